@@ -1,0 +1,37 @@
+package acc.db.accapp;
+
+import android.view.View;
+
+/**
+ * Every mode currently does the same thing: it turns exit confirmation on for the owning activity.
+ */
+public final class ActionClickListener2 implements View.OnClickListener
+{
+    public final int mode;
+    public final BaseActivity owner;
+
+    public ActionClickListener2(BaseActivity itemsTranctivity, int m)
+    {
+        mode=m;
+        owner =itemsTranctivity;
+    }
+    @Override
+    public void onClick(View view)
+    {
+        switch (mode)
+        {
+            case 0:
+            {
+                BaseActivity a= owner;
+                a.setExitConfirm(true);
+                break;
+            }
+            default:
+            {
+                BaseActivity a= owner;
+                a.setExitConfirm(true);
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package acc.db.accapp;
+
+/**
+ * Mutable holder of amount totals. The subtotals and count start at zero.
+ */
+public final class AmountValues
+{
+    public int count=0;
+    public double subtotalA=0;
+    public double amount;
+    public double subtotalB=0;
+    public double subtotalC=0;
+    public double subtotalD=0;
+    public boolean flag;
+}

@@ -1,0 +1,1252 @@
+package acc.db.accapp;
+
+import android.content.SharedPreferences;
+
+import arb.mhm.arbsqlserver.ArbDbCursor;
+import arb.mhm.arbsqlserver.ArbDbSQL;
+import arb.mhm.arbsqlserver.ArbDbStatement;
+import arb.mhm.arbsqlserver.ArbSQLClass;
+import arb.mhm.arbsqlserver.ArbSQLGlobal;
+import arb.mhm.arbstandard.ArbConvert;
+import arb.mhm.arbstandard.ArbGlobal;
+
+/**
+ * Option state lives in static fields shared by every screen. It has two stores: per-user rows in
+ * the Options table, mirrored in optionCache, and a SharedPreferences file per app type.
+ */
+public abstract class AppOptions extends ScreenBaseActivity {
+ public static String guidSlotA = "00000000-0000-0000-0000-000000000000";
+ public static boolean flagA0 = false;
+ public static boolean flagA1 = false;
+ public static boolean flagA2 = false;
+ public static int numberB = 0;
+ public static boolean flagB0 = false;
+ public static boolean flagB1 = true;
+ public static boolean flagB2 = true;
+ public static boolean flagC = true;
+ public static boolean flagC0 = false;
+ public static boolean numberC1 = false;
+ public static boolean flagC2Alt = true;
+ public static boolean flagD = false;
+ public static boolean flagD0 = true;
+ public static boolean flagD1 = true;
+ public static boolean flagD2 = false;
+ public static boolean flagE = false;
+ public static boolean flagE0 = false;
+ 
+ public static boolean isAlwaysScreenHorizontally = false;
+
+ public static boolean flagE2 = false;
+ public static boolean flagF = true;
+ public static boolean flagF0 = true;
+ 
+ public static boolean isAlwaysScreenVertically = false;
+ 
+ public static boolean flagG = false;
+ public static boolean flagG0 = false;
+ public static int luckyShot = 0;
+ public static boolean flagH = false;
+ public static boolean flagH0 = false;
+ public static int versionCodeCheck = 0;
+ public static boolean flagI = false;
+ public static boolean flagI0 = false;
+ public static int versionCodePackage = 0;
+ public static boolean flagJ = false;
+ public static boolean flagJ0 = false;
+ public static String checkUpdate = "";
+ public static boolean flagK = false;
+ public static boolean flagK0 = false;
+ public static boolean flagK1 = true;
+ public static boolean flagL = false;
+ public static boolean flagL0 = false;
+ public static boolean flagL1 = false;
+ public static boolean flagM = false;
+ public static boolean flagM0 = false;
+ public static boolean flagM1 = false;
+ public static String guidSlotN = "00000000-0000-0000-0000-000000000000";
+ public static boolean flagN0 = false;
+ public static boolean flagN1 = false;
+ public static boolean flagO = false;
+ public static boolean flagO0 = true;
+ public static boolean flagO1 = true;
+ public static boolean flagP = false;
+ public static boolean ratioP0 = true;
+ public static boolean flagP1 = true;
+ public static String guidSlotQ = "00000000-0000-0000-0000-000000000000";
+ public static boolean ratioQ0 = false;
+ public static boolean flagQ1Alt = true;
+ public static boolean flagR = false;
+ public static boolean numberR0 = false;
+ public static boolean flagR1 = true;
+ public static boolean flagS = false;
+ public static boolean numberS0 = false;
+ public static boolean flagS1 = true;
+ public static int numberT = 0;
+ public static int numberT0 = 1;
+ public static String guidSlotT1 = "00000000-0000-0000-0000-000000000000";
+ public static int numberU = 0;
+ public static int numberU0 = 0;
+ public static String guidSlotU1 = "00000000-0000-0000-0000-000000000000";
+ public static String guidSlotV = "00000000-0000-0000-0000-000000000000";
+ public static int numberV0 = 0;
+ public static String guidSlotV1Alt = "00000000-0000-0000-0000-000000000000";
+ public static String guidSlotW = "00000000-0000-0000-0000-000000000000";
+ /**
+  * A value of -1 means unset, and getActiveIndex then uses numberV0.
+  */
+ public static int numberW0 = -1;
+ public static String guidSlotW1 = "00000000-0000-0000-0000-000000000000";
+ public static double ratioX = 0;
+ public static int numberX0 = 0;
+ public static boolean flagX1 = false;
+ public static double ratioY = 0;
+ public static int numberY0 = 3;
+ public static boolean flagY1 = true;
+ public static double ratioZ = 0;
+ public static boolean flagZ0 = true;
+ public static boolean flagZ1 = true;
+ public static String guidSlotLowerA = "00000000-0000-0000-0000-000000000000";
+ public static boolean flagLowerA0 = false;
+ public static int numberLowerA1 = 3309;
+ public static boolean flagLowerA2 = false;
+ public static String guidSlotLowerB = "00000000-0000-0000-0000-000000000000";
+ public static boolean flagLowerB0 = true;
+ public static int numberLowerB1 = 2528;
+ public static boolean flagLowerB2 = false;
+ public static String guidSlotLowerC = "00000000-0000-0000-0000-000000000000";
+ public static boolean flagLowerC0 = true;
+ public static int numberLowerC1 = 0;
+ public static boolean flagLowerC2 = false;
+ public static String guidSlotLowerD = "00000000-0000-0000-0000-000000000000";
+ public static boolean flagLowerD0 = true;
+ public static int numberLowerD1 = 0;
+ public static boolean flagLowerD2 = false;
+ public static String guidSlotLowerE = "00000000-0000-0000-0000-000000000000";
+ public static boolean flagLowerE0 = false;
+ public static int numberLowerE1 = 6;
+ public static boolean flagLowerE2 = false;
+ public static String guidSlotLowerF = "00000000-0000-0000-0000-000000000000";
+ public static boolean flagLowerF0 = false;
+ public static String textF1 = "00000000-0000-0000-0000-000000000000";
+ public static boolean flagLowerF2 = false;
+ public static String guidSlotLowerG = "00000000-0000-0000-0000-000000000000";
+ public static boolean flagLowerG0 = false;
+ public static int numberG1Alt = 1;
+ public static boolean flagLowerG2 = false;
+ public static String guidSlotLowerH = "00000000-0000-0000-0000-000000000000";
+ public static boolean flagLowerH0 = false;
+ public static int numberLowerH1 = 10;
+ public static boolean flagLowerH2 = false;
+ public static String guidSlotLowerI = "00000000-0000-0000-0000-000000000000";
+ public static boolean flagLowerI0 = false;
+ /**
+  * A value of -1 means unset, and isActiveProfile then uses flagLowerK1.
+  */
+ public static int numberLowerI1 = -1;
+ public static boolean flagLowerI2 = true;
+ public static String guidSlotLowerJ = "00000000-0000-0000-0000-000000000000";
+ public static boolean flagLowerJ0 = false;
+ public static boolean flagLowerJ1 = false;
+ public static boolean flagLowerJ2 = true;
+ public static String guidSlotLowerK = "00000000-0000-0000-0000-000000000000";
+ public static boolean flagLowerK0 = false;
+ public static boolean flagLowerK1 = false;
+ public static boolean flagLowerK2 = false;
+ public static String guidSlotLowerL = "00000000-0000-0000-0000-000000000000";
+ public static boolean flagLowerL0 = true;
+ public static boolean flagLowerL1 = false;
+ public static boolean isTimeoutServerBig = false;
+ public static String guidSlotLowerM = "00000000-0000-0000-0000-000000000000";
+ public static boolean flagLowerM0 = true;
+ public static boolean flagLowerM1 = false;
+ public static boolean isSyncAllUsers = false;
+ public static String guidSlotLowerN = "00000000-0000-0000-0000-000000000000";
+ public static String guidSlotLowerN0 = "00000000-0000-0000-0000-000000000000";
+ public static boolean flagLowerN1 = false;
+ public static boolean flagLowerN2 = true;
+ public static String guidSlotLowerO = "00000000-0000-0000-0000-000000000000";
+ public static boolean flagLowerO0 = false;
+ public static boolean flagLowerO1 = true;
+ public static boolean flagLowerO2 = false;
+ public static String guidSlotLowerP = "00000000-0000-0000-0000-000000000000";
+ public static double ratioLowerP0 = 1.50;
+ public static boolean flagLowerP1 = true;
+ public static boolean flagLowerP2 = false;
+ public static String guidSlotLowerQ = "00000000-0000-0000-0000-000000000000";
+ public static double ratioLowerQ0 = 2.00;
+ public static boolean flagLowerQ1 = true;
+ public static boolean flagLowerQ2 = true;
+ public static String guidSlotLowerR = "00000000-0000-0000-0000-000000000000";
+ public static int numberLowerR0 = 10;
+ public static boolean flagLowerR1 = false;
+ public static boolean flagLowerR2 = true;
+ public static String guidSlotLowerS = "00000000-0000-0000-0000-000000000000";
+ public static int numberLowerS0 = 2;
+ public static boolean flagLowerS1 = true;
+ public static boolean isStartHelp = true;
+ public static String guidSlotLowerT = "00000000-0000-0000-0000-000000000000";
+ public static int numberLowerT0 = 2;
+ public static boolean flagLowerT1 = true;
+ public static boolean isAppOffline = false;
+ public static String guidSlotLowerU = "00000000-0000-0000-0000-000000000000";
+ public static String documentExternal = "";
+ public static boolean flagLowerU1 = true;
+ public static boolean isBuyingSubscription = false;
+
+ public static String guidSlotLowerV = "00000000-0000-0000-0000-000000000000";
+ public static String documentSDCard = "";
+ public static boolean flagLowerV1 = true;
+ public static boolean flagLowerV2 = false;
+ public static String guidSlotLowerW = "00000000-0000-0000-0000-000000000000";
+ public static String serialNumber = "";
+ public static boolean flagLowerW1 = true;
+ public static boolean isLogAutomaticallyDB = false;
+
+ public static String guidSlotLowerX = "00000000-0000-0000-0000-000000000000";
+ public static String diviceInfo = "";
+ public static boolean flagLowerX1 = false;
+ public static boolean flagLowerX2 = false;
+ public static String guidSlotLowerY = "00000000-0000-0000-0000-000000000000";
+ public static String deviceGUID = "00000000-0000-0000-0000-000000000000";
+ public static boolean isRunServerSQL = false;
+ public static boolean flagLowerY2 = true;
+
+
+ public static String guidSlotLowerZ = "00000000-0000-0000-0000-000000000000";
+ public static String fingerprintGUID = "00000000-0000-0000-0000-000000000000";
+ public static boolean isRunServerHosts = false;
+
+ public static int numberZ2 = 0;
+ public static Size screenSize = Size.Small; 
+ public static String keyRegister = "";
+ public static String adsUrl = "";
+ public static String databaseName = "Data;";
+ public static int indexSelectDB = -1;
+ public static String customerKey = "";
+ public static String customerRegister = "";
+ public static String phoneRegister = "";
+ public static String emailRegister = "";
+ public static String lastLoginUserGuid = "00000000-0000-0000-0000-000000000000";
+ public static String lastDeviceGuid = "00000000-0000-0000-0000-000000000000";
+ public static int passwordLength = 16;
+ public static int versionLow = 0;
+ public static int indexRunActivity = -1;
+ public static String licenseStatus = "";
+ public static String licenseKey = "";
+ public static String licenseOwner = "";
+ public static int loginAttempts = 0;
+ public static int syncCounter = 0;
+ public static String login_user = "";
+ public static String displayCountry = "";
+ public static String displayAgent = "";
+ public static String displayLicensed = "";
+ public static String serverDB = "";
+ public static String loginUserName = "";
+ public static String loginUserPass = "";
+ public static boolean flagF3Opt = true;
+ public static boolean flagG3Opt = true;
+ public static boolean flagH3Opt = true;
+ public static boolean flagI3Opt = true;
+ public static boolean flagJ3Opt = false;
+ public static boolean flagK3Opt = false;
+ public static boolean flagL3Opt = false;
+ public static boolean flagM3Opt = false;
+ public static boolean flagN3Opt = false;
+ public static boolean flagO3Opt = false;
+ public static boolean flagP3Opt = true;
+ public static boolean flagQ3Opt = false;
+ public static boolean flagR3Opt = false;
+ public static boolean flagS3Opt = true;
+ public static boolean flagT3Opt = true;
+ public static String dailyBackupTime = "00:00";
+ public static boolean flagV3Opt = true;
+ public static boolean flagW3Opt = false;
+ public static double defaultDiscount = 0;
+ public static double defaultRate = 1;
+ public static int decimalPlaces = 2;
+ public static int maxUsers = 3;
+ public static int maxSessions = 3;
+ public static int maxRows = 100;
+ public static int pageSize = 5;
+ public static boolean flagE3Opt = false;
+ public static boolean flagF3Alt = false;
+ /**
+  * This stays null until reloadMemorySettings fills it. While null, every option read and write
+  * goes to the database.
+  */
+ public static String[][] optionCache = null;
+
+
+
+  /**
+   * When isLoaded is set, the result is numberX0. Otherwise numberW0 is used unless it still holds
+   * -1, and then numberV0 is used.
+   */
+  public static int getActiveIndex(boolean isLoaded) {  
+    if(isLoaded){
+      return AppOptions.numberX0;
+    }else {
+      if(AppOptions.numberW0 != -1) {
+        return AppOptions.numberW0;
+      }else {
+        return AppOptions.numberV0;
+      }
+    
+
+    }
+  }
+
+  /**
+   * minValue is only the default used when the option is missing. The result is not limited to it.
+   */
+  public static int getIntOption(int minValue, String optionName) {
+    String userGuid = AppOptions.getCurrentUserGuid();
+    return AppOptions.getIntOptionForUser(minValue, optionName, userGuid);
+  }
+
+
+  public static int getIntOptionForUser(int minValue, String optionName, String userGuid) {
+    String defaultValue = Integer.toString(minValue);
+    String valueStr = AppOptions.getOptionForUser(optionName, defaultValue, userGuid);
+    return ArbConvert.StrToInt(valueStr);
+  }
+
+
+  /**
+   * The two codes are the same values as the initial numberLowerA1 and numberLowerB1. Any of the
+   * five listed editions switches to the second one.
+   */
+  public static int getLicenseCode() {
+    int licenseCode = 3309;
+    if (AppVariant.isCloudEdition() || AppVariant.isOnlineEdition() || AppVariant.isHostedEdition() || AppVariant.isPartnerEdition() || AppVariant.isRemoteEdition()) {
+      licenseCode = 2528;
+    }
+    return licenseCode;
+  }
+
+  /**
+   * The lookup order is the memory cache, then the database. A cache hit returns at once. When the
+   * database has no row, or the query fails, the result is defaultValue.
+   */
+  public static String getOptionFromDb(ArbDbSQL db, String optionName, String defaultValue, String userGuid) {
+    // the memory cache is searched before the database
+    try {
+      if (AppOptions.optionCache != null) {
+        String valueText;
+        for (int i = 0; i < AppOptions.optionCache.length; ++i) {
+          // A cache row matches only when the key, the user GUID and an empty SystemID all match.
+          // Rows loaded with any other SystemID are never returned here.
+          if (!AppOptions.optionCache[i][0].equals(optionName) || !AppOptions.optionCache[i][2].equals(userGuid) || !AppOptions.optionCache[i][3].equals("")) continue;
+          valueText = AppOptions.optionCache[i][1];
+          return valueText;
+        }
+      }
+    }
+    catch (Exception e) {
+      ArbGlobal.addError("DB147", e);
+    }
+    // With MSSQL and flagLowerD0 set, the value comes from a stored procedure that receives the
+    // default. No row is inserted from this side when nothing is found.
+    if (AppOptions.isMssqlSyncEnabled()) {
+      try {
+        ArbDbCursor dataCursor = null;
+        try {
+          String sql = " exec proGetOptions ";
+          sql = sql + SqlQuoting.quoteSqlText(optionName);
+          sql = sql + ", " + SqlQuoting.quoteSqlText(defaultValue);
+          sql = sql + ", " + SqlQuoting.quotedGuid(userGuid);
+          sql = sql + ", " + SqlQuoting.quoteSqlText("");
+          dataCursor = db.rawQuery(sql);
+          dataCursor.moveToFirst();
+          if (!dataCursor.isAfterLast()) {
+            defaultValue = dataCursor.getStr("Name");
+            AppOptions.updateOptionCache(optionName, defaultValue, userGuid);
+          }
+        }
+        finally {
+          if (dataCursor != null) {
+            dataCursor.close();
+          }
+        }
+      }
+      catch (Exception e) {
+        ArbGlobal.addError("DB500", e);
+      }
+    } else {
+      ArbDbCursor dataCursor = null;
+      try {
+        String sql = " select Name from Options ";
+        sql = sql + " where KeyName = '" + optionName + "' ";
+        sql = sql + "and UserGUID = '" + userGuid + "' ";
+        sql = sql + "and SystemID = ''";
+        dataCursor = db.rawQuery(sql);
+
+        dataCursor.moveToFirst();
+        if (!dataCursor.isAfterLast()) {
+          defaultValue = dataCursor.getStr("Name");
+          AppOptions.updateOptionCache(optionName, defaultValue, userGuid);
+        } else {
+          AppOptions.insertOption(db, optionName, defaultValue, userGuid);
+          AppOptions.updateOptionCache(optionName, defaultValue, userGuid);
+        }
+      }
+      catch (Exception e) {
+        ArbGlobal.addError("DB500", e);
+      }
+      finally {
+        if (dataCursor != null) {
+          dataCursor.close();
+        }
+      }
+    }
+    return defaultValue;
+  }
+
+
+  public static String getOptionForUser(String optionName, String defaultValue, String userGuid) {
+    ArbDbSQL activeDb = AppContext.getDatabase();
+    return AppOptions.getOptionFromDb(activeDb, optionName, defaultValue, userGuid);
+  }
+
+
+  /**
+   * While currentUserGuid is the zero GUID, options are read and written under defaultUserGuid.
+   */
+  public static String getCurrentUserGuid() {
+    String userGuid = AppContext.currentUserGuid.equals("00000000-0000-0000-0000-000000000000") ? AppContext.defaultUserGuid : AppContext.currentUserGuid;
+    return userGuid;
+  }
+
+
+  /**
+   * The result holds Version, VersionCode, VersionMini and VersionAppMini in that order. Any key
+   * not found stays "", and all four stay "" when the options table does not exist.
+   */
+  public static String[] getVersionInfo(ArbDbSQL db, String tableName) throws Exception {
+    String[] versionInfo = new String[]{"", "", "", ""};
+    try {
+      if (db.checkOptionsExists()) {
+        String deviceId;
+        String sql = " select Name, KeyName from " + tableName;
+        sql = sql + " where (KeyName = 'Version') ";
+        sql = sql + " or (KeyName = 'VersionCode') ";
+        sql = sql + " or (KeyName = 'VersionMini') ";
+        sql = sql + " or (KeyName = 'VersionAppMini') ";
+        ArbDbCursor dataCursor = null;
+        try {
+          dataCursor = db.rawQuery(sql);
+
+          dataCursor.moveToFirst();
+          while (!dataCursor.isAfterLast()) {
+            deviceId = dataCursor.getStr("KeyName");
+            if (deviceId.equals("Version")) {
+              versionInfo[0] = dataCursor.getStr("Name");
+            }
+            if (deviceId.equals("VersionCode")) {
+              versionInfo[1] = dataCursor.getStr("Name");
+            }
+            if (deviceId.equals("VersionMini")) {
+              versionInfo[2] = dataCursor.getStr("Name");
+            }
+            if (deviceId.equals("VersionAppMini")) {
+              versionInfo[3] = dataCursor.getStr("Name");
+            }
+            dataCursor.moveToNext();
+          }
+          ArbGlobal.addMes("*********getVersion: " + versionInfo[1]);
+          // a stored VersionCode of 2264560 is rewritten as 226460
+          if (versionInfo[1].equals("2264560")) {
+            db.execSQL("update Options set Name = '226460' where KeyName = 'VersionCode' and Name = '2264560'");
+            versionInfo[1] = "226460";
+          }
+        }
+        finally {
+          if (dataCursor != null) {
+            dataCursor.close();
+          }
+        }
+      }
+    }
+    catch (Exception exc) {
+      if (tableName.equals("Options")) {
+        throw new Exception(exc.getMessage());
+      }
+      versionInfo = AppOptions.getVersionInfo(db, "Options");
+    }
+    return versionInfo;
+  }
+
+  public static boolean isFeatureEnabled() {
+    if (!AppOptions.flagL1) {
+      return false;
+    }
+    // Run modes 1 and 2 turn this off whatever the licence says.
+    if (AppVariant.getRunMode() == 1 || AppVariant.getRunMode() == 2) {
+      return false;
+    }
+    return LicenseState.features.enabled;
+  }
+
+  /**
+   * A standalone edition never has multi-user, even with flagM1 set and a licence that allows it.
+   */
+  public static boolean isMultiUserEnabled() {
+    if (AppVariant.isStandaloneEdition()) {
+      return false;
+    }
+    if (!AppOptions.flagM1) {
+      return false;
+    }
+    return LicenseState.hasMultiUser();
+  }
+
+  public static boolean isDemoDatabase() {
+    int appType = AppVariant.appType;
+    if (appType != 1 && appType != 4) {
+      return false;
+    }
+    return SqlHelpers.readBoolSetting("isDemoDB", "00000000-0000-0000-0000-000000000000", false);
+  }
+
+  /**
+   * MSSQL always supports sync. SQLite2 supports it only with flagY1, and any other type never
+   * does.
+   */
+  public static boolean isSqlSyncSupported() {
+    ArbSQLClass.TypeSQL type = AppContext.getDatabase().typeSQL;
+    if (type == ArbSQLClass.TypeSQL.MSSQL) {
+      return true;
+    }
+    boolean supported = false;
+    type = AppContext.getDatabase().typeSQL;
+    if (type == ArbSQLClass.TypeSQL.SQLite2) {
+      supported = AppOptions.flagY1;
+    }
+    return supported;
+  }
+
+  public static boolean isRetailEnabled() {
+    int appType = AppVariant.appType;
+    if (appType != 1 && appType != 5 && appType != 4) {
+      return false;
+    }
+    return AppOptions.flagK0;
+  }
+
+  public static boolean isReportAllowed() {
+    int appType = AppVariant.appType;
+    if (appType != 1 && appType != 5 && appType != 3) {
+      return false;
+    }
+    return AppOptions.flagH0;
+  }
+
+  public static boolean isExtendedAllowed() {
+    int appType = AppVariant.appType;
+    if (appType != 1 && appType != 5 && appType != 3) {
+      return false;
+    }
+    return AppOptions.flagJ0;
+  }
+
+  public static boolean isPrintAllowed() {
+    int appType = AppVariant.appType;
+    if (appType != 1 && appType != 5 && appType != 3) {
+      return false;
+    }
+    if (!AppOptions.flagI0) {
+      return false;
+    }
+    return !LicenseState.isDemo();
+  }
+
+  public static boolean isBackupAllowed() {
+    int appType = AppVariant.appType;
+    if (appType != 1 && appType != 4 && appType != 3) {
+      return false;
+    }
+    return AppOptions.flagF0;
+  }
+
+  /**
+   * A numberT0 of 1, the initial value, means single session.
+   */
+  public static boolean isSingleSession() {
+    return AppOptions.numberT0 == 1;
+  }
+
+  /**
+   * The limit applies only to appType 5 running a demo licence on SQLite2. Every other case
+   * returns true without touching the counter.
+   */
+  public static boolean checkPrintDemoLimit(ScreenBaseActivity activity) {
+    if (AppVariant.appType != 5) {
+      return true;
+    }
+    if (!LicenseState.isDemo()) {
+      return true;
+    }
+    ArbSQLClass.TypeSQL type = AppContext.getDatabase().typeSQL;
+    if (type != ArbSQLClass.TypeSQL.SQLite2) {
+      return true;
+    }
+    try {
+      String dateKey = AppContext.getDateNow();
+      String optionName = "indexPrintDemo_" + dateKey;
+      String userGuid = "00000000-0000-0000-0000-000000000000";
+      // Reading today's counter on SQLite inserts a "0" row for it when none exists. The delete
+      // below then removes that row too, and the save after it writes the row back. This leaves
+      // only the current day's counter in the table.
+      int currentCopies = AppOptions.getIntOptionForUser(0, optionName, userGuid);
+      if (currentCopies == 0) {
+        ArbDbSQL db = AppContext.getDatabase();
+        String sql = " delete from Options ";
+        sql = sql + "where KeyName like 'indexPrintDemo_%'";
+        db.execSQL(sql);
+      }
+      // The counter is raised before the check, so five prints a day pass. On the sixth, 5 becomes
+      // 6, 6 <= 5 is false, and the message is shown.
+      currentCopies = currentCopies + 1;
+      AppOptions.setIntOptionForUser(currentCopies, "indexPrintDemo_" + dateKey, "00000000-0000-0000-0000-000000000000");
+      boolean isAllowed = currentCopies <= 5;
+      ArbGlobal.addMes("indexPrint: " + Integer.toString(currentCopies));
+      if (!isAllowed) {
+        String message = activity.getLang(2131887893);
+        message = message + "\n" + activity.getLang(2131887520) + " 5";
+        activity.showMesDialog(message);
+      }
+      return isAllowed;
+    }
+    catch (Exception e) {
+      ArbGlobal.addError("DB496", e);
+      return true;
+    }
+  }
+
+  /**
+   * numberZ2 works as a mode. 0 means allowed unless the configured database is SQLite2. 1 always
+   * allows and 2 never allows. Any other value allows.
+   */
+  public static boolean isServerModeAllowed() {
+    if (AppOptions.numberZ2 == 0) {
+      ArbSQLClass.TypeSQL type = AppContext.dbConfig.type;
+      return type != ArbSQLClass.TypeSQL.SQLite2;
+    }
+    if (AppOptions.numberZ2 == 1) {
+      return true;
+    }
+    return AppOptions.numberZ2 != 2;
+  }
+
+  public static boolean isSyncReady() {
+    if (!AppContext.netState.connected) {
+      return false;
+    }
+    ArbSQLClass.TypeSQL type = AppContext.dbConfig.type;
+    if (type == ArbSQLClass.TypeSQL.SQLite2) {
+      return false;
+    }
+    return AppContext.serverConnection != null;
+  }
+
+  /**
+   * Besides isSyncReady, the active database must also not be SQLite2. isSyncReady only checks the
+   * configured type in dbConfig.
+   */
+  public static boolean isSyncOnlineReady() {
+    if (!AppOptions.isSyncReady()) {
+      return false;
+    }
+    if (!AppContext.isNetworkReady()) {
+      return false;
+    }
+    if (!AppContext.netState.connected) {
+      return false;
+    }
+    return AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.SQLite2;
+  }
+
+  public static boolean isMssqlSyncEnabled() {
+    ArbSQLClass.TypeSQL type = AppContext.getDatabase().typeSQL;
+    if (type != ArbSQLClass.TypeSQL.MSSQL) {
+      return false;
+    }
+    return AppOptions.flagLowerD0;
+  }
+
+  /**
+   * A numberLowerI1 of -1 means unset, and then flagLowerK1 decides. Otherwise this is true only
+   * when it equals numberV0.
+   */
+  public static boolean isActiveProfile() {
+    if (AppOptions.numberLowerI1 != -1) {
+      return AppOptions.numberLowerI1 == AppOptions.numberV0;
+    }
+    return AppOptions.flagLowerK1;
+  }
+
+  /**
+   * MSSQL is never local. Run mode 1 always is, and otherwise flagC2Alt decides.
+   */
+  public static boolean isSqliteLocal() {
+    ArbSQLClass.TypeSQL type = AppContext.getDatabase().typeSQL;
+    if (type == ArbSQLClass.TypeSQL.MSSQL) {
+      return false;
+    }
+    if (AppVariant.getRunMode() == 1) {
+      return true;
+    }
+    return AppOptions.flagC2Alt;
+  }
+
+  public static void reloadMemorySettings() {
+    try {
+      ArbGlobal.addMes("reloadMemorySetting");
+      // Only shared rows under the zero GUID and rows for lastLoginUserGuid are cached. Options of
+      // any other user are always read from the database.
+      String sql = " select KeyName, Name, UserGUID, SystemID from Options ";
+      sql = sql + " where (UserGUID = '00000000-0000-0000-0000-000000000000') ";
+      sql = sql + "or (UserGUID = '" + AppOptions.lastLoginUserGuid + "')";
+      ArbDbCursor dataCursor = null;
+      int i;
+      try {
+        dataCursor = AppContext.getDatabase().rawQuery(sql);
+
+        int rowCount = dataCursor.getCountRow();
+        ArbGlobal.addMes("count Setting: " + Integer.toString(rowCount));
+        // 500 free rows are kept for options added later
+        AppOptions.optionCache = new String[rowCount + 500][4];
+        // Starting at -1 with a pre-increment, the loop puts the first row in slot 0. This depends
+        // on getCountRow matching the rows the cursor walks, or the index runs past the array.
+        i = -1;
+        dataCursor.moveToFirst();
+        while (!dataCursor.isAfterLast()) {
+          AppOptions.optionCache[++i][0] = dataCursor.getStr("KeyName");
+          AppOptions.optionCache[i][1] = dataCursor.getStr("Name");
+          AppOptions.optionCache[i][2] = dataCursor.getGuid("UserGUID");
+          AppOptions.optionCache[i][3] = dataCursor.getStr("SystemID");
+          dataCursor.moveToNext();
+        }
+
+        // This moves past the last filled slot, so the spare slots are blanked from there on.
+        i = i + 1;
+        while (i < AppOptions.optionCache.length) {
+          AppOptions.optionCache[i][0] = "";
+          AppOptions.optionCache[i][1] = "";
+          AppOptions.optionCache[i][2] = "00000000-0000-0000-0000-000000000000";
+          AppOptions.optionCache[i][3] = "";
+          ++i;
+        }
+      }
+      finally {
+        if (dataCursor != null) {
+          dataCursor.close();
+        }
+      }
+    }
+    catch (Exception ex) {
+      ArbGlobal.addError("DB080", ex);
+    }
+  }
+
+  /**
+   * The preference keys read here must match the ones written in saveRegisterPrefs, or values are
+   * lost between runs.
+   */
+  public static void loadRegisterSettings(AccountMainActivity acc) {
+    try {
+      boolean isTabLayout = ArbGlobal.isTab(acc);
+      ScreenBaseActivity.Size prevSize = ScreenBaseActivity.Size.Small;
+      ScreenBaseActivity.Size nextSize = ScreenBaseActivity.Size.Medium;
+
+      if (isTabLayout) {
+        AppOptions.screenSize = nextSize;
+      } else {
+        AppOptions.screenSize = prevSize;
+      }
+      ArbGlobal.addMes("---------------reloadRegister: " + AppOptions.getProfileName());
+
+      // This sets the appType default before the stored preference can override it.
+      AppOptions.isAppOffline = AppVariant.appType == 2;
+      // Each appType reads its own preferences file, named by getProfileName. Mode 0 is
+      // Context.MODE_PRIVATE.
+      SharedPreferences prefs = acc.getSharedPreferences(AppOptions.getProfileName(), 0);
+
+      AppOptions.keyRegister = prefs.getString("keyRegister", AppOptions.keyRegister);
+      AppOptions.databaseName = prefs.getString("database", AppOptions.databaseName);
+      AppOptions.isStartHelp = prefs.getBoolean("isStartHelp", AppOptions.isStartHelp);
+      AppOptions.indexSelectDB = prefs.getInt("indexSelectDB", AppOptions.indexSelectDB);
+      AppOptions.login_user = prefs.getString("login_user", AppOptions.login_user);
+      AppOptions.serverDB = prefs.getString("serverDB", AppOptions.serverDB);
+      // These keys fall back to "" rather than to the current field value when nothing is stored.
+      AppOptions.loginUserName = prefs.getString("loginUserName", "");
+      AppOptions.loginUserPass = prefs.getString("loginUserPass", "");
+      AppOptions.customerRegister = prefs.getString("customerRegister", AppOptions.customerRegister);
+      AppOptions.phoneRegister = prefs.getString("phoneRegister", AppOptions.phoneRegister);
+      AppOptions.emailRegister = prefs.getString("emailRegister", AppOptions.emailRegister);
+      AppOptions.lastLoginUserGuid = prefs.getString("lastLoginUserGUID", AppOptions.lastLoginUserGuid);
+      AppOptions.versionLow = prefs.getInt("versionLow", AppOptions.versionLow);
+      AppOptions.isAppOffline = prefs.getBoolean("isAppOffline", AppOptions.isAppOffline);
+      AppOptions.displayCountry = prefs.getString("displayCountry", "");
+      AppOptions.isBuyingSubscription = prefs.getBoolean("isBuyingSubscription", AppOptions.isBuyingSubscription);
+      AppOptions.isLogAutomaticallyDB = prefs.getBoolean("isLogAutomaticallyDB", AppOptions.isLogAutomaticallyDB);
+      AppOptions.displayAgent = prefs.getString("displayAgent", "");
+      AppOptions.displayLicensed = prefs.getString("displayLicensed", "");
+      AppOptions.indexRunActivity = prefs.getInt("indexRunActivity", AppOptions.indexRunActivity);
+      AppOptions.documentSDCard = prefs.getString("documentSDCard", AppOptions.documentSDCard);
+      AppOptions.documentExternal = prefs.getString("documentExternal", AppOptions.documentExternal);
+      AppOptions.isTimeoutServerBig = prefs.getBoolean("isTimeoutServerBig", AppOptions.isTimeoutServerBig);
+      AppOptions.isSyncAllUsers = prefs.getBoolean("isSyncAllUsers", AppOptions.isSyncAllUsers);
+      AppOptions.serialNumber = prefs.getString("serialNumber", AppOptions.serialNumber);
+      AppOptions.diviceInfo = prefs.getString("diviceInfo", AppOptions.diviceInfo);
+      AppOptions.deviceGUID = prefs.getString("deviceGUID", AppOptions.deviceGUID);
+      AppOptions.fingerprintGUID = prefs.getString("fingerprintGUID", AppOptions.fingerprintGUID);
+      AppContext.activityState.index = prefs.getInt("activityID", AppContext.activityState.index);
+
+      // Tablet and phone layouts keep separate size keys, so each device form keeps its own
+      // choice.
+      String keySize = "typeSize_mobile";
+      if (ArbGlobal.isTab(acc)) {
+        keySize = "typeSize_tab";
+      }
+      int currentSize = 0;
+      if (AppOptions.screenSize == prevSize) {
+        currentSize = 0;
+      }else if (AppOptions.screenSize == nextSize) {
+        currentSize = 1;
+      } else {
+        currentSize = 2;
+      }
+      // The stored int uses 0 for Small, 1 for Medium and anything else for Large. With no stored
+      // value, the size found from the device type above is kept.
+      currentSize = prefs.getInt(keySize, currentSize);
+      if (currentSize == 0) {
+        AppOptions.screenSize = prevSize;
+      }else if (currentSize == 1) {
+        AppOptions.screenSize = nextSize;
+      } else {
+        AppOptions.screenSize = ScreenBaseActivity.Size.Large;
+      }
+      
+      ArbGlobal.indexRunApp = prefs.getInt("indexRunApp", ArbGlobal.indexRunApp);
+      AppOptions.isRunServerSQL = prefs.getBoolean("isRunServerSQL", AppOptions.isRunServerSQL);
+      AppOptions.isRunServerHosts = prefs.getBoolean("isRunServerHosts", AppOptions.isRunServerHosts);
+      AppOptions.numberC1 = prefs.getBoolean("isLoginUserAuto", AppOptions.numberC1);
+      AppOptions.flagLowerC0 = prefs.getBoolean("isSyncOnlyLatest", AppOptions.flagLowerC0);
+      AppOptions.versionCodeCheck = prefs.getInt("versionCodeCheck", AppOptions.versionCodeCheck);
+      AppOptions.versionCodePackage = prefs.getInt("versionCodePackage", AppOptions.versionCodePackage);
+      AppOptions.checkUpdate = prefs.getString("checkUpdate", AppOptions.checkUpdate);
+      AppOptions.adsUrl = prefs.getString("adsUrl", AppOptions.adsUrl);
+      AppOptions.isAlwaysScreenHorizontally = prefs.getBoolean("isAlwaysScreenHorizontally", AppOptions.isAlwaysScreenHorizontally);
+      AppOptions.isAlwaysScreenVertically = prefs.getBoolean("isAlwaysScreenVertically", AppOptions.isAlwaysScreenVertically);
+      AppOptions.luckyShot = prefs.getInt("luckyShot", AppOptions.luckyShot);
+
+    }
+    catch (Exception exc) {
+      ArbGlobal.addError("DB065", exc);
+    }
+  }
+
+
+  public static void setBoolOption(String optionName, Boolean boolValue) {
+    String userGuid = AppOptions.getCurrentUserGuid();
+    String boolStr = Boolean.toString(boolValue);
+    AppOptions.saveOption(optionName, boolStr, userGuid);
+  }
+
+
+  /**
+   * This removes only the current user's row with an empty SystemID. Shared rows under the zero
+   * GUID stay.
+   */
+  public static void deleteOption(String keyName) {
+    ArbDbSQL db = AppContext.getDatabase();
+    String userGuid = AppOptions.getCurrentUserGuid();
+    try {
+      String sql = " delete from Options ";
+      sql = sql + "where KeyName = '" + keyName + "' ";
+      sql = sql + "and UserGUID = '" + userGuid + "' ";
+      sql = sql + "and SystemID = '' ";
+
+      db.execSQL(sql);
+    }
+    catch (Exception ex) {
+      ArbGlobal.addError("DB156", ex);
+    }
+    // حذف الإعداد من الذاكرة
+    try {
+      if (AppOptions.optionCache != null) {
+        for (int i = 0; i < AppOptions.optionCache.length; ++i) {
+          if (!AppOptions.optionCache[i][0].equals(keyName) || !AppOptions.optionCache[i][2].equals(userGuid) || !AppOptions.optionCache[i][3].equals("")) continue;
+          // Blanking only the key frees the slot for updateOptionCache to reuse. Only the first
+          // matching slot is freed.
+          AppOptions.optionCache[i][0] = "";
+          break;
+        }
+      }
+    }
+    catch (Exception ex) {
+      ArbGlobal.addError("DB492", ex);
+    }
+  }
+
+
+  public static void setDoubleOption(String optionName, String userGuid, double doubleValue) {
+    String doubleStr = Double.toString(doubleValue);
+    AppOptions.saveOption(optionName, doubleStr, userGuid);
+  }
+
+
+  /**
+   * On MSSQL the value is uppercased before the cache compare and the save. The stored text
+   * therefore differs from the argument.
+   */
+  public static void setOptionForAllUsers(String optionName, String textValue) {
+    if (AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL){
+      textValue = textValue.toUpperCase();
+    }
+    AppOptions.saveOption(optionName, textValue, "00000000-0000-0000-0000-000000000000");  
+  }
+
+
+  public static void setUpperOptionForUser(String optionName, String textValue) {
+    String userGuid = AppOptions.getCurrentUserGuid();
+    if (AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL){
+      textValue = textValue.toUpperCase();
+    }
+    AppOptions.saveOption(optionName, textValue, userGuid);
+  }
+
+
+  public static void setIntOptionForUser(int intValue, String optionName, String userGuid) {
+    String intStr = Integer.toString(intValue);
+    AppOptions.saveOption(optionName, intStr, userGuid);
+  }
+
+
+  public static void setIntOption(String optionName, int intValue) {
+    String userGuid = AppOptions.getCurrentUserGuid();
+    AppOptions.setIntOptionForUser(intValue, optionName, userGuid);
+  }
+
+
+  public static String getStr(String optionName, String defaultValue) {
+    String userGuid = AppOptions.getCurrentUserGuid();
+    return AppOptions.getOptionForUser(optionName, defaultValue, userGuid);
+  }
+
+
+  /**
+   * The preferences file is rewritten only when the value actually changes.
+   */
+  public static void setLogAutomatically(boolean isNew) {
+    if (AppOptions.isLogAutomaticallyDB != isNew) {
+      AppOptions.isLogAutomaticallyDB = isNew;
+      AppOptions.saveSettings();
+    }
+  } 
+
+
+  /**
+   * This does nothing while the cache is null. An existing entry gets the new value. Otherwise the
+   * first free slot, where the key is "", takes the option. When no slot is free the option is not
+   * cached.
+   */
+  public static void updateOptionCache(String optionName, String textValue, String userGuid) {
+    try {
+      int i;
+      if (AppOptions.optionCache != null) {
+        for (i = 0; i < AppOptions.optionCache.length; ++i) {
+          if (!AppOptions.optionCache[i][0].equals(optionName) || !AppOptions.optionCache[i][2].equals(userGuid) || !AppOptions.optionCache[i][3].equals("")) continue;
+          AppOptions.optionCache[i][1] = textValue;
+          return;
+        }
+        for (i = 0; i < AppOptions.optionCache.length; ++i) {
+          if (!AppOptions.optionCache[i][0].equals("")) continue;
+          AppOptions.optionCache[i][0] = optionName;
+          AppOptions.optionCache[i][1] = textValue;
+          AppOptions.optionCache[i][2] = userGuid;
+          AppOptions.optionCache[i][3] = "";
+          break;
+        }
+      }
+    }
+    catch (Exception ex) {
+      ArbGlobal.addError("DB080", ex);
+    }
+  } 
+
+
+  /**
+   * The delete before the insert keeps one row per key, user and empty SystemID.
+   */
+  public static void insertOption(ArbDbSQL db, String optionName, String textValue, String userGuid) {
+    ArbSQLClass.TypeSQL type = db.typeSQL;
+    // If the stored procedure fails, the error is logged and the plain delete and insert below run
+    // instead. On the procedure path the cache is not touched here.
+    if (type == ArbSQLClass.TypeSQL.MSSQL && AppOptions.flagLowerD0) {
+      try {
+        String sql = " exec proSaveOptions ";
+        sql = sql + SqlQuoting.quoteSqlText(optionName);
+        sql = sql + ", " + SqlQuoting.quoteSqlText(textValue);
+        sql = sql + ", " + SqlQuoting.quotedGuid(userGuid);
+        sql = sql + ", " + SqlQuoting.quoteSqlText("");
+        db.execSQL(sql);
+        return;
+      }
+      catch (Exception ex) {
+        ArbGlobal.addError("DB156", ex);
+      }
+    }
+    try {
+      String sql = " delete from Options ";
+      sql = sql + "where KeyName = '" + optionName + "' ";
+      sql = sql + "and UserGUID = '" + userGuid + "' ";
+      sql = sql + "and SystemID = '' ";
+      db.execSQL(sql);
+
+      ArbDbStatement stat = db.compileStatement(" insert into Options (GUID, KeyName, Name, UserGUID, SystemID, Date) values  (?, ?, ?, ?, ?, ?)");
+      stat.bindGuid(1, ArbSQLGlobal.newGuid());
+      stat.bindStr(2, optionName);
+      stat.bindStr(3, textValue);
+      stat.bindGuid(4, userGuid);
+      stat.bindStr(5, "");
+      stat.bindDateTime(6, AppContext.getDateTimeNow());
+      stat.executeInsert();
+      // The cache is updated only after the insert succeeded.
+      AppOptions.updateOptionCache(optionName, textValue, userGuid);
+    }
+    catch (Exception ex) {
+      ArbGlobal.addError("DB156", ex);
+    }
+  } 
+
+
+  /**
+   * When the cached value is already equal, the method returns without writing to the database.
+   * Otherwise every matching cache row is updated, because the loop does not break. With no cache,
+   * every call writes.
+   */
+  public static void saveOption(String optionName, String textValue, String userGuid) {
+    // the database row is rewritten unless the cache already holds the same value
+    try {
+      if (AppOptions.optionCache != null) {
+        for (int i = 0; i < AppOptions.optionCache.length; ++i) {
+          if (!AppOptions.optionCache[i][0].equals(optionName) || !AppOptions.optionCache[i][2].equals(userGuid) || !AppOptions.optionCache[i][3].equals("")) continue;
+          if (AppOptions.optionCache[i][1].equals(textValue)) {
+            return;
+          }
+          AppOptions.optionCache[i][1] = textValue;
+        }
+      }
+    }
+    catch (Exception ex) {
+      ArbGlobal.addError("DB493", ex);
+    }
+    // This write runs even when the cache scan failed.
+    ArbDbSQL db = AppContext.getDatabase();
+    AppOptions.insertOption(db, optionName, textValue, userGuid);
+  } 
+
+  /**
+   * appType 7 is fixed to one user. Every other type returns maxSessions, not maxUsers.
+   */
+  public static int getMaxUsers() {
+    if (AppVariant.appType == 7) {
+      return 1;
+    }
+    return AppOptions.maxSessions;
+  }
+
+  public static void saveSettings() {
+    AppOptions.saveRegisterPrefs(AppContext.mainActivity);
+  }
+
+  /**
+   * The size is written with the same 0/1/2 code and key that loadRegisterSettings reads. commit
+   * writes at once and returns whether it succeeded. A failure returns false.
+   */
+  public static boolean saveRegisterPrefs(AccountMainActivity acc) {
+    try {
+      SharedPreferences prefs = acc.getSharedPreferences(AppOptions.getProfileName(), 0);
+      SharedPreferences.Editor editor = prefs.edit();
+
+      editor.putString("keyRegister", AppOptions.keyRegister);
+      editor.putBoolean("isStartHelp", AppOptions.isStartHelp);
+      editor.putInt("indexSelectDB", AppOptions.indexSelectDB);
+      editor.putString("login_user", AppOptions.login_user);
+      editor.putString("serverDB", AppOptions.serverDB);
+      editor.putString("loginUserName", AppOptions.loginUserName);
+      editor.putString("loginUserPass", AppOptions.loginUserPass);
+      editor.putString("customerRegister", AppOptions.customerRegister);
+      editor.putString("phoneRegister", AppOptions.phoneRegister);
+      editor.putString("emailRegister", AppOptions.emailRegister);
+      editor.putString("lastLoginUserGUID", AppOptions.lastLoginUserGuid);
+      editor.putInt("versionLow", AppOptions.versionLow);
+      editor.putBoolean("isAppOffline", AppOptions.isAppOffline);
+      editor.putString("displayCountry", AppOptions.displayCountry);
+      editor.putBoolean("isBuyingSubscription", AppOptions.isBuyingSubscription);
+      editor.putBoolean("isLogAutomaticallyDB", AppOptions.isLogAutomaticallyDB);
+      editor.putString("displayAgent", AppOptions.displayAgent);
+      editor.putString("displayLicensed", AppOptions.displayLicensed);
+      editor.putInt("indexRunActivity", AppOptions.indexRunActivity);
+      editor.putString("documentSDCard", AppOptions.documentSDCard);
+      editor.putString("documentExternal", AppOptions.documentExternal);
+      editor.putBoolean("isTimeoutServerBig", AppOptions.isTimeoutServerBig);
+      editor.putBoolean("isSyncAllUsers", AppOptions.isSyncAllUsers);
+      editor.putString("serialNumber", AppOptions.serialNumber);
+      editor.putString("diviceInfo", AppOptions.diviceInfo);
+      editor.putString("deviceGUID", AppOptions.deviceGUID);
+      editor.putString("fingerprintGUID", AppOptions.fingerprintGUID);
+      editor.putInt("activityID", AppContext.activityState.index);
+
+      String keySize = "typeSize_mobile";
+      if (ArbGlobal.isTab(acc)) {
+        keySize = "typeSize_tab";
+      }
+     int mySize = 0;
+     if (AppOptions.screenSize == ScreenBaseActivity.Size.Small) {
+        mySize = 0;
+     }else if (AppOptions.screenSize == ScreenBaseActivity.Size.Medium) {
+        mySize = 1;
+     } else {
+        mySize = 2;
+     }
+      editor.putInt(keySize, mySize);
+      editor.putInt("indexRunApp", ArbGlobal.indexRunApp);
+      editor.putBoolean("isRunServerSQL", AppOptions.isRunServerSQL);
+      editor.putBoolean("isRunServerHosts", AppOptions.isRunServerHosts);
+      editor.putBoolean("isLoginUserAuto", AppOptions.numberC1);
+      editor.putBoolean("isSyncOnlyLatest", AppOptions.flagLowerC0);
+      editor.putInt("versionCodeCheck", AppOptions.versionCodeCheck);
+      editor.putInt("versionCodePackage", AppOptions.versionCodePackage);
+      editor.putString("checkUpdate", AppOptions.checkUpdate);
+      editor.putString("adsUrl", AppOptions.adsUrl);
+      editor.putBoolean("isAlwaysScreenHorizontally", AppOptions.isAlwaysScreenHorizontally);
+      editor.putBoolean("isAlwaysScreenVertically", AppOptions.isAlwaysScreenVertically);
+      editor.putInt("luckyShot", AppOptions.luckyShot);
+
+      return editor.commit();
+    }
+    catch (Exception exc) {
+      ArbGlobal.addError("DB066", exc);
+    }
+    return false;
+  }
+
+
+
+
+
+
+
+  /**
+   * With the cache null, every lookup goes to the database until reloadMemorySettings runs again.
+   * numberW0 goes back to -1 so getActiveIndex falls through to numberV0.
+   */
+  public static void clearMemorySettings() {
+    try {
+      ArbGlobal.addMes("clearMemorySetting");
+      AppOptions.lastLoginUserGuid = "00000000-0000-0000-0000-000000000000";
+      AppOptions.optionCache = null;
+
+      AppOptions.numberU0 = 0;
+      AppOptions.numberV0 = 0;
+      AppOptions.numberW0 = -1;
+      AppOptions.numberX0 = 0;
+    }
+    catch (Exception ex) {
+      ArbGlobal.addError("DB075", ex);
+    }
+  }
+
+
+  public static void setStr(String optionName, String textValue) {
+    String userGuid = AppOptions.getCurrentUserGuid();
+    AppOptions.saveOption(optionName, textValue, userGuid);
+  }
+
+
+  /**
+   * Unknown app types share the "Test" preferences file.
+   */
+  public static String getProfileName() {
+    if (AppVariant.appType == 1) {
+      return "Account";
+    }
+    if (AppVariant.appType == 2) {
+      return "Distribution";
+    }
+    if (AppVariant.appType == 8) {
+      return "Waiter";
+    }
+    if (AppVariant.appType == 4) {
+      return "Pos";
+    }
+    if (AppVariant.appType == 5) {
+      return "Business";
+    }
+    if (AppVariant.appType == 7) {
+      return "Activation";
+    }
+    if (AppVariant.appType == 3) {
+      return "Admin";
+    }
+    if (AppVariant.appType == 6) {
+      return "SmartPos";
+    }
+    return "Test";
+  }
+
+
+  public static Boolean getBoolOption(String optionName, Boolean defaultValue) {
+    String userGuid = AppOptions.getCurrentUserGuid();
+    return AppOptions.getBoolOptionForUser(optionName, defaultValue, userGuid);
+  }
+
+
+  /**
+   * The default goes through its string form, so it is stored in that form when the option is
+   * missing.
+   */
+  public static Boolean getBoolOptionForUser(String optionName, Boolean defaultValue, String userGuid) {
+    String defaultStr = Boolean.toString(defaultValue);
+    String valueStr = AppOptions.getOptionForUser(optionName, defaultStr, userGuid);
+    return ArbConvert.StrToBool(valueStr);
+  }
+
+
+  public static double getDoubleOption(String optionName, String userGuid, double doubleValue) {
+    String defaultStr = Double.toString(doubleValue);
+    String valueStr = AppOptions.getOptionForUser(optionName, defaultStr, userGuid);
+    return ArbConvert.StrToDouble(valueStr);
+  }
+
+
+  /**
+   * This always reads the shared row under the zero GUID, not the current user's row. On MSSQL it
+   * is uppercased to match values saved with setOptionForAllUsers.
+   */
+  public static String getGuidOption(String optionName, String defaultValue) {
+    String userGuid = "00000000-0000-0000-0000-000000000000";
+    String guidValue = AppOptions.getOptionForUser(optionName, defaultValue, userGuid);
+    if (AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
+      guidValue = guidValue.toUpperCase();
+    }
+    return guidValue;
+  }
+
+
+  /**
+   * On MSSQL the returned text is uppercased even when it was stored in another case.
+   */
+  public static String getOptionForCurrentUser(String optionName, String defaultValue) {
+    String userGuid = AppOptions.getCurrentUserGuid();
+    String textValue = AppOptions.getOptionForUser(optionName, defaultValue, userGuid);
+    if (AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
+      textValue = textValue.toUpperCase();
+    }
+    return textValue;
+  }
+
+}

@@ -1,0 +1,1276 @@
+package acc.db.accapp;
+
+import acc.db.acclib.AccountsEdit;
+import acc.db.acclib.CalendarEdit;
+import acc.db.acclib.CostEdit;
+import acc.db.acclib.CurrencySpinner;
+import acc.db.acclib.CustomersEdit;
+import acc.db.acclib.MaterialsEdit;
+import acc.db.acclib.PaymentSpinner;
+import acc.db.acclib.StoresEdit;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import arb.mhm.arbsqlserver.ArbDbCursor;
+import arb.mhm.arbsqlserver.ArbSQLClass;
+import arb.mhm.arbsqlserver.ArbSQLGlobal;
+import arb.mhm.arbstandard.ArbConvert;
+import arb.mhm.arbstandard.ArbGlobal;
+
+import pos.ui.TableStatusList;
+
+public abstract class BillEditActivity extends BillBaseActivity {
+
+    // true while the edits are being set up, so their change listeners stay quiet
+    public boolean isInitializing;
+    public AccountsEdit accountsEdit;
+    public CustomersEdit customersEdit;
+    public StoresEdit storesEdit;
+    public CostEdit costEdit;
+    public PaymentSpinner paymentSpinner;
+    public CurrencySpinner currencySpinner;
+    public ArbDBEditTotal currencyValueEdit;
+    /**
+     * Holds the last currency index whose rate was loaded into currencyValueEdit. -1 means none,
+     * which makes the next setCurrencyIndex call reload the rate.
+     */
+    public int currencyIndex;
+
+    public static AccountSnapshot createAccountSnapshot(BillEditActivity activity) {
+
+        AccountSnapshot snapshot = new AccountSnapshot(0);
+        snapshot.accountGuid = activity.settings.defaultAccountGuid;
+        snapshot.customerName = activity.customersEdit.getName();
+
+        return snapshot;
+    }
+
+    @Override
+    public final double getUnitFactor() {
+
+        double max;
+        try {
+            max = currencyValueEdit.getDouble();
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc463", ex);
+            return 1;
+        }
+        if (max == 0)
+            return 1;
+        return max;
+    }
+
+    @Override
+    public final String getStoreGUID() {
+
+        return storesEdit.getGUID();
+    }
+
+    @Override
+    public final String getCurrencyGUID() {
+        try {
+            return currencySpinner.getGUID();
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc463", e);
+            return AppContext.rates.getDefault().guid;
+        }
+    }
+
+    @Override
+    public final String getCostGUID() {
+        return costEdit.getGUID();
+    }
+
+    @Override
+    public final boolean saveRecord(boolean readOnly, boolean fromBarcode) throws Exception {
+
+        super.saveRecord(readOnly, fromBarcode);
+        if (!saveBillRecord(readOnly, fromBarcode, false))
+            return false;
+        return true;
+    }
+
+    @Override
+    public final boolean isSaveAllowed() {
+
+        try {
+            if (!isEditLocked() && storage.isRemoteMode2()) {
+                if (extraView.getDouble() > 0) {
+                    showMes(2131887777);
+                    return false;
+                } else if (discountView.getDouble() > 0) {
+                    showMes(2131887775);
+                    return false;
+                } else if (taxView.getDouble() > 0) {
+                    showMes(2131887780);
+                    return false;
+                }
+            }
+            return true;
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc1127", ex);
+        }
+        return false;
+    }
+
+    @Override
+    public final boolean validateBeforeSave() {
+        BillItemsAdapter adapter = itemsAdapter;
+        BillSettings billSettings = settings;
+
+        try {
+            // Pending cell edits are committed first, so the totals and fields read below include
+            // them.
+            finishEditing(false);
+
+            // A new bill gets its GUID before the checks run. As a result, the empty-account check
+            // below always applies when autoGenerateGuid is on.
+            if (billSettings.autoGenerateGuid && billGUID.equals("00000000-0000-0000-0000-000000000000"))
+                billGUID = ArbSQLGlobal.newGuid();
+
+            int payType = paymentSpinner.getNumber();
+            String custGuid = customersEdit.getGUID();
+            String accountGuid = accountsEdit.getGUID();
+            String storeGuid = storesEdit.getGUID();
+            String costGuid = costEdit.getGUID();
+
+            // Totals are scaled by the currency factor, which is never 0.
+            BillTotals2 totals = buildBillTotals(getUnitFactor());
+            String notes = remarksEdit.getStr();
+            String currencyGuid = currencySpinner.getGUID();
+            double currencyValue = currencyValueEdit.getDouble();
+
+            if (adapter.countActiveItems() == 0) {
+                showMesDialog(2131887612);
+                return false;
+            }
+
+            // The items are validated with the same remote-mode condition that isSaveAllowed uses.
+            if (!adapter.validateItems(!isEditLocked() && storage.isRemoteMode2())
+                    || !isDateAllowed(dateEdit.getDateNoTime()) || isBlocked())
+                return false;
+
+            // The payment type decides the account: 0 cash, 2 bank, 3 card, 4 gift and 5 paypal
+            // use the settings accounts. Type 1 with a real customer uses the customer's
+            // AccountGUID, read through hold4, and that comparison ignores case.
+            if (SettingsActivity.isAccountSaveBill) {
+
+                if (payType == 0 && !accountGuid.equals(billSettings.cashAccountGuid)) {
+                    accountsEdit.setGUID(billSettings.cashAccountGuid);
+                } else if (payType == 2 && !accountGuid.equals(billSettings.bankAccountGuid)) {
+                    accountsEdit.setGUID(billSettings.bankAccountGuid);
+                } else if (payType == 3 && !accountGuid.equals(billSettings.cardAccountGuid)) {
+                    accountsEdit.setGUID(billSettings.cardAccountGuid);
+                } else if (payType == 4 && !accountGuid.equals(billSettings.giftAccountGuid)) {
+                    accountsEdit.setGUID(billSettings.giftAccountGuid);
+                } else if (payType == 5 && !accountGuid.equals(billSettings.paypalAccountGuid)) {
+                    accountsEdit.setGUID(billSettings.paypalAccountGuid);
+                } else if (payType == 1 && !custGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                    String customerAccount = customersEdit.getHold4();
+                    if (!accountGuid.toUpperCase().equals(customerAccount.toUpperCase()))
+                        accountsEdit.setGUID(customerAccount);
+                }
+
+                // If the payment type replaced the account, the user is told but validation goes
+                // on. The local accountGuid is refreshed so the empty-account check further down
+                // tests the new value.
+                if (!accountGuid.equals(accountsEdit.getGUID())) {
+                    showMesDialog(2131887713);
+                    accountGuid = accountsEdit.getGUID();
+                }
+            }
+
+            // Pay type 1 needs a real customer other than the default customer. Sale types also
+            // need the allow_futures permission.
+            if (payType == 1) {
+                if (isSaleType() && !storage.isViewIdState("allow_futures")) {
+                    showMesDialog(2131887694);
+                    return false;
+                }
+                if (custGuid.equals("00000000-0000-0000-0000-000000000000")
+                        || custGuid.equals(billSettings.defaultCustomerGuid)) {
+                    showMesDialog(2131887541);
+                    return false;
+                }
+            }
+
+            // Sale types need the permission for the chosen payment type, while other bill types
+            // skip these checks.
+            if (payType == 0 && (isSaleType()) && !storage.isViewIdState("allow_payment_cash")) {
+                showMesDialog(2131887692);
+                return false;
+            }
+            if (payType == 2 && (isSaleType()) && !storage.isViewIdState("allow_payment_bank")) {
+                showMesDialog(2131887691);
+                return false;
+            }
+            if (payType == 3 && (isSaleType()) && !storage.isViewIdState("allow_payment_card")) {
+                showMesDialog(2131887693);
+                return false;
+            }
+
+            if (payType == 3 && (isSaleType()) && !storage.isViewIdState("allow_payment_card")) {
+                showMesDialog(2131887693);
+                return false;
+            }
+            if (payType == 4 && (isSaleType()) && !storage.isViewIdState("allow_payment_gift")) {
+                showMesDialog(2131887695);
+                return false;
+            }
+            if (payType == 5 && (isSaleType()) && !storage.isViewIdState("allow_payment_paypal")) {
+                showMesDialog(2131887696);
+                return false;
+            }
+
+            if (billSettings.requireCustomer && custGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                showMesDialog(2131887541);
+                return false;
+            }
+            // An empty account is rejected only once the bill has a GUID, so a bill with no GUID
+            // yet can pass without an account.
+            if (!billGUID.equals("00000000-0000-0000-0000-000000000000")) {
+                if (accountGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                    showMesDialog(2131887531);
+                    return false;
+                }
+            }
+            if (storeGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                showMesDialog(2131887566);
+                return false;
+            }
+            if (costGuid.equals("00000000-0000-0000-0000-000000000000") && billSettings.requireCostCenter) {
+                showMesDialog(2131887540);
+                return false;
+            }
+
+            if (discountView.getDouble() < 0) {
+                showMesDialog(2131887544);
+                return false;
+            }
+            if (extraView.getDouble() < 0) {
+                showMesDialog(2131887546);
+                return false;
+            }
+            if (taxView.getDouble() < 0) {
+                showMesDialog(2131887568);
+                return false;
+            }
+            if (totals.cashAmount < 0 || totals.bankAmount < 0 || totals.pointsAmount < 0) {
+                showMesDialog(2131887557);
+                return false;
+            }
+            // A cash-type bill may not carry a separate cash amount, and a bank-type bill may not
+            // carry a bank amount.
+            if (payType == 0 && (cashView.getDouble() != 0)) {
+                showMesDialog(2131887664);
+                return false;
+            }
+            if (payType == 2 && (bankView.getDouble() != 0)) {
+                showMesDialog(2131887663);
+                return false;
+            }
+            if (billSettings.requireNotes && (notes.equals(""))) {
+                showMesDialog(2131887626);
+                return false;
+            }
+
+            if (totals.paidAmount < 0 || totals.discountAmount < 0 || totals.extraAmount < 0) {
+                showMesDialog(2131887907);
+                return false;
+            }
+
+            // A negative net is allowed only when paying more than the bill is enabled.
+            if (!SettingsActivity.isAllowPaymentHigherBillFlag && totals.netAmount < 0) {
+                showMesDialog(2131887907);
+                return false;
+            }
+            // Uniqueness is checked on the remarks text read above, limited to this customer and
+            // excluding the current bill.
+            if (!billSettings.allowDuplicateNumber) {
+                if (!isBillNumberUnique(currentGuid, custGuid, notes)) {
+                    showMesDialog(2131887864);
+                    return false;
+                }
+
+            }
+            // A zero rate is rejected here, whereas saveBillRecord and getUnitFactor would quietly
+            // treat it as 1.
+            if (currencyValue == 0) {
+                showMesDialog(2131887743);
+                return false;
+            }
+
+            // The default currency must carry a rate of exactly 1. For example, the default
+            // currency with rate 3.75 is rejected, while any other currency may use 3.75.
+            if (currencyValue != 1 && currencyGuid.toUpperCase().equals(AppContext.rates.getDefault().guid.toUpperCase())) {
+                showMesDialog(2131887743);
+                return false;
+            }
+            if (billSettings.checkCustomerLimit) {
+                if (!checkBillItems(payType, currentGuid, custGuid))
+                    return false;
+            }
+            // A limit of 0 disables this check. Otherwise it works both ways: with limit 1000, a
+            // net of 1200 or of -1200 is rejected and a net of 1000 passes.
+            double limit = SettingsActivity.limitAmountAlert2;
+            if (limit != 0) {
+                double net = totals.netAmount;
+                if (net > 0 && net > limit) {
+                    showMesDialog(2131887716);
+                    return false;
+                }
+                if (net < 0 && net < (limit * -1)) {
+                    showMesDialog(2131887716);
+                    return false;
+                }
+            }
+            // Since && binds tighter than ||, purchases and sale returns skip the discount and
+            // stock limits, while a plain sale must pass both. Every bill still has to pass
+            // isComplete before the base validation runs.
+            if ((!isSaleType() || isSaleReturn()
+                    || storage.checkDiscountLimit(totals.discountAmount, totals.subtotal, totals.taxAmount, "")
+                            && adapter.checkStockLimit(totals.subtotal))
+                    && adapter.isComplete())
+                return super.validateBeforeSave();
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc1127", ex);
+        }
+        return false;
+    }
+
+    @Override
+    public final boolean saveNewRecord(boolean filterBonds, boolean openImport) throws Exception {
+
+        super.saveNewRecord(filterBonds, openImport);
+        if (!saveBillRecord(filterBonds, openImport, true))
+            return false;
+        return true;
+    }
+
+    @Override
+    public final void onBillSaved(BillPoster poster) {
+
+        try {
+            poster.defaultCashAccount = accountsEdit.getGUID();
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc1171", ex);
+        }
+    }
+
+    @Override
+    public void clickEntryBonds(View v) {
+
+        try {
+            Intent intent = new Intent(this, EntryBonds.class);
+            intent.putExtra("GUID", billGUID);
+            startActivity(intent);
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc777", ex);
+        }
+    }
+
+    @Override
+    public void clickPrint(View v) {
+        printWithOptions(v, false, SettingsActivity.isPrintPreview, false, true);
+    }
+
+    @Override
+    public void clickOriginalBills(View v) {
+
+        String custGuid, value1;
+
+        try {
+            custGuid = customersEdit.getGUID();
+            value1 = "";
+
+            SearchDialog d = new SearchDialog(this);
+            d.searchVisible = true;
+            d.addVisible = false;
+            d.onSelect = new CallbackHolder(this, d, custGuid, 0);
+
+            loadOriginalBills(d, custGuid, value1, true);
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc136", ex);
+        }
+    }
+
+    @Override
+    public void clickIntegratedBilling(View v) {
+        try {
+            String sql = " select GUID, Number, Number as Code, Number as Hold, DateTime as Name, TypeBill, Notes as Notes from Pos ";
+            sql += " where ExportGUID = '" + currentGuid + "'";
+
+            SearchDialog searchDialog = new SearchDialog(this);
+            TableStatusList list = new TableStatusList(8);
+            list.loadRows(null, searchDialog.dialog, AppContext.getDb(), sql, true, "", "Name", -1, AppOptions.searchListFlag);
+            searchDialog.show(list, true);
+
+            list.selectHandler = new PosSelectHandler(this, searchDialog, 0);
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc136", ex);
+        }
+    }
+
+    @Override
+    public final void resetForm() {
+        String emptyGuid;
+
+        BillSettings billSettings = settings;
+        super.resetForm();
+
+        try {
+            setSearchKey("");
+
+            emptyGuid = "00000000-0000-0000-0000-000000000000";
+            loadCustomerAccount(emptyGuid, emptyGuid);
+            billGUID = emptyGuid;
+
+            if (!billSettings.defaultCustomerGuid.equals(emptyGuid) && billSettings.payTypeDefault == 0)
+                customersEdit.setGUID(billSettings.defaultCustomerGuid);
+            else {
+                customersEdit.clear();
+                if (billSettings.payTypeDefault == 1)
+                    accountsEdit.setGUID(billSettings.cashAccountGuid);
+            }
+
+            paymentSpinner.setNumber(billSettings.payTypeDefault);
+            costEdit.setGUID(billSettings.defaultCostGuid);
+
+            remarksEdit.setText("");
+
+            taxView.setHint("");
+            double defaultPrice = billSettings.defaultPrice;
+            // A nonzero default price fills the tax view and makes it non-editable.
+            if (defaultPrice != 0) {
+                taxView.setText(priceFormat(defaultPrice));
+                taxView.setKeyListener(null);
+            }
+
+            applyTitleColor(16777215);
+            updateButtonsState(false, false);
+            setupCurrency();
+            refreshState();
+            updateEntryBondsButton(0);
+            refreshStateBtn();
+
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc407", ex);
+        }
+    }
+
+    public final void loadCustomerAccount(String value, String params) {
+
+        String accountGuid;
+
+        if (!settings.showCustomerLink)
+            return;
+
+        try {
+            TextView textView = (TextView) findViewById(2131364421);
+
+            if (value.equals("00000000-0000-0000-0000-000000000000")) {
+                textView.setVisibility(View.INVISIBLE);
+                return;
+            }
+
+            if (params.equals("00000000-0000-0000-0000-000000000000") || params.equals(""))
+                accountGuid = AppContext.getInfoDb().getValueGuid("Customers", "AccountGUID", "GUID = '" + value + "'");
+            else
+                accountGuid = params;
+
+            SyncWorker worker = new SyncWorker(this, accountGuid, value, textView, 4);
+            worker.start();
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc1119", ex);
+        }
+
+    }
+
+    public final void setSearchKey(String key) {
+
+        if (numberRegister.equals(key))
+            return;
+
+        try {
+            numberRegister = key;
+
+            MaterialsEdit edit = materialsEdit;
+
+            edit.priceMode = getPriceField();
+            if (!edit.priceMode.equals("0")) {
+                edit.priceKey = edit.priceMode;
+            } else
+                edit.priceKey = "";
+
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc407", ex);
+        }
+    }
+
+    public void generateEntry(View v) {
+
+        if (!validateBeforeSave())
+            return;
+        if (!isSaveAllowed())
+            return;
+
+        try {
+            showMessageOnUi(v, 2131888460, false);
+            TransactionThread t = new TransactionThread(this, v, 0);
+            t.start();
+
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc799", ex);
+        }
+    }
+
+    public void postBill(View v) {
+
+        if (!validateBeforeSave())
+            return;
+        if (!isSaveAllowed())
+            return;
+        try {
+            showMessageOnUi(v, 2131888460, false);
+
+            TransactionThread t = new TransactionThread(this, v, 1);
+            t.start();
+
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc799", ex);
+        }
+    }
+
+    @Override
+    public final boolean checkConnectionAndSave(View source) {
+
+        if (!super.checkConnectionAndSave(source))
+            return false;
+        boolean result;
+
+        try {
+            result = itemsAdapter.hasPendingChanges();
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc1127", ex);
+            return false;
+        }
+
+        if (!result)
+            return false;
+        return true;
+    }
+
+    public final void updateButtonsState(boolean hasChanges, boolean inProgress) {
+
+        boolean saveEnabled;
+
+        if (hasChanges || inProgress)
+            saveEnabled = false;
+        else
+            saveEnabled = true;
+
+        if (hasChanges) {
+            findViewById(2131361950).setVisibility(View.VISIBLE);
+        } else {
+            findViewById(2131361950).setVisibility(View.GONE);
+        }
+        setSaveEnabled(saveEnabled);
+    }
+
+    public final void updateEntryBondsButton(int count) {
+
+        try {
+            if (billGUID.equals("00000000-0000-0000-0000-000000000000") || count <= 0
+                    || !storage.isViewIdState("entry_bonds")) {
+                findViewById(2131361939).setVisibility(View.GONE);
+                return;
+            }
+
+            ArbDbButton button = (ArbDbButton) findViewById(2131361939);
+
+            if (ArbGlobal.isTab(this) || isScreenLandscape()) {
+                button.setText(getLang(2131887172) + ": " + Integer.toString(count));
+            } else {
+                button.setText(getLang(2131886780) + ":" + Integer.toString(count));
+            }
+            button.setVisibility(View.VISIBLE);
+
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc475", ex);
+        }
+    }
+
+    @Override
+    public final void onDataReady() {
+
+        try {
+            if (!storage.discountAllowed) {
+                showMesDialog(2131887916);
+                return;
+            }
+
+            AlertDialog.Builder builder = new AlertDialog.Builder(this)
+                    .setMessage(getLang(2131887675));
+
+            builder.setCancelable(false);
+            builder.setPositiveButton(getLang(2131886150), new ActionDialogListener(this, 0));
+
+            builder.setNeutralButton(getLang(2131886125), new DialogClickListener4(24));
+
+            builder.setNegativeButton(getLang(2131888231), new ActionDialogListener(this, 1));
+
+            AlertDialog alert11 = builder.create();
+            alert11.show();
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc1170", ex);
+        }
+    }
+
+    public final boolean isEditLocked() {
+
+        if (AppOptions.isMultiUserEnabled())
+            return true;
+
+        BillSettings billSettings = settings;
+        if (billSettings.billMode != 1 && billSettings.billMode != 3)
+            return true;
+        return billSettings.billKind != 1;
+    }
+
+    public final boolean saveBillRecord(boolean filterBonds, boolean openImport, boolean printReceiptCopy) throws Exception {
+
+        String temp = dateEdit.getDate();
+        String valueDate = dateEdit.getDateTime();
+        BillTotals2 billTotals = buildBillTotals(getUnitFactor());
+        String noteValue = remarksEdit.getStr();
+        String selectedGuid = accountsEdit.getGUID();
+        String selectedAccountOut = customersEdit.getGUID();
+        String selectedStore = storesEdit.getGUID();
+        String selectedCost = costEdit.getGUID();
+
+        int payType = paymentSpinner.getNumber();
+        String selectedCurrency = currencySpinner.getGUID();
+        double currencyValue = currencyValueEdit.getDouble();
+
+        if (currencyValue == 0)
+            currencyValue = 1;
+
+        String number = extraNotesEdit.getStr();
+
+        if (printReceiptCopy) {
+            currentGuid = ArbSQLGlobal.newGuid();
+            defaultGuid = currentGuid;
+            runOnUiThread(new ScreenRefreshTask(this, 0));
+
+            insertBill(filterBonds, openImport, currentGuid, temp, valueDate, patternGUID, payType, number,
+                    selectedGuid, selectedAccountOut, selectedStore, selectedCost, billTotals, selectedCurrency,
+                    currencyValue, noteValue, printNote, false);
+        } else {
+            runOnUiThread(new ScreenRefreshTask(this, 1));
+            defaultGuid = currentGuid;
+
+            uploadBillData(defaultGuid, temp, valueDate, patternGUID, payType, number, selectedGuid, selectedAccountOut,
+                    selectedStore, selectedCost, billTotals, selectedCurrency, currencyValue, noteValue, false);
+        }
+
+        return true;
+    }
+
+    public final void loadOriginalBills(SearchDialog searchDialog, String str1, String value1, boolean visible) {
+
+        TableStatusList list;
+        String billGUIDs, sql;
+
+        list = new TableStatusList(8);
+
+        String where1Str = " select GUID from BillsPatterns ";
+        where1Str += " where BillReturnGUID = " + SqlQuoting.quoted(patternGUID);
+        ArbDbCursor cur1 = AppContext.getInfoDb().rawQuery(where1Str);
+
+        try {
+
+            cur1.moveToFirst();
+            billGUIDs = "";
+            while (!cur1.isAfterLast()) {
+                if (!billGUIDs.equals(""))
+                    billGUIDs += ", ";
+
+                billGUIDs += SqlQuoting.quotedGuid(cur1.getGuid("GUID"));
+
+                cur1.moveToNext();
+            }
+
+            // The parentheses are added only when at least one GUID was found, and the IN filter
+            // below is skipped when none was, so no empty list ever reaches the SQL.
+            if (!billGUIDs.equals(""))
+                billGUIDs = "(" + billGUIDs + ")";
+        } finally {
+            if (cur1 != null)
+                cur1.close();
+        }
+
+        String top1 = " select ";
+        if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
+            top1 += " top " + Integer.toString(AppOptions.maxRows);
+
+        sql = top1 + "  Bills.Number,    Bills.Date as Date,    Bills.DateTime,  ";
+
+        // On MSSQL the numbers are passed through CONVERT before being joined with text and '_'.
+        if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
+            sql += "  CONVERT(varchar, BillsPatterns.Number) + '_' + CONVERT(varchar, Bills.Number) as Code,    BillsPatterns.Name + '_' + CONVERT(varchar, Bills.Number) as Name,   BillsPatterns.LatinName + '_' + CONVERT(varchar, Bills.Number) as LatinName, ";
+        else
+            sql += "  BillsPatterns.Number + '_' + Bills.Number as Code,    BillsPatterns.Name + '_' + Bills.Number as Name,   BillsPatterns.LatinName + '_' + Bills.Number as LatinName, ";
+
+        sql += "  Bills.GUID,   Customers.Name as Notes,    Bills.BillsPatternsGUID as Extra0GUID,   BillsPatterns.IsInput,   Bills.PayType as Hold1,   Bills.CustGUID as Extra1GUID  from Bills  inner join BillsPatterns on BillsPatterns.GUID = Bills.BillsPatternsGUID  left join Customers on Customers.GUID = Bills.CustGUID  where BillsPatterns.Type = 1 and Bills.IsRecycleBin = 0 ";
+        sql += " and IsInput = " + ArbSQLGlobal.convertBool(!settings.isOutput);
+
+        if (!billGUIDs.equals(""))
+            sql += " and BillsPatternsGUID in " + billGUIDs;
+
+        // The customer filter is skipped for an empty customer or the default customer.
+        if (!str1.equals("00000000-0000-0000-0000-000000000000")
+                && !str1.equals(settings.defaultCustomerGuid))
+            sql += " and Bills.CustGUID = '" + str1 + "'";
+
+        // A GUID-shaped value selects one bill, and a positive integer selects by number. Any
+        // other value adds no filter.
+        if (!value1.equals("") && ArbSQLGlobal.isValueGUID(value1))
+            sql += " and Bills.GUID = '" + value1 + "'";
+        else if (!value1.equals("") && ArbConvert.StrToInt(value1) > 0)
+            sql += " and Bills.Number = " + value1;
+
+        sql += " order by Bills.DateTime DESC ";
+        if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL)
+            sql += " LIMIT " + Integer.toString(AppOptions.maxRows);
+
+        list.loadRows(null, searchDialog.dialog, AppContext.getDb(), sql, false, "", AppContext.getNameColumn(), -1, AppOptions.searchListFlag);
+
+        list.selectHandler = new PosSelectHandler(this, searchDialog, 1);
+
+        // When not visible, the list is only bound to the already open dialog.
+        if (visible) {
+            searchDialog.show(list, true);
+        } else {
+            ListView lv = (ListView) searchDialog.dialog.findViewById(2131363934);
+            lv.setAdapter(list);
+        }
+
+    }
+
+    public final void setCurrency(String guid, double value, boolean flag) {
+
+        try {
+            currencySpinner.SelectCurrencyByGuid(guid);
+            if (flag) {
+                currencyIndex = currencySpinner.getIndex();
+                currencyValueEdit.setDouble(value);
+            } else {
+                setCurrencyIndex(currencySpinner.getIndex());
+            }
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc1126", ex);
+        }
+    }
+
+    public static boolean isBillNumberUnique(String billGuid, String custGuid, String registerNumber) {
+
+        if (!registerNumber.trim().equals("")) {
+            // the register number is typed by the user, so its quotes are doubled for the SQL literal
+            String whereStr = "Bills.IsRecycleBin = 0 and NumberRegester = '" + registerNumber.replace("'", "''") + "'";
+            if (!custGuid.equals("00000000-0000-0000-0000-000000000000"))
+                whereStr += " and CustGUID = " + SqlQuoting.quoted(custGuid);
+            if (!billGuid.equals("00000000-0000-0000-0000-000000000000"))
+                whereStr += " and GUID <> " + SqlQuoting.quoted(billGuid);
+            if (AppContext.getDb().getCount("Bills", whereStr) != 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public final void deleteCurrentRow() throws Exception {
+
+        BillSettings billSettings = settings;
+        if (billSettings.isDeleteMode) {
+            storage.deleteBill(currentGuid, storesEdit.getGUID(), billSettings.isOutput);
+            searchList.refresh("");
+        } else {
+            storage.addBillItem(currentGuid, storesEdit.getGUID(), billSettings.isOutput);
+            searchList.refresh("");
+        }
+    }
+
+    public final boolean checkBillItems(int payType, String billGuid, String custGuid) throws Exception {
+
+        String originalCustGuid = "00000000-0000-0000-0000-000000000000";
+        int originalPayType;
+
+        if (referenceGuid.equals("00000000-0000-0000-0000-000000000000")) {
+            showMesDialog(2131887667);
+            return false;
+        }
+
+        String whereStr = "ReferenceGUID = '" + referenceGuid + "' and (IsRecycleBin = 0) ";
+        if (!billGuid.equals("00000000-0000-0000-0000-000000000000"))
+            whereStr += " and GUID <> " + SqlQuoting.quoted(billGuid);
+
+        if (AppContext.getDb().getCount("Bills", whereStr) > 0) {
+            showMesDialog(2131887865);
+            return false;
+        }
+
+        String sql = "select CustGUID, PayType from Bills where GUID = '" + referenceGuid + "'";
+        ArbDbCursor cur1 = AppContext.getDb().rawQuery(sql);
+
+        try {
+
+            cur1.moveToFirst();
+            if (!cur1.isAfterLast()) {
+                originalCustGuid = cur1.getGuid("CustGUID");
+                originalPayType = cur1.getInt("PayType");
+            } else {
+                originalPayType = 0;
+            }
+        } finally {
+            if (cur1 != null)
+                cur1.close();
+        }
+
+        return itemsAdapter.checkItemQuantities("BillItems", referenceGuid, originalCustGuid, custGuid, originalPayType,
+                payType, isSaleReturn());
+    }
+
+    public final void updateViewVisibility(int step) {
+
+        if (AppOptions.useCurrency) {
+            try {
+                if ((step == 1 && SettingsActivity.indexViewBill >= 4)
+                        || (step == -1 && SettingsActivity.indexViewBill == 0))
+                    return;
+                if (step == 1)
+                    SettingsActivity.indexViewBill++;
+                if (step == -1)
+                    SettingsActivity.indexViewBill--;
+
+                if (SettingsActivity.indexViewBill > 0) {
+                    findViewById(2131364446).setVisibility(View.GONE);
+                    findViewById(2131363319).setVisibility(View.GONE);
+                    findViewById(2131363767).setVisibility(View.GONE);
+                    findViewById(2131364960).setVisibility(View.GONE);
+                } else {
+                    findViewById(2131364446).setVisibility(View.VISIBLE);
+                    findViewById(2131363319).setVisibility(View.VISIBLE);
+                    findViewById(2131363767).setVisibility(View.VISIBLE);
+                    findViewById(2131364960).setVisibility(View.VISIBLE);
+                }
+
+                if (SettingsActivity.indexViewBill > 1) {
+                    findViewById(2131364220).setVisibility(View.GONE);
+                    findViewById(2131364530).setVisibility(View.GONE);
+                    findViewById(2131362947).setVisibility(View.GONE);
+                    findViewById(2131364980).setVisibility(View.GONE);
+                } else {
+                    findViewById(2131364220).setVisibility(View.VISIBLE);
+                    findViewById(2131364530).setVisibility(View.VISIBLE);
+                    findViewById(2131362947).setVisibility(View.VISIBLE);
+                    findViewById(2131364980).setVisibility(View.VISIBLE);
+                }
+
+                if (SettingsActivity.indexViewBill > 2) {
+                    findViewById(2131364800).setVisibility(View.GONE);
+                    findViewById(2131364242).setVisibility(View.GONE);
+                    findViewById(2131364375).setVisibility(View.GONE);
+                    findViewById(2131362585).setVisibility(View.GONE);
+                } else {
+                    findViewById(2131364800).setVisibility(View.VISIBLE);
+                    findViewById(2131364242).setVisibility(View.VISIBLE);
+                    findViewById(2131364375).setVisibility(View.VISIBLE);
+                    findViewById(2131362585).setVisibility(View.VISIBLE);
+                }
+
+                if (SettingsActivity.indexViewBill > 3) {
+                    findViewById(2131364540).setVisibility(View.GONE);
+                    findViewById(2131363394).setVisibility(View.GONE);
+                    findViewById(2131364542).setVisibility(View.GONE);
+                    findViewById(2131363396).setVisibility(View.GONE);
+                } else {
+                    findViewById(2131364540).setVisibility(View.VISIBLE);
+                    findViewById(2131363394).setVisibility(View.VISIBLE);
+                    findViewById(2131364542).setVisibility(View.VISIBLE);
+                    findViewById(2131363396).setVisibility(View.VISIBLE);
+                }
+
+                // The step buttons are disabled at the bounds of the range.
+                findViewById(2131363135).setEnabled(SettingsActivity.indexViewBill != 0);
+                findViewById(2131363127).setEnabled(SettingsActivity.indexViewBill != 4);
+
+                if (step != 0)
+                    AppOptions.setIntOption("indexViewBill", SettingsActivity.indexViewBill);
+            } catch (Exception ex) {
+                ArbGlobal.addError("Acc463", ex);
+            }
+        } else {
+            try {
+                if ((step == 1 && SettingsActivity.indexViewBill >= 3)
+                        || (step == -1 && SettingsActivity.indexViewBill == 0))
+                    return;
+                if (step == 1)
+                    SettingsActivity.indexViewBill++;
+                if (step == -1)
+                    SettingsActivity.indexViewBill--;
+
+                if (SettingsActivity.indexViewBill > 0) {
+                    findViewById(2131364446).setVisibility(View.GONE);
+                    findViewById(2131363319).setVisibility(View.GONE);
+                    findViewById(2131363767).setVisibility(View.GONE);
+                    findViewById(2131364960).setVisibility(View.GONE);
+                } else {
+                    findViewById(2131364446).setVisibility(View.VISIBLE);
+                    findViewById(2131363319).setVisibility(View.VISIBLE);
+                    findViewById(2131363767).setVisibility(View.VISIBLE);
+                    findViewById(2131364960).setVisibility(View.VISIBLE);
+                }
+                if (SettingsActivity.indexViewBill > 1) {
+                    findViewById(2131364800).setVisibility(View.GONE);
+                    findViewById(2131364242).setVisibility(View.GONE);
+                    findViewById(2131364375).setVisibility(View.GONE);
+                    findViewById(2131362585).setVisibility(View.GONE);
+                } else {
+                    findViewById(2131364800).setVisibility(View.VISIBLE);
+                    findViewById(2131364242).setVisibility(View.VISIBLE);
+                    findViewById(2131364375).setVisibility(View.VISIBLE);
+                    findViewById(2131362585).setVisibility(View.VISIBLE);
+                }
+
+                if (SettingsActivity.indexViewBill > 2) {
+                    findViewById(2131364540).setVisibility(View.GONE);
+                    findViewById(2131363394).setVisibility(View.GONE);
+                    findViewById(2131364542).setVisibility(View.GONE);
+                    findViewById(2131363396).setVisibility(View.GONE);
+                } else {
+                    findViewById(2131364540).setVisibility(View.VISIBLE);
+                    findViewById(2131363394).setVisibility(View.VISIBLE);
+                    findViewById(2131364542).setVisibility(View.VISIBLE);
+                    findViewById(2131363396).setVisibility(View.VISIBLE);
+                }
+
+                // without currency support the currency row always stays hidden
+                findViewById(2131364220).setVisibility(View.GONE);
+                findViewById(2131364530).setVisibility(View.GONE);
+                findViewById(2131362947).setVisibility(View.GONE);
+                findViewById(2131364980).setVisibility(View.GONE);
+
+                findViewById(2131363135).setEnabled(SettingsActivity.indexViewBill != 0);
+                findViewById(2131363127).setEnabled(SettingsActivity.indexViewBill != 3);
+                if (step != 0)
+                    AppOptions.setIntOption("indexViewBill", SettingsActivity.indexViewBill);
+            } catch (Exception ex) {
+                ArbGlobal.addError("Acc463", ex);
+            }
+        }
+    }
+
+    @Override
+    public void startSetting() {
+
+        BillSettings billSettings;
+
+        isModified = true;
+        isReadOnly = true;
+
+        hideSecondLatin = false;
+        hideFirstLatin = false;
+
+        boolean showAdditional = SettingsActivity.isShowAdditionalBill;
+        hasPicture = showAdditional;
+        hasColorButton = showAdditional;
+        if (showAdditional) {
+            findViewById(2131363165).setVisibility(View.VISIBLE);
+        }
+
+        dateEdit = (CalendarEdit) findViewById(2131362678);
+        dateEdit.bindHost(this);
+
+        billSettings = settings;
+
+        if (!billSettings.allowDateChange || !storage.isViewIdState("allow_changes_date"))
+            dateEdit.setEnabled(false);
+
+        remarksEdit = (ArbDBEditText) findViewById(2131362835);
+        remarksEdit.setHint(getLang(2131888387));
+
+        accountsEdit = (AccountsEdit) findViewById(2131362585);
+        accountsEdit.labelView = (TextView) findViewById(2131364375);
+        accountsEdit.hold1Field = "CurrencyGUID";
+        accountsEdit.hold2Field = "UseCurrencyID";
+        accountsEdit.hold3Field = "UseTieID";
+        accountsEdit.hold4Field = "IsUseTieDef";
+        accountsEdit.holdDoubleField = "CurrencyVal";
+
+        accountsEdit.loadPostableAccounts(this);
+        accountsEdit.clear();
+        accountsEdit.setGUID(billSettings.cashAccountGuid);
+
+        customersEdit = (CustomersEdit) findViewById(2131362676);
+        customersEdit.labelView = (TextView) findViewById(2131364540);
+        customersEdit.hold1Field = "DefPrice";
+        customersEdit.hold4Field = "AccountGUID";
+
+        customersEdit.load(this);
+        customersEdit.clear();
+
+        // The IsView filter is the base only when no filter exists yet. The clauses below append
+        // to whatever is there.
+        if (customersEdit.whereClause.equals("")) {
+            customersEdit.whereClause = "(IsView = 1)";
+        }
+
+        // Depending on billMode and billKind, customers are limited to accounts with TypeBalance 0
+        // or 2, or with TypeBalance 0 or 1.
+        if (billSettings.billMode == 0 || billSettings.billMode == 2
+                || (billSettings.billKind == 1 && billSettings.billMode == 4))
+            customersEdit.whereClause = customersEdit.whereClause
+                    + " and  AccountGUID in (select GUID from Accounts where TypeBalance = 0 or TypeBalance = 2) ";
+        else if (billSettings.billMode == 1 || billSettings.billMode == 3
+                || (billSettings.billKind == 1 && billSettings.billMode == 5))
+            customersEdit.whereClause = customersEdit.whereClause
+                    + " and  AccountGUID in (select GUID from Accounts where TypeBalance = 0 or TypeBalance = 1) ";
+
+        storesEdit = (StoresEdit) findViewById(2131362929);
+        storesEdit.labelView = (TextView) findViewById(2131364960);
+
+        storesEdit.load(this);
+        storesEdit.setGUID(billSettings.defaultStoreGuid);
+
+        costEdit = (CostEdit) findViewById(2131362654);
+        costEdit.load(this);
+        costEdit.setHint(getLang(2131886990));
+
+        paymentSpinner = (PaymentSpinner) findViewById(2131364242);
+        paymentSpinner.loadOptions(this, billSettings.showCashPayment, billSettings.showBankPayment,
+                billSettings.showCardPayment, billSettings.showOtherPayment);
+
+        currencySpinner = (CurrencySpinner) findViewById(2131364220);
+        currencySpinner.loadCurrencies(this, false, false);
+
+        currencyValueEdit = (ArbDBEditTotal) findViewById(2131362947);
+        bindButtons(true);
+
+        super.startSetting();
+
+        if (billSettings.lockAccount && !storage.discountAllowed) {
+            accountsEdit.setReadOnly();
+        }
+        if (!storage.discountAllowed && (billSettings.lockCustomer)) {
+            customersEdit.setReadOnly();
+        }
+        if (!storage.discountAllowed && (billSettings.lockPayment)) {
+            paymentSpinner.setEnabled(false);
+        }
+        if (!storage.discountAllowed && (billSettings.lockCurrency)) {
+            currencySpinner.setEnabled(false);
+        }
+        if (!storage.discountAllowed && (billSettings.lockCost)) {
+            costEdit.setEnabled(false);
+        }
+        if (!storage.discountAllowed && (billSettings.lockStore)) {
+            storesEdit.setEnabled(false);
+        }
+        // The listeners below are attached while this flag is true, and setupCurrency runs between
+        // them. The flag must be cleared only after updateButtonVisibility, so setup changes are
+        // not treated as user edits.
+        isInitializing = true;
+
+        customersEdit.setOnSetGuid(new AccountChangeListener(this, 0));
+        accountsEdit.setOnSetGuid(new AccountChangeListener(this, 1));
+        setupCurrency();
+        paymentSpinner.setOnSetSpinner(new AccountChangeListener(this, 2));
+        currencySpinner.setOnItemSelectedListener(new ItemSelectionDispatcher(this, 4));
+
+        LinearLayout firstLayout = (LinearLayout) findViewById(2131363643);
+        firstLayout.setTag(6);
+        firstLayout.setOnClickListener(new ClickActionListener(this, 7));
+
+        LinearLayout secondLayout = (LinearLayout) findViewById(2131363632);
+        secondLayout.setTag(7);
+        secondLayout.setOnClickListener(new ClickActionListener(this, 7));
+
+        updateButtonVisibility();
+
+        isInitializing = false;
+
+        // The customer label is renamed for the same modes that did not get the TypeBalance 0-or-1
+        // filter above.
+        if (billSettings.billMode != 1 && billSettings.billMode != 3
+                && (billSettings.billKind != 1 || billSettings.billMode != 5))
+            ((TextView) findViewById(2131364540)).setText(getLang(2131888730));
+
+        updateViewVisibility(0);
+
+        subtotalView.setReadOnly();
+        totalView.setReadOnly();
+
+        refreshStateBtn();
+
+        // App types 4 and 6 hide the account, customer, store and related views whatever the
+        // visibility level.
+        if (storage.appType == 4 || storage.appType == 6) {
+            findViewById(2131364540).setVisibility(View.GONE);
+            findViewById(2131363394).setVisibility(View.GONE);
+            findViewById(2131364375).setVisibility(View.GONE);
+            findViewById(2131362585).setVisibility(View.GONE);
+            findViewById(2131364960).setVisibility(View.GONE);
+            findViewById(2131363767).setVisibility(View.GONE);
+            findViewById(2131364446).setVisibility(View.GONE);
+            findViewById(2131363319).setVisibility(View.GONE);
+            findViewById(2131363288).setVisibility(View.GONE);
+            findViewById(2131363866).setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public final void onSetupHook() {
+        super.onSetupHook();
+
+        referenceGuid = "00000000-0000-0000-0000-000000000000";
+        updateButtonsState(false, false);
+        updateEntryBondsButton(0);
+    }
+
+    /**
+     * When no default currency is set, the previous selection is restored with rate 1. Otherwise
+     * the default currency is selected and its rate loaded.
+     */
+    public final void setupCurrency() {
+        BillSettings billSettings;
+
+        billSettings = settings;
+        try {
+            if (AppContext.isEmptyGuid(billSettings.currencyGuidDefault)) {
+                currencySpinner.restoreSelection();
+                currencyIndex = currencySpinner.getIndex();
+                currencyValueEdit.setDouble(1);
+            } else {
+                currencySpinner.SelectCurrencyByGuid(billSettings.currencyGuidDefault);
+                currencyIndex = -1;
+                // currencyIndex was set to -1 just above so that setCurrencyIndex cannot take its
+                // "same index" early return and always loads a rate for the default currency.
+                setCurrencyIndex(currencySpinner.getIndex());
+            }
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc1031", ex);
+        }
+    }
+
+    /**
+     * If index equals the spinner's selectedIndex, the rate is pinned to 1, the rate edit is
+     * disabled and currencyIndex becomes -1. Otherwise the rate is loaded for the bill date only
+     * when index differs from the last loaded currencyIndex, so a rate the user typed survives
+     * re-selecting the same currency.
+     */
+    public final void setCurrencyIndex(int index) {
+
+        try {
+            DecimalsPrice = currencySpinner.getDecimals();
+            if (currencySpinner.selectedIndex == index) {
+                currencyValueEdit.setEnabled(false);
+                currencyValueEdit.setDouble(1);
+                currencyIndex = -1;
+            } else {
+                currencyValueEdit.setEnabled(true);
+                if (currencyIndex == index)
+                    return;
+                currencyIndex = index;
+
+                currencyValueEdit.setDouble(AppContext.getCurrencyRate(currencySpinner.getGUID(), dateEdit.getDate()));
+            }
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc520", ex);
+        }
+    }
+
+    @Override
+    public final void selectRecord(int index, String str) throws Exception {
+
+        String guid, sql, billGuid;
+
+        super.selectRecord(index, str);
+
+        sql = " select GUID, Number, Date, PayType, Notes, Color, Printer, ReferenceGUID, NumberRegester, EditorGUID, IsPosted, CustAccGUID, CustGUID, StoreGUID, CostGUID, EntryGUID, IsImport, Total, Disc, DiscCelsius, Extra, ExtraCelsius, Tax, TaxCelsius, PayCash, PayBank, PayPoints, CurrencyGUID, CurrencyVal, SecurityID, IsRecycleBin, ModifiedDate, UserGUID, ";
+        sql += " (select count(*) from BillExtra where BillExtra.ParentGUID = Bills.GUID) as ExtraCount, ";
+        sql += " (select count(*) from TransferOperation where TransferOperation.BillOutGUID = Bills.GUID or TransferOperation.BillInGUID = Bills.GUID) as TransferCount, ";
+        sql += " (select count(*) from AssembleOperation where AssembleOperation.BillOutGUID = Bills.GUID or AssembleOperation.BillInGUID = Bills.GUID) as AssembleCount, ";
+        sql += " (select Number from EntryBonds where EntryBonds.GUID = Bills.EntryGUID) as EntryNum ";
+        sql += " from Bills where GUID = '" + str + "'";
+
+        ArbDbCursor cur1 = AppContext.getDb().rawQuery(sql);
+        cur1.moveToFirst();
+
+        if (!cur1.isAfterLast()) {
+            if (cur1.getInt("ExtraCount") > 0) {
+                showMesDialog(getLang(2131887772) + "\n" + getLang(2131887888));
+
+                runOnUiThread(new ScreenRefreshTask(this, 2));
+
+                return;
+            }
+
+            guid = cur1.getGuid("ReferenceGUID");
+            referenceGuid = guid;
+
+            // An empty reference posts an empty string so the reference label is cleared.
+            if (guid.equals("00000000-0000-0000-0000-000000000000"))
+                postToUi("");
+            else {
+
+                sql = "";
+
+                if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
+                    sql += " select   BillsPatterns.Name + '_' + CONVERT(varchar, Bills.Number) as Name,   BillsPatterns.LatinName + '_' + CONVERT(varchar, Bills.Number) as LatinName ";
+                else
+                    sql += " select   BillsPatterns.Name + '_' + Bills.Number as Name,   BillsPatterns.LatinName + '_' + Bills.Number as LatinName ";
+
+                sql += " from Bills  inner join BillsPatterns on BillsPatterns.GUID = Bills.BillsPatternsGUID  where Bills.GUID = '" + guid + "'";
+
+                postToUi(AppContext.getDb().getValueSQL(sql, AppContext.getNameColumn(), ""));
+            }
+
+            loadFromCursor(cur1);
+            billGuid = cur1.getGuid("GUID");
+
+            itemsAdapter.queryBillItems(billGuid);
+
+            runOnUiThread(new UiActionTask(this, cur1, 14));
+
+        }
+
+    }
+
+    @Override
+    public final void printWithOptions(View v, boolean invoiceMode, boolean orderMode, boolean forcePrint, boolean renderVisibleFormOnly) {
+        invoiceMode = AppOptions.reverseInvoiceMode ? !invoiceMode : invoiceMode;
+        if (renderVisibleFormOnly && !canPrintNow()) {
+            if (!validateBeforeSave())
+                return;
+            if (!isSaveAllowed())
+                return;
+            try {
+                showMessageOnUi(v, 2131888269, false);
+                SaveTransactionThread2 h = new SaveTransactionThread2(this, v, renderVisibleFormOnly, invoiceMode, orderMode, forcePrint, 0);
+                h.start();
+            } catch (Exception ex) {
+                ArbGlobal.addError("Acc896", ex);
+            }
+        } else {
+            showMessageOnUi(v, 2131888269, false);
+            BackgroundActionThread b = new BackgroundActionThread(this, invoiceMode, orderMode, forcePrint, v, 1);
+            b.start();
+        }
+    }
+}

@@ -1,0 +1,104 @@
+package acc.db.accapp;
+
+import android.view.View;
+import android.widget.TextView;
+
+import arb.mhm.arbstandard.ArbGlobal;
+import arb.mhm.arbstandard.ArbMenu;
+
+/**
+ * Per-bill options menu. The three public flags are read in startMenu, so they must be set before
+ * show.
+ */
+public final class BillMenu extends ArbMenu {
+
+    public Bills bill;
+    public boolean hidePrimaryAction;
+    public boolean showExtraAction;
+    public boolean costPriceVisible;
+
+    /**
+     * startMenu, clickMenu and setSizeTextView all read this field.
+     */
+    public void show(Bills bill, View parent) {
+        this.bill = bill;
+
+        super.execute(bill, parent);
+    }
+
+    @Override
+    public void setSizeTextView(TextView textView) {
+        AppContext.applySizeTo(bill, textView);
+    }
+
+    @Override
+    public void startMenu() {
+
+        menu = AppContext.getMenuLabel("menu");
+
+        addRow(4, AppContext.localize(R.string.clock));
+
+        if (!hidePrimaryAction)
+            addRow(1, AppContext.localize(R.string.post));
+
+        if (showExtraAction)
+            addRow(5, AppContext.localize(R.string.entry));
+
+        if (AppSettings.isViewIdState("show_cost_prices_materials") && costPriceVisible)
+            addRow(3, AppContext.localize(R.string.btn_show_cost_price));
+
+        // This method has no catch, so billGuid must not be null here. A bill whose GUID is the
+        // all-zero string gets no timeline row.
+        if (AppOptions.isSqliteLocal() && AppSettings.isViewIdState("record_usage_status"))
+            if (!bill.billGuid.equals("00000000-0000-0000-0000-000000000000"))
+                addRow(6, AppContext.localize(R.string.show_record_timeline));
+
+        addRow(7, AppContext.localize(R.string.remove_empty_rows));
+
+        if (AppContext.isPosEnabled())
+            addRow(10, AppContext.localize(R.string.help));
+
+        addRow(2, AppContext.localize(R.string.cancel));
+
+    }
+
+    @Override
+    public void clickMenu(int key) {
+        try {
+            // An empty bill shows a message and returns before the progress dialog or the
+            // background task starts.
+            if (key == 3) {
+                if (bill.materialRows.getRowCount() == 0) {
+                    bill.showMes(2131887612);
+                    return;
+                }
+                bill.showProgress(null, 2131887424, false);
+                new BackgroundTask(bill, 2).start();
+            } else if (key == 2)
+                bill.finish();
+            else if (key == 1)
+                bill.postBill(null);
+            else if (key == 5)
+                bill.generateEntry(null);
+            else if (key == 4)
+                bill.printBill();
+            else if (key == 6)
+                AppContext.mainActivity.openStatusRecordReport(bill.billGuid);
+            else if (key == 7) {
+                // When itemCount is 0, a message dialog is shown and nothing is removed.
+                if (bill.materialRows.itemCount == 0) {
+                    bill.showMesDialog(2131887612);
+                    return;
+                }
+                // Empty rows are removed before command 22 runs on the bill.
+                bill.materialRows.removeEmptyRows(bill, true);
+                AppContext.runCommand(bill, 22);
+            } else if (key == 10)
+                bill.clickHelpForm();
+
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc1083", ex);
+        }
+    }
+
+}

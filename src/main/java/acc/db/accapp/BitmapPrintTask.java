@@ -1,0 +1,63 @@
+package acc.db.accapp;
+
+import android.graphics.Bitmap;
+
+import app.printer2.BasePrinter;
+
+import arb.mhm.arbstandard.ArbGlobal;
+
+/**
+ * Prints each bitmap in order through the base printer found or created for settings.
+ */
+public final class BitmapPrintTask implements Runnable
+{
+    public final PrintManager2 printer;
+    public final Bitmap[] bitmaps;
+    public final CellInfo settings;
+    public final boolean asCopies;
+    public final int copies;
+    public final boolean feedPaper;
+
+    public BitmapPrintTask(PrintManager2 printer, Bitmap[] bitmaps, CellInfo settings, boolean asCopies, int copies, boolean feedPaper)
+    {
+        this.printer = printer;
+        this.bitmaps = bitmaps;
+        this.settings = settings;
+        this.asCopies = asCopies;
+        this.copies = copies;
+        this.feedPaper = feedPaper;
+    }
+
+    @Override
+    public final void run()
+    {
+        try
+        {
+            for(int i = 0; i < this.bitmaps.length; i++)
+            {
+                BasePrinter basePrinter = PrintManager2.findOrCreateBase(this.printer, this.settings);
+
+                // With asCopies, the copy count is set on the printer and each bitmap is sent
+                // once. Otherwise copies is passed per call and printing is cleared. Any exception
+                // skips the remaining bitmaps.
+                if(this.asCopies)
+                {
+                    basePrinter.printing = true;
+                    basePrinter.copies = this.copies;
+                    basePrinter.printBitmap2(this.bitmaps[i], 1, this.feedPaper);
+                }
+
+                else
+                {
+                    basePrinter.printing = false;
+                    basePrinter.printBitmap2(this.bitmaps[i], this.copies, this.feedPaper);
+                }
+            }
+        }
+
+        catch(Exception e)
+        {
+            ArbGlobal.addError("Acc345", e);
+        }
+    }
+}

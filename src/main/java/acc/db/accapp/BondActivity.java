@@ -1,0 +1,282 @@
+package acc.db.accapp;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import arb.mhm.arbsqlserver.ArbSQLClass;
+import arb.mhm.arbstandard.ArbGlobal;
+
+/**
+ * Base screen for bond records. It builds the list query, shows account balance, deletes or
+ * recycles bonds, and launches reports; subclasses supply content refresh and report file names.
+ */
+public abstract class BondActivity extends PosSyncActivity {
+
+    public final BondsPatternSettings settings;
+    public boolean isEntryBond;
+    public String primaryGuid = "00000000-0000-0000-0000-000000000000";
+    public String secondaryGuid = "00000000-0000-0000-0000-000000000000";
+    public boolean isLatinReport;
+
+    /**
+     * Defaults used until a pattern is loaded: date, notes and currency shown, permanent deletion,
+     * entry generation, and a currency rate of 1.0.
+     */
+    public BondActivity() {
+        super();
+
+        BondsPatternSettings bondsPatternSettings0 = new BondsPatternSettings();
+        bondsPatternSettings0.name = "";
+        bondsPatternSettings0.guid = "00000000-0000-0000-0000-000000000000";
+        bondsPatternSettings0.defaultAccountGuid = "00000000-0000-0000-0000-000000000000";
+        bondsPatternSettings0.defaultCurrencyGuid = "00000000-0000-0000-0000-000000000000";
+        bondsPatternSettings0.showDate = true;
+        bondsPatternSettings0.showNotes = true;
+        bondsPatternSettings0.showCurrency = true;
+        bondsPatternSettings0.showCost = false;
+        bondsPatternSettings0.showBranch = false;
+        bondsPatternSettings0.deletePermanently = true;
+        bondsPatternSettings0.generateEntry = true;
+        bondsPatternSettings0.autoPost = false;
+        bondsPatternSettings0.autoPrint = false;
+        bondsPatternSettings0.printAfterSave = false;
+        bondsPatternSettings0.requireNotes = false;
+        bondsPatternSettings0.allowEdit = true;
+        bondsPatternSettings0.showTax = false;
+        bondsPatternSettings0.showDiscount = false;
+        bondsPatternSettings0.showContraAccount = false;
+        bondsPatternSettings0.showRegisterNumber = false;
+        bondsPatternSettings0.showPaymentTerms = false;
+        bondsPatternSettings0.lockDate = false;
+        bondsPatternSettings0.lockCurrency = false;
+        bondsPatternSettings0.showBalance = false;
+        bondsPatternSettings0.showCustomer = false;
+        bondsPatternSettings0.isReceipt = false;
+        bondsPatternSettings0.defaultCostGuid = "00000000-0000-0000-0000-000000000000";
+        bondsPatternSettings0.defaultBranchGuid = "00000000-0000-0000-0000-000000000000";
+        bondsPatternSettings0.typeBond = 0;
+        bondsPatternSettings0.isPayment = false;
+        bondsPatternSettings0.currencyRate = 1.0;
+        bondsPatternSettings0.printerIndex = -1;
+        bondsPatternSettings0.reportIndex = -1;
+        this.settings = bondsPatternSettings0;
+        this.isEntryBond = false;
+        this.isLatinReport = false;
+    }
+
+    /**
+     * Search text matches notes, the number, or the register number (non-entry bonds only).
+     * Results are newest first and capped at maxRows, using TOP on MSSQL and LIMIT elsewhere. On
+     * error, the partial SQL is logged and returned.
+     */
+    @Override
+    public String buildFilterSql(String filterQuery) {
+        super.buildFilterSql(filterQuery);
+        String filterSql = "";
+        try {
+            // Qualified with Bonds. so the column is unambiguous once Accounts is joined.
+            String pattern = whereFilter.replace("IsRecycleBin", "Bonds.IsRecycleBin");
+            String filterQuery2 = "";
+            if (!filterQuery.equals("")) {
+                // quotes are doubled so the search text stays a plain SQL literal
+                String searchText = filterQuery.replace("'", "''");
+                filterQuery2 = " ((Bonds.Notes LIKE '%" + searchText + "%') ";
+                if (!this.isEntryBond) {
+                    filterQuery2 = filterQuery2 + " or (Bonds.NumberRegester = '" + searchText + "') ";
+                }
+                String filterQuery3 = filterQuery2;
+                if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
+                    // On MSSQL, Number is converted to varchar so it compares with the quoted
+                    // search text.
+                    filterQuery3 = filterQuery2 + " or (CONVERT(varchar, Bonds.Number) = '" + searchText + "') ";
+                } else {
+                    filterQuery3 = filterQuery2 + " or (Bonds.Number = '" + searchText + "') ";
+                }
+                filterQuery2 = filterQuery3 + ") ";
+            }
+            filterSql = " select ";
+            if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
+                filterSql = filterSql + " top " + Integer.toString(AppOptions.maxRows);
+            }
+            filterSql = filterSql + " Bonds.Number, Bonds.GUID, '' as Code, Bonds.Number as Name, Bonds.Date as Date, ";
+            // The Notes column carries the account name; the bond's own notes go out as Notes2.
+            filterSql = filterSql + " coalesce(Accounts." + AppContext.nameColumn() + ", '') as Notes, ";
+            filterSql = filterSql + " Bonds.Notes as Notes2 from Bonds as Bonds ";
+            filterSql = filterSql + " left join Accounts on Accounts.GUID = Bonds.AccountGUID ";
+            if (!filterQuery2.equals("")) {
+                filterSql = filterSql + " where " + filterQuery2;
+                if (!pattern.equals("")) {
+                    filterSql = filterSql + " and " + pattern;
+                }
+            } else if (!pattern.equals("")) {
+                filterSql = filterSql + " where " + pattern;
+            }
+            filterSql = filterSql + " order by Bonds.Date DESC, Bonds.Number DESC";
+            if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
+                filterSql = filterSql + " LIMIT " + Integer.toString(AppOptions.maxRows);
+            }
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc259", e);
+            ArbGlobal.addMes(filterSql);
+        }
+        return filterSql;
+    }
+
+    @Override
+    public final String extraWhereSql() {
+        return whereFilter;
+    }
+
+    public final void refreshBalance(String accountGuid) {
+        updateBalanceView(accountGuid, "");
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // -1 is Activity.RESULT_OK; any other result leaves the report untouched.
+        if (requestCode == 15 && resultCode == -1) {
+            try {
+                AppStorage.importReport(this, data, getReportFile(isLatinReport), AppContext.getReportsPath());
+            } catch (Exception e) {
+                ArbGlobal.addError("Acc527", e);
+            }
+        }
+    }
+
+    public void previewA4(View v) {
+    }
+
+    public void previewA4Latin(View v) {
+    }
+
+    public void previewWithout(View v) {
+    }
+
+    public void previewBill(View v) {
+    }
+
+    public void previewLatin(View v) {
+    }
+
+    public void printingWithout(View v) {
+    }
+
+    public void printingLatin(View v) {
+    }
+
+    /**
+     * Does nothing when the pattern hides the balance. A default-GUID account hides the view;
+     * otherwise the balance loads on a background thread.
+     */
+    public final void updateBalanceView(String accountGuid, String accountName) {
+
+        if (settings.showBalance == false) return;
+
+        ArbGlobal.addMes("changeBalance");
+
+        try {
+            String customerGuid = AppContext.getLookupDb().getValueGuid("Customers", "GUID", "AccountGUID = '" + accountGuid + "'");
+
+            TextView balanceView = findViewById(2131364421);
+            if (accountGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                balanceView.setVisibility(View.INVISIBLE);
+            } else {
+                String title = accountName;
+                if (accountName.equals("")) {
+                    // A blank account name falls back to a localized title.
+                    title = getLang(2131887016);
+                }
+                Thread thread = new GuidLookupThread(this, accountGuid, customerGuid, balanceView, title, 1);
+                thread.start();
+            }
+        } catch (Exception e4) {
+            ArbGlobal.addError("Acc1121", e4);
+        }
+    }
+
+    /**
+     * The pattern decides between permanent deletion and the recycle bin. On the permanent local
+     * path, EntryGUID is read before the bond row is deleted, because it cannot be read
+     * afterwards. On the recycle path with MSSQL sync, only the recycle procedure runs.
+     */
+    @Override
+    public void deleteCurrentRow() throws Exception {
+        if (settings.deletePermanently) {
+            if (isEntryBond) {
+                AppStorage.deleteEntryBond(currentGuid);
+            } else {
+                String entryBondGuid;
+                String bondGuid = currentGuid;
+                if (AppOptions.isMssqlSyncEnabled()) {
+                    AppContext.getDb().execSQL("exec proDeleteBond '" + bondGuid + "'");
+                } else {
+                    String guidWhere = SqlHelpers.concatThree("GUID = '", bondGuid, "'");
+                    entryBondGuid = AppContext.getDb().getValueGuid("Bonds", "EntryGUID", guidWhere);
+
+                    String deleteSql = SqlHelpers.concatThree("delete from Bonds where GUID = '", bondGuid, "'");
+                    AppContext.getDb().execSQL(deleteSql);
+
+                    AppStorage.deleteEntryBond(entryBondGuid);
+                }
+            }
+            BaseRecordActivity.execSqlIfNotEmpty("");
+            return;
+        }
+        if (isEntryBond) {
+            AppStorage.deleteEntryBond2(currentGuid);
+        } else {
+            String bondGuid = currentGuid;
+            if (!AppOptions.isMssqlSyncEnabled()) {
+                String guidWhere = SqlHelpers.concatThree("GUID = '", bondGuid, "'");
+                String entryGuid = AppContext.getDb().getValueGuid("Bonds", "EntryGUID", guidWhere);
+
+                AppStorage.deleteEntryBond2(entryGuid);
+            }
+
+            BondCodes.moveToRecycleBin("Bonds", bondGuid);
+        }
+        BaseRecordActivity.execSqlIfNotEmpty("");
+    }
+
+    public abstract void refreshContent();
+
+    public abstract String getReportFile(boolean latin);
+
+    /**
+     * reverseLatin flips the requested language, and the flipped value selects both the report
+     * file and the isLatin extra.
+     */
+    public final void launchReport(boolean latin) {
+        boolean isLatin = latin;
+        if (AppOptions.reverseLatin) {
+            isLatin = !latin;
+        }
+
+        try {
+            Intent intent = new Intent(this, StylePrint.class);
+            intent.putExtra("typeReport", "Bill");
+            intent.putExtra("fileReport", this.getReportFile(isLatin));
+            intent.putExtra("isLatin", isLatin);
+            startActivity(intent);
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc259", e);
+        }
+    }
+
+    @Override
+    public void startSetting() {
+        super.startSetting();
+        isSetting = true;
+    }
+
+    /**
+     * Adds one to the Printer counter of the row in this screen's table.
+     */
+    public final void incrementPrintCount(String guid) throws Exception {
+        String str3 = SqlHelpers.appendFour(new StringBuilder(" update "), tableName, " set  Printer = Printer + 1  where GUID = '", guid, "'");
+        AppContext.getDb().execSQL(str3);
+    }
+
+}

@@ -1,0 +1,645 @@
+package acc.db.accapp;
+
+import acc.db.acclib.AddyEdit;
+import acc.db.acclib.CostEdit;
+import acc.db.acclib.CustomerTypeSpinner;
+import acc.db.acclib.PriceSpinner;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import app.activation.ActivationUtils;
+
+import arb.mhm.arbsqlserver.ArbDbCursor;
+import arb.mhm.arbsqlserver.ArbDbStatement;
+import arb.mhm.arbstandard.ArbConvert;
+import arb.mhm.arbstandard.ArbFormat;
+import arb.mhm.arbstandard.ArbGlobal;
+
+public class CardCustomers extends AbstractAccountEdit {
+
+    public static final int DEFAULT_INDEX = 0;
+
+    public ArbDBEditText password, phone, mobile,
+            address, address2, latitude, longitude, email, taxNumber, countryCode, city, streetName,
+            buildingNumber, postbox, commercialRegistry, tin, nationalId;
+    public CustomerTypeSpinner customerTypeSpinner;
+    public String dateJoin;
+    public CheckBox isViewPosCheck, isWebCheck;
+    public AddyEdit addyEdit, addy2Edit;
+    public LinearLayout fingerprintLayout;
+    public String fingerprint = "";
+    public RadioButton typeBalanceZeroRadio, typeBalanceOneRadio, typeBalanceTwoRadio;
+    public PriceSpinner priceSpinner;
+    public CostEdit costEdit;
+    public boolean isSimpleCard = false;
+
+    @Override
+    public final void initViews() {
+        setContentView(2131558561);
+        startSetting();
+    }
+
+    @Override
+    public final int bindExtraParams(ArbDbStatement cmd, int index) throws Exception {
+        int typeInt = 2;
+
+        int next = DbBind.bindStrField(password, cmd, index + 1, index, 2);
+        next = DbBind.bindStrField(phone, cmd, next, index, 3);
+        next = DbBind.bindStrField(mobile, cmd, next, index, 4);
+        next = DbBind.bindStrField(address, cmd, next, index, 5);
+        next = DbBind.bindStrField(address2, cmd, next, index, 6);
+        next = DbBind.bindDoubleField(latitude, cmd, next, index, 7);
+        cmd.bindStr(DbBind.bindDoubleField(longitude, cmd, next, index, 8), fingerprint);
+        next = DbBind.bindStrField(email, cmd, index + 9, index, 10);
+        next = DbBind.bindStrField(taxNumber, cmd, next, index, 11);
+        next = DbBind.bindStrField(countryCode, cmd, next, index, 12);
+        next = DbBind.bindStrField(city, cmd, next, index, 13);
+        next = DbBind.bindStrField(streetName, cmd, next, index, 14);
+        next = DbBind.bindStrField(buildingNumber, cmd, next, index, 15);
+        next = DbBind.bindStrField(postbox, cmd, next, index, 16);
+        next = DbBind.bindStrField(commercialRegistry, cmd, next, index, 17);
+        next = DbBind.bindStrField(tin, cmd, next, index, 18);
+
+        cmd.bindInt(DbBind.bindStrField(nationalId, cmd, next, index, 19), priceSpinner.getIndex());
+        next = DbBind.bindCheckField(isViewPosCheck, cmd, index + 20, index, 21);
+        cmd.bindGuid(DbBind.bindCheckField(isWebCheck, cmd, next, index, 22), costEdit.getGUID());
+
+        cmd.bindGuid(index + 23, addyEdit.getGUID());
+        cmd.bindGuid(index + 24, addy2Edit.getGUID());
+        cmd.bindDate(index + 25, dateJoin);
+        cmd.bindInt(index + 26, customerTypeSpinner.getIndex());
+
+        int accountIndex = index + 27;
+
+        if (typeBalanceOneRadio.isChecked()) {
+            typeInt = 1;
+        } else if (!typeBalanceTwoRadio.isChecked()) {
+            typeInt = 0;
+        }
+
+        cmd.bindGuid(accountIndex, saveAccount(typeInt));
+        return accountIndex;
+    }
+
+    @Override
+    public final void readExtraColumns(ArbDbCursor rs) throws Exception {
+        super.readExtraColumns(rs);
+
+        password.setText(rs.getStr("Password"));
+        phone.setText(rs.getStr("Phone"));
+        mobile.setText(rs.getStr("Mobile"));
+        address.setText(rs.getStr("Address"));
+        address2.setText(rs.getStr("Address2"));
+        latitude.setStr(ArbFormat.Double(rs.getDouble("Latitude")));
+        longitude.setStr(ArbFormat.Double(rs.getDouble("Longitude")));
+        fingerprint = rs.getStr("Fingerprint");
+        email.setText(rs.getStr("Email"));
+        taxNumber.setText(rs.getStr("TaxNumber"));
+        countryCode.setText(rs.getStr("CountryCode"));
+        city.setText(rs.getStr("City"));
+        streetName.setText(rs.getStr("StreetName"));
+        buildingNumber.setText(rs.getStr("BuildingNumber"));
+        postbox.setText(rs.getStr("Postbox"));
+        commercialRegistry.setText(rs.getStr("CommercialRegistry"));
+        tin.setText(rs.getStr("TIN"));
+        nationalId.setText(rs.getStr("NationalID"));
+
+        priceSpinner.setSelection(rs.getInt("DefPrice"));
+        isViewPosCheck.setChecked(rs.getBool("IsViewPos"));
+        isWebCheck.setChecked(rs.getBool("IsWeb"));
+        costEdit.setGUID(rs.getGuid("CostGUID"));
+        addyEdit.setGUID(rs.getGuid("AddyGUID"));
+        addy2Edit.setGUID(rs.getGuid("Addy2GUID"));
+        dateJoin = rs.getDate("DateJoin");
+        int typeInt = rs.getInt("Type");
+        customerTypeSpinner.setIndex(typeInt);
+
+        String accountGuid = rs.getGuid("AccountGUID");
+        if (!accountGuid.equals("00000000-0000-0000-0000-000000000000")) {
+            typeInt = AccGlobal.getDbRead().getValueInt("Accounts", "TypeBalance",
+                    DbBind.concat("GUID = '", accountGuid, "'"), 0);
+
+            typeBalanceZeroRadio.setChecked(typeInt == 0);
+            typeBalanceOneRadio.setChecked(typeInt == 1);
+            typeBalanceTwoRadio.setChecked(typeInt == 2);
+        }
+
+        if (fingerprint.equals("")) {
+            fingerprintLayout.setVisibility(View.GONE);
+        } else {
+            fingerprintLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public final void clearFields(boolean b) {
+        super.clearFields(true);
+
+        try {
+            int appType = AppStorage.appType;
+            if (appType == 2 || appType == 4) {
+                typeBalanceZeroRadio.setChecked(false);
+                typeBalanceOneRadio.setChecked(true);
+                typeBalanceTwoRadio.setChecked(false);
+            }
+            password.setText("");
+            phone.setText("");
+            mobile.setText("");
+            address.setText("");
+            address2.setText("");
+            latitude.setText("");
+            longitude.setText("");
+            email.setText("");
+            taxNumber.setText("");
+            countryCode.setText("");
+            city.setText("");
+            streetName.setText("");
+            buildingNumber.setText("");
+            postbox.setText("");
+            commercialRegistry.setText("");
+            tin.setText("");
+            nationalId.setText("");
+
+            customerTypeSpinner.setIndex(SettingsActivity.defCustomerType);
+
+            UserSettings userSettings = AccGlobal.userSettings;
+            int payType = userSettings.getDefault().defaultPayType;
+            if ((AppStorage.isPerUserSettings() ? userSettings.get(userSettings.userId).defaultPayType : payType) == 2) {
+                customerTypeSpinner.setIndex(1);
+            }
+
+            UserSettings userSettings2 = AccGlobal.userSettings;
+            int payType2 = userSettings2.getDefault().defaultPayType;
+            if ((AppStorage.isPerUserSettings() ? userSettings2.get(userSettings2.userId).defaultPayType : payType2) == 1) {
+                customerTypeSpinner.setIndex(2);
+            }
+
+            dateJoin = AccGlobal.getDateNow();
+            costEdit.setGUID(AppStorage.settings.defaultCostGuid);
+            addyEdit.clear();
+            addy2Edit.clear();
+            fingerprint = "";
+            isViewPosCheck.setChecked(true);
+            isWebCheck.setChecked(true);
+            fingerprintLayout.setVisibility(View.GONE);
+            priceSpinner.setSelection(0);
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc176", ex);
+        }
+    }
+
+    @Override
+    public final void onResetHook(boolean reverse, boolean z2) {
+
+        if (AppStorage.appType == 7 && AppState.activation != null) {
+            String nameStr = nameField.getStr().trim();
+
+            ActivationUtils act = AppState.activation;
+            String guid = currentGuid;
+            new ActivationThread(act, guid, nameStr, 14).start();
+        }
+
+        setLoadingUi(reverse, false);
+    }
+
+    @Override
+    public final boolean checkBeforeSave() {
+
+        ArbGlobal.addMes("isBeforeTransactionSave:Customer");
+
+        try {
+            String sPhone = phone.getStr().trim();
+            String sMobile = mobile.getStr().trim();
+
+            if (!sPhone.equals("") && sMobile.equals(""))
+                sMobile = sPhone;
+
+            if (!AppOptions.allowDuplicatePhones && !sPhone.equals("") && !isValueUnique(tableName, "Phone", sPhone, currentGuid, extraWhere)) {
+                showMes(2131888404);
+                return false;
+            }
+
+            if (!AppOptions.allowDuplicatePhones && !sMobile.equals("") && !isValueUnique(tableName, "Mobile", sMobile, currentGuid, extraWhere)) {
+                showMes(2131888402);
+                return false;
+            }
+
+            return super.checkBeforeSave();
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc827", e);
+            return false;
+        }
+    }
+
+    @Override
+    public final boolean validateBeforeSave() {
+
+        try {
+            if (address.getStr().equals("") && (!addyEdit.isEmptyGuid())) {
+                address.setText(addyEdit.getStr());
+            }
+
+            if (address2.getStr().equals("") && !addy2Edit.isEmptyGuid()) {
+                address2.setText(addy2Edit.getStr());
+            }
+
+            String sPhone = phone.getStr().trim();
+            String sMobile = mobile.getStr().trim();
+
+            if (!sPhone.equals("") && sMobile.equals("")) {
+                mobile.setText(sPhone);
+            }
+
+            if (SettingsActivity.phoneLength != 0 && (sPhone.length() != 0 && sPhone.length() != SettingsActivity.phoneLength)) {
+                showMes(2131887558);
+                return false;
+            }
+
+            if (SettingsActivity.phoneLength != 0 && (sMobile.length() != 0 && sMobile.length() != SettingsActivity.phoneLength)) {
+                showMes(2131887552);
+                return false;
+            }
+
+            if (SettingsActivity.isShowDeliveryDetails
+                    && !typeBalanceTwoRadio.isChecked() && phone.getStr().equals("")) {
+                showMes(2131887559);
+                return false;
+            }
+
+            if (SettingsActivity.isShowCallLog
+                    && !typeBalanceTwoRadio.isChecked() &&
+                    address.getStr().equals("")) {
+                showMes(2131887532);
+                return false;
+            }
+
+            if (SettingsActivity.isAllowPaymentHigherBill
+                    && !typeBalanceTwoRadio.isChecked() &&
+                    (latitude.getDouble() == 0 || longitude.getDouble() == 0)) {
+                showMes(2131887549);
+                return false;
+            }
+
+            if (AppStorage.getDecimalPlaces() == 2
+                    && customerTypeSpinner.getNumber() != 1
+                    && !currentGuid.equals(AppOptions.defaultCustomerGuid)
+                    && (typeBalanceOneRadio.isChecked() || typeBalanceZeroRadio.isChecked())) {
+
+                if (countryCode.getStr().equals("")) countryCode.setStr("SA");
+
+                if (!buildingNumber.getStr().equals("")
+                        && buildingNumber.getStr().length() != 4) {
+                    showMesDialog(2131887836);
+                    return false;
+                }
+
+                if (!postbox.getStr().equals("")
+                        && postbox.getStr().length() != 5) {
+                    showMesDialog(2131887838);
+                    return false;
+                }
+
+                if (AppStorage.isRemoteMode2()
+                        && customerTypeSpinner.getNumber() == 0) {
+                    showMesDialog(2131887844);
+                    return false;
+                }
+
+                if (!SqlQuoting.isValidCode(taxNumber.getStr().trim())) {
+                    showMesDialog(2131887829);
+                    return false;
+                }
+
+                String errorMessage = "";
+
+                if (taxNumber.getStr().equals("")) {
+                    errorMessage += "\n" + getLang(2131888769);
+                }
+
+                if (city.getStr().equals("")) {
+                    errorMessage += "\n" + getLang(2131886896);
+                }
+
+                if (streetName.getStr().equals("")) {
+                    errorMessage += "\n" + getLang(2131888719);
+                }
+
+                if (buildingNumber.getStr().equals("")) {
+                    errorMessage += "\n" + getLang(2131886808);
+                }
+
+                if (postbox.getStr().equals("")) {
+                    errorMessage += "\n" + getLang(2131888194);
+                }
+
+                if (addyEdit.getStr().equals("")) {
+                    errorMessage += "\n" + getLang(2131887141);
+                }
+
+                if (!errorMessage.equals("")) {
+                    showMesDialog(getLang(2131887820) + errorMessage);
+                    return false;
+                }
+            }
+
+            return super.validateBeforeSave();
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc742", ex);
+            return false;
+        }
+    }
+
+    @Override
+    public final void onPostLoad() {
+        final String requestedGuid = accountEdit.getGUID();
+
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+
+        alertDialogBuilder.setMessage(getLang(2131887583));
+        alertDialogBuilder.setCancelable(false);
+
+        alertDialogBuilder.setPositiveButton(getLang(2131886150),
+                new FileActionListener(this, requestedGuid));
+
+        alertDialogBuilder.setNegativeButton(getLang(2131886125),
+                new DialogClickListener(28));
+
+        alertDialogBuilder.create().show(); // showing alert dialog
+    }
+
+    @Override
+    public final void setNameText(String s) {
+        try {
+            double value = ArbConvert.StrToDouble(s);
+
+            if (value == 0) {
+                nameField.setText(s);
+            } else {
+                phone.setText(s);
+                mobile.setText(s);
+            }
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc746", e);
+        }
+    }
+
+    @Override
+    public final void setupExtra() {
+        addField("Password");
+        addField("Phone");
+        addField("Mobile");
+        addField("Address");
+        addField("Address2");
+        addField("Latitude");
+        addField("Longitude");
+        addField("Fingerprint");
+        addField("Email");
+        addField("TaxNumber");
+        addField("CountryCode");
+        addField("City");
+        addField("StreetName");
+        addField("BuildingNumber");
+        addField("Postbox");
+        addField("CommercialRegistry");
+        addField("TIN");
+        addField("NationalID");
+        addField("DefPrice");
+        addField("IsViewPos");
+        addField("IsWeb");
+        addField("CostGUID");
+        addField("AddyGUID");
+        addField("Addy2GUID");
+        addField("DateJoin");
+        addField("Type");
+        addField("AccountGUID");
+    }
+
+    // Sets the parent GUID of the cost center edit, falling back to the configured one when it is empty.
+    public static void syncGuid(CardCustomers c) {
+        try {
+            if (c.costCenterEdit != null) {
+                c.costCenterEdit.setGUID(c.getNewCostGuid());
+
+                boolean isHasGuidI = !AppStorage.settings.customerParentGuid.equals("00000000-0000-0000-0000-000000000000");
+                if (isHasGuidI && c.costCenterEdit.isEmptyGuid()) {
+                    c.costCenterEdit.setGUID(AppStorage.settings.customerParentGuid);
+                }
+            }
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc1069", ex);
+        }
+    }
+
+    // True when no other record of the table has the same value (case-insensitive) in the field.
+    public static boolean isValueUnique(String table, String field, String value, String guid, String extraWhere) {
+        int count;
+        try {
+            String where = " GUID <> '" + guid + "' and upper(" + field + ") = '"
+                    + ArbGlobal.restoreCurrectSQL(value.toUpperCase()) + "' ";
+            String fullWhere = !extraWhere.equals("") ? where + " and " + extraWhere : where;
+            count = AccGlobal.getDb().getCount(table, fullWhere);
+        } catch (Exception e) {
+            ArbGlobal.addError("DB242", e);
+            return false;
+        }
+        return count == 0;
+    }
+
+    @Override
+    public final void startSetting() {
+
+        isSimpleCard = getExtrasBool("isSimpleCard");
+
+        if (isSimpleCard) {
+            title = AccGlobal.getLangStr(2131886211);
+        } else {
+            title = AccGlobal.getLangStr(2131886845);
+        }
+
+        tableName = "Customers";
+        isAccountLinked = true;
+        isTaxCard = true;
+        isPersonCard = true;
+        isPosLinked = true;
+        addLinkedTable("Pos");
+        addUsedInTable("Bills", "CustGUID");
+
+        phoneColumn = "Phone";
+        mobileColumn = "Mobile";
+
+        buildLayout("card_customers", true, false);
+
+        typeBalanceZeroRadio = (RadioButton) findViewById(2131364097);
+        typeBalanceOneRadio = (RadioButton) findViewById(2131364096);
+        typeBalanceTwoRadio = (RadioButton) findViewById(2131364147);
+        password = (ArbDBEditText) findViewById(2131362852);
+        phone = (ArbDBEditText) findViewById(2131362859);
+        mobile = (ArbDBEditText) findViewById(2131362825);
+        address = (ArbDBEditText) findViewById(2131362593);
+        address2 = (ArbDBEditText) findViewById(2131362594);
+
+        latitude = (ArbDBEditText) findViewById(2131362802);
+        longitude = (ArbDBEditText) findViewById(2131362805);
+        email = (ArbDBEditText) findViewById(2131362752);
+        taxNumber = (ArbDBEditText) findViewById(2131362943);
+        countryCode = (ArbDBEditText) findViewById(2131362666);
+        city = (ArbDBEditText) findViewById(2131362636);
+        streetName = (ArbDBEditText) findViewById(2131362935);
+        buildingNumber = (ArbDBEditText) findViewById(2131362633);
+        postbox = (ArbDBEditText) findViewById(2131362866);
+        customerTypeSpinner = (CustomerTypeSpinner) findViewById(2131364256);
+
+        try {
+            customerTypeSpinner.loadSpinner(this, null, ListSources.customerTypes);
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc229", e);
+        }
+
+        commercialRegistry = (ArbDBEditText) findViewById(2131362643);
+        tin = (ArbDBEditText) findViewById(2131362937);
+        nationalId = (ArbDBEditText) findViewById(2131362829);
+
+        isViewPosCheck = (CheckBox) findViewById(2131362264);
+        isWebCheck = (CheckBox) findViewById(2131362266);
+        ImageView titleAddy = (ImageView) findViewById(2131363109);
+        ImageView titleAddy2 = (ImageView) findViewById(2131363157);
+
+        titleAddy.setOnClickListener(new CustomersClickListener(this, 1));
+        titleAddy2.setOnClickListener(new CustomersClickListener(this, 2));
+        typeBalanceZeroRadio.setOnCheckedChangeListener(new CheckChangeListener(this, 0));
+        typeBalanceOneRadio.setOnCheckedChangeListener(new CheckChangeListener(this, 1));
+        typeBalanceTwoRadio.setOnCheckedChangeListener(new CheckChangeListener(this, 2));
+        findViewById(2131363523).setVisibility(View.GONE);
+
+        if (!AppOptions.isBackupAllowed()) {
+            findViewById(2131363521).setVisibility(View.GONE);
+        }
+
+        priceSpinner = (PriceSpinner) findViewById(2131364226);
+        priceSpinner.loadPrices(this, false);
+
+        costEdit = (CostEdit) findViewById(2131362654);
+        costEdit.labelView = (TextView) findViewById(2131364505);
+        costEdit.loadEmptyGroups(this);
+
+        addyEdit = (AddyEdit) findViewById(2131362903);
+        addyEdit.labelView = (TextView) findViewById(2131364862);
+        addyEdit.loadAddresses(this);
+
+        addy2Edit = (AddyEdit) findViewById(2131362904);
+        addy2Edit.labelView = (TextView) findViewById(2131364863);
+        addy2Edit.loadAddresses(this);
+
+        Button mapLink = (Button) findViewById(2131362090);
+        mapLink.setOnClickListener(new CustomersClickListener(this, 0));
+
+        fingerprintLayout = (LinearLayout) findViewById(2131363472);
+
+        isCardLayout = true;
+
+        if (AppOptions.isReportAllowed()) {
+            findViewById(2131363372).setVisibility(View.VISIBLE);
+        }
+
+        if (!AppOptions.cloudDbEnabled) {
+            findViewById(2131363362).setVisibility(View.GONE);
+        }
+
+        if (AppStorage.appType == 4) typeBalanceOneRadio.setChecked(true);
+
+        int appType = AppStorage.appType;
+        if ((appType == 2 || appType == 4) &&
+                !AppStorage.settings.customerParentGuid.equals("00000000-0000-0000-0000-000000000000")) {
+            findViewById(2131363603).setVisibility(View.GONE);
+        }
+
+        if (AppStorage.appType == 7) {
+            findViewById(2131363411).setVisibility(View.GONE);
+        }
+
+        super.startSetting();
+
+        allowNameRepeat = SettingsActivity.isAllowCustNameRepeat || AppOptions.allowDuplicateNames;
+
+        if (isSimpleCard) {
+            findViewById(2131363362).setVisibility(View.GONE);
+            findViewById(2131363529).setVisibility(View.GONE);
+            findViewById(2131363566).setVisibility(View.GONE);
+            findViewById(2131363277).setVisibility(View.GONE);
+            findViewById(2131363278).setVisibility(View.GONE);
+            findViewById(2131363484).setVisibility(View.GONE);
+            findViewById(2131363443).setVisibility(View.GONE);
+            findViewById(2131363783).setVisibility(View.GONE);
+            findViewById(2131363382).setVisibility(View.GONE);
+            findViewById(2131363361).setVisibility(View.GONE);
+            findViewById(2131363768).setVisibility(View.GONE);
+            findViewById(2131363341).setVisibility(View.GONE);
+            findViewById(2131363644).setVisibility(View.GONE);
+            findViewById(2131363366).setVisibility(View.GONE);
+            findViewById(2131363775).setVisibility(View.GONE);
+            findViewById(2131363572).setVisibility(View.GONE);
+            findViewById(2131363610).setVisibility(View.GONE);
+            findViewById(2131363409).setVisibility(View.GONE);
+            findViewById(2131363372).setVisibility(View.GONE);
+            findViewById(2131363603).setVisibility(View.GONE);
+            findViewById(2131363520).setVisibility(View.GONE);
+            findViewById(2131363521).setVisibility(View.GONE);
+            findViewById(2131363506).setVisibility(View.GONE);
+            findViewById(2131363287).setVisibility(View.GONE);
+            findViewById(2131363461).setVisibility(View.GONE);
+            findViewById(2131363567).setVisibility(View.GONE);
+            findViewById(2131363411).setVisibility(View.GONE);
+            findViewById(2131363495).setVisibility(View.GONE);
+            findViewById(2131363575).setVisibility(View.GONE);
+        }
+
+    }
+
+    @Override
+    public final String getNewCostGuid() {
+        String costGuidToSave;
+
+        if (typeBalanceOneRadio.isChecked()) {
+            costGuidToSave = AppStorage.settings.customerParentGuid;
+
+            if (costGuidToSave.equals("00000000-0000-0000-0000-000000000000")) {
+                costGuidToSave = AppOptions.parentCustomerDef;
+            }
+        } else if (typeBalanceTwoRadio.isChecked()) {
+            costGuidToSave = SettingsActivity.parentSupplierDef;
+        } else {
+            costGuidToSave = SettingsActivity.parentCustomerSupplierDef;
+        }
+
+        return costGuidToSave;
+    }
+
+    @Override
+    public final String getDefaultParentGuid() {
+        return costEdit.getGUID();
+    }
+
+    @Override
+    public final void setParentGuid(String value) {
+        if (value.equals("00000000-0000-0000-0000-000000000000")) return;
+
+        if (typeBalanceZeroRadio.isChecked()) {
+            SettingsActivity.parentCustomerSupplierDef = value;
+            AppOptions.setUpperOptionForUser("parentCustomerSupplierDef", value);
+        } else if (typeBalanceOneRadio.isChecked()) {
+            AppOptions.parentCustomerDef = value;
+            AppOptions.setStr("parentCustomerDef", value);
+        } else {
+            SettingsActivity.parentSupplierDef = value;
+            AppOptions.setStr("parentSupplierDef", value);
+        }
+    }
+
+}

@@ -1,0 +1,25 @@
+package acc.db.accapp;
+
+/**
+ * Plain name and code card over HrParts, with no picture, colour button or order column.
+ */
+public class CardHrParts extends NameCodeEditor {
+
+    @Override
+    public final void initViews() {
+
+        hasPicture = false;
+        hasColorButton = false;
+        hasOrdColumn = false;
+
+        super.initViews();
+    }
+
+    @Override
+    public final void startSetting() {
+        titleText = AppContext.getLangText(R.string.hr_parts);
+        mainTable = "HrParts";
+        loadPermissions("card_parts_hr", false, false);
+        super.startSetting();
+    }
+}

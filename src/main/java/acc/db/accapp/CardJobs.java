@@ -1,0 +1,25 @@
+package acc.db.accapp;
+
+/**
+ * Plain name and code card over Jobs, with no picture, colour button or order column.
+ */
+public class CardJobs extends NameCodeEditor {
+
+    @Override
+    public final void initViews() {
+
+        hasPicture = false;
+        hasColorButton = false;
+        hasOrdColumn = false;
+
+        super.initViews();
+    }
+
+    @Override
+    public final void startSetting() {
+        titleText = AppContext.getLangText(R.string.jobs);
+        mainTable = "Jobs";
+        loadPermissions("card_jobs", false, false);
+        super.startSetting();
+    }
+}

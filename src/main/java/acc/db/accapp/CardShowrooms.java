@@ -1,0 +1,114 @@
+package acc.db.accapp;
+
+import acc.db.acclib.ShowroomsEdit;
+
+import arb.mhm.arbsqlserver.ArbDbCursor;
+import arb.mhm.arbsqlserver.ArbDbStatement;
+import arb.mhm.arbstandard.ArbGlobal;
+
+/**
+ * Showroom card editor.
+ */
+public class CardShowrooms extends NameCodeEditor {
+
+    public ShowroomsEdit parentShowroom;
+
+    /**
+     * Declares extra columns.
+     */
+    @Override
+    public final void setupExtra() {
+        // The only extra column. It is bound at start + 1, which is also returned as the last
+        // index.
+        addExtraColumn("ParentGUID");
+    }
+
+    /**
+     * Reads extras from cursor.
+     *
+     * @param cursor current row.
+     */
+    @Override
+    public final void readExtraColumns(ArbDbCursor cursor) {
+        parentShowroom.setGUID(cursor.getGuid("ParentGUID"));
+    }
+
+    /**
+     * Binds extra parameters to SQL statement.
+     *
+     * @param stmt  SQL statement.
+     * @param start start index.
+     * @return last bound index.
+     */
+    @Override
+    public final int bindExtraParams(ArbDbStatement stmt, int start) {
+        stmt.bindGuid(start + 1, parentShowroom.getGUID());
+        return start + 1;
+    }
+
+    /**
+     * Initializes view layout.
+     */
+    @Override
+    public final void initViews() {
+        setContentView(2131558575);
+        startSetting();
+    }
+
+    /**
+     * Checks parent before save.
+     *
+     * @return true if validation succeeded.
+     */
+    @Override
+    public final boolean validateBeforeSave() {
+        try {
+            // A showroom may not be its own parent. A new card, whose current GUID is all zeros,
+            // skips the check.
+            if (!currentGuid.equals("00000000-0000-0000-0000-000000000000") && parentShowroom.getGUID().equals(currentGuid)) {
+                AppContext.showMessage(2131887625);
+                return false;
+            }
+            return super.validateBeforeSave();
+        } catch (Exception ex) {
+            // Any exception refuses the save.
+            ArbGlobal.addError("Acc853", ex);
+            return false;
+        }
+    }
+
+    /**
+     * Clears the card fields.
+     */
+    @Override
+    public final void clearFields(boolean withIsView) {
+        // The parent is always cleared with true, whatever withIsView is. The parent picker is
+        // emptied afterwards.
+        super.clearFields(true);
+        try {
+            parentShowroom.clear();
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc183", ex);
+        }
+    }
+
+    /**
+     * Initializes the form.
+     */
+    @Override
+    public final void startSetting() {
+        mesClose = getLang(2131886860);
+        currentTableName = "Showrooms";
+        addChild("Tables");
+        setSystemName("card_showrooms", false, false);
+        compactMode = true;
+        allowNameWrap = true;
+
+        // The parent picker is set up before super.startSetting.
+        parentShowroom = findViewById(2131362845);
+        parentShowroom.setupShowrooms(this);
+
+        scalableLayout = true;
+        super.startSetting();
+    }
+}

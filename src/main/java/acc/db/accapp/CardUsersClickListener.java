@@ -1,0 +1,62 @@
+package acc.db.accapp;
+
+import android.os.Build;
+import android.view.View;
+
+import arb.mhm.arbstandard.ArbGlobal;
+
+/**
+ * Id 0 starts a fingerprint check. Any other id clears the stored macAddress and refreshes the
+ * status display.
+ */
+public final class CardUsersClickListener implements View.OnClickListener {
+    public final int id;
+    public final CardUsers target;
+
+    public CardUsersClickListener(CardUsers cardUsers, int n) {
+        this.id = n;
+        this.target = cardUsers;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int n = this.id;
+        if (n != 0) {
+            CardUsers cardUsers = this.target;
+            cardUsers.macAddress = "";
+            cardUsers.updateMacStatus();
+        } else {
+            CardUsers cardUsers;
+            int sdkVersion;
+            try {
+                // If reading the SDK level fails, the error is logged and the click does nothing.
+                sdkVersion = Build.VERSION.SDK_INT;
+            }
+            catch (Exception exception) {
+                ArbGlobal.addError("Acc835", exception);
+                return;
+            }
+            cardUsers = this.target;
+            try {
+                // below API 23 only a message is shown
+                if (sdkVersion < 23) {
+                    cardUsers.macLabel.setText(cardUsers.getLang(2131887799));
+                } else {
+                    // API 23 is the first level with the platform fingerprint API, so only this
+                    // branch attempts authentication.
+                    cardUsers.macLabel.setText(cardUsers.getLang(2131887843));
+                    cardUsers.macStatusImage.setImageResource(2131230948);
+                    FingerprintLogin fingerprintLogin = new FingerprintLogin();
+                    // Two separate CardUsersFingerprintCallback instances fill the callback and
+                    // dialogController roles.
+                    fingerprintLogin.callback = new CardUsersFingerprintCallback(this);
+                    fingerprintLogin.dialogController = new CardUsersFingerprintCallback(this);
+                    fingerprintLogin.authenticate(cardUsers);
+                }
+            }
+            catch (Exception exception) {
+                ArbGlobal.addError("Acc835", exception);
+            }
+        }
+    }
+}

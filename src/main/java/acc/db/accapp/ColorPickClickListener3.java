@@ -1,0 +1,35 @@
+package acc.db.accapp;
+
+import android.app.Dialog;
+import android.view.View;
+
+import arb.mhm.arbstandard.ArbColorPickerDialog;
+import arb.mhm.arbstandard.ArbGlobal;
+
+public final class ColorPickClickListener3 implements View.OnClickListener {
+    public final CardPosPatterns host;
+
+    public ColorPickClickListener3(CardPosPatterns cardPosPatterns) {
+        this.host = cardPosPatterns;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View v) {
+        CardPosPatterns cardPosPatterns = this.host;
+        try {
+            int posPatternSet = cardPosPatterns.isPosPatternSet();
+            // When both the POS and bills pattern checks return 1, no picker opens; any other
+            // combination opens it.
+            if (posPatternSet == 1 && cardPosPatterns.isBillsPatternSet() == 1) {
+                return;
+            }
+            // The picker starts at the host's selectedColor; the chosen colour goes to
+            // ColorPickListener2, which is given this listener.
+            Dialog dialog = new ArbColorPickerDialog(cardPosPatterns, cardPosPatterns.selectedColor, new ColorPickListener2(this));
+            dialog.setTitle(cardPosPatterns.getLang(R.string.choose_color));
+            dialog.show();
+        } catch (Exception err) {
+            ArbGlobal.addError("Acc1103", err);
+        }
+    }
+}

@@ -1,0 +1,311 @@
+package acc.db.accapp;
+
+import acc.db.acclva.ActivationActivity;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+
+import arb.mhm.arbsqlserver.ArbDbCursor;
+import arb.mhm.arbstandard.ArbGlobal;
+
+import java.util.ArrayList;
+
+/**
+ * Dialog button handler shared by several dialogs. action picks the behaviour and the type target
+ * is cast to, so the two must match or a ClassCastException follows.
+ */
+public final class ConfirmClickListener2 implements DialogInterface.OnClickListener {
+    public final int action;
+    public final Object target;
+
+    public ConfirmClickListener2(Object obj, int i) {
+        this.action = i;
+        this.target = obj;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (this.action) {
+            case 0:
+                try {
+                    ConfirmTask.execute((ConfirmTask) this.target);
+                } catch (Exception e) {
+                    ArbGlobal.addError("DB236", e);
+                } finally {
+                    // The dialog is cancelled whether the task ran or threw.
+                    dialog.cancel();
+                }
+                return;
+            case 1:
+                {
+                    ((ExitActivity) this.target).quit();
+                    return;
+                }
+            case 2:
+                try {
+                    // Removes every favourite of the current user; the host is refreshed only if
+                    // the delete did not throw.
+                    Global.getDb().execSQL("delete from Fav where UserGUID = '" + Global.userGUID + "'");
+                    ((FavHolder) this.target).host.removeAfterFav();
+                } catch (Exception e) {
+                    ArbGlobal.addError("DB102", e);
+                }
+                return;
+            case 3:
+                {
+                    // Creates placeholder records for every missing code and reports what was added
+                    MissingRefs refs = (MissingRefs) this.target;
+                    ArrayList materials = (ArrayList) refs.materials;
+                    ArrayList customers = (ArrayList) refs.customers;
+                    ArrayList accounts = (ArrayList) refs.accounts;
+                    // Each code adds a report line even when its insert failed, so the report
+                    // lists every code attempted.
+                    String added = "";
+                    for (int i = 0; i < materials.size(); i++) {
+                        String code = (String) materials.get(i);
+                        // The placeholder name is the localized "Unknown" text followed directly
+                        // by the code, with no separator.
+                        String name = Global.getLang("Unknown") + code;
+                        try {
+                            Materials.add(code, name);
+                        } catch (Exception e) {
+                            ArbGlobal.addError("DB197", e);
+                        }
+                        added = StrUtils.concat(added, "\n").append(Global.getLang("Material")).append(": ").append(name).toString();
+                    }
+                    for (int i = 0; i < customers.size(); i++) {
+                        String code = (String) customers.get(i);
+                        String name = Global.getLang("Unknown") + code;
+                        try {
+                            DbUtils.addCustomer(code, SessionInfo.getDefaultGUID(), name);
+                        } catch (Exception e) {
+                            ArbGlobal.addError("DB197", e);
+                        }
+                        added = StrUtils.concat(added, "\n").append(Global.getLang("Customer")).append(": ").append(name).toString();
+                    }
+                    for (int i = 0; i < accounts.size(); i++) {
+                        String code = (String) accounts.get(i);
+                        String name = Global.getLang("Unknown") + code;
+                        try {
+                            Accounts.add(SessionInfo.getDefaultGUID(), false, name, name, code, 0);
+                        } catch (Exception e) {
+                            ArbGlobal.addError("DB197", e);
+                        }
+                        added = StrUtils.concat(added, "\n").append(Global.getLang("Account")).append(": ").append(name).toString();
+                    }
+                    // Nothing is shown when all three lists are empty.
+                    if (!added.equals("")) {
+                        String message = StrUtils.concat(Global.getLangById(2131887767) + "\n" + added, "\n\n").append(Global.getLangById(2131887784)).toString();
+                        Activity activity = Global.mainActivity;
+                        // The report is posted to the main activity's UI thread.
+                        activity.runOnUiThread(new MessageRunnable(activity, message, 3));
+                    }
+                    return;
+                }
+            case 4:
+                {
+                    FinishConfirm confirm = (FinishConfirm) this.target;
+                    try {
+                        EditScreen screen = confirm.screen;
+                        // Removes the record, then shows a message and closes the screen; if any
+                        // step throws, the later steps are skipped and the screen stays open.
+                        RecordActions.remove(screen, 2131363880, screen.entryId, false, true);
+                        Global.showMessage(2131888413);
+                        confirm.screen.finish();
+                    } catch (Exception e) {
+                    }
+                    return;
+                }
+            case 5:
+                {
+                    BaseScreen screen = (BaseScreen) this.target;
+                    try {
+                        DbUtils.export(screen, DbExport.build(screen, Global.getDb(), true, true));
+                    } catch (Exception e) {
+                        ArbGlobal.addError("Acc1126", e);
+                    }
+                    return;
+                }
+            case 6:
+                {
+                    ManualInventory inventory = (ManualInventory) this.target;
+                    String reportGUID = inventory.report.getReportGUID();
+                    if (reportGUID.equals("00000000-0000-0000-0000-000000000000")) {
+                        inventory.showMes(2131887900);
+                    } else {
+                        ProgressDialog progress = ProgressDialog.show(inventory, "", inventory.getLang(2131887424), true);
+                        // The report is produced on a separate thread while the indeterminate
+                        // progress dialog is showing.
+                        new ReportThread(inventory, reportGUID, progress, 6).start();
+                    }
+                    return;
+                }
+            case 7:
+                {
+                    MigrateBilling billing = (MigrateBilling) this.target;
+                    try {
+                        // Selects bills that are not in the recycle bin, not exported and have
+                        // StateBill 0, ordered by Number so failures are listed in ascending
+                        // order.
+                        String sql = "select Pos.GUID, Pos.Number from Pos  where (Pos.IsRecycleBin = 0) and Pos.IsExport = 0 and Pos.StateBill = "
+                                + Integer.toString(0);
+                        String query = sql + " order by Pos.Number";
+                        ArbDbCursor cursor = Global.getDb().rawQuery(query);
+                        String failed;
+                        try {
+                            cursor.moveToFirst();
+                            failed = "";
+                            while (!cursor.isAfterLast()) {
+                                String guid = cursor.getGuid("GUID");
+                                boolean migrated = false;
+                                try {
+                                    // A bill counts as migrated only if migrateBill returns
+                                    // without throwing.
+                                    DbUtils.migrateBill(billing, guid, false, false, false, -1, -1);
+                                    migrated = true;
+                                } catch (Exception e) {
+                                }
+                                if (migrated) {
+                                    // Migrated bills get StateBill 2, so the query above skips
+                                    // them on a later run.
+                                    String update = " update Pos set  StateBill = " + Integer.toString(2)
+                                            + " where GUID = '" + cursor.getGuid("GUID") + "'";
+                                    Global.getDb().execSQL(update);
+                                } else {
+                                    // Failed bills keep StateBill 0 and are retried next time;
+                                    // each number goes on its own line, e.g. "\n 12\n 15".
+                                    failed = failed + "\n " + cursor.getInt("Number");
+                                }
+                                cursor.moveToNext();
+                            }
+                        } finally {
+                            // The cursor is closed even if an update throws; that exception then
+                            // reaches the outer catch, and reload is skipped.
+                            if (cursor != null) {
+                                cursor.close();
+                            }
+                        }
+                        // The list is reloaded after all rows are processed and before any
+                        // failures are reported.
+                        billing.reload();
+                        if (!failed.equals("")) {
+                            billing.showMes(billing.getLang(2131887783) + ": " + failed);
+                        }
+                    } catch (Exception e) {
+                        ArbGlobal.addError("Acc334", e);
+                    }
+                    return;
+                }
+            case 8:
+                ((PosScreen) this.target).busy = false;
+                return;
+            case 9:
+                {
+                    PosTouchBase base = (PosTouchBase) this.target;
+                    try {
+                        // Switches the stored style for this POS name between 1 and 0, then
+                        // finishes the screen.
+                        if (base.styleMode == 1) {
+                            Prefs.putInt("stylePos_" + base.posName, 0);
+                        } else {
+                            Prefs.putInt("stylePos_" + base.posName, 1);
+                        }
+                        base.finish();
+                    } catch (Exception e) {
+                        ArbGlobal.addError("Acc1089", e);
+                    }
+                    return;
+                }
+            case 10:
+                {
+                    RowSelection selection = (RowSelection) this.target;
+                    try {
+                        // Deletes the reconciliation row at selection.index; an index outside rows
+                        // goes to the catch and nothing is deleted.
+                        String sql = " delete from BalanceReconciliation where GUID = '" + ((ReconciliationRow[]) selection.rows)[selection.index].guid + "'";
+                        Global.getDb().execSQL(sql);
+                        ((ReconciliationBalance) selection.owner).reload();
+                    } catch (Exception e) {
+                        ArbGlobal.addError("Acc810", e);
+                    }
+                    return;
+                }
+            case 11:
+                try {
+                    RecyclingDatabase database = (RecyclingDatabase) this.target;
+                    // The progress dialog is stored on the activity before the worker thread is
+                    // started.
+                    database.progress = ProgressDialog.show(database, "", database.getLang(2131887424), true);
+                    new WorkThread(this, 16).start();
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc1126", e);
+                }
+                return;
+            case 12:
+                {
+                    RoleSystem roleSystem = ((RoleDialog) this.target).roleSystem;
+                    try {
+                        ItemListAdapter3 adapter = roleSystem.adapter;
+                        // Null slots are skipped; every other row's id is marked not allowed, then
+                        // the list is refreshed once.
+                        for (int i = 0; i < adapter.items.length; i++) {
+                            AccountRow row = adapter.items[i];
+                            if (row != null) {
+                                RoleStore.current.setAllowed(row.id, false);
+                            }
+                        }
+                        roleSystem.refresh(false);
+                        return;
+                    } catch (Exception e) {
+                        ArbGlobal.addError("Acc1180", e);
+                    }
+                    return;
+                }
+            case 13:
+                try {
+                    Global.mainActivity.showRecycleBalancesID(true, true);
+                    ((SettingMain) this.target).quit();
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc1126", e);
+                }
+                return;
+            case 14:
+                {
+                    SettingBase settings = (SettingPrinter) this.target;
+                    try {
+                        try {
+                            // A failure while clearing the reports folder is logged under its own
+                            // code, and the completion message is still shown.
+                            DbUtils.clearDirectory(AppPaths.getRoot() + "reports");
+                        } catch (Exception e) {
+                            ArbGlobal.addError("DB339", e);
+                        }
+                        settings.showMes(2131887872);
+                    } catch (Exception e) {
+                        ArbGlobal.addError("Acc403", e);
+                    }
+                    return;
+                }
+            case 15:
+                try {
+                    // The message and app restart happen only when applyChanges returns true;
+                    // false leaves everything as it is.
+                    if (SessionInfo.applyChanges()) {
+                        ((SettingSync) ((OwnerHolder) this.target).owner).showMes(2131887792);
+                        Global.mainActivity.restartApp();
+                    }
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc458", e);
+                }
+                return;
+            default:
+                {
+                    // Any action value not listed above is treated as an activation request.
+                    ActivationActivity activity = (ActivationActivity) this.target;
+                    activity.activate(true, 0, false);
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package acc.db.accapp;
+
+/**
+ * States reported for opening the database.
+ */
+public enum DbOpenState
+{
+    Recovery,
+    Open,
+    Error;
+}

@@ -1,0 +1,69 @@
+package acc.db.accapp;
+
+import android.view.View;
+import android.widget.TextView;
+
+import arb.mhm.arbstandard.ArbGlobal;
+import arb.mhm.arbstandard.ArbMenu;
+
+/**
+ * Menu for the bond entry screen. Row ids added in startMenu are the ids dispatched in clickMenu.
+ */
+public final class EntryBondsMenu extends ArbMenu {
+    public EntryBonds bonds;
+    public boolean canPost;
+
+    /**
+     * The screen is stored before execute, because startMenu, clickMenu and setSizeTextView all
+     * read bonds.
+     */
+    public final void show(EntryBonds v, View view) {
+        this.bonds = v;
+        super.execute(v, view);
+    }
+
+    @Override
+    public final void clickMenu(int id) {
+        try {
+            if (id == 2) {
+                this.bonds.finish();
+            } else if (id == 1) {
+                this.bonds.postBond(null);
+            } else if (id == 4) {
+                this.bonds.printBond();
+            } else if (id == 8) {
+                AppContext.instance.openStatusRecordReport(this.bonds.bondGuid);
+            } else if(id==10){
+                this.bonds.clickHelpForm();
+            }
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc1092", ex);
+        }
+    }
+
+    @Override
+    public final void setSizeTextView(TextView text) {
+        AppContext.applyTextSize(this.bonds, text);
+    }
+
+    @Override
+    public final void startMenu() {
+        this.menu = AppContext.createMenu("menu");
+        addRow(4, AppContext.getLocalized(2131886986));
+        // The post row appears only when canPost is false.
+        if (!canPost) {
+            addRow(1, AppContext.getLocalized(2131888192));
+        }
+        // The status record row needs local SQLite, the record_usage_status view state, and a bond
+        // GUID other than the all-zero one.
+        if (AppOptions.isSqliteLocal() && AppStorage.isViewIdState("record_usage_status") && !this.bonds.bondGuid.equals("00000000-0000-0000-0000-000000000000")) {
+            addRow(8, AppContext.getLocalized(2131888710));
+        }
+
+        if (AppContext.isPosEnabled())
+            addRow(10, AppContext.getLocalized(2131887300));
+
+        // Close is always the last row.
+        addRow(2, AppContext.getLocalized(2131886906));
+    }
+}

@@ -1,0 +1,779 @@
+package acc.db.accapp;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import app.printer2.BluetoothDeviceDialog;
+import arb.mhm.arbstandard.ArbGlobal;
+import arb.mhm.arbstandard.ArbInternet;
+import arb.mhm.arbstandard.ArbSystem;
+
+/**
+ * Routes list clicks to one of many adapters chosen by kind. The target must be of the type the
+ * chosen case casts to; a mismatch throws ClassCastException, which only some cases catch. Most
+ * cases treat a click on a new row as selection and a click on the already selected row as the
+ * action.
+ */
+public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListener {
+    public final int kind;
+
+    public final Object target;
+
+    /**
+     * kind fixes the behaviour for the lifetime of the listener; target is whatever that case
+     * casts it to.
+     */
+    public ItemClickDispatcher2(Object obj, int i) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    // A second click on the selected row opens the dialog with the actions for its cards.
+    private final void onReportCardClick(AdapterView adapterView, View view, int i, long j) {
+        ReportAdapter reportAdapter = (ReportAdapter) this.target;
+        if (reportAdapter.MousePos == i) {
+            try {
+                // appType 2 suppresses the card dialog entirely, but the selection below still
+                // moves.
+                if (AppStorage.appType != 2) {
+                    reportAdapter.scrollPos = i;
+                    GuidState guidState = reportAdapter.ListGuids[i];
+                    String string = guidState.guid1;
+                    String string2 = guidState.guid2;
+                    String string3 = guidState.guid11;
+                    String string4 = guidState.guid3;
+                    String string5 = guidState.guid4;
+                    String string6 = guidState.guid5;
+                    String string7 = guidState.guid6;
+                    String string8 = guidState.guid7;
+                    String string9 = guidState.guid8;
+                    String string10 = guidState.guid9;
+                    String string11 = guidState.guid10;
+                    String string12 = guidState.guid12;
+                    String string13 = guidState.guid13;
+                    int counter = guidState.counter;
+                    // The dialog opens only when the counter is nonzero or at least one of the
+                    // thirteen guids differs from the all-zero constant. A row with every guid at
+                    // that constant and counter 0 gets no dialog.
+                    if (counter != 0 || !string4.equals("00000000-0000-0000-0000-000000000000") || !string.equals("00000000-0000-0000-0000-000000000000") || !string2.equals("00000000-0000-0000-0000-000000000000") || !string3.equals("00000000-0000-0000-0000-000000000000") || !string11.equals("00000000-0000-0000-0000-000000000000") || !string10.equals("00000000-0000-0000-0000-000000000000") || !string5.equals("00000000-0000-0000-0000-000000000000") || !string6.equals("00000000-0000-0000-0000-000000000000") || !string12.equals("00000000-0000-0000-0000-000000000000") || !string13.equals("00000000-0000-0000-0000-000000000000") || !string7.equals("00000000-0000-0000-0000-000000000000") || !string8.equals("00000000-0000-0000-0000-000000000000") || !string9.equals("00000000-0000-0000-0000-000000000000")) {
+                        if (counter == 0 && string4.equals("") && string.equals("") && string2.equals("")) {
+                            string3.equals("");
+                        }
+                        Dialog dialog = reportAdapter.dlgRptCard;
+                        // A new dialog is built only when none is showing, so repeated clicks
+                        // never stack dialogs on the same adapter.
+                        if (dialog == null || !dialog.isShowing()) {
+                            reportAdapter.dlgRptCard = new LocalizedDialog(reportAdapter.ctx, 2131558873, 2131888419);
+                            // The activation rows appear only when the counter is nonzero, the
+                            // activation_options view is enabled and an activation plan is active.
+                            // Otherwise both rows are hidden (8 is View.GONE, 0 is View.VISIBLE).
+                            if (counter == 0 || !AppStorage.isViewIdState("activation_options") || !LicenseManager.isActivationPlan()) {
+                                reportAdapter.dlgRptCard.findViewById(2131363538).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(2131363681).setVisibility(8);
+                            } else {
+                                Button button = (Button) reportAdapter.dlgRptCard.findViewById(2131361954);
+                                // Each button's tag carries the action code that
+                                // CardActionClickListener reads. Every button uses the same
+                                // listener kind 0, so the tag alone selects the action and must
+                                // stay unique within this dialog.
+                                button.setTag(16);
+                                button.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
+                                reportAdapter.dlgRptCard.findViewById(2131363538).setVisibility(0);
+                                Button button2 = (Button) reportAdapter.dlgRptCard.findViewById(2131361988);
+                                button2.setTag(21);
+                                button2.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
+                                reportAdapter.dlgRptCard.findViewById(2131363681).setVisibility(0);
+                            }
+                            if (string5.equals("00000000-0000-0000-0000-000000000000") || string5.equals("") || !AppStorage.isViewIdState("entry_bonds") || AppStorage.appType == 3) {
+                                reportAdapter.dlgRptCard.findViewById(2131363444).setVisibility(8);
+                            } else {
+                                Button button3 = (Button) reportAdapter.dlgRptCard.findViewById(2131361939);
+                                button3.setTag(1);
+                                button3.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
+                            }
+                            if (string2.equals("00000000-0000-0000-0000-000000000000") || string2.equals("") || !AppStorage.isViewIdState("trial_balance")) {
+                                reportAdapter.dlgRptCard.findViewById(2131363820).setVisibility(8);
+                            } else {
+                                Button button4 = (Button) reportAdapter.dlgRptCard.findViewById(2131362004);
+                                button4.setTag(2);
+                                button4.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
+                            }
+                            if (string2.equals("00000000-0000-0000-0000-000000000000") || string2.equals("") || !AppStorage.isViewIdState("report_ledger")) {
+                                reportAdapter.dlgRptCard.findViewById(2131363530).setVisibility(8);
+                            } else {
+                                Button button5 = (Button) reportAdapter.dlgRptCard.findViewById(2131361953);
+                                button5.setTag(3);
+                                button5.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
+                            }
+                            if (string2.equals("00000000-0000-0000-0000-000000000000") || string2.equals("") || !AppStorage.isViewIdState("card_accounts") || AppStorage.appType == 3) {
+                                reportAdapter.dlgRptCard.findViewById(2131363348).setVisibility(8);
+                            } else {
+                                Button button6 = (Button) reportAdapter.dlgRptCard.findViewById(2131361916);
+                                button6.setTag(4);
+                                button6.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
+                            }
+                            if (string3.equals("00000000-0000-0000-0000-000000000000") || string3.equals("")) {
+                                reportAdapter.dlgRptCard.findViewById(2131363680).setVisibility(8);
+                            } else {
+                                Button button7 = (Button) reportAdapter.dlgRptCard.findViewById(2131361987);
+                                button7.setTag(15);
+                                button7.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
+                            }
+                            // This row is always hidden, whatever the guids hold.
+                            reportAdapter.dlgRptCard.findViewById(2131363464).setVisibility(8);
+                            if (string10.equals("00000000-0000-0000-0000-000000000000") || string10.equals("") || !AppStorage.isViewIdState("card_employees") || AppStorage.appType == 3) {
+                                reportAdapter.dlgRptCard.findViewById(2131363350).setVisibility(8);
+                            } else {
+                                Button button8 = (Button) reportAdapter.dlgRptCard.findViewById(2131361918);
+                                button8.setTag(11);
+                                button8.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
+                            }
+                            if (string11.equals("00000000-0000-0000-0000-000000000000") || string11.equals("") || !AppStorage.isViewIdState("appointments") || AppStorage.appType == 3) {
+                                reportAdapter.dlgRptCard.findViewById(2131363353).setVisibility(8);
+                            } else {
+                                Button button9 = (Button) reportAdapter.dlgRptCard.findViewById(2131361920);
+                                button9.setTag(12);
+                                button9.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
+                            }
+                            int i2;
+                            // All three customer rows share one condition. The activation report
+                            // row is additionally made visible only when its own view flag and the
+                            // activation plan both hold.
+                            if (string4.equals("00000000-0000-0000-0000-000000000000") || string4.equals("") || !AppStorage.isViewIdState("card_customers") || (i2 = AppStorage.appType) == 3 || i2 == 4 || i2 == 6) {
+                                reportAdapter.dlgRptCard.findViewById(2131363349).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(2131363393).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(2131363270).setVisibility(8);
+                            } else {
+                                Button button10 = (Button) reportAdapter.dlgRptCard.findViewById(2131361917);
+                                button10.setTag(9);
+                                button10.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
+                                Button button11 = (Button) reportAdapter.dlgRptCard.findViewById(2131361926);
+                                button11.setTag(17);
+                                button11.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
+                                if (AppStorage.isViewIdState("activation_report") && LicenseManager.isActivationPlan()) {
+                                    Button button12 = (Button) reportAdapter.dlgRptCard.findViewById(2131361905);
+                                    button12.setTag(22);
+                                    button12.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
+                                    reportAdapter.dlgRptCard.findViewById(2131363270).setVisibility(0);
+                                }
+                            }
+                            if (string.equals("00000000-0000-0000-0000-000000000000") || string.equals("") || !AppStorage.isViewIdState("card_materials") || AppStorage.appType == 3) {
+                                reportAdapter.dlgRptCard.findViewById(2131363351).setVisibility(8);
+                            } else {
+                                Button button13 = (Button) reportAdapter.dlgRptCard.findViewById(2131361919);
+                                button13.setTag(5);
+                                button13.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
+                            }
+                            if (string7.equals("00000000-0000-0000-0000-000000000000") || string7.equals("") || AppStorage.appType == 3) {
+                                reportAdapter.dlgRptCard.findViewById(2131363318).setVisibility(8);
+                            } else {
+                                Button button14 = (Button) reportAdapter.dlgRptCard.findViewById(2131361913);
+                                button14.setTag(6);
+                                button14.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
+                            }
+                            int i3;
+                            if (string.equals("00000000-0000-0000-0000-000000000000") || string.equals("") || !AppStorage.isViewIdState("materials_inventory_report") || (i3 = AppStorage.appType) == 4 || i3 == 6) {
+                                reportAdapter.dlgRptCard.findViewById(2131363548).setVisibility(8);
+                            } else {
+                                Button button15 = (Button) reportAdapter.dlgRptCard.findViewById(2131361955);
+                                button15.setTag(7);
+                                button15.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
+                            }
+                            int i4;
+                            if (string.equals("00000000-0000-0000-0000-000000000000") || string.equals("") || !AppStorage.isViewIdState("article_movement_report") || (i4 = AppStorage.appType) == 4 || i4 == 6) {
+                                reportAdapter.dlgRptCard.findViewById(2131363290).setVisibility(8);
+                            } else {
+                                Button button16 = (Button) reportAdapter.dlgRptCard.findViewById(2131361909);
+                                button16.setTag(10);
+                                button16.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
+                            }
+                            if (string6.equals("00000000-0000-0000-0000-000000000000") || string6.equals("")) {
+                                reportAdapter.dlgRptCard.findViewById(2131363601).setVisibility(8);
+                            } else {
+                                Button button17 = (Button) reportAdapter.dlgRptCard.findViewById(2131361979);
+                                button17.setTag(8);
+                                button17.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
+                            }
+                            if (string9.equals("00000000-0000-0000-0000-000000000000") || string9.equals("")) {
+                                reportAdapter.dlgRptCard.findViewById(2131363628).setVisibility(8);
+                            } else {
+                                Button button18 = (Button) reportAdapter.dlgRptCard.findViewById(2131361982);
+                                button18.setTag(13);
+                                button18.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
+                            }
+                            // The sync row appears only with a local SQLite store and at least one
+                            // of guid5, guid6, guid7 or guid8 set to something other than empty or
+                            // the all-zero constant.
+                            if (!AppOptions.isSqliteLocal() || ((string6.equals("00000000-0000-0000-0000-000000000000") || string6.equals("")) && ((string7.equals("00000000-0000-0000-0000-000000000000") || string7.equals("")) && ((string8.equals("00000000-0000-0000-0000-000000000000") || string8.equals("")) && (string9.equals("00000000-0000-0000-0000-000000000000") || string9.equals("")))))) {
+                                reportAdapter.dlgRptCard.findViewById(2131363682).setVisibility(8);
+                            } else {
+                                Button button19 = (Button) reportAdapter.dlgRptCard.findViewById(2131361989);
+                                button19.setTag(14);
+                                button19.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
+                            }
+                            if (string12.equals("00000000-0000-0000-0000-000000000000") || string12.equals("")) {
+                                reportAdapter.dlgRptCard.findViewById(2131363683).setVisibility(8);
+                            } else {
+                                Button button20 = (Button) reportAdapter.dlgRptCard.findViewById(2131361990);
+                                button20.setTag(19);
+                                button20.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
+                            }
+                            if (string13.equals("00000000-0000-0000-0000-000000000000") || string13.equals("")) {
+                                reportAdapter.dlgRptCard.findViewById(2131363684).setVisibility(8);
+                            } else {
+                                Button button21 = (Button) reportAdapter.dlgRptCard.findViewById(2131361991);
+                                button21.setTag(20);
+                                button21.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
+                            }
+                            reportAdapter.dlgRptCard.setCanceledOnTouchOutside(true);
+                            reportAdapter.dlgRptCard.show();
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                ArbGlobal.addError("Acc744", e);
+            }
+        }
+        // The selection is updated only after the check above, so the first click on a row only
+        // selects it and the dialog opens on the next click. It also runs after the dialog was
+        // shown or an exception was logged.
+        reportAdapter.MousePos = i;
+        reportAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
+        switch (this.kind) {
+            case 0:
+                try {
+                    AccountItemAdapter accountItemAdapter = (AccountItemAdapter) this.target;
+                    if (accountItemAdapter.posSelect != i) {
+                        accountItemAdapter.posSelect = i;
+                        accountItemAdapter.refresh2();
+                    } else if (!accountItemAdapter.readonly) {
+                        accountItemAdapter.showItemEditor(false);
+                    }
+                } catch (Exception e2) {
+                    ArbGlobal.addError("Acc041", e2);
+                }
+                return;
+            case 1:
+                DbConnectionAdapter dbConnectionAdapter = (DbConnectionAdapter) this.target;
+                try {
+                    if (dbConnectionAdapter.selectedSlot != i) {
+                        dbConnectionAdapter.selectedSlot = i;
+                        // A failure to redraw is logged separately so the save button state is
+                        // still refreshed.
+                        try {
+                            dbConnectionAdapter.notifyDataSetChanged();
+                        } catch (Exception e3) {
+                            ArbGlobal.addError("DB166", e3);
+                        }
+                        dbConnectionAdapter.refreshSaveButtonState();
+                        return;
+                    }
+                    // A second click on the selected slot reloads the spinner instead of
+                    // reselecting.
+                    dbConnectionAdapter.spinnerRef.reload();
+                    return;
+                } catch (Exception e4) {
+                    ArbGlobal.addError("DB281", e4);
+                    return;
+                }
+            case 2:
+                TreeAdapter treeAdapter = (TreeAdapter) this.target;
+                if (treeAdapter.mousePos == i) {
+                    DbNode dbNode = treeAdapter.entries[i];
+                    ActionDispatcher actionDispatcher = treeAdapter.callbackRef;
+                    // selectItem runs only on the second click and only when a callback is
+                    // attached; the selection and refresh happen regardless.
+                    if (actionDispatcher != null) {
+                        ((SearchableListScreen) actionDispatcher.target).selectItem(dbNode);
+                    }
+                }
+                treeAdapter.mousePos = i;
+                treeAdapter.refresh();
+                return;
+            case 3:
+                try {
+                    AssemblyMaterialsAdapter assemblyMaterialsAdapter = (AssemblyMaterialsAdapter) this.target;
+                    if (assemblyMaterialsAdapter.posSelect != i) {
+                        assemblyMaterialsAdapter.posSelect = i;
+                        assemblyMaterialsAdapter.refresh3();
+                    } else if (!assemblyMaterialsAdapter.readonly) {
+                        assemblyMaterialsAdapter.showItemEditor(false);
+                    }
+                } catch (Exception e5) {
+                    ArbGlobal.addError("Acc041", e5);
+                }
+                return;
+            case 4:
+                try {
+                    BillItemsAdapter billItemsAdapter = (BillItemsAdapter) this.target;
+                    if (billItemsAdapter.posSelect != i) {
+                        billItemsAdapter.posSelect = i;
+                        billItemsAdapter.refresh3();
+                    } else {
+                        billItemsAdapter.openSelectedItem();
+                    }
+                    return;
+                } catch (Exception e6) {
+                    ArbGlobal.addError("Acc041", e6);
+                    return;
+                }
+            case 5:
+                JournalLineAdapter journalLineAdapter = (JournalLineAdapter) this.target;
+                if (journalLineAdapter.posSelect != i) {
+                    journalLineAdapter.posSelect = i;
+                    journalLineAdapter.notifyDataSetChanged();
+                    return;
+                }
+                try {
+                    journalLineAdapter.showDetails();
+                    return;
+                } catch (Exception e7) {
+                    ArbGlobal.addError("Acc535", e7);
+                    return;
+                }
+            case 6:
+                PartListAdapter partListAdapter = (PartListAdapter) this.target;
+                if (partListAdapter.posSelect != i) {
+                    partListAdapter.posSelect = i;
+                    CompareFilters compareFilters = ((CompareFilters[]) partListAdapter.data)[i];
+                    int i5 = compareFilters.nProp;
+                    // Unlike the other list kinds, the action fires on the click that moves the
+                    // selection to a new row. Clicking the already selected row does nothing.
+                    if (i5 == 3 || i5 == 2) {
+                        String str = compareFilters.answer;
+                        try {
+                            // The answer is trimmed before use, and a blank answer starts no
+                            // activity.
+                            String trim = str.trim();
+                            if (!trim.equals("")) {
+                                partListAdapter.ctx.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("sms:" + trim)));
+                            }
+                        } catch (Exception e8) {
+                            ArbGlobal.addError("Acc466", e8);
+                        }
+                    } else if (i5 == 4) {
+                        String str2 = compareFilters.answer;
+                        try {
+                            // The answer is appended to the maps query unchanged, not trimmed.
+                            ArbInternet.openURL(partListAdapter.ctx, "http://maps.google.com/maps?q=loc:" + str2);
+                        } catch (Exception e9) {
+                            ArbGlobal.addError("Acc466", e9);
+                        }
+                    } else if (i5 == 5) {
+                        String str3 = compareFilters.answer;
+                        try {
+                            ArbSystem.copyToClipboard(partListAdapter.ctx, str3);
+                        } catch (Exception e10) {
+                            ArbGlobal.addError("Acc754", e10);
+                        }
+                    }
+                    // Each action has its own catch, so a failed intent or clipboard copy still
+                    // lets the list redraw with the new selection.
+                    try {
+                        partListAdapter.notifyDataSetChanged();
+                        return;
+                    } catch (Exception e11) {
+                        ArbGlobal.addError("Acc325", e11);
+                        return;
+                    }
+                }
+                return;
+            case 7:
+                PartListAdapter partListAdapter2 = (PartListAdapter) this.target;
+                if (partListAdapter2.posSelect != i) {
+                    partListAdapter2.posSelect = i;
+                    CompareFilters compareFilters2 = ((CompareFilters[]) partListAdapter2.data)[i];
+                    int i6 = compareFilters2.nProp;
+                    if (i6 == 3 || i6 == 2) {
+                        // In this kind the adapter's ctx must be a MapDelivery. The cast sits
+                        // outside the try blocks, so any other context throws out of onItemClick.
+                        MapDelivery mapDelivery = (MapDelivery) partListAdapter2.ctx;
+                        String str4 = compareFilters2.answer;
+                        try {
+                            String trim2 = str4.trim();
+                            if (!trim2.equals("")) {
+                                mapDelivery.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("sms:" + trim2)));
+                            }
+                        } catch (Exception e12) {
+                            ArbGlobal.addError("Acc466", e12);
+                        }
+                    } else if (i6 == 4) {
+                        MapDelivery mapDelivery2 = (MapDelivery) partListAdapter2.ctx;
+                        String str5 = compareFilters2.answer;
+                        try {
+                            ArbInternet.openURL(mapDelivery2, "http://maps.google.com/maps?q=loc:" + str5);
+                        } catch (Exception e13) {
+                            ArbGlobal.addError("Acc466", e13);
+                        }
+                    } else if (i6 == 5) {
+                        MapDelivery mapDelivery3 = (MapDelivery) partListAdapter2.ctx;
+                        String str6 = compareFilters2.answer;
+                        try {
+                            ArbSystem.copyToClipboard(mapDelivery3, str6);
+                        } catch (Exception e14) {
+                            ArbGlobal.addError("Acc754", e14);
+                        }
+                    }
+                    try {
+                        partListAdapter2.notifyDataSetChanged();
+                        return;
+                    } catch (Exception e15) {
+                        ArbGlobal.addError("Acc325", e15);
+                        return;
+                    }
+                }
+                return;
+            case 8:
+                try {
+                    PosItemsAdapter2 posItemsAdapter2 = (PosItemsAdapter2) this.target;
+                    LocalGoodsState item = posItemsAdapter2.items[i];
+                    // Null slots in items are ignored without changing the selection.
+                    if (item != null) {
+                        double d2 = item.quantity;
+                        double d3 = item.added;
+                        // Adds one unit per click only while added is below quantity. For example,
+                        // with quantity 3 and added 2, one click gives 3 and the next leaves it at
+                        // 3. The row is selected even when nothing is added.
+                        if (d2 > d3) {
+                            item.added = d3 + 1.0d;
+                        }
+                        posItemsAdapter2.selectedPos = i;
+                        try {
+                            Activity activity2 = posItemsAdapter2.ctx;
+                            if (activity2 != null) {
+                                activity2.runOnUiThread(new UiUpdateTask3(posItemsAdapter2, 4));
+                            }
+                        } catch (Exception e22) {
+                            ArbGlobal.addError("Acc1229", e22);
+                        }
+                    }
+                    return;
+                } catch (Exception e23) {
+                    ArbGlobal.addError("Acc092", e23);
+                    return;
+                }
+            case 9:
+                // There is no select-then-act step: every click copies the row's currency code and
+                // cost into the form. An out-of-range row is caught and logged as Acc1191.
+                ExchangeCurrencies exchangeCurrencies = (ExchangeCurrencies) this.target;
+                try {
+                    exchangeCurrencies.spinner3.setStrTag(exchangeCurrencies.currencyAdapter.values[i].code);
+                    ArbDBEditText arbDBEditText2 = exchangeCurrencies.editBox6;
+                    arbDBEditText2.setDouble(exchangeCurrencies.currencyAdapter.values[i].cost);
+                    CurrencyAdapter currencyAdapter = exchangeCurrencies.currencyAdapter;
+                    try {
+                        currencyAdapter.ctx.runOnUiThread(new UiUpdateTask3(currencyAdapter, 9));
+                        return;
+                    } catch (Exception e24) {
+                        ArbGlobal.addError("Acc1230", e24);
+                        return;
+                    }
+                } catch (Exception e25) {
+                    ArbGlobal.addError("Acc1191", e25);
+                    return;
+                }
+            case 10:
+                MaterialsAdapter materialsAdapter = (MaterialsAdapter) this.target;
+                if (materialsAdapter.posSelect != i) {
+                    materialsAdapter.posSelect = i;
+                    materialsAdapter.refresh2();
+                } else if (!SettingsActivity.material_minus_trns.equals("00000000-0000-0000-0000-000000000000") && !SettingsActivity.material_plus_trns.equals("00000000-0000-0000-0000-000000000000")) {
+                    ListMaterials listMaterials = materialsAdapter.ctx;
+                    Integer saveTag = 1;
+                    MaterialsState[] materialsStateArr = materialsAdapter.ListGuids;
+                    // appType 2 silently skips the dialog on a second click.
+                    if (AppStorage.appType != 2) {
+                        try {
+                            Dialog dialog3 = materialsAdapter.dialog;
+                            if (dialog3 == null || !dialog3.isShowing()) {
+                                materialsAdapter.dialog = new LocalizedDialog(listMaterials, 2131558612, 2131887363);
+                                materialsAdapter.dialog.applyAutoArabicLayout(true);
+                                materialsAdapter.mainEdit = (ArbDBEditText) materialsAdapter.dialog.findViewById(2131362815);
+                                materialsAdapter.mainEdit.setText(materialsStateArr[materialsAdapter.posSelect].code);
+                                materialsAdapter.mainEdit.setReadOnly();
+                                materialsAdapter.priceSpinner = (Spinner) materialsAdapter.dialog.findViewById(2131364261);
+                                String materialGuid = materialsStateArr[materialsAdapter.posSelect].guid;
+                                try {
+                                    PriceTypeAdapter priceTypeAdapter = materialsAdapter.priceAdapter = new PriceTypeAdapter(listMaterials, materialGuid, "PriceNull", "00000000-0000-0000-0000-000000000000");
+                                    materialsAdapter.priceSpinner.setAdapter(priceTypeAdapter);
+                                    int selectedIndex = materialsAdapter.priceAdapter.selectedIndex;
+                                    if (selectedIndex != 0) {
+                                        materialsAdapter.priceSpinner.setSelection(selectedIndex);
+                                    }
+                                } catch (Exception e16) {
+                                    ArbGlobal.addError("Acc416", e16);
+                                }
+                                // This second setSelection overrides the adapter's selectedIndex
+                                // chosen above, so the row's stored priceIndex always wins. It
+                                // runs even when building the adapter failed.
+                                materialsAdapter.priceSpinner.setSelection(materialsStateArr[materialsAdapter.posSelect].priceIndex);
+                                materialsAdapter.amountEdit = (ArbDBEditText) materialsAdapter.dialog.findViewById(2131362898);
+                                materialsAdapter.amountEdit.setText(AppStorage.formatNumber(materialsStateArr[materialsAdapter.posSelect].amount));
+                                materialsAdapter.amountEdit.setReadOnly();
+                                materialsAdapter.quantityEdit = (ArbDBEditText) materialsAdapter.dialog.findViewById(2131362600);
+                                // The quantity box starts empty each time the dialog opens. The
+                                // save button carries tag 1 and cancel carries tag 0, both handled
+                                // by ClickActionListener kind 19.
+                                materialsAdapter.quantityEdit.setText("");
+                                materialsAdapter.quantityEdit.setTag(saveTag);
+                                materialsAdapter.priceSpinner.setOnItemSelectedListener(new SelectionDispatcher(materialsAdapter, 12));
+                                Button button24 = (Button) materialsAdapter.dialog.findViewById(2131362059);
+                                button24.setTag(saveTag);
+                                button24.setOnClickListener(new ClickActionListener(materialsAdapter, 19));
+                                Button button25 = (Button) materialsAdapter.dialog.findViewById(2131362020);
+                                button25.setTag(0);
+                                button25.setOnClickListener(new ClickActionListener(materialsAdapter, 19));
+                                // Outside touches do not dismiss this dialog, so it closes only
+                                // through its buttons.
+                                materialsAdapter.dialog.setCanceledOnTouchOutside(false);
+                                materialsAdapter.dialog.show();
+                            }
+                        } catch (Exception e17) {
+                            ArbGlobal.addError("Acc708", e17);
+                        }
+                    }
+                } else {
+                    AppContext.showMessage(2131887815);
+                }
+                return;
+            case 11:
+                InventoryRowAdapter inventoryRowAdapter = (InventoryRowAdapter) this.target;
+                // The old selection is captured before it is updated. In the else branch it equals
+                // i, so the dialog reads the clicked row.
+                int i10 = inventoryRowAdapter.posSelect;
+                if (i10 != i) {
+                    inventoryRowAdapter.posSelect = i;
+                    try {
+                        inventoryRowAdapter.ctx.runOnUiThread(new UiUpdateTask3(inventoryRowAdapter, 24));
+                    } catch (Exception e17) {
+                        ArbGlobal.addError("Acc1232", e17);
+                    }
+                } else {
+                    TransactionRow[] transactionRowArr = inventoryRowAdapter.materialsStates;
+                    try {
+                        Dialog dialog2 = inventoryRowAdapter.dialog;
+                        if (dialog2 == null || !dialog2.isShowing()) {
+                            inventoryRowAdapter.dialog = new LocalizedDialog(inventoryRowAdapter.ctx, 2131558613, 2131887468);
+                            inventoryRowAdapter.dialog.applyAutoArabicLayout(true);
+                            inventoryRowAdapter.mainEdit = (ArbDBEditText) inventoryRowAdapter.dialog.findViewById(2131362815);
+                            inventoryRowAdapter.mainEdit.setText(transactionRowArr[i10].code);
+                            inventoryRowAdapter.mainEdit.setReadOnly();
+                            ArbDBEditText arbDBEditText = (ArbDBEditText) inventoryRowAdapter.dialog.findViewById(2131362898);
+                            inventoryRowAdapter.amountEdit = arbDBEditText;
+                            arbDBEditText.setText(AppStorage.formatNumber(transactionRowArr[i10].amount));
+                            Button button22 = (Button) inventoryRowAdapter.dialog.findViewById(2131362059);
+                            button22.setTag(1);
+                            button22.setOnClickListener(new ClickActionListener(inventoryRowAdapter, 21));
+                            Button button23 = (Button) inventoryRowAdapter.dialog.findViewById(2131362020);
+                            button23.setTag(0);
+                            button23.setOnClickListener(new ClickActionListener(inventoryRowAdapter, 21));
+                            inventoryRowAdapter.dialog.setCanceledOnTouchOutside(false);
+                            inventoryRowAdapter.dialog.show();
+                        }
+                        return;
+                    } catch (Exception e18) {
+                        ArbGlobal.addError("Acc708", e18);
+                        return;
+                    }
+                }
+                return;
+            case 12:
+                MovementListAdapter movementListAdapter = (MovementListAdapter) this.target;
+                if (movementListAdapter.posSelect != i) {
+                    // Disabled rows can never become the selection. A second click on the selected
+                    // row prints it.
+                    if (movementListAdapter.ListGuids[i].isEnabled) {
+                        movementListAdapter.posSelect = i;
+                        movementListAdapter.notifyDataSetChanged();
+                        return;
+                    }
+                    return;
+                }
+                movementListAdapter.printMe();
+                return;
+            case 13:
+                OrderAdapter orderAdapter = (OrderAdapter) this.target;
+                // Only selection changes here; clicking the selected row again has no action.
+                if (orderAdapter.posSelect != i) {
+                    orderAdapter.posSelect = i;
+                    try {
+                        orderAdapter.ctx.runOnUiThread(new DispatchRunnable(orderAdapter, 0));
+                        return;
+                    } catch (Exception e19) {
+                        ArbGlobal.addError("Acc1233", e19);
+                        return;
+                    }
+                }
+                return;
+            case 14:
+                MultiListAdapter multiListAdapter = (MultiListAdapter) this.target;
+                int i11 = multiListAdapter.selectPosition;
+                if (i11 != i) {
+                    multiListAdapter.selectPosition = i;
+                    try {
+                        ((EmployeePermanence) multiListAdapter.pendingData).runOnUiThread(new DispatchRunnable(multiListAdapter, 3));
+                        return;
+                    } catch (Exception e20) {
+                        ArbGlobal.addError("Acc1234", e20);
+                        return;
+                    }
+                }
+                Activity activity = (EmployeePermanence) multiListAdapter.pendingData;
+                // A second click opens the permanence card unless the previous selection is -1 or
+                // MSSQL sync is enabled.
+                if (i11 == -1 || AppOptions.isMssqlSyncEnabled()) {
+                    return;
+                }
+                try {
+                    Intent intent = new Intent(activity, CardPermanences.class);
+                    intent.putExtra("GUID", ((GuidRecord[]) multiListAdapter.data)[multiListAdapter.selectPosition].data);
+                    activity.startActivity(intent);
+                    return;
+                } catch (Exception e21) {
+                    ArbGlobal.addError("Acc090", e21);
+                    // If the card fails to open, the adapter status is reset to 0.
+                    multiListAdapter.status = 0;
+                    return;
+                }
+            case 15:
+                PosItemsAdapter posItemsAdapter = (PosItemsAdapter) this.target;
+                int i12 = posItemsAdapter.posSelect;
+                if (i12 != i) {
+                    posItemsAdapter.posSelect = i;
+                    posItemsAdapter.refresh3();
+                    return;
+                } else if (posItemsAdapter.allowEdit && posItemsAdapter.items[i12].isEnabled) {
+                    posItemsAdapter.openSelectedItem();
+                    return;
+                } else {
+                    return;
+                }
+            case 16:
+                onReportCardClick(adapterView, view, i, j);
+                return;
+            case 17:
+                PartListAdapter partListAdapter3 = (PartListAdapter) this.target;
+                if (partListAdapter3.posSelect != i) {
+                    partListAdapter3.posSelect = i;
+                    try {
+                        partListAdapter3.notifyDataSetChanged();
+                    } catch (Exception e26) {
+                        ArbGlobal.addError("Acc325", e26);
+                    }
+                }
+                return;
+            case 18:
+                MultiListAdapter multiListAdapter3 = (MultiListAdapter) this.target;
+                if (multiListAdapter3.selectedIndex != i) {
+                    multiListAdapter3.selectedIndex = i;
+                    try {
+                        ((ReconciliationBalance) multiListAdapter3.data).runOnUiThread(new DispatchRunnable(multiListAdapter3, 14));
+                    } catch (Exception e27) {
+                        ArbGlobal.addError("Acc1235", e27);
+                    }
+                } else {
+                    // A second click asks for confirmation in a dialog that cannot be cancelled by
+                    // back or outside touch. Only the positive button runs DialogClickDispatcher
+                    // kind 10.
+                    ReconciliationBalance reconciliationBalance = (ReconciliationBalance) multiListAdapter3.data;
+                    try {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(reconciliationBalance);
+                        builder.setMessage(reconciliationBalance.getLang(2131887581));
+                        builder.setCancelable(false);
+                        builder.setPositiveButton(reconciliationBalance.getLang(2131886150), new DialogClickDispatcher(multiListAdapter3, 10));
+                        builder.setNegativeButton(reconciliationBalance.getLang(2131886125), new SimpleDialogListener(10));
+                        builder.create().show();
+                    } catch (Exception e28) {
+                        ArbGlobal.addError("Acc809", e28);
+                    }
+                }
+                return;
+            case 19:
+                SettingRename settingRename = (SettingRename) this.target;
+                try {
+                    RenameListAdapter renameListAdapter = settingRename.listAdapter;
+                    // Every click selects directly and copies the row's subtitle and hint into the
+                    // two edit boxes before the list redraws.
+                    renameListAdapter.selectedPos = i;
+                    settingRename.edPanel1.setText(((DialogTexts[]) renameListAdapter.motifs)[i].subtitle);
+                    settingRename.edPanel2.setText(((DialogTexts[]) settingRename.listAdapter.motifs)[i].hint);
+                    settingRename.listAdapter.refresh();
+                    return;
+                } catch (Exception e29) {
+                    ArbGlobal.addError("Acc1174", e29);
+                    return;
+                }
+            case 20:
+                MultiListAdapter multiListAdapter2 = (MultiListAdapter) this.target;
+                try {
+                    if (multiListAdapter2.selectedIndex != i) {
+                        multiListAdapter2.selectedIndex = i;
+                        try {
+                            ((VisitedList) multiListAdapter2.data).runOnUiThread(new DispatchRunnable(multiListAdapter2, 27));
+                            return;
+                        } catch (Exception e30) {
+                            ArbGlobal.addError("Acc1237", e30);
+                            return;
+                        }
+                    }
+                    // On a second click, a loader holding this dispatcher and the clicked position
+                    // becomes the target of the customer dialog's callback.
+                    ActionDispatcher actionDispatcher2 = new ActionDispatcher();
+                    AccountTreeLoader accountTreeLoader = new AccountTreeLoader();
+                    accountTreeLoader.source = this;
+                    accountTreeLoader.position = i;
+                    actionDispatcher2.target = accountTreeLoader;
+                    String lang = ((VisitedList) multiListAdapter2.data).getLang(2131886958);
+                    VisitedList visitedList = (VisitedList) multiListAdapter2.data;
+                    VisitRecord visitRecord = ((VisitRecord[]) multiListAdapter2.pendingData)[i];
+                    actionDispatcher2.showCustomerDialog(visitedList, visitRecord.code, visitRecord.data, lang);
+                    return;
+                } catch (Exception e31) {
+                    ArbGlobal.addError("Acc706", e31);
+                    return;
+                }
+            default:
+                // Any kind outside 0..20, including negative values, lands here and casts the
+                // target to BluetoothDeviceDialog.
+                BluetoothDeviceDialog bluetoothDeviceDialog = (BluetoothDeviceDialog) this.target;
+                try {
+                    String charSequence = ((TextView) view).getText().toString();
+                    String noneFound = bluetoothDeviceDialog.context.getResources().getText(2131888040).toString();
+                    String noneSelected = bluetoothDeviceDialog.context.getResources().getText(2131888039).toString();
+                    Log.i("tag", charSequence);
+                    // Placeholder rows are compared by their localized text. Clicking one changes
+                    // nothing, but discovery is still cancelled below.
+                    if (!charSequence.equals(noneFound) && !charSequence.equals(noneSelected)) {
+                        // The device address is taken as the last 17 characters of the row text,
+                        // the length of a colon-separated address such as "AA:BB:CC:DD:EE:FF" (six
+                        // pairs plus five colons). Shorter text throws, and the empty catch below
+                        // swallows it, so discovery is then not cancelled.
+                        String address = charSequence.substring(charSequence.length() - 17);
+                        ActionDispatcher actionDispatcher3 = bluetoothDeviceDialog.callback;
+                        if (actionDispatcher3 != null) {
+                            ((PrinterClickListener) actionDispatcher3.target).printers.MacAddressEditBox.setText(address);
+                        }
+                        bluetoothDeviceDialog.dialog.dismiss();
+                    }
+                    // Discovery is cancelled whenever a row is clicked, unless an exception
+                    // occurred earlier in this block.
+                    bluetoothDeviceDialog.bluetoothAdapter.cancelDiscovery();
+                } catch (Exception unused) {
+                }
+                return;
+        }
+    }
+}

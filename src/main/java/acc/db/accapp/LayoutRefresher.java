@@ -1,0 +1,82 @@
+package acc.db.accapp;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import arb.mhm.arbstandard.ArbGlobal;
+
+/**
+ * Runnable that applies layout changes after a save. Kind 0 expects a DocumentForm, and every
+ * other kind expects an ActivityHolder whose activity is a PosMenu.
+ */
+public final class LayoutRefresher implements Runnable {
+
+    public final Object target;
+    public final int kind;
+    public final boolean enabled;
+    public final boolean withPrint;
+
+    public LayoutRefresher(Object posMenu, boolean enabled, boolean withPrint, int kind) {
+        this.kind = kind;
+        this.target = posMenu;
+        this.enabled = enabled;
+        this.withPrint = withPrint;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0 -> layoutRunnable((DocumentForm) target, enabled, withPrint);
+            default -> layoutRunnable2((PosMenu) ((ActivityHolder) target).activity, enabled, withPrint);
+        }
+
+    }
+
+    private void layoutRunnable2(PosMenu target, boolean enabled, boolean withPrint) {
+        try {
+            // The print list rows are shown only when both enabled and withPrint are true.
+            if (enabled && withPrint) {
+                target.findViewById(R.id.layoutPrintInList).setVisibility(View.VISIBLE);
+                target.findViewById(R.id.layoutPrintListTitle).setVisibility(View.VISIBLE);
+            }
+
+            // When enabled, the print title is shown only if posSettings does not hide print. When
+            // not enabled, it is hidden.
+            if (enabled) {
+                if (!target.posSettings.hidePrint) {
+                    LinearLayout linearLayout = target.findViewById(R.id.layoutPrintTitle);
+                    linearLayout.setVisibility(View.VISIBLE);
+
+                    linearLayout.setOnClickListener(new PosButtonListener(target, 8));
+                    ArbGlobal.addMes("layoutPrintTitle");
+
+                }
+            } else
+                target.findViewById(R.id.layoutPrintTitle).setVisibility(View.GONE);
+
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc693", e);
+        }
+    }
+
+    private void layoutRunnable(DocumentForm d, boolean enabled, boolean withPrint) {
+        try {
+            // newAfterSave clears the form. Otherwise a print reloads the current record and sets
+            // button state 3. finishUpdate runs on every path.
+            if (enabled && AppOptions.newAfterSave) {
+                d.resetForm();
+                d.finishUpdate();
+            } else if (withPrint && !AppOptions.newAfterSave) {
+                String guid = d.currentGuid;
+                d.selectRecord(d.currentIndex, guid);
+                d.setButtonState(3);
+                d.finishUpdate();
+            } else
+                d.finishUpdate();
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc944", ex, "currentGuid: " + d.currentGuid);
+        }
+    }
+
+
+}

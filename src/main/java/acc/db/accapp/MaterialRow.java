@@ -1,0 +1,17 @@
+package acc.db.accapp;
+
+/**
+ * Plain data row for one material; unset fields hold zero, false or null.
+ */
+public final class MaterialRow {
+    public boolean active;
+    public String name;
+    public String guid;
+    public String unitName;
+    public double quantity;
+    public double total;
+    public int count;
+    public int storeId;
+    public int sortOrder;
+
+}

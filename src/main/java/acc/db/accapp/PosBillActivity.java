@@ -1,0 +1,4520 @@
+package acc.db.accapp;
+
+import acc.db.acclib.CustomersEdit;
+import acc.db.acclib.UsersEdit;
+
+import adapter.SqlListAdapter;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.hardware.display.DisplayManager;
+import android.view.Display;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import arb.mhm.arbsqlserver.ArbDbCursor;
+import arb.mhm.arbsqlserver.ArbDbSQL;
+import arb.mhm.arbsqlserver.ArbDbStatement;
+import arb.mhm.arbsqlserver.ArbSQLClass;
+import arb.mhm.arbsqlserver.ArbSQLConst;
+import arb.mhm.arbsqlserver.ArbSQLGlobal;
+import arb.mhm.arbstandard.ArbConvert;
+import arb.mhm.arbstandard.ArbDateTime;
+import arb.mhm.arbstandard.ArbEditText;
+import arb.mhm.arbstandard.ArbGlobal;
+
+import java.util.Calendar;
+
+// Base screen for point-of-sale bills: item list, totals panel, barcode and scale input, offers, saving and printing.
+public abstract class PosBillActivity extends InventoryBaseActivity {
+    public static final int DEFAULT_FLAG;
+    public Button btnTaxEdit;
+    public Button btnDiscountEdit;
+    public Button btnExtraEdit;
+    public Button btnDisctableEdit;
+    public Button btnExtraTableEdit;
+    public PosItemsList billItems;
+    public TextView balanceText;
+    public UsersEdit TheUserName;
+    public ArbDBEditText billTextEdit;
+    public ArbDBEditPos GetData_TheBarCodeEditPos;
+    public TextView TheCashEdit;
+    public ListView billList;
+    public ArbDbButton LinkButtonPay;
+    public ArbDBEditTotal TheEditTotal_TheMatsTotalEdit;
+    public ArbDBEditTotal TheEditTotal_TheTaxableTotalEdit;
+    public ArbDBEditTotal TheEditTotal_TheTotalEdit;
+    public ArbDBEditTotal TheEditTotal_TheDisctountEdit;
+    public ArbDBEditTotal TheEditTotal_TheDiscEdit;
+    public ArbDBEditTotal TheEditTotal_TheExtrEdit;
+    public ArbDBEditTotal TheEditTotal_TheExtraEdit;
+    public ArbDBEditTotal TheEditTotal_TheTaxEdit;
+    public ArbDBEditTotal TheEditTotal_ThePayPointsEdit;
+    public ArbDBEditTotal TheEditTotal_ThePayBankEdit;
+    public ArbDBEditTotal TheEditTotal_ThePayCashEdit;
+    public ArbDBEditTotal TheEditTotal_TheNetTotalEdit;
+    public double PaidAmount = 0.0;
+    /**
+     * Rate from bill currency to local currency. getExchangeRate ignores it unless the pattern
+     * currency is foreign.
+     */
+    public double TheExchangeRate = 1.0;
+    public final CustomerSettings settings = new CustomerSettings();
+    /**
+     * Original bill this one is returned against. clearBill resets it to the zero GUID, and
+     * checkReturnable refuses while it is zero.
+     */
+    public String referenceGuid = "00000000-0000-0000-0000-000000000000";
+    public int listMode = 0;
+    public boolean isListOption = true;
+    /**
+     * Each Changing flag picks ratio (%) mode over value ($) mode for its field, and totalChanged
+     * shows which on the buttons.
+     */
+    public boolean discountChanging = false;
+    public boolean extraChanging = false;
+    public boolean discountTableChanging = false;
+    public boolean extraTableChanging = false;
+    public boolean taxChanging = false;
+    /**
+     * In cancel mode, added quantities are negative and limited by what is still returnable.
+     */
+    public boolean isCancelMode = false;
+    public boolean totalListFooter = false;
+    public String patternGuid = "00000000-0000-0000-0000-000000000000";
+    public boolean IsInit = false;
+    /**
+     * A non-empty value replaces the pattern's price field in getPriceField.
+     */
+    public String priceFieldOverride = "";
+    public int lastSelected = -1;
+    public int addressId = 0;
+    public boolean isScaleEditCurrent = false;
+    public boolean isLocked = false;
+    public final PosBillTask firstTask = new PosBillTask(this, 0);
+    public boolean isWaiting = false;
+    public final PosBillTask secondTask = new PosBillTask(this, 1);
+    /**
+     * Index of the last used slot in items; -1 while it is empty.
+     */
+    public int itemsLast = -1;
+    /**
+     * Bill rows, filled from index 0 to itemsLast; 1000 slots, never grown.
+     */
+    public final BillItem[] items = new BillItem[1000];
+    /**
+     * Set to false to skip the minimum charge step in validateBeforeSave.
+     */
+    public boolean isCheckMinCharge = true;
+    /**
+     * When set, saved and updated bills take the current date instead of the entered one.
+     */
+    public boolean useCurrentDate = false;
+    /**
+     * The customer screen opens once per activity, and quit dismisses it only after it was opened.
+     */
+    public boolean isFirstCustomerScreen = true;
+    /**
+     * Language chosen for direct printing, kept until the printer selection result arrives.
+     */
+    public boolean IsLatinPrint = false;
+    /**
+     * checkCustomerPhone runs once until this is cleared.
+     */
+    public boolean isPhoneChecked = false;
+    /**
+     * These flags stop a second size, color or expiry list from opening while one is loading.
+     */
+    public boolean isSizeLoading = false;
+    public boolean isColorLoading = false;
+    public boolean isExpiryLoading = false;
+
+    static {
+        DEFAULT_FLAG = 0;
+    }
+
+    // Doubles single quotes so typed text can be placed inside an SQL string literal.
+    private static String sqlText(String text) {
+        return text.replace("'", "''");
+    }
+
+    /**
+     * Expiry dates come from a SQL Server procedure, so other database types get no list.
+     */
+    public static void loadExpiryDates(PosBillActivity activity, String materialGuid, ListDialog listDialog) {
+        if (AppGlobals.getMainDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
+            return;
+        }
+        try {
+            boolean isReturn = activity.settings.typeMerge == 1;
+            String sql = " execute proExpiryDateAndroid '" + materialGuid + "', '" + activity.billGuid + "', '"
+                    + activity.referenceGuid + "', " + SqlFormat.boolValue(activity.isReturnMode())
+                    + ", " + SqlFormat.boolValue(isReturn) + ", 1";
+            // Text after -- is an SQL line comment and is ignored by the server.
+            String sqlWithNote = sql + " -- 1 as Qty 2 as Date ";
+            SqlListAdapter adapter = new SqlListAdapter();
+            adapter.load(null, listDialog.dialog, AppGlobals.getMainDb(), sqlWithNote, false, "", "Name", -1,
+                    AppSettings.listStyle);
+            // The adapter is loaded here and handed to the UI thread for display.
+            activity.runOnUiThread(new AdapterTask(activity, listDialog, adapter, 5));
+            return;
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc118", e);
+            return;
+        }
+    }
+
+    /**
+     * Opens the calculator dialog. Digit, 00 and point buttons carry their text as tag, and each
+     * other button has its own listener mode. Touches outside do not close it.
+     */
+    public static void showCalculator(PosBillActivity activity) {
+        PosHelper helper = new PosHelper(1);
+        try {
+            Dialog current = (MessageDialog2) helper.dialog;
+            if (current != null && current.isShowing()) {
+                return;
+            }
+            helper.activity = activity;
+            Dialog dialog = new MessageDialog2(activity, 2131558812, 2131886822);
+            helper.dialog = dialog;
+            helper.totalEdit = (ArbDBEditTotal) dialog.findViewById(2131362596);
+            View view = (Button) dialog.findViewById(2131361959);
+            view.setTag("0");
+            view.setOnClickListener(new CalcClickListener(helper, 2));
+            View view1 = (Button) dialog.findViewById(2131361961);
+            view1.setTag("1");
+            view1.setOnClickListener(new CalcClickListener(helper, 2));
+            View view2 = (Button) dialog.findViewById(2131361962);
+            view2.setTag("2");
+            view2.setOnClickListener(new CalcClickListener(helper, 2));
+            View view3 = (Button) dialog.findViewById(2131361963);
+            view3.setTag("3");
+            view3.setOnClickListener(new CalcClickListener(helper, 2));
+            View view4 = (Button) dialog.findViewById(2131361964);
+            view4.setTag("4");
+            view4.setOnClickListener(new CalcClickListener(helper, 2));
+            View view5 = (Button) dialog.findViewById(2131361965);
+            view5.setTag("5");
+            view5.setOnClickListener(new CalcClickListener(helper, 2));
+            View view6 = (Button) dialog.findViewById(2131361966);
+            view6.setTag("6");
+            view6.setOnClickListener(new CalcClickListener(helper, 2));
+            View view7 = (Button) dialog.findViewById(2131361967);
+            view7.setTag("7");
+            view7.setOnClickListener(new CalcClickListener(helper, 2));
+            View view8 = (Button) dialog.findViewById(2131361968);
+            view8.setTag("8");
+            view8.setOnClickListener(new CalcClickListener(helper, 2));
+            View view9 = (Button) dialog.findViewById(2131361969);
+            view9.setTag("9");
+            view9.setOnClickListener(new CalcClickListener(helper, 2));
+            View view10 = (Button) dialog.findViewById(2131361960);
+            view10.setTag("00");
+            view10.setOnClickListener(new CalcClickListener(helper, 2));
+            View view11 = (Button) dialog.findViewById(2131361924);
+            view11.setTag(".");
+            view11.setOnClickListener(new CalcClickListener(helper, 2));
+            ((Button) dialog.findViewById(2131361922)).setOnClickListener(new CalcClickListener(helper, 0));
+            View view12 = (Button) dialog.findViewById(2131361970);
+            view12.setOnClickListener(new CalcClickListener(helper, 3));
+            view12.setOnLongClickListener(new BackLongClickListener(helper, 17));
+            ((Button) dialog.findViewById(2131361930)).setOnClickListener(new CalcClickListener(helper, 1));
+            dialog.setOnDismissListener(new DismissHandler(1));
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.show();
+            return;
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc545", e);
+            return;
+        }
+    }
+
+    /**
+     * Shows the quick price for priceGuid. It does nothing when quick prices are off or the GUID
+     * is all zeros.
+     */
+    public static void loadQuickPrices(PosBillActivity activity, String priceGuid, String caption) {
+        if (!activity.settings.isUseQuickPrice || priceGuid.equals("00000000-0000-0000-0000-000000000000")) {
+            return;
+        }
+        try {
+            String sql = " select * from Prices  where GUID = '" + priceGuid + "'";
+            ListDialog listDialog = new ListDialog(activity);
+            SqlListAdapter adapter = new SqlListAdapter(15);
+            adapter.caption = caption;
+            adapter.load(null, listDialog.dialog, AppGlobals.getLocalDb(), sql, true, "", "Name", -1,
+                    AppSettings.listStyle);
+            listDialog.show(adapter, true);
+            adapter.onItemSelected = new ListSelectHandler(activity, listDialog, 0);
+            return;
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc118", e);
+            return;
+        }
+    }
+
+    /**
+     * Checks the time window and weekdays of the offer at the cursor row against the device clock.
+     * Times are compared as HH:MM integers with both ends included, within one day. A window whose
+     * FromTime is after its ToTime therefore never matches. Without IsFullDay, the flag for
+     * today's weekday must also be set.
+     */
+    public static boolean isOfferActiveNow(ArbDbCursor cursor) throws Exception {
+        boolean isFullTime = cursor.getBool("IsFullTime");
+        boolean isDay = false;
+        boolean inTime;
+        if (!isFullTime) {
+            int fromTime = ArbDateTime.timeToInt(cursor.getTime("FromTime"));
+            int toTime = ArbDateTime.timeToInt(cursor.getTime("ToTime"));
+            int now = ArbDateTime.timeToInt(AppGlobals.getTimeNow().substring(0, 5));
+            if (fromTime > now || toTime < now) {
+                inTime = false;
+            } else {
+                inTime = true;
+            }
+        } else {
+            inTime = true;
+        }
+        if (inTime && !cursor.getBool("IsFullDay")) {
+            // Calendar.DAY_OF_WEEK gives Sunday as 1 through Saturday as 7.
+            int day = Calendar.getInstance().get(7);
+            if (day == 1 && cursor.getBool("IsSunday")) {
+                isDay = true;
+            }
+            if (day == 2 && cursor.getBool("IsMonday")) {
+                isDay = true;
+            }
+            if (day == 3 && cursor.getBool("IsTuesday")) {
+                isDay = true;
+            }
+            if (day == 4 && cursor.getBool("IsWednesday")) {
+                isDay = true;
+            }
+            if (day == 5 && cursor.getBool("IsThursday")) {
+                isDay = true;
+            }
+            if (day == 6 && cursor.getBool("IsFriday")) {
+                isDay = true;
+            }
+            if (day == 7 && cursor.getBool("IsSaturday")) {
+                return true;
+            }
+            return isDay;
+        }
+        return inTime;
+    }
+
+    /**
+     * Looks up a barcode in all five barcode columns and passes the matching unit to
+     * billItems.setUnit. After a change it restarts the scanner with request 22, whose result
+     * comes back here. Scanning therefore continues until the scanner is cancelled, the code
+     * matches nothing, or setUnit returns false.
+     */
+    public final void searchBarcode(String barcode) {
+        try {
+            BarcodeParts parts = MaterialHelper.parseBarcode(barcode);
+            String code = (!parts.code.equals("") ? parts.code : barcode).trim();
+            if (!code.equals("")) {
+                String safeCode = sqlText(code);
+                String materialGuid = AppGlobals.getLocalDb()
+                        .getValueGuid("Materials", "GUID",
+                        " Barcode = '" + safeCode + "' or Barcode2 = '" + safeCode + "' or Barcode3 = '" + safeCode
+                        + "' or Barcode4 = '" + safeCode + "' or Barcode5 = '" + safeCode + "' ");
+                if (!materialGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                    int unit = getBarcodeUnit(materialGuid, code);
+                    if (billItems.setUnit(unit, materialGuid)) {
+                        BillItemsBase list = billItems;
+                        // An empty list shows a message and ends the scan loop.
+                        if (list.count == 0) {
+                            showMesDialog(2131887612);
+                            return;
+                        }
+                        list.refresh(this, true);
+                        AppGlobals.startScanner(this, 22);
+                    }
+                }
+            }
+            return;
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc497", e);
+            return;
+        }
+    }
+
+    /**
+     * Fills a list with bills a return can refer to: sales bills (TypeMerge 0) not in the recycle
+     * bin, newest first and at most maxRows. When any patterns name this one as their return
+     * pattern, the list is limited to those patterns.
+     */
+    public final void loadOriginalBills(ListDialog listDialog, String customerGuid, String search, boolean isNew) {
+        SqlListAdapter adapter = new SqlListAdapter(8);
+        ArbSQLClass.TypeSQL typeSQL = AppGlobals.getMainDb().typeSQL;
+        ArbSQLClass.TypeSQL msSql = ArbSQLClass.TypeSQL.MSSQL;
+        String select;
+        // SQL Server caps rows with TOP and needs CONVERT to join numbers into text. The other
+        // database types get LIMIT at the end.
+        if (typeSQL == msSql) {
+            StringBuilder builder = new StringBuilder(" select  top ");
+            select = Str.appendInt(AppSettings.maxRows, builder);
+        } else {
+            select = " select ";
+        }
+        String columns = Str.concat(select, "  Pos.Number,    Pos.Date as Date,     Pos.DateTime,  ");
+        StringBuilder builder = Str.builder(Str.concat(AppGlobals.getMainDb().typeSQL == msSql
+                ? Str.concat(columns,
+                "  CONVERT(varchar, PosPatterns.Number) + '_' + CONVERT(varchar, Pos.Number) as Code,    PosPatterns.Name + '_' + CONVERT(varchar, Pos.Number) as Name,   PosPatterns.LatinName + '_' + CONVERT(varchar, Pos.Number) as LatinName, ")
+                : Str.concat(columns,
+                "  PosPatterns.Number + '_' + Pos.Number as Code,    PosPatterns.Name + '_' + Pos.Number as Name,   PosPatterns.LatinName + '_' + Pos.Number as LatinName, "),
+                " Pos.GUID,  Pos.PosPatternsGUID as Extra0GUID,  Customers.Name as Notes,   Pos.PayType as Hold1,  Pos.CustomerGUID as Extra1GUID  from Pos  inner join PosPatterns on PosPatterns.GUID = Pos.PosPatternsGUID  left join Customers on Customers.GUID = Pos.CustomerGUID  where PosPatterns.TypeMerge = 0 and Pos.IsRecycleBin = 0 "),
+                " and ");
+        // Looks for patterns whose PosReturnGUID is this pattern. With none, no pattern condition
+        // is added.
+        StringBuilder returnBuilder = new StringBuilder(" select GUID from PosPatterns  where PosReturnGUID = ");
+        String returnSql = Str.appendQuoted(patternGuid, returnBuilder);
+        ArbDbCursor cursor = AppGlobals.getLocalDb().rawQuery(returnSql);
+        String patternList;
+        found: {
+            empty: {
+                try {
+                    cursor.moveToFirst();
+                    String guids = "";
+                    while (!cursor.isAfterLast()) {
+                        if (!guids.equals("")) {
+                            guids = guids + ", ";
+                        }
+                        guids = guids + SqlFormat.quoteGuid(cursor.getGuid("GUID"));
+                        cursor.moveToNext();
+                    }
+                    if (guids.equals("")) {
+                        break empty;
+                    }
+                    patternList = "(" + guids + ")";
+                } catch (Throwable e) {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    throw e;
+                }
+                cursor.close();
+                break found;
+            }
+            cursor.close();
+            patternList = "";
+        }
+        String condition;
+        if (!patternList.equals("")) {
+            condition = "(1=1) and PosPatternsGUID in ".concat(patternList);
+        } else {
+            condition = "(1=1)";
+        }
+        boolean useBranches = AppSettings.isUseBranches;
+        CustomerSettings v = settings;
+        // Branch mode also limits the bills to patterns of this pattern's branch.
+        String sql = builder.append(useBranches
+                ? Str.appendAll(Str.builder(condition, " and PosPatternsGUID in (select GUID from PosPatterns where BranchGUID = '"), v.branchGuid,
+                "') ") : condition).toString();
+        // An all-zero or default customer shows bills of every customer.
+        if (!customerGuid.equals("00000000-0000-0000-0000-000000000000") && !customerGuid.equals(v.defCustGuid)) {
+            sql = Str.concat4(sql, " and Pos.CustomerGUID = '", customerGuid, "'");
+        }
+        // Search text that is a GUID finds that bill, and a positive integer finds that number.
+        // Anything else is ignored.
+        if (!search.equals("") && ArbSQLGlobal.isValueGUID(search)) {
+            sql = Str.concat4(sql, " and Pos.GUID = '", search, "'");
+        } else if (!search.equals("") && ArbConvert.StrToInt(search) > 0) {
+            sql = Str.concat3(sql, " and Pos.Number = ", search);
+        }
+        String orderedSql = Str.concat(sql, " order by Pos.DateTime DESC ");
+        if (AppGlobals.getMainDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
+            StringBuilder limitBuilder = Str.builder(orderedSql, " LIMIT ");
+            orderedSql = Str.appendInt(AppSettings.maxRows, limitBuilder);
+        }
+        adapter.load(null, listDialog.dialog, AppGlobals.getMainDb(), orderedSql, false, "", AppGlobals.getNameField(), -1,
+                AppSettings.listStyle);
+        adapter.onItemSelected = new ListSelectHandler(this, listDialog, 2);
+        // isNew opens a new dialog; otherwise the list inside the open dialog is refilled.
+        if (isNew) {
+            listDialog.show(adapter, true);
+            return;
+        }
+        ((ListView) listDialog.dialog.findViewById(2131363934)).setAdapter(adapter);
+    }
+
+    public void showNumberDay(int numberDay) {}
+
+    /**
+     * A bill that cannot be edited refuses the add. With unit asking on, a material with several
+     * units goes through the chooser. Otherwise it is added with the default unit resolution.
+     */
+    public final void addMaterialFromMenu(PosMenu menu, String materialGuid, double qty, boolean noMerge) {
+        if (!canEdit()) {
+            showMes(2131887916);
+            return;
+        }
+        if (settings.isUnity && AppConstants.isAskUnit) {
+            try {
+                if (!showUnitChoice(menu, materialGuid, qty, -1)) {
+                    addMaterialByBarcode(materialGuid, qty, 0.0, "", "", "", noMerge);
+                    return;
+                }
+                return;
+            } catch (Exception e) {
+                ArbGlobal.addError("Acc414", e);
+                return;
+            }
+        }
+        addMaterialByBarcode(materialGuid, qty, 0.0, "", "", "", noMerge);
+    }
+
+    public void afterUpdate() {}
+
+    public final void addItem(String materialGuid, double qty, double price, int unit, String unitName, String barcode,
+            double unitFact, String sizeName, String colorName, boolean noMerge, boolean showOptions, int offerNumber,
+            double discValue, double extraValue) {
+        CustomerSettings v = settings;
+        Exception error;
+        String note;
+        int sign;
+        boolean mergeItems;
+        try {
+            if (isCancelMode) {
+                // In cancel mode the add is refused when nothing, or less than qty, can still be
+                // returned for this material, unit and price. The same message is shown in both
+                // cases.
+                double available = billItems.getReturnableQty(materialGuid, unit, price, false);
+                if (available == 0.0) {
+                    showMesDialog(2131887787);
+                    return;
+                }
+                if (available < qty * 1.0) {
+                    showMesDialog(2131887787);
+                    return;
+                }
+                // Cancel mode uses sign -1 and puts a note on new rows. Rows with a note are never
+                // merge targets. A cancel can still merge into a plain matching row and lower its
+                // quantity.
+                note = getLang(2131886836);
+                sign = -1;
+            } else {
+                note = "";
+                sign = 1;
+            }
+            // onFirstItem runs while the item count is still zero, before the row is stored.
+            if (billItems.getItemsCount() == 0) {
+                onFirstItem();
+            }
+            setModified(true);
+            mergeItems = AppConstants.isMergeItems;
+        } catch (Exception e) {
+            error = e;
+            ArbGlobal.addError("Acc718", error);
+            return;
+        }
+        BillItem[] list = items;
+        try {
+            Object current = null;
+            int notFound;
+            // Merging adds the quantity to the first row with the same material and unit, offer
+            // number 0 and an empty note. Its size and color must match, or the new item must give
+            // none. After that first merge notFound is 0, so later matching rows are left alone
+            // and no new row is added.
+            if (mergeItems && !noMerge) {
+                notFound = 1;
+                for (int index = 0; index <= itemsLast; index++) {
+                    if (notFound != 0 && list[index].materialGuid.equals(materialGuid)) {
+                        current = list[index];
+                        if (((BillItem) current).offerNumber == 0 && ((BillItem) current).unitIndex == unit
+                                && ((BillItem) current).note.equals("")
+                                && (list[index].sizeName.equals(sizeName) || sizeName.equals(""))
+                                && (list[index].colorName.equals(colorName) || colorName.equals(""))) {
+                            BillItem item = list[index];
+                            item.qty = qty * 1.0 * sign + item.qty;
+                            if (!isReturnMode() && !list[index].hasStock()) {
+                                showMesDialog(2131887720);
+                            }
+                            BillItem merged = list[index];
+                            String name = merged.name;
+                            AppStorage.formatNumber(merged.qty, false);
+                            priceFormat(list[index].price);
+                            String guid = list[index].materialGuid;
+                            // The row refresh goes through runOnUiThread, so it reaches the list
+                            // view on the UI thread from whichever thread calls addItem.
+                            runOnUiThread(new ItemRowTask(this, index, showOptions, 1));
+                            notFound = 0;
+                        }
+                    }
+                }
+            } else {
+                notFound = 1;
+            }
+            if (notFound != 0) {
+                // The price column follows getPriceField, so a price field override changes which
+                // Materials column is read here.
+                String priceColumn = "Materials." + getPriceField();
+                String sql = " select Materials.GroupGUID, Materials.GUID, Materials." + AppGlobals.getNameField()
+                        + " as Name, Materials.IncQty  ,  Coalesce(StoresInventory.Qty, 0) + Coalesce(StoresPos.Qty, 0) as Warehouse  , "
+                        + priceColumn
+                        + " as Price, Materials.PriceGUID  , Coalesce(Taxes.GUID, '00000000-0000-0000-0000-000000000000') as TaxGUID  , Coalesce(Taxes."
+                        + AppGlobals.getNameField()
+                        + ", '') as TaxName  , Coalesce(Taxes.Price, 0) as TaxPrice  , Coalesce(Taxes.Type, 0) as TaxType  , Materials.Unit2Fact, Materials.Unit3Fact, Materials.Unit4Fact, Materials.Unit5Fact  , Materials.CurrencyGUID, Materials.CurrencyVal, Materials.IsExpire, Materials.IsExpireOut, Materials.GroupGUID  , Materials.Type as MatType, Materials.SizeGUID, Materials.ColorGUID, Materials.DefExtra  from Materials  left join Taxes on Taxes.GUID = TaxGUID  left join StoresInventory on StoresInventory.MaterialGUID = Materials.GUID and (StoresInventory.StoreGUID = '"
+                        + getStoreGuid()
+                        + "')  left join StoresPos on StoresPos.MaterialGUID = Materials.GUID and (StoresPos.StoreGUID = '"
+                        + getStoreGuid() + "')  where Materials.GUID = '" + materialGuid + "' ";
+                ArbDbCursor cursor;
+                try {
+                    current = null;
+                    double stock = getExternalStock(materialGuid);
+                    // getExternalStock returns -9.999999E06 (-9999999) when it has no figure. That
+                    // gives stockState 0: the row is read from the data database and the stock
+                    // comes from its Warehouse column. Any other value is taken as the stock, and
+                    // the row is read from the local database.
+                    int stockState = stock > -9.999999E06 ? 1 : stock == -9.999999E06 ? 0 : -1;
+                    cursor = stockState == 0 ? AppGlobals.getDataDb().rawQuery(sql)
+                            : AppGlobals.getLocalDb().rawQuery(sql);
+                    current = cursor;
+                    cursor.moveToFirst();
+                    if (!cursor.isAfterLast()) {
+                        if (AppSettings.isMultiCurrency) {
+                            // With several currencies, the incoming price is first converted from
+                            // the material's currency using its stored CurrencyVal.
+                            price = AppGlobals.convertCurrency(cursor.getGuid("CurrencyGUID"), price,
+                                    cursor.getDouble("CurrencyVal"));
+                        }
+                        // The price is then divided by the bill's exchange rate and rounded for
+                        // the bill currency: 100 at rate 4 gives 25 before rounding. With a
+                        // local-currency pattern the rate is 1.0 and only the rounding applies.
+                        double localPrice = price / getExchangeRate();
+                        double itemPrice = AppGlobals.roundPrice(v.currencyGuid, localPrice);
+                        String priceField = getPriceField();
+                        // LAST price is the material's last price times the factor of the chosen
+                        // unit. A last price of 1.5 on unit 2 with Unit3Fact 12 gives 18. Unit 0
+                        // takes the last price as it is.
+                        if (priceField.toUpperCase().equals("LAST")) {
+                            double lastPrice = MaterialHelper.getLastPrice(materialGuid, "", false, true);
+                            if (unit == 0) {
+                                itemPrice = lastPrice;
+                            }
+                            if (unit == 1) {
+                                itemPrice = cursor.getDouble("Unit2Fact") * lastPrice;
+                            }
+                            if (unit == 2) {
+                                itemPrice = cursor.getDouble("Unit3Fact") * lastPrice;
+                            }
+                            if (unit == 3) {
+                                itemPrice = cursor.getDouble("Unit4Fact") * lastPrice;
+                            }
+                            if (unit == 4) {
+                                itemPrice = cursor.getDouble("Unit5Fact") * lastPrice;
+                            }
+                        }
+                        // LASTCUSTOM applies only when a customer is chosen and it is not the
+                        // pattern's default customer. A customer last price of 0 keeps the price
+                        // worked out above.
+                        if (priceField.toUpperCase().equals("LASTCUSTOM")
+                                && !getCustomerGuid().equals("00000000-0000-0000-0000-000000000000")
+                                && !getCustomerGuid().equals(v.defCustGuid)) {
+                            double customerPrice;
+                            if (unit == 0) {
+                                customerPrice = MaterialHelper.getCustomerLastPrice(0, materialGuid, getCustomerGuid());
+                            } else {
+                                customerPrice = 0.0;
+                            }
+                            if (unit == 1) {
+                                customerPrice = MaterialHelper.getCustomerLastPrice(1, materialGuid, getCustomerGuid());
+                            }
+                            if (unit == 2) {
+                                customerPrice = MaterialHelper.getCustomerLastPrice(2, materialGuid, getCustomerGuid());
+                            }
+                            if (unit == 3) {
+                                customerPrice = MaterialHelper.getCustomerLastPrice(3, materialGuid, getCustomerGuid());
+                            }
+                            if (unit == 4) {
+                                customerPrice = MaterialHelper.getCustomerLastPrice(4, materialGuid, getCustomerGuid());
+                            }
+                            if (customerPrice != 0.0) {
+                                itemPrice = customerPrice;
+                            }
+                        }
+                        double defExtra = cursor.getDouble("DefExtra");
+                        // items has 1000 slots and is never grown. itemsLast is moved to the new
+                        // slot before the row is filled, so every line below addresses the new row
+                        // through itemsLast.
+                        list[++itemsLast] = new BillItem();
+                        int last = itemsLast;
+                        list[last].isNew = true;
+                        // number is 1-based, one more than the slot index.
+                        list[last].number = last + 1;
+                        list[last].guid = ArbSQLGlobal.newGuid();
+                        list[itemsLast].materialGuid = cursor.getGuid("GUID");
+                        list[itemsLast].name = cursor.getStr("Name");
+                        BillItem item = list[itemsLast];
+                        item.qty = sign * (qty * 1.0);
+                        item.price = itemPrice;
+                        item.unitFact = unitFact;
+                        item.unitIndex = unit;
+                        item.unitName = unitName;
+                        item.barcode = barcode;
+                        item.note = note;
+                        item.incQty = cursor.getDouble("IncQty");
+                        list[itemsLast].isExpireOut = cursor.getBool("IsExpire") && cursor.getBool("IsExpireOut");
+                        list[itemsLast].matType = cursor.getInt("MatType");
+                        BillItem added = list[itemsLast];
+                        added.returnedQty = 0.0;
+                        added.discValue = discValue;
+                        added.extraValue = extraValue;
+                        added.groupGuid = cursor.getGuid("GroupGUID");
+                        // The material's DefExtra sets the row's extra ratio only when nonzero. An
+                        // extra table value below may replace it.
+                        if (defExtra != 0.0) {
+                            list[itemsLast].extraRatio = defExtra;
+                        }
+                        // Taxes are read only when the pattern calculates VAT. TaxType 0 keeps the
+                        // rate negated, so 15 becomes -15; other types keep it positive.
+                        // applyMinimumCharge tells the two apart by the sign.
+                        if (v.isCalVat) {
+                            list[itemsLast].taxPrice = cursor.getDouble("TaxPrice");
+                            list[itemsLast].taxType = cursor.getInt("TaxType");
+                            list[itemsLast].taxGuid = cursor.getGuid("TaxGUID");
+                            cursor.getStr("TaxName");
+                            double taxPrice = cursor.getDouble("TaxPrice");
+                            if (cursor.getInt("TaxType") == 0) {
+                                list[itemsLast].taxRate = taxPrice * -1.0;
+                            } else {
+                                list[itemsLast].taxRate = taxPrice;
+                            }
+                        }
+                        if (stockState == 0) {
+                            list[itemsLast].stock = cursor.getDouble("Warehouse");
+                        } else {
+                            list[itemsLast].stock = stock;
+                        }
+                        BillItem lastItem = list[itemsLast];
+                        // Offer number 0 marks a plain row, and only such rows are merge targets
+                        // above. Offer rows pass a nonzero number together with noMerge.
+                        lastItem.offerNumber = offerNumber;
+                        // applyOffers writes to items[itemsLast], so it must run after this row is
+                        // stored and before any other row is appended.
+                        if (AppConstants.isOfferDisc || AppConstants.isOfferPoints) {
+                            applyOffers(lastItem.materialGuid, cursor.getGuid("GroupGUID"));
+                        }
+                        // A discount or extra table in ratio mode is copied onto the new row only
+                        // when its field is nonzero.
+                        if (v.isShowDiscTable && discountTableChanging) {
+                            double value = TheEditTotal_TheDiscEdit.getDouble();
+                            if (value != 0.0) {
+                                list[itemsLast].discRatio = value;
+                            }
+                        }
+                        if (v.isShowExtraTable && extraTableChanging) {
+                            double value = TheEditTotal_TheExtrEdit.getDouble();
+                            if (value != 0.0) {
+                                list[itemsLast].extraRatio = value;
+                            }
+                        }
+                        // The stock warning does not stop the add. Return bills skip it.
+                        if (!isReturnMode() && !list[itemsLast].hasStock()) {
+                            showMesDialog(2131887720);
+                        }
+                        if (isCancelMode) {
+                            showCancelNotes(list[itemsLast].materialGuid);
+                        }
+                        BillItem shown = list[itemsLast];
+                        String name = shown.name;
+                        AppStorage.formatNumber(shown.qty, false);
+                        AppStorage.formatNumber(list[itemsLast].price, false);
+                        String guid = list[itemsLast].materialGuid;
+                        String priceGuid = cursor.getGuid("PriceGUID");
+                        String sizeGuid = cursor.getGuid("SizeGUID");
+                        String colorGuid = cursor.getGuid("ColorGUID");
+                        String rowGuid = cursor.getGuid("GUID");
+                        // showOptions is passed on unchanged; offer rows pass false.
+                        runOnUiThread(new MaterialOptionsTask(this, priceGuid, rowGuid, sizeName, sizeGuid, colorName,
+                                colorGuid, showOptions));
+                    }
+                } catch (Throwable e) {
+                    if (current != null) {
+                        ((ArbDbCursor) current).close();
+                    }
+                    throw e;
+                }
+                cursor.close();
+                return;
+            }
+            return;
+        } catch (Exception e) {
+            error = e;
+        }
+        ArbGlobal.addError("Acc718", error);
+    }
+
+    /**
+     * Resolves unit, unit factor, unit name, barcode and price for one material, then adds it
+     * through addItem with offer number 0 and options shown. Without a barcode, the unit follows
+     * the pattern and material defaults. With one, it follows the barcode column that matches.
+     */
+    public final void addMaterialByBarcode(String materialGuid, double qty, double price, String barcode,
+            String sizeName, String colorName, boolean noMerge) {
+        try {
+            CustomerSettings v = settings;
+            ArbDbCursor cursor;
+            int unit;
+            double unitFact;
+            String unitBarcode;
+            double unitPrice;
+            String unitName;
+            Exception error;
+            found: {
+                notFound: {
+                    Throwable failure;
+                    failed: {
+                        double basePrice;
+                        boolean usePriceList;
+                        String mainBarcode;
+                        try {
+                            String priceField = getPriceField();
+                            String price1 = "" + priceField;
+                            String price2 = priceField + "2";
+                            String price3 = priceField + "3";
+                            String price4 = priceField + "4";
+                            String price5 = priceField + "5";
+                            // For price field X, the unit prices are read from X, X2, X3, X4 and
+                            // X5, in unit order 0 to 4. Any price field used here therefore needs
+                            // all four suffixed columns in Materials.
+                            String sql = " select DefUnit, Barcode, Barcode2, Barcode3, Barcode4, Barcode5, Unit2Fact, Unit3Fact, Unit4Fact, Unit5Fact, Unity, Unit2, Unit3, Unit4, Unit5, "
+                                    + price1 + " as Price, " + price2 + " as Price2, " + price3 + " as Price3, " + price4
+                                    + " as Price4, " + price5
+                                    + " as Price5, PriceGUID, CurrencyGUID, CurrencyVal from Materials  where GUID = '"
+                                    + materialGuid + "' ";
+                            cursor = null;
+                            try {
+                                cursor = AppGlobals.getLocalDb().rawQuery(sql);
+                                cursor.moveToFirst();
+                                // When the material row is missing, the method still reaches
+                                // addItem with unit 0, factor 1, an empty unit name and a zero
+                                // unit price.
+                                if (cursor.isAfterLast()) {
+                                    unitName = "";
+                                    unitBarcode = "";
+                                    unitFact = 1.0;
+                                    unitPrice = 0.0;
+                                    break notFound;
+                                }
+                                basePrice = cursor.getDouble("Price");
+                                mainBarcode = cursor.getStr("Barcode");
+                                unitName = cursor.getStr("Unity");
+                                usePriceList = AppSettings.isPriceLists;
+                            } catch (Throwable e) {
+                                failure = e;
+                                break failed;
+                            }
+                        } catch (Exception e) {
+                            error = e;
+                            ArbGlobal.addError("Acc353", error);
+                            return;
+                        }
+                        try {
+                            // The base unit price goes through the active price list only when
+                            // price lists are on and the user has a list assigned. The per-unit
+                            // branches below apply the same rule with their own unit index.
+                            unitPrice = usePriceList
+                                    && !AppStorage.userSettings.priceListGuid.equals("00000000-0000-0000-0000-000000000000")
+                                    ? MaterialHelper.getListPrice(basePrice, getPriceIndex(), 0, materialGuid)
+                                    : basePrice;
+                            if (barcode.equals("")) {
+                                // A pattern default unit of -1 (stored as 0, see loadPattern)
+                                // keeps the base unit, factor 1 and the main barcode.
+                                if (v.defUnit == -1) {
+                                    unitFact = 1.0;
+                                    unitBarcode = mainBarcode;
+                                    break notFound;
+                                }
+                                ArbGlobal.addMes("addMaterial02");
+                                // The unit starts from the material's own DefUnit. The pattern's
+                                // default unit replaces it only when that unit has a name on this
+                                // material. A pattern default of 0 always replaces it.
+                                unit = cursor.getInt("DefUnit");
+                                String barcode2 = cursor.getStr("Barcode2");
+                                String barcode3 = cursor.getStr("Barcode3");
+                                String barcode4 = cursor.getStr("Barcode4");
+                                unitBarcode = cursor.getStr("Barcode5");
+                                int defUnit = v.defUnit;
+                                if (defUnit != -1) {
+                                    if (defUnit == 1 && !cursor.getStr("Unit2").equals("")) {
+                                        unit = v.defUnit;
+                                    }
+                                    if (v.defUnit == 2 && !cursor.getStr("Unit3").equals("")) {
+                                        unit = v.defUnit;
+                                    }
+                                    if (v.defUnit == 3 && !cursor.getStr("Unit4").equals("")) {
+                                        unit = v.defUnit;
+                                    }
+                                    if (v.defUnit == 4 && !cursor.getStr("Unit5").equals("")) {
+                                        unit = v.defUnit;
+                                    }
+                                    int firstUnit = v.defUnit;
+                                    if (firstUnit == 0) {
+                                        unit = firstUnit;
+                                    }
+                                }
+                                // From here each else branch hands the chosen barcode down a
+                                // chain, so unitBarcode ends as the barcode of the chosen unit.
+                                // Example: for unit 2, barcode2 becomes Barcode3, then barcode4 =
+                                // barcode2 and unitBarcode = barcode4. For unit 4 it stays
+                                // Barcode5, and for unit 0 it is the main barcode.
+                                if (unit == 1) {
+                                    unitFact = cursor.getDouble("Unit2Fact");
+                                    unitName = cursor.getStr("Unit2");
+                                    double listPrice = cursor.getDouble("Price2");
+                                    unitPrice = AppSettings.isPriceLists
+                                            && !AppStorage.userSettings.priceListGuid.equals("00000000-0000-0000-0000-000000000000")
+                                            ? MaterialHelper.getListPrice(listPrice, getPriceIndex(), 1, materialGuid)
+                                            : listPrice;
+                                    unit = 1;
+                                } else {
+                                    unitFact = 1.0;
+                                    barcode2 = mainBarcode;
+                                }
+                                if (unit == 2) {
+                                    unitFact = cursor.getDouble("Unit3Fact");
+                                    unitName = cursor.getStr("Unit3");
+                                    double listPrice = cursor.getDouble("Price3");
+                                    unitPrice = AppSettings.isPriceLists
+                                            && !AppStorage.userSettings.priceListGuid.equals("00000000-0000-0000-0000-000000000000")
+                                            ? MaterialHelper.getListPrice(listPrice, getPriceIndex(), 2, materialGuid)
+                                            : listPrice;
+                                    barcode2 = barcode3;
+                                    unit = 2;
+                                }
+                                if (unit == 3) {
+                                    unitFact = cursor.getDouble("Unit4Fact");
+                                    unitName = cursor.getStr("Unit4");
+                                    double listPrice = cursor.getDouble("Price4");
+                                    unitPrice = AppSettings.isPriceLists
+                                            && !AppStorage.userSettings.priceListGuid.equals("00000000-0000-0000-0000-000000000000")
+                                            ? MaterialHelper.getListPrice(listPrice, getPriceIndex(), 3, materialGuid)
+                                            : listPrice;
+                                    unit = 3;
+                                } else {
+                                    barcode4 = barcode2;
+                                }
+                                if (unit == 4) {
+                                    unitFact = cursor.getDouble("Unit5Fact");
+                                    unitName = cursor.getStr("Unit5");
+                                    double listPrice = cursor.getDouble("Price5");
+                                    unitPrice = AppSettings.isPriceLists
+                                            && !AppStorage.userSettings.priceListGuid.equals("00000000-0000-0000-0000-000000000000")
+                                            ? MaterialHelper.getListPrice(listPrice, getPriceIndex(), 4, materialGuid)
+                                            : listPrice;
+                                    unit = 4;
+                                } else {
+                                    unitBarcode = barcode4;
+                                }
+                            } else {
+                                // A scanned barcode is compared with every unit column in turn,
+                                // and each match sets the unit, so when several columns hold the
+                                // same code the highest unit wins. A non-matching branch passes
+                                // the last match down the same chain. unitBarcode therefore ends
+                                // at the matched column, or at the main barcode when no unit
+                                // column matches.
+                                String barcode2 = cursor.getStr("Barcode2");
+                                String barcode3 = cursor.getStr("Barcode3");
+                                String barcode4 = cursor.getStr("Barcode4");
+                                unitBarcode = cursor.getStr("Barcode5");
+                                if (barcode2.equals(barcode)) {
+                                    unitFact = cursor.getDouble("Unit2Fact");
+                                    unitName = cursor.getStr("Unit2");
+                                    unitPrice = cursor.getDouble("Price2");
+                                    if (AppSettings.isPriceLists
+                                            && !AppStorage.userSettings.priceListGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                                        int priceIndex = getPriceIndex();
+                                        unit = 1;
+                                        unitPrice = MaterialHelper.getListPrice(unitPrice, priceIndex, 1, materialGuid);
+                                    } else {
+                                        unit = 1;
+                                    }
+                                } else {
+                                    // With no Barcode2 match the row falls back to the base unit,
+                                    // with factor 1 and the main barcode. A later column can still
+                                    // override it. The unit name and price keep the base values
+                                    // read above.
+                                    unitFact = 1.0;
+                                    barcode2 = mainBarcode;
+                                    unit = 0;
+                                }
+                                if (barcode3.equals(barcode)) {
+                                    unitFact = cursor.getDouble("Unit3Fact");
+                                    unitName = cursor.getStr("Unit3");
+                                    unitPrice = cursor.getDouble("Price3");
+                                    if (AppSettings.isPriceLists
+                                            && !AppStorage.userSettings.priceListGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                                        int priceIndex = getPriceIndex();
+                                        unit = 2;
+                                        unitPrice = MaterialHelper.getListPrice(unitPrice, priceIndex, 2, materialGuid);
+                                    } else {
+                                        unit = 2;
+                                    }
+                                } else {
+                                    barcode3 = barcode2;
+                                }
+                                if (barcode4.equals(barcode)) {
+                                    unitFact = cursor.getDouble("Unit4Fact");
+                                    unitName = cursor.getStr("Unit4");
+                                    double listPrice = cursor.getDouble("Price4");
+                                    unitPrice = AppSettings.isPriceLists
+                                            && !AppStorage.userSettings.priceListGuid.equals("00000000-0000-0000-0000-000000000000")
+                                            ? MaterialHelper.getListPrice(listPrice, getPriceIndex(), 3, materialGuid)
+                                            : listPrice;
+                                    unit = 3;
+                                } else {
+                                    barcode4 = barcode3;
+                                }
+                                if (unitBarcode.equals(barcode)) {
+                                    unitFact = cursor.getDouble("Unit5Fact");
+                                    unitName = cursor.getStr("Unit5");
+                                    unitPrice = cursor.getDouble("Price5");
+                                    if (AppSettings.isPriceLists
+                                            && !AppStorage.userSettings.priceListGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                                        int priceIndex = getPriceIndex();
+                                        unit = 4;
+                                        unitPrice = MaterialHelper.getListPrice(unitPrice, priceIndex, 4, materialGuid);
+                                    } else {
+                                        unit = 4;
+                                    }
+                                } else {
+                                    unitBarcode = barcode4;
+                                }
+                            }
+                            break found;
+                        } catch (Throwable e) {
+                            failure = e;
+                        }
+                    }
+                    if (cursor != null) {
+                        try {
+                            cursor.close();
+                        } catch (Exception e) {
+                            error = e;
+                            ArbGlobal.addError("Acc353", error);
+                            return;
+                        }
+                    }
+                    try {
+                        throw failure;
+                    } catch (Exception e) {
+                        error = e;
+                        ArbGlobal.addError("Acc353", error);
+                        return;
+                    }
+                }
+                // Reached when the material row is missing or the pattern has no default unit.
+                // Both cases use the base unit.
+                unit = 0;
+            }
+            try {
+                cursor.close();
+                // A nonzero price with quantity 1 is read as a line amount and split into a
+                // quantity at the unit price: 7.50 with a unit price of 2.50 becomes quantity 3 at
+                // 2.50. A zero price takes the unit price. Any other price is kept with the
+                // quantity given.
+                if (price != 0.0 && qty == 1.0 && unitPrice != 0.0) {
+                    qty = price / unitPrice;
+                    price = unitPrice;
+                } else if (price == 0.0) {
+                    price = unitPrice;
+                }
+                addItem(materialGuid, qty, price, unit, unitName, unitBarcode, unitFact, sizeName, colorName, noMerge,
+                        true, 0, 0.0, 0.0);
+                return;
+            } catch (Exception e) {
+                error = e;
+            }
+            ArbGlobal.addError("Acc353", error);
+        } catch (Throwable thrown) {
+            // Checked exceptions from the cursor cleanup are rethrown unchanged instead of being
+            // wrapped.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    @Override
+    public final DbListAdapter createListAdapter(Dialog dialog, String sql) {
+        SqlListAdapter adapter = new SqlListAdapter(17);
+        adapter.load(null, dialog, AppGlobals.getMainDb(), sql, AppSettings.isSearchGroups, "", displayField, -1,
+                AppSettings.listStyle);
+        adapter.onItemSelected = new BarcodeHandler(this);
+        return adapter;
+    }
+
+    public void addMaterial(String materialGuid, boolean noMerge) {
+        addMaterialFromMenu(null, materialGuid, 1.0, noMerge);
+    }
+
+    /**
+     * Inserts the bill header with freshly reserved numbers. It then saves items and stock, runs
+     * afterSave, records the location and checks the number against other bills. The saved bill
+     * stays loaded on screen when it is not printed or keepBill is set.
+     */
+    public final void saveNewBill(boolean isPrint, boolean keepBill, String date, String dateTime,
+            String deliveryDate, String customerGuid, String hostGuid, String tableGuid, int typeBill, int payType,
+            String notes, int stateBill, String numberRegister, String custName, String custPhone,
+            BillTotals2 totals) throws Exception {
+        BillTotals billTotals = billItems.getTotals();
+        double total = billTotals.total;
+        // The Total column holds the item total in local currency: 20 at exchange rate 3 is stored
+        // as 60. The other totals are bound as passed in.
+        double totalLocal = getExchangeRate() * total;
+        // The editor is the chosen user. The current user is used when none is chosen or when the
+        // pattern does not show the editor field.
+        String editorGuid = TheUserName.getGUID();
+        if (editorGuid.equals("00000000-0000-0000-0000-000000000000")) {
+            editorGuid = AppGlobals.userGuid;
+        }
+        CustomerSettings v = settings;
+        if (!v.isShowEditor) {
+            editorGuid = AppGlobals.userGuid;
+        }
+        getLang(2131888812);
+        priceFormat(totals.totalNet);
+        savedGuid = ArbSQLGlobal.newGuid();
+        // Numbers are reserved here, unlike the preview taken in getNewNumber.
+        SearchParams numbers = getNextNumbers(date, true, true, false);
+        // Bind indexes 1 to 49 follow this column list one to one. Adding a column means adding a
+        // ? and shifting every later index.
+        String sql = Str.appendAll(new StringBuilder(" insert into "), this.tableName,
+                "  (Number, NumberDay, GUID, CustomerGUID, CustName, CustPhone, AddressID, StateBill, HostGUID, TableGUID, Date, DateTime, DeliveryDate, QtyItems, TotalMats, Total, TotalFinal, TotalNet, PayCash, PayBank, PayPoints, Disc, DiscCelsius, Extra, ExtraCelsius, Tax, TaxCelsius, Paid, Printer, TypeBill, PayType, Notes, PosPatternsGUID, IsExport, ExportGUID, WebGUID, CloseType, DeviceSave, DeviceID, UserCreateGUID, EditorGUID, SecurityID, ReferenceGUID, CurrencyGUID, CurrencyVal, NumberRegester, IsOffline, ModifiedDate, UserGUID) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ");
+        ArbDbStatement statement = AppGlobals.getMainDb().compileStatement(sql);
+        statement.bindInt(1, numbers.number);
+        statement.bindInt(2, numbers.numberDay);
+        statement.bindGuid(3, savedGuid);
+        statement.bindGuid(4, customerGuid);
+        statement.bindStr(5, custName);
+        statement.bindStr(6, custPhone);
+        statement.bindInt(7, addressId);
+        statement.bindInt(8, stateBill);
+        statement.bindGuid(9, hostGuid);
+        statement.bindGuid(10, tableGuid);
+        // Date and time are taken as entered, except with useCurrentDate or server numbering,
+        // where the values from getNextNumbers are used.
+        if (!useCurrentDate && !AppSettings.isServerNumbers()) {
+            statement.bindDate(11, date);
+        } else {
+            statement.bindDate(11, numbers.date);
+        }
+        if (!useCurrentDate && !AppSettings.isServerNumbers()) {
+            statement.bindDateTime(12, dateTime);
+        } else {
+            statement.bindDateTime(12, numbers.dateTime);
+        }
+        statement.bindDateTime(13, deliveryDate);
+        statement.bindDouble(14, totals.qtyItems);
+        statement.bindDouble(15, totals.totalMats);
+        statement.bindDouble(16, totalLocal);
+        statement.bindDouble(17, totals.totalFinal);
+        statement.bindDouble(18, totals.totalNet);
+        statement.bindDouble(19, totals.payCash);
+        statement.bindDouble(20, totals.payBank);
+        statement.bindDouble(21, totals.payPoints);
+        statement.bindDouble(22, totals.disc);
+        statement.bindDouble(23, totals.discRatio);
+        statement.bindDouble(24, totals.extra);
+        statement.bindDouble(25, totals.extraRatio);
+        statement.bindDouble(26, totals.tax);
+        statement.bindDouble(27, totals.taxRatio);
+        statement.bindDouble(28, PaidAmount);
+        // Printer, IsExport, ExportGUID, WebGUID and CloseType start at 0 or the zero GUID for a
+        // new bill.
+        statement.bindInt(29, 0);
+        statement.bindInt(30, typeBill);
+        statement.bindInt(31, payType);
+        statement.bindStr(32, notes);
+        statement.bindGuid(33, patternGuid);
+        statement.bindInt(34, 0);
+        statement.bindGuid(35, "00000000-0000-0000-0000-000000000000");
+        statement.bindGuid(36, "00000000-0000-0000-0000-000000000000");
+        statement.bindInt(37, 0);
+        statement.bindInt(38, AppGlobals.getDeviceSave());
+        statement.bindInt(39, AppGlobals.device.id);
+        statement.bindGuid(40, AppGlobals.userGuid);
+        statement.bindGuid(41, editorGuid);
+        statement.bindInt(42, securityId);
+        statement.bindGuid(43, referenceGuid);
+        statement.bindGuid(44, v.currencyGuid);
+        statement.bindDouble(45, getExchangeRate());
+        statement.bindStr(46, numberRegister);
+        statement.bindBool(47, AppGlobals.session.isOffline);
+        statement.bindDateTime(48, AppGlobals.getDateTimeNow());
+        statement.bindGuid(49, AppGlobals.userGuid);
+        // Items and stock are written only after the header row exists.
+        statement.executeInsert();
+        billItems.saveItems(savedGuid);
+        updateStock(savedGuid);
+        afterSave(numbers.number, savedGuid, 0, totals.totalNet, billTotals.itemsCount);
+        AppGlobals.link.saveLocation(2, savedGuid);
+        // Runs after the insert so the new row's number is compared with bills already stored.
+        fixDuplicateNumber(numbers.number, savedGuid);
+        // A printed bill is not kept loaded unless keepBill is set.
+        if (!isPrint || keepBill) {
+            billGuid = savedGuid;
+            billNumber = numbers.number;
+        }
+        showMes(2131887528);
+        showNumberDay(numbers.numberDay);
+        refreshAfterSave();
+    }
+
+    /**
+     * Each of the two settings flips the language once, so with both set the requested language is
+     * kept.
+     */
+    public final void printBill(boolean isLatin) {
+        try {
+            if (AppConstants.isInvertPosLang) {
+                isLatin ^= true;
+            }
+            if (AppSettings.isLatinDefault) {
+                isLatin ^= true;
+            }
+            Intent intent = new Intent(this, StylePrint.class);
+            intent.putExtra("typeReport", "Pos");
+            int language = AppSettings.getLanguageIndex(isLatin);
+            boolean twoPage = AppGlobals.isTwoPage();
+            int typeCode = getBillTypeCode();
+            CustomerSettings v = settings;
+            intent.putExtra("fileReport", AppStorage.getPosReportFile(v.type, typeCode, v.typeMerge, language, twoPage));
+            intent.putExtra("isLatin", isLatin);
+            startActivity(intent);
+            return;
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc259", e);
+            return;
+        }
+    }
+
+    /**
+     * Shows the balance of a chosen customer when the pattern shows customer info. The zero and
+     * default customers, compared case-insensitively, hide it. Without an account GUID, the
+     * customer's account is looked up. The balance is fetched on a separate thread.
+     */
+    public final void showCustomerBalance(String customerGuid, String accountGuid) {
+        CustomerSettings v = settings;
+        if (!v.isShowCustInfo || balanceText == null) {
+            return;
+        }
+        ArbGlobal.addMes("changeBalance");
+        try {
+            if (customerGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                balanceText.setVisibility(4);
+                return;
+            }
+            if (customerGuid.toUpperCase().equals(v.defCustGuid.toUpperCase())) {
+                balanceText.setVisibility(4);
+                return;
+            }
+            String account = accountGuid.equals("00000000-0000-0000-0000-000000000000") || accountGuid.equals("")
+                    ? AppGlobals.getLocalDb().getValueGuid("Customers", "AccountGUID", "GUID = '" + customerGuid + "'")
+                    : accountGuid;
+            new BalanceThread(this, account, customerGuid, 8).start();
+            return;
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc1132", e);
+            return;
+        }
+    }
+
+    public final void printOrder(boolean isLatin) {
+        try {
+            if (AppConstants.isInvertOrderLang) {
+                isLatin ^= true;
+            }
+            if (AppSettings.isLatinDefault) {
+                isLatin ^= true;
+            }
+            Intent intent = new Intent(this, StylePrint.class);
+            intent.putExtra("typeReport", "Order");
+            boolean twoPage = AppGlobals.isTwoPage();
+            intent.putExtra("fileReport", AppStorage.getOrderReportFile(AppSettings.getLanguageIndex(isLatin), "Order", twoPage));
+            intent.putExtra("isLatin", isLatin);
+            startActivity(intent);
+            return;
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc259", e);
+            return;
+        }
+    }
+
+    public void afterLoad() {}
+
+    /**
+     * Applies one group offer (no material, this GroupGUID, listed for this pattern) to the bill.
+     * The offer repeats once per full QtMain in the group's quantity. Below QtMain, an existing
+     * offer row is set to zero. Otherwise one of three things happens: an existing offer row gets
+     * the repeat count as its quantity, the only offer item is added, or the user picks from a
+     * list. The row at index is selected again afterwards.
+     */
+    public final void applyGroupOffer(int index, String groupGuid) {
+        try {
+            String sql;
+            ArbDbCursor cursor;
+            Exception error;
+            try {
+                String select = " Select OffersForm.Number, Materials.Code, Materials.Name, Materials.LatinName, Materials.Color, Materials.GUID, OffersForm.MaterialGUID, OffersForm.GroupGUID, OffersForm.Qty as QtMain, OffersFormItems.Qty as Hold, OffersFormItems.Price as Price,  OffersFormItems.Unity as UnityID,  case OffersFormItems.Unity     When 1 then Materials.Unit2     When 2 then Materials.Unit3     When 3 then Materials.Unit4     When 4 then Materials.Unit5     else Materials.Unity     end as UnityName,  case OffersFormItems.Unity     When 1 then Materials.Unit2Fact     When 2 then Materials.Unit3Fact     When 3 then Materials.Unit4Fact     When 4 then Materials.Unit5Fact     else 1     end as Fact   ,OffersForm.GUID as OffersFormGUID  From OffersForm  inner join OffersFormItems on OffersFormItems.ParentGUID = OffersForm.GUID  inner join Materials on OffersFormItems.MaterialGUID = Materials.GUID  where  (OffersForm.MaterialGUID = '00000000-0000-0000-0000-000000000000' and OffersForm.GroupGUID = '"
+                        + groupGuid + "')";
+                sql = select + " and ('" + patternGuid
+                        + "' in (select OffersFormSource.PatternGUID from OffersFormSource where OffersFormSource.ParentGUID = OffersForm.GUID) ) \t";
+                cursor = AppGlobals.getLocalDb().rawQuery(sql);
+            } catch (Exception e) {
+                error = e;
+                ArbGlobal.addError("Acc717", error);
+                return;
+            }
+            noRows: {
+                handled: {
+                    Throwable failure;
+                    failed: {
+                        BillItemsBase clearList;
+                        int clearIndex;
+                        clearOffer: {
+                            BillItemsBase setList;
+                            double setQty;
+                            int setIndex;
+                            setOffer: {
+                                shown: {
+                                    try {
+                                        // With no matching offer row, nothing on the bill changes.
+                                        int countRow = cursor.getCountRow();
+                                        if (countRow == 0) {
+                                            break noRows;
+                                        }
+                                        cursor.moveToFirst();
+                                        String offerGuid = cursor.getGuid("OffersFormGUID");
+                                        double groupQty = billItems.getGroupQty(groupGuid, offerGuid);
+                                        boolean afterLast = cursor.isAfterLast();
+                                        int position = 0;
+                                        int times = 1;
+                                        int offerNumber;
+                                        if (!afterLast) {
+                                            // Rows added for this offer carry its Number negated,
+                                            // and that value is how they are found again on later
+                                            // calls.
+                                            offerNumber = cursor.getInt("Number") * -1;
+                                            double mainQty = cursor.getDouble("QtMain");
+                                            // When the group is under QtMain, the first row
+                                            // carrying this offer gets quantity 0, so it stays on
+                                            // the bill at zero. Without such a row nothing
+                                            // changes.
+                                            if (groupQty < mainQty) {
+                                                while (true) {
+                                                    PosItemsList list = billItems;
+                                                    if (position >= list.count) {
+                                                        break noRows;
+                                                    }
+                                                    if (list.items[position].offerNumber == offerNumber) {
+                                                        list.selectItem(position);
+                                                        clearList = billItems;
+                                                        clearIndex = clearList.selectedIndex;
+                                                        break clearOffer;
+                                                    }
+                                                    position++;
+                                                }
+                                            }
+                                            // Whole repeats only: the cast truncates, so group
+                                            // quantity 7 with QtMain 3 gives 2, and 0 is raised to
+                                            // 1.
+                                            times = (int) (groupQty / mainQty);
+                                            if (times == 0) {
+                                                times = 1;
+                                            }
+                                            // When several rows carry this offer, the last one
+                                            // found is updated.
+                                            int k = 0;
+                                            int found = -1;
+                                            PosItemsList list;
+                                            while (true) {
+                                                list = billItems;
+                                                if (k >= list.count) {
+                                                    break;
+                                                }
+                                                if (list.items[k].offerNumber == offerNumber) {
+                                                    found = k;
+                                                }
+                                                k++;
+                                            }
+                                            if (found != -1) {
+                                                list.selectItem(found);
+                                                setList = billItems;
+                                                // The existing offer row receives the repeat count
+                                                // itself as its quantity, not Hold times the count.
+                                                setQty = times;
+                                                setIndex = setList.selectedIndex;
+                                                break setOffer;
+                                            }
+                                            // A single offer item is added directly with quantity
+                                            // Hold / Fact × times. For example, Hold 12, Fact 6
+                                            // and times 2 give 4 in that unit. It is never merged
+                                            // and shows no size or color options.
+                                            if (countRow == 1) {
+                                                double fact = cursor.getDouble("Fact");
+                                                cursor.getStr(AppGlobals.getNameField());
+                                                String materialGuid = cursor.getGuid("GUID");
+                                                double offerPrice = cursor.getDouble("Price");
+                                                addItem(materialGuid, cursor.getDouble("Hold") / fact * times, offerPrice,
+                                                        cursor.getInt("UnityID"), cursor.getStr("UnityName"), "", fact,
+                                                        "", "", true, false, offerNumber, 0.0, 0.0);
+                                                billItems.selectItem(index);
+                                                break shown;
+                                            }
+                                        } else {
+                                            offerNumber = -1;
+                                        }
+                                        // With several offer items, the user picks one from a
+                                        // list. The handler receives the repeat count, the offer
+                                        // number and the row to reselect.
+                                        ListDialog listDialog = new ListDialog(this);
+                                        SqlListAdapter adapter = new SqlListAdapter(12);
+                                        adapter.load(null, listDialog.dialog, AppGlobals.getLocalDb(), sql, false,
+                                                DbFields.getColorField(), "Name", -1, AppSettings.listStyle);
+                                        listDialog.show(adapter, false);
+                                        adapter.onItemSelected = new OfferSelectHandler(this, times, offerNumber,
+                                                listDialog, index);
+                                    } catch (Throwable e) {
+                                        failure = e;
+                                        break failed;
+                                    }
+                                }
+                                try {
+                                    cursor.close();
+                                    return;
+                                } catch (Exception e) {
+                                    error = e;
+                                    ArbGlobal.addError("Acc717", error);
+                                    return;
+                                }
+                            }
+                            setDone: {
+                                if (setIndex != -1) {
+                                    Exception setError;
+                                    try {
+                                        try {
+                                            // The row is reached through selectItem, so the
+                                            // selected index is used. An index of -1 leaves
+                                            // quantities untouched. A failure here is logged as
+                                            // Acc723 and the row is still reselected.
+                                            setList.items[setIndex].qty = setQty;
+                                            break setDone;
+                                        } catch (Exception e) {
+                                            setError = e;
+                                        }
+                                    } catch (Throwable e) {
+                                        failure = e;
+                                        break failed;
+                                    }
+                                    try {
+                                        ArbGlobal.addError("Acc723", setError);
+                                    } catch (Throwable e) {
+                                        failure = e;
+                                        break failed;
+                                    }
+                                }
+                            }
+                            try {
+                                billItems.selectItem(index);
+                                break handled;
+                            } catch (Throwable e) {
+                                failure = e;
+                                break failed;
+                            }
+                        }
+                        clearDone: {
+                            if (clearIndex != -1) {
+                                Exception clearError;
+                                try {
+                                    try {
+                                        clearList.items[clearIndex].qty = 0.0;
+                                        break clearDone;
+                                    } catch (Exception e) {
+                                        clearError = e;
+                                    }
+                                } catch (Throwable e) {
+                                    failure = e;
+                                    break failed;
+                                }
+                                try {
+                                    ArbGlobal.addError("Acc723", clearError);
+                                } catch (Throwable e) {
+                                    failure = e;
+                                    break failed;
+                                }
+                            }
+                        }
+                        try {
+                            billItems.selectItem(index);
+                            break handled;
+                        } catch (Throwable e) {
+                            failure = e;
+                        }
+                    }
+                    // Any other failure closes the cursor and is logged as Acc717.
+                    try {
+                        cursor.close();
+                        throw failure;
+                    } catch (Exception e) {
+                        error = e;
+                        ArbGlobal.addError("Acc717", error);
+                        return;
+                    }
+                }
+                try {
+                    cursor.close();
+                    return;
+                } catch (Exception e) {
+                    error = e;
+                    ArbGlobal.addError("Acc717", error);
+                    return;
+                }
+            }
+            try {
+                cursor.close();
+                return;
+            } catch (Exception e) {
+                error = e;
+            }
+            ArbGlobal.addError("Acc717", error);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * Builds the bill list query. Free text searches customer name, phone and mobile and table and
+     * host names. A GUID or an integer also matches the bill GUID, number or daily number. Results
+     * are sorted by state, then newest date and number, capped at maxRows.
+     */
+    @Override
+    public final String buildSearchSQL(String search) {
+        super.buildSearchSQL(search);
+        String sql = "";
+        try {
+            // Qualified with Pos. because the query joins Tables, Hosts and Customers.
+            String filter = getFilter().replace("PosPatternsGUID", "Pos.PosPatternsGUID");
+            String where;
+            if (!search.equals("")) {
+                String text = sqlText(search);
+                String part = " ((Customers." + AppGlobals.getNameField() + " LIKE '%" + text + "%') ";
+                String phonePart = part + " or (Customers.Phone = '" + text + "') ";
+                String mobilePart = phonePart + " or (Customers.Mobile = '" + text + "') ";
+                String tablePart = mobilePart + " or (Tables." + AppGlobals.getNameField() + " LIKE '%" + text + "%') ";
+                String hostPart = tablePart + " or (Hosts." + AppGlobals.getNameField() + " LIKE '%" + text + "%') ";
+                if (ArbSQLGlobal.isValueGUID(search)) {
+                    hostPart = hostPart + " or (Pos.GUID = '" + search + "') ";
+                } else if (ArbSQLGlobal.isValueInt(search)) {
+                    String numberPart = hostPart + " or (Pos.Number = " + search + ") ";
+                    hostPart = numberPart + " or (Pos.NumberDay = " + search + ") ";
+                }
+                where = hostPart + " ) ";
+            } else {
+                where = "";
+            }
+            sql = " select ";
+            ArbSQLClass.TypeSQL typeSQL = AppGlobals.getMainDb().typeSQL;
+            ArbSQLClass.TypeSQL msSql = ArbSQLClass.TypeSQL.MSSQL;
+            if (typeSQL == msSql) {
+                sql = " select  top " + Integer.toString(AppSettings.maxRows);
+            }
+            sql = sql + " Pos.StateBill, Pos.TypeBill, Pos.Printer, ";
+            sql = sql + " Pos.Number as Number, Pos.GUID as GUID, '' as Code,  ";
+            // The display name joins number, daily number, date, customer and table or host with
+            // each database's string concatenation: + with CONVERT on SQL Server, CONCAT on MySQL
+            // and Web, and || otherwise.
+            if (AppGlobals.getMainDb().typeSQL == msSql) {
+                sql = sql + "  CONVERT(varchar, Pos.Number) +  ' (' + CONVERT(varchar, Pos.NumberDay) + ')' + '/n' + SUBSTRING(CONVERT(varchar, Pos.Date), 1, 11) ";
+                sql = sql + " + '/n' + coalesce(Customers." + AppGlobals.getNameField() + ", '') ";
+                sql = sql + " + '/n' + coalesce(Tables." + AppGlobals.getNameField() + ", coalesce(Hosts." + AppGlobals.getNameField() + ", '') ) ";
+            } else if (AppGlobals.getMainDb().typeSQL != ArbSQLClass.TypeSQL.MySQL
+                    && AppGlobals.getMainDb().typeSQL != ArbSQLClass.TypeSQL.Web) {
+                sql = sql + "(  Pos.Number || ' (' || Pos.NumberDay || ')' || '/n' || substr(Pos.Date, 1, 10) ";
+                sql = sql + " || '/n' || coalesce(Customers." + AppGlobals.getNameField() + ", '') ";
+                sql = sql + " || '/n' || coalesce(Tables." + AppGlobals.getNameField() + ", coalesce(Hosts." + AppGlobals.getNameField() + ", '') ))";
+            } else {
+                sql = sql + " CONCAT(  Pos.Number , ' (' , Pos.NumberDay , ')' , '/n' , substr(Pos.Date, 1, 10) ";
+                sql = sql + " , '/n' , coalesce(Customers." + AppGlobals.getNameField() + ", '') ";
+                sql = sql + " , '/n' , coalesce(Tables." + AppGlobals.getNameField() + ", coalesce(Hosts." + AppGlobals.getNameField() + ", '')   )) ";
+            }
+            sql = sql + "  as Name, ";
+            sql = sql + " Pos.Notes as Notes ";
+            sql = sql + " from Pos ";
+            sql = sql + " left join Tables on Tables.GUID = Pos.TableGUID";
+            sql = sql + " left join Hosts on Hosts.GUID = Pos.HostGUID";
+            sql = sql + " left join Customers on Customers.GUID = Pos.CustomerGUID";
+            if (!where.equals("")) {
+                sql = sql + " where " + where;
+                if (!filter.equals("")) {
+                    sql = sql + " and " + filter;
+                }
+            } else if (!filter.equals("")) {
+                sql = sql + " where " + filter;
+            }
+            sql = sql + " order by Pos.StateBill, Pos.Date DESC, Pos.Number DESC";
+            if (AppGlobals.getMainDb().typeSQL != msSql) {
+                return sql + " LIMIT " + Integer.toString(AppSettings.maxRows);
+            }
+            return sql;
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc259", e);
+            ArbGlobal.addMes(sql);
+            return sql;
+        }
+    }
+
+    public void onFirstItem() {}
+
+    public void onItemsLoaded(String guid) {}
+
+    @Override
+    public String getFilter() {
+        return filterSQL;
+    }
+
+    /**
+     * Checks a return against its reference. It is refused when there is no reference, or when
+     * another non-recycled bill besides this one already references it. Otherwise the items are
+     * checked against the original's customer and pay type. A missing original gives the zero
+     * customer and pay type 0.
+     */
+    public final boolean checkReturnable(int payType, String guid, String customerGuid) throws Exception {
+        String reference = referenceGuid;
+        String originalCustomer = "00000000-0000-0000-0000-000000000000";
+        if (reference.equals("00000000-0000-0000-0000-000000000000")) {
+            showMesDialog(2131887667);
+            return false;
+        }
+        String condition = Str.appendAll(new StringBuilder("ReferenceGUID = '"), referenceGuid, "' and (IsRecycleBin = 0) ");
+        String countCondition = !guid.equals("00000000-0000-0000-0000-000000000000")
+                ? Str.appendQuoted(guid, Str.builder(condition, " and GUID <> ")) : condition;
+        if (AppGlobals.getMainDb().getCount("Pos", countCondition) > 0) {
+            showMesDialog(2131887865);
+            return false;
+        }
+        String sql = Str.appendAll(new StringBuilder("select CustomerGUID, PayType from Pos where GUID = '"), referenceGuid, "'");
+        ArbDbCursor cursor = AppGlobals.getMainDb().rawQuery(sql);
+        int originalPayType;
+        try {
+            cursor.moveToFirst();
+            if (!cursor.isAfterLast()) {
+                originalCustomer = cursor.getGuid("CustomerGUID");
+                originalPayType = cursor.getInt("PayType");
+            } else {
+                originalPayType = 0;
+            }
+        } catch (Throwable e) {
+            if (cursor != null) {
+                cursor.close();
+            }
+            throw e;
+        }
+        cursor.close();
+        return billItems.validateReturn("PosItems", referenceGuid, originalCustomer, customerGuid, originalPayType,
+                payType, isReturnMode());
+    }
+
+    /**
+     * Shows the pattern name and bill number of the reference; a zero GUID clears the text. SQL
+     * Server needs CONVERT to join the number.
+     */
+    public final void showReferenceName(String guid) {
+        if (guid.equals("00000000-0000-0000-0000-000000000000")) {
+            runOnUiThread(new SetTextTask(this, "", 28));
+            return;
+        }
+        String sql = Str.concat4(AppGlobals.getMainDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL
+                ? " select   PosPatterns.Name + '_' + CONVERT(varchar, Pos.Number) as Name,   PosPatterns.LatinName + '_' + CONVERT(varchar, Pos.Number) as LatinName "
+                : " select   PosPatterns.Name + '_' + Pos.Number as Name,   PosPatterns.LatinName + '_' + Pos.Number as LatinName ",
+                " from Pos  inner join PosPatterns on PosPatterns.GUID = Pos.PosPatternsGUID  where Pos.GUID = '", guid,
+                "'");
+        String name = AppGlobals.getMainDb().getValueSQL(sql, AppGlobals.getNameField(), "");
+        runOnUiThread(new SetTextTask(this, name, 28));
+    }
+
+    /**
+     * The quantity check and the check for sales without a material apply only outside return
+     * mode. The fixed pay type and state come from the user settings outside returns, and -1 is
+     * passed otherwise.
+     */
+    public final void updateStock(String guid) throws Exception {
+        AppStorage.updateStock(this, guid,
+                !isReturnMode() && !isReturnMode() && (AppSettings.isCheckQty || AppSettings.isCheckQtyPos && AppSettings.isCheckQtyPosSales),
+                !isReturnMode() && !AppStorage.hasPermission("allow_sale_none_material"),
+                !guid.equals(settings.defCustGuid) && AppSettings.isCustomerCheck,
+                AppStorage.userSettings.fixedPayType != -1 && !isReturnMode() ? AppStorage.userSettings.fixedPayType : -1,
+                AppStorage.userSettings.fixedStateBill != -1 && !isReturnMode() ? AppStorage.userSettings.fixedStateBill : -1);
+    }
+
+    /**
+     * Blank register numbers always pass. Otherwise no other non-recycled bill of this pattern may
+     * carry the same number; the check narrows to this customer when one is set. The bill itself
+     * is excluded when it has a GUID.
+     */
+    public final boolean isNumberUnique(String guid, String customerGuid, String numberRegister) {
+        if (!numberRegister.trim().equals("")) {
+            String condition = Str.appendAll(Str.builder3("NumberRegester = '", numberRegister, "' and (IsRecycleBin = 0) and (Pos.PosPatternsGUID = '"),
+                    patternGuid, "') ");
+            if (!customerGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                condition = Str.appendQuoted(customerGuid, Str.builder(condition, " and CustomerGuid = "));
+            }
+            String countCondition = !guid.equals("00000000-0000-0000-0000-000000000000")
+                    ? Str.appendQuoted(guid, Str.builder(condition, " and GUID <> ")) : condition;
+            if (AppGlobals.getMainDb().getCount("Pos", countCondition) != 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public void onPayTypeChanged(int payType) {}
+
+    /**
+     * With local numbering, gives a saved bill the next number when another bill in the same
+     * numbering scope already has its number. The scope is its own pattern. With merged patterns
+     * it is all patterns of the same TypeMerge, and with merge-all it is every bill in the table.
+     * Negative numbers and a zero GUID are skipped.
+     */
+    public final void fixDuplicateNumber(int number, String guid) throws Exception {
+        if (!AppSettings.isServerNumbers() && !guid.equals("00000000-0000-0000-0000-000000000000") && number >= 0) {
+            String condition = Str.appendInt(number, Str.builder3(" GUID <> '", guid, "' and Number = "));
+            if (!AppSettings.isMergePatterns) {
+                condition = Str.appendAll(Str.builder(condition, " and (PosPatternsGUID = '"), patternGuid, "') ");
+            } else if (!AppSettings.isMergeAll) {
+                StringBuilder builder = Str.builder(condition,
+                        " and (PosPatternsGUID in (select GUID from PosPatterns where TypeMerge = ");
+                condition = SqlText.appendInt(")) ", settings.typeMerge, builder);
+            }
+            if (AppGlobals.getMainDb().getCount(tableName, condition) > 0) {
+                // The replacement number is taken for today's date, not the bill's own date.
+                SearchParams numbers = getNextNumbers(AppGlobals.getDateNow(), true, false, false);
+                String sql = " update " + tableName + " set  Number = " + Integer.toString(numbers.number) + " where GUID = '" + guid + "'";
+                AppGlobals.getMainDb().execSQL(sql);
+            }
+        }
+    }
+
+    // Sets the minimum-charge item to the sum of item totals, raising each below 25 (28.75 for negative tax rate) per unit.
+    public final boolean applyMinimumCharge() {
+        // Runs only for minChargeType 0 with a charge material or group configured and a charge
+        // material known to the list. Otherwise it returns true without changing anything.
+        if (AppConstants.minChargeType == 0 && (!AppConstants.minChargeMaterial.equals("00000000-0000-0000-0000-000000000000")
+                || !AppConstants.minChargeGroup.equals("00000000-0000-0000-0000-000000000000"))) {
+            PosItemsList list = billItems;
+            if (AppConstants.minChargeType == 0 && (!AppConstants.minChargeMaterial.equals("00000000-0000-0000-0000-000000000000")
+                    || !AppConstants.minChargeGroup.equals("00000000-0000-0000-0000-000000000000"))
+                    && !list.getMinChargeGuid().equals("00000000-0000-0000-0000-000000000000")) {
+                int index = 0;
+                while (true) {
+                    if (index >= list.count) {
+                        index = -1;
+                        break;
+                    }
+                    // Only top-level rows count. Child rows, those with a parent, are skipped here
+                    // and in the sum below.
+                    if (list.getParentIndex(list.items[index].guid) == -1 && list.items[index].materialGuid.equals(list.getMinChargeGuid())) {
+                        break;
+                    }
+                    index++;
+                }
+                double charge = 0.0;
+                for (int k = 0; k < list.count; k++) {
+                    if (list.getParentIndex(list.items[k].guid) == -1 && BillItemsBase.isChargeGroup(list.items[k].groupGuid)
+                            && !list.items[k].materialGuid.equals(list.getMinChargeGuid())) {
+                        BillItem item = list.items[k];
+                        double itemTotal = item.total;
+                        double itemQty = item.qty + item.bonusQty;
+                        double taxRate = item.taxRate;
+                        // Zero-quantity rows add nothing. Example: a total of 40 with no tax over
+                        // quantity 2 is 20 per unit, below 25, so it counts as 50.
+                        if (itemQty != 0.0) {
+                            double minimum;
+                            if (taxRate < 0.0) {
+                                minimum = 28.75;
+                            } else {
+                                itemTotal -= item.taxValue;
+                                minimum = 25.0;
+                            }
+                            if (itemTotal / itemQty < minimum) {
+                                itemTotal = minimum * itemQty;
+                            }
+                            charge += itemTotal;
+                        }
+                    }
+                }
+                // No charge row and nothing to charge: nothing needs to be done.
+                if (index == -1 && charge == 0.0) {
+                    return true;
+                }
+                // The charge material is added when missing and then looked up again. The method
+                // returns false if it is still not found.
+                if (index == -1) {
+                    addMaterial(list.getMinChargeGuid(), false);
+                    for (int k = 0; k < list.count; k++) {
+                        if (list.getParentIndex(list.items[k].guid) == -1 && list.items[k].materialGuid.equals(list.getMinChargeGuid())) {
+                            index = k;
+                            break;
+                        }
+                    }
+                }
+                if (index == -1) {
+                    return false;
+                }
+                BillItem chargeItem = list.items[index];
+                // The charge row always ends as quantity 1 priced at the whole sum.
+                chargeItem.qty = 1.0;
+                chargeItem.price = charge;
+                list.recalcAll();
+                return true;
+            }
+        }
+        return true;
+    }
+
+    public void afterBarcodeAdded() {}
+
+    /**
+     * Opens the payment keypad for total. With bank payment and split payment both on, the bank
+     * amount from the totals panel is added to the shown total and edited in its own field.
+     */
+    public final void showPayDialog(double total, View view, boolean isPrint, boolean isNew, boolean isClose,
+            boolean isPrintLatin) {
+        boolean isSplit;
+        if (settings.isPayBank && AppConstants.isSplitPay) {
+            isSplit = true;
+        } else {
+            isSplit = false;
+        }
+        double bank;
+        if (isSplit) {
+            bank = TheEditTotal_ThePayBankEdit.getDouble();
+        } else {
+            bank = 0.0;
+        }
+        Integer one = 1;
+        PayDialog payDialog = new PayDialog();
+        payDialog.isClosed = false;
+        try {
+            Dialog current = payDialog.dialog;
+            if (current != null && current.isShowing()) {
+                return;
+            }
+            payDialog.activity = this;
+            payDialog.view = view;
+            payDialog.isPrint = isPrint;
+            payDialog.isPrintLatin = isPrintLatin;
+            payDialog.isNew = isNew;
+            payDialog.isClose = isClose;
+            payDialog.isSplit = isSplit;
+            MessageDialog2 dialog = new MessageDialog2(this, 2131558551, 2131886822, 4);
+            payDialog.dialog = dialog;
+            ArbDBEditTotal payEdit = (ArbDBEditTotal) dialog.findViewById(2131362634);
+            payDialog.payEdit = payEdit;
+            ArbDBEditTotal bankEdit = (ArbDBEditTotal) dialog.findViewById(2131362601);
+            payDialog.bankEdit = bankEdit;
+            ArbDBEditTotal totalEdit = payDialog.totalEdit = (ArbDBEditTotal) dialog.findViewById(2131362952);
+            payDialog.restEdit = (ArbDBEditTotal) dialog.findViewById(2131362905);
+            // The shown total includes the bank part: 80 due plus 20 by bank shows 100.
+            totalEdit.setPrice(total + bank);
+            bankEdit.setPrice(bank);
+            if (!isSplit) {
+                bankEdit.setVisibility(8);
+                dialog.findViewById(2131364423).setVisibility(8);
+            }
+            // Banknote buttons carry their value as an Integer tag: 1, 2, 5, 10, 20 and 50.
+            View view0 = (ImageView) dialog.findViewById(2131363089);
+            view0.setTag(one);
+            view0.setOnClickListener(new PayClickListener(payDialog, 2));
+            View view1 = (ImageView) dialog.findViewById(2131363091);
+            view1.setTag(Integer.valueOf(2));
+            view1.setOnClickListener(new PayClickListener(payDialog, 2));
+            View view2 = (ImageView) dialog.findViewById(2131363093);
+            view2.setTag(Integer.valueOf(5));
+            view2.setOnClickListener(new PayClickListener(payDialog, 2));
+            View view3 = (ImageView) dialog.findViewById(2131363090);
+            view3.setTag(Integer.valueOf(10));
+            view3.setOnClickListener(new PayClickListener(payDialog, 2));
+            View view4 = (ImageView) dialog.findViewById(2131363092);
+            view4.setTag(Integer.valueOf(20));
+            view4.setOnClickListener(new PayClickListener(payDialog, 2));
+            View view5 = (ImageView) dialog.findViewById(2131363094);
+            view5.setTag(Integer.valueOf(50));
+            view5.setOnClickListener(new PayClickListener(payDialog, 2));
+            // Digit, 00 and point keys carry their text as a String tag, as in the calculator.
+            View view6 = (Button) dialog.findViewById(2131361959);
+            view6.setTag("0");
+            view6.setOnClickListener(new PayClickListener(payDialog, 3));
+            View view7 = (Button) dialog.findViewById(2131361961);
+            view7.setTag("1");
+            view7.setOnClickListener(new PayClickListener(payDialog, 3));
+            View view8 = (Button) dialog.findViewById(2131361962);
+            view8.setTag("2");
+            view8.setOnClickListener(new PayClickListener(payDialog, 3));
+            View view9 = (Button) dialog.findViewById(2131361963);
+            view9.setTag("3");
+            view9.setOnClickListener(new PayClickListener(payDialog, 3));
+            View view10 = (Button) dialog.findViewById(2131361964);
+            view10.setTag("4");
+            view10.setOnClickListener(new PayClickListener(payDialog, 3));
+            View view11 = (Button) dialog.findViewById(2131361965);
+            view11.setTag("5");
+            view11.setOnClickListener(new PayClickListener(payDialog, 3));
+            View view12 = (Button) dialog.findViewById(2131361966);
+            view12.setTag("6");
+            view12.setOnClickListener(new PayClickListener(payDialog, 3));
+            View view13 = (Button) dialog.findViewById(2131361967);
+            view13.setTag("7");
+            view13.setOnClickListener(new PayClickListener(payDialog, 3));
+            View view14 = (Button) dialog.findViewById(2131361968);
+            view14.setTag("8");
+            view14.setOnClickListener(new PayClickListener(payDialog, 3));
+            View view15 = (Button) dialog.findViewById(2131361969);
+            view15.setTag("9");
+            view15.setOnClickListener(new PayClickListener(payDialog, 3));
+            View view16 = (Button) dialog.findViewById(2131361960);
+            view16.setTag("00");
+            view16.setOnClickListener(new PayClickListener(payDialog, 3));
+            View view17 = (Button) dialog.findViewById(2131361924);
+            view17.setTag(".");
+            view17.setOnClickListener(new PayClickListener(payDialog, 3));
+            ((Button) dialog.findViewById(2131361922)).setOnClickListener(new PayClickListener(payDialog, 0));
+            View view18 = (Button) dialog.findViewById(2131361970);
+            view18.setOnClickListener(new PayClickListener(payDialog, 4));
+            view18.setOnLongClickListener(new BackLongClickListener(payDialog, 14));
+            ((Button) dialog.findViewById(2131361930)).setOnClickListener(new PayClickListener(payDialog, 1));
+            // In split mode, tags 0 and 1 tell the cash and bank fields apart for the shared
+            // listener.
+            if (isSplit) {
+                payEdit.setTag(Integer.valueOf(0));
+                bankEdit.setTag(one);
+                payEdit.setOnClickListener(new PayClickListener(payDialog, 5));
+                bankEdit.setOnClickListener(new PayClickListener(payDialog, 5));
+                payDialog.updateSplit();
+            }
+            dialog.setOnDismissListener(new DismissHandler(0));
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.show();
+            return;
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc545", e);
+            return;
+        }
+    }
+
+    public void onPayConfirmed(View view, boolean isPrint, boolean isNew, boolean isClose, boolean isPrintLatin,
+            boolean isSplit) {}
+
+    /**
+     * On SQL Server the list comes from proFieldColorAndroid with the bill GUID; elsewhere it
+     * comes from the material's color property items. It is shown on the UI thread.
+     */
+    public final void loadColors(String materialGuid, ListDialog listDialog) {
+        try {
+            String sql = " select PropertyItems.GUID, PropertyItems.Code, PropertyItems.Number, PropertyItems.Name, PropertyItems.LatinName, PropertyItems.Color as Color from Property inner join PropertyItems on PropertyItems.ParentGUID = Property.GUID inner join Materials on Materials.ColorGUID = Property.GUID  where Materials.GUID = '"
+                    + materialGuid + "'";
+            String query = AppGlobals.getDataDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL
+                    ? " execute proFieldColorAndroid '" + materialGuid + "', '" + billGuid + "', ' 1 as Qty 1 as Color '" : sql;
+            SqlListAdapter adapter = new SqlListAdapter(16);
+            adapter.load(null, listDialog.dialog, AppGlobals.getDataDb(), query, false, "", "Name", -1, AppSettings.listStyle);
+            runOnUiThread(new PropertyAdapterTask(this, listDialog, adapter, 1));
+            return;
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc118", e);
+            return;
+        }
+    }
+
+    /**
+     * The reset flags are set before the base call so they are in place when it runs.
+     */
+    @Override
+    public final boolean newRecord() {
+        resetItems = 1;
+        resetTotals = 1;
+        resetCustomer = 1;
+        resetPay = 1;
+        return super.newRecord();
+    }
+
+    /**
+     * Opens the return pattern if the user has the permission named by its GUID. Type 1 patterns
+     * open PosSales and the others open PosTouchBase.
+     */
+    public final void openPatterns() {
+        CustomerSettings v = settings;
+        try {
+            if (!AppStorage.hasPermission(v.posReturnGuid)) {
+                return;
+            }
+            Intent intent;
+            if (AppGlobals.getLocalDb().getValueInt("PosPatterns", "Type", "GUID = '" + v.posReturnGuid + "'", 0) == 1) {
+                intent = new Intent(this, PosSales.class);
+            } else {
+                intent = new Intent(this, PosTouchBase.class);
+            }
+            intent.putExtra("PatternsGUID", v.posReturnGuid);
+            startActivity(intent);
+            return;
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc721", e);
+            return;
+        }
+    }
+
+    /**
+     * With customerScreen 1, opens a CustomerPresentation on every presentation display, once per
+     * activity; later calls do nothing.
+     */
+    public final void showCustomerScreen() {
+        if (AppSettings.customerScreen == 1 && isFirstCustomerScreen) {
+            int i = 0;
+            isFirstCustomerScreen = false;
+            try {
+                // "display" is Context.DISPLAY_SERVICE, and the category is
+                // DisplayManager.DISPLAY_CATEGORY_PRESENTATION.
+                Display[] displays = ((DisplayManager) getSystemService("display"))
+                        .getDisplays("android.hardware.display.category.PRESENTATION");
+                int length = displays.length;
+                for (; i < length; i++) {
+                    Display display = displays[i];
+                    addMes("---------------------CutomerScreen");
+                    addMes(display.getName());
+                    addMes("-------------------------------");
+                    new CustomerPresentation(this, display).show();
+                }
+            } catch (Exception e) {
+                ArbGlobal.addError("Acc283", e);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Runs before saving. It needs at least one item and valid items. On sales bills outside
+     * purchase mode, any positive value in the bill-level extra, discount or tax field refuses the
+     * save.
+     */
+    @Override
+    public final boolean isSaveAllowed() {
+        try {
+            if (getTotalsFor(getExchangeRate()).itemsCount == 0) {
+                showMes(2131888034);
+                return false;
+            }
+            if (!billItems.checkItems(!AppSettings.isPurchaseMode() && AppStorage.isSalesBill())) {
+                return false;
+            }
+            if ((AppSettings.isPurchaseMode() || !AppStorage.isSalesBill() ? 0 : 1) != 0) {
+                if (TheEditTotal_TheExtraEdit.getDouble() > 0.0) {
+                    showMes(2131887777);
+                    return false;
+                }
+                if (TheEditTotal_TheDisctountEdit.getDouble() > 0.0) {
+                    showMes(2131887775);
+                    return false;
+                }
+                if (TheEditTotal_TheTaxEdit.getDouble() > 0.0) {
+                    showMes(2131887780);
+                    return false;
+                }
+            }
+            return true;
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc1127", e);
+            return false;
+        }
+    }
+
+    public void onBarcodeScanned(String guid) {}
+
+    /**
+     * The current reference is read first, so an existing reference is loaded into the dialog
+     * after it opens.
+     */
+    public final void showReferenceDialog() {
+        CustomerSettings v = settings;
+        String reference = referenceGuid;
+        ReferenceDialog referenceDialog = new ReferenceDialog();
+        referenceDialog.referenceGuid = "00000000-0000-0000-0000-000000000000";
+        try {
+            referenceDialog.activity = this;
+            referenceDialog.settings = v;
+            Dialog current = (MessageDialog2) referenceDialog.dialog;
+            if (current == null || !current.isShowing()) {
+                Dialog dialog = new MessageDialog2(this, 2131558606, 0);
+                referenceDialog.dialog = dialog;
+                referenceDialog.list = (ListView) dialog.findViewById(2131363942);
+                View view = (Button) dialog.findViewById(2131362059);
+                view.setTag(Integer.valueOf(0));
+                view.setOnClickListener(new ClickHandler(referenceDialog, 15));
+                View view1 = (Button) dialog.findViewById(2131362020);
+                view1.setTag(Integer.valueOf(1));
+                view1.setOnClickListener(new ClickHandler(referenceDialog, 15));
+                TextView searchEdit = (ArbDBEditText) dialog.findViewById(2131362913);
+                referenceDialog.searchEdit = searchEdit;
+                searchEdit.setOnEditorActionListener(new EditorActionHandler(referenceDialog, 3));
+                CustomersEdit edit = (CustomersEdit) dialog.findViewById(2131362673);
+                referenceDialog.customerEdit = edit;
+                edit.setOwner(this);
+                edit.setEnabled(false);
+                ArbGlobal.addMes("isShowDiscTable01: " + v.isShowDiscTable);
+                ArbGlobal.addMes("isShowExtraTable01: " + v.isShowExtraTable);
+                ArbGlobal.addMes("isFieldVAT01: " + v.isVat);
+                if (!v.isDiscValue) {
+                    dialog.findViewById(2131363431).setVisibility(8);
+                }
+                if (!v.isExtraValue) {
+                    dialog.findViewById(2131363452).setVisibility(8);
+                }
+                if (!v.isVat) {
+                    dialog.findViewById(2131363842).setVisibility(8);
+                }
+                dialog.setCanceledOnTouchOutside(false);
+                dialog.show();
+                if (!reference.equals("00000000-0000-0000-0000-000000000000")) {
+                    referenceDialog.loadBill(reference);
+                }
+            }
+            return;
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc298", e);
+            return;
+        }
+    }
+
+    /**
+     * Runs the save checks in order and stops at the first failure, which shows its message and
+     * returns false. When all pass, the minimum charge is applied and the base class checks run.
+     */
+    @Override
+    public boolean validateBeforeSave() {
+        CustomerSettings v = settings;
+        try {
+            BillTotals2 totals = getTotalsFor(getExchangeRate());
+            String customerGuid = getCustomerGuid();
+            String numberRegister = getAccountGuid();
+            int holdFlag = getHoldFlag();
+            int payType = getPaymentType();
+            getBillTypeCode();
+            // When isPayAllowedFlag is false for the bill mode, the save is refused without a
+            // message.
+            if (isPayAllowedFlag(getBillMode())) {
+                if (totals.itemsCount == 0) {
+                    showMes(2131888034);
+                    return false;
+                }
+                // Failing the item checks, or hasInvalidItems when AppConstants.isCheckItems is
+                // set, also refuses the save here without a message of its own.
+                if (billItems.checkItems(!AppSettings.isPurchaseMode() && AppStorage.isSalesBill())
+                        && (!AppConstants.isCheckItems || !billItems.hasInvalidItems())) {
+                    if (v.isMandatoryNumberRegester && numberRegister.equals("")) {
+                        showMesDialog(2131887626);
+                        return false;
+                    }
+                    if (billItems.canSave()) {
+                        // Pay type 1 needs the allow_futures permission and an app type other than
+                        // 6. It also needs a chosen customer other than the pattern's default.
+                        if (payType == 1) {
+                            if (!AppStorage.hasPermission("allow_futures") || AppStorage.appType == 6) {
+                                showMesDialog(2131887694);
+                                return false;
+                            }
+                            if (customerGuid.equals("00000000-0000-0000-0000-000000000000") || customerGuid.equals(v.defCustGuid)) {
+                                showMesDialog(2131887541);
+                                return false;
+                            }
+                        }
+                        if (payType == 0 && !AppStorage.hasPermission("allow_payment_cash")) {
+                            showMesDialog(2131887692);
+                            return false;
+                        }
+                        if (payType == 2 && !AppStorage.hasPermission("allow_payment_bank")) {
+                            showMesDialog(2131887691);
+                            return false;
+                        }
+                        // A bill whose customer GUID is all zeros is refused whatever the pay
+                        // type.
+                        if (customerGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                            showMesDialog(2131887541);
+                            return false;
+                        }
+                        if (!AppStorage.hasPermission("hold_bill") && holdFlag == 1) {
+                            showMesDialog(2131887690);
+                            return false;
+                        }
+                        // Return bills skip the discount limit checks.
+                        if (isReturnMode() || AppStorage.checkDiscountLimit(totals.subTotal, totals.disc, totals.discRatio, "")
+                                && billItems.checkDiscount(totals.disc)) {
+                            // A negative final total, subtotal, tax, discount, extra or payment
+                            // part refuses the save with the same message used for a negative net.
+                            if (!(totals.totalFinal < 0.0) && !(totals.subTotal < 0.0) && !(totals.tax < 0.0)
+                                    && !(totals.disc < 0.0) && !(totals.extra < 0.0) && !(totals.payCash < 0.0)
+                                    && !(totals.payBank < 0.0) && !(totals.payPoints < 0.0)) {
+                                double totalMats = totals.totalMats;
+                                // A negative item total is allowed only when
+                                // AppGlobals.allowNegative accepts it.
+                                if (!(totalMats < 0.0) || AppGlobals.allowNegative(totalMats)) {
+                                    if (!AppConstants.allowNegativeNet && totals.totalNet < 0.0) {
+                                        showMesDialog(2131887907);
+                                        return false;
+                                    }
+                                    // The register number must be unique unless the pattern allows
+                                    // repeats.
+                                    if (!v.isAllowRepeatNumberRegester && !isNumberUnique(billGuid, customerGuid, numberRegister)) {
+                                        showMesDialog(2131887864);
+                                        return false;
+                                    }
+                                    // With register validation, which loadPattern keeps only for
+                                    // return patterns, the referenced original bill must still be
+                                    // returnable.
+                                    if (v.isValidationNumberRegester && !checkReturnable(payType, billGuid, customerGuid)) {
+                                        return false;
+                                    }
+                                    // maxBillTotal 0 turns the limit off. Otherwise it bounds both
+                                    // signs: 1000 refuses 1200 and -1200.
+                                    double maxTotal = AppConstants.maxBillTotal;
+                                    if (maxTotal != 0.0) {
+                                        double totalNet = totals.totalNet;
+                                        if (totalNet > 0.0 && totalNet > maxTotal) {
+                                            showMesDialog(2131887716);
+                                            return false;
+                                        }
+                                        if (totalNet < 0.0 && totalNet < maxTotal * -1.0) {
+                                            showMesDialog(2131887716);
+                                            return false;
+                                        }
+                                    }
+                                    if (billItems.getItemsCount() == 0) {
+                                        showMesDialog(2131888034);
+                                        return false;
+                                    }
+                                    if (payType == 1) {
+                                        if (!AppStorage.hasPermission("allow_futures") || AppStorage.appType == 6) {
+                                            showMesDialog(2131887694);
+                                            return false;
+                                        }
+                                        if (customerGuid.equals("00000000-0000-0000-0000-000000000000") || customerGuid.equals(v.defCustGuid)) {
+                                            showMesDialog(2131887541);
+                                            return false;
+                                        }
+                                    }
+                                    if (payType == 0 && !AppStorage.hasPermission("allow_payment_cash")) {
+                                        showMesDialog(2131887692);
+                                        return false;
+                                    }
+                                    if (payType == 2 && !AppStorage.hasPermission("allow_payment_bank")) {
+                                        showMesDialog(2131887691);
+                                        return false;
+                                    }
+                                    if (payType == 3 && !AppStorage.hasPermission("allow_payment_card")) {
+                                        showMesDialog(2131887693);
+                                        return false;
+                                    }
+                                    if (payType == 4 && !AppStorage.hasPermission("allow_payment_gift")) {
+                                        showMes(2131887695);
+                                        return false;
+                                    }
+                                    if (payType == 5 && !AppStorage.hasPermission("allow_payment_paypal")) {
+                                        showMes(2131887696);
+                                        return false;
+                                    }
+                                    if (!isSaveAllowed2() || !isPayAllowed()) {
+                                        return false;
+                                    }
+                                    // The minimum charge runs last because it changes the items,
+                                    // so a save refused earlier leaves them as they were.
+                                    if (isCheckMinCharge && !applyMinimumCharge()) {
+                                        showMesDialog(2131887762);
+                                        return false;
+                                    }
+                                    return super.validateBeforeSave();
+                                }
+                            }
+                            showMesDialog(2131887907);
+                            return false;
+                        }
+                    }
+                }
+            }
+            return false;
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc1127", e);
+            return false;
+        }
+    }
+
+    public String getScaleMaterialCode() {
+        return "";
+    }
+
+    /**
+     * Runs once until isPhoneChecked is cleared. It looks the phone up in Phone or Mobile. When no
+     * customer has it, or it belongs to someone other than the chosen customer, the user is asked,
+     * with the found name and the phone.
+     */
+    public final void checkCustomerPhone(String phone) {
+        if (!isPhoneChecked) {
+            isPhoneChecked = true;
+            ArbDbCursor cursor = null;
+            String customerGuid;
+            String name;
+            try {
+                String safePhone = sqlText(phone);
+                String sql = "select GUID, Name, LatinName from Customers  where Phone = '" + safePhone
+                        + "' or Mobile = '" + safePhone + "'";
+                cursor = AppGlobals.getLocalDb().rawQuery(sql);
+                cursor.moveToFirst();
+                if (!cursor.isAfterLast()) {
+                    customerGuid = cursor.getGuid("GUID");
+                    name = cursor.getStr(AppGlobals.getNameField());
+                } else {
+                    name = "";
+                    customerGuid = "00000000-0000-0000-0000-000000000000";
+                }
+            } catch (Throwable e) {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                throw e;
+            }
+            cursor.close();
+            if (customerGuid.equals("00000000-0000-0000-0000-000000000000")
+                    || !customerGuid.toUpperCase().equals(getCustomerGuid().toUpperCase())) {
+                String lang = getLang(2131887801);
+                String message = Str.concat3(!name.equals("") ? Str.concat3(lang, "\n", name) : lang, "\n", phone);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setMessage(message);
+                builder.setCancelable(false);
+                builder.setPositiveButton(getLang(2131886150), new PhoneDialogHandler(this, customerGuid, phone, 1));
+                builder.setNegativeButton(getLang(2131886832), new CancelHandler(this, 8));
+                builder.create().show();
+                return;
+            }
+        }
+    }
+
+    /**
+     * The pay type buttons carry the codes validateBeforeSave checks as tags: 0 cash, 1 futures, 2
+     * bank, 3 card, 4 gift, 5 PayPal. Rows for methods the pattern has not enabled are hidden.
+     */
+    public final void showPayTypeDialog(double total, View view, boolean isPrint, boolean isNew, boolean isClose,
+            boolean isPrintLatin, boolean showPoints, boolean isDirect) {
+        CustomerSettings v = settings;
+        boolean bankEnabled = v.bankEnabled;
+        boolean cardEnabled = v.cardEnabled;
+        boolean giftEnabled = v.giftEnabled;
+        boolean paypalEnabled = v.paypalEnabled;
+        PayTypeDialog payTypeDialog = new PayTypeDialog();
+        payTypeDialog.isDirect = false;
+        try {
+            Dialog current = payTypeDialog.dialog;
+            if (current != null && current.isShowing()) {
+                return;
+            }
+            payTypeDialog.isDirect = isDirect;
+            payTypeDialog.activity = this;
+            payTypeDialog.view = view;
+            payTypeDialog.isPrint = isPrint;
+            payTypeDialog.isPrintLatin = isPrintLatin;
+            payTypeDialog.isNew = isNew;
+            payTypeDialog.isClose = isClose;
+            payTypeDialog.total = total;
+            MessageDialog2 dialog = new MessageDialog2(this, 2131558871, 2131888147);
+            payTypeDialog.dialog = dialog;
+            View view0 = (Button) dialog.findViewById(2131361921);
+            view0.setTag(Integer.valueOf(0));
+            view0.setOnClickListener(new ClickHandler(payTypeDialog, 28));
+            View view1 = (Button) dialog.findViewById(2131361911);
+            view1.setTag(Integer.valueOf(2));
+            if (!bankEnabled) {
+                dialog.findViewById(2131363302).setVisibility(8);
+            }
+            view1.setOnClickListener(new ClickHandler(payTypeDialog, 28));
+            View view2 = (Button) dialog.findViewById(2131361944);
+            view2.setTag(Integer.valueOf(1));
+            view2.setOnClickListener(new ClickHandler(payTypeDialog, 28));
+            if (!showPoints) {
+                dialog.findViewById(2131363488).setVisibility(8);
+            }
+            View view3 = (Button) dialog.findViewById(2131361915);
+            view3.setTag(Integer.valueOf(3));
+            view3.setOnClickListener(new ClickHandler(payTypeDialog, 28));
+            if (!cardEnabled) {
+                dialog.findViewById(2131363347).setVisibility(8);
+            }
+            View view4 = (Button) dialog.findViewById(2131361945);
+            view4.setTag(Integer.valueOf(4));
+            view4.setOnClickListener(new ClickHandler(payTypeDialog, 28));
+            if (!giftEnabled) {
+                dialog.findViewById(2131363492).setVisibility(8);
+            }
+            View view5 = (Button) dialog.findViewById(2131361980);
+            view5.setTag(Integer.valueOf(5));
+            view5.setOnClickListener(new ClickHandler(payTypeDialog, 28));
+            if (!paypalEnabled) {
+                dialog.findViewById(2131363619).setVisibility(8);
+            }
+            dialog.setOnDismissListener(new DismissHandler(2));
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.show();
+            return;
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc545", e);
+            return;
+        }
+    }
+
+    /**
+     * On SQL Server the list comes from proFieldSizeAndroid with the bill GUID; elsewhere it comes
+     * from the material's size property items. It is shown on the UI thread.
+     */
+    public final void loadSizes(String materialGuid, ListDialog listDialog) {
+        try {
+            String sql = " select PropertyItems.GUID, PropertyItems.Code, PropertyItems.Number, PropertyItems.Name, PropertyItems.LatinName, PropertyItems.Color as Color from Property inner join PropertyItems on PropertyItems.ParentGUID = Property.GUID inner join Materials on Materials.SizeGUID = Property.GUID  where Materials.GUID = '"
+                    + materialGuid + "'";
+            String query = AppGlobals.getDataDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL
+                    ? " execute proFieldSizeAndroid '" + materialGuid + "', '" + billGuid + "', ' 1 as Qty 1 as Color '" : sql;
+            SqlListAdapter adapter = new SqlListAdapter(16);
+            adapter.load(null, listDialog.dialog, AppGlobals.getDataDb(), query, false, "", "Name", -1, AppSettings.listStyle);
+            runOnUiThread(new PropertyAdapterTask(this, listDialog, adapter, 0));
+            return;
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc118", e);
+            return;
+        }
+    }
+
+    public final void initGetData() {
+        if (settings.isShowBarcode && !IsInit) {
+            findViewById(2131363312).setVisibility(0);
+        }
+        ((ImageView) findViewById(2131363065)).setOnClickListener(new MyScreenClickListener(this, 0));
+        (GetData_TheBarCodeEditPos = (ArbDBEditPos) findViewById(2131362602)).setOnKeyListener(new MyEnterKeyListener(this, 3));
+        GetData_TheBarCodeEditPos.setOnSetBarcode(new BarcodeHandler(this));
+    }
+
+    @Override
+    public final void onPrevious(boolean first, boolean second) {
+        goPrevious(first, second);
+    }
+
+    /**
+     * The branch is passed only in branch mode; otherwise the zero GUID is passed.
+     */
+    public final SearchParams getNextNumbers(String date, boolean isNew, boolean reserve, boolean isPreview) throws Exception {
+        boolean useBranches = AppSettings.isUseBranches;
+        CustomerSettings v = settings;
+        String branchGuid = useBranches ? v.branchGuid : "00000000-0000-0000-0000-000000000000";
+        return AppStorage.nextNumbers(patternGuid, date, isNew, reserve, v.typeMerge, branchGuid, isPreview);
+    }
+
+    public void beforeStartSetting() {}
+
+    /**
+     * Combines the item totals with the bill-level discount, extra, tax and payment fields at the
+     * given rate. The Changing flags say whether each field holds a ratio or a value.
+     */
+    public final BillTotals2 getTotalsFor(double rate) {
+        return AppStorage.calcTotals(billItems.getTotals(), TheEditTotal_TheDisctountEdit, TheEditTotal_TheExtraEdit,
+                TheEditTotal_TheTaxEdit, TheEditTotal_ThePayPointsEdit, TheEditTotal_ThePayBankEdit,
+                TheEditTotal_ThePayCashEdit, discountChanging, extraChanging, taxChanging, rate);
+    }
+
+    /**
+     * Mode 0 puts the pattern's internal VAT on the items; any other mode clears VAT.
+     */
+    public final void applyVat(int mode) {
+        try {
+            if (mode == 0) {
+                billItems.setVat(settings.internalVatGuid);
+                return;
+            }
+            billItems.clearVat();
+            return;
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc907", e);
+            return;
+        }
+    }
+
+    @Override
+    public final void onNext(boolean first, boolean second) {
+        goNext(first, second);
+    }
+
+    /**
+     * Used for scanned items; callers treat 0 as 1.
+     */
+    public double getDefaultQty() {
+        return 1.0;
+    }
+
+    /**
+     * An override comes first, then the pattern's first price field.
+     */
+    public String getPriceField() {
+        if (!priceFieldOverride.equals("")) {
+            return priceFieldOverride;
+        }
+        return settings.price0;
+    }
+
+    /**
+     * Toggles ratio or value mode for the discount table and passes the current table value with
+     * the new mode to the item list.
+     */
+    public void clickDiscTable(View view) {
+        try {
+            if (settings.isShowDiscTable) {
+                discountTableChanging ^= true;
+                BillItemsBase list = billItems;
+                if (list != null) {
+                    list.setDiscTable(TheEditTotal_TheDiscEdit.getDouble(), discountTableChanging);
+                }
+                totalChanged();
+            }
+            return;
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc1012", e);
+            return;
+        }
+    }
+
+    public void clickDiscount(View view) {
+        discountChanging ^= true;
+        totalChanged();
+    }
+
+    public void clickExtra(View view) {
+        extraChanging ^= true;
+        totalChanged();
+    }
+
+    public void clickExtraTable(View view) {
+        try {
+            if (settings.isShowExtraTable) {
+                extraTableChanging ^= true;
+                BillItemsBase list = billItems;
+                if (list != null) {
+                    list.setExtraTable(TheEditTotal_TheExtrEdit.getDouble(), extraTableChanging);
+                }
+                totalChanged();
+            }
+            return;
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc1012", e);
+            return;
+        }
+    }
+
+    public void clickOriginalBills(View view) {
+        try {
+            String customerGuid = getCustomerGuid();
+            ListDialog listDialog = new ListDialog(this);
+            listDialog.isMulti = true;
+            listDialog.listener = new PosHelper(this, listDialog, customerGuid, 2);
+            loadOriginalBills(listDialog, customerGuid, "", true);
+            return;
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc136", e);
+            return;
+        }
+    }
+
+    public void clickTax(View view) {
+        taxChanging ^= true;
+        totalChanged();
+    }
+
+    /**
+     * Position of the price field among the first 10 DbFields.priceFields, or -1 when it is not
+     * one of them, such as an override outside that list.
+     */
+    public final int getPriceIndex() {
+        String priceField = getPriceField();
+        int i = 0;
+        while (true) {
+            String[] fields = DbFields.priceFields;
+            if (i >= 10) {
+                return -1;
+            }
+            if (fields[i].equals(priceField)) {
+                return i;
+            }
+            i++;
+        }
+    }
+
+    /**
+     * Resets per-bill state after the screen is cleared. It sets no reference, the pattern
+     * currency rate, no address and nothing paid, and makes the current user the editor. It also
+     * clears the reference name.
+     */
+    @Override
+    public void clearBill() {
+        clearScreen(true);
+        try {
+            referenceGuid = "00000000-0000-0000-0000-000000000000";
+            TheExchangeRate = settings.currencyRate;
+            addressId = 0;
+            PaidAmount = 0.0;
+            DbGuidEdit userEdit = TheUserName;
+            if (userEdit != null) {
+                userEdit.setGUID(AppGlobals.userGuid);
+            }
+            TextView view = billTextEdit;
+            if (view != null) {
+                view.setText("");
+            }
+            TheEditTotal_TheTaxEdit.setHint("");
+            ArbGlobal.addMes("isSave: true");
+            findViewById(2131361994).setEnabled(true);
+            showBillState(1);
+            paymentTypeToShow(1);
+            AppGlobals.link.sendCustomer1(-1, "");
+            runOnUiThread(new SetTextTask(this, "", 28));
+            return;
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc1022", e);
+            return;
+        }
+    }
+
+    public int getBillTypeCode() {
+        return 0;
+    }
+
+    /**
+     * Returns 0 to 4 for the first of Barcode to Barcode5 that equals barcode, checked in that
+     * order. Returns -1 when the material is missing, the barcode is empty, nothing matches, or
+     * the query fails.
+     */
+    public final int getBarcodeUnit(String materialGuid, String barcode) {
+        try {
+            String sql = " select Barcode, Barcode2, Barcode3, Barcode4, Barcode5 from Materials  where GUID = '" + materialGuid
+                    + "' ";
+            ArbDbCursor cursor = null;
+            none: {
+                barcode1: {
+                    barcode2: {
+                        barcode3: {
+                            barcode4: {
+                                try {
+                                    cursor = AppGlobals.getLocalDb().rawQuery(sql);
+                                    cursor.moveToFirst();
+                                    if (cursor.isAfterLast() || barcode.equals("")) {
+                                        break none;
+                                    }
+                                    String code1 = cursor.getStr("Barcode");
+                                    String code2 = cursor.getStr("Barcode2");
+                                    String code3 = cursor.getStr("Barcode3");
+                                    String code4 = cursor.getStr("Barcode4");
+                                    String code5 = cursor.getStr("Barcode5");
+                                    if (code1.equals(barcode)) {
+                                        break barcode1;
+                                    }
+                                    if (code2.equals(barcode)) {
+                                        break barcode2;
+                                    }
+                                    if (code3.equals(barcode)) {
+                                        break barcode3;
+                                    }
+                                    if (code4.equals(barcode)) {
+                                        break barcode4;
+                                    }
+                                    if (!code5.equals(barcode)) {
+                                        break none;
+                                    }
+                                } catch (Throwable e) {
+                                    if (cursor != null) {
+                                        cursor.close();
+                                    }
+                                    throw e;
+                                }
+                                cursor.close();
+                                return 4;
+                            }
+                            cursor.close();
+                            return 3;
+                        }
+                        cursor.close();
+                        return 2;
+                    }
+                    cursor.close();
+                    return 1;
+                }
+                cursor.close();
+                return 0;
+            }
+            cursor.close();
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc353", e);
+        }
+        return -1;
+    }
+
+    @Override
+    public final String getTitleHelp() {
+        super.getTitleHelp();
+        if (isReturnMode()) {
+            return "\u0645\u0631\u062a\u062c\u0639 \u0646\u0642\u0627\u0637 \u0627\u0644\u0628\u064a\u0639";
+        }
+        if (settings.type == 1) {
+            return "\u0645\u0628\u064a\u0639\u0627\u062a \u0627\u0644\u0628\u0627\u0631\u0643\u0648\u062f";
+        }
+        return "\u0645\u0628\u064a\u0639\u0627\u062a \u0644\u0645\u0633";
+    }
+
+    // Returns -9.999999E06 when no external stock is known; the local inventory is then read.
+    public double getExternalStock(String materialGuid) {
+        return -9.999999E06;
+    }
+
+    /**
+     * The language goes to IsLatinPrint for the order report printed when request 16 returns.
+     */
+    public final void printOrderDirect(boolean isLatin) {
+        if (AppConstants.isInvertOrderLang) {
+            isLatin ^= true;
+        }
+        IsLatinPrint = AppSettings.isLatinDefault ? !isLatin : isLatin;
+        AppStorage.showProgress(this, getLang(2131888091), true);
+        AppGlobals.startPrinterSelect(this, 16);
+    }
+
+    /**
+     * Base checks come first, then quantities. An error counts as not passing.
+     */
+    @Override
+    public final boolean checkBeforeSave(View view) {
+        if (!super.checkBeforeSave(view)) {
+            return false;
+        }
+        boolean checked;
+        try {
+            checked = billItems.checkQuantities();
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc1127", e);
+            return false;
+        }
+        if (!checked) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * The language goes to IsLatinPrint because the report is printed later, when request 15
+     * returns from printer selection.
+     */
+    public final void printBillDirect(boolean isLatin) {
+        if (AppConstants.isInvertPosLang) {
+            isLatin ^= true;
+        }
+        IsLatinPrint = AppSettings.isLatinDefault ? !isLatin : isLatin;
+        AppStorage.showProgress(this, getLang(2131888091), true);
+        AppGlobals.startPrinterSelect(this, 15);
+    }
+
+    public boolean isPayAllowed() {
+        return true;
+    }
+
+    public boolean isSaveAllowed2() {
+        return true;
+    }
+
+    @Override
+    public final void restartScreen() {
+        newRecord();
+        try {
+            AppGlobals.link.restartScreen();
+            return;
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc1018", e);
+            return;
+        }
+    }
+
+    /**
+     * Return patterns have TypeMerge 1.
+     */
+    public final boolean isReturnMode() {
+        return settings.typeMerge == 1;
+    }
+
+    /**
+     * Returns true when the material has more than one named unit and a unit chooser was posted.
+     * Returns false when it has one or none, or on error; the caller then adds the material
+     * directly.
+     */
+    @Override
+    public final boolean showUnitChoice(PosMenu menu, String materialGuid, double qty, int index) {
+        String sql;
+        ArbDbCursor cursor;
+        Exception error;
+        try {
+            sql = " select " + AppGlobals.getNameField()
+                    + " as Name, Unity, Unit2, Unit3, Unit4, Unit5, Unit2Fact, Unit3Fact, Unit4Fact, Unit5Fact, DefUnit from Materials  where GUID = '"
+                    + materialGuid + "' ";
+            cursor = null;
+        } catch (Exception e) {
+            error = e;
+            ArbGlobal.addError("Acc414", error);
+            return false;
+        }
+        String unit4;
+        String unit5;
+        int defUnit;
+        String name;
+        String unity;
+        String unit2;
+        int unitCount;
+        String unit3;
+        try {
+            cursor = AppGlobals.getLocalDb().rawQuery(sql);
+            cursor.moveToFirst();
+            if (!cursor.isAfterLast()) {
+                name = cursor.getStr("Name");
+                unity = cursor.getStr("Unity");
+                unit2 = cursor.getStr("Unit2");
+                unit3 = cursor.getStr("Unit3");
+                unit4 = cursor.getStr("Unit4");
+                unit5 = cursor.getStr("Unit5");
+                defUnit = cursor.getInt("DefUnit");
+                // Counts non-empty unit names: Unity plus Unit2 to Unit5.
+                int count = !unity.equals("") ? 1 : 0;
+                if (!unit2.equals("")) {
+                    count++;
+                }
+                if (!unit3.equals("")) {
+                    count++;
+                }
+                if (!unit4.equals("")) {
+                    count++;
+                }
+                unitCount = !unit5.equals("") ? count + 1 : count;
+            } else {
+                name = "";
+                unity = "";
+                unit2 = "";
+                unit3 = "";
+                unit4 = "";
+                unit5 = "";
+                unitCount = 0;
+                defUnit = 0;
+            }
+        } catch (Throwable failure) {
+            if (cursor != null) {
+                try {
+                    cursor.close();
+                } catch (Exception e) {
+                    error = e;
+                    ArbGlobal.addError("Acc414", error);
+                    return false;
+                }
+            }
+            try {
+                throw failure;
+            } catch (Exception e) {
+                error = e;
+                ArbGlobal.addError("Acc414", error);
+                return false;
+            }
+        }
+        single: {
+            try {
+                cursor.close();
+                if (unitCount <= 1) {
+                    break single;
+                }
+            } catch (Exception e) {
+                error = e;
+                ArbGlobal.addError("Acc414", error);
+                return false;
+            }
+            try {
+                runOnUiThread(new UnitChoiceTask(this, qty, menu, materialGuid, name, unity, unit2, unit3, unit4, unit5,
+                        defUnit, index));
+                return true;
+            } catch (Exception e) {
+                error = e;
+                ArbGlobal.addError("Acc414", error);
+                return false;
+            }
+        }
+        try {
+            return false;
+        } catch (Exception e) {
+            error = e;
+        }
+        ArbGlobal.addError("Acc414", error);
+        return false;
+    }
+
+    public final void initCashText() {
+        try {
+            TheCashEdit = (TextView) findViewById(2131364983);
+            if (isScreenLandscape()) {
+                // setTextAppearance also sets the text color from the style, so the current colors
+                // are saved and put back.
+                ColorStateList textColors = TheCashEdit.getTextColors();
+                if (AppSettings.textSize == TextSize.Small) {
+                    TheCashEdit.setTextAppearance(this, android.R.style.TextAppearance_Medium);
+                } else {
+                    TheCashEdit.setTextAppearance(this, android.R.style.TextAppearance_Large);
+                }
+                TheCashEdit.setTextColor(textColors);
+            }
+            return;
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc946", e);
+            return;
+        }
+    }
+
+    /**
+     * Request codes: 6 is scanner input, 22 the unit scan loop, 10 a GUID scan, and 15 and 16
+     * printer selection for the bill and the order. resultCode -1 is RESULT_OK and 0 is
+     * RESULT_CANCELED.
+     */
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        try {
+            if (requestCode == 6) {
+                if (resultCode == -1) {
+                    String code = intent.getStringExtra("SCAN_RESULT").trim();
+                    try {
+                        // A failure putting the code in the field is logged, and the code is still
+                        // processed.
+                        GetData_TheBarCodeEditPos.setText(code);
+                    } catch (Exception e) {
+                        ArbGlobal.addError("Acc294", e);
+                    }
+                    processScannedCode(code);
+                } else if (resultCode == 0) {
+                    showMes(getLang(2131886833));
+                }
+            } else if (requestCode == 22) {
+                if (resultCode == -1) {
+                    searchBarcode(intent.getStringExtra("SCAN_RESULT").trim());
+                }
+            } else if (requestCode == 10) {
+                if (resultCode == -1) {
+                    String code = intent.getStringExtra("SCAN_RESULT").trim();
+                    // Only a scanned GUID is passed on; other text is ignored.
+                    if (ArbSQLGlobal.isValueGUID(code)) {
+                        onBarcodeScanned(code);
+                    }
+                } else if (resultCode == 0) {
+                    showMes(getLang(2131886833));
+                }
+            } else if (requestCode == 15) {
+                if (resultCode == -1) {
+                    int language = AppSettings.getLanguageIndex(IsLatinPrint);
+                    boolean twoPage = AppGlobals.isTwoPage();
+                    int typeCode = getBillTypeCode();
+                    CustomerSettings v = settings;
+                    AppStorage.printReport(this, intent,
+                            AppStorage.getPosReportFile(v.type, typeCode, v.typeMerge, language, twoPage),
+                            AppGlobals.isTwoPage());
+                }
+            } else if (requestCode == 16 && resultCode == -1) {
+                boolean isLatin = IsLatinPrint;
+                boolean twoPage = AppGlobals.isTwoPage();
+                AppStorage.printReport(this, intent,
+                        AppStorage.getOrderReportFile(AppSettings.getLanguageIndex(isLatin), "Order", twoPage),
+                        AppGlobals.isTwoPage());
+            }
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc347", e);
+        }
+    }
+
+    @Override
+    public final String getCurrencyGuid() {
+        return settings.currencyGuid;
+    }
+
+    public final void showInputDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getLang(2131887427));
+        builder.setCancelable(false);
+        View view = new ArbEditText(this);
+        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
+        ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        params.setMargins(10, 10, 10, 10);
+        view.setLayoutParams(params);
+        builder.setView(view);
+        builder.setPositiveButton(getLang(2131888085), new InputHandler(this, view, 6));
+        builder.setNegativeButton(getLang(2131886832), new NoHandler(7));
+        builder.create().show();
+    }
+
+    /**
+     * Local-currency patterns always use 1.0, whatever TheExchangeRate holds.
+     */
+    @Override
+    public final double getExchangeRate() {
+        if (!settings.isForeignCurrency) {
+            return 1.0;
+        }
+        return TheExchangeRate;
+    }
+
+    /**
+     * Rewrites the header of an open bill, then saves its items and stock. The header update skips
+     * bills with IsExport other than 0. In host, delivery or table mode it also skips bills with
+     * StateBill 2 or higher.
+     */
+    public final void updateBill(String date, String dateTime, String deliveryDate, String customerGuid,
+            String hostGuid, String tableGuid, int typeBill, int payType, String notes, int stateBill,
+            String numberRegister, String custName, String custPhone, BillTotals2 totals) throws Exception {
+        String billDate = date;
+        BillTotals billTotals = billItems.getTotals();
+        double total = billTotals.total;
+        double totalLocal = getExchangeRate() * total;
+        String billDateTime;
+        // With useCurrentDate, server numbering takes the server's date and time. Otherwise a bill
+        // dated before today is moved to now, and one dated today keeps its time.
+        if (useCurrentDate) {
+            if (AppSettings.isServerNumbers()) {
+                SearchParams numbers = getNextNumbers(date, false, false, false);
+                billDate = numbers.date;
+                billDateTime = numbers.dateTime;
+            } else if (!date.equals(AppGlobals.getDateNow())) {
+                billDate = AppGlobals.getDateNow();
+                billDateTime = AppGlobals.getDateTimeNow();
+            } else {
+                billDateTime = dateTime;
+            }
+        } else {
+            billDateTime = dateTime;
+        }
+        SessionInfo session = AppGlobals.session;
+        boolean isOffline = session.isOffline;
+        CustomerSettings v = settings;
+        String billNotes;
+        // Offline bills for a customer other than the default one get that customer's name as
+        // notes when the notes are empty.
+        if (isOffline && !customerGuid.equals(v.defCustGuid)) {
+            billNotes = notes;
+            if (notes.equals("")) {
+                billNotes = AppGlobals.getLocalDb().getValue("Customers", AppGlobals.getNameField(),
+                        Str.join3("GUID = '", customerGuid, "'"), "");
+            }
+        } else {
+            billNotes = notes;
+        }
+        String userGuid = TheUserName.getGUID();
+        String editor = userGuid.equals("00000000-0000-0000-0000-000000000000") ? AppGlobals.userGuid : userGuid;
+        String editorGuid = !v.isShowEditor ? AppGlobals.userGuid : editor;
+        getLang(2131888812);
+        priceFormat(totals.totalNet);
+        // Bind order follows this column list. The bill GUID is the last parameter (39), and any
+        // state condition appended below has no parameter.
+        String sql = Str.concat(Str.appendAll(new StringBuilder(" update "), this.tableName, " set "),
+                " CustomerGUID = ?, CustName = ?, CustPhone = ?, AddressID = ?, HostGUID = ?, TableGUID = ?, StateBill = ?, Notes = ?, Date = ?, DateTime = ?, DeliveryDate = ?, QtyItems = ?, TotalMats = ?, Total = ?, TotalFinal = ?, TotalNet = ?, PayCash = ?, PayBank = ?, PayPoints = ?, Disc = ?, DiscCelsius = ?, Extra = ?, ExtraCelsius = ?, Tax = ?, TaxCelsius = ?, Paid = ?, TypeBill = ?, PayType = ?, DeviceSave = ?, DeviceID = ?, PosPatternsGUID = ?, ReferenceGUID = ?, EditorGUID = ?, SecurityID = ?, NumberRegester = ?, IsOffline = ?, ModifiedDate = ?, UserGUID = ? where IsExport = 0 and GUID = ? ");
+        String stateSql = AppStorage.isHostMode() || AppStorage.isDeliveryMode() || AppStorage.isTableMode()
+                ? Str.appendInt(2, Str.builder(sql, " and StateBill < ")) : sql;
+        savedGuid = billGuid;
+        ArbDbStatement statement = AppGlobals.getMainDb().compileStatement(stateSql);
+        statement.bindGuid(1, customerGuid);
+        statement.bindStr(2, custName);
+        statement.bindStr(3, custPhone);
+        statement.bindInt(4, addressId);
+        statement.bindGuid(5, hostGuid);
+        statement.bindGuid(6, tableGuid);
+        statement.bindInt(7, stateBill);
+        statement.bindStr(8, billNotes);
+        statement.bindDate(9, billDate);
+        statement.bindDateTime(10, billDateTime);
+        statement.bindDateTime(11, deliveryDate);
+        statement.bindDouble(12, totals.qtyItems);
+        statement.bindDouble(13, totals.totalMats);
+        statement.bindDouble(14, totalLocal);
+        statement.bindDouble(15, totals.totalFinal);
+        statement.bindDouble(16, totals.totalNet);
+        statement.bindDouble(17, totals.payCash);
+        statement.bindDouble(18, totals.payBank);
+        statement.bindDouble(19, totals.payPoints);
+        statement.bindDouble(20, totals.disc);
+        statement.bindDouble(21, totals.discRatio);
+        statement.bindDouble(22, totals.extra);
+        statement.bindDouble(23, totals.extraRatio);
+        statement.bindDouble(24, totals.tax);
+        statement.bindDouble(25, totals.taxRatio);
+        statement.bindDouble(26, PaidAmount);
+        statement.bindInt(27, typeBill);
+        statement.bindInt(28, payType);
+        statement.bindInt(29, AppGlobals.getDeviceSave());
+        statement.bindInt(30, AppGlobals.device.id);
+        statement.bindGuid(31, patternGuid);
+        statement.bindGuid(32, referenceGuid);
+        statement.bindGuid(33, editorGuid);
+        statement.bindInt(34, securityId);
+        statement.bindStr(35, numberRegister);
+        statement.bindBool(36, session.isOffline);
+        statement.bindDateTime(37, AppGlobals.getDateTimeNow());
+        statement.bindGuid(38, AppGlobals.userGuid);
+        statement.bindGuid(39, billGuid);
+        statement.executeUpdate();
+        billItems.saveItems(billGuid);
+        updateStock(billGuid);
+        afterSave(billNumber, billGuid, 1, totals.totalNet, billTotals.itemsCount);
+        afterUpdate();
+        showMes(2131887672);
+        refreshAfterSave();
+    }
+
+    /**
+     * Dismisses the customer screen only if this activity opened it. quitFinish runs even when
+     * that fails.
+     */
+    @Override
+    public final boolean quit() {
+        try {
+            if (AppSettings.customerScreen == 1 && !isFirstCustomerScreen) {
+                CustomerPresentation screen = PosHelpers.customerScreen;
+                if (screen != null) {
+                    screen.dismiss();
+                    PosHelpers.customerScreen = null;
+                }
+            }
+        } catch (Exception e) {
+            try {
+                ArbGlobal.addError("Acc285", e);
+            } catch (Exception e1) {
+                ArbGlobal.addError("Acc556", e1);
+            }
+        }
+        quitFinish();
+        return true;
+    }
+
+    @Override
+    public double getPaidDefault() {
+        return 0.0;
+    }
+
+    /**
+     * With reload false and an existing list, the list is rebuilt from the rows already in items
+     * (itemsLast + 1 of them). Otherwise itemsLast is reset and the rows of billGuid are loaded.
+     */
+    public void loadItems(boolean reload) throws Exception {
+        PosItemsList list;
+        if (!reload && (list = billItems) != null) {
+            list.readOnly = isReadOnly;
+            int count = itemsLast + 1;
+            String guid = billGuid;
+            String priceField = getPriceField();
+            list.reload(items, count, guid, priceField, false);
+        } else {
+            itemsLast = -1;
+            // allowPriceChange is set only when the list is first created.
+            if (billItems == null) {
+                (billItems = new PosItemsList(this, billList)).allowPriceChange = AppConstants.allowPriceChange
+                        && settings.isChangePrice && AppStorage.hasPermission("allow_price_change");
+            }
+            PosItemsList newList = billItems;
+            newList.readOnly = isReadOnly;
+            String guid = billGuid;
+            int mode = this.listMode;
+            String priceField = getPriceField();
+            boolean option = this.isListOption;
+            boolean viewOnly = isViewOnly;
+            newList.load(items, guid, mode, priceField, option, settings, viewOnly, true);
+            onItemsLoaded(billGuid);
+        }
+        // Stock-only selling never applies to return bills.
+        billItems.onlyStock = AppConstants.isStockOnly() && !isReturnMode();
+        billItems.storeGuid = getStoreGuid();
+        BillItemsBase base = billItems;
+        base.isChanged = true;
+        base.refresh(this, false);
+        runOnUiThread(new LoadDoneTask(reload, 4, this));
+    }
+
+    /**
+     * Final delete removes the bill for good: through proDeletePos with server numbering,
+     * otherwise by reversing item stock and then deleting items and header in one batch. Without
+     * final delete, stock is reversed (local numbering only) and the bill goes to the recycle bin.
+     */
+    @Override
+    public final void deleteBill() throws Exception {
+        if (settings.isDeleteFinal) {
+            String guid = billGuid;
+            String storeGuid = getStoreGuid();
+            boolean isReturn = isReturnMode();
+            if (AppSettings.isServerNumbers()) {
+                AppGlobals.getMainDb().execSQL("exec proDeletePos '" + guid + "'");
+            } else {
+                // Stock is reversed before the item rows it reads are deleted.
+                MaterialHelper.deleteItems("PosItems", guid, storeGuid, isReturn, true);
+                String sql = Str.builder3("delete from PosItems where ParentGUID = '", guid, "'").append(ArbSQLConst.NewLineSQL)
+                        .toString() + "delete from Pos where GUID = '" + guid + "'" + ArbSQLConst.NewLineSQL;
+                AppGlobals.getMainDb().execSQL(sql);
+            }
+            ChangeLog.post("");
+            return;
+        }
+        String guid = billGuid;
+        String storeGuid = getStoreGuid();
+        boolean isReturn = isReturnMode();
+        if (!AppSettings.isServerNumbers()) {
+            MaterialHelper.deleteItems("PosItems", guid, storeGuid, isReturn, true);
+        }
+        RecycleBin.moveToRecycle("Pos", guid);
+        ChangeLog.post("");
+    }
+
+    /**
+     * The user's store overrides the pattern store. An error falls back to the pattern store.
+     */
+    @Override
+    public final String getStoreGuid() {
+        try {
+            if (!AppStorage.userSettings.storeGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                return AppStorage.userSettings.storeGuid;
+            }
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc259", e);
+        }
+        return settings.storeGuid;
+    }
+
+    public final void setCurrencyInfo() {
+        SessionInfo session = AppGlobals.session;
+        CustomerSettings v = settings;
+        v.currencySymbol = session.getCurrency(v.currencyGuid).symbol;
+        DecimalsPrice = session.getCurrency(v.currencyGuid).decimals;
+    }
+
+    /**
+     * These flags are set before the base call so it sees them. A simple screen hides these
+     * sections after setup.
+     */
+    @Override
+    public void startSetting() {
+        try {
+            isPosScreen = true;
+            isShowFilter = false;
+            isShowSort = false;
+            isShowAdd = true;
+            isShowEdit = true;
+            isShowDelete = true;
+            isShowTools = false;
+            super.startSetting();
+            initCashText();
+            try {
+                showCustomerScreen();
+            } catch (Exception e) {
+                ArbGlobal.addError("Acc232", e);
+            }
+            if (AppConstants.isSimpleScreen) {
+                findViewById(2131363273).setVisibility(8);
+                findViewById(2131363567).setVisibility(8);
+                findViewById(2131363411).setVisibility(8);
+                findViewById(2131363722).setVisibility(8);
+                findViewById(2131363653).setVisibility(8);
+                findViewById(2131363580).setVisibility(8);
+                findViewById(2131363577).setVisibility(8);
+                findViewById(2131363527).setVisibility(8);
+                findViewById(2131363669).setVisibility(8);
+                findViewById(2131363474).setVisibility(8);
+                return;
+            }
+            return;
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc232", e);
+            return;
+        }
+    }
+
+    /**
+     * Refreshes the mode buttons and totals. It does nothing until TheCashEdit is bound. Totals
+     * use rate 1.0, so they show in the bill currency.
+     */
+    @Override
+    public final void totalChanged() {
+        CustomerSettings v = settings;
+        if (TheCashEdit == null) {
+            return;
+        }
+        try {
+            // Each button shows % in ratio mode and $ in value mode.
+            if (taxChanging) {
+                btnTaxEdit.setText("%");
+            } else {
+                btnTaxEdit.setText("$");
+            }
+            if (discountChanging) {
+                btnDiscountEdit.setText("%");
+            } else {
+                btnDiscountEdit.setText("$");
+            }
+            if (extraChanging) {
+                btnExtraEdit.setText("%");
+            } else {
+                btnExtraEdit.setText("$");
+            }
+            if (discountTableChanging) {
+                btnDisctableEdit.setText("%");
+            } else {
+                btnDisctableEdit.setText("$");
+            }
+            if (extraTableChanging) {
+                btnExtraTableEdit.setText("%");
+            } else {
+                btnExtraTableEdit.setText("$");
+            }
+            BillTotals2 totals = getTotalsFor(1.0);
+            // The net field shows gross minus deductions; the total field shows totalNet.
+            TheEditTotal_TheNetTotalEdit.setPrice(totals.grossTotal - totals.deduction);
+            TheEditTotal_TheMatsTotalEdit.setPrice(totals.subTotal);
+            TheEditTotal_TheTaxableTotalEdit.setPrice(totals.totalFinal);
+            TheEditTotal_TheTotalEdit.setPrice(totals.totalNet);
+            // A foreign currency shows the pattern name and rate instead of the total. With a list
+            // footer total, the text is left as it is.
+            if (v.isForeignCurrency) {
+                String text = v.name + " / " + getLang(2131888791) + ":" + AppStorage.formatRate(getExchangeRate());
+                TheCashEdit.setText(text);
+            } else if (!totalListFooter) {
+                String text = v.name;
+                double totalNet = totals.totalNet;
+                // A zero net shows the pattern name. App type 2 appends the item quantity, for
+                // example 12.50(3).
+                if (totalNet != 0.0) {
+                    text = priceFormat(totalNet);
+                }
+                if (totals.qtyItems != 0.0 && AppStorage.appType == 2) {
+                    String withQty = text + "(" + AppStorage.formatNumber(totals.qtyItems, false) + ")";
+                    TheCashEdit.setText(withQty);
+                } else {
+                    TheCashEdit.setText(text);
+                }
+            }
+            return;
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc1131", e);
+            return;
+        }
+    }
+
+    /**
+     * Applies the first matching discount (Type 1) or points (Type 4) offer to the row at
+     * itemsLast. An offer matches when it is in its date range, is listed for this pattern, and
+     * does not exclude the material. It must also be general, be set for this material or its
+     * group, or list the material among its items.
+     */
+    public final void applyOffers(String materialGuid, String groupGuid) {
+        try {
+            ArbDbCursor cursor;
+            Exception error;
+            done: {
+                Throwable failure;
+                failed: {
+                    boolean offerDisc;
+                    try {
+                        // FromDate is compared with the current date and time, while ToDate is
+                        // compared with today's date.
+                        String sql = " select   Type, DiscOffer, IsDiscRate, IsFullTime, FromTime, ToTime, IsFullDay, IsSunday, IsMonday, IsTuesday, IsWednesday, IsThursday, IsFriday, IsSaturday   from OffersForm    where (Type = 1 or Type = 4)  and (IsFullDate = 1 or (FromDate <= '"
+                                + AppGlobals.getDateTimeNow() + "' and ToDate >= '" + AppGlobals.getDateNow() + "'))   and ('" + patternGuid
+                                + "' in (select OffersFormSource.PatternGUID from OffersFormSource where OffersFormSource.ParentGUID = OffersForm.GUID) )      and '"
+                                + materialGuid
+                                + "' not in (select OffersFormWithout.MaterialGUID from OffersFormWithout where OffersFormWithout.ParentGUID = OffersForm.GUID)   and (     (OffersForm.MaterialGUID = '00000000-0000-0000-0000-000000000000' and OffersForm.GroupGUID = '00000000-0000-0000-0000-000000000000')     or OffersForm.MaterialGUID = '"
+                                + materialGuid + "'     or OffersForm.GroupGUID = '" + groupGuid + "'     or '" + materialGuid
+                                + "' in (select OffersFormItems.MaterialGUID from OffersFormItems where OffersFormItems.ParentGUID = OffersForm.GUID)    )  ";
+                        cursor = AppGlobals.getLocalDb().rawQuery(sql);
+                        try {
+                            cursor.moveToFirst();
+                            // Only the first matching row is checked. Nothing is applied when it
+                            // is outside its time or weekday window.
+                            if (cursor.isAfterLast() || !isOfferActiveNow(cursor)) {
+                                break done;
+                            }
+                            offerDisc = AppConstants.isOfferDisc;
+                        } catch (Throwable e) {
+                            failure = e;
+                            break failed;
+                        }
+                    } catch (Exception e) {
+                        error = e;
+                        ArbGlobal.addError("Acc716", error);
+                        return;
+                    }
+                    BillItem[] list = items;
+                    try {
+                        if (offerDisc && cursor.getInt("Type") == 1) {
+                            list[itemsLast].offerDisc = cursor.getDouble("DiscOffer");
+                            list[itemsLast].isOfferRate = cursor.getBool("IsDiscRate");
+                            // Return bills keep the offer value on the row but do not turn it into
+                            // a discount. IsDiscRate decides whether it becomes a ratio or a
+                            // value.
+                            if (list[itemsLast].offerDisc != 0.0 && !isReturnMode()) {
+                                BillItem item = list[itemsLast];
+                                if (item.isOfferRate) {
+                                    item.discRatio = item.offerDisc;
+                                } else {
+                                    item.discValue = item.offerDisc;
+                                }
+                            }
+                        }
+                        if (AppConstants.isOfferPoints && cursor.getInt("Type") == 4) {
+                            list[itemsLast].offerPoints = cursor.getDouble("DiscOffer");
+                        }
+                        break done;
+                    } catch (Throwable e) {
+                        failure = e;
+                    }
+                }
+                try {
+                    cursor.close();
+                    throw failure;
+                } catch (Exception e) {
+                    error = e;
+                    ArbGlobal.addError("Acc716", error);
+                    return;
+                }
+            }
+            try {
+                cursor.close();
+                return;
+            } catch (Exception e) {
+                error = e;
+            }
+            ArbGlobal.addError("Acc716", error);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * First runs group offers for every group that has a Type 0 offer on this pattern, then item
+     * offers for the selected row.
+     */
+    @Override
+    public final void applyItemOffers() {
+        boolean groupOffers = AppConstants.isGroupOffers;
+        groupsDone: {
+            if (groupOffers && groupOffers) {
+                Exception error;
+                groupsFailed: {
+                    int selected;
+                    ArbDbCursor cursor;
+                    try {
+                        // The selected row is read once, so every group offer reselects the row
+                        // that was current before offers ran.
+                        selected = billItems.selectedIndex;
+                        String sql = " select GroupGUID from OffersForm where (OffersForm.Type = 0)  and ('" + patternGuid
+                                + "' in (select OffersFormSource.PatternGUID from OffersFormSource where OffersFormSource.ParentGUID = OffersForm.GUID) ) \t";
+                        cursor = AppGlobals.getLocalDb().rawQuery(sql);
+                    } catch (Exception e) {
+                        error = e;
+                        break groupsFailed;
+                    }
+                    try {
+                        cursor.moveToFirst();
+                        while (!cursor.isAfterLast()) {
+                            applyGroupOffer(selected, cursor.getGuid("GroupGUID"));
+                            cursor.moveToNext();
+                        }
+                    } catch (Throwable failure) {
+                        try {
+                            cursor.close();
+                            throw failure;
+                        } catch (Exception e) {
+                            error = e;
+                            break groupsFailed;
+                        }
+                    }
+                    try {
+                        cursor.close();
+                        break groupsDone;
+                    } catch (Exception e) {
+                        error = e;
+                    }
+                }
+                ArbGlobal.addError("Acc716", error);
+            }
+        }
+        if (AppConstants.isItemOffers) {
+            Exception error;
+            failed: {
+                double itemQty;
+                String sql;
+                ArbDbCursor cursor;
+                int selected;
+                double unitFact;
+                try {
+                    BillItemsBase list = billItems;
+                    selected = list.selectedIndex;
+                    // Item offers need a selected row; with none, the method ends here.
+                    if (selected == -1) {
+                        return;
+                    }
+                    BillItem item = list.items[selected];
+                    unitFact = item.unitFact;
+                    // Quantity is counted in base units: 2 of a unit with factor 12 count as 24.
+                    itemQty = item.qty * unitFact;
+                    String select = " Select Materials.Number, Materials.Code, Materials.Name, Materials.LatinName, Materials.Color, Materials.GUID, OffersForm.MaterialGUID, OffersForm.GroupGUID, OffersForm.Qty as QtMain, OffersFormItems.Qty as Hold, OffersFormItems.Price as Price,  OffersFormItems.Unity as UnityID,  case OffersFormItems.Unity     When 1 then Materials.Unit2     When 2 then Materials.Unit3     When 3 then Materials.Unit4     When 4 then Materials.Unit5     else Materials.Unity   end as UnityName,  case OffersFormItems.Unity     When 1 then Materials.Unit2Fact     When 2 then Materials.Unit3Fact     When 3 then Materials.Unit4Fact     When 4 then Materials.Unit5Fact     else 1   end as Fact,  IsFullTime, FromTime, ToTime,  IsFullDay, IsSunday, IsMonday, IsTuesday, IsWednesday, IsThursday, IsFriday, IsSaturday  From OffersForm  inner join OffersFormItems on OffersFormItems.ParentGUID = OffersForm.GUID  inner join Materials on OffersFormItems.MaterialGUID = Materials.GUID  where (OffersForm.Type = 0)  and (IsFullDate = 1 or (FromDate <= '"
+                            + AppGlobals.getDateTimeNow() + "' and ToDate >= '" + AppGlobals.getDateNow() + "')) ";
+                    // Matches offers with neither material nor group, offers on this material, and
+                    // offers on its group.
+                    String withMaterial = select
+                            + " and ((OffersForm.GroupGUID = '00000000-0000-0000-0000-000000000000' and OffersForm.MaterialGUID = '00000000-0000-0000-0000-000000000000') or (OffersForm.MaterialGUID = '"
+                            + billItems.items[selected].materialGuid
+                            + "' or OffersForm.GroupGUID in (select GroupGUID from Materials where GUID = '"
+                            + billItems.items[selected].materialGuid + "')) )";
+                    sql = withMaterial + " and ('" + patternGuid
+                            + "' in (select OffersFormSource.PatternGUID from OffersFormSource where OffersFormSource.ParentGUID = OffersForm.GUID) ) \t";
+                    cursor = AppGlobals.getLocalDb().rawQuery(sql);
+                } catch (Exception e) {
+                    error = e;
+                    break failed;
+                }
+                noOffer: {
+                    added: {
+                        try {
+                            int countRow = cursor.getCountRow();
+                            if (countRow == 0) {
+                                break noOffer;
+                            }
+                            if (!isOfferActiveNow(cursor)) {
+                                break noOffer;
+                            }
+                            cursor.moveToFirst();
+                            boolean afterLast = cursor.isAfterLast();
+                            int times;
+                            if (!afterLast) {
+                                double mainQty = cursor.getDouble("QtMain");
+                                // Below QtMain nothing is added. Otherwise times is the number of
+                                // whole repeats: 24 against QtMain 10 gives 2.
+                                if (itemQty < mainQty) {
+                                    break noOffer;
+                                }
+                                times = (int) (itemQty / mainQty);
+                                if (times == 0) {
+                                    times = 1;
+                                }
+                            } else {
+                                times = 1;
+                            }
+                            // A single offer item is added directly with quantity Hold / Fact ×
+                            // times. Its offer number is the selected row index, and the selected
+                            // row is reselected after the add.
+                            if (countRow == 1) {
+                                cursor.moveToFirst();
+                                if (!cursor.isAfterLast()) {
+                                    double fact = cursor.getDouble("Fact");
+                                    String name = cursor.getStr(AppGlobals.getNameField());
+                                    String guid = cursor.getGuid("GUID");
+                                    double offerPrice = cursor.getDouble("Price");
+                                    double offerQty = cursor.getDouble("Hold") / fact * times;
+                                    int unityId = cursor.getInt("UnityID");
+                                    String unityName = cursor.getStr("UnityName");
+                                    billItems.setOfferName(name);
+                                    addItem(guid, offerQty, offerPrice, unityId, unityName, "", fact, "", "", true, false,
+                                            selected, 0.0, 0.0);
+                                    // With isOfferUnits, the user is asked for the unit of the row
+                                    // just added.
+                                    if (AppConstants.isOfferUnits) {
+                                        showUnitChoice(null, guid, 1.0, billItems.selectedIndex);
+                                    }
+                                    billItems.selectItem(selected);
+                                    break added;
+                                }
+                            } else if (countRow > 1 && AppConstants.isMultiOffers) {
+                                cursor.moveToFirst();
+                                while (!cursor.isAfterLast()) {
+                                    double fact = cursor.getDouble("Fact");
+                                    String name = cursor.getStr(AppGlobals.getNameField());
+                                    String guid = cursor.getGuid("GUID");
+                                    double offerPrice = cursor.getDouble("Price");
+                                    double offerQty = cursor.getDouble("Hold") / fact * times;
+                                    int unityId = cursor.getInt("UnityID");
+                                    String unityName = cursor.getStr("UnityName");
+                                    billItems.setOfferName(name);
+                                    addItem(guid, offerQty, offerPrice, unityId, unityName, "", fact, "", "", true, false,
+                                            selected, 0.0, 0.0);
+                                    if (AppConstants.isOfferUnits) {
+                                        showUnitChoice(null, guid, 1.0, billItems.selectedIndex);
+                                    }
+                                    billItems.selectItem(selected);
+                                    cursor.moveToNext();
+                                }
+                                break added;
+                            }
+                            // Otherwise one pick list opens per repeat divided by the unit factor:
+                            // times 2 with factor 1 opens two lists.
+                            int count = 1;
+                            while (count <= times / unitFact) {
+                                ListDialog listDialog = new ListDialog(this);
+                                SqlListAdapter adapter = new SqlListAdapter(12);
+                                adapter.load(null, listDialog.dialog, AppGlobals.getLocalDb(), sql, false,
+                                        DbFields.getColorField(), "Name", -1, AppSettings.listStyle);
+                                listDialog.show(adapter, false);
+                                int offerIndex;
+                                adapter.onItemSelected = new OfferSelectHandler(this, unitFact, offerIndex = selected,
+                                        selected, listDialog);
+                                count++;
+                                selected = offerIndex;
+                            }
+                        } catch (Throwable failure) {
+                            if (cursor != null) {
+                                try {
+                                    cursor.close();
+                                } catch (Exception e) {
+                                    error = e;
+                                    break failed;
+                                }
+                            }
+                            try {
+                                throw failure;
+                            } catch (Exception e) {
+                                error = e;
+                                break failed;
+                            }
+                        }
+                    }
+                    try {
+                        cursor.close();
+                        return;
+                    } catch (Exception e) {
+                        error = e;
+                        break failed;
+                    }
+                }
+                try {
+                    cursor.close();
+                    return;
+                } catch (Exception e) {
+                    error = e;
+                }
+            }
+            ArbGlobal.addError("Acc719", error);
+        }
+    }
+
+    /**
+     * Hides the totals sections the pattern or mode does not use, then sizes the totals area by
+     * the visible columns. It starts at 5, or 4 without discount and extra. It then subtracts one
+     * each for no table fields, no tax or VAT, and no pay-first fields. Host and table modes also
+     * hide tax, discount, extra and tables.
+     */
+    public final void setupTotalsLayout() {
+        CustomerSettings v = settings;
+        boolean showTax = v.isShowTax;
+        boolean showDisc = v.isShowDisc;
+        boolean showDiscTable = v.isShowDiscTable;
+        boolean showExtraTable = v.isShowExtraTable;
+        boolean showVat = v.isShowVat;
+        boolean showExtra = v.isShowExtra;
+        boolean showPayFirst = v.isShowPayFirst;
+        boolean showPayFirstBank = v.isShowPayFirstBank;
+        boolean showPayFirstPoints = v.isShowPayFirstPoints;
+        if (AppStorage.isHostMode()) {
+            showTax = false;
+            showDisc = false;
+            showDiscTable = false;
+            showExtraTable = false;
+            showExtra = false;
+        }
+        if (AppStorage.isTableMode()) {
+            showTax = false;
+            showDisc = false;
+            showDiscTable = false;
+            showExtraTable = false;
+            showExtra = false;
+        }
+        if (!showDisc) {
+            findViewById(2131363436).setVisibility(8);
+        }
+        if (!showDiscTable) {
+            findViewById(2131363435).setVisibility(8);
+        }
+        if (!showExtraTable) {
+            findViewById(2131363457).setVisibility(8);
+        }
+        if (!showExtra) {
+            findViewById(2131363452).setVisibility(8);
+        }
+        if (!showTax) {
+            findViewById(2131363782).setVisibility(8);
+        }
+        if (!showVat) {
+            findViewById(2131363842).setVisibility(8);
+        }
+        if (!showPayFirst) {
+            findViewById(2131363476).setVisibility(8);
+        }
+        if (!showPayFirstBank) {
+            findViewById(2131363475).setVisibility(8);
+        }
+        if (!showPayFirstPoints) {
+            findViewById(2131363477).setVisibility(8);
+        }
+        if (!showDisc && !showExtra && !showTax) {
+            findViewById(2131363320).setVisibility(8);
+        }
+        if (!showPayFirst && !showPayFirstBank && !showPayFirstPoints || !AppConstants.isShowPayFirst) {
+            findViewById(2131363816).setVisibility(8);
+        }
+        int columns;
+        if (!showDisc && !showExtra) {
+            columns = 4;
+        } else {
+            columns = 5;
+        }
+        if (!showDiscTable && !showExtraTable) {
+            columns--;
+        }
+        if (!showTax && !showVat) {
+            columns--;
+        }
+        if (!showPayFirst && !showPayFirstBank && !showPayFirstPoints) {
+            columns--;
+        }
+        try {
+            // A column count below 2 still gets weight 2: all sections hidden gives 4 - 3 = 1, and
+            // the weight is 2.
+            int weight = columns <= 1 ? 2 : columns;
+            View view = (LinearLayout) findViewById(2131363883);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1);
+            params.weight = weight;
+            view.setLayoutParams(params);
+            return;
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc1137", e);
+            return;
+        }
+    }
+
+    /**
+     * Preview numbers for a new bill, shown through setBillNumbers. saveNewBill takes its own
+     * numbers at insert.
+     */
+    @Override
+    public final CountPair getNewNumber() throws Exception {
+        SearchParams numbers = getNextNumbers(AppGlobals.getDateNow(), true, true, true);
+        CountPair pair = new CountPair();
+        int number = pair.number = numbers.number;
+        pair.numberText = numbers.numberText;
+        setBillNumbers(number, numbers.numberDay);
+        return pair;
+    }
+
+    /**
+     * isColorLoading stops a second list from opening while one loads. On databases other than SQL
+     * Server the list loads right here and the flag is cleared at once.
+     */
+    @Override
+    public final void loadColorOptions(String guid, String materialGuid) {
+        if (!settings.isFieldColor || guid.equals("00000000-0000-0000-0000-000000000000")
+                || materialGuid.equals("00000000-0000-0000-0000-000000000000") || isColorLoading) {
+            return;
+        }
+        isColorLoading = true;
+        ListDialog listDialog = new ListDialog(this);
+        if (AppGlobals.getDataDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
+            loadColors(materialGuid, listDialog);
+            isColorLoading = false;
+            return;
+        }
+        runOnUiThread(new OptionsTask(this, guid, materialGuid, listDialog, 1));
+    }
+
+    public void initScreen() {
+        loadPattern();
+    }
+
+    /**
+     * The reset flags are set before the base call so they are in place when it runs.
+     */
+    @Override
+    public void showBill(int index, String guid) throws Exception {
+        resetItems = 1;
+        resetTotals = 1;
+        resetCustomer = 1;
+        resetPay = 1;
+        super.showBill(index, guid);
+    }
+
+    /**
+     * Expiry lists exist only on SQL Server; isExpiryLoading stops a second one from opening.
+     */
+    @Override
+    public final void loadExpiryOptions(String materialGuid) {
+        if (!settings.isExpireDate || materialGuid.equals("00000000-0000-0000-0000-000000000000")
+                || AppGlobals.getMainDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL || isExpiryLoading) {
+            return;
+        }
+        isExpiryLoading = true;
+        ListDialog listDialog = new ListDialog(this);
+        runOnUiThread(new OptionsTask(this, materialGuid, listDialog));
+    }
+
+    /**
+     * Copies the pattern row into settings, then narrows them by app type, mode, permissions and
+     * return mode. Later steps override earlier ones, so their order matters. It finally builds
+     * the list filters and starts the screen setup. A missing pattern calls errorSettingClose and
+     * returns before any of the adjustments.
+     */
+    public final void loadPattern() {
+        CustomerSettings v = settings;
+        try {
+            isBillScreen = true;
+            isListScreen = true;
+            billList = (ListView) findViewById(2131363940);
+            patternGuid = getExtrasGUID("PatternsGUID");
+            String sql = " select PosPatterns." + AppGlobals.getNameField()
+                    + " as NameMain, PosPatterns.*, BillsPatterns.DefBankAccGUID, BillsPatterns.DefCardAccGUID, BillsPatterns.DefGiftAccGUID, BillsPatterns.DefPaypalAccGUID from PosPatterns  inner join BillsPatterns on BillsPatterns.GUID = PosPatterns.BillsPatternsGUID  where PosPatterns.GUID = '"
+                    + patternGuid + "' ";
+            ArbDbCursor cursor = null;
+            loaded: {
+                try {
+                    cursor = AppGlobals.getLocalDb().rawQuery(sql);
+                    cursor.moveToFirst();
+                    if (!cursor.isAfterLast()) {
+                        // Line breaks in the pattern name become / so the name fits on one line.
+                        v.name = cursor.getStr("NameMain").replace("\n", "/");
+                        // A payment method is enabled only when the pattern has a default account
+                        // for it and the app setting allows it.
+                        v.bankEnabled = !cursor.getGuid("DefBankAccGUID").equals("00000000-0000-0000-0000-000000000000") && AppSettings.isBankPay;
+                        v.cardEnabled = !cursor.getGuid("DefCardAccGUID").equals("00000000-0000-0000-0000-000000000000") && AppSettings.isCardPay;
+                        v.giftEnabled = !cursor.getGuid("DefGiftAccGUID").equals("00000000-0000-0000-0000-000000000000") && AppSettings.isGiftPay;
+                        v.paypalEnabled = !cursor.getGuid("DefPaypalAccGUID").equals("00000000-0000-0000-0000-000000000000")
+                                && AppSettings.isPaypalPay;
+                        v.isTableUsed = cursor.getBool("IsTableUsed");
+                        v.isUseQuickPrice = cursor.getBool("IsUseQuickPrice");
+                        v.isShowUserOnlyBills = cursor.getBool("IsShowUserOnlyBills");
+                        v.isShowHoldBills = cursor.getBool("IsShowHoldBills");
+                        v.isShowCloseBills = cursor.getBool("IsShowCloseBills");
+                        v.isCloseAfterPrint = cursor.getBool("IsCloseAfterPrint");
+                        v.isShowPrint = cursor.getBool("IsShowPrint");
+                        v.isShowTable = cursor.getBool("IsShowTable");
+                        v.isShowHost = cursor.getBool("IsShowHost");
+                        v.isShowType = cursor.getBool("IsShowType");
+                        v.isUnity = cursor.getBool("IsUnity");
+                        v.isBarcode = cursor.getBool("IsBarcode");
+                        v.isShowDelivery = cursor.getBool("IsShowDelivery");
+                        v.isNotes = cursor.getBool("IsNotes");
+                        v.isShowGroupMaster = cursor.getBool("IsShowGroupMaster");
+                        v.isTable = cursor.getBool("IsTable");
+                        v.deliveryFieldGuid = cursor.getGuid("DeliveryFieldGUID");
+                        v.serviceFieldGuid = cursor.getGuid("ServiceFieldGUID");
+                        v.isMandatoryDeliver = cursor.getBool("IsMandatoryDeliver");
+                        v.isAddress = cursor.getBool("IsAddress");
+                        v.isShowOrder = cursor.getBool("IsShowOrder");
+                        v.isShowDate = cursor.getBool("IsShowDate");
+                        v.isShowLocation = cursor.getBool("IsShowLocation");
+                        v.isShowBarcode = cursor.getBool("IsShowBarcode");
+                        v.isShowSearch = cursor.getBool("IsShowSearch");
+                        v.isShowMerge = cursor.getBool("IsShowMerge");
+                        v.isShowState = cursor.getBool("IsShowState");
+                        v.isShowGift = cursor.getBool("IsShowGift");
+                        v.isButDelivery = cursor.getBool("IsButDelivery");
+                        v.isAllowCancel = cursor.getBool("IsAllowCancel");
+                        v.isNewAfterOrder = cursor.getBool("IsNewAfterOrder");
+                        v.isDeleteFinal = cursor.getBool("IsDeleteFinal");
+                        v.isChangePrice = cursor.getBool("IsChangePrice");
+                        v.isShowEditor = cursor.getBool("IsShowEditor");
+                        v.isPrintOrdersAuto = cursor.getBool("IsPrintOrdersAuto");
+                        v.posReturnGuid = cursor.getGuid("PosReturnGUID");
+                        v.isFieldSize = cursor.getBool("IsFieldSize") && AppSettings.isSizes;
+                        v.isFieldColor = cursor.getBool("IsFieldColor") && AppSettings.isColors;
+                        v.isExpireDate = cursor.getBool("IsExpireDate");
+                        v.isShowCustInfo = cursor.getBool("IsShowCustInfo");
+                        v.type = cursor.getInt("Type");
+                        v.defCustGuid = cursor.getGuid("DefCustGUID");
+                        v.printerGuid = cursor.getGuid("PrinterGUID");
+                        v.storeGuid = cursor.getGuid("StoreGUID");
+                        v.defGroupGuid = cursor.getGuid("DefGroupGUID");
+                        // DefPrice0 to DefPrice3 are indexes into DbFields.priceFields; price0 to
+                        // price3 keep the field names.
+                        int price0 = cursor.getInt("DefPrice0");
+                        String[] fields = DbFields.priceFields;
+                        v.price0 = fields[price0];
+                        v.price1 = fields[cursor.getInt("DefPrice1")];
+                        v.price2 = fields[cursor.getInt("DefPrice2")];
+                        v.price3 = fields[cursor.getInt("DefPrice3")];
+                        // DefUnit and DefStateExternal are stored 1-based, so a stored 0 becomes
+                        // -1. addMaterialByBarcode reads -1 as keeping the base unit.
+                        v.defUnit = cursor.getInt("DefUnit") - 1;
+                        v.defPrice0 = cursor.getInt("DefPrice0");
+                        v.defPrice1 = cursor.getInt("DefPrice1");
+                        v.defPrice2 = cursor.getInt("DefPrice2");
+                        v.defPrice3 = cursor.getInt("DefPrice3");
+                        v.currencyGuid = cursor.getGuid("DefCurrencyGUID");
+                        v.branchGuid = cursor.getGuid("BranchGUID");
+                        v.defStateExternal = cursor.getInt("DefStateExternal") - 1;
+                        v.isMandatoryAccCurrency = cursor.getBool("IsMandatoryAccCurrency");
+                        v.isUseDiscRatio = cursor.getBool("IsUseDiscRatio");
+                        v.isUseTaxRatio = cursor.getBool("IsUseTaxRatio");
+                        v.isUseExtraRatio = cursor.getBool("IsUseExtraRatio");
+                        v.isShowNumberRegester = cursor.getBool("IsShowNumberRegester");
+                        v.isShowSerachDetails = cursor.getBool("IsShowSerachDetails");
+                        v.isValidationNumberRegester = cursor.getBool("IsValidationNumberRegester");
+                        v.isShowDefinitionCust = cursor.getBool("IsShowDefinitionCust");
+                        v.isMandatoryNumberRegester = cursor.getBool("IsMandatoryNumberRegester");
+                        v.isAllowRepeatNumberRegester = cursor.getBool("IsAllowRepeatNumberRegester");
+                        v.defExtra = cursor.getDouble("DefExtra");
+                        v.defTax = cursor.getDouble("DefTax");
+                        v.defDisc = cursor.getDouble("DefDisc");
+                        v.isShowStateBill = cursor.getBool("IsShowStateBill");
+                        v.isShowPayType = cursor.getBool("IsShowPayType");
+                        v.isShowDiscTable = cursor.getBool("IsShowDiscTable");
+                        v.isShowExtraTable = cursor.getBool("IsShowExtraTable");
+                        v.isShowVat = cursor.getBool("IsShowVAT");
+                        v.isShowDisc = cursor.getBool("IsShowDisc");
+                        v.isShowExtra = cursor.getBool("IsShowExtra");
+                        v.isShowTax = cursor.getBool("IsShowTax");
+                        v.isShowPayFirst = cursor.getBool("IsShowPayFirst");
+                        v.isShowPayFirstBank = cursor.getBool("IsShowPayFirstBank");
+                        v.isShowPayFirstPoints = cursor.getBool("IsShowPayFirstPoints") && AppSettings.isPoints;
+                        // Bank split payment follows the pay-first bank setting.
+                        v.isPayBank = v.isShowPayFirstBank;
+                        v.typeMerge = cursor.getInt("TypeMerge");
+                        v.internalVatGuid = cursor.getGuid("InternalVatGUID");
+                        v.defPayType = cursor.getInt("DefPayType");
+                        v.defPayCust = cursor.getInt("DefPayCust");
+                        v.defTypeBill = cursor.getInt("DefTypeBill");
+                        v.defStateBill = cursor.getInt("DefStateBill");
+                        v.isCalVat = cursor.getBool("IsCalVAT");
+                        v.isVat = cursor.getBool("IsVAT");
+                        v.isVatRate = cursor.getBool("IsVATRate");
+                        v.isDiscValue = cursor.getBool("IsDiscValue");
+                        v.isDiscRate = cursor.getBool("IsDiscRate");
+                        v.isExtraValue = cursor.getBool("IsExtraValue");
+                        v.isExtraRate = cursor.getBool("IsExtraRate");
+                        v.isFieldBonusQty = cursor.getBool("IsFieldBonusQty");
+                        v.isReadOnlyVat = cursor.getBool("IsReadOnlyVAT");
+                        AppGlobals.toColor(cursor.getColor("Color1"));
+                        v.color2 = AppGlobals.toColor(cursor.getColor("Color2"));
+                        // Offer discounts hide the discount table.
+                        if (AppConstants.isOfferDisc) {
+                            v.isShowDiscTable = false;
+                        }
+                        if (AppStorage.isHostMode()) {
+                            v.defTypeBill = cursor.getInt("DefTypeBillHost");
+                        }
+                        if (AppStorage.isTableMode()) {
+                            v.defTypeBill = cursor.getInt("DefTypeBillHost");
+                        }
+                        // minChargeType 1 hides the extra table.
+                        if (AppConstants.minChargeType == 1) {
+                            v.isShowExtraTable = false;
+                        }
+                        // Outside purchase mode, bills always close after printing and the print
+                        // button is hidden.
+                        if (!AppSettings.isPurchaseMode()) {
+                            ArbGlobal.addMes("isActiveModifiedBill: false");
+                            v.isCloseAfterPrint = true;
+                            v.isShowPrint = false;
+                        }
+                        // Host, table and delivery modes always print orders automatically.
+                        if (!AppStorage.isHostMode() && !AppStorage.isTableMode() && !AppStorage.isDeliveryMode()) {
+                            break loaded;
+                        }
+                        v.isPrintOrdersAuto = true;
+                        break loaded;
+                    }
+                    errorSettingClose();
+                } catch (Throwable e) {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    throw e;
+                }
+                cursor.close();
+                return;
+            }
+            cursor.close();
+            // With no pattern currency, the session default is used. A foreign currency puts
+            // today's rate into both the settings and TheExchangeRate. A local one only gets its
+            // symbol with a leading space.
+            if (v.currencyGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                v.currencyGuid = AppGlobals.session.getDefaultCurrency().guid;
+            }
+            if (!AppGlobals.isLocalCurrency(v.currencyGuid)) {
+                v.isForeignCurrency = true;
+                TheExchangeRate = v.currencyRate = AppGlobals.getCurrencyRate(v.currencyGuid, AppGlobals.getDateNow());
+            } else {
+                v.currencySymbol = " " + AppGlobals.session.getDefaultCurrency().symbol;
+            }
+            setCurrencyInfo();
+            int appType = AppStorage.appType;
+            // The return pattern is kept only for app types 1, 2 and 4.
+            if (appType != 1 && appType != 4 && appType != 2) {
+                v.posReturnGuid = "00000000-0000-0000-0000-000000000000";
+            }
+            // Branch mode needs a branch on the pattern; without one, a message is shown and
+            // finish is called.
+            if (AppSettings.isUseBranches && v.branchGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                showMes(2131887835);
+                finish();
+            }
+            // Register validation stays on only for return patterns. When it is on, the register
+            // number field is hidden, not mandatory, and may repeat.
+            if (v.isValidationNumberRegester && !isReturnMode()) {
+                v.isValidationNumberRegester = false;
+            }
+            if (v.isValidationNumberRegester) {
+                v.isShowNumberRegester = false;
+                v.isAllowRepeatNumberRegester = true;
+                v.isMandatoryNumberRegester = false;
+            }
+            if (AppStorage.isLimitedUser) {
+                v.isShowUserOnlyBills = false;
+            }
+            if (v.isAllowCancel) {
+                v.isAllowCancel = AppStorage.hasPermission("allow_cancel_order");
+            }
+            if (v.isShowHost) {
+                v.isShowHost = AppConstants.isHosts;
+            }
+            if (AppStorage.isHostMode()) {
+                v.isChangePrice = false;
+                v.isShowDisc = false;
+                v.isShowExtra = false;
+                v.isShowTax = false;
+                v.isShowPayFirst = false;
+                v.isShowPayFirstBank = false;
+                v.isShowPayFirstPoints = false;
+                v.isShowVat = false;
+                v.isVat = false;
+                v.isVatRate = false;
+                v.isDiscValue = false;
+                v.isDiscRate = false;
+                v.isExtraValue = false;
+                v.isExtraRate = false;
+            }
+            if (!AppSettings.canDeleteFinal()) {
+                v.isDeleteFinal = false;
+            }
+            if (AppStorage.appType == 2) {
+                v.isShowMerge = false;
+                v.isTableUsed = false;
+                v.isShowTable = false;
+                v.isTable = false;
+                v.isMandatoryDeliver = false;
+                v.isButDelivery = false;
+                v.isShowHost = false;
+                v.isShowWaiter = false;
+                v.defTypeBill = 1;
+            }
+            if (AppStorage.isDeliveryMode()) {
+                v.isShowMerge = false;
+                v.defTypeBill = 3;
+                v.isShowDisc = false;
+                v.isShowExtra = false;
+                v.isShowTax = false;
+                v.isShowPayFirst = false;
+                v.isShowPayFirstBank = false;
+                v.isShowPayFirstPoints = false;
+            }
+            if (AppStorage.isTableMode()) {
+                v.isShowDate = false;
+                v.isShowDelivery = false;
+                v.isShowHost = false;
+                v.isShowPrint = false;
+                v.isChangePrice = false;
+                v.isShowDisc = false;
+                v.isShowExtra = false;
+                v.isShowTax = false;
+                v.isShowPayFirst = false;
+                v.isShowPayFirstBank = false;
+                v.isShowPayFirstPoints = false;
+                v.isShowVat = false;
+                v.isVat = false;
+                v.isVatRate = false;
+                v.isDiscValue = false;
+                v.isDiscRate = false;
+                v.isExtraValue = false;
+                v.isExtraRate = false;
+                if (AppSettings.isTables()) {
+                    v.isTable = true;
+                    v.isTableUsed = true;
+                }
+            }
+            if (AppStorage.appType == 6) {
+                v.isShowOrder = false;
+                v.isShowTax = false;
+                v.isShowDiscTable = false;
+                v.isShowExtraTable = false;
+                v.isShowState = false;
+                v.isUnity = false;
+                v.isShowTable = false;
+                v.isShowHost = false;
+                v.isShowType = false;
+                v.isShowDelivery = false;
+                v.isShowPayFirstBank = false;
+                v.isShowPayFirstPoints = false;
+                if (AppGlobals.getLocalDb().getCount("Materials", "(IsView = 1) and (IsViewPos = 1) and (Barcode <> '') ") > 0) {
+                    v.isShowBarcode = true;
+                }
+            }
+            if (AppStorage.isHostMode() || AppStorage.isTableMode() || AppStorage.isDeliveryMode()) {
+                AppConstants.isShowGroups = false;
+            }
+            if (isReturnMode()) {
+                v.isAllowCancel = false;
+                v.isShowMerge = false;
+                v.isShowGift = false;
+                v.isButDelivery = false;
+            }
+            if (!AppConstants.allowMerge) {
+                v.isShowMerge = false;
+            }
+            if (!AppConstants.allowGift) {
+                v.isShowGift = false;
+            }
+            titleText = v.name;
+            if (!AppStorage.canChangePrice()) {
+                v.isChangePrice = false;
+            }
+            // patternFilter decides which patterns share bills: all of them, those of the same
+            // TypeMerge, or this one alone. Branch mode narrows it further to the pattern's
+            // branch.
+            if (AppSettings.isMergePatterns) {
+                if (AppSettings.isMergeAll) {
+                    patternFilter = " (1 = 1) ";
+                } else {
+                    patternFilter = " PosPatternsGUID in (select GUID from PosPatterns where TypeMerge = " + v.typeMerge + ") ";
+                }
+            } else {
+                patternFilter = " (PosPatternsGUID = '" + patternGuid + "') ";
+            }
+            if (AppSettings.isUseBranches) {
+                patternFilter = patternFilter + " and PosPatternsGUID in (select GUID from PosPatterns where BranchGUID = '" + v.branchGuid + "') ";
+            }
+            // filterSQL keeps the list to unexported, non-recycled bills of this pattern. Closed
+            // (2) and held (1) bills can be left out, and the list is limited to the user's own or
+            // edited bills when the pattern asks for it or in app type 2.
+            this.filterSQL = " (IsExport = 0) ";
+            this.filterSQL = this.filterSQL + " and (Pos.IsRecycleBin = 0) ";
+            if (!v.isShowCloseBills) {
+                this.filterSQL = this.filterSQL + " and (StateBill <> " + Integer.toString(2) + ") ";
+            }
+            if (!v.isShowHoldBills) {
+                this.filterSQL = this.filterSQL + " and (StateBill <> " + Integer.toString(1) + ") ";
+            }
+            if (v.isShowUserOnlyBills || AppStorage.appType == 2) {
+                this.filterSQL = this.filterSQL + " and (Pos.UserGUID = '" + AppGlobals.userGuid + "' or Pos.EditorGUID = '" + AppGlobals.userGuid + "') ";
+            }
+            this.filterSQL = this.filterSQL + " and (PosPatternsGUID = '" + patternGuid + "') ";
+            allowDeleteFinal = v.isDeleteFinal;
+            // beforeStartSetting runs once the settings are final and before the screen is set up.
+            beforeStartSetting();
+            startSetting();
+            gravityTextView(2131363355);
+            TheEditTotal_TheTotalEdit.setBackgroundColor(v.color2);
+            return;
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc937", e);
+            errorSettingClose();
+            return;
+        }
+    }
+
+    /**
+     * allow_discount and allow_extra enable the fields. Without allow_modife_disc or
+     * allow_modife_extra, the matching fields are made read-only and their mode buttons disabled.
+     * Editing therefore needs both permissions.
+     */
+    public final void bindViews() {
+        TheEditTotal_TheMatsTotalEdit = (ArbDBEditTotal) findViewById(2131362952);
+        TheEditTotal_TheTaxableTotalEdit = (ArbDBEditTotal) findViewById(2131362954);
+        TheEditTotal_TheTotalEdit = (ArbDBEditTotal) findViewById(2131362830);
+        TheEditTotal_TheDisctountEdit = (ArbDBEditTotal) findViewById(2131362739);
+        TheEditTotal_TheExtraEdit = (ArbDBEditTotal) findViewById(2131362764);
+        TheEditTotal_TheTaxEdit = (ArbDBEditTotal) findViewById(2131362942);
+        TheEditTotal_ThePayPointsEdit = (ArbDBEditTotal) findViewById(2131362774);
+        TheEditTotal_ThePayBankEdit = (ArbDBEditTotal) findViewById(2131362773);
+        TheEditTotal_ThePayCashEdit = (ArbDBEditTotal) findViewById(2131362775);
+        TheEditTotal_TheNetTotalEdit = (ArbDBEditTotal) findViewById(2131362974);
+        TheEditTotal_TheDiscEdit = (ArbDBEditTotal) findViewById(2131362737);
+        TheEditTotal_TheExtrEdit = (ArbDBEditTotal) findViewById(2131362768);
+        btnTaxEdit = (Button) findViewById(2131362001);
+        btnDiscountEdit = (Button) findViewById(2131361935);
+        btnExtraEdit = (Button) findViewById(2131361941);
+        btnDisctableEdit = (Button) findViewById(2131361934);
+        btnExtraTableEdit = (Button) findViewById(2131361942);
+        TheEditTotal_TheDisctountEdit.setEnabled(AppStorage.hasPermission("allow_discount"));
+        btnDisctableEdit.setEnabled(AppStorage.hasPermission("allow_discount"));
+        TheEditTotal_TheExtraEdit.setEnabled(AppStorage.hasPermission("allow_extra"));
+        (LinkButtonPay = (ArbDbButton) findViewById(2131361977)).setOnClickListener(new MyScreenClickListener(this, 1));
+        LinkButtonPay.setOnLongClickListener(new PosOnLongClickListener(this, 0));
+        // Computed totals cannot be typed into.
+        TheEditTotal_TheMatsTotalEdit.setReadOnly();
+        TheEditTotal_TheTotalEdit.setReadOnly();
+        TheEditTotal_TheTaxableTotalEdit.setReadOnly();
+        TheEditTotal_TheNetTotalEdit.setReadOnly();
+        TheEditTotal_TheMatsTotalEdit.owner = this;
+        TheEditTotal_TheTaxableTotalEdit.owner = this;
+        TheEditTotal_TheTotalEdit.owner = this;
+        TheEditTotal_TheDisctountEdit.owner = this;
+        TheEditTotal_TheDiscEdit.owner = this;
+        TheEditTotal_TheExtrEdit.owner = this;
+        TheEditTotal_TheExtraEdit.owner = this;
+        TheEditTotal_TheTaxEdit.owner = this;
+        TheEditTotal_ThePayPointsEdit.owner = this;
+        TheEditTotal_ThePayBankEdit.owner = this;
+        TheEditTotal_ThePayCashEdit.owner = this;
+        TheEditTotal_TheNetTotalEdit.owner = this;
+        if (!AppStorage.hasPermission("allow_modife_disc")) {
+            TheEditTotal_TheDiscEdit.setReadOnly();
+            TheEditTotal_TheDisctountEdit.setReadOnly();
+            btnDisctableEdit.setEnabled(false);
+            btnDiscountEdit.setEnabled(false);
+        }
+        if (!AppStorage.hasPermission("allow_modife_extra")) {
+            TheEditTotal_TheExtrEdit.setReadOnly();
+            TheEditTotal_TheExtraEdit.setReadOnly();
+            btnExtraTableEdit.setEnabled(false);
+            btnExtraEdit.setEnabled(false);
+        }
+    }
+
+    /**
+     * Offers cancel notes when any are visible. Notes for this material or its group are used when
+     * there are some; otherwise the general notes, with no material and no group, are used.
+     */
+    @Override
+    public final void showCancelNotes(String materialGuid) {
+        try {
+            if (AppGlobals.getLocalDb().getCount("NotesCancel", "IsView = 1") != 0) {
+                String condition;
+                if (AppGlobals.getLocalDb()
+                        .getCount("NotesCancel",
+                        "IsView = 1 and (MaterialGUID = '" + materialGuid
+                        + "' or GroupGUID in (select GroupGUID from Materials where GUID = '" + materialGuid + "'))") > 0) {
+                    condition = "IsView = 1 and (MaterialGUID = '" + materialGuid
+                            + "' or GroupGUID in (select GroupGUID from Materials where GUID = '" + materialGuid + "'))";
+                } else {
+                    condition = "IsView = 1 and MaterialGUID = '00000000-0000-0000-0000-000000000000' and GroupGUID = '00000000-0000-0000-0000-000000000000' ";
+                }
+                if (AppGlobals.getLocalDb().getCount("NotesCancel", condition) != 0) {
+                    String select = " select GUID, Number, '' as Code, " + AppGlobals.getNameField()
+                            + " as Name, Color as Color from NotesCancel ";
+                    String withWhere = select + " where " + condition;
+                    String sql = withWhere + " order by Ord ";
+                    ListDialog listDialog = new ListDialog(this);
+                    SqlListAdapter adapter = new SqlListAdapter(13);
+                    adapter.load(null, listDialog.dialog, AppGlobals.getLocalDb(), sql, true, DbFields.getColorField(),
+                            "Name", -1, AppSettings.listStyle);
+                    listDialog.show(adapter, false);
+                    adapter.onItemSelected = new ListSelectHandler(this, listDialog, 1);
+                    return;
+                }
+            }
+            return;
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc828", e);
+            return;
+        }
+    }
+
+    /**
+     * Handles a typed or scanned code. It tries a barcode match first, then an exact
+     * case-insensitive match on the code, name or Latin name of a material visible in POS, then a
+     * scale label. On success the input is cleared. Otherwise its text is selected so the next
+     * scan replaces it.
+     */
+    public final boolean processScannedCode(String scanned) {
+        try {
+            if (!canEdit()) {
+                showMes(2131887916);
+                return false;
+            }
+            BarcodeParts parts = MaterialHelper.parseBarcode(scanned);
+            String code;
+            String colorName;
+            String sizeName;
+            if (!parts.code.equals("")) {
+                code = parts.code;
+                sizeName = parts.size;
+                colorName = parts.color;
+            } else {
+                code = scanned;
+                sizeName = "";
+                colorName = "";
+            }
+            String qtyCondition;
+            // With stock-only selling outside returns, materials without stock are not matched.
+            if (AppConstants.isStockOnly() && !isReturnMode()) {
+                qtyCondition = " and (Qty > 0) ";
+            } else {
+                qtyCondition = "";
+            }
+            String trimmed = code.trim();
+            if (!trimmed.equals("")) {
+                String materialGuid = PosHelpers.findMaterialByBarcode(trimmed, qtyCondition);
+                if (!materialGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                    double qty = getDefaultQty();
+                    // A default quantity of 0 counts as 1.
+                    addMaterialByBarcode(materialGuid, qty == 0.0 ? 1.0 : qty, 0.0, trimmed, sizeName, colorName, false);
+                    GetData_TheBarCodeEditPos.setText("");
+                    afterBarcodeAdded();
+                    return true;
+                }
+                String upper = sqlText(trimmed).toUpperCase();
+                String foundGuid = AppGlobals.getLocalDb()
+                        .getValueGuid("Materials", "GUID",
+                        "(IsView = 1) and (IsViewPos = 1) and (UPPER(Code) = '" + upper
+                        + "' or UPPER(Name) = '" + upper + "' or UPPER(LatinName) = '" + upper
+                        + "')" + qtyCondition);
+                if (!foundGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                    double qty = getDefaultQty();
+                    // Code and name matches pass no barcode, so the unit follows the pattern
+                    // default.
+                    addMaterialByBarcode(foundGuid, qty == 0.0 ? 1.0 : qty, 0.0, "", sizeName, colorName, false);
+                    GetData_TheBarCodeEditPos.setText("");
+                    afterBarcodeAdded();
+                    return true;
+                }
+                if (processScaleBarcode(trimmed)) {
+                    return true;
+                }
+                GetData_TheBarCodeEditPos.selectAll();
+            }
+            return false;
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc401", e);
+            return false;
+        }
+    }
+
+    /**
+     * isSizeLoading stops a second list from opening while one loads. On databases other than SQL
+     * Server the list loads right here and the flag is cleared at once.
+     */
+    @Override
+    public final void loadSizeOptions(String guid, String materialGuid) {
+        if (!settings.isFieldSize || guid.equals("00000000-0000-0000-0000-000000000000")
+                || materialGuid.equals("00000000-0000-0000-0000-000000000000") || isSizeLoading) {
+            return;
+        }
+        isSizeLoading = true;
+        ListDialog listDialog = new ListDialog(this);
+        if (AppGlobals.getDataDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
+            loadSizes(materialGuid, listDialog);
+            isSizeLoading = false;
+            return;
+        }
+        runOnUiThread(new OptionsTask(this, guid, materialGuid, listDialog, 0));
+    }
+
+    /**
+     * Tries the code as a scale label when a code, quantity or price length is configured. A plain
+     * label gives a material by code with a quantity and/or price. A label with size or color
+     * gives a material by barcode. Returns true when the code was used.
+     */
+    public final boolean processScaleBarcode(String code) {
+        try {
+            int codeLength = AppConstants.scaleCodeLength;
+            if (codeLength != 0 || AppConstants.scaleQtyLength != 0 || AppConstants.scalePriceLength != 0) {
+                String prefix = AppConstants.scalePrefix;
+                ScaleBarcode scale = PosHelpers.parseScaleBarcode(code, codeLength, AppConstants.scaleCodeStart, prefix,
+                        AppConstants.scaleQtyStart, AppConstants.scaleQtyLength, AppConstants.scalePriceLength);
+                if (!scale.code.equals("")) {
+                    boolean noSize = ((String) scale.size).equals("");
+                    double price = 0.0;
+                    if (noSize && ((String) scale.color).equals("")) {
+                        String materialCode = scale.code;
+                        String fixedCode = getScaleMaterialCode();
+                        double qty;
+                        String materialGuid;
+                        // A material code supplied by a subclass takes priority; the code on the
+                        // label is the fallback.
+                        if (!fixedCode.equals("")) {
+                            ArbDbSQL sql = AppGlobals.getLocalDb();
+                            qty = 1.0;
+                            materialGuid = sql.getValueGuid("Materials", "GUID", "Code = '" + sqlText(fixedCode) + "'");
+                        } else {
+                            qty = 1.0;
+                            materialGuid = "00000000-0000-0000-0000-000000000000";
+                        }
+                        if (materialGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                            materialGuid = AppGlobals.getLocalDb().getValueGuid("Materials", "GUID", "Code = '" + sqlText(materialCode) + "'");
+                        }
+                        if (!materialGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                            // A label without a quantity counts as quantity 1.
+                            double scaleQty = !scale.qty.equals("") ? ArbConvert.StrToDouble(scale.qty) : qty;
+                            if (!scale.price.equals("")) {
+                                price = ArbConvert.StrToDouble(scale.price);
+                                // scaleDecimals moves the decimal point of the price: 1250 with 2
+                                // decimals is 12.50. Values other than 1, 2 or 3 leave it
+                                // unscaled.
+                                int decimals = AppSettings.scaleDecimals;
+                                if (decimals == 1) {
+                                    price /= 10.0;
+                                } else if (decimals == 2) {
+                                    price /= 100.0;
+                                } else if (decimals == 3) {
+                                    price /= 1000.0;
+                                }
+                            }
+                            // With quantity 1 and a price, addMaterialByBarcode splits the price
+                            // into a quantity at the unit price.
+                            addMaterialByBarcode(materialGuid, scaleQty, price, "", "", "", false);
+                            GetData_TheBarCodeEditPos.setText("");
+                            afterBarcodeAdded();
+                            return true;
+                        }
+                        // When no material matches the label and isScaleEditCurrent is set, the
+                        // label changes the selected row instead.
+                        if (isScaleEditCurrent && billItems.selectedIndex != -1) {
+                            double scaleQty = !scale.qty.equals("") ? ArbConvert.StrToDouble(scale.qty) : 1.0;
+                            double scalePrice;
+                            if (!scale.price.equals("")) {
+                                scalePrice = ArbConvert.StrToDouble(scale.price);
+                                int decimals = AppSettings.scaleDecimals;
+                                if (decimals == 1) {
+                                    scalePrice /= 10.0;
+                                } else if (decimals == 2) {
+                                    scalePrice /= 100.0;
+                                } else if (decimals == 3) {
+                                    scalePrice /= 1000.0;
+                                }
+                            } else {
+                                scalePrice = 0.0;
+                            }
+                            PosItemsList list = billItems;
+                            BillItem[] listItems = list.items;
+                            int selected = list.selectedIndex;
+                            BillItem item = listItems[selected];
+                            double itemPrice = item.price;
+                            // With quantity 1 on a row marked isNew, the label price becomes a
+                            // quantity: 9.00 over a row price of 3.00 gives 3. Rows not marked
+                            // isNew are left alone. Any other nonzero price replaces the row
+                            // price.
+                            if (scalePrice != 0.0 && scaleQty == 1.0 && itemPrice != 0.0) {
+                                double newQty = scalePrice / itemPrice;
+                                if (selected != -1) {
+                                    try {
+                                        if (item.isNew) {
+                                            item.qty = newQty;
+                                            item.recalc(list.priceDecimals, list.qtyDecimals);
+                                            list.updateSelected();
+                                        }
+                                    } catch (Exception e) {
+                                        ArbGlobal.addError("Acc728", e);
+                                    }
+                                }
+                            } else if (scalePrice != 0.0) {
+                                list.setSelectedPrice(scalePrice);
+                            }
+                            GetData_TheBarCodeEditPos.setText("");
+                            afterBarcodeAdded();
+                            return true;
+                        }
+                    } else {
+                        String materialCode = scale.code;
+                        String materialGuid = PosHelpers.findMaterialByBarcode(materialCode, "");
+                        if (!materialGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                            double qty = getDefaultQty();
+                            if (qty == 0.0) {
+                                qty = 1.0;
+                            }
+                            String sizeName;
+                            if (!((String) scale.size).equals("")) {
+                                String sql = "select PropertyItems." + AppGlobals.getNameField()
+                                        + " as Name from PropertyItems  inner join Materials on Materials.SizeGUID = PropertyItems.ParentGUID  where Materials.GUID = '"
+                                        + materialGuid + "'  and PropertyItems.Code = '" + sqlText((String) scale.size) + "' ";
+                                sizeName = AppGlobals.getLocalDb().getValueSQL(sql, "Name", "");
+                            } else {
+                                sizeName = "";
+                            }
+                            String colorName;
+                            if (!((String) scale.color).equals("")) {
+                                String sql = "select PropertyItems." + AppGlobals.getNameField()
+                                        + " as Name from PropertyItems  inner join Materials on Materials.ColorGUID = PropertyItems.ParentGUID  where Materials.GUID = '"
+                                        + materialGuid + "'  and PropertyItems.Code = '" + sqlText((String) scale.color) + "' ";
+                                colorName = AppGlobals.getLocalDb().getValueSQL(sql, "Name", "");
+                            } else {
+                                colorName = "";
+                            }
+                            // Size or color codes that name no property of this material stop the
+                            // add, and false is returned.
+                            if (!sizeName.equals("") || !colorName.equals("")) {
+                                addMaterialByBarcode(materialGuid, qty, 0.0, materialCode, sizeName, colorName, false);
+                                GetData_TheBarCodeEditPos.setText("");
+                                afterBarcodeAdded();
+                                return true;
+                            }
+                        }
+                    }
+                }
+            }
+            return false;
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc107", e);
+            return false;
+        }
+    }
+
+    public abstract void onCustomerSelected(String guid);
+
+    public abstract void onReferenceSelected(String guid);
+
+    public abstract void setBillNumbers(int number, int numberDay);
+
+    public abstract void onPayTypeSelected(int payType);
+
+    public abstract String getCustomerGuid();
+
+    public abstract String getBillMode();
+
+    public abstract String getDeliveryDate();
+
+    public abstract String getAccountGuid();
+
+    public abstract int getPaymentType();
+
+    public void cloaseBillPaid(View view) {}
+
+    public abstract int getHoldFlag();
+
+    public void previewA4(View view) {}
+
+    public void previewA4Latin(View view) {}
+
+    public void previewBill(View view) {}
+
+    public void previewLatin(View view) {}
+
+    public void previewOrder(View view) {}
+
+    public void previewOrderA4(View view) {}
+
+    public void previewOrderA4Latin(View view) {}
+
+    public void previewOrderLatin(View view) {}
+
+    public void previewWithout(View view) {}
+
+    public void printingBill(View view) {}
+
+    public void printingLatin(View view) {}
+
+    public void printingOrderLatin(View view) {}
+
+    public void printingWithout(View view) {}
+
+    // Rethrows a checked throwable without declaring it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,54 @@
+package acc.db.accapp;
+
+import android.os.Bundle;
+
+import arb.mhm.arbstandard.ArbGlobal;
+
+public class PosDisplay extends PosHostActivity
+{
+    public PosScreen screen;
+
+    @Override
+    public final void onCreate(Bundle lp_saved)
+    {
+        super.onCreate(lp_saved);
+
+        try
+        {
+            setContentView(2131558822);
+            setLayoutColorAndLang();
+
+            screen = new PosScreen();
+            // AppOptions.priceLevelIndex must be a valid index into StoragePaths.priceLevels.
+            screen.show(this, null, StoragePaths.priceLevels[AppOptions.priceLevelIndex]);
+
+            // Settings are saved only when the value actually changes.
+            if (AppOptions.indexRunActivity != 0)
+            {
+                AppOptions.indexRunActivity = 0;
+                AppOptions.saveSettings();
+            }
+
+            enableImmersiveMode();
+        }
+        catch (Exception ex)
+        {
+            ArbGlobal.addError("Acc690", ex);
+        }
+    }
+
+    @Override
+    public final void onDestroy()
+    {
+        try
+        {
+            // The screen is dismissed before the activity itself is destroyed.
+            this.screen.dismiss();
+            super.onDestroy();
+        }
+        catch (Exception ex)
+        {
+            ArbGlobal.addError("Acc691", ex);
+        }
+    }
+}

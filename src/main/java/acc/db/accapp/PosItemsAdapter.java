@@ -1,0 +1,1736 @@
+package acc.db.accapp;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import arb.mhm.arbsqlserver.ArbDbCursor;
+import arb.mhm.arbsqlserver.ArbSQLGlobal;
+import arb.mhm.arbstandard.ArbConvert;
+import arb.mhm.arbstandard.ArbGlobal;
+
+import java.util.ArrayList;
+
+public final class PosItemsAdapter extends MaterialRowAdapter {
+
+    public final boolean showBadge = true;
+
+    public final boolean showSection = true;
+
+    public boolean showImages = false;
+
+    public boolean hideImages = false;
+
+    public boolean allowZero = true;
+
+    public boolean showColumnD = false;
+
+    public boolean showColumnE = false;
+
+    public int layoutRes = 0;
+
+    public boolean editable = false;
+
+    public final InventoryBaseActivity host;
+
+    public String currentGuid = "00000000-0000-0000-0000-000000000000";
+
+    public int signMode = 0;
+
+    public int maxNumber = 1;
+
+    public PosItemsAdapter(PosBillActivity host, ListView listView) {
+        this.listView = listView;
+        this.host = host;
+        activity = host;
+        textColor3 = AppContext.context.getResources().getColor(R.color.text_color);
+        try {
+            this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    onItemSelected(position);
+                }
+            });
+            setupHeader(host);
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc817", ex);
+        }
+    }
+
+    public boolean validate(boolean checkVat) {
+        String materialNames = "";
+        int defaultGuidCount = 0;
+        int defaultCount = 0;
+        int currentGuidCount = 0;
+
+        for (int i = 0; i < itemCount; i++) {
+            if (findItemIndex(items[i].guid) != -1) {
+                continue;
+            }
+
+            if (items[i].factor <= 0.0) {
+                StringBuilder builder = new StringBuilder();
+                StringHelper.appendResource(" ", R.string.mes_signqtyintow, builder);
+                host.showMesDialog(builder.append(items[i].extraText).toString());
+                onItemSelected(i);
+                return false;
+            }
+
+            if (items[i].unitPrice < 0.0 ||
+                    (items[i].discountAmount < 0.0 && items[i].qty > 0.0) ||
+                    (items[i].extraAmount < 0.0 && items[i].qty > 0.0)) {
+                StringBuilder builder = new StringBuilder();
+                StringHelper.appendResource(" ", 2131887882, builder);
+                host.showMesDialog(builder.append(items[i].extraText).toString());
+                onItemSelected(i);
+                return false;
+            }
+
+            if (items[i].qty > 0.0 && items[i].lineAmount < 0.0) {
+                StringBuilder builder = new StringBuilder();
+                StringHelper.appendResource(" ", 2131887882, builder);
+                host.showMesDialog(builder.append(items[i].extraText).toString());
+                onItemSelected(i);
+                return false;
+            }
+
+            double unitPriceAfterDiscount = 0.0;
+            if (items[i].qty != 0.0) {
+                unitPriceAfterDiscount = items[i].unitPrice
+                        + ((items[i].extraAmount - items[i].discountAmount) / items[i].qty);
+            }
+
+            double onhand = sumQty(items[i].partGuid, items[i].unityId,
+                    unitPriceAfterDiscount, true);
+
+            if (onhand < 0.0) {
+                StringBuilder builder = new StringBuilder();
+                StringHelper.appendResource(" ", R.string.mes_signmontsnegtive, builder);
+                host.showMesDialog(builder.append(items[i].extraText).append(": ")
+                        .append(AppStorage.formatAmount2(onhand, false)).toString());
+                onItemSelected(i);
+                return false;
+            }
+
+            if (items[i].itemNote.length() > 100) {
+                host.showMesDialog(R.string.mes_characterlonger);
+                onItemSelected(i);
+                return false;
+            }
+
+            if (items[i].isPrinted
+                    && (items[i].expireDate.equals("") || items[i].expireDate
+                    .contains("2000"))) {
+                host.showMesDialog(R.string.mes_itemsenderdateerr);
+                onItemSelected(i);
+                return false;
+            }
+
+            if (items[i].qty != 0.0 && items[i].unitPrice == 0.0) {
+                if (!AppStorage.isViewIdState("sales_zero_price")) {
+                    StringBuilder builder = new StringBuilder();
+                    StringHelper.appendResource(" ", R.string.mes_signpricemustbepositive, builder);
+                    host.showMesDialog(builder.append(items[i].extraText).toString());
+                    onItemSelected(i);
+                    return false;
+                }
+                if (SettingsActivity.isMatWorthlessWarning) {
+                    materialNames = StringHelper.newBuilder(materialNames, "\n").append(items[i].extraText).toString();
+                }
+            }
+
+            if (items[i].partGuid.equals(getLinkedMaterialGuid())) {
+                defaultGuidCount++;
+            }
+
+            if (items[i].partGuid.equals(defaultGuid)) {
+                defaultCount++;
+            }
+
+            if (items[i].partGuid.equals(currentGuid)) {
+                currentGuidCount++;
+            }
+
+            if (SettingsActivity.typeMaterialTaxSa25 == 0
+                    && (!SettingsActivity.groupTaxSa25_1.equals("00000000-0000-0000-0000-000000000000")
+                    || !SettingsActivity.groupTaxSa25_2.equals("00000000-0000-0000-0000-000000000000"))
+                    && (items[i].partGuid.equals(getLinkedMaterialGuid()) || isDefaultGuid(
+                    items[i].groupGuid))) {
+                if (items[i].discountAmount > 0.0) {
+                    StringBuilder builder = new StringBuilder();
+                    StringHelper.appendResource(" ", R.string.mes_signdiscisnotallowed, builder);
+                    host.showMesDialog(builder.append(items[i].extraText).toString());
+                    onItemSelected(i);
+                    return false;
+                } else if (items[i].extraAmount > 0.0) {
+                    StringBuilder builder = new StringBuilder();
+                    StringHelper.appendResource(" ", R.string.mes_signextraisnotallowed, builder);
+                    host.showMesDialog(builder.append(items[i].extraText).toString());
+                    onItemSelected(i);
+                    return false;
+                }
+            }
+
+            if (SettingsActivity.typeMaterialTaxSa25 == 1
+                    && MaterialRowAdapter.isDefaultGuid(items[i].groupGuid)) {
+                double taxRate = 25.00;
+
+                if (items[i].remainder < 0.0) {
+                    taxRate = 28.75;
+                }
+
+                if (items[i].qty != 0.0 && items[i].extraAmount / items[i].qty < taxRate) {
+                    StringBuilder builder = new StringBuilder();
+                    StringHelper.appendResource(" ", R.string.mes_diseffecttaxcode, builder);
+                    host.showMesDialog(builder.append(items[i].extraText).toString());
+                    onItemSelected(i);
+                    return false;
+                }
+            }
+
+            if (checkVat) {
+                if (items[i].extraAmount > 0 && !SettingsActivity.isAllowExtraPriceLevelTaxFlag) {
+                    StringBuilder builder = new StringBuilder();
+                    StringHelper.appendResource(" ", R.string.mes_sigextranotallowedtwotax, builder);
+                    host.showMesDialog(builder.append(items[i].extraText).toString());
+                    onItemSelected(i);
+                    return false;
+                } else if (items[i].discountAmount > 0
+                        && !SettingsActivity.isAllowDiscPriceLevelTax) {
+                    StringBuilder builder = new StringBuilder();
+                    StringHelper.appendResource(" ", R.string.mes_discountisnotallowed2, builder);
+                    host.showMesDialog(builder.append(items[i].extraText).toString());
+                    onItemSelected(i);
+                    return false;
+                }
+            }
+        }
+
+        if (!materialNames.equals("")) {
+            materialNames = AppContext.getString(R.string.mes_folorwingitemspricezero)
+                    + materialNames;
+            host.showMesDialog(materialNames);
+        }
+
+        if (defaultGuidCount > 1) {
+            host.showMesDialog(R.string.mes_thisbillcontainsitemtwice);
+            return false;
+        }
+        if (defaultCount > 1) {
+            host.showMesDialog(R.string.mes_thisbillcontainsitemtwice);
+            return false;
+        }
+        if (currentGuidCount > 1) {
+            host.showMesDialog(R.string.mes_buyandsellinsamebill);
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public void onItemSelected(int position) {
+        try {
+            ArbGlobal.addMes("selectRow:" + position);
+            selectedIndex = position;
+            listView.setSelection(position);
+            refresh();
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc258", ex);
+        }
+    }
+
+    public void increaseQty() {
+        try {
+            if (selectedIndex == -1) {
+                return;
+            }
+
+            if (!items[selectedIndex].isEditable) {
+                return;
+            }
+
+            items[selectedIndex].qty += defaultQty();
+
+            items[selectedIndex].applyRemainder(lockedRows, showFieldT);
+            onReset();
+            refresh();
+            onSubmit();
+            if (items[selectedIndex].offerIndex == 0) {
+                host.onAfterScan();
+            }
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc732", ex);
+        }
+    }
+
+    public void decreaseQty() {
+        try {
+            if (selectedIndex == -1) {
+                return;
+            }
+
+            if (!items[selectedIndex].isEditable) {
+                return;
+            }
+
+            if (items[selectedIndex].qty == 1) {
+                if (!SettingsActivity.isAllowNegativeStocks) {
+                    return;
+                }
+            }
+
+            double qty = items[selectedIndex].qty - defaultQty();
+            if (allowZero && qty == 0.0) {
+                items[selectedIndex].qty = qty;
+            } else if (qty > 0.0) {
+                items[selectedIndex].qty = qty;
+            }
+
+            items[selectedIndex].applyRemainder(lockedRows, showFieldT);
+            onReset();
+            refresh();
+            if (items[selectedIndex].offerIndex == 0) {
+                host.onAfterScan();
+            }
+            if (items[selectedIndex].qty < 0) {
+                if (items[selectedIndex].itemNote.equals("")) {
+                    host.onCodeRejected(items[selectedIndex].partGuid);
+                }
+            }
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc731", ex);
+        }
+    }
+
+    public void applyNote(String rowText) {
+        try {
+            if (selectedIndex == -1) {
+                return;
+            }
+
+            if (rowText.equals("")) {
+                return;
+            }
+
+            if (!items[selectedIndex].isEditable) {
+                return;
+            }
+
+            if (items[selectedIndex].itemNote.equals("")) {
+                items[selectedIndex].itemNote = rowText;
+            } else {
+                items[selectedIndex].itemNote += " / " + rowText;
+            }
+
+            onReset();
+            refresh();
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc724", ex);
+        }
+    }
+
+    public void applyPrice(double price) {
+        try {
+            if (selectedIndex == -1) {
+                return;
+            }
+
+            if (items[selectedIndex].isEditable) {
+                items[selectedIndex].unitPrice = price;
+                items[selectedIndex].applyRemainder(lockedRows, showFieldT);
+
+                refresh();
+            }
+
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc729", ex);
+        }
+    }
+
+    public void applyColor(String rowText) {
+        try {
+            if (selectedIndex == -1) {
+                return;
+            }
+
+            if (items[selectedIndex].isEditable) {
+                items[selectedIndex].colorName = rowText;
+                refresh();
+            }
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc729", ex);
+        }
+    }
+
+    public void applySize(String value) {
+        try {
+            if (selectedIndex == -1) {
+                return;
+            }
+
+            if (items[selectedIndex].isEditable) {
+                items[selectedIndex].sizeName = value;
+                refresh();
+            }
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc729", ex);
+        }
+    }
+
+    public void setQtyFromAmount(double amount) {
+        try {
+            if (selectedIndex == -1) {
+                return;
+            }
+
+            if (items[selectedIndex].isEditable) {
+                if (items[selectedIndex].unitPrice != 0.0) {
+                    items[selectedIndex].qty = amount / items[selectedIndex].unitPrice;
+                    items[selectedIndex].applyRemainder(lockedRows, showFieldT);
+
+                    refresh();
+                }
+            }
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc1099", ex);
+        }
+    }
+
+    public void selectItemByGuid(String guid) {
+        try {
+            for (int i = 0; i < itemCount; i++) {
+                if (items[i].guid.equals(guid)) {
+                    selectedIndex = i;
+                    listView.setSelection(i);
+                    onReset();
+                    return;
+                }
+            }
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc258", ex);
+        }
+    }
+
+    public void clickEdit(View view) {
+        ArbGlobal.addMes("clickEdit:00");
+        try {
+            int position = (int) view.getTag();
+            if (!items[position].isEditable) {
+                ArbGlobal.addMes("clickEdit:01");
+                onItemSelected(position);
+                return;
+            } else {
+                ArbGlobal.addMes("clickEdit:02");
+            }
+
+            if (position >= 0) {
+                if (items[position] != null) {
+                    if (items[position].guid.equals("")
+                            || items[position].guid.equals("00000000-0000-0000-0000-000000000000")) {
+                        return;
+                    }
+                    if (selectedIndex != position) {
+                        selectedIndex = position;
+                        refresh();
+                        return;
+                    } else {
+                        showItemEditor();
+                        onSubmit();
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc069", ex);
+        }
+    }
+
+    public void loadItems(PosItemData[] orderedMaterialsArray, int counter,
+                          String parentGuid, String filterGuid, boolean flagMaterialsLoad) throws Exception {
+
+        PosItemData[] itemsTemp;
+
+        // running index of the last filled row
+        int i3 = -1;
+        int j3 = 0;
+        int k3 = 0;
+
+        this.parentGuid = filterGuid;
+
+        if ((parentGuid.equals("00000000-0000-0000-0000-000000000000") || flagD)) {
+            itemCount = counter;
+            items = new PosItemData[counter];
+        } else if (!flagMaterialsLoad) {
+
+            itemsTemp = new PosItemData[scannedCount];
+            for (k3 = 0; k3 < scannedCount; k3++) {
+                itemsTemp[k3] = new PosItemData();
+
+                itemsTemp[k3].type = items[k3].type;
+                itemsTemp[k3].unity = items[k3].unity;
+
+                itemsTemp[k3].guid = items[k3].guid;
+                itemsTemp[k3].partGuid = items[k3].partGuid;
+                itemsTemp[k3].notes = items[k3].notes;
+                itemsTemp[k3].extraText = items[k3].extraText;
+                itemsTemp[k3].qty = items[k3].qty;
+                itemsTemp[k3].factor = items[k3].factor;
+                itemsTemp[k3].unitPrice = items[k3].unitPrice;
+                itemsTemp[k3].itemNote = items[k3].itemNote;
+                itemsTemp[k3].printer = items[k3].printer;
+                itemsTemp[k3].isEditable = items[k3].isEditable;
+                itemsTemp[k3].unityId = items[k3].unityId;
+                itemsTemp[k3].unityName = items[k3].unityName;
+                itemsTemp[k3].barcode = items[k3].barcode;
+                itemsTemp[k3].sizeName = items[k3].sizeName;
+                itemsTemp[k3].colorName = items[k3].colorName;
+                itemsTemp[k3].expireDate = items[k3].expireDate;
+                itemsTemp[k3].rowColor = items[k3].rowColor;
+                itemsTemp[k3].groupGuid = items[k3].groupGuid;
+                itemsTemp[k3].bonusQty = items[k3].bonusQty;
+
+                itemsTemp[k3].vatGuid = items[k3].vatGuid;
+                itemsTemp[k3].stockType = items[k3].stockType;
+                itemsTemp[k3].remainderBase = items[k3].remainderBase;
+                itemsTemp[k3].remainderMode = items[k3].remainderMode;
+                itemsTemp[k3].vatInclusive = items[k3].vatInclusive;
+                itemsTemp[k3].vatExclusive = items[k3].vatExclusive;
+                itemsTemp[k3].vatDifference = items[k3].vatDifference;
+                itemsTemp[k3].remainder = items[k3].remainder;
+                itemsTemp[k3].stockLimit = items[k3].stockLimit;
+                itemsTemp[k3].offerIndex = items[k3].offerIndex;
+
+                itemsTemp[k3].discountAmount = items[k3].discountAmount;
+                itemsTemp[k3].discountCelsius = items[k3].discountCelsius;
+                itemsTemp[k3].extraAmount = items[k3].extraAmount;
+                itemsTemp[k3].extraCelsius = items[k3].extraCelsius;
+                itemsTemp[k3].price = items[k3].price;
+                itemsTemp[k3].originalQty = items[k3].originalQty;
+                itemsTemp[k3].isLocked = items[k3].isLocked;
+                itemsTemp[k3].rateValue = items[k3].rateValue;
+                itemsTemp[k3].lineAmount = items[k3].lineAmount;
+                itemsTemp[k3].discountValue = items[k3].discountValue;
+                itemsTemp[k3].extraValue = items[k3].extraValue;
+                itemsTemp[k3].isPrinted = items[k3].isPrinted;
+            }
+
+            itemCount = scannedCount + counter;
+            items = new PosItemData[itemCount];
+
+            for (k3 = 0; k3 < scannedCount; k3++) {
+                i3++;
+                items[i3] = new PosItemData();
+                items[i3].type = itemsTemp[k3].type;
+                items[i3].unity = itemsTemp[k3].unity;
+
+                items[i3].guid = itemsTemp[k3].guid;
+                items[i3].partGuid = itemsTemp[k3].partGuid;
+                items[i3].notes = itemsTemp[k3].notes;
+                items[i3].extraText = itemsTemp[k3].extraText;
+                items[i3].qty = itemsTemp[k3].qty;
+                items[i3].factor = itemsTemp[k3].factor;
+                items[i3].unitPrice = itemsTemp[k3].unitPrice;
+                items[i3].itemNote = itemsTemp[k3].itemNote;
+                items[i3].printer = itemsTemp[k3].printer;
+                items[i3].isEditable = itemsTemp[k3].isEditable;
+                items[i3].unityId = itemsTemp[k3].unityId;
+                items[i3].unityName = itemsTemp[k3].unityName;
+                items[i3].barcode = itemsTemp[k3].barcode;
+                items[i3].sizeName = itemsTemp[k3].sizeName;
+                items[i3].colorName = itemsTemp[k3].colorName;
+                items[i3].expireDate = itemsTemp[k3].expireDate;
+                items[i3].rowColor = itemsTemp[k3].rowColor;
+                items[i3].groupGuid = itemsTemp[k3].groupGuid;
+                items[i3].bonusQty = itemsTemp[k3].bonusQty;
+
+                items[i3].stockType = itemsTemp[k3].stockType;
+                items[i3].vatGuid = itemsTemp[k3].vatGuid;
+                items[i3].remainderBase = itemsTemp[k3].remainderBase;
+                items[i3].remainderMode = itemsTemp[k3].remainderMode;
+                items[i3].vatInclusive = itemsTemp[k3].vatInclusive;
+                items[i3].vatExclusive = itemsTemp[k3].vatExclusive;
+                items[i3].vatDifference = itemsTemp[k3].vatDifference;
+                items[i3].remainder = itemsTemp[k3].remainder;
+                items[i3].offerIndex = itemsTemp[k3].offerIndex;
+                items[i3].stockLimit = itemsTemp[k3].stockLimit;
+                items[i3].discountAmount = itemsTemp[k3].discountAmount;
+                items[i3].discountCelsius = itemsTemp[k3].discountCelsius;
+                items[i3].extraAmount = itemsTemp[k3].extraAmount;
+                items[i3].extraCelsius = itemsTemp[k3].extraCelsius;
+                items[i3].price = itemsTemp[k3].price;
+                items[i3].originalQty = itemsTemp[k3].originalQty;
+                items[i3].isLocked = itemsTemp[k3].isLocked;
+                items[i3].rateValue = itemsTemp[k3].rateValue;
+                items[i3].lineAmount = itemsTemp[k3].lineAmount;
+                items[i3].discountValue = itemsTemp[k3].discountValue;
+                items[i3].extraValue = itemsTemp[k3].extraValue;
+                items[i3].isPrinted = itemsTemp[k3].isPrinted;
+            }
+        } else {
+            maxNumber = 0;
+
+            String strFieldName = AppContext.getNameColumn();
+
+            String strFieldName2 = AppContext.getNameColumn();
+
+            String strSql =
+                    " select it.Number as Number, it.NumberOrder as NumberOrder, Materials.IncQty " +
+                            " , Coalesce(StoresInventory.Qty, 0) + Coalesce(StoresPos.Qty, 0) as Warehouse " +
+                            " , it.Printer, it.VATInclusive, it.VATExclusive, it.VATCelsius, it.IndexOffer" +
+                            ", it.GUID as GUID, it.MaterialGUID as MaterialGUID, Materials.Code as MaterialCode, Materials." + strFieldName + " as MaterialName" +
+                            ", it.Price as Price, it.Qty as Qty, it.Notes as Notes " +
+                            " , it.Unity as UnityID " +
+                            " ,case it.Unity" +
+                            "    When 1 then Materials.Unit2" +
+                            "    When 2 then Materials.Unit3" +
+                            "    When 3 then Materials.Unit4" +
+                            "    When 4 then Materials.Unit5" +
+                            "    else Materials.Unity" +
+                            "  end as UnityName " +
+                            " ,case it.Unity" +
+                            "    When 1 then Materials.Unit2Fact" +
+                            "    When 2 then Materials.Unit3Fact" +
+                            "    When 3 then Materials.Unit4Fact" +
+                            "    When 4 then Materials.Unit5Fact" +
+                            "    else 1" +
+                            "  end as Fact " +
+                            " ,case it.Unity" +
+                            "    When 1 then Materials.Barcode2" +
+                            "    When 2 then Materials.Barcode3" +
+                            "    When 3 then Materials.Barcode4" +
+                            "    When 4 then Materials.Barcode5" +
+                            "    else Materials.Barcode" +
+                            "  end as Barcode " +
+                            " , Coalesce(Taxes.GUID, '00000000-0000-0000-0000-000000000000') as TaxGUID " +
+                            " , Coalesce(Taxes." + strFieldName2 + ", '') as TaxName " +
+                            " , Coalesce(Taxes.Price, 0) as TaxPrice " +
+                            " , Coalesce(Taxes.Type, 0) as TaxType " +
+                            " , Materials.IsExpire, Materials.IsExpireOut" +
+                            ", Materials.GroupGUID " +
+                            " , it.Disc, it.DiscCelsius" +
+                            ", it.Extra, it.ExtraCelsius, it.BonusQty, it.ExpireDate " +
+                            " , it.VatGUID, Materials.Type as MatType, it.Size as SizeItems, it.Color as ColorItems " +
+                            " from PosItems as it " +
+                            " inner join Materials on Materials.GUID = it.MaterialGUID " +
+                            " left join StoresInventory on StoresInventory.MaterialGUID = Materials.GUID and (StoresInventory.StoreGUID = '" + host.getDefaultCostGuid() + "') " +
+                            " left join StoresPos on StoresPos.MaterialGUID = Materials.GUID and (StoresPos.StoreGUID = '" + host.getDefaultCostGuid() + "') " +
+                            " left join Taxes on Taxes.GUID = TaxGUID " +
+                            " where it.ParentGUID = '" + parentGuid + "' " +
+                            " order by Materials.Type, it.Number, it.NumberOrder ";
+
+            ArbDbCursor matDataSet = null;
+
+            try {
+                matDataSet = AppContext.getWriteDb().rawQuery(strSql);
+
+                scannedCount = matDataSet.getCountRow();
+
+                items = new PosItemData[scannedCount + counter];
+                itemCount = scannedCount + counter;
+
+                for (matDataSet.moveToFirst(); !matDataSet.isAfterLast(); matDataSet.moveToNext()) {
+                    i3++;
+                    items[i3] = new PosItemData();
+                    items[i3].type = i3 + 1;
+                    items[i3].unity = matDataSet.getInt("NumberOrder");
+                    items[i3].guid = matDataSet.getGuid("GUID");
+                    items[i3].partGuid = matDataSet.getGuid("MaterialGUID");
+                    items[i3].notes = matDataSet.getStr("MaterialCode");
+                    items[i3].extraText = matDataSet.getStr("MaterialName");
+
+                    double matFact = matDataSet.getDouble("Fact");
+                    if (matFact == 0.0) {
+                        matFact = 1;
+                    }
+
+                    items[i3].qty = matDataSet.getDouble("Qty") / matFact;
+                    items[i3].factor = matFact;
+                    items[i3].unitPrice = matDataSet.getDouble("Price") / host.getDefaultRate();
+
+                    items[i3].itemNote = matDataSet.getStr("Notes");
+                    items[i3].printer = matDataSet.getInt("Printer");
+                    items[i3].unityId = matDataSet.getInt("UnityID");
+                    items[i3].unityName = matDataSet.getStr("UnityName");
+                    items[i3].barcode = matDataSet.getStr("Barcode");
+                    items[i3].sizeName = matDataSet.getStr("SizeItems");
+                    items[i3].colorName = matDataSet.getStr("ColorItems");
+                    items[i3].expireDate = matDataSet.getStr("ExpireDate");
+                    items[i3].bonusQty = matDataSet.getDouble("IncQty");
+                    items[i3].groupGuid = matDataSet.getGuid("GroupGUID");
+                    if (signMode == 1) {
+                        if (items[i3].qty < 0) {
+                            items[i3].qty = items[i3].qty * -1;
+                        }
+                    }
+
+                    items[i3].stockType = matDataSet.getInt("MatType");
+                    items[i3].vatDifference = (matDataSet.getDouble("VATExclusive") - matDataSet.getDouble("VATInclusive")) / host.getDefaultRate();
+                    items[i3].remainder = matDataSet.getDouble("VATCelsius");
+                    items[i3].vatInclusive = matDataSet.getDouble("VATInclusive") / host.getDefaultRate();
+                    items[i3].vatExclusive = matDataSet.getDouble("VATExclusive") / host.getDefaultRate();
+                    items[i3].offerIndex = matDataSet.getInt("IndexOffer");
+                    items[i3].stockLimit = matDataSet.getDouble("Warehouse");
+                    items[i3].discountAmount = matDataSet.getDouble("Disc") / host.getDefaultRate();
+                    items[i3].discountCelsius = matDataSet.getDouble("DiscCelsius");
+                    items[i3].extraAmount = matDataSet.getDouble("Extra") / host.getDefaultRate();
+                    items[i3].extraCelsius = matDataSet.getDouble("ExtraCelsius");
+                    items[i3].price = matDataSet.getDouble("BonusQty") / matFact;
+                    items[i3].isPrinted = matDataSet.getBool("IsExpire") && matDataSet.getBool("IsExpireOut");
+                    if (items[i3].unity > maxNumber) {
+                        maxNumber = items[i3].unity;
+                    }
+
+                    if (!SettingsActivity.isAllowModifyAfterPrinting) {
+                        if (items[i3].printer > 0) {
+                            items[i3].isEditable = false;
+                        }
+                    }
+
+                    if (!SettingsActivity.isAllowModifyAfterSave) {
+                        items[i3].isEditable = false;
+                    }
+
+                    if (lockedRows) {
+                        items[i3].remainderBase = matDataSet.getDouble("TaxPrice");
+                        items[i3].remainderMode = matDataSet.getInt("TaxType");
+
+                        items[i3].vatGuid = matDataSet.getGuid("VatGUID");
+                        matDataSet.getStr("TaxName");
+                        if (items[i3].vatGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                            items[i3].vatGuid = matDataSet.getGuid("TaxGUID");
+                        }
+                    }
+
+                    if (!defaultGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                        if (items[i3].partGuid.equals(defaultGuid)) {
+                            items[i3].rowColor = 0xffff4500;
+                        }
+                    }
+
+                    if (!getLinkedMaterialGuid().equals("00000000-0000-0000-0000-000000000000")) {
+                        if (items[i3].partGuid.equals(getLinkedMaterialGuid())) {
+                            items[i3].rowColor = 0xffff4500;
+                        }
+                    }
+
+                    items[i3].discountValue = items[i3].discountCelsius;
+                }
+
+                maxNumber++;
+            } finally {
+                if (matDataSet != null) {
+                    matDataSet.close();
+                }
+            }
+        }
+
+        if (orderedMaterialsArray != null) {
+            for (j3 = 0; j3 < counter; j3++) {
+                i3++;
+                items[i3] = orderedMaterialsArray[j3];
+                items[i3].type = i3 + 1;
+                items[i3].unity = maxNumber;
+                items[i3].isAppended = true;
+            }
+        }
+    }
+
+    public void configure(PosItemData[] orderedMaterialsArray, String parentGuid, int layoutRes, String filterGuid,
+                          boolean editable, BillOptions options, boolean showImages, boolean highlightAppended) throws Exception {
+        maxNumber = 1;
+        this.showImages = showImages;
+        this.editable = editable;
+        this.highlightAppended = highlightAppended;
+        allowPriceChange = options.allowPriceChange && AppStorage.isViewIdState("allow_price_change");
+        priceEditable = !SettingsActivity.isLockPriceEdit;
+        selectedIndex = -1;
+        lastSelectedIndex = -1;
+        this.layoutRes = layoutRes;
+        showUnity = options.showUnity;
+        showBarcode = options.showBarcode;
+        showColumnD = options.showColumnD;
+        showColumnE = options.showColumnE;
+        showExpireDate = options.showExpireDate;
+        showNotes = options.showNotes;
+        showVat = options.showVat;
+        showVatCelsius = options.showVatCelsius;
+        showBonus = options.showBonus;
+        showDiscount = options.showDiscount;
+        showDiscountCelsius = options.showDiscountCelsius;
+        showExtra = options.showExtra;
+        showExtraCelsius = options.showExtraCelsius;
+        lockedRows = options.lockedRows;
+        showFieldT = options.showFieldT;
+        allowZero = options.allowZero;
+        amountsMode = options.amountsMode;
+        signMode = options.signMode;
+        defaultGuid = options.defaultGuid;
+        currentGuid = options.currentGuid;
+        this.parentGuid = filterGuid;
+        oddRowColor = AppContext.getOddRowColor();
+        selectedRowColor = AppContext.getSelectedRowColor();
+        loadItems(orderedMaterialsArray, 0, parentGuid, filterGuid, true);
+    }
+
+    public void applyTax(String taxGuid) {
+        try {
+            double remainderBase = 0.0;
+            int remainderMode = 0;
+            String taxGuidLocal = "00000000-0000-0000-0000-000000000000";
+
+            String strSql =
+                    " select Taxes.GUID as TaxGUID, Taxes.Price as TaxPrice, Taxes.Type as TaxType " +
+                            " from Taxes " +
+                            " where GUID = '" + taxGuid + "'";
+
+            ArbDbCursor matDataSet = AppContext.getReadDb().rawQuery(strSql);
+            try {
+                matDataSet.moveToFirst();
+                while (!matDataSet.isAfterLast()) {
+                    taxGuidLocal = matDataSet.getGuid("TaxGUID");
+                    remainderBase = matDataSet.getDouble("TaxPrice");
+                    remainderMode = matDataSet.getInt("TaxType");
+
+                    matDataSet.moveToNext();
+                }
+            } finally {
+                if (matDataSet != null) {
+                    matDataSet.close();
+                }
+            }
+
+            if (remainderBase == 0.0) {
+                return;
+            }
+
+            for (int index = 0; index < itemCount; index++) {
+                if (items[index] == null) {
+                    continue;
+                }
+                items[index].vatGuid = taxGuidLocal;
+                items[index].remainderBase = remainderBase;
+                items[index].remainderMode = remainderMode;
+
+                if (remainderMode == 0) {
+                    items[index].remainder = -1 * remainderBase;
+                } else {
+                    items[index].remainder = remainderBase;
+                }
+            }
+
+            refresh();
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc236", ex);
+        }
+    }
+
+    public void reloadTaxes() {
+        try {
+            for (int index = 0; index < itemCount; index++) {
+                if (items[index] == null) {
+                    continue;
+                }
+                String strSql =
+                        " select Taxes.GUID as TaxGUID, Taxes.Price as TaxPrice, Taxes.Type as TaxType from Materials " +
+                                " inner join Taxes on Taxes.GUID = Materials.TaxGUID " +
+                                " where Materials.GUID = '" + sqlText(items[index].partGuid) + "'";
+
+                ArbDbCursor matDataSet = AppContext.getReadDb().rawQuery(strSql);
+                try {
+                    matDataSet.moveToFirst();
+                    while (!matDataSet.isAfterLast()) {
+                        items[index].vatGuid = matDataSet.getGuid("TaxGUID");
+                        items[index].remainderBase = matDataSet.getDouble("TaxPrice");
+                        items[index].remainderMode = matDataSet.getInt("TaxType");
+
+                        if (items[index].remainderMode == 0) {
+                            items[index].remainder = items[index].remainderBase * -1;
+                        } else {
+                            items[index].remainder = items[index].remainderBase;
+                        }
+
+                        matDataSet.moveToNext();
+                    }
+                } finally {
+                    if (matDataSet != null) {
+                        matDataSet.close();
+                    }
+                }
+            }
+
+            refresh();
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc236", ex);
+        }
+    }
+
+    @Override
+    public boolean isItemLocked(int index) {
+        if (SettingsActivity.typeMaterialTaxSa25 == 0) {
+            if (!SettingsActivity.groupTaxSa25_1.equals("00000000-0000-0000-0000-000000000000")
+                    || !SettingsActivity.groupTaxSa25_2.equals("00000000-0000-0000-0000-000000000000")) {
+
+                if (items[index].partGuid.equals(getLinkedMaterialGuid())
+                        || MaterialRowAdapter.isDefaultGuid(items[index].groupGuid)) {
+                    return true;
+                }
+            }
+        }
+
+        return false;
+    }
+
+    @Override
+    public boolean adjustItemPrice(int index, double qty, double price) {
+        if (SettingsActivity.typeMaterialTaxSa25 == 1) {
+            if (!SettingsActivity.groupTaxSa25_1.equals("00000000-0000-0000-0000-000000000000")
+                    || !SettingsActivity.groupTaxSa25_2.equals("00000000-0000-0000-0000-000000000000")) {
+
+                if (!host.isBusy) {
+                    if (MaterialRowAdapter.isDefaultGuid(items[index].groupGuid)) {
+                        if (qty != 0.0) {
+                            double taxRate = 25.00;
+
+                            if (items[index].remainder < 0.0) {
+                                taxRate = 28.75;
+                            }
+
+                            if (price / qty < taxRate) {
+                                price = taxRate * qty;
+                            }
+                        }
+
+                        items[index].discountCelsius = 0;
+                        items[index].discountAmount = 0;
+                        items[index].extraCelsius = 0;
+                        items[index].extraAmount = price;
+
+                        return true;
+                    }
+                }
+            }
+        }
+
+        return false;
+    }
+
+    public double defaultQty() {
+        if (selectedIndex == -1) {
+            return 1;
+        }
+        try {
+            if (items[selectedIndex].bonusQty != 0.0) {
+                return items[selectedIndex].bonusQty;
+            }
+
+            if (SettingsActivity.numberAddQty != 0.0) {
+                return SettingsActivity.numberAddQty;
+            }
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc732", ex);
+        }
+        return 1;
+    }
+
+    public double sumOfferQty(String offerGuid, String parentGuid) {
+        double total = 0.0;
+
+        try {
+            for (int i = 0; i < itemCount; ++i) {
+                if (findItemIndex(items[i].guid) != -1)
+                    continue;
+
+                if (items[i].offerIndex != 0)
+                    continue;
+
+                if (!offerGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                    String subSelect =
+                            "select OffersFormWithout.MaterialGUID" +
+                                    " from OffersFormWithout" +
+                                    " where OffersFormWithout.ParentGUID = '" + sqlText(parentGuid) + "'";
+
+                    String filter =
+                            "GUID not in (" + subSelect + ")" +
+                                    " and GUID = '" + sqlText(items[i].partGuid) + "'" +
+                                    " and (GroupGUID = '" + sqlText(offerGuid) + "' or GroupGUID in (select GUID from Groups where ParentGUID = '" + sqlText(offerGuid) + "'))";
+
+                    int count = AppContext.getReadDb().getCount("Materials", filter);
+                    if (count == 0)
+                        continue;
+                }
+
+                total += items[i].qty * items[i].factor;
+            }
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc730", ex);
+        }
+
+        return total;
+    }
+
+    public double sumQty(String guid, int sizeGuid, double price, boolean strict) {
+        double total = 0.0;
+
+        for (int index = 0; index < itemCount; ++index) {
+            if (findItemIndex(items[index].guid) != -1) {
+                continue;
+            }
+
+            if (guid.toUpperCase().equals(items[index].partGuid.toUpperCase())) {
+                if (items[index].unityId == sizeGuid) {
+                    if (strict) {
+                        double rowPrice = 0.0;
+                        if (items[index].qty != 0.0) {
+                            rowPrice = (items[index].unitPrice + ((items[index].extraAmount - items[index].discountAmount) / items[index].qty));
+                        }
+                        if (rowPrice != price) {
+                            continue;
+                        }
+                    }
+
+                    double value = items[index].qty;
+
+                    if (items[index].factor != 0.0) {
+                        value *= items[index].factor;
+                    }
+
+                    total += value;
+                }
+            }
+        }
+
+        return total;
+    }
+
+    public void saveItems(String posGuid) throws Exception {
+
+        ArrayList<PosItemRow> offersSaveList_Temp = new ArrayList<PosItemRow>();
+        for (int i = 0; i < itemCount; i++) {
+            if (findItemIndex(items[i].guid) != -1) {
+                continue;
+            }
+
+            if ((items[i].qty == 0.0) && (items[i].price == 0.0)) {
+                continue;
+            }
+
+            items[i].vatInclusive = 0.0;
+            items[i].vatExclusive = 0.0;
+
+            if (items[i].qty > 0) {
+                if (items[i].vatDifference > 0.0) {
+                    items[i].vatExclusive = items[i].vatDifference;
+                }
+
+                if (items[i].vatDifference < 0.0) {
+                    items[i].vatInclusive = items[i].vatDifference * -1;
+                }
+            } else if (items[i].qty < 0) {
+                if (items[i].vatDifference < 0.0) {
+                    items[i].vatExclusive = items[i].vatDifference;
+                }
+
+                if (items[i].vatDifference > 0.0) {
+                    items[i].vatInclusive = items[i].vatDifference * -1;
+                }
+            }
+
+            PosItemRow savePos = new PosItemRow();
+
+            savePos.number = items[i].type;
+            savePos.numberOrder = items[i].unity;
+            savePos.guid = items[i].guid;
+            savePos.materialGuid = items[i].partGuid;
+            savePos.price = items[i].unitPrice * host.getDefaultRate();
+            savePos.qty = items[i].qty * items[i].factor;
+            savePos.bonusQty = items[i].price * items[i].factor;
+            savePos.unitFact = items[i].factor;
+            savePos.vatInclusive = items[i].vatInclusive * host.getDefaultRate();
+            savePos.vatExclusive = items[i].vatExclusive * host.getDefaultRate();
+            savePos.vatCelsius = items[i].remainder;
+            savePos.vatGuid = items[i].vatGuid;
+            savePos.indexOffer = items[i].offerIndex;
+            savePos.notes = items[i].itemNote;
+            savePos.size = items[i].sizeName;
+            savePos.color = items[i].colorName;
+            savePos.expireDate = items[i].expireDate;
+            savePos.printer = items[i].printer;
+            savePos.unity = items[i].unityId;
+            savePos.disc = items[i].discountAmount * host.getDefaultRate();
+            savePos.discCelsius = items[i].discountCelsius;
+            savePos.extra = items[i].extraAmount * host.getDefaultRate();
+            savePos.extraCelsius = items[i].extraCelsius;
+            savePos.totalMats = items[i].lineTotal * host.getDefaultRate();
+            savePos.total = items[i].lineAmount * host.getDefaultRate();
+
+            offersSaveList_Temp.add(savePos);
+        }
+
+        AppStorage.savePosItems(posGuid, offersSaveList_Temp, false, this.hideCostLines, host.getDefaultCostGuid());
+    }
+
+    public void saveBill(String posGuid) throws Exception {
+
+        String sqlStr = "";
+        double total = 0.0;
+        double totalFinal = 0.0;
+        ArbDbCursor cursor = null;
+        int number = 0;
+        int numberOrder = 1;
+
+        try {
+            sqlStr = StringHelper.concat(" select Max(PosItems.Number) as Number, Max(PosItems.NumberOrder) as NumberOrder, Pos.Printer, Pos.StateBill, Pos.IsExport, Pos.Signatures from PosItems " +
+                            " inner join Pos on Pos.GUID = PosItems.ParentGUID " +
+                            " where PosItems.ParentGUID = '", posGuid,
+                    "' " +
+                            " group by Pos.Printer, Pos.StateBill, Pos.IsExport, Pos.Signatures");
+
+            cursor = AppContext.getWriteDb().rawQuery(sqlStr);
+            cursor.moveToFirst();
+            if (!cursor.isAfterLast()) {
+                number = cursor.getInt("Number");
+                numberOrder = cursor.getInt("NumberOrder") + 1;
+                if ((cursor.getInt("Printer") > 0) && (!AppOptions.isMultiUserEnabled())) {
+                    AppContext.showMessage(R.string.fmes_savepos);
+                    return;
+                }
+
+                if (cursor.getBool("IsExport")) {
+                    AppContext.showMessage(R.string.fmes_savepos);
+                    return;
+                }
+
+                if (cursor.getInt("StateBill") == 2) {
+                    AppContext.showMessage(R.string.fmes_savepos);
+                    return;
+                }
+
+                if (!cursor.getStr("Signatures").equals("")) {
+                    AppContext.showMessage(R.string.fmes_savepos);
+                    return;
+                }
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+
+        ArrayList<PosItemRow> saveList = new ArrayList<PosItemRow>();
+        for (int i = 0; i < itemCount; i++) {
+            if (findItemIndex(items[i].guid) != -1) {
+                continue;
+            }
+
+            if ((items[i].qty == 0.0) && (items[i].price == 0.0)) {
+                continue;
+            }
+
+            if (items[i].isLocked) {
+                continue;
+            }
+
+            items[i].vatInclusive = 0.0;
+            items[i].vatExclusive = 0.0;
+
+            if (items[i].qty > 0) {
+                if (items[i].vatDifference > 0.0) {
+                    items[i].vatExclusive = items[i].vatDifference;
+                }
+
+                if (items[i].vatDifference < 0.0) {
+                    items[i].vatInclusive = items[i].vatDifference * -1;
+                }
+            } else if (items[i].qty < 0) {
+                if (items[i].vatDifference < 0.0) {
+                    items[i].vatExclusive = items[i].vatDifference;
+                }
+
+                if (items[i].vatDifference > 0.0) {
+                    items[i].vatInclusive = items[i].vatDifference * -1;
+                }
+            }
+
+            number++;
+
+            PosItemRow savePos = new PosItemRow();
+
+            savePos.number = number;
+            savePos.numberOrder = numberOrder;
+            savePos.guid = items[i].guid;
+            savePos.materialGuid = items[i].partGuid;
+            savePos.price = items[i].unitPrice * host.getDefaultRate();
+            savePos.qty = items[i].qty * items[i].factor;
+            savePos.bonusQty = items[i].price * items[i].factor;
+            savePos.unity = items[i].unityId;
+            savePos.unitFact = items[i].factor;
+            savePos.vatInclusive = items[i].vatInclusive * host.getDefaultRate();
+            savePos.vatExclusive = items[i].vatExclusive * host.getDefaultRate();
+            savePos.vatCelsius = items[i].remainder;
+            savePos.vatGuid = items[i].vatGuid;
+            savePos.indexOffer = items[i].offerIndex;
+            savePos.notes = items[i].itemNote;
+            savePos.size = items[i].sizeName;
+            savePos.color = items[i].colorName;
+            savePos.expireDate = items[i].expireDate;
+            savePos.printer = items[i].printer;
+            savePos.disc = items[i].discountAmount * host.getDefaultRate();
+            savePos.discCelsius = items[i].discountCelsius;
+            savePos.extra = items[i].extraAmount * host.getDefaultRate();
+            savePos.extraCelsius = items[i].extraCelsius;
+            savePos.totalMats = items[i].lineTotal * host.getDefaultRate();
+            savePos.total = items[i].lineAmount * host.getDefaultRate();
+
+            saveList.add(savePos);
+
+            total += savePos.totalMats;
+            totalFinal += savePos.total;
+        }
+
+        AppStorage.savePosItems(posGuid, saveList, true, this.hideCostLines, host.getDefaultCostGuid());
+
+        if (AppOptions.isMssqlSyncEnabled()) {
+            sqlStr = StringHelper.newBuilderOf(" execute proPosRecalculateTotal '", posGuid, "', ")
+                    .append(Integer.toString(2)).append(", ")
+                    .append(Integer.toString(AppContext.getDeviceCode())).append(" ;").toString();
+            AppContext.getWriteDb().execSQL(sqlStr);
+        } else {
+            sqlStr = " update Pos set " +
+                    " TotalMats = TotalMats + " + Double.toString(total) +
+                    ",  Total = Total + " + Double.toString(totalFinal) +
+                    ",  TotalFinal = TotalFinal + " + Double.toString(totalFinal) +
+                    ",  TotalNet = TotalNet + " + Double.toString(totalFinal) +
+                    ",  DeviceSave = " + Integer.toString(AppContext.getDeviceCode()) +
+                    ",  ModifiedDate = '" + AppContext.getDateTimeNow() + "' " +
+                    " where GUID = '" + posGuid + "' " +
+                    " and IsRecycleBin = 0 " +
+                    " and IsExport = 0 " +
+                    " and PayCash = 0 " +
+                    " and PayBank = 0 " +
+                    " and Disc = 0 " +
+                    " and Extra = 0 " +
+                    " and Tax = 0 " +
+                    " and StateBill < " + Integer.toString(2);
+            AppContext.getWriteDb().execSQL(sqlStr);
+        }
+    }
+
+    @Override
+    public void refresh() {
+        try {
+            if (host == null) {
+                return;
+            }
+            host.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    notifyDataSetChanged();
+                }
+            });
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc1226", ex);
+        }
+    }
+
+    @Override
+    public void onReset() {
+        try {
+
+            if (AppOptions.numberLowerC1 == 1) {
+                String data = serialize();
+
+                if (!data.equals("")) {
+                    AppContext.context.sendCustomer1(selectedIndex, data);
+                }
+            } else if (AppOptions.numberLowerC1 == 4) {
+                String data = serialize();
+
+                if (!data.equals("")) {
+                    AppContext.context.sendCustomer1(selectedIndex, data);
+                }
+            }
+
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc214", ex);
+        }
+    }
+
+    public String serialize() {
+        String serial = "";
+
+        try {
+            for (int i = 0; i < itemCount; i++) {
+                if (items[i] != null) {
+                    if (findItemIndex(items[i].guid) == -1) {
+
+                        serial += Integer.toString(items[i].type) + ",";
+                        serial += items[i].partGuid + ",";
+                        serial += Double.toString(items[i].qty) + ",";
+                        serial += Double.toString(items[i].unitPrice) + ",";
+                        serial += items[i].unityName + ",";
+                        serial += items[i].itemNote + ",";
+
+                        serial += ";";
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc267", ex);
+            return "";
+        }
+
+        return serial;
+    }
+
+    private static String sqlText(String value) {
+        return value.replace("'", "''");
+    }
+
+    public String parseItems(int position, String data) {
+
+        int pos1 = 0;
+
+        int index = -1;
+
+        String stringNumber = "";
+        String stringGuid = "";
+        String stringQty = "";
+        String stringPrice = "";
+        String guid = "00000000-0000-0000-0000-000000000000";
+        String stringUnit = "";
+        String stringNote = "";
+
+        try {
+            selectedIndex = position;
+
+            itemCount = 0;
+            String rowText = data;
+
+            while (rowText.indexOf(";") > 0) {
+                pos1 = rowText.indexOf(";");
+                rowText = rowText.substring(pos1 + 1, rowText.length());
+                itemCount++;
+            }
+
+            items = new PosItemData[itemCount];
+
+            while (data.indexOf(";") > 0) {
+                pos1 = data.indexOf(";");
+                rowText = data.substring(0, pos1).trim();
+                data = data.substring(pos1 + 1, data.length());
+
+                pos1 = rowText.indexOf(",");
+                stringNumber = rowText.substring(0, pos1).trim();
+                rowText = rowText.substring(pos1 + 1, rowText.length());
+
+                pos1 = rowText.indexOf(",");
+                stringGuid = rowText.substring(0, pos1).trim();
+                rowText = rowText.substring(pos1 + 1, rowText.length());
+
+                pos1 = rowText.indexOf(",");
+                stringQty = rowText.substring(0, pos1).trim();
+                rowText = rowText.substring(pos1 + 1, rowText.length());
+
+                pos1 = rowText.indexOf(",");
+                stringPrice = rowText.substring(0, pos1).trim();
+                rowText = rowText.substring(pos1 + 1, rowText.length());
+
+                pos1 = rowText.indexOf(",");
+                stringUnit = rowText.substring(0, pos1).trim();
+                rowText = rowText.substring(pos1 + 1, rowText.length());
+
+                pos1 = rowText.indexOf(",");
+                stringNote = rowText.substring(0, pos1).trim();
+
+                int number = ArbConvert.StrToInt(stringNumber);
+                double qty = ArbConvert.StrToDouble(stringQty);
+                double price = ArbConvert.StrToDouble(stringPrice);
+
+                index++;
+
+                items[index] = new PosItemData();
+
+                items[index].guid = ArbSQLGlobal.newGuid();
+                items[index].type = number;
+                items[index].unity = number;
+
+                items[index].partGuid = stringGuid;
+
+                String strFieldName = AppContext.getNameColumn();
+                items[index].extraText = AppContext.getReadDb().getValueStr("Materials", strFieldName, "GUID = '" + sqlText(stringGuid) + "'", "");
+
+                items[index].qty = qty;
+                items[index].unitPrice = price;
+                items[index].unityName = stringUnit;
+                items[index].itemNote = stringNote;
+
+                if (position == -1) {
+                    position = 0;
+                }
+
+                if (position == index) {
+                    guid = stringGuid;
+                }
+            }
+            return guid;
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc561", ex);
+            return "00000000-0000-0000-0000-000000000000";
+        }
+    }
+
+    @Override
+    public String getTitle() {
+        return host.getDefaultGuid();
+    }
+
+    @Override
+    public double getTotalValue() {
+        return host.getDefaultRate();
+    }
+
+    @Override
+    public void onSubmit() {
+        if (host != null) {
+            host.setExitConfirm(true);
+        }
+    }
+
+    @Override
+    public void onAfterSave() {
+        if (host != null) {
+            host.onBeforeScan();
+        }
+    }
+
+    @Override
+    public long getItemId(int p1) {
+        return p1;
+    }
+
+    @Override
+    public int getCount() {
+        return itemCount;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup group) {
+        View view1 = view;
+        PosItemViewHolder tag;
+        try {
+            LayoutInflater inflater = host != null ? host.getLayoutInflater() : AppActivity.current.getLayoutInflater();
+            if (view != null) {
+                tag = (PosItemViewHolder) view.getTag();
+            } else {
+                tag = new PosItemViewHolder(this);
+                view1 = inflater.inflate(layoutRes, null);
+            }
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc972", ex);
+            return view;
+        }
+
+        if (view == null) {
+            try {
+                AppContext.applyFont(tag.number = (TextView) view1.findViewById(2131364764));
+                AppContext.applyFont(tag.name = (TextView) view1.findViewById(2131364750));
+                AppContext.applyFont(tag.qty = (TextView) view1.findViewById(2131364853));
+                AppContext.applyFont(tag.price = (TextView) view1.findViewById(2131364830));
+                AppContext.applyFont(tag.unity = (TextView) view1.findViewById(2131365030));
+                AppContext.applyFont(tag.barcode = (TextView) view1.findViewById(2131364431));
+                AppContext.applyFont(tag.size = (TextView) view1.findViewById(2131364943));
+                AppContext.applyFont(tag.color = (TextView) view1.findViewById(2131364493));
+                AppContext.applyFont(tag.expireDate = (TextView) view1.findViewById(2131364620));
+                AppContext.applyFont(tag.total = (TextView) view1.findViewById(2131365008));
+                AppContext.applyFont(tag.notes = (TextView) view1.findViewById(2131364760));
+                AppContext.applyFont(tag.vat = (TextView) view1.findViewById(2131365044));
+                AppContext.applyFont(tag.vatCelsius = (TextView) view1.findViewById(2131365046));
+                AppContext.applyFont(tag.disc = (TextView) view1.findViewById(2131364594));
+                AppContext.applyFont(tag.discCelsius = (TextView) view1.findViewById(2131364596));
+                AppContext.applyFont(tag.extra = (TextView) view1.findViewById(2131364623));
+                AppContext.applyFont(tag.extraCelsius = (TextView) view1.findViewById(2131364625));
+                AppContext.applyFont(tag.bonus = (TextView) view1.findViewById(2131364460));
+                AppContext.applyFont(tag.originalQty = (TextView) view1.findViewById(2131364498));
+                tag.editImage = (ImageView) view1.findViewById(2131363143);
+                if (showImages) {
+                    tag.leftImage = (ImageView) view1.findViewById(2131363079);
+                    tag.rightImage = (ImageView) view1.findViewById(2131363123);
+                }
+                tag.numberLayout = (LinearLayout) view1.findViewById(2131363571);
+                tag.qtyLayout = (LinearLayout) view1.findViewById(2131363673);
+                tag.priceLayout = (LinearLayout) view1.findViewById(2131363648);
+                tag.sectionLayout = (LinearLayout) view1.findViewById(2131363814);
+                tag.unityLayout = (LinearLayout) view1.findViewById(2131363835);
+                tag.barcodeLayout = (LinearLayout) view1.findViewById(2131363305);
+                tag.sizeLayout = (LinearLayout) view1.findViewById(2131363758);
+                tag.colorLayout = (LinearLayout) view1.findViewById(2131363365);
+                tag.expireLayout = (LinearLayout) view1.findViewById(2131363449);
+                tag.notesLayout = (LinearLayout) view1.findViewById(2131363579);
+                tag.vatLayout = (LinearLayout) view1.findViewById(2131363843);
+                tag.vatCelsiusLayout = (LinearLayout) view1.findViewById(2131363845);
+                tag.discLayout = (LinearLayout) view1.findViewById(2131363432);
+                tag.discCelsiusLayout = (LinearLayout) view1.findViewById(2131363434);
+                tag.extraLayout = (LinearLayout) view1.findViewById(2131363453);
+                tag.extraCelsiusLayout = (LinearLayout) view1.findViewById(2131363455);
+                tag.bonusLayout = (LinearLayout) view1.findViewById(2131363326);
+                tag.originalQtyLayout = (LinearLayout) view1.findViewById(2131363367);
+                if (!showUnity) {
+                    view1.findViewById(2131363835).setVisibility(8);
+                }
+                if (!showBarcode) {
+                    view1.findViewById(2131363305).setVisibility(8);
+                }
+                if (!showColumnD) {
+                    view1.findViewById(2131363758).setVisibility(8);
+                }
+                if (!showColumnE) {
+                    view1.findViewById(2131363365).setVisibility(8);
+                }
+                if (!showExpireDate) {
+                    view1.findViewById(2131363449).setVisibility(8);
+                }
+                if (!showNotes) {
+                    view1.findViewById(2131363579).setVisibility(8);
+                }
+                if (!showVat) {
+                    view1.findViewById(2131363843).setVisibility(8);
+                }
+                if (!showVatCelsius) {
+                    view1.findViewById(2131363845).setVisibility(8);
+                }
+                if (!showDiscount) {
+                    view1.findViewById(2131363432).setVisibility(8);
+                }
+                if (!showDiscountCelsius) {
+                    view1.findViewById(2131363434).setVisibility(8);
+                }
+                if (!showExtra) {
+                    view1.findViewById(2131363453).setVisibility(8);
+                }
+                if (!showExtraCelsius) {
+                    view1.findViewById(2131363455).setVisibility(8);
+                }
+                if (!showBonus) {
+                    view1.findViewById(2131363326).setVisibility(8);
+                }
+                if (!showOriginalQty) {
+                    view1.findViewById(2131363367).setVisibility(8);
+                }
+                tag.editLayout = (LinearLayout) view1.findViewById(2131363927);
+                tag.editImage.setVisibility(0);
+                view1.setTag(tag);
+            } catch (Exception ex) {
+                ArbGlobal.addError("Acc972", ex);
+                return view1;
+            }
+        }
+
+        try {
+            PosItemData item = items[i];
+            if (item != null) {
+                tag.number.setText(Integer.toString(item.type));
+                tag.name.setText(items[i].extraText);
+                tag.qty.setText(AppStorage.formatQty(items[i].qty));
+                tag.price.setText(formatValue(items[i].unitPrice));
+                tag.total.setText(formatValue(items[i].unitPrice * items[i].qty));
+                tag.unity.setText(items[i].unityName);
+                tag.barcode.setText(items[i].barcode);
+                tag.size.setText(items[i].sizeName);
+                tag.color.setText(items[i].colorName);
+                tag.expireDate.setText(items[i].expireDate);
+                tag.notes.setText(items[i].itemNote);
+                tag.vat.setText(formatValue(items[i].vatDifference));
+                tag.vatCelsius.setText(formatValue(items[i].remainder));
+                tag.disc.setText(formatValue(items[i].discountAmount));
+                tag.discCelsius.setText(formatValue(items[i].discountCelsius));
+                tag.extra.setText(formatValue(items[i].extraAmount));
+                tag.extraCelsius.setText(formatValue(items[i].extraCelsius));
+                tag.bonus.setText(formatValue(items[i].price));
+                tag.originalQty.setText(formatValue(items[i].originalQty));
+                tag.editLayout.setTag(Integer.valueOf(i));
+                tag.editImage.setTag(Integer.valueOf(i));
+                tag.editImage.setOnClickListener(new PosItemClickListener(this, 7));
+                tag.editLayout.setOnClickListener(new PosItemClickListener(this, 7));
+                if (showImages) {
+                    tag.rightImage.setTag(Integer.valueOf(i));
+                    tag.leftImage.setTag(Integer.valueOf(i));
+                    tag.rightImage.setOnClickListener(new PosItemClickListener(this, 4));
+                    tag.leftImage.setOnClickListener(new PosItemClickListener(this, 1));
+                }
+                if (!editable) {
+                    tag.numberLayout.setTag(Integer.valueOf(i));
+                    tag.numberLayout.setOnClickListener(new PosItemClickListener(this, 2));
+                    tag.qtyLayout.setTag(Integer.valueOf(i));
+                    tag.qtyLayout.setOnClickListener(new PosItemClickListener(this, 6));
+                    tag.priceLayout.setTag(Integer.valueOf(i));
+                    tag.priceLayout.setOnClickListener(new PosItemClickListener(this, 5));
+                    tag.sectionLayout.setTag(Integer.valueOf(i));
+                    tag.sectionLayout.setOnClickListener(new PosItemClickListener(this, 2));
+                    tag.unityLayout.setTag(Integer.valueOf(i));
+                    if (showUnity) {
+                        tag.unityLayout.setOnClickListener(new PosItemClickListener(this, 9));
+                    } else {
+                        tag.unityLayout.setOnClickListener(new PosItemClickListener(this, 2));
+                    }
+                    tag.barcodeLayout.setTag(Integer.valueOf(i));
+                    tag.barcodeLayout.setOnClickListener(new PosItemClickListener(this, 2));
+                    tag.sizeLayout.setTag(Integer.valueOf(i));
+                    tag.colorLayout.setTag(Integer.valueOf(i));
+                    tag.expireLayout.setTag(Integer.valueOf(i));
+                    if (showColumnD) {
+                        tag.sizeLayout.setOnClickListener(new PosItemClickListener(this, 8));
+                    } else {
+                        tag.sizeLayout.setOnClickListener(new PosItemClickListener(this, 2));
+                    }
+                    if (showColumnE) {
+                        tag.colorLayout.setOnClickListener(new PosItemClickListener(this, 0));
+                    } else {
+                        tag.colorLayout.setOnClickListener(new PosItemClickListener(this, 2));
+                    }
+                    if (showExpireDate) {
+                        tag.expireLayout.setOnClickListener(new PosItemClickListener(this, 3));
+                    } else {
+                        tag.expireLayout.setOnClickListener(new PosItemClickListener(this, 2));
+                    }
+                    tag.notesLayout.setTag(Integer.valueOf(i));
+                    tag.notesLayout.setOnClickListener(new PosItemClickListener(this, 2));
+                }
+                if (!showSection) {
+                    tag.sectionLayout.setVisibility(8);
+                }
+
+                PosItemData row = items[i];
+                if (!row.isEditable) {
+                    if (row.rowColor != 0) {
+                        tag.setTextColor(row.rowColor);
+                    } else {
+                        tag.setTextColor(-16738752);
+                    }
+                    if (showBadge) {
+                        tag.setButtonsVisibility(4);
+                    } else {
+                        tag.setButtonsVisibility(8);
+                    }
+                } else {
+                    if (row.rowColor != 0) {
+                        tag.setTextColor(row.rowColor);
+                    } else if (row.isAppended && !hideCostLines && highlightAppended && !row.isUnchanged()) {
+                        tag.setTextColor(textColor3);
+                    } else {
+                        tag.setTextColor(-16777216);
+                    }
+                    if (showBadge) {
+                        tag.setButtonsVisibility(0);
+                    } else {
+                        tag.setButtonsVisibility(8);
+                    }
+                    if (items[i].printer == 0) {
+                        if (items[i].rowColor != 0) {
+                            tag.setTextColor(items[i].rowColor);
+                        } else {
+                            tag.setTextColor(-16776961);
+                        }
+                        if (showBadge) {
+                            tag.setButtonsVisibility(0);
+                        } else {
+                            tag.setButtonsVisibility(8);
+                        }
+                    }
+                }
+                if (items[i].isLocked) {
+                    tag.setTextColor(-65536);
+                }
+                if (showImages) {
+                    if (items[i].itemNote.equals("")) {
+                        tag.notesLayout.setVisibility(8);
+                    } else {
+                        tag.notesLayout.setVisibility(0);
+                    }
+                    if (!items[i].unityName.equals("") && showUnity) {
+                        tag.unityLayout.setVisibility(0);
+                    } else {
+                        tag.unityLayout.setVisibility(8);
+                    }
+                    if (items[i].vatDifference != 0.0 && showVat) {
+                        tag.vatLayout.setVisibility(0);
+                    } else {
+                        tag.vatLayout.setVisibility(8);
+                    }
+                    if (items[i].remainder != 0.0 && showVatCelsius) {
+                        tag.vatCelsiusLayout.setVisibility(0);
+                    } else {
+                        tag.vatCelsiusLayout.setVisibility(8);
+                    }
+                    if (items[i].discountAmount != 0.0 && showDiscount) {
+                        tag.discLayout.setVisibility(0);
+                    } else {
+                        tag.discLayout.setVisibility(8);
+                    }
+                    if (items[i].discountCelsius != 0.0 && showDiscountCelsius) {
+                        tag.discCelsiusLayout.setVisibility(0);
+                    } else {
+                        tag.discCelsiusLayout.setVisibility(8);
+                    }
+                    if (items[i].extraAmount != 0.0 && showExtra) {
+                        tag.extraLayout.setVisibility(0);
+                    } else {
+                        tag.extraLayout.setVisibility(8);
+                    }
+                    if (items[i].extraCelsius != 0.0 && showExtraCelsius) {
+                        tag.extraCelsiusLayout.setVisibility(0);
+                    } else {
+                        tag.extraCelsiusLayout.setVisibility(8);
+                    }
+                    if (items[i].price != 0.0 && showBonus) {
+                        tag.bonusLayout.setVisibility(0);
+                    } else {
+                        tag.bonusLayout.setVisibility(8);
+                    }
+                }
+                if (!showOriginalQty) {
+                    tag.originalQtyLayout.setVisibility(8);
+                } else {
+                    tag.originalQtyLayout.setVisibility(0);
+                }
+                if (showImages && hideImages) {
+                    tag.rightImage.setVisibility(8);
+                    tag.leftImage.setVisibility(8);
+                    tag.editImage.setVisibility(8);
+                }
+            }
+
+            if (findItemIndex(items[i].guid) != -1) {
+                tag.setBackgroundColor(-65536);
+                return view1;
+            }
+            if (showOriginalQty) {
+                if (items[i].qty != items[i].originalQty) {
+                    tag.setBackgroundColor(-345692);
+                    return view1;
+                }
+            }
+            if (selectedIndex == i) {
+                tag.setBackgroundColor(selectedRowColor);
+                return view1;
+            }
+            if (i % 2 == 0) {
+                tag.setBackgroundColor(evenRowColor);
+                return view1;
+            }
+            tag.setBackgroundColor(oddRowColor);
+            return view1;
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc972", ex);
+            return view1;
+        }
+    }
+}

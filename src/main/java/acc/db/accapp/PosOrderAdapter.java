@@ -1,0 +1,352 @@
+package acc.db.accapp;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import arb.mhm.arbsqlserver.ArbDbCursor;
+import arb.mhm.arbstandard.ArbGlobal;
+
+public final class PosOrderAdapter extends BaseAdapter
+{
+    /**
+     * Static, so it carries the highest NumberDay from the previous load to the next adapter.
+     * While it is 0, no order is flagged new.
+     */
+    public static int lastNumber;
+    public static String selectedGuid = "00000000-0000-0000-0000-000000000000";
+    public int rowCount;
+    public final int emptyColor;
+    public final PosOrder activity;
+    public PdfReportWriter[] orders;
+    public int columnCount;
+    public boolean hasNewOrder;
+    public int selectedIndex;
+    public final int itemLayout;
+    public final int rowLayout;
+    public int selectColor;
+
+    public PosOrderAdapter(PosOrder activity)
+    {
+        emptyColor = -1118482;
+        int index = -1;
+        selectedIndex = -1;
+        rowCount = 0;
+        columnCount = 3;
+        selectColor = 0;
+        itemLayout = 2131558847;
+        rowLayout = 2131558438;
+        hasNewOrder = false;
+        // A non-positive setting falls back to one column; the initial 3 is always overwritten.
+        if (SettingsActivity.screenCountOrder > 0)
+            columnCount = SettingsActivity.screenCountOrder;
+        else
+            columnCount = 1;
+        selectedIndex = -1;
+        this.activity = activity;
+        int columns = columnCount;
+        String query;
+        try
+        {
+            // The joins repeat a Pos row for each matching item, so the group by below reduces the
+            // result to one row per order. Only orders with unprinted items, not exported and not
+            // recycled, are listed.
+            query = " select Pos.GUID, Pos.NumberDay, Pos.Date, Pos.DateTime, Coalesce(Tables." + AppContext.getNameField()  + ", '') as TableName, Pos.Notes from Pos " + " inner join PosItems on PosItems.ParentGUID = Pos.GUID " + " inner join Materials on Materials.GUID = PosItems.MaterialGUID " + " left join Tables on Tables.GUID = TableGUID " + " where (PosItems.Printer = 0) and (Pos.IsExport = 0) and (Pos.IsRecycleBin = 0) ";
+            // StateBill 2 orders are included only when the setting allows it; 0 is always
+            // included.
+            if (SettingsActivity.isShowClosePos)
+                query += " and (Pos.StateBill = " + Integer.toString(0) + " or " + "Pos.StateBill = " + Integer.toString(2) + ")";
+            else
+                query += " and (Pos.StateBill = " + Integer.toString(0) + ")";
+            // When a default part is configured, only orders containing materials from that part
+            // are kept.
+            if (!SettingsActivity.partDef.equals("00000000-0000-0000-0000-000000000000"))
+                query += " and (Materials.PartGUID in (" + GuidListBuilder.buildGuidList(SettingsActivity.partDef, true) + ")) ";
+            query += " group by Pos.GUID, Pos.NumberDay, Pos.Date, Pos.DateTime, Tables." + AppContext.getNameField() + ", Pos.Notes ";
+            query += " order by Pos.DateTime, Pos.NumberDay  ";
+            selectColor = AppContext.getSelectColor();
+            ArbDbCursor cursor = null;
+            try
+            {
+                cursor = AppContext.getDatabase().rawQuery(query);
+                // One extra row's worth of slots is allocated so the last row can be padded with
+                // nulls. rowCount is recomputed below.
+                orders = new PdfReportWriter[rowCount = cursor.getCountRow() + columns];
+                cursor.moveToFirst();
+                int maxNumber = 0;
+                while (!cursor.isAfterLast())
+                {
+                    index++;
+                    orders[index] = new PdfReportWriter();
+                    orders[index].number = 0;
+                    orders[index].date = "";
+                    orders[index].dateTime = "";
+                    orders[index].tableName = "";
+                    orders[index].notes = "";
+                    orders[index].isNew = false;
+                    orders[index].guid = cursor.getGuid("GUID");
+                    orders[index].number = cursor.getInt("NumberDay");
+                    orders[index].date = AppStorage.formatDate(cursor.getDate("Date"));
+                    orders[index].dateTime = AppStorage.formatDateTime(cursor.getDateTime("DateTime"));
+                    orders[index].tableName = cursor.getStr("TableName");
+                    orders[index].notes = cursor.getStr("Notes");
+                    if(orders[index].number > maxNumber)
+                        maxNumber = orders[index].number;
+                    // Orders numbered above the previous load's maximum are marked new, and
+                    // hasNewOrder is raised.
+                    if(orders[index].number > lastNumber && lastNumber != 0){
+                        orders[index].isNew = true;
+                        hasNewOrder = true;
+                    }
+                    cursor.moveToNext();
+                }
+                // With no rows, maxNumber stays 0, which resets lastNumber, so the next load flags
+                // nothing as new.
+                lastNumber = maxNumber;
+            }
+            finally
+            {
+                if (cursor != null)
+                    cursor.close();
+            }
+        }
+        catch (Exception e)
+        {
+            ArbGlobal.addError("Acc496", e);
+            // After a failed query the list shows nothing; orders may be null here, so getView
+            // must not be reached.
+            rowCount = 0;
+            return;
+        }
+        try
+        {
+            // Round the row count up and pad the last row with empty cells
+            int count = index + 1;
+            // For example, 7 orders and 3 columns give 3 rows, and slots 7 and 8 are set to null.
+            // The padding never passes count + columns - 1, which stays inside the array.
+            rowCount = count / columns;
+            if(rowCount * columns < count)
+                rowCount++;
+            while(rowCount * columns > count)
+            {
+                orders[count] = null;
+                count++;
+            }
+        }
+        catch (Exception e)
+        {
+            ArbGlobal.addError("DB027", e);
+        }
+        return;
+    }
+
+    public final RowViewHolder createHolder()
+    {
+        RowViewHolder viewHolder = new RowViewHolder();
+        try
+        {
+            View view = activity.getLayoutInflater().inflate(itemLayout, null);
+            viewHolder.rowLayout = (LinearLayout) view.findViewById(2131363902);
+            viewHolder.titleText = (TextView) view.findViewById(2131364766);
+            viewHolder.subtitleText = (TextView) view.findViewById(2131364542);
+            viewHolder.amountText = (TextView) view.findViewById(2131364981);
+            viewHolder.dateText = (TextView) view.findViewById(2131364970);
+            viewHolder.separatorView = (TextView) view.findViewById(2131364758);
+            viewHolder.checkView = (Button) view.findViewById(2131361933);
+            AppContext.applyFont(viewHolder.titleText);
+            AppContext.applyFont(viewHolder.subtitleText);
+            AppContext.applyFont(viewHolder.amountText);
+            AppContext.applyFont(viewHolder.dateText);
+            AppContext.applyFont((TextView) viewHolder.separatorView);
+            AppContext.applyFont((Button) viewHolder.checkView);
+            // 8 is View.GONE, so the date line is hidden even though bindHolder still fills it.
+            viewHolder.subtitleText.setVisibility(8);
+        }
+        catch (Exception e)
+        {
+            ArbGlobal.addError("Acc074", e);
+        }
+        return viewHolder;
+    }
+
+    /**
+     * position is the index into orders and is stored as the tag of the row and the button for the
+     * click listeners. A null content gives a blank cell tagged -1.
+     */
+    public final void bindHolder(RowViewHolder viewHolder, PdfReportWriter content, int position)
+    {
+        try
+        {
+            if (content != null)
+            {
+                viewHolder.titleText.setText(AppContext.getLangText(2131888032) + ": " + Integer.toString(content.number));
+                viewHolder.subtitleText.setText((String) content.date);
+                viewHolder.amountText.setText((String) content.dateTime);
+                viewHolder.dateText.setText((String) content.tableName);
+                ((TextView) viewHolder.separatorView).setText((String) content.notes);
+                ((Button) viewHolder.checkView).setText(AppContext.getLangText(2131887109));
+                ((Button) viewHolder.checkView).setTag(position);
+                ((Button) viewHolder.checkView).setOnClickListener(new SelectionClickListener(this, 1));
+                viewHolder.rowLayout.setTag(position);
+                viewHolder.rowLayout.setOnClickListener(new SelectionClickListener(this, 0));
+                viewHolder.rowLayout.setBackgroundResource(2131230900);
+                // A selected cell is painted in the selection colour and returns early, so the
+                // new-order button style is not applied to it.
+                if (selectedIndex == position)
+                {
+                    viewHolder.rowLayout.setBackgroundColor(selectColor);
+                    ((LinearLayout) viewHolder.tag).setBackgroundColor(selectColor);
+                    viewHolder.titleText.setBackgroundColor(selectColor);
+                    viewHolder.subtitleText.setBackgroundColor(selectColor);
+                    viewHolder.amountText.setBackgroundColor(selectColor);
+                    viewHolder.dateText.setBackgroundColor(selectColor);
+                    ((TextView) viewHolder.separatorView).setBackgroundColor(selectColor);
+                    return;
+                }
+                viewHolder.rowLayout.setBackgroundColor(-1);
+                ((LinearLayout) viewHolder.tag).setBackgroundColor(-1);
+                viewHolder.titleText.setBackgroundColor(-1);
+                viewHolder.subtitleText.setBackgroundColor(-1);
+                viewHolder.amountText.setBackgroundColor(-1);
+                viewHolder.dateText.setBackgroundColor(-1);
+                ((TextView) viewHolder.separatorView).setBackgroundColor(-1);
+                // A new order gets its highlight background whatever the configured button style;
+                // otherwise styles 1-4 pick a background and any other value uses the default.
+                if (content.isNew) {
+                    ((Button) viewHolder.checkView).setBackgroundResource(2131230910);
+                }
+                else {
+
+                    if (AppOptions.orderButtonStyle == 1)
+                        ((Button) viewHolder.checkView).setBackgroundResource(2131230907);
+                    else if (AppOptions.orderButtonStyle == 2)
+                        ((Button) viewHolder.checkView).setBackgroundResource(2131230910);
+                    else if (AppOptions.orderButtonStyle == 3)
+                        ((Button) viewHolder.checkView).setBackgroundResource(2131230908);
+                    else if (AppOptions.orderButtonStyle == 4)
+                        ((Button) viewHolder.checkView).setBackgroundResource(2131230911);
+                    else
+                        ((Button) viewHolder.checkView).setBackgroundResource(2131230905);
+                }
+                return;
+            }
+
+            viewHolder.titleText.setText("");
+            viewHolder.subtitleText.setText("");
+            viewHolder.amountText.setText("");
+            viewHolder.dateText.setText("");
+            ((TextView) viewHolder.separatorView).setText("");
+            ((Button) viewHolder.checkView).setText("");
+            viewHolder.titleText.setBackgroundColor(emptyColor);
+            viewHolder.subtitleText.setBackgroundColor(emptyColor);
+            viewHolder.amountText.setBackgroundColor(emptyColor);
+            viewHolder.dateText.setBackgroundColor(emptyColor);
+            ((TextView) viewHolder.separatorView).setBackgroundColor(emptyColor);
+            ((Button) viewHolder.checkView).setBackgroundColor(emptyColor);
+            viewHolder.rowLayout.setTag(-1);
+            viewHolder.rowLayout.setOnClickListener(new SelectionClickListener(this, 0));
+            viewHolder.rowLayout.setBackgroundColor(emptyColor);
+            viewHolder.actionLayout.setBackgroundColor(emptyColor);
+            ((LinearLayout) viewHolder.tag).setBackgroundColor(emptyColor);
+            return;
+        }
+        catch (Exception e)
+        {
+            ArbGlobal.addError("Acc074", e);
+        }
+    }
+
+    @Override
+    public final int getCount()
+    {
+        return rowCount;
+    }
+
+    @Override
+    public final Object getItem(int position)
+    {
+        // Returns the position itself, not the order at that position.
+        return position;
+    }
+
+    @Override
+    public final long getItemId(int position)
+    {
+        return position;
+    }
+
+    @Override
+    public final View getView(int position, View ttempView, ViewGroup parent)
+    {
+        HolderSet holder;
+        View view;
+        LayoutInflater inflater = activity.getLayoutInflater();
+        int columns = columnCount;
+        // A row view is built with one cell per column, up to five. Extra cells are made visible
+        // (0 is View.VISIBLE). A recycled view keeps the cells it was built with.
+        if (ttempView == null)
+        {
+            holder = new HolderSet();
+            view = inflater.inflate(rowLayout, null);
+            holder.hostOne = createHolder();
+            holder.hostOne.actionLayout = (LinearLayout) view.findViewById(2131363903);
+            holder.hostOne.tag = (LinearLayout) view.findViewById(2131363913);
+            ((LinearLayout) holder.hostOne.tag).addView(holder.hostOne.rowLayout);
+            if (columns >= 2)
+            {
+                holder.hostTwo = createHolder();
+                holder.hostTwo.actionLayout = (LinearLayout) view.findViewById(2131363905);
+                holder.hostTwo.tag = (LinearLayout) view.findViewById(2131363915);
+                ((LinearLayout) holder.hostTwo.tag).addView(holder.hostTwo.rowLayout);
+                view.findViewById(2131363905).setVisibility(0);
+            }
+            if (columns >= 3)
+            {
+                holder.hostThree = createHolder();
+                holder.hostThree.actionLayout = (LinearLayout) view.findViewById(2131363906);
+                holder.hostThree.tag = (LinearLayout) view.findViewById(2131363916);
+                ((LinearLayout) holder.hostThree.tag).addView(holder.hostThree.rowLayout);
+                view.findViewById(2131363906).setVisibility(0);
+            }
+            if (columns >= 4)
+            {
+                holder.hostFour = createHolder();
+                holder.hostFour.actionLayout = (LinearLayout) view.findViewById(2131363907);
+                holder.hostFour.tag = (LinearLayout) view.findViewById(2131363917);
+                ((LinearLayout) holder.hostFour.tag).addView(holder.hostFour.rowLayout);
+                view.findViewById(2131363907).setVisibility(0);
+            }
+            if (columns >= 5)
+            {
+                holder.hostFive = createHolder();
+                holder.hostFive.actionLayout = (LinearLayout) view.findViewById(2131363908);
+                holder.hostFive.tag = (LinearLayout) view.findViewById(2131363918);
+                ((LinearLayout) holder.hostFive.tag).addView(holder.hostFive.rowLayout);
+                view.findViewById(2131363908).setVisibility(0);
+            }
+            view.setTag(holder);
+        }
+        else
+        {
+            holder = (HolderSet) ttempView.getTag();
+            view = ttempView;
+        }
+        // Row p shows orders p*columns to p*columns+columns-1; with 3 columns, row 2 shows 6, 7
+        // and 8. The null padding keeps these indexes in range.
+        int index = position * columns;
+        bindHolder(holder.hostOne, orders[index], index);
+        if (columns >= 2)
+            bindHolder(holder.hostTwo, orders[index + 1], index + 1);
+        if (columns >= 3)
+            bindHolder(holder.hostThree, orders[index + 2], index + 2);
+        if (columns >= 4)
+            bindHolder(holder.hostFour, orders[index + 3], index + 3);
+        if (columns >= 5)
+            bindHolder(holder.hostFive, orders[index + 4], index + 4);
+        return view;
+    }
+}

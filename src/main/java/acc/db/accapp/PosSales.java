@@ -1,0 +1,994 @@
+package acc.db.accapp;
+
+import acc.db.acclib.UsersEdit;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import arb.mhm.arbsqlserver.ArbDbCursor;
+import arb.mhm.arbsqlserver.ArbSQLClass;
+import arb.mhm.arbstandard.ArbConvert;
+import arb.mhm.arbstandard.ArbGlobal;
+
+/**
+ * Point-of-sale sales screen. The keypad builds a number in amountInput, and that number is used
+ * as the quantity of the next item. The screen also tracks the chosen customer, the price type
+ * index and the hold flag used when the bill is saved.
+ */
+public class PosSales extends PosBillActivity {
+
+    public ArbDBEditText amountInput;
+    /**
+     * Holds the PriceTypes.titleIds index set by updatePriceLabel, and getPaymentType returns the
+     * same value, so it must stay a valid index into that array.
+     */
+    public int selectedIndex = 0;
+    /**
+     * NONE for a normal save, 1 for a held bill. It is written into the bill through getHoldFlag,
+     * saveNewBill and updateBill.
+     */
+    public int holdState = NONE;
+    public LocalizedDialog salesHelper;
+    public TextView modeLabel;
+    public TextView infoLabel;
+    public TextView customerLabel;
+    public static final int NONE = 0;
+    public String customerGuid = "00000000-0000-0000-0000-000000000000";
+    /**
+     * True in portrait. It shortens the customer and price labels and hides the totals and pay
+     * description rows.
+     */
+    public boolean compactLayout = false;
+    /**
+     * Chooses which filter extraWhereSql returns, so it must be set before showBillList runs.
+     */
+    public boolean outstandingOnly = false;
+
+    @Override
+    public final void onCreate(Bundle icicle) {
+        super.onCreate(icicle);
+        setContentView(R.layout.sales);
+
+        try {
+            // Registered first, so the instance is in place even when later setup throws into the
+            // catch.
+            AppState.currentPosSales = PosSales.this;
+
+            // Decided before any setup that can format labels, because updatePriceLabel and
+            // loadCustomer both read it.
+            if (!isScreenLandscape()) {
+                compactLayout = true;
+            }
+
+            loadPatternSettings();
+
+            // Apply initialize and appearance
+            setLayoutColorAndLang();
+            applyLayoutStyles(this);
+
+            //initial
+            calculateTotal();
+            initViews();
+
+            // Adapt layout for compact screens
+            if (compactLayout) {
+                findViewById(R.id.linearLayoutTotals).setVisibility(View.GONE);
+                findViewById(R.id.textViewPayDesc).setVisibility(View.GONE);
+            }
+
+            reloadTitle();
+
+            // The type options row shows only for app types 1 or 4 when
+            // SettingsActivity.showTypeOptions is on.
+            if (!(((AppStorage.appType == 1) || (AppStorage.appType == 4)) && (SettingsActivity.showTypeOptions))) {
+                findViewById(R.id.linearLayoutTypeOptions).setVisibility(View.GONE);
+            }
+
+            // Holding bill
+            if (!AppStorage.isViewIdState("hold_bill")) {
+                findViewById(R.id.linearLayoutHoldOptions).setVisibility(View.GONE);
+                findViewById(R.id.linearLayoutHoldButton).setVisibility(View.GONE);
+            }
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc277", e);
+        }
+
+        // Outside the try, so it runs even when the setup above failed.
+        applyLandscapeText();
+
+        if (settings.useStoreTag) {
+            new MaterialCostThread(PosSales.this, 1).start();
+        }
+    }
+
+
+    @Override
+    public final void startSetting() {
+        CustomerSettings p = settings;
+
+        try {
+            //Set Pattern
+            isEditable = false;
+            // Pattern fields must be set before loadPattern reads them.
+            billState = R.layout.pos_sale;
+            useNumbering = true;
+            numberField = "Number";
+            dateField = "Date";
+            orderField = "Date";
+            tableName = "Pos";
+            loadPattern(patternGuid, true, false);
+
+            amountInput = ((ArbDBEditText) findViewById(R.id.amountInput));
+            amountInput.showClearIcon = false;
+
+            // Associate all views with edit
+            bindViews();
+
+            // Set readonly
+            matsTotalEdit.setReadOnly();
+            totalEdit.setReadOnly();
+            discountEdit.setReadOnly();
+            extraEdit.setReadOnly();
+            taxEdit.setReadOnly();
+            discTableEdit.setReadOnly();
+            extraTableEdit.setReadOnly();
+            payPointsEdit.setReadOnly();
+            payBankEdit.setReadOnly();
+            payCashEdit.setReadOnly();
+
+            // Assign Events
+            discTableEdit.setOnClickListener(new ButtonClickListener2(PosSales.this, 1));
+            extraTableEdit.setOnClickListener(new ButtonClickListener2(PosSales.this, 3));
+            discountEdit.setOnClickListener(new ButtonClickListener2(PosSales.this, 2));
+            extraEdit.setOnClickListener(new ButtonClickListener2(PosSales.this, 4));
+            taxEdit.setOnClickListener(new ButtonClickListener2(PosSales.this, 13));
+            payPointsEdit.setOnClickListener(new ButtonClickListener2(PosSales.this, 7));
+            payBankEdit.setOnClickListener(new ButtonClickListener2(PosSales.this, 6));
+            payCashEdit.setOnClickListener(new ButtonClickListener2(PosSales.this, 8));
+            discTableEdit.addTextChangedListener(discountWatcher);
+            extraTableEdit.addTextChangedListener(extraWatcher);
+
+            // create user and currency entry
+            userEdit = (UsersEdit) findViewById(R.id.userEdit);
+            userEdit.setupUsers(this);
+
+            // Create balance
+            balanceText = (TextView) findViewById(R.id.balanceText);
+
+            // Create customer name
+            customerNameEdit = ((ArbDBEditText) findViewById(R.id.customerNameEdit));
+            customerNameEdit.setHint(getLang(R.string.customer_name));
+            findViewById(R.id.linearLayoutStoreLimit).setVisibility(View.GONE);
+
+            // Price type
+            modeLabel = ((TextView) findViewById(R.id.modeLabel));
+            modeLabel.setOnClickListener(new ButtonClickListener2(PosSales.this, 9));
+
+            infoLabel = ((TextView) findViewById(R.id.infoLabel));
+
+            // Create customer search and definition
+            customerLabel = ((TextView) findViewById(R.id.customerLabel));
+            customerLabel.setOnClickListener(new ButtonClickListener2(PosSales.this, 0));
+            if (AppStorage.isViewIdState("card_customers")) {
+                customerLabel.setOnLongClickListener(new ActionLongClickListener(3));
+            }
+
+            final ArbDbButton clearButton = (ArbDbButton) findViewById(R.id.mainBackButton);
+            clearButton.setIconForOrientation(this, R.drawable.baseline_close_black_24);
+            clearButton.setOnClickListener(new ButtonClickListener2(PosSales.this, 11));
+            // A tap clears through action 11, and a long press uses PosLongClickListener action 1.
+            clearButton.setOnLongClickListener(new PosLongClickListener(this, 1));
+
+            // New bill
+            final ArbDbButton newButton = (ArbDbButton) findViewById(R.id.mainNewButton);
+            newButton.setIconForOrientation(this, R.drawable.baseline_add_circle_outline_black_24);
+            newButton.setOnClickListener(new ButtonClickListener2(PosSales.this, 12));
+
+            // Starts on price type 0 until a customer or resetForm picks another.
+            updatePriceLabel(0);
+
+            // visibility
+            if (!p.showDisc) {
+                findViewById(R.id.linearLayoutDisc).setVisibility(View.GONE);
+            }
+            if (!p.showTax) {
+                findViewById(R.id.linearLayoutTax).setVisibility(View.GONE);
+            }
+            if (!p.showDiscTable) {
+                findViewById(R.id.linearLayoutDiscTable).setVisibility(View.GONE);
+            }
+            if (!p.showExtraTable) {
+                findViewById(R.id.linearLayoutExtraTable).setVisibility(View.GONE);
+            }
+            if (!p.showPriceTax) {
+                findViewById(R.id.linearLayoutPriceTax).setVisibility(View.GONE);
+            }
+            if (!p.showStoreMain) {
+                findViewById(R.id.linearLayoutStoreMain).setVisibility(View.GONE);
+            }
+            if (getStoresCount() == 1) {
+                findViewById(R.id.linearLayoutStoreSource).setVisibility(View.GONE);
+            }
+            if (!p.showPayPointsTotal) {
+                findViewById(R.id.linearLayoutPayPointsTotal).setVisibility(View.GONE);
+            }
+            if (!p.showPayBankTotal) {
+                findViewById(R.id.linearLayoutPayBankTotal).setVisibility(View.GONE);
+            }
+            if (!p.showPayCashTotal) {
+                findViewById(R.id.linearLayoutPayCashTotal).setVisibility(View.GONE);
+            }
+            if (!p.showPayRemainTotal) {
+                findViewById(R.id.linearLayoutPayRemainTotal).setVisibility(View.GONE);
+            }
+            if (!p.showPayPoints) {
+                findViewById(R.id.linearLayoutPayPoints).setVisibility(View.GONE);
+            }
+            if (!p.showPayBank) {
+                findViewById(R.id.linearLayoutPayBank).setVisibility(View.GONE);
+            }
+            if (!p.showPayDesc) {
+                findViewById(R.id.linearLayoutPayDesc).setVisibility(View.GONE);
+            }
+            // Unlike the rows above, these rows are only ever made visible here and are never
+            // hidden by this method.
+            if (p.showPayRemain && AppStorage.appType == 1) {
+                findViewById(R.id.linearLayoutPayRemain).setVisibility(View.VISIBLE);
+            }
+            if (p.showDiscCelsiusTotal && AppContext.isAdvancedUser()) {
+                findViewById(R.id.linearLayoutDiscCelsiusTotal).setVisibility(View.VISIBLE);
+            }
+            if (p.showTaxView && AppContext.isAdvancedUser()) {
+                findViewById(R.id.linearLayoutTaxView).setVisibility(View.VISIBLE);
+            }
+            if (!p.useStoreTag) {
+                findViewById(R.id.linearLayoutStoreTag).setVisibility(View.GONE);
+            }
+            findViewById(R.id.linearLayout48).setVisibility(View.GONE);
+
+            if (p.showExtra) {
+                findViewById(R.id.linearLayoutExtra).setVisibility(View.VISIBLE);
+            }
+            // The POS row is hidden when posGuid equals the zero GUID or the screen is in return
+            // mode.
+            if (p.posGuid.equals("00000000-0000-0000-0000-000000000000") || isReturnMode()) {
+                findViewById(R.id.linearLayoutIsPos).setVisibility(View.GONE);
+            }
+
+            // Lock Store
+            if (!SettingsActivity.showLockStore) {
+                findViewById(R.id.linearLayoutLockStore).setVisibility(View.GONE);
+            }
+
+            // Complete settings
+            super.startSetting();
+
+            applyButtonVisibility();
+            loadBillItems(true);
+            loadExtras();
+            calculateTotal();
+
+            // Failures here are logged on their own, so the scanner and store-lock setup below
+            // still run.
+            try {
+                showCustomerScreens();
+            } catch (Exception e) {
+                ArbGlobal.addError("Acc232", e);
+            }
+
+            ImageView scanner = (ImageView) findViewById(R.id.buttonScan);
+            scanner.setImageResource(R.drawable.barcode_icon);
+            scanner.setOnClickListener(new ButtonClickListener2(PosSales.this, 5));
+
+            // The lock-store row is also hidden when the lock state is 1, even if showLockStore
+            // enabled it.
+            if (getStoreLockState() == 1) {
+                findViewById(R.id.linearLayoutLockStore).setVisibility(View.GONE);
+            }
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc278", e);
+        }
+    }
+
+    @Override
+    public final String getSubTitle() {
+        try {
+            // The subtitle mirrors the amount being typed. It is empty if reading fails.
+            return amountInput.getStr().trim();
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc280", e);
+            return "";
+        }
+    }
+
+    public void clickNumber7(View view) {
+        appendDigit("7");
+    }
+
+    public void clickNumber8(View view) {
+        appendDigit("8");
+    }
+
+    public void clickNumber9(View view) {
+        appendDigit("9");
+    }
+
+    public void clickNumber4(View view) {
+        appendDigit("4");
+    }
+
+    public void clickNumber5(View view) {
+        appendDigit("5");
+    }
+
+    public void clickNumber6(View view) {
+        appendDigit("6");
+    }
+
+    public void clickNumber1(View view) {
+        appendDigit("1");
+    }
+
+    public void clickNumber2(View view) {
+        appendDigit("2");
+    }
+
+    public void clickNumber3(View view) {
+        appendDigit("3");
+    }
+
+    public void clickMinus(View view) {
+        appendDigit("-");
+    }
+
+    public void clickComma(View view) {
+        // Allows only one decimal point. A second press does nothing.
+        if (amountInput.getStr().indexOf(".") < 0) {
+            appendDigit(".");
+        }
+    }
+
+    public void clickClear(View view) {
+        amountInput.setText("");
+    }
+
+    public void clickNumber0(View view) {
+        appendDigit("0");
+    }
+
+    public void clickDeleteNum(View view) {
+        try {
+            String amountText = amountInput.getStr();
+            // Backspace: "12" becomes "1", "1" becomes "", and "" stays "".
+            if (amountText.length() == 1) {
+                amountText = "";
+            } else if (amountText.length() > 1) {
+                amountText = amountText.substring(0, amountText.length() - 1);
+            }
+            amountInput.setText(amountText);
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc293", e);
+        }
+    }
+
+    public void clickSearch(View view) {
+        CustomerSettings p = settings;
+
+        boolean returnMode = isReturnMode();
+        new MaterialSearchDialog(this, p.searchViewType, getStoreGuid(), p.searchFilterType, returnMode).callback = new ActionDispatcher(this, 24);
+    }
+
+    public void clickDetailedSearch(View view) {
+        openDetailedSearch();
+    }
+
+    /**
+     * When no row matches, customerGuid and the label keep their previous values and the balance
+     * is fetched with the zero account. The balance always uses the customerId argument, not
+     * customerGuid.
+     */
+    public final void loadCustomer(String customerId) {
+        CustomerSettings p = settings;
+
+        try {
+            String customerName = null;
+            String positionSql = " select GUID, Code, " + AppContext.nameColumn() + " as Name, AccountGUID from Customers as cust ";
+            positionSql += " where GUID = '" + customerId + "' ";
+
+            ArbDbCursor customerCursor = null;
+            String sqlAccount;
+            try {
+                customerCursor = AppContext.getMainDb().rawQuery(positionSql);
+
+                customerCursor.moveToFirst();
+                if (!customerCursor.isAfterLast()) {
+
+                    sqlAccount = customerCursor.getGuid("AccountGUID");
+
+                    customerGuid = customerCursor.getGuid("GUID");
+                    customerName = customerCursor.getStr("Name");
+
+                    // The tag keeps the plain name, set before any code prefix is added.
+                    // newSalesInfo reads it, so a customer must have been loaded before that call.
+                    customerLabel.setTag(customerName);
+
+                    if (compactLayout) {
+                        customerLabel.setText(customerName);
+                    } else {
+                        if (AppOptions.showCustomerCode) {
+                            customerName = customerCursor.getStr("Code") + "- " + customerName;
+                        }
+                        customerLabel.setText(customerName);
+                    }
+
+                    // Only customerGuid is upper-cased, so p.defaultCustomerGuid has to be stored
+                    // in upper case to match. The default customer gets price type 0, any other
+                    // customer gets p.customerPriceType.
+                    if (customerGuid.toUpperCase().equals(p.defaultCustomerGuid)) {
+                        updatePriceLabel(0);
+                    } else {
+                        updatePriceLabel(p.customerPriceType);
+                    }
+                } else {
+                    sqlAccount = "00000000-0000-0000-0000-000000000000";
+                }
+            } finally {
+                if (customerCursor != null) {
+                    customerCursor.close();
+                }
+            }
+
+            //Get balance
+            updateBalance(customerId, sqlAccount);
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc282", e);
+        }
+    }
+
+    @Override
+    public final String getCustomerGuid() {
+        return customerGuid;
+    }
+
+    @Override
+    public final String getAccountGuid() {
+        return customerNameEdit.getStr();
+    }
+
+    @Override
+    public final String getBillMode() {
+        AppContext.getDateNow();
+        return AppContext.getDateNow();
+    }
+
+    @Override
+    public final String getBillState() {
+        return AppContext.getDateNow();
+    }
+
+    @Override
+    public final int getPaymentType() {
+        return selectedIndex;
+    }
+
+    @Override
+    public final double getDefaultQty() {
+        return amountInput.getDouble();
+    }
+
+    @Override
+    public final void resetForm() {
+        CustomerSettings p = settings;
+
+        // Add new bill
+        paidAmount = 0;
+        isTotalHidden = true;
+        super.resetForm();
+
+        try {
+            lastItemIndex = -1;
+            discountMode = p.defaultDiscountMode;
+            taxMode = p.defaultTaxMode;
+            // The discount table mode starts from the same default as the plain discount mode.
+            discTableMode = p.defaultDiscountMode;
+            extraTableMode = p.defaultExtraMode;
+
+            // The customer is loaded before updatePriceLabel, so defaultPriceType overrides the
+            // price type loadCustomer chose.
+            loadCustomer(p.defaultCustomerGuid);
+
+            updatePriceLabel(p.defaultPriceType);
+
+            discountEdit.setText("");
+            discTableEdit.setText("");
+            extraTableEdit.setText("");
+
+            extraEdit.setText("");
+            taxEdit.setText("");
+
+            matsTotalEdit.setText("");
+            totalEdit.setText("");
+
+            payPointsEdit.setText("");
+            payBankEdit.setText("");
+            payCashEdit.setText("");
+
+            // Fixed values are locked. A null key listener blocks typing, and the matching toggle
+            // is disabled where one is used.
+            if (p.fixedTax != 0) {
+                taxEdit.setText(priceFormat(p.fixedTax));
+                taxEdit.setKeyListener(null); //readonly
+                taxToggleButton.setEnabled(false);
+            }
+
+            if (p.fixedDiscount != 0) {
+                if (p.discountInTable) {
+                    discTableEdit.setText(priceFormat(p.fixedDiscount));
+                    discTableEdit.setKeyListener(null); //readonly
+                    discTableToggleButton.setEnabled(false);
+                } else {
+                    discountEdit.setText(priceFormat(p.fixedDiscount));
+                    discountEdit.setKeyListener(null); //readonly
+                    discountToggleButton.setEnabled(false);
+                }
+            }
+
+            if (p.fixedExtra != 0) {
+                if (p.extraInTable) {
+                    extraTableEdit.setText(priceFormat(p.fixedExtra));
+                    extraTableEdit.setKeyListener(null); //readonly
+                    extraTableToggleButton.setEnabled(false);
+                } else {
+                    extraEdit.setText(priceFormat(p.fixedExtra));
+                    extraEdit.setKeyListener(null); //readonly
+                }
+            }
+
+            // Clear items
+            loadBillItems(true);
+
+            onBeforeScan();
+
+            // Calculate total
+            calculateTotal();
+
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc279", e);
+        } finally {
+            isTotalHidden = false;
+        }
+
+    }
+
+    @Override
+    public final int getHoldFlag() {
+        return holdState;
+    }
+
+    public void clickNext(View view) {
+    }
+
+    public void clickPrint(View view) {
+        printBill(view, false, SettingsActivity.silentPrint, false, true);
+    }
+
+    public void clickScreenClear(View view) {
+        resetForm();
+    }
+
+    public void clickDeleteBill(View view) {
+        deleteRecord();
+    }
+
+    public void clickOutstandingBills(View view) {
+        outstandingOnly = true;
+        showBillList();
+    }
+
+    @Override
+    public final String extraWhereSql() {
+        if (outstandingOnly) {
+            // Outstanding bills are this pattern's bills that are not exported, have StateBill 1
+            // and belong to the current user.
+            String sql = " (PosPatternsGUID = '" + patternGuid + "') and (IsExport = 0) ";
+            sql += " and (StateBill = " + Integer.toString(1) + ") ";
+            sql += " and (Pos.UserGUID = '" + AppContext.userGuid + "') ";
+            return sql;
+        } else {
+            return filterClause;
+        }
+    }
+
+    public void clickBill(View view) {
+        outstandingOnly = false;
+        showBillList();
+    }
+
+    public void clickHoldBill(View view) {
+        // Set before the base save so the bill is stored as held. clickSave sets NONE again, so a
+        // later normal save is not marked held.
+        holdState = 1;
+        super.clickSave(view);
+    }
+
+    public void clickOpenStairs(View view) {
+        AppState.stairsHelper.open(this, AppContext.userGuid);
+    }
+
+    public void clickReturn(View view) {
+        openPattern();
+    }
+
+    @Override
+    public void clickSave(View view) {
+        holdState = NONE;
+        super.clickSave(view);
+    }
+
+    public final void appendDigit(String symbol) {
+        try {
+            String currentValue = amountInput.getStr();
+            String result;
+
+            // The minus key toggles a leading sign: "12" becomes "-12", and "-12" becomes "12". On
+            // an empty amount it gives "-".
+            if (symbol.equals("-")) {
+                if (currentValue.indexOf("-") == 0) {
+                    result = currentValue.substring(1, currentValue.length());
+                } else {
+                    result = "-" + currentValue;
+                }
+            } else {
+                // A lone "0" is replaced rather than extended: "0" then "5" gives "5", and "0"
+                // then "0" stays "0".
+                if (!currentValue.equals("0")) {
+                    currentValue += symbol;
+                } else {
+                    currentValue = symbol;
+                }
+
+                result = currentValue;
+
+                if (result.equals("00")) {
+                    result = "0";
+                } else if (result.equals(".")) {
+                    result = "0.";
+                }
+            }
+
+            amountInput.setText(result);
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc292", e);
+        }
+    }
+
+    public final void updatePriceLabel(int selectedIndex) {
+        try {
+            // Stored before the lookup. If the index is out of range, the error is logged, the
+            // label keeps its old text and selectedIndex still holds the new value.
+            this.selectedIndex = selectedIndex;
+            if (compactLayout) {
+                modeLabel.setText(getLang(PriceTypes.titleIds[selectedIndex]));
+            } else {
+                modeLabel.setText(getLang(R.string.group) + ": " + getLang(PriceTypes.titleIds[selectedIndex]));
+            }
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc282", e);
+        }
+    }
+
+    @Override
+    public final double getDefaultQuantity() {
+        // Reads the amount and then clears it, so a typed amount applies to one item only.
+        try {
+            String value = amountInput.getStr();
+            amountInput.setText("");
+            return ArbConvert.StrToDouble(value);
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc280", e);
+            return 0.0;
+        }
+    }
+
+    public final void showCustomerDialog(String initialText) {
+        CustomerSettings p = settings;
+
+        try {
+            String tableName = "Customers";
+
+            String sql = " select ";
+
+            // Only MSSQL gets a TOP row limit in the query text. Other engines get no limit here.
+            if (AppContext.getMainDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
+                sql = " select  top " + AppOptions.maxSearchRows;
+            }
+
+            sql += " GUID, Number, Code, " + AppContext.nameColumn() + " as Name from " + tableName;
+            sql += " where (IsView = 1) and (IsViewPos = 1) ";
+
+            // Both branches keep visible accounts with TypeBalance 0 or 1. The currency branch
+            // also requires UseCurrencyID 0 or 1, or a match on p.currencyGuid.
+            if (p.filterByCurrency) {
+                sql += " and (AccountGUID in (select GUID from Accounts where (TypeBalance = 0 or TypeBalance = 1) and (IsView = 1) and (UseCurrencyID = 0 or UseCurrencyID = 1 or CurrencyGUID = '" + p.currencyGuid + "' ) )) ";
+            } else {
+                String sqlAccount = "select GUID from Accounts";
+                sqlAccount += " where (TypeBalance = 0 or TypeBalance = 1) and (IsView = 1) ";
+                sql += " and (AccountGUID in (" + sqlAccount + ")) ";
+            }
+
+            sql += AppStorage.getAccountFilterSql();
+
+            SearchDialog advSearch = new SearchDialog(this);
+            advSearch.showHeader = AppOptions.showCustomerCode && AppOptions.showCodeInSearch;
+            advSearch.likeColumn = AppContext.nameColumn();
+            advSearch.exactColumn = AppContext.latinNameColumn();
+            advSearch.secondColumn = "Phone";
+            advSearch.thirdColumn = "Mobile";
+            advSearch.orderBy = AppContext.nameColumn();
+            // The header shows only when the code options and the global search-header setting are
+            // all on.
+            if (advSearch.showHeader && !SettingsActivity.showSearchHeader) {
+                advSearch.showHeader = false;
+            }
+
+            advSearch.showSearch(AppContext.getMainDb(), sql, AppStorage.isViewIdState("card_customers"));
+            advSearch.dataSource = new InstallAndBondsCallback(PosSales.this, advSearch);
+            advSearch.resultListener = new ActivationHandler(5);
+
+            if (!initialText.equals("")) {
+                advSearch.searchEdit.setText(initialText);
+            }
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc467", e);
+        }
+    }
+
+    @Override
+    public final boolean saveRecord(boolean editFlag, boolean isSilent) throws Exception {
+        // The base save runs first, then the bill row is written as an update.
+        super.saveRecord(editFlag, isSilent);
+
+        boolean newFlag = false;
+        saveBillInternal(editFlag, isSilent, newFlag);
+
+        return true;
+    }
+
+    @Override
+    public final boolean saveNewRecord(boolean editFlag, boolean isSilent) throws Exception {
+        // Same as saveRecord, but the bill is inserted as new.
+        super.saveNewRecord(editFlag, isSilent);
+
+        boolean newFlag = true;
+        saveBillInternal(editFlag, isSilent, newFlag);
+
+        return true;
+    }
+
+    public final boolean saveBillInternal(boolean editFlag, boolean isSilent, boolean isNewBill) throws Exception {
+
+        String date = AppContext.getDateNow();
+        String lastUpdate = AppContext.getDateTimeNow();
+        String returnReason = AppContext.getDateNow();
+        String employeeId = "00000000-0000-0000-0000-000000000000";
+        String customerId = customerGuid;
+        String serverReference = "00000000-0000-0000-0000-000000000000";
+
+        int printerIndex = 0;
+        String notes = "";
+        String customerNotes = customerNameEdit.getStr();
+
+        String walletDetails = "";
+        // Totals are taken at the default rate when the bill is saved.
+        BillTotals2 totals = getWorkingTotals(getDefaultRate());
+
+        if (isNewBill) {
+            saveNewBill(editFlag, isSilent, date, lastUpdate, returnReason, customerId,
+                    employeeId, serverReference, printerIndex,
+                    selectedIndex, notes, holdState, customerNotes, walletDetails, "", totals);
+        } else {
+            updateBill(date, lastUpdate, returnReason, customerId, employeeId, serverReference,
+                    printerIndex, selectedIndex, notes, holdState, customerNotes, walletDetails, "", totals);
+        }
+        return true;
+    }
+
+    public final void printBill(View view, boolean receiptLatin, boolean isSilent, boolean calcOnly, boolean isPrint) {
+        // reverseLatin flips the requested language. For example, a request for true with
+        // reverseLatin on prints non-Latin.
+        receiptLatin = !AppOptions.reverseLatin ? receiptLatin : !receiptLatin;
+
+        // When not printing, or once the bill is saved, PrintBillThread runs directly. Otherwise
+        // the bill must pass validation and the save check, and then SaveTransactionThread2 takes
+        // over with the same print arguments.
+        if (!isPrint || isBillSaved()) {
+            showMessageOnUi(view, R.string.print_bill, false);
+            PrintBillThread thread = new PrintBillThread(PosSales.this, receiptLatin, isSilent, calcOnly, view, 2);
+            thread.start();
+        } else {
+            if (!validateBeforeSave()) {
+                return;
+            }
+
+            if (isSaveAllowed()) {
+                try {
+                    // The bill user is forced to the current user before the save thread starts.
+                    if (settings.useCurrentUser) {
+                        userEdit.setGUID(AppContext.userGuid);
+                    }
+
+                    showMessageOnUi(view, R.string.print_bill, false);
+                    SaveTransactionThread2 thread = new SaveTransactionThread2(PosSales.this, view, isPrint, receiptLatin, isSilent, calcOnly, 1);
+                    thread.start();
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc905", e);
+                }
+            }
+        }
+    }
+
+    /////////////////////////////////////////////
+    // ACTION                                  //
+    /////////////////////////////////////////////
+
+    @Override
+    public final void onItemAdded() {
+        amountInput.setText("");
+    }
+
+    /////////////////////////////////////////////
+    // DELEGATE                                //
+    /////////////////////////////////////////////
+
+    @Override
+    public final void onNoteChanged(String guid) {
+        customerGuid = guid;
+        loadCustomer(customerGuid);
+    }
+
+    @Override
+    public final void onDiscountNoteChanged(String value) {
+        showCustomerDialog(value);
+    }
+
+    @Override
+    public final void setBillNumbers(int id1, int id2) {
+        final int newBillId = id1;
+        final int newBillIdDay = id2;
+
+        // Posted to the UI thread, so the views are touched there whichever thread calls this.
+        runOnUiThread(new CountUpdater(PosSales.this, newBillId, newBillIdDay, 0));
+    }
+
+
+    @Override
+    public final void onPaymentTypeChanged(int billState) {
+        updatePriceLabel(billState);
+    }
+
+
+    public static AccountSnapshot newSalesInfo(PosSales sales) {
+        AccountSnapshot info = new AccountSnapshot(0);
+        info.accountGuid = sales.settings.accountGuid;
+        // Requires the customer label tag to be set by a loadCustomer call that found a row.
+        info.customerName = sales.customerLabel.getTag().toString();
+        return info;
+    }
+
+    /////////////////////////////////////////////
+    // Launcher Event                          //
+    /////////////////////////////////////////////
+
+    @Override
+    public void previewA4(View view) {
+        super.previewA4(view);
+        boolean value = SettingsActivity.latinReceipt;
+        printBill(view, value, true, true, true);
+    }
+
+    @Override
+    public void previewA4Latin(View view) {
+        super.previewA4Latin(view);
+        boolean value = true;
+        printBill(view, value, true, true, true);
+    }
+
+    @Override
+    public void previewBill(View view) {
+        super.previewBill(view);
+        boolean value = SettingsActivity.latinReceipt;
+        printBill(view, value, true, false, true);
+    }
+
+    @Override
+    public void previewLatin(View view) {
+        super.previewLatin(view);
+        // The Latin variants pass the inverse of the latinReceipt setting.
+        boolean value = !SettingsActivity.latinReceipt;
+        printBill(view, value, true, false, true);
+    }
+
+    @Override
+    public void previewWithout(View view) {
+        super.previewWithout(view);
+        boolean value = SettingsActivity.latinReceipt;
+        // isPrint is false here, so an unsaved bill goes straight to PrintBillThread without being
+        // saved first.
+        printBill(view, value, true, false, false);
+    }
+
+    @Override
+    public void printingBill(View view) {
+        super.printingBill(view);
+        boolean receiptLatin = SettingsActivity.latinReceipt;
+        boolean isSilent = SettingsActivity.silentPrint;
+        printBill(view, receiptLatin, isSilent, false, true);
+    }
+
+    @Override
+    public void printingLatin(View view) {
+        super.printingLatin(view);
+        boolean receiptLatin = !SettingsActivity.latinReceipt;
+        boolean isSilent = SettingsActivity.silentPrint;
+        printBill(view, receiptLatin, isSilent, false, true);
+    }
+
+    @Override
+    public void printingWithout(View view) {
+        super.printingWithout(view);
+        boolean value = SettingsActivity.latinReceipt;
+        boolean isSilent = SettingsActivity.silentPrint;
+        printBill(view, value, isSilent, false, false);
+    }
+
+    @Override
+    public final void setEditMode(boolean b) {
+        super.setEditMode(b);
+        // The add and save buttons follow edit mode.
+        findViewById(R.id.mainAddButton).setEnabled(b);
+        findViewById(R.id.mainSaveButton).setEnabled(b);
+    }
+
+    @Override
+    public final void selectRecord(int itemIndex, String guid) throws Exception {
+        super.selectRecord(itemIndex, guid);
+
+        // Start load bill
+        isLoadingBill = true;
+
+        // Open bill from grid
+        String sql;
+        ArbDbCursor cursor;
+
+        lastItemIndex = -1;
+
+        // The bill is read from the POS database, not the main database. If no row matches, only
+        // lastItemIndex and isLoadingBill change.
+        sql = " where GUID = " + "'" + guid + "'";
+        sql = " select Number, NumberDay, GUID, Printer, EditorGUID, ReferenceGUID, NumberRegester, CustomerGUID, HostGUID, TableGUID, Date, PayType, StateBill, WebGUID, Notes, Total,  PayCash, PayBank, PayPoints, Disc, DiscCelsius, Paid, Extra, ExtraCelsius, Tax, TaxCelsius, SecurityID, IsRecycleBin, CurrencyVal, IsExport, ModifiedDate, UserGUID from " + tableName + sql;
+
+        cursor = AppContext.getPosDb().rawQuery(sql);
+        cursor.moveToFirst();
+        if (!cursor.isAfterLast()) {
+
+            fillFromCursor(cursor);
+
+            //get title
+            billGuid = cursor.getGuid("ReferenceGUID");
+            // The title comes from ReferenceGUID, which is also kept in billGuid.
+            loadBillTitle(billGuid);
+
+            // Show data to screen
+            runOnUiThread(new ActionRunnable(PosSales.this, cursor, 2));
+
+            // Fill items
+            loadBillItems(true);
+
+            // Update balance, total
+            calculateTotal();
+        }
+    }
+
+}

@@ -1,0 +1,2438 @@
+package acc.db.accapp;
+
+import acc.db.acclib.CalendarEdit;
+import acc.db.acclib.CustomersEdit;
+import acc.db.acclib.PaymentSpinner;
+import acc.db.acclib.StateBillSpinner;
+import acc.db.acclib.TablesEdit;
+import acc.db.acclib.TypeBillSpinner;
+import acc.db.acclib.UsersEdit;
+import acc.db.acclib.WaitersEdit;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import arb.mhm.arbsqlserver.ArbDbCursor;
+import arb.mhm.arbsqlserver.ArbDbSQL;
+import arb.mhm.arbsqlserver.ArbSQLClass;
+import arb.mhm.arbstandard.ArbConvert;
+import arb.mhm.arbstandard.ArbGlobal;
+
+import pos.ui.TableStatusList;
+
+/**
+ * Touch-screen point-of-sale bill screen. The zero GUID "00000000-0000-0000-0000-000000000000"
+ * means "none" throughout this class, for tables, customers, waiters, materials and groups.
+ */
+public class PosTouchBase extends PosBillActivity {
+
+    public static final int NONE_VALUE = 0;
+
+    public TextView holdText;
+    public LocalizedDialog addressDialog;
+    public LocalizedDialog confirmDialog;
+    public int styleId;
+    public TextView timeLabel;
+    public TablesEdit tableEdit;
+    public CustomersEdit customerEdit;
+    public WaitersEdit waiterEdit;
+    public ArbDBEditText firstNoteEdit;
+    public ArbDBEditText secondNoteEdit;
+    public CalendarEdit dateEdit;
+    public CalendarEdit dateEndEdit;
+    public TextView extraLabel1;
+    public TextView extraLabel2;
+    public MaterialsLoader materialsData;
+    public StateBillSpinner stateSpinner;
+    public PaymentSpinner paymentSpinner;
+    public TypeBillSpinner typeSpinner;
+    public GroupSelectDialog groupsAdapter;
+    public ImageView logoView;
+    public ArbDbButton saveButton;
+
+    /**
+     * Table the bill had when it was loaded or cleared. refreshTableLock compares it with the
+     * current table to detect a table move.
+     */
+    public String lastTableGuid = "00000000-0000-0000-0000-000000000000";
+    public boolean tableLoadPending = false;
+    /**
+     * Initial value for the groups list mode. loadGroupList copies it into the adapter, and
+     * onCreate picks the compact image layout when it is 2.
+     */
+    public int listMode = AppConstants.groupCount;
+    public int materialsLimit = AppConstants.materialCount;
+    /**
+     * When set, groups and the pay panel share one area, and setPayPanelVisible swaps between
+     * them.
+     */
+    public boolean quickPayMode = AppConstants.isShowGroupsOneScreen;
+    /**
+     * Re-entry guard for loadBillFromTable. While it is true, that method only applies the
+     * customer and price filter.
+     */
+    public boolean updatingGuid = false;
+    public boolean reloadPending = false;
+    public boolean skipDeliveryCheck = false;
+    public boolean twoStepLayout = false;
+    public String lastCustomerGuid = "00000000-0000-0000-0000-000000000000";
+    public boolean initDone = false;
+
+    /**
+     * One watcher instance is shared by the discount, extra, tax and payment fields, which
+     * startSetting wires up.
+     */
+    public final DateTextWatcher amountWatcher = new DateTextWatcher(this, 10);
+    /**
+     * Guards loadMaterials against re-entry. On the MSSQL path the flag is still set when
+     * loadMaterials returns.
+     */
+    public boolean saveInProgress = false;
+    /**
+     * Last materials query that was loaded. An identical query is not reloaded.
+     */
+    public String lastMaterialsQuery = "";
+    public boolean printPending = false;
+    /**
+     * When set, closeBill skips saving and only marks the bill closed. It is cleared by closeBill
+     * and by setExitConfirm(true).
+     */
+    public boolean suppressClose = false;
+    public boolean showingPayPanel = false;
+    public boolean isLoadingBill = false;
+
+    /**
+     * Saves the bill and then either quits or reopens it. z renumbers the bill first, and z2 to z4
+     * are passed to saveAndCloseBill. Any failure is logged and nothing is rethrown.
+     */
+    public static void saveAndExit(PosTouchBase base, boolean z, boolean z2, boolean z3, boolean z4) {
+        try {
+            if (z) {
+                base.renumberBill(base.currentIndex, base.defaultGuid);
+            }
+            if (AppConstants.isTableTransferPrint) {
+                base.refreshTableLock(z2);
+            }
+            // Guid and index are captured before the save, so the reopen uses the values from
+            // before saveAndCloseBill ran.
+            String str = base.currentGuid;
+            int i = base.currentIndex;
+            // Partial sync saves without a host activity (null) and leaves the screen instead of
+            // reopening the bill.
+            if (AppSettings2.isPartialSync()) {
+                base.saveAndCloseBill(null, z2, z3, z4);
+                base.quit();
+                return;
+            }
+            base.saveAndCloseBill(base, z2, z3, z4);
+            base.runOnUiThread(new ReopenBillTask(base, str, i));
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc272", e);
+        }
+    }
+
+    /**
+     * Saves through saveBillWithSnapshot and then decides what follows. Partial sync quits. When
+     * neither z4 nor isNewAfterSave is set, the record (i, str) is reselected. Otherwise
+     * onSaveComplete starts a new bill.
+     */
+    public static void saveAndContinue(PosTouchBase base, boolean z, boolean z2, boolean z3, boolean z4, String str, int i,
+            boolean z5, boolean z6) {
+        try {
+            if (z) {
+                base.renumberBill(base.currentIndex, base.defaultGuid);
+            }
+            CustomerSettings posSettings = base.settings;
+            String str2 = posSettings.cashAccountGuid;
+            String str3 = AppGlobals.currentUserGuid;
+            boolean z7 = posSettings.isSyncAfterSave;
+            // The snapshot carries the POS guid and the customer name as shown in the customer
+            // field at save time.
+            AccountSnapshot snapshot = new AccountSnapshot(0);
+            snapshot.posGuid = base.settings.posGuid;
+            snapshot.customerName = base.customerEdit.getName();
+            base.saveBillWithSnapshot(str, str2, z3, z2, str3, z5, z6, z7, snapshot);
+            if (AppSettings2.isPartialSync()) {
+                base.quit();
+                return;
+            }
+            if (!z4 && !AppSettings.isNewAfterSave) {
+                base.selectRecord(i, str);
+                return;
+            }
+            base.onSaveComplete();
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc272", e);
+        }
+    }
+
+    /**
+     * Closes the bill as paid inside one database transaction. A locked bill, or one with
+     * suppressClose set, is not saved again and only has its close fields updated.
+     */
+    public static void closeBill(PosTouchBase base, View view) {
+        String guid = base.currentGuid;
+        boolean saved = false;
+        try {
+            if (!base.canSave(view)) {
+                return;
+            }
+            AppGlobals.getDatabase().transactionBegin();
+            // suppressClose is one-shot and is reset as soon as it is used.
+            if (base.isBillLocked() || base.suppressClose) {
+                base.suppressClose = false;
+                guid = base.currentGuid;
+                saved = true;
+            } else {
+                // isQuickSave is set only for this save and is reset in the finally, even if the
+                // save throws.
+                if (AppConstants.isKeepUserOnPaid) {
+                    base.isQuickSave = true;
+                }
+                try {
+                    // The current user becomes the bill's user before saving.
+                    base.userEdit.setGUID(AppGlobals.currentUserGuid);
+                    if (base.saveCurrentRecord(false, false)) {
+                        guid = base.currentGuid;
+                        saved = true;
+                    }
+                } finally {
+                    base.isQuickSave = false;
+                }
+            }
+            // The UPDATE runs only when the bill is considered saved. It sets StateBill 2,
+            // CloseType 0, and the current user as both user and editor.
+            if (saved) {
+                String sql = " update Pos set  CloseType = 0 , UserGUID = '" + AppGlobals.currentUserGuid + "'";
+                sql = sql + ", EditorGUID = '" + AppGlobals.currentUserGuid + "'";
+                sql = sql + ", StateBill = " + Integer.toString(2);
+                sql = sql + " where GUID = '" + sqlLiteral(guid) + "'";
+                AppGlobals.getDatabase().execSQL(sql);
+            }
+            AppGlobals.getDatabase().transactionSuccess();
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc713", e);
+            AppGlobals.getDatabase().transactionRollback();
+        } finally {
+            // The outcome is reported from the saved flag: onSaveComplete when it is set, an error
+            // dialog when it is not.
+            if (saved) {
+                base.onSaveComplete();
+            } else {
+                base.showMesDialog(2131887591);
+            }
+        }
+    }
+
+    /**
+     * Looks up a host by password and name. The password is encrypted and trimmed before matching.
+     * The name matches Name or LatinName, exactly or ignoring case through toUpperCase. The first
+     * matching row wins. No match or an error returns the zero GUID.
+     */
+    public static String findHostGuid(PosTouchBase base, String name, String password) {
+        try {
+            String where = " Password = '" + sqlLiteral(AppGlobals.encrypt(password).trim()) + "' ";
+            ArbDbCursor cursor = null;
+            try {
+                // Only the password is in the WHERE clause, so every host sharing that password is
+                // scanned for the name.
+                cursor = AppGlobals.getLookupDatabase().rawQuery("select GUID, Name, LatinName from Hosts where " + where);
+                cursor.moveToFirst();
+                while (!cursor.isAfterLast()) {
+                    String hostName = cursor.getStr("Name");
+                    String latinName = cursor.getStr("LatinName");
+                    if (name.equals(hostName) || name.equals(latinName) || name.toUpperCase().equals(hostName.toUpperCase())
+                            || name.toUpperCase().equals(latinName.toUpperCase())) {
+                        return cursor.getGuid("GUID");
+                    }
+                    cursor.moveToNext();
+                }
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+            return "00000000-0000-0000-0000-000000000000";
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc1087", e);
+            return "00000000-0000-0000-0000-000000000000";
+        }
+    }
+
+    /**
+     * Shows the confirmation dialog prefilled with AppSettings.homeMessage. Both buttons share one
+     * PosButtonListener and are told apart by tag: 1 for the first button, 0 for the second.
+     */
+    public static void showConfirmDialog(PosTouchBase posTouchBase) {
+        try {
+            String str = "";
+            posTouchBase.confirmDialog = new LocalizedDialog(posTouchBase, 2131558464, 2131887428);
+            ArbDBEditText editText = (ArbDBEditText) posTouchBase.confirmDialog.findViewById(2131362971);
+            String str2 = AppSettings.homeMessage;
+            // The net effect is that the field gets homeMessage, and an empty homeMessage leaves
+            // it empty.
+            if (!str2.equals(str)) {
+                str = str2;
+            }
+            editText.setText(str);
+            Button button = (Button) posTouchBase.confirmDialog.findViewById(2131362059);
+            button.setTag(Integer.valueOf(1));
+            button.setOnClickListener(new PosButtonListener(posTouchBase, 5));
+            Button button2 = (Button) posTouchBase.confirmDialog.findViewById(2131362020);
+            button2.setTag(Integer.valueOf(0));
+            button2.setOnClickListener(new PosButtonListener(posTouchBase, 5));
+            posTouchBase.confirmDialog.setOnDismissListener(new Controller3(3));
+            // The dialog can only be closed through its buttons, not by touching outside it.
+            posTouchBase.confirmDialog.setCanceledOnTouchOutside(false);
+            posTouchBase.confirmDialog.show();
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc737", e);
+        }
+    }
+
+    /**
+     * Shows the note picker for the selected bill line. z picks the Latin name column. With no
+     * selected line, or an unreadable one, the method does nothing.
+     */
+    public final void loadMaterialNotes(boolean z) {
+        String materialGuid;
+        try {
+            BillItemList items = billItems;
+            int selectedIndex = items.selectedIndex;
+            // selectedIndex -1 means no line is selected.
+            if (selectedIndex == -1) {
+                materialGuid = "00000000-0000-0000-0000-000000000000";
+            } else {
+                try {
+                    materialGuid = items.items[selectedIndex].materialGuid;
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc725", e);
+                    materialGuid = "00000000-0000-0000-0000-000000000000";
+                }
+            }
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc831", e);
+            return;
+        }
+        try {
+            if (materialGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                return;
+            }
+            // Notes that belong to the material, or to the material's group.
+            String materialWhere = "IsView = 1 and (MaterialGUID = '" + sqlLiteral(materialGuid)
+                    + "' or GroupGUID in (select GroupGUID from Materials where GUID = '" + sqlLiteral(materialGuid) + "'))";
+            String str5;
+            if (AppGlobals.getLookupDatabase().getCount("Notes", materialWhere) > 0) {
+                str5 = materialWhere;
+            } else {
+                str5 = "IsView = 1 and MaterialGUID = '00000000-0000-0000-0000-000000000000' and GroupGUID = '00000000-0000-0000-0000-000000000000' ";
+            }
+            if (AppGlobals.getLookupDatabase().getCount("Notes", str5) == 0) {
+                return;
+            }
+            String nameColumn = AppGlobals.nameColumn();
+            String str12 = " select GUID, Number, '' as Code, " + (z ? AppGlobals.latinNameColumn() : nameColumn)
+                    + " as Name, Color as Color, Price as Hold from Notes ";
+            String sb6 = str12 + " where " + str5;
+            String str21 = sb6 + " order by Ord ";
+            SearchDialog searchDialog = new SearchDialog(this);
+            TableStatusList eventListAdapter = new TableStatusList(13);
+            eventListAdapter.load(null, searchDialog.contentView, AppGlobals.getLookupDatabase(), str21, true,
+                    BaseActivity.getDatabaseFolder(), "Name", -1, AppSettings.isShowNoteImages);
+            searchDialog.showWithAdapter(eventListAdapter, true);
+            // The select listener is attached after the dialog is shown.
+            eventListAdapter.selectListener = new PosTouchCallback(this, searchDialog, 1);
+        } catch (Exception e7) {
+            ArbGlobal.addError("Acc831", e7);
+        }
+    }
+
+    /**
+     * In Mode2, partial sync or remote mode the modify access is forced to 2. Otherwise the given
+     * level passes through. filterAddAccess follows the same rule.
+     */
+    @Override
+    public int filterModifyAccess(int i) {
+        return (AppSettings2.isMode2() || AppSettings2.isPartialSync() || AppSettings2.isRemoteMode()) ? 2 : i;
+    }
+
+    @Override
+    public int filterAddAccess(int i) {
+        return (AppSettings2.isMode2() || AppSettings2.isPartialSync() || AppSettings2.isRemoteMode()) ? 2 : i;
+    }
+
+    @Override
+    public final void setCustomerGuid(String s) {
+        customerEdit.setGUID(s);
+    }
+
+    /**
+     * The GUID is applied on the UI thread of the customer field's own activity, so this can be
+     * called from a worker thread.
+     */
+    @Override
+    public final void setCustomerGuidAsync(String s) {
+        CustomersEdit edit = this.customerEdit;
+        edit.activity.runOnUiThread(new CustomerGuidTask(edit, s, 1));
+    }
+
+    @Override
+    public final void setBillNumbers(int i, int i2) {
+        runOnUiThread(new UiActionTask(this, i, i2, 1));
+    }
+
+    /**
+     * The confirmation cannot be dismissed with back. Only its two buttons close it.
+     */
+    @Override
+    public final void onPrepare() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(getLang(2131887739));
+        builder.setCancelable(false);
+        builder.setPositiveButton(getLang(2131886150), new ConfirmClickListener(this, 9));
+        builder.setNegativeButton(getLang(2131886832), new PhoneProtocol(8));
+        builder.create().show();
+    }
+
+    @Override
+    public final void onBillLoaded() {
+        runOnUiThread(new PosTouchTask(this, 3));
+    }
+
+    /**
+     * Flags the first two bill lines as fixed when they hold the configured fixed materials. Only
+     * positions 0 and 1 are checked, and the GUID comparison ignores case. Nothing happens when s
+     * or firstFixedMaterial is the zero GUID.
+     */
+    @Override
+    public final void markFixedItems(String s) {
+        if (!s.equals("00000000-0000-0000-0000-000000000000")
+                && !AppConstants.firstFixedMaterial.equals("00000000-0000-0000-0000-000000000000")) {
+            BillItemList items = billItems;
+            if (items.count != 0) {
+                try {
+                    if (items.items[0].materialGuid.toUpperCase().equals(AppConstants.firstFixedMaterial.toUpperCase())) {
+                        billItems.items[0].isFixed = true;
+                    }
+                    // The second position is checked only when a second fixed material is
+                    // configured and the bill has more than one line.
+                    if (!AppConstants.secondFixedMaterial.equals("00000000-0000-0000-0000-000000000000")) {
+                        BillItemList items2 = billItems;
+                        if (items2.count > 1 && items2.items[1].materialGuid.toUpperCase()
+                                .equals(AppConstants.secondFixedMaterial.toUpperCase())) {
+                            billItems.items[1].isFixed = true;
+                        }
+                    }
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc825", e);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onPaymentDone(int i) {
+        paymentSpinner.setNumber(i);
+    }
+
+    @Override
+    public final void onPaymentTypeChanged(int i) {
+        paymentSpinner.setNumber(i);
+    }
+
+    /**
+     * The base save runs first, then this screen's fields are written as an update (z3 = false) of
+     * the existing bill.
+     */
+    @Override
+    public final boolean saveRecord(boolean z, boolean z2) throws Exception {
+        super.saveRecord(z, z2);
+        return saveBillInternal(z, z2, false);
+    }
+
+    /**
+     * Entry point for saving after payment. The Latin flag is inverted when the UI language is
+     * Latin, so z means "the other language" in that case. Only the z5 path that is not view-only
+     * validates here; the other path starts SaveTask directly.
+     */
+    @Override
+    public final void onCashChanged(View view, boolean z, boolean z2, boolean z3, boolean z4, boolean z5) {
+        boolean z6 = AppSettings.isLatinLanguage ? !z : z;
+        if (z5 && !isViewOnly()) {
+            if (!validateBeforeSave() || !isSaveAllowed()) {
+                return;
+            }
+            // z2 stamps the current user on the bill. If that fails, nothing is saved.
+            if (z2) {
+                try {
+                    userEdit.setGUID(AppGlobals.currentUserGuid);
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc1072", e);
+                    return;
+                }
+            }
+            try {
+                showMessageOnUi(view, 2131888269, false);
+                new SaveTransactionThread(this, view, z5, z2, z6, z3, z4).start();
+            } catch (Exception e2) {
+                ArbGlobal.addError("Acc1072", e2);
+            }
+            return;
+        }
+        showMessageOnUi(view, 2131888269, false);
+        new SaveTask(this, z6, z3, z4, view).start();
+    }
+
+    /**
+     * A scanned card selects a customer. Any open customer search dialog is dismissed first. A
+     * failure there is logged separately, so the GUID is still applied.
+     */
+    @Override
+    public final void onBarcodeScanned(String str) {
+        try {
+            CustomersEdit edit = this.customerEdit;
+            try {
+                Dialog dialog = edit.searchDialog;
+                if (dialog != null) {
+                    dialog.dismiss();
+                    edit.searchDialog = null;
+                }
+            } catch (Exception e) {
+                ArbGlobal.addError("DB200", e);
+            }
+            this.customerEdit.setGUID(str);
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc1088", e);
+        }
+    }
+
+    /**
+     * State and type are synced first, so the base validation sees the forced state.
+     */
+    @Override
+    public final boolean validateBeforeSave() {
+        syncStateWithType();
+        return super.validateBeforeSave();
+    }
+
+    /**
+     * The base save runs first, then this screen's fields are written as a new bill (z3 = true).
+     */
+    @Override
+    public final boolean saveNewRecord(boolean z, boolean z2) throws Exception {
+        super.saveNewRecord(z, z2);
+        return saveBillInternal(z, z2, true);
+    }
+
+    @Override
+    public final String getCustomerGuid() {
+        return this.customerEdit.getGUID();
+    }
+
+    @Override
+    public final String getBillMode() {
+        AppGlobals.getDateNow();
+        return this.dateEdit.getDate();
+    }
+
+    @Override
+    public final String getBillState() {
+        return this.dateEdit.getDateEnd();
+    }
+
+    @Override
+    public final String getAccountGuid() {
+        return customerNameEdit.getStr();
+    }
+
+    @Override
+    public final int getPaymentType() {
+        return this.paymentSpinner.getNumber();
+    }
+
+    /**
+     * A price column set by the customer's price level (defaultPriceColumn) overrides the per-type
+     * setting. Otherwise bill type index 1 to 3 picks its own column, and index 0, any other
+     * index, or an error falls back to priceColumnType0.
+     */
+    @Override
+    public final String getPriceColumn() {
+        CustomerSettings posSettings = settings;
+        try {
+            if (!defaultPriceColumn.equals("")) {
+                return defaultPriceColumn;
+            }
+            int index = typeSpinner.getIndex();
+            if (index == 3) {
+                return posSettings.priceColumnType3;
+            }
+            if (index == 2) {
+                return posSettings.priceColumnType2;
+            }
+            if (index == 1) {
+                return posSettings.priceColumnType1;
+            }
+            return posSettings.priceColumnType0;
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc956", e);
+            return posSettings.priceColumnType0;
+        }
+    }
+
+    /**
+     * Delivery: when no waiter is chosen and exactly one host is flagged IsDelivery, that host is
+     * assigned. The bill type is then set to index 3 and the bill is printed.
+     */
+    public void clickDelivery(View view) {
+        try {
+            if (waiterEdit.getGUID().equals("00000000-0000-0000-0000-000000000000")
+                    && AppGlobals.getLookupDatabase().getCount("Hosts", "IsDelivery = 1") == 1) {
+                waiterEdit.setGUID(AppGlobals.getLookupDatabase().getValueGuid("Hosts", "GUID", "IsDelivery = 1"));
+            }
+            typeSpinner.setSelection(3);
+            // The bill closes after printing when isCloseAfterDeliver is set, or when the user is
+            // not a cashier.
+            boolean z = AppConstants.isCloseAfterDeliver;
+            if (!z) {
+                z = !AppSettings.isCashier();
+            }
+            printBillOrPreview(view, false, z, AppConstants.isPrintPreview, false, true, false);
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc846", e);
+        }
+    }
+
+    public void clickGroups(View view) {
+        setPayPanelVisible(false);
+    }
+
+    /**
+     * Pays the full bill. The flag passed as the seventh argument is true only when the customer
+     * is not the default customer.
+     */
+    public void clickPaid(View view) {
+        boolean z;
+        if (settings.defaultCustomerGuid.equals(customerEdit.getGUID())) {
+            z = false;
+        } else {
+            z = true;
+        }
+        performPayment(0.0d, view, false, false, false, true, z, true);
+    }
+
+    public void clickPrint(View view) {
+        printBillOrPreview(view, AppConstants.isPrintLatinDefault, settings.isUserOnPrint, AppConstants.isPrintPreview,
+                false, true, false);
+    }
+
+    /**
+     * The base handler runs first. The bill is saved on PosTouchThread mode 0 only if validation
+     * passes.
+     */
+    @Override
+    public void cloaseBillPaid(View anchorView) {
+        super.cloaseBillPaid(anchorView);
+        if (!validateBeforeSave()) {
+            return;
+        }
+        showMessageOnUi(anchorView, 2131888269, false);
+        new PosTouchThread(this, anchorView, 0).start();
+    }
+
+    /**
+     * Resets the screen for a new bill. isReady stays false and isClearing stays true during the
+     * reset, so watchers and handlers can tell a reset from user input. Totals are recalculated
+     * once in the finally, even after an error.
+     */
+    @Override
+    public final void clearRecord() {
+        CustomerSettings posSettings = settings;
+        paidAmount = 0.0;
+        isReady = false;
+        isClearing = true;
+        try {
+            super.clearRecord();
+            setEditMode(true);
+            lastTableGuid = "00000000-0000-0000-0000-000000000000";
+            selectedItem = -1;
+            setGroupFilter(-1, "");
+            isGridReady = false;
+            runOnUiThread(new PosTouchTask(this, 7));
+            refreshGrid(true);
+            // Percent modes come from the POS settings. isTaxMode follows the discount mode and
+            // extraTableMode follows the extra mode.
+            boolean discount = discountMode = posSettings.discountPercent;
+            taxPercentMode = posSettings.taxPercent;
+            boolean extra = extraMode = posSettings.extraPercent;
+            isTaxMode = discount;
+            extraTableMode = extra;
+            // With updatingGuid set, loadBillFromTable applies only the default customer and price
+            // filter, and skips payment, discount and the address popup. Its finally clears the
+            // flag again.
+            updatingGuid = true;
+            customerEdit.setHint("");
+            customerEdit.setGUID(posSettings.defaultCustomerGuid);
+            loadBillFromTable(posSettings.defaultCustomerGuid, "00000000-0000-0000-0000-000000000000", 0.0);
+            updatingGuid = false;
+            // In Mode2, partial sync and remote mode the default waiter is preset. Otherwise the
+            // waiter is left empty.
+            if (!AppSettings2.isMode2() && !AppSettings2.isPartialSync() && !AppSettings2.isRemoteMode()) {
+                waiterEdit.clear();
+            } else {
+                waiterEdit.setGUID(AppGlobals.defaultWaiterGuid);
+            }
+            this.tableEdit.clear();
+            if (!AppConstants.isLockTable) {
+                this.tableEdit.setEnabled(true);
+            }
+            dateEdit.setToday();
+            setTimeLabel(AppGlobals.getDateTimeNow());
+            dateEndEdit.setToday();
+            firstNoteEdit.setText("");
+            secondNoteEdit.setText("");
+            accountEdit.setText("");
+            discountEdit.setText("");
+            discTableEdit.setText("");
+            extraEdit.setText("");
+            extraValueEdit.setText("");
+            taxEdit.setText("");
+            remarkEdit.setText("");
+            totalEdit.setText("");
+            payCashEdit.setText("");
+            payBankEdit.setText("");
+            payPointsEdit.setText("");
+            stateSpinner.setNumber(posSettings.defaultStateBill);
+            typeSpinner.setNumber(posSettings.defaultTypeBill);
+            paymentSpinner.setNumber(posSettings.defaultPayment);
+            lastCustomerGuid = "00000000-0000-0000-0000-000000000000";
+            double tax = posSettings.defaultTax;
+            // A non-zero default tax fills the tax field and locks it: a null KeyListener makes it
+            // non-editable, and the tax button is disabled.
+            if (tax != 0.0) {
+                taxEdit.setText(priceFormat(tax));
+                taxEdit.setKeyListener(null);
+                taxButton.setEnabled(false);
+            }
+            double discountValue = posSettings.defaultDiscount;
+            if (discountValue != 0.0) {
+                setDiscountField(discountValue, posSettings.discountPercent);
+            }
+            double extraValue = posSettings.defaultExtra;
+            if (extraValue != 0.0) {
+                // isExtraInTable chooses which field receives a non-zero default extra. Only the
+                // table field also disables its button.
+                if (posSettings.isExtraInTable) {
+                    extraEdit.setText(priceFormat(extraValue));
+                    extraEdit.setKeyListener(null);
+                    extraButton.setEnabled(false);
+                } else {
+                    extraValueEdit.setText(priceFormat(extraValue));
+                    extraValueEdit.setKeyListener(null);
+                }
+            }
+            if (groupsAdapter != null) {
+                // In quick pay with remote mode the pay panel is hidden instead of reloading
+                // materials.
+                if (quickPayMode && AppSettings2.isRemoteMode()) {
+                    setPayPanelVisible(false);
+                } else {
+                    loadMaterials(groupsAdapter.getSelectedGuid());
+                }
+            }
+            onBeforeScan();
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc095", e);
+        } finally {
+            isClearing = false;
+            isReady = true;
+            calcTotals();
+        }
+    }
+
+    @Override
+    public final void setEditMode(boolean z) {
+        try {
+            super.setEditMode(z);
+            findViewById(2131361985).setEnabled(z);
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc814", e);
+        }
+    }
+
+    @Override
+    public final int getHoldFlag() {
+        return stateSpinner.getIndex();
+    }
+
+    /**
+     * Offers a choice between the customer's two addresses. z true is the automatic call: it runs
+     * only when address display is on and the customer is not zero, not the default customer, and
+     * not the same as the last one. z false (an explicit request) always runs. Note that && binds
+     * tighter than ||.
+     */
+    public final void loadCustomerAddresses(String str, boolean z) {
+        try {
+            if (!z || AppConstants.isShowAddressCust && !str.equals("00000000-0000-0000-0000-000000000000")
+                    && !str.equals(settings.defaultCustomerGuid) && !str.equals(this.lastCustomerGuid)) {
+                // Remembering the customer stops the automatic call from reopening the popup for
+                // the same customer.
+                this.lastCustomerGuid = str;
+                String sql = " select Address, Address2 from Customers  where GUID = '" + sqlLiteral(str) + "'";
+                ArbDbCursor rawQuery = AppGlobals.getLookupDatabase().rawQuery(sql);
+                rawQuery.moveToFirst();
+                if (!rawQuery.isAfterLast()) {
+                    String str2 = rawQuery.getStr("Address");
+                    String str3 = rawQuery.getStr("Address2");
+                    // There is no choice when the two addresses are equal or one of them is empty.
+                    // Only an explicit request reports this with a message.
+                    if (str2.equals(str3) || str2.equals("") || str3.equals("")) {
+                        rawQuery.close();
+                        if (!z) {
+                            showMes(2131888044);
+                        }
+                        return;
+                    }
+                    Dialog dialog = this.addressDialog;
+                    // An address dialog that is already open is left as it is rather than stacked.
+                    if (dialog != null && dialog.isShowing()) {
+                        rawQuery.close();
+                        return;
+                    }
+                    this.addressDialog = new LocalizedDialog(this, 2131558583, 2131886216);
+                    Button button = (Button) this.addressDialog.findViewById(2131361907);
+                    button.setText(str2);
+                    // Tags 0 and 1 tell the shared listener which address was picked. The button
+                    // matching the current addressIndex is highlighted.
+                    button.setTag(Integer.valueOf(0));
+                    button.setOnClickListener(new PosButtonListener(this, 1));
+                    Button button2 = (Button) this.addressDialog.findViewById(2131361908);
+                    button2.setText(str3);
+                    button2.setTag(Integer.valueOf(1));
+                    button2.setOnClickListener(new PosButtonListener(this, 1));
+                    if (addressIndex == 0) {
+                        button.setBackgroundColor(-16736285);
+                    } else {
+                        button2.setBackgroundColor(-16736285);
+                    }
+                    this.addressDialog.setCanceledOnTouchOutside(true);
+                    this.addressDialog.show();
+                }
+                rawQuery.close();
+            }
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc328", e);
+        }
+    }
+
+    @Override
+    public final int getBillType() {
+        return this.typeSpinner.getIndex();
+    }
+
+    /**
+     * Applies a customer (str, str2) and a customer discount d. A DefPrice above 0 selects that
+     * price level, and 0 or less clears the level. The finally always clears updatingGuid,
+     * including after the early return on re-entry, so a caller's own flag is cleared as well.
+     */
+    public final void loadBillFromTable(String str, String str2, double d) {
+        CustomerSettings posSettings = settings;
+        try {
+            applyCustomer(str, str2);
+            updateHoldLabel();
+            int priceIndex = ArbConvert.StrToInt(this.customerEdit.getHold1());
+            if (priceIndex > 0) {
+                PosMainActivity mainActivity = AppGlobals.mainActivity;
+                setGroupFilter(priceIndex, BaseActivity.priceLevels[priceIndex]);
+            } else {
+                setGroupFilter(-1, "");
+            }
+            if (this.updatingGuid) {
+                return;
+            }
+            this.updatingGuid = true;
+            // The payment type is only switched when the default and customer payment types
+            // differ. The default customer gets the default type and every other customer gets the
+            // customer type.
+            if (posSettings.defaultPayment != posSettings.customerPayment) {
+                if (str.equals(posSettings.defaultCustomerGuid)) {
+                    this.paymentSpinner.setNumber(posSettings.defaultPayment);
+                } else {
+                    this.paymentSpinner.setNumber(posSettings.customerPayment);
+                }
+            }
+            // Only a positive discount is applied, and it is applied as a percentage.
+            if (d > 0.0d) {
+                setDiscountField(d, true);
+            }
+            loadCustomerAddresses(str, true);
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc523", e);
+        } finally {
+            this.updatingGuid = false;
+        }
+    }
+
+    /**
+     * In quick pay mode, closing while the pay panel is shown goes back to the groups instead of
+     * leaving the screen.
+     */
+    @Override
+    public void finish() {
+        try {
+            if (this.quickPayMode && this.showingPayPanel) {
+                setPayPanelVisible(false);
+                return;
+            }
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc732", e);
+        }
+        super.finish();
+    }
+
+    /**
+     * When typeOneState is not -1, bill type index 1 forces that state. With
+     * isOffersTotalMaterials the offers are removed and reapplied (after-scan, then before-scan)
+     * so they match the current bill.
+     */
+    public final void syncStateWithType() {
+        CustomerSettings posSettings = settings;
+        if (posSettings.typeOneState != -1) {
+            int index = stateSpinner.getIndex();
+            if (typeSpinner.getIndex() == 1) {
+                int i = posSettings.typeOneState;
+                if (i != index) {
+                    stateSpinner.setNumber(i);
+                }
+            }
+        }
+        if (AppConstants.isOffersTotalMaterials) {
+            onAfterScan();
+            onBeforeScan();
+        }
+    }
+
+    /**
+     * Stock for a material GUID from the loaded materials, matched ignoring case. -9999999.0 means
+     * unknown: no loader, no stock column, no matching row, or an error.
+     */
+    @Override
+    public final double getStockQty(String str) {
+        try {
+            MaterialsLoader loader = this.materialsData;
+            if (loader != null) {
+                if (loader.hasStock) {
+                    int i = 0;
+                    while (true) {
+                        AccountRow[] accountRowArr = loader.rows;
+                        if (i >= accountRowArr.length) {
+                            return -9999999.0d;
+                        }
+                        if (accountRowArr[i].key.toUpperCase().equals(str.toUpperCase())) {
+                            return ArbConvert.StrToDouble(loader.rows[i].value);
+                        }
+                        i++;
+                    }
+                }
+                return -9999999.0d;
+            }
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc1117", e);
+        }
+        return -9999999.0d;
+    }
+
+    /**
+     * Prints the kitchen order after saving. The Latin flag is inverted for a Latin UI. In Mode2
+     * and remote mode a table is required unless skipDeliveryCheck is set, and without one
+     * PosTouchTask 6 runs and nothing is saved.
+     */
+    public final void printOrder(View view, boolean z, boolean z2, boolean z3) {
+        boolean z4 = AppSettings.isLatinLanguage ? !z : z;
+        if ((AppSettings2.isMode2() || AppSettings2.isRemoteMode()) && !this.skipDeliveryCheck) {
+            try {
+                if (tableEdit.getGUID().equals("00000000-0000-0000-0000-000000000000")) {
+                    runOnUiThread(new PosTouchTask(this, 6));
+                    return;
+                }
+            } catch (Exception e) {
+                ArbGlobal.addError("Acc656", e);
+                return;
+            }
+        }
+        // Offers are switched off only during validation and are restored in the finally, even if
+        // validation throws.
+        this.isOffersEnabled = false;
+        boolean valid;
+        try {
+            valid = validateBeforeSave();
+        } finally {
+            this.isOffersEnabled = true;
+        }
+        if (!valid) {
+            return;
+        }
+        if (!isSaveAllowed()) {
+            return;
+        }
+        // printPending marks the save started below as one that should print.
+        this.printPending = true;
+        try {
+            showMessageOnUi(view, 2131888269, false);
+            new SaveTask(this, view, z4, z2, z3).start();
+        } catch (Exception e2) {
+            ArbGlobal.addError("Acc257", e2);
+        }
+    }
+
+    /**
+     * Common print and preview path. Arguments: z Latin, z2 user on print, z3 preview, z4 A4
+     * layout, z5 allows the payment, type and calculator dialogs, z6 skips them. At most one
+     * dialog is shown; if none applies, the save runs directly through onCashChanged.
+     */
+    public final void printBillOrPreview(View view, boolean z, boolean z2, boolean z3, boolean z4, boolean z5, boolean z6) {
+        syncStateWithType();
+        // In Mode2 with openTableMaterials1 set, only a table whose ShowroomGUID (hold2) matches
+        // it, ignoring case, may print.
+        if (AppSettings2.isMode2() && !AppConstants.openTableMaterials1.equals("00000000-0000-0000-0000-000000000000")
+                && !tableEdit.getHold2().toLowerCase().equals(AppConstants.openTableMaterials1.toLowerCase())) {
+            showMesDialog(2131887912);
+            return;
+        }
+        // The payment, type and calculator dialogs are checked in this order. Each one requires
+        // z5, no z6 and an unlocked bill.
+        if (AppConstants.isShowPaymentPrint && !z6 && !isBillLocked() && z5) {
+            performPayment(totalEdit.getDouble(), view, z, z3, z4, z2,
+                    !settings.defaultCustomerGuid.equals(customerEdit.getGUID()), false);
+            return;
+        }
+        if (AppConstants.isShowTypeBillPrint && !z6 && !isBillLocked() && z5) {
+            int index = paymentSpinner.getNumber();
+            double d = totalEdit.getDouble();
+            ViewState cardViewState = new ViewState();
+            try {
+                Dialog adapter = cardViewState.adapter;
+                if (adapter != null && adapter.isShowing()) {
+                    return;
+                }
+                cardViewState.index = index;
+                cardViewState.touchBase = this;
+                cardViewState.view = view;
+                cardViewState.selected = z;
+                cardViewState.enabled = z2;
+                cardViewState.visible = z3;
+                cardViewState.dirty = z4;
+                cardViewState.amount = d;
+                LocalizedDialog dialog = new LocalizedDialog(this, 2131558872, 2131888853);
+                cardViewState.adapter = dialog;
+                Button button = (Button) dialog.findViewById(2131361952);
+                // Tags 0, 1 and 3 are passed to the shared listener. No button carries 2.
+                button.setTag(Integer.valueOf(0));
+                button.setOnClickListener(new TypeBillClickListener(cardViewState, 6));
+                Button button2 = (Button) dialog.findViewById(2131361940);
+                button2.setTag(Integer.valueOf(1));
+                button2.setOnClickListener(new TypeBillClickListener(cardViewState, 6));
+                Button button3 = (Button) dialog.findViewById(2131361931);
+                button3.setTag(Integer.valueOf(3));
+                button3.setOnClickListener(new TypeBillClickListener(cardViewState, 6));
+                dialog.setOnDismissListener(new Controller3(4));
+                dialog.setCanceledOnTouchOutside(false);
+                dialog.show();
+            } catch (Exception e) {
+                ArbGlobal.addError("Acc545", e);
+            }
+            return;
+        }
+        // The calculator is shown only for payment number 0.
+        if (AppConstants.isShowCalculatorAfterPrinting && !z6 && !isBillLocked() && z5 && paymentSpinner.getNumber() == 0) {
+            showPayDialog(totalEdit.getDouble(), view, z, z3, z4, z2);
+            return;
+        }
+        onCashChanged(view, z, z2, z3, z4, z5);
+    }
+
+    /**
+     * In Mode2 with requireWaiterSelect, returns false when a specific waiter is chosen, that is
+     * any waiter other than none or the default waiter.
+     */
+    public final boolean canUseWaiter() {
+        if (AppSettings2.isMode2() && AppGlobals.requireWaiterSelect) {
+            String guid = waiterEdit.getGUID();
+            if (!guid.equals("00000000-0000-0000-0000-000000000000") && !guid.equals(AppGlobals.defaultWaiterGuid)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Bill type index 3 with requireWaiter cannot be paid without a waiter.
+     */
+    @Override
+    public final boolean isPayAllowed() {
+        if (settings.requireWaiter && typeSpinner.getIndex() == 3
+                && waiterEdit.getGUID().equals("00000000-0000-0000-0000-000000000000")) {
+            showMes(2131887543);
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Looks for another open bill on the same table. The result is locked only when isLockTables
+     * is on, the bill's own state is not 2, a table is set, and a bill with StateBill below 2
+     * exists on that table (excluding this bill). stateBill -1 marks "none found". When several
+     * rows match, the last one read wins.
+     */
+    public final BillLockInfo getTableBillState() throws Exception {
+        BillLockInfo billLockInfo = new BillLockInfo();
+        billLockInfo.stateBill = 0;
+        billLockInfo.isLocked = true;
+        billLockInfo.billGuid = "00000000-0000-0000-0000-000000000000";
+        if (settings.isLockTables) {
+            // A bill already in state 2 never locks its table.
+            if ((billLockInfo.stateBill = stateSpinner.getIndex()) == 2) {
+                billLockInfo.isLocked = false;
+                return billLockInfo;
+            }
+            String guid = tableEdit.getGUID();
+            if (!guid.equals("00000000-0000-0000-0000-000000000000")) {
+                String str = " TableGUID = '" + sqlLiteral(guid) + "' and IsExport = 0 and IsRecycleBin = 0 and StateBill < " + 2;
+                // An unsaved bill (zero currentGuid) has no row to exclude.
+                if (!currentGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                    str = str + " and GUID <> '" + sqlLiteral(currentGuid) + "' ";
+                }
+                billLockInfo.stateBill = -1;
+                ArbDbCursor arbDbCursor = null;
+                try {
+                    arbDbCursor = AppGlobals.getDatabase().rawQuery("select GUID, StateBill from Pos where " + str);
+                    arbDbCursor.moveToFirst();
+                    while (!arbDbCursor.isAfterLast()) {
+                        billLockInfo.billGuid = arbDbCursor.getGuid("GUID");
+                        billLockInfo.stateBill = arbDbCursor.getInt("StateBill");
+                        arbDbCursor.moveToNext();
+                    }
+                } catch (Throwable th) {
+                    if (arbDbCursor != null) {
+                        arbDbCursor.close();
+                    }
+                    throw th;
+                }
+                arbDbCursor.close();
+                if (billLockInfo.stateBill != -1) {
+                    billLockInfo.isLocked = true;
+                    return billLockInfo;
+                }
+            }
+        }
+        billLockInfo.isLocked = false;
+        return billLockInfo;
+    }
+
+    /**
+     * Bill type index 0 with requireTable cannot be saved without a table.
+     */
+    @Override
+    public final boolean isSaveAllowed2() {
+        if (settings.requireTable && typeSpinner.getIndex() == 0
+                && tableEdit.getGUID().equals("00000000-0000-0000-0000-000000000000")) {
+            showMes(2131887567);
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Runs the table transfer only when the bill moved away from lastTableGuid, the bill is
+     * already saved, isTransferTables is on, and the database is MSSQL.
+     */
+    public final void refreshTableLock(boolean z) {
+        try {
+            if (this.lastTableGuid.equals("00000000-0000-0000-0000-000000000000")
+                    || this.lastTableGuid.equals(tableEdit.getGUID())) {
+                return;
+            }
+            String tableGuid = this.lastTableGuid;
+            if (!tableGuid.equals("00000000-0000-0000-0000-000000000000")
+                    && !currentGuid.equals("00000000-0000-0000-0000-000000000000") && AppSettings.isTransferTables
+                    && AppGlobals.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
+                String guid = currentGuid;
+                runOnUiThread(new TaskRunnable(guid, tableGuid, z));
+            }
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc272", e);
+        }
+    }
+
+    /**
+     * Loads the groups list for parent str. In tree mode the zero GUID lists the top level,
+     * meaning groups that are parents of visible groups. Outside tree mode str is ignored.
+     */
+    public final void loadGroupList(String str) {
+        CustomerSettings posSettings = settings;
+        try {
+            String waitersFilter = "";
+            boolean z;
+            if (posSettings.isGroupsTree) {
+                z = !str.equals("00000000-0000-0000-0000-000000000000");
+            } else {
+                z = false;
+            }
+            ListView listView = (ListView) findViewById(2131363941);
+            String sb2 = " select GUID, Number, Code, " + AppGlobals.nameColumn()
+                    + " as Name, Color as Color, ParentGUID as Extra0GUID from Groups ";
+            String sb4 = sb2 + " where (IsView = 1) and (IsViewPos = 1) ";
+            // In Mode2, partial sync and remote mode only groups flagged for waiters are listed.
+            if (AppSettings2.isMode2() || AppSettings2.isPartialSync() || AppSettings2.isRemoteMode()) {
+                waitersFilter = " and (IsViewWaiters = 1) ";
+            }
+            String str3;
+            if (posSettings.isGroupsTree && str.equals("00000000-0000-0000-0000-000000000000")) {
+                str3 = sb4 + " and GUID in (select ParentGUID from Groups where IsView = 1 and IsViewPos = 1 "
+                        + waitersFilter + ") ";
+            } else {
+                if (posSettings.isGroupsTree) {
+                    sb4 = sb4 + " and Groups.ParentGUID = '" + str + "' ";
+                }
+                // With warehouse hiding outside return mode, only groups having a material with
+                // positive combined StoresInventory and StoresPos stock in the bill's store are
+                // listed.
+                if (AppConstants.isWarehouseHidden() && !isReturnMode()) {
+                    str3 = sb4
+                            + " and GUID in ( select Materials.GroupGUID from Materials  left join StoresInventory on StoresInventory.MaterialGUID = Materials.GUID and (StoresInventory.StoreGUID = '"
+                            + getStoreGuid()
+                            + "')  left join StoresPos on StoresPos.MaterialGUID = Materials.GUID and (StoresPos.StoreGUID = '"
+                            + getStoreGuid()
+                            + "')  where (IsView = 1) and (IsViewPos = 1) and (Coalesce(StoresInventory.Qty, 0) + Coalesce(StoresPos.Qty, 0) > 0)) ";
+                } else {
+                    str3 = sb4 + " and GUID in (select GroupGUID from Materials where (IsView = 1) and (IsViewPos = 1)) ";
+                }
+            }
+            // The POS's own group list overrides groupsPosDef. isNotShowGroups turns groupsPosDef
+            // into an exclusion list instead of an inclusion list.
+            if (!AppConstants.groupsPosDef.equals("00000000-0000-0000-0000-000000000000")
+                    || !posSettings.groupGuids.equals("00000000-0000-0000-0000-000000000000")) {
+                if (!posSettings.groupGuids.equals("00000000-0000-0000-0000-000000000000")) {
+                    str3 = str3 + " and (GUID in (" + AppState.formatSQLinString(posSettings.groupGuids) + "))";
+                } else if (AppConstants.isNotShowGroups) {
+                    str3 = str3 + " and (GUID not in (" + AppState.formatSQLinString(AppConstants.groupsPosDef) + "))";
+                } else {
+                    str3 = str3 + " and (GUID in (" + AppState.formatSQLinString(AppConstants.groupsPosDef) + "))";
+                }
+            }
+            UserSettings userSettings = AppSettings2.settings;
+            // Non-admin users with restrictGroups are further limited to their own groups.
+            String str13 = (userSettings.restrictGroups && !AppSettings2.isAdminUser
+                    && !userSettings.groupGuids.equals("00000000-0000-0000-0000-000000000000")
+                            ? str3 + " and (GUID in (" + AppState.formatSQLinString(AppSettings2.settings.groupGuids) + "))"
+                            : str3) + waitersFilter;
+            String str14 = str13 + " order by Ord, " + AppGlobals.nameColumn();
+            GroupSelectDialog adapter = new GroupSelectDialog();
+            // mode and isTree are assigned again below, so listMode and posSettings.isGroupsTree
+            // are the values that stay.
+            adapter.mode = AppConstants.groupCount;
+            adapter.isTree = false;
+            this.groupsAdapter = adapter;
+            adapter.hasParent = z;
+            adapter.isTree = posSettings.isGroupsTree;
+            adapter.mode = this.listMode;
+            adapter.isGroups = true;
+            ArbDbSQL database = AppGlobals.getDatabase();
+            String databaseFolder = BaseActivity.getDatabaseFolder();
+            int resId = this.layoutResId;
+            boolean showImages = AppSettings.isShowImages;
+            adapter.host = this;
+            adapter.load(this, null, database, str14, false, databaseFolder, "Name", resId, showImages);
+            listView.setAdapter(this.groupsAdapter);
+            // Quick pay mode starts with no group selected. In tree mode only a child level
+            // selects item 1.
+            if (!this.quickPayMode) {
+                if (posSettings.isGroupsTree) {
+                    if (z) {
+                        this.groupsAdapter.selectItem(1);
+                    }
+                } else {
+                    this.groupsAdapter.selectItem(0);
+                }
+            }
+            // An empty flat list hides the list and shows the alternative views. An empty tree
+            // level keeps the list.
+            if (this.groupsAdapter.count == 0 && !posSettings.isGroupsTree) {
+                listView.setVisibility(8);
+                findViewById(2131364659).setVisibility(0);
+                findViewById(2131363943).setVisibility(8);
+                findViewById(2131364724).setVisibility(0);
+            } else {
+                listView.setVisibility(0);
+                findViewById(2131364659).setVisibility(8);
+            }
+            // The container is hidden when the adapter has a single page.
+            if (this.groupsAdapter.pageCount == 1) {
+                findViewById(2131363500).setVisibility(8);
+                return;
+            }
+            findViewById(2131363500).setVisibility(0);
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc054", e);
+        }
+    }
+
+    /**
+     * Reloads materials for group str, guarded by saveInProgress. Non-MSSQL databases load
+     * synchronously and clear the flag here. MSSQL hands the load to PosDataTask on the UI thread,
+     * and the flag is still set on return.
+     */
+    public final void loadMaterials(String str) {
+        if (saveInProgress) {
+            return;
+        }
+        saveInProgress = true;
+        if (AppGlobals.getServerDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
+            loadMaterialsNow(str);
+            saveInProgress = false;
+            return;
+        }
+        runOnUiThread(new PosDataTask(this, str, 4));
+    }
+
+    /**
+     * Builds the materials query for group str and loads it. The zero GUID loads nothing. MSSQL
+     * calls proPosMaterialsAndroid with positional arguments, so their order must match the
+     * procedure. Other databases get a plain SELECT.
+     */
+    public final void loadMaterialsNow(String str) {
+        CustomerSettings posSettings = settings;
+        try {
+            if (str.equals("00000000-0000-0000-0000-000000000000")) {
+                return;
+            }
+            boolean z = false;
+            boolean waitersOnly = AppSettings2.isMode2() || AppSettings2.isPartialSync() || AppSettings2.isRemoteMode();
+            String query;
+            if (AppGlobals.getServerDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
+                String userGuid = AppSettings2.settings.userGuid;
+                StringBuilder builder = new StringBuilder(" execute proPosMaterialsAndroid '").append(str).append("', '")
+                        .append(getStoreGuid()).append("', ")
+                        .append(ArbConvert.BoolToSql(Boolean.valueOf(AppSettings.isMaterialsWithTax())))
+                        .append(", 1, ")
+                        .append(ArbConvert.BoolToSql(Boolean.valueOf(!AppSettings.isStopSaleInventory
+                                && !AppSettings.isStopSaleOrder && !AppSettings.isStopSaleReturn
+                                && !AppSettings.isStopSaleTransfer && !AppConstants.isWarehouseHidden()
+                                && AppSettings2.isViewIdState("allow_sale_none_material"))))
+                        .append(", '").append(userGuid).append("', 0, ")
+                        .append(ArbConvert.BoolToSql(Boolean.valueOf(AppConstants.isWarehouseHidden() && !isReturnMode())))
+                        .append(", ");
+                int level;
+                try {
+                    // Price level -1 means no customer level is set, so the level comes from the
+                    // bill type index, with 0, any other index, or an error using priceLevelType0.
+                    level = priceLevel;
+                    if (level == -1) {
+                        int index = typeSpinner.getIndex();
+                        if (index == 3) {
+                            level = posSettings.priceLevelType3;
+                        } else if (index == 2) {
+                            level = posSettings.priceLevelType2;
+                        } else if (index == 1) {
+                            level = posSettings.priceLevelType1;
+                        } else {
+                            level = posSettings.priceLevelType0;
+                        }
+                    }
+                } catch (Exception e1) {
+                    ArbGlobal.addError("Acc956", e1);
+                    level = posSettings.priceLevelType0;
+                }
+                String s3 = builder.append(level).append(" , ").append(ArbConvert.BoolToSql(Boolean.valueOf(waitersOnly)))
+                        .toString();
+                String columns = " as Color ";
+                if (AppConstants.isShowPrice) {
+                    columns = " as Color  as Price ";
+                }
+                String s5 = s3 + ", '"
+                        + (AppSettings.isShowMaterialQty && AppSettings.hasInventory() ? columns.concat(" as Qty ") : columns)
+                        + "'";
+                String s6 = s5 + ", " + ArbConvert.BoolToSql(AppSettings.isShowMaterialCode);
+                String s7 = s6 + ", '" + AppGlobals.serverInfo.getLogin().name + "'";
+                String s8 = s7 + ", " + ArbConvert.BoolToSql(AppSettings.isShowMaterialImage);
+                query = s8 + ", " + posSettings.materialsView;
+            } else {
+                String s3 = " select Materials.GUID, Materials.Number, Materials.Code, " + AppGlobals.nameColumn()
+                        + " as Name, ";
+                if (AppConstants.isShowPrice) {
+                    // The price column is divided by the default rate. For example, a price of 150
+                    // at rate 1.5 shows 100.
+                    s3 = s3 + getPriceColumn() + "/" + getDefaultRate() + " as Price, ";
+                }
+                String s4 = (AppSettings.isShowMaterialQty && AppSettings.hasInventory()
+                        ? s3 + " Coalesce(StoresInventory.Qty, 0) + Coalesce(StoresPos.Qty, 0) as Qty, " : s3)
+                        + " Materials.Color as Color, Materials.CurrencyGUID as CurrencyGUID, Materials.CurrencyVal as CurrencyVal from Materials ";
+                String s5 = s4
+                        + " left join StoresInventory on StoresInventory.MaterialGUID = Materials.GUID and (StoresInventory.StoreGUID = '"
+                        + getStoreGuid() + "') ";
+                String s6 = s5
+                        + " left join StoresPos on StoresPos.MaterialGUID = Materials.GUID and (StoresPos.StoreGUID = '"
+                        + getStoreGuid() + "') ";
+                String s7 = s6 + " where (Materials.GroupGUID = '" + str
+                        + "') and (Materials.IsView = 1)  and (Materials.IsViewPos = 1) ";
+                if (waitersOnly) {
+                    s7 = s7 + " and (Materials.IsViewWaiters = 1) ";
+                }
+                String s8 = (AppConstants.isWarehouseHidden() && !isReturnMode()
+                        ? s7 + " and (Coalesce(StoresInventory.Qty, 0) + Coalesce(StoresPos.Qty, 0) > 0) " : s7)
+                        + " order by Materials.Ord, " + AppGlobals.nameColumn();
+                // The SQLite result is capped at materialsQueryLimit rows.
+                query = s8 + " LIMIT " + Integer.toString(AppSettings.materialsQueryLimit);
+            }
+            // Skips the reload when the query is unchanged. Different group, store, price level or
+            // type produce a different query string.
+            if (lastMaterialsQuery.equals(query)) {
+                return;
+            }
+            lastMaterialsQuery = query;
+            MaterialsLoader loader = new MaterialsLoader();
+            // limit is set again below, so materialsLimit is the value that stays.
+            loader.limit = AppConstants.materialCount;
+            materialsData = loader;
+            loader.posAccountGuid = posSettings.posAccountGuid;
+            // Set when either app-wide default discount or default extra is non-zero.
+            loader.hasDefaultDiscount = AppSettings.defaultDiscount != 0.0 || AppSettings.defaultExtra != 0.0 ? true : z;
+            loader.limit = materialsLimit;
+            if (isCompactMode) {
+                loader.compactMode = true;
+                loader.compactColumns = posSettings.compactColumns;
+            }
+            ArbDbSQL database = AppGlobals.getDatabase();
+            String databaseFolder = BaseActivity.getDatabaseFolder();
+            int resId = layoutResId;
+            boolean showImages = AppSettings.isShowImages;
+            loader.host = this;
+            loader.load(this, null, database, query, false, databaseFolder, "Name", resId, showImages);
+            // Both UI tasks run after the loader has filled its rows.
+            runOnUiThread(new PosTouchTask(this, 0));
+            runOnUiThread(new PosTouchTask(this, 1));
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc1215", e);
+        }
+    }
+
+    /**
+     * Chooses the layout. Style 1 (the per-pattern option "stylePos_" + pattern GUID, defaulting
+     * to -1) on a non-compact screen uses the fixed layouts for the current orientation. Every
+     * other style uses the custom layout, whose item layout depends on images, listMode 2, quick
+     * pay and compact mode.
+     */
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        try {
+            AppState.current = this;
+            if ((this.styleId = AppSettings.getIntOption(-1, "stylePos_" + (patternGuid = getExtrasGUID("PatternsGUID")))) == 1
+                    && !isCompactMode) {
+                if (isScreenLandscape()) {
+                    setContentView(2131558829);
+                    bottomLayoutId = 2131558532;
+                } else {
+                    setContentView(2131558830);
+                    bottomLayoutId = 2131558533;
+                }
+                bindViews();
+            } else {
+                useCustomLayout = true;
+                if (AppSettings.isShowImages) {
+                    if (this.listMode == 2 && this.quickPayMode && isCompactMode) {
+                        layoutResId = 2131558481;
+                    } else {
+                        layoutResId = 2131558480;
+                    }
+                } else {
+                    layoutResId = 2131558482;
+                }
+                bottomLayoutId = 2131558535;
+                if (isScreenLandscape()) {
+                    setContentView(2131558832);
+                } else if (AppSettings.isTablet()) {
+                    setContentView(2131558833);
+                } else {
+                    setContentView(2131558834);
+                }
+                bindViews();
+                findViewById(2131363626).setVisibility(8);
+                findViewById(2131363634).setVisibility(8);
+                if (AppConstants.isUsePosRequestsOnly) {
+                    dateEdit.setReadOnly();
+                }
+                // Without the allow_changes_date permission, the bill date cannot be changed.
+                if (!AppSettings2.isViewIdState("allow_changes_date")) {
+                    dateEdit.setEnabled(false);
+                }
+            }
+            this.isQuickAdd = true;
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc950", e);
+        }
+        // The summary thread starts even when layout setup failed above.
+        if (settings.runSummary) {
+            new SummaryThread(this, 1).start();
+        }
+    }
+
+    /**
+     * The cash drawer is always opened first. The bill is then saved and closed unless validation
+     * fails, or the user is a cashier without isCloseAfterDrawer.
+     */
+    public void openCashDrawerNew(View view) {
+        AppState.cashDrawer.open(this, AppGlobals.currentUserGuid);
+        if (!AppConstants.isCloseAfterDrawer && AppSettings.isCashier() || !validateBeforeSave() || !isSaveAllowed()) {
+            return;
+        }
+        showMessageOnUi(view, 2131888269, false);
+        new PosTouchThread(this, view, 1).start();
+    }
+
+    /**
+     * Wires the action buttons to one shared PosButtonListener (mode 2). Each button's tag selects
+     * its action, so the tags must stay unique. Visibility follows the POS settings, the app type
+     * and the server state.
+     */
+    public final void bindActionButtons() {
+        CustomerSettings posSettings = settings;
+        try {
+            LinearLayout linearLayout2 = (LinearLayout) findViewById(2131363643);
+            linearLayout2.setTag(Integer.valueOf(6));
+            linearLayout2.setOnClickListener(new PosButtonListener(this, 2));
+            LinearLayout linearLayout3 = (LinearLayout) findViewById(2131363632);
+            linearLayout3.setTag(Integer.valueOf(7));
+            linearLayout3.setOnClickListener(new PosButtonListener(this, 2));
+            LinearLayout linearLayout4 = (LinearLayout) findViewById(2131363633);
+            linearLayout4.setTag(Integer.valueOf(5));
+            linearLayout4.setOnClickListener(new PosButtonListener(this, 2));
+            if (!posSettings.showTableAction) {
+                linearLayout4.setVisibility(8);
+            }
+            LinearLayout linearLayout5 = (LinearLayout) findViewById(2131363626);
+            linearLayout5.setTag(Integer.valueOf(0));
+            linearLayout5.setOnClickListener(new PosButtonListener(this, 2));
+            LinearLayout linearLayout6 = (LinearLayout) findViewById(2131363634);
+            linearLayout6.setTag(Integer.valueOf(1));
+            linearLayout6.setOnClickListener(new PosButtonListener(this, 2));
+            LinearLayout linearLayout7 = (LinearLayout) findViewById(2131363635);
+            linearLayout7.setTag(Integer.valueOf(2));
+            linearLayout7.setOnClickListener(new PosButtonListener(this, 2));
+            linearLayout7.setOnLongClickListener(new PosLongPressListener(this, 1));
+            if (!posSettings.showAction4) {
+                linearLayout7.setVisibility(8);
+            }
+            LinearLayout linearLayout8 = (LinearLayout) findViewById(2131363631);
+            linearLayout8.setTag(Integer.valueOf(3));
+            linearLayout8.setOnClickListener(new PosButtonListener(this, 2));
+            if (!posSettings.showAction5) {
+                linearLayout8.setVisibility(8);
+            }
+            LinearLayout linearLayout9 = (LinearLayout) findViewById(2131363552);
+            linearLayout9.setTag(Integer.valueOf(8));
+            linearLayout9.setOnClickListener(new PosButtonListener(this, 2));
+            // The extra action is shown only on tablets with showExtraAction, and in local mode
+            // only when patternsReadyProductIn is set.
+            if (!AppSettings.isTablet() || !posSettings.showExtraAction
+                    || AppSettings2.isLocalMode() && !AppConstants.patternsReadyProductIn) {
+                linearLayout9.setVisibility(8);
+            }
+            LinearLayout linearLayout10 = (LinearLayout) findViewById(2131363586);
+            linearLayout10.setTag(Integer.valueOf(4));
+            linearLayout10.setOnClickListener(new PosButtonListener(this, 2));
+            int appType = AppSettings2.appType;
+            if ((appType == 1 || appType == 4) && AppConstants.isShowButtonPaid) {
+                linearLayout10.setVisibility(0);
+            }
+            LinearLayout linearLayout11 = (LinearLayout) findViewById(2131363731);
+            linearLayout11.setTag(Integer.valueOf(17));
+            linearLayout11.setOnClickListener(new PosButtonListener(this, 2));
+            if (posSettings.showExtendedAction && AppGlobals.isExtendedEnabled()) {
+                linearLayout11.setVisibility(0);
+            }
+            LinearLayout linearLayout12 = (LinearLayout) findViewById(2131363414);
+            linearLayout12.setTag(Integer.valueOf(10));
+            linearLayout12.setOnClickListener(new PosButtonListener(this, 2));
+            if (!posSettings.showAction7) {
+                linearLayout12.setVisibility(8);
+            }
+            LinearLayout linearLayout13 = (LinearLayout) findViewById(2131363641);
+            linearLayout13.setTag(Integer.valueOf(11));
+            linearLayout13.setOnClickListener(new PosButtonListener(this, 2));
+            if (!posSettings.showSum) {
+                linearLayout13.setVisibility(8);
+            }
+            LinearLayout linearLayout14 = (LinearLayout) findViewById(2131363627);
+            linearLayout14.setTag(Integer.valueOf(12));
+            linearLayout14.setOnClickListener(new PosButtonListener(this, 2));
+            if (posSettings.showAction6) {
+                linearLayout14.setVisibility(0);
+            }
+            LinearLayout linearLayout15 = (LinearLayout) findViewById(2131363642);
+            linearLayout15.setTag(Integer.valueOf(13));
+            linearLayout15.setOnClickListener(new PosButtonListener(this, 2));
+            LinearLayout linearLayout16 = (LinearLayout) findViewById(2131363639);
+            linearLayout16.setTag(Integer.valueOf(14));
+            linearLayout16.setOnClickListener(new PosButtonListener(this, 2));
+            if (!posSettings.comboGroupGuid.equals("00000000-0000-0000-0000-000000000000") && !isReturnMode()) {
+                linearLayout16.setVisibility(0);
+            }
+            LinearLayout linearLayout17 = (LinearLayout) findViewById(2131363636);
+            linearLayout17.setTag(Integer.valueOf(15));
+            linearLayout17.setOnClickListener(new PosButtonListener(this, 2));
+            if (AppConstants.isShowButtonSavePos && AppSettings.isCashier()) {
+                linearLayout17.setVisibility(0);
+            }
+            LinearLayout linearLayout18 = (LinearLayout) findViewById(2131363630);
+            linearLayout18.setTag(Integer.valueOf(16));
+            linearLayout18.setOnClickListener(new PosButtonListener(this, 2));
+            if (AppConstants.isShowCallLogFlag) {
+                linearLayout18.setVisibility(0);
+            }
+            // Shown only when the server is online and the connection is not SQLite2.
+            if (AppGlobals.serverInfo.isOnline && AppGlobals.serverConnection.type != ArbSQLClass.TypeSQL.SQLite2) {
+                linearLayout15.setVisibility(0);
+            }
+            // The link button is wired only for app type 2 or when showLinkButton is set.
+            if (AppSettings2.appType != 2 && !posSettings.showLinkButton) {
+                return;
+            }
+            LinearLayout linearLayout19 = (LinearLayout) findViewById(2131363533);
+            linearLayout19.setTag(Integer.valueOf(9));
+            linearLayout19.setOnClickListener(new PosButtonListener(this, 2));
+            linearLayout19.setVisibility(0);
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc957", e);
+        }
+    }
+
+    /**
+     * The preview and print handlers below differ only in their printBillOrPreview or printOrder
+     * flags. The "Without" variants pass z5 false, which skips the payment, type and calculator
+     * dialogs.
+     */
+    @Override
+    public void previewA4(View view) {
+        super.previewA4(view);
+        printBillOrPreview(view, AppConstants.isPrintLatinDefault, settings.isUserOnPrint, true, true, true, false);
+    }
+
+    @Override
+    public void previewA4Latin(View view) {
+        super.previewA4Latin(view);
+        printBillOrPreview(view, true, settings.isUserOnPrint, true, true, true, false);
+    }
+
+    @Override
+    public void previewBill(View view) {
+        super.previewBill(view);
+        printBillOrPreview(view, AppConstants.isPrintLatinDefault, settings.isUserOnPrint, true, false, true, false);
+    }
+
+    @Override
+    public void previewLatin(View view) {
+        super.previewLatin(view);
+        printBillOrPreview(view, !AppConstants.isPrintLatinDefault, settings.isUserOnPrint, true, false, true, false);
+    }
+
+    @Override
+    public void previewOrder(View view) {
+        super.previewOrder(view);
+        printOrder(view, false, true, false);
+    }
+
+    @Override
+    public void previewOrderA4(View view) {
+        super.previewOrderA4(view);
+        printOrder(view, false, true, true);
+    }
+
+    @Override
+    public void previewOrderA4Latin(View view) {
+        super.previewOrderA4Latin(view);
+        printOrder(view, true, true, true);
+    }
+
+    @Override
+    public void previewOrderLatin(View view) {
+        super.previewOrderLatin(view);
+        printOrder(view, true, true, false);
+    }
+
+    @Override
+    public void previewWithout(View view) {
+        super.previewWithout(view);
+        printBillOrPreview(view, AppConstants.isPrintLatinDefault, settings.isUserOnPrint, true, false, false, false);
+    }
+
+    @Override
+    public void printingBill(View view) {
+        super.printingBill(view);
+        printBillOrPreview(view, AppConstants.isPrintLatinDefault, settings.isUserOnPrint, AppConstants.isPrintPreview,
+                false, true, false);
+    }
+
+    @Override
+    public void printingLatin(View view) {
+        super.printingLatin(view);
+        printBillOrPreview(view, !AppConstants.isPrintLatinDefault, settings.isUserOnPrint, AppConstants.isPrintPreview,
+                false, true, false);
+    }
+
+    @Override
+    public void printingOrderLatin(View view) {
+        super.printingOrderLatin(view);
+        printOrder(view, true, AppConstants.isPrintPreview, false);
+    }
+
+    @Override
+    public void printingWithout(View view) {
+        super.printingWithout(view);
+        printBillOrPreview(view, AppConstants.isPrintLatinDefault, settings.isUserOnPrint, AppConstants.isPrintPreview,
+                false, false, false);
+    }
+
+    /**
+     * Writes the screen's fields to the bill. z3 true saves a new bill and false updates the
+     * existing one. All field values are read before the checks. The method returns false after
+     * showing a message when the waiter is not allowed or another open bill holds the table.
+     */
+    public final boolean saveBillInternal(boolean z, boolean z2, boolean z3) throws Exception {
+        String date = dateEdit.getDate();
+        String dateTime = dateEdit.getDateTime();
+        String date2 = dateEndEdit.getDate();
+        String guid = customerEdit.getGUID();
+        String guid2 = waiterEdit.getGUID();
+        String str3 = firstNoteEdit.getStr();
+        String str4 = secondNoteEdit.getStr();
+        // Mode2 and partial sync always save the default waiter, and remote mode does too unless
+        // isMergeTableTaxAndroid is set.
+        if (AppSettings2.isMode2() || AppSettings2.isPartialSync()) {
+            guid2 = AppGlobals.defaultWaiterGuid;
+        }
+        if (AppSettings2.isRemoteMode() && !AppConstants.isMergeTableTaxAndroid) {
+            guid2 = AppGlobals.defaultWaiterGuid;
+        }
+        String guid3 = tableEdit.getGUID();
+        String str6 = accountEdit.getStr();
+        int index = stateSpinner.getIndex();
+        int index2 = typeSpinner.getIndex();
+        int number = paymentSpinner.getNumber();
+        String str7 = customerNameEdit.getStr();
+        BillTotals2 totals = loadTotals(getDefaultRate());
+        if (!canUseWaiter()) {
+            showMes(2131887619);
+            return false;
+        }
+        if (getTableBillState().isLocked) {
+            showMes(2131887659);
+            return false;
+        }
+        if (z3) {
+            saveBillFull(z, z2, date, dateTime, date2, guid, guid2, guid3, index2, number, str6, index, str7, str3, str4,
+                    totals);
+            return true;
+        }
+        updateBill(date, dateTime, date2, guid, guid2, guid3, index2, number, str6, index, str7, str3, str4, totals);
+        return true;
+    }
+
+    /**
+     * In Mode2, remote mode or partial sync with a table chosen, this merges the current items
+     * into the open bill already on that table. It returns true when a merge was attempted,
+     * including when it failed after an error dialog. It returns false when no merge took place,
+     * or when the waiter is not allowed, in which case a message is shown.
+     */
+    public final boolean hasUnlockedTable() {
+        if ((AppSettings2.isMode2() || AppSettings2.isRemoteMode() || AppSettings2.isPartialSync())
+                && !tableEdit.getGUID().equals("00000000-0000-0000-0000-000000000000")) {
+            try {
+                BillLockInfo tableBillState = getTableBillState();
+                if (tableBillState.isLocked) {
+                    if (!canUseWaiter()) {
+                        showMes(2131887619);
+                        return false;
+                    }
+                    String str = (String) tableBillState.billGuid;
+                    // Merges only when this bill is that table bill or is still unsaved. Any other
+                    // open bill on the table is left alone.
+                    if (!str.equals("00000000-0000-0000-0000-000000000000")
+                            && (currentGuid.equals(str) || currentGuid.equals("00000000-0000-0000-0000-000000000000"))) {
+                        AppGlobals.getDatabase().transactionBegin();
+                        try {
+                            billItems.mergeBill(str);
+                            AppGlobals.getDatabase().transactionSuccess();
+                        } catch (Exception e2) {
+                            AppGlobals.getDatabase().transactionRollback();
+                            ArbGlobal.addError("Acc1122", e2);
+                            showMesDialog(2131887591, e2.getMessage().toString());
+                            return true;
+                        }
+                        // The order goes out over the socket directly when socket printing is on,
+                        // and otherwise through OrderSocketTask on the UI thread.
+                        if (AppState.isSocketPrint()) {
+                            try {
+                                AppGlobals.mainActivity.setPrintOrderSocket(str);
+                            } catch (Exception e) {
+                                ArbGlobal.addError("Acc992", e);
+                            }
+                        } else {
+                            runOnUiThread(new OrderSocketTask(this, str, 4));
+                        }
+                        runOnUiThread(new PosTouchTask(this, 5));
+                        return true;
+                    }
+                }
+            } catch (Exception e3) {
+                ArbGlobal.addError("Acc656", e3);
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * addressIndex 1 shows the second address (hold3) and any other value shows the first (hold2).
+     * Empty text leaves the visibility unchanged.
+     */
+    public final void updateHoldLabel() {
+        try {
+            if (addressIndex == 1) {
+                this.holdText.setText(this.customerEdit.getHold3());
+            } else {
+                this.holdText.setText(this.customerEdit.getHold2());
+            }
+            if (!this.holdText.getText().toString().equals("")) {
+                this.holdText.setVisibility(0);
+            }
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc523", e);
+        }
+    }
+
+    /**
+     * Binds and configures all views. str collects a step trail such as
+     * "00-01-02-03-04-05-05A-05B", which addError logs so a failing step can be located. The order
+     * matters: super.startSetting runs after the fields are bound and before the root groups are
+     * loaded.
+     */
+    @Override
+    public final void startSetting() {
+        DateTextWatcher watcher = this.amountWatcher;
+        String str = null;
+        try {
+            str = "00-01";
+            isInitialized = true;
+            updateCustomers = true;
+            numberField = "Number";
+            dateField = "Date";
+            sortField = "Date";
+            tableName = "Pos";
+            str = "00-01-02";
+            loadExtras(this.patternGuid, true, false);
+            str = "00-01-02-03";
+            boolean isPartialSync = AppSettings2.isPartialSync();
+            CustomerSettings posSettings = settings;
+            // Partial sync never shows the account field, whatever the settings say.
+            if (isPartialSync) {
+                posSettings.showAccount = false;
+            }
+            str = "00-01-02-03-04";
+            this.dateEdit = (CalendarEdit) findViewById(2131362678);
+            this.dateEdit.bindHost(this);
+            this.timeLabel = (TextView) findViewById(2131364542);
+            this.timeLabel.setText(getLang(2131886128) + ": " + AppGlobals.getTimeNow());
+            this.dateEndEdit = (CalendarEdit) findViewById(2131362726);
+            this.dateEndEdit.bindHost(this);
+            this.paymentSpinner = (PaymentSpinner) findViewById(2131364242);
+            this.paymentSpinner.loadOptions(this, posSettings.allowCash, posSettings.allowBank, posSettings.allowPoints,
+                    posSettings.allowLater);
+            this.typeSpinner = (TypeBillSpinner) findViewById(2131364257);
+            this.typeSpinner.loadTypeBills(this, false);
+            this.tableEdit = (TablesEdit) findViewById(2131362939);
+            this.tableEdit.keepOpen = true;
+            // The table's hold fields map IsMaterialOpen to hold1 and ShowroomGUID to hold2, which
+            // printBillOrPreview compares.
+            this.tableEdit.hold1Field = "IsMaterialOpen";
+            this.tableEdit.hold2Field = "ShowroomGUID";
+            this.tableEdit.setup(this);
+            this.holdText = (TextView) findViewById(2131364387);
+            this.holdText.setText("");
+            String str3 = "00-01-02-03-04-05";
+            str = "00-01-02-03-04-05-05A";
+            if (!posSettings.showAccount || !AppSettings.isTablet()) {
+                findViewById(2131363779).setVisibility(8);
+            }
+            str = str + "-05B";
+            if (!posSettings.showBillSell || !AppSettings.isTablet()) {
+                findViewById(2131363504).setVisibility(8);
+            }
+            str = str + "-05C";
+            if (!posSettings.showFirstNote) {
+                findViewById(2131363822).setVisibility(8);
+            }
+            str = str + "-05D";
+            if (!posSettings.showDiscountLabel) {
+                findViewById(2131363396).setVisibility(8);
+            }
+            str = str + "-05E";
+            if (!posSettings.showExtraLabel) {
+                findViewById(2131363415).setVisibility(8);
+            }
+            str = str + "-05F";
+            if (!posSettings.showSeller || !AppSettings.isTablet()) {
+                findViewById(2131363656).setVisibility(8);
+            }
+            str = str + "-06A";
+            if (!posSettings.showNoteCenter) {
+                findViewById(2131363426).setVisibility(8);
+            }
+            str = str + "-06B";
+            if (!posSettings.showPaySource) {
+                findViewById(2131363617).setVisibility(8);
+            }
+            str = str + "-06C";
+            if (!posSettings.showTypeCustom) {
+                findViewById(2131363764).setVisibility(8);
+            }
+            str = str + "-06D";
+            if (AppSettings2.appType == 3) {
+                findViewById(2131363818).setVisibility(8);
+                findViewById(2131363695).setVisibility(8);
+                findViewById(2131363426).setVisibility(8);
+            }
+            str = str + "-07";
+            // updatingGuid is held while the customer field is configured and loaded, and cleared
+            // once its setGUID handler is attached.
+            this.updatingGuid = true;
+            this.customerEdit = (CustomersEdit) findViewById(2131362676);
+            if (!AppSettings2.isRemoteMode()) {
+                this.customerEdit.addressLabel = (TextView) findViewById(2131364540);
+            }
+            // The customer hold fields are read elsewhere: hold1 is the price level, hold2 and
+            // hold3 are the two addresses.
+            this.customerEdit.hold1Field = "DefPrice";
+            this.customerEdit.hold2Field = "Address";
+            this.customerEdit.hold3Field = "Address2";
+            this.customerEdit.hold4Field = "AccountGUID";
+            this.customerEdit.hold5Field = "DefDiscount";
+            this.customerEdit.useBarcodeCard = AppConstants.isUseBarcodeCard;
+            this.customerEdit.keepOpen = true;
+            this.customerEdit.loadCustomers(this);
+            this.customerEdit.addPosAccountFilter(posSettings.posAccountGuid, posSettings.isAccountCustomers);
+            this.userEdit = (UsersEdit) findViewById(2131362750);
+            this.userEdit.setup(this);
+            str = str + "-08";
+            this.accountName = (TextView) findViewById(2131364421);
+            this.customerNameEdit = (ArbDBEditText) findViewById(2131362835);
+            str = str + "-09";
+            this.customerEdit.setOnSetGuid(new PosTouchHandler(this, 0));
+            this.updatingGuid = false;
+            this.waiterEdit = (WaitersEdit) findViewById(2131362788);
+            this.waiterEdit.allowAll = true;
+            this.waiterEdit.setup(this);
+            this.firstNoteEdit = (ArbDBEditText) findViewById(2131362671);
+            this.secondNoteEdit = (ArbDBEditText) findViewById(2131362672);
+            str = str + "-10";
+            this.extraLabel1 = (TextView) findViewById(2131364763);
+            this.extraLabel2 = (TextView) findViewById(2131364766);
+            str = str + "-11";
+            if (!AppSettings.isShowNotes) {
+                this.extraLabel1.setVisibility(8);
+            }
+            initViews();
+            str = str + "-12";
+            this.stateSpinner = (StateBillSpinner) findViewById(2131364252);
+            this.stateSpinner.loadStateBills(this, false);
+            str = str + "-13";
+            TextView textView6 = (TextView) findViewById(2131364659);
+            textView6.setTag(Integer.valueOf(0));
+            textView6.setOnClickListener(new PosButtonListener(this, 0));
+            TextView textView7 = (TextView) findViewById(2131364724);
+            textView7.setTag(Integer.valueOf(1));
+            textView7.setOnClickListener(new PosButtonListener(this, 0));
+            str = str + "-14";
+            bindActionButtons();
+            str = str + "-15";
+            this.logoView = (ImageView) findViewById(2131363126);
+            this.isGridReady = false;
+            runOnUiThread(new PosTouchTask(this, 7));
+            ArbDbButton closeButton = (ArbDbButton) findViewById(2131361947);
+            closeButton.setIconResource(2131231156);
+            closeButton.setOnClickListener(new PosButtonListener(this, 3));
+            ArbDbButton printingButton = (ArbDbButton) findViewById(2131361984);
+            printingButton.setIconForOrientation(this, 2131231176);
+            printingButton.setOnClickListener(new PosButtonListener(this, 6));
+            printingButton.setOnLongClickListener(new Controller4(this, 1));
+            ArbDbButton button = (ArbDbButton) findViewById(2131361986);
+            button.setIconForOrientation(this, 2131231176);
+            button.setOnClickListener(new PosButtonListener(this, 6));
+            button.setOnLongClickListener(new Controller4(this, 1));
+            this.saveButton = (ArbDbButton) findViewById(2131361985);
+            this.saveButton.setOnClickListener(new PosButtonListener(this, 7));
+            this.saveButton.setOnLongClickListener(new PosLongPressListener(this, 2));
+            str = str + "-16";
+            ArbDbButton button2 = (ArbDbButton) findViewById(2131361994);
+            button2.setIconForOrientation(this, 2131231192);
+            button2.setOnClickListener(new PosButtonListener(this, 9));
+            str = str + "-17";
+            initFooter();
+            str = str + "-18";
+            if (AppSettings2.isRemoteMode()) {
+                findViewById(2131363653).setVisibility(8);
+                findViewById(2131363856).setVisibility(8);
+                findViewById(2131363855).setVisibility(8);
+                findViewById(2131363854).setVisibility(8);
+                findViewById(2131363859).setVisibility(8);
+            }
+            str = str + "-19";
+            if (posSettings.showOkButton) {
+                LinearLayout okLayout = (LinearLayout) findViewById(2131363660);
+                okLayout.setVisibility(0);
+                okLayout.setOnClickListener(new PosButtonListener(this, 8));
+            }
+            str = str + "-20";
+            if (posSettings.showExtendedButton && AppGlobals.isExtendedEnabled()) {
+                findViewById(2131363582).setVisibility(0);
+            }
+            if (posSettings.showExtraButton) {
+                findViewById(2131363598).setVisibility(0);
+            }
+            if (posSettings.showUrgentButton) {
+                int appType = AppSettings2.appType;
+                if (appType == 1 || appType == 4 || AppSettings2.isPartialSync()) {
+                    findViewById(2131363860).setVisibility(0);
+                }
+            }
+            str = str + "-21";
+            updateCounterButtons(0);
+            super.startSetting();
+            loadGroupList("00000000-0000-0000-0000-000000000000");
+            str = str + "-22";
+            if (!posSettings.showLeftPanel) {
+                findViewById(2131363835).setVisibility(8);
+            }
+            if (!posSettings.showPayPanel) {
+                findViewById(2131363305).setVisibility(8);
+            }
+            if (!posSettings.showSalesReport) {
+                findViewById(2131363758).setVisibility(8);
+            }
+            if (!posSettings.showOrderLatin) {
+                findViewById(2131363365).setVisibility(8);
+            }
+            if (!posSettings.showPrintingWithout) {
+                findViewById(2131363449).setVisibility(8);
+            }
+            if (!posSettings.showCancelButton) {
+                findViewById(2131363579).setVisibility(8);
+            }
+            if (!posSettings.showContinueButton) {
+                findViewById(2131363843).setVisibility(8);
+            }
+            if (!posSettings.showPaidButton) {
+                findViewById(2131363845).setVisibility(8);
+            }
+            if (!posSettings.showImportLink) {
+                findViewById(2131363432).setVisibility(8);
+            }
+            if (!posSettings.showImport) {
+                findViewById(2131363434).setVisibility(8);
+            }
+            if (!posSettings.showPrintAntenna) {
+                findViewById(2131363453).setVisibility(8);
+            }
+            if (!posSettings.showCashDrawer) {
+                findViewById(2131363455).setVisibility(8);
+            }
+            if (!posSettings.showOrderList) {
+                findViewById(2131363326).setVisibility(8);
+            }
+            if (posSettings.showOrderPaidPrint && AppSettings2.appType == 1) {
+                findViewById(2131363441).setVisibility(0);
+            }
+            findViewById(2131363367).setVisibility(8);
+            if (!AppConstants.isShowWidthButton) {
+                findViewById(2131363722).setVisibility(8);
+            }
+            str = str + "-23";
+            // The same watcher instance is shared by all six amount fields.
+            this.discountEdit.addTextChangedListener(watcher);
+            this.extraValueEdit.addTextChangedListener(watcher);
+            this.taxEdit.addTextChangedListener(watcher);
+            this.payCashEdit.addTextChangedListener(watcher);
+            this.payBankEdit.addTextChangedListener(watcher);
+            this.payPointsEdit.addTextChangedListener(watcher);
+            str = str + "-24";
+            this.discTableEdit.addTextChangedListener(this.discountWatcher);
+            this.extraEdit.addTextChangedListener(this.extraWatcher);
+            this.tableEdit.setOnSetGuid(new PosTouchHandler(this, 1));
+            refreshGrid(true);
+            setupTotals();
+            calcTotals();
+            applyRightPanelWeight();
+            applyLeftPanelWeight();
+            setPayPanelVisible(false);
+            str = str + "-25";
+            this.paymentSpinner.setOnItemSelectedListener(new PosItemSelectedListener(this, 0));
+            this.typeSpinner.setOnItemSelectedListener(new PosItemSelectedListener(this, 1));
+            loadDefaults();
+            str = str + "-26";
+            if (!AppConstants.isFieldCustomerPos) {
+                findViewById(2131363394).setVisibility(8);
+            }
+            if (AppConstants.isCustMapOnlyDistribution && AppSettings2.appType == 2) {
+                this.customerEdit.setReadOnly();
+            }
+            ImageView imageView = (ImageView) findViewById(2131363113);
+            imageView.setImageResource(2131230972);
+            imageView.setOnClickListener(new PosButtonListener(this, 4));
+            imageView.setOnLongClickListener(new PosLongPressListener(this, 0));
+            str = str + "-27";
+            if (AppSettings2.appType == 6) {
+                findViewById(2131363656).setVisibility(8);
+                findViewById(2131363857).setVisibility(8);
+                findViewById(2131363856).setVisibility(8);
+                findViewById(2131363854).setVisibility(8);
+                findViewById(2131363853).setVisibility(8);
+                findViewById(2131363859).setVisibility(4);
+            }
+            str = str + "-28";
+            if (getScreenMode() == 1) {
+                findViewById(2131363722).setVisibility(8);
+                findViewById(2131363656).setVisibility(8);
+            }
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc953", e, str);
+        }
+        try {
+            // A table passed in the extras is preselected. The table load runs only when no load
+            // is already pending.
+            String extrasGUID = getExtrasGUID("TableGUID");
+            if (!extrasGUID.equals("00000000-0000-0000-0000-000000000000")) {
+                this.isLoadingTable = false;
+                this.tableEdit.setGUID(extrasGUID);
+                if (!this.tableLoadPending) {
+                    runOnUiThread(new PosTouchTask(this, 4));
+                }
+            }
+        } catch (Exception e3) {
+            // opening without a table is allowed
+        }
+    }
+
+    /**
+     * Applies a locked discount. Non-positive values are ignored. isTableDiscount routes the value
+     * to the table discount field, with z stored in isTaxMode; otherwise it goes to the discount
+     * field, with z stored in discountMode.
+     */
+    public final void setDiscountField(double d, boolean z) {
+        if (d <= 0.0d) {
+            return;
+        }
+        if (settings.isTableDiscount) {
+            this.isTaxMode = z;
+            discTableEdit.setText(priceFormat(d));
+            discTableEdit.setKeyListener(null);
+            return;
+        }
+        this.discountMode = z;
+        discountEdit.setText(priceFormat(d));
+        discountEdit.setKeyListener(null);
+    }
+
+    /**
+     * detailsWidth is in tenths, and 0 or 10 leaves the layout as it is. For example, 6 gives
+     * weight 0.6. Landscape uses width 0 with full height, and portrait uses full width with
+     * height 0.
+     */
+    public final void applyLeftPanelWeight() {
+        if (AppConstants.detailsWidth != 10 && AppConstants.detailsWidth != 0) {
+            try {
+                LinearLayout linearLayout = (LinearLayout) findViewById(2131363427);
+                boolean isScreenLandscape = isScreenLandscape();
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(isScreenLandscape ? 0 : -1,
+                        isScreenLandscape ? -1 : 0);
+                params.weight = AppConstants.detailsWidth / 10.0f;
+                linearLayout.setLayoutParams(params);
+            } catch (Exception e) {
+                ArbGlobal.addError("Acc959", e);
+            }
+        }
+    }
+
+    /**
+     * Turning exit confirmation back on clears any pending suppressClose.
+     */
+    @Override
+    public final void setExitConfirm(boolean z) {
+        super.setExitConfirm(z);
+        if (z) {
+            this.suppressClose = false;
+        }
+    }
+
+    /**
+     * groupHeight is in tenths, and 0 or 10 leaves the layout as it is. For example, 4 gives
+     * weight 0.4 on a full-width panel of height 0.
+     */
+    public final void applyRightPanelWeight() {
+        if (AppConstants.groupHeight != 10 && AppConstants.groupHeight != 0) {
+            try {
+                LinearLayout linearLayout = (LinearLayout) findViewById(2131363500);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, 0);
+                params.weight = AppConstants.groupHeight / 10.0f;
+                linearLayout.setLayoutParams(params);
+            } catch (Exception e) {
+                ArbGlobal.addError("Acc958", e);
+            }
+        }
+    }
+
+    /**
+     * Loads bill s into the screen. isLoadingBill is reset in the finally. A GUID with no row
+     * leaves the screen as the base selectRecord left it.
+     */
+    @Override
+    public final void selectRecord(int i, String s) throws Exception {
+        isLoadingBill = true;
+        loadingRecord = true;
+        try {
+            super.selectRecord(i, s);
+            isGridReady = false;
+            runOnUiThread(new PosTouchTask(this, 7));
+            selectedItem = -1;
+            String where = " where GUID = '" + sqlLiteral(s) + "'";
+            String sql = " select Number, NumberDay, GUID, CustName, CustPhone, EditorGUID, Printer, ReferenceGUID, NumberRegester, CustomerGUID, AddressID, HostGUID, TableGUID, Date, DateTime, StateBill, TypeBill, PayType, WebGUID, Notes, Total, Disc, Paid, DiscCelsius, Extra, ExtraCelsius, Tax, TaxCelsius, PayCash, PayBank, PayPoints, SecurityID, IsRecycleBin, CurrencyVal, IsExport, ModifiedDate, UserGUID from "
+                    + tableName;
+            ArbDbCursor cursor = AppGlobals.getDatabase().rawQuery(sql + where);
+            cursor.moveToFirst();
+            if (!cursor.isAfterLast()) {
+                loadReference(referenceGuid = cursor.getGuid("ReferenceGUID"));
+                readRecord(cursor);
+                // Without multi-currency the rate is always 1.0, whatever the row stores.
+                if (settings.isMultiCurrency) {
+                    currencyValue = cursor.getDouble("CurrencyVal");
+                } else {
+                    currencyValue = 1.0;
+                }
+                runOnUiThread(new PosDataTask(this, cursor, 5));
+                refreshGrid(true);
+                calcTotals();
+            }
+        } finally {
+            isLoadingBill = false;
+        }
+    }
+
+    /**
+     * Changes the customer price column and level, and reloads materials for the selected group.
+     * Nothing happens, and the level is not updated, when the column str is unchanged.
+     */
+    public final void setGroupFilter(int i, String str) {
+        if (!defaultPriceColumn.equals(str)) {
+            try {
+                defaultPriceColumn = str;
+                priceLevel = i;
+                try {
+                    DbListAdapter adapter = this.groupsAdapter;
+                    if (adapter != null) {
+                        loadMaterials(adapter.getSelectedGuid());
+                    }
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc520", e);
+                }
+            } catch (Exception e2) {
+                ArbGlobal.addError("Acc407", e2);
+            }
+        }
+    }
+
+    /**
+     * Escapes a value for a single-quoted SQL literal by doubling each quote, so it's becomes
+     * it''s. Null passes through.
+     */
+    private static String sqlLiteral(String value) {
+        return value == null ? null : value.replace("'", "''");
+    }
+
+    /**
+     * Takes characters 11 to 15 of str, which is the HH:mm part when str is laid out as yyyy-MM-dd
+     * HH:mm:ss. A string shorter than 16 characters throws.
+     */
+    public final void setTimeLabel(String str) {
+        timeLabel.setText(getLang(2131886128) + ": " + str.substring(11, 16));
+    }
+
+    /**
+     * Steps the counter AppConstants.indexViewRest by i (+1, -1, or 0 to only refresh). Each step
+     * hides one more view from the fixed sequence. Plain mode allows 0 to 6. Mode2 and partial
+     * sync allow 0 to 2 with twoStepLayout and 0 to 1 without, clamping a larger stored value
+     * first. A step at the limit changes nothing, and BackgroundWorker runs only after an actual
+     * step.
+     */
+    public final void updateCounterButtons(int i) {
+        try {
+            if (AppSettings2.appType == 6) {
+                return;
+            }
+            if (AppSettings2.isRemoteMode()) {
+                return;
+            }
+            if (!AppSettings2.isMode2() && !AppSettings2.isPartialSync()) {
+                if (i == 1 && AppConstants.indexViewRest >= 6) {
+                    return;
+                }
+                if (i == -1 && AppConstants.indexViewRest == 0) {
+                    return;
+                }
+                if (i == 1) {
+                    AppConstants.indexViewRest++;
+                }
+                if (i == -1) {
+                    AppConstants.indexViewRest--;
+                }
+                if (AppConstants.indexViewRest > 0) {
+                    findViewById(2131363853).setVisibility(8);
+                } else {
+                    findViewById(2131363853).setVisibility(0);
+                }
+                if (AppConstants.indexViewRest > 1) {
+                    findViewById(2131363854).setVisibility(8);
+                } else {
+                    findViewById(2131363854).setVisibility(0);
+                }
+                if (AppConstants.indexViewRest > 2) {
+                    findViewById(2131363855).setVisibility(8);
+                } else {
+                    findViewById(2131363855).setVisibility(0);
+                }
+                if (AppConstants.indexViewRest > 3) {
+                    findViewById(2131363856).setVisibility(8);
+                } else {
+                    findViewById(2131363856).setVisibility(0);
+                }
+                if (AppConstants.indexViewRest > 4) {
+                    findViewById(2131363857).setVisibility(8);
+                } else {
+                    findViewById(2131363857).setVisibility(0);
+                }
+                // This view shows only at 5 or below, and never on a local SQLite database.
+                if (AppConstants.indexViewRest <= 5 && !isSqliteLocal()) {
+                    findViewById(2131363858).setVisibility(0);
+                } else {
+                    findViewById(2131363858).setVisibility(8);
+                }
+                // The two step buttons are disabled at the lower and upper limits.
+                findViewById(2131363135).setEnabled(AppConstants.indexViewRest != 0);
+                findViewById(2131363127).setEnabled(AppConstants.indexViewRest != 6);
+                if (i != 0) {
+                    new BackgroundWorker(5).start();
+                }
+                return;
+            }
+            if (twoStepLayout) {
+                if (AppConstants.indexViewRest > 2) {
+                    AppConstants.indexViewRest = 2;
+                }
+                if (i == 1 && AppConstants.indexViewRest >= 2) {
+                    return;
+                }
+                if (i == -1 && AppConstants.indexViewRest == 0) {
+                    return;
+                }
+                if (i == 1) {
+                    AppConstants.indexViewRest++;
+                }
+                if (i == -1) {
+                    AppConstants.indexViewRest--;
+                }
+                if (AppConstants.indexViewRest > 0) {
+                    findViewById(2131363853).setVisibility(8);
+                } else {
+                    findViewById(2131363853).setVisibility(0);
+                }
+                if (AppConstants.indexViewRest > 1) {
+                    findViewById(2131363855).setVisibility(8);
+                } else {
+                    findViewById(2131363855).setVisibility(0);
+                }
+                if (AppConstants.indexViewRest > 2) {
+                    findViewById(2131363857).setVisibility(8);
+                } else {
+                    findViewById(2131363857).setVisibility(0);
+                }
+                findViewById(2131363135).setEnabled(AppConstants.indexViewRest != 0);
+                findViewById(2131363127).setEnabled(AppConstants.indexViewRest != 2);
+                findViewById(2131363858).setVisibility(8);
+            } else {
+                if (AppConstants.indexViewRest > 1) {
+                    AppConstants.indexViewRest = 1;
+                }
+                if (i == 1 && AppConstants.indexViewRest >= 1) {
+                    return;
+                }
+                if (i == -1 && AppConstants.indexViewRest == 0) {
+                    return;
+                }
+                if (i == 1) {
+                    AppConstants.indexViewRest++;
+                }
+                if (i == -1) {
+                    AppConstants.indexViewRest--;
+                }
+                if (AppConstants.indexViewRest > 0) {
+                    findViewById(2131363853).setVisibility(8);
+                } else {
+                    findViewById(2131363853).setVisibility(0);
+                }
+                if (AppConstants.indexViewRest > 1) {
+                    findViewById(2131363857).setVisibility(8);
+                } else {
+                    findViewById(2131363857).setVisibility(0);
+                }
+                findViewById(2131363135).setEnabled(AppConstants.indexViewRest != 0);
+                findViewById(2131363127).setEnabled(AppConstants.indexViewRest != 1);
+                findViewById(2131363858).setVisibility(8);
+            }
+            if (i != 0) {
+                new BackgroundWorker(5).start();
+            }
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc463", e);
+        } finally {
+            // The finally also runs after the early return for app type 6, so this view is hidden
+            // there as well.
+            if (AppSettings2.appType == 6) {
+                findViewById(2131363857).setVisibility(8);
+            }
+        }
+    }
+
+    /**
+     * The flag is always recorded, which finish reads. The views are only swapped in quick pay
+     * mode.
+     */
+    public final void setPayPanelVisible(boolean z) {
+        this.showingPayPanel = z;
+        if (!this.quickPayMode) {
+            return;
+        }
+        if (z) {
+            findViewById(2131363500).setVisibility(8);
+            findViewById(2131363549).setVisibility(0);
+            findViewById(2131361947).setVisibility(0);
+            return;
+        }
+        findViewById(2131363500).setVisibility(0);
+        findViewById(2131363549).setVisibility(8);
+    }
+
+}

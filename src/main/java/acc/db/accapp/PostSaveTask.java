@@ -1,0 +1,79 @@
+package acc.db.accapp;
+
+import arb.mhm.arbstandard.ArbGlobal;
+
+/**
+ * Runs after a bill is saved: it reloads items and reselects the last line. third and fifth are a
+ * code and a description; when empty, onCodeResolved or onItemAdded is called instead.
+ */
+public final class PostSaveTask implements Runnable {
+
+	public final PosBillActivity owner;
+	public final String first;
+	public final String second;
+	public final String third;
+	public final String fourth;
+	public final String fifth;
+	public final String sixth;
+	public final boolean flag;
+
+	public PostSaveTask(PosBillActivity owner, String first, String second,
+			String third, String fourth, String fifth, String sixth,
+			boolean flag) {
+		super();
+		this.owner = owner;
+		this.first = first;
+		this.second = second;
+		this.third = third;
+		this.fourth = fourth;
+		this.fifth = fifth;
+		this.sixth = sixth;
+		this.flag = flag;
+	}
+
+	@Override
+	public final void run() {
+		final String byDesc = this.fifth;
+		final String intCode = this.third;
+		final String currentBillType = this.second;
+		final PosBillActivity b = this.owner;
+		try {
+			b.loadBillItems(false);
+			// lastItemIndex must be valid for billLines after the reload. Otherwise the exception
+			// is logged and all later steps are skipped.
+			b.billItems.select(b.billLines[b.lastItemIndex].guid);
+			PosBillActivity.loadQuickPrices(b, first, currentBillType);
+			// The code and description prompts are skipped in return mode.
+			if (b.settings.askCode && !b.isReturnMode()) {
+				if (!intCode.equals("")) {
+					b.billItems.findByCode(intCode);
+				} else {
+					b.onCodeResolved(fourth, currentBillType);
+				}
+			}
+			if (b.settings.askDesc && !b.isReturnMode()) {
+				if (!byDesc.equals("")) {
+					b.billItems.findByDesc(byDesc);
+				} else {
+					b.onItemAdded(sixth, currentBillType);
+				}
+			}
+			if (b.settings.askStore
+					&& b.billLines[b.lastItemIndex].hasStore) {
+				b.onStoreChanged(currentBillType);
+			}
+			if (SettingsActivity.isShowCalculatorAfterMaterial) {
+				PosBillActivity.showNumpad(b);
+			}
+			// onAfterScan runs only when flag is set, and always before onBeforeScan.
+			if (flag) {
+				b.onAfterScan();
+			}
+			b.onBeforeScan();
+		} catch (Exception e) {
+			ArbGlobal.addError("Acc478", e);
+		}
+
+	}
+
+}

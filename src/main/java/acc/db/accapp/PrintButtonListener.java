@@ -1,0 +1,90 @@
+package acc.db.accapp;
+
+import android.view.View;
+
+import arb.mhm.arbstandard.ArbGlobal;
+
+/** Click handler for the print dialog's buttons; {@code kind} selects the action. */
+public final class PrintButtonListener implements View.OnClickListener {
+  public final int kind;
+  public final PrintDialogHolder owner;
+
+  public PrintButtonListener(PrintDialogHolder owner, int kind) {
+    this.kind = kind;
+    this.owner = owner;
+  }
+
+  /**
+   * Every action first checks that the activity is ready, and logs exceptions rather than letting
+   * them reach the view.
+   */
+  @Override
+  public final void onClick(View view) {
+    switch (kind) {
+      case 0: // release the bitmaps and close the dialog
+        {
+          PrintDialogHolder p = owner;
+          try {
+            // If recycling throws, the dialog stays open.
+            PrintDialogHolder.recycleBitmaps(p);
+            p.dialog.dismiss();
+          } catch (Exception e) {
+            ArbGlobal.addError("Acc339", e);
+          }
+          break;
+        }
+      case 1: // fetch the bill data in a background thread
+        {
+          PrintDialogHolder p = owner;
+          // The thread starts only when a callback exists and the activity is ready; otherwise the
+          // click does nothing.
+          if (p.callback != null) {
+            try {
+              if (AppSettings.isActivityReady(p.activity)) {
+                BillDataManager manager = AppState.billDataManager;
+                BaseActivity3 activity = p.activity;
+                BillReportBase callback = p.callback;
+                String guid = p.guid;
+                boolean flag = p.flag;
+                if (callback != null) {
+                  try {
+                    new BillDataThread(manager, guid, flag, activity, callback).start();
+                  } catch (Exception e1) {
+                    ArbGlobal.addError("Acc892", e1);
+                  }
+                }
+              }
+            } catch (Exception e) {
+              ArbGlobal.addError("Acc1133", e);
+            }
+          }
+          break;
+        }
+      // Kind 2 starts the sync with false. Every other unlisted kind falls to default and passes
+      // true.
+      case 2:
+        {
+          PrintDialogHolder p = owner;
+          try {
+            if (AppSettings.isActivityReady(p.activity)) {
+              PrintDialogHolder.startSync(p, p.note, false);
+            }
+          } catch (Exception e) {
+            ArbGlobal.addError("Acc359", e);
+          }
+          break;
+        }
+      default:
+        {
+          PrintDialogHolder p = owner;
+          try {
+            if (AppSettings.isActivityReady(p.activity)) {
+              PrintDialogHolder.startSync(p, p.note, true);
+            }
+          } catch (Exception e) {
+            ArbGlobal.addError("Acc359", e);
+          }
+        }
+    }
+  }
+}

@@ -1,0 +1,62 @@
+package acc.db.accapp;
+
+import android.app.AlertDialog;
+
+import arb.mhm.arbstandard.ArbDeveloper;
+import arb.mhm.arbstandard.ArbGlobal;
+
+/**
+ * Type 0 asks for confirmation, and the other types finish the recycle.
+ */
+public final class RecyclingDatabaseTask implements Runnable
+{
+    public final int type;
+    public final DatabaseCheckThread owner;
+    
+    public RecyclingDatabaseTask(final DatabaseCheckThread owner, final int type)
+    {
+        this.type = type;
+        this.owner = owner;
+    }
+    
+    @Override
+    public final void run()
+    {
+        switch (type)
+        {
+            case 0:
+            {
+                final RecyclingDatabase database = owner.database;
+                final AlertDialog.Builder builder = new AlertDialog.Builder(database);
+                builder.setMessage(database.getLang(2131887869));
+                // Not cancelable, so the dialog can only be closed with one of its two buttons.
+                builder.setCancelable(false);
+                builder.setPositiveButton(database.getLang(2131886150), new ActivityDialogListener(database, 11));
+                builder.setNegativeButton(database.getLang(2131886832), new DialogButtonListener(11));
+                builder.create().show();
+                return;
+            }
+            default:
+                try
+                {
+                    // Log the executed SQL only in the developer build...
+                    if (ArbDeveloper.isApp)
+                    {
+                        ArbGlobal.addMes("RecyclingDatabase: Start------------------------------------------------------");
+                        ArbGlobal.addMes(owner.database.database.mesSQL);
+                        ArbGlobal.addMes("RecyclingDatabase: End------------------------------------------------------");
+                    }
+                    // Lock the fiscal year when it was requested...
+                    if (owner.database.countsMatch && owner.database.consolidateCheckBox.isChecked())
+                        AppOptions.saveOption("isLockFiscalYear", Boolean.toString(true), "00000000-0000-0000-0000-000000000000");
+                    // Closing comes after the option is saved. The management screen is shown with
+                    // the notice, and the activity finishes last.
+                    AppContext.accountBase.closeDB();
+                    AppContext.accountBase.showDatabaseManagement(false, RecyclingDatabase.buildNotice(owner.database, owner.database.countsMatch));
+                    owner.database.finish();
+                }
+                catch (Exception ex) { ArbGlobal.addError("Acc1148", ex); }
+                return;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package acc.db.accapp;
+
+public interface Refreshable {
+
+    /**
+     * Implementers update what they display when this is called.
+     */
+    public abstract void refresh();
+
+}

@@ -1,0 +1,71 @@
+package acc.db.accapp;
+
+/**
+ * Mutable holder of filter values and accumulated amounts. All fields are public and
+ * unsynchronized.
+ */
+public final class ReportFilter
+{
+
+    public double boxAmount;
+    public double bankAmount;
+    public double futuresAmount;
+    public double cashAmount;
+    public int rowType;
+    public int rowSubType;
+    public String userGuid;
+    public String hostGuid;
+    public String editorGuid;
+    public String posPatternsGuid;
+    public String itemGuid;
+    public int stateBill;
+    public double totalAmount;
+    public double taxAmount;
+    public int count;
+    public double rate;
+    public String note;
+    public int status;
+    public double discountAmount;
+    public double extraAmount;
+    public double qtyAmount;
+    public double qtyGiftAmount;
+    public String label;
+    public String code;
+    public String description;
+    public double weight;
+    public double discountTotal;
+
+    public ReportFilter()
+    {
+        rowType = 0;
+        rowSubType = 0;
+        // GUID fields start as a fixed GUID rather than null, so calling equals on them never
+        // throws.
+        userGuid = "00000000-0000-0000-0000-000000000000";
+        hostGuid = "00000000-0000-0000-0000-000000000000";
+        editorGuid = "00000000-0000-0000-0000-000000000000";
+        posPatternsGuid = "00000000-0000-0000-0000-000000000000";
+        itemGuid = "00000000-0000-0000-0000-000000000000";
+        stateBill = 0;
+        totalAmount = 0.0D;
+        taxAmount = 0.0D;
+        count = 0;
+        // rate starts at 1, not 0, so multiplying an amount by an unset rate leaves it unchanged.
+        rate = 1.0D;
+        note = "";
+        status = 0;
+        discountAmount = 0.0D;
+        extraAmount = 0.0D;
+        cashAmount = 0.0D;
+        bankAmount = 0.0D;
+        futuresAmount = 0.0D;
+        boxAmount = 0.0D;
+        qtyAmount = 0.0D;
+        qtyGiftAmount = 0.0D;
+        label = "";
+        code = "";
+        description = "";
+        weight = 0.0D;
+        discountTotal = 0.0D;
+    }
+}

@@ -1,0 +1,40 @@
+package acc.db.accapp;
+
+import android.app.Dialog;
+
+import arb.mhm.arbstandard.ArbGlobal;
+
+public final class ResultHandler implements InputListener, ResultCallback2 {
+
+    public final acc.db.accapp.PosBillActivity activity;
+
+    public ResultHandler(acc.db.accapp.PosBillActivity _activity) {
+        this.activity = _activity;
+    }
+
+    // ResultCallback2: text entered by the user
+    @Override
+    public void onValueSelected(String value) {
+        try {
+            activity.processScannedCode(value);
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc294", e);
+        }
+    }
+
+    // InputListener: a row was chosen
+    @Override
+    public void onEvent(DbRow k) {
+        acc.db.accapp.PosBillActivity s = activity;
+        try {
+            // Picks the chosen row by its guid with index -1, then dismisses the picker dialog,
+            // but only when it exists and is still showing.
+            s.onResultPicked(-1, k.guid);
+            Dialog dialog = s.dialog;
+            if (dialog != null && dialog.isShowing())
+                s.dialog.dismiss();
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc118", e);
+        }
+    }
+}

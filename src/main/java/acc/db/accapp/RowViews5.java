@@ -1,0 +1,11 @@
+package acc.db.accapp;
+
+import android.widget.TextView;
+
+/**
+ * Holds a row's title and detail text views.
+ */
+public final class RowViews5 {
+    public TextView titleText;
+    public TextView detailText;
+}

@@ -1,0 +1,523 @@
+package acc.db.accapp;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import arb.mhm.arbstandard.ArbGlobal;
+
+/**
+ * Settings screen for general defaults. Each checkbox or field maps one to one onto a value in
+ * AppSettings or onto a same-named value this class reads and writes without qualification.
+ */
+public class SettingDefault extends SettingsActivity {
+    public static final int INITIAL_STATE = 0;
+
+    public CheckBox showWelcomeBox;
+    public CheckBox confirmDeleteBox;
+    public CheckBox confirmSaveBox;
+    public CheckBox autoNumberingBox;
+    public CheckBox useDueDatesBox;
+    public CheckBox advancedModeBox;
+    public CheckBox keepLocalCacheBox;
+    public CheckBox showTotalNetBox;
+    public CheckBox showItemCodesBox;
+    public CheckBox offersDiscountBillBox;
+    public CheckBox accountSaveBillBox;
+    public CheckBox showBalancesBox;
+    public CheckBox showNotesBox;
+    public CheckBox printReceiptsBox;
+    public CheckBox useCostCentersBox;
+    public CheckBox showAdditionalBillBox;
+    public CheckBox showAdditionalBondBox;
+    public CheckBox useBranchesBox;
+    public CheckBox useProjectsBox;
+    public CheckBox allowCustNameRepeatBox;
+    public CheckBox changePriceTotalAccBox;
+    public CheckBox showTaxDetailsBox;
+    public CheckBox showReportsBox;
+    public CheckBox showUnitsBox;
+    public CheckBox saveLocationBox;
+    public CheckBox showFooterBox;
+    public CheckBox showHeaderBox;
+
+    public CheckBox serverSyncBox;
+    public CheckBox serverSyncOnStartBox;
+    public CheckBox serverSyncOnSaveBox;
+    public CheckBox serverSyncInBackgroundBox;
+    public CheckBox showSearchBarBox;
+    public CheckBox showStatusBarBox;
+    public CheckBox allowPaymentHigherBillBox;
+    public CheckBox showKeyboardBox;
+    public CheckBox rememberLastUserBox;
+    public CheckBox serverAutoStartBox;
+    public CheckBox serverLogRequestsBox;
+    public CheckBox serverAllowRemoteBox;
+    public CheckBox serverCompressDataBox;
+
+    public CheckBox matWorthlessWarningBox;
+
+    public CheckBox printAfterSaveBox;
+    public CheckBox showBondTotalsBox;
+    public CheckBox showBillTotalsBox;
+    public CheckBox showEntryTotalsBox;
+    public CheckBox vibrateOnScanBox;
+    public CheckBox playSoundBox;
+    public CheckBox showItemImagesBox;
+    public CheckBox autoBackupBox;
+
+    public CheckBox runServerSQLBox;
+    public CheckBox allowNegativeQtyBox;
+
+    public ArbDBEditText barcodeExampleField;
+    public ArbDBEditText barcodeBeginField;
+    public ArbDBEditText barcodeCodeField;
+    public ArbDBEditText barcodeQtyField;
+    public ArbDBEditText barcodePriceField;
+    public ArbDBEditText barcodeProprtyField;
+    public ArbDBEditText barcodeProprtyColorField;
+
+    public ArbDBEditText decimalPlacesField;
+    public ArbDBEditText passwordLengthField;
+    public ArbDBEditText maxUsersField;
+    public ArbDBEditText maxSessionsField;
+    public ArbDBEditText maxRowsField;
+    public ArbDBEditText qtyDefField;
+    public ArbDBEditText phoneLengthDefField;
+    public ArbDBEditText limitAmountAlertField;
+    public ArbDBEditText countryCodeSMSField;
+    public ArbDBEditText defaultPageSizeField;
+    public ArbDBEditText defaultFontSizeField;
+
+    public boolean updating = false;
+
+    /**
+     * Shared by all seven barcode fields, so an edit to any of them goes to the same watcher.
+     */
+    public final SwitchTextWatcher textWatcher = new SwitchTextWatcher(SettingDefault.this, 14);
+
+    /**
+     * Copies the stored values into the controls. It must stay the mirror of onSettingsLoaded: a
+     * control loaded here but not read there, or the reverse, makes that setting drift.
+     */
+    public final void loadSettings() {
+        showWelcomeBox.setChecked(AppSettings.showWelcome);
+        confirmDeleteBox.setChecked(AppSettings.confirmDelete);
+        confirmSaveBox.setChecked(AppSettings.confirmSave);
+        autoNumberingBox.setChecked(AppSettings.autoNumbering);
+        advancedModeBox.setChecked(AppSettings.enableAdvancedMode);
+        keepLocalCacheBox.setChecked(AppSettings.keepLocalCache);
+        showTotalNetBox.setChecked(isShowTotalNet);
+        showItemCodesBox.setChecked(AppSettings.showItemCodes);
+        offersDiscountBillBox.setChecked(isOffersDiscountBill);
+        accountSaveBillBox.setChecked(isAccountSaveBill);
+        showBalancesBox.setChecked(AppSettings.showBalances);
+        showNotesBox.setChecked(AppSettings.showNotes);
+        printReceiptsBox.setChecked(AppSettings.printReceipts);
+        vibrateOnScanBox.setChecked(AppSettings.vibrateOnScan);
+        playSoundBox.setChecked(AppSettings.playSound);
+        showItemImagesBox.setChecked(AppSettings.showItemImages);
+        autoBackupBox.setChecked(AppSettings.autoBackup);
+        useDueDatesBox.setChecked(AppSettings.useDueDates);
+        showReportsBox.setChecked(AppSettings.showReports);
+        showUnitsBox.setChecked(AppSettings.showUnits);
+        saveLocationBox.setChecked(isSaveLocation);
+        changePriceTotalAccBox.setChecked(isChangePriceTotalAcc);
+        showTaxDetailsBox.setChecked(isShowTaxDetails);
+        useCostCentersBox.setChecked(AppSettings.useCostCenters);
+        showAdditionalBillBox.setChecked(isShowAdditionalBill);
+        showAdditionalBondBox.setChecked(isShowAdditionalBond);
+        useBranchesBox.setChecked(AppSettings.useBranches);
+        useProjectsBox.setChecked(AppSettings.useProjects);
+        allowCustNameRepeatBox.setChecked(isAllowCustNameRepeat);
+        runServerSQLBox.setChecked(AppSettings.isRunServerSQL);
+        allowNegativeQtyBox.setChecked(AppSettings.allowNegativeQty);
+        showFooterBox.setChecked(AppSettings.showFooter);
+        showHeaderBox.setChecked(AppSettings.showHeader);
+        serverSyncBox.setChecked(AppSettings.serverSyncEnabled);
+        serverSyncOnStartBox.setChecked(AppSettings.serverSyncOnStart);
+        serverSyncOnSaveBox.setChecked(AppSettings.serverSyncOnSave);
+        serverSyncInBackgroundBox.setChecked(AppSettings.serverSyncInBackground);
+        showSearchBarBox.setChecked(AppSettings.showSearchBar);
+        showStatusBarBox.setChecked(AppSettings.showStatusBar);
+        allowPaymentHigherBillBox.setChecked(isAllowPaymentHigherBillFlag);
+        showKeyboardBox.setChecked(AppSettings.showKeyboard);
+        rememberLastUserBox.setChecked(AppSettings.rememberLastUser);
+        serverLogRequestsBox.setChecked(AppSettings.serverLogRequests);
+        serverAllowRemoteBox.setChecked(AppSettings.serverAllowRemote);
+        serverCompressDataBox.setChecked(AppSettings.serverCompressData);
+        serverAutoStartBox.setChecked(AppSettings.serverAutoStart);
+        matWorthlessWarningBox.setChecked(isMatWorthlessWarning);
+        printAfterSaveBox.setChecked(AppSettings.printAfterSave);
+        showBondTotalsBox.setChecked(AppSettings.showBondTotals);
+        showBillTotalsBox.setChecked(AppSettings.showBillTotals);
+        showEntryTotalsBox.setChecked(AppSettings.showEntryTotals);
+        passwordLengthField.setInt(AppSettings.passwordLength);
+        barcodeExampleField.setText(barcodeExample);
+        barcodeBeginField.setText(barcodeBegin);
+        barcodeCodeField.setInt(barcodeCode);
+        barcodeQtyField.setInt(barcodeQty);
+        barcodePriceField.setInt(barcodePrice);
+        barcodeProprtyField.setInt(barcodeProprty);
+        barcodeProprtyColorField.setInt(barcodeProprtyColor);
+        decimalPlacesField.setInt(AppSettings.decimalPlaces);
+        maxUsersField.setInt(AppSettings.maxUsers);
+        maxSessionsField.setInt(AppSettings.maxSessions);
+        maxRowsField.setInt(AppSettings.maxRows);
+        qtyDefField.setInt(qtyDef);
+        phoneLengthDefField.setInt(phoneLengthDef);
+        // This value is written with setPrice and read back with getDouble, unlike the integer
+        // fields around it.
+        limitAmountAlertField.setPrice(limitAmountAlert2);
+        defaultPageSizeField.setInt(AppSettings.defaultPageSize);
+        defaultFontSizeField.setInt(AppSettings.defaultFontSize);
+        countryCodeSMSField.setStr(countryCodeSMS);
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131558860);
+
+        try {
+            ImageView mnu = findViewById(2131363113);
+            mnu.setOnClickListener(
+                new CardActionClickListener(SettingDefault.this, 2)
+            );
+
+            TextView txtTitle = findViewById(2131364983);
+            txtTitle.setText(2131887068);
+            txtTitle.setOnClickListener(new MenuClickListener(6));
+            txtTitle.setOnLongClickListener(
+                new LongClickConfirmListener(SettingDefault.this, 1)
+            );
+
+            setLayoutColorAndLang();
+
+            showWelcomeBox = findViewById(2131362492);
+            confirmDeleteBox = findViewById(2131362233);
+            confirmSaveBox = findViewById(2131362481);
+            autoNumberingBox = findViewById(2131362396);
+            printAfterSaveBox = findViewById(2131362423);
+            showBondTotalsBox = findViewById(2131362394);
+            showBillTotalsBox = findViewById(2131362422);
+            showEntryTotalsBox = findViewById(2131362395);
+            playSoundBox = findViewById(2131362301);
+            autoBackupBox = findViewById(2131362497);
+            advancedModeBox = findViewById(2131362417);
+            keepLocalCacheBox = findViewById(2131362381);
+            showTotalNetBox = findViewById(2131362457);
+            showItemCodesBox = findViewById(2131362158);
+            offersDiscountBillBox = findViewById(2131362310);
+            accountSaveBillBox = findViewById(2131362110);
+            showBalancesBox = findViewById(2131362379);
+            showNotesBox = findViewById(2131362238);
+            printReceiptsBox = findViewById(2131362230);
+            useCostCentersBox = findViewById(2131362146);
+            showAdditionalBillBox = findViewById(2131362376);
+            showAdditionalBondBox = findViewById(2131362377);
+            useBranchesBox = findViewById(2131362130);
+            useProjectsBox = findViewById(2131362133);
+            allowCustNameRepeatBox = findViewById(2131362124);
+            saveLocationBox = findViewById(2131362364);
+            changePriceTotalAccBox = findViewById(2131362169);
+            showTaxDetailsBox = findViewById(2131362167);
+            useDueDatesBox = findViewById(2131362507);
+            showReportsBox = findViewById(2131362495);
+            showUnitsBox = findViewById(2131362498);
+
+            barcodeQtyField = findViewById(2131362616);
+
+            allowNegativeQtyBox = findViewById(2131362467);
+            showFooterBox = findViewById(2131362109);
+            showHeaderBox = findViewById(2131362108);
+            runServerSQLBox = findViewById(2131362281);
+            serverAutoStartBox = findViewById(2131362285);
+            serverLogRequestsBox = findViewById(2131362279);
+            serverAllowRemoteBox = findViewById(2131362278);
+            serverCompressDataBox = findViewById(2131362280);
+            matWorthlessWarningBox = findViewById(2131362286);
+            serverSyncBox = findViewById(2131362283);
+            serverSyncOnStartBox = findViewById(2131362282);
+            serverSyncOnSaveBox = findViewById(2131362284);
+            serverSyncInBackgroundBox = findViewById(2131362193);
+            showSearchBarBox = findViewById(2131362461);
+            showStatusBarBox = findViewById(2131362466);
+            allowPaymentHigherBillBox = findViewById(2131362132);
+            showKeyboardBox = findViewById(2131362143);
+            rememberLastUserBox = findViewById(2131362298);
+            vibrateOnScanBox = findViewById(2131362300);
+            showItemImagesBox = findViewById(2131362303);
+            passwordLengthField = findViewById(2131362629);
+            barcodeExampleField = findViewById(2131362610);
+            barcodeBeginField = findViewById(2131362608);
+            barcodeCodeField = findViewById(2131362609);
+            barcodePriceField = findViewById(2131362613);
+            barcodeProprtyField = findViewById(2131362615);
+            barcodeProprtyColorField = findViewById(2131362614);
+            decimalPlacesField = findViewById(2131362686);
+            maxUsersField = findViewById(2131362687);
+            maxSessionsField = findViewById(2131362918);
+            maxRowsField = findViewById(2131362917);
+            qtyDefField = findViewById(2131362899);
+            phoneLengthDefField = findViewById(2131362860);
+            limitAmountAlertField = findViewById(2131362804);
+            countryCodeSMSField = findViewById(2131362667);
+            defaultPageSizeField = findViewById(2131362660);
+            defaultFontSizeField = findViewById(2131362661);
+
+            // Must follow every findViewById above, because setupViews and loadSettings use these
+            // fields without null checks. Listeners go on before loadSettings, so the setText
+            // calls there for the example and prefix fields already notify textWatcher.
+            setupViews();
+            loadSettings();
+            // Attached only after loadSettings, so the initial setChecked on this box does not
+            // reach settingsHelper. Only a change made by the user does.
+            advancedModeBox.setOnCheckedChangeListener(this.settingsHelper);
+            // Same permission check as in setupViews. This box is locked here rather than there,
+            // after its value has been loaded.
+            if(!AppStorage.discountAllowed){
+                accountSaveBillBox.setEnabled(false);
+            }
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc330", e);
+            errorSettingClose();
+        }
+    }
+
+    /**
+     * Wires the barcode listeners, then hides or disables controls by app type, connection mode
+     * and discount permission. Hiding uses GONE, so the controls take no space.
+     */
+    public final void setupViews() {
+        // ربط مستمع للتحديث التلقائي لحقول الباركود
+        barcodeExampleField.addTextChangedListener(textWatcher);
+        barcodeBeginField.addTextChangedListener(textWatcher);
+        barcodeCodeField.addTextChangedListener(textWatcher);
+        barcodeQtyField.addTextChangedListener(textWatcher);
+        barcodePriceField.addTextChangedListener(textWatcher);
+        barcodeProprtyField.addTextChangedListener(textWatcher);
+        barcodeProprtyColorField.addTextChangedListener(textWatcher);
+
+        // تحديث أولي بعد ربط المستمعات
+        updateTotals();
+
+        if (!AppStorage.discountAllowed) {
+            serverSyncBox.setEnabled(false);
+            limitAmountAlertField.setEnabled(false);
+            countryCodeSMSField.setEnabled(false);
+        }
+
+        int at = AppStorage.appType;
+
+        // Only app types 1, 4, 5 and 6 show the totals, cost centre, branch, project, due-date and
+        // additional-field options. All other types drop them along with the listed layout rows.
+        if (at != 1 && at != 5 && at != 4 && at != 6) {
+            findViewById(2131363401).setVisibility(View.GONE);
+            findViewById(2131363402).setVisibility(View.GONE);
+            findViewById(2131363755).setVisibility(View.GONE);
+            findViewById(2131363622).setVisibility(View.GONE);
+            findViewById(2131363380).setVisibility(View.GONE);
+            findViewById(2131363381).setVisibility(View.GONE);
+            findViewById(2131363306).setVisibility(View.GONE);
+            findViewById(2131363531).setVisibility(View.GONE);
+            showBillTotalsBox.setVisibility(View.GONE);
+            showBondTotalsBox.setVisibility(View.GONE);
+            showEntryTotalsBox.setVisibility(View.GONE);
+            useCostCentersBox.setVisibility(View.GONE);
+            useBranchesBox.setVisibility(View.GONE);
+            useProjectsBox.setVisibility(View.GONE);
+            allowCustNameRepeatBox.setVisibility(View.GONE);
+            showAdditionalBillBox.setVisibility(View.GONE);
+            showAdditionalBondBox.setVisibility(View.GONE);
+            useDueDatesBox.setVisibility(View.GONE);
+        }
+
+        // Type 4 passes the check above but still hides the two additional-field boxes.
+        if (at == 4) {
+            showAdditionalBillBox.setVisibility(View.GONE);
+            showAdditionalBondBox.setVisibility(View.GONE);
+        }
+
+        // In any of these connection modes the device-local options (printing, location, backup,
+        // scan feedback, local cache, reports) are hidden.
+        if (AppStorage.isClientMode() || AppStorage.isRemoteMode() || AppStorage.isPartialSync() || AppStorage.isMirrorMode() || AppStorage.isViewerMode()) {
+            printReceiptsBox.setVisibility(View.GONE);
+            saveLocationBox.setVisibility(View.GONE);
+            autoBackupBox.setVisibility(View.GONE);
+            vibrateOnScanBox.setVisibility(View.GONE);
+            playSoundBox.setVisibility(View.GONE);
+            printAfterSaveBox.setVisibility(View.GONE);
+            showTaxDetailsBox.setVisibility(View.GONE);
+            keepLocalCacheBox.setVisibility(View.GONE);
+            showReportsBox.setVisibility(View.GONE);
+        }
+        if (at == 2) {
+            showTaxDetailsBox.setVisibility(View.GONE);
+        }
+        // Type 3 hides the same device-local options as the mode check above, minus tax details,
+        // cache and reports, and locks the alert amount.
+        if(at == 3){
+            printReceiptsBox.setVisibility(View.GONE);
+            saveLocationBox.setVisibility(View.GONE);
+            autoBackupBox.setVisibility(View.GONE);
+            vibrateOnScanBox.setVisibility(View.GONE);
+            playSoundBox.setVisibility(View.GONE);
+            printAfterSaveBox.setVisibility(View.GONE);
+            limitAmountAlertField.setEnabled(false);
+        }
+
+        // Without discount permission these limits and options stay visible but cannot be edited.
+        // Their stored values are still written back unchanged on save.
+        if (!AppStorage.discountAllowed) {
+            phoneLengthDefField.setEnabled(false);
+            limitAmountAlertField.setEnabled(false);
+            maxSessionsField.setEnabled(false);
+            decimalPlacesField.setEnabled(false);
+            maxUsersField.setEnabled(false);
+            maxSessionsField.setEnabled(false);
+            useCostCentersBox.setEnabled(false);
+            useBranchesBox.setEnabled(false);
+            useProjectsBox.setEnabled(false);
+            allowCustNameRepeatBox.setEnabled(false);
+            showTaxDetailsBox.setEnabled(false);
+        }
+    }
+
+    @Override
+    public final void onSettingsLoaded() {
+        try {
+            AppSettings.showWelcome = showWelcomeBox.isChecked();
+            AppSettings.confirmDelete = confirmDeleteBox.isChecked();
+            AppSettings.confirmSave = confirmSaveBox.isChecked();
+            AppSettings.autoNumbering = autoNumberingBox.isChecked();
+            AppSettings.enableAdvancedMode = advancedModeBox.isChecked();
+            AppSettings.keepLocalCache = keepLocalCacheBox.isChecked();
+            isShowTotalNet = showTotalNetBox.isChecked();
+            AppSettings.showItemCodes = showItemCodesBox.isChecked();
+            isOffersDiscountBill = offersDiscountBillBox.isChecked();
+            isAccountSaveBill = accountSaveBillBox.isChecked();
+            AppSettings.showBalances = showBalancesBox.isChecked();
+            AppSettings.showNotes = showNotesBox.isChecked();
+            AppSettings.printReceipts = printReceiptsBox.isChecked();
+            AppSettings.vibrateOnScan = vibrateOnScanBox.isChecked();
+            AppSettings.playSound = playSoundBox.isChecked();
+            AppSettings.showItemImages = showItemImagesBox.isChecked();
+            AppSettings.autoBackup = autoBackupBox.isChecked();
+            AppSettings.useDueDates = useDueDatesBox.isChecked();
+            AppSettings.showReports = showReportsBox.isChecked();
+            AppSettings.showUnits = showUnitsBox.isChecked();
+            isSaveLocation = saveLocationBox.isChecked();
+            isChangePriceTotalAcc = changePriceTotalAccBox.isChecked();
+            isShowTaxDetails = showTaxDetailsBox.isChecked();
+            AppSettings.useCostCenters = useCostCentersBox.isChecked();
+            isShowAdditionalBill = showAdditionalBillBox.isChecked();
+            isShowAdditionalBond = showAdditionalBondBox.isChecked();
+            AppSettings.useBranches = useBranchesBox.isChecked();
+            AppSettings.useProjects = useProjectsBox.isChecked();
+            isAllowCustNameRepeat = allowCustNameRepeatBox.isChecked();
+            AppSettings.isRunServerSQL = runServerSQLBox.isChecked();
+            AppSettings.allowNegativeQty = allowNegativeQtyBox.isChecked();
+            AppSettings.showFooter = showFooterBox.isChecked();
+            AppSettings.showHeader = showHeaderBox.isChecked();
+            AppSettings.serverSyncEnabled = serverSyncBox.isChecked();
+            AppSettings.serverSyncOnStart = serverSyncOnStartBox.isChecked();
+            AppSettings.serverSyncOnSave = serverSyncOnSaveBox.isChecked();
+            AppSettings.serverSyncInBackground = serverSyncInBackgroundBox.isChecked();
+            AppSettings.showSearchBar = showSearchBarBox.isChecked();
+            AppSettings.showStatusBar = showStatusBarBox.isChecked();
+            isAllowPaymentHigherBillFlag = allowPaymentHigherBillBox.isChecked();
+            AppSettings.showKeyboard = showKeyboardBox.isChecked();
+            AppSettings.rememberLastUser = rememberLastUserBox.isChecked();
+            AppSettings.serverAutoStart = serverAutoStartBox.isChecked();
+            isMatWorthlessWarning = matWorthlessWarningBox.isChecked();
+            AppSettings.serverLogRequests = serverLogRequestsBox.isChecked();
+            AppSettings.serverAllowRemote = serverAllowRemoteBox.isChecked();
+            AppSettings.serverCompressData = serverCompressDataBox.isChecked();
+            AppSettings.printAfterSave = printAfterSaveBox.isChecked();
+            AppSettings.showBondTotals = showBondTotalsBox.isChecked();
+            AppSettings.showBillTotals = showBillTotalsBox.isChecked();
+            AppSettings.showEntryTotals = showEntryTotalsBox.isChecked();
+            AppSettings.passwordLength = passwordLengthField.getInt();
+            barcodeExample = barcodeExampleField.getStr();
+            barcodeBegin = barcodeBeginField.getStr();
+            barcodeCode = barcodeCodeField.getInt();
+            barcodeQty = barcodeQtyField.getInt();
+            barcodePrice = barcodePriceField.getInt();
+            barcodeProprty = barcodeProprtyField.getInt();
+            barcodeProprtyColor = barcodeProprtyColorField.getInt();
+            AppSettings.decimalPlaces = decimalPlacesField.getInt();
+            AppSettings.maxUsers = maxUsersField.getInt();
+            AppSettings.maxSessions = maxSessionsField.getInt();
+            // Clamps the stored session count to the range 1 to 5: 9 becomes 5, and 0 or -3
+            // becomes 1. The field itself keeps the typed value until loadSettings runs again.
+            if (AppSettings.maxSessions > 5) {
+                AppSettings.maxSessions = 5;
+            }
+            if (AppSettings.maxSessions <= 0) {
+                AppSettings.maxSessions = 1;
+            }
+            qtyDef = qtyDefField.getInt();
+            phoneLengthDef = phoneLengthDefField.getInt();
+            limitAmountAlert2 = limitAmountAlertField.getDouble();
+            countryCodeSMS = countryCodeSMSField.getStr();
+            AppSettings.defaultPageSize = defaultPageSizeField.getInt();
+            AppSettings.defaultFontSize = defaultFontSizeField.getInt();
+            AppSettings.maxRows = maxRowsField.getInt();
+        } catch (Exception e) {
+            // If any read here throws, the assignments before it are already applied and the ones
+            // after it keep their old values. The settings can end up half updated, and no error
+            // reaches the user beyond the log entry.
+            ArbGlobal.addError("Acc330", e);
+        }
+    }
+
+
+    /**
+     * Rebuilds the barcode preview from the example, prefix and length fields. The updating flag
+     * makes a call that arrives while one is already running return at once, so the preview is
+     * never rebuilt inside its own run.
+     */
+    public final void updateTotals() {
+        if (updating) return;
+        updating = true;
+        try {
+            String code = barcodeExampleField.getStr();
+            String begin = barcodeBeginField.getStr();
+            int codeLen = barcodeCodeField.getInt();
+            int qtyLen = barcodeQtyField.getInt();
+            int priceLen = barcodePriceField.getInt();
+
+            // With no code length or no example barcode there is nothing to split, so the three
+            // labels keep whatever text they last showed.
+            if (codeLen == 0) return;
+            if (code.equals("")) return;
+
+            // Arguments go in the order example, code length, quantity length, prefix, price
+            // length. The property and colour lengths are not passed, so editing them changes no
+            // preview output.
+            KeyValueHolder kv = AppState.buildKeyValue(code, codeLen, qtyLen, begin, priceLen, 0, 0);
+
+            TextView tvCode = findViewById(2131364433);
+            TextView tvName = findViewById(2131364442);
+            TextView tvDesc = findViewById(2131364439);
+
+            // Each label pairs a localized caption with one part of the split barcode, for example
+            // a caption, then ": ", then the key.
+            tvCode.setText(getLang(2131888062) + ": " + kv.key);
+            tvName.setText(getLang(2131888074) + ": " + kv.name);
+            tvDesc.setText(getLang(2131888066) + ": " + kv.description);
+        } catch (Exception e) {
+            // Preview errors are logged under their own code, Acc107, so they are told apart from
+            // load and save failures under Acc330.
+            ArbGlobal.addError("Acc107", e);
+        } finally {
+            // Runs on every exit, including the early returns for a zero code length or an empty
+            // example. Without it those returns would leave updating stuck at true and block every
+            // later preview.
+            updating = false;
+        }
+    }
+}

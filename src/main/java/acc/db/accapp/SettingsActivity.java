@@ -1,0 +1,1186 @@
+package acc.db.accapp;
+
+import acc.db.acclib.CalendarEdit;
+import acc.db.acclib.TimeEdit;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+
+import arb.mhm.arbstandard.ArbGlobal;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Settings live in static fields, so every instance and every screen shares one copy for the life
+ * of the process. The initial values below are what reloadUserSettings falls back to when no
+ * stored option exists. Subclasses supply updateSettings().
+ */
+public abstract class SettingsActivity extends AppOptions {
+    public final SettingsHelper settingsHelper = new SettingsHelper(this, 3);
+    /**
+     * The dialog cannot be dismissed by back or by touching outside, so one of the two buttons
+     * always decides the outcome. The flag f is passed only to the Yes handler.
+     */
+    public static void showConfirmDialog(SettingsActivity activity, boolean f) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setMessage(activity.getLang(R.string.ConfirmAction));
+        builder.setCancelable(false);
+        builder.setPositiveButton(activity.getLang(R.string.Yes), new LanguageDialogListener(activity, f));
+        builder.setNegativeButton(activity.getLang(R.string.No), new DialogClickListener2(activity, 0));
+        builder.create().show();
+    }
+
+    /**
+     * Only "yyyy" is a pattern field in "yyyy-01-01"; "-", "0" and "1" are copied literally. Any
+     * date in 2024 gives "2024-01-01". Locale.US keeps the year in ASCII digits whatever the
+     * device locale is.
+     */
+    public static String getYearStartDate() {
+        try {
+            Date date = new Date();
+            SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-01-01", Locale.US);
+            return dateTimeFormat.format(date);
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc326", e);
+            // If formatting throws, this fixed date is returned instead of the current year's
+            // start.
+            return "2021-01-01";
+        }
+    }
+    /**
+     * A field's initializer stays in effect until a stored value replaces it, because each read
+     * uses the current field value as fallback. Changing a default here changes behaviour only for
+     * users with nothing stored.
+     */
+    public static boolean isSyncEnabled, isCloseAfterDeliver;
+    public static boolean isPrintBalanceCust = true, isPrintBalanceAcc = true, isOpenEntryPreviousBalance, isPrintBalanceOffline, isPrintPreview = true;
+    public static boolean isShowCallLogFlag, isPrintRemoteSystem, isCodeSearchSearch, isPrintAutoStart = true;
+    public static boolean isAllowModifyAfterPrinting, isAllowPaymentHigherBill, isAllowModifyAfterSave;
+    public static boolean isShowTypeRole, isShowPosScreen = true;
+
+    public static boolean isSaveOrdersAdministrator = true, isSaveOrdersPassword, isShowSearchWindow;
+    public static boolean isMergeTableTaxAndroid, isUseBarcodeCard, isFieldCustomerPos = true;
+    public static boolean isShowMergeTable = true, isShowGiftPos = true, isChangeTables = true;
+    
+    public static boolean isShowCalculatorBank = true;
+
+    public static boolean isAllowModifyAfterClosed = true, isOffersMaterials;
+    public static boolean isOffersDiscount, isCloseAfterDrawer, isOffersBonusPos, isOffersDiscountBill;
+    public static boolean isShowButtonPaid, isShowCustomerTablesMap, isAllowNegativeStocks;
+
+    public static boolean isBanningSaleZeroPrice = true;
+    
+    public static boolean isShowButtonSavePos = true;
+    
+    public static boolean isOffersTotalMaterials, isShowAddressCust;
+    
+    public static boolean isShowCalculatorAfterPrinting, isShowCalculatorAfterMaterial;
+    public static boolean isShowPaymentPrint;
+    public static boolean isShowTypeBillPrint, isAllowExtraPriceLevelTax;
+    
+    public static boolean isPrintLatinOrderDef, isPrintLatinDefault, isShowHost = true;
+    public static boolean isIncludePosInventory, isInvisibleInventory, isEmptyMaterialsInventory;
+    public static boolean isShowBalancesQuick = true, isShowManualInventory, isScreenServiceMat = true;
+    
+    public static boolean isShowGroupsOneScreenMenu = true, isShowGroupsOneScreen;
+    public static boolean isShowClosePos, isTestPrintersStartup;
+    
+    public static boolean isPrintBill = true, isSaveDatePrinting = true;
+    
+    public static boolean isAccumulationMaterialInPrinter, isAccumulationMaterial = true;
+    
+    public static boolean isShowOpenDrawer, isAutoChangeCurrencyBill = true;
+
+    public static boolean isPrintTime24 = true;
+    public static boolean isPermanenceHR, isTaxPrintQr, isAccountSaveBill = true;
+    public static boolean isMatWorthlessWarning, isNumberRegesterMerge;
+
+    public static boolean isChangePriceTotalAcc = true;
+    public static boolean isChangePriceTotalPos;
+    
+    public static boolean isShowNameReportSend = true;
+
+    public static boolean isGiftTaxtPrint;
+    public static boolean isOffersMoreMats, isOffersShowUnity;
+    public static boolean isAutoBackup = true;
+
+    public static boolean isUseBranchNumber, isSaveCallLog;
+    public static boolean isShowReturnsPayments, isSourcePosStatement, isShowSimpleCustomers;
+
+    public static boolean isAllowSignAnotherBranch, isShowLatinSearch = true, isShowPostedBillRole;
+    public static boolean isResetInfoChangeMaterialBill, isResetInfoChangeMaterialPos = true;
+    public static boolean isAllowCustNameRepeat;
+    public static boolean isShowAdditionalBill, isShowAdditionalBond;
+    public static boolean isNotShowGroups, isUsePosRequestsOnly;
+    public static boolean isShowTaxDetails, isCustMapOnlyDistribution, isShowSalesOrderDistribution, isShowStoreTransferDistribution;
+
+    public static boolean isAllowDiscPriceLevelTax = true;
+    public static boolean isQuickPriceTotal = true;
+    public static boolean isMergeTableTax2;
+    public static boolean isSaveLocation, isTableTransferPrint, isRestartNumberDay, isShowTotalNet = true;
+
+    public static boolean isShowPrice = true, isUseUnityOneSales = true;
+
+    public static boolean isActHideTransfer, isActiveCallLog;
+
+    public static boolean isSavePrint, isScreenSaver;
+    
+    public static boolean isEditTotalReadOnly, isPrintLatinName;
+    
+    public static boolean isPrintOrdersDepartments, isManufacturedMaterial;
+    
+    public static boolean isUsePrinterEpsonOld, isUsePrinterSunmiOld;
+    
+    public static boolean isUsePriceLastCardReport = true, isUsePriceLastCardCost;
+
+    public static boolean isUseDialogSearch, isUseAndroidScreens;
+
+    public static int materialCount = 4, maximumRoleSystem2 = 11, typeRoleSystem, tableCount = 5, ticketCount = 2;
+    public static int roteCount = 5, priceCount = 4, groupHeight = 10, alertPurchaseID = -1, detailsWidth = 10;
+    public static int indexViewRest = 4, indexViewBill = 1, countPrint = 1, countPrintOrder = 1;
+    /**
+     * These are packed RGB ints with the top byte zero: 65280 is 0x00FF00, 255 is 0x0000FF and
+     * 16119285 is 0xF5F5F5.
+     */
+    public static int colorGreen = 65280, colorBlue = 255, colorLightGray = 16119285;
+    public static int numberStartFont, numberFont, maxDaily = 100, indexBackup;
+    public static int barcodeCode, barcodeQty, barcodePrice, barcodeProprty, barcodeProprtyColor;
+    public static int inventoryPeriod = 3, maxActDay = 35, lastActDay = 350, updateTime = 30;
+    public static int defSearchMaterialPOS = 1, startMonthBackup, qtyDef = 1, typeMaterialTaxSa25, phoneLengthDef, typeMoveHR = 1;
+    public static int groupCountMenu = 5, groupCount = 5, timerScreenSaver = 10, materialCountMenu = 4, timerSignatures = 60, screenCountOrder = 3;
+
+    public static double numberAddQty = 1.0, limitAmountAlert2, maxActBalance = 2500.0, locationSearchDistribution = 70.0;
+
+    public static String printerTicket = "00000000-0000-0000-0000-000000000000";
+    public static String barcodeExample = "", barcodeBegin = "", countryCodeSMS = "";
+    public static String accountBox = "00000000-0000-0000-0000-000000000000";
+    public static String accountBank = "00000000-0000-0000-0000-000000000000";
+    public static String accountExpenses = "00000000-0000-0000-0000-000000000000";
+    public static String accountRevenue = "00000000-0000-0000-0000-000000000000";
+    public static String showroomsDef = "00000000-0000-0000-0000-000000000000";
+    public static String openTableMaterials1 = "00000000-0000-0000-0000-000000000000";
+    public static String allowCloseTable = "00000000-0000-0000-0000-000000000000";
+    public static String openTableMaterials2 = "00000000-0000-0000-0000-000000000000";
+    public static String groupsPosDef = "00000000-0000-0000-0000-000000000000";
+    public static String posPatternsDef = "00000000-0000-0000-0000-000000000000";
+    public static String assemblePosDef = "00000000-0000-0000-0000-000000000000";
+    public static String disassemblyPosDef = "00000000-0000-0000-0000-000000000000";
+    public static String parentCustomerSupplierDef = "00000000-0000-0000-0000-000000000000";
+    public static String groupTaxSa25_1 = "00000000-0000-0000-0000-000000000000";
+    public static String parentSupplierDef = "00000000-0000-0000-0000-000000000000";
+    public static String groupTaxSa25_2 = "00000000-0000-0000-0000-000000000000";
+    public static String parentEmployeeDef = "00000000-0000-0000-0000-000000000000";
+    public static String partDef = "00000000-0000-0000-0000-000000000000";
+    public static String patternsReadyProductIn = "00000000-0000-0000-0000-000000000000";
+    public static String patternsRawProductsOut = "00000000-0000-0000-0000-000000000000";
+    public static String materialFeeReportsGUID = "00000000-0000-0000-0000-000000000000";
+    public static String patternsStoreIn = "00000000-0000-0000-0000-000000000000";
+    public static String patternsStoreOut = "00000000-0000-0000-0000-000000000000";
+    public static String printerBarcodeGUID = "00000000-0000-0000-0000-000000000000";
+    public static String clinicEmail = "", clinicMobile = "", clinicPhone = "", specialization = "", clinicAddress = "", doctorName = "";
+
+    /**
+     * This has an effect only when appType is 7 and the session is not enabled; otherwise nothing
+     * changes. The memory copy ratioX is updated together with the stored value, under the same
+     * key that saveAllSettings later writes from ratioX.
+     */
+    public static void saveLastFastBalance(double lastFastBalance) {
+        if (AppStorage.appType != 7 || AppContext.session.enabled) return;
+        AppOptions.ratioX = lastFastBalance;
+        AppOptions.setDoubleOption("lastFastBalance", "00000000-0000-0000-0000-000000000000", lastFastBalance);
+    }
+
+    /**
+     * Only errors from creating or starting the thread are caught here. Exceptions thrown while
+     * the thread runs happen on that thread and never reach this catch.
+     */
+    public static void runSettingsSaveThread(ScreenBaseActivity activity, int type, String message, boolean isSave, boolean showMessage) {
+        try {
+            new BatchRunnerThread(activity, type, message, isSave, showMessage).start();
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc323", e);
+        }
+    }
+
+
+    /**
+     * Loads the current user's values into the static fields. Every read passes the field's
+     * current value, or another field, as the fallback, so a missing key never clears a setting
+     * and calling this twice is harmless. Each key here has a twin in saveAllSettings. Changing a
+     * key in only one of them leaves the stored value unread.
+     */
+    public static void reloadUserSettings() {
+        ArbGlobal.addMes("reloadSettingUser: " + getCurrentUserGuid());
+        // Nothing below runs for this GUID, so the static fields keep whatever values they already
+        // hold.
+        if (getCurrentUserGuid().equals("00000000-0000-0000-0000-000000000000")) {
+            return;
+        }
+        // Only a change of user triggers the save and memory reload. The GUID is recorded first,
+        // so later calls for the same user skip this block.
+        if (!lastLoginUserGuid.equals(getCurrentUserGuid())) {
+            lastLoginUserGuid = getCurrentUserGuid();
+            // Settings are saved before the memory copy is reloaded. Reversing the two would
+            // reload before the save.
+            AppOptions.saveSettings();
+            reloadMemorySettings();
+        }
+
+        // The argument order differs between helpers: getIntOption takes (default, key),
+        // getDoubleOption takes (key, userGuid, default), and readBoolOrDefault takes (key,
+        // default).
+        styleIndex = getIntOptionForUser(styleIndex, "styleIndex", getCurrentUserGuid());
+
+        // The fallback is numberU0, not numberV0. When "indexLangUser" is not stored, numberV0
+        // takes numberU0's value rather than keeping its own.
+        AppOptions.numberV0 = AppOptions.getIntOption(numberU0, "indexLangUser");
+
+        flagLowerK1 = UserOptions.readBoolOrDefault("isUseLatinName", AppOptions.flagLowerK1);
+
+        flagLowerR1 = UserOptions.readBoolOrDefault("isUseRightLang", numberV0 == 1);
+        flagLowerS1 = UserOptions.readBoolOrDefault("isAlignRightAuto", AppOptions.flagLowerS1);
+
+        flagV3Opt = UserOptions.readBoolOrDefault("isFormatNumSystem", AppOptions.flagV3Opt);
+        flagW3Opt = UserOptions.readBoolOrDefault("isThousandsCommas", AppOptions.flagW3Opt);
+
+        flagB1 = UserOptions.readBoolOrDefault("isUseWhatsappBusiness", AppOptions.flagB1);
+        flagLowerQ2 = UserOptions.readBoolOrDefault("isShowCode", AppOptions.flagLowerQ2);
+        flagLowerU1 = UserOptions.readBoolOrDefault("isNewAfterAdd", AppOptions.flagLowerU1);
+        flagLowerW1 = UserOptions.readBoolOrDefault("isNewAfterModified", AppOptions.flagLowerW1);
+        flagLowerV1 = UserOptions.readBoolOrDefault("isNewAfterPrint", AppOptions.flagLowerV1);
+
+
+        numberZ2 = AppOptions.getIntOption(AppOptions.numberZ2, "remoteConnectionMode_Android");
+
+        flagLowerX1 = UserOptions.readBoolOrDefault("isUsePriceDistribution", AppOptions.flagLowerX1);
+        isShowButtonSavePos = UserOptions.readBoolOrDefault("isShowButtonSavePos", isShowButtonSavePos);
+
+        flagD1 = UserOptions.readBoolOrDefault("isKeepScreen", AppOptions.flagD1);
+        flagQ1Alt = UserOptions.readBoolOrDefault("isSyncStartup2", AppOptions.flagQ1Alt);
+        flagR1 = UserOptions.readBoolOrDefault("isSyncFast", AppOptions.flagR1);
+        isSaveLocation = UserOptions.readBoolOrDefault("isSaveLocation", isSaveLocation);
+
+        numberR0 = UserOptions.readBoolOrDefault("isPrintBoldFont", AppOptions.numberR0);
+        flagH = UserOptions.readBoolOrDefault("isUseLatinPrintAll", AppOptions.flagH);
+
+
+        numberS0 = UserOptions.readBoolOrDefault("isSortSearchName", AppOptions.numberS0);
+
+        isCloseAfterDeliver = UserOptions.readBoolOrDefault("isCloseAfterDeliver", isCloseAfterDeliver);
+
+        isUseUnityOneSales = UserOptions.readBoolOrDefault("isUseUnityOneSales", isUseUnityOneSales);
+        isShowPrice = UserOptions.readBoolOrDefault("isShowPrice", isShowPrice);
+        flagLowerK2 = UserOptions.readBoolOrDefault("isShowQty", AppOptions.flagLowerK2);
+
+        isShowHost = UserOptions.readBoolOrDefault("isShowHost", isShowHost);
+
+        isPrintPreview = UserOptions.readBoolOrDefault("isPrintPreview", isPrintPreview);
+        isCodeSearchSearch = UserOptions.readBoolOrDefault("isCodeSearchSearch", isCodeSearchSearch);
+
+        isPrintBill = UserOptions.readBoolOrDefault("isPrintBill", isPrintBill);
+        isSaveDatePrinting = UserOptions.readBoolOrDefault("isSaveDatePrinting", isSaveDatePrinting);
+
+        isAccumulationMaterial = UserOptions.readBoolOrDefault("isAccumulationMaterial", isAccumulationMaterial);
+
+        isTestPrintersStartup = UserOptions.readBoolOrDefault("isTestPrintersStartup", isTestPrintersStartup);
+        isActiveCallLog = UserOptions.readBoolOrDefault("isActiveCallLog", isActiveCallLog);
+        isSaveCallLog = UserOptions.readBoolOrDefault("isSaveCallLog", isSaveCallLog);
+        isShowCallLogFlag = UserOptions.readBoolOrDefault("isShowCallLog", isShowCallLogFlag);
+
+        flagLowerM0 = UserOptions.readBoolOrDefault("isAutoHideKeyboard", AppOptions.flagLowerM0);
+        guidSlotLowerN0 = AppOptions.getOptionForCurrentUser("storeBalanceAllSearchGUID", AppOptions.guidSlotLowerN0);
+
+        isPrintBalanceCust = UserOptions.readBoolOrDefault("isPrintBalanceCust", isPrintBalanceCust);
+        isPrintBalanceAcc = UserOptions.readBoolOrDefault("isPrintBalanceAcc", isPrintBalanceAcc);
+        isPrintBalanceOffline = UserOptions.readBoolOrDefault("isPrintBalanceOffline", isPrintBalanceOffline);
+        flagLowerN1 = UserOptions.readBoolOrDefault("isPrintA5", AppOptions.flagLowerN1);
+
+        isPrintRemoteSystem = UserOptions.readBoolOrDefault("isPrintRemoteSystem", isPrintRemoteSystem);
+        isAllowModifyAfterPrinting = UserOptions.readBoolOrDefault("isAllowModifyAfterPrinting", isAllowModifyAfterPrinting);
+        isAllowModifyAfterSave = UserOptions.readBoolOrDefault("isAllowModifyAfterSave", isAllowModifyAfterSave);
+
+        flagX1 = UserOptions.readBoolOrDefault("isShowUnitySearch", AppOptions.flagX1);
+        isShowTypeRole = UserOptions.readBoolOrDefault("isShowTypeRole", isShowTypeRole);
+
+        isSaveOrdersAdministrator = UserOptions.readBoolOrDefault("isSaveOrdersAdministrator", isSaveOrdersAdministrator);
+        isSaveOrdersPassword = UserOptions.readBoolOrDefault("isSaveOrdersPassword", isSaveOrdersPassword);
+
+
+        isChangeTables = UserOptions.readBoolOrDefault("isChangeTables", isChangeTables);
+
+        isUseBarcodeCard = UserOptions.readBoolOrDefault("isUseBarcodeCard", isUseBarcodeCard);
+
+        isFieldCustomerPos = UserOptions.readBoolOrDefault("isFieldCustomerPos", isFieldCustomerPos);
+        isShowMergeTable = UserOptions.readBoolOrDefault("isShowMergeTable", isShowMergeTable);
+        isShowGiftPos = UserOptions.readBoolOrDefault("isShowGiftPos", isShowGiftPos);
+        flagD0 = UserOptions.readBoolOrDefault("isShowArrowsMoveRecords", AppOptions.flagD0);
+        numberLowerH1 = AppOptions.getIntOption(AppOptions.numberLowerH1, "delayMinuteRole");
+
+        isAllowModifyAfterClosed = UserOptions.readBoolOrDefault("isAllowModifyAfterClosed", isAllowModifyAfterClosed);
+        isOffersMaterials = UserOptions.readBoolOrDefault("isOffersMaterials", isOffersMaterials);
+        isOffersDiscount = UserOptions.readBoolOrDefault("isOffersDiscount", isOffersDiscount);
+        isOffersBonusPos = UserOptions.readBoolOrDefault("isOffersBonusPos", isOffersBonusPos);
+        isOffersDiscountBill = UserOptions.readBoolOrDefault("isOffersDiscountBill", isOffersDiscountBill);
+        isCloseAfterDrawer = UserOptions.readBoolOrDefault("isCloseAfterDrawer", isCloseAfterDrawer);
+        isShowOpenDrawer = UserOptions.readBoolOrDefault("isShowOpenDrawer", isShowOpenDrawer);
+
+        isShowButtonPaid = UserOptions.readBoolOrDefault("isShowButtonPaid", isShowButtonPaid);
+        isShowCustomerTablesMap = UserOptions.readBoolOrDefault("isShowCustomerTablesMap", isShowCustomerTablesMap);
+        isAllowNegativeStocks = UserOptions.readBoolOrDefault("isAllowNegativeStocks", isAllowNegativeStocks);
+
+        isBanningSaleZeroPrice = UserOptions.readBoolOrDefault("isBanningSaleZeroPrice", isBanningSaleZeroPrice);
+
+        flagLowerV2 = UserOptions.readBoolOrDefault("isBigScreenSearch", AppOptions.flagLowerV2);
+
+        isOffersTotalMaterials = UserOptions.readBoolOrDefault("isOffersTotalMaterials", isOffersTotalMaterials);
+        isShowAddressCust = UserOptions.readBoolOrDefault("isShowAddressCust", isShowAddressCust);
+        isShowCalculatorAfterPrinting = UserOptions.readBoolOrDefault("isShowCalculatorAfterPrinting", isShowCalculatorAfterPrinting);
+        isShowCalculatorBank = UserOptions.readBoolOrDefault("isShowCalculatorBank", isShowCalculatorBank);
+
+        isShowCalculatorAfterMaterial = UserOptions.readBoolOrDefault("isShowCalculatorAfterMaterial", isShowCalculatorAfterMaterial);
+
+        isShowPaymentPrint = UserOptions.readBoolOrDefault("isShowPaymentPrint", isShowPaymentPrint);
+        isShowTypeBillPrint = UserOptions.readBoolOrDefault("isShowTypeBillPrint", isShowTypeBillPrint);
+
+        isIncludePosInventory = UserOptions.readBoolOrDefault("isIncludePosInventory", isIncludePosInventory);
+        inventoryPeriod = AppOptions.getIntOption(inventoryPeriod, "inventoryPeriod");
+        isInvisibleInventory = UserOptions.readBoolOrDefault("isInvisibleInventory", isInvisibleInventory);
+        isEmptyMaterialsInventory = UserOptions.readBoolOrDefault("isEmptyMaterialsInventory", isEmptyMaterialsInventory);
+
+
+        flagA2 = UserOptions.readBoolOrDefault("isPrintCustBranch", AppOptions.flagA2);
+        isPrintLatinDefault = UserOptions.readBoolOrDefault("isPrintLatinDefault", isPrintLatinDefault);
+        flagLowerX2 = UserOptions.readBoolOrDefault("isPrintBillServer", AppOptions.flagLowerX2);
+        flagLowerY2 = UserOptions.readBoolOrDefault("isSignBillServer", AppOptions.flagLowerY2);
+        flagB2 = UserOptions.readBoolOrDefault("isPrintOrdersServer", AppOptions.flagB2);
+        isScreenServiceMat = UserOptions.readBoolOrDefault("isScreenServiceMat", isScreenServiceMat);
+
+        isShowClosePos = UserOptions.readBoolOrDefault("isShowClosePos", isShowClosePos);
+        isShowPosScreen = UserOptions.readBoolOrDefault("isShowPosScreen", isShowPosScreen);
+        isShowBalancesQuick = UserOptions.readBoolOrDefault("isShowBalancesQuick", isShowBalancesQuick);
+        isShowManualInventory = UserOptions.readBoolOrDefault("isShowManualInventory", isShowManualInventory);
+
+        isPrintLatinOrderDef = UserOptions.readBoolOrDefault("isPrintLatinOrderDef", isPrintLatinOrderDef);
+        numberLowerC1 = AppOptions.getIntOption(AppOptions.numberLowerC1, "indexCustScreen");
+        numberLowerE1 = AppOptions.getIntOption(AppOptions.numberLowerE1, "indexPriceScreen");
+        numberLowerD1 = AppOptions.getIntOption(AppOptions.numberLowerD1, "indexCostScreen");
+
+        countPrint = AppOptions.getIntOption(countPrint, "countPrint");
+        // A stored count of zero or less is raised to 1, for example 0 becomes 1. The clamp runs
+        // only on load; saveAllSettings writes whatever the field holds.
+        if (countPrint <= 0) countPrint = 1;
+        countPrintOrder = AppOptions.getIntOption(countPrintOrder, "countPrintOrder");
+
+        ratioLowerP0 = AppOptions.getDoubleOption("printResolutionA4", AppOptions.getCurrentUserGuid(), AppOptions.ratioLowerP0);
+
+        ratioLowerQ0 = AppOptions.getDoubleOption("printResolutionSticker", AppOptions.getCurrentUserGuid(), AppOptions.ratioLowerQ0);
+
+        numberLowerR0 = AppOptions.getIntOption(AppOptions.numberLowerR0, "printMaximumPages");
+        defaultRate = AppOptions.getDoubleOption("resolutionFontPrint", AppOptions.getCurrentUserGuid(), AppOptions.defaultRate);
+
+
+        // This is the same clamp for the order count. It sits after the print-resolution reads,
+        // which do not depend on it.
+        if (countPrintOrder <= 0) countPrintOrder = 1;
+
+        flagLowerF2 = UserOptions.readBoolOrDefault("isMatMinimumWarning", AppOptions.flagLowerF2);
+        flagLowerG2 = UserOptions.readBoolOrDefault("isMatMaximumWarning", AppOptions.flagLowerG2);
+        flagLowerH2 = UserOptions.readBoolOrDefault("isMatOrderWarning", AppOptions.flagLowerH2);
+
+        groupCountMenu = AppOptions.getIntOption(groupCountMenu, "groupCountMenu");
+        materialCountMenu = AppOptions.getIntOption(materialCountMenu, "materialCountMenu");
+        screenCountOrder = AppOptions.getIntOption(screenCountOrder, "screenCountOrder");
+
+        isShowGroupsOneScreenMenu = UserOptions.readBoolOrDefault("isShowGroupsOneScreenMenu", isShowGroupsOneScreenMenu);
+
+        groupCount = AppOptions.getIntOption(groupCount, "groupCount");
+        materialCount = AppOptions.getIntOption(materialCount, "materialCount");
+        isShowGroupsOneScreen = UserOptions.readBoolOrDefault("isShowGroupsOneScreen", isShowGroupsOneScreen);
+
+        maximumRoleSystem2 = AppOptions.getIntOption(maximumRoleSystem2, "maximumRoleSystem2");
+        typeRoleSystem = AppOptions.getIntOption(typeRoleSystem, "typeRoleSystem");
+        tableCount = AppOptions.getIntOption(tableCount, "tableCount");
+        roteCount = AppOptions.getIntOption(roteCount, "roteCount");
+        ticketCount = AppOptions.getIntOption(ticketCount, "ticketCount");
+        priceCount = AppOptions.getIntOption(priceCount, "priceCount");
+
+        groupHeight = AppOptions.getIntOption(groupHeight, "groupHeight");
+        detailsWidth = AppOptions.getIntOption(detailsWidth, "detailsWidth");
+
+        numberLowerA1 = AppOptions.getIntOption(AppOptions.numberLowerA1, "portSQL");
+        numberLowerB1 = AppOptions.getIntOption(AppOptions.numberLowerB1, "portHosts");
+
+        updateTime = AppOptions.getIntOption(updateTime, "updateTime");
+
+        clinicEmail = AppOptions.getStr("clinicEmail", clinicEmail);
+        clinicMobile = AppOptions.getStr("clinicMobile", clinicMobile);
+        clinicPhone = AppOptions.getStr("clinicPhone", clinicPhone);
+        specialization = AppOptions.getStr("specialization", specialization);
+        clinicAddress = AppOptions.getStr("clinicAddress", clinicAddress);
+        doctorName = AppOptions.getStr("doctorName", doctorName);
+
+        AppOptions.numberU = AppOptions.getIntOption(AppOptions.numberU, "indexScreenFont");
+        AppOptions.passwordLength = AppOptions.getIntOption(AppOptions.passwordLength, "numberMaxBox");
+
+        barcodeExample = AppOptions.getStr("barcodeExample", barcodeExample);
+        barcodeBegin = AppOptions.getStr("barcodeBegin", barcodeBegin);
+        barcodeCode = AppOptions.getIntOption(barcodeCode, "barcodeCode");
+        barcodeQty = AppOptions.getIntOption(barcodeQty, "barcodeQty");
+        barcodePrice = AppOptions.getIntOption(barcodePrice, "barcodePrice");
+        barcodeProprty = AppOptions.getIntOption(barcodeProprty, "barcodeProprty");
+        barcodeProprtyColor = AppOptions.getIntOption(barcodeProprtyColor, "barcodeProprtyColor");
+        alertPurchaseID = AppOptions.getIntOption(alertPurchaseID, "alertPurchaseID");
+
+        flagG = UserOptions.readBoolOrDefault("isAutoTextSizePrint", AppOptions.flagG);
+        ratioQ0 = UserOptions.readBoolOrDefault("isThermalLineDraw", AppOptions.ratioQ0);
+        numberAddQty = AppOptions.getDoubleOption("numberAddQty", AppOptions.getCurrentUserGuid(), numberAddQty);
+
+        indexViewRest = AppOptions.getIntOption(indexViewRest, "indexViewRest");
+        indexViewBill = AppOptions.getIntOption(indexViewBill, "indexViewBill");
+        indexBackup = AppOptions.getIntOption(indexBackup, "indexBackup");
+
+        // The fallback for these account keys is a different field, not the account field itself.
+        // When nothing is stored, accountBox takes guidSlotLowerH's value even if it held another
+        // GUID before.
+        accountBox = AppOptions.getOptionForCurrentUser("accountBox", AppOptions.guidSlotLowerH);
+        accountBank = AppOptions.getOptionForCurrentUser("accountBank", AppOptions.guidSlotLowerI);
+        accountExpenses = AppOptions.getOptionForCurrentUser("accountExpenses", accountExpenses);
+        accountRevenue = AppOptions.getOptionForCurrentUser("accountRevenue", accountRevenue);
+        partDef = AppOptions.getOptionForCurrentUser("partDef", partDef);
+
+        parentCustomerSupplierDef = AppOptions.getOptionForCurrentUser("parentCustomerSupplierDef", AppOptions.guidSlotLowerN);
+
+        // The key "parentCustomerDef" is loaded into lastDeviceGuid. saveAllSettings writes the
+        // same field back under the same key, so both sides must change together.
+        AppOptions.lastDeviceGuid = AppOptions.getOptionForCurrentUser("parentCustomerDef", AppOptions.guidSlotLowerN);
+        parentSupplierDef = AppOptions.getOptionForCurrentUser("parentSupplierDef", AppOptions.guidSlotLowerO);
+        parentEmployeeDef = AppOptions.getOptionForCurrentUser("parentEmployeeDef", AppOptions.guidSlotLowerP);
+        posPatternsDef = AppOptions.getOptionForCurrentUser("posPatternsDef", AppOptions.guidSlotA);
+        // Three of these printer keys share guidSlotLowerA as fallback. Unset, they all resolve to
+        // the same GUID.
+        guidSlotT1 = AppOptions.getOptionForCurrentUser("printersDef", AppOptions.guidSlotLowerA);
+        printerTicket = AppOptions.getOptionForCurrentUser("printerTicket", printerTicket);
+        guidSlotU1 = AppOptions.getOptionForCurrentUser("printerLatinBillsDef", AppOptions.guidSlotLowerA);
+        guidSlotV1Alt = AppOptions.getOptionForCurrentUser("printerReportsDef", AppOptions.guidSlotLowerA);
+        guidSlotW1 = AppOptions.getOptionForCurrentUser("printerOrdersDef", AppOptions.guidSlotW1);
+        showroomsDef = AppOptions.getOptionForCurrentUser("showroomsDef", showroomsDef);
+        allowCloseTable = AppOptions.getOptionForCurrentUser("allowCloseTable", allowCloseTable);
+        groupsPosDef = AppOptions.getOptionForCurrentUser("groupsPosDef", groupsPosDef);
+
+        patternsStoreIn = AppOptions.getOptionForCurrentUser("patternsStoreIn", AppOptions.guidSlotLowerS);
+        patternsStoreOut = AppOptions.getOptionForCurrentUser("patternsStoreOut", AppOptions.guidSlotLowerR);
+
+        patternsReadyProductIn = AppOptions.getOptionForCurrentUser("patternsReadyProductIn", AppOptions.guidSlotLowerT);
+        patternsRawProductsOut = AppOptions.getOptionForCurrentUser("patternsRawProductsOut", AppOptions.guidSlotLowerU);
+
+        AppOptions.maxRows = AppOptions.getIntOption(AppOptions.maxRows, "showMaxSearch");
+        qtyDef = AppOptions.getIntOption(qtyDef, "qtyDef");
+
+        flagS3Opt = UserOptions.readBoolOrDefault("isShowImagePOS", AppOptions.flagS3Opt);
+        flagT3Opt = UserOptions.readBoolOrDefault("isShowImageCard", AppOptions.flagT3Opt);
+        flagP1 = UserOptions.readBoolOrDefault("isFileMangerOut9", AppOptions.flagP1);
+
+        isShowAdditionalBill = UserOptions.readBoolOrDefault("isShowAdditionalBill", isShowAdditionalBill);
+        isShowAdditionalBond = UserOptions.readBoolOrDefault("isShowAdditionalBond", isShowAdditionalBond);
+
+        flagP0 = UserOptions.readBoolOrDefault("isReduceServerConnection", AppOptions.flagP0);
+        flagLowerE2 = UserOptions.readBoolOrDefault("isDefReportToday", AppOptions.flagLowerE2);
+
+        isNotShowGroups = UserOptions.readBoolOrDefault("isNotShowGroups", isNotShowGroups);
+        isUsePosRequestsOnly = UserOptions.readBoolOrDefault("isUsePosRequestsOnly", isUsePosRequestsOnly);
+
+        textF1 = AppOptions.getOptionForCurrentUser("currencyScreen", AppOptions.textF1);
+
+        flagLowerD0 = UserOptions.readBoolOrDefault("isUseDataServer", AppOptions.flagLowerD0);
+        flagD = UserOptions.readBoolOrDefault("isShowBalanceMainAccount", AppOptions.flagD);
+        flagN1 = UserOptions.readBoolOrDefault("isShowPrivateBillOnlyDelivery", AppOptions.flagN1);
+
+        isPrintOrdersDepartments = UserOptions.readBoolOrDefault("isPrintOrdersDepartments", isPrintOrdersDepartments);
+
+        flagLowerC2 = UserOptions.readBoolOrDefault("isMatWarehouseHideAcc", AppOptions.flagLowerC2);
+        flagLowerD2 = UserOptions.readBoolOrDefault("isMatWarehouseHidePos", AppOptions.flagLowerD2);
+        flagZ1 = UserOptions.readBoolOrDefault("isSpeedQtyMaterialsSearch", AppOptions.flagZ1);
+
+        printerBarcodeGUID = AppOptions.getOptionForCurrentUser("printerBarcodeGUID", printerBarcodeGUID);
+
+        flagK1 = UserOptions.readBoolOrDefault("isShowIcon", AppOptions.flagK1);
+        flagO1 = UserOptions.readBoolOrDefault("isIconDelete", AppOptions.flagO1);
+
+        customerKey = AppOptions.getStr("customerMes", customerKey);
+        flagR = UserOptions.readBoolOrDefault("isFavMain", AppOptions.flagR);
+        defSearchMaterialPOS = AppOptions.getIntOption(defSearchMaterialPOS, "defSearchMaterialPOS");
+    }
+
+    /**
+     * Walks a layout and moves the value of every tagged child view to or from stored options. The
+     * key is opt_name + "_" + tag, so opt_name "report" and tag "from" give "report_from". When
+     * delete is true it wins over write: the key is removed and the view is left untouched. When
+     * write is false, each stored value is read with the view's current value as fallback, so a
+     * missing key leaves the view as shown.
+     */
+    public static void transferLayoutSettings(ScreenBaseActivity activity, LinearLayout layoutMain, String opt_name, boolean write, boolean delete) {
+        try {
+            int viewCount = layoutMain.getChildCount();
+            for (int i = 0; i < viewCount; i++) {
+                View viewOld = layoutMain.getChildAt(i);
+
+                // Only LinearLayout children are descended into, and the nested layout's own tag
+                // is never used. A view inside any other kind of container is not visited.
+                if (viewOld instanceof LinearLayout) {
+                    LinearLayout layoutNew = (LinearLayout) viewOld;
+
+                    // The recursive call has its own try/catch, so an error inside a nested layout
+                    // ends only that layout's walk. The parent loop then carries on with its next
+                    // child.
+                    transferLayoutSettings(activity, layoutNew, opt_name, write, delete);
+                    continue;
+                }
+
+
+                if (viewOld.getTag() == null) continue;
+
+
+                // The tag must be a String. Any other tag type throws here, the catch below logs
+                // it, and the rest of this layout is skipped.
+                String tag = (String) viewOld.getTag();
+                tag = opt_name + "_" + tag;
+                // Deletion is checked before the type dispatch, so a tagged view of any type has
+                // its key removed. That includes types that reading and writing ignore.
+                if (delete) {
+                    ArbGlobal.addMes("Delete Reg: " + tag);
+                    AppOptions.deleteOption(tag);
+                    continue;
+                }
+
+                // Branches are tested in order and the first match wins. A class that extends more
+                // than one of these view types is handled by the earliest check that matches it.
+                if (viewOld instanceof CalendarEdit) {
+                    CalendarEdit calendarInput = (CalendarEdit) viewOld;
+                    if (write) {
+                        AppOptions.setStr(tag, calendarInput.getDateTime());
+                    } else {
+                        String newDate = AppOptions.getStr(tag, calendarInput.getDateTime());
+                        // UI changes go through runOnUiThread so the walk can run on a worker
+                        // thread. On the UI thread the runnable runs immediately.
+                        activity.runOnUiThread(new ActionRunnable(calendarInput, newDate, 9));
+                    }
+                } else if (viewOld instanceof TimeEdit) {
+                    TimeInputView timeInput = (TimeEdit) viewOld;
+                    if (write) {
+                        AppOptions.setStr(tag, timeInput.getTime());
+                    } else {
+                        String newTime = AppOptions.getStr(tag, timeInput.getTime());
+                        activity.runOnUiThread(new ActionRunnable(timeInput, newTime, 10));
+                    }
+                } else if (viewOld instanceof DataSpinner) {
+                    DataSpinner dataSpinner = (DataSpinner) viewOld;
+                    if (write) {
+                        // The spinner's position is stored, not its item. Reordering or inserting
+                        // items changes which entry a stored index restores.
+                        AppOptions.setIntOption(tag, dataSpinner.getIndex());
+                    } else {
+                        int Index = AppOptions.getIntOption(dataSpinner.getIndex(), tag);
+                        activity.runOnUiThread(new HidePortraitRunnable(dataSpinner, Index, 3));
+                    }
+                } else if (viewOld instanceof DbLookupEditText) {
+                    DbLookupEditText searchEdit = (DbLookupEditText) viewOld;
+                    // A lookup field without hasDefaultImage is neither read nor written, though
+                    // its key is still removed on delete.
+                    if (searchEdit.hasDefaultImage) {
+                        if (write) {
+                            AppOptions.setStr(tag, searchEdit.getGUID());
+                        } else {
+                            String guid = AppOptions.getStr(tag, searchEdit.getGUID());
+                            activity.runOnUiThread(new TextUpdateRunnable(searchEdit, guid, 2));
+                        }
+                    }
+                } else if (viewOld instanceof ArbDBEditText) {
+                    AmountEditText editText = (ArbDBEditText) viewOld;
+                    if (write) {
+                        AppOptions.setStr(tag, editText.getStr());
+                    } else {
+                        String newText = AppOptions.getStr(tag, editText.getStr());
+                        activity.runOnUiThread(new ActionRunnable(editText, newText, 11));
+                    }
+                } else if (viewOld instanceof CheckBox) {
+                    CheckBox checkBox = (CheckBox) viewOld;
+                    if (write) {
+                        // CheckBox and RadioButton are sibling types, so the order of these two
+                        // branches does not matter. Both store the checked state as a boolean.
+                        AppOptions.setBoolOption(tag, checkBox.isChecked());
+                    } else {
+                        boolean newValue = AppOptions.getBoolOption(tag, checkBox.isChecked());
+                        activity.runOnUiThread(new UiUpdateTask2(newValue, 7, checkBox));
+                    }
+
+                } else if (viewOld instanceof RadioButton) {
+                    RadioButton radioButton = (RadioButton) viewOld;
+                    if (write) {
+                        AppOptions.setBoolOption(tag, radioButton.isChecked());
+                    } else {
+                        boolean newValue = AppOptions.getBoolOption(tag, radioButton.isChecked());
+                        activity.runOnUiThread(new UiUpdateTask2(newValue, 6, radioButton));
+                    }
+                }
+            }
+
+
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc458", e);
+        }
+    }
+
+    /**
+     * The view found by layoutId must be a LinearLayout. Any other type throws on the cast, the
+     * error is logged here, and StartupTask is not posted. A null view passes the cast and fails
+     * inside transferLayoutSettings, which logs it itself, so StartupTask is still posted.
+     */
+    public static void transferViewSettings(ScreenBaseActivity activity, int layoutId, String opt_name, boolean write, boolean delete) {
+        try {
+
+            View contentView = activity.findViewById(layoutId);
+            LinearLayout layoutMain = (LinearLayout) contentView;
+            transferLayoutSettings(activity, layoutMain, opt_name, write, delete);
+            // StartupTask is posted after the walk. From a worker thread, the per-view update
+            // runnables were queued first, so they run before it.
+            activity.runOnUiThread(new StartupTask(activity, 1));
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc323", e);
+        }
+    }
+
+
+
+    /**
+     * This is true when either flag is set. flagLowerD2 is stored as "isMatWarehouseHidePos" and
+     * flagLowerB2 as "isMatWarehouseHide".
+     */
+    public static boolean isWarehouseHidden() {
+        return AppOptions.flagLowerD2 || AppOptions.flagLowerB2;
+    }
+
+    /**
+     * Writes every setting field back to storage, then calls saveSettings() and shows a
+     * confirmation. Helpers take different argument orders: setIntOption(key, value),
+     * setIntOptionForUser(value, key, guid), setDoubleOption(key, guid, value) and saveOption(key,
+     * text, guid). Several keys do not match their field names, for example "isShowCallLog",
+     * "numberMaxBox" and "parentCustomerDef". Reads elsewhere must use the key, not the field
+     * name.
+     */
+    public static void saveAllSettings() {
+        setIntOption("styleIndex", styleIndex);
+
+        setIntOption("indexLangUser", AppOptions.numberV0);
+
+        setBoolOption("isUseLatinName", AppOptions.flagLowerK1);
+        setBoolOption("isUseRightLang", AppOptions.flagLowerR1);
+        setBoolOption("isAlignRightAuto", AppOptions.flagLowerS1);
+        setBoolOption("isReportCenter", AppOptions.flagLowerT1);
+
+        setBoolOption("isFormatNumSystem", AppOptions.flagV3Opt);
+        setBoolOption("isThousandsCommas", AppOptions.flagW3Opt);
+
+        setBoolOption("isUseWhatsappBusiness", AppOptions.flagB1);
+        setBoolOption("isShowCode", AppOptions.flagLowerQ2);
+        setBoolOption("isNewAfterAdd", AppOptions.flagLowerU1);
+        setBoolOption("isNewAfterModified", AppOptions.flagLowerW1);
+        setBoolOption("isNewAfterPrint", AppOptions.flagLowerV1);
+
+        setIntOption("remoteConnectionMode_Android", AppOptions.numberZ2);
+
+        setBoolOption("isUsePriceDistribution", AppOptions.flagLowerX1);
+        setBoolOption("isShowButtonSavePos", isShowButtonSavePos);
+
+        setBoolOption("isKeepScreen", AppOptions.flagD1);
+        setBoolOption("isSyncStartup2", AppOptions.flagQ1Alt);
+        setBoolOption("isSyncFast", AppOptions.flagR1);
+        setBoolOption("isSaveLocation", isSaveLocation);
+
+        setBoolOption("isCloseAfterDeliver", isCloseAfterDeliver);
+
+        setBoolOption("isPrintBoldFont", AppOptions.numberR0);
+        setBoolOption("isUseLatinPrintAll", AppOptions.flagH);
+
+        setBoolOption("isSortSearchName", AppOptions.numberS0);
+        setBoolOption("isQuestionCloseSearchWindow", AppOptions.flagLowerL0);
+
+        setIntOption("defSearchMaterialPOS", defSearchMaterialPOS);
+        setBoolOption("isShowPrice", isShowPrice);
+        setBoolOption("isShowQty", AppOptions.flagLowerK2);
+
+
+        setBoolOption("isShowHost", isShowHost);
+
+        setBoolOption("isPrintPreview", isPrintPreview);
+        setBoolOption("isCodeSearchSearch", isCodeSearchSearch);
+
+        setBoolOption("isPrintBill", isPrintBill);
+        setBoolOption("isSaveDatePrinting", isSaveDatePrinting);
+
+        setBoolOption("isAccumulationMaterial", isAccumulationMaterial);
+        setBoolOption("isTestPrintersStartup", isTestPrintersStartup);
+
+        setBoolOption("isActiveCallLog", isActiveCallLog);
+        setBoolOption("isSaveCallLog", isSaveCallLog);
+        setBoolOption("isShowCallLog", isShowCallLogFlag);
+
+        setBoolOption("isAutoHideKeyboard", AppOptions.flagLowerM0);
+        // GUID-valued settings are written with setUpperOptionForUser and read back in
+        // reloadUserSettings with getOptionForCurrentUser.
+        setUpperOptionForUser("storeBalanceAllSearchGUID", AppOptions.guidSlotLowerN0);
+
+        setBoolOption("isPrintBalanceCust", isPrintBalanceCust);
+        setBoolOption("isPrintBalanceAcc", isPrintBalanceAcc);
+        setBoolOption("isPrintBalanceOffline", isPrintBalanceOffline);
+        setBoolOption("isPrintA5", AppOptions.flagLowerN1);
+        setBoolOption("isPrintRemoteSystem", isPrintRemoteSystem);
+        setBoolOption("isAllowModifyAfterPrinting", isAllowModifyAfterPrinting);
+        setBoolOption("isAllowModifyAfterSave", isAllowModifyAfterSave);
+
+        setBoolOption("isShowUnitySearch", AppOptions.flagX1);
+        setBoolOption("isShowTypeRole", isShowTypeRole);
+
+        setBoolOption("isSaveOrdersAdministrator", isSaveOrdersAdministrator);
+        setBoolOption("isSaveOrdersPassword", isSaveOrdersPassword);
+
+        setBoolOption("isChangeTables", isChangeTables);
+
+        setBoolOption("isUseBarcodeCard", isUseBarcodeCard);
+
+        setBoolOption("isFieldCustomerPos", isFieldCustomerPos);
+        setBoolOption("isShowMergeTable", isShowMergeTable);
+
+        setBoolOption("isShowGiftPos", isShowGiftPos);
+        setBoolOption("isShowArrowsMoveRecords", AppOptions.flagD0);
+        setIntOption("delayMinuteRole", AppOptions.numberLowerH1);
+
+        setBoolOption("isAllowModifyAfterClosed", isAllowModifyAfterClosed);
+        setBoolOption("isOffersMaterials", isOffersMaterials);
+        setBoolOption("isOffersDiscount", isOffersDiscount);
+        setBoolOption("isOffersBonusPos", isOffersBonusPos);
+        setBoolOption("isOffersDiscountBill", isOffersDiscountBill);
+        setBoolOption("isCloseAfterDrawer", isCloseAfterDrawer);
+        setBoolOption("isShowOpenDrawer", isShowOpenDrawer);
+
+        setBoolOption("isShowButtonPaid", isShowButtonPaid);
+        setBoolOption("isShowCustomerTablesMap", isShowCustomerTablesMap);
+        setBoolOption("isAllowNegativeStocks", isAllowNegativeStocks);
+
+        setBoolOption("isBanningSaleZeroPrice", isBanningSaleZeroPrice);
+
+        setBoolOption("isBigScreenSearch", AppOptions.flagLowerV2);
+
+        setBoolOption("isQuestionCloseSearchWindow", AppOptions.flagLowerL0);
+
+        setBoolOption("isOffersTotalMaterials", isOffersTotalMaterials);
+        setBoolOption("isShowAddressCust", isShowAddressCust);
+
+        setBoolOption("isShowCalculatorAfterPrinting", isShowCalculatorAfterPrinting);
+        setBoolOption("isShowCalculatorBank", isShowCalculatorBank);
+
+        setBoolOption("isShowCalculatorAfterMaterial", isShowCalculatorAfterMaterial);
+
+        setBoolOption("isShowPaymentPrint", isShowPaymentPrint);
+        setBoolOption("isShowTypeBillPrint", isShowTypeBillPrint);
+
+        setBoolOption("isPrintCustBranch", AppOptions.flagA2);
+        setBoolOption("isPrintLatinDefault", isPrintLatinDefault);
+
+        setBoolOption("isShowAutoUnits", isUseUnityOneSales);
+
+        setBoolOption("isIncludePosInventory", isIncludePosInventory);
+        setIntOption("inventoryPeriod", inventoryPeriod);
+        setBoolOption("isInvisibleInventory", isInvisibleInventory);
+        setBoolOption("isEmptyMaterialsInventory", isEmptyMaterialsInventory);
+
+
+        setBoolOption("isSignBillServer", AppOptions.flagLowerY2);
+        setBoolOption("isPrintBillServer", AppOptions.flagLowerX2);
+        setBoolOption("isPrintOrdersServer", AppOptions.flagB2);
+
+
+        setBoolOption("isMatMinimumWarning", AppOptions.flagLowerF2);
+        setBoolOption("isMatMaximumWarning", AppOptions.flagLowerG2);
+        setBoolOption("isMatOrderWarning", AppOptions.flagLowerH2);
+
+        setBoolOption("isScreenServiceMat", isScreenServiceMat);
+
+
+        setBoolOption("isShowClosePos", isShowClosePos);
+        setBoolOption("isShowPosScreen", isShowPosScreen);
+        setBoolOption("isShowGroupsOneScreen", isShowGroupsOneScreen);
+        setBoolOption("isShowGroupsOneScreenMenu", isShowGroupsOneScreenMenu);
+        setBoolOption("isShowBalancesQuick", isShowBalancesQuick);
+        setBoolOption("isShowManualInventory", isShowManualInventory);
+
+
+        setBoolOption("isPrintLatinOrderDef", isPrintLatinOrderDef);
+        setIntOption("indexCustScreen", AppOptions.numberLowerC1);
+        setIntOption("indexPriceScreen", AppOptions.numberLowerE1);
+        setIntOption("indexCostScreen", AppOptions.numberLowerD1);
+
+        setIntOption("countPrint", countPrint);
+        setIntOption("countPrintOrder", countPrintOrder);
+
+        setDoubleOption("printResolutionA4", AppOptions.getCurrentUserGuid(), AppOptions.ratioLowerP0);
+        setDoubleOption("printResolutionSticker", AppOptions.getCurrentUserGuid(), AppOptions.ratioLowerQ0);
+        setIntOption("printMaximumPages", AppOptions.numberLowerR0);
+        setDoubleOption("resolutionFontPrint", AppOptions.getCurrentUserGuid(), AppOptions.defaultRate);
+
+        setIntOption("groupCount", groupCount);
+        setIntOption("materialCount", materialCount);
+
+        setIntOption("groupCountMenu", groupCountMenu);
+        setIntOption("materialCountMenu", materialCountMenu);
+        setIntOption("screenCountOrder", screenCountOrder);
+
+        setIntOption("maximumRoleSystem2", maximumRoleSystem2);
+        setIntOption("typeRoleSystem", typeRoleSystem);
+        setIntOption("tableCount", tableCount);
+        setIntOption("roteCount", roteCount);
+        setIntOption("ticketCount", ticketCount);
+        setIntOption("priceCount", priceCount);
+
+        setIntOption("groupHeight", groupHeight);
+        setIntOption("detailsWidth", detailsWidth);
+
+        setIntOption("portSQL", AppOptions.numberLowerA1);
+        setIntOption("portHosts", AppOptions.numberLowerB1);
+
+        setIntOption("updateTime", updateTime);
+
+        setStr("clinicEmail", clinicEmail);
+        setStr("clinicMobile", clinicMobile);
+        setStr("clinicPhone", clinicPhone);
+
+        setStr("specialization", specialization);
+        setStr("clinicAddress", clinicAddress);
+        setStr("doctorName", doctorName);
+
+        setIntOption("indexScreenFont", AppOptions.numberU);
+        setIntOption("numberMaxBox", AppOptions.passwordLength);
+        setDoubleOption("numberAddQty", AppOptions.getCurrentUserGuid(), numberAddQty);
+
+
+        setBoolOption("isThermalLineDraw", AppOptions.ratioQ0);
+        setBoolOption("isAutoTextSizePrint", AppOptions.flagG);
+
+        setStr("barcodeExample", barcodeExample);
+        setStr("barcodeBegin", barcodeBegin);
+        setIntOption("barcodeCode", barcodeCode);
+        setIntOption("barcodeQty", barcodeQty);
+        setIntOption("barcodePrice", barcodePrice);
+        setIntOption("barcodeProprty", barcodeProprty);
+        setIntOption("barcodeProprtyColor", barcodeProprtyColor);
+        setIntOption("alertPurchaseID", alertPurchaseID);
+
+
+        setUpperOptionForUser("accountBox", accountBox);
+        setUpperOptionForUser("accountBank", accountBank);
+        setUpperOptionForUser("accountExpenses", accountExpenses);
+        setUpperOptionForUser("accountRevenue", accountRevenue);
+        setUpperOptionForUser("partDef", partDef);
+        setUpperOptionForUser("parentCustomerSupplierDef", parentCustomerSupplierDef);
+        setUpperOptionForUser("parentCustomerDef", AppOptions.lastDeviceGuid);
+        setUpperOptionForUser("parentSupplierDef", parentSupplierDef);
+        setUpperOptionForUser("parentEmployeeDef", parentEmployeeDef);
+        setUpperOptionForUser("posPatternsDef", posPatternsDef);
+        setUpperOptionForUser("printersDef", guidSlotT1);
+        setUpperOptionForUser("printerTicket", printerTicket);
+        setUpperOptionForUser("printerLatinBillsDef", guidSlotU1);
+        setUpperOptionForUser("printerReportsDef", guidSlotV1Alt);
+        setUpperOptionForUser("printerOrdersDef", guidSlotW1);
+
+        setUpperOptionForUser("showroomsDef", showroomsDef);
+        setUpperOptionForUser("allowCloseTable", allowCloseTable);
+        setUpperOptionForUser("groupsPosDef", groupsPosDef);
+
+        setUpperOptionForUser("patternsStoreIn", patternsStoreIn);
+        setUpperOptionForUser("patternsStoreOut", patternsStoreOut);
+        setUpperOptionForUser("patternsReadyProductIn", patternsReadyProductIn);
+        setUpperOptionForUser("patternsRawProductsOut", patternsRawProductsOut);
+
+        setIntOption("showMaxSearch", AppOptions.maxRows);
+        setIntOption("qtyDef", qtyDef);
+
+        setBoolOption("isShowImagePOS", AppOptions.flagS3Opt);
+
+        setBoolOption("isShowImageCard", AppOptions.flagT3Opt);
+
+        setBoolOption("isFileMangerOut9", AppOptions.flagP1);
+
+        setBoolOption("isShowAdditionalBill", isShowAdditionalBill);
+        setBoolOption("isShowAdditionalBond", isShowAdditionalBond);
+
+        setBoolOption("isReduceServerConnection", AppOptions.flagP0);
+        setBoolOption("isDefReportToday", AppOptions.flagLowerE2);
+
+        setBoolOption("isNotShowGroups", isNotShowGroups);
+        setBoolOption("isUsePosRequestsOnly", isUsePosRequestsOnly);
+
+        setBoolOption("isUseDataServer", AppOptions.flagLowerD0);
+        setBoolOption("isShowBalanceMainAccount", AppOptions.flagD);
+        setBoolOption("isShowPrivateBillOnlyDelivery", AppOptions.flagN1);
+
+        setStr("customerMes", AppOptions.customerKey);
+        setBoolOption("isFavMain", AppOptions.flagR);
+
+        // From here on, many options are stored with the fixed GUID argument instead of
+        // getCurrentUserGuid(). Booleans go through Boolean.toString, so they are stored as the
+        // text "true" or "false".
+        saveOption("isLockFiscalYear", Boolean.toString(AppOptions.flagE0), "00000000-0000-0000-0000-000000000000");
+        saveOption("isChangePriceTotalAcc", Boolean.toString(isChangePriceTotalAcc), "00000000-0000-0000-0000-000000000000");
+        saveOption("isChangePriceTotalPos", Boolean.toString(isChangePriceTotalPos), "00000000-0000-0000-0000-000000000000");
+        saveOption("isEditTotalReadOnly", Boolean.toString(isEditTotalReadOnly), "00000000-0000-0000-0000-000000000000");
+
+        saveOption("isUseMarginsPrintAndroid", Boolean.toString(AppOptions.flagI), "00000000-0000-0000-0000-000000000000");
+        saveOption("isShowBillNumber", Boolean.toString(AppOptions.flagLowerN2), "00000000-0000-0000-0000-000000000000");
+        saveOption("isMaterialsAssembleAlert", Boolean.toString(AppOptions.flagLowerI2), "00000000-0000-0000-0000-000000000000");
+        saveOption("isWarehouseTransfersAlert", Boolean.toString(AppOptions.flagLowerJ2), "00000000-0000-0000-0000-000000000000");
+        saveOption("isNumberRegesterMerge", Boolean.toString(isNumberRegesterMerge), "00000000-0000-0000-0000-000000000000");
+        saveOption("isOffersMoreMats", Boolean.toString(isOffersMoreMats), "00000000-0000-0000-0000-000000000000");
+        saveOption("isOffersShowUnity", Boolean.toString(isOffersShowUnity), "00000000-0000-0000-0000-000000000000");
+        setIntOptionForUser(startMonthBackup, "startMonthBackup", "00000000-0000-0000-0000-000000000000");
+        setIntOptionForUser(countAdditionalCode, "countAdditionalCode", "00000000-0000-0000-0000-000000000000");
+        setIntOptionForUser(countCodeMaterials, "countCodeMaterials", "00000000-0000-0000-0000-000000000000");
+        setIntOptionForUser(indexPrintQrType, "indexPrintQrType", "00000000-0000-0000-0000-000000000000");
+        setIntOptionForUser(phoneLengthDef, "phoneLengthDef", "00000000-0000-0000-0000-000000000000");
+        saveOption("isQuickPriceTotal", Boolean.toString(isQuickPriceTotal), "00000000-0000-0000-0000-000000000000");
+
+        saveOption("isUseBranchNamePrint", Boolean.toString(AppOptions.flagA1), "00000000-0000-0000-0000-000000000000");
+        setIntOptionForUser(indexLangPrint, "indexLangPrint", "00000000-0000-0000-0000-000000000000");
+        setIntOptionForUser(indexLangPrinter, "indexLangPrinter", "00000000-0000-0000-0000-000000000000");
+
+        saveOption("isAutoBackup", Boolean.toString(isAutoBackup), "00000000-0000-0000-0000-000000000000");
+        saveOption("isZipBackup", Boolean.toString(AppOptions.flagL), "00000000-0000-0000-0000-000000000000");
+        saveOption("isMemoryBackup", Boolean.toString(AppOptions.flagA0), "00000000-0000-0000-0000-000000000000");
+        saveOption("isExchangeMaterialsPOS", Boolean.toString(AppOptions.flagLowerA0), "00000000-0000-0000-0000-000000000000");
+        saveOption("isIncludeQtyBalancePOS", Boolean.toString(AppOptions.flagLowerB0), "00000000-0000-0000-0000-000000000000");
+        saveOption("isAccumulationMaterialInPrinter", Boolean.toString(isAccumulationMaterialInPrinter), "00000000-0000-0000-0000-000000000000");
+
+        saveOption("isMultiAssemblingMaterial", Boolean.toString(AppOptions.flagC), "00000000-0000-0000-0000-000000000000");
+        saveOption("isUsePriceLastCardReport", Boolean.toString(isUsePriceLastCardReport), "00000000-0000-0000-0000-000000000000");
+        saveOption("isUsePriceLastCardCost", Boolean.toString(isUsePriceLastCardCost), "00000000-0000-0000-0000-000000000000");
+        saveOption("isTableTransferPrint", Boolean.toString(isTableTransferPrint), "00000000-0000-0000-0000-000000000000");
+        saveOption("isShowAlertAccPos", Boolean.toString(AppOptions.flagR3Opt), "00000000-0000-0000-0000-000000000000");
+        saveOption("isAllowPaymentHigherBill", Boolean.toString(isAllowPaymentHigherBill), "00000000-0000-0000-0000-000000000000");
+
+        saveOption("isAllowPaymentHigherBill", Boolean.toString(isAllowPaymentHigherBill), "00000000-0000-0000-0000-000000000000");
+        saveOption("isAllowPaymentHigherBill", Boolean.toString(isAllowPaymentHigherBill), "00000000-0000-0000-0000-000000000000");
+        saveOption("isAllowExtraPriceLevelTax", Boolean.toString(isAllowExtraPriceLevelTax), "00000000-0000-0000-0000-000000000000");
+        saveOption("isAllowDiscPriceLevelTax", Boolean.toString(isAllowDiscPriceLevelTax), "00000000-0000-0000-0000-000000000000");
+        saveOption("isUseBranchNumber", Boolean.toString(isUseBranchNumber), "00000000-0000-0000-0000-000000000000");
+        saveOption("isPartSizeProperties", Boolean.toString(AppOptions.flagO), "00000000-0000-0000-0000-000000000000");
+        saveOption("isPartColorProperties", Boolean.toString(AppOptions.flagP), "00000000-0000-0000-0000-000000000000");
+        saveOption("isShowReturnsPayments", Boolean.toString(isShowReturnsPayments), "00000000-0000-0000-0000-000000000000");
+        saveOption("isSourcePosStatement", Boolean.toString(isSourcePosStatement), "00000000-0000-0000-0000-000000000000");
+        saveOption("isOpenEntryPreviousBalance", Boolean.toString(isOpenEntryPreviousBalance), "00000000-0000-0000-0000-000000000000");
+
+        saveOption("isShowSimpleCustomers", Boolean.toString(isShowSimpleCustomers), "00000000-0000-0000-0000-000000000000");
+        saveOption("isAllowSignAnotherBranch", Boolean.toString(isAllowSignAnotherBranch), "00000000-0000-0000-0000-000000000000");
+        saveOption("isShowLatinSearch", Boolean.toString(isShowLatinSearch), "00000000-0000-0000-0000-000000000000");
+        saveOption("isShowPostedBillRole", Boolean.toString(isShowPostedBillRole), "00000000-0000-0000-0000-000000000000");
+        saveOption("isDriveBackup", Boolean.toString(AppOptions.flagLowerO2), "00000000-0000-0000-0000-000000000000");
+        saveOption("isOneBackup", Boolean.toString(AppOptions.flagLowerP2), "00000000-0000-0000-0000-000000000000");
+        saveOption("isOfflineBackup", Boolean.toString(AppOptions.flagLowerR2), "00000000-0000-0000-0000-000000000000");
+        setBoolOption("isSpeedQtyMaterialsSearch", AppOptions.flagZ1);
+
+        saveOption("isMatWarehouseAuto2", Boolean.toString(AppOptions.isRunServerSQL), "00000000-0000-0000-0000-000000000000");
+        saveOption("isMatWarehouseHide", Boolean.toString(AppOptions.flagLowerB2), "00000000-0000-0000-0000-000000000000");
+        setBoolOption("isMatWarehouseHideAcc", AppOptions.flagLowerC2);
+        setBoolOption("isMatWarehouseHidePos", AppOptions.flagLowerD2);
+        setIntOptionForUser(AppOptions.decimalPlaces, "decimalNumberPrice", "00000000-0000-0000-0000-000000000000");
+        setIntOptionForUser(AppOptions.maxUsers, "decimalNumberQty", "00000000-0000-0000-0000-000000000000");
+        setIntOptionForUser(AppOptions.maxSessions, "showUnityCount", "00000000-0000-0000-0000-000000000000");
+
+
+        setOptionForAllUsers("openTableMaterials1", openTableMaterials1);
+        setOptionForAllUsers("openTableMaterials2", openTableMaterials2);
+        setOptionForAllUsers("assemblePosDef", assemblePosDef);
+        setOptionForAllUsers("disassemblyPosDef", disassemblyPosDef);
+        setOptionForAllUsers("currencySecondGUID", AppOptions.guidSlotQ);
+        setIntOptionForUser(AppOptions.numberT, "indexPrintFont", "00000000-0000-0000-0000-000000000000");
+        setIntOptionForUser(timerScreenSaver, "timerScreenSaver", "00000000-0000-0000-0000-000000000000");
+        setIntOptionForUser(timerSignatures, "timerSignatures", "00000000-0000-0000-0000-000000000000");
+        setDoubleOption("limitAmountAlert2", "00000000-0000-0000-0000-000000000000", limitAmountAlert2);
+
+        setUpperOptionForUser("printerBarcodeGUID", printerBarcodeGUID);
+        setBoolOption("isShowIcon", AppOptions.flagK1);
+        setBoolOption("isIconDelete", AppOptions.flagO1);
+
+        setUpperOptionForUser("currencyScreen", AppOptions.textF1);
+        saveOption("isUseSpecialDesignDeliveryBill", Boolean.toString(AppOptions.flagF), "00000000-0000-0000-0000-000000000000");
+        saveOption("isPrintBillByGroupsPos", Boolean.toString(AppOptions.flagE), "00000000-0000-0000-0000-000000000000");
+        saveOption("isAutoChangeCurrencyBill", Boolean.toString(isAutoChangeCurrencyBill), "00000000-0000-0000-0000-000000000000");
+        saveOption("countryCodeSMS", countryCodeSMS, "00000000-0000-0000-0000-000000000000");
+        saveOption("isResetInfoChangeMaterialBill", Boolean.toString(isResetInfoChangeMaterialBill), "00000000-0000-0000-0000-000000000000");
+        saveOption("isResetInfoChangeMaterialPos", Boolean.toString(isResetInfoChangeMaterialPos), "00000000-0000-0000-0000-000000000000");
+        saveOption("isPrintTime24", Boolean.toString(isPrintTime24), "00000000-0000-0000-0000-000000000000");
+        saveOption("isSavePrint", Boolean.toString(isSavePrint), "00000000-0000-0000-0000-000000000000");
+        saveOption("beginningDate", AppOptions.licenseStatus, "00000000-0000-0000-0000-000000000000");
+        saveOption("closingDate", AppOptions.licenseKey, "00000000-0000-0000-0000-000000000000");
+        saveOption("freezeDate", AppOptions.licenseOwner, "00000000-0000-0000-0000-000000000000");
+        setIntOptionForUser(AppOptions.loginAttempts, "typeFreeze", "00000000-0000-0000-0000-000000000000");
+        setIntOptionForUser(AppOptions.syncCounter, "policyFreeze", "00000000-0000-0000-0000-000000000000");
+
+        saveOption("isShowLatinName", Boolean.toString(AppOptions.flagLowerL1), "00000000-0000-0000-0000-000000000000");
+        saveOption("isShowLatinScreen", Boolean.toString(AppOptions.flagLowerO1), "00000000-0000-0000-0000-000000000000");
+        saveOption("isShowCodeCard", Boolean.toString(AppOptions.flagLowerP1), "00000000-0000-0000-0000-000000000000");
+        saveOption("isShowLatinCard", Boolean.toString(AppOptions.flagLowerM1), "00000000-0000-0000-0000-000000000000");
+        saveOption("isShowCodeCust", Boolean.toString(AppOptions.flagLowerQ1), "00000000-0000-0000-0000-000000000000");
+        setIntOptionForUser(typeMaterialTaxSa25, "typeMaterialTaxSa25", "00000000-0000-0000-0000-000000000000");
+        setIntOptionForUser(typeMoveHR, "typeMoveHR", "00000000-0000-0000-0000-000000000000");
+        saveOption("isTaxPrintQr", Boolean.toString(isTaxPrintQr), "00000000-0000-0000-0000-000000000000");
+
+        saveOption("isPrintImageA4", Boolean.toString(AppOptions.flagS), "00000000-0000-0000-0000-000000000000");
+        saveOption("isMergeTableTaxAndroid", Boolean.toString(isMergeTableTaxAndroid), "00000000-0000-0000-0000-000000000000");
+        saveOption("isAccountSaveBill", Boolean.toString(isAccountSaveBill), "00000000-0000-0000-0000-000000000000");
+        saveOption("isSaveImageMSSQL", Boolean.toString(AppOptions.flagLowerO0), "00000000-0000-0000-0000-000000000000");
+        saveOption("isAutoSizeImage", Boolean.toString(AppOptions.flagS1), "00000000-0000-0000-0000-000000000000");
+        saveOption("isShowSalesOrderDistribution", Boolean.toString(isShowSalesOrderDistribution), "00000000-0000-0000-0000-000000000000");
+        saveOption("isShowStoreTransferDistribution", Boolean.toString(isShowStoreTransferDistribution), "00000000-0000-0000-0000-000000000000");
+
+        saveOption("isConsolidateNumberPOS", Boolean.toString(AppOptions.flagF3Opt), "00000000-0000-0000-0000-000000000000");
+        saveOption("isConsolidateNumDayPOS", Boolean.toString(AppOptions.flagG3Opt), "00000000-0000-0000-0000-000000000000");
+        saveOption("isConsolidateTypePOS", Boolean.toString(AppOptions.flagH3Opt), "00000000-0000-0000-0000-000000000000");
+        saveOption("isConsolidateTypeAcc", Boolean.toString(AppOptions.flagLowerF0), "00000000-0000-0000-0000-000000000000");
+        saveOption("isMatWarehouseWarning", Boolean.toString(AppOptions.flagLowerA2), "00000000-0000-0000-0000-000000000000");
+
+        saveOption("isShowPayBank", Boolean.toString(AppOptions.flagI3Opt), "00000000-0000-0000-0000-000000000000");
+        saveOption("isShowPayCreditCard", Boolean.toString(AppOptions.flagJ3Opt), "00000000-0000-0000-0000-000000000000");
+        saveOption("isShowPayGiftCard", Boolean.toString(AppOptions.flagK3Opt), "00000000-0000-0000-0000-000000000000");
+        saveOption("isShowPayPaypal", Boolean.toString(AppOptions.flagL3Opt), "00000000-0000-0000-0000-000000000000");
+        saveOption("isShowConfidentiality", Boolean.toString(AppOptions.flagM3Opt), "00000000-0000-0000-0000-000000000000");
+        saveOption("isImposeTaxCardMaterial", Boolean.toString(AppOptions.flagN3Opt), "00000000-0000-0000-0000-000000000000");
+        saveOption("isMatWorthlessWarning", Boolean.toString(isMatWorthlessWarning), "00000000-0000-0000-0000-000000000000");
+
+        setOptionForAllUsers("groupTaxSa25_1", groupTaxSa25_1);
+        setOptionForAllUsers("groupTaxSa25_2", groupTaxSa25_2);
+
+        saveOption("isPartPos", Boolean.toString(AppOptions.flagF0), "00000000-0000-0000-0000-000000000000");
+        // Two keys come from the one field numberT0. "isPartRestaurant" is true only when numberT0
+        // == 1, and "partPosType" keeps the raw number, so the two stay consistent.
+        saveOption("isPartRestaurant", Boolean.toString(AppOptions.numberT0 == 1), "00000000-0000-0000-0000-000000000000");
+        setIntOptionForUser(AppOptions.numberT0, "partPosType", "00000000-0000-0000-0000-000000000000");
+        saveOption("isPartCurrency", Boolean.toString(AppOptions.flagG0), "00000000-0000-0000-0000-000000000000");
+        saveOption("isPartCostCenter", Boolean.toString(AppOptions.flagH0), "00000000-0000-0000-0000-000000000000");
+        saveOption("isPartHR", Boolean.toString(AppOptions.flagI0), "00000000-0000-0000-0000-000000000000");
+        saveOption("isPartEMR", Boolean.toString(AppOptions.flagJ0), "00000000-0000-0000-0000-000000000000");
+        saveOption("isPartAppointments", Boolean.toString(AppOptions.flagK0), "00000000-0000-0000-0000-000000000000");
+        saveOption("isGiftTaxtPrint", Boolean.toString(isGiftTaxtPrint), "00000000-0000-0000-0000-000000000000");
+        saveOption("isUserStatus", Boolean.toString(AppOptions.flagC2Alt), "00000000-0000-0000-0000-000000000000");
+        saveOption("isUsePrintTranslations", Boolean.toString(AppOptions.flagC0), "00000000-0000-0000-0000-000000000000");
+        saveOption("isUsePartialTranslations", Boolean.toString(AppOptions.flagB0), "00000000-0000-0000-0000-000000000000");
+
+        saveOption("isShowTotalNet", Boolean.toString(isShowTotalNet), "00000000-0000-0000-0000-000000000000");
+        saveOption("isRestartNumberDay", Boolean.toString(isRestartNumberDay), "00000000-0000-0000-0000-000000000000");
+
+        setBoolOption("isPrintOrdersDepartments", isPrintOrdersDepartments);
+
+        setDoubleOption("roundPrint", "00000000-0000-0000-0000-000000000000", defaultDiscount);
+        setIntOptionForUser(pageSize, "indexManufactureCast", "00000000-0000-0000-0000-000000000000");
+        saveOption("isManufacturedMaterial", Boolean.toString(isManufacturedMaterial), "00000000-0000-0000-0000-000000000000");
+
+
+        saveOption("isCustMapOnlyDistribution", Boolean.toString(isCustMapOnlyDistribution), "00000000-0000-0000-0000-000000000000");
+        setDoubleOption("locationSearchDistribution", "00000000-0000-0000-0000-000000000000", locationSearchDistribution);
+
+        setOptionForAllUsers("companyInfoGUID", AppOptions.guidSlotN);
+        setOptionForAllUsers("materialFeeReportsGUID", materialFeeReportsGUID);
+        setOptionForAllUsers("accEndPeriodInventory", AppOptions.guidSlotV);
+        setOptionForAllUsers("accLastTimeGoods", AppOptions.guidSlotW);
+
+        saveOption("isAllowNamesRepeat", Boolean.toString(AppOptions.flagD2), "00000000-0000-0000-0000-000000000000");
+        saveOption("isAllowPhoneRepeat", Boolean.toString(AppOptions.flagE2), "00000000-0000-0000-0000-000000000000");
+        saveOption("isAllowCustNameRepeat", Boolean.toString(isAllowCustNameRepeat), "00000000-0000-0000-0000-000000000000");
+        saveOption("isPermanenceHR", Boolean.toString(isPermanenceHR), "00000000-0000-0000-0000-000000000000");
+        saveOption("isUploadLogoImagesDB", Boolean.toString(AppOptions.flagLowerK0), "00000000-0000-0000-0000-000000000000");
+
+        saveOption("isUsePrinterEpsonOld", Boolean.toString(isUsePrinterEpsonOld), "00000000-0000-0000-0000-000000000000");
+        saveOption("isUsePrinterSunmiOld", Boolean.toString(isUsePrinterSunmiOld), "00000000-0000-0000-0000-000000000000");
+
+        saveOption("isShowNameReportSend", Boolean.toString(isShowNameReportSend), "00000000-0000-0000-0000-000000000000");
+
+        saveOption("isConsolidateNumberAcc", Boolean.toString(AppOptions.flagLowerE0), "00000000-0000-0000-0000-000000000000");
+        saveOption("isConsolidateNumberBranch", Boolean.toString(AppOptions.flagLowerG0), "00000000-0000-0000-0000-000000000000");
+        saveOption("isDeleteFinalDB", Boolean.toString(AppOptions.flagL1), "00000000-0000-0000-0000-000000000000");
+        saveOption("isModifiedBillDB", Boolean.toString(AppOptions.flagM1), "00000000-0000-0000-0000-000000000000");
+        setIntOption("indexViewRest", indexViewRest);
+        setIntOption("indexViewBill", indexViewBill);
+
+        setDoubleOption("roundPriceMaterialPos", "00000000-0000-0000-0000-000000000000", AppOptions.ratioY);
+        setDoubleOption("roundPriceMaterialOtherCurrencyPos", "00000000-0000-0000-0000-000000000000", AppOptions.ratioZ);
+        // This is the same key that saveLastFastBalance writes, and both write from ratioX.
+        setDoubleOption("lastFastBalance", "00000000-0000-0000-0000-000000000000", AppOptions.ratioX);
+
+        setDoubleOption("maxActBalance", "00000000-0000-0000-0000-000000000000", maxActBalance);
+        setIntOptionForUser(maxActDay, "maxActDay", "00000000-0000-0000-0000-000000000000");
+        setIntOptionForUser(AppOptions.numberLowerI1, "indexAutoLangLatin", "00000000-0000-0000-0000-000000000000");
+
+        setIntOptionForUser(lastActDay, "lastActDay", "00000000-0000-0000-0000-000000000000");
+        saveOption("isActHideTransfer", Boolean.toString(isActHideTransfer), "00000000-0000-0000-0000-000000000000");
+
+        saveOption("mergeTime", AppOptions.dailyBackupTime, "00000000-0000-0000-0000-000000000000");
+        // The daily maximum is raised to at least 25 before saving, for example 10 becomes 25. The
+        // field itself is changed, so the in-memory value matches what is stored.
+        if (maxDaily < 25) maxDaily = 25;
+        setIntOptionForUser(maxDaily, "maxDaily", "00000000-0000-0000-0000-000000000000");
+
+        // saveSettings() runs only after every individual option is set. The success message
+        // follows without a check of its outcome.
+        saveSettings();
+        AppContext.showMessageById(R.string.ChangesSavedSuccessfully);
+        
+    }
+
+    /**
+     * Closing is intercepted while a session exists: the user gets a non-cancelable Yes/No/Cancel
+     * prompt instead of an immediate close. If building or showing the dialog throws, the error is
+     * logged and the activity stays open. Because the method is final, subclasses cannot drop the
+     * prompt; they leave through saveAndFinish() or quit().
+     */
+    @Override
+    public final void finish() {
+        // With no session there is nothing to ask about, so the activity closes at once.
+        if (AppContext.getSession() == null) {
+            super.finish();
+            return;
+        }
+        try {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage(getLang(R.string.AskAboutChangesBeforeLeaving));
+            builder.setCancelable(false);
+            builder.setPositiveButton(getLang(R.string.Yes), new DialogClickListener2(this, 1));
+            builder.setNeutralButton(getLang(R.string.No), new DialogButtonListener(13));
+            builder.setNegativeButton(getLang(R.string.Cancel), new DialogClickListener2(this, 2));
+            builder.create().show();
+
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc458", e);
+        }
+
+    }
+
+    public final void saveAndFinish() {
+        // The settings change is applied before the activity closes, so it happens even though no
+        // prompt is shown.
+        AppContext.settingsManager.changeSetting();
+        // This calls super.finish() directly, so the overridden finish() and its prompt are
+        // skipped. Calling finish() here would show the same dialog again.
+        super.finish();
+    }
+
+    @Override
+    public final boolean quit() {
+        // This also goes to super.finish(), so quitting never triggers the prompt in finish().
+        super.finish();
+        return true;
+    }
+
+    public abstract void updateSettings();
+}

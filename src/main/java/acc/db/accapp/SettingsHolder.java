@@ -1,0 +1,98 @@
+package acc.db.accapp;
+
+import java.io.Serializable;
+
+/**
+ * The no-argument constructor stores Strings in items and accounts, so every find method throws on
+ * its cast until both are replaced by arrays. The int constructor leaves all fields at null, false
+ * or 0.
+ */
+public final class SettingsHolder
+{
+    public boolean isLoaded, isModified;
+    public String uuid;
+    public Serializable items;
+    public int selectedIndex;
+    public Serializable accounts;
+    
+    public SettingsHolder()
+    {
+        isLoaded = false;
+        isModified = false;
+        uuid = "00000000-0000-0000-0000-000000000000";
+        items = "00000000-0000-0000-0000-000000000000";
+        selectedIndex = 0;
+        accounts = "00000000-0000-0000-0000-000000000000";
+    }
+    
+    public SettingsHolder(final int kind) {}
+    
+    /**
+     * Never returns null. A missing or null list and a failed match both yield a new empty
+     * BranchRecord.
+     */
+    public BranchRecord findAccount(final String data)
+    {
+        final BranchRecord[] accounts = (BranchRecord[]) this.accounts;
+        if (accounts == null)
+            return new BranchRecord();
+        for (int i = 0; i < accounts.length; i++)
+            if (accounts[i].guid.equals(data))
+                return accounts[i];
+        return new BranchRecord();
+    }
+    
+    public BranchRecord findDefaultAccount()
+    {
+        final BranchRecord[] accounts = (BranchRecord[]) this.accounts;
+        if (accounts == null)
+            return new BranchRecord();
+        for (int i = 0; i < accounts.length; i++)
+            if (accounts[i].guid.equals(AppOptions.defaultBranchGuid))
+                return accounts[i];
+        return new BranchRecord();
+    }
+    
+    /**
+     * Unlike the account lookups, a null items array throws here. A failed match returns a new
+     * empty CurrencyRecord.
+     */
+    public CurrencyRecord findFlaggedItem()
+    {
+        final CurrencyRecord[] items = (CurrencyRecord[]) this.items;
+        for (int i = 0; i < items.length; i++)
+            if (items[i].isSelected)
+                return items[i];
+        return new CurrencyRecord();
+    }
+    
+    public CurrencyRecord findDefaultItem()
+    {
+        final CurrencyRecord[] items = (CurrencyRecord[]) this.items;
+        for (int i = 0; i < items.length; i++)
+            if (items[i].guid.equals(AppOptions.defaultCurrencyGuid))
+                return items[i];
+        return new CurrencyRecord();
+    }
+    
+    public CurrencyRecord findItemByName(final String name)
+    {
+        final CurrencyRecord[] items = (CurrencyRecord[]) this.items;
+        for (int i = 0; i < items.length; i++)
+            if (items[i].name.equals(name))
+                return items[i];
+        return new CurrencyRecord();
+    }
+    
+    /**
+     * Matches on guid, not on any code field.
+     */
+    public CurrencyRecord findItemByCode(final String code)
+    {
+        final CurrencyRecord[] items = (CurrencyRecord[]) this.items;
+        for (int i = 0; i < items.length; i++)
+            if (items[i].guid.equals(code))
+                return items[i];
+        return new CurrencyRecord();
+    }
+}

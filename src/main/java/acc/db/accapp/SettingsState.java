@@ -1,0 +1,20 @@
+package acc.db.accapp;
+
+    /** Holds a rate, count, label, precision and enabled flag. */
+    public final class SettingsState {
+      public double rate;
+      public int count;
+      public String label;
+      public int precision;
+      public boolean enabled;
+
+      public SettingsState() {
+        this.rate = 0;
+        this.count = 0;
+        this.label = "";
+        // Precision starts at 2 and enabled at true. The rate, count and label start at zero or
+        // empty.
+        this.precision = 2;
+        this.enabled = true;
+      }
+    }

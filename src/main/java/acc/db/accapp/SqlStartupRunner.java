@@ -1,0 +1,21 @@
+package acc.db.accapp;
+
+import arb.mhm.arbsqlserver.ArbSQLClass;
+import arb.mhm.arbstandard.ArbGlobal;
+
+public final class SqlStartupRunner {
+    public void runStartup() {
+        try {
+            // On SQL Server the work is posted to the UI thread. Any other database rebuilds store
+            // quantities here on the calling thread.
+            if (AppGlobals.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
+                AppGlobals.currentActivity.runOnUiThread(new acc.db.accapp.ActionRunnable2(this));
+            } else {
+                DatabaseRepair r = new DatabaseRepair(AppGlobals.getDb());
+                r.rebuildStoreQuantities();
+            }
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc528", e);
+        }
+    }
+}

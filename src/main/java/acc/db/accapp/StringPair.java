@@ -1,0 +1,10 @@
+package acc.db.accapp;
+
+/**
+ * Plain mutable pair of strings. Both fields start as null.
+ */
+public final class StringPair
+{
+    public String first;
+    public String second;
+}

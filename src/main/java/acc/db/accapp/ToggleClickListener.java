@@ -1,0 +1,118 @@
+package acc.db.accapp;
+
+import android.view.View;
+
+import arb.mhm.arbstandard.ArbGlobal;
+
+/**
+ * Click handler for one flag column of a user-power list row; mode chooses which flag of the
+ * tagged CardItem is flipped.
+ */
+public final class ToggleClickListener implements View.OnClickListener {
+    public final UserPowerAdapter adapter;
+    public final int mode;
+
+    public ToggleClickListener(UserPowerAdapter adapter, int i) {
+        this.mode = i;
+        this.adapter = adapter;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View v) {
+        // Mode 0 flips flagF, 1 flagI, 2 flagH, 3 flagG, and any other value flagE; each branch
+        // logs failures under its own error code.
+        switch (this.mode) {
+            case 0:
+                UserPowerAdapter userPowerAdapter = this.adapter;
+                try {
+                    // The card is marked as changed before the toggle, so leaving it asks for
+                    // confirmation even if a later step throws.
+                    userPowerAdapter.cardUsers.setExitConfirm(true);
+                    // The view's tag must hold the row index as an Integer; a missing tag, another
+                    // type or an index outside powers goes to the catch and nothing is flipped.
+                    int index = ((Integer) v.getTag()).intValue();
+                    CardItem item = userPowerAdapter.powers[index];
+                    // Only 1 turns into 0; 0 or any other value turns into 1.
+                    if (item.flagF == 1) {
+                        item.flagF = 0;
+                    } else {
+                        item.flagF = 1;
+                    }
+                    // Redraws the list so the row shows the new flag value.
+                    userPowerAdapter.notifyDataSetChanged();
+                    return;
+                } catch (Exception ex) {
+                    ArbGlobal.addError("Acc342", ex);
+                    return;
+                }
+            case 1:
+                UserPowerAdapter userPowerAdapter2 = this.adapter;
+                try {
+                    userPowerAdapter2.cardUsers.setExitConfirm(true);
+                    int index2 = ((Integer) v.getTag()).intValue();
+                    CardItem item2 = userPowerAdapter2.powers[index2];
+                    if (item2.flagI == 1) {
+                        item2.flagI = 0;
+                    } else {
+                        item2.flagI = 1;
+                    }
+                    userPowerAdapter2.notifyDataSetChanged();
+                    return;
+                } catch (Exception ex) {
+                    ArbGlobal.addError("Acc344", ex);
+                    return;
+                }
+            case 2:
+                UserPowerAdapter userPowerAdapter3 = this.adapter;
+                try {
+                    userPowerAdapter3.cardUsers.setExitConfirm(true);
+                    int index3 = ((Integer) v.getTag()).intValue();
+                    CardItem item3 = userPowerAdapter3.powers[index3];
+                    if (item3.flagH == 1) {
+                        item3.flagH = 0;
+                    } else {
+                        item3.flagH = 1;
+                    }
+                    userPowerAdapter3.notifyDataSetChanged();
+                    return;
+                } catch (Exception ex) {
+                    ArbGlobal.addError("Acc344", ex);
+                    return;
+                }
+            case 3:
+                UserPowerAdapter userPowerAdapter4 = this.adapter;
+                try {
+                    userPowerAdapter4.cardUsers.setExitConfirm(true);
+                    int index4 = ((Integer) v.getTag()).intValue();
+                    CardItem item4 = userPowerAdapter4.powers[index4];
+                    if (item4.flagG == 1) {
+                        item4.flagG = 0;
+                    } else {
+                        item4.flagG = 1;
+                    }
+                    userPowerAdapter4.notifyDataSetChanged();
+                    return;
+                } catch (Exception ex) {
+                    ArbGlobal.addError("Acc343", ex);
+                    return;
+                }
+            default:
+                UserPowerAdapter userPowerAdapter5 = this.adapter;
+                try {
+                    userPowerAdapter5.cardUsers.setExitConfirm(true);
+                    int index5 = ((Integer) v.getTag()).intValue();
+                    CardItem item5 = userPowerAdapter5.powers[index5];
+                    if (item5.flagE == 1) {
+                        item5.flagE = 0;
+                    } else {
+                        item5.flagE = 1;
+                    }
+                    userPowerAdapter5.notifyDataSetChanged();
+                    return;
+                } catch (Exception ex) {
+                    ArbGlobal.addError("Acc341", ex);
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package acc.db.acclib;
+
+import acc.db.accapp.AppContext;
+import acc.db.accapp.AppOptions;
+import acc.db.accapp.DbLookupEditText;
+import acc.db.accapp.ScreenBaseActivity;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class AssemblePatternsEdit extends DbLookupEditText
+{
+	public AssemblePatternsEdit(Context context, AttributeSet attrs)
+	{
+		super(context,attrs);
+	}
+	
+	/**
+	 * Reads the pattern database, not the main one. assembly true keeps Type 2 rows, false keeps
+	 * Type 1 rows.
+	 */
+	public final void loadPatterns(ScreenBaseActivity host,boolean assembly)
+	{
+		tableName = "AssemblePatterns";
+		nameField = AppContext.getNameColumn();
+		caseNameField = AppContext.getCaseNameColumn();
+		showCodeField = AppOptions.showCodes;
+		whereClause = "(IsView = 1)";
+		
+		if(assembly)
+		{
+			whereClause+=" and (Type = 2) ";
+		}
+		else
+		{
+			whereClause+=" and (Type = 1) ";
+		}
+		
+		setOrder(true);
+		init(host,AppContext.getPatternDatabase());
+	}
+
+}

@@ -1,0 +1,18 @@
+package acc.db.acclib;
+
+import acc.db.accapp.DataSpinner;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * Adds nothing to DataSpinner beyond the layout constructor.
+ */
+public class GeneralSpinner extends DataSpinner
+{
+	public GeneralSpinner(Context context, AttributeSet attrs)
+	{
+		super(context,attrs);
+	}
+	
+}

@@ -1,0 +1,20 @@
+package acc.db.acclib;
+
+import acc.db.accapp.DataSpinner;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * Adds no behaviour of its own; everything comes from DataSpinner.
+ */
+public class OfferTypeSpinner extends DataSpinner {
+	/**
+	 * @param context constract params
+	 * @param attrs config attributes
+	 */
+	public OfferTypeSpinner(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+}

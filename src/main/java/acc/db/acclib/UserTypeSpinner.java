@@ -1,0 +1,15 @@
+package acc.db.acclib;
+
+import acc.db.accapp.ListSelector;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * Declares only the layout constructor; all behaviour comes from ListSelector.
+ */
+public class UserTypeSpinner extends ListSelector {
+    public UserTypeSpinner(Context c, AttributeSet attrs) {
+        super(c, attrs);
+    }
+}

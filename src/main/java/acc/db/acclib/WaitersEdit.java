@@ -1,0 +1,66 @@
+package acc.db.acclib;
+
+import acc.db.accapp.AppContext;
+import acc.db.accapp.AppOptions;
+import acc.db.accapp.AppStorage;
+import acc.db.accapp.CardWaiters;
+import acc.db.accapp.DbLookupEditText;
+import acc.db.accapp.LookupDialog;
+import acc.db.accapp.ScreenBaseActivity;
+import acc.db.accapp.SettingsActivity;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.util.AttributeSet;
+
+import arb.mhm.arbsqlserver.ArbDbSQL;
+
+import pos.ui.TableStatusList;
+
+/**
+ * Lookup edit that lists rows of the Hosts table and can open CardWaiters as its card screen.
+ */
+public class WaitersEdit extends DbLookupEditText {
+
+    public WaitersEdit(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public final LookupDialog createLookupDialog(Dialog d, ArbDbSQL db, String itemsTableName) {
+        TableStatusList list = new TableStatusList(25);
+        list.setup(null, d, db, itemsTableName,
+                showCodeField, "", nameField, -1, AppOptions.lookupOption);
+        return list;
+    }
+
+    @Override
+    public String getCardText() {
+        return AppContext.getLangText(2131886865);
+    }
+
+    @Override
+    public final Class<?> getCardClass() {
+        // no card for app types 8 and 2
+        if (AppStorage.appType == 8 || AppStorage.appType == 2
+                || !AppStorage.isViewIdState("card_waiters"))
+            return null;
+        return CardWaiters.class;
+    }
+
+    /**
+     * Sets every lookup field before init(...), which receives them. Only hosts with IsView=1 are
+     * listed, with Phone as the extra field and no code column.
+     */
+    public final void setupDefaults(ScreenBaseActivity activity) {
+        tableName = "Hosts";
+        nameField = AppContext.getNameField();
+        caseNameField = AppContext.getCaseNameField();
+        alternateField1 = "Phone";
+        int purchaseId = SettingsActivity.alertPurchaseID;
+        whereClause = "(IsView=1)";
+        setOrder(false);
+        showCodeField = false;
+        init(activity, AppContext.getDb());
+    }
+}

@@ -1,0 +1,73 @@
+package app.printer2;
+
+import acc.db.accapp.ActionDispatcher;
+import acc.db.accapp.ItemClickDispatcher2;
+import acc.db.accapp.R;
+
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.IntentFilter;
+import android.view.Window;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import app.printer.PrinterReceiver;
+
+import arb.mhm.arbactivity.ArbCompatActivity;
+
+import java.util.Set;
+
+/**
+ * Shows bonded Bluetooth devices in a dialog without a title bar. Device-found and
+ * discovery-finished broadcasts go to a PrinterReceiver registered on the activity.
+ */
+public final class BluetoothDeviceDialog {
+	public ArrayAdapter pairedDevicesAdapter; 
+	public ArrayAdapter foundDevicesAdapter; 
+
+	public Dialog dialog; 
+	public ArbCompatActivity activity;
+	public BluetoothAdapter bluetoothAdapter;
+
+	public ActionDispatcher deviceClickHandler;
+
+	public BluetoothDeviceDialog(ArbCompatActivity act) {
+		ItemClickDispatcher2 deviceClickDispatcher = new ItemClickDispatcher2(this, 21); 
+		PrinterReceiver printerReceiver = new PrinterReceiver(this, 1);
+		try {
+			activity = act;
+			dialog = new Dialog(activity);
+			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			// dialog layout
+			dialog.setContentView(2131558486);
+			// list item layout
+			pairedDevicesAdapter= new ArrayAdapter(activity, 2131558487);
+			foundDevicesAdapter = new ArrayAdapter(activity, 2131558487);
+			ListView pairedListView = (ListView) dialog.findViewById(R.id.txtChildPrice);
+			pairedListView.setAdapter(pairedDevicesAdapter);
+			pairedListView.setOnItemClickListener(deviceClickDispatcher);
+			// The same receiver is registered once for each action, so it gets both device-found
+			// and discovery-finished broadcasts.
+			activity.registerReceiver(printerReceiver, new IntentFilter(BluetoothDevice.ACTION_FOUND));
+			activity.registerReceiver(printerReceiver, new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+			bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+			Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
+			// With no bonded devices, one text entry from resources is shown instead, so the list
+			// is not empty.
+			if (pairedDevices.size() > 0) {
+				for (BluetoothDevice pairedDevice : pairedDevices) {
+					// Each entry is the device name and its address, joined by a newline.
+					pairedDevicesAdapter.add(pairedDevice.getName() + '\n' + pairedDevice.getAddress());
+				}
+			} else {
+				pairedDevicesAdapter.add(activity.getResources().getText(2131888040).toString());
+			}
+			dialog.show();
+		} catch (Exception e) {
+			// Any failure closes the dialog if it was already created, and the error is not
+			// reported. getDefaultAdapter returns null on devices without Bluetooth.
+			if (dialog != null) dialog.dismiss();
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.taldavik.test;
+
+import android.os.Bundle;
+
+import com.taldavik.pos.R;
+import com.dalvevex.arbactivity.ArbCompatActivity;
+
+public class Main extends ArbCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.test);
+
+
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.taldavik.waiter;
+
+import acc.db.accapp.AppContext;
+
+/**
+ * Declares no members; all behaviour is inherited unchanged from AppContext.
+ */
+public class Main extends AppContext {
+}

@@ -1,0 +1,96 @@
+package pos.ui;
+
+import acc.db.accapp.AccountRow;
+import acc.db.accapp.AppConstants;
+import acc.db.accapp.AppContext;
+import acc.db.accapp.AppOptions;
+import acc.db.accapp.AppState;
+import acc.db.accapp.DialogButtonListener2;
+import acc.db.accapp.ItemListAdapter4;
+import acc.db.accapp.LocalizedDialog;
+import acc.db.accapp.RoleSystem;
+import acc.db.accapp.SqlHelpers;
+
+import android.widget.Button;
+
+import arb.mhm.arbsqlserver.ArbDbCursor;
+import arb.mhm.arbsqlserver.ArbDbSQL;
+import arb.mhm.arbsqlserver.ArbDbStatement;
+import arb.mhm.arbstandard.ArbConvert;
+import arb.mhm.arbstandard.ArbGlobal;
+
+public final class RoleSystemDialog extends ItemListAdapter4 {
+
+    public RoleSystem roleSystem;
+
+    /**
+     * Records activity for a RoleSystem entry. With MSSQL sync the stored procedure does the work,
+     * and setWorking is appended as a second argument only when true.
+     */
+    public static void updateRoleSystem(String guid, boolean setWorking) throws Exception {
+        String worker;
+        if (AppOptions.isMssqlSyncEnabled()) {
+            worker = SqlHelpers.appendEscaped(guid, new StringBuilder(" exec proUpdateRoleSystem "));
+            if (setWorking) {
+                worker = SqlHelpers.appendBool(SqlHelpers.newBuilderTwo(worker, ", "), setWorking);
+            }
+
+            ArbDbSQL sql = AppContext.mainDb();
+            sql.execSQL(worker);
+            return;
+        }
+
+        // The local path ignores setWorking. A missing row is inserted with State 0; an existing
+        // row only gets a new DateTime and keeps its State.
+        int result = AppContext.mainDb().getCount("RoleSystem", "GUID = '" + guid + "'");
+        if (result == 0) {
+            worker = "insert into RoleSystem  (GUID, DateTime, State)  values  (?, ?, ?)";
+            ArbDbStatement stmt1 = AppContext.mainDb().compileStatement(worker);
+            stmt1.bindGuid(1, guid);
+            stmt1.bindDateTime(2, AppContext.getDateTimeNow());
+            stmt1.bindInt(3, 0);
+            stmt1.executeInsert();
+        } else {
+            worker = "update RoleSystem set  DateTime = ?  where GUID = ?";
+            ArbDbStatement stmt2 = AppContext.mainDb().compileStatement(worker);
+            stmt2.bindDateTime(1, AppContext.getDateTimeNow());
+            stmt2.bindGuid(2, guid);
+            stmt2.executeUpdate();
+        }
+    }
+
+    @Override
+    public final void bindExtra(ArbDbCursor cursor, int n) {
+        AccountRow cr = this.rows[n];
+        // value holds a count as text; it is converted and turned into countInfo.
+        int available = ArbConvert.StrToInt(cr.value);
+        cr.countInfo = AppState.toCountInfo(available);
+    }
+
+    @Override
+    public final void onRowActivated(AccountRow item) {
+        try {
+            // Button 2131362034 uses action 0 (PosWaiter) and 2131362045 uses action 1
+            // (showLoadingWithFilter); the cancel button uses DialogButtonListener2. Touching
+            // outside the dialog also closes it.
+            LocalizedDialog dialog = new LocalizedDialog(this.host, 2131558844, 2131887350);
+            Button emptyTicketBtn = (Button) dialog.findViewById(2131362034);
+            emptyTicketBtn.setOnClickListener(new DialogButtonListener(this, item, dialog, 0));
+            Button emtpyTableBtn = (Button) dialog.findViewById(2131362045);
+            emtpyTableBtn.setOnClickListener(new DialogButtonListener(this, item, dialog, 1));
+            Button cancelBtn = (Button) dialog.findViewById(2131362020);
+            cancelBtn.setOnClickListener(new DialogButtonListener2(dialog, 13));
+            dialog.setCanceledOnTouchOutside(true);
+            dialog.show();
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc465", ex);
+        }
+
+    }
+
+    @Override
+    public final void prepareState() {
+        // Columns per page come from AppConstants.roteCount.
+        this.columnCount = AppConstants.roteCount;
+    }
+}

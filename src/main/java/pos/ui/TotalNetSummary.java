@@ -1,0 +1,41 @@
+package pos.ui;
+
+import acc.db.accapp.AppConstants;
+import acc.db.accapp.AppOptions;
+import acc.db.accapp.ItemListAdapter4;
+import acc.db.accapp.ScreenBaseActivity;
+
+import android.app.Dialog;
+
+import arb.mhm.arbsqlserver.ArbDbCursor;
+import arb.mhm.arbsqlserver.ArbDbSQL;
+
+public final class TotalNetSummary extends ItemListAdapter4 {
+
+    public double totalNet;
+
+    @Override
+    public final void loadRows(ScreenBaseActivity host, Dialog dlg, ArbDbSQL db, String sql, boolean bl, String string2, String sectionEnd, int n, boolean bl2) {
+        super.loadRows(host, null, db, sql, true, string2, (String) "Name", -1, bl2);
+        this.placeholderResId = 2131231379;
+    }
+
+    @Override
+    public final void prepareState() {
+        this.highlightSelected = false;
+        this.columnCount = AppConstants.tableCount;
+    }
+
+    @Override
+    public final void bindExtra(ArbDbCursor cursor, int n) {
+        // TotalNet is taken from the first row only, and only with MSSQL sync; otherwise the
+        // previous value stays.
+        if (n != 0) {
+            return;
+        }
+
+        if (AppOptions.isMssqlSyncEnabled()) {
+            this.totalNet = cursor.getDouble("TotalNet");
+        }
+    }
+}
