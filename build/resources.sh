@@ -27,7 +27,7 @@ for aar in "$AARS"/*.aar; do
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   fi
 done
-extra=$(IFS=:; echo "acc.db.accapp:arb.mhm.arbstandard:acc.db.acclva:acc.db.acclib:${pkgs[*]}")
+extra=$(IFS=:; echo "acc.db.accapp:arb.mhm.arbstandard:acc.db.acclva:acc.db.acclib:com.dalvevex.arbdatabase:${pkgs[*]}")
 gen=$T/generated-sources/r
 rm -rf "$gen"; mkdir -p "$gen"
 aapt package -f -m --auto-add-overlay --extra-packages "$extra" \

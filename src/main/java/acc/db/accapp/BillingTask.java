@@ -79,7 +79,7 @@ public final class BillingTask extends Thread {
                     MigrateBilling.refreshAfterMigrate(copier);
                     if (copier.checkBoxSync.isChecked())
                         AppContext.mainActivity.backupAutoTime(AppContext.currentBackupTime());
-                    copier.runOnUiThread(new UiRunnable(this, 27));
+                    copier.runOnUiThread(new UiUpdateTask3(this, 27));
                     dialog.cancel();
                 }
                 break;

@@ -98,9 +98,9 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
     public int addressId = 0;
     public boolean isScaleEditCurrent = false;
     public boolean isLocked = false;
-    public final PosBillTask firstTask = new PosBillTask(this, 0);
+    public final SummaryThread firstTask = new SummaryThread(this, 0);
     public boolean isWaiting = false;
-    public final PosBillTask secondTask = new PosBillTask(this, 1);
+    public final SummaryThread secondTask = new SummaryThread(this, 1);
     /**
      * Index of the last used slot in items; -1 while it is empty.
      */
@@ -331,7 +331,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 if (!materialGuid.equals("00000000-0000-0000-0000-000000000000")) {
                     int unit = getBarcodeUnit(materialGuid, code);
                     if (billItems.setUnit(unit, materialGuid)) {
-                        BillItemsBase list = billItems;
+                        PosItemsList list = billItems;
                         // An empty list shows a message and ends the scan loop.
                         if (list.count == 0) {
                             showMesDialog(2131887612);
@@ -1279,10 +1279,10 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 handled: {
                     Throwable failure;
                     failed: {
-                        BillItemsBase clearList;
+                        PosItemsList clearList;
                         int clearIndex;
                         clearOffer: {
-                            BillItemsBase setList;
+                            PosItemsList setList;
                             double setQty;
                             int setIndex;
                             setOffer: {
@@ -1729,7 +1729,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 }
                 double charge = 0.0;
                 for (int k = 0; k < list.count; k++) {
-                    if (list.getParentIndex(list.items[k].guid) == -1 && BillItemsBase.isChargeGroup(list.items[k].groupGuid)
+                    if (list.getParentIndex(list.items[k].guid) == -1 && PosItemsList.isChargeGroup(list.items[k].groupGuid)
                             && !list.items[k].materialGuid.equals(list.getMinChargeGuid())) {
                         BillItem item = list.items[k];
                         double itemTotal = item.total;
@@ -2399,7 +2399,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             findViewById(2131363312).setVisibility(0);
         }
         ((ImageView) findViewById(2131363065)).setOnClickListener(new MyScreenClickListener(this, 0));
-        (GetData_TheBarCodeEditPos = (ArbDBEditPos) findViewById(2131362602)).setOnKeyListener(new MyEnterKeyListener(this, 3));
+        (GetData_TheBarCodeEditPos = (ArbDBEditPos) findViewById(2131362602)).setOnKeyListener(new EnterKeyHandler(this, 3));
         GetData_TheBarCodeEditPos.setOnSetBarcode(new BarcodeHandler(this));
     }
 
@@ -2477,7 +2477,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
         try {
             if (settings.isShowDiscTable) {
                 discountTableChanging ^= true;
-                BillItemsBase list = billItems;
+                PosItemsList list = billItems;
                 if (list != null) {
                     list.setDiscTable(TheEditTotal_TheDiscEdit.getDouble(), discountTableChanging);
                 }
@@ -2504,7 +2504,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
         try {
             if (settings.isShowExtraTable) {
                 extraTableChanging ^= true;
-                BillItemsBase list = billItems;
+                PosItemsList list = billItems;
                 if (list != null) {
                     list.setExtraTable(TheEditTotal_TheExtrEdit.getDouble(), extraTableChanging);
                 }
@@ -3140,7 +3140,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
         // Stock-only selling never applies to return bills.
         billItems.onlyStock = AppConstants.isStockOnly() && !isReturnMode();
         billItems.storeGuid = getStoreGuid();
-        BillItemsBase base = billItems;
+        PosItemsList base = billItems;
         base.isChanged = true;
         base.refresh(this, false);
         runOnUiThread(new LoadDoneTask(reload, 4, this));
@@ -3458,7 +3458,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 int selected;
                 double unitFact;
                 try {
-                    BillItemsBase list = billItems;
+                    PosItemsList list = billItems;
                     selected = list.selectedIndex;
                     // Item offers need a selected row; with none, the method ends here.
                     if (selected == -1) {
@@ -4155,7 +4155,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
         btnDisctableEdit.setEnabled(AppStorage.hasPermission("allow_discount"));
         TheEditTotal_TheExtraEdit.setEnabled(AppStorage.hasPermission("allow_extra"));
         (LinkButtonPay = (ArbDbButton) findViewById(2131361977)).setOnClickListener(new MyScreenClickListener(this, 1));
-        LinkButtonPay.setOnLongClickListener(new PosOnLongClickListener(this, 0));
+        LinkButtonPay.setOnLongClickListener(new PosLongClickListener(this, 0));
         // Computed totals cannot be typed into.
         TheEditTotal_TheMatsTotalEdit.setReadOnly();
         TheEditTotal_TheTotalEdit.setReadOnly();

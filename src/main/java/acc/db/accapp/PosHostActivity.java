@@ -24,7 +24,7 @@ public abstract class PosHostActivity extends PosBaseActivity {
                             0x00000004 | 0x00000002
                             | 0x00001000);
             final View rootView = getWindow().getDecorView();
-            rootView.setOnSystemUiVisibilityChangeListener(new DecorViewListener(rootView, 0));
+            rootView.setOnSystemUiVisibilityChangeListener(new SystemUiVisibilityListener(rootView, 0));
         } catch (Exception e) {
             ArbGlobal.addError("Acc334", e);
         }

@@ -1558,51 +1558,51 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                 tag.originalQty.setText(formatValue(items[i].originalQty));
                 tag.editLayout.setTag(Integer.valueOf(i));
                 tag.editImage.setTag(Integer.valueOf(i));
-                tag.editImage.setOnClickListener(new PosItemClickListener(this, 7));
-                tag.editLayout.setOnClickListener(new PosItemClickListener(this, 7));
+                tag.editImage.setOnClickListener(new GridClickListener(this, 7));
+                tag.editLayout.setOnClickListener(new GridClickListener(this, 7));
                 if (showImages) {
                     tag.rightImage.setTag(Integer.valueOf(i));
                     tag.leftImage.setTag(Integer.valueOf(i));
-                    tag.rightImage.setOnClickListener(new PosItemClickListener(this, 4));
-                    tag.leftImage.setOnClickListener(new PosItemClickListener(this, 1));
+                    tag.rightImage.setOnClickListener(new GridClickListener(this, 4));
+                    tag.leftImage.setOnClickListener(new GridClickListener(this, 1));
                 }
                 if (!editable) {
                     tag.numberLayout.setTag(Integer.valueOf(i));
-                    tag.numberLayout.setOnClickListener(new PosItemClickListener(this, 2));
+                    tag.numberLayout.setOnClickListener(new GridClickListener(this, 2));
                     tag.qtyLayout.setTag(Integer.valueOf(i));
-                    tag.qtyLayout.setOnClickListener(new PosItemClickListener(this, 6));
+                    tag.qtyLayout.setOnClickListener(new GridClickListener(this, 6));
                     tag.priceLayout.setTag(Integer.valueOf(i));
-                    tag.priceLayout.setOnClickListener(new PosItemClickListener(this, 5));
+                    tag.priceLayout.setOnClickListener(new GridClickListener(this, 5));
                     tag.sectionLayout.setTag(Integer.valueOf(i));
-                    tag.sectionLayout.setOnClickListener(new PosItemClickListener(this, 2));
+                    tag.sectionLayout.setOnClickListener(new GridClickListener(this, 2));
                     tag.unityLayout.setTag(Integer.valueOf(i));
                     if (showUnity) {
-                        tag.unityLayout.setOnClickListener(new PosItemClickListener(this, 9));
+                        tag.unityLayout.setOnClickListener(new GridClickListener(this, 9));
                     } else {
-                        tag.unityLayout.setOnClickListener(new PosItemClickListener(this, 2));
+                        tag.unityLayout.setOnClickListener(new GridClickListener(this, 2));
                     }
                     tag.barcodeLayout.setTag(Integer.valueOf(i));
-                    tag.barcodeLayout.setOnClickListener(new PosItemClickListener(this, 2));
+                    tag.barcodeLayout.setOnClickListener(new GridClickListener(this, 2));
                     tag.sizeLayout.setTag(Integer.valueOf(i));
                     tag.colorLayout.setTag(Integer.valueOf(i));
                     tag.expireLayout.setTag(Integer.valueOf(i));
                     if (showColumnD) {
-                        tag.sizeLayout.setOnClickListener(new PosItemClickListener(this, 8));
+                        tag.sizeLayout.setOnClickListener(new GridClickListener(this, 8));
                     } else {
-                        tag.sizeLayout.setOnClickListener(new PosItemClickListener(this, 2));
+                        tag.sizeLayout.setOnClickListener(new GridClickListener(this, 2));
                     }
                     if (showColumnE) {
-                        tag.colorLayout.setOnClickListener(new PosItemClickListener(this, 0));
+                        tag.colorLayout.setOnClickListener(new GridClickListener(this, 0));
                     } else {
-                        tag.colorLayout.setOnClickListener(new PosItemClickListener(this, 2));
+                        tag.colorLayout.setOnClickListener(new GridClickListener(this, 2));
                     }
                     if (showExpireDate) {
-                        tag.expireLayout.setOnClickListener(new PosItemClickListener(this, 3));
+                        tag.expireLayout.setOnClickListener(new GridClickListener(this, 3));
                     } else {
-                        tag.expireLayout.setOnClickListener(new PosItemClickListener(this, 2));
+                        tag.expireLayout.setOnClickListener(new GridClickListener(this, 2));
                     }
                     tag.notesLayout.setTag(Integer.valueOf(i));
-                    tag.notesLayout.setOnClickListener(new PosItemClickListener(this, 2));
+                    tag.notesLayout.setOnClickListener(new GridClickListener(this, 2));
                 }
                 if (!showSection) {
                     tag.sectionLayout.setVisibility(8);

@@ -136,7 +136,7 @@ public class PosMenu extends PosTouchBase {
      * still drawn with the partial total.
      */
     public final void updateTotalImage() {
-        BillItemList list = billItems;
+        PosItemsList list = billItems;
         double billTotal = 0.0;
         try {
             // Sum the amounts of the bill items for the cart badge

@@ -62,8 +62,8 @@ public class PosOrder extends InventoryBaseActivity {
             homeButton.setOnClickListener(new MenuClickListener(6));
             homeButton.setOnLongClickListener(new LongClickConfirmListener(this, 1));
 
-            ((ImageView) findViewById(R.id.imgNew)).setOnClickListener(new PosOrderClickListener(this, 1));
-            ((ImageView) findViewById(R.id.imgState)).setOnClickListener(new PosOrderClickListener(this, 2));
+            ((ImageView) findViewById(R.id.imgNew)).setOnClickListener(new OrderClickListener(this, 1));
+            ((ImageView) findViewById(R.id.imgState)).setOnClickListener(new OrderClickListener(this, 2));
 
             partsList = (ListView) findViewById(R.id.listParts);
 
@@ -73,7 +73,7 @@ public class PosOrder extends InventoryBaseActivity {
                 // Adapter
                 orderList.setAdapter(orderAdapter);
 
-                ((Button) findViewById(R.id.buttonPrevious)).setOnClickListener(new PosOrderClickListener(this, 0));
+                ((Button) findViewById(R.id.buttonPrevious)).setOnClickListener(new OrderClickListener(this, 0));
 
                 findViewById(R.id.layout_fast).setVisibility(View.GONE);
 

@@ -89,7 +89,7 @@ public class PosTouchBase extends PosBillActivity {
      * One watcher instance is shared by the discount, extra, tax and payment fields, which
      * startSetting wires up.
      */
-    public final DateTextWatcher amountWatcher = new DateTextWatcher(this, 10);
+    public final SwitchTextWatcher amountWatcher = new SwitchTextWatcher(this, 10);
     /**
      * Guards loadMaterials against re-entry. On the MSSQL path the flag is still set when
      * loadMaterials returns.
@@ -304,7 +304,7 @@ public class PosTouchBase extends PosBillActivity {
     public final void loadMaterialNotes(boolean z) {
         String materialGuid;
         try {
-            BillItemList items = billItems;
+            PosItemsList items = billItems;
             int selectedIndex = items.selectedIndex;
             // selectedIndex -1 means no line is selected.
             if (selectedIndex == -1) {
@@ -415,7 +415,7 @@ public class PosTouchBase extends PosBillActivity {
     public final void markFixedItems(String s) {
         if (!s.equals("00000000-0000-0000-0000-000000000000")
                 && !AppConstants.firstFixedMaterial.equals("00000000-0000-0000-0000-000000000000")) {
-            BillItemList items = billItems;
+            PosItemsList items = billItems;
             if (items.count != 0) {
                 try {
                     if (items.items[0].materialGuid.toUpperCase().equals(AppConstants.firstFixedMaterial.toUpperCase())) {
@@ -424,7 +424,7 @@ public class PosTouchBase extends PosBillActivity {
                     // The second position is checked only when a second fixed material is
                     // configured and the bill has more than one line.
                     if (!AppConstants.secondFixedMaterial.equals("00000000-0000-0000-0000-000000000000")) {
-                        BillItemList items2 = billItems;
+                        PosItemsList items2 = billItems;
                         if (items2.count > 1 && items2.items[1].materialGuid.toUpperCase()
                                 .equals(AppConstants.secondFixedMaterial.toUpperCase())) {
                             billItems.items[1].isFixed = true;
@@ -1525,7 +1525,7 @@ public class PosTouchBase extends PosBillActivity {
             LinearLayout linearLayout7 = (LinearLayout) findViewById(2131363635);
             linearLayout7.setTag(Integer.valueOf(2));
             linearLayout7.setOnClickListener(new PosButtonListener(this, 2));
-            linearLayout7.setOnLongClickListener(new PosLongPressListener(this, 1));
+            linearLayout7.setOnLongClickListener(new PosTouchLongClickListener(this, 1));
             if (!posSettings.showAction4) {
                 linearLayout7.setVisibility(8);
             }
@@ -1825,7 +1825,7 @@ public class PosTouchBase extends PosBillActivity {
      */
     @Override
     public final void startSetting() {
-        DateTextWatcher watcher = this.amountWatcher;
+        SwitchTextWatcher watcher = this.amountWatcher;
         String str = null;
         try {
             str = "00-01";
@@ -1977,7 +1977,7 @@ public class PosTouchBase extends PosBillActivity {
             button.setOnLongClickListener(new Controller4(this, 1));
             this.saveButton = (ArbDbButton) findViewById(2131361985);
             this.saveButton.setOnClickListener(new PosButtonListener(this, 7));
-            this.saveButton.setOnLongClickListener(new PosLongPressListener(this, 2));
+            this.saveButton.setOnLongClickListener(new PosTouchLongClickListener(this, 2));
             str = str + "-16";
             ArbDbButton button2 = (ArbDbButton) findViewById(2131361994);
             button2.setIconForOrientation(this, 2131231192);
@@ -2094,7 +2094,7 @@ public class PosTouchBase extends PosBillActivity {
             ImageView imageView = (ImageView) findViewById(2131363113);
             imageView.setImageResource(2131230972);
             imageView.setOnClickListener(new PosButtonListener(this, 4));
-            imageView.setOnLongClickListener(new PosLongPressListener(this, 0));
+            imageView.setOnLongClickListener(new PosTouchLongClickListener(this, 0));
             str = str + "-27";
             if (AppSettings2.appType == 6) {
                 findViewById(2131363656).setVisibility(8);

@@ -2,7 +2,7 @@ package acc.db.acclib;
 
 import acc.db.accapp.CardUsers;
 import acc.db.accapp.LanguageCodes;
-import acc.db.accapp.ListSelector;
+import acc.db.accapp.DataSpinner;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -12,7 +12,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 /**
  * List selector for cost options: one fixed leading entry followed by every entry of idsGroupU.
  */
-public class PriceCostSpinner extends ListSelector {
+public class PriceCostSpinner extends DataSpinner {
     public PriceCostSpinner(Context c, AttributeSet attrs) {
         super(c, attrs);
     }

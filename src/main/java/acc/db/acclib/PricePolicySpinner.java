@@ -3,7 +3,7 @@ package acc.db.acclib;
 import acc.db.accapp.AppContext;
 import acc.db.accapp.AppStorage;
 import acc.db.accapp.LanguageCodes;
-import acc.db.accapp.ListSelector;
+import acc.db.accapp.DataSpinner;
 import acc.db.accapp.ScreenBaseActivity;
 
 import android.content.Context;
@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 
 import arb.mhm.arbstandard.ArbGlobal;
 
-public class PricePolicySpinner extends ListSelector {
+public class PricePolicySpinner extends DataSpinner {
     public PricePolicySpinner(Context c, AttributeSet attrs) {
         super(c, attrs);
     }

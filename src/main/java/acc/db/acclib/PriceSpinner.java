@@ -3,7 +3,7 @@ package acc.db.acclib;
 import acc.db.accapp.AppContext;
 import acc.db.accapp.AppStorage;
 import acc.db.accapp.LanguageCodes;
-import acc.db.accapp.ListSelector;
+import acc.db.accapp.DataSpinner;
 import acc.db.accapp.ScreenBaseActivity;
 import acc.db.accapp.StoragePaths;
 
@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 
 import arb.mhm.arbstandard.ArbGlobal;
 
-public class PriceSpinner extends ListSelector {
+public class PriceSpinner extends DataSpinner {
     public PriceSpinner(Context c, AttributeSet attrs) {
         super(c, attrs);
     }

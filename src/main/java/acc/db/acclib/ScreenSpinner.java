@@ -1,14 +1,14 @@
 package acc.db.acclib;
 
-import acc.db.accapp.ListSelector;
+import acc.db.accapp.DataSpinner;
 
 import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * Declares only the layout constructor; all behaviour comes from ListSelector.
+ * Declares only the layout constructor; all behaviour comes from DataSpinner.
  */
-public class ScreenSpinner extends ListSelector {
+public class ScreenSpinner extends DataSpinner {
     public ScreenSpinner(Context c, AttributeSet attrs) {
             super(c, attrs);
     }

@@ -1,7 +1,7 @@
 package acc.db.acclib;
 
 import acc.db.accapp.LanguageCodes;
-import acc.db.accapp.ListSelector;
+import acc.db.accapp.DataSpinner;
 import acc.db.accapp.ScreenBaseActivity;
 
 import android.content.Context;
@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 
 import arb.mhm.arbstandard.ArbGlobal;
 
-public class StateBillSpinner extends ListSelector {
+public class StateBillSpinner extends DataSpinner {
     public StateBillSpinner(Context c, AttributeSet attrs) {
         super(c, attrs);
     }

@@ -1,14 +1,14 @@
 package acc.db.acclib;
 
-import acc.db.accapp.ListSelector;
+import acc.db.accapp.DataSpinner;
 
 import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * Declares only the layout constructor; all behaviour comes from ListSelector.
+ * Declares only the layout constructor; all behaviour comes from DataSpinner.
  */
-public class TaxSystemSpinner extends ListSelector {
+public class TaxSystemSpinner extends DataSpinner {
     public TaxSystemSpinner(Context c, AttributeSet attrs) {
             super(c, attrs);
     }

@@ -2,7 +2,7 @@ package acc.db.acclib;
 
 import acc.db.accapp.AppContext;
 import acc.db.accapp.LanguageCodes;
-import acc.db.accapp.ListSelector;
+import acc.db.accapp.DataSpinner;
 import acc.db.accapp.ScreenBaseActivity;
 
 import android.content.Context;
@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 
 import arb.mhm.arbstandard.ArbGlobal;
 
-public class TypeBillSpinner extends ListSelector {
+public class TypeBillSpinner extends DataSpinner {
     public TypeBillSpinner(Context c, AttributeSet attrs) {
             super(c, attrs);
     }
