@@ -44,7 +44,7 @@ public final class ActivationClickListener implements View.OnClickListener {
                                 mesClient = activity.customersEdit.getStr();
                             }
                             if (usersGUID.equals("00000000-0000-0000-0000-000000000000")) {
-                                usersGUID = AppContext.defaultUserGuid;
+                                usersGUID = AppContext.userBillGuid;
                             }
 
                             if (activity.checkCountry(uiRunnable)) {
@@ -52,8 +52,8 @@ public final class ActivationClickListener implements View.OnClickListener {
                                 if (((dPrice != -1) && (dDiscount > 0)) || ((dPrice != -1) && (dDiscountLine > 0)) || ((dDiscount > 0) && (dDiscountLine > 0))) {
                                     activity.showMesOnUi(activity.getLang(R.string.enter_correctly));
                                 } else {
-                                    agent = AppState.utils.agentGuid;
-                                    if (AppState.utils.isKnownDevice) {
+                                    agent = AppState.activation.agentGuid;
+                                    if (AppState.activation.isKnownDevice) {
                                         agent = activity.agentSpinner.getGUID();
                                     }
 
@@ -69,17 +69,17 @@ public final class ActivationClickListener implements View.OnClickListener {
                                         sql += " , CustomerGUID = '" + guid + "' ";
 
                                         sql += " where (ID = " + Integer.toString(uiRunnable.id) + ") and (IsBlockFull = 0) ";
-                                        if (!AppState.utils.isKnownDevice) {
+                                        if (!AppState.activation.isKnownDevice) {
                                             sql += " and (IsBlock = 0) ";
                                         }
-                                        AppState.utils.db.execSQL(sql);
+                                        AppState.activation.db.execSQL(sql);
 
                                         activity.showMesAsync("Info: Success");
                                     }
                                 }
                             }
                         } else {
-                            if (AppOptions.languageIndex == 1) {
+                            if (AppOptions.numberV0 == 1) {
                                 activity.showMesAsync("يرجى التحقق من مربعات التنشيط");
                             } else {
                                 activity.showMesAsync("Please check the activation boxes");
@@ -95,7 +95,7 @@ public final class ActivationClickListener implements View.OnClickListener {
             }
             default:
                 final ActivationActivity activity = this.activity;
-                AppContext.openScreen(activity, 57);
+                AppContext.openBarcodeScanner(activity, 57);
                 break;
         }
     }

@@ -23,7 +23,7 @@ public final class ActivationLongClickListener implements View.OnLongClickListen
         switch (mode) {
             case 0: {
                 final ActivationActivity activity = this.activity;
-                if (AppState.utils.isKnownDevice) {
+                if (AppState.activation.isKnownDevice) {
                     activity.findViewById(R.id.layoutDeviceFull).setVisibility(View.VISIBLE);
                 }
 

@@ -41,7 +41,7 @@ public final class ActivationMaintenanceThread extends Thread {
                     activity.showMesAsync(activity.getLang(R.string.please_wait));
 
                     String sql = " update `activates` set Key1 = '' where Key1 <> '' and Bills like '%" + yearMonth + "%'";
-                    AppState.utils.db.execSQL(sql);
+                    AppState.activation.db.execSQL(sql);
 
                     // Remove demo activations modified more than a year ago
                     currMonth = AppContext.getCurrentMonth();
@@ -59,7 +59,7 @@ public final class ActivationMaintenanceThread extends Thread {
                     yearMonth = yearMonth + Integer.toString(currMonth) + "-01";
 
                     sql = " delete from `activates` where Bills = 'demo' and Key1 = '' and Agent = '00000000-0000-0000-0000-000000000000' and Modify < '" + yearMonth + "'";
-                    AppState.utils.db.execSQL(sql);
+                    AppState.activation.db.execSQL(sql);
 
                     activity.showMesAsync("End");
 
@@ -79,9 +79,9 @@ public final class ActivationMaintenanceThread extends Thread {
                     activity.showMesAsync(activity.getLang(2131887030));
                     sql = " select ID, Customer, Name, CustomerGUID, Licensed from activates " +
                             " where (Key1 <> '') and (IsBlock = 0) and (IsBlockFull = 0) and (Bills like 'full_%') " +
-                            " and (Agent = '" + AppState.utils.agentGuidForDatabase() + "') ";
+                            " and (Agent = '" + AppState.activation.agentGuidForDatabase() + "') ";
                     ArbGlobal.addMes(sql);
-                    cur = AppState.utils.db.rawQuery(sql);
+                    cur = AppState.activation.db.rawQuery(sql);
                     cur.moveToFirst();
                     while (!cur.isAfterLast()) {
 
@@ -116,7 +116,7 @@ public final class ActivationMaintenanceThread extends Thread {
                         while (!customers.isAfterLast()) {
                             customerGUID = customers.getGuid("GUID");
                             customerName = customers.getStr("Name");
-                            AppState.utils.updateLicensed(customerGUID, customerName);
+                            AppState.activation.updateLicensed(customerGUID, customerName);
                             customers.moveToNext();
                         }
                     } finally {

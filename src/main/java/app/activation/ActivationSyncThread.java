@@ -41,7 +41,7 @@ public final class ActivationSyncThread extends Thread {
 
             activity.runOnUiThread(new UiUpdateTask2(false, 8, activity));
 
-            AppState.utils.recordActivation(activity, retries, server, user, password, database, key);
+            AppState.activation.recordActivation(activity, retries, server, user, password, database, key);
 
         } catch (Exception ex) {
             ArbGlobal.addError("Acc1130", ex);

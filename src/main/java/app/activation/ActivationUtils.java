@@ -4,7 +4,7 @@ import acc.db.accapp.AccountUtils;
 import acc.db.accapp.AppContext;
 import acc.db.accapp.AppState;
 import acc.db.accapp.AppStorage;
-import acc.db.accapp.BaseActivity3;
+import acc.db.accapp.ScreenBaseActivity;
 import acc.db.accapp.LicenseManager;
 import acc.db.accapp.R;
 import acc.db.accapp.SettingsActivity;
@@ -47,7 +47,7 @@ public final class ActivationUtils{
 		// Inserts a movement with all amount columns 0, stamped with the current time and user.
 		// Returns the new GUID so the caller can fill in the amounts later.
 		final ArbDbStatement stmt =
-				AppContext.getDb().compileStatement(
+				AppContext.getDatabase().compileStatement(
 						" insert into ActivationMovement " +
 								" (GUID, ID, DateTime, Price, " +
 								"PreviousBalance, CurrentBalance, " +
@@ -71,7 +71,7 @@ public final class ActivationUtils{
 		stmt.bindGuid(11, customerGuid);
 		stmt.bindStr(12, operation);
 		stmt.bindStr(13, appID);
-		stmt.bindGuid(14, AppContext.userGuid);
+		stmt.bindGuid(14, AppContext.currentUserGuid);
 		stmt.executeInsert();
 		return GUID;
 	}
@@ -104,7 +104,7 @@ public final class ActivationUtils{
 				insertMovement(prevActive, currActive, customerGuid,
 						id, operation, appID);
 			} else {
-				AppContext.getDb().checkConnect();
+				AppContext.getDatabase().checkConnect();
 				// The movement row is written first with zero amounts and completed by the update
 				// at the end using this GUID. If anything in between throws, the row keeps its
 				// zeros and the error is only logged.
@@ -134,7 +134,7 @@ public final class ActivationUtils{
 				if (ArbDeveloper.isApp){
 					ArbGlobal.addMes(SQL);
 				}
-				// This goes through the instance connection in db, not AppContext.getDb().
+				// This goes through the instance connection in db, not AppContext.getDatabase().
 				final ArbDbCursor crs = this.db.rawQuery(SQL);
 				double price1 = 0;
 				try{
@@ -177,7 +177,7 @@ public final class ActivationUtils{
 				// The gross total is halved before use, and further reduced for Lebanon (see
 				// getNetAmount).
 				price1 = getNetAmount(price1);
-				double prevValue = AppContext.getDb().getValueDouble("EntryBondsItems", "Debit",
+				double prevValue = AppContext.getDatabase().getValueDouble("EntryBondsItems", "Debit",
 						"Debit <> 0 " +
 								"and ParentGUID = '1FF72DFA-E677-4317-B802-4395342D74A4' " +
 								"and Number <= 2", 0);
@@ -218,7 +218,7 @@ public final class ActivationUtils{
 					SettingsActivity.saveLastFastBalance(currBox);
 				}
 				final ArbDbStatement stmt =
-						AppContext.getDb().compileStatement(
+						AppContext.getDatabase().compileStatement(
 								" update ActivationMovement " +
 										"set  " +
 										"Price = ?, PreviousBalance = ?, " +
@@ -351,7 +351,7 @@ public final class ActivationUtils{
 	 */
 	public static String agentGuidForDatabase(){
 		// initializing
-		final String dbName = AppContext.getDb().getDatabaseName();
+		final String dbName = AppContext.getDatabase().getDatabaseName();
 		if (dbName.contains("tutkey")){
 			return "C4C751DD-700C-43C1-B69C-F3B902E2EE1C";
 		}
@@ -411,30 +411,30 @@ public final class ActivationUtils{
 	}
 	public static String getAppTitle(String appID){
 		if (appID.equals("com.taldavik.account")){
-			return AppContext.getString(R.string.app_account_complete);
+			return AppContext.translate(R.string.app_account_complete);
 		} else if (appID.equals("com.taldavik.business") ||
 				appID.equals("com.taldavik.activation")){
-			return AppContext.getString(R.string.app_admin);
+			return AppContext.translate(R.string.app_admin);
 		} else if (appID.equals("com.taldavik.pos")){
-			return AppContext.getString(R.string.app_pos);
+			return AppContext.translate(R.string.app_pos);
 		} else if (appID.equals("com.taldavik.waiter")){
-			return AppContext.getString(R.string.app_waiter);
+			return AppContext.translate(R.string.app_waiter);
 		} else if (appID.equals("com.taldavik.distribution")){
-			return AppContext.getString(R.string.app_distribution);
+			return AppContext.translate(R.string.app_distribution);
 		} else if (appID.equals("com.taldavik.admin")){
-			return AppContext.getString(R.string.app_admin_internet);
+			return AppContext.translate(R.string.app_admin_internet);
 		} else if (appID.equals("com.taldavik.delivery")){
-			return AppContext.getString(R.string.app_delivery);
+			return AppContext.translate(R.string.app_delivery);
 		} else if (appID.equals("com.taldavik.menu")){
-			return AppContext.getString(R.string.app_menu);
+			return AppContext.translate(R.string.app_menu);
 		} else if (appID.equals("com.taldavik.display")){
-			return AppContext.getString(R.string.app_kitchen_screen);
+			return AppContext.translate(R.string.app_kitchen_screen);
 		} else if (appID.equals("com.taldavik.orders")){
-			return AppContext.getString(R.string.app_orders);
+			return AppContext.translate(R.string.app_orders);
 		} else if (appID.equals("com.taldavik.smartpos")){
-			return AppContext.getString(R.string.app_smart_pos);
+			return AppContext.translate(R.string.app_smart_pos);
 		} else if (appID.equals("com.taldavik.shop")){
-			return AppContext.getString(R.string.app_shop);
+			return AppContext.translate(R.string.app_shop);
 		}
 		return "";
 	}
@@ -462,58 +462,58 @@ public final class ActivationUtils{
 	public static String describeFlags(LicenseFlags flags, boolean isKitchen){
 		// initializing
 		String txt = "";
-		if (flags.isCategoriesMandatory){ txt += AppContext.getString(R.string.str174); }
+		if (flags.isCategoriesMandatory){ txt += AppContext.translate(R.string.str174); }
 		if (flags.isPrintingMandatory){
 			if (!txt.equals("")){ txt += "/"; }
-			txt += AppContext.getString(R.string.print);
+			txt += AppContext.translate(R.string.print);
 		}
 		if (flags.isSharedMandatory){
 			if (!txt.equals("")){ txt += "/"; }
-			txt += AppContext.getString(R.string.str874);
+			txt += AppContext.translate(R.string.str874);
 		}
 		if (flags.isMultiUserMandatory){
 			if (!txt.equals("")){ txt += "/"; }
-			txt += AppContext.getString(R.string.multi_users);
+			txt += AppContext.translate(R.string.multi_users);
 		}
 		if (flags.isNoSyncMandatory){
 			if (!txt.equals("")){ txt += "/"; }
-			txt += AppContext.getString(R.string.str214);
+			txt += AppContext.translate(R.string.str214);
 		}
 		if (flags.isTechSupportMandatory){
 			if (!txt.equals("")){ txt += "/"; }
-			txt += AppContext.getString(R.string.str319);
+			txt += AppContext.translate(R.string.str319);
 		}
 		if (flags.isKitchenPrintMandatory){
 			if (!txt.equals("")){ txt += "/"; }
-			txt += AppContext.getString(R.string.kitchen_title);
+			txt += AppContext.translate(R.string.kitchen_title);
 		}
 		if (flags.isManyInvoicesMandatory){
 			if (!txt.equals("")){ txt += "/"; }
-			txt += AppContext.getString(R.string.str722);
+			txt += AppContext.translate(R.string.str722);
 		}
 		if (flags.isScheduleRunMandatory){
 			if (!txt.equals("")){ txt += "/"; }
-			txt += AppContext.getString(R.string.str317);
+			txt += AppContext.translate(R.string.str317);
 		}
 		if (flags.isMenuMandatory){
 			if (!txt.equals("")){ txt += "/"; }
-			txt += AppContext.getString(R.string.menu);
+			txt += AppContext.translate(R.string.menu);
 		}
 		if (flags.isStocksMandatory){
 			if (!txt.equals("")){ txt += "/"; }
-			txt += AppContext.getString(R.string.accapp_path_modules_inventory);
+			txt += AppContext.translate(R.string.accapp_path_modules_inventory);
 		}
 		if (flags.isFullVersionMandatory){
-			return AppContext.getString(R.string.full_version);
+			return AppContext.translate(R.string.full_version);
 		}
 		if (flags.isMasterMandatory){
-			return AppContext.getString(R.string.pos);
+			return AppContext.translate(R.string.pos);
 		}
 		if (isKitchen){
 			if ((flags.isCategoriesMandatory) && (flags.isPrintingMandatory) &&
 					(flags.isTechSupportMandatory) && (flags.isKitchenPrintMandatory) &&
 					(flags.isMenuMandatory) && (flags.isManyInvoicesMandatory)){
-				return AppContext.getString(R.string.full_version);
+				return AppContext.translate(R.string.full_version);
 			}
 		}
 		return txt;
@@ -552,13 +552,13 @@ public final class ActivationUtils{
 		ArbGlobal.addMes("updateBalance01:" + Total);
 		// Debit
 		if (country.equals("Turkey")){
-			AppContext.getDb().execSQL("update EntryBondsItems set Debit = " +
+			AppContext.getDatabase().execSQL("update EntryBondsItems set Debit = " +
 					2 * Total + " " +
 					"WHERE Debit <> 0 " +
 					"and ParentGUID = '1FF72DFA-E677-4317-B802-4395342D74A4' " +
 					"and Number <= 2");
 			// Credit
-			AppContext.getDb().execSQL("update EntryBondsItems " +
+			AppContext.getDatabase().execSQL("update EntryBondsItems " +
 					"set Credit = " + 2 * Total +
 					" WHERE (Credit <> 0) " +
 					"and (ParentGUID = '1FF72DFA-E677-4317-B802-4395342D74A4') " +
@@ -567,7 +567,7 @@ public final class ActivationUtils{
 			double Daily = 0L;
 			try{
 				final ArbDbCursor crs =
-						AppContext.getDb().rawQuery(
+						AppContext.getDatabase().rawQuery(
 								" select sum(EntryBondsItems.Debit-EntryBondsItems.Credit) as Total " +
 										" from EntryBonds  " +
 										"inner join EntryBondsItems " +
@@ -591,22 +591,22 @@ public final class ActivationUtils{
 				ArbGlobal.addError("Acc862", err);
 			}
 			if (Daily > 0L){
-				AppContext.getDb().execSQL("update EntryBondsItems set Debit = " +
+				AppContext.getDatabase().execSQL("update EntryBondsItems set Debit = " +
 						Daily + " WHERE Debit <> 0 " +
 						"and ParentGUID = '1FF72DFA-E677-4317-B802-4395342D74A4' " +
 						"and Number > 2");
 				// Credit
-				AppContext.getDb().execSQL("update EntryBondsItems " +
+				AppContext.getDatabase().execSQL("update EntryBondsItems " +
 						"set Credit = " + Daily + " " +
 						"WHERE Credit <> 0 and ParentGUID = '1FF72DFA-E677-4317-B802-4395342D74A4' " +
 						"and Number > 2");
 			}
 		} else {
-			AppContext.getDb().execSQL("update EntryBondsItems set Debit = " +
+			AppContext.getDatabase().execSQL("update EntryBondsItems set Debit = " +
 					Total + " WHERE Debit <> 0 " +
 					"and ParentGUID = '1FF72DFA-E677-4317-B802-4395342D74A4'");
 			// Credit
-			AppContext.getDb().execSQL("update EntryBondsItems set " +
+			AppContext.getDatabase().execSQL("update EntryBondsItems set " +
 					"Credit = " + Total + " " +
 					"WHERE Credit <> 0 and ParentGUID = '1FF72DFA-E677-4317-B802-4395342D74A4'");
 		}
@@ -700,7 +700,7 @@ public final class ActivationUtils{
 	 * Resets isKnownDevice on every call but leaves agentGuid and country unchanged when it
 	 * returns false. A SecurityException leaves info empty, which matches nothing.
 	 */
-	public final boolean checkKnownDevice(BaseActivity3 progress){
+	public final boolean checkKnownDevice(ScreenBaseActivity progress){
 		isKnownDevice = false;
 		if (AppStorage.appType != 7){
 			return false;
@@ -724,7 +724,7 @@ public final class ActivationUtils{
 			final String dbName;
 			isKnownDevice = true;
 			agentGuid = "774FAD89-9666-456F-AA42-D762F5D4E96A";
-			dbName = AppContext.getDb().getDatabaseName();
+			dbName = AppContext.getDatabase().getDatabaseName();
 			if (dbName.contains("tutkey")){
 				country = "Turkey";
 			} else if (dbName.contains("saudi")){
@@ -825,7 +825,7 @@ public final class ActivationUtils{
 						ArbGlobal.addMes("agentMain:" + agentGuid);
 						if ((!isKnownDevice) &&
 								((!agent.equals(agentGuid)) || (id == 0))){
-							progress.showMessage(AppContext.getString(R.string.str884));
+							progress.showMessage(AppContext.translate(R.string.str884));
 							progress.showDetails("Country: " + countryName + "\nID: " + id);
 							return "";
 						}
@@ -835,7 +835,7 @@ public final class ActivationUtils{
 							password = AppContext.decrypt(vs[0]);
 							username = vs[1];
 						} else {
-							username = AppContext.getString(R.string.str881);
+							username = AppContext.translate(R.string.str881);
 							password = "";
 						}
 					}

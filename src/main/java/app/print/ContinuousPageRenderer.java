@@ -104,7 +104,7 @@ public final class ContinuousPageRenderer extends ReportLayout {
         this.gridRows = 0;
         int index = 0;
         while (index < this.elements.length) {
-            if (this.elements[index].kind == 2) {
+            if (this.elements[index].type == 2) {
                 this.gridCols = this.elements[index].width;
                 break;
             } else {
@@ -113,16 +113,16 @@ public final class ContinuousPageRenderer extends ReportLayout {
         }
         index = 0;
         while (index < this.elements.length) {
-            if (this.elements[index].kind == 6) {
-                this.rowHeight = this.elements[index].value;
+            if (this.elements[index].type == 6) {
+                this.rowHeight = this.elements[index].height;
                 break;
             } else {
                 index++;
             }
         }
         for (index = 0; index < this.elements.length; index++) {
-            if (this.elements[index].kind == 3 || this.elements[index].kind == 4 || this.elements[index].kind == 5 || this.elements[index].kind == 8 || this.elements[index].kind == 9) {
-                this.gridRows += this.elements[index].value;
+            if (this.elements[index].type == 3 || this.elements[index].type == 4 || this.elements[index].type == 5 || this.elements[index].type == 8 || this.elements[index].type == 9) {
+                this.gridRows += this.elements[index].height;
             }
         }
         int countRow = this.cursor.getCountRow();

@@ -112,8 +112,8 @@ public final class PageLayout extends ReportLayout {
 
             ReportElement obj = elements[index];
 
-            if (obj.kind == 5) {
-                columnHeaderValue = obj.value;
+            if (obj.type == 5) {
+                columnHeaderValue = obj.height;
                 break;
             }
 
@@ -277,44 +277,44 @@ public final class PageLayout extends ReportLayout {
         for (int i = 0; i < elements.length; i++) {
             ReportElement obj = elements[i];
 
-            if (obj.kind == 2) {
+            if (obj.type == 2) {
                 gridCols = obj.width;
-                gridRows = obj.value;
+                gridRows = obj.height;
 
-                if (obj.depth > 0 && AppOptions.useDepthOffset) {
+                if (obj.margins > 0 && AppOptions.useDepthOffset) {
                     // Example: a depth of 65 gives an offset of 50 (the result is truncated).
-                    gridDepth = (int) (obj.depth / 1.3d);
+                    gridDepth = (int) (obj.margins / 1.3d);
                 } else {
                     gridDepth = 0;
                 }
             }
 
-            if (obj.kind == 3) {
-                headerHeight = obj.value;
+            if (obj.type == 3) {
+                headerHeight = obj.height;
             }
 
-            if (obj.kind == 4) {
-                titleHeight = obj.value;
+            if (obj.type == 4) {
+                titleHeight = obj.height;
             }
 
-            if (obj.kind == 5) {
-                columnHeaderHeight = obj.value;
+            if (obj.type == 5) {
+                columnHeaderHeight = obj.height;
             }
 
-            if (obj.kind == 6) {
-                rowHeight = obj.value;
+            if (obj.type == 6) {
+                rowHeight = obj.height;
             }
 
-            if (obj.kind == 7) {
-                groupHeight = obj.value;
+            if (obj.type == 7) {
+                groupHeight = obj.height;
             }
 
-            if (obj.kind == 8) {
-                summaryHeight = obj.value;
+            if (obj.type == 8) {
+                summaryHeight = obj.height;
             }
 
-            if (obj.kind == 9) {
-                footerHeight = obj.value;
+            if (obj.type == 9) {
+                footerHeight = obj.height;
             }
         }
     }

@@ -29,22 +29,22 @@ public abstract class PrintTemplate extends ReportCell {
             // Both account records are compared against the same fixed GUID. When both match, null
             // is returned before anything loads, so the bundled logo is not used in that case
             // either.
-            if (AppContext.holder.findDefaultAccount().logoGuid.equals("00000000-0000-0000-0000-000000000000") && AppContext.holder.findAccount(AppContext.holder.uuid).logoGuid.equals("00000000-0000-0000-0000-000000000000")) {
+            if (AppContext.settingsHolder.findDefaultAccount().screenGuid.equals("00000000-0000-0000-0000-000000000000") && AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).screenGuid.equals("00000000-0000-0000-0000-000000000000")) {
                 return null;
             }
             Bitmap logo = null;
             if (AppOptions.useBranchImages) {
-                if (!AppContext.holder.findAccount(AppContext.holder.uuid).logoGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                    logo = AppStorage.loadImageWithFallback(AppContext.holder.findAccount(AppContext.holder.uuid).logoGuid, true);
+                if (!AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).screenGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                    logo = AppStorage.loadImageWithFallback(AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).screenGuid, true);
                 }
             }
             // Also reached when branch images are off, or when the current account's image did not
             // load.
             if(logo == null){
-                logo = AppStorage.loadImageWithFallback(AppContext.holder.findDefaultAccount().logoGuid, true);
+                logo = AppStorage.loadImageWithFallback(AppContext.settingsHolder.findDefaultAccount().screenGuid, true);
             }
             if(logo == null){
-                logo = ArbImage.getDrawable(AppContext.context,R.drawable.logo_app);
+                logo = ArbImage.getDrawable(AppContext.mainActivity,R.drawable.logo_app);
             }
             return logo;
         } catch(Exception ex){
@@ -61,17 +61,17 @@ public abstract class PrintTemplate extends ReportCell {
      */
     public static Bitmap getSignature() {
         try {
-            if (AppContext.holder.findDefaultAccount().signatureGuid.equals("00000000-0000-0000-0000-000000000000") && AppContext.holder.findAccount(AppContext.holder.uuid).signatureGuid.equals("00000000-0000-0000-0000-000000000000")) {
+            if (AppContext.settingsHolder.findDefaultAccount().photo01Guid.equals("00000000-0000-0000-0000-000000000000") && AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).photo01Guid.equals("00000000-0000-0000-0000-000000000000")) {
                 return null;
             }
             Bitmap signature = null;
             if (AppOptions.useBranchImages) {
-                if (!AppContext.holder.findAccount(AppContext.holder.uuid).signatureGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                    signature = AppStorage.loadImageWithFallback(AppContext.holder.findAccount(AppContext.holder.uuid).signatureGuid, true);
+                if (!AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).photo01Guid.equals("00000000-0000-0000-0000-000000000000")) {
+                    signature = AppStorage.loadImageWithFallback(AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).photo01Guid, true);
                 }
             }
             if(signature == null){
-                signature = AppStorage.loadImageWithFallback(AppContext.holder.findDefaultAccount().signatureGuid, true);
+                signature = AppStorage.loadImageWithFallback(AppContext.settingsHolder.findDefaultAccount().photo01Guid, true);
             }
             return signature;
         } catch(Exception ex){
@@ -85,17 +85,17 @@ public abstract class PrintTemplate extends ReportCell {
      */
     public static Bitmap getStamp() {
         try {
-            if (AppContext.holder.findDefaultAccount().stampGuid.equals("00000000-0000-0000-0000-000000000000") && AppContext.holder.findAccount(AppContext.holder.uuid).stampGuid.equals("00000000-0000-0000-0000-000000000000")) {
+            if (AppContext.settingsHolder.findDefaultAccount().photo02Guid.equals("00000000-0000-0000-0000-000000000000") && AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).photo02Guid.equals("00000000-0000-0000-0000-000000000000")) {
                 return null;
             }
             Bitmap stamp = null;
             if (AppOptions.useBranchImages) {
-                if (!AppContext.holder.findAccount(AppContext.holder.uuid).stampGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                    stamp = AppStorage.loadImageWithFallback(AppContext.holder.findAccount(AppContext.holder.uuid).stampGuid, true);
+                if (!AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).photo02Guid.equals("00000000-0000-0000-0000-000000000000")) {
+                    stamp = AppStorage.loadImageWithFallback(AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).photo02Guid, true);
                 }
             }
             if(stamp == null){
-                stamp = AppStorage.loadImageWithFallback(AppContext.holder.findDefaultAccount().stampGuid, true);
+                stamp = AppStorage.loadImageWithFallback(AppContext.settingsHolder.findDefaultAccount().photo02Guid, true);
             }
             return stamp;
         } catch(Exception ex){
@@ -109,17 +109,17 @@ public abstract class PrintTemplate extends ReportCell {
      */
     public static Bitmap getSeal() {
         try {
-            if (AppContext.holder.findDefaultAccount().sealGuid.equals("00000000-0000-0000-0000-000000000000") && AppContext.holder.findAccount(AppContext.holder.uuid).sealGuid.equals("00000000-0000-0000-0000-000000000000")) {
+            if (AppContext.settingsHolder.findDefaultAccount().photo02Guid.equals("00000000-0000-0000-0000-000000000000") && AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).photo02Guid.equals("00000000-0000-0000-0000-000000000000")) {
                 return null;
             }
             Bitmap seal = null;
             if (AppOptions.useBranchImages) {
-                if (!AppContext.holder.findAccount(AppContext.holder.uuid).sealGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                    seal = AppStorage.loadImageWithFallback(AppContext.holder.findAccount(AppContext.holder.uuid).sealGuid, true);
+                if (!AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).photo02Guid.equals("00000000-0000-0000-0000-000000000000")) {
+                    seal = AppStorage.loadImageWithFallback(AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).photo02Guid, true);
                 }
             }
             if(seal == null){
-                seal = AppStorage.loadImageWithFallback(AppContext.holder.findDefaultAccount().sealGuid, true);
+                seal = AppStorage.loadImageWithFallback(AppContext.settingsHolder.findDefaultAccount().photo02Guid, true);
             }
             return seal;
         } catch(Exception ex){
@@ -133,17 +133,17 @@ public abstract class PrintTemplate extends ReportCell {
      */
     public static Bitmap getHeader() {
         try {
-            if (AppContext.holder.findDefaultAccount().headerGuid.equals("00000000-0000-0000-0000-000000000000") && AppContext.holder.findAccount(AppContext.holder.uuid).headerGuid.equals("00000000-0000-0000-0000-000000000000")) {
+            if (AppContext.settingsHolder.findDefaultAccount().photo00Guid.equals("00000000-0000-0000-0000-000000000000") && AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).photo00Guid.equals("00000000-0000-0000-0000-000000000000")) {
                 return null;
             }
             Bitmap header = null;
             if (AppOptions.useBranchImages) {
-                if (!AppContext.holder.findAccount(AppContext.holder.uuid).headerGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                    header = AppStorage.loadImageWithFallback(AppContext.holder.findAccount(AppContext.holder.uuid).headerGuid, true);
+                if (!AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).photo00Guid.equals("00000000-0000-0000-0000-000000000000")) {
+                    header = AppStorage.loadImageWithFallback(AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).photo00Guid, true);
                 }
             }
             if(header == null){
-                header = AppStorage.loadImageWithFallback(AppContext.holder.findDefaultAccount().headerGuid, true);
+                header = AppStorage.loadImageWithFallback(AppContext.settingsHolder.findDefaultAccount().photo00Guid, true);
             }
             return header;
         } catch(Exception ex){
@@ -164,11 +164,11 @@ public abstract class PrintTemplate extends ReportCell {
                 try {
                     // Read here but only used after the decimal-place and company checks fail, so
                     // mode 3 has no effect for company accounts.
-                    boolean flagNumber = AppOptions.qrCodeMode == 3;
-                    // Kinds 1 and 2 both count as a company. Only kind 2 tries the stored
+                    boolean flagNumber = SettingsActivity.indexPrintQrType == 3;
+                    // Tax systems 1 and 2 both count as a company. Only system 2 tries the stored
                     // Signatures first.
-                    boolean isCompany = AppContext.holder.findDefaultAccount().kind == 1;
-                    if (AppContext.holder.findDefaultAccount().kind == 2) {
+                    boolean isCompany = AppContext.settingsHolder.findDefaultAccount().taxSystem == 1;
+                    if (AppContext.settingsHolder.findDefaultAccount().taxSystem == 2) {
                         isCompany = true;
                     }
                     boolean isTaxQR = false;
@@ -191,7 +191,7 @@ public abstract class PrintTemplate extends ReportCell {
                         data = cursor.getStr("Signatures");
                     } else if (isCompany){
                         data = "";
-                        if(AppContext.holder.findDefaultAccount().kind == 2){
+                        if(AppContext.settingsHolder.findDefaultAccount().taxSystem == 2){
                             data = cursor.getStr("Signatures");
                         }
                         // Reached for kind 1 always, and for kind 2 only when Signatures is empty.
@@ -261,9 +261,9 @@ public abstract class PrintTemplate extends ReportCell {
                         data = data + vat + "\n";
                         data = data + guid + "\n";
                     } else {
-                        if (AppOptions.qrCodeMode == 2) {
+                        if (SettingsActivity.indexPrintQrType == 2) {
                             data = cursor.getStr("GUID").toUpperCase();
-                        } else if (AppOptions.qrCodeMode == 1) {
+                        } else if (SettingsActivity.indexPrintQrType == 1) {
                             data = cursor.getStr("Number");
                             // Left-pads with zeros to at least 9 characters, e.g. "123" becomes
                             // "000000123". Longer numbers are left unchanged.
@@ -361,7 +361,7 @@ public abstract class PrintTemplate extends ReportCell {
         } else if (value == 5) {
             // Row and column counts joined with localized labels, converted through BillEvents to
             // match alternateFormat.
-            return ((this.alternateFormat ? BillEvents.toAlternate(AppContext.context.getString(R.string.ReportRow)) : BillEvents.toPrimary(AppContext.context.getString(R.string.ReportRow)))  + " " + Integer.toString(this.rowCount) + " " + (this.alternateFormat ? BillEvents.toAlternate(AppContext.context.getString(R.string.ReportColumn)) : BillEvents.toPrimary(AppContext.context.getString(R.string.ReportColumn))) + " " + Integer.toString(columnCount));
+            return ((this.alternateFormat ? StringTranslator.translatePrimary(AppContext.mainActivity.getString(R.string.ReportRow)) : StringTranslator.translateSecondary(AppContext.mainActivity.getString(R.string.ReportRow)))  + " " + Integer.toString(this.rowCount) + " " + (this.alternateFormat ? StringTranslator.translatePrimary(AppContext.mainActivity.getString(R.string.ReportColumn)) : StringTranslator.translateSecondary(AppContext.mainActivity.getString(R.string.ReportColumn))) + " " + Integer.toString(columnCount));
         } else if (value == 6) {
             return (Integer.toString(this.rowCount));
         } else if (value == 7) {
@@ -392,99 +392,99 @@ public abstract class PrintTemplate extends ReportCell {
         } else if (value == 24) {
             // Default account's value, unless a device GUID is set and the current account's value
             // is non-empty. Codes 23–39 that read custom fields follow this same rule.
-            String result = AppContext.holder.findDefaultAccount().customText3;
-            if(AppStorage.hasDeviceGuid() && !AppContext.holder.findAccount(AppContext.holder.uuid).customText3.equals("")){
-                result = AppContext.holder.findAccount(AppContext.holder.uuid).customText3;
+            String result = AppContext.settingsHolder.findDefaultAccount().code;
+            if(AppStorage.hasDeviceGuid() && !AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).code.equals("")){
+                result = AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).code;
             }
             return result;
         } else if (value == 23) {
-            String result = AppContext.holder.findDefaultAccount().customText2;
-            if(AppStorage.hasDeviceGuid() && !AppContext.holder.findAccount(AppContext.holder.uuid).customText2.equals("")){
-                result = AppContext.holder.findAccount(AppContext.holder.uuid).customText2;
+            String result = AppContext.settingsHolder.findDefaultAccount().vatNumber;
+            if(AppStorage.hasDeviceGuid() && !AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).vatNumber.equals("")){
+                result = AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).vatNumber;
             }
             return result;
         } else if (value == 25) {
-            String result = AppContext.holder.findDefaultAccount().customText5;
-            if(AppStorage.hasDeviceGuid() && !AppContext.holder.findAccount(AppContext.holder.uuid).customText5.equals("")){
-                result = AppContext.holder.findAccount(AppContext.holder.uuid).customText5;
+            String result = AppContext.settingsHolder.findDefaultAccount().mobile;
+            if(AppStorage.hasDeviceGuid() && !AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).mobile.equals("")){
+                result = AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).mobile;
             }
             return result;
         } else if (value == 26) {
-            String result = AppContext.holder.findDefaultAccount().customText4;
-            if(AppStorage.hasDeviceGuid() && !AppContext.holder.findAccount(AppContext.holder.uuid).customText4.equals("")){
-                result = AppContext.holder.findAccount(AppContext.holder.uuid).customText4;
+            String result = AppContext.settingsHolder.findDefaultAccount().phone;
+            if(AppStorage.hasDeviceGuid() && !AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).phone.equals("")){
+                result = AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).phone;
             }
             return result;
         } else if (value == 28) {
-            double result = AppContext.holder.findDefaultAccount().customNumber1;
+            double result = AppContext.settingsHolder.findDefaultAccount().latitude;
             // For numbers, 0 counts as unset, so the current account cannot override with 0.
             // Double.toString prints e.g. 5 as "5.0".
-            if(AppStorage.hasDeviceGuid() && AppContext.holder.findAccount(AppContext.holder.uuid).customNumber1 != 0){
-                result = AppContext.holder.findAccount(AppContext.holder.uuid).customNumber1;
+            if(AppStorage.hasDeviceGuid() && AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).latitude != 0){
+                result = AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).latitude;
             }
             return Double.toString(result);
         } else if (value == 29) {
-            double result = AppContext.holder.findDefaultAccount().customNumber2;
-            if(AppStorage.hasDeviceGuid() && AppContext.holder.findAccount(AppContext.holder.uuid).customNumber2 != 0){
-                result = AppContext.holder.findAccount(AppContext.holder.uuid).customNumber2;
+            double result = AppContext.settingsHolder.findDefaultAccount().longitude;
+            if(AppStorage.hasDeviceGuid() && AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).longitude != 0){
+                result = AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).longitude;
             }
             return Double.toString(result);
         } else if (value == 32) {
-            String result = AppContext.holder.findDefaultAccount().customText12;
-            if(AppStorage.hasDeviceGuid() && !AppContext.holder.findAccount(AppContext.holder.uuid).customText12.equals("")){
-                result = AppContext.holder.findAccount(AppContext.holder.uuid).customText12;
+            String result = AppContext.settingsHolder.findDefaultAccount().streetName;
+            if(AppStorage.hasDeviceGuid() && !AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).streetName.equals("")){
+                result = AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).streetName;
             }
             return result;
         } else if (value == 31) {
-            String result = AppContext.holder.findDefaultAccount().customText11;
-            if(AppStorage.hasDeviceGuid() && !AppContext.holder.findAccount(AppContext.holder.uuid).customText11.equals("")){
-                result = AppContext.holder.findAccount(AppContext.holder.uuid).customText11;
+            String result = AppContext.settingsHolder.findDefaultAccount().postalCode;
+            if(AppStorage.hasDeviceGuid() && !AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).postalCode.equals("")){
+                result = AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).postalCode;
             }
             return result;
         } else if (value == 33) {
             return AppStorage.getCompanyWebsite();
         } else if (value == 34) {
-            String result = AppContext.holder.findDefaultAccount().customText8;
-            if(AppStorage.hasDeviceGuid() && !AppContext.holder.findAccount(AppContext.holder.uuid).customText8.equals("")){
-                result = AppContext.holder.findAccount(AppContext.holder.uuid).customText8;
+            String result = AppContext.settingsHolder.findDefaultAccount().district;
+            if(AppStorage.hasDeviceGuid() && !AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).district.equals("")){
+                result = AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).district;
             }
             return result;
         } else if (value == 35) {
-            String result = AppContext.holder.findDefaultAccount().customText10;
-            if(AppStorage.hasDeviceGuid() && !AppContext.holder.findAccount(AppContext.holder.uuid).customText10.equals("")){
-                result = AppContext.holder.findAccount(AppContext.holder.uuid).customText10;
+            String result = AppContext.settingsHolder.findDefaultAccount().country;
+            if(AppStorage.hasDeviceGuid() && !AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).country.equals("")){
+                result = AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).country;
             }
             return result;
         } else if (value == 36) {
-            String result = AppContext.holder.findDefaultAccount().customText9;
-            if(AppStorage.hasDeviceGuid() && !AppContext.holder.findAccount(AppContext.holder.uuid).customText9.equals("")){
-                result = AppContext.holder.findAccount(AppContext.holder.uuid).customText9;
+            String result = AppContext.settingsHolder.findDefaultAccount().city;
+            if(AppStorage.hasDeviceGuid() && !AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).city.equals("")){
+                result = AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).city;
             }
             return result;
         } else if (value == 37) {
-            String result = AppContext.holder.findDefaultAccount().customText14;
-            if(AppStorage.hasDeviceGuid() && !AppContext.holder.findAccount(AppContext.holder.uuid).customText14.equals("")){
-                result = AppContext.holder.findAccount(AppContext.holder.uuid).customText14;
+            String result = AppContext.settingsHolder.findDefaultAccount().commercialRegistry;
+            if(AppStorage.hasDeviceGuid() && !AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).commercialRegistry.equals("")){
+                result = AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).commercialRegistry;
             }
             return result;
         } else if (value == 27) {
-            String result = AppContext.holder.findDefaultAccount().customText6;
-            if(AppStorage.hasDeviceGuid() && !AppContext.holder.findAccount(AppContext.holder.uuid).customText6.equals("")){
-                result = AppContext.holder.findAccount(AppContext.holder.uuid).customText6;
+            String result = AppContext.settingsHolder.findDefaultAccount().email;
+            if(AppStorage.hasDeviceGuid() && !AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).email.equals("")){
+                result = AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).email;
             }
             return result;
         } else if (value == 38) {
             return AppStorage.getCompanyWebsite();
         } else if (value == 30) {
-            String result = AppContext.holder.findDefaultAccount().customText15;
-            if(AppStorage.hasDeviceGuid() && !AppContext.holder.findAccount(AppContext.holder.uuid).customText15.equals("")){
-                result = AppContext.holder.findAccount(AppContext.holder.uuid).customText15;
+            String result = AppContext.settingsHolder.findDefaultAccount().plotIdentification;
+            if(AppStorage.hasDeviceGuid() && !AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).plotIdentification.equals("")){
+                result = AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).plotIdentification;
             }
             return result;
         } else if (value == 39) {
-            String result = AppContext.holder.findDefaultAccount().customText13;
-            if(AppStorage.hasDeviceGuid() && !AppContext.holder.findAccount(AppContext.holder.uuid).customText13.equals("")){
-                result = AppContext.holder.findAccount(AppContext.holder.uuid).customText13;
+            String result = AppContext.settingsHolder.findDefaultAccount().notes;
+            if(AppStorage.hasDeviceGuid() && !AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).notes.equals("")){
+                result = AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).notes;
             }
             return result;
         } else if (value == 41) {
@@ -494,58 +494,58 @@ public abstract class PrintTemplate extends ReportCell {
         } else if (value == 44) {
             // The alternate branch name is used only when it is non-empty; otherwise the primary
             // name is printed in both modes.
-            return this.alternateFormat ? (this.getBranch().alternateName.equals("") ? this.getBranch().name : this.getBranch().alternateName) : this.getBranch().name;
+            return this.alternateFormat ? (this.getBranch().latinName.equals("") ? this.getBranch().name : this.getBranch().latinName) : this.getBranch().name;
         } else if (value == 45) {
-            return this.alternateFormat ? this.getBranch().name : (this.getBranch().alternateName.equals("") ? this.getBranch().name : this.getBranch().alternateName);
+            return this.alternateFormat ? this.getBranch().name : (this.getBranch().latinName.equals("") ? this.getBranch().name : this.getBranch().latinName);
         } else if (value == 46) {
             // Codes 46–66 read the current account directly, with no fallback to the default
             // account and no device GUID check.
-            return AppContext.holder.findAccount(AppContext.holder.uuid).customText1;
+            return AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).taxNumber;
         } else if (value == 47) {
-            return AppContext.holder.findAccount(AppContext.holder.uuid).customText2;
+            return AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).vatNumber;
         } else if (value == 48) {
-            return AppContext.holder.findAccount(AppContext.holder.uuid).customText3;
+            return AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).code;
         } else if (value == 49) {
-            return AppContext.holder.findAccount(AppContext.holder.uuid).customText4;
+            return AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).phone;
         } else if (value == 50) {
-            return AppContext.holder.findAccount(AppContext.holder.uuid).customText5;
+            return AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).mobile;
         } else if (value == 51) {
-            return AppContext.holder.findAccount(AppContext.holder.uuid).customText6;
+            return AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).email;
         } else if (value == 52) {
-            return Double.toString(AppContext.holder.findAccount(AppContext.holder.uuid).customNumber1);
+            return Double.toString(AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).latitude);
         } else if (value == 53) {
-            return Double.toString(AppContext.holder.findAccount(AppContext.holder.uuid).customNumber2);
+            return Double.toString(AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).longitude);
         } else if (value == 54) {
-            return this.alternateFormat ? (this.getBranch().alternateTitle.equals("") ? this.getBranch().title : this.getBranch().alternateTitle) : this.getBranch().title;
+            return this.alternateFormat ? (this.getBranch().companyLatinInfo.equals("") ? this.getBranch().companyInfo : this.getBranch().companyLatinInfo) : this.getBranch().companyInfo;
         } else if (value == 55) {
-            return this.alternateFormat ? (this.getBranch().alternateSubtitle.equals("") ? this.getBranch().subtitle : this.getBranch().alternateSubtitle) : this.getBranch().subtitle;
+            return this.alternateFormat ? (this.getBranch().printLatinInfo.equals("") ? this.getBranch().printInfo : this.getBranch().printLatinInfo) : this.getBranch().printInfo;
         } else if (value == 56) {
-            return this.alternateFormat ? this.getBranch().title : (this.getBranch().alternateTitle.equals("") ? this.getBranch().title : this.getBranch().alternateTitle);
+            return this.alternateFormat ? this.getBranch().companyInfo : (this.getBranch().companyLatinInfo.equals("") ? this.getBranch().companyInfo : this.getBranch().companyLatinInfo);
         } else if (value == 57) {
-            return this.alternateFormat ? this.getBranch().subtitle : (this.getBranch().alternateSubtitle.equals("") ? this.getBranch().subtitle : this.getBranch().alternateSubtitle);
+            return this.alternateFormat ? this.getBranch().printInfo : (this.getBranch().printLatinInfo.equals("") ? this.getBranch().printInfo : this.getBranch().printLatinInfo);
         } else if (value == 58) {
-            return AppContext.holder.findAccount(AppContext.holder.uuid).customText15;
+            return AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).plotIdentification;
         } else if (value == 59) {
-            return AppContext.holder.findAccount(AppContext.holder.uuid).customText7;
+            return AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).buildingNo;
         } else if (value == 60) {
-            return AppContext.holder.findAccount(AppContext.holder.uuid).customText8;
+            return AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).district;
         } else if (value == 61) {
-            return AppContext.holder.findAccount(AppContext.holder.uuid).customText10;
+            return AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).country;
         } else if (value == 62) {
-            return AppContext.holder.findAccount(AppContext.holder.uuid).customText9;
+            return AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).city;
         } else if (value == 63) {
-            return AppContext.holder.findAccount(AppContext.holder.uuid).customText14;
+            return AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).commercialRegistry;
         } else if (value == 64) {
-            return AppContext.holder.findAccount(AppContext.holder.uuid).customText11;
+            return AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).postalCode;
         } else if (value == 65) {
-            return AppContext.holder.findAccount(AppContext.holder.uuid).customText12;
+            return AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).streetName;
         } else if (value == 66) {
-            return AppContext.holder.findAccount(AppContext.holder.uuid).customText13;
+            return AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).notes;
         } else if (value == 9) {
             // Code 9 returns the primary or secondary setting, chosen by alternateFormat.
-            return (this.alternateFormat ? (AppStorage.settings.secondary) : (AppStorage.settings.primary));
+            return (this.alternateFormat ? (AppStorage.settings.latinName) : (AppStorage.settings.name));
         } else if (value == 8) {
-            return (this.alternateFormat ? BillEvents.toAlternate(AppContext.context.getString(R.string.Page)) : BillEvents.toPrimary(AppContext.context.getString(R.string.Page)));
+            return (this.alternateFormat ? StringTranslator.translatePrimary(AppContext.mainActivity.getString(R.string.Page)) : StringTranslator.translateSecondary(AppContext.mainActivity.getString(R.string.Page)));
         } else {
             return (defaultFormat);
         }
@@ -561,7 +561,7 @@ public abstract class PrintTemplate extends ReportCell {
             try {
                 // Use the bill's own branch when it has one
                 if (cursor.isFieldFound("BranchGUID") && !cursor.getGuid("BranchGUID").equals("00000000-0000-0000-0000-000000000000")) {
-                    return AppContext.holder.findAccount(cursor.getGuid("BranchGUID"));
+                    return AppContext.settingsHolder.findAccount(cursor.getGuid("BranchGUID"));
                 }
             } catch(Exception ex){
                 ArbGlobal.addError("DB465", ex);
@@ -569,6 +569,6 @@ public abstract class PrintTemplate extends ReportCell {
             }
         }
 
-        return AppContext.holder.findAccount(AppContext.holder.uuid);
+        return AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid);
     }
 }

@@ -169,7 +169,7 @@ public abstract class ReportCell {
             // With an expired license a fixed demo image is returned instead of encoding the
             // value.
             if (LicenseManager.isLicenseExpired() == true) {
-                return ArbImage.getDrawable(AppContext.context, R.drawable.demo_qr);
+                return ArbImage.getDrawable(AppContext.mainActivity, R.drawable.demo_qr);
             }
 
             final int WHITE = 0xffffffff;
@@ -222,24 +222,24 @@ public abstract class ReportCell {
             if (styleName.equals("font")) {
 
                 if (styleValue.equals("bold")) {
-                    element.isBold = true;
+                    element.bold = true;
                     ArbGlobal.addMes("IsFontBold: " + element.fieldName);
                 }
 
                 if (styleValue.equals("underline")) {
-                    element.isUnderline = true;
+                    element.underline = true;
                 }
 
                 if (styleValue.equals("strikeout")) {
-                    element.isStrikeout = true;
+                    element.strikeout = true;
                 }
 
                 if (styleValue.equals("italic")) {
-                    element.isItalic = true;
+                    element.italic = true;
                 }
 
                 if (styleValue.equals("regular")) {
-                    element.isRegular = true;
+                    element.regular = true;
                 }
 
             }
@@ -271,7 +271,7 @@ public abstract class ReportCell {
             if (styleName.equals("backcolor")) {
                 // An explicit back color turns off the default background even when the name is
                 // unknown and maps to white.
-                element.useDefaultBackColor = false;
+                element.transparent = false;
                 element.backColor = parseColor(styleValue);
             }
 
@@ -364,13 +364,13 @@ public abstract class ReportCell {
 
         String text = element.text;
 
-        int typeId = element.typeId;
+        int typeId = element.formatField;
 
         if (typeId == 21) {
             if (alternateFormat) {
-                text = BillEvents.formatAlternate(text);
+                text = StringTranslator.translatePrimary(text);
             } else {
-                text = BillEvents.formatDefault(text);
+                text = StringTranslator.translateSecondary(text);
             }
         } else if (typeId == 18) {
             text = formatAmountInWords(ArbConvert.StrToDouble(text), false);
@@ -381,7 +381,7 @@ public abstract class ReportCell {
 
             // Code types get an "F" prefix only when the setting is on. formatValue applies the
             // same rule to type 4 as well.
-            if (AppContext.settings.useCodePrefix == true) {
+            if (AppContext.useCodePrefix == true) {
                 text = SqlHelpers.concatToBuilder("F", text);
             }
 
@@ -415,16 +415,16 @@ public abstract class ReportCell {
                 element.textColor,
                 element.backColor,
                 element.fontName,
-                element.alignment,
+                element.textAlign,
                 element.borderStyle,
                 element.borderColor,
-                element.borderWidth,
+                element.lineThickness,
                 element.fontSize,
-                element.isBold,
-                element.isItalic,
-                element.isUnderline,
-                element.isStrikeout,
-                element.useDefaultBackColor,
+                element.bold,
+                element.italic,
+                element.underline,
+                element.strikeout,
+                element.transparent,
                 element.rightToLeft);
 
     }
@@ -651,9 +651,9 @@ public abstract class ReportCell {
 
             if (typeId == 21) {
                 if (alternateFormat) {
-                    value = BillEvents.formatAlternate(value);
+                    value = StringTranslator.translatePrimary(value);
                 } else {
-                    value = BillEvents.formatDefault(value);
+                    value = StringTranslator.translateSecondary(value);
                 }
             } else if (typeId == 22) {
             } else if (typeId == 23) {
@@ -666,7 +666,7 @@ public abstract class ReportCell {
                 typeId == 3 ||
                 typeId == 4) {
 
-            if (AppContext.settings.useCodePrefix == true) {
+            if (AppContext.useCodePrefix == true) {
                 value = SqlHelpers.concatToBuilder("F", value);
             }
 
@@ -734,9 +734,9 @@ public abstract class ReportCell {
         // Any text collected wins over the numeric total and is formatted as a String. Otherwise
         // the total is formatted as a Double.
         if (!sValue.equals("")) {
-            return formatValue(sValue, alternateFormat2, element.typeId, TypeField.String);
+            return formatValue(sValue, alternateFormat2, element.formatField, TypeField.String);
         } else {
-            return formatValue(Double.toString(dValue), alternateFormat2, element.typeId, TypeField.Double);
+            return formatValue(Double.toString(dValue), alternateFormat2, element.formatField, TypeField.Double);
         }
     }
 
@@ -801,9 +801,9 @@ public abstract class ReportCell {
                 }
 
                 if (!sValue.equals("")) {
-                    return formatValue(sValue, alternateFormat2, element.typeId, TypeField.String);
+                    return formatValue(sValue, alternateFormat2, element.formatField, TypeField.String);
                 } else {
-                    return formatValue(Double.toString(dValue), alternateFormat2, element.typeId, TypeField.Double);
+                    return formatValue(Double.toString(dValue), alternateFormat2, element.formatField, TypeField.Double);
                 }
             }
         }
@@ -857,9 +857,9 @@ public abstract class ReportCell {
 
                 if (curTypeId == 21) {
                     if (alternateFormat) {
-                        value = BillEvents.formatAlternate(value);
+                        value = StringTranslator.translatePrimary(value);
                     } else {
-                        value = BillEvents.formatDefault(value);
+                        value = StringTranslator.translateSecondary(value);
                     }
                 }
 
@@ -868,7 +868,7 @@ public abstract class ReportCell {
             if (curTypeId == 2 ||
                     curTypeId == 3) {
 
-                if (AppContext.settings.useCodePrefix == true) {
+                if (AppContext.useCodePrefix == true) {
                     value = "F" + value;
                 }
 
@@ -906,7 +906,7 @@ public abstract class ReportCell {
             // The calculator is created on first use and reused for every later evaluation on this
             // cell.
             if (calculator == null) {
-                calculator = new ArbCalculator(AppContext.context);
+                calculator = new ArbCalculator(AppContext.mainActivity);
             }
 
             if (calculator.getOperation(expression.replace(" ", ""))) {
@@ -930,13 +930,13 @@ public abstract class ReportCell {
             input = expandPlaceholders(input, alternateFormat2, element);
 
             if (calculator == null) {
-                calculator = new ArbCalculator(AppContext.context);
+                calculator = new ArbCalculator(AppContext.mainActivity);
             }
 
             if (calculator.getOperation(input)) {
 
                 input = calculator.ReturnOperation;
-                if (element.typeId == 6) {
+                if (element.formatField == 6) {
                     input = AppStorage.formatAmount2(ArbConvert.StrToDouble(input), alternateFormat2);
                 } else {
                     input = formatNumber(ArbConvert.StrToDouble(input), alternateFormat2, false, false);
@@ -1158,7 +1158,7 @@ public abstract class ReportCell {
         // cell's currencyCode, then the global AppOptions.decimalPlaces.
         int decimalPlaces = AppOptions.decimalPlaces;
 
-        SettingsHolder p = AppContext.settings;
+        SettingsHolder p = AppContext.settingsHolder;
         if (isRate && !p.getRateCurrency().code.equals("")) {
 
             String rateCode = p.getRateCurrency().code;
@@ -1167,7 +1167,7 @@ public abstract class ReportCell {
         } else {
 
             if (!currencyCode.equals("")) {
-                p = AppContext.settings;
+                p = AppContext.settingsHolder;
                 decimalPlaces = p.getCurrency(currencyCode).decimals;
             }
 

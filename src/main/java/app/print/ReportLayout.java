@@ -55,7 +55,7 @@ public abstract class ReportLayout extends PrintTemplate {
         // The band's height comes from the first element whose kind equals the band number. With
         // no such element, or height 0, nothing is drawn and the height is returned unchanged.
         for (int i = 0; i < elements.length; i++) {
-            if (elements[i].kind == band) {
+            if (elements[i].type == band) {
                 bandHeight = elements[i].height;
                 break;
             }
@@ -82,7 +82,7 @@ public abstract class ReportLayout extends PrintTemplate {
 
         int count = 0;
         for (int i = 0; i < elements.length; i++) {
-            if (elements[i].band == band) {
+            if (elements[i].parentType == band) {
                 count++;
             }
         }
@@ -95,7 +95,7 @@ public abstract class ReportLayout extends PrintTemplate {
             subElements = new ReportElement[count];
 
             for (int i = 0; i < elements.length; i++) {
-                if (elements[i].band == band) {
+                if (elements[i].parentType == band) {
                     index++;
                     subElements[index] = new ReportElement(elements[i]);
                 }
@@ -114,22 +114,22 @@ public abstract class ReportLayout extends PrintTemplate {
                 int refElementHeight = -1;
 
                 for (int i = 0; i < subElements.length; i++) {
-                    if (subElements[i].kind == 1) {
+                    if (subElements[i].type == 1) {
                         continue;
-                    } else if (subElements[i].band == band) {
-                        if (subElements[i].kind == 14 && subElements[i].hideWhenEmpty && getCellText(1, subElements[i].fieldName, false).equals("")) {
+                    } else if (subElements[i].parentType == band) {
+                        if (subElements[i].type == 14 && subElements[i].autoHide && getCellText(1, subElements[i].fieldName, false).equals("")) {
                             refElementTop = subElements[i].top;
                             refElementHeight = subElements[i].height;
-                            subElements[i].kind = 1;
+                            subElements[i].type = 1;
                         }
                     }
                 }
 
                 if (refElementHeight > 0) {
                     for (int i = 0; i < subElements.length; i++) {
-                        if (subElements[i].kind == 1) {
+                        if (subElements[i].type == 1) {
                             continue;
-                        } else if (subElements[i].band == band) {
+                        } else if (subElements[i].parentType == band) {
                             if (subElements[i].top > refElementTop) {
                                 subElements[i].top = subElements[i].top - refElementHeight;
                             }
@@ -141,21 +141,21 @@ public abstract class ReportLayout extends PrintTemplate {
 
             // Condition scripts have the form "if (left op right) { style; style; }"
             for (int i = 0; i < subElements.length; i++) {
-                if (subElements[i].kind == 1) {
+                if (subElements[i].type == 1) {
                     continue;
                 }
 
-                if (subElements[i].band != band) {
+                if (subElements[i].parentType != band) {
                     continue;
                 }
 
-                if (subElements[i].conditionScript.equals("")) {
+                if (subElements[i].workFormula.equals("")) {
                     continue;
                 }
 
                 try {
                     boolean docondition;
-                    String xTempText = subElements[i].conditionScript;
+                    String xTempText = subElements[i].workFormula;
                     // Each pass consumes one "if (...)" clause. If a condition is false, its { }
                     // block stays in the text and the next "if (" search skips past it.
                     while (xTempText.contains("if (")) {
@@ -245,23 +245,23 @@ public abstract class ReportLayout extends PrintTemplate {
             // specials, then kind 10 and 14 text. Each later pass paints over the earlier ones, so
             // the order sets the stacking.
             for (int i = 0; i < subElements.length; i++) {
-                if (subElements[i].kind == 1) {
+                if (subElements[i].type == 1) {
                     continue;
                 }
 
-                if (subElements[i].band != band) {
+                if (subElements[i].parentType != band) {
                     continue;
                 }
 
-                if (subElements[i].kind == 12) {
+                if (subElements[i].type == 12) {
                     Rect rect = TicketDialog.makeRect(subElements[i].left, currentHeight + subElements[i].top, subElements[i].width, subElements[i].height);
 
                     int bgColor = subElements[i].backColor;
                     int borderColor = subElements[i].borderColor;
                     int graphicsType = subElements[i].lineStyle;
-                    int drawBorderFlag = subElements[i].borderFlags;
-                    int graphicsShape = subElements[i].shape;
-                    int pens = subElements[i].penWidth;
+                    int drawBorderFlag = subElements[i].borderStyle;
+                    int graphicsShape = subElements[i].imageBox;
+                    int pens = subElements[i].lineThickness;
 
                     // Line style 1 draws only a filled box with no border. Styles 3, 4 and 5
                     // stroke the border with the ticket's dash, dot and context patterns. Others
@@ -381,15 +381,15 @@ public abstract class ReportLayout extends PrintTemplate {
             }
 
             for (int i = 0; i < subElements.length; i++) {
-                if (subElements[i].kind == 1) {
+                if (subElements[i].type == 1) {
                     continue;
                 }
 
-                if (subElements[i].band != band) {
+                if (subElements[i].parentType != band) {
                     continue;
                 }
 
-                if (subElements[i].kind == 11) {
+                if (subElements[i].type == 11) {
                     Rect rect = TicketDialog.makeRect(subElements[i].left, currentHeight + subElements[i].top, subElements[i].width, subElements[i].height);
                     int bgColor = subElements[i].backColor;
                     int graphicsType = subElements[i].lineStyle;
@@ -437,18 +437,18 @@ public abstract class ReportLayout extends PrintTemplate {
             }
 
             for (int i = 0; i < subElements.length; i++) {
-                if (subElements[i].kind == 1) {
+                if (subElements[i].type == 1) {
                     continue;
                 }
 
-                if (subElements[i].band != band) {
+                if (subElements[i].parentType != band) {
                     continue;
                 }
 
-                if (subElements[i].kind == 13) {
+                if (subElements[i].type == 13) {
                     Rect rect = TicketDialog.makeRect(subElements[i].left, currentHeight + subElements[i].top, subElements[i].width, subElements[i].height);
-                    if (subElements[i].specialType != 1) {
-                        int DataType = subElements[i].specialType;
+                    if (subElements[i].specialField != 1) {
+                        int DataType = subElements[i].specialField;
                         // Report-total elements 76 and 77 are not drawn by this pass.
                         if (DataType == 76 || DataType == 77) {
                             continue;
@@ -461,7 +461,7 @@ public abstract class ReportLayout extends PrintTemplate {
                             if (DataType == 12) {
                                 bitmap = PrintTemplate.getLogo();
                             } else if (DataType == 43) {
-                                SettingsHolder settings = AppContext.settings;
+                                SettingsHolder settings = AppContext.settingsHolder;
                                 // No image lookup is made for the all-zero guid.
                                 if (settings.findAccount(settings.uuid).guid.equals("00000000-0000-0000-0000-000000000000")) {
                                     bitmap = null;
@@ -522,7 +522,7 @@ public abstract class ReportLayout extends PrintTemplate {
                                     }
                             } else if (DataType == 40) {
                                 int imgWidth = rect.width();
-                                SettingsHolder settings = AppContext.settings;
+                                SettingsHolder settings = AppContext.settingsHolder;
                                 text = settings.findDefaultAccount().qrText;
                                 if (!text.equals(""))
                                     try {
@@ -541,10 +541,10 @@ public abstract class ReportLayout extends PrintTemplate {
                         // a bitmap, the text is cleared and the element made transparent, so
                         // drawElement adds only its frame over the image.
                         if (bitmap == null) {
-                            subElements[i].text = formatCustom(subElements[i].specialType, subElements[i].text);
+                            subElements[i].text = formatCustom(subElements[i].specialField, subElements[i].text);
                         } else {
                             ticket.drawBitmap2(bitmap, rect);
-                            AppContext.releaseBitmap(bitmap);
+                            AppContext.recycleBitmap(bitmap);
                             subElements[i].text = "";
                             subElements[i].transparent = true;
                         }
@@ -555,41 +555,41 @@ public abstract class ReportLayout extends PrintTemplate {
             }
 
             for (int i = 0; i < subElements.length; i++) {
-                if (subElements[i].kind == 1) {
+                if (subElements[i].type == 1) {
                     continue;
                 }
 
-                if (subElements[i].band != band) {
+                if (subElements[i].parentType != band) {
                     continue;
                 }
 
-                if (subElements[i].kind == 10) {
+                if (subElements[i].type == 10) {
                     Rect rect = TicketDialog.makeRect(subElements[i].left, currentHeight + subElements[i].top, subElements[i].width, subElements[i].height);
 
-                    if (!subElements[i].expression.equals("")) {
-                        subElements[i].text = evaluateText(subElements[i].expression, subElements[i].useFormat, subElements[i]);
+                    if (!subElements[i].formula.equals("")) {
+                        subElements[i].text = evaluateText(subElements[i].formula, subElements[i].zero, subElements[i]);
                     }
 
-                    // When both are set, the formula result replaces the expression result.
-                    if (!subElements[i].formula.equals("")) {
-                        subElements[i].text = evaluateFormula(subElements[i].formula, subElements[i].useFormat, subElements[i]);
+                    // When both are set, the math formula result replaces the text formula result.
+                    if (!subElements[i].mathFormula.equals("")) {
+                        subElements[i].text = evaluateFormula(subElements[i].mathFormula, subElements[i].zero, subElements[i]);
                     }
 
                     if (AppOptions.useTextConversion) {
-                        subElements[i].text = AppContext.convertText(subElements[i].text);
+                        subElements[i].text = AppContext.shapeText(subElements[i].text);
                     }
 
                     drawElement(ticket, rect, subElements[i]);
                 }
 
-                if (subElements[i].kind == 14) {
+                if (subElements[i].type == 14) {
                     Rect rect = TicketDialog.makeRect(subElements[i].left, currentHeight + subElements[i].top, subElements[i].width, subElements[i].height);
 
                     // In band 7, numeric fields of data type 6 or 7 without their own formula show
                     // the page sum of their field instead of the row value.
-                    if (band == 7 && subElements[i].formula.equals("") && (subElements[i].dataType == 6 || subElements[i].dataType == 7)) {
+                    if (band == 7 && subElements[i].mathFormula.equals("") && (subElements[i].formatField == 6 || subElements[i].formatField == 7)) {
                         String text = "sumpage([" + subElements[i].fieldName + "])";
-                        subElements[i].text = evaluateFormula(text, subElements[i].useFormat, subElements[i]);
+                        subElements[i].text = evaluateFormula(text, subElements[i].zero, subElements[i]);
                         drawElement(ticket, rect, subElements[i]);
                     } else {
                         try {
@@ -611,7 +611,7 @@ public abstract class ReportLayout extends PrintTemplate {
                                 ticket.drawBitmap2(bitmap, rect);
                                 continue;
                             } else {
-                                text = getCellText(subElements[i].dataType, subElements[i].fieldName, subElements[i].useFormat);
+                                text = getCellText(subElements[i].formatField, subElements[i].fieldName, subElements[i].zero);
 
                                 // The cell's pixel left and top index the grids directly, so they
                                 // must fall within gridCols and gridRows. Otherwise the exception
@@ -626,11 +626,11 @@ public abstract class ReportLayout extends PrintTemplate {
                             // Barcode, QR and image types fall back to plain text only when
                             // drawCode128 returns false or no QR bitmap is made. Data type 26
                             // never falls back.
-                            if (subElements[i].dataType == 24) {
+                            if (subElements[i].formatField == 24) {
                                 if (ReportCell.drawCode128(ticket, rect, text)) {
                                     continue;
                                 }
-                            } else if (subElements[i].dataType == 25) {
+                            } else if (subElements[i].formatField == 25) {
                                 Bitmap qrBitmap = ReportCell.createQrBitmap(rect.width(), text);
                                 boolean skipCreation = true;
 
@@ -638,13 +638,13 @@ public abstract class ReportLayout extends PrintTemplate {
                                     skipCreation = false;
                                 } else {
                                     ticket.drawBitmap2(qrBitmap, rect);
-                                    AppContext.releaseBitmap(qrBitmap);
+                                    AppContext.recycleBitmap(qrBitmap);
                                 }
 
                                 if (skipCreation) {
                                     continue;
                                 }
-                            } else if (subElements[i].dataType == 26) {
+                            } else if (subElements[i].formatField == 26) {
                                 ReportCell.drawCachedImage(ticket, rect, text);
                                 continue;
                             } else if (subElements[i].fieldName.equals("FormBarcode")) {
@@ -653,7 +653,7 @@ public abstract class ReportLayout extends PrintTemplate {
                                 }
                             }
 
-                            ticket.drawCell(rect, text, subElements[i].foreColor, subElements[i].backColor, subElements[i].borderColor, subElements[i].lineStyle, subElements[i].borderFlags, subElements[i].horizontalAlign, subElements[i].verticalAlign, subElements[i].fontSize, subElements[i].bold, subElements[i].italic, subElements[i].underline, subElements[i].strikeOut, subElements[i].transparent, subElements[i].penWidth);
+                            ticket.drawCell(rect, text, subElements[i].textColor, subElements[i].backColor, subElements[i].borderColor, subElements[i].lineStyle, subElements[i].borderStyle, subElements[i].textAlign, subElements[i].lineAlign, subElements[i].fontSize, subElements[i].bold, subElements[i].italic, subElements[i].underline, subElements[i].strikeout, subElements[i].transparent, subElements[i].lineThickness);
                         } catch (Exception e) {
                             ArbGlobal.addError("DB475", e);
                         }
@@ -678,11 +678,11 @@ public abstract class ReportLayout extends PrintTemplate {
         int startPlusIndex = -1;
 
         for (int i = 0; i < elements.length; i++) {
-            if (elements[i].kind == 13) {
-                if (elements[i].specialType == 72) {
+            if (elements[i].type == 13) {
+                if (elements[i].specialField == 72) {
                     startMinusIndex = i;
                 }
-                if (elements[i].specialType == 73) {
+                if (elements[i].specialField == 73) {
                     startPlusIndex = i;
                 }
             }
@@ -692,12 +692,12 @@ public abstract class ReportLayout extends PrintTemplate {
             return;
         }
 
-        String leaf = elements[startPlusIndex].columnsSpec;
+        String leaf = elements[startPlusIndex].fieldList;
         String startText = "";
 
         // The type-73 spec takes precedence. The type-72 spec is used only when 73's is empty.
         if (leaf.equals("")) {
-            leaf = elements[startMinusIndex].columnsSpec;
+            leaf = elements[startMinusIndex].fieldList;
         }
 
         // Column specs have the form "[field;caption;ratio]..."
@@ -813,8 +813,8 @@ public abstract class ReportLayout extends PrintTemplate {
         // Clearing both specs means a second call parses no entries and distributeTotal adds no
         // columns, so the generated columns are built once per layout.
         ReportElement xMinusElement = elements[startMinusIndex];
-        xMinusElement.columnsSpec = startText;
-        elements[startPlusIndex].columnsSpec = startText;
+        xMinusElement.fieldList = startText;
+        elements[startPlusIndex].fieldList = startText;
         distributeTotal(xMinusElement, ziroHeight);
 
         ReportElement xPlusElement = elements[startPlusIndex];
@@ -833,7 +833,7 @@ public abstract class ReportLayout extends PrintTemplate {
         try {
             if (groupTotals != null) {
                 for (int i = 0; i < elements.length; i++) {
-                    if (elements[i].kind == 13 && (elements[i].specialType == 74 || elements[i].specialType == 75)) {
+                    if (elements[i].type == 13 && (elements[i].specialField == 74 || elements[i].specialField == 75)) {
                         distributeTotal(elements[i], groupTotals);
                         elements[i].refresh();
                     }
@@ -842,7 +842,7 @@ public abstract class ReportLayout extends PrintTemplate {
 
             if (reportTotals != null) {
                 for (int i = 0; i < elements.length; i++) {
-                    if (elements[i].kind == 13 && (elements[i].specialType == 76 || elements[i].specialType == 77)) {
+                    if (elements[i].type == 13 && (elements[i].specialField == 76 || elements[i].specialField == 77)) {
                         distributeTotal(elements[i], reportTotals);
                         elements[i].refresh();
                     }
@@ -929,14 +929,14 @@ public abstract class ReportLayout extends PrintTemplate {
                 // on the last column placed. If no slot is left, last stays null and the
                 // assignment below throws.
                 for (int i2 = 0; i2 < elements.length; i2++) {
-                    if (elements[i2].kind == 1) {
+                    if (elements[i2].type == 1) {
                         last = elements[i2];
                         minusIndex = i2;
                         break;
                     }
                 }
 
-                last.kind = 10;
+                last.type = 10;
 
                 if (xPlusElement.rightToLeft) {
                     last.left = xCurrentLeft - xColumnWidth;
@@ -947,56 +947,56 @@ public abstract class ReportLayout extends PrintTemplate {
                 last.top = xPlusElement.top;
                 last.width = xColumnWidth;
                 last.height = xPlusElement.height;
-                last.band = xPlusElement.band;
+                last.parentType = xPlusElement.parentType;
                 last.transparent = xPlusElement.transparent;
                 last.backColor = xPlusElement.backColor;
                 last.borderColor = xPlusElement.borderColor;
-                last.foreColor = xPlusElement.foreColor;
+                last.textColor = xPlusElement.textColor;
                 last.fontSize = xPlusElement.fontSize;
                 last.lineStyle = xPlusElement.lineStyle;
-                last.borderFlags = xPlusElement.borderFlags;
-                last.useFormat = xPlusElement.useFormat;
+                last.borderStyle = xPlusElement.borderStyle;
+                last.zero = xPlusElement.zero;
                 last.bold = xPlusElement.bold;
                 last.italic = xPlusElement.italic;
-                last.rotation = xPlusElement.rotation;
-                last.strikeOut = xPlusElement.strikeOut;
+                last.fontName = xPlusElement.fontName;
+                last.strikeout = xPlusElement.strikeout;
                 last.underline = xPlusElement.underline;
-                last.expression = xPlusElement.expression;
-                last.conditionScript = xPlusElement.conditionScript;
                 last.formula = xPlusElement.formula;
-                last.horizontalAlign = xPlusElement.horizontalAlign;
+                last.workFormula = xPlusElement.workFormula;
+                last.mathFormula = xPlusElement.mathFormula;
+                last.textAlign = xPlusElement.textAlign;
                 last.rightToLeft = xPlusElement.rightToLeft;
-                last.penWidth = xPlusElement.penWidth;
+                last.lineThickness = xPlusElement.lineThickness;
 
                 // For line styles other than 1 with flags 1 or 13, the first column keeps the
                 // element's flags. Later columns get the alternative flags, which also depend on
                 // reading direction.
-                if (xPlusElement.lineStyle != 1 && xPlusElement.borderFlags == 1) {
+                if (xPlusElement.lineStyle != 1 && xPlusElement.borderStyle == 1) {
                     if (isZeroWidth) {
-                        last.borderFlags = 1;
+                        last.borderStyle = 1;
                     } else {
                         if (xPlusElement.rightToLeft) {
-                            last.borderFlags = 14;
+                            last.borderStyle = 14;
                         } else {
-                            last.borderFlags = 15;
+                            last.borderStyle = 15;
                         }
                     }
-                } else if (xPlusElement.lineStyle != 1 && xPlusElement.borderFlags == 13) {
+                } else if (xPlusElement.lineStyle != 1 && xPlusElement.borderStyle == 13) {
                     if (isZeroWidth) {
-                        last.borderFlags = 13;
+                        last.borderStyle = 13;
                     } else {
                         if (xPlusElement.rightToLeft) {
-                            last.borderFlags = 9;
+                            last.borderStyle = 9;
                         } else {
-                            last.borderFlags = 10;
+                            last.borderStyle = 10;
                         }
                     }
                 }
 
                 // Types 72, 74 and 76 get caption text. The other types get field cells bound to
                 // the column's field.
-                if (xPlusElement.specialType == 74 || xPlusElement.specialType == 76 || xPlusElement.specialType == 72) {
-                    last.kind = 10;
+                if (xPlusElement.specialField == 74 || xPlusElement.specialField == 76 || xPlusElement.specialField == 72) {
+                    last.type = 10;
                     last.text = xColumns[i].caption;
                 } else {
                     int xNewDataType = 1;
@@ -1014,8 +1014,8 @@ public abstract class ReportLayout extends PrintTemplate {
                         xNewDataType = 15;
                     }
 
-                    last.kind = 14;
-                    last.dataType = xNewDataType;
+                    last.type = 14;
+                    last.formatField = xNewDataType;
                     last.fieldName = xColumns[i].fieldName;
                 }
 

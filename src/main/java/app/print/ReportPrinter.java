@@ -275,7 +275,7 @@ public final class ReportPrinter {
         // The note goes under the lowest type-9 bottom and spans from the leftmost to the
         // rightmost type 10 or 14 element. lastFooterIndex is the last type-9 element in array
         // order, which is not necessarily the lowest, and it is 0 when there is none.
-        if (LicenseManager.isTrial()) {
+        if (LicenseManager.isLicenseExpired()) {
             int right = -1;
             int left = -1;
             int bottom = 0;
@@ -334,7 +334,7 @@ public final class ReportPrinter {
                 element.top = bottom;
                 element.height = 20;
                 element.width = end - left;
-                element.text = AppContext.getResString(2131888284);
+                element.text = AppContext.translate(2131888284);
                 element.italic = true;
                 element.rightToLeft = rightToLeft;
                 element.fontSize = 9;
@@ -453,7 +453,7 @@ public final class ReportPrinter {
                 // become two.
                 element.text = element.text.replace("&#xD;&#xA;", "\n").replace("&#xA;", "\n").replace("&#xD;", "\n");
                 element.formula = element.formula.replace("&#xD;&#xA;", "\n").replace("&#xA;", "\n").replace("&#xD;", "\n");
-                if (AppOptions.boldReports) {
+                if (AppOptions.numberR0) {
                     element.bold = true;
                 }
             }
@@ -1115,7 +1115,7 @@ public final class ReportPrinter {
                 path = null;
             } else {
                 String relativePath = SqlHelpers.appendTwo(new StringBuilder().append(StoragePaths.getDatabaseFolder()).append("reports"), File.separator, fileName);
-                File file = new File(AppStorage.getInternalFilesDir(AppContext.activity), relativePath);
+                File file = new File(AppStorage.getInternalFilesDir(AppContext.mainActivity), relativePath);
                 if (file.exists()) {
                     path = file.getPath();
                 } else {
@@ -1132,7 +1132,7 @@ public final class ReportPrinter {
             // Fall back to the report bundled in the assets
             ArbGlobal.addMes("----------loadFile Assets: " + name);
             // A missing asset raises IOException to the caller.
-            reader = new InputStreamReader(AppContext.activity.getAssets().open("reports/" + name + ".rpg"));
+            reader = new InputStreamReader(AppContext.mainActivity.getAssets().open("reports/" + name + ".rpg"));
         }
 
         BufferedReader bufferedReader = new BufferedReader(reader);

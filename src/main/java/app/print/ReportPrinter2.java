@@ -59,8 +59,8 @@ public final class ReportPrinter2 {
         this.scaleFactor = 1.0d;
         if (sizeIndex == -1) {
             this.smartLayout = true;
-            if (AppOptions.a4Ratio > 1.0d) {
-                this.scaleFactor *= AppOptions.a4Ratio;
+            if (AppOptions.ratioLowerP0 > 1.0d) {
+                this.scaleFactor *= AppOptions.ratioLowerP0;
             }
         } else if (sizeIndex == 0) {
             this.scaleFactor = 1.3d;
@@ -96,11 +96,11 @@ public final class ReportPrinter2 {
         // The file name gets a language suffix (1 _ar, 4 _tr, 3 _de; other languages none), then
         // _a4 in smart mode.
         if (secondLang) {
-            language = AppOptions.secondLanguage;
+            language = SettingsActivity.indexLangPrinter;
         } else {
-            language = AppOptions.printLanguage;
+            language = SettingsActivity.indexLangPrint;
             if (language == -1) {
-                language = AppOptions.appLanguage;
+                language = AppOptions.numberV0;
             }
         }
         if (language == 1) {
@@ -132,14 +132,14 @@ public final class ReportPrinter2 {
             pageLayout.useSecondaryLang = useSecondaryLang;
             pageLayout.load(cells, cursor);
             Bitmap[] bitmapArr = new Bitmap[(pageLayout.pageCount > 1000 ? 1000 : pageLayout.pageCount)];
-            for (int i = pageLayout.currentPage; i < pageLayout.pageCount && i < AppOptions.maxPrintPages; i = pageLayout.currentPage) {
+            for (int i = pageLayout.currentPage; i < pageLayout.pageCount && i < AppOptions.numberLowerR0; i = pageLayout.currentPage) {
                 pageLayout.currentPage = i + 1;
                 bitmapArr[i] = pageLayout.renderPage(pageLayout.currentPage, null);
             }
             // The user is warned when the report has more pages than were rendered.
-            if (pageLayout.pageCount > AppOptions.maxPrintPages) {
-                String str = AppContext.getString(2131887854) + " " + AppOptions.maxPrintPages + AppContext.getString(2131888126);
-                AppContext.showAlert(str + "\n" + AppContext.getString(2131887769));
+            if (pageLayout.pageCount > AppOptions.numberLowerR0) {
+                String str = AppContext.translate(2131887854) + " " + AppOptions.numberLowerR0 + AppContext.translate(2131888126);
+                AppContext.showMessage(str + "\n" + AppContext.translate(2131887769));
             }
             return bitmapArr;
         } catch (Exception e) {
@@ -169,7 +169,7 @@ public final class ReportPrinter2 {
                     ReportPrinter.shrinkForSmallPaper(reportElementArr);
                 }
                 ReportElement findHeaderItem = ReportPrinter.findHeaderItem(reportElementArr);
-                if (findHeaderItem.layoutMode == 3) {
+                if (findHeaderItem.sizePaper == 3) {
                     rate = AppOptions.singlePageRatio;
                     // The negated test also turns NaN into 1.0.
                     if (!(rate > 0.0d)) {
@@ -187,12 +187,12 @@ public final class ReportPrinter2 {
                 if (reportPrinter.alignment <= 3) {
                     ReportPrinter.upgradeFileV3(reportElementArr);
                 }
-                if (smartLayout && ReportPrinter.findHeaderItem(reportElementArr).layoutMode != 1) {
-                    String str2 = AppContext.getString(2131887857) + "\n" + AppContext.getString(2131888289);
-                    AppContext.showAlert(str2 + "\n" + AppContext.getString(2131887209));
-                } else if (!smartLayout && ReportPrinter.findHeaderItem(reportElementArr).layoutMode == 1) {
-                    String str3 = AppContext.getString(2131887857) + "\n" + AppContext.getString(2131888786);
-                    AppContext.showAlert(str3 + "\n" + AppContext.getString(2131887208));
+                if (smartLayout && ReportPrinter.findHeaderItem(reportElementArr).sizePaper != 1) {
+                    String str2 = AppContext.translate(2131887857) + "\n" + AppContext.translate(2131888289);
+                    AppContext.showMessage(str2 + "\n" + AppContext.translate(2131887209));
+                } else if (!smartLayout && ReportPrinter.findHeaderItem(reportElementArr).sizePaper == 1) {
+                    String str3 = AppContext.translate(2131887857) + "\n" + AppContext.translate(2131888786);
+                    AppContext.showMessage(str3 + "\n" + AppContext.translate(2131887208));
                 } else {
                     return;
                 }
@@ -201,7 +201,7 @@ public final class ReportPrinter2 {
             ArbGlobal.addError("DB462", e);
             AppContext.showMessage(2131887883);
         }
-        throw new Exception(AppContext.getString(2131887637));
+        throw new Exception(AppContext.translate(2131887637));
     }
 
     /**
@@ -221,7 +221,7 @@ public final class ReportPrinter2 {
             }
             ReportElement reportElement = null;
             for (int i3 = 0; i3 < cells.length; i3++) {
-                if (cells[i3].kind == 2) {
+                if (cells[i3].type == 2) {
                     reportElement = cells[i3];
                     break;
                 }
@@ -229,7 +229,7 @@ public final class ReportPrinter2 {
             Bitmap[] bitmapArr;
             // layoutMode 3 renders only the header band; other layouts render one continuous
             // bitmap.
-            if (reportElement.layoutMode == 3) {
+            if (reportElement.sizePaper == 3) {
                 bitmapArr = new Bitmap[]{renderSmartPage()};
                 if (cells != null) {
                     for (int i = 0; i < cells.length; i++) {

@@ -22,9 +22,9 @@ public final class SinglePageRenderer extends ReportLayout {
             this.cursor = arbDbCursor;
             this.cursor.moveToFirst();
             for (int i = 0; i < this.elements.length; i++) {
-                if (this.elements[i].kind == 2) {
+                if (this.elements[i].type == 2) {
                     this.gridCols = this.elements[i].width;
-                    this.gridRows = this.elements[i].value;
+                    this.gridRows = this.elements[i].height;
                     break;
                 }
             }

@@ -22,12 +22,12 @@ public abstract class StringTranslator {
     public static ArbLang secondaryLang;
 
     /**
-     * Uses secondaryLang, built from AppOptions.secondLanguage.
+     * Uses secondaryLang, built from SettingsActivity.indexLangPrinter.
      */
     public static String translatePrimary(String str) {
         if (secondaryLang == null) {
             AccountMainActivity mainActivity = AppContext.mainActivity;
-            int i = AppOptions.secondLanguage;
+            int i = SettingsActivity.indexLangPrinter;
             try {
                 secondaryLang = new ArbLang(mainActivity);
                 int rawID = ArbFile.getRawID(mainActivity, "lang_en");
@@ -57,20 +57,20 @@ public abstract class StringTranslator {
      * language, plain text is returned and no table is loaded.
      */
     public static String translateSecondary(String str) {
-        int i = AppOptions.printLanguage;
+        int i = SettingsActivity.indexLangPrint;
         if (i == -1) {
-            i = AppOptions.appLanguage;
+            i = AppOptions.numberV0;
         }
-        if (i == AppOptions.appLanguage) {
-            return AppContext.getPlainText(str);
+        if (i == AppOptions.numberV0) {
+            return AppContext.translate(str);
         }
         // The table reflects the language in effect at first use; later changes to printLanguage
         // leave it unchanged.
         if (primaryLang == null) {
             AccountMainActivity mainActivity = AppContext.mainActivity;
-            int i2 = AppOptions.printLanguage;
+            int i2 = SettingsActivity.indexLangPrint;
             if (i2 == -1) {
-                i2 = AppOptions.appLanguage;
+                i2 = AppOptions.numberV0;
             }
             try {
                 primaryLang = new ArbLang(mainActivity);

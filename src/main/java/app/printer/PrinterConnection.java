@@ -1,7 +1,7 @@
 package app.printer;
 
 import acc.db.accapp.ActivationHandler;
-import acc.db.accapp.BackgroundTask;
+import acc.db.accapp.LoadRunnable;
 import acc.db.accapp.SqlHelpers;
 
 import android.app.PendingIntent;
@@ -190,7 +190,7 @@ public final class PrinterConnection {
             // Port 9100 is the raw printing port.
             this.socket = new Socket(addr, 9100);
             this.connected = true;
-            BackgroundTask task = new BackgroundTask(this, 19);
+            LoadRunnable task = new LoadRunnable(this, 19);
             task.start();
         }
     }

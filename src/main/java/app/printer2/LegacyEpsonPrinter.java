@@ -1,6 +1,6 @@
 package app.printer2;
 
-import acc.db.accapp.BackgroundTask;
+import acc.db.accapp.LoadRunnable;
 import acc.db.accapp.SqlHelpers;
 
 import android.graphics.Bitmap;
@@ -394,7 +394,7 @@ public final class LegacyEpsonPrinter extends BasePrinter implements ReceiveList
 
 	@Override
 	public final void startPrintThread() {
-		BackgroundTask imprimir = new BackgroundTask(this, 20);
+		LoadRunnable imprimir = new LoadRunnable(this, 20);
 		imprimir.start();
 	}
 
@@ -422,7 +422,7 @@ public final class LegacyEpsonPrinter extends BasePrinter implements ReceiveList
 				for (idx = 0; idx <= this.lastPageIndex; idx ++) {
 					item = this.pages[idx];
 					if (item.pending) {
-						if (this.printPage(item.bitmap, item.beginning)) {
+						if (this.printPage(item.bitmap, item.cutAfter)) {
 							impresospnt ++;
 							impresos[impresospnt] = idx;
 						}

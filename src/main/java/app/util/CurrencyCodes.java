@@ -164,7 +164,7 @@ public abstract class CurrencyCodes {
 	        }
 	        Currency currency = new Currency(country);
 	        CurrencyFormatter currencyFormatter = new CurrencyFormatter(amount, currency);
-	        // formatWords picks spelled-out text; otherwise the amount is shown with its symbol.
+	        // formatWords spells the amount out in English; otherwise it is spelled out in Arabic.
 	        if (formatWords)
 	        {
 	            return currencyFormatter.formatWords();

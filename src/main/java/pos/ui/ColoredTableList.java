@@ -1,6 +1,6 @@
 package pos.ui;
 
-import acc.db.accapp.AppConstants;
+import acc.db.accapp.SettingsActivity;
 import acc.db.accapp.AppContext;
 import acc.db.accapp.BackgroundTask3;
 import acc.db.accapp.DispatchRunnable;
@@ -46,7 +46,7 @@ public final class ColoredTableList extends ItemListAdapter4 {
             if (!allBills.equals("")) {
                 // With SQLite2 the coloring runs inline; other database types hand the list to a
                 // BackgroundTask3.
-                if (AppContext.mainDb().typeSQL == ArbSQLClass.TypeSQL.SQLite2) {
+                if (AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.SQLite2) {
                     this.colorTableRows(allBills);
                 } else {
                     new BackgroundTask3(this, allBills, 23).start();
@@ -59,7 +59,7 @@ public final class ColoredTableList extends ItemListAdapter4 {
 
     @Override
     public final void prepareState() {
-        this.columnCount = AppConstants.tableCount;
+        this.columnCount = SettingsActivity.tableCount;
     }
 
     public final void colorTableRows(String str) throws Exception {
@@ -70,7 +70,7 @@ public final class ColoredTableList extends ItemListAdapter4 {
 
         ArbDbCursor cursor = null;
         try {
-            cursor = AppContext.mainDb().rawQuery(string);
+            cursor = AppContext.getDatabase().rawQuery(string);
             cursor.moveToFirst();
 
             while (!cursor.isAfterLast()) {
@@ -112,6 +112,6 @@ public final class ColoredTableList extends ItemListAdapter4 {
 
         // Posted to the UI thread because this can run from the background task. If the query
         // throws, the exception propagates and this post is skipped.
-        AppContext.activity.runOnUiThread(new DispatchRunnable(this, 28));
+        AppContext.mainActivity.runOnUiThread(new DispatchRunnable(this, 28));
     }
 }

@@ -1,7 +1,7 @@
 package pos.ui;
 
-import acc.db.accapp.AccountRow;
-import acc.db.accapp.AppConstants;
+import acc.db.accapp.DbRow;
+import acc.db.accapp.SettingsActivity;
 import acc.db.accapp.AppContext;
 import acc.db.accapp.AppOptions;
 import acc.db.accapp.AppState;
@@ -35,24 +35,24 @@ public final class RoleSystemDialog extends ItemListAdapter4 {
                 worker = SqlHelpers.appendBool(SqlHelpers.newBuilderTwo(worker, ", "), setWorking);
             }
 
-            ArbDbSQL sql = AppContext.mainDb();
+            ArbDbSQL sql = AppContext.getDatabase();
             sql.execSQL(worker);
             return;
         }
 
         // The local path ignores setWorking. A missing row is inserted with State 0; an existing
         // row only gets a new DateTime and keeps its State.
-        int result = AppContext.mainDb().getCount("RoleSystem", "GUID = '" + guid + "'");
+        int result = AppContext.getDatabase().getCount("RoleSystem", "GUID = '" + guid + "'");
         if (result == 0) {
             worker = "insert into RoleSystem  (GUID, DateTime, State)  values  (?, ?, ?)";
-            ArbDbStatement stmt1 = AppContext.mainDb().compileStatement(worker);
+            ArbDbStatement stmt1 = AppContext.getDatabase().compileStatement(worker);
             stmt1.bindGuid(1, guid);
             stmt1.bindDateTime(2, AppContext.getDateTimeNow());
             stmt1.bindInt(3, 0);
             stmt1.executeInsert();
         } else {
             worker = "update RoleSystem set  DateTime = ?  where GUID = ?";
-            ArbDbStatement stmt2 = AppContext.mainDb().compileStatement(worker);
+            ArbDbStatement stmt2 = AppContext.getDatabase().compileStatement(worker);
             stmt2.bindDateTime(1, AppContext.getDateTimeNow());
             stmt2.bindGuid(2, guid);
             stmt2.executeUpdate();
@@ -61,14 +61,14 @@ public final class RoleSystemDialog extends ItemListAdapter4 {
 
     @Override
     public final void bindExtra(ArbDbCursor cursor, int n) {
-        AccountRow cr = this.rows[n];
+        DbRow cr = this.rows[n];
         // value holds a count as text; it is converted and turned into countInfo.
         int available = ArbConvert.StrToInt(cr.value);
         cr.countInfo = AppState.toCountInfo(available);
     }
 
     @Override
-    public final void onRowActivated(AccountRow item) {
+    public final void onRowActivated(DbRow item) {
         try {
             // Button 2131362034 uses action 0 (PosWaiter) and 2131362045 uses action 1
             // (showLoadingWithFilter); the cancel button uses DialogButtonListener2. Touching
@@ -90,7 +90,7 @@ public final class RoleSystemDialog extends ItemListAdapter4 {
 
     @Override
     public final void prepareState() {
-        // Columns per page come from AppConstants.roteCount.
-        this.columnCount = AppConstants.roteCount;
+        // Columns per page come from SettingsActivity.roteCount.
+        this.columnCount = SettingsActivity.roteCount;
     }
 }

@@ -1,8 +1,8 @@
 package pos.ui;
 
-import acc.db.accapp.AccountRow;
+import acc.db.accapp.DbRow;
 import acc.db.accapp.AccountSnapshot;
-import acc.db.accapp.AppConstants;
+import acc.db.accapp.SettingsActivity;
 import acc.db.accapp.AppContext;
 import acc.db.accapp.AppOptions;
 import acc.db.accapp.AppState;
@@ -27,6 +27,11 @@ import arb.mhm.arbstandard.ArbGlobal;
 public final class TableStatusList extends ItemListAdapter4 {
 
     public final int variant;
+
+    /**
+     * Name shown on the entries of the quick-price list (variant 15), the material's name.
+     */
+    public String caption = "";
 
     /**
      * The default instance is variant 10 with three columns per page.
@@ -176,7 +181,7 @@ public final class TableStatusList extends ItemListAdapter4 {
                         cursor = db.rawQuery(sql);
                         // pageCount briefly holds the array length here and is recomputed below.
                         // Example: columnCount 3 gives 15 slots.
-                        this.rows = new AccountRow[this.pageCount = this.columnCount + 12];
+                        this.items = new DbRow[this.selectedIndex = this.columnCount + 12];
                         // one entry per non-zero price column of each row
                         for(cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                             // Checks columns Price0 to Price14 of each cursor row. index counts
@@ -199,7 +204,7 @@ public final class TableStatusList extends ItemListAdapter4 {
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc664", ex);
                     // On any read failure the list shows no pages.
-                    this.pageCount = 0;
+                    this.selectedIndex = 0;
                     return;
                 }
 
@@ -208,22 +213,22 @@ public final class TableStatusList extends ItemListAdapter4 {
                     n = this.columnCount;
                     // Ceiling division, so a partial last page still counts. Example: 7 entries
                     // and 3 columns give 7 / 3 = 2; 2 * 3 < 7, so 3 pages.
-                    this.pageCount = columnIndex / n;
-                    if (n * this.pageCount < columnIndex) {
-                        ++this.pageCount;
+                    this.selectedIndex = columnIndex / n;
+                    if (n * this.selectedIndex < columnIndex) {
+                        ++this.selectedIndex;
                     }
 
                     // Blanks the unused slots of the last page. With 7 entries and 3 pages, slots
                     // 7 and 8 become null.
-                    for(index = columnIndex; this.pageCount * this.columnCount > index; ++index) {
-                        this.rows[index] = null;
+                    for(index = columnIndex; this.selectedIndex * this.columnCount > index; ++index) {
+                        this.items[index] = null;
                     }
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc666", ex);
                 }
 
-                if (this.pageCount < 1) {
-                    this.pageCount = 0;
+                if (this.selectedIndex < 1) {
+                    this.selectedIndex = 0;
                 }
                 return;
             }
@@ -281,25 +286,25 @@ public final class TableStatusList extends ItemListAdapter4 {
                     int printer = cursor.getInt("Printer");
                     if (stateBill == 0) {
                         if (typeBill == 3) {
-                            this.rows[n].backColor = -3430795;
+                            this.items[n].backColor = -3430795;
                             return;
                         }
                         if (printer > 0) {
-                            this.rows[n].backColor = -814592;
+                            this.items[n].backColor = -814592;
                             return;
                         }
-                        this.rows[n].backColor = -1;
+                        this.items[n].backColor = -1;
                         return;
                     }
                     if (stateBill == 1) {
-                        this.rows[n].backColor = -4730521;
+                        this.items[n].backColor = -4730521;
                         return;
                     }
                     if (stateBill == 2) {
-                        this.rows[n].backColor = -5453599;
+                        this.items[n].backColor = -5453599;
                         return;
                     }
-                    this.rows[n].backColor = -1;
+                    this.items[n].backColor = -1;
                     return;
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc356", ex);
@@ -310,10 +315,10 @@ public final class TableStatusList extends ItemListAdapter4 {
                 try {
                     // Only StateBill 2 gets a color here; every other state gets -1.
                     if (cursor.getInt("StateBill") == 2) {
-                        this.rows[n].backColor = -5453599;
+                        this.items[n].backColor = -5453599;
                         return;
                     }
-                    this.rows[n].backColor = -1;
+                    this.items[n].backColor = -1;
                     return;
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc508", ex);
@@ -328,7 +333,7 @@ public final class TableStatusList extends ItemListAdapter4 {
         // Only variants 15, 20 and 23 change state; the base implementation is never called.
         switch (this.variant) {
             case 15: {
-                this.columnCount = AppConstants.priceCount;
+                this.columnCount = SettingsActivity.priceCount;
                 return;
             }
             case 20: {
@@ -336,7 +341,7 @@ public final class TableStatusList extends ItemListAdapter4 {
                 try {
                     // Columns per page equal the number of showrooms with IsView = 1. If counting
                     // fails, columnCount keeps its previous value and nothing is logged.
-                    this.columnCount = AppContext.secondaryDb().getCount("Showrooms", "IsView = 1");
+                    this.columnCount = AppContext.getDatabase().getCount("Showrooms", "IsView = 1");
                     return;
                 } catch (Exception ex) {
                     return;
@@ -344,7 +349,7 @@ public final class TableStatusList extends ItemListAdapter4 {
             }
             case 23: {
                 this.highlightSelected = false;
-                this.columnCount = AppConstants.ticketCount;
+                this.columnCount = SettingsActivity.ticketCount;
             }
             break;
         }
@@ -359,18 +364,18 @@ public final class TableStatusList extends ItemListAdapter4 {
                 return super.getDatabase();
             }
             case 16: {
-                return AppContext.tertiaryDb();
+                return AppContext.getDatabase();
             }
             case 15:
             case 13:
             case 12: {
-                return AppContext.secondaryDb();
+                return AppContext.getDatabase();
             }
             case 10: {
-                return AppContext.mainDb();
+                return AppContext.getDatabase();
             }
             case 9: {
-                return AppContext.mainDb();
+                return AppContext.getDatabase();
             }
         }
     }
@@ -384,27 +389,27 @@ public final class TableStatusList extends ItemListAdapter4 {
         if (AppOptions.isMssqlSyncEnabled()) {
             // Stored procedure arguments, in order: showroom, current user GUID, new ticket GUID.
             StringBuilder builder = SqlHelpers.newBuilderTwo(SqlHelpers.appendEscaped(shoorom, new StringBuilder(" exec proAddTicketSystem ")), ", ");
-            ArbDbSQL db = AppContext.mainDb();
-            db.execSQL(SqlHelpers.appendEscaped(uid, SqlHelpers.newBuilderTwo(SqlHelpers.appendEscaped(AppContext.userGuid, builder), ", ")));
+            ArbDbSQL db = AppContext.getDatabase();
+            db.execSQL(SqlHelpers.appendEscaped(uid, SqlHelpers.newBuilderTwo(SqlHelpers.appendEscaped(AppContext.currentUserGuid, builder), ", ")));
         } else {
             // Ticket numbers restart per showroom per day: the new one is one above the highest
             // Number stored for this showroom with today's date.
-            int number = AppContext.mainDb().getValueMax("TicketItems", "Number", "TicketGUID = '" + shoorom + "' and Date = '" + AppContext.getDateNow() + "'") + 1;
-            ArbDbStatement stmt1 = AppContext.mainDb().compileStatement("insert into TicketItems  (Number, TicketGUID, GUID, Date, UserGUID)  values  (?, ?, ?, ?, ?)");
+            int number = AppContext.getDatabase().getValueMax("TicketItems", "Number", "TicketGUID = '" + shoorom + "' and Date = '" + AppContext.getDateNow() + "'") + 1;
+            ArbDbStatement stmt1 = AppContext.getDatabase().compileStatement("insert into TicketItems  (Number, TicketGUID, GUID, Date, UserGUID)  values  (?, ?, ?, ?, ?)");
             stmt1.bindInt(1, number);
             stmt1.bindGuid(2, shoorom);
             stmt1.bindGuid(3, uid);
             stmt1.bindDate(4, AppContext.getDateNow());
-            stmt1.bindGuid(5, AppContext.userGuid);
+            stmt1.bindGuid(5, AppContext.currentUserGuid);
             stmt1.executeInsert();
             // Queues the ticket in RoleSystem with State 0 under the same GUID as the ticket item.
-            ArbDbStatement stmt2 = AppContext.mainDb().compileStatement("insert into RoleSystem  (GUID, DateTime, State)  values  (?, ?, ?)");
+            ArbDbStatement stmt2 = AppContext.getDatabase().compileStatement("insert into RoleSystem  (GUID, DateTime, State)  values  (?, ?, ?)");
             stmt2.bindGuid(1, uid);
             stmt2.bindDateTime(2, AppContext.getDateTimeNow());
             stmt2.bindInt(3, 0);
             stmt2.executeInsert();
         }
-        String printerGUID = AppConstants.printerTicket;
+        String printerGUID = SettingsActivity.printerTicket;
         // The ticket is already stored at this point; this check only decides whether it is
         // printed.
         if (printerGUID.equals("00000000-0000-0000-0000-000000000000")) {
@@ -418,7 +423,7 @@ public final class TableStatusList extends ItemListAdapter4 {
         try {
             // Print failures are logged, not thrown, so the caller still sees the ticket as added.
             pm.printDocument(screenBase, uid, printerGUID, 12, false, "00000000-0000-0000-0000-000000000000",
-                    AppConstants.isPrintRemoteSystem, false, false, ms, 1);
+                    SettingsActivity.isPrintRemoteSystem, false, false, ms, 1);
         } catch (Exception e) {
             ArbGlobal.addError("Acc882", e);
         }
@@ -431,15 +436,16 @@ public final class TableStatusList extends ItemListAdapter4 {
     public boolean fillPriceRow(ArbDbCursor cursor, int index, int nBtn) {
         double price = cursor.getDouble("Price" + Integer.toString(nBtn));
         if (price != 0.0D) {
-            AccountRow cr = new AccountRow();
-            this.rows[index] = cr;
+            DbRow cr = new DbRow();
+            this.items[index] = cr;
             String strPrice = AppStorage.formatAmount(price, false);
             String strBtn = Integer.toString(nBtn);
             cr.number = nBtn;
+            cr.name = caption;
             cr.detail = "";
             cr.value = strPrice;
             cr.guid = strBtn;
-            this.rows[index].backColor = -1;
+            this.items[index].backColor = -1;
             return true;
         } else {
             return false;

@@ -1,6 +1,6 @@
 package pos.ui;
 
-import acc.db.accapp.AppConstants;
+import acc.db.accapp.SettingsActivity;
 import acc.db.accapp.AppOptions;
 import acc.db.accapp.ItemListAdapter4;
 import acc.db.accapp.ScreenBaseActivity;
@@ -23,7 +23,7 @@ public final class TotalNetSummary extends ItemListAdapter4 {
     @Override
     public final void prepareState() {
         this.highlightSelected = false;
-        this.columnCount = AppConstants.tableCount;
+        this.columnCount = SettingsActivity.tableCount;
     }
 
     @Override

@@ -122,10 +122,10 @@ public abstract class AbstractAccountEdit extends NameCodeEditor {
                 if (!newGuid.equals("00000000-0000-0000-0000-000000000000")
                         && !defaultCostCenterGuid.equals("00000000-0000-0000-0000-000000000000")) {
                     String options = SqlHelpers.appendEscaped(newGuid,
-                            SqlHelpers.concatPair(SqlHelpers.appendEscaped(defaultCostCenterGuid,
-                            SqlHelpers.concatPair("update Accounts set  IsForceCostCenter = ".concat("1"), " , CostGUID = ")),
+                            SqlHelpers.concatTwo(SqlHelpers.appendEscaped(defaultCostCenterGuid,
+                            SqlHelpers.concatTwo("update Accounts set  IsForceCostCenter = ".concat("1"), " , CostGUID = ")),
                             " where GUID = "));
-                    AppContext.getDb().execSQL(options);
+                    AppContext.getDatabase().execSQL(options);
                 }
             }
         } else {
@@ -139,7 +139,7 @@ public abstract class AbstractAccountEdit extends NameCodeEditor {
                         + " LatinName = '" + (latinName.equals("") ? name : latinName).replace("'", "''")
                         + "', TypeBalance = " + Integer.toString(type) + " where GUID = '"
                         + newGuid + "'";
-                AppContext.getDb().execSQL(sql);
+                AppContext.getDatabase().execSQL(sql);
             } catch (Exception err) {
                 ArbGlobal.addError("Acc349", err);
             }

@@ -67,7 +67,7 @@ public final class AccMenu extends ArbMenu {
                         break;
                     }
                     case 8: {
-                        AppGlobals.currentActivity.openStatusRecordReport(activity.currentGuid);
+                        AppContext.mainActivity.openStatusRecordReport(activity.currentGuid);
                         break;
                     }
                     case 10: {
@@ -112,10 +112,10 @@ public final class AccMenu extends ArbMenu {
     public void setSizeTextView(TextView view) {
         switch (kind) {
             case 0:
-                AppGlobals.applyTextSize(activity, view);
+                AppContext.applyTextSize(activity, view);
                 break;
             default:
-                AppGlobals.applyTextSize(activity, view);
+                AppContext.applyTextSize(activity, view);
                 break;
         }
     }
@@ -124,27 +124,27 @@ public final class AccMenu extends ArbMenu {
     public void startMenu() {
         switch (kind) {
             case 0: {
-                menu = AppGlobals.getMenuByName("menu");
+                menu = AppContext.translate("menu");
                 // The save-all row (id 0) is offered only when ArbDeveloper.isApp is set.
                 if (ArbDeveloper.isApp)
-                    addRow(0, AppGlobals.getLabel(R.string.caption_findfirst));
+                    addRow(0, AppContext.translate(R.string.caption_findfirst));
                 // Reports need local SQLite and the usage view enabled, and are hidden while
                 // currentGuid is the all-zero guid.
                 if (AppOptions.isSqliteLocal() && AppStorage.isViewIdState("record_usage_status")) {
                     if (!activity.currentGuid.equals("00000000-0000-0000-0000-000000000000"))
-                        addRow(8, AppGlobals.getLabel(R.string.caption_reports));
+                        addRow(8, AppContext.translate(R.string.caption_reports));
                 }
-                if (AppGlobals.isTestMode())
-                addRow(10, AppGlobals.getLabel(R.string.caption_help));
+                if (AppContext.isHelpAvailable())
+                addRow(10, AppContext.translate(R.string.caption_help));
                 // Close is always offered, and is added last.
-                addRow(1, AppGlobals.getLabel(R.string.caption_close));
+                addRow(1, AppContext.translate(R.string.caption_close));
                 break;
             }
             default:
-                menu = AppGlobals.getMenuByName("menu");
-                addRow(1, AppGlobals.getLabel(R.string.caption_new));
-                addRow(2, AppGlobals.getLabel(R.string.caption_edit));
-                addRow(3, AppGlobals.getLabel(R.string.caption_delete));
+                menu = AppContext.translate("menu");
+                addRow(1, AppContext.translate(R.string.caption_new));
+                addRow(2, AppContext.translate(R.string.caption_edit));
+                addRow(3, AppContext.translate(R.string.caption_delete));
                 break;
         }
     }

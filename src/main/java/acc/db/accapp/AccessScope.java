@@ -1,59 +1,58 @@
 package acc.db.accapp;
 
 /**
- * Access settings for one user scope. A new scope allows viewing but not editing, deleting or
- * printing. Both indexes start at -1, percent starts at 100 and every GUID field starts as the nil
- * GUID.
+ * The logged-in user's customization, one Users row: the user's default cost center, branch, store
+ * and group, the customer/supplier/cash/bank/card/store accounts, the discount limit, the price
+ * alert and ban methods and the restriction flags. AccountBaseActivity fills it at login and
+ * AppStorage.initSession keeps a copy in AppStorage.settings. GUIDs start as the nil GUID, the
+ * discount limit at 100 and the two price methods at -1 (off).
  */
 public final class AccessScope {
-    public String userName;
-    public String userCode;
+    public String name;
+    public String latinName;
 
-    public String branchGuid;
-    public String accountGuid;
-    public String customerGuid;
-
-    public String materialGuid;
     public String costGuid;
-    public String userGuid;
-
-    public String groupGuid;
+    public String branchGuid;
     public String storeGuid;
-    public String boxGuid;
+    public String groupGuid;
+    public String printerGuid;
 
-    public String cardGuid;
-    public String currencyGuid;
+    public String custAccGuid;
+    public String supplierAccGuid;
+    public String cashAccGuid;
+    public String bankAccGuid;
+    public String cardAccGuid;
+    public String storeAccGuid;
 
-    public boolean canEdit;
-    public boolean canDelete;
-    public boolean canView;
-    public boolean canPrint;
+    public double maxDiscRate;
+    public int alertPrice;
+    public int banPrice;
 
-    public int defaultIndex;
-    public int selectedIndex;
-
-    public double percent;
+    public boolean isShowAccountOnly;
+    public boolean isShowPatternsOnly;
+    public boolean isUserCustomization;
+    public boolean isCustomizeAcc;
 
     public AccessScope() {
-        userName = "";
-        userCode = "";
-        branchGuid = "00000000-0000-0000-0000-000000000000";
-        accountGuid = "00000000-0000-0000-0000-000000000000";
-        customerGuid = "00000000-0000-0000-0000-000000000000";
-        materialGuid = "00000000-0000-0000-0000-000000000000";
+        name = "";
+        latinName = "";
         costGuid = "00000000-0000-0000-0000-000000000000";
-        userGuid = "00000000-0000-0000-0000-000000000000";
-        groupGuid = "00000000-0000-0000-0000-000000000000";
+        branchGuid = "00000000-0000-0000-0000-000000000000";
         storeGuid = "00000000-0000-0000-0000-000000000000";
-        boxGuid = "00000000-0000-0000-0000-000000000000";
-        cardGuid = "00000000-0000-0000-0000-000000000000";
-        currencyGuid = "00000000-0000-0000-0000-000000000000";
-        canEdit = false;
-        canDelete = false;
-        canView = true;
-        canPrint = false;
-        defaultIndex = -1;
-        selectedIndex = -1;
-        percent = 100;
+        groupGuid = "00000000-0000-0000-0000-000000000000";
+        printerGuid = "00000000-0000-0000-0000-000000000000";
+        custAccGuid = "00000000-0000-0000-0000-000000000000";
+        supplierAccGuid = "00000000-0000-0000-0000-000000000000";
+        cashAccGuid = "00000000-0000-0000-0000-000000000000";
+        bankAccGuid = "00000000-0000-0000-0000-000000000000";
+        cardAccGuid = "00000000-0000-0000-0000-000000000000";
+        storeAccGuid = "00000000-0000-0000-0000-000000000000";
+        maxDiscRate = 100;
+        alertPrice = -1;
+        banPrice = -1;
+        isShowAccountOnly = false;
+        isShowPatternsOnly = false;
+        isUserCustomization = false;
+        isCustomizeAcc = false;
     }
 }

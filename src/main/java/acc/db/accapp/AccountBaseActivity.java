@@ -31,16 +31,41 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 	private final int activeID = 12;
 	private final int chatID = 13;
 	
-	UserLoginHelper loginDialog = null;
+	LoginHelper loginDialog = null;
 	private ArbDbCurrencySetupSpinner spinnerCurrencySetup;
 	private ArbDbTypePartPos spinnerTypePos;
 	
 	
-	private MessageDialog2 dialogStartDB;
-	private MessageDialog2 dialogLanguage;
+	private LocalizedDialog dialogStartDB;
+	private LocalizedDialog dialogLanguage;
 	private boolean isDialogStartDB = true;
 	private int indexActivePermission = 0;
 	
+	
+	public static LocalizedDialog getDialogStartDB(AccountBaseActivity activity){
+		return activity.dialogStartDB;
+	}
+	
+	public static boolean getIsDialogStartDB(AccountBaseActivity activity){
+		return activity.isDialogStartDB;
+	}
+	
+	/** The start dialog closed through one of its buttons: its dismiss no longer runs setStartLang. */
+	public static void disableDialogStartDB(AccountBaseActivity activity){
+		activity.isDialogStartDB = false;
+	}
+	
+	public static LocalizedDialog getDialogLanguage(AccountBaseActivity activity){
+		return activity.dialogLanguage;
+	}
+	
+	public static ArbDbCurrencySetupSpinner getSpinnerCurrencySetup(AccountBaseActivity activity){
+		return activity.spinnerCurrencySetup;
+	}
+	
+	public static ArbDbTypePartPos getSpinnerTypePos(AccountBaseActivity activity){
+		return activity.spinnerTypePos;
+	}
 	
 	public AccountBaseActivity(){
 		// Back press does not ask to exit until startLogin has run.
@@ -185,7 +210,7 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 				
 				// create dialog
 				int dialogID = R.layout.main_before_connect;
-				MessageDialog2 dialog = new MessageDialog2(this, dialogID, 2131887039);
+				LocalizedDialog dialog = new LocalizedDialog(this, dialogID, 2131887039);
 				dialogStartDB = dialog;
 				
 				// set button 1
@@ -244,7 +269,7 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 						// The guard makes setStartLang run once per shown dialog. startDB sets it
 						// back to true each time it builds the dialog.
 						if(isDialogStartDB){
-							AppContext.context.setStartLang();
+							AppContext.mainActivity.setStartLang();
 							isDialogStartDB = false;
 						}
 					}
@@ -259,7 +284,7 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 				ArbGlobal.addError("DB100", err);
 			}
 		}
-		else if(AppContext.dbSettings.database.equals("Demo_DB_GA")){
+		else if(AppContext.connectionInfo.database.equals("Demo_DB_GA")){
 			CreateDatabaseDemo();
 		}
 	}
@@ -327,7 +352,7 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 					
 					if(isUser){
 						AppContext.userBillGuid = tableUsers.getGuid("UserBillGUID");
-						AppContext.userGuid = tableUsers.getGuid("GUID");
+						AppContext.currentUserGuid = tableUsers.getGuid("GUID");
 						AppContext.posPatternsGuid = tableUsers.getGuid("PosPatternsGUID");
 						AppContext.posPatterns2Guid = tableUsers.getGuid("PosPatterns2GUID");
 						AppContext.isViewPos = tableUsers.getBool("IsViewPos");
@@ -383,21 +408,21 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 					if(isUser){
 						// test version operations program
 						if(AppStorage.appType != 2 && typeUser == 4){
-							AppContext.showMessageRes(R.string.arb_mes_cant_operation_this_app);
+							AppContext.showMessage(R.string.arb_mes_cant_operation_this_app);
 						}
 						else if(AppStorage.appType != 4 && typeUser == 1){
-							AppContext.showMessageRes(R.string.arb_mes_cant_operation_this_app);
+							AppContext.showMessage(R.string.arb_mes_cant_operation_this_app);
 						}
 						else if(AppStorage.appType == 6 && !isAdmin){
-							AppContext.showMessageRes(R.string.arb_mes_cant_operation_this_app);
+							AppContext.showMessage(R.string.arb_mes_cant_operation_this_app);
 						}
 						else if(!isAdmin && countOptions == 0){
-							AppContext.showMessageText(getLang(R.string.arb_mes_option_powers_empty) + "\n" + getLang(R.string.arb_mes_this_screen_needs_administrator_password));
+							AppContext.showMessage(getLang(R.string.arb_mes_option_powers_empty) + "\n" + getLang(R.string.arb_mes_this_screen_needs_administrator_password));
 						}
 						else{
 							// test online user
-							if(!AppContext.serverInfo.isOffline && tableUsers.getBool("IsOfflineWorkOnly")){
-								AppContext.showMessageRes(R.string.arb_mes_enter_to_offline_to_continue);
+							if(!AppContext.settingsHolder.isOffline && tableUsers.getBool("IsOfflineWorkOnly")){
+								AppContext.showMessage(R.string.arb_mes_enter_to_offline_to_continue);
 							}
 							else{
 								// set current user parameters
@@ -561,7 +586,7 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 							if(!value.equals("") && !value.equals(contents)){
 								AppOptions.serialNumber = value;
 								AppOptions.saveSettings();
-								AppContext.context.openActive1();
+								AppContext.mainActivity.openActive1();
 							}
 						}
 					}
@@ -593,7 +618,7 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 	
 	public void showLogin(){
 		try{
-			UserLoginHelper dialog = new UserLoginHelper();
+			LoginHelper dialog = new LoginHelper();
 			dialog.hasChanges = true;
 			dialog.userGuid = "00000000-0000-0000-0000-000000000000";
 			dialog.userPassword = "";
@@ -601,7 +626,7 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 			dialog.needsLoad = true;
 			// The progress dialog is handed to DbLoginThread, which runs the login load off the UI
 			// thread.
-			ProgressDialog barProgressDialog = ProgressDialog.show(AppContext.context, "", AppContext.getLangText(R.string.arb_conn_synch_data), true);
+			ProgressDialog barProgressDialog = ProgressDialog.show(AppContext.mainActivity, "", AppContext.translate(R.string.arb_conn_synch_data), true);
 			DbLoginThread loginThread = new DbLoginThread(dialog, barProgressDialog);
 			loginThread.start();
 			loginDialog = dialog;
@@ -653,7 +678,7 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 	public void startLanguage(){
 		try{
 			// Client SQL and offline modes skip the language chooser and go straight to login.
-			if(AppContext.dbSettings.type == ArbSQLClass.TypeSQL.ClientSQL || AppContext.serverInfo.isOffline){
+			if(AppContext.connectionInfo.type == ArbSQLClass.TypeSQL.ClientSQL || AppContext.settingsHolder.isOffline){
 
 				showLogin();
 				return;
@@ -661,7 +686,7 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 			
 			// create dialog
 			int dialogID = R.layout.language_chooser;
-			MessageDialog2 dialog = new MessageDialog2(this, dialogID, R.string.arb_lang);
+			LocalizedDialog dialog = new LocalizedDialog(this, dialogID, R.string.arb_lang);
 			dialogLanguage = dialog;
 			
 			// set button 1
@@ -744,8 +769,8 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 			
 			String strUserGUID = "00000000-0000-0000-0000-000000000000";
 			// Falls back to userBillGuid when userGuid is the all-zero GUID.
-			if(!AppContext.userGuid.equals("00000000-0000-0000-0000-000000000000")){
-				strUserGUID = AppContext.userGuid;
+			if(!AppContext.currentUserGuid.equals("00000000-0000-0000-0000-000000000000")){
+				strUserGUID = AppContext.currentUserGuid;
 			}
 			else{
 				strUserGUID = AppContext.userBillGuid;
@@ -761,9 +786,9 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 				strSQL += ", " + SqlQuoting.quoteSqlText(AppContext.getSystemId());
 				strSQL += ", " + Integer.toString(status);
 				strSQL += ", " + SqlQuoting.quoteSqlText(ArbGlobal.getVersionName(this));
-				strSQL += ", " + Integer.toString(AppContext.activeInfo.activeId);
-				strSQL += ", " + Integer.toString(AppContext.getActiveId());
-				strSQL += ", " + SqlQuoting.boolToFlag(AppContext.serverInfo.isOffline);
+				strSQL += ", " + Integer.toString(AppContext.activeId);
+				strSQL += ", " + Integer.toString(AppContext.deviceId);
+				strSQL += ", " + SqlQuoting.boolToFlag(AppContext.settingsHolder.isOffline);
 				
 				String strGuid = AppContext.getDatabase().getGuidSQL(strSQL, "GUID");
 
@@ -782,8 +807,8 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 				stmt.bindInt(2, status);
 				stmt.bindStr(3, AppContext.getSystemId());
 				stmt.bindStr(4, ArbGlobal.getVersionName(this));
-				stmt.bindInt(5, AppContext.activeInfo.activeId);
-				stmt.bindInt(6, AppContext.getActiveId());
+				stmt.bindInt(5, AppContext.activeId);
+				stmt.bindInt(6, AppContext.deviceId);
 				stmt.bindGuid(7, strUserGUID);
 				stmt.bindDateTime(8, AppContext.getDateTimeNow());
 				stmt.bindDateTime(9, AppContext.getDateTimeNow());
@@ -802,7 +827,7 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 			
 			// test permission
 			if(!permissionREAD_PHONE_STATE() && indexActivePermission < 2){
-				AppContext.showMessageRes(R.string.arb_mes_permissions_not_activated);
+				AppContext.showMessage(R.string.arb_mes_permissions_not_activated);
 				indexActivePermission++;
 				return;
 			}
@@ -895,7 +920,7 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 						intent.putExtra(option.code, option.guid);
 					}
 					else if(option.mode == 4){
-						intent.putExtra(option.code, option.isTest);
+						intent.putExtra(option.code, option.enabled);
 					}
 				}
 			}
@@ -989,13 +1014,13 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 		ReportOptions pr1 = new ReportOptions();
 		pr1.mode = 4;
 		pr1.code = code;
-		pr1.isTest = isTest;
+		pr1.enabled = isTest;
 		
 		// add parameter
 		ReportOptions pr2 = new ReportOptions();
 		pr2.mode = 4;
 		pr2.code = code2;
-		pr2.isTest = isTest2;
+		pr2.enabled = isTest2;
 		
 		// add to list
 		ReportOptions[] prList = {pr1, pr2};
@@ -1009,7 +1034,7 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 		ReportOptions pr1 = new ReportOptions();
 		pr1.mode = 4;
 		pr1.code = code;
-		pr1.isTest = isTest;
+		pr1.enabled = isTest;
 		
 		// add to list
 		ReportOptions[] prList = {pr1};
@@ -1045,7 +1070,7 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 	@Override
 	public void showMes(int mes){
 		try{
-			AppContext.showMessageRes(mes);
+			AppContext.showMessage(mes);
 		}
 		catch(Exception err){
 			ArbGlobal.addError("DB085", err);
@@ -1055,7 +1080,7 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 	@Override
 	public void showMes(String mes){
 		try{
-			AppContext.showMessageText(mes);
+			AppContext.showMessage(mes);
 		}
 		catch(Exception err){
 			ArbGlobal.addError("DB085", err);
@@ -1077,13 +1102,13 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 	
 	
 	/**
-	 * Returns false at once. The connection is opened on BackgroundTask, off the UI thread.
+	 * Returns false at once. The connection is opened on LoadRunnable, off the UI thread.
 	 */
 	public boolean openConnection(){
 		setProgressTitleText(".....");
 		// start splash
 		showProgressSplash();
-		BackgroundTask worker = new BackgroundTask(this, 1);
+		LoadRunnable worker = new LoadRunnable(this, 1);
 		worker.start();
 		return false;
 	}

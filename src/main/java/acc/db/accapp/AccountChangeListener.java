@@ -25,7 +25,7 @@ public final class AccountChangeListener implements ItemSelectListener, Refresha
 
     // عند تغيير الزبون
     @Override
-    public void onItemSelected(AccountRow cursor,String title)
+    public void onItemSelected(DbRow cursor,String title)
     {
         switch(this.mode) {
             case 0:
@@ -45,7 +45,7 @@ public final class AccountChangeListener implements ItemSelectListener, Refresha
                     // 0 or less clears the search key.
                     int priceLevel = ArbConvert.StrToInt(screen.customersEdit.getHold1());
                     if (priceLevel > 0) {
-                        AccountMainActivity context = AppContext.context;
+                        AccountMainActivity context = AppContext.mainActivity;
                         screen.setSearchKey(StoragePaths.priceLevels[priceLevel]);
                     } else {
                         screen.setSearchKey("");
@@ -62,7 +62,7 @@ public final class AccountChangeListener implements ItemSelectListener, Refresha
                         if (type == 1) {
                             if (!visitorGuid.equals("00000000-0000-0000-0000-000000000000")) {
                                 if (accountGuid.equals("00000000-0000-0000-0000-000000000000") || accountGuid.equals("")) {
-                                    accountGuid = AppContext.getSqlHelper().getValueGuid("Customers", "AccountGUID", "GUID = '" + visitorGuid + "'");
+                                    accountGuid = AppContext.getDatabase().getValueGuid("Customers", "AccountGUID", "GUID = '" + visitorGuid + "'");
                                 }
                                 screen.accountsEdit.setGUID(accountGuid);
                             }

@@ -18,7 +18,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 public abstract class AccountEditAdapter extends BaseAdapter {
     public ItemData[] rows;
     public String filter = "";
-    public BaseActivity context;
+    public ChangeTrackingActivity context;
     public boolean showCode = true, showNote = true,
             showCost = false, showCurrency = false, enabled = true, readOnly = false, showDebit = false,
             showCredit = false, changed = false, busy = false;
@@ -56,7 +56,7 @@ public abstract class AccountEditAdapter extends BaseAdapter {
                 return;
             }
             dialog = new LocalizedDialog(context, 2131558610, 2131887109);
-            dialog.applyAutoArabicLayout(true);
+            dialog.setAutoArabic2(true);
             if (!this.showCode) {
                 this.dialog.findViewById(R.id.dialog_d4).setVisibility(View.GONE);
             }

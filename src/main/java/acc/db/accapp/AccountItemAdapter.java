@@ -48,7 +48,7 @@ public final class AccountItemAdapter extends BaseAdapter
         this.parentGUID = parentGUID ;
         // The read-only flag is taken once here. Later changes to the session do not affect this
         // adapter.
-        this.readOnly = AppContext.session.readOnly ;
+        this.readOnly = AppContext.isReadOnly ;
 
         // Loading needs parentGUID, so it must be assigned before this call.
         this.loadItems() ;
@@ -186,11 +186,11 @@ public final class AccountItemAdapter extends BaseAdapter
                 if (dlgMessage == null || !dlgMessage.isShowing())
                 {
                     dlgMessage = new LocalizedDialog(cardListActivity , R.layout.dialog_account_3, R.string.caption_dialog_account) ;
-                    dlgMessage.applyAutoArabicLayout(true) ;
+                    dlgMessage.setAutoArabic2(true) ;
 
                     accountEdit = ((AccountsEdit) dlgMessage.findViewById( R.id.f_accountCode));
 
-                    accountEdit.itemTitleView = (TextView) dlgMessage.findViewById(R.id.f_textItemName) ;
+                    accountEdit.labelView = (TextView) dlgMessage.findViewById(R.id.f_textItemName) ;
 
                     accountEdit.loadLeafAccounts(cardListActivity);
 
@@ -275,13 +275,13 @@ public final class AccountItemAdapter extends BaseAdapter
                 convertView = layoutInflater.inflate( R.layout.row_plain_3, null ) ;
 
                 rowViewHolder.titleView = convertView.findViewById(R.id.f_textItemNumber) ;
-                AppContext.styleTextView(rowViewHolder.titleView) ;
+                AppContext.applyTextStyle(rowViewHolder.titleView) ;
 
                 rowViewHolder.subtitleView = convertView.findViewById(R.id.f_textName) ;
-                AppContext.styleTextView(rowViewHolder.subtitleView) ;
+                AppContext.applyTextStyle(rowViewHolder.subtitleView) ;
 
                 rowViewHolder.valueView = convertView.findViewById(R.id.f_textRate) ;
-                AppContext.styleTextView(rowViewHolder.valueView) ;
+                AppContext.applyTextStyle(rowViewHolder.valueView) ;
 
                 rowViewHolder.iconView = convertView.findViewById(R.id.f_imgEdit) ;
                 rowViewHolder.rowLayout = convertView.findViewById(R.id.f_rowLayout) ;

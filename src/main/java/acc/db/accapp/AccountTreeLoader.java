@@ -28,7 +28,7 @@ public final class AccountTreeLoader {
                 ((AccountNode[]) accounts)[count].name = cursor.getStr("Name");
                 ((AccountNode[]) accounts)[count].latinName = cursor.getStr("LatinName");
 
-                ((AccountNode[]) accounts)[count].level = level + 1;
+                ((AccountNode[]) accounts)[count].depth = level + 1;
                 if (loadChildAccounts(level + 1, ((AccountNode[]) accounts)[count].guid)) {
                     ((AccountNode[]) accounts)[index].hasChildren = true;
                 }
@@ -65,7 +65,7 @@ public final class AccountTreeLoader {
                 ((AccountNode[]) accounts)[count].name = cursor.getStr("Name");
                 ((AccountNode[]) accounts)[count].latinName = cursor.getStr("LatinName");
 
-                ((AccountNode[]) accounts)[count].level = 1;
+                ((AccountNode[]) accounts)[count].depth = 1;
                 if (loadChildAccounts(1, ((AccountNode[]) accounts)[count].guid)) {
                     ((AccountNode[]) accounts)[index].hasChildren = true;
                 }
@@ -107,7 +107,7 @@ public final class AccountTreeLoader {
                 ((AccountNode[]) accounts)[count].name = cursor.getStr("Name");
                 ((AccountNode[]) accounts)[count].latinName = cursor.getStr("LatinName");
 
-                ((AccountNode[]) accounts)[count].level = 1;
+                ((AccountNode[]) accounts)[count].depth = 1;
                 if (loadChildAccounts(1, ((AccountNode[]) accounts)[count].guid)) {
                     ((AccountNode[]) accounts)[index].hasChildren = true;
                 }

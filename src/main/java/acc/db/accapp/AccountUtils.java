@@ -42,13 +42,13 @@ public abstract class  AccountUtils
                 if (warnBalance == 1) {
                     if (maxBalance < accBalance) {
                         String text = SqlHelpers
-                                .newBuilder(AppContext.getLang("Account") + ": " + accName, "\n")
-                                .append(AppContext.getLang("Account exceeded the maximum balance"))
+                                .newBuilderTwo(AppContext.translate("Account") + ": " + accName, "\n")
+                                .append(AppContext.translate("Account exceeded the maximum balance"))
                                 .append("\n")
-                                .append(AppContext.getLang("Estimated budget")).append(": ")
+                                .append(AppContext.translate("Estimated budget")).append(": ")
                                 .append(AppStorage.formatAmount(maxBalance, true))
                                 .append("\n")
-                                .append(AppContext.getLang("Current balance")).append(": ")
+                                .append(AppContext.translate("Current balance")).append(": ")
                                 .append(AppStorage.formatAmount(accBalance, true))
                                 .toString();
 
@@ -61,13 +61,13 @@ public abstract class  AccountUtils
                     maxBalance = maxBalance * -1;
                     if (maxBalance > accBalance) {
                         String text = SqlHelpers
-                                .newBuilder(AppContext.getLang("Account") + ": " + accName, "\n")
-                                .append(AppContext.getLang("Account exceeded the maximum balance"))
+                                .newBuilderTwo(AppContext.translate("Account") + ": " + accName, "\n")
+                                .append(AppContext.translate("Account exceeded the maximum balance"))
                                 .append("\n")
-                                .append(AppContext.getLang("Estimated budget")).append(": ")
+                                .append(AppContext.translate("Estimated budget")).append(": ")
                                 .append(AppStorage.formatAmount(maxBalance, true))
                                 .append("\n")
-                                .append(AppContext.getLang("Current balance")).append(": ")
+                                .append(AppContext.translate("Current balance")).append(": ")
                                 .append(AppStorage.formatAmount(accBalance, true))
                                 .toString();
 
@@ -86,10 +86,10 @@ public abstract class  AccountUtils
                     if (typeBalance == 1 && accBalance < 0)
                     {
                         String text = SqlHelpers
-                                .newBuilder(AppContext.getLang("Account") + ": " + accName, "\n")
-                                .append(AppContext.getLang("Please note the nature of the account has become creditor"))
+                                .newBuilderTwo(AppContext.translate("Account") + ": " + accName, "\n")
+                                .append(AppContext.translate("Please note the nature of the account has become creditor"))
                                 .append("\n")
-                                .append(AppContext.getLang("Current balance")).append(": ")
+                                .append(AppContext.translate("Current balance")).append(": ")
                                 .append(AppStorage.formatAmount(accBalance, true))
                                 .toString();
 
@@ -101,10 +101,10 @@ public abstract class  AccountUtils
                     else if (typeBalance == 2 && accBalance > 0)
                     {
                         String text = SqlHelpers
-                                .newBuilder(AppContext.getLang("Account") + ": " + accName, "\n")
-                                .append(AppContext.getLang("Please note the nature of the account has become debitor"))
+                                .newBuilderTwo(AppContext.translate("Account") + ": " + accName, "\n")
+                                .append(AppContext.translate("Please note the nature of the account has become debitor"))
                                 .append("\n")
-                                .append(AppContext.getLang("Current balance")).append(": ")
+                                .append(AppContext.translate("Current balance")).append(": ")
                                 .append(AppStorage.formatAmount(accBalance, true))
                                 .toString();
 
@@ -143,7 +143,7 @@ public abstract class  AccountUtils
         if (customerLatinName.equals(""))
             customerLatinName = customerName;
 
-        int num = AppContext.getDb().getIntSQL(" select Max(Number) As Num from Accounts ", "Num", 0) + 1;
+        int num = AppContext.getDatabase().getIntSQL(" select Max(Number) As Num from Accounts ", "Num", 0) + 1;
 
         String curCode = BondCodes.generateCodeFromDb("Accounts", parentAccGuid, "", true);
         q = " insert into Accounts (" +
@@ -172,22 +172,22 @@ public abstract class  AccountUtils
                 " '', " +
                 "1, " +
                 "'" + AppContext.getDateTimeNow() + "', " +
-                "'" + AppContext.userGuid + "', " +
+                "'" + AppContext.currentUserGuid + "', " +
                 "'" + newGuid + "' " +
                 " from Accounts " +
                 " where GUID = '" + parentAccGuid + "'";
 
-        AppContext.getDb().execSQL(q);
+        AppContext.getDatabase().execSQL(q);
         if (AppOptions.isSyncOnlineReady() && isDown)
-            AppContext.getSyncDb().execSQL(q);
+            AppContext.getServerDb().execSQL(q);
 
         boolean flagUpdate = false;
         if (AppStorage.appType == 2)
         {
-            if (AppStorage.settings.isLimitAccounts &&
+            if (AppStorage.settings.isShowAccountOnly &&
                     !AppStorage.discountAllowed &&
                     AppStorage.settings.accountGuid.equals("00000000-0000-0000-0000-000000000000"))
-                flagUpdate = AppStorage.settings.isGrantNewAccounts;
+                flagUpdate = AppStorage.settings.isCustomizeAcc;
         }
 
         // ************************************************
@@ -200,21 +200,21 @@ public abstract class  AccountUtils
                     "AccountGUID" +
                     ") values (" +
                     "'" + ArbSQLGlobal.newGuid() + "', " +
-                    "'" + AppContext.userGuid + "', " +
+                    "'" + AppContext.currentUserGuid + "', " +
                     "'" + newGuid + "'" +
                     ")";
 
-            AppContext.getDb().execSQL(q);
+            AppContext.getDatabase().execSQL(q);
             if (AppOptions.isSyncOnlineReady())
-                AppContext.getSyncDb().execSQL(q);
+                AppContext.getServerDb().execSQL(q);
 
             //update user details
             try {
-                if (!AppContext.session.isReadOnly) {
+                if (!AppContext.isReadOnly) {
                     q = " update Users set" +
                             " ModifiedDate = '" + AppContext.getDateTimeNow() + "'";
 
-                    AppContext.getDb().execSQL(q);
+                    AppContext.getDatabase().execSQL(q);
                 }
             } catch (Exception ex) {
                 ArbGlobal.addError("DB108", ex);
@@ -244,7 +244,7 @@ public abstract class  AccountUtils
         q = " select AccountGUID from AccountItems " +
                 "where ParentGUID = '" + parentGuid + "' order by Number ";
 
-        cursor = AppContext.getSyncDb().rawQuery(q);
+        cursor = AppContext.getServerDb().rawQuery(q);
 
         try {
             cursor.moveToFirst();
@@ -297,11 +297,11 @@ public abstract class  AccountUtils
                 q = " exec proGetBalanceAccount '" +
                         AppContext.getDateTimeNow() +
                         "', '" + accGuid +
-                        "', '" + AppContext.session.getBranch().guid +
+                        "', '" + AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).guid +
                         "', '" + "00000000-0000-0000-0000-000000000000" +
                         "', '" + "" +
                         "', " + 1;
-                return AppContext.getDb().getDoubleSQL(q, "Balance", 0);
+                return AppContext.getDatabase().getDoubleSQL(q, "Balance", 0);
             }
 
             if (isBulk)
@@ -317,7 +317,7 @@ public abstract class  AccountUtils
                 q += " and (EntryBonds.IsRecycleBin = 0) and (EntryBonds.IsPosted = 1) ";
             }
 
-            cursor = AppContext.getDb().rawQuery(q);
+            cursor = AppContext.getDatabase().rawQuery(q);
             try {
                 cursor.moveToFirst();
 
@@ -337,7 +337,7 @@ public abstract class  AccountUtils
                         " and (Pos.PayType = " + Integer.toString(1) + ")" +
                         " and (Pos.IsExport = " + "0)" + " ";
 
-                cursor = AppContext.getDb().rawQuery(q);
+                cursor = AppContext.getDatabase().rawQuery(q);
                 try {
                     cursor.moveToFirst();
                     if (!cursor.isAfterLast())
@@ -351,7 +351,7 @@ public abstract class  AccountUtils
                         " and (IsExport = " + "0)" +
                         " and (PosBonds.IsRecycleBin = 0) ";
 
-                cursor = AppContext.getDb().rawQuery(q);
+                cursor = AppContext.getDatabase().rawQuery(q);
                 try {
                     cursor.moveToFirst();
                     if (!cursor.isAfterLast())
@@ -437,12 +437,12 @@ public abstract class  AccountUtils
             }
 
             try {
-                cursor = AppContext.getDb().rawQuery(q);
+                cursor = AppContext.getDatabase().rawQuery(q);
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast())
                 {
 
-                    double cur = AppContext.getCurrencyVal(curGuid, cursor.getDate("Date"));
+                    double cur = AppContext.getCurrencyRate(curGuid, cursor.getDate("Date"));
 
                     String curEntryGuid = cursor.getGuid("CurrencyGUID");
                     double curEntryVal = cursor.getDouble("CurrencyVal");
@@ -506,7 +506,7 @@ public abstract class  AccountUtils
 
             ArbDbCursor cursor = null;
             try {
-                cursor = AppContext.getDb().rawQuery(q);
+                cursor = AppContext.getDatabase().rawQuery(q);
                 cursor.moveToFirst();
 
                 if (!cursor.isAfterLast())
@@ -545,7 +545,7 @@ public abstract class  AccountUtils
                     " from Accounts " +
                     " where GUID = '" + accountGuid + "'";
 
-            cursor = AppContext.getSyncDb().rawQuery(q);
+            cursor = AppContext.getServerDb().rawQuery(q);
             cursor.moveToFirst();
             if (!cursor.isAfterLast())
                 if (cursor.getBool("IsForceCostCenter")) {
@@ -609,7 +609,7 @@ public abstract class  AccountUtils
 
             q += " group by Materials.GUID, " + webExprVal;
 
-            cursor = AppContext.getDb().rawQuery(q);
+            cursor = AppContext.getDatabase().rawQuery(q);
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 String materialGuid = cursor.getGuid("MatGUID");
@@ -662,7 +662,7 @@ public abstract class  AccountUtils
                                                  parentGuid,
                                                  "' order by Code ");
 
-        ArbDbCursor cursor = AppContext.getSyncDb().rawQuery(q);
+        ArbDbCursor cursor = AppContext.getServerDb().rawQuery(q);
 
         try {
 
@@ -707,7 +707,7 @@ public abstract class  AccountUtils
 
             // Load type
             if (!parentGuid.equals("00000000-0000-0000-0000-000000000000"))
-                type = AppContext.getSyncDb().getValueInt("Accounts", "Type", "GUID = " + SqlFormat.quotedGuid(parentGuid), 1);
+                type = AppContext.getServerDb().getValueInt("Accounts", "Type", "GUID = " + SqlQuoting.quotedGuid(parentGuid), 1);
             else
                 type = 1;
 
@@ -736,7 +736,7 @@ public abstract class  AccountUtils
         try  {
             q = "select GUID from Customers where AccountGUID in (" + getAccountGuidsSql(accountGuid) + ") ";
 
-            cursor = AppContext.getSyncDb().rawQuery(q);
+            cursor = AppContext.getServerDb().rawQuery(q);
             try {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast())
@@ -779,7 +779,7 @@ public abstract class  AccountUtils
         if (!AppOptions.isSqlSyncSupported())
             return;
 
-        if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.SQLite2)
+        if (AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.SQLite2)
             return;
 
         String sign;
@@ -797,6 +797,6 @@ public abstract class  AccountUtils
                                         "and EntryBondsItems.AccountGUID = Accounts.GUID)," +
                 " ModifiedDate = '" + AppContext.getDateTimeNow() + "' " +
                 " where GUID in (select AccountGUID from EntryBondsItems where EntryBondsItems.ParentGUID = '" + guid + "')";
-        AppContext.getDb().execSQL(q);
+        AppContext.getDatabase().execSQL(q);
     }
 }

@@ -8,9 +8,9 @@ import android.view.View;
 public final class ActionClickListener2 implements View.OnClickListener
 {
     public final int mode;
-    public final BaseActivity owner;
+    public final ChangeTrackingActivity owner;
 
-    public ActionClickListener2(BaseActivity itemsTranctivity, int m)
+    public ActionClickListener2(ChangeTrackingActivity itemsTranctivity, int m)
     {
         mode=m;
         owner =itemsTranctivity;
@@ -22,13 +22,13 @@ public final class ActionClickListener2 implements View.OnClickListener
         {
             case 0:
             {
-                BaseActivity a= owner;
+                ChangeTrackingActivity a= owner;
                 a.setExitConfirm(true);
                 break;
             }
             default:
             {
-                BaseActivity a= owner;
+                ChangeTrackingActivity a= owner;
                 a.setExitConfirm(true);
                 break;
             }

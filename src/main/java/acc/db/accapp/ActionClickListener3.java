@@ -27,7 +27,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
             try {
                 int menuType = 2;
                 ScreenMenu menu = new ScreenMenu(menuType);
-                menu.show(this.host, v);
+                menu.executeForReport(this.host, v);
             } catch (Exception ex) {
                 ArbGlobal.addError("Acc955", ex);
             }
@@ -61,7 +61,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
             try {
                 // Any exception here is swallowed without logging, and the message is then not
                 // shown.
-                SettingsActivity.runSettingsSaveThread(activity, 2131363880, activity.contentView, true, false);
+                SettingsActivity.runSettingsSaveThread(activity, 2131363880, activity.reportKey, true, false);
                 activity.showMes(2131887645);
             } catch (Exception ex) {
             }

@@ -88,10 +88,10 @@ public final class ActionClickListener4 implements View.OnClickListener
 						{
 							// Number is the parent's current item count plus one: 3 existing items
 							// give 4.
-							int c = AppContext.getRecordCount("AccountItems",
+							int c = AppContext.countRecords("AccountItems",
 									"ParentGUID = '" + tempSelf.parentGuid + "'");
 							c += 1;
-							ArbDbStatement stm = AppContext.getDb()
+							ArbDbStatement stm = AppContext.getDatabase()
 									.compileStatement(" insert into AccountItems  (Number, GUID, AccountGUID, Rate, ParentGUID)  values  (?, ?, ?, ?, ?)");
 							stm.bindInt(1, c);
 							stm.bindGuid(2, ArbSQLGlobal.newGuid());
@@ -102,7 +102,7 @@ public final class ActionClickListener4 implements View.OnClickListener
 						}
 						else
 						{
-							ArbDbStatement stm = AppContext.getDb()
+							ArbDbStatement stm = AppContext.getDatabase()
 									.compileStatement(" update AccountItems set  AccountGUID = ?, Rate = ?  where GUID = ? ");
 							stm.bindGuid(1, TempGUID);
 							stm.bindDouble(2, rateFinal);

@@ -22,18 +22,18 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
 
             case 0:
                 activity.showMessage(null, R.string.billItemsReSynch, false);
-                BackgroundTask backgroundTask = new BackgroundTask(this, 3);
+                LoadRunnable backgroundTask = new LoadRunnable(this, 3);
                 backgroundTask.start();
                 break;
 
             default:
                 String accName = activity.getLang(R.string.customerAccount);
                 String custName = activity.customersEdit.getName();
-                String customerAccountGuid = AppContext.userGuid;
+                String customerAccountGuid = AppContext.currentUserGuid;
 
                 AccountSnapshot accountSnapshot = new AccountSnapshot(0);
                 accountSnapshot.title = accName;
-                accountSnapshot.name = custName;
+                accountSnapshot.subtitle = custName;
 
                 // The snapshot is posted only when a bill GUID is selected, meaning it is not the
                 // nil GUID.

@@ -15,7 +15,7 @@ import arb.mhm.arbstandard.ArbGlobal;
  * type that handler expects. If kind is paired with the wrong target type, the cast throws
  * ClassCastException; most handlers log it, and a few let it reach the caller.
  */
-public final class ActionDispatcher implements TextCallback, EventCallback, ResultCallback2, ItemSelectListener, GuidListener, ValueCallback {
+public final class ActionDispatcher implements TextCallback, EventCallback, ResultCallback2, ItemSelectListener, GuidListener, ValueCallback, InventoryEditListener {
     /**
      * Kind 15 with a null target, so onItemSelected and onEvent route it to their default
      * handlers.
@@ -29,7 +29,7 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
      * constructor, goes to onParentChanged.
      */
     @Override
-    public void onItemSelected(AccountRow accountRow, String str) {
+    public void onItemSelected(DbRow accountRow, String str) {
         switch (this.kind) {
             case 7:
                 onMaterialChanged(this, accountRow, str);
@@ -109,7 +109,7 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
     public Object target;
 
     @Override
-    public void onEvent(AccountRow accountRow) {
+    public void onEvent(DbRow accountRow) {
         // Kinds 1, 2, 3, 19 to 22 and 27 choose a handler; every other kind goes to assignTicket.
         switch (this.kind) {
             case 1:
@@ -198,9 +198,9 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
         }
     }
 
-    private static void openDeliveryBill(final ActionDispatcher dispatch, final AccountRow accountRow) {
+    private static void openDeliveryBill(final ActionDispatcher dispatch, final DbRow accountRow) {
         try {
-            final String guidName = AppState.buildGuidList(ArbConvert.StrToInt(accountRow.state));
+            final String guidName = AppState.getOrderStateText(ArbConvert.StrToInt(accountRow.state));
             final MapDelivery map = (MapDelivery) dispatch.target;
             final String orderGuid = accountRow.guid;
             final String orderCode = accountRow.number;
@@ -225,7 +225,7 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
         }
     }
 
-    private static void selectSearchRow(final ActionDispatcher dispatch, final AccountRow accountRow) {
+    private static void selectSearchRow(final ActionDispatcher dispatch, final DbRow accountRow) {
         final SearchActivity activity = (SearchActivity) dispatch.target;
         try {
             final String selectedGuid = accountRow.guid;
@@ -243,7 +243,7 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
      * name gives "101". Otherwise, or with an empty code, the name alone is shown. The selected
      * fields are copied into the existing currentRow object rather than replacing it.
      */
-    private static void selectLookupRow(final ActionDispatcher dispatch, final AccountRow accountRow) {
+    private static void selectLookupRow(final ActionDispatcher dispatch, final DbRow accountRow) {
         final DbLookupEditText lookup = (DbLookupEditText) dispatch.target;
         String key;
         if (!accountRow.code.equals("") && !accountRow.name.equals("") && lookup.showCodeField) {
@@ -254,7 +254,7 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
             key = accountRow.name;
         }
         lookup.textChanged = false;
-        AccountRow selRow = lookup.currentRow;
+        DbRow selRow = lookup.currentRow;
         selRow.guid = accountRow.guid;
         selRow.name = accountRow.name;
         selRow.flag = accountRow.flag;
@@ -296,7 +296,7 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
                         + "Address, Address2, Latitude, Longitude from Customers ";
                 // guid passes through escapeSql because it sits inside a quoted literal.
                 sql = sql + " where (GUID = '" + escapeSql(guid) + "') ";
-                cur = AppContext.getDb().rawQuery(sql);
+                cur = AppContext.getDatabase().rawQuery(sql);
                 cur.moveToFirst();
                 // Only the first matching row is read. With no match, the five rows keep their
                 // SelectionFilter(1) defaults and address and coordinates stay empty and zero, so
@@ -369,26 +369,26 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
         }
     }
 
-    private static void onMaterialChanged(final ActionDispatcher dispatch, final AccountRow accountRow, final String str) {
-        final MaterialUnitPanel panel = (MaterialUnitPanel) dispatch.target;
+    private static void onMaterialChanged(final ActionDispatcher dispatch, final DbRow accountRow, final String str) {
+        final AssemblyMaterialsAdapter panel = (AssemblyMaterialsAdapter) dispatch.target;
         // Selections that arrive while the panel is loading are ignored. Reselecting the same
         // material keeps the current quantity and unit. Only a new material resets quantity to 1
         // and unitIndex to -1 before its units load.
-        if (!panel.loading) {
+        if (!panel.initializing) {
             ArbGlobal.addMes("changeMaterial: " + accountRow.guid);
             final String guid = accountRow.guid;
             if (!panel.materialGuid.equals(guid)) {
                 panel.materialGuid = guid;
-                panel.unitIndex = -1;
+                panel.selectedUnitIndex = -1;
                 try {
-                    panel.quantityEdit.setText(AppStorage.formatQuantity(1.0));
+                    panel.quantityEdit.setText(AppStorage.formatPlainNumber(1.0));
                     panel.quantityEdit.setTag(Integer.valueOf(1));
-                    panel.loadUnits(guid);
-                    if (panel.showUnits && panel.unitAdapter != null) {
+                    panel.loadPrices(guid);
+                    if (panel.multiUnit && panel.priceAdapter != null) {
                         // The unit whose code equals str is selected. If none matches, the
                         // selection stays as loadUnits left it.
-                        for (int idx = 0; idx < panel.unitAdapter.itemCount; idx++) {
-                            if (panel.unitAdapter.units[idx].code.equals(str)) {
+                        for (int idx = 0; idx < panel.priceAdapter.itemCount; idx++) {
+                            if (panel.priceAdapter.units[idx].code.equals(str)) {
                                 panel.unitSpinner.setSelection(idx);
                                 return;
                             }
@@ -401,26 +401,26 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
         }
     }
 
-    private static void onCardMaterialChanged(final ActionDispatcher dispatch, final AccountRow accountRow, final String str) {
+    private static void onCardMaterialChanged(final ActionDispatcher dispatch, final DbRow accountRow, final String str) {
         final CardMaterials cardMaterials = (CardMaterials) dispatch.target;
         final String materialGuid = accountRow.guid;
         int i = CardMaterials.DEFAULT_TYPE;
         // Nothing is generated until dataLoaded is set, nor for the all-zero GUID.
         if (cardMaterials.dataLoaded && !materialGuid.equals("00000000-0000-0000-0000-000000000000")) {
-            cardMaterials.codeField.setText(BondCodes.generateCodeFromDb(cardMaterials.dlgCode, materialGuid, "", true));
+            cardMaterials.codeField.setText(BondCodes.generateCodeFromDb(cardMaterials.tableName, materialGuid, "", true));
         }
     }
 
-    private static void onParentChanged(final ActionDispatcher dispatch, final AccountRow accountRow, final String str) {
-        ((ParentSelector) dispatch.target).setParentGuid(accountRow.guid);
+    private static void onParentChanged(final ActionDispatcher dispatch, final DbRow accountRow, final String str) {
+        ((AbstractAccountEdit) dispatch.target).setParentGuid(accountRow.guid);
     }
 
-    private static void onPosAccountChanged(final ActionDispatcher dispatch, final AccountRow accountRow, final String str) {
+    private static void onPosAccountChanged(final ActionDispatcher dispatch, final DbRow accountRow, final String str) {
         final BondsPos bonds = (BondsPos) dispatch.target;
         // The account is applied before the tax lookup, so it stays applied even if the query
         // fails.
         bonds.applyAccount(accountRow.guid);
-        if (bonds.settings.taxEnabled) {
+        if (bonds.settings.isCalVat) {
             final String guid = accountRow.guid;
             try {
                 // The left join with Coalesce still returns a row for an account with no tax, with
@@ -432,7 +432,7 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
                         + escapeSql(guid) + "'";
                 ArbDbCursor cur = null;
                 try {
-                    cur = AppContext.getDb().rawQuery(sql);
+                    cur = AppContext.getDatabase().rawQuery(sql);
                     cur.moveToFirst();
                     if (!cur.isAfterLast()) {
                         cur.getGuid("TaxGUID");
@@ -440,7 +440,7 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
                         double taxPrice = cur.getDouble("TaxPrice");
                         int taxType = cur.getInt("TaxType");
                         // Example: a TaxPrice of 5 with type 0 sets -5, and any other type sets 5.
-                        if (bonds.settings.taxEnabled && taxPrice != 0.0) {
+                        if (bonds.settings.isCalVat && taxPrice != 0.0) {
                             // Tax type 0 is applied with a negative price
                             if (taxType == 0) {
                                 bonds.taxEdit.setPrice(taxPrice * -1.0);
@@ -460,13 +460,13 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
         }
     }
 
-    private static void onSmartAccountChanged(final ActionDispatcher dispatch, final AccountRow accountRow, final String str) {
+    private static void onSmartAccountChanged(final ActionDispatcher dispatch, final DbRow accountRow, final String str) {
         final BondsSmart bonds = (BondsSmart) dispatch.target;
         // prepareAccountChange runs before applyAccount. The tax lookup that follows works as in
         // onPosAccountChanged.
         bonds.prepareAccountChange();
         bonds.applyAccount(accountRow.guid);
-        if (bonds.settings.taxEnabled) {
+        if (bonds.settings.isCalVat) {
             final String guid = accountRow.guid;
             try {
                 String sql = " select Accounts.GUID, Accounts." + AppContext.getNameColumn()
@@ -476,14 +476,14 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
                         + escapeSql(guid) + "'";
                 ArbDbCursor cur = null;
                 try {
-                    cur = AppContext.getDb().rawQuery(sql);
+                    cur = AppContext.getDatabase().rawQuery(sql);
                     cur.moveToFirst();
                     if (!cur.isAfterLast()) {
                         cur.getGuid("TaxGUID");
                         cur.getStr("TaxName");
                         double taxPrice = cur.getDouble("TaxPrice");
                         int taxType = cur.getInt("TaxType");
-                        if (bonds.settings.taxEnabled && taxPrice != 0.0) {
+                        if (bonds.settings.isCalVat && taxPrice != 0.0) {
                             // Tax type 0 is applied with a negative price
                             if (taxType == 0) {
                                 bonds.taxEdit.setPrice(taxPrice * -1.0);
@@ -503,8 +503,8 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
         }
     }
 
-    private static void onEntryAccountChanged(final ActionDispatcher dispatch, final AccountRow accountRow, final String str) {
-        final AccountEntryActivity acctEntry = (AccountEntryActivity) dispatch.target;
+    private static void onEntryAccountChanged(final ActionDispatcher dispatch, final DbRow accountRow, final String str) {
+        final BaseDocumentActivity acctEntry = (BaseDocumentActivity) dispatch.target;
         try {
             try {
                 // The linked field is set only when flag parses as true and reference is neither
@@ -524,7 +524,7 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
         }
     }
 
-    private static void onBarcodeMaterialChanged(final ActionDispatcher dispatch, final AccountRow accountRow, final String str) {
+    private static void onBarcodeMaterialChanged(final ActionDispatcher dispatch, final DbRow accountRow, final String str) {
         final BarcodePrinter barcode = (BarcodePrinter) dispatch.target;
         final String guid = accountRow.guid;
         // Reselecting the same material is a no-op. For a new one, formatIndex is reset to -1 and
@@ -570,7 +570,7 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
         }
     }
 
-    private static void posArrivedCallback(final ActionDispatcher dispatch, final AccountRow accountRow) {
+    private static void posArrivedCallback(final ActionDispatcher dispatch, final DbRow accountRow) {
         final ScanTask scanTask = (ScanTask) dispatch.target;
         try {
             // If setSize throws, the printer is not closed and the error is logged under Acc118.
@@ -581,7 +581,7 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
         }
     }
 
-    private static void posDepartedCallback(final ActionDispatcher dispatch, final AccountRow accountRow) {
+    private static void posDepartedCallback(final ActionDispatcher dispatch, final DbRow accountRow) {
         final ScanTask scanTask = (ScanTask) dispatch.target;
         try {
             // If setColor throws, the printer is not closed and the error is logged under Acc118.
@@ -592,7 +592,7 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
         }
     }
 
-    private static void setBillItemUnit(final ActionDispatcher dispatch, final AccountRow accountRow) {
+    private static void setBillItemUnit(final ActionDispatcher dispatch, final DbRow accountRow) {
         final UiUpdateTask task = (UiUpdateTask) dispatch.target;
         try {
             // target is a UiUpdateTask whose target is the PosBillActivity and whose value is the
@@ -604,7 +604,7 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
             // the dialog is closed.
             if (selectedIndex != -1) {
                 try {
-                    BillItem billItem = items.items[selectedIndex];
+                    PosItemData billItem = items.items[selectedIndex];
                     if (billItem.hasUnits) {
                         billItem.unit = unit;
                         items.refresh();
@@ -619,7 +619,7 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
         }
     }
 
-    private static void loadSalesCustomer(final ActionDispatcher dispatch, final AccountRow accountRow) {
+    private static void loadSalesCustomer(final ActionDispatcher dispatch, final DbRow accountRow) {
         InstallAndBondsCallback callback = ((SearchDialog) dispatch.target).dataSource;
         // With no dataSource nothing happens and the dialog stays open.
         if (callback != null) {
@@ -632,14 +632,14 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
         }
     }
 
-    private static void assignTicket(final ActionDispatcher dispatch, final AccountRow accountRow) {
+    private static void assignTicket(final ActionDispatcher dispatch, final DbRow accountRow) {
         try {
             final TicketSystem system = (TicketSystem) dispatch.target;
             final String guid = accountRow.guid;
             try {
                 // The progress dialog is shown before the task starts and is handed to it along
                 // with the guid.
-                ProgressDialog progressDialog = ProgressDialog.show(system, "", AppContext.getText(R.string.lbl_wait), true);
+                ProgressDialog progressDialog = ProgressDialog.show(system, "", AppContext.translate(R.string.lbl_wait), true);
                 new BackgroundTask2(system, guid, progressDialog, 12).start();
             } catch (Exception e) {
                 ArbGlobal.addError("Acc1218", e);
@@ -649,7 +649,7 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
         }
     }
 
-    private static void showRole(final ActionDispatcher dispatch, final AccountRow accountRow) {
+    private static void showRole(final ActionDispatcher dispatch, final DbRow accountRow) {
         try {
             final RoleSystem roleSystem = (RoleSystem) dispatch.target;
             roleSystem.showLoadingWithFilter(accountRow.guid, false);

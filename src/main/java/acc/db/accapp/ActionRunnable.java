@@ -92,12 +92,12 @@ public final class ActionRunnable implements Runnable
                     menu.totalScale = 1.0D;
                     menu.loadedFlag = false;
                     ((TextView) menu.loadingTask.findViewById(2131364852)).setText(AppStorage.formatAmount2(menu.totalScale, false));
-                    String query = " select " + AppContext.materialNameColumn() + " as Name, " + menu.getPriceColumn()
+                    String query = " select " + AppContext.getNameColumn() + " as Name, " + menu.getPriceColumn()
                             + " as Price, Size, Notes, CurrencyGUID, CurrencyVal from Materials  where GUID = '"
                             + String.valueOf(materialGuid).replace("'", "''") + "'";
                     ArbDbCursor cursor = null;
                     try {
-                        cursor = AppContext.getDb().rawQuery(query);
+                        cursor = AppContext.getDatabase().rawQuery(query);
                         // If no material matches the GUID, the fields are left as the layout has
                         // them, but the dialog is still shown below.
                         cursor.moveToFirst();
@@ -106,14 +106,14 @@ public final class ActionRunnable implements Runnable
                             double price = cursor.getDouble("Price");
                             String size = cursor.getStr("Size");
                             String notes = cursor.getStr("Notes");
-                            if (AppOptions.multiCurrency) {
+                            if (AppOptions.flagG0) {
                                 price = AppContext.convertCurrency(cursor.getGuid("CurrencyGUID"), price, cursor.getDouble("CurrencyVal"));
                             }
 
                             // The price is converted from the material's currency first and then
                             // divided by the screen's default rate. For example, price 150 at rate
                             // 1.5 gives 100, then rounded to priceDecimals places.
-                            double rated = price / menu.getDefaultRate();
+                            double rated = price / menu.getExchangeRate();
                             double rounded = AppContext.roundPrice(menu.settings.priceDecimals, rated);
                             menu.loadingTask.setTitleText(name);
                             ((TextView) menu.loadingTask.findViewById(2131364749)).setText(name);
@@ -181,7 +181,7 @@ public final class ActionRunnable implements Runnable
                     }
 
                     sales.setBillNumbers(cursor.getInt("Number"), cursor.getInt("NumberDay"));
-                    double discount = cursor.getDouble("Disc") / sales.getDefaultRate();
+                    double discount = cursor.getDouble("Disc") / sales.getExchangeRate();
                     double discountPercent = cursor.getDouble("DiscCelsius");
                     boolean discountMode;
                     // A nonzero percent selects percent mode and shows the percent. Otherwise the
@@ -200,7 +200,7 @@ public final class ActionRunnable implements Runnable
                         sales.discountEdit.setText(sales.priceFormat(discount));
                     }
 
-                    double extra = cursor.getDouble("Extra") / sales.getDefaultRate();
+                    double extra = cursor.getDouble("Extra") / sales.getExchangeRate();
                     double extraPercent = cursor.getDouble("ExtraCelsius");
                     boolean extraMode;
                     if (extraPercent != 0.0D) {
@@ -216,7 +216,7 @@ public final class ActionRunnable implements Runnable
                         sales.extraEdit.setText(sales.priceFormat(extra));
                     }
 
-                    double tax = cursor.getDouble("Tax") / sales.getDefaultRate();
+                    double tax = cursor.getDouble("Tax") / sales.getExchangeRate();
                     double taxPercent = cursor.getDouble("TaxCelsius");
                     sales.taxMode = taxPercent != 0.0D;
                     // With both tax fields zero, the bill gives no hint of its mode, so the
@@ -231,15 +231,15 @@ public final class ActionRunnable implements Runnable
                         sales.taxEdit.setText(sales.priceFormat(tax));
                     }
 
-                    sales.payPointsEdit.setPrice(cursor.getDouble("PayCash") / sales.getDefaultRate());
-                    sales.payBankEdit.setPrice(cursor.getDouble("PayBank") / sales.getDefaultRate());
-                    sales.payCashEdit.setPrice(cursor.getDouble("PayPoints") / sales.getDefaultRate());
+                    sales.payPointsEdit.setPrice(cursor.getDouble("PayCash") / sales.getExchangeRate());
+                    sales.payBankEdit.setPrice(cursor.getDouble("PayBank") / sales.getExchangeRate());
+                    sales.payCashEdit.setPrice(cursor.getDouble("PayPoints") / sales.getExchangeRate());
                     sales.loadCustomer(cursor.getGuid("CustomerGUID"));
                     sales.updatePriceLabel(cursor.getInt("PayType"));
 
                     sales.getLang(2131886756);
                     cursor.getStr("Number");
-                    sales.paidAmount = cursor.getDouble("Paid") / sales.getDefaultRate();
+                    sales.paidAmount = cursor.getDouble("Paid") / sales.getExchangeRate();
                     sales.editorEdit.setGUID(cursor.getGuid("EditorGUID"));
                     sales.registerNumberEdit.setText(cursor.getStr("NumberRegester"));
 
@@ -247,11 +247,11 @@ public final class ActionRunnable implements Runnable
                     boolean locked = false;
                     // Each check can only set the lock and none clears it, so the result does not
                     // depend on their order. Any one of them makes the bill read-only.
-                    if (AppConstants.lockClosedBills && cursor.getInt("StateBill") == 2) {
+                    if (SettingsActivity.lockClosedBills && cursor.getInt("StateBill") == 2) {
                         locked = true;
                     }
 
-                    if (!AppConstants.canEditClosedBills && cursor.getInt("StateBill") == 2) {
+                    if (!SettingsActivity.isAllowModifyAfterClosed && cursor.getInt("StateBill") == 2) {
                         locked = true;
                     }
 
@@ -302,7 +302,7 @@ public final class ActionRunnable implements Runnable
 
             case 4:
                 ((PosTouchBase) this.target).showMessageOnUi(null, 2131887424, true);
-                (new BackgroundTask(this, 15)).start();
+                (new LoadRunnable(this, 15)).start();
                 return;
             case 5:
                 this.loadBillIntoView();
@@ -348,8 +348,8 @@ public final class ActionRunnable implements Runnable
                 // SyncWorker.
                 SyncWorker worker = (SyncWorker) this.target;
                 try {
-                    ((VisitedList) worker.target).t();
-                    ((VisitedList) worker.target).s((String) this.payload, (String) worker.extra);
+                    ((VisitedList) worker.first).loadList();
+                    ((VisitedList) worker.first).runWithCallback((String) this.payload, (String) worker.third);
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc247", e);
                 }
@@ -372,7 +372,7 @@ public final class ActionRunnable implements Runnable
             // A read-only bill gets a hint and an empty customer field instead of the stored
             // customer GUID.
             if (bill.isReadOnly) {
-                customerEdit.setHint(AppContext.getLangText(2131887911));
+                customerEdit.setHint(AppContext.translate(2131887911));
                 customerEdit.setText("");
             } else {
                 customerEdit.setHint("");
@@ -392,13 +392,13 @@ public final class ActionRunnable implements Runnable
             bill.editorEdit.setGUID(cursor.getGuid("EditorGUID"));
             bill.registerNumberEdit.setText(cursor.getStr("NumberRegester"));
             bill.extraLabel1.setText(bill.getLang(2131886756) + ": " + cursor.getStr("Number"));
-            if (AppConstants.useDayNumberLabel) {
-                bill.extraLabel2.setText(AppState.dayNumberLabel(cursor.getInt("NumberDay")) + ": " + cursor.getStr("NumberDay"));
+            if (SettingsActivity.isRestartNumberDay) {
+                bill.extraLabel2.setText(AppState.getNumberDayTitle(cursor.getInt("NumberDay")) + ": " + cursor.getStr("NumberDay"));
             } else {
                 bill.extraLabel2.setText(bill.getLang(2131888032) + ": " + cursor.getStr("NumberDay"));
             }
 
-            double discount = cursor.getDouble("Disc") / bill.getDefaultRate();
+            double discount = cursor.getDouble("Disc") / bill.getExchangeRate();
             double discountPercent = cursor.getDouble("DiscCelsius");
             boolean discountMode;
             if (discountPercent != 0.0D) {
@@ -414,7 +414,7 @@ public final class ActionRunnable implements Runnable
                 bill.discountEdit.setText(bill.priceFormat(discount));
             }
 
-            double extra = cursor.getDouble("Extra") / bill.getDefaultRate();
+            double extra = cursor.getDouble("Extra") / bill.getExchangeRate();
             double extraPercent = cursor.getDouble("ExtraCelsius");
             boolean extraMode;
             if (extraPercent != 0.0D) {
@@ -430,7 +430,7 @@ public final class ActionRunnable implements Runnable
                 bill.extraEdit.setText(bill.priceFormat(extra));
             }
 
-            double tax = cursor.getDouble("Tax") / bill.getDefaultRate();
+            double tax = cursor.getDouble("Tax") / bill.getExchangeRate();
             double taxPercent = cursor.getDouble("TaxCelsius");
             bill.taxMode = taxPercent != 0.0D;
             // This follows the same tax mode rule as loading into the sales screen: with both
@@ -448,23 +448,23 @@ public final class ActionRunnable implements Runnable
             bill.stateSpinner.setNumber(cursor.getInt("StateBill"));
             bill.paymentSpinner.setNumber(cursor.getInt("PayType"));
             bill.typeSpinner.setNumber(cursor.getInt("TypeBill"));
-            bill.payPointsEdit.setPrice(cursor.getDouble("PayCash") / bill.getDefaultRate());
-            bill.payBankEdit.setPrice(cursor.getDouble("PayBank") / bill.getDefaultRate());
-            bill.payCashEdit.setPrice(cursor.getDouble("PayPoints") / bill.getDefaultRate());
-            bill.paidAmount = cursor.getDouble("Paid") / bill.getDefaultRate();
+            bill.payPointsEdit.setPrice(cursor.getDouble("PayCash") / bill.getExchangeRate());
+            bill.payBankEdit.setPrice(cursor.getDouble("PayBank") / bill.getExchangeRate());
+            bill.payCashEdit.setPrice(cursor.getDouble("PayPoints") / bill.getExchangeRate());
+            bill.paidAmount = cursor.getDouble("Paid") / bill.getExchangeRate();
 
             bill.getLang(2131886756);
             cursor.getStr("Number");
             boolean locked = false;
-            if (AppConstants.lockClosedBills && cursor.getInt("StateBill") == 2) {
+            if (SettingsActivity.lockClosedBills && cursor.getInt("StateBill") == 2) {
                 locked = true;
             }
 
-            if (!AppConstants.canEditClosedBills && cursor.getInt("StateBill") == 2) {
+            if (!SettingsActivity.isAllowModifyAfterClosed && cursor.getInt("StateBill") == 2) {
                 locked = true;
             }
 
-            if (!AppConstants.canChangeTable) {
+            if (!SettingsActivity.isChangeTables) {
                 bill.tableEdit.setEnabled(cursor.getGuid("TableGUID").equals("00000000-0000-0000-0000-000000000000"));
             }
 
@@ -550,7 +550,7 @@ public final class ActionRunnable implements Runnable
                 SettingsState column = columns[index];
                 // Only enabled columns with a nonzero rate are laid out. Others keep whatever
                 // visibility the layout gives them.
-                if (column.enabled && column.rate != 0.0D) {
+                if (column.visible && column.rate != 0.0D) {
                     int layoutId;
                     // Resource names use a two-digit index. Index 3 looks up "layout03" and
                     // "text03", and index 12 looks up "layout12" and "text12".
@@ -622,7 +622,7 @@ public final class ActionRunnable implements Runnable
             snapshot.reportType = preview.reportType;
             snapshot.searchText = preview.searchText;
             // The new preview object is not kept. Constructing it is the whole action.
-            new BillPreview(preview, AppOptions.printerProfile, (ReportBitmapRenderer) this.payload, snapshot, false, preview.reportTitle);
+            new BillPreview(preview, AppOptions.guidSlotV1Alt, (ReportBitmapRenderer) this.payload, snapshot, false, preview.reportTitle);
         } catch (Exception e) {
             ArbGlobal.addError("Acc454", e);
         }
@@ -646,19 +646,19 @@ public final class ActionRunnable implements Runnable
 
         try {
             String date = cursor.getDate("Date");
-            transfer.dateEdit.setDate(date);
+            transfer.calendarEdit.setDate(date);
             transfer.noteField.setText(cursor.getStr("Notes"));
             transfer.storeOut.setGUID(cursor.getGuid("StoreOutGUID"));
             transfer.storeIn.setGUID(cursor.getGuid("StoreInGUID"));
             transfer.costOut.setGUID(cursor.getGuid("CostOutGUID"));
             transfer.costIn.setGUID(cursor.getGuid("CostInGUID"));
-            transfer.outBillGuid = cursor.getGuid("BillOutGUID");
-            transfer.inBillGuid = cursor.getGuid("BillInGUID");
+            transfer.OutBillGUID = cursor.getGuid("BillOutGUID");
+            transfer.InBillGUID = cursor.getGuid("BillInGUID");
             // The out bill's pattern title goes to sourceButton01 and the in bill's to
             // sourceButton00.
-            transfer.outPatternGuid = TransferOperation.showBillPatternTitle(transfer, transfer.outBillGuid, transfer.sourceButton01);
-            transfer.inPatternGuid = TransferOperation.showBillPatternTitle(transfer, transfer.inBillGuid, transfer.sourceButton00);
-            transfer.updateSourceVisibility();
+            transfer.OutPatternGUID = TransferOperation.loadBillSource(transfer, transfer.OutBillGUID, transfer.button01);
+            transfer.InPatternGUID = TransferOperation.loadBillSource(transfer, transfer.InBillGUID, transfer.button00);
+            transfer.setEnabledBillButtons();
             transfer.refreshBillTotals();
             transfer.refreshItems(true);
             transfer.refreshButtonsAndTotals();

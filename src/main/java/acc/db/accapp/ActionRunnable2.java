@@ -15,7 +15,7 @@ public final class ActionRunnable2 implements Runnable {
     /**
      * The argument is not read. This always builds code 6, which starts BackgroundWorker(3).
      */
-    public ActionRunnable2(SyncHelper syncHelper) {
+    public ActionRunnable2(SqlStartupRunner startupRunner) {
         code = 6;
     }
 
@@ -23,9 +23,9 @@ public final class ActionRunnable2 implements Runnable {
     public final void run() {
         switch (code) {
             case 0 -> AppContext.pendingMessage = "";
-            case 1 -> AppContext.activity.reloadTitle();
-            case 2 -> AppContext.activity.showProcessorMes();
-            case 3 -> AppContext.activity.closeAll();
+            case 1 -> AppContext.mainActivity.reloadTitle();
+            case 2 -> AppContext.mainActivity.showProcessorMes();
+            case 3 -> AppContext.mainActivity.closeAll();
             case 4 -> {
                 IncomingCallReceiver.lastIncomingNumber = "";
             }
@@ -46,7 +46,7 @@ public final class ActionRunnable2 implements Runnable {
             }
             default -> {
                 try {
-                    AppContext.activity.clickPrinter();
+                    AppContext.mainActivity.clickPrinter();
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc276", ex);
                 }

@@ -62,7 +62,7 @@ public final class ActionThread extends Thread
                         ArbGlobal.addError("DB205", e);
                         mes = e.getMessage();
                         // Re-checks the connection after the failure; the result is not used here.
-                        AppContext.checkConnection(form);
+                        AppContext.isConnected(form);
                         // Only the new-record path calls onSaveNewFailed; mode 1 has no matching
                         // call.
                         form.onSaveNewFailed();
@@ -120,7 +120,7 @@ public final class ActionThread extends Thread
                         AppContext.getDatabase().transactionRollback();
                         ArbGlobal.addError("DB206", e);
                         mes = e.getMessage();
-                        AppContext.checkConnection(form);
+                        AppContext.isConnected(form);
                     }
                     finally
                     {
@@ -150,7 +150,7 @@ public final class ActionThread extends Thread
             {
                 // The delete path checks only the connection, unlike the save paths, which call
                 // checkConnectionAndSave.
-                if (!AppContext.checkConnection(form))
+                if (!AppContext.isConnected(form))
                 {
                     form.closeDialogWait(null);
                 }
@@ -167,15 +167,15 @@ public final class ActionThread extends Thread
                                 isUsed = !form.checkRecordOwner(form.currentGuid);
                             }
                         }
-                        // Each TableKey names a table and a column that may point at currentGuid.
+                        // Each StringPair names a table and a column that may point at currentGuid.
                         // The first table with a matching row blocks the delete and ends the loop.
                         if (!isUsed)
                         {
-                            if (form.tableKeys != null)
-                                for (int j = 0; j < form.tableKeys.size(); j++)
+                            if (form.items != null)
+                                for (int j = 0; j < form.items.size(); j++)
                                 {
-                                    String tbName = ((TableKey) form.tableKeys.get(j)).tableName;
-                                    String keyName = ((TableKey) form.tableKeys.get(j)).keyName;
+                                    String tbName = ((StringPair) form.items.get(j)).first;
+                                    String keyName = ((StringPair) form.items.get(j)).second;
                                     // An empty key name is built from form.tableName without its
                                     // last character, plus "GUID". For example, "Customers" gives
                                     // "CustomerGUID".
@@ -304,7 +304,7 @@ public final class ActionThread extends Thread
                             AppContext.getDatabase().transactionRollback();
                             mes = e.getMessage();
                             ArbGlobal.addError("DB207", e);
-                            AppContext.checkConnection(form);
+                            AppContext.isConnected(form);
 
                             form.closeDialogWait(null);
                             form.showMesDialog(2131887587, mes);

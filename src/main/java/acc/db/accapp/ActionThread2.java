@@ -47,7 +47,7 @@ public final class ActionThread2 extends Thread {
                     } else {
                         // Matches only rows whose HostGUID still equals the zero GUID literal. A
                         // row holding any other host GUID is left unchanged.
-                        SQL = " update Pos set  HostGUID = '" + AppContext.hostGuid + "'  where GUID = '" + billGuid + "' and HostGUID = '00000000-0000-0000-0000-000000000000' ";
+                        SQL = " update Pos set  HostGUID = '" + AppContext.currentUserGuid + "'  where GUID = '" + billGuid + "' and HostGUID = '00000000-0000-0000-0000-000000000000' ";
                         AppContext.getDatabase().execSQL(SQL);
 
                         // No follow-up thread is started when guid is the zero GUID literal.
@@ -74,9 +74,9 @@ public final class ActionThread2 extends Thread {
                         // Unlike mode 0, this update has no HostGUID condition and replaces
                         // whatever host is stored.
                         SQL = " update Pos set  StateBill = " + Integer.toString(2);
-                        SQL += " ,HostGUID = '" + AppContext.hostGuid + "' ";
-                        SQL += ", EditorGUID = '" + AppContext.userGuid + "' ";
-                        SQL += ", UserGUID = '" + AppContext.userGuid + "' ";
+                        SQL += " ,HostGUID = '" + AppContext.currentUserGuid + "' ";
+                        SQL += ", EditorGUID = '" + AppContext.currentUserGuid + "' ";
+                        SQL += ", UserGUID = '" + AppContext.currentUserGuid + "' ";
                         SQL += " where GUID = '" + billGuid + "' ";
                         AppContext.getDatabase().execSQL(SQL);
 

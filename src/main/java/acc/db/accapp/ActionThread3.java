@@ -80,7 +80,7 @@ public final class ActionThread3 extends Thread {
                 boolean showProgress = this.showProgress;
                 PosOrder orderActivity = (PosOrder)target;
                 try {
-                    if(!AppContext.isSessionValid(orderActivity)) {
+                    if(!AppContext.isConnected(orderActivity)) {
                         orderActivity.showMes(R.string.sync_perform_failed_refreshed);
                         if (showProgress) orderActivity.closeDialogWait(null);
                         return;

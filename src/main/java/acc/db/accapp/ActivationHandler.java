@@ -26,7 +26,7 @@ import org.json.JSONObject;
       }
 
       @Override
-      public void onItemSelected(AccountRow account, String rowGuid) {
+      public void onItemSelected(DbRow account, String rowGuid) {
       }
 
       /**
@@ -72,7 +72,7 @@ import org.json.JSONObject;
           String register = AppOptions.customerRegister;
           String phone = AppOptions.phoneRegister;
           String email = AppOptions.emailRegister;
-          String lang = AppOptions.languageIndex == 1 ? "ar" : "";
+          String lang = AppOptions.numberV0 == 1 ? "ar" : "";
           int billsCount = AppContext.billCount;
 
           // A cached count of 0 is recounted from the database. If that fails, the request still
@@ -96,7 +96,7 @@ import org.json.JSONObject;
               new KeyValuePair("imei", AppStorage.sanitizeName(imei)),
               new KeyValuePair("imei2", AppStorage.sanitizeName(serial)),
               new KeyValuePair("appID", appId),
-              new KeyValuePair("appName", AppStorage.sanitizeName(AppContext.appInfo.text)),
+              new KeyValuePair("appName", AppStorage.sanitizeName(AppContext.appName)),
               new KeyValuePair("version", version),
               new KeyValuePair("lang", lang),
               new KeyValuePair("name", AppStorage.sanitizeName(register)),
@@ -109,11 +109,11 @@ import org.json.JSONObject;
           );
 
           try {
-            response = AppStorage.postJson(endpoint, true, params, ArbDeveloper.isApp);
+            response = AppStorage.postJson(AppOptions.toLicenseServer(endpoint), true, params, ArbDeveloper.isApp);
 
             // Fall back to the second endpoint when the first gives no usable answer
             if (response.equals("") || response.contains("Operation") == false) {
-              response = AppStorage.postJson(AppContext.decrypt("C936Tb+Zas31SoujK7WfuVTV00MNzcqbt/vG58yf1Z/a1SHM4oDH8/TtDN9kYx+xBP9lUmBxKeyd7taM6B7/2g=="), false, params, ArbDeveloper.isApp);
+              response = AppStorage.postJson(AppOptions.toLicenseServer(AppContext.decrypt("C936Tb+Zas31SoujK7WfuVTV00MNzcqbt/vG58yf1Z/a1SHM4oDH8/TtDN9kYx+xBP9lUmBxKeyd7taM6B7/2g==")), false, params, ArbDeveloper.isApp);
             }
 
           } catch (Exception e) {
@@ -181,15 +181,15 @@ import org.json.JSONObject;
                     if (state.text.equals("") == false) {
                       if (state.text.equals(AppOptions.keyRegister) == false) {
                         AppOptions.keyRegister = state.text;
-                        AppContext.appInfo.index = state.index;
+                        AppContext.activityIndex = state.index;
                         AppOptions.saveSettings();
 
                         ArbGlobal.addMes("Update Active: "+Integer.toString(state.index));
 
                         LicenseManager.activate(main);
 
-                      } else if (AppContext.appInfo.index != state.index) {
-                        AppContext.appInfo.index = state.index;
+                      } else if (AppContext.activityIndex != state.index) {
+                        AppContext.activityIndex = state.index;
                         AppOptions.saveSettings();
 
                         ArbGlobal.addMes("Update ID: "+Integer.toString(state.index));
@@ -208,13 +208,13 @@ import org.json.JSONObject;
 
                   if (state.required) {
                     AppOptions.keyRegister = "";
-                    AppContext.appInfo.index = 0;
+                    AppContext.activityIndex = 0;
                     AppOptions.saveSettings();
                   }
 
                   if (state.readOnly) {
                     AppOptions.keyRegister = "";
-                    AppContext.appInfo.index = 0;
+                    AppContext.activityIndex = 0;
                     AppOptions.saveSettings();
 
                     // Only a full block writes the activated flag as true.
@@ -268,16 +268,16 @@ import org.json.JSONObject;
         try {
           AlertDialog.Builder dialog = new AlertDialog.Builder(main);
 
-          dialog.setMessage(AppContext.loadString(R.string.request_activate));
+          dialog.setMessage(AppContext.translate(R.string.request_activate));
           // The dialog is not cancelable, so only its two buttons close it.
           dialog.setCancelable(false);
           // The positive button runs case 9 of DialogClickListener4. The neutral button uses case
           // 10, which does nothing but close the dialog.
-          dialog.setPositiveButton(AppContext.loadString(R.string.set), new DialogClickListener4(this, main));
+          dialog.setPositiveButton(AppContext.translate(R.string.set), new DialogClickListener4(this, main));
 
           DialogClickListener4 listener = new DialogClickListener4(10);
 
-          dialog.setNeutralButton(AppContext.loadString(R.string.cancel), listener);
+          dialog.setNeutralButton(AppContext.translate(R.string.cancel), listener);
 
           AlertDialog alert = dialog.create();
 

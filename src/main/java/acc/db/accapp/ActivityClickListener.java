@@ -6,9 +6,9 @@ import arb.mhm.arbstandard.ArbGlobal;
 
 public final class ActivityClickListener implements View.OnClickListener {
     public final int action;
-    public final BaseActivity3 owner;
+    public final ScreenBaseActivity owner;
 
-    public ActivityClickListener(BaseActivity3 owner, int action) {
+    public ActivityClickListener(ScreenBaseActivity owner, int action) {
         this.action = action;
         this.owner = owner;
     }

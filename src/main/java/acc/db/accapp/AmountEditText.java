@@ -46,18 +46,18 @@ public abstract class AmountEditText extends ArbCompatEditText {
     }
 
     public void setDouble(double value) {
-        setStr(AppSettings.trimZeroDecimal(value));
+        setStr(AppStorage.trimZeroDecimal(value));
     }
 
     /**
-     * A formatter, when set, takes priority. Otherwise AppSettings.formatAmount is used, with
+     * A formatter, when set, takes priority. Otherwise AppStorage.formatAmount is used, with
      * false here and true in setPriceFull.
      */
     public void setPrice(double value) {
         if (formatter != null) {
             setStr(formatter.priceFormat(value));
         } else {
-            setStr(AppSettings.formatAmount(value, false));
+            setStr(AppStorage.formatAmount(value, false));
         }
     }
 
@@ -65,14 +65,14 @@ public abstract class AmountEditText extends ArbCompatEditText {
         if (formatter != null) {
             setStr(formatter.priceFormat(value, true));
         } else {
-            setStr(AppSettings.formatAmount(value, true));
+            setStr(AppStorage.formatAmount(value, true));
         }
     }
 
     public void setPrice(String value) {
 
         if (formatter == null) {
-            setStr(AppSettings.formatAmount(ArbConvert.StrToDouble(value), false));
+            setStr(AppStorage.formatAmount(ArbConvert.StrToDouble(value), false));
             return;
         }
 
@@ -81,7 +81,7 @@ public abstract class AmountEditText extends ArbCompatEditText {
 
     public void setPriceNone(double value) {
         if (formatter == null) {
-            setStr(AppSettings.formatDecimal(value, true));
+            setStr(AppStorage.formatDecimal(value, true));
             return;
         }
 
@@ -89,11 +89,11 @@ public abstract class AmountEditText extends ArbCompatEditText {
     }
 
     public void setQty(double value) {
-        setStr(AppSettings.formatAmount2(value, false));
+        setStr(AppStorage.formatAmount2(value, false));
     }
 
     public void setQty(String value) {
-        setStr(AppSettings.formatAmountString(value));
+        setStr(AppStorage.formatAmountString(value));
     }
 
     public int getInt() {

@@ -1,7 +1,9 @@
 package acc.db.accapp;
 
 /**
- * Mutable holder of amount totals. The subtotals and count start at zero.
+ * Mutable holder of amount totals. The subtotals and count start at zero. For the bill lines
+ * (MaterialRowAdapter.recalculateTotals) subtotalA is the deducted VAT, subtotalB the added VAT,
+ * subtotalC the net and subtotalD the final total; amount is the quantity with bonus units.
  */
 public final class AmountValues
 {

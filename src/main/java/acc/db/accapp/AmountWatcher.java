@@ -76,7 +76,7 @@ public final class AmountWatcher implements TextWatcher {
                                         a.discTableEdit.getDouble(), a.discTableMode);
                             }
 
-                            a.onBeforeScan();
+                            a.totalChanged();
                         }
                     } catch (Exception e) {
                         ArbGlobal.addError("Acc1011", e);
@@ -106,7 +106,7 @@ public final class AmountWatcher implements TextWatcher {
                                         a.extraTableEdit.getDouble(), a.extraTableMode);
                             }
 
-                            a.onBeforeScan();
+                            a.totalChanged();
                         }
                     } catch (Exception e) {
                         ArbGlobal.addError("Acc1011", e);

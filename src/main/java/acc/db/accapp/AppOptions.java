@@ -275,6 +275,93 @@ public abstract class AppOptions extends ScreenBaseActivity {
   * goes to the database.
   */
  public static String[][] optionCache = null;
+ /**
+  * Options and state that the screens read and write under these names. The ones a settings
+  * screen edits are stored per user through reloadUserSettings and saveAllSettings.
+  */
+ public static boolean activeFlag = false, allowNegativeQty = true, allowPictures = true, allowSync = true;
+ public static boolean altListLayout = false, altSearchLayout = false, applyPrintRate = false, autoBackupExtraOption = false;
+ public static boolean autoBackupOption = false, autoLogin = false, autoNumbering = false, autoPrint = false;
+ public static boolean backupMode = false, backupWhenRestricted = false, balanceQueryOption = false, billNumberByCost = false;
+ public static boolean billNumberByUser = false, bondPrintFlag = false, bondPrintSecondFlag = false, checkPurchaseQty = false;
+ public static boolean checkSaleMaxQty = false, checkSaleMinQty = false, checkSaleQty = false, cloudDbEnabled = true;
+ public static boolean compactMode = false, confirmDelete = false, confirmSave = false, currencyEditable = false;
+ public static boolean databaseLocked = false, dayNumberAllPatterns = false, defaultSaveMode = false, deliveryEnabled = true;
+ public static boolean developerFlagB = false, developerFlagC = false, developerFlagD = false, disableLatinNameSync = false;
+ public static boolean disableLock = false, enableAdvancedMode = false, enableSync = false, entryBillAutoPost = false;
+ public static boolean entryBillGroupItems = false, entryBillUseCost = false, entryProcFlag = false, entryProcOption = false;
+ public static boolean entryProcValue = false, exData2 = false, exData3 = false, exData4 = false;
+ public static boolean exData5 = false, expandAssemblies = false, extendedSync = false, filterByMaterial = false;
+ public static boolean filterByStore = false, firstOfflineOpen = false, forceCostCenter = false, forceCustomerCost = false;
+ public static boolean forceStockCheck = false, fullAccess = false, fullMigrate = false, fullScreen = false;
+ public static boolean hideQtyButton = false, invertTaskState = false, isAccounting = false, isAccountingInBranch = false;
+ public static boolean isAlternativeItemSelected = false, isApproved = false, isAskRestore = false, isAskSuppliers = false;
+ public static boolean isAutoPrint = false, isBackupAlternate = false, isBackupBudget = false, isBackupPro = false;
+ public static boolean isBackupReport = false, isBalanceCost = false, isBranchRequired = false, isBranchesEnabled = true;
+ public static boolean isBusy = false, isCheckQty = false, isCheckQtyPos = false, isCheckQtyPosSales = false;
+ public static boolean isConfirmBeforeSave = false, isConstantsOption18 = false, isConstantsOption19 = false, isConstantsOption20 = false;
+ public static boolean isConstantsOption21 = false, isConstantsOption22 = false, isConstantsOption23 = false, isCostAndRevenue = false;
+ public static boolean isCreditPay = false, isCustomerCheck = false, isDecimalPlaces = false, isDiscounts = false;
+ public static boolean isFinancialKey = false, isFinancialYear = false, isFullScreen = false, isGcPay = false;
+ public static boolean isHideCustosLayout = false, isInvoiceSigning = false, isMaterialExtra = false, isMergeAll = false;
+ public static boolean isMergePatterns = false, isNetworkOrderPrint = false, isNetworkPrint = false, isPartPay = false;
+ public static boolean isPatternsEnabled = true, isPoints = false, isPointsEnabled = true, isPriceLists = false;
+ public static boolean isPriceVisible = true, isPrintAuto = false, isReadOnly = false, isSalesEnabled = true;
+ public static boolean isSc = false, isShowBarcodePos = false, isShowLastPrice = false, isShowNotes = false;
+ public static boolean isShowPriceLay = false, isShowPriceTotal = false, isStopSaleInventory = false, isStopSaleOrder = false;
+ public static boolean isStopSaleReturn = false, isStopSaleTransfer = false, isStoreCharge = false, isStrictAlert = false;
+ public static boolean isTempPay = false, isTransferTables = false, isUpperEntries = false, isUseBranches = false;
+ public static boolean isUseDefaultScreen = false, isUseScale = false, isWarnBalance = false, isWarnNature = false;
+ public static boolean keepLocalCache = false, landscapeNavigation = false, lockCloseInvoices = false, lowerPrices = false;
+ public static boolean modeCheckEnabled = true, modeToggle = false, multiSelectDefault = false, numberFormat = false;
+ public static boolean optionFlag = false, ordersDisabled = false, playSound = false, posDayNumberByUser = false;
+ public static boolean posNumberAllPatterns = false, posNumberByCost = false, posNumberByUser = false, posSqlSync = false;
+ public static boolean pricePolicyEnabled = true, printAfterSave = false, printBondDetails = false, printBondSummary = false;
+ public static boolean printCode = false, printCompact = false, printCut = false, printFooter = false;
+ public static boolean printOpenDrawer = false, printPrice = false, printReceipts = false, printTax = false;
+ public static boolean printTotal = false, printVat = false, quickBalancesOption = false, readOnly = false;
+ public static boolean readOnlyMode = false, refreshAfterSave = false, rememberLastUser = false, rememberLogin = false;
+ public static boolean replaceImages = false, requireDeviceGuid = false, resetAfterSave = false, resetBondsAfterSave = false;
+ public static boolean reverseInvoiceMode = false, rightToLeft = false, serverAllowRemote = false, serverAutoStart = false;
+ public static boolean serverCompressData = false, serverLogRequests = false, serverSyncEnabled = true, serverSyncInBackground = false;
+ public static boolean serverSyncOnSave = false, serverSyncOnStart = false, settings = false, showAdvancedSearch = true;
+ public static boolean showBalances = true, showBillTotals = true, showBondTotals = true, showChangeColumn = true;
+ public static boolean showClearButton = true, showCostPrice = true, showDeactivateActive = true, showDiscountColumn = true;
+ public static boolean showEntryTotals = true, showExtraFilters = true, showFooter = true, showHeader = true;
+ public static boolean showInfoPanel = true, showInternetError = true, showKeyboard = true, showNotes = true;
+ public static boolean showNumbers = true, showOwnHostOnly = true, showPdfTitle = true, showPriceLayout = true;
+ public static boolean showPrintHeader = true, showPrintTitle = true, showPurchasePrice = true, showReports = true;
+ public static boolean showRequestButton = true, showRow2 = true, showRow3 = true, showSalesCount = true;
+ public static boolean showSearchBar = true, showSecondName = true, showStatusBar = true, showSumOption = true;
+ public static boolean showTaxColumn = true, showToTitle = true, showTotals = true, showTransferTicketsButton = true;
+ public static boolean showUnits = true, showUsedMaterialsInReports = true, showWelcome = true, shrinkTextToFit = false;
+ public static boolean skipServerSuffix = false, smallPaper = false, startWithLanguage = false, stockEnabled = true;
+ public static boolean syncCustomers = false, syncHistory = false, syncImages = false, syncInvoices = false;
+ public static boolean syncLog = false, syncOffline = false, syncOnExit = false, syncParts = false;
+ public static boolean syncPayments = false, trackChanges = false, useBillBranch = false, useBranchImages = false;
+ public static boolean useBranchPrices = false, useBranches = false, useCustomerBranch = false, useDepthOffset = false;
+ public static boolean useDocumentSDCard = false, useDueDates = false, useFixedDecimals = false, useGrouping = false;
+ public static boolean useMainSearchLayout = false, useManufacture = false, usePriceNull = false, useProjects = false;
+ public static boolean useSDCard = false, useSdCardTree = false, useServerEntry = false, useTax = false;
+ public static boolean useTextConversion = false, useWaiters = false, usersEnabled = true, vibrateOnScan = false;
+ public static int activeMode = 0, addRecordPermission = 0, amountWordsMode = 0, appMode = 0;
+ public static int appModeAdvanced = 0, appliedSetting = 0, defaultFontSize = 0, defaultPageSize = 0;
+ public static int defaultPriceIndex = 0, defaultScreenIndex = 0, defaultSetting = 0, helpVideoType = 0;
+ public static int langType = 0, menuRowSelect = 0, minuteInterval = 30;
+ public static int optionIndex = 0, orderButtonStyle = 0, pendingSetting = 0;
+ public static int retryCount = 3, roleSystemOption = 0, roundDigits = 0, scaleDecimals = 0;
+ public static int secondPriceIndex = 0, syncWifi = 0, transOption = 0;
+ public static double defaultExtra = 0, singlePageRatio = 0;
+ public static String accountOthers = "00000000-0000-0000-0000-000000000000", accountPercent = "00000000-0000-0000-0000-000000000000", adminGuid = "00000000-0000-0000-0000-000000000000", budgetAccGuid = "00000000-0000-0000-0000-000000000000";
+ public static String creditFinalGuid = "00000000-0000-0000-0000-000000000000", currentDate = "", dbName = "", debitFinalGuid = "00000000-0000-0000-0000-000000000000";
+ public static String defaultBranch = "00000000-0000-0000-0000-000000000000", defaultBranchGuid = "00000000-0000-0000-0000-000000000000", defaultCurrencyGUID = "00000000-0000-0000-0000-000000000000", defaultCurrencyGuid = "00000000-0000-0000-0000-000000000000";
+ public static String defaultCustomerGuid = "00000000-0000-0000-0000-000000000000", defaultGuid = "00000000-0000-0000-0000-000000000000", defaultStoreGUID = "00000000-0000-0000-0000-000000000000", finalAccountGUID = "00000000-0000-0000-0000-000000000000";
+ public static String firstReportGUID = "00000000-0000-0000-0000-000000000000", guestCustomersSuppliers = "00000000-0000-0000-0000-000000000000", guidCashCustomer = "00000000-0000-0000-0000-000000000000", guidDefaultCustomer = "00000000-0000-0000-0000-000000000000";
+ public static String guidSlot = "00000000-0000-0000-0000-000000000000", homeMessage = "", mainCurrencyGuid = "00000000-0000-0000-0000-000000000000", netProfitAccGuid = "00000000-0000-0000-0000-000000000000";
+ public static String noticeText = "", openingBillPatternGuid = "00000000-0000-0000-0000-000000000000", openingBondPatternGuid = "00000000-0000-0000-0000-000000000000", periodEnd = "";
+ public static String periodStart = "", posDayStartTime = "", posStoreGuid = "00000000-0000-0000-0000-000000000000", protectedGuid = "00000000-0000-0000-0000-000000000000";
+ public static String qrExtraText = "", reportGuid = "00000000-0000-0000-0000-000000000000", secondReportGUID = "00000000-0000-0000-0000-000000000000", stockAccGuid = "00000000-0000-0000-0000-000000000000";
+ public static String userGuid = "00000000-0000-0000-0000-000000000000", recordCode = "";
 
 
 
@@ -318,7 +405,7 @@ public abstract class AppOptions extends ScreenBaseActivity {
    */
   public static int getLicenseCode() {
     int licenseCode = 3309;
-    if (AppVariant.isCloudEdition() || AppVariant.isOnlineEdition() || AppVariant.isHostedEdition() || AppVariant.isPartnerEdition() || AppVariant.isRemoteEdition()) {
+    if (AppStorage.isMode2() || AppStorage.isPartialSync() || AppStorage.isRemoteMode() || AppStorage.isMode5() || AppStorage.isMode6()) {
       licenseCode = 2528;
     }
     return licenseCode;
@@ -413,7 +500,7 @@ public abstract class AppOptions extends ScreenBaseActivity {
    * While currentUserGuid is the zero GUID, options are read and written under defaultUserGuid.
    */
   public static String getCurrentUserGuid() {
-    String userGuid = AppContext.currentUserGuid.equals("00000000-0000-0000-0000-000000000000") ? AppContext.defaultUserGuid : AppContext.currentUserGuid;
+    String userGuid = AppContext.currentUserGuid.equals("00000000-0000-0000-0000-000000000000") ? AppContext.userBillGuid : AppContext.currentUserGuid;
     return userGuid;
   }
 
@@ -481,27 +568,27 @@ public abstract class AppOptions extends ScreenBaseActivity {
       return false;
     }
     // Run modes 1 and 2 turn this off whatever the licence says.
-    if (AppVariant.getRunMode() == 1 || AppVariant.getRunMode() == 2) {
+    if (AppStorage.mapModeCode() == 1 || AppStorage.mapModeCode() == 2) {
       return false;
     }
-    return LicenseState.features.enabled;
+    return LicenseManager.isFeatureAllowed();
   }
 
   /**
    * A standalone edition never has multi-user, even with flagM1 set and a licence that allows it.
    */
   public static boolean isMultiUserEnabled() {
-    if (AppVariant.isStandaloneEdition()) {
+    if (AppStorage.mapModeCode() == 1) {
       return false;
     }
     if (!AppOptions.flagM1) {
       return false;
     }
-    return LicenseState.hasMultiUser();
+    return LicenseManager.licenseState.reportsAllowed;
   }
 
   public static boolean isDemoDatabase() {
-    int appType = AppVariant.appType;
+    int appType = AppStorage.appType;
     if (appType != 1 && appType != 4) {
       return false;
     }
@@ -526,7 +613,7 @@ public abstract class AppOptions extends ScreenBaseActivity {
   }
 
   public static boolean isRetailEnabled() {
-    int appType = AppVariant.appType;
+    int appType = AppStorage.appType;
     if (appType != 1 && appType != 5 && appType != 4) {
       return false;
     }
@@ -534,7 +621,7 @@ public abstract class AppOptions extends ScreenBaseActivity {
   }
 
   public static boolean isReportAllowed() {
-    int appType = AppVariant.appType;
+    int appType = AppStorage.appType;
     if (appType != 1 && appType != 5 && appType != 3) {
       return false;
     }
@@ -542,7 +629,7 @@ public abstract class AppOptions extends ScreenBaseActivity {
   }
 
   public static boolean isExtendedAllowed() {
-    int appType = AppVariant.appType;
+    int appType = AppStorage.appType;
     if (appType != 1 && appType != 5 && appType != 3) {
       return false;
     }
@@ -550,18 +637,18 @@ public abstract class AppOptions extends ScreenBaseActivity {
   }
 
   public static boolean isPrintAllowed() {
-    int appType = AppVariant.appType;
+    int appType = AppStorage.appType;
     if (appType != 1 && appType != 5 && appType != 3) {
       return false;
     }
     if (!AppOptions.flagI0) {
       return false;
     }
-    return !LicenseState.isDemo();
+    return !LicenseManager.isLicenseExpired();
   }
 
   public static boolean isBackupAllowed() {
-    int appType = AppVariant.appType;
+    int appType = AppStorage.appType;
     if (appType != 1 && appType != 4 && appType != 3) {
       return false;
     }
@@ -569,7 +656,7 @@ public abstract class AppOptions extends ScreenBaseActivity {
   }
 
   /**
-   * A numberT0 of 1, the initial value, means single session.
+   * numberT0 is the POS part type ("partPosType"); 1, the initial value, is the restaurant.
    */
   public static boolean isSingleSession() {
     return AppOptions.numberT0 == 1;
@@ -580,10 +667,10 @@ public abstract class AppOptions extends ScreenBaseActivity {
    * returns true without touching the counter.
    */
   public static boolean checkPrintDemoLimit(ScreenBaseActivity activity) {
-    if (AppVariant.appType != 5) {
+    if (AppStorage.appType != 5) {
       return true;
     }
-    if (!LicenseState.isDemo()) {
+    if (!LicenseManager.isLicenseExpired()) {
       return true;
     }
     ArbSQLClass.TypeSQL type = AppContext.getDatabase().typeSQL;
@@ -629,7 +716,7 @@ public abstract class AppOptions extends ScreenBaseActivity {
    */
   public static boolean isServerModeAllowed() {
     if (AppOptions.numberZ2 == 0) {
-      ArbSQLClass.TypeSQL type = AppContext.dbConfig.type;
+      ArbSQLClass.TypeSQL type = AppContext.connectionInfo.type;
       return type != ArbSQLClass.TypeSQL.SQLite2;
     }
     if (AppOptions.numberZ2 == 1) {
@@ -639,14 +726,14 @@ public abstract class AppOptions extends ScreenBaseActivity {
   }
 
   public static boolean isSyncReady() {
-    if (!AppContext.netState.connected) {
+    if (!AppContext.isNetworkConnected) {
       return false;
     }
-    ArbSQLClass.TypeSQL type = AppContext.dbConfig.type;
+    ArbSQLClass.TypeSQL type = AppContext.connectionInfo.type;
     if (type == ArbSQLClass.TypeSQL.SQLite2) {
       return false;
     }
-    return AppContext.serverConnection != null;
+    return AppContext.serverDb != null;
   }
 
   /**
@@ -660,7 +747,7 @@ public abstract class AppOptions extends ScreenBaseActivity {
     if (!AppContext.isNetworkReady()) {
       return false;
     }
-    if (!AppContext.netState.connected) {
+    if (!AppContext.isNetworkConnected) {
       return false;
     }
     return AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.SQLite2;
@@ -693,7 +780,7 @@ public abstract class AppOptions extends ScreenBaseActivity {
     if (type == ArbSQLClass.TypeSQL.MSSQL) {
       return false;
     }
-    if (AppVariant.getRunMode() == 1) {
+    if (AppStorage.mapModeCode() == 1) {
       return true;
     }
     return AppOptions.flagC2Alt;
@@ -756,8 +843,8 @@ public abstract class AppOptions extends ScreenBaseActivity {
   public static void loadRegisterSettings(AccountMainActivity acc) {
     try {
       boolean isTabLayout = ArbGlobal.isTab(acc);
-      ScreenBaseActivity.Size prevSize = ScreenBaseActivity.Size.Small;
-      ScreenBaseActivity.Size nextSize = ScreenBaseActivity.Size.Medium;
+      Size prevSize = Size.Small;
+      Size nextSize = Size.Medium;
 
       if (isTabLayout) {
         AppOptions.screenSize = nextSize;
@@ -767,7 +854,7 @@ public abstract class AppOptions extends ScreenBaseActivity {
       ArbGlobal.addMes("---------------reloadRegister: " + AppOptions.getProfileName());
 
       // This sets the appType default before the stored preference can override it.
-      AppOptions.isAppOffline = AppVariant.appType == 2;
+      AppOptions.isAppOffline = AppStorage.appType == 2;
       // Each appType reads its own preferences file, named by getProfileName. Mode 0 is
       // Context.MODE_PRIVATE.
       SharedPreferences prefs = acc.getSharedPreferences(AppOptions.getProfileName(), 0);
@@ -801,7 +888,7 @@ public abstract class AppOptions extends ScreenBaseActivity {
       AppOptions.diviceInfo = prefs.getString("diviceInfo", AppOptions.diviceInfo);
       AppOptions.deviceGUID = prefs.getString("deviceGUID", AppOptions.deviceGUID);
       AppOptions.fingerprintGUID = prefs.getString("fingerprintGUID", AppOptions.fingerprintGUID);
-      AppContext.activityState.index = prefs.getInt("activityID", AppContext.activityState.index);
+      AppContext.activityIndex = prefs.getInt("activityID", AppContext.activityIndex);
 
       // Tablet and phone layouts keep separate size keys, so each device form keeps its own
       // choice.
@@ -825,7 +912,7 @@ public abstract class AppOptions extends ScreenBaseActivity {
       }else if (currentSize == 1) {
         AppOptions.screenSize = nextSize;
       } else {
-        AppOptions.screenSize = ScreenBaseActivity.Size.Large;
+        AppOptions.screenSize = Size.Large;
       }
       
       ArbGlobal.indexRunApp = prefs.getInt("indexRunApp", ArbGlobal.indexRunApp);
@@ -840,6 +927,7 @@ public abstract class AppOptions extends ScreenBaseActivity {
       AppOptions.isAlwaysScreenHorizontally = prefs.getBoolean("isAlwaysScreenHorizontally", AppOptions.isAlwaysScreenHorizontally);
       AppOptions.isAlwaysScreenVertically = prefs.getBoolean("isAlwaysScreenVertically", AppOptions.isAlwaysScreenVertically);
       AppOptions.luckyShot = prefs.getInt("luckyShot", AppOptions.luckyShot);
+      AppOptions.licenseServer = prefs.getString("licenseServer", AppOptions.licenseServer);
 
     }
     catch (Exception exc) {
@@ -1052,7 +1140,7 @@ public abstract class AppOptions extends ScreenBaseActivity {
    * appType 7 is fixed to one user. Every other type returns maxSessions, not maxUsers.
    */
   public static int getMaxUsers() {
-    if (AppVariant.appType == 7) {
+    if (AppStorage.appType == 7) {
       return 1;
     }
     return AppOptions.maxSessions;
@@ -1098,16 +1186,16 @@ public abstract class AppOptions extends ScreenBaseActivity {
       editor.putString("diviceInfo", AppOptions.diviceInfo);
       editor.putString("deviceGUID", AppOptions.deviceGUID);
       editor.putString("fingerprintGUID", AppOptions.fingerprintGUID);
-      editor.putInt("activityID", AppContext.activityState.index);
+      editor.putInt("activityID", AppContext.activityIndex);
 
       String keySize = "typeSize_mobile";
       if (ArbGlobal.isTab(acc)) {
         keySize = "typeSize_tab";
       }
      int mySize = 0;
-     if (AppOptions.screenSize == ScreenBaseActivity.Size.Small) {
+     if (AppOptions.screenSize == Size.Small) {
         mySize = 0;
-     }else if (AppOptions.screenSize == ScreenBaseActivity.Size.Medium) {
+     }else if (AppOptions.screenSize == Size.Medium) {
         mySize = 1;
      } else {
         mySize = 2;
@@ -1125,6 +1213,7 @@ public abstract class AppOptions extends ScreenBaseActivity {
       editor.putBoolean("isAlwaysScreenHorizontally", AppOptions.isAlwaysScreenHorizontally);
       editor.putBoolean("isAlwaysScreenVertically", AppOptions.isAlwaysScreenVertically);
       editor.putInt("luckyShot", AppOptions.luckyShot);
+      editor.putString("licenseServer", AppOptions.licenseServer);
 
       return editor.commit();
     }
@@ -1171,28 +1260,28 @@ public abstract class AppOptions extends ScreenBaseActivity {
    * Unknown app types share the "Test" preferences file.
    */
   public static String getProfileName() {
-    if (AppVariant.appType == 1) {
+    if (AppStorage.appType == 1) {
       return "Account";
     }
-    if (AppVariant.appType == 2) {
+    if (AppStorage.appType == 2) {
       return "Distribution";
     }
-    if (AppVariant.appType == 8) {
+    if (AppStorage.appType == 8) {
       return "Waiter";
     }
-    if (AppVariant.appType == 4) {
+    if (AppStorage.appType == 4) {
       return "Pos";
     }
-    if (AppVariant.appType == 5) {
+    if (AppStorage.appType == 5) {
       return "Business";
     }
-    if (AppVariant.appType == 7) {
+    if (AppStorage.appType == 7) {
       return "Activation";
     }
-    if (AppVariant.appType == 3) {
+    if (AppStorage.appType == 3) {
       return "Admin";
     }
-    if (AppVariant.appType == 6) {
+    if (AppStorage.appType == 6) {
       return "SmartPos";
     }
     return "Test";
@@ -1249,4 +1338,80 @@ public abstract class AppOptions extends ScreenBaseActivity {
     return textValue;
   }
 
+
+  public static boolean printWithoutEnabled = false, billsKeptOnDelete = false;
+
+  /**
+   * Where the activation, registration and update requests go. The maker's service cannot be
+   * reached from here, so this points at this machine, where stubs/standin/RefusingLicenseServer
+   * answers every request with a refusal. Stored in the preferences as "licenseServer".
+   */
+  public static String licenseServer = "http://127.0.0.1:8795";
+
+  /**
+   * The given service address with its scheme and host replaced by licenseServer; the path and
+   * query stay.
+   */
+  public static String toLicenseServer(String url) {
+    String path = "/";
+    int schemeEnd = url.indexOf("://");
+    if (schemeEnd >= 0) {
+      int pathStart = url.indexOf('/', schemeEnd + 3);
+      if (pathStart >= 0) {
+        path = url.substring(pathStart);
+      }
+    }
+    return AppOptions.licenseServer + path;
+  }
+
+  /**
+   * The report language of a printed copy: the second print language for a Latin copy, the first
+   * otherwise. -1 stands for the screen language.
+   */
+  public static int getLanguageIndex(boolean isLatin) {
+    int index = isLatin ? SettingsActivity.indexLangPrinter : SettingsActivity.indexLangPrint;
+    return index == -1 ? AppOptions.numberV0 : index;
+  }
+
+  public static String getBranchGuid() {
+    return AppStorage.settings.branchGuid;
+  }
+
+  public static boolean hasInventory() {
+    return !SettingsActivity.isInvisibleInventory;
+  }
+
+  public static boolean isActivityReady(android.app.Activity activity) {
+    return activity != null && !activity.isFinishing();
+  }
+
+  /**
+   * A bill saved with "isAccountSaveBill" posts its entry at once.
+   */
+  public static boolean isAutoPostEntry() {
+    return SettingsActivity.isAccountSaveBill;
+  }
+
+  /**
+   * "isSyncOnlyLatest": records changed on a screen are sent to the server after the save.
+   */
+  public static boolean isSyncModified() {
+    return AppOptions.flagLowerC0;
+  }
+
+  public static boolean isTablet() {
+    return ArbGlobal.isTab(AppContext.mainActivity);
+  }
+
+  /**
+   * The logged-in user's Type in Users is 1 for a cashier (UserTypeSpinner's second entry).
+   */
+  public static boolean isCashier() {
+    try {
+      return AppContext.getDatabase().getValueInt("Users", "Type", "GUID = " + SqlQuoting.quotedGuid(AppContext.currentUserGuid), 0) == 1;
+    } catch (Exception e) {
+      ArbGlobal.addError("DB497", e);
+      return false;
+    }
+  }
 }

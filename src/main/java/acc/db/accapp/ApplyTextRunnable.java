@@ -21,7 +21,7 @@ public final class ApplyTextRunnable implements Runnable {
 			case 0:
 				String chkvalue = text;
 				try {
-					if (AppContext.useLang == null) {
+					if (AppContext.lang == null) {
 						AppContext.showMessage(chkvalue);
 					} else {
 						chkvalue = AppContext.translate(chkvalue);

@@ -25,7 +25,7 @@ import java.util.Locale;
  * Lists appointments grouped by day, filtered by the selected patient or customer, and pads empty
  * day sections to month end.
  */
-public class Appointments extends BaseActivity3 {
+public class Appointments extends ScreenBaseActivity {
     public String title = "";
     public PatientsEdit patientEdit;
     public CustomersEdit customerEdit;
@@ -95,12 +95,12 @@ public class Appointments extends BaseActivity3 {
             holder.actionLayout = rowView.findViewById(R.id.action_layout);
             ImageView btnMore = rowView.findViewById(R.id.btn_more);
             btnMore.setVisibility(View.GONE);
-            AppContext.applyFont(holder.titleText);
-            AppContext.applyFont(holder.subtitleText);
-            AppContext.applyFont(holder.amountText);
-            AppContext.applyFont(holder.dateText);
-            AppContext.applyFont((TextView) holder.separatorView);
-            AppContext.applyFont((TextView) holder.checkView);
+            AppContext.applyTextStyle(holder.titleText);
+            AppContext.applyTextStyle(holder.subtitleText);
+            AppContext.applyTextStyle(holder.amountText);
+            AppContext.applyTextStyle(holder.dateText);
+            AppContext.applyTextStyle((TextView) holder.separatorView);
+            AppContext.applyTextStyle((TextView) holder.checkView);
             // Compact layouts hide the row separator.
             if (AppContext.isCompactLayout()) {
                 rowView.findViewById(R.id.row_separator).setVisibility(View.GONE);
@@ -151,22 +151,22 @@ public class Appointments extends BaseActivity3 {
             // The add button carries its day, so the handler knows which date was chosen.
             addButton.setTag(dtDate);
             addButton.setOnClickListener(new AppointmentsClickHandler(this, 0));
-            AppContext.applyFont(headerTitle);
-            AppContext.applyFont(headerSubtitle);
-            AppContext.applyFont(headerAmount);
-            AppContext.applyFont(headerDate);
-            AppContext.applyFont(headerSep);
-            AppContext.applyFont(headerNotes);
-            AppState.applyHeaderStyle(headerTitle);
-            AppState.applyHeaderStyle(headerSubtitle);
-            AppState.applyHeaderStyle(headerAmount);
-            AppState.applyHeaderStyle(headerDate);
-            AppState.applyHeaderStyle(headerSep);
-            AppState.applyHeaderStyle(headerNotes);
+            AppContext.applyTextStyle(headerTitle);
+            AppContext.applyTextStyle(headerSubtitle);
+            AppContext.applyTextStyle(headerAmount);
+            AppContext.applyTextStyle(headerDate);
+            AppContext.applyTextStyle(headerSep);
+            AppContext.applyTextStyle(headerNotes);
+            AppContext.applyTextSize(headerTitle);
+            AppContext.applyTextSize(headerSubtitle);
+            AppContext.applyTextSize(headerAmount);
+            AppContext.applyTextSize(headerDate);
+            AppContext.applyTextSize(headerSep);
+            AppContext.applyTextSize(headerNotes);
             // App types 1 and 2 work with customers, so the name header is relabelled and the
             // separator hidden.
             if ((AppStorage.appType == 1) || (AppStorage.appType == 2)) {
-                headerSep.setText(AppContext.getLangText(R.string.Customers));
+                headerSep.setText(AppContext.translate(R.string.Customers));
                 sectionView.findViewById(R.id.row_separator).setVisibility(View.GONE);
             }
             TextView txtDay = sectionView.findViewById(R.id.row_value1);
@@ -177,13 +177,13 @@ public class Appointments extends BaseActivity3 {
             txtWeek.setText(AppContext.getDayName(dtDate));
             // Type and name come from left joins, and Coalesce turns a missing match into empty
             // text instead of null.
-            String sSQL = " select Appointments.GUID, Appointments.Date, Appointments.StartTime, Appointments.EndTime, Appointments.State, Coalesce(TypeApp." + AppContext.getNameField() + ", '') as Type ";
+            String sSQL = " select Appointments.GUID, Appointments.Date, Appointments.StartTime, Appointments.EndTime, Appointments.State, Coalesce(TypeApp." + AppContext.getNameColumn() + ", '') as Type ";
             // Names come from Patients when extended features are allowed and from Customers
             // otherwise. Both join on PatientGUID.
             if (AppOptions.isExtendedAllowed()) {
                 sSQL += " , Coalesce(Patients.Name, '') as Name ";
             } else {
-                sSQL += " , Coalesce(Customers." + AppContext.getNameField() + ", '') as Name ";
+                sSQL += " , Coalesce(Customers." + AppContext.getNameColumn() + ", '') as Name ";
             }
             sSQL += " , Appointments.Notes from Appointments ";
             if (AppOptions.isExtendedAllowed()) {
@@ -198,15 +198,15 @@ public class Appointments extends BaseActivity3 {
             }
             ArbDbCursor rs = null;
             try {
-                rs = AppContext.getDb().rawQuery(sSQL);
+                rs = AppContext.getDatabase().rawQuery(sSQL);
                 rs.moveToFirst();
                 while (!rs.isAfterLast()) {
                     String GUID = rs.getGuid("GUID");
                     String dtDate2 = rs.getDate("Date");
                     String strFrom = rs.getDateTime("StartTime");
-                    strFrom = AppState.formatTime(strFrom);
+                    strFrom = AppStorage.formatTime(strFrom);
                     String strTo = rs.getDateTime("EndTime");
-                    strTo = AppState.formatTime(strTo);
+                    strTo = AppStorage.formatTime(strTo);
                     // Shows start and end times as two coloured spans, e.g. "09:00 .. 09:30".
                     strFrom = "<font color='#0505c7'>" + strFrom + "</font> .. <font color='#009640'>" + strTo + "</font>";
                     int state = rs.getInt("State");
@@ -280,7 +280,7 @@ public class Appointments extends BaseActivity3 {
             sSQL += " group by Date ";
             sSQL += " order by Date ";
             try {
-                rs = AppContext.getDb().rawQuery(sSQL);
+                rs = AppContext.getDatabase().rawQuery(sSQL);
                 rs.moveToFirst();
                 strDateTime = "";
                 while (!rs.isAfterLast()) {

@@ -26,7 +26,7 @@ public final class AppointmentsClickHandler implements View.OnClickListener {
                 Appointments refer = appointments;
                 try {
                     // Set before starting the card so the card can reach this screen.
-                    CardAppointments.controller = refer;
+                    CardAppointments.appointmentsScreen = refer;
                     // In mode 0 the view's tag must be the date string, which is passed on as the
                     // "Date" extra.
                     String tag = (String) view.getTag();
@@ -53,28 +53,28 @@ public final class AppointmentsClickHandler implements View.OnClickListener {
                     // it, and any other tap only moves the highlight.
                     int selected = (int) view.getTag();
                     if (refer.selectedIndex == selected) {
-                        CardAppointments.controller = refer;
+                        CardAppointments.appointmentsScreen = refer;
                         Intent intent = new Intent(refer, CardAppointments.class);
-                        intent.putExtra("GUID", (String) refer.items[selected].guid);
+                        intent.putExtra("GUID", (String) refer.items[selected].tag);
                         refer.startActivity(intent);
                     } else {
                         // -1 means nothing is selected yet, so there is no old highlight to clear.
                         if (refer.selectedIndex != -1) {
-                            refer.items[refer.selectedIndex].startView.setBackgroundColor(-1);
-                            refer.items[refer.selectedIndex].endView.setBackgroundColor(-1);
-                            refer.items[refer.selectedIndex].patientView.setBackgroundColor(-1);
-                            refer.items[refer.selectedIndex].customerView.setBackgroundColor(-1);
-                            ((TextView) refer.items[refer.selectedIndex].startLabel).setBackgroundColor(-1);
-                            ((TextView) refer.items[refer.selectedIndex].endLabel).setBackgroundColor(-1);
-                            refer.items[refer.selectedIndex].calendarView.setBackgroundColor(-1);
+                            refer.items[refer.selectedIndex].titleText.setBackgroundColor(-1);
+                            refer.items[refer.selectedIndex].subtitleText.setBackgroundColor(-1);
+                            refer.items[refer.selectedIndex].amountText.setBackgroundColor(-1);
+                            refer.items[refer.selectedIndex].dateText.setBackgroundColor(-1);
+                            ((TextView) refer.items[refer.selectedIndex].separatorView).setBackgroundColor(-1);
+                            ((TextView) refer.items[refer.selectedIndex].checkView).setBackgroundColor(-1);
+                            refer.items[refer.selectedIndex].actionLayout.setBackgroundColor(-1);
                         }
-                        refer.items[selected].startView.setBackgroundColor(-0x100);
-                        refer.items[selected].endView.setBackgroundColor(-0x100);
-                        refer.items[selected].patientView.setBackgroundColor(-0x100);
-                        refer.items[selected].customerView.setBackgroundColor(-0x100);
-                        ((TextView) refer.items[selected].startLabel).setBackgroundColor(-0x100);
-                        ((TextView) refer.items[selected].endLabel).setBackgroundColor(-0x100);
-                        refer.items[selected].calendarView.setBackgroundColor(-0x100);
+                        refer.items[selected].titleText.setBackgroundColor(-0x100);
+                        refer.items[selected].subtitleText.setBackgroundColor(-0x100);
+                        refer.items[selected].amountText.setBackgroundColor(-0x100);
+                        refer.items[selected].dateText.setBackgroundColor(-0x100);
+                        ((TextView) refer.items[selected].separatorView).setBackgroundColor(-0x100);
+                        ((TextView) refer.items[selected].checkView).setBackgroundColor(-0x100);
+                        refer.items[selected].actionLayout.setBackgroundColor(-0x100);
                         // Stored last so that the next tap on this row opens it.
                         refer.selectedIndex = selected;
                     }

@@ -37,7 +37,7 @@ public class ArbDBEditText extends AmountEditText {
      */
     public final void setValueOrHint(String value, boolean enabled) {
         if (enabled) {
-            setHint(AppContext.getLangText(R.string.Summary));
+            setHint(AppContext.translate(R.string.Summary));
             setText("");
         } else {
             setHint("");

@@ -11,7 +11,7 @@ import arb.mhm.arbstandard.ArbGlobal;
  */
 public class ArbDbBarcodeEdit extends AmountEditText {
     public int mode;
-    public BaseActivity3 activity;
+    public ScreenBaseActivity activity;
 
     public ArbDbBarcodeEdit(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -46,7 +46,7 @@ public class ArbDbBarcodeEdit extends AmountEditText {
     /**
      * Binds the host activity and sets mode 6, which is passed when opening the scanner.
      */
-    public final void setActivity(BaseActivity3 activity2) {
+    public final void setActivity(ScreenBaseActivity activity2) {
         activity = activity2;
         mode = 6;
     }

@@ -31,9 +31,9 @@ public class ArbDbButton extends ArbCompatButton {
             int icoSize = 0;
             // Icon size depends on placement: ico_size1 when iconRight, ico_size2 otherwise.
             if (iconRight)
-                icoSize = (int) AppContext.context.getResources().getDimension(R.dimen.ico_size1);
+                icoSize = (int) AppContext.mainActivity.getResources().getDimension(R.dimen.ico_size1);
             else
-                icoSize = (int) AppContext.context.getResources().getDimension(R.dimen.ico_size2);
+                icoSize = (int) AppContext.mainActivity.getResources().getDimension(R.dimen.ico_size2);
             icon = getResources().getDrawable(iconRes);
             // setCompoundDrawables needs bounds to draw anything, so they are set first.
             icon.setBounds(0, 0, icoSize, icoSize);
@@ -50,7 +50,7 @@ public class ArbDbButton extends ArbCompatButton {
 
     public final void setIconForOrientation(PosSyncActivity activity, int icon) {
         // Icons are set only in landscape or on tablets.
-        if ((activity.isScreenLandscape()) || (ArbGlobal.isTab(AppContext.context))) {
+        if ((activity.isScreenLandscape()) || (ArbGlobal.isTab(AppContext.mainActivity))) {
             setIconResource(icon);
         }
     }
@@ -65,7 +65,7 @@ public class ArbDbButton extends ArbCompatButton {
      */
     public void setButton(boolean visibility) {
         if (iconRes != 0) {
-            if (AppOptions.showButtonIcons) {
+            if (AppOptions.flagK1) {
                 Drawable bitmap = getBitmap();
                 if ((bitmap != null) || (visibility)) {
                     // iconRight uses the top slot. Otherwise the icon goes on the start side:

@@ -13,28 +13,40 @@ public class ArbDbCurrencySetupSpinner extends ArbCompatSpinner {
         super(context, attrs);
     }
 
+    /**
+     * Fills the spinner with the fixed currency table (PickerAdapter mode 0).
+     */
+    public final void initItems(ScreenBaseActivity host) {
+        try {
+            cardSet = new PickerAdapter(host);
+            setAdapter(cardSet);
+        } catch (Exception e) {
+            ArbGlobal.addError("DB363", e);
+        }
+    }
+
     public final void saveCurrency() {
         try {
             String SQL;
             CurrencyEntry card = getCurrencyCard();
-            if (AppOptions.languageMode == 1) {
+            if (AppOptions.numberV0 == 1) {
                 SQL = " update Currency set ";
                 SQL += "  Code = '" + quoteText(card.code) + "'";
-                SQL += ", Name = '" + quoteText(card.name) + "'";
-                SQL += ", LatinName = '" + quoteText(card.latinName) + "'";
-                SQL += ", PartName = '" + quoteText(card.partName) + "'";
-                SQL += ", PartLatinName = '" + quoteText(card.partLatinName) + "'";
-                SQL += ", PartPrecision = '" + quoteText(card.partPrecision) + "'";
-                AppContext.getConnection().execSQL(SQL);
+                SQL += ", Name = '" + quoteText(card.arabicName) + "'";
+                SQL += ", LatinName = '" + quoteText(card.englishName) + "'";
+                SQL += ", PartName = '" + quoteText(card.minorArabic) + "'";
+                SQL += ", PartLatinName = '" + quoteText(card.minorEnglish) + "'";
+                SQL += ", PartPrecision = '" + quoteText(card.fraction) + "'";
+                AppContext.getDatabase().execSQL(SQL);
             } else {
                 SQL = " update Currency set ";
                 SQL += "  Code = '" + quoteText(card.code) + "'";
-                SQL += ", Name = '" + quoteText(card.latinName) + "'";
-                SQL += ", LatinName = '" + quoteText(card.name) + "'";
-                SQL += ", PartName = '" + quoteText(card.partLatinName) + "'";
-                SQL += ", PartLatinName = '" + quoteText(card.partName) + "'";
-                SQL += ", PartPrecision = '" + quoteText(card.partPrecision) + "'";
-                AppContext.getConnection().execSQL(SQL);
+                SQL += ", Name = '" + quoteText(card.englishName) + "'";
+                SQL += ", LatinName = '" + quoteText(card.arabicName) + "'";
+                SQL += ", PartName = '" + quoteText(card.minorEnglish) + "'";
+                SQL += ", PartLatinName = '" + quoteText(card.minorArabic) + "'";
+                SQL += ", PartPrecision = '" + quoteText(card.fraction) + "'";
+                AppContext.getDatabase().execSQL(SQL);
 
             }
         } catch (Exception e) {

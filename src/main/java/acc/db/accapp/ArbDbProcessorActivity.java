@@ -25,9 +25,9 @@ public class ArbDbProcessorActivity extends ScreenBaseActivity {
             try {
                 if (pResultCode == RESULT_OK) {
                     String contents = pIntent.getStringExtra("SCAN_RESULT");
-                    executeScriptFile(AppContext.getConnection(), contents);
+                    executeScriptFile(AppContext.getDatabase(), contents);
                 } else if (pResultCode == RESULT_CANCELED) {
-                    showMes(AppContext.getLang(2131886833));
+                    showMes(AppContext.translate(2131886833));
                 }
             } catch (Exception e) {
                 ArbGlobal.addError("DB018", e);
@@ -60,55 +60,55 @@ public class ArbDbProcessorActivity extends ScreenBaseActivity {
 
         try {
             String mes = "";
-            float dimension = AppContext.context.getResources().getDimension(arb.mhm.arbstandard.R.dimen.arb_dimens);
+            float dimension = AppContext.mainActivity.getResources().getDimension(arb.mhm.arbstandard.R.dimen.arb_dimens);
             ArbGlobal.addMes("----------------------------------------------");
             ArbGlobal.addMes("Dimens: " + Float.toString(dimension));
             ArbGlobal.addMes("indexOpenCloseCursor: " + Integer.toString(ArbGlobal.indexOpenCloseCursor));
-            if (AppContext.getConnection() != null) {
+            if (AppContext.getDatabase() != null) {
                 ArbGlobal.addMes("IndexBmpPrint: " + Integer.toString(BasePrinter.printCount));
                 ArbGlobal.addMes("IndexBmpRecycle: " + Integer.toString(BasePrinter.recycledBitmapCount));
                 int tmp = BasePrinter.printCount - BasePrinter.recycledBitmapCount;
                 ArbGlobal.addMes("IndexBmpMemory: " + Integer.toString(tmp));
-                ArbGlobal.addMes("ProcessorTotal: " + Integer.toString(AppContext.getConnection().getTotalProcessor()));
+                ArbGlobal.addMes("ProcessorTotal: " + Integer.toString(AppContext.getDatabase().getTotalProcessor()));
                 ArbGlobal.addMes("ProcessorEdit: " + Integer.toString(DbLookupEditText.callCount));
-                mes = "ProcessorExecute: " + Integer.toString(AppContext.getConnection().indexProcessorExecute);
+                mes = "ProcessorExecute: " + Integer.toString(AppContext.getDatabase().indexProcessorExecute);
                 ArbGlobal.addMes(mes);
-                mes = "ProcessorQuery: " + Integer.toString(AppContext.getConnection().indexProcessorQuery);
+                mes = "ProcessorQuery: " + Integer.toString(AppContext.getDatabase().indexProcessorQuery);
                 ArbGlobal.addMes(mes);
-                mes = "ProcessorSelect: " + Integer.toString(AppContext.getConnection().indexProcessorSelect);
+                mes = "ProcessorSelect: " + Integer.toString(AppContext.getDatabase().indexProcessorSelect);
                 ArbGlobal.addMes(mes);
-                mes = "ProcessorStatement: " + Integer.toString(AppContext.getConnection().indexProcessorStatement);
+                mes = "ProcessorStatement: " + Integer.toString(AppContext.getDatabase().indexProcessorStatement);
                 ArbGlobal.addMes(mes);
-                mes = "TransactionBegin: " + Integer.toString(AppContext.getConnection().indexTransactionBegin);
+                mes = "TransactionBegin: " + Integer.toString(AppContext.getDatabase().indexTransactionBegin);
                 ArbGlobal.addMes(mes);
-                mes = "TransactionSuccessful: " + Integer.toString(AppContext.getConnection().indexTransactionSuccessful);
+                mes = "TransactionSuccessful: " + Integer.toString(AppContext.getDatabase().indexTransactionSuccessful);
                 ArbGlobal.addMes(mes);
-                mes = "TransactionRollback: " + Integer.toString(AppContext.getConnection().indexTransactionRollback);
+                mes = "TransactionRollback: " + Integer.toString(AppContext.getDatabase().indexTransactionRollback);
                 ArbGlobal.addMes(mes);
 
-                if (AppContext.syncSql != null) {
-                    if (!AppContext.syncState.disabled) {
+                if (AppContext.serverDb != null) {
+                    if (!AppContext.isSyncDisabled) {
                         findViewById(R.id.trSync2).setVisibility(View.VISIBLE);
 
-                        mes = "ProcessorSyncTotal: " + Integer.toString(AppContext.syncSql.getTotalProcessor());
+                        mes = "ProcessorSyncTotal: " + Integer.toString(AppContext.serverDb.getTotalProcessor());
                         ArbGlobal.addMes(mes);
-                        mes = "ProcessorSyncExecute: " + Integer.toString(AppContext.syncSql.indexProcessorExecute);
+                        mes = "ProcessorSyncExecute: " + Integer.toString(AppContext.serverDb.indexProcessorExecute);
                         ArbGlobal.addMes(mes);
-                        mes = "ProcessorSyncQuery: " + Integer.toString(AppContext.syncSql.indexProcessorQuery);
+                        mes = "ProcessorSyncQuery: " + Integer.toString(AppContext.serverDb.indexProcessorQuery);
                         ArbGlobal.addMes(mes);
-                        mes = "ProcessorSyncSelect: " + Integer.toString(AppContext.syncSql.indexProcessorSelect);
+                        mes = "ProcessorSyncSelect: " + Integer.toString(AppContext.serverDb.indexProcessorSelect);
                         ArbGlobal.addMes(mes);
-                        mes = "ProcessorSyncStatement: " + Integer.toString(AppContext.syncSql.indexProcessorStatement);
+                        mes = "ProcessorSyncStatement: " + Integer.toString(AppContext.serverDb.indexProcessorStatement);
                         ArbGlobal.addMes(mes);
-                        mes = "Message Sync _ Count: " + Integer.toString(AppContext.syncSql.getTotalProcessor());
-                        mes = mes + "\n" + AppContext.syncSql.mesSQL;
+                        mes = "Message Sync _ Count: " + Integer.toString(AppContext.serverDb.getTotalProcessor());
+                        mes = mes + "\n" + AppContext.serverDb.mesSQL;
                         TextView scan = (TextView) findViewById(R.id.logs8);
                         scan.setText(mes);
                     }
                 }
 
-                mes = "Message SQL _ Count: " + Integer.toString(AppContext.getConnection().getTotalProcessor());
-                mes = mes + "\n" + AppContext.getConnection().mesSQL;
+                mes = "Message SQL _ Count: " + Integer.toString(AppContext.getDatabase().getTotalProcessor());
+                mes = mes + "\n" + AppContext.getDatabase().mesSQL;
                 TextView scan = (TextView) findViewById(R.id.logs1);
                 scan.setText(mes);
             } else {
@@ -159,7 +159,7 @@ public class ArbDbProcessorActivity extends ScreenBaseActivity {
 
             messageView = (TextView) findViewById(R.id.messageView);
             sqlInput = (ArbDBEditText) findViewById(R.id.sqlInput);
-            if (AppContext.getConnection() != null) {
+            if (AppContext.getDatabase() != null) {
                 String strTemp = "select * from Groups";
                 strTemp = AppOptions.getStr("select_sql_last", strTemp);
                 sqlInput.setText(strTemp);
@@ -185,28 +185,28 @@ public class ArbDbProcessorActivity extends ScreenBaseActivity {
             ArbGlobal.messageMain = "";
             DbLookupEditText.callCount = 0;
             ArbGlobal.indexOpenCloseCursor = 0;
-            if (AppContext.getConnection() != null) {
-                AppContext.getConnection().mesSQL = "";
-                AppContext.getConnection().indexProcessorTotal = 0;
-                AppContext.getConnection().indexProcessorExecute = 0;
-                AppContext.getConnection().indexProcessorQuery = 0;
-                AppContext.getConnection().indexProcessorSelect = 0;
-                AppContext.getConnection().indexProcessorStatement = 0;
-                AppContext.getConnection().indexTransactionBegin = 0;
-                AppContext.getConnection().indexTransactionSuccessful = 0;
-                AppContext.getConnection().indexTransactionRollback = 0;
+            if (AppContext.getDatabase() != null) {
+                AppContext.getDatabase().mesSQL = "";
+                AppContext.getDatabase().indexProcessorTotal = 0;
+                AppContext.getDatabase().indexProcessorExecute = 0;
+                AppContext.getDatabase().indexProcessorQuery = 0;
+                AppContext.getDatabase().indexProcessorSelect = 0;
+                AppContext.getDatabase().indexProcessorStatement = 0;
+                AppContext.getDatabase().indexTransactionBegin = 0;
+                AppContext.getDatabase().indexTransactionSuccessful = 0;
+                AppContext.getDatabase().indexTransactionRollback = 0;
             }
-            if (AppContext.syncSql != null) {
-                if (!AppContext.syncState.disabled) {
-                    AppContext.syncSql.mesSQL = "";
-                    AppContext.syncSql.indexProcessorTotal = 0;
-                    AppContext.syncSql.indexProcessorExecute = 0;
-                    AppContext.syncSql.indexProcessorQuery = 0;
-                    AppContext.syncSql.indexProcessorSelect = 0;
-                    AppContext.syncSql.indexProcessorStatement = 0;
-                    AppContext.syncSql.indexTransactionBegin = 0;
-                    AppContext.syncSql.indexTransactionSuccessful = 0;
-                    AppContext.syncSql.indexTransactionRollback = 0;
+            if (AppContext.serverDb != null) {
+                if (!AppContext.isSyncDisabled) {
+                    AppContext.serverDb.mesSQL = "";
+                    AppContext.serverDb.indexProcessorTotal = 0;
+                    AppContext.serverDb.indexProcessorExecute = 0;
+                    AppContext.serverDb.indexProcessorQuery = 0;
+                    AppContext.serverDb.indexProcessorSelect = 0;
+                    AppContext.serverDb.indexProcessorStatement = 0;
+                    AppContext.serverDb.indexTransactionBegin = 0;
+                    AppContext.serverDb.indexTransactionSuccessful = 0;
+                    AppContext.serverDb.indexTransactionRollback = 0;
                 }
             }
         } catch (Exception e) {

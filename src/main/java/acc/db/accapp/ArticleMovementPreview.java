@@ -20,7 +20,7 @@ public class ArticleMovementPreview extends ReportPreview
     public String[][] previousBalanceRows;
 
     @Override
-    public final void setFilter(ReportData rowData)
+    public final void setFilter(ReportAdapter rowData)
     {
         try {
             // When noConversion is set, the rows already hold computed values and only need
@@ -39,7 +39,7 @@ public class ArticleMovementPreview extends ReportPreview
     }
     public double openingBalance = 0;
     public double openingRate = 0;
-    public final void buildRows(final ReportData rowData)
+    public final void buildRows(final ReportAdapter rowData)
     {
 
         String currencyGuid=getExtrasGUID("CurrencyGUID");
@@ -213,7 +213,7 @@ public class ArticleMovementPreview extends ReportPreview
                 if (b) {
                     //dummy row-----------------------
                     r++;
-                    strCells[1][r] = AppContext.getString(R.string.lblOpening);
+                    strCells[1][r] = AppContext.translate(R.string.lblOpening);
                     strCells[13][r] = Double.toString(openingBalance);
                     strCells[14][r] = Double.toString(openingRate);
                     colorsBgs[r] = Color.rgb(0x00, 0x96, 0x40);
@@ -290,19 +290,19 @@ public class ArticleMovementPreview extends ReportPreview
         rowData.rowCount = rowData.cells[1].length;
         rowData.bgColors = new int[rowData.rowCount];
         rowData.fgColors = new int[rowData.rowCount];
-        rowData.rowStates = new ReportRow[rowData.rowCount];
+        rowData.rowStates = new GuidState[rowData.rowCount];
         for (int i = 0; i < rowData.rowCount; i++) {
             rowData.bgColors[i] = colorsBgs[i];
             rowData.fgColors[i] = colorsFgs[i];
-            rowData.rowStates[i] = new ReportRow();
-            rowData.rowStates[i].guid = dummyArr[i];
-            rowData.rowStates[i].secondaryGuid = dummyArr2[i];
+            rowData.rowStates[i] = new GuidState();
+            rowData.rowStates[i].guid1 = dummyArr[i];
+            rowData.rowStates[i].guid6 = dummyArr2[i];
 
         }
 
     }
 
-    public final void formatRows(final ReportData rowData)
+    public final void formatRows(final ReportAdapter rowData)
     {
 
         // The colors come from columns 25 and 26. rowStates must already exist for every row.
@@ -320,10 +320,10 @@ public class ArticleMovementPreview extends ReportPreview
 
             if (!rowData.cells[6][i].equals("")) {
                 rowData.cells[6][i] = rowData.cells[6][i] + ": " + rowData.cells[3][i];
-                rowData.rowStates[i].secondaryGuid = rowData.cells[19][i];
+                rowData.rowStates[i].guid6 = rowData.cells[19][i];
 
             }
-            rowData.rowStates[i].guid = rowData.cells[18][i];
+            rowData.rowStates[i].guid1 = rowData.cells[18][i];
 
 
         }

@@ -67,15 +67,15 @@ public class ArticleMovementReport extends BaseReportActivity
   currencySpinner.loadCurrencies(this, false, false);
   effectPriceCheck=(CheckBox)view.findViewById(R.id.effect_price_check);
   previousBalanceCheck=(CheckBox)view.findViewById(R.id.previous_balance_check);
-  if (appOptions.useCurrencies)
+  if (AppOptions.useCurrencies)
   {
    view.findViewById(R.id.currencies_label).setVisibility(View.VISIBLE);
   }
-  if (appOptions.getMaxUsers()<2)
+  if (AppOptions.getMaxUsers()<2)
   {
    view.findViewById(R.id.units_label).setVisibility(View.VISIBLE);
   }
-  if (appOptions.isReportAllowed())
+  if (AppOptions.isReportAllowed())
   {
    view.findViewById(R.id.cost_label).setVisibility(View.VISIBLE);
   }
@@ -110,22 +110,22 @@ public class ArticleMovementReport extends BaseReportActivity
  @Override
  public final void onLoadData() 
  { 
-  addItem(1.5, 2, R.string.MaterialCode, "MaterialCode").enabled=false;
+  addItem(1.5, 2, R.string.MaterialCode, "MaterialCode").visible=false;
   addItem(2, 2, R.string.MaterialName, "MaterialName");
   addDateRow(2);
   addTextRow("BillNumber");
   addTextRow("BillsPatternsGUID");
   addTextRow("IsInput");
   addItem(2, 2, R.string.Description, "BillName");
-  addItem(2, 2, R.string.Customer, "CustomerName").enabled=false;
+  addItem(2, 2, R.string.Customer, "CustomerName").visible=false;
   // With fewer than two users, Unity is only a text row. Otherwise it is a disabled item.
-  if (appOptions.getMaxUsers()<2)
+  if (AppOptions.getMaxUsers()<2)
   {
    addTextRow("Unity");
   }
   else
   {
-   addItem(1, 2, R.string.Unit, "Unity").enabled=false;
+   addItem(1, 2, R.string.Unit, "Unity").visible=false;
   }
   addOptionalRow(R.string.QtyIn, "QtyIn");
   addRowAndGet(R.string.PriceIn, "PriceIn"); 
@@ -133,16 +133,16 @@ public class ArticleMovementReport extends BaseReportActivity
   addRowAndGet(R.string.PriceOut, "PriceOut");
   addOptionalRow(R.string.Balance, "Balance");
   addRowAndGet(R.string.Price, "Price"); 
-  addItem(1, 2, R.string.Store, "StoreName").enabled=false;
-  if (appOptions.isReportAllowed())
+  addItem(1, 2, R.string.Store, "StoreName").visible=false;
+  if (AppOptions.isReportAllowed())
   {
-   addItem(1, 2, R.string.Cost, "CostName").enabled=false;
+   addItem(1, 2, R.string.Cost, "CostName").visible=false;
   }
   else 
   {
    addTextRow("CostName");
   }
-  addItem(1, 2, R.string.UserName, "UserName").enabled=false;  
+  addItem(1, 2, R.string.UserName, "UserName").visible=false;  
   addTextRow("MaterialGUID"); 
   addTextRow("BillGUID"); 
   addTextRow("StoreGUID");
@@ -165,12 +165,12 @@ public class ArticleMovementReport extends BaseReportActivity
    String currGuid=currencySpinner.getGUID();
    // Without a currency nothing is built and no preview opens, but super.refreshReport has already
    // run.
-   if (isDefaultGuid(currGuid)) {return;}
-   String langColmn=appContext.getNameColumn();
+   if (validateSelection(currGuid)) {return;}
+   String langColmn=AppContext.getNameColumn();
    // A direct open uses the Latin name column instead of the localized one.
    if (openDirect)
    {
-    langColmn=appContext.getLatinNameColumn();
+    langColmn=AppContext.getLatinNameColumn();
    }
    // The range runs from the start of the first day to the end of the last day.
    dateFrom=dateFromEdit.getDateBegin();
@@ -178,7 +178,7 @@ public class ArticleMovementReport extends BaseReportActivity
    String groupGuid=groupEdit.getReportGUID();
    String materialGuid=materialEdit.getGUID();
    String storeGuid=storeEdit.getReportGUID();
-   String userGuid=ownerUserEdit.getGUID();
+   String userGuid=usersEdit.getGUID();
    String EditorGuid=userEdit.getGUID();
    String costGuid=costEdit.getReportGUID();
    String accountGuid=accountEdit.getGUID();
@@ -204,7 +204,7 @@ public class ArticleMovementReport extends BaseReportActivity
     sql+=", "+SqlQuoting.quotedGuid(costGuid);
     sql+=", "+SqlQuoting.quotedGuid(currGuid);
     sql+=", "+SqlQuoting.boolToFlag(openDirect);
-    sql+=", "+SqlQuoting.quoteUnicodeText(getCheckedPatternGuids());
+    sql+=", "+SqlQuoting.quoteUnicodeText(getCheckedGuids());
     sql+=", 1";
     sql+=", "+SqlQuoting.quoteUnicodeText(getLang(R.string.Material));
     // Sends the spinner index less one, so index 1 is passed as 0.
@@ -343,7 +343,7 @@ public class ArticleMovementReport extends BaseReportActivity
     // An all-zero GUID means no selection, and that filter is skipped.
     if (!groupGuid.equals("00000000-0000-0000-0000-000000000000"))
     {
-     String groupsLst=AppState.buildGroupGuidList(groupGuid);
+     String groupsLst=AppState.getGroupGuids(groupGuid);
      sql+=" and (Materials.GroupGUID in ("+groupsLst+")) ";
     }
     if (!materialGuid.equals("00000000-0000-0000-0000-000000000000"))
@@ -352,7 +352,7 @@ public class ArticleMovementReport extends BaseReportActivity
     }
     if (!storeGuid.equals("00000000-0000-0000-0000-000000000000"))
     {
-     String storeLst=AppState.buildStoreGuidList(storeGuid, true);
+     String storeLst=AppState.getStoreGuids(storeGuid, true);
      sql+=" and (BillItems.StoreGUID in ("+storeLst+")) ";
     }
     if (!userGuid.equals("00000000-0000-0000-0000-000000000000"))
@@ -361,7 +361,7 @@ public class ArticleMovementReport extends BaseReportActivity
      sql+=" and Bills.EditorGUID = '"+EditorGuid+"'";
     if (!costGuid.equals("00000000-0000-0000-0000-000000000000"))
     {
-     String costsLst=AppState.buildCostGuidList(costGuid, true);
+     String costsLst=AppState.getCostGuids(costGuid, true);
      sql+=" and (BillItems.CostGUID in ("+costsLst+")) ";
     }
     if (!customerGuid.equals("00000000-0000-0000-0000-000000000000"))
@@ -374,7 +374,7 @@ public class ArticleMovementReport extends BaseReportActivity
      // An empty account list adds no account filter.
      if (!accountLst.equals("")) sql+=" and Bills.CustAccGUID in ("+accountLst+")";   
     }
-    String pats=getCheckedPatternGuidsQuoted();
+    String pats=getCheckedGuidsQuoted();
     // With no checked patterns, all patterns are included.
     if (!pats.equals("")) sql+=" and BillsPatternsGUID in ("+pats+")"; 
     // Drops materials whose selected unit factor is 0, so the QtyIn and QtyOut divisions above
@@ -392,11 +392,11 @@ public class ArticleMovementReport extends BaseReportActivity
     // cost, group and material filters.
     String sql2Where=" where Bills.Date < '"+dateFrom+"'";
     if (!storeGuid.equals("00000000-0000-0000-0000-000000000000"))
-    {String storeLst=AppState.buildStoreGuidList(storeGuid, true);sql2Where+=" and (BillItems.StoreGUID in ("+storeLst+")) ";}
+    {String storeLst=AppState.getStoreGuids(storeGuid, true);sql2Where+=" and (BillItems.StoreGUID in ("+storeLst+")) ";}
     if (!costGuid.equals("00000000-0000-0000-0000-000000000000"))
-    {String costsLst=AppState.buildCostGuidList(costGuid, true);sql2Where+=" and (BillItems.CostGUID in ("+costsLst+")) ";}
+    {String costsLst=AppState.getCostGuids(costGuid, true);sql2Where+=" and (BillItems.CostGUID in ("+costsLst+")) ";}
     if (!groupGuid.equals("00000000-0000-0000-0000-000000000000"))
-    {String groupsLst=AppState.buildGroupGuidList(groupGuid);sql2Where+=" and (Materials.GroupGUID in ("+groupsLst+")) ";}
+    {String groupsLst=AppState.getGroupGuids(groupGuid);sql2Where+=" and (Materials.GroupGUID in ("+groupsLst+")) ";}
     sql2=" select Materials.GUID as MaterialGUID, ";
     sql2+=" sum(  Case BillsPatterns.IsInput    ";
     sql2+="When 1 then BillItems.Qty    ";

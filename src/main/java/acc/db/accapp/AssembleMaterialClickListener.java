@@ -85,7 +85,7 @@ public final class AssembleMaterialClickListener implements View.OnClickListener
                         if (type == 1) {   // insert:
                             // New rows are numbered after the parent's current row count; for
                             // example, 4 existing rows give number 5.
-                            int number = AppContext.countRows("AssembleMaterial",
+                            int number = AppContext.countRecords("AssembleMaterial",
                                     "ParentGUID = '" + refer.parentGuid + "'") + 1;
                             ArbDbStatement st = AppContext.getDatabase().compileStatement(
                                     " insert into AssembleMaterial "

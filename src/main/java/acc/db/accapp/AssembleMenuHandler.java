@@ -42,49 +42,49 @@ public final class AssembleMenuHandler extends MenuBase {
                 // Row ids tie startMenu to clickMenu: 1, 3, 9 and 10 appear only when
                 // isSettingChanged, and 5 and 11 are hidden in compact layout. Rows are listed in
                 // call order, so 5 and 11 come before 4.
-                this.menu = AppContext.loadMenu("menu");
+                this.menu = AppContext.translate("menu");
 
                 if (MenuBase.isSettingChanged())
-                    addRow(1, AppContext.getText(R.string.menu_text_k1));
-                addRow(2, AppContext.getText(R.string.menu_text_k2));
+                    addRow(1, AppContext.translate(R.string.menu_text_k1));
+                addRow(2, AppContext.translate(R.string.menu_text_k2));
                 if (MenuBase.isSettingChanged())
-                    addRow(3, AppContext.getText(R.string.menu_text_k3));
+                    addRow(3, AppContext.translate(R.string.menu_text_k3));
                 if (!AppContext.isCompactLayout()) {
-                    addRow(5, AppContext.getText(R.string.menu_text_k5));
-                    addRow(11, AppContext.getText(R.string.menu_text_k6));
+                    addRow(5, AppContext.translate(R.string.menu_text_k5));
+                    addRow(11, AppContext.translate(R.string.menu_text_k6));
                 }
-                addRow(4, AppContext.getText(R.string.menu_text_k4));
+                addRow(4, AppContext.translate(R.string.menu_text_k4));
                 if (MenuBase.isSettingChanged())
-                    addRow(9, AppContext.getText(R.string.menu_text_k9));
-                addRow(8, AppContext.getText(R.string.menu_text_k8));
+                    addRow(9, AppContext.translate(R.string.menu_text_k9));
+                addRow(8, AppContext.translate(R.string.menu_text_k8));
                 if (MenuBase.isSettingChanged())
-                    addRow(10, AppContext.getText(R.string.menu_text_k10));
+                    addRow(10, AppContext.translate(R.string.menu_text_k10));
                 return;
             default:
-                this.menu = AppContext.loadMenu("menu");
+                this.menu = AppContext.translate("menu");
 
                 // Rows 6 and 7 exist only in the bill variant, and only when printing without is
                 // enabled.
-                if (AppOptions.isPrintWithoutEnabled()) {
-                    addRow(6, AppContext.getText(R.string.menu_text_s6));
-                    addRow(7, AppContext.getText(R.string.menu_text_s7));
+                if (AppOptions.printWithoutEnabled) {
+                    addRow(6, AppContext.translate(R.string.menu_text_s6));
+                    addRow(7, AppContext.translate(R.string.menu_text_s7));
                 }
 
                 if (MenuBase.isSettingChanged())
-                    addRow(1, AppContext.getText(R.string.menu_text_k1));
-                addRow(2, AppContext.getText(R.string.menu_text_k2));
+                    addRow(1, AppContext.translate(R.string.menu_text_k1));
+                addRow(2, AppContext.translate(R.string.menu_text_k2));
                 if (MenuBase.isSettingChanged())
-                    addRow(3, AppContext.getText(R.string.menu_text_k3));
+                    addRow(3, AppContext.translate(R.string.menu_text_k3));
                 if (!AppContext.isCompactLayout()) {
-                    addRow(5, AppContext.getText(R.string.menu_text_k5));
-                    addRow(11, AppContext.getText(R.string.menu_text_k6));
+                    addRow(5, AppContext.translate(R.string.menu_text_k5));
+                    addRow(11, AppContext.translate(R.string.menu_text_k6));
                 }
-                addRow(4, AppContext.getText(R.string.menu_text_k4));
+                addRow(4, AppContext.translate(R.string.menu_text_k4));
                 if (MenuBase.isSettingChanged())
-                    addRow(9, AppContext.getText(R.string.menu_text_k9));
-                addRow(8, AppContext.getText(R.string.menu_text_k8));
+                    addRow(9, AppContext.translate(R.string.menu_text_k9));
+                addRow(8, AppContext.translate(R.string.menu_text_k8));
                 if (MenuBase.isSettingChanged())
-                    addRow(10, AppContext.getText(R.string.menu_text_k10));
+                    addRow(10, AppContext.translate(R.string.menu_text_k10));
                 return;
         }
     }
@@ -103,8 +103,8 @@ public final class AssembleMenuHandler extends MenuBase {
                     else if (menuIndex == 11) this.target.previewOrderA4Latin(view);
                     else if (menuIndex == 4) this.target.printOrder(false);
                     else if (menuIndex == 9) this.target.printOrder(true);
-                    else if (menuIndex == 8) this.target.printReceipt(false);
-                    else if (menuIndex == 10) this.target.printReceipt(true);
+                    else if (menuIndex == 8) this.target.printOrderDirect(false);
+                    else if (menuIndex == 10) this.target.printOrderDirect(true);
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc1096", ex);
                 }
@@ -130,9 +130,9 @@ public final class AssembleMenuHandler extends MenuBase {
                     } else if (menuIndex == 9) {
                         this.target.printBill(true);
                     } else if (menuIndex == 8) {
-                        this.target.printOrderReceipt(false);
+                        this.target.printBillDirect(false);
                     } else if (menuIndex == 10) {
-                        this.target.printOrderReceipt(true);
+                        this.target.printBillDirect(true);
                     }
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc1097", ex);

@@ -132,7 +132,7 @@ public class AssembleOperation extends BillBaseActivity {
         sql += patternKey;
         sql += "' ";
         try {
-            rst = AppContext.getReadDatabase().rawQuery(sql);
+            rst = AppContext.getDatabase().rawQuery(sql);
             rst.moveToFirst();
             // With no matching pattern row, the name, type and flags keep their defaults, so the
             // type stays 0 and the output bill is current.
@@ -155,7 +155,7 @@ public class AssembleOperation extends BillBaseActivity {
         sql += "where AssemblePatterns.GUID = '";
         sql += patternKey;
         sql += "' ";
-        rst = AppContext.getReadDatabase().rawQuery(sql);
+        rst = AppContext.getDatabase().rawQuery(sql);
         try {
             rst.moveToFirst();
             if (!rst.isAfterLast()) {
@@ -192,7 +192,7 @@ public class AssembleOperation extends BillBaseActivity {
         sql += "where AssemblePatterns.GUID = '";
         sql += patternKey;
         sql += "' ";
-        rst = AppContext.getReadDatabase().rawQuery(sql);
+        rst = AppContext.getDatabase().rawQuery(sql);
 
         try {
             rst.moveToFirst();
@@ -214,7 +214,7 @@ public class AssembleOperation extends BillBaseActivity {
 
         // The global option can only turn final delete off. It never turns it on when the pattern
         // leaves it off.
-        if (!AppOptions.isFinalDeleteAllowed())
+        if (!AppOptions.isFeatureEnabled())
             this.settings.isDeleteFinal = false;
         // Runs after all three queries because it uses assembleName for the title and patternGUID
         // for the filters.
@@ -312,7 +312,7 @@ public class AssembleOperation extends BillBaseActivity {
             this.postBills(date, dateTime);
 
             // 存储操作单
-            maxNumber = AppContext.getNextNumber(this.tableName, this.ownerFilter);
+            maxNumber = AppContext.getMaxNumber(this.tableName, this.ownerFilter);
             // The number is one above what getNextNumber returns within ownerFilter; 7 gives 8.
             maxNumber++;
             guid = ArbSQLGlobal.newGuid();
@@ -335,11 +335,11 @@ public class AssembleOperation extends BillBaseActivity {
             stmt.bindGuid(7, this.billOutGuid);
             stmt.bindGuid(8, this.patternGUID);
             stmt.bindInt(9, AppContext.getDeviceSave());
-            stmt.bindInt(10, AppContext.device.id);
+            stmt.bindInt(10, AppContext.deviceId);
             stmt.bindInt(11, this.securityLevel);
-            stmt.bindBool(12, AppContext.session.isOffline);
+            stmt.bindBool(12, AppContext.settingsHolder.isOffline);
             stmt.bindDateTime(13, AppContext.getDateTimeNow());
-            stmt.bindGuid(14, AppContext.userGuid);
+            stmt.bindGuid(14, AppContext.currentUserGuid);
 
             stmt.executeInsert();
             // Later saves of this record take the update branch, keyed on entryGUID.
@@ -368,11 +368,11 @@ public class AssembleOperation extends BillBaseActivity {
             stmt.bindStr(3, notes);
             stmt.bindGuid(4, this.billInGuid);
             stmt.bindGuid(5, this.billOutGuid);
-            stmt.bindBool(6, AppContext.session.isOffline);
+            stmt.bindBool(6, AppContext.settingsHolder.isOffline);
             stmt.bindInt(7, AppContext.getDeviceSave());
-            stmt.bindInt(8, AppContext.device.id);
+            stmt.bindInt(8, AppContext.deviceId);
             stmt.bindDateTime(9, AppContext.getDateTimeNow());
-            stmt.bindGuid(10, AppContext.userGuid);
+            stmt.bindGuid(10, AppContext.currentUserGuid);
             stmt.bindGuid(11, this.entryGUID);
 
             stmt.executeUpdate();
@@ -388,16 +388,16 @@ public class AssembleOperation extends BillBaseActivity {
      * Posting Bills
      */
     public final void postBills(String date, String dateTime) throws Exception {
-        // Builds one ReportFilter per entered line. Its fields are reused: taxAmount holds the
-        // quantity in base units and rate holds the unit factor.
-        ArrayList<ReportFilter> itemsData = new ArrayList<ReportFilter>();
+        // Builds one bill line (PosItemRow) per entered line: qty holds the quantity in base units
+        // and unitFact the unit factor.
+        ArrayList<PosItemRow> itemsData = new ArrayList<PosItemRow>();
         int intEntry;
         int expanedCount = 0;
         double qtyValue = 0;
         double qtyFactor = 0;
-        ArrayList<ReportFilter> li = null;
+        ArrayList<PosItemRow> li = null;
         PosItemData itemEntry = null;
-        ReportFilter nItemEntry = null;
+        PosItemRow nItemEntry = null;
         String currencyGuid = "";
         int curencyNumber = 0;
 
@@ -415,13 +415,13 @@ public class AssembleOperation extends BillBaseActivity {
                     // A factor of 0 counts as 1, so the base quantity never collapses to zero.
                     if (qtyFactor == 0) qtyFactor = 1;
 
-                    nItemEntry = new ReportFilter();
-                    nItemEntry.hostGuid = itemEntry.partGuid;
-                    nItemEntry.totalAmount = itemEntry.lineTotal;
+                    nItemEntry = new PosItemRow();
+                    nItemEntry.materialGuid = itemEntry.partGuid;
+                    nItemEntry.price = itemEntry.price;
                     // Quantity 3 with factor 12 gives 36.
-                    nItemEntry.taxAmount = qtyValue * qtyFactor;
-                    nItemEntry.count = itemEntry.quantityCount;
-                    nItemEntry.rate = qtyFactor;
+                    nItemEntry.qty = qtyValue * qtyFactor;
+                    nItemEntry.unity = itemEntry.unity;
+                    nItemEntry.unitFact = qtyFactor;
                     itemsData.add(nItemEntry);
                 }
             }
@@ -430,7 +430,7 @@ public class AssembleOperation extends BillBaseActivity {
         expanedCount = itemsData.size();
         // With no lines, neither bill is written.
         if (expanedCount > 0) {
-            currencyGuid = AppContext.session.getCurrency().guid;
+            currencyGuid = AppContext.settingsHolder.findDefaultItem().guid;
             curencyNumber = 1;
 
             // Runs before buildExpandedItems, on the same list that buildExpandedItems then reads.
@@ -441,16 +441,16 @@ public class AssembleOperation extends BillBaseActivity {
             // bill. Other types swap them and save the output bill first.
             if (this.assembleType == 1) {
                 AppStorage.saveBill(this, this.billInGuid, this.inPatternGuid, date, dateTime, "", 0, "00000000-0000-0000-0000-000000000000", this.inCashAccGuid, this.inStoreGuid,
-                        0, 0, 0, 0, 0, false, AppContext.userGuid, currencyGuid, curencyNumber, itemsData, this.autoWarehouses);
+                        0, 0, 0, 0, 0, false, AppContext.currentUserGuid, currencyGuid, curencyNumber, itemsData, this.autoWarehouses);
 
                 AppStorage.saveBill(this, this.billOutGuid, this.outPatternGuid, date, dateTime, "", 0, "00000000-0000-0000-0000-000000000000", this.outCashAccGuid, this.outStoreGuid
-                        , 0, 0, 0, 0, 0, false, AppContext.userGuid, currencyGuid, curencyNumber, li, this.autoWarehouses);
+                        , 0, 0, 0, 0, 0, false, AppContext.currentUserGuid, currencyGuid, curencyNumber, li, this.autoWarehouses);
             } else {
                 AppStorage.saveBill(this, this.billOutGuid, this.outPatternGuid, date, dateTime, "", 0, "00000000-0000-0000-0000-000000000000", this.outCashAccGuid, this.outStoreGuid
-                        , 0, 0, 0, 0, 0, false, AppContext.userGuid, currencyGuid, curencyNumber, itemsData, this.autoWarehouses);
+                        , 0, 0, 0, 0, 0, false, AppContext.currentUserGuid, currencyGuid, curencyNumber, itemsData, this.autoWarehouses);
 
                 AppStorage.saveBill(this, this.billInGuid, this.inPatternGuid, date, dateTime, "", 0, "00000000-0000-0000-0000-000000000000", this.inCashAccGuid, this.inStoreGuid,
-                        0, 0, 0, 0, 0, false, AppContext.userGuid, currencyGuid, curencyNumber, li, this.autoWarehouses);
+                        0, 0, 0, 0, 0, false, AppContext.currentUserGuid, currencyGuid, curencyNumber, li, this.autoWarehouses);
             }
         }
     }
@@ -482,7 +482,7 @@ public class AssembleOperation extends BillBaseActivity {
             this.itemsAdapter.queryBillItems(selectedGUID);
 
             // The cursor is handed to the runnable and is not closed here.
-            this.runOnUiThread(new CursorRunnable(this, rst, 10));
+            this.runOnUiThread(new UiActionTask(this, rst, 10));
         }
     }
 
@@ -538,7 +538,7 @@ public class AssembleOperation extends BillBaseActivity {
             String editBillInGuid = this.billInGuid;
             String editBillOutGuid = this.billOutGuid;
             BondCodes.moveToRecycleBin("AssembleOperation", this.entryGUID);
-            if (!AppOptions.isBillsKeptOnDelete()) {
+            if (!AppOptions.billsKeptOnDelete) {
                 // The input bill takes true and the output bill false, as in the final-delete
                 // branch.
                 AppStorage.addBillItem(editBillInGuid, this.inStoreGuid, true);
@@ -667,7 +667,8 @@ public class AssembleOperation extends BillBaseActivity {
 
                     arName = rst.getStr("Name");
                     caption = arName + ": " + rst.getStr("Number");
-                    parent.runOnUiThread(new ButtonTextUpdater(sourceText, caption, 0));
+                    final String label = caption;
+                    parent.runOnUiThread(() -> sourceText.setText(label));
                 }
             } finally {
                 if (rst != null) rst.close();

@@ -86,7 +86,7 @@ public final class AssemblePatternsClickListener implements View.OnClickListener
                     stmt.bindStr((pIndex + 2), card.latinNameEdit.getStr());
                     stmt.bindBool((pIndex + 3), card.viewCheck.isChecked());
                     stmt.bindDateTime((pIndex + 4), AppContext.getDateTimeNow());
-                    stmt.bindGuid((pIndex + 5), AppContext.userGuid);
+                    stmt.bindGuid((pIndex + 5), AppContext.currentUserGuid);
                     stmt.bindGuid((pIndex + 6), card.guid);
                     stmt.executeUpdate();
 
@@ -124,7 +124,7 @@ public final class AssemblePatternsClickListener implements View.OnClickListener
                     stmt.bindBool((pIndex + 10), card.affectProfitCheck.isChecked());
                     stmt.bindBool((pIndex + 11), card.viewCheck.isChecked());
                     stmt.bindDateTime((pIndex + 12), AppContext.getDateTimeNow());
-                    stmt.bindGuid((pIndex + 13), AppContext.userGuid);
+                    stmt.bindGuid((pIndex + 13), AppContext.currentUserGuid);
                     // The last parameter is the AssemblePatterns GUID used by the subquery to pick
                     // PatternsInGUID.
                     stmt.bindGuid((pIndex + 14), AppOptions.guidSlotLowerV);
@@ -166,7 +166,7 @@ public final class AssemblePatternsClickListener implements View.OnClickListener
                     stmt.bindBool((pIndex + 10), card.affectProfitCheck.isChecked());
                     stmt.bindBool((pIndex + 11), card.viewCheck.isChecked());
                     stmt.bindDateTime((pIndex + 12), AppContext.getDateTimeNow());
-                    stmt.bindGuid((pIndex + 13), AppContext.userGuid);
+                    stmt.bindGuid((pIndex + 13), AppContext.currentUserGuid);
                     stmt.bindGuid((pIndex + 14), AppOptions.guidSlotLowerV);
 
                     // The three updates are separate statements. If a later one throws, earlier

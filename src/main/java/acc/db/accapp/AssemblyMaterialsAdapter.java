@@ -31,6 +31,8 @@ public final class AssemblyMaterialsAdapter extends BaseAdapter
     public MaterialsEdit materialPicker;
     public ArbDBEditText quantityEdit;
     public String parentGuid ="00000000-0000-0000-0000-000000000000";
+    /** Material chosen in the edit dialog; ActionDispatcher kind 7 resets the unit when it changes. */
+    public String materialGuid = "00000000-0000-0000-0000-000000000000";
     /**
      * Set to true while the edit dialog fills its fields and back to false only after it is shown.
      * If an exception stops setup, it stays true.
@@ -42,17 +44,17 @@ public final class AssemblyMaterialsAdapter extends BaseAdapter
 
     public AssemblyMaterialsAdapter(CardMaterials parent, ListView listView, String guid)
     {
-        normalColor=AppContext.getRowColor();
+        normalColor=AppContext.getAlternateRowColor();
         selectedColor=AppContext.getSelectedRowColor();
         selectedRow=-1;
         context=parent;
         parentGuid =guid;
         multiUnit=AppOptions.getMaxUsers()>1;
-        readOnly=AppContext.permissions.readOnly;
+        readOnly=AppContext.isReadOnly;
         // Rows are loaded before the click listener is attached, so getCount() is already valid
         // when the list first asks.
         loadRows();
-        listView.setOnItemClickListener(new ItemClickListener2(this,3));
+        listView.setOnItemClickListener(new ItemClickDispatcher2(this,3));
     }
 
     public void confirmRemove(String guid)
@@ -128,7 +130,7 @@ public final class AssemblyMaterialsAdapter extends BaseAdapter
             double fact=1;
             try
             {
-                sqlCursor = AppContext.getDb().rawQuery(sql);
+                sqlCursor = AppContext.getDatabase().rawQuery(sql);
                 // The array is sized from the row count before the loop, so the loop assumes the
                 // cursor returns exactly that many rows.
                 rowCount=sqlCursor.getCountRow();
@@ -143,7 +145,7 @@ public final class AssemblyMaterialsAdapter extends BaseAdapter
                     rows[r].guid=sqlCursor.getGuid("GUID");
                     rows[r].partGuid=sqlCursor.getGuid("MaterialGUID");
                     rows[r].extraText=sqlCursor.getStr("MaterialName");
-                    rows[r].unitName=sqlCursor.getStr("UnityName");
+                    rows[r].label=sqlCursor.getStr("UnityName");
                     fact=sqlCursor.getDouble("Fact");
                     // A zero factor is treated as 1, which avoids dividing by zero below. For
                     // example, Qty 24 with Unit2Fact 12 shows as 2.
@@ -225,7 +227,7 @@ public final class AssemblyMaterialsAdapter extends BaseAdapter
                 unitSpinner.setOnItemSelectedListener(new ItemSelectionDispatcher(this,1));
             else
                 dialog.findViewById(R.id.unit_layout).setVisibility(View.GONE);
-            materialPicker.setOnSetGuid(new AccountGuidListener(this,7));
+            materialPicker.setOnSetGuid(new ActionDispatcher(this,7));
             Button okButton = dialog.findViewById(R.id.ok_button);
             // The OK tag tells the shared listener what to do: 1 adds, 2 updates, and the cancel
             // button's 0 closes.
@@ -248,7 +250,7 @@ public final class AssemblyMaterialsAdapter extends BaseAdapter
                     // one wins.
                     for (int i=0;i<priceAdapter.itemCount;i++)
                     {
-                        if(priceAdapter.units[i].name.equals(rows[selectedRow].unitName))
+                        if(priceAdapter.units[i].code.equals(rows[selectedRow].label))
                         {
                             selectedUnitIndex=i;
                             unitSpinner.setSelection(i);
@@ -320,7 +322,7 @@ public final class AssemblyMaterialsAdapter extends BaseAdapter
                 rowViews.nameV1.setText(Integer.toString(rows[position].type));
                 rowViews.nameV2.setText(rows[position].extraText);
                 rowViews.numberV1.setText(AppStorage.formatNumber(rows[position].qty));
-                rowViews.numberV2.setText(rows[position].unitName);
+                rowViews.numberV2.setText(rows[position].label);
                 rowViews.rowLayout.setTag(position);
                 rowViews.rowLayout.setOnClickListener(new AssembleMaterialClickListener(this,0));
                 rowViews.iconView.setTag(position);

@@ -22,10 +22,10 @@ public final class AsyncDbTask extends Thread {
 			// quotes are doubled so the value stays inside the SQL literal
 			String accountGuid = str1 == null ? null : str1.replace("'", "''");
 			try {
-				if (AppContext.database().getCount("EntryBondsItems", "AccountGUID = '" + accountGuid + "'") <= 0) {
-					if (AppContext.database().getCount("Bonds", "AccountGUID = '" + accountGuid + "'") <= 0) {
-						if (AppContext.database().getCount("Bills", "CustAccGUID = '" + accountGuid + "'") <= 0) {
-							AppContext.database().execSQL(" delete from Accounts where GUID = '" + accountGuid + "'");
+				if (AppContext.getDatabase().getCount("EntryBondsItems", "AccountGUID = '" + accountGuid + "'") <= 0) {
+					if (AppContext.getDatabase().getCount("Bonds", "AccountGUID = '" + accountGuid + "'") <= 0) {
+						if (AppContext.getDatabase().getCount("Bills", "CustAccGUID = '" + accountGuid + "'") <= 0) {
+							AppContext.getDatabase().execSQL(" delete from Accounts where GUID = '" + accountGuid + "'");
 						}
 					}
 				}
@@ -35,12 +35,12 @@ public final class AsyncDbTask extends Thread {
 			break;
 		default:// save call log
 			try {
-				if (AppContext.database().checkConnect()) {
-					ArbDbStatement insLog = AppContext.database().compileStatement(" insert into CallLog "
+				if (AppContext.getDatabase().checkConnect()) {
+					ArbDbStatement insLog = AppContext.getDatabase().compileStatement(" insert into CallLog "
 							+ " (GUID, Phone, BranchGUID, DateTime) values (?, ?, ?, ?) ");
 					insLog.bindGuid(1, ArbSQLGlobal.newGuid());
 					insLog.bindStr(2, str1);
-					insLog.bindGuid(3, AppContext.currencyRates.findBranch(AppContext.currencyRates.selectedIndex).guid);
+					insLog.bindGuid(3, AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).guid);
 					insLog.bindDateTime(4, AppContext.getDateTimeNow());
 					insLog.executeInsert();
 				}

@@ -7,9 +7,9 @@ import androidx.activity.OnBackPressedCallback;
  */
 public final class BackPressCallback extends OnBackPressedCallback {
 
-    public final BackPressActivity owner;
+    public final AccountBaseActivity owner;
 
-    public BackPressCallback(BackPressActivity owner) {
+    public BackPressCallback(AccountBaseActivity owner) {
         super(true);
         this.owner = owner;
     }

@@ -66,7 +66,7 @@ public final class BackgroundActionThread extends Thread {
                     success = false;
                     AppContext.getDatabase().transactionRollback();
                     errorMessage = ex.getMessage();
-                    ArbGlobal.addError("DB317", ex, target0.screenTag);
+                    ArbGlobal.addError("DB317", ex, target0.tableName);
                     AppContext.handleSaveError(target0);
                     if (isNewRecord) {
                         target0.resetSelection();
@@ -93,7 +93,7 @@ public final class BackgroundActionThread extends Thread {
                 // out of run() uncaught.
                 BillEditActivity bt = (BillEditActivity) this.target;
                 try {
-                    String currentId = AppContext.currentId;
+                    String currentId = AppContext.currentUserGuid;
                     AccountSnapshot printParams = BillEditActivity.createPrintParams(bt);
                     // SyncTask is only posted to the UI thread, so the finally below can close the
                     // wait dialog before it runs.
@@ -111,7 +111,7 @@ public final class BackgroundActionThread extends Thread {
                 // As in mode 1, the cast precedes the try, so the target must be a PosSales.
                 PosSales ps = (PosSales) this.target;
                 try {
-                    ps.printBill(ps.currentGuid, ps.posState.billType, false, this.firstFlag, AppContext.currentId,
+                    ps.printBill(ps.currentGuid, ps.posState.billType, false, this.firstFlag, AppContext.currentUserGuid,
                             this.secondFlag, this.quitOnSuccess,
                             ps.posState.settings, PosSales.newSalesInfo(ps));
                 } catch (Exception ex) {

@@ -10,10 +10,10 @@ import com.epson.epos2.discovery.Discovery;
 
 import java.io.File;
 
-import printing.PrinterBitmapSender;
-import printing.PrinterJob;
-import printing.PrinterSearch;
-import tickets.TicketSender;
+import app.printer2.BasePrinter;
+import app.printer2.LegacyEpsonPrinter;
+import app.printer2.EpsonPrinter;
+import app.activation.ActivationUtils;
 
 public final class BackgroundTask2 extends Thread {
     public final int taskType;
@@ -33,9 +33,9 @@ public final class BackgroundTask2 extends Thread {
         switch (this.taskType) {
             case 0:
                 try {
-                    UserLoginHelper.saveUserLogin((UserLoginHelper) this.target);
+                    LoginHelper.saveUserLogin((LoginHelper) this.target);
                 } finally {
-                    AppContext.activity.runOnUiThread(new UiTask(this, 8));
+                    AppContext.mainActivity.runOnUiThread(new UiTask(this, 8));
                 }
                 break;
             case 1:
@@ -52,7 +52,7 @@ public final class BackgroundTask2 extends Thread {
                 }
                 break;
             case 2:
-                PrinterJob disc = (PrinterJob) this.argument;
+                LegacyEpsonPrinter disc = (LegacyEpsonPrinter) this.argument;
                 progress = (ProgressDialog) this.dialog;
                 try {
                     int count = 0;
@@ -85,7 +85,7 @@ public final class BackgroundTask2 extends Thread {
                 }
                 break;
             case 3:
-                PrinterSearch search = (PrinterSearch) this.argument;
+                EpsonPrinter search = (EpsonPrinter) this.argument;
                 progress = (ProgressDialog) this.dialog;
 
                 try {
@@ -264,17 +264,17 @@ public final class BackgroundTask2 extends Thread {
                 }
                 break;
             case 14:
-                TicketSender callback = (TicketSender) this.target;
+                ActivationUtils callback = (ActivationUtils) this.target;
                 callback.getClass();
-                TicketSender.updateLicensed((String) this.argument, (String) this.dialog);
+                ActivationUtils.updateLicensed((String) this.argument, (String) this.dialog);
                 break;
             case 15:
                 progress2 = (ProgressDialog) this.dialog;
-                PrinterBitmapSender badCode = (PrinterBitmapSender) this.target;
+                BasePrinter badCode = (BasePrinter) this.target;
 
                 try {
                     ArbGlobal.sleepThread(100L);
-                    PrinterBitmapSender.logMessage("Base: open");
+                    BasePrinter.logMessage("Base: open");
                     badCode.printPage((Bitmap) this.argument, true);
                     ArbGlobal.sleepThread(2500L);
                     badCode.closeDevice();
@@ -286,7 +286,7 @@ public final class BackgroundTask2 extends Thread {
                 break;
             default:
                 progress2 = (ProgressDialog) this.dialog;
-                PrinterJob save = (PrinterJob) this.target;
+                LegacyEpsonPrinter save = (LegacyEpsonPrinter) this.target;
                 try {
                     save.waiting = true;
                     ArbGlobal.sleepThread(50L);

@@ -48,7 +48,7 @@ public final class BackgroundTask3 extends Thread {
             TicketSystem.loadTickets((TicketSystem) context);
         } catch (Exception ex) {
             ArbGlobal.addError("Acc526", ex);
-            AppContext.getDb().checkConnect();
+            AppContext.getDatabase().checkConnect();
         } finally {
             progress.cancel();
         }
@@ -71,7 +71,7 @@ public final class BackgroundTask3 extends Thread {
             ArbGlobal.addMes("downloadUpdate: 02");
             ArbFile.copyFileSystem(url.openConnection().getInputStream(), file);
             ArbGlobal.addMes("downloadUpdate: Full");
-            AppContext.showToastText("downloadUpdate: Full");
+            AppContext.showMessage("downloadUpdate: Full");
             ((AccountMainActivity) payload).runOnUiThread(new ActionRunnable(this, file, 14));
         } catch (Exception ex) {
             ArbGlobal.addError("Acc1152", ex);
@@ -85,7 +85,7 @@ public final class BackgroundTask3 extends Thread {
         VisitedList visited = (VisitedList) context;
         try {
             visited.loading = true;
-            visited.adapter = new MultiListAdapter(visited, visited.rows);
+            visited.adapter = new MultiListAdapter(visited, visited.listView);
             visited.runOnUiThread(new DispatchRunnable(this, 26));
         } catch (Exception ex) {
             ArbGlobal.addError("Acc1172", ex);
@@ -106,16 +106,16 @@ public final class BackgroundTask3 extends Thread {
                 try {
 
                     String statusText;
-                    if (LicenseState.isDemo()) {
+                    if (LicenseManager.isLicenseExpired()) {
                         // Demo: show the record count and its limit
                         int recordCount = AppContext.getRecordCount();
                         ArbGlobal.addMes("isDemo: True");
-                        statusText = AppContext.getResString(2131888917)
+                        statusText = AppContext.translate(2131888917)
                                 + ": <font color='#312783'>" + Integer.toString(recordCount) + "</font> "
-                                + AppContext.getResString(2131887241) + " <font color='#1b5d1b'>"
+                                + AppContext.translate(2131887241) + " <font color='#1b5d1b'>"
                                 + Integer.toString(AppStorage.appType == 5 ? 1000 : 100) + "</font>";
                     } else {
-                        statusText = LicenseState.getStatusText();
+                        statusText = LicenseManager.getLicenseMessage();
                     }
 
                     CustomerInfoDialog dd = (CustomerInfoDialog) context;
@@ -153,12 +153,12 @@ public final class BackgroundTask3 extends Thread {
                 View waitView = (View) payload;
                 try {
 
-                    if (AppContext.getDb().checkConnect()) {
+                    if (AppContext.getDatabase().checkConnect()) {
 
                         baseActivity2.runOnUiThread(new UiTask(this, 3));
                     }
                 } catch (Exception ex) {
-                    ArbGlobal.addError("DB457", ex, baseActivity2.errorSource);
+                    ArbGlobal.addError("DB457", ex, baseActivity2.tableName);
                 } finally {
                     baseActivity2.closeDialogWait(waitView);
                 }
@@ -168,7 +168,7 @@ public final class BackgroundTask3 extends Thread {
 
                 try {
                     ArbGlobal.sleepThread(1000L);
-                    ((DelayedActivity) context).runOnUiThread(new UiTask(this, 11));
+                    ((AccountBaseActivity) context).runOnUiThread(new UiTask(this, 11));
 
                 } catch (Exception ex) {
                     ArbGlobal.addError("DB204", ex);
@@ -183,16 +183,16 @@ public final class BackgroundTask3 extends Thread {
                     boolean con = AppContext.isConnected(baseActivity4);
                     if (!con) {
                         baseActivity4.closeDialogWait(waitView2);
-                        AppContext.showToast(R.string.post_error);
+                        AppContext.showMessage(R.string.post_error);
                     }else if (!billGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                        ArbDbStatement db = AppContext.getDb().compileStatement(" update EntryBonds set "
+                        ArbDbStatement db = AppContext.getDatabase().compileStatement(" update EntryBonds set "
                                 + " IsPosted = ?, "
                                 + " ModifiedDate = ?, "
                                 + " UserGUID = ? "
                                 + " where GUID = ? ");
                         db.bindBool(1, true);
                         db.bindDateTime(2, AppContext.getDateTimeNow());
-                        db.bindGuid(3, AppContext.editorGuid);
+                        db.bindGuid(3, AppContext.currentUserGuid);
                         db.bindGuid(4, billGuid);
                         db.executeUpdate();
                         baseActivity4.selectRecord(selectIndex, billGuid);
@@ -223,12 +223,12 @@ public final class BackgroundTask3 extends Thread {
                 GroupSelectDialog dialog2 = (GroupSelectDialog) context;
                 try {
                     Thread.sleep(1);
-                    dialog2.dispatchSelection((AccountRow) payload);
+                    dialog2.dispatchSelection((DbRow) payload);
 
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc254", ex);
                 } finally {
-                    if (AppOptions.isShowWaitDialog()) {
+                    if (AppOptions.isServerModeAllowed()) {
                         dialog2.progress.cancel();
                     }
                 }
@@ -266,20 +266,20 @@ public final class BackgroundTask3 extends Thread {
                 AccountMainActivity dialog5 = (AccountMainActivity) ((ClickActionListener) context).target;
                 Dialog progressButton = (ProgressDialog) payload;
                 try {
-                    boolean checked = !AppOptions.favMain;
+                    boolean checked = !AppOptions.flagR;
                     boolean state = false;
-                    if (!AppOptions.favMain) {
-                        if (AppContext.getDb().checkConnect()) {
+                    if (!AppOptions.flagR) {
+                        if (AppContext.getDatabase().checkConnect()) {
                             if (dialog5.loadFavoriteButtons(true)) {
                                 state = checked;
                             }
-                            AppOptions.favMain = state;
+                            AppOptions.flagR = state;
                             AppOptions.setBoolOption("isFavMain", state);
                             dialog5.runOnUiThread(new UiUpdateTask3(this, 18));
                         }
                     } else {
-                        state = !AppOptions.favMain;
-                        AppOptions.favMain = state;
+                        state = !AppOptions.flagR;
+                        AppOptions.flagR = state;
                         AppOptions.setBoolOption("isFavMain", state);
                         dialog5.runOnUiThread(new UiUpdateTask3(this, 18));
                     }
@@ -311,7 +311,7 @@ public final class BackgroundTask3 extends Thread {
                     predata += ArbText.PutExtra("stageNumber", stageNumber);
                     predata += ArbText.PutExtra("batchNumber", batchNumber);
                     predata += ArbText.PutExtra("notes", notes);
-                    predata += ArbText.PutExtra("editorGUID", AppContext.editorGuid);
+                    predata += ArbText.PutExtra("editorGUID", AppContext.currentUserGuid);
 
                     boolean insertB = PrintManager2.insertNetworkJob("manufacture",
                             "00000000-0000-0000-0000-000000000000",
@@ -411,17 +411,17 @@ public final class BackgroundTask3 extends Thread {
                         activity2.showMes(R.string.post_msg);
                     } else {
 
-                        AppContext.getDb().transactionBegin();
+                        AppContext.getDatabase().transactionBegin();
 
                         activity2.selectRecord(-1, billGuid2);
                         activity2.postRecord(false, false);
                         activity2.selectRecord(-1, billGuid2);
-                        AppContext.getDb().transactionSuccess();
+                        AppContext.getDatabase().transactionSuccess();
 
                     }
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc713", ex);
-                    AppContext.getDb().transactionRollback();
+                    AppContext.getDatabase().transactionRollback();
                     activity2.showMesDialog(R.string.post_error,
                             String.valueOf(ex.getMessage()));
                 } finally {
@@ -502,7 +502,7 @@ public final class BackgroundTask3 extends Thread {
                     ((ColoredTableList) context).colorTableRows((String) payload);
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc231", ex);
-                    AppContext.getDb().checkConnect();
+                    AppContext.getDatabase().checkConnect();
                 }
 
         }

@@ -14,7 +14,7 @@ public final class BackgroundTask4 extends Thread {
     // kind 0: close the wait dialog afterwards; kind 1: the button is already a favourite
     public final boolean showWait;
 
-    public BackgroundTask4(ButtonsActivity frm, boolean isFavorite, int i) {
+    public BackgroundTask4(PartSelectionScreen frm, boolean isFavorite, int i) {
         kind = 1;
         activity = frm;
         showWait = isFavorite;
@@ -33,7 +33,7 @@ public final class BackgroundTask4 extends Thread {
                         f.updateCardInfo();
                     } catch (Exception e) {
                         ArbGlobal.addError("DB317", e, f.dbTag);
-                        AppGlobals.onExecuteFailed(f);
+                        AppContext.handleSaveError(f);
                     }
                 } finally {
                     // Runs even when updateCardInfo fails, so the busy flag is cleared and the
@@ -46,23 +46,23 @@ public final class BackgroundTask4 extends Thread {
             }
             default: {
                 // toggles the button in the user's favourites
-                ButtonsActivity form = (ButtonsActivity) activity;
+                PartSelectionScreen form = (PartSelectionScreen) activity;
                 try {
                     if (showWait) {
                         // An existing favourite is deleted for this button and user, and the
                         // method returns without inserting.
-                        AppGlobals.getDb().execSQL("delete from Fav where ButGUID = '" + sqlText(ButtonsActivity.getButtons(form)[index].guid)
-                                + "' and UserGUID = '" + sqlText(AppGlobals.userGuid) + "'");
+                        AppContext.getDatabase().execSQL("delete from Fav where ButGUID = '" + sqlText(PartSelectionScreen.getButtons(form)[index].first)
+                                + "' and UserGUID = '" + sqlText(AppContext.currentUserGuid) + "'");
                         return;
                     }
                     // Number is the current maximum plus one; for example, a maximum of 7 gives 8.
                     // The button name has its quotes doubled like the other values.
                     String sql = " insert into Fav  (Number, GUID, ButGUID, Name, UserGUID)  values  ("
-                            + Integer.toString(AppGlobals.getDb().getValueMax("Fav", "Number", "") + 1) + ", '"
-                            + ArbSQLGlobal.newGuid() + "', '" + sqlText(ButtonsActivity.getButtons(form)[index].guid) + "', '"
-                            + ButtonsActivity.getButtons(form)[index].name.replace("'", "''") + "', '" + sqlText(AppGlobals.userGuid)
+                            + Integer.toString(AppContext.getDatabase().getValueMax("Fav", "Number", "") + 1) + ", '"
+                            + ArbSQLGlobal.newGuid() + "', '" + sqlText(PartSelectionScreen.getButtons(form)[index].first) + "', '"
+                            + PartSelectionScreen.getButtons(form)[index].second.replace("'", "''") + "', '" + sqlText(AppContext.currentUserGuid)
                             + "')";
-                    AppGlobals.getDb().execSQL(sql);
+                    AppContext.getDatabase().execSQL(sql);
                 } catch (Exception e) {
                     ArbGlobal.addError("DB386", e);
                 }

@@ -15,7 +15,7 @@ public abstract class BackupHelper extends DatabaseBackup {
     public static void runBackup(ScreenBaseActivity activity, ArbDbSQL SqlDB, boolean drive,
                                  boolean isManualBackup, boolean savedToBuffer) {
         // A restricted config skips backup unless backupWhenRestricted is set.
-        if (AppContext.config.isRestricted && !AppOptions.backupWhenRestricted)
+        if (AppContext.isRestricted && !AppOptions.backupWhenRestricted)
             return;
         try {
             AppStorage.createDefaultPaths(false);
@@ -40,7 +40,7 @@ public abstract class BackupHelper extends DatabaseBackup {
                     // the config is not restricted.
                     File file = createBackupFile(activity, SqlDB, savedToBuffer, false);
                     if (file != null) {
-                        if (!AppContext.config.isRestricted && drive) {
+                        if (!AppContext.isRestricted && drive) {
                             new GoogleDriveHelper(activity, file);
                         }
                         String pathStr = !AppOptions.useDocumentSDCard ? "" : AppOptions.documentSDCard;

@@ -69,12 +69,12 @@ public final class BalanceLoaderThread extends Thread {
                         String sql = " execute proQuickBalances " + SqlQuoting.quotedGuid(SettingsActivity.accountBox);
                         sql += ", " + SqlQuoting.quotedGuid(SettingsActivity.accountBank);
                         sql += ", " + SqlQuoting.quotedGuid(SettingsActivity.accountExpenses);
-                        sql += ", " + SqlQuoting.quotedGuid(AppContext.userGuid);
+                        sql += ", " + SqlQuoting.quotedGuid(AppContext.currentUserGuid);
                         sql += ", " + SqlQuoting.boolToFlag(AppOptions.isActiveProfile());
                         sql += ", " + SqlQuoting.quotedGuid(SettingsActivity.accountRevenue);
                         sql += ", " + SqlQuoting.boolToFlag(AppOptions.isBackupAllowed());
                         sql += ", " + 0;
-                        sql += ", " + SqlQuoting.quotedGuid(AppContext.session.getCurrentUser().guid);
+                        sql += ", " + SqlQuoting.quotedGuid(AppContext.currentUserGuid);
                         sql += ", " + "1";
                         sql += ", " + "0";
                         sql += ", " + "0";
@@ -122,22 +122,22 @@ public final class BalanceLoaderThread extends Thread {
                         // never shown.
                         if (boxFlag) {
                             boxTotal = AccountUtils.getAccountTotal(SettingsActivity.accountBox, AppStorage.settings.currencyGuid);
-                            boxName = AppContext.getDatabaseReader().getValueStr("Accounts", AppContext.getAccountsSelect(), "GUID = " + quoteLiteral(SettingsActivity.accountBox), "");
+                            boxName = AppContext.getDatabase().getValueStr("Accounts", AppContext.getAccountsSelect(), "GUID = " + quoteLiteral(SettingsActivity.accountBox), "");
                         }
 
                         if (bankFlag) {
                             bankTotal = AccountUtils.getAccountTotal(SettingsActivity.accountBank, AppStorage.settings.currencyGuid);
-                            bankName = AppContext.getDatabaseReader().getValueStr("Accounts", AppContext.getAccountsSelect(), "GUID = " + quoteLiteral(SettingsActivity.accountBank), "");
+                            bankName = AppContext.getDatabase().getValueStr("Accounts", AppContext.getAccountsSelect(), "GUID = " + quoteLiteral(SettingsActivity.accountBank), "");
                         }
 
                         if (expensesFlag) {
                             expensesTotal = AccountUtils.getAccountTotal(SettingsActivity.accountExpenses, AppStorage.settings.currencyGuid);
-                            expensesName = AppContext.getDatabaseReader().getValueStr("Accounts", AppContext.getAccountsSelect(), "GUID = " + quoteLiteral(SettingsActivity.accountExpenses), "");
+                            expensesName = AppContext.getDatabase().getValueStr("Accounts", AppContext.getAccountsSelect(), "GUID = " + quoteLiteral(SettingsActivity.accountExpenses), "");
                         }
 
                         if (revenueFlag) {
                             revenueTotal = AccountUtils.getAccountTotal(SettingsActivity.accountRevenue, AppStorage.settings.currencyGuid);
-                            revenueName = AppContext.getDatabaseReader().getValueStr("Accounts", AppContext.getAccountsSelect(), "GUID = " + quoteLiteral(SettingsActivity.accountRevenue), "");
+                            revenueName = AppContext.getDatabase().getValueStr("Accounts", AppContext.getAccountsSelect(), "GUID = " + quoteLiteral(SettingsActivity.accountRevenue), "");
                         }
 
                         if (posFlag) {
@@ -188,7 +188,7 @@ public final class BalanceLoaderThread extends Thread {
                         // only after runBackup returns, so a failed backup is tried again on the
                         // next run.
                         if (!backupAutoDate.equals(lastAutoBackup)) {
-                            UIHandler.runBackup(activity, AppContext.getDatabase(), AppOptions.autoBackupOption, AppOptions.autoBackupExtraOption, false);
+                            BackupHelper.runBackup(activity, AppContext.getDatabase(), AppOptions.isBackupPro, AppOptions.isBackupBudget, false);
                             AppOptions.saveOption("backupAutoDate", backupAutoDate, "00000000-0000-0000-0000-000000000000");
                         }
                     }

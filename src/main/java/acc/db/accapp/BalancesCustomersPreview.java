@@ -45,13 +45,13 @@ public class BalancesCustomersPreview extends ReportPreview {
 		String costGUID = getExtrasGUID("CostGUID");
 		String dateFrom = getExtrasStr("dateFrom");
 		String dateTo = getExtrasStr("dateTo");
-		final boolean isBaseCurrency = AppContext.isBaseCurrency(currencyGUID);
+		final boolean isBaseCurrency = AppContext.isMainCurrency(currencyGUID);
 		try {
 			ArbDbCursor cur;
 			// With no sqlSecondary, previousBalances stays null and every previous lookup returns
 			// 0.
 			if (!sqlSecondary.equals("")) {
-				cur = AppContext.getDb().rawQuery(sqlSecondary);
+				cur = AppContext.getDatabase().rawQuery(sqlSecondary);
 				try {
 					if (cur.getCountRow() > 0) {
 						previousBalances = new EntryData[cur.getCountRow()];
@@ -59,7 +59,7 @@ public class BalancesCustomersPreview extends ReportPreview {
 						int index = -1;
 						while (!cur.isAfterLast()) {
 							previousBalances[++index] = new EntryData();
-							previousBalances[index].billGuid = cur.getGuid("GUID");
+							previousBalances[index].accountGuid = cur.getGuid("GUID");
 							previousBalances[index].debit = cur.getDouble("PreviousDebit");
 							previousBalances[index].credit = cur.getDouble("PreviousCredit");
 							cur.moveToNext();
@@ -69,7 +69,7 @@ public class BalancesCustomersPreview extends ReportPreview {
 					cur.close();
 				}
 			}
-			cur = AppContext.getDb().rawQuery(periodSql);
+			cur = AppContext.getDatabase().rawQuery(periodSql);
 			try {
 				if (cur.getCountRow() > 0) {
 					periodBalances = new EntryData[cur.getCountRow()];
@@ -77,7 +77,7 @@ public class BalancesCustomersPreview extends ReportPreview {
 					int index = -1;
 					while (!cur.isAfterLast()) {
 						periodBalances[++index] = new EntryData();
-						periodBalances[index].billGuid = cur.getGuid("GUID");
+						periodBalances[index].accountGuid = cur.getGuid("GUID");
 						periodBalances[index].debit = cur.getDouble("PeriodDebit");
 						periodBalances[index].credit = cur.getDouble("PeriodCredit");
 						cur.moveToNext();
@@ -316,7 +316,7 @@ public class BalancesCustomersPreview extends ReportPreview {
 			return 0.0;
 		String upper = billGuid.toUpperCase();
 		for (int i = 0; i < periodBalances.length; ++i)
-			if (periodBalances[i].billGuid.toUpperCase().equals(upper))
+			if (periodBalances[i].accountGuid.toUpperCase().equals(upper))
 				return periodBalances[i].credit;
 		return 0.0;
 	}
@@ -326,7 +326,7 @@ public class BalancesCustomersPreview extends ReportPreview {
 			return 0.0;
 		String upper = billGuid.toUpperCase();
 		for (int i = 0; i < periodBalances.length; ++i)
-			if (periodBalances[i].billGuid.toUpperCase().equals(upper))
+			if (periodBalances[i].accountGuid.toUpperCase().equals(upper))
 				return periodBalances[i].debit;
 		return 0.0;
 	}
@@ -336,7 +336,7 @@ public class BalancesCustomersPreview extends ReportPreview {
 			return 0.0;
 		String upper = billGuid.toUpperCase();
 		for (int i = 0; i < previousBalances.length; ++i)
-			if (previousBalances[i].billGuid.toUpperCase().equals(upper))
+			if (previousBalances[i].accountGuid.toUpperCase().equals(upper))
 				return previousBalances[i].credit;
 		return 0.0;
 	}
@@ -346,7 +346,7 @@ public class BalancesCustomersPreview extends ReportPreview {
 			return 0.0;
 		String upper = billGuid.toUpperCase();
 		for (int i = 0; i < previousBalances.length; ++i)
-			if (previousBalances[i].billGuid.toUpperCase().equals(upper))
+			if (previousBalances[i].accountGuid.toUpperCase().equals(upper))
 				return previousBalances[i].debit;
 		return 0.0;
 	}

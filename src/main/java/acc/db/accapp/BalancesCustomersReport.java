@@ -36,13 +36,13 @@ public class BalancesCustomersReport extends BaseReportActivity
         {
             String currencyGuid = currencySpinner.getGUID();
             // The license check runs only for a currency other than the all-zero GUID. With an
-            // expired license, a currency that AppGlobal.isGuidAllowed rejects stops the report
+            // expired license, a currency that AppContext.isGuidAllowed rejects stops the report
             // with a message before any query is built.
             if (!currencyGuid.equals("00000000-0000-0000-0000-000000000000"))
             {
-                if (LicenseInfo.isLicenseExpired())
+                if (LicenseManager.isLicenseExpired())
                 {
-                    if (!AppGlobal.isGuidAllowed(currencyGuid))
+                    if (!AppContext.isGuidAllowed(currencyGuid))
                     {
                         showMesDialog(R.string.license_expired_local_data);
                         return;
@@ -57,23 +57,23 @@ public class BalancesCustomersReport extends BaseReportActivity
             String costGUID = costEdit.getReportGUID();
             String customerGuid = customersEdit.getGUID();
             boolean isChkAllAccount = includeAllCheck.isChecked();
-            // When AppConfig.appType is 2, a run with neither a customer nor an account is refused
+            // When AppStorage.appType is 2, a run with neither a customer nor an account is refused
             // with a toast. This happens before setAccountFilter runs.
-            if (AppConfig.appType == 2 && customerGuid.equals("00000000-0000-0000-0000-000000000000") && accGuid.equals("00000000-0000-0000-0000-000000000000"))
+            if (AppStorage.appType == 2 && customerGuid.equals("00000000-0000-0000-0000-000000000000") && accGuid.equals("00000000-0000-0000-0000-000000000000"))
             {
-                AppGlobal.showToastById(R.string.can_not_run_report_now);
+                AppContext.showMessage(R.string.can_not_run_report_now);
                 return;
             }
 
             setAccountFilter(customersEdit, accountsEdit, currencySpinner, costEdit);
 
-            String colName = AppGlobal.getNameColumn();
+            String colName = AppContext.getNameColumn();
             String sql2 = "";
             String sql3;
             String sql;
             // Account-totals path: period columns come from the Accounts.Credit and Accounts.Debit
             // sums. sql2 keeps its empty start value, so no before-period query is sent.
-            if (AppGlobal.dbConfig.useAccountTotals)
+            if (AppContext.useAccountTotals)
             {
                 String filterAccounts = "";
                 // filterAccounts stays empty when no account is chosen. The empty string is tested
@@ -84,7 +84,7 @@ public class BalancesCustomersReport extends BaseReportActivity
                 // This only feeds the date conversion, because filterAccounts was already computed
                 // from the original value.
                 if (accGuid.equals("00000000-0000-0000-0000-000000000000") && !customerGuid.equals("00000000-0000-0000-0000-000000000000"))
-                    accGuid = AppGlobal.getDatabase().getValueGuid("Customers", "AccountGUID", "GUID = '" + customerGuid + "'");
+                    accGuid = AppContext.getDatabase().getValueGuid("Customers", "AccountGUID", "GUID = '" + customerGuid + "'");
                 // Convert-date replaces the day-start dateFrom with the raw picker date resolved
                 // for the account. dateTo is not changed.
                 if (convertDateCheck.isChecked() && !accGuid.equals("00000000-0000-0000-0000-000000000000"))
@@ -125,19 +125,19 @@ public class BalancesCustomersReport extends BaseReportActivity
                 if (!isChkAllAccount)
                     where += " and Customers.AccountGUID in (select GUID from Accounts where TypeBalance = 0 or TypeBalance = 1) ";
                 // ---- balances visibility---------
-                if (AppConfig.appType == 2)
+                if (AppStorage.appType == 2)
                 {
                     // Limits rows to accounts linked to the current user in UserAcc.
-                    if (AppConfig.settings.restrictToUserAccounts)
-                        where += " and Accounts.GUID in (select UserAcc.AccountGUID from UserAcc where UserGUID = '" + AppGlobal.currentUserGuid + "') ";
+                    if (AppStorage.settings.isShowAccountOnly)
+                        where += " and Accounts.GUID in (select UserAcc.AccountGUID from UserAcc where UserGUID = '" + AppContext.currentUserGuid + "') ";
 
                     // A configured settings cost admits accounts with that cost, with the all-zero
                     // cost, or with a cost whose ParentGUID is it. Only one level of children
                     // matches.
-                    if (!AppConfig.settings.costGuid.equals("00000000-0000-0000-0000-000000000000"))
-                        where += " and (Accounts.CostGUID = '" + AppConfig.settings.costGuid + "'" +
+                    if (!AppStorage.settings.costGuid.equals("00000000-0000-0000-0000-000000000000"))
+                        where += " and (Accounts.CostGUID = '" + AppStorage.settings.costGuid + "'" +
                                 " or Accounts.CostGUID = '00000000-0000-0000-0000-000000000000'" +
-                                " or Accounts.CostGUID in (select GUID from Cost where ParentGUID = '" + AppConfig.settings.costGuid + "')) ";
+                                " or Accounts.CostGUID in (select GUID from Cost where ParentGUID = '" + AppStorage.settings.costGuid + "')) ";
                 }
                 // ---- balances visibility---------
                 where += " order by Customers." + colName;
@@ -152,15 +152,15 @@ public class BalancesCustomersReport extends BaseReportActivity
                 if (!isChkAllAccount)
                     where += " and Customers.AccountGUID in (select GUID from Accounts where TypeBalance = 0 or TypeBalance = 1) ";
                 // ---- balances visibility---------
-                if (AppConfig.appType == 2)
+                if (AppStorage.appType == 2)
                 {
-                    if (AppConfig.settings.restrictToUserAccounts)
-                        where += " and Accounts.GUID in (select UserAcc.AccountGUID from UserAcc where UserGUID = '" + AppGlobal.currentUserGuid + "') ";
+                    if (AppStorage.settings.isShowAccountOnly)
+                        where += " and Accounts.GUID in (select UserAcc.AccountGUID from UserAcc where UserGUID = '" + AppContext.currentUserGuid + "') ";
 
-                    if (!AppConfig.settings.costGuid.equals("00000000-0000-0000-0000-000000000000"))
-                        where += " and (Accounts.CostGUID = '" + AppConfig.settings.costGuid + "'" +
+                    if (!AppStorage.settings.costGuid.equals("00000000-0000-0000-0000-000000000000"))
+                        where += " and (Accounts.CostGUID = '" + AppStorage.settings.costGuid + "'" +
                                 " or Accounts.CostGUID = '00000000-0000-0000-0000-000000000000'" +
-                                " or Accounts.CostGUID in (select GUID from Cost where ParentGUID = '" + AppConfig.settings.costGuid + "')) ";
+                                " or Accounts.CostGUID in (select GUID from Cost where ParentGUID = '" + AppStorage.settings.costGuid + "')) ";
                 }
                 // ---- balances visibility---------
                 if (!filterAccounts.equals(""))
@@ -177,7 +177,7 @@ public class BalancesCustomersReport extends BaseReportActivity
                 // Stored-procedure path: every filter is a positional argument to
                 // proBalancesCustomersReport, so the order of these appends must match its
                 // parameter order. sql3 is set to empty and sql2 stays empty.
-                if (useStoredProcedure)
+                if (pricesEnabled)
                 {
                     // These are the day-bounded dates read above. The convert-date adjustment is
                     // not applied here; only its flag is passed.
@@ -193,15 +193,15 @@ public class BalancesCustomersReport extends BaseReportActivity
                     methodSQL += ", " + SqlQuoting.boolToFlag(convertDateCheck.isChecked());
                     methodSQL += ", " + SqlQuoting.boolToFlag(includeAllCheck.isChecked());
                     // Two trailing arguments are always sent. When appType is not 2 both are the
-                    // all-zero GUID. Without restrictToUserAccounts the user argument is all-zero
+                    // all-zero GUID. Without settings.isShowAccountOnly the user argument is all-zero
                     // as well.
-                    if (AppConfig.appType == 2)
+                    if (AppStorage.appType == 2)
                     {
-                        if (AppConfig.settings.restrictToUserAccounts)
-                            methodSQL += ", " + SqlQuoting.quotedGuid(AppGlobal.currentUserGuid);
+                        if (AppStorage.settings.isShowAccountOnly)
+                            methodSQL += ", " + SqlQuoting.quotedGuid(AppContext.currentUserGuid);
                         else
                             methodSQL += ", " + SqlQuoting.quotedGuid("00000000-0000-0000-0000-000000000000");
-                        methodSQL += ", " + SqlQuoting.quotedGuid(AppConfig.settings.costGuid);
+                        methodSQL += ", " + SqlQuoting.quotedGuid(AppStorage.settings.costGuid);
                     }
                     else
                     {
@@ -218,7 +218,7 @@ public class BalancesCustomersReport extends BaseReportActivity
                     if (!accGuid.equals("00000000-0000-0000-0000-000000000000"))
                         filterAccounts = AccountUtils.getAccountGuidsSql(accGuid);
                     if (accGuid.equals("00000000-0000-0000-0000-000000000000") && !customerGuid.equals("00000000-0000-0000-0000-000000000000"))
-                        accGuid = AppGlobal.getDatabase().getValueGuid("Customers", "AccountGUID", "GUID = '" + customerGuid + "'");
+                        accGuid = AppContext.getDatabase().getValueGuid("Customers", "AccountGUID", "GUID = '" + customerGuid + "'");
                     if (convertDateCheck.isChecked() && !accGuid.equals("00000000-0000-0000-0000-000000000000"))
                     {
                         dateFrom = dateFromEdit.getDate();
@@ -251,15 +251,15 @@ public class BalancesCustomersReport extends BaseReportActivity
                     if (!isChkAllAccount)
                         where += " and Customers.AccountGUID in (select GUID from Accounts where TypeBalance = 0 or TypeBalance = 1) ";
                     // ---- balances visibility---------
-                    if (AppConfig.appType == 2)
+                    if (AppStorage.appType == 2)
                     {
-                        if (AppConfig.settings.restrictToUserAccounts)
-                            where += " and Accounts.GUID in (select UserAcc.AccountGUID from UserAcc where UserGUID = '" + AppGlobal.currentUserGuid + "') ";
+                        if (AppStorage.settings.isShowAccountOnly)
+                            where += " and Accounts.GUID in (select UserAcc.AccountGUID from UserAcc where UserGUID = '" + AppContext.currentUserGuid + "') ";
 
-                        if (!AppConfig.settings.costGuid.equals("00000000-0000-0000-0000-000000000000"))
-                            where += " and (Accounts.CostGUID = '" + AppConfig.settings.costGuid + "'" +
+                        if (!AppStorage.settings.costGuid.equals("00000000-0000-0000-0000-000000000000"))
+                            where += " and (Accounts.CostGUID = '" + AppStorage.settings.costGuid + "'" +
                                     " or Accounts.CostGUID = '00000000-0000-0000-0000-000000000000'" +
-                                    " or Accounts.CostGUID in (select GUID from Cost where ParentGUID = '" + AppConfig.settings.costGuid + "')) ";
+                                    " or Accounts.CostGUID in (select GUID from Cost where ParentGUID = '" + AppStorage.settings.costGuid + "')) ";
                     }
                     // ---- balances visibility---------
                     where += " order by Customers." + colName;
@@ -283,15 +283,15 @@ public class BalancesCustomersReport extends BaseReportActivity
                     if (!isChkAllAccount)
                         where += " and Customers.AccountGUID in (select GUID from Accounts where TypeBalance = 0 or TypeBalance = 1) ";
                     // ---- balances visibility---------
-                    if (AppConfig.appType == 2)
+                    if (AppStorage.appType == 2)
                     {
-                        if (AppConfig.settings.restrictToUserAccounts)
-                            where += " and Accounts.GUID in (select UserAcc.AccountGUID from UserAcc where UserGUID = '" + AppGlobal.currentUserGuid + "') ";
+                        if (AppStorage.settings.isShowAccountOnly)
+                            where += " and Accounts.GUID in (select UserAcc.AccountGUID from UserAcc where UserGUID = '" + AppContext.currentUserGuid + "') ";
 
-                        if (!AppConfig.settings.costGuid.equals("00000000-0000-0000-0000-000000000000"))
-                            where += " and (Accounts.CostGUID = '" + AppConfig.settings.costGuid + "'" +
+                        if (!AppStorage.settings.costGuid.equals("00000000-0000-0000-0000-000000000000"))
+                            where += " and (Accounts.CostGUID = '" + AppStorage.settings.costGuid + "'" +
                                     " or Accounts.CostGUID = '00000000-0000-0000-0000-000000000000'" +
-                                    " or Accounts.CostGUID in (select GUID from Cost where ParentGUID = '" + AppConfig.settings.costGuid + "')) ";
+                                    " or Accounts.CostGUID in (select GUID from Cost where ParentGUID = '" + AppStorage.settings.costGuid + "')) ";
                     }
                     // ---- balances visibility---------
                     if (!filterAccounts.equals(""))
@@ -322,15 +322,15 @@ public class BalancesCustomersReport extends BaseReportActivity
                     if (!isChkAllAccount)
                         where += " and Customers.AccountGUID in (select GUID from Accounts where TypeBalance = 0 or TypeBalance = 1) ";
                     // ---- balances visibility---------
-                    if (AppConfig.appType == 2)
+                    if (AppStorage.appType == 2)
                     {
-                        if (AppConfig.settings.restrictToUserAccounts)
-                            where += " and Accounts.GUID in (select UserAcc.AccountGUID from UserAcc where UserGUID = '" + AppGlobal.currentUserGuid + "') ";
+                        if (AppStorage.settings.isShowAccountOnly)
+                            where += " and Accounts.GUID in (select UserAcc.AccountGUID from UserAcc where UserGUID = '" + AppContext.currentUserGuid + "') ";
 
-                        if (!AppConfig.settings.costGuid.equals("00000000-0000-0000-0000-000000000000"))
-                            where += " and (Accounts.CostGUID = '" + AppConfig.settings.costGuid + "'" +
+                        if (!AppStorage.settings.costGuid.equals("00000000-0000-0000-0000-000000000000"))
+                            where += " and (Accounts.CostGUID = '" + AppStorage.settings.costGuid + "'" +
                                     " or Accounts.CostGUID = '00000000-0000-0000-0000-000000000000'" +
-                                    " or Accounts.CostGUID in (select GUID from Cost where ParentGUID = '" + AppConfig.settings.costGuid + "')) ";
+                                    " or Accounts.CostGUID in (select GUID from Cost where ParentGUID = '" + AppStorage.settings.costGuid + "')) ";
                     }
                     // ---- balances visibility---------
                     // totals of the bonds before the period
@@ -402,13 +402,13 @@ public class BalancesCustomersReport extends BaseReportActivity
         currencySpinner.loadCurrencies(this, false, false);
         // With appType 2 the account picker is disabled and hidden, so refreshReport then needs a
         // customer unless an account GUID is set some other way.
-        if (AppConfig.appType == 2)
+        if (AppStorage.appType == 2)
         {
             accountsEdit.setEnabled(false);
             View lowerViewList = view.findViewById(R.id.accountView);
             lowerViewList.setVisibility(View.GONE);
         }
-        if (AppOptions.showCurrency)
+        if (AppOptions.flagG0)
         {
             View viewCurrency = view.findViewById(R.id.currencyView);
             viewCurrency.setVisibility(View.VISIBLE);

@@ -56,7 +56,7 @@ public final class BarcodeGenerator extends BillReportBase
                     + "  from Materials  inner join Groups on Groups.GUID = Materials.GroupGUID"
                     + "  left join Parts on Parts.GUID = Materials.PartGUID"
                     + "  where Materials.GUID = '" + materialGUID.replace("'", "''") + "' ";
-                rep = AppContext.getQueryDatabase().rawQuery(sql);
+                rep = AppContext.getDatabase().rawQuery(sql);
                 rep.moveToFirst();
 
                 int count0 = rep.getCountRow();
@@ -70,7 +70,7 @@ public final class BarcodeGenerator extends BillReportBase
                 rep.AddColumns(ArbSQLClass.TypeField.String, "UnityName");
                 rep.AddColumns(ArbSQLClass.TypeField.String, "FormBarcode");
 
-                rep.SetValue("CurrencyCode", AppContext.currencies.getDefault().code);
+                rep.SetValue("CurrencyCode", AppContext.settingsHolder.findDefaultItem().code);
                 rep.SetValue("PriceBarcode", materialPrice);
                 rep.SetValue("TextBarcode", textBarcode);
                 rep.SetValue("UnityName", materialUnityName);

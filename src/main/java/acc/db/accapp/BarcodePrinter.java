@@ -31,13 +31,13 @@ public class BarcodePrinter extends ScreenBaseActivity
     {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 15 with RESULT_OK is handled. The returned data is imported under the
-        // name AppConfig.applyLanguageSuffix builds from "Barcode".
+        // name AppStorage.applyLanguageSuffix builds from "Barcode".
         if (requestCode == 15 && resultCode == RESULT_OK)
         {
             try
             {
-                String reportName = AppConfig.applyLanguageSuffix(0, "Barcode", false);
-                AppConfig.importReport(this, data, reportName, false);
+                String reportName = AppStorage.getReportVariant(0, "Barcode", false);
+                AppStorage.importReport(this, data, reportName, false);
             }
             catch (Exception ex)
             {
@@ -57,12 +57,12 @@ public class BarcodePrinter extends ScreenBaseActivity
             ImageView activityClick = findViewById(R.id.top_back);
             activityClick.setOnClickListener(new ActivityClickListener(this, 0));
             TextView topLabel = findViewById(R.id.top_label);
-            topLabel.setText(AppGlobal.getStringById(R.string.barcode_printer));
+            topLabel.setText(AppContext.translate(R.string.barcode_printer));
             topLabel.setOnClickListener(new MenuClickListener(6));
             topLabel.setOnLongClickListener(new LongClickConfirmListener(this, 1));
             materialsEdit = findViewById(R.id.materialEdit);
             materialsEdit.labelView = findViewById(R.id.materialLabel);
-            materialsEdit.priceType = "Consumer";
+            materialsEdit.priceMode = "Consumer";
             materialsEdit.loadMaterials(this, false);
             templateSpinner = findViewById(R.id.formatSpinner);
             priceEdit = findViewById(R.id.priceEdit);
@@ -74,7 +74,7 @@ public class BarcodePrinter extends ScreenBaseActivity
             printersEdit.labelView = findViewById(R.id.printerLabel);
 
             printersEdit.setupPrinters(this);
-            printersEdit.setGUID(AppOptions.defaultPrinterGuid);
+            printersEdit.setGUID(AppOptions.guidSlotT1);
 
             priceEdit.setReadOnly();
             textEdit.setReadOnly();
@@ -86,7 +86,7 @@ public class BarcodePrinter extends ScreenBaseActivity
             printersEdit.setGUID(PrintSettings.printerBarcodeGUID);
             // Quantity starts from printResolutionSticker, which printStickers writes back when it
             // changes.
-            quantityEdit.setQty(AppOptions.printResolutionSticker);
+            quantityEdit.setQty(AppOptions.ratioLowerQ0);
             ArbDbButton refreshButton = findViewById(R.id.refreshDateButton);
             refreshButton.setIconResource(R.drawable.ic_insert_single_page);
             refreshButton.setOnClickListener(new ClickActionListener(this, 5));
@@ -134,9 +134,9 @@ public class BarcodePrinter extends ScreenBaseActivity
             {
                 // Quantity and printer are saved only when they differ from the stored values, so
                 // repeated prints leave the options untouched.
-                if (AppOptions.printResolutionSticker != quantity)
+                if (AppOptions.ratioLowerQ0 != quantity)
                 {
-                    AppOptions.printResolutionSticker = quantity;
+                    AppOptions.ratioLowerQ0 = quantity;
                     AppOptions.setDoubleOption("printResolutionSticker",
                             AppOptions.getCurrentUserGuid(), quantity);
                 }
@@ -150,13 +150,13 @@ public class BarcodePrinter extends ScreenBaseActivity
                 // guid>;ABC;Box;2.5;".
                 text = materialGuid + ";" + text + ";" + unitName + ";" + price + ";";
                 int count = countEdit.getInt();
-                PrintManager printManager = AppState.printManager;
+                PrintManager2 printManager = AppState.printManager;
                 AccountSnapshot snapshot = new AccountSnapshot(0);
                 try
                 {
                     // Printing runs on its own thread. A failure to start it is logged separately
                     // under "Acc882".
-                    new StickerPrintThread(printManager, this, text, guid, isPreview, snapshot, count).start();
+                    new PrintThread(printManager, this, text, guid, isPreview, snapshot, count).start();
                 }
                 catch (Exception ex)
                 {

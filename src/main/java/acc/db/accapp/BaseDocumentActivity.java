@@ -17,7 +17,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 
 /**
  * Abstract document screen whose lines are account rows kept in items3 and shown through
- * itemsAdapter. When isSimpleSearch is set, the header account, pattern and register columns are
+ * itemsAdapter. When isEntryBond is set, the header account, pattern and register columns are
  * left out of both the SQL and the screen.
  */
 public abstract class BaseDocumentActivity extends BondActivity {
@@ -44,7 +44,7 @@ public abstract class BaseDocumentActivity extends BondActivity {
     public boolean filterByParent = false;
     public boolean resetPending = true;
 
-    public final ItemsQueryHolder itemsAdapter = new ItemsQueryHolder();
+    public final JournalLineAdapter itemsAdapter = new JournalLineAdapter();
     /**
      * Index of the last filled slot in items3, so -1 means no rows. Code passes itemCount + 1 as
      * the row count; for example, after two rows itemCount is 1 and the count is 2.
@@ -64,28 +64,28 @@ public abstract class BaseDocumentActivity extends BondActivity {
         // itemsAdapter is final and set at construction, so only dataChanged decides the branch.
         if (!dataChanged && itemsAdapter != null) {
             itemsAdapter.readOnly = isReadOnly;
-            this.itemsAdapter.reload(this.items3, itemCount + 1, "00000000-0000-0000-0000-000000000000", currentGuid,
+            this.itemsAdapter.loadRows(this.items3, itemCount + 1, "00000000-0000-0000-0000-000000000000", currentGuid,
                     getCurrencyGuid(), getRate(), dataChanged);
         } else {
-            if (isSimpleSearch) {
+            if (isEntryBond) {
                 // The all-zero GUID and currentGuid swap argument places between the two load
-                // calls. Keep each order tied to its isSimpleSearch branch.
-                this.itemsAdapter.load(this, listView, this.items3, currentGuid, "00000000-0000-0000-0000-000000000000",
-                        dateEdit.getDate(), getCurrencyGuid(), getRate(), this.settings, this.isSimpleSearch,
+                // calls. Keep each order tied to its isEntryBond branch.
+                this.itemsAdapter.bind(this, listView, this.items3, currentGuid, "00000000-0000-0000-0000-000000000000",
+                        dateEdit.getDate(), getCurrencyGuid(), getRate(), this.settings, this.isEntryBond,
                         dataChanged, isReadOnly);
             } else {
-                this.itemsAdapter.load(this, listView, this.items3, "00000000-0000-0000-0000-000000000000", currentGuid,
-                        dateEdit.getDate(), getCurrencyGuid(), getRate(), this.settings, this.isSimpleSearch,
+                this.itemsAdapter.bind(this, listView, this.items3, "00000000-0000-0000-0000-000000000000", currentGuid,
+                        dateEdit.getDate(), getCurrencyGuid(), getRate(), this.settings, this.isEntryBond,
                         dataChanged, isReadOnly);
             }
         }
         listView.setAdapter(itemsAdapter);
         // The adapter is set again on every refresh, so the amount and price column headers are
         // hidden again each time their setting is off.
-        if (!settings.showAmount) {
+        if (!settings.isFieldDebit) {
             findViewById(R.id.tvAmountE).setVisibility(View.GONE);
         }
-        if (!settings.showPrice) {
+        if (!settings.isFieldCredit) {
             findViewById(R.id.tvPriceE).setVisibility(View.GONE);
         }
     }
@@ -100,8 +100,8 @@ public abstract class BaseDocumentActivity extends BondActivity {
      */
     public final void resetCurrencies() {
         try {
-            currencySpinner.selectDefault();
-            secondCurrencySpinner.selectDefault();
+            currencySpinner.restoreSelection();
+            secondCurrencySpinner.restoreSelection();
             currencyIndex = currencySpinner.getIndex();
             secondCurrencyIndex = secondCurrencySpinner.getIndex();
             rateTotal.setDouble(1);
@@ -113,7 +113,7 @@ public abstract class BaseDocumentActivity extends BondActivity {
 
     public final void setEditMode(boolean isEditMode, boolean saveShown) {
         // The hold button shows only while editing, and never in simple mode.
-        if (isEditMode && !isSimpleSearch) {
+        if (isEditMode && !isEntryBond) {
             findViewById(R.id.listItemsHoldButton).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.listItemsHoldButton).setVisibility(View.GONE);
@@ -138,7 +138,7 @@ public abstract class BaseDocumentActivity extends BondActivity {
         String date = dateEdit.getDate();
         String datetime = dateEdit.getDateTime();
         String notes = codeField.getStr();
-        int totalItems = itemsAdapter.getActiveCount();
+        int totalItems = itemsAdapter.countVisible();
         defaultGuid = currentGuid;
 
         // These defaults (empty note, all-zero account) are written whenever the account is hidden
@@ -146,7 +146,7 @@ public abstract class BaseDocumentActivity extends BondActivity {
         String note = "";
         String accountGuid2 = "00000000-0000-0000-0000-000000000000";
 
-        if (!isSimpleSearch && !settings.hideAccount) {
+        if (!isEntryBond && !settings.hideAccount) {
             accountGuid2 = accountEdit.getGUID();
             note = noteButton.getStr();
         }
@@ -157,11 +157,11 @@ public abstract class BaseDocumentActivity extends BondActivity {
                 + "SecurityID = ?, IsOffline = ?, DeviceSave = ?, DeviceID = ?, " + "ModifiedDate = ?, UserGUID = ? ";
         // The three extra columns are added here and bound below under the same flag, so the
         // placeholder and bind counts stay equal.
-        if (!isSimpleSearch) {
+        if (!isEntryBond) {
             update += " , BondsPatternsGUID = ?, NumberRegester = ?, AccountGUID = ? ";
         }
         update += " where GUID = ? ";
-        ArbDbStatement statement = AppContext.getWriteDb().compileStatement(update);
+        ArbDbStatement statement = AppContext.getDatabase().compileStatement(update);
         int i = 1;
         statement.bindDate(i++, date);
         statement.bindDateTime(i++, datetime);
@@ -169,12 +169,12 @@ public abstract class BaseDocumentActivity extends BondActivity {
         statement.bindGuid(i++, getCurrencyGuid());
         statement.bindDouble(i++, getRate());
         statement.bindInt(i++, securityLevel);
-        statement.bindBool(i++, AppContext.options.isOffline);
+        statement.bindBool(i++, AppContext.settingsHolder.isOffline);
         statement.bindInt(i++, AppContext.getDeviceSave());
-        statement.bindInt(i++, AppContext.device.id);
+        statement.bindInt(i++, AppContext.deviceId);
         statement.bindDateTime(i++, AppContext.getDateTimeNow());
-        statement.bindGuid(i++, AppContext.userGuid);
-        if (!isSimpleSearch) {
+        statement.bindGuid(i++, AppContext.currentUserGuid);
+        if (!isEntryBond) {
             // The inherited accountGuid field goes into BondsPatternsGUID. accountGuid2, read from
             // accountEdit, goes into AccountGUID.
             statement.bindGuid(i++, accountGuid);
@@ -191,10 +191,10 @@ public abstract class BaseDocumentActivity extends BondActivity {
         if (currencyVal == 0) {
             currencyVal = 1;
         }
-        if (this.isSimpleSearch) {
-            this.itemsAdapter.saveSimpleItems(this.currentGuid, currencyGuid, currencyVal, date, datetime);
+        if (this.isEntryBond) {
+            this.itemsAdapter.postSimpleJournal(this.currentGuid, currencyGuid, currencyVal, date, datetime);
         } else {
-            this.itemsAdapter.saveItems(this.currentGuid, date, datetime, billGuid, accountGuid2, currencyGuid,
+            this.itemsAdapter.postEntries(this.currentGuid, date, datetime, billGuid, accountGuid2, currencyGuid,
                     currencyVal, securityLevel);
         }
 
@@ -218,33 +218,33 @@ public abstract class BaseDocumentActivity extends BondActivity {
             String currencyGuid = currencySpinner.getGUID();
             double currencyVal = rateTotal.getDouble();
 
-            ItemsQueryHolder itemsDt = itemsAdapter;
+            JournalLineAdapter itemsDt = itemsAdapter;
             BondsPatternSettings settings = this.settings;
             // Check that both totals balance
-            if (isSimpleSearch || settings.hideAccount) {
+            if (isEntryBond || settings.hideAccount) {
                 boolean allOk;
                 try {
                     runOnUiThread(new UiTask(this, 2));
-                    allOk = priceFormat(itemsDt.getDebitTotal()).equals(priceFormat(itemsDt.getCreditTotal()));
+                    allOk = priceFormat(itemsDt.totalDebit()).equals(priceFormat(itemsDt.totalCredit()));
                 } catch (Exception error){
                     allOk = false;
                     ArbGlobal.addError("Acc536", error);
                 }
 
                 if (!allOk) {
-                    AppContext.showError(R.string.msg_quantityBalance);
+                    AppContext.showMessage(R.string.msg_quantityBalance);
                     return false;
 
                 }
             }
             // Check item count
-            if (itemsDt.getActiveCount() == 0) {
-                AppContext.showError(R.string.msg_accItemMin);
+            if (itemsDt.countVisible() == 0) {
+                AppContext.showMessage(R.string.msg_accItemMin);
                 return false;
             }
 
             // Check account
-            if (!isSimpleSearch && !settings.hideAccount) {
+            if (!isEntryBond && !settings.hideAccount) {
                 String note = noteButton.getStr();
                 String invalidAccount = "00000000-0000-0000-0000-000000000000";
                 String accountGuid = accountEdit.getGUID();
@@ -257,10 +257,10 @@ public abstract class BaseDocumentActivity extends BondActivity {
                 } else {
                     try {
                         int j;
-                        ItemsQueryHolder itemsDt2 = itemsAdapter;
-                        for (j = 0; j < itemsDt2.count; j ++) {
-                            if (itemsDt2.indexOfDeleted(itemsDt2.items[j].guid) == -1) {
-                                String itemTaxGuid = itemsDt2.items[j].accountGuid;
+                        JournalLineAdapter itemsDt2 = itemsAdapter;
+                        for (j = 0; j < itemsDt2.mode; j ++) {
+                            if (itemsDt2.indexOfGuid(itemsDt2.rows[j].code) == -1) {
+                                String itemTaxGuid = itemsDt2.rows[j].barcode;
                                 if (itemTaxGuid.equals(accountGuid)) {
                                     validAccount = false;
                                     break;
@@ -272,11 +272,11 @@ public abstract class BaseDocumentActivity extends BondActivity {
                     }
                 }
                 if (!validAccount) {
-                    AppContext.showError(R.string.msg_accMid);
+                    AppContext.showMessage(R.string.msg_accMid);
                     return false;
                 }
-                if (settings.noteRequired && note.equals("")) {
-                    AppContext.showError(R.string.msg_accFillNoteRequired);
+                if (settings.isMandatoryNumberRegester && note.equals("")) {
+                    AppContext.showMessage(R.string.msg_accFillNoteRequired);
                     return false;
                 }
             }
@@ -291,7 +291,7 @@ public abstract class BaseDocumentActivity extends BondActivity {
                 if (currencyVal == 0) {
                     showMes(R.string.msg_dateExchangeWeak);
                 } else if (currencyVal != 1
-                        && currencyGuid.toUpperCase().equals(AppContext.options.getMainCurrency().guid.toUpperCase())) {
+                        && currencyGuid.toUpperCase().equals(AppContext.settingsHolder.findFlaggedItem().guid.toUpperCase())) {
                     showMes(R.string.msg_dateExchangeWeak);
                 } else {
                     return super.validateBeforeSave();
@@ -318,12 +318,12 @@ public abstract class BaseDocumentActivity extends BondActivity {
         String datetime = dateEdit.getDateTime();
         String newCardGuid = ArbSQLGlobal.newGuid();
         String notes = codeField.getStr();
-        int totalItems = itemsAdapter.getActiveCount();
+        int totalItems = itemsAdapter.countVisible();
 
         String note = "";
         String accountGuid2 = "00000000-0000-0000-0000-000000000000";
 
-        if (!isSimpleSearch && !settings.hideAccount) {
+        if (!isEntryBond && !settings.hideAccount) {
             accountGuid2 = accountEdit.getGUID();
             note = noteButton.getStr();
         }
@@ -339,14 +339,14 @@ public abstract class BaseDocumentActivity extends BondActivity {
         // statement.
         String insert = " insert into " + tableName + "  (" + "Number, GUID, Date, DateTime, Notes, CurrencyGUID, CurrencyVal,"
                 + " DeviceSave, DeviceID, SecurityID, IsOffline," + " ModifiedDate, UserGUID ";
-        if (!isSimpleSearch) {
+        if (!isEntryBond) {
             insert += ", BondsPatternsGUID, NumberRegester, AccountGUID, EditorGUID, EntryGUID ";
         }
         insert += " ) values ";
 
         // Placeholder counts must match the column list: 18 with the pattern and account columns,
         // 13 without.
-        if (!isSimpleSearch) {
+        if (!isEntryBond) {
             insert += " (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, "
                     + "?, ?, ?, ?, ?, ?, ?, ?) ";
         } else {
@@ -354,7 +354,7 @@ public abstract class BaseDocumentActivity extends BondActivity {
                     + "?, ?, ?) ";
         }
 
-        ArbDbStatement statement = AppContext.getWriteDb().compileStatement(insert);
+        ArbDbStatement statement = AppContext.getDatabase().compileStatement(insert);
         int i = 1;
         statement.bindInt(i++, newNumber);
 
@@ -365,17 +365,17 @@ public abstract class BaseDocumentActivity extends BondActivity {
         statement.bindGuid(i++, getCurrencyGuid());
         statement.bindDouble(i++, getRate());
         statement.bindInt(i++, AppContext.getDeviceSave());
-        statement.bindInt(i++, AppContext.device.id);
+        statement.bindInt(i++, AppContext.deviceId);
         statement.bindInt(i++, securityLevel);
-        statement.bindBool(i++, AppContext.options.isOffline);
+        statement.bindBool(i++, AppContext.settingsHolder.isOffline);
         statement.bindDateTime(i++, AppContext.getDateTimeNow());
-        statement.bindGuid(i++, AppContext.userGuid);
-        if (!isSimpleSearch) {
+        statement.bindGuid(i++, AppContext.currentUserGuid);
+        if (!isEntryBond) {
             statement.bindGuid(i++, accountGuid);
             statement.bindStr(i++, note);
             statement.bindGuid(i++, accountGuid2);
             // The current user is written as EditorGUID as well as UserGUID.
-            statement.bindGuid(i++, AppContext.userGuid);
+            statement.bindGuid(i++, AppContext.currentUserGuid);
             statement.bindGuid(i++, billGuid);
         }
 
@@ -385,11 +385,11 @@ public abstract class BaseDocumentActivity extends BondActivity {
         double currencyVal = this.rateTotal.getDouble();
         if (currencyVal == 0)
             currencyVal = 1;
-        if (this.isSimpleSearch) {
+        if (this.isEntryBond) {
             // Lines are written under the new card GUID, not the one that was being shown.
-            this.itemsAdapter.saveSimpleItems(newCardGuid, currencyGuid, currencyVal, date, datetime);
+            this.itemsAdapter.postSimpleJournal(newCardGuid, currencyGuid, currencyVal, date, datetime);
         } else {
-            this.itemsAdapter.saveItems(newCardGuid, date, datetime, billGuid, accountGuid2, currencyGuid,
+            this.itemsAdapter.postEntries(newCardGuid, date, datetime, billGuid, accountGuid2, currencyGuid,
                     currencyVal, securityLevel);
         }
         currentGuid = newCardGuid;
@@ -422,7 +422,7 @@ public abstract class BaseDocumentActivity extends BondActivity {
     }
 
     public void clickPrint(View view) {
-        printDocument(view, false, AppConstants.directPrint, false, true);
+        printDocument(view, false, SettingsActivity.directPrint, false, true);
     }
 
     @Override
@@ -433,8 +433,8 @@ public abstract class BaseDocumentActivity extends BondActivity {
             resetPending = true;
             codeField.setText("");
             costCenterEdit.setGUID("00000000-0000-0000-0000-000000000000");
-            currencySpinner.selectDefault();
-            secondCurrencySpinner.selectDefault();
+            currencySpinner.restoreSelection();
+            secondCurrencySpinner.restoreSelection();
             convertedTotal.setText("");
             amountText.setText("");
             priceText.setText("");
@@ -442,7 +442,7 @@ public abstract class BaseDocumentActivity extends BondActivity {
             taxText.setText("");
             descriptionText.setText("");
             costEdit.clear();
-            noteButton.clearText();
+            noteButton.clear();
             setEditMode(false, false);
             refreshItems(true);
             refreshContent();
@@ -454,7 +454,7 @@ public abstract class BaseDocumentActivity extends BondActivity {
 
     public final void printDocument(View view, boolean latin, boolean fromPrint, boolean a4, boolean bill) {
         // reverseLanguage flips the requested language for every print and preview.
-        latin = AppOptions.reverseLanguage ? !latin : latin;
+        latin = SettingsActivity.isPrintLatinDefault ? !latin : latin;
         // A bill print that isPrintAllowed rejects must first pass full validation. The two
         // PrintThread constructors take the same values in a different order, so keep each call
         // matched to its branch.
@@ -506,13 +506,13 @@ public abstract class BaseDocumentActivity extends BondActivity {
     @Override
     public void printingLatin(View view) {
         super.printingLatin(view);
-        printDocument(view, true, AppConstants.directPrint, false, true);
+        printDocument(view, true, SettingsActivity.directPrint, false, true);
     }
 
     @Override
     public void printingWithout(View view) {
         super.printingWithout(view);
-        printDocument(view, false, AppConstants.directPrint, false, false);
+        printDocument(view, false, SettingsActivity.directPrint, false, false);
     }
 
     @Override
@@ -521,22 +521,22 @@ public abstract class BaseDocumentActivity extends BondActivity {
         /*
          * totals of both sides and of the active items' discount
          */
-        ItemsQueryHolder itemsDt = itemsAdapter;
+        JournalLineAdapter itemsDt = itemsAdapter;
         try {
             // Totals are recalculated before they are read, so they reflect the current lines.
-            itemsDt.recalculate();
-            double price = itemsDt.getDebitTotal();
-            double avg = itemsDt.getCreditTotal();
+            itemsDt.recalculateTaxes();
+            double price = itemsDt.totalDebit();
+            double avg = itemsDt.totalCredit();
             double profit = 0;
 
             // Discount total over the lines that are not deleted: discount × item rate ÷ card
             // rate. For example, discount 10, item rate 2 and card rate 4 add 5.
             try {
                 int i;
-                for (i = 0; i < itemsDt.count; i++) {
-                    if (itemsDt.indexOfDeleted(itemsDt.items[i].guid) == -1) {
-                        double itemAmount = itemsDt.getItemRate(i);
-                        profit += itemsDt.items[i].discount * itemAmount / itemsDt.currencyRate;
+                for (i = 0; i < itemsDt.mode; i++) {
+                    if (itemsDt.indexOfGuid(itemsDt.rows[i].code) == -1) {
+                        double itemAmount = itemsDt.getRate(i);
+                        profit += itemsDt.rows[i].minPrice * itemAmount / itemsDt.rate;
                     }
                 }
             } catch (Exception e) {
@@ -577,7 +577,7 @@ public abstract class BaseDocumentActivity extends BondActivity {
             showSave = true;
             showSearch = false;
 
-            if (AppConstants.tabsEnabled && !isSimpleSearch) {
+            if (SettingsActivity.tabsEnabled && !isEntryBond) {
                 useTabs = true;
                 findViewById(R.id.tabs).setVisibility(View.VISIBLE);
             } else {
@@ -585,10 +585,10 @@ public abstract class BaseDocumentActivity extends BondActivity {
             }
 
             dateEdit = (CalendarEdit) findViewById(R.id.etDate);
-            dateEdit.attach(this);
+            dateEdit.bindHost(this);
             // The date stays editable only if the pattern allows it and the user holds the
             // allow_changes_date right.
-            if (!settings.allowDateChange || !AccessRights.isAllowed("allow_changes_date")) {
+            if (!settings.isAllowModifiedDate || !AppStorage.isViewIdState("allow_changes_date")) {
                 dateEdit.setEnabled(false);
             }
 
@@ -599,15 +599,15 @@ public abstract class BaseDocumentActivity extends BondActivity {
             noteButton.setHint(getLang(R.string.lbl_note));
 
             currencySpinner = (CurrencySpinner) findViewById(R.id.currencySpinner1);
-            currencySpinner.setup(this, false, false);
+            currencySpinner.loadCurrencies(this, false, false);
             rateTotal = (ArbDBEditTotal) findViewById(R.id.et_Rate);
             // accountEdit is bound only outside simple mode; in simple mode the field is hidden
             // and left unbound.
-            if (!isSimpleSearch) {
+            if (!isEntryBond) {
                 // create account field
                 accountEdit = (AccountsEdit) findViewById(R.id.et_Account);
-                accountEdit.label = (TextView) findViewById(R.id.tvAccount);
-                accountEdit.bind(this);
+                accountEdit.labelView = (TextView) findViewById(R.id.tvAccount);
+                accountEdit.loadPostableAccounts(this);
             } else {
                 findViewById(R.id.tvAccount).setVisibility(View.GONE);
                 findViewById(R.id.et_Account).setVisibility(View.GONE);
@@ -623,7 +623,7 @@ public abstract class BaseDocumentActivity extends BondActivity {
              */
             ArbDbButton shiftButton = ((ArbDbButton) findViewById(R.id.shiftButton));
             shiftButton.setOnClickListener(new ButtonClickListener(this, 2));
-            shiftButton.setOnLongClickListener(new ButtonLongClickListener(this, 11));
+            shiftButton.setOnLongClickListener(new ItemLongClickListener(this, 11));
             shiftButton.setIconResource(R.drawable.button_check);
 
             ArbDbButton shiftButton2 = ((ArbDbButton) findViewById(R.id.shiftButton2));
@@ -642,22 +642,22 @@ public abstract class BaseDocumentActivity extends BondActivity {
              * Cost Account
              */
             costCenterEdit = (AccountsEdit) findViewById(R.id.cost_account);
-            costCenterEdit.label = (TextView) findViewById(R.id.tvCost_account);
-            costCenterEdit.forceCostField = "IsForceCostCenter";
-            costCenterEdit.costGuidField = "CostGUID";
-            costCenterEdit.bindWithCost(this);
+            costCenterEdit.labelView = (TextView) findViewById(R.id.tvCost_account);
+            costCenterEdit.hold1Field = "IsForceCostCenter";
+            costCenterEdit.hold2Field = "CostGUID";
+            costCenterEdit.loadPostableAccounts(this);
             // filterByParent must be set before this runs to have any effect. An existing filter
             // is joined with " and ".
-            if (filterByParent && !settings.accountParentGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                if (!costCenterEdit.filter.equals(""))
-                    costCenterEdit.filter += " and ";
-                costCenterEdit.filter += "(ParentGUID = '" + settings.accountParentGuid + "')";
+            if (filterByParent && !settings.defAccFaceGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                if (!costCenterEdit.whereClause.equals(""))
+                    costCenterEdit.whereClause += " and ";
+                costCenterEdit.whereClause += "(ParentGUID = '" + settings.defAccFaceGuid + "')";
             }
 
             /*
              * Account change
              */
-            costCenterEdit.setOnSetGuid(new GuidChangeListener(this, 9));
+            costCenterEdit.setOnSetGuid(new ActionDispatcher(this, 9));
             expectedTotal = (ArbDBEditTotal) findViewById(R.id.totalAmountExpected);
             actualTotal = (ArbDBEditTotal) findViewById(R.id.totalAmountReal);
             profitTotal = (ArbDBEditTotal) findViewById(R.id.item_new_discount_percent4);
@@ -673,57 +673,57 @@ public abstract class BaseDocumentActivity extends BondActivity {
             descriptionText = (ArbDBEditText) findViewById(R.id.item_new_desc);
 
             secondCurrencySpinner = (CurrencySpinner) findViewById(R.id.second_currency);
-            secondCurrencySpinner.setup(this, false, true);
+            secondCurrencySpinner.loadCurrencies(this, false, true);
             convertedTotal = (ArbDBEditTotal) findViewById(R.id.etSec_rate);
 
             /*
              * Cost center
              */
             costEdit = (CostEdit) findViewById(R.id.cost);
-            costEdit.label = (TextView) findViewById(R.id.tv_cost);
+            costEdit.labelView = (TextView) findViewById(R.id.tv_cost);
             // Only visible cost entries are offered, excluding any that is the parent of another
             // and any of Type 1.
-            costEdit.bindWithFilter(this, " (IsView = 1)  and (Cost.GUID not in (select ParentGUID from Cost)) and (Type <> 1)");
+            costEdit.loadCosts(this, " (IsView = 1)  and (Cost.GUID not in (select ParentGUID from Cost)) and (Type <> 1)");
 
             /*
              * Listener for amount and price
              */
-            amountText.owner = this;
-            priceText.owner = this;
-            discountText.owner = this;
-            expectedTotal.owner = this;
-            actualTotal.owner = this;
-            profitTotal.owner = this;
-            amountText.addTextChangedListener(new EntryTextWatcher(this, 0));
-            priceText.addTextChangedListener(new EntryTextWatcher(this, 1));
+            amountText.formatter = this;
+            priceText.formatter = this;
+            discountText.formatter = this;
+            expectedTotal.formatter = this;
+            actualTotal.formatter = this;
+            profitTotal.formatter = this;
+            amountText.addTextChangedListener(new ClearTextWatcher(this, 0));
+            priceText.addTextChangedListener(new ClearTextWatcher(this, 1));
 
             // Defaults and cached indexes are set before the selection listeners are attached.
             resetCurrencies();
-            currencySpinner.setOnItemSelectedListener(new CurrencySelectionListener(this, 0));
-            secondCurrencySpinner.setOnItemSelectedListener(new CurrencySelectionListener(this, 1));
+            currencySpinner.setOnItemSelectedListener(new ItemSpinnerListener(this, 0));
+            secondCurrencySpinner.setOnItemSelectedListener(new ItemSpinnerListener(this, 1));
 
             /*
              * Settings
              */
-            if (!settings.showAmount) {
+            if (!settings.isFieldDebit) {
                 findViewById(R.id.tvAmountE).setVisibility(View.GONE);
                 findViewById(R.id.lblAmount).setVisibility(View.GONE);
                 findViewById(R.id.item_new_qty).setVisibility(View.GONE);
             }
 
-            if (!settings.showPrice) {
+            if (!settings.isFieldCredit) {
                 findViewById(R.id.tvPriceE).setVisibility(View.GONE);
                 findViewById(R.id.lblPrice).setVisibility(View.GONE);
                 findViewById(R.id.item_new_price).setVisibility(View.GONE);
             }
 
-            if (!settings.showDiscount) {
+            if (!settings.isFieldVatValue) {
                 findViewById(R.id.tvDiscount).setVisibility(View.GONE);
                 findViewById(R.id.lblDiscount).setVisibility(View.GONE);
                 findViewById(R.id.item_new_discount_percent).setVisibility(View.GONE);
             }
 
-            if (!settings.showTax) {
+            if (!settings.isFieldVatRate) {
                 findViewById(R.id.tvTax).setVisibility(View.GONE);
                 findViewById(R.id.lblTax).setVisibility(View.GONE);
                 findViewById(R.id.item_new_taxes).setVisibility(View.GONE);
@@ -731,49 +731,49 @@ public abstract class BaseDocumentActivity extends BondActivity {
 
             // Either setting hides the discount and tax inputs even when showDiscount or showTax
             // is on. With useAccountTax, the tax comes from the account in insertAccountRow.
-            if (settings.useAccountTax || settings.hideDiscountTax) {
+            if (settings.isCalVat || settings.isReadOnlyVat) {
                 findViewById(R.id.lblDiscount).setVisibility(View.GONE);
                 findViewById(R.id.item_new_discount_percent).setVisibility(View.GONE);
                 findViewById(R.id.lblTax).setVisibility(View.GONE);
                 findViewById(R.id.item_new_taxes).setVisibility(View.GONE);
             }
 
-            if (!settings.showCurrency) {
+            if (!settings.isFieldCurrency) {
                 findViewById(R.id.tvCurrency).setVisibility(View.GONE);
                 findViewById(R.id.lblSecExchange).setVisibility(View.GONE);
                 findViewById(R.id.lblExchange).setVisibility(View.GONE);
             }
 
-            if (!settings.showCost) {
+            if (!settings.isCostCenter) {
                 findViewById(R.id.tv_cost).setVisibility(View.GONE);
                 findViewById(R.id.cost).setVisibility(View.GONE);
                 findViewById(R.id.lblAccount).setVisibility(View.GONE);
             }
 
-            if (!settings.showSecondRate) {
+            if (!settings.isFieldTie) {
                 findViewById(R.id.etSec_rate).setVisibility(View.GONE);
             }
 
-            if (!settings.showNotes) {
+            if (!settings.isFieldNotes) {
                 findViewById(R.id.tvNote).setVisibility(View.GONE);
                 findViewById(R.id.item_new_desc).setVisibility(View.GONE);
                 findViewById(R.id.lblNewDesc).setVisibility(View.GONE);
             }
 
-            if (!AppOptions.useCostAccount) {
+            if (!AppOptions.flagH0) {
                 findViewById(R.id.tv_account).setVisibility(View.GONE);
                 findViewById(R.id.lblCostAccount).setVisibility(View.GONE);
             }
 
-            if (settings.showNoteButton) {
+            if (settings.isShowNumberRegester) {
                 findViewById(R.id.etNote).setVisibility(View.VISIBLE);
             }
             // The discount total title is hidden when no discount or tax can appear on any line.
-            if (isSimpleSearch || (!settings.showDiscount && !settings.showTax && !settings.useAccountTax)) {
+            if (isEntryBond || (!settings.isFieldVatValue && !settings.isFieldVatRate && !settings.isCalVat)) {
                 findViewById(R.id.totalDiscountTitle).setVisibility(View.GONE);
             }
 
-            if (settings.lockAccount) {
+            if (settings.isNotChangeAccount) {
                 accountEdit.setEnabled(false);
             }
 
@@ -785,12 +785,12 @@ public abstract class BaseDocumentActivity extends BondActivity {
             // The default account is applied only after loading: the pattern default, otherwise
             // the main account. Nothing is applied in simple or hidden-account mode.
             settingsLoaded = true;
-            if (isSimpleSearch || settings.hideAccount) {
+            if (isEntryBond || settings.hideAccount) {
 
-            } else if (!settings.defaultAccountGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                accountEdit.setGUID(settings.defaultAccountGuid);
+            } else if (!settings.defAccGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                accountEdit.setGUID(settings.defAccGuid);
             } else {
-                accountEdit.setGUID(AppConstants.mainAccountGuid);
+                accountEdit.setGUID(SettingsActivity.mainAccountGuid);
             }
 
             updateControls();
@@ -805,12 +805,12 @@ public abstract class BaseDocumentActivity extends BondActivity {
     public void onSetupHook() {
         setEditMode(false, false);
         billGuid = "00000000-0000-0000-0000-000000000000";
-        ItemsQueryHolder itemsAdapter = this.itemsAdapter;
+        JournalLineAdapter itemsAdapter = this.itemsAdapter;
         try {
-            for (int i = 0; i < itemsAdapter.count; i++) {
-                ItemData item = itemsAdapter.items[i];
+            for (int i = 0; i < itemsAdapter.mode; i++) {
+                ItemData item = itemsAdapter.rows[i];
                 if (item != null) {
-                    item.guid = ArbSQLGlobal.newGuid();
+                    item.code = ArbSQLGlobal.newGuid();
                 }
             }
         } catch (Exception e) {
@@ -838,43 +838,43 @@ public abstract class BaseDocumentActivity extends BondActivity {
                     + " from Accounts "
                     + " left join Taxes on Taxes.GUID = TaxGUID "
                     + " where Accounts.GUID = '" + account + "'";
-            ArbDbCursor accountsDt = AppContext.getReadDb().rawQuery(sql);
+            ArbDbCursor accountsDt = AppContext.getDatabase().rawQuery(sql);
             try {
                 accountsDt.moveToFirst();
                 if (!accountsDt.isAfterLast()) {
                     this.itemCount++;
                     items3[this.itemCount] = new ItemData();
                     // Line numbers are one-based: slot 0 shows as 1.
-                    items3[this.itemCount].number = this.itemCount + 1;
+                    items3[this.itemCount].decimals = this.itemCount + 1;
 
-                    items3[this.itemCount].guid = ArbSQLGlobal.newGuid();
-                    items3[this.itemCount].accountGuid = accountsDt.getGuid("GUID");
-                    items3[this.itemCount].code = accountsDt.getStr("Code");
-                    items3[this.itemCount].name = accountsDt.getStr("Name");
-                    items3[this.itemCount].amount = qty;
-                    items3[this.itemCount].price = price;
-                    items3[this.itemCount].discount = discount;
-                    items3[this.itemCount].tax = taxes;
-                    items3[this.itemCount].currencyName = currencyName;
-                    items3[this.itemCount].currencyGuid = currencyGuid;
-                    items3[this.itemCount].currencyVal = currencyVal;
-                    items3[this.itemCount].costName = costCenterName;
-                    items3[this.itemCount].costGuid = costCenterGuid;
-                    items3[this.itemCount].notes = desc;
+                    items3[this.itemCount].code = ArbSQLGlobal.newGuid();
+                    items3[this.itemCount].barcode = accountsDt.getGuid("GUID");
+                    items3[this.itemCount].itemCode = accountsDt.getStr("Code");
+                    items3[this.itemCount].itemName = accountsDt.getStr("Name");
+                    items3[this.itemCount].price = qty;
+                    items3[this.itemCount].cost = price;
+                    items3[this.itemCount].minPrice = discount;
+                    items3[this.itemCount].discount = taxes;
+                    items3[this.itemCount].note = currencyName;
+                    items3[this.itemCount].guid = currencyGuid;
+                    items3[this.itemCount].rate = currencyVal;
+                    items3[this.itemCount].taxName = costCenterName;
+                    items3[this.itemCount].taxGuid = costCenterGuid;
+                    items3[this.itemCount].category = desc;
 
                     // The account's tax overrides the taxes argument. TaxType 0 stores the price
                     // negated; for example, TaxPrice 5 gives -5. Any other type stores it as is.
-                    if (settings.useAccountTax) {
-                        items3[this.itemCount].taxGuid = accountsDt.getGuid("TaxGUID");
+                    if (settings.isCalVat) {
+                        items3[this.itemCount].parentGuid = accountsDt.getGuid("TaxGUID");
                         accountsDt.getStr("TaxName");
-                        items3[this.itemCount].taxPrice = accountsDt.getDouble("TaxPrice");
-                        items3[this.itemCount].taxType = accountsDt.getInt("TaxType");
+                        items3[this.itemCount].quantity = accountsDt.getDouble("TaxPrice");
+                        items3[this.itemCount].sortOrder = accountsDt.getInt("TaxType");
 
                         double taxPrice = accountsDt.getDouble("TaxPrice");
                         if (accountsDt.getInt("TaxType") == 0) {
-                            items3[this.itemCount].tax = -1 * taxPrice;
+                            items3[this.itemCount].discount = -1 * taxPrice;
                         } else {
-                            items3[this.itemCount].tax = taxPrice;
+                            items3[this.itemCount].discount = taxPrice;
                         }
                     }
 
@@ -883,11 +883,11 @@ public abstract class BaseDocumentActivity extends BondActivity {
                     refreshItems(false);
 
                     // select the new row in the list
-                    ItemsQueryHolder itemsDt = this.itemsAdapter;
-                    String newGuid = items3[itemCount].guid;
-                    for (int i = 0; i < itemsDt.count; i++) {
-                        if (itemsDt.items[i].guid.equals(newGuid)) {
-                            itemsDt.selectedIndex = i;
+                    JournalLineAdapter itemsDt = this.itemsAdapter;
+                    String newGuid = items3[itemCount].code;
+                    for (int i = 0; i < itemsDt.mode; i++) {
+                        if (itemsDt.rows[i].code.equals(newGuid)) {
+                            itemsDt.position = i;
                             ListView listView = itemsDt.listView;
                             if (listView != null) {
                                 listView.setSelection(i);
@@ -919,11 +919,11 @@ public abstract class BaseDocumentActivity extends BondActivity {
             }
 
             // If it is empty, then connect to the main cost center
-            if (costEdit.isEmpty()) {
-                costEdit.setGUID(settings.defaultCostGuid);
+            if (costEdit.isEmptyGuid()) {
+                costEdit.setGUID(settings.defCostGuid);
             }
 
-            if (costEdit.isEmpty() && settings.costRequired) {
+            if (costEdit.isEmptyGuid() && settings.isForceCostCenter) {
                 if (warning)
                     showMes(R.string.msg_costcenterrequired);
                 return;
@@ -953,14 +953,14 @@ public abstract class BaseDocumentActivity extends BondActivity {
             String invalidGuid = "00000000-0000-0000-0000-000000000000";
             if (costCenterGuid.equals(invalidGuid)) {
                 if (warning)
-                    AppContext.showError(R.string.msg_accMid);
+                    AppContext.showMessage(R.string.msg_accMid);
                 return;
             }
 
             // only one of the two values may be positive, and they must differ
             if ((amount > 0 && price > 0) || amount == price) {
                 if (warning)
-                    AppContext.showError(R.string.msg_accItemsWrongAmount);
+                    AppContext.showMessage(R.string.msg_accItemsWrongAmount);
                 return;
             }
 
@@ -996,7 +996,7 @@ public abstract class BaseDocumentActivity extends BondActivity {
             return currencySpinner.getGUID();
         } catch (Exception e) {
             ArbGlobal.addError("Acc463", e);
-            return AppContext.options.getMainCurrency().guid;
+            return AppContext.settingsHolder.findFlaggedItem().guid;
         }
     }
 
@@ -1022,14 +1022,14 @@ public abstract class BaseDocumentActivity extends BondActivity {
      */
     public AccountSnapshot buildPrintData() {
         AccountSnapshot result = new AccountSnapshot(0);
-        result.patternName = settings.name;
+        result.title = settings.name;
         String partnerName = "";
-        ItemsQueryHolder itemsDt = itemsAdapter;
-        if (itemsDt.getActiveCount() == 1) {
+        JournalLineAdapter itemsDt = itemsAdapter;
+        if (itemsDt.countVisible() == 1) {
             try {
-                for (int i = 0; i < itemsDt.count; i++) {
-                    if (itemsDt.indexOfDeleted(itemsDt.items[i].guid) == -1) {
-                        partnerName = itemsDt.items[i].name;
+                for (int i = 0; i < itemsDt.mode; i++) {
+                    if (itemsDt.indexOfGuid(itemsDt.rows[i].code) == -1) {
+                        partnerName = itemsDt.rows[i].itemName;
                         break;
                     }
                 }
@@ -1037,7 +1037,7 @@ public abstract class BaseDocumentActivity extends BondActivity {
                 ArbGlobal.addError("Acc687", e);
             }
         }
-        result.accountName = partnerName;
+        result.subtitle = partnerName;
         return result;
     }
 

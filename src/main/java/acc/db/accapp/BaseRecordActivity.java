@@ -61,7 +61,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 	public boolean checkPrinted;
 	public boolean isRecycled;
 	public boolean isRecycleEnabled;
-	public int securityID;
+	public int securityLevel;
 	public int loadedSecurityID;
 	public String ownerGUID;
 	public String loadedUserGUID;
@@ -69,13 +69,13 @@ public abstract class BaseRecordActivity extends SearchActivity {
 	public boolean saveOnFinish;
 	public int currentIndex;
 	public String currentGuid;
-	public String selectGUID;
+	public String defaultGuid;
 	public ArbDBEditText noteField;
 	public boolean hasPicture;
 	public boolean hasColorButton;
 	public boolean hideLatinName;
 	public boolean hideSecondName;
-	public int titleColor;
+	public int colorValue;
 	public final boolean hasNavButtons;
 	public String titleText;
 	public boolean loadExtrasOnStart;
@@ -83,7 +83,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 	public boolean autoCode;
 	public boolean hasPrevious;
 	public boolean hasNext;
-	public boolean isRunStateThread;
+	public boolean isStateBusy;
 	public boolean isRunStateDialogFirst;
 	public boolean isPictureRemoved;
 	public final boolean checkSecurity;
@@ -99,7 +99,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 
 	/**
 	 * Index -1 together with the zero GUID marks a new, unsaved record everywhere in this class.
-	 * Access values start at 2 and temp values at 1, so everything is allowed until loadAccess
+	 * Access values start at 2 and temp values at 1, so everything is allowed until loadPermissions
 	 * runs.
 	 */
 	public BaseRecordActivity() {
@@ -115,7 +115,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 		checkPrinted = false;
 		isRecycled = false;
 		isRecycleEnabled = true;
-		securityID = 0;
+		securityLevel = 0;
 		loadedSecurityID = 0;
 		ownerGUID = "";
 		loadedUserGUID = "";
@@ -123,13 +123,13 @@ public abstract class BaseRecordActivity extends SearchActivity {
 		saveOnFinish = false;
 		currentIndex = -1;
 		currentGuid = "00000000-0000-0000-0000-000000000000";
-		selectGUID = "00000000-0000-0000-0000-000000000000";
+		defaultGuid = "00000000-0000-0000-0000-000000000000";
 		noteField = null;
 		hasPicture = false;
 		hasColorButton = false;
 		hideLatinName = true;
 		hideSecondName = true;
-		titleColor = 16777215;
+		colorValue = 16777215;
 		hasNavButtons = true;
 		titleText = "";
 		loadExtrasOnStart = true;
@@ -137,7 +137,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 		autoCode = true;
 		hasPrevious = true;
 		hasNext = true;
-		isRunStateThread = false;
+		isStateBusy = false;
 		isRunStateDialogFirst = true;
 		isPictureRemoved = false;
 		checkSecurity = true;
@@ -163,7 +163,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 		ArbGlobal.addMes("checkCloseAfter:00");
 		if (!activity.isClosePending) return;
 		ArbGlobal.addMes("checkCloseAfter:01");
-		activity.runOnUiThread(new ActivityUiTask(activity, 8));
+		activity.runOnUiThread(new UiUpdateTask4(activity, 8));
 	}
 
 	/**
@@ -171,7 +171,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 	 */
 	public static void execSql(String sql) throws Exception {
 		if (!sql.equals("")) {
-			AppContext.getDb().execSQL(sql);
+			AppContext.getDatabase().execSQL(sql);
 		}
 	}
 
@@ -189,7 +189,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 	 */
 	public final void runQueryInThread(String sql) {
 		showMessageById(2131887598);
-		new QueryThread(this, sql, 1).start();
+		new BackgroundTask3(this, sql, 1).start();
 	}
 
 	public int filterAddAccess(int addAccess) {
@@ -209,17 +209,17 @@ public abstract class BaseRecordActivity extends SearchActivity {
 		String sqlWhere = this.ownerColumn;
 		if (sqlWhere.equals("")) sqlWhere = extraFilter;
 
-		if (sqlWhere.trim().equals("")) return SqlHelpers.quoteGuidOrDefault("");
+		if (sqlWhere.trim().equals("")) return SqlQuoting.quoteGuidOrDefault("");
 
-		return SqlHelpers.quoteGuidOrDefault(" and " + sqlWhere.replace("'", "''"));
+		return SqlQuoting.quoteGuidOrDefault(" and " + sqlWhere.replace("'", "''"));
 	}
 
 	public final String getSearchWhere() {
 		String sqlWhere = this.extraFilter;
 
-		if (sqlWhere.trim().equals("")) return SqlHelpers.quoteGuidOrDefault("");
+		if (sqlWhere.trim().equals("")) return SqlQuoting.quoteGuidOrDefault("");
 
-		return SqlHelpers.quoteGuidOrDefault(" and " + sqlWhere.replace("'", "''"));
+		return SqlQuoting.quoteGuidOrDefault(" and " + sqlWhere.replace("'", "''"));
 	}
 
 	@Override
@@ -239,7 +239,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 	public final boolean canEditRecord() {
 		return currentGuid.equals("00000000-0000-0000-0000-000000000000")
 				|| getModifiedAccess() != 1 && (getModifiedAccess() != 5
-				|| ownerGUID.toUpperCase().equals(AppContext.userGUID.toUpperCase()));
+				|| ownerGUID.toUpperCase().equals(AppContext.currentUserGuid.toUpperCase()));
 	}
 
 	public boolean checkBeforeSave() throws Exception {
@@ -258,7 +258,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 	public void loadRecordThread(int number, String guid) {
 		isClosePending = false;
 		showMessageById(2131887598);
-		new DelayedTask(this, guid, number).start();
+		new DatabaseTask(this, guid, number).start();
 	}
 
 	/**
@@ -270,7 +270,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 			if (!checkPermission() || getDeleteAccess() == 1) return false;
 
 			if (getDeleteAccess() == 5
-					&& !ownerGUID.toUpperCase().equals(AppContext.userGUID.toUpperCase())) {
+					&& !ownerGUID.toUpperCase().equals(AppContext.currentUserGuid.toUpperCase())) {
 				showMesDialog(R.string.boxDeleter);
 				return false;
 			}
@@ -300,7 +300,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 	public final boolean isLockedRecord() {
 		return !currentGuid.equals("00000000-0000-0000-0000-000000000000")
 				&& (getModifiedAccess() == 1 || getModifiedAccess() == 5
-				&& !ownerGUID.toUpperCase().equals(AppContext.userGUID.toUpperCase()));
+				&& !ownerGUID.toUpperCase().equals(AppContext.currentUserGuid.toUpperCase()));
 	}
 
 	/**
@@ -334,7 +334,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 				return;
 			}
 
-			Bitmap bitmap = AppStorage.loadPicture(guid, true);
+			Bitmap bitmap = AppStorage.loadImageWithFallback(guid, true);
 
 			// With no stored picture the placeholder is set and the picture area is hidden.
 			if (bitmap == null) {
@@ -450,7 +450,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 		} else if (getModifiedAccess() != 1) {
 
 			if (getModifiedAccess() == 5
-					&& !ownerGUID.toUpperCase().equals(AppContext.userGUID.toUpperCase())) {
+					&& !ownerGUID.toUpperCase().equals(AppContext.currentUserGuid.toUpperCase())) {
 				showMesDialog(R.string.boxCreator);
 				return false;
 			}
@@ -483,7 +483,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 					return false;
 				}
 				if (getModifiedAccess() == 5
-						&& !ownerGUID.toUpperCase().equals(AppContext.userGUID.toUpperCase())) {
+						&& !ownerGUID.toUpperCase().equals(AppContext.currentUserGuid.toUpperCase())) {
 					showMesDialog(R.string.boxCreator);
 					return false;
 				}
@@ -507,11 +507,11 @@ public abstract class BaseRecordActivity extends SearchActivity {
 	 * subclass filters, then copy is re-enabled, and the locked and read-only rules come last so
 	 * they win. Read-only also clears copy again; the locked rule leaves copy as is.
 	 */
-	public final void loadAccess(String formId, boolean allowLocked, boolean forceReadOnly) {
-		addAccess = AppStorage.getPermission("AddID", formId);
-		modifiedAccess = AppStorage.getPermission("ModifiedID", formId);
-		deleteAccess = AppStorage.getPermission("DeleteID", formId);
-		browseAccess = AppStorage.getPermission("BrowseID", formId);
+	public final void loadPermissions(String formId, boolean allowLocked, boolean forceReadOnly) {
+		addAccess = AppStorage.getWindowIdentifier("AddID", formId);
+		modifiedAccess = AppStorage.getWindowIdentifier("ModifiedID", formId);
+		deleteAccess = AppStorage.getWindowIdentifier("DeleteID", formId);
+		browseAccess = AppStorage.getWindowIdentifier("BrowseID", formId);
 
 		if (AppStorage.appType == 8 && !tableName.equals("Pos")
 				&& !tableName.equals("Printers") && !tableName.equals("Customers")) {
@@ -565,7 +565,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 			copyAccess = 2;
 		}
 
-		if (AppContext.config.isLocked && !allowLocked) {
+		if (AppContext.isLocked && !allowLocked) {
 			addAccess = 1;
 			modifiedAccess = 1;
 			deleteAccess = 1;
@@ -592,7 +592,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 			if (!this.extraFilter.equals("")) {
 				this.extraFilter = this.extraFilter + " and ";
 			}
-			this.extraFilter = this.extraFilter + " " + tableName + ".UserGUID = '" + AppContext.userGUID + "'";
+			this.extraFilter = this.extraFilter + " " + tableName + ".UserGUID = '" + AppContext.currentUserGuid + "'";
 		} else if (browse == 1) {
 			// No records at all
 			if (ownerColumn.equals("")) {
@@ -620,11 +620,11 @@ public abstract class BaseRecordActivity extends SearchActivity {
 				String table = this.tableName;
 				String guids = modifiedGuids;
 				try {
-					if (AppContext.config.isUpdateEnabled
-							&& AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.SQLite2
+					if (AppContext.isUpdateEnabled
+							&& AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.SQLite2
 							&& !table.equals("")) {
-						ProgressDialog dialog = ProgressDialog.show(this, "", AppContext.getLang(2131888740), true);
-						new SyncModifiedThread(table, this, guids, dialog).start();
+						ProgressDialog dialog = ProgressDialog.show(this, "", AppContext.translate(2131888740), true);
+						new SyncWorker(table, this, guids, dialog).start();
 					}
 				} catch (Exception e) {
 					ArbGlobal.addError("DB193", e);
@@ -650,9 +650,9 @@ public abstract class BaseRecordActivity extends SearchActivity {
 		return sql;
 	}
 
-	public final void setTitleAsync(String text) {
+	public final void showTitleAsync(String text) {
 		try {
-			runOnUiThread(new ActivityTextTask(this, text, 1));
+			runOnUiThread(new BitmapSaveTask(this, text, 1));
 		} catch (Exception e) {
 			ArbGlobal.addError("DB019", e);
 		}
@@ -664,7 +664,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 
 		try {
 
-			if (bitmap == null || AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) return;
+			if (bitmap == null || AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL) return;
 
 			String table = "Images";
 
@@ -674,10 +674,10 @@ public abstract class BaseRecordActivity extends SearchActivity {
 
 			// Delete then insert keeps a single image row per GUID; the bitmap itself goes through
 			// bound parameters. Only MSSQL stores images this way.
-			AppContext.getDb().execSQL("delete from " + table + " where GUID = '" + checkedGuid(guid) + "'");
+			AppContext.getDatabase().execSQL("delete from " + table + " where GUID = '" + checkedGuid(guid) + "'");
 
 			String sql = "insert into " + table + " (GUID, Data) values (?, ?)";
-			ArbDbStatement statement = AppContext.getDb().compileStatement(sql);
+			ArbDbStatement statement = AppContext.getDatabase().compileStatement(sql);
 			statement.bindGuid(1, guid);
 			statement.bindBitmap(2, bitmap);
 			statement.executeInsert();
@@ -716,15 +716,20 @@ public abstract class BaseRecordActivity extends SearchActivity {
 		}
 
 		if (isStateChanged) {
-			runOnUiThread(new ActivityUiTask(this, 2));
+			runOnUiThread(new UiUpdateTask4(this, 2));
 		}
 	}
 
-	public void onPostSave(boolean clearAfterSave, boolean exitAfterSave) {}
+	public void onResetHook(boolean clearAfterSave, boolean exitAfterSave) {}
 
-	public final void setTitleColor(int pColor) {
+	/**
+	 * Hook run by ActionThread when saving a new record failed.
+	 */
+	public void onSaveNewFailed() {}
+
+	public final void applyTitleColor(int pColor) {
 		try {
-			titleColor = AppContext.toColor(pColor);
+			colorValue = AppContext.toDisplayColor(pColor);
 
 			if (hasColorButton) {
 				actionButton.setBackgroundColor(AppContext.toDarkColor(pColor));
@@ -746,7 +751,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 			boolean inPeriod = start <= date && end >= date;
 
 			if (!inPeriod) {
-				runOnUiThread(new ActivityUiTask(this, 5));
+				runOnUiThread(new UiUpdateTask4(this, 5));
 			}
 			return inPeriod;
 		} catch (Exception e) {
@@ -760,7 +765,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 	public final void setDeleteState(int state) {
 		if (deleteTemp != state) {
 			deleteTemp = state;
-			runOnUiThread(new ActivityUiTask(this, 2));
+			runOnUiThread(new UiUpdateTask4(this, 2));
 		}
 	}
 
@@ -776,7 +781,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 				+ " from " + tableName
 				+ " as ta  left join Users on Users.GUID = ta.UserGUID  where ta.GUID = '" + checkedGuid(guid) + "'";
 
-		ArbDbCursor cur = AppContext.getDb().rawQuery(sql);
+		ArbDbCursor cur = AppContext.getDatabase().rawQuery(sql);
 
 		try {
 
@@ -852,7 +857,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 
 		if (modifiedTemp != passwordMode) {
 			modifiedTemp = passwordMode;
-			runOnUiThread(new ActivityUiTask(this, 2));
+			runOnUiThread(new UiUpdateTask4(this, 2));
 		}
 	}
 
@@ -868,7 +873,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 		if (checkSecurity && !currentGuid.equals("00000000-0000-0000-0000-000000000000") && !AppStorage.isAdmin) {
 			int level = loadedSecurityID;
 			if ((level == 1 || level == 2)
-					&& !loadedUserGUID.toUpperCase().equals(AppContext.userGUID.toUpperCase())) {
+					&& !loadedUserGUID.toUpperCase().equals(AppContext.currentUserGuid.toUpperCase())) {
 				showMes(2131887916);
 				return false;
 			}
@@ -889,7 +894,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 	public void clickDialogSearch(View v) {
 		if (browseAccess == 1) return;
 		showMessageOnUi(v, 2131887424, false);
-		new QueryThread(this, v, 2).start();
+		new BackgroundTask3(this, v, 2).start();
 	}
 
 	public void clickSave(View v) {
@@ -902,7 +907,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 
 	public void clickSecurity(View v) {
 		if (AppStorage.isViewIdState("confidentiality")) {
-			new Menu_Confidentiality(1).show(this, v);
+			new AccMenu(1).executeMenu(this, v);
 		}
 	}
 
@@ -917,7 +922,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 		if (button == null) return;
 
 		try {
-			securityID = mode;
+			securityLevel = mode;
 
 			if (mode == 2) {
 				button.setImageResource(R.drawable.ic_mode_delete_access);
@@ -958,7 +963,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 
 			if (codeField != null) {
 				if (autoCode) {
-					codeField.setText(CodeGenerator.generateCode(tableName, ownerColumn));
+					codeField.setText(BondCodes.generateCode(tableName, ownerColumn));
 				} else {
 					codeField.setText("");
 				}
@@ -994,8 +999,8 @@ public abstract class BaseRecordActivity extends SearchActivity {
 			AppContext.getDateTimeNow();
 			// A new record belongs to the current user, so the owner-only (5) checks pass until a
 			// record is loaded.
-			ownerGUID = AppContext.userGUID;
-			securityID = 0;
+			ownerGUID = AppContext.currentUserGuid;
+			securityLevel = 0;
 			isRecycled = false;
 			loadedSecurityID = 0;
 
@@ -1009,7 +1014,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 			if (hasPicture) loadCardImage("00000000-0000-0000-0000-000000000000");
 
 		} catch (Exception e) {
-			AppContext.addError("DB461", e, tableName);
+			ArbGlobal.addError("DB461", e, tableName);
 		}
 
 		// Kept in a separate try so button state, focus and the background task still run when
@@ -1073,7 +1078,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 	}
 
 	public final void onLoadFailed() {
-		runOnUiThread(new ActivityUiTask(this, 7));
+		runOnUiThread(new UiUpdateTask4(this, 7));
 	}
 
 	public final void setButtonState(int state) {
@@ -1081,7 +1086,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 		// In this mode only the UI refresh task runs; no counts are queried.
 		if (isLandscapeMode()) {
 			try {
-				runOnUiThread(new ActivityUiTask(this, 3));
+				runOnUiThread(new UiUpdateTask4(this, 3));
 			} catch (Exception e) {
 				ArbGlobal.addError("DB149", e);
 			}
@@ -1094,7 +1099,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 
 		// On SQLite2, or when already inside a run thread, the info is computed on the calling
 		// thread instead of starting another thread.
-		if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.SQLite2 || ArbGlobal.isRunThread()) {
+		if (AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.SQLite2 || ArbGlobal.isRunThread()) {
 			try {
 				ArbGlobal.addMes("stateButtonN: " + state);
 				updateCardInfo();
@@ -1104,16 +1109,16 @@ public abstract class BaseRecordActivity extends SearchActivity {
 			return;
 		}
 
-		// At most one state thread runs while isRunStateThread is set, and only the first run in
+		// At most one state thread runs while isStateBusy is set, and only the first run in
 		// the activity shows the wait dialog.
-		if (!isRunStateThread) {
-			isRunStateThread = true;
+		if (!isStateBusy) {
+			isStateBusy = true;
 
 			boolean loadDialog = isRunStateDialogFirst;
 			isRunStateDialogFirst = false;
 
 			if (loadDialog) showMessageOnUi(null, R.string.save_wait, false);
-			new StateButtonThread(this, state, loadDialog).start();
+			new BackgroundTask4(this, state, loadDialog).start();
 		}
 	}
 
@@ -1136,18 +1141,18 @@ public abstract class BaseRecordActivity extends SearchActivity {
 		hasPrevious = true;
 		hasNext = true;
 
-		// Index -1 is a new record. The card number shown is the next number: with no getCardInfo
+		// Index -1 is a new record. The card number shown is the next number: with no getNewNumber
 		// result and a max number of 41, the card shows 42.
 		if (currentIndex == -1) {
 
-			CountPair countPair = getCardInfo();
+			CountPair countPair = getNewNumber();
 
 			int currentCard;
 			int rowCount;
 
 			if (countPair != null) {
-				currentCard = countPair.first;
-				rowCount = countPair.second;
+				currentCard = countPair.primaryCount;
+				rowCount = countPair.secondaryCount;
 			} else {
 				rowCount = 0;
 				currentCard = 0;
@@ -1157,10 +1162,10 @@ public abstract class BaseRecordActivity extends SearchActivity {
 
 				if (AppOptions.isSyncReady()) {
 
-					String command = "exec proTableCardInfo " + SqlHelpers.quoteSqlText(tableName) + ", "
+					String command = "exec proTableCardInfo " + SqlQuoting.quoteSqlText(tableName) + ", "
 							+ Integer.toString(-1) + ", " + getFilterWhere() + ", " + getSearchWhere();
 
-					ArbDbCursor cur = AppContext.getDb().rawQuery(command);
+					ArbDbCursor cur = AppContext.getDatabase().rawQuery(command);
 
 					try {
 						cur.moveToFirst();
@@ -1174,7 +1179,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 					}
 
 				} else {
-					rowCount = AppContext.getDb().getCount(tableName, extraFilter);
+					rowCount = AppContext.getDatabase().getCount(tableName, extraFilter);
 					currentCard = (!ownerColumn.equals("")
 							? AppContext.getMaxNumber(tableName, ownerColumn)
 							: AppContext.getMaxNumber(tableName, extraFilter)) + 1;
@@ -1188,7 +1193,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 				hasNext = false;
 			}
 
-			runOnUiThread(new CardNumberTask(this, currentCard, true, 0));
+			runOnUiThread(new UiUpdateTask5(this, currentCard, true, 0));
 
 		} else {
 
@@ -1197,10 +1202,10 @@ public abstract class BaseRecordActivity extends SearchActivity {
 
 			if (AppOptions.isSyncReady()) {
 
-				String command = "exec proTableCardInfo " + SqlHelpers.quoteSqlText(tableName) + ", "
+				String command = "exec proTableCardInfo " + SqlQuoting.quoteSqlText(tableName) + ", "
 						+ Integer.toString(currentIndex) + ", " + getFilterWhere() + ", " + getSearchWhere();
 
-				ArbDbCursor cur = AppContext.getDb().rawQuery(command);
+				ArbDbCursor cur = AppContext.getDatabase().rawQuery(command);
 
 				try {
 					cur.moveToFirst();
@@ -1223,26 +1228,26 @@ public abstract class BaseRecordActivity extends SearchActivity {
 				String sqlWhere = " " + numberNameField + " < " + currentIndex;
 				if (!extraFilter.equals("")) sqlWhere = sqlWhere + " and " + extraFilter;
 
-				countL = AppContext.getDb().getCount(tableName, sqlWhere);
+				countL = AppContext.getDatabase().getCount(tableName, sqlWhere);
 
 				sqlWhere = " " + numberNameField + " > " + currentIndex;
 				if (!extraFilter.equals("")) sqlWhere = sqlWhere + " and " + extraFilter;
 
-				countR = AppContext.getDb().getCount(tableName, sqlWhere);
+				countR = AppContext.getDatabase().getCount(tableName, sqlWhere);
 			}
 
 			hasPrevious = countL != 0;
 			hasNext = countR != 0;
 		}
 
-		runOnUiThread(new ActivityUiTask(this, 1));
+		runOnUiThread(new UiUpdateTask4(this, 1));
 	}
 
 	public final void notifySaveResult(boolean shortCheck, boolean exitAfterSave) {
-		runOnUiThread(new SaveResultTask(this, shortCheck, exitAfterSave, 0));
+		runOnUiThread(new LayoutRefresher(this, shortCheck, exitAfterSave, 0));
 	}
 
-	public boolean isReadyToSave(View v) {
+	public boolean checkConnectionAndSave(View v) {
 		try {
 			if (!AppContext.isConnected(this)) {
 				showMes(2131887586);
@@ -1279,7 +1284,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 
 			alert.setCancelable(false);
 			alert.setPositiveButton(getLang(R.string.lngOK), new ExitDialogListener(this, 5));
-			alert.setNegativeButton(getLang(R.string.lngCancel), new DismissDialogListener(4));
+			alert.setNegativeButton(getLang(R.string.lngCancel), new DialogButtonListener(4));
 			alert.create().show();
 		} catch (Exception e) {
 			ArbGlobal.addError("DB029", e);
@@ -1297,7 +1302,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 			String sql;
 
 			// MSSQL takes TOP 1 after SELECT; other databases get LIMIT 1 after ORDER BY.
-			if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
+			if (AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
 				sql = "Select  top 1 " + " " + fieldNo;
 			} else {
 				sql = "Select " + " " + fieldNo;
@@ -1311,7 +1316,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 
 			sql += " order by " + fieldNo;
 
-			if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
+			if (AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
 				sql += " limit 1 ";
 			}
 
@@ -1336,7 +1341,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 
 			String sql;
 
-			if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
+			if (AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
 				sql = "Select  top 1 " + " " + fieldNo;
 			} else {
 				sql = "Select " + " " + fieldNo;
@@ -1348,7 +1353,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 			sql = appendFilter(sql);
 			sql += " order by " + fieldNo + " DESC";
 
-			if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
+			if (AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
 				sql += " limit 1 ";
 			}
 
@@ -1373,7 +1378,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 
 			String sql;
 
-			if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
+			if (AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
 				sql = "Select  top 1 " + " " + fieldNo;
 			} else {
 				sql = "Select " + " " + fieldNo;
@@ -1390,7 +1395,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 
 			sql += " order by " + fieldNo;
 
-			if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
+			if (AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
 				sql += " limit 1 ";
 			}
 
@@ -1472,7 +1477,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 
 			String sql;
 
-			if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
+			if (AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
 				sql = "Select  top 1 " + " " + fieldNo;
 			} else {
 				sql = "Select " + " " + fieldNo;
@@ -1489,7 +1494,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 
 			sql += " order by " + fieldNo + " DESC";
 
-			if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
+			if (AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
 				sql += " limit 1 ";
 			}
 			runQueryInThread(sql);
@@ -1506,12 +1511,12 @@ public abstract class BaseRecordActivity extends SearchActivity {
 			setEditMode(true);
 			setButtonState(4);
 			onAfterDelete();
-			isChanged = true;
+			exitConfirm = true;
 			showMesDialog(2131887741);
 		} catch (Exception e) {
 			ArbGlobal.addError("DB033", e);
 			showMesDialog(e);
-			runOnUiThread(new ActivityUiTask((BaseFormActivity) this, 6));
+			runOnUiThread(new UiUpdateTask4(this, 6));
 		}
 	}
 
@@ -1520,11 +1525,11 @@ public abstract class BaseRecordActivity extends SearchActivity {
 	 */
 	public final void deleteImageSql(String guid) {
 		try {
-			if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) return;
+			if (AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL) return;
 
 			String table = isAttachment ? "Attachments" : "Images";
 
-			AppContext.getDb().execSQL("delete from " + table + " where GUID = '" + checkedGuid(guid) + "'");
+			AppContext.getDatabase().execSQL("delete from " + table + " where GUID = '" + checkedGuid(guid) + "'");
 		} catch (Exception e) {
 			ArbGlobal.addError("DB033", e);
 		}
@@ -1533,8 +1538,8 @@ public abstract class BaseRecordActivity extends SearchActivity {
 	public final void reloadTitle() {
 		try {
 			TextView txtTitle = (TextView) findViewById(R.id.tvHeader);
-			txtTitle.setOnClickListener(new TitleClickListener(6));
-			txtTitle.setOnLongClickListener(new AccOnLongClickListener(this, 1));
+			txtTitle.setOnClickListener(new MenuClickListener(6));
+			txtTitle.setOnLongClickListener(new ActionLongClickListener(this, 1));
 
 			String title = titleText;
 			if (title != null && !title.equals("")) {
@@ -1549,8 +1554,8 @@ public abstract class BaseRecordActivity extends SearchActivity {
 	public final void confirmQuit() {
 		try {
 			// Back while the wait dialog is showing only dismisses the dialog.
-			if (isShowDialog && dialogWait != null && dialogWait.isShowing()) {
-				dialogWait.dismiss();
+			if (showWaitDialog && waitDialog != null && waitDialog.isShowing()) {
+				waitDialog.dismiss();
 				return;
 			}
 		} catch (Exception e) {
@@ -1559,14 +1564,14 @@ public abstract class BaseRecordActivity extends SearchActivity {
 
 		if (AppStorage.appType == 8) {
 			try {
-				if (!this.isChanged) {
+				if (!this.exitConfirm) {
 					quit();
 				} else {
 					AlertDialog.Builder alert = new AlertDialog.Builder(this);
 					alert.setMessage(getLang(2131887681));
 					alert.setCancelable(false);
 					alert.setPositiveButton(getLang(R.string.lngOK), new ExitDialogListener(this, 0));
-					alert.setNeutralButton(getLang(R.string.lngCancel), new DismissDialogListener(1));
+					alert.setNeutralButton(getLang(R.string.lngCancel), new DialogButtonListener(1));
 					alert.setNegativeButton(getLang(2131886149), new ExitDialogListener(this, 1));
 					alert.create().show();
 				}
@@ -1575,7 +1580,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 			}
 		} else {
 			try {
-				boolean changed = this.isChanged;
+				boolean changed = this.exitConfirm;
 				if (!changed) {
 					quit();
 				} else if (!changed) {
@@ -1598,7 +1603,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 					alert.setMessage(getLang(2131887681));
 					alert.setCancelable(false);
 					alert.setPositiveButton(getLang(R.string.lngOK), new ExitDialogListener(this, 2));
-					alert.setNeutralButton(getLang(R.string.lngCancel), new DismissDialogListener(2));
+					alert.setNeutralButton(getLang(R.string.lngCancel), new DialogButtonListener(2));
 					alert.setNegativeButton(getLang(2131886149), new ExitDialogListener(this, 3));
 					alert.create().show();
 				}
@@ -1662,7 +1667,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 
 			imgCameraButton = (ImageView) findViewById(R.id.ibBarcode);
 			imgCameraButton.setOnClickListener(new ActivityClickListener(this, 1));
-			imgCameraButton.setOnLongClickListener(new AccOnLongClickListener(this, 0));
+			imgCameraButton.setOnLongClickListener(new ActionLongClickListener(this, 0));
 
 			int appType = AppStorage.appType;
 			if (appType == 1 || appType == 5 || appType == 7 || appType == 4) {
@@ -1678,7 +1683,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 			lastButton.setOnClickListener(new ButtonClickListener(this, 0));
 
 			totalField = (ArbDBEditTotal) findViewById(R.id.tvTotal);
-			if (AppContext.config.isLocked) totalField.setBackgroundColor(-23296);
+			if (AppContext.isLocked) totalField.setBackgroundColor(-23296);
 
 			prevButton = (ImageView) findViewById(R.id.imgPrevRecord);
 			prevButton.setTag(Integer.valueOf(5));
@@ -1720,12 +1725,12 @@ public abstract class BaseRecordActivity extends SearchActivity {
 				// The save button stays only when pictures are allowed or the database is SQLite2
 				// or MySQL.
 				if (!AppOptions.allowPictures
-						&& AppContext.dbSetting.type != ArbSQLClass.TypeSQL.SQLite2
-						&& AppContext.dbSetting.type != ArbSQLClass.TypeSQL.MySQL) {
+						&& AppContext.connectionInfo.type != ArbSQLClass.TypeSQL.SQLite2
+						&& AppContext.connectionInfo.type != ArbSQLClass.TypeSQL.MySQL) {
 					btnCardSave.setVisibility(View.GONE);
 				} else {
 					imgCard.setOnClickListener(new ButtonClickListener(this, 1));
-					imgCard.setOnLongClickListener(new PictureLongClickListener(this, 4));
+					imgCard.setOnLongClickListener(new ItemLongClickListener(this, 4));
 
 					btnCardSave.setOnClickListener(new ButtonClickListener(this, 1));
 				}
@@ -1735,8 +1740,8 @@ public abstract class BaseRecordActivity extends SearchActivity {
 				findViewById(R.id.lytColorPicker).setVisibility(View.VISIBLE);
 				actionButton = (Button) findViewById(R.id.btnPopup);
 				actionButton.setOnClickListener(new ColorPickerClickListener(this));
-				// -1 goes through setTitleColor as the initial color.
-				setTitleColor(-1);
+				// -1 goes through applyTitleColor as the initial color.
+				applyTitleColor(-1);
 			}
 
 			if (AppStorage.appType == 8 && !tableName.equals("Printers") && !tableName.equals("Customers")) {
@@ -1771,14 +1776,14 @@ public abstract class BaseRecordActivity extends SearchActivity {
 			if (deleteAccess == 1)
 				findViewById(R.id.lytDeleteRecord).setVisibility(View.GONE);
 
-			if (!AppOptions.showNavigation)
+			if (!AppOptions.flagD0)
 				findViewById(R.id.lytNavigation).setVisibility(View.GONE);
 		}
 
 		setHidePortrait(2131363287);
 
 		try {
-			if (!AppOptions.showLatinName && hideLatinName)
+			if (!AppOptions.flagLowerL1 && hideLatinName)
 				findViewById(R.id.lytNameM).setVisibility(View.GONE);
 			if (!AppOptions.showSecondName && hideSecondName)
 				findViewById(R.id.lytName).setVisibility(View.GONE);
@@ -1806,7 +1811,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 
 	public void onAfterDelete() {}
 
-	public CountPair getCardInfo() throws Exception {
+	public CountPair getNewNumber() throws Exception {
 		return null;
 	}
 
@@ -1817,13 +1822,13 @@ public abstract class BaseRecordActivity extends SearchActivity {
 		// Number -1 means the number is looked up by GUID; a GUID with no row gives -1.
 		if (number == -1) {
 			String sqlWhere = this.guidColumn + " = '" + checkedGuid(guid) + "'";
-			currentIndex = AppContext.getDb().getValueInt(this.tableName, numberColumn, sqlWhere, -1);
+			currentIndex = AppContext.getDatabase().getValueInt(this.tableName, numberColumn, sqlWhere, -1);
 		} else {
 			currentIndex = number;
 		}
 
-		runOnUiThread(new CardNumberTask(this, currentIndex, false, 0));
-		runOnUiThread(new ActivityTextTask(this, guid, 0));
+		runOnUiThread(new UiUpdateTask5(this, currentIndex, false, 0));
+		runOnUiThread(new BitmapSaveTask(this, guid, 0));
 	}
 
 	public final void loadRecord(int number, String guid, boolean quick) {
@@ -1836,7 +1841,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 
 				currentIndex = number;
 				currentGuid = guid;
-				runOnUiThread(new CardNumberTask(this, number, false, 0));
+				runOnUiThread(new UiUpdateTask5(this, number, false, 0));
 
 				if (quick) {
 					loadRecordThread(number, guid);
@@ -1856,20 +1861,20 @@ public abstract class BaseRecordActivity extends SearchActivity {
 				ArbGlobal.addError("DB103", e, tableName);
 				showMesDialog(R.string.lngErrorInform, e.getMessage());
 			} finally {
-				runOnUiThread(new ActivityUiTask(this, 0));
+				runOnUiThread(new UiUpdateTask4(this, 0));
 			}
 		}
 	}
 
-	public final void readRecordInfo(ArbDbCursor cur) throws Exception {
+	public final void loadFromCursor(ArbDbCursor cur) throws Exception {
 
 		isPrivateRecord = false;
 
-		// The loaded* copies are kept apart from securityID and ownerGUID because setModeIcon and
+		// The loaded* copies are kept apart from securityLevel and ownerGUID because setModeIcon and
 		// clearFields change the working values while editing, but checkPermission and
 		// checkRecordOwner must compare against what was read from the row.
 		if (!isRecycleEnabled) isRecycled = cur.getBool("IsRecycleBin");
-		securityID = cur.getInt("SecurityID");
+		securityLevel = cur.getInt("SecurityID");
 		loadedSecurityID = cur.getInt("SecurityID");
 		ownerGUID = cur.getGuid("UserGUID");
 		loadedUserGUID = cur.getGuid("UserGUID");
@@ -1877,12 +1882,12 @@ public abstract class BaseRecordActivity extends SearchActivity {
 		loadedModifiedDate = cur.getDateTime("ModifiedDate");
 
 		// Private records of other users
-		if (!AppStorage.isAdmin && securityID == 2
-				&& !ownerGUID.toUpperCase().equals(AppContext.userGUID.toUpperCase())) {
+		if (!AppStorage.isAdmin && securityLevel == 2
+				&& !ownerGUID.toUpperCase().equals(AppContext.currentUserGuid.toUpperCase())) {
 			isPrivateRecord = true;
 		}
 
-		runOnUiThread(new ActivityUiTask(this, 4));
+		runOnUiThread(new UiUpdateTask4(this, 4));
 	}
 
 	public final void queryAndLoad(String sql) {
@@ -1898,7 +1903,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 			int number = -1;
 
 			try {
-				cur = AppContext.getDb().rawQuery(sql, true);
+				cur = AppContext.getDatabase().rawQuery(sql, true);
 				cur.moveToFirst();
 
 				// No row leaves number -1 and the zero GUID, so loadRecord loads nothing and keeps

@@ -41,6 +41,8 @@ public abstract class BaseReportActivity extends CheckBoxListPart {
     public String accountGuid = "00000000-0000-0000-0000-000000000000";
     public String materialGuid = "00000000-0000-0000-0000-000000000000";
 
+    /** Set by each report in getLayoutId; keys the saved column checks and filter settings. */
+    public String reportKey = "";
     public String reportType = "";
     public String searchName = "";
     public String filterName = "";
@@ -81,7 +83,7 @@ public abstract class BaseReportActivity extends CheckBoxListPart {
         String sql4 = "";
         if (isLoadBonds) {
             String sql = " select GUID, " + AppContext.getNameColumn() + " as Name from BondsPatterns  where IsView = 1 ";
-            if (!AppStorage.discountAllowed && AppStorage.settings.usePermissions && !AppStorage.bondsPatternGuids.equals(""))
+            if (!AppStorage.discountAllowed && AppStorage.settings.isShowPatternsOnly && !AppStorage.bondsPatternGuids.equals(""))
                 sql = sql + " and GUID in " + AppStorage.bondsPatternGuids;
 
             if (!AppOptions.isPrintAllowed())
@@ -91,7 +93,7 @@ public abstract class BaseReportActivity extends CheckBoxListPart {
 
         if (isLoadBills) {
             String sql5 = " select GUID, " + AppContext.getNameColumn() + " as Name from BillsPatterns  where IsView = 1 and IsNotPostWarehouses = 0 ";
-            if (!AppStorage.discountAllowed && AppStorage.settings.usePermissions && !AppStorage.billsPatternGuids.equals(""))
+            if (!AppStorage.discountAllowed && AppStorage.settings.isShowPatternsOnly && !AppStorage.billsPatternGuids.equals(""))
                 sql5 = sql5 + " and GUID in " + AppStorage.billsPatternGuids;
             // guidFilter must be a complete condition, since it is joined with " and "; an empty
             // filter adds nothing.
@@ -106,7 +108,7 @@ public abstract class BaseReportActivity extends CheckBoxListPart {
 
         if (isLoadPos) {
             String sql6 = " select GUID, " + AppContext.getNameColumn() + " as Name from PosPatterns  where IsView = 1 ";
-            if (!AppStorage.discountAllowed && AppStorage.settings.usePermissions && !AppStorage.basePath.equals(""))
+            if (!AppStorage.discountAllowed && AppStorage.settings.isShowPatternsOnly && !AppStorage.basePath.equals(""))
                 sql6 = sql6 + " and GUID in " + AppStorage.basePath;
             if (!guidFilter.equals(""))
                 sql6 = SqlHelpers.concatStrings(sql6, " and ", guidFilter);
@@ -114,15 +116,15 @@ public abstract class BaseReportActivity extends CheckBoxListPart {
         }
         if (isLoadPosBonds) {
             String sql7 = " select GUID, " + AppContext.getNameColumn() + " as Name from PosBondsPatterns  where IsView = 1 ";
-            if (!AppStorage.discountAllowed && AppStorage.settings.usePermissions && !AppStorage.lastError.equals(""))
+            if (!AppStorage.discountAllowed && AppStorage.settings.isShowPatternsOnly && !AppStorage.lastError.equals(""))
                 sql7 = sql7 + " and GUID in " + AppStorage.lastError;
 
             sql4 = SqlHelpers.concatTwo(sql7, " order by Type, Ord, Number ");
         }
         // Simple bonds load only when asked for and either no permission limit applies or
         // entry_bonds is allowed.
-        loadItems(AppContext.getMainDb(), sql1, sql2, sql3, sql4,
-                isLoadBondsSimple && (AppStorage.discountAllowed || !AppStorage.settings.usePermissions || AppStorage.isViewIdState("entry_bonds")),
+        loadItems(AppContext.getDatabase(), sql1, sql2, sql3, sql4,
+                isLoadBondsSimple && (AppStorage.discountAllowed || !AppStorage.settings.isShowPatternsOnly || AppStorage.isViewIdState("entry_bonds")),
                 R.id.bills_types, R.string.all_bills);
     }
 
@@ -176,7 +178,7 @@ public abstract class BaseReportActivity extends CheckBoxListPart {
         item.count = count;
         item.rate = rate;
         item.precision = precision;
-        item.enabled = true;
+        item.visible = true;
         reportItems.add(item);
         return item;
     }
@@ -308,7 +310,7 @@ public abstract class BaseReportActivity extends CheckBoxListPart {
 
         // When reporting from today, the tags are cleared and the range runs from the start of the
         // day to now.
-        if (AppOptions.reportFromToday) {
+        if (AppOptions.flagLowerE2) {
             dateFromEdit.setTag(null);
             dateToEdit.setTag(null);
             dateFromEdit.setStartDay();
@@ -338,7 +340,7 @@ public abstract class BaseReportActivity extends CheckBoxListPart {
                 }
             }
 
-            layoutMainex.addView(getPartMain(AppContext.getLangText(R.string.columns_show), colNameClone,
+            layoutMainex.addView(getPartMain(AppContext.translate(R.string.columns_show), colNameClone,
                     colNoteMClone, false,
                     false));
 
@@ -350,7 +352,7 @@ public abstract class BaseReportActivity extends CheckBoxListPart {
                     if (checkBox != null) {
                         // The saved key is reportKey, then "_", then the label. With no saved
                         // value, the item's enabled flag is used.
-                        checkBox.setChecked(AppOptions.getBoolOption(reportKey + "_" + colNote.get(i).label, colNote.get(i).enabled));
+                        checkBox.setChecked(AppOptions.getBoolOption(reportKey + "_" + colNote.get(i).label, colNote.get(i).visible));
                     }
                 }
             }
@@ -391,7 +393,7 @@ public abstract class BaseReportActivity extends CheckBoxListPart {
                         applyScanResult(false, scannedProduct);
 
                 } else if (resultCode == RESULT_CANCELED) {
-                    AppContext.showToast(R.string.cancel_import);
+                    AppContext.showMessage(R.string.cancel_import);
                 }
             }
 
@@ -399,12 +401,12 @@ public abstract class BaseReportActivity extends CheckBoxListPart {
                 if (resultCode == RESULT_OK) {
                     int vType = AppOptions.getActiveIndex(reportFlag);
 
-                    // fileName and guidAlt use the same report key: the default key when
-                    // reportGuid is the default, otherwise the key for reportGuid.
-                    String fileName = AppStorage.applyLanguageSuffix(vType, "ReportGeneral",
+                    // fileName and isA4 use the same test: the default report printer when
+                    // reportGuid is the default, otherwise the printer reportGuid.
+                    String fileName = AppStorage.getReportVariant(vType, "ReportGeneral",
                             AppOptions.reportGuid.equals("00000000-0000-0000-0000-000000000000") ? AppContext.getDefaultReportKey() : AppContext.getReportKey(AppOptions.reportGuid));
-                    String guidAlt = AppOptions.reportGuid.equals("00000000-0000-0000-0000-000000000000") ? AppContext.getDefaultReportKey() : AppContext.getReportKey(AppOptions.reportGuid);
-                    AppStorage.importReport(this, data, fileName, guidAlt);
+                    boolean isA4 = AppOptions.reportGuid.equals("00000000-0000-0000-0000-000000000000") ? AppContext.getDefaultReportKey() : AppContext.getReportKey(AppOptions.reportGuid);
+                    AppStorage.importReport(this, data, fileName, isA4);
                 }
             }
         } catch (Exception ex) {
@@ -492,7 +494,7 @@ public abstract class BaseReportActivity extends CheckBoxListPart {
             if (item == null) {
                 return false;
             }
-            return item.enabled;
+            return item.visible;
         } catch (Exception ex) {
             ArbGlobal.addError("Acc295", ex);
             return false;
@@ -512,7 +514,7 @@ public abstract class BaseReportActivity extends CheckBoxListPart {
                     CompoundButton checkBox;
                     checkBox = getCheckBoxPart(colNoteM, colNoteM);
                     if (checkBox != null) {
-                        mainExec.get(i).enabled = checkBox.isChecked();
+                        mainExec.get(i).visible = checkBox.isChecked();
                         AppOptions.setBoolOption(reportKey + "_" + mainExec.get(i).label, checkBox.isChecked());
                     }
                 }

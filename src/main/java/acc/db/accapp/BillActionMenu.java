@@ -82,7 +82,7 @@ public final class BillActionMenu extends ArbMenu {
                 if (!a.currentGuid.equals("00000000-0000-0000-0000-000000000000")) {
                     String g = a.currentGuid;
 
-                    boolean isExport = AppContext.getDb().getValueBool("Pos", "IsExport",
+                    boolean isExport = AppContext.getDatabase().getValueBool("Pos", "IsExport",
                             "GUID = '" + g + "'", true);
 
                     // Records marked as exported are left untouched.
@@ -108,7 +108,7 @@ public final class BillActionMenu extends ArbMenu {
 
         } else if (id == 8) // usage status
         {
-            AppContext.currentActivity.openStatusRecordReport(a.currentGuid);
+            AppContext.mainActivity.openStatusRecordReport(a.currentGuid);
 
         } else if (id == 9) // show data
         {
@@ -121,7 +121,7 @@ public final class BillActionMenu extends ArbMenu {
 
             a.billItems.setHeaderVisible(a, true);
 
-            AppContext.showRowsInfo(a, 22);
+            AppContext.openBarcodeScanner(a, 22);
 
         } else if (id == 10) // help
         {
@@ -138,7 +138,7 @@ public final class BillActionMenu extends ArbMenu {
     @Override
     public final void startMenu() {
         // Rows appear in the order they are added, and exit always comes last.
-        menu = AppContext.getLangByName("menu");
+        menu = AppContext.translate("menu");
 
         // search
         //app1
@@ -149,7 +149,7 @@ public final class BillActionMenu extends ArbMenu {
                         AppStorage.appType == 4 ||
                         (AppStorage.appType == 2 && AppStorage.isViewIdState("search_window")) ||
                         AppStorage.isMode2())) {
-            addRow(6, AppContext.getLang(R.string.search_angel));
+            addRow(6, AppContext.translate(R.string.search_angel));
         }
 
         // cost prices
@@ -161,11 +161,11 @@ public final class BillActionMenu extends ArbMenu {
                         AppStorage.appType == 5 ||
                         AppStorage.appType == 3)
                 && AppStorage.isViewIdState("show_cost_prices_materials")) {
-            addRow(4, AppContext.getLang(R.string.show_cost_prices));
+            addRow(4, AppContext.translate(R.string.show_cost_prices));
         }
 
         if (showOpenItem) {
-            addRow(2, AppContext.getLang(R.string.action_save));
+            addRow(2, AppContext.translate(R.string.action_save));
         }
 
         // pay
@@ -173,7 +173,7 @@ public final class BillActionMenu extends ArbMenu {
         //app4
         if ((payEnabled && AppStorage.appType == 1)
                 || (AppStorage.appType == 4)) {
-            addRow(3, AppContext.getLang(R.string.pay));
+            addRow(3, AppContext.translate(R.string.pay));
         }
 
         // settings
@@ -182,15 +182,15 @@ public final class BillActionMenu extends ArbMenu {
         //app6
         if (settingsEnabled && AppStorage.isViewIdState("setting")
                 && (AppStorage.appType == 1 || AppStorage.appType == 4 || AppStorage.appType == 6)) {
-            addRow(5, AppContext.getLang(R.string.settings));
+            addRow(5, AppContext.translate(R.string.settings));
         }
 
         // discount
-        if (AppStorage.discountAllowed && AppContext.sql.type != ArbSQLClass.TypeSQL.MSSQL) {
+        if (AppStorage.discountAllowed && AppContext.connectionInfo.type != ArbSQLClass.TypeSQL.MSSQL) {
             //app1
             //app4
             if (AppStorage.appType == 1 || AppStorage.appType == 4) {
-                addRow(7, AppContext.getLang(R.string.discount));
+                addRow(7, AppContext.translate(R.string.discount));
             }
         }
 
@@ -199,7 +199,7 @@ public final class BillActionMenu extends ArbMenu {
             // This reads activity, so showFor must have set it first. The all-zero GUID hides the
             // row.
             if (!activity.currentGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                addRow(8, AppContext.getLang(R.string.frm_usage_status));
+                addRow(8, AppContext.translate(R.string.frm_usage_status));
             }
         }
 
@@ -209,15 +209,15 @@ public final class BillActionMenu extends ArbMenu {
         //app2
         if (AppStorage.appType == 1 || AppStorage.appType == 4 ||
                 AppStorage.appType == 2 || AppStorage.isPartialSync()) {
-            addRow(9, AppContext.getLang(R.string.show_data));
+            addRow(9, AppContext.translate(R.string.show_data));
         }
 
         // help
-        if (AppContext.hasHelp()) {
-            addRow(10, AppContext.getLang(R.string.help));
+        if (AppContext.isHelpAvailable()) {
+            addRow(10, AppContext.translate(R.string.help));
         }
 
         // Exit is added unconditionally.
-        addRow(1, AppContext.getLang(R.string.menu_exit));
+        addRow(1, AppContext.translate(R.string.menu_exit));
     }
 }

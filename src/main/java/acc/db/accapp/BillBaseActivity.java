@@ -239,7 +239,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
       return this.currentGuid;
    }
 
-   public final BillTotals buildBillTotals(double rate) {
+   public final BillTotals2 buildBillTotals(double rate) {
       return AppStorage.calculateTotals(
          this.itemsAdapter.getTotals(),
          this.discountEdit,
@@ -358,7 +358,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
             String filter = " ((Customers." + AppContext.getNameColumn() + " LIKE '%" + safeText + "%') ";
             filter = filter + " or (Bills.NumberRegester = '" + safeText + "') ";
             // On SQL Server, Number is converted to varchar before it is compared with the text.
-            if (AppContext.getSql().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
+            if (AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
                filter = filter + " or (CONVERT(varchar, Bills.Number) = '" + safeText + "') ";
             } else {
                filter = filter + " or (Bills.Number = '" + safeText + "') ";
@@ -375,7 +375,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
          }
 
          sql = " select ";
-         ArbSQLClass.TypeSQL typeSQL = AppContext.getSql().typeSQL;
+         ArbSQLClass.TypeSQL typeSQL = AppContext.getDatabase().typeSQL;
          ArbSQLClass.TypeSQL msSql = ArbSQLClass.TypeSQL.MSSQL;
          // Rows are capped at AppOptions.maxRows: with TOP on SQL Server, and with LIMIT appended
          // at the end on other servers.
@@ -401,7 +401,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
          }
 
          sql = sql + " order by Bills.Date DESC, Bills.Number DESC ";
-         if (AppContext.getSql().typeSQL != msSql) {
+         if (AppContext.getDatabase().typeSQL != msSql) {
             return sql + " LIMIT " + Integer.toString(AppOptions.maxRows);
          }
 
@@ -423,12 +423,12 @@ public abstract class BillBaseActivity extends PosSyncActivity {
    }
 
    /**
-    * A return needs billMode 1 and type 2 or 3, so with billMode 1 a type 3 bill is both a sale
-    * and a return.
+    * A return needs pattern type 1 and bill type 2 or 3, so with pattern type 1 a bill type 3 bill
+    * is both a sale and a return.
     */
    public final boolean isSaleReturn() {
       BillSettings x = this.settings;
-      if (x.billMode == 1) {
+      if (x.type == 1) {
          int type = x.billType;
          return type == 2 || type == 3;
       }
@@ -436,15 +436,15 @@ public abstract class BillBaseActivity extends PosSyncActivity {
       return false;
    }
 
-   public final void updateBill(String guid, String date, String dateTime, String billPatternGuid, int payType, String notes, String custAccGuid, String custGuid, String storeGuid, String costGuid, BillTotals totals, String currencyGuid, double currencyVal, String regNumber, boolean newItemGuids) throws Exception {
+   public final void updateBill(String guid, String date, String dateTime, String billPatternGuid, int payType, String notes, String custAccGuid, String custGuid, String storeGuid, String costGuid, BillTotals2 totals, String currencyGuid, double currencyVal, String regNumber, boolean newItemGuids) throws Exception {
       BillSettings x = this.settings;
       // Unless useDefaultCurrency is set, the current user becomes the editor before the row is
       // written. insertBill does the same.
       if (!x.useDefaultCurrency) {
-         this.editorGUID = AppContext.userGuid;
+         this.editorGUID = AppContext.currentUserGuid;
       }
 
-      ArbDbStatement statement = AppContext.getSql()
+      ArbDbStatement statement = AppContext.getDatabase()
          .compileStatement(
             " update Bills set  Date = ?, DateTime = ?, DeliveryDate = ?, SupplyDate = ?, billsPatternsGUID = ?, PayType = ?, Notes = ?, CustAccGUID = ?, CustGUID = ?, NumberRegester = ?, StoreGUID = ?, CostGUID = ?, QtyItems = ?, TotalMats = ?, Total = ?, TotalFinal = ?, TotalNet = ?, Disc = ?, DiscCelsius = ?, Extra = ?, ExtraCelsius = ?, Tax = ?, TaxCelsius = ?, PayCash = ?, PayBank = ?, PayPoints = ?, Color = ?, ReferenceGUID = ?, EntryGUID = ?, CurrencyGUID = ?, CurrencyVal = ?, DeviceSave = ?, DeviceID = ?, IsPosted = ?, EditorGUID = ?, SecurityID = ?, IsOffline = ?, ModifiedDate = ?, UserGUID = ?  where GUID = ? "
          );
@@ -461,34 +461,34 @@ public abstract class BillBaseActivity extends PosSyncActivity {
       statement.bindStr(10, regNumber);
       statement.bindGuid(11, storeGuid);
       statement.bindGuid(12, costGuid);
-      statement.bindDouble(13, totals.qtyItems);
-      statement.bindDouble(14, totals.totalMats);
-      statement.bindDouble(15, totals.subtotal);
-      statement.bindDouble(16, totals.totalFinal);
-      statement.bindDouble(17, totals.totalNet);
-      statement.bindDouble(18, totals.discount);
-      statement.bindDouble(19, totals.discountCelsius);
-      statement.bindDouble(20, totals.extra);
-      statement.bindDouble(21, totals.extraCelsius);
-      statement.bindDouble(22, totals.tax);
-      statement.bindDouble(23, totals.taxCelsius);
-      statement.bindDouble(24, totals.payCash);
-      statement.bindDouble(25, totals.payBank);
-      statement.bindDouble(26, totals.payPoints);
+      statement.bindDouble(13, totals.count);
+      statement.bindDouble(14, totals.amount);
+      statement.bindDouble(15, totals.subtotalD);
+      statement.bindDouble(16, totals.grossTotal);
+      statement.bindDouble(17, totals.subtotalC);
+      statement.bindDouble(18, totals.discountAmount);
+      statement.bindDouble(19, totals.discountPercent);
+      statement.bindDouble(20, totals.extraAmount);
+      statement.bindDouble(21, totals.extraPercent);
+      statement.bindDouble(22, totals.taxAmount);
+      statement.bindDouble(23, totals.taxPercent);
+      statement.bindDouble(24, totals.deductionOne);
+      statement.bindDouble(25, totals.deductionTwo);
+      statement.bindDouble(26, totals.deductionThree);
       // The Color column receives priceLevel.
       statement.bindInt(27, this.priceLevel);
       statement.bindGuid(28, this.referenceGUID);
       statement.bindGuid(29, this.entryGUID);
       statement.bindGuid(30, currencyGuid);
       statement.bindDouble(31, currencyVal);
-      statement.bindInt(32, AppContext.getDeviceId());
-      statement.bindInt(33, AppContext.deviceInfo.mode);
+      statement.bindInt(32, AppContext.getDeviceSave());
+      statement.bindInt(33, AppContext.deviceId);
       statement.bindBool(34, this.isPosted);
       statement.bindGuid(35, this.editorGUID);
       statement.bindInt(36, this.billStatus);
-      statement.bindBool(37, AppContext.userSession.isOnline);
+      statement.bindBool(37, AppContext.settingsHolder.isOffline);
       statement.bindDateTime(38, AppContext.getDateTimeNow());
-      statement.bindGuid(39, AppContext.userGuid);
+      statement.bindGuid(39, AppContext.currentUserGuid);
       statement.bindGuid(40, guid);
       statement.executeUpdate();
       // The header row is written before the items. The entry, balance checks and log follow in
@@ -502,7 +502,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
 
       this.notifyBalanceCheck(guid);
       int activeItems = this.itemsAdapter.countActiveItems();
-      this.logBillAction(this.currentIndex, this.currentGuid, 1, totals.totalNet, activeItems);
+      this.logBillAction(this.currentIndex, this.currentGuid, 1, totals.subtotalC, activeItems);
       if (!this.isEditableItems()) {
          this.showMes(2131887672);
       }
@@ -546,18 +546,18 @@ public abstract class BillBaseActivity extends PosSyncActivity {
          adapter.showMaterials = x.showMaterialsPanel;
          adapter.showItems = x.showItemsPanel;
          adapter.showQty = x.showQtyPanel;
-         adapter.showUnits = x.showUnitRow;
+         adapter.showUnits = x.isUnity;
          adapter.showExtraRow = x.showExtraRow;
          adapter.hideTaxRows = x.hideTaxRows;
          adapter.showPrintRow = x.showPrintRow;
          adapter.showDiscountRow = x.showDiscountRow;
          adapter.showBalanceRow = x.showBalanceRow;
          adapter.showCostPriceRow = x.showCostPriceRow;
-         adapter.showCostRow = x.showCostRow;
-         adapter.showStoreRow = x.showStoreRow;
+         adapter.showCostRow = x.isCostCenterItems;
+         adapter.showStoreRow = x.isFieldStore;
          adapter.showQtyRow = x.showQtyRow;
          adapter.hasUnsavedChanges = x.isPriceChanged;
-         adapter.useTaxes = x.useTaxes;
+         adapter.useTaxes = x.isVAT;
          adapter.showTaxes = saleType;
          adapter.isNewBill = newBill;
          adapter.priceFieldName = priceFieldName;
@@ -565,14 +565,14 @@ public abstract class BillBaseActivity extends PosSyncActivity {
          adapter.priceEditable = editable;
          adapter.listView = listView;
          adapter.activity = this;
-         adapter.owner = this;
+         adapter.formatter = this;
          adapter.defaultPriceIndex = AppContext.getDefaultPriceLevel();
          int priceIndex = x.defaultPriceIndex;
          // If either configured index is set, both adapter defaults are replaced, so an unset -1
          // unit index is copied as well.
-         if (priceIndex != -1 || x.defaultUnitIndex != -1) {
+         if (priceIndex != -1 || x.defUnitIndex != -1) {
             adapter.defaultPriceIndex = priceIndex;
-            adapter.defaultUnitIndex = x.defaultUnitIndex;
+            adapter.defaultUnitIndex = x.defUnitIndex;
          }
 
          adapter.defaultStoreGuid = AppContext.getDefaultStoreGuid();
@@ -605,24 +605,24 @@ public abstract class BillBaseActivity extends PosSyncActivity {
       }
 
       listView.setAdapter(adapter);
-      if (x.showDiscountTable) {
-         StateFlags state = adapter.getPriceState();
-         if (state.found) {
+      if (x.isShowDiscTable) {
+         StateFlags state = adapter.getPriceTotal();
+         if (state.enabled) {
             // The flag is true only while the adapter's value is written into the field, so the
             // field's text watcher runs with it set.
             this.updatingDiscTable = true;
-            this.discTableIsRate = state.isRate;
-            this.discTableEdit.setPrice(state.value);
+            this.discTableIsRate = state.active;
+            this.discTableEdit.setPrice(state.amount);
             this.updatingDiscTable = false;
          }
       }
 
-      if (x.showExtraTable) {
-         StateFlags state = adapter.getDiscountState();
-         if (state.found) {
+      if (x.isShowExtraTable) {
+         StateFlags state = adapter.getRateTotal();
+         if (state.enabled) {
             this.updatingExtraTable = true;
-            this.extraTableIsRate = state.isRate;
-            this.extraTableEdit.setPrice(state.value);
+            this.extraTableIsRate = state.active;
+            this.extraTableEdit.setPrice(state.amount);
             this.updatingExtraTable = false;
          }
       }
@@ -632,26 +632,26 @@ public abstract class BillBaseActivity extends PosSyncActivity {
 
    // Applies the active offer discount for the material, if any.
    public final void applyOffers(String materialGuid) {
-      String groupGuid = AppContext.getDatabase().getValueGuid("Materials", "GroupGUID", TextBuilder.concat3("GUID = '", materialGuid, "'"));
+      String groupGuid = AppContext.getDatabase().getValueGuid("Materials", "GroupGUID", SqlHelpers.concatThree("GUID = '", materialGuid, "'"));
       String dateNow = AppContext.getDateNow();
       // An offer qualifies when its Type is 1, it is full-date or today falls in its range, this
       // pattern is listed in its sources, and it names the material directly, through its group,
       // or in its item list.
-      StringBuilder builder = TextBuilder.builderOf5(
+      StringBuilder builder = SqlHelpers.newBuilderFive(
          " select     DiscOffer as DiscOffer,      IsDiscRate as IsDiscRate   from OffersForm    where Type = 1    and (IsFullDate = 1 or (FromDate <= '",
          dateNow,
          "' and ToDate >= '",
          dateNow,
          "'))   and ('"
       );
-      TextBuilder.append4(
+      SqlHelpers.appendAll(
          builder,
          this.patternGUID,
          "' in (select OffersFormSource.PatternGUID from OffersFormSource where OffersFormSource.ParentGUID = OffersForm.GUID) )      and (     OffersForm.MaterialGUID = '",
          materialGuid,
          "'     or OffersForm.GroupGUID = '"
       );
-      String sql = TextBuilder.toStringWith4(
+      String sql = SqlHelpers.appendFour(
          builder,
          groupGuid,
          "'     or '",
@@ -715,12 +715,12 @@ public abstract class BillBaseActivity extends PosSyncActivity {
          }
 
          // Totals are computed with rate 1.0.
-         BillTotals totals = this.buildBillTotals(1.0D);
-         // The summary shows grandTotal minus discountTotal.
-         this.summaryEdit.setPrice(totals.grandTotal - totals.discountTotal);
-         this.totalEdit.setPrice(totals.subtotal);
-         this.totalFinalEdit.setPrice(totals.totalFinal);
-         this.totalNetEdit.setPrice(totals.totalNet);
+         BillTotals2 totals = this.buildBillTotals(1.0D);
+         // The summary shows the amount left after the cash, bank and points payments.
+         this.summaryEdit.setPrice(totals.netTotal);
+         this.totalEdit.setPrice(totals.subtotalD);
+         this.totalFinalEdit.setPrice(totals.grossTotal);
+         this.totalNetEdit.setPrice(totals.subtotalC);
       } catch (Exception e) {
          ArbGlobal.addError("Acc1070", e);
       }
@@ -896,7 +896,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
                   adapter.setHeaderVisible(this, true);
                   // Request code 22 comes back to onActivityResult, which calls this method again,
                   // so each accepted scan opens the next one.
-                  AppContext.startScanner(this, 22);
+                  AppContext.openBarcodeScanner(this, 22);
                }
             }
          }
@@ -929,7 +929,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
 
       try {
          // invertLatin flips the requested language before the report is chosen.
-         if (AppOptions.invertLatin) {
+         if (SettingsActivity.isPrintLatinDefault) {
             isLatin ^= true;
          }
 
@@ -938,7 +938,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
          int index = AppOptions.getActiveIndex(isLatin);
          boolean latinReport = AppContext.isLatinReport();
          int type = this.settings.billType;
-         intent.putExtra("fileReport", AppStorage.applyLanguageSuffix(index, type == 2 || type == 3 ? "Bill_return" : reportName, latinReport));
+         intent.putExtra("fileReport", AppStorage.getReportVariant(index, type == 2 || type == 3 ? "Bill_return" : reportName, latinReport));
          intent.putExtra("isLatin", isLatin);
          this.startActivity(intent);
       } catch (Exception e) {
@@ -948,7 +948,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
 
    @Override
    public void onResetHook(boolean first, boolean second) {
-      this.setLoadingUi(first, second);
+      this.notifyStateChanged(first, second);
    }
 
    public final void postToUi(String text) {
@@ -988,7 +988,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
          // When both the tax amount and the tax rate are 0, the mode falls back to taxDefaultOn.
          // The field then shows 0 in either mode.
          if (tax == 0.0D && taxRate == 0.0D) {
-            this.taxIsRate = this.settings.taxDefaultOn;
+            this.taxIsRate = this.settings.isVATRate;
          }
 
          if (this.taxIsRate) {
@@ -1051,7 +1051,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
 
    public void clickDiscTable(View view) {
       try {
-         if (this.settings.showDiscountTable) {
+         if (this.settings.isShowDiscTable) {
             // The mode is toggled first, and the current value is then redistributed over the
             // items in the new mode. Nothing happens unless the table is shown.
             this.discTableIsRate ^= true;
@@ -1079,7 +1079,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
 
    public void clickExtraTable(View view) {
       try {
-         if (this.settings.showExtraTable) {
+         if (this.settings.isShowExtraTable) {
             this.extraTableIsRate ^= true;
             BillItemsAdapter adapter = this.itemsAdapter;
             if (adapter != null) {
@@ -1103,14 +1103,14 @@ public abstract class BillBaseActivity extends PosSyncActivity {
       BillSettings x = this.settings;
       // An option counts as shown only when it is enabled and its account GUID is non-zero. The
       // tables reuse the discount and extra accounts.
-      boolean cash = x.useCashAcc && !x.cashAccGUID.equals("00000000-0000-0000-0000-000000000000");
-      boolean bank = x.useBankAcc && !x.bankAccGUID.equals("00000000-0000-0000-0000-000000000000");
-      boolean points = x.usePointsAcc && !x.pointsAccGUID.equals("00000000-0000-0000-0000-000000000000");
-      boolean discount = x.useDiscAcc && !x.discAccGUID.equals("00000000-0000-0000-0000-000000000000");
-      boolean discTable = x.showDiscountTable && !x.discAccGUID.equals("00000000-0000-0000-0000-000000000000");
-      boolean extra = x.useExtraAcc && !x.extraAccGUID.equals("00000000-0000-0000-0000-000000000000");
-      boolean extraTable = x.showExtraTable && !x.extraAccGUID.equals("00000000-0000-0000-0000-000000000000");
-      boolean tax = x.useTaxAcc && !x.taxAccGUID.equals("00000000-0000-0000-0000-000000000000");
+      boolean cash = x.isShowPayFirst && !x.defCashAccGUID.equals("00000000-0000-0000-0000-000000000000");
+      boolean bank = x.isShowPayFirstBank && !x.defBankAccGUID.equals("00000000-0000-0000-0000-000000000000");
+      boolean points = x.isShowPayFirstPoints && !x.defPointsAccGUID.equals("00000000-0000-0000-0000-000000000000");
+      boolean discount = x.isShowDisc && !x.defDiscAccGUID.equals("00000000-0000-0000-0000-000000000000");
+      boolean discTable = x.isShowDiscTable && !x.defDiscAccGUID.equals("00000000-0000-0000-0000-000000000000");
+      boolean extra = x.isShowExtra && !x.defExtraAccGUID.equals("00000000-0000-0000-0000-000000000000");
+      boolean extraTable = x.isShowExtraTable && !x.defExtraAccGUID.equals("00000000-0000-0000-0000-000000000000");
+      boolean tax = x.isShowTax && !x.defTaxAccGUID.equals("00000000-0000-0000-0000-000000000000");
       boolean subItems = x.showSubItems && !x.subItemsAccGUID.equals("00000000-0000-0000-0000-000000000000");
       // hideAllOptions hides the option buttons but leaves the cash, bank and points buttons
       // alone.
@@ -1164,7 +1164,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
       }
 
       // The net total row is hidden when no payment account is shown, or when showTotalNet is off.
-      if (!cash && !bank && !points || !SettingsActivity.showTotalNet) {
+      if (!cash && !bank && !points || !SettingsActivity.isShowTotalNet) {
          this.findViewById(2131363816).setVisibility(8);
       }
 
@@ -1212,7 +1212,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
          this.entryGUID = "00000000-0000-0000-0000-000000000000";
          this.unitIndex = -1;
          this.referenceGUID = "00000000-0000-0000-0000-000000000000";
-         this.editorGUID = AppContext.userGuid;
+         this.editorGUID = AppContext.currentUserGuid;
          this.selectedIndex = -1;
          TextView note = this.noteEdit;
          if (note != null) {
@@ -1239,28 +1239,28 @@ public abstract class BillBaseActivity extends PosSyncActivity {
             edit.setToNow();
          }
 
-         this.taxIsRate = x.taxDefaultOn;
-         boolean discRate = this.discIsRate = x.discDefaultOn;
-         boolean extraRate = this.extraIsRate = x.extraDefaultOn;
+         this.taxIsRate = x.isVATRate;
+         boolean discRate = this.discIsRate = x.isDiscRate;
+         boolean extraRate = this.extraIsRate = x.isExtraRate;
          // The table modes start from the discount and extra defaults.
          this.discTableIsRate = discRate;
          this.extraTableIsRate = extraRate;
          // A non-zero default is applied only when its account GUID is set. The field is then
          // locked: setKeyListener(null) stops typing and the mode button is disabled.
-         if (!x.taxAccGUID.equals("00000000-0000-0000-0000-000000000000")) {
-            double value = x.taxDefault;
+         if (!x.defTaxAccGUID.equals("00000000-0000-0000-0000-000000000000")) {
+            double value = x.defTax;
             if (value != 0.0D) {
                this.taxTotalEdit.setPrice(value);
                this.taxTotalEdit.setKeyListener(null);
             }
          }
 
-         if (!x.discAccGUID.equals("00000000-0000-0000-0000-000000000000")) {
-            double value = x.discTableDefault;
+         if (!x.defDiscAccGUID.equals("00000000-0000-0000-0000-000000000000")) {
+            double value = x.defDisc;
             if (value != 0.0D) {
                // The discount default goes to the table field when the table is shown, and to the
                // bill-level field otherwise. Extra follows the same rule below.
-               if (x.showDiscountTable) {
+               if (x.isShowDiscTable) {
                   this.discTableEdit.setPrice(value);
                   this.discTableEdit.setKeyListener(null);
                   this.discTableTypeButton.setEnabled(false);
@@ -1273,10 +1273,10 @@ public abstract class BillBaseActivity extends PosSyncActivity {
             }
          }
 
-         if (!x.extraAccGUID.equals("00000000-0000-0000-0000-000000000000")) {
-            double value = x.extraTableDefault;
+         if (!x.defExtraAccGUID.equals("00000000-0000-0000-0000-000000000000")) {
+            double value = x.defExtra;
             if (value != 0.0D) {
-               if (x.showExtraTable) {
+               if (x.isShowExtraTable) {
                   this.extraTableEdit.setPrice(value);
                   this.extraTableEdit.setKeyListener(null);
                   this.extraTableTypeButton.setEnabled(false);
@@ -1323,7 +1323,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
          // No matching material gives a price of 0.
          if (!cursor.isAfterLast()) {
             price = cursor.getDouble("Price");
-            if (AppOptions.useCurrencyConvert) {
+            if (AppOptions.flagG0) {
                price = AppContext.convertCurrency(cursor.getGuid("CurrencyGUID"), price, cursor.getDouble("CurrencyVal"));
             }
          } else {
@@ -1371,7 +1371,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
                boolean latinReport = AppContext.isLatinReport();
                int type = this.settings.billType;
                // Bill types 2 and 3 use the Bill_return report name, as in printBill.
-               AppStorage.importReport(this, data, AppStorage.applyLanguageSuffix(index, type != 2 && type != 3 ? "Bill" : "Bill_return", latinReport), AppContext.isLatinReport());
+               AppStorage.importReport(this, data, AppStorage.getReportVariant(index, type != 2 && type != 3 ? "Bill" : "Bill_return", latinReport), AppContext.isLatinReport());
             }
          } catch (Exception e) {
             ArbGlobal.addError("Acc527", e);
@@ -1414,7 +1414,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
             // With taxes on, the tax from the material row replaces the taxValue argument. TaxType
             // 0 stores the price negated: TaxPrice 15 gives remainder -15, while any other type
             // gives 15.
-            if (this.settings.useTaxes) {
+            if (this.settings.isVAT) {
                item.taxGuid = cursor.getGuid("TaxGUID");
                cursor.getStr("TaxName");
                item.remainderBase = cursor.getDouble("TaxPrice");
@@ -1535,9 +1535,9 @@ public abstract class BillBaseActivity extends PosSyncActivity {
          // the index lies past the unit list.
          if (index != -1 && (units = this.unitAdapter) != null) {
             try {
-               UnitInfo[] unitList = units.units;
+               ItemSettings[] unitList = units.units;
                if (unitList != null && index < unitList.length) {
-                  unitType = unitList[index].unitType;
+                  unitType = unitList[index].type;
                }
             } catch (Exception e) {
                ArbGlobal.addError("Acc033", e);
@@ -1571,14 +1571,14 @@ public abstract class BillBaseActivity extends PosSyncActivity {
          } else {
             // A table rate replaces the line rate only when the table is in rate mode and its
             // value is non-zero. A table in amount mode leaves the line rate alone.
-            if (x.showDiscountTable && this.discTableIsRate) {
+            if (x.isShowDiscTable && this.discTableIsRate) {
                double tableRate = this.discTableEdit.getDouble();
                if (tableRate != 0.0D) {
                   discRate = tableRate;
                }
             }
 
-            if (x.showExtraTable && this.extraTableIsRate) {
+            if (x.isShowExtraTable && this.extraTableIsRate) {
                double tableRate = this.extraTableEdit.getDouble();
                if (tableRate != 0.0D) {
                   extraRate = tableRate;
@@ -1638,7 +1638,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
       // Warehouse is the StoresInventory quantity plus the StoresPos quantity for getStoreGUID(),
       // each taken as 0 when the material has no row there. Missing tax data comes back as a zero
       // GUID, an empty name and 0.
-      String sql = TextBuilder.toStringWith3(
+      String sql = SqlHelpers.appendThree(
          new StringBuilder(" select Materials.GUID, Materials.")
             .append(AppContext.getNameColumn())
             .append(
@@ -1658,7 +1658,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
       ArbDbCursor cursor = null;
       // On SQL Server with interactive set, the query runs on a QueryThread behind a progress
       // dialog. This method then returns at once without opening a cursor here.
-      if (interactive && AppContext.getSqlConnection().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
+      if (interactive && AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
          this.showProgress(null, 2131887424, false);
          new QueryThread(
                this,
@@ -1720,16 +1720,16 @@ public abstract class BillBaseActivity extends PosSyncActivity {
       }
    }
 
-   public final void insertBill(boolean inBackground, boolean makeCurrent, String guid, String date, String dateTime, String billPatternGuid, int payType, String notes, String custAccGuid, String custGuid, String storeGuid, String costGuid, BillTotals totals, String currencyGuid, double currencyVal, String regNumber, String numberFilter, boolean newItemGuids) throws Exception {
+   public final void insertBill(boolean inBackground, boolean makeCurrent, String guid, String date, String dateTime, String billPatternGuid, int payType, String notes, String custAccGuid, String custGuid, String storeGuid, String costGuid, BillTotals2 totals, String currencyGuid, double currencyVal, String regNumber, String numberFilter, boolean newItemGuids) throws Exception {
       BillSettings x = this.settings;
       if (!x.useDefaultCurrency) {
-         this.editorGUID = AppContext.userGuid;
+         this.editorGUID = AppContext.currentUserGuid;
       }
 
       // The new number is one past nextNumber for the rows selected by numberFilter, so 41 gives
       // 42.
-      int number = AppContext.nextNumber("Bills", numberFilter) + 1;
-      ArbDbStatement statement = AppContext.getSql()
+      int number = AppContext.getMaxNumber("Bills", numberFilter) + 1;
+      ArbDbStatement statement = AppContext.getDatabase()
          .compileStatement(
             " insert into Bills  (Number, GUID, Date, DateTime, DeliveryDate, SupplyDate, BillsPatternsGUID, PayType, Notes, CustAccGUID, CustGUID, NumberRegester, StoreGUID, CostGUID, QtyItems, TotalMats, Total, TotalFinal, TotalNet, Disc, DiscCelsius, Extra, ExtraCelsius, Tax, TaxCelsius, PayCash, PayBank, PayPoints, IsImport, Color, EntryGUID, ReferenceGUID, CurrencyGUID, CurrencyVal, DeviceSave, DeviceID, IsPosted, EditorGUID, SecurityID, IsOffline, ModifiedDate, UserGUID)  values  (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) "
          );
@@ -1747,20 +1747,20 @@ public abstract class BillBaseActivity extends PosSyncActivity {
       statement.bindStr(12, regNumber);
       statement.bindGuid(13, storeGuid);
       statement.bindGuid(14, costGuid);
-      statement.bindDouble(15, totals.qtyItems);
-      statement.bindDouble(16, totals.totalMats);
-      statement.bindDouble(17, totals.subtotal);
-      statement.bindDouble(18, totals.totalFinal);
-      statement.bindDouble(19, totals.totalNet);
-      statement.bindDouble(20, totals.discount);
-      statement.bindDouble(21, totals.discountCelsius);
-      statement.bindDouble(22, totals.extra);
-      statement.bindDouble(23, totals.extraCelsius);
-      statement.bindDouble(24, totals.tax);
-      statement.bindDouble(25, totals.taxCelsius);
-      statement.bindDouble(26, totals.payCash);
-      statement.bindDouble(27, totals.payBank);
-      statement.bindDouble(28, totals.payPoints);
+      statement.bindDouble(15, totals.count);
+      statement.bindDouble(16, totals.amount);
+      statement.bindDouble(17, totals.subtotalD);
+      statement.bindDouble(18, totals.grossTotal);
+      statement.bindDouble(19, totals.subtotalC);
+      statement.bindDouble(20, totals.discountAmount);
+      statement.bindDouble(21, totals.discountPercent);
+      statement.bindDouble(22, totals.extraAmount);
+      statement.bindDouble(23, totals.extraPercent);
+      statement.bindDouble(24, totals.taxAmount);
+      statement.bindDouble(25, totals.taxPercent);
+      statement.bindDouble(26, totals.deductionOne);
+      statement.bindDouble(27, totals.deductionTwo);
+      statement.bindDouble(28, totals.deductionThree);
       // IsImport is always 0 for bills inserted here.
       statement.bindInt(29, 0);
       statement.bindInt(30, this.priceLevel);
@@ -1768,14 +1768,14 @@ public abstract class BillBaseActivity extends PosSyncActivity {
       statement.bindGuid(32, this.referenceGUID);
       statement.bindGuid(33, currencyGuid);
       statement.bindDouble(34, currencyVal);
-      statement.bindInt(35, AppContext.getDeviceId());
-      statement.bindInt(36, AppContext.deviceInfo.mode);
+      statement.bindInt(35, AppContext.getDeviceSave());
+      statement.bindInt(36, AppContext.deviceId);
       statement.bindBool(37, this.isPosted);
       statement.bindGuid(38, this.editorGUID);
       statement.bindInt(39, this.billStatus);
-      statement.bindBool(40, AppContext.userSession.isOnline);
+      statement.bindBool(40, AppContext.settingsHolder.isOffline);
       statement.bindDateTime(41, AppContext.getDateTimeNow());
-      statement.bindGuid(42, AppContext.userGuid);
+      statement.bindGuid(42, AppContext.currentUserGuid);
       statement.executeInsert();
       this.saveItems(guid, newItemGuids, x.isViewOnly);
       if (!this.entryGUID.equals("00000000-0000-0000-0000-000000000000")) {
@@ -1792,7 +1792,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
       int activeItems = this.itemsAdapter.countActiveItems();
       // The log uses the new number and GUID directly, because currentIndex and currentGuid may
       // not have been updated.
-      this.logBillAction(number, guid, 0, totals.totalNet, activeItems);
+      this.logBillAction(number, guid, 0, totals.subtotalC, activeItems);
       if (!this.isEditableItems()) {
          this.showMes(2131887528);
       }
@@ -1830,12 +1830,12 @@ public abstract class BillBaseActivity extends PosSyncActivity {
       }
 
       edit.stockOnly = stockOnly;
-      edit.unitIndex = x.defaultMaterialUnit;
+      edit.unitIndex = x.defUnitIndex;
       edit.costField = "CostGUID";
       edit.loadMaterials(this, true);
-      if (!x.groupsGUID.equals("00000000-0000-0000-0000-000000000000")) {
+      if (!x.defGroupGUID.equals("00000000-0000-0000-0000-000000000000")) {
          // A groups setting limits the picker to visible materials in the listed groups.
-         this.materialEdit.extraWhere = "(IsView=1) and (GroupGUID in (" + GuidListBuilder.buildGuidList(x.groupsGUID) + "))";
+         this.materialEdit.extraWhere = "(IsView=1) and (GroupGUID in (" + GuidListBuilder.buildGuidList(x.defGroupGUID) + "))";
       }
 
       this.qtyEdit = (ArbDBEditText)this.findViewById(2131362900);
@@ -1865,22 +1865,22 @@ public abstract class BillBaseActivity extends PosSyncActivity {
       this.payCashEdit = (ArbDBEditTotal)this.findViewById(2131362774);
       this.payBankEdit = (ArbDBEditTotal)this.findViewById(2131362773);
       ArbDBEditTotal points = this.payPointsEdit = (ArbDBEditTotal)this.findViewById(2131362775);
-      this.totalEdit.owner = this;
-      this.totalFinalEdit.owner = this;
-      this.totalNetEdit.owner = this;
-      this.discountEdit.owner = this;
-      this.discTableEdit.owner = this;
-      this.extraTableEdit.owner = this;
-      this.extraEdit.owner = this;
-      this.taxTotalEdit.owner = this;
-      this.payCashEdit.owner = this;
-      this.payBankEdit.owner = this;
-      points.owner = this;
-      this.summaryEdit.owner = this;
-      this.priceEdit.owner = this;
-      this.discValueEdit.owner = this;
-      this.extraValueEdit.owner = this;
-      this.rawDiscountEdit.owner = this;
+      this.totalEdit.formatter = this;
+      this.totalFinalEdit.formatter = this;
+      this.totalNetEdit.formatter = this;
+      this.discountEdit.formatter = this;
+      this.discTableEdit.formatter = this;
+      this.extraTableEdit.formatter = this;
+      this.extraEdit.formatter = this;
+      this.taxTotalEdit.formatter = this;
+      this.payCashEdit.formatter = this;
+      this.payBankEdit.formatter = this;
+      points.formatter = this;
+      this.summaryEdit.formatter = this;
+      this.priceEdit.formatter = this;
+      this.discValueEdit.formatter = this;
+      this.extraValueEdit.formatter = this;
+      this.rawDiscountEdit.formatter = this;
       View cam = this.camButton;
       if (cam != null) {
          cam.setOnClickListener(new BillActionClickListener(this, 4));
@@ -1936,7 +1936,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
          this.findViewById(2131364761).setVisibility(8);
       }
 
-      if (!x.showUnitRow) {
+      if (!x.isUnity) {
          this.findViewById(2131363843).setVisibility(8);
          this.findViewById(2131365048).setVisibility(8);
          this.findViewById(2131362977).setVisibility(8);
@@ -1948,7 +1948,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
          this.findViewById(2131362976).setVisibility(8);
       }
 
-      if (x.useTaxes && x.hideTaxRows) {
+      if (x.isVAT && x.hideTaxRows) {
          this.findViewById(2131365048).setVisibility(8);
          this.findViewById(2131362977).setVisibility(8);
          this.findViewById(2131365047).setVisibility(8);
@@ -1961,13 +1961,13 @@ public abstract class BillBaseActivity extends PosSyncActivity {
          this.findViewById(2131362734).setVisibility(8);
       }
 
-      if (!x.showCostRow) {
+      if (!x.isCostCenterItems) {
          this.findViewById(2131363374).setVisibility(8);
          this.findViewById(2131364515).setVisibility(8);
          this.findViewById(2131362657).setVisibility(8);
       }
 
-      if (!x.showStoreRow) {
+      if (!x.isFieldStore) {
          this.findViewById(2131363766).setVisibility(8);
          this.findViewById(2131364959).setVisibility(8);
          this.findViewById(2131362928).setVisibility(8);
@@ -2017,7 +2017,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
          this.priceEdit.setReadOnly();
       }
 
-      this.editorGUID = AppContext.userGuid;
+      this.editorGUID = AppContext.currentUserGuid;
       this.discountEdit.setEnabled(AppStorage.isViewIdState("allow_discount"));
       this.extraEdit.setEnabled(AppStorage.isViewIdState("allow_extra"));
       this.totalEdit.setReadOnly();
@@ -2045,8 +2045,8 @@ public abstract class BillBaseActivity extends PosSyncActivity {
    public final void notifyBalanceCheck(String billGuid) throws Exception {
       // Sale alerts apply only to sales that are not returns, and the purchase alert only to
       // billType 0. -1 means no alert.
-      int saleAlert = AppStorage.settings.alertSaleID != -1 && this.isSaleType() && !this.isSaleReturn() ? AppStorage.settings.alertSaleID : -1;
-      int saleQtyAlert = AppStorage.settings.alertSaleQtyID != -1 && this.isSaleType() && !this.isSaleReturn() ? AppStorage.settings.alertSaleQtyID : -1;
+      int saleAlert = AppStorage.settings.alertPrice != -1 && this.isSaleType() && !this.isSaleReturn() ? AppStorage.settings.alertPrice : -1;
+      int saleQtyAlert = AppStorage.settings.banPrice != -1 && this.isSaleType() && !this.isSaleReturn() ? AppStorage.settings.banPrice : -1;
       int purchaseId = SettingsActivity.alertPurchaseID;
       int purchaseAlert = purchaseId != -1 && this.settings.billType == 0 ? purchaseId : -1;
       ArbGlobal.addMes("isBalanceQtyBlock: " + this.isQtyBlocked());
@@ -2097,7 +2097,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
       try {
          for (int i = 0; i < adapter.itemCount; i++) {
             if (adapter.findItemIndex(adapter.items[i].guid) == -1 && adapter.items[i].qty < 0.0D) {
-               AppContext.showMessage(AppContext.getString(2131887774) + " \"" + adapter.items[i].extraText + "\"");
+               AppContext.showMessage(AppContext.translate(2131887774) + " \"" + adapter.items[i].extraText + "\"");
                return true;
             }
          }
@@ -2137,12 +2137,12 @@ public abstract class BillBaseActivity extends PosSyncActivity {
          this.getUnitFactor(),
          this.billStatus,
          true,
-         AppContext.userGuid,
+         AppContext.currentUserGuid,
          "00000000-0000-0000-0000-000000000000",
          "00000000-0000-0000-0000-000000000000"
       );
       // onBillSaved runs before generateBillEntry, so an override can act on the poster first.
-      BillPoster poster = new BillPoster(AppContext.getSql());
+      BillPoster poster = new BillPoster(AppContext.getDatabase());
       this.onBillSaved(poster);
       poster.generateBillEntry(this, billGuid);
    }
@@ -2152,7 +2152,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
    }
 
    public String getCurrentUserGUID() {
-      return AppContext.userSession.getCurrentUser().guid;
+      return AppContext.currentUserGuid;
    }
 
    public void clickEntryBonds(View view) {

@@ -45,7 +45,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
 
         AccountSnapshot snapshot = new AccountSnapshot(0);
         snapshot.accountGuid = activity.settings.defaultAccountGuid;
-        snapshot.customerName = activity.customersEdit.getName();
+        snapshot.subtitle = activity.customersEdit.getName();
 
         return snapshot;
     }
@@ -77,7 +77,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
             return currencySpinner.getGUID();
         } catch (Exception e) {
             ArbGlobal.addError("Acc463", e);
-            return AppContext.rates.getDefault().guid;
+            return AppContext.settingsHolder.findDefaultItem().guid;
         }
     }
 
@@ -160,8 +160,8 @@ public abstract class BillEditActivity extends BillBaseActivity {
             // AccountGUID, read through hold4, and that comparison ignores case.
             if (SettingsActivity.isAccountSaveBill) {
 
-                if (payType == 0 && !accountGuid.equals(billSettings.cashAccountGuid)) {
-                    accountsEdit.setGUID(billSettings.cashAccountGuid);
+                if (payType == 0 && !accountGuid.equals(billSettings.defCashAccGUID)) {
+                    accountsEdit.setGUID(billSettings.defCashAccGUID);
                 } else if (payType == 2 && !accountGuid.equals(billSettings.bankAccountGuid)) {
                     accountsEdit.setGUID(billSettings.bankAccountGuid);
                 } else if (payType == 3 && !accountGuid.equals(billSettings.cardAccountGuid)) {
@@ -193,7 +193,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
                     return false;
                 }
                 if (custGuid.equals("00000000-0000-0000-0000-000000000000")
-                        || custGuid.equals(billSettings.defaultCustomerGuid)) {
+                        || custGuid.equals(billSettings.defCustGUID)) {
                     showMesDialog(2131887541);
                     return false;
                 }
@@ -227,7 +227,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
                 return false;
             }
 
-            if (billSettings.requireCustomer && custGuid.equals("00000000-0000-0000-0000-000000000000")) {
+            if (billSettings.isImposeCustomer && custGuid.equals("00000000-0000-0000-0000-000000000000")) {
                 showMesDialog(2131887541);
                 return false;
             }
@@ -260,7 +260,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
                 showMesDialog(2131887568);
                 return false;
             }
-            if (totals.cashAmount < 0 || totals.bankAmount < 0 || totals.pointsAmount < 0) {
+            if (totals.deductionOne < 0 || totals.deductionTwo < 0 || totals.deductionThree < 0) {
                 showMesDialog(2131887557);
                 return false;
             }
@@ -274,24 +274,24 @@ public abstract class BillEditActivity extends BillBaseActivity {
                 showMesDialog(2131887663);
                 return false;
             }
-            if (billSettings.requireNotes && (notes.equals(""))) {
+            if (billSettings.isMandatoryNumberRegester && (notes.equals(""))) {
                 showMesDialog(2131887626);
                 return false;
             }
 
-            if (totals.paidAmount < 0 || totals.discountAmount < 0 || totals.extraAmount < 0) {
+            if (totals.taxAmount < 0 || totals.discountAmount < 0 || totals.extraAmount < 0) {
                 showMesDialog(2131887907);
                 return false;
             }
 
             // A negative net is allowed only when paying more than the bill is enabled.
-            if (!SettingsActivity.isAllowPaymentHigherBillFlag && totals.netAmount < 0) {
+            if (!SettingsActivity.isAllowPaymentHigherBill && totals.netTotal < 0) {
                 showMesDialog(2131887907);
                 return false;
             }
             // Uniqueness is checked on the remarks text read above, limited to this customer and
             // excluding the current bill.
-            if (!billSettings.allowDuplicateNumber) {
+            if (!billSettings.isAllowRepeatNumberRegester) {
                 if (!isBillNumberUnique(currentGuid, custGuid, notes)) {
                     showMesDialog(2131887864);
                     return false;
@@ -307,11 +307,11 @@ public abstract class BillEditActivity extends BillBaseActivity {
 
             // The default currency must carry a rate of exactly 1. For example, the default
             // currency with rate 3.75 is rejected, while any other currency may use 3.75.
-            if (currencyValue != 1 && currencyGuid.toUpperCase().equals(AppContext.rates.getDefault().guid.toUpperCase())) {
+            if (currencyValue != 1 && currencyGuid.toUpperCase().equals(AppContext.settingsHolder.findDefaultItem().guid.toUpperCase())) {
                 showMesDialog(2131887743);
                 return false;
             }
-            if (billSettings.checkCustomerLimit) {
+            if (billSettings.isValidationNumberRegester) {
                 if (!checkBillItems(payType, currentGuid, custGuid))
                     return false;
             }
@@ -319,7 +319,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
             // net of 1200 or of -1200 is rejected and a net of 1000 passes.
             double limit = SettingsActivity.limitAmountAlert2;
             if (limit != 0) {
-                double net = totals.netAmount;
+                double net = totals.netTotal;
                 if (net > 0 && net > limit) {
                     showMesDialog(2131887716);
                     return false;
@@ -333,8 +333,8 @@ public abstract class BillEditActivity extends BillBaseActivity {
             // stock limits, while a plain sale must pass both. Every bill still has to pass
             // isComplete before the base validation runs.
             if ((!isSaleType() || isSaleReturn()
-                    || storage.checkDiscountLimit(totals.discountAmount, totals.subtotal, totals.taxAmount, "")
-                            && adapter.checkStockLimit(totals.subtotal))
+                    || storage.checkDiscountLimit(totals.discountAmount, totals.subtotalD, totals.taxAmount, "")
+                            && adapter.checkStockLimit(totals.subtotalD))
                     && adapter.isComplete())
                 return super.validateBeforeSave();
         } catch (Exception ex) {
@@ -407,7 +407,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
 
             SearchDialog searchDialog = new SearchDialog(this);
             TableStatusList list = new TableStatusList(8);
-            list.loadRows(null, searchDialog.dialog, AppContext.getDb(), sql, true, "", "Name", -1, AppOptions.searchListFlag);
+            list.loadRows(null, searchDialog.dialog, AppContext.getDatabase(), sql, true, "", "Name", -1, AppOptions.flagT3Opt);
             searchDialog.show(list, true);
 
             list.selectHandler = new PosSelectHandler(this, searchDialog, 0);
@@ -430,21 +430,21 @@ public abstract class BillEditActivity extends BillBaseActivity {
             loadCustomerAccount(emptyGuid, emptyGuid);
             billGUID = emptyGuid;
 
-            if (!billSettings.defaultCustomerGuid.equals(emptyGuid) && billSettings.payTypeDefault == 0)
-                customersEdit.setGUID(billSettings.defaultCustomerGuid);
+            if (!billSettings.defCustGUID.equals(emptyGuid) && billSettings.defPayType == 0)
+                customersEdit.setGUID(billSettings.defCustGUID);
             else {
                 customersEdit.clear();
-                if (billSettings.payTypeDefault == 1)
-                    accountsEdit.setGUID(billSettings.cashAccountGuid);
+                if (billSettings.defPayType == 1)
+                    accountsEdit.setGUID(billSettings.defCashAccGUID);
             }
 
-            paymentSpinner.setNumber(billSettings.payTypeDefault);
-            costEdit.setGUID(billSettings.defaultCostGuid);
+            paymentSpinner.setNumber(billSettings.defPayType);
+            costEdit.setGUID(billSettings.costGUID);
 
             remarksEdit.setText("");
 
             taxView.setHint("");
-            double defaultPrice = billSettings.defaultPrice;
+            double defaultPrice = billSettings.defTax;
             // A nonzero default price fills the tax view and makes it non-editable.
             if (defaultPrice != 0) {
                 taxView.setText(priceFormat(defaultPrice));
@@ -479,7 +479,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
             }
 
             if (params.equals("00000000-0000-0000-0000-000000000000") || params.equals(""))
-                accountGuid = AppContext.getInfoDb().getValueGuid("Customers", "AccountGUID", "GUID = '" + value + "'");
+                accountGuid = AppContext.getDatabase().getValueGuid("Customers", "AccountGUID", "GUID = '" + value + "'");
             else
                 accountGuid = params;
 
@@ -637,9 +637,9 @@ public abstract class BillEditActivity extends BillBaseActivity {
             return true;
 
         BillSettings billSettings = settings;
-        if (billSettings.billMode != 1 && billSettings.billMode != 3)
+        if (billSettings.billType != 1 && billSettings.billType != 3)
             return true;
-        return billSettings.billKind != 1;
+        return billSettings.type != 1;
     }
 
     public final boolean saveBillRecord(boolean filterBonds, boolean openImport, boolean printReceiptCopy) throws Exception {
@@ -689,8 +689,8 @@ public abstract class BillEditActivity extends BillBaseActivity {
         list = new TableStatusList(8);
 
         String where1Str = " select GUID from BillsPatterns ";
-        where1Str += " where BillReturnGUID = " + SqlQuoting.quoted(patternGUID);
-        ArbDbCursor cur1 = AppContext.getInfoDb().rawQuery(where1Str);
+        where1Str += " where BillReturnGUID = " + SqlQuoting.quotedGuid(patternGUID);
+        ArbDbCursor cur1 = AppContext.getDatabase().rawQuery(where1Str);
 
         try {
 
@@ -715,26 +715,26 @@ public abstract class BillEditActivity extends BillBaseActivity {
         }
 
         String top1 = " select ";
-        if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
+        if (AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
             top1 += " top " + Integer.toString(AppOptions.maxRows);
 
         sql = top1 + "  Bills.Number,    Bills.Date as Date,    Bills.DateTime,  ";
 
         // On MSSQL the numbers are passed through CONVERT before being joined with text and '_'.
-        if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
+        if (AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
             sql += "  CONVERT(varchar, BillsPatterns.Number) + '_' + CONVERT(varchar, Bills.Number) as Code,    BillsPatterns.Name + '_' + CONVERT(varchar, Bills.Number) as Name,   BillsPatterns.LatinName + '_' + CONVERT(varchar, Bills.Number) as LatinName, ";
         else
             sql += "  BillsPatterns.Number + '_' + Bills.Number as Code,    BillsPatterns.Name + '_' + Bills.Number as Name,   BillsPatterns.LatinName + '_' + Bills.Number as LatinName, ";
 
         sql += "  Bills.GUID,   Customers.Name as Notes,    Bills.BillsPatternsGUID as Extra0GUID,   BillsPatterns.IsInput,   Bills.PayType as Hold1,   Bills.CustGUID as Extra1GUID  from Bills  inner join BillsPatterns on BillsPatterns.GUID = Bills.BillsPatternsGUID  left join Customers on Customers.GUID = Bills.CustGUID  where BillsPatterns.Type = 1 and Bills.IsRecycleBin = 0 ";
-        sql += " and IsInput = " + ArbSQLGlobal.convertBool(!settings.isOutput);
+        sql += " and IsInput = " + ArbSQLGlobal.convertBool(settings.isInput);
 
         if (!billGUIDs.equals(""))
             sql += " and BillsPatternsGUID in " + billGUIDs;
 
         // The customer filter is skipped for an empty customer or the default customer.
         if (!str1.equals("00000000-0000-0000-0000-000000000000")
-                && !str1.equals(settings.defaultCustomerGuid))
+                && !str1.equals(settings.defCustGUID))
             sql += " and Bills.CustGUID = '" + str1 + "'";
 
         // A GUID-shaped value selects one bill, and a positive integer selects by number. Any
@@ -745,10 +745,10 @@ public abstract class BillEditActivity extends BillBaseActivity {
             sql += " and Bills.Number = " + value1;
 
         sql += " order by Bills.DateTime DESC ";
-        if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL)
+        if (AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL)
             sql += " LIMIT " + Integer.toString(AppOptions.maxRows);
 
-        list.loadRows(null, searchDialog.dialog, AppContext.getDb(), sql, false, "", AppContext.getNameColumn(), -1, AppOptions.searchListFlag);
+        list.loadRows(null, searchDialog.dialog, AppContext.getDatabase(), sql, false, "", AppContext.getNameColumn(), -1, AppOptions.flagT3Opt);
 
         list.selectHandler = new PosSelectHandler(this, searchDialog, 1);
 
@@ -765,7 +765,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
     public final void setCurrency(String guid, double value, boolean flag) {
 
         try {
-            currencySpinner.SelectCurrencyByGuid(guid);
+            currencySpinner.selectByGuid(guid);
             if (flag) {
                 currencyIndex = currencySpinner.getIndex();
                 currencyValueEdit.setDouble(value);
@@ -783,10 +783,10 @@ public abstract class BillEditActivity extends BillBaseActivity {
             // the register number is typed by the user, so its quotes are doubled for the SQL literal
             String whereStr = "Bills.IsRecycleBin = 0 and NumberRegester = '" + registerNumber.replace("'", "''") + "'";
             if (!custGuid.equals("00000000-0000-0000-0000-000000000000"))
-                whereStr += " and CustGUID = " + SqlQuoting.quoted(custGuid);
+                whereStr += " and CustGUID = " + SqlQuoting.quotedGuid(custGuid);
             if (!billGuid.equals("00000000-0000-0000-0000-000000000000"))
-                whereStr += " and GUID <> " + SqlQuoting.quoted(billGuid);
-            if (AppContext.getDb().getCount("Bills", whereStr) != 0) {
+                whereStr += " and GUID <> " + SqlQuoting.quotedGuid(billGuid);
+            if (AppContext.getDatabase().getCount("Bills", whereStr) != 0) {
                 return false;
             }
         }
@@ -797,11 +797,11 @@ public abstract class BillEditActivity extends BillBaseActivity {
     public final void deleteCurrentRow() throws Exception {
 
         BillSettings billSettings = settings;
-        if (billSettings.isDeleteMode) {
-            storage.deleteBill(currentGuid, storesEdit.getGUID(), billSettings.isOutput);
+        if (billSettings.isDeleteFinal) {
+            storage.deleteBill(currentGuid, storesEdit.getGUID(), !billSettings.isInput);
             searchList.refresh("");
         } else {
-            storage.addBillItem(currentGuid, storesEdit.getGUID(), billSettings.isOutput);
+            storage.addBillItem(currentGuid, storesEdit.getGUID(), !billSettings.isInput);
             searchList.refresh("");
         }
     }
@@ -818,15 +818,15 @@ public abstract class BillEditActivity extends BillBaseActivity {
 
         String whereStr = "ReferenceGUID = '" + referenceGuid + "' and (IsRecycleBin = 0) ";
         if (!billGuid.equals("00000000-0000-0000-0000-000000000000"))
-            whereStr += " and GUID <> " + SqlQuoting.quoted(billGuid);
+            whereStr += " and GUID <> " + SqlQuoting.quotedGuid(billGuid);
 
-        if (AppContext.getDb().getCount("Bills", whereStr) > 0) {
+        if (AppContext.getDatabase().getCount("Bills", whereStr) > 0) {
             showMesDialog(2131887865);
             return false;
         }
 
         String sql = "select CustGUID, PayType from Bills where GUID = '" + referenceGuid + "'";
-        ArbDbCursor cur1 = AppContext.getDb().rawQuery(sql);
+        ArbDbCursor cur1 = AppContext.getDatabase().rawQuery(sql);
 
         try {
 
@@ -848,7 +848,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
 
     public final void updateViewVisibility(int step) {
 
-        if (AppOptions.useCurrency) {
+        if (AppOptions.flagG0) {
             try {
                 if ((step == 1 && SettingsActivity.indexViewBill >= 4)
                         || (step == -1 && SettingsActivity.indexViewBill == 0))
@@ -984,8 +984,8 @@ public abstract class BillEditActivity extends BillBaseActivity {
         isModified = true;
         isReadOnly = true;
 
-        hideSecondLatin = false;
-        hideFirstLatin = false;
+        hideSecondName = false;
+        hideLatinName = false;
 
         boolean showAdditional = SettingsActivity.isShowAdditionalBill;
         hasPicture = showAdditional;
@@ -999,7 +999,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
 
         billSettings = settings;
 
-        if (!billSettings.allowDateChange || !storage.isViewIdState("allow_changes_date"))
+        if (!billSettings.isAllowModifiedDate || !storage.isViewIdState("allow_changes_date"))
             dateEdit.setEnabled(false);
 
         remarksEdit = (ArbDBEditText) findViewById(2131362835);
@@ -1015,14 +1015,14 @@ public abstract class BillEditActivity extends BillBaseActivity {
 
         accountsEdit.loadPostableAccounts(this);
         accountsEdit.clear();
-        accountsEdit.setGUID(billSettings.cashAccountGuid);
+        accountsEdit.setGUID(billSettings.defCashAccGUID);
 
         customersEdit = (CustomersEdit) findViewById(2131362676);
         customersEdit.labelView = (TextView) findViewById(2131364540);
         customersEdit.hold1Field = "DefPrice";
         customersEdit.hold4Field = "AccountGUID";
 
-        customersEdit.load(this);
+        customersEdit.loadCustomers(this);
         customersEdit.clear();
 
         // The IsView filter is the base only when no filter exists yet. The clauses below append
@@ -1033,28 +1033,28 @@ public abstract class BillEditActivity extends BillBaseActivity {
 
         // Depending on billMode and billKind, customers are limited to accounts with TypeBalance 0
         // or 2, or with TypeBalance 0 or 1.
-        if (billSettings.billMode == 0 || billSettings.billMode == 2
-                || (billSettings.billKind == 1 && billSettings.billMode == 4))
+        if (billSettings.billType == 0 || billSettings.billType == 2
+                || (billSettings.type == 1 && billSettings.billType == 4))
             customersEdit.whereClause = customersEdit.whereClause
                     + " and  AccountGUID in (select GUID from Accounts where TypeBalance = 0 or TypeBalance = 2) ";
-        else if (billSettings.billMode == 1 || billSettings.billMode == 3
-                || (billSettings.billKind == 1 && billSettings.billMode == 5))
+        else if (billSettings.billType == 1 || billSettings.billType == 3
+                || (billSettings.type == 1 && billSettings.billType == 5))
             customersEdit.whereClause = customersEdit.whereClause
                     + " and  AccountGUID in (select GUID from Accounts where TypeBalance = 0 or TypeBalance = 1) ";
 
         storesEdit = (StoresEdit) findViewById(2131362929);
         storesEdit.labelView = (TextView) findViewById(2131364960);
 
-        storesEdit.load(this);
-        storesEdit.setGUID(billSettings.defaultStoreGuid);
+        storesEdit.loadViewStores(this);
+        storesEdit.setGUID(billSettings.defStoreGUID);
 
         costEdit = (CostEdit) findViewById(2131362654);
-        costEdit.load(this);
+        costEdit.loadCostCenters(this);
         costEdit.setHint(getLang(2131886990));
 
         paymentSpinner = (PaymentSpinner) findViewById(2131364242);
-        paymentSpinner.loadOptions(this, billSettings.showCashPayment, billSettings.showBankPayment,
-                billSettings.showCardPayment, billSettings.showOtherPayment);
+        paymentSpinner.loadOptions(this, billSettings.isPayBank, billSettings.isPayCard,
+                billSettings.isPayGift, billSettings.isPayPaypal);
 
         currencySpinner = (CurrencySpinner) findViewById(2131364220);
         currencySpinner.loadCurrencies(this, false, false);
@@ -1064,22 +1064,22 @@ public abstract class BillEditActivity extends BillBaseActivity {
 
         super.startSetting();
 
-        if (billSettings.lockAccount && !storage.discountAllowed) {
+        if (billSettings.isAccReadonly && !storage.discountAllowed) {
             accountsEdit.setReadOnly();
         }
-        if (!storage.discountAllowed && (billSettings.lockCustomer)) {
+        if (!storage.discountAllowed && (billSettings.isCustReadonly)) {
             customersEdit.setReadOnly();
         }
-        if (!storage.discountAllowed && (billSettings.lockPayment)) {
+        if (!storage.discountAllowed && (billSettings.isPayReadonly)) {
             paymentSpinner.setEnabled(false);
         }
-        if (!storage.discountAllowed && (billSettings.lockCurrency)) {
+        if (!storage.discountAllowed && (billSettings.isCurrencyReadonly)) {
             currencySpinner.setEnabled(false);
         }
-        if (!storage.discountAllowed && (billSettings.lockCost)) {
+        if (!storage.discountAllowed && (billSettings.isCostReadonly)) {
             costEdit.setEnabled(false);
         }
-        if (!storage.discountAllowed && (billSettings.lockStore)) {
+        if (!storage.discountAllowed && (billSettings.isStoreReadonly)) {
             storesEdit.setEnabled(false);
         }
         // The listeners below are attached while this flag is true, and setupCurrency runs between
@@ -1107,8 +1107,8 @@ public abstract class BillEditActivity extends BillBaseActivity {
 
         // The customer label is renamed for the same modes that did not get the TypeBalance 0-or-1
         // filter above.
-        if (billSettings.billMode != 1 && billSettings.billMode != 3
-                && (billSettings.billKind != 1 || billSettings.billMode != 5))
+        if (billSettings.billType != 1 && billSettings.billType != 3
+                && (billSettings.type != 1 || billSettings.billType != 5))
             ((TextView) findViewById(2131364540)).setText(getLang(2131888730));
 
         updateViewVisibility(0);
@@ -1152,12 +1152,12 @@ public abstract class BillEditActivity extends BillBaseActivity {
 
         billSettings = settings;
         try {
-            if (AppContext.isEmptyGuid(billSettings.currencyGuidDefault)) {
+            if (isEmptyGuid(billSettings.defCurrencyGUID)) {
                 currencySpinner.restoreSelection();
                 currencyIndex = currencySpinner.getIndex();
                 currencyValueEdit.setDouble(1);
             } else {
-                currencySpinner.SelectCurrencyByGuid(billSettings.currencyGuidDefault);
+                currencySpinner.selectByGuid(billSettings.defCurrencyGUID);
                 currencyIndex = -1;
                 // currencyIndex was set to -1 just above so that setCurrencyIndex cannot take its
                 // "same index" early return and always loads a rate for the default currency.
@@ -1209,7 +1209,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
         sql += " (select Number from EntryBonds where EntryBonds.GUID = Bills.EntryGUID) as EntryNum ";
         sql += " from Bills where GUID = '" + str + "'";
 
-        ArbDbCursor cur1 = AppContext.getDb().rawQuery(sql);
+        ArbDbCursor cur1 = AppContext.getDatabase().rawQuery(sql);
         cur1.moveToFirst();
 
         if (!cur1.isAfterLast()) {
@@ -1231,14 +1231,14 @@ public abstract class BillEditActivity extends BillBaseActivity {
 
                 sql = "";
 
-                if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
+                if (AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
                     sql += " select   BillsPatterns.Name + '_' + CONVERT(varchar, Bills.Number) as Name,   BillsPatterns.LatinName + '_' + CONVERT(varchar, Bills.Number) as LatinName ";
                 else
                     sql += " select   BillsPatterns.Name + '_' + Bills.Number as Name,   BillsPatterns.LatinName + '_' + Bills.Number as LatinName ";
 
                 sql += " from Bills  inner join BillsPatterns on BillsPatterns.GUID = Bills.BillsPatternsGUID  where Bills.GUID = '" + guid + "'";
 
-                postToUi(AppContext.getDb().getValueSQL(sql, AppContext.getNameColumn(), ""));
+                postToUi(AppContext.getDatabase().getValueSQL(sql, AppContext.getNameColumn(), ""));
             }
 
             loadFromCursor(cur1);

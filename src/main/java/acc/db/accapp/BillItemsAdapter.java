@@ -62,14 +62,14 @@ public final class BillItemsAdapter extends MaterialRowAdapter{
                 if (this.items[i].factor<=0)
                 {
                     StringBuilder builder = new StringBuilder();
-                    SqlHelpers.appendLang(" ", R.string.qtyNotNull, builder);
+                    SqlHelpers.appendLocalized(" ", R.string.qtyNotNull, builder);
                     this.activity2.showMesDialog(builder.append(this.items[i].extraText).toString());
                     return false;
                 }
                 if ((this.items[i].unitPrice<0) || (this.items[i].discount<0) || (this.items[i].extra<0))
                 {
                     StringBuilder builder = new StringBuilder();
-                    SqlHelpers.appendLang(" ", R.string.priceCNeg, builder);
+                    SqlHelpers.appendLocalized(" ", R.string.priceCNeg, builder);
                     this.activity2.showMesDialog(builder.append(this.items[i].extraText).toString());
                     return false;
                 }
@@ -78,7 +78,7 @@ public final class BillItemsAdapter extends MaterialRowAdapter{
                 if ((this.items[i].qty>0) && (this.items[i].balanceQty<0))
                 {
                     StringBuilder builder = new StringBuilder();
-                    SqlHelpers.appendLang(" ", R.string.priceCNeg, builder);
+                    SqlHelpers.appendLocalized(" ", R.string.priceCNeg, builder);
                     this.activity2.showMesDialog(builder.append(this.items[i].extraText).toString());
                     return false;
                 }
@@ -99,14 +99,14 @@ public final class BillItemsAdapter extends MaterialRowAdapter{
                         if (this.flagA && !(AppStorage.isViewIdState("purchas_zero_price")))
                         {
                             StringBuilder builder = new StringBuilder();
-                            SqlHelpers.appendLang(" ", R.string.noZeroPurDisabled, builder);
+                            SqlHelpers.appendLocalized(" ", R.string.noZeroPurDisabled, builder);
                             this.activity2.showMesDialog(builder.append(this.items[i].extraText).toString());
                             return false;
                         }
                         else if (this.validateStock && !(AppStorage.isViewIdState("sales_zero_price")))
                         {
                             StringBuilder builder = new StringBuilder();
-                            SqlHelpers.appendLang(" ", R.string.noZeroPurDisabled, builder);
+                            SqlHelpers.appendLocalized(" ", R.string.noZeroPurDisabled, builder);
                             this.activity2.showMesDialog(builder.append(this.items[i].extraText).toString());
                             return false;
                         }
@@ -122,10 +122,10 @@ public final class BillItemsAdapter extends MaterialRowAdapter{
                 // The failing row is also selected so the list scrolls to it.
                 if (sales2)
                 {
-                    if ((this.items[i].extra>0) && (!(SettingsActivity.isAllowExtraPriceLevelTaxFlag)))
+                    if ((this.items[i].extra>0) && (!(SettingsActivity.isAllowExtraPriceLevelTax)))
                     {
                         StringBuilder builder = new StringBuilder();
-                        SqlHelpers.appendLang(" ", R.string.priceLevelTaxFlagWarning1, builder);
+                        SqlHelpers.appendLocalized(" ", R.string.priceLevelTaxFlagWarning1, builder);
                         this.activity2.showMesDialog(builder.append(this.items[i].extraText).toString());
                         this.onItemSelected(i);
                         return false;
@@ -133,7 +133,7 @@ public final class BillItemsAdapter extends MaterialRowAdapter{
                     if ((this.items[i].discount>0) && (!(SettingsActivity.isAllowDiscPriceLevelTax)))
                     {
                         StringBuilder builder = new StringBuilder();
-                        SqlHelpers.appendLang(" ", R.string.priceLevelTaxFlagWarning3, builder);
+                        SqlHelpers.appendLocalized(" ", R.string.priceLevelTaxFlagWarning3, builder);
                         this.activity2.showMesDialog(builder.append(this.items[i].extraText).toString());
                         this.onItemSelected(i);
                         return false;
@@ -144,7 +144,7 @@ public final class BillItemsAdapter extends MaterialRowAdapter{
         // Reached only when every row passed, so warnings never appear alongside an error.
         if (!matsUnderCost.equals(""))
         {
-            this.activity2.showMesDialog(AppContext.getLang(R.string.noMatZero) + matsUnderCost);
+            this.activity2.showMesDialog(AppContext.translate(R.string.noMatZero) + matsUnderCost);
         }
         return true;
     }
@@ -424,7 +424,7 @@ public final class BillItemsAdapter extends MaterialRowAdapter{
                 "  where it.ParentGUID = '", currentGUID, "'  order by it.Number ");
 
         // The cursor stays open for loadItems and is released only by closeCursor.
-        this.cursor = AppContext.getConnection().rawQuery(sql);
+        this.cursor = AppContext.getDatabase().rawQuery(sql);
     }
     @Override
     public final int countActiveItems(){
@@ -488,44 +488,44 @@ public final class BillItemsAdapter extends MaterialRowAdapter{
                 rowView = inflater.inflate(R.layout.activity_bills_list_row_module, null);
 
                 holder.textView1 = rowView.findViewById(R.id.textView1);
-                AppContext.styleTextView(holder.textView1);
+                AppContext.applyTextStyle(holder.textView1);
                 holder.textView2 = rowView.findViewById(R.id.textView2);
-                AppContext.styleTextView(holder.textView2);
+                AppContext.applyTextStyle(holder.textView2);
                 holder.textView3 = rowView.findViewById(R.id.textView3);
-                AppContext.styleTextView(holder.textView3);
+                AppContext.applyTextStyle(holder.textView3);
                 holder.textView4 = rowView.findViewById(R.id.textView4);
-                AppContext.styleTextView(holder.textView4);
+                AppContext.applyTextStyle(holder.textView4);
                 holder.textView5 = rowView.findViewById(R.id.textView5);
-                AppContext.styleTextView(holder.textView5);
+                AppContext.applyTextStyle(holder.textView5);
                 holder.textView6 = rowView.findViewById(R.id.textView6);
-                AppContext.styleTextView(holder.textView6);
+                AppContext.applyTextStyle(holder.textView6);
                 holder.textView7 = rowView.findViewById(R.id.textView7);
-                AppContext.styleTextView(holder.textView7);
+                AppContext.applyTextStyle(holder.textView7);
                 holder.textView8 = rowView.findViewById(R.id.textView8);
-                AppContext.styleTextView(holder.textView8);
+                AppContext.applyTextStyle(holder.textView8);
                 holder.textView9 = rowView.findViewById(R.id.textView9);
-                AppContext.styleTextView(holder.textView9);
+                AppContext.applyTextStyle(holder.textView9);
                 holder.textView10 = rowView.findViewById(R.id.textView10);
-                AppContext.styleTextView(holder.textView10);
+                AppContext.applyTextStyle(holder.textView10);
                 holder.textView11 = rowView.findViewById(R.id.textView11);
-                AppContext.styleTextView(holder.textView11);
+                AppContext.applyTextStyle(holder.textView11);
                 holder.textView12 = rowView.findViewById(R.id.textView12);
-                AppContext.styleTextView(holder.textView12);
+                AppContext.applyTextStyle(holder.textView12);
                 holder.textView17 = rowView.findViewById(R.id.textView17);
-                AppContext.styleTextView(holder.textView17);
+                AppContext.applyTextStyle(holder.textView17);
 
                 // layoutBottom is the same textView18 view that is hidden when delete buttons are
                 // off. Its listener uses mode 0, while the other two use mode 1.
                 holder.layoutBottom = rowView.findViewById(R.id.textView18);
 
                 holder.textView13 = rowView.findViewById(R.id.textView13);
-                AppContext.styleTextView(holder.textView13);
+                AppContext.applyTextStyle(holder.textView13);
                 holder.textView14 = rowView.findViewById(R.id.textView14);
-                AppContext.styleTextView(holder.textView14);
+                AppContext.applyTextStyle(holder.textView14);
                 holder.textView15 = rowView.findViewById(R.id.textView15);
-                AppContext.styleTextView(holder.textView15);
+                AppContext.applyTextStyle(holder.textView15);
                 holder.textView16 = rowView.findViewById(R.id.textView16);
-                AppContext.styleTextView(holder.textView16);
+                AppContext.applyTextStyle(holder.textView16);
 
                 holder.iconView = rowView.findViewById(R.id.imageView1);
                 // Optional columns are hidden only when a row view is first created. Changing
@@ -625,11 +625,11 @@ public final class BillItemsAdapter extends MaterialRowAdapter{
                 // The position goes in the tag, and listeners are reset on every bind, because a
                 // recycled view may now show a different row.
                 holder.layoutMain.setTag(position);
-                holder.layoutMain.setOnClickListener(new RowClickListener(this, 1));
+                holder.layoutMain.setOnClickListener(new ItemClickListener(this, 1));
                 holder.iconView.setTag(position);
-                holder.iconView.setOnClickListener(new RowClickListener(this, 1));
+                holder.iconView.setOnClickListener(new ItemClickListener(this, 1));
                 holder.layoutBottom.setTag(position);
-                holder.layoutBottom.setOnClickListener(new RowClickListener(this, 0));
+                holder.layoutBottom.setOnClickListener(new ItemClickListener(this, 0));
 
                 // The header is only made visible here; hiding it happens once, when the view is
                 // created.
@@ -641,7 +641,7 @@ public final class BillItemsAdapter extends MaterialRowAdapter{
                 // on, noStockColor is off, and a row added in this session lacks stock. Every
                 // other case sets black explicitly so a recycled view does not keep an old colour.
                 if (!(this.hideCostLines)){
-                    if (this.validateStock && !(AppContext.options.noStockColor)) {
+                    if (this.validateStock && !(AppContext.noStockColor)) {
                         if (this.items[position].isNewItem && !this.items[position].hasEnoughStock()) {
                             holder.setRowTextColor(this.textColor);
                         }
@@ -676,9 +676,9 @@ public final class BillItemsAdapter extends MaterialRowAdapter{
                 holder.textView17.setText("");
 
                 holder.layoutMain.setTag(position);
-                holder.layoutMain.setOnClickListener(new RowClickListener(this, 1));
+                holder.layoutMain.setOnClickListener(new ItemClickListener(this, 1));
                 holder.iconView.setTag(position);
-                holder.iconView.setOnClickListener(new RowClickListener(this, 1));
+                holder.iconView.setOnClickListener(new ItemClickListener(this, 1));
             }
 
             // Background priority runs as follows. Rows found by findItemIndex are red. With the

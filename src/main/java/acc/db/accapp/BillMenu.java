@@ -28,37 +28,37 @@ public final class BillMenu extends ArbMenu {
 
     @Override
     public void setSizeTextView(TextView textView) {
-        AppContext.applySizeTo(bill, textView);
+        AppContext.applyTextSize(bill, textView);
     }
 
     @Override
     public void startMenu() {
 
-        menu = AppContext.getMenuLabel("menu");
+        menu = AppContext.translate("menu");
 
-        addRow(4, AppContext.localize(R.string.clock));
+        addRow(4, AppContext.translate(R.string.clock));
 
         if (!hidePrimaryAction)
-            addRow(1, AppContext.localize(R.string.post));
+            addRow(1, AppContext.translate(R.string.post));
 
         if (showExtraAction)
-            addRow(5, AppContext.localize(R.string.entry));
+            addRow(5, AppContext.translate(R.string.entry));
 
-        if (AppSettings.isViewIdState("show_cost_prices_materials") && costPriceVisible)
-            addRow(3, AppContext.localize(R.string.btn_show_cost_price));
+        if (AppStorage.isViewIdState("show_cost_prices_materials") && costPriceVisible)
+            addRow(3, AppContext.translate(R.string.btn_show_cost_price));
 
         // This method has no catch, so billGuid must not be null here. A bill whose GUID is the
         // all-zero string gets no timeline row.
-        if (AppOptions.isSqliteLocal() && AppSettings.isViewIdState("record_usage_status"))
+        if (AppOptions.isSqliteLocal() && AppStorage.isViewIdState("record_usage_status"))
             if (!bill.billGuid.equals("00000000-0000-0000-0000-000000000000"))
-                addRow(6, AppContext.localize(R.string.show_record_timeline));
+                addRow(6, AppContext.translate(R.string.show_record_timeline));
 
-        addRow(7, AppContext.localize(R.string.remove_empty_rows));
+        addRow(7, AppContext.translate(R.string.remove_empty_rows));
 
-        if (AppContext.isPosEnabled())
-            addRow(10, AppContext.localize(R.string.help));
+        if (AppContext.isHelpAvailable())
+            addRow(10, AppContext.translate(R.string.help));
 
-        addRow(2, AppContext.localize(R.string.cancel));
+        addRow(2, AppContext.translate(R.string.cancel));
 
     }
 
@@ -73,7 +73,7 @@ public final class BillMenu extends ArbMenu {
                     return;
                 }
                 bill.showProgress(null, 2131887424, false);
-                new BackgroundTask(bill, 2).start();
+                new LoadRunnable(bill, 2).start();
             } else if (key == 2)
                 bill.finish();
             else if (key == 1)
@@ -92,7 +92,7 @@ public final class BillMenu extends ArbMenu {
                 }
                 // Empty rows are removed before command 22 runs on the bill.
                 bill.materialRows.removeEmptyRows(bill, true);
-                AppContext.runCommand(bill, 22);
+                AppContext.openBarcodeScanner(bill, 22);
             } else if (key == 10)
                 bill.clickHelpForm();
 

@@ -45,17 +45,17 @@ public final class BillMigrator {
         // Arguments are positional and must stay in the procedure's parameter order. Boolean
         // fields are concatenated as Java text "true" or "false", while the others go through
         // boolToFlag.
-        String sql = " exec proMigrateBilling null, ".concat(SqlFormat.boolToFlag(onlyBeforeToday)) + ", " + SqlFormat.boolToFlag(AppOptions.isActiveProfile())
-                + ", " + SqlFormat.quoteSqlText(editors) + ", 0"
+        String sql = " exec proMigrateBilling null, ".concat(SqlQuoting.boolToFlag(onlyBeforeToday)) + ", " + SqlQuoting.boolToFlag(AppOptions.isActiveProfile())
+                + ", " + SqlQuoting.quoteSqlText(editors) + ", 0"
                 + ", 0" + ", 0" + ", " + this.noEditorFilter + ", " + "00000000-0000-0000-0000-000000000000" + ", "
-                + SqlFormat.quoteSqlText(AppOptions.dailyBackupTime) + ", 1"
-                + ", " + this.priceGrouped + ", " + SqlFormat.quoteSqlText(this.dialogHost.getLang(R.string.tittle_bills))
+                + SqlQuoting.quoteSqlText(AppOptions.dailyBackupTime) + ", 1"
+                + ", " + this.priceGrouped + ", " + SqlQuoting.quoteSqlText(this.dialogHost.getLang(R.string.tittle_bills))
                 + ", " + zeroCashCustomer + ", 0" + ", "
                 + skipSignedCheck + ", 1" + ", " + SettingsActivity.isNumberRegesterMerge
                 + ", " + exportOnMerge + ", " + printOnMerge;
 
         try  {
-            cursor = AppContext.getDb().rawQuery(sql);
+            cursor = AppContext.getDatabase().rawQuery(sql);
             cursor.moveToFirst();
             // Only the first row is checked. ErrorType 1 to 5 stops the merge with a message
             // before anything is saved; any other value continues.
@@ -119,7 +119,7 @@ public final class BillMigrator {
                 // The all-zero GUID means no currency. The default currency at rate 1 is used,
                 // which also skips the division below.
                 if (currencyGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                    currencyGuid = AppContext.currencies.getDefault().guid;
+                    currencyGuid = AppContext.settingsHolder.findDefaultItem().guid;
                     currencyVal = 1;
                 }
                 int defBonusPrice = cursor.getInt("DefBonusPrice");
@@ -185,17 +185,17 @@ public final class BillMigrator {
                     String billNumber = AppContext.nextNumber(dateStr);
                     String billDate = dateStr;
                     // DecimalsPrice must match the bill's currency before saveBill runs.
-                    dialogHost.DecimalsPrice = AppContext.currencies.get(currencyGuid).decimals;
+                    dialogHost.DecimalsPrice = AppContext.settingsHolder.findItemByCode(currencyGuid).decimals;
                     ArbGlobal.addMes("createBill: " + dialogHost.DecimalsPrice);
                     AppStorage.saveBill(dialogHost, billGuid, patternGuid, billDate, billNumber, notes, payType, customerGuidField,
                             customerGuid, storeGuid, billDiscount, billExtra, billVatPaid, payCash, payBank,
-                            true, AppContext.userGuid, currencyGuid, currencyVal, itemsList, autoWarehouse);
+                            true, AppContext.currentUserGuid, currencyGuid, currencyVal, itemsList, autoWarehouse);
                     if (!billGuids.equals("")) {
                         billGuids += ",";
                     }
                     billGuids += "'" + billGuid + "'";
 
-                    if (skipSentCheck && AppContext.getDb().getCount("Pos", " ExportGUID = '" + billGuid + "'") > 0) {
+                    if (skipSentCheck && AppContext.getDatabase().getCount("Pos", " ExportGUID = '" + billGuid + "'") > 0) {
                         dialogHost.addTask(2, billGuid, false);
                         if (zeroBankCustomer) {
                             dialogHost.addTask(2, billGuid, true);
@@ -251,7 +251,7 @@ public final class BillMigrator {
                         whereClause += " and (Pos.DateTime < '" + AppContext.toSqlDate(AppContext.getDateNow()) + "') ";
                     }
 
-                    int countResult = AppContext.getDb().getCount("Pos", whereClause);
+                    int countResult = AppContext.getDatabase().getCount("Pos", whereClause);
                     if (countResult > 0) {
                         dialogHost.showMesDialog(dialogHost.getLang("There are unsigned invoices and the merge cannot be completed"),
                                 dialogHost.getLang("Number of bills") + ": " + countResult);
@@ -272,7 +272,7 @@ public final class BillMigrator {
                         whereClause += " and (Pos.DateTime < '" + AppContext.toSqlDate(AppContext.getDateNow()) + "') ";
                     }
 
-                    int countResult = AppContext.getDb().getCount("Pos", whereClause);
+                    int countResult = AppContext.getDatabase().getCount("Pos", whereClause);
                     if (countResult > 0) {
                         dialogHost.showMesDialog(dialogHost.getLang("There are unsent invoices and the merge cannot be completed"),
                                 dialogHost.getLang("Number of bills") + ": " + countResult);
@@ -328,7 +328,7 @@ public final class BillMigrator {
                 int billCount = 0;
                 ArbDbCursor cursor = null;
                 try {
-                    cursor = AppContext.getDb().rawQuery(query);
+                    cursor = AppContext.getDatabase().rawQuery(query);
                     cursor.moveToFirst();
 
                     mergeType = 0;
@@ -377,7 +377,7 @@ public final class BillMigrator {
                             String patternQuery = " select DefStoreGUID, DefCashAccGUID, DefBankAccGUID, DefCardAccGUID, DefGiftAccGUID, DefPaypalAccGUID, IsAutoEntry, IsNotGenerateEntry, IsAutoWarehouses, IsNotPostWarehouses, DefBonusPrice"
                                     + " from BillsPatterns "
                                     + " where GUID = '" + patternGuid + "'";
-                            cursor2 = AppContext.getDb().rawQuery(patternQuery);
+                            cursor2 = AppContext.getDatabase().rawQuery(patternQuery);
                             cursor2.moveToFirst();
                             // When no pattern row is found, the account GUIDs, bonus price and
                             // warehouse flag keep the values from the previous group, or the
@@ -403,14 +403,14 @@ public final class BillMigrator {
                         }
 
                         // The editor's own store wins; the pattern or Pos store is the fallback.
-                        String userStoreGuid = AppContext.getUsersDb().getValueGuid("Users", "StoreGUID", "GUID = '" + editorGuid + "'");
+                        String userStoreGuid = AppContext.getDatabase().getValueGuid("Users", "StoreGUID", "GUID = '" + editorGuid + "'");
                         if (userStoreGuid.equals("00000000-0000-0000-0000-000000000000")) {
                             userStoreGuid = posStoreGuid;
                         }
 
                         ArbDbCursor datesCursor = null;
                         try {
-                            datesCursor = AppContext.getDb().rawQuery(queryDates);
+                            datesCursor = AppContext.getDatabase().rawQuery(queryDates);
                             datesCursor.moveToFirst();
                             boolean firstDate = true;
                             int currentPayType = paymentType;
@@ -480,7 +480,7 @@ public final class BillMigrator {
 
                 ArbDbCursor bondCursor = null;
                 try {
-                    bondCursor = AppContext.getDb().rawQuery(bondQuery);
+                    bondCursor = AppContext.getDatabase().rawQuery(bondQuery);
                     bondCursor.moveToFirst();
                     while (!bondCursor.isAfterLast()) {
                         String patternGuid = bondCursor.getGuid("MergePatternsGUID");
@@ -500,7 +500,7 @@ public final class BillMigrator {
                         // After merging, the bond pattern is flagged as viewed if it was not
                         // already.
                         if (!isView) {
-                            AppContext.getDb().execSQL("update BondsPatterns"
+                            AppContext.getDatabase().execSQL("update BondsPatterns"
                                     + " set IsView = 1, ModifiedDate = '" + AppContext.getDateTimeNow() + "'"
                                     + " where IsView = 0"
                                     + " and GUID = '" + patternGuid + "'");
@@ -538,7 +538,7 @@ public final class BillMigrator {
             AppContext.showMessage(R.string.need_working_days);
             return billCounter;
         } else {
-            String currencyGuid = AppContext.currencies.getDefault().guid;
+            String currencyGuid = AppContext.settingsHolder.findDefaultItem().guid;
             String migrateBillDate = AppContext.toSqlDate(date);
             // Half-open day window: rows from the start of date up to, but not including, the
             // start of the next day.
@@ -551,11 +551,11 @@ public final class BillMigrator {
             // state-2 Pos row: for cash bills (PayType 0) PayCash is moved into TotalNet, and for
             // bank bills (PayType 2) PayBank is. For example, TotalNet 80 with PayCash 20 becomes
             // TotalNet 100 with PayCash 0. This runs before the totals query below.
-            AppContext.getDb().execSQL(" update Pos"
+            AppContext.getDatabase().execSQL(" update Pos"
                     + " set  TotalNet = TotalNet + PayCash"
                     + " , PayCash = 0 "
                     + " where (Pos.IsRecycleBin = 0) and IsExport = 0 and Pos.StateBill = 2  and PayCash <> 0 and PayType = 0 ");
-            AppContext.getDb().execSQL(" update Pos"
+            AppContext.getDatabase().execSQL(" update Pos"
                     + " set  TotalNet = TotalNet + PayBank"
                     + " , PayBank = 0  "
                     + " where (Pos.IsRecycleBin = 0) and IsExport = 0 and Pos.StateBill = 2  and PayBank <> 0 and PayType = 2 ");
@@ -571,7 +571,7 @@ public final class BillMigrator {
             double payCash;
             double payBank;
             try {
-                cursor = AppContext.getDb().rawQuery(totalsQuery);
+                cursor = AppContext.getDatabase().rawQuery(totalsQuery);
                 cursor.moveToFirst();
                 // Sums over the day's rows feed the bill header. When no row comes back, all of
                 // them are zero.
@@ -598,7 +598,7 @@ public final class BillMigrator {
             // is false, Price is added to the grouping, so different prices stay on separate
             // lines. When true, the price becomes an average: 2 at 5 plus 1 at 8 gives Qty 3,
             // Total 18, price 6.
-            String itemsQuery = " select Materials." + AppContext.nameField() + " as Name, MaterialGUID as MatGuid"
+            String itemsQuery = " select Materials." + AppContext.getNameColumn() + " as Name, MaterialGUID as MatGuid"
                     + ", sum(PosItems.Qty) as Qty"
                     + ", sum(PosItems.BonusQty) as BonusQty "
                     + ", sum(PosItems.Qty * PosItems.Price) as Total"
@@ -610,17 +610,17 @@ public final class BillMigrator {
                     + ", Materials.CostGUID as CostMatGUID "
                     + " from Pos as Pos  inner join PosItems on PosItems.ParentGUID = Pos.GUID  inner join Materials on MaterialGUID = Materials.GUID ";
             itemsQuery += whereClause + " and (Pos.DateTime >= '" + migrateBillDate + "') " + " and (Pos.DateTime < '" + migrateBillDateM + "') ";
-            itemsQuery += " group by MaterialGUID, PosItems.VatGUID, Materials.CostGUID, PosItems.Unity, Materials.Unit2Fact, Materials.Unit3Fact, Materials.Unit4Fact, Materials.Unit5Fact, Materials." + AppContext.nameField();
+            itemsQuery += " group by MaterialGUID, PosItems.VatGUID, Materials.CostGUID, PosItems.Unity, Materials.Unit2Fact, Materials.Unit3Fact, Materials.Unit4Fact, Materials.Unit5Fact, Materials." + AppContext.getNameColumn();
 
             if (!priceGrouped) {
                 itemsQuery += " , PosItems.Price ";
             }
 
-            itemsQuery += " order by Materials." + AppContext.nameField();
+            itemsQuery += " order by Materials." + AppContext.getNameColumn();
 
             String editorName = dialogHost.getLang(R.string.tittle_bills);
             if (!editorGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                editorName += ": " + AppContext.getDb().getValueStr("Users", AppContext.nameField(), " GUID = '" + editorGuid + "' ", "");
+                editorName += ": " + AppContext.getDatabase().getValueStr("Users", AppContext.getNameColumn(), " GUID = '" + editorGuid + "' ", "");
             }
             // The rows in this day's window are marked exported with this GUID even when no bill
             // is saved because every line had zero quantity. Later passes filter on IsExport = 0,
@@ -628,7 +628,7 @@ public final class BillMigrator {
             String billGuid = ArbSQLGlobal.newGuid();
 
             try {
-                cursor = AppContext.getDb().rawQuery(itemsQuery);
+                cursor = AppContext.getDatabase().rawQuery(itemsQuery);
                 cursor.moveToFirst();
                 ArrayList itemList = new ArrayList<ReportFilter>();
                 while (!cursor.isAfterLast()) {
@@ -682,13 +682,13 @@ public final class BillMigrator {
                 } else if (mergeType == 5) {
                     accountGuid = paypalAccGuid;
                 } else {
-                    accountGuid = AppContext.getDb().getValueGuid("Customers", "AccountGUID", "GUID = '" + customerGuid + "'");
+                    accountGuid = AppContext.getDatabase().getValueGuid("Customers", "AccountGUID", "GUID = '" + customerGuid + "'");
                 }
 
                 if (itemList.size() > 0) {
                     billCounter++;
                     String billNumber = AppContext.nextNumber(date);
-                    dialogHost.DecimalsPrice = AppContext.currencies.get(currencyGuid).decimals;
+                    dialogHost.DecimalsPrice = AppContext.settingsHolder.findItemByCode(currencyGuid).decimals;
                     ArbGlobal.addMes("createBill: " + dialogHost.DecimalsPrice);
                     // Merged bills always use the default currency at rate 1.
                     AppStorage.saveBill(dialogHost, billGuid, patternGuid, date, billNumber, editorName, mergeType, customerGuid,
@@ -706,10 +706,10 @@ public final class BillMigrator {
                 String updateQuery = " update Pos"
                         + " set   IsExport = 1  ,ExportGUID = '" + billGuid + "' ";
                 updateQuery += whereClause;
-                AppContext.getDb().execSQL(updateQuery);
+                AppContext.getDatabase().execSQL(updateQuery);
 
                 // Tasks are queued only when rows actually carry the new bill GUID.
-                if (exportOnMerge && AppContext.getDb().getCount("Pos", " ExportGUID = '" + billGuid + "'") > 0) {
+                if (exportOnMerge && AppContext.getDatabase().getCount("Pos", " ExportGUID = '" + billGuid + "'") > 0) {
                     dialogHost.addTask(2, billGuid, false);
                     if (printOnMerge) {
                         dialogHost.addTask(2, billGuid, true);
@@ -730,7 +730,7 @@ public final class BillMigrator {
      * used.
      */
     public int mergeBonds(String date, String whereClause, String editorGuid, String bondPatternGuid) throws Exception {
-        String currencyGuid = AppContext.currencies.getDefault().guid;
+        String currencyGuid = AppContext.settingsHolder.findDefaultItem().guid;
 
         ArrayList entryList = new ArrayList<EntryData>();
         int bondCount = 0;
@@ -743,7 +743,7 @@ public final class BillMigrator {
 
         ArbDbCursor cursor = null;
         try {
-            cursor = AppContext.getDb().rawQuery(query);
+            cursor = AppContext.getDatabase().rawQuery(query);
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 String accountGuid = cursor.getGuid("AccountGUID");
@@ -752,7 +752,7 @@ public final class BillMigrator {
                 double rowCurrencyVal = cursor.getDouble("CurrencyVal");
                 // The all-zero currency falls back to the default currency at rate 1.
                 if (rowCurrencyGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                    rowCurrencyGuid = AppContext.currencies.getDefault().guid;
+                    rowCurrencyGuid = AppContext.settingsHolder.findDefaultItem().guid;
                     rowCurrencyVal = 1;
                 }
 
@@ -811,15 +811,15 @@ public final class BillMigrator {
                     }
 
                     EntryData entry = new EntryData();
-                    entry.entryGuid = ArbSQLGlobal.newGuid();
-                    entry.billGuid = posAccountName;
+                    entry.guid = ArbSQLGlobal.newGuid();
+                    entry.accountGuid = posAccountName;
                     entry.note = cursor.getStr("Name");
-                    entry.bondGuid = accountGuid;
-                    entry.title = cursor.getStr("Notes");
+                    entry.contraAccGuid = accountGuid;
+                    entry.notes = cursor.getStr("Notes");
                     entry.credit = entryCredit;
                     entry.debit = entryDebit;
-                    entry.patternGuid = rowCurrencyGuid;
-                    entry.rate = rowCurrencyVal;
+                    entry.currencyGuid = rowCurrencyGuid;
+                    entry.currencyVal = rowCurrencyVal;
                     entryList.add(entry);
 
                     // The VAT line goes to the pattern's DefVatAccGUID. It uses the absolute VAT
@@ -844,25 +844,25 @@ public final class BillMigrator {
                         }
 
                         EntryData vatEntry = new EntryData();
-                        vatEntry.billGuid = vatAccountGuid;
-                        vatEntry.bondGuid = accountGuid;
+                        vatEntry.accountGuid = vatAccountGuid;
+                        vatEntry.contraAccGuid = accountGuid;
                         vatEntry.debit = vatDebit;
                         vatEntry.credit = vatCredit;
-                        vatEntry.patternGuid = rowCurrencyGuid;
-                        vatEntry.rate = rowCurrencyVal;
+                        vatEntry.currencyGuid = rowCurrencyGuid;
+                        vatEntry.currencyVal = rowCurrencyVal;
                         // Titled from the note of the entry just added above.
-                        vatEntry.title = dialogHost.getLang("VAT account") + ": " + ((EntryData) entryList.get(entryList.size() - 1)).note;
+                        vatEntry.notes = dialogHost.getLang("VAT account") + ": " + ((EntryData) entryList.get(entryList.size() - 1)).note;
                         entryList.add(vatEntry);
                     }
 
                     EntryData secondEntry = new EntryData();
-                    secondEntry.billGuid = accountGuid;
-                    secondEntry.bondGuid = posAccountName;
-                    secondEntry.title = cursor.getStr("Notes");
+                    secondEntry.accountGuid = accountGuid;
+                    secondEntry.contraAccGuid = posAccountName;
+                    secondEntry.notes = cursor.getStr("Notes");
                     secondEntry.debit = contraDebit;
                     secondEntry.credit = debit;
-                    secondEntry.patternGuid = rowCurrencyGuid;
-                    secondEntry.rate = rowCurrencyVal;
+                    secondEntry.currencyGuid = rowCurrencyGuid;
+                    secondEntry.currencyVal = rowCurrencyVal;
                     entryList.add(secondEntry);
 
                     bondCount++;
@@ -877,7 +877,7 @@ public final class BillMigrator {
 
         String integrateBondsStr = dialogHost.getLang(R.string.tittle_bonds);
         if (!editorGuid.equals("00000000-0000-0000-0000-000000000000")) {
-            integrateBondsStr += ": " + AppContext.getUsersDb().getValueStr("Users", AppContext.nameField(), " GUID = '" + editorGuid + "' ", "");
+            integrateBondsStr += ": " + AppContext.getDatabase().getValueStr("Users", AppContext.getNameColumn(), " GUID = '" + editorGuid + "' ", "");
         }
 
         // Without entries no bond is saved. The rows are still marked with the all-zero GUID, and
@@ -892,7 +892,7 @@ public final class BillMigrator {
         // Rows are marked exported whether or not a bond was saved.
         String updateQuery = " update PosBonds set   IsExport = 1  ,ExportGUID = '" + bondGuidStr + "' ";
         updateQuery += whereClause;
-        AppContext.getDb().execSQL(updateQuery);
+        AppContext.getDatabase().execSQL(updateQuery);
 
         if (bondGuids.equals("")) {
             bondGuids += "'" + bondGuidStr + "'";
@@ -900,7 +900,7 @@ public final class BillMigrator {
             bondGuids += ", '" + bondGuidStr + "'";
         }
 
-        if (exportOnMerge && AppContext.getDb().getCount("PosBonds", " ExportGUID = '" + bondGuidStr + "'") > 0) {
+        if (exportOnMerge && AppContext.getDatabase().getCount("PosBonds", " ExportGUID = '" + bondGuidStr + "'") > 0) {
             dialogHost.addTask(3, bondGuidStr, false);
             if (printOnMerge) {
                 dialogHost.addTask(3, bondGuidStr, false);
@@ -914,13 +914,13 @@ public final class BillMigrator {
      * for bills, and each run is saved as one bond.
      */
     public void migrateBonds(int index, String editorGuids, boolean onlyBeforeToday) throws Exception {
-        String sql = " exec proMigrateBonds null, ".concat(SqlFormat.boolToFlag(onlyBeforeToday)) + ", " + SqlFormat.boolToFlag(AppOptions.isActiveProfile())
-                + ", " + SqlFormat.quoteSqlText(editorGuids) + ", " + SqlFormat.quoteSqlText(dialogHost.getLang("VAT account"))
-                + ", " + SqlFormat.quoteSqlText(dialogHost.getLang("integrate user bonds")) + ", "
+        String sql = " exec proMigrateBonds null, ".concat(SqlQuoting.boolToFlag(onlyBeforeToday)) + ", " + SqlQuoting.boolToFlag(AppOptions.isActiveProfile())
+                + ", " + SqlQuoting.quoteSqlText(editorGuids) + ", " + SqlQuoting.quoteSqlText(dialogHost.getLang("VAT account"))
+                + ", " + SqlQuoting.quoteSqlText(dialogHost.getLang("integrate user bonds")) + ", "
                 + index + ", "
                 + SettingsActivity.isNumberRegesterMerge;
 
-        ArbDbCursor cursor = AppContext.getDb().rawQuery(sql);
+        ArbDbCursor cursor = AppContext.getDatabase().rawQuery(sql);
         ArrayList entryList = new ArrayList<EntryData>();
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
@@ -936,15 +936,15 @@ public final class BillMigrator {
 
             String dateStr = cursor.getDate("Date", false);
             EntryData entry = new EntryData();
-            entry.entryGuid = cursor.getGuid("GUID");
-            entry.billGuid = cursor.getGuid("AccountGUID");
-            entry.bondGuid = cursor.getGuid("ContraAccGUID");
-            entry.title = cursor.getStr("Notes");
+            entry.guid = cursor.getGuid("GUID");
+            entry.accountGuid = cursor.getGuid("AccountGUID");
+            entry.contraAccGuid = cursor.getGuid("ContraAccGUID");
+            entry.notes = cursor.getStr("Notes");
             entry.debit = cursor.getDouble("Debit");
             entry.credit = cursor.getDouble("Credit");
-            entry.posGuid = cursor.getGuid("CostGUID");
-            entry.patternGuid = cursor.getGuid("CurrencyGUID");
-            entry.rate = cursor.getDouble("CurrencyVal");
+            entry.costGuid = cursor.getGuid("CostGUID");
+            entry.currencyGuid = cursor.getGuid("CurrencyGUID");
+            entry.currencyVal = cursor.getDouble("CurrencyVal");
             entryList.add(entry);
             cursor.moveToNext();
 
@@ -955,18 +955,18 @@ public final class BillMigrator {
                 String numberExport = AppContext.nextNumber(dateStr);
                 String notesStr = notes;
                 String accountGuidStr = accountGuid;
-                String currencyGuid = AppContext.currencies.getDefault().guid;
+                String currencyGuid = AppContext.settingsHolder.findDefaultItem().guid;
 
                 String bondGuidStr = AppStorage.saveBond(dialogHost, accountGuidStr, patternGuid, date, numberExport,
                         notesStr, currencyGuid, editorGuid, entryList);
                 if (!bondGuids.equals("")) {
                     bondGuids += ", ";
                 }
-                bondGuids += SqlFormat.quotedGuid(bondGuidStr);
+                bondGuids += SqlQuoting.quotedGuid(bondGuidStr);
                 // Cleared after saveBond so the next run starts with no entries.
                 entryList.clear();
 
-                if (skipSentCheck && AppContext.getDb().getCount("PosBonds", " ExportGUID = '" + bondGuidStr + "'") > 0) {
+                if (skipSentCheck && AppContext.getDatabase().getCount("PosBonds", " ExportGUID = '" + bondGuidStr + "'") > 0) {
                     dialogHost.addTask(3, bondGuidStr, false);
                     if (zeroBankCustomer) {
                         dialogHost.addTask(3, bondGuidStr, false);

@@ -98,26 +98,26 @@ public final class BillPoster {
     }
 
     public final void GenerateBillEntry(ScreenBaseActivity ac, String guid) throws Exception {
-        String tbl = AppSettings.dbName;
+        String tbl = AppOptions.dbName;
         // خاص MSSQL
-        if ((db.typeSQL == ArbSQLClass.TypeSQL.MSSQL) && AppSettings.useServerEntry) {
+        if ((db.typeSQL == ArbSQLClass.TypeSQL.MSSQL) && AppOptions.useServerEntry) {
             // The same flag is passed to the procedure and also decides whether the returned row
             // is applied to the screen.
-            boolean l = EntryResult.isEnabled();
+            boolean l = EntryPosting.isPostEnabled();
             // The arguments are positional, so their order has to follow the procedure's parameter
             // list.
-            String sq = StrUtil.appendToString(guid, new StringBuilder(" exec proGenerateEntryBill "));
-            sq = StrUtil.concatBuilder(sq, ", ").append(Integer.toString(AppStorage.getUserNumber())).toString();
-            sq = StrUtil.concatBuilder(sq, ", ").append(SqlFormat.format(AppSettings.getBranchGuid())).toString();
-            sq = StrUtil.concatBuilder(sq, ", ").append(SqlFormat.quote(AppGlobal.getStr(2131887505))).toString();
-            sq = StrUtil.concatBuilder(sq, ", ").append(SqlFormat.quote(AppGlobal.getStr(2131887267))).toString();
-            sq = StrUtil.concatBuilder(sq, ", ").append(SqlFormat.quote(AppGlobal.getStr(2131886872))).toString();
-            sq = StrUtil.concatBuilder(sq, ", ").append(SqlFormat.quote(AppGlobal.getStr(2131886729))).toString();
-            sq = StrUtil.concatBuilder(sq, ", ").append(SqlFormat.quote(AppGlobal.getStr(2131888178))).toString();
-            sq = StrUtil.appendAndBuild(StrUtil.concatBuilder(sq, ", "), l);
-            sq = StrUtil.appendAndBuild(StrUtil.concatBuilder(sq, ", "), AppSettings.entryProcFlag);
-            sq = StrUtil.appendAndBuild(StrUtil.concatBuilder(sq, ", "), AppSettings.entryProcOption);
-            sq = StrUtil.concatBuilder(sq, ", ").append(SqlFormat.format(AppSettings.entryProcValue)).toString();
+            String sq = SqlHelpers.appendEscaped(guid, new StringBuilder(" exec proGenerateEntryBill "));
+            sq = SqlHelpers.newBuilderTwo(sq, ", ").append(Integer.toString(AppStorage.getDecimalPlaces())).toString();
+            sq = SqlHelpers.newBuilderTwo(sq, ", ").append(SqlQuoting.quotedGuid(AppOptions.getBranchGuid())).toString();
+            sq = SqlHelpers.newBuilderTwo(sq, ", ").append(SqlQuoting.quoteSqlText(AppContext.translate(2131887505))).toString();
+            sq = SqlHelpers.newBuilderTwo(sq, ", ").append(SqlQuoting.quoteSqlText(AppContext.translate(2131887267))).toString();
+            sq = SqlHelpers.newBuilderTwo(sq, ", ").append(SqlQuoting.quoteSqlText(AppContext.translate(2131886872))).toString();
+            sq = SqlHelpers.newBuilderTwo(sq, ", ").append(SqlQuoting.quoteSqlText(AppContext.translate(2131886729))).toString();
+            sq = SqlHelpers.newBuilderTwo(sq, ", ").append(SqlQuoting.quoteSqlText(AppContext.translate(2131888178))).toString();
+            sq = SqlHelpers.appendBool(SqlHelpers.newBuilderTwo(sq, ", "), l);
+            sq = SqlHelpers.appendBool(SqlHelpers.newBuilderTwo(sq, ", "), AppOptions.entryProcFlag);
+            sq = SqlHelpers.appendBool(SqlHelpers.newBuilderTwo(sq, ", "), AppOptions.entryProcOption);
+            sq = SqlHelpers.newBuilderTwo(sq, ", ").append(SqlQuoting.boolToFlag(AppOptions.entryProcValue)).toString();
             ArbDbCursor dr = db.rawQuery(sq);
             try {
                 dr.moveToFirst();
@@ -162,15 +162,15 @@ public final class BillPoster {
                                 msg = "Please confirm the vat account";
                                 break;
                             case 13:
-                                msg = AppGlobal.getLang("There was an error generating the entry bond") + "\n" + AppGlobal.getLang("Indus unbalanced");
+                                msg = AppContext.translate("There was an error generating the entry bond") + "\n" + AppContext.translate("Indus unbalanced");
                                 break;
                             case 14:
-                                msg = AppGlobal.getLang("The main account cannot be used") + "\n" + dr.getStr("Name");
+                                msg = AppContext.translate("The main account cannot be used") + "\n" + dr.getStr("Name");
                                 break;
                         }
-                        throw new Exception(AppGlobal.getLang(msg));
+                        throw new Exception(AppContext.translate(msg));
                     }
-                    if (l) EntryResult.apply(ac, dr);
+                    if (l) EntryPosting.applyPostResult(ac, dr);
                 }
             } finally {
                 dr.close();
@@ -180,7 +180,7 @@ public final class BillPoster {
         }
 
         // المسار العام
-        String sq = StrUtil.concat3(
+        String sq = SqlHelpers.concatThree(
                 " select Date, DateTime," + " Number," + " CustGUID," + " CostGUID," + " EntryGUID," + " BillsPatternsGUID," + " CustAccGUID," +
                         " PayType," + " Total," + " Disc," + " Extra," + " Tax," + " PayCash," + " PayBank," + " CurrencyGUID," + " CurrencyVal," + " (" +
                         "select Customers.Name " + "from Customers where Customers.GUID = Bills.CustGUID" + ") as CustomerName " + "from Bills where GUID = '",
@@ -221,8 +221,8 @@ public final class BillPoster {
         // BillsPatterns
         try {
             String sqBillsPatterns = " select * from BillsPatterns where GUID = '" + patternGUID + "' ";
-            // The pattern is read through AppGlobal.getDb() rather than db.
-            dr = AppGlobal.getDb().rawQuery(sqBillsPatterns);
+            // The pattern is read through AppContext.getDatabase() rather than db.
+            dr = AppContext.getDatabase().rawQuery(sqBillsPatterns);
             try {
                 dr.moveToFirst();
                 if (!dr.isAfterLast()) {
@@ -293,15 +293,15 @@ public final class BillPoster {
                 // From here on AccGUID is the customer's own account, and every customer-side line
                 // uses it. The bill's account is kept in AccCacheGUID for the settlement at the
                 // end of _buildEntry.
-                AccGUID = AppGlobal.getDb().getValueGuid("Customers", "AccountGUID", StrUtil.concat3("GUID = '", custGUID, "'"));
+                AccGUID = AppContext.getDatabase().getValueGuid("Customers", "AccountGUID", SqlHelpers.concatThree("GUID = '", custGUID, "'"));
             } else IncludeCustCashEntry = false;
         } else IncludeCustCashEntry = false;
 
 // Items
         sq = " select it.Number as Number, it.CostGUID, it.Printer, it.BonusQty, it.Disc, it.Extra, it.GUID as GUID, it.MaterialGUID as MaterialGUID, Materials."
-                + AppGlobal.getNameField()
+                + AppContext.getNameColumn()
                 + " as MaterialName, it.Price as Price, it.Qty as Qty, it.VATInclusive, it.VATExclusive, it.Notes as Notes  ,it.Unity as UnityID  ,case it.Unity    When 1 then Materials.Unit2    When 2 then Materials.Unit3    When 3 then Materials.Unit4    When 4 then Materials.Unit5    else Materials.Unity  end as UnityName  ,case it.Unity    When 1 then Materials.Unit2Fact    When 2 then Materials.Unit3Fact    When 3 then Materials.Unit4Fact    When 4 then Materials.Unit5Fact    else 1  end as Fact  , Coalesce(Taxes."
-                + AppGlobal.getNameField()
+                + AppContext.getNameColumn()
                 + ", '') as TaxName  , Coalesce(Taxes.Price, 0) as TaxPrice  , Coalesce(Taxes.Type, 0) as TaxType  from BillItems as it  inner join Materials on Materials.GUID = MaterialGUID  left join Taxes on Taxes.GUID = TaxGUID  where it.ParentGUID = '"
                 + guid + "'  order by it.Number ";
 
@@ -348,7 +348,7 @@ public final class BillPoster {
                         _billsItemData[counter].bonusQty = _billsItemData[counter].bonusQty / _billsItemData[counter].factor;
                     }
                     String partGUID = _billsItemData[counter].partGuid;
-                    _billsItemData[counter].computedPrice = PartCalculations.PrGetPrice(_bonusPriceType, _billsItemData[counter].unityId, partGUID);
+                    _billsItemData[counter].computedPrice = MaterialQueries.getUnitPrice(_bonusPriceType, _billsItemData[counter].unityId, partGUID);
                 }
 
                 dr.moveToNext();
@@ -366,12 +366,12 @@ public final class BillPoster {
             // Perpetual inventory needs both the store and the cost account. A missing one aborts
             // after the bill lines are collected but before anything is saved.
             if (DefStoreAccount.equals("00000000-0000-0000-0000-000000000000") || DefCostAccount.equals("00000000-0000-0000-0000-000000000000")) {
-                throw new Exception(AppGlobal.getStr(2131887827));
+                throw new Exception(AppContext.translate(2131887827));
             } else {
                 for (int i = 0; i < _countRows; i++) {
                     if ((_billsItemData[i].qty * _billsItemData[i].unitPrice) != 0) {
                         String invoiceDate = "2000-01-01";
-                        double _avgCost = PartCalculations.getCostByMethod(_billsItemData[i].partGuid, _costType, false, false, invoiceDate, date);
+                        double _avgCost = MaterialQueries.getCostByMethod(_billsItemData[i].partGuid, _costType, false, false, invoiceDate, date);
                         // Cost is scaled by the unit factor because qty was divided by it.
                         // Example: cost 2.5, factor 12 and qty 2 give 60 on each line of the pair.
                         double _value = (_avgCost * _billsItemData[i].factor);
@@ -490,7 +490,7 @@ public final class BillPoster {
                 if (value24.equals("00000000-0000-0000-0000-000000000000") && _addCostForItem) {
                     value24 = CostGUID;
                 }
-                String value26 = AppGlobal.getLang("Gifts");
+                String value26 = AppContext.translate("Gifts");
 
                 _setItem(value20, value21, value22, value24, value26, value23);
 
@@ -500,7 +500,7 @@ public final class BillPoster {
                 boolean value31 = !_typeBill;
                 String value32 = _billsItemData[i].costGuid;
                 if (value32.equals("00000000-0000-0000-0000-000000000000") && _addCostForItem) value32 = CostGUID;
-                String value34 = (_billsItemData[i].extraText + " (" + AppGlobal.getStr(2131887267) + ")");
+                String value34 = (_billsItemData[i].extraText + " (" + AppContext.translate(2131887267) + ")");
                 _setItem(value28, value29, value30, value32, value34, value31);
             }
         }
@@ -510,7 +510,7 @@ public final class BillPoster {
             if (_billsItemData[i].discount != 0) {
                 // This is checked only when an item has a discount, so an unset account matters
                 // only for bills with item discounts.
-                if (DefDiscItemAccount.equals("00000000-0000-0000-0000-000000000000")) throw new Exception(AppGlobal.getStr(2131887824));
+                if (DefDiscItemAccount.equals("00000000-0000-0000-0000-000000000000")) throw new Exception(AppContext.translate(2131887824));
 
                 String value35 = AccGUID;
                 String value36 = DefDiscItemAccount;
@@ -536,7 +536,7 @@ public final class BillPoster {
 // Items extras
         for (int i = 0; i < _countRows; i++) {
             if (_billsItemData[i].extra != 0) {
-                if (DefExtraItemAccount.equals("00000000-0000-0000-0000-000000000000")) throw new Exception(AppGlobal.getStr(2131887822));
+                if (DefExtraItemAccount.equals("00000000-0000-0000-0000-000000000000")) throw new Exception(AppContext.translate(2131887822));
 
                 String value48 = AccGUID;
                 String value49 = DefExtraItemAccount;
@@ -564,7 +564,7 @@ public final class BillPoster {
             // Both VAT kinds are posted together here; inclusive VAT was left out of the total
             // lines above.
             if ((_billsItemData[i].vatInclusive + _billsItemData[i].vatExclusive) != 0) {
-                if (DefVatAccount.equals("00000000-0000-0000-0000-000000000000")) throw new Exception(AppGlobal.getStr(2131887830));
+                if (DefVatAccount.equals("00000000-0000-0000-0000-000000000000")) throw new Exception(AppContext.translate(2131887830));
 
                 String value61 = AccGUID;
                 String value62 = DefVatAccount;
@@ -590,7 +590,7 @@ public final class BillPoster {
 
 // Discount column
         if (DiscValue != 0) {
-            if (DefDiscAccount.equals("00000000-0000-0000-0000-000000000000")) throw new Exception(AppGlobal.getStr(2131887824));
+            if (DefDiscAccount.equals("00000000-0000-0000-0000-000000000000")) throw new Exception(AppContext.translate(2131887824));
 
             String value73 = AccGUID;
             String value74 = DefDiscAccount;
@@ -613,7 +613,7 @@ public final class BillPoster {
 
 // Extras column
         if (ExtraValue != 0) {
-            if (DefExtraAccount.equals("00000000-0000-0000-0000-000000000000")) throw new Exception(AppGlobal.getStr(2131887822));
+            if (DefExtraAccount.equals("00000000-0000-0000-0000-000000000000")) throw new Exception(AppContext.translate(2131887822));
 
             String value85 = AccGUID;
             String value86 = DefExtraAccount;
@@ -634,7 +634,7 @@ public final class BillPoster {
 
 // Tax column
         if (TaxPrice != 0) {
-            if (DefTaxAccount.equals("00000000-0000-0000-0000-000000000000")) throw new Exception(AppGlobal.getStr(2131887828));
+            if (DefTaxAccount.equals("00000000-0000-0000-0000-000000000000")) throw new Exception(AppContext.translate(2131887828));
 
             String value97 = AccGUID;
             String value98 = DefTaxAccount;
@@ -666,7 +666,7 @@ public final class BillPoster {
                 String value113 = "00000000-0000-0000-0000-000000000000";
                 if (_addCostForCust || _addContraCostForAcc) value113 = CostGUID;
 
-                String value114 = AppGlobal.getStr(2131886872);
+                String value114 = AppContext.translate(2131886872);
 
                 _setItem(value109, value110, value111, value113, value114, value112);
 
@@ -677,7 +677,7 @@ public final class BillPoster {
                 String value119 = "00000000-0000-0000-0000-000000000000";
                 if (_addCostForAcc) value119 = CostGUID;
 
-                String value120 = AppGlobal.getStr(2131886872);
+                String value120 = AppContext.translate(2131886872);
 
                 _setItem(value115, value116, value117, value119, value120, value118);
             }
@@ -693,7 +693,7 @@ public final class BillPoster {
                 String value125 = "00000000-0000-0000-0000-000000000000";
                 if (_addCostForCust || _addContraCostForAcc) value125 = CostGUID;
 
-                String value126 = AppGlobal.getStr(2131886729);
+                String value126 = AppContext.translate(2131886729);
 
                 _setItem(value121, value122, value123, value125, value126, value124);
 
@@ -704,7 +704,7 @@ public final class BillPoster {
                 String value131 = "00000000-0000-0000-0000-000000000000";
                 if (_addCostForAcc) value131 = CostGUID;
 
-                String value132 = AppGlobal.getStr(2131886729);
+                String value132 = AppContext.translate(2131886729);
 
                 _setItem(value127, value128, value129, value131, value132, value130);
             }

@@ -31,7 +31,7 @@ public final class BillPreview {
             // below always has an item.
             if (item == null) {
                 item = new AccountSnapshot(0);
-                item.title = AppContext.getString(R.string.noReturnData);
+                item.title = AppContext.translate(R.string.noReturnData);
             }
             ArbGlobal.addMes("GeneralPreview");
 
@@ -74,7 +74,7 @@ public final class BillPreview {
 
             // The 4-argument ProgressDialog.show is not cancelable. The data loads on
             // BackgroundTask3 mode 5 while it is shown.
-            ProgressDialog pd = ProgressDialog.show(activity, "", AppContext.getString(R.string.refreshingReportData), true);
+            ProgressDialog pd = ProgressDialog.show(activity, "", AppContext.translate(R.string.refreshingReportData), true);
             Thread thread = new BackgroundTask3(BillPreview.this, pd, 5);
             thread.start();
 
@@ -93,7 +93,7 @@ public final class BillPreview {
         if (!AppStorage.checkWritableOrWarn(activity, activity.getLang(R.string.makeSureDeviceFormatted), true))
             return;
 
-        ProgressDialog pd = ProgressDialog.show(activity, "", AppContext.getString(R.string.refreshingReportData), true);
+        ProgressDialog pd = ProgressDialog.show(activity, "", AppContext.translate(R.string.refreshingReportData), true);
         (new DialogTask(preview, size, isEnglish, pd, 0)).start();
 
     }

@@ -52,7 +52,7 @@ public final class BillPrinter extends BillReportBase {
             + " as StoreToLatinName  from TransferOperation  inner join TransferPatterns on TransferPatterns.GUID = TransferOperation.TransferPatternsGUID  inner join Bills as BillsOut on BillsOut.GUID = TransferOperation.BillOutGUID  inner join Bills as BillsIn on BillsIn.GUID = TransferOperation.BillInGUID inner join Stores as StoresOut on StoresOut.GUID = BillsOut.StoreGUID  inner join Stores as StoresIn on StoresIn.GUID = BillsIn.StoreGUID  where TransferOperation.GUID = "
             + SqlQuoting.quotedGuid(transferGuid);
 
-    ArbDbCursor c = AppGlobals.g().rawQuery(query);
+    ArbDbCursor c = AppContext.getDatabase().rawQuery(query);
     try {
       // Only the first matching transfer row is read.
       c.moveToFirst();
@@ -71,7 +71,7 @@ public final class BillPrinter extends BillReportBase {
 
     // The memory cursor has exactly as many rows as the source, so the copy loop below fills each
     // row once.
-    ArbDbCursor cursor = AppGlobals.g().memoryQuery(source.getCountRow());
+    ArbDbCursor cursor = AppContext.getDatabase().memoryQuery(source.getCountRow());
 
     int total = source.getColumnCount();
     for (int i = 0; i < total; ++i) {
@@ -129,7 +129,7 @@ public final class BillPrinter extends BillReportBase {
         "(Pos.ExportGUID = " + SqlQuoting.quotedGuid(guid) + ") and (Pos.IsExport = 1)";
     // Comes from the exported Pos row for this guid, or 0 if there is none. The same value is
     // stamped on every output row.
-    taxID = AppGlobals.g().getValueInt("Pos", "TaxID", condition, 0);
+    taxID = AppContext.getDatabase().getValueInt("Pos", "TaxID", condition, 0);
     source.moveToFirst();
 
     int groupCount = 0;
@@ -151,7 +151,7 @@ public final class BillPrinter extends BillReportBase {
 
     // Example: 3 groups and 10 source rows give 13 rows with material rows and 3 without.
     int rowCount = groupCount + ((includeMaterialRows) ? source.getCountRow() : 0);
-    ArbDbCursor cursor = AppGlobals.g().memoryQuery(rowCount);
+    ArbDbCursor cursor = AppContext.getDatabase().memoryQuery(rowCount);
 
     source.moveToFirst();
     int colCount = source.getColumnCount();
@@ -246,7 +246,7 @@ public final class BillPrinter extends BillReportBase {
         // From here on billGuid is the transfer's incoming bill, so that bill is what gets queried
         // and printed.
         billGuid =
-            AppGlobals.g()
+            AppContext.getDatabase()
                 .getValueGuid(
                     "TransferOperation", "BillInGUID", "GUID = " + SqlQuoting.quotedGuid(transferGuid));
       }
@@ -270,7 +270,7 @@ public final class BillPrinter extends BillReportBase {
         query += ", 1";
         query += ", " + SqlQuoting.quotedGuid("00000000-0000-0000-0000-000000000000");
         query += ", 1";
-        query += ", " + SqlQuoting.boolToFlag(AppSettings.flagQ3Opt);
+        query += ", " + SqlQuoting.boolToFlag(AppOptions.flagQ3Opt);
         query += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(R.string.str_smedia));
         query += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(R.string.str_smarketer));
         query += ", 0";
@@ -468,7 +468,7 @@ public final class BillPrinter extends BillReportBase {
         query = query + " order by BillItems.Number";
       }
 
-      cursor = AppGlobals.g().rawQuery(query);
+      cursor = AppContext.getDatabase().rawQuery(query);
       cursor.moveToFirst();
       if (cursor.getCountRow() == 0) {
         return null;
@@ -490,7 +490,7 @@ public final class BillPrinter extends BillReportBase {
       if (mergeWithTransfer) {
         ArbDbCursor mergedCursor = null;
         try {
-          boolean cc = AppSettings.getBoolOption("merger_and_send_billing_155", Boolean.TRUE);
+          boolean cc = AppOptions.getBoolOption("merger_and_send_billing_155", Boolean.TRUE);
           mergedCursor = buildGroupedCursor(cursor, billGuid, cc);
 
           reportPrinter2 =
@@ -529,7 +529,7 @@ public final class BillPrinter extends BillReportBase {
       int tempLong = cursor.getInt("PatternBillType");
       // The signature check runs only in remote mode for tax-QR bills. A failed check prints
       // nothing.
-      if (AppSettings2.isRemoteMode2()) {
+      if (AppStorage.isRemoteMode2()) {
         if (cursor.getBool("IsTaxQR")) {
           if (!checkSignatures(cursor, "Bills", billGuid)) return null;
         }
@@ -539,7 +539,7 @@ public final class BillPrinter extends BillReportBase {
       if (tempLong == 2 || tempLong == 3) {
         reportKey = "Bill_return";
       }
-      reportKey = AppSettings2.applyLanguageSuffix(-1, reportKey, false);
+      reportKey = AppStorage.getReportVariant(-1, reportKey, false);
 
       reportPrinter2 =
           new ReportPrinter2(cursor, reportKey, isArabic, copyCount, styleIndex, showLogo);
@@ -578,7 +578,7 @@ public final class BillPrinter extends BillReportBase {
 
     ArbDbCursor cursor = null;
     try {
-      cursor = AppGlobals.g().rawQuery(query);
+      cursor = AppContext.getDatabase().rawQuery(query);
       cursor.moveToFirst();
       if (!cursor.isAfterLast()) {
         billInfo.kind = cursor.getInt("Number");

@@ -48,7 +48,7 @@ public abstract class BillReportBase {
             ScreenBaseActivity activity = this.context;
             String jobName = this.printName;
             // the print adapter works on its own in-memory copy of the rows
-            ArbDbCursor copyCursor = AppContext.getSqlConnection().memoryQuery(cur.getCountRow());
+            ArbDbCursor copyCursor = AppContext.getDatabase().memoryQuery(cur.getCountRow());
             // The copy keeps each source column's field type, but the values are transferred as
             // text through getStr.
             cur.moveToFirst();
@@ -192,10 +192,10 @@ public abstract class BillReportBase {
             cur.moveToNext();
         }
         // The quantity check is skipped when the bill quantity is 0.
-        if (qtyItemsBill != 0.0 && !AppContext.isWithinTolerance(qtyItemsTotal - qtyItemsBill)) {
+        if (qtyItemsBill != 0.0 && !AppContext.isZero(qtyItemsTotal - qtyItemsBill)) {
             ArbGlobal.addMes("--------checkBill : qtyItemsTotal: " + qtyItemsTotal + "-qtyItemsBill: " + qtyItemsBill);
-            AppContext.showMessageById(R.string.alert_preview_incorrect);
-            String statusText = AppOptions.statusText;
+            AppContext.showMessage(R.string.alert_preview_incorrect);
+            String statusText = AppStorage.statusText;
             return false;
         }
         // TotalNet must equal tax plus extra minus discount minus cash and bank payments plus the
@@ -203,23 +203,23 @@ public abstract class BillReportBase {
         // within tolerance.
         double totalHoldAll = totalHoldBill + totalFinalItems;
         double netDifference = totalNetAll - totalHoldAll;
-        if (!AppContext.isWithinTolerance(netDifference)) {
+        if (!AppContext.isZero(netDifference)) {
             ArbGlobal.addMes("--------checkBill : totalNetAll: " + totalNetAll + "-totalHoldAll: " + totalHoldAll);
-            AppContext.showMessageById(R.string.alert_preview_incorrect);
-            String statusText = AppOptions.statusText;
+            AppContext.showMessage(R.string.alert_preview_incorrect);
+            String statusText = AppStorage.statusText;
             return false;
         }
         // TotalMats must match the sum of TotalItems.
-        if (!AppContext.isWithinTolerance(totalMats - totalItems)) {
+        if (!AppContext.isZero(totalMats - totalItems)) {
             ArbGlobal.addMes("--------checkBill : totalMatsAll: " + totalMats + "-totalItems: " + totalItems);
-            AppContext.showMessageById(R.string.alert_preview_incorrect);
-            String statusText = AppOptions.statusText;
+            AppContext.showMessage(R.string.alert_preview_incorrect);
+            String statusText = AppStorage.statusText;
             return false;
         }
-        if (!AppContext.isWithinTolerance(netDifference)) {
+        if (!AppContext.isZero(netDifference)) {
             ArbGlobal.addMes("--------checkBill : totalNetAll: " + totalNetAll + "-totalHoldAll: " + totalHoldAll);
-            AppContext.showMessageById(R.string.alert_preview_incorrect);
-            String statusText = AppOptions.statusText;
+            AppContext.showMessage(R.string.alert_preview_incorrect);
+            String statusText = AppStorage.statusText;
             return false;
         }
         // Only a passing bill returns the cursor to the first row. A failing one is left after the
@@ -261,15 +261,15 @@ public abstract class BillReportBase {
             if (SettingsActivity.isPrintBalanceCust == false || customerGuid.equals("00000000-0000-0000-0000-000000000000")) {
                 return retVal;
             }
-            customerAccountGuid = AppContext.getSqlDatabase().getValueGuid("Customers", "GUID", "AccountGUID = '" + customerGuid + "'");
-            balanceOfAccount = AccountUtils.getAccountBalance(customerGuid, customerAccountGuid, AppContext.settingsHolder.isOfflineMode && SettingsActivity.isPrintBalanceOffline);
+            customerAccountGuid = AppContext.getDatabase().getValueGuid("Customers", "GUID", "AccountGUID = '" + customerGuid + "'");
+            balanceOfAccount = AccountUtils.getAccountBalance(customerGuid, customerAccountGuid, AppContext.settingsHolder.isOffline && SettingsActivity.isPrintBalanceOffline);
             balanceBeforeCurrency = balanceOfAccount / currencyVal;
             retVal[0] = balanceBeforeCurrency;
             retVal[1] = balanceBeforeCurrency;
             commandSQL = " select sum(EntryBondsItems.Debit-EntryBondsItems.Credit) as PreviousBalance from EntryBonds " +
                     " inner join EntryBondsItems on EntryBonds.GUID = EntryBondsItems.ParentGUID " +
                     " where EntryBondsItems.AccountGUID = '" + customerGuid + "' and EntryBonds.GUID = '" + entryGuid + "'";
-            balanceExcludingCurrency = AppContext.getSqlConnection().getDoubleSQL(commandSQL, "PreviousBalance", 0.0);
+            balanceExcludingCurrency = AppContext.getDatabase().getDoubleSQL(commandSQL, "PreviousBalance", 0.0);
             retVal[1] = balanceBeforeCurrency - (balanceExcludingCurrency / currencyVal);
         } catch (Exception innerEx) {
             ArbGlobal.addError("Acc048", innerEx);
@@ -640,7 +640,7 @@ public abstract class BillReportBase {
         }
         String billNumberFull;
         // In offline mode the printed number gets an F prefix, so "S-15" becomes "FS-15".
-        if (AppContext.settingsHolder.isOfflineMode) {
+        if (AppContext.settingsHolder.isOffline) {
             billNumberFull = "F" + billNumber;
         } else {
             billNumberFull = billNumber;
@@ -687,9 +687,9 @@ public abstract class BillReportBase {
                 // values stay 0.
                 if (SettingsActivity.isPrintBalanceCust && !customerGuid.equals("00000000-0000-0000-0000-000000000000")
                         && !customerGuid.equals(AppOptions.defaultCustomerGuid)) {
-                    ArbDbSQL sqlDatabase = AppContext.getSqlDatabase();
+                    ArbDbSQL sqlDatabase = AppContext.getDatabase();
                     String accountGuid = sqlDatabase.getValueGuid("Customers", "AccountGUID", "GUID = '" + customerGuid + "'");
-                    double balance = AccountUtils.getAccountBalance(accountGuid, customerGuid, AppContext.settingsHolder.isOfflineMode && SettingsActivity.isPrintBalanceOffline) / currencyVal;
+                    double balance = AccountUtils.getAccountBalance(accountGuid, customerGuid, AppContext.settingsHolder.isOffline && SettingsActivity.isPrintBalanceOffline) / currencyVal;
                     balanceArray[0] = balance;
                     balanceArray[1] = balance;
                     // Only PayTypeID 1 changes PreviousBalance. With balance 500 and a due of 200
@@ -704,7 +704,7 @@ public abstract class BillReportBase {
                             String commandSQL = " select sum(EntryBondsItems.Debit-EntryBondsItems.Credit) as PreviousBalance from EntryBonds " +
                                     " inner join EntryBondsItems on EntryBonds.GUID = EntryBondsItems.ParentGUID " +
                                     " where EntryBondsItems.AccountGUID = '" + accountGuid + "' and EntryBonds.GUID = '" + entryGuid + "'";
-                            balanceArray[1] = balance - AppContext.getSqlConnection().getDoubleSQL(commandSQL, "PreviousBalance", 0.0) / currencyVal;
+                            balanceArray[1] = balance - AppContext.getDatabase().getDoubleSQL(commandSQL, "PreviousBalance", 0.0) / currencyVal;
                         }
                     }
                 }
@@ -945,11 +945,11 @@ public abstract class BillReportBase {
      * This is the mirror of translatePrimary, switching translator on isArabic.
      */
     public final String translateSecondary(int i) {
-        return (isArabic) ? StringTranslator.translateSecondary(AppContext.context.getString(i)) : StringTranslator.translatePrimary(AppContext.context.getString(i));
+        return (isArabic) ? StringTranslator.translateSecondary(AppContext.mainActivity.getString(i)) : StringTranslator.translatePrimary(AppContext.mainActivity.getString(i));
     }
 
     public final String translatePrimary(int i) {
-        return (isArabic) ? StringTranslator.translatePrimary(AppContext.context.getString(i)) : StringTranslator.translateSecondary(AppContext.context.getString(i));
+        return (isArabic) ? StringTranslator.translatePrimary(AppContext.mainActivity.getString(i)) : StringTranslator.translateSecondary(AppContext.mainActivity.getString(i));
     }
 
     public final String userColumns() {
@@ -974,16 +974,16 @@ public abstract class BillReportBase {
             if (queryCursor.isFieldFound("Printer")) {
                 printerValue = queryCursor.getInt("Printer");
             } else {
-                printerValue = AppContext.getSqlConnection().getValueInt(tableValues, "Printer", "GUID = '" + guidValue + "'", 0);
+                printerValue = AppContext.getDatabase().getValueInt(tableValues, "Printer", "GUID = '" + guidValue + "'", 0);
             }
             ArbGlobal.addMes("SetSignatures: printer" + printerValue);
             if (printerValue <= 0) {
                 // Signing is attempted only with invoice signing enabled on an MSSQL connection.
                 // Without it an unsigned bill falls through to the failure message below.
-                if (AppOptions.isInvoiceSigning && AppContext.getSqlConnection().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
+                if (AppOptions.isInvoiceSigning && AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
                     String accountTaxNumberValue = queryCursor.getStr("CustomerTaxNumber");
                     if (SqlQuoting.isValidCode(accountTaxNumberValue) == false) {
-                        AppContext.showMessageText(AppContext.getLocalizedString(R.string.MSG_INVALID_TAX_NUMBER) + "\n" + accountTaxNumberValue);
+                        AppContext.showMessage(AppContext.translate(R.string.MSG_INVALID_TAX_NUMBER) + "\n" + accountTaxNumberValue);
                         return false;
                     }
                     // Allowing another branch needs both the setting and the view state. Either
@@ -1005,7 +1005,7 @@ public abstract class BillReportBase {
                                 guidBranchAccount = guidBranchAccountDefault;
                             }
                             if (guidBranchValue.equals(guidBranchAccount) == false) {
-                                AppContext.showMessageText(AppContext.getLocalizedString(R.string.msgAssignedBranchInvoice));
+                                AppContext.showMessage(AppContext.translate(R.string.msgAssignedBranchInvoice));
                                 return false;
                             }
                         }
@@ -1021,26 +1021,26 @@ public abstract class BillReportBase {
                         double qtyItemsTaxValue = queryCursor.getDouble("QtyItems");
                         if (taxCodeValue.equals("")) {
                             String messageTaxValue = AppContext.translate("Item tax is incorrect") + "\n";
-                            AppContext.showMessageText(messageTaxValue + materialNameValue + "\n");
+                            AppContext.showMessage(messageTaxValue + materialNameValue + "\n");
                             return false;
                         } else if (taxCodeValue.equals("S") || taxCodeValue.equals("Z") || taxCodeValue.equals("E") || taxCodeValue.equals("O")) {
                         } else {
-                            AppContext.showMessageText(new StringBuilder().append(AppContext.getLocalizedString(R.string.msgTaxCodesOptional) + "\n").append(AppContext.translate("S (Standard rate)") + "\n").append(AppContext.translate("Z (Zero-rated goods)") + "\n").append(AppContext.translate("E (Exempt from Tax)") + "\n").append(AppContext.translate("O (Not subject to VAT)") + "\n").toString());
+                            AppContext.showMessage(new StringBuilder().append(AppContext.translate(R.string.msgTaxCodesOptional) + "\n").append(AppContext.translate("S (Standard rate)") + "\n").append(AppContext.translate("Z (Zero-rated goods)") + "\n").append(AppContext.translate("E (Exempt from Tax)") + "\n").append(AppContext.translate("O (Not subject to VAT)") + "\n").toString());
                             return false;
                         }
                         // The extra check comes before the discount check, so only the first
                         // matching rule is reported.
-                        if (extraValueTaxValue > 0.0 && !SettingsActivity.isAllowExtraPriceLevelTaxFlag) {
-                            String messageExtraValue = AppContext.getLocalizedString(R.string.msgExtraInvoiceDontAllow) + "\n";
-                            AppContext.showMessageText(messageExtraValue + materialNameValue + "\n");
+                        if (extraValueTaxValue > 0.0 && !SettingsActivity.isAllowExtraPriceLevelTax) {
+                            String messageExtraValue = AppContext.translate(R.string.msgExtraInvoiceDontAllow) + "\n";
+                            AppContext.showMessage(messageExtraValue + materialNameValue + "\n");
                             return false;
                         } else if (discValueTaxValue > 0.0 && !SettingsActivity.isAllowDiscPriceLevelTax) {
-                            String messageDiscValue = AppContext.getLocalizedString(R.string.msgDiscountInvoiceDontAllow) + "\n";
-                            AppContext.showMessageText(messageDiscValue + materialNameValue + "\n");
+                            String messageDiscValue = AppContext.translate(R.string.msgDiscountInvoiceDontAllow) + "\n";
+                            AppContext.showMessage(messageDiscValue + materialNameValue + "\n");
                             return false;
                         } else if (qtyItemsTaxValue < 0.0) {
-                            String messageQtyValue = AppContext.getLocalizedString(R.string.msgQuantityinvoiceCredDontAllow) + "\n";
-                            AppContext.showMessageText(messageQtyValue + materialNameValue + "\n");
+                            String messageQtyValue = AppContext.translate(R.string.msgQuantityinvoiceCredDontAllow) + "\n";
+                            AppContext.showMessage(messageQtyValue + materialNameValue + "\n");
                             return false;
                         } else {
                             queryCursor.moveToNext();
@@ -1064,7 +1064,7 @@ public abstract class BillReportBase {
                         if (waitCountValue < maxWaitValue) {
                             waitCountValue++;
                             ArbGlobal.sleepThread(3000);
-                            signaturesValue = AppContext.getSqlConnection().getValueStr(tableValues, "Signatures", "GUID = '" + guidValue + "'", "");
+                            signaturesValue = AppContext.getDatabase().getValueStr(tableValues, "Signatures", "GUID = '" + guidValue + "'", "");
                             if (!signaturesValue.equals("")) {
                                 // A found signature is written back so the caller's cursor prints
                                 // it.
@@ -1076,7 +1076,7 @@ public abstract class BillReportBase {
                     }
                 }
                 if (signaturesValue.equals("")) {
-                    AppContext.showMessageById(R.string.msgNoSignaturesIsNotValid);
+                    AppContext.showMessage(R.string.msgNoSignaturesIsNotValid);
                     return false;
                 }
             }

@@ -1,17 +1,19 @@
 package acc.db.accapp;
 
 /**
- * Mutable totals holder. It starts at zero amounts, empty text and isReturn false.
+ * Mutable totals holder of one row of the POS payment balances (AppStorage, MultiListAdapter):
+ * cash box, futures, bank, card, gift, PayPal and bond amounts. It starts at zero amounts, empty
+ * text and flagged false.
  */
 public final class BillTotals {
     public String guid="00000000-0000-0000-0000-000000000000";
     public String text="";
-    public double amount1 =0;
-    public double amount2A=0;
-    public double amount2T=0;
-    public double amount3= 0;
-    public double amount4= 0;
-    public double amount5= 0;
-    public double amount6= 0;
-    public boolean isReturn=false;
+    public double subtotal =0;
+    public double tax=0;
+    public double discount=0;
+    public double paidAmount= 0;
+    public double changeAmount= 0;
+    public double balance= 0;
+    public double grandTotal= 0;
+    public boolean flagged=false;
 }

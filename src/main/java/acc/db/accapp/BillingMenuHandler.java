@@ -45,12 +45,12 @@ public final class BillingMenuHandler extends MenuBase {
 						final MigrateBilling w = billing;
 						w.isRunning = AppOptions.fullMigrate;
 						AppStorage.checkWritableOrWarn(w, w.getLang(2131888091), true);
-						AppGlobals.startMigrate(w, 15);
+						AppContext.startMigrate(w, 15);
 					} else if (code == 10) {
 						final MigrateBilling w = billing;
 						w.isRunning = !AppOptions.fullMigrate;
 						AppStorage.checkWritableOrWarn(w, w.getLang(2131888091), true);
-						AppGlobals.startMigrate(w, 15);
+						AppContext.startMigrate(w, 15);
 					}
 				} catch (Exception e) {
 					ArbGlobal.addError("Acc1097", e);
@@ -62,12 +62,12 @@ public final class BillingMenuHandler extends MenuBase {
 						final MigrateBilling w = billing;
 						w.isRunning = AppOptions.fullMigrate;
 						AppStorage.checkWritableOrWarn(w, w.getLang(2131888091), true);
-						AppGlobals.startMigrate(w, 17);
+						AppContext.startMigrate(w, 17);
 					} else if (code == 10) {
 						final MigrateBilling w = billing;
 						w.isRunning = !AppOptions.fullMigrate;
 						AppStorage.checkWritableOrWarn(w, w.getLang(2131888091), true);
-						AppGlobals.startMigrate(w, 17);
+						AppContext.startMigrate(w, 17);
 					}
 				} catch (Exception e) {
 					ArbGlobal.addError("Acc1097", e);
@@ -80,10 +80,10 @@ public final class BillingMenuHandler extends MenuBase {
 	public final void setSizeTextView(TextView view) {
 		switch (mode) {
 			case 0:
-				AppGlobals.setTextSize(billing, view);
+				AppContext.applyTextSize(billing, view);
 				break;
 			default:
-				AppGlobals.setTextSize(billing, view);
+				AppContext.applyTextSize(billing, view);
 				break;
 		}
 	}
@@ -92,18 +92,18 @@ public final class BillingMenuHandler extends MenuBase {
 	public final void startMenu() {
 		switch (mode) {
 			case 0:
-				menu = AppGlobals.createMenu("menu");
-				addRow(8, AppGlobals.getLang(2131887235));
+				menu = AppContext.translate("menu");
+				addRow(8, AppContext.translate(2131887235));
 				// Row 10 is offered only when isSettingChanged() is true. Row 8 is always present.
 				if (isSettingChanged()) {
-					addRow(10, AppGlobals.getLang(2131887400));
+					addRow(10, AppContext.translate(2131887400));
 				}
 				break;
 			default:
-				menu = AppGlobals.createMenu("menu");
-				addRow(8, AppGlobals.getLang(2131887235));
+				menu = AppContext.translate("menu");
+				addRow(8, AppContext.translate(2131887235));
 				if (isSettingChanged()) {
-					addRow(10, AppGlobals.getLang(2131887400));
+					addRow(10, AppContext.translate(2131887400));
 				}
 				break;
 		}

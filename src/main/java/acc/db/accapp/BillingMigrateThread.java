@@ -37,7 +37,7 @@ public final class BillingMigrateThread extends Thread {
             AccountSnapshot snapshot = new AccountSnapshot(0);
             // The snapshot title is read from the app strings when the thread runs, not when it is
             // built.
-            snapshot.title = AppContext.getString(R.string.txt_acc);
+            snapshot.title = AppContext.translate(R.string.txt_acc);
             // userId goes as its decimal text, e.g. 42 becomes "42"; the remote-system setting is
             // read now, at run time.
             printManager.printDocument(billing, Integer.toString(this.userId), this.dataKey, 10, this.flagOne, this.title, SettingsActivity.isPrintRemoteSystem, this.flagTwo, false, snapshot, 1);

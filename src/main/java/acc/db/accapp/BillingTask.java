@@ -78,7 +78,7 @@ public final class BillingTask extends Thread {
                     // is posted and the dialog is cancelled.
                     MigrateBilling.refreshAfterMigrate(copier);
                     if (copier.checkBoxSync.isChecked())
-                        AppContext.mainActivity.backupAutoTime(AppContext.currentBackupTime());
+                        AppContext.mainActivity.backupAutoTime(AppContext.getDatabase());
                     copier.runOnUiThread(new UiUpdateTask3(this, 27));
                     dialog.cancel();
                 }

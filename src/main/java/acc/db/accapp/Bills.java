@@ -66,7 +66,7 @@ public class Bills extends BillEditActivity {
 
         // Restrict the list to the current user's bills unless the user is exempt
         if (billSettings.isShowUserOnlyBills && !AppStorage.isAdmin) {
-            whereSql = SqlHelpers.appendTwo(new StringBuilder().append(whereSql).append(" and (EditorGUID = '"), AppContext.userGUID, "') ");
+            whereSql = SqlHelpers.appendTwo(new StringBuilder().append(whereSql).append(" and (EditorGUID = '"), AppContext.currentUserGuid, "') ");
         }
 
         boolean isSale = (AppStorage.appType == 4 || AppStorage.appType == 6);
@@ -90,13 +90,13 @@ public class Bills extends BillEditActivity {
         // uses one column name in every case.
         String PATTERN_SQL = SqlHelpers.appendTwo(
                 new StringBuilder(" select ")
-                        .append(AppContext.getNameField())
+                        .append(AppContext.getNameColumn())
                         .append(" as NameMain, BillsPatterns.* from BillsPatterns where GUID = '"),
                 patternGUID, "' ");
 
         ArbDbCursor pattern = null;
         try {
-            pattern = AppContext.getDb().rawQuery(PATTERN_SQL);
+            pattern = AppContext.getDatabase().rawQuery(PATTERN_SQL);
             pattern.moveToFirst();
             // No row for this GUID means there is nothing to configure. The return skips every
             // override and view change below.
@@ -160,10 +160,10 @@ public class Bills extends BillEditActivity {
             billSettings.isValidationNumberRegester = pattern.getBool("IsValidationNumberRegester");
 
             billSettings.isAffectLastPrice = pattern.getBool("IsAffectLastPrice");
-            // DefPrice is used directly as an index into PriceLevels.values. Any value outside
+            // DefPrice is used directly as an index into StoragePaths.priceLevels. Any value outside
             // that range throws, and onCreate catches it and closes the screen.
             int tempPriceLevel = pattern.getInt("DefPrice");
-            billSettings.defPrice = PriceLevels.values[tempPriceLevel];
+            billSettings.defPrice = StoragePaths.priceLevels[tempPriceLevel];
             billSettings.isDeleteFinal = pattern.getBool("IsDeleteFinal");
             pattern.getBool("IsPerpetualInventory");
 
@@ -211,8 +211,8 @@ public class Bills extends BillEditActivity {
             // The points first-payment field needs both the pattern flag and points enabled in the
             // app options.
             billSettings.isShowPayFirstPoints = pattern.getBool("IsShowPayFirstPoints") && AppOptions.isPointsEnabled;
-            billSettings.color1 = AppContext.toColor(pattern.getColor("Color1"));
-            billSettings.color2 = AppContext.toColor(pattern.getColor("Color2"));
+            billSettings.color1 = AppContext.toDisplayColor(pattern.getColor("Color1"));
+            billSettings.color2 = AppContext.toDisplayColor(pattern.getColor("Color2"));
 
         } finally {
             // The cursor is closed even when a getter throws partway through.
@@ -245,10 +245,10 @@ public class Bills extends BillEditActivity {
 
         // Each payment method needs both a default account on the pattern and the matching option
         // enabled.
-        billSettings.isPayBank = !billSettings.defBankAccGUID.equals("00000000-0000-0000-0000-000000000000") && AppOptions.isBankEnabled;
-        billSettings.isPayCard = !billSettings.defCardAccGUID.equals("00000000-0000-0000-0000-000000000000") && AppOptions.isCardEnabled;
-        billSettings.isPayGift = !billSettings.defGiftAccGUID.equals("00000000-0000-0000-0000-000000000000") && AppOptions.isGiftEnabled;
-        billSettings.isPayPaypal = !billSettings.defPaypalAccGUID.equals("00000000-0000-0000-0000-000000000000") && AppOptions.isPaypalEnabled;
+        billSettings.isPayBank = !billSettings.defBankAccGUID.equals("00000000-0000-0000-0000-000000000000") && AppOptions.flagI3Opt;
+        billSettings.isPayCard = !billSettings.defCardAccGUID.equals("00000000-0000-0000-0000-000000000000") && AppOptions.flagJ3Opt;
+        billSettings.isPayGift = !billSettings.defGiftAccGUID.equals("00000000-0000-0000-0000-000000000000") && AppOptions.flagK3Opt;
+        billSettings.isPayPaypal = !billSettings.defPaypalAccGUID.equals("00000000-0000-0000-0000-000000000000") && AppOptions.flagL3Opt;
 
         isPosted = true;
 

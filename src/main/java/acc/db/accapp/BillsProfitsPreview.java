@@ -38,7 +38,7 @@ public class BillsProfitsPreview extends ReportPreview {
             // The row count comes from column 0, so every column used below must have at least
             // that many rows.
             for (int i = 0; i < grid.cells[0].length; i++) {
-                if (isPreCalculated) {
+                if (noConversion) {
                     // Cost and profit columns are already filled; only format them
                     grid.cells[14][i] = priceFormat(grid.cells[14][i]);
                     grid.cells[16][i] = priceFormat(grid.cells[16][i]);
@@ -128,33 +128,33 @@ public class BillsProfitsPreview extends ReportPreview {
             }
 
             if (isShowTotal) {
-                setTotalText(0, getLang(R.string.dbp_total) + ": " + priceFormat(sumTotal, true));
+                showMessageOnUi(0, getLang(R.string.dbp_total) + ": " + priceFormat(sumTotal, true));
             }
 
             if (isShowDisc) {
-                setTotalText(1, getLang(R.string.dbp_discount) + ": " + priceFormat(sumDisc, true));
+                showMessageOnUi(1, getLang(R.string.dbp_discount) + ": " + priceFormat(sumDisc, true));
             }
 
             if (isShowExtra) {
-                setTotalText(2, getLang(R.string.dbp_extra) + ": " + priceFormat(sumExtra, true));
+                showMessageOnUi(2, getLang(R.string.dbp_extra) + ": " + priceFormat(sumExtra, true));
             }
 
             if (isShowTax) {
-                setTotalText(3, getLang(R.string.dbp_tax) + ": " + priceFormat(sumTax, true));
+                showMessageOnUi(3, getLang(R.string.dbp_tax) + ": " + priceFormat(sumTax, true));
             }
 
             if (isShowFinal) {
-                setTotalText(4, getLang(R.string.dbp_final_total) + ": " + priceFormat(sumCount, true));
+                showMessageOnUi(4, getLang(R.string.dbp_final_total) + ": " + priceFormat(sumCount, true));
             }
 
             if (isShowTotalNet) {
-                setTotalText(5, getLang(R.string.dbp_net) + ": " + priceFormat(sumFinal, true));
+                showMessageOnUi(5, getLang(R.string.dbp_net) + ": " + priceFormat(sumFinal, true));
             }
 
             // Cost, profit and profit ratio are always shown, whatever the show flags say.
-            setTotalText(6, getLang(R.string.dbp_cost) + ": " + priceFormat(sumCost, true));
-            setTotalText(7, getLang(R.string.dbp_profit) + ": " + priceFormat(sumProfit, true));
-            setTotalText(8, getLang(R.string.dbp_profit_ratio) + ": " + priceFormat(sumProfitPercent, true) + "%");
+            showMessageOnUi(6, getLang(R.string.dbp_cost) + ": " + priceFormat(sumCost, true));
+            showMessageOnUi(7, getLang(R.string.dbp_profit) + ": " + priceFormat(sumProfit, true));
+            showMessageOnUi(8, getLang(R.string.dbp_profit_ratio) + ": " + priceFormat(sumProfitPercent, true) + "%");
         } catch (Exception e) {
             // A failure is only logged, so the rows already processed keep their formatted values.
             ArbGlobal.addError("Acc025", e);

@@ -119,7 +119,7 @@ public class BillsProfitsReport extends BaseReportActivity {
 
 		// The price section is shown only on the stored-procedure path, because only that path
 		// passes a price type.
-		if (AppOptions.isShowPriceLay && noConversion)
+		if (AppOptions.isShowPriceLay && pricesEnabled)
 			v.findViewById(R.id.priceLay).setVisibility(View.VISIBLE);
 
 		summaryText = (TextView) v.findViewById(R.id.summaryText);
@@ -148,7 +148,7 @@ public class BillsProfitsReport extends BaseReportActivity {
 
 			String currencyGUID = currencySpinner.getGUID();
 			// With no usable currency the method returns quietly and no preview is opened.
-			if (isEmptyGuid(currencyGUID))
+			if (validateSelection(currencyGUID))
 				return;
 
 			if (!priceSpinner.validatePrice())
@@ -163,9 +163,9 @@ public class BillsProfitsReport extends BaseReportActivity {
 			int indexPricePolicy = pricePolicySpinner.getIndex();
 			int payType = payTypeSpinner.getNumber();
 
-			String oldName = AppContext.getNameField();
+			String oldName = AppContext.getNameColumn();
 			// byCode switches pattern, customer and user names to the alternate name column.
-			String fldName = byCode ? AppContext.getOtherNameField() : oldName;
+			String fldName = byCode ? AppContext.getLatinNameColumn() : oldName;
 
 			int billNumber = barcodeEdit.getInt();
 			dateFrom = dateFromEdit.getDate();
@@ -182,7 +182,7 @@ public class BillsProfitsReport extends BaseReportActivity {
 
 			String sql;
 
-			if (noConversion) {
+			if (pricesEnabled) {
 
 				int typePrice = priceSpinner.getIndex();
 
@@ -201,9 +201,9 @@ public class BillsProfitsReport extends BaseReportActivity {
 
 				sql += "'" + dateTo + "' ";
 
-				sql += ", " + SqlQuoting.convert(custGUID);
+				sql += ", " + SqlQuoting.quotedGuid(custGUID);
 
-				sql += ", " + SqlQuoting.convert(userGUID);
+				sql += ", " + SqlQuoting.quotedGuid(userGUID);
 
 				sql += ", " + Integer.toString(billNumber);
 
@@ -211,35 +211,35 @@ public class BillsProfitsReport extends BaseReportActivity {
 				// path compares the unshifted number and skips the filter when it is negative.
 				sql += ", " + Integer.toString(payType + 1);
 
-				sql += ", " + SqlQuoting.convert(storeGUID);
+				sql += ", " + SqlQuoting.quotedGuid(storeGUID);
 
-				sql += ", " + SqlQuoting.convert(costGUID);
+				sql += ", " + SqlQuoting.quotedGuid(costGUID);
 
-				sql += ", " + SqlQuoting.convert(currencyGUID);
+				sql += ", " + SqlQuoting.quotedGuid(currencyGUID);
 
 				sql += ", " + Integer.toString(typePrice);
 
-				sql += ", " + SqlQuoting.convertValue(getSelectedGuid());
+				sql += ", " + SqlQuoting.quoteUnicodeText(getCheckedGuids());
 
-				sql += ", " + SqlQuoting.convert(byCode);
+				sql += ", " + SqlQuoting.boolToFlag(byCode);
 
-				sql += ", " + SqlQuoting.convertText(getLang(R.string.reports_col_incash));
+				sql += ", " + SqlQuoting.quoteUnicodeText(getLang(R.string.reports_col_incash));
 
-				sql += ", " + SqlQuoting.convertText(getLang(R.string.total_n));
+				sql += ", " + SqlQuoting.quoteUnicodeText(getLang(R.string.total_n));
 
-				sql += ", " + SqlQuoting.convertText(getLang(R.string.rate));
+				sql += ", " + SqlQuoting.quoteUnicodeText(getLang(R.string.rate));
 
-				sql += ", " + SqlQuoting.convert(isIncludeTax);
+				sql += ", " + SqlQuoting.boolToFlag(isIncludeTax);
 
-				sql += ", " + SqlQuoting.convertText(getLang(R.string.for_date));
+				sql += ", " + SqlQuoting.quoteUnicodeText(getLang(R.string.for_date));
 
 				sql += ", " + 1;
 
-				sql += ", " + SqlQuoting.convert("00000000-0000-0000-0000-000000000000");
+				sql += ", " + SqlQuoting.quotedGuid("00000000-0000-0000-0000-000000000000");
 
 				sql += ", " + 0;
 
-				sql += ", " + SqlQuoting.convert(SettingsActivity.isUsePriceLastCardReport);
+				sql += ", " + SqlQuoting.boolToFlag(SettingsActivity.isUsePriceLastCardReport);
 
 			} else {
 
@@ -272,12 +272,12 @@ public class BillsProfitsReport extends BaseReportActivity {
 				sql += " , 0 as Cost , 0 as Profit , 0 as ProfitRatio";
 				sql += " , Bills.Notes";
 				sql += " , Case Bills.PayType";
-				sql += "     When 1 then '" + AppContext.getLangById(payTypeIds[1]) + "'";
-				sql += "    When 2 then '" + AppContext.getLangById(payTypeIds[2]) + "'";
-				sql += "    When 3 then '" + AppContext.getLangById(payTypeIds[3]) + "'";
-				sql += "    When 4 then '" + AppContext.getLangById(payTypeIds[4]) + "'";
-				sql += "    When 5 then '" + AppContext.getLangById(payTypeIds[5]) + "'";
-				sql += "    else '" + AppContext.getLangById(payTypeIds[0]) + "'";
+				sql += "     When 1 then '" + AppContext.translate(payTypeIds[1]) + "'";
+				sql += "    When 2 then '" + AppContext.translate(payTypeIds[2]) + "'";
+				sql += "    When 3 then '" + AppContext.translate(payTypeIds[3]) + "'";
+				sql += "    When 4 then '" + AppContext.translate(payTypeIds[4]) + "'";
+				sql += "    When 5 then '" + AppContext.translate(payTypeIds[5]) + "'";
+				sql += "    else '" + AppContext.translate(payTypeIds[0]) + "'";
 				sql += "  end as PayType";
 				sql += " , BillsPatterns.IsInput as IsInput ";
 				sql += ", Coalesce(Users." + fldName + ", '') as UserName";
@@ -302,7 +302,7 @@ public class BillsProfitsReport extends BaseReportActivity {
 					filter += " and Bills.CustGUID = '" + custGUID + "' ";
 
 				if(!costGUID.equals("00000000-0000-0000-0000-000000000000"))
-					filter += " and (Bills.CostGUID in (" + AppState.buildCostGuidList(costGUID, true) + ")) ";
+					filter += " and (Bills.CostGUID in (" + AppState.getCostGuids(costGUID, true) + ")) ";
 
 				if (payType >= 0)
 					filter += " and Bills.PayType = " + Integer.toString(payType);
@@ -314,7 +314,7 @@ public class BillsProfitsReport extends BaseReportActivity {
 					filter += " and (Bills.Number = " + Integer.toString(billNumber) + " or Bills.NumberRegester = '" + Integer.toString(billNumber) + "')";
 
 				if(!storeGUID.equals("00000000-0000-0000-0000-000000000000"))
-					filter += " and (Bills.StoreGUID in (" + AppState.buildStoreGuidList(storeGUID, true) + ")) ";
+					filter += " and (Bills.StoreGUID in (" + AppState.getStoreGuids(storeGUID, true) + ")) ";
 
 				// A bill GUID carried in sf replaces the date, posting, customer, pattern and all
 				// other filters, so that single bill is shown regardless of them.
@@ -322,7 +322,7 @@ public class BillsProfitsReport extends BaseReportActivity {
 					sql += " where Bills.GUID = '" + sf.guid + "'";
 				else {
 					sql += filter;
-					String patternsFilter = getPatternFilter();
+					String patternsFilter = getCheckedGuidsQuoted();
 					if (!patternsFilter.equals("")) {
 						patternsFilter = " and BillsPatternsGUID in (" + patternsFilter + ")";
 						sql += patternsFilter;

@@ -82,8 +82,8 @@ public class BondAccMovementPreview extends ReportPreview {
             if (ra.cells[7][i].equals(""))
                 ra.fgColors[i] = -2;
 
-            ra.rowStates[i].amount = ra.cells[15][i];
-            ra.rowStates[i].code = ra.cells[17][i];
+            ra.rowStates[i].guid4 = ra.cells[15][i];
+            ra.rowStates[i].guid2 = ra.cells[17][i];
         }
 
         showMessageOnUi(0, getLang(R.string.reports_col_total_debit) + ": " + priceFormat(total1, true));
@@ -112,8 +112,8 @@ public class BondAccMovementPreview extends ReportPreview {
             debit = ArbConvert.StrToDouble(ra.cells[6][i]);
             credit = ArbConvert.StrToDouble(ra.cells[7][i]);
 
-            ra.rowStates[i].amount = ra.cells[15][i];
-            ra.rowStates[i].code = ra.cells[17][i];
+            ra.rowStates[i].guid4 = ra.cells[15][i];
+            ra.rowStates[i].guid2 = ra.cells[17][i];
 
             total3 += balance;
             total1 += debit;

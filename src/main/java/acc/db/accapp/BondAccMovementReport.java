@@ -114,14 +114,14 @@ public class BondAccMovementReport extends BaseReportActivity {
 
             String currencyGUID = currencySpinner.getGUID();
             // With no usable currency the method returns quietly and no preview is opened.
-            if (isEmptyGuid(currencyGUID))
+            if (validateSelection(currencyGUID))
                 return;
 
             String accountsGUID = accountsEdit.getReportGUID();
 
-            String fldName = AppContext.getNameField();
+            String fldName = AppContext.getNameColumn();
             if (isByCode)
-                fldName = AppContext.getOtherNameField();
+                fldName = AppContext.getLatinNameColumn();
 
             // The range runs from the start of the first day to the end of the last, compared with
             // >= and <= below.
@@ -135,7 +135,7 @@ public class BondAccMovementReport extends BaseReportActivity {
 
             String sql;
 
-            if (noConversion) {
+            if (pricesEnabled) {
 
                 // Arguments are positional and must stay in the order proBondMovementReport
                 // declares them.
@@ -145,21 +145,21 @@ public class BondAccMovementReport extends BaseReportActivity {
 
                 sql += "'" + dateTo + "' ";
 
-                sql += ", " + SqlQuoting.convert(accountsGUID);
+                sql += ", " + SqlQuoting.quotedGuid(accountsGUID);
 
-                sql += ", " + SqlQuoting.convert(userGUID);
+                sql += ", " + SqlQuoting.quotedGuid(userGUID);
 
-                sql += ", " + SqlQuoting.convert(costGUID);
+                sql += ", " + SqlQuoting.quotedGuid(costGUID);
 
-                sql += ", " + SqlQuoting.convert(currencyGUID);
+                sql += ", " + SqlQuoting.quotedGuid(currencyGUID);
 
                 sql += ", " + 0;
 
                 sql += " ," + 0;
 
-                sql += ", " + SqlQuoting.convertText(getSelectedGuid());
+                sql += ", " + SqlQuoting.quoteUnicodeText(getCheckedGuids());
 
-                sql += ", " + SqlQuoting.convert(isByCode);
+                sql += ", " + SqlQuoting.boolToFlag(isByCode);
 
                 sql += ", " + Integer.toString(-1);
 
@@ -167,21 +167,21 @@ public class BondAccMovementReport extends BaseReportActivity {
 
                 sql += ", " + 0;
 
-                sql += ", " + SqlQuoting.convertText(getLang(R.string.not_entered));
+                sql += ", " + SqlQuoting.quoteUnicodeText(getLang(R.string.not_entered));
 
-                sql += ", " + SqlQuoting.convertText(getLang(R.string.total_debit));
+                sql += ", " + SqlQuoting.quoteUnicodeText(getLang(R.string.total_debit));
 
-                sql += ", " + SqlQuoting.convertText(getLang(R.string.total_credit));
+                sql += ", " + SqlQuoting.quoteUnicodeText(getLang(R.string.total_credit));
 
-                sql += ", " + SqlQuoting.convertText(getLang(R.string.balance));
+                sql += ", " + SqlQuoting.quoteUnicodeText(getLang(R.string.balance));
 
-                sql += ", " + SqlQuoting.convertText(getLang(R.string.totalEnd));
+                sql += ", " + SqlQuoting.quoteUnicodeText(getLang(R.string.totalEnd));
 
                 sql += ", " + 0;
 
             } else {
 
-                String patternFilter = getPatternFilter();
+                String patternFilter = getCheckedGuidsQuoted();
 
                 sql = " select";
                 sql += "    Coalesce(Bonds.Number, 0) as BondNumber,";

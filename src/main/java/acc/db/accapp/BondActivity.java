@@ -29,33 +29,33 @@ public abstract class BondActivity extends PosSyncActivity {
         BondsPatternSettings bondsPatternSettings0 = new BondsPatternSettings();
         bondsPatternSettings0.name = "";
         bondsPatternSettings0.guid = "00000000-0000-0000-0000-000000000000";
-        bondsPatternSettings0.defaultAccountGuid = "00000000-0000-0000-0000-000000000000";
-        bondsPatternSettings0.defaultCurrencyGuid = "00000000-0000-0000-0000-000000000000";
+        bondsPatternSettings0.defAccGuid = "00000000-0000-0000-0000-000000000000";
+        bondsPatternSettings0.defCurrencyGuid = "00000000-0000-0000-0000-000000000000";
         bondsPatternSettings0.showDate = true;
-        bondsPatternSettings0.showNotes = true;
-        bondsPatternSettings0.showCurrency = true;
-        bondsPatternSettings0.showCost = false;
+        bondsPatternSettings0.isFieldNotes = true;
+        bondsPatternSettings0.isFieldCurrency = true;
+        bondsPatternSettings0.isCostCenter = false;
         bondsPatternSettings0.showBranch = false;
-        bondsPatternSettings0.deletePermanently = true;
+        bondsPatternSettings0.isDeleteFinal = true;
         bondsPatternSettings0.generateEntry = true;
         bondsPatternSettings0.autoPost = false;
         bondsPatternSettings0.autoPrint = false;
         bondsPatternSettings0.printAfterSave = false;
-        bondsPatternSettings0.requireNotes = false;
+        bondsPatternSettings0.isMandatoryNumberRegester = false;
         bondsPatternSettings0.allowEdit = true;
-        bondsPatternSettings0.showTax = false;
-        bondsPatternSettings0.showDiscount = false;
+        bondsPatternSettings0.isFieldVatRate = false;
+        bondsPatternSettings0.isFieldVatValue = false;
         bondsPatternSettings0.showContraAccount = false;
-        bondsPatternSettings0.showRegisterNumber = false;
+        bondsPatternSettings0.isShowNumberRegester = false;
         bondsPatternSettings0.showPaymentTerms = false;
         bondsPatternSettings0.lockDate = false;
         bondsPatternSettings0.lockCurrency = false;
-        bondsPatternSettings0.showBalance = false;
+        bondsPatternSettings0.isShowAccInfo = false;
         bondsPatternSettings0.showCustomer = false;
         bondsPatternSettings0.isReceipt = false;
-        bondsPatternSettings0.defaultCostGuid = "00000000-0000-0000-0000-000000000000";
+        bondsPatternSettings0.defCostGuid = "00000000-0000-0000-0000-000000000000";
         bondsPatternSettings0.defaultBranchGuid = "00000000-0000-0000-0000-000000000000";
-        bondsPatternSettings0.typeBond = 0;
+        bondsPatternSettings0.patternType = 0;
         bondsPatternSettings0.isPayment = false;
         bondsPatternSettings0.currencyRate = 1.0;
         bondsPatternSettings0.printerIndex = -1;
@@ -86,7 +86,7 @@ public abstract class BondActivity extends PosSyncActivity {
                     filterQuery2 = filterQuery2 + " or (Bonds.NumberRegester = '" + searchText + "') ";
                 }
                 String filterQuery3 = filterQuery2;
-                if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
+                if (AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
                     // On MSSQL, Number is converted to varchar so it compares with the quoted
                     // search text.
                     filterQuery3 = filterQuery2 + " or (CONVERT(varchar, Bonds.Number) = '" + searchText + "') ";
@@ -96,12 +96,12 @@ public abstract class BondActivity extends PosSyncActivity {
                 filterQuery2 = filterQuery3 + ") ";
             }
             filterSql = " select ";
-            if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
+            if (AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
                 filterSql = filterSql + " top " + Integer.toString(AppOptions.maxRows);
             }
             filterSql = filterSql + " Bonds.Number, Bonds.GUID, '' as Code, Bonds.Number as Name, Bonds.Date as Date, ";
             // The Notes column carries the account name; the bond's own notes go out as Notes2.
-            filterSql = filterSql + " coalesce(Accounts." + AppContext.nameColumn() + ", '') as Notes, ";
+            filterSql = filterSql + " coalesce(Accounts." + AppContext.getNameColumn() + ", '') as Notes, ";
             filterSql = filterSql + " Bonds.Notes as Notes2 from Bonds as Bonds ";
             filterSql = filterSql + " left join Accounts on Accounts.GUID = Bonds.AccountGUID ";
             if (!filterQuery2.equals("")) {
@@ -113,7 +113,7 @@ public abstract class BondActivity extends PosSyncActivity {
                 filterSql = filterSql + " where " + pattern;
             }
             filterSql = filterSql + " order by Bonds.Date DESC, Bonds.Number DESC";
-            if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
+            if (AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
                 filterSql = filterSql + " LIMIT " + Integer.toString(AppOptions.maxRows);
             }
         } catch (Exception e) {
@@ -138,7 +138,7 @@ public abstract class BondActivity extends PosSyncActivity {
         // -1 is Activity.RESULT_OK; any other result leaves the report untouched.
         if (requestCode == 15 && resultCode == -1) {
             try {
-                AppStorage.importReport(this, data, getReportFile(isLatinReport), AppContext.getReportsPath());
+                AppStorage.importReport(this, data, reportFileName(isLatinReport), AppContext.getReportsPath());
             } catch (Exception e) {
                 ArbGlobal.addError("Acc527", e);
             }
@@ -172,12 +172,12 @@ public abstract class BondActivity extends PosSyncActivity {
      */
     public final void updateBalanceView(String accountGuid, String accountName) {
 
-        if (settings.showBalance == false) return;
+        if (settings.isShowAccInfo == false) return;
 
         ArbGlobal.addMes("changeBalance");
 
         try {
-            String customerGuid = AppContext.getLookupDb().getValueGuid("Customers", "GUID", "AccountGUID = '" + accountGuid + "'");
+            String customerGuid = AppContext.getDatabase().getValueGuid("Customers", "GUID", "AccountGUID = '" + accountGuid + "'");
 
             TextView balanceView = findViewById(2131364421);
             if (accountGuid.equals("00000000-0000-0000-0000-000000000000")) {
@@ -203,20 +203,20 @@ public abstract class BondActivity extends PosSyncActivity {
      */
     @Override
     public void deleteCurrentRow() throws Exception {
-        if (settings.deletePermanently) {
+        if (settings.isDeleteFinal) {
             if (isEntryBond) {
                 AppStorage.deleteEntryBond(currentGuid);
             } else {
                 String entryBondGuid;
                 String bondGuid = currentGuid;
                 if (AppOptions.isMssqlSyncEnabled()) {
-                    AppContext.getDb().execSQL("exec proDeleteBond '" + bondGuid + "'");
+                    AppContext.getDatabase().execSQL("exec proDeleteBond '" + bondGuid + "'");
                 } else {
                     String guidWhere = SqlHelpers.concatThree("GUID = '", bondGuid, "'");
-                    entryBondGuid = AppContext.getDb().getValueGuid("Bonds", "EntryGUID", guidWhere);
+                    entryBondGuid = AppContext.getDatabase().getValueGuid("Bonds", "EntryGUID", guidWhere);
 
                     String deleteSql = SqlHelpers.concatThree("delete from Bonds where GUID = '", bondGuid, "'");
-                    AppContext.getDb().execSQL(deleteSql);
+                    AppContext.getDatabase().execSQL(deleteSql);
 
                     AppStorage.deleteEntryBond(entryBondGuid);
                 }
@@ -230,7 +230,7 @@ public abstract class BondActivity extends PosSyncActivity {
             String bondGuid = currentGuid;
             if (!AppOptions.isMssqlSyncEnabled()) {
                 String guidWhere = SqlHelpers.concatThree("GUID = '", bondGuid, "'");
-                String entryGuid = AppContext.getDb().getValueGuid("Bonds", "EntryGUID", guidWhere);
+                String entryGuid = AppContext.getDatabase().getValueGuid("Bonds", "EntryGUID", guidWhere);
 
                 AppStorage.deleteEntryBond2(entryGuid);
             }
@@ -242,7 +242,7 @@ public abstract class BondActivity extends PosSyncActivity {
 
     public abstract void refreshContent();
 
-    public abstract String getReportFile(boolean latin);
+    public abstract String reportFileName(boolean latin);
 
     /**
      * reverseLatin flips the requested language, and the flipped value selects both the report
@@ -250,14 +250,14 @@ public abstract class BondActivity extends PosSyncActivity {
      */
     public final void launchReport(boolean latin) {
         boolean isLatin = latin;
-        if (AppOptions.reverseLatin) {
+        if (SettingsActivity.isPrintLatinDefault) {
             isLatin = !latin;
         }
 
         try {
             Intent intent = new Intent(this, StylePrint.class);
             intent.putExtra("typeReport", "Bill");
-            intent.putExtra("fileReport", this.getReportFile(isLatin));
+            intent.putExtra("fileReport", this.reportFileName(isLatin));
             intent.putExtra("isLatin", isLatin);
             startActivity(intent);
         } catch (Exception e) {
@@ -276,7 +276,7 @@ public abstract class BondActivity extends PosSyncActivity {
      */
     public final void incrementPrintCount(String guid) throws Exception {
         String str3 = SqlHelpers.appendFour(new StringBuilder(" update "), tableName, " set  Printer = Printer + 1  where GUID = '", guid, "'");
-        AppContext.getDb().execSQL(str3);
+        AppContext.getDatabase().execSQL(str3);
     }
 
 }

@@ -113,7 +113,7 @@ public abstract class BondCodes {
      */
     public static String nextUniqueCode(String tableName, String seedCode, String where) {
         String codeWhere = SqlHelpers.concatFourPlain(!where.equals("") ? where.concat(" and ") : "", "Code = '", seedCode, "'");
-        if (AppContext.getDb().getCount(tableName, codeWhere) == 0) {
+        if (AppContext.getDatabase().getCount(tableName, codeWhere) == 0) {
             return seedCode;
         }
         // The step is numeric, so leading zeros are not kept: "0012" continues as 13.
@@ -121,7 +121,7 @@ public abstract class BondCodes {
         String newWhere = SqlHelpers.newBuilderTwo(!where.equals("") ? where.concat(" and ") : "", "Code = '").append(ArbFormat.Double(nextCode)).append("'").toString();
         // Issues one count query per candidate, so a long run of taken codes means many round
         // trips.
-        while (AppContext.getDb().getCount(tableName, newWhere) > 0) {
+        while (AppContext.getDatabase().getCount(tableName, newWhere) > 0) {
             nextCode += 1.0;
             newWhere = SqlHelpers.newBuilderTwo(!where.equals("") ? where.concat(" and ") : "", "Code = '").append(ArbFormat.Double(nextCode)).append("'").toString();
         }
@@ -195,13 +195,13 @@ public abstract class BondCodes {
                 String str20 = "exec proGenerateCode " + SqlQuoting.quoteSqlText(tableName);
                 String str21 = str20 + ", " + SqlQuoting.quotedGuid(parentGuid);
                 String str22 = str21 + ", " + SqlQuoting.boolToFlag(useParentGuid);
-                String str23 = str22 + ", " + Integer.toString(AppOptions.accountCodeLength);
-                String str24 = str23 + ", " + Integer.toString(AppOptions.itemCodeLength);
+                String str23 = str22 + ", " + Integer.toString(SettingsActivity.countAdditionalCode);
+                String str24 = str23 + ", " + Integer.toString(SettingsActivity.countCodeMaterials);
                 String str25 = str24 + ", " + Integer.toString(2);
                 String str26 = str25 + ", " + SqlQuoting.quoteGuidOrDefault(str19);
                 String str27 = str26 + ", 1";
 
-                ArbDbCursor csr = AppContext.getDb().rawQuery(str27);
+                ArbDbCursor csr = AppContext.getDatabase().rawQuery(str27);
                 try {
                     csr.moveToFirst();
                     // No row returned means no code, and the caller receives "".
@@ -245,9 +245,9 @@ public abstract class BondCodes {
                 // same filtered set. MySQL and Web use CONVERT to UNSIGNED; the other types use
                 // CAST to bigint.
                 String str4 = " select Code from " + tableName + " where ";
-                if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
+                if (AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
                     str4 = str4 + " (CAST([Code] as bigint) = (SELECT Max(COALESCE(CAST([Code] as bigint), 0)) ";
-                } else if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MySQL || AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.Web) {
+                } else if (AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MySQL || AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.Web) {
                     str4 = str4 + " (CONVERT(Code, UNSIGNED INTEGER) = (SELECT Max(COALESCE(CONVERT(Code, UNSIGNED INTEGER), 0)) ";
                 } else {
                     str4 = str4 + " (CAST([Code] as bigint) = (SELECT Max(COALESCE(CAST([Code] as bigint), 0)) ";
@@ -267,10 +267,10 @@ public abstract class BondCodes {
                     str = str + " and " + extraFilter2;
                 }
 
-                String seed = AppContext.getDb().getValueSQL(str, "Code", "");
+                String seed = AppContext.getDatabase().getValueSQL(str, "Code", "");
                 // With no code found, the largest Number in the filtered set becomes the seed.
                 if (seed.equals("")) {
-                    int number3 = AppContext.getDb().getValueMax(tableName, "Number", extraFilter2);
+                    int number3 = AppContext.getDatabase().getValueMax(tableName, "Number", extraFilter2);
                     seed = Integer.toString(number3);
                 }
 
@@ -291,9 +291,9 @@ public abstract class BondCodes {
 
             try {
                 if (tableName.equals("Accounts")) {
-                    number = AppOptions.accountCodeLength;
+                    number = SettingsActivity.countAdditionalCode;
                 } else {
-                    number = AppOptions.itemCodeLength;
+                    number = SettingsActivity.countCodeMaterials;
                 }
                 // The suffix width is the configured code length plus one, and at least 3. For
                 // example, a length of 4 gives a width of 5.
@@ -305,14 +305,14 @@ public abstract class BondCodes {
                 // "1" is appended. For example, group "12" with width 3 gives "1201". No
                 // uniqueness check is made here.
                 if (tableName.equals("Materials")) {
-                    str5 = AppContext.getDb().getValueStr("Groups", "Code", " GUID = '" + parentGuid + "'", "");
+                    str5 = AppContext.getDatabase().getValueStr("Groups", "Code", " GUID = '" + parentGuid + "'", "");
                     while (str5.length() < countZero) {
                         str5 = str5 + "0";
                     }
                     return str5 + "1";
                 }
                 String seed2 = "select Code from " + tableName + " where GUID = '" + parentGuid + "'";
-                String valueSQL = AppContext.getDb().getValueSQL(seed2, "Code", "");
+                String valueSQL = AppContext.getDatabase().getValueSQL(seed2, "Code", "");
                 int n4 = 1;
                 // For other tables, the code is the parent code plus a zero-padded counter, using
                 // the first candidate not present anywhere in the table. For example, parent "3"
@@ -323,7 +323,7 @@ public abstract class BondCodes {
                         str7 = "0" + str7;
                     }
                     String codeCandidate = valueSQL + str7;
-                    if (AppContext.getDb().getCount(tableName, "Code = '" + codeCandidate + "'") == 0) {
+                    if (AppContext.getDatabase().getCount(tableName, "Code = '" + codeCandidate + "'") == 0) {
                         str3 = codeCandidate;
                         n4 = 0;
                     } else {
@@ -346,9 +346,9 @@ public abstract class BondCodes {
     public static void moveToRecycleBin(String tableName, String entityGuid) throws Exception {
         if (AppOptions.isMssqlSyncEnabled()) {
             String str52 = SqlHelpers.newBuilderFive("exec proSend", tableName, "RecycleBin '", entityGuid, "', '")
-                    .append(AppContext.userGuid).append("', ").append(AppContext.getDeviceSave())
-                    .append(", ").append(AppContext.device.id).toString();
-            AppContext.getDb().execSQL(str52);
+                    .append(AppContext.currentUserGuid).append("', ").append(AppContext.getDeviceSave())
+                    .append(", ").append(AppContext.deviceId).toString();
+            AppContext.getDatabase().execSQL(str52);
             return;
         }
         String str = " update ";
@@ -359,13 +359,13 @@ public abstract class BondCodes {
                 + " ModifiedDate = ?, "
                 + " UserGUID = ? "
                 + " where GUID = ? ");
-        ArbDbStatement csr = AppContext.getDb().compileStatement(str2);
+        ArbDbStatement csr = AppContext.getDatabase().compileStatement(str2);
         // Bind positions must match the order of the ? placeholders in the update text.
         csr.bindBool(1, true);
         csr.bindInt(2, AppContext.getDeviceSave());
-        csr.bindInt(3, AppContext.device.id);
+        csr.bindInt(3, AppContext.deviceId);
         csr.bindDateTime(4, AppContext.getDateTimeNow());
-        csr.bindGuid(5, AppContext.userGuid);
+        csr.bindGuid(5, AppContext.currentUserGuid);
         csr.bindGuid(6, entityGuid);
         csr.executeUpdate();
     }

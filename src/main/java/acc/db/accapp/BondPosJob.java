@@ -40,7 +40,7 @@ public final class BondPosJob extends BillReportBase {
                         + ", " + SqlQuoting.boolToFlag(AppOptions.printBondDetails)
                         + ", " + SqlQuoting.quoteUnicodeText(translateSecondary(2131888370))
                         + ", " + SqlQuoting.quoteUnicodeText(translateSecondary(2131888129))
-                        + ", " + SqlQuoting.quoteUnicodeText(AppContext.config.findFlaggedItem().symbol)
+                        + ", " + SqlQuoting.quoteUnicodeText(AppContext.settingsHolder.findFlaggedItem().symbol)
                         + ", " + 1
                         + ", " + SqlQuoting.boolToFlag(AppOptions.printBondSummary);
             } else {
@@ -200,15 +200,15 @@ public final class BondPosJob extends BillReportBase {
         cursor.SetValue("VATTotal", totalVAT);
         // A bond without a currency row falls back to the flagged currency from config.
         if (cursor.getStr("CurrencyCode").equals("")) {
-            cursor.SetValue("CurrencyCode", AppContext.config.findFlaggedItem().code);
+            cursor.SetValue("CurrencyCode", AppContext.settingsHolder.findFlaggedItem().code);
             // Under isArabic the names are stored crosswise: name goes to CurrencyLatinName and
             // latinName goes to CurrencyName.
             if (isArabic) {
-                cursor.SetValue("CurrencyLatinName", AppContext.config.findFlaggedItem().name);
-                cursor.SetValue("CurrencyName", AppContext.config.findFlaggedItem().latinName);
+                cursor.SetValue("CurrencyLatinName", AppContext.settingsHolder.findFlaggedItem().name);
+                cursor.SetValue("CurrencyName", AppContext.settingsHolder.findFlaggedItem().latinName);
             } else {
-                cursor.SetValue("CurrencyName", AppContext.config.findFlaggedItem().name);
-                cursor.SetValue("CurrencyLatinName", AppContext.config.findFlaggedItem().latinName);
+                cursor.SetValue("CurrencyName", AppContext.settingsHolder.findFlaggedItem().name);
+                cursor.SetValue("CurrencyLatinName", AppContext.settingsHolder.findFlaggedItem().latinName);
             }
         }
         // The contra account balance is filled only when this setting is on. res[0] is stored as

@@ -135,9 +135,9 @@ public class BondPosMovementPreview extends ReportPreview {
 
                     // Bind indices 1 to 5 follow the placeholder order in the update above.
                     statement.bindBool(1, false);
-                    statement.bindInt(2, AppContext.getDeviceId());
+                    statement.bindInt(2, AppContext.getDeviceSave());
                     statement.bindDateTime(3, AppContext.getDateTimeNow());
-                    statement.bindGuid(4, AppContext.userGuid);
+                    statement.bindGuid(4, AppContext.currentUserGuid);
                     statement.bindGuid(5, id);
                     statement.executeUpdate();
 
@@ -149,7 +149,7 @@ public class BondPosMovementPreview extends ReportPreview {
 
                 // The row is refreshed only after transactionSuccess, and only when an update ran.
                 if (needToSync) {
-                    reportTable.updateRow(id);
+                    filter.updateRow(id);
                 }
             }
             finally {

@@ -45,9 +45,9 @@ public class  BondPosMovementReport extends BaseReportActivity {
 
         try
         {
-            String langColumn = AppContext.getLangColumn();
+            String langColumn = AppContext.getNameColumn();
             if (isAlt) {
-                langColumn = AppContext.getAltLangColumn();
+                langColumn = AppContext.getLatinNameColumn();
             }
 
             String tableName = "PosBonds";
@@ -128,7 +128,7 @@ public class  BondPosMovementReport extends BaseReportActivity {
             // With appType 2, the report is further restricted to the current user's bonds.
             // startReport hides the user picker for this type.
             if (AppStorage.appType == 2) {
-                condition += " and (" + tableName + ".UserGUID = '" + AppContext.userGuid + "' or " + tableName + ".EditorGUID = '" + AppContext.userGuid + "') ";
+                condition += " and (" + tableName + ".UserGUID = '" + AppContext.currentUserGuid + "' or " + tableName + ".EditorGUID = '" + AppContext.currentUserGuid + "') ";
             }
 
             // This sorts on the table's Debit column, which the report displays as Credit.

@@ -62,7 +62,7 @@ public class BondPosPreview extends ReportPreview {
                         newCells[i][0] = "";
                     }
 
-                    newCells[1][0] = AppContext.getString(R.string.bond_open_balance);
+                    newCells[1][0] = AppContext.translate(R.string.bond_open_balance);
 
                     // A positive balance goes to Debit. A negative balance goes to Credit as its
                     // absolute value.

@@ -46,9 +46,9 @@ public class BondPosReport extends BaseReportActivity {
         try
         {
             // read data from ui
-            String langColumn = AppContext.getLangColumn();
+            String langColumn = AppContext.getNameColumn();
             if (isAlt) {
-                langColumn = AppContext.getAltLangColumn();
+                langColumn = AppContext.getLatinNameColumn();
             }
 
             String tableName = "PosBonds";
@@ -93,7 +93,7 @@ public class BondPosReport extends BaseReportActivity {
             }
 
             if (AppStorage.appType == 2) {
-                condition += " and (" + tableName + ".UserGUID = '" + AppContext.userGuid + "' or " + tableName + ".EditorGUID = '" + AppContext.userGuid + "') ";
+                condition += " and (" + tableName + ".UserGUID = '" + AppContext.currentUserGuid + "' or " + tableName + ".EditorGUID = '" + AppContext.currentUserGuid + "') ";
             }
 
             // The running balance in the preview is accumulated in this order.
@@ -112,7 +112,7 @@ public class BondPosReport extends BaseReportActivity {
             }
 
             if (AppStorage.appType == 2) {
-                condition2 += " and (" + tableName + ".UserGUID = '" + AppContext.userGuid + "' or " + tableName + ".EditorGUID = '" + AppContext.userGuid + "') ";
+                condition2 += " and (" + tableName + ".UserGUID = '" + AppContext.currentUserGuid + "' or " + tableName + ".EditorGUID = '" + AppContext.currentUserGuid + "') ";
             }
 
             condition2 = condition2 + " and (" + tableName + ".IsRecycleBin = 0) ";

@@ -101,7 +101,7 @@ public final class BondPrinter extends BillReportBase {
                 }
                 // The cursor is closed on both paths below: by the catch when something throws, or
                 // after printing.
-                cursor = DatabaseContext.getDatabase().rawQuery(sql);
+                cursor = AppContext.getDatabase().rawQuery(sql);
                 cursor.moveToFirst();
                 // With no rows, nothing is printed and result stays null.
                 if (cursor.getCountRow() != 0) {

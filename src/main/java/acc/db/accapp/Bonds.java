@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbstandard.ArbGlobal;
 
-public class Bonds extends AccountEntryActivity {
+public class Bonds extends BaseDocumentActivity {
 
     public static final int NO_ID = 0;
 
@@ -28,7 +28,7 @@ public class Bonds extends AccountEntryActivity {
     public final void updateEntryCount(int i, String str) {
         try {
             this.selectedGuid = str;
-            if (i <= 0 || !AppConfig.isViewIdState("entry_bonds")) {
+            if (i <= 0 || !AppStorage.isViewIdState("entry_bonds")) {
                 findViewById(R.id.tableButton2Row).setVisibility(View.GONE);
                 return;
             }
@@ -45,7 +45,7 @@ public class Bonds extends AccountEntryActivity {
         try {
             // Opens the linked entry only when the selection differs from the GUID that reset
             // stores and viewing entry_bonds is permitted.
-            if (!this.selectedGuid.equals("00000000-0000-0000-0000-000000000000") && AppConfig.isViewIdState("entry_bonds")) {
+            if (!this.selectedGuid.equals("00000000-0000-0000-0000-000000000000") && AppStorage.isViewIdState("entry_bonds")) {
                 Intent intent = new Intent(this, EntryBonds.class);
                 intent.putExtra("GUID", this.selectedGuid);
                 startActivity(intent);
@@ -65,9 +65,9 @@ public class Bonds extends AccountEntryActivity {
 
     @Override
     public final void onCreate(Bundle bundle) {
-        // Pattern values are written through this alias, so startSetting reads them through
-        // this.bondsSettings only while both point to the same object.
-        BondsPatternSettings bondsPatternSettings = this.bondsSettings;
+        // Pattern values are written through this alias of settings, which startSetting and the
+        // base screens read.
+        BondsPatternSettings bondsPatternSettings = this.settings;
         this.initialized = false;
         super.onCreate(bundle);
         try {
@@ -79,12 +79,12 @@ public class Bonds extends AccountEntryActivity {
             this.patternsGuid = getExtrasGUID("PatternsGUID");
             ArbDbCursor cursor = null;
             try {
-                cursor = AccGlobal.getDb().rawQuery(" select * from " + "BondsPatterns" + " where " + "GUID" + " = '" + quoteText(this.patternsGuid) + "' ");
+                cursor = AppContext.getDatabase().rawQuery(" select * from " + "BondsPatterns" + " where " + "GUID" + " = '" + quoteText(this.patternsGuid) + "' ");
                 cursor.moveToFirst();
                 // With no pattern row the screen closes and no listeners or filters are set up.
                 // This path closes the cursor itself before returning.
                 if (!cursor.isAfterLast()) {
-                    bondsPatternSettings.name = cursor.getStr(AccGlobal.getNameField());
+                    bondsPatternSettings.name = cursor.getStr(AppContext.getNameColumn());
                     bondsPatternSettings.isFieldDebit = cursor.getBool("IsFieldDebit");
                     bondsPatternSettings.isFieldCredit = cursor.getBool("IsFieldCredit");
                     bondsPatternSettings.isFieldNotes = cursor.getBool("IsFieldNotes");
@@ -113,8 +113,8 @@ public class Bonds extends AccountEntryActivity {
                     bondsPatternSettings.defAccFaceGuid = cursor.getGuid("DefAccFaceGUID");
                     bondsPatternSettings.patternType = cursor.getInt("Type");
                     bondsPatternSettings.isShowUserOnlyBonds = cursor.getBool("IsShowUserOnlyBonds");
-                    bondsPatternSettings.color1 = AccGlobal.toDisplayColor(cursor.getColor("Color1"));
-                    bondsPatternSettings.color2 = AccGlobal.toDisplayColor(cursor.getColor("Color2"));
+                    bondsPatternSettings.color1 = AppContext.toDisplayColor(cursor.getColor("Color1"));
+                    bondsPatternSettings.color2 = AppContext.toDisplayColor(cursor.getColor("Color2"));
                 } else {
                     errorSettingClose();
                     cursor.close();
@@ -130,11 +130,11 @@ public class Bonds extends AccountEntryActivity {
 
             // Feature and license gates override the stored pattern flags. They must run before
             // startSetting and the deleteFinal copy below, which read the final values.
-            if (!AppFeatures.isFeatureEnabled()) {
+            if (!AppOptions.isFeatureEnabled()) {
                 bondsPatternSettings.isDeleteFinal = false;
             }
             // Accounts that have children under the default face account enable parent filtering
-            if (!bondsPatternSettings.defAccFaceGuid.equals("00000000-0000-0000-0000-000000000000") && AccGlobal.getDb().getCount(
+            if (!bondsPatternSettings.defAccFaceGuid.equals("00000000-0000-0000-0000-000000000000") && AppContext.getDatabase().getCount(
                     "Accounts",
                     "ParentGuid = '" + bondsPatternSettings.defAccFaceGuid + "'") > 0) {
                 this.filterByParent = true;
@@ -146,11 +146,11 @@ public class Bonds extends AccountEntryActivity {
                 bondsPatternSettings.isFieldVatRate = false;
                 bondsPatternSettings.isCalVat = false;
             }
-            if (!AppFeatures.multiCurrencyEnabled) {
+            if (!AppOptions.flagG0) {
                 bondsPatternSettings.isFieldCurrency = false;
                 bondsPatternSettings.isFieldTie = false;
             }
-            if (!AppFeatures.isReportAllowed()) {
+            if (!AppOptions.isReportAllowed()) {
                 bondsPatternSettings.isCostCenter = false;
             }
 
@@ -177,8 +177,8 @@ public class Bonds extends AccountEntryActivity {
 
             // Orders are hidden when they are disabled, when neither add nor modify is allowed for
             // this pattern, or when appType is 3.
-            if (AppFeatures.ordersDisabled || (!AppConfig.isAddIdEnabled(
-                    this.patternsGuid) && !AppConfig.isModifiedIdState(this.patternsGuid)) || AppConfig.appType == 3) {
+            if (AppOptions.ordersDisabled || (!AppStorage.isAddIdEnabled(
+                    this.patternsGuid) && !AppStorage.isModifiedIdState(this.patternsGuid)) || AppStorage.appType == 3) {
                 findViewById(R.id.orders).setVisibility(View.GONE);
             }
 
@@ -192,14 +192,14 @@ public class Bonds extends AccountEntryActivity {
 
     @Override
     public final String reportFileName(boolean z) {
-        int activeIndex = AppFeatures.getActiveIndex(z);
+        int activeIndex = AppOptions.getActiveIndex(z);
 
-        boolean shouldAppendCode = AccGlobal.isAppendCode();
+        boolean shouldAppendCode = AppContext.isAppendCode();
         // Display type 1 selects the BondSmart report, and every other type selects Bond.
         if (this.itemsAdapter.displayType == 1) {
-            return AppConfig.applyLanguageSuffix(activeIndex, "BondSmart", shouldAppendCode);
+            return AppStorage.getReportVariant(activeIndex, "BondSmart", shouldAppendCode);
         }
-        return AppConfig.applyLanguageSuffix(activeIndex, "Bond", shouldAppendCode);
+        return AppStorage.getReportVariant(activeIndex, "Bond", shouldAppendCode);
     }
 
     @Override
@@ -207,14 +207,14 @@ public class Bonds extends AccountEntryActivity {
         this.tableName = "Bonds";
         // Both filters restrict rows to this pattern. Only extraFilter also excludes recycle-bin
         // rows. For example, pattern GUID ab'c yields " (BondsPatternsGUID = 'ab''c') ".
-        this.baseFilter = StringUtil.appendTwo(new StringBuilder(" (" + "BondsPatternsGUID"+ " = '"), quoteText(this.patternsGuid), "') ");
-        this.extraFilter = StringUtil.appendTwo(new StringBuilder(" (" + "BondsPatternsGUID"+ " = '"), quoteText(this.patternsGuid),
+        this.baseFilter = SqlHelpers.appendTwo(new StringBuilder(" (" + "BondsPatternsGUID"+ " = '"), quoteText(this.patternsGuid), "') ");
+        this.extraFilter = SqlHelpers.appendTwo(new StringBuilder(" (" + "BondsPatternsGUID"+ " = '"), quoteText(this.patternsGuid),
                 "') and (IsRecycleBin = 0) ");
 
         // Limit the list to bonds edited by the current user
-        if (this.bondsSettings.isShowUserOnlyBonds && !AppConfig.discountAllowed) {
+        if (this.settings.isShowUserOnlyBonds && !AppStorage.discountAllowed) {
             // The per-user restriction applies only while discountAllowed is false.
-            this.extraFilter = StringUtil.appendTwo(new StringBuilder(this.extraFilter + " and (" + "EditorGUID"+ " = '"), AccGlobal.userGuid, "') ");
+            this.extraFilter = SqlHelpers.appendTwo(new StringBuilder(this.extraFilter + " and (" + "EditorGUID"+ " = '"), AppContext.currentUserGuid, "') ");
         }
 
         // Filters and the permission flag are settled before super.startSetting runs.
@@ -245,9 +245,9 @@ public class Bonds extends AccountEntryActivity {
                 + ",  (select Number from EntryBonds where EntryBonds.GUID = Bonds.EntryGUID) as EntryNum "
                 + " from Bonds ";
 
-        selectQuery = StringUtil.concatToBuilder(selectQuery, StringUtil.concatThree(" where " + "GUID" + " = '", quoteText(str), "'"));
+        selectQuery = SqlHelpers.concatToBuilder(selectQuery, SqlHelpers.concatThree(" where " + "GUID" + " = '", quoteText(str), "'"));
 
-        ArbDbCursor cursorI = AccGlobal.getDataDb().rawQuery(selectQuery);
+        ArbDbCursor cursorI = AppContext.getDatabase().rawQuery(selectQuery);
         cursorI.moveToFirst();
         // If no bond matches, nothing is loaded and the adapter keeps its previous cursor.
         if (!cursorI.isAfterLast()) {
@@ -258,11 +258,11 @@ public class Bonds extends AccountEntryActivity {
             // Throws NullPointerException here if the adapter is null, before any query is built.
             journalLineAdapter.getClass();
             // Entry lines of the linked entry, excluding the bond's own account
-            String str4 = StringUtil.appendThree(new StringBuilder(" select it.Number as Number, it.GUID as GUID, it.ParentVatGUID, it.AccountGUID as AccountGUID, Accounts.Code as AccountCode, Accounts.")
-                    .append(AccGlobal.getNameField()).append(" as AccountName, Currency.Code as CurrencyCode, Currency.")
-                    .append(AccGlobal.getNameField()).append(" as CurrencyName, Coalesce(Cost.Code, '') as CostCode, Coalesce(Cost.")
-                    .append(AccGlobal.getNameField()).append(", '') as CostName, it.Debit as Debit, it.Credit as Credit, it.CostGUID, it.CurrencyGUID, it.CurrencyVal, it.Notes as Notes  , Accounts.Type as AccType, Accounts.TaxGUID  , Coalesce(Taxes.Price, 0) as TaxPrice  , Coalesce(Taxes.Type, 0) as TaxType  from EntryBondsItems as it  inner join Accounts on Accounts.GUID = it.AccountGUID  inner join Currency on Currency.GUID = it.CurrencyGUID  left join Taxes on Taxes.GUID = Accounts.TaxGUID  left join Cost on Cost.GUID = it.CostGUID  where it.ParentGUID = '").append(str2), "' and it.AccountGUID <> '", str3, "' order by it.Number ");
-            journalLineAdapter.cursor = AccGlobal.getDataDb().rawQuery(str4);
+            String str4 = SqlHelpers.appendThree(new StringBuilder(" select it.Number as Number, it.GUID as GUID, it.ParentVatGUID, it.AccountGUID as AccountGUID, Accounts.Code as AccountCode, Accounts.")
+                    .append(AppContext.getNameColumn()).append(" as AccountName, Currency.Code as CurrencyCode, Currency.")
+                    .append(AppContext.getNameColumn()).append(" as CurrencyName, Coalesce(Cost.Code, '') as CostCode, Coalesce(Cost.")
+                    .append(AppContext.getNameColumn()).append(", '') as CostName, it.Debit as Debit, it.Credit as Credit, it.CostGUID, it.CurrencyGUID, it.CurrencyVal, it.Notes as Notes  , Accounts.Type as AccType, Accounts.TaxGUID  , Coalesce(Taxes.Price, 0) as TaxPrice  , Coalesce(Taxes.Type, 0) as TaxType  from EntryBondsItems as it  inner join Accounts on Accounts.GUID = it.AccountGUID  inner join Currency on Currency.GUID = it.CurrencyGUID  left join Taxes on Taxes.GUID = Accounts.TaxGUID  left join Cost on Cost.GUID = it.CostGUID  where it.ParentGUID = '").append(str2), "' and it.AccountGUID <> '", str3, "' order by it.Number ");
+            journalLineAdapter.cursor = AppContext.getDatabase().rawQuery(str4);
             // The UI update receives cursorI, so it must not be closed in this method.
             runOnUiThread(new UiActionTask(this, cursorI, 15));
 

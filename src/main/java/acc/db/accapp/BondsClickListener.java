@@ -7,7 +7,7 @@ import pos.ui.TableStatusList;
 
 /**
  * Mode 0 opens a searchable list of PosBonds rows exported under the owner's current GUID. Other
- * modes show Menu80 at the clicked view.
+ * modes show the record menu (AccMenu kind 0) at the clicked view.
  */
 public final class BondsClickListener implements View.OnClickListener {
     public final Bonds bonds;
@@ -32,7 +32,7 @@ public final class BondsClickListener implements View.OnClickListener {
                     SearchDialog searchDialog = new SearchDialog(owner);
 
                     TableStatusList listDialog = new TableStatusList(8);
-                    listDialog.loadData(null, searchDialog.dialog, AppContext.getDb(), query, true, "", "Name", -1, AppOptions.flagT3Opt);
+                    listDialog.loadData(null, searchDialog.dialog, AppContext.getDatabase(), query, true, "", "Name", -1, AppOptions.flagT3Opt);
                     searchDialog.showWithAdapter(listDialog,true);
                     listDialog.callback = new InstallAndBondsCallback(owner, searchDialog);
                 }catch (Exception e){
@@ -41,8 +41,8 @@ public final class BondsClickListener implements View.OnClickListener {
                 break;
             default:
                 try {
-                    Menu80 menu80 = new Menu80(0);
-                    menu80.showMenu(owner, view);
+                    AccMenu menu80 = new AccMenu(0);
+                    menu80.executeMenu(owner, view);
                 } catch (Exception e){
                     ArbGlobal.addError("Acc955", e);
                 }

@@ -11,7 +11,7 @@ public abstract class BondsImporter {
      * transaction, and any failure rolls back all of them.
      */
     public static void importMergedBonds() {
-        AppContext.db().transactionBegin();
+        AppContext.getDatabase().transactionBegin();
         ArbDbCursor cursor = null;
         try {
             // Grouping collapses several POS bonds exported to the same entry bond into one row.
@@ -22,14 +22,14 @@ public abstract class BondsImporter {
                     + " where MergePatternsGUID <> '00000000-0000-0000-0000-000000000000' and PosBonds.ExportGUID not in (select GUID from Bonds) "
                     + " group by EntryBonds.Date, EntryBonds.DateTime, EntryBonds.GUID, PosBondsPatterns.MergePatternsGUID "
                     + " order by EntryBonds.Date, EntryBonds.DateTime ";
-            cursor = AppContext.db().rawQuery(queryMerge);
+            cursor = AppContext.getDatabase().rawQuery(queryMerge);
             cursor.moveToFirst();
             for (; !cursor.isAfterLast(); cursor.moveToNext()) {
                 String bondGUID = cursor.getGuid("GUID");
                 String patternGUID = cursor.getGuid("MergePatternsGUID");
                 // Number is the current maximum for the merge pattern plus one, so a maximum of 10
                 // gives 11.
-                int bondsCount = AppContext.maxNumber("Bonds", "BondsPatternsGUID = '" + patternGUID + "'");
+                int bondsCount = AppContext.getMaxNumber("Bonds", "BondsPatternsGUID = '" + patternGUID + "'");
                 bondsCount++;
                 // The new bond reuses the entry bond's GUID as both GUID and EntryGUID, is flagged
                 // IsImport = 1, and gets the all-zero account GUID.
@@ -68,7 +68,7 @@ public abstract class BondsImporter {
                         + "  UserGUID "
                         + " from EntryBonds "
                         + " where GUID = '" + bondGUID + "'";
-                AppContext.db().execSQL(queryMerge);
+                AppContext.getDatabase().execSQL(queryMerge);
             }
         } catch (Exception ex) {
             // The cursor is closed before rolling back. If closing fails, that exception replaces
@@ -78,16 +78,16 @@ public abstract class BondsImporter {
             } catch (Exception closeEx) {
                 ex = closeEx;
             }
-            AppContext.db().transactionRollback();
+            AppContext.getDatabase().transactionRollback();
             ArbGlobal.addError("DB442", ex);
             return;
         }
         // The cursor is closed before committing. A failure here also rolls back the whole import.
         try {
             cursor.close();
-            AppContext.db().transactionSuccess();
+            AppContext.getDatabase().transactionSuccess();
         } catch (Exception ex) {
-            AppContext.db().transactionRollback();
+            AppContext.getDatabase().transactionRollback();
             ArbGlobal.addError("DB442", ex);
         }
     }

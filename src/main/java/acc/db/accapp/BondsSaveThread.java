@@ -46,7 +46,7 @@ public final class BondsSaveThread extends Thread {
         switch (mode) {
             case 0: {
                 try {
-                    f.loadBonds(showWait, AppContext.userGuid, reload, notify, BondsPos.buildSelectionInfo(f));
+                    f.loadBonds(showWait, AppContext.currentUserGuid, reload, notify, BondsPos.buildSelectionInfo(f));
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc1130", e);
                 } finally {
@@ -66,7 +66,7 @@ public final class BondsSaveThread extends Thread {
                     int s = f.currentType;
 
                     try {
-                        AppContext.getDb().transactionBegin();
+                        AppContext.getDatabase().transactionBegin();
 
                         // An update is tried first. An insert happens only when no update was
                         // done.
@@ -89,19 +89,19 @@ public final class BondsSaveThread extends Thread {
                                 f.afterInsert(g);
                         }
 
-                        AppContext.getDb().transactionSuccess();
+                        AppContext.getDatabase().transactionSuccess();
 
                     } catch (Exception e) {
                         ArbGlobal.addError("Acc686", e);
-                        AppContext.getDb().transactionRollback();
-                        AppContext.onSaveFailed(f);
+                        AppContext.getDatabase().transactionRollback();
+                        AppContext.handleSaveError(f);
 
                     } finally {
 
                         // executed is set before afterInsert and the commit, so a later exception
                         // still reaches this reload.
                         if (executed) {
-                            f.loadBonds(showWait, AppContext.userGuid, reload, notify, BondsPos.buildSelectionInfo(f));
+                            f.loadBonds(showWait, AppContext.currentUserGuid, reload, notify, BondsPos.buildSelectionInfo(f));
 
                             // resetBondsAfterSave chooses between clearing the form and reloading
                             // the saved type and GUID.

@@ -48,7 +48,7 @@ public class BondsSmart extends BasePosActivity {
     public boolean loaded = false;
     public boolean hasChildAccounts = false;
 
-    public final ItemsQueryHolder postingHelper = new ItemsQueryHolder();
+    public final JournalLineAdapter postingHelper = new JournalLineAdapter();
 
     /**
      * Doubles single quotes so a value can sit inside a quoted SQL literal, e.g. ab'c becomes
@@ -60,8 +60,8 @@ public class BondsSmart extends BasePosActivity {
 
     public static AccountSnapshot snapshotAccount(BondsSmart activity) {
         AccountSnapshot snapshot = new AccountSnapshot(0);
-        snapshot.patternName = activity.settings.name;
-        snapshot.accountName = activity.itemAccountEdit.getName();
+        snapshot.title = activity.settings.name;
+        snapshot.subtitle = activity.itemAccountEdit.getName();
         return snapshot;
     }
 
@@ -144,8 +144,8 @@ public class BondsSmart extends BasePosActivity {
     }
 
     public final void printReport(View view, boolean latin, boolean preview, boolean addToInventoryReport, boolean validate) {
-        // AppOptions.invertLatin swaps the Latin and non-Latin report for every print path.
-        boolean latinReport = AppOptions.invertLatin ? !latin : latin;
+        // SettingsActivity.isPrintLatinDefault swaps the Latin and non-Latin report for every print path.
+        boolean latinReport = SettingsActivity.isPrintLatinDefault ? !latin : latin;
         // An unsaved record must pass validation before printing. On failure nothing is shown and
         // no thread starts.
         if (validate && !isRecordSaved()) {
@@ -188,7 +188,7 @@ public class BondsSmart extends BasePosActivity {
             return currencySpinner.getGUID();
         } catch (Exception error) {
             ArbGlobal.addError("Acc463", error);
-            return AppContext.connection.getDefaultCurrency().guid;
+            return AppContext.settingsHolder.findDefaultItem().guid;
         }
     }
 
@@ -258,7 +258,7 @@ public class BondsSmart extends BasePosActivity {
         final BillRow row = new BillRow();
         row.isPosted = false;
         boolean first = true;
-        ArbDbCursor cursor = AppContext.getDb().rawQuery(sql);
+        ArbDbCursor cursor = AppContext.getDatabase().rawQuery(sql);
         cursor.moveToFirst();
 
         while (!cursor.isAfterLast()) {
@@ -368,7 +368,7 @@ public class BondsSmart extends BasePosActivity {
             cursor.moveToNext();
         }
 
-        runOnUiThread(new RecordLoadedAction(this, cursor, row, 3));
+        runOnUiThread(new UiUpdateTask(this, cursor, row, 3));
     }
 
     @Override
@@ -443,7 +443,7 @@ public class BondsSmart extends BasePosActivity {
     public final boolean saveNewRecord(boolean saveAndPrint, boolean forceNew) throws Exception {
         super.saveNewRecord(saveAndPrint, forceNew);
         // Numbers are per pattern: the highest Number under patternWhere plus one.
-        int number = AppContext.GetNumberAutoMax(tableName, patternWhere) + 1;
+        int number = AppContext.getMaxNumber(tableName, patternWhere) + 1;
         String date = dateEdit.getDate();
         String dateTime = dateEdit.getDateTime();
 
@@ -459,7 +459,7 @@ public class BondsSmart extends BasePosActivity {
         }
 
         // Placeholder order must match the column list; there are 18 of each.
-        ArbDbStatement statement = AppContext.getDb().compileStatement("" + " insert into Bonds "
+        ArbDbStatement statement = AppContext.getDatabase().compileStatement("" + " insert into Bonds "
                 + " (Number, GUID, Date, DateTime, BondsPatternsGUID, Notes, AccountGUID, CurrencyGUID, CurrencyVal, NumberRegester, DeviceSave, DeviceID, SecurityID, IsOffline, EntryGUID, "
                 + "ModifiedDate, EditorGUID, UserGUID) " + " values " + " (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ");
 
@@ -475,13 +475,13 @@ public class BondsSmart extends BasePosActivity {
         statement.bindDouble(9, getCurrencyRate());
         statement.bindStr(10, numberRegester);
         statement.bindInt(11, AppContext.getDeviceSave());
-        statement.bindInt(12, AppContext.device.id);
+        statement.bindInt(12, AppContext.deviceId);
         statement.bindInt(13, securityId);
-        statement.bindBool(14, AppContext.connection.isOffline);
+        statement.bindBool(14, AppContext.settingsHolder.isOffline);
         statement.bindGuid(15, billGuid);
         statement.bindDateTime(16, AppContext.getDateTimeNow());
-        statement.bindGuid(17, AppContext.userGuid);
-        statement.bindGuid(18, AppContext.userGuid);
+        statement.bindGuid(17, AppContext.currentUserGuid);
+        statement.bindGuid(18, AppContext.currentUserGuid);
         statement.executeInsert();
 
         // The bond row is inserted first; its GUID then becomes the parent of the posted lines.
@@ -497,7 +497,7 @@ public class BondsSmart extends BasePosActivity {
 
         afterSaveRecord(number, bondGuid, 0, debit, 0);
 
-        runOnUiThread(new BondsSmartUiAction(this, 0));
+        runOnUiThread(new RefreshTask(this, 0));
 
         refreshView();
         return true;
@@ -517,7 +517,7 @@ public class BondsSmart extends BasePosActivity {
 
         // Number and EntryGUID are not part of the update. The bond keeps its number and its link
         // to the existing entry, which saveItems posts to again through billGuid.
-        ArbDbStatement statement = AppContext.getDb().compileStatement(
+        ArbDbStatement statement = AppContext.getDatabase().compileStatement(
                 "" + " update Bonds set " + " Date = ?, DateTime = ?, "
                         + "BondsPatternsGUID = ?, Notes = ? , AccountGUID = ?, CurrencyGUID = ?, CurrencyVal = ?, NumberRegester = ?, DeviceSave = ?, DeviceID = ?, "
                         + "SecurityID = ?, IsOffline = ?, ModifiedDate = ?, EditorGUID = ?, UserGUID = ? "
@@ -532,12 +532,12 @@ public class BondsSmart extends BasePosActivity {
         statement.bindDouble(7, getCurrencyRate());
         statement.bindStr(8, registerNumber);
         statement.bindInt(9, AppContext.getDeviceSave());
-        statement.bindInt(10, AppContext.device.id);
+        statement.bindInt(10, AppContext.deviceId);
         statement.bindInt(11, securityId);
-        statement.bindBool(12, AppContext.connection.isOffline);
+        statement.bindBool(12, AppContext.settingsHolder.isOffline);
         statement.bindDateTime(13, AppContext.getDateTimeNow());
-        statement.bindGuid(14, AppContext.userGuid);
-        statement.bindGuid(15, AppContext.userGuid);
+        statement.bindGuid(14, AppContext.currentUserGuid);
+        statement.bindGuid(15, AppContext.currentUserGuid);
         statement.bindGuid(16, currentGuid);
         statement.executeUpdate();
 
@@ -545,7 +545,7 @@ public class BondsSmart extends BasePosActivity {
 
         afterSaveRecord(currentNumber, currentGuid, 1, debit, 0);
 
-        runOnUiThread(new BondsSmartUiAction(this, 1));
+        runOnUiThread(new RefreshTask(this, 1));
 
         showMes(R.string.LangUpdateOk);
         return true;
@@ -682,7 +682,7 @@ public class BondsSmart extends BasePosActivity {
             accountGuid = getExtrasGUID("PatternsGUID");
 
             String sql = " select * from BondsPatterns where GUID = '" + sqlText(accountGuid) + "' ";
-            ArbDbCursor cursor = AppContext.getReadDb().rawQuery(sql);
+            ArbDbCursor cursor = AppContext.getDatabase().rawQuery(sql);
             try {
                 cursor.moveToFirst();
                 // A pattern GUID with no BondsPatterns row closes the screen.
@@ -690,18 +690,19 @@ public class BondsSmart extends BasePosActivity {
                     errorSettingClose();
                     return;
                 }
-                pattern.name = cursor.getStr(AppContext.getNameField());
+                pattern.name = cursor.getStr(AppContext.getNameColumn());
                 pattern.isFieldDebit = cursor.getBool("IsFieldDebit");
                 pattern.isCostCenter = cursor.getBool("IsCostCenter");
                 pattern.isCostAccBoth = cursor.getBool("IsCostAccBoth");
                 pattern.defAccGuid = cursor.getGuid("DefAccGUID");
                 pattern.defAccFaceGuid = cursor.getGuid("DefAccFaceGUID");
                 pattern.isShowNumberRegester = cursor.getBool("IsShowNumberRegester");
-                pattern.type = cursor.getInt("Type");
+                pattern.patternType = cursor.getInt("Type");
 
                 pattern.isFieldVatValue = cursor.getBool("IsFieldVATValue");
                 pattern.isFieldVatRate = cursor.getBool("IsFieldVATRate");
                 pattern.isCalVat = cursor.getBool("IsCalVAT");
+                pattern.isReadOnlyVat = cursor.getBool("IsReadOnlyVAT");
                 pattern.defVatAccGuid = cursor.getGuid("DefVatAccGUID");
 
                 pattern.isFieldCurrency = cursor.getBool("IsFieldCurrency");
@@ -712,6 +713,7 @@ public class BondsSmart extends BasePosActivity {
 
                 pattern.defCurrencyGuid = cursor.getGuid("DefCurrencyGUID");
                 pattern.isDeleteFinal = cursor.getBool("IsDeleteFinal");
+                pattern.isAllowModifiedDate = cursor.getBool("IsAllowModifiedDate");
 
                 pattern.isNotChangeAccount = cursor.getBool("IsNotChangeAccount");
             } finally {
@@ -727,7 +729,7 @@ public class BondsSmart extends BasePosActivity {
             // Must run before startSetting, which uses hasChildAccounts to limit the counter
             // account list.
             if (!pattern.defAccFaceGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                long count = AppContext.getReadDb().getCount("Accounts", "ParentGuid = '" + sqlText(pattern.defAccFaceGuid) + "'");
+                long count = AppContext.getDatabase().getCount("Accounts", "ParentGuid = '" + sqlText(pattern.defAccFaceGuid) + "'");
                 if (count > 0) {
                     hasChildAccounts = true;
                 }
@@ -770,7 +772,7 @@ public class BondsSmart extends BasePosActivity {
             refreshView();
             gravityLayoutView(R.id.layoutExt);
 
-            if (!AppOptions.isCurrencyEnabled) {
+            if (!AppOptions.flagG0) {
                 findViewById(R.id.textView77).setVisibility(View.GONE);
                 findViewById(R.id.boxCurrency).setVisibility(View.GONE);
             }
@@ -805,16 +807,16 @@ public class BondsSmart extends BasePosActivity {
 
             // vatEdit and taxEdit are bound in startSetting, so this check has to come after that
             // call.
-            if (pattern.isVatReadOnly) {
+            if (pattern.isReadOnlyVat) {
                 vatEdit.setReadOnly();
                 taxEdit.setReadOnly();
             }
 
-            debitEdit.owner = this;
-            vatEdit.owner = this;
-            debitTotal.owner = this;
-            creditTotal.owner = this;
-            balanceTotal.owner = this;
+            debitEdit.formatter = this;
+            vatEdit.formatter = this;
+            debitTotal.formatter = this;
+            creditTotal.formatter = this;
+            balanceTotal.formatter = this;
 
             TextView titleView = (TextView) findViewById(R.id.textView88);
             if (pattern.isFieldDebit) {
@@ -883,7 +885,7 @@ public class BondsSmart extends BasePosActivity {
 
     @Override
     public final String reportFileName(boolean latin) {
-        return AppStorage.applyLanguageSuffix(AppOptions.getActiveIndex(latin), "BondSmart", AppContext.getLangSuffix());
+        return AppStorage.getReportVariant(AppOptions.getActiveIndex(latin), "BondSmart", AppContext.getLangSuffix());
     }
 
     public void clickSetting(View view) {
@@ -922,7 +924,7 @@ public class BondsSmart extends BasePosActivity {
         dateEdit = (CalendarEdit) findViewById(R.id.editTextDate);
         dateEdit.bindHost(this);
         // The date is locked unless both the pattern and the user's view rights allow changing it.
-        if (!settings.allowChangeDate || !AppStorage.isViewIdState("allow_changes_date")) {
+        if (!settings.isAllowModifiedDate || !AppStorage.isViewIdState("allow_changes_date")) {
             dateEdit.setEnabled(false);
         }
 
@@ -931,9 +933,9 @@ public class BondsSmart extends BasePosActivity {
         accountEdit.labelView = (TextView) findViewById(R.id.textView88);
         accountEdit.loadLeafAccounts(this);
 
-        if (settings.type == 3) {
+        if (settings.patternType == 3) {
             TextView accountLabel = (TextView) findViewById(R.id.textView76);
-            accountLabel.setText(AppContext.getLangText(R.string.LangClient));
+            accountLabel.setText(AppContext.translate(R.string.LangClient));
         }
 
         itemAccountEdit = (AccountsEdit) findViewById(R.id.editTextGoods);

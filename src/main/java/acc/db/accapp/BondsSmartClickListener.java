@@ -9,8 +9,8 @@ public final class BondsSmartClickListener implements View.OnClickListener {
     public final BondsSmart owner;
 
     /**
-     * action selects the handler: 0 runs the option action, 1 origin, 2 print, and any other value
-     * save.
+     * action selects the handler: 0 shows the record menu (AccMenu kind 0), 1 origin, 2 print,
+     * and any other value save.
      */
     public BondsSmartClickListener(BondsSmart owner, int action) {
         this.action = action;
@@ -24,7 +24,7 @@ public final class BondsSmartClickListener implements View.OnClickListener {
                 try {
                     // Only this branch catches exceptions; errors from the other handlers reach
                     // the caller.
-                    new OptionClickAction(0).perform(this.owner, view);
+                    new AccMenu(0).executeMenu(this.owner, view);
                     return;
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc955", ex);

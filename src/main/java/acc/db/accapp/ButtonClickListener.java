@@ -78,7 +78,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                                 ArbDialogImage card = new ArbDialogImage();
                                 card.Execute(act, bmp);
                             } else {
-                                AppContext.showMessage(act, 5);
+                                AppContext.pickImage(act, 5);
                             }
                         } catch (Exception ex) {
                             // Image errors are logged here as DB028, apart from the outer DB120.
@@ -99,7 +99,7 @@ public final class ButtonClickListener implements View.OnClickListener {
 
             default:
                 try {
-                    AccMenu31 menu = new AccMenu31(0);
+                    AccMenu menu = new AccMenu(0);
                     menu.executeMenu(owner, view);
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc955", e);

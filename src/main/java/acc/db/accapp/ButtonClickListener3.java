@@ -36,7 +36,7 @@ public final class ButtonClickListener3 implements View.OnClickListener{
                                 sd.openCard(searchText, resultStartClass);
                             } else {
                                 ProgressDialog progressDialog = ProgressDialog.show(sd.activity, "",
-                                        AppContext.getResString(R.string.waitServerMessage), true);
+                                        AppContext.translate(R.string.waitServerMessage), true);
                                 new SyncWorker(sd, searchText, resultStartClass, progressDialog).start();
                             }
                         } catch (Exception ex) {

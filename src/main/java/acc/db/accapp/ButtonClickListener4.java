@@ -4,9 +4,9 @@ import android.view.View;
 
 public final class ButtonClickListener4 implements View.OnClickListener {
     public final int mode;
-    public final AccountEntryActivity panel;
+    public final BaseDocumentActivity panel;
 
-    public ButtonClickListener4(AccountEntryActivity panel, int sec) {
+    public ButtonClickListener4(BaseDocumentActivity panel, int sec) {
         mode = sec;
         this.panel = panel;
     }

@@ -4,9 +4,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 public final class ButtonTouchListener implements View.OnTouchListener {
-   public final BaseEditText owner;
+   public final AmountEditText owner;
 
-   public ButtonTouchListener(BaseEditText owner) {
+   public ButtonTouchListener(AmountEditText owner) {
       this.owner = owner;
    }
 
@@ -16,7 +16,7 @@ public final class ButtonTouchListener implements View.OnTouchListener {
       if (event.getAction() != 1) {
          return false;
       } else {
-         BaseEditText baseEditText = this.owner;
+         AmountEditText baseEditText = this.owner;
          if (baseEditText.iconOnLeft) {
             float x = event.getX();
             // The icon is treated as a square the size of the view height. With height 40 and left

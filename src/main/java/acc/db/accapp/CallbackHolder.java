@@ -30,8 +30,8 @@ public final class CallbackHolder {
 				String param = "&type_system=android";
 				param += "&package_name=" + activity.getApplicationContext().getPackageName();
 				param += "&version=" + ArbGlobal.getVersionCode(activity);
-				param += "&active_id=" + AppContext.session.id;
-				param += "&country=" + SqlHelpers.countryName(AppStorage.getCountry(true));
+				param += "&active_id=" + AppContext.deviceId;
+				param += "&country=" + SqlHelpers.countryName(AppStorage.getCountryRegion(true));
 				param += "&agent=" + AppOptions.displayAgent;
 				param += "&compile_sdk=36";
 				param += "&tax_system=" + AppStorage.getDecimalPlaces();

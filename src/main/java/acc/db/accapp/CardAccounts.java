@@ -69,7 +69,7 @@ public class CardAccounts extends NameCodeEditor {
         // EntryBondsItems row, the save is refused.
         String accountGUID = parentEdit.getGUID();
 
-        if (AppContext.getDb().getCount("EntryBondsItems", "AccountGUID = '" + accountGUID + "'") > 0) {
+        if (AppContext.getDatabase().getCount("EntryBondsItems", "AccountGUID = '" + accountGUID + "'") > 0) {
             showMesDialog(2131887785);
             return false;
         }
@@ -130,7 +130,7 @@ public class CardAccounts extends NameCodeEditor {
         // A record saved with no currency picked gets the main currency at rate 1.
         if(currencyGuid.equals("00000000-0000-0000-0000-000000000000"))
         {
-            currencyGuid = AppContext.currencies.getMain().guid;
+            currencyGuid = AppContext.settingsHolder.findFlaggedItem().guid;
             currencyValue = 1;
         }
 
@@ -195,7 +195,7 @@ public class CardAccounts extends NameCodeEditor {
         // The account's AccountItems rows are deleted before the base class deletes the account
         // row.
         String sql = "delete from AccountItems where ParentGUID = '" + currentGuid + "'";
-        AppContext.getDb().execSQL(sql);
+        AppContext.getDatabase().execSQL(sql);
 
         super.deleteCurrentRow();
     }
@@ -217,35 +217,35 @@ public class CardAccounts extends NameCodeEditor {
 
     @Override
     public final void startSetting() {
-        this.showCode = false;
-        this.titleText = AppContext.getLang(2131886839);
+        this.autoCode = false;
+        this.titleText = AppContext.translate(2131886839);
         this.tableName = "Accounts";
         this.hasPicture = true;
 
         loadPermissions("card_accounts", true, false);
 
-        addRelatedTable("Customers");
-        addRelatedTable("EntryBondsItems");
-        addRelatedTable("Bonds");
-        addRelatedColumn("Bills", "CustAccGUID");
-        addRelatedColumn("Accounts", "ParentGUID");
-        addRelatedColumn("Accounts", "FinalGUID");
-        addRelatedColumn("BillsPatterns", "DefBillAccGUID");
-        addRelatedColumn("BillsPatterns", "DefCashAccGUID");
-        addRelatedColumn("BillsPatterns", "DefDiscAccGUID");
-        addRelatedColumn("BillsPatterns", "DefExtraAccGUID");
-        addRelatedColumn("BillsPatterns", "DefTaxAccGUID");
-        addRelatedColumn("BillsPatterns", "DefVatAccGUID");
-        addRelatedColumn("BondsPatterns", "DefAccGUID");
-        addRelatedColumn("BondsPatterns", "DefAccFaceGUID");
-        addRelatedColumn("BillsPatterns", "DefBankAccGUID");
-        addRelatedColumn("BillsPatterns", "DefPaypalAccGUID");
-        addRelatedColumn("BillsPatterns", "DefGiftAccGUID");
-        addRelatedColumn("BillsPatterns", "DefCardAccGUID");
+        addPendingItem("Customers");
+        addPendingItem("EntryBondsItems");
+        addPendingItem("Bonds");
+        addEntry("Bills", "CustAccGUID");
+        addEntry("Accounts", "ParentGUID");
+        addEntry("Accounts", "FinalGUID");
+        addEntry("BillsPatterns", "DefBillAccGUID");
+        addEntry("BillsPatterns", "DefCashAccGUID");
+        addEntry("BillsPatterns", "DefDiscAccGUID");
+        addEntry("BillsPatterns", "DefExtraAccGUID");
+        addEntry("BillsPatterns", "DefTaxAccGUID");
+        addEntry("BillsPatterns", "DefVatAccGUID");
+        addEntry("BondsPatterns", "DefAccGUID");
+        addEntry("BondsPatterns", "DefAccFaceGUID");
+        addEntry("BillsPatterns", "DefBankAccGUID");
+        addEntry("BillsPatterns", "DefPaypalAccGUID");
+        addEntry("BillsPatterns", "DefGiftAccGUID");
+        addEntry("BillsPatterns", "DefCardAccGUID");
 
         parentEdit = (AccountsEdit)findViewById(R.id.edit_parent);
         // showRowData reads finalGuid from the parent row to fill in an empty final account.
-        parentEdit.extraColumn = "FinalGUID";
+        parentEdit.hold1Field = "FinalGUID";
         parentEdit.loadAccounts(this, "");
         parentEdit.setOnSetGuid(theGuid -> showRowData(parentEdit.getDBRow()));
 
@@ -263,7 +263,7 @@ public class CardAccounts extends NameCodeEditor {
         }
 
         costEdit = (CostEdit)findViewById(R.id.edit_acc_cost);
-        costEdit.labelText = (TextView)findViewById(R.id.text_acc_cost);
+        costEdit.labelView = (TextView)findViewById(R.id.text_acc_cost);
         // Offers only visible cost centers that are not the parent of any other cost center and
         // whose Type is not 1.
         costEdit.loadCosts(this, " (IsView = 1) " +
@@ -271,7 +271,7 @@ public class CardAccounts extends NameCodeEditor {
                 "and (Type <> 1)");
 
         taxesEdit = (TaxesEdit)findViewById(R.id.edit_acc_tax);
-        taxesEdit.labelText = (TextView)findViewById(R.id.text_acc_tax);
+        taxesEdit.labelView = (TextView)findViewById(R.id.text_acc_tax);
         taxesEdit.setupTaxes(this);
 
         itemsList = (ListView)findViewById(R.id.list_account_items);
@@ -370,13 +370,13 @@ public class CardAccounts extends NameCodeEditor {
      * The row passed in is the parent account's row. Nothing happens while loadingDone is false.
      * The final account is copied from the parent only when finalEdit is still empty.
      */
-    public final void showRowData(AccountRow row) {
+    public final void showRowData(DbRow row) {
         if (!loadingDone)
             return;
 
         try {
             String guid = row.guid;
-            String parentGuid = row.finalGuid;
+            String parentGuid = row.hold1;
             parentGuid = ArbConvert.StrToGUID(parentGuid);
             if (!parentGuid.equals("00000000-0000-0000-0000-000000000000") && finalEdit.isEmptyGuid())
                 finalEdit.setGUID(parentGuid);
@@ -392,7 +392,7 @@ public class CardAccounts extends NameCodeEditor {
                 // parent number 12 gives 1201.
                 if (refCode.equals("1")) {
                     // parentGuid is reused here to hold the parent's number.
-                    parentGuid = AppContext.getDb().getValueStr(tableName, numberColumn, " GUID = '" + guid + "'", "");
+                    parentGuid = AppContext.getDatabase().getValueStr(tableName, numberColumn, " GUID = '" + guid + "'", "");
                     finalCode = parentGuid + "01";
                 } else
                     finalCode = refCode;

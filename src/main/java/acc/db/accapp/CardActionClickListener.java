@@ -33,16 +33,16 @@ public final class CardActionClickListener implements View.OnClickListener {
         try {
             int n = (Integer) view.getTag();
             if (n == 1) {
-                reportAdapter.openBondEntry(reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].bondGuid);
+                reportAdapter.openBondEntry(reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].guid4);
             }
             if (n == 4) {
                 Intent intent = new Intent(reportAdapter.preview, CardAccounts.class);
-                intent.putExtra("GUID", reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].accountGuid);
+                intent.putExtra("GUID", reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].guid2);
                 reportAdapter.preview.startActivity(intent);
             }
             if (n == 11) {
                 Intent intent = new Intent(reportAdapter.preview, CardEmployees.class);
-                intent.putExtra("GUID", reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].employeeGuid);
+                intent.putExtra("GUID", reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].guid9);
                 reportAdapter.preview.startActivity(intent);
             }
             if (n == 12) {
@@ -52,72 +52,72 @@ public final class CardActionClickListener implements View.OnClickListener {
                     return;
                 }
                 Intent intent = new Intent(reportAdapter.preview, CardPermanences.class);
-                intent.putExtra("GUID", reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].permanenceGuid);
+                intent.putExtra("GUID", reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].guid10);
                 reportAdapter.preview.startActivity(intent);
             }
             if (n == 9) {
                 Intent intent = new Intent(reportAdapter.preview, CardCustomers.class);
-                intent.putExtra("GUID", reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].customerGuid);
+                intent.putExtra("GUID", reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].guid3);
                 reportAdapter.preview.startActivity(intent);
             }
             if (n == 17) {
                 Intent intent = new Intent(reportAdapter.preview, CustomerAccountStatementReport.class);
-                intent.putExtra("AccountGUID", reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].customerGuid);
+                intent.putExtra("AccountGUID", reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].guid3);
                 reportAdapter.preview.startActivity(intent);
             }
             if (n == 2) {
                 Intent intent = new Intent(reportAdapter.preview, TrialBalanceReport.class);
-                intent.putExtra("AccountGUID", reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].accountGuid);
+                intent.putExtra("AccountGUID", reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].guid2);
                 reportAdapter.preview.startActivity(intent);
             }
             if (n == 3) {
                 Intent intent = new Intent(reportAdapter.preview, LedgerReport.class);
-                intent.putExtra("AccountGUID", reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].accountGuid);
+                intent.putExtra("AccountGUID", reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].guid2);
                 reportAdapter.preview.startActivity(intent);
             }
             if (n == 15) {
                 Intent intent = new Intent(reportAdapter.preview, ReconciliationBalance.class);
-                intent.putExtra("AccountGUID", reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].reconciliationGuid);
+                intent.putExtra("AccountGUID", reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].guid11);
                 reportAdapter.preview.startActivity(intent);
             }
             if (n == 5) {
                 Intent intent = new Intent(reportAdapter.preview, CardMaterials.class);
-                intent.putExtra("GUID", reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].materialGuid);
+                intent.putExtra("GUID", reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].guid1);
                 reportAdapter.preview.startActivity(intent);
             }
             if (n == 6) {
-                reportAdapter.openBill(reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].billGuid);
+                reportAdapter.openBill(reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].guid6);
             }
             if (n == 7) {
                 Intent intent = new Intent(reportAdapter.preview, MaterialsInventoryReport.class);
-                intent.putExtra("MaterialGUID", reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].materialGuid);
+                intent.putExtra("MaterialGUID", reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].guid1);
                 reportAdapter.preview.startActivity(intent);
             }
             if (n == 10) {
                 Intent intent = new Intent(reportAdapter.preview, ArticleMovementReport.class);
-                intent.putExtra("MaterialGUID", reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].materialGuid);
+                intent.putExtra("MaterialGUID", reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].guid1);
                 reportAdapter.preview.startActivity(intent);
             }
             if (n == 8) {
-                reportAdapter.openPosEntry(reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].posEntryGuid);
+                reportAdapter.openPosEntry(reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].guid5);
             }
             if (n == 13) {
-                reportAdapter.openPosBond(reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].posBondGuid);
+                reportAdapter.openPosBond(reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].guid8);
             }
             if (n == 14) {
                 // the first non-empty GUID is passed as the bill
                 Intent intent = new Intent(reportAdapter.preview, RecordUsageStatusReport.class);
-                // Precedence is posEntryGuid, then posBondGuid, then billGuid, then
-                // linkedBillGuid. Blank and all-zero values are skipped. If every one is skipped,
+                // Precedence is the POS bill (guid5), then the POS bond (guid8), the bill (guid6)
+                // and the linked bill (guid7). Blank and all-zero values are skipped. If every one is skipped,
                 // the report starts with no BillGUID extra.
-                if (!reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].posEntryGuid.equals("00000000-0000-0000-0000-000000000000") && !reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].posEntryGuid.equals("")) {
-                    intent.putExtra("BillGUID", reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].posEntryGuid);
-                } else if (!reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].posBondGuid.equals("00000000-0000-0000-0000-000000000000") && !reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].posBondGuid.equals("")) {
-                    intent.putExtra("BillGUID", reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].posBondGuid);
-                } else if (!reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].billGuid.equals("00000000-0000-0000-0000-000000000000") && !reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].billGuid.equals("")) {
-                    intent.putExtra("BillGUID", reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].billGuid);
-                } else if (!reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].linkedBillGuid.equals("00000000-0000-0000-0000-000000000000") && !reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].linkedBillGuid.equals("")) {
-                    intent.putExtra("BillGUID", reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].linkedBillGuid);
+                if (!reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].guid5.equals("00000000-0000-0000-0000-000000000000") && !reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].guid5.equals("")) {
+                    intent.putExtra("BillGUID", reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].guid5);
+                } else if (!reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].guid8.equals("00000000-0000-0000-0000-000000000000") && !reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].guid8.equals("")) {
+                    intent.putExtra("BillGUID", reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].guid8);
+                } else if (!reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].guid6.equals("00000000-0000-0000-0000-000000000000") && !reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].guid6.equals("")) {
+                    intent.putExtra("BillGUID", reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].guid6);
+                } else if (!reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].guid7.equals("00000000-0000-0000-0000-000000000000") && !reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].guid7.equals("")) {
+                    intent.putExtra("BillGUID", reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].guid7);
                 }
                 reportAdapter.preview.startActivity(intent);
             }
@@ -125,17 +125,17 @@ public final class CardActionClickListener implements View.OnClickListener {
             // nothing.
             if (n == 16 && LicenseManager.isActivationPlan()) {
                 Intent intent = new Intent(reportAdapter.preview, ActivationActivity.class);
-                intent.putExtra("ID", reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].activationId);
+                intent.putExtra("ID", reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].counter);
                 reportAdapter.preview.startActivity(intent);
             }
             if (n == 21 && LicenseManager.isActivationPlan()) {
                 Intent intent = new Intent(reportAdapter.preview, ActivationRecordReport.class);
-                intent.putExtra("ID", reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].activationId);
+                intent.putExtra("ID", reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].counter);
                 reportAdapter.preview.startActivity(intent);
             }
             if (n == 22 && LicenseManager.isActivationPlan()) {
                 Intent intent = new Intent(reportAdapter.preview, SalesActiveReport.class);
-                intent.putExtra("GUID", reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].customerGuid);
+                intent.putExtra("GUID", reportAdapter.rowStates[ReportAdapter.getScrollTarget(reportAdapter)].guid3);
                 reportAdapter.preview.startActivity(intent);
             }
             if (n == 18) {
@@ -207,7 +207,7 @@ public final class CardActionClickListener implements View.OnClickListener {
                                     // and saved into reportFile. If the asset is missing, open
                                     // throws and the activity stays open.
                                     String tag = (String) view.getTag();
-                                    AppStorage.saveReportStream(DatabaseContext.appContext.getAssets().open("reports/" + tag + ".rpg"), stylePrint.reportFile);
+                                    AppStorage.saveReportStream(AppContext.mainActivity.getAssets().open("reports/" + tag + ".rpg"), stylePrint.reportFile);
                                     stylePrint.finish();
                                 }
                                 catch (Exception exception) {
@@ -221,10 +221,10 @@ public final class CardActionClickListener implements View.OnClickListener {
                                 // Negative indexes, null items, and titles that are blank or
                                 // all-zero are ignored. An index past the end of the array throws,
                                 // and that error is logged.
-                                if (n >= 0 && ((PickerItem[]) pickerAdapter.items)[n] != null && !((PickerItem[]) pickerAdapter.items)[n].title.equals("") && !((PickerItem[]) pickerAdapter.items)[n].title.equals("00000000-0000-0000-0000-000000000000")) {
+                                if (n >= 0 && ((DialogTexts[]) pickerAdapter.items)[n] != null && !((DialogTexts[]) pickerAdapter.items)[n].title.equals("") && !((DialogTexts[]) pickerAdapter.items)[n].title.equals("00000000-0000-0000-0000-000000000000")) {
                                     pickerAdapter.selected = n;
                                     pickerAdapter.refreshOnUi();
-                                    pickerAdapter.showConfirm(((PickerItem[]) pickerAdapter.items)[n].title);
+                                    pickerAdapter.showConfirm(((DialogTexts[]) pickerAdapter.items)[n].title);
                                 }
                             }
                             catch (Exception exception) {

@@ -91,7 +91,7 @@ public class CardAddy extends NameCodeEditor {
             addyEdit.loadAddresses(this);
 
             branchEdit = (BranchsEdit) findViewById(R.id.edit_address_branch);
-            branchEdit.labelText = (TextView) findViewById(R.id.text_address_branch);
+            branchEdit.labelView = (TextView) findViewById(R.id.text_address_branch);
             branchEdit.loadBranches(this);
 
             updateNumber = true;

@@ -2,12 +2,12 @@ package acc.db.accapp;
 
 import acc.db.acclib.CalendarEdit;
 import acc.db.acclib.CustomersEdit;
+import acc.db.acclib.GeneralSpinner;
 import acc.db.acclib.PatientsEdit;
 import acc.db.acclib.TimeEdit;
 import acc.db.acclib.TypeAppointmentsEdit;
 
 import android.view.View;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import arb.mhm.arbsqlserver.ArbDbCursor;
@@ -33,7 +33,7 @@ public class CardAppointments extends NameCodeEditor {
     public PatientsEdit patientEdit;
     public CustomersEdit customerEdit;
     public TypeAppointmentsEdit typeEdit;
-    public Spinner stateSpinner;
+    public GeneralSpinner stateSpinner;
 
     /**
      * Taken from the "Date" extra. clearFields uses it once and then empties it.
@@ -93,7 +93,7 @@ public class CardAppointments extends NameCodeEditor {
         compiledState.bindStr(1 + paramPos, calendarEdit.getDate());
         compiledState.bindDateTime(2 + paramPos, startTime.getStartDateTime(calendarEdit.getDate()));
         compiledState.bindDateTime(3 + paramPos, endTime.getEndDateTime(calendarEdit.getDate()));
-        compiledState.bindInt(4 + paramPos, AppState.spinnerTools.getSpinnerIndex(stateSpinner));
+        compiledState.bindInt(4 + paramPos, stateSpinner.getIndex());
         compiledState.bindGuid(5 + paramPos, typeEdit.getGUID());
 
         // The PatientGUID column holds the patient when the extended option is allowed and the
@@ -153,18 +153,18 @@ public class CardAppointments extends NameCodeEditor {
 
     @Override
     public final void startSetting() {
-        this.titleText = AppContext.getLang(2131886840);
+        this.titleText = AppContext.translate(2131886840);
         this.tableName = "Appointments";
         loadPermissions("card_appointments", false, false);
         this.hasPicture = false;
         this.hasColorButton = false;
 
         customerEdit = (CustomersEdit)findViewById(R.id.edit_appointment_customer);
-        customerEdit.labelText = (TextView)findViewById(R.id.text_appointment_customer);
+        customerEdit.labelView = (TextView)findViewById(R.id.text_appointment_customer);
         customerEdit.loadCustomers(this);
 
         patientEdit = (PatientsEdit)findViewById(R.id.edit_appointment_patient);
-        patientEdit.labelText = (TextView)findViewById(R.id.text_appointment_patient);
+        patientEdit.labelView = (TextView)findViewById(R.id.text_appointment_patient);
         patientEdit.loadPatients(this);
 
         // Only the picker that fills PatientGUID stays visible.
@@ -177,9 +177,9 @@ public class CardAppointments extends NameCodeEditor {
             findViewById(R.id.appointment_lay_pat).setVisibility(View.GONE);
         }
 
-        stateSpinner = (Spinner)findViewById(R.id.spState);
+        stateSpinner = (GeneralSpinner)findViewById(R.id.spState);
 
-        AppState.spinnerTools.setupSpinner(this, stateSpinner, ResourceIdTables.idsState);
+        stateSpinner.initSimpleAdapter(this, null, ResourceIdTables.idsState);
 
         priceEdit = (ArbDBEditText)findViewById(R.id.txt_appointment_price);
         calendarEdit = (CalendarEdit)findViewById(R.id.edit_appointment_date);
@@ -191,13 +191,13 @@ public class CardAppointments extends NameCodeEditor {
         endTime.bindSource(this);
 
         typeEdit = (TypeAppointmentsEdit)findViewById(R.id.edit_appointment_type);
-        typeEdit.labelText = (TextView)findViewById(R.id.text_appointment_type);
+        typeEdit.labelView = (TextView)findViewById(R.id.text_appointment_type);
         typeEdit.tableName = "TypeApp";
-        typeEdit.nameColumn = AppContext.getNameColumn();
-        typeEdit.codeColumn = AppContext.getCodeColumn();
-        typeEdit.settings = AppOptions.settings;
-        typeEdit.setAllowNew(false);
-        typeEdit.setup(this, AppContext.getDb());
+        typeEdit.nameField = AppContext.getNameColumn();
+        typeEdit.codeField = AppContext.getCodeColumn();
+        typeEdit.showCodeField = AppOptions.settings;
+        typeEdit.setOrder(false);
+        typeEdit.init(this, AppContext.getDatabase());
 
         startTime.addTextChangedListener(new SwitchTextWatcher(this, 6));
 

@@ -78,7 +78,7 @@ public class CardAssemblePatterns extends ScreenBaseActivity {
             // A failed cost-price load is only logged, so the screen still opens with that spinner
             // possibly empty.
             try {
-                costPriceSpinner.loadPriceCost(this, null, PriceLists.costPrices);
+                costPriceSpinner.loadPriceCost(this, null, ResourceIdTables.costPriceTypes);
             } catch (Exception e) {
                 ArbGlobal.addError("Acc229", e);
             }
@@ -114,7 +114,7 @@ public class CardAssemblePatterns extends ScreenBaseActivity {
                         " where AssemblePatterns.Type = " + type;
                 // Only the first row is read. If there is none, the fields keep their defaults and
                 // the button captions stay as the layout set them.
-                cursor = AppContext.getDb().rawQuery(query);
+                cursor = AppContext.getDatabase().rawQuery(query);
                 cursor.moveToFirst();
                 if (!cursor.isAfterLast()) {
                     guid = cursor.getGuid("GUID");

@@ -122,11 +122,11 @@ public class CardBillsPatterns extends NameCodeEditor {
             // The warehouse flag above is cleared before any check runs, so it stays cleared even
             // when a later check rejects the save.
             if (autoEntryCheck.isChecked()) {
-                if (billAccountEdit.isGuidEmpty()) {
+                if (billAccountEdit.isEmptyGuid()) {
                     showMes(R.string.msg_billAccount);
                     return false;
                 }
-                if (cashAccountEdit.isGuidEmpty()) {
+                if (cashAccountEdit.isEmptyGuid()) {
                     showMes(R.string.msg_chooseCashAccount);
                     return false;
                 }
@@ -134,21 +134,21 @@ public class CardBillsPatterns extends NameCodeEditor {
             // Bonus price index 0 needs no accounts. Any other index needs both the bonus account
             // and its contra account.
             if (bonusPriceSpinner.getIndex() != 0) {
-                if (bonusAccountEdit.isGuidEmpty()) {
+                if (bonusAccountEdit.isEmptyGuid()) {
                     showMes(R.string.msg_bonusAccount);
                     return false;
                 }
-                if (bonusContraAccountEdit.isGuidEmpty()) {
+                if (bonusContraAccountEdit.isEmptyGuid()) {
                     showMes(R.string.msg_chooseBonusContraAccount);
                     return false;
                 }
             }
             if (perpetualInventoryCheck.isChecked()) {
-                if (costAccountEdit.isGuidEmpty()) {
+                if (costAccountEdit.isEmptyGuid()) {
                     showMes(R.string.msg_costAccount);
                     return false;
                 }
-                if (storeAccountEdit.isGuidEmpty()) {
+                if (storeAccountEdit.isEmptyGuid()) {
                     showMes(R.string.msg_storeAccount);
                     return false;
                 }
@@ -156,7 +156,7 @@ public class CardBillsPatterns extends NameCodeEditor {
             // Any one of the three VAT options is enough to require taxAccountEdit. vatAccountEdit
             // is not checked here.
             if (calVatCheck.isChecked() || vatCheck.isChecked() || vatRateCheck.isChecked()) {
-                if (taxAccountEdit.isGuidEmpty()) {
+                if (taxAccountEdit.isEmptyGuid()) {
                     showMes(R.string.msg_chooseTaxAccount);
                     return false;
                 }
@@ -177,7 +177,7 @@ public class CardBillsPatterns extends NameCodeEditor {
     public final void clearFields(boolean select) {
         super.clearFields(true);
         try {
-            printInfoEdit.clearText();
+            printInfoEdit.clear();
             setColor1(Color.WHITE);
             setColor2(Color.WHITE);
             paymentSpinner.setIndex(1);
@@ -196,20 +196,20 @@ public class CardBillsPatterns extends NameCodeEditor {
         // The helper chains receive the current slot and the offset of the slot after it. Their
         // results are mixed with fixed index + n positions, so each chain must end exactly where
         // the next fixed position expects.
-        int next = SqlHelpers.bindAccount(billAccountEdit, stat, index + 1, index, 2);
-        next = SqlHelpers.bindAccount(cashAccountEdit, stat, next, index, 3);
-        next = SqlHelpers.bindAccount(bankAccountEdit, stat, next, index, 4);
-        next = SqlHelpers.bindAccount(cardAccountEdit, stat, next, index, 5);
-        next = SqlHelpers.bindAccount(giftAccountEdit, stat, next, index, 6);
-        next = SqlHelpers.bindAccount(paypalAccountEdit, stat, next, index, 7);
-        next = SqlHelpers.bindAccount(discountAccountEdit, stat, next, index, 8);
-        next = SqlHelpers.bindAccount(extraAccountEdit, stat, next, index, 9);
-        next = SqlHelpers.bindAccount(taxAccountEdit, stat, next, index, 10);
-        next = SqlHelpers.bindAccount(vatAccountEdit, stat, next, index, 11);
-        next = SqlHelpers.bindAccount(bonusAccountEdit, stat, next, index, 12);
-        next = SqlHelpers.bindAccount(bonusContraAccountEdit, stat, next, index, 13);
-        next = SqlHelpers.bindAccount(costAccountEdit, stat, next, index, 14);
-        next = SqlHelpers.bindAccount(storeAccountEdit, stat, next, index, 15);
+        int next = SqlHelpers.bindGuidField(billAccountEdit, stat, index + 1, index, 2);
+        next = SqlHelpers.bindGuidField(cashAccountEdit, stat, next, index, 3);
+        next = SqlHelpers.bindGuidField(bankAccountEdit, stat, next, index, 4);
+        next = SqlHelpers.bindGuidField(cardAccountEdit, stat, next, index, 5);
+        next = SqlHelpers.bindGuidField(giftAccountEdit, stat, next, index, 6);
+        next = SqlHelpers.bindGuidField(paypalAccountEdit, stat, next, index, 7);
+        next = SqlHelpers.bindGuidField(discountAccountEdit, stat, next, index, 8);
+        next = SqlHelpers.bindGuidField(extraAccountEdit, stat, next, index, 9);
+        next = SqlHelpers.bindGuidField(taxAccountEdit, stat, next, index, 10);
+        next = SqlHelpers.bindGuidField(vatAccountEdit, stat, next, index, 11);
+        next = SqlHelpers.bindGuidField(bonusAccountEdit, stat, next, index, 12);
+        next = SqlHelpers.bindGuidField(bonusContraAccountEdit, stat, next, index, 13);
+        next = SqlHelpers.bindGuidField(costAccountEdit, stat, next, index, 14);
+        next = SqlHelpers.bindGuidField(storeAccountEdit, stat, next, index, 15);
         // After the fourteen account slots, next must be index + 15. The store, group and cost
         // GUIDs then occupy index + 15 to index + 17.
         stat.bindGuid(next, storeEdit.getGUID());
@@ -218,10 +218,10 @@ public class CardBillsPatterns extends NameCodeEditor {
         stat.bindGuid(index + 17, costEdit.getGUID());
         // The price chain covers tax, discount and extra at index + 18 to index + 20. Print info
         // follows at index + 21, and the bill type lands on index + 22.
-        next = SqlHelpers.bindPrice(taxEdit, stat, index + 18, index, 19);
-        next = SqlHelpers.bindPrice(discEdit, stat, next, index, 20);
-        next = SqlHelpers.bindPrice(extraEdit, stat, next, index, 21);
-        next = SqlHelpers.bindStr(printInfoEdit, stat, next, index, 22);
+        next = SqlHelpers.bindDoubleField(taxEdit, stat, index + 18, index, 19);
+        next = SqlHelpers.bindDoubleField(discEdit, stat, next, index, 20);
+        next = SqlHelpers.bindDoubleField(extraEdit, stat, next, index, 21);
+        next = SqlHelpers.bindStrField(printInfoEdit, stat, next, index, 22);
         stat.bindInt(next, billTypeSpinner.getIndex());
         stat.bindInt(index + 23, priceSpinner.getIndex());
         stat.bindInt(index + 24, costPriceSpinner.getIndex());
@@ -229,57 +229,57 @@ public class CardBillsPatterns extends NameCodeEditor {
         stat.bindInt(index + 26, bonusPriceSpinner.getIndex());
         // The check chain runs from index + 27 for autoEntryCheck to index + 77 for notesCheck.
         // That leaves next at index + 78 for the IsInput column.
-        next = SqlHelpers.bindCheck(autoEntryCheck, stat, index + 27, index, 28);
-        next = SqlHelpers.bindCheck(notGenerateEntryCheck, stat, next, index, 29);
-        next = SqlHelpers.bindCheck(affectCustPriceCheck, stat, next, index, 30);
-        next = SqlHelpers.bindCheck(affectLastPriceCheck, stat, next, index, 31);
-        next = SqlHelpers.bindCheck(affectCostPriceCheck, stat, next, index, 32);
-        next = SqlHelpers.bindCheck(affectProfitCheck, stat, next, index, 33);
-        next = SqlHelpers.bindCheck(autoWarehousesCheck, stat, next, index, 34);
-        next = SqlHelpers.bindCheck(notPostWarehousesCheck, stat, next, index, 35);
-        next = SqlHelpers.bindCheck(perpetualInventoryCheck, stat, next, index, 36);
-        next = SqlHelpers.bindCheck(costCenterCheck, stat, next, index, 37);
-        next = SqlHelpers.bindCheck(forceCostCenterCheck, stat, next, index, 38);
-        next = SqlHelpers.bindCheck(costBelongsItemsCheck, stat, next, index, 39);
-        next = SqlHelpers.bindCheck(costBelongsCustomerCheck, stat, next, index, 40);
-        next = SqlHelpers.bindCheck(costBelongsAccTotalCheck, stat, next, index, 41);
-        next = SqlHelpers.bindCheck(costBelongsAccTotalContraCheck, stat, next, index, 42);
-        next = SqlHelpers.bindCheck(showNumberRegisterCheck, stat, next, index, 43);
-        next = SqlHelpers.bindCheck(mandatoryNumberRegisterCheck, stat, next, index, 44);
-        next = SqlHelpers.bindCheck(allowRepeatNumberRegisterCheck, stat, next, index, 45);
-        next = SqlHelpers.bindCheck(validationNumberRegisterCheck, stat, next, index, 46);
-        next = SqlHelpers.bindCheck(showCustInfoCheck, stat, next, index, 47);
-        next = SqlHelpers.bindCheck(searchBarcodeCheck, stat, next, index, 48);
-        next = SqlHelpers.bindCheck(unityCheck, stat, next, index, 49);
-        next = SqlHelpers.bindCheck(priceCheck, stat, next, index, 50);
-        next = SqlHelpers.bindCheck(vatCheck, stat, next, index, 51);
-        next = SqlHelpers.bindCheck(vatRateCheck, stat, next, index, 52);
-        next = SqlHelpers.bindCheck(calVatCheck, stat, next, index, 53);
-        next = SqlHelpers.bindCheck(readOnlyVatCheck, stat, next, index, 54);
-        next = SqlHelpers.bindCheck(fieldBonusQtyCheck, stat, next, index, 55);
-        next = SqlHelpers.bindCheck(costCenterItemsCheck, stat, next, index, 56);
-        next = SqlHelpers.bindCheck(fieldStoreCheck, stat, next, index, 57);
-        next = SqlHelpers.bindCheck(deleteFinalCheck, stat, next, index, 58);
-        next = SqlHelpers.bindCheck(extraValueCheck, stat, next, index, 59);
-        next = SqlHelpers.bindCheck(extraRateCheck, stat, next, index, 60);
-        next = SqlHelpers.bindCheck(discValueCheck, stat, next, index, 61);
-        next = SqlHelpers.bindCheck(discRateCheck, stat, next, index, 62);
-        next = SqlHelpers.bindCheck(useExtraRatioCheck, stat, next, index, 63);
-        next = SqlHelpers.bindCheck(useTaxRatioCheck, stat, next, index, 64);
-        next = SqlHelpers.bindCheck(useDiscRatioCheck, stat, next, index, 65);
-        next = SqlHelpers.bindCheck(showDiscTableCheck, stat, next, index, 66);
-        next = SqlHelpers.bindCheck(showExtraTableCheck, stat, next, index, 67);
-        next = SqlHelpers.bindCheck(showDiscCheck, stat, next, index, 68);
-        next = SqlHelpers.bindCheck(showTaxCheck, stat, next, index, 69);
-        next = SqlHelpers.bindCheck(showVatCheck, stat, next, index, 70);
-        next = SqlHelpers.bindCheck(showExtraCheck, stat, next, index, 71);
-        next = SqlHelpers.bindCheck(showPayFirstCheck, stat, next, index, 72);
-        next = SqlHelpers.bindCheck(showPayFirstBankCheck, stat, next, index, 73);
-        next = SqlHelpers.bindCheck(includeCustCashEntryCheck, stat, next, index, 74);
-        next = SqlHelpers.bindCheck(allowModifiedDateCheck, stat, next, index, 75);
-        next = SqlHelpers.bindCheck(allowModifiedTimeCheck, stat, next, index, 76);
-        next = SqlHelpers.bindCheck(showUserOnlyBillsCheck, stat, next, index, 77);
-        next = SqlHelpers.bindCheck(notesCheck, stat, next, index, 78);
+        next = SqlHelpers.bindBoolField(autoEntryCheck, stat, index + 27, index, 28);
+        next = SqlHelpers.bindBoolField(notGenerateEntryCheck, stat, next, index, 29);
+        next = SqlHelpers.bindBoolField(affectCustPriceCheck, stat, next, index, 30);
+        next = SqlHelpers.bindBoolField(affectLastPriceCheck, stat, next, index, 31);
+        next = SqlHelpers.bindBoolField(affectCostPriceCheck, stat, next, index, 32);
+        next = SqlHelpers.bindBoolField(affectProfitCheck, stat, next, index, 33);
+        next = SqlHelpers.bindBoolField(autoWarehousesCheck, stat, next, index, 34);
+        next = SqlHelpers.bindBoolField(notPostWarehousesCheck, stat, next, index, 35);
+        next = SqlHelpers.bindBoolField(perpetualInventoryCheck, stat, next, index, 36);
+        next = SqlHelpers.bindBoolField(costCenterCheck, stat, next, index, 37);
+        next = SqlHelpers.bindBoolField(forceCostCenterCheck, stat, next, index, 38);
+        next = SqlHelpers.bindBoolField(costBelongsItemsCheck, stat, next, index, 39);
+        next = SqlHelpers.bindBoolField(costBelongsCustomerCheck, stat, next, index, 40);
+        next = SqlHelpers.bindBoolField(costBelongsAccTotalCheck, stat, next, index, 41);
+        next = SqlHelpers.bindBoolField(costBelongsAccTotalContraCheck, stat, next, index, 42);
+        next = SqlHelpers.bindBoolField(showNumberRegisterCheck, stat, next, index, 43);
+        next = SqlHelpers.bindBoolField(mandatoryNumberRegisterCheck, stat, next, index, 44);
+        next = SqlHelpers.bindBoolField(allowRepeatNumberRegisterCheck, stat, next, index, 45);
+        next = SqlHelpers.bindBoolField(validationNumberRegisterCheck, stat, next, index, 46);
+        next = SqlHelpers.bindBoolField(showCustInfoCheck, stat, next, index, 47);
+        next = SqlHelpers.bindBoolField(searchBarcodeCheck, stat, next, index, 48);
+        next = SqlHelpers.bindBoolField(unityCheck, stat, next, index, 49);
+        next = SqlHelpers.bindBoolField(priceCheck, stat, next, index, 50);
+        next = SqlHelpers.bindBoolField(vatCheck, stat, next, index, 51);
+        next = SqlHelpers.bindBoolField(vatRateCheck, stat, next, index, 52);
+        next = SqlHelpers.bindBoolField(calVatCheck, stat, next, index, 53);
+        next = SqlHelpers.bindBoolField(readOnlyVatCheck, stat, next, index, 54);
+        next = SqlHelpers.bindBoolField(fieldBonusQtyCheck, stat, next, index, 55);
+        next = SqlHelpers.bindBoolField(costCenterItemsCheck, stat, next, index, 56);
+        next = SqlHelpers.bindBoolField(fieldStoreCheck, stat, next, index, 57);
+        next = SqlHelpers.bindBoolField(deleteFinalCheck, stat, next, index, 58);
+        next = SqlHelpers.bindBoolField(extraValueCheck, stat, next, index, 59);
+        next = SqlHelpers.bindBoolField(extraRateCheck, stat, next, index, 60);
+        next = SqlHelpers.bindBoolField(discValueCheck, stat, next, index, 61);
+        next = SqlHelpers.bindBoolField(discRateCheck, stat, next, index, 62);
+        next = SqlHelpers.bindBoolField(useExtraRatioCheck, stat, next, index, 63);
+        next = SqlHelpers.bindBoolField(useTaxRatioCheck, stat, next, index, 64);
+        next = SqlHelpers.bindBoolField(useDiscRatioCheck, stat, next, index, 65);
+        next = SqlHelpers.bindBoolField(showDiscTableCheck, stat, next, index, 66);
+        next = SqlHelpers.bindBoolField(showExtraTableCheck, stat, next, index, 67);
+        next = SqlHelpers.bindBoolField(showDiscCheck, stat, next, index, 68);
+        next = SqlHelpers.bindBoolField(showTaxCheck, stat, next, index, 69);
+        next = SqlHelpers.bindBoolField(showVatCheck, stat, next, index, 70);
+        next = SqlHelpers.bindBoolField(showExtraCheck, stat, next, index, 71);
+        next = SqlHelpers.bindBoolField(showPayFirstCheck, stat, next, index, 72);
+        next = SqlHelpers.bindBoolField(showPayFirstBankCheck, stat, next, index, 73);
+        next = SqlHelpers.bindBoolField(includeCustCashEntryCheck, stat, next, index, 74);
+        next = SqlHelpers.bindBoolField(allowModifiedDateCheck, stat, next, index, 75);
+        next = SqlHelpers.bindBoolField(allowModifiedTimeCheck, stat, next, index, 76);
+        next = SqlHelpers.bindBoolField(showUserOnlyBillsCheck, stat, next, index, 77);
+        next = SqlHelpers.bindBoolField(notesCheck, stat, next, index, 78);
         // IsInput has no widget. It is derived from the bill type on every save, and
         // readExtraColumns never reads it back.
         int billType = billTypeSpinner.getIndex();
@@ -406,26 +406,26 @@ public class CardBillsPatterns extends NameCodeEditor {
      */
     @Override
     public final void setupExtra() {
-        FieldLists.addBillPatterns(this, "DefBillAccGUID", "DefCashAccGUID", "DefBankAccGUID", "DefCardAccGUID");
-        FieldLists.addBillPatterns(this, "DefGiftAccGUID", "DefPaypalAccGUID", "DefDiscAccGUID", "DefExtraAccGUID");
-        FieldLists.addBillPatterns(this, "DefTaxAccGUID", "DefVatAccGUID", "DefBonusAccGUID", "DefBonusContraAccGUID");
-        FieldLists.addBillPatterns(this, "DefCostAccGUID", "DefStoreAccGUID", "DefStoreGUID", "DefGroupGUID");
-        FieldLists.addBillPatterns(this, "CostGUID", "DefTax", "DefDisc", "DefExtra");
-        FieldLists.addBillPatterns(this, "PrintInfo", "BillType", "DefPrice", "DefCostPrice");
-        FieldLists.addBillPatterns(this, "DefUnit", "DefBonusPrice", "IsAutoEntry", "IsNotGenerateEntry");
-        FieldLists.addBillPatterns(this, "IsAffectCustPrice", "IsAffectLastPrice", "IsAffectCostPrice", "IsAffectProfit");
-        FieldLists.addBillPatterns(this, "IsAutoWarehouses", "IsNotPostWarehouses", "IsPerpetualInventory", "IsCostCenter");
-        FieldLists.addBillPatterns(this, "IsForceCostCenter", "IsCostBelongsItems", "IsCostBelongsCustomer", "IsCostBelongsAccTotal");
-        FieldLists.addBillPatterns(this, "IsCostBelongsAccTotalContra", "IsShowNumberRegester", "IsMandatoryNumberRegester", "IsAllowRepeatNumberRegester");
-        FieldLists.addBillPatterns(this, "IsValidationNumberRegester", "IsShowCustInfo", "IsSearchBarcode", "IsUnity");
-        FieldLists.addBillPatterns(this, "IsPrice", "IsVAT", "IsVATRate", "IsCalVAT");
-        FieldLists.addBillPatterns(this, "IsReadOnlyVAT", "IsFieldBonusQty", "IsCostCenterItems", "IsFieldStore");
-        FieldLists.addBillPatterns(this, "IsDeleteFinal", "IsExtraValue", "IsExtraRate", "IsDiscValue");
-        FieldLists.addBillPatterns(this, "IsDiscRate", "IsUseExtraRatio", "IsUseTaxRatio", "IsUseDiscRatio");
-        FieldLists.addBillPatterns(this, "IsShowDiscTable", "IsShowExtraTable", "IsShowDisc", "IsShowTax");
-        FieldLists.addBillPatterns(this, "IsShowVAT", "IsShowExtra", "IsShowPayFirst", "IsShowPayFirstBank");
-        FieldLists.addBillPatterns(this, "IsIncludeCustCashEntry", "IsAllowModifiedDate", "IsAllowModifiedTime", "IsShowUserOnlyBills");
-        FieldLists.addBillPatterns(this, "IsNotes", "IsInput", "Type", "DefPayType");
+        ReportHelpers.addBillPatterns(this, "DefBillAccGUID", "DefCashAccGUID", "DefBankAccGUID", "DefCardAccGUID");
+        ReportHelpers.addBillPatterns(this, "DefGiftAccGUID", "DefPaypalAccGUID", "DefDiscAccGUID", "DefExtraAccGUID");
+        ReportHelpers.addBillPatterns(this, "DefTaxAccGUID", "DefVatAccGUID", "DefBonusAccGUID", "DefBonusContraAccGUID");
+        ReportHelpers.addBillPatterns(this, "DefCostAccGUID", "DefStoreAccGUID", "DefStoreGUID", "DefGroupGUID");
+        ReportHelpers.addBillPatterns(this, "CostGUID", "DefTax", "DefDisc", "DefExtra");
+        ReportHelpers.addBillPatterns(this, "PrintInfo", "BillType", "DefPrice", "DefCostPrice");
+        ReportHelpers.addBillPatterns(this, "DefUnit", "DefBonusPrice", "IsAutoEntry", "IsNotGenerateEntry");
+        ReportHelpers.addBillPatterns(this, "IsAffectCustPrice", "IsAffectLastPrice", "IsAffectCostPrice", "IsAffectProfit");
+        ReportHelpers.addBillPatterns(this, "IsAutoWarehouses", "IsNotPostWarehouses", "IsPerpetualInventory", "IsCostCenter");
+        ReportHelpers.addBillPatterns(this, "IsForceCostCenter", "IsCostBelongsItems", "IsCostBelongsCustomer", "IsCostBelongsAccTotal");
+        ReportHelpers.addBillPatterns(this, "IsCostBelongsAccTotalContra", "IsShowNumberRegester", "IsMandatoryNumberRegester", "IsAllowRepeatNumberRegester");
+        ReportHelpers.addBillPatterns(this, "IsValidationNumberRegester", "IsShowCustInfo", "IsSearchBarcode", "IsUnity");
+        ReportHelpers.addBillPatterns(this, "IsPrice", "IsVAT", "IsVATRate", "IsCalVAT");
+        ReportHelpers.addBillPatterns(this, "IsReadOnlyVAT", "IsFieldBonusQty", "IsCostCenterItems", "IsFieldStore");
+        ReportHelpers.addBillPatterns(this, "IsDeleteFinal", "IsExtraValue", "IsExtraRate", "IsDiscValue");
+        ReportHelpers.addBillPatterns(this, "IsDiscRate", "IsUseExtraRatio", "IsUseTaxRatio", "IsUseDiscRatio");
+        ReportHelpers.addBillPatterns(this, "IsShowDiscTable", "IsShowExtraTable", "IsShowDisc", "IsShowTax");
+        ReportHelpers.addBillPatterns(this, "IsShowVAT", "IsShowExtra", "IsShowPayFirst", "IsShowPayFirstBank");
+        ReportHelpers.addBillPatterns(this, "IsIncludeCustCashEntry", "IsAllowModifiedDate", "IsAllowModifiedTime", "IsShowUserOnlyBills");
+        ReportHelpers.addBillPatterns(this, "IsNotes", "IsInput", "Type", "DefPayType");
         // The color columns come last, matching index + 81 and index + 82 in bindExtraParams.
         addColorField("Color1");
         addColorField("Color2");
@@ -438,104 +438,104 @@ public class CardBillsPatterns extends NameCodeEditor {
     @Override
     public final void startSetting() {
         patternType = getExtrasInt("Type");
-        titleText = AppHelpers.getLangText(R.string.appName14);
+        titleText = AppContext.translate(R.string.appName14);
         // Type 2 only changes the title. The widgets and columns are the same for every type.
         if (patternType == 2) {
-            titleText = AppHelpers.getLangText(R.string.appName54);
+            titleText = AppContext.translate(R.string.appName54);
         }
         ((TextView) findViewById(R.id.title)).setText(titleText);
         tableName = "BillsPatterns";
         // The filter is built from the integer patternType, so it always holds a number.
         whereText = "Type = " + patternType;
-        addRelation("Bills", "BillsPatternsGUID");
-        addRelation("TransferPatterns", "PatternsOutGUID");
-        addRelation("TransferPatterns", "PatternsInGUID");
-        addRelation("AssemblePatterns", "PatternsInGUID");
-        addRelation("AssemblePatterns", "PatternsInGUID");
+        addEntry("Bills", "BillsPatternsGUID");
+        addEntry("TransferPatterns", "PatternsOutGUID");
+        addEntry("TransferPatterns", "PatternsInGUID");
+        addEntry("AssemblePatterns", "PatternsInGUID");
+        addEntry("AssemblePatterns", "PatternsInGUID");
 
         loadPermissions("bills_patterns", false, false);
         hasOrdColumn = true;
         // Each account editor gets its number view before initAccounts is called.
         billAccountEdit = findViewById(R.id.billAccountEdit);
-        billAccountEdit.noView = findViewById(R.id.billAccountNoView);
-        billAccountEdit.initAccounts(this);
+        billAccountEdit.labelView = findViewById(R.id.billAccountNoView);
+        billAccountEdit.loadPostableAccounts(this);
         cashAccountEdit = findViewById(R.id.cashAccountEdit);
-        cashAccountEdit.noView = findViewById(R.id.cashAccountNoView);
-        cashAccountEdit.initAccounts(this);
+        cashAccountEdit.labelView = findViewById(R.id.cashAccountNoView);
+        cashAccountEdit.loadPostableAccounts(this);
         bankAccountEdit = findViewById(R.id.bankAccountEdit);
-        bankAccountEdit.noView = findViewById(R.id.bankAccountNoView);
-        bankAccountEdit.initAccounts(this);
+        bankAccountEdit.labelView = findViewById(R.id.bankAccountNoView);
+        bankAccountEdit.loadPostableAccounts(this);
         cardAccountEdit = findViewById(R.id.cardAccountEdit);
-        cardAccountEdit.noView = findViewById(R.id.cardAccountNoView);
-        cardAccountEdit.initAccounts(this);
+        cardAccountEdit.labelView = findViewById(R.id.cardAccountNoView);
+        cardAccountEdit.loadPostableAccounts(this);
 
         giftAccountEdit = findViewById(R.id.giftAccountEdit);
-        giftAccountEdit.noView = findViewById(R.id.giftAccountNoView);
-        giftAccountEdit.initAccounts(this);
+        giftAccountEdit.labelView = findViewById(R.id.giftAccountNoView);
+        giftAccountEdit.loadPostableAccounts(this);
         paypalAccountEdit = findViewById(R.id.paypalAccountEdit);
-        paypalAccountEdit.noView = findViewById(R.id.paypalAccountNoView);
-        paypalAccountEdit.initAccounts(this);
+        paypalAccountEdit.labelView = findViewById(R.id.paypalAccountNoView);
+        paypalAccountEdit.loadPostableAccounts(this);
         discountAccountEdit = findViewById(R.id.discountAccountEdit);
-        discountAccountEdit.noView = findViewById(R.id.discountAccountNoView);
-        discountAccountEdit.initAccounts(this);
+        discountAccountEdit.labelView = findViewById(R.id.discountAccountNoView);
+        discountAccountEdit.loadPostableAccounts(this);
         extraAccountEdit = findViewById(R.id.extraAccountEdit);
-        extraAccountEdit.noView = findViewById(R.id.extraAccountNoView);
-        extraAccountEdit.initAccounts(this);
+        extraAccountEdit.labelView = findViewById(R.id.extraAccountNoView);
+        extraAccountEdit.loadPostableAccounts(this);
         taxAccountEdit = findViewById(R.id.taxAccountEdit);
-        taxAccountEdit.noView = findViewById(R.id.taxAccountNoView);
-        taxAccountEdit.initAccounts(this);
+        taxAccountEdit.labelView = findViewById(R.id.taxAccountNoView);
+        taxAccountEdit.loadPostableAccounts(this);
         vatAccountEdit = findViewById(R.id.vatAccountEdit);
-        vatAccountEdit.noView = findViewById(R.id.vatAccountNoView);
-        vatAccountEdit.initAccounts(this);
+        vatAccountEdit.labelView = findViewById(R.id.vatAccountNoView);
+        vatAccountEdit.loadPostableAccounts(this);
 
         printInfoEdit = findViewById(R.id.printInfoEdit);
         bonusAccountEdit = findViewById(R.id.bonusAccountEdit);
-        bonusAccountEdit.noView = findViewById(R.id.bonusAccountNoView);
-        bonusAccountEdit.initAccounts(this);
+        bonusAccountEdit.labelView = findViewById(R.id.bonusAccountNoView);
+        bonusAccountEdit.loadPostableAccounts(this);
         bonusContraAccountEdit = findViewById(R.id.bonusContraAccountEdit);
-        bonusContraAccountEdit.noView = findViewById(R.id.bonusContraAccountNoView);
-        bonusContraAccountEdit.initAccounts(this);
+        bonusContraAccountEdit.labelView = findViewById(R.id.bonusContraAccountNoView);
+        bonusContraAccountEdit.loadPostableAccounts(this);
         costAccountEdit = findViewById(R.id.costAccountEdit);
-        costAccountEdit.noView = findViewById(R.id.costAccountNoView);
-        costAccountEdit.initAccounts(this);
+        costAccountEdit.labelView = findViewById(R.id.costAccountNoView);
+        costAccountEdit.loadPostableAccounts(this);
         storeAccountEdit = findViewById(R.id.storeAccountEdit);
-        storeAccountEdit.noView = findViewById(R.id.storeAccountNoView);
-        storeAccountEdit.initAccounts(this);
+        storeAccountEdit.labelView = findViewById(R.id.storeAccountNoView);
+        storeAccountEdit.loadPostableAccounts(this);
 
         storeEdit = findViewById(R.id.storeEdit);
-        storeEdit.noView = findViewById(R.id.storeNoView);
-        storeEdit.initStores(this);
+        storeEdit.labelView = findViewById(R.id.storeNoView);
+        storeEdit.loadViewStores(this);
         groupEdit = findViewById(R.id.groupEdit);
-        groupEdit.noView = findViewById(R.id.groupNoView);
-        groupEdit.initGroups(this, false);
+        groupEdit.labelView = findViewById(R.id.groupNoView);
+        groupEdit.loadGroups(this, false);
 
         billTypeSpinner = findViewById(R.id.billTypeSpinner);
         // If the list fails to load, the error is logged and the form keeps opening with that
         // spinner unfilled.
         try {
-            billTypeSpinner.loadItems(this, null, SpinnerLists.billTypes);
+            billTypeSpinner.initSimpleAdapter(this, null, ResourceIdTables.billTypes);
         } catch (Exception ex) {
             ArbGlobal.addError("Acc229", ex);
         }
         priceSpinner = findViewById(R.id.priceSpinner);
-        priceSpinner.initPrices(this, false);
+        priceSpinner.loadPrices(this, false);
         costPriceSpinner = findViewById(R.id.costPriceSpinner);
         try {
-            costPriceSpinner.loadItems(this, null, SpinnerLists.costPriceTypes);
+            costPriceSpinner.initSimpleAdapter(this, null, ResourceIdTables.costPriceTypes);
         } catch (Exception ex) {
             ArbGlobal.addError("Acc229", ex);
         }
         unitySpinner = findViewById(R.id.unitySpinner);
-        unitySpinner.initUnits(this);
+        unitySpinner.loadUnits(this);
         bonusPriceSpinner = findViewById(R.id.bonusPriceSpinner);
         bonusPriceSpinner.initPrices(this, false);
         paymentSpinner = findViewById(R.id.paymentSpinner);
         // The spinner is built from the same four payment flags that hide the matching date
         // layouts below.
-        paymentSpinner.initPayTypes(this, AppSettings.isCreditPay, AppSettings.isTempPay, AppSettings.isPartPay, AppSettings.isGcPay);
+        paymentSpinner.loadOptions(this, AppOptions.isCreditPay, AppOptions.isTempPay, AppOptions.isPartPay, AppOptions.isGcPay);
 
         costEdit = findViewById(R.id.costEdit);
-        costEdit.initCosts(this);
+        costEdit.loadCostCenters(this);
         extraEdit = findViewById(R.id.extraEdit);
         discEdit = findViewById(R.id.discEdit);
         taxEdit = findViewById(R.id.taxEdit);
@@ -601,16 +601,16 @@ public class CardBillsPatterns extends NameCodeEditor {
         setColor2(Color.WHITE);
         notesCheck = findViewById(R.id.notesCheck);
 
-        hasPriceColumn = true;
+        validateAlternateCheck = true;
 
         // A disabled deleteFinalCheck is still read and bound, so a stored value is kept
         // unchanged.
-        if (!AppSettings.isFeatureEnabled())
+        if (!AppOptions.isFeatureEnabled())
             deleteFinalCheck.setEnabled(false);
         // The hidden layouts correspond to payment types switched off in AppSettings.
-        if (!AppSettings.isTempPay) findViewById(R.id.tempPayDateBaseLayout).setVisibility(View.GONE);
-        if (!AppSettings.isPartPay) findViewById(R.id.partPayDateBaseLayout).setVisibility(View.GONE);
-        if (!AppSettings.isGcPay) findViewById(R.id.gcPayDateBaseLayout).setVisibility(View.GONE);
+        if (!AppOptions.isTempPay) findViewById(R.id.tempPayDateBaseLayout).setVisibility(View.GONE);
+        if (!AppOptions.isPartPay) findViewById(R.id.partPayDateBaseLayout).setVisibility(View.GONE);
+        if (!AppOptions.isGcPay) findViewById(R.id.gcPayDateBaseLayout).setVisibility(View.GONE);
 
         // The base setup runs only after every widget and flag, such as hasOrdColumn and
         // hasPriceColumn, has been set.
@@ -631,8 +631,8 @@ public class CardBillsPatterns extends NameCodeEditor {
         try {
             // The field is assigned before the button is painted, so a failure while painting
             // still leaves color1 updated.
-            color1 = AppHelpers.toDbColor(v);
-            color1Button.setBackgroundColor(AppHelpers.toViewColor(v));
+            color1 = AppContext.colorToDb(v);
+            color1Button.setBackgroundColor(AppContext.toDisplayColor(v));
         } catch (Exception ex) {
             ArbGlobal.addError("Acc1105", ex);
         }
@@ -643,8 +643,8 @@ public class CardBillsPatterns extends NameCodeEditor {
      */
     public final void setColor2(int v) {
         try {
-            color2 = AppHelpers.toDbColor(v);
-            color2Button.setBackgroundColor(AppHelpers.toViewColor(v));
+            color2 = AppContext.colorToDb(v);
+            color2Button.setBackgroundColor(AppContext.toDisplayColor(v));
         } catch (Exception ex) {
             ArbGlobal.addError("Acc1106", ex);
         }

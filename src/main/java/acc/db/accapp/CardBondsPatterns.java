@@ -51,36 +51,36 @@ public class CardBondsPatterns extends NameCodeEditor {
     @Override
     public final void setupExtra() {
 
-        addColumn("DefAccGUID");
-        addColumn("DefAccFaceGUID");
-        addColumn("DefVatAccGUID");
-        addColumn("DefCostGUID");
-        addColumn("PrintInfo");
-        addColumn("IsFieldAccount");
-        addColumn("IsFieldDebit");
-        addColumn("IsFieldCredit");
-        addColumn("IsFieldVATValue");
-        addColumn("IsFieldVATRate");
-        addColumn("IsFieldNotes");
-        addColumn("IsFieldCurrency");
-        addColumn("IsFieldTie");
-        addColumn("IsFieldEquivalent");
-        addColumn("IsCostCenter");
-        addColumn("IsCostAccBoth");
-        addColumn("IsShowNumberRegester");
-        addColumn("IsAllowModifiedDate");
-        addColumn("IsAllowModifiedTime");
-        addColumn("IsShowUserOnlyBonds");
-        addColumn("IsShowAccInfo");
-        addColumn("IsCalVAT");
-        addColumn("IsReadOnlyVAT");
-        addColumn("IsMandatoryNumberRegester");
-        addColumn("IsEntryEachItem");
-        addColumn("IsAutoPostingAccounts");
-        addColumn("IsDeleteFinal");
-        addColumn("Type");
-        addColumn("Color1");
-        addColumn("Color2");
+        addExtraColumn("DefAccGUID");
+        addExtraColumn("DefAccFaceGUID");
+        addExtraColumn("DefVatAccGUID");
+        addExtraColumn("DefCostGUID");
+        addExtraColumn("PrintInfo");
+        addExtraColumn("IsFieldAccount");
+        addExtraColumn("IsFieldDebit");
+        addExtraColumn("IsFieldCredit");
+        addExtraColumn("IsFieldVATValue");
+        addExtraColumn("IsFieldVATRate");
+        addExtraColumn("IsFieldNotes");
+        addExtraColumn("IsFieldCurrency");
+        addExtraColumn("IsFieldTie");
+        addExtraColumn("IsFieldEquivalent");
+        addExtraColumn("IsCostCenter");
+        addExtraColumn("IsCostAccBoth");
+        addExtraColumn("IsShowNumberRegester");
+        addExtraColumn("IsAllowModifiedDate");
+        addExtraColumn("IsAllowModifiedTime");
+        addExtraColumn("IsShowUserOnlyBonds");
+        addExtraColumn("IsShowAccInfo");
+        addExtraColumn("IsCalVAT");
+        addExtraColumn("IsReadOnlyVAT");
+        addExtraColumn("IsMandatoryNumberRegester");
+        addExtraColumn("IsEntryEachItem");
+        addExtraColumn("IsAutoPostingAccounts");
+        addExtraColumn("IsDeleteFinal");
+        addExtraColumn("Type");
+        addExtraColumn("Color1");
+        addExtraColumn("Color2");
 
     }
 
@@ -90,11 +90,11 @@ public class CardBondsPatterns extends NameCodeEditor {
         // Get values from intent
         type = getExtrasInt("Type");
 
-        titleText = AppContext.getLangText(R.string.bond_registers);
+        titleText = AppContext.translate(R.string.bond_registers);
         if (type == 0) {
-            titleText = AppContext.getLangText(R.string.cash_registers);
+            titleText = AppContext.translate(R.string.cash_registers);
         } else if (type == 2) {
-            titleText = AppContext.getLangText(R.string.cheques_registers);
+            titleText = AppContext.translate(R.string.cheques_registers);
         }
 
         TextView titleView = (TextView) findViewById(R.id.title);
@@ -127,7 +127,7 @@ public class CardBondsPatterns extends NameCodeEditor {
         // The type filter text starts from "Type = ", with the type appended by SqlHelpers.
         StringBuilder builder = new StringBuilder("Type = ");
         typeText = SqlHelpers.appendInt(type, builder);
-        setUsageTable("Bonds", "BondsPatternsGUID");
+        addEntry("Bonds", "BondsPatternsGUID");
         hasOrdColumn = true;
 
 
@@ -177,11 +177,11 @@ public class CardBondsPatterns extends NameCodeEditor {
         color1Button.setOnClickListener(new ColorPickClickListener2(this));
         setColor1(-1);
         color2Button = (Button) findViewById(R.id.color2Button);
-        color2Button.setOnClickListener(new ColorPickerClickListener2(this));
+        color2Button.setOnClickListener(new ColorPickerListener5(this));
         setColor2(-1);
 
 
-        hasColorColumns = true;
+        validateAlternateCheck = true;
 
         if (AppOptions.isReportAllowed()) {
             findViewById(R.id.layoutReports).setVisibility(View.VISIBLE);
@@ -216,7 +216,7 @@ public class CardBondsPatterns extends NameCodeEditor {
             boolean isCalVat = calVatCheck.isChecked()
                     || vatRateCheck.isChecked()
                     || vatValueCheck.isChecked();
-            if (isCalVat && defVatAccEdit.isEmpty()) {
+            if (isCalVat && defVatAccEdit.isEmptyGuid()) {
                 showMes(R.string.def_vat_acc_not_empty);
                 return false;
             }
@@ -234,33 +234,33 @@ public class CardBondsPatterns extends NameCodeEditor {
         // slot's index as its last argument. Where a helper's result feeds st.bindGuid or
         // st.bindInt directly, the cost GUID (4th column) and Type (28th column) land at the
         // position it returns.
-        int pos = SqlHelpers.bindAccount(this.defAccEdit, st, off + 1, off, 2);
-        pos = SqlHelpers.bindAccount(this.defAccFaceEdit, st, pos, off, 3);
-        st.bindGuid(SqlHelpers.bindAccount(this.defVatAccEdit, st, pos, off, 4), defCostEdit.getGUID());
+        int pos = SqlHelpers.bindGuidField(this.defAccEdit, st, off + 1, off, 2);
+        pos = SqlHelpers.bindGuidField(this.defAccFaceEdit, st, pos, off, 3);
+        st.bindGuid(SqlHelpers.bindGuidField(this.defVatAccEdit, st, pos, off, 4), defCostEdit.getGUID());
 
-        pos = SqlHelpers.bindText(printInfoEdit, st, off + 5, off, 6);
-        pos = SqlHelpers.bindCheck(accountCheck, st, pos, off, 7);
-        pos = SqlHelpers.bindCheck(debitCheck, st, pos, off, 8);
-        pos = SqlHelpers.bindCheck(creditCheck, st, pos, off, 9);
-        pos = SqlHelpers.bindCheck(vatValueCheck, st, pos, off, 10);
-        pos = SqlHelpers.bindCheck(vatRateCheck, st, pos, off, 11);
-        pos = SqlHelpers.bindCheck(notesCheck, st, pos, off, 12);
-        pos = SqlHelpers.bindCheck(currencyCheck, st, pos, off, 13);
-        pos = SqlHelpers.bindCheck(tieCheck, st, pos, off, 14);
-        pos = SqlHelpers.bindCheck(equivalentCheck, st, pos, off, 15);
-        pos = SqlHelpers.bindCheck(costCenterCheck, st, pos, off, 16);
-        pos = SqlHelpers.bindCheck(costAccBothCheck, st, pos, off, 17);
-        pos = SqlHelpers.bindCheck(showNumberRegisterCheck, st, pos, off, 18);
-        pos = SqlHelpers.bindCheck(this.allowModifiedDateCheck, st, pos, off, 19);
-        pos = SqlHelpers.bindCheck(this.allowModifiedTimeCheck, st, pos, off, 20);
-        pos = SqlHelpers.bindCheck(this.showUserOnlyBondsCheck, st, pos, off, 21);
-        pos = SqlHelpers.bindCheck(this.showAccInfoCheck, st, pos, off, 22);
-        pos = SqlHelpers.bindCheck(calVatCheck, st, pos, off, 23);
-        pos = SqlHelpers.bindCheck(this.readOnlyVatCheck, st, pos, off, 24);
-        pos = SqlHelpers.bindCheck(mandatoryNumberCheck, st, pos, off, 25);
-        pos = SqlHelpers.bindCheck(entryEachItemCheck, st, pos, off, 26);
-        pos = SqlHelpers.bindCheck(autoPostingCheck, st, pos, off, 27);
-        st.bindInt(SqlHelpers.bindCheck(deleteFinalCheck, st, pos, off, 28), type);
+        pos = SqlHelpers.bindStrField(printInfoEdit, st, off + 5, off, 6);
+        pos = SqlHelpers.bindBoolField(accountCheck, st, pos, off, 7);
+        pos = SqlHelpers.bindBoolField(debitCheck, st, pos, off, 8);
+        pos = SqlHelpers.bindBoolField(creditCheck, st, pos, off, 9);
+        pos = SqlHelpers.bindBoolField(vatValueCheck, st, pos, off, 10);
+        pos = SqlHelpers.bindBoolField(vatRateCheck, st, pos, off, 11);
+        pos = SqlHelpers.bindBoolField(notesCheck, st, pos, off, 12);
+        pos = SqlHelpers.bindBoolField(currencyCheck, st, pos, off, 13);
+        pos = SqlHelpers.bindBoolField(tieCheck, st, pos, off, 14);
+        pos = SqlHelpers.bindBoolField(equivalentCheck, st, pos, off, 15);
+        pos = SqlHelpers.bindBoolField(costCenterCheck, st, pos, off, 16);
+        pos = SqlHelpers.bindBoolField(costAccBothCheck, st, pos, off, 17);
+        pos = SqlHelpers.bindBoolField(showNumberRegisterCheck, st, pos, off, 18);
+        pos = SqlHelpers.bindBoolField(this.allowModifiedDateCheck, st, pos, off, 19);
+        pos = SqlHelpers.bindBoolField(this.allowModifiedTimeCheck, st, pos, off, 20);
+        pos = SqlHelpers.bindBoolField(this.showUserOnlyBondsCheck, st, pos, off, 21);
+        pos = SqlHelpers.bindBoolField(this.showAccInfoCheck, st, pos, off, 22);
+        pos = SqlHelpers.bindBoolField(calVatCheck, st, pos, off, 23);
+        pos = SqlHelpers.bindBoolField(this.readOnlyVatCheck, st, pos, off, 24);
+        pos = SqlHelpers.bindBoolField(mandatoryNumberCheck, st, pos, off, 25);
+        pos = SqlHelpers.bindBoolField(entryEachItemCheck, st, pos, off, 26);
+        pos = SqlHelpers.bindBoolField(autoPostingCheck, st, pos, off, 27);
+        st.bindInt(SqlHelpers.bindBoolField(deleteFinalCheck, st, pos, off, 28), type);
         // Color1 and Color2 hold the database form from colorToDb. The method returns off + 30,
         // the last position bound.
         st.bindInt(off + 29, color1);
@@ -276,7 +276,7 @@ public class CardBondsPatterns extends NameCodeEditor {
         super.clearFields(true);
 
         try {
-            printInfoEdit.clearText();
+            printInfoEdit.clear();
             setColor1(-1);
             setColor2(-1);
         } catch (Exception e) {
@@ -341,7 +341,7 @@ public class CardBondsPatterns extends NameCodeEditor {
         try {
             this.color1 = AppContext.colorToDb(color);
 
-            color1Button.setBackgroundColor(AppContext.colorToView(color));
+            color1Button.setBackgroundColor(AppContext.toDisplayColor(color));
         } catch (Exception e) {
             ArbGlobal.addError("Acc1109", e);
         }
@@ -350,7 +350,7 @@ public class CardBondsPatterns extends NameCodeEditor {
     public final void setColor2(int color) {
         try {
             this.color2 = AppContext.colorToDb(color);
-            color2Button.setBackgroundColor(AppContext.colorToView(color));
+            color2Button.setBackgroundColor(AppContext.toDisplayColor(color));
         } catch (Exception e) {
             ArbGlobal.addError("Acc1110", e);
         }

@@ -91,7 +91,7 @@ public class CardBranchs extends NameCodeEditor {
 			if (screenDeleted) {
 				String tempGuid = screenGuid;
 				try {
-					AppStorage.deleteImage(tempGuid);
+					AppStorage.deleteImages(tempGuid);
 					// The GUID is cleared only when the delete succeeds; on failure the record
 					// keeps pointing at the old file.
 					screenGuid = "00000000-0000-0000-0000-000000000000";
@@ -107,8 +107,8 @@ public class CardBranchs extends NameCodeEditor {
 					}
 					// The full-size original is stored before any resize, so only the display copy
 					// is shrunk to 400x400.
-					AppStorage.saveOriginalImage(screenBitmap, screenGuid);
-					if (AppOptions.resizeScreenImage) {
+					AppStorage.saveImage(screenBitmap, screenGuid);
+					if (AppOptions.flagS1) {
 						screenBitmap = ArbImage.getResizedBitmap(screenBitmap, 400f, 400f);
 					}
 					AppStorage.saveImage(screenBitmap, screenGuid);
@@ -126,7 +126,7 @@ public class CardBranchs extends NameCodeEditor {
 			if (photo00Deleted) {
 				String tempGuid = photo00Guid;
 				try {
-					AppStorage.deleteImage(tempGuid);
+					AppStorage.deleteImages(tempGuid);
 					photo00Guid = "00000000-0000-0000-0000-000000000000";
 				} catch (Exception err) {
 					ArbGlobal.addError("DB035", err);
@@ -136,7 +136,7 @@ public class CardBranchs extends NameCodeEditor {
 					if (photo00Guid.equals("00000000-0000-0000-0000-000000000000")) {
 						photo00Guid = ArbSQLGlobal.newGuid();
 					}
-					AppStorage.saveOriginalImage(photo00Bitmap, photo00Guid);
+					AppStorage.saveImage(photo00Bitmap, photo00Guid);
 					// Photos are capped by width instead of being forced to 400x400 like the
 					// screen image.
 					photo00Bitmap = limitBitmapWidth(photo00Bitmap);
@@ -153,7 +153,7 @@ public class CardBranchs extends NameCodeEditor {
 			if (photo01Deleted) {
 				String tempGuid = photo01Guid;
 				try {
-					AppStorage.deleteImage(tempGuid);
+					AppStorage.deleteImages(tempGuid);
 					photo01Guid = "00000000-0000-0000-0000-000000000000";
 				} catch (Exception err) {
 					ArbGlobal.addError("DB035", err);
@@ -163,7 +163,7 @@ public class CardBranchs extends NameCodeEditor {
 					if (photo01Guid.equals("00000000-0000-0000-0000-000000000000")) {
 						photo01Guid = ArbSQLGlobal.newGuid();
 					}
-					AppStorage.saveOriginalImage(photo01Bitmap, photo01Guid);
+					AppStorage.saveImage(photo01Bitmap, photo01Guid);
 					photo01Bitmap = limitBitmapWidth(photo01Bitmap);
 					AppStorage.saveImage(photo01Bitmap, photo01Guid);
 				} catch (Exception err) {
@@ -178,7 +178,7 @@ public class CardBranchs extends NameCodeEditor {
 			if (photo02Deleted) {
 				String tempGuid = photo02Guid;
 				try {
-					AppStorage.deleteImage(tempGuid);
+					AppStorage.deleteImages(tempGuid);
 					photo02Guid = "00000000-0000-0000-0000-000000000000";
 				} catch (Exception err) {
 					ArbGlobal.addError("DB035", err);
@@ -188,7 +188,7 @@ public class CardBranchs extends NameCodeEditor {
 					if (photo02Guid.equals("00000000-0000-0000-0000-000000000000")) {
 						photo02Guid = ArbSQLGlobal.newGuid();
 					}
-					AppStorage.saveOriginalImage(photo02Bitmap, photo02Guid);
+					AppStorage.saveImage(photo02Bitmap, photo02Guid);
 					photo02Bitmap = limitBitmapWidth(photo02Bitmap);
 					AppStorage.saveImage(photo02Bitmap, photo02Guid);
 				} catch (Exception err) {
@@ -202,13 +202,13 @@ public class CardBranchs extends NameCodeEditor {
 		try {
 			int taxSystem = taxSystemSpinner.getNumber();
 			// Under a restricted license every tax system except 2 is refused.
-			if (taxSystem != 2 && LicenseManager.isRestricted()) {
+			if (taxSystem != 2 && LicenseManager.licenseState.taxBlocked) {
 				showMes(2131887661);
 				return false;
 			}
 			// Tax system 0 is refused on an unactivated license when the region is 3.
-			if (taxSystem == 0 && !LicenseManager.licenseState.isActivated
-					&& AppStorage.getRegion(false) == 3) {
+			if (taxSystem == 0 && !(!LicenseManager.isLicenseExpired())
+					&& AppStorage.getCountryRegion(false) == 3) {
 				AppContext.showMessage(2131887631);
 				return false;
 			}
@@ -505,44 +505,44 @@ public class CardBranchs extends NameCodeEditor {
 	@Override
 	public final void setupExtra() {
 		// This order must match the binding order in bindExtraParams; 26 fields in all.
-		addField("TaxSystem");
-		addField("Phone");
-		addField("Mobile");
-		addField("Address");
-		addField("Latitude");
-		addField("Longitude");
-		addField("Email");
-		addField("TaxNumber");
-		addField("CommercialRegistry");
-		addField("PrintInfo");
-		addField("VatNumber");
-		addField("Country");
-		addField("City");
-		addField("District");
-		addField("StreetName");
-		addField("BuildingNo");
-		addField("CompanyInfo");
-		addField("PrintLatinInfo");
-		addField("DialingCode");
-		addField("WebUrl");
-		addField("CompanyLatinInfo");
-		addField("ScreenGUID");
-		addField("Photo00GUID");
-		addField("Photo01GUID");
-		addField("Photo02GUID");
-		addField("StoreGUID");
+		addExtraColumn("TaxSystem");
+		addExtraColumn("Phone");
+		addExtraColumn("Mobile");
+		addExtraColumn("Address");
+		addExtraColumn("Latitude");
+		addExtraColumn("Longitude");
+		addExtraColumn("Email");
+		addExtraColumn("TaxNumber");
+		addExtraColumn("CommercialRegistry");
+		addExtraColumn("PrintInfo");
+		addExtraColumn("VatNumber");
+		addExtraColumn("Country");
+		addExtraColumn("City");
+		addExtraColumn("District");
+		addExtraColumn("StreetName");
+		addExtraColumn("BuildingNo");
+		addExtraColumn("CompanyInfo");
+		addExtraColumn("PrintLatinInfo");
+		addExtraColumn("DialingCode");
+		addExtraColumn("WebUrl");
+		addExtraColumn("CompanyLatinInfo");
+		addExtraColumn("ScreenGUID");
+		addExtraColumn("Photo00GUID");
+		addExtraColumn("Photo01GUID");
+		addExtraColumn("Photo02GUID");
+		addExtraColumn("StoreGUID");
 	}
 
 	@Override
 	public final void startSetting() {
-		cardTitle = AppContext.getLangText(2131886842);
+		titleText = AppContext.translate(2131886842);
 		tableName = "Branchs";
-		initCard("card_branchs", false, false);
-		showCode = true;
+		loadPermissions("card_branchs", false, false);
+		autoCode = true;
 		showLatinName = false;
 		codeRequired = false;
 		// Links this table to "Users".
-		addLinkedTable("Users");
+		addPendingItem("Users");
 		phoneEdit = (ArbDBEditText) findViewById(2131362859);
 		mobileEdit = (ArbDBEditText) findViewById(2131362825);
 		addressEdit = (ArbDBEditText) findViewById(2131362593);
@@ -602,8 +602,8 @@ public class CardBranchs extends NameCodeEditor {
 		loadPhoto02Image("00000000-0000-0000-0000-000000000000");
 		// Images can be picked or cleared only on SQLite2 or MySQL. On other databases the clear
 		// buttons are hidden and the images get no click listener.
-		if (!(AppContext.sqlSettings.type == ArbSQLClass.TypeSQL.SQLite2
-				|| AppContext.sqlSettings.type == ArbSQLClass.TypeSQL.MySQL)) {
+		if (!(AppContext.connectionInfo.type == ArbSQLClass.TypeSQL.SQLite2
+				|| AppContext.connectionInfo.type == ArbSQLClass.TypeSQL.MySQL)) {
 			clearScreenImageBtn.setVisibility(View.GONE);
 			clearPhoto00ImageBtn.setVisibility(View.GONE);
 			clearPhoto01ImageBtn.setVisibility(View.GONE);
@@ -627,8 +627,8 @@ public class CardBranchs extends NameCodeEditor {
 		((TextView) findViewById(2131364476)).setGravity(17);
 		((TextView) findViewById(2131364477)).setGravity(17);
 		// On MSSQL with the active server in mode 2, a notice dialog is shown when the card opens.
-		if (AppContext.getConnection().typeSQL == ArbSQLClass.TypeSQL.MSSQL
-				&& AppContext.serverSettings.getActive().mode == 2) {
+		if (AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL
+				&& AppContext.serverMode == 2) {
 			showMesDialog(2131887901);
 		}
 	}
@@ -640,7 +640,7 @@ public class CardBranchs extends NameCodeEditor {
 				screenBitmap = null;
 				return;
 			}
-			Bitmap mainBitmap = AppStorage.loadImage(guid, true);
+			Bitmap mainBitmap = AppStorage.loadImageWithFallback(guid, true);
 			// With no stored image, the placeholder is shown and the view tied to that image is
 			// hidden.
 			if (mainBitmap == null) {
@@ -665,7 +665,7 @@ public class CardBranchs extends NameCodeEditor {
                 photo00Bitmap = null;
                 return;
             }
-            Bitmap mainBitmap = AppStorage.loadImage(guid, true);
+            Bitmap mainBitmap = AppStorage.loadImageWithFallback(guid, true);
             if (mainBitmap == null) {
                 photo00Image.setImageResource(2131230964);
                 findViewById(2131363897).setVisibility(View.GONE);
@@ -686,7 +686,7 @@ public class CardBranchs extends NameCodeEditor {
                 photo01Bitmap = null;
                 return;
             }
-            Bitmap mainBitmap = AppStorage.loadImage(guid, true);
+            Bitmap mainBitmap = AppStorage.loadImageWithFallback(guid, true);
             if (mainBitmap == null) {
                 photo01Image.setImageResource(2131230964);
                 findViewById(2131363898).setVisibility(View.GONE);
@@ -707,7 +707,7 @@ public class CardBranchs extends NameCodeEditor {
                 photo02Bitmap = null;
                 return;
             }
-            Bitmap mainBitmap = AppStorage.loadImage(guid, true);
+            Bitmap mainBitmap = AppStorage.loadImageWithFallback(guid, true);
             if (mainBitmap == null) {
                 photo02Image.setImageResource(2131230964);
                 findViewById(2131363899).setVisibility(View.GONE);

@@ -173,7 +173,7 @@ public final class CardClickListener implements View.OnClickListener {
                     // The fix arrives later through LocationUpdater, which holds this listener.
                     // Only the request itself is guarded here.
                     LocationRequester arbRequestLocationGPS = new LocationRequester();
-                    arbRequestLocationGPS.onLocationUpdateListener = new LocationUpdater(this);
+                    arbRequestLocationGPS.listener = new LocationUpdater(this);
                     arbRequestLocationGPS.requestLocation(this.cardBranchs);
                 } catch (Exception e10) {
                     ArbGlobal.addError("Acc983", e10);

@@ -18,10 +18,10 @@ public class CardCost extends NameCodeEditor {
 
     @Override
     public final void startSetting() {
-        sTitle = getLang(R.string.buttonCostCenters);
-        sTableName = "Cost";
+        titleText = getLang(R.string.buttonCostCenters);
+        tableName = "Cost";
         loadPermissions("cost_center_card", false, false);
-        columnOrd = true;
+        hasOrdColumn = true;
         addEntry("Accounts","CostGUID");
         addEntry("Materials", "CostGUID");
         addEntry("BillItems", "CostGUID");
@@ -34,7 +34,7 @@ public class CardCost extends NameCodeEditor {
         costEdit.loadCosts(this, " (IsView = 1) and (Type = 0)");
         ((ArbDbButton) findViewById(R.id.newButton)).setOnClickListener(new ClickActionListener(this, 9));
         // This is set before super.startSetting() runs.
-        extraColumns = true;
+        validateAlternateCheck = true;
         super.startSetting();
     }
 
@@ -59,8 +59,8 @@ public class CardCost extends NameCodeEditor {
         // result gives the position to use next. Type is bound at the final position, and that
         // position is returned.
         stmnt.bindGuid(currentindex + 1, costEdit.getGUID());
-        currentindex = StringUtils.bindDoubleField(debitEdit, stmnt, currentindex + 2, index, 3);
-        currentindex = StringUtils.bindDoubleField(creditEdit, stmnt, currentindex, index, 4);
+        currentindex = SqlHelpers.bindDoubleField(debitEdit, stmnt, currentindex + 2, index, 3);
+        currentindex = SqlHelpers.bindDoubleField(creditEdit, stmnt, currentindex, index, 4);
         stmnt.bindInt(currentindex, type);
         return currentindex;
     }
@@ -69,9 +69,9 @@ public class CardCost extends NameCodeEditor {
     public final void clearFields(boolean reenable) {
         super.clearFields(true);
         try {
-            costEdit.clearGuid();
-            debitEdit.reset();
-            creditEdit.reset();
+            costEdit.clear();
+            debitEdit.clear();
+            creditEdit.clear();
             // A cleared card gets type 0 again.
             type = 0;
         } catch (Exception ex) {

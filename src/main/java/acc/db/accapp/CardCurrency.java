@@ -23,26 +23,26 @@ public class CardCurrency extends NameCodeEditor {
 
     @Override
     public final void startSetting() {
-        sTitle = getLang(R.string.buttonCurrencies);
-        sTableName = "Currency";
+        titleText = getLang(R.string.buttonCurrencies);
+        tableName = "Currency";
         addEntry("EntryBondsItems", "CurrencyGUID");
         addEntry("EntryBonds", "CurrencyGUID");
         addEntry("Bills", "CurrencyGUID");
         addEntry("Bonds", "CurrencyGUID");
         loadPermissions("card_currencies", false, false);
-        columnPic = false;
-        columnColor = false;
-        columnOrd = false;
-        showCode = false;
+        hasPicture = false;
+        hasColorButton = false;
+        hasOrdColumn = false;
+        autoCode = false;
         nameEdit = (ArbDBEditText) findViewById(R.id.nameView);
         latinNameEdit = (ArbDBEditText) findViewById(R.id.latinName);
         precisionEdit = (ArbDBEditText) findViewById(R.id.precisionEdit);
         valueEdit = (ArbDBEditText) findViewById(R.id.valueEdit);
         statusView = (TextView) findViewById(R.id.statusView);
         currencySpinner = (ArbDbCurrencySetupSpinner) findViewById(R.id.currencySpinner);
-        currencySpinner.setCardProps(this);
-        // The Latin name row is hidden unless AppOptions.useLatinNames is set.
-        if (!AppOptions.useLatinNames) {
+        currencySpinner.initItems(this);
+        // The Latin name row is hidden unless AppOptions.flagLowerM1 is set.
+        if (!AppOptions.flagLowerM1) {
             findViewById(R.id.divLatin).setVisibility(View.GONE);
         }
         currencySpinner.setOnItemSelectedListener(new ItemSelectionDispatcher(this, 7));
@@ -55,7 +55,7 @@ public class CardCurrency extends NameCodeEditor {
         // starts.
         AppState.lastSearch = "";
         AppState.defaultRate = 1.0;
-        new BackgroundTask(this, 4).start();
+        new LoadRunnable(this, 4).start();
     }
 
     @Override
@@ -84,7 +84,7 @@ public class CardCurrency extends NameCodeEditor {
         stmnt.bindStr(currentindex + 2, pclatinname);
         // Precision starts at index + 3. The currency value is bound at the position
         // bindDoubleField returns, and that position is returned.
-        currentindex = StringUtils.bindDoubleField(precisionEdit, stmnt, currentindex + 3, index, 4);
+        currentindex = SqlHelpers.bindDoubleField(precisionEdit, stmnt, currentindex + 3, index, 4);
         stmnt.bindDouble(currentindex, valueEdit.getDouble());
         return currentindex;
     }
@@ -93,17 +93,17 @@ public class CardCurrency extends NameCodeEditor {
     public final boolean validateBeforeSave() {
         try {
             if (nameEdit.getStr().equals("")) {
-                AppState.showMessage(R.string.errorCurrencyNameMustBeEntered);
+                AppContext.showMessage(R.string.errorCurrencyNameMustBeEntered);
                 return false;
             }
             // A zero precision or a zero value blocks the save. Base validation runs only after
             // these checks pass.
             if (precisionEdit.getDouble() == 0) {
-                AppState.showMessage(R.string.errorCurrencyPrecisionMustBeEntered);
+                AppContext.showMessage(R.string.errorCurrencyPrecisionMustBeEntered);
                 return false;
             }
             if (valueEdit.getDouble() == 0) {
-                AppState.showMessage(R.string.errorCurrencyValMustNotBeZero);
+                AppContext.showMessage(R.string.errorCurrencyValMustNotBeZero);
                 return false;
             }
             return super.validateBeforeSave();
@@ -136,7 +136,7 @@ public class CardCurrency extends NameCodeEditor {
         // A disabled value field marks the main currency, as set in readExtraColumns, and that
         // currency cannot be deleted.
         if (!valueEdit.isEnabled()) {
-            AppState.showMessage(R.string.errorMainCurrencyCannotBeDeleted);
+            AppContext.showMessage(R.string.errorMainCurrencyCannotBeDeleted);
             return;
         }
         super.showDeleteConfirm();
@@ -163,7 +163,7 @@ public class CardCurrency extends NameCodeEditor {
         super.finish();
         try {
             // Runs after super.finish(). A failure is logged as DB059 and not rethrown.
-            DataCache.loadBranchesAndCurrencies();
+            AppStorage.loadBranchesAndCurrencies();
         } catch (Exception e) {
             ArbGlobal.addError("DB059", e);
         }

@@ -50,26 +50,26 @@ public class CardCustomers extends AbstractAccountEdit {
     public final int bindExtraParams(ArbDbStatement cmd, int index) throws Exception {
         int typeInt = 2;
 
-        int next = DbBind.bindStrField(password, cmd, index + 1, index, 2);
-        next = DbBind.bindStrField(phone, cmd, next, index, 3);
-        next = DbBind.bindStrField(mobile, cmd, next, index, 4);
-        next = DbBind.bindStrField(address, cmd, next, index, 5);
-        next = DbBind.bindStrField(address2, cmd, next, index, 6);
-        next = DbBind.bindDoubleField(latitude, cmd, next, index, 7);
-        cmd.bindStr(DbBind.bindDoubleField(longitude, cmd, next, index, 8), fingerprint);
-        next = DbBind.bindStrField(email, cmd, index + 9, index, 10);
-        next = DbBind.bindStrField(taxNumber, cmd, next, index, 11);
-        next = DbBind.bindStrField(countryCode, cmd, next, index, 12);
-        next = DbBind.bindStrField(city, cmd, next, index, 13);
-        next = DbBind.bindStrField(streetName, cmd, next, index, 14);
-        next = DbBind.bindStrField(buildingNumber, cmd, next, index, 15);
-        next = DbBind.bindStrField(postbox, cmd, next, index, 16);
-        next = DbBind.bindStrField(commercialRegistry, cmd, next, index, 17);
-        next = DbBind.bindStrField(tin, cmd, next, index, 18);
+        int next = SqlHelpers.bindStrField(password, cmd, index + 1, index, 2);
+        next = SqlHelpers.bindStrField(phone, cmd, next, index, 3);
+        next = SqlHelpers.bindStrField(mobile, cmd, next, index, 4);
+        next = SqlHelpers.bindStrField(address, cmd, next, index, 5);
+        next = SqlHelpers.bindStrField(address2, cmd, next, index, 6);
+        next = SqlHelpers.bindDoubleField(latitude, cmd, next, index, 7);
+        cmd.bindStr(SqlHelpers.bindDoubleField(longitude, cmd, next, index, 8), fingerprint);
+        next = SqlHelpers.bindStrField(email, cmd, index + 9, index, 10);
+        next = SqlHelpers.bindStrField(taxNumber, cmd, next, index, 11);
+        next = SqlHelpers.bindStrField(countryCode, cmd, next, index, 12);
+        next = SqlHelpers.bindStrField(city, cmd, next, index, 13);
+        next = SqlHelpers.bindStrField(streetName, cmd, next, index, 14);
+        next = SqlHelpers.bindStrField(buildingNumber, cmd, next, index, 15);
+        next = SqlHelpers.bindStrField(postbox, cmd, next, index, 16);
+        next = SqlHelpers.bindStrField(commercialRegistry, cmd, next, index, 17);
+        next = SqlHelpers.bindStrField(tin, cmd, next, index, 18);
 
-        cmd.bindInt(DbBind.bindStrField(nationalId, cmd, next, index, 19), priceSpinner.getIndex());
-        next = DbBind.bindCheckField(isViewPosCheck, cmd, index + 20, index, 21);
-        cmd.bindGuid(DbBind.bindCheckField(isWebCheck, cmd, next, index, 22), costEdit.getGUID());
+        cmd.bindInt(SqlHelpers.bindStrField(nationalId, cmd, next, index, 19), priceSpinner.getIndex());
+        next = SqlHelpers.bindCheckField(isViewPosCheck, cmd, index + 20, index, 21);
+        cmd.bindGuid(SqlHelpers.bindCheckField(isWebCheck, cmd, next, index, 22), costEdit.getGUID());
 
         cmd.bindGuid(index + 23, addyEdit.getGUID());
         cmd.bindGuid(index + 24, addy2Edit.getGUID());
@@ -123,8 +123,8 @@ public class CardCustomers extends AbstractAccountEdit {
 
         String accountGuid = rs.getGuid("AccountGUID");
         if (!accountGuid.equals("00000000-0000-0000-0000-000000000000")) {
-            typeInt = AccGlobal.getDbRead().getValueInt("Accounts", "TypeBalance",
-                    DbBind.concat("GUID = '", accountGuid, "'"), 0);
+            typeInt = AppContext.getDatabase().getValueInt("Accounts", "TypeBalance",
+                    SqlHelpers.concatThree("GUID = '", accountGuid, "'"), 0);
 
             typeBalanceZeroRadio.setChecked(typeInt == 0);
             typeBalanceOneRadio.setChecked(typeInt == 1);
@@ -169,20 +169,20 @@ public class CardCustomers extends AbstractAccountEdit {
 
             customerTypeSpinner.setIndex(SettingsActivity.defCustomerType);
 
-            UserSettings userSettings = AccGlobal.userSettings;
+            UserSettings userSettings = AppStorage.settings;
             int payType = userSettings.getDefault().defaultPayType;
             if ((AppStorage.isPerUserSettings() ? userSettings.get(userSettings.userId).defaultPayType : payType) == 2) {
                 customerTypeSpinner.setIndex(1);
             }
 
-            UserSettings userSettings2 = AccGlobal.userSettings;
+            UserSettings userSettings2 = AppStorage.settings;
             int payType2 = userSettings2.getDefault().defaultPayType;
             if ((AppStorage.isPerUserSettings() ? userSettings2.get(userSettings2.userId).defaultPayType : payType2) == 1) {
                 customerTypeSpinner.setIndex(2);
             }
 
-            dateJoin = AccGlobal.getDateNow();
-            costEdit.setGUID(AppStorage.settings.defaultCostGuid);
+            dateJoin = AppContext.getDateNow();
+            costEdit.setGUID(AppStorage.settings.costGuid);
             addyEdit.clear();
             addy2Edit.clear();
             fingerprint = "";
@@ -203,10 +203,10 @@ public class CardCustomers extends AbstractAccountEdit {
 
             ActivationUtils act = AppState.activation;
             String guid = currentGuid;
-            new ActivationThread(act, guid, nameStr, 14).start();
+            new BackgroundTask2(act, guid, nameStr, 14).start();
         }
 
-        setLoadingUi(reverse, false);
+        notifyStateChanged(reverse, false);
     }
 
     @Override
@@ -221,12 +221,12 @@ public class CardCustomers extends AbstractAccountEdit {
             if (!sPhone.equals("") && sMobile.equals(""))
                 sMobile = sPhone;
 
-            if (!AppOptions.allowDuplicatePhones && !sPhone.equals("") && !isValueUnique(tableName, "Phone", sPhone, currentGuid, extraWhere)) {
+            if (!AppOptions.flagE2 && !sPhone.equals("") && !isValueUnique(tableName, "Phone", sPhone, currentGuid, extraWhere)) {
                 showMes(2131888404);
                 return false;
             }
 
-            if (!AppOptions.allowDuplicatePhones && !sMobile.equals("") && !isValueUnique(tableName, "Mobile", sMobile, currentGuid, extraWhere)) {
+            if (!AppOptions.flagE2 && !sMobile.equals("") && !isValueUnique(tableName, "Mobile", sMobile, currentGuid, extraWhere)) {
                 showMes(2131888402);
                 return false;
             }
@@ -257,12 +257,12 @@ public class CardCustomers extends AbstractAccountEdit {
                 mobile.setText(sPhone);
             }
 
-            if (SettingsActivity.phoneLength != 0 && (sPhone.length() != 0 && sPhone.length() != SettingsActivity.phoneLength)) {
+            if (SettingsActivity.phoneLengthDef != 0 && (sPhone.length() != 0 && sPhone.length() != SettingsActivity.phoneLengthDef)) {
                 showMes(2131887558);
                 return false;
             }
 
-            if (SettingsActivity.phoneLength != 0 && (sMobile.length() != 0 && sMobile.length() != SettingsActivity.phoneLength)) {
+            if (SettingsActivity.phoneLengthDef != 0 && (sMobile.length() != 0 && sMobile.length() != SettingsActivity.phoneLengthDef)) {
                 showMes(2131887552);
                 return false;
             }
@@ -273,7 +273,7 @@ public class CardCustomers extends AbstractAccountEdit {
                 return false;
             }
 
-            if (SettingsActivity.isShowCallLog
+            if (SettingsActivity.isShowCallLogFlag
                     && !typeBalanceTwoRadio.isChecked() &&
                     address.getStr().equals("")) {
                 showMes(2131887532);
@@ -392,33 +392,33 @@ public class CardCustomers extends AbstractAccountEdit {
 
     @Override
     public final void setupExtra() {
-        addField("Password");
-        addField("Phone");
-        addField("Mobile");
-        addField("Address");
-        addField("Address2");
-        addField("Latitude");
-        addField("Longitude");
-        addField("Fingerprint");
-        addField("Email");
-        addField("TaxNumber");
-        addField("CountryCode");
-        addField("City");
-        addField("StreetName");
-        addField("BuildingNumber");
-        addField("Postbox");
-        addField("CommercialRegistry");
-        addField("TIN");
-        addField("NationalID");
-        addField("DefPrice");
-        addField("IsViewPos");
-        addField("IsWeb");
-        addField("CostGUID");
-        addField("AddyGUID");
-        addField("Addy2GUID");
-        addField("DateJoin");
-        addField("Type");
-        addField("AccountGUID");
+        addExtraColumn("Password");
+        addExtraColumn("Phone");
+        addExtraColumn("Mobile");
+        addExtraColumn("Address");
+        addExtraColumn("Address2");
+        addExtraColumn("Latitude");
+        addExtraColumn("Longitude");
+        addExtraColumn("Fingerprint");
+        addExtraColumn("Email");
+        addExtraColumn("TaxNumber");
+        addExtraColumn("CountryCode");
+        addExtraColumn("City");
+        addExtraColumn("StreetName");
+        addExtraColumn("BuildingNumber");
+        addExtraColumn("Postbox");
+        addExtraColumn("CommercialRegistry");
+        addExtraColumn("TIN");
+        addExtraColumn("NationalID");
+        addExtraColumn("DefPrice");
+        addExtraColumn("IsViewPos");
+        addExtraColumn("IsWeb");
+        addExtraColumn("CostGUID");
+        addExtraColumn("AddyGUID");
+        addExtraColumn("Addy2GUID");
+        addExtraColumn("DateJoin");
+        addExtraColumn("Type");
+        addExtraColumn("AccountGUID");
     }
 
     // Sets the parent GUID of the cost center edit, falling back to the configured one when it is empty.
@@ -427,9 +427,9 @@ public class CardCustomers extends AbstractAccountEdit {
             if (c.costCenterEdit != null) {
                 c.costCenterEdit.setGUID(c.getNewCostGuid());
 
-                boolean isHasGuidI = !AppStorage.settings.customerParentGuid.equals("00000000-0000-0000-0000-000000000000");
+                boolean isHasGuidI = !AppStorage.settings.costGuid.equals("00000000-0000-0000-0000-000000000000");
                 if (isHasGuidI && c.costCenterEdit.isEmptyGuid()) {
-                    c.costCenterEdit.setGUID(AppStorage.settings.customerParentGuid);
+                    c.costCenterEdit.setGUID(AppStorage.settings.costGuid);
                 }
             }
         } catch (Exception ex) {
@@ -444,7 +444,7 @@ public class CardCustomers extends AbstractAccountEdit {
             String where = " GUID <> '" + guid + "' and upper(" + field + ") = '"
                     + ArbGlobal.restoreCurrectSQL(value.toUpperCase()) + "' ";
             String fullWhere = !extraWhere.equals("") ? where + " and " + extraWhere : where;
-            count = AccGlobal.getDb().getCount(table, fullWhere);
+            count = AppContext.getDatabase().getCount(table, fullWhere);
         } catch (Exception e) {
             ArbGlobal.addError("DB242", e);
             return false;
@@ -458,9 +458,9 @@ public class CardCustomers extends AbstractAccountEdit {
         isSimpleCard = getExtrasBool("isSimpleCard");
 
         if (isSimpleCard) {
-            title = AccGlobal.getLangStr(2131886211);
+            title = AppContext.translate(2131886211);
         } else {
-            title = AccGlobal.getLangStr(2131886845);
+            title = AppContext.translate(2131886845);
         }
 
         tableName = "Customers";
@@ -468,8 +468,8 @@ public class CardCustomers extends AbstractAccountEdit {
         isTaxCard = true;
         isPersonCard = true;
         isPosLinked = true;
-        addLinkedTable("Pos");
-        addUsedInTable("Bills", "CustGUID");
+        addPendingItem("Pos");
+        addEntry("Bills", "CustGUID");
 
         phoneColumn = "Phone";
         mobileColumn = "Mobile";
@@ -497,7 +497,7 @@ public class CardCustomers extends AbstractAccountEdit {
         customerTypeSpinner = (CustomerTypeSpinner) findViewById(2131364256);
 
         try {
-            customerTypeSpinner.loadSpinner(this, null, ListSources.customerTypes);
+            customerTypeSpinner.initSimpleAdapter(this, null, ResourceIdTables.customerTypes);
         } catch (Exception e) {
             ArbGlobal.addError("Acc229", e);
         }
@@ -556,7 +556,7 @@ public class CardCustomers extends AbstractAccountEdit {
 
         int appType = AppStorage.appType;
         if ((appType == 2 || appType == 4) &&
-                !AppStorage.settings.customerParentGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                !AppStorage.settings.costGuid.equals("00000000-0000-0000-0000-000000000000")) {
             findViewById(2131363603).setVisibility(View.GONE);
         }
 
@@ -566,7 +566,7 @@ public class CardCustomers extends AbstractAccountEdit {
 
         super.startSetting();
 
-        allowNameRepeat = SettingsActivity.isAllowCustNameRepeat || AppOptions.allowDuplicateNames;
+        allowNameRepeat = SettingsActivity.isAllowCustNameRepeat || AppOptions.flagD2;
 
         if (isSimpleCard) {
             findViewById(2131363362).setVisibility(View.GONE);
@@ -607,10 +607,10 @@ public class CardCustomers extends AbstractAccountEdit {
         String costGuidToSave;
 
         if (typeBalanceOneRadio.isChecked()) {
-            costGuidToSave = AppStorage.settings.customerParentGuid;
+            costGuidToSave = AppStorage.settings.costGuid;
 
             if (costGuidToSave.equals("00000000-0000-0000-0000-000000000000")) {
-                costGuidToSave = AppOptions.parentCustomerDef;
+                costGuidToSave = AppOptions.lastDeviceGuid;
             }
         } else if (typeBalanceTwoRadio.isChecked()) {
             costGuidToSave = SettingsActivity.parentSupplierDef;
@@ -634,7 +634,7 @@ public class CardCustomers extends AbstractAccountEdit {
             SettingsActivity.parentCustomerSupplierDef = value;
             AppOptions.setUpperOptionForUser("parentCustomerSupplierDef", value);
         } else if (typeBalanceOneRadio.isChecked()) {
-            AppOptions.parentCustomerDef = value;
+            AppOptions.lastDeviceGuid = value;
             AppOptions.setStr("parentCustomerDef", value);
         } else {
             SettingsActivity.parentSupplierDef = value;

@@ -174,8 +174,8 @@ public class CardEmployees extends AbstractAccountEdit {
         sqlite.bindGuid(firstIndex + 21, shift.getGUID());
         sqlite.bindGuid(firstIndex + 22, job.getGUID());
 
-        // AccountGUID comes from getAccountGuid(0), not from a field on this card.
-        sqlite.bindGuid(firstIndex + 23, getAccountGuid(0));
+        // AccountGUID comes from saveAccount(0), not from a field on this card.
+        sqlite.bindGuid(firstIndex + 23, saveAccount(0));
 
         // Returns the last position bound, not the next free one.
         return firstIndex + 23;
@@ -294,8 +294,8 @@ public class CardEmployees extends AbstractAccountEdit {
     public final void startSetting() {
         // Title, table, permissions, flags and views are all set before super.startSetting() runs
         // at the end of this method.
-        titleText = AppContext.getLangText(R.string.employees);
-        mainTable = "Employees";
+        titleText = AppContext.translate(R.string.employees);
+        tableName = "Employees";
 
         loadPermissions("card_employees", false, false);
 
@@ -337,42 +337,42 @@ public class CardEmployees extends AbstractAccountEdit {
         salarySystem = findViewById(R.id.f_salary_system);
         salarySystem.labelView = (TextView) findViewById(R.id.c_acc_salry_system);
         salarySystem.tableName = "SalarySystems";
-        salarySystem.nameField = AppContext.getNameField();
-        salarySystem.caseNameField = AppContext.getCaseNameField();
-        salarySystem.showCodeField = AppOptions.showCodeInEdit;
+        salarySystem.nameField = AppContext.getNameColumn();
+        salarySystem.caseNameField = AppContext.getLatinNameColumn();
+        salarySystem.showCodeField = AppOptions.flagLowerQ2;
         salarySystem.whereClause = "";
         salarySystem.setOrder(false);
-        salarySystem.init(this, AppContext.getInitMode());
+        salarySystem.init(this, AppContext.getDatabase());
 
         hrPart = findViewById(R.id.f_hr_part);
         hrPart.labelView = (TextView) findViewById(R.id.c_acc_hr_part);
         hrPart.tableName = "HrParts";
-        hrPart.nameField = AppContext.getNameField();
-        hrPart.caseNameField = AppContext.getCaseNameField();
-        hrPart.showCodeField = AppOptions.showCodeInEdit;
+        hrPart.nameField = AppContext.getNameColumn();
+        hrPart.caseNameField = AppContext.getLatinNameColumn();
+        hrPart.showCodeField = AppOptions.flagLowerQ2;
         hrPart.whereClause = "";
         hrPart.setOrder(false);
-        hrPart.init(this, AppContext.getInitMode());
+        hrPart.init(this, AppContext.getDatabase());
 
         job = findViewById(R.id.f_job);
         job.labelView = (TextView) findViewById(R.id.c_acc_job);
         job.tableName = "Jobs";
-        job.nameField = AppContext.getNameField();
-        job.caseNameField = AppContext.getCaseNameField();
-        job.showCodeField = AppOptions.showCodeInEdit;
+        job.nameField = AppContext.getNameColumn();
+        job.caseNameField = AppContext.getLatinNameColumn();
+        job.showCodeField = AppOptions.flagLowerQ2;
         job.whereClause = "";
         job.setOrder(false);
-        job.init(this, AppContext.getInitMode());
+        job.init(this, AppContext.getDatabase());
 
         shift = findViewById(R.id.f_shift);
         shift.labelView = (TextView) findViewById(R.id.c_acc_shift);
         shift.tableName = "Shifts";
-        shift.nameField = AppContext.getNameField();
-        shift.caseNameField = AppContext.getCaseNameField();
-        shift.showCodeField = AppOptions.showCodeInEdit;
+        shift.nameField = AppContext.getNameColumn();
+        shift.caseNameField = AppContext.getLatinNameColumn();
+        shift.showCodeField = AppOptions.flagLowerQ2;
         shift.whereClause = "";
         shift.setOrder(false);
-        shift.init(this, AppContext.getInitMode());
+        shift.init(this, AppContext.getDatabase());
 
         genderMale = findViewById(R.id.f_male);
         genderFemale = findViewById(R.id.f_female);
@@ -397,19 +397,19 @@ public class CardEmployees extends AbstractAccountEdit {
 
             //Tab 1
             TabHost.TabSpec spec = host.newTabSpec("tabGeneral");
-            spec.setIndicator(AppContext.getLangText(R.string.general));
+            spec.setIndicator(AppContext.translate(R.string.general));
             spec.setContent(R.id.tab_general);
             host.addTab(spec);
 
             //Tab 2
             spec = host.newTabSpec("tabRegister");
-            spec.setIndicator(AppContext.getLangText(R.string.hr_register));
+            spec.setIndicator(AppContext.translate(R.string.hr_register));
             spec.setContent(R.id.tab_register);
             host.addTab(spec);
 
             //Tab 3
             spec = host.newTabSpec("tabEducation");
-            spec.setIndicator(AppContext.getLangText(R.string.education));
+            spec.setIndicator(AppContext.translate(R.string.education));
             spec.setContent(R.id.tab_education);
             host.addTab(spec);
 

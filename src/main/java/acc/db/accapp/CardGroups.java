@@ -94,8 +94,8 @@ public class CardGroups extends NameCodeEditor {
 
     @Override
     public final void startSetting() {
-        titleText = AppContext.getLangText(R.string.groups);
-        mainTable = "Groups";
+        titleText = AppContext.translate(R.string.groups);
+        tableName = "Groups";
 
         loadPermissions("card_groups", false, false);
 
@@ -103,8 +103,8 @@ public class CardGroups extends NameCodeEditor {
         hasColorButton = true;
         hasOrdColumn = true;
 
-        addUsageTable("Materials");
-        addUsageColumn("Groups", "ParentGUID");
+        addPendingItem("Materials");
+        addEntry("Groups", "ParentGUID");
 
         group = findViewById(R.id.f_parent);
         group.loadGroups(this, false);
@@ -122,7 +122,7 @@ public class CardGroups extends NameCodeEditor {
         // The waiter and time lines stay visible only when waiters are enabled and programType is
         // 1, 2 or 4.
         if (AppOptions.useWaiters) {
-            int type = AppStorage.programType;
+            int type = AppStorage.appType;
             if (type != 1 && type != 4 && type != 2) {
                 findViewById(R.id.line_is_waitres).setVisibility(View.GONE);
                 findViewById(R.id.line_time).setVisibility(View.GONE);
@@ -138,11 +138,11 @@ public class CardGroups extends NameCodeEditor {
             findViewById(R.id.line_time).setVisibility(View.GONE);
         }
         // programType 6 hides the discount line.
-        if (AppStorage.programType == 6) {
+        if (AppStorage.appType == 6) {
             findViewById(R.id.line_discount).setVisibility(View.GONE);
         }
 
-        hasExtraFields = true;
+        validateAlternateCheck = true;
 
         super.startSetting();
 

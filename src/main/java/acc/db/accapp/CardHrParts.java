@@ -17,8 +17,8 @@ public class CardHrParts extends NameCodeEditor {
 
     @Override
     public final void startSetting() {
-        titleText = AppContext.getLangText(R.string.hr_parts);
-        mainTable = "HrParts";
+        titleText = AppContext.translate(R.string.hr_parts);
+        tableName = "HrParts";
         loadPermissions("card_parts_hr", false, false);
         super.startSetting();
     }

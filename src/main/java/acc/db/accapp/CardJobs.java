@@ -17,8 +17,8 @@ public class CardJobs extends NameCodeEditor {
 
     @Override
     public final void startSetting() {
-        titleText = AppContext.getLangText(R.string.jobs);
-        mainTable = "Jobs";
+        titleText = AppContext.translate(R.string.jobs);
+        tableName = "Jobs";
         loadPermissions("card_jobs", false, false);
         super.startSetting();
     }

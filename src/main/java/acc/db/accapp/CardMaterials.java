@@ -144,7 +144,7 @@ public class CardMaterials extends NameCodeEditor {
 			// replaced here.
 			if (AppOptions.getMaxUsers() < 2) barcode1.setText(barcodeBackup.getStr());
 
-			if (groupEdit.isEmpty()) {
+			if (groupEdit.isEmptyGuid()) {
 				AppContext.showMessage(R.string.Acc_Need_Group);
 				return false;
 			}
@@ -159,7 +159,7 @@ public class CardMaterials extends NameCodeEditor {
 			}
 
 			if (AppOptions.useTax) {
-				if (taxesEdit.isEmpty()) {
+				if (taxesEdit.isEmptyGuid()) {
 					AppContext.showMessage(R.string.Acc_Need_Tax);
 					return false;
 				}
@@ -385,7 +385,7 @@ public class CardMaterials extends NameCodeEditor {
 		// A card never stores the zero currency GUID. It is replaced by the default currency, and
 		// both rates are reset to 1.
 		if (currencyGuid.equals("00000000-0000-0000-0000-000000000000")) {
-			currencyGuid      = AppContext.currencies.getDefault().guid;
+			currencyGuid      = AppContext.settingsHolder.findDefaultItem().guid;
 			currencyValue     = 1;
 			lastCurrencyValue = 1;
 		}
@@ -646,26 +646,26 @@ public class CardMaterials extends NameCodeEditor {
 			if (! bUnit2) {
 				// Unity is zero-based like DefUnit, so Unity = 1 is unit 2 and Unity = 4 is unit
 				// 5. Each locked unit costs two count queries.
-				if (AppContext.getDb().getCount("BillItems", "Unity = 1 and MaterialGUID = '" + cur.getGuid("GUID") + "'")
-					+ AppContext.getDb().getCount("PosItems", "Unity = 1 and MaterialGUID = '" + cur.getGuid("GUID") + "'") == 0)
+				if (AppContext.getDatabase().getCount("BillItems", "Unity = 1 and MaterialGUID = '" + cur.getGuid("GUID") + "'")
+					+ AppContext.getDatabase().getCount("PosItems", "Unity = 1 and MaterialGUID = '" + cur.getGuid("GUID") + "'") == 0)
 					bUnit2 = true;
 			}
 
 			if (!bUnit3) {
-				if (AppContext.getDb().getCount("BillItems", "Unity = 2 and MaterialGUID = '" + cur.getGuid("GUID") + "'")
-					+ AppContext.getDb().getCount("PosItems", "Unity = 2 and MaterialGUID = '" + cur.getGuid("GUID") + "'") == 0)
+				if (AppContext.getDatabase().getCount("BillItems", "Unity = 2 and MaterialGUID = '" + cur.getGuid("GUID") + "'")
+					+ AppContext.getDatabase().getCount("PosItems", "Unity = 2 and MaterialGUID = '" + cur.getGuid("GUID") + "'") == 0)
 					bUnit3 = true;
 			}
 
 			if (!bUnit4) {
-				if (AppContext.getDb().getCount("BillItems", "Unity = 3 and MaterialGUID = '" + cur.getGuid("GUID") + "'")
-					+ AppContext.getDb().getCount("PosItems", "Unity = 3 and MaterialGUID = '" + cur.getGuid("GUID") + "'") == 0)
+				if (AppContext.getDatabase().getCount("BillItems", "Unity = 3 and MaterialGUID = '" + cur.getGuid("GUID") + "'")
+					+ AppContext.getDatabase().getCount("PosItems", "Unity = 3 and MaterialGUID = '" + cur.getGuid("GUID") + "'") == 0)
 					bUnit4 = true;
 			}
 
 			if (!bUnit5) {
-				if (AppContext.getDb().getCount("BillItems", "Unity = 4 and MaterialGUID = '" + cur.getGuid("GUID") + "'")
-					+ AppContext.getDb().getCount("PosItems", "Unity = 4 and MaterialGUID = '" + cur.getGuid("GUID") + "'") == 0)
+				if (AppContext.getDatabase().getCount("BillItems", "Unity = 4 and MaterialGUID = '" + cur.getGuid("GUID") + "'")
+					+ AppContext.getDatabase().getCount("PosItems", "Unity = 4 and MaterialGUID = '" + cur.getGuid("GUID") + "'") == 0)
 					bUnit5 = true;
 			}
 
@@ -684,7 +684,7 @@ public class CardMaterials extends NameCodeEditor {
 	 * Loads the card layout by its resource id and then runs startSetting.
 	 */
 	@Override
-	public final void setupLayout() {
+	public final void initViews() {
 		setContentView(2131558564);
 		startSetting();
 	}
@@ -695,111 +695,111 @@ public class CardMaterials extends NameCodeEditor {
 	 */
 	@Override
 	public final void setupExtra() {
-		addField("Unity");
-		addField("Unit2");
-		addField("Unit3");
-		addField("Unit4");
-		addField("Unit5");
-		addField("DefUnit");
+		addExtraColumn("Unity");
+		addExtraColumn("Unit2");
+		addExtraColumn("Unit3");
+		addExtraColumn("Unit4");
+		addExtraColumn("Unit5");
+		addExtraColumn("DefUnit");
 
-		addField("Unit2Fact");
-		addField("Unit3Fact");
-		addField("Unit4Fact");
-		addField("Unit5Fact");
+		addExtraColumn("Unit2Fact");
+		addExtraColumn("Unit3Fact");
+		addExtraColumn("Unit4Fact");
+		addExtraColumn("Unit5Fact");
 
-		addField("Wholesale");
-		addField("Wholesale2");
-		addField("Wholesale3");
-		addField("Wholesale4");
-		addField("Wholesale5");
+		addExtraColumn("Wholesale");
+		addExtraColumn("Wholesale2");
+		addExtraColumn("Wholesale3");
+		addExtraColumn("Wholesale4");
+		addExtraColumn("Wholesale5");
 
-		addField("WholesaleHalf");
-		addField("WholesaleHalf2");
-		addField("WholesaleHalf3");
-		addField("WholesaleHalf4");
-		addField("WholesaleHalf5");
+		addExtraColumn("WholesaleHalf");
+		addExtraColumn("WholesaleHalf2");
+		addExtraColumn("WholesaleHalf3");
+		addExtraColumn("WholesaleHalf4");
+		addExtraColumn("WholesaleHalf5");
 
-		addField("Distributor");
-		addField("Distributor2");
-		addField("Distributor3");
-		addField("Distributor4");
-		addField("Distributor5");
+		addExtraColumn("Distributor");
+		addExtraColumn("Distributor2");
+		addExtraColumn("Distributor3");
+		addExtraColumn("Distributor4");
+		addExtraColumn("Distributor5");
 
-		addField("Export");
-		addField("Export2");
-		addField("Export3");
-		addField("Export4");
-		addField("Export5");
+		addExtraColumn("Export");
+		addExtraColumn("Export2");
+		addExtraColumn("Export3");
+		addExtraColumn("Export4");
+		addExtraColumn("Export5");
 
-		addField("Mafraq");
-		addField("Mafraq2");
-		addField("Mafraq3");
-		addField("Mafraq4");
-		addField("Mafraq5");
+		addExtraColumn("Mafraq");
+		addExtraColumn("Mafraq2");
+		addExtraColumn("Mafraq3");
+		addExtraColumn("Mafraq4");
+		addExtraColumn("Mafraq5");
 
-		addField("Consumer");
-		addField("Consumer2");
-		addField("Consumer3");
-		addField("Consumer4");
-		addField("Consumer5");
+		addExtraColumn("Consumer");
+		addExtraColumn("Consumer2");
+		addExtraColumn("Consumer3");
+		addExtraColumn("Consumer4");
+		addExtraColumn("Consumer5");
 
-		addField("Last");
-		addField("Last2");
-		addField("Last3");
-		addField("Last4");
-		addField("Last5");
+		addExtraColumn("Last");
+		addExtraColumn("Last2");
+		addExtraColumn("Last3");
+		addExtraColumn("Last4");
+		addExtraColumn("Last5");
 
-		addField("Offer");
-		addField("Offer2");
-		addField("Offer3");
-		addField("Offer4");
-		addField("Offer5");
+		addExtraColumn("Offer");
+		addExtraColumn("Offer2");
+		addExtraColumn("Offer3");
+		addExtraColumn("Offer4");
+		addExtraColumn("Offer5");
 
-		addField("Qty");
-		addField("DefExtra");
-		addField("TaxGUID");
+		addExtraColumn("Qty");
+		addExtraColumn("DefExtra");
+		addExtraColumn("TaxGUID");
 
-		addField("Barcode");
-		addField("Barcode2");
-		addField("Barcode3");
-		addField("Barcode4");
-		addField("Barcode5");
+		addExtraColumn("Barcode");
+		addExtraColumn("Barcode2");
+		addExtraColumn("Barcode3");
+		addExtraColumn("Barcode4");
+		addExtraColumn("Barcode5");
 
-		addField("Factory");
-		addField("Weigh");
-		addField("Size");
-		addField("IncQty");
-		addField("Form");
+		addExtraColumn("Factory");
+		addExtraColumn("Weigh");
+		addExtraColumn("Size");
+		addExtraColumn("IncQty");
+		addExtraColumn("Form");
 
-		addField("PartGUID");
-		addField("GroupGUID");
-		addField("PriceGUID");
+		addExtraColumn("PartGUID");
+		addExtraColumn("GroupGUID");
+		addExtraColumn("PriceGUID");
 
-		addField("CurrencyGUID");
-		addField("CurrencyVal");
-		addField("LastCurrencyVal");
+		addExtraColumn("CurrencyGUID");
+		addExtraColumn("CurrencyVal");
+		addExtraColumn("LastCurrencyVal");
 
-		addField("Type");
+		addExtraColumn("Type");
 
-		addField("IsExpire");
-		addField("IsSerial");
+		addExtraColumn("IsExpire");
+		addExtraColumn("IsSerial");
 
-		addField("IsAssemble");
-		addField("IsPriceFromDetail");
+		addExtraColumn("IsAssemble");
+		addExtraColumn("IsPriceFromDetail");
 
-		addField("IsWeb");
-		addField("IsViewPos");
-		addField("IsViewWaiters");
+		addExtraColumn("IsWeb");
+		addExtraColumn("IsViewPos");
+		addExtraColumn("IsViewWaiters");
 	}
 
 	@Override
 	public void startSetting() {
 
-		cardTitle = getLang(R.string.menu_material);
+		titleText = getLang(R.string.menu_material);
 
 		tableName = "Materials";
 
-		setupCard("card_materials", false, false);
+		loadPermissions("card_materials", false, false);
 
 		barcodeColumn1  = "Barcode";
 		barcodeColumn2  = "Barcode2";
@@ -810,9 +810,9 @@ public class CardMaterials extends NameCodeEditor {
 		hasBarcodes = true;
 		isSimpleCard = false;
 
-		addLinkedTable("PosItems");
-		addLinkedTable("BillItems");
-		addLinkedTable("AssembleMaterial");
+		addPendingItem("PosItems");
+		addPendingItem("BillItems");
+		addPendingItem("AssembleMaterial");
 
 		hasExtraTabs = true;
 		hasExtraFields = true;
@@ -890,8 +890,8 @@ public class CardMaterials extends NameCodeEditor {
 		viewWaitersCheck     = (CheckBox) findViewById(R.id.cbViewWaiters);
 
 		taxesEdit = (TaxesEdit) findViewById(R.id.cmbTax);
-		taxesEdit.label = (TextView) findViewById(R.id.lblTax);
-		taxesEdit.load(this);
+		taxesEdit.labelView = (TextView) findViewById(R.id.lblTax);
+		taxesEdit.setupTaxes(this);
 
 		barcode1       = (ArbDbBarcodeEdit) findViewById(R.id.edBarcode1);
 		barcodeBackup  = (ArbDbBarcodeEdit) findViewById(R.id.edBarcodeBackup);
@@ -914,26 +914,26 @@ public class CardMaterials extends NameCodeEditor {
 		findViewById(R.id.btnAddLongMaterial).setVisibility(View.GONE);
 
 		groupEdit = (GroupsEdit) findViewById(R.id.cmbGroups);
-		groupEdit.label = (TextView) findViewById(R.id.lblGroups);
+		groupEdit.labelView = (TextView) findViewById(R.id.lblGroups);
 		groupEdit.loadGroups(this, false);
 		groupEdit.setOnSetGuid(new ActionDispatcher(this, 12));
 
 		partEdit = (PartsEdit) findViewById(R.id.cmbParts);
-		partEdit.label = (TextView) findViewById(R.id.lblParts);
-		partEdit.load(this);
+		partEdit.labelView = (TextView) findViewById(R.id.lblParts);
+		partEdit.loadParts(this);
 
 		priceEdit = (PricesEdit) findViewById(R.id.cmbPrices);
-		priceEdit.label = (TextView) findViewById(R.id.lblPrices);
+		priceEdit.labelView = (TextView) findViewById(R.id.lblPrices);
 		priceEdit.tableName = "Prices";
-		priceEdit.nameField = AppContext.getNameField();
-		priceEdit.lowerCase = AppOptions.lowerPrices;
-		priceEdit.viewWhere = "(IsView=1)";
+		priceEdit.nameField = AppContext.getNameColumn();
+		priceEdit.showCodeField = AppOptions.lowerPrices;
+		priceEdit.whereClause = "(IsView=1)";
 		priceEdit.setOrder(false);
-		priceEdit.init(this, AppContext.getMainDb());
+		priceEdit.init(this, AppContext.getDatabase());
 
 		materialTypeSpinner = (MaterialTypeSpinner)findViewById(R.id.cmbType);
 		try {
-			materialTypeSpinner.init(this, null, ResourceIdTables.materialTypeNames);
+			materialTypeSpinner.initSimpleAdapter(this, null, ResourceIdTables.materialTypeNames);
 		}
 		catch (Exception e) {
 			ArbGlobal.addError("Acc229", e);
@@ -1095,7 +1095,7 @@ public class CardMaterials extends NameCodeEditor {
 		// a single visible tax becomes the default for new materials
 		if (AppOptions.useTax) {
 			try {
-				ArbDbCursor cur = AppContext.getMainDb().rawQuery("select GUID from Taxes where "
+				ArbDbCursor cur = AppContext.getDatabase().rawQuery("select GUID from Taxes where "
 									+ "IsView = 1 ");
 
 				try {
@@ -1162,7 +1162,7 @@ public class CardMaterials extends NameCodeEditor {
 		delStr += currentGuid;
 		delStr += "'";
 
-		AppContext.getDb().execSQL(delStr);
+		AppContext.getDatabase().execSQL(delStr);
 
 		super.deleteCurrentRow();
 	}

@@ -70,8 +70,8 @@ public class CardNotes extends NameCodeEditor {
 
     @Override
     public final void startSetting() {
-        titleText = AppContext.getLangText(R.string.txt_notes);
-        mainTable = "Notes";
+        titleText = AppContext.translate(R.string.txt_notes);
+        tableName = "Notes";
 
         loadPermissions("card_notes", false, false);
         hasColorButton = true;
@@ -88,7 +88,7 @@ public class CardNotes extends NameCodeEditor {
         group.labelView = (TextView) findViewById(R.id.c_acc_group);
         group.loadGroups(this, false);
 
-        hasExtraFields = true;
+        validateAlternateCheck = true;
 
         super.startSetting();
 

@@ -58,8 +58,8 @@ public class CardNotesCanecl extends NameCodeEditor {
 
     @Override
     public final void startSetting() {
-        titleText = AppContext.getLangText(R.string.txt_notes_cancel);
-        mainTable = "NotesCancel";
+        titleText = AppContext.translate(R.string.txt_notes_cancel);
+        tableName = "NotesCancel";
 
         loadPermissions("card_notes_cancel", false, false);
         hasColorButton = true;
@@ -75,7 +75,7 @@ public class CardNotesCanecl extends NameCodeEditor {
         group.labelView = (TextView) findViewById(R.id.c_acc_group);
         group.loadGroups(this, false);
 
-        hasExtraFields = true;
+        validateAlternateCheck = true;
 
         super.startSetting();
 

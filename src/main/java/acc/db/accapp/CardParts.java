@@ -107,11 +107,11 @@ public class CardParts extends NameCodeEditor {
     @Override
     public final void startSetting() {
         titleText = getLang(R.string.operations_parts);
-        mainTable = "Parts";
+        tableName = "Parts";
 
         loadPermissions("card_parts", false, false);
 
-        addUsageTable("Materials");
+        addPendingItem("Materials");
 
         printer = findViewById(R.id.f_printer);
         printer.labelView = (TextView) findViewById(R.id.c_acc_printer);
@@ -134,7 +134,7 @@ public class CardParts extends NameCodeEditor {
         btnWorkTimes.setOnClickListener(new ClickActionListener(this, 13));
 
         // hasExtraFields is set before the base setup runs.
-        hasExtraFields = true;
+        validateAlternateCheck = true;
 
         super.startSetting();
 

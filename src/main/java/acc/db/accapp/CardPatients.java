@@ -10,7 +10,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 
 import java.sql.SQLException;
 
-public class CardPatients extends BaseCardActivity {
+public class CardPatients extends NameCodeEditor {
 
     public ArbDBEditText phone;
     public ArbDBEditText mobile;
@@ -40,7 +40,7 @@ public class CardPatients extends BaseCardActivity {
 
     @Override
     public final void startSetting() {
-        titleText = AppContext.getLang(R.string.card_patients);
+        titleText = AppContext.translate(R.string.card_patients);
         tableName = "Patients";
 
         loadPermissions("card_patients" , false , false);
@@ -80,9 +80,9 @@ public class CardPatients extends BaseCardActivity {
         // these offsets as well. With beginning 7, gender goes to 12 and blood code to 13, which
         // is returned.
         int index = beginning + 1;
-        index = StringUtils.bindStrField(phone, stat, index, beginning, 2);
-        index = StringUtils.bindStrField(mobile, stat, index, beginning, 3);
-        index = StringUtils.bindStrField(address, stat, index, beginning, 4);
+        index = SqlHelpers.bindStrField(phone, stat, index, beginning, 2);
+        index = SqlHelpers.bindStrField(mobile, stat, index, beginning, 3);
+        index = SqlHelpers.bindStrField(address, stat, index, beginning, 4);
 
         stat.bindStr(index, birthday.getDate());
         index = beginning + 5;

@@ -16,7 +16,7 @@ public final class CardPatternColorClickListener implements View.OnClickListener
     public final void onClick(View v) {
         CardBillsPatterns top = this.owner;
         try {
-            if (top.getViewMode() == 1 && top.getAccessMode() == 1) return;
+            if (top.getAddAccess() == 1 && top.getModifiedAccess() == 1) return;
             ColorSelectedListener onColorSelectedListener = new ColorSelectedListener(this);
             ArbColorPickerDialog colorPickerDialog = new ArbColorPickerDialog(top, top.color2, onColorSelectedListener);
             colorPickerDialog.setTitle(top.getLang(R.string.preheater));

@@ -12,7 +12,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 
 import java.sql.SQLException;
 
-public class CardPermanences extends BaseCardActivity {
+public class CardPermanences extends NameCodeEditor {
 
     public EmployeesEdit employeeEdit;
     public CalendarEdit dateEdit;
@@ -105,7 +105,7 @@ public class CardPermanences extends BaseCardActivity {
 
         int bindIndex = 0;
         // The number is one past what getNextNumber returns.
-        int nextNumber = AppContext.getNextNumber(tableName, numberColumn) + 1;
+        int nextNumber = AppContext.getMaxNumber(tableName, numberColumn) + 1;
         defaultGuid = ArbSQLGlobal.newGuid();
         appendFilter(defaultGuid);
 
@@ -116,28 +116,28 @@ public class CardPermanences extends BaseCardActivity {
         // the same order, and the binds below follow that order: the six fixed columns, then Ord,
         // Color and extraColumn, then the extra columns. Changing one of the three means changing
         // all of them.
-        String sqlString = StringUtils.appendTwo(new StringBuilder(" insert into "), tableName,
+        String sqlString = SqlHelpers.appendTwo(new StringBuilder(" insert into "), tableName,
                 "  (Number, GUID, Notes, IsActive, ModifiedDate, UserGUID ");
 
         if (hasOrdColumn)
-            sqlString = StringUtils.concatTwo(sqlString, ", Ord ");
+            sqlString = SqlHelpers.concatTwo(sqlString, ", Ord ");
         if (hasColorButton)
-            sqlString = StringUtils.concatTwo(sqlString, ", Color ");
+            sqlString = SqlHelpers.concatTwo(sqlString, ", Color ");
         if (!extraColumn.equals(""))
-            sqlString = StringUtils.concatThree(sqlString, ", ", extraColumn);
+            sqlString = SqlHelpers.concatThree(sqlString, ", ", extraColumn);
 
-        sqlString = StringUtils.concatTwo(StringUtils.newBuilder(sqlString).append(extraColumnNames()).toString(), " )values( ");
-        sqlString = StringUtils.concatTwo(sqlString, " ?, ?, ?, ?, ?, ? ");
+        sqlString = SqlHelpers.concatTwo(SqlHelpers.newBuilderOne(sqlString).append(extraColumnNames()).toString(), " )values( ");
+        sqlString = SqlHelpers.concatTwo(sqlString, " ?, ?, ?, ?, ?, ? ");
 
         if (hasOrdColumn)
-            sqlString = StringUtils.concatTwo(sqlString, ", ? ");
+            sqlString = SqlHelpers.concatTwo(sqlString, ", ? ");
 
         if (hasColorButton)
-            sqlString = StringUtils.concatTwo(sqlString, ", ? ");
+            sqlString = SqlHelpers.concatTwo(sqlString, ", ? ");
         if (!extraColumn.equals(""))
-            sqlString = StringUtils.concatTwo(sqlString, ", ? ");
+            sqlString = SqlHelpers.concatTwo(sqlString, ", ? ");
 
-        sqlString = StringUtils.concatTwo(StringUtils.newBuilder(sqlString).append(extraValuePlaceholders()).toString(), " ) ");
+        sqlString = SqlHelpers.concatTwo(SqlHelpers.newBuilderOne(sqlString).append(extraValuePlaceholders()).toString(), " ) ");
 
         ArbDbStatement stat = AppContext.getDatabase().compileStatement(sqlString);
 
@@ -146,7 +146,7 @@ public class CardPermanences extends BaseCardActivity {
         stat.bindStr(++bindIndex, notes);
         stat.bindBool(++bindIndex, defaultIs);
         stat.bindDateTime(++bindIndex, AppContext.getDateTimeNow());
-        stat.bindGuid(++bindIndex, AppContext.userGuid);
+        stat.bindGuid(++bindIndex, AppContext.currentUserGuid);
 
 
         if (hasOrdColumn) {
@@ -184,28 +184,28 @@ public class CardPermanences extends BaseCardActivity {
         boolean bActive = defaultCheckBox.isChecked();
         defaultGuid = currentGuid;
 
-        String sqlString = StringUtils.appendTwo(new StringBuilder(" update "), tableName,
+        String sqlString = SqlHelpers.appendTwo(new StringBuilder(" update "), tableName,
                 " set  Notes = ?, IsActive = ?, ModifiedDate = ?, UserGUID = ? ");
 
 
         if (hasOrdColumn)
-            sqlString = StringUtils.concatTwo(sqlString, " , Ord = ? ");
+            sqlString = SqlHelpers.concatTwo(sqlString, " , Ord = ? ");
 
         if (hasColorButton)
-            sqlString = StringUtils.concatTwo(sqlString, " , Color = ? ");
+            sqlString = SqlHelpers.concatTwo(sqlString, " , Color = ? ");
 
         if (!extraColumn.equals(""))
-            sqlString = StringUtils.concatFour(sqlString, " , ", extraColumn, " = ? ");
+            sqlString = SqlHelpers.concatFour(sqlString, " , ", extraColumn, " = ? ");
 
         // The GUID filter comes last, so its parameter is bound after all the extra values.
-        sqlString = StringUtils.concatTwo(StringUtils.newBuilder(sqlString).append(extraAssignments()).toString(), " where GUID = ?");
+        sqlString = SqlHelpers.concatTwo(SqlHelpers.newBuilderOne(sqlString).append(extraAssignments()).toString(), " where GUID = ?");
         appendFilter(currentGuid);
 
         ArbDbStatement stat = AppContext.getDatabase().compileStatement(sqlString);
         stat.bindStr(++bindIndex, notes);
         stat.bindBool(++bindIndex, bActive);
         stat.bindDateTime(++bindIndex, AppContext.getDateTimeNow());
-        stat.bindGuid(++bindIndex, AppContext.userGuid);
+        stat.bindGuid(++bindIndex, AppContext.currentUserGuid);
 
         if (hasOrdColumn) {
             int ord = ArbConvert.StrToInt(detailField.getText().toString());

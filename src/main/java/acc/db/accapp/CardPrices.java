@@ -6,7 +6,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 
 import java.sql.SQLException;
 
-public class CardPrices extends BaseCardActivity {
+public class CardPrices extends NameCodeEditor {
 
     public ArbDBEditText price0;
     public ArbDBEditText price1;
@@ -98,20 +98,20 @@ public class CardPrices extends BaseCardActivity {
         // offsets passed to the helper run from 2 to 15. This list and setupExtra must be
         // reordered together. With beginning 7, Price0 is expected at 8 and Price14 at 22.
         int index = beginning + 1;
-            index = StringUtils.bindDoubleField(price0, stat, index, beginning, 2);
-            index = StringUtils.bindDoubleField(price1, stat, index, beginning, 3);
-            index = StringUtils.bindDoubleField(price2, stat, index, beginning, 4);
-            index = StringUtils.bindDoubleField(price3, stat, index, beginning, 5);
-            index = StringUtils.bindDoubleField(price4, stat, index, beginning, 6);
-            index = StringUtils.bindDoubleField(price5, stat, index, beginning, 7);
-            index = StringUtils.bindDoubleField(price6, stat, index, beginning, 8);
-            index = StringUtils.bindDoubleField(price7, stat, index, beginning, 9);
-            index = StringUtils.bindDoubleField(price8, stat, index, beginning, 10);
-            index = StringUtils.bindDoubleField(price9, stat, index, beginning, 11);
-            index = StringUtils.bindDoubleField(price10, stat, index, beginning, 12);
-            index = StringUtils.bindDoubleField(price11, stat, index, beginning, 13);
-            index = StringUtils.bindDoubleField(price12, stat, index, beginning, 14);
-            index = StringUtils.bindDoubleField(price13, stat, index, beginning, 15);
+            index = SqlHelpers.bindDoubleField(price0, stat, index, beginning, 2);
+            index = SqlHelpers.bindDoubleField(price1, stat, index, beginning, 3);
+            index = SqlHelpers.bindDoubleField(price2, stat, index, beginning, 4);
+            index = SqlHelpers.bindDoubleField(price3, stat, index, beginning, 5);
+            index = SqlHelpers.bindDoubleField(price4, stat, index, beginning, 6);
+            index = SqlHelpers.bindDoubleField(price5, stat, index, beginning, 7);
+            index = SqlHelpers.bindDoubleField(price6, stat, index, beginning, 8);
+            index = SqlHelpers.bindDoubleField(price7, stat, index, beginning, 9);
+            index = SqlHelpers.bindDoubleField(price8, stat, index, beginning, 10);
+            index = SqlHelpers.bindDoubleField(price9, stat, index, beginning, 11);
+            index = SqlHelpers.bindDoubleField(price10, stat, index, beginning, 12);
+            index = SqlHelpers.bindDoubleField(price11, stat, index, beginning, 13);
+            index = SqlHelpers.bindDoubleField(price12, stat, index, beginning, 14);
+            index = SqlHelpers.bindDoubleField(price13, stat, index, beginning, 15);
 
         // Price14 is bound at whatever index the last helper call returned, expected to be
         // beginning + 15. That index is returned as the last one used.

@@ -21,10 +21,10 @@ import com.epson.epos2.discovery.FilterOption;
 import java.sql.SQLException;
 
 import app.printer2.GoldenPrinter;
-import printing.PrinterBase;
+import app.printer2.BasePrinter;
 import app.printer2.PrinterDiscoveryListener;
-import printing.PrinterJob;
-import printing.PrinterSearch;
+import app.printer2.LegacyEpsonPrinter;
+import app.printer2.EpsonPrinter;
 
 /**
  * Editor for rows of the Printers table. The nine extra columns declared in setupExtra must stay
@@ -142,12 +142,12 @@ public class CardPrinters extends NameCodeEditor {
 
     @Override
     public final void startSetting() {
-        mesClose = getLang(2131886858);
-        currentTableName = "Printers";
-        setSystemName("card_printers", false, false);
-        compactMode = true;
+        titleText = getLang(2131886858);
+        tableName = "Printers";
+        loadPermissions("card_printers", false, false);
+        hasOrdColumn = true;
 
-        addChild("Parts");
+        addPendingItem("Parts");
 
         modelSpinner = findViewById(2131364236);
         serverEdit = findViewById(2131362914);
@@ -185,9 +185,9 @@ public class CardPrinters extends NameCodeEditor {
         companySpinner.setOnItemSelectedListener(new ItemSelectionDispatcher(this, 8));
 
         AppState.printManager.prepare();
-        scalableLayout = true;
+        validateAlternateCheck = true;
         super.startSetting();
-        if (AppStorage.appMode == 6) enableEdges(true);
+        if (AppStorage.appType == 6) enableEdges(true);
     }
 
     /**
@@ -217,9 +217,9 @@ public class CardPrinters extends NameCodeEditor {
             spinner.setAdapter(adapter);
             spinner.setSelection(0);
         } else if (company == 2) {
-            PrinterSearch task = getPrinterSearch();
+            EpsonPrinter task = getPrinterSearch();
             Spinner spinner = modelSpinner;
-            // The adapter context is the PrinterSearch context, which getPrinterSearch sets to
+            // The adapter context is the EpsonPrinter context, which getPrinterSearch sets to
             // this screen.
             ArrayAdapter<ActionDispatcher> adapter = new ArrayAdapter<>(task.context, android.R.layout.simple_spinner_item);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -331,7 +331,7 @@ public class CardPrinters extends NameCodeEditor {
         Bitmap[] preview = null;
         // renders a sample from an early POS bill, else from an early bill
         try {
-            String gguid = AppContext.getDb().getValueGuid("Pos", "GUID", "Number < 10");
+            String gguid = AppContext.getDatabase().getValueGuid("Pos", "GUID", "Number < 10");
             // The all-zero GUID is treated as no matching row.
             if (!gguid.equals("00000000-0000-0000-0000-000000000000")) {
                 int size = sizeSpinner.getIndex();
@@ -350,7 +350,7 @@ public class CardPrinters extends NameCodeEditor {
                 }
                 preview = posPrinter.getBitmaps(1);
             } else {
-                gguid = AppContext.getDb().getValueGuid("Bills", "GUID", "Number < 10");
+                gguid = AppContext.getDatabase().getValueGuid("Bills", "GUID", "Number < 10");
                 if (!gguid.equals("00000000-0000-0000-0000-000000000000")) {
                     int size = sizeSpinner.getIndex();
                     int footer = footerEdit.getInt();
@@ -380,11 +380,11 @@ public class CardPrinters extends NameCodeEditor {
     }
 
     /**
-     * Builds a PrinterSearch with every field set explicitly. In this class it is used for its
+     * Builds a EpsonPrinter with every field set explicitly. In this class it is used for its
      * context when filling the company 2 model list.
      */
-    private PrinterSearch getPrinterSearch() {
-        PrinterSearch task = new PrinterSearch();
+    private EpsonPrinter getPrinterSearch() {
+        EpsonPrinter task = new EpsonPrinter();
         task.connected = false;
         task.copies = 1;
         task.cutPaper = true;
@@ -439,7 +439,7 @@ public class CardPrinters extends NameCodeEditor {
         ArbGlobal.addMes("printDiscoveryEpson");
         int type = getPrinterModel();
         // Passes the selected model position and the type from getPrinterModel.
-        PrinterSearch task = new PrinterSearch(this,
+        EpsonPrinter task = new EpsonPrinter(this,
                 "",
                 modelSpinner.getSelectedItemPosition(),
                 type,
@@ -474,12 +474,12 @@ public class CardPrinters extends NameCodeEditor {
     }
 
     /**
-     * Same steps as startEpsonDiscovery, but it uses a PrinterJob and runs the worker in mode 2.
+     * Same steps as startEpsonDiscovery, but it uses a LegacyEpsonPrinter and runs the worker in mode 2.
      */
     public final void startEpsonDiscoveryAlt() {
         ArbGlobal.addMes("printDiscoveryEpson");
         int type = getPrinterModel();
-        PrinterJob job = new PrinterJob(this,
+        LegacyEpsonPrinter job = new LegacyEpsonPrinter(this,
                 "",
                 modelSpinner.getSelectedItemPosition(),
                 type,
@@ -521,7 +521,7 @@ public class CardPrinters extends NameCodeEditor {
         try {
             String server = serverEdit.getStr().trim();
             int type = getPrinterModel();
-            PrinterBase printer = new GoldenPrinter(
+            BasePrinter printer = new GoldenPrinter(
                     this,
                     server,
                     mode,

@@ -117,7 +117,7 @@ public class CardReviews extends NameCodeEditor {
             drugEdit.setText("");
             priceEdit.setText("");
             patientEdit.setText("");
-            dateEdit.reset();
+            dateEdit.setToNow();
         } catch (Exception ex) {
             ArbGlobal.addError("Acc183", ex);
         }
@@ -128,11 +128,11 @@ public class CardReviews extends NameCodeEditor {
      */
     @Override
     public final void startSetting() {
-        mesClose = getLang(2131888427);
-        currentTableName = "Reviews";
-        setSystemName("reviews", false, false);
-        showNameField = true;
-        allowNameWrap = false;
+        titleText = getLang(2131888427);
+        tableName = "Reviews";
+        loadPermissions("reviews", false, false);
+        hasPicture = true;
+        hasColorButton = false;
 
         maladyEdit = findViewById(2131362811);
         treatmentEdit = findViewById(2131362956);

@@ -10,9 +10,9 @@ public class CardSalarySystem extends NameCodeEditor {
      */
     @Override
     public final void startSetting() {
-        mesClose = AppContext.getLang(2131886821);
-        currentTableName = "SalarySystems";
-        setSystemName("card_salary_system", false, false);
+        titleText = AppContext.translate(2131886821);
+        tableName = "SalarySystems";
+        loadPermissions("card_salary_system", false, false);
         super.startSetting();
     }
 
@@ -23,9 +23,9 @@ public class CardSalarySystem extends NameCodeEditor {
     public final void initViews() {
         // These flags are set before the parent initViews runs. The name field is hidden on this
         // card.
-        showNameField = false;
-        allowNameWrap = false;
-        compactMode = false;
+        hasPicture = false;
+        hasColorButton = false;
+        hasOrdColumn = false;
         super.initViews();
     }
 }

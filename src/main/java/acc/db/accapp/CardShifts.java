@@ -12,9 +12,9 @@ public class CardShifts extends NameCodeEditor {
     public final void initViews() {
         // These flags are set before the parent initViews runs. The name field is hidden on this
         // card.
-        showNameField = false;
-        allowNameWrap = false;
-        compactMode = false;
+        hasPicture = false;
+        hasColorButton = false;
+        hasOrdColumn = false;
         super.initViews();
     }
 
@@ -23,9 +23,9 @@ public class CardShifts extends NameCodeEditor {
      */
     @Override
     public final void startSetting() {
-        mesClose = AppContext.getLang(2131888987);
-        currentTableName = "Shifts";
-        setSystemName("card_work_shift", false, false);
+        titleText = AppContext.translate(2131888987);
+        tableName = "Shifts";
+        loadPermissions("card_work_shift", false, false);
         super.startSetting();
     }
 }

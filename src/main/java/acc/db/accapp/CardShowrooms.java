@@ -97,18 +97,18 @@ public class CardShowrooms extends NameCodeEditor {
      */
     @Override
     public final void startSetting() {
-        mesClose = getLang(2131886860);
-        currentTableName = "Showrooms";
-        addChild("Tables");
-        setSystemName("card_showrooms", false, false);
-        compactMode = true;
-        allowNameWrap = true;
+        titleText = getLang(2131886860);
+        tableName = "Showrooms";
+        addPendingItem("Tables");
+        loadPermissions("card_showrooms", false, false);
+        hasOrdColumn = true;
+        hasColorButton = true;
 
         // The parent picker is set up before super.startSetting.
         parentShowroom = findViewById(2131362845);
         parentShowroom.setupShowrooms(this);
 
-        scalableLayout = true;
+        validateAlternateCheck = true;
         super.startSetting();
     }
 }

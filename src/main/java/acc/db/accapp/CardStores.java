@@ -97,17 +97,17 @@ public class CardStores extends NameCodeEditor {
      */
     @Override
     public final void startSetting() {
-        mesClose = AppContext.getLang(2131886861);
-        currentTableName = "Stores";
-        addChild("Bills");
-        addChild("BillItems");
-        addSafeTable("BillsPatterns", "DefStoreGUID");
-        setSystemName("card_stores", false, false);
-        compactMode = true;
+        titleText = AppContext.translate(2131886861);
+        tableName = "Stores";
+        addPendingItem("Bills");
+        addPendingItem("BillItems");
+        addEntry("BillsPatterns", "DefStoreGUID");
+        loadPermissions("card_stores", false, false);
+        hasOrdColumn = true;
         parentStore = findViewById(2131362929);
         // Parent choices are limited to rows with IsView = 1 and Type = 0.
         parentStore.setupStores(this, " (IsView = 1) and (Type = 0)");
-        scalableLayout = true;
+        validateAlternateCheck = true;
         super.startSetting();
     }
 }

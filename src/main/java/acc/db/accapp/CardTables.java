@@ -95,7 +95,7 @@ public class CardTables extends NameCodeEditor {
         isMaterialOpen = (CheckBox) findViewById(R.id.is_materials_open);
 
         // Set before super.startSetting so the base setup runs with the extra fields enabled.
-        hasExtraFields = true;
+        validateAlternateCheck = true;
         super.startSetting();
     }
 

@@ -54,8 +54,8 @@ public class CardTaxes extends NameCodeEditor {
 
         // the type can only be changed while no pos or bill item refers to this tax
         boolean typeEditable = currentGuid.equals("00000000-0000-0000-0000-000000000000") ? true :
-                (AppContext.getDb().getCount("PosItems", "VatGUID = '" + currentGuid + "'") <= 0 &&
-                AppContext.getDb().getCount("BillItems", "VatGUID = '" + currentGuid + "'") <= 0);
+                (AppContext.getDatabase().getCount("PosItems", "VatGUID = '" + currentGuid + "'") <= 0 &&
+                AppContext.getDatabase().getCount("BillItems", "VatGUID = '" + currentGuid + "'") <= 0);
 
         // If the current GUID is the all-zero GUID, both count queries are skipped and the type
         // stays editable.
@@ -77,7 +77,7 @@ public class CardTaxes extends NameCodeEditor {
 
     @Override
     public final void startSetting() {
-        titleText = AppContext.lang(R.string.tax);
+        titleText = AppContext.translate(R.string.tax);
         tableName = "Taxes";
         loadPermissions("card_taxes", false, false);
 
@@ -85,7 +85,7 @@ public class CardTaxes extends NameCodeEditor {
 
         // Registers the Materials table's TaxGUID column with the base reference check for this
         // tax.
-        addReferenceCheck("Materials", "TaxGUID");
+        addEntry("Materials", "TaxGUID");
 
         price = (ArbDBEditText) findViewById(R.id.price);
         typeZeroRadio = (RadioButton) findViewById(R.id.radio_zero);
@@ -94,7 +94,7 @@ public class CardTaxes extends NameCodeEditor {
         ((Button) findViewById(R.id.calculate_price)).setOnClickListener(new ClickActionListener(this, 14));
 
         // Set before super.startSetting so the base setup runs with the extra fields enabled.
-        hasExtraFields = true;
+        validateAlternateCheck = true;
         super.startSetting();
     }
 

@@ -85,8 +85,8 @@ public class CardTransferPatterns extends NameCodeEditor {
         super.clearFields(true);
 
         try {
-            patternsFrom.clearValue();
-            patternsTo.clearValue();
+            patternsFrom.clear();
+            patternsTo.clear();
             isCustomer.setChecked(false);
         } catch (Exception e) {
             ArbGlobal.addError("Acc172", e);
@@ -203,13 +203,13 @@ public class CardTransferPatterns extends NameCodeEditor {
     @Override
     public final void startSetting() {
         // The title is written straight into the title view instead of through titleText.
-        final String t = AppContext.lang(R.string.transfer_operation);
+        final String t = AppContext.translate(R.string.transfer_operation);
         ((TextView) findViewById(R.id.title)).setText(t);
 
         tableName = "TransferPatterns";
         // Registers the TransferOperation table's TransferPatternsGUID column with the base
         // reference check for this pattern.
-        addReferenceCheck("TransferOperation", "TransferPatternsGUID");
+        addEntry("TransferOperation", "TransferPatternsGUID");
         // Permissions are loaded under the bills_patterns key, not under a key of this screen's
         // own.
         loadPermissions("bills_patterns", false, false);
@@ -217,55 +217,55 @@ public class CardTransferPatterns extends NameCodeEditor {
 
         defBillAccFrom = (AccountsEdit) findViewById(R.id.def_bill_acc_from);
         // Only the From editors get a caption view; the To editors are wired without one.
-        defBillAccFrom.captionView = (TextView) findViewById(R.id.caption_def_bill_acc_from);
-        defBillAccFrom.setOwner(this);
+        defBillAccFrom.labelView = (TextView) findViewById(R.id.caption_def_bill_acc_from);
+        defBillAccFrom.loadPostableAccounts(this);
         defBillAccTo = (AccountsEdit) findViewById(R.id.def_bill_acc_to);
-        defBillAccTo.setOwner(this);
+        defBillAccTo.loadPostableAccounts(this);
 
         defCashAccFrom = (AccountsEdit) findViewById(R.id.def_cash_acc_from);
-        defCashAccFrom.captionView = (TextView) findViewById(R.id.caption_def_cash_acc_from);
-        defCashAccFrom.setOwner(this);
+        defCashAccFrom.labelView = (TextView) findViewById(R.id.caption_def_cash_acc_from);
+        defCashAccFrom.loadPostableAccounts(this);
         defCashAccTo = (AccountsEdit) findViewById(R.id.def_cash_acc_to);
-        defCashAccTo.setOwner(this);
+        defCashAccTo.loadPostableAccounts(this);
 
         defBankAccFrom = (AccountsEdit) findViewById(R.id.def_bank_acc_from);
-        defBankAccFrom.captionView = (TextView) findViewById(R.id.caption_def_bank_acc_from);
-        defBankAccFrom.setOwner(this);
+        defBankAccFrom.labelView = (TextView) findViewById(R.id.caption_def_bank_acc_from);
+        defBankAccFrom.loadPostableAccounts(this);
         defBankAccTo = (AccountsEdit) findViewById(R.id.def_bank_acc_to);
-        defBankAccTo.setOwner(this);
+        defBankAccTo.loadPostableAccounts(this);
 
         defDiscAccFrom = (AccountsEdit) findViewById(R.id.def_discount_acc_from);
-        defDiscAccFrom.captionView = (TextView) findViewById(R.id.caption_def_discount_acc_from);
-        defDiscAccFrom.setOwner(this);
+        defDiscAccFrom.labelView = (TextView) findViewById(R.id.caption_def_discount_acc_from);
+        defDiscAccFrom.loadPostableAccounts(this);
         defDiscAccTo = (AccountsEdit) findViewById(R.id.def_discount_acc_to);
-        defDiscAccTo.setOwner(this);
+        defDiscAccTo.loadPostableAccounts(this);
 
         defExtraAccFrom = (AccountsEdit) findViewById(R.id.def_extra_acc_from);
-        defExtraAccFrom.captionView = (TextView) findViewById(R.id.caption_def_extra_acc_from);
-        defExtraAccFrom.setOwner(this);
+        defExtraAccFrom.labelView = (TextView) findViewById(R.id.caption_def_extra_acc_from);
+        defExtraAccFrom.loadPostableAccounts(this);
         defExtraAccTo = (AccountsEdit) findViewById(R.id.def_extra_acc_to);
-        defExtraAccTo.setOwner(this);
+        defExtraAccTo.loadPostableAccounts(this);
 
         defTaxAccFrom = (AccountsEdit) findViewById(R.id.def_tax_acc_from);
-        defTaxAccFrom.captionView = (TextView) findViewById(R.id.caption_def_tax_acc_from);
-        defTaxAccFrom.setOwner(this);
+        defTaxAccFrom.labelView = (TextView) findViewById(R.id.caption_def_tax_acc_from);
+        defTaxAccFrom.loadPostableAccounts(this);
         defTaxAccTo = (AccountsEdit) findViewById(R.id.def_tax_acc_to);
-        defTaxAccTo.setOwner(this);
+        defTaxAccTo.loadPostableAccounts(this);
 
         defStoreFrom = (StoresEdit) findViewById(R.id.def_store_from);
-        defStoreFrom.captionView = (TextView) findViewById(R.id.caption_def_store_from);
-        // Store editors use setStoreOwner, while the account and pattern editors use setOwner.
-        defStoreFrom.setStoreOwner(this);
+        defStoreFrom.labelView = (TextView) findViewById(R.id.caption_def_store_from);
+        // The store editors list the visible stores; the pattern editors list the bill patterns.
+        defStoreFrom.loadViewStores(this);
         defStoreTo = (StoresEdit) findViewById(R.id.def_store_to);
-        defStoreTo.setStoreOwner(this);
+        defStoreTo.loadViewStores(this);
 
         patternsFrom = (BillsPatternsEdit) findViewById(R.id.patterns_from);
-        patternsFrom.setOwner(this);
+        patternsFrom.loadBillPatterns(this);
         patternsTo = (BillsPatternsEdit) findViewById(R.id.patterns_to);
-        patternsTo.setOwner(this);
+        patternsTo.loadBillPatterns(this);
 
         defPrice = (PriceSpinner) findViewById(R.id.price_spinner);
-        defPrice.setupPrices(this, false);
+        defPrice.loadPrices(this, false);
 
         isAutoEntry = (CheckBox) findViewById(R.id.check_auto_entry);
         isUnity = (CheckBox) findViewById(R.id.check_unity);
@@ -275,7 +275,7 @@ public class CardTransferPatterns extends NameCodeEditor {
         isNotes = (CheckBox) findViewById(R.id.check_notes);
 
         // Set before super.startSetting so the base setup runs with the extra fields enabled.
-        hasExtraFields = true;
+        validateAlternateCheck = true;
         super.startSetting();
 
         // Title alignment is applied only after the base setup has run.

@@ -59,7 +59,7 @@ public class CardUsers extends NameCodeEditor {
 
     @Override
     public final void startSetting() {
-        hideSecondLatin = false;
+        hideSecondName = false;
         hasOrdColumn = true;
         titleText = getLang(R.string.card_title_users);
         tableName = "Users";
@@ -102,7 +102,7 @@ public class CardUsers extends NameCodeEditor {
 
 		userTypeSpinner = (UserTypeSpinner)findViewById(R.id.userTypeSpinnerCardUsers);
 		try {
-			userTypeSpinner.fill(this, null, SpinnerLists.userTypes);
+			userTypeSpinner.fill(this, null, ResourceIdTables.userTypes);
 		} catch (Exception ex) {
 			ArbGlobal.addError("Acc229", ex);
 		}
@@ -197,7 +197,7 @@ public class CardUsers extends NameCodeEditor {
 
 
 			// Only warns: on MSSQL, setup continues after the message.
-			if(AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
+			if(AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
 				showMesDialog(R.string.msg_not_mssql_user_work);
 
             // Runs after every view field above is assigned, since the overrides in this class use
@@ -217,7 +217,7 @@ public class CardUsers extends NameCodeEditor {
     @Override
 	public final void onRecordSaved(String guid) {
 		try {
-            AppContext.getDb().execSQL("delete from UserPower where ParentGUID = '" + guid + "'");
+            AppContext.getDatabase().execSQL("delete from UserPower where ParentGUID = '" + guid + "'");
 
             posAdapter.savePowers(guid);
             chartAdapter.savePowers(guid);
@@ -416,7 +416,7 @@ public class CardUsers extends NameCodeEditor {
     public final void selectRecord(int type, String UGID) {
         super.selectRecord(type, UGID);
 
-        runOnUiThread(new UiRefreshTask2(this, 2));
+        runOnUiThread(new UiUpdateTask3(this, 2));
 
     }
 
@@ -462,7 +462,7 @@ public class CardUsers extends NameCodeEditor {
             // count against itself.
             String filter = SqlHelpers.appendTwo(new StringBuilder(" GUID <> '").append(currentGuid).append("' and Mac = '"), macAddress, "' ");
 
-            if(AppContext.getDb().getCount(tableName,filter) == 1)
+            if(AppContext.getDatabase().getCount(tableName,filter) == 1)
             {
                 showMes(R.string.mac_choosed_other_user);
                 return false;
@@ -584,9 +584,9 @@ public class CardUsers extends NameCodeEditor {
 
         try {
             try {
-                sql = " select GUID, " + AppContext.nameColumn() + " as Name from BondsPatterns  where IsView = 1  order by Type, Ord ";
+                sql = " select GUID, " + AppContext.getNameColumn() + " as Name from BondsPatterns  where IsView = 1  order by Type, Ord ";
 
-                cBills = AppContext.getDb().rawQuery(sql);
+                cBills = AppContext.getDatabase().rawQuery(sql);
 
                 String[] tagsB = new String[cBills.getCountRow() + 2];
                 String[] arrayB = new String[cBills.getCountRow() + 2];
@@ -635,12 +635,12 @@ public class CardUsers extends NameCodeEditor {
         try {
             try {
 
-                sql = " select GUID, " + AppContext.nameColumn() + " as Name from PosPatterns  where IsView = 1  order by Type, Ord ";
+                sql = " select GUID, " + AppContext.getNameColumn() + " as Name from PosPatterns  where IsView = 1  order by Type, Ord ";
 
-                sqlBonds = " select GUID, " + AppContext.nameColumn() + " as Name from PosBondsPatterns  where IsView = 1  order by Type, Ord ";
+                sqlBonds = " select GUID, " + AppContext.getNameColumn() + " as Name from PosBondsPatterns  where IsView = 1  order by Type, Ord ";
 
-                c = AppContext.getDb().rawQuery(sql);
-                cBonds = AppContext.getDb().rawQuery(sqlBonds);
+                c = AppContext.getDatabase().rawQuery(sql);
+                cBonds = AppContext.getDatabase().rawQuery(sqlBonds);
 
                 String[] tagsB = new String[c.getCountRow() + cBonds.getCountRow()];
                 String[] arrayB = new String[c.getCountRow() + cBonds.getCountRow()];
@@ -700,15 +700,15 @@ public class CardUsers extends NameCodeEditor {
         try {
             try {
                 // Bill patterns of type 0 are never offered as permissions.
-                sql = " select GUID, " + AppContext.nameColumn() + " as Name from BillsPatterns  where IsView = 1 and Type <> 0  order by Type, Ord ";
+                sql = " select GUID, " + AppContext.getNameColumn() + " as Name from BillsPatterns  where IsView = 1 and Type <> 0  order by Type, Ord ";
 
-                sqlAssembles = " select GUID, " + AppContext.nameColumn() + " as Name from AssemblePatterns  where IsView = 1 " + filter + " order by Ord ";
+                sqlAssembles = " select GUID, " + AppContext.getNameColumn() + " as Name from AssemblePatterns  where IsView = 1 " + filter + " order by Ord ";
 
-                sqlTransfers = " select GUID, " + AppContext.nameColumn() + " as Name from TransferPatterns  where IsView = 1 " + filter + " order by Ord ";
+                sqlTransfers = " select GUID, " + AppContext.getNameColumn() + " as Name from TransferPatterns  where IsView = 1 " + filter + " order by Ord ";
 
-                c = AppContext.getDb().rawQuery(sql);
-                cAssembles = AppContext.getDb().rawQuery(sqlAssembles);
-                cTransfers = AppContext.getDb().rawQuery(sqlTransfers);
+                c = AppContext.getDatabase().rawQuery(sql);
+                cAssembles = AppContext.getDatabase().rawQuery(sqlAssembles);
+                cTransfers = AppContext.getDatabase().rawQuery(sqlTransfers);
 
                 // Sized to the combined row count, so each loop below fills its own contiguous
                 // range.

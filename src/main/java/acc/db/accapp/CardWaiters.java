@@ -172,7 +172,7 @@ public class CardWaiters extends NameCodeEditor {
 
     @Override
     public final void startSetting() {
-        titleText = AppContext.lang(R.string.hosts2);
+        titleText = AppContext.translate(R.string.hosts2);
         tableName = "Hosts";
         loadPermissions("card_waiters", false, false);
 
@@ -211,7 +211,7 @@ public class CardWaiters extends NameCodeEditor {
         }
 
         // Set before super.startSetting so the base setup runs with the extra fields enabled.
-        hasExtraFields = true;
+        validateAlternateCheck = true;
         super.startSetting();
     }
 

@@ -30,7 +30,7 @@ public class ChangeFingerprint extends ScreenBaseActivity {
         try {
             setLayoutColorAndLang();
 
-            final String t = AppContext.lang(R.string.change_fingerprint);
+            final String t = AppContext.translate(R.string.change_fingerprint);
             ((TextView) findViewById(R.id.title)).setText(t);
             ((ImageView) findViewById(R.id.back_title)).setOnClickListener(new ActivityClickListener(this, 0));
 
@@ -62,16 +62,16 @@ public class ChangeFingerprint extends ScreenBaseActivity {
             if (savedFingerprint.equals("")) {
                 statusIcon.setImageResource(R.drawable.lock);
                 saveIcon.setVisibility(View.GONE);
-                statusText.setText(AppContext.lang(R.string.touch_to_scan_fingerprint));
+                statusText.setText(AppContext.translate(R.string.touch_to_scan_fingerprint));
             } else {
                 if (savedFingerprint.equals(LicenseManager.getFingerprint(this))) {
                     statusIcon.setImageResource(R.drawable.ok);
                     saveIcon.setVisibility(View.VISIBLE);
-                    statusText.setText(AppContext.lang(R.string.valid_fingerprint));
+                    statusText.setText(AppContext.translate(R.string.valid_fingerprint));
                 } else {
                     statusIcon.setImageResource(R.drawable.cancel);
                     saveIcon.setVisibility(View.VISIBLE);
-                    statusText.setText(AppContext.lang(R.string.touch_to_scan_fingerprint));
+                    statusText.setText(AppContext.translate(R.string.touch_to_scan_fingerprint));
                 }
             }
         } catch (Exception e) {
@@ -84,10 +84,10 @@ public class ChangeFingerprint extends ScreenBaseActivity {
             // The fingerprint API needs API level 23. Older devices only get a message, and no
             // scan starts.
             if (Build.VERSION.SDK_INT < 23) {
-                statusText.setText(AppContext.lang(R.string.fingerprint_not_supported));
+                statusText.setText(AppContext.translate(R.string.fingerprint_not_supported));
 
             } else {
-                statusText.setText(AppContext.lang(R.string.touch_to_scan_fingerprint));
+                statusText.setText(AppContext.translate(R.string.touch_to_scan_fingerprint));
                 statusIcon.setImageResource(R.drawable.fingerprint);
                 FingerprintLogin log = new FingerprintLogin();
                 // callback and dialogController each receive their own FingerprintStatusCallback
@@ -97,7 +97,7 @@ public class ChangeFingerprint extends ScreenBaseActivity {
 
                 log.authenticate(ChangeFingerprint.this);
 
-                BackgroundTask th = new BackgroundTask(ChangeFingerprint.this, 6);
+                LoadRunnable th = new LoadRunnable(ChangeFingerprint.this, 6);
                 th.start();
             }
         } catch (Exception e) {

@@ -271,12 +271,12 @@ public abstract class ChangeTrackingActivity extends ScreenBaseActivity {
             // The confirm flag is cleared before loading starts.
             setExitConfirm(false);
 
-            // Off the main thread, work is posted back to the UI thread. On it, a BackgroundTask
+            // Off the main thread, work is posted back to the UI thread. On it, a LoadRunnable
             // thread is started.
             if (Looper.myLooper() != Looper.getMainLooper()) {
                 runOnUiThread(new UiTask(this, 5));
             } else {
-                new BackgroundTask(this, 0).start();
+                new LoadRunnable(this, 0).start();
             }
 
         } catch (Exception e) {
@@ -346,12 +346,12 @@ public abstract class ChangeTrackingActivity extends ScreenBaseActivity {
             } else {
 
                 AlertDialog.Builder dialog = new AlertDialog.Builder(ChangeTrackingActivity.this);
-                dialog.setMessage(AppContext.getLangText(R.string.AreYouWantQuit_msg));
+                dialog.setMessage(AppContext.translate(R.string.AreYouWantQuit_msg));
                 // Not cancelable, so the user must pick one of the three buttons.
                 dialog.setCancelable(false);
-                dialog.setPositiveButton(AppContext.getLangText(R.string.yes), new DialogClickListener(this, 1));
-                dialog.setNeutralButton(AppContext.getLangText(R.string.Cancel), new DialogDismissListener(5));
-                dialog.setNegativeButton(AppContext.getLangText(R.string.No), new DialogClickListener(this, 0));
+                dialog.setPositiveButton(AppContext.translate(R.string.yes), new DialogClickListener(this, 1));
+                dialog.setNeutralButton(AppContext.translate(R.string.Cancel), new DialogDismissListener(5));
+                dialog.setNegativeButton(AppContext.translate(R.string.No), new DialogClickListener(this, 0));
                 dialog.create().show();
 
             }

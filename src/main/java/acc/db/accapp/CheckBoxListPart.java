@@ -243,7 +243,7 @@ public abstract class CheckBoxListPart extends PartSelectionScreen {
 
             // The part is built only after all cursors are closed, and saved checks are restored
             // after that.
-            layoutMain.addView(getPartMain(AppContext.getLang(tagString), guids, names, false, false));
+            layoutMain.addView(getPartMain(AppContext.translate(tagString), guids, names, false, false));
 
             restoreChecks();
 

@@ -3,8 +3,9 @@ package acc.db.accapp;
 import arb.mhm.arbstandard.ArbGlobal;
 
 /**
- * Rewrites every balance line in one transaction. The default mode sets each to amount minus
- * deduction (10 and 3 give 7); mode 0 sets it to amount alone.
+ * Settles every balance line in one transaction. The default mode posts each line's counted
+ * (manual) quantity minus its book quantity (10 and 3 give 7); mode 0 posts the counted quantity
+ * alone.
  */
 public final class ClearMaterialsThread extends Thread {
 
@@ -33,7 +34,7 @@ public final class ClearMaterialsThread extends Thread {
                             for (int i = 0; i < materials.itemSelector.count; i++) {
                                 ArbGlobal.addMes("clearAllMaterials:" + Integer.toString(i));
                                 BalanceLine match = materials.itemSelector.items[i];
-                                materials.setBalance(match.amount - match.deduction, match, match.unitIndex, match.rate);
+                                materials.setBalance(match.manualQty - match.qty, match, match.unitId, match.unitFact);
                             }
                             AppContext.getDatabase().transactionSuccess();
                         } catch (Exception e) {
@@ -58,7 +59,7 @@ public final class ClearMaterialsThread extends Thread {
                             for (int i2 = 0; i2 < materials2.itemSelector.count; i2++) {
                                 ArbGlobal.addMes("clearAllMaterials:" + Integer.toString(i2));
                                 BalanceLine match2 = materials2.itemSelector.items[i2];
-                                materials2.setBalance(match2.amount, match2, match2.unitIndex, match2.rate);
+                                materials2.setBalance(match2.manualQty, match2, match2.unitId, match2.unitFact);
                             }
                             AppContext.getDatabase().transactionSuccess();
                         } catch (Exception e2) {

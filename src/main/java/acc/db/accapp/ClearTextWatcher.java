@@ -9,10 +9,10 @@ import android.text.TextWatcher;
  */
 public final class ClearTextWatcher implements TextWatcher {
 
-    public final AccountEntryActivity owner;
+    public final BaseDocumentActivity owner;
     public final int kind;
 
-    public ClearTextWatcher(AccountEntryActivity screen, int mode) {
+    public ClearTextWatcher(BaseDocumentActivity screen, int mode) {
         super();
         this.kind = mode;
         this.owner = screen;
@@ -46,7 +46,7 @@ public final class ClearTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         switch (kind) {
             case 0:
-                AccountEntryActivity owner = this.owner;
+                BaseDocumentActivity owner = this.owner;
                 // Edits made while settingsLoaded is false clear nothing.
                 if (owner.settingsLoaded) {
                     // The flag is lowered around setText. If priceText carries the other kind of

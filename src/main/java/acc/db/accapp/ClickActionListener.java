@@ -38,7 +38,7 @@ final public class ClickActionListener implements View.OnClickListener {
                     // outside items, is caught and logged under DB058.
                     int id = (int) v.getTag();
                     RecordListAdapter adapter = (RecordListAdapter) target;
-                    AccountRow row =adapter.items[id];
+                    DbRow row =adapter.items[id];
                     if (adapter.listener != null) {
                         adapter.listener.onEvent(row);
                     }
@@ -72,7 +72,7 @@ final public class ClickActionListener implements View.OnClickListener {
                     // executes it, 4 queries it into a view, and 3 shows the screen. 2 and 1 close
                     // after resetting statistics, and any other tag just closes.
                     if (id == 7) {
-                        ArbInternet.shareText(AppContext.context, "", activity.messageView.getText().toString());
+                        ArbInternet.shareText(AppContext.mainActivity, "", activity.messageView.getText().toString());
                     } else if (id == 6) {
                         activity.executeScriptFile(AppContext.getDatabase(), activity.sqlInput.getText().toString());
 
@@ -83,19 +83,19 @@ final public class ClickActionListener implements View.OnClickListener {
                         ArbDbProcessorActivity.queryToView(activity, AppContext.getDatabase(), activity.sqlInput.getText().toString());
 
                     } else if (id == 3) {
-                        AppContext.showScreen(activity);
+                        AppContext.openBarcodeScanner(activity);
 
                     } else if (id == 2) {
-                        TextView complete = activity.findViewById(R.id.txtComplete);
-                        TextView success = activity.findViewById(R.id.txtSuccess);
-                        TextView errors = activity.findViewById(R.id.txtErrors);
-                        ArbInternet.shareText(AppContext.context, "", complete.getText().toString());
-                        ArbInternet.shareText(AppContext.context, "", success.getText().toString());
+                        TextView complete = activity.findViewById(R.id.logs1);
+                        TextView success = activity.findViewById(R.id.logs2);
+                        TextView errors = activity.findViewById(R.id.logs8);
+                        ArbInternet.shareText(AppContext.mainActivity, "", complete.getText().toString());
+                        ArbInternet.shareText(AppContext.mainActivity, "", success.getText().toString());
 
                         // The error text is shared only when a connection exists and the session
                         // is not active.
-                        if (AppContext.connection != null && !AppContext.session.active) {
-                            ArbInternet.shareText(AppContext.context, "", errors.getText().toString());
+                        if (AppContext.serverDb != null && !AppContext.isSessionActive) {
+                            ArbInternet.shareText(AppContext.mainActivity, "", errors.getText().toString());
                         }
                         // Statistics are reset before finish so the next run starts from zero. Tag
                         // 0 and unknown tags finish without resetting.
@@ -115,7 +115,7 @@ final public class ClickActionListener implements View.OnClickListener {
             case 4: {
                 try {
                     SearchActivity activity = (SearchActivity) target;
-                    AppContext.startSearch(activity, 6);
+                    AppContext.openBarcodeScanner(activity, 6);
                 } catch (Exception e) {
                     ArbGlobal.addError("DB200", e);
                 }
@@ -211,7 +211,7 @@ final public class ClickActionListener implements View.OnClickListener {
             }
             case 10: {
                 CardEmployees card = (CardEmployees) target;
-                AppContext.showScreen(card);
+                AppContext.openBarcodeScanner(card);
                 break;
             }
             case 11: {
@@ -356,13 +356,13 @@ final public class ClickActionListener implements View.OnClickListener {
                 try {
                     int code = (int) v.getTag();
                     if (code == 1) {
-                        int id = adapter.spinner.getSelectedItemPosition();
-                        double out = adapter.holder.valueAt(id);
+                        int id = adapter.unitSpinner.getSelectedItemPosition();
+                        double out = adapter.editor.getPrice(id);
                         // Falls back to the selected row's own position and amount when the
                         // spinner has no selection or the held value is zero.
                         if (id < 0 || out == 0) {
-                            id = adapter.items[adapter.selectedPosition].position;
-                            out = adapter.items[adapter.selectedPosition].amount;
+                            id = adapter.items[adapter.selectedPosition].unitId;
+                            out = adapter.items[adapter.selectedPosition].unitFact;
                         }
 
                         double barcodeEditDouble = adapter.barcodeEdit.getDouble();
@@ -371,12 +371,12 @@ final public class ClickActionListener implements View.OnClickListener {
                         // give 7.
                         double d = barcodeEditDouble - qtyEditDouble;
                         int selected = adapter.selectedPosition;
-                        MaterialRow row = adapter.items[selected];
+                        BalanceLine row = adapter.items[selected];
                         try {
-                            if (adapter.listener != null) {
+                            if (adapter.editListener != null) {
                                 // Listener errors are logged separately, so the dialog still
                                 // closes.
-                                adapter.listener.setBalance(d, row, selected, id, out);
+                                adapter.editListener.setBalance(d, row, selected, id, out);
                             }
                         } catch (Exception e) {
                             ArbGlobal.addError("Acc002", e);
@@ -402,7 +402,7 @@ final public class ClickActionListener implements View.OnClickListener {
                 try {
                     int code = (int) v.getTag();
                     if (code == 1) {
-                        double value = adapter.filterEdit.getDouble();
+                        double value = adapter.secondEdit.getDouble();
                         double value2 = adapter.rows[adapter.selectedPosition].amount;
                         // Queues the difference between the typed value and the row amount. Typed
                         // 10 against an amount of 4 queues 6; typed 2 queues -2.

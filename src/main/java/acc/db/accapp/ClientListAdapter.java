@@ -42,8 +42,8 @@ public final class ClientListAdapter extends BaseAdapter {
                 }
             }
             this.selectedIndex = -1;
-            this.normalColor = AppContext.instance.getResources().getColor(2131099684);
-            this.selectedColor = AppContext.instance.getResources().getColor(2131099763);
+            this.normalColor = AppContext.mainActivity.getResources().getColor(2131099684);
+            this.selectedColor = AppContext.mainActivity.getResources().getColor(2131099763);
             this.count = totalCount;
             this.rows = new SelectionFilter[totalCount];
             // rowIndex runs on across both lists, so numbering continues; with 2 devices and 1
@@ -100,18 +100,18 @@ public final class ClientListAdapter extends BaseAdapter {
         int viewType = 0;
         SelectionFilter[] rows = this.rows;
         try {
-            LayoutInflater inflater = AppContext.instance.getLayoutInflater();
+            LayoutInflater inflater = AppContext.mainActivity.getLayoutInflater();
             // A recycled view already carries its holder in the tag, so inflation happens only
             // once per view.
             if (convertView == null) {
                 views = new SummaryViews();
                 convertView = inflater.inflate(2131558538, null);
                 views.labelView = (TextView) convertView.findViewById(2131364763);
-                AppContext.styleText(views.labelView);
+                AppContext.applyTextStyle(views.labelView);
                 views.valueView = (TextView) convertView.findViewById(2131364902);
-                AppContext.styleText(views.valueView);
+                AppContext.applyTextStyle(views.valueView);
                 views.totalView = (TextView) convertView.findViewById(2131364806);
-                AppContext.styleText(views.totalView);
+                AppContext.applyTextStyle(views.totalView);
                 convertView.setTag(views);
             } else {
                 views = (SummaryViews) convertView.getTag();

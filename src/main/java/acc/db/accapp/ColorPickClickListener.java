@@ -22,8 +22,8 @@ public final class ColorPickClickListener implements View.OnClickListener {
     public void onClick(View v) {
         CardBillsPatterns owner = this.owner;
         try {
-            // When both scheme and style are 1, the click does nothing and no picker opens.
-            if (owner.getColorScheme() == 1 && owner.getColorStyle() == 1)
+            // When both add and modify access are 1, the click does nothing and no picker opens.
+            if (owner.getAddAccess() == 1 && owner.getModifiedAccess() == 1)
                 return;
             Dialog colorDialog = new ArbColorPickerDialog(owner, owner.color1, new ColorPickerForwarder(this));
             colorDialog.setTitle(owner.getLang(R.string.fullTitle));

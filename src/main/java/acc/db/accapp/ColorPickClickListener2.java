@@ -19,7 +19,7 @@ public final class ColorPickClickListener2 implements View.OnClickListener {
 
         try {
             // With entry type 1 and price mode 1, the color cannot be changed and no picker opens.
-            if (patterns.getEntryType() == 1 && patterns.getPriceMode() == 1) {
+            if (patterns.getAddAccess() == 1 && patterns.getModifiedAccess() == 1) {
                 return;
             }
             // The picker starts at color1, and ColorSelectedListener2 writes the choice back to

@@ -17,10 +17,10 @@ public final class ColorPickClickListener3 implements View.OnClickListener {
     public final void onClick(View v) {
         CardPosPatterns cardPosPatterns = this.host;
         try {
-            int posPatternSet = cardPosPatterns.isPosPatternSet();
-            // When both the POS and bills pattern checks return 1, no picker opens; any other
+            int posPatternSet = cardPosPatterns.getAddAccess();
+            // When both add and modify access are 1, no picker opens; any other
             // combination opens it.
-            if (posPatternSet == 1 && cardPosPatterns.isBillsPatternSet() == 1) {
+            if (posPatternSet == 1 && cardPosPatterns.getModifiedAccess() == 1) {
                 return;
             }
             // The picker starts at the host's selectedColor; the chosen colour goes to

@@ -29,8 +29,8 @@ public final class ColorPickerClickListener3 implements View.OnClickListener
         CardPosPatterns context=screen;
         try
         {
-            // With pattern mode 1 and exactly one pattern the picker is not opened.
-            if(context.getPatternMode()==1 && context.getPatternCount()==1)
+            // With add and modify access both 1 the picker is not opened.
+            if(context.getAddAccess()==1 && context.getModifiedAccess()==1)
             {
                 return;
             }

@@ -4,17 +4,17 @@ import arb.mhm.arbstandard.ArbColorPickerDialog;
 
 /** Passes the color picked in the dialog on to the owner's host. */
 public final class ColorPickerForwarder implements ArbColorPickerDialog.OnColorSelectedListener {
-  public final ColorTarget owner;
+  public final ColorPickClickListener owner;
 
-  public ColorPickerForwarder(ColorTarget owner) {
+  public ColorPickerForwarder(ColorPickClickListener owner) {
     this.owner = owner;
   }
 
   /**
-   * Passes the value on unchanged. owner.host must be set before the dialog reports a color.
+   * Passes the value on unchanged. The color goes to color1 of the bills-patterns card.
    */
   @Override
   public final void colorSelected(Integer color) {
-    owner.host.setSelectedColor(color);
+    owner.owner.setColor1(color);
   }
 }

@@ -17,14 +17,14 @@ public final class ColorPickerListener5 implements View.OnClickListener {
     public final void onClick(View v) {
         CardBondsPatterns patterns = this.patterns;
         try {
-            // When both the open state and the edit state are 1, the click is ignored and no
+            // When both add and modify access are 1, the click is ignored and no
             // picker is shown.
-            if (patterns.getOpenState() == 1 && patterns.getEditState() == 1) {
+            if (patterns.getAddAccess() == 1 && patterns.getModifiedAccess() == 1) {
                 return;
             }
-            // The picker starts at the current selectedColor and reports changes through a
-            // ColorChangedListener built on this listener.
-            Dialog dialog = new ArbColorPickerDialog(patterns, patterns.selectedColor, new ColorChangedListener(this));
+            // The picker starts at color2 and reports changes through a
+            // ColorPickListener built on this listener.
+            Dialog dialog = new ArbColorPickerDialog(patterns, patterns.color2, new ColorPickListener(this));
             dialog.setTitle(patterns.getLang(2131888170));
             dialog.show();
         } catch (final Exception ex) {

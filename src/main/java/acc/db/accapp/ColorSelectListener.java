@@ -13,7 +13,7 @@ public final class ColorSelectListener implements ArbColorPickerDialog.OnColorSe
     @Override
     public void colorSelected(Integer color) {
         // Forwards the picked color to the object that opened the picker.
-        owner.owner.setColor(color);
+        owner.screen.setColor(color);
     }
 
 }

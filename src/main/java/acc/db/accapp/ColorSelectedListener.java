@@ -15,7 +15,7 @@ public final class ColorSelectedListener implements ArbColorPickerDialog.OnColor
 	@Override
 	public final void colorSelected(Integer color) {
 		// Passes the picked color two levels up, to the card that owns the click listener.
-		owner.owner.applyColor(color);
+		owner.owner.setColor2(color);
 	}
 	
 	

@@ -3,18 +3,18 @@ package acc.db.accapp;
 import android.widget.TextView;
 
 public final class ColorTextGroup {
-    public TextView text1;
-    public TextView text2;
-    public TextView text3;
-    public TextView text4;
+    public TextView firstView;
+    public TextView secondView;
+    public TextView thirdView;
+    public TextView fourthView;
 
     /**
      * All four views must be assigned first; a null one throws partway through.
      */
     public final void setBackgroundColors(int color) {
-        this.text1.setBackgroundColor(color);
-        this.text2.setBackgroundColor(color);
-        this.text3.setBackgroundColor(color);
-        this.text4.setBackgroundColor(color);
+        this.firstView.setBackgroundColor(color);
+        this.secondView.setBackgroundColor(color);
+        this.thirdView.setBackgroundColor(color);
+        this.fourthView.setBackgroundColor(color);
     }
 }

@@ -46,7 +46,7 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                 try {
                     // Removes every favourite of the current user; the host is refreshed only if
                     // the delete did not throw.
-                    Global.getDb().execSQL("delete from Fav where UserGUID = '" + Global.userGUID + "'");
+                    AppContext.getDatabase().execSQL("delete from Fav where UserGUID = '" + AppContext.currentUserGuid + "'");
                     ((FavHolder) this.target).host.removeAfterFav();
                 } catch (Exception e) {
                     ArbGlobal.addError("DB102", e);
@@ -66,38 +66,38 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                         String code = (String) materials.get(i);
                         // The placeholder name is the localized "Unknown" text followed directly
                         // by the code, with no separator.
-                        String name = Global.getLang("Unknown") + code;
+                        String name = AppContext.translate("Unknown") + code;
                         try {
                             Materials.add(code, name);
                         } catch (Exception e) {
                             ArbGlobal.addError("DB197", e);
                         }
-                        added = StrUtils.concat(added, "\n").append(Global.getLang("Material")).append(": ").append(name).toString();
+                        added = StrUtils.concat(added, "\n").append(AppContext.translate("Material")).append(": ").append(name).toString();
                     }
                     for (int i = 0; i < customers.size(); i++) {
                         String code = (String) customers.get(i);
-                        String name = Global.getLang("Unknown") + code;
+                        String name = AppContext.translate("Unknown") + code;
                         try {
                             DbUtils.addCustomer(code, SessionInfo.getDefaultGUID(), name);
                         } catch (Exception e) {
                             ArbGlobal.addError("DB197", e);
                         }
-                        added = StrUtils.concat(added, "\n").append(Global.getLang("Customer")).append(": ").append(name).toString();
+                        added = StrUtils.concat(added, "\n").append(AppContext.translate("Customer")).append(": ").append(name).toString();
                     }
                     for (int i = 0; i < accounts.size(); i++) {
                         String code = (String) accounts.get(i);
-                        String name = Global.getLang("Unknown") + code;
+                        String name = AppContext.translate("Unknown") + code;
                         try {
                             Accounts.add(SessionInfo.getDefaultGUID(), false, name, name, code, 0);
                         } catch (Exception e) {
                             ArbGlobal.addError("DB197", e);
                         }
-                        added = StrUtils.concat(added, "\n").append(Global.getLang("Account")).append(": ").append(name).toString();
+                        added = StrUtils.concat(added, "\n").append(AppContext.translate("Account")).append(": ").append(name).toString();
                     }
                     // Nothing is shown when all three lists are empty.
                     if (!added.equals("")) {
-                        String message = StrUtils.concat(Global.getLangById(2131887767) + "\n" + added, "\n\n").append(Global.getLangById(2131887784)).toString();
-                        Activity activity = Global.mainActivity;
+                        String message = StrUtils.concat(AppContext.translate(2131887767) + "\n" + added, "\n\n").append(AppContext.translate(2131887784)).toString();
+                        Activity activity = AppContext.mainActivity;
                         // The report is posted to the main activity's UI thread.
                         activity.runOnUiThread(new MessageRunnable(activity, message, 3));
                     }
@@ -105,14 +105,14 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                 }
             case 4:
                 {
-                    FinishConfirm confirm = (FinishConfirm) this.target;
+                    ActionClickListener3 confirm = (ActionClickListener3) this.target;
                     try {
-                        EditScreen screen = confirm.screen;
-                        // Removes the record, then shows a message and closes the screen; if any
+                        BaseReportActivity screen = confirm.host;
+                        // Deletes the report's saved settings, then shows a message and closes the screen; if any
                         // step throws, the later steps are skipped and the screen stays open.
-                        RecordActions.remove(screen, 2131363880, screen.entryId, false, true);
-                        Global.showMessage(2131888413);
-                        confirm.screen.finish();
+                        SettingsActivity.runSettingsSaveThread(screen, 2131363880, screen.reportKey, false, true);
+                        AppContext.showMessage(2131888413);
+                        confirm.host.finish();
                     } catch (Exception e) {
                     }
                     return;
@@ -121,7 +121,7 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                 {
                     BaseScreen screen = (BaseScreen) this.target;
                     try {
-                        DbUtils.export(screen, DbExport.build(screen, Global.getDb(), true, true));
+                        DbUtils.export(screen, DbExport.build(screen, AppContext.getDatabase(), true, true));
                     } catch (Exception e) {
                         ArbGlobal.addError("Acc1126", e);
                     }
@@ -130,14 +130,14 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
             case 6:
                 {
                     ManualInventory inventory = (ManualInventory) this.target;
-                    String reportGUID = inventory.report.getReportGUID();
+                    String reportGUID = inventory.storesEdit.getReportGUID();
                     if (reportGUID.equals("00000000-0000-0000-0000-000000000000")) {
                         inventory.showMes(2131887900);
                     } else {
                         ProgressDialog progress = ProgressDialog.show(inventory, "", inventory.getLang(2131887424), true);
                         // The report is produced on a separate thread while the indeterminate
                         // progress dialog is showing.
-                        new ReportThread(inventory, reportGUID, progress, 6).start();
+                        new BackgroundTask2(inventory, reportGUID, progress, 6).start();
                     }
                     return;
                 }
@@ -151,7 +151,7 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                         String sql = "select Pos.GUID, Pos.Number from Pos  where (Pos.IsRecycleBin = 0) and Pos.IsExport = 0 and Pos.StateBill = "
                                 + Integer.toString(0);
                         String query = sql + " order by Pos.Number";
-                        ArbDbCursor cursor = Global.getDb().rawQuery(query);
+                        ArbDbCursor cursor = AppContext.getDatabase().rawQuery(query);
                         String failed;
                         try {
                             cursor.moveToFirst();
@@ -171,7 +171,7 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                                     // them on a later run.
                                     String update = " update Pos set  StateBill = " + Integer.toString(2)
                                             + " where GUID = '" + cursor.getGuid("GUID") + "'";
-                                    Global.getDb().execSQL(update);
+                                    AppContext.getDatabase().execSQL(update);
                                 } else {
                                     // Failed bills keep StateBill 0 and are retried next time;
                                     // each number goes on its own line, e.g. "\n 12\n 15".
@@ -224,7 +224,7 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                         // Deletes the reconciliation row at selection.index; an index outside rows
                         // goes to the catch and nothing is deleted.
                         String sql = " delete from BalanceReconciliation where GUID = '" + ((ReconciliationRow[]) selection.rows)[selection.index].guid + "'";
-                        Global.getDb().execSQL(sql);
+                        AppContext.getDatabase().execSQL(sql);
                         ((ReconciliationBalance) selection.owner).reload();
                     } catch (Exception e) {
                         ArbGlobal.addError("Acc810", e);
@@ -250,7 +250,7 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                         // Null slots are skipped; every other row's id is marked not allowed, then
                         // the list is refreshed once.
                         for (int i = 0; i < adapter.items.length; i++) {
-                            AccountRow row = adapter.items[i];
+                            DbRow row = adapter.items[i];
                             if (row != null) {
                                 RoleStore.current.setAllowed(row.id, false);
                             }
@@ -264,7 +264,7 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                 }
             case 13:
                 try {
-                    Global.mainActivity.showRecycleBalancesID(true, true);
+                    AppContext.mainActivity.showRecycleBalancesID(true, true);
                     ((SettingMain) this.target).quit();
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc1126", e);
@@ -277,7 +277,7 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                         try {
                             // A failure while clearing the reports folder is logged under its own
                             // code, and the completion message is still shown.
-                            DbUtils.clearDirectory(AppPaths.getRoot() + "reports");
+                            DbUtils.clearDirectory(StoragePaths.getRoot() + "reports");
                         } catch (Exception e) {
                             ArbGlobal.addError("DB339", e);
                         }
@@ -293,7 +293,7 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                     // false leaves everything as it is.
                     if (SessionInfo.applyChanges()) {
                         ((SettingSync) ((OwnerHolder) this.target).owner).showMes(2131887792);
-                        Global.mainActivity.restartApp();
+                        AppContext.mainActivity.restartApp();
                     }
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc458", e);

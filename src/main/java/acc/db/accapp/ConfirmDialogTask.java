@@ -34,8 +34,8 @@ public final class ConfirmDialogTask implements Runnable {
         int action = choice;
 
         // Positive button
-        dialogBuilder.setPositiveButton(positiveText, new ConfirmButtonListener(owner, action, 0));
-        dialogBuilder.setNegativeButton(negativeText, new ConfirmButtonListener(owner, action, 1));
+        dialogBuilder.setPositiveButton(positiveText, new DbQuestionButtonListener(owner, action, 0));
+        dialogBuilder.setNegativeButton(negativeText, new DbQuestionButtonListener(owner, action, 1));
 
 
         AlertDialog dialog = d.create();

@@ -33,21 +33,21 @@ public final class ContactDialogClickListener implements View.OnClickListener {
                     // Only option 16 and unmatched options dismiss the dialog. Options 1, 12, 15
                     // and 2 leave it open.
                     if (option == 16) {
-                        AppGlobals.openForm(AppGlobals.context, 14);
+                        AppContext.openBarcodeScanner(AppContext.mainActivity, 14);
                         owner.dialog.dismiss();
                         return;
                     } else if (option == 1) {
                         CustomerInfoDialog.requestPhoneState(owner);
                         // إعادة المحاولة مرتين على الأكثر عند غياب الصلاحية
                         if (!owner.context.permissionREAD_PHONE_STATE() && owner.permissionAsks < 2) {
-                            AppGlobals.showMessage(2131887630);
+                            AppContext.showMessage(2131887630);
                             owner.permissionAsks++;
                             return;
                         }
                         owner.refresh(true);
                         return;
                     } else if (option == 12) {
-                        AppGlobals.showHelp();
+                        AppContext.showHelp();
                         return;
                     } else if (option == 15) {
                         CustomerInfoDialog.showFeatures(owner);

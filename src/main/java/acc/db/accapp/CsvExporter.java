@@ -38,7 +38,7 @@ public final class CsvExporter {
             // title and ".csv", resolved under the internal files directory.
             String dir = StoragePaths.getDatabaseFolder() + "files" + File.separator;
             dir = dir + ArbFile.correctFileTitle(this.title) + ".csv";
-            file = new File(AppStorage.getInternalFilesDir(AppContext.instance), dir);
+            file = new File(AppStorage.getInternalFilesDir(AppContext.mainActivity), dir);
             // Opened without append mode, so an earlier export with the same title is overwritten.
             FileOutputStream fileOutStream = new FileOutputStream(file);
             writer = new OutputStreamWriter(fileOutStream, "UTF-8");
@@ -62,7 +62,7 @@ public final class CsvExporter {
                 SettingsState account = report.columns[i1];
                 // Only enabled columns with a positive rate are written. The same test filters the
                 // data rows below.
-                if (account.rate > 0 && account.enabled) {
+                if (account.rate > 0 && account.visible) {
                     // header views are named text00, text01, ... text10, ...
                     s = "text";
                     if (i1 <= 9)
@@ -81,7 +81,7 @@ public final class CsvExporter {
             for (int ix = 0; ix < report.rowCount; ix++) {
                 for (int i = 0; i < report.cells.length; i++) {
                     SettingsState account = report.columns[i];
-                    if (account.rate > 0 && account.enabled) {
+                    if (account.rate > 0 && account.visible) {
                         // cells is indexed by column first, then row. A null cell writes nothing,
                         // not even its comma.
                         s4 = report.cells[i][ix];
@@ -109,7 +109,7 @@ public final class CsvExporter {
             myWriter.flush();
             myWriter.close();
 
-            AppStorage.shareInvoice(AppContext.instance, file, "csv", "",appendNewline);
+            AppStorage.shareInvoice(AppContext.mainActivity, file, "csv", "",appendNewline);
 
         }catch (Exception ex){
             ArbGlobal.addError("Acc619", ex);
@@ -128,12 +128,12 @@ public final class CsvExporter {
             }
 
             if (!customer.equals("")) {
-                stx=AppContext.getLocalized(2131887014);
+                stx=AppContext.translate(2131887014);
                 writeCell(stx+": "+customer);
                 myWriter.append("\n");
             }
             if (!period.equals("")) {
-                stx=AppContext.getLocalized(2131886990);
+                stx=AppContext.translate(2131886990);
                 writeCell(stx+": "+period);
                 myWriter.append("\n");
             }

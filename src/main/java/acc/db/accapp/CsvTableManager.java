@@ -454,7 +454,7 @@ public final class CsvTableManager {
                                 stat.bindStr(++bindings_column_int2, "");
                                 stat.bindBool(++bindings_column_int2, true);
                                 stat.bindDateTime(++bindings_column_int2, AppContext.getDateTimeNow());
-                                stat.bindGuid(++bindings_column_int2, AppContext.userGuid);
+                                stat.bindGuid(++bindings_column_int2, AppContext.currentUserGuid);
 
                                 stat.executeInsert();
                             }
@@ -474,8 +474,8 @@ public final class CsvTableManager {
 
                 if (counNewItem != 0) {
                     ArbGlobal.addMes("countInsert: " + Integer.toString(counNewItem));
-                    AppContext.showText(AppContext.getResString(R.string.vImportFile)
-                            + " " + AppContext.getResString(R.string.vCountInsert)
+                    AppContext.showMessage(AppContext.translate(R.string.vImportFile)
+                            + " " + AppContext.translate(R.string.vCountInsert)
                             + ": " + Integer.toString(counNewItem));
                 }
             } finally {
@@ -483,14 +483,14 @@ public final class CsvTableManager {
                 read.close();
             }
         } catch (Exception ex) {
-            AppContext.showText("There is an error in the file");
+            AppContext.showMessage("There is an error in the file");
 
             ArbGlobal.addError("", ex);
         } finally {
             // codes without a matching employee are listed to the user
             if (!errorMes.equals("")) {
                 new ActivationHandler(activity, true,
-                        AppContext.getResString(R.string.vErrorCode),
+                        AppContext.translate(R.string.vErrorCode),
                         errorMes);
             }
         }
@@ -556,14 +556,14 @@ public final class CsvTableManager {
             BufferedReader read = null;
 
             if (!gpxfile.exists() && !importAsset) {
-                AppContext.showText("File not found :" + tableName);
+                AppContext.showMessage("File not found :" + tableName);
                 ArbGlobal.addMes("importTable: 05");
                 return false;
             }
 
             if (importAsset) {
                 ArbGlobal.addMes("importTable: " + "tables/" + tableName + ".csv");
-                json = new InputStreamReader(AppContext.context.getAssets().open("tables/" + tableName + ".csv"));
+                json = new InputStreamReader(AppContext.mainActivity.getAssets().open("tables/" + tableName + ".csv"));
             } else {
                 fis = new FileInputStream(gpxfile);
                 json = new InputStreamReader(fis);
@@ -694,8 +694,8 @@ public final class CsvTableManager {
                             for (int i = 0; i < columnParts.length; i++) {
                                 if (columnParts[i].index == -1) {
                                     if (columnName.toUpperCase().equals(columnParts[i].text.toUpperCase()) || (columnNoStart == 0 && columnName.toUpperCase().indexOf(columnParts[i].text.toUpperCase()) == 1)
-                                            || columnName.equals(AppContext.getFieldCaption(columnParts[i].text))
-                                            || (columnNoStart == 0 && columnName.indexOf(AppContext.getFieldCaption(columnParts[i].text)) == 1)) {
+                                            || columnName.equals(AppContext.translate(columnParts[i].text))
+                                            || (columnNoStart == 0 && columnName.indexOf(AppContext.translate(columnParts[i].text)) == 1)) {
                                         columnParts[i].index = columnNoStart;
 
                                         column = columnParts[i].text;
@@ -905,7 +905,7 @@ public final class CsvTableManager {
 
         } catch (Exception ex) {
 
-            AppContext.showText("There is an error in the file");
+            AppContext.showMessage("There is an error in the file");
 
             ArbGlobal.addError("", ex);
         }

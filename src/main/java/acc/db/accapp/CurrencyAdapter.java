@@ -29,7 +29,7 @@ public final class CurrencyAdapter extends BaseAdapter
 			context =c;			
 			int maxSize;
 			AppContext.getSelectedRowColor();
-			AppContext.getRowColor();
+			AppContext.getAlternateRowColor();
 			String sql;				
 			sql=" select Currency.GUID, Currency.Name, Currency.CurrencyVal from Currency ";
 			sql+=" where Currency.IsDef = 0 ";
@@ -37,7 +37,7 @@ public final class CurrencyAdapter extends BaseAdapter
 			java.util.Date crateDate;
 			try
 			{
-				sqlCursor = AppContext.getDb().rawQuery(sql);
+				sqlCursor = AppContext.getDatabase().rawQuery(sql);
 				rowCount=sqlCursor.getCountRow();
 				maxSize=rowCount;
 				rates=new PriceRecord[maxSize];
@@ -60,16 +60,16 @@ public final class CurrencyAdapter extends BaseAdapter
 					sql="select ";
 					// Keeps only the newest bulletin: MSSQL needs TOP 1 after select, other
 					// engines need LIMIT 1 at the end.
-					if(AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
+					if(AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
 						sql+=" top 1 ";
 					sql+=" CurrencyVal, Date from CurrencyBulletin ";
 					sql+=" where Date <= '"+quoteText(date)+"'";
 					sql+=" and CurrencyBulletin.CurrencyGUID = '"+quoteText(sqlCursor.getStr("GUID"))+"' ";
 					sql+=" order by CurrencyBulletin.Date DESC ";
-					if(AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL)
+					if(AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL)
 						sql+=" LIMIT 1 ";
 
-					ArbDbCursor sqlCursor2=AppContext.getDb().rawQuery(sql);
+					ArbDbCursor sqlCursor2=AppContext.getDatabase().rawQuery(sql);
 					try {
 						sqlCursor2.moveToFirst();
 						if (!sqlCursor2.isAfterLast()) {

@@ -1,7 +1,9 @@
 package acc.db.accapp;
 
 /**
- * Plain currency record. A new record has rate 1, code -1 and is not the default currency.
+ * Plain currency record (a Currency row, loaded by AppStorage.loadBranchesAndCurrencies). A new
+ * record has rate 1, an empty code, two decimals and is not the default currency. precision is
+ * the part precision (100 for cents) and decimals the number of its digits after the point.
  */
 public final class CurrencyRecord {
 
@@ -11,8 +13,10 @@ public final class CurrencyRecord {
     public String name;
     public String latinName;
     public double rate;
-    public int code;
+    public String code;
     public boolean isDefault;
+    public double precision;
+    public int decimals;
     //endregion. Fields .
 
     //region Constructor
@@ -22,8 +26,10 @@ public final class CurrencyRecord {
         name = "";
         latinName = "";
         rate = 1;
-        code = -1;
+        code = "";
         isDefault = false;
+        precision = 100;
+        decimals = 2;
     }
 //endregion. Constructor .
 

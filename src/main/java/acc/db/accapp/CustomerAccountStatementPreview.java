@@ -18,6 +18,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
     public String currencyGuid2;
     public String[] accountGuids;
     public String[] entryGuids;
+    public String customerMobile = "";
     public String patternsWhere = "";
     // Per-row sort keys: 1 = date, 2 = customer GUID, 3 = row kind
     public String[][] rowMeta;
@@ -26,7 +27,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
     public String[] accountsDone;
 
     @Override
-    public final void setFilter(ReportData data) {
+    public final void setFilter(ReportAdapter data) {
         try {
             if (noConversion) {
                 buildBalanceOnly(data);
@@ -38,7 +39,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
         }
     }
 
-    public final void buildStatement(ReportData data) {
+    public final void buildStatement(ReportAdapter data) {
         currencyGuid2 = getExtrasGUID("CurrencyGUID");
         convertColumn(data.cells, currencyGuid2, 0, 36, 37, new int[]{15, 16, 17, 27, 28, 29, 30, 31, 7, 8});
 
@@ -385,7 +386,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
                     if (10 == i2) {
                         if (cells[10][currentRow].equals("")) {
                             String displayText = data.cells[12][i];
-                            if (AppSettings.showItemCode) {
+                            if (AppOptions.flagLowerQ2) {
                                 displayText = data.cells[11][i] + "-" + displayText;
                             }
                             cells[10][currentRow] = displayText;
@@ -617,7 +618,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
                 data.cells[17][i] = priceFormat(amount);
             }
 
-            data.cells[13][i] = FormatUtils.formatAmountString(data.cells[13][i]);
+            data.cells[13][i] = AppStorage.formatAmountString(data.cells[13][i]);
             data.cells[15][i] = priceFormat(data.cells[15][i]);
             data.cells[16][i] = priceFormat(data.cells[16][i]);
             data.cells[7][i] = priceFormat(data.cells[7][i]);
@@ -642,40 +643,40 @@ public class CustomerAccountStatementPreview extends ReportPreview {
         }
 
         data.rowCount = data.cells[1].length;
-        data.rowColors = new int[data.rowCount];
-        data.rowStates = new int[data.rowCount];
-        data.rows = new ReportRow[data.rowCount];
+        data.bgColors = new int[data.rowCount];
+        data.fgColors = new int[data.rowCount];
+        data.rowStates = new GuidState[data.rowCount];
 
         for (int i = 0; i < data.rowCount; i++) {
-            data.rowColors[i] = rowColors[i];
-            data.rowStates[i] = rowStates[i];
+            data.bgColors[i] = rowColors[i];
+            data.fgColors[i] = rowStates[i];
 
-            data.rows[i] = new ReportRow();
-            data.rows[i].itemGuid = itemGuids[i];
-            data.rows[i].documentGuid = documentGuids[i];
-            data.rows[i].entryGuid = entryGuids[i];
-            data.rows[i].accountGuid = rowAccountGuids[i];
-            data.rows[i].customerGuid = rowCustomerGuids[i];
-            data.rows[i].reconciliationGuid = reconciliationGuid;
+            data.rowStates[i] = new GuidState();
+            data.rowStates[i].guid1 = itemGuids[i];
+            data.rowStates[i].guid6 = documentGuids[i];
+            data.rowStates[i].guid4 = entryGuids[i];
+            data.rowStates[i].guid2 = rowAccountGuids[i];
+            data.rowStates[i].guid3 = rowCustomerGuids[i];
+            data.rowStates[i].guid11 = reconciliationGuid;
         }
 
         if (groupCount > 1) {
-            setFooterText(0, getLang(2131888822) + ": " + priceFormat(debitTotal, true));
-            setFooterText(1, getLang(2131888820) + ": " + priceFormat(creditTotal, true));
+            showMessageOnUi(0, getLang(2131888822) + ": " + priceFormat(debitTotal, true));
+            showMessageOnUi(1, getLang(2131888820) + ": " + priceFormat(creditTotal, true));
         }
 
-        setFooterText(3, getLang(2131886721) + ": " + priceFormat(debitTotal - creditTotal, true));
+        showMessageOnUi(3, getLang(2131886721) + ": " + priceFormat(debitTotal - creditTotal, true));
 
         if (isDetails) {
-            setFooterText(4, getLang(2131888342) + ": " + FormatUtils.formatAmount2(totalAmount, true));
+            showMessageOnUi(4, getLang(2131888342) + ": " + AppStorage.formatAmount2(totalAmount, true));
         }
     }
 
-    public final void buildBalanceOnly(ReportData data) {
+    public final void buildBalanceOnly(ReportAdapter data) {
         isDetails = getExtrasBool("isDetails");
         String currentBalanceText = getExtrasStr("currentBalanceText");
         customerMobile = getExtrasStr("CustomerMobile");
-        data.setFilterRange(34, 35);
+        data.applyRowColors(34, 35);
         double debitTotal = 0;
         double creditTotal = 0;
         double groupCount = 0;
@@ -691,8 +692,8 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 
             data.cells[10][i] = getLang(data.cells[10][i]);
 
-            data.cells[13][i] = FormatUtils.formatAmountString(data.cells[13][i]);
-            data.cells[14][i] = FormatUtils.formatAmountString(data.cells[14][i]);
+            data.cells[13][i] = AppStorage.formatAmountString(data.cells[13][i]);
+            data.cells[14][i] = AppStorage.formatAmountString(data.cells[14][i]);
             data.cells[15][i] = priceFormat(data.cells[15][i]);
             data.cells[16][i] = priceFormat(data.cells[16][i]);
             data.cells[7][i] = priceFormat(data.cells[7][i]);
@@ -701,28 +702,28 @@ public class CustomerAccountStatementPreview extends ReportPreview {
             totalAmount += ArbConvert.strToFloat(data.cells[13][i]);
             totalStamp += ArbConvert.strToFloat(data.cells[14][i]);
 
-            data.rows[i].itemGuid = data.cells[25][i];
-            data.rows[i].documentGuid = data.cells[24][i];
-            data.rows[i].entryGuid = data.cells[33][i];
-            data.rows[i].accountGuid = data.cells[23][i];
-            data.rows[i].customerGuid = data.cells[26][i];
+            data.rowStates[i].guid1 = data.cells[25][i];
+            data.rowStates[i].guid6 = data.cells[24][i];
+            data.rowStates[i].guid4 = data.cells[33][i];
+            data.rowStates[i].guid2 = data.cells[23][i];
+            data.rowStates[i].guid3 = data.cells[26][i];
         }
 
         if (groupCount > 1) {
-            setFooterText(0, getLang(2131888822) + ": " + priceFormat(debitTotal, true));
-            setFooterText(1, getLang(2131888820) + ": " + priceFormat(creditTotal, true));
+            showMessageOnUi(0, getLang(2131888822) + ": " + priceFormat(debitTotal, true));
+            showMessageOnUi(1, getLang(2131888820) + ": " + priceFormat(creditTotal, true));
         }
 
         double balance = debitTotal - creditTotal;
         if (balance != 0.0D) {
-            setFooterText(3, getLang(2131886721) + ": " + priceFormat(balance, true));
+            showMessageOnUi(3, getLang(2131886721) + ": " + priceFormat(balance, true));
         }
 
         if (isDetails) {
-            setFooterText(4, getLang(2131888342) + ": " + FormatUtils.formatAmount2(totalAmount, true));
+            showMessageOnUi(4, getLang(2131888342) + ": " + AppStorage.formatAmount2(totalAmount, true));
         }
         if ((isDetails) && (totalStamp != 0.0D)) {
-            setFooterText(5, getLang(2131887263) + ": " + FormatUtils.formatAmount2(totalStamp, true));
+            showMessageOnUi(5, getLang(2131887263) + ": " + AppStorage.formatAmount2(totalStamp, true));
         }
     }
 

@@ -26,7 +26,7 @@ public class CustomerAccountStatementReport extends BaseReportActivity {
         try {
             String currGuid = currencySpinner.getGUID();
 
-            if (isCurrencyMissing(currGuid)) return;
+            if (validateSelection(currGuid)) return;
 
             boolean isOrderDate = orderSpinner.getIndex() == 0;
             String custGuid = customersEdit.getGUID();
@@ -76,9 +76,9 @@ public class CustomerAccountStatementReport extends BaseReportActivity {
 
             boolean isReconciliation = reconciliationCheck.isChecked();
 
-            registerFilterEdits(customersEdit, accountsEdit, currencySpinner, costEdit);
+            setAccountFilter(customersEdit, accountsEdit, currencySpinner, costEdit);
 
-            String condString = getPatternsWhere();
+            String condString = getCheckedGuidsQuoted();
             String addBalStart = "";
 
             String sql;
@@ -102,7 +102,7 @@ public class CustomerAccountStatementReport extends BaseReportActivity {
                 sql += ", " + SqlQuoting.boolToFlag(isReconciliation);
                 sql += ", " + SqlQuoting.boolToFlag(details);
                 sql += ", " + SqlQuoting.boolToFlag(isEntries);
-                sql += ", " + SqlQuoting.quoteUnicodeText(getReportTitleText());
+                sql += ", " + SqlQuoting.quoteUnicodeText(getTitleHelp());
                 sql += ", " + SqlQuoting.intToString(0);
                 sql += ", " + SqlQuoting.boolToFlag(false);
                 sql += ", " + SqlQuoting.quoteUnicodeText(getLocalized(R.string.due));
@@ -143,7 +143,7 @@ public class CustomerAccountStatementReport extends BaseReportActivity {
 
                     dateFrom = dateFromEdit.getDate();
 
-                    dateFrom = AppState.adjustDateForAccount(dateFrom, accountGUID);
+                    dateFrom = AppState.resolveDateForGuid(dateFrom, accountGUID);
 
                 }
 
@@ -242,7 +242,7 @@ public class CustomerAccountStatementReport extends BaseReportActivity {
                 }
                 if (!groupGuid.equals(EMPTY_GUID)) {
 
-                    String groupGuids = AppState.getGroupGuidsSql(groupGuid);
+                    String groupGuids = AppState.getGroupGuids(groupGuid);
 
                     sql += " and (Materials.GroupGUID in (" + groupGuids + ")) ";
 
@@ -490,7 +490,7 @@ public class CustomerAccountStatementReport extends BaseReportActivity {
         accountsEdit.loadAssemblyAccounts(this);
 
         customersEdit = v.findViewById(R.id.customers_edit);
-        customersEdit.filterColumn = "Mobile";
+        customersEdit.hold6Field = "Mobile";
         customersEdit.loadCustomers(this);
 
         groupsEdit = v.findViewById(R.id.groups_edit);
@@ -504,7 +504,7 @@ public class CustomerAccountStatementReport extends BaseReportActivity {
 
         orderSpinner = v.findViewById(R.id.order_spin);
         try {
-            orderSpinner.loadOrderTypes(this, null, ReportLists.orderTypes);
+            orderSpinner.loadItems(this, null, ReportLists.orderTypes);
         } catch (Exception e) {
             ArbGlobal.addError("Acc229", e);
         }

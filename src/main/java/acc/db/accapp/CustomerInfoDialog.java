@@ -37,12 +37,12 @@ public final class CustomerInfoDialog {
     public CustomerInfoDialog(AccountBaseActivity host) {
         this.activity = host;
         try {
-            String caption = AppContext.getLocalized(R.string.company_name) + ": " +
-                    AppContext.getLocalized(R.string.AccountExpert) + " " +
+            String caption = AppContext.translate(R.string.company_name) + ": " +
+                    AppContext.translate(R.string.AccountExpert) + " " +
                     ArbSystem.getVersionName(host);
             // Security is reloaded before the dialog is built when the license has expired.
             if (LicenseManager.isLicenseExpired()) {
-                AppContext.app.reloadSecurity();
+                AppContext.mainActivity.reloadSecurity();
             }
             this.dialog = new LocalizedDialog(host, R.layout.dialog_customer_info, 0);
             this.dialog.setCaption(caption);
@@ -103,8 +103,8 @@ public final class CustomerInfoDialog {
             btn.setOnClickListener(new ContactDialogClickListener(this, 0));
             // The extra button panel appears only with a valid license and version type 1, 3, 4 or
             // 5.
-            if (LicenseManager.licenseState.valid) {
-                int type = AppStorage.versionType;
+            if ((!LicenseManager.isLicenseExpired())) {
+                int type = AppStorage.appType;
                 if (type == 1 || type == 4 || type == 5 || type == 3) {
                     final View v = this.dialog.findViewById(R.id.customer_info_buttons_screen);
                     v.setVisibility(View.VISIBLE);
@@ -153,8 +153,8 @@ public final class CustomerInfoDialog {
                 AppContext.showMessage(R.string.register_customer_error);
                 return;
             }
-            String caption = AppContext.getLocalized(2131886205) + ": " +
-                    AppContext.getLocalized(R.string.AccountExpert);
+            String caption = AppContext.translate(2131886205) + ": " +
+                    AppContext.translate(R.string.AccountExpert);
             String body = caption + "\n" +
                     "-------------------------------";
             body += "\n" + custId;
@@ -174,7 +174,7 @@ public final class CustomerInfoDialog {
             }
 
             LocalizedDialog dialog = new LocalizedDialog(host, R.layout.dialog_company_options, arb.mhm.arbstandard.R.string.arb_instruction, 4);
-            String caption = AppContext.getLocalized(R.string.User) + ": " +
+            String caption = AppContext.translate(R.string.User) + ": " +
                     Integer.toString(custId);
             dialog.setCaption(caption);
             // The query carries ty=cust and the id, adds hl=ar when the device language resolves
@@ -239,7 +239,7 @@ public final class CustomerInfoDialog {
                 // The progress dialog is created on the calling thread before the worker thread
                 // starts.
                 this.progressDialog = ProgressDialog.show(
-                        activity, "", AppContext.getLocalized(
+                        activity, "", AppContext.translate(
                                 R.string.accessing_internet), true);
             }
             Thread thread = new ActionThread3(withProgress, 0, this);

@@ -23,7 +23,7 @@ public final class CustomerPresentation extends Presentation {
     public ListView itemList;
     public PosScreen billPanel;
     public String title = "";
-    public final ItemCallback patternInfo = new ItemCallback();
+    public final CustomerSettings patternInfo = new CustomerSettings();
     public int selectedIndex = 0;
     public boolean orderEnabled = true;
     public int pendingCount = 0;
@@ -45,9 +45,9 @@ public final class CustomerPresentation extends Presentation {
             itemList.setAdapter(adapter);
             itemList.setSelection(position);
 
-            BillDoc current = adapter.currentBill();
+            AmountValues current = adapter.recalculateTotals();
 
-            String amountPart = AppStorage.formatDecimal(current.total, true);
+            String amountPart = AppStorage.formatDecimal(current.subtotalD, true);
 
             billPanel.showAmount(amountPart);
 
@@ -74,7 +74,7 @@ public final class CustomerPresentation extends Presentation {
             ArbDbCursor cursor = null;
 
             try {
-                cursor = AppContext.database().rawQuery(sql);
+                cursor = AppContext.getDatabase().rawQuery(sql);
 
                 cursor.moveToFirst();
                 if (!cursor.isAfterLast()) {
@@ -183,13 +183,13 @@ public final class CustomerPresentation extends Presentation {
 
             // The leading space separates the name from the amount it is appended to in
             // selectItem.
-            title = " " + AppContext.session.current().name;
+            title = " " + AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).name;
 
             billPanel = new PosScreen();
             billPanel.show(null, this, "Consumer");
             billPanel.lastText = title;
 
-            ((TextView) findViewById(R.id.titleText)).setText(AppContext.getString(R.string.th_bill));
+            ((TextView) findViewById(R.id.titleText)).setText(AppContext.translate(R.string.th_bill));
 
             AppState.customerScreen = this;
 

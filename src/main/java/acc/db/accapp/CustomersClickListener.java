@@ -27,7 +27,7 @@ public final class CustomersClickListener implements View.OnClickListener {
             case 0: {
 
                 customers.fingerprint = "";
-                customers.fingerLayout.setVisibility(View.GONE);
+                customers.fingerprintLayout.setVisibility(View.GONE);
 
                 break;
 

@@ -77,8 +77,8 @@ public class DailyMovementPreview extends ReportPreview {
                 Report.cells[15][i] = priceFormat(Report.cells[15][i]);
                 Report.cells[16][i] = priceFormat(Report.cells[16][i]);
 
-                Report.rowStates[i].extraText = Report.cells[21][i];
-                Report.rowStates[i].notes = Report.cells[22][i];
+                Report.rowStates[i].guid6 = Report.cells[21][i];
+                Report.rowStates[i].guid1 = Report.cells[22][i];
 
                 viewTotal += ArbConvert.StrToDouble(Report.cells[9][i]);
                 viewQuantTotal += ArbConvert.StrToDouble(Report.cells[10][i]);
@@ -100,22 +100,22 @@ public class DailyMovementPreview extends ReportPreview {
             // With noConversion, the per-row recalculation is skipped and only the movement total
             // and price total are shown.
             if (noConversion) {
-                showMessageOnUi(0, AppContext.getString(R.string.movenentTotal) + ": " + AppStorage.formatAmountValue(viewTotal, false));
-                showMessageOnUi(3, AppContext.getString(R.string.Total) + ": " + priceFormat(viewTotalPrice));
+                showMessageOnUi(0, AppContext.translate(R.string.movenentTotal) + ": " + AppStorage.formatAmount(viewTotal, false));
+                showMessageOnUi(3, AppContext.translate(R.string.Total) + ": " + priceFormat(viewTotalPrice));
             } else {
                 viewDifference = viewQuantTotal - viewAmountTotal;
 
                 // A difference of zero shows no message in slot 0.
                 if (viewDifference != 0) {
-                    showMessageOnUi(0, AppContext.getString(R.string.movenentTotal) + ": " + AppStorage.formatAmountValue(viewDifference, false));
+                    showMessageOnUi(0, AppContext.translate(R.string.movenentTotal) + ": " + AppStorage.formatAmount(viewDifference, false));
                 }
-                showMessageOnUi(1, AppContext.getString(R.string.costQuantity) + ": " + AppStorage.formatAmountValue(viewQuantTotal, true));
-                showMessageOnUi(2, AppContext.getString(R.string.costReal) + ": " + AppStorage.formatAmountValue(viewAmountTotal, true));
+                showMessageOnUi(1, AppContext.translate(R.string.costQuantity) + ": " + AppStorage.formatAmount(viewQuantTotal, true));
+                showMessageOnUi(2, AppContext.translate(R.string.costReal) + ": " + AppStorage.formatAmount(viewAmountTotal, true));
 
                 viewDifference = viewTotalWithQuantity - viewTotalWithAmount;
                 // Slot 3 also needs showPrices; a zero difference shows nothing.
                 if (viewDifference != 0 && showPrices) {
-                    showMessageOnUi(3, AppContext.getString(R.string.Total) + ": " + priceFormat(viewDifference));
+                    showMessageOnUi(3, AppContext.translate(R.string.Total) + ": " + priceFormat(viewDifference));
                 }
             }
         } catch (Exception ex){

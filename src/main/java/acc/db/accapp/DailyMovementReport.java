@@ -76,12 +76,12 @@ public class DailyMovementReport extends BaseReportActivity
 		
 		try {
 			final String currencyGuid = currencySpinner.getGUID();
-			if (isInvalidCurrency(currencyGuid))
+			if (validateSelection(currencyGuid))
 				return;
 			
-			String nameField = AppContext.getNameField();
+			String nameField = AppContext.getNameColumn();
 			if (direct)
-				nameField = AppContext.getAltNameField();
+				nameField = AppContext.getLatinNameColumn();
 			
 			final String dateFrom = dateFromEdit.getDateBegin();
 			final String dateTo = dateToEdit.getDateEnd();
@@ -103,19 +103,19 @@ public class DailyMovementReport extends BaseReportActivity
 				sql = "EXECUTE proDailyMovementReport ";
 				
 				sql += "'" + dateFrom + "', '" + dateTo + "' ";
-				sql += ", " + SqlQuoting.quoteGuid(accountGuid);
-				sql += ", " + SqlQuoting.quoteGuid(customerGuid);
-				sql += ", " + SqlQuoting.quoteGuid(groupGuid);
-				sql += ", " + SqlQuoting.quoteGuid(materialGuid);
-				sql += ", " + SqlQuoting.quoteGuid(usersGuid);
-				sql += ", " + SqlQuoting.quoteGuid(costGuid);
-				sql += ", " + SqlQuoting.quoteGuid(currencyGuid);
-				sql += ", " + SqlQuoting.quoteBool(direct);
-				sql += ", " + SqlQuoting.quoteBool(true);
-				sql += ", " + SqlQuoting.quoteString(getPatternGuidsText());
-				sql += ", " + SqlQuoting.quoteGuid(storeGuid);
-				sql += ", " + SqlQuoting.quoteGuid("00000000-0000-0000-0000-000000000000");
-				sql += ", " + SqlQuoting.quoteGuid("00000000-0000-0000-0000-000000000000");
+				sql += ", " + SqlQuoting.quotedGuid(accountGuid);
+				sql += ", " + SqlQuoting.quotedGuid(customerGuid);
+				sql += ", " + SqlQuoting.quotedGuid(groupGuid);
+				sql += ", " + SqlQuoting.quotedGuid(materialGuid);
+				sql += ", " + SqlQuoting.quotedGuid(usersGuid);
+				sql += ", " + SqlQuoting.quotedGuid(costGuid);
+				sql += ", " + SqlQuoting.quotedGuid(currencyGuid);
+				sql += ", " + SqlQuoting.boolToFlag(direct);
+				sql += ", " + SqlQuoting.boolToFlag(true);
+				sql += ", " + SqlQuoting.quoteSqlText(getCheckedGuids());
+				sql += ", " + SqlQuoting.quotedGuid(storeGuid);
+				sql += ", " + SqlQuoting.quotedGuid("00000000-0000-0000-0000-000000000000");
+				sql += ", " + SqlQuoting.quotedGuid("00000000-0000-0000-0000-000000000000");
 			}
 			else
 			{
@@ -191,7 +191,7 @@ public class DailyMovementReport extends BaseReportActivity
 					where += " and Bills.CustGUID = '" + customerGuid + "'";
 				
 				if (!groupGuid.equals("00000000-0000-0000-0000-000000000000"))
-					where += " and (Materials.GroupGUID in (" + AppState.getGroupGuidsSql(groupGuid) + ")) ";
+					where += " and (Materials.GroupGUID in (" + AppState.getGroupGuids(groupGuid) + ")) ";
 				
 				if (!materialGuid.equals("00000000-0000-0000-0000-000000000000"))
 					where += " and BillItems.MaterialGUID = '" + materialGuid + "'";
@@ -200,12 +200,12 @@ public class DailyMovementReport extends BaseReportActivity
 					where += " and Bills.UserGUID = '" + usersGuid + "'";
 				
 				if (!costGuid.equals("00000000-0000-0000-0000-000000000000"))
-					where += " and (BillItems.CostGUID in (" + AppState.getCostGuidsSql(costGuid) + ")) ";
+					where += " and (BillItems.CostGUID in (" + AppState.getCostGuids(costGuid, true) + ")) ";
 
 				if (!storeGuid.equals("00000000-0000-0000-0000-000000000000"))
-					where += " and (BillItems.StoreGUID in (" + AppState.getStoreGuidsSql(storeGuid) + ")) ";
+					where += " and (BillItems.StoreGUID in (" + AppState.getStoreGuids(storeGuid, true) + ")) ";
 				
-				String billTypes = getPatternGuidsSql();
+				String billTypes = getCheckedGuidsQuoted();
 				if (!billTypes.equals(""))
 					where += " and BillsPatternsGUID in (" + billTypes + ")";
 
@@ -214,7 +214,7 @@ public class DailyMovementReport extends BaseReportActivity
 				sql += " order by Bills.Date, Bills.Number, BillsPatterns.Ord, BillItems.Number ";
 			}
 			
-			reportType = getReportLang(R.string.invoice);
+			reportType = getLocalized(R.string.invoice);
 
 			final Intent intent = new Intent(this, DailyMovementPreview.class);
 			intent.putExtra("isEffectPrice", effectPriceCheck.isChecked());
@@ -229,7 +229,7 @@ public class DailyMovementReport extends BaseReportActivity
 	@Override
 	public final int getLayoutId()
 	{
-		reportName = "daily_movement_report";
+		reportKey = "daily_movement_report";
 		return R.layout.dailymovementreport;
 	}
 

@@ -53,7 +53,7 @@ public abstract class DatabaseBackup
             // If either delete failed, no backup is made and null is returned.
             if (!sourceFile.exists() && !zipFile.exists())
             {
-                dbSQL.backupDB(sourceFile, AppContext.getLang(R.string.caption_backup_backup), AppOptions.backupMode);
+                dbSQL.backupDB(sourceFile, AppContext.translate(R.string.caption_backup_backup), AppOptions.backupMode);
 
                 if (!zipFile.exists())
                 {
@@ -66,11 +66,11 @@ public abstract class DatabaseBackup
 
                 if (!(AppOptions.useSDCard ? AppOptions.documentSDCard : "").equals(""))
                 {
-                    File exFile = new File(AppStorage.findAlternateStorage(), dbName + "." + AppStorage.getFileExtension(fileDest.getPath()));
+                    File exFile = new File(AppStorage.getRemovableStorageDir(), dbName + "." + AppStorage.getFileExtension(fileDest.getPath()));
                     AppStorage.copyFileSafe(
                             AppContext.mainActivity,
                             AppOptions.useSDCard ? AppOptions.documentSDCard : "",
-                            AppStorage.findAlternateStorage(),
+                            AppStorage.getRemovableStorageDir(),
                             fileDest, exFile, true);
                 }
 

@@ -5,10 +5,10 @@ import android.view.View;
 import arb.mhm.arbstandard.ArbGlobal;
 
 public final class DatabaseDialogClickListener implements View.OnClickListener {
-	public final UserLoginHelper dialogHolder;
+	public final LoginHelper dialogHolder;
 	public final int action;
 
-	public DatabaseDialogClickListener(UserLoginHelper dialogHolder, int action) {
+	public DatabaseDialogClickListener(LoginHelper dialogHolder, int action) {
 		this.action = action;
 		this.dialogHolder = dialogHolder;
 	}
@@ -19,7 +19,7 @@ public final class DatabaseDialogClickListener implements View.OnClickListener {
 			// The clicked view's tag must be an Integer. Tag 1 submits; any other value opens
 			// database management and closes the host. hasChanges is cleared first in both cases.
 			case 0: {
-				UserLoginHelper h = dialogHolder;
+				LoginHelper h = dialogHolder;
 				try {
 					h.hasChanges = false;
 					int db = (int) v.getTag();
@@ -37,7 +37,7 @@ public final class DatabaseDialogClickListener implements View.OnClickListener {
 			// Every other action code exports user data.
 			default: {
 				try {
-					UserLoginHelper.exportUserData(dialogHolder);
+					LoginHelper.exportUserData(dialogHolder);
 				} catch (Exception e) {
 					ArbGlobal.addError("DB513", e);
 				}

@@ -23,15 +23,15 @@ public final class DatabaseRepair {
     }
 
     /**
-     * Works in two phases. First, a bitmap from loadImageBitmap is copied to internal storage:
+     * Works in two phases. First, a bitmap from loadExternalImage is copied to internal storage:
      * always when replaceImages is set, otherwise only when loadImageWithFallback finds none.
      * Second, for app types 1, 4, 5 and 7, and only when the external location is writable, the
-     * bitmap from loadImageWithFallback is saved with saveImage when loadImageBitmap finds none.
+     * bitmap from loadImageWithFallback is saved with saveImage when loadExternalImage finds none.
      * An error in the first phase is logged and does not skip the second.
      */
     public static void repairImage(String guid) {
         try {
-            Bitmap bm = AppStorage.loadImageBitmap(guid);
+            Bitmap bm = AppStorage.loadExternalImage(guid);
 
             if (bm != null) {
                 if (AppOptions.replaceImages) {
@@ -68,10 +68,10 @@ public final class DatabaseRepair {
                     Bitmap bitmap = AppStorage.loadImageWithFallback(guid, false);
                     if (bitmap != null) {
 
-                        Bitmap bit2 = AppStorage.loadImageBitmap(guid);
+                        Bitmap bit2 = AppStorage.loadExternalImage(guid);
 
                         if (bit2 == null) {
-                            // saveImage runs only when loadImageBitmap finds nothing for this
+                            // saveImage runs only when loadExternalImage finds nothing for this
                             // guid, so an existing image is never overwritten here.
                             AppStorage.saveImage(bitmap, guid);
                         } else {
@@ -98,13 +98,13 @@ public final class DatabaseRepair {
         database.transactionBegin();
 
         try {
-            AppContext.logStep("RepairDatabase00");
+            ArbGlobal.addMes("RepairDatabase00");
 
             // The script is run with ConvertFile.None and false, so it is executed as stored in
             // the raw resource.
             database.executeFile(R.raw.repair, ArbSQLClass.ConvertFile.None, false);
 
-            AppContext.logStep("RepairDatabase02");
+            ArbGlobal.addMes("RepairDatabase02");
 
             database.transactionSuccess();
 
@@ -114,19 +114,19 @@ public final class DatabaseRepair {
         }
 
         try {
-            AppContext.logStep("RepairDatabase04");
+            ArbGlobal.addMes("RepairDatabase04");
             updateAccountBalances();
 
-            AppContext.logStep("RepairDatabase04");
+            ArbGlobal.addMes("RepairDatabase04");
             rebuildStoreQuantities();
 
-            AppContext.logStep("RepairDatabase05");
+            ArbGlobal.addMes("RepairDatabase05");
             updateMaterialLast();
 
-            AppContext.logStep("RepairDatabase08");
+            ArbGlobal.addMes("RepairDatabase08");
             AppContext.mainActivity.uploadFileInfo();
 
-            AppContext.logStep("RepairDatabase15");
+            ArbGlobal.addMes("RepairDatabase15");
             if (!loginOnly) repairAllImages();
 
         } catch (Exception e) {

@@ -23,38 +23,38 @@ public final class DatabaseUpgrader {
 
             // The repair script and the data repairs run only when the engine is not MSSQL; on
             // MSSQL only updateFile runs.
-            if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
+            if (AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
                 // The script runs in a transaction. On failure it is rolled back and logged, and
                 // the upgrade still goes on to the data repairs and later blocks.
-                AppContext.getDb().transactionBegin();
+                AppContext.getDatabase().transactionBegin();
                 try {
-                    AppContext.logStep("RepairDatabase00");
-                    AppContext.getDb().executeFileMssql(2131820586, AppContext.getDb().typeSQL, false);
-                    AppContext.logStep("RepairDatabase03");
-                    AppContext.getDb().transactionSuccess();
+                    ArbGlobal.addMes("RepairDatabase00");
+                    AppContext.getDatabase().executeFileMssql(2131820586, AppContext.getDatabase().typeSQL, false);
+                    ArbGlobal.addMes("RepairDatabase03");
+                    AppContext.getDatabase().transactionSuccess();
                 } catch (Exception ex) {
                     ArbGlobal.addError("DB228", ex);
-                    AppContext.getDb().transactionRollback();
+                    AppContext.getDatabase().transactionRollback();
                 }
 
                 // These repairs run outside the transaction. An exception skips the rest of this
                 // list, but later blocks still run.
                 try {
                     // make sure the US dollar currency exists
-                    if (AppContext.getDb().getCount("Currency", "GUID = '9DC7CE8C-8972-9CD9-B2DD-89FD4D793CF9'") == 0) {
+                    if (AppContext.getDatabase().getCount("Currency", "GUID = '9DC7CE8C-8972-9CD9-B2DD-89FD4D793CF9'") == 0) {
                         // Inserted only while the fixed GUID is missing, so a repeated upgrade
                         // does not add a second row.
-                        AppContext.getDb().execSQL("insert into Currency (Number, GUID, Code, Name, LatinName, PartName, PartLatinName, Notes, CurrencyVal, PartPrecision, IsDef, IsView, UserGUID, ModifiedDate) " +
+                        AppContext.getDatabase().execSQL("insert into Currency (Number, GUID, Code, Name, LatinName, PartName, PartLatinName, Notes, CurrencyVal, PartPrecision, IsDef, IsView, UserGUID, ModifiedDate) " +
                                 " values (1, '9DC7CE8C-8972-9CD9-B2DD-89FD4D793CF9', 'USD', 'US Dollar', 'US Dollar', 'Cent', 'Cent', '', 1, 100, 1, 1, '8DC7CE8C-0271-4CD9-B2DD-89FD4D713CF2', '2015-10-06 16:21:02')  ");
                     }
 
                     // Step labels are shared across blocks, so a label alone does not tell which
                     // block logged it.
-                    AppContext.logStep("RepairDatabase08");
-                    AppContext.fileSync.uploadFileInfo();
-                    AppContext.logStep("RepairDatabase09");
+                    ArbGlobal.addMes("RepairDatabase08");
+                    AppContext.mainActivity.uploadFileInfo();
+                    ArbGlobal.addMes("RepairDatabase09");
                     CurrencyRepair.repairBills();
-                    AppContext.logStep("RepairDatabase10");
+                    ArbGlobal.addMes("RepairDatabase10");
                     CurrencyRepair.repairPos();
                 } catch (Exception ex) {
                     ArbGlobal.addError("DB006", ex);
@@ -65,28 +65,28 @@ public final class DatabaseUpgrader {
         if(upgrader.version < 2300302){
             AppContext.database.updateFile(2131820583, upgrader.version, AppContext.database.typeToConvert(AppContext.database.typeSQL), false);
 
-            if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
-                AppContext.getDb().transactionBegin();
+            if (AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
+                AppContext.getDatabase().transactionBegin();
                 try {
-                    AppContext.logStep("RepairDatabase00");
-                    AppContext.getDb().executeFileMssql(2131820587, AppContext.getDb().typeSQL, false);
-                    AppContext.logStep("RepairDatabase03");
-                    AppContext.getDb().transactionSuccess();
+                    ArbGlobal.addMes("RepairDatabase00");
+                    AppContext.getDatabase().executeFileMssql(2131820587, AppContext.getDatabase().typeSQL, false);
+                    ArbGlobal.addMes("RepairDatabase03");
+                    AppContext.getDatabase().transactionSuccess();
                 } catch (Exception ex) {
                     ArbGlobal.addError("DB441", ex);
-                    AppContext.getDb().transactionRollback();
+                    AppContext.getDatabase().transactionRollback();
                 }
                 // Steps run in this fixed order, and the first exception skips all steps after it.
                 try {
-                    AppContext.logStep("RepairDatabase06");
+                    ArbGlobal.addMes("RepairDatabase06");
                     UpgradeRepairSteps.repairStep6();
-                    AppContext.logStep("RepairDatabase08");
-                    AppContext.fileSync.uploadFileInfo();
-                    AppContext.logStep("RepairDatabase09");
+                    ArbGlobal.addMes("RepairDatabase08");
+                    AppContext.mainActivity.uploadFileInfo();
+                    ArbGlobal.addMes("RepairDatabase09");
                     UpgradeRepairSteps.repairStep9();
-                    AppContext.logStep("RepairDatabase10");
+                    ArbGlobal.addMes("RepairDatabase10");
                     UpgradeRepairSteps.repairStep10();
-                    AppContext.logStep("RepairDatabase15");
+                    ArbGlobal.addMes("RepairDatabase15");
                     UpgradeRepairSteps.repairStep15();
                     UpgradeRepairSteps.repairStep15b();
                     UpgradeRepairSteps.repairStep15c();
@@ -101,19 +101,19 @@ public final class DatabaseUpgrader {
         if(upgrader.version < 2400000){
             AppContext.database.updateFile(2131820584, upgrader.version, AppContext.database.typeToConvert(AppContext.database.typeSQL), false);
 
-            if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
-                AppContext.getDb().transactionBegin();
+            if (AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
+                AppContext.getDatabase().transactionBegin();
                 try {
-                    AppContext.logStep("RepairDatabase00");
-                    AppContext.getDb().executeFileMssql(2131820588, AppContext.getDb().typeSQL, false);
-                    AppContext.logStep("RepairDatabase03");
-                    AppContext.getDb().transactionSuccess();
+                    ArbGlobal.addMes("RepairDatabase00");
+                    AppContext.getDatabase().executeFileMssql(2131820588, AppContext.getDatabase().typeSQL, false);
+                    ArbGlobal.addMes("RepairDatabase03");
+                    AppContext.getDatabase().transactionSuccess();
                 } catch (Exception ex) {
                     ArbGlobal.addError("DB441", ex);
-                    AppContext.getDb().transactionRollback();
+                    AppContext.getDatabase().transactionRollback();
                 }
                 try {
-                    AppContext.logStep("RepairDatabase06");
+                    ArbGlobal.addMes("RepairDatabase06");
                     BondsImporter.importMergedBonds();
                 } catch (Exception ex) {
                     ArbGlobal.addError("DB482", ex);
@@ -124,19 +124,19 @@ public final class DatabaseUpgrader {
         if(upgrader.version < 2500000){
             AppContext.database.updateFile(2131820585, upgrader.version, AppContext.database.typeToConvert(AppContext.database.typeSQL), false);
 
-            if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
-                AppContext.getDb().transactionBegin();
+            if (AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
+                AppContext.getDatabase().transactionBegin();
                 try {
-                    AppContext.logStep("RepairDatabase00");
-                    AppContext.getDb().executeFileMssql(2131820589, AppContext.getDb().typeSQL, false);
-                    AppContext.logStep("RepairDatabase03");
-                    AppContext.getDb().transactionSuccess();
+                    ArbGlobal.addMes("RepairDatabase00");
+                    AppContext.getDatabase().executeFileMssql(2131820589, AppContext.getDatabase().typeSQL, false);
+                    ArbGlobal.addMes("RepairDatabase03");
+                    AppContext.getDatabase().transactionSuccess();
                 } catch (Exception ex) {
                     ArbGlobal.addError("DB441", ex);
-                    AppContext.getDb().transactionRollback();
+                    AppContext.getDatabase().transactionRollback();
                 }
                 try {
-                    AppContext.logStep("RepairDatabase06");
+                    ArbGlobal.addMes("RepairDatabase06");
                 } catch (Exception ex) {
                     ArbGlobal.addError("DB482", ex);
                 }

@@ -35,11 +35,11 @@ public final class DbCheckThread extends Thread {
 
             // Both early returns still pass through the finally block, so the dialog is dismissed
             // even when no module runs.
-            if (!AppContext.getDb().checkConnect()) {
+            if (!AppContext.getDatabase().checkConnect()) {
                 return;
             }
             // The module steps run only for SQL Server; every other database type stops here.
-            if (AppContext.dbConfig.type != ArbSQLClass.TypeSQL.MSSQL) {
+            if (AppContext.connectionInfo.type != ArbSQLClass.TypeSQL.MSSQL) {
                 return;
             }
             // Modules run one at a time in this order; an exception in any one skips all later

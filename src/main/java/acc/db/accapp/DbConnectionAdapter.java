@@ -64,7 +64,7 @@ public final class DbConnectionAdapter extends ArbBaseAdapter
             {
                 String query = " select Number, GUID, Text, Server, Database, Username, Password, Date, Type, Port"
                         +" from db where (IsView=1) order by Number";
-                cursor = AppContext.database.rawQuery(query);
+                cursor = AppContext.connectionsDb.rawQuery(query);
                 // The array is sized from the cursor's row count before any row is read. Slots a
                 // failed loop leaves unfilled stay null.
                 count=cursor.getCountRow();
@@ -139,7 +139,7 @@ public final class DbConnectionAdapter extends ArbBaseAdapter
         //تفعيل اللمس
         {
             // The click listener is attached even when loading failed.
-            lista.setOnItemClickListener(new DbListItemClickListener(this, 1));
+            lista.setOnItemClickListener(new ItemClickDispatcher2(this, 1));
         }
         //تهيئة زر التعديل
         if(count==1)selectedIndex=0;
@@ -177,7 +177,7 @@ public final class DbConnectionAdapter extends ArbBaseAdapter
         {
             // The dialog can't be dismissed without a choice. Only OK passes the position on, to
             // DialogOptionClickListener.
-            AlertDialog.Builder alert = new AlertDialog.Builder(AppContext.context) ;
+            AlertDialog.Builder alert = new AlertDialog.Builder(AppContext.mainActivity) ;
             alert.setMessage(R.string.arb_meg_delete_record);
             alert.setCancelable(false);
             alert.setPositiveButton(R.string.arb_ok,new DialogOptionClickListener(this,itemValue,0));
@@ -227,8 +227,8 @@ public final class DbConnectionAdapter extends ArbBaseAdapter
                 rowHighlighter.firstText = (TextView) cnv.findViewById(R.id.cTxtListColumn1);
                 rowHighlighter.secondText = (TextView) cnv.findViewById(R.id.cTxtListColumn2);
 
-                AppContext.applyFont(context, rowHighlighter.firstText);
-                AppContext.applyFont(context, rowHighlighter.secondText);
+                AppContext.applyTextStyle(context, rowHighlighter.firstText);
+                AppContext.applyTextStyle(context, rowHighlighter.secondText);
 
                 rowHighlighter.firstLayout = (LinearLayout) cnv.findViewById(R.id.cLayoutSingleRow);
                 rowHighlighter.secondLayout = (LinearLayout) cnv.findViewById(R.id.cLayoutDualRow);
@@ -251,10 +251,10 @@ public final class DbConnectionAdapter extends ArbBaseAdapter
                 rowHighlighter.firstLayout.setTag(position);
                 // Mode 0 handles the number column and mode 1 the text column. Both read the row
                 // position from the layout tag.
-                rowHighlighter.firstLayout.setOnClickListener(new DbRowClickListener(this, 0));
+                rowHighlighter.firstLayout.setOnClickListener(new ItemClickListener2(this, 0));
 
                 rowHighlighter.secondLayout.setTag(position);
-                rowHighlighter.secondLayout.setOnClickListener(new DbRowClickListener(this, 1));
+                rowHighlighter.secondLayout.setOnClickListener(new ItemClickListener2(this, 1));
 
             } else {
                 // If rowItem is null
@@ -276,9 +276,9 @@ public final class DbConnectionAdapter extends ArbBaseAdapter
         } catch (Exception e) {
             ArbGlobal.addError("DB283", e);
         }
-        // Falls back to AppContext.context when no activity is held.
+        // Falls back to AppContext.mainActivity when no activity is held.
         if (context == null)
-            refreshSystem(AppContext.context);
+            refreshSystem(AppContext.mainActivity);
         else
             refreshSystem(context);
         return cnv;

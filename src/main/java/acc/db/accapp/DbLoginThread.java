@@ -9,50 +9,50 @@ import arb.mhm.arbstandard.ArbGlobal;
  * Runs the login checks off the UI thread. Anything visible is posted through runOnUiThread.
  */
 public final class DbLoginThread extends Thread {
-    public final UserLoginHelper owner;
+    public final LoginHelper owner;
     public final ProgressDialog progressDialog;
 
-    public DbLoginThread(UserLoginHelper owner, ProgressDialog progressDialog) {
+    public DbLoginThread(LoginHelper owner, ProgressDialog progressDialog) {
         this.owner = owner;
         this.progressDialog = progressDialog;
     }
 
     @Override
     public final void run() {
-        UserLoginHelper refer = this.owner;
+        LoginHelper refer = this.owner;
         ProgressDialog loginDialog = this.progressDialog;
         // Each check below returns early on failure, and the finally block still cancels the
         // progress dialog on every path.
         try {
             refer.hasChanges = true;
-            AppContext.instance.runOnUiThread(new ActionRunnable2(1));
+            AppContext.mainActivity.runOnUiThread(new ActionRunnable2(1));
             String macStr = "";
             try {
                 boolean activated = LicenseManager.readActivatedFlag();
                 if (activated) {
-                    UserLoginHelper.showMessageOnUi(macStr);
+                    LoginHelper.showMessageOnUi(macStr);
                     return;
                 }
             } catch (Exception exception) {
                 // A failure reading the activation flag is only logged, and login continues.
                 ArbGlobal.addError("DB405", exception);
             }
-            if (UserLoginHelper.checkUserLimit(refer)) {
+            if (LoginHelper.checkUserLimit(refer)) {
                 return;
             }
             if (LicenseManager.licenseState.expired) {
-                UserLoginHelper.showMessageOnUi(AppContext.getText(2131887832));
+                LoginHelper.showMessageOnUi(AppContext.translate(2131887832));
                 return;
             }
-            if (DocumentSetupData.getDecimalPlaces() == 2 && LicenseManager.isLicenseExpired()) {
-                UserLoginHelper.showMessageOnUi(AppContext.getText(2131887661));
+            if (AppStorage.getDecimalPlaces() == 2 && LicenseManager.isLicenseExpired()) {
+                LoginHelper.showMessageOnUi(AppContext.translate(2131887661));
                 return;
             }
-            if (DocumentSetupData.getDecimalPlaces() != 0 && LicenseManager.isLicenseExpired()
+            if (AppStorage.getDecimalPlaces() != 0 && LicenseManager.isLicenseExpired()
                     && (AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.SQLite2
-                    || AppContext.flags.legacy)) {
-                UserLoginHelper.showMessageOnUi(AppContext.getText(2131887661)
-                        + "\n" + AppContext.getText(R.string.unsupported_newer_db));
+                    || AppContext.isLegacyLogin)) {
+                LoginHelper.showMessageOnUi(AppContext.translate(2131887661)
+                        + "\n" + AppContext.translate(R.string.unsupported_newer_db));
                 return;
             }
             boolean done = false;
@@ -63,20 +63,20 @@ public final class DbLoginThread extends Thread {
                     int count = AppContext.getDatabase().getCount("Users");
                     if (count == 0) {
                         AppContext.showMessage(R.string.no_current_user);
-                    } else if (count == 1 && UserLoginHelper.syncEnabled) {
+                    } else if (count == 1 && LoginHelper.syncEnabled) {
                         ArbGlobal.addMes("ArbDbLogin: Admin");
-                        done = AppContext.instance.setUserSql("Admin", "\u0645\u062f\u064a\u0631", "");
+                        done = AppContext.mainActivity.setUserSql("Admin", "\u0645\u062f\u064a\u0631", "");
                         if (done) {
-                            UserLoginHelper.syncEnabled = false;
+                            LoginHelper.syncEnabled = false;
                         }
                     }
                 } else {
                     int count = AppContext.getDatabase().getCount("Hosts");
-                    if (count == 1 && UserLoginHelper.syncEnabled) {
+                    if (count == 1 && LoginHelper.syncEnabled) {
                         ArbGlobal.addMes("ArbDbLogin: General");
-                        done = AppContext.instance.setUserSql("General", "\u0639\u0627\u0645", "");
+                        done = AppContext.mainActivity.setUserSql("General", "\u0639\u0627\u0645", "");
                         if (done) {
-                            UserLoginHelper.syncEnabled = false;
+                            LoginHelper.syncEnabled = false;
                         }
                     }
                 }
@@ -88,20 +88,20 @@ public final class DbLoginThread extends Thread {
                     String userName = AppOptions.loginUserName;
                     String userPass = AppOptions.loginUserPass;
                     userPass = AppContext.decrypt(userPass);
-                    done = AppContext.instance.setUserSql(userName, userName, userPass);
+                    done = AppContext.mainActivity.setUserSql(userName, userName, userPass);
                 }
             }
             // Runs whether or not a login succeeded.
-            UserLoginHelper.loadUserByMac(refer);
+            LoginHelper.loadUserByMac(refer);
             // no user could be logged in automatically
             if (!done) {
                 // No automatic login worked, so control passes to the UI task in mode 7.
-                AppContext.instance.runOnUiThread(new UiTask(this, 7));
+                AppContext.mainActivity.runOnUiThread(new UiTask(this, 7));
             }
         } catch (Exception exception) {
             ArbGlobal.addError("DB042", exception);
             // Any failure during login sends the user to database management.
-            AppContext.instance.showDatabaseManagement(exception);
+            AppContext.mainActivity.showDatabaseManagement(exception);
         } finally {
             loginDialog.cancel();
         }

@@ -21,13 +21,13 @@ public final class DbLookupActionListener implements View.OnLongClickListener {
             case 0:
                 return true;
             case 1:
-                AppContext.app.showProcessorMes();
+                AppContext.mainActivity.showProcessorMes();
                 return true;
             case 2:
                 return true;
             default:
                 try {
-                    AppContext.app.showActivityReconnect(CardCustomers.class);
+                    AppContext.mainActivity.showActivityReconnect(CardCustomers.class);
                 } catch (final Exception ex) {
                     ArbGlobal.addError("DB388", ex);
                 }

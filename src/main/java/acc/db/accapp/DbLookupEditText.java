@@ -73,7 +73,7 @@ public abstract class DbLookupEditText extends AmountEditText {
     public boolean searchOnOpen = false;
     public boolean textChanged = false;
     public TextView labelView = null;
-    public AccountRow currentRow = new AccountRow();
+    public DbRow currentRow = new DbRow();
     public boolean labelEnabled = false;
     public boolean firstOpen = true;
     public ItemSelectListener guidListener;
@@ -242,7 +242,7 @@ public abstract class DbLookupEditText extends AmountEditText {
 
             if (useDetail) {
                 labelView.setTypeface(labelView.getTypeface(), Typeface.BOLD);
-                labelView.setOnClickListener(new ButtonClickHandler(this, 1));
+                labelView.setOnClickListener(new DbLookupEditText_Tag6(this, 1));
                 labelEnabled = true;
             }
         } catch (Exception ex) {
@@ -298,7 +298,7 @@ public abstract class DbLookupEditText extends AmountEditText {
      * Resolves pending typed text before returning. When nothing changed, lookupByText returns
      * without a query.
      */
-    public AccountRow getDBRow() {
+    public DbRow getDBRow() {
         lookupByText(false);
         return currentRow;
     }
@@ -450,7 +450,7 @@ public abstract class DbLookupEditText extends AmountEditText {
         try {
             setTextThread("");
 
-            currentRow = new AccountRow();
+            currentRow = new DbRow();
             applyRow(currentRow, "");
         } catch (Exception ex) {
             ArbGlobal.addError("DB138", ex);
@@ -529,7 +529,7 @@ public abstract class DbLookupEditText extends AmountEditText {
                 return;
             }
 
-            ProgressDialog progressDialog = ProgressDialog.show(activity, "", AppContext.getResString(2131887618), true);
+            ProgressDialog progressDialog = ProgressDialog.show(activity, "", AppContext.translate(2131887618), true);
 
             Thread thread = new GuidLookupThread(this, guid, name, cardClass, progressDialog, 0);
             thread.start();
@@ -741,7 +741,7 @@ public abstract class DbLookupEditText extends AmountEditText {
      * Clearing twice therefore sends one notification. lastGuid is updated even when no listener
      * is set, so a listener set later hears nothing until the GUID changes.
      */
-    public final void applyRow(AccountRow row, String text) {
+    public final void applyRow(DbRow row, String text) {
         try {
             if (lastGuid.equals(row.guid)) {
                 return;
@@ -801,7 +801,7 @@ public abstract class DbLookupEditText extends AmountEditText {
         // A missing database, table, or GUID, or the all-zero GUID, means "no selection". That
         // state is shown in black, not red.
         if (database == null || guid == null || tableName.equals("") || guid.equals("") || guid.equals("00000000-0000-0000-0000-000000000000")) {
-            currentRow = new AccountRow();
+            currentRow = new DbRow();
             applyRow(currentRow, "");
 
             setTextThread("");
@@ -893,7 +893,7 @@ public abstract class DbLookupEditText extends AmountEditText {
 
                     setTextColorThread(Color.BLACK);
                 } else {
-                    currentRow = new AccountRow();
+                    currentRow = new DbRow();
                     applyRow(currentRow, "");
 
                     setTextThread("");
@@ -932,7 +932,7 @@ public abstract class DbLookupEditText extends AmountEditText {
 
             // Empty text clears the selection in black and leaves the text as it is.
             if (database == null || tableName.equals("") || text.equals("")) {
-                currentRow = new AccountRow();
+                currentRow = new DbRow();
                 applyRow(currentRow, "");
 
                 setTextColorThread(Color.BLACK);
@@ -1238,7 +1238,7 @@ public abstract class DbLookupEditText extends AmountEditText {
                 } else {
                     // Without askCreate, the typed text stays visible in red so the user can
                     // correct it.
-                    currentRow = new AccountRow();
+                    currentRow = new DbRow();
                     applyRow(currentRow, text);
 
                     setTextThread(text);
@@ -1355,7 +1355,7 @@ public abstract class DbLookupEditText extends AmountEditText {
             if (showSearchButton) {
                 ImageView iv = (ImageView) searchDialog.findViewById(R.id.imageViewSearch);
                 iv.setVisibility(View.VISIBLE);
-                iv.setOnClickListener(new ButtonClickHandler(this, 0));
+                iv.setOnClickListener(new DbLookupEditText_Tag6(this, 0));
             }
 
             if (!showCodeField) {
@@ -1373,7 +1373,7 @@ public abstract class DbLookupEditText extends AmountEditText {
                 v.setVisibility(View.VISIBLE);
 
                 if (addition2Field.contains("Debit")) {
-                    ((TextView) searchDialog.findViewById(R.id.addition2TextView)).setText(AppContext.getResString(2131886721));
+                    ((TextView) searchDialog.findViewById(R.id.addition2TextView)).setText(AppContext.translate(2131886721));
                 }
             }
 
@@ -1389,11 +1389,11 @@ public abstract class DbLookupEditText extends AmountEditText {
 
             searchEditText = (ArbDBEditText) searchDialog.findViewById(R.id.editTextSearch);
             searchEditText.setOnEditorActionListener(new EditorActionListener(this, 0));
-            searchEditText.setOnClickListener(new ButtonClickHandler(this, 3));
+            searchEditText.setOnClickListener(new DbLookupEditText_Tag6(this, 3));
             searchEditText.setText(text);
 
             ImageView iv = (ImageView) searchDialog.findViewById(R.id.imageViewSearch2);
-            iv.setOnClickListener(new ButtonClickHandler(this, 2));
+            iv.setOnClickListener(new DbLookupEditText_Tag6(this, 2));
 
             if (labelEnabled) {
                 iv.setVisibility(View.VISIBLE);
@@ -1411,7 +1411,7 @@ public abstract class DbLookupEditText extends AmountEditText {
             // search text, a toast is shown and the dialog is discarded instead of being
             // displayed.
             if (selectedIndex <= 0 && !exitOnCancel && text.equals("")) {
-                AppContext.showToast(2131887612);
+                AppContext.showMessage(2131887612);
                 searchDialog.dismiss();
                 searchDialog = null;
             } else {

@@ -19,7 +19,7 @@ public final class DbLookupEditText_Tag6 implements View.OnClickListener {
         switch (action) {
             case 0:
                 try {
-                    AppContext.openScreen(this.editText.activity, 10);
+                    AppContext.openBarcodeScanner(this.editText.activity, 10);
                 } catch (final Exception ex) {
                     ArbGlobal.addError("DB200", ex);
                 }

@@ -106,7 +106,7 @@ public abstract class DbNameConverter
         copyNameToLatin("Taxes");
 
         if (language != 0)
-            updateNamesByLanguage(AppContext.mainActivity, AppContext.getSql(), language, true, true);
+            updateNamesByLanguage(AppContext.mainActivity, AppContext.getDatabase(), language, true, true);
     }
 
     public static void swapNameWithLatin(String tableName)
@@ -115,20 +115,20 @@ public abstract class DbNameConverter
             String query;
 
             query = " update " + tableName + " set Notes = Name ";
-            AppContext.getSql().execSQL(query);
+            AppContext.getDatabase().execSQL(query);
             query = " update " + tableName + " set Name = LatinName ";
-            AppContext.getSql().execSQL(query);
+            AppContext.getDatabase().execSQL(query);
             query = " update " + tableName + " set LatinName = Notes, Notes = '' ";
-            AppContext.getSql().execSQL(query);
+            AppContext.getDatabase().execSQL(query);
 
             if ("Currency".equals(tableName))
             {
                 query = " update " + tableName + " set Notes = PartName ";
-                AppContext.getSql().execSQL(query);
+                AppContext.getDatabase().execSQL(query);
                 query = " update " + tableName + " set PartName = PartLatinName ";
-                AppContext.getSql().execSQL(query);
+                AppContext.getDatabase().execSQL(query);
                 query = " update " + tableName + " set PartLatinName = Notes, Notes = '' ";
-                AppContext.getSql().execSQL(query);
+                AppContext.getDatabase().execSQL(query);
             }
         }
         catch (Exception ex)
@@ -142,7 +142,7 @@ public abstract class DbNameConverter
         try {
             String query;
             query = " update " + tableName + " set LatinName = Name ";
-            AppContext.getSql().execSQL(query);
+            AppContext.getDatabase().execSQL(query);
         }
         catch (Exception ex)
         {

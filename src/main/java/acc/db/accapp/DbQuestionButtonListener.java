@@ -31,7 +31,7 @@ public final class DbQuestionButtonListener implements DialogInterface.OnClickLi
                 try {
                     // When no callback is set, the click does nothing.
                     if (activity.mOnSetDBQuestion != null)
-                        activity.mOnSetDBQuestion.onAnswer(true, questionIndex);
+                        activity.mOnSetDBQuestion.onResult(true, questionIndex);
                 } catch (Exception e) {
                     ArbGlobal.addError("ArbActivity 010", e);
                 }
@@ -39,7 +39,7 @@ public final class DbQuestionButtonListener implements DialogInterface.OnClickLi
             default:
                 try {
                     if (activity.mOnSetDBQuestion != null)
-                        activity.mOnSetDBQuestion.onAnswer(false, questionIndex);
+                        activity.mOnSetDBQuestion.onResult(false, questionIndex);
                 } catch (Exception e) {
 ArbGlobal.addError("ArbActivity 010", e);
                 }

@@ -24,7 +24,7 @@ public class DeletedBondPreview extends ReportPreview
 				adapter.cells[4][i] = priceFormat(debit);
 				adapter.cells[5][i] = priceFormat(credit);
 				
-				adapter.rowStates[i].mainGuid = adapter.rowStates[i].detailGuid = adapter.cells[10][i];
+				adapter.rowStates[i].guid4 = adapter.rowStates[i].guid13 = adapter.cells[10][i];
 			}
 			
 			showMessageOnUi(0, getLang(R.string.debtor) + ": " + priceFormat(totalDebit, true));
@@ -38,7 +38,7 @@ public class DeletedBondPreview extends ReportPreview
 	@Override
 	public final void onFilterChanged(final String item_guid)
 	{
-		AppContext.getDb().transactionBegin();
+		AppContext.getDatabase().transactionBegin();
 		
 		try
 		{
@@ -46,7 +46,7 @@ public class DeletedBondPreview extends ReportPreview
 			sqlSelect += " inner join BondsPatterns on BondsPatterns.GUID = Bonds.BondsPatternsGUID";
 			sqlSelect += " where Bonds.EntryGUID = '" + item_guid + "'";
 	
-			ArbDbCursor cur = AppContext.getDb().rawQuery(sqlSelect);
+			ArbDbCursor cur = AppContext.getDatabase().rawQuery(sqlSelect);
 	
 			cur.moveToFirst();
 			
@@ -60,19 +60,19 @@ public class DeletedBondPreview extends ReportPreview
 				sqlUpdate += " ModifiedDate = ?, ";
 				sqlUpdate += " UserGUID = ? ";
 				sqlUpdate += " where GUID = ? ";
-				ArbDbStatement stmt = AppContext.getDb().compileStatement(sqlUpdate);
+				ArbDbStatement stmt = AppContext.getDatabase().compileStatement(sqlUpdate);
 				int k = 0;
 				stmt.bindBool(++k, false);
-				stmt.bindInt(++k, AppContext.getDeviceNumber());
+				stmt.bindInt(++k, AppContext.getDeviceSave());
 				stmt.bindDateTime(++k, AppContext.getDateTimeNow());
-				stmt.bindGuid(++k, AppContext.userGuid);
+				stmt.bindGuid(++k, AppContext.currentUserGuid);
 				
 				stmt.bindGuid(++k, bondGuid);
 				stmt.executeUpdate();
 			}
 			
 			sqlSelect = " select GUID, BillsPatternsGUID from Bills where EntryGUID = '" + item_guid + "'";
-			cur = AppContext.getDb().rawQuery(sqlSelect);
+			cur = AppContext.getDatabase().rawQuery(sqlSelect);
 			cur.moveToFirst();
 			
 			if (!cur.isAfterLast())
@@ -85,12 +85,12 @@ public class DeletedBondPreview extends ReportPreview
 				sqlUpdate += " ModifiedDate = ?, ";
 				sqlUpdate += " UserGUID = ? ";
 				sqlUpdate += " where GUID = ? ";
-				ArbDbStatement stmt = AppContext.getDb().compileStatement(sqlUpdate);
+				ArbDbStatement stmt = AppContext.getDatabase().compileStatement(sqlUpdate);
 				int k = 0;
 				stmt.bindBool(++k, false);
-				stmt.bindInt(++k, AppContext.getDeviceNumber());
+				stmt.bindInt(++k, AppContext.getDeviceSave());
 				stmt.bindDateTime(++k, AppContext.getDateTimeNow());
-				stmt.bindGuid(++k, AppContext.userGuid);
+				stmt.bindGuid(++k, AppContext.currentUserGuid);
 				
 				stmt.bindGuid(++k, billGuid);
 				stmt.executeUpdate();
@@ -101,22 +101,22 @@ public class DeletedBondPreview extends ReportPreview
 			sqlUpdate += " ModifiedDate = ?, ";
 			sqlUpdate += " UserGUID = ? ";
 			sqlUpdate += " where GUID = ? ";
-			ArbDbStatement stmt = AppContext.getDb().compileStatement(sqlUpdate);
+			ArbDbStatement stmt = AppContext.getDatabase().compileStatement(sqlUpdate);
 			int k = 0;
 			stmt.bindBool(++k, false);
 			stmt.bindDateTime(++k, AppContext.getDateTimeNow());
-			stmt.bindGuid(++k, AppContext.userGuid);
+			stmt.bindGuid(++k, AppContext.currentUserGuid);
 			
 			stmt.bindGuid(++k, item_guid);
 			stmt.executeUpdate();
 
 			DriveConnectionFailedListener.onEntryChanged(item_guid);
 			
-			AppContext.getDb().transactionSuccess();
+			AppContext.getDatabase().transactionSuccess();
 			
 		} catch (Exception ex) {
 			ArbGlobal.addError("Acc472", ex); 
-			AppContext.getDb().transactionRollback();
+			AppContext.getDatabase().transactionRollback();
 		}
 	}
 }

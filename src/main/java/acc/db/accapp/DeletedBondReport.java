@@ -75,15 +75,15 @@ public class DeletedBondReport extends BaseReportActivity
 				sql = "EXECUTE proDeletedBondReport ";
 				sql += "'" + dateFrom + "', '" + dateTo + "' ";
 				sql += ", " + Integer.toString(code);
-				sql += ", " + SqlQuoting.quoteGuid(accountGuid);
-				sql += ", " + SqlQuoting.quoteGuid(costGuid);
-				sql += ", " + SqlQuoting.quoteGuid(currencySpinner.getGUID());
-				sql += ", " + SqlQuoting.quoteGuid(usersGuid);
-				sql += ", " + SqlQuoting.quoteGuid(editorGuid);
+				sql += ", " + SqlQuoting.quotedGuid(accountGuid);
+				sql += ", " + SqlQuoting.quotedGuid(costGuid);
+				sql += ", " + SqlQuoting.quotedGuid(currencySpinner.getGUID());
+				sql += ", " + SqlQuoting.quotedGuid(usersGuid);
+				sql += ", " + SqlQuoting.quotedGuid(editorGuid);
 				
-				sql += ", " + SqlQuoting.quoteBool(direct);
-				sql += ", " + SqlQuoting.quoteString(getLang(R.string.deleted));
-				sql += ", " + SqlQuoting.quoteString(getLang(R.string.entry));
+				sql += ", " + SqlQuoting.boolToFlag(direct);
+				sql += ", " + SqlQuoting.quoteSqlText(getLang(R.string.deleted));
+				sql += ", " + SqlQuoting.quoteSqlText(getLang(R.string.entry));
 				
 				getLang(R.string.currency);
 				currencySpinner.getName();
@@ -95,14 +95,14 @@ public class DeletedBondReport extends BaseReportActivity
 			}
 			else
 			{
-				String nameField = AppContext.getNameField();
+				String nameField = AppContext.getNameColumn();
 				if (direct)
-					nameField = AppContext.getAltNameField();
+					nameField = AppContext.getLatinNameColumn();
 				
 				sql = " select    ";
 				sql += "EntryBonds.Number,   ";
 				sql += "EntryBonds.Date,   ";
-				sql += "Coalesce(BondsPatterns." + nameField + ", Coalesce(BillsPatterns." + nameField + ", " + SqlQuoting.quoteString(getLang(R.string.entry)) + ")) as TypeBond,   ";
+				sql += "Coalesce(BondsPatterns." + nameField + ", Coalesce(BillsPatterns." + nameField + ", " + SqlQuoting.quoteSqlText(getLang(R.string.entry)) + ")) as TypeBond,   ";
 				sql += "Coalesce(AccountsBond." + nameField + ", Coalesce(AccountsBill." + nameField + ", '')) as AccountName,    ";
 				sql += "sum(EntryBondsItems.Debit) as Debit,   ";
 				sql += "sum(EntryBondsItems.Credit) as Credit,   ";
@@ -136,7 +136,7 @@ public class DeletedBondReport extends BaseReportActivity
 				if (code != 0)
 					where += " and (EntryBonds.Number = " + Integer.toString(code) + ")";
 				if (!costGuid.equals("00000000-0000-0000-0000-000000000000"))
-					where += " and (EntryBondsItems.CostGUID in (" + AppState.getCostListSql(costGuid, true) + "))";
+					where += " and (EntryBondsItems.CostGUID in (" + AppState.getCostGuids(costGuid, true) + "))";
 				
 				sql += where;
 				
@@ -166,7 +166,7 @@ public class DeletedBondReport extends BaseReportActivity
 	@Override
 	public final int getLayoutId()
 	{
-		reportName = "recycle_bin_report_bond";
+		reportKey = "recycle_bin_report_bond";
 		return R.layout.recyclebinreportbond;
 	}
 

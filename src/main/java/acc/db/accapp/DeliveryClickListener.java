@@ -25,7 +25,7 @@ public final class DeliveryClickListener implements View.OnClickListener {
         // Action 0 opens screen 6. Any other value reloads in the background with argument 1.
         switch (action) {
         case 0:
-            AppContext.openScreen(m, 6);
+            AppContext.openBarcodeScanner(m, 6);
             return;
         default:
             int zero = MapDelivery.ZERO;

@@ -126,7 +126,7 @@ public final class DialogActionListener implements View.OnClickListener {
 
                     if(validReg){
 
-                        AppContext.appState.licenseType = licenseType;
+                        AppContext.licenseType = licenseType;
 
                         AppOptions.displayCountry = country;
                         AppOptions.displayAgent = agent;
@@ -135,17 +135,17 @@ public final class DialogActionListener implements View.OnClickListener {
                         // Settings are saved before the restart so the new license values persist.
                         AppOptions.saveSettings();
 
-                        AppContext.showMessageById(R.string.lbl_register_success);
+                        AppContext.showMessage(R.string.lbl_register_success);
 
-                        AppContext.application.restartApp();
+                        AppContext.mainActivity.restartApp();
 
                     } else{
-                        AppContext.showMessageById(R.string.lbl_register_invalid);
+                        AppContext.showMessage(R.string.lbl_register_invalid);
                     }
 
                 } catch (Exception ex) {
                     // Decryption and parsing errors end here. The dialog is still dismissed below.
-                    AppContext.showMessageById(2131887589);
+                    AppContext.showMessage(2131887589);
                 }
 
                 dialog.dismiss();

@@ -34,21 +34,21 @@ public final class DialogActionListener2 implements View.OnClickListener {
 
                 // Sync mode needs a selected connection that is not SQLite2. Otherwise it returns
                 // with the settings untouched.
-                if (index < 0 || manager.connectionsAdapter.items[index].dbType == ArbSQLClass.TypeSQL.SQLite2)
+                if (index < 0 || manager.connectionsAdapter.items[index].type == ArbSQLClass.TypeSQL.SQLite2)
                     return;
-                AppContext.config.syncMode = true;
+                AppContext.syncMode = true;
                 // Sync mode also clears the stored database before connecting. Action 2 leaves it
                 // as it is.
                 AppContext.database = null;
                 manager.connectSelected();
             } else if (action == 2) {
-                AppContext.config.syncMode = false;
+                AppContext.syncMode = false;
                 manager.connectSelected();
             } else if (action == 1) {
                 manager.showFieldEditor(-1);
             } else {
                 manager.listDialog.dismiss();
-                AppContext.app.closeAll();
+                AppContext.mainActivity.closeAll();
             }
         } catch (Exception ex) {
             ArbGlobal.addError("DB172", ex);

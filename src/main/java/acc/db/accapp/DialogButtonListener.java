@@ -68,7 +68,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
             break;
         case 7:
             // Code 7 closes every activity on the stack and does not cancel the dialog.
-            AppContext.activityStack.closeAll();
+            AppContext.mainActivity.closeAll();
             break;
         case 9:
             // Falling through to code 8 only returns, so code 9 behaves like a plain cancel, as do

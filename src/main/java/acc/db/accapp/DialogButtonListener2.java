@@ -46,7 +46,7 @@ public final class DialogButtonListener2 implements View.OnClickListener {
                 break;
             case 6:
                 // The server refresh runs before the dialog closes.
-                AppContext.instance.refreshServer();
+                AppContext.mainActivity.refreshServer();
                 dialog.dismiss();
                 break;
             case 7:

@@ -3,11 +3,11 @@ package acc.db.accapp;
 import android.content.DialogInterface;
 
 public final class DialogClickListener implements DialogInterface.OnClickListener {
-    public final BaseActivity owner;
+    public final ChangeTrackingActivity owner;
 
     public final int mode;
 
-    public DialogClickListener(BaseActivity owner, int mode) {
+    public DialogClickListener(ChangeTrackingActivity owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }

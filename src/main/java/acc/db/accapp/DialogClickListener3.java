@@ -55,7 +55,7 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                 // The progress dialog is only handed to the thread; nothing in this listener
                 // dismisses it.
                 final ProgressDialog progress2 = ProgressDialog.show((ScreenBaseActivity) extra,
-                        "", AppContext.getLang(R.string.updateing), true);
+                        "", AppContext.translate(R.string.updateing), true);
                 DbCheckThread dbCheck = new DbCheckThread((OfflineSync) owner, progress2);
                 dbCheck.start();
 
@@ -65,7 +65,7 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                 AssemblyMaterialsAdapter adapter = (AssemblyMaterialsAdapter) owner;
                 try {
                     AppContext.getDatabase().execSQL("delete from AssembleMaterial where GUID = " + quoteLiteral((String) extra));
-                    adapter.reloadData();
+                    adapter.loadRows();
                     adapter.refresh();
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc217", ex);
@@ -81,7 +81,7 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                 try {
                     // Exact code first, then exact name, then partial matches
                     for (int index = 0; index < adapter.accountCount; index++) {
-                        AccountRow row = adapter.accounts[index];
+                        DbRow row = adapter.accounts[index];
                         if (row != null && row.code.equals(text)) {
                             adapter.selectAccount(index);
                             // Returning here skips the break, which is harmless because nothing
@@ -90,21 +90,21 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                         }
                     }
                     for (int index = 0; index < adapter.accountCount; index++) {
-                        AccountRow row = adapter.accounts[index];
+                        DbRow row = adapter.accounts[index];
                         if (row != null && row.name.equals(text)) {
                             adapter.selectAccount(index);
                             return;
                         }
                     }
                     for (int index = 0; index < adapter.accountCount; index++) {
-                        AccountRow row = adapter.accounts[index];
+                        DbRow row = adapter.accounts[index];
                         if (row != null && row.name.contains(text)) {
                             adapter.selectAccount(index);
                             return;
                         }
                     }
                     for (int index = 0; index < adapter.accountCount; index++) {
-                        AccountRow row = adapter.accounts[index];
+                        DbRow row = adapter.accounts[index];
                         if (row != null && row.latinName.contains(text)) {
                             adapter.selectAccount(index);
                             return;
@@ -173,7 +173,7 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
             }
 
             case 6:
-                BackgroundTask backgroundTask = new BackgroundTask(this, 9);
+                LoadRunnable backgroundTask = new LoadRunnable(this, 9);
                 backgroundTask.start();
                 break;
 

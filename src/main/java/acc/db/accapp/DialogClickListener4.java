@@ -94,7 +94,7 @@ import arb.mhm.arbstandard.ArbGlobal;
             break;
           case 13:
             // This only raises the sync task's cancelled flag; the dialog is not cancelled here.
-            AppContext.syncTask.cancelled = true;
+            AppContext.isSyncCancelled = true;
             break;
           case 14:
             dialog.cancel();

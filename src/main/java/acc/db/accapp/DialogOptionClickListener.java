@@ -28,8 +28,8 @@ public final class DialogOptionClickListener implements DialogInterface.OnClickL
                 try {
                     final String sql = "update db set IsView = 0 where GUID = '"
                             + adapter.items[index].guid + "' ";
-                    AppGlobals.db.execSQL(sql);
-                    adapter.parentSpinner.refresh(false);
+                    AppContext.connectionsDb.execSQL(sql);
+                    adapter.parentSpinner.refreshList(false);
                 } catch (final Exception e) {
                     ArbGlobal.addError("DB236", e);
                 } finally {
@@ -43,11 +43,11 @@ public final class DialogOptionClickListener implements DialogInterface.OnClickL
                 // تغيير لغة الواجهة ثم حفظها
                 try {
                     // The same index is used for both the user and the database language.
-                    AppOptions.langIndexUser = index;
-                    AppOptions.langIndexDb = index;
-                    AppOptions.setIntOptionForUser(AppOptions.langIndexDb, "indexLangDB",
+                    AppOptions.numberV0 = index;
+                    AppOptions.numberU0 = index;
+                    AppOptions.setIntOptionForUser(AppOptions.numberU0, "indexLangDB",
                             "00000000-0000-0000-0000-000000000000");
-                    AppOptions.setIntOption("indexLangUser", AppOptions.langIndexUser);
+                    AppOptions.setIntOption("indexLangUser", AppOptions.numberV0);
 
                     AppOptions.saveOption("startLangDB", Boolean.toString(false),
                             "00000000-0000-0000-0000-000000000000");
@@ -65,12 +65,12 @@ public final class DialogOptionClickListener implements DialogInterface.OnClickL
                 final CardActionClickListener l = ((CardActionClickListener) target);
                 // Index 20 opens the row's secondItem; any other index opens its firstItem.
                 if (index == 20) {
-                    final ReportAdapter ra = ((ReportAdapter) l.owner);
+                    final ReportAdapter ra = ((ReportAdapter) l.target);
                     // scrollTarget must be a valid index into rowStates.
-                    ra.preview.openItem((ra.rowStates[ra.scrollTarget].secondItem));
+                    ra.preview.openItem((ra.rowStates[ra.scrollTarget].guid13));
                 } else {
-                    final ReportAdapter ra = ((ReportAdapter) l.owner);
-                    ra.preview.openItem((ra.rowStates[ra.scrollTarget].firstItem));
+                    final ReportAdapter ra = ((ReportAdapter) l.target);
+                    ra.preview.openItem((ra.rowStates[ra.scrollTarget].guid12));
                 }
                 break;
         }

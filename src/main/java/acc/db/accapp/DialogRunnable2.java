@@ -72,8 +72,8 @@ public final class DialogRunnable2 implements Runnable {
 
             case 1: {
                 try {
-                    TableSnapshot table = new TableSnapshot(0);
-                    table.title = AppGlobals.getLabel(R.string.invoice_purchase);
+                    AccountSnapshot table = new AccountSnapshot(0);
+                    table.title = AppContext.translate(R.string.invoice_purchase);
                     new BillPreview(owner, message, (OrderPrintRenderer) payload, table, cancelable, "");
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -83,8 +83,8 @@ public final class DialogRunnable2 implements Runnable {
 
             default: {
                 try {
-                    TableSnapshot data = new TableSnapshot(0);
-                    data.title = AppGlobals.getLabel(R.string.voucher_income);
+                    AccountSnapshot data = new AccountSnapshot(0);
+                    data.title = AppContext.translate(R.string.voucher_income);
                     new BillPreview(owner, message, (OrderPrintRenderer) payload, data, cancelable, "");
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -97,7 +97,7 @@ public final class DialogRunnable2 implements Runnable {
     /**
      * Always kind 2. _string1 becomes the caption and _string2 the body text.
      */
-    public DialogRunnable2(MessageDialog _m, ScreenBaseActivity _activity, boolean _cancelable, String _string1, String _string2) {
+    public DialogRunnable2(ActivationHandler _m, ScreenBaseActivity _activity, boolean _cancelable, String _string1, String _string2) {
         owner = _activity;
         cancelable = _cancelable;
         message = _string1;

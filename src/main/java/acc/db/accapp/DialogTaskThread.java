@@ -32,13 +32,13 @@ public final class DialogTaskThread extends Thread{
                 try {
                     // Tables are cleared only when the database connection answers; otherwise the
                     // dialog simply closes.
-                    if (AppContext.getDb().checkConnect()) {
+                    if (AppContext.getDatabase().checkConnect()) {
                         OfflineSync.clearTable("Groups", "", "", "", "");
                         OfflineSync.clearTable("Materials", "", "", "", "");
                         OfflineSync.clearTable("Notes", "", "", "", "");
                         OfflineSync.clearTable("Branchs", "ScreenGUID", "Photo00GUID", "Photo01GUID", "Photo02GUID");
                         OfflineSync.clearTable("Tickets", "", "", "", "");
-                        DatabaseRepair repair = new DatabaseRepair(AppContext.getDb());
+                        DatabaseRepair repair = new DatabaseRepair(AppContext.getDatabase());
                         // Material images are repaired only after all the tables have been
                         // cleared.
                         repair.repairMaterialImages();
@@ -64,7 +64,7 @@ public final class DialogTaskThread extends Thread{
                     // Waits one second before repairing the database; the dialog is cancelled
                     // whatever the outcome.
                     sleep(1000);
-                    DatabaseRepair repair2 = new DatabaseRepair(AppContext.getDb());
+                    DatabaseRepair repair2 = new DatabaseRepair(AppContext.getDatabase());
                     repair2.repairDatabase(false);
                 }
                 catch (Exception e){

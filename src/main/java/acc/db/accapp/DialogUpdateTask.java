@@ -11,12 +11,12 @@ import arb.mhm.arbstandard.ArbGlobal;
  */
 public final class DialogUpdateTask implements Runnable
 {
-    public final BaseActivity owner;
+    public final ChangeTrackingActivity owner;
     public final View view;
     public final boolean showDialog;
     public final int messageId;
 
-    public DialogUpdateTask(BaseActivity owner, View view, boolean showDialog, int messageId)
+    public DialogUpdateTask(ChangeTrackingActivity owner, View view, boolean showDialog, int messageId)
     {
         this.owner = owner;
         this.view = view;
@@ -42,7 +42,7 @@ public final class DialogUpdateTask implements Runnable
         }
 
         boolean showDialog = this.showDialog;
-        BaseActivity ac = this.owner;
+        ChangeTrackingActivity ac = this.owner;
         try
         {
             // Any wait dialog already showing is dismissed before being replaced, so waitDialog
@@ -59,7 +59,7 @@ public final class DialogUpdateTask implements Runnable
             // it is.
             if (showDialog)
             {
-                ac.waitDialog = ProgressDialog.show(ac, "", AppContext.getLangString(this.messageId), true);
+                ac.waitDialog = ProgressDialog.show(ac, "", AppContext.translate(this.messageId), true);
             }
         } catch (Exception error)
         {

@@ -23,7 +23,7 @@ public final class DismissDispatcher implements DialogInterface.OnDismissListene
                 CustomerInfoDialog.saveSettings((CustomerInfoDialog) target);
                 return;
             case 1: {
-                UserLoginHelper u = (UserLoginHelper) target;
+                LoginHelper u = (LoginHelper) target;
                 if (u.hasChanges) u.host.show();
                 return;
             }

@@ -148,7 +148,7 @@ public final class DispatchRunnable implements Runnable {
                 ((PosSales) ((ActionRunnable) target).target).refreshScreen();
                 break;
             case 10:
-                try { ((PosSearch) ((BackgroundTask) target).target).searchEdit.requestFocus(); }
+                try { ((PosSearch) ((LoadRunnable) target).target).searchEdit.requestFocus(); }
                 catch (Exception e) { ArbGlobal.addError("Acc1015", e); }
                 break;
             case 11:
@@ -178,12 +178,12 @@ public final class DispatchRunnable implements Runnable {
                 try {
                     ArbGlobal.addMes("ExportDatabase: Start------------------------------------------------------");
                     ArbGlobal.addMes("ExportDatabase: End------------------------------------------------------");
-                    AppContext.app.closeDB();
+                    AppContext.mainActivity.closeDB();
                     if (parent.database.isMaintenance) {
-                        AppContext.app.showDatabaseManagementTime(false, AppContext.getResString(R.string.int1));
+                        AppContext.mainActivity.showDatabaseManagementTime(false, AppContext.translate(R.string.int1));
                     } else {
                         RecyclingDatabase recycling = parent.database;
-                        AppContext.app.showDatabaseManagementTime(false,
+                        AppContext.mainActivity.showDatabaseManagementTime(false,
                                 RecyclingDatabase.buildNotice(recycling, recycling.countsMatch));
                     }
                     parent.database.finish();
@@ -193,7 +193,7 @@ public final class DispatchRunnable implements Runnable {
                 break;
             }
             case 16:
-                try { ((RemoteSupport) ((BackgroundTask) target).target).finish(); }
+                try { ((RemoteSupport) ((LoadRunnable) target).target).finish(); }
                 catch (Exception e) { ArbGlobal.addError("Acc247", e); }
                 break;
             case 17:
@@ -212,7 +212,7 @@ public final class DispatchRunnable implements Runnable {
                     ReportPreview preview = (ReportPreview) task.payload;
                     // With no filter rows, the filter buttons are disabled. Nothing in this case
                     // enables them again.
-                    if (preview.filter.count == 0) {
+                    if (preview.filter.rowCount == 0) {
                         preview.findViewById(R.id.previewFilterButton3).setEnabled(false);
                         ((ReportPreview) task.payload).findViewById(R.id.previewFilterButton1).setEnabled(false);
                         ((ReportPreview) task.payload).findViewById(R.id.previewFilterButton5).setEnabled(false);
@@ -251,8 +251,8 @@ public final class DispatchRunnable implements Runnable {
             case 21:
                 try {
                     // The database is closed before quit is called.
-                    AppContext.app.closeDB();
-                    AppContext.app.showDatabaseManagementTime(false, AppContext.getResString(R.string.int2));
+                    AppContext.mainActivity.closeDB();
+                    AppContext.mainActivity.showDatabaseManagementTime(false, AppContext.translate(R.string.int2));
                     ((SettingMain) ((BackgroundTask2) target).target).quit();
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc935", e);

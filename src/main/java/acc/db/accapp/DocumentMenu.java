@@ -27,11 +27,11 @@ public final class DocumentMenu extends ArbMenu {
             if (id == 1) {
                 this.target.openCurrent();
             } else if (id == 2) {
-                this.target.openRecord(this.target.cardGuid, this.target.reportTitle, this.target.getReportClass());
+                this.target.openRecord(this.target.cardGuid, this.target.cardName, this.target.getReportClass());
             } else if (id == 3) {
-                this.target.openRecord(this.target.cardGuid, this.target.reportTitle, this.target.getReport2Class());
+                this.target.openRecord(this.target.cardGuid, this.target.cardName, this.target.getReport2Class());
             } else if (id == 4) {
-                this.target.openRecord(this.target.cardGuid, this.target.reportTitle, this.target.getReport3Class());
+                this.target.openRecord(this.target.cardGuid, this.target.cardName, this.target.getReport3Class());
             }
         } catch (Exception ex) {
             ArbGlobal.addError("DB140", ex);
@@ -42,7 +42,7 @@ public final class DocumentMenu extends ArbMenu {
     public final void startMenu() {
         // Rows are added only for non-empty labels, so all four labels must be non-null before the
         // menu starts.
-        this.menu = AppContext.getMenu("menu");
+        this.menu = AppContext.translate("menu");
         if (!label1.equals("")) {
             this.addRow(1, this.label1);
         }

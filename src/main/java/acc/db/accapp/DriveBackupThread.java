@@ -44,7 +44,7 @@ public final class DriveBackupThread extends Thread {
         String mFileName = "auto";
         try {
             // If reading the database name fails, the catch below skips the whole upload.
-            String serverName = AppContext.getDb().connection.database;
+            String serverName = AppContext.getDatabase().connection.database;
             Date today = new Date();
             // Minute precision means two backups in the same minute get the same title; Locale.US
             // keeps the digits ASCII.
@@ -80,9 +80,9 @@ public final class DriveBackupThread extends Thread {
                 }
             }
             MetadataChangeSet changeSet = new MetadataChangeSet.Builder().setTitle(mFileName).setMimeType("zip/plain").setStarred(true).build();
-            // The result arrives later through task.fileCallback, not on this thread.
+            // The result arrives later through task.statusCallbacks, not on this thread.
             Drive.DriveApi.getRootFolder(task.apiClient)
-                    .createFile(task.apiClient, changeSet, driveContents).setResultCallback(task.fileCallback);
+                    .createFile(task.apiClient, changeSet, driveContents).setResultCallback(task.statusCallbacks);
 
         } catch (Exception e) {
             ArbGlobal.addError("Acc673", e);

@@ -104,7 +104,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
                     if (!td.title.equals(""))
                         barcode = td.title;
                     ((ListMaterials) object)
-                            .itemSelector.selectItem(barcode);
+                            .itemSelector.findMaterial(barcode);
 
 
                             handled = true;

@@ -21,7 +21,7 @@ import java.util.Timer;
  * Screen listing permanence records for the date in dateEdit and adding records by employee
  * barcode, typed or scanned, or by an imported file.
  */
-public class EmployeePermanence extends BaseActivity3 {
+public class EmployeePermanence extends ScreenBaseActivity {
 
 
     public static final int defaultCode = 0;
@@ -120,7 +120,7 @@ public class EmployeePermanence extends BaseActivity3 {
                     // The dialog is handed to BackgroundTask2 (mode 4), and this method never
                     // dismisses it.
                     ProgressDialog zADLoading = ProgressDialog.show(this, "",
-                            AppContext.getResString(R.string.please_wait_loading), true);
+                            AppContext.translate(R.string.please_wait_loading), true);
 
                     BackgroundTask2 zBT2 =
                             new BackgroundTask2(this, zPath, zADLoading, 4);
@@ -165,7 +165,7 @@ public class EmployeePermanence extends BaseActivity3 {
 
             // Single quotes are doubled for the SQL literal, so O'Neil becomes 'O''Neil'.
             String zSatement = "Barcode = '" + zBarcode.replace("'", "''") + "'";
-            zGuid = AppContext.getDb().getValueGuid("Employees", "GUID", zSatement);
+            zGuid = AppContext.getDatabase().getValueGuid("Employees", "GUID", zSatement);
 
             if (!zGuid.equals("00000000-0000-0000-0000-000000000000")) {
 
@@ -182,7 +182,7 @@ public class EmployeePermanence extends BaseActivity3 {
                 zSatement += " values ";
                 zSatement += " (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ";
 
-                zStatement = AppContext.getDb().compileStatement(zSatement);
+                zStatement = AppContext.getDatabase().compileStatement(zSatement);
                 zStatement.bindInt(1, zNumber);
                 zStatement.bindGuid(2, ArbSQLGlobal.newGuid());
 
@@ -200,7 +200,7 @@ public class EmployeePermanence extends BaseActivity3 {
                 zStatement.bindBool(10, true);
                 zStatement.bindDateTime(11, AppContext.getDateTimeNow());
 
-                zStatement.bindGuid(12, AppContext.userGuid);
+                zStatement.bindGuid(12, AppContext.currentUserGuid);
 
                 zStatement.executeInsert();
 

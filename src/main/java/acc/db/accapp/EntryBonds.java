@@ -14,7 +14,7 @@ import arb.mhm.arbstandard.ArbGlobal;
  * Entry-bond screen. Besides the entry and its lines, it tracks the bill or bond linked to the
  * entry so the origin button can open it.
  */
-public class EntryBonds extends AccountEntryActivity {
+public class EntryBonds extends BaseDocumentActivity {
     public String billGuid2 = "00000000-0000-0000-0000-000000000000";
     public String bondGuid = "00000000-0000-0000-0000-000000000000";
     public String patternsGuid = "00000000-0000-0000-0000-000000000000";
@@ -72,7 +72,7 @@ public class EntryBonds extends AccountEntryActivity {
                 str2 = " ((Notes LIKE '%" + safeFilter + "%') ";
                 // MSSQL compares Number as varchar against the text literal. Other engines compare
                 // it directly.
-                if (AppGlobal.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
+                if (AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
                     str2 += " or (CONVERT(varchar, Number) = '" + safeFilter + "') ";
                 else
                     str2 += " or (Number = '" + safeFilter + "') ";
@@ -82,8 +82,8 @@ public class EntryBonds extends AccountEntryActivity {
             query = " select ";
             // The row cap goes before the columns as TOP on MSSQL and at the end as LIMIT
             // elsewhere.
-            if (AppGlobal.getDatabase().typeSQL ==ArbSQLClass.TypeSQL.MSSQL)
-                query = " select  top " + Integer.toString(AppSettings.maxRows);
+            if (AppContext.getDatabase().typeSQL ==ArbSQLClass.TypeSQL.MSSQL)
+                query = " select  top " + Integer.toString(AppOptions.maxRows);
 
             query += " Number, GUID, '' as Code, Number as Name, Date as Date, Notes as Notes from " + tableName;
 
@@ -98,8 +98,8 @@ public class EntryBonds extends AccountEntryActivity {
 
             // Newest first. Number orders rows that share a date.
             query += " order by Date DESC, Number DESC";
-            if (AppGlobal.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL)
-                query += " LIMIT " + Integer.toString(AppSettings.maxRows);
+            if (AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL)
+                query += " LIMIT " + Integer.toString(AppOptions.maxRows);
 
         } catch (Exception e) {
             // On failure the partly built query is logged and also returned.
@@ -113,8 +113,8 @@ public class EntryBonds extends AccountEntryActivity {
     @Override
     public void clickOrigin(View v) {
         if (!billGuid2.equals("00000000-0000-0000-0000-000000000000")) {
-            if (!AppHelper.isViewIdState(patternsGuid)) {
-                AppGlobal.showMessage(R.string.message_not_found_pattern);
+            if (!AppStorage.isViewIdState(patternsGuid)) {
+                AppContext.showMessage(R.string.message_not_found_pattern);
                 return;
             }
             Intent ExpObj = new Intent(this, Bills.class);
@@ -122,8 +122,8 @@ public class EntryBonds extends AccountEntryActivity {
             ExpObj.putExtra("GUID", billGuid2);
             startActivity(ExpObj);
         } else if (!bondGuid.equals("00000000-0000-0000-0000-000000000000")) {
-            if (!AppHelper.isViewIdState(patternsGuid)) {
-                AppGlobal.showMessage(R.string.message_not_found_pattern);
+            if (!AppStorage.isViewIdState(patternsGuid)) {
+                AppContext.showMessage(R.string.message_not_found_pattern);
                 return;
             }
             // Types 0 and 3 open BondsSmart and type 1 opens Bonds. Any other type opens nothing.
@@ -167,7 +167,7 @@ public class EntryBonds extends AccountEntryActivity {
 				setContentView(R.layout.activity_entry_bonds);
             
             // If this check throws, the screen closes before any setup runs.
-            flag = AppSettings.isFeatureEnabled();
+            flag = AppOptions.isFeatureEnabled();
         } catch (Exception e) {
             ArbGlobal.addError("Acc224", e);
             errorSettingClose();
@@ -183,7 +183,7 @@ public class EntryBonds extends AccountEntryActivity {
         	isRecycleEnabled = settings.recycleEnabled;
 
             titleText = getLang(R.string.activity_entry_bonds_bonds);
-            settings.reportAllowed = AppSettings.isReportAllowed();
+            settings.reportAllowed = AppOptions.isReportAllowed();
 
             startSetting();
             startBackgroundTask();
@@ -197,7 +197,7 @@ public class EntryBonds extends AccountEntryActivity {
 
 	        // The lock row is hidden when locking is disabled, when recordGuid has neither add nor
 	        // modify rights, or when appType is 3.
-	        if(AppSettings.disableLock || (!AppHelper.isAddIdEnabled(recordGuid) && !AppHelper.isModifiedIdState(recordGuid)) || AppHelper.appType == 3)
+	        if(AppOptions.disableLock || (!AppStorage.isAddIdEnabled(recordGuid) && !AppStorage.isModifiedIdState(recordGuid)) || AppStorage.appType == 3)
         		findViewById(R.id.linLock).setVisibility(View.GONE);
 
             loadExtras();
@@ -230,12 +230,14 @@ public class EntryBonds extends AccountEntryActivity {
     @Override
     public final String reportFileName(boolean isEnglish)
     {
-        return AppHelper.applyLanguageSuffix(AppSettings.getActiveIndex(isEnglish), "EntryBonds", AppGlobal.getLanguage());
+        return AppStorage.getReportVariant(AppOptions.getActiveIndex(isEnglish), "EntryBonds", AppContext.getLangSuffix());
     }
 
     @Override
     public final void startSetting() {
         tableName = "EntryBonds";
+        // An entry has no header account, pattern or register number (BaseDocumentActivity).
+        isEntryBond = true;
         searchEnabled = true;
         editEnabled = true;
 
@@ -246,7 +248,7 @@ public class EntryBonds extends AccountEntryActivity {
         loadPermissions("entry_bonds", true, false);
 
         // Runs after loadPermissions, so full access widens whatever it loaded.
-        if(AppSettings.fullAccess) {
+        if(AppOptions.fullAccess) {
 			settings.showAll = true;
 			settings.editAll = true;
 		}
@@ -270,7 +272,7 @@ public class EntryBonds extends AccountEntryActivity {
         // into the all-zero GUID that bindCursor tests.
         String query = " select EntryBonds.GUID, EntryBonds.Number, EntryBonds.Date, EntryBonds.CurrencyGUID, EntryBonds.CurrencyVal, EntryBonds.Notes, EntryBonds.SecurityID, EntryBonds.IsRecycleBin, EntryBonds.ModifiedDate, EntryBonds.UserGUID , EntryBonds.IsPosted,  Coalesce(Bills.GUID, '00000000-0000-0000-0000-000000000000') as BillGUID, Bills.Number as BillNumber, BillsPatternsGUID, BillsPatterns.Name as BillName,  Coalesce(Bonds.GUID, '00000000-0000-0000-0000-000000000000') as BondGUID, Bonds.Number as BondNumber, BondsPatternsGUID, BondsPatterns.Name as BondName, BondsPatterns.Type as BondType  from EntryBonds  left join Bonds on Bonds.EntryGUID = EntryBonds.GUID  left join Bills on Bills.EntryGUID = EntryBonds.GUID  left join BillsPatterns on BillsPatterns.GUID = BillsPatternsGUID  left join BondsPatterns on BondsPatterns.GUID = BondsPatternsGUID  where EntryBonds.GUID = '" + guid + "' ";
 
-        ArbDbCursor cursor = AppGlobal.getDatabase().rawQuery(query);
+        ArbDbCursor cursor = AppContext.getDatabase().rawQuery(query);
 
         cursor.moveToFirst();
         // An unknown guid returns here, and nothing is loaded into the form.
@@ -288,14 +290,14 @@ public class EntryBonds extends AccountEntryActivity {
             // currency has no row, while cost is optional and becomes ''. Lines are ordered by
             // Number.
             String itemsQuery = " select it.Number as Number, it.GUID as GUID, it.AccountGUID as AccountGUID, Accounts.Code as AccountCode, Accounts."
-                    + AppGlobal.getNameField() + " as AccountName, Accounts.Type as AccType, Currency.Code as CurrencyCode, Currency."
-                    + AppGlobal.getNameField() + " as CurrencyName, Coalesce(Cost.Code, '') as CostCode, Coalesce(Cost." + AppGlobal.getNameField()
+                    + AppContext.getNameColumn() + " as AccountName, Accounts.Type as AccType, Currency.Code as CurrencyCode, Currency."
+                    + AppContext.getNameColumn() + " as CurrencyName, Coalesce(Cost.Code, '') as CostCode, Coalesce(Cost." + AppContext.getNameColumn()
                     + ", '') as CostName, it.Debit as Debit, it.Credit as Credit, it.CostGUID, it.CurrencyGUID, it.CurrencyVal, it.Notes as Notes from EntryBondsItems as it  inner join Accounts on Accounts.GUID = AccountGUID  inner join Currency on Currency.GUID = it.CurrencyGUID  left join Cost on Cost.GUID = it.CostGUID  where it.ParentGUID = '"
                     + Guid + "' order by it.Number ";
-            adap.itemsCursor = AppGlobal.getDatabase().rawQuery(itemsQuery);
+            adap.cursor = AppContext.getDatabase().rawQuery(itemsQuery);
         }
 
-        AppGlobal.getDatabase().addMesSQL("getRecordEntry:02");
+        AppContext.getDatabase().addMesSQL("getRecordEntry:02");
 
         // The header cursor is handed to the UI thread for display.
         runOnUiThread(new UiActionTask(this, cursor, 19));

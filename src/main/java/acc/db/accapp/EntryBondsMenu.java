@@ -32,7 +32,7 @@ public final class EntryBondsMenu extends ArbMenu {
             } else if (id == 4) {
                 this.bonds.printBond();
             } else if (id == 8) {
-                AppContext.instance.openStatusRecordReport(this.bonds.bondGuid);
+                AppContext.mainActivity.openStatusRecordReport(this.bonds.bondGuid);
             } else if(id==10){
                 this.bonds.clickHelpForm();
             }
@@ -48,22 +48,22 @@ public final class EntryBondsMenu extends ArbMenu {
 
     @Override
     public final void startMenu() {
-        this.menu = AppContext.createMenu("menu");
-        addRow(4, AppContext.getLocalized(2131886986));
+        this.menu = AppContext.translate("menu");
+        addRow(4, AppContext.translate(2131886986));
         // The post row appears only when canPost is false.
         if (!canPost) {
-            addRow(1, AppContext.getLocalized(2131888192));
+            addRow(1, AppContext.translate(2131888192));
         }
         // The status record row needs local SQLite, the record_usage_status view state, and a bond
         // GUID other than the all-zero one.
         if (AppOptions.isSqliteLocal() && AppStorage.isViewIdState("record_usage_status") && !this.bonds.bondGuid.equals("00000000-0000-0000-0000-000000000000")) {
-            addRow(8, AppContext.getLocalized(2131888710));
+            addRow(8, AppContext.translate(2131888710));
         }
 
-        if (AppContext.isPosEnabled())
-            addRow(10, AppContext.getLocalized(2131887300));
+        if (AppContext.isHelpAvailable())
+            addRow(10, AppContext.translate(2131887300));
 
         // Close is always the last row.
-        addRow(2, AppContext.getLocalized(2131886906));
+        addRow(2, AppContext.translate(2131886906));
     }
 }

@@ -1,11 +1,11 @@
 package acc.db.accapp;
 
 /**
- * Callback invoked with an AccountRow.
+ * Callback invoked with an DbRow.
  */
 public interface EventCallback {
     /**
      * A single-method interface, so a lambda can implement it.
      */
-    void onEvent(AccountRow current);
+    void onEvent(DbRow current);
 }

@@ -19,7 +19,7 @@ import jxl.write.WritableCellFormat;
 import jxl.write.WritableFont;
 import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
-import jxl.write.biff.JxlWriteException;
+import jxl.write.WriteException;
 
 /**
  * Builds a one-sheet .xls file from a ReportAdapter preview. The caller sets report, the header
@@ -87,7 +87,7 @@ public final class ExcelReportWriter {
 			// captions.
 			rowIndex += 2;
 			for (int c = 0; c < this.report.cells.length; c++) {
-				if (this.report.columns[c].rate > 0 && this.report.columns[c].enabled) {
+				if (this.report.columns[c].rate > 0 && this.report.columns[c].visible) {
 					// Caption views are found by "text" plus a two-digit index, for example c=3
 					// gives "text03" and c=12 gives "text12".
 					String columnName = "text";
@@ -119,7 +119,7 @@ public final class ExcelReportWriter {
 				column = -1;
 				for (int c = 0; c < this.report.cells.length; c++) {
 					// The sheet column advances only when a cell is written.
-					if (this.report.columns[c].rate > 0 && this.report.columns[c].enabled && this.report.cells[c][r] != null) {
+					if (this.report.columns[c].rate > 0 && this.report.columns[c].visible && this.report.cells[c][r] != null) {
 						column++;
 						writeCell(c, r, column);
 					}
@@ -159,18 +159,18 @@ public final class ExcelReportWriter {
 			excelSheet.addCell(new Label(0, rowIndex, sheetName, cellHeader));
 			if (!headerTop.equals("") && !headerBottom.equals("")) {
 				rowIndex++;
-				excelSheet.addCell(new Label(0, rowIndex, AppState.combineHeader(headerTop, headerBottom),
+				excelSheet.addCell(new Label(0, rowIndex, AppState.combine(headerTop, headerBottom),
 						cellHeader));
 			}
 			if (!filterText.equals("")) {
 				rowIndex++;
 				excelSheet.addCell(new Label(0, rowIndex,
-						AppContext.getResourceString( R.string.filter)
+						AppContext.translate( R.string.filter)
 								+ ": " + filterText, cellHeader));
 			}
 			if (!footerText.equals("")) {
 				rowIndex++;
-				excelSheet.addCell(new Label(0, rowIndex, AppContext.getResourceString( R.string.rprt_desc)
+				excelSheet.addCell(new Label(0, rowIndex, AppContext.translate( R.string.rprt_desc)
 						+ ": " + footerText, cellHeader));
 			}
 			if (!noteText.equals("")) {
@@ -223,7 +223,7 @@ public final class ExcelReportWriter {
 	 * Merges one row horizontally, from column1 to column2 inclusive.
 	 */
 	public final void mergeCells(int column1, int column2, int row)
-			throws JxlWriteException {
+			throws WriteException {
 		sheet.mergeCells(column1, row, column2, row);
 	}
 
@@ -232,7 +232,7 @@ public final class ExcelReportWriter {
 	 * column. The sheet row is always the current rowIndex.
 	 */
 	public final void writeCell(int column, int row, int columnIndex)
-			throws JxlWriteException{
+			throws WriteException {
 		int bgColor = this.report.fgColors[row];
 		// -1 marks no colour: the background falls back to white and the text to black.
 		if (bgColor == -1)

@@ -45,7 +45,7 @@ public class ExchangeCurrencies extends ScreenBaseActivity {
 
             final TextView tvTitle = findViewById(R.id.tvTitle);
 
-            tvTitle.setText(AppGlobal.getLang(R.string.activity_exchange_rates_exchange_rates_into));
+            tvTitle.setText(AppContext.translate(R.string.activity_exchange_rates_exchange_rates_into));
 
             // Date edits go through this watcher.
             dateField.addTextChangedListener(new SwitchTextWatcher(this, 8));
@@ -61,8 +61,8 @@ public class ExchangeCurrencies extends ScreenBaseActivity {
             btRefresh.setOnClickListener(new CurrencyClickListener(this, 1));
 
             // Opening the screen clears any earlier pick: no currency and a rate of 1.0.
-            AppGlobal.exchangeCurrency = "";
-            AppGlobal.exchangeRate = 1.0;
+            AppContext.exchangeCurrency = "";
+            AppContext.exchangeRate = 1.0;
 
         }
         catch (Exception e)
@@ -80,7 +80,7 @@ public class ExchangeCurrencies extends ScreenBaseActivity {
     {
         String date = dateField.getDate();
         ProgressDialog progressDialog = ProgressDialog.show(this, "",
-                AppGlobal.getLang(R.string.message_please_wait), true);
+                AppContext.translate(R.string.message_please_wait), true);
         BackgroundTask2 thr = new BackgroundTask2(this, date, progressDialog, 5);
         thr.start();
     }

@@ -11,9 +11,9 @@ import arb.mhm.arbstandard.ArbGlobal;
 public final class ExitDialogListener implements DialogInterface.OnClickListener {
 
 	public final int kind;
-	public final DataActivity owner;
+	public final BaseRecordActivity owner;
 
-	public ExitDialogListener(DataActivity owner, int kind) {
+	public ExitDialogListener(BaseRecordActivity owner, int kind) {
 		this.kind = kind;
 		this.owner = owner;
 	}
@@ -28,7 +28,7 @@ public final class ExitDialogListener implements DialogInterface.OnClickListener
 				owner.quit();
 				break;
 			case 2: {
-				final DataActivity b = owner;
+				final BaseRecordActivity b = owner;
 				// Saving starts only when both checks pass. Otherwise the click does nothing more.
 				if (b.validateBeforeSave() && b.isSaveAllowed()) {
 					b.showProgress(null, 2131888460, false);
@@ -41,13 +41,13 @@ public final class ExitDialogListener implements DialogInterface.OnClickListener
 				break;
 			case 4:
 				try {
-					AppGlobals.settings.openSettingConstants(owner);
+					AppContext.mainActivity.openSettingConstants(owner);
 				} catch (Exception e) {
 					ArbGlobal.addError("DB189", e);
 				}
 				break;
 			default: {
-				final DataActivity b = owner;
+				final BaseRecordActivity b = owner;
 				b.showWait(2131887580);
 				new ActionThread(b, 2).start();
 				break;

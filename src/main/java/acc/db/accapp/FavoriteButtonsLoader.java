@@ -32,7 +32,7 @@ public final class FavoriteButtonsLoader extends Thread {
                     + " select Number,"
                     + " ButGUID,"
                     + " Name"
-                    + " from Fav where UserGUID = '" + AppContext.userGuid
+                    + " from Fav where UserGUID = '" + AppContext.currentUserGuid
                     + "' order by Number";
             cursor = AppContext.getDatabase().rawQuery(selectSql);
             int rows = cursor.getCountRow();
@@ -41,7 +41,7 @@ public final class FavoriteButtonsLoader extends Thread {
             // 0, sync at 1 and favourites from 2. Hidden favourites leave trailing null slots.
             if (rows > 0) {
                 count = 0;
-                boolean isSync = AppContext.config.syncEnabled && (AppContext.sqlConfig.type != ArbSQLClass.TypeSQL.SQLite2);
+                boolean isSync = AppContext.syncEnabled && (AppContext.connectionInfo.type != ArbSQLClass.TypeSQL.SQLite2);
                 boolean isSetting = AppStorage.isViewIdState("setting");
                 ArbGlobal.addMes("isSync: " + isSync);
                 if (isSetting)

@@ -26,9 +26,9 @@ public final class FavoriteThread extends Thread {
         try {
             // Matches Fav rows for this button and the current user. index must be valid for
             // getButtons, otherwise the exception is logged as DB385.
-            String favoriteCount = "ButGUID = '" + PartSelectionScreen.getButtons(part)[index].guid
-                    + "' and UserGUID = '" + AppContext.userGuid + "'";
-            int renamed = AppContext.getDb().getCount("Fav", favoriteCount);
+            String favoriteCount = "ButGUID = '" + PartSelectionScreen.getButtons(part)[index].first
+                    + "' and UserGUID = '" + AppContext.currentUserGuid + "'";
+            int renamed = AppContext.getDatabase().getCount("Fav", favoriteCount);
 
             // Any count above zero counts as a favorite.
             part.runOnUiThread(new UiUpdateTask2(renamed > 0, 0, this));

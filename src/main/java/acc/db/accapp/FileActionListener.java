@@ -9,21 +9,21 @@ import arb.mhm.arbstandard.ArbGlobal;
 import java.io.File;
 
 /**
- * Mode 0 starts a BillingInterface thread for the file, mode 1 deletes it, and any other mode
- * moves it aside.
+ * Mode 0 starts an AsyncDbTask that removes the account (fileName holds its GUID) if nothing uses
+ * it, mode 1 deletes the file, and any other mode moves it aside.
  */
 public final class FileActionListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         FileActionListener b = this;
         switch (mode) {
-        case 0: (new BillingInterface(fileName, 0)).start(); return;
+        case 0: (new AsyncDbTask(fileName, 0)).start(); return;
             case 1:
         try {
     
     
           String name = b.fileName;
-          AccountMainActivity a = AppContext.appContext;
+          AccountMainActivity a = AppContext.mainActivity;
     
     
           String externalUrl = AppOptions.documentExternal;
@@ -32,7 +32,7 @@ public final class FileActionListener implements DialogInterface.OnClickListener
           // stored document tree. If the directory is not writable and no tree is set, nothing is
           // deleted.
           if (externalDbDir.canWrite()) {
-            AppStorage.clearStorageFile(externalDbDir,name);
+            AppStorage.deleteRecursive(externalDbDir,name);
           } else {
             if(!externalUrl.equals("")) {
                 try {

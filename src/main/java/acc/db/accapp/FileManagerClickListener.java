@@ -12,9 +12,9 @@ import arb.mhm.arbstandard.ArbInternet;
 public final class FileManagerClickListener implements DialogInterface.OnClickListener {
 
 	public final int kind;
-	public final BaseActivity3 owner;
+	public final ScreenBaseActivity owner;
 
-	public FileManagerClickListener(BaseActivity3 owner, int kind) {
+	public FileManagerClickListener(ScreenBaseActivity owner, int kind) {
 		this.kind = kind;
 		this.owner = owner;
 	}
@@ -28,7 +28,7 @@ public final class FileManagerClickListener implements DialogInterface.OnClickLi
 				break;
 			case 1:
 				try {
-					AppGlobals.settings.showSettingFolder(owner);
+					AppContext.mainActivity.showSettingFolder(owner);
 				} catch (Exception e) {
 					ArbGlobal.addError("DB396", e);
 				}

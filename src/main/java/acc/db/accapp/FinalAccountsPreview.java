@@ -27,8 +27,8 @@ public class FinalAccountsPreview extends ReportPreview {
             , debitFinalGuid = "", creditFinalGuid = "";
     public boolean includeEmpty = true, includeNegative = true;
     public ArrayList accountList;
-    public SettingsHolder[] sourceNodes;
-    public SettingsHolder[] resultNodes;
+    public AccountNode[] sourceNodes;
+    public AccountNode[] resultNodes;
 
 @Override
 public final void setFilter(ReportAdapter reportAdapter) {
@@ -79,9 +79,9 @@ public final void applyAdjustment(String accountGuid, int maxRow, double debitVa
             // built by loadChildAccounts.
             for (int i = r - 1; i >= 0 && !returnFlag; i--) {
                 if (this.sourceNodes[i].hasChildren 
-                        && (targetLevel == -1 || this.sourceNodes[i].selectedIndex == targetLevel)) {
+                        && (targetLevel == -1 || this.sourceNodes[i].depth == targetLevel)) {
                     if (targetLevel == -1) {
-                        targetLevel = this.sourceNodes[i].selectedIndex;
+                        targetLevel = this.sourceNodes[i].depth;
                     }
                     this.sourceRows[8][i] = Double.toString(ArbConvert.StrToDouble(this.sourceRows[8][i]) + creditValue);
                     this.sourceRows[1][i] = Double.toString(ArbConvert.StrToDouble(this.sourceRows[1][i]) + debitValue);
@@ -110,15 +110,15 @@ public final void buildStandardReport(ReportAdapter adapter) throws Exception {
     // Fixed capacity: more than 10000 accounts overflow these arrays.
     this.sourceRows = new String[adapter.cells.length][10000];
 
-    this.sourceNodes = new SettingsHolder[10000];
-    this.resultNodes = new SettingsHolder[10000];
+    this.sourceNodes = new AccountNode[10000];
+    this.resultNodes = new AccountNode[10000];
 
     // Every slot gets a value, so later reads and equals calls never meet null.
     for (int j = 0; j < this.sourceRows[1].length; j++) {
         for (int k = 0; k < this.sourceRows.length; k++) {
             this.sourceRows[k][j] = "";
-            this.sourceNodes[j] = new SettingsHolder();
-            this.resultNodes[j] = new SettingsHolder();
+            this.sourceNodes[j] = new AccountNode();
+            this.resultNodes[j] = new AccountNode();
         }
     }
 
@@ -128,8 +128,6 @@ public final void buildStandardReport(ReportAdapter adapter) throws Exception {
     loadChildAccounts(nodeCount, "00000000-0000-0000-0000-000000000000");
 
     for (int m = 0; m < this.accountList.size(); m++) {
-        // SettingsHolder fields are reused here: uuid holds FinalGUID, items the GUID,
-        // selectedIndex the depth and accounts the ParentGUID.
         nodeCount++;
         if (AppOptions.isActiveProfile() && !((AccountNode)this.accountList.get(m)).latinName.equals("")) {
             this.sourceRows[13][nodeCount - 1] = ((AccountNode)this.accountList.get(m)).code + "-" + ((AccountNode)this.accountList.get(m)).latinName;
@@ -139,10 +137,10 @@ public final void buildStandardReport(ReportAdapter adapter) throws Exception {
         this.sourceRows[6][nodeCount - 1] = ((AccountNode)this.accountList.get(m)).guid;
         this.sourceNodes[nodeCount - 1].hasChildren = ((AccountNode)this.accountList.get(m)).hasChildren;
         this.sourceNodes[nodeCount - 1].isGroup = ((AccountNode)this.accountList.get(m)).isGroup;
-        this.sourceNodes[nodeCount - 1].uuid = ((AccountNode)this.accountList.get(m)).finalGuid;
-        this.sourceNodes[nodeCount - 1].items = ((AccountNode)this.accountList.get(m)).guid;
-        this.sourceNodes[nodeCount - 1].selectedIndex = ((AccountNode)this.accountList.get(m)).depth;
-        this.sourceNodes[nodeCount - 1].accounts = ((AccountNode)this.accountList.get(m)).parentGuid;
+        this.sourceNodes[nodeCount - 1].finalGuid = ((AccountNode)this.accountList.get(m)).finalGuid;
+        this.sourceNodes[nodeCount - 1].guid = ((AccountNode)this.accountList.get(m)).guid;
+        this.sourceNodes[nodeCount - 1].depth = ((AccountNode)this.accountList.get(m)).depth;
+        this.sourceNodes[nodeCount - 1].parentGuid = ((AccountNode)this.accountList.get(m)).parentGuid;
     }
     int n;
     for (n = 0; n < adapter.cells[0].length; n++) {
@@ -170,11 +168,11 @@ public final void buildStandardReport(ReportAdapter adapter) throws Exception {
     // in column 8.
     for (i2 = 0; i2 < this.sourceRows[1].length; i2++) {
         if (this.sourceNodes[i2].isGroup) {
-            String str = (String)this.sourceNodes[i2].items;
+            String str = (String)this.sourceNodes[i2].guid;
             double d1 = 0.0D;
             double d2 = 0.0D;
             for (int i = 0; i < this.sourceRows[1].length; i++) {
-                if (!this.sourceNodes[i].hasChildren && this.sourceNodes[i].uuid.equals(str)) {
+                if (!this.sourceNodes[i].hasChildren && this.sourceNodes[i].finalGuid.equals(str)) {
                     d1 += ArbConvert.StrToDouble(this.sourceRows[8][i]);
                     d2 += ArbConvert.StrToDouble(this.sourceRows[1][i]);
                 }
@@ -191,11 +189,11 @@ public final void buildStandardReport(ReportAdapter adapter) throws Exception {
     // smaller side is then cleared; a tie lands in column 1.
     for (i2 = this.sourceRows[1].length - 1; i2 >= 0; i2--) {
         if (this.sourceNodes[i2].isGroup) {
-            String str = (String)this.sourceNodes[i2].items;
+            String str = (String)this.sourceNodes[i2].guid;
             double d1 = ArbConvert.StrToDouble(this.sourceRows[8][i2]);
             double d2 = ArbConvert.StrToDouble(this.sourceRows[1][i2]);
             for (int i = 0; i < this.sourceRows[1].length; i++) {
-                if (this.sourceNodes[i].isGroup && ((String)this.sourceNodes[i].accounts).equals(str)) {
+                if (this.sourceNodes[i].isGroup && ((String)this.sourceNodes[i].parentGuid).equals(str)) {
                     d1 += ArbConvert.StrToDouble(this.sourceRows[8][i]);
                     d2 += ArbConvert.StrToDouble(this.sourceRows[1][i]);
                 }
@@ -214,7 +212,7 @@ public final void buildStandardReport(ReportAdapter adapter) throws Exception {
         for (int j2 = 0; j2 < this.resultRows[1].length; j2++)
             this.resultRows[i3][j2] = ""; 
     } 
-    String str1 = SqlHelpers.concatStrings("00\n01\n01\n03\n04\n05\n06", "\n07");
+    String str1 = SqlHelpers.concatTwo("00\n01\n01\n03\n04\n05\n06", "\n07");
     double d = 0.0D;
     double d3 = 0.0D;
     int i4 = 0;
@@ -243,10 +241,10 @@ public final void buildStandardReport(ReportAdapter adapter) throws Exception {
             // Because the side follows that row, an amount written here can be negative.
             boolean flagC = false;
             for (int i5 = 0; i5 < this.resultRows[1].length; i5++) {
-                if (this.sourceNodes[i5].uuid.equals((String)this.sourceNodes[i4].items)) {
+                if (this.sourceNodes[i5].finalGuid.equals((String)this.sourceNodes[i4].guid)) {
                     double d1 = ArbConvert.StrToDouble(this.sourceRows[8][i5]);
                     double d2 = ArbConvert.StrToDouble(this.sourceRows[1][i5]);
-                    if (this.sourceNodes[i5].hasChildren && this.sourceNodes[i5].selectedIndex == 1) {
+                    if (this.sourceNodes[i5].hasChildren && this.sourceNodes[i5].depth == 1) {
                         if (d1 > d2) {
                             flagC = true;
                         } else {
@@ -261,16 +259,16 @@ public final void buildStandardReport(ReportAdapter adapter) throws Exception {
                             this.resultRows[13][n] = this.sourceRows[13][i5];
                             // Depth picks the column: 1→7, 2→8 … 5→11, deeper→12. Only depth-1
                             // amounts add to d.
-                            if (this.sourceNodes[i5].selectedIndex == 1) {
+                            if (this.sourceNodes[i5].depth == 1) {
                                 this.resultRows[7][n] = Double.toString(d1 - d2);
                                 d += d1 - d2;
-                            } else if (this.sourceNodes[i5].selectedIndex == 2) {
+                            } else if (this.sourceNodes[i5].depth == 2) {
                                 this.resultRows[8][n] = Double.toString(d1 - d2);
-                            } else if (this.sourceNodes[i5].selectedIndex == 3) {
+                            } else if (this.sourceNodes[i5].depth == 3) {
                                 this.resultRows[9][n] = Double.toString(d1 - d2);
-                            } else if (this.sourceNodes[i5].selectedIndex == 4) {
+                            } else if (this.sourceNodes[i5].depth == 4) {
                                 this.resultRows[10][n] = Double.toString(d1 - d2);
-                            } else if (this.sourceNodes[i5].selectedIndex == 5) {
+                            } else if (this.sourceNodes[i5].depth == 5) {
                                 this.resultRows[11][n] = Double.toString(d1 - d2);
                             } else {
                                 this.resultRows[12][n] = Double.toString(d1 - d2);
@@ -281,16 +279,16 @@ public final void buildStandardReport(ReportAdapter adapter) throws Exception {
                             this.resultRows[6][n] = this.sourceRows[13][i5];
                             // Depth picks the column: 1→0, 2→1 … 5→4, deeper→5. Only depth-1
                             // amounts add to d3.
-                            if (this.sourceNodes[i5].selectedIndex == 1) {
+                            if (this.sourceNodes[i5].depth == 1) {
                                 this.resultRows[0][n] = Double.toString(d2 - d1);
                                 d3 += d2 - d1;
-                            } else if (this.sourceNodes[i5].selectedIndex == 2) {
+                            } else if (this.sourceNodes[i5].depth == 2) {
                                 this.resultRows[1][n] = Double.toString(d2 - d1);
-                            } else if (this.sourceNodes[i5].selectedIndex == 3) {
+                            } else if (this.sourceNodes[i5].depth == 3) {
                                 this.resultRows[2][n] = Double.toString(d2 - d1);
-                            } else if (this.sourceNodes[i5].selectedIndex == 4) {
+                            } else if (this.sourceNodes[i5].depth == 4) {
                                 this.resultRows[3][n] = Double.toString(d2 - d1);
-                            } else if (this.sourceNodes[i5].selectedIndex == 5) {
+                            } else if (this.sourceNodes[i5].depth == 5) {
                                 this.resultRows[4][n] = Double.toString(d2 - d1);
                             } else {
                                 this.resultRows[5][n] = Double.toString(d2 - d1);
@@ -303,7 +301,7 @@ public final void buildStandardReport(ReportAdapter adapter) throws Exception {
         } 
         i4++;
     } 
-    str1 = SqlHelpers.concatStrings(str1, "\n08");
+    str1 = SqlHelpers.concatTwo(str1, "\n08");
     // n is the last index written, so there are n + 1 rows. Without any group, n stays -1 and the
     // report is empty.
     adapter.initRows(n + 1);
@@ -382,9 +380,9 @@ public final void buildCostReport(ReportAdapter adapter) {
         adapter.cells[12][i] = priceFormat(adapter.cells[12][i]);
         adapter.cells[7][i] = priceFormat(adapter.cells[7][i]);
         if (!adapter.cells[14][i].equals(""))
-            adapter.rowStates[i].value = adapter.cells[14][i];
+            adapter.rowStates[i].guid2 = adapter.cells[14][i];
         else if (!adapter.cells[15][i].equals(""))
-            adapter.rowStates[i].value = adapter.cells[15][i];
+            adapter.rowStates[i].guid2 = adapter.cells[15][i];
     }
 }
 
@@ -397,7 +395,7 @@ public final boolean loadChildAccounts(int parentDepth, String parentGuid) throw
         String str;
         boolean returnFlag = false;
         str = SqlHelpers.concatThree(" select GUID, Name, Code, LatinName, Type, FinalGUID from Accounts  where ParentGUID = '", parentGuid, "'  order by Code ");
-        ArbDbCursor cur = AppContext.getReadDb().rawQuery(str);
+        ArbDbCursor cur = AppContext.getDatabase().rawQuery(str);
         try {
             for (cur.moveToFirst(); !cur.isAfterLast(); cur.moveToNext()) {
                 returnFlag = true;

@@ -96,11 +96,11 @@ public class FinalAccountsReport extends BaseReportActivity {
                 LinearLayout layerMain = findViewById(R.id.layerMain);
                 layerMain.setVisibility(View.VISIBLE);
                 ArbDbCursor cursor = null;
-                String sql = " select GUID, " + AppContext.nameColumn() + " as Name, Type from BillsPatterns "
+                String sql = " select GUID, " + AppContext.getNameColumn() + " as Name, Type from BillsPatterns "
                         + " where IsView = 1 and IsNotPostWarehouses = 0 ";
-                sql += " order by Type, Ord, " + AppContext.nameColumn();
+                sql += " order by Type, Ord, " + AppContext.getNameColumn();
                 try {
-                    cursor = AppContext.reportDb().rawQuery(sql);
+                    cursor = AppContext.getDatabase().rawQuery(sql);
                     // The array is sized from the row count. index starts at -1 and is raised
                     // before each write, so rows fill slots 0..n-1.
                     billPatterns = new AccountSnapshot[cursor.getCountRow()];
@@ -115,7 +115,7 @@ public class FinalAccountsReport extends BaseReportActivity {
                         // A pattern the user may not view is blanked, not dropped. The array keeps
                         // one slot per row, and the key list below gets an empty guid and name at
                         // that position.
-                        if (AppStorage.settings.restrictByUser && !AppStorage.isViewIdState(billPatterns[index].guid)) {
+                        if (AppStorage.settings.isShowPatternsOnly && !AppStorage.isViewIdState(billPatterns[index].guid)) {
                             billPatterns[index].guid = "";
                             billPatterns[index].name = "";
                         }
@@ -125,16 +125,16 @@ public class FinalAccountsReport extends BaseReportActivity {
                 }
 
                 cursor = null;
-                sql = " select GUID, " + AppContext.nameColumn() + " as Name, Type from BondsPatterns ";
+                sql = " select GUID, " + AppContext.getNameColumn() + " as Name, Type from BondsPatterns ";
                 sql += " where IsView = 1 ";
                 // Without print permission, bond pattern types 3 and 5 are left out of the list.
                 if (!AppOptions.isPrintAllowed()) {
                     sql += " and Type <> " + Integer.toString(3);
                     sql += " and Type <> " + Integer.toString(5);
                 }
-                sql += " order by Type, Ord, " + AppContext.nameColumn();
+                sql += " order by Type, Ord, " + AppContext.getNameColumn();
                 try {
-                    cursor = AppContext.reportDb().rawQuery(sql);
+                    cursor = AppContext.getDatabase().rawQuery(sql);
                     bondPatterns = new AccountSnapshot[cursor.getCountRow()];
                     int index = -1;
                     cursor.moveToFirst();
@@ -144,7 +144,7 @@ public class FinalAccountsReport extends BaseReportActivity {
                         bondPatterns[index].guid = cursor.getGuid("GUID");
                         bondPatterns[index].name = cursor.getStr("Name");
                         int type = cursor.getInt("Type");
-                        if (AppStorage.settings.restrictByUser && !AppStorage.isViewIdState(bondPatterns[index].guid)) {
+                        if (AppStorage.settings.isShowPatternsOnly && !AppStorage.isViewIdState(bondPatterns[index].guid)) {
                             bondPatterns[index].guid = "";
                             bondPatterns[index].name = "";
                         }
@@ -160,7 +160,7 @@ public class FinalAccountsReport extends BaseReportActivity {
                 String[] keysValues = new String[partLength];
                 int i = 0;
                 keysValues[i] = ArbSQLGlobal.newGuid();
-                keysNames[i] = AppContext.langString(R.string.bond_pattern_all);
+                keysNames[i] = AppContext.translate(R.string.bond_pattern_all);
                 for (int j = 0; j < bondPatterns.length; j++) {
                     ++i;
                     keysValues[i] = bondPatterns[j].guid;
@@ -180,7 +180,7 @@ public class FinalAccountsReport extends BaseReportActivity {
                 // The invoice type part is added only when checkPartMain accepts the collected
                 // keys.
                 if (checkPartMain(keysValues)) {
-                    layerMain.addView(getPartMain(AppContext.langString(R.string.invoice_type), keysValues, keysNames, false, false));
+                    layerMain.addView(getPartMain(AppContext.translate(R.string.invoice_type), keysValues, keysNames, false, false));
                 }
             } catch (Exception e) {
                 ArbGlobal.addError("Acc480", e);

@@ -24,7 +24,7 @@ public final class FingerprintAuthCallback extends FingerprintManager.Authentica
 	@Override
 	public final void onAuthenticationError(int errMsgId, CharSequence errString) {
 		// The system's error text is not shown; the user gets the fixed request message.
-		String errorMsg = AppContext.getResourceString( R.string.fingerRequest);
+		String errorMsg = AppContext.translate( R.string.fingerRequest);
 		try {
 			if (callback != null) {
 				callback.onResult(errorMsg,false);
@@ -35,7 +35,7 @@ public final class FingerprintAuthCallback extends FingerprintManager.Authentica
 
 	@Override
 	public final void onAuthenticationFailed() {
-		String errorMsg = AppContext.getResourceString( R.string.fingerprint_not_recognized);
+		String errorMsg = AppContext.translate( R.string.fingerprint_not_recognized);
 		try {
 			if (callback != null) {
 				callback.onResult(errorMsg,false);
@@ -46,7 +46,7 @@ public final class FingerprintAuthCallback extends FingerprintManager.Authentica
 
 	@Override
 	public final void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
-		String errorMsg = AppContext.getResourceString( 2131886699);
+		String errorMsg = AppContext.translate( 2131886699);
 		// The system's help text goes on a new line after the resource string.
 		errorMsg += "\n" + helpString;
 		try {
@@ -59,7 +59,7 @@ public final class FingerprintAuthCallback extends FingerprintManager.Authentica
 
 	@Override
 	public final void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
-		String errorMsg = AppContext.getResourceString( R.string.fingerprint_recognized);
+		String errorMsg = AppContext.translate( R.string.fingerprint_recognized);
 		try {
 			if (callback != null) {
 				callback.onResult(errorMsg, true);

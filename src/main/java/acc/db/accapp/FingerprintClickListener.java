@@ -33,8 +33,8 @@ public final class FingerprintClickListener implements View.OnClickListener {
                         if(!fp.savedFingerprint.equals("")){
                             // Quotes inside both values are doubled by sqlText, so they stay
                             // within the SQL literals.
-                            String whereClause = " GUID <> '"+sqlText(AppContext.userGuid)+"' and Mac = '"+sqlText(fp.savedFingerprint)+"' ";
-                            if (AppContext.getDb().getCount("Users", whereClause) == 1) {
+                            String whereClause = " GUID <> '"+sqlText(AppContext.currentUserGuid)+"' and Mac = '"+sqlText(fp.savedFingerprint)+"' ";
+                            if (AppContext.getDatabase().getCount("Users", whereClause) == 1) {
                                 AppContext.showMessage(R.string.appMacExist);
                                 AppContext.showMessage(R.string.appMacExist);
                                 AppContext.showMessage(R.string.appMacExist);
@@ -43,8 +43,8 @@ public final class FingerprintClickListener implements View.OnClickListener {
                         }
                         // An empty fingerprint skips the ownership check and is written as-is,
                         // which clears the stored Mac.
-                        String updateSql = " update Users set  Mac = '"+sqlText(fp.savedFingerprint)+"'  where GUID = '"+sqlText(AppContext.userGuid)+"' ";
-                        AppContext.getDb().execSQL(updateSql);
+                        String updateSql = " update Users set  Mac = '"+sqlText(fp.savedFingerprint)+"'  where GUID = '"+sqlText(AppContext.currentUserGuid)+"' ";
+                        AppContext.getDatabase().execSQL(updateSql);
                         AppContext.showMessage(R.string.appDataSaved);
                     } catch (Exception e) {
                         ArbGlobal.addError("Acc643", e);

@@ -51,7 +51,7 @@ public final class FingerprintLogin implements ResultCallback2
      * callback is a TextCallback. Only the lock-screen check decides whether the key and cipher
      * are set up and authentication starts.
      */
-    public void start(ArbCompatActivity activity)
+    public void authenticate(ArbCompatActivity activity)
     {
         // FingerprintManager needs API 23, so on older devices start does nothing and reports
         // nothing.
@@ -155,13 +155,13 @@ public final class FingerprintLogin implements ResultCallback2
                 // Authentication results are routed back through ActionDispatcher with action 6 on
                 // this instance.
                 authenticationHandler.callback = new ActionDispatcher(this, 6);
-                authenticationHandler.cancellationSignal = new CancellationSignal();
+                authenticationHandler.cancelSignal = new CancellationSignal();
                 // Permission is checked again against the handler's own context immediately before
                 // authenticate.
-                if (FingerprintHelper.checkContextPermission(authenticationHandler.context) == PackageManager.PERMISSION_GRANTED)
+                if (FingerprintHelper.checkPermission(authenticationHandler.context) == PackageManager.PERMISSION_GRANTED)
                 {
                     FingerprintHelper.authenticate((FingerprintManager) fingerprintManager,
-                        (FingerprintManager.CryptoObject) cryptoObject, authenticationHandler.cancellationSignal, authenticationHandler);
+                        (FingerprintManager.CryptoObject) cryptoObject, authenticationHandler.cancelSignal, authenticationHandler);
                 }
             }
         }
@@ -182,7 +182,7 @@ public final class FingerprintLogin implements ResultCallback2
                 ((KeyStore) keyStore).load(null);
 
                 KeyGenerator generator = (KeyGenerator) keyGenerator;
-                FingerprintHelper.prepareKeyGeneration();
+                FingerprintHelper.onStart();
                 // Block mode and padding here must stay in step with the Cipher transformation in
                 // start.
                 generator.init(
@@ -200,7 +200,7 @@ public final class FingerprintLogin implements ResultCallback2
 
     /**
      * In this role keyStore is the status TextView, cipher the ImageView, dialogController the
-     * UserLoginHelper and callback the submit Button. keyGenerator and cryptoObject are the two
+     * LoginHelper and callback the submit Button. keyGenerator and cryptoObject are the two
      * edit fields being filled.
      */
     @Override
@@ -208,7 +208,7 @@ public final class FingerprintLogin implements ResultCallback2
     {
         TextView textView = (TextView) keyStore;
         ImageView imageView = (ImageView) cipher;
-        UserLoginHelper me = (UserLoginHelper) this.dialogController;
+        LoginHelper me = (LoginHelper) this.dialogController;
         try
         {
             // A result that arrives after the login dialog has closed is ignored.
@@ -221,8 +221,8 @@ public final class FingerprintLogin implements ResultCallback2
                 ((ArbDBEditText) keyGenerator).setText((String) fingerprintManager);
                 ((ArbDBEditText) cryptoObject).setText(AppContext.decrypt((String) keyguardManager));
 
-                // loginEnabled is static, so clearing it affects every UserLoginHelper.
-                UserLoginHelper.loginEnabled = false;
+                // loginEnabled is static, so clearing it affects every LoginHelper.
+                LoginHelper.loginEnabled = false;
 
                 me.hasChanges = false;
                 me.startAsyncSubmit((Button) callback);
@@ -269,8 +269,8 @@ public final class FingerprintLogin implements ResultCallback2
             if (!customerName.equals("00000000-0000-0000-0000-000000000000"))
             {
                 // The adapter is built from the other fields, reused here as PosBillActivity,
-                // LocalizedDialog, ItemCallback and ListView.
-                dialogController = new PosItemsAdapter2((PosBillActivity) keyguardManager, (LocalizedDialog) keyStore, customerName, (ItemCallback) callback, (ListView) cipher);
+                // LocalizedDialog, CustomerSettings and ListView.
+                dialogController = new PosItemsAdapter2((PosBillActivity) keyguardManager, (LocalizedDialog) keyStore, customerName, (CustomerSettings) callback, (ListView) cipher);
                 edit.setGUID(AppContext.getDatabase().getValueGuid("Pos", "CustomerGUID", "GUID = '" + customerName + "'"));
             } else
             {

@@ -8,6 +8,6 @@ import arb.mhm.arbsqlserver.ArbDbSQL;
 public final class GetOperationListener implements ArbDbSQL.OnGetOperation {
     @Override
     public final String onGetOperation(String operation, String client) {
-        return AppContext.instance.setGetOperationClient(operation, client);
+        return AppContext.mainActivity.setGetOperationClient(operation, client);
     }
 }

@@ -14,11 +14,11 @@ import java.io.File;
  */
 public final class GoogleDriveHelper
 {
-    public BaseActivity3 activity;
+    public ScreenBaseActivity activity;
     public File file;
     public GoogleApiClient apiClient;
     
-    public GoogleDriveHelper(final BaseActivity3 activity, final File file)
+    public GoogleDriveHelper(final ScreenBaseActivity activity, final File file)
     {
         // Only runs on API level 30 and below...
         if (Build.VERSION.SDK_INT > 30)

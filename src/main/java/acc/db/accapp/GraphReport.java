@@ -57,10 +57,10 @@ public class GraphReport extends ScreenBaseActivity
         boolean expenses = showValue.isChecked();
 
         // The current choices are saved before the report runs, so they are restored next time.
-        Settings.runSettingsSaveThread(this, R.id.settings, reportKey, true, false);
+        SettingsActivity.runSettingsSaveThread(this, R.id.settings, reportKey, true, false);
 
         String pdTitle = "";
-        String pdBody = AppContext.getString(R.string.report_making);
+        String pdBody = AppContext.translate(R.string.report_making);
         boolean indeterminate = true;
         // The progress dialog is handed to the loader thread together with the report inputs.
         ProgressDialog progressDialog = ProgressDialog.show(this, pdTitle, pdBody, indeterminate);
@@ -113,7 +113,7 @@ public class GraphReport extends ScreenBaseActivity
             }
 
             TextView titleLabel = (TextView) findViewById(R.id.title_lbl);
-            titleLabel.setText(AppContext.getString(R.string.app_full_name));
+            titleLabel.setText(AppContext.translate(R.string.app_full_name));
 
             // Image
             chartImage = (ImageView) findViewById(R.id.image_chart);
@@ -141,17 +141,17 @@ public class GraphReport extends ScreenBaseActivity
             operationLabel.setGravity(Gravity.CENTER);
             reportLabel.setGravity(Gravity.CENTER);
 
-            AppContext.getString(R.string.app_full_name);
+            AppContext.translate(R.string.app_full_name);
 
             // Init
             graphData = new BarChart();
 
             // Data
-            graphData.set1 = false;
-            graphData.set2 = false;
-            graphData.set3 = false;
-            graphData.set4 = false;
-            graphData.set5 = false;
+            graphData.hasAmount1 = false;
+            graphData.hasAmount2 = false;
+            graphData.hasAmount3 = false;
+            graphData.hasAmount4 = false;
+            graphData.hasAmount5 = false;
             graphData.count = 0;
             // The chart holds at most 400 preallocated entries. count tracks how many are in use.
             graphData.entries = new ChartEntry[400];
@@ -160,7 +160,7 @@ public class GraphReport extends ScreenBaseActivity
                 graphData.entries[i] = new ChartEntry();
 
             // Recover settings
-            Settings.transferViewSettings(this, R.id.settings, reportKey, false, false);
+            SettingsActivity.transferViewSettings(this, R.id.settings, reportKey, false, false);
 
             // Set visibility
             if (!AppOptions.isSalesEnabled || AppStorage.appType == 5 || AppStorage.appType == 7)
@@ -195,7 +195,7 @@ public class GraphReport extends ScreenBaseActivity
             }
 
             // Each series is hidden and unchecked when its account setting is the zero GUID.
-            if (Settings.accountBox.equals("00000000-0000-0000-0000-000000000000"))
+            if (SettingsActivity.accountBox.equals("00000000-0000-0000-0000-000000000000"))
             {
                 showQuantity.setVisibility(View.GONE);
                 quantityLabel.setVisibility(View.GONE);
@@ -203,7 +203,7 @@ public class GraphReport extends ScreenBaseActivity
                 showQuantity.setChecked(false);
             }
 
-            if (Settings.accountBank.equals("00000000-0000-0000-0000-000000000000"))
+            if (SettingsActivity.accountBank.equals("00000000-0000-0000-0000-000000000000"))
             {
                 showPrice.setVisibility(View.GONE);
                 priceLabel.setVisibility(View.GONE);
@@ -211,7 +211,7 @@ public class GraphReport extends ScreenBaseActivity
                 showPrice.setChecked(false);
             }
 
-            if (Settings.accountExpenses.equals("00000000-0000-0000-0000-000000000000"))
+            if (SettingsActivity.accountExpenses.equals("00000000-0000-0000-0000-000000000000"))
             {
                 showCost.setVisibility(View.GONE);
                 costLabel.setVisibility(View.GONE);
@@ -219,7 +219,7 @@ public class GraphReport extends ScreenBaseActivity
                 showCost.setChecked(false);
             }
 
-            if (Settings.accountRevenue.equals("00000000-0000-0000-0000-000000000000"))
+            if (SettingsActivity.accountRevenue.equals("00000000-0000-0000-0000-000000000000"))
             {
                 showValue.setVisibility(View.GONE);
                 valueLabel.setVisibility(View.GONE);
@@ -256,12 +256,12 @@ public class GraphReport extends ScreenBaseActivity
                 // Free the chart bitmap
                 try
                 {
-                    Bitmap bitmap = graphData.bitmap;
+                    Bitmap bitmap = graphData.chart;
 
                     if (bitmap != null)
                     {
                         ArbImage.freeBitmap(bitmap);
-                        graphData.bitmap = null;
+                        graphData.chart = null;
                     }
                 }
                 catch (Exception ex)

@@ -48,13 +48,13 @@ public final class GridClickListener implements View.OnClickListener
                                 // partGuid is looked up as a Materials GUID. A zero ColorGUID
                                 // falls back to clickEdit, otherwise the host receives the color
                                 // and part GUIDs.
-                                String colorGUID = AppContext.getQueryDatabase().getValueGuid("Materials", "ColorGUID", "GUID = '" + grid.items[index].partGuid + "'");
+                                String colorGUID = AppContext.getDatabase().getValueGuid("Materials", "ColorGUID", "GUID = '" + grid.items[index].partGuid + "'");
                                 if (colorGUID.equals("00000000-0000-0000-0000-000000000000"))
                                 {
                                     grid.clickEdit(view);
                                 } else
                                 {
-                                    grid.host.onItemAdded(colorGUID, grid.items[index].partGuid);
+                                    grid.host.loadColorOptions(colorGUID, grid.items[index].partGuid);
                                 }
                             }
                         }
@@ -300,13 +300,13 @@ public final class GridClickListener implements View.OnClickListener
                             {
                                 grid.selectedIndex = index;
                                 // Mirrors the color case, using SizeGUID and onCodeResolved.
-                                String sizeGUID = AppContext.getQueryDatabase().getValueGuid("Materials", "SizeGUID", "GUID = '" + grid.items[index].partGuid + "'");
+                                String sizeGUID = AppContext.getDatabase().getValueGuid("Materials", "SizeGUID", "GUID = '" + grid.items[index].partGuid + "'");
                                 if (sizeGUID.equals("00000000-0000-0000-0000-000000000000"))
                                 {
                                     grid.clickEdit(view);
                                 } else
                                 {
-                                    grid.host.onCodeResolved(sizeGUID, grid.items[index].partGuid);
+                                    grid.host.loadSizeOptions(sizeGUID, grid.items[index].partGuid);
                                 }
                             }
                         }
@@ -339,7 +339,7 @@ public final class GridClickListener implements View.OnClickListener
                                 grid.selectedIndex = index;
                                 // A quantity of 1.0 is passed. If the host returns false, the
                                 // editor opens instead.
-                                if (!grid.host.onPosMenuSelected(null, grid.items[index].partGuid, 1.0, index))
+                                if (!grid.host.showUnitChoice(null, grid.items[index].partGuid, 1.0, index))
                                 {
                                     grid.clickEdit(view);
                                 }

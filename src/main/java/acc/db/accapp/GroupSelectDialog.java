@@ -8,7 +8,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 /**
  * Supplies the POS group tiles and routes a picked group to sub groups or to materials.
  */
-public final class GroupSelectDialog extends ItemListAdapter {
+public final class GroupSelectDialog extends ItemListAdapter4 {
     
     public ProgressDialog progress;
     public PosTouchBase posScreen;
@@ -68,9 +68,9 @@ public final class GroupSelectDialog extends ItemListAdapter {
         if (AppOptions.isServerModeAllowed())
             progress =
                 ProgressDialog.show(host, "",
-                        AppContext.getString(R.string.please_wait), true);
+                        AppContext.translate(R.string.please_wait), true);
 
-        (new WorkerThread(this, m, 6)).start();
+        (new BackgroundTask3(this, m, 6)).start();
 
     }
 
@@ -80,7 +80,7 @@ public final class GroupSelectDialog extends ItemListAdapter {
      */
     public final void dispatchSelection(DbRow final_g_row) {
         // a row without parent group opens its sub groups, any other row its materials
-        if (isMaster && final_g_row.parentGuid.equals("00000000-0000-0000-0000-000000000000")) {
+        if (isMaster && final_g_row.extra0Guid.equals("00000000-0000-0000-0000-000000000000")) {
             posScreen.loadGroupList(final_g_row.guid);
         } else if (posScreen != null) {
             posScreen.loadMaterials(final_g_row.guid);

@@ -55,10 +55,10 @@ public final class GuidLookupThread extends Thread {
             DbLookupEditText dbEditText = (DbLookupEditText) target;
             ProgressDialog pg = (ProgressDialog) this.dialog;
             try {
-                if (AppContext.isOnline(dbEditText.activity)) {
+                if (AppContext.isConnected(dbEditText.activity)) {
                     dbEditText.activity.runOnUiThread(new UiTask(this, 14));
                 } else {
-                    AppContext.showToast(2131887586);
+                    AppContext.showMessage(2131887586);
                 }
             } catch (Exception ex) {
                 ArbGlobal.addError("DB357", ex);
@@ -80,7 +80,7 @@ public final class GuidLookupThread extends Thread {
                 if (srcTblGUID.equals("00000000-0000-0000-0000-000000000000")
                         || destTblGUID.equals("00000000-0000-0000-0000-000000000000")
                         || srcTblGUID.equals(destTblGUID)) {
-                    AppContext.showToast(2131887567);
+                    AppContext.showMessage(2131887567);
                     return;
                 }
 
@@ -138,7 +138,7 @@ public final class GuidLookupThread extends Thread {
                 // Both tables must hold an open bill, otherwise nothing is moved.
                 if (posGUID1.equals("00000000-0000-0000-0000-000000000000")
                         || posGUID2.equals("00000000-0000-0000-0000-000000000000")) {
-                    AppContext.showToast(2131887591);
+                    AppContext.showMessage(2131887591);
                     return;
                 }
 
@@ -147,8 +147,8 @@ public final class GuidLookupThread extends Thread {
                 if (AppContext.isNetworkMode && AppStorage.isMode2()) {
                     if ((hostGUID1.equals("00000000-0000-0000-0000-000000000000")
                             || hostGUID2.equals("00000000-0000-0000-0000-000000000000"))
-                            || (!hostGUID1.equals(AppContext.currentHostGuid) || !hostGUID2.equals(AppContext.currentHostGuid))) {
-                        AppContext.showToast(2131887619);
+                            || (!hostGUID1.equals(AppContext.currentUserGuid) || !hostGUID2.equals(AppContext.currentUserGuid))) {
+                        AppContext.showMessage(2131887619);
                         return;
                     }
                 }

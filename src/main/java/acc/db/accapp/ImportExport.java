@@ -14,7 +14,7 @@ import arb.mhm.arbsqlserver.ArbSQLGlobal;
 import arb.mhm.arbstandard.ArbDeveloper;
 import arb.mhm.arbstandard.ArbGlobal;
 
-public class ImportExport extends ButtonDialog
+public class ImportExport extends PartSelectionScreen
 {
   public ImportExport()
   {
@@ -192,7 +192,7 @@ public class ImportExport extends ButtonDialog
         "1, " +
         "'00000000-0000-0000-0000-000000000000', " +
         "'" + AppContext.getDateTimeNow() + "', " +
-        "'" + AppContext.userGUID +
+        "'" + AppContext.currentUserGuid +
         "', '" + GroupGUID +
         "') ");
 
@@ -245,7 +245,7 @@ public class ImportExport extends ButtonDialog
         "'00000000-0000-0000-0000-000000000000', " +
         "'00000000-0000-0000-0000-000000000000', " +
         "'" + AppContext.getDateTimeNow() + "', " +
-        "'" + AppContext.userGUID +
+        "'" + AppContext.currentUserGuid +
         "', '" + PartGUID +
         "') ");
 
@@ -263,20 +263,20 @@ public class ImportExport extends ButtonDialog
   {
     try
     {
-      getCheckBoxPart(accountsLabel, accountsLabel).setChecked(AppOptions.getBoolean("isSyncAccounts", true));
-      getCheckBoxPart(customersLabel, customersLabel).setChecked(AppOptions.getBoolean("isSyncCustomers", true));
-      getCheckBoxPart(hostsLabel, hostsLabel).setChecked(AppOptions.getBoolean("isSyncHosts", true));
-      getCheckBoxPart(tablesLabel, tablesLabel).setChecked(AppOptions.getBoolean("isSyncTables", true));
-      getCheckBoxPart(partsLabel, partsLabel).setChecked(AppOptions.getBoolean("isSyncParts", true));
-      getCheckBoxPart(groupsLabel, groupsLabel).setChecked(AppOptions.getBoolean("isSyncGroups", true));
-      getCheckBoxPart(materialsLabel, materialsLabel).setChecked(AppOptions.getBoolean("isSyncMaterials", true));
-      getCheckBoxPart(storesLabel, storesLabel).setChecked(AppOptions.getBoolean("isSyncStores", true));
-      getCheckBoxPart(notesLabel, notesLabel).setChecked(AppOptions.getBoolean("isSyncNotes", true));
-      getCheckBoxPart(printersLabel, printersLabel).setChecked(AppOptions.getBoolean("isSyncPrinters", true));
-      getCheckBoxPart(taxesLabel, taxesLabel).setChecked(AppOptions.getBoolean("isSyncTaxes", true));
-      getCheckBoxPart(employeesLabel, employeesLabel).setChecked(AppOptions.getBoolean("isSyncEmployees", true));
-      getCheckBoxPart(salarySystemsLabel, salarySystemsLabel).setChecked(AppOptions.getBoolean("isSyncSalarySystem", true));
-      getCheckBoxPart(galleryLabel, galleryLabel).setChecked(AppOptions.getBoolean("isSyncGallery", true));
+      getCheckBoxPart(accountsLabel, accountsLabel).setChecked(AppOptions.getBoolOption("isSyncAccounts", true));
+      getCheckBoxPart(customersLabel, customersLabel).setChecked(AppOptions.getBoolOption("isSyncCustomers", true));
+      getCheckBoxPart(hostsLabel, hostsLabel).setChecked(AppOptions.getBoolOption("isSyncHosts", true));
+      getCheckBoxPart(tablesLabel, tablesLabel).setChecked(AppOptions.getBoolOption("isSyncTables", true));
+      getCheckBoxPart(partsLabel, partsLabel).setChecked(AppOptions.getBoolOption("isSyncParts", true));
+      getCheckBoxPart(groupsLabel, groupsLabel).setChecked(AppOptions.getBoolOption("isSyncGroups", true));
+      getCheckBoxPart(materialsLabel, materialsLabel).setChecked(AppOptions.getBoolOption("isSyncMaterials", true));
+      getCheckBoxPart(storesLabel, storesLabel).setChecked(AppOptions.getBoolOption("isSyncStores", true));
+      getCheckBoxPart(notesLabel, notesLabel).setChecked(AppOptions.getBoolOption("isSyncNotes", true));
+      getCheckBoxPart(printersLabel, printersLabel).setChecked(AppOptions.getBoolOption("isSyncPrinters", true));
+      getCheckBoxPart(taxesLabel, taxesLabel).setChecked(AppOptions.getBoolOption("isSyncTaxes", true));
+      getCheckBoxPart(employeesLabel, employeesLabel).setChecked(AppOptions.getBoolOption("isSyncEmployees", true));
+      getCheckBoxPart(salarySystemsLabel, salarySystemsLabel).setChecked(AppOptions.getBoolOption("isSyncSalarySystem", true));
+      getCheckBoxPart(galleryLabel, galleryLabel).setChecked(AppOptions.getBoolOption("isSyncGallery", true));
     }
     catch (Exception ex)
     {
@@ -292,20 +292,20 @@ public class ImportExport extends ButtonDialog
   {
     try
     {
-      AppOptions.setBoolean("isSyncAccounts", getCheckBoxPart(accountsLabel, accountsLabel).isChecked());
-      AppOptions.setBoolean("isSyncCustomers", getCheckBoxPart(customersLabel, customersLabel).isChecked());
-      AppOptions.setBoolean("isSyncHosts", getCheckBoxPart(hostsLabel, hostsLabel).isChecked());
-      AppOptions.setBoolean("isSyncTables", getCheckBoxPart(tablesLabel, tablesLabel).isChecked());
-      AppOptions.setBoolean("isSyncParts", getCheckBoxPart(partsLabel, partsLabel).isChecked());
-      AppOptions.setBoolean("isSyncGroups", getCheckBoxPart(groupsLabel, groupsLabel).isChecked());
-      AppOptions.setBoolean("isSyncMaterials", getCheckBoxPart(materialsLabel, materialsLabel).isChecked());
-      AppOptions.setBoolean("isSyncStores", getCheckBoxPart(storesLabel, storesLabel).isChecked());
-      AppOptions.setBoolean("isSyncNotes", getCheckBoxPart(notesLabel, notesLabel).isChecked());
-      AppOptions.setBoolean("isSyncPrinters", getCheckBoxPart(printersLabel, printersLabel).isChecked());
-      AppOptions.setBoolean("isSyncTaxes", getCheckBoxPart(taxesLabel, taxesLabel).isChecked());
-      AppOptions.setBoolean("isSyncEmployees", getCheckBoxPart(employeesLabel, employeesLabel).isChecked());
-      AppOptions.setBoolean("isSyncSalarySystem", getCheckBoxPart(salarySystemsLabel, salarySystemsLabel).isChecked());
-      AppOptions.setBoolean("isSyncGallery", getCheckBoxPart(galleryLabel, galleryLabel).isChecked());
+      AppOptions.setBoolOption("isSyncAccounts", getCheckBoxPart(accountsLabel, accountsLabel).isChecked());
+      AppOptions.setBoolOption("isSyncCustomers", getCheckBoxPart(customersLabel, customersLabel).isChecked());
+      AppOptions.setBoolOption("isSyncHosts", getCheckBoxPart(hostsLabel, hostsLabel).isChecked());
+      AppOptions.setBoolOption("isSyncTables", getCheckBoxPart(tablesLabel, tablesLabel).isChecked());
+      AppOptions.setBoolOption("isSyncParts", getCheckBoxPart(partsLabel, partsLabel).isChecked());
+      AppOptions.setBoolOption("isSyncGroups", getCheckBoxPart(groupsLabel, groupsLabel).isChecked());
+      AppOptions.setBoolOption("isSyncMaterials", getCheckBoxPart(materialsLabel, materialsLabel).isChecked());
+      AppOptions.setBoolOption("isSyncStores", getCheckBoxPart(storesLabel, storesLabel).isChecked());
+      AppOptions.setBoolOption("isSyncNotes", getCheckBoxPart(notesLabel, notesLabel).isChecked());
+      AppOptions.setBoolOption("isSyncPrinters", getCheckBoxPart(printersLabel, printersLabel).isChecked());
+      AppOptions.setBoolOption("isSyncTaxes", getCheckBoxPart(taxesLabel, taxesLabel).isChecked());
+      AppOptions.setBoolOption("isSyncEmployees", getCheckBoxPart(employeesLabel, employeesLabel).isChecked());
+      AppOptions.setBoolOption("isSyncSalarySystem", getCheckBoxPart(salarySystemsLabel, salarySystemsLabel).isChecked());
+      AppOptions.setBoolOption("isSyncGallery", getCheckBoxPart(galleryLabel, galleryLabel).isChecked());
     }
     catch (Exception ex)
     {
@@ -392,7 +392,7 @@ public class ImportExport extends ButtonDialog
 
       if (buttonPart.first.equals(demoLabel))
       {
-        AppContext.app.startDemoDB(this);
+        AppContext.mainActivity.startDemoDB(this);
         return true;
       }
 
@@ -545,7 +545,7 @@ public class ImportExport extends ButtonDialog
       setLayoutMainLang();
 
       TextView lt0 = (TextView) findViewById(R.id.title);
-      lt0.setText(AppContext.getLang(2131887331));
+      lt0.setText(AppContext.translate(2131887331));
       lt0.setOnClickListener(new MenuClickListener(6));
       lt0.setOnLongClickListener(new LongClickConfirmListener(this, 1));
 
@@ -558,7 +558,7 @@ public class ImportExport extends ButtonDialog
       startPart();
       loadSyncSettings();
 
-      AppContext.app.permissionWRITE_EXTERNAL_STORAGE();
+      AppContext.mainActivity.permissionWRITE_EXTERNAL_STORAGE();
 
       setLayoutMainColor();
     }
@@ -580,20 +580,20 @@ public class ImportExport extends ButtonDialog
 
       LinearLayout panel = (LinearLayout) findViewById(R.id.importexportBody);
 
-      accountsLabel = AppContext.getLang(2131886178);
-      customersLabel = AppContext.getLang(2131887026);
-      hostsLabel = AppContext.getLang(2131888955);
-      tablesLabel = AppContext.getLang(2131888758);
-      partsLabel = AppContext.getLang(2131888133);
-      groupsLabel = AppContext.getLang(2131887281);
-      materialsLabel = AppContext.getLang(2131887505);
-      storesLabel = AppContext.getLang(2131888718);
-      notesLabel = AppContext.getLang(2131888046);
-      printersLabel = AppContext.getLang(2131888296);
-      taxesLabel = AppContext.getLang(2131888775);
-      employeesLabel = AppContext.getLang(2131887155);
-      salarySystemsLabel = AppContext.getLang(2131888437);
-      galleryLabel = AppContext.getLang(2131887252);
+      accountsLabel = AppContext.translate(2131886178);
+      customersLabel = AppContext.translate(2131887026);
+      hostsLabel = AppContext.translate(2131888955);
+      tablesLabel = AppContext.translate(2131888758);
+      partsLabel = AppContext.translate(2131888133);
+      groupsLabel = AppContext.translate(2131887281);
+      materialsLabel = AppContext.translate(2131887505);
+      storesLabel = AppContext.translate(2131888718);
+      notesLabel = AppContext.translate(2131888046);
+      printersLabel = AppContext.translate(2131888296);
+      taxesLabel = AppContext.translate(2131888775);
+      employeesLabel = AppContext.translate(2131887155);
+      salarySystemsLabel = AppContext.translate(2131888437);
+      galleryLabel = AppContext.translate(2131887252);
 
       // The arrays copy the label strings as they are at this moment, so the labels must be
       // fetched first. The same strings serve as button text and as key.
@@ -602,26 +602,26 @@ public class ImportExport extends ButtonDialog
 
       // When appType is 6, neither table-selection panel is added.
       if (AppStorage.appType != 6)
-        panel.addView(getPartMain(AppContext.getLang(2131888096), importBtn, importBtn, false, false));
+        panel.addView(getPartMain(AppContext.translate(2131888096), importBtn, importBtn, false, false));
 
       String exportBtn[] =
       { accountsLabel, customersLabel, hostsLabel, tablesLabel, partsLabel, groupsLabel, materialsLabel, storesLabel, notesLabel, printersLabel, taxesLabel, employeesLabel, salarySystemsLabel, galleryLabel };
 
       if (AppStorage.appType != 6)
-        panel.addView(getPartMain(AppContext.getLang(2131887329), exportBtn, exportBtn, true, false));
+        panel.addView(getPartMain(AppContext.translate(2131887329), exportBtn, exportBtn, true, false));
 
-      importLabel = AppContext.getLang(2131887057);
-      exportLabel = AppContext.getLang(2131887329);
-      deleteLabel = AppContext.getLang(2131887188);
-      clearStatusLabel = AppContext.getLang(2131888416);
+      importLabel = AppContext.translate(2131887057);
+      exportLabel = AppContext.translate(2131887329);
+      deleteLabel = AppContext.translate(2131887188);
+      clearStatusLabel = AppContext.translate(2131888416);
 
       // The reset-all, delete-all and demo actions get text only when ArbDeveloper.isApp.
       // Otherwise they keep the empty text from their field initialisers.
       if (ArbDeveloper.isApp)
       {
-        resetAllLabel = AppContext.getLang(2131887330);
-        deleteAllLabel = AppContext.getLang(2131887189);
-        demoLabel = AppContext.getLang(2131887180);
+        resetAllLabel = AppContext.translate(2131887330);
+        deleteAllLabel = AppContext.translate(2131887189);
+        demoLabel = AppContext.translate(2131887180);
       }
 
       // When appType is 6, the four general actions are blanked as well, leaving only the
@@ -636,7 +636,7 @@ public class ImportExport extends ButtonDialog
 
       String actionBtn[] =
       { importLabel, exportLabel, deleteLabel, clearStatusLabel, "-", resetAllLabel, deleteAllLabel, demoLabel };
-      panel.addView(getPartMain(AppContext.getLang(2131888734), actionBtn, actionBtn, true, false));
+      panel.addView(getPartMain(AppContext.translate(2131888734), actionBtn, actionBtn, true, false));
     }
     catch (Exception ex)
     {

@@ -22,7 +22,7 @@ public final class ImportTask extends Thread {
 	@Override
 	public final void run() {
 		try {
-			CsvTableManager db = new CsvTableManager(AppContext.database(), StoragePaths.getDatabaseFolder());
+			CsvTableManager db = new CsvTableManager(AppContext.getDatabase(), StoragePaths.getDatabaseFolder());
 			if (tableKind == 5) {
 				db.importCsvFile("Accounts", filePath, false);
 			} else if (tableKind == 6) {

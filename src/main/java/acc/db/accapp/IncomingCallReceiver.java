@@ -26,7 +26,7 @@ public final class IncomingCallReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         // Nothing happens unless isDirty is set and at least one call-log setting is on.
-        if(!AppStorage.isDirty){
+        if(!AppStorage.dirty){
             return;
         }
 
@@ -83,13 +83,13 @@ public final class IncomingCallReceiver extends BroadcastReceiver {
             if(SettingsActivity.isActiveCallLog){
 
                 // The lookup runs only while an activity is showing and not destroyed.
-                if(AppState.currentActivity != null && !AppState.currentActivity.isDestroyed()) {
+                if(AppState.current != null && !AppState.current.isDestroyed()) {
 
                     if(!AppContext.settingsHolder.findDefaultAccount().prefix.equals("")) {
                         incomingNumber = incomingNumber.replace(AppContext.settingsHolder.findDefaultAccount().prefix, "0");
                     }
 
-                    AppState.currentActivity.checkCustomerByPhone(incomingNumber);
+                    AppState.current.checkCustomerByPhone(incomingNumber);
 
                 }
 

@@ -29,27 +29,27 @@ public final class InfoMenu extends ArbMenu {
 				// The first addRow argument is the number clickMenu tests, so it need not follow
 				// list order. Here 0 is added fourth.
 				try {
-					menu = AppContext.getLang(R.string.str391);				
-					addRow(1, AppContext.getLang(R.string.str151));
-					addRow(2, AppContext.getLang(R.string.str171));
-					addRow(3, AppContext.getLang(R.string.str424));
-					addRow(0, AppContext.getLang(R.string.s_youTubeApp));
-					addRow(4, AppContext.getLang(R.string.s_history));
-					addRow(5, AppContext.getLang(R.string.str358));
-					addRow(6, AppContext.getLang(R.string.s_WhatsNew));
+					menu = AppContext.translate(R.string.str391);				
+					addRow(1, AppContext.translate(R.string.str151));
+					addRow(2, AppContext.translate(R.string.str171));
+					addRow(3, AppContext.translate(R.string.str424));
+					addRow(0, AppContext.translate(R.string.s_youTubeApp));
+					addRow(4, AppContext.translate(R.string.s_history));
+					addRow(5, AppContext.translate(R.string.str358));
+					addRow(6, AppContext.translate(R.string.s_WhatsNew));
 				} catch (Exception ex) {
 					ArbGlobal.addError("Acc462", ex);				
 				}
 				break;
 		default:
 			try {
-				menu = AppContext.getLang(R.string.str391);				
-				addRow(0, AppContext.getLang(R.string.str150));
-				addRow(1, AppContext.getLang(R.string.str249));
-				addRow(2, AppContext.getLang(R.string.str463));
-				addRow(3, AppContext.getLang(R.string.str151));
-				addRow(4, AppContext.getLang(R.string.str417));
-				addRow(5, AppContext.getLang(R.string.str250));								
+				menu = AppContext.translate(R.string.str391);				
+				addRow(0, AppContext.translate(R.string.str150));
+				addRow(1, AppContext.translate(R.string.str249));
+				addRow(2, AppContext.translate(R.string.str463));
+				addRow(3, AppContext.translate(R.string.str151));
+				addRow(4, AppContext.translate(R.string.str417));
+				addRow(5, AppContext.translate(R.string.str250));								
 			} catch (Exception ex) {
 				ArbGlobal.addError("Acc462", ex);				
 			}
@@ -110,10 +110,10 @@ public final class InfoMenu extends ArbMenu {
     public final void setSizeTextView(TextView  text) {
 		switch(menuType) {
 			case 0:
-				AppContext.setMenuTextSize(text);
+				AppContext.applyTextSize(text);
 				break;
 			default:
-				AppContext.setMenuTextSize(text);
+				AppContext.applyTextSize(text);
 				break;
 		}
 	}

@@ -7,7 +7,7 @@ import arb.mhm.arbstandard.ArbGlobal;
  * Kind 0 applies an entered price, kind 1 sets custom text on the selected bill line, and any
  * other kind loads the chosen bill.
  */
-public final class InputCallback implements acc.db.accapp.InputListener {
+public final class InputCallback implements EventCallback {
     public final int kind;
     public final PosBillActivity activity;
 
@@ -47,8 +47,8 @@ public final class InputCallback implements acc.db.accapp.InputListener {
                 if (adapter.selectedIndex != -1) {
                     try {
                         if (!value.equals("")) {
-                            if (adapter.items[adapter.selectedIndex].editable) {
-                                adapter.items[adapter.selectedIndex].customText = value;
+                            if (adapter.items[adapter.selectedIndex].isEditable) {
+                                adapter.items[adapter.selectedIndex].itemNote = value;
                                 adapter.onReset();
                                 adapter.refresh();
                             }
@@ -66,7 +66,7 @@ public final class InputCallback implements acc.db.accapp.InputListener {
                 try {
                     // billGuid is set before task 28 is posted. The dialog closes between posting
                     // task 28 and task 27, which run on the UI thread in that order.
-                    activity.billGuid = k.guid;
+                    activity.currentGuid = k.guid;
                     final String c = k.value;
                     activity.runOnUiThread(new UiActionTask(activity, c, 28));
                     callback.close();

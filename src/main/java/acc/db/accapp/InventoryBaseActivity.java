@@ -10,42 +10,42 @@ public abstract class InventoryBaseActivity extends PosSyncActivity {
      * Defaults return false, the all-zero GUID, rate 1 and quantity 0. The hooks do nothing, and
      * isCodeAccepted rejects every code unless a subclass overrides it.
      */
-    public boolean onPosMenuSelected(PosMenu menuItem, String selectedGuid, double rate, int commandType) {
+    public boolean showUnitChoice(PosMenu menuItem, String selectedGuid, double rate, int commandType) {
         return false;
     }
 
-    public String getDefaultGuid() {
+    public String getCurrencyGuid() {
         return "00000000-0000-0000-0000-000000000000";
     }
 
-    public double getDefaultRate() {
+    public double getExchangeRate() {
         return 1;
     }
 
     public double getDefaultQuantity() { return 0.0; }
 
-    public String getDefaultCostGuid() { return "00000000-0000-0000-0000-000000000000"; }
+    public String getStoreGuid() { return "00000000-0000-0000-0000-000000000000"; }
 
-    public void onBeforeScan() {
+    public void totalChanged() {
     }
 
-    public void onAfterScan() {
+    public void applyItemOffers() {
     }
 
-    public void onItemAdded(String itemGuid, String barcodeMine) {
+    public void loadColorOptions(String itemGuid, String barcodeMine) {
     }
 
-    public void onCodeEntered(String code) {
+    public void loadExpiryOptions(String code) {
     }
 
     public boolean isCodeAccepted(String code) {
         return false;
     }
 
-    public void onCodeRejected(String code) {
+    public void showCancelNotes(String code) {
     }
 
-    public void onCodeResolved(String code, String itemGuid) {
+    public void loadSizeOptions(String code, String itemGuid) {
     }
 
     public int layoutResId = 2131558479;

@@ -26,7 +26,7 @@ public final class InventoryClickListener implements View.OnClickListener
         {
             case 0:
             {
-                AppContext.handleClick(inventory);
+                AppContext.openBarcodeScanner(inventory);
                 break;
             }
             case 1:
@@ -44,7 +44,7 @@ public final class InventoryClickListener implements View.OnClickListener
                     InventoryMenu imp= new InventoryMenu();
                     imp.rowIds =hints;
                     imp.execute(inventory,view);
-                    imp.host=new AccountGuidListener(this,18);
+                    imp.host=new ActionDispatcher(this,18);
                 }
                 catch (Exception e)
                 {

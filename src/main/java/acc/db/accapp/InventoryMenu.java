@@ -21,17 +21,17 @@ public final class InventoryMenu extends ArbMenu {
     @Override
     public final void startMenu() {
         // إعداد عناصر القائمة
-        menu = AppGlobals.getString(R.string.arb_menu);
+        menu = AppContext.translate(R.string.arb_menu);
 
         for (int i = 0; i < rowIds.length; i++) {
-            addRow(i, AppGlobals.getString(rowIds[i]));
+            addRow(i, AppContext.translate(rowIds[i]));
         }
     }
 
     @Override
     public final void setSizeTextView(final TextView tv) {
         // تحديد حجم الخط
-        AppGlobals.applyTextSize(AppGlobals.context, tv);
+        AppContext.applyTextSize(AppContext.mainActivity, tv);
     }
 
     @Override

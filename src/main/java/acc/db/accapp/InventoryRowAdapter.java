@@ -69,19 +69,19 @@ public final class InventoryRowAdapter extends BaseAdapter {
                 holder = new ColorRowsHolder();
                 result = vi.inflate(R.layout.list_adapter_row5_3, null);
                 holder.label1 = (TextView) result.findViewById(R.id.lblId);
-                AppContext.styleLabel(holder.label1);
+                AppContext.applyTextStyle(holder.label1);
                 holder.label2 = (TextView) result.findViewById(R.id.lblName);
-                AppContext.styleLabel(holder.label2);
+                AppContext.applyTextStyle(holder.label2);
                 holder.label3 = (TextView) result.findViewById(R.id.lblLatinName);
-                AppContext.styleLabel(holder.label3);
+                AppContext.applyTextStyle(holder.label3);
                 holder.label4 = (TextView) result.findViewById(R.id.lblQty);
-                AppContext.styleLabel(holder.label4);
+                AppContext.applyTextStyle(holder.label4);
                 holder.label5 = (TextView) result.findViewById(R.id.lblUnity);
-                AppContext.styleLabel(holder.label5);
+                AppContext.applyTextStyle(holder.label5);
                 holder.label6 = (TextView) result.findViewById(R.id.lblSize);
-                AppContext.styleLabel(holder.label6);
+                AppContext.applyTextStyle(holder.label6);
                 holder.label7 = (TextView) result.findViewById(R.id.lblColor);
-                AppContext.styleLabel(holder.label7);
+                AppContext.applyTextStyle(holder.label7);
 
                 LinearLayout cell1 = (LinearLayout) result.findViewById(R.id.mainCell1);
                 LinearLayout cell3 = (LinearLayout) result.findViewById(R.id.mainCell3);
@@ -119,7 +119,7 @@ public final class InventoryRowAdapter extends BaseAdapter {
             } else {
                 // id is the 1-based position assigned in the constructor.
                 holder.label1.setText(Integer.toString(tmpRows[position].id));
-                if(AppOptions.showMaterialCode) {
+                if(AppOptions.flagLowerQ2) {
                     holder.label2.setText(tmpRows[position].number + "- " + tmpRows[position].code);
                 }else {
                     holder.label2.setText(tmpRows[position].code);
@@ -177,8 +177,8 @@ public final class InventoryRowAdapter extends BaseAdapter {
         owner = mainPage;
 
         try {
-            selectedColor = AppContext.getRowSelectedColor();
-            stripeColor = AppContext.getRowStripeColor();
+            selectedColor = AppContext.getSelectedRowColor();
+            stripeColor = AppContext.getAlternateRowColor();
 
             int tmpInt = 0;
 
@@ -222,19 +222,19 @@ public final class InventoryRowAdapter extends BaseAdapter {
             if (!materialGuid.equals("00000000-0000-0000-0000-000000000000")) {
                 sqlCmd = sqlCmd
                         + " and (InventoryStore.MaterialGUID = "
-                        + AppState.buildGuidFilter(materialGuid, true) + ") ";
+                        + SqlQuoting.quotedGuid(materialGuid) + ") ";
             }
 
             if (!storeGuid.equals("00000000-0000-0000-0000-000000000000")) {
                 sqlCmd = sqlCmd
                         + " and (InventoryStore.StoreGUID in "
-                        + "(" + AppState.buildGuidFilter(storeGuid, true) + ")) ";
+                        + "(" + AppState.getStoreGuids(storeGuid, true) + ")) ";
             }
 
             if (!costGuid.equals("00000000-0000-0000-0000-000000000000")) {
                 sqlCmd = sqlCmd
                         + " and (InventoryStore.CostGUID in "
-                        + "(" + AppState.buildCostGuidFilter(costGuid, true) + ")) ";
+                        + "(" + AppState.getCostGuids(costGuid, true) + ")) ";
             }
 
             // Newest rows come first, so the row cap keeps the most recently modified ones.

@@ -40,13 +40,13 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
     // A second click on the selected row opens the dialog with the actions for its cards.
     private final void onReportCardClick(AdapterView adapterView, View view, int i, long j) {
         ReportAdapter reportAdapter = (ReportAdapter) this.target;
-        if (reportAdapter.MousePos == i) {
+        if (reportAdapter.selectedRow == i) {
             try {
                 // appType 2 suppresses the card dialog entirely, but the selection below still
                 // moves.
                 if (AppStorage.appType != 2) {
-                    reportAdapter.scrollPos = i;
-                    GuidState guidState = reportAdapter.ListGuids[i];
+                    reportAdapter.scrollTarget = i;
+                    GuidState guidState = reportAdapter.rowStates[i];
                     String string = guidState.guid1;
                     String string2 = guidState.guid2;
                     String string3 = guidState.guid11;
@@ -68,79 +68,79 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
                         if (counter == 0 && string4.equals("") && string.equals("") && string2.equals("")) {
                             string3.equals("");
                         }
-                        Dialog dialog = reportAdapter.dlgRptCard;
+                        Dialog dialog = reportAdapter.options;
                         // A new dialog is built only when none is showing, so repeated clicks
                         // never stack dialogs on the same adapter.
                         if (dialog == null || !dialog.isShowing()) {
-                            reportAdapter.dlgRptCard = new LocalizedDialog(reportAdapter.ctx, 2131558873, 2131888419);
+                            reportAdapter.options = new LocalizedDialog(reportAdapter.preview, 2131558873, 2131888419);
                             // The activation rows appear only when the counter is nonzero, the
                             // activation_options view is enabled and an activation plan is active.
                             // Otherwise both rows are hidden (8 is View.GONE, 0 is View.VISIBLE).
                             if (counter == 0 || !AppStorage.isViewIdState("activation_options") || !LicenseManager.isActivationPlan()) {
-                                reportAdapter.dlgRptCard.findViewById(2131363538).setVisibility(8);
-                                reportAdapter.dlgRptCard.findViewById(2131363681).setVisibility(8);
+                                reportAdapter.options.findViewById(2131363538).setVisibility(8);
+                                reportAdapter.options.findViewById(2131363681).setVisibility(8);
                             } else {
-                                Button button = (Button) reportAdapter.dlgRptCard.findViewById(2131361954);
+                                Button button = (Button) reportAdapter.options.findViewById(2131361954);
                                 // Each button's tag carries the action code that
                                 // CardActionClickListener reads. Every button uses the same
                                 // listener kind 0, so the tag alone selects the action and must
                                 // stay unique within this dialog.
                                 button.setTag(16);
                                 button.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
-                                reportAdapter.dlgRptCard.findViewById(2131363538).setVisibility(0);
-                                Button button2 = (Button) reportAdapter.dlgRptCard.findViewById(2131361988);
+                                reportAdapter.options.findViewById(2131363538).setVisibility(0);
+                                Button button2 = (Button) reportAdapter.options.findViewById(2131361988);
                                 button2.setTag(21);
                                 button2.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
-                                reportAdapter.dlgRptCard.findViewById(2131363681).setVisibility(0);
+                                reportAdapter.options.findViewById(2131363681).setVisibility(0);
                             }
                             if (string5.equals("00000000-0000-0000-0000-000000000000") || string5.equals("") || !AppStorage.isViewIdState("entry_bonds") || AppStorage.appType == 3) {
-                                reportAdapter.dlgRptCard.findViewById(2131363444).setVisibility(8);
+                                reportAdapter.options.findViewById(2131363444).setVisibility(8);
                             } else {
-                                Button button3 = (Button) reportAdapter.dlgRptCard.findViewById(2131361939);
+                                Button button3 = (Button) reportAdapter.options.findViewById(2131361939);
                                 button3.setTag(1);
                                 button3.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
                             if (string2.equals("00000000-0000-0000-0000-000000000000") || string2.equals("") || !AppStorage.isViewIdState("trial_balance")) {
-                                reportAdapter.dlgRptCard.findViewById(2131363820).setVisibility(8);
+                                reportAdapter.options.findViewById(2131363820).setVisibility(8);
                             } else {
-                                Button button4 = (Button) reportAdapter.dlgRptCard.findViewById(2131362004);
+                                Button button4 = (Button) reportAdapter.options.findViewById(2131362004);
                                 button4.setTag(2);
                                 button4.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
                             if (string2.equals("00000000-0000-0000-0000-000000000000") || string2.equals("") || !AppStorage.isViewIdState("report_ledger")) {
-                                reportAdapter.dlgRptCard.findViewById(2131363530).setVisibility(8);
+                                reportAdapter.options.findViewById(2131363530).setVisibility(8);
                             } else {
-                                Button button5 = (Button) reportAdapter.dlgRptCard.findViewById(2131361953);
+                                Button button5 = (Button) reportAdapter.options.findViewById(2131361953);
                                 button5.setTag(3);
                                 button5.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
                             if (string2.equals("00000000-0000-0000-0000-000000000000") || string2.equals("") || !AppStorage.isViewIdState("card_accounts") || AppStorage.appType == 3) {
-                                reportAdapter.dlgRptCard.findViewById(2131363348).setVisibility(8);
+                                reportAdapter.options.findViewById(2131363348).setVisibility(8);
                             } else {
-                                Button button6 = (Button) reportAdapter.dlgRptCard.findViewById(2131361916);
+                                Button button6 = (Button) reportAdapter.options.findViewById(2131361916);
                                 button6.setTag(4);
                                 button6.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
                             if (string3.equals("00000000-0000-0000-0000-000000000000") || string3.equals("")) {
-                                reportAdapter.dlgRptCard.findViewById(2131363680).setVisibility(8);
+                                reportAdapter.options.findViewById(2131363680).setVisibility(8);
                             } else {
-                                Button button7 = (Button) reportAdapter.dlgRptCard.findViewById(2131361987);
+                                Button button7 = (Button) reportAdapter.options.findViewById(2131361987);
                                 button7.setTag(15);
                                 button7.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
                             // This row is always hidden, whatever the guids hold.
-                            reportAdapter.dlgRptCard.findViewById(2131363464).setVisibility(8);
+                            reportAdapter.options.findViewById(2131363464).setVisibility(8);
                             if (string10.equals("00000000-0000-0000-0000-000000000000") || string10.equals("") || !AppStorage.isViewIdState("card_employees") || AppStorage.appType == 3) {
-                                reportAdapter.dlgRptCard.findViewById(2131363350).setVisibility(8);
+                                reportAdapter.options.findViewById(2131363350).setVisibility(8);
                             } else {
-                                Button button8 = (Button) reportAdapter.dlgRptCard.findViewById(2131361918);
+                                Button button8 = (Button) reportAdapter.options.findViewById(2131361918);
                                 button8.setTag(11);
                                 button8.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
                             if (string11.equals("00000000-0000-0000-0000-000000000000") || string11.equals("") || !AppStorage.isViewIdState("appointments") || AppStorage.appType == 3) {
-                                reportAdapter.dlgRptCard.findViewById(2131363353).setVisibility(8);
+                                reportAdapter.options.findViewById(2131363353).setVisibility(8);
                             } else {
-                                Button button9 = (Button) reportAdapter.dlgRptCard.findViewById(2131361920);
+                                Button button9 = (Button) reportAdapter.options.findViewById(2131361920);
                                 button9.setTag(12);
                                 button9.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
@@ -149,64 +149,64 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
                             // row is additionally made visible only when its own view flag and the
                             // activation plan both hold.
                             if (string4.equals("00000000-0000-0000-0000-000000000000") || string4.equals("") || !AppStorage.isViewIdState("card_customers") || (i2 = AppStorage.appType) == 3 || i2 == 4 || i2 == 6) {
-                                reportAdapter.dlgRptCard.findViewById(2131363349).setVisibility(8);
-                                reportAdapter.dlgRptCard.findViewById(2131363393).setVisibility(8);
-                                reportAdapter.dlgRptCard.findViewById(2131363270).setVisibility(8);
+                                reportAdapter.options.findViewById(2131363349).setVisibility(8);
+                                reportAdapter.options.findViewById(2131363393).setVisibility(8);
+                                reportAdapter.options.findViewById(2131363270).setVisibility(8);
                             } else {
-                                Button button10 = (Button) reportAdapter.dlgRptCard.findViewById(2131361917);
+                                Button button10 = (Button) reportAdapter.options.findViewById(2131361917);
                                 button10.setTag(9);
                                 button10.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
-                                Button button11 = (Button) reportAdapter.dlgRptCard.findViewById(2131361926);
+                                Button button11 = (Button) reportAdapter.options.findViewById(2131361926);
                                 button11.setTag(17);
                                 button11.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                                 if (AppStorage.isViewIdState("activation_report") && LicenseManager.isActivationPlan()) {
-                                    Button button12 = (Button) reportAdapter.dlgRptCard.findViewById(2131361905);
+                                    Button button12 = (Button) reportAdapter.options.findViewById(2131361905);
                                     button12.setTag(22);
                                     button12.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
-                                    reportAdapter.dlgRptCard.findViewById(2131363270).setVisibility(0);
+                                    reportAdapter.options.findViewById(2131363270).setVisibility(0);
                                 }
                             }
                             if (string.equals("00000000-0000-0000-0000-000000000000") || string.equals("") || !AppStorage.isViewIdState("card_materials") || AppStorage.appType == 3) {
-                                reportAdapter.dlgRptCard.findViewById(2131363351).setVisibility(8);
+                                reportAdapter.options.findViewById(2131363351).setVisibility(8);
                             } else {
-                                Button button13 = (Button) reportAdapter.dlgRptCard.findViewById(2131361919);
+                                Button button13 = (Button) reportAdapter.options.findViewById(2131361919);
                                 button13.setTag(5);
                                 button13.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
                             if (string7.equals("00000000-0000-0000-0000-000000000000") || string7.equals("") || AppStorage.appType == 3) {
-                                reportAdapter.dlgRptCard.findViewById(2131363318).setVisibility(8);
+                                reportAdapter.options.findViewById(2131363318).setVisibility(8);
                             } else {
-                                Button button14 = (Button) reportAdapter.dlgRptCard.findViewById(2131361913);
+                                Button button14 = (Button) reportAdapter.options.findViewById(2131361913);
                                 button14.setTag(6);
                                 button14.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
                             int i3;
                             if (string.equals("00000000-0000-0000-0000-000000000000") || string.equals("") || !AppStorage.isViewIdState("materials_inventory_report") || (i3 = AppStorage.appType) == 4 || i3 == 6) {
-                                reportAdapter.dlgRptCard.findViewById(2131363548).setVisibility(8);
+                                reportAdapter.options.findViewById(2131363548).setVisibility(8);
                             } else {
-                                Button button15 = (Button) reportAdapter.dlgRptCard.findViewById(2131361955);
+                                Button button15 = (Button) reportAdapter.options.findViewById(2131361955);
                                 button15.setTag(7);
                                 button15.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
                             int i4;
                             if (string.equals("00000000-0000-0000-0000-000000000000") || string.equals("") || !AppStorage.isViewIdState("article_movement_report") || (i4 = AppStorage.appType) == 4 || i4 == 6) {
-                                reportAdapter.dlgRptCard.findViewById(2131363290).setVisibility(8);
+                                reportAdapter.options.findViewById(2131363290).setVisibility(8);
                             } else {
-                                Button button16 = (Button) reportAdapter.dlgRptCard.findViewById(2131361909);
+                                Button button16 = (Button) reportAdapter.options.findViewById(2131361909);
                                 button16.setTag(10);
                                 button16.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
                             if (string6.equals("00000000-0000-0000-0000-000000000000") || string6.equals("")) {
-                                reportAdapter.dlgRptCard.findViewById(2131363601).setVisibility(8);
+                                reportAdapter.options.findViewById(2131363601).setVisibility(8);
                             } else {
-                                Button button17 = (Button) reportAdapter.dlgRptCard.findViewById(2131361979);
+                                Button button17 = (Button) reportAdapter.options.findViewById(2131361979);
                                 button17.setTag(8);
                                 button17.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
                             if (string9.equals("00000000-0000-0000-0000-000000000000") || string9.equals("")) {
-                                reportAdapter.dlgRptCard.findViewById(2131363628).setVisibility(8);
+                                reportAdapter.options.findViewById(2131363628).setVisibility(8);
                             } else {
-                                Button button18 = (Button) reportAdapter.dlgRptCard.findViewById(2131361982);
+                                Button button18 = (Button) reportAdapter.options.findViewById(2131361982);
                                 button18.setTag(13);
                                 button18.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
@@ -214,28 +214,28 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
                             // of guid5, guid6, guid7 or guid8 set to something other than empty or
                             // the all-zero constant.
                             if (!AppOptions.isSqliteLocal() || ((string6.equals("00000000-0000-0000-0000-000000000000") || string6.equals("")) && ((string7.equals("00000000-0000-0000-0000-000000000000") || string7.equals("")) && ((string8.equals("00000000-0000-0000-0000-000000000000") || string8.equals("")) && (string9.equals("00000000-0000-0000-0000-000000000000") || string9.equals("")))))) {
-                                reportAdapter.dlgRptCard.findViewById(2131363682).setVisibility(8);
+                                reportAdapter.options.findViewById(2131363682).setVisibility(8);
                             } else {
-                                Button button19 = (Button) reportAdapter.dlgRptCard.findViewById(2131361989);
+                                Button button19 = (Button) reportAdapter.options.findViewById(2131361989);
                                 button19.setTag(14);
                                 button19.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
                             if (string12.equals("00000000-0000-0000-0000-000000000000") || string12.equals("")) {
-                                reportAdapter.dlgRptCard.findViewById(2131363683).setVisibility(8);
+                                reportAdapter.options.findViewById(2131363683).setVisibility(8);
                             } else {
-                                Button button20 = (Button) reportAdapter.dlgRptCard.findViewById(2131361990);
+                                Button button20 = (Button) reportAdapter.options.findViewById(2131361990);
                                 button20.setTag(19);
                                 button20.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
                             if (string13.equals("00000000-0000-0000-0000-000000000000") || string13.equals("")) {
-                                reportAdapter.dlgRptCard.findViewById(2131363684).setVisibility(8);
+                                reportAdapter.options.findViewById(2131363684).setVisibility(8);
                             } else {
-                                Button button21 = (Button) reportAdapter.dlgRptCard.findViewById(2131361991);
+                                Button button21 = (Button) reportAdapter.options.findViewById(2131361991);
                                 button21.setTag(20);
                                 button21.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
-                            reportAdapter.dlgRptCard.setCanceledOnTouchOutside(true);
-                            reportAdapter.dlgRptCard.show();
+                            reportAdapter.options.setCanceledOnTouchOutside(true);
+                            reportAdapter.options.show();
                         }
                     }
                 }
@@ -246,7 +246,7 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
         // The selection is updated only after the check above, so the first click on a row only
         // selects it and the dialog opens on the next click. It also runs after the dialog was
         // shown or an exception was logged.
-        reportAdapter.MousePos = i;
+        reportAdapter.selectedRow = i;
         reportAdapter.notifyDataSetChanged();
     }
 
@@ -269,8 +269,8 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
             case 1:
                 DbConnectionAdapter dbConnectionAdapter = (DbConnectionAdapter) this.target;
                 try {
-                    if (dbConnectionAdapter.selectedSlot != i) {
-                        dbConnectionAdapter.selectedSlot = i;
+                    if (dbConnectionAdapter.selectedIndex != i) {
+                        dbConnectionAdapter.selectedIndex = i;
                         // A failure to redraw is logged separately so the save button state is
                         // still refreshed.
                         try {
@@ -278,12 +278,12 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
                         } catch (Exception e3) {
                             ArbGlobal.addError("DB166", e3);
                         }
-                        dbConnectionAdapter.refreshSaveButtonState();
+                        dbConnectionAdapter.reloadSettingOffline();
                         return;
                     }
                     // A second click on the selected slot reloads the spinner instead of
                     // reselecting.
-                    dbConnectionAdapter.spinnerRef.reload();
+                    dbConnectionAdapter.parentSpinner.connectSelected();
                     return;
                 } catch (Exception e4) {
                     ArbGlobal.addError("DB281", e4);
@@ -306,11 +306,11 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
             case 3:
                 try {
                     AssemblyMaterialsAdapter assemblyMaterialsAdapter = (AssemblyMaterialsAdapter) this.target;
-                    if (assemblyMaterialsAdapter.posSelect != i) {
-                        assemblyMaterialsAdapter.posSelect = i;
-                        assemblyMaterialsAdapter.refresh3();
-                    } else if (!assemblyMaterialsAdapter.readonly) {
-                        assemblyMaterialsAdapter.showItemEditor(false);
+                    if (assemblyMaterialsAdapter.selectedRow != i) {
+                        assemblyMaterialsAdapter.selectedRow = i;
+                        assemblyMaterialsAdapter.refresh();
+                    } else if (!assemblyMaterialsAdapter.readOnly) {
+                        assemblyMaterialsAdapter.showEditDialog(false);
                     }
                 } catch (Exception e5) {
                     ArbGlobal.addError("Acc041", e5);
@@ -346,36 +346,36 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
                 }
             case 6:
                 PartListAdapter partListAdapter = (PartListAdapter) this.target;
-                if (partListAdapter.posSelect != i) {
-                    partListAdapter.posSelect = i;
-                    CompareFilters compareFilters = ((CompareFilters[]) partListAdapter.data)[i];
-                    int i5 = compareFilters.nProp;
+                if (partListAdapter.selectedPosition != i) {
+                    partListAdapter.selectedPosition = i;
+                    SelectionFilter compareFilters = ((SelectionFilter[]) partListAdapter.items)[i];
+                    int i5 = compareFilters.type;
                     // Unlike the other list kinds, the action fires on the click that moves the
                     // selection to a new row. Clicking the already selected row does nothing.
                     if (i5 == 3 || i5 == 2) {
-                        String str = compareFilters.answer;
+                        String str = compareFilters.label;
                         try {
                             // The answer is trimmed before use, and a blank answer starts no
                             // activity.
                             String trim = str.trim();
                             if (!trim.equals("")) {
-                                partListAdapter.ctx.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("sms:" + trim)));
+                                partListAdapter.context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("sms:" + trim)));
                             }
                         } catch (Exception e8) {
                             ArbGlobal.addError("Acc466", e8);
                         }
                     } else if (i5 == 4) {
-                        String str2 = compareFilters.answer;
+                        String str2 = compareFilters.label;
                         try {
                             // The answer is appended to the maps query unchanged, not trimmed.
-                            ArbInternet.openURL(partListAdapter.ctx, "http://maps.google.com/maps?q=loc:" + str2);
+                            ArbInternet.openURL(partListAdapter.context, "http://maps.google.com/maps?q=loc:" + str2);
                         } catch (Exception e9) {
                             ArbGlobal.addError("Acc466", e9);
                         }
                     } else if (i5 == 5) {
-                        String str3 = compareFilters.answer;
+                        String str3 = compareFilters.label;
                         try {
-                            ArbSystem.copyToClipboard(partListAdapter.ctx, str3);
+                            ArbSystem.copyToClipboard(partListAdapter.context, str3);
                         } catch (Exception e10) {
                             ArbGlobal.addError("Acc754", e10);
                         }
@@ -393,15 +393,15 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
                 return;
             case 7:
                 PartListAdapter partListAdapter2 = (PartListAdapter) this.target;
-                if (partListAdapter2.posSelect != i) {
-                    partListAdapter2.posSelect = i;
-                    CompareFilters compareFilters2 = ((CompareFilters[]) partListAdapter2.data)[i];
-                    int i6 = compareFilters2.nProp;
+                if (partListAdapter2.selectedPosition != i) {
+                    partListAdapter2.selectedPosition = i;
+                    SelectionFilter compareFilters2 = ((SelectionFilter[]) partListAdapter2.items)[i];
+                    int i6 = compareFilters2.type;
                     if (i6 == 3 || i6 == 2) {
                         // In this kind the adapter's ctx must be a MapDelivery. The cast sits
                         // outside the try blocks, so any other context throws out of onItemClick.
-                        MapDelivery mapDelivery = (MapDelivery) partListAdapter2.ctx;
-                        String str4 = compareFilters2.answer;
+                        MapDelivery mapDelivery = (MapDelivery) partListAdapter2.context;
+                        String str4 = compareFilters2.label;
                         try {
                             String trim2 = str4.trim();
                             if (!trim2.equals("")) {
@@ -411,16 +411,16 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
                             ArbGlobal.addError("Acc466", e12);
                         }
                     } else if (i6 == 4) {
-                        MapDelivery mapDelivery2 = (MapDelivery) partListAdapter2.ctx;
-                        String str5 = compareFilters2.answer;
+                        MapDelivery mapDelivery2 = (MapDelivery) partListAdapter2.context;
+                        String str5 = compareFilters2.label;
                         try {
                             ArbInternet.openURL(mapDelivery2, "http://maps.google.com/maps?q=loc:" + str5);
                         } catch (Exception e13) {
                             ArbGlobal.addError("Acc466", e13);
                         }
                     } else if (i6 == 5) {
-                        MapDelivery mapDelivery3 = (MapDelivery) partListAdapter2.ctx;
-                        String str6 = compareFilters2.answer;
+                        MapDelivery mapDelivery3 = (MapDelivery) partListAdapter2.context;
+                        String str6 = compareFilters2.label;
                         try {
                             ArbSystem.copyToClipboard(mapDelivery3, str6);
                         } catch (Exception e14) {
@@ -487,13 +487,13 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
                 }
             case 10:
                 MaterialsAdapter materialsAdapter = (MaterialsAdapter) this.target;
-                if (materialsAdapter.posSelect != i) {
-                    materialsAdapter.posSelect = i;
-                    materialsAdapter.refresh2();
-                } else if (!SettingsActivity.material_minus_trns.equals("00000000-0000-0000-0000-000000000000") && !SettingsActivity.material_plus_trns.equals("00000000-0000-0000-0000-000000000000")) {
-                    ListMaterials listMaterials = materialsAdapter.ctx;
+                if (materialsAdapter.selectedPosition != i) {
+                    materialsAdapter.selectedPosition = i;
+                    materialsAdapter.refreshOnUiThread();
+                } else if (!SettingsActivity.patternsStoreOut.equals("00000000-0000-0000-0000-000000000000") && !SettingsActivity.patternsStoreIn.equals("00000000-0000-0000-0000-000000000000")) {
+                    ListMaterials listMaterials = materialsAdapter.activity;
                     Integer saveTag = 1;
-                    MaterialsState[] materialsStateArr = materialsAdapter.ListGuids;
+                    BalanceLine[] materialsStateArr = materialsAdapter.items;
                     // appType 2 silently skips the dialog on a second click.
                     if (AppStorage.appType != 2) {
                         try {
@@ -501,17 +501,17 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
                             if (dialog3 == null || !dialog3.isShowing()) {
                                 materialsAdapter.dialog = new LocalizedDialog(listMaterials, 2131558612, 2131887363);
                                 materialsAdapter.dialog.applyAutoArabicLayout(true);
-                                materialsAdapter.mainEdit = (ArbDBEditText) materialsAdapter.dialog.findViewById(2131362815);
-                                materialsAdapter.mainEdit.setText(materialsStateArr[materialsAdapter.posSelect].code);
-                                materialsAdapter.mainEdit.setReadOnly();
-                                materialsAdapter.priceSpinner = (Spinner) materialsAdapter.dialog.findViewById(2131364261);
-                                String materialGuid = materialsStateArr[materialsAdapter.posSelect].guid;
+                                materialsAdapter.noteEdit = (ArbDBEditText) materialsAdapter.dialog.findViewById(2131362815);
+                                materialsAdapter.noteEdit.setText(materialsStateArr[materialsAdapter.selectedPosition].materialCode);
+                                materialsAdapter.noteEdit.setReadOnly();
+                                materialsAdapter.unitSpinner = (Spinner) materialsAdapter.dialog.findViewById(2131364261);
+                                String materialGuid = materialsStateArr[materialsAdapter.selectedPosition].materialGuid;
                                 try {
-                                    PriceTypeAdapter priceTypeAdapter = materialsAdapter.priceAdapter = new PriceTypeAdapter(listMaterials, materialGuid, "PriceNull", "00000000-0000-0000-0000-000000000000");
-                                    materialsAdapter.priceSpinner.setAdapter(priceTypeAdapter);
-                                    int selectedIndex = materialsAdapter.priceAdapter.selectedIndex;
+                                    UnitPriceAdapter priceTypeAdapter = materialsAdapter.editor = new UnitPriceAdapter(listMaterials, materialGuid, "PriceNull", "00000000-0000-0000-0000-000000000000");
+                                    materialsAdapter.unitSpinner.setAdapter(priceTypeAdapter);
+                                    int selectedIndex = materialsAdapter.editor.defaultIndex;
                                     if (selectedIndex != 0) {
-                                        materialsAdapter.priceSpinner.setSelection(selectedIndex);
+                                        materialsAdapter.unitSpinner.setSelection(selectedIndex);
                                     }
                                 } catch (Exception e16) {
                                     ArbGlobal.addError("Acc416", e16);
@@ -519,17 +519,17 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
                                 // This second setSelection overrides the adapter's selectedIndex
                                 // chosen above, so the row's stored priceIndex always wins. It
                                 // runs even when building the adapter failed.
-                                materialsAdapter.priceSpinner.setSelection(materialsStateArr[materialsAdapter.posSelect].priceIndex);
-                                materialsAdapter.amountEdit = (ArbDBEditText) materialsAdapter.dialog.findViewById(2131362898);
-                                materialsAdapter.amountEdit.setText(AppStorage.formatNumber(materialsStateArr[materialsAdapter.posSelect].amount));
-                                materialsAdapter.amountEdit.setReadOnly();
-                                materialsAdapter.quantityEdit = (ArbDBEditText) materialsAdapter.dialog.findViewById(2131362600);
+                                materialsAdapter.unitSpinner.setSelection(materialsStateArr[materialsAdapter.selectedPosition].unitId);
+                                materialsAdapter.barcodeEdit = (ArbDBEditText) materialsAdapter.dialog.findViewById(2131362898);
+                                materialsAdapter.barcodeEdit.setText(AppStorage.formatNumber(materialsStateArr[materialsAdapter.selectedPosition].qty));
+                                materialsAdapter.barcodeEdit.setReadOnly();
+                                materialsAdapter.qtyEdit = (ArbDBEditText) materialsAdapter.dialog.findViewById(2131362600);
                                 // The quantity box starts empty each time the dialog opens. The
                                 // save button carries tag 1 and cancel carries tag 0, both handled
                                 // by ClickActionListener kind 19.
-                                materialsAdapter.quantityEdit.setText("");
-                                materialsAdapter.quantityEdit.setTag(saveTag);
-                                materialsAdapter.priceSpinner.setOnItemSelectedListener(new SelectionDispatcher(materialsAdapter, 12));
+                                materialsAdapter.qtyEdit.setText("");
+                                materialsAdapter.qtyEdit.setTag(saveTag);
+                                materialsAdapter.unitSpinner.setOnItemSelectedListener(new ItemSelectionDispatcher(materialsAdapter, 12));
                                 Button button24 = (Button) materialsAdapter.dialog.findViewById(2131362059);
                                 button24.setTag(saveTag);
                                 button24.setOnClickListener(new ClickActionListener(materialsAdapter, 19));
@@ -553,35 +553,35 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
                 InventoryRowAdapter inventoryRowAdapter = (InventoryRowAdapter) this.target;
                 // The old selection is captured before it is updated. In the else branch it equals
                 // i, so the dialog reads the clicked row.
-                int i10 = inventoryRowAdapter.posSelect;
+                int i10 = inventoryRowAdapter.selectedPosition;
                 if (i10 != i) {
-                    inventoryRowAdapter.posSelect = i;
+                    inventoryRowAdapter.selectedPosition = i;
                     try {
-                        inventoryRowAdapter.ctx.runOnUiThread(new UiUpdateTask3(inventoryRowAdapter, 24));
+                        inventoryRowAdapter.owner.runOnUiThread(new UiUpdateTask3(inventoryRowAdapter, 24));
                     } catch (Exception e17) {
                         ArbGlobal.addError("Acc1232", e17);
                     }
                 } else {
-                    TransactionRow[] transactionRowArr = inventoryRowAdapter.materialsStates;
+                    TransactionRow[] transactionRowArr = inventoryRowAdapter.rows;
                     try {
-                        Dialog dialog2 = inventoryRowAdapter.dialog;
+                        Dialog dialog2 = inventoryRowAdapter.rowCallback;
                         if (dialog2 == null || !dialog2.isShowing()) {
-                            inventoryRowAdapter.dialog = new LocalizedDialog(inventoryRowAdapter.ctx, 2131558613, 2131887468);
-                            inventoryRowAdapter.dialog.applyAutoArabicLayout(true);
-                            inventoryRowAdapter.mainEdit = (ArbDBEditText) inventoryRowAdapter.dialog.findViewById(2131362815);
-                            inventoryRowAdapter.mainEdit.setText(transactionRowArr[i10].code);
-                            inventoryRowAdapter.mainEdit.setReadOnly();
-                            ArbDBEditText arbDBEditText = (ArbDBEditText) inventoryRowAdapter.dialog.findViewById(2131362898);
-                            inventoryRowAdapter.amountEdit = arbDBEditText;
+                            inventoryRowAdapter.rowCallback = new LocalizedDialog(inventoryRowAdapter.owner, 2131558613, 2131887468);
+                            inventoryRowAdapter.rowCallback.applyAutoArabicLayout(true);
+                            inventoryRowAdapter.firstEdit = (ArbDBEditText) inventoryRowAdapter.rowCallback.findViewById(2131362815);
+                            inventoryRowAdapter.firstEdit.setText(transactionRowArr[i10].code);
+                            inventoryRowAdapter.firstEdit.setReadOnly();
+                            ArbDBEditText arbDBEditText = (ArbDBEditText) inventoryRowAdapter.rowCallback.findViewById(2131362898);
+                            inventoryRowAdapter.secondEdit = arbDBEditText;
                             arbDBEditText.setText(AppStorage.formatNumber(transactionRowArr[i10].amount));
-                            Button button22 = (Button) inventoryRowAdapter.dialog.findViewById(2131362059);
+                            Button button22 = (Button) inventoryRowAdapter.rowCallback.findViewById(2131362059);
                             button22.setTag(1);
                             button22.setOnClickListener(new ClickActionListener(inventoryRowAdapter, 21));
-                            Button button23 = (Button) inventoryRowAdapter.dialog.findViewById(2131362020);
+                            Button button23 = (Button) inventoryRowAdapter.rowCallback.findViewById(2131362020);
                             button23.setTag(0);
                             button23.setOnClickListener(new ClickActionListener(inventoryRowAdapter, 21));
-                            inventoryRowAdapter.dialog.setCanceledOnTouchOutside(false);
-                            inventoryRowAdapter.dialog.show();
+                            inventoryRowAdapter.rowCallback.setCanceledOnTouchOutside(false);
+                            inventoryRowAdapter.rowCallback.show();
                         }
                         return;
                     } catch (Exception e18) {
@@ -666,8 +666,8 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
                 return;
             case 17:
                 PartListAdapter partListAdapter3 = (PartListAdapter) this.target;
-                if (partListAdapter3.posSelect != i) {
-                    partListAdapter3.posSelect = i;
+                if (partListAdapter3.selectedPosition != i) {
+                    partListAdapter3.selectedPosition = i;
                     try {
                         partListAdapter3.notifyDataSetChanged();
                     } catch (Exception e26) {

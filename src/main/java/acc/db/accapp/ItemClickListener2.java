@@ -62,7 +62,7 @@ public final class ItemClickListener2 implements View.OnClickListener {
                         try {
                             owner.parentSpinner.applySelection(index);
                             owner.selectedIndex = index;
-                            owner.listView.setSelection(index);
+                            owner.lista.setSelection(index);
 
                         } catch (Exception ex) {
                             ArbGlobal.addError("DB047", ex);

@@ -1,20 +1,16 @@
 package acc.db.accapp;
 
 /**
- * Plain field holder for one item line. Fields start as null or 0.
+ * One journal line that BillPoster collects before it saves the bill's entry: account and contra
+ * account, debit and credit, cost centre, currency and rate, and notes. Fields start as null or 0.
  */
 public final class ItemDetails {
-   public String code;
-   public String category;
-
-   public double price;
-
-   public double quantity;
-
-   public String name;
-   public String note;
-
-   public double total;
-
-   public String unit;
+   public String account;
+   public String contraAccount;
+   public double debit;
+   public double credit;
+   public String costGuid;
+   public String currencyGuid;
+   public double currencyVal;
+   public String notes;
 }

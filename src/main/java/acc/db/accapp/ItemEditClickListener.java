@@ -61,31 +61,31 @@ public final class ItemEditClickListener implements View.OnClickListener {
 						// Negative quantities are refused unless showCostPrice is set, and the
 						// dialog stays open.
 						if (!a.showCostPrice && quatity < 0) {
-							AppGlobals.showMessage(2131887919);
+							AppContext.showMessage(2131887919);
 							return;
 						}
 						String materialGuid = a.materialsEdit.getGUID();
 						// Without a chosen material a message is shown and the dialog stays open.
 						if (materialGuid.equals("00000000-0000-0000-0000-000000000000")) {
-							AppGlobals.showMessage(2131887550);
+							AppContext.showMessage(2131887550);
 							return;
 						}
 						String select = " select Materials.GUID, Materials."
-								+ AppGlobals.getNameField() + " as Name, Materials.Barcode, ";
+								+ AppContext.getNameColumn() + " as Name, Materials.Barcode, ";
 						if (a.parentGuid.equals("")) {
 							select += " 0 as Price ";
 						} else {
 							select += a.parentGuid + " as Price ";
 						}
 						select += " , Coalesce(Taxes."
-								+ AppGlobals.getNameField()
+								+ AppContext.getNameColumn()
 								+ ", '') as TaxName  , Coalesce(Taxes.Price, 0) as TaxPrice  , Coalesce(Taxes.Type, 0) as TaxType ";
 						select += " from Materials ";
 						select += " left join Taxes on Taxes.GUID = Materials.TaxGUID ";
 						select += " where Materials.GUID = " + "'" + materialGuid + "'" + " ";
 						ArbDbCursor c = null;
 						try {
-							c = AppGlobals.readDb().rawQuery(select);
+							c = AppContext.getDatabase().rawQuery(select);
 							// If no row matches, the material fields keep their old values, but
 							// the dialog values below still overwrite the rest.
 							c.moveToFirst();
@@ -131,7 +131,7 @@ public final class ItemEditClickListener implements View.OnClickListener {
 						a.items[a.selectedIndex].notes = edtNotes.getStr();
 						// The date is stored only when the calendar is shown and the itemDates
 						// feature is on.
-						if ((a.showCalendar) && AppGlobals.features.itemDates) {
+						if ((a.showCalendar) && AppContext.showItemDate) {
 							a.items[a.selectedIndex].date = a.calendarEdit.getDate();
 						}
 						a.calcTotals();
@@ -143,7 +143,7 @@ public final class ItemEditClickListener implements View.OnClickListener {
 					}
 					// The keyboard is hidden after both confirm and cancel, only when an activity
 					// is attached.
-					final AppActivity b = a.activity;
+					final PosSyncActivity b = a.activity;
 					if (b != null) {
 						b.hideKeyboard();
 					}

@@ -19,7 +19,7 @@ public final class ItemListAdapter extends ArbBaseAdapter {
     public Dialog dialog;
     public int rowCount = 0;
     public RowItem[] rows;
-    public BaseActivity3 screen;
+    public ScreenBaseActivity screen;
     /**
      * Fixed at -1, so no row index equals it.
      */
@@ -27,12 +27,12 @@ public final class ItemListAdapter extends ArbBaseAdapter {
     public int selectedColor = -1;
 
 
-    public ItemListAdapter(BaseActivity3 avScreen, Dialog adDialog, String asSQL) {
+    public ItemListAdapter(ScreenBaseActivity avScreen, Dialog adDialog, String asSQL) {
         try {
             screen = avScreen;
 
-            oddRowColor = AppContext.context.getResources().getColor(R.color.arb_odd_row_color);
-            selectedColor = AppContext.context.getResources().getColor(R.color.arb_row_color_selected);
+            oddRowColor = AppContext.mainActivity.getResources().getColor(R.color.arb_odd_row_color);
+            selectedColor = AppContext.mainActivity.getResources().getColor(R.color.arb_row_color_selected);
 
             dialog = adDialog;
 
@@ -40,7 +40,7 @@ public final class ItemListAdapter extends ArbBaseAdapter {
             ArbDbCursor zCursor = null;
 
             try {
-                zCursor = AppContext.getReadDb().rawQuery(asSQL);
+                zCursor = AppContext.getDatabase().rawQuery(asSQL);
 
                 rowCount = zCursor.getCountRow();
                 // The array is sized from the cursor's reported count; a row beyond that count
@@ -147,8 +147,8 @@ public final class ItemListAdapter extends ArbBaseAdapter {
             if (zItem != null) {
                 zHolder.firstView.setText(zRows[zRow].code);
                 zHolder.secondView.setText(zRows[zRow].name);
-                zHolder.thirdView.setText(AppSettings2.formatAmount2(zRows[zRow].qty, false));
-                zHolder.fourthView.setText(AppSettings2.formatAmount(zRows[zRow].price, false));
+                zHolder.thirdView.setText(AppStorage.formatAmount2(zRows[zRow].qty, false));
+                zHolder.fourthView.setText(AppStorage.formatAmount(zRows[zRow].price, false));
 
             } else {
                 zHolder.firstView.setText("");
@@ -177,7 +177,7 @@ public final class ItemListAdapter extends ArbBaseAdapter {
 
         // Runs even after a failure above, with the application context when no screen was given.
         if (screen == null) {
-            refreshSystem(AppContext.context);
+            refreshSystem(AppContext.mainActivity);
         } else {
             refreshSystem(screen);
         }

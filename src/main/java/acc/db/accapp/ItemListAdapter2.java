@@ -11,13 +11,13 @@ import arb.mhm.arbstandard.ArbBaseAdapter;
 import arb.mhm.arbstandard.ArbGlobal;
 
 /**
- * Adapter over a fixed AccountRow array. Only the first count entries are shown, so count must not
+ * Adapter over a fixed DbRow array. Only the first count entries are shown, so count must not
  * exceed items.length.
  */
 public final class ItemListAdapter2 extends ArbBaseAdapter {
 
     public Dialog dialog;
-    public AccountRow[] items;
+    public DbRow[] items;
     public int count;
     public boolean useWideName;
     public boolean useShortName;
@@ -33,7 +33,7 @@ public final class ItemListAdapter2 extends ArbBaseAdapter {
     @Override
     public Object getItem(int position) {
         // Returns the position itself, not the row, so callers get an index back rather than an
-        // AccountRow.
+        // DbRow.
         return position;
     }
 
@@ -44,7 +44,7 @@ public final class ItemListAdapter2 extends ArbBaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        AccountRow[] items = this.items;
+        DbRow[] items = this.items;
         View view = convertView;
         LabelPair label;
         int rowColor;
@@ -54,17 +54,17 @@ public final class ItemListAdapter2 extends ArbBaseAdapter {
             // skips findViewById.
             if (convertView == null) {
                 label = new LabelPair();
-                if (AppOptions.isLowerV2) {
+                if (AppOptions.flagLowerV2) {
                     view = mInflater.inflate(R.layout.list_item_simple, null);
                 } else {
                     view = mInflater.inflate(R.layout.list_item_simple_extra, null);
                 }
                 label.firstLabel = (TextView) view.findViewById(R.id.txt_item_simple_first);
-                AppContext.setFont(null, label.firstLabel);
+                AppContext.applyTextStyle(null, label.firstLabel);
                 label.secondLabel = (TextView) view.findViewById(R.id.txt_item_simple_second);
-                AppContext.setFont(null, label.secondLabel);
+                AppContext.applyTextStyle(null, label.secondLabel);
 
-                AccountRow row = items[position];
+                DbRow row = items[position];
                 if (row == null || row.name.equals(""))
                     label.firstLabel.setVisibility(View.GONE);
 
@@ -81,7 +81,7 @@ public final class ItemListAdapter2 extends ArbBaseAdapter {
             else
                 rowColor = stripeColor;
 
-            AccountRow row = items[position];
+            DbRow row = items[position];
             if (row != null) {
                 label.firstLabel.setText(row.name);
 
@@ -114,7 +114,7 @@ public final class ItemListAdapter2 extends ArbBaseAdapter {
         } catch (Exception e) {
             ArbGlobal.addError("DB136", e);
         }
-        refreshSystem(AppContext.context);
+        refreshSystem(AppContext.mainActivity);
         return view;
     }
 

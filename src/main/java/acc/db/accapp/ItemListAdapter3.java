@@ -5,12 +5,12 @@ import android.app.Dialog;
 import arb.mhm.arbstandard.ArbBaseAdapter;
 
 /**
- * Shared state for adapters backed by an AccountRow array; selectedIndex starts at the first
+ * Shared state for adapters backed by an DbRow array; selectedIndex starts at the first
  * entry.
  */
 public abstract class ItemListAdapter3 extends ArbBaseAdapter {
     public Dialog dialog;
-    public AccountRow[] items;
+    public DbRow[] items;
     public EventCallback pickerHelper;
     public int selectedIndex;
     public MapRowHandler summaryInfo;

@@ -67,9 +67,9 @@ public class ItemListAdapter4 extends ItemListAdapter3 {
     public void onRowSelected(final DbRow row) {
     }
 
-    public BaseActivity3 host;
+    public ScreenBaseActivity host;
 
-    public void loadRows(final BaseActivity3 host, final Dialog dialog, final ArbDbSQL sql, final String qry,
+    public void loadRows(final ScreenBaseActivity host, final Dialog dialog, final ArbDbSQL sql, final String qry,
                          final boolean forced, final String orderBy, final String dir, final int cellLayout,
                          final boolean enabled) {
         // Runs first so subclasses can set columnCount, imageGuid, hasExtraRow and similar fields
@@ -127,7 +127,7 @@ public class ItemListAdapter4 extends ItemListAdapter3 {
         int index = -1;
         ArbDbCursor cur = null;
         try {
-            selectedColor = AppContext.getSelectedColor();
+            selectedColor = AppContext.getSelectedRowColor();
             selectedIndex2 = -1;
             try {
                 cur = this.getDatabase().rawQuery(qry);
@@ -267,11 +267,11 @@ public class ItemListAdapter4 extends ItemListAdapter3 {
                     }
                     // Runs after the plain price so that, when currency columns exist, the price
                     // converted from the row's own currency replaces the earlier priceText.
-                    if (b11 && showPrice && AppOptions.useCurrencies) {
+                    if (b11 && showPrice && AppOptions.flagG0) {
                         final String guid2 = cursor.getGuid("CurrencyGUID");
                         final double double1 = cursor.getDouble("CurrencyVal");
                         double n2 = cursor.getDouble("Price");
-                        n2 = AppContext.toBaseCurrency(guid2, n2, double1);
+                        n2 = AppContext.convertCurrency(guid2, n2, double1);
                         if (convertCurrency)
                             n2 = AppContext.toCurrency(currencyGuid, n2);
                         items[index].priceText = formatPrice(n2);
@@ -301,7 +301,7 @@ public class ItemListAdapter4 extends ItemListAdapter3 {
         } catch (Exception e) {
             // On any load failure the grid shows nothing, because getCount returns 0. items may be
             // left partly filled.
-            AppContext.logError("DB334", e, qry);
+            ArbGlobal.addError("DB334", e, qry);
             this.selectedIndex = 0;
             return;
         }
@@ -366,14 +366,14 @@ public class ItemListAdapter4 extends ItemListAdapter3 {
                     checkView.setVisibility(View.VISIBLE);
                 }
             }
-            AppContext.styleTextView(this.host,
+            AppContext.applyTextStyle(this.host,
                     rowViewHolder.titleText);
-            AppContext.styleTextView(this.host,
+            AppContext.applyTextStyle(this.host,
                     rowViewHolder.subtitleText);
-            AppContext.styleTextView(this.host,
+            AppContext.applyTextStyle(this.host,
                     rowViewHolder.amountText);
             if (showNotes2) {
-                AppContext.styleTextView(this.host,
+                AppContext.applyTextStyle(this.host,
                         rowViewHolder.dateText);
             }
             if (showNotes || showPrice) {
@@ -605,9 +605,9 @@ public class ItemListAdapter4 extends ItemListAdapter3 {
             ArbGlobal.addError("DB495", e, this.selectedIndex + "_" + this.columnCount);
         }
         // Runs on every getView. The application context is used when no host is set.
-        final BaseActivity3 host = this.host;
+        final ScreenBaseActivity host = this.host;
         if (host == null) {
-            this.refreshSystem(AppContext.context);
+            this.refreshSystem(AppContext.mainActivity);
         }
         else {
             this.refreshSystem(host);
@@ -772,11 +772,11 @@ public class ItemListAdapter4 extends ItemListAdapter3 {
             } else {
                 if (useDrawable) {
                     if (item.image != null) {
-                        final BitmapDrawable bitmapDrawable = new BitmapDrawable(AppContext.context
+                        final BitmapDrawable bitmapDrawable = new BitmapDrawable(AppContext.mainActivity
                                 .getResources(), item.image);
                         ((ImageView) holder.tag).setBackgroundDrawable(bitmapDrawable);
                     } else if(defaultImage != null) {
-                        final BitmapDrawable bitmapDrawable = new BitmapDrawable(AppContext.context
+                        final BitmapDrawable bitmapDrawable = new BitmapDrawable(AppContext.mainActivity
                                 .getResources(), defaultImage);
                         ((ImageView) holder.tag).setBackgroundDrawable(bitmapDrawable);
                     } else {

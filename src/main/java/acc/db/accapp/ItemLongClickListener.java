@@ -90,7 +90,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
 
                             // The encrypted text, not the plain payload, is what gets encoded into
                             // the bitmap, with 600 passed as its size.
-                            Bitmap bitmap = AppContext.encodeToBitmap(600, resultText); //Get bitmap
+                            Bitmap bitmap = AppContext.createQrBitmap(600, resultText); //Get bitmap
                             ImageView qr = infoDlg.findViewById(R.id.MasterImageView);
                             qr.setImageBitmap(bitmap);
 
@@ -173,11 +173,11 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                     // other tag does nothing.
                     int m = (int) v.getTag();
                     if (m == 6) {
-                        i.executeScriptFile(AppContext.getActiveDb(), i.sqlInput.getText().toString());
+                        i.executeScriptFile(AppContext.getDatabase(), i.sqlInput.getText().toString());
                     } else if (m == 5) {
-                        ArbDbProcessorActivity.executeSql(i, AppContext.getActiveDb(), i.sqlInput.getText().toString());
+                        ArbDbProcessorActivity.executeSql(i, AppContext.getDatabase(), i.sqlInput.getText().toString());
                     } else if (m == 4) {
-                        ArbDbProcessorActivity.queryToView(i, AppContext.getActiveDb(), i.sqlInput.getText().toString());
+                        ArbDbProcessorActivity.queryToView(i, AppContext.getDatabase(), i.sqlInput.getText().toString());
                     }
                 } catch (Exception e) {
                     ArbGlobal.addError("DB515", e);
@@ -211,7 +211,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                 }
                 return true;
             }
-            case 11: new PrintMenu(2).bindReportScreen(((AccountEntryActivity) target), v);
+            case 11: new PrintMenu(2).bindReportScreen(((BaseDocumentActivity) target), v);
 
                 return true;
             case 12: new PrintMenu(2).bindReportScreen(((BondsPos) target), v);
@@ -296,13 +296,13 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                 // Not wrapped in try. The confirm listener receives this listener, not the
                 // SettingSync.
                 AlertDialog.Builder builder = new AlertDialog.Builder(i);
-                builder.setMessage(AppContext.getLang(R.string.q_clear_sync_data));
+                builder.setMessage(AppContext.translate(R.string.q_clear_sync_data));
                 builder.setCancelable(false);
-                builder.setPositiveButton(AppContext.getLang(R.string.Ok),
+                builder.setPositiveButton(AppContext.translate(R.string.Ok),
                         new ConfirmClickListener2(this, 15)
 
                 );
-                builder.setNeutralButton(AppContext.getLang(R.string.Cancel),
+                builder.setNeutralButton(AppContext.translate(R.string.Cancel),
                         new DialogButtonListener(17));
 
                 AlertDialog alert = builder.create();

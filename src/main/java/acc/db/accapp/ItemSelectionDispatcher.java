@@ -76,7 +76,7 @@ public final class ItemSelectionDispatcher implements android.widget.AdapterView
                         if (item.factor != 0.0 && discount != 0.0) {
                             // The rate is applied only when currency rates are enabled. Dividing
                             // by 1.0 leaves the value unchanged.
-                            double convertedPrice = AppContext.convertPrice("00000000-0000-0000-0000-000000000000", (AppOptions.useCurrencyRates ? AppContext.applyCurrencyRate(formatter.currencyGuid, discount, formatter.currencyRate) : discount) / 1.0);
+                            double convertedPrice = AppContext.convertPrice("00000000-0000-0000-0000-000000000000", (AppOptions.flagG0 ? AppContext.convertCurrency(formatter.currencyGuid, discount, formatter.currencyRate) : discount) / 1.0);
                             printer.priceEdit.setText(AppStorage.formatAmount(convertedPrice, false));
                             printer.textEdit.setText(description);
                         }
@@ -109,9 +109,9 @@ public final class ItemSelectionDispatcher implements android.widget.AdapterView
                         // when no price is written.
                         billBase.qtyEdit.setTag(Double.valueOf(unitPrice));
                         if (unitPrice != 0.0 && price != 0.0) {
-                            if (AppOptions.useCurrencyRates) {
+                            if (AppOptions.flagG0) {
                                 UnitPriceAdapter pricing = billBase.unitAdapter;
-                                price = AppContext.applyCurrencyRate(pricing.currencyGuid, price, pricing.currencyRate);
+                                price = AppContext.convertCurrency(pricing.currencyGuid, price, pricing.currencyRate);
                             }
                             // Example: a price of 12 with getUnitFactor() of 4 gives 3 before
                             // currency conversion.
@@ -155,7 +155,7 @@ public final class ItemSelectionDispatcher implements android.widget.AdapterView
                     smart.DecimalsPrice = smart.currencySpinner.getDecimals();
                     // The base currency fixes the rate at 1 and locks the field. Resetting
                     // currencyIndex to -1 makes the next non-base choice always load a fresh rate.
-                    if (smart.currencySpinner.baseIndex == position) {
+                    if (smart.currencySpinner.selectedIndex == position) {
                         smart.currencyRateEdit.setEnabled(false);
                         smart.currencyRateEdit.setDouble(1.0);
                         smart.currencyIndex = -1;
@@ -165,7 +165,7 @@ public final class ItemSelectionDispatcher implements android.widget.AdapterView
                         // changes, so reselecting the current one keeps a manually edited rate.
                         if (smart.currencyIndex != position) {
                             smart.currencyIndex = position;
-                            smart.currencyRateEdit.setDouble(AppContext.lookupRate(smart.currencySpinner.getGUID(), smart.dateEdit.getDate()));
+                            smart.currencyRateEdit.setDouble(AppContext.getCurrencyRate(smart.currencySpinner.getGUID(), smart.dateEdit.getDate()));
                         }
                     }
                 } catch (Exception e) {
@@ -181,18 +181,18 @@ public final class ItemSelectionDispatcher implements android.widget.AdapterView
                         // In a Latin locale the Latin names fill the primary fields and the other
                         // names the secondary ones; otherwise the order is reversed.
                         if (AppContext.isLatinLocale()) {
-                            currency.primaryNameEdit.setText(currencyCard.latinName);
-                            currency.secondaryNameEdit.setText(currencyCard.name);
-                            currency.nameEdit.setText(currencyCard.latinFractionName);
-                            currency.latinNameEdit.setText(currencyCard.fractionName);
+                            currency.primaryNameEdit.setText(currencyCard.englishName);
+                            currency.secondaryNameEdit.setText(currencyCard.arabicName);
+                            currency.nameEdit.setText(currencyCard.minorEnglish);
+                            currency.latinNameEdit.setText(currencyCard.minorArabic);
                         } else {
-                            currency.primaryNameEdit.setText(currencyCard.name);
-                            currency.secondaryNameEdit.setText(currencyCard.latinName);
-                            currency.nameEdit.setText(currencyCard.fractionName);
-                            currency.latinNameEdit.setText(currencyCard.latinFractionName);
+                            currency.primaryNameEdit.setText(currencyCard.arabicName);
+                            currency.secondaryNameEdit.setText(currencyCard.englishName);
+                            currency.nameEdit.setText(currencyCard.minorArabic);
+                            currency.latinNameEdit.setText(currencyCard.minorEnglish);
                         }
                         currency.codeEdit.setText(currencyCard.code);
-                        currency.precisionEdit.setInt(currencyCard.precision);
+                        currency.precisionEdit.setInt(currencyCard.fraction);
                     } catch (Exception e) {
                         ArbGlobal.addError("Acc1080", e);
                     }
@@ -211,7 +211,7 @@ public final class ItemSelectionDispatcher implements android.widget.AdapterView
                 if (accountEditor.loaded) {
                     accountEditor.loaded = false;
                     try {
-                        if (accountEditor.currencySpinner.baseIndex == position) {
+                        if (accountEditor.currencySpinner.selectedIndex == position) {
                             accountEditor.totalEdit.setEnabled(false);
                             // Base currency: the field is locked at "1" and lastPosition is reset
                             // so the next non-base currency always reloads its rate.
@@ -223,7 +223,7 @@ public final class ItemSelectionDispatcher implements android.widget.AdapterView
                                 accountEditor.lastPosition = position;
                                 // The rate is looked up with filter as the second argument, only
                                 // when the currency differs from the last one loaded.
-                                accountEditor.totalEdit.setDouble(AppContext.lookupRate(accountEditor.currencySpinner.getGUID(), accountEditor.filter));
+                                accountEditor.totalEdit.setDouble(AppContext.getCurrencyRate(accountEditor.currencySpinner.getGUID(), accountEditor.filter));
                             }
                         }
                     } catch (Exception e) {
@@ -244,9 +244,9 @@ public final class ItemSelectionDispatcher implements android.widget.AdapterView
                         double factor = item.factor;
                         rowAdapter.quantityEdit.setTag(factor);
                         if (factor != 0.0 && discount != 0.0) {
-                            if (AppOptions.useCurrencyRates) {
+                            if (AppOptions.flagG0) {
                                 UnitPriceAdapter pricing = rowAdapter.unitAdapter;
-                                discount = AppContext.applyCurrencyRate(pricing.currencyGuid, discount, pricing.currencyRate);
+                                discount = AppContext.convertCurrency(pricing.currencyGuid, discount, pricing.currencyRate);
                             }
                             // Example: a discount of 20 with getTotalValue() of 5 gives 4 before
                             // conversion.
@@ -274,18 +274,18 @@ public final class ItemSelectionDispatcher implements android.widget.AdapterView
             case 12:
                 MaterialsAdapter adapter2 = (MaterialsAdapter) target;
                 try {
-                    UnitPriceAdapter holder = adapter2.holder;
+                    UnitPriceAdapter holder = adapter2.editor;
                     if (holder != null) {
                         // The line at selectedPosition holds amount in its own unit.
                         BalanceLine item = adapter2.items[adapter2.selectedPosition];
-                        double amount = item.amount;
-                        int unitIndex = item.unitIndex;
+                        double amount = item.qty;
+                        int unitIndex = item.unitId;
                         if (unitIndex == position) {
                             adapter2.barcodeEdit.setText(AppStorage.formatAmount2(amount, false));
                         } else {
                             // Converts by unit price ratio. Example: 10 units priced 2, shown in a
                             // unit priced 4, give 10 * 2 / 4 = 5.
-                            double converted = holder.getPrice(unitIndex) * amount / adapter2.holder.getPrice(position);
+                            double converted = holder.getPrice(unitIndex) * amount / adapter2.editor.getPrice(position);
                             adapter2.barcodeEdit.setText(AppStorage.formatAmount2(converted, false));
                         }
                     }

@@ -5,7 +5,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 import pos.ui.LabelledItem;
 
 /**
- * ItemSelectionHandler handles selection of a material item from an AccountRow
+ * ItemSelectionHandler handles selection of a material item from an DbRow
  * in the BillBaseActivity editing workflow.
  *
  * Responsibilities: - Respond to item selection - Apply offers if enabled -
@@ -25,7 +25,7 @@ public final class ItemSelectionHandler implements ItemSelectListener,
      * hand is not overwritten.
      */
     @Override
-    public void onItemSelected(AccountRow row, String unitName) {
+    public void onItemSelected(DbRow row, String unitName) {
         String materialGuid = row.guid;
         String relatedData = ArbConvert.StrToGUID(row.costGuidText);
         BillSettings settings = this.editor.settings;
@@ -46,7 +46,7 @@ public final class ItemSelectionHandler implements ItemSelectListener,
             if (!editor.selectedMaterialGUID.equals(materialGuid)) {
                 editor.selectedMaterialGUID = materialGuid;
 
-                double quantity = SettingsActivity.defaultQuantity;
+                double quantity = SettingsActivity.qtyDef;
 
                 // Offers apply only when both the setting and isPosted are true.
                 if (SettingsActivity.isOffersDiscountBill && editor.isPosted) {
@@ -79,7 +79,7 @@ public final class ItemSelectionHandler implements ItemSelectListener,
                         }
                     }
 
-                    int defaultUnit = settings.defaultUnitIndex;
+                    int defaultUnit = settings.defUnitIndex;
                     // A value of -1 means no default unit; the bound check covers a default index
                     // past the end of a shorter unit list.
                     if (defaultUnit != -1 && defaultUnit < editor.unitAdapter.itemCount) {

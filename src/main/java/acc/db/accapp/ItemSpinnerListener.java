@@ -6,15 +6,15 @@ import android.widget.AdapterView;
 import arb.mhm.arbstandard.ArbGlobal;
 
 /**
- * Currency spinner listener for AccountEntryActivity. type 0 handles the main currency; any other
+ * Currency spinner listener for BaseDocumentActivity. type 0 handles the main currency; any other
  * value handles the second currency.
  */
 public final class ItemSpinnerListener implements AdapterView.OnItemSelectedListener
 {
     public final int type;
-    public final AccountEntryActivity owner;
+    public final BaseDocumentActivity owner;
 
-    public ItemSpinnerListener(AccountEntryActivity owner, int type)
+    public ItemSpinnerListener(BaseDocumentActivity owner, int type)
     {
         this.type = type;
         this.owner = owner;
@@ -54,7 +54,7 @@ public final class ItemSpinnerListener implements AdapterView.OnItemSelectedList
 
             // Choosing the spinner's selectedPosition locks the rate at 1.0. It also resets
             // currencyIndex to -1, so the next other currency always reloads its rate.
-            if(this.owner.currencySpinner.selectedPosition == position)
+            if(this.owner.currencySpinner.selectedIndex == position)
             {
                 this.owner.rateTotal.setEnabled(false);
                 this.owner.rateTotal.setDouble(1.0);
@@ -70,7 +70,7 @@ public final class ItemSpinnerListener implements AdapterView.OnItemSelectedList
                 if(this.owner.currencyIndex != position)
                 {
                     this.owner.currencyIndex = position;
-                    this.owner.rateTotal.setDouble(AppContext.getExchangeRate(this.owner.currencySpinner.getGUID(), this.owner.dateEdit.getDate()));
+                    this.owner.rateTotal.setDouble(AppContext.getCurrencyRate(this.owner.currencySpinner.getGUID(), this.owner.dateEdit.getDate()));
                 }
             }
         }
@@ -94,7 +94,7 @@ public final class ItemSpinnerListener implements AdapterView.OnItemSelectedList
                 this.owner.secondCurrencyIndex = -1;
             }
 
-            else if(this.owner.secondCurrencySpinner.selectedPosition == position)
+            else if(this.owner.secondCurrencySpinner.selectedIndex == position)
             {
                 this.owner.convertedTotal.setEnabled(false);
                 this.owner.convertedTotal.setText("1");
@@ -108,7 +108,7 @@ public final class ItemSpinnerListener implements AdapterView.OnItemSelectedList
                 if(this.owner.secondCurrencyIndex != position)
                 {
                     this.owner.secondCurrencyIndex = position;
-                    this.owner.convertedTotal.setDouble(AppContext.getExchangeRate(this.owner.secondCurrencySpinner.getGUID(), this.owner.dateEdit.getDate()));
+                    this.owner.convertedTotal.setDouble(AppContext.getCurrencyRate(this.owner.secondCurrencySpinner.getGUID(), this.owner.dateEdit.getDate()));
                 }
             }
         }

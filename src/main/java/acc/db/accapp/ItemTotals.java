@@ -15,14 +15,14 @@ public abstract class ItemTotals {
      */
     public static void updateBillItemTotals() {
         // Begun outside the try, so a failure here propagates without a rollback.
-        AppContext.getDb().transactionBegin();
+        AppContext.getDatabase().transactionBegin();
         String itemGuid = "";
         arb.mhm.arbsqlserver.ArbDbCursor accTableSQL = null;
         try {
             try {
                 // Only rows with TotalFinal = 0 and a non-zero Price are selected. A row whose
                 // computed total is still 0 is left as is and will be selected again next run.
-                accTableSQL = AppContext.getDb().rawQuery(" select GUID from BillItems where TotalFinal = 0 and Price <> 0");
+                accTableSQL = AppContext.getDatabase().rawQuery(" select GUID from BillItems where TotalFinal = 0 and Price <> 0");
                 accTableSQL.moveToFirst();
                 while (!accTableSQL.isAfterLast()) {
                     itemGuid = accTableSQL.getGuid("GUID");
@@ -30,7 +30,7 @@ public abstract class ItemTotals {
                     // getBillItemTotal returns 0 on its own errors (logged as DB359). A failed
                     // lookup therefore skips that row instead of rolling back the batch.
                     if (total != 0.0)
-                        AppContext.getDb().execSQL("update BillItems set TotalFinal = " + total + " where GUID = '" + itemGuid + "'");
+                        AppContext.getDatabase().execSQL("update BillItems set TotalFinal = " + total + " where GUID = '" + itemGuid + "'");
 
                     accTableSQL.moveToNext();
                 }
@@ -39,9 +39,9 @@ public abstract class ItemTotals {
                     accTableSQL.close();
             }
             // Committed only after the whole loop finishes and the cursor is closed.
-            AppContext.getDb().transactionSuccess();
+            AppContext.getDatabase().transactionSuccess();
         } catch (Exception e) {
-            AppContext.getDb().transactionRollback();
+            AppContext.getDatabase().transactionRollback();
             ArbGlobal.addError("DB449", e);
         }
     }
@@ -52,18 +52,18 @@ public abstract class ItemTotals {
      * that is rolled back on error.
      */
     public static void updatePosItemTotals() {
-        AppContext.getDb().transactionBegin();
+        AppContext.getDatabase().transactionBegin();
         String itemGuid = "";
         arb.mhm.arbsqlserver.ArbDbCursor accTableSQL = null;
         try {
             try {
-                accTableSQL = AppContext.getDb().rawQuery(" select GUID from PosItems where TotalFinal = 0 and Price <> 0 ");
+                accTableSQL = AppContext.getDatabase().rawQuery(" select GUID from PosItems where TotalFinal = 0 and Price <> 0 ");
                 accTableSQL.moveToFirst();
                 while (!accTableSQL.isAfterLast()) {
                     itemGuid = (accTableSQL.getGuid("GUID"));
                     double total = getPosItemTotal(itemGuid);
                     if (total != 0.0)
-                        AppContext.getDb().execSQL("update PosItems set TotalFinal = " + total + " where GUID = '" + itemGuid + "'");
+                        AppContext.getDatabase().execSQL("update PosItems set TotalFinal = " + total + " where GUID = '" + itemGuid + "'");
 
                     accTableSQL.moveToNext();
                 }
@@ -71,9 +71,9 @@ public abstract class ItemTotals {
                 if (accTableSQL != null)
                     accTableSQL.close();
             }
-            AppContext.getDb().transactionSuccess();
+            AppContext.getDatabase().transactionSuccess();
         } catch (Exception e) {
-            AppContext.getDb().transactionRollback();
+            AppContext.getDatabase().transactionRollback();
             ArbGlobal.addError("DB448", e);
         }
     }
@@ -89,7 +89,7 @@ public abstract class ItemTotals {
             String sql = sql1;
             arb.mhm.arbsqlserver.ArbDbCursor cursor = null;
             try {
-                cursor = AppContext.getDb().rawQuery(sql);
+                cursor = AppContext.getDatabase().rawQuery(sql);
                 cursor.moveToFirst();
                 if (!cursor.isAfterLast()) {
                     double total = cursor.getDouble("Total");
@@ -123,7 +123,7 @@ public abstract class ItemTotals {
             String sql = sql1;
             arb.mhm.arbsqlserver.ArbDbCursor cursor = null;
             try {
-                cursor = AppContext.getDb().rawQuery(sql);
+                cursor = AppContext.getDatabase().rawQuery(sql);
                 cursor.moveToFirst();
                 if (!cursor.isAfterLast()) {
                     double total = cursor.getDouble("Total");

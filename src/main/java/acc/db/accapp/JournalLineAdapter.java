@@ -108,24 +108,24 @@ public final class JournalLineAdapter extends AccountEditAdapter {
             views = new RowViews4();
             view = inflater.inflate(R.layout.row_journal, null);
             views.cell1 = view.findViewById(R.id.journal_row_a);
-            AppContext.applyFontStyle(views.cell1);
+            AppContext.applyTextStyle(views.cell1);
             views.cell2 = view.findViewById(R.id.journal_row_b);
-            AppContext.applyFontStyle(views.cell2);
+            AppContext.applyTextStyle(views.cell2);
             views.cell3 = view.findViewById(R.id.journal_row_c);
-            AppContext.applyFontStyle(views.cell3);
+            AppContext.applyTextStyle(views.cell3);
             views.cell4 = view.findViewById(R.id.journal_row_f);
-            AppContext.applyFontStyle(views.cell4);
+            AppContext.applyTextStyle(views.cell4);
             views.cell5 = view.findViewById(R.id.journal_row_g);
-            AppContext.applyFontStyle(views.cell5);
+            AppContext.applyTextStyle(views.cell5);
             views.cell6 = view.findViewById(R.id.journal_row_h);
-            AppContext.applyFontStyle(views.cell6);
+            AppContext.applyTextStyle(views.cell6);
             
             views.cell7 = view.findViewById(R.id.journal_row_i);
-            AppContext.applyFontStyle(views.cell7);
+            AppContext.applyTextStyle(views.cell7);
             views.cell8 = view.findViewById(R.id.journal_row_k);
-            AppContext.applyFontStyle(views.cell8);
+            AppContext.applyTextStyle(views.cell8);
             views.cell9 = view.findViewById(R.id.journal_row_e);
-            AppContext.applyFontStyle(views.cell9);
+            AppContext.applyTextStyle(views.cell9);
             
             views.icon = view.findViewById(R.id.journal_row_icon);
             views.rowContainer = view.findViewById(R.id.journal_row_container);
@@ -463,7 +463,7 @@ public final class JournalLineAdapter extends AccountEditAdapter {
                                        }
 
                                        // keep the tax rate only if it reproduces the stored VAT amount
-                                       if(!AppContext.isBalanced(100.0D * MaterialQueries.calcPriceDiscount(this.activity, linePrice + lineCost, taxRate) - 100.0D * vatValue)) {
+                                       if(!AppContext.isZero(100.0D * MaterialQueries.calcPriceDiscount(this.activity, linePrice + lineCost, taxRate) - 100.0D * vatValue)) {
                                            taxRate = 0.0D;
                                        }
 
@@ -508,16 +508,16 @@ public final class JournalLineAdapter extends AccountEditAdapter {
        this.busy = isLoading;
        this.sqlSource = isSqlSource;
        this.showCode = bondPattern.showCode;
-       this.showNote = bondPattern.showNote;
-       this.showCost = bondPattern.showCost;
-       this.showCurrency = bondPattern.showCurrency;
+       this.showNote = bondPattern.isFieldNotes;
+       this.showCost = bondPattern.isCostCenter;
+       this.showCurrency = bondPattern.isFieldCurrency;
        this.enabled = bondPattern.enabled;
        this.readOnly = bondPattern.readOnly;
-       this.showDebit = bondPattern.showDebit;
-       this.showCredit = bondPattern.showCredit;
-       this.defaultGuid = bondPattern.defaultGuid;
-       this.calcTax = bondPattern.hasTotal;
-       this.changed = bondPattern.changed;
+       this.showDebit = bondPattern.isFieldDebit;
+       this.showCredit = bondPattern.isFieldCredit;
+       this.defaultGuid = bondPattern.defVatAccGuid;
+       this.calcTax = bondPattern.isCalVat;
+       this.changed = bondPattern.isEntryEachItem;
        this.listView = bondList;
        this.rate = baseCurrency;
        this.activity = entryActivity;
@@ -527,9 +527,9 @@ public final class JournalLineAdapter extends AccountEditAdapter {
        this.previousPosition = entryActivity.getResources().getColor(R.color.negative);
        // Setting either pattern color replaces both defaults. A color left at -1 is then used as
        // it is, which as an ARGB int is opaque white.
-       if(bondPattern.firstIndex != -1 || bondPattern.secondIndex != -1) {
-           this.firstIndex = bondPattern.firstIndex;
-           this.secondIndex = bondPattern.secondIndex;
+       if(bondPattern.color1 != -1 || bondPattern.color2 != -1) {
+           this.firstIndex = bondPattern.color1;
+           this.secondIndex = bondPattern.color2;
        }
 
        this.parentGuid = defaultCurrency;
@@ -629,7 +629,7 @@ public final class JournalLineAdapter extends AccountEditAdapter {
    }
 
    public final void postEntries(String userGuid, String accountCode, String currencyCode, String customerGuid, String entryGuid, String defaultCurrency, double baseCurrency, int itemCount) throws Exception {
-       String billGuid = AppStorage.saveEntryBond(1, customerGuid, accountCode, currencyCode, "", defaultCurrency, baseCurrency, itemCount, this.activity.settings.changed, AppContext.currentUser, "00000000-0000-0000-0000-000000000000", userGuid);
+       String billGuid = AppStorage.saveEntryBond(1, customerGuid, accountCode, currencyCode, "", defaultCurrency, baseCurrency, itemCount, this.activity.settings.isAutoPostingAccounts, AppContext.currentUser, "00000000-0000-0000-0000-000000000000", userGuid);
        ArrayList vatList = new ArrayList();
        String costCenterGuid = "00000000-0000-0000-0000-000000000000";
 
@@ -699,9 +699,9 @@ public final class JournalLineAdapter extends AccountEditAdapter {
        if(AppOptions.isReportAllowed()) {
            // Values pass through quoteLiteral so that a quote inside a GUID cannot end the SQL
            // literal.
-           String sql = StringUtils.concatThree(" select GUID, IsForceCostCenter, CostGUID from Accounts  where GUID = '", quoteLiteral(entryGuid), "'");
+           String sql = SqlHelpers.concatThree(" select GUID, IsForceCostCenter, CostGUID from Accounts  where GUID = '", quoteLiteral(entryGuid), "'");
            if(!defaultTaxGuid.equals("00000000-0000-0000-0000-000000000000")) {
-               sql = StringUtils.concatFourPlain(sql, "or GUID = '", quoteLiteral(defaultTaxGuid), "'");
+               sql = SqlHelpers.concatFourPlain(sql, "or GUID = '", quoteLiteral(defaultTaxGuid), "'");
            }
 
            ArbDbCursor cursor = AppContext.getDatabase().rawQuery(sql);
@@ -779,49 +779,49 @@ public final class JournalLineAdapter extends AccountEditAdapter {
                }
 
                data = new EntryData();
-               data.entryGuid=lineGuid; 
-               data.billGuid=accCode;
+               data.guid=lineGuid; 
+               data.accountGuid=accCode;
                data.note=accName;
-               data.bondGuid=entryGuid;
+               data.contraAccGuid=entryGuid;
                // Amounts are held in the line's currency and are multiplied by its rate here.
                // Base-currency lines already carry baseCurrency as their rate from the first loop.
                data.debit=c*curRate2;
                data.credit=m*curRate2;
                data.balance=newBal*curRate2;
-               data.posGuid=lineCostGuid;
-               data.patternGuid=currCode;
-               data.rate=curRate2;
-               data.title=notes;
-               data.code=entryCode;
-               data.description=entryDescription;
-               data.bondsPatternsGuid=defaultTaxGuid;
+               data.costGuid=lineCostGuid;
+               data.currencyGuid=currCode;
+               data.currencyVal=curRate2;
+               data.notes=notes;
+               data.date=entryCode;
+               data.dateTime=entryDescription;
+               data.vatAccountGuid=defaultTaxGuid;
                entries.add(data);
 
                // Counter entries are written only when the pattern's changed flag is off;
                // otherwise each line produces a single entry.
                if(!isChanged) {
                    data = new EntryData();
-                   data.billGuid=entryGuid;
-                   data.bondGuid=accCode;
+                   data.accountGuid=entryGuid;
+                   data.contraAccGuid=accCode;
                    data.debit=counterDebit*curRate2;
                    data.credit=counterCredit*curRate2;
                    data.balance=0;
-                   data.posGuid=costCenterGuid;
+                   data.costGuid=costCenterGuid;
                    // The counter entry keeps the line's currency only when it is the default
                    // currency, compared without case. Otherwise it is recorded in the default
                    // currency at baseCurrency, while its amounts are still the ones converted with
                    // the line rate.
                    if(currCode.toUpperCase().equals(defaultCurrency.toUpperCase())){
-                       data.patternGuid=currCode;
-                       data.rate=curRate2;
+                       data.currencyGuid=currCode;
+                       data.currencyVal=curRate2;
                    } else {
-                       data.patternGuid=defaultCurrency;
-                       data.rate=baseCurrency;
+                       data.currencyGuid=defaultCurrency;
+                       data.currencyVal=baseCurrency;
                    }
-                   data.title=notes;
-                   data.code=entryCode;
-                   data.description=entryDescription;
-                   data.bondsPatternsGuid=defaultTaxGuid;
+                   data.notes=notes;
+                   data.date=entryCode;
+                   data.dateTime=entryDescription;
+                   data.vatAccountGuid=defaultTaxGuid;
                    entries.add(data);
                }
            }
@@ -842,17 +842,17 @@ public final class JournalLineAdapter extends AccountEditAdapter {
                EntryData data=new EntryData();
                // Each call creates fresh entry GUIDs; unlike postEntries, nothing is written back
                // into the rows.
-               data.entryGuid=ArbSQLGlobal.newGuid();
-               data.billGuid=this.rows[i].barcode;
+               data.guid=ArbSQLGlobal.newGuid();
+               data.accountGuid=this.rows[i].barcode;
                // with exactly two lines each line points to the other account
                if(this.mode == 2) {
                    if(i == 0) {
-                       data.bondGuid = this.rows[1].barcode;
+                       data.contraAccGuid = this.rows[1].barcode;
                    } else {
-                       data.bondGuid = this.rows[0].barcode;
+                       data.contraAccGuid = this.rows[0].barcode;
                    }
                } else {
-                   data.bondGuid = "00000000-0000-0000-0000-000000000000";
+                   data.contraAccGuid = "00000000-0000-0000-0000-000000000000";
                }
 
                // Base-currency lines are converted with BaseCurrency and tagged with accountCode
@@ -861,20 +861,20 @@ public final class JournalLineAdapter extends AccountEditAdapter {
                if(this.rows[i].guid.equals("00000000-0000-0000-0000-000000000000")) {
                    data.debit=this.rows[i].price*BaseCurrency; 
                    data.credit=this.rows[i].cost*BaseCurrency; 
-                   data.patternGuid=accountCode;
-                   data.rate=BaseCurrency;
+                   data.currencyGuid=accountCode;
+                   data.currencyVal=BaseCurrency;
                } else {
                    double lineRate=this.rows[i].rate;
                    data.debit=this.rows[i].price*lineRate; 
                    data.credit=this.rows[i].cost*lineRate; 
-                   data.patternGuid=this.rows[i].guid; 
-                   data.rate=lineRate;
+                   data.currencyGuid=this.rows[i].guid; 
+                   data.currencyVal=lineRate;
                }
 
-               data.title=this.rows[i].category;
-               data.posGuid=this.rows[i].taxGuid;
-               data.code=customerGuid;
-               data.description=costCenterGuid;
+               data.notes=this.rows[i].category;
+               data.costGuid=this.rows[i].taxGuid;
+               data.date=customerGuid;
+               data.dateTime=costCenterGuid;
                entries.add(data);
            }
        }

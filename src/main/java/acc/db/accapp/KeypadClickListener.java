@@ -5,7 +5,7 @@ import android.view.View;
 import arb.mhm.arbstandard.ArbGlobal;
 
 /**
- * Keypad buttons that edit the ArbDBEditTotal held in keypad.extra. 0 clears, 1 deletes the last
+ * Keypad buttons that edit the ArbDBEditTotal held in keypad.object3. 0 clears, 1 deletes the last
  * character, 2 appends the tagged key, and anything else finishes the payment.
  */
 public final class KeypadClickListener implements View.OnClickListener {
@@ -22,7 +22,7 @@ public final class KeypadClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 try {
-                    ArbDBEditTotal editText = (ArbDBEditTotal) keypad.extra;
+                    ArbDBEditTotal editText = (ArbDBEditTotal) keypad.object3;
                     String text = "";
 
                     editText.setText(text);
@@ -36,7 +36,7 @@ public final class KeypadClickListener implements View.OnClickListener {
                 CallbackHolder widget = keypad;
 
                 try {
-                    String text = ((ArbDBEditTotal) widget.extra).getStr();
+                    String text = ((ArbDBEditTotal) widget.object3).getStr();
                     String result = "";
 
                     // Deleting from one character gives an empty string. Empty text stays empty.
@@ -46,7 +46,7 @@ public final class KeypadClickListener implements View.OnClickListener {
                         result = text.substring(0, text.length() - 1);
                     }
 
-                    ((ArbDBEditTotal) widget.extra).setText(result);
+                    ((ArbDBEditTotal) widget.object3).setText(result);
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc640", ex);
                 }
@@ -57,7 +57,7 @@ public final class KeypadClickListener implements View.OnClickListener {
 
                 try {
                     String key = (String) v.getTag();
-                    String current = ((ArbDBEditTotal) widget.extra).getStr();
+                    String current = ((ArbDBEditTotal) widget.object3).getStr();
                     String value = "0";
 
                     // A "." is ignored when the text already has one, and digits are always
@@ -72,7 +72,7 @@ public final class KeypadClickListener implements View.OnClickListener {
                         if (value.equals("."))
                             value = "0.";
 
-                        ((ArbDBEditTotal) widget.extra).setText(value);
+                        ((ArbDBEditTotal) widget.object3).setText(value);
                     }
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc639", ex);

@@ -9,5 +9,5 @@ public final class LabelHolder {
     /**
      * null until the caller assigns a view.
      */
-    public TextView label;
+    public TextView titleView;
 }

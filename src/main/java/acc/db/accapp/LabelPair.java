@@ -6,6 +6,6 @@ import android.widget.TextView;
  * Holder for two related text views.
  */
 public final class LabelPair {
-	public TextView first;
-	public TextView second;
+	public TextView firstLabel;
+	public TextView secondLabel;
 }

@@ -60,11 +60,11 @@ public abstract class LanguageCodes extends StoragePaths {
         final String[] array = new String[5];
         // Array order fixes each index; reordering changes which text every stringKeys[i] reader
         // gets.
-        array[0] = AppContext.getString(R.string.txt_slower_sync);
-        array[1] = AppContext.getString(R.string.txtFileFromSever);
-        array[2] = AppContext.getString(R.string.txtServerAddressPureGemySide);
-        array[3] = AppContext.getString(R.string.txtFromAccountID);
-        array[4] = AppContext.getString(R.string.txt_bank_sange);
+        array[0] = AppContext.translate(R.string.txt_slower_sync);
+        array[1] = AppContext.translate(R.string.txtFileFromSever);
+        array[2] = AppContext.translate(R.string.txtServerAddressPureGemySide);
+        array[3] = AppContext.translate(R.string.txtFromAccountID);
+        array[4] = AppContext.translate(R.string.txt_bank_sange);
         // Being final, stringKeys can be assigned only this once.
         stringKeys = array;
     }

@@ -24,16 +24,16 @@ public final class LanguageDialogListener implements DialogInterface.OnClickList
     {
         try
         {
-            AppOptions.useLatinName = !currentUseLatin;
+            AppOptions.flagLowerK1 = !currentUseLatin;
             // Right-to-left layout is used only for language index 1.
-            if(AppOptions.languageIndex ==1)
-                AppOptions.useRightLang =true;
+            if(AppOptions.numberV0 ==1)
+                AppOptions.flagLowerR1 =true;
             else
-                AppOptions.useRightLang =false;
+                AppOptions.flagLowerR1 =false;
             // Both options are saved before saveAndFinish() so the finished screen already sees
             // them.
-            AppOptions.setBoolOption("isUseLatinName", AppOptions.useLatinName);
-            AppOptions.setBoolOption("isUseRightLang", AppOptions.useRightLang);
+            AppOptions.setBoolOption("isUseLatinName", AppOptions.flagLowerK1);
+            AppOptions.setBoolOption("isUseRightLang", AppOptions.flagLowerR1);
             owner.saveAndFinish();
         }
         catch (Exception e)

@@ -6,8 +6,8 @@ import android.widget.LinearLayout;
 import arb.mhm.arbstandard.ArbGlobal;
 
 /**
- * Runnable that applies layout changes after a save. Kind 0 expects a DocumentForm, and every
- * other kind expects an ActivityHolder whose activity is a PosMenu.
+ * Runnable that applies layout changes after a save. Kind 0 expects a BaseRecordActivity, and every
+ * other kind expects a LoadRunnable whose target is a PosMenu.
  */
 public final class LayoutRefresher implements Runnable {
 
@@ -26,8 +26,8 @@ public final class LayoutRefresher implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
-            case 0 -> layoutRunnable((DocumentForm) target, enabled, withPrint);
-            default -> layoutRunnable2((PosMenu) ((ActivityHolder) target).activity, enabled, withPrint);
+            case 0 -> layoutRunnable((BaseRecordActivity) target, enabled, withPrint);
+            default -> layoutRunnable2((PosMenu) ((LoadRunnable) target).target, enabled, withPrint);
         }
 
     }
@@ -59,20 +59,20 @@ public final class LayoutRefresher implements Runnable {
         }
     }
 
-    private void layoutRunnable(DocumentForm d, boolean enabled, boolean withPrint) {
+    private void layoutRunnable(BaseRecordActivity d, boolean enabled, boolean withPrint) {
         try {
             // newAfterSave clears the form. Otherwise a print reloads the current record and sets
-            // button state 3. finishUpdate runs on every path.
-            if (enabled && AppOptions.newAfterSave) {
+            // button state 3. completeOperation runs on every path.
+            if (enabled && AppOptions.flagLowerU1) {
                 d.resetForm();
-                d.finishUpdate();
-            } else if (withPrint && !AppOptions.newAfterSave) {
+                d.completeOperation();
+            } else if (withPrint && !AppOptions.flagLowerU1) {
                 String guid = d.currentGuid;
                 d.selectRecord(d.currentIndex, guid);
                 d.setButtonState(3);
-                d.finishUpdate();
+                d.completeOperation();
             } else
-                d.finishUpdate();
+                d.completeOperation();
         } catch (Exception ex) {
             ArbGlobal.addError("Acc944", ex, "currentGuid: " + d.currentGuid);
         }

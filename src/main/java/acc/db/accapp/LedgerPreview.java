@@ -5,13 +5,13 @@ import arb.mhm.arbstandard.ArbGlobal;
 
 /**
  * Preview for the ledger report. Row indices below follow the field order in
- * LedgerReport.loadData, and data.c is indexed as [field][record].
+ * LedgerReport.onLoadData, and data.cells is indexed as [field][record].
  */
 public class LedgerPreview extends ReportPreview
 {
 	// //////////////////////////////////////////////////////////////////////////////////
 	@Override
-	public final void setFilter(ReportData data)
+	public final void setFilter(ReportAdapter data)
 	{
 		try
 		{
@@ -28,20 +28,20 @@ public class LedgerPreview extends ReportPreview
 			{
 				// The stored-procedure path in LedgerReport sends an empty secondary query, so no
 				// opening balance is read for it.
-				previousBalance = AppContext.getBalanceDb().getDoubleSQL(sqlSecondary, "Balance", 0);
+				previousBalance = AppContext.getDatabase().getDoubleSQL(sqlSecondary, "Balance", 0);
 			}
 			
 			if (previousBalance != 0)
 			{
 				// Adds one record at position 0 to hold the opening balance. Every field of that
 				// record starts empty.
-				String[][] c2 = new String[data.c.length][data.c[0].length + 1];
-				for (int i = 0; i < data.c.length; i++)
+				String[][] c2 = new String[data.cells.length][data.cells[0].length + 1];
+				for (int i = 0; i < data.cells.length; i++)
 				{
 					c2[i][0]= "";					
 				}
 				
-				c2[1][0] = AppContext.getLangText(R.string.str_previous_balance);
+				c2[1][0] = AppContext.translate(R.string.str_previous_balance);
 				
 				// A positive opening balance goes to debit and a negative one to credit as its
 				// absolute value; for example, -250 shows as 250 in credit.
@@ -55,21 +55,21 @@ public class LedgerPreview extends ReportPreview
 				}
 				
 				// تحويل البيانات وإزاحتها بمقدار عمود
-				for (int j = 0; j < data.c[0].length; j++)
+				for (int j = 0; j < data.cells[0].length; j++)
 				{
-					for (int i = 0; i < data.c.length; i++)
+					for (int i = 0; i < data.cells.length; i++)
 					{
-						c2[i][j + 1] = data.c[i][j];
+						c2[i][j + 1] = data.cells[i][j];
 					}
 				}
 				
 				// إعادة تعيين البيانات 
-				data.c = new String[c2.length][c2[0].length];
-				for (int j = 0; j < data.c[0].length; j++)
+				data.cells = new String[c2.length][c2[0].length];
+				for (int j = 0; j < data.cells[0].length; j++)
 				{
-					for (int i = 0; i < data.c.length; i++)
+					for (int i = 0; i < data.cells.length; i++)
 					{
-						data.c[i][j] = c2[i][j];
+						data.cells[i][j] = c2[i][j];
 					}
 				}
 				
@@ -77,7 +77,7 @@ public class LedgerPreview extends ReportPreview
 			}
 			
 			// تحويل العملات 
-			convertColumn(data.c, CurrencyGUID, 0, 19, 20, new int[] { 3, 4 });
+			convertColumn(data.cells, CurrencyGUID, 0, 19, 20, new int[] { 3, 4 });
 			
 			// The opening-balance record is part of the loop, so the sums and the running balance
 			// start from it: an opening balance of 100 followed by a debit of 40 gives 140.
@@ -86,66 +86,66 @@ public class LedgerPreview extends ReportPreview
 			double Sum_Credit = 0;
 			
 			// حساب البيانات
-			for (int j = 0; j < data.c[0].length; j++)
+			for (int j = 0; j < data.cells[0].length; j++)
 			{
 				// حساب الرصيد 
-				Sum_Balance += ArbConvert.StrToDouble(data.c[3][j]) - ArbConvert.StrToDouble(data.c[4][j]);
+				Sum_Balance += ArbConvert.StrToDouble(data.cells[3][j]) - ArbConvert.StrToDouble(data.cells[4][j]);
 				
 				// Formatting must come after the balance step, which parses the raw values.
-				data.c[3][j] = priceFormat(data.c[3][j]);
-				data.c[4][j] = priceFormat(data.c[4][j]);
+				data.cells[3][j] = priceFormat(data.cells[3][j]);
+				data.cells[4][j] = priceFormat(data.cells[4][j]);
 				
 				if (noConversion)
-					data.c[5][j] = priceFormat(data.c[5][j]);
+					data.cells[5][j] = priceFormat(data.cells[5][j]);
 				else
-					data.c[5][j] = priceFormat(Sum_Balance);
+					data.cells[5][j] = priceFormat(Sum_Balance);
 				
 				// حساب مجموعات المدين والدائن 
-				Sum_Debit += ArbConvert.StrToDouble(data.c[3][j]);
+				Sum_Debit += ArbConvert.StrToDouble(data.cells[3][j]);
 				// These totals parse the already formatted text.
-				Sum_Credit += ArbConvert.StrToDouble(data.c[4][j]);
+				Sum_Credit += ArbConvert.StrToDouble(data.cells[4][j]);
 				
 				// تلوين الأعمدة المختلفة
-				if (data.c[3][j].equals(""))
+				if (data.cells[3][j].equals(""))
 				{
 					// Later checks overwrite earlier ones, so an empty balance field decides the
 					// color.
-					data.e[j] = -1644826;
+					data.fgColors[j] = -1644826;
 				}
-				if (data.c[4][j].equals(""))
+				if (data.cells[4][j].equals(""))
 				{
-					data.e[j] = -2;
+					data.fgColors[j] = -2;
 				}
-				if (data.c[5][j].equals(""))
+				if (data.cells[5][j].equals(""))
 				{
-					data.e[j] = -3153765;
+					data.fgColors[j] = -3153765;
 				}
 				
 				// نسخ معرف القيد والحساب المقابل إلى بيانات السطر 
-				data.f[j].NumRegester = data.c[16][j];
+				data.rowStates[j].guid4 = data.cells[16][j];
 				
-				data.f[j].NumBonds = data.c[17][j];
+				data.rowStates[j].guid2 = data.cells[17][j];
 				
 				// إرسال معرف المطابقة 
-				data.f[j].AccGUID = ReconciliationGUID;
+				data.rowStates[j].guid11 = ReconciliationGUID;
 				
 				// نوع المستند: اسم النموذج ورقمه  
-				if (!data.c[13][j].equals(""))
+				if (!data.cells[13][j].equals(""))
 				{
 					// A bill pattern wins over a bond pattern. The result reads "name:number".
-					data.c[8][j] = data.c[13][j] + ":"
-					        + data.c[12][j];
+					data.cells[8][j] = data.cells[13][j] + ":"
+					        + data.cells[12][j];
 				}
-				else if (!data.c[15][j].equals(""))
+				else if (!data.cells[15][j].equals(""))
 				{
-					data.c[8][j] = data.c[15][j] + ":"
-					        + data.c[14][j];
+					data.cells[8][j] = data.cells[15][j] + ":"
+					        + data.cells[14][j];
 				}
 
 				if (isShowTaxNumber)
 				{
 					// This runs one lookup per record, keyed by the contra account GUID.
-					data.c[18][j] = AppContext.getLookupDb().getValueStr("Customers", "TaxNumber", "AccountGUID = '" + data.c[17][j] + "'",
+					data.cells[18][j] = AppContext.getDatabase().getValueStr("Customers", "TaxNumber", "AccountGUID = '" + data.cells[17][j] + "'",
                             "");
 				}
 			}

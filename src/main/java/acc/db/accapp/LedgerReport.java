@@ -14,7 +14,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 /**
  * Settings screen for the ledger. It builds the query and hands it to LedgerPreview.
  */
-public class LedgerReport extends ReportSettings
+public class LedgerReport extends BaseReportActivity
 {
 	public CheckBox	        previousBalanceCheck;
 	public CurrencySpinner	currencySpinner;
@@ -50,13 +50,13 @@ public class LedgerReport extends ReportSettings
 
 	// //////////////////////////////////////////////////////////////////////////////////
 	@Override
-	public final void loadData()
+	public final void onLoadData()
 	{
 		// 0- Date
 		addDateRow(1);
 		
 		// 1- DateTime
-		addItem(1, 8, R.string.str_dateTime, "DateTime").Visible = false;
+		addItem(1, 8, R.string.str_dateTime, "DateTime").visible = false;
 		
 		// 2- Notes
 		addItem(2, 2, R.string.str_notes, "Notes");
@@ -74,7 +74,7 @@ public class LedgerReport extends ReportSettings
 		addItem(1, 2, R.string.str_bondnumber, "NumBonds");
 		
 		// 7- NumRegester
-		addItem(1, 2, R.string.str_invoicenumber, "NumRegester").Visible = false;
+		addItem(1, 2, R.string.str_invoicenumber, "NumRegester").visible = false;
 		
 		// 8- TypeName
 		addItem(1, 2, R.string.str_type, "TypeName");
@@ -86,11 +86,11 @@ public class LedgerReport extends ReportSettings
 		addItem(1.5, 2, R.string.str_accountname, "AccName");
 		
 		// 11- CostName
-		if (AppFeatures.isReportAllowed())
+		if (AppOptions.isReportAllowed())
 		{
 			// Both branches keep CostName at index 11. LedgerPreview reads later fields by fixed
 			// index, and the basic select lists its columns in this same order.
-			addItem(1, 2, R.string.str_cost, "CostName").Visible = false;
+			addItem(1, 2, R.string.str_cost, "CostName").visible = false;
 		}
 		else
 		{
@@ -116,7 +116,7 @@ public class LedgerReport extends ReportSettings
 		addTextRow("ContraAccGUID");
 		
 		// 18 TaxNumberCust
-		addItem(1, 2, R.string.str_taxnumber_cust, "TaxNumberCust").Visible = false;
+		addItem(1, 2, R.string.str_taxnumber_cust, "TaxNumberCust").visible = false;
 		
 		// 19 CurrencyGUID
 		addTextRow("CurrencyGUID");
@@ -153,7 +153,7 @@ public class LedgerReport extends ReportSettings
 			buffer = currencySpinner.getGUID();
 			
 			// Leaves without opening the preview when the currency check fails.
-			if (isCurrencyInvalid(buffer))
+			if (validateSelection(buffer))
 				return;
 			String currencyGUID = buffer;
 			
@@ -180,53 +180,53 @@ public class LedgerReport extends ReportSettings
 			if (isAdvancedSearch)
 			{
 				sql = "EXECUTE proLedgerReport '" + dateFrom + "', '" + dateTo + "' ";
-				sql += ", " + SqlValue.ofGUID(reconciliationGUID);
-				sql += ", " + SqlValue.ofGUID(userGUID);
+				sql += ", " + SqlQuoting.quotedGuid(reconciliationGUID);
+				sql += ", " + SqlQuoting.quotedGuid(userGUID);
 				sql += ", 0";
-				sql += ", " + SqlValue.ofBool(previousBalanceCheck.isChecked());
-				sql += ", " + SqlValue.ofText(getLang(R.string.str_previous_balance));
-				sql += ", " + SqlValue.ofGUID(costCenterList);
-				sql += ", " + SqlValue.ofGUID(currencyGUID);
-				sql += ", " + SqlValue.ofGUID("00000000-0000-0000-0000-000000000000");
+				sql += ", " + SqlQuoting.boolToFlag(previousBalanceCheck.isChecked());
+				sql += ", " + SqlQuoting.quoteSqlText(getLang(R.string.str_previous_balance));
+				sql += ", " + SqlQuoting.quotedGuid(costCenterList);
+				sql += ", " + SqlQuoting.quotedGuid(currencyGUID);
+				sql += ", " + SqlQuoting.quotedGuid("00000000-0000-0000-0000-000000000000");
 				sql += ", " + "1";
 				sql += ", " + "1";
 				sql += ", " + "1";
-				sql += ", " + SqlValue.ofBool(bLatin);
+				sql += ", " + SqlQuoting.boolToFlag(bLatin);
 				sql += ", " + "1";
-				sql += ", " + SqlValue.ofBool(useCurrentDateCheck.isChecked());
-				sql += " ," + SqlValue.ofBool(findItem("CostName").Visible);
-				sql += ", " + SqlValue.ofText(getAccessFilter());
+				sql += ", " + SqlQuoting.boolToFlag(useCurrentDateCheck.isChecked());
+				sql += " ," + SqlQuoting.boolToFlag(findItem("CostName").visible);
+				sql += ", " + SqlQuoting.quoteSqlText(getCheckedGuids());
 				sql += ", " + "0";
 				sql += " ,0";
 				sql += ", " + Integer.toString(-1);
 				sql += ", " + Integer.toString(-1);
-				sql += ", " + SqlValue.ofText(getLang(R.string.str_bond));
-				sql += ", " + SqlValue.ofText(getLang(R.string.str_provisional_bond));
-				sql += ", " + SqlValue.ofText(getLang(R.string.str_invoice));
-				sql += ", " + SqlValue.ofText(getLang(R.string.str_temporary));
-				sql += ", " + SqlValue.ofText(getLang(R.string.str_print));
+				sql += ", " + SqlQuoting.quoteSqlText(getLang(R.string.str_bond));
+				sql += ", " + SqlQuoting.quoteSqlText(getLang(R.string.str_provisional_bond));
+				sql += ", " + SqlQuoting.quoteSqlText(getLang(R.string.str_invoice));
+				sql += ", " + SqlQuoting.quoteSqlText(getLang(R.string.str_temporary));
+				sql += ", " + SqlQuoting.quoteSqlText(getLang(R.string.str_print));
 				sql += ", " + "0";
-				sql += ", " + SqlValue.ofText(getLang(R.string.str_none));
+				sql += ", " + SqlQuoting.quoteSqlText(getLang(R.string.str_none));
 			}
 			else
 			{
-				String TaxLevel = getSelectedPatterns();
+				String TaxLevel = getCheckedGuidsQuoted();
 				// Only the basic path fills the tax number, and only when its column is visible.
-				isShowTaxNumber = findItem("TaxNumberCust").Visible ? true : false;
+				isShowTaxNumber = findItem("TaxNumberCust").visible ? true : false;
 				
-				String name = AppContext.getNameField();
+				String name = AppContext.getNameColumn();
 				if (bLatin)
-					name = AppContext.getLatinNameField();
+					name = AppContext.getLatinNameColumn();
 				
 				if (useCurrentDateCheck.isChecked())
 				{
 					// The replaced dateFrom is also used by the opening-balance query below, so
 					// both queries share the same boundary.
 					dateFrom = dateFromEdit.getDate();
-					dateFrom = Db.getStartDate(dateFrom, reconciliationGUID);
+					dateFrom = AppState.resolveDateForGuid(dateFrom, reconciliationGUID);
 				}
 				
-				// Column order matches loadData because the preview reads results by index.
+				// Column order matches onLoadData because the preview reads results by index.
 				// Balance, TypeName and TaxNumberCust are placeholders filled in LedgerPreview. A
 				// missing contra account yields the zero GUID.
 				String select =
@@ -276,7 +276,7 @@ public class LedgerReport extends ReportSettings
 				
 				if (!costCenterList.equals("00000000-0000-0000-0000-000000000000"))
 				{
-					where += " and (EntryBondsItems.CostGUID in (" + Db.addNotation(costCenterList, true) + "))";
+					where += " and (EntryBondsItems.CostGUID in (" + AppState.getCostGuids(costCenterList, true) + "))";
 				}
 
 				if (!TaxLevel.equals(""))
@@ -398,12 +398,12 @@ public class LedgerReport extends ReportSettings
 		currencySpinner = (CurrencySpinner) v.findViewById(R.id.report_register_CurrencySpinner);
 		currencySpinner.loadCurrencies(this, false, false);
 
-		if (AppFeatures.showAdvancedSearch)
+		if (AppOptions.showAdvancedSearch)
 		{
 			v.findViewById(R.id.report_register_AdvancedSearchCheckBox).setVisibility(View.VISIBLE);
 		}
 		
-		if (AppFeatures.isReportAllowed())
+		if (AppOptions.isReportAllowed())
 		{
 			v.findViewById(R.id.report_register_basicreportFrame).setVisibility(View.VISIBLE);
 		}

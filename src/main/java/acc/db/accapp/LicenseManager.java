@@ -72,7 +72,7 @@ public abstract class LicenseManager {
 			boolean myModeAbs = ArbConvert.StrToBool(bnnn.substring(16, 17));
 			boolean freeMode = ArbConvert.StrToBool(bnnn.substring(18, 19));
 			boolean demoMode = ArbConvert.StrToBool(bnnn.substring(13, 14));
-			String deviceID = getDeviceCode(AppContext.activity);
+			String deviceID = getDeviceCode(AppContext.mainActivity);
 			if (productDevB) {
 				Date dateNow = new Date();
 				for (curRand = 0; curRand < 375; curRand++) {
@@ -308,10 +308,10 @@ public abstract class LicenseManager {
 	public static String getLicenseMessage() {
 		try {
 			if (licenseState.demo)
-				return AppContext.getLocalized(R.string.demoTime);
+				return AppContext.translate(R.string.demoTime);
 			else {
 				if (licenseState.daysLeft > 0)
-					return AppContext.getLocalized(R.string.expTime2) + " " + Integer.toString(licenseState.daysLeft) + " " + AppContext.getLocalized(R.string.dayWord);
+					return AppContext.translate(R.string.expTime2) + " " + Integer.toString(licenseState.daysLeft) + " " + AppContext.translate(R.string.dayWord);
 			}
 		} catch (Exception e) {
 			ArbGlobal.addError("DB409", e);
@@ -366,7 +366,7 @@ public abstract class LicenseManager {
 		if (AppStorage.isRemoteMode2() || (AppStorage.getDecimalPlaces() == 1 || AppStorage.getDecimalPlaces() == 2) && licenseState.taxBlocked) {
 			return false;
 		}
-		if (isLicenseExpired() && AppStorage.appType == 5 && AppContext.sqlSettings.type == ArbSQLClass.TypeSQL.SQLite2 && !AppContext.currencyRates.multiBranch) {
+		if (isLicenseExpired() && AppStorage.appType == 5 && AppContext.connectionInfo.type == ArbSQLClass.TypeSQL.SQLite2 && !AppContext.isMultiBranch()) {
 			return true;
 		}
 		return licenseState.featureAllowed;

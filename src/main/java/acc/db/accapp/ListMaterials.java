@@ -38,7 +38,7 @@ public class ListMaterials extends ScreenBaseActivity {
 	public ListView listView;
 
 	public String titleText = "";
-	public KeyValueHolder[] storeBalances;
+	public ParamItem[] storeBalances;
 	public boolean busy = false;
 	public String reportGuid;
 
@@ -48,7 +48,7 @@ public class ListMaterials extends ScreenBaseActivity {
 	 */
 	public final MaterialListBitmapProvider createSaveParams() {
 		try {
-			CellInfo cellInfo = SettingsStore.loadPrinterConfig(
+			CellInfo cellInfo = PrintManager2.loadPrinterConfig(
 				AppOptions.guidSlotV1Alt);
 
 			int op = cellInfo.height;
@@ -56,7 +56,7 @@ public class ListMaterials extends ScreenBaseActivity {
 
 			MaterialListBitmapProvider materialData =
 				new MaterialListBitmapProvider();
-			materialData.enabled = false;
+			materialData.isEnabled = false;
 			materialData.reportMode = op;
 			materialData.reportFlags = val;
 			getLang(2131887363);
@@ -73,7 +73,7 @@ public class ListMaterials extends ScreenBaseActivity {
 	 * Linear search by store GUID. Returns null when no store matches. It also returns null, after
 	 * logging, when storeBalances has not been loaded yet.
 	 */
-	public final KeyValueHolder findStoreBalance(String storeGuid) {
+	public final ParamItem findStoreBalance(String storeGuid) {
 		try {
 			for (int masterIndex = 0;
 				 masterIndex < storeBalances.length; masterIndex++) {
@@ -106,7 +106,7 @@ public class ListMaterials extends ScreenBaseActivity {
 
 						barcodeEdit.setText(result);
 
-						String resultCode = BarcodeLookup.findBarcodeInfo(
+						String resultCode = MaterialQueries.findBarcodeInfo(
 							result).title;
 
 						// An empty title means the barcode matched nothing, so no material search
@@ -190,14 +190,14 @@ public class ListMaterials extends ScreenBaseActivity {
 
 			ImageView reportBtn = (ImageView) findViewById(2131363113);
 			reportBtn.setImageResource(2131230972);
-			ListMaterialsClickListener clickListener = new ListMaterialsClickListener(this, 0);
+			MaterialsClickListener clickListener = new MaterialsClickListener(this, 0);
 			reportBtn.setOnClickListener(clickListener);
 
-			clickListener = new ListMaterialsClickListener(this, 2);
+			clickListener = new MaterialsClickListener(this, 2);
 			((ImageView) findViewById(2131363141)).setOnClickListener(clickListener);
 
 			LinearLayout linearLayout1 = (LinearLayout) findViewById(2131363660);
-			clickListener = new ListMaterialsClickListener(this, 1);
+			clickListener = new MaterialsClickListener(this, 1);
 			linearLayout1.setOnClickListener(clickListener);
 			linearLayout1.setVisibility(View.VISIBLE);
 			ImageView saveBtn = (ImageView) findViewById(2131363098);
@@ -293,14 +293,14 @@ public class ListMaterials extends ScreenBaseActivity {
 	public final void setBalance(double difPrice, BalanceLine balanceItem, int itemCount, double price) throws Exception {
 		String storeGuid = balanceItem.storeGuid;
 
-		KeyValueHolder balance = findStoreBalance(storeGuid);
+		ParamItem balance = findStoreBalance(storeGuid);
 
 		// Stores missing from storeBalances are skipped without saving anything.
 		if (balance == null) {
 			return;
 		}
 
-		String currencyGuid = AppContext.currencies.getDefault().guid;
+		String currencyGuid = AppContext.settingsHolder.findDefaultItem().guid;
 
 		ArbGlobal.addMes("setBalance:01");
 
@@ -326,7 +326,7 @@ public class ListMaterials extends ScreenBaseActivity {
 			try {
 				String query = " select DefStoreGUID, DefCashAccGUID, DefBankAccGUID, IsAutoEntry, IsAutoWarehouses, IsNotPostWarehouses, DefPrice from BillsPatterns " +
 					" where GUID = '" + savePatternGuid + "'";
-				cursor = AppContext.getDb().rawQuery(query);
+				cursor = AppContext.getDatabase().rawQuery(query);
 				cursor.moveToFirst();
 				if (!cursor.isAfterLast()) {
 					defCashAccountGuid = cursor.getGuid("DefCashAccGUID");
@@ -351,7 +351,7 @@ public class ListMaterials extends ScreenBaseActivity {
 					" as Price , Materials.CurrencyGUID, Materials.CurrencyVal from Materials  where Materials.GUID = '").append(balanceItem.materialGuid).append(
 					"' ").toString();
 				try {
-					cursor = AppContext.getDb().rawQuery(priceQuery);
+					cursor = AppContext.getDatabase().rawQuery(priceQuery);
 					cursor.moveToFirst();
 					if (!cursor.isAfterLast()) {
 						price1 = cursor.getDouble("Price");
@@ -366,21 +366,21 @@ public class ListMaterials extends ScreenBaseActivity {
 			boolean isOutgoing;
 			if (difPrice < 0) {
 				isOutgoing = true;
-				ReportFilter r = new ReportFilter();
+				PosItemRow r = new PosItemRow();
 				r.materialGuid = balanceItem.materialGuid;
 				r.price = price1;
-				r.quantity = -1 * difPrice * price;
-				r.unitIndex = itemCount;
-				r.unitFactor = price;
+				r.qty = -1 * difPrice * price;
+				r.unity = itemCount;
+				r.unitFact = price;
 				((ArrayList) balance.outItems).add(r);
 			} else {
 				isOutgoing = false;
-				ReportFilter r = new ReportFilter();
+				PosItemRow r = new PosItemRow();
 				r.materialGuid = balanceItem.materialGuid;
 				r.price = price1;
-				r.quantity = difPrice * price;
-				r.unitIndex = itemCount;
-				r.unitFactor = price;
+				r.qty = difPrice * price;
+				r.unity = itemCount;
+				r.unitFact = price;
 				((ArrayList) balance.inItems).add(r);
 			}
 
@@ -441,16 +441,16 @@ public class ListMaterials extends ScreenBaseActivity {
 	public final void loadStores() {
 		try {
 			String query = " select GUID from Stores ";
-			ArbDbCursor cursor = AppContext.getDb().rawQuery(query);
+			ArbDbCursor cursor = AppContext.getDatabase().rawQuery(query);
 			try {
 				// The array is sized from the row count, so the loop must not yield more rows than
 				// that.
-				storeBalances = new KeyValueHolder[cursor.getCountRow()];
+				storeBalances = new ParamItem[cursor.getCountRow()];
 				cursor.moveToFirst();
 				int index = -1;
 				while (!cursor.isAfterLast()) {
 					index++;
-					storeBalances[index] = new KeyValueHolder();
+					storeBalances[index] = new ParamItem();
 					storeBalances[index].key = cursor.getGuid("GUID");
 					storeBalances[index].outBillGuid = ArbSQLGlobal.newGuid();
 					storeBalances[index].outItems = new ArrayList<>();

@@ -4,8 +4,8 @@ import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbstandard.ArbEditText;
 import arb.mhm.arbstandard.ArbGlobal;
 
-import connection.ConnectionReader;
-import printing.PrinterJob;
+import app.printer.PrinterConnection;
+import app.printer2.LegacyEpsonPrinter;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -27,7 +27,7 @@ public final class LoadRunnable extends Thread
         switch (this.taskType) {
             case 0:
                 ArbGlobal.sleepThread(500L);
-                ((BaseActivity) this.target).setExitConfirm(false);
+                ((ChangeTrackingActivity) this.target).setExitConfirm(false);
                 return;
 
             case 1: {
@@ -68,7 +68,7 @@ public final class LoadRunnable extends Thread
                 double creditBalance = 0;
                 try {
                     if (!AppContext.isConnected(target))
-                        AppContext.showMes(R.string.err_bills_connection);
+                        AppContext.showMessage(R.string.err_bills_connection);
                     else {
                         debitBalance = target.balanceSource.getBalance(target.datePeriod.getDateEnd());
                         creditBalance = target.editBalance.getDouble();
@@ -104,7 +104,7 @@ public final class LoadRunnable extends Thread
                         innerActivity.showMes(R.string.err_bills_connection);
                     } else {
                         String query = "update Pos set IsExport = 0, ExportGUID = '00000000-0000-0000-0000-000000000000' where ExportGUID = '" + innerActivity.currentGuid + "'";
-                        AppContext.getSql().execSQL(query);
+                        AppContext.getDatabase().execSQL(query);
                         innerActivity.deleteCurrentRow();
                         new SqlStartupRunner().runStartup();
                         innerActivity.runOnUiThread(new UiTask(this, 21));
@@ -131,7 +131,7 @@ public final class LoadRunnable extends Thread
                     scanner.listener = new ActionDispatcher(this, 13);
                     String ip = scanner.findServerAddress();
                     if (ip.equals("")) {
-                        AppContext.showMes(R.string.lang_printer_not_found);
+                        AppContext.showMessage(R.string.lang_printer_not_found);
                         AppContext.mainActivity.runOnUiThread(new UiTask(this, 27));
                     }
                     else {
@@ -146,7 +146,7 @@ public final class LoadRunnable extends Thread
             case 6: {
                 try {
                     ArbGlobal.sleepThread(1000L);
-                    String mac = AppContext.getSql().getValueStr("Users", "Mac", "GUID = '" + AppContext.userGUID + "'", "");
+                    String mac = AppContext.getDatabase().getValueStr("Users", "Mac", "GUID = '" + AppContext.currentUserGuid + "'", "");
                     if (!mac.equals("")) {
                         ChangeFingerprint host = (ChangeFingerprint) this.target;
 
@@ -176,7 +176,7 @@ public final class LoadRunnable extends Thread
                             String query = " update PosItems set ";
                             query = query + " Printer = Printer + 1 ";
                             query = query + " where GUID in (" + host.orderAdapter.getGuidList() + ")";
-                            AppContext.getSql().execSQL(query);
+                            AppContext.getDatabase().execSQL(query);
 
                             host.pageIndex = 0;
                             host.runOnUiThread(new UiUpdateTask2(true, 5, host));
@@ -184,7 +184,7 @@ public final class LoadRunnable extends Thread
                             String query = " update PosItems set ";
                             query = query + " Printer = Printer + 1 ";
                             query = query + " where GUID = '" + guid + "'";
-                            AppContext.getSql().execSQL(query);
+                            AppContext.getDatabase().execSQL(query);
                             host.searchParts(host.orderAdapter.currentFilter);
                         }
                     }
@@ -199,18 +199,18 @@ public final class LoadRunnable extends Thread
             }
             case 9: {
                 DialogClickListener3 task = (DialogClickListener3) this.target;
-                PosBillActivity target = (PosBillActivity) task.target;
+                PosBillActivity target = (PosBillActivity) task.owner;
                 try {
                     if (!AppContext.isConnected(target)) {
                         target.showMes(R.string.err_bills_connection);
                         target.runOnUiThread(new DispatchRunnable(target, 2));
                     }
                     else {
-                        String mes = ((ArbEditText) task.argument).getStr().trim();
-                        String query = " GUID = '" + AppContext.userGUID + "'";
+                        String mes = ((ArbEditText) task.extra).getStr().trim();
+                        String query = " GUID = '" + AppContext.currentUserGuid + "'";
                         query = query + " and ";
                         query = query + " Password = '" + AppContext.encrypt(mes).trim().replace("'", "''") + "' ";
-                        if (AppContext.getSql().getCount("Users", query) == 0) {
+                        if (AppContext.getDatabase().getCount("Users", query) == 0) {
                             target.showMes(R.string.err_password_incorrect);
                             target.runOnUiThread(new DispatchRunnable(target, 2));
                         }
@@ -262,7 +262,7 @@ public final class LoadRunnable extends Thread
                 }
                 finally {
                     host.dismissWaitOnUi(null, true);
-                    host.isExpireLoading = false;
+                    host.isExpiryLoading = false;
                 }
                 return;
             }
@@ -274,8 +274,8 @@ public final class LoadRunnable extends Thread
                 ArbDbCursor cursor = null;
                 try {
                     try {
-                        String query = "select IsPrint, IsClose, IsEdit from Hosts where GUID = '" + AppContext.userGUID + "'";
-                        cursor = AppContext.getReadSql().rawQuery(query);
+                        String query = "select IsPrint, IsClose, IsEdit from Hosts where GUID = '" + AppContext.currentUserGuid + "'";
+                        cursor = AppContext.getDatabase().rawQuery(query);
                         cursor.moveToFirst();
                         if (!cursor.isAfterLast()) {
                             isPrint = cursor.getBool("IsPrint");
@@ -359,13 +359,13 @@ public final class LoadRunnable extends Thread
                     else {
                         target.addMes("loadSelect:01");
 
-                        String guid = AppContext.getSql().getValueGuid("Pos", "GUID", "Number = 1");
+                        String guid = AppContext.getDatabase().getValueGuid("Pos", "GUID", "Number = 1");
                         target.addMes(guid);
 
                         for (int i = 0; i < 200; i++)
-                            AppContext.getSql().getValueGuid("Pos", "GUID", "Number = 1");
+                            AppContext.getDatabase().getValueGuid("Pos", "GUID", "Number = 1");
 
-                        guid = AppContext.getSql().getValueGuid("Pos", "GUID", "Number = 1");
+                        guid = AppContext.getDatabase().getValueGuid("Pos", "GUID", "Number = 1");
                         target.addMes(guid);
                     }
                 }
@@ -380,7 +380,7 @@ public final class LoadRunnable extends Thread
                 return;
             }
             case 19: {
-                ConnectionReader reader = (ConnectionReader)this.target;
+                PrinterConnection reader = (PrinterConnection)this.target;
                 try {
                     BufferedReader in = new BufferedReader(
                             new InputStreamReader(reader.socket.getInputStream()));
@@ -402,9 +402,9 @@ public final class LoadRunnable extends Thread
                 }
             } return;
             default: {
-                PrinterJob printerJob = (PrinterJob)this.target;
+                LegacyEpsonPrinter printerJob = (LegacyEpsonPrinter)this.target;
                 try {
-                    printerJob.waiting = true;
+                    printerJob.busy = true;
                     if (printerJob.createPrinter()) {
                         printerJob.openCashDrawer();
                         boolean ok = printerJob.connectPrinter();

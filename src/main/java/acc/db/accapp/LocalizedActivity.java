@@ -25,7 +25,7 @@ public abstract class LocalizedActivity extends DbBaseActivity {
      */
     public String getLang(String englishText) {
         try {
-            return AppContext.translateText(englishText);
+            return AppContext.translate(englishText);
 
         } catch (Exception e) {
             ArbGlobal.addError("DB289", e);
@@ -99,7 +99,7 @@ public abstract class LocalizedActivity extends DbBaseActivity {
 
     public String getLang(int englishResID) {
         try {
-            return AppContext.translateResource(englishResID);
+            return AppContext.translate(englishResID);
 
         } catch (Exception e) {
             ArbGlobal.addError("DB259", e);

@@ -96,14 +96,14 @@ public final class LocalizedDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(layoutResID);
-        AppContext.applyTheme(this);
+        AppContext.applyDialogStyle(this);
 
-        AppContext.setupDialog(null, this, 2131363870, false);
+        AppContext.applyLayoutStyle(null, this, 2131363870, false);
 
         // Set caption if provided
         if (captionResID != 0) {
             TextView textview2 = findViewById(R.id.dialogCaption);
-            textview2.setText(AppContext.localize(captionResID));
+            textview2.setText(AppContext.translate(captionResID));
         }
     }
 

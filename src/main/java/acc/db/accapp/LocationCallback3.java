@@ -15,9 +15,9 @@ public final class LocationCallback3 implements LocationCallback {
     @Override
     public final void onLocation(ArbClass.ArbTLocation location) {
         try {
-            // Each location fix starts its own VisitLocationThread with the stored guid and host,
+            // Each location fix starts its own VisitLocationSaver with the stored guid and host,
             // off the caller's thread.
-            new VisitLocationThread(location, guid, host).start();
+            new VisitLocationSaver(location, guid, host).start();
         } catch (Exception e) {
             ArbGlobal.addError("Acc753", e);
         }

@@ -39,7 +39,7 @@ public final class LocationFilterListener implements LocationCallback
 
 			// Customers with no stored coordinates are left out.
 			filter += " and (Latitude <> '' and Longitude <> '') ";
-			touchBaseTemp.customerEdit.applyFilter("", filter, false, false);
+			touchBaseTemp.customerEdit.showSearch("", filter, false, false);
 		}
 		catch (Exception ex)
 		{

@@ -9,7 +9,7 @@ public final class LocationPermissionListener implements ArbLocation.OnPermissio
 
     @Override
     public final void onPermission() {
-        AppGlobal.mainActivity.permissionACCESS_COARSE_LOCATION();
+        AppContext.mainActivity.permissionACCESS_COARSE_LOCATION();
     }
 
 }

@@ -19,7 +19,7 @@ public final class LocationResultListener implements ArbLocation.OnLocation {
         // A null result means no location was found. In that case the listener is not called and
         // only a message is shown.
         if (result != null) {
-            owner.listener.requestLocation(result);
+            owner.listener.onLocation(result);
         } else {
             AppContext.showMessage(R.string.NoLocation);
         }

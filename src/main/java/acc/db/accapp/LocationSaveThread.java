@@ -36,7 +36,7 @@ public final class LocationSaveThread extends Thread {
             // A null location becomes 0,0 and is skipped. A fix with either coordinate exactly
             // zero is also skipped.
             if (lat != 0 && lon != 0) {
-                ArbDbStatement stmt = AppContext.getDb().compileStatement(
+                ArbDbStatement stmt = AppContext.getDatabase().compileStatement(
                         " insert into LocationUser " +
                                 " (GUID, Type, Latitude, Longitude, BillGUID, UserGUID, ModifiedDate) " +
                                 " values " +
@@ -49,7 +49,7 @@ public final class LocationSaveThread extends Thread {
                 stmt.bindStr(3, Double.toString(lat));
                 stmt.bindStr(4, Double.toString(lon));
                 stmt.bindGuid(5, billGuid);
-                stmt.bindGuid(6, AppContext.userGuid);
+                stmt.bindGuid(6, AppContext.currentUserGuid);
                 stmt.bindDateTime(7, AppContext.getDateTimeNow());
 
                 stmt.executeInsert();

@@ -7,12 +7,12 @@ import arb.mhm.arbstandard.ArbGlobal;
  * Each location fix starts a LocationSaveThread with the battery level and the location name given
  * at construction.
  */
-public final class LocationTaskStarter implements LocationReadyCallback {
+public final class LocationTaskStarter implements LocationCallback {
 
     public final int batteryIndex;
     public final String location;
 
-    public LocationTaskStarter(int batteryLevel, LocationTracker act, String locName) {
+    public LocationTaskStarter(int batteryLevel, AccountMainActivity act, String locName) {
         batteryIndex = batteryLevel;
         location = locName;
     }

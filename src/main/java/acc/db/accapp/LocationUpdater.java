@@ -19,7 +19,7 @@ public final class LocationUpdater
     @Override
     public final void onLocation(ArbClass.ArbTLocation arbtlocation)
     {
-        CardBranchs branchs = owner.branchs;
+        CardBranchs branchs = owner.cardBranchs;
         branchs.latitudeEdit.setDouble2(arbtlocation.lat);
         branchs.longitudeEdit.setDouble2(arbtlocation.lon);
     }

@@ -35,8 +35,8 @@ public final  class LoginHelper {
 
             BillSelector billSelector = LicenseManager.licenseState;
             // Any license skips every limit check.
-            if (billSelector.isLicensed
-                    || billSelector.licenseCount > 0) {
+            if (billSelector.demo
+                    || billSelector.daysLeft > 0) {
                 return false;
             }
 
@@ -55,7 +55,7 @@ public final  class LoginHelper {
 
             if (c > maxAllowed) {
 
-                String message = AppContext.getLangText(R.string.USER_LIMIT_ERROR);
+                String message = AppContext.translate(R.string.USER_LIMIT_ERROR);
                 showMessageOnUi(message);
                 return true;
 
@@ -68,7 +68,7 @@ public final  class LoginHelper {
             // 100.
             if (cc > maxAllowed * 5) {
 
-                String message = AppContext.getLangText(R.string.USER_LIMIT_ERROR);
+                String message = AppContext.translate(R.string.USER_LIMIT_ERROR);
                 showMessageOnUi(message);
                 return true;
 
@@ -101,9 +101,9 @@ public final  class LoginHelper {
 
         try {
 
-            final ArbDBEditText nameView = (ArbDBEditText) dlg.host.findViewById(R.id.userNameE);
+            final ArbDBEditText nameView = (ArbDBEditText) dlg.host.findViewById(R.id.userEdit);
 
-            final ArbDBEditText passView = (ArbDBEditText) dlg.host.findViewById(R.id.psw_box);
+            final ArbDBEditText passView = (ArbDBEditText) dlg.host.findViewById(R.id.passwordEdit);
 
             final String userName = nameView.getText().toString().trim();
             final String userPass = passView.getText().toString().trim();
@@ -218,7 +218,7 @@ public final  class LoginHelper {
                             + ArbSQLGlobal.newGuid() + ";"
                             + userName + ";"
                             + userPass + ";"
-                            + AppContext.dbInfo.name + ";"
+                            + AppContext.connectionInfo.database + ";"
                             + AppOptions.displayCountry + ";"
                             + AppOptions.displayAgent + ";";
 
@@ -254,7 +254,7 @@ public final  class LoginHelper {
                 }
 
                 AppStorage.showBitmapDialog(activity,
-                        AppContext.createCodeBitmap(400, userData));
+                        AppContext.createQrBitmap(400, userData));
 
             } catch (Exception e) {
                 ArbGlobal.addError("DB331", e);
@@ -275,7 +275,7 @@ public final  class LoginHelper {
 
 
     public final void startAsyncSubmit(View btn) {
-        ProgressDialog dialog = ProgressDialog.show(AppContext.mainActivity, "", AppContext.getLangText(R.string.DOWNLOAD_DATA_SHM), true);
+        ProgressDialog dialog = ProgressDialog.show(AppContext.mainActivity, "", AppContext.translate(R.string.DOWNLOAD_DATA_SHM), true);
         // Disabled so the button cannot start a second submit while LoginCheckThread runs.
         btn.setEnabled(false);
         new LoginCheckThread(this, btn, dialog, 0).start();
@@ -291,9 +291,9 @@ public final  class LoginHelper {
 
         try {
 
-            final ArbDBEditText field1 = (ArbDBEditText) host.findViewById(R.id.userNameE);
-            final ArbDBEditText field2 = (ArbDBEditText) host.findViewById(R.id.psw_box);
-            final Button btn = (Button) host.findViewById(R.id.enterButton);
+            final ArbDBEditText field1 = (ArbDBEditText) host.findViewById(R.id.userEdit);
+            final ArbDBEditText field2 = (ArbDBEditText) host.findViewById(R.id.passwordEdit);
+            final Button btn = (Button) host.findViewById(R.id.btOk);
 
 
             if (text.equals("") == false) {
@@ -368,9 +368,9 @@ public final  class LoginHelper {
             final TextView mainTxt = (TextView) host.findViewById(R.id.LP_TXT);
             final ImageView iconImg = (ImageView) host.findViewById(R.id.LOGIN_IC);
 
-            final View nameView = host.findViewById(R.id.userNameE);
-            final View passView = host.findViewById(R.id.psw_box);
-            final View submitButton = host.findViewById(R.id.enterButton);
+            final View nameView = host.findViewById(R.id.userEdit);
+            final View passView = host.findViewById(R.id.passwordEdit);
+            final View submitButton = host.findViewById(R.id.btOk);
 
 
             final View fingerLay = host.findViewById(R.id.FingerLay);
@@ -386,7 +386,7 @@ public final  class LoginHelper {
 
             fl.dialogController = this;
             fl.cipher = iconImg;
-            fl.createKey = mainTxt;
+            fl.keyStore = mainTxt;
             fl.keyGenerator = (ArbDBEditText) nameView;
             fl.fingerprintManager = userName;
             fl.cryptoObject = (ArbDBEditText) passView;

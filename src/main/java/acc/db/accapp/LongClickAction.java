@@ -29,7 +29,7 @@ public final class LongClickAction implements View.OnLongClickListener {
                     // isViewIdState. Lookup failures are logged and the long press is still
                     // consumed.
                     if (!activity.entryGUID.equals("00000000-0000-0000-0000-000000000000")) {
-                        String patternsGUID = AppContext.getDb().getValueGuid("Bills", "BillsPatternsGUID", "GUID = '" + activity.entryGUID + "'");
+                        String patternsGUID = AppContext.getDatabase().getValueGuid("Bills", "BillsPatternsGUID", "GUID = '" + activity.entryGUID + "'");
                         if (AppStorage.isViewIdState(patternsGUID)) {
                             Intent intent = new Intent(activity, Bills.class);
                             intent.putExtra("GUID", activity.entryGUID);

@@ -31,7 +31,7 @@ public final class LongClickListener implements View.OnLongClickListener {
                 try {
                     // Any other mode marks every row of the db table as visible, then reloads the
                     // list.
-                    AppContext.db.execSQL("update db set IsView = 1");
+                    AppContext.connectionsDb.execSQL("update db set IsView = 1");
                     manager.refreshList(false);
                 } catch (Exception e) {
                     ArbGlobal.addError("DB246", e);

@@ -122,16 +122,16 @@ public final class MainActionTask implements Runnable {
                 }
                 AccountMainActivity.scheduleMonthlyBackupCheck(activity);
             }
-            case 12 -> this.activity.checkUpdate(UpdateMode.Auto);
+            case 12 -> this.activity.checkUpdate(EntryMode.Auto);
             // The style is first reloaded with mode 0 and then with the saved mode. If the first
             // reload throws, the catch runs before the restore, so styleMode stays 0.
             case 9 -> {
                 var activity = this.activity;
                 try {
-                    var savedStyleMode = AppOptions.styleMode;
-                    AppOptions.styleMode = 0;
+                    var savedStyleMode = SettingsActivity.styleIndex;
+                    SettingsActivity.styleIndex = 0;
                     activity.reloadStyle();
-                    AppOptions.styleMode = savedStyleMode;
+                    SettingsActivity.styleIndex = savedStyleMode;
                     activity.reloadStyle();
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc250", ex);

@@ -19,54 +19,54 @@ public final class MainMenu extends ArbMenu {
         // menu.
         try {
 
-            menu = AppContext.localize(R.string.menu);
+            menu = AppContext.translate(R.string.menu);
 
-            if (AppSettings.appType != 6)
-                addRow(4, AppContext.localize(R.string.logout));
+            if (AppStorage.appType != 6)
+                addRow(4, AppContext.translate(R.string.logout));
 
-            if (AppSettings.isViewIdState("setting") || AppSettings.isViewIdState("bills_patterns"))
-                addRow(3, AppContext.localize(R.string.settings));
+            if (AppStorage.isViewIdState("setting") || AppStorage.isViewIdState("bills_patterns"))
+                addRow(3, AppContext.translate(R.string.settings));
 
-            if (AppContext.sqlClass.type != ArbSQLClass.TypeSQL.MSSQL && AppContext.isOnlineEnabled() && AppSettings.appType != 2 && AppSettings.appType != 6)
-                addRow(7, AppContext.localize(R.string.database_repair));
+            if (AppContext.connectionInfo.type != ArbSQLClass.TypeSQL.MSSQL && AppContext.isOnlineEnabled() && AppStorage.appType != 2 && AppStorage.appType != 6)
+                addRow(7, AppContext.translate(R.string.database_repair));
 
-            if (AppContext.isOnlineEnabled() && AppSettings.appType != 6)
-                addRow(6, AppContext.localize(R.string.btn_close_database));
+            if (AppContext.isOnlineEnabled() && AppStorage.appType != 6)
+                addRow(6, AppContext.translate(R.string.btn_close_database));
 
             // Quick sync and offline sync share one condition, so they always appear together.
-            if (AppContext.mainSettings.syncEnabled || AppContext.sqlClass.type != ArbSQLClass.TypeSQL.SQLite2)
-                addRow(13, AppContext.localize(R.string.quick_sync));
+            if (AppContext.syncEnabled || AppContext.connectionInfo.type != ArbSQLClass.TypeSQL.SQLite2)
+                addRow(13, AppContext.translate(R.string.quick_sync));
 
-            if (AppContext.mainSettings.syncEnabled || AppContext.sqlClass.type != ArbSQLClass.TypeSQL.SQLite2)
-                addRow(0, AppContext.localize(R.string.offline_sync));
+            if (AppContext.syncEnabled || AppContext.connectionInfo.type != ArbSQLClass.TypeSQL.SQLite2)
+                addRow(0, AppContext.translate(R.string.offline_sync));
 
-            if ((AppContext.sqlClass.type == ArbSQLClass.TypeSQL.ClientSQL || AppContext.sqlClass.type == ArbSQLClass.TypeSQL.MSSQL) && AppContext.mainSettings.syncEnabled)
-                addRow(8, AppContext.localize(R.string.Offline_Client_Sync));
+            if ((AppContext.connectionInfo.type == ArbSQLClass.TypeSQL.ClientSQL || AppContext.connectionInfo.type == ArbSQLClass.TypeSQL.MSSQL) && AppContext.syncEnabled)
+                addRow(8, AppContext.translate(R.string.Offline_Client_Sync));
 
-            if (AppContext.sqlClass.type == ArbSQLClass.TypeSQL.MSSQL && AppContext.mainSettings.syncEnabled)
-                addRow(9, AppContext.localize(R.string.offline_all_client));
+            if (AppContext.connectionInfo.type == ArbSQLClass.TypeSQL.MSSQL && AppContext.syncEnabled)
+                addRow(9, AppContext.translate(R.string.offline_all_client));
 
             // && binds tighter than ||. appType 2, 3 and 7 get this row on any database type,
             // while 1, 4 and 5 get it only on MSSQL. For example, appType 3 on SQLite still shows
             // it, but appType 4 on SQLite does not.
-            if (AppContext.sqlClass.type == ArbSQLClass.TypeSQL.MSSQL && (AppSettings.appType == 1 || AppSettings.appType == 5 || AppSettings.appType == 7 || AppSettings.appType == 4)
-                    || AppSettings.appType == 2 || AppSettings.appType == 3 || AppSettings.appType == 7)
-                addRow(10, AppContext.localize(R.string.change_fingerprint));
+            if (AppContext.connectionInfo.type == ArbSQLClass.TypeSQL.MSSQL && (AppStorage.appType == 1 || AppStorage.appType == 5 || AppStorage.appType == 7 || AppStorage.appType == 4)
+                    || AppStorage.appType == 2 || AppStorage.appType == 3 || AppStorage.appType == 7)
+                addRow(10, AppContext.translate(R.string.change_fingerprint));
 
-            if (AppSettings.appType != 8 && AppSettings.appType != 6)
-                addRow(11, AppContext.localize(R.string.printers_config));
+            if (AppStorage.appType != 8 && AppStorage.appType != 6)
+                addRow(11, AppContext.translate(R.string.printers_config));
 
             if (!LicenseManager.isLicenseExpired())
-                addRow(14, AppContext.localize(R.string.support_client));
+                addRow(14, AppContext.translate(R.string.support_client));
 
             // Open database, restore and exit are always added, after all conditional rows.
-            addRow(5, AppContext.localize(R.string.menu_open_database));
+            addRow(5, AppContext.translate(R.string.menu_open_database));
 
-            if (AppSettings.dirty && !LicenseManager.isLicenseExpired())
-                addRow(12, AppContext.localize(R.string.check_update));
+            if (AppStorage.dirty && !LicenseManager.isLicenseExpired())
+                addRow(12, AppContext.translate(R.string.check_update));
 
-            addRow(1, AppContext.localize(R.string.menu_restore));
-            addRow(2, AppContext.localize(R.string.menu_exit));
+            addRow(1, AppContext.translate(R.string.menu_restore));
+            addRow(2, AppContext.translate(R.string.menu_exit));
 
         } catch (Exception ex) {
             ArbGlobal.addError("Acc462", ex);
@@ -94,7 +94,7 @@ public final class MainMenu extends ArbMenu {
                 OfflineSync offline = new OfflineSync();
                 // The last argument makes the progress dialog indeterminate. It is handed to the
                 // task together with the sync object.
-                final ProgressDialog dlg = ProgressDialog.show(AppContext.mainActivity, "", AppContext.localize(R.string.please_wait_warning), true);
+                final ProgressDialog dlg = ProgressDialog.show(AppContext.mainActivity, "", AppContext.translate(R.string.please_wait_warning), true);
                 DialogTaskThread task = new DialogTaskThread(offline, dlg);
                 task.start();
             } else if (key == 9) {
@@ -107,7 +107,7 @@ public final class MainMenu extends ArbMenu {
             else if (key == 11)
                 AppContext.mainActivity.clickPrinter();
             else if (key == 12)
-                AppContext.mainActivity.checkUpdate(UpdateMode.Manual);
+                AppContext.mainActivity.checkUpdate(EntryMode.Manual);
             else if (key == 7)
                 AppContext.mainActivity.showRepairDatabase(null);
             else if (key == 14)
@@ -117,7 +117,7 @@ public final class MainMenu extends ArbMenu {
                 // The open database is closed and automatic sync is turned off before a fresh
                 // DatabaseManager lists the databases, so the list is shown with nothing open.
                 AppContext.mainActivity.closeDB();
-                AppOptions.setAutomaticSync(false);
+                AppOptions.setLogAutomatically(false);
 
                 AppContext.mainActivity.databaseManagement = new DatabaseManager();
                 AppContext.mainActivity.databaseManagement.showDatabaseList("");

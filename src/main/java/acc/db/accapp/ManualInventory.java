@@ -22,7 +22,7 @@ import arb.mhm.arbstandard.ArbGlobal;
  * Stock counting screen. Each scanned or typed code adds one unit to InventoryStore for the chosen
  * store, and the list shows the store's current quantities.
  */
-public class ManualInventory extends BaseActivity3 {
+public class ManualInventory extends ScreenBaseActivity {
 
     public static final int MODE_DEFAULT = 0;
 
@@ -65,7 +65,7 @@ public class ManualInventory extends BaseActivity3 {
                     handleScannedCode(contents);
                 } else if (resultCode == RESULT_CANCELED) {
                     // Handle cancel
-                    AppContext.showToast(R.string.alert_scan_canind);
+                    AppContext.showMessage(R.string.alert_scan_canind);
                 }
             } catch (Exception e) {
                 ArbGlobal.addError("Acc347", e);
@@ -91,7 +91,7 @@ public class ManualInventory extends BaseActivity3 {
             root.setVisibility(View.GONE);
             img = findViewById(R.id.btnScan);
             img.setOnClickListener(new ClickActionListener(this, 1));
-            img.setOnLongClickListener(new ClickActionListener4(this, 0));
+            img.setOnLongClickListener(new LongClickConfirmListener(this, 0));
 
             if (AppStorage.appType == 1
                     || AppStorage.appType == 5) {
@@ -103,11 +103,11 @@ public class ManualInventory extends BaseActivity3 {
 
             barcodeEdit = (ArbDBEditPos) findViewById(R.id.editBarcode);
             barcodeEdit.setOnKeyListener(new EnterKeyHandler(this, 2));
-            barcodeEdit.setOnSetBarcode(new InventoryInputListener(this));
+            barcodeEdit.setOnSetBarcode(new ManualInventoryListener(this));
             barcodeEdit.setHint(getLang(R.string.txt_mat_barcode));
 
             storesEdit = (StoresEdit) findViewById(R.id.editStore);
-            storesEdit.setActivity(this);
+            storesEdit.loadViewStores(this);
             storesEdit
                     .setHint(getLang(R.string.txt_store_main));
             barcodeEdit.setEnabled(false);
@@ -115,18 +115,18 @@ public class ManualInventory extends BaseActivity3 {
                 storesEdit.setEnabled(false);
             }
 
-            if (!AppStorage.settings.defaultStoreGuid
+            if (!AppStorage.settings.storeGuid
                     .equals("00000000-0000-0000-0000-000000000000")) {
-                selectStore(AppStorage.settings.defaultStoreGuid);
+                selectStore(AppStorage.settings.storeGuid);
             } else {
-                storesEdit.setOnSetGuid(new InventoryInputListener(this));
+                storesEdit.setOnSetGuid(new ManualInventoryListener(this));
             }
 
             listView = (ListView) findViewById(R.id.cellListView2);
 
             summaryText = (TextView) findViewById(R.id.lblButtomText);
             summaryText.setOnClickListener(new MenuClickListener(6));
-            summaryText.setOnLongClickListener(new ClickActionListener4(this, 1));
+            summaryText.setOnLongClickListener(new LongClickConfirmListener(this, 1));
 
             // The all-zero material GUID loads every material of the store. Nothing is loaded
             // while no store is chosen.
@@ -143,10 +143,10 @@ public class ManualInventory extends BaseActivity3 {
             updateTitle();
 
             // Opens the store search on its own only when the picker is enabled and still empty.
-            if (AppStorage.appType != 2 && storesEdit.hasNoSelection() && storesEdit.isEnabled()) {
-                storesEdit.searchByGuid("", "", true, true);
+            if (AppStorage.appType != 2 && storesEdit.isEmptyGuid() && storesEdit.isEnabled()) {
+                storesEdit.showSearch("", "", true, true);
             }
-            if (storesEdit.hasNoSelection()) {
+            if (storesEdit.isEmptyGuid()) {
                 showMes(R.string.text_noStorechoose);
             }
 
@@ -179,7 +179,7 @@ public class ManualInventory extends BaseActivity3 {
             if (!storeGuid.equals("00000000-0000-0000-0000-000000000000")) {
                 storesEdit.setVisibility(View.GONE);
                 barcodeEdit.setEnabled(true);
-                new WorkerTask(this, 7).start();
+                new LoadRunnable(this, 7).start();
                 updateTitle();
             }
         } catch (Exception e) {
@@ -278,7 +278,7 @@ public class ManualInventory extends BaseActivity3 {
             if (barcodeStr.equals("") == false) {
                 try {
 
-                    table = AppContext.getRemoteDatabase().rawQuery(sqlCmd);
+                    table = AppContext.getServerDb().rawQuery(sqlCmd);
                     table.moveToFirst();
                     if (!table.isAfterLast()) {
 
@@ -356,7 +356,7 @@ public class ManualInventory extends BaseActivity3 {
 
                 String guid = "";
 
-                guid = AppState.resolveMaterialGuid(scannedCode, "");
+                guid = PosHelpers.findMaterialByBarcode(scannedCode, "");
 
                 if (!guid.equals("00000000-0000-0000-0000-000000000000")) {
 
@@ -367,7 +367,7 @@ public class ManualInventory extends BaseActivity3 {
                 }
                 // Both sides are upper-cased, so case is ignored. Only materials with IsView = 1
                 // count.
-                guid = AppContext.getRemoteDatabase().getValueGuid("Materials",
+                guid = AppContext.getServerDb().getValueGuid("Materials",
                         "GUID", "(IsView = 1) and (UPPER(Code) = '"
                                 + quoteSafe(scannedCode.toUpperCase()) + "'"
                                 + " or UPPER(Name) = '"
@@ -404,20 +404,20 @@ public class ManualInventory extends BaseActivity3 {
             String barcode = "";
             String colorCode = "";
 
-            int barcodeProprty = BarcodeSettings.barcodeProprty;
+            int barcodeProprty = SettingsActivity.barcodeProprty;
             // Runs only when size or color extraction is configured.
-            if (barcodeProprty != 0 || BarcodeSettings.barcodeProprtyColor != 0) {
-                String dropCode = BarcodeSettings.barcodeBegin;
-                KeyValueHolder barcodeResult = AppState.parseBarcodeProperties(
+            if (barcodeProprty != 0 || SettingsActivity.barcodeProprtyColor != 0) {
+                String dropCode = SettingsActivity.barcodeBegin;
+                ParamItem barcodeResult = AppState.buildKeyValue(
                         scannedCode,
-                        BarcodeSettings.barcodeCode, BarcodeSettings.barcodeQty, dropCode,
-                        BarcodeSettings.barcodePrice, barcodeProprty, BarcodeSettings.barcodeProprtyColor);
+                        SettingsActivity.barcodeCode, SettingsActivity.barcodeQty, dropCode,
+                        SettingsActivity.barcodePrice, barcodeProprty, SettingsActivity.barcodeProprtyColor);
                 String dropStr = barcodeResult.key;
                 if (dropStr.equals("") == false) {
                     barcode = (String) barcodeResult.value;
                     colorCode = (String) barcodeResult.extra;
                     if (!barcode.equals("") || !colorCode.equals("")) {
-                        String matGuid = AppState.resolveMaterialGuid(dropStr, "");
+                        String matGuid = PosHelpers.findMaterialByBarcode(dropStr, "");
 
                         if (!(matGuid.equals("00000000-0000-0000-0000-000000000000"))) {
 
@@ -437,7 +437,7 @@ public class ManualInventory extends BaseActivity3 {
                                         + " and PropertyItems.Code = '"
                                         + quoteSafe(barcode) + "' ";
 
-                                Size = AppContext.getRemoteDatabase()
+                                Size = AppContext.getServerDb()
                                         .getValueSQL(tmpFilter, "Name", "");
 
                             }
@@ -457,7 +457,7 @@ public class ManualInventory extends BaseActivity3 {
                                 tmpFilter = tmpFilter
                                         + " and PropertyItems.Code = '"
                                         + quoteSafe(colorCode) + "' ";
-                                Color = AppContext.getRemoteDatabase()
+                                Color = AppContext.getServerDb()
                                         .getValueSQL(tmpFilter, "Name", "");
                             }
 
@@ -486,14 +486,14 @@ public class ManualInventory extends BaseActivity3 {
         // titleHelp keeps the screen name only; the bottom label also shows store and cost
         String title = titleHelp;
         if (!selectedStore.equals("00000000-0000-0000-0000-000000000000")) {
-            title = title + " / " + AppContext.getRemoteDatabase().getValueStr("Stores",
+            title = title + " / " + AppContext.getServerDb().getValueStr("Stores",
                     AppContext.getNameColumn(), "GUID = '" + selectedStore + "'", "");
         }
 
         if (!costGuid.equals("00000000-0000-0000-0000-000000000000")) {
             title = title
                     + " / "
-                    + AppContext.getRemoteDatabase().getValueStr("Cost",
+                    + AppContext.getServerDb().getValueStr("Cost",
                     AppContext.getNameColumn(),
                     "GUID = '" + costGuid + "'", "");
         }
@@ -548,7 +548,7 @@ public class ManualInventory extends BaseActivity3 {
                 } else {
                     ProgressDialog progressThread = ProgressDialog.show(this,
                             "", getLang(R.string.str_loading), true);
-                    WorkerTask3Args workerThread = new WorkerTask3Args(
+                    SyncWorker workerThread = new SyncWorker(
                             this, materialGuid, storeGuid, progressThread, 5);
                     workerThread.start();
                 }

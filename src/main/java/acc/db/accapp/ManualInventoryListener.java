@@ -13,9 +13,9 @@ public final class ManualInventoryListener implements ItemSelectListener, ValueC
     }
 
     @Override
-    public void onItemSelected(AccountRow store, String selectedText) {
+    public void onItemSelected(DbRow store, String selectedText) {
         // Unlike scans, errors from switching stores are not caught here.
-        inventory.switchToStore(store.guid);
+        inventory.selectStore(store.guid);
     }
 
     @Override

@@ -14,7 +14,7 @@ import arb.mhm.arbstandard.ArbGlobal;
  * Quick manufacture entry: a form picker plus quantity, name, date and notes, with saving done on
  * a background thread.
  */
-public class ManufactureQuick extends BaseActivity3 {
+public class ManufactureQuick extends ScreenBaseActivity {
 
 
     public ArbDBEditText quantityEdit = null;
@@ -41,9 +41,9 @@ public class ManufactureQuick extends BaseActivity3 {
             img.setOnClickListener(new ClickActionListener(this, 0));
 
             TextView txtView = findViewById(R.id.lblButtomText);
-            txtView.setText(AppContext.getLocalizedText(R.string.txt_manufactures));
+            txtView.setText(AppContext.translate(R.string.txt_manufactures));
             txtView.setOnClickListener(new MenuClickListener(6));
-            txtView.setOnLongClickListener(new ClickActionListener4(this, 1));
+            txtView.setOnLongClickListener(new LongClickConfirmListener(this, 1));
 
             manufacturingEdit = (ManufacturingEdit) findViewById(R.id.editName);
             // The picker reads ManufactForms from the remote database, limited to IsView=1 and
@@ -51,10 +51,10 @@ public class ManufactureQuick extends BaseActivity3 {
             // itself.
             manufacturingEdit.tableName = "ManufactForms";
             manufacturingEdit.nameField = AppContext.getNameColumn();
-            manufacturingEdit.whereFilter = "(IsView=1)";
-            manufacturingEdit.setEditable(false);
-            manufacturingEdit.autoOpen = false;
-            manufacturingEdit.init(this, AppContext.getRemoteDatabase());
+            manufacturingEdit.whereClause = "(IsView=1)";
+            manufacturingEdit.setReadOnly();
+            manufacturingEdit.searchOnOpen = false;
+            manufacturingEdit.init(this, AppContext.getServerDb());
 
             quantityEdit = (ArbDBEditText) findViewById(R.id.editQty);
             nameEdit = (ArbDBEditText) findViewById(R.id.editSize);
@@ -66,7 +66,7 @@ public class ManufactureQuick extends BaseActivity3 {
             gravityTextView(R.id.heading);
             ArbDbButton buttonAddNew = findViewById(R.id.buttonClearList);
             buttonAddNew.setIconResource(R.drawable.ic_actions_save);
-            buttonAddNew.setOnClickListener(new ViewClickListener(this, 22));
+            buttonAddNew.setOnClickListener(new ClickActionListener(this, 22));
 
 
         } catch (Exception e) {

@@ -63,9 +63,9 @@ public class MapDelivery extends ScreenBaseActivity {
             AppState.prepareBillPrint(act, billGUID, act.isClosed);
 
             AccountSnapshot model = new AccountSnapshot();
-            model.title = AppGlobals.getString(R.string.Kitchen);
+            model.title = AppContext.translate(R.string.Kitchen);
 
-            AppState.postTask.run(act, billGUID, "00000000-0000-0000-0000-000000000000", true, false, AppGlobals.userGuid, SettingsActivity.isPrintRemoteSystem, SettingsActivity.isPrintPreview, false, act.isPrintOrdersAuto, model);
+            AppState.postTask.run(act, billGUID, "00000000-0000-0000-0000-000000000000", true, false, AppContext.currentUserGuid, SettingsActivity.isPrintRemoteSystem, SettingsActivity.isPrintPreview, false, act.isPrintOrdersAuto, model);
             // Reloads after posting so the bill's new state shows in the list.
             act.reloadInBackground(2);
         } catch (Exception e) {
@@ -77,15 +77,15 @@ public class MapDelivery extends ScreenBaseActivity {
     public static void reloadBills(MapDelivery act) {
         try {
             ArbGlobal.addMes("***reloadBills");
-            if (AppGlobals.isConnected(act) == false) {
-                AppGlobals.showMessage(R.string.errDatabase);
+            if (AppContext.isConnected(act) == false) {
+                AppContext.showMessage(R.string.errDatabase);
                 return;
             }
             String sql;
             sql = "";
             // The row cap is TOP on MSSQL and LIMIT on every other dialect. Both paths must use
             // the same maxRows.
-            if (AppGlobals.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
+            if (AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
                 sql += " select  top " + Integer.toString(AppOptions.maxRows);
             } else {
                 sql += " select ";
@@ -96,18 +96,18 @@ public class MapDelivery extends ScreenBaseActivity {
             sql += " Pos.TotalNet as Price, ";
             // Name is built with each dialect's own concatenation. A missing host falls back to
             // the localized DeliveryAddress text.
-            if (AppGlobals.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
+            if (AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
                 sql += " CONVERT(varchar, Pos.Number) ";
                 sql += " + '/n' + ";
                 // An empty CustName on the bill falls back to the customer record's name.
-                sql += " case Pos.CustName    when '' then Customers." + AppGlobals.getNameField() + "   else Pos.CustName  end ";
-                sql += " + '/n' + coalesce(Hosts." + AppGlobals.getNameField() + ", '" + act.getLang(R.string.DeliveryAddress) + "') ";
-            } else if (AppGlobals.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MySQL || AppGlobals.getDatabase().typeSQL == ArbSQLClass.TypeSQL.Web) {
-                sql += " coalesce(Customers." + AppGlobals.getNameField() + ", '') ";
-                sql += " , '/n' , coalesce(Hosts." + AppGlobals.getNameField() + ", '" + act.getLang(R.string.DeliveryAddress) + "')) ";
+                sql += " case Pos.CustName    when '' then Customers." + AppContext.getNameColumn() + "   else Pos.CustName  end ";
+                sql += " + '/n' + coalesce(Hosts." + AppContext.getNameColumn() + ", '" + act.getLang(R.string.DeliveryAddress) + "') ";
+            } else if (AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MySQL || AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.Web) {
+                sql += " coalesce(Customers." + AppContext.getNameColumn() + ", '') ";
+                sql += " , '/n' , coalesce(Hosts." + AppContext.getNameColumn() + ", '" + act.getLang(R.string.DeliveryAddress) + "')) ";
             } else {
-                sql += " (coalesce(Customers." + AppGlobals.getNameField() + ", '') ";
-                sql += " || '/n' || coalesce(Hosts." + AppGlobals.getNameField() + ", '" + act.getLang(R.string.DeliveryAddress) + "') )";
+                sql += " (coalesce(Customers." + AppContext.getNameColumn() + ", '') ";
+                sql += " || '/n' || coalesce(Hosts." + AppContext.getNameColumn() + ", '" + act.getLang(R.string.DeliveryAddress) + "') )";
             }
 
             sql += " as Name, ";
@@ -128,11 +128,11 @@ public class MapDelivery extends ScreenBaseActivity {
 
             // Either only this host's bills, or also bills without a host
             if (AppOptions.showOwnHostOnly)
-                sql += " where (Pos.HostGUID = '" + AppGlobals.hostGuid + "') ";
+                sql += " where (Pos.HostGUID = '" + AppContext.currentUserGuid + "') ";
             else
-                sql += " where (Pos.HostGUID = '" + AppGlobals.hostGuid + "' or Pos.HostGUID = '00000000-0000-0000-0000-000000000000') ";
+                sql += " where (Pos.HostGUID = '" + AppContext.currentUserGuid + "' or Pos.HostGUID = '00000000-0000-0000-0000-000000000000') ";
             sql += " and Pos.TypeBill = " + Integer.toString(3);
-            sql += " and Pos.PosPatternsGUID = '" + AppGlobals.patternsGuid + "' ";
+            sql += " and Pos.PosPatternsGUID = '" + AppContext.posPatternsGuid + "' ";
 
             // Under partial sync, only bills with StateBill below 2 are listed.
             if (AppStorage.isPartialSync()) {
@@ -144,21 +144,21 @@ public class MapDelivery extends ScreenBaseActivity {
             // state.
             sql += " order by Pos.StateBill, Pos.Date DESC, Pos.Number DESC";
             // LIMIT has to come after ORDER BY, so it is appended last.
-            if (AppGlobals.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
+            if (AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
                 sql += " LIMIT " + Integer.toString(AppOptions.maxRows);
             }
 
             // A new loader is built on every reload, so the listener below must be attached again
             // each time.
             act.billLoader = new TableStatusList(11);
-            act.billLoader.load(act, null, AppGlobals.getDatabase(), sql, true, StoragePaths.getDatabaseFolder(), "Name", -1, AppOptions.statusListMode);
+            act.billLoader.loadRows(act, null, AppContext.getDatabase(), sql, true, StoragePaths.getDatabaseFolder(), "Name", -1, AppOptions.flagT3Opt);
 
             // The list is handed to the UI thread because views may only be changed there.
             act.runOnUiThread(new MapDeliveryRunnable(act, 1));
 
             // The listener is attached after the UI update is posted, so it always belongs to the
             // current loader.
-            act.billLoader.selectionListener = new ActionDispatcher(act, 19);
+            act.billLoader.pickerHelper = new ActionDispatcher(act, 19);
         } catch (Exception e) {
             ArbGlobal.addError("Acc464", e);
         }
@@ -173,17 +173,17 @@ public class MapDelivery extends ScreenBaseActivity {
 
             // This filter always includes bills without a host and ignores showOwnHostOnly, the
             // pattern, the recycle bin and maxRows.
-            sql += " where (Pos.HostGUID = '" + AppGlobals.hostGuid + "' or Pos.HostGUID = '00000000-0000-0000-0000-000000000000') ";
+            sql += " where (Pos.HostGUID = '" + AppContext.currentUserGuid + "' or Pos.HostGUID = '00000000-0000-0000-0000-000000000000') ";
             sql += " and TypeBill = " + Integer.toString(3);
             if (AppStorage.isPartialSync()) {
                 sql += " and StateBill < " + Integer.toString(2);
             }
             sql += " and (IsExport = 0) ";
 
-            int num = AppGlobals.getDatabase().getIntSQL(sql, "Num", 0);
+            int num = AppContext.getDatabase().getIntSQL(sql, "Num", 0);
             // Reloads and beeps whenever the bill count differs from the loaded count and is
             // nonzero. A drop to zero changes nothing on screen.
-            if (act.billLoader.count != num) {
+            if (act.billLoader.selectedIndex != num) {
                 if (num != 0) {
                     act.reloadInBackground(5);
                     MediaPlayer mp = MediaPlayer.create(act, R.raw.beep);
@@ -249,9 +249,9 @@ public class MapDelivery extends ScreenBaseActivity {
             double Longitude = 0.00;
             String Address = "";
             try {
-                String sql = " select Customers." + AppGlobals.getNameField() + " as Name, Phone, Mobile, Address, Address2, Latitude, Longitude from Customers ";
+                String sql = " select Customers." + AppContext.getNameColumn() + " as Name, Phone, Mobile, Address, Address2, Latitude, Longitude from Customers ";
                 sql += " where (GUID = '" + customerGUID + "') ";
-                cur = AppGlobals.getReader().rawQuery(sql);
+                cur = AppContext.getDatabase().rawQuery(sql);
                 cur.moveToFirst();
                 if (!cur.isAfterLast()) {
                     // An addressID of 1 selects Address2. Any other value uses Address.
@@ -395,7 +395,7 @@ public class MapDelivery extends ScreenBaseActivity {
                     // The scan text is trimmed before parsing.
                     String qr = intent.getStringExtra("SCAN_RESULT").trim();
 
-                    SelectionFilter itemInfo = AppGlobals.parseCode(qr);
+                    SelectionFilter itemInfo = AppContext.parseCode(qr);
                     // Accepts a real GUID, or an all-zero GUID with a nonzero type, which is then
                     // used as the bill Number.
                     if (ArbSQLGlobal.isValueGUID(itemInfo.guid) || (itemInfo.type != 0 && itemInfo.guid.equals("00000000-0000-0000-0000-000000000000"))) {
@@ -410,7 +410,7 @@ public class MapDelivery extends ScreenBaseActivity {
                                 sql += " select Number, NumberDay, CustomerGUID, GUID, HostGUID, WebGUID, QtyItems, PosPatternsGUID, AddressID, Notes, PayType, TotalNet, CustName, CustPhone from Pos ";
                                 sql += " where (GUID = '" + itemInfo.guid + "') ";
                             }
-                            cur = AppGlobals.getDatabase().rawQuery(sql);
+                            cur = AppContext.getDatabase().rawQuery(sql);
                             cur.moveToFirst();
                             if (!cur.isAfterLast()) {
                                 String BillGUID = cur.getGuid("GUID");
@@ -419,7 +419,7 @@ public class MapDelivery extends ScreenBaseActivity {
                                 String numBill = cur.getStr("Number");
                                 String guidPatterns = cur.getGuid("PosPatternsGUID");
 
-                                String dayBill = AppState.formatDay(cur.getInt("NumberDay"));
+                                String dayBill = AppState.formatNumberDay(cur.getInt("NumberDay"));
                                 String custName = cur.getStr("CustName");
                                 String custPhone = cur.getStr("CustPhone");
                                 int addressID = cur.getInt("AddressID");
@@ -439,7 +439,7 @@ public class MapDelivery extends ScreenBaseActivity {
                         }
                     }
                 } else if (resultCode == RESULT_CANCELED) {
-                    AppGlobals.showMessage(R.string.scanCanceled);
+                    AppContext.showMessage(R.string.scanCanceled);
                 }
 
             } catch (Exception e) {
@@ -462,7 +462,7 @@ public class MapDelivery extends ScreenBaseActivity {
             ((ImageView) findViewById(R.id.delivery_btnInfo)).setOnClickListener(new DeliveryClickListener(MapDelivery.this, 0));
 
             titleView = (TextView) MapDelivery.this.findViewById(R.id.delivery_title);
-            titleView.setText(AppGlobals.getString(R.string.Delivery));
+            titleView.setText(AppContext.translate(R.string.Delivery));
             titleView.setOnClickListener(new MenuClickListener(6));
             titleView.setOnLongClickListener(new LongClickConfirmListener(MapDelivery.this, 1));
             billList = (ListView) findViewById(R.id.delivery_statusList);
@@ -472,10 +472,10 @@ public class MapDelivery extends ScreenBaseActivity {
 
                 sql += " select Hosts.IsPrint, Hosts.IsClose, Hosts.IsDelivery, PosPatterns.IsPrintOrdersAuto from Hosts ";
                 sql += " inner join PosPatterns on PosPatterns.GUID = Hosts.PosPatternsGUID ";
-                sql += " where Hosts.GUID = '" + AppGlobals.hostGuid + "'";
-                ArbGlobal.addMes("Hosts hostGUID:" + AppGlobals.hostGuid);
+                sql += " where Hosts.GUID = '" + AppContext.currentUserGuid + "'";
+                ArbGlobal.addMes("Hosts hostGUID:" + AppContext.currentUserGuid);
 
-                cur = AppGlobals.getReader().rawQuery(sql);
+                cur = AppContext.getDatabase().rawQuery(sql);
                 cur.moveToFirst();
 
                 // If the host row is missing, the flags keep their defaults: no print, not closed,
@@ -534,7 +534,7 @@ public class MapDelivery extends ScreenBaseActivity {
         }
 
         try {
-            webServer = AppOptions.getOptionForUser("serverWeb", "", AppGlobals.userGuid);
+            webServer = AppOptions.getOptionForUser("serverWeb", "", AppContext.currentUserGuid);
             if (!webServer.equals("")) {
                 ArbSQLClass.TConnection con = new ArbSQLClass.TConnection();
                 con.type = ArbSQLClass.TypeSQL.Web;

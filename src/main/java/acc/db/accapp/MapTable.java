@@ -94,7 +94,7 @@ public class MapTable extends ScreenBaseActivity {
 
             titleLabel.setTextColor(currentStateList);
 
-            titleLabel.setText(AppContext.getLangText(R.string.tables_map_title));
+            titleLabel.setText(AppContext.translate(R.string.tables_map_title));
         } catch (Exception e) {
             ArbGlobal.addError("Acc961", e);
         }
@@ -107,7 +107,7 @@ public class MapTable extends ScreenBaseActivity {
                 long showCount = 0;
 
                 String tmpSQL = "(IsView = 1)";
-                showCount = AppContext.getActiveDatabase().getCount("Showrooms", tmpSQL + " and ParentGUID = '" + SettingsActivity.showroomsDef + "'");
+                showCount = AppContext.getDatabase().getCount("Showrooms", tmpSQL + " and ParentGUID = '" + SettingsActivity.showroomsDef + "'");
 
                 if (showCount == 0) {
                     showroomsList.setVisibility(ListView.GONE);
@@ -128,9 +128,9 @@ public class MapTable extends ScreenBaseActivity {
             sql = sql + " order by Ord, Name ";
 
             TableStatusList showroomAdapter = new TableStatusList(20);
-            showroomAdapter.loadData(this, null, AppContext.getActiveDatabase(), sql, false, AppPaths.databaseFolder(),
+            showroomAdapter.loadRows(this, null, AppContext.getDatabase(), sql, false, StoragePaths.getDatabaseFolder(),
                     "Name", -1, AppOptions.flagT3Opt);
-            showroomAdapter.clickHandler = new MapRowHandler(this, 0);
+            showroomAdapter.summaryInfo = new MapRowHandler(this, 0);
 
             runOnUiThread(new UiActionTask(this, showroomAdapter, 24));
 
@@ -141,7 +141,7 @@ public class MapTable extends ScreenBaseActivity {
 
     public final void reloadTables(String showroomGuidIn) {
         try {
-            ProgressDialog dialog = ProgressDialog.show(this, "", AppContext.getLangText(R.string.wait_moment), true);
+            ProgressDialog dialog = ProgressDialog.show(this, "", AppContext.translate(R.string.wait_moment), true);
 
             BackgroundTask2 taskMethod;
             taskMethod = new BackgroundTask2(this
@@ -173,7 +173,7 @@ public class MapTable extends ScreenBaseActivity {
 
             if (isMode2OrPartialSyncOrRemoteMode) {
                 isMode2OrPartialSyncOrRemoteMode = false;
-                defaultHosts = AppContext.hostGuid;
+                defaultHosts = AppContext.currentUserGuid;
             } else {
                 isMode2OrPartialSyncOrRemoteMode = true;
             }
@@ -182,11 +182,11 @@ public class MapTable extends ScreenBaseActivity {
                     ", ' as Color as Code as Price as Time as Extra0GUID as Extra1GUID " + customerSubstitute + " '";
 
             sql = " exec proTableMap "
-                    + SqlValues.quotedGuid(showroomGuidIn)
-                    + ", " + SqlValues.quotedGuid(defaultHosts)
-                    + ", " + SqlValues.boolToFlag(AppOptions.isActiveProfile())
-                    + ", " + SqlValues.boolToFlag(isMode2OrPartialSyncOrRemoteMode)
-                    + ", " + SqlValues.boolToFlag(isAway)
+                    + SqlQuoting.quotedGuid(showroomGuidIn)
+                    + ", " + SqlQuoting.quotedGuid(defaultHosts)
+                    + ", " + SqlQuoting.boolToFlag(AppOptions.isActiveProfile())
+                    + ", " + SqlQuoting.boolToFlag(isMode2OrPartialSyncOrRemoteMode)
+                    + ", " + SqlQuoting.boolToFlag(isAway)
                     + List;
         } else {
             if (!AppStorage.isMode2() && !AppStorage.isPartialSync() && !AppStorage.isRemoteMode()) {
@@ -245,7 +245,7 @@ public class MapTable extends ScreenBaseActivity {
             }
 
             if (AppStorage.isMode2() || AppStorage.isPartialSync() || AppStorage.isRemoteMode()) {
-                sql = sql + " and ((Tables.HostGUID = '00000000-0000-0000-0000-000000000000') or (Tables.HostGUID = '" + AppContext.hostGuid + "'))";
+                sql = sql + " and ((Tables.HostGUID = '00000000-0000-0000-0000-000000000000') or (Tables.HostGUID = '" + AppContext.currentUserGuid + "'))";
             }
 
             sql = sql + " order by Tables.Ord, Tables.Name ";
@@ -258,7 +258,7 @@ public class MapTable extends ScreenBaseActivity {
                 AppContext.getDatabase(),
                 sql,
                 true,
-                AppPaths.databaseFolder(),
+                StoragePaths.getDatabaseFolder(),
                 "Name",
                 -1,
                 AppOptions.flagT3Opt);
@@ -285,7 +285,7 @@ public class MapTable extends ScreenBaseActivity {
     @Override
     public final void finish() {
         try {
-            AppContext.balanceLoader.reloadBalance("quit");
+            AppContext.mainActivity.reloadBalance("quit");
             super.finish();
         } catch (Exception ex) {
             ArbGlobal.addError("DB202", ex);
@@ -312,7 +312,7 @@ public class MapTable extends ScreenBaseActivity {
             //open new bill
             if (posGuid.equals("00000000-0000-0000-0000-000000000000")) {
                 if (AppStorage.isMode2() || AppStorage.isPartialSync() || AppStorage.isRemoteMode())
-                    i.putExtra("PatternsGUID", AppContext.defaultPatternsGuid);
+                    i.putExtra("PatternsGUID", AppContext.posPatternsGuid);
                 else
                     i.putExtra("PatternsGUID", SettingsActivity.posPatternsDef);
 
@@ -343,7 +343,7 @@ public class MapTable extends ScreenBaseActivity {
                     sql = " select IsCloseAfterPrint from PosPatterns "
                             + " where GUID = '" + patternsGuid + "' ";
 
-                    cur = AppContext.getActiveDatabase().rawQuery(sql);
+                    cur = AppContext.getDatabase().rawQuery(sql);
                     cur.moveToFirst();
 
                     if (!cur.isAfterLast()) {
@@ -358,7 +358,7 @@ public class MapTable extends ScreenBaseActivity {
                 AppState.applyCloseAfterPrint(context, guid, isCloseAfterPrint);
 
                 AccountSnapshot title = new AccountSnapshot(0);
-                title.title = AppContext.getLangText(R.string.print);
+                title.title = AppContext.translate(R.string.print);
 
                 AppState.delayedTask.runPrint(context,
                         guid,

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbsqlserver.ArbSQLClass;
 import arb.mhm.arbstandard.ArbGlobal;
-import print.ReportPrinter;
+import app.print.ReportPrinter2;
 
 /**
  * Builds the material list report from materialData and renders it to bitmaps.
@@ -37,7 +37,7 @@ public final class MaterialListBitmapProvider extends BillReportBase {
 
             // The in-memory cursor has materialData.count rows, so the loop visits indexes 0 to
             // count-1. items must hold at least count entries, or the loop throws.
-            ArbDbCursor cursor = AppContext.getDb().memoryQuery(materialData.count);
+            ArbDbCursor cursor = AppContext.getDatabase().memoryQuery(materialData.count);
             try {
                 cursor.AddColumns(ArbSQLClass.TypeField.Integer, "NoItems");
                 cursor.AddColumns(ArbSQLClass.TypeField.String, "MaterialCode");
@@ -75,7 +75,7 @@ public final class MaterialListBitmapProvider extends BillReportBase {
                     cursor.moveToNext();
                 }
 
-                ReportPrinter printPrinter = new ReportPrinter(cursor, "ListMaterials", isArabic, reportMode, reportFlags, false);
+                ReportPrinter2 printPrinter = new ReportPrinter2(cursor, "ListMaterials", isArabic, reportMode, reportFlags, false);
                 return printCursor(printPrinter, type, cursor);
             } finally {
                 // The cursor is closed even when printing throws, so printCursor must be done with

@@ -5,7 +5,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 /**
  * Its label is the owner's currently selected GUID.
  */
-public final class MaterialPickListener implements ItemSelectListener, PosUi.LabelledItem {
+public final class MaterialPickListener implements ItemSelectListener, pos.ui.LabelledItem {
 	public final MaterialRowAdapter owner;
 
 	public MaterialPickListener(MaterialRowAdapter row) {
@@ -18,7 +18,7 @@ public final class MaterialPickListener implements ItemSelectListener, PosUi.Lab
 	}
 
 	@Override
-	public void onItemSelected(AccountRow item, String prevGuid) {
+	public void onItemSelected(DbRow item, String prevGuid) {
 		// Selections made while the owner is loading are ignored.
 		if (owner.loading)
 			return;
@@ -46,7 +46,7 @@ public final class MaterialPickListener implements ItemSelectListener, PosUi.Lab
 					for (int i = 0; i < owner.unitAdapter.itemCount; i++) {
 						// The unit matching prevGuid is reselected. With no match the spinner is
 						// left as it is.
-						if (owner.unitAdapter.units[i].second.equals(prevGuid)) {
+						if (owner.unitAdapter.units[i].code.equals(prevGuid)) {
 							owner.unitSpinner.setSelection(i);
 							break;
 						}

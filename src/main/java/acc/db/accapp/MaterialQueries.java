@@ -107,14 +107,14 @@ public abstract class MaterialQueries
 								double maxPurchasePrice = dbCursor.getDouble("AlertPurchase");
 
 								if(materialType == 0) {
-										if(!isInputOperation && AppOptions.alertNegativeBalance) {
+										if(!isInputOperation && AppOptions.flagLowerA2) {
 												if(stockBalance < 0 && !AppContext.isZero(stockBalance)) {
 														negativeStockProhibitedMessages = SqlHelpers.newBuilderTwo(SqlHelpers.concatStrings(negativeStockProhibitedMessages, "\n", materialName), "\n") +
 																appScreen.getLang(R.string.balance) + ": " + AppStorage.formatAmount2(stockBalance, false);
 												}
 										}
 
-										if(!isInputOperation && AppOptions.alertMinLimit) {
+										if(!isInputOperation && AppOptions.flagLowerF2) {
 												if(stockBalance < minStockLevel && minStockLevel != 0) {
 														minLimitMessages = SqlHelpers.newBuilderTwo(SqlHelpers.newBuilderTwo(SqlHelpers.concatStrings(minLimitMessages, "\n", materialName), "\n") +
 																		appScreen.getLang(R.string.balance) + ": " + AppStorage.formatAmount2(stockBalance, false),
@@ -122,7 +122,7 @@ public abstract class MaterialQueries
 												}
 										}
 
-										if(!isInputOperation && AppOptions.alertMaxLimit) {
+										if(!isInputOperation && AppOptions.flagLowerG2) {
 												if(stockQty > maxStockLevel && maxStockLevel > 0) {
 														maxLimitMessages = SqlHelpers.newBuilderTwo(SqlHelpers.newBuilderTwo(SqlHelpers.concatStrings(maxLimitMessages, "\n", materialName), "\n") +
 																		appScreen.getLang(R.string.balance) + ": " + AppStorage.formatAmount2(stockBalance, false),
@@ -130,7 +130,7 @@ public abstract class MaterialQueries
 												}
 										}
 
-										if(isInputOperation && AppOptions.alertOrderLimit) {
+										if(isInputOperation && AppOptions.flagLowerH2) {
 												if(stockQty > 0 && stockQty < reorderPoint && reorderPoint > 0) {
 														orderLimitMessages = SqlHelpers.newBuilderTwo(SqlHelpers.newBuilderTwo(SqlHelpers.concatStrings(orderLimitMessages, "\n", materialName), "\n") +
 																		appScreen.getLang(R.string.balance) + ": " + AppStorage.formatAmount2(stockBalance, false),
@@ -205,15 +205,15 @@ public abstract class MaterialQueries
 						guid = ArbSQLGlobal.newGuid();
 				}
 
-				String groupGuid = AppContext.getDb().getValueGuid("Groups", "GUID", "IsView = 1");
+				String groupGuid = AppContext.getDatabase().getValueGuid("Groups", "GUID", "IsView = 1");
 				String code = BondCodes.generateCodeFromDb("Materials", groupGuid, "", true);
-				int number = AppContext.getDb().getValueMax("Materials", "Number", "") + 1;
+				int number = AppContext.getDatabase().getValueMax("Materials", "Number", "") + 1;
 
 				String sql = " insert into Materials  (Number, Code, Name, LatinName, GroupGUID, PartGUID, Type, "
 						+ "CurrencyGUID, CurrencyVal, Notes, IsView, ModifiedDate, UserGUID, Guid) "
 						+ "values  (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ";
 
-				ArbDbStatement insertStatement = AppContext.getDb().compileStatement(sql);
+				ArbDbStatement insertStatement = AppContext.getDatabase().compileStatement(sql);
 				insertStatement.bindInt(1, number);
 				insertStatement.bindStr(2, code);
 				insertStatement.bindStr(3, name);
@@ -221,19 +221,19 @@ public abstract class MaterialQueries
 				insertStatement.bindGuid(5, groupGuid);
 				insertStatement.bindGuid(6, "00000000-0000-0000-0000-000000000000");
 				insertStatement.bindInt(7, 0);
-				insertStatement.bindGuid(8, AppContext.currencies.getDefault().GUID);
+				insertStatement.bindGuid(8, AppContext.settingsHolder.findDefaultItem().guid);
 				insertStatement.bindDouble(9, 1);
 				insertStatement.bindStr(10, "");
 				insertStatement.bindBool(11, true);
 				insertStatement.bindDateTime(12, AppContext.getDateTimeNow());
-				insertStatement.bindGuid(13, AppContext.userGUID);
+				insertStatement.bindGuid(13, AppContext.currentUserGuid);
 				insertStatement.bindGuid(14, guid);
 				insertStatement.executeInsert();
 		}
 	//-----------------------------------------------------------------------------------
 		public static void adjustStockFromBill(String itemsTableName, String parentGuid, String storeGuid, boolean reverseOperation, boolean isPOS) throws Exception
 		{
-				if(!AppOptions.isSqlSyncSupported() || AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.SQLite2) {
+				if(!AppOptions.isSqlSyncSupported() || AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.SQLite2) {
 						return;
 				}
 				else {
@@ -248,7 +248,7 @@ public abstract class MaterialQueries
 						ArbDbCursor cursor = null;
 						try
 						{
-								cursor = AppContext.getDb().rawQuery(sqlQuery);
+								cursor = AppContext.getDatabase().rawQuery(sqlQuery);
 								cursor.moveToFirst();
 								while(!cursor.isAfterLast())
 								{
@@ -302,7 +302,7 @@ public abstract class MaterialQueries
 
 						ArbDbCursor dbCursor = null;
 						try{
-								dbCursor = AppContext.getQueryDb().rawQuery(queryStatement);
+								dbCursor = AppContext.getDatabase().rawQuery(queryStatement);
 								dbCursor.moveToFirst();
 								if(!dbCursor.isAfterLast()) {
 										barcodeData.title = dbCursor.getStr("Barcode");
@@ -506,7 +506,7 @@ public abstract class MaterialQueries
 						double totalPrice = 0;
 						double qtyBal = 0;
 						try {
-								cursor = AppContext.getDb().rawQuery(sqlQuery);
+								cursor = AppContext.getDatabase().rawQuery(sqlQuery);
 								cursor.moveToFirst();
 								while(!cursor.isAfterLast()) {
 										int billType = cursor.getInt("BillType");
@@ -603,7 +603,7 @@ public abstract class MaterialQueries
 		public static double getLastPurchaseCost(String materialGuid, String maxDate, boolean inputCost, boolean isEdit) {
 				double result1 = 0;
 				try {
-						ArbSQLClass.TypeSQL typeSQL = AppContext.getDb().typeSQL;
+						ArbSQLClass.TypeSQL typeSQL = AppContext.getDatabase().typeSQL;
 						double billVatValue = 0;
 						String sqlQuery = (typeSQL == ArbSQLClass.TypeSQL.MSSQL) ?  " select  top 1 " : " select " ;
 						sqlQuery += " (BillItems.VAT / BillItems.Qty) as VAT," +
@@ -631,13 +631,13 @@ public abstract class MaterialQueries
 								sqlQuery += " and (Bills.Date <= '" + maxDate + "') ";
 						}
 						sqlQuery += " order by Bills.Date DESC, Bills.Number DESC ";
-						if(AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
+						if(AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
 								sqlQuery += " LIMIT 1 ";
 						}
 
 						ArbDbCursor cursor = null;
 						try {
-								cursor = AppContext.getDb().rawQuery(sqlQuery);
+								cursor = AppContext.getDatabase().rawQuery(sqlQuery);
 								cursor.moveToFirst();
 								if(!cursor.isAfterLast()) {
 										result1 = cursor.getDouble("Amount");
@@ -657,7 +657,7 @@ public abstract class MaterialQueries
 								}
 								else {
 										//إذا كان لسه ماحركتش
-										result1 = AppContext.getQueryDb().getValueDouble("Materials", "Last", "GUID = '" + materialGuid + "'", 0);
+										result1 = AppContext.getDatabase().getValueDouble("Materials", "Last", "GUID = '" + materialGuid + "'", 0);
 								}
 						}
 						finally {
@@ -677,7 +677,7 @@ public abstract class MaterialQueries
 				double result1 = 0;
 
 				try {
-						ArbSQLClass.TypeSQL typeSQL = AppContext.getDb().typeSQL;
+						ArbSQLClass.TypeSQL typeSQL = AppContext.getDatabase().typeSQL;
 						double billVatValue = 0;
 						String sqlQuery = (typeSQL == ArbSQLClass.TypeSQL.MSSQL) ? " select  top 1 " : " select " ;
 						sqlQuery += " (BillItems.VAT / BillItems.Qty) as VAT, " +
@@ -707,12 +707,12 @@ public abstract class MaterialQueries
 						}
 						sqlQuery += " order by Bills.Date DESC, Bills.Number DESC ";
 
-						if(AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
+						if(AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
 								sqlQuery += " LIMIT 1 ";
 						}
 						ArbDbCursor cursor = null;
 						try {
-								cursor = AppContext.getDb().rawQuery(sqlQuery);
+								cursor = AppContext.getDatabase().rawQuery(sqlQuery);
 								cursor.moveToFirst();
 								if(!cursor.isAfterLast()) {
 										result1 = cursor.getDouble("Amount");
@@ -754,7 +754,7 @@ public abstract class MaterialQueries
 				double result1 = 0;
 
 				try {
-						ArbSQLClass.TypeSQL typeSQL = AppContext.getDb().typeSQL;
+						ArbSQLClass.TypeSQL typeSQL = AppContext.getDatabase().typeSQL;
 						double billVatValue = 0;
 						String sqlQuery = (typeSQL == ArbSQLClass.TypeSQL.MSSQL) ?  " select  top 1 " : " select " ;
 						sqlQuery += " (BillItems.VAT / BillItems.Qty) as VAT," +
@@ -795,13 +795,13 @@ public abstract class MaterialQueries
 								"  end " +
 								" ) DESC ";
 
-						if(AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
+						if(AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
 								sqlQuery += " LIMIT 1 ";
 						}
 
 						ArbDbCursor cursor = null;
 						try {
-								cursor = AppContext.getDb().rawQuery(sqlQuery);
+								cursor = AppContext.getDatabase().rawQuery(sqlQuery);
 								cursor.moveToFirst();
 								if(!cursor.isAfterLast()) {
 										result1 = cursor.getDouble("Amount");
@@ -865,7 +865,7 @@ public abstract class MaterialQueries
 						}
 						ArbDbCursor cursor = null;
 						try {
-								cursor = AppContext.getDb().rawQuery(sqlQuery);
+								cursor = AppContext.getDatabase().rawQuery(sqlQuery);
 								cursor.moveToFirst();
 								if(!cursor.isAfterLast()) {
 										result1 = cursor.getDouble("Amount");
@@ -908,7 +908,7 @@ public abstract class MaterialQueries
 				double result1 = 0;
 
 				try {
-						String sqlQuery = (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) ?  " select  top 1 " : " select " ;
+						String sqlQuery = (AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL) ?  " select  top 1 " : " select " ;
 						sqlQuery += "  BillItems.Price as Price from BillItems" +
 								"  inner join Bills on Bills.GUID = BillItems.ParentGUID" +
 								"  inner join BillsPatterns on BillsPatterns.GUID = Bills.BillsPatternsGUID" +
@@ -923,11 +923,11 @@ public abstract class MaterialQueries
 								sqlQuery += " and (Bills.CustGUID = '" + customerGuid + "') ";
 						}
 						sqlQuery += " order by Bills.Number DESC ";
-						if(AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
+						if(AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
 								sqlQuery += " LIMIT 1 ";
 						}
 
-						result1 = AppContext.getDb().getDoubleSQL(sqlQuery, "Price", 0);
+						result1 = AppContext.getDatabase().getDoubleSQL(sqlQuery, "Price", 0);
 				}
 				catch (Exception ex) {
 						ArbGlobal.addError("DB279", ex);
@@ -952,14 +952,14 @@ public abstract class MaterialQueries
 								StringBuilder builder = SqlHelpers.newBuilderFive(" select Unit2Fact, Unit3Fact, Unit4Fact, Unit5Fact, ",
 										nameL, " as Price1, ", nameL, "2 as Price2, ");
 								SqlHelpers.appendAll(builder, nameL, "3 as Price3, ", nameL, "4 as Price4, ");
-								sqlQuery = SqlHelpers.appendAndBuild(builder, nameL, "5 as Price5 ");
+								sqlQuery = SqlHelpers.appendTwo(builder, nameL, "5 as Price5 ");
 						}
 						sqlQuery += " from Materials ";
 						sqlQuery += " where GUID = '" + materialGuid + "' ";
 
 						ArbDbCursor cursor = null;
 						try {
-								cursor = AppContext.getQueryDb().rawQuery(sqlQuery);
+								cursor = AppContext.getDatabase().rawQuery(sqlQuery);
 								cursor.moveToFirst();
 								if(!cursor.isAfterLast()) {
 										double priceL1 = cursor.getDouble("Price1");
@@ -1021,7 +1021,7 @@ public abstract class MaterialQueries
 				double result1 = result;
 				try
 				{
-						String sqlQuery = (AppContext.getQueryDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) ?  " select  top 1 " : " select " ;
+						String sqlQuery = (AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL) ?  " select  top 1 " : " select " ;
 						sqlQuery += " case " + Integer.toString(unityIndex) +
 								"   When 1 then PriceUnit2 " +
 								"   When 2 then PriceUnit3 " +
@@ -1031,14 +1031,14 @@ public abstract class MaterialQueries
 								"  end as Price" +
 								"  from PriceBranch";
 						sqlQuery += "  where PriceBranch.PriceID = " + Integer.toString(priceLevelCode);
-						sqlQuery += " and PriceBranch.BranchGUID = '" + AppStorage.setting.branchGUID + "'";
+						sqlQuery += " and PriceBranch.BranchGUID = '" + AppStorage.settings.branchGuid + "'";
 						sqlQuery += " and PriceBranch.MaterialGUID = '" + materialGuid + "'";
 
-						if(AppContext.getQueryDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
+						if(AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
 								sqlQuery += " LIMIT 1 ";
 						}
 
-						result1 = AppContext.getQueryDb().getDoubleSQL(sqlQuery, "Price", result);
+						result1 = AppContext.getDatabase().getDoubleSQL(sqlQuery, "Price", result);
 				}
 				catch(Exception ex) {
 						ArbGlobal.addError("DB278", ex);
@@ -1048,7 +1048,7 @@ public abstract class MaterialQueries
 		}
 	//-----------------------------------------------------------------------------------
 		public static void updateStockQty(String materialItemGUID, String storeGuid , double qty, double bonusQty) throws Exception {
-				if(!AppOptions.isSqlSyncSupported() || AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.SQLite2) {
+				if(!AppOptions.isSqlSyncSupported() || AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.SQLite2) {
 						return;
 				}
 
@@ -1065,14 +1065,14 @@ public abstract class MaterialQueries
 
 				ArbDbStatement dbStatement;
 				sqlQuery = sqlQuery + " where GUID = '" + materialItemGUID + "'";
-				AppContext.getDb().execSQL(sqlQuery);
+				AppContext.getDatabase().execSQL(sqlQuery);
 				if(!storeGuid.equals("00000000-0000-0000-0000-000000000000"))
 				{
 						String sqlCondition = SqlHelpers.concatFive("MaterialGUID = '", materialItemGUID, "' and StoreGUID = '" , storeGuid, "'") ;
-						if(AppContext.getDb().getCount("StoresInventory", sqlCondition) > 0) {
+						if(AppContext.getDatabase().getCount("StoresInventory", sqlCondition) > 0) {
 								String query = " update StoresInventory set  Qty = Qty + ? , ModifiedDate = ? " +
 										" where MaterialGUID = ? and StoreGUID = ?  ";
-								ArbDbStatement statement = AppContext.getDb().compileStatement(query);
+								ArbDbStatement statement = AppContext.getDatabase().compileStatement(query);
 								statement.bindDouble(1, qty);
 								statement.bindDateTime(2, AppContext.getDateTimeNow());
 								statement.bindGuid(3, materialItemGUID);
@@ -1084,7 +1084,7 @@ public abstract class MaterialQueries
 										+ "  (GUID, MaterialGUID, StoreGUID, Qty, ModifiedDate) " +
 										" values " +
 										" (?, ?, ?, ?, ?) ";
-								dbStatement = AppContext.getDb().compileStatement(sqlQuery);
+								dbStatement = AppContext.getDatabase().compileStatement(sqlQuery);
 								dbStatement.bindGuid(1, ArbSQLGlobal.newGuid());
 								dbStatement.bindGuid(2, materialItemGUID);
 								dbStatement.bindGuid(3, storeGuid);
@@ -1097,21 +1097,21 @@ public abstract class MaterialQueries
 	//-----------------------------------------------------------------------------------
 		public static void updatePosQty(String materialGuid, String storeGuid, double qty, double bonusQty) throws Exception
 		{
-				if(!AppOptions.isSqlSyncSupported() || AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.SQLite2){
+				if(!AppOptions.isSqlSyncSupported() || AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.SQLite2){
 						return;
 				}
 
 				double totalQuantity = qty + bonusQty;
 				String queryStatement = " update Materials set  QtyPos = QtyPos + " + Double.toString(totalQuantity) + ", ModifiedDate = '" + AppContext.getDateTimeNow() + "' " +
 						" where GUID = '" + materialGuid + "'";
-				AppContext.getDb().execSQL(queryStatement);
+				AppContext.getDatabase().execSQL(queryStatement);
 
 				if(!storeGuid.equals("00000000-0000-0000-0000-000000000000")) {
 						String sqlWhere = SqlHelpers.concatFive("MaterialGUID = '", materialGuid, "' and StoreGUID = '", storeGuid, "'");
-						if(AppContext.getDb().getCount("StoresPos", sqlWhere) > 0) {
+						if(AppContext.getDatabase().getCount("StoresPos", sqlWhere) > 0) {
 								String pqlStmt = " update StoresPos set  Qty = Qty + ? , ModifiedDate = ?" +
 										" where MaterialGUID = ? and StoreGUID = ?  ";
-								ArbDbStatement dbStmt = AppContext.getDb().compileStatement(pqlStmt);
+								ArbDbStatement dbStmt = AppContext.getDatabase().compileStatement(pqlStmt);
 								dbStmt.bindDouble(1, totalQuantity);
 								dbStmt.bindDateTime(2, AppContext.getDateTimeNow());
 								dbStmt.bindGuid(3, materialGuid);
@@ -1124,7 +1124,7 @@ public abstract class MaterialQueries
 										" values " +
 										" (?, ?, ?, ?, ?) ";
 								ArbDbStatement dbStmt =
-										AppContext.getDb().compileStatement(queryStatement);
+										AppContext.getDatabase().compileStatement(queryStatement);
 								dbStmt.bindGuid(1, ArbSQLGlobal.newGuid());
 								dbStmt.bindGuid(2, materialGuid);
 								dbStmt.bindGuid(3, storeGuid);

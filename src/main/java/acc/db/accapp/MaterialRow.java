@@ -10,7 +10,7 @@ public final class MaterialRow {
     public String unitName;
     public double quantity;
     public double total;
-    public int count;
+    public int rowNumber;
     public int storeId;
     public int sortOrder;
 

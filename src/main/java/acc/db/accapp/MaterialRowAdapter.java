@@ -267,7 +267,7 @@ public abstract class MaterialRowAdapter extends BaseAdapter
             double lastDeductionsAdditions;
             // The same suffix is applied to every selected column, so each unit variant must exist
             // in Materials for the query to run.
-            ArbDbCursor query = AppContext.getQueryDb().rawQuery(" select Wholesale" + s + " as Wholesale, WholesaleHalf" + s + " as WholesaleHalf" + ", Distributor" + s + " as Distributor, Export" + s + " as Export" + ", Mafraq" + s + " as Mafraq" + ", Consumer" + s + " as Consumer" + ", Last" + s + " as Last" + ", Offer" + s + " as Offer" + " from Materials where GUID = " + "'" + posItemData.materialGuid + "' ");
+            ArbDbCursor query = AppContext.getDatabase().rawQuery(" select Wholesale" + s + " as Wholesale, WholesaleHalf" + s + " as WholesaleHalf" + ", Distributor" + s + " as Distributor, Export" + s + " as Export" + ", Mafraq" + s + " as Mafraq" + ", Consumer" + s + " as Consumer" + ", Last" + s + " as Last" + ", Offer" + s + " as Offer" + " from Materials where GUID = " + "'" + posItemData.materialGuid + "' ");
             try {
                 query.moveToFirst();
                 if (!query.isAfterLast()) {
@@ -358,7 +358,7 @@ public abstract class MaterialRowAdapter extends BaseAdapter
             }
             final Button dialogButton0 = (Button)this.priceDialog.findViewById(2131362082);
             dialogButton0.setTag(wholesale);
-            dialogButton0.setText(AppContext.getLang(2131888973) + ": " + formatPrice(wholesale));
+            dialogButton0.setText(AppContext.translate(2131888973) + ": " + formatPrice(wholesale));
             dialogButton0.setOnClickListener(new ItemEditClickListener(this, 0));
             // A zero price hides the button (8 is View.GONE).
             if (wholesale == 0.0) {
@@ -366,35 +366,35 @@ public abstract class MaterialRowAdapter extends BaseAdapter
             }
             Button dialogButton1 = (Button)this.priceDialog.findViewById(2131362083);
             dialogButton1.setTag(wholesaleHalf);
-            dialogButton1.setText(AppContext.getLang(2131888974) + ": " + formatPrice(wholesaleHalf));
+            dialogButton1.setText(AppContext.translate(2131888974) + ": " + formatPrice(wholesaleHalf));
             dialogButton1.setOnClickListener(new ItemEditClickListener(this, 0));
             if (wholesaleHalf == 0.0) {
                 dialogButton1.setVisibility(8);
             }
             Button dialogButton2 = (Button)this.priceDialog.findViewById(2131362036);
             dialogButton2.setTag(distributor);
-            dialogButton2.setText(AppContext.getLang(2131887140) + ": " + formatPrice(distributor));
+            dialogButton2.setText(AppContext.translate(2131887140) + ": " + formatPrice(distributor));
             dialogButton2.setOnClickListener(new ItemEditClickListener(this, 0));
             if (distributor == 0.0) {
                 dialogButton2.setVisibility(8);
             }
             Button exportButton = (Button)this.priceDialog.findViewById(2131362040);
             exportButton.setTag(export);
-            exportButton.setText(AppContext.getLang(2131887188) + ": " + formatPrice(export));
+            exportButton.setText(AppContext.translate(2131887188) + ": " + formatPrice(export));
             exportButton.setOnClickListener(new ItemEditClickListener(this, 0));
             if (export == 0.0) {
                 exportButton.setVisibility(8);
             }
             Button mafraqButton = (Button)this.priceDialog.findViewById(2131362052);
             mafraqButton.setTag(mafraq);
-            mafraqButton.setText(AppContext.getLang(2131887450) + ": " + formatPrice(mafraq));
+            mafraqButton.setText(AppContext.translate(2131887450) + ": " + formatPrice(mafraq));
             mafraqButton.setOnClickListener(new ItemEditClickListener(this, 0));
             if (mafraq == 0.0) {
                 mafraqButton.setVisibility(8);
             }
             Button offerButton = (Button)this.priceDialog.findViewById(2131362060);
             offerButton.setTag(offer);
-            offerButton.setText(AppContext.getLang(2131888075) + ": " + formatPrice(offer));
+            offerButton.setText(AppContext.translate(2131888075) + ": " + formatPrice(offer));
             offerButton.setOnClickListener(new ItemEditClickListener(this, 0));
             if (offer == 0.0) {
                 offerButton.setVisibility(8);
@@ -403,32 +403,32 @@ public abstract class MaterialRowAdapter extends BaseAdapter
             consumerButton.setTag(consumer);
             // The consumer price is always shown, even at 0, and its formatting is called with the
             // second flag set.
-            consumerButton.setText(AppContext.getLang(2131886974) + ": " + ((activity == null) ? AppStorage.formatAmount(consumer, true) : activity.priceFormat(consumer, true)));
+            consumerButton.setText(AppContext.translate(2131886974) + ": " + ((activity == null) ? AppStorage.formatAmount(consumer, true) : activity.priceFormat(consumer, true)));
             consumerButton.setOnClickListener(new ItemEditClickListener(this, 0));
             Button lastPurchaseButton = (Button)this.priceDialog.findViewById(2131362049);
             lastPurchaseButton.setTag(lastPurchase);
-            lastPurchaseButton.setText(AppContext.getLang(2131888784) + ": " + formatPrice(lastPurchase));
+            lastPurchaseButton.setText(AppContext.translate(2131888784) + ": " + formatPrice(lastPurchase));
             lastPurchaseButton.setOnClickListener(new ItemEditClickListener(this, 0));
             if (lastPurchase == 0.0) {
                 lastPurchaseButton.setVisibility(8);
             }
             Button averageButton = (Button)this.priceDialog.findViewById(2131362015);
             averageButton.setTag(averagePurchase);
-            averageButton.setText(AppContext.getLang(2131886711) + ": " + formatPrice(averagePurchase));
+            averageButton.setText(AppContext.translate(2131886711) + ": " + formatPrice(averagePurchase));
             averageButton.setOnClickListener(new ItemEditClickListener(this, 0));
             if (averagePurchase == 0.0) {
                 averageButton.setVisibility(8);
             }
             Button middleButton = (Button)this.priceDialog.findViewById(2131362055);
             middleButton.setTag(middleCost);
-            middleButton.setText(AppContext.getLang(2131887930) + ": " + formatPrice(middleCost));
+            middleButton.setText(AppContext.translate(2131887930) + ": " + formatPrice(middleCost));
             middleButton.setOnClickListener(new ItemEditClickListener(this, 0));
             if (middleCost == 0.0) {
                 middleButton.setVisibility(8);
             }
             Button deductionsButton = (Button)this.priceDialog.findViewById(2131362050);
             deductionsButton.setTag(lastDeductionsAdditions);
-            deductionsButton.setText(AppContext.getLang(2131887394) + ": " + formatPrice(lastDeductionsAdditions));
+            deductionsButton.setText(AppContext.translate(2131887394) + ": " + formatPrice(lastDeductionsAdditions));
             deductionsButton.setOnClickListener(new ItemEditClickListener(this, 0));
             // This button is also hidden when it repeats the last purchase cost.
             if (lastDeductionsAdditions == 0.0 || lastDeductionsAdditions == lastPurchase) {
@@ -436,7 +436,7 @@ public abstract class MaterialRowAdapter extends BaseAdapter
             }
             Button maximumButton = (Button)this.priceDialog.findViewById(2131362053);
             maximumButton.setTag(maximumCost);
-            maximumButton.setText(AppContext.getLang(2131887516) + ": " + formatPrice(maximumCost));
+            maximumButton.setText(AppContext.translate(2131887516) + ": " + formatPrice(maximumCost));
             maximumButton.setOnClickListener(new ItemEditClickListener(this, 0));
             if (maximumCost == 0.0) {
                 maximumButton.setVisibility(8);
@@ -581,7 +581,7 @@ public abstract class MaterialRowAdapter extends BaseAdapter
         try {
             for (int i = 0; i < this.itemCount; i++) {
                 if (this.findItemIndex(this.items[i].guid) == -1 && !this.items[i].hasEnoughStock() && this.items[i].requiresStock) {
-                    AppContext.showMessage(AppContext.getLang(2131887720) + " \"" + this.items[i].name + "\"");
+                    AppContext.showMessage(AppContext.translate(2131887720) + " \"" + this.items[i].name + "\"");
                     status = false;
                 }
             }
@@ -629,12 +629,12 @@ public abstract class MaterialRowAdapter extends BaseAdapter
                     double d2 = positemdata.finalTotal / positemdata.qty;
                     // Nothing is checked unless an alert or ban method is set; -1 disables a
                     // method. The zero-price warning also depends on this condition.
-                    if (validateStock && !hideCostLines && positemdata.qty != 0.0D && (AppStorage.settings.alertPriceMethod != -1 || AppStorage.settings.banPriceMethod != -1))
+                    if (validateStock && !hideCostLines && positemdata.qty != 0.0D && (AppStorage.settings.alertPrice != -1 || AppStorage.settings.banPrice != -1))
                     {
                         if (d1 == 0.0D && SettingsActivity.isMatWorthlessWarning)
                             worthlessList = SqlHelpers.newBuilderTwo(worthlessList, "\n").append(items[i].name).toString();
                         ArbGlobal.addMes("fact: " + d);
-                        int alertMethod = AppStorage.settings.alertPriceMethod;
+                        int alertMethod = AppStorage.settings.alertPrice;
                         if (alertMethod != -1)
                         {
                             double d3 = MaterialQueries.getCostByMethod(items[i].materialGuid, alertMethod, false, true, "", "") * d;
@@ -646,7 +646,7 @@ public abstract class MaterialRowAdapter extends BaseAdapter
                                     alertList = SqlHelpers.newBuilderTwo(alertList, "\n").append(items[i].name).toString();
                             }
                         }
-                        int banMethod = AppStorage.settings.banPriceMethod;
+                        int banMethod = AppStorage.settings.banPrice;
                         if (banMethod != -1)
                         {
                             double d4 = MaterialQueries.getCostByMethod(items[i].materialGuid, banMethod, false, true, "", "") * d;
@@ -723,7 +723,7 @@ public abstract class MaterialRowAdapter extends BaseAdapter
                 ).append(SqlQuoting.quotedGuid(billGuid)).append(" and MaterialGUID = ");
                 String query = SqlHelpers.appendEscaped(this.items[j2].materialGuid, sql);
 
-                ArbDbCursor cursor = AppContext.getMainDb().rawQuery(query);
+                ArbDbCursor cursor = AppContext.getDatabase().rawQuery(query);
                 double billDiscount;
                 double billExtra;
                 double billPrice;
@@ -814,7 +814,7 @@ public abstract class MaterialRowAdapter extends BaseAdapter
                     if (item.presetDiscountRate == discountRate) {
                         changed = false;
                     }
-                    if (changed && !AppStorage.checkDiscountAllowed(gross, discount, discountRate, item.name)) {
+                    if (changed && !AppStorage.checkDiscountLimit(gross, discount, discountRate, item.name)) {
                         return false;
                     }
                 } else {
@@ -823,7 +823,7 @@ public abstract class MaterialRowAdapter extends BaseAdapter
                     }
                     // An amount counts as unchanged only when it equals the default and the
                     // default is an amount.
-                    if (!(item.defaultDiscount == discount && !item.defaultDiscountIsRate) && !AppStorage.checkDiscountAllowed(gross, discount, discountRate, item.name)) {
+                    if (!(item.defaultDiscount == discount && !item.defaultDiscountIsRate) && !AppStorage.checkDiscountLimit(gross, discount, discountRate, item.name)) {
                         return false;
                     }
                 }
@@ -852,7 +852,7 @@ public abstract class MaterialRowAdapter extends BaseAdapter
                         }
                         if (check) {
                             double gross = item.grossTotal;
-                            if (!AppStorage.checkDiscountAllowed(gross, gross * ratio + discount, 0.0, item.name)) {
+                            if (!AppStorage.checkDiscountLimit(gross, gross * ratio + discount, 0.0, item.name)) {
                                 return false;
                             }
                         }
@@ -871,7 +871,7 @@ public abstract class MaterialRowAdapter extends BaseAdapter
         try {
             for (int i = 0; i < itemCount; i++) {
                 if (findItemIndex(items[i].guid) == -1 && items[i].price == 0.0) {
-                    AppContext.showMessage(AppContext.getLang(2131887788) + " " + items[i].name);
+                    AppContext.showMessage(AppContext.translate(2131887788) + " " + items[i].name);
                     return true;
                 }
             }
@@ -891,8 +891,8 @@ public abstract class MaterialRowAdapter extends BaseAdapter
             if (materialDialog == null || !materialDialog.isShowing()) {
                 // loading stays set while the fields are filled and is cleared only after show.
                 loading = true;
-                (materialDialog = new LocalizedDialog(activity, 2131558611, 2131887109)).applyAutoArabicLayout(true);
-                (materialsEdit = (MaterialsEdit) materialDialog.findViewById(2131362815)).captionView = (TextView) materialDialog.findViewById(2131364716);
+                (materialDialog = new LocalizedDialog(activity, 2131558611, 2131887109)).setAutoArabic2(true);
+                (materialsEdit = (MaterialsEdit) materialDialog.findViewById(2131362815)).labelView = (TextView) materialDialog.findViewById(2131364716);
                 materialsEdit.priceMode = parentGuid;
                 materialsEdit.showPosReport = readOnlyMode;
                 ArbGlobal.addMes("********isAutoHideMat:" + autoHideMaterials);
@@ -900,7 +900,7 @@ public abstract class MaterialRowAdapter extends BaseAdapter
                 materialsEdit.loadMaterials(activity, false);
                 materialsEdit.setGUID(items[selectedIndex].materialGuid);
                 (calendarEdit = (CalendarEdit) materialDialog.findViewById(2131362758)).bindHost(activity);
-                if (showCalendar && AppContext.options.showItemDate) {
+                if (showCalendar && AppContext.showItemDate) {
                     calendarEdit.setDate(items[selectedIndex].itemDate);
                 }
                 (costEdit = (CostEdit) materialDialog.findViewById(2131362654)).loadEmptyGroups(activity);
@@ -937,7 +937,7 @@ public abstract class MaterialRowAdapter extends BaseAdapter
                 if (!showMoreButton) {
                     materialDialog.findViewById(2131363578).setVisibility(8);
                 }
-                if (!showCalendar || !AppContext.options.showItemDate) {
+                if (!showCalendar || !AppContext.showItemDate) {
                     materialDialog.findViewById(2131363448).setVisibility(8);
                 }
                 // Locked rows hide the discount and extra groups regardless of the permissions.
@@ -1079,10 +1079,10 @@ public abstract class MaterialRowAdapter extends BaseAdapter
         result.flag = false;
         result.amount = 0.0;
         result.count = 0;
-        result.negativeVat = 0.0;
-        result.positiveVat = 0.0;
-        result.netTotal = 0.0;
-        result.finalTotal = 0.0;
+        result.subtotalA = 0.0;
+        result.subtotalB = 0.0;
+        result.subtotalC = 0.0;
+        result.subtotalD = 0.0;
 
         for (int i = 0; i < itemCount; i++) {
             if (items[i] == null) continue;
@@ -1182,15 +1182,15 @@ public abstract class MaterialRowAdapter extends BaseAdapter
             }
             items[i].vatDeducted = l;
             items[i].vatAdded = O;
-            result.negativeVat = result.negativeVat + l;
-            result.positiveVat = result.positiveVat + O;
+            result.subtotalA = result.subtotalA + l;
+            result.subtotalB = result.subtotalB + O;
 
             // Only the added VAT enters the final total, so gross 100 + extra 5 - discount 10 +
             // added VAT 14.25 gives 109.25. Deducted VAT is kept apart.
             double P = activity.fixPrice(priceAfterVat + extraAmt - discountAmt + O);
             items[i].finalTotal = P;
 
-            result.finalTotal = result.finalTotal + P;
+            result.subtotalD = result.subtotalD + P;
 
             double L = priceAfterVat;
             // Net stays the gross unless VAT was deducted. When the final total equals the gross,
@@ -1215,7 +1215,7 @@ public abstract class MaterialRowAdapter extends BaseAdapter
 
             items[i].netTotal = L;
 
-            result.netTotal = result.netTotal + L;
+            result.subtotalC = result.subtotalC + L;
 
             // The quantity total includes bonus units.
             result.amount = qty + bonusQty + result.amount;

@@ -46,7 +46,7 @@ public final class MaterialSearchDialog
             if (AppOptions.usePriceNull)
                 priceField = "PriceNull";
 
-            String cmd = "select Materials.GUID, Materials.Code, Materials." + AppContext.getNameField() + " as Name, Materials." + priceField + " as Price, Coalesce(StoresInventory.Qty, 0) + Coalesce(StoresPos.Qty, 0) as Qty " +
+            String cmd = "select Materials.GUID, Materials.Code, Materials." + AppContext.getNameColumn() + " as Name, Materials." + priceField + " as Price, Coalesce(StoresInventory.Qty, 0) + Coalesce(StoresPos.Qty, 0) as Qty " +
                     " from Materials " +
 
                     " left join StoresInventory on StoresInventory.MaterialGUID = Materials.GUID and (StoresInventory.StoreGUID = '" + storeGuid + "') " +
@@ -56,7 +56,7 @@ public final class MaterialSearchDialog
 
             // True when no default POS group is set. The group filter is skipped only when both
             // this and the dialog's group are the zero GUID.
-            boolean flag = Settings.groupsPosDef.equals("00000000-0000-0000-0000-000000000000");
+            boolean flag = SettingsActivity.groupsPosDef.equals("00000000-0000-0000-0000-000000000000");
 
             // Filter: group
             if (flag == false || !s.equals("00000000-0000-0000-0000-000000000000"))
@@ -67,21 +67,21 @@ public final class MaterialSearchDialog
                 else
                 {
                     // All groups
-                    if ((Settings.isNotShowGroups))
-                        cmd = cmd + " and (GroupGUID not in (" + AppState.getGroupGuids(Settings.groupsPosDef) + "))";
+                    if ((SettingsActivity.isNotShowGroups))
+                        cmd = cmd + " and (GroupGUID not in (" + AppState.getGroupGuids(SettingsActivity.groupsPosDef) + "))";
                     else
-                        cmd = cmd + " and (GroupGUID in (" + AppState.getGroupGuids(Settings.groupsPosDef) + "))";
+                        cmd = cmd + " and (GroupGUID in (" + AppState.getGroupGuids(SettingsActivity.groupsPosDef) + "))";
                 }
             }
 
             // User group
-            if (AppStorage.settings.limitGroups && !AppStorage.discountAllowed && !AppStorage.settings.groupGUID.equals("00000000-0000-0000-0000-000000000000"))
+            if (AppStorage.settings.isUserCustomization && !AppStorage.discountAllowed && !AppStorage.settings.groupGuid.equals("00000000-0000-0000-0000-000000000000"))
             {
-                cmd = cmd + " and (GroupGUID in (" + AppState.getGroupGuids(AppStorage.settings.groupGUID) + "))";
+                cmd = cmd + " and (GroupGUID in (" + AppState.getGroupGuids(AppStorage.settings.groupGuid) + "))";
             }
 
             // Material has storage
-            if (Settings.isWarehouseHidden() && !showZeroStock)
+            if (SettingsActivity.isWarehouseHidden() && !showZeroStock)
                 cmd = cmd + " and (Coalesce(StoresInventory.Qty, 0) + Coalesce(StoresPos.Qty, 0) > 0) ";
 
             // Filter: group 2
@@ -103,7 +103,7 @@ public final class MaterialSearchDialog
                     cmd = cmd + " and (Code like '%" + text + "%') ";
 
                 if (searchMode == 3)
-                    cmd = cmd + " and (" + AppContext.getNameField() + " like '%" + text + "%') ";
+                    cmd = cmd + " and (" + AppContext.getNameColumn() + " like '%" + text + "%') ";
 
                 if (searchMode == 4)
                     cmd = cmd + " and (Barcode = '" + text + "' or Barcode2 = '" + text + "' or Barcode3 = '" + text + "' or Barcode4 = '" + text + "' or Barcode5 = '" + text + "') ";
@@ -112,7 +112,7 @@ public final class MaterialSearchDialog
                     cmd = cmd + " and (" + priceField + " = " + text + ") ";
             }
 
-            ListAdapter4 adapter = new ListAdapter4(context, dialog, cmd);
+            ItemListAdapter adapter = new ItemListAdapter(context, dialog, cmd);
             listView.setAdapter(adapter);
 
             // The listener is attached again on every load, because the adapter changes.
@@ -149,9 +149,9 @@ public final class MaterialSearchDialog
             else if (mode == 5)
                 code = 3;
 
-            if (Settings.defSearchMaterialPOS != code)
+            if (SettingsActivity.defSearchMaterialPOS != code)
             {
-                Settings.defSearchMaterialPOS = code;
+                SettingsActivity.defSearchMaterialPOS = code;
 
                 AppOptions.setIntOption("defSearchMaterialPOS", code);
             }
@@ -223,7 +223,7 @@ public final class MaterialSearchDialog
             dialog.show();
 
             // Default search mode
-            int mode = Settings.defSearchMaterialPOS;
+            int mode = SettingsActivity.defSearchMaterialPOS;
 
             // Reverse of the mapping in setSearchMode. Unknown stored values fall back to name
             // search. This call also triggers the first load.

@@ -23,7 +23,7 @@ public final class MaterialsAdapter extends BaseAdapter
 	public ArbDBEditText noteEdit;
 	public ArbDBEditText barcodeEdit;
 	public Spinner unitSpinner;
-	public InventoryEditor editor;
+	public UnitPriceAdapter editor;
 	public InventoryEditListener editListener;
 
 	public ListMaterials activity;
@@ -50,8 +50,8 @@ public final class MaterialsAdapter extends BaseAdapter
 			selectedPosition = -1;
 			listView = list;
 			activity = sender;
-			selectedColor = AppContext.getSelectedColor();
-			alternateColor = AppContext.getAlternateColor();
+			selectedColor = AppContext.getSelectedRowColor();
+			alternateColor = AppContext.getAlternateRowColor();
 			// The procedure takes its arguments by position. The order of the appended values must
 			// match its parameter order exactly. The labelled lines name the parameters they fill.
 			if (AppOptions.isMssqlSyncEnabled())
@@ -105,8 +105,8 @@ public final class MaterialsAdapter extends BaseAdapter
 				// --- select data ---------------------------------------------
 				gt1 += " select ";
 				gt1 = " select ";
-				gt1 += " Groups.GUID as GroupGUID, Groups." + AppContext.getNameField() + " as GroupName, ";
-				gt1 += " Materials.Code as MaterialCode, Materials.Guid as MaterialGUID, Materials." + AppContext.getNameField() + " as MaterialName, ";
+				gt1 += " Groups.GUID as GroupGUID, Groups." + AppContext.getNameColumn() + " as GroupName, ";
+				gt1 += " Materials.Code as MaterialCode, Materials.Guid as MaterialGUID, Materials." + AppContext.getNameColumn() + " as MaterialName, ";
 				// Output bills (IsInput = 0) subtract and input bills add, with bonus included,
 				// and the sum is divided by the unit factor. For example, an input of 12 plus 0
 				// bonus, shown in a unit with factor 6, counts as +2.
@@ -114,7 +114,7 @@ public final class MaterialsAdapter extends BaseAdapter
 				gt1 += ",Case " + VarUnity + "   When 1 then Materials.Unit2Fact " + "   When 2 then Materials.Unit3Fact " + "   When 3 then Materials.Unit4Fact " + "   When 4 then Materials.Unit5Fact " + "   else 1 " + " end as UnitFact ";
 				gt1 += ",Case " + VarUnity + "   When 1 then Materials.Barcode2 " + "   When 2 then Materials.Barcode3 " + "   When 3 then Materials.Barcode4 " + "   When 4 then Materials.Barcode5 " + "   else Materials.Barcode " + " end as Barcode ";
 				gt1 += " , Coalesce(Stores.GUID, '" + "00000000-0000-0000-0000-000000000000" + "') as StoreGUID ";
-				gt1 += " , Coalesce(Stores." + AppContext.getNameField() + ", '') as StoreName ";
+				gt1 += " , Coalesce(Stores." + AppContext.getNameColumn() + ", '') as StoreName ";
 				gt1 += " , " + VarUnity + " as UnityID ";
 				gt1 += " from BillItems " + " inner join Bills on Bills.Guid = BillItems.ParentGUID " + " inner join BillsPatterns on BillsPatterns.Guid = BillsPatternsGUID " + " inner join Materials on Materials.Guid = BillItems.MaterialGUID " + " inner join Groups on Groups.Guid = Materials.GroupGUID " + " inner join Stores on Stores.Guid = BillItems.StoreGUID ";
 				// Only posted, non-recycled bills dated up to the chosen date count toward the
@@ -126,17 +126,17 @@ public final class MaterialsAdapter extends BaseAdapter
 				// The all-zero GUID means "no filter". Any other group or store also matches its
 				// sub-groups or sub-stores.
 				if (!Group.equals("00000000-0000-0000-0000-000000000000"))
-					gt1 += " and (Materials.GroupGUID in (" + AppState.getSubGroupGuids(
+					gt1 += " and (Materials.GroupGUID in (" + AppState.getGroupGuids(
 							Group) + ")) ";
 				if (!Stor.equals("00000000-0000-0000-0000-000000000000"))
-					gt1 += " and (BillItems.StoreGUID in (" + AppState.getSubStoreGuids(Stor,
+					gt1 += " and (BillItems.StoreGUID in (" + AppState.getStoreGuids(Stor,
 																		   true) + ")) ";
 				// BillItems.StoreGUID is grouped on, so the same material yields one row per
 				// store.
-				gt1 += " group by Materials.Guid, Materials.Code, BillItems.StoreGUID, Materials." + AppContext.getNameField();
+				gt1 += " group by Materials.Guid, Materials.Code, BillItems.StoreGUID, Materials." + AppContext.getNameColumn();
 				gt1 += " , Materials.Barcode, Materials.Barcode2, Materials.Barcode3, Materials.Barcode4, Materials.Barcode5 ";
-				gt1 += " , Groups.GUID, Groups." + AppContext.getNameField();
-				gt1 += " , Materials.DefUnit, Materials.Unity, Materials.Unit2, Materials.Unit3, Materials.Unit4, Materials.Unit5, Materials.Unit2Fact, Materials.Unit3Fact, Materials.Unit4Fact, Materials.Unit5Fact, Stores.GUID, Stores." + AppContext.getNameField();
+				gt1 += " , Groups.GUID, Groups." + AppContext.getNameColumn();
+				gt1 += " , Materials.DefUnit, Materials.Unity, Materials.Unit2, Materials.Unit3, Materials.Unit4, Materials.Unit5, Materials.Unit2Fact, Materials.Unit3Fact, Materials.Unit4Fact, Materials.Unit5Fact, Stores.GUID, Stores." + AppContext.getNameColumn();
 				gt1 += " order by Materials.Code ";
 			}
 			ArbDbCursor cur1 = null;
@@ -271,21 +271,21 @@ public final class MaterialsAdapter extends BaseAdapter
 				holder = new ItemViewHolder2();
 				row = inflater.inflate(R.layout.list_bill_item, null);
 				holder.rowText = row.findViewById(R.id.row);
-				AppContext.applyFont(holder.rowText);
+				AppContext.applyTextStyle(holder.rowText);
 				holder.materialText = row.findViewById(R.id.material);
-				AppContext.applyFont(holder.materialText);
+				AppContext.applyTextStyle(holder.materialText);
 				holder.groupText = row.findViewById(R.id.group);
-				AppContext.applyFont(holder.groupText);
+				AppContext.applyTextStyle(holder.groupText);
 				holder.posQtyText = row.findViewById(R.id.posQty);
-				AppContext.applyFont(holder.posQtyText);
+				AppContext.applyTextStyle(holder.posQtyText);
 				holder.qtyText = row.findViewById(R.id.qty);
-				AppContext.applyFont(holder.qtyText);
+				AppContext.applyTextStyle(holder.qtyText);
 				holder.manualQtyText = row.findViewById(R.id.manualQty);
-				AppContext.applyFont(holder.manualQtyText);
+				AppContext.applyTextStyle(holder.manualQtyText);
 				holder.unitText = row.findViewById(R.id.unit);
-				AppContext.applyFont(holder.unitText);
+				AppContext.applyTextStyle(holder.unitText);
 				holder.storeText = row.findViewById(R.id.store);
-				AppContext.applyFont(holder.storeText);
+				AppContext.applyTextStyle(holder.storeText);
 				LinearLayout l1 = row.findViewById(R.id.layout1);
 				LinearLayout l2 = row.findViewById(R.id.layout2);
 				LinearLayout l3 = row.findViewById(R.id.layout3);
@@ -308,7 +308,7 @@ public final class MaterialsAdapter extends BaseAdapter
 			if (item != null)
 			{
 				holder.rowText.setText(Integer.toString(item.rowNumber));
-				if (AppOptions.showMaterialCode)
+				if (AppOptions.flagLowerQ2)
 					holder.materialText.setText(list[position].materialCode + "- " + list[position].materialName);
 				else
 					holder.materialText.setText(list[position].materialName);

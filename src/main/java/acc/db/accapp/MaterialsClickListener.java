@@ -32,7 +32,7 @@ public final class MaterialsClickListener implements View.OnClickListener {
                     menu.rowIds = ids;
                     menu.execute(materials, v);
                     // The host is assigned after execute has run.
-                    menu.host = new AccountGuidListener(this, 17);
+                    menu.host = new ActionDispatcher(this, 17);
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc955", ex);
                 }

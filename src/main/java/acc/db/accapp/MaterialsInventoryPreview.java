@@ -224,7 +224,7 @@ public class MaterialsInventoryPreview extends ReportPreview {
 
 
         if (!groupGuid.equals("00000000-0000-0000-0000-000000000000")) {
-            whereStr = whereStr + " and (Materials.GroupGUID in (" + AppState.quoteGuidList(groupGuid) + ")) ";
+            whereStr = whereStr + " and (Materials.GroupGUID in (" + AppState.getGroupGuids(groupGuid) + ")) ";
         }
         if (!materialGuid.equals("00000000-0000-0000-0000-000000000000")) {
             whereStr = whereStr + " and Materials.GUID = '" + materialGuid + "'";
@@ -233,8 +233,8 @@ public class MaterialsInventoryPreview extends ReportPreview {
             whereStr = whereStr + " and Materials.PartGUID = '" + partGuid + "' ";
         }
 
-        whereStr = whereStr + " and (Materials.Type = 1 or " + SqlValues.boolToFlag(includeStore) + " = 1) ";
-        whereStr = whereStr + " and (Materials.Type = 0 or " + SqlValues.boolToFlag(includeService) + " = 1) ";
+        whereStr = whereStr + " and (Materials.Type = 1 or " + SqlQuoting.boolToFlag(includeStore) + " = 1) ";
+        whereStr = whereStr + " and (Materials.Type = 0 or " + SqlQuoting.boolToFlag(includeService) + " = 1) ";
 
         sql = sql + whereStr;
 

@@ -124,7 +124,7 @@ public class MaterialsInventoryReport extends BaseReportActivity {
         {
             String currentGuid = currencySpinner.getGUID();
             // Nothing is built or started when isCurrencyMissing reports true.
-            if(isCurrencyMissing(currentGuid))
+            if(validateSelection(currentGuid))
                 return;
             ArbGlobal.addMes("isShowPrices: " + previewPrices);
             // Price and Total are only ever hidden here, never re-shown by this method.
@@ -154,9 +154,9 @@ public class MaterialsInventoryReport extends BaseReportActivity {
             // in startReport. It is not the spinner position. Unparsable text gives 0.
             int indexOrder = ArbConvert.StrToInt(orderSpinner.getGUID(),0);
             setGroupFilter(groupsEdit, materialsEdit, currencySpinner,costEdit);
-            String fieldName = FieldNames.getNameField();
+            String fieldName = AppContext.getNameColumn();
             if(isEnglish)
-                fieldName = FieldNames.getLatinNameField();
+                fieldName = AppContext.getLatinNameColumn();
             boolean isCost=false;
             String fieldPrice = priceSpinner.getGUID();
             ArbGlobal.addMes("fieldPrice: " + priceSpinner.getGUID());
@@ -197,7 +197,7 @@ public class MaterialsInventoryReport extends BaseReportActivity {
                 sqlSelectStr += ", " + SqlQuoting.boolToFlag(showStore);
                 sqlSelectStr += ", " + SqlQuoting.boolToFlag(showUser);
                 sqlSelectStr += ", " + SqlQuoting.boolToFlag(isItemChecked("ExpireDate"));
-                sqlSelectStr += ", " + SqlQuoting.quoteGuidOrDefault(getFilterGuid());
+                sqlSelectStr += ", " + SqlQuoting.quoteGuidOrDefault(getCheckedGuids());
                 sqlSelectStr += ", " + SqlQuoting.boolToFlag(isEnglish);
                 sqlSelectStr += ", " + SqlQuoting.quoteUnicodeText(getLang("Total material"));
                 sqlSelectStr += ", " + SqlQuoting.quoteUnicodeText(getLang("Total negative material"));
@@ -257,15 +257,15 @@ public class MaterialsInventoryReport extends BaseReportActivity {
                 // Group, store and cost filters expand to IN lists through AppState. Material,
                 // user and part filters match one GUID exactly.
                 if (!currentGuid2.equals("00000000-0000-0000-0000-000000000000"))
-                    sqlSelectStr += " and (Materials.GroupGUID in (" + AppState.groupGuidList(currentGuid2) + ")) ";
+                    sqlSelectStr += " and (Materials.GroupGUID in (" + AppState.getGroupGuids(currentGuid2) + ")) ";
                 if (!currentGuid3.equals("00000000-0000-0000-0000-000000000000"))
                     sqlSelectStr += " and BillItems.MaterialGUID = '" + currentGuid3 + "'";
                 if (!currentGuid5.equals("00000000-0000-0000-0000-000000000000"))
                     sqlSelectStr += " and Bills.UserGUID = '" + currentGuid5 + "'";
                 if (!currentGuid4.equals("00000000-0000-0000-0000-000000000000"))
-                    sqlSelectStr += " and (BillItems.StoreGUID in (" + AppState.storeGuidList(currentGuid4) + ")) ";
+                    sqlSelectStr += " and (BillItems.StoreGUID in (" + AppState.getStoreGuids(currentGuid4, true) + ")) ";
                 if (!currentGuid6.equals("00000000-0000-0000-0000-000000000000"))
-                    sqlSelectStr += " and (BillItems.CostGUID in (" + AppState.costGuidList(currentGuid6) + ")) ";
+                    sqlSelectStr += " and (BillItems.CostGUID in (" + AppState.getCostGuids(currentGuid6, true) + ")) ";
                 if (!currentGuid7.equals("00000000-0000-0000-0000-000000000000"))
                     sqlSelectStr += " and Materials.PartGUID = '" + currentGuid7 + "' ";
                 // The store-materials box governs Type 0 rows and the services box governs Type 1
@@ -275,7 +275,7 @@ public class MaterialsInventoryReport extends BaseReportActivity {
                 // Rows whose chosen unit factor is 0 are excluded, which also keeps the Qty
                 // division away from zero.
                 sqlSelectStr += "and (Case " + getUnityName() + "   When 1 then Materials.Unit2Fact    When 2 then Materials.Unit3Fact    When 3 then Materials.Unit4Fact    When 4 then Materials.Unit5Fact    else 1  end <> 0)";
-                String str2 = getPatternsList();
+                String str2 = getCheckedGuidsQuoted();
                 // An empty pattern list means no pattern filter.
                 if (!str2.equals(""))
                     sqlSelectStr += " and BillsPatternsGUID in (" + str2 + ")";
@@ -407,7 +407,7 @@ public class MaterialsInventoryReport extends BaseReportActivity {
         orderSpinner.setIndex(0);
         currencySpinner = (CurrencySpinner) rootView.findViewById(R.id.currencySpinner);
         currencySpinner.loadCurrencies(this, false, false);
-        priceSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(this, 13));
+        priceSpinner.setOnItemSelectedListener(new ItemSelectionDispatcher(this, 13));
         unitySpinner = (UnitySpinner) rootView.findViewById(R.id.unitySpinner);
         unitySpinner.loadUnits(this);
         if (AppOptions.getMaxUsers() < 2) {

@@ -62,67 +62,67 @@ public final class MaterialsLoadThread extends Thread {
         try {
             // Capacity is fixed at 10000 entries per list. New arrays replace the old ones, so
             // earlier values are dropped.
-            refs.codes = new String[10000];
-            refs.names = new String[10000];
+            refs.unitNames = new String[10000];
             refs.prices = new String[10000];
-            refs.costs = new String[10000];
-            refs.units = new String[10000];
-            refs.notes = new String[10000];
+            refs.groupNames = new String[10000];
+            refs.quantities = new String[10000];
+            refs.partNames = new String[10000];
+            refs.printerNames = new String[10000];
+            refs.stores = new String[10000];
+            refs.codes = new String[10000];
             refs.barcodes = new String[10000];
-            refs.groups = new String[10000];
-            refs.types = new String[10000];
-            refs.brands = new String[10000];
+            refs.units = new String[10000];
 
             // Every slot gets a default before filling, so no entry stays null. Text lists start
-            // empty, price and cost start at "0", and units and notes start with a localized
-            // string.
-            for(int i = 0; i < refs.codes.length; ++i) {
-                refs.codes[i] = "";
-                refs.names[i] = "";
+            // empty, price and quantity start at "0", and units start with the localized default
+            // unit name.
+            for(int i = 0; i < refs.unitNames.length; ++i) {
+                refs.unitNames[i] = "";
                 refs.prices[i] = "0";
-                refs.costs[i] = "0";
-                refs.units[i] = AppContext.getLocalizedString(2131887254);
-                refs.notes[i] = AppContext.getLocalizedString(2131887254);
+                refs.groupNames[i] = "";
+                refs.quantities[i] = "0";
+                refs.partNames[i] = "";
+                refs.printerNames[i] = "";
+                refs.stores[i] = "";
+                refs.codes[i] = "";
                 refs.barcodes[i] = "";
-                refs.groups[i] = "";
-                refs.types[i] = "";
-                refs.brands[i] = "";
+                refs.units[i] = AppContext.translate(2131887254);
             }
 
             ArbDBEditNull codeRef = this.codeField;
-            // Each field's text goes with the array of the same kind; keep these pairs matched
-            // when adding or reordering fields.
-            SmartMaterials.fillValues(refs, codeRef.getStr(), refs.codes);
+            // Each field's text goes with the list of the same kind (clickOK passes names, price,
+            // group, quantity, part, printer, store, code, barcode and unit in this order).
+            SmartMaterials.splitLines(refs, codeRef.getStr(), refs.unitNames);
 
             ArbDBEditNull nameRef = this.nameField;
-            SmartMaterials.fillValues(refs, nameRef.getStr(), refs.names);
+            SmartMaterials.splitLines(refs, nameRef.getStr(), refs.prices);
 
             ArbDBEditNull priceRef = this.priceField;
-            SmartMaterials.fillValues(refs, priceRef.getStr(), refs.prices);
+            SmartMaterials.splitLines(refs, priceRef.getStr(), refs.groupNames);
 
             ArbDBEditNull costRef = this.costField;
-            SmartMaterials.fillValues(refs, costRef.getStr(), refs.costs);
+            SmartMaterials.splitLines(refs, costRef.getStr(), refs.quantities);
 
             ArbDBEditNull unitRef = this.unitField;
-            SmartMaterials.fillValues(refs, unitRef.getStr(), refs.units);
+            SmartMaterials.splitLines(refs, unitRef.getStr(), refs.partNames);
 
             ArbDBEditNull noteRef = this.noteField;
-            SmartMaterials.fillValues(refs, noteRef.getStr(), refs.notes);
+            SmartMaterials.splitLines(refs, noteRef.getStr(), refs.printerNames);
 
             ArbDBEditNull barcodeRef = this.barcodeField;
-            SmartMaterials.fillValues(refs, barcodeRef.getStr(), refs.barcodes);
+            SmartMaterials.splitLines(refs, barcodeRef.getStr(), refs.stores);
 
             ArbDBEditNull groupRef = this.groupField;
-            SmartMaterials.fillValues(refs, groupRef.getStr(), refs.groups);
+            SmartMaterials.splitLines(refs, groupRef.getStr(), refs.codes);
 
             ArbDBEditNull typeRef = this.typeField;
-            SmartMaterials.fillValues(refs, typeRef.getStr(), refs.types);
+            SmartMaterials.splitLines(refs, typeRef.getStr(), refs.barcodes);
 
             ArbDBEditNull brandRef = this.brandField;
-            SmartMaterials.fillValues(refs, brandRef.getStr(), refs.brands);
+            SmartMaterials.splitLines(refs, brandRef.getStr(), refs.units);
 
             // Runs only after all ten lists are filled.
-            SmartMaterials.applyValues(refs);
+            SmartMaterials.saveMaterialLists(refs);
         } catch (Exception ex) {
             ArbGlobal.addError("Acc1239", ex);
         } finally {

@@ -38,8 +38,8 @@ public class MaterialsPosReport extends BaseReportActivity {
 
     @Override
     public final int getLayoutId() {
-        // reportName is assigned as a side effect of asking for the layout.
-        reportName = "materials_report";
+        // reportKey is assigned as a side effect of asking for the layout.
+        reportKey = "materials_report";
         return R.layout.activity_materials_pos_report;
     }
 
@@ -179,8 +179,8 @@ public class MaterialsPosReport extends BaseReportActivity {
             ReportHelpers.setViewVisibilities(V,R.id.aa7,View.GONE,R.id.aa3,View.GONE);
         }
 
-        // Patterns must be loaded here, because refreshReport later reads getPosPatternFilter and
-        // usePatternFilter.
+        // Patterns must be loaded here, because refreshReport later reads the checked
+        // pattern GUIDs.
         loadPatterns("",false,false,true,false,false);
 
     }
@@ -203,7 +203,7 @@ public class MaterialsPosReport extends BaseReportActivity {
 
         try {
             // Stops before building any query if this check succeeds, so no preview is opened.
-            if (isEmptyGuid("00000000-0000-0000-0000-000000000000")) return;
+            if (validateSelection("00000000-0000-0000-0000-000000000000")) return;
 
             boolean includeExported = includeExportedCheck.isChecked();
             boolean skipZeros = dateOnlyCheck.isChecked();
@@ -236,7 +236,7 @@ public class MaterialsPosReport extends BaseReportActivity {
             // Local reports read names from the alternate name column. The same flag is also
             // passed to the procedure.
             if (local == true)
-                appLanguage = AppContext.getAltNameColumn();
+                appLanguage = AppContext.getLatinNameColumn();
 
             // Each date is combined with its time picker. By default this gives 00:00 on the first
             // day through 23:59 on the last day.
@@ -306,10 +306,10 @@ public class MaterialsPosReport extends BaseReportActivity {
                 sqlString += ", " + SqlQuoting.quoteUnicodeText ( getLang(R.string.title_transfer));
                 sqlString += ", " + SqlQuoting.quoteUnicodeText ( getLang(R.string.title_export_former));
                 sqlString += ", " + SqlQuoting.boolToFlag( local);
-                sqlString += ", " + SqlQuoting.boolToFlag( usePatternFilter);
+                sqlString += ", " + SqlQuoting.boolToFlag( !getCheckedGuids().equals(""));
 
                 sqlString += ", " + SqlQuoting.boolToFlag( true);
-                sqlString += ", " + SqlQuoting.quoteGuidOrDefault ( this.getSelectedGuid() );
+                sqlString += ", " + SqlQuoting.quoteGuidOrDefault ( this.getCheckedGuids() );
                 sqlString += ", " + SqlQuoting.intToString (0) ;
                 sqlString += ", " + SqlQuoting.intToString (0) ;
             }
@@ -463,7 +463,7 @@ public class MaterialsPosReport extends BaseReportActivity {
                 {
                     // The group filter is expanded into a list of GUIDs for an IN clause, not a
                     // single equality.
-                    sql04 +=" and (Materials.GroupGUID in ("+ AppState.buildGuidList(guidGroup)  +")) ";
+                    sql04 +=" and (Materials.GroupGUID in ("+ AppState.getGroupGuids(guidGroup)  +")) ";
                 }
 
                 if (guidPart.equals("00000000-0000-0000-0000-000000000000") == false)
@@ -507,7 +507,7 @@ public class MaterialsPosReport extends BaseReportActivity {
                 // Bills in the recycle bin are always excluded, whatever options are set.
                 sql04 +=" and (Pos.IsRecycleBin = 0) ";
 
-                String posTypePattern = getPosPatternFilter() ;
+                String posTypePattern = getCheckedGuidsQuoted() ;
                 // An empty pattern list adds no pattern condition, so all patterns are included.
                 if(posTypePattern.equals("") == false)
                 {

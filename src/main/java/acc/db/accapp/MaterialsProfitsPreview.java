@@ -24,7 +24,7 @@ public class MaterialsProfitsPreview extends ReportPreview
     public String[][] fixedBalances = null;
 
     @Override
-    public final void setFilter(ReportData reportData)
+    public final void setFilter(ReportAdapter reportData)
     {
         try
         {
@@ -244,9 +244,9 @@ public class MaterialsProfitsPreview extends ReportPreview
                 }
             }
             
-            showMessageOnUi(0, AppContext.getLangText(R.string.profit) + ": " + priceFormat(sumProfits, true));
-            showMessageOnUi(1, AppContext.getLangText(R.string.purchasesQty) + ": " + priceFormat(sellTotal, true));
-            showMessageOnUi(2, AppContext.getLangText(R.string.salesQty) + ": " + priceFormat(costTotal, true));
+            showMessageOnUi(0, AppContext.translate(R.string.profit) + ": " + priceFormat(sumProfits, true));
+            showMessageOnUi(1, AppContext.translate(R.string.purchasesQty) + ": " + priceFormat(sellTotal, true));
+            showMessageOnUi(2, AppContext.translate(R.string.salesQty) + ": " + priceFormat(costTotal, true));
         }
         catch (Exception e) { ArbGlobal.addError("Acc1024", e); }
     }

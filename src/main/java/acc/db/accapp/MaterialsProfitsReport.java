@@ -143,15 +143,15 @@ public class MaterialsProfitsReport extends BaseReportActivity
         {
             // && binds tighter than ||, so the policy is validated only when price index 0 is
             // chosen. Any failure returns without building a query.
-            if (isReportBlocked("00000000-0000-0000-0000-000000000000") || !priceSpinner.validatePrice()
+            if (validateSelection("00000000-0000-0000-0000-000000000000") || !priceSpinner.validatePrice()
                     || priceSpinner.getIndex() == 0 && !pricePolicySpinner.validatePolicy()) 
                 return;
 
             // realMatName is a column name spliced into SQL for materials, users and stores alike.
             // fromAllPeriods switches it to the alternate name column.
-            String realMatName = AppContext.getNameField();
+            String realMatName = AppContext.getNameColumn();
             if (fromAllPeriods) 
-                realMatName = AppContext.getAltNameField();
+                realMatName = AppContext.getLatinNameColumn();
 
             dateFrom = dateFromEdit.getDate();
             this.dateTo = dateToEdit.getDateEnd();
@@ -211,7 +211,7 @@ public class MaterialsProfitsReport extends BaseReportActivity
                 reportQuery = reportQuery + ", " + SqlQuoting.quotedGuid(currencySpinner.getGUID());
                 reportQuery = reportQuery + ", " + SqlQuoting.boolToFlag(showStores);
                 reportQuery = reportQuery + ", " + SqlQuoting.boolToFlag(showUsers);
-                reportQuery = reportQuery + ", " + SqlQuoting.quoteGuidOrDefault(getReportFilterGUID());
+                reportQuery = reportQuery + ", " + SqlQuoting.quoteGuidOrDefault(getCheckedGuids());
                 reportQuery = reportQuery + ", " + SqlQuoting.boolToFlag(fromAllPeriods);
                 reportQuery = reportQuery + ", " + SqlQuoting.boolToFlag(emptyMaterials);
                 reportQuery = reportQuery + ", " + SqlQuoting.boolToFlag(servicesBox.isChecked());
@@ -332,7 +332,7 @@ public class MaterialsProfitsReport extends BaseReportActivity
                 reportQuery = reportQuery + " and (Bills.IsPosted = 1) ";
 
                 if (!materialGroup.equals("00000000-0000-0000-0000-000000000000")) {
-                    reportQuery = reportQuery + " and (Materials.GroupGUID in (" + AppState.getGroupGUIDs(materialGroup) + ")) ";
+                    reportQuery = reportQuery + " and (Materials.GroupGUID in (" + AppState.getGroupGuids(materialGroup) + ")) ";
                 }
 
                 if (!materialGUID.equals("00000000-0000-0000-0000-000000000000")) {
@@ -344,11 +344,11 @@ public class MaterialsProfitsReport extends BaseReportActivity
                 }
 
                 if (!stores.equals("00000000-0000-0000-0000-000000000000")) {
-                    reportQuery = reportQuery + " and (BillItems.StoreGUID in (" + AppState.getStoreGUIDs(stores) + ")) ";
+                    reportQuery = reportQuery + " and (BillItems.StoreGUID in (" + AppState.getStoreGuids(stores, true) + ")) ";
                 }
 
                 if (!costGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                    reportQuery = reportQuery + " and (BillItems.CostGUID in (" + AppState.getCostGUIDs(costGuid) + ")) ";
+                    reportQuery = reportQuery + " and (BillItems.CostGUID in (" + AppState.getCostGuids(costGuid, true) + ")) ";
                 }
 
                 // Materials of Type 0 are always included; the others are included only when the
@@ -363,7 +363,7 @@ public class MaterialsProfitsReport extends BaseReportActivity
                 // PurchasesQty and SalesQty by zero.
                 reportQuery = reportQuery + " and (Case " + getUnity() + "   When 1 then Materials.Unit2Fact    When 2 then Materials.Unit3Fact    When 3 then Materials.Unit4Fact    When 4 then Materials.Unit5Fact    else 1  end <> 0)";
 
-                String patterns = getPatternsGUIDs();
+                String patterns = getCheckedGuidsQuoted();
                 // An empty pattern list adds no pattern filter.
                 if (!patterns.equals("")) {
                     reportQuery = reportQuery + " and BillsPatternsGUID in (" + patterns + ")";
@@ -395,7 +395,7 @@ public class MaterialsProfitsReport extends BaseReportActivity
                 secondaryWhere = secondaryWhere + " and (Bills.IsRecycleBin = 0) ";
 
                 if (!materialGroup.equals("00000000-0000-0000-0000-000000000000")) {
-                    secondaryWhere = secondaryWhere + " and (Materials.GroupGUID in (" + AppState.getGroupGUIDs(materialGroup) + ")) ";
+                    secondaryWhere = secondaryWhere + " and (Materials.GroupGUID in (" + AppState.getGroupGuids(materialGroup) + ")) ";
                 }
 
                 if (!materialGUID.equals("00000000-0000-0000-0000-000000000000")) {
@@ -407,11 +407,11 @@ public class MaterialsProfitsReport extends BaseReportActivity
                 }
 
                 if (!stores.equals("00000000-0000-0000-0000-000000000000")) {
-                    secondaryWhere = secondaryWhere + " and (BillItems.StoreGUID in (" + AppState.getStoreGUIDs(stores) + ")) ";
+                    secondaryWhere = secondaryWhere + " and (BillItems.StoreGUID in (" + AppState.getStoreGuids(stores, true) + ")) ";
                 }
 
                 if (!costGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                    secondaryWhere = secondaryWhere + " and (BillItems.CostGUID in (" + AppState.getCostGUIDs(costGuid) + ")) ";
+                    secondaryWhere = secondaryWhere + " and (BillItems.CostGUID in (" + AppState.getCostGuids(costGuid, true) + ")) ";
                 }
 
                 secondaryWhere = secondaryWhere + " and (Materials.Type = 0 or " + SqlQuoting.boolToFlag(servicesBox.isChecked()) + " = 1) ";
@@ -470,7 +470,7 @@ public class MaterialsProfitsReport extends BaseReportActivity
     @Override
     public final void onLoadData() 
     {
-        ReportRow itemRow;
+        SettingsState itemRow;
 
         // Code, barcode, ratio, user and store start hidden.
         itemRow = addItem(1.0, 2, R.string.materialCode, "MaterialCode");

@@ -44,19 +44,11 @@ import arb.mhm.arbstandard.ArbGlobal;
           materials.itemSelector = new MaterialsAdapter(materials, materials.listView,
               code, text, count, groupGuid);
 
-          materials.itemSelector.listener = new ItemSelectListener() {
-            public final void onItemSelected(AccountRow account, String rowGuid) {
-              materials.onItemSelected(account, rowGuid);
-            }
-          };
+          materials.itemSelector.editListener = new ActionDispatcher(this, 16);
 
           // showList touches views, so it is posted to the UI thread. This thread only builds the
           // adapter and listener.
-          materials.runOnUiThread(new Runnable() {
-            public final void run() {
-              materials.itemSelector.showList();
-            }
-          });
+          materials.runOnUiThread(new UiUpdateTask3(this, 13));
 
         } catch (Exception e) {
           ArbGlobal.addError(error, e);

@@ -49,7 +49,7 @@ public final class MenuClickListener implements View.OnClickListener {
 			}
 			case 3: {
 				try {
-					AppContext.openScreen(AppContext.mainActivity, 8);
+					AppContext.openBarcodeScanner(AppContext.mainActivity, 8);
 				} catch (Exception e) {
 					ArbGlobal.addError("DB200", e);
 				}

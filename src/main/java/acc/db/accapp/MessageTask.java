@@ -26,9 +26,9 @@ public final class MessageTask implements Runnable {
                     // If no language table is loaded yet, the string comes from the current
                     // activity's resources instead.
                     if (AppContext.lang == null) {
-                        AppContext.showMessage(AppContext.currentActivity.getString(messageId));
+                        AppContext.showMessage(AppContext.mainActivity.getString(messageId));
                     } else {
-                        AppContext.showMessage(AppContext.getLang(messageId));
+                        AppContext.showMessage(AppContext.translate(messageId));
                     }
                 } catch (Exception e) {
                     ArbGlobal.addError("DB483", e);
@@ -40,10 +40,10 @@ public final class MessageTask implements Runnable {
             default: {
                 try {
                     // For example, messageId 12 gives the licence text followed by " 12".
-                    String msg = AppContext.getLang(R.string.strlicence_not_present) + " " + Integer.toString(messageId);
+                    String msg = AppContext.translate(R.string.strlicence_not_present) + " " + Integer.toString(messageId);
 
-                    new ActivationHandler(AppContext.currentActivity, false,
-                            AppContext.getLang(R.string.show_licence_information), msg);
+                    new ActivationHandler(AppContext.mainActivity, false,
+                            AppContext.translate(R.string.show_licence_information), msg);
 
                 } catch (Exception e) {
                     ArbGlobal.addError("DB407", e);

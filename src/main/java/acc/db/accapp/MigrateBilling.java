@@ -97,7 +97,7 @@ import java.util.ArrayList;
 				checkBoxSync = (CheckBox) findViewById(R.id.checkBoxSync);
 				printerEdit = (PrintersEdit)findViewById(R.id.printersEdit1);
 			    printerEdit.setupPrinters(this);
-			    printerEdit.setGUID(AppOptions.defaultPrinterGuid);
+			    printerEdit.setGUID(AppOptions.guidSlotT1);
 				listView = (ListView) findViewById(R.id.lst_users);
 				restartButtonMain();
 				
@@ -110,7 +110,7 @@ import java.util.ArrayList;
 			    textViewUser1.setOnLongClickListener(new LongClickConfirmListener(this,1));
 			    // appType 6 hides a fixed set of views; the three title flags below can hide some
 			    // of the same views on their own.
-			    if (AppLib.appType==6)
+			    if (AppStorage.appType==6)
 			    {
 			      findViewById(2131363620).setVisibility(View.GONE);
 			      findViewById(2131363494).setVisibility(View.GONE);
@@ -139,21 +139,21 @@ import java.util.ArrayList;
 			{
 				// Only users with IsView = 1 are listed; the list shrinks to the current user when
 				// the view right is missing or appType is 2.
-				String sql = " select GUID, "+AppState.getNameColumn()+" as Name from Users  where IsView = 1 ";
-				if ((!AppLib.isViewIdState("merger_and_send_user_billing"))
-					||(AppLib.appType==2))
+				String sql = " select GUID, "+AppContext.getNameColumn()+" as Name from Users  where IsView = 1 ";
+				if ((!AppStorage.isViewIdState("merger_and_send_user_billing"))
+					||(AppStorage.appType==2))
 				{ 
-					sql+=" and GUID = '"+AppState.currentUserGuid+"'";
+					sql+=" and GUID = '"+AppContext.currentUserGuid+"'";
 				}
 				
-				SettingsHolder settingsHolder = AppState.settingsHolder;
+				SettingsHolder settingsHolder = AppContext.settingsHolder;
 				// The branch filter is added only when all three conditions hold together.
-				if ((!settingsHolder.findAccount(settingsHolder.uuid).guid.equals("00000000-0000-0000-0000-000000000000"))&&(AppLib.settings.filterByBranch) && !AppLib.discountAllowed)
+				if ((!settingsHolder.findAccount(settingsHolder.uuid).guid.equals("00000000-0000-0000-0000-000000000000"))&&(AppStorage.settings.isUserCustomization) && !AppStorage.discountAllowed)
 				{ 
 					sql+=" and BranchGUID = '"+settingsHolder.findAccount(settingsHolder.uuid).guid+"'";
 				}
 				
-				sql+=" order by Ord, "+AppState.getNameColumn();
+				sql+=" order by Ord, "+AppContext.getNameColumn();
 				
 				// The returned count decides the panel layout below.
 				int itemsCount = loadItems(AppState.getSqlSource(), sql, "", "", "",false,R.id.chk_users,R.string.msg_check);
@@ -211,13 +211,13 @@ import java.util.ArrayList;
 					snapshot.title = getLang(R.string.ThePrintedReportHasProblem);
 					snapshot.subtitle = "";
 					AppServices.printManager.startPrintThread(this, tasks.get(i).label, selectedGuid
-							,tasks.get(i).enabled, AppState.currentUserGuid, true, false, SettingsActivity.isPrintPreview, false, snapshot); 
+							,tasks.get(i).enabled, AppContext.currentUserGuid, true, false, SettingsActivity.isPrintPreview, false, snapshot); 
 				} 
 				else if (tasks.get(i).count == 4)
 				{
 					try
 					{
-						new StockReportThread(AppServices.printManager, this, tasks.get(i).label, selectedGuid, tasks.get(i).enabled, SettingsActivity.isPrintPreview).start();
+						new MigrateBillingThread(AppServices.printManager, this, tasks.get(i).label, selectedGuid, tasks.get(i).enabled, SettingsActivity.isPrintPreview).start();
 					}
 					catch (Exception e)
 					{ ArbGlobal.addError("Acc885",e); }
@@ -230,7 +230,7 @@ import java.util.ArrayList;
 					
 					try
 					{
-						new ClientsJournalThread(AppServices.printManager, this, tasks.get(i).label, selectedGuid, tasks.get(i).enabled, AppState.currentUserGuid, SettingsActivity.isPrintPreview, false, snapshot).start();
+						new BackgroundTaskThread(AppServices.printManager, this, tasks.get(i).label, selectedGuid, tasks.get(i).enabled, AppContext.currentUserGuid, SettingsActivity.isPrintPreview, false, snapshot).start();
 					}
 					catch (Exception e)
 					{ ArbGlobal.addError("Acc884",e); }
@@ -241,7 +241,7 @@ import java.util.ArrayList;
 					{
 						// For type 6 the label carries the tax ID as text, so it is converted back
 						// to int.
-						new RearrangeTaxIdsThread(AppServices.printManager, this, ArbConvert.StrToInt(tasks.get(i).label), selectedGuid, tasks.get(i).enabled, AppState.currentUserGuid, SettingsActivity.isPrintPreview).start();
+						new BillingMigrateThread(AppServices.printManager, this, ArbConvert.StrToInt(tasks.get(i).label), selectedGuid, tasks.get(i).enabled, AppContext.currentUserGuid, SettingsActivity.isPrintPreview).start();
 					}
 					catch (Exception e)
 					{ ArbGlobal.addError("Acc890",e); }
@@ -253,7 +253,7 @@ import java.util.ArrayList;
 		{
 			try {
 				// Nothing is queued when no Pos row carries this tax ID.
-				if (AppState.getDatabase().getCount("Pos","TaxID = "+Integer.toString(taxID))==0)
+				if (AppContext.getDatabase().getCount("Pos","TaxID = "+Integer.toString(taxID))==0)
 					return;
 				
 				// The printer is read fresh from the picker on every call.
@@ -300,7 +300,7 @@ import java.util.ArrayList;
 			// holds; the stock task is queued when any item of the exported bills has negative
 			// quantity.
 			if ((checkBoxInvoices.isChecked())&&(!exportGuids.equals("")))
-			if (AppState.getDatabase().getCount("PosItems","(Qty < 0) and ParentGUID in (select GUID from Pos where ExportGUID in ("+exportGuids+"))")>0)
+			if (AppContext.getDatabase().getCount("PosItems","(Qty < 0) and ParentGUID in (select GUID from Pos where ExportGUID in ("+exportGuids+"))")>0)
 			{
 				addTask(4,exportGuids,false);
 				if (checkBoxReturns.isChecked())
@@ -309,23 +309,23 @@ import java.util.ArrayList;
 				
 			if (checkBoxAssembly.isChecked())
 			{
-				AppLib.postAssemble(this, exportGuids,SettingsActivity.assemblePosDef,1);
-				AppLib.postAssemble(this, exportGuids,SettingsActivity.disassemblyPosDef,2);
+				AppStorage.setAssemble(this, exportGuids,SettingsActivity.assemblePosDef,1);
+				AppStorage.setAssemble(this, exportGuids,SettingsActivity.disassemblyPosDef,2);
 			}
 				
 			if ((exportGuids.equals("")==false))
 			{
 				if (taxID==-1)
-				taxID = AppState.getDatabase().getValueMax("Pos", "TaxID", "")+1;
+				taxID = AppContext.getDatabase().getValueMax("Pos", "TaxID", "")+1;
 				// Only rows still at TaxID 0 are changed, so bills that already have an ID keep it
 				// if this runs again.
 				String sql1="update Pos set TaxID = "+Integer.toString(taxID)+" where (TaxID = 0) and (Pos.ExportGUID in ("+exportGuids+")) ";
-				AppState.getDatabase().execSQL(sql1);					
+				AppContext.getDatabase().execSQL(sql1);					
 				
 				if ((bondGuids.equals("")==false))
 				{
 					String sql2="update PosBonds set TaxID = "+Integer.toString(taxID)+" where (TaxID = 0) and (PosBonds.ExportGUID in ("+bondGuids+")) ";
-					AppState.getDatabase().execSQL(sql2);					
+					AppContext.getDatabase().execSQL(sql2);					
 				}
 				
 				if (checkBoxTaxIds.isChecked())
@@ -351,7 +351,7 @@ import java.util.ArrayList;
 					return;					
 				}
 
-				if (((AppState.settingsHolder.offlineMode)&&(!AppLib.isViewIdState("allow_offline_merge"))))
+				if (((AppContext.settingsHolder.offlineMode)&&(!AppStorage.isViewIdState("allow_offline_merge"))))
 				{
 					target.showMes(R.string.msg_allow_offline_merge_0);
 					return;
@@ -390,11 +390,11 @@ import java.util.ArrayList;
 				// Only results 15 and 17 with RESULT_OK import a report, under the "Migrate" and
 				// "MigrateTax" names; anything else is ignored.
 				if ((requestCode == 15) && (resultCode == RESULT_OK))
-				{ AppLib.importReport(this, intent,AppLib.applyLanguageSuffix(AppOptions.getActiveIndex(previous),"Migrate",AppState.isLicensed()),AppState.isLicensed()); }
+				{ AppStorage.importReport(this, intent,AppStorage.getReportVariant(AppOptions.getActiveIndex(previous),"Migrate",AppState.isLicensed()),AppState.isLicensed()); }
 				else if ((requestCode == 17) && (resultCode == RESULT_OK))
 				{
-					addMes(AppLib.applyLanguageSuffix(AppOptions.getActiveIndex(previous),"MigrateTax",AppState.isLicensed()));
-					AppLib.importReport(this, intent,AppLib.applyLanguageSuffix(AppOptions.getActiveIndex(previous),"MigrateTax",AppState.isLicensed()),AppState.isLicensed()); 
+					addMes(AppStorage.getReportVariant(AppOptions.getActiveIndex(previous),"MigrateTax",AppState.isLicensed()));
+					AppStorage.importReport(this, intent,AppStorage.getReportVariant(AppOptions.getActiveIndex(previous),"MigrateTax",AppState.isLicensed()),AppState.isLicensed()); 
 				}
 			}
 			catch (Exception e)
@@ -436,7 +436,7 @@ import java.util.ArrayList;
 				{
 					// Pending means not in the recycle bin, not exported and StateBill 2; ordering
 					// by Number keeps the failure list ascending.
-					cursor = AppState.getDatabase().rawQuery(" select Number, GUID from Pos where (Pos.IsRecycleBin = 0) and IsExport = 0 and StateBill = 2 order by Number");
+					cursor = AppContext.getDatabase().rawQuery(" select Number, GUID from Pos where (Pos.IsRecycleBin = 0) and IsExport = 0 and StateBill = 2 order by Number");
 					cursor.moveToFirst();
 					String failedNumbers = "";
 					while (!cursor.isAfterLast())
@@ -447,7 +447,7 @@ import java.util.ArrayList;
 						boolean passed = false;
 						try
 						{
-							AppLib.checkBeforeBill(target, billGuid, false, false, false, -1, -1);
+							AppStorage.endSavePos(target, billGuid, false, false, false, -1, -1);
 							passed = true;
 						}
 						catch (Exception e) { }
@@ -472,7 +472,7 @@ import java.util.ArrayList;
 
         	// Any exception from merge rolls back the whole transaction and shows the message, so
         	// a partial merge is not kept.
-        	AppState.getDatabase().transactionBegin();
+        	AppContext.getDatabase().transactionBegin();
         	try
         	{
 				migrator.target = target;
@@ -485,13 +485,13 @@ import java.util.ArrayList;
 				migrator.printOnMerge = target.checkBoxReturns.isChecked();
 				target.checkBoxInvoices.isChecked();
 				
-				migrator.skipSignedCheck = (!AppLib.isRemoteMode2())||(SettingsActivity.isShowSearchWindow);
-				migrator.skipSentCheck = (!AppLib.isRemoteMode2())||(SettingsActivity.isPrintAutoStart);
+				migrator.skipSignedCheck = (!AppStorage.isRemoteMode2())||(SettingsActivity.isShowSearchWindow);
+				migrator.skipSentCheck = (!AppStorage.isRemoteMode2())||(SettingsActivity.isPrintAutoStart);
 				migrator.merge(userGuid, useSubThread);
-				AppState.getDatabase().transactionSuccess();
+				AppContext.getDatabase().transactionSuccess();
         	} catch (Exception e)
     		{
-    			AppState.getDatabase().transactionRollback();
+    			AppContext.getDatabase().transactionRollback();
     			ArbGlobal.addError("Acc1206",e);
                 target.showMesDialog("Error", e.getMessage());
     		}
@@ -503,7 +503,7 @@ import java.util.ArrayList;
          */
         static public void migrateFirstPhase(MigrateBilling target,boolean useSubThread,String userGuid)
 		{
-        	AppState.getDatabase().transactionBegin();
+        	AppContext.getDatabase().transactionBegin();
         	try
         	{
 			BillMigrator migrator = new BillMigrator(0);
@@ -528,14 +528,14 @@ import java.util.ArrayList;
 				migrator.zeroBankCustomer = target.checkBoxReturns.isChecked();
 				target.checkBoxInvoices.isChecked();
 				
-				migrator.exportOnMerge = (!AppLib.isRemoteMode2())||(SettingsActivity.isShowSearchWindow);
-				migrator.printOnMerge = (!AppLib.isRemoteMode2())||(SettingsActivity.isPrintAutoStart);
+				migrator.exportOnMerge = (!AppStorage.isRemoteMode2())||(SettingsActivity.isShowSearchWindow);
+				migrator.printOnMerge = (!AppStorage.isRemoteMode2())||(SettingsActivity.isPrintAutoStart);
 				
 			migrator.merge(userGuid, useSubThread);
-			AppState.getDatabase().transactionSuccess();
+			AppContext.getDatabase().transactionSuccess();
         	} catch (Exception e)
     		{
-    			AppState.getDatabase().transactionRollback();
+    			AppContext.getDatabase().transactionRollback();
     			ArbGlobal.addError("Acc1205",e);
                 target.showMesDialog(target.getLang(R.string.msg_error_in_import), e.getMessage());
     		}

@@ -16,7 +16,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 
 import java.util.Calendar;
 
-public class MovementFund extends BaseActivity {
+public class MovementFund extends ChangeTrackingActivity {
 
     public String patternGuid = "";
     public String patternName = "";
@@ -71,12 +71,12 @@ public class MovementFund extends BaseActivity {
             patternGuid=getExtrasGUID("PatternsGUID");
             String sqlRead=" select * from BondsPatterns"
                     +" where GUID = '"+patternGuid+"' ";
-            ArbDbCursor sqcol= AppContext.getMainDb().rawQuery(sqlRead);
+            ArbDbCursor sqcol= AppContext.getDatabase().rawQuery(sqlRead);
             try {
                 sqcol.moveToFirst();
                 if (!sqcol.isAfterLast()) {
 
-                    patternName = sqcol.getStr(AppContext.getNameField());
+                    patternName = sqcol.getStr(AppContext.getNameColumn());
 
                     sqcol.getBool("IsFieldDebit");
                     sqcol.getBool("IsFieldCredit");
@@ -197,8 +197,8 @@ public class MovementFund extends BaseActivity {
 
             itemAccountEdit = findViewById(R.id.move_item_account);
             itemAccountEdit.labelView=findViewById(R.id.move_el_item_account);
-            itemAccountEdit.forceCostField="IsForceCostCenter";
-            itemAccountEdit.costField="CostGUID";
+            itemAccountEdit.hold1Field="IsForceCostCenter";
+            itemAccountEdit.hold2Field="CostGUID";
             itemAccountEdit.loadLeafAccounts(this);
             itemAccountEdit.setOnSetGuid(new FundActionListener(this,0));
 
@@ -326,7 +326,7 @@ public class MovementFund extends BaseActivity {
         String date=dateEdit.getDate();
         String account=accountEdit.getGUID();
         showMessageById(R.string.dlg_loading);
-        new FundRefreshThread(this,account, date, 0).start();
+        new FundMovementThread(this,account, date, 0).start();
     }
 
     public final void updateTotals(){
@@ -380,7 +380,7 @@ public class MovementFund extends BaseActivity {
             String dateTime = dateEdit.getDateTime();
 
             showMessageById(R.string.dlg_saving);
-            new FundMovementThread(this, date, dateTime, exit_after_save, 1).start();
+            new MovementFundThread(this, date, dateTime, exit_after_save, 1).start();
         }
     }
 
@@ -391,7 +391,7 @@ public class MovementFund extends BaseActivity {
             String dateTime = dateEdit.getDateTime();
 
             showMessageById(R.string.dlg_saving);
-            new FundMovementThread(this, date, dateTime, exit_after_save, 0).start();
+            new MovementFundThread(this, date, dateTime, exit_after_save, 0).start();
         }
     }
 
@@ -400,7 +400,7 @@ public class MovementFund extends BaseActivity {
 
         AccountSnapshot acc=new AccountSnapshot(0);
         acc.title = patternName;
-        acc.accountName = accountEdit.getName();
+        acc.subtitle = accountEdit.getName();
 
         String title = patternName+";"+dateEdit.getText()+";"+accountEdit.getName()+";";
         AppState.printManager.adapter = itemsLoader;
@@ -473,12 +473,12 @@ public class MovementFund extends BaseActivity {
 
         try {
 
-            String sql = " select GUID, Code, "+ AppContext.getNameField() +" as Name from Accounts ";
+            String sql = " select GUID, Code, "+ AppContext.getNameColumn() +" as Name from Accounts ";
             sql += " where GUID = '" + account_guid + "'";
 
             ArbDbCursor sqcol = null;
             try {
-                sqcol = AppContext.getMainDb().rawQuery(sql);
+                sqcol = AppContext.getDatabase().rawQuery(sql);
                 sqcol.moveToFirst();
 
                 if (!sqcol.isAfterLast()) {

@@ -94,12 +94,12 @@ public final class MovementFundReport extends BillReportBase {
                // The totals are written on the first row only.
                cursor.moveToFirst();
                if(balance >= 0.0) {
-                  totalName = AppContext.getLang(R.string.balance);
+                  totalName = AppContext.translate(R.string.balance);
                } else {
                   // A negative total is stored as its absolute value under the "payable" label, so
                   // -40 prints as 40.
                   balance *= -1;
-                  totalName = AppContext.getLang(R.string.payable);
+                  totalName = AppContext.translate(R.string.payable);
                }
 
                cursor.SetValue("TotalBalance", balance);

@@ -41,13 +41,13 @@ public final class MovementFundThread extends Thread {
 
                 // When the fund is not ready, no transaction is opened and nothing is saved, but
                 // the finally block still runs.
-                if (!AppGlobals.isFundReady(fund)) {
+                if (!AppContext.isConnected(fund)) {
 
                     fund.showMes(2131887586);
 
                 } else {
                     // بدء حركة التعديل على القاعدة
-                    AppGlobals.getDatabase().transactionBegin();
+                    AppContext.getDatabase().transactionBegin();
 
                     // فترة انتظار
                     Thread.sleep(1);
@@ -56,14 +56,14 @@ public final class MovementFundThread extends Thread {
                     fund.itemsLoader.saveItems(master, items);
 
                     // finish successfully
-                    AppGlobals.getDatabase().transactionSuccess();
+                    AppContext.getDatabase().transactionSuccess();
 
                 }
             } catch (Exception e) {
                 // التراجع عن الحركة وتسجيل الخطأ
-                AppGlobals.getDatabase().transactionRollback();
+                AppContext.getDatabase().transactionRollback();
                 ArbGlobal.addError("Acc996", e);
-                AppGlobals.isFundReady(fund);
+                AppContext.isConnected(fund);
                 failed = true;
             } finally {
                 // Closed in finally so the wait dialog goes away on every path: not ready, saved,
@@ -86,26 +86,26 @@ public final class MovementFundThread extends Thread {
 
             try {
 
-                if (!AppGlobals.isFundReady(activity)) {
+                if (!AppContext.isConnected(activity)) {
 
                     activity.showMes(2131887586);
 
                 } else {
 
-                    AppGlobals.getDatabase().transactionBegin();
+                    AppContext.getDatabase().transactionBegin();
 
                     // حفظ الفقرات
                     activity.itemsLoader.saveItems(header, items);
 
                     // finish successfully
-                    AppGlobals.getDatabase().transactionSuccess();
+                    AppContext.getDatabase().transactionSuccess();
 
                 }
             } catch (Exception e) {
                 // التراجع عن الحركة وتسجيل الخطأ
-                AppGlobals.getDatabase().transactionRollback();
+                AppContext.getDatabase().transactionRollback();
                 ArbGlobal.addError("Acc887", e);
-                AppGlobals.isFundReady(activity);
+                AppContext.isConnected(activity);
             } finally {
 
                 activity.closeDialogWait(null);

@@ -71,7 +71,7 @@ public final class MovementListAdapter extends AccountEditAdapter
 		{
 			return;
 		}
-		String PatterGUID = AppContext.options.getCurrency().guid;
+		String PatterGUID = AppContext.settingsHolder.findDefaultItem().guid;
 		String Code = title;
 		String Desc = desc;
 		for (int i = 0; i < mode; i++)
@@ -100,7 +100,7 @@ public final class MovementListAdapter extends AccountEditAdapter
 						StrGuid = ArbSQLGlobal.newGuid();
 						AppStorage.saveEntryBond(1, StrGuid,
 								Code, Desc, "", PatterGUID, 1, 0, true,
-								AppContext.userGuid, "00000000-0000-0000-0000-000000000000",
+								AppContext.currentUserGuid, "00000000-0000-0000-0000-000000000000",
 								"00000000-0000-0000-0000-000000000000");
 					}
 					// The two lines mirror each other: the second swaps the two GUIDs and the
@@ -109,38 +109,38 @@ public final class MovementListAdapter extends AccountEditAdapter
 					String RecGUID = AccountUtils.getCostGuid(PayGUID);
 					ArrayList<EntryData> entryList = new ArrayList<>();
 					EntryData PosData = new EntryData();
-					PosData.entryGuid = ArbSQLGlobal.newGuid();
-					PosData.billGuid = rows[i].barcode;
-					PosData.bondGuid = PayGUID;
+					PosData.guid = ArbSQLGlobal.newGuid();
+					PosData.accountGuid = rows[i].barcode;
+					PosData.contraAccGuid = PayGUID;
 					PosData.debit = rows[i].price;
 					PosData.credit = rows[i].cost;
-					PosData.patternGuid = PatterGUID;
-					PosData.rate = 1;
-					PosData.code = Code;
-					PosData.description = Desc;
-					PosData.title = rows[i].note;
-					PosData.posGuid = rows[i].taxGuid;
+					PosData.currencyGuid = PatterGUID;
+					PosData.currencyVal = 1;
+					PosData.date = Code;
+					PosData.dateTime = Desc;
+					PosData.notes = rows[i].note;
+					PosData.costGuid = rows[i].taxGuid;
 					entryList.add(PosData);
 					PosData = new EntryData();
-					PosData.entryGuid = ArbSQLGlobal.newGuid();
-					PosData.billGuid = PayGUID;
-					PosData.bondGuid = rows[i].barcode;
+					PosData.guid = ArbSQLGlobal.newGuid();
+					PosData.accountGuid = PayGUID;
+					PosData.contraAccGuid = rows[i].barcode;
 					PosData.debit = rows[i].cost;
 					PosData.credit = rows[i].price;
-					PosData.patternGuid = PatterGUID;
-					PosData.rate = 1;
-					PosData.code = Code;
-					PosData.description = Desc;
-					PosData.title = rows[i].note;
+					PosData.currencyGuid = PatterGUID;
+					PosData.currencyVal = 1;
+					PosData.date = Code;
+					PosData.dateTime = Desc;
+					PosData.notes = rows[i].note;
 					// In read-only mode the second line keeps the row's own cost GUID; otherwise
 					// it takes the one derived from the account.
 					if (readOnly)
 					{
-						PosData.posGuid = rows[i].taxGuid;
+						PosData.costGuid = rows[i].taxGuid;
 					}
 					else
 					{
-						PosData.posGuid = RecGUID;
+						PosData.costGuid = RecGUID;
 					}
 					entryList.add(PosData);
 					AppStorage.saveEntryBondItems(fund, StrGuid, entryList,
@@ -196,7 +196,7 @@ public final class MovementListAdapter extends AccountEditAdapter
 				view.findViewById(R.id.id_server_label)
 						.setVisibility(View.GONE);
 			}
-			LayoutUtils.setVisibility(view, 2131363894, View.GONE, 2131363850, View.GONE);
+			ReportHelpers.setViewVisibilities(view, 2131363894, View.GONE, 2131363850, View.GONE);
 			view.findViewById(2131363848).setVisibility(View.GONE);
 			view.setTag(holder);
 
@@ -341,7 +341,7 @@ public final class MovementListAdapter extends AccountEditAdapter
 					SqlStr += " and EntryBonds.Date = '" + quoteText(DateVar) + "'";
 				}
 				SqlStr += " group by EntryBonds.GUID, EntryBonds.Number order by EntryBonds.Number ";
-				c = AppContext.getDb().rawQuery(SqlStr);
+				c = AppContext.getDatabase().rawQuery(SqlStr);
 
 				c.moveToFirst();
 				int i = -1;
@@ -359,7 +359,7 @@ public final class MovementListAdapter extends AccountEditAdapter
 
 					SqlStr = " AccountGUID <> '" + quoteText(accountGuid)
 							+ "' and ParentGUID = '" + quoteText(packs[i].text) + "' ";
-					packs[i].height = AppContext.getDb().getCount(
+					packs[i].height = AppContext.getDatabase().getCount(
 							"EntryBondsItems", SqlStr);
 
 					c.moveToNext();
@@ -387,7 +387,7 @@ public final class MovementListAdapter extends AccountEditAdapter
 						+ "' "
 						+ " and (EntryBonds.IsRecycleBin = 0) and (EntryBonds.IsPosted = 1) "
 						+ " and EntryBonds.Date < '" + quoteText(DateVar) + "' ";
-				c = AppContext.getDb().rawQuery(SqlStr);
+				c = AppContext.getDatabase().rawQuery(SqlStr);
 				c.moveToFirst();
 				if (!c.isAfterLast())
 				{
@@ -410,7 +410,7 @@ public final class MovementListAdapter extends AccountEditAdapter
 					rows[0].guid = "00000000-0000-0000-0000-000000000000";
 					rows[0].code = "00000000-0000-0000-0000-000000000000";
 					rows[0].barcode = "00000000-0000-0000-0000-000000000000";
-					rows[0].itemName = AppContext.getResString(R.string.Acc681);
+					rows[0].itemName = AppContext.translate(R.string.Acc681);
 					rows[0].price = CreditAmount;
 					rows[0].cost = DebitAmount;
 					rows[0].isVisible = false;
@@ -442,7 +442,7 @@ public final class MovementListAdapter extends AccountEditAdapter
 							+ quoteText(accountGuidVar)
 							+ "' and EntryBondsItems.ParentGUID = '"
 							+ quoteText(packs[x].text) + "' ";
-					c = AppContext.getDb().rawQuery(SqlStr);
+					c = AppContext.getDatabase().rawQuery(SqlStr);
 
 					c.moveToFirst();
 					// Inner Loop
@@ -467,7 +467,7 @@ public final class MovementListAdapter extends AccountEditAdapter
 						// entries created from bills or POS bonds cannot be edited here
 						SqlStr = "EntryGUID = '" + quoteText(rows[lastUnknown].guid)
 								+ "'";
-						int cBills = AppContext.getDb().getCount("Bills", SqlStr);
+						int cBills = AppContext.getDatabase().getCount("Bills", SqlStr);
 						if (cBills > 0)
 						{
 							rows[lastUnknown].isVisible = false;
@@ -476,7 +476,7 @@ public final class MovementListAdapter extends AccountEditAdapter
 						}
 						SqlStr = "ExportGUID = '" + quoteText(rows[lastUnknown].guid)
 								+ "'";
-						cBills = AppContext.getDb().getCount("PosBonds", SqlStr);
+						cBills = AppContext.getDatabase().getCount("PosBonds", SqlStr);
 						if (cBills > 0)
 						{
 							rows[lastUnknown].isVisible = false;
@@ -489,7 +489,7 @@ public final class MovementListAdapter extends AccountEditAdapter
 							if (packs[x].width != 1
 									|| packs[x].width != packs[x].height)
 							{
-								rows[lastUnknown].itemName = AppContext.getResString(R.string.Acc592);
+								rows[lastUnknown].itemName = AppContext.translate(R.string.Acc592);
 								rows[lastUnknown].isVisible = false;
 
 							}

@@ -60,14 +60,14 @@ public class MovementsSummaryPreview extends ReportPreview {
                 "  and (Bills.IsPosted = 1)" +
                 "  and (Bills.IsRecycleBin = 0) ";
         if (!costGuid.equals("00000000-0000-0000-0000-000000000000"))
-            sql += " and (Bills.CostGUID in (" + AppState.getCostGuidsSql(costGuid, true) + ")) ";
+            sql += " and (Bills.CostGUID in (" + AppState.getCostGuids(costGuid, true) + ")) ";
         if (!patterns_where.equals(""))
             sql += " and Bills.BillsPatternsGUID in (" + patterns_where + ")";
         sql += " group by BillsPatterns.BillType ";
 
 
 
-        ArbDbCursor objCursor= AppContext.getDb().rawQuery(sql);
+        ArbDbCursor objCursor= AppContext.getDatabase().rawQuery(sql);
         try {
 
             objCursor.moveToFirst();
@@ -130,12 +130,12 @@ public class MovementsSummaryPreview extends ReportPreview {
         sql += " and (Bills.IsRecycleBin = 0) ";
         sql += " and (Bills.IsPosted = 1) ";
         if ((!costGuid.equals("00000000-0000-0000-0000-000000000000")))
-            sql += " and (Bills.CostGUID in (" + AppState.getCostGuidsSql(costGuid, true) + ")) ";
+            sql += " and (Bills.CostGUID in (" + AppState.getCostGuids(costGuid, true) + ")) ";
         sql += " and BillsPatternsGUID in (" + patterns_where + ")";
 
 
         double total_cost = 0;
-        ArbDbCursor data = AppContext.getDb().rawQuery(sql);
+        ArbDbCursor data = AppContext.getDatabase().rawQuery(sql);
         try {
             data.moveToFirst();
             while (!data.isAfterLast()) {
@@ -260,7 +260,7 @@ public class MovementsSummaryPreview extends ReportPreview {
                 "  and EntryBonds.GUID not in (select EntryGUID from Bills) ";
 
         if ((!costGuid.equals("00000000-0000-0000-0000-000000000000")))
-            sql += " and (EntryBondsItems.CostGUID in (" + AppState.getCostGuidsSql(costGuid, true)+ ")) ";
+            sql += " and (EntryBondsItems.CostGUID in (" + AppState.getCostGuids(costGuid, true)+ ")) ";
 
         if ((!accountGuid.equals("00000000-0000-0000-0000-000000000000"))) sql = sql + " and EntryBondsItems.AccountGUID in (" + AccountUtils.getAccountGuidsSql(accountGuid) + ") ";
 
@@ -269,7 +269,7 @@ public class MovementsSummaryPreview extends ReportPreview {
         if (!patternsWhere.equals("")) sql = sql
                 + " and (Coalesce(Bonds.BondsPatternsGUID, '00000000-0000-0000-0000-000000000000') in (" + patternsWhere + ") )";
 
-        ArbDbCursor cur=AppContext.getDb().rawQuery(sql);
+        ArbDbCursor cur=AppContext.getDatabase().rawQuery(sql);
 
         try {
             cur.moveToFirst();

@@ -61,22 +61,22 @@ public class MovementsSummaryReport extends BaseReportActivity {
         super.startReport(contentView);
 
         accountEdit = (AccountsEdit) contentView.findViewById(R.id.accountsEdit);
-        accountEdit.setup(this);
+        accountEdit.loadMainAccounts(this);
 
         expensesEdit = (AccountsEdit) contentView.findViewById(R.id.expensesEdit);
-        expensesEdit.setup(this);
+        expensesEdit.loadMainAccounts(this);
 
         revenueEdit = (AccountsEdit) contentView.findViewById(R.id.revenueEdit);
-        revenueEdit.setup(this);
+        revenueEdit.loadMainAccounts(this);
 
         suppliersEdit = (AccountsEdit) contentView.findViewById(R.id.suppliersEdit);
-        suppliersEdit.setup(this);
+        suppliersEdit.loadMainAccounts(this);
 
         customersEdit = (AccountsEdit) contentView.findViewById(R.id.customersEdit);
-        customersEdit.setup(this);
+        customersEdit.loadMainAccounts(this);
 
         costEdit = (CostEdit) contentView.findViewById(R.id.costEdit);
-        costEdit.setup(this);
+        costEdit.loadCostCenters(this);
 
         currencySpinner = (CurrencySpinner) contentView.findViewById(R.id.currencySpinner);
         currencySpinner.loadCurrencies(this, false, false);
@@ -137,7 +137,7 @@ public class MovementsSummaryReport extends BaseReportActivity {
 
             final String currencyGUID = currencySpinner.getGUID();
             // Each failed check returns silently after the base call, and no preview is prepared.
-            if (isCurrencyInvalid(currencyGUID))
+            if (validateSelection(currencyGUID))
                 return;
 
             if (!priceSpinner.validatePrice()) {
@@ -151,7 +151,7 @@ public class MovementsSummaryReport extends BaseReportActivity {
                 }
             }
 
-            final String whereFilter = getPatternsWhere();
+            final String whereFilter = getCheckedGuidsQuoted();
 
             String fieldPrice = priceSpinner.getGUID();
             final int indexPrice = pricePolicySpinner.getIndex();
@@ -213,7 +213,7 @@ public class MovementsSummaryReport extends BaseReportActivity {
                         + ", " + SqlQuoting.quoteSqlText(getLang(R.string.screen))
                         + ", " + SqlQuoting.quoteSqlText(getLang(R.string.measuring_unit))
                         + ", " + SqlQuoting.quoteSqlText(getLang(R.string.price))
-                        + ", " + SqlQuoting.quoteGuidOrDefault(getSelectedGUID())
+                        + ", " + SqlQuoting.quoteGuidOrDefault(getCheckedGuids())
                         + ", " + SqlQuoting.quoteSqlText(getLang(R.string.InStore))
                         + ", " + SqlQuoting.quoteSqlText(getLang(R.string.Location))
                         + ", " + SqlQuoting.quoteSqlText(getLang(R.string.Car))
@@ -270,8 +270,8 @@ public class MovementsSummaryReport extends BaseReportActivity {
 
     @Override
     public final int getLayoutId() {
-        // Sets layoutName as a side effect of returning the id.
-        layoutName = "movements_summary_report";
+        // Sets reportKey as a side effect of returning the id.
+        reportKey = "movements_summary_report";
         return R.layout.movements_summary_report;
     }
 

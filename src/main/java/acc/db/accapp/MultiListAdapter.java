@@ -105,8 +105,8 @@ this.mode = 1;
 // -1 is the selected position and means no menu row is selected.
 this.rowCount = -1;
 try {
-    this.highlightColor = AppGlobal.appContext.getResources().getColor(R.color.button_click);
-    this.specialColor = AppGlobal.appContext.getResources().getColor(R.color.highlight_color);
+    this.highlightColor = AppContext.mainActivity.getResources().getColor(R.color.button_click);
+    this.specialColor = AppContext.mainActivity.getResources().getColor(R.color.highlight_color);
     this.context = context;
 
     if (ids != null) {
@@ -129,7 +129,7 @@ try {
         ((ItemData2[]) this.items)[itemValue].memo = "";
 
         if (ids != null) {
-            ((ItemData2[]) this.items)[itemValue].title = AppGlobal.getResString(ids[itemValue]);
+            ((ItemData2[]) this.items)[itemValue].title = AppContext.translate(ids[itemValue]);
         } else {
             ((ItemData2[]) this.items)[itemValue].title = title[itemValue];
         }
@@ -172,7 +172,7 @@ this.mode = 2;
 this.items = context;
 try {
     String sql = " select Permanences.GUID, Permanences.Date, Permanences.DateTime, Employees."
-            + AppGlobal.getNameField() + " as Name, '' as TypeName from Permanences ";
+            + AppContext.getNameColumn() + " as Name, '' as TypeName from Permanences ";
     sql += " inner join Employees on Employees.GUID = EmployeeGUID ";
     // Keeps rows dated on or after the given date, ordered by time of day.
     sql += " where Permanences.Date >= '" + escapeSql(date) + "'";
@@ -186,17 +186,17 @@ try {
         sqlS += " execute proPermanences ";
 
         sqlS += "'" + escapeSql(date) + "'";
-        sqlS += ", " + SqlQuoting.quoteText(AppGlobal.getDateNow());
+        sqlS += ", " + SqlQuoting.quoteText(AppContext.getDateNow());
         sqlS += ", " + SqlQuoting.quotedGuid("00000000-0000-0000-0000-000000000000");
         sqlS += ", " + SqlQuoting.boolToFlag(AppOptions.isActiveProfile());
         sqlS += ", " + "0";
         sqlS += ", " + Integer.toString(SettingsActivity.typeMoveHR);
         sqlS += ", " + SqlQuoting.quotedGuid("00000000-0000-0000-0000-000000000000");
         sqlS += ", " + SqlQuoting.quotedGuid("00000000-0000-0000-0000-000000000000");
-        sqlS += ", " + SqlQuoting.quoteSqlText(AppGlobal.getResString(R.string.label_list_name));
-        sqlS += ", " + SqlQuoting.quoteSqlText(AppGlobal.getResString(R.string.label_date));
-        sqlS += ", " + SqlQuoting.quoteSqlText(AppGlobal.getResString(R.string.label_time));
-        sqlS += ", " + SqlQuoting.quoteSqlText(AppGlobal.getResString(R.string.label_day));
+        sqlS += ", " + SqlQuoting.quoteSqlText(AppContext.translate(R.string.label_list_name));
+        sqlS += ", " + SqlQuoting.quoteSqlText(AppContext.translate(R.string.label_date));
+        sqlS += ", " + SqlQuoting.quoteSqlText(AppContext.translate(R.string.label_time));
+        sqlS += ", " + SqlQuoting.quoteSqlText(AppContext.translate(R.string.label_day));
         sqlS += ", " + Integer.toString(0);
 
         sql = sqlS;
@@ -209,7 +209,7 @@ try {
 
     ArbDbCursor dt = null;
     try {
-        dt = AppGlobal.getDb().rawQuery(sql);
+        dt = AppContext.getDatabase().rawQuery(sql);
         // in this mode highlightColor holds the row count
         this.highlightColor = dt.getCountRow();
         // The array is sized from the cursor's row count, and the loop writes one slot per row.
@@ -234,8 +234,7 @@ try {
             ((PermanenceRecord[]) this.context)[p].date = AppStorage.truncateDate(dt.getDate("Date"));
             ((PermanenceRecord[]) this.context)[p].dateTime = AppStorage
                     .getTimePart(dt.getDateTime("DateTime"));
-            ((PermanenceRecord[]) this.context)[p].dayName = AppGlobal
-                    .translate(AppStorage.getDayName(dt.getDate("Date")));
+            ((PermanenceRecord[]) this.context)[p].dayName = AppContext.translate(AppStorage.getDayName(dt.getDate("Date")));
             ((PermanenceRecord[]) this.context)[p].typeName = dt.getStr("TypeName");
 
             dt.moveToNext();
@@ -270,17 +269,17 @@ try {
     this.itemCount = -1;
     this.context = context;
 
-    this.specialColor = AppGlobal.getSelectColor();
-    this.highlightColor = AppGlobal.getOddRowColor();
+    this.specialColor = AppContext.getSelectedRowColor();
+    this.highlightColor = AppContext.getAlternateRowColor();
 
     String sql = " select BalanceReconciliation.GUID, BalanceReconciliation.Date, BalanceReconciliation.Debit,"
             + " BalanceReconciliation.Credit, BalanceReconciliation.Notes, "
             + " BalanceReconciliation.AccountGUID, BalanceReconciliation.UserGUID,"
             + " Accounts.Code as AccountCode, Users.Code as UserCode,"
             + " Accounts."
-            + AppGlobal.getNameField()
+            + AppContext.getNameColumn()
             + " as AccountName, Users."
-            + AppGlobal.getNameField()
+            + AppContext.getNameColumn()
             + " as UserName"
             + " from BalanceReconciliation ";
     sql += " inner join Accounts on Accounts.GUID = BalanceReconciliation.AccountGUID ";
@@ -293,7 +292,7 @@ try {
 
     ArbDbCursor dt = null;
     try {
-        dt = AppGlobal.getDb().rawQuery(sql);
+        dt = AppContext.getDatabase().rawQuery(sql);
         // rowCount is the number of rows in this mode and drives getCount.
         this.rowCount = dt.getCountRow();
         this.items = new BalanceRecord[this.rowCount];
@@ -351,17 +350,17 @@ try {
     this.itemCount = -1;
     this.context = context;
 
-    this.specialColor = AppGlobal.getSelectColor();
-    this.highlightColor = AppGlobal.getOddRowColor();
+    this.specialColor = AppContext.getSelectedRowColor();
+    this.highlightColor = AppContext.getAlternateRowColor();
 
     sql = " select VisitsList.GUID, Customers.GUID as CustomerGUID,"
             + " Accounts.GUID as AccountGUID,"
             + " Accounts.Code as AccountCode,"
             + " Accounts."
-            + AppGlobal.getNameField()
+            + AppContext.getNameColumn()
             + " as AccountName,"
             + " Addy."
-            + AppGlobal.getNameField()
+            + AppContext.getNameColumn()
             + " as AddyName, VisitsList.Notes, VisitsList.IsConform, Customers.Latitude, "
             + "Customers.Longitude from Visits "
             + " inner join VisitsList on VisitsList.ParentGUID = Visits.GUID"
@@ -369,11 +368,11 @@ try {
             + " inner join Accounts on Accounts.GUID = Customers.AccountGUID"
             + " left join Addy on Addy.GUID = Customers.AddyGUID"
             + " where Visits.EditorGUID = '"
-            + AppGlobal.userGUID
+            + AppContext.currentUserGuid
             + "'"
             + " and Visits.IsRecycleBin = 0 "
             + " and Visits.Date = '"
-            + AppGlobal.getDateNow()
+            + AppContext.getDateNow()
             + "'";
 
     // Visits appear in their VisitsList.Number order.
@@ -381,7 +380,7 @@ try {
 
     ArbDbCursor dt = null;
     try {
-        dt = AppGlobal.getDb().rawQuery(sql);
+        dt = AppContext.getDatabase().rawQuery(sql);
         this.rowCount = dt.getCountRow();
         this.items = new RecordValues[this.rowCount];
         int p = -1;
@@ -433,21 +432,21 @@ try {
         rowView = inflater.inflate(R.layout.list_row_balance_reconciliation, null);
 
         rowHolder.cellOne = (TextView) rowView.findViewById(R.id.txtValueOne);
-        AppGlobal.styleText(rowHolder.cellOne);
+        AppContext.applyTextStyle(rowHolder.cellOne);
         rowHolder.cellTwo = (TextView) rowView.findViewById(R.id.txtValueTwo);
-        AppGlobal.styleText(rowHolder.cellTwo);
+        AppContext.applyTextStyle(rowHolder.cellTwo);
         rowHolder.cellThree = (TextView) rowView.findViewById(R.id.txtValueThree);
-        AppGlobal.styleText(rowHolder.cellThree);
+        AppContext.applyTextStyle(rowHolder.cellThree);
         rowHolder.cellFour = (TextView) rowView.findViewById(R.id.txtValueFour);
-        AppGlobal.styleText(rowHolder.cellFour);
+        AppContext.applyTextStyle(rowHolder.cellFour);
         rowHolder.cellFive = (TextView) rowView.findViewById(R.id.txtValueFive);
-        AppGlobal.styleText(rowHolder.cellFive);
+        AppContext.applyTextStyle(rowHolder.cellFive);
         rowHolder.cellSix = (TextView) rowView.findViewById(R.id.txtValueSix);
-        AppGlobal.styleText(rowHolder.cellSix);
+        AppContext.applyTextStyle(rowHolder.cellSix);
         rowHolder.cellSeven = (TextView) rowView.findViewById(R.id.txtValueSeven);
-        AppGlobal.styleText(rowHolder.cellSeven);
+        AppContext.applyTextStyle(rowHolder.cellSeven);
         rowHolder.cellEight = (TextView) rowView.findViewById(R.id.txtValueEight);
-        AppGlobal.styleText(rowHolder.cellEight);
+        AppContext.applyTextStyle(rowHolder.cellEight);
 
         rowView.setTag(rowHolder);
     } else {
@@ -458,7 +457,7 @@ try {
     if (recordValues[position] != null) {
         rowHolder.cellOne.setText(Integer.toString(recordValues[position].rowNumber));
 
-        if (AppOptions.showAccountCode) {
+        if (AppOptions.flagLowerQ2) {
             rowHolder.cellTwo.setText(recordValues[position].accountCode + "- "
                     + recordValues[position].accountName);
         } else {
@@ -630,23 +629,23 @@ try {
         rowHolder = new RowHolder2();
         convertView = inflater.inflate(R.layout.list_row_menu_9, null);
         rowHolder.titleView = (TextView) convertView.findViewById(R.id.txtValueEight);
-        AppGlobal.styleText(rowHolder.titleView);
+        AppContext.applyTextStyle(rowHolder.titleView);
         rowHolder.subtotalView = (TextView) convertView.findViewById(R.id.txtSubTotal);
-        AppGlobal.styleText(rowHolder.subtotalView);
+        AppContext.applyTextStyle(rowHolder.subtotalView);
         rowHolder.grandTotalView = (TextView) convertView.findViewById(R.id.txtGrandTotal);
-        AppGlobal.styleText(rowHolder.grandTotalView);
+        AppContext.applyTextStyle(rowHolder.grandTotalView);
         rowHolder.discountView = (TextView) convertView.findViewById(R.id.txtDiscountTotal);
-        AppGlobal.styleText(rowHolder.discountView);
+        AppContext.applyTextStyle(rowHolder.discountView);
         rowHolder.taxView = (TextView) convertView.findViewById(R.id.txtTaxTotal);
-        AppGlobal.styleText(rowHolder.taxView);
+        AppContext.applyTextStyle(rowHolder.taxView);
         rowHolder.paidView = (TextView) convertView.findViewById(R.id.txtPaidTotal);
-        AppGlobal.styleText(rowHolder.paidView);
+        AppContext.applyTextStyle(rowHolder.paidView);
         rowHolder.changeView = (TextView) convertView.findViewById(R.id.txtChangeTotal);
-        AppGlobal.styleText(rowHolder.changeView);
+        AppContext.applyTextStyle(rowHolder.changeView);
         rowHolder.balanceView = (TextView) convertView.findViewById(R.id.txtBalanceTotal);
-        AppGlobal.styleText(rowHolder.balanceView);
+        AppContext.applyTextStyle(rowHolder.balanceView);
         rowHolder.totalView = (TextView) convertView.findViewById(R.id.txtTotal);
-        AppGlobal.styleText(rowHolder.totalView);
+        AppContext.applyTextStyle(rowHolder.totalView);
 
         // App type 6 hides these five groups whatever the column options say.
         if (AppStorage.appType == 6) {
@@ -735,7 +734,7 @@ try {
         holder = new LabelHolder();
         convertView = inflater.inflate(R.layout.list_row_menu_7, null);
         holder.titleView = (TextView) convertView.findViewById(R.id.txtValueTwo);
-        AppGlobal.styleMenuText(context, holder.titleView);
+        AppContext.applyTextStyle(context, holder.titleView);
         convertView.setTag(holder);
     } else {
         holder = (LabelHolder) convertView.getTag();
@@ -790,12 +789,12 @@ try {
         rowViews.totalView = (TextView) convertView.findViewById(R.id.txtDay);
         rowViews.unitView = (TextView) convertView.findViewById(R.id.txtType);
 
-        AppGlobal.styleText(rowViews.codeView);
-        AppGlobal.styleText(rowViews.nameView);
-        AppGlobal.styleText(rowViews.quantityView);
-        AppGlobal.styleText(rowViews.priceView);
-        AppGlobal.styleText(rowViews.totalView);
-        AppGlobal.styleText(rowViews.unitView);
+        AppContext.applyTextStyle(rowViews.codeView);
+        AppContext.applyTextStyle(rowViews.nameView);
+        AppContext.applyTextStyle(rowViews.quantityView);
+        AppContext.applyTextStyle(rowViews.priceView);
+        AppContext.applyTextStyle(rowViews.totalView);
+        AppContext.applyTextStyle(rowViews.unitView);
 
         convertView.setTag(rowViews);
     } else {
@@ -859,11 +858,11 @@ try {
         convertView = inflater.inflate(R.layout.list_row_view_7, null);
 
         colorableTextViews.firstView = (TextView) convertView.findViewById(R.id.txtAccountName);
-        AppGlobal.styleText(colorableTextViews.firstView);
+        AppContext.applyTextStyle(colorableTextViews.firstView);
         colorableTextViews.secondView = (TextView) convertView.findViewById(R.id.txtAddress);
-        AppGlobal.styleText(colorableTextViews.secondView);
+        AppContext.applyTextStyle(colorableTextViews.secondView);
         colorableTextViews.thirdView = (TextView) convertView.findViewById(R.id.txtValueSeven);
-        AppGlobal.styleText(colorableTextViews.thirdView);
+        AppContext.applyTextStyle(colorableTextViews.thirdView);
 
         LinearLayout flagOne = (LinearLayout)convertView.findViewById(R.id.flagOne);
         LinearLayout flagTwo = (LinearLayout)convertView.findViewById(R.id.flagTwo);
@@ -952,7 +951,7 @@ if(!destinationGPS.equals("")) {
 
     ArbInternet.openURL(context, route);
 } else {
-    AppGlobal.showMessage(R.string.label_no_results);
+    AppContext.showMessage(R.string.label_no_results);
 }
 
 }

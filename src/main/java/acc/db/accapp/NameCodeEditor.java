@@ -30,7 +30,7 @@ public abstract class NameCodeEditor
    * Read once when the editor is created, so a later change to the option does not reach an open
    * editor.
    */
-  public boolean skipUniqueCheck = AppOptions.allowDuplicateNames;
+  public boolean skipUniqueCheck = AppOptions.flagD2;
   public final ArrayList extraColumns = new ArrayList();
   
   /**
@@ -51,7 +51,7 @@ public abstract class NameCodeEditor
       findViewById(R.id.cardExtraColumn).setVisibility(8);
       return;
     }
-    ((TextView)findViewById(R.id.tvw14)).setText(AppContext.getColumnCaption(extraColumn));
+    ((TextView)findViewById(R.id.tvw14)).setText(AppContext.translate(extraColumn));
   }
   
   @Override
@@ -65,13 +65,13 @@ public abstract class NameCodeEditor
       str1 = "";
     }
     String str2 = nameField.getStr().trim();
-    if ((codeField != null) && (!AppContext.isCodeAvailable(tableName, str1, currentGuid, whereClause))) {
+    if ((codeField != null) && (!AppContext.isCodeAvailable(tableName, str1, currentGuid, extraFilter))) {
       // The generated code is only offered; this save still returns false, so the user has to save
       // again to use it.
       if (validateAlternateCheck)
       {
-        str1 = BondCodes.generateCode(tableName, whereClause);
-        if (!AppContext.isCodeAvailable(tableName, str1, currentGuid, whereClause)) {
+        str1 = BondCodes.generateCode(tableName, extraFilter);
+        if (!AppContext.isCodeAvailable(tableName, str1, currentGuid, extraFilter)) {
           showMesDialog(R.string.code_exists);
         } else {
           // offer the newly generated code instead
@@ -89,14 +89,14 @@ public abstract class NameCodeEditor
       boolean nameFree = false;
       try
       {
-        // Case-insensitive name match within whereClause that skips the record's own GUID, so
+        // Case-insensitive name match within extraFilter that skips the record's own GUID, so
         // saving an unchanged name on edit does not count as a clash.
         String filter = " GUID <> '" + ArbGlobal.restoreCurrectSQL(currentGuid) + "' and upper(Name) = '"
             + ArbGlobal.restoreCurrectSQL(str2.toUpperCase()) + "' ";
-        if (!whereClause.equals("")) {
-          filter = filter + " and " + whereClause;
+        if (!extraFilter.equals("")) {
+          filter = filter + " and " + extraFilter;
         }
-        nameFree = AppContext.getDb().getCount(tableName, filter) == 0;
+        nameFree = AppContext.getDatabase().getCount(tableName, filter) == 0;
       }
       catch (Exception localException)
       {
@@ -112,10 +112,10 @@ public abstract class NameCodeEditor
   }
   
   @Override
-  public boolean updateRecord(boolean paramBoolean1, boolean paramBoolean2)
+  public boolean saveRecord(boolean paramBoolean1, boolean paramBoolean2)
     throws Exception
   {
-    super.updateRecord(paramBoolean1, paramBoolean2);
+    super.saveRecord(paramBoolean1, paramBoolean2);
     String str1;
     if (codeField != null) {
       str1 = codeField.getText().toString().trim();
@@ -151,7 +151,7 @@ public abstract class NameCodeEditor
     }
     String s = SqlHelpers.concatTwo(SqlHelpers.newBuilderOne(str6).append(extraAssignments()).toString(), " where GUID = ?");
     appendFilter(currentGuid);
-    ArbDbStatement localArbDbStatement = AppContext.getDb().compileStatement(s);
+    ArbDbStatement localArbDbStatement = AppContext.getDatabase().compileStatement(s);
     localArbDbStatement.bindStr(1, str1);
     localArbDbStatement.bindStr(2, str2);
     localArbDbStatement.bindStr(3, str3);
@@ -159,7 +159,7 @@ public abstract class NameCodeEditor
     localArbDbStatement.bindBool(5, bool);
     localArbDbStatement.bindInt(6, securityLevel);
     localArbDbStatement.bindDateTime(7, AppContext.getDateTimeNow());
-    localArbDbStatement.bindGuid(8, AppContext.userGuid);
+    localArbDbStatement.bindGuid(8, AppContext.currentUserGuid);
     int j = 8;
     if (hasOrdColumn)
     {
@@ -210,14 +210,14 @@ public abstract class NameCodeEditor
   @Override
   public void onResetHook(boolean paramBoolean1, boolean paramBoolean2)
   {
-    setLoadingUi(paramBoolean1, false);
+    notifyStateChanged(paramBoolean1, false);
   }
   
   @Override
   public void clearFields(boolean paramBoolean)
   {
     super.clearFields(paramBoolean);
-    refreshState();
+    setButtonState(0);
   }
   
   public int bindKeyParams(ArbDbStatement paramArbDbStatement, int paramInt)
@@ -244,6 +244,16 @@ public abstract class NameCodeEditor
   
   public void onRecordSaved(String paramString) {}
   
+  /**
+   * Hooks run by UiUpdateTask after a record is shown: loadDetails(guid) only when hasDetails is
+   * set, onRecordLoaded always.
+   */
+  public boolean hasDetails = false;
+  
+  public void loadDetails(String guid) {}
+  
+  public void onRecordLoaded() {}
+  
   @Override
   public void selectRecord(int paramInt, String paramString)
   {
@@ -268,7 +278,7 @@ public abstract class NameCodeEditor
       }
       String str4 = str3 + str1 + " from " + tableName;
       String str5 = str4 + str2;
-      ArbDbCursor localArbDbCursor = AppContext.getDb().rawQuery(str5);
+      ArbDbCursor localArbDbCursor = AppContext.getDatabase().rawQuery(str5);
       localArbDbCursor.moveToFirst();
       if (!localArbDbCursor.isAfterLast())
       {
@@ -277,11 +287,11 @@ public abstract class NameCodeEditor
         // Kept for the Latin name sync in updateRecord.
         savedName = localArbDbCursor.getStr("Name");
         savedLatinName = localArbDbCursor.getStr("LatinName");
-        runOnUiThread(new RowUpdateRunnable(this, localArbDbCursor, guid, 0));
+        runOnUiThread(new UiUpdateTask(this, localArbDbCursor, guid, 0));
         return;
       }
       currentIndex = -1;
-      refreshState();
+      setButtonState(0);
       return;
     }
     catch (Exception ex)
@@ -338,7 +348,7 @@ public abstract class NameCodeEditor
     throws Exception
   {
     super.saveNewRecord(paramBoolean1, paramBoolean2);
-    int i = AppContext.getMaxNumber(tableName, whereClause) + 1;
+    int i = AppContext.getMaxNumber(tableName, extraFilter) + 1;
     defaultGuid = ArbSQLGlobal.newGuid();
     appendFilter(defaultGuid);
     String str1;
@@ -381,7 +391,7 @@ public abstract class NameCodeEditor
     }
     String s = SqlHelpers.concatTwo(SqlHelpers.newBuilderOne(str5).append(extraPlaceholders()).toString(), " ) ");
 
-    ArbDbStatement localArbDbStatement = AppContext.getDb().compileStatement(s);
+    ArbDbStatement localArbDbStatement = AppContext.getDatabase().compileStatement(s);
     localArbDbStatement.bindInt(1, i);
     localArbDbStatement.bindGuid(2, defaultGuid);
     localArbDbStatement.bindStr(3, str1);
@@ -391,7 +401,7 @@ public abstract class NameCodeEditor
     localArbDbStatement.bindBool(7, bool);
     localArbDbStatement.bindInt(8, securityLevel);
     localArbDbStatement.bindDateTime(9, AppContext.getDateTimeNow());
-    localArbDbStatement.bindGuid(10, AppContext.userGuid);
+    localArbDbStatement.bindGuid(10, AppContext.currentUserGuid);
     int j = 10;
     if (hasOrdColumn)
     {

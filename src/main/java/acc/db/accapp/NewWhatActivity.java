@@ -45,7 +45,7 @@ public class NewWhatActivity extends ScreenBaseActivity {
             TextView txLbl = (TextView) findViewById(R.id.txt_new_what);
             // RTL layouts get right-aligned text from new_what_per. Others get left-aligned text
             // from new_what_eng.
-            if (AppContext.isRtl()) {
+            if (AppContext.isArabicLayout()) {
                 txLbl.setGravity(Gravity.RIGHT);
                 resId = R.raw.new_what_per;
             } else {

@@ -49,7 +49,7 @@ public class OffersMaterials extends BillBaseActivity {
 		// Only visible POS patterns with TypeMerge 0 are taken.
 		sql += " and (TypeMerge = 0) ";
 
-		ArbDbCursor kds = AppContext.getReadDatabase().rawQuery(sql);
+		ArbDbCursor kds = AppContext.getDatabase().rawQuery(sql);
 		try {
 			kds.moveToFirst();
 			while (!kds.isAfterLast())
@@ -72,7 +72,7 @@ public class OffersMaterials extends BillBaseActivity {
 		sql += " and (BillType = 1) ";
 		sql += " and (IsNotPostWarehouses = 0) ";
 
-		kds = AppContext.getReadDatabase().rawQuery(sql);
+		kds = AppContext.getDatabase().rawQuery(sql);
 		try {
 			kds.moveToFirst();
 			while (!kds.isAfterLast())
@@ -204,7 +204,7 @@ public class OffersMaterials extends BillBaseActivity {
 	{
 		try {
 			addItemToBill(false);
-			ProgressDialog dialog = ProgressDialog.show(this, "", AppContext.getString(R.string.please_wait_printing), true);
+			ProgressDialog dialog = ProgressDialog.show(this, "", AppContext.translate(R.string.please_wait_printing), true);
 			DialogTaskThread thread = new DialogTaskThread(dialog, 3);
 			thread.start();
 		} catch(Exception ex) {
@@ -244,7 +244,7 @@ public class OffersMaterials extends BillBaseActivity {
 
 			// The new form number is one above the value nextNumber returns for this table and
 			// filter.
-			int number = AppContext.nextNumber(tableName, extraFilter) + 1;
+			int number = AppContext.getMaxNumber(tableName, extraFilter) + 1;
 			String guid = ArbSQLGlobal.newGuid();
 
 			String sql = " insert into " + tableName + " ";
@@ -263,7 +263,7 @@ public class OffersMaterials extends BillBaseActivity {
 			dbIns.bindStr(7, name);
 			dbIns.bindInt(8, type);
 			dbIns.bindDateTime(9, AppContext.getDateTimeNow());
-			dbIns.bindGuid(10, AppContext.userGuid);
+			dbIns.bindGuid(10, AppContext.currentUserGuid);
 			dbIns.executeInsert();
 
 			// currentGUID is set before items and sources are written, so later updates on this
@@ -308,7 +308,7 @@ public class OffersMaterials extends BillBaseActivity {
 			dbUpd.bindStr(5, name);
 			dbUpd.bindInt(6, type);
 			dbUpd.bindDateTime(7, AppContext.getDateTimeNow());
-			dbUpd.bindGuid(8, AppContext.userGuid);
+			dbUpd.bindGuid(8, AppContext.currentUserGuid);
 			// The row is chosen by currentGUID, so a record must be selected or inserted first.
 			dbUpd.bindGuid(9, currentGUID);
 			dbUpd.executeUpdate();
@@ -341,7 +341,7 @@ public class OffersMaterials extends BillBaseActivity {
 		settings.showExtraColumn = false;
 		settings.showStockColumn = false;
 
-		settings.priceLevel = AccountMainActivity.priceLevels[6];
+		settings.priceLevel = StoragePaths.priceLevels[6];
 
 		startSetting();
 
@@ -435,12 +435,12 @@ public class OffersMaterials extends BillBaseActivity {
 		nameColumn = "Name";
 		latinNameColumn = "Number";
 		extraFilter = "";
-		hideFirstLatin = false;
-		hideSecondLatin = false;
-		settings.priceLevel = AccountMainActivity.priceLevels[0];
+		hideLatinName = false;
+		hideSecondName = false;
+		settings.priceLevel = StoragePaths.priceLevels[0];
 		settings.showDiscountColumn = false;
 		settings.showTaxColumn = false;
-		titleText = AppContext.getString(R.string.form_from_offers);
+		titleText = AppContext.translate(R.string.form_from_offers);
 		loadPermissions("offers_materials", false, false);
 		bindButtons(false);
 		nameEdit = (ArbDBEditText)findViewById(R.id.etName);

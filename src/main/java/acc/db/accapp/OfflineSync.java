@@ -75,7 +75,7 @@ public final class OfflineSync {
                 // Without numberByBranch the zero GUID is passed, so the stats are not split by
                 // branch.
                 String branchGUID = "00000000-0000-0000-0000-000000000000";
-                if (AppSettings.numberByBranch) {
+                if (SettingsActivity.isUseBranchNumber) {
                     branchGUID = AppContext.localDb.getValueGuid("PosPatterns", "BranchGUID", SqlHelpers.concatThree("GUID = '", posPatternsGUID, "'"));
                 }
                 SearchParams posStats = AppStorage.getPosStats(posPatternsGUID, cursor.getDate("Date"), true, true, -1, branchGUID, false);
@@ -88,36 +88,36 @@ public final class OfflineSync {
             } else if (tableName.equals("PosBonds") && columnName.equals("Number")) {
                 // The next number is the row count for the pattern plus one. For example, 9
                 // existing PosBonds for the pattern give "10".
-                return Integer.toString(AppContext.countRows("PosBonds", "BondsPatternsGUID = '" + cursor.getGuid("BondsPatternsGUID") + "'") + 1);
+                return Integer.toString(AppContext.countRecords("PosBonds", "BondsPatternsGUID = '" + cursor.getGuid("BondsPatternsGUID") + "'") + 1);
             } else if (tableName.equals("EntryBonds") && columnName.equals("Number")) {
-                return Integer.toString(AppContext.countRows("EntryBonds", "") + 1);
+                return Integer.toString(AppContext.countRecords("EntryBonds", "") + 1);
             } else if (tableName.equals("Bills") && columnName.equals("Number")) {
                 return Integer.toString(AppContext.nextBillNumber(cursor.getGuid("BillsPatternsGUID")));
             } else if (tableName.equals("Bonds") && columnName.equals("Number")) {
-                return Integer.toString(AppContext.countRows("Bonds", "BondsPatternsGUID = '" + cursor.getGuid("BondsPatternsGUID") + "'") + 1);
+                return Integer.toString(AppContext.countRecords("Bonds", "BondsPatternsGUID = '" + cursor.getGuid("BondsPatternsGUID") + "'") + 1);
             } else if (tableName.equals("TransferOperation") && columnName.equals("Number")) {
-                return Integer.toString(AppContext.countRows("TransferOperation", "TransferPatternsGUID = '" + cursor.getGuid("TransferPatternsGUID") + "'") + 1);
+                return Integer.toString(AppContext.countRecords("TransferOperation", "TransferPatternsGUID = '" + cursor.getGuid("TransferPatternsGUID") + "'") + 1);
             } else if (tableName.equals("AssembleOperation") && columnName.equals("Number")) {
-                return Integer.toString(AppContext.countRows("AssembleOperation", "AssemblePatternsGUID = '" + cursor.getGuid("AssemblePatternsGUID") + "'") + 1);
+                return Integer.toString(AppContext.countRecords("AssembleOperation", "AssemblePatternsGUID = '" + cursor.getGuid("AssemblePatternsGUID") + "'") + 1);
             } else {
                 return "";
             }
         } else if (tableName.equals("Pos") && columnName.equals("Number")) {
             // The argument order must match the server function: pattern GUID, posNumberByUser,
             // posNumberByCost, -1, zero GUID, numberByBranch.
-            return SqlHelpers.concatTwo(SqlHelpers.appendBool(SqlHelpers.newBuilderTwo(SqlHelpers.appendEscaped("00000000-0000-0000-0000-000000000000", SqlHelpers.newBuilderTwo(SqlHelpers.appendInt(-1, SqlHelpers.newBuilderTwo(SqlHelpers.appendBool(SqlHelpers.newBuilderTwo(SqlHelpers.appendBool(SqlHelpers.newBuilderTwo(" (dbo.funGetNewNumberPos(" + SqlQuoting.quotedGuid(cursor.getGuid("PosPatternsGUID")), ", "), AppSettings.posNumberByUser), ", "), AppSettings.posNumberByCost), ", ")), ", ")), ", "), AppSettings.numberByBranch), ")) ");
+            return SqlHelpers.concatTwo(SqlHelpers.appendBool(SqlHelpers.newBuilderTwo(SqlHelpers.appendEscaped("00000000-0000-0000-0000-000000000000", SqlHelpers.newBuilderTwo(SqlHelpers.appendInt(-1, SqlHelpers.newBuilderTwo(SqlHelpers.appendBool(SqlHelpers.newBuilderTwo(SqlHelpers.appendBool(SqlHelpers.newBuilderTwo(" (dbo.funGetNewNumberPos(" + SqlQuoting.quotedGuid(cursor.getGuid("PosPatternsGUID")), ", "), AppOptions.posNumberByUser), ", "), AppOptions.posNumberByCost), ", ")), ", ")), ", "), SettingsActivity.isUseBranchNumber), ")) ");
         } else if (tableName.equals("Pos") && columnName.equals("NumberDay")) {
             // The argument order must match the server function: pattern GUID, posDayStartTime,
             // row DateTime, posDayNumberByUser, posNumberByCost, -1, zero GUID, numberByBranch. It
             // uses the day-specific by-user flag, not posNumberByUser.
-            return SqlHelpers.concatTwo(SqlHelpers.appendBool(SqlHelpers.newBuilderTwo(SqlHelpers.appendEscaped("00000000-0000-0000-0000-000000000000", SqlHelpers.newBuilderTwo(SqlHelpers.appendInt(-1, SqlHelpers.newBuilderTwo(SqlHelpers.appendBool(SqlHelpers.newBuilderTwo(SqlHelpers.appendBool(SqlHelpers.newBuilderTwo(SqlHelpers.newBuilderTwo(SqlHelpers.newBuilderTwo(" (dbo.funGetNewNumberDay(" + SqlQuoting.quotedGuid(cursor.getGuid("PosPatternsGUID")), ", ").append(SqlQuoting.quoteSqlText(AppSettings.posDayStartTime)).toString(), ", ").append(SqlQuoting.quoteOrEmpty(cursor.getDateTime("DateTime"))).toString(), ", "), AppSettings.posDayNumberByUser), ", "), AppSettings.posNumberByCost), ", ")), ", ")), ", "), AppSettings.numberByBranch), ")) ");
+            return SqlHelpers.concatTwo(SqlHelpers.appendBool(SqlHelpers.newBuilderTwo(SqlHelpers.appendEscaped("00000000-0000-0000-0000-000000000000", SqlHelpers.newBuilderTwo(SqlHelpers.appendInt(-1, SqlHelpers.newBuilderTwo(SqlHelpers.appendBool(SqlHelpers.newBuilderTwo(SqlHelpers.appendBool(SqlHelpers.newBuilderTwo(SqlHelpers.newBuilderTwo(SqlHelpers.newBuilderTwo(" (dbo.funGetNewNumberDay(" + SqlQuoting.quotedGuid(cursor.getGuid("PosPatternsGUID")), ", ").append(SqlQuoting.quoteSqlText(AppOptions.posDayStartTime)).toString(), ", ").append(SqlQuoting.quoteOrEmpty(cursor.getDateTime("DateTime"))).toString(), ", "), AppOptions.posDayNumberByUser), ", "), AppOptions.posNumberByCost), ", ")), ", ")), ", "), SettingsActivity.isUseBranchNumber), ")) ");
         } else if (tableName.equals("PosBonds") && columnName.equals("Number")) {
             return " (dbo.funGetNewNumberPosBond('" + cursor.getGuid("BondsPatternsGUID") + "')) ";
         } else if (tableName.equals("EntryBonds") && columnName.equals("Number")) {
             return " dbo.funGetNewNumberEntry(0) ";
         } else if (tableName.equals("Bills") && columnName.equals("Number")) {
             // The three flags are sent as boolToFlag values in the order user, cost, branch.
-            return " (dbo.funGetNewNumberBill(" + SqlQuoting.quotedGuid(cursor.getGuid("BillsPatternsGUID")) + "," + SqlQuoting.boolToFlag(AppSettings.billNumberByUser) + "," + SqlQuoting.boolToFlag(AppSettings.billNumberByCost) + "," + SqlQuoting.boolToFlag(AppSettings.numberByBranch) + ")) ";
+            return " (dbo.funGetNewNumberBill(" + SqlQuoting.quotedGuid(cursor.getGuid("BillsPatternsGUID")) + "," + SqlQuoting.boolToFlag(AppOptions.billNumberByUser) + "," + SqlQuoting.boolToFlag(AppOptions.billNumberByCost) + "," + SqlQuoting.boolToFlag(SettingsActivity.isUseBranchNumber) + ")) ";
         } else if (tableName.equals("Bonds") && columnName.equals("Number")) {
             return " (dbo.funGetNewNumberBond('" + cursor.getGuid("BondsPatternsGUID") + "')) ";
         } else if (tableName.equals("TransferOperation") && columnName.equals("Number")) {
@@ -152,8 +152,8 @@ public final class OfflineSync {
         }
         // A failed auto backup is logged but does not stop the sync.
         try {
-            if (AppSettings.autoBackup) {
-                AppContext.activity.backupAutoTime(AppContext.localDb);
+            if (SettingsActivity.isAutoBackup) {
+                AppContext.mainActivity.backupAutoTime(AppContext.localDb);
             }
         } catch (Exception ex) {
             ArbGlobal.addError("DB435", ex);
@@ -262,12 +262,12 @@ public final class OfflineSync {
             if (AppContext.getServerDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
                 if (posRows != null) {
                     for (int k = 0; k < posRows.length; k++) {
-                        AppStorage.endSavePos(AppContext.activity, posRows[k].text, false, false, false, -1, -1);
+                        AppStorage.endSavePos(AppContext.mainActivity, posRows[k].text, false, false, false, -1, -1);
                     }
                 }
                 if (billRows != null) {
                     for (int k = 0; k < billRows.length; k++) {
-                        AppStorage.endSaveBill(AppContext.activity, billRows[k].text, false, false, -1, -1, -1);
+                        AppStorage.endSaveBill(AppContext.mainActivity, billRows[k].text, false, false, -1, -1, -1);
                     }
                 }
             }
@@ -331,13 +331,13 @@ public final class OfflineSync {
                 }
             }
             if (!allGuids.equals("")) {
-                syncer.writeDb("Pos", posRows);
-                syncer.writeDb("PosBonds", posBondRows);
-                syncer.writeDb("EntryBonds", entryBondRows);
-                syncer.writeDb("Bonds", bondRows);
-                syncer.writeDb("TransferOperation", transferRows);
-                syncer.writeDb("AssembleOperation", assembleRows);
-                syncer.writeDb("Bills", billRows);
+                syncer.deleteRows("Pos", posRows);
+                syncer.deleteRows("PosBonds", posBondRows);
+                syncer.deleteRows("EntryBonds", entryBondRows);
+                syncer.deleteRows("Bonds", bondRows);
+                syncer.deleteRows("TransferOperation", transferRows);
+                syncer.deleteRows("AssembleOperation", assembleRows);
+                syncer.deleteRows("Bills", billRows);
                 if (billRows != null) {
                     // Entries are generated only after all document tables have been written.
                     generateEntryBills(billRows);
@@ -345,21 +345,21 @@ public final class OfflineSync {
             }
             // The server commits first, then the local database.
             AppContext.getServerDb().transactionSuccess();
-            AppContext.getLocalDb().transactionSuccess();
+            AppContext.getLocalDatabase().transactionSuccess();
         } catch (Exception ex2) {
             ArbGlobal.addError("DB510", ex2);
             // Both transactions are rolled back before the missing-reference check, so that check
             // reads the local rows as they were before the sync.
             AppContext.getServerDb().transactionRollback();
-            AppContext.getLocalDb().transactionRollback();
+            AppContext.getLocalDatabase().transactionRollback();
             // If missing materials, customers or accounts are found, that check shows its own
             // dialog. Otherwise the generic abort message is shown with the exception text.
             if (!offlineSync.checkMissingReferences()) {
-                String errMessage = AppContext.getLocalized(R.string.synchronization_was_aborted) + "\n" + AppContext.getLocalized(R.string.please_check_selected_material_or_customer_in_offline_record);
-                AppContext.activity.runOnUiThread(new UiActionTask(AppContext.activity, errMessage + "\n\n" + ex2.getMessage(), 3));
+                String errMessage = AppContext.translate(R.string.synchronization_was_aborted) + "\n" + AppContext.translate(R.string.please_check_selected_material_or_customer_in_offline_record);
+                AppContext.mainActivity.runOnUiThread(new UiActionTask(AppContext.mainActivity, errMessage + "\n\n" + ex2.getMessage(), 3));
             }
         } finally {
-            AppContext.getLocalDb().IsTransaction = isTransaction;
+            AppContext.getLocalDatabase().IsTransaction = isTransaction;
         }
     }
 
@@ -391,7 +391,7 @@ public final class OfflineSync {
             String selectSql = "select Name, Data from Files where Name like '" + storeKey + "%' and Name like '%.rpg'";
             ArbDbCursor rows = null;
             try {
-                rows = AppContext.getCurrentDb().rawQuery(selectSql);
+                rows = AppContext.getDatabase().rawQuery(selectSql);
                 rows.moveToFirst();
                 while (!rows.isAfterLast()) {
                     String fileName = rows.getStr("Name");
@@ -444,7 +444,7 @@ public final class OfflineSync {
      */
     public static void initOrUpgradeDb(ScreenBaseActivity screenActivity, ArbDbSQL localDb) throws Exception {
         localDb.IsTransaction = AppContext.prepareTransaction(localDb);
-        String[] versionInfo = AppSettings.getVersionInfo(localDb, "Offline");
+        String[] versionInfo = AppOptions.getVersionInfo(localDb, "Offline");
         ArbGlobal.addMes("VersionSync: " + versionInfo[0]);
         ArbGlobal.addMes("VersionCodeSync: " + versionInfo[1]);
         String versionName = versionInfo[0];
@@ -467,7 +467,7 @@ public final class OfflineSync {
             // data_vs_26 always runs when the stored code is behind the app.
             localDb.updateFile(R.raw.data_vs_26, versionCode, ArbSQLClass.ConvertFile.MssqlToSqlite, true);
             saveSyncInfo(screenActivity, localDb, false);
-            AppContext.activity.uploadFileInfo();
+            AppContext.mainActivity.uploadFileInfo();
         }
     }
 
@@ -480,11 +480,11 @@ public final class OfflineSync {
             if (AppContext.localDb != null && countPendingRows().hasAnyCount()) {
                 return false;
             }
-            // This covers the first 87 entries of CodeGenerator.tableNames. A failed DROP is
+            // This covers the first 87 entries of BondCodes.tableNames. A failed DROP is
             // ignored so the remaining tables are still dropped.
             for (int i = 0; i < 87; i++) {
                 try {
-                    AppContext.localDb.execSQL("DROP TABLE " + CodeGenerator.tableNames[i]);
+                    AppContext.localDb.execSQL("DROP TABLE " + BondCodes.tableNames[i]);
                 } catch (Exception e) {
                 }
             }
@@ -509,7 +509,7 @@ public final class OfflineSync {
             // The argument order must match the procedure: bill, decimal places, auto-post flag,
             // five localized texts, 0, entryBillGroupItems, entryBillUseCost, entryBillAutoPost.
             // Each call ends with NewLineSQL.
-            sqlText = SqlHelpers.newBuilderOne(SqlHelpers.appendBool(SqlHelpers.newBuilderTwo(SqlHelpers.appendBool(SqlHelpers.newBuilderTwo(SqlHelpers.appendBool(SqlHelpers.newBuilderTwo(SqlHelpers.concatTwo(SqlHelpers.newBuilderTwo(SqlHelpers.newBuilderTwo(SqlHelpers.newBuilderTwo(SqlHelpers.newBuilderTwo(SqlHelpers.newBuilderTwo(SqlHelpers.newBuilderTwo(SqlHelpers.newBuilderTwo(SqlHelpers.appendEscaped(pendingBills[k].text, builder), ", ").append(Integer.toString(AppStorage.getDecimalPlaces())).toString(), ", ").append(SqlQuoting.boolToFlag(AppSettings.isAutoPostEntry())).toString(), ", ").append(SqlQuoting.quoteSqlText(AppContext.getLocalized(R.string.selected_pos_for_sync))).toString(), ", ").append(SqlQuoting.quoteSqlText(AppContext.getLocalized(R.string.generated_by_account_program))).toString(), ", ").append(SqlQuoting.quoteSqlText(AppContext.getLocalized(R.string.after_sync))).toString(), ", ").append(SqlQuoting.quoteSqlText(AppContext.getLocalized(R.string.one_lined))).toString(), ", ").append(SqlQuoting.quoteSqlText(AppContext.getLocalized(R.string.selected_customer_for_sync))).toString(), ", 0"), ", "), AppSettings.entryBillGroupItems), ", "), AppSettings.entryBillUseCost), ", "), AppSettings.entryBillAutoPost)).append(ArbSQLConst.NewLineSQL).toString();
+            sqlText = SqlHelpers.newBuilderOne(SqlHelpers.appendBool(SqlHelpers.newBuilderTwo(SqlHelpers.appendBool(SqlHelpers.newBuilderTwo(SqlHelpers.appendBool(SqlHelpers.newBuilderTwo(SqlHelpers.concatTwo(SqlHelpers.newBuilderTwo(SqlHelpers.newBuilderTwo(SqlHelpers.newBuilderTwo(SqlHelpers.newBuilderTwo(SqlHelpers.newBuilderTwo(SqlHelpers.newBuilderTwo(SqlHelpers.newBuilderTwo(SqlHelpers.appendEscaped(pendingBills[k].text, builder), ", ").append(Integer.toString(AppStorage.getDecimalPlaces())).toString(), ", ").append(SqlQuoting.boolToFlag(AppOptions.isAutoPostEntry())).toString(), ", ").append(SqlQuoting.quoteSqlText(AppContext.translate(R.string.selected_pos_for_sync))).toString(), ", ").append(SqlQuoting.quoteSqlText(AppContext.translate(R.string.generated_by_account_program))).toString(), ", ").append(SqlQuoting.quoteSqlText(AppContext.translate(R.string.after_sync))).toString(), ", ").append(SqlQuoting.quoteSqlText(AppContext.translate(R.string.one_lined))).toString(), ", ").append(SqlQuoting.quoteSqlText(AppContext.translate(R.string.selected_customer_for_sync))).toString(), ", 0"), ", "), AppOptions.entryBillGroupItems), ", "), AppOptions.entryBillUseCost), ", "), AppOptions.entryBillAutoPost)).append(ArbSQLConst.NewLineSQL).toString();
             pendingCount++;
             // The counter is checked after it is incremented, so a batch holds 101 calls. For
             // example, 250 bills are sent as 101, 101 and 48.
@@ -565,7 +565,7 @@ public final class OfflineSync {
     public static String databaseKey() {
         try {
             String prefix = "";
-            if (!AppSettings.skipServerSuffix) {
+            if (!AppOptions.skipServerSuffix) {
                 prefix = "_" + AppContext.serverSuffix;
             }
             return AppContext.serverDb.connection.database + "_" + AppContext.serverDb.connection.server + prefix;
@@ -582,15 +582,15 @@ public final class OfflineSync {
      * 1 or 4.
      */
     public static String findDefaultAccountGuid() {
-        String guid = AppSettings.parentCustomerGuid;
+        String guid = AppOptions.lastDeviceGuid;
         if (guid.equals("00000000-0000-0000-0000-000000000000")) {
-            guid = AppSettings.getOptionForCurrentUser("parentCustomerDef", AppSettings.parentCustomerDefault);
+            guid = AppOptions.getOptionForCurrentUser("parentCustomerDef", AppOptions.guidSlotLowerN);
         }
         // Each candidate is used only if it exists in Accounts.
-        if (AppContext.getCurrentDb().getCount("Accounts", "GUID = '" + guid + "'") == 0) {
-            guid = AppStorage.settings.customerAccountGuid;
-            if (AppContext.getCurrentDb().getCount("Accounts", "GUID = '" + guid + "'") == 0) {
-                guid = AppContext.getCurrentDb().getValueGuid("Accounts", "ParentGUID", "(IsView = 1) and (Type = 1 or Type = 4) and (GUID not in (select ParentGuid from Accounts))");
+        if (AppContext.getDatabase().getCount("Accounts", "GUID = '" + guid + "'") == 0) {
+            guid = AppStorage.settings.custAccGuid;
+            if (AppContext.getDatabase().getCount("Accounts", "GUID = '" + guid + "'") == 0) {
+                guid = AppContext.getDatabase().getValueGuid("Accounts", "ParentGUID", "(IsView = 1) and (Type = 1 or Type = 4) and (GUID not in (select ParentGuid from Accounts))");
             }
         }
         return guid;
@@ -637,27 +637,27 @@ public final class OfflineSync {
             offlineDbName = "sync_offline";
             // On the first open the shared "sync_offline" name is kept unless the catalog lists
             // more than one visible database. Later opens always use a per-database name.
-            if (AppSettings.firstOfflineOpen) {
-                AppSettings.firstOfflineOpen = false;
-                if (AppContext.catalogDb.getCount("db", "IsView = 1") > 1) {
+            if (AppOptions.firstOfflineOpen) {
+                AppOptions.firstOfflineOpen = false;
+                if (AppContext.connectionsDb.getCount("db", "IsView = 1") > 1) {
                     offlineDbName = "sync_offline_" + AppContext.connectionInfo.database;
                 }
             } else {
                 // Before switching to the per-database file, the user is warned about rows left in
                 // the shared one.
                 warnUnsyncedData(screenActivity);
-                ArbGlobal.addMes("id:" + AppContext.connectionInfo.id);
+                ArbGlobal.addMes("id:" + AppContext.connectionInfo.index);
                 offlineDbName = "sync_offline_" + AppContext.connectionInfo.database;
             }
             ArbGlobal.addMes("*************" + offlineDbName);
             AppContext.localDb = new ArbDbSQL(screenActivity, offlineDbName, false);
-            AppContext.syncStatus.running = true;
+            AppContext.isSyncRunning = true;
             AppContext.syncCounter = 0;
             if (AppContext.localDb.open()) {
                 initOrUpgradeDb(screenActivity, AppContext.localDb);
                 return true;
             }
-            AppContext.showMessageById(R.string.can_t_open_a_sync_data_base);
+            AppContext.showMessage(R.string.can_t_open_a_sync_data_base);
             return false;
         } catch (Exception ex) {
             ArbGlobal.addError("DB199", ex);
@@ -711,7 +711,7 @@ public final class OfflineSync {
      */
     public static void downloadImages(String imagesAccGUID) {
         downloadImage("Images", imagesAccGUID);
-        if (AppSettings.syncLogo) {
+        if (AppOptions.flagLowerK0) {
             downloadImage("Logo", imagesAccGUID);
         }
     }
@@ -729,7 +729,7 @@ public final class OfflineSync {
                     String selectSql = "select Data from " + tableName + " where GUID = '" + accountGUID + "'";
                     ArbDbCursor rows = null;
                     try {
-                        rows = AppContext.getCurrentDb().rawQuery(selectSql);
+                        rows = AppContext.getDatabase().rawQuery(selectSql);
                         rows.moveToFirst();
                         if (!rows.isAfterLast()) {
                             Bitmap bitmap = rows.getBitmap("Data");
@@ -747,7 +747,7 @@ public final class OfflineSync {
                     }
                 } else {
                     // A null or empty string means there is no image, and nothing is saved.
-                    String data = AppContext.getCurrentDb().getImage(accountGUID);
+                    String data = AppContext.getDatabase().getImage(accountGUID);
                     if (data != null && !data.equals("")) {
                         byte[] decodedByte = Base64.decode(data, 0);
                         // decodeByteArray returns null for bytes it cannot decode, so nothing is
@@ -794,7 +794,7 @@ public final class OfflineSync {
             String selectSql = selectColumns + " Where (IsView=1) ";
             ArbDbCursor rows = null;
             try {
-                rows = AppContext.getSourceDb().rawQuery(selectSql);
+                rows = AppContext.getServerDb().rawQuery(selectSql);
                 rows.moveToFirst();
                 while (!rows.isAfterLast()) {
                     downloadImages(rows.getGuid("GUID"));
@@ -853,8 +853,8 @@ public final class OfflineSync {
                     // Customers whose GUID is already on the server are skipped.
                     if (AppContext.serverDb.getCount("Customers", "GUID = '" + rows.getGuid("GUID") + "'") == 0) {
                         // The server-side Number is the row count plus one, not the local Number.
-                        int newNumber = AppContext.countRows("Customers", "") + 1;
-                        String code = CodeGenerator.generateCode("Customers", "");
+                        int newNumber = AppContext.countRecords("Customers", "") + 1;
+                        String code = BondCodes.generateCode("Customers", "");
                         String customerName = rows.getStr("Name");
                         String latinName = rows.getStr("LatinName");
                         String accountGuid = AccountUtils.insertAccount(findDefaultAccountGuid(), false, customerName, latinName, rows.getGuid("AccountGUID"), 0);
@@ -888,7 +888,7 @@ public final class OfflineSync {
                                 sqlInsert2.executeInsert();
                                 // With forceCustomerCost set, the new account is tied to the
                                 // customer's cost center, if it has one.
-                                if (AppSettings.forceCustomerCost && !costGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                                if (AppOptions.forceCustomerCost && !costGuid.equals("00000000-0000-0000-0000-000000000000")) {
                                     String repairSql = "update Accounts set " + " IsForceCostCenter = 1 ";
                                     String repairSql2 = repairSql + " , CostGUID = '" + costGuid + "'";
                                     AppContext.serverDb.execSQL(repairSql2 + " where GUID = '" + accountGuid + "'");
@@ -992,7 +992,7 @@ public final class OfflineSync {
                 errRows = AppContext.localDb.rawQuery(sqlText);
                 errRows.moveToFirst();
                 while (!errRows.isAfterLast()) {
-                    missingList = missingList + "\n" + AppContext.getLocalizedKey("Material") + "_" + AppContext.getLocalizedKey("Bill number") + ":" + errRows.getStr("Number");
+                    missingList = missingList + "\n" + AppContext.translate("Material") + "_" + AppContext.translate("Bill number") + ":" + errRows.getStr("Number");
                     // Each missing GUID is kept once per kind, even when several documents share
                     // it.
                     if (!missingMaterialGuids.contains(errRows.getGuid("MaterialGUID"))) {
@@ -1014,7 +1014,7 @@ public final class OfflineSync {
                 errRows = AppContext.localDb.rawQuery(sqlText2);
                 errRows.moveToFirst();
                 while (!errRows.isAfterLast()) {
-                    missingList = missingList + "\n" + AppContext.getLocalizedKey("Customer") + "_" + AppContext.getLocalizedKey("Bill number") + ":" + errRows.getStr("Number");
+                    missingList = missingList + "\n" + AppContext.translate("Customer") + "_" + AppContext.translate("Bill number") + ":" + errRows.getStr("Number");
                     if (!missingCustomerGuids.contains(errRows.getGuid("CustomerGUID"))) {
                         missingCustomerGuids.add(errRows.getGuid("CustomerGUID"));
                     }
@@ -1034,7 +1034,7 @@ public final class OfflineSync {
                 errRows = AppContext.localDb.rawQuery(sqlText2);
                 errRows.moveToFirst();
                 while (!errRows.isAfterLast()) {
-                    missingList = missingList + "\n" + AppContext.getLocalizedKey("Material") + "_" + AppContext.getLocalizedKey("Bill number") + ":" + errRows.getStr("Number");
+                    missingList = missingList + "\n" + AppContext.translate("Material") + "_" + AppContext.translate("Bill number") + ":" + errRows.getStr("Number");
                     if (!missingMaterialGuids.contains(errRows.getGuid("MaterialGUID"))) {
                         missingMaterialGuids.add(errRows.getGuid("MaterialGUID"));
                     }
@@ -1056,7 +1056,7 @@ public final class OfflineSync {
                 errRows = AppContext.localDb.rawQuery(sqlText2);
                 errRows.moveToFirst();
                 while (!errRows.isAfterLast()) {
-                    missingList = missingList + "\n" + AppContext.getLocalizedKey("Customer") + "_" + AppContext.getLocalizedKey("Bill number") + ":" + errRows.getStr("Number");
+                    missingList = missingList + "\n" + AppContext.translate("Customer") + "_" + AppContext.translate("Bill number") + ":" + errRows.getStr("Number");
                     if (!missingCustomerGuids.contains(errRows.getGuid("CustGUID"))) {
                         missingCustomerGuids.add(errRows.getGuid("CustGUID"));
                     }
@@ -1076,7 +1076,7 @@ public final class OfflineSync {
                 errRows = AppContext.localDb.rawQuery(sqlText2);
                 errRows.moveToFirst();
                 while (!errRows.isAfterLast()) {
-                    missingList = missingList + "\n" + AppContext.getLocalizedKey("Account") + "_" + AppContext.getLocalizedKey("Bond number") + ":" + errRows.getStr("Number");
+                    missingList = missingList + "\n" + AppContext.translate("Account") + "_" + AppContext.translate("Bond number") + ":" + errRows.getStr("Number");
                     if (!missingAccountGuids.contains(errRows.getGuid("AccountGUID"))) {
                         missingAccountGuids.add(errRows.getGuid("AccountGUID"));
                     }
@@ -1096,7 +1096,7 @@ public final class OfflineSync {
                 errRows = AppContext.localDb.rawQuery(sqlText2);
                 errRows.moveToFirst();
                 while (!errRows.isAfterLast()) {
-                    missingList = missingList + "\n" + AppContext.getLocalizedKey("Account") + "_" + AppContext.getLocalizedKey("Bond number") + ":" + errRows.getStr("Number");
+                    missingList = missingList + "\n" + AppContext.translate("Account") + "_" + AppContext.translate("Bond number") + ":" + errRows.getStr("Number");
                     if (!missingAccountGuids.contains(errRows.getGuid("AccountGUID"))) {
                         missingAccountGuids.add(errRows.getGuid("AccountGUID"));
                     }
@@ -1116,7 +1116,7 @@ public final class OfflineSync {
                 errRows = AppContext.localDb.rawQuery(sqlText2);
                 errRows.moveToFirst();
                 while (!errRows.isAfterLast()) {
-                    missingList = missingList + "\n" + AppContext.getLocalizedKey("Account") + "_" + AppContext.getLocalizedKey("Bond number") + ":" + errRows.getStr("Number");
+                    missingList = missingList + "\n" + AppContext.translate("Account") + "_" + AppContext.translate("Bond number") + ":" + errRows.getStr("Number");
                     if (!missingAccountGuids.contains(errRows.getGuid("ContraAccGUID"))) {
                         missingAccountGuids.add(errRows.getGuid("ContraAccGUID"));
                     }
@@ -1134,7 +1134,7 @@ public final class OfflineSync {
                 return false;
             }
             // The three GUID lists are handed to the dialog runnable along with the text.
-            AppContext.activity.runOnUiThread(new DatabaseRunnable(this, AppContext.getLocalized(2131887768) + "\n" + missingList + "\n" + AppContext.getLocalized(R.string.see_the_details_of_missing_items_in_data_manage), missingMaterialGuids, missingCustomerGuids, missingAccountGuids));
+            AppContext.mainActivity.runOnUiThread(new DatabaseRunnable(this, AppContext.translate(2131887768) + "\n" + missingList + "\n" + AppContext.translate(R.string.see_the_details_of_missing_items_in_data_manage), missingMaterialGuids, missingCustomerGuids, missingAccountGuids));
             return true;
         } catch (Exception ex) {
             ArbGlobal.addError("DB197", ex);

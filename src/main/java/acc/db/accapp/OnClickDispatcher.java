@@ -1,7 +1,7 @@
 package acc.db.accapp;
 
 import acc.db.acclva.ActivationActivity;
-import activation.CountryInfo;
+import app.activation.UiRunnable2;
 
 import android.content.DialogInterface;
 import android.widget.EditText;
@@ -11,7 +11,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 
 /**
  * Casts in onClick follow kind: 0 expects a DatabaseManager, an EditText and a String path; 1 a
- * PosBillActivity with String key and input; any other value an ActivationActivity, a CountryInfo
+ * PosBillActivity with String key and input; any other value an ActivationActivity, a UiRunnable2
  * key and an EditText.
  */
 public final class OnClickDispatcher implements DialogInterface.OnClickListener {
@@ -71,7 +71,7 @@ public final class OnClickDispatcher implements DialogInterface.OnClickListener 
                 // Any failure here, including a bad cast, is swallowed without logging, unlike
                 // kind 1.
                 try {
-                    CountryInfo country = (CountryInfo) key;
+                    UiRunnable2 country = (UiRunnable2) key;
                     String codeText = ((EditText) input).getText().toString();
                     int code = ArbConvert.StrToInt(codeText);
                     ((ActivationActivity) owner).transferActivation(country, code);

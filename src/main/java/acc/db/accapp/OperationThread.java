@@ -56,7 +56,7 @@ public final class OperationThread extends Thread
                 try {
                     AccountSnapshot currentBillSnapshot = TransferOperation.buildTitlePreview(activity);
                     String lastGuid = activity.currentGuid;
-                    activity.runOnUiThread(new DeferredDbRunnable(activity, lastGuid, nu, uName, fs, currentBillSnapshot));
+                    activity.runOnUiThread(new SyncTask(activity, lastGuid, nu, uName, fs, false, currentBillSnapshot, 1));
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc1130", ex);
                 } finally {
@@ -76,14 +76,14 @@ public final class OperationThread extends Thread
                 }
                 String lastGuid = activity.currentGuid;
                 int lastIndex = activity.currentIndex;
-                if (!AppContext.isSessionValid(activity)) {
+                if (!AppContext.isConnected(activity)) {
                     activity.closeDialogWait(vDialogWait);
                     activity.showMes(R.string.sync_perform_failed);
                     return;
                 }
 
                 try {
-                    AppContext.getDb().transactionBegin();
+                    AppContext.getDatabase().transactionBegin();
                     if (activity.canCopyRecord()) {
                         lastGuid = activity.currentGuid;
                         lastIndex = activity.currentIndex;
@@ -93,12 +93,12 @@ public final class OperationThread extends Thread
                         lastIndex = activity.currentIndex;
                         booSuccess=true;
                     }
-                    AppContext.getDb().transactionSuccess();
+                    AppContext.getDatabase().transactionSuccess();
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc419",ex);
-                    AppContext.getDb().transactionRollback();
+                    AppContext.getDatabase().transactionRollback();
                     // The session is re-checked after rollback, and its result is ignored.
-                    AppContext.isSessionValid(activity);
+                    AppContext.isConnected(activity);
                 } finally {
                     // The UI update and the snapshot post happen only on success. The snapshot is
                     // built after the transaction block.
@@ -106,7 +106,7 @@ public final class OperationThread extends Thread
                         String uName = AppContext.userName;
                         AccountSnapshot currentBillSnapshot = TransferOperation.buildTitlePreview(activity);
                         String currentGuid = activity.currentGuid;
-                        activity.runOnUiThread(new DeferredDbRunnable(activity, currentGuid, notifyUser, uName, forceSave, currentBillSnapshot));
+                        activity.runOnUiThread(new SyncTask(activity, currentGuid, notifyUser, uName, forceSave, false, currentBillSnapshot, 1));
                         // With refreshAfterSave the whole UI reloads. Otherwise the record is
                         // reselected by the index and guid captured after saving.
                         if (AppOptions.refreshAfterSave) {
@@ -125,18 +125,18 @@ public final class OperationThread extends Thread
                     String gRep = (String)view;
                     boolean upD = notifyUser;
                     boolean upO = forceSave;
-                    PosTouchBase pb = ((PosTouchSyncAdapter)target).touchBase;
+                    PosTouchBase pb = ((PosTouchSyncAdapter)target).baseActivity;
                     if (pb!=null) {
                         // forceSave always reloads. Otherwise the reload happens only when the
                         // current selection is invalid for gRep. Every load resets pendingIndex to
                         // -1.
                         if (upO) {
                             pb.loadSelection(gRep,upD);
-                            ((PosTouchSyncAdapter)target).pendingIndex = -1;
+                            ((PosTouchSyncAdapter)target).selectedIndex2 = -1;
                         } else {
                             if (!pb.isSelectionValid(gRep)) {
-                                ((PosTouchSyncAdapter)target).touchBase.loadSelection(gRep,upD);
-                                ((PosTouchSyncAdapter)target).pendingIndex = -1;
+                                ((PosTouchSyncAdapter)target).baseActivity.loadSelection(gRep,upD);
+                                ((PosTouchSyncAdapter)target).selectedIndex2 = -1;
                             }
                         }
                     }
@@ -146,7 +146,7 @@ public final class OperationThread extends Thread
                     // The progress dialog is cancelled only when server mode is allowed, whether
                     // or not the load failed.
                     if (AppOptions.isServerModeAllowed())
-                        ((PosTouchSyncAdapter)target).progressDialog.cancel();
+                        ((PosTouchSyncAdapter)target).dialog.cancel();
                 }
                 return;
             }

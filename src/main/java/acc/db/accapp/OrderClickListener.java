@@ -33,7 +33,7 @@ public final class OrderClickListener implements View.OnClickListener {
                 // The message is shown before the task starts, so it is already visible while the
                 // work runs.
                 posOrder.showMessageById(2131888269);
-                new BackgroundTask(posOrder, 8).start();
+                new LoadRunnable(posOrder, 8).start();
             }
             catch (Exception exception) {
                 ArbGlobal.addError("Acc298", exception);

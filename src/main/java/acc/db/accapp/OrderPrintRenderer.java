@@ -44,7 +44,7 @@ public final class OrderPrintRenderer extends BillReportBase
             if(isFirst)
             {
                 // The day name comes from the first row only.
-                numberDayText = AppState.dayNameOf(detailCur.getInt("NumberDay"));
+                numberDayText = AppState.formatNumberDay(detailCur.getInt("NumberDay"));
                 isFirst = false;
             }
 

@@ -3,7 +3,8 @@ package acc.db.accapp;
 import java.io.Serializable;
 
 /**
- * Public fields with no defaults; extra and value accept any Serializable.
+ * Public fields with no defaults; extra and value accept any Serializable. The out/in bill
+ * fields carry a store's settlement bills (ListMaterials).
  */
 public final class ParamItem {
     public String key;
@@ -11,4 +12,8 @@ public final class ParamItem {
     public String description;
     public Serializable extra;
     public Serializable value;
+    public String outBillGuid;
+    public String inBillGuid;
+    public Serializable outItems;
+    public Serializable inItems;
 }

@@ -19,7 +19,7 @@ public final class PartListAdapter extends ArbBaseAdapter
     public final int viewType;
     public int count = 0, normalColor = 0;
     public int selectedPosition = -1, selectedColor = -1;
-    public BaseActivity3 context;
+    public ScreenBaseActivity context;
     public Object[] items;
     
     /**
@@ -27,7 +27,7 @@ public final class PartListAdapter extends ArbBaseAdapter
      * values {"a", "", "b"} give count 2, with items[0] "a" and items[1] "b". A null array,
      * element or value throws, is logged as Acc417 and leaves count at 0.
      */
-    public PartListAdapter(final BaseActivity3 context, final ListView listView, final SelectionFilter[] items)
+    public PartListAdapter(final ScreenBaseActivity context, final ListView listView, final SelectionFilter[] items)
     {
         super();
         this.viewType = 0;
@@ -36,7 +36,7 @@ public final class PartListAdapter extends ArbBaseAdapter
             int i, j;
             // Get the total size of non empty values...
             for (j = 0, i = 0; i < items.length; i++)
-                if (!items[i].value.equals(""))
+                if (!items[i].label.equals(""))
                     j++;
             // -1 means no row is highlighted, because positions start at 0.
             selectedPosition = -1;
@@ -49,14 +49,14 @@ public final class PartListAdapter extends ArbBaseAdapter
             this.items = new SelectionFilter[j];
             // Copy all non empty values to the new list...
             for (j = -1, i = 0; i < items.length; i++)
-                if (!items[i].value.equals(""))
+                if (!items[i].label.equals(""))
                 {
                     // j starts at -1, so ++j places the first kept entry at index 0.
                     final SelectionFilter item = new SelectionFilter(1);
                     ((SelectionFilter[])this.items)[++j] = item;
-                    item.title = items[i].title;
-                    item.value = items[i].value;
-                    item.extra = items[i].extra;
+                    item.guid = items[i].guid;
+                    item.label = items[i].label;
+                    item.type = items[i].type;
                 }
         }
         catch (Exception ex) { ArbGlobal.addError("Acc417", ex); }
@@ -65,7 +65,7 @@ public final class PartListAdapter extends ArbBaseAdapter
     }
     
     /**
-     * Same filtering as the BaseActivity3 constructor, with viewType 1, so getDeliveryView can
+     * Same filtering as the ScreenBaseActivity constructor, with viewType 1, so getDeliveryView can
      * cast context back to MapDelivery.
      */
     public PartListAdapter(final MapDelivery context, final ListView listView, final SelectionFilter[] items) {
@@ -73,7 +73,7 @@ public final class PartListAdapter extends ArbBaseAdapter
         this.viewType = 1;
         try {
             int j = 0;
-            for (int i = 0; i < items.length; i++) if (!items[i].value.equals("")) j++;
+            for (int i = 0; i < items.length; i++) if (!items[i].label.equals("")) j++;
             selectedPosition = -1;
             this.context = context;
             normalColor = context.getResources().getColor(R.color.pair_1);
@@ -81,12 +81,12 @@ public final class PartListAdapter extends ArbBaseAdapter
             count = j;
             this.items = new SelectionFilter[j];
             j = -1;
-            for (int i = 0; i < items.length; i++) if (!items[i].value.equals("")) {
+            for (int i = 0; i < items.length; i++) if (!items[i].label.equals("")) {
                 final SelectionFilter item = new SelectionFilter(1);
                 ((SelectionFilter[]) this.items)[++j] = item;
-                item.title = items[i].title;
-                item.value = items[i].value;
-                item.extra = items[i].extra;
+                item.guid = items[i].guid;
+                item.label = items[i].label;
+                item.type = items[i].type;
             }
         }
         catch (Exception ex) { ArbGlobal.addError("Acc417", ex); }
@@ -133,7 +133,7 @@ public final class PartListAdapter extends ArbBaseAdapter
                     ((TextHolder[])this.items)[++j] = holder;
                     holder.title = (String)items[i].name;
                     holder.success = items[i].success;
-                    holder.message = AppContext.accountBase.getLang(items[i].messageId);
+                    holder.message = AppContext.mainActivity.getLang(items[i].messageId);
                 }
         }
         catch (Exception ex) { ArbGlobal.addError("Acc417", ex); }
@@ -165,7 +165,7 @@ public final class PartListAdapter extends ArbBaseAdapter
     private View getFilterView(final int position, View convertView, final ViewGroup parent)
     {
         final SelectionFilter[] items = (SelectionFilter[])(this.items);
-        final BaseActivity3 context = this.context;
+        final ScreenBaseActivity context = this.context;
         SelectionFilter itemData;
         LayoutInflater inflater;
         RowViews5 viewHolder;
@@ -179,9 +179,9 @@ public final class PartListAdapter extends ArbBaseAdapter
                 // applied.
                 convertView = inflater.inflate(R.layout.item_keyvalue, null);
                 viewHolder.titleView = convertView.findViewById(R.id.titleTextView);
-                AppContext.styleTextView(viewHolder.titleView);
+                AppContext.applyTextStyle(viewHolder.titleView);
                 viewHolder.valueView = convertView.findViewById(R.id.valueTextView);
-                AppContext.styleTextView(viewHolder.valueView);
+                AppContext.applyTextStyle(viewHolder.valueView);
                 convertView.setTag(viewHolder);
             }
             else
@@ -190,8 +190,8 @@ public final class PartListAdapter extends ArbBaseAdapter
             itemData = items[position];
             if (itemData != null)
             {
-                viewHolder.titleView.setText(itemData.title);
-                viewHolder.valueView.setText(items[position].value);
+                viewHolder.titleView.setText(itemData.guid);
+                viewHolder.valueView.setText(items[position].label);
             }
             else
             {
@@ -240,9 +240,9 @@ public final class PartListAdapter extends ArbBaseAdapter
                 viewHolder = new TextViewPair2();
                 convertView = inflater.inflate(R.layout.item_keyvalue_v, null);
                 viewHolder.titleView = convertView.findViewById(R.id.titleTextView);
-                AppContext.styleTextView(viewHolder.titleView);
+                AppContext.applyTextStyle(viewHolder.titleView);
                 viewHolder.valueView = convertView.findViewById(R.id.valueTextView);
-                AppContext.styleTextView(viewHolder.valueView);
+                AppContext.applyTextStyle(viewHolder.valueView);
                 convertView.setTag(viewHolder);
             }
             else
@@ -250,8 +250,8 @@ public final class PartListAdapter extends ArbBaseAdapter
             itemData = items[position];
             if (itemData != null)
             {
-                viewHolder.titleView.setText(itemData.title);
-                viewHolder.valueView.setText(items[position].value);
+                viewHolder.titleView.setText(itemData.guid);
+                viewHolder.valueView.setText(items[position].label);
             }
             else
             {
@@ -299,13 +299,13 @@ public final class PartListAdapter extends ArbBaseAdapter
                 viewHolder = new ItemViewHolder3();
                 convertView = inflater.inflate(R.layout.item_scannedip, null);
                 viewHolder.titleView = convertView.findViewById(R.id.nameTextView);
-                AppContext.styleTextView(viewHolder.titleView);
+                AppContext.applyTextStyle(viewHolder.titleView);
                 viewHolder.subtitleView = convertView.findViewById(R.id.subtitleTextView);
-                AppContext.styleTextView(viewHolder.subtitleView);
+                AppContext.applyTextStyle(viewHolder.subtitleView);
                 viewHolder.iconView = convertView.findViewById(R.id.iconImageView);
                 viewHolder.rowLayout = convertView.findViewById(R.id.rowLayout);
                 viewHolder.valueView = convertView.findViewById(R.id.valueTextView);
-                AppContext.styleTextView(viewHolder.valueView);
+                AppContext.applyTextStyle(viewHolder.valueView);
                 // Set only when the view is created; recycled views keep these visibilities.
                 viewHolder.subtitleView.setVisibility(View.GONE);
                 viewHolder.iconView.setVisibility(View.VISIBLE);

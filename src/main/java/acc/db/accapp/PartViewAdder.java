@@ -59,7 +59,7 @@ public final class PartViewAdder implements Runnable
                 {
                     activity.findViewById(2131363876).setVisibility(View.GONE);
                     activity.findViewById(2131363869).setVisibility(View.VISIBLE);
-                    AppContext.styleViews(activity, null, 2131363869, true);
+                    AppContext.applyLayoutStyle(activity, null, 2131363869, true);
                 }
                 else
                 {

@@ -14,7 +14,7 @@ public class PartsPreview extends ReportPreview {
         try {
             for (int i = 0; i < adapter.cells[1].length; i++) {
                 // show the code together with the name
-                if (AppOptions.showCodeWithName)
+                if (AppOptions.flagLowerP1)
                     adapter.cells[4][i] = adapter.cells[3][i] + "-" + adapter.cells[4][i];
 
                 double amount = ArbConvert.StrToDouble(adapter.cells[5][i]);
@@ -29,8 +29,8 @@ public class PartsPreview extends ReportPreview {
 
                 adapter.cells[5][i] = AppStorage.formatAmount2(amount, false);
                 adapter.cells[7][i] = priceFormat(total);
-                adapter.rowStates[i].name = adapter.cells[11][i];
-                adapter.rowStates[i].guid = adapter.cells[12][i];
+                adapter.rowStates[i].guid1 = adapter.cells[11][i];
+                adapter.rowStates[i].guid5 = adapter.cells[12][i];
 
                 // The sums re-parse the formatted strings, so the totals follow the displayed
                 // rounding.
@@ -38,10 +38,10 @@ public class PartsPreview extends ReportPreview {
                 qty += ArbConvert.StrToDouble(adapter.cells[5][i]);
             }
 
-            String messageTxt = AppContext.getString(R.string.th_total) + ": " + priceFormat(sum);
+            String messageTxt = AppContext.translate(R.string.th_total) + ": " + priceFormat(sum);
             showMessageOnUi(0, messageTxt);
 
-            messageTxt = AppContext.getString(R.string.th_qty) + ": " + priceFormat(qty);
+            messageTxt = AppContext.translate(R.string.th_qty) + ": " + priceFormat(qty);
             showMessageOnUi(1, messageTxt);
 
         } catch (Exception e) {

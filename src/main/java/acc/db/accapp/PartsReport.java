@@ -58,13 +58,13 @@ public class PartsReport extends BaseReportActivity {
                 findItem("Name").visible = false;
             }
 
-            ReportPreview.prepareItems(reportItems);
+            ReportPreview.copyRowsFromList(reportItems);
 
 
             boolean flagUser = isItemChecked("EditorName") || isItemChecked("UserName");
             String nameCol = AppContext.getNameColumn();
             if (isForeignLanguage)
-                nameCol = AppContext.getAltNameColumn();
+                nameCol = AppContext.getLatinNameColumn();
 
             dateFrom = dateFromEdit.getDate();
             dateTo = dateToEdit.getDateEnd();
@@ -213,9 +213,9 @@ public class PartsReport extends BaseReportActivity {
 
             // With appType 2, only bills created or edited by the current user are counted.
             if (AppStorage.appType == 2)
-                sql = sql + " and (Pos.UserGUID = " + "'" + AppContext.userGuid + "' or Pos.EditorGUID = " + "'" + AppContext.userGuid + "') ";
+                sql = sql + " and (Pos.UserGUID = " + "'" + AppContext.currentUserGuid + "' or Pos.EditorGUID = " + "'" + AppContext.currentUserGuid + "') ";
 
-            String groupFilter = getGroupFilter();
+            String groupFilter = getCheckedGuidsQuoted();
             if (!groupFilter.equals(""))
                 sql = sql + " and Materials.GroupGUID in (" + groupFilter + ")";
 
@@ -341,7 +341,7 @@ public class PartsReport extends BaseReportActivity {
                 " where IsView = 1 " +
                 " order by Ord, " + AppContext.getNameColumn();
 
-        loadSpinner(AppContext.database(), sql, "", "",
+        loadItems(AppContext.getDatabase(), sql, "", "",
                 "", false, R.id.editText_Groups, R.string.th_group);
 
         // Hides the part filter when not single-session, which matches onLoadData adding PartName

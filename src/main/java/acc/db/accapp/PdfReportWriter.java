@@ -36,10 +36,10 @@ public final class PdfReportWriter {
             title = _title;
             // An empty file name falls back to a label text before being corrected.
             if (filename.equals(""))
-                filename = AppGlobals.getLabel(R.string.error_db_63);
+                filename = AppContext.translate(R.string.error_db_63);
             filename = ArbFile.correctFileTitle(filename);
             owner = activity;
-            final File rootDir = AppStorage.getInternalFilesDir(AppGlobals.currentActivity);
+            final File rootDir = AppStorage.getInternalFilesDir(AppContext.mainActivity);
             // For example, folder "/out/" and name "Sales" give "/out/documents/Sales.pdf".
             final String relativePath = (folder + "documents") + File.separator + filename + ".pdf";
 

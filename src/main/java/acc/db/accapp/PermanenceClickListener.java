@@ -30,7 +30,7 @@ public final class PermanenceClickListener implements View.OnClickListener {
         switch (code) {
             case 0:
                 try {
-                    AppContext.showAddScreen(owner);
+                    AppContext.openBarcodeScanner(owner);
 
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc986", ex);

@@ -99,7 +99,7 @@ public class PermanencePreview extends ReportPreview
             if (noConversion)
             {
                 pr_adapter.applyRowColors(0, 1);
-                for (int i = 0; i < pr_adapter.values[0].length; i++)
+                for (int i = 0; i < pr_adapter.cells[0].length; i++)
                 {
                 }
             }
@@ -141,10 +141,10 @@ public class PermanencePreview extends ReportPreview
 
         // The grid has the input's shape and starts as empty strings, so the later equals("")
         // checks can tell filled cells from unfilled ones.
-        this.table = new String[lp_adapter.values.length][lp_adapter.values[1].length];
+        this.table = new String[lp_adapter.cells.length][lp_adapter.cells[1].length];
 
-        v_backgrounds = new int[lp_adapter.values[1].length];
-        v_fonts = new int[lp_adapter.values[1].length];
+        v_backgrounds = new int[lp_adapter.cells[1].length];
+        v_fonts = new int[lp_adapter.cells[1].length];
 
         for (v_row = 0; v_row < this.table[1].length; v_row++)
         {
@@ -167,29 +167,29 @@ public class PermanencePreview extends ReportPreview
         v_total_within_person = 0;
         v_employee_row = 0;
 
-        for (v_record = 0; v_record < lp_adapter.values[0].length; v_record++)
+        for (v_record = 0; v_record < lp_adapter.cells[0].length; v_record++)
         {
             // Truncated in place so that the Date comparisons below work by day.
-            lp_adapter.values[1][v_record] = AppStorage.truncateDate(lp_adapter.values[1][v_record]);
+            lp_adapter.cells[1][v_record] = AppStorage.truncateDate(lp_adapter.cells[1][v_record]);
 
             // A new name starts a header row. Only header rows get column 0 set, and the output
             // loop uses that to tell them apart.
-            if (!lp_adapter.values[0][v_record].equals(v_employee))
+            if (!lp_adapter.cells[0][v_record].equals(v_employee))
             {
                 v_row++;
-                this.table[0][v_row] = lp_adapter.values[0][v_record];
-                this.table[9][v_row] = lp_adapter.values[9][v_record];
-                this.table[13][v_row] = lp_adapter.values[13][v_record];
-                this.table[12][v_row] = lp_adapter.values[12][v_record];
+                this.table[0][v_row] = lp_adapter.cells[0][v_record];
+                this.table[9][v_row] = lp_adapter.cells[9][v_record];
+                this.table[13][v_row] = lp_adapter.cells[13][v_record];
+                this.table[12][v_row] = lp_adapter.cells[12][v_record];
                 // The 24-hour flag is taken per employee, from that employee's first record.
-                if (1 == ArbConvert.StrToInt(lp_adapter.values[10][v_record]))
+                if (1 == ArbConvert.StrToInt(lp_adapter.cells[10][v_record]))
                     v_is_24_hours = true;
                 else v_is_24_hours = false;
 
                 v_backgrounds[v_row] = -65537;
                 v_fonts[v_row] = -10559619;
 
-                v_employee = lp_adapter.values[0][v_record];
+                v_employee = lp_adapter.cells[0][v_record];
                 v_employee_row = v_row;
 
                 // Cleared so that the employee's first record opens a day row as an entry.
@@ -199,16 +199,16 @@ public class PermanencePreview extends ReportPreview
             }
 
             // an entry without a matching exit on the same day (or a short night shift) is marked as missing
-            if ((!v_is_odd) && (!lp_adapter.values[1][v_record].equals(v_date)))
+            if ((!v_is_odd) && (!lp_adapter.cells[1][v_record].equals(v_date)))
             {
                 // Example: entry 22:00 and exit 06:00 next day give 360 + 1440 - 1320 = 480
                 // minutes, kept as a night shift. Over 1000 minutes, or any date change on a
                 // non-24-hour shift, forces the missing mark.
                 if (v_is_24_hours)
                 {
-                    if (ArbDateTime.incDay(v_date, 1).equals(lp_adapter.values[1][v_record]))
+                    if (ArbDateTime.incDay(v_date, 1).equals(lp_adapter.cells[1][v_record]))
                     {
-                        v_minutes = toMinutes(AppStorage.getTimePart(lp_adapter.values[2][v_record])) + (24 * 60);
+                        v_minutes = toMinutes(AppStorage.getTimePart(lp_adapter.cells[2][v_record])) + (24 * 60);
                         v_minutes -= toMinutes(AppStorage.getTimePart(v_time));
                     }
                     else
@@ -221,8 +221,8 @@ public class PermanencePreview extends ReportPreview
                 if (v_minutes > 1000)
                 {
                     if (this.table[4][v_row].equals(""))
-                        this.table[4][v_row] = AppContext.getText(2131886131);
-                    else this.table[4][v_row] += "/"+ AppContext.getText(2131886131);
+                        this.table[4][v_row] = AppContext.translate(2131886131);
+                    else this.table[4][v_row] += "/"+ AppContext.translate(2131886131);
 
                     v_backgrounds[v_row]= -1898989;
                     // The current record is then handled as a fresh entry.
@@ -233,21 +233,21 @@ public class PermanencePreview extends ReportPreview
             // A true v_is_odd means the current record is an entry; entries and exits alternate.
             if (v_is_odd)
             {
-                if (!lp_adapter.values[1][v_record].equals(v_date))
+                if (!lp_adapter.cells[1][v_record].equals(v_date))
                 {
                     v_row++;
-                    this.table[1][v_row] = lp_adapter.values[1][v_record];
-                    this.table[7][v_row] = lp_adapter.values[7][v_record];
-                    this.table[11][v_row] = lp_adapter.values[11][v_record];
-                    v_date = lp_adapter.values[1][v_record];
+                    this.table[1][v_row] = lp_adapter.cells[1][v_record];
+                    this.table[7][v_row] = lp_adapter.cells[7][v_record];
+                    this.table[11][v_row] = lp_adapter.cells[11][v_record];
+                    v_date = lp_adapter.cells[1][v_record];
                     v_total_within_day = 0;
                 }
 
-                v_time = lp_adapter.values[2][v_record];
+                v_time = lp_adapter.cells[2][v_record];
 
                 if (this.table[3][v_row].equals(""))
-                    this.table[3][v_row] = AppStorage.getTimePart(lp_adapter.values[2][v_record]);
-                else this.table[3][v_row] += "/"+AppStorage.getTimePart(lp_adapter.values[2][v_record]);
+                    this.table[3][v_row] = AppStorage.getTimePart(lp_adapter.cells[2][v_record]);
+                else this.table[3][v_row] += "/"+AppStorage.getTimePart(lp_adapter.cells[2][v_record]);
                 v_is_odd = false;
             }
             else
@@ -256,10 +256,10 @@ public class PermanencePreview extends ReportPreview
 
                 v_minutes = toMinutes(v_temp);
 
-                v_temp = AppStorage.getTimePart(lp_adapter.values[2][v_record]);
+                v_temp = AppStorage.getTimePart(lp_adapter.cells[2][v_record]);
                 // An exit on a later date is counted across midnight by adding 1440, as if it fell
                 // on the next day.
-                if (lp_adapter.values[1][v_record].equals(v_date))
+                if (lp_adapter.cells[1][v_record].equals(v_date))
                 {
                     v_minutes = toMinutes(v_temp) - v_minutes;
                 }
@@ -278,10 +278,10 @@ public class PermanencePreview extends ReportPreview
                 // the running sum.
                 this.table[6][v_employee_row] = Integer.toString(v_total_within_person);
 
-                v_temp = AppStorage.getTimePart(lp_adapter.values[2][v_record]);
+                v_temp = AppStorage.getTimePart(lp_adapter.cells[2][v_record]);
 
                 // Exits dated after their entry are marked with "T".
-                if (!lp_adapter.values[1][v_record].equals(v_date))
+                if (!lp_adapter.cells[1][v_record].equals(v_date))
                     v_temp = SqlHelpers.concatToBuilder("T", v_temp);
 
                 if (this.table[4][v_row].equals(""))
@@ -294,18 +294,18 @@ public class PermanencePreview extends ReportPreview
 
         // Turns the last used index into a row count.
         v_row++;
-        // rowInfo is not resized here and must already hold an entry for each output row.
-        lp_adapter.values = new String[this.table.length][v_row];
-        lp_adapter.rowCount = lp_adapter.values[1].length;
-        lp_adapter.backColors = new int[lp_adapter.rowCount];
-        lp_adapter.fontColors = new int[lp_adapter.rowCount];
+        // rowStates is not resized here and must already hold an entry for each output row.
+        lp_adapter.cells = new String[this.table.length][v_row];
+        lp_adapter.rowCount = lp_adapter.cells[1].length;
+        lp_adapter.bgColors = new int[lp_adapter.rowCount];
+        lp_adapter.fgColors = new int[lp_adapter.rowCount];
 
-        for(v_row = 0; v_row < lp_adapter.values[1].length; v_row++)
+        for(v_row = 0; v_row < lp_adapter.cells[1].length; v_row++)
         {
-            lp_adapter.backColors[v_row] = v_backgrounds[v_row];
-            lp_adapter.fontColors[v_row] = v_fonts[v_row];
+            lp_adapter.bgColors[v_row] = v_backgrounds[v_row];
+            lp_adapter.fgColors[v_row] = v_fonts[v_row];
 
-            for (v_record = 0; v_record < lp_adapter.values.length; v_record++)
+            for (v_record = 0; v_record < lp_adapter.cells.length; v_record++)
             {
                 if (!this.table[0][v_row].equals(""))
                 {
@@ -318,21 +318,21 @@ public class PermanencePreview extends ReportPreview
                         double v_bal2 = v_bal - (60 * ArbConvert.StrToDouble(this.table[9][v_row]));
 
                         if (v_bal2 < 0)
-                            lp_adapter.values[8][v_row] = "-"+ formatMinutes((long)(-1 * v_bal2), false);
-                        else lp_adapter.values[8][v_row] = formatMinutes((long) v_bal2, false);
+                            lp_adapter.cells[8][v_row] = "-"+ formatMinutes((long)(-1 * v_bal2), false);
+                        else lp_adapter.cells[8][v_row] = formatMinutes((long) v_bal2, false);
 
-                        lp_adapter.values[7][v_row] = this.table[9][v_row];
+                        lp_adapter.cells[7][v_row] = this.table[9][v_row];
 
-                        lp_adapter.values[6][v_row] = formatMinutes((long) ArbConvert.StrToDouble(this.table[6][v_row]), false);
-                        lp_adapter.rowInfo[v_row].guid2 = this.table[13][v_row];
-                        lp_adapter.rowInfo[v_row].guid9 = this.table[12][v_row];
+                        lp_adapter.cells[6][v_row] = formatMinutes((long) ArbConvert.StrToDouble(this.table[6][v_row]), false);
+                        lp_adapter.rowStates[v_row].guid2 = this.table[13][v_row];
+                        lp_adapter.rowStates[v_row].guid9 = this.table[12][v_row];
                     }
                     else
                     {
                         // The column 6 branch already filled columns 7 and 8; copying the grid
                         // would overwrite them.
                         if ((8 == v_record) || (7 == v_record)) continue;
-                        lp_adapter.values[v_record][v_row] = this.table[v_record][v_row];
+                        lp_adapter.cells[v_record][v_row] = this.table[v_record][v_row];
                     }
                 }
                 else
@@ -346,29 +346,29 @@ public class PermanencePreview extends ReportPreview
                         double v_bal2= v_bal - (60 * ArbConvert.StrToDouble(this.table[7][v_row]));
 
                         if (v_bal2 < 0)
-                            lp_adapter.values[8][v_row] = "-"+ formatMinutes((long)(-1 * v_bal2), true);
-                        else lp_adapter.values[8][v_row] = formatMinutes((long) v_bal2, true);
+                            lp_adapter.cells[8][v_row] = "-"+ formatMinutes((long)(-1 * v_bal2), true);
+                        else lp_adapter.cells[8][v_row] = formatMinutes((long) v_bal2, true);
 
-                        lp_adapter.values[6][v_row] = formatMinutes(ArbConvert.StrToInt(this.table[6][v_row]), true);
+                        lp_adapter.cells[6][v_row] = formatMinutes(ArbConvert.StrToInt(this.table[6][v_row]), true);
 
-                        if (v_bal2 == 0) lp_adapter.fontColors[v_row] = -2;
-                        else if (v_bal2 > 0) lp_adapter.fontColors[v_row] = -1118482;
-                        else lp_adapter.fontColors[v_row] = -1710619;
+                        if (v_bal2 == 0) lp_adapter.fgColors[v_row] = -2;
+                        else if (v_bal2 > 0) lp_adapter.fgColors[v_row] = -1118482;
+                        else lp_adapter.fgColors[v_row] = -1710619;
 
                         // Column 1 is visited before column 6 in this inner loop, so the date
                         // copied there is already available for column 0.
-                        lp_adapter.values[0][v_row] = lp_adapter.values[1][v_row];
+                        lp_adapter.cells[0][v_row] = lp_adapter.cells[1][v_row];
                     }
                     else
                     {
                         // Columns 0 and 8 are set by the column 6 branch and must not take the
                         // grid's empty cells.
                         if ((8 != v_record) && (0 != v_record))
-                            lp_adapter.values[v_record][v_row] = this.table[v_record][v_row];
+                            lp_adapter.cells[v_record][v_row] = this.table[v_record][v_row];
                     }
 
                     // Links the day row to the PermanenceGUID of that day's first entry.
-                    lp_adapter.rowInfo[v_row].guid10 = this.table[11][v_row];
+                    lp_adapter.rowStates[v_row].guid10 = this.table[11][v_row];
                 }
             }
         }

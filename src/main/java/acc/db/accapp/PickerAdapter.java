@@ -205,7 +205,7 @@ public final class PickerAdapter  extends BaseAdapter {
             alertDialog.setPositiveButton(settings.getLang(R.string.approve), new DialogActionListener(this, action, 7));
 
             // Setting negative button
-            alertDialog.setNegativeButton(settings.getLang(R.string.cancel),new CancelClickListener(16));
+            alertDialog.setNegativeButton(settings.getLang(R.string.cancel),new DialogButtonListener(16));
             // Showing Alert Message
             AlertDialog dt = alertDialog.create();
             dt.show();
@@ -269,7 +269,7 @@ public final class PickerAdapter  extends BaseAdapter {
                         view = inflater.inflate(R.layout.picker_textview, null);
                         holder.view = (TextView) view
                                 .findViewById(R.id.textView1);
-                        AppContext.styleText(a, holder.view);
+                        AppContext.applyTextStyle(a, holder.view);
 
                         view.setTag(holder);
                     } else {
@@ -281,7 +281,7 @@ public final class PickerAdapter  extends BaseAdapter {
                     final CurrencyEntry i = ((CurrencyEntry[])items)[position];
                     if (i != null) {
                         // Language 1 shows the Arabic name; any other value shows the English one.
-                        if (AppOptions.language==1)
+                        if (AppOptions.numberV0==1)
                             holder.view.setText(i.arabicName);
                         else holder.view.setText(i.englishName);
                     } else {
@@ -307,10 +307,10 @@ public final class PickerAdapter  extends BaseAdapter {
                                 null);
                         holder.titleView = (TextView) convertView
                                 .findViewById(R.id.textView1);
-                        AppContext.styleListText(holder.titleView);
+                        AppContext.applyTextStyle(holder.titleView);
                         holder.subtitleView = (TextView) convertView
                                 .findViewById(R.id.text3);
-                        AppContext.styleListText(holder.subtitleView);
+                        AppContext.applyTextStyle(holder.subtitleView);
                         LinearLayout text2 = convertView
                                 .findViewById(R.id.linearLayout2);
 
@@ -395,7 +395,7 @@ public final class PickerAdapter  extends BaseAdapter {
         highlightColor = Color.WHITE;
         selected = -1;
         activity = a;
-        highlightColor = AppContext.getHighlightColor();
+        highlightColor = AppContext.getAlternateRowColor();
         AppContext.loadSettings();
         loadTranslations();
     }
@@ -409,7 +409,7 @@ public final class PickerAdapter  extends BaseAdapter {
             String sql = "";
             try {
                 sql = " select * from Translation order by Number ";
-                c = AppContext.getDb().rawQuery(sql);
+                c = AppContext.getDatabase().rawQuery(sql);
                 // The row count sizes the array before the loop fills it.
                 count = c.getCountRow();
                 items = new DialogTexts[count];

@@ -29,11 +29,11 @@ public class PosAdmin extends ScreenBaseActivity
 
             // A tap opens menu 6 and a long press starts maintenance.
             v_view.setOnClickListener(new MenuClickListener(6));
-            v_view.setOnLongClickListener(new LongClickPerformMaintenanceListener(this, 1));
+            v_view.setOnLongClickListener(new LongClickConfirmListener(this, 1));
 
             ImageView v_view_2 = findViewById(R.id.home_button);
 
-            v_view_2.setOnClickListener(new HomeClickListener(this, 0));
+            v_view_2.setOnClickListener(new ActivityClickListener(this, 0));
         }
         catch (Exception ex)
         {
@@ -66,7 +66,7 @@ public class PosAdmin extends ScreenBaseActivity
 
         TextView v_view_0 = findViewById(R.id.text_view);
 
-        v_view_0.setText(AppContext.getText(2131886721));
+        v_view_0.setText(AppContext.translate(2131886721));
 
         // Disabled options remove their buttons with GONE, so they take no layout space.
         if (!AppOptions.showDeactivateActive) findViewById(R.id.deactivate_active).setVisibility(View.GONE);

@@ -3,7 +3,7 @@ package acc.db.accapp;
 import acc.db.acclib.CustomersEdit;
 import acc.db.acclib.UsersEdit;
 
-import adapter.SqlListAdapter;
+import pos.ui.TableStatusList;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -40,32 +40,32 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
     public Button btnExtraEdit;
     public Button btnDisctableEdit;
     public Button btnExtraTableEdit;
-    public PosItemsList billItems;
+    public PosItemsAdapter billItems;
     public TextView balanceText;
-    public UsersEdit TheUserName;
+    public UsersEdit userEdit;
     public ArbDBEditText billTextEdit;
-    public ArbDBEditPos GetData_TheBarCodeEditPos;
+    public ArbDBEditPos barcodeEdit;
     public TextView TheCashEdit;
     public ListView billList;
-    public ArbDbButton LinkButtonPay;
-    public ArbDBEditTotal TheEditTotal_TheMatsTotalEdit;
-    public ArbDBEditTotal TheEditTotal_TheTaxableTotalEdit;
-    public ArbDBEditTotal TheEditTotal_TheTotalEdit;
-    public ArbDBEditTotal TheEditTotal_TheDisctountEdit;
-    public ArbDBEditTotal TheEditTotal_TheDiscEdit;
-    public ArbDBEditTotal TheEditTotal_TheExtrEdit;
-    public ArbDBEditTotal TheEditTotal_TheExtraEdit;
-    public ArbDBEditTotal TheEditTotal_TheTaxEdit;
-    public ArbDBEditTotal TheEditTotal_ThePayPointsEdit;
-    public ArbDBEditTotal TheEditTotal_ThePayBankEdit;
-    public ArbDBEditTotal TheEditTotal_ThePayCashEdit;
-    public ArbDBEditTotal TheEditTotal_TheNetTotalEdit;
-    public double PaidAmount = 0.0;
+    public ArbDbButton payButton;
+    public ArbDBEditTotal matsTotalEdit;
+    public ArbDBEditTotal taxableTotalEdit;
+    public ArbDBEditTotal totalEdit;
+    public ArbDBEditTotal discountEdit;
+    public ArbDBEditTotal discTableEdit;
+    public ArbDBEditTotal extraTableEdit;
+    public ArbDBEditTotal extraEdit;
+    public ArbDBEditTotal taxEdit;
+    public ArbDBEditTotal payPointsEdit;
+    public ArbDBEditTotal payBankEdit;
+    public ArbDBEditTotal payCashEdit;
+    public ArbDBEditTotal netTotalEdit;
+    public double paidAmount = 0.0;
     /**
      * Rate from bill currency to local currency. getExchangeRate ignores it unless the pattern
      * currency is foreign.
      */
-    public double TheExchangeRate = 1.0;
+    public double exchangeRate = 1.0;
     public final CustomerSettings settings = new CustomerSettings();
     /**
      * Original bill this one is returned against. clearBill resets it to the zero GUID, and
@@ -78,11 +78,11 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
      * Each Changing flag picks ratio (%) mode over value ($) mode for its field, and totalChanged
      * shows which on the buttons.
      */
-    public boolean discountChanging = false;
-    public boolean extraChanging = false;
-    public boolean discountTableChanging = false;
-    public boolean extraTableChanging = false;
-    public boolean taxChanging = false;
+    public boolean discountMode = false;
+    public boolean extraMode = false;
+    public boolean discTableMode = false;
+    public boolean extraTableMode = false;
+    public boolean taxMode = false;
     /**
      * In cancel mode, added quantities are negative and limited by what is still returnable.
      */
@@ -108,7 +108,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
     /**
      * Bill rows, filled from index 0 to itemsLast; 1000 slots, never grown.
      */
-    public final BillItem[] items = new BillItem[1000];
+    public final PosItemData[] items = new PosItemData[1000];
     /**
      * Set to false to skip the minimum charge step in validateBeforeSave.
      */
@@ -135,6 +135,22 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
     public boolean isSizeLoading = false;
     public boolean isColorLoading = false;
     public boolean isExpiryLoading = false;
+    /**
+     * GUID given to the bill being saved: a fresh one for a new bill, the current one on update.
+     */
+    public String savedGuid = "00000000-0000-0000-0000-000000000000";
+    /**
+     * Set to 1 before a new or shown bill resets the screen: items, totals, customer and payment.
+     */
+    public int resetItems = 0;
+    public int resetTotals = 0;
+    public int resetCustomer = 0;
+    public int resetPay = 0;
+    /**
+     * Re-entry guards of the discount and extra table watchers (AmountWatcher).
+     */
+    public boolean isEditLocked = false;
+    public boolean isSwitching = false;
 
     static {
         DEFAULT_FLAG = 0;
@@ -148,22 +164,22 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
     /**
      * Expiry dates come from a SQL Server procedure, so other database types get no list.
      */
-    public static void loadExpiryDates(PosBillActivity activity, String materialGuid, ListDialog listDialog) {
-        if (AppGlobals.getMainDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
+    public static void loadExpiryDates(PosBillActivity activity, String materialGuid, SearchDialog listDialog) {
+        if (AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
             return;
         }
         try {
             boolean isReturn = activity.settings.typeMerge == 1;
-            String sql = " execute proExpiryDateAndroid '" + materialGuid + "', '" + activity.billGuid + "', '"
-                    + activity.referenceGuid + "', " + SqlFormat.boolValue(activity.isReturnMode())
-                    + ", " + SqlFormat.boolValue(isReturn) + ", 1";
+            String sql = " execute proExpiryDateAndroid '" + materialGuid + "', '" + activity.currentGuid + "', '"
+                    + activity.referenceGuid + "', " + SqlQuoting.boolToFlag(activity.isReturnMode())
+                    + ", " + SqlQuoting.boolToFlag(isReturn) + ", 1";
             // Text after -- is an SQL line comment and is ignored by the server.
             String sqlWithNote = sql + " -- 1 as Qty 2 as Date ";
-            SqlListAdapter adapter = new SqlListAdapter();
-            adapter.load(null, listDialog.dialog, AppGlobals.getMainDb(), sqlWithNote, false, "", "Name", -1,
-                    AppSettings.listStyle);
+            TableStatusList adapter = new TableStatusList();
+            adapter.loadRows(null, listDialog.dialog, AppContext.getDatabase(), sqlWithNote, false, "", "Name", -1,
+                    AppOptions.flagS3Opt);
             // The adapter is loaded here and handed to the UI thread for display.
-            activity.runOnUiThread(new AdapterTask(activity, listDialog, adapter, 5));
+            activity.runOnUiThread(new UiUpdateTask(activity, listDialog, adapter, 5));
             return;
         } catch (Exception e) {
             ArbGlobal.addError("Acc118", e);
@@ -176,58 +192,58 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
      * other button has its own listener mode. Touches outside do not close it.
      */
     public static void showCalculator(PosBillActivity activity) {
-        PosHelper helper = new PosHelper(1);
+        CallbackHolder helper = new CallbackHolder(1);
         try {
-            Dialog current = (MessageDialog2) helper.dialog;
+            Dialog current = (LocalizedDialog) helper.object2;
             if (current != null && current.isShowing()) {
                 return;
             }
-            helper.activity = activity;
-            Dialog dialog = new MessageDialog2(activity, 2131558812, 2131886822);
-            helper.dialog = dialog;
-            helper.totalEdit = (ArbDBEditTotal) dialog.findViewById(2131362596);
+            helper.object1 = activity;
+            Dialog dialog = new LocalizedDialog(activity, 2131558812, 2131886822);
+            helper.object2 = dialog;
+            helper.object3 = (ArbDBEditTotal) dialog.findViewById(2131362596);
             View view = (Button) dialog.findViewById(2131361959);
             view.setTag("0");
-            view.setOnClickListener(new CalcClickListener(helper, 2));
+            view.setOnClickListener(new KeypadClickListener(helper, 2));
             View view1 = (Button) dialog.findViewById(2131361961);
             view1.setTag("1");
-            view1.setOnClickListener(new CalcClickListener(helper, 2));
+            view1.setOnClickListener(new KeypadClickListener(helper, 2));
             View view2 = (Button) dialog.findViewById(2131361962);
             view2.setTag("2");
-            view2.setOnClickListener(new CalcClickListener(helper, 2));
+            view2.setOnClickListener(new KeypadClickListener(helper, 2));
             View view3 = (Button) dialog.findViewById(2131361963);
             view3.setTag("3");
-            view3.setOnClickListener(new CalcClickListener(helper, 2));
+            view3.setOnClickListener(new KeypadClickListener(helper, 2));
             View view4 = (Button) dialog.findViewById(2131361964);
             view4.setTag("4");
-            view4.setOnClickListener(new CalcClickListener(helper, 2));
+            view4.setOnClickListener(new KeypadClickListener(helper, 2));
             View view5 = (Button) dialog.findViewById(2131361965);
             view5.setTag("5");
-            view5.setOnClickListener(new CalcClickListener(helper, 2));
+            view5.setOnClickListener(new KeypadClickListener(helper, 2));
             View view6 = (Button) dialog.findViewById(2131361966);
             view6.setTag("6");
-            view6.setOnClickListener(new CalcClickListener(helper, 2));
+            view6.setOnClickListener(new KeypadClickListener(helper, 2));
             View view7 = (Button) dialog.findViewById(2131361967);
             view7.setTag("7");
-            view7.setOnClickListener(new CalcClickListener(helper, 2));
+            view7.setOnClickListener(new KeypadClickListener(helper, 2));
             View view8 = (Button) dialog.findViewById(2131361968);
             view8.setTag("8");
-            view8.setOnClickListener(new CalcClickListener(helper, 2));
+            view8.setOnClickListener(new KeypadClickListener(helper, 2));
             View view9 = (Button) dialog.findViewById(2131361969);
             view9.setTag("9");
-            view9.setOnClickListener(new CalcClickListener(helper, 2));
+            view9.setOnClickListener(new KeypadClickListener(helper, 2));
             View view10 = (Button) dialog.findViewById(2131361960);
             view10.setTag("00");
-            view10.setOnClickListener(new CalcClickListener(helper, 2));
+            view10.setOnClickListener(new KeypadClickListener(helper, 2));
             View view11 = (Button) dialog.findViewById(2131361924);
             view11.setTag(".");
-            view11.setOnClickListener(new CalcClickListener(helper, 2));
-            ((Button) dialog.findViewById(2131361922)).setOnClickListener(new CalcClickListener(helper, 0));
+            view11.setOnClickListener(new KeypadClickListener(helper, 2));
+            ((Button) dialog.findViewById(2131361922)).setOnClickListener(new KeypadClickListener(helper, 0));
             View view12 = (Button) dialog.findViewById(2131361970);
-            view12.setOnClickListener(new CalcClickListener(helper, 3));
-            view12.setOnLongClickListener(new BackLongClickListener(helper, 17));
-            ((Button) dialog.findViewById(2131361930)).setOnClickListener(new CalcClickListener(helper, 1));
-            dialog.setOnDismissListener(new DismissHandler(1));
+            view12.setOnClickListener(new KeypadClickListener(helper, 3));
+            view12.setOnLongClickListener(new ItemLongClickListener(helper, 17));
+            ((Button) dialog.findViewById(2131361930)).setOnClickListener(new KeypadClickListener(helper, 1));
+            dialog.setOnDismissListener(new DialogDismissListener(1));
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
             return;
@@ -247,13 +263,13 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
         }
         try {
             String sql = " select * from Prices  where GUID = '" + priceGuid + "'";
-            ListDialog listDialog = new ListDialog(activity);
-            SqlListAdapter adapter = new SqlListAdapter(15);
+            SearchDialog listDialog = new SearchDialog(activity);
+            TableStatusList adapter = new TableStatusList(15);
             adapter.caption = caption;
-            adapter.load(null, listDialog.dialog, AppGlobals.getLocalDb(), sql, true, "", "Name", -1,
-                    AppSettings.listStyle);
-            listDialog.show(adapter, true);
-            adapter.onItemSelected = new ListSelectHandler(activity, listDialog, 0);
+            adapter.loadRows(null, listDialog.dialog, AppContext.getLocalDatabase(), sql, true, "", "Name", -1,
+                    AppOptions.flagS3Opt);
+            listDialog.showWithAdapter(adapter, true);
+            adapter.pickerHelper = new InputCallback(activity, listDialog, 0);
             return;
         } catch (Exception e) {
             ArbGlobal.addError("Acc118", e);
@@ -274,7 +290,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
         if (!isFullTime) {
             int fromTime = ArbDateTime.timeToInt(cursor.getTime("FromTime"));
             int toTime = ArbDateTime.timeToInt(cursor.getTime("ToTime"));
-            int now = ArbDateTime.timeToInt(AppGlobals.getTimeNow().substring(0, 5));
+            int now = ArbDateTime.timeToInt(AppContext.getTimeNow().substring(0, 5));
             if (fromTime > now || toTime < now) {
                 inTime = false;
             } else {
@@ -320,25 +336,25 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
      */
     public final void searchBarcode(String barcode) {
         try {
-            BarcodeParts parts = MaterialHelper.parseBarcode(barcode);
-            String code = (!parts.code.equals("") ? parts.code : barcode).trim();
+            DialogTexts parts = MaterialQueries.findBarcodeInfo(barcode);
+            String code = (!parts.title.equals("") ? parts.title : barcode).trim();
             if (!code.equals("")) {
                 String safeCode = sqlText(code);
-                String materialGuid = AppGlobals.getLocalDb()
+                String materialGuid = AppContext.getLocalDatabase()
                         .getValueGuid("Materials", "GUID",
                         " Barcode = '" + safeCode + "' or Barcode2 = '" + safeCode + "' or Barcode3 = '" + safeCode
                         + "' or Barcode4 = '" + safeCode + "' or Barcode5 = '" + safeCode + "' ");
                 if (!materialGuid.equals("00000000-0000-0000-0000-000000000000")) {
                     int unit = getBarcodeUnit(materialGuid, code);
-                    if (billItems.setUnit(unit, materialGuid)) {
-                        PosItemsList list = billItems;
+                    if (billItems.markItemScanned(unit, materialGuid)) {
+                        PosItemsAdapter list = billItems;
                         // An empty list shows a message and ends the scan loop.
-                        if (list.count == 0) {
+                        if (list.itemCount == 0) {
                             showMesDialog(2131887612);
                             return;
                         }
-                        list.refresh(this, true);
-                        AppGlobals.startScanner(this, 22);
+                        list.setHeaderVisible(this, true);
+                        AppContext.openBarcodeScanner(this, 22);
                     }
                 }
             }
@@ -354,32 +370,32 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
      * bin, newest first and at most maxRows. When any patterns name this one as their return
      * pattern, the list is limited to those patterns.
      */
-    public final void loadOriginalBills(ListDialog listDialog, String customerGuid, String search, boolean isNew) {
-        SqlListAdapter adapter = new SqlListAdapter(8);
-        ArbSQLClass.TypeSQL typeSQL = AppGlobals.getMainDb().typeSQL;
+    public final void loadOriginalBills(SearchDialog listDialog, String customerGuid, String search, boolean isNew) {
+        TableStatusList adapter = new TableStatusList(8);
+        ArbSQLClass.TypeSQL typeSQL = AppContext.getDatabase().typeSQL;
         ArbSQLClass.TypeSQL msSql = ArbSQLClass.TypeSQL.MSSQL;
         String select;
         // SQL Server caps rows with TOP and needs CONVERT to join numbers into text. The other
         // database types get LIMIT at the end.
         if (typeSQL == msSql) {
             StringBuilder builder = new StringBuilder(" select  top ");
-            select = Str.appendInt(AppSettings.maxRows, builder);
+            select = SqlHelpers.appendInt(AppOptions.maxRows, builder);
         } else {
             select = " select ";
         }
-        String columns = Str.concat(select, "  Pos.Number,    Pos.Date as Date,     Pos.DateTime,  ");
-        StringBuilder builder = Str.builder(Str.concat(AppGlobals.getMainDb().typeSQL == msSql
-                ? Str.concat(columns,
+        String columns = SqlHelpers.concatTwo(select, "  Pos.Number,    Pos.Date as Date,     Pos.DateTime,  ");
+        StringBuilder builder = SqlHelpers.newBuilderTwo(SqlHelpers.concatTwo(AppContext.getDatabase().typeSQL == msSql
+                ? SqlHelpers.concatTwo(columns,
                 "  CONVERT(varchar, PosPatterns.Number) + '_' + CONVERT(varchar, Pos.Number) as Code,    PosPatterns.Name + '_' + CONVERT(varchar, Pos.Number) as Name,   PosPatterns.LatinName + '_' + CONVERT(varchar, Pos.Number) as LatinName, ")
-                : Str.concat(columns,
+                : SqlHelpers.concatTwo(columns,
                 "  PosPatterns.Number + '_' + Pos.Number as Code,    PosPatterns.Name + '_' + Pos.Number as Name,   PosPatterns.LatinName + '_' + Pos.Number as LatinName, "),
                 " Pos.GUID,  Pos.PosPatternsGUID as Extra0GUID,  Customers.Name as Notes,   Pos.PayType as Hold1,  Pos.CustomerGUID as Extra1GUID  from Pos  inner join PosPatterns on PosPatterns.GUID = Pos.PosPatternsGUID  left join Customers on Customers.GUID = Pos.CustomerGUID  where PosPatterns.TypeMerge = 0 and Pos.IsRecycleBin = 0 "),
                 " and ");
         // Looks for patterns whose PosReturnGUID is this pattern. With none, no pattern condition
         // is added.
         StringBuilder returnBuilder = new StringBuilder(" select GUID from PosPatterns  where PosReturnGUID = ");
-        String returnSql = Str.appendQuoted(patternGuid, returnBuilder);
-        ArbDbCursor cursor = AppGlobals.getLocalDb().rawQuery(returnSql);
+        String returnSql = SqlHelpers.appendEscaped(patternGuid, returnBuilder);
+        ArbDbCursor cursor = AppContext.getLocalDatabase().rawQuery(returnSql);
         String patternList;
         found: {
             empty: {
@@ -390,7 +406,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                         if (!guids.equals("")) {
                             guids = guids + ", ";
                         }
-                        guids = guids + SqlFormat.quoteGuid(cursor.getGuid("GUID"));
+                        guids = guids + SqlQuoting.quoteGuid(cursor.getGuid("GUID"));
                         cursor.moveToNext();
                     }
                     if (guids.equals("")) {
@@ -415,34 +431,34 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
         } else {
             condition = "(1=1)";
         }
-        boolean useBranches = AppSettings.isUseBranches;
+        boolean useBranches = AppOptions.isUseBranches;
         CustomerSettings v = settings;
         // Branch mode also limits the bills to patterns of this pattern's branch.
         String sql = builder.append(useBranches
-                ? Str.appendAll(Str.builder(condition, " and PosPatternsGUID in (select GUID from PosPatterns where BranchGUID = '"), v.branchGuid,
+                ? SqlHelpers.appendTwo(SqlHelpers.newBuilderTwo(condition, " and PosPatternsGUID in (select GUID from PosPatterns where BranchGUID = '"), v.branchGuid,
                 "') ") : condition).toString();
         // An all-zero or default customer shows bills of every customer.
         if (!customerGuid.equals("00000000-0000-0000-0000-000000000000") && !customerGuid.equals(v.defCustGuid)) {
-            sql = Str.concat4(sql, " and Pos.CustomerGUID = '", customerGuid, "'");
+            sql = SqlHelpers.concatFour(sql, " and Pos.CustomerGUID = '", customerGuid, "'");
         }
         // Search text that is a GUID finds that bill, and a positive integer finds that number.
         // Anything else is ignored.
         if (!search.equals("") && ArbSQLGlobal.isValueGUID(search)) {
-            sql = Str.concat4(sql, " and Pos.GUID = '", search, "'");
+            sql = SqlHelpers.concatFour(sql, " and Pos.GUID = '", search, "'");
         } else if (!search.equals("") && ArbConvert.StrToInt(search) > 0) {
-            sql = Str.concat3(sql, " and Pos.Number = ", search);
+            sql = SqlHelpers.concatThree(sql, " and Pos.Number = ", search);
         }
-        String orderedSql = Str.concat(sql, " order by Pos.DateTime DESC ");
-        if (AppGlobals.getMainDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
-            StringBuilder limitBuilder = Str.builder(orderedSql, " LIMIT ");
-            orderedSql = Str.appendInt(AppSettings.maxRows, limitBuilder);
+        String orderedSql = SqlHelpers.concatTwo(sql, " order by Pos.DateTime DESC ");
+        if (AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
+            StringBuilder limitBuilder = SqlHelpers.newBuilderTwo(orderedSql, " LIMIT ");
+            orderedSql = SqlHelpers.appendInt(AppOptions.maxRows, limitBuilder);
         }
-        adapter.load(null, listDialog.dialog, AppGlobals.getMainDb(), orderedSql, false, "", AppGlobals.getNameField(), -1,
-                AppSettings.listStyle);
-        adapter.onItemSelected = new ListSelectHandler(this, listDialog, 2);
+        adapter.loadRows(null, listDialog.dialog, AppContext.getDatabase(), orderedSql, false, "", AppContext.getNameColumn(), -1,
+                AppOptions.flagS3Opt);
+        adapter.pickerHelper = new InputCallback(this, listDialog, 2);
         // isNew opens a new dialog; otherwise the list inside the open dialog is refilled.
         if (isNew) {
-            listDialog.show(adapter, true);
+            listDialog.showWithAdapter(adapter, true);
             return;
         }
         ((ListView) listDialog.dialog.findViewById(2131363934)).setAdapter(adapter);
@@ -455,11 +471,11 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
      * units goes through the chooser. Otherwise it is added with the default unit resolution.
      */
     public final void addMaterialFromMenu(PosMenu menu, String materialGuid, double qty, boolean noMerge) {
-        if (!canEdit()) {
+        if (!canEditRecord()) {
             showMes(2131887916);
             return;
         }
-        if (settings.isUnity && AppConstants.isAskUnit) {
+        if (settings.isUnity && SettingsActivity.isAskUnit) {
             try {
                 if (!showUnitChoice(menu, materialGuid, qty, -1)) {
                     addMaterialByBarcode(materialGuid, qty, 0.0, "", "", "", noMerge);
@@ -489,7 +505,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 // In cancel mode the add is refused when nothing, or less than qty, can still be
                 // returned for this material, unit and price. The same message is shown in both
                 // cases.
-                double available = billItems.getReturnableQty(materialGuid, unit, price, false);
+                double available = billItems.sumQty(materialGuid, unit, price, false);
                 if (available == 0.0) {
                     showMesDialog(2131887787);
                     return;
@@ -508,17 +524,17 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 sign = 1;
             }
             // onFirstItem runs while the item count is still zero, before the row is stored.
-            if (billItems.getItemsCount() == 0) {
+            if (billItems.countActiveItems() == 0) {
                 onFirstItem();
             }
-            setModified(true);
-            mergeItems = AppConstants.isMergeItems;
+            isDataModified = true;
+            mergeItems = SettingsActivity.isAccumulationMaterial;
         } catch (Exception e) {
             error = e;
             ArbGlobal.addError("Acc718", error);
             return;
         }
-        BillItem[] list = items;
+        PosItemData[] list = items;
         try {
             Object current = null;
             int notFound;
@@ -529,25 +545,25 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             if (mergeItems && !noMerge) {
                 notFound = 1;
                 for (int index = 0; index <= itemsLast; index++) {
-                    if (notFound != 0 && list[index].materialGuid.equals(materialGuid)) {
+                    if (notFound != 0 && list[index].partGuid.equals(materialGuid)) {
                         current = list[index];
-                        if (((BillItem) current).offerNumber == 0 && ((BillItem) current).unitIndex == unit
-                                && ((BillItem) current).note.equals("")
+                        if (((PosItemData) current).offerIndex == 0 && ((PosItemData) current).unityId == unit
+                                && ((PosItemData) current).itemNote.equals("")
                                 && (list[index].sizeName.equals(sizeName) || sizeName.equals(""))
                                 && (list[index].colorName.equals(colorName) || colorName.equals(""))) {
-                            BillItem item = list[index];
+                            PosItemData item = list[index];
                             item.qty = qty * 1.0 * sign + item.qty;
-                            if (!isReturnMode() && !list[index].hasStock()) {
+                            if (!isReturnMode() && !list[index].hasEnoughStock()) {
                                 showMesDialog(2131887720);
                             }
-                            BillItem merged = list[index];
-                            String name = merged.name;
+                            PosItemData merged = list[index];
+                            String name = merged.extraText;
                             AppStorage.formatNumber(merged.qty, false);
-                            priceFormat(list[index].price);
-                            String guid = list[index].materialGuid;
+                            priceFormat(list[index].unitPrice);
+                            String guid = list[index].partGuid;
                             // The row refresh goes through runOnUiThread, so it reaches the list
                             // view on the UI thread from whichever thread calls addItem.
-                            runOnUiThread(new ItemRowTask(this, index, showOptions, 1));
+                            runOnUiThread(new UiUpdateTask5(this, index, showOptions, 1));
                             notFound = 0;
                         }
                     }
@@ -559,11 +575,11 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 // The price column follows getPriceField, so a price field override changes which
                 // Materials column is read here.
                 String priceColumn = "Materials." + getPriceField();
-                String sql = " select Materials.GroupGUID, Materials.GUID, Materials." + AppGlobals.getNameField()
+                String sql = " select Materials.GroupGUID, Materials.GUID, Materials." + AppContext.getNameColumn()
                         + " as Name, Materials.IncQty  ,  Coalesce(StoresInventory.Qty, 0) + Coalesce(StoresPos.Qty, 0) as Warehouse  , "
                         + priceColumn
                         + " as Price, Materials.PriceGUID  , Coalesce(Taxes.GUID, '00000000-0000-0000-0000-000000000000') as TaxGUID  , Coalesce(Taxes."
-                        + AppGlobals.getNameField()
+                        + AppContext.getNameColumn()
                         + ", '') as TaxName  , Coalesce(Taxes.Price, 0) as TaxPrice  , Coalesce(Taxes.Type, 0) as TaxType  , Materials.Unit2Fact, Materials.Unit3Fact, Materials.Unit4Fact, Materials.Unit5Fact  , Materials.CurrencyGUID, Materials.CurrencyVal, Materials.IsExpire, Materials.IsExpireOut, Materials.GroupGUID  , Materials.Type as MatType, Materials.SizeGUID, Materials.ColorGUID, Materials.DefExtra  from Materials  left join Taxes on Taxes.GUID = TaxGUID  left join StoresInventory on StoresInventory.MaterialGUID = Materials.GUID and (StoresInventory.StoreGUID = '"
                         + getStoreGuid()
                         + "')  left join StoresPos on StoresPos.MaterialGUID = Materials.GUID and (StoresPos.StoreGUID = '"
@@ -577,28 +593,28 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                     // comes from its Warehouse column. Any other value is taken as the stock, and
                     // the row is read from the local database.
                     int stockState = stock > -9.999999E06 ? 1 : stock == -9.999999E06 ? 0 : -1;
-                    cursor = stockState == 0 ? AppGlobals.getDataDb().rawQuery(sql)
-                            : AppGlobals.getLocalDb().rawQuery(sql);
+                    cursor = stockState == 0 ? AppContext.getDatabase().rawQuery(sql)
+                            : AppContext.getLocalDatabase().rawQuery(sql);
                     current = cursor;
                     cursor.moveToFirst();
                     if (!cursor.isAfterLast()) {
-                        if (AppSettings.isMultiCurrency) {
+                        if (AppOptions.flagG0) {
                             // With several currencies, the incoming price is first converted from
                             // the material's currency using its stored CurrencyVal.
-                            price = AppGlobals.convertCurrency(cursor.getGuid("CurrencyGUID"), price,
+                            price = AppContext.convertCurrency(cursor.getGuid("CurrencyGUID"), price,
                                     cursor.getDouble("CurrencyVal"));
                         }
                         // The price is then divided by the bill's exchange rate and rounded for
                         // the bill currency: 100 at rate 4 gives 25 before rounding. With a
                         // local-currency pattern the rate is 1.0 and only the rounding applies.
                         double localPrice = price / getExchangeRate();
-                        double itemPrice = AppGlobals.roundPrice(v.currencyGuid, localPrice);
+                        double itemPrice = AppContext.roundPrice(v.currencyGuid, localPrice);
                         String priceField = getPriceField();
                         // LAST price is the material's last price times the factor of the chosen
                         // unit. A last price of 1.5 on unit 2 with Unit3Fact 12 gives 18. Unit 0
                         // takes the last price as it is.
                         if (priceField.toUpperCase().equals("LAST")) {
-                            double lastPrice = MaterialHelper.getLastPrice(materialGuid, "", false, true);
+                            double lastPrice = MaterialQueries.getLastPurchaseCost(materialGuid, "", false, true);
                             if (unit == 0) {
                                 itemPrice = lastPrice;
                             }
@@ -623,21 +639,21 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                                 && !getCustomerGuid().equals(v.defCustGuid)) {
                             double customerPrice;
                             if (unit == 0) {
-                                customerPrice = MaterialHelper.getCustomerLastPrice(0, materialGuid, getCustomerGuid());
+                                customerPrice = MaterialQueries.getLastSalePrice(0, materialGuid, getCustomerGuid());
                             } else {
                                 customerPrice = 0.0;
                             }
                             if (unit == 1) {
-                                customerPrice = MaterialHelper.getCustomerLastPrice(1, materialGuid, getCustomerGuid());
+                                customerPrice = MaterialQueries.getLastSalePrice(1, materialGuid, getCustomerGuid());
                             }
                             if (unit == 2) {
-                                customerPrice = MaterialHelper.getCustomerLastPrice(2, materialGuid, getCustomerGuid());
+                                customerPrice = MaterialQueries.getLastSalePrice(2, materialGuid, getCustomerGuid());
                             }
                             if (unit == 3) {
-                                customerPrice = MaterialHelper.getCustomerLastPrice(3, materialGuid, getCustomerGuid());
+                                customerPrice = MaterialQueries.getLastSalePrice(3, materialGuid, getCustomerGuid());
                             }
                             if (unit == 4) {
-                                customerPrice = MaterialHelper.getCustomerLastPrice(4, materialGuid, getCustomerGuid());
+                                customerPrice = MaterialQueries.getLastSalePrice(4, materialGuid, getCustomerGuid());
                             }
                             if (customerPrice != 0.0) {
                                 itemPrice = customerPrice;
@@ -647,96 +663,96 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                         // items has 1000 slots and is never grown. itemsLast is moved to the new
                         // slot before the row is filled, so every line below addresses the new row
                         // through itemsLast.
-                        list[++itemsLast] = new BillItem();
+                        list[++itemsLast] = new PosItemData();
                         int last = itemsLast;
-                        list[last].isNew = true;
+                        list[last].isAppended = true;
                         // number is 1-based, one more than the slot index.
-                        list[last].number = last + 1;
+                        list[last].type = last + 1;
                         list[last].guid = ArbSQLGlobal.newGuid();
-                        list[itemsLast].materialGuid = cursor.getGuid("GUID");
-                        list[itemsLast].name = cursor.getStr("Name");
-                        BillItem item = list[itemsLast];
+                        list[itemsLast].partGuid = cursor.getGuid("GUID");
+                        list[itemsLast].extraText = cursor.getStr("Name");
+                        PosItemData item = list[itemsLast];
                         item.qty = sign * (qty * 1.0);
-                        item.price = itemPrice;
-                        item.unitFact = unitFact;
-                        item.unitIndex = unit;
-                        item.unitName = unitName;
+                        item.unitPrice = itemPrice;
+                        item.factor = unitFact;
+                        item.unityId = unit;
+                        item.unityName = unitName;
                         item.barcode = barcode;
-                        item.note = note;
+                        item.itemNote = note;
                         item.incQty = cursor.getDouble("IncQty");
                         list[itemsLast].isExpireOut = cursor.getBool("IsExpire") && cursor.getBool("IsExpireOut");
-                        list[itemsLast].matType = cursor.getInt("MatType");
-                        BillItem added = list[itemsLast];
+                        list[itemsLast].stockType = cursor.getInt("MatType");
+                        PosItemData added = list[itemsLast];
                         added.returnedQty = 0.0;
-                        added.discValue = discValue;
-                        added.extraValue = extraValue;
+                        added.discountAmount = discValue;
+                        added.extraAmount = extraValue;
                         added.groupGuid = cursor.getGuid("GroupGUID");
                         // The material's DefExtra sets the row's extra ratio only when nonzero. An
                         // extra table value below may replace it.
                         if (defExtra != 0.0) {
-                            list[itemsLast].extraRatio = defExtra;
+                            list[itemsLast].extraCelsius = defExtra;
                         }
                         // Taxes are read only when the pattern calculates VAT. TaxType 0 keeps the
                         // rate negated, so 15 becomes -15; other types keep it positive.
                         // applyMinimumCharge tells the two apart by the sign.
                         if (v.isCalVat) {
-                            list[itemsLast].taxPrice = cursor.getDouble("TaxPrice");
-                            list[itemsLast].taxType = cursor.getInt("TaxType");
-                            list[itemsLast].taxGuid = cursor.getGuid("TaxGUID");
+                            list[itemsLast].remainderBase = cursor.getDouble("TaxPrice");
+                            list[itemsLast].remainderMode = cursor.getInt("TaxType");
+                            list[itemsLast].vatGuid = cursor.getGuid("TaxGUID");
                             cursor.getStr("TaxName");
                             double taxPrice = cursor.getDouble("TaxPrice");
                             if (cursor.getInt("TaxType") == 0) {
-                                list[itemsLast].taxRate = taxPrice * -1.0;
+                                list[itemsLast].remainder = taxPrice * -1.0;
                             } else {
-                                list[itemsLast].taxRate = taxPrice;
+                                list[itemsLast].remainder = taxPrice;
                             }
                         }
                         if (stockState == 0) {
-                            list[itemsLast].stock = cursor.getDouble("Warehouse");
+                            list[itemsLast].stockLimit = cursor.getDouble("Warehouse");
                         } else {
-                            list[itemsLast].stock = stock;
+                            list[itemsLast].stockLimit = stock;
                         }
-                        BillItem lastItem = list[itemsLast];
+                        PosItemData lastItem = list[itemsLast];
                         // Offer number 0 marks a plain row, and only such rows are merge targets
                         // above. Offer rows pass a nonzero number together with noMerge.
-                        lastItem.offerNumber = offerNumber;
+                        lastItem.offerIndex = offerNumber;
                         // applyOffers writes to items[itemsLast], so it must run after this row is
                         // stored and before any other row is appended.
-                        if (AppConstants.isOfferDisc || AppConstants.isOfferPoints) {
-                            applyOffers(lastItem.materialGuid, cursor.getGuid("GroupGUID"));
+                        if (SettingsActivity.isOffersDiscount || SettingsActivity.isOffersBonusPos) {
+                            applyOffers(lastItem.partGuid, cursor.getGuid("GroupGUID"));
                         }
                         // A discount or extra table in ratio mode is copied onto the new row only
                         // when its field is nonzero.
-                        if (v.isShowDiscTable && discountTableChanging) {
-                            double value = TheEditTotal_TheDiscEdit.getDouble();
+                        if (v.isShowDiscTable && discTableMode) {
+                            double value = discTableEdit.getDouble();
                             if (value != 0.0) {
-                                list[itemsLast].discRatio = value;
+                                list[itemsLast].discountCelsius = value;
                             }
                         }
-                        if (v.isShowExtraTable && extraTableChanging) {
-                            double value = TheEditTotal_TheExtrEdit.getDouble();
+                        if (v.isShowExtraTable && extraTableMode) {
+                            double value = extraTableEdit.getDouble();
                             if (value != 0.0) {
-                                list[itemsLast].extraRatio = value;
+                                list[itemsLast].extraCelsius = value;
                             }
                         }
                         // The stock warning does not stop the add. Return bills skip it.
-                        if (!isReturnMode() && !list[itemsLast].hasStock()) {
+                        if (!isReturnMode() && !list[itemsLast].hasEnoughStock()) {
                             showMesDialog(2131887720);
                         }
                         if (isCancelMode) {
-                            showCancelNotes(list[itemsLast].materialGuid);
+                            showCancelNotes(list[itemsLast].partGuid);
                         }
-                        BillItem shown = list[itemsLast];
-                        String name = shown.name;
+                        PosItemData shown = list[itemsLast];
+                        String name = shown.extraText;
                         AppStorage.formatNumber(shown.qty, false);
-                        AppStorage.formatNumber(list[itemsLast].price, false);
-                        String guid = list[itemsLast].materialGuid;
+                        AppStorage.formatNumber(list[itemsLast].unitPrice, false);
+                        String guid = list[itemsLast].partGuid;
                         String priceGuid = cursor.getGuid("PriceGUID");
                         String sizeGuid = cursor.getGuid("SizeGUID");
                         String colorGuid = cursor.getGuid("ColorGUID");
                         String rowGuid = cursor.getGuid("GUID");
                         // showOptions is passed on unchanged; offer rows pass false.
-                        runOnUiThread(new MaterialOptionsTask(this, priceGuid, rowGuid, sizeName, sizeGuid, colorName,
+                        runOnUiThread(new PostSaveTask(this, priceGuid, rowGuid, sizeName, sizeGuid, colorName,
                                 colorGuid, showOptions));
                     }
                 } catch (Throwable e) {
@@ -795,7 +811,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                                     + materialGuid + "' ";
                             cursor = null;
                             try {
-                                cursor = AppGlobals.getLocalDb().rawQuery(sql);
+                                cursor = AppContext.getLocalDatabase().rawQuery(sql);
                                 cursor.moveToFirst();
                                 // When the material row is missing, the method still reaches
                                 // addItem with unit 0, factor 1, an empty unit name and a zero
@@ -810,7 +826,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                                 basePrice = cursor.getDouble("Price");
                                 mainBarcode = cursor.getStr("Barcode");
                                 unitName = cursor.getStr("Unity");
-                                usePriceList = AppSettings.isPriceLists;
+                                usePriceList = AppOptions.isPriceLists;
                             } catch (Throwable e) {
                                 failure = e;
                                 break failed;
@@ -826,7 +842,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                             // branches below apply the same rule with their own unit index.
                             unitPrice = usePriceList
                                     && !AppStorage.userSettings.priceListGuid.equals("00000000-0000-0000-0000-000000000000")
-                                    ? MaterialHelper.getListPrice(basePrice, getPriceIndex(), 0, materialGuid)
+                                    ? MaterialQueries.getBranchPrice(basePrice, getPriceIndex(), 0, materialGuid)
                                     : basePrice;
                             if (barcode.equals("")) {
                                 // A pattern default unit of -1 (stored as 0, see loadPattern)
@@ -873,9 +889,9 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                                     unitFact = cursor.getDouble("Unit2Fact");
                                     unitName = cursor.getStr("Unit2");
                                     double listPrice = cursor.getDouble("Price2");
-                                    unitPrice = AppSettings.isPriceLists
+                                    unitPrice = AppOptions.isPriceLists
                                             && !AppStorage.userSettings.priceListGuid.equals("00000000-0000-0000-0000-000000000000")
-                                            ? MaterialHelper.getListPrice(listPrice, getPriceIndex(), 1, materialGuid)
+                                            ? MaterialQueries.getBranchPrice(listPrice, getPriceIndex(), 1, materialGuid)
                                             : listPrice;
                                     unit = 1;
                                 } else {
@@ -886,9 +902,9 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                                     unitFact = cursor.getDouble("Unit3Fact");
                                     unitName = cursor.getStr("Unit3");
                                     double listPrice = cursor.getDouble("Price3");
-                                    unitPrice = AppSettings.isPriceLists
+                                    unitPrice = AppOptions.isPriceLists
                                             && !AppStorage.userSettings.priceListGuid.equals("00000000-0000-0000-0000-000000000000")
-                                            ? MaterialHelper.getListPrice(listPrice, getPriceIndex(), 2, materialGuid)
+                                            ? MaterialQueries.getBranchPrice(listPrice, getPriceIndex(), 2, materialGuid)
                                             : listPrice;
                                     barcode2 = barcode3;
                                     unit = 2;
@@ -897,9 +913,9 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                                     unitFact = cursor.getDouble("Unit4Fact");
                                     unitName = cursor.getStr("Unit4");
                                     double listPrice = cursor.getDouble("Price4");
-                                    unitPrice = AppSettings.isPriceLists
+                                    unitPrice = AppOptions.isPriceLists
                                             && !AppStorage.userSettings.priceListGuid.equals("00000000-0000-0000-0000-000000000000")
-                                            ? MaterialHelper.getListPrice(listPrice, getPriceIndex(), 3, materialGuid)
+                                            ? MaterialQueries.getBranchPrice(listPrice, getPriceIndex(), 3, materialGuid)
                                             : listPrice;
                                     unit = 3;
                                 } else {
@@ -909,9 +925,9 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                                     unitFact = cursor.getDouble("Unit5Fact");
                                     unitName = cursor.getStr("Unit5");
                                     double listPrice = cursor.getDouble("Price5");
-                                    unitPrice = AppSettings.isPriceLists
+                                    unitPrice = AppOptions.isPriceLists
                                             && !AppStorage.userSettings.priceListGuid.equals("00000000-0000-0000-0000-000000000000")
-                                            ? MaterialHelper.getListPrice(listPrice, getPriceIndex(), 4, materialGuid)
+                                            ? MaterialQueries.getBranchPrice(listPrice, getPriceIndex(), 4, materialGuid)
                                             : listPrice;
                                     unit = 4;
                                 } else {
@@ -932,11 +948,11 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                                     unitFact = cursor.getDouble("Unit2Fact");
                                     unitName = cursor.getStr("Unit2");
                                     unitPrice = cursor.getDouble("Price2");
-                                    if (AppSettings.isPriceLists
+                                    if (AppOptions.isPriceLists
                                             && !AppStorage.userSettings.priceListGuid.equals("00000000-0000-0000-0000-000000000000")) {
                                         int priceIndex = getPriceIndex();
                                         unit = 1;
-                                        unitPrice = MaterialHelper.getListPrice(unitPrice, priceIndex, 1, materialGuid);
+                                        unitPrice = MaterialQueries.getBranchPrice(unitPrice, priceIndex, 1, materialGuid);
                                     } else {
                                         unit = 1;
                                     }
@@ -953,11 +969,11 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                                     unitFact = cursor.getDouble("Unit3Fact");
                                     unitName = cursor.getStr("Unit3");
                                     unitPrice = cursor.getDouble("Price3");
-                                    if (AppSettings.isPriceLists
+                                    if (AppOptions.isPriceLists
                                             && !AppStorage.userSettings.priceListGuid.equals("00000000-0000-0000-0000-000000000000")) {
                                         int priceIndex = getPriceIndex();
                                         unit = 2;
-                                        unitPrice = MaterialHelper.getListPrice(unitPrice, priceIndex, 2, materialGuid);
+                                        unitPrice = MaterialQueries.getBranchPrice(unitPrice, priceIndex, 2, materialGuid);
                                     } else {
                                         unit = 2;
                                     }
@@ -968,9 +984,9 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                                     unitFact = cursor.getDouble("Unit4Fact");
                                     unitName = cursor.getStr("Unit4");
                                     double listPrice = cursor.getDouble("Price4");
-                                    unitPrice = AppSettings.isPriceLists
+                                    unitPrice = AppOptions.isPriceLists
                                             && !AppStorage.userSettings.priceListGuid.equals("00000000-0000-0000-0000-000000000000")
-                                            ? MaterialHelper.getListPrice(listPrice, getPriceIndex(), 3, materialGuid)
+                                            ? MaterialQueries.getBranchPrice(listPrice, getPriceIndex(), 3, materialGuid)
                                             : listPrice;
                                     unit = 3;
                                 } else {
@@ -980,11 +996,11 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                                     unitFact = cursor.getDouble("Unit5Fact");
                                     unitName = cursor.getStr("Unit5");
                                     unitPrice = cursor.getDouble("Price5");
-                                    if (AppSettings.isPriceLists
+                                    if (AppOptions.isPriceLists
                                             && !AppStorage.userSettings.priceListGuid.equals("00000000-0000-0000-0000-000000000000")) {
                                         int priceIndex = getPriceIndex();
                                         unit = 4;
-                                        unitPrice = MaterialHelper.getListPrice(unitPrice, priceIndex, 4, materialGuid);
+                                        unitPrice = MaterialQueries.getBranchPrice(unitPrice, priceIndex, 4, materialGuid);
                                     } else {
                                         unit = 4;
                                     }
@@ -1045,11 +1061,11 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
     }
 
     @Override
-    public final DbListAdapter createListAdapter(Dialog dialog, String sql) {
-        SqlListAdapter adapter = new SqlListAdapter(17);
-        adapter.load(null, dialog, AppGlobals.getMainDb(), sql, AppSettings.isSearchGroups, "", displayField, -1,
-                AppSettings.listStyle);
-        adapter.onItemSelected = new BarcodeHandler(this);
+    public final ItemListAdapter4 createDataAdapter(Dialog dialog, String sql) {
+        TableStatusList adapter = new TableStatusList(17);
+        adapter.loadRows(null, dialog, AppContext.getDatabase(), sql, AppOptions.flagS3Opt, "", nameColumn, -1,
+                AppOptions.flagS3Opt);
+        adapter.pickerHelper = new ResultHandler(this);
         return adapter;
     }
 
@@ -1066,33 +1082,33 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             String deliveryDate, String customerGuid, String hostGuid, String tableGuid, int typeBill, int payType,
             String notes, int stateBill, String numberRegister, String custName, String custPhone,
             BillTotals2 totals) throws Exception {
-        BillTotals billTotals = billItems.getTotals();
-        double total = billTotals.total;
+        AmountValues billTotals = billItems.recalculateTotals();
+        double total = billTotals.subtotalD;
         // The Total column holds the item total in local currency: 20 at exchange rate 3 is stored
         // as 60. The other totals are bound as passed in.
         double totalLocal = getExchangeRate() * total;
         // The editor is the chosen user. The current user is used when none is chosen or when the
         // pattern does not show the editor field.
-        String editorGuid = TheUserName.getGUID();
+        String editorGuid = userEdit.getGUID();
         if (editorGuid.equals("00000000-0000-0000-0000-000000000000")) {
-            editorGuid = AppGlobals.userGuid;
+            editorGuid = AppContext.currentUserGuid;
         }
         CustomerSettings v = settings;
         if (!v.isShowEditor) {
-            editorGuid = AppGlobals.userGuid;
+            editorGuid = AppContext.currentUserGuid;
         }
         getLang(2131888812);
-        priceFormat(totals.totalNet);
+        priceFormat(totals.grossTotal);
         savedGuid = ArbSQLGlobal.newGuid();
         // Numbers are reserved here, unlike the preview taken in getNewNumber.
         SearchParams numbers = getNextNumbers(date, true, true, false);
         // Bind indexes 1 to 49 follow this column list one to one. Adding a column means adding a
         // ? and shifting every later index.
-        String sql = Str.appendAll(new StringBuilder(" insert into "), this.tableName,
+        String sql = SqlHelpers.appendTwo(new StringBuilder(" insert into "), this.tableName,
                 "  (Number, NumberDay, GUID, CustomerGUID, CustName, CustPhone, AddressID, StateBill, HostGUID, TableGUID, Date, DateTime, DeliveryDate, QtyItems, TotalMats, Total, TotalFinal, TotalNet, PayCash, PayBank, PayPoints, Disc, DiscCelsius, Extra, ExtraCelsius, Tax, TaxCelsius, Paid, Printer, TypeBill, PayType, Notes, PosPatternsGUID, IsExport, ExportGUID, WebGUID, CloseType, DeviceSave, DeviceID, UserCreateGUID, EditorGUID, SecurityID, ReferenceGUID, CurrencyGUID, CurrencyVal, NumberRegester, IsOffline, ModifiedDate, UserGUID) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ");
-        ArbDbStatement statement = AppGlobals.getMainDb().compileStatement(sql);
-        statement.bindInt(1, numbers.number);
-        statement.bindInt(2, numbers.numberDay);
+        ArbDbStatement statement = AppContext.getDatabase().compileStatement(sql);
+        statement.bindInt(1, numbers.count);
+        statement.bindInt(2, numbers.limit);
         statement.bindGuid(3, savedGuid);
         statement.bindGuid(4, customerGuid);
         statement.bindStr(5, custName);
@@ -1103,32 +1119,32 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
         statement.bindGuid(10, tableGuid);
         // Date and time are taken as entered, except with useCurrentDate or server numbering,
         // where the values from getNextNumbers are used.
-        if (!useCurrentDate && !AppSettings.isServerNumbers()) {
+        if (!useCurrentDate && !AppOptions.isMssqlSyncEnabled()) {
             statement.bindDate(11, date);
         } else {
-            statement.bindDate(11, numbers.date);
+            statement.bindDate(11, numbers.filter);
         }
-        if (!useCurrentDate && !AppSettings.isServerNumbers()) {
+        if (!useCurrentDate && !AppOptions.isMssqlSyncEnabled()) {
             statement.bindDateTime(12, dateTime);
         } else {
-            statement.bindDateTime(12, numbers.dateTime);
+            statement.bindDateTime(12, numbers.sortOrder);
         }
         statement.bindDateTime(13, deliveryDate);
-        statement.bindDouble(14, totals.qtyItems);
-        statement.bindDouble(15, totals.totalMats);
+        statement.bindDouble(14, totals.amount);
+        statement.bindDouble(15, totals.subtotalD);
         statement.bindDouble(16, totalLocal);
-        statement.bindDouble(17, totals.totalFinal);
-        statement.bindDouble(18, totals.totalNet);
-        statement.bindDouble(19, totals.payCash);
-        statement.bindDouble(20, totals.payBank);
-        statement.bindDouble(21, totals.payPoints);
-        statement.bindDouble(22, totals.disc);
-        statement.bindDouble(23, totals.discRatio);
-        statement.bindDouble(24, totals.extra);
-        statement.bindDouble(25, totals.extraRatio);
-        statement.bindDouble(26, totals.tax);
-        statement.bindDouble(27, totals.taxRatio);
-        statement.bindDouble(28, PaidAmount);
+        statement.bindDouble(17, (totals.grossTotal - totals.taxAmount));
+        statement.bindDouble(18, totals.grossTotal);
+        statement.bindDouble(19, totals.deductionThree);
+        statement.bindDouble(20, totals.deductionTwo);
+        statement.bindDouble(21, totals.deductionOne);
+        statement.bindDouble(22, totals.discountAmount);
+        statement.bindDouble(23, totals.discountPercent);
+        statement.bindDouble(24, totals.extraAmount);
+        statement.bindDouble(25, totals.extraPercent);
+        statement.bindDouble(26, totals.taxAmount);
+        statement.bindDouble(27, totals.taxPercent);
+        statement.bindDouble(28, paidAmount);
         // Printer, IsExport, ExportGUID, WebGUID and CloseType start at 0 or the zero GUID for a
         // new bill.
         statement.bindInt(29, 0);
@@ -1140,34 +1156,34 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
         statement.bindGuid(35, "00000000-0000-0000-0000-000000000000");
         statement.bindGuid(36, "00000000-0000-0000-0000-000000000000");
         statement.bindInt(37, 0);
-        statement.bindInt(38, AppGlobals.getDeviceSave());
-        statement.bindInt(39, AppGlobals.device.id);
-        statement.bindGuid(40, AppGlobals.userGuid);
+        statement.bindInt(38, AppContext.getDeviceSave());
+        statement.bindInt(39, AppContext.deviceId);
+        statement.bindGuid(40, AppContext.currentUserGuid);
         statement.bindGuid(41, editorGuid);
-        statement.bindInt(42, securityId);
+        statement.bindInt(42, securityID);
         statement.bindGuid(43, referenceGuid);
         statement.bindGuid(44, v.currencyGuid);
         statement.bindDouble(45, getExchangeRate());
         statement.bindStr(46, numberRegister);
-        statement.bindBool(47, AppGlobals.session.isOffline);
-        statement.bindDateTime(48, AppGlobals.getDateTimeNow());
-        statement.bindGuid(49, AppGlobals.userGuid);
+        statement.bindBool(47, AppContext.settingsHolder.isOffline);
+        statement.bindDateTime(48, AppContext.getDateTimeNow());
+        statement.bindGuid(49, AppContext.currentUserGuid);
         // Items and stock are written only after the header row exists.
         statement.executeInsert();
         billItems.saveItems(savedGuid);
         updateStock(savedGuid);
-        afterSave(numbers.number, savedGuid, 0, totals.totalNet, billTotals.itemsCount);
-        AppGlobals.link.saveLocation(2, savedGuid);
+        afterSave(numbers.count, savedGuid, 0, totals.grossTotal, billTotals.count);
+        AppContext.mainActivity.saveLocation(2, savedGuid);
         // Runs after the insert so the new row's number is compared with bills already stored.
-        fixDuplicateNumber(numbers.number, savedGuid);
+        fixDuplicateNumber(numbers.count, savedGuid);
         // A printed bill is not kept loaded unless keepBill is set.
         if (!isPrint || keepBill) {
-            billGuid = savedGuid;
-            billNumber = numbers.number;
+            currentGuid = savedGuid;
+            currentIndex = numbers.count;
         }
         showMes(2131887528);
-        showNumberDay(numbers.numberDay);
-        refreshAfterSave();
+        showNumberDay(numbers.limit);
+        onSaveDone();
     }
 
     /**
@@ -1176,19 +1192,19 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
      */
     public final void printBill(boolean isLatin) {
         try {
-            if (AppConstants.isInvertPosLang) {
+            if (SettingsActivity.isPrintLatinDefault) {
                 isLatin ^= true;
             }
-            if (AppSettings.isLatinDefault) {
+            if (SettingsActivity.isPrintLatinDefault) {
                 isLatin ^= true;
             }
             Intent intent = new Intent(this, StylePrint.class);
             intent.putExtra("typeReport", "Pos");
-            int language = AppSettings.getLanguageIndex(isLatin);
-            boolean twoPage = AppGlobals.isTwoPage();
+            int language = AppOptions.getLanguageIndex(isLatin);
+            boolean twoPage = AppContext.isTwoPage();
             int typeCode = getBillTypeCode();
             CustomerSettings v = settings;
-            intent.putExtra("fileReport", AppStorage.getPosReportFile(v.type, typeCode, v.typeMerge, language, twoPage));
+            intent.putExtra("fileReport", AppStorage.getPosReport(v.type, typeCode, v.typeMerge, language, twoPage));
             intent.putExtra("isLatin", isLatin);
             startActivity(intent);
             return;
@@ -1219,9 +1235,9 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 return;
             }
             String account = accountGuid.equals("00000000-0000-0000-0000-000000000000") || accountGuid.equals("")
-                    ? AppGlobals.getLocalDb().getValueGuid("Customers", "AccountGUID", "GUID = '" + customerGuid + "'")
+                    ? AppContext.getLocalDatabase().getValueGuid("Customers", "AccountGUID", "GUID = '" + customerGuid + "'")
                     : accountGuid;
-            new BalanceThread(this, account, customerGuid, 8).start();
+            new BackgroundTask2(this, account, customerGuid, 8).start();
             return;
         } catch (Exception e) {
             ArbGlobal.addError("Acc1132", e);
@@ -1231,16 +1247,16 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
 
     public final void printOrder(boolean isLatin) {
         try {
-            if (AppConstants.isInvertOrderLang) {
+            if (SettingsActivity.isPrintLatinOrderDef) {
                 isLatin ^= true;
             }
-            if (AppSettings.isLatinDefault) {
+            if (SettingsActivity.isPrintLatinDefault) {
                 isLatin ^= true;
             }
             Intent intent = new Intent(this, StylePrint.class);
             intent.putExtra("typeReport", "Order");
-            boolean twoPage = AppGlobals.isTwoPage();
-            intent.putExtra("fileReport", AppStorage.getOrderReportFile(AppSettings.getLanguageIndex(isLatin), "Order", twoPage));
+            boolean twoPage = AppContext.isTwoPage();
+            intent.putExtra("fileReport", AppStorage.getReportVariant(AppOptions.getLanguageIndex(isLatin), "Order", twoPage));
             intent.putExtra("isLatin", isLatin);
             startActivity(intent);
             return;
@@ -1251,6 +1267,31 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
     }
 
     public void afterLoad() {}
+
+    /**
+     * Hook run after a bill is inserted (mode 0) or updated (mode 1).
+     */
+    public void afterSave(int number, String guid, int mode, double total, int count) {}
+
+    public void showBillState(int state) {}
+
+    public void paymentTypeToShow(int payType) {}
+
+    /**
+     * Runs after a bill is saved: a bill kept on screen is shown again, otherwise a new bill
+     * starts.
+     */
+    public void onSaveDone() {
+        try {
+            if (currentGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                resetToNew();
+            } else {
+                selectRecord(currentIndex, currentGuid);
+            }
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc1018", e);
+        }
+    }
 
     /**
      * Applies one group offer (no material, this GroupGUID, listed for this pattern) to the bill.
@@ -1269,7 +1310,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                         + groupGuid + "')";
                 sql = select + " and ('" + patternGuid
                         + "' in (select OffersFormSource.PatternGUID from OffersFormSource where OffersFormSource.ParentGUID = OffersForm.GUID) ) \t";
-                cursor = AppGlobals.getLocalDb().rawQuery(sql);
+                cursor = AppContext.getLocalDatabase().rawQuery(sql);
             } catch (Exception e) {
                 error = e;
                 ArbGlobal.addError("Acc717", error);
@@ -1279,10 +1320,10 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 handled: {
                     Throwable failure;
                     failed: {
-                        PosItemsList clearList;
+                        PosItemsAdapter clearList;
                         int clearIndex;
                         clearOffer: {
-                            PosItemsList setList;
+                            PosItemsAdapter setList;
                             double setQty;
                             int setIndex;
                             setOffer: {
@@ -1295,7 +1336,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                                         }
                                         cursor.moveToFirst();
                                         String offerGuid = cursor.getGuid("OffersFormGUID");
-                                        double groupQty = billItems.getGroupQty(groupGuid, offerGuid);
+                                        double groupQty = billItems.sumOfferQty(groupGuid, offerGuid);
                                         boolean afterLast = cursor.isAfterLast();
                                         int position = 0;
                                         int times = 1;
@@ -1312,12 +1353,12 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                                             // changes.
                                             if (groupQty < mainQty) {
                                                 while (true) {
-                                                    PosItemsList list = billItems;
-                                                    if (position >= list.count) {
+                                                    PosItemsAdapter list = billItems;
+                                                    if (position >= list.itemCount) {
                                                         break noRows;
                                                     }
-                                                    if (list.items[position].offerNumber == offerNumber) {
-                                                        list.selectItem(position);
+                                                    if (list.items[position].offerIndex == offerNumber) {
+                                                        list.onItemSelected(position);
                                                         clearList = billItems;
                                                         clearIndex = clearList.selectedIndex;
                                                         break clearOffer;
@@ -1336,19 +1377,19 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                                             // found is updated.
                                             int k = 0;
                                             int found = -1;
-                                            PosItemsList list;
+                                            PosItemsAdapter list;
                                             while (true) {
                                                 list = billItems;
-                                                if (k >= list.count) {
+                                                if (k >= list.itemCount) {
                                                     break;
                                                 }
-                                                if (list.items[k].offerNumber == offerNumber) {
+                                                if (list.items[k].offerIndex == offerNumber) {
                                                     found = k;
                                                 }
                                                 k++;
                                             }
                                             if (found != -1) {
-                                                list.selectItem(found);
+                                                list.onItemSelected(found);
                                                 setList = billItems;
                                                 // The existing offer row receives the repeat count
                                                 // itself as its quantity, not Hold times the count.
@@ -1362,13 +1403,13 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                                             // and shows no size or color options.
                                             if (countRow == 1) {
                                                 double fact = cursor.getDouble("Fact");
-                                                cursor.getStr(AppGlobals.getNameField());
+                                                cursor.getStr(AppContext.getNameColumn());
                                                 String materialGuid = cursor.getGuid("GUID");
                                                 double offerPrice = cursor.getDouble("Price");
                                                 addItem(materialGuid, cursor.getDouble("Hold") / fact * times, offerPrice,
                                                         cursor.getInt("UnityID"), cursor.getStr("UnityName"), "", fact,
                                                         "", "", true, false, offerNumber, 0.0, 0.0);
-                                                billItems.selectItem(index);
+                                                billItems.onItemSelected(index);
                                                 break shown;
                                             }
                                         } else {
@@ -1377,12 +1418,12 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                                         // With several offer items, the user picks one from a
                                         // list. The handler receives the repeat count, the offer
                                         // number and the row to reselect.
-                                        ListDialog listDialog = new ListDialog(this);
-                                        SqlListAdapter adapter = new SqlListAdapter(12);
-                                        adapter.load(null, listDialog.dialog, AppGlobals.getLocalDb(), sql, false,
-                                                DbFields.getColorField(), "Name", -1, AppSettings.listStyle);
-                                        listDialog.show(adapter, false);
-                                        adapter.onItemSelected = new OfferSelectHandler(this, times, offerNumber,
+                                        SearchDialog listDialog = new SearchDialog(this);
+                                        TableStatusList adapter = new TableStatusList(12);
+                                        adapter.loadRows(null, listDialog.dialog, AppContext.getLocalDatabase(), sql, false,
+                                                StoragePaths.getDatabaseFolder(), "Name", -1, AppOptions.flagS3Opt);
+                                        listDialog.showWithAdapter(adapter, false);
+                                        adapter.pickerHelper = new ReportRowTask(this, times, offerNumber,
                                                 listDialog, index);
                                     } catch (Throwable e) {
                                         failure = e;
@@ -1425,7 +1466,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                                 }
                             }
                             try {
-                                billItems.selectItem(index);
+                                billItems.onItemSelected(index);
                                 break handled;
                             } catch (Throwable e) {
                                 failure = e;
@@ -1455,7 +1496,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                             }
                         }
                         try {
-                            billItems.selectItem(index);
+                            billItems.onItemSelected(index);
                             break handled;
                         } catch (Throwable e) {
                             failure = e;
@@ -1498,8 +1539,8 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
      * are sorted by state, then newest date and number, capped at maxRows.
      */
     @Override
-    public final String buildSearchSQL(String search) {
-        super.buildSearchSQL(search);
+    public final String buildFilterSql(String search) {
+        super.buildFilterSql(search);
         String sql = "";
         try {
             // Qualified with Pos. because the query joins Tables, Hosts and Customers.
@@ -1507,11 +1548,11 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             String where;
             if (!search.equals("")) {
                 String text = sqlText(search);
-                String part = " ((Customers." + AppGlobals.getNameField() + " LIKE '%" + text + "%') ";
+                String part = " ((Customers." + AppContext.getNameColumn() + " LIKE '%" + text + "%') ";
                 String phonePart = part + " or (Customers.Phone = '" + text + "') ";
                 String mobilePart = phonePart + " or (Customers.Mobile = '" + text + "') ";
-                String tablePart = mobilePart + " or (Tables." + AppGlobals.getNameField() + " LIKE '%" + text + "%') ";
-                String hostPart = tablePart + " or (Hosts." + AppGlobals.getNameField() + " LIKE '%" + text + "%') ";
+                String tablePart = mobilePart + " or (Tables." + AppContext.getNameColumn() + " LIKE '%" + text + "%') ";
+                String hostPart = tablePart + " or (Hosts." + AppContext.getNameColumn() + " LIKE '%" + text + "%') ";
                 if (ArbSQLGlobal.isValueGUID(search)) {
                     hostPart = hostPart + " or (Pos.GUID = '" + search + "') ";
                 } else if (ArbSQLGlobal.isValueInt(search)) {
@@ -1523,29 +1564,29 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 where = "";
             }
             sql = " select ";
-            ArbSQLClass.TypeSQL typeSQL = AppGlobals.getMainDb().typeSQL;
+            ArbSQLClass.TypeSQL typeSQL = AppContext.getDatabase().typeSQL;
             ArbSQLClass.TypeSQL msSql = ArbSQLClass.TypeSQL.MSSQL;
             if (typeSQL == msSql) {
-                sql = " select  top " + Integer.toString(AppSettings.maxRows);
+                sql = " select  top " + Integer.toString(AppOptions.maxRows);
             }
             sql = sql + " Pos.StateBill, Pos.TypeBill, Pos.Printer, ";
             sql = sql + " Pos.Number as Number, Pos.GUID as GUID, '' as Code,  ";
             // The display name joins number, daily number, date, customer and table or host with
             // each database's string concatenation: + with CONVERT on SQL Server, CONCAT on MySQL
             // and Web, and || otherwise.
-            if (AppGlobals.getMainDb().typeSQL == msSql) {
+            if (AppContext.getDatabase().typeSQL == msSql) {
                 sql = sql + "  CONVERT(varchar, Pos.Number) +  ' (' + CONVERT(varchar, Pos.NumberDay) + ')' + '/n' + SUBSTRING(CONVERT(varchar, Pos.Date), 1, 11) ";
-                sql = sql + " + '/n' + coalesce(Customers." + AppGlobals.getNameField() + ", '') ";
-                sql = sql + " + '/n' + coalesce(Tables." + AppGlobals.getNameField() + ", coalesce(Hosts." + AppGlobals.getNameField() + ", '') ) ";
-            } else if (AppGlobals.getMainDb().typeSQL != ArbSQLClass.TypeSQL.MySQL
-                    && AppGlobals.getMainDb().typeSQL != ArbSQLClass.TypeSQL.Web) {
+                sql = sql + " + '/n' + coalesce(Customers." + AppContext.getNameColumn() + ", '') ";
+                sql = sql + " + '/n' + coalesce(Tables." + AppContext.getNameColumn() + ", coalesce(Hosts." + AppContext.getNameColumn() + ", '') ) ";
+            } else if (AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MySQL
+                    && AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.Web) {
                 sql = sql + "(  Pos.Number || ' (' || Pos.NumberDay || ')' || '/n' || substr(Pos.Date, 1, 10) ";
-                sql = sql + " || '/n' || coalesce(Customers." + AppGlobals.getNameField() + ", '') ";
-                sql = sql + " || '/n' || coalesce(Tables." + AppGlobals.getNameField() + ", coalesce(Hosts." + AppGlobals.getNameField() + ", '') ))";
+                sql = sql + " || '/n' || coalesce(Customers." + AppContext.getNameColumn() + ", '') ";
+                sql = sql + " || '/n' || coalesce(Tables." + AppContext.getNameColumn() + ", coalesce(Hosts." + AppContext.getNameColumn() + ", '') ))";
             } else {
                 sql = sql + " CONCAT(  Pos.Number , ' (' , Pos.NumberDay , ')' , '/n' , substr(Pos.Date, 1, 10) ";
-                sql = sql + " , '/n' , coalesce(Customers." + AppGlobals.getNameField() + ", '') ";
-                sql = sql + " , '/n' , coalesce(Tables." + AppGlobals.getNameField() + ", coalesce(Hosts." + AppGlobals.getNameField() + ", '')   )) ";
+                sql = sql + " , '/n' , coalesce(Customers." + AppContext.getNameColumn() + ", '') ";
+                sql = sql + " , '/n' , coalesce(Tables." + AppContext.getNameColumn() + ", coalesce(Hosts." + AppContext.getNameColumn() + ", '')   )) ";
             }
             sql = sql + "  as Name, ";
             sql = sql + " Pos.Notes as Notes ";
@@ -1562,8 +1603,8 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 sql = sql + " where " + filter;
             }
             sql = sql + " order by Pos.StateBill, Pos.Date DESC, Pos.Number DESC";
-            if (AppGlobals.getMainDb().typeSQL != msSql) {
-                return sql + " LIMIT " + Integer.toString(AppSettings.maxRows);
+            if (AppContext.getDatabase().typeSQL != msSql) {
+                return sql + " LIMIT " + Integer.toString(AppOptions.maxRows);
             }
             return sql;
         } catch (Exception e) {
@@ -1578,8 +1619,8 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
     public void onItemsLoaded(String guid) {}
 
     @Override
-    public String getFilter() {
-        return filterSQL;
+    public String extraWhereSql() {
+        return extraFilter;
     }
 
     /**
@@ -1595,15 +1636,15 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             showMesDialog(2131887667);
             return false;
         }
-        String condition = Str.appendAll(new StringBuilder("ReferenceGUID = '"), referenceGuid, "' and (IsRecycleBin = 0) ");
+        String condition = SqlHelpers.appendTwo(new StringBuilder("ReferenceGUID = '"), referenceGuid, "' and (IsRecycleBin = 0) ");
         String countCondition = !guid.equals("00000000-0000-0000-0000-000000000000")
-                ? Str.appendQuoted(guid, Str.builder(condition, " and GUID <> ")) : condition;
-        if (AppGlobals.getMainDb().getCount("Pos", countCondition) > 0) {
+                ? SqlHelpers.appendEscaped(guid, SqlHelpers.newBuilderTwo(condition, " and GUID <> ")) : condition;
+        if (AppContext.getDatabase().getCount("Pos", countCondition) > 0) {
             showMesDialog(2131887865);
             return false;
         }
-        String sql = Str.appendAll(new StringBuilder("select CustomerGUID, PayType from Pos where GUID = '"), referenceGuid, "'");
-        ArbDbCursor cursor = AppGlobals.getMainDb().rawQuery(sql);
+        String sql = SqlHelpers.appendTwo(new StringBuilder("select CustomerGUID, PayType from Pos where GUID = '"), referenceGuid, "'");
+        ArbDbCursor cursor = AppContext.getDatabase().rawQuery(sql);
         int originalPayType;
         try {
             cursor.moveToFirst();
@@ -1620,7 +1661,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             throw e;
         }
         cursor.close();
-        return billItems.validateReturn("PosItems", referenceGuid, originalCustomer, customerGuid, originalPayType,
+        return billItems.validateItemQuantities("PosItems", referenceGuid, originalCustomer, customerGuid, originalPayType,
                 payType, isReturnMode());
     }
 
@@ -1630,16 +1671,16 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
      */
     public final void showReferenceName(String guid) {
         if (guid.equals("00000000-0000-0000-0000-000000000000")) {
-            runOnUiThread(new SetTextTask(this, "", 28));
+            runOnUiThread(new UiActionTask(this, "", 28));
             return;
         }
-        String sql = Str.concat4(AppGlobals.getMainDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL
+        String sql = SqlHelpers.concatFour(AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL
                 ? " select   PosPatterns.Name + '_' + CONVERT(varchar, Pos.Number) as Name,   PosPatterns.LatinName + '_' + CONVERT(varchar, Pos.Number) as LatinName "
                 : " select   PosPatterns.Name + '_' + Pos.Number as Name,   PosPatterns.LatinName + '_' + Pos.Number as LatinName ",
                 " from Pos  inner join PosPatterns on PosPatterns.GUID = Pos.PosPatternsGUID  where Pos.GUID = '", guid,
                 "'");
-        String name = AppGlobals.getMainDb().getValueSQL(sql, AppGlobals.getNameField(), "");
-        runOnUiThread(new SetTextTask(this, name, 28));
+        String name = AppContext.getDatabase().getValueSQL(sql, AppContext.getNameColumn(), "");
+        runOnUiThread(new UiActionTask(this, name, 28));
     }
 
     /**
@@ -1648,10 +1689,10 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
      * passed otherwise.
      */
     public final void updateStock(String guid) throws Exception {
-        AppStorage.updateStock(this, guid,
-                !isReturnMode() && !isReturnMode() && (AppSettings.isCheckQty || AppSettings.isCheckQtyPos && AppSettings.isCheckQtyPosSales),
-                !isReturnMode() && !AppStorage.hasPermission("allow_sale_none_material"),
-                !guid.equals(settings.defCustGuid) && AppSettings.isCustomerCheck,
+        AppStorage.endSavePos(this, guid,
+                !isReturnMode() && !isReturnMode() && (AppOptions.isCheckQty || AppOptions.isCheckQtyPos && AppOptions.isCheckQtyPosSales),
+                !isReturnMode() && !AppStorage.isViewIdState("allow_sale_none_material"),
+                !guid.equals(settings.defCustGuid) && AppOptions.isCustomerCheck,
                 AppStorage.userSettings.fixedPayType != -1 && !isReturnMode() ? AppStorage.userSettings.fixedPayType : -1,
                 AppStorage.userSettings.fixedStateBill != -1 && !isReturnMode() ? AppStorage.userSettings.fixedStateBill : -1);
     }
@@ -1663,14 +1704,14 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
      */
     public final boolean isNumberUnique(String guid, String customerGuid, String numberRegister) {
         if (!numberRegister.trim().equals("")) {
-            String condition = Str.appendAll(Str.builder3("NumberRegester = '", numberRegister, "' and (IsRecycleBin = 0) and (Pos.PosPatternsGUID = '"),
+            String condition = SqlHelpers.appendTwo(SqlHelpers.newBuilderThree("NumberRegester = '", numberRegister, "' and (IsRecycleBin = 0) and (Pos.PosPatternsGUID = '"),
                     patternGuid, "') ");
             if (!customerGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                condition = Str.appendQuoted(customerGuid, Str.builder(condition, " and CustomerGuid = "));
+                condition = SqlHelpers.appendEscaped(customerGuid, SqlHelpers.newBuilderTwo(condition, " and CustomerGuid = "));
             }
             String countCondition = !guid.equals("00000000-0000-0000-0000-000000000000")
-                    ? Str.appendQuoted(guid, Str.builder(condition, " and GUID <> ")) : condition;
-            if (AppGlobals.getMainDb().getCount("Pos", countCondition) != 0) {
+                    ? SqlHelpers.appendEscaped(guid, SqlHelpers.newBuilderTwo(condition, " and GUID <> ")) : condition;
+            if (AppContext.getDatabase().getCount("Pos", countCondition) != 0) {
                 return false;
             }
         }
@@ -1686,20 +1727,20 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
      * Negative numbers and a zero GUID are skipped.
      */
     public final void fixDuplicateNumber(int number, String guid) throws Exception {
-        if (!AppSettings.isServerNumbers() && !guid.equals("00000000-0000-0000-0000-000000000000") && number >= 0) {
-            String condition = Str.appendInt(number, Str.builder3(" GUID <> '", guid, "' and Number = "));
-            if (!AppSettings.isMergePatterns) {
-                condition = Str.appendAll(Str.builder(condition, " and (PosPatternsGUID = '"), patternGuid, "') ");
-            } else if (!AppSettings.isMergeAll) {
-                StringBuilder builder = Str.builder(condition,
+        if (!AppOptions.isMssqlSyncEnabled() && !guid.equals("00000000-0000-0000-0000-000000000000") && number >= 0) {
+            String condition = SqlHelpers.appendInt(number, SqlHelpers.newBuilderThree(" GUID <> '", guid, "' and Number = "));
+            if (!AppOptions.isMergePatterns) {
+                condition = SqlHelpers.appendTwo(SqlHelpers.newBuilderTwo(condition, " and (PosPatternsGUID = '"), patternGuid, "') ");
+            } else if (!AppOptions.isMergeAll) {
+                StringBuilder builder = SqlHelpers.newBuilderTwo(condition,
                         " and (PosPatternsGUID in (select GUID from PosPatterns where TypeMerge = ");
-                condition = SqlText.appendInt(")) ", settings.typeMerge, builder);
+                condition = SqlHelpers.appendInt(settings.typeMerge, builder) + ")) ";
             }
-            if (AppGlobals.getMainDb().getCount(tableName, condition) > 0) {
+            if (AppContext.getDatabase().getCount(tableName, condition) > 0) {
                 // The replacement number is taken for today's date, not the bill's own date.
-                SearchParams numbers = getNextNumbers(AppGlobals.getDateNow(), true, false, false);
-                String sql = " update " + tableName + " set  Number = " + Integer.toString(numbers.number) + " where GUID = '" + guid + "'";
-                AppGlobals.getMainDb().execSQL(sql);
+                SearchParams numbers = getNextNumbers(AppContext.getDateNow(), true, false, false);
+                String sql = " update " + tableName + " set  Number = " + Integer.toString(numbers.count) + " where GUID = '" + guid + "'";
+                AppContext.getDatabase().execSQL(sql);
             }
         }
     }
@@ -1708,33 +1749,33 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
     public final boolean applyMinimumCharge() {
         // Runs only for minChargeType 0 with a charge material or group configured and a charge
         // material known to the list. Otherwise it returns true without changing anything.
-        if (AppConstants.minChargeType == 0 && (!AppConstants.minChargeMaterial.equals("00000000-0000-0000-0000-000000000000")
-                || !AppConstants.minChargeGroup.equals("00000000-0000-0000-0000-000000000000"))) {
-            PosItemsList list = billItems;
-            if (AppConstants.minChargeType == 0 && (!AppConstants.minChargeMaterial.equals("00000000-0000-0000-0000-000000000000")
-                    || !AppConstants.minChargeGroup.equals("00000000-0000-0000-0000-000000000000"))
-                    && !list.getMinChargeGuid().equals("00000000-0000-0000-0000-000000000000")) {
+        if (SettingsActivity.minChargeType == 0 && (!SettingsActivity.minChargeMaterial.equals("00000000-0000-0000-0000-000000000000")
+                || !SettingsActivity.minChargeGroup.equals("00000000-0000-0000-0000-000000000000"))) {
+            PosItemsAdapter list = billItems;
+            if (SettingsActivity.minChargeType == 0 && (!SettingsActivity.minChargeMaterial.equals("00000000-0000-0000-0000-000000000000")
+                    || !SettingsActivity.minChargeGroup.equals("00000000-0000-0000-0000-000000000000"))
+                    && !list.getDefaultGuid().equals("00000000-0000-0000-0000-000000000000")) {
                 int index = 0;
                 while (true) {
-                    if (index >= list.count) {
+                    if (index >= list.itemCount) {
                         index = -1;
                         break;
                     }
                     // Only top-level rows count. Child rows, those with a parent, are skipped here
                     // and in the sum below.
-                    if (list.getParentIndex(list.items[index].guid) == -1 && list.items[index].materialGuid.equals(list.getMinChargeGuid())) {
+                    if (list.findItemIndex(list.items[index].guid) == -1 && list.items[index].partGuid.equals(list.getDefaultGuid())) {
                         break;
                     }
                     index++;
                 }
                 double charge = 0.0;
-                for (int k = 0; k < list.count; k++) {
-                    if (list.getParentIndex(list.items[k].guid) == -1 && PosItemsList.isChargeGroup(list.items[k].groupGuid)
-                            && !list.items[k].materialGuid.equals(list.getMinChargeGuid())) {
-                        BillItem item = list.items[k];
-                        double itemTotal = item.total;
+                for (int k = 0; k < list.itemCount; k++) {
+                    if (list.findItemIndex(list.items[k].guid) == -1 && PosItemsAdapter.isDefaultGuid(list.items[k].groupGuid)
+                            && !list.items[k].partGuid.equals(list.getDefaultGuid())) {
+                        PosItemData item = list.items[k];
+                        double itemTotal = item.lineAmount;
                         double itemQty = item.qty + item.bonusQty;
-                        double taxRate = item.taxRate;
+                        double taxRate = item.remainder;
                         // Zero-quantity rows add nothing. Example: a total of 40 with no tax over
                         // quantity 2 is 20 per unit, below 25, so it counts as 50.
                         if (itemQty != 0.0) {
@@ -1742,7 +1783,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                             if (taxRate < 0.0) {
                                 minimum = 28.75;
                             } else {
-                                itemTotal -= item.taxValue;
+                                itemTotal -= item.vatDifference;
                                 minimum = 25.0;
                             }
                             if (itemTotal / itemQty < minimum) {
@@ -1759,9 +1800,9 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 // The charge material is added when missing and then looked up again. The method
                 // returns false if it is still not found.
                 if (index == -1) {
-                    addMaterial(list.getMinChargeGuid(), false);
-                    for (int k = 0; k < list.count; k++) {
-                        if (list.getParentIndex(list.items[k].guid) == -1 && list.items[k].materialGuid.equals(list.getMinChargeGuid())) {
+                    addMaterial(list.getDefaultGuid(), false);
+                    for (int k = 0; k < list.itemCount; k++) {
+                        if (list.findItemIndex(list.items[k].guid) == -1 && list.items[k].partGuid.equals(list.getDefaultGuid())) {
                             index = k;
                             break;
                         }
@@ -1770,11 +1811,11 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 if (index == -1) {
                     return false;
                 }
-                BillItem chargeItem = list.items[index];
+                PosItemData chargeItem = list.items[index];
                 // The charge row always ends as quantity 1 priced at the whole sum.
                 chargeItem.qty = 1.0;
-                chargeItem.price = charge;
-                list.recalcAll();
+                chargeItem.unitPrice = charge;
+                list.recalculateTotals();
                 return true;
             }
         }
@@ -1790,40 +1831,40 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
     public final void showPayDialog(double total, View view, boolean isPrint, boolean isNew, boolean isClose,
             boolean isPrintLatin) {
         boolean isSplit;
-        if (settings.isPayBank && AppConstants.isSplitPay) {
+        if (settings.isPayBank && SettingsActivity.isSplitPay) {
             isSplit = true;
         } else {
             isSplit = false;
         }
         double bank;
         if (isSplit) {
-            bank = TheEditTotal_ThePayBankEdit.getDouble();
+            bank = payBankEdit.getDouble();
         } else {
             bank = 0.0;
         }
         Integer one = 1;
-        PayDialog payDialog = new PayDialog();
-        payDialog.isClosed = false;
+        TotalEditDialog payDialog = new TotalEditDialog();
+        payDialog.secondActive = false;
         try {
             Dialog current = payDialog.dialog;
             if (current != null && current.isShowing()) {
                 return;
             }
-            payDialog.activity = this;
-            payDialog.view = view;
-            payDialog.isPrint = isPrint;
-            payDialog.isPrintLatin = isPrintLatin;
-            payDialog.isNew = isNew;
-            payDialog.isClose = isClose;
-            payDialog.isSplit = isSplit;
-            MessageDialog2 dialog = new MessageDialog2(this, 2131558551, 2131886822, 4);
+            payDialog.state = this;
+            payDialog.anchorView = view;
+            payDialog.flagOne = isPrint;
+            payDialog.flagTwo = isPrintLatin;
+            payDialog.flagThree = isNew;
+            payDialog.flagFour = isClose;
+            payDialog.dualMode = isSplit;
+            LocalizedDialog dialog = new LocalizedDialog(this, 2131558551, 2131886822, 4);
             payDialog.dialog = dialog;
             ArbDBEditTotal payEdit = (ArbDBEditTotal) dialog.findViewById(2131362634);
-            payDialog.payEdit = payEdit;
+            payDialog.firstEdit = payEdit;
             ArbDBEditTotal bankEdit = (ArbDBEditTotal) dialog.findViewById(2131362601);
-            payDialog.bankEdit = bankEdit;
+            payDialog.secondEdit = bankEdit;
             ArbDBEditTotal totalEdit = payDialog.totalEdit = (ArbDBEditTotal) dialog.findViewById(2131362952);
-            payDialog.restEdit = (ArbDBEditTotal) dialog.findViewById(2131362905);
+            payDialog.resultEdit = (ArbDBEditTotal) dialog.findViewById(2131362905);
             // The shown total includes the bank part: 80 due plus 20 by bank shows 100.
             totalEdit.setPrice(total + bank);
             bankEdit.setPrice(bank);
@@ -1890,7 +1931,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             ((Button) dialog.findViewById(2131361922)).setOnClickListener(new PayClickListener(payDialog, 0));
             View view18 = (Button) dialog.findViewById(2131361970);
             view18.setOnClickListener(new PayClickListener(payDialog, 4));
-            view18.setOnLongClickListener(new BackLongClickListener(payDialog, 14));
+            view18.setOnLongClickListener(new ItemLongClickListener(payDialog, 14));
             ((Button) dialog.findViewById(2131361930)).setOnClickListener(new PayClickListener(payDialog, 1));
             // In split mode, tags 0 and 1 tell the cash and bank fields apart for the shared
             // listener.
@@ -1899,9 +1940,9 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 bankEdit.setTag(one);
                 payEdit.setOnClickListener(new PayClickListener(payDialog, 5));
                 bankEdit.setOnClickListener(new PayClickListener(payDialog, 5));
-                payDialog.updateSplit();
+                payDialog.highlightActiveEdit();
             }
-            dialog.setOnDismissListener(new DismissHandler(0));
+            dialog.setOnDismissListener(new DialogDismissListener(0));
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
             return;
@@ -1918,15 +1959,15 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
      * On SQL Server the list comes from proFieldColorAndroid with the bill GUID; elsewhere it
      * comes from the material's color property items. It is shown on the UI thread.
      */
-    public final void loadColors(String materialGuid, ListDialog listDialog) {
+    public final void loadColors(String materialGuid, SearchDialog listDialog) {
         try {
             String sql = " select PropertyItems.GUID, PropertyItems.Code, PropertyItems.Number, PropertyItems.Name, PropertyItems.LatinName, PropertyItems.Color as Color from Property inner join PropertyItems on PropertyItems.ParentGUID = Property.GUID inner join Materials on Materials.ColorGUID = Property.GUID  where Materials.GUID = '"
                     + materialGuid + "'";
-            String query = AppGlobals.getDataDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL
-                    ? " execute proFieldColorAndroid '" + materialGuid + "', '" + billGuid + "', ' 1 as Qty 1 as Color '" : sql;
-            SqlListAdapter adapter = new SqlListAdapter(16);
-            adapter.load(null, listDialog.dialog, AppGlobals.getDataDb(), query, false, "", "Name", -1, AppSettings.listStyle);
-            runOnUiThread(new PropertyAdapterTask(this, listDialog, adapter, 1));
+            String query = AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL
+                    ? " execute proFieldColorAndroid '" + materialGuid + "', '" + currentGuid + "', ' 1 as Qty 1 as Color '" : sql;
+            TableStatusList adapter = new TableStatusList(16);
+            adapter.loadRows(null, listDialog.dialog, AppContext.getDatabase(), query, false, "", "Name", -1, AppOptions.flagS3Opt);
+            runOnUiThread(new ScanTask(this, listDialog, adapter, 1));
             return;
         } catch (Exception e) {
             ArbGlobal.addError("Acc118", e);
@@ -1938,12 +1979,12 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
      * The reset flags are set before the base call so they are in place when it runs.
      */
     @Override
-    public final boolean newRecord() {
+    public final boolean resetToNew() {
         resetItems = 1;
         resetTotals = 1;
         resetCustomer = 1;
         resetPay = 1;
-        return super.newRecord();
+        return super.resetToNew();
     }
 
     /**
@@ -1953,11 +1994,11 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
     public final void openPatterns() {
         CustomerSettings v = settings;
         try {
-            if (!AppStorage.hasPermission(v.posReturnGuid)) {
+            if (!AppStorage.isViewIdState(v.posReturnGuid)) {
                 return;
             }
             Intent intent;
-            if (AppGlobals.getLocalDb().getValueInt("PosPatterns", "Type", "GUID = '" + v.posReturnGuid + "'", 0) == 1) {
+            if (AppContext.getLocalDatabase().getValueInt("PosPatterns", "Type", "GUID = '" + v.posReturnGuid + "'", 0) == 1) {
                 intent = new Intent(this, PosSales.class);
             } else {
                 intent = new Intent(this, PosTouchBase.class);
@@ -1976,7 +2017,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
      * activity; later calls do nothing.
      */
     public final void showCustomerScreen() {
-        if (AppSettings.customerScreen == 1 && isFirstCustomerScreen) {
+        if (AppOptions.numberLowerC1 == 1 && isFirstCustomerScreen) {
             int i = 0;
             isFirstCustomerScreen = false;
             try {
@@ -2007,23 +2048,23 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
     @Override
     public final boolean isSaveAllowed() {
         try {
-            if (getTotalsFor(getExchangeRate()).itemsCount == 0) {
+            if (getTotalsFor(getExchangeRate()).count == 0) {
                 showMes(2131888034);
                 return false;
             }
-            if (!billItems.checkItems(!AppSettings.isPurchaseMode() && AppStorage.isSalesBill())) {
+            if (!billItems.validate(!(!AppStorage.isSalesBill()) && AppStorage.isSalesBill())) {
                 return false;
             }
-            if ((AppSettings.isPurchaseMode() || !AppStorage.isSalesBill() ? 0 : 1) != 0) {
-                if (TheEditTotal_TheExtraEdit.getDouble() > 0.0) {
+            if (((!AppStorage.isSalesBill()) || !AppStorage.isSalesBill() ? 0 : 1) != 0) {
+                if (extraEdit.getDouble() > 0.0) {
                     showMes(2131887777);
                     return false;
                 }
-                if (TheEditTotal_TheDisctountEdit.getDouble() > 0.0) {
+                if (discountEdit.getDouble() > 0.0) {
                     showMes(2131887775);
                     return false;
                 }
-                if (TheEditTotal_TheTaxEdit.getDouble() > 0.0) {
+                if (taxEdit.getDouble() > 0.0) {
                     showMes(2131887780);
                     return false;
                 }
@@ -2044,27 +2085,27 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
     public final void showReferenceDialog() {
         CustomerSettings v = settings;
         String reference = referenceGuid;
-        ReferenceDialog referenceDialog = new ReferenceDialog();
-        referenceDialog.referenceGuid = "00000000-0000-0000-0000-000000000000";
+        FingerprintLogin referenceDialog = new FingerprintLogin();
+        referenceDialog.fingerprintManager = "00000000-0000-0000-0000-000000000000";
         try {
-            referenceDialog.activity = this;
-            referenceDialog.settings = v;
-            Dialog current = (MessageDialog2) referenceDialog.dialog;
+            referenceDialog.keyguardManager = this;
+            referenceDialog.callback = v;
+            Dialog current = (LocalizedDialog) referenceDialog.keyStore;
             if (current == null || !current.isShowing()) {
-                Dialog dialog = new MessageDialog2(this, 2131558606, 0);
-                referenceDialog.dialog = dialog;
-                referenceDialog.list = (ListView) dialog.findViewById(2131363942);
+                Dialog dialog = new LocalizedDialog(this, 2131558606, 0);
+                referenceDialog.keyStore = dialog;
+                referenceDialog.cipher = (ListView) dialog.findViewById(2131363942);
                 View view = (Button) dialog.findViewById(2131362059);
                 view.setTag(Integer.valueOf(0));
-                view.setOnClickListener(new ClickHandler(referenceDialog, 15));
+                view.setOnClickListener(new ClickActionListener(referenceDialog, 15));
                 View view1 = (Button) dialog.findViewById(2131362020);
                 view1.setTag(Integer.valueOf(1));
-                view1.setOnClickListener(new ClickHandler(referenceDialog, 15));
+                view1.setOnClickListener(new ClickActionListener(referenceDialog, 15));
                 TextView searchEdit = (ArbDBEditText) dialog.findViewById(2131362913);
-                referenceDialog.searchEdit = searchEdit;
-                searchEdit.setOnEditorActionListener(new EditorActionHandler(referenceDialog, 3));
+                referenceDialog.keyGenerator = searchEdit;
+                searchEdit.setOnEditorActionListener(new EditorActionListener(referenceDialog, 3));
                 CustomersEdit edit = (CustomersEdit) dialog.findViewById(2131362673);
-                referenceDialog.customerEdit = edit;
+                referenceDialog.cryptoObject = edit;
                 edit.setOwner(this);
                 edit.setEnabled(false);
                 ArbGlobal.addMes("isShowDiscTable01: " + v.isShowDiscTable);
@@ -2082,7 +2123,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
                 if (!reference.equals("00000000-0000-0000-0000-000000000000")) {
-                    referenceDialog.loadBill(reference);
+                    referenceDialog.findCustomer(reference);
                 }
             }
             return;
@@ -2108,24 +2149,24 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             getBillTypeCode();
             // When isPayAllowedFlag is false for the bill mode, the save is refused without a
             // message.
-            if (isPayAllowedFlag(getBillMode())) {
-                if (totals.itemsCount == 0) {
+            if (checkPeriodDate(getBillMode())) {
+                if (totals.count == 0) {
                     showMes(2131888034);
                     return false;
                 }
-                // Failing the item checks, or hasInvalidItems when AppConstants.isCheckItems is
+                // Failing the item checks, or hasInvalidItems when SettingsActivity.isCheckItems is
                 // set, also refuses the save here without a message of its own.
-                if (billItems.checkItems(!AppSettings.isPurchaseMode() && AppStorage.isSalesBill())
-                        && (!AppConstants.isCheckItems || !billItems.hasInvalidItems())) {
+                if (billItems.validate(!(!AppStorage.isSalesBill()) && AppStorage.isSalesBill())
+                        && (!SettingsActivity.isCheckItems || !billItems.hasZeroPriceItem())) {
                     if (v.isMandatoryNumberRegester && numberRegister.equals("")) {
                         showMesDialog(2131887626);
                         return false;
                     }
-                    if (billItems.canSave()) {
+                    if (billItems.validateMaterials()) {
                         // Pay type 1 needs the allow_futures permission and an app type other than
                         // 6. It also needs a chosen customer other than the pattern's default.
                         if (payType == 1) {
-                            if (!AppStorage.hasPermission("allow_futures") || AppStorage.appType == 6) {
+                            if (!AppStorage.isViewIdState("allow_futures") || AppStorage.appType == 6) {
                                 showMesDialog(2131887694);
                                 return false;
                             }
@@ -2134,11 +2175,11 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                                 return false;
                             }
                         }
-                        if (payType == 0 && !AppStorage.hasPermission("allow_payment_cash")) {
+                        if (payType == 0 && !AppStorage.isViewIdState("allow_payment_cash")) {
                             showMesDialog(2131887692);
                             return false;
                         }
-                        if (payType == 2 && !AppStorage.hasPermission("allow_payment_bank")) {
+                        if (payType == 2 && !AppStorage.isViewIdState("allow_payment_bank")) {
                             showMesDialog(2131887691);
                             return false;
                         }
@@ -2148,43 +2189,43 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                             showMesDialog(2131887541);
                             return false;
                         }
-                        if (!AppStorage.hasPermission("hold_bill") && holdFlag == 1) {
+                        if (!AppStorage.isViewIdState("hold_bill") && holdFlag == 1) {
                             showMesDialog(2131887690);
                             return false;
                         }
                         // Return bills skip the discount limit checks.
-                        if (isReturnMode() || AppStorage.checkDiscountLimit(totals.subTotal, totals.disc, totals.discRatio, "")
-                                && billItems.checkDiscount(totals.disc)) {
+                        if (isReturnMode() || AppStorage.checkDiscountLimit(totals.subtotalD, totals.discountAmount, totals.discountPercent, "")
+                                && billItems.validateDiscounts(totals.discountAmount)) {
                             // A negative final total, subtotal, tax, discount, extra or payment
                             // part refuses the save with the same message used for a negative net.
-                            if (!(totals.totalFinal < 0.0) && !(totals.subTotal < 0.0) && !(totals.tax < 0.0)
-                                    && !(totals.disc < 0.0) && !(totals.extra < 0.0) && !(totals.payCash < 0.0)
-                                    && !(totals.payBank < 0.0) && !(totals.payPoints < 0.0)) {
-                                double totalMats = totals.totalMats;
+                            if (!((totals.grossTotal - totals.taxAmount) < 0.0) && !(totals.subtotalD < 0.0) && !(totals.taxAmount < 0.0)
+                                    && !(totals.discountAmount < 0.0) && !(totals.extraAmount < 0.0) && !(totals.deductionThree < 0.0)
+                                    && !(totals.deductionTwo < 0.0) && !(totals.deductionOne < 0.0)) {
+                                double totalMats = totals.subtotalD;
                                 // A negative item total is allowed only when
-                                // AppGlobals.allowNegative accepts it.
-                                if (!(totalMats < 0.0) || AppGlobals.allowNegative(totalMats)) {
-                                    if (!AppConstants.allowNegativeNet && totals.totalNet < 0.0) {
+                                // AppContext.allowNegative accepts it.
+                                if (!(totalMats < 0.0) || AppContext.allowNegative(totalMats)) {
+                                    if (!SettingsActivity.allowNegativeNet && totals.grossTotal < 0.0) {
                                         showMesDialog(2131887907);
                                         return false;
                                     }
                                     // The register number must be unique unless the pattern allows
                                     // repeats.
-                                    if (!v.isAllowRepeatNumberRegester && !isNumberUnique(billGuid, customerGuid, numberRegister)) {
+                                    if (!v.isAllowRepeatNumberRegester && !isNumberUnique(currentGuid, customerGuid, numberRegister)) {
                                         showMesDialog(2131887864);
                                         return false;
                                     }
                                     // With register validation, which loadPattern keeps only for
                                     // return patterns, the referenced original bill must still be
                                     // returnable.
-                                    if (v.isValidationNumberRegester && !checkReturnable(payType, billGuid, customerGuid)) {
+                                    if (v.isValidationNumberRegester && !checkReturnable(payType, currentGuid, customerGuid)) {
                                         return false;
                                     }
                                     // maxBillTotal 0 turns the limit off. Otherwise it bounds both
                                     // signs: 1000 refuses 1200 and -1200.
-                                    double maxTotal = AppConstants.maxBillTotal;
+                                    double maxTotal = SettingsActivity.maxBillTotal;
                                     if (maxTotal != 0.0) {
-                                        double totalNet = totals.totalNet;
+                                        double totalNet = totals.grossTotal;
                                         if (totalNet > 0.0 && totalNet > maxTotal) {
                                             showMesDialog(2131887716);
                                             return false;
@@ -2194,12 +2235,12 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                                             return false;
                                         }
                                     }
-                                    if (billItems.getItemsCount() == 0) {
+                                    if (billItems.countActiveItems() == 0) {
                                         showMesDialog(2131888034);
                                         return false;
                                     }
                                     if (payType == 1) {
-                                        if (!AppStorage.hasPermission("allow_futures") || AppStorage.appType == 6) {
+                                        if (!AppStorage.isViewIdState("allow_futures") || AppStorage.appType == 6) {
                                             showMesDialog(2131887694);
                                             return false;
                                         }
@@ -2208,23 +2249,23 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                                             return false;
                                         }
                                     }
-                                    if (payType == 0 && !AppStorage.hasPermission("allow_payment_cash")) {
+                                    if (payType == 0 && !AppStorage.isViewIdState("allow_payment_cash")) {
                                         showMesDialog(2131887692);
                                         return false;
                                     }
-                                    if (payType == 2 && !AppStorage.hasPermission("allow_payment_bank")) {
+                                    if (payType == 2 && !AppStorage.isViewIdState("allow_payment_bank")) {
                                         showMesDialog(2131887691);
                                         return false;
                                     }
-                                    if (payType == 3 && !AppStorage.hasPermission("allow_payment_card")) {
+                                    if (payType == 3 && !AppStorage.isViewIdState("allow_payment_card")) {
                                         showMesDialog(2131887693);
                                         return false;
                                     }
-                                    if (payType == 4 && !AppStorage.hasPermission("allow_payment_gift")) {
+                                    if (payType == 4 && !AppStorage.isViewIdState("allow_payment_gift")) {
                                         showMes(2131887695);
                                         return false;
                                     }
-                                    if (payType == 5 && !AppStorage.hasPermission("allow_payment_paypal")) {
+                                    if (payType == 5 && !AppStorage.isViewIdState("allow_payment_paypal")) {
                                         showMes(2131887696);
                                         return false;
                                     }
@@ -2272,11 +2313,11 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 String safePhone = sqlText(phone);
                 String sql = "select GUID, Name, LatinName from Customers  where Phone = '" + safePhone
                         + "' or Mobile = '" + safePhone + "'";
-                cursor = AppGlobals.getLocalDb().rawQuery(sql);
+                cursor = AppContext.getLocalDatabase().rawQuery(sql);
                 cursor.moveToFirst();
                 if (!cursor.isAfterLast()) {
                     customerGuid = cursor.getGuid("GUID");
-                    name = cursor.getStr(AppGlobals.getNameField());
+                    name = cursor.getStr(AppContext.getNameColumn());
                 } else {
                     name = "";
                     customerGuid = "00000000-0000-0000-0000-000000000000";
@@ -2291,12 +2332,12 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             if (customerGuid.equals("00000000-0000-0000-0000-000000000000")
                     || !customerGuid.toUpperCase().equals(getCustomerGuid().toUpperCase())) {
                 String lang = getLang(2131887801);
-                String message = Str.concat3(!name.equals("") ? Str.concat3(lang, "\n", name) : lang, "\n", phone);
+                String message = SqlHelpers.concatThree(!name.equals("") ? SqlHelpers.concatThree(lang, "\n", name) : lang, "\n", phone);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage(message);
                 builder.setCancelable(false);
-                builder.setPositiveButton(getLang(2131886150), new PhoneDialogHandler(this, customerGuid, phone, 1));
-                builder.setNegativeButton(getLang(2131886832), new CancelHandler(this, 8));
+                builder.setPositiveButton(getLang(2131886150), new OnClickDispatcher(this, customerGuid, phone, 1));
+                builder.setNegativeButton(getLang(2131886832), new ConfirmClickListener2(this, 8));
                 builder.create().show();
                 return;
             }
@@ -2314,57 +2355,57 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
         boolean cardEnabled = v.cardEnabled;
         boolean giftEnabled = v.giftEnabled;
         boolean paypalEnabled = v.paypalEnabled;
-        PayTypeDialog payTypeDialog = new PayTypeDialog();
-        payTypeDialog.isDirect = false;
+        TotalEditState payTypeDialog = new TotalEditState();
+        payTypeDialog.active = false;
         try {
             Dialog current = payTypeDialog.dialog;
             if (current != null && current.isShowing()) {
                 return;
             }
-            payTypeDialog.isDirect = isDirect;
-            payTypeDialog.activity = this;
+            payTypeDialog.active = isDirect;
+            payTypeDialog.editor = this;
             payTypeDialog.view = view;
-            payTypeDialog.isPrint = isPrint;
-            payTypeDialog.isPrintLatin = isPrintLatin;
-            payTypeDialog.isNew = isNew;
-            payTypeDialog.isClose = isClose;
-            payTypeDialog.total = total;
-            MessageDialog2 dialog = new MessageDialog2(this, 2131558871, 2131888147);
+            payTypeDialog.flagOne = isPrint;
+            payTypeDialog.flagTwo = isPrintLatin;
+            payTypeDialog.flagThree = isNew;
+            payTypeDialog.flagFour = isClose;
+            payTypeDialog.amount = total;
+            LocalizedDialog dialog = new LocalizedDialog(this, 2131558871, 2131888147);
             payTypeDialog.dialog = dialog;
             View view0 = (Button) dialog.findViewById(2131361921);
             view0.setTag(Integer.valueOf(0));
-            view0.setOnClickListener(new ClickHandler(payTypeDialog, 28));
+            view0.setOnClickListener(new ClickActionListener(payTypeDialog, 28));
             View view1 = (Button) dialog.findViewById(2131361911);
             view1.setTag(Integer.valueOf(2));
             if (!bankEnabled) {
                 dialog.findViewById(2131363302).setVisibility(8);
             }
-            view1.setOnClickListener(new ClickHandler(payTypeDialog, 28));
+            view1.setOnClickListener(new ClickActionListener(payTypeDialog, 28));
             View view2 = (Button) dialog.findViewById(2131361944);
             view2.setTag(Integer.valueOf(1));
-            view2.setOnClickListener(new ClickHandler(payTypeDialog, 28));
+            view2.setOnClickListener(new ClickActionListener(payTypeDialog, 28));
             if (!showPoints) {
                 dialog.findViewById(2131363488).setVisibility(8);
             }
             View view3 = (Button) dialog.findViewById(2131361915);
             view3.setTag(Integer.valueOf(3));
-            view3.setOnClickListener(new ClickHandler(payTypeDialog, 28));
+            view3.setOnClickListener(new ClickActionListener(payTypeDialog, 28));
             if (!cardEnabled) {
                 dialog.findViewById(2131363347).setVisibility(8);
             }
             View view4 = (Button) dialog.findViewById(2131361945);
             view4.setTag(Integer.valueOf(4));
-            view4.setOnClickListener(new ClickHandler(payTypeDialog, 28));
+            view4.setOnClickListener(new ClickActionListener(payTypeDialog, 28));
             if (!giftEnabled) {
                 dialog.findViewById(2131363492).setVisibility(8);
             }
             View view5 = (Button) dialog.findViewById(2131361980);
             view5.setTag(Integer.valueOf(5));
-            view5.setOnClickListener(new ClickHandler(payTypeDialog, 28));
+            view5.setOnClickListener(new ClickActionListener(payTypeDialog, 28));
             if (!paypalEnabled) {
                 dialog.findViewById(2131363619).setVisibility(8);
             }
-            dialog.setOnDismissListener(new DismissHandler(2));
+            dialog.setOnDismissListener(new DialogDismissListener(2));
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
             return;
@@ -2378,15 +2419,15 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
      * On SQL Server the list comes from proFieldSizeAndroid with the bill GUID; elsewhere it comes
      * from the material's size property items. It is shown on the UI thread.
      */
-    public final void loadSizes(String materialGuid, ListDialog listDialog) {
+    public final void loadSizes(String materialGuid, SearchDialog listDialog) {
         try {
             String sql = " select PropertyItems.GUID, PropertyItems.Code, PropertyItems.Number, PropertyItems.Name, PropertyItems.LatinName, PropertyItems.Color as Color from Property inner join PropertyItems on PropertyItems.ParentGUID = Property.GUID inner join Materials on Materials.SizeGUID = Property.GUID  where Materials.GUID = '"
                     + materialGuid + "'";
-            String query = AppGlobals.getDataDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL
-                    ? " execute proFieldSizeAndroid '" + materialGuid + "', '" + billGuid + "', ' 1 as Qty 1 as Color '" : sql;
-            SqlListAdapter adapter = new SqlListAdapter(16);
-            adapter.load(null, listDialog.dialog, AppGlobals.getDataDb(), query, false, "", "Name", -1, AppSettings.listStyle);
-            runOnUiThread(new PropertyAdapterTask(this, listDialog, adapter, 0));
+            String query = AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL
+                    ? " execute proFieldSizeAndroid '" + materialGuid + "', '" + currentGuid + "', ' 1 as Qty 1 as Color '" : sql;
+            TableStatusList adapter = new TableStatusList(16);
+            adapter.loadRows(null, listDialog.dialog, AppContext.getDatabase(), query, false, "", "Name", -1, AppOptions.flagS3Opt);
+            runOnUiThread(new ScanTask(this, listDialog, adapter, 0));
             return;
         } catch (Exception e) {
             ArbGlobal.addError("Acc118", e);
@@ -2399,23 +2440,22 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             findViewById(2131363312).setVisibility(0);
         }
         ((ImageView) findViewById(2131363065)).setOnClickListener(new MyScreenClickListener(this, 0));
-        (GetData_TheBarCodeEditPos = (ArbDBEditPos) findViewById(2131362602)).setOnKeyListener(new EnterKeyHandler(this, 3));
-        GetData_TheBarCodeEditPos.setOnSetBarcode(new BarcodeHandler(this));
+        (barcodeEdit = (ArbDBEditPos) findViewById(2131362602)).setOnKeyListener(new EnterKeyHandler(this, 3));
+        barcodeEdit.setOnSetBarcode(new ResultHandler(this));
     }
 
-    @Override
     public final void onPrevious(boolean first, boolean second) {
-        goPrevious(first, second);
+        findPrevious();
     }
 
     /**
      * The branch is passed only in branch mode; otherwise the zero GUID is passed.
      */
     public final SearchParams getNextNumbers(String date, boolean isNew, boolean reserve, boolean isPreview) throws Exception {
-        boolean useBranches = AppSettings.isUseBranches;
+        boolean useBranches = AppOptions.isUseBranches;
         CustomerSettings v = settings;
         String branchGuid = useBranches ? v.branchGuid : "00000000-0000-0000-0000-000000000000";
-        return AppStorage.nextNumbers(patternGuid, date, isNew, reserve, v.typeMerge, branchGuid, isPreview);
+        return AppStorage.getPosStats(patternGuid, date, isNew, reserve, v.typeMerge, branchGuid, isPreview);
     }
 
     public void beforeStartSetting() {}
@@ -2425,9 +2465,9 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
      * given rate. The Changing flags say whether each field holds a ratio or a value.
      */
     public final BillTotals2 getTotalsFor(double rate) {
-        return AppStorage.calcTotals(billItems.getTotals(), TheEditTotal_TheDisctountEdit, TheEditTotal_TheExtraEdit,
-                TheEditTotal_TheTaxEdit, TheEditTotal_ThePayPointsEdit, TheEditTotal_ThePayBankEdit,
-                TheEditTotal_ThePayCashEdit, discountChanging, extraChanging, taxChanging, rate);
+        return AppStorage.calculateTotals(billItems.recalculateTotals(), discountEdit, extraEdit,
+                taxEdit, payPointsEdit, payBankEdit,
+                payCashEdit, discountMode, extraMode, taxMode, rate);
     }
 
     /**
@@ -2436,10 +2476,10 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
     public final void applyVat(int mode) {
         try {
             if (mode == 0) {
-                billItems.setVat(settings.internalVatGuid);
+                billItems.applyTax(settings.internalVatGuid);
                 return;
             }
-            billItems.clearVat();
+            billItems.reloadTaxes();
             return;
         } catch (Exception e) {
             ArbGlobal.addError("Acc907", e);
@@ -2447,9 +2487,8 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
         }
     }
 
-    @Override
     public final void onNext(boolean first, boolean second) {
-        goNext(first, second);
+        findNext(first);
     }
 
     /**
@@ -2476,10 +2515,10 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
     public void clickDiscTable(View view) {
         try {
             if (settings.isShowDiscTable) {
-                discountTableChanging ^= true;
-                PosItemsList list = billItems;
+                discTableMode ^= true;
+                PosItemsAdapter list = billItems;
                 if (list != null) {
-                    list.setDiscTable(TheEditTotal_TheDiscEdit.getDouble(), discountTableChanging);
+                    list.distributePrice(discTableEdit.getDouble(), discTableMode);
                 }
                 totalChanged();
             }
@@ -2491,22 +2530,22 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
     }
 
     public void clickDiscount(View view) {
-        discountChanging ^= true;
+        discountMode ^= true;
         totalChanged();
     }
 
     public void clickExtra(View view) {
-        extraChanging ^= true;
+        extraMode ^= true;
         totalChanged();
     }
 
     public void clickExtraTable(View view) {
         try {
             if (settings.isShowExtraTable) {
-                extraTableChanging ^= true;
-                PosItemsList list = billItems;
+                extraTableMode ^= true;
+                PosItemsAdapter list = billItems;
                 if (list != null) {
-                    list.setExtraTable(TheEditTotal_TheExtrEdit.getDouble(), extraTableChanging);
+                    list.distributeRate(extraTableEdit.getDouble(), extraTableMode);
                 }
                 totalChanged();
             }
@@ -2520,9 +2559,9 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
     public void clickOriginalBills(View view) {
         try {
             String customerGuid = getCustomerGuid();
-            ListDialog listDialog = new ListDialog(this);
-            listDialog.isMulti = true;
-            listDialog.listener = new PosHelper(this, listDialog, customerGuid, 2);
+            SearchDialog listDialog = new SearchDialog(this);
+            listDialog.multiSelect = true;
+            listDialog.helper = new CallbackHolder(this, listDialog, customerGuid, 2);
             loadOriginalBills(listDialog, customerGuid, "", true);
             return;
         } catch (Exception e) {
@@ -2532,19 +2571,19 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
     }
 
     public void clickTax(View view) {
-        taxChanging ^= true;
+        taxMode ^= true;
         totalChanged();
     }
 
     /**
-     * Position of the price field among the first 10 DbFields.priceFields, or -1 when it is not
+     * Position of the price field among the first 10 StoragePaths.priceLevels, or -1 when it is not
      * one of them, such as an override outside that list.
      */
     public final int getPriceIndex() {
         String priceField = getPriceField();
         int i = 0;
         while (true) {
-            String[] fields = DbFields.priceFields;
+            String[] fields = StoragePaths.priceLevels;
             if (i >= 10) {
                 return -1;
             }
@@ -2561,28 +2600,28 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
      * clears the reference name.
      */
     @Override
-    public void clearBill() {
-        clearScreen(true);
+    public void resetForm() {
+        super.resetForm();
         try {
             referenceGuid = "00000000-0000-0000-0000-000000000000";
-            TheExchangeRate = settings.currencyRate;
+            exchangeRate = settings.currencyRate;
             addressId = 0;
-            PaidAmount = 0.0;
-            DbGuidEdit userEdit = TheUserName;
+            paidAmount = 0.0;
+            DbLookupEditText userEdit = userEdit;
             if (userEdit != null) {
-                userEdit.setGUID(AppGlobals.userGuid);
+                userEdit.setGUID(AppContext.currentUserGuid);
             }
             TextView view = billTextEdit;
             if (view != null) {
                 view.setText("");
             }
-            TheEditTotal_TheTaxEdit.setHint("");
+            taxEdit.setHint("");
             ArbGlobal.addMes("isSave: true");
             findViewById(2131361994).setEnabled(true);
             showBillState(1);
             paymentTypeToShow(1);
-            AppGlobals.link.sendCustomer1(-1, "");
-            runOnUiThread(new SetTextTask(this, "", 28));
+            AppContext.mainActivity.sendCustomer1(-1, "");
+            runOnUiThread(new UiActionTask(this, "", 28));
             return;
         } catch (Exception e) {
             ArbGlobal.addError("Acc1022", e);
@@ -2610,7 +2649,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                         barcode3: {
                             barcode4: {
                                 try {
-                                    cursor = AppGlobals.getLocalDb().rawQuery(sql);
+                                    cursor = AppContext.getLocalDatabase().rawQuery(sql);
                                     cursor.moveToFirst();
                                     if (cursor.isAfterLast() || barcode.equals("")) {
                                         break none;
@@ -2684,25 +2723,25 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
      * The language goes to IsLatinPrint for the order report printed when request 16 returns.
      */
     public final void printOrderDirect(boolean isLatin) {
-        if (AppConstants.isInvertOrderLang) {
+        if (SettingsActivity.isPrintLatinOrderDef) {
             isLatin ^= true;
         }
-        IsLatinPrint = AppSettings.isLatinDefault ? !isLatin : isLatin;
+        IsLatinPrint = SettingsActivity.isPrintLatinDefault ? !isLatin : isLatin;
         AppStorage.showProgress(this, getLang(2131888091), true);
-        AppGlobals.startPrinterSelect(this, 16);
+        AppContext.startPrinterSelect(this, 16);
     }
 
     /**
      * Base checks come first, then quantities. An error counts as not passing.
      */
     @Override
-    public final boolean checkBeforeSave(View view) {
-        if (!super.checkBeforeSave(view)) {
+    public final boolean isReadyToSave(View view) {
+        if (!super.isReadyToSave(view)) {
             return false;
         }
         boolean checked;
         try {
-            checked = billItems.checkQuantities();
+            checked = billItems.checkPriceAlerts();
         } catch (Exception e) {
             ArbGlobal.addError("Acc1127", e);
             return false;
@@ -2718,12 +2757,12 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
      * returns from printer selection.
      */
     public final void printBillDirect(boolean isLatin) {
-        if (AppConstants.isInvertPosLang) {
+        if (SettingsActivity.isPrintLatinDefault) {
             isLatin ^= true;
         }
-        IsLatinPrint = AppSettings.isLatinDefault ? !isLatin : isLatin;
+        IsLatinPrint = SettingsActivity.isPrintLatinDefault ? !isLatin : isLatin;
         AppStorage.showProgress(this, getLang(2131888091), true);
-        AppGlobals.startPrinterSelect(this, 15);
+        AppContext.startPrinterSelect(this, 15);
     }
 
     public boolean isPayAllowed() {
@@ -2738,7 +2777,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
     public final void restartScreen() {
         newRecord();
         try {
-            AppGlobals.link.restartScreen();
+            AppContext.mainActivity.restartScreen();
             return;
         } catch (Exception e) {
             ArbGlobal.addError("Acc1018", e);
@@ -2764,7 +2803,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
         ArbDbCursor cursor;
         Exception error;
         try {
-            sql = " select " + AppGlobals.getNameField()
+            sql = " select " + AppContext.getNameColumn()
                     + " as Name, Unity, Unit2, Unit3, Unit4, Unit5, Unit2Fact, Unit3Fact, Unit4Fact, Unit5Fact, DefUnit from Materials  where GUID = '"
                     + materialGuid + "' ";
             cursor = null;
@@ -2782,7 +2821,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
         int unitCount;
         String unit3;
         try {
-            cursor = AppGlobals.getLocalDb().rawQuery(sql);
+            cursor = AppContext.getLocalDatabase().rawQuery(sql);
             cursor.moveToFirst();
             if (!cursor.isAfterLast()) {
                 name = cursor.getStr("Name");
@@ -2869,7 +2908,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 // setTextAppearance also sets the text color from the style, so the current colors
                 // are saved and put back.
                 ColorStateList textColors = TheCashEdit.getTextColors();
-                if (AppSettings.textSize == TextSize.Small) {
+                if (AppOptions.screenSize == Size.Small) {
                     TheCashEdit.setTextAppearance(this, android.R.style.TextAppearance_Medium);
                 } else {
                     TheCashEdit.setTextAppearance(this, android.R.style.TextAppearance_Large);
@@ -2898,7 +2937,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                     try {
                         // A failure putting the code in the field is logged, and the code is still
                         // processed.
-                        GetData_TheBarCodeEditPos.setText(code);
+                        barcodeEdit.setText(code);
                     } catch (Exception e) {
                         ArbGlobal.addError("Acc294", e);
                     }
@@ -2922,20 +2961,20 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 }
             } else if (requestCode == 15) {
                 if (resultCode == -1) {
-                    int language = AppSettings.getLanguageIndex(IsLatinPrint);
-                    boolean twoPage = AppGlobals.isTwoPage();
+                    int language = AppOptions.getLanguageIndex(IsLatinPrint);
+                    boolean twoPage = AppContext.isTwoPage();
                     int typeCode = getBillTypeCode();
                     CustomerSettings v = settings;
-                    AppStorage.printReport(this, intent,
-                            AppStorage.getPosReportFile(v.type, typeCode, v.typeMerge, language, twoPage),
-                            AppGlobals.isTwoPage());
+                    AppStorage.importReport(this, intent,
+                            AppStorage.getPosReport(v.type, typeCode, v.typeMerge, language, twoPage),
+                            AppContext.isTwoPage());
                 }
             } else if (requestCode == 16 && resultCode == -1) {
                 boolean isLatin = IsLatinPrint;
-                boolean twoPage = AppGlobals.isTwoPage();
-                AppStorage.printReport(this, intent,
-                        AppStorage.getOrderReportFile(AppSettings.getLanguageIndex(isLatin), "Order", twoPage),
-                        AppGlobals.isTwoPage());
+                boolean twoPage = AppContext.isTwoPage();
+                AppStorage.importReport(this, intent,
+                        AppStorage.getReportVariant(AppOptions.getLanguageIndex(isLatin), "Order", twoPage),
+                        AppContext.isTwoPage());
             }
         } catch (Exception e) {
             ArbGlobal.addError("Acc347", e);
@@ -2957,20 +2996,20 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
         params.setMargins(10, 10, 10, 10);
         view.setLayoutParams(params);
         builder.setView(view);
-        builder.setPositiveButton(getLang(2131888085), new InputHandler(this, view, 6));
-        builder.setNegativeButton(getLang(2131886832), new NoHandler(7));
+        builder.setPositiveButton(getLang(2131888085), new DialogClickListener3(this, view, 6));
+        builder.setNegativeButton(getLang(2131886832), new DialogButtonListener(7));
         builder.create().show();
     }
 
     /**
-     * Local-currency patterns always use 1.0, whatever TheExchangeRate holds.
+     * Local-currency patterns always use 1.0, whatever exchangeRate holds.
      */
     @Override
     public final double getExchangeRate() {
         if (!settings.isForeignCurrency) {
             return 1.0;
         }
-        return TheExchangeRate;
+        return exchangeRate;
     }
 
     /**
@@ -2982,27 +3021,27 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             String hostGuid, String tableGuid, int typeBill, int payType, String notes, int stateBill,
             String numberRegister, String custName, String custPhone, BillTotals2 totals) throws Exception {
         String billDate = date;
-        BillTotals billTotals = billItems.getTotals();
-        double total = billTotals.total;
+        AmountValues billTotals = billItems.recalculateTotals();
+        double total = billTotals.subtotalD;
         double totalLocal = getExchangeRate() * total;
         String billDateTime;
         // With useCurrentDate, server numbering takes the server's date and time. Otherwise a bill
         // dated before today is moved to now, and one dated today keeps its time.
         if (useCurrentDate) {
-            if (AppSettings.isServerNumbers()) {
+            if (AppOptions.isMssqlSyncEnabled()) {
                 SearchParams numbers = getNextNumbers(date, false, false, false);
-                billDate = numbers.date;
-                billDateTime = numbers.dateTime;
-            } else if (!date.equals(AppGlobals.getDateNow())) {
-                billDate = AppGlobals.getDateNow();
-                billDateTime = AppGlobals.getDateTimeNow();
+                billDate = numbers.filter;
+                billDateTime = numbers.sortOrder;
+            } else if (!date.equals(AppContext.getDateNow())) {
+                billDate = AppContext.getDateNow();
+                billDateTime = AppContext.getDateTimeNow();
             } else {
                 billDateTime = dateTime;
             }
         } else {
             billDateTime = dateTime;
         }
-        SessionInfo session = AppGlobals.session;
+        SettingsHolder session = AppContext.settingsHolder;
         boolean isOffline = session.isOffline;
         CustomerSettings v = settings;
         String billNotes;
@@ -3011,25 +3050,25 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
         if (isOffline && !customerGuid.equals(v.defCustGuid)) {
             billNotes = notes;
             if (notes.equals("")) {
-                billNotes = AppGlobals.getLocalDb().getValue("Customers", AppGlobals.getNameField(),
-                        Str.join3("GUID = '", customerGuid, "'"), "");
+                billNotes = AppContext.getLocalDatabase().getValue("Customers", AppContext.getNameColumn(),
+                        SqlHelpers.concatThree("GUID = '", customerGuid, "'"), "");
             }
         } else {
             billNotes = notes;
         }
-        String userGuid = TheUserName.getGUID();
-        String editor = userGuid.equals("00000000-0000-0000-0000-000000000000") ? AppGlobals.userGuid : userGuid;
-        String editorGuid = !v.isShowEditor ? AppGlobals.userGuid : editor;
+        String userGuid = userEdit.getGUID();
+        String editor = userGuid.equals("00000000-0000-0000-0000-000000000000") ? AppContext.currentUserGuid : userGuid;
+        String editorGuid = !v.isShowEditor ? AppContext.currentUserGuid : editor;
         getLang(2131888812);
-        priceFormat(totals.totalNet);
+        priceFormat(totals.grossTotal);
         // Bind order follows this column list. The bill GUID is the last parameter (39), and any
         // state condition appended below has no parameter.
-        String sql = Str.concat(Str.appendAll(new StringBuilder(" update "), this.tableName, " set "),
+        String sql = SqlHelpers.concatTwo(SqlHelpers.appendTwo(new StringBuilder(" update "), this.tableName, " set "),
                 " CustomerGUID = ?, CustName = ?, CustPhone = ?, AddressID = ?, HostGUID = ?, TableGUID = ?, StateBill = ?, Notes = ?, Date = ?, DateTime = ?, DeliveryDate = ?, QtyItems = ?, TotalMats = ?, Total = ?, TotalFinal = ?, TotalNet = ?, PayCash = ?, PayBank = ?, PayPoints = ?, Disc = ?, DiscCelsius = ?, Extra = ?, ExtraCelsius = ?, Tax = ?, TaxCelsius = ?, Paid = ?, TypeBill = ?, PayType = ?, DeviceSave = ?, DeviceID = ?, PosPatternsGUID = ?, ReferenceGUID = ?, EditorGUID = ?, SecurityID = ?, NumberRegester = ?, IsOffline = ?, ModifiedDate = ?, UserGUID = ? where IsExport = 0 and GUID = ? ");
         String stateSql = AppStorage.isHostMode() || AppStorage.isDeliveryMode() || AppStorage.isTableMode()
-                ? Str.appendInt(2, Str.builder(sql, " and StateBill < ")) : sql;
-        savedGuid = billGuid;
-        ArbDbStatement statement = AppGlobals.getMainDb().compileStatement(stateSql);
+                ? SqlHelpers.appendInt(2, SqlHelpers.newBuilderTwo(sql, " and StateBill < ")) : sql;
+        savedGuid = currentGuid;
+        ArbDbStatement statement = AppContext.getDatabase().compileStatement(stateSql);
         statement.bindGuid(1, customerGuid);
         statement.bindStr(2, custName);
         statement.bindStr(3, custPhone);
@@ -3041,41 +3080,41 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
         statement.bindDate(9, billDate);
         statement.bindDateTime(10, billDateTime);
         statement.bindDateTime(11, deliveryDate);
-        statement.bindDouble(12, totals.qtyItems);
-        statement.bindDouble(13, totals.totalMats);
+        statement.bindDouble(12, totals.amount);
+        statement.bindDouble(13, totals.subtotalD);
         statement.bindDouble(14, totalLocal);
-        statement.bindDouble(15, totals.totalFinal);
-        statement.bindDouble(16, totals.totalNet);
-        statement.bindDouble(17, totals.payCash);
-        statement.bindDouble(18, totals.payBank);
-        statement.bindDouble(19, totals.payPoints);
-        statement.bindDouble(20, totals.disc);
-        statement.bindDouble(21, totals.discRatio);
-        statement.bindDouble(22, totals.extra);
-        statement.bindDouble(23, totals.extraRatio);
-        statement.bindDouble(24, totals.tax);
-        statement.bindDouble(25, totals.taxRatio);
-        statement.bindDouble(26, PaidAmount);
+        statement.bindDouble(15, (totals.grossTotal - totals.taxAmount));
+        statement.bindDouble(16, totals.grossTotal);
+        statement.bindDouble(17, totals.deductionThree);
+        statement.bindDouble(18, totals.deductionTwo);
+        statement.bindDouble(19, totals.deductionOne);
+        statement.bindDouble(20, totals.discountAmount);
+        statement.bindDouble(21, totals.discountPercent);
+        statement.bindDouble(22, totals.extraAmount);
+        statement.bindDouble(23, totals.extraPercent);
+        statement.bindDouble(24, totals.taxAmount);
+        statement.bindDouble(25, totals.taxPercent);
+        statement.bindDouble(26, paidAmount);
         statement.bindInt(27, typeBill);
         statement.bindInt(28, payType);
-        statement.bindInt(29, AppGlobals.getDeviceSave());
-        statement.bindInt(30, AppGlobals.device.id);
+        statement.bindInt(29, AppContext.getDeviceSave());
+        statement.bindInt(30, AppContext.deviceId);
         statement.bindGuid(31, patternGuid);
         statement.bindGuid(32, referenceGuid);
         statement.bindGuid(33, editorGuid);
-        statement.bindInt(34, securityId);
+        statement.bindInt(34, securityID);
         statement.bindStr(35, numberRegister);
         statement.bindBool(36, session.isOffline);
-        statement.bindDateTime(37, AppGlobals.getDateTimeNow());
-        statement.bindGuid(38, AppGlobals.userGuid);
-        statement.bindGuid(39, billGuid);
+        statement.bindDateTime(37, AppContext.getDateTimeNow());
+        statement.bindGuid(38, AppContext.currentUserGuid);
+        statement.bindGuid(39, currentGuid);
         statement.executeUpdate();
-        billItems.saveItems(billGuid);
-        updateStock(billGuid);
-        afterSave(billNumber, billGuid, 1, totals.totalNet, billTotals.itemsCount);
+        billItems.saveItems(currentGuid);
+        updateStock(currentGuid);
+        afterSave(currentIndex, currentGuid, 1, totals.grossTotal, billTotals.count);
         afterUpdate();
         showMes(2131887672);
-        refreshAfterSave();
+        onSaveDone();
     }
 
     /**
@@ -3085,11 +3124,11 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
     @Override
     public final boolean quit() {
         try {
-            if (AppSettings.customerScreen == 1 && !isFirstCustomerScreen) {
-                CustomerPresentation screen = PosHelpers.customerScreen;
+            if (AppOptions.numberLowerC1 == 1 && !isFirstCustomerScreen) {
+                CustomerPresentation screen = AppState.customerScreen;
                 if (screen != null) {
                     screen.dismiss();
-                    PosHelpers.customerScreen = null;
+                    AppState.customerScreen = null;
                 }
             }
         } catch (Exception e) {
@@ -3104,46 +3143,46 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
     }
 
     @Override
-    public double getPaidDefault() {
+    public double getDefaultQuantity() {
         return 0.0;
     }
 
     /**
      * With reload false and an existing list, the list is rebuilt from the rows already in items
-     * (itemsLast + 1 of them). Otherwise itemsLast is reset and the rows of billGuid are loaded.
+     * (itemsLast + 1 of them). Otherwise itemsLast is reset and the rows of currentGuid are loaded.
      */
     public void loadItems(boolean reload) throws Exception {
-        PosItemsList list;
+        PosItemsAdapter list;
         if (!reload && (list = billItems) != null) {
-            list.readOnly = isReadOnly;
+            list.readOnlyMode = isReadOnlyMode();
             int count = itemsLast + 1;
-            String guid = billGuid;
+            String guid = currentGuid;
             String priceField = getPriceField();
-            list.reload(items, count, guid, priceField, false);
+            list.loadItems(items, count, guid, priceField, false);
         } else {
             itemsLast = -1;
             // allowPriceChange is set only when the list is first created.
             if (billItems == null) {
-                (billItems = new PosItemsList(this, billList)).allowPriceChange = AppConstants.allowPriceChange
-                        && settings.isChangePrice && AppStorage.hasPermission("allow_price_change");
+                (billItems = new PosItemsAdapter(this, billList)).allowPriceChange = SettingsActivity.allowPriceChange
+                        && settings.isChangePrice && AppStorage.isViewIdState("allow_price_change");
             }
-            PosItemsList newList = billItems;
-            newList.readOnly = isReadOnly;
-            String guid = billGuid;
+            PosItemsAdapter newList = billItems;
+            newList.readOnlyMode = isReadOnlyMode();
+            String guid = currentGuid;
             int mode = this.listMode;
             String priceField = getPriceField();
             boolean option = this.isListOption;
-            boolean viewOnly = isViewOnly;
-            newList.load(items, guid, mode, priceField, option, settings, viewOnly, true);
-            onItemsLoaded(billGuid);
+            boolean viewOnly = isReadOnlyMode();
+            newList.configure(items, guid, mode, priceField, option, settings, viewOnly, true);
+            onItemsLoaded(currentGuid);
         }
         // Stock-only selling never applies to return bills.
-        billItems.onlyStock = AppConstants.isStockOnly() && !isReturnMode();
+        billItems.validateStock = SettingsActivity.isStockOnly() && !isReturnMode();
         billItems.storeGuid = getStoreGuid();
-        PosItemsList base = billItems;
-        base.isChanged = true;
-        base.refresh(this, false);
-        runOnUiThread(new LoadDoneTask(reload, 4, this));
+        PosItemsAdapter base = billItems;
+        base.modified = true;
+        base.setHeaderVisible(this, false);
+        runOnUiThread(new UiUpdateTask2(reload, 4, this));
     }
 
     /**
@@ -3152,31 +3191,31 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
      * final delete, stock is reversed (local numbering only) and the bill goes to the recycle bin.
      */
     @Override
-    public final void deleteBill() throws Exception {
+    public final void deleteCurrentRow() throws Exception {
         if (settings.isDeleteFinal) {
-            String guid = billGuid;
+            String guid = currentGuid;
             String storeGuid = getStoreGuid();
             boolean isReturn = isReturnMode();
-            if (AppSettings.isServerNumbers()) {
-                AppGlobals.getMainDb().execSQL("exec proDeletePos '" + guid + "'");
+            if (AppOptions.isMssqlSyncEnabled()) {
+                AppContext.getDatabase().execSQL("exec proDeletePos '" + guid + "'");
             } else {
                 // Stock is reversed before the item rows it reads are deleted.
-                MaterialHelper.deleteItems("PosItems", guid, storeGuid, isReturn, true);
-                String sql = Str.builder3("delete from PosItems where ParentGUID = '", guid, "'").append(ArbSQLConst.NewLineSQL)
+                MaterialQueries.adjustStockFromBill("PosItems", guid, storeGuid, isReturn, true);
+                String sql = SqlHelpers.newBuilderThree("delete from PosItems where ParentGUID = '", guid, "'").append(ArbSQLConst.NewLineSQL)
                         .toString() + "delete from Pos where GUID = '" + guid + "'" + ArbSQLConst.NewLineSQL;
-                AppGlobals.getMainDb().execSQL(sql);
+                AppContext.getDatabase().execSQL(sql);
             }
-            ChangeLog.post("");
+            AppContext.mainActivity.reloadBalance("");
             return;
         }
-        String guid = billGuid;
+        String guid = currentGuid;
         String storeGuid = getStoreGuid();
         boolean isReturn = isReturnMode();
-        if (!AppSettings.isServerNumbers()) {
-            MaterialHelper.deleteItems("PosItems", guid, storeGuid, isReturn, true);
+        if (!AppOptions.isMssqlSyncEnabled()) {
+            MaterialQueries.adjustStockFromBill("PosItems", guid, storeGuid, isReturn, true);
         }
-        RecycleBin.moveToRecycle("Pos", guid);
-        ChangeLog.post("");
+        BondCodes.moveToRecycleBin("Pos", guid);
+        AppContext.mainActivity.reloadBalance("");
     }
 
     /**
@@ -3195,10 +3234,10 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
     }
 
     public final void setCurrencyInfo() {
-        SessionInfo session = AppGlobals.session;
+        SettingsHolder session = AppContext.settingsHolder;
         CustomerSettings v = settings;
-        v.currencySymbol = session.getCurrency(v.currencyGuid).symbol;
-        DecimalsPrice = session.getCurrency(v.currencyGuid).decimals;
+        v.currencySymbol = session.findItemByCode(v.currencyGuid).symbol;
+        DecimalsPrice = session.findItemByCode(v.currencyGuid).decimals;
     }
 
     /**
@@ -3222,7 +3261,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             } catch (Exception e) {
                 ArbGlobal.addError("Acc232", e);
             }
-            if (AppConstants.isSimpleScreen) {
+            if (SettingsActivity.isSimpleScreen) {
                 findViewById(2131363273).setVisibility(8);
                 findViewById(2131363567).setVisibility(8);
                 findViewById(2131363411).setVisibility(8);
@@ -3254,52 +3293,52 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
         }
         try {
             // Each button shows % in ratio mode and $ in value mode.
-            if (taxChanging) {
+            if (taxMode) {
                 btnTaxEdit.setText("%");
             } else {
                 btnTaxEdit.setText("$");
             }
-            if (discountChanging) {
+            if (discountMode) {
                 btnDiscountEdit.setText("%");
             } else {
                 btnDiscountEdit.setText("$");
             }
-            if (extraChanging) {
+            if (extraMode) {
                 btnExtraEdit.setText("%");
             } else {
                 btnExtraEdit.setText("$");
             }
-            if (discountTableChanging) {
+            if (discTableMode) {
                 btnDisctableEdit.setText("%");
             } else {
                 btnDisctableEdit.setText("$");
             }
-            if (extraTableChanging) {
+            if (extraTableMode) {
                 btnExtraTableEdit.setText("%");
             } else {
                 btnExtraTableEdit.setText("$");
             }
             BillTotals2 totals = getTotalsFor(1.0);
             // The net field shows gross minus deductions; the total field shows totalNet.
-            TheEditTotal_TheNetTotalEdit.setPrice(totals.grossTotal - totals.deduction);
-            TheEditTotal_TheMatsTotalEdit.setPrice(totals.subTotal);
-            TheEditTotal_TheTaxableTotalEdit.setPrice(totals.totalFinal);
-            TheEditTotal_TheTotalEdit.setPrice(totals.totalNet);
+            netTotalEdit.setPrice(totals.netTotal);
+            matsTotalEdit.setPrice(totals.subtotalD);
+            taxableTotalEdit.setPrice((totals.grossTotal - totals.taxAmount));
+            totalEdit.setPrice(totals.grossTotal);
             // A foreign currency shows the pattern name and rate instead of the total. With a list
             // footer total, the text is left as it is.
             if (v.isForeignCurrency) {
-                String text = v.name + " / " + getLang(2131888791) + ":" + AppStorage.formatRate(getExchangeRate());
+                String text = v.name + " / " + getLang(2131888791) + ":" + AppStorage.formatPlainNumber(getExchangeRate());
                 TheCashEdit.setText(text);
             } else if (!totalListFooter) {
                 String text = v.name;
-                double totalNet = totals.totalNet;
+                double totalNet = totals.grossTotal;
                 // A zero net shows the pattern name. App type 2 appends the item quantity, for
                 // example 12.50(3).
                 if (totalNet != 0.0) {
                     text = priceFormat(totalNet);
                 }
-                if (totals.qtyItems != 0.0 && AppStorage.appType == 2) {
-                    String withQty = text + "(" + AppStorage.formatNumber(totals.qtyItems, false) + ")";
+                if (totals.amount != 0.0 && AppStorage.appType == 2) {
+                    String withQty = text + "(" + AppStorage.formatNumber(totals.amount, false) + ")";
                     TheCashEdit.setText(withQty);
                 } else {
                     TheCashEdit.setText(text);
@@ -3330,13 +3369,13 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                         // FromDate is compared with the current date and time, while ToDate is
                         // compared with today's date.
                         String sql = " select   Type, DiscOffer, IsDiscRate, IsFullTime, FromTime, ToTime, IsFullDay, IsSunday, IsMonday, IsTuesday, IsWednesday, IsThursday, IsFriday, IsSaturday   from OffersForm    where (Type = 1 or Type = 4)  and (IsFullDate = 1 or (FromDate <= '"
-                                + AppGlobals.getDateTimeNow() + "' and ToDate >= '" + AppGlobals.getDateNow() + "'))   and ('" + patternGuid
+                                + AppContext.getDateTimeNow() + "' and ToDate >= '" + AppContext.getDateNow() + "'))   and ('" + patternGuid
                                 + "' in (select OffersFormSource.PatternGUID from OffersFormSource where OffersFormSource.ParentGUID = OffersForm.GUID) )      and '"
                                 + materialGuid
                                 + "' not in (select OffersFormWithout.MaterialGUID from OffersFormWithout where OffersFormWithout.ParentGUID = OffersForm.GUID)   and (     (OffersForm.MaterialGUID = '00000000-0000-0000-0000-000000000000' and OffersForm.GroupGUID = '00000000-0000-0000-0000-000000000000')     or OffersForm.MaterialGUID = '"
                                 + materialGuid + "'     or OffersForm.GroupGUID = '" + groupGuid + "'     or '" + materialGuid
                                 + "' in (select OffersFormItems.MaterialGUID from OffersFormItems where OffersFormItems.ParentGUID = OffersForm.GUID)    )  ";
-                        cursor = AppGlobals.getLocalDb().rawQuery(sql);
+                        cursor = AppContext.getLocalDatabase().rawQuery(sql);
                         try {
                             cursor.moveToFirst();
                             // Only the first matching row is checked. Nothing is applied when it
@@ -3344,7 +3383,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                             if (cursor.isAfterLast() || !isOfferActiveNow(cursor)) {
                                 break done;
                             }
-                            offerDisc = AppConstants.isOfferDisc;
+                            offerDisc = SettingsActivity.isOffersDiscount;
                         } catch (Throwable e) {
                             failure = e;
                             break failed;
@@ -3354,7 +3393,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                         ArbGlobal.addError("Acc716", error);
                         return;
                     }
-                    BillItem[] list = items;
+                    PosItemData[] list = items;
                     try {
                         if (offerDisc && cursor.getInt("Type") == 1) {
                             list[itemsLast].offerDisc = cursor.getDouble("DiscOffer");
@@ -3363,15 +3402,15 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                             // a discount. IsDiscRate decides whether it becomes a ratio or a
                             // value.
                             if (list[itemsLast].offerDisc != 0.0 && !isReturnMode()) {
-                                BillItem item = list[itemsLast];
+                                PosItemData item = list[itemsLast];
                                 if (item.isOfferRate) {
-                                    item.discRatio = item.offerDisc;
+                                    item.discountCelsius = item.offerDisc;
                                 } else {
-                                    item.discValue = item.offerDisc;
+                                    item.discountAmount = item.offerDisc;
                                 }
                             }
                         }
-                        if (AppConstants.isOfferPoints && cursor.getInt("Type") == 4) {
+                        if (SettingsActivity.isOffersBonusPos && cursor.getInt("Type") == 4) {
                             list[itemsLast].offerPoints = cursor.getDouble("DiscOffer");
                         }
                         break done;
@@ -3406,7 +3445,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
      */
     @Override
     public final void applyItemOffers() {
-        boolean groupOffers = AppConstants.isGroupOffers;
+        boolean groupOffers = SettingsActivity.isOffersTotalMaterials;
         groupsDone: {
             if (groupOffers && groupOffers) {
                 Exception error;
@@ -3419,7 +3458,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                         selected = billItems.selectedIndex;
                         String sql = " select GroupGUID from OffersForm where (OffersForm.Type = 0)  and ('" + patternGuid
                                 + "' in (select OffersFormSource.PatternGUID from OffersFormSource where OffersFormSource.ParentGUID = OffersForm.GUID) ) \t";
-                        cursor = AppGlobals.getLocalDb().rawQuery(sql);
+                        cursor = AppContext.getLocalDatabase().rawQuery(sql);
                     } catch (Exception e) {
                         error = e;
                         break groupsFailed;
@@ -3449,7 +3488,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 ArbGlobal.addError("Acc716", error);
             }
         }
-        if (AppConstants.isItemOffers) {
+        if (SettingsActivity.isOffersMaterials) {
             Exception error;
             failed: {
                 double itemQty;
@@ -3458,28 +3497,28 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 int selected;
                 double unitFact;
                 try {
-                    PosItemsList list = billItems;
+                    PosItemsAdapter list = billItems;
                     selected = list.selectedIndex;
                     // Item offers need a selected row; with none, the method ends here.
                     if (selected == -1) {
                         return;
                     }
-                    BillItem item = list.items[selected];
-                    unitFact = item.unitFact;
+                    PosItemData item = list.items[selected];
+                    unitFact = item.factor;
                     // Quantity is counted in base units: 2 of a unit with factor 12 count as 24.
                     itemQty = item.qty * unitFact;
                     String select = " Select Materials.Number, Materials.Code, Materials.Name, Materials.LatinName, Materials.Color, Materials.GUID, OffersForm.MaterialGUID, OffersForm.GroupGUID, OffersForm.Qty as QtMain, OffersFormItems.Qty as Hold, OffersFormItems.Price as Price,  OffersFormItems.Unity as UnityID,  case OffersFormItems.Unity     When 1 then Materials.Unit2     When 2 then Materials.Unit3     When 3 then Materials.Unit4     When 4 then Materials.Unit5     else Materials.Unity   end as UnityName,  case OffersFormItems.Unity     When 1 then Materials.Unit2Fact     When 2 then Materials.Unit3Fact     When 3 then Materials.Unit4Fact     When 4 then Materials.Unit5Fact     else 1   end as Fact,  IsFullTime, FromTime, ToTime,  IsFullDay, IsSunday, IsMonday, IsTuesday, IsWednesday, IsThursday, IsFriday, IsSaturday  From OffersForm  inner join OffersFormItems on OffersFormItems.ParentGUID = OffersForm.GUID  inner join Materials on OffersFormItems.MaterialGUID = Materials.GUID  where (OffersForm.Type = 0)  and (IsFullDate = 1 or (FromDate <= '"
-                            + AppGlobals.getDateTimeNow() + "' and ToDate >= '" + AppGlobals.getDateNow() + "')) ";
+                            + AppContext.getDateTimeNow() + "' and ToDate >= '" + AppContext.getDateNow() + "')) ";
                     // Matches offers with neither material nor group, offers on this material, and
                     // offers on its group.
                     String withMaterial = select
                             + " and ((OffersForm.GroupGUID = '00000000-0000-0000-0000-000000000000' and OffersForm.MaterialGUID = '00000000-0000-0000-0000-000000000000') or (OffersForm.MaterialGUID = '"
-                            + billItems.items[selected].materialGuid
+                            + billItems.items[selected].partGuid
                             + "' or OffersForm.GroupGUID in (select GroupGUID from Materials where GUID = '"
-                            + billItems.items[selected].materialGuid + "')) )";
+                            + billItems.items[selected].partGuid + "')) )";
                     sql = withMaterial + " and ('" + patternGuid
                             + "' in (select OffersFormSource.PatternGUID from OffersFormSource where OffersFormSource.ParentGUID = OffersForm.GUID) ) \t";
-                    cursor = AppGlobals.getLocalDb().rawQuery(sql);
+                    cursor = AppContext.getLocalDatabase().rawQuery(sql);
                 } catch (Exception e) {
                     error = e;
                     break failed;
@@ -3518,40 +3557,40 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                                 cursor.moveToFirst();
                                 if (!cursor.isAfterLast()) {
                                     double fact = cursor.getDouble("Fact");
-                                    String name = cursor.getStr(AppGlobals.getNameField());
+                                    String name = cursor.getStr(AppContext.getNameColumn());
                                     String guid = cursor.getGuid("GUID");
                                     double offerPrice = cursor.getDouble("Price");
                                     double offerQty = cursor.getDouble("Hold") / fact * times;
                                     int unityId = cursor.getInt("UnityID");
                                     String unityName = cursor.getStr("UnityName");
-                                    billItems.setOfferName(name);
+                                    billItems.applyNote(name);
                                     addItem(guid, offerQty, offerPrice, unityId, unityName, "", fact, "", "", true, false,
                                             selected, 0.0, 0.0);
                                     // With isOfferUnits, the user is asked for the unit of the row
                                     // just added.
-                                    if (AppConstants.isOfferUnits) {
+                                    if (SettingsActivity.isOffersShowUnity) {
                                         showUnitChoice(null, guid, 1.0, billItems.selectedIndex);
                                     }
-                                    billItems.selectItem(selected);
+                                    billItems.onItemSelected(selected);
                                     break added;
                                 }
-                            } else if (countRow > 1 && AppConstants.isMultiOffers) {
+                            } else if (countRow > 1 && SettingsActivity.isOffersMoreMats) {
                                 cursor.moveToFirst();
                                 while (!cursor.isAfterLast()) {
                                     double fact = cursor.getDouble("Fact");
-                                    String name = cursor.getStr(AppGlobals.getNameField());
+                                    String name = cursor.getStr(AppContext.getNameColumn());
                                     String guid = cursor.getGuid("GUID");
                                     double offerPrice = cursor.getDouble("Price");
                                     double offerQty = cursor.getDouble("Hold") / fact * times;
                                     int unityId = cursor.getInt("UnityID");
                                     String unityName = cursor.getStr("UnityName");
-                                    billItems.setOfferName(name);
+                                    billItems.applyNote(name);
                                     addItem(guid, offerQty, offerPrice, unityId, unityName, "", fact, "", "", true, false,
                                             selected, 0.0, 0.0);
-                                    if (AppConstants.isOfferUnits) {
+                                    if (SettingsActivity.isOffersShowUnity) {
                                         showUnitChoice(null, guid, 1.0, billItems.selectedIndex);
                                     }
-                                    billItems.selectItem(selected);
+                                    billItems.onItemSelected(selected);
                                     cursor.moveToNext();
                                 }
                                 break added;
@@ -3560,13 +3599,13 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                             // times 2 with factor 1 opens two lists.
                             int count = 1;
                             while (count <= times / unitFact) {
-                                ListDialog listDialog = new ListDialog(this);
-                                SqlListAdapter adapter = new SqlListAdapter(12);
-                                adapter.load(null, listDialog.dialog, AppGlobals.getLocalDb(), sql, false,
-                                        DbFields.getColorField(), "Name", -1, AppSettings.listStyle);
-                                listDialog.show(adapter, false);
+                                SearchDialog listDialog = new SearchDialog(this);
+                                TableStatusList adapter = new TableStatusList(12);
+                                adapter.loadRows(null, listDialog.dialog, AppContext.getLocalDatabase(), sql, false,
+                                        StoragePaths.getDatabaseFolder(), "Name", -1, AppOptions.flagS3Opt);
+                                listDialog.showWithAdapter(adapter, false);
                                 int offerIndex;
-                                adapter.onItemSelected = new OfferSelectHandler(this, unitFact, offerIndex = selected,
+                                adapter.pickerHelper = new ReportRowTask(this, unitFact, offerIndex = selected,
                                         selected, listDialog);
                                 count++;
                                 selected = offerIndex;
@@ -3668,7 +3707,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
         if (!showDisc && !showExtra && !showTax) {
             findViewById(2131363320).setVisibility(8);
         }
-        if (!showPayFirst && !showPayFirstBank && !showPayFirstPoints || !AppConstants.isShowPayFirst) {
+        if (!showPayFirst && !showPayFirstBank && !showPayFirstPoints || !SettingsActivity.isShowPayFirst) {
             findViewById(2131363816).setVisibility(8);
         }
         int columns;
@@ -3707,11 +3746,11 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
      */
     @Override
     public final CountPair getNewNumber() throws Exception {
-        SearchParams numbers = getNextNumbers(AppGlobals.getDateNow(), true, true, true);
+        SearchParams numbers = getNextNumbers(AppContext.getDateNow(), true, true, true);
         CountPair pair = new CountPair();
-        int number = pair.number = numbers.number;
-        pair.numberText = numbers.numberText;
-        setBillNumbers(number, numbers.numberDay);
+        int number = pair.primaryCount = numbers.count;
+        pair.secondaryCount = numbers.index;
+        setBillNumbers(number, numbers.limit);
         return pair;
     }
 
@@ -3726,13 +3765,13 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             return;
         }
         isColorLoading = true;
-        ListDialog listDialog = new ListDialog(this);
-        if (AppGlobals.getDataDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
+        SearchDialog listDialog = new SearchDialog(this);
+        if (AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
             loadColors(materialGuid, listDialog);
             isColorLoading = false;
             return;
         }
-        runOnUiThread(new OptionsTask(this, guid, materialGuid, listDialog, 1));
+        runOnUiThread(new ActionTask(this, guid, materialGuid, listDialog, 1));
     }
 
     public void initScreen() {
@@ -3743,12 +3782,12 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
      * The reset flags are set before the base call so they are in place when it runs.
      */
     @Override
-    public void showBill(int index, String guid) throws Exception {
+    public void selectRecord(int index, String guid) throws Exception {
         resetItems = 1;
         resetTotals = 1;
         resetCustomer = 1;
         resetPay = 1;
-        super.showBill(index, guid);
+        super.selectRecord(index, guid);
     }
 
     /**
@@ -3757,12 +3796,12 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
     @Override
     public final void loadExpiryOptions(String materialGuid) {
         if (!settings.isExpireDate || materialGuid.equals("00000000-0000-0000-0000-000000000000")
-                || AppGlobals.getMainDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL || isExpiryLoading) {
+                || AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL || isExpiryLoading) {
             return;
         }
         isExpiryLoading = true;
-        ListDialog listDialog = new ListDialog(this);
-        runOnUiThread(new OptionsTask(this, materialGuid, listDialog));
+        SearchDialog listDialog = new SearchDialog(this);
+        runOnUiThread(new ActionTask(this, materialGuid, listDialog));
     }
 
     /**
@@ -3778,24 +3817,24 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             isListScreen = true;
             billList = (ListView) findViewById(2131363940);
             patternGuid = getExtrasGUID("PatternsGUID");
-            String sql = " select PosPatterns." + AppGlobals.getNameField()
+            String sql = " select PosPatterns." + AppContext.getNameColumn()
                     + " as NameMain, PosPatterns.*, BillsPatterns.DefBankAccGUID, BillsPatterns.DefCardAccGUID, BillsPatterns.DefGiftAccGUID, BillsPatterns.DefPaypalAccGUID from PosPatterns  inner join BillsPatterns on BillsPatterns.GUID = PosPatterns.BillsPatternsGUID  where PosPatterns.GUID = '"
                     + patternGuid + "' ";
             ArbDbCursor cursor = null;
             loaded: {
                 try {
-                    cursor = AppGlobals.getLocalDb().rawQuery(sql);
+                    cursor = AppContext.getLocalDatabase().rawQuery(sql);
                     cursor.moveToFirst();
                     if (!cursor.isAfterLast()) {
                         // Line breaks in the pattern name become / so the name fits on one line.
                         v.name = cursor.getStr("NameMain").replace("\n", "/");
                         // A payment method is enabled only when the pattern has a default account
                         // for it and the app setting allows it.
-                        v.bankEnabled = !cursor.getGuid("DefBankAccGUID").equals("00000000-0000-0000-0000-000000000000") && AppSettings.isBankPay;
-                        v.cardEnabled = !cursor.getGuid("DefCardAccGUID").equals("00000000-0000-0000-0000-000000000000") && AppSettings.isCardPay;
-                        v.giftEnabled = !cursor.getGuid("DefGiftAccGUID").equals("00000000-0000-0000-0000-000000000000") && AppSettings.isGiftPay;
+                        v.bankEnabled = !cursor.getGuid("DefBankAccGUID").equals("00000000-0000-0000-0000-000000000000") && AppOptions.flagI3Opt;
+                        v.cardEnabled = !cursor.getGuid("DefCardAccGUID").equals("00000000-0000-0000-0000-000000000000") && AppOptions.flagJ3Opt;
+                        v.giftEnabled = !cursor.getGuid("DefGiftAccGUID").equals("00000000-0000-0000-0000-000000000000") && AppOptions.flagK3Opt;
                         v.paypalEnabled = !cursor.getGuid("DefPaypalAccGUID").equals("00000000-0000-0000-0000-000000000000")
-                                && AppSettings.isPaypalPay;
+                                && AppOptions.flagL3Opt;
                         v.isTableUsed = cursor.getBool("IsTableUsed");
                         v.isUseQuickPrice = cursor.getBool("IsUseQuickPrice");
                         v.isShowUserOnlyBills = cursor.getBool("IsShowUserOnlyBills");
@@ -3832,8 +3871,8 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                         v.isShowEditor = cursor.getBool("IsShowEditor");
                         v.isPrintOrdersAuto = cursor.getBool("IsPrintOrdersAuto");
                         v.posReturnGuid = cursor.getGuid("PosReturnGUID");
-                        v.isFieldSize = cursor.getBool("IsFieldSize") && AppSettings.isSizes;
-                        v.isFieldColor = cursor.getBool("IsFieldColor") && AppSettings.isColors;
+                        v.isFieldSize = cursor.getBool("IsFieldSize") && AppOptions.flagO;
+                        v.isFieldColor = cursor.getBool("IsFieldColor") && AppOptions.flagP;
                         v.isExpireDate = cursor.getBool("IsExpireDate");
                         v.isShowCustInfo = cursor.getBool("IsShowCustInfo");
                         v.type = cursor.getInt("Type");
@@ -3841,10 +3880,10 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                         v.printerGuid = cursor.getGuid("PrinterGUID");
                         v.storeGuid = cursor.getGuid("StoreGUID");
                         v.defGroupGuid = cursor.getGuid("DefGroupGUID");
-                        // DefPrice0 to DefPrice3 are indexes into DbFields.priceFields; price0 to
+                        // DefPrice0 to DefPrice3 are indexes into StoragePaths.priceLevels; price0 to
                         // price3 keep the field names.
                         int price0 = cursor.getInt("DefPrice0");
-                        String[] fields = DbFields.priceFields;
+                        String[] fields = StoragePaths.priceLevels;
                         v.price0 = fields[price0];
                         v.price1 = fields[cursor.getInt("DefPrice1")];
                         v.price2 = fields[cursor.getInt("DefPrice2")];
@@ -3882,7 +3921,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                         v.isShowTax = cursor.getBool("IsShowTax");
                         v.isShowPayFirst = cursor.getBool("IsShowPayFirst");
                         v.isShowPayFirstBank = cursor.getBool("IsShowPayFirstBank");
-                        v.isShowPayFirstPoints = cursor.getBool("IsShowPayFirstPoints") && AppSettings.isPoints;
+                        v.isShowPayFirstPoints = cursor.getBool("IsShowPayFirstPoints") && AppOptions.isPoints;
                         // Bank split payment follows the pay-first bank setting.
                         v.isPayBank = v.isShowPayFirstBank;
                         v.typeMerge = cursor.getInt("TypeMerge");
@@ -3900,10 +3939,10 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                         v.isExtraRate = cursor.getBool("IsExtraRate");
                         v.isFieldBonusQty = cursor.getBool("IsFieldBonusQty");
                         v.isReadOnlyVat = cursor.getBool("IsReadOnlyVAT");
-                        AppGlobals.toColor(cursor.getColor("Color1"));
-                        v.color2 = AppGlobals.toColor(cursor.getColor("Color2"));
+                        AppContext.toDisplayColor(cursor.getColor("Color1"));
+                        v.color2 = AppContext.toDisplayColor(cursor.getColor("Color2"));
                         // Offer discounts hide the discount table.
-                        if (AppConstants.isOfferDisc) {
+                        if (SettingsActivity.isOffersDiscount) {
                             v.isShowDiscTable = false;
                         }
                         if (AppStorage.isHostMode()) {
@@ -3913,12 +3952,12 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                             v.defTypeBill = cursor.getInt("DefTypeBillHost");
                         }
                         // minChargeType 1 hides the extra table.
-                        if (AppConstants.minChargeType == 1) {
+                        if (SettingsActivity.minChargeType == 1) {
                             v.isShowExtraTable = false;
                         }
                         // Outside purchase mode, bills always close after printing and the print
                         // button is hidden.
-                        if (!AppSettings.isPurchaseMode()) {
+                        if (!(!AppStorage.isSalesBill())) {
                             ArbGlobal.addMes("isActiveModifiedBill: false");
                             v.isCloseAfterPrint = true;
                             v.isShowPrint = false;
@@ -3942,16 +3981,16 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             }
             cursor.close();
             // With no pattern currency, the session default is used. A foreign currency puts
-            // today's rate into both the settings and TheExchangeRate. A local one only gets its
+            // today's rate into both the settings and exchangeRate. A local one only gets its
             // symbol with a leading space.
             if (v.currencyGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                v.currencyGuid = AppGlobals.session.getDefaultCurrency().guid;
+                v.currencyGuid = AppContext.settingsHolder.findDefaultItem().guid;
             }
-            if (!AppGlobals.isLocalCurrency(v.currencyGuid)) {
+            if (!AppContext.isMainCurrency(v.currencyGuid)) {
                 v.isForeignCurrency = true;
-                TheExchangeRate = v.currencyRate = AppGlobals.getCurrencyRate(v.currencyGuid, AppGlobals.getDateNow());
+                exchangeRate = v.currencyRate = AppContext.getCurrencyRate(v.currencyGuid, AppContext.getDateNow());
             } else {
-                v.currencySymbol = " " + AppGlobals.session.getDefaultCurrency().symbol;
+                v.currencySymbol = " " + AppContext.settingsHolder.findDefaultItem().symbol;
             }
             setCurrencyInfo();
             int appType = AppStorage.appType;
@@ -3961,7 +4000,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             }
             // Branch mode needs a branch on the pattern; without one, a message is shown and
             // finish is called.
-            if (AppSettings.isUseBranches && v.branchGuid.equals("00000000-0000-0000-0000-000000000000")) {
+            if (AppOptions.isUseBranches && v.branchGuid.equals("00000000-0000-0000-0000-000000000000")) {
                 showMes(2131887835);
                 finish();
             }
@@ -3979,10 +4018,10 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 v.isShowUserOnlyBills = false;
             }
             if (v.isAllowCancel) {
-                v.isAllowCancel = AppStorage.hasPermission("allow_cancel_order");
+                v.isAllowCancel = AppStorage.isViewIdState("allow_cancel_order");
             }
             if (v.isShowHost) {
-                v.isShowHost = AppConstants.isHosts;
+                v.isShowHost = SettingsActivity.isShowHost;
             }
             if (AppStorage.isHostMode()) {
                 v.isChangePrice = false;
@@ -4000,7 +4039,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 v.isExtraValue = false;
                 v.isExtraRate = false;
             }
-            if (!AppSettings.canDeleteFinal()) {
+            if (!AppOptions.isFeatureEnabled()) {
                 v.isDeleteFinal = false;
             }
             if (AppStorage.appType == 2) {
@@ -4043,7 +4082,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 v.isDiscRate = false;
                 v.isExtraValue = false;
                 v.isExtraRate = false;
-                if (AppSettings.isTables()) {
+                if (AppOptions.isSingleSession()) {
                     v.isTable = true;
                     v.isTableUsed = true;
                 }
@@ -4061,12 +4100,12 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 v.isShowDelivery = false;
                 v.isShowPayFirstBank = false;
                 v.isShowPayFirstPoints = false;
-                if (AppGlobals.getLocalDb().getCount("Materials", "(IsView = 1) and (IsViewPos = 1) and (Barcode <> '') ") > 0) {
+                if (AppContext.getLocalDatabase().getCount("Materials", "(IsView = 1) and (IsViewPos = 1) and (Barcode <> '') ") > 0) {
                     v.isShowBarcode = true;
                 }
             }
             if (AppStorage.isHostMode() || AppStorage.isTableMode() || AppStorage.isDeliveryMode()) {
-                AppConstants.isShowGroups = false;
+                SettingsActivity.isShowGroups = false;
             }
             if (isReturnMode()) {
                 v.isAllowCancel = false;
@@ -4074,21 +4113,21 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 v.isShowGift = false;
                 v.isButDelivery = false;
             }
-            if (!AppConstants.allowMerge) {
+            if (!SettingsActivity.isShowMergeTable) {
                 v.isShowMerge = false;
             }
-            if (!AppConstants.allowGift) {
+            if (!SettingsActivity.isShowGiftPos) {
                 v.isShowGift = false;
             }
             titleText = v.name;
-            if (!AppStorage.canChangePrice()) {
+            if (!AppStorage.isPriceChangeAllowed()) {
                 v.isChangePrice = false;
             }
             // patternFilter decides which patterns share bills: all of them, those of the same
             // TypeMerge, or this one alone. Branch mode narrows it further to the pattern's
             // branch.
-            if (AppSettings.isMergePatterns) {
-                if (AppSettings.isMergeAll) {
+            if (AppOptions.isMergePatterns) {
+                if (AppOptions.isMergeAll) {
                     patternFilter = " (1 = 1) ";
                 } else {
                     patternFilter = " PosPatternsGUID in (select GUID from PosPatterns where TypeMerge = " + v.typeMerge + ") ";
@@ -4096,30 +4135,30 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             } else {
                 patternFilter = " (PosPatternsGUID = '" + patternGuid + "') ";
             }
-            if (AppSettings.isUseBranches) {
+            if (AppOptions.isUseBranches) {
                 patternFilter = patternFilter + " and PosPatternsGUID in (select GUID from PosPatterns where BranchGUID = '" + v.branchGuid + "') ";
             }
             // filterSQL keeps the list to unexported, non-recycled bills of this pattern. Closed
             // (2) and held (1) bills can be left out, and the list is limited to the user's own or
             // edited bills when the pattern asks for it or in app type 2.
-            this.filterSQL = " (IsExport = 0) ";
-            this.filterSQL = this.filterSQL + " and (Pos.IsRecycleBin = 0) ";
+            this.extraFilter = " (IsExport = 0) ";
+            this.extraFilter = this.extraFilter + " and (Pos.IsRecycleBin = 0) ";
             if (!v.isShowCloseBills) {
-                this.filterSQL = this.filterSQL + " and (StateBill <> " + Integer.toString(2) + ") ";
+                this.extraFilter = this.extraFilter + " and (StateBill <> " + Integer.toString(2) + ") ";
             }
             if (!v.isShowHoldBills) {
-                this.filterSQL = this.filterSQL + " and (StateBill <> " + Integer.toString(1) + ") ";
+                this.extraFilter = this.extraFilter + " and (StateBill <> " + Integer.toString(1) + ") ";
             }
             if (v.isShowUserOnlyBills || AppStorage.appType == 2) {
-                this.filterSQL = this.filterSQL + " and (Pos.UserGUID = '" + AppGlobals.userGuid + "' or Pos.EditorGUID = '" + AppGlobals.userGuid + "') ";
+                this.extraFilter = this.extraFilter + " and (Pos.UserGUID = '" + AppContext.currentUserGuid + "' or Pos.EditorGUID = '" + AppContext.currentUserGuid + "') ";
             }
-            this.filterSQL = this.filterSQL + " and (PosPatternsGUID = '" + patternGuid + "') ";
+            this.extraFilter = this.extraFilter + " and (PosPatternsGUID = '" + patternGuid + "') ";
             allowDeleteFinal = v.isDeleteFinal;
             // beforeStartSetting runs once the settings are final and before the screen is set up.
             beforeStartSetting();
             startSetting();
             gravityTextView(2131363355);
-            TheEditTotal_TheTotalEdit.setBackgroundColor(v.color2);
+            totalEdit.setBackgroundColor(v.color2);
             return;
         } catch (Exception e) {
             ArbGlobal.addError("Acc937", e);
@@ -4134,54 +4173,54 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
      * Editing therefore needs both permissions.
      */
     public final void bindViews() {
-        TheEditTotal_TheMatsTotalEdit = (ArbDBEditTotal) findViewById(2131362952);
-        TheEditTotal_TheTaxableTotalEdit = (ArbDBEditTotal) findViewById(2131362954);
-        TheEditTotal_TheTotalEdit = (ArbDBEditTotal) findViewById(2131362830);
-        TheEditTotal_TheDisctountEdit = (ArbDBEditTotal) findViewById(2131362739);
-        TheEditTotal_TheExtraEdit = (ArbDBEditTotal) findViewById(2131362764);
-        TheEditTotal_TheTaxEdit = (ArbDBEditTotal) findViewById(2131362942);
-        TheEditTotal_ThePayPointsEdit = (ArbDBEditTotal) findViewById(2131362774);
-        TheEditTotal_ThePayBankEdit = (ArbDBEditTotal) findViewById(2131362773);
-        TheEditTotal_ThePayCashEdit = (ArbDBEditTotal) findViewById(2131362775);
-        TheEditTotal_TheNetTotalEdit = (ArbDBEditTotal) findViewById(2131362974);
-        TheEditTotal_TheDiscEdit = (ArbDBEditTotal) findViewById(2131362737);
-        TheEditTotal_TheExtrEdit = (ArbDBEditTotal) findViewById(2131362768);
+        matsTotalEdit = (ArbDBEditTotal) findViewById(2131362952);
+        taxableTotalEdit = (ArbDBEditTotal) findViewById(2131362954);
+        totalEdit = (ArbDBEditTotal) findViewById(2131362830);
+        discountEdit = (ArbDBEditTotal) findViewById(2131362739);
+        extraEdit = (ArbDBEditTotal) findViewById(2131362764);
+        taxEdit = (ArbDBEditTotal) findViewById(2131362942);
+        payPointsEdit = (ArbDBEditTotal) findViewById(2131362774);
+        payBankEdit = (ArbDBEditTotal) findViewById(2131362773);
+        payCashEdit = (ArbDBEditTotal) findViewById(2131362775);
+        netTotalEdit = (ArbDBEditTotal) findViewById(2131362974);
+        discTableEdit = (ArbDBEditTotal) findViewById(2131362737);
+        extraTableEdit = (ArbDBEditTotal) findViewById(2131362768);
         btnTaxEdit = (Button) findViewById(2131362001);
         btnDiscountEdit = (Button) findViewById(2131361935);
         btnExtraEdit = (Button) findViewById(2131361941);
         btnDisctableEdit = (Button) findViewById(2131361934);
         btnExtraTableEdit = (Button) findViewById(2131361942);
-        TheEditTotal_TheDisctountEdit.setEnabled(AppStorage.hasPermission("allow_discount"));
-        btnDisctableEdit.setEnabled(AppStorage.hasPermission("allow_discount"));
-        TheEditTotal_TheExtraEdit.setEnabled(AppStorage.hasPermission("allow_extra"));
-        (LinkButtonPay = (ArbDbButton) findViewById(2131361977)).setOnClickListener(new MyScreenClickListener(this, 1));
-        LinkButtonPay.setOnLongClickListener(new PosLongClickListener(this, 0));
+        discountEdit.setEnabled(AppStorage.isViewIdState("allow_discount"));
+        btnDisctableEdit.setEnabled(AppStorage.isViewIdState("allow_discount"));
+        extraEdit.setEnabled(AppStorage.isViewIdState("allow_extra"));
+        (payButton = (ArbDbButton) findViewById(2131361977)).setOnClickListener(new MyScreenClickListener(this, 1));
+        payButton.setOnLongClickListener(new PosLongClickListener(this, 0));
         // Computed totals cannot be typed into.
-        TheEditTotal_TheMatsTotalEdit.setReadOnly();
-        TheEditTotal_TheTotalEdit.setReadOnly();
-        TheEditTotal_TheTaxableTotalEdit.setReadOnly();
-        TheEditTotal_TheNetTotalEdit.setReadOnly();
-        TheEditTotal_TheMatsTotalEdit.owner = this;
-        TheEditTotal_TheTaxableTotalEdit.owner = this;
-        TheEditTotal_TheTotalEdit.owner = this;
-        TheEditTotal_TheDisctountEdit.owner = this;
-        TheEditTotal_TheDiscEdit.owner = this;
-        TheEditTotal_TheExtrEdit.owner = this;
-        TheEditTotal_TheExtraEdit.owner = this;
-        TheEditTotal_TheTaxEdit.owner = this;
-        TheEditTotal_ThePayPointsEdit.owner = this;
-        TheEditTotal_ThePayBankEdit.owner = this;
-        TheEditTotal_ThePayCashEdit.owner = this;
-        TheEditTotal_TheNetTotalEdit.owner = this;
-        if (!AppStorage.hasPermission("allow_modife_disc")) {
-            TheEditTotal_TheDiscEdit.setReadOnly();
-            TheEditTotal_TheDisctountEdit.setReadOnly();
+        matsTotalEdit.setReadOnly();
+        totalEdit.setReadOnly();
+        taxableTotalEdit.setReadOnly();
+        netTotalEdit.setReadOnly();
+        matsTotalEdit.owner = this;
+        taxableTotalEdit.owner = this;
+        totalEdit.owner = this;
+        discountEdit.owner = this;
+        discTableEdit.owner = this;
+        extraTableEdit.owner = this;
+        extraEdit.owner = this;
+        taxEdit.owner = this;
+        payPointsEdit.owner = this;
+        payBankEdit.owner = this;
+        payCashEdit.owner = this;
+        netTotalEdit.owner = this;
+        if (!AppStorage.isViewIdState("allow_modife_disc")) {
+            discTableEdit.setReadOnly();
+            discountEdit.setReadOnly();
             btnDisctableEdit.setEnabled(false);
             btnDiscountEdit.setEnabled(false);
         }
-        if (!AppStorage.hasPermission("allow_modife_extra")) {
-            TheEditTotal_TheExtrEdit.setReadOnly();
-            TheEditTotal_TheExtraEdit.setReadOnly();
+        if (!AppStorage.isViewIdState("allow_modife_extra")) {
+            extraTableEdit.setReadOnly();
+            extraEdit.setReadOnly();
             btnExtraTableEdit.setEnabled(false);
             btnExtraEdit.setEnabled(false);
         }
@@ -4194,9 +4233,9 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
     @Override
     public final void showCancelNotes(String materialGuid) {
         try {
-            if (AppGlobals.getLocalDb().getCount("NotesCancel", "IsView = 1") != 0) {
+            if (AppContext.getLocalDatabase().getCount("NotesCancel", "IsView = 1") != 0) {
                 String condition;
-                if (AppGlobals.getLocalDb()
+                if (AppContext.getLocalDatabase()
                         .getCount("NotesCancel",
                         "IsView = 1 and (MaterialGUID = '" + materialGuid
                         + "' or GroupGUID in (select GroupGUID from Materials where GUID = '" + materialGuid + "'))") > 0) {
@@ -4205,17 +4244,17 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 } else {
                     condition = "IsView = 1 and MaterialGUID = '00000000-0000-0000-0000-000000000000' and GroupGUID = '00000000-0000-0000-0000-000000000000' ";
                 }
-                if (AppGlobals.getLocalDb().getCount("NotesCancel", condition) != 0) {
-                    String select = " select GUID, Number, '' as Code, " + AppGlobals.getNameField()
+                if (AppContext.getLocalDatabase().getCount("NotesCancel", condition) != 0) {
+                    String select = " select GUID, Number, '' as Code, " + AppContext.getNameColumn()
                             + " as Name, Color as Color from NotesCancel ";
                     String withWhere = select + " where " + condition;
                     String sql = withWhere + " order by Ord ";
-                    ListDialog listDialog = new ListDialog(this);
-                    SqlListAdapter adapter = new SqlListAdapter(13);
-                    adapter.load(null, listDialog.dialog, AppGlobals.getLocalDb(), sql, true, DbFields.getColorField(),
-                            "Name", -1, AppSettings.listStyle);
-                    listDialog.show(adapter, false);
-                    adapter.onItemSelected = new ListSelectHandler(this, listDialog, 1);
+                    SearchDialog listDialog = new SearchDialog(this);
+                    TableStatusList adapter = new TableStatusList(13);
+                    adapter.loadRows(null, listDialog.dialog, AppContext.getLocalDatabase(), sql, true, StoragePaths.getDatabaseFolder(),
+                            "Name", -1, AppOptions.flagS3Opt);
+                    listDialog.showWithAdapter(adapter, false);
+                    adapter.pickerHelper = new InputCallback(this, listDialog, 1);
                     return;
                 }
             }
@@ -4234,18 +4273,18 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
      */
     public final boolean processScannedCode(String scanned) {
         try {
-            if (!canEdit()) {
+            if (!canEditRecord()) {
                 showMes(2131887916);
                 return false;
             }
-            BarcodeParts parts = MaterialHelper.parseBarcode(scanned);
+            DialogTexts parts = MaterialQueries.findBarcodeInfo(scanned);
             String code;
             String colorName;
             String sizeName;
-            if (!parts.code.equals("")) {
-                code = parts.code;
-                sizeName = parts.size;
-                colorName = parts.color;
+            if (!parts.title.equals("")) {
+                code = parts.title;
+                sizeName = parts.subtitle;
+                colorName = parts.hint;
             } else {
                 code = scanned;
                 sizeName = "";
@@ -4253,7 +4292,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             }
             String qtyCondition;
             // With stock-only selling outside returns, materials without stock are not matched.
-            if (AppConstants.isStockOnly() && !isReturnMode()) {
+            if (SettingsActivity.isStockOnly() && !isReturnMode()) {
                 qtyCondition = " and (Qty > 0) ";
             } else {
                 qtyCondition = "";
@@ -4265,12 +4304,12 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                     double qty = getDefaultQty();
                     // A default quantity of 0 counts as 1.
                     addMaterialByBarcode(materialGuid, qty == 0.0 ? 1.0 : qty, 0.0, trimmed, sizeName, colorName, false);
-                    GetData_TheBarCodeEditPos.setText("");
+                    barcodeEdit.setText("");
                     afterBarcodeAdded();
                     return true;
                 }
                 String upper = sqlText(trimmed).toUpperCase();
-                String foundGuid = AppGlobals.getLocalDb()
+                String foundGuid = AppContext.getLocalDatabase()
                         .getValueGuid("Materials", "GUID",
                         "(IsView = 1) and (IsViewPos = 1) and (UPPER(Code) = '" + upper
                         + "' or UPPER(Name) = '" + upper + "' or UPPER(LatinName) = '" + upper
@@ -4280,14 +4319,14 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                     // Code and name matches pass no barcode, so the unit follows the pattern
                     // default.
                     addMaterialByBarcode(foundGuid, qty == 0.0 ? 1.0 : qty, 0.0, "", sizeName, colorName, false);
-                    GetData_TheBarCodeEditPos.setText("");
+                    barcodeEdit.setText("");
                     afterBarcodeAdded();
                     return true;
                 }
                 if (processScaleBarcode(trimmed)) {
                     return true;
                 }
-                GetData_TheBarCodeEditPos.selectAll();
+                barcodeEdit.selectAll();
             }
             return false;
         } catch (Exception e) {
@@ -4307,13 +4346,13 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             return;
         }
         isSizeLoading = true;
-        ListDialog listDialog = new ListDialog(this);
-        if (AppGlobals.getDataDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
+        SearchDialog listDialog = new SearchDialog(this);
+        if (AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
             loadSizes(materialGuid, listDialog);
             isSizeLoading = false;
             return;
         }
-        runOnUiThread(new OptionsTask(this, guid, materialGuid, listDialog, 0));
+        runOnUiThread(new ActionTask(this, guid, materialGuid, listDialog, 0));
     }
 
     /**
@@ -4323,11 +4362,11 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
      */
     public final boolean processScaleBarcode(String code) {
         try {
-            int codeLength = AppConstants.scaleCodeLength;
-            if (codeLength != 0 || AppConstants.scaleQtyLength != 0 || AppConstants.scalePriceLength != 0) {
-                String prefix = AppConstants.scalePrefix;
-                ScaleBarcode scale = PosHelpers.parseScaleBarcode(code, codeLength, AppConstants.scaleCodeStart, prefix,
-                        AppConstants.scaleQtyStart, AppConstants.scaleQtyLength, AppConstants.scalePriceLength);
+            int codeLength = SettingsActivity.barcodeCode;
+            if (codeLength != 0 || SettingsActivity.barcodeQty != 0 || SettingsActivity.barcodePrice != 0) {
+                String prefix = SettingsActivity.barcodeBegin;
+                ScaleBarcode scale = PosHelpers.parseScaleBarcode(code, codeLength, SettingsActivity.scaleCodeStart, prefix,
+                        SettingsActivity.scaleQtyStart, SettingsActivity.barcodeQty, SettingsActivity.barcodePrice);
                 if (!scale.code.equals("")) {
                     boolean noSize = ((String) scale.size).equals("");
                     double price = 0.0;
@@ -4339,7 +4378,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                         // A material code supplied by a subclass takes priority; the code on the
                         // label is the fallback.
                         if (!fixedCode.equals("")) {
-                            ArbDbSQL sql = AppGlobals.getLocalDb();
+                            ArbDbSQL sql = AppContext.getLocalDatabase();
                             qty = 1.0;
                             materialGuid = sql.getValueGuid("Materials", "GUID", "Code = '" + sqlText(fixedCode) + "'");
                         } else {
@@ -4347,7 +4386,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                             materialGuid = "00000000-0000-0000-0000-000000000000";
                         }
                         if (materialGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                            materialGuid = AppGlobals.getLocalDb().getValueGuid("Materials", "GUID", "Code = '" + sqlText(materialCode) + "'");
+                            materialGuid = AppContext.getLocalDatabase().getValueGuid("Materials", "GUID", "Code = '" + sqlText(materialCode) + "'");
                         }
                         if (!materialGuid.equals("00000000-0000-0000-0000-000000000000")) {
                             // A label without a quantity counts as quantity 1.
@@ -4357,7 +4396,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                                 // scaleDecimals moves the decimal point of the price: 1250 with 2
                                 // decimals is 12.50. Values other than 1, 2 or 3 leave it
                                 // unscaled.
-                                int decimals = AppSettings.scaleDecimals;
+                                int decimals = AppOptions.scaleDecimals;
                                 if (decimals == 1) {
                                     price /= 10.0;
                                 } else if (decimals == 2) {
@@ -4369,7 +4408,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                             // With quantity 1 and a price, addMaterialByBarcode splits the price
                             // into a quantity at the unit price.
                             addMaterialByBarcode(materialGuid, scaleQty, price, "", "", "", false);
-                            GetData_TheBarCodeEditPos.setText("");
+                            barcodeEdit.setText("");
                             afterBarcodeAdded();
                             return true;
                         }
@@ -4380,7 +4419,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                             double scalePrice;
                             if (!scale.price.equals("")) {
                                 scalePrice = ArbConvert.StrToDouble(scale.price);
-                                int decimals = AppSettings.scaleDecimals;
+                                int decimals = AppOptions.scaleDecimals;
                                 if (decimals == 1) {
                                     scalePrice /= 10.0;
                                 } else if (decimals == 2) {
@@ -4391,11 +4430,11 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                             } else {
                                 scalePrice = 0.0;
                             }
-                            PosItemsList list = billItems;
-                            BillItem[] listItems = list.items;
+                            PosItemsAdapter list = billItems;
+                            PosItemData[] listItems = list.items;
                             int selected = list.selectedIndex;
-                            BillItem item = listItems[selected];
-                            double itemPrice = item.price;
+                            PosItemData item = listItems[selected];
+                            double itemPrice = item.unitPrice;
                             // With quantity 1 on a row marked isNew, the label price becomes a
                             // quantity: 9.00 over a row price of 3.00 gives 3. Rows not marked
                             // isNew are left alone. Any other nonzero price replaces the row
@@ -4404,19 +4443,19 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                                 double newQty = scalePrice / itemPrice;
                                 if (selected != -1) {
                                     try {
-                                        if (item.isNew) {
+                                        if (item.isAppended) {
                                             item.qty = newQty;
-                                            item.recalc(list.priceDecimals, list.qtyDecimals);
-                                            list.updateSelected();
+                                            item.applyRemainder(list.lockedRows, list.showFieldT);
+                                            list.refresh();
                                         }
                                     } catch (Exception e) {
                                         ArbGlobal.addError("Acc728", e);
                                     }
                                 }
                             } else if (scalePrice != 0.0) {
-                                list.setSelectedPrice(scalePrice);
+                                list.applyPrice(scalePrice);
                             }
-                            GetData_TheBarCodeEditPos.setText("");
+                            barcodeEdit.setText("");
                             afterBarcodeAdded();
                             return true;
                         }
@@ -4430,19 +4469,19 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                             }
                             String sizeName;
                             if (!((String) scale.size).equals("")) {
-                                String sql = "select PropertyItems." + AppGlobals.getNameField()
+                                String sql = "select PropertyItems." + AppContext.getNameColumn()
                                         + " as Name from PropertyItems  inner join Materials on Materials.SizeGUID = PropertyItems.ParentGUID  where Materials.GUID = '"
                                         + materialGuid + "'  and PropertyItems.Code = '" + sqlText((String) scale.size) + "' ";
-                                sizeName = AppGlobals.getLocalDb().getValueSQL(sql, "Name", "");
+                                sizeName = AppContext.getLocalDatabase().getValueSQL(sql, "Name", "");
                             } else {
                                 sizeName = "";
                             }
                             String colorName;
                             if (!((String) scale.color).equals("")) {
-                                String sql = "select PropertyItems." + AppGlobals.getNameField()
+                                String sql = "select PropertyItems." + AppContext.getNameColumn()
                                         + " as Name from PropertyItems  inner join Materials on Materials.ColorGUID = PropertyItems.ParentGUID  where Materials.GUID = '"
                                         + materialGuid + "'  and PropertyItems.Code = '" + sqlText((String) scale.color) + "' ";
-                                colorName = AppGlobals.getLocalDb().getValueSQL(sql, "Name", "");
+                                colorName = AppContext.getLocalDatabase().getValueSQL(sql, "Name", "");
                             } else {
                                 colorName = "";
                             }
@@ -4450,7 +4489,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                             // add, and false is returned.
                             if (!sizeName.equals("") || !colorName.equals("")) {
                                 addMaterialByBarcode(materialGuid, qty, 0.0, materialCode, sizeName, colorName, false);
-                                GetData_TheBarCodeEditPos.setText("");
+                                barcodeEdit.setText("");
                                 afterBarcodeAdded();
                                 return true;
                             }

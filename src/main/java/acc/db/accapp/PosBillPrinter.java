@@ -601,7 +601,7 @@ public final class PosBillPrinter extends BillReportBase {
         try {
             // The cursor is rewound before the row count is read, and every later read uses the
             // first row for bill-level fields.
-            cur = AppContext.getDb().rawQuery(expKqPart);
+            cur = AppContext.getDatabase().rawQuery(expKqPart);
             cur.moveToFirst();
             if (cur.getCountRow() == 0)
                 return null;
@@ -624,7 +624,7 @@ public final class PosBillPrinter extends BillReportBase {
             int billType = cur.getInt("TypeBill");
             typeMerge = cur.getInt("TypeMerge");
             int patternsType = cur.getInt("TypePatterns");
-            String title = AppStorage.getPosTitle(patternsType, billType, typeMerge);
+            String title = AppStorage.getDefaultPosReport(patternsType, billType, typeMerge);
 
             // accumulated lines whose quantities sum to zero are dropped
             if (!this.isEnabled && SettingsActivity.isAccumulationMaterialInPrinter)
@@ -672,7 +672,7 @@ public final class PosBillPrinter extends BillReportBase {
             return cur;
         }
 
-        ArbDbCursor cur1 = AppContext.getDb().memoryQuery(count);
+        ArbDbCursor cur1 = AppContext.getDatabase().memoryQuery(count);
         int numContract = cur.getColumnCount();
         cur.moveToFirst();
 
@@ -725,7 +725,7 @@ public final class PosBillPrinter extends BillReportBase {
 
         ArbDbCursor cur1 = null;
         try {
-            cur1 = AppContext.getDb().rawQuery(sbSSql.toString());
+            cur1 = AppContext.getDatabase().rawQuery(sbSSql.toString());
             cur1.moveToFirst();
             if (cur1.isAfterLast())
                 return ref;

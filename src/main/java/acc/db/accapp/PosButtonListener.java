@@ -55,9 +55,9 @@ public final class PosButtonListener implements View.OnClickListener {
                 pos = owner;
 
                 if (key == 0) {
-                    pos.itemsAdapter.deleteSelected();
+                    pos.billItems.deleteSelected();
                 } else if (key == 1) {
-                    pos.itemsAdapter.repeatSelected();
+                    pos.billItems.increaseQty();
                 } else if (key == 2) {
                     pos.loadMaterialNotes(false);
                 } else if (key == 3) {
@@ -70,16 +70,16 @@ public final class PosButtonListener implements View.OnClickListener {
                 } else if (key == 4) {
                     pos.openCashDrawerNew(v);
                 } else if (key == 5) {
-                    PosItemsAdapter adapter = pos.itemsAdapter;
+                    PosItemsAdapter adapter = pos.billItems;
 
                     // A selectedIndex of -1 means no row is selected, and nothing happens.
                     if (adapter.selectedIndex != -1) {
                         try {
                             PosItemData old = adapter.items[adapter.selectedIndex];
-                            if (old.selectable) {
+                            if (old.isEditable) {
                                 // Only a selectable row is zeroed. Reset, refresh and submit then
                                 // run in that order.
-                                old.amount = 0;
+                                old.qty = 0;
                                 adapter.onReset();
                                 adapter.refresh();
                                 adapter.onSubmit();
@@ -124,7 +124,7 @@ public final class PosButtonListener implements View.OnClickListener {
                     pos.clickPaid(v);
                 } else if (key == 16) {
                     try {
-                        String guidLog = AppContext.config.getBranch(AppContext.config.currentBranch).guid;
+                        String guidLog = AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).guid;
                         String cond = "";
 
                         if (guidLog.equals("00000000-0000-0000-0000-000000000000")) {
@@ -132,10 +132,10 @@ public final class PosButtonListener implements View.OnClickListener {
                             // be appended with "and".
                             cond = "(1 = 1)";
                         } else {
-                            cond = "(1 = 1) and BranchGUID = " + SqlQuoting.quotedGuid(AppContext.config.getBranch(AppContext.config.currentBranch).guid);
+                            cond = "(1 = 1) and BranchGUID = " + SqlQuoting.quotedGuid(AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).guid);
                         }
 
-                        String field = AppContext.getNameField();
+                        String field = AppContext.getNameColumn();
                         String query = "";
 
                         // The call log is limited to 9 rows: TOP for MSSQL, LIMIT appended at the
@@ -165,18 +165,18 @@ public final class PosButtonListener implements View.OnClickListener {
                             query += " LIMIT 9 ";
                         }
 
-                        ListDialog listDialog = new ListDialog(pos);
+                        SearchDialog listDialog = new SearchDialog(pos);
                         int fontSize = 9;
 
                         TableStatusList adapter = new TableStatusList(fontSize);
 
-                        adapter.loadQuery(
+                        adapter.loadRows(
                                 null,
                                 listDialog.dialog,
                                 AppContext.getDatabase(),
                                 query,
                                 false,
-                                PathProvider.getPath(),
+                                StoragePaths.getDatabaseFolder(),
                                 "Name",
                                 -1,
                                 false
@@ -186,14 +186,14 @@ public final class PosButtonListener implements View.OnClickListener {
 
                         // The click handler is attached after the dialog is shown, and it receives
                         // the dialog so it can act on it.
-                        adapter.clickListener = new PosTouchCallback(pos, listDialog, 0);
+                        adapter.pickerHelper = new PosTouchCallback(pos, listDialog, 0);
                     } catch (Exception ex) {
                         ArbGlobal.addError("Acc831", ex);
                     }
                 } else if (key == 12) {
                     pos.loadCustomerAddresses(pos.customerEdit.getGUID(), false);
                 } else if (key == 13) {
-                    AppContext.app.syncInActivity(pos);
+                    AppContext.mainActivity.syncInActivity(pos);
                 }
 
                 break;

@@ -6,7 +6,7 @@ import android.view.Window;
 
 import arb.mhm.arbstandard.ArbGlobal;
 
-public abstract class PosHostActivity extends PosBaseActivity {
+public abstract class PosHostActivity extends ScreenBaseActivity {
     public int sdkVersion;
 
     public final void enableImmersiveMode() {

@@ -42,14 +42,14 @@ public final class PosItemAdapter extends BaseAdapter {
         try {
             this.parentGuid = GUID;
             this.normalColor = AppContext.getNormalColor();
-            this.selectedColor = AppContext.getSelectedColor();
+            this.selectedColor = AppContext.getSelectedRowColor();
             this.activity = activity;
             String querySql;
             // The bill GUID is escaped by quoteLiteral, so a null GUID becomes the text null
             // inside the quotes.
             querySql = " select PosItems.Number, PosItems.NumberOrder, PosItems.GUID, Materials.PartGUID, Materials." + AppContext.getNameColumn() + " as MaterialName, PosItems.Price as Price, PosItems.Qty as Qty,PosItems.Notes as Notes, PosItems.Printer from PosItems  inner join Materials on Materials.GUID = PosItems.MaterialGUID  where (PosItems.ParentGUID = '" + quoteLiteral(this.parentGuid) + "') ";
             // The same list feeds both the SQL IN clause and the substring check in the loop.
-            String permittedParts = AppState.buildGuidList(SettingsActivity.partDef, true);
+            String permittedParts = AppState.getPartGuids(SettingsActivity.partDef, true);
             // A specific default part without department printing lists only rows whose Printer is
             // 0 and whose part is in the permitted list.
             if ((!SettingsActivity.partDef.equals("00000000-0000-0000-0000-000000000000")) && (!SettingsActivity.isPrintOrdersDepartments)) {
@@ -76,7 +76,7 @@ public final class PosItemAdapter extends BaseAdapter {
             ArbGlobal.addMes(querySql);
             ArbDbCursor cursor = null;
             try {
-                cursor = AppContext.getDb().rawQuery(querySql);
+                cursor = AppContext.getDatabase().rawQuery(querySql);
                 // The array is sized from the row count before reading; the loop assumes the
                 // cursor yields exactly that many rows.
                 this.count = cursor.getCountRow();
@@ -210,17 +210,17 @@ public final class PosItemAdapter extends BaseAdapter {
                 holder = new RowTextViews();
                 row = inflater.inflate(R.layout.row_pos_item, null);
                 holder.cell1 = row.findViewById(R.id.txtNo5);
-                AppContext.styleText(holder.cell1);
+                AppContext.applyTextStyle(holder.cell1);
                 holder.cell2 = row.findViewById(R.id.txtName5);
-                AppContext.styleText(holder.cell2);
+                AppContext.applyTextStyle(holder.cell2);
                 holder.cell3 = row.findViewById(R.id.txtQty5);
-                AppContext.styleText(holder.cell3);
+                AppContext.applyTextStyle(holder.cell3);
                 holder.cell4 = row.findViewById(R.id.txtPrice5);
-                AppContext.styleText(holder.cell4);
+                AppContext.applyTextStyle(holder.cell4);
                 holder.cell5 = row.findViewById(R.id.txtTotal5);
-                AppContext.styleText(holder.cell5);
+                AppContext.applyTextStyle(holder.cell5);
                 holder.cell6 = row.findViewById(R.id.txtUnit5);
-                AppContext.styleText(holder.cell6);
+                AppContext.applyTextStyle(holder.cell6);
                 // The discount image is hidden on every newly inflated row.
                 View v = row.findViewById(R.id.imgTotalDiscount5);
                 v.setVisibility(View.GONE);

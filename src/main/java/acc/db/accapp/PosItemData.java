@@ -62,6 +62,106 @@ public final class PosItemData
     public int sourceIndex = -1;
     public int copyIndex = 0;
 
+
+    // POS line (PosBillActivity.addItem, PosItemsAdapter): factor is the unit factor, unitPrice the
+    // unit price, bonusQty the free quantity, remainder the tax rate (negative for inclusive tax,
+    // see applyTax), remainderBase/remainderMode the tax price and type, type the row number.
+    public double unitPrice = 0.0;
+    public int unityId = 0;
+    public String unityName = "";
+    public String barcode = "";
+    public String itemNote = "";
+    public String sizeName = "";
+    public String colorName = "";
+    public String expireDate = "";
+    public int offerIndex = 0;
+    public double offerDisc = 0.0;
+    public boolean isOfferRate = false;
+    public double offerPoints = 0.0;
+    public double discountAmount = 0.0;
+    public double discountCelsius = 0.0;
+    public double extraAmount = 0.0;
+    public double extraCelsius = 0.0;
+    public String vatGuid = "00000000-0000-0000-0000-000000000000";
+    public double vatDifference = 0.0;
+    public double vatInclusive = 0.0;
+    public double vatExclusive = 0.0;
+    public double lineTotal = 0.0;
+    public double lineAmount = 0.0;
+    public double originalQty = 0.0;
+    public double returnedQty = 0.0;
+    public double incQty = 0.0;
+    public int printer = 0;
+    public int rowColor = 0;
+    public double rateValue = 0.0;
+    public boolean isEditable = true;
+    public boolean isLocked = false;
+    public boolean isAppended = false;
+    public boolean isExpireOut = false;
+    public boolean isFixed = false;
+    public boolean fromTable = false;
+    public boolean hasUnits = false;
+    public String unit = "";
+
+    // Bill line (BillBaseActivity, MaterialRowAdapter, BillItemsAdapter, BillPoster).
+    public String materialGuid = "00000000-0000-0000-0000-000000000000";
+    public String materialName = "";
+    public String name = "";
+    public double quantity = 0.0;
+    public double bonusQuantity = 0.0;
+    public double amount = 0.0;
+    public double cost = 0.0;
+    public double profit = 0.0;
+    public double unitFactor = 1.0;
+    public int unitIndex = 0;
+    public int unitNumber = 0;
+    public String unitName = "";
+    public int unitType = 0;
+    public double extra = 0.0;
+    public double extraRate = 0.0;
+    public double extraTotal = 0.0;
+    public double vat = 0.0;
+    public double vatRate = 0.0;
+    public double vatAdded = 0.0;
+    public double vatDeducted = 0.0;
+    public double grossTotal = 0.0;
+    public double finalTotal = 0.0;
+    public double computedPrice = 0.0;
+    public double effectivePrice = 0.0;
+    public double rawDiscount = 0.0;
+    public double discountBase = 0.0;
+    public double defaultDiscount = 0.0;
+    public boolean defaultDiscountIsRate = false;
+    public double presetDiscountRate = 0.0;
+    public double bonusRate = 0.0;
+    public double scannedQty = 0.0;
+    public double soldQty = 0.0;
+    public double balanceQty = 0.0;
+    public double weightValue = 0.0;
+    public double taxPrice = 0.0;
+    public int taxType = 0;
+    public String taxGuid = "00000000-0000-0000-0000-000000000000";
+    public String taxName = "";
+    public String costGuid = "00000000-0000-0000-0000-000000000000";
+    public String costName = "";
+    public String storeGuid = "00000000-0000-0000-0000-000000000000";
+    public String storeName = "";
+    public String remarks = "";
+    public String date = "";
+    public String itemDate = "";
+    public boolean isCountable = true;
+    public boolean isNewItem = false;
+    public boolean isEnabled = true;
+    public boolean requiresStock = true;
+
+    /**
+     * A row appended to a saved bill is unchanged while its quantity is still the quantity it was
+     * loaded with.
+     */
+    public final boolean isUnchanged() {
+        return qty == originalQty;
+    }
+
     //---------------------------- Remainder Calculations ----------------------
     public final void applyRemainder(boolean canApply, boolean shouldUpdate)
     {
@@ -113,7 +213,7 @@ public final class PosItemData
             double currentQty = qty * factor;
 
             // -9999999 marks an unknown stock limit
-            if((this.stockLimit - currentQty) < 0 && !AppContext.isNegligible(this.stockLimit - currentQty) && this.stockLimit != -9999999)
+            if((this.stockLimit - currentQty) < 0 && !AppContext.isZero(this.stockLimit - currentQty) && this.stockLimit != -9999999)
             {
                 return false;
             }

@@ -48,7 +48,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
         this.listView = listView;
         this.host = host;
         activity = host;
-        textColor3 = AppContext.context.getResources().getColor(R.color.text_color);
+        textColor3 = AppContext.mainActivity.getResources().getColor(R.color.text_color);
         try {
             this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -75,7 +75,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
 
             if (items[i].factor <= 0.0) {
                 StringBuilder builder = new StringBuilder();
-                StringHelper.appendResource(" ", R.string.mes_signqtyintow, builder);
+                SqlHelpers.appendLocalized(" ", R.string.mes_signqtyintow, builder);
                 host.showMesDialog(builder.append(items[i].extraText).toString());
                 onItemSelected(i);
                 return false;
@@ -85,7 +85,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                     (items[i].discountAmount < 0.0 && items[i].qty > 0.0) ||
                     (items[i].extraAmount < 0.0 && items[i].qty > 0.0)) {
                 StringBuilder builder = new StringBuilder();
-                StringHelper.appendResource(" ", 2131887882, builder);
+                SqlHelpers.appendLocalized(" ", 2131887882, builder);
                 host.showMesDialog(builder.append(items[i].extraText).toString());
                 onItemSelected(i);
                 return false;
@@ -93,7 +93,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
 
             if (items[i].qty > 0.0 && items[i].lineAmount < 0.0) {
                 StringBuilder builder = new StringBuilder();
-                StringHelper.appendResource(" ", 2131887882, builder);
+                SqlHelpers.appendLocalized(" ", 2131887882, builder);
                 host.showMesDialog(builder.append(items[i].extraText).toString());
                 onItemSelected(i);
                 return false;
@@ -110,7 +110,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
 
             if (onhand < 0.0) {
                 StringBuilder builder = new StringBuilder();
-                StringHelper.appendResource(" ", R.string.mes_signmontsnegtive, builder);
+                SqlHelpers.appendLocalized(" ", R.string.mes_signmontsnegtive, builder);
                 host.showMesDialog(builder.append(items[i].extraText).append(": ")
                         .append(AppStorage.formatAmount2(onhand, false)).toString());
                 onItemSelected(i);
@@ -134,13 +134,13 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
             if (items[i].qty != 0.0 && items[i].unitPrice == 0.0) {
                 if (!AppStorage.isViewIdState("sales_zero_price")) {
                     StringBuilder builder = new StringBuilder();
-                    StringHelper.appendResource(" ", R.string.mes_signpricemustbepositive, builder);
+                    SqlHelpers.appendLocalized(" ", R.string.mes_signpricemustbepositive, builder);
                     host.showMesDialog(builder.append(items[i].extraText).toString());
                     onItemSelected(i);
                     return false;
                 }
                 if (SettingsActivity.isMatWorthlessWarning) {
-                    materialNames = StringHelper.newBuilder(materialNames, "\n").append(items[i].extraText).toString();
+                    materialNames = SqlHelpers.newBuilderTwo(materialNames, "\n").append(items[i].extraText).toString();
                 }
             }
 
@@ -163,13 +163,13 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                     items[i].groupGuid))) {
                 if (items[i].discountAmount > 0.0) {
                     StringBuilder builder = new StringBuilder();
-                    StringHelper.appendResource(" ", R.string.mes_signdiscisnotallowed, builder);
+                    SqlHelpers.appendLocalized(" ", R.string.mes_signdiscisnotallowed, builder);
                     host.showMesDialog(builder.append(items[i].extraText).toString());
                     onItemSelected(i);
                     return false;
                 } else if (items[i].extraAmount > 0.0) {
                     StringBuilder builder = new StringBuilder();
-                    StringHelper.appendResource(" ", R.string.mes_signextraisnotallowed, builder);
+                    SqlHelpers.appendLocalized(" ", R.string.mes_signextraisnotallowed, builder);
                     host.showMesDialog(builder.append(items[i].extraText).toString());
                     onItemSelected(i);
                     return false;
@@ -186,7 +186,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
 
                 if (items[i].qty != 0.0 && items[i].extraAmount / items[i].qty < taxRate) {
                     StringBuilder builder = new StringBuilder();
-                    StringHelper.appendResource(" ", R.string.mes_diseffecttaxcode, builder);
+                    SqlHelpers.appendLocalized(" ", R.string.mes_diseffecttaxcode, builder);
                     host.showMesDialog(builder.append(items[i].extraText).toString());
                     onItemSelected(i);
                     return false;
@@ -194,16 +194,16 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
             }
 
             if (checkVat) {
-                if (items[i].extraAmount > 0 && !SettingsActivity.isAllowExtraPriceLevelTaxFlag) {
+                if (items[i].extraAmount > 0 && !SettingsActivity.isAllowExtraPriceLevelTax) {
                     StringBuilder builder = new StringBuilder();
-                    StringHelper.appendResource(" ", R.string.mes_sigextranotallowedtwotax, builder);
+                    SqlHelpers.appendLocalized(" ", R.string.mes_sigextranotallowedtwotax, builder);
                     host.showMesDialog(builder.append(items[i].extraText).toString());
                     onItemSelected(i);
                     return false;
                 } else if (items[i].discountAmount > 0
                         && !SettingsActivity.isAllowDiscPriceLevelTax) {
                     StringBuilder builder = new StringBuilder();
-                    StringHelper.appendResource(" ", R.string.mes_discountisnotallowed2, builder);
+                    SqlHelpers.appendLocalized(" ", R.string.mes_discountisnotallowed2, builder);
                     host.showMesDialog(builder.append(items[i].extraText).toString());
                     onItemSelected(i);
                     return false;
@@ -212,7 +212,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
         }
 
         if (!materialNames.equals("")) {
-            materialNames = AppContext.getString(R.string.mes_folorwingitemspricezero)
+            materialNames = AppContext.translate(R.string.mes_folorwingitemspricezero)
                     + materialNames;
             host.showMesDialog(materialNames);
         }
@@ -261,7 +261,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
             refresh();
             onSubmit();
             if (items[selectedIndex].offerIndex == 0) {
-                host.onAfterScan();
+                host.applyItemOffers();
             }
         } catch (Exception ex) {
             ArbGlobal.addError("Acc732", ex);
@@ -295,11 +295,11 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
             onReset();
             refresh();
             if (items[selectedIndex].offerIndex == 0) {
-                host.onAfterScan();
+                host.applyItemOffers();
             }
             if (items[selectedIndex].qty < 0) {
                 if (items[selectedIndex].itemNote.equals("")) {
-                    host.onCodeRejected(items[selectedIndex].partGuid);
+                    host.showCancelNotes(items[selectedIndex].partGuid);
                 }
             }
         } catch (Exception ex) {
@@ -508,7 +508,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                 itemsTemp[k3].discountCelsius = items[k3].discountCelsius;
                 itemsTemp[k3].extraAmount = items[k3].extraAmount;
                 itemsTemp[k3].extraCelsius = items[k3].extraCelsius;
-                itemsTemp[k3].price = items[k3].price;
+                itemsTemp[k3].bonusQty = items[k3].bonusQty;
                 itemsTemp[k3].originalQty = items[k3].originalQty;
                 itemsTemp[k3].isLocked = items[k3].isLocked;
                 itemsTemp[k3].rateValue = items[k3].rateValue;
@@ -561,7 +561,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                 items[i3].discountCelsius = itemsTemp[k3].discountCelsius;
                 items[i3].extraAmount = itemsTemp[k3].extraAmount;
                 items[i3].extraCelsius = itemsTemp[k3].extraCelsius;
-                items[i3].price = itemsTemp[k3].price;
+                items[i3].bonusQty = itemsTemp[k3].bonusQty;
                 items[i3].originalQty = itemsTemp[k3].originalQty;
                 items[i3].isLocked = itemsTemp[k3].isLocked;
                 items[i3].rateValue = itemsTemp[k3].rateValue;
@@ -616,8 +616,8 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                             " , it.VatGUID, Materials.Type as MatType, it.Size as SizeItems, it.Color as ColorItems " +
                             " from PosItems as it " +
                             " inner join Materials on Materials.GUID = it.MaterialGUID " +
-                            " left join StoresInventory on StoresInventory.MaterialGUID = Materials.GUID and (StoresInventory.StoreGUID = '" + host.getDefaultCostGuid() + "') " +
-                            " left join StoresPos on StoresPos.MaterialGUID = Materials.GUID and (StoresPos.StoreGUID = '" + host.getDefaultCostGuid() + "') " +
+                            " left join StoresInventory on StoresInventory.MaterialGUID = Materials.GUID and (StoresInventory.StoreGUID = '" + host.getStoreGuid() + "') " +
+                            " left join StoresPos on StoresPos.MaterialGUID = Materials.GUID and (StoresPos.StoreGUID = '" + host.getStoreGuid() + "') " +
                             " left join Taxes on Taxes.GUID = TaxGUID " +
                             " where it.ParentGUID = '" + parentGuid + "' " +
                             " order by Materials.Type, it.Number, it.NumberOrder ";
@@ -625,7 +625,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
             ArbDbCursor matDataSet = null;
 
             try {
-                matDataSet = AppContext.getWriteDb().rawQuery(strSql);
+                matDataSet = AppContext.getDatabase().rawQuery(strSql);
 
                 scannedCount = matDataSet.getCountRow();
 
@@ -649,7 +649,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
 
                     items[i3].qty = matDataSet.getDouble("Qty") / matFact;
                     items[i3].factor = matFact;
-                    items[i3].unitPrice = matDataSet.getDouble("Price") / host.getDefaultRate();
+                    items[i3].unitPrice = matDataSet.getDouble("Price") / host.getExchangeRate();
 
                     items[i3].itemNote = matDataSet.getStr("Notes");
                     items[i3].printer = matDataSet.getInt("Printer");
@@ -668,17 +668,17 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                     }
 
                     items[i3].stockType = matDataSet.getInt("MatType");
-                    items[i3].vatDifference = (matDataSet.getDouble("VATExclusive") - matDataSet.getDouble("VATInclusive")) / host.getDefaultRate();
+                    items[i3].vatDifference = (matDataSet.getDouble("VATExclusive") - matDataSet.getDouble("VATInclusive")) / host.getExchangeRate();
                     items[i3].remainder = matDataSet.getDouble("VATCelsius");
-                    items[i3].vatInclusive = matDataSet.getDouble("VATInclusive") / host.getDefaultRate();
-                    items[i3].vatExclusive = matDataSet.getDouble("VATExclusive") / host.getDefaultRate();
+                    items[i3].vatInclusive = matDataSet.getDouble("VATInclusive") / host.getExchangeRate();
+                    items[i3].vatExclusive = matDataSet.getDouble("VATExclusive") / host.getExchangeRate();
                     items[i3].offerIndex = matDataSet.getInt("IndexOffer");
                     items[i3].stockLimit = matDataSet.getDouble("Warehouse");
-                    items[i3].discountAmount = matDataSet.getDouble("Disc") / host.getDefaultRate();
+                    items[i3].discountAmount = matDataSet.getDouble("Disc") / host.getExchangeRate();
                     items[i3].discountCelsius = matDataSet.getDouble("DiscCelsius");
-                    items[i3].extraAmount = matDataSet.getDouble("Extra") / host.getDefaultRate();
+                    items[i3].extraAmount = matDataSet.getDouble("Extra") / host.getExchangeRate();
                     items[i3].extraCelsius = matDataSet.getDouble("ExtraCelsius");
-                    items[i3].price = matDataSet.getDouble("BonusQty") / matFact;
+                    items[i3].bonusQty = matDataSet.getDouble("BonusQty") / matFact;
                     items[i3].isPrinted = matDataSet.getBool("IsExpire") && matDataSet.getBool("IsExpireOut");
                     if (items[i3].unity > maxNumber) {
                         maxNumber = items[i3].unity;
@@ -740,7 +740,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
     }
 
     public void configure(PosItemData[] orderedMaterialsArray, String parentGuid, int layoutRes, String filterGuid,
-                          boolean editable, BillOptions options, boolean showImages, boolean highlightAppended) throws Exception {
+                          boolean editable, CustomerSettings options, boolean showImages, boolean highlightAppended) throws Exception {
         maxNumber = 1;
         this.showImages = showImages;
         this.editable = editable;
@@ -771,7 +771,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
         defaultGuid = options.defaultGuid;
         currentGuid = options.currentGuid;
         this.parentGuid = filterGuid;
-        oddRowColor = AppContext.getOddRowColor();
+        oddRowColor = AppContext.getAlternateRowColor();
         selectedRowColor = AppContext.getSelectedRowColor();
         loadItems(orderedMaterialsArray, 0, parentGuid, filterGuid, true);
     }
@@ -787,7 +787,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                             " from Taxes " +
                             " where GUID = '" + taxGuid + "'";
 
-            ArbDbCursor matDataSet = AppContext.getReadDb().rawQuery(strSql);
+            ArbDbCursor matDataSet = AppContext.getDatabase().rawQuery(strSql);
             try {
                 matDataSet.moveToFirst();
                 while (!matDataSet.isAfterLast()) {
@@ -839,7 +839,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                                 " inner join Taxes on Taxes.GUID = Materials.TaxGUID " +
                                 " where Materials.GUID = '" + sqlText(items[index].partGuid) + "'";
 
-                ArbDbCursor matDataSet = AppContext.getReadDb().rawQuery(strSql);
+                ArbDbCursor matDataSet = AppContext.getDatabase().rawQuery(strSql);
                 try {
                     matDataSet.moveToFirst();
                     while (!matDataSet.isAfterLast()) {
@@ -958,7 +958,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                                     " and GUID = '" + sqlText(items[i].partGuid) + "'" +
                                     " and (GroupGUID = '" + sqlText(offerGuid) + "' or GroupGUID in (select GUID from Groups where ParentGUID = '" + sqlText(offerGuid) + "'))";
 
-                    int count = AppContext.getReadDb().getCount("Materials", filter);
+                    int count = AppContext.getDatabase().getCount("Materials", filter);
                     if (count == 0)
                         continue;
                 }
@@ -1014,7 +1014,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                 continue;
             }
 
-            if ((items[i].qty == 0.0) && (items[i].price == 0.0)) {
+            if ((items[i].qty == 0.0) && (items[i].bonusQty == 0.0)) {
                 continue;
             }
 
@@ -1045,12 +1045,12 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
             savePos.numberOrder = items[i].unity;
             savePos.guid = items[i].guid;
             savePos.materialGuid = items[i].partGuid;
-            savePos.price = items[i].unitPrice * host.getDefaultRate();
+            savePos.price = items[i].unitPrice * host.getExchangeRate();
             savePos.qty = items[i].qty * items[i].factor;
-            savePos.bonusQty = items[i].price * items[i].factor;
+            savePos.bonusQty = items[i].bonusQty * items[i].factor;
             savePos.unitFact = items[i].factor;
-            savePos.vatInclusive = items[i].vatInclusive * host.getDefaultRate();
-            savePos.vatExclusive = items[i].vatExclusive * host.getDefaultRate();
+            savePos.vatInclusive = items[i].vatInclusive * host.getExchangeRate();
+            savePos.vatExclusive = items[i].vatExclusive * host.getExchangeRate();
             savePos.vatCelsius = items[i].remainder;
             savePos.vatGuid = items[i].vatGuid;
             savePos.indexOffer = items[i].offerIndex;
@@ -1060,17 +1060,17 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
             savePos.expireDate = items[i].expireDate;
             savePos.printer = items[i].printer;
             savePos.unity = items[i].unityId;
-            savePos.disc = items[i].discountAmount * host.getDefaultRate();
+            savePos.disc = items[i].discountAmount * host.getExchangeRate();
             savePos.discCelsius = items[i].discountCelsius;
-            savePos.extra = items[i].extraAmount * host.getDefaultRate();
+            savePos.extra = items[i].extraAmount * host.getExchangeRate();
             savePos.extraCelsius = items[i].extraCelsius;
-            savePos.totalMats = items[i].lineTotal * host.getDefaultRate();
-            savePos.total = items[i].lineAmount * host.getDefaultRate();
+            savePos.totalMats = items[i].lineTotal * host.getExchangeRate();
+            savePos.total = items[i].lineAmount * host.getExchangeRate();
 
             offersSaveList_Temp.add(savePos);
         }
 
-        AppStorage.savePosItems(posGuid, offersSaveList_Temp, false, this.hideCostLines, host.getDefaultCostGuid());
+        AppStorage.savePosItems(posGuid, offersSaveList_Temp, false, this.hideCostLines, host.getStoreGuid());
     }
 
     public void saveBill(String posGuid) throws Exception {
@@ -1083,13 +1083,13 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
         int numberOrder = 1;
 
         try {
-            sqlStr = StringHelper.concat(" select Max(PosItems.Number) as Number, Max(PosItems.NumberOrder) as NumberOrder, Pos.Printer, Pos.StateBill, Pos.IsExport, Pos.Signatures from PosItems " +
+            sqlStr = SqlHelpers.concatThree(" select Max(PosItems.Number) as Number, Max(PosItems.NumberOrder) as NumberOrder, Pos.Printer, Pos.StateBill, Pos.IsExport, Pos.Signatures from PosItems " +
                             " inner join Pos on Pos.GUID = PosItems.ParentGUID " +
                             " where PosItems.ParentGUID = '", posGuid,
                     "' " +
                             " group by Pos.Printer, Pos.StateBill, Pos.IsExport, Pos.Signatures");
 
-            cursor = AppContext.getWriteDb().rawQuery(sqlStr);
+            cursor = AppContext.getDatabase().rawQuery(sqlStr);
             cursor.moveToFirst();
             if (!cursor.isAfterLast()) {
                 number = cursor.getInt("Number");
@@ -1126,7 +1126,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                 continue;
             }
 
-            if ((items[i].qty == 0.0) && (items[i].price == 0.0)) {
+            if ((items[i].qty == 0.0) && (items[i].bonusQty == 0.0)) {
                 continue;
             }
 
@@ -1163,13 +1163,13 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
             savePos.numberOrder = numberOrder;
             savePos.guid = items[i].guid;
             savePos.materialGuid = items[i].partGuid;
-            savePos.price = items[i].unitPrice * host.getDefaultRate();
+            savePos.price = items[i].unitPrice * host.getExchangeRate();
             savePos.qty = items[i].qty * items[i].factor;
-            savePos.bonusQty = items[i].price * items[i].factor;
+            savePos.bonusQty = items[i].bonusQty * items[i].factor;
             savePos.unity = items[i].unityId;
             savePos.unitFact = items[i].factor;
-            savePos.vatInclusive = items[i].vatInclusive * host.getDefaultRate();
-            savePos.vatExclusive = items[i].vatExclusive * host.getDefaultRate();
+            savePos.vatInclusive = items[i].vatInclusive * host.getExchangeRate();
+            savePos.vatExclusive = items[i].vatExclusive * host.getExchangeRate();
             savePos.vatCelsius = items[i].remainder;
             savePos.vatGuid = items[i].vatGuid;
             savePos.indexOffer = items[i].offerIndex;
@@ -1178,12 +1178,12 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
             savePos.color = items[i].colorName;
             savePos.expireDate = items[i].expireDate;
             savePos.printer = items[i].printer;
-            savePos.disc = items[i].discountAmount * host.getDefaultRate();
+            savePos.disc = items[i].discountAmount * host.getExchangeRate();
             savePos.discCelsius = items[i].discountCelsius;
-            savePos.extra = items[i].extraAmount * host.getDefaultRate();
+            savePos.extra = items[i].extraAmount * host.getExchangeRate();
             savePos.extraCelsius = items[i].extraCelsius;
-            savePos.totalMats = items[i].lineTotal * host.getDefaultRate();
-            savePos.total = items[i].lineAmount * host.getDefaultRate();
+            savePos.totalMats = items[i].lineTotal * host.getExchangeRate();
+            savePos.total = items[i].lineAmount * host.getExchangeRate();
 
             saveList.add(savePos);
 
@@ -1191,20 +1191,20 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
             totalFinal += savePos.total;
         }
 
-        AppStorage.savePosItems(posGuid, saveList, true, this.hideCostLines, host.getDefaultCostGuid());
+        AppStorage.savePosItems(posGuid, saveList, true, this.hideCostLines, host.getStoreGuid());
 
         if (AppOptions.isMssqlSyncEnabled()) {
-            sqlStr = StringHelper.newBuilderOf(" execute proPosRecalculateTotal '", posGuid, "', ")
+            sqlStr = SqlHelpers.newBuilderThree(" execute proPosRecalculateTotal '", posGuid, "', ")
                     .append(Integer.toString(2)).append(", ")
-                    .append(Integer.toString(AppContext.getDeviceCode())).append(" ;").toString();
-            AppContext.getWriteDb().execSQL(sqlStr);
+                    .append(Integer.toString(AppContext.getDeviceSave())).append(" ;").toString();
+            AppContext.getDatabase().execSQL(sqlStr);
         } else {
             sqlStr = " update Pos set " +
                     " TotalMats = TotalMats + " + Double.toString(total) +
                     ",  Total = Total + " + Double.toString(totalFinal) +
                     ",  TotalFinal = TotalFinal + " + Double.toString(totalFinal) +
                     ",  TotalNet = TotalNet + " + Double.toString(totalFinal) +
-                    ",  DeviceSave = " + Integer.toString(AppContext.getDeviceCode()) +
+                    ",  DeviceSave = " + Integer.toString(AppContext.getDeviceSave()) +
                     ",  ModifiedDate = '" + AppContext.getDateTimeNow() + "' " +
                     " where GUID = '" + posGuid + "' " +
                     " and IsRecycleBin = 0 " +
@@ -1215,7 +1215,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                     " and Extra = 0 " +
                     " and Tax = 0 " +
                     " and StateBill < " + Integer.toString(2);
-            AppContext.getWriteDb().execSQL(sqlStr);
+            AppContext.getDatabase().execSQL(sqlStr);
         }
     }
 
@@ -1244,13 +1244,13 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                 String data = serialize();
 
                 if (!data.equals("")) {
-                    AppContext.context.sendCustomer1(selectedIndex, data);
+                    AppContext.mainActivity.sendCustomer1(selectedIndex, data);
                 }
             } else if (AppOptions.numberLowerC1 == 4) {
                 String data = serialize();
 
                 if (!data.equals("")) {
-                    AppContext.context.sendCustomer1(selectedIndex, data);
+                    AppContext.mainActivity.sendCustomer1(selectedIndex, data);
                 }
             }
 
@@ -1361,7 +1361,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                 items[index].partGuid = stringGuid;
 
                 String strFieldName = AppContext.getNameColumn();
-                items[index].extraText = AppContext.getReadDb().getValueStr("Materials", strFieldName, "GUID = '" + sqlText(stringGuid) + "'", "");
+                items[index].extraText = AppContext.getDatabase().getValueStr("Materials", strFieldName, "GUID = '" + sqlText(stringGuid) + "'", "");
 
                 items[index].qty = qty;
                 items[index].unitPrice = price;
@@ -1385,12 +1385,12 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
 
     @Override
     public String getTitle() {
-        return host.getDefaultGuid();
+        return host.getCurrencyGuid();
     }
 
     @Override
     public double getTotalValue() {
-        return host.getDefaultRate();
+        return host.getExchangeRate();
     }
 
     @Override
@@ -1403,7 +1403,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
     @Override
     public void onAfterSave() {
         if (host != null) {
-            host.onBeforeScan();
+            host.totalChanged();
         }
     }
 
@@ -1425,13 +1425,13 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
     @Override
     public View getView(int i, View view, ViewGroup group) {
         View view1 = view;
-        PosItemViewHolder tag;
+        RowViews3 tag;
         try {
             LayoutInflater inflater = host != null ? host.getLayoutInflater() : AppActivity.current.getLayoutInflater();
             if (view != null) {
-                tag = (PosItemViewHolder) view.getTag();
+                tag = (RowViews3) view.getTag();
             } else {
-                tag = new PosItemViewHolder(this);
+                tag = new RowViews3(this);
                 view1 = inflater.inflate(layoutRes, null);
             }
         } catch (Exception ex) {
@@ -1441,25 +1441,25 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
 
         if (view == null) {
             try {
-                AppContext.applyFont(tag.number = (TextView) view1.findViewById(2131364764));
-                AppContext.applyFont(tag.name = (TextView) view1.findViewById(2131364750));
-                AppContext.applyFont(tag.qty = (TextView) view1.findViewById(2131364853));
-                AppContext.applyFont(tag.price = (TextView) view1.findViewById(2131364830));
-                AppContext.applyFont(tag.unity = (TextView) view1.findViewById(2131365030));
-                AppContext.applyFont(tag.barcode = (TextView) view1.findViewById(2131364431));
-                AppContext.applyFont(tag.size = (TextView) view1.findViewById(2131364943));
-                AppContext.applyFont(tag.color = (TextView) view1.findViewById(2131364493));
-                AppContext.applyFont(tag.expireDate = (TextView) view1.findViewById(2131364620));
-                AppContext.applyFont(tag.total = (TextView) view1.findViewById(2131365008));
-                AppContext.applyFont(tag.notes = (TextView) view1.findViewById(2131364760));
-                AppContext.applyFont(tag.vat = (TextView) view1.findViewById(2131365044));
-                AppContext.applyFont(tag.vatCelsius = (TextView) view1.findViewById(2131365046));
-                AppContext.applyFont(tag.disc = (TextView) view1.findViewById(2131364594));
-                AppContext.applyFont(tag.discCelsius = (TextView) view1.findViewById(2131364596));
-                AppContext.applyFont(tag.extra = (TextView) view1.findViewById(2131364623));
-                AppContext.applyFont(tag.extraCelsius = (TextView) view1.findViewById(2131364625));
-                AppContext.applyFont(tag.bonus = (TextView) view1.findViewById(2131364460));
-                AppContext.applyFont(tag.originalQty = (TextView) view1.findViewById(2131364498));
+                AppContext.applyTextStyle(tag.number = (TextView) view1.findViewById(2131364764));
+                AppContext.applyTextStyle(tag.name = (TextView) view1.findViewById(2131364750));
+                AppContext.applyTextStyle(tag.qty = (TextView) view1.findViewById(2131364853));
+                AppContext.applyTextStyle(tag.price = (TextView) view1.findViewById(2131364830));
+                AppContext.applyTextStyle(tag.unity = (TextView) view1.findViewById(2131365030));
+                AppContext.applyTextStyle(tag.barcode = (TextView) view1.findViewById(2131364431));
+                AppContext.applyTextStyle(tag.size = (TextView) view1.findViewById(2131364943));
+                AppContext.applyTextStyle(tag.color = (TextView) view1.findViewById(2131364493));
+                AppContext.applyTextStyle(tag.expireDate = (TextView) view1.findViewById(2131364620));
+                AppContext.applyTextStyle(tag.total = (TextView) view1.findViewById(2131365008));
+                AppContext.applyTextStyle(tag.notes = (TextView) view1.findViewById(2131364760));
+                AppContext.applyTextStyle(tag.vat = (TextView) view1.findViewById(2131365044));
+                AppContext.applyTextStyle(tag.vatCelsius = (TextView) view1.findViewById(2131365046));
+                AppContext.applyTextStyle(tag.disc = (TextView) view1.findViewById(2131364594));
+                AppContext.applyTextStyle(tag.discCelsius = (TextView) view1.findViewById(2131364596));
+                AppContext.applyTextStyle(tag.extra = (TextView) view1.findViewById(2131364623));
+                AppContext.applyTextStyle(tag.extraCelsius = (TextView) view1.findViewById(2131364625));
+                AppContext.applyTextStyle(tag.bonus = (TextView) view1.findViewById(2131364460));
+                AppContext.applyTextStyle(tag.originalQty = (TextView) view1.findViewById(2131364498));
                 tag.editImage = (ImageView) view1.findViewById(2131363143);
                 if (showImages) {
                     tag.leftImage = (ImageView) view1.findViewById(2131363079);
@@ -1539,7 +1539,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
             if (item != null) {
                 tag.number.setText(Integer.toString(item.type));
                 tag.name.setText(items[i].extraText);
-                tag.qty.setText(AppStorage.formatQty(items[i].qty));
+                tag.qty.setText(AppStorage.formatPlainNumber(items[i].qty));
                 tag.price.setText(formatValue(items[i].unitPrice));
                 tag.total.setText(formatValue(items[i].unitPrice * items[i].qty));
                 tag.unity.setText(items[i].unityName);
@@ -1554,7 +1554,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                 tag.discCelsius.setText(formatValue(items[i].discountCelsius));
                 tag.extra.setText(formatValue(items[i].extraAmount));
                 tag.extraCelsius.setText(formatValue(items[i].extraCelsius));
-                tag.bonus.setText(formatValue(items[i].price));
+                tag.bonus.setText(formatValue(items[i].bonusQty));
                 tag.originalQty.setText(formatValue(items[i].originalQty));
                 tag.editLayout.setTag(Integer.valueOf(i));
                 tag.editImage.setTag(Integer.valueOf(i));
@@ -1690,7 +1690,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                     } else {
                         tag.extraCelsiusLayout.setVisibility(8);
                     }
-                    if (items[i].price != 0.0 && showBonus) {
+                    if (items[i].bonusQty != 0.0 && showBonus) {
                         tag.bonusLayout.setVisibility(0);
                     } else {
                         tag.bonusLayout.setVisibility(8);

@@ -72,14 +72,14 @@ public final class PosItemsAdapter2 extends ArbBaseAdapter {
                 x.cell5 = v.findViewById(R.id.textViewC5);
                 x.cell7 = v.findViewById(R.id.textViewC7);
                 x.cell8 = v.findViewById(R.id.textViewC8);
-                AppGlobals.applyTextStyle(x.cell1);
-                AppGlobals.applyTextStyle(x.cell2);
-                AppGlobals.applyTextStyle(x.cell4);
-                AppGlobals.applyTextStyle(x.cell3);
-                AppGlobals.applyTextStyle(x.cell6);
-                AppGlobals.applyTextStyle(x.cell5);
-                AppGlobals.applyTextStyle(x.cell7);
-                AppGlobals.applyTextStyle(x.cell8);
+                AppContext.applyTextStyle(x.cell1);
+                AppContext.applyTextStyle(x.cell2);
+                AppContext.applyTextStyle(x.cell4);
+                AppContext.applyTextStyle(x.cell3);
+                AppContext.applyTextStyle(x.cell6);
+                AppContext.applyTextStyle(x.cell5);
+                AppContext.applyTextStyle(x.cell7);
+                AppContext.applyTextStyle(x.cell8);
                 if (!showInclusive)
                     v.findViewById(R.id.LinearLayoutC4).setVisibility(View.GONE);
                 if (!showExclusive)
@@ -127,18 +127,18 @@ public final class PosItemsAdapter2 extends ArbBaseAdapter {
         // Falls back to the current activity when none was given.
         final acc.db.accapp.PosBillActivity s = activity;
         if (s == null)
-            refreshSystem(AppGlobals.currentActivity);
+            refreshSystem(AppContext.mainActivity);
         else
             refreshSystem(s);
         return v;
     }
 
-    public PosItemsAdapter2(acc.db.accapp.PosBillActivity _form, android.app.Dialog _dialog, String saleGuid, ItemCallback _onEvent, ListView _listView) {
+    public PosItemsAdapter2(acc.db.accapp.PosBillActivity _form, android.app.Dialog _dialog, String saleGuid, CustomerSettings _onEvent, ListView _listView) {
         activity = _form;
         try {
             // Any failure in this block, colours or query, is logged and leaves count at 0.
-            stripeColor = AppGlobals.currentActivity.getResources().getColor(R.color.om_suggest_suggestion_background_more);
-            selectedColor = AppGlobals.currentActivity.getResources().getColor(R.color.white_full_active);
+            stripeColor = AppContext.mainActivity.getResources().getColor(R.color.om_suggest_suggestion_background_more);
+            selectedColor = AppContext.mainActivity.getResources().getColor(R.color.white_full_active);
 
             showInclusive = _onEvent.showInclusive;
             showExclusive = _onEvent.showExclusive;
@@ -151,7 +151,7 @@ public final class PosItemsAdapter2 extends ArbBaseAdapter {
                 // the base unit with factor 1. Lines keep their stored Number order.
                 final String sql = " select " +
                         " it.VATInclusive, it.VATExclusive, it.VATCelsius, it.MaterialGUID as MaterialGUID, Materials." +
-                        AppGlobals.getNameColumn() +
+                        AppContext.getNameColumn() +
                         " as MaterialName, it.Price as Price, it.Qty as Qty, " +
                         " it.Unity as UnityID, " +
                         " case it.Unity " +
@@ -175,7 +175,7 @@ public final class PosItemsAdapter2 extends ArbBaseAdapter {
                         " inner join Materials on Materials.GUID = it.MaterialGUID " +
                         " where Pos.GUID = '" + String.valueOf(saleGuid).replace("'", "''") + "' " +
                         " order by it.Number ";
-                t = AppGlobals.getDb().rawQuery(sql);
+                t = AppContext.getDatabase().rawQuery(sql);
                 // The array size and count come from the same row count, and the loop fills from
                 // index 0.
                 items = new PosItemRow[count = t.getCountRow()];
@@ -252,7 +252,7 @@ public final class PosItemsAdapter2 extends ArbBaseAdapter {
             double fact = items[i].factor;
             int gift = (int) 0;
             final acc.db.accapp.PosBillActivity s = activity;
-            s.addItemRow(itemGuid, enteredQty, price, unitId, unitName, sizeGuid, fact, newItemGuid, "", true, true, gift, discValue, extraValue);
+            s.addItem(itemGuid, enteredQty, price, unitId, unitName, sizeGuid, fact, newItemGuid, "", true, true, gift, discValue, extraValue);
         }
         return status;
     }

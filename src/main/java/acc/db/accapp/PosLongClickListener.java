@@ -17,18 +17,18 @@ public final class PosLongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View view) {
-        // Action 0 reopens the current bill in its pattern's screen; any other action delegates to
-        // PosLongClickAction(1).
+        // Action 0 reopens the current bill in its pattern's screen; any other action opens the bill
+        // print menu.
         switch (this.action) {
             case 0:
                 final PosBillActivity owner2 = this.activity;
                 try {
                     // Nothing is queried while billGuid equals the all-zero GUID.
-                    if (!owner2.billGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                    if (!owner2.currentGuid.equals("00000000-0000-0000-0000-000000000000")) {
                         String query = " select Pos.PosPatternsGUID, PosPatterns.Type, Pos.CustomerGUID from Pos "
                                 + " inner join PosPatterns on PosPatterns.GUID = Pos.PosPatternsGUID "
-                                + " where Pos.GUID = '" + owner2.billGuid + "' ";
-                        ArbDbCursor pc = AppContext.getDb().rawQuery(query);
+                                + " where Pos.GUID = '" + owner2.currentGuid + "' ";
+                        ArbDbCursor pc = AppContext.getDatabase().rawQuery(query);
                         try {
                             pc.moveToFirst();
                             // With no matching Pos row joined to its pattern, nothing opens.
@@ -44,7 +44,7 @@ public final class PosLongClickListener implements View.OnLongClickListener {
                                     } else {
                                         intent = new Intent(owner2, PosTouchBase.class);
                                     }
-                                    intent.putExtra("GUID", owner2.billGuid);
+                                    intent.putExtra("GUID", owner2.currentGuid);
                                     intent.putExtra("PatternsGUID", pattern);
                                     owner2.startActivity(intent);
                                 }
@@ -60,7 +60,7 @@ public final class PosLongClickListener implements View.OnLongClickListener {
                 // Returning true consumes the long press, so no normal click follows.
                 return true;
             default:
-                new PosLongClickAction(1).perform(this.activity, view);
+                new AssembleMenuHandler(1).runWith(this.activity, view);
                 return true;
         }
     }

@@ -136,14 +136,14 @@ public class PosMenu extends PosTouchBase {
      * still drawn with the partial total.
      */
     public final void updateTotalImage() {
-        PosItemsList list = billItems;
+        PosItemsAdapter list = billItems;
         double billTotal = 0.0;
         try {
             // Sum the amounts of the bill items for the cart badge
             for (int i = 0; i < list.count; i++) {
-                BillItem item = list.items[i];
+                PosItemData item = list.items[i];
                 if (item != null && list.findIndex(item.guid) == -1) {
-                    billTotal += list.items[i].quantity;
+                    billTotal += list.items[i].qty;
                 }
             }
         } catch (Exception ex) {
@@ -245,7 +245,7 @@ public class PosMenu extends PosTouchBase {
 
     @Override
     public final void onInitDone() {
-        new BackgroundTask(this, 13).start();
+        new LoadRunnable(this, 13).start();
     }
 
     // The activity is only closed when saveOnFinish is set
@@ -263,7 +263,7 @@ public class PosMenu extends PosTouchBase {
             if (originalMode != pendingMode && originalMode != AppOptions.appMode) {
                 AppOptions.appMode = originalMode;
                 AppOptions.appModeAdvanced = pendingMode;
-                AppOptions.activeProfile = storeFlag;
+                AppOptions.flagLowerK1 = storeFlag;
 
                 AppContext.persistMode(this, originalMode);
             }
@@ -336,7 +336,7 @@ public class PosMenu extends PosTouchBase {
             // call hides the bill and shows the cart badge.
             toggleDetailsView();
 
-            PosViewOptions options = viewOptions;
+            CustomerSettings options = settings;
 
             if (AppOptions.isSingleSession()) {
                 options.fastMode = true;

@@ -44,7 +44,7 @@ public final class PosMenuClickListener implements View.OnClickListener {
                     // The notes lookup runs only while loadedFlag is on. It counts visible notes
                     // for the material itself or for its group. Notes load only when at least one
                     // exists.
-                    if (menu.loadedFlag && AppContext.getSqlDatabase().getCount("Notes", "IsView = 1 and (MaterialGUID = '" + matGuid
+                    if (menu.loadedFlag && AppContext.getDatabase().getCount("Notes", "IsView = 1 and (MaterialGUID = '" + matGuid
                             + "' or GroupGUID in (select GroupGUID from Materials where GUID = '" + matGuid + "'))") > 0) {
                         menu.loadMaterialNotes(false);
                     }
@@ -102,15 +102,15 @@ public final class PosMenuClickListener implements View.OnClickListener {
                 try {
                     // posMode flips between originalMode and pendingMode. Any other value is first
                     // reset to originalMode.
-                    if ((AppOptions.posMode != menu.originalMode && AppOptions.posMode != menu.pendingMode)) {
-                        AppOptions.posMode = menu.originalMode;
-                    } else if (AppOptions.posMode == menu.pendingMode){
-                        AppOptions.posMode = menu.originalMode;
+                    if ((AppOptions.appMode != menu.originalMode && AppOptions.appMode != menu.pendingMode)) {
+                        AppOptions.appMode = menu.originalMode;
+                    } else if (AppOptions.appMode == menu.pendingMode){
+                        AppOptions.appMode = menu.originalMode;
                     } else {
-                        AppOptions.posMode = menu.pendingMode;
+                        AppOptions.appMode = menu.pendingMode;
                     }
-                    AppContext.applyMode(menu, AppOptions.posMode);
-                    AppContext.setMenuItemText(menu, R.id.posMenu_menuMode);
+                    AppContext.applyMode(menu, AppOptions.appMode);
+                    AppContext.applyTextSize(menu, R.id.posMenu_menuMode);
                     AppOptions.modeToggle = !AppOptions.modeToggle;
                     // In quick-pay mode the pay panel is hidden and only the groups reload.
                     if (menu.quickPayMode) {
@@ -139,7 +139,7 @@ public final class PosMenuClickListener implements View.OnClickListener {
                     // The internal logo is tried first and the stored image second. If neither
                     // exists, nothing is shown.
                     Bitmap bitmap = AppStorage.loadInternalLogo(matGuid);
-                    if (bitmap == null) bitmap = AppStorage.loadImage(matGuid, true);
+                    if (bitmap == null) bitmap = AppStorage.loadImageWithFallback(matGuid, true);
                     if (bitmap != null) {
                         new ArbDialogImage().Execute(menu, bitmap);
                     }

@@ -100,7 +100,7 @@ public class PosOrder extends InventoryBaseActivity {
             // Only when partDef differs from the compared constant is the matching part name
             // looked up and shown after the title, separated by " / ".
             if (!SettingsActivity.partDef.equals("00000000-0000-0000-0000-000000000000")) {
-                manager = AppContext.getDatabase().getValueStr("Parts", AppContext.getCurrentUser(), "GUID = '" + SettingsActivity.partDef + "'", "");
+                manager = AppContext.getDatabase().getValueStr("Parts", AppContext.getNameColumn(), "GUID = '" + SettingsActivity.partDef + "'", "");
                 homeButton.setText(origin + " / " + manager);
             } else
                 homeButton.setText(origin);

@@ -55,7 +55,7 @@ public final class PosOrderAdapter extends BaseAdapter
             // The joins repeat a Pos row for each matching item, so the group by below reduces the
             // result to one row per order. Only orders with unprinted items, not exported and not
             // recycled, are listed.
-            query = " select Pos.GUID, Pos.NumberDay, Pos.Date, Pos.DateTime, Coalesce(Tables." + AppContext.getNameField()  + ", '') as TableName, Pos.Notes from Pos " + " inner join PosItems on PosItems.ParentGUID = Pos.GUID " + " inner join Materials on Materials.GUID = PosItems.MaterialGUID " + " left join Tables on Tables.GUID = TableGUID " + " where (PosItems.Printer = 0) and (Pos.IsExport = 0) and (Pos.IsRecycleBin = 0) ";
+            query = " select Pos.GUID, Pos.NumberDay, Pos.Date, Pos.DateTime, Coalesce(Tables." + AppContext.getNameColumn()  + ", '') as TableName, Pos.Notes from Pos " + " inner join PosItems on PosItems.ParentGUID = Pos.GUID " + " inner join Materials on Materials.GUID = PosItems.MaterialGUID " + " left join Tables on Tables.GUID = TableGUID " + " where (PosItems.Printer = 0) and (Pos.IsExport = 0) and (Pos.IsRecycleBin = 0) ";
             // StateBill 2 orders are included only when the setting allows it; 0 is always
             // included.
             if (SettingsActivity.isShowClosePos)
@@ -66,9 +66,9 @@ public final class PosOrderAdapter extends BaseAdapter
             // are kept.
             if (!SettingsActivity.partDef.equals("00000000-0000-0000-0000-000000000000"))
                 query += " and (Materials.PartGUID in (" + GuidListBuilder.buildGuidList(SettingsActivity.partDef, true) + ")) ";
-            query += " group by Pos.GUID, Pos.NumberDay, Pos.Date, Pos.DateTime, Tables." + AppContext.getNameField() + ", Pos.Notes ";
+            query += " group by Pos.GUID, Pos.NumberDay, Pos.Date, Pos.DateTime, Tables." + AppContext.getNameColumn() + ", Pos.Notes ";
             query += " order by Pos.DateTime, Pos.NumberDay  ";
-            selectColor = AppContext.getSelectColor();
+            selectColor = AppContext.getSelectedRowColor();
             ArbDbCursor cursor = null;
             try
             {
@@ -90,8 +90,8 @@ public final class PosOrderAdapter extends BaseAdapter
                     orders[index].isNew = false;
                     orders[index].guid = cursor.getGuid("GUID");
                     orders[index].number = cursor.getInt("NumberDay");
-                    orders[index].date = AppStorage.formatDate(cursor.getDate("Date"));
-                    orders[index].dateTime = AppStorage.formatDateTime(cursor.getDateTime("DateTime"));
+                    orders[index].date = AppStorage.truncateDate(cursor.getDate("Date"));
+                    orders[index].dateTime = AppStorage.getTimePart(cursor.getDateTime("DateTime"));
                     orders[index].tableName = cursor.getStr("TableName");
                     orders[index].notes = cursor.getStr("Notes");
                     if(orders[index].number > maxNumber)
@@ -157,12 +157,12 @@ public final class PosOrderAdapter extends BaseAdapter
             viewHolder.dateText = (TextView) view.findViewById(2131364970);
             viewHolder.separatorView = (TextView) view.findViewById(2131364758);
             viewHolder.checkView = (Button) view.findViewById(2131361933);
-            AppContext.applyFont(viewHolder.titleText);
-            AppContext.applyFont(viewHolder.subtitleText);
-            AppContext.applyFont(viewHolder.amountText);
-            AppContext.applyFont(viewHolder.dateText);
-            AppContext.applyFont((TextView) viewHolder.separatorView);
-            AppContext.applyFont((Button) viewHolder.checkView);
+            AppContext.applyTextStyle(viewHolder.titleText);
+            AppContext.applyTextStyle(viewHolder.subtitleText);
+            AppContext.applyTextStyle(viewHolder.amountText);
+            AppContext.applyTextStyle(viewHolder.dateText);
+            AppContext.applyTextStyle((TextView) viewHolder.separatorView);
+            AppContext.applyTextStyle((Button) viewHolder.checkView);
             // 8 is View.GONE, so the date line is hidden even though bindHolder still fills it.
             viewHolder.subtitleText.setVisibility(8);
         }
@@ -183,12 +183,12 @@ public final class PosOrderAdapter extends BaseAdapter
         {
             if (content != null)
             {
-                viewHolder.titleText.setText(AppContext.getLangText(2131888032) + ": " + Integer.toString(content.number));
+                viewHolder.titleText.setText(AppContext.translate(2131888032) + ": " + Integer.toString(content.number));
                 viewHolder.subtitleText.setText((String) content.date);
                 viewHolder.amountText.setText((String) content.dateTime);
                 viewHolder.dateText.setText((String) content.tableName);
                 ((TextView) viewHolder.separatorView).setText((String) content.notes);
-                ((Button) viewHolder.checkView).setText(AppContext.getLangText(2131887109));
+                ((Button) viewHolder.checkView).setText(AppContext.translate(2131887109));
                 ((Button) viewHolder.checkView).setTag(position);
                 ((Button) viewHolder.checkView).setOnClickListener(new SelectionClickListener(this, 1));
                 viewHolder.rowLayout.setTag(position);

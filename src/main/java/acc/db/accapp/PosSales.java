@@ -394,13 +394,13 @@ public class PosSales extends PosBillActivity {
 
         try {
             String customerName = null;
-            String positionSql = " select GUID, Code, " + AppContext.nameColumn() + " as Name, AccountGUID from Customers as cust ";
+            String positionSql = " select GUID, Code, " + AppContext.getNameColumn() + " as Name, AccountGUID from Customers as cust ";
             positionSql += " where GUID = '" + customerId + "' ";
 
             ArbDbCursor customerCursor = null;
             String sqlAccount;
             try {
-                customerCursor = AppContext.getMainDb().rawQuery(positionSql);
+                customerCursor = AppContext.getDatabase().rawQuery(positionSql);
 
                 customerCursor.moveToFirst();
                 if (!customerCursor.isAfterLast()) {
@@ -417,7 +417,7 @@ public class PosSales extends PosBillActivity {
                     if (compactLayout) {
                         customerLabel.setText(customerName);
                     } else {
-                        if (AppOptions.showCustomerCode) {
+                        if (AppOptions.flagLowerQ1) {
                             customerName = customerCursor.getStr("Code") + "- " + customerName;
                         }
                         customerLabel.setText(customerName);
@@ -549,7 +549,7 @@ public class PosSales extends PosBillActivity {
             // Clear items
             loadBillItems(true);
 
-            onBeforeScan();
+            totalChanged();
 
             // Calculate total
             calculateTotal();
@@ -594,7 +594,7 @@ public class PosSales extends PosBillActivity {
             // and belong to the current user.
             String sql = " (PosPatternsGUID = '" + patternGuid + "') and (IsExport = 0) ";
             sql += " and (StateBill = " + Integer.toString(1) + ") ";
-            sql += " and (Pos.UserGUID = '" + AppContext.userGuid + "') ";
+            sql += " and (Pos.UserGUID = '" + AppContext.currentUserGuid + "') ";
             return sql;
         } else {
             return filterClause;
@@ -614,7 +614,7 @@ public class PosSales extends PosBillActivity {
     }
 
     public void clickOpenStairs(View view) {
-        AppState.stairsHelper.open(this, AppContext.userGuid);
+        AppState.stairsHelper.open(this, AppContext.currentUserGuid);
     }
 
     public void clickReturn(View view) {
@@ -701,11 +701,11 @@ public class PosSales extends PosBillActivity {
             String sql = " select ";
 
             // Only MSSQL gets a TOP row limit in the query text. Other engines get no limit here.
-            if (AppContext.getMainDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
-                sql = " select  top " + AppOptions.maxSearchRows;
+            if (AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
+                sql = " select  top " + AppOptions.maxRows;
             }
 
-            sql += " GUID, Number, Code, " + AppContext.nameColumn() + " as Name from " + tableName;
+            sql += " GUID, Number, Code, " + AppContext.getNameColumn() + " as Name from " + tableName;
             sql += " where (IsView = 1) and (IsViewPos = 1) ";
 
             // Both branches keep visible accounts with TypeBalance 0 or 1. The currency branch
@@ -721,19 +721,19 @@ public class PosSales extends PosBillActivity {
             sql += AppStorage.getAccountFilterSql();
 
             SearchDialog advSearch = new SearchDialog(this);
-            advSearch.showHeader = AppOptions.showCustomerCode && AppOptions.showCodeInSearch;
-            advSearch.likeColumn = AppContext.nameColumn();
-            advSearch.exactColumn = AppContext.latinNameColumn();
+            advSearch.showHeader = AppOptions.flagLowerQ1 && AppOptions.flagLowerQ2;
+            advSearch.likeColumn = AppContext.getNameColumn();
+            advSearch.exactColumn = AppContext.getLatinNameColumn();
             advSearch.secondColumn = "Phone";
             advSearch.thirdColumn = "Mobile";
-            advSearch.orderBy = AppContext.nameColumn();
+            advSearch.orderBy = AppContext.getNameColumn();
             // The header shows only when the code options and the global search-header setting are
             // all on.
             if (advSearch.showHeader && !SettingsActivity.showSearchHeader) {
                 advSearch.showHeader = false;
             }
 
-            advSearch.showSearch(AppContext.getMainDb(), sql, AppStorage.isViewIdState("card_customers"));
+            advSearch.showSearch(AppContext.getDatabase(), sql, AppStorage.isViewIdState("card_customers"));
             advSearch.dataSource = new InstallAndBondsCallback(PosSales.this, advSearch);
             advSearch.resultListener = new ActivationHandler(5);
 
@@ -782,7 +782,7 @@ public class PosSales extends PosBillActivity {
 
         String walletDetails = "";
         // Totals are taken at the default rate when the bill is saved.
-        BillTotals2 totals = getWorkingTotals(getDefaultRate());
+        BillTotals2 totals = getWorkingTotals(getExchangeRate());
 
         if (isNewBill) {
             saveNewBill(editFlag, isSilent, date, lastUpdate, returnReason, customerId,
@@ -798,7 +798,7 @@ public class PosSales extends PosBillActivity {
     public final void printBill(View view, boolean receiptLatin, boolean isSilent, boolean calcOnly, boolean isPrint) {
         // reverseLatin flips the requested language. For example, a request for true with
         // reverseLatin on prints non-Latin.
-        receiptLatin = !AppOptions.reverseLatin ? receiptLatin : !receiptLatin;
+        receiptLatin = !SettingsActivity.isPrintLatinDefault ? receiptLatin : !receiptLatin;
 
         // When not printing, or once the bill is saved, PrintBillThread runs directly. Otherwise
         // the bill must pass validation and the save check, and then SaveTransactionThread2 takes
@@ -816,7 +816,7 @@ public class PosSales extends PosBillActivity {
                 try {
                     // The bill user is forced to the current user before the save thread starts.
                     if (settings.useCurrentUser) {
-                        userEdit.setGUID(AppContext.userGuid);
+                        userEdit.setGUID(AppContext.currentUserGuid);
                     }
 
                     showMessageOnUi(view, R.string.print_bill, false);
@@ -884,7 +884,7 @@ public class PosSales extends PosBillActivity {
     @Override
     public void previewA4(View view) {
         super.previewA4(view);
-        boolean value = SettingsActivity.latinReceipt;
+        boolean value = SettingsActivity.isPrintLatinDefault;
         printBill(view, value, true, true, true);
     }
 
@@ -898,7 +898,7 @@ public class PosSales extends PosBillActivity {
     @Override
     public void previewBill(View view) {
         super.previewBill(view);
-        boolean value = SettingsActivity.latinReceipt;
+        boolean value = SettingsActivity.isPrintLatinDefault;
         printBill(view, value, true, false, true);
     }
 
@@ -906,14 +906,14 @@ public class PosSales extends PosBillActivity {
     public void previewLatin(View view) {
         super.previewLatin(view);
         // The Latin variants pass the inverse of the latinReceipt setting.
-        boolean value = !SettingsActivity.latinReceipt;
+        boolean value = !SettingsActivity.isPrintLatinDefault;
         printBill(view, value, true, false, true);
     }
 
     @Override
     public void previewWithout(View view) {
         super.previewWithout(view);
-        boolean value = SettingsActivity.latinReceipt;
+        boolean value = SettingsActivity.isPrintLatinDefault;
         // isPrint is false here, so an unsaved bill goes straight to PrintBillThread without being
         // saved first.
         printBill(view, value, true, false, false);
@@ -922,7 +922,7 @@ public class PosSales extends PosBillActivity {
     @Override
     public void printingBill(View view) {
         super.printingBill(view);
-        boolean receiptLatin = SettingsActivity.latinReceipt;
+        boolean receiptLatin = SettingsActivity.isPrintLatinDefault;
         boolean isSilent = SettingsActivity.silentPrint;
         printBill(view, receiptLatin, isSilent, false, true);
     }
@@ -930,7 +930,7 @@ public class PosSales extends PosBillActivity {
     @Override
     public void printingLatin(View view) {
         super.printingLatin(view);
-        boolean receiptLatin = !SettingsActivity.latinReceipt;
+        boolean receiptLatin = !SettingsActivity.isPrintLatinDefault;
         boolean isSilent = SettingsActivity.silentPrint;
         printBill(view, receiptLatin, isSilent, false, true);
     }
@@ -938,7 +938,7 @@ public class PosSales extends PosBillActivity {
     @Override
     public void printingWithout(View view) {
         super.printingWithout(view);
-        boolean value = SettingsActivity.latinReceipt;
+        boolean value = SettingsActivity.isPrintLatinDefault;
         boolean isSilent = SettingsActivity.silentPrint;
         printBill(view, value, isSilent, false, false);
     }
@@ -969,16 +969,16 @@ public class PosSales extends PosBillActivity {
         sql = " where GUID = " + "'" + guid + "'";
         sql = " select Number, NumberDay, GUID, Printer, EditorGUID, ReferenceGUID, NumberRegester, CustomerGUID, HostGUID, TableGUID, Date, PayType, StateBill, WebGUID, Notes, Total,  PayCash, PayBank, PayPoints, Disc, DiscCelsius, Paid, Extra, ExtraCelsius, Tax, TaxCelsius, SecurityID, IsRecycleBin, CurrencyVal, IsExport, ModifiedDate, UserGUID from " + tableName + sql;
 
-        cursor = AppContext.getPosDb().rawQuery(sql);
+        cursor = AppContext.getDatabase().rawQuery(sql);
         cursor.moveToFirst();
         if (!cursor.isAfterLast()) {
 
             fillFromCursor(cursor);
 
             //get title
-            billGuid = cursor.getGuid("ReferenceGUID");
-            // The title comes from ReferenceGUID, which is also kept in billGuid.
-            loadBillTitle(billGuid);
+            referenceGuid = cursor.getGuid("ReferenceGUID");
+            // The title comes from ReferenceGUID, which is also kept in referenceGuid.
+            showReferenceName(referenceGuid);
 
             // Show data to screen
             runOnUiThread(new ActionRunnable(PosSales.this, cursor, 2));

@@ -104,7 +104,7 @@ public final class PosScreen {
 
             // The LCD marquee shows customerKey. updateStatus hides the status line whenever this
             // key is non-empty, so the two are never both shown.
-            lcdView.text = AppSettings.customerKey;
+            lcdView.text = AppOptions.customerKey;
 
             if(!lcdView.text.equals("")) {
                 lcdView.timeMove = 50;
@@ -147,7 +147,7 @@ public final class PosScreen {
 
             // Sizes are in sp. The code view is always the largest, from 150 on Small to 300 on
             // the largest screens.
-            Size size = AppSettings.screenSize;
+            Size size = AppOptions.screenSize;
             if(size == Size.Small) {
                 primaryName.setTextSize(30);
                 secondaryName.setTextSize(30);
@@ -224,8 +224,8 @@ public final class PosScreen {
         try {
             String query = "";
 
-            if (AppGlobal.getPosDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
-                query = "select  top " + Integer.toString(AppSettings.maxRows);
+            if (AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
+                query = "select  top " + Integer.toString(AppOptions.maxRows);
             else
                 query = "select ";
 
@@ -246,14 +246,14 @@ public final class PosScreen {
 
             query += " order by GroupGUID, Ord ";
 
-            if (AppGlobal.getPosDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL)
-                query += " LIMIT " + Integer.toString(AppSettings.maxRows);
+            if (AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL)
+                query += " LIMIT " + Integer.toString(AppOptions.maxRows);
 
             ArbDbCursor tblItems = null;
 
             try {
 
-                tblItems = AppGlobal.getPosDatabase().rawQuery(query);
+                tblItems = AppContext.getDatabase().rawQuery(query);
                 ArbGlobal.addMes("reloadMats Screen: " + tblItems.getCountRow());
 
                 // ReportRow fields are repurposed: name holds the GUID, code and notes hold the
@@ -269,7 +269,7 @@ public final class PosScreen {
                     items[count].name = tblItems.getStr("GUID");
 
                     // The active profile decides which of the two names is primary.
-                    boolean isActived = AppSettings.isActiveProfile();
+                    boolean isActived = AppOptions.isActiveProfile();
 
                     if (isActived) {
                         items[count].code = tblItems.getStr("LatinName");
@@ -320,12 +320,12 @@ public final class PosScreen {
         try
         {
             String text = "";
-            if(AppSettings.customerKey.equals(""))
+            if(AppOptions.customerKey.equals(""))
             {
-                if (AppSettings.isActiveProfile())
-                    text = AppHelper.getCompanyPhone();
+                if (AppOptions.isActiveProfile())
+                    text = AppStorage.getCompanyPhone();
                 else
-                    text = AppHelper.getCompanyEmail();
+                    text = AppStorage.getCompanyEmail();
 
                 int index = text.indexOf("\n");
                 // Only a break after the first character cuts. "555\nabc" becomes "555", while
@@ -335,7 +335,7 @@ public final class PosScreen {
                 }
 
                 if (text.equals("")) {
-                    statusView.setText(AppGlobal.getLang(R.string.text_shop));
+                    statusView.setText(AppContext.translate(R.string.text_shop));
                 } else {
                     statusView.setText(text);
                 }
@@ -367,10 +367,10 @@ public final class PosScreen {
 
             Bitmap bmp;
 
-            bmp =  AppHelper.loadLogoBitmap(items[index].name);
+            bmp =  AppStorage.loadLogoBitmap(items[index].name);
 
             if(bmp == null)
-                bmp = AppHelper.loadImageWithFallback(items[index].name, true);
+                bmp = AppStorage.loadImageWithFallback(items[index].name, true);
 
             if(bmp == null)
                 bmp = AppState.getLogoBitmap(false);
@@ -384,12 +384,12 @@ public final class PosScreen {
             secondaryName.setText(items[index].notes);
 
             // The second name is shown only when enabled and different from the first.
-            if(AppSettings.showSecondName && !items[index].code.equals(items[index].notes))
+            if(AppOptions.showSecondName && !items[index].code.equals(items[index].notes))
                 secondaryName.setVisibility(View.VISIBLE);
             else
                 secondaryName.setVisibility(View.GONE);
 
-            priceView.setText(AppHelper.formatAmount(items[index].amount, false));
+            priceView.setText(AppStorage.formatAmount(items[index].amount, false));
 
             notesView.setText(items[index].guid);
 

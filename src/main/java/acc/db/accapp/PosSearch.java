@@ -57,7 +57,7 @@ public class PosSearch extends ScreenBaseActivity {
             setLayoutColorAndLang();
 
             TextView scanText = (TextView)findViewById(R.id.scanText);
-            scanText.setText(AppContext.getText(R.string.but_scan));
+            scanText.setText(AppContext.translate(R.string.but_scan));
 
             scanText.setOnClickListener(new MenuClickListener(6));
             scanText.setOnLongClickListener(new LongClickConfirmListener(this, 1));
@@ -92,8 +92,8 @@ public class PosSearch extends ScreenBaseActivity {
 
             // Both column names are embedded in the SQL that showMaterial builds, so they must be
             // set before the first showMaterial call below. Until then they hold PriceNull.
-            priceColumn = StoragePaths.priceLevels[AppOptions.priceLevelIndex];
-            costColumn = StoragePaths.priceLevels[AppOptions.costLevelIndex];
+            priceColumn = StoragePaths.priceLevels[AppOptions.numberLowerE1];
+            costColumn = StoragePaths.priceLevels[AppOptions.numberLowerD1];
 
             startSetting();
             applyFontSizes();
@@ -111,10 +111,10 @@ public class PosSearch extends ScreenBaseActivity {
             else
                 filterText = "IsView = 1 and GroupGUID = '" + SettingsActivity.groupsPosDef + "'";
 
-            String guid = AppContext.getDb().getValueGuid("Materials", "GUID", filterText);
+            String guid = AppContext.getDatabase().getValueGuid("Materials", "GUID", filterText);
             showMaterial(defaultMode, guid);
 
-            BackgroundTask backgroundTask = new BackgroundTask(this, 14);
+            LoadRunnable backgroundTask = new LoadRunnable(this, 14);
             backgroundTask.start();
 
             // readyToShow gates finish(). In remote mode with full screen on, it stays false here,
@@ -273,7 +273,7 @@ public class PosSearch extends ScreenBaseActivity {
     @Override
     public final void startSetting() {
 
-        Bitmap bitmap = AppState.loadDefaultImage(true);
+        Bitmap bitmap = AppState.getLogoBitmap(true);
 
         if (bitmap != null)
         {
@@ -343,18 +343,18 @@ public class PosSearch extends ScreenBaseActivity {
     {
         // The fields are reset first, so an empty POS currency gives the default code and a rate
         // of 1.0.
-        currencyGuid    = AppOptions.posCurrencyGuid;
-        currencyCode    = AppContext.currencyInfo.getDefault().code;
+        currencyGuid    = AppOptions.textF1;
+        currencyCode    = AppContext.settingsHolder.findDefaultItem().code;
         currencyRate    = 1.0;
 
-        if (AppContext.isEmptyGuid(currencyGuid))
+        if (isEmptyGuid(currencyGuid))
             return;
 
         // If a lookup throws, values assigned before the throw are kept. The rate stays 1.0 when
         // its own lookup fails.
         try
         {
-            currencyCode = AppContext.getDb().getValueStr("Currency", "Code", " GUID = '"+ currencyGuid + "'", "");
+            currencyCode = AppContext.getDatabase().getValueStr("Currency", "Code", " GUID = '"+ currencyGuid + "'", "");
             currencyRate = AppContext.getCurrencyRate(currencyGuid, "");
         }
         catch (Exception ex)
@@ -389,7 +389,7 @@ public class PosSearch extends ScreenBaseActivity {
                 String sqlSerial = serial.replace("'", "''");
 
                 String sql = "(IsView = 1) and (IsViewPos = 1) and (Barcode = '" + sqlSerial + "' or Barcode2 = '" + sqlSerial + "' or Barcode3 = '" + sqlSerial + "' or Barcode4 = '" + sqlSerial + "' or Barcode5 = '" + sqlSerial + "') " + warehouseCondition;
-                String guid = AppContext.getDb().getValueGuid("Materials", "GUID", sql);
+                String guid = AppContext.getDatabase().getValueGuid("Materials", "GUID", sql);
 
                 if (!guid.equals("00000000-0000-0000-0000-000000000000"))
                 {
@@ -401,7 +401,7 @@ public class PosSearch extends ScreenBaseActivity {
 
                     try
                     {
-                        cursor = AppContext.getDb().rawQuery(sql2);
+                        cursor = AppContext.getDatabase().rawQuery(sql2);
                         cursor.moveToFirst();
 
                         if (!cursor.isAfterLast())
@@ -443,7 +443,7 @@ public class PosSearch extends ScreenBaseActivity {
                     // match on code, name or Latin name, and the result is always shown at the
                     // base unit.
                     sql = "(IsView = 1) and (IsViewPos = 1) and (UPPER(Code) = '" + sqlSerial.toUpperCase() + "' or UPPER(Name) = '" + sqlSerial.toUpperCase() + "' or UPPER(LatinName) = '" + sqlSerial.toUpperCase() + "')" + warehouseCondition ;
-                    guid = AppContext.getDb().getValueGuid("Materials", "GUID", sql);
+                    guid = AppContext.getDatabase().getValueGuid("Materials", "GUID", sql);
 
                     if (!guid.equals("00000000-0000-0000-0000-000000000000"))
                     {
@@ -496,7 +496,7 @@ public class PosSearch extends ScreenBaseActivity {
 
             try
             {
-                cursor = AppContext.getDb().rawQuery(sql);
+                cursor = AppContext.getDatabase().rawQuery(sql);
                 cursor.moveToFirst();
 
                 if (!cursor.isAfterLast())
@@ -541,10 +541,10 @@ public class PosSearch extends ScreenBaseActivity {
                     if (AppOptions.posStoreGuid.equals("00000000-0000-0000-0000-000000000000"))
                         balanceView.setVisibility(View.GONE);
 
-                    if (AppOptions.costLevelIndex == 0)
+                    if (AppOptions.numberLowerD1 == 0)
                         costView.setVisibility(View.GONE);
 
-                    if (AppOptions.isMaterialCurrency)
+                    if (AppOptions.flagG0)
                     {
                         String curGuid = cursor.getGuid("CurrencyGUID");
                         double curVal = cursor.getDouble("CurrencyVal");
@@ -571,7 +571,7 @@ public class PosSearch extends ScreenBaseActivity {
 
                         // The extra balance task runs only on MSSQL and only when a store is set.
                         // materialGuid is updated to the shown material before the task starts.
-                        if (AppContext.getDatabaseInfo().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
+                        if (AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
                         {
                             materialGuid = guid;
 
@@ -580,7 +580,7 @@ public class PosSearch extends ScreenBaseActivity {
                         }
                     }
 
-                    if (AppOptions.costLevelIndex > 0)
+                    if (AppOptions.numberLowerD1 > 0)
                         costView.setText(AppStorage.formatAmount(cost, true) + " " + currencyCode);
 
                     // Image sources are tried in order: the material logo, then the fallback
@@ -592,7 +592,7 @@ public class PosSearch extends ScreenBaseActivity {
                         logo = AppStorage.loadImageWithFallback(guid, true);
 
                     if (logo == null)
-                        logo = AppState.loadDefaultImage(false);
+                        logo = AppState.getLogoBitmap(false);
 
                     if (logo != null)
                     {

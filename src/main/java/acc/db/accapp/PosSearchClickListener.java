@@ -15,7 +15,7 @@ public final class PosSearchClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (action) {
             case 0:
-                AppContext.handleButton(search);
+                AppContext.openBarcodeScanner(search);
                 break;
             case 1:
                 search.finish();

@@ -25,12 +25,12 @@ public final class PosSelectHandler implements EventCallback {
         case 0:
             try {
               final String guid = m.guid;
-              PosBillActivity bactivity = AppState.posBillActivity;
+              PosBillActivity bactivity = AppState.current;
               int posTypeValue = 0;
               try {
                 String strQuery = " select PosPatterns.Type from Pos  inner join PosPatterns on PosPatterns.Guid = Pos.PosPatternsGUID  where Pos.GUID = '" + guid + "' ";
                 // If the lookup fails, the value stays 0 and the touch screen opens.
-                posTypeValue = AppContext.getDb().getIntSQL(strQuery, "Type", 0);
+                posTypeValue = AppContext.getDatabase().getIntSQL(strQuery, "Type", 0);
               } catch (Exception ex) {
                 ArbGlobal.addError("Acc320",ex);
               }
@@ -41,7 +41,7 @@ public final class PosSelectHandler implements EventCallback {
                 appIntent = new Intent(a, PosTouchBase.class);
               }
               appIntent.putExtra("GUID",guid);
-              String patternGUID=AppContext.getDb().getValueGuid("Pos","PosPatternsGUID","GUID = '"+guid+"'");
+              String patternGUID=AppContext.getDatabase().getValueGuid("Pos","PosPatternsGUID","GUID = '"+guid+"'");
               appIntent.putExtra("PatternsGUID",patternGUID);
               a.startActivity(appIntent);
 
@@ -56,7 +56,7 @@ public final class PosSelectHandler implements EventCallback {
           a.selectedGuid = m.guid;
           a.updateSelection(m.name);
           d.close();
-          a.runOnUiThread(new RowRunnable(this,m,13));
+          a.runOnUiThread(new UiActionTask(this,m,13));
         } catch (Exception ex) {
           ArbGlobal.addError("Acc149",ex);
         }

@@ -33,10 +33,10 @@ public abstract class PosServerScreen extends AccountBaseActivity
 
         try
         {
-            LocalizedDialog dialog = new LocalizedDialog(AppContext.context, R.layout.sockets, R.string.sockets);
+            LocalizedDialog dialog = new LocalizedDialog(AppContext.mainActivity, R.layout.sockets, R.string.sockets);
 
             // Set ip
-            String ip = AppStorage.getLocalIpAddress(AppContext.context);
+            String ip = AppStorage.getLocalIpAddress(AppContext.mainActivity);
             ((TextView) dialog.findViewById(R.id.ip)).setText(ip);
 
             // Set code
@@ -45,14 +45,14 @@ public abstract class PosServerScreen extends AccountBaseActivity
             // Shows the running ports joined by "/" when both run, e.g. "5000/5001". The text is
             // empty when neither runs.
             if (AppOptions.isRunServerHosts)
-                code = Integer.toString(AppOptions.serverPort);
+                code = Integer.toString(AppOptions.numberLowerA1);
 
-            if (AppOptions.isRunHosts)
+            if (AppOptions.isRunServerHosts)
             {
                 if (!code.equals(""))
                     code = code + "/";
 
-                code = code + Integer.toString(AppOptions.hostsPort);
+                code = code + Integer.toString(AppOptions.numberLowerB1);
             }
 
             ((TextView) dialog.findViewById(R.id.id)).setText(code);
@@ -81,7 +81,7 @@ public abstract class PosServerScreen extends AccountBaseActivity
             // holding a single space, then "4". Keep the order.
             String connection = "";
 
-            connection =  connection + AppContext.getDb().connection.database + "\n";
+            connection =  connection + AppContext.getDatabase().connection.database + "\n";
             connection = connection + ip + "\n ";
             connection = connection + "\n ";
             connection = connection + "\n ";
@@ -120,16 +120,16 @@ public abstract class PosServerScreen extends AccountBaseActivity
             if (b && AppOptions.isRunServerHosts && AppContext.connectionInfo.type == ArbSQLClass.TypeSQL.SQLite2)
             {
                 // Stop
-                AppContext.getDb().IsTransaction = false;
+                AppContext.getDatabase().IsTransaction = false;
 
                 if (serverSQL != null)
                     serverSQL.close();
 
                 // Start
-                serverSQL = new ArbSQLServer(this, AppContext.getDb().connection, AppOptions.serverPort);
+                serverSQL = new ArbSQLServer(this, AppContext.getDatabase().connection, AppOptions.numberLowerA1);
                 serverSQL.open();
                 serverSQL.setOnGetImage(new ImageLoaderListener(this));
-                serverSQL.setOnGetOperation(new ServerOperationListener(this));
+                serverSQL.setOnGetOperation(new OperationDelegate(this));
 
                 b = true;
             }
@@ -137,16 +137,16 @@ public abstract class PosServerScreen extends AccountBaseActivity
                 b = false;
 
             // Hosts
-            if ((AppStorage.appType == 1 || AppStorage.appType == 4) && AppOptions.isRunHosts && AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.SQLite2)
+            if ((AppStorage.appType == 1 || AppStorage.appType == 4) && AppOptions.isRunServerHosts && AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.SQLite2)
             {
                 // Stop
-                AppContext.getDb().IsTransaction = false;
+                AppContext.getDatabase().IsTransaction = false;
 
                 if (hostsSQL != null)
                     hostsSQL.close();
 
                 // Start
-                hostsSQL = new ArbSQLServer(this, AppContext.getDb().connection, AppOptions.hostsPort);
+                hostsSQL = new ArbSQLServer(this, AppContext.getDatabase().connection, AppOptions.numberLowerB1);
                 hostsSQL.open();
                 hostsSQL.setOnGetImage(new ImageUrlResolver(this));
                 hostsSQL.setOnGetOperation(new OperationDelegate(this));
@@ -171,7 +171,7 @@ public abstract class PosServerScreen extends AccountBaseActivity
     {
         try
         {
-            if (AppOptions.customerScreenMode == 1 || AppOptions.customerScreenMode == 4)
+            if (AppOptions.numberLowerC1 == 1 || AppOptions.numberLowerC1 == 4)
             {
                 if (AppState.customerScreen != null)
                     AppState.customerScreen.restartScreen();
@@ -191,7 +191,7 @@ public abstract class PosServerScreen extends AccountBaseActivity
     {
         try
         {
-            if (AppOptions.customerScreenMode == 1 || AppOptions.customerScreenMode == 4)
+            if (AppOptions.numberLowerC1 == 1 || AppOptions.numberLowerC1 == 4)
             {
                 if (AppState.customerScreen != null)
                     AppState.customerScreen.handleSelection(Integer.toString(index) + ";" + str);
@@ -337,7 +337,7 @@ public abstract class PosServerScreen extends AccountBaseActivity
      */
     public boolean setPrintOrderSocket(String guid) throws Exception
     {
-        String out = AppContext.getDb().sendOperation("print_order", guid);
+        String out = AppContext.getDatabase().sendOperation("print_order", guid);
 
         if (out.equals("o@k"))
             return true;
@@ -348,7 +348,7 @@ public abstract class PosServerScreen extends AccountBaseActivity
     public boolean setPrintPosSocket(String guid, String guid2, boolean showImage, boolean isNotSaved) throws Exception
     {
         String param = guid + "," + guid2 + "," + ArbConvert.BoolToSql(showImage) + "," + ArbConvert.BoolToSql(isNotSaved);
-        String out = AppContext.getDb().sendOperation("print_pos", param);
+        String out = AppContext.getDatabase().sendOperation("print_pos", param);
 
         if (out.equals("o@k"))
             return true;

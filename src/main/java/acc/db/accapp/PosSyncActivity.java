@@ -44,9 +44,9 @@ public abstract class PosSyncActivity extends UserStatusLogger {
         final String guidp = currentGuid;
         // In local mode the print order goes straight to the POS server socket. Otherwise it is
         // posted to the UI thread.
-        if (AppState.isLocalMode()) {
+        if (AppStorage.isLocalMode()) {
             try {
-                AppContext.posServer.setPrintOrderSocket(guidp);
+                AppContext.mainActivity.setPrintOrderSocket(guidp);
             }
             catch (Exception e){
                 ArbGlobal.addError("Acc990", e);
@@ -65,12 +65,12 @@ public abstract class PosSyncActivity extends UserStatusLogger {
             orders = false;
         }
         try {
-            PosBillActivity posBill = AppState.activeBill;
+            PosBillActivity posBill = AppState.current;
             // With a client SQL connection and flagLowerX2 set, printing goes to the POS server
             // and the local runnable is skipped. If this throws, the error is logged and printing
             // falls back to the local runnable.
-            if (AppOptions.flagLowerX2 && AppContext.getDb().connection.isClientSQL()) {
-                AppContext.posServer.setPrintPosSocket(billGUID, localTerminal, (orders && syncPrintPos), AppStorage.isMode2());
+            if (AppOptions.flagLowerX2 && AppContext.getDatabase().connection.isClientSQL()) {
+                AppContext.mainActivity.setPrintPosSocket(billGUID, localTerminal, (orders && syncPrintPos), AppStorage.isMode2());
                 return;
             }
         } catch (Exception e) {

@@ -49,7 +49,7 @@ public class PosTouchBase extends PosBillActivity {
     public CalendarEdit dateEndEdit;
     public TextView extraLabel1;
     public TextView extraLabel2;
-    public MaterialsLoader materialsData;
+    public PosTouchSyncAdapter materialsData;
     public StateBillSpinner stateSpinner;
     public PaymentSpinner paymentSpinner;
     public TypeBillSpinner typeSpinner;
@@ -67,13 +67,13 @@ public class PosTouchBase extends PosBillActivity {
      * Initial value for the groups list mode. loadGroupList copies it into the adapter, and
      * onCreate picks the compact image layout when it is 2.
      */
-    public int listMode = AppConstants.groupCount;
-    public int materialsLimit = AppConstants.materialCount;
+    public int listMode = SettingsActivity.groupCount;
+    public int materialsLimit = SettingsActivity.materialCount;
     /**
      * When set, groups and the pay panel share one area, and setPayPanelVisible swaps between
      * them.
      */
-    public boolean quickPayMode = AppConstants.isShowGroupsOneScreen;
+    public boolean quickPayMode = SettingsActivity.isShowGroupsOneScreen;
     /**
      * Re-entry guard for loadBillFromTable. While it is true, that method only applies the
      * customer and price filter.
@@ -117,7 +117,7 @@ public class PosTouchBase extends PosBillActivity {
             if (z) {
                 base.renumberBill(base.currentIndex, base.defaultGuid);
             }
-            if (AppConstants.isTableTransferPrint) {
+            if (SettingsActivity.isTableTransferPrint) {
                 base.refreshTableLock(z2);
             }
             // Guid and index are captured before the save, so the reopen uses the values from
@@ -126,13 +126,13 @@ public class PosTouchBase extends PosBillActivity {
             int i = base.currentIndex;
             // Partial sync saves without a host activity (null) and leaves the screen instead of
             // reopening the bill.
-            if (AppSettings2.isPartialSync()) {
+            if (AppStorage.isPartialSync()) {
                 base.saveAndCloseBill(null, z2, z3, z4);
                 base.quit();
                 return;
             }
             base.saveAndCloseBill(base, z2, z3, z4);
-            base.runOnUiThread(new ReopenBillTask(base, str, i));
+            base.runOnUiThread(new ReportTotalUpdater(base, str, i));
         } catch (Exception e) {
             ArbGlobal.addError("Acc272", e);
         }
@@ -141,7 +141,7 @@ public class PosTouchBase extends PosBillActivity {
     /**
      * Saves through saveBillWithSnapshot and then decides what follows. Partial sync quits. When
      * neither z4 nor isNewAfterSave is set, the record (i, str) is reselected. Otherwise
-     * onSaveComplete starts a new bill.
+     * onSaveDone starts a new bill.
      */
     public static void saveAndContinue(PosTouchBase base, boolean z, boolean z2, boolean z3, boolean z4, String str, int i,
             boolean z5, boolean z6) {
@@ -151,7 +151,7 @@ public class PosTouchBase extends PosBillActivity {
             }
             CustomerSettings posSettings = base.settings;
             String str2 = posSettings.cashAccountGuid;
-            String str3 = AppGlobals.currentUserGuid;
+            String str3 = AppContext.currentUserGuid;
             boolean z7 = posSettings.isSyncAfterSave;
             // The snapshot carries the POS guid and the customer name as shown in the customer
             // field at save time.
@@ -159,15 +159,15 @@ public class PosTouchBase extends PosBillActivity {
             snapshot.posGuid = base.settings.posGuid;
             snapshot.customerName = base.customerEdit.getName();
             base.saveBillWithSnapshot(str, str2, z3, z2, str3, z5, z6, z7, snapshot);
-            if (AppSettings2.isPartialSync()) {
+            if (AppStorage.isPartialSync()) {
                 base.quit();
                 return;
             }
-            if (!z4 && !AppSettings.isNewAfterSave) {
+            if (!z4 && !AppOptions.flagLowerU1) {
                 base.selectRecord(i, str);
                 return;
             }
-            base.onSaveComplete();
+            base.onSaveDone();
         } catch (Exception e) {
             ArbGlobal.addError("Acc272", e);
         }
@@ -184,7 +184,7 @@ public class PosTouchBase extends PosBillActivity {
             if (!base.canSave(view)) {
                 return;
             }
-            AppGlobals.getDatabase().transactionBegin();
+            AppContext.getDatabase().transactionBegin();
             // suppressClose is one-shot and is reset as soon as it is used.
             if (base.isBillLocked() || base.suppressClose) {
                 base.suppressClose = false;
@@ -193,12 +193,12 @@ public class PosTouchBase extends PosBillActivity {
             } else {
                 // isQuickSave is set only for this save and is reset in the finally, even if the
                 // save throws.
-                if (AppConstants.isKeepUserOnPaid) {
+                if (SettingsActivity.isKeepUserOnPaid) {
                     base.isQuickSave = true;
                 }
                 try {
                     // The current user becomes the bill's user before saving.
-                    base.userEdit.setGUID(AppGlobals.currentUserGuid);
+                    base.userEdit.setGUID(AppContext.currentUserGuid);
                     if (base.saveCurrentRecord(false, false)) {
                         guid = base.currentGuid;
                         saved = true;
@@ -210,21 +210,21 @@ public class PosTouchBase extends PosBillActivity {
             // The UPDATE runs only when the bill is considered saved. It sets StateBill 2,
             // CloseType 0, and the current user as both user and editor.
             if (saved) {
-                String sql = " update Pos set  CloseType = 0 , UserGUID = '" + AppGlobals.currentUserGuid + "'";
-                sql = sql + ", EditorGUID = '" + AppGlobals.currentUserGuid + "'";
+                String sql = " update Pos set  CloseType = 0 , UserGUID = '" + AppContext.currentUserGuid + "'";
+                sql = sql + ", EditorGUID = '" + AppContext.currentUserGuid + "'";
                 sql = sql + ", StateBill = " + Integer.toString(2);
                 sql = sql + " where GUID = '" + sqlLiteral(guid) + "'";
-                AppGlobals.getDatabase().execSQL(sql);
+                AppContext.getDatabase().execSQL(sql);
             }
-            AppGlobals.getDatabase().transactionSuccess();
+            AppContext.getDatabase().transactionSuccess();
         } catch (Exception e) {
             ArbGlobal.addError("Acc713", e);
-            AppGlobals.getDatabase().transactionRollback();
+            AppContext.getDatabase().transactionRollback();
         } finally {
-            // The outcome is reported from the saved flag: onSaveComplete when it is set, an error
+            // The outcome is reported from the saved flag: onSaveDone when it is set, an error
             // dialog when it is not.
             if (saved) {
-                base.onSaveComplete();
+                base.onSaveDone();
             } else {
                 base.showMesDialog(2131887591);
             }
@@ -238,12 +238,12 @@ public class PosTouchBase extends PosBillActivity {
      */
     public static String findHostGuid(PosTouchBase base, String name, String password) {
         try {
-            String where = " Password = '" + sqlLiteral(AppGlobals.encrypt(password).trim()) + "' ";
+            String where = " Password = '" + sqlLiteral(AppContext.encrypt(password).trim()) + "' ";
             ArbDbCursor cursor = null;
             try {
                 // Only the password is in the WHERE clause, so every host sharing that password is
                 // scanned for the name.
-                cursor = AppGlobals.getLookupDatabase().rawQuery("select GUID, Name, LatinName from Hosts where " + where);
+                cursor = AppContext.getDatabase().rawQuery("select GUID, Name, LatinName from Hosts where " + where);
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     String hostName = cursor.getStr("Name");
@@ -267,7 +267,7 @@ public class PosTouchBase extends PosBillActivity {
     }
 
     /**
-     * Shows the confirmation dialog prefilled with AppSettings.homeMessage. Both buttons share one
+     * Shows the confirmation dialog prefilled with AppOptions.homeMessage. Both buttons share one
      * PosButtonListener and are told apart by tag: 1 for the first button, 0 for the second.
      */
     public static void showConfirmDialog(PosTouchBase posTouchBase) {
@@ -275,7 +275,7 @@ public class PosTouchBase extends PosBillActivity {
             String str = "";
             posTouchBase.confirmDialog = new LocalizedDialog(posTouchBase, 2131558464, 2131887428);
             ArbDBEditText editText = (ArbDBEditText) posTouchBase.confirmDialog.findViewById(2131362971);
-            String str2 = AppSettings.homeMessage;
+            String str2 = AppOptions.homeMessage;
             // The net effect is that the field gets homeMessage, and an empty homeMessage leaves
             // it empty.
             if (!str2.equals(str)) {
@@ -288,7 +288,7 @@ public class PosTouchBase extends PosBillActivity {
             Button button2 = (Button) posTouchBase.confirmDialog.findViewById(2131362020);
             button2.setTag(Integer.valueOf(0));
             button2.setOnClickListener(new PosButtonListener(posTouchBase, 5));
-            posTouchBase.confirmDialog.setOnDismissListener(new Controller3(3));
+            posTouchBase.confirmDialog.setOnDismissListener(new DialogDismissListener(3));
             // The dialog can only be closed through its buttons, not by touching outside it.
             posTouchBase.confirmDialog.setCanceledOnTouchOutside(false);
             posTouchBase.confirmDialog.show();
@@ -304,14 +304,14 @@ public class PosTouchBase extends PosBillActivity {
     public final void loadMaterialNotes(boolean z) {
         String materialGuid;
         try {
-            PosItemsList items = billItems;
+            PosItemsAdapter items = billItems;
             int selectedIndex = items.selectedIndex;
             // selectedIndex -1 means no line is selected.
             if (selectedIndex == -1) {
                 materialGuid = "00000000-0000-0000-0000-000000000000";
             } else {
                 try {
-                    materialGuid = items.items[selectedIndex].materialGuid;
+                    materialGuid = items.items[selectedIndex].partGuid;
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc725", e);
                     materialGuid = "00000000-0000-0000-0000-000000000000";
@@ -329,26 +329,26 @@ public class PosTouchBase extends PosBillActivity {
             String materialWhere = "IsView = 1 and (MaterialGUID = '" + sqlLiteral(materialGuid)
                     + "' or GroupGUID in (select GroupGUID from Materials where GUID = '" + sqlLiteral(materialGuid) + "'))";
             String str5;
-            if (AppGlobals.getLookupDatabase().getCount("Notes", materialWhere) > 0) {
+            if (AppContext.getDatabase().getCount("Notes", materialWhere) > 0) {
                 str5 = materialWhere;
             } else {
                 str5 = "IsView = 1 and MaterialGUID = '00000000-0000-0000-0000-000000000000' and GroupGUID = '00000000-0000-0000-0000-000000000000' ";
             }
-            if (AppGlobals.getLookupDatabase().getCount("Notes", str5) == 0) {
+            if (AppContext.getDatabase().getCount("Notes", str5) == 0) {
                 return;
             }
-            String nameColumn = AppGlobals.nameColumn();
-            String str12 = " select GUID, Number, '' as Code, " + (z ? AppGlobals.latinNameColumn() : nameColumn)
+            String nameColumn = AppContext.getNameColumn();
+            String str12 = " select GUID, Number, '' as Code, " + (z ? AppContext.getLatinNameColumn() : nameColumn)
                     + " as Name, Color as Color, Price as Hold from Notes ";
             String sb6 = str12 + " where " + str5;
             String str21 = sb6 + " order by Ord ";
             SearchDialog searchDialog = new SearchDialog(this);
             TableStatusList eventListAdapter = new TableStatusList(13);
-            eventListAdapter.load(null, searchDialog.contentView, AppGlobals.getLookupDatabase(), str21, true,
-                    BaseActivity.getDatabaseFolder(), "Name", -1, AppSettings.isShowNoteImages);
+            eventListAdapter.loadRows(null, searchDialog.dialog, AppContext.getDatabase(), str21, true,
+                    StoragePaths.getDatabaseFolder(), "Name", -1, AppOptions.flagS3Opt);
             searchDialog.showWithAdapter(eventListAdapter, true);
             // The select listener is attached after the dialog is shown.
-            eventListAdapter.selectListener = new PosTouchCallback(this, searchDialog, 1);
+            eventListAdapter.pickerHelper = new PosTouchCallback(this, searchDialog, 1);
         } catch (Exception e7) {
             ArbGlobal.addError("Acc831", e7);
         }
@@ -360,12 +360,12 @@ public class PosTouchBase extends PosBillActivity {
      */
     @Override
     public int filterModifyAccess(int i) {
-        return (AppSettings2.isMode2() || AppSettings2.isPartialSync() || AppSettings2.isRemoteMode()) ? 2 : i;
+        return (AppStorage.isMode2() || AppStorage.isPartialSync() || AppStorage.isRemoteMode()) ? 2 : i;
     }
 
     @Override
     public int filterAddAccess(int i) {
-        return (AppSettings2.isMode2() || AppSettings2.isPartialSync() || AppSettings2.isRemoteMode()) ? 2 : i;
+        return (AppStorage.isMode2() || AppStorage.isPartialSync() || AppStorage.isRemoteMode()) ? 2 : i;
     }
 
     @Override
@@ -380,7 +380,7 @@ public class PosTouchBase extends PosBillActivity {
     @Override
     public final void setCustomerGuidAsync(String s) {
         CustomersEdit edit = this.customerEdit;
-        edit.activity.runOnUiThread(new CustomerGuidTask(edit, s, 1));
+        edit.activity.runOnUiThread(new TextUpdateRunnable(edit, s, 2));
     }
 
     @Override
@@ -396,8 +396,8 @@ public class PosTouchBase extends PosBillActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(getLang(2131887739));
         builder.setCancelable(false);
-        builder.setPositiveButton(getLang(2131886150), new ConfirmClickListener(this, 9));
-        builder.setNegativeButton(getLang(2131886832), new PhoneProtocol(8));
+        builder.setPositiveButton(getLang(2131886150), new ConfirmClickListener2(this, 9));
+        builder.setNegativeButton(getLang(2131886832), new DialogButtonListener(8));
         builder.create().show();
     }
 
@@ -414,19 +414,19 @@ public class PosTouchBase extends PosBillActivity {
     @Override
     public final void markFixedItems(String s) {
         if (!s.equals("00000000-0000-0000-0000-000000000000")
-                && !AppConstants.firstFixedMaterial.equals("00000000-0000-0000-0000-000000000000")) {
-            PosItemsList items = billItems;
-            if (items.count != 0) {
+                && !SettingsActivity.openTableMaterials1.equals("00000000-0000-0000-0000-000000000000")) {
+            PosItemsAdapter items = billItems;
+            if (items.itemCount != 0) {
                 try {
-                    if (items.items[0].materialGuid.toUpperCase().equals(AppConstants.firstFixedMaterial.toUpperCase())) {
+                    if (items.items[0].partGuid.toUpperCase().equals(SettingsActivity.openTableMaterials1.toUpperCase())) {
                         billItems.items[0].isFixed = true;
                     }
                     // The second position is checked only when a second fixed material is
                     // configured and the bill has more than one line.
-                    if (!AppConstants.secondFixedMaterial.equals("00000000-0000-0000-0000-000000000000")) {
-                        PosItemsList items2 = billItems;
-                        if (items2.count > 1 && items2.items[1].materialGuid.toUpperCase()
-                                .equals(AppConstants.secondFixedMaterial.toUpperCase())) {
+                    if (!SettingsActivity.openTableMaterials2.equals("00000000-0000-0000-0000-000000000000")) {
+                        PosItemsAdapter items2 = billItems;
+                        if (items2.itemCount > 1 && items2.items[1].partGuid.toUpperCase()
+                                .equals(SettingsActivity.openTableMaterials2.toUpperCase())) {
                             billItems.items[1].isFixed = true;
                         }
                     }
@@ -464,7 +464,7 @@ public class PosTouchBase extends PosBillActivity {
      */
     @Override
     public final void onCashChanged(View view, boolean z, boolean z2, boolean z3, boolean z4, boolean z5) {
-        boolean z6 = AppSettings.isLatinLanguage ? !z : z;
+        boolean z6 = SettingsActivity.isPrintLatinDefault ? !z : z;
         if (z5 && !isViewOnly()) {
             if (!validateBeforeSave() || !isSaveAllowed()) {
                 return;
@@ -472,7 +472,7 @@ public class PosTouchBase extends PosBillActivity {
             // z2 stamps the current user on the bill. If that fails, nothing is saved.
             if (z2) {
                 try {
-                    userEdit.setGUID(AppGlobals.currentUserGuid);
+                    userEdit.setGUID(AppContext.currentUserGuid);
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc1072", e);
                     return;
@@ -538,7 +538,7 @@ public class PosTouchBase extends PosBillActivity {
 
     @Override
     public final String getBillMode() {
-        AppGlobals.getDateNow();
+        AppContext.getDateNow();
         return this.dateEdit.getDate();
     }
 
@@ -593,17 +593,17 @@ public class PosTouchBase extends PosBillActivity {
     public void clickDelivery(View view) {
         try {
             if (waiterEdit.getGUID().equals("00000000-0000-0000-0000-000000000000")
-                    && AppGlobals.getLookupDatabase().getCount("Hosts", "IsDelivery = 1") == 1) {
-                waiterEdit.setGUID(AppGlobals.getLookupDatabase().getValueGuid("Hosts", "GUID", "IsDelivery = 1"));
+                    && AppContext.getDatabase().getCount("Hosts", "IsDelivery = 1") == 1) {
+                waiterEdit.setGUID(AppContext.getDatabase().getValueGuid("Hosts", "GUID", "IsDelivery = 1"));
             }
             typeSpinner.setSelection(3);
             // The bill closes after printing when isCloseAfterDeliver is set, or when the user is
             // not a cashier.
-            boolean z = AppConstants.isCloseAfterDeliver;
+            boolean z = SettingsActivity.isCloseAfterDeliver;
             if (!z) {
-                z = !AppSettings.isCashier();
+                z = !AppOptions.isCashier();
             }
-            printBillOrPreview(view, false, z, AppConstants.isPrintPreview, false, true, false);
+            printBillOrPreview(view, false, z, SettingsActivity.isPrintPreview, false, true, false);
         } catch (Exception e) {
             ArbGlobal.addError("Acc846", e);
         }
@@ -628,7 +628,7 @@ public class PosTouchBase extends PosBillActivity {
     }
 
     public void clickPrint(View view) {
-        printBillOrPreview(view, AppConstants.isPrintLatinDefault, settings.isUserOnPrint, AppConstants.isPrintPreview,
+        printBillOrPreview(view, SettingsActivity.isPrintLatinDefault, settings.isUserOnPrint, SettingsActivity.isPrintPreview,
                 false, true, false);
     }
 
@@ -683,17 +683,17 @@ public class PosTouchBase extends PosBillActivity {
             updatingGuid = false;
             // In Mode2, partial sync and remote mode the default waiter is preset. Otherwise the
             // waiter is left empty.
-            if (!AppSettings2.isMode2() && !AppSettings2.isPartialSync() && !AppSettings2.isRemoteMode()) {
+            if (!AppStorage.isMode2() && !AppStorage.isPartialSync() && !AppStorage.isRemoteMode()) {
                 waiterEdit.clear();
             } else {
-                waiterEdit.setGUID(AppGlobals.defaultWaiterGuid);
+                waiterEdit.setGUID(AppContext.defaultWaiterGuid);
             }
             this.tableEdit.clear();
-            if (!AppConstants.isLockTable) {
+            if (!SettingsActivity.isLockTable) {
                 this.tableEdit.setEnabled(true);
             }
             dateEdit.setToday();
-            setTimeLabel(AppGlobals.getDateTimeNow());
+            setTimeLabel(AppContext.getDateTimeNow());
             dateEndEdit.setToday();
             firstNoteEdit.setText("");
             secondNoteEdit.setText("");
@@ -740,13 +740,13 @@ public class PosTouchBase extends PosBillActivity {
             if (groupsAdapter != null) {
                 // In quick pay with remote mode the pay panel is hidden instead of reloading
                 // materials.
-                if (quickPayMode && AppSettings2.isRemoteMode()) {
+                if (quickPayMode && AppStorage.isRemoteMode()) {
                     setPayPanelVisible(false);
                 } else {
                     loadMaterials(groupsAdapter.getSelectedGuid());
                 }
             }
-            onBeforeScan();
+            totalChanged();
         } catch (Exception e) {
             ArbGlobal.addError("Acc095", e);
         } finally {
@@ -779,13 +779,13 @@ public class PosTouchBase extends PosBillActivity {
      */
     public final void loadCustomerAddresses(String str, boolean z) {
         try {
-            if (!z || AppConstants.isShowAddressCust && !str.equals("00000000-0000-0000-0000-000000000000")
+            if (!z || SettingsActivity.isShowAddressCust && !str.equals("00000000-0000-0000-0000-000000000000")
                     && !str.equals(settings.defaultCustomerGuid) && !str.equals(this.lastCustomerGuid)) {
                 // Remembering the customer stops the automatic call from reopening the popup for
                 // the same customer.
                 this.lastCustomerGuid = str;
                 String sql = " select Address, Address2 from Customers  where GUID = '" + sqlLiteral(str) + "'";
-                ArbDbCursor rawQuery = AppGlobals.getLookupDatabase().rawQuery(sql);
+                ArbDbCursor rawQuery = AppContext.getDatabase().rawQuery(sql);
                 rawQuery.moveToFirst();
                 if (!rawQuery.isAfterLast()) {
                     String str2 = rawQuery.getStr("Address");
@@ -848,8 +848,8 @@ public class PosTouchBase extends PosBillActivity {
             updateHoldLabel();
             int priceIndex = ArbConvert.StrToInt(this.customerEdit.getHold1());
             if (priceIndex > 0) {
-                PosMainActivity mainActivity = AppGlobals.mainActivity;
-                setGroupFilter(priceIndex, BaseActivity.priceLevels[priceIndex]);
+                AccountMainActivity mainActivity = AppContext.mainActivity;
+                setGroupFilter(priceIndex, StoragePaths.priceLevels[priceIndex]);
             } else {
                 setGroupFilter(-1, "");
             }
@@ -912,9 +912,9 @@ public class PosTouchBase extends PosBillActivity {
                 }
             }
         }
-        if (AppConstants.isOffersTotalMaterials) {
-            onAfterScan();
-            onBeforeScan();
+        if (SettingsActivity.isOffersTotalMaterials) {
+            applyItemOffers();
+            totalChanged();
         }
     }
 
@@ -925,17 +925,17 @@ public class PosTouchBase extends PosBillActivity {
     @Override
     public final double getStockQty(String str) {
         try {
-            MaterialsLoader loader = this.materialsData;
+            PosTouchSyncAdapter loader = this.materialsData;
             if (loader != null) {
-                if (loader.hasStock) {
+                if (loader.showQty) {
                     int i = 0;
                     while (true) {
-                        AccountRow[] accountRowArr = loader.rows;
+                        DbRow[] accountRowArr = loader.items;
                         if (i >= accountRowArr.length) {
                             return -9999999.0d;
                         }
                         if (accountRowArr[i].key.toUpperCase().equals(str.toUpperCase())) {
-                            return ArbConvert.StrToDouble(loader.rows[i].value);
+                            return ArbConvert.StrToDouble(loader.items[i].value);
                         }
                         i++;
                     }
@@ -954,8 +954,8 @@ public class PosTouchBase extends PosBillActivity {
      * PosTouchTask 6 runs and nothing is saved.
      */
     public final void printOrder(View view, boolean z, boolean z2, boolean z3) {
-        boolean z4 = AppSettings.isLatinLanguage ? !z : z;
-        if ((AppSettings2.isMode2() || AppSettings2.isRemoteMode()) && !this.skipDeliveryCheck) {
+        boolean z4 = SettingsActivity.isPrintLatinDefault ? !z : z;
+        if ((AppStorage.isMode2() || AppStorage.isRemoteMode()) && !this.skipDeliveryCheck) {
             try {
                 if (tableEdit.getGUID().equals("00000000-0000-0000-0000-000000000000")) {
                     runOnUiThread(new PosTouchTask(this, 6));
@@ -1000,19 +1000,19 @@ public class PosTouchBase extends PosBillActivity {
         syncStateWithType();
         // In Mode2 with openTableMaterials1 set, only a table whose ShowroomGUID (hold2) matches
         // it, ignoring case, may print.
-        if (AppSettings2.isMode2() && !AppConstants.openTableMaterials1.equals("00000000-0000-0000-0000-000000000000")
-                && !tableEdit.getHold2().toLowerCase().equals(AppConstants.openTableMaterials1.toLowerCase())) {
+        if (AppStorage.isMode2() && !SettingsActivity.openTableMaterials1.equals("00000000-0000-0000-0000-000000000000")
+                && !tableEdit.getHold2().toLowerCase().equals(SettingsActivity.openTableMaterials1.toLowerCase())) {
             showMesDialog(2131887912);
             return;
         }
         // The payment, type and calculator dialogs are checked in this order. Each one requires
         // z5, no z6 and an unlocked bill.
-        if (AppConstants.isShowPaymentPrint && !z6 && !isBillLocked() && z5) {
+        if (SettingsActivity.isShowPaymentPrint && !z6 && !isBillLocked() && z5) {
             performPayment(totalEdit.getDouble(), view, z, z3, z4, z2,
                     !settings.defaultCustomerGuid.equals(customerEdit.getGUID()), false);
             return;
         }
-        if (AppConstants.isShowTypeBillPrint && !z6 && !isBillLocked() && z5) {
+        if (SettingsActivity.isShowTypeBillPrint && !z6 && !isBillLocked() && z5) {
             int index = paymentSpinner.getNumber();
             double d = totalEdit.getDouble();
             ViewState cardViewState = new ViewState();
@@ -1034,14 +1034,14 @@ public class PosTouchBase extends PosBillActivity {
                 Button button = (Button) dialog.findViewById(2131361952);
                 // Tags 0, 1 and 3 are passed to the shared listener. No button carries 2.
                 button.setTag(Integer.valueOf(0));
-                button.setOnClickListener(new TypeBillClickListener(cardViewState, 6));
+                button.setOnClickListener(new CardActionClickListener(cardViewState, 6));
                 Button button2 = (Button) dialog.findViewById(2131361940);
                 button2.setTag(Integer.valueOf(1));
-                button2.setOnClickListener(new TypeBillClickListener(cardViewState, 6));
+                button2.setOnClickListener(new CardActionClickListener(cardViewState, 6));
                 Button button3 = (Button) dialog.findViewById(2131361931);
                 button3.setTag(Integer.valueOf(3));
-                button3.setOnClickListener(new TypeBillClickListener(cardViewState, 6));
-                dialog.setOnDismissListener(new Controller3(4));
+                button3.setOnClickListener(new CardActionClickListener(cardViewState, 6));
+                dialog.setOnDismissListener(new DialogDismissListener(4));
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
             } catch (Exception e) {
@@ -1050,7 +1050,7 @@ public class PosTouchBase extends PosBillActivity {
             return;
         }
         // The calculator is shown only for payment number 0.
-        if (AppConstants.isShowCalculatorAfterPrinting && !z6 && !isBillLocked() && z5 && paymentSpinner.getNumber() == 0) {
+        if (SettingsActivity.isShowCalculatorAfterPrinting && !z6 && !isBillLocked() && z5 && paymentSpinner.getNumber() == 0) {
             showPayDialog(totalEdit.getDouble(), view, z, z3, z4, z2);
             return;
         }
@@ -1062,9 +1062,9 @@ public class PosTouchBase extends PosBillActivity {
      * any waiter other than none or the default waiter.
      */
     public final boolean canUseWaiter() {
-        if (AppSettings2.isMode2() && AppGlobals.requireWaiterSelect) {
+        if (AppStorage.isMode2() && AppContext.requireWaiterSelect) {
             String guid = waiterEdit.getGUID();
-            if (!guid.equals("00000000-0000-0000-0000-000000000000") && !guid.equals(AppGlobals.defaultWaiterGuid)) {
+            if (!guid.equals("00000000-0000-0000-0000-000000000000") && !guid.equals(AppContext.defaultWaiterGuid)) {
                 return false;
             }
         }
@@ -1111,7 +1111,7 @@ public class PosTouchBase extends PosBillActivity {
                 billLockInfo.stateBill = -1;
                 ArbDbCursor arbDbCursor = null;
                 try {
-                    arbDbCursor = AppGlobals.getDatabase().rawQuery("select GUID, StateBill from Pos where " + str);
+                    arbDbCursor = AppContext.getDatabase().rawQuery("select GUID, StateBill from Pos where " + str);
                     arbDbCursor.moveToFirst();
                     while (!arbDbCursor.isAfterLast()) {
                         billLockInfo.billGuid = arbDbCursor.getGuid("GUID");
@@ -1160,8 +1160,8 @@ public class PosTouchBase extends PosBillActivity {
             }
             String tableGuid = this.lastTableGuid;
             if (!tableGuid.equals("00000000-0000-0000-0000-000000000000")
-                    && !currentGuid.equals("00000000-0000-0000-0000-000000000000") && AppSettings.isTransferTables
-                    && AppGlobals.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
+                    && !currentGuid.equals("00000000-0000-0000-0000-000000000000") && AppOptions.isTransferTables
+                    && AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
                 String guid = currentGuid;
                 runOnUiThread(new TaskRunnable(guid, tableGuid, z));
             }
@@ -1185,11 +1185,11 @@ public class PosTouchBase extends PosBillActivity {
                 z = false;
             }
             ListView listView = (ListView) findViewById(2131363941);
-            String sb2 = " select GUID, Number, Code, " + AppGlobals.nameColumn()
+            String sb2 = " select GUID, Number, Code, " + AppContext.getNameColumn()
                     + " as Name, Color as Color, ParentGUID as Extra0GUID from Groups ";
             String sb4 = sb2 + " where (IsView = 1) and (IsViewPos = 1) ";
             // In Mode2, partial sync and remote mode only groups flagged for waiters are listed.
-            if (AppSettings2.isMode2() || AppSettings2.isPartialSync() || AppSettings2.isRemoteMode()) {
+            if (AppStorage.isMode2() || AppStorage.isPartialSync() || AppStorage.isRemoteMode()) {
                 waitersFilter = " and (IsViewWaiters = 1) ";
             }
             String str3;
@@ -1203,7 +1203,7 @@ public class PosTouchBase extends PosBillActivity {
                 // With warehouse hiding outside return mode, only groups having a material with
                 // positive combined StoresInventory and StoresPos stock in the bill's store are
                 // listed.
-                if (AppConstants.isWarehouseHidden() && !isReturnMode()) {
+                if (SettingsActivity.isWarehouseHidden() && !isReturnMode()) {
                     str3 = sb4
                             + " and GUID in ( select Materials.GroupGUID from Materials  left join StoresInventory on StoresInventory.MaterialGUID = Materials.GUID and (StoresInventory.StoreGUID = '"
                             + getStoreGuid()
@@ -1216,37 +1216,37 @@ public class PosTouchBase extends PosBillActivity {
             }
             // The POS's own group list overrides groupsPosDef. isNotShowGroups turns groupsPosDef
             // into an exclusion list instead of an inclusion list.
-            if (!AppConstants.groupsPosDef.equals("00000000-0000-0000-0000-000000000000")
+            if (!SettingsActivity.groupsPosDef.equals("00000000-0000-0000-0000-000000000000")
                     || !posSettings.groupGuids.equals("00000000-0000-0000-0000-000000000000")) {
                 if (!posSettings.groupGuids.equals("00000000-0000-0000-0000-000000000000")) {
-                    str3 = str3 + " and (GUID in (" + AppState.formatSQLinString(posSettings.groupGuids) + "))";
-                } else if (AppConstants.isNotShowGroups) {
-                    str3 = str3 + " and (GUID not in (" + AppState.formatSQLinString(AppConstants.groupsPosDef) + "))";
+                    str3 = str3 + " and (GUID in (" + AppState.toSqlList(posSettings.groupGuids) + "))";
+                } else if (SettingsActivity.isNotShowGroups) {
+                    str3 = str3 + " and (GUID not in (" + AppState.toSqlList(SettingsActivity.groupsPosDef) + "))";
                 } else {
-                    str3 = str3 + " and (GUID in (" + AppState.formatSQLinString(AppConstants.groupsPosDef) + "))";
+                    str3 = str3 + " and (GUID in (" + AppState.toSqlList(SettingsActivity.groupsPosDef) + "))";
                 }
             }
-            UserSettings userSettings = AppSettings2.settings;
+            AccessScope userSettings = AppStorage.settings;
             // Non-admin users with restrictGroups are further limited to their own groups.
-            String str13 = (userSettings.restrictGroups && !AppSettings2.isAdminUser
+            String str13 = (userSettings.restrictGroups && !AppStorage.isAdmin
                     && !userSettings.groupGuids.equals("00000000-0000-0000-0000-000000000000")
-                            ? str3 + " and (GUID in (" + AppState.formatSQLinString(AppSettings2.settings.groupGuids) + "))"
+                            ? str3 + " and (GUID in (" + AppState.toSqlList(AppStorage.settings.groupGuid) + "))"
                             : str3) + waitersFilter;
-            String str14 = str13 + " order by Ord, " + AppGlobals.nameColumn();
+            String str14 = str13 + " order by Ord, " + AppContext.getNameColumn();
             GroupSelectDialog adapter = new GroupSelectDialog();
             // mode and isTree are assigned again below, so listMode and posSettings.isGroupsTree
             // are the values that stay.
-            adapter.mode = AppConstants.groupCount;
+            adapter.mode = SettingsActivity.groupCount;
             adapter.isTree = false;
             this.groupsAdapter = adapter;
             adapter.hasParent = z;
             adapter.isTree = posSettings.isGroupsTree;
             adapter.mode = this.listMode;
             adapter.isGroups = true;
-            ArbDbSQL database = AppGlobals.getDatabase();
-            String databaseFolder = BaseActivity.getDatabaseFolder();
+            ArbDbSQL database = AppContext.getDatabase();
+            String databaseFolder = StoragePaths.getDatabaseFolder();
             int resId = this.layoutResId;
-            boolean showImages = AppSettings.isShowImages;
+            boolean showImages = AppOptions.flagS3Opt;
             adapter.host = this;
             adapter.load(this, null, database, str14, false, databaseFolder, "Name", resId, showImages);
             listView.setAdapter(this.groupsAdapter);
@@ -1293,12 +1293,12 @@ public class PosTouchBase extends PosBillActivity {
             return;
         }
         saveInProgress = true;
-        if (AppGlobals.getServerDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
+        if (AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
             loadMaterialsNow(str);
             saveInProgress = false;
             return;
         }
-        runOnUiThread(new PosDataTask(this, str, 4));
+        runOnUiThread(new ActionRunnable(this, str, 4));
     }
 
     /**
@@ -1313,20 +1313,20 @@ public class PosTouchBase extends PosBillActivity {
                 return;
             }
             boolean z = false;
-            boolean waitersOnly = AppSettings2.isMode2() || AppSettings2.isPartialSync() || AppSettings2.isRemoteMode();
+            boolean waitersOnly = AppStorage.isMode2() || AppStorage.isPartialSync() || AppStorage.isRemoteMode();
             String query;
-            if (AppGlobals.getServerDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
-                String userGuid = AppSettings2.settings.userGuid;
+            if (AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
+                String userGuid = AppStorage.settings.userGuid;
                 StringBuilder builder = new StringBuilder(" execute proPosMaterialsAndroid '").append(str).append("', '")
                         .append(getStoreGuid()).append("', ")
-                        .append(ArbConvert.BoolToSql(Boolean.valueOf(AppSettings.isMaterialsWithTax())))
+                        .append(ArbConvert.BoolToSql(Boolean.valueOf(AppOptions.flagN3Opt)))
                         .append(", 1, ")
-                        .append(ArbConvert.BoolToSql(Boolean.valueOf(!AppSettings.isStopSaleInventory
-                                && !AppSettings.isStopSaleOrder && !AppSettings.isStopSaleReturn
-                                && !AppSettings.isStopSaleTransfer && !AppConstants.isWarehouseHidden()
-                                && AppSettings2.isViewIdState("allow_sale_none_material"))))
+                        .append(ArbConvert.BoolToSql(Boolean.valueOf(!AppOptions.isStopSaleInventory
+                                && !AppOptions.isStopSaleOrder && !AppOptions.isStopSaleReturn
+                                && !AppOptions.isStopSaleTransfer && !SettingsActivity.isWarehouseHidden()
+                                && AppStorage.isViewIdState("allow_sale_none_material"))))
                         .append(", '").append(userGuid).append("', 0, ")
-                        .append(ArbConvert.BoolToSql(Boolean.valueOf(AppConstants.isWarehouseHidden() && !isReturnMode())))
+                        .append(ArbConvert.BoolToSql(Boolean.valueOf(SettingsActivity.isWarehouseHidden() && !isReturnMode())))
                         .append(", ");
                 int level;
                 try {
@@ -1352,25 +1352,25 @@ public class PosTouchBase extends PosBillActivity {
                 String s3 = builder.append(level).append(" , ").append(ArbConvert.BoolToSql(Boolean.valueOf(waitersOnly)))
                         .toString();
                 String columns = " as Color ";
-                if (AppConstants.isShowPrice) {
+                if (SettingsActivity.isShowPrice) {
                     columns = " as Color  as Price ";
                 }
                 String s5 = s3 + ", '"
-                        + (AppSettings.isShowMaterialQty && AppSettings.hasInventory() ? columns.concat(" as Qty ") : columns)
+                        + (AppOptions.flagLowerK2 && AppOptions.hasInventory() ? columns.concat(" as Qty ") : columns)
                         + "'";
-                String s6 = s5 + ", " + ArbConvert.BoolToSql(AppSettings.isShowMaterialCode);
-                String s7 = s6 + ", '" + AppGlobals.serverInfo.getLogin().name + "'";
-                String s8 = s7 + ", " + ArbConvert.BoolToSql(AppSettings.isShowMaterialImage);
+                String s6 = s5 + ", " + ArbConvert.BoolToSql(AppOptions.flagLowerQ2);
+                String s7 = s6 + ", '" + AppContext.userName + "'";
+                String s8 = s7 + ", " + ArbConvert.BoolToSql(AppOptions.flagS3Opt);
                 query = s8 + ", " + posSettings.materialsView;
             } else {
-                String s3 = " select Materials.GUID, Materials.Number, Materials.Code, " + AppGlobals.nameColumn()
+                String s3 = " select Materials.GUID, Materials.Number, Materials.Code, " + AppContext.getNameColumn()
                         + " as Name, ";
-                if (AppConstants.isShowPrice) {
+                if (SettingsActivity.isShowPrice) {
                     // The price column is divided by the default rate. For example, a price of 150
                     // at rate 1.5 shows 100.
-                    s3 = s3 + getPriceColumn() + "/" + getDefaultRate() + " as Price, ";
+                    s3 = s3 + getPriceColumn() + "/" + getExchangeRate() + " as Price, ";
                 }
-                String s4 = (AppSettings.isShowMaterialQty && AppSettings.hasInventory()
+                String s4 = (AppOptions.flagLowerK2 && AppOptions.hasInventory()
                         ? s3 + " Coalesce(StoresInventory.Qty, 0) + Coalesce(StoresPos.Qty, 0) as Qty, " : s3)
                         + " Materials.Color as Color, Materials.CurrencyGUID as CurrencyGUID, Materials.CurrencyVal as CurrencyVal from Materials ";
                 String s5 = s4
@@ -1384,11 +1384,11 @@ public class PosTouchBase extends PosBillActivity {
                 if (waitersOnly) {
                     s7 = s7 + " and (Materials.IsViewWaiters = 1) ";
                 }
-                String s8 = (AppConstants.isWarehouseHidden() && !isReturnMode()
+                String s8 = (SettingsActivity.isWarehouseHidden() && !isReturnMode()
                         ? s7 + " and (Coalesce(StoresInventory.Qty, 0) + Coalesce(StoresPos.Qty, 0) > 0) " : s7)
-                        + " order by Materials.Ord, " + AppGlobals.nameColumn();
+                        + " order by Materials.Ord, " + AppContext.getNameColumn();
                 // The SQLite result is capped at materialsQueryLimit rows.
-                query = s8 + " LIMIT " + Integer.toString(AppSettings.materialsQueryLimit);
+                query = s8 + " LIMIT " + Integer.toString(AppOptions.maxRows);
             }
             // Skips the reload when the query is unchanged. Different group, store, price level or
             // type produce a different query string.
@@ -1396,24 +1396,24 @@ public class PosTouchBase extends PosBillActivity {
                 return;
             }
             lastMaterialsQuery = query;
-            MaterialsLoader loader = new MaterialsLoader();
+            PosTouchSyncAdapter loader = new PosTouchSyncAdapter();
             // limit is set again below, so materialsLimit is the value that stays.
-            loader.limit = AppConstants.materialCount;
+            loader.mode = SettingsActivity.materialCount;
             materialsData = loader;
             loader.posAccountGuid = posSettings.posAccountGuid;
             // Set when either app-wide default discount or default extra is non-zero.
-            loader.hasDefaultDiscount = AppSettings.defaultDiscount != 0.0 || AppSettings.defaultExtra != 0.0 ? true : z;
-            loader.limit = materialsLimit;
+            loader.hasDefaultDiscount = AppOptions.defaultDiscount != 0.0 || AppOptions.defaultExtra != 0.0 ? true : z;
+            loader.mode = materialsLimit;
             if (isCompactMode) {
                 loader.compactMode = true;
                 loader.compactColumns = posSettings.compactColumns;
             }
-            ArbDbSQL database = AppGlobals.getDatabase();
-            String databaseFolder = BaseActivity.getDatabaseFolder();
+            ArbDbSQL database = AppContext.getDatabase();
+            String databaseFolder = StoragePaths.getDatabaseFolder();
             int resId = layoutResId;
-            boolean showImages = AppSettings.isShowImages;
-            loader.host = this;
-            loader.load(this, null, database, query, false, databaseFolder, "Name", resId, showImages);
+            boolean showImages = AppOptions.flagS3Opt;
+            loader.baseActivity = this;
+            loader.loadRows(this, null, database, query, false, databaseFolder, "Name", resId, showImages);
             // Both UI tasks run after the loader has filled its rows.
             runOnUiThread(new PosTouchTask(this, 0));
             runOnUiThread(new PosTouchTask(this, 1));
@@ -1433,7 +1433,7 @@ public class PosTouchBase extends PosBillActivity {
         super.onCreate(bundle);
         try {
             AppState.current = this;
-            if ((this.styleId = AppSettings.getIntOption(-1, "stylePos_" + (patternGuid = getExtrasGUID("PatternsGUID")))) == 1
+            if ((this.styleId = AppOptions.getIntOption(-1, "stylePos_" + (patternGuid = getExtrasGUID("PatternsGUID")))) == 1
                     && !isCompactMode) {
                 if (isScreenLandscape()) {
                     setContentView(2131558829);
@@ -1445,7 +1445,7 @@ public class PosTouchBase extends PosBillActivity {
                 bindViews();
             } else {
                 useCustomLayout = true;
-                if (AppSettings.isShowImages) {
+                if (AppOptions.flagS3Opt) {
                     if (this.listMode == 2 && this.quickPayMode && isCompactMode) {
                         layoutResId = 2131558481;
                     } else {
@@ -1457,7 +1457,7 @@ public class PosTouchBase extends PosBillActivity {
                 bottomLayoutId = 2131558535;
                 if (isScreenLandscape()) {
                     setContentView(2131558832);
-                } else if (AppSettings.isTablet()) {
+                } else if (AppOptions.isTablet()) {
                     setContentView(2131558833);
                 } else {
                     setContentView(2131558834);
@@ -1465,11 +1465,11 @@ public class PosTouchBase extends PosBillActivity {
                 bindViews();
                 findViewById(2131363626).setVisibility(8);
                 findViewById(2131363634).setVisibility(8);
-                if (AppConstants.isUsePosRequestsOnly) {
+                if (SettingsActivity.isUsePosRequestsOnly) {
                     dateEdit.setReadOnly();
                 }
                 // Without the allow_changes_date permission, the bill date cannot be changed.
-                if (!AppSettings2.isViewIdState("allow_changes_date")) {
+                if (!AppStorage.isViewIdState("allow_changes_date")) {
                     dateEdit.setEnabled(false);
                 }
             }
@@ -1488,8 +1488,8 @@ public class PosTouchBase extends PosBillActivity {
      * fails, or the user is a cashier without isCloseAfterDrawer.
      */
     public void openCashDrawerNew(View view) {
-        AppState.cashDrawer.open(this, AppGlobals.currentUserGuid);
-        if (!AppConstants.isCloseAfterDrawer && AppSettings.isCashier() || !validateBeforeSave() || !isSaveAllowed()) {
+        AppState.cashDrawer.open(this, AppContext.currentUserGuid);
+        if (!SettingsActivity.isCloseAfterDrawer && AppOptions.isCashier() || !validateBeforeSave() || !isSaveAllowed()) {
             return;
         }
         showMessageOnUi(view, 2131888269, false);
@@ -1540,21 +1540,21 @@ public class PosTouchBase extends PosBillActivity {
             linearLayout9.setOnClickListener(new PosButtonListener(this, 2));
             // The extra action is shown only on tablets with showExtraAction, and in local mode
             // only when patternsReadyProductIn is set.
-            if (!AppSettings.isTablet() || !posSettings.showExtraAction
-                    || AppSettings2.isLocalMode() && !AppConstants.patternsReadyProductIn) {
+            if (!AppOptions.isTablet() || !posSettings.showExtraAction
+                    || AppStorage.isLocalMode() && !SettingsActivity.patternsReadyProductIn) {
                 linearLayout9.setVisibility(8);
             }
             LinearLayout linearLayout10 = (LinearLayout) findViewById(2131363586);
             linearLayout10.setTag(Integer.valueOf(4));
             linearLayout10.setOnClickListener(new PosButtonListener(this, 2));
-            int appType = AppSettings2.appType;
-            if ((appType == 1 || appType == 4) && AppConstants.isShowButtonPaid) {
+            int appType = AppStorage.appType;
+            if ((appType == 1 || appType == 4) && SettingsActivity.isShowButtonPaid) {
                 linearLayout10.setVisibility(0);
             }
             LinearLayout linearLayout11 = (LinearLayout) findViewById(2131363731);
             linearLayout11.setTag(Integer.valueOf(17));
             linearLayout11.setOnClickListener(new PosButtonListener(this, 2));
-            if (posSettings.showExtendedAction && AppGlobals.isExtendedEnabled()) {
+            if (posSettings.showExtendedAction && AppContext.isExtendedEnabled()) {
                 linearLayout11.setVisibility(0);
             }
             LinearLayout linearLayout12 = (LinearLayout) findViewById(2131363414);
@@ -1587,21 +1587,21 @@ public class PosTouchBase extends PosBillActivity {
             LinearLayout linearLayout17 = (LinearLayout) findViewById(2131363636);
             linearLayout17.setTag(Integer.valueOf(15));
             linearLayout17.setOnClickListener(new PosButtonListener(this, 2));
-            if (AppConstants.isShowButtonSavePos && AppSettings.isCashier()) {
+            if (SettingsActivity.isShowButtonSavePos && AppOptions.isCashier()) {
                 linearLayout17.setVisibility(0);
             }
             LinearLayout linearLayout18 = (LinearLayout) findViewById(2131363630);
             linearLayout18.setTag(Integer.valueOf(16));
             linearLayout18.setOnClickListener(new PosButtonListener(this, 2));
-            if (AppConstants.isShowCallLogFlag) {
+            if (SettingsActivity.isShowCallLogFlag) {
                 linearLayout18.setVisibility(0);
             }
             // Shown only when the server is online and the connection is not SQLite2.
-            if (AppGlobals.serverInfo.isOnline && AppGlobals.serverConnection.type != ArbSQLClass.TypeSQL.SQLite2) {
+            if (AppContext.settingsHolder.isOffline && AppContext.connectionInfo.type != ArbSQLClass.TypeSQL.SQLite2) {
                 linearLayout15.setVisibility(0);
             }
             // The link button is wired only for app type 2 or when showLinkButton is set.
-            if (AppSettings2.appType != 2 && !posSettings.showLinkButton) {
+            if (AppStorage.appType != 2 && !posSettings.showLinkButton) {
                 return;
             }
             LinearLayout linearLayout19 = (LinearLayout) findViewById(2131363533);
@@ -1621,7 +1621,7 @@ public class PosTouchBase extends PosBillActivity {
     @Override
     public void previewA4(View view) {
         super.previewA4(view);
-        printBillOrPreview(view, AppConstants.isPrintLatinDefault, settings.isUserOnPrint, true, true, true, false);
+        printBillOrPreview(view, SettingsActivity.isPrintLatinDefault, settings.isUserOnPrint, true, true, true, false);
     }
 
     @Override
@@ -1633,13 +1633,13 @@ public class PosTouchBase extends PosBillActivity {
     @Override
     public void previewBill(View view) {
         super.previewBill(view);
-        printBillOrPreview(view, AppConstants.isPrintLatinDefault, settings.isUserOnPrint, true, false, true, false);
+        printBillOrPreview(view, SettingsActivity.isPrintLatinDefault, settings.isUserOnPrint, true, false, true, false);
     }
 
     @Override
     public void previewLatin(View view) {
         super.previewLatin(view);
-        printBillOrPreview(view, !AppConstants.isPrintLatinDefault, settings.isUserOnPrint, true, false, true, false);
+        printBillOrPreview(view, !SettingsActivity.isPrintLatinDefault, settings.isUserOnPrint, true, false, true, false);
     }
 
     @Override
@@ -1669,33 +1669,33 @@ public class PosTouchBase extends PosBillActivity {
     @Override
     public void previewWithout(View view) {
         super.previewWithout(view);
-        printBillOrPreview(view, AppConstants.isPrintLatinDefault, settings.isUserOnPrint, true, false, false, false);
+        printBillOrPreview(view, SettingsActivity.isPrintLatinDefault, settings.isUserOnPrint, true, false, false, false);
     }
 
     @Override
     public void printingBill(View view) {
         super.printingBill(view);
-        printBillOrPreview(view, AppConstants.isPrintLatinDefault, settings.isUserOnPrint, AppConstants.isPrintPreview,
+        printBillOrPreview(view, SettingsActivity.isPrintLatinDefault, settings.isUserOnPrint, SettingsActivity.isPrintPreview,
                 false, true, false);
     }
 
     @Override
     public void printingLatin(View view) {
         super.printingLatin(view);
-        printBillOrPreview(view, !AppConstants.isPrintLatinDefault, settings.isUserOnPrint, AppConstants.isPrintPreview,
+        printBillOrPreview(view, !SettingsActivity.isPrintLatinDefault, settings.isUserOnPrint, SettingsActivity.isPrintPreview,
                 false, true, false);
     }
 
     @Override
     public void printingOrderLatin(View view) {
         super.printingOrderLatin(view);
-        printOrder(view, true, AppConstants.isPrintPreview, false);
+        printOrder(view, true, SettingsActivity.isPrintPreview, false);
     }
 
     @Override
     public void printingWithout(View view) {
         super.printingWithout(view);
-        printBillOrPreview(view, AppConstants.isPrintLatinDefault, settings.isUserOnPrint, AppConstants.isPrintPreview,
+        printBillOrPreview(view, SettingsActivity.isPrintLatinDefault, settings.isUserOnPrint, SettingsActivity.isPrintPreview,
                 false, false, false);
     }
 
@@ -1714,11 +1714,11 @@ public class PosTouchBase extends PosBillActivity {
         String str4 = secondNoteEdit.getStr();
         // Mode2 and partial sync always save the default waiter, and remote mode does too unless
         // isMergeTableTaxAndroid is set.
-        if (AppSettings2.isMode2() || AppSettings2.isPartialSync()) {
-            guid2 = AppGlobals.defaultWaiterGuid;
+        if (AppStorage.isMode2() || AppStorage.isPartialSync()) {
+            guid2 = AppContext.defaultWaiterGuid;
         }
-        if (AppSettings2.isRemoteMode() && !AppConstants.isMergeTableTaxAndroid) {
-            guid2 = AppGlobals.defaultWaiterGuid;
+        if (AppStorage.isRemoteMode() && !SettingsActivity.isMergeTableTaxAndroid) {
+            guid2 = AppContext.defaultWaiterGuid;
         }
         String guid3 = tableEdit.getGUID();
         String str6 = accountEdit.getStr();
@@ -1726,7 +1726,7 @@ public class PosTouchBase extends PosBillActivity {
         int index2 = typeSpinner.getIndex();
         int number = paymentSpinner.getNumber();
         String str7 = customerNameEdit.getStr();
-        BillTotals2 totals = loadTotals(getDefaultRate());
+        BillTotals2 totals = loadTotals(getExchangeRate());
         if (!canUseWaiter()) {
             showMes(2131887619);
             return false;
@@ -1751,7 +1751,7 @@ public class PosTouchBase extends PosBillActivity {
      * or when the waiter is not allowed, in which case a message is shown.
      */
     public final boolean hasUnlockedTable() {
-        if ((AppSettings2.isMode2() || AppSettings2.isRemoteMode() || AppSettings2.isPartialSync())
+        if ((AppStorage.isMode2() || AppStorage.isRemoteMode() || AppStorage.isPartialSync())
                 && !tableEdit.getGUID().equals("00000000-0000-0000-0000-000000000000")) {
             try {
                 BillLockInfo tableBillState = getTableBillState();
@@ -1765,12 +1765,12 @@ public class PosTouchBase extends PosBillActivity {
                     // open bill on the table is left alone.
                     if (!str.equals("00000000-0000-0000-0000-000000000000")
                             && (currentGuid.equals(str) || currentGuid.equals("00000000-0000-0000-0000-000000000000"))) {
-                        AppGlobals.getDatabase().transactionBegin();
+                        AppContext.getDatabase().transactionBegin();
                         try {
                             billItems.mergeBill(str);
-                            AppGlobals.getDatabase().transactionSuccess();
+                            AppContext.getDatabase().transactionSuccess();
                         } catch (Exception e2) {
-                            AppGlobals.getDatabase().transactionRollback();
+                            AppContext.getDatabase().transactionRollback();
                             ArbGlobal.addError("Acc1122", e2);
                             showMesDialog(2131887591, e2.getMessage().toString());
                             return true;
@@ -1779,12 +1779,12 @@ public class PosTouchBase extends PosBillActivity {
                         // and otherwise through OrderSocketTask on the UI thread.
                         if (AppState.isSocketPrint()) {
                             try {
-                                AppGlobals.mainActivity.setPrintOrderSocket(str);
+                                AppContext.mainActivity.setPrintOrderSocket(str);
                             } catch (Exception e) {
                                 ArbGlobal.addError("Acc992", e);
                             }
                         } else {
-                            runOnUiThread(new OrderSocketTask(this, str, 4));
+                            runOnUiThread(new UiActionTask(this, str, 4));
                         }
                         runOnUiThread(new PosTouchTask(this, 5));
                         return true;
@@ -1838,7 +1838,7 @@ public class PosTouchBase extends PosBillActivity {
             str = "00-01-02";
             loadExtras(this.patternGuid, true, false);
             str = "00-01-02-03";
-            boolean isPartialSync = AppSettings2.isPartialSync();
+            boolean isPartialSync = AppStorage.isPartialSync();
             CustomerSettings posSettings = settings;
             // Partial sync never shows the account field, whatever the settings say.
             if (isPartialSync) {
@@ -1848,7 +1848,7 @@ public class PosTouchBase extends PosBillActivity {
             this.dateEdit = (CalendarEdit) findViewById(2131362678);
             this.dateEdit.bindHost(this);
             this.timeLabel = (TextView) findViewById(2131364542);
-            this.timeLabel.setText(getLang(2131886128) + ": " + AppGlobals.getTimeNow());
+            this.timeLabel.setText(getLang(2131886128) + ": " + AppContext.getTimeNow());
             this.dateEndEdit = (CalendarEdit) findViewById(2131362726);
             this.dateEndEdit.bindHost(this);
             this.paymentSpinner = (PaymentSpinner) findViewById(2131364242);
@@ -1867,11 +1867,11 @@ public class PosTouchBase extends PosBillActivity {
             this.holdText.setText("");
             String str3 = "00-01-02-03-04-05";
             str = "00-01-02-03-04-05-05A";
-            if (!posSettings.showAccount || !AppSettings.isTablet()) {
+            if (!posSettings.showAccount || !AppOptions.isTablet()) {
                 findViewById(2131363779).setVisibility(8);
             }
             str = str + "-05B";
-            if (!posSettings.showBillSell || !AppSettings.isTablet()) {
+            if (!posSettings.showBillSell || !AppOptions.isTablet()) {
                 findViewById(2131363504).setVisibility(8);
             }
             str = str + "-05C";
@@ -1887,7 +1887,7 @@ public class PosTouchBase extends PosBillActivity {
                 findViewById(2131363415).setVisibility(8);
             }
             str = str + "-05F";
-            if (!posSettings.showSeller || !AppSettings.isTablet()) {
+            if (!posSettings.showSeller || !AppOptions.isTablet()) {
                 findViewById(2131363656).setVisibility(8);
             }
             str = str + "-06A";
@@ -1903,7 +1903,7 @@ public class PosTouchBase extends PosBillActivity {
                 findViewById(2131363764).setVisibility(8);
             }
             str = str + "-06D";
-            if (AppSettings2.appType == 3) {
+            if (AppStorage.appType == 3) {
                 findViewById(2131363818).setVisibility(8);
                 findViewById(2131363695).setVisibility(8);
                 findViewById(2131363426).setVisibility(8);
@@ -1913,7 +1913,7 @@ public class PosTouchBase extends PosBillActivity {
             // once its setGUID handler is attached.
             this.updatingGuid = true;
             this.customerEdit = (CustomersEdit) findViewById(2131362676);
-            if (!AppSettings2.isRemoteMode()) {
+            if (!AppStorage.isRemoteMode()) {
                 this.customerEdit.addressLabel = (TextView) findViewById(2131364540);
             }
             // The customer hold fields are read elsewhere: hold1 is the price level, hold2 and
@@ -1923,7 +1923,7 @@ public class PosTouchBase extends PosBillActivity {
             this.customerEdit.hold3Field = "Address2";
             this.customerEdit.hold4Field = "AccountGUID";
             this.customerEdit.hold5Field = "DefDiscount";
-            this.customerEdit.useBarcodeCard = AppConstants.isUseBarcodeCard;
+            this.customerEdit.useBarcodeCard = SettingsActivity.isUseBarcodeCard;
             this.customerEdit.keepOpen = true;
             this.customerEdit.loadCustomers(this);
             this.customerEdit.addPosAccountFilter(posSettings.posAccountGuid, posSettings.isAccountCustomers);
@@ -1944,7 +1944,7 @@ public class PosTouchBase extends PosBillActivity {
             this.extraLabel1 = (TextView) findViewById(2131364763);
             this.extraLabel2 = (TextView) findViewById(2131364766);
             str = str + "-11";
-            if (!AppSettings.isShowNotes) {
+            if (!AppOptions.isShowNotes) {
                 this.extraLabel1.setVisibility(8);
             }
             initViews();
@@ -1970,11 +1970,11 @@ public class PosTouchBase extends PosBillActivity {
             ArbDbButton printingButton = (ArbDbButton) findViewById(2131361984);
             printingButton.setIconForOrientation(this, 2131231176);
             printingButton.setOnClickListener(new PosButtonListener(this, 6));
-            printingButton.setOnLongClickListener(new Controller4(this, 1));
+            printingButton.setOnLongClickListener(new PosLongClickListener(this, 1));
             ArbDbButton button = (ArbDbButton) findViewById(2131361986);
             button.setIconForOrientation(this, 2131231176);
             button.setOnClickListener(new PosButtonListener(this, 6));
-            button.setOnLongClickListener(new Controller4(this, 1));
+            button.setOnLongClickListener(new PosLongClickListener(this, 1));
             this.saveButton = (ArbDbButton) findViewById(2131361985);
             this.saveButton.setOnClickListener(new PosButtonListener(this, 7));
             this.saveButton.setOnLongClickListener(new PosTouchLongClickListener(this, 2));
@@ -1985,7 +1985,7 @@ public class PosTouchBase extends PosBillActivity {
             str = str + "-17";
             initFooter();
             str = str + "-18";
-            if (AppSettings2.isRemoteMode()) {
+            if (AppStorage.isRemoteMode()) {
                 findViewById(2131363653).setVisibility(8);
                 findViewById(2131363856).setVisibility(8);
                 findViewById(2131363855).setVisibility(8);
@@ -1999,15 +1999,15 @@ public class PosTouchBase extends PosBillActivity {
                 okLayout.setOnClickListener(new PosButtonListener(this, 8));
             }
             str = str + "-20";
-            if (posSettings.showExtendedButton && AppGlobals.isExtendedEnabled()) {
+            if (posSettings.showExtendedButton && AppContext.isExtendedEnabled()) {
                 findViewById(2131363582).setVisibility(0);
             }
             if (posSettings.showExtraButton) {
                 findViewById(2131363598).setVisibility(0);
             }
             if (posSettings.showUrgentButton) {
-                int appType = AppSettings2.appType;
-                if (appType == 1 || appType == 4 || AppSettings2.isPartialSync()) {
+                int appType = AppStorage.appType;
+                if (appType == 1 || appType == 4 || AppStorage.isPartialSync()) {
                     findViewById(2131363860).setVisibility(0);
                 }
             }
@@ -2055,11 +2055,11 @@ public class PosTouchBase extends PosBillActivity {
             if (!posSettings.showOrderList) {
                 findViewById(2131363326).setVisibility(8);
             }
-            if (posSettings.showOrderPaidPrint && AppSettings2.appType == 1) {
+            if (posSettings.showOrderPaidPrint && AppStorage.appType == 1) {
                 findViewById(2131363441).setVisibility(0);
             }
             findViewById(2131363367).setVisibility(8);
-            if (!AppConstants.isShowWidthButton) {
+            if (!SettingsActivity.isShowWidthButton) {
                 findViewById(2131363722).setVisibility(8);
             }
             str = str + "-23";
@@ -2085,10 +2085,10 @@ public class PosTouchBase extends PosBillActivity {
             this.typeSpinner.setOnItemSelectedListener(new PosItemSelectedListener(this, 1));
             loadDefaults();
             str = str + "-26";
-            if (!AppConstants.isFieldCustomerPos) {
+            if (!SettingsActivity.isFieldCustomerPos) {
                 findViewById(2131363394).setVisibility(8);
             }
-            if (AppConstants.isCustMapOnlyDistribution && AppSettings2.appType == 2) {
+            if (SettingsActivity.isCustMapOnlyDistribution && AppStorage.appType == 2) {
                 this.customerEdit.setReadOnly();
             }
             ImageView imageView = (ImageView) findViewById(2131363113);
@@ -2096,7 +2096,7 @@ public class PosTouchBase extends PosBillActivity {
             imageView.setOnClickListener(new PosButtonListener(this, 4));
             imageView.setOnLongClickListener(new PosTouchLongClickListener(this, 0));
             str = str + "-27";
-            if (AppSettings2.appType == 6) {
+            if (AppStorage.appType == 6) {
                 findViewById(2131363656).setVisibility(8);
                 findViewById(2131363857).setVisibility(8);
                 findViewById(2131363856).setVisibility(8);
@@ -2154,13 +2154,13 @@ public class PosTouchBase extends PosBillActivity {
      * height 0.
      */
     public final void applyLeftPanelWeight() {
-        if (AppConstants.detailsWidth != 10 && AppConstants.detailsWidth != 0) {
+        if (SettingsActivity.detailsWidth != 10 && SettingsActivity.detailsWidth != 0) {
             try {
                 LinearLayout linearLayout = (LinearLayout) findViewById(2131363427);
                 boolean isScreenLandscape = isScreenLandscape();
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(isScreenLandscape ? 0 : -1,
                         isScreenLandscape ? -1 : 0);
-                params.weight = AppConstants.detailsWidth / 10.0f;
+                params.weight = SettingsActivity.detailsWidth / 10.0f;
                 linearLayout.setLayoutParams(params);
             } catch (Exception e) {
                 ArbGlobal.addError("Acc959", e);
@@ -2184,11 +2184,11 @@ public class PosTouchBase extends PosBillActivity {
      * weight 0.4 on a full-width panel of height 0.
      */
     public final void applyRightPanelWeight() {
-        if (AppConstants.groupHeight != 10 && AppConstants.groupHeight != 0) {
+        if (SettingsActivity.groupHeight != 10 && SettingsActivity.groupHeight != 0) {
             try {
                 LinearLayout linearLayout = (LinearLayout) findViewById(2131363500);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, 0);
-                params.weight = AppConstants.groupHeight / 10.0f;
+                params.weight = SettingsActivity.groupHeight / 10.0f;
                 linearLayout.setLayoutParams(params);
             } catch (Exception e) {
                 ArbGlobal.addError("Acc958", e);
@@ -2212,7 +2212,7 @@ public class PosTouchBase extends PosBillActivity {
             String where = " where GUID = '" + sqlLiteral(s) + "'";
             String sql = " select Number, NumberDay, GUID, CustName, CustPhone, EditorGUID, Printer, ReferenceGUID, NumberRegester, CustomerGUID, AddressID, HostGUID, TableGUID, Date, DateTime, StateBill, TypeBill, PayType, WebGUID, Notes, Total, Disc, Paid, DiscCelsius, Extra, ExtraCelsius, Tax, TaxCelsius, PayCash, PayBank, PayPoints, SecurityID, IsRecycleBin, CurrencyVal, IsExport, ModifiedDate, UserGUID from "
                     + tableName;
-            ArbDbCursor cursor = AppGlobals.getDatabase().rawQuery(sql + where);
+            ArbDbCursor cursor = AppContext.getDatabase().rawQuery(sql + where);
             cursor.moveToFirst();
             if (!cursor.isAfterLast()) {
                 loadReference(referenceGuid = cursor.getGuid("ReferenceGUID"));
@@ -2223,7 +2223,7 @@ public class PosTouchBase extends PosBillActivity {
                 } else {
                     currencyValue = 1.0;
                 }
-                runOnUiThread(new PosDataTask(this, cursor, 5));
+                runOnUiThread(new ActionRunnable(this, cursor, 5));
                 refreshGrid(true);
                 calcTotals();
             }
@@ -2242,7 +2242,7 @@ public class PosTouchBase extends PosBillActivity {
                 defaultPriceColumn = str;
                 priceLevel = i;
                 try {
-                    DbListAdapter adapter = this.groupsAdapter;
+                    ItemListAdapter4 adapter = this.groupsAdapter;
                     if (adapter != null) {
                         loadMaterials(adapter.getSelectedGuid());
                     }
@@ -2272,7 +2272,7 @@ public class PosTouchBase extends PosBillActivity {
     }
 
     /**
-     * Steps the counter AppConstants.indexViewRest by i (+1, -1, or 0 to only refresh). Each step
+     * Steps the counter SettingsActivity.indexViewRest by i (+1, -1, or 0 to only refresh). Each step
      * hides one more view from the fixed sequence. Plain mode allows 0 to 6. Mode2 and partial
      * sync allow 0 to 2 with twoStepLayout and 0 to 1 without, clamping a larger stored value
      * first. A step at the limit changes nothing, and BackgroundWorker runs only after an actual
@@ -2280,126 +2280,126 @@ public class PosTouchBase extends PosBillActivity {
      */
     public final void updateCounterButtons(int i) {
         try {
-            if (AppSettings2.appType == 6) {
+            if (AppStorage.appType == 6) {
                 return;
             }
-            if (AppSettings2.isRemoteMode()) {
+            if (AppStorage.isRemoteMode()) {
                 return;
             }
-            if (!AppSettings2.isMode2() && !AppSettings2.isPartialSync()) {
-                if (i == 1 && AppConstants.indexViewRest >= 6) {
+            if (!AppStorage.isMode2() && !AppStorage.isPartialSync()) {
+                if (i == 1 && SettingsActivity.indexViewRest >= 6) {
                     return;
                 }
-                if (i == -1 && AppConstants.indexViewRest == 0) {
+                if (i == -1 && SettingsActivity.indexViewRest == 0) {
                     return;
                 }
                 if (i == 1) {
-                    AppConstants.indexViewRest++;
+                    SettingsActivity.indexViewRest++;
                 }
                 if (i == -1) {
-                    AppConstants.indexViewRest--;
+                    SettingsActivity.indexViewRest--;
                 }
-                if (AppConstants.indexViewRest > 0) {
+                if (SettingsActivity.indexViewRest > 0) {
                     findViewById(2131363853).setVisibility(8);
                 } else {
                     findViewById(2131363853).setVisibility(0);
                 }
-                if (AppConstants.indexViewRest > 1) {
+                if (SettingsActivity.indexViewRest > 1) {
                     findViewById(2131363854).setVisibility(8);
                 } else {
                     findViewById(2131363854).setVisibility(0);
                 }
-                if (AppConstants.indexViewRest > 2) {
+                if (SettingsActivity.indexViewRest > 2) {
                     findViewById(2131363855).setVisibility(8);
                 } else {
                     findViewById(2131363855).setVisibility(0);
                 }
-                if (AppConstants.indexViewRest > 3) {
+                if (SettingsActivity.indexViewRest > 3) {
                     findViewById(2131363856).setVisibility(8);
                 } else {
                     findViewById(2131363856).setVisibility(0);
                 }
-                if (AppConstants.indexViewRest > 4) {
+                if (SettingsActivity.indexViewRest > 4) {
                     findViewById(2131363857).setVisibility(8);
                 } else {
                     findViewById(2131363857).setVisibility(0);
                 }
                 // This view shows only at 5 or below, and never on a local SQLite database.
-                if (AppConstants.indexViewRest <= 5 && !isSqliteLocal()) {
+                if (SettingsActivity.indexViewRest <= 5 && !isSqliteLocal()) {
                     findViewById(2131363858).setVisibility(0);
                 } else {
                     findViewById(2131363858).setVisibility(8);
                 }
                 // The two step buttons are disabled at the lower and upper limits.
-                findViewById(2131363135).setEnabled(AppConstants.indexViewRest != 0);
-                findViewById(2131363127).setEnabled(AppConstants.indexViewRest != 6);
+                findViewById(2131363135).setEnabled(SettingsActivity.indexViewRest != 0);
+                findViewById(2131363127).setEnabled(SettingsActivity.indexViewRest != 6);
                 if (i != 0) {
                     new BackgroundWorker(5).start();
                 }
                 return;
             }
             if (twoStepLayout) {
-                if (AppConstants.indexViewRest > 2) {
-                    AppConstants.indexViewRest = 2;
+                if (SettingsActivity.indexViewRest > 2) {
+                    SettingsActivity.indexViewRest = 2;
                 }
-                if (i == 1 && AppConstants.indexViewRest >= 2) {
+                if (i == 1 && SettingsActivity.indexViewRest >= 2) {
                     return;
                 }
-                if (i == -1 && AppConstants.indexViewRest == 0) {
+                if (i == -1 && SettingsActivity.indexViewRest == 0) {
                     return;
                 }
                 if (i == 1) {
-                    AppConstants.indexViewRest++;
+                    SettingsActivity.indexViewRest++;
                 }
                 if (i == -1) {
-                    AppConstants.indexViewRest--;
+                    SettingsActivity.indexViewRest--;
                 }
-                if (AppConstants.indexViewRest > 0) {
+                if (SettingsActivity.indexViewRest > 0) {
                     findViewById(2131363853).setVisibility(8);
                 } else {
                     findViewById(2131363853).setVisibility(0);
                 }
-                if (AppConstants.indexViewRest > 1) {
+                if (SettingsActivity.indexViewRest > 1) {
                     findViewById(2131363855).setVisibility(8);
                 } else {
                     findViewById(2131363855).setVisibility(0);
                 }
-                if (AppConstants.indexViewRest > 2) {
+                if (SettingsActivity.indexViewRest > 2) {
                     findViewById(2131363857).setVisibility(8);
                 } else {
                     findViewById(2131363857).setVisibility(0);
                 }
-                findViewById(2131363135).setEnabled(AppConstants.indexViewRest != 0);
-                findViewById(2131363127).setEnabled(AppConstants.indexViewRest != 2);
+                findViewById(2131363135).setEnabled(SettingsActivity.indexViewRest != 0);
+                findViewById(2131363127).setEnabled(SettingsActivity.indexViewRest != 2);
                 findViewById(2131363858).setVisibility(8);
             } else {
-                if (AppConstants.indexViewRest > 1) {
-                    AppConstants.indexViewRest = 1;
+                if (SettingsActivity.indexViewRest > 1) {
+                    SettingsActivity.indexViewRest = 1;
                 }
-                if (i == 1 && AppConstants.indexViewRest >= 1) {
+                if (i == 1 && SettingsActivity.indexViewRest >= 1) {
                     return;
                 }
-                if (i == -1 && AppConstants.indexViewRest == 0) {
+                if (i == -1 && SettingsActivity.indexViewRest == 0) {
                     return;
                 }
                 if (i == 1) {
-                    AppConstants.indexViewRest++;
+                    SettingsActivity.indexViewRest++;
                 }
                 if (i == -1) {
-                    AppConstants.indexViewRest--;
+                    SettingsActivity.indexViewRest--;
                 }
-                if (AppConstants.indexViewRest > 0) {
+                if (SettingsActivity.indexViewRest > 0) {
                     findViewById(2131363853).setVisibility(8);
                 } else {
                     findViewById(2131363853).setVisibility(0);
                 }
-                if (AppConstants.indexViewRest > 1) {
+                if (SettingsActivity.indexViewRest > 1) {
                     findViewById(2131363857).setVisibility(8);
                 } else {
                     findViewById(2131363857).setVisibility(0);
                 }
-                findViewById(2131363135).setEnabled(AppConstants.indexViewRest != 0);
-                findViewById(2131363127).setEnabled(AppConstants.indexViewRest != 1);
+                findViewById(2131363135).setEnabled(SettingsActivity.indexViewRest != 0);
+                findViewById(2131363127).setEnabled(SettingsActivity.indexViewRest != 1);
                 findViewById(2131363858).setVisibility(8);
             }
             if (i != 0) {
@@ -2410,7 +2410,7 @@ public class PosTouchBase extends PosBillActivity {
         } finally {
             // The finally also runs after the early return for app type 6, so this view is hidden
             // there as well.
-            if (AppSettings2.appType == 6) {
+            if (AppStorage.appType == 6) {
                 findViewById(2131363857).setVisibility(8);
             }
         }

@@ -17,7 +17,7 @@ public final class PosTouchCallback
     }
 
     @Override
-    public final void onEvent(AccountRow it) {
+    public final void onEvent(DbRow it) {
         switch (mode)
         {
             case 0 :
@@ -61,7 +61,7 @@ public final class PosTouchCallback
                     String mes = it.code ;
 
                     PosItemsAdapter adapter = activity.billItems;
-                    adapter.appendNote(mes);
+                    adapter.applyNote(mes);
 
                     PosItemsAdapter adapter2 = activity.billItems;
 
@@ -72,13 +72,13 @@ public final class PosTouchCallback
                     {
                         try
                         {
-                            PosItemData record = adapter2.rows[rowIndex];
+                            PosItemData record = adapter2.items[rowIndex];
 
-                            if (record.editable)
+                            if (record.isEditable)
                             {
-                                record.adjustment += value;
+                                record.extraAmount += value;
 
-                                record.applyRemainder(adapter2.applyRounding, adapter2.applyDiscount);
+                                record.applyRemainder(adapter2.lockedRows, adapter2.showFieldT);
 
                                 adapter2.onReset();
                                 adapter2.refresh();

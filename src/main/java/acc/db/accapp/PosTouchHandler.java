@@ -28,7 +28,7 @@ public final class PosTouchHandler implements GuidListener, ItemSelectListener {
     }
 
     @Override
-    public void onItemSelected(AccountRow row, String countName) {
+    public void onItemSelected(DbRow row, String countName) {
         switch (owner) {
             case 0:
                 ArbGlobal.addMes("hold5: " + row.unitCount);
@@ -60,7 +60,7 @@ public final class PosTouchHandler implements GuidListener, ItemSelectListener {
                     String PosSessionGUID = row.guid;
                     boolean IsDefault = ArbConvert.StrToBool(row.defaultValue);
 
-                    BillItem[] billItems = mode.billItems;
+                    PosItemData[] billItems = mode.billItems;
 
                     // isLoadingBill stops re-entry while this block runs. The finally block clears
                     // it after success, after an exception, and after the early return below.
@@ -74,13 +74,13 @@ public final class PosTouchHandler implements GuidListener, ItemSelectListener {
                             // The lookup for an existing Pos row only happens when both the bill
                             // GUID is all-zero and nothing is selected. It is filtered by table,
                             // not recycled, not exported, and StateBill < 2.
-                            if (mode.billGuid.equals("00000000-0000-0000-0000-000000000000") &&
+                            if (mode.currentGuid.equals("00000000-0000-0000-0000-000000000000") &&
                                     isNewBill) {
 
                                 // Search for existing bill.
                                 String condition_1 = " TableGUID = '" + PosSessionGUID + "' and IsRecycleBin = 0 " +
                                         "and IsExport = 0 and StateBill < " + Integer.toString(2);
-                                String billGUID = AppContext.getDb().getValueGuid("Pos", "GUID", condition_1);
+                                String billGUID = AppContext.getDatabase().getValueGuid("Pos", "GUID", condition_1);
 
                                 if (!billGUID.equals("00000000-0000-0000-0000-000000000000")) {
                                     // Open bill
@@ -100,7 +100,7 @@ public final class PosTouchHandler implements GuidListener, ItemSelectListener {
                             // material is only considered after the first.
                             if (IsDefault &&
                                     !SettingsActivity.openTableMaterials1.equals("00000000-0000-0000-0000-000000000000") &&
-                                    mode.billGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                                    mode.currentGuid.equals("00000000-0000-0000-0000-000000000000")) {
 
                                 // A non-zero total shows str1806 instead of adding materials.
                                 if (mode.billView.getTotals().total == 0.0) {

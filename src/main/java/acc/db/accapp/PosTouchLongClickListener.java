@@ -50,7 +50,7 @@ public final class PosTouchLongClickListener implements
                                 SettingsActivity.isPrintPreview, false);
                     }
                 } else {
-                    new AssembleMenuHandler(0).show(activity, v);
+                    new AssembleMenuHandler(0).runWith(activity, v);
                 }
                 return true;
         }

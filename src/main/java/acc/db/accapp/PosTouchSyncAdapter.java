@@ -10,24 +10,30 @@ import arb.mhm.arbstandard.ArbGlobal;
 public final class PosTouchSyncAdapter extends ItemListAdapter4 {
 	public ProgressDialog dialog;
 	public PosTouchBase baseActivity;
+	/** Cells per grid row; prepareState copies it into columnCount. */
 	public int mode;
+	/** Pattern settings the screen hands over with each load. */
+	public String posAccountGuid = "00000000-0000-0000-0000-000000000000";
+	public boolean hasDefaultDiscount;
+	public boolean compactMode;
+	public int compactColumns;
 
 	/**
 	 * Selected, prepared and activated rows map to runSync flags (false,false), (false,true) and
 	 * (true,false).
 	 */
 	@Override
-	public final void onRowSelected(ShopcartRecord record) {
+	public final void onRowSelected(DbRow record) {
 		runSync(record.guid, false, false);
 	}
 
 	@Override
-	public final void onRowPrepared(ShopcartRecord record) {
+	public final void onRowPrepared(DbRow record) {
 		runSync(record.guid, false, true);
 	}
 
 	@Override
-	public final void onRowActivated(ShopcartRecord record) {
+	public final void onRowActivated(DbRow record) {
 		runSync(record.guid, true, false);
 	}
 
@@ -48,7 +54,7 @@ public final class PosTouchSyncAdapter extends ItemListAdapter4 {
 			// guid. The stored price string is parsed, repriced for the branch and reformatted.
 			if (AppOptions.useBranchPrices && !AppStorage.settings.branchGuid.equals("00000000-0000-0000-0000-000000000000")) {
 				this.baseActivity.getClass();
-				ShopcartRecord record = this.records[index];
+				DbRow record = this.items[index];
 				String str = record.guid;
 				record.price = formatPrice(MaterialQueries.getBranchPrice(ArbConvert.StrToDouble(record.price), 6, 0, str));
 			}
@@ -67,8 +73,8 @@ public final class PosTouchSyncAdapter extends ItemListAdapter4 {
 	@Override
 	public final void prepareState() {
 		// Row height is taken from mode.
-		this.rowHeight = this.mode;
-        this.emptyIcon = R.drawable.kategori;
+		this.columnCount = this.mode;
+        this.placeholderResId = R.drawable.kategori;
 	}
 
 	public final void runSync(String guid, boolean flag1, boolean flag2) {
@@ -76,7 +82,7 @@ public final class PosTouchSyncAdapter extends ItemListAdapter4 {
 		// work is handed to OperationThread with mode 2. The method returns at once.
 		if (AppOptions.isServerModeAllowed() && !AppOptions.isSyncReady()) {
 			if (AppOptions.isServerModeAllowed()) {
-				this.dialog = ProgressDialog.show(this.context, "", AppContext.getLangString(R.string.sync_token), true);
+				this.dialog = ProgressDialog.show(this.host, "", AppContext.translate(R.string.sync_token), true);
 			}
 			new OperationThread(this, guid, flag1, flag2, 2).start();
 			return;
@@ -90,10 +96,10 @@ public final class PosTouchSyncAdapter extends ItemListAdapter4 {
 			// isCodeAccepted is false. Both paths clear the selection with -1.
 			if (flag2) {
 				baseActivity.addMaterialByGuid(guid, flag1);
-				this.selectedPosition = -1;
+				this.selectedIndex2 = -1;
 			} else if (!baseActivity.isCodeAccepted(guid)) {
 				this.baseActivity.addMaterialByGuid(guid, flag1);
-				this.selectedPosition = -1;
+				this.selectedIndex2 = -1;
 			}
 		} catch (Exception ex) {
 			ArbGlobal.addError("Acc254", ex);

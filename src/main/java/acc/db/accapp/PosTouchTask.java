@@ -60,7 +60,7 @@ public final class PosTouchTask implements Runnable {
                 // تهيئة التاريخ
                 try {
                     activity.dateEdit.clear();
-                    activity.setTimeLabel((AppGlobals.getDateTimeNow()));
+                    activity.setTimeLabel((AppContext.getDateTimeNow()));
                 } catch (final Exception ex) {
                     ArbGlobal.addError("Acc825", ex);
                 }

@@ -27,7 +27,7 @@ public final class PosTouchThread extends Thread {
                     try {
                         // On an expired session only a message is shown and the bill is not
                         // closed.
-                        if (!AppContext.ensureSession(base)) {
+                        if (!AppContext.isConnected(base)) {
                             base.showMes(R.string.session_timeout_msg);
                         } else {
                             PosTouchBase.closeBillTransaction(base, view);
@@ -46,7 +46,7 @@ public final class PosTouchThread extends Thread {
                 PosTouchBase base2 = this.base;
                 try {
                     try {
-                        if (!AppContext.ensureSession(base2)) {
+                        if (!AppContext.isConnected(base2)) {
                             base2.showMes(R.string.session_timeout_msg);
                         } else {
                             PosTouchBase.closeBillTransaction(base2, view2);

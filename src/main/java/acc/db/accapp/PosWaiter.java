@@ -47,7 +47,7 @@ public class PosWaiter extends PosTouchBase
 
             boolean pausedActivity = AppStorage.isMode2();
 
-            ItemCallback itemCallback = itemState;
+            CustomerSettings itemCallback = itemState;
 
             if (pausedActivity)
             {
@@ -133,14 +133,14 @@ public class PosWaiter extends PosTouchBase
 
         try
         {
-            String temp = "select * from Hosts where GUID = '" + AppContext.hostGuid + "'";
+            String temp = "select * from Hosts where GUID = '" + AppContext.currentUserGuid + "'";
 
             try
             {
-                cursor = AppContext.getDb().rawQuery(temp);
+                cursor = AppContext.getDatabase().rawQuery(temp);
                 cursor.moveToFirst();
 
-                ItemCallback itemCallback = itemState;
+                CustomerSettings itemCallback = itemState;
 
                 boolean allowMultiCheck = false;
                 boolean allowCheckClose = false;

@@ -48,14 +48,14 @@ public final class PostSaveTask implements Runnable {
 				if (!intCode.equals("")) {
 					b.billItems.findByCode(intCode);
 				} else {
-					b.onCodeResolved(fourth, currentBillType);
+					b.loadSizeOptions(fourth, currentBillType);
 				}
 			}
 			if (b.settings.askDesc && !b.isReturnMode()) {
 				if (!byDesc.equals("")) {
 					b.billItems.findByDesc(byDesc);
 				} else {
-					b.onItemAdded(sixth, currentBillType);
+					b.loadColorOptions(sixth, currentBillType);
 				}
 			}
 			if (b.settings.askStore
@@ -67,9 +67,9 @@ public final class PostSaveTask implements Runnable {
 			}
 			// onAfterScan runs only when flag is set, and always before onBeforeScan.
 			if (flag) {
-				b.onAfterScan();
+				b.applyItemOffers();
 			}
-			b.onBeforeScan();
+			b.totalChanged();
 		} catch (Exception e) {
 			ArbGlobal.addError("Acc478", e);
 		}

@@ -12,7 +12,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 public final class PriceLabelUpdater implements Runnable {
     /**
      * kind selects the cast of target: 0 SyncWorker, 1 GuidLookupThread, 2 MapTable, any other
-     * value BalanceLoadTask. Each cast sits outside its try, so a mismatch is not caught here.
+     * value ActionRunnable. Each cast sits outside its try, so a mismatch is not caught here.
      */
     public final int kind;
     public final Object target;
@@ -61,7 +61,7 @@ public final class PriceLabelUpdater implements Runnable {
                         if (price != 0) {
                             mapTable.titleView.setText(AppStorage.formatAmount(price, false));
                         } else {
-                            mapTable.titleView.setText(AppContext.getLangText(R.string.punch));
+                            mapTable.titleView.setText(AppContext.translate(R.string.punch));
                         }
                     }
                 } catch (Exception e) {
@@ -70,7 +70,7 @@ public final class PriceLabelUpdater implements Runnable {
                 break;
             default:
                 // Same balance label as kind 0, written to PosBillActivity.balanceText.
-                BalanceLoadTask task = (BalanceLoadTask) target;
+                ActionRunnable task = (ActionRunnable) target;
                 try {
                     ((PosBillActivity) task.target).balanceText.setText(((PosBillActivity) task.target).getLang(R.string.balance)
                             + ": " + ((PosBillActivity) task.target).priceFormat(price, true));

@@ -45,7 +45,7 @@ final public class PrintBillThread extends Thread {
             case 0: {
                 BaseReportActivity activity = (BaseReportActivity) owner;
                 try {
-                    if (!AppContext.hasNetwork(activity)) {
+                    if (!AppContext.isConnected(activity)) {
                         activity.showMes(R.string.sync_req_connection);
                         return;
                     }
@@ -85,7 +85,7 @@ final public class PrintBillThread extends Thread {
                         boolean anyInUse = false;
                         BasePrinter.logMessage("printBill:01");
                         for (int i = 0; i <= owner2.lastPageIndex; ++i) {
-                            if (owner2.pages[i].used) {
+                            if (owner2.pages[i].pending) {
                                 anyInUse = true;
                                 break;
                             }
@@ -122,7 +122,7 @@ final public class PrintBillThread extends Thread {
                             --owner2.lastPageIndex;
                             BasePrinter.logMessage("----------Full Memory----------");
                             for (int j = 0; j < owner2.pages.length; ++j) {
-                                if (owner2.pages[j] != null && !owner2.pages[j].used) {
+                                if (owner2.pages[j] != null && !owner2.pages[j].pending) {
                                     owner2.pages[j] = new PrintItem(image, recycle);
 
                                     if (!owner2.busy) {

@@ -40,9 +40,9 @@ public final class PrintButtonListener implements View.OnClickListener {
           // click does nothing.
           if (p.callback != null) {
             try {
-              if (AppSettings.isActivityReady(p.activity)) {
+              if (AppOptions.isActivityReady(p.activity)) {
                 BillDataManager manager = AppState.billDataManager;
-                BaseActivity3 activity = p.activity;
+                ScreenBaseActivity activity = p.activity;
                 BillReportBase callback = p.callback;
                 String guid = p.guid;
                 boolean flag = p.flag;
@@ -66,7 +66,7 @@ public final class PrintButtonListener implements View.OnClickListener {
         {
           PrintDialogHolder p = owner;
           try {
-            if (AppSettings.isActivityReady(p.activity)) {
+            if (AppOptions.isActivityReady(p.activity)) {
               PrintDialogHolder.startSync(p, p.note, false);
             }
           } catch (Exception e) {
@@ -78,7 +78,7 @@ public final class PrintButtonListener implements View.OnClickListener {
         {
           PrintDialogHolder p = owner;
           try {
-            if (AppSettings.isActivityReady(p.activity)) {
+            if (AppOptions.isActivityReady(p.activity)) {
               PrintDialogHolder.startSync(p, p.note, true);
             }
           } catch (Exception e) {

@@ -7,7 +7,7 @@ import app.printer2.BixolonPrinter;
 import app.printer2.EpsonPrinter;
 import app.printer2.GoldenPrinter;
 import app.printer2.LegacyEpsonPrinter;
-import printer.PosThreadPrinter;
+import app.printer2.PrinterDiscoveryListener;
 import app.printer2.SunmiPrinter;
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbsqlserver.ArbSQLClass;
@@ -169,7 +169,7 @@ public final class PrintManager2 {
             } else {
                 // With no row, the caller still gets the defaults set above: company 1, contact 2,
                 // empty server.
-                AppContext.showMessageById(R.string.msg_select_printer);
+                AppContext.showMessage(R.string.msg_select_printer);
             }
 
         } catch (Exception ex) {
@@ -266,20 +266,20 @@ public final class PrintManager2 {
             // mapped model code. General, Golden and unknown companies all use GoldenPrinter.
             if (config.x == 3) {
                 if (SettingsActivity.isUsePrinterEpsonOld) {
-                    manager.bases[newBaseIndex] = new LegacyEpsonPrinter(AppContext.context, config.text, config.width, config.y, config.x);
+                    manager.bases[newBaseIndex] = new LegacyEpsonPrinter(AppContext.mainActivity, config.text, config.width, config.y, config.x);
                 } else {
-                    manager.bases[newBaseIndex] = new EpsonPrinter(AppContext.context, config.text, config.width, config.y, config.x);
+                    manager.bases[newBaseIndex] = new EpsonPrinter(AppContext.mainActivity, config.text, config.width, config.y, config.x);
                 }
             } else if (config.x == 4) {
-                manager.bases[newBaseIndex] = new BixolonPrinter(AppContext.context, config.text, config.width, config.y, config.x);
+                manager.bases[newBaseIndex] = new BixolonPrinter(AppContext.mainActivity, config.text, config.width, config.y, config.x);
             } else if (config.x == 5) {
                 if (SettingsActivity.isUsePrinterSunmiOld) {
-                    manager.bases[newBaseIndex] = new GoldenPrinter(AppContext.context, config.text, SunmiPrinter.mapModelCode(config.width), config.y, config.x);
+                    manager.bases[newBaseIndex] = new GoldenPrinter(AppContext.mainActivity, config.text, SunmiPrinter.mapModelCode(config.width), config.y, config.x);
                 } else {
-                    manager.bases[newBaseIndex] = new SunmiPrinter(AppContext.context, config.text, config.width, config.y, config.x);
+                    manager.bases[newBaseIndex] = new SunmiPrinter(AppContext.mainActivity, config.text, config.width, config.y, config.x);
                 }
             } else {
-                manager.bases[newBaseIndex] = new GoldenPrinter(AppContext.context, config.text, config.width, config.y, config.x);
+                manager.bases[newBaseIndex] = new GoldenPrinter(AppContext.mainActivity, config.text, config.width, config.y, config.x);
             }
 
             // The flags are set only when a base is created. A reused base keeps the open-drawer
@@ -307,7 +307,7 @@ public final class PrintManager2 {
 
             // The reverse-language setting flips the language for every order slip printed by this
             // call.
-            boolean useLatin = SettingsActivity.isReverseOrderLanguage ? !isLatin : isLatin;
+            boolean useLatin = SettingsActivity.isPrintLatinOrderDef ? !isLatin : isLatin;
             // Single-element array used as an out parameter shared by every report in this call.
             // It is pasted into an in (...) clause below, so it must end up as a quoted,
             // comma-separated GUID list. When it is still empty, the update is skipped.
@@ -448,7 +448,7 @@ public final class PrintManager2 {
             ArbGlobal.addError("Acc734", ex);
         }
 
-        return isLatin ? AppOptions.defaultLatinPrinterGuid : AppOptions.defaultPrinterGuid;
+        return isLatin ? AppOptions.guidSlotU1 : AppOptions.guidSlotT1;
     }
 
     /**
@@ -492,15 +492,15 @@ public final class PrintManager2 {
 
     /**
      * Company 1 either hands printing to the report itself (getBitmaps(2)) or, with image A4 on,
-     * sends each rendered page through PosThreadPrinter once per wanted copy. Other companies
+     * sends each rendered page through PrinterDiscoveryListener once per wanted copy. Other companies
      * render bitmaps and pass them to BitmapPrintTask on the UI thread.
      */
     public final void printPages(ScreenBaseActivity dialog, BillReportBase reportGenerator, CellInfo config, boolean deviceDefaultCopies, int wantedCopies, boolean isBarcode) {
         try {
             // company 1 (General) prints through the system printing path
             if (config.x == 1) {
-                if (!AppOptions.isPrintImageA4) {
-                    ArbGlobal.addMes("isPrintImageA4_01: " + AppOptions.isPrintImageA4);
+                if (!AppOptions.flagS) {
+                    ArbGlobal.addMes("isPrintImageA4_01: " + AppOptions.flagS);
 
                     reportGenerator.getClass();
                     ArbGlobal.addMes("printA4");
@@ -509,11 +509,11 @@ public final class PrintManager2 {
                     reportGenerator.getBitmaps(2);
                     return;
                 }
-                ArbGlobal.addMes("isPrintImageA4_00: " + AppOptions.isPrintImageA4);
+                ArbGlobal.addMes("isPrintImageA4_00: " + AppOptions.flagS);
 
                 Bitmap[] pages = reportGenerator.getBitmaps(1);
                 if (pages != null) {
-                    PosThreadPrinter printer = new PosThreadPrinter(dialog, 2);
+                    PrinterDiscoveryListener printer = new PrinterDiscoveryListener(dialog, 2);
                     // wantedCopies of 0 or less prints nothing. The first page that throws stops
                     // all remaining pages and copies.
                     for (int copyIndex = 0; copyIndex < wantedCopies; copyIndex += 1) {
@@ -775,13 +775,13 @@ public final class PrintManager2 {
      */
     public final void printUnprintedItems(ScreenBaseActivity dialog, String parentGuid, boolean isLatin, String[] itemGuids, boolean isPreview, boolean showPrices) {
         try {
-            if (AppOptions.orderPrinterGuid.equals("00000000-0000-0000-0000-000000000000")
+            if (AppOptions.guidSlotW1.equals("00000000-0000-0000-0000-000000000000")
                     || AppContext.getDatabase().getCount("PosItems", "ParentGUID = '" + parentGuid + "' and Printer = 0") == 0) {
                 return;
             }
 
-            String printerGuid = AppOptions.orderPrinterGuid;
-            AppContext.showNoticeById(2131887475);
+            String printerGuid = AppOptions.guidSlotW1;
+            AppContext.showMessage(2131887475);
             CellInfo config = loadPrinterConfig(printerGuid);
             int printMode = config.height;
             int maxRows = config.gravity;

@@ -63,19 +63,19 @@ public final class PrintMenu extends MenuBase {
     }
 
     private void startBarcode() {
-        menu = AppContext.newMenu("menu");
+        menu = AppContext.translate("menu");
         // Row ids are the val that clickMenu receives: 2 prints stickers and 8 saves.
-        addRow(2, AppContext.getLangText(R.string.printing));
-        addRow(8, AppContext.getLangText(R.string.saving3));
+        addRow(2, AppContext.translate(R.string.printing));
+        addRow(8, AppContext.translate(R.string.saving3));
     }
 
     private void startReportSettingsPrint() {
-        menu = AppContext.newMenu("menu");
-        addRow(8, AppContext.getLangText(R.string.saving3));
+        menu = AppContext.translate("menu");
+        addRow(8, AppContext.translate(R.string.saving3));
 
         // Row 10 saves with the opposite flag to row 8 and is offered only when a setting changed.
         if (isSettingChanged()) {
-            addRow(10, AppContext.getLangText(R.string.flags2));
+            addRow(10, AppContext.translate(R.string.flags2));
         }
     }
 
@@ -85,31 +85,31 @@ public final class PrintMenu extends MenuBase {
      */
     private void startReportPrint() {
 
-        menu = AppContext.newMenu("menu");
+        menu = AppContext.translate("menu");
         if (AppOptions.isMultiUserEnabled()) {
-            addRow(5, AppContext.getLangText(R.string.print_and_save));
-            addRow(6, AppContext.getLangText(R.string.save_without_printing));
+            addRow(5, AppContext.translate(R.string.print_and_save));
+            addRow(6, AppContext.translate(R.string.save_without_printing));
 
         }
         if (isSettingChanged()) {
-            addRow(1, AppContext.getLangText(R.string.print_latin));
+            addRow(1, AppContext.translate(R.string.print_latin));
         }
-        addRow(2, AppContext.getLangText(R.string.printing));
+        addRow(2, AppContext.translate(R.string.printing));
         if (isSettingChanged()) {
-            addRow(3, AppContext.getLangText(R.string.printing_latin));
+            addRow(3, AppContext.translate(R.string.printing_latin));
         }
 
 
         if (!AppContext.isA4Hidden()) {
 
-            addRow(4, AppContext.getLangText(R.string.printing_a4));
-            addRow(11, AppContext.getLangText(R.string.printing_a4_latin));
+            addRow(4, AppContext.translate(R.string.printing_a4));
+            addRow(11, AppContext.translate(R.string.printing_a4_latin));
 
         }
 
-        addRow(8, AppContext.getLangText(R.string.saving3));
+        addRow(8, AppContext.translate(R.string.saving3));
         if (isSettingChanged()) {
-            addRow(10, AppContext.getLangText(R.string.flags2));
+            addRow(10, AppContext.translate(R.string.flags2));
         }
     }
 
@@ -119,35 +119,35 @@ public final class PrintMenu extends MenuBase {
      */
     private void startBillPrint() {
 
-        menu = AppContext.newMenu("menu");
+        menu = AppContext.translate("menu");
         if (AppOptions.isMultiUserEnabled()) {
-            addRow(6, AppContext.getLangText(R.string.print_and_save));
-            addRow(7, AppContext.getLangText(R.string.save_without_printing));
+            addRow(6, AppContext.translate(R.string.print_and_save));
+            addRow(7, AppContext.translate(R.string.save_without_printing));
         }
         if (isSettingChanged()) {
-            addRow(1, AppContext.getLangText(R.string.print_latin));
+            addRow(1, AppContext.translate(R.string.print_latin));
         }
-        addRow(2, AppContext.getLangText(R.string.printing));
+        addRow(2, AppContext.translate(R.string.printing));
         if (isSettingChanged()) {
-            addRow(3, AppContext.getLangText(R.string.printing_latin));
+            addRow(3, AppContext.translate(R.string.printing_latin));
         }
 
 
         if (!AppContext.isA4Hidden()) {
 
-            addRow(5, AppContext.getLangText(R.string.printing_a4));
-            addRow(11, AppContext.getLangText(R.string.printing_a4_latin));
+            addRow(5, AppContext.translate(R.string.printing_a4));
+            addRow(11, AppContext.translate(R.string.printing_a4_latin));
         }
 
-        addRow(4, AppContext.getLangText(R.string.export_pdf1));
+        addRow(4, AppContext.translate(R.string.export_pdf1));
 
         if (isSettingChanged()) {
-            addRow(9, AppContext.getLangText(R.string.print_a4_pdf));
+            addRow(9, AppContext.translate(R.string.print_a4_pdf));
         }
 
-        addRow(8, AppContext.getLangText(R.string.saving3));
+        addRow(8, AppContext.translate(R.string.saving3));
         if (isSettingChanged()) {
-            addRow(10, AppContext.getLangText(R.string.flags2));
+            addRow(10, AppContext.translate(R.string.flags2));
         }
     }
 

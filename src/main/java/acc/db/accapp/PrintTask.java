@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import app.printer2.GoldenPrinter;
 import app.printer2.EpsonPrinter;
 import app.printer2.LegacyEpsonPrinter;
-import printers.PrinterBitmapSender;
+import app.printer2.BasePrinter;
 import app.printer2.SunmiPrinter;
 import arb.mhm.arbstandard.ArbGlobal;
 
@@ -36,24 +36,24 @@ public final class PrintTask implements Runnable {
     @Override
     public final void run() {
         try {
-            PrinterBitmapSender printer = null;
+            BasePrinter printer = null;
             // reportType 2 uses GoldenPrinter, 5 uses SunmiPrinter and 3 uses an Epson class. Any
             // other type prints nothing and logs nothing.
             if (this.reportType == 2) {
-                printer = new GoldenPrinter(AppContext.context, this.billGuid, this.rowId, this.copies, 2);
+                printer = new GoldenPrinter(AppContext.mainActivity, this.billGuid, this.rowId, this.copies, 2);
             } else if (this.reportType == 5) {
                 // With the old Sunmi option set, GoldenPrinter handles the job, and the row id is
                 // first mapped through SunmiPrinter.mapModelCode.
                 if (SettingsActivity.isUsePrinterSunmiOld)
-                    printer = new GoldenPrinter(AppContext.context, this.billGuid,
+                    printer = new GoldenPrinter(AppContext.mainActivity, this.billGuid,
                             SunmiPrinter.mapModelCode(this.rowId), this.copies, 2);
                 else
-                    printer = new SunmiPrinter(AppContext.context, this.billGuid, this.rowId, this.copies, 2);
+                    printer = new SunmiPrinter(AppContext.mainActivity, this.billGuid, this.rowId, this.copies, 2);
             } else if (this.reportType == 3) {
                 if (SettingsActivity.isUsePrinterEpsonOld)
-                    printer = new LegacyEpsonPrinter(AppContext.context, this.billGuid, this.rowId, this.copies, 3);
+                    printer = new LegacyEpsonPrinter(AppContext.mainActivity, this.billGuid, this.rowId, this.copies, 3);
                 else
-                    printer = new EpsonPrinter(AppContext.context, this.billGuid, this.rowId, this.copies, 3);
+                    printer = new EpsonPrinter(AppContext.mainActivity, this.billGuid, this.rowId, this.copies, 3);
             }
 
             if (printer != null) {

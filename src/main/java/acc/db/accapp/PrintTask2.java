@@ -49,7 +49,7 @@ public final class PrintTask2 extends Thread {
 			// The extra step runs only when autoPrint is set, the printer is ready and the app is
 			// in single-session mode. The socket route sends only the report name.
 			if (autoPrint && printerReady && AppOptions.isSingleSession()) {
-				if (AppState.usesPrintSocket()) {
+				if (AppState.isSocketPrint()) {
 					AppContext.mainActivity.setPrintOrderSocket(reportName);
 				} else {
 					PrintManager2.printParts(printerPage, ownerScreen,reportName, null,

@@ -48,9 +48,9 @@ public final class PrinterClickListener implements View.OnClickListener {
                         }
                     } else if (model == 1) {
                         // Without the Bluetooth connect permission, no device dialog opens.
-                        if (AppContext.app.permissionREAD_BLUETOOTH_CONNECT()) {
+                        if (AppContext.mainActivity.permissionREAD_BLUETOOTH_CONNECT()) {
                             BluetoothDeviceDialog dialog = new BluetoothDeviceDialog(printers);
-                            AccountGuidListener listener = new AccountGuidListener(this, 14);
+                            ActionDispatcher listener = new ActionDispatcher(this, 14);
 
                             dialog.deviceClickHandler = listener;
                         }
@@ -58,7 +58,7 @@ public final class PrinterClickListener implements View.OnClickListener {
                         printers.serverEdit.setText("/dev/bus/usb/001/002");
                     } else if (model == 2) {
                         printers.progressBar.setVisibility(View.VISIBLE);
-                        new BackgroundTask(printers, 5).start();
+                        new LoadRunnable(printers, 5).start();
                     }
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc174", ex);

@@ -62,8 +62,7 @@ public final class QueryThread extends Thread {
 
         // On failure the error is logged and no UI task is posted.
         try {
-            final var reader = AppContext
-                    .getDb()
+            final var reader = AppContext.getDatabase()
                     .rawQuery(sql);
 
             host

@@ -67,10 +67,10 @@ public class ReconciliationBalance extends ScreenBaseActivity {
 			icon.setImageResource(R.mipmap.amount_icon);
 
 			dateEdit = (CalendarEdit) findViewById(R.id.action_date_edit);
-			dateEdit.setActivity(this);
+			dateEdit.bindHost(this);
 
 			accountEdit = (AccountsEdit) findViewById(R.id.account_edit);
-			accountEdit.setActivity(this);
+			accountEdit.loadLeafAccounts(this);
 			accountEdit.setGUID(filterGUID);
 			accountEdit.setReadOnly();
 			if(accountEdit.getGUID().equals("00000000-0000-0000-0000-000000000000")) {
@@ -119,15 +119,15 @@ public class ReconciliationBalance extends ScreenBaseActivity {
 				return;
 
 			balanceDialog = new LocalizedDialog(this, R.layout.account_balance_dialog, R.string.Balance);
-			balanceDialog.initLayout(true);
+			balanceDialog.setAutoArabic2(true);
 
 			dialogAccountEdit = (AccountsEdit) balanceDialog.findViewById(R.id.account_edit);
-			dialogAccountEdit.setActivity(this);
+			dialogAccountEdit.loadLeafAccounts(this);
 			dialogAccountEdit.setGUID(accountEdit.getGUID());
 			dialogAccountEdit.setReadOnly();
 
 			dialogDateEdit = (CalendarEdit) balanceDialog.findViewById(R.id.action_date_edit);
-			dialogDateEdit.setActivity(this);
+			dialogDateEdit.bindHost(this);
 
 			debitEdit = (ArbDBEditText) balanceDialog.findViewById(R.id.currency_debit_edit);
 			debitEdit.setText("");
@@ -185,7 +185,7 @@ public class ReconciliationBalance extends ScreenBaseActivity {
 
 			ArbDbCursor bondRow = null;
 			try {
-				bondRow = AppContext.getDb().rawQuery(exeTxt);
+				bondRow = AppContext.getDatabase().rawQuery(exeTxt);
 				bondRow.moveToFirst();
 				// If no row comes back, totalDebit and totalCredit keep their previous values and
 				// those are shown.

@@ -50,15 +50,15 @@ public final class ReconciliationClickListener implements View.OnClickListener {
                         // Totals are refreshed first, so the stored debit and credit match the
                         // current data.
                         reconciliationBalance.refreshBalances();
-                        String currencyGUID = AppContext.session.current().currencyGuid;
+                        String currencyGUID = AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).currencyGuid;
                         String notes = reconciliationBalance.filterEdit.getStr();
                         String dateStr = reconciliationBalance.dialogDateEdit.getDate();
                         // The row for the same account and date is deleted first. Saving again for
                         // that day therefore replaces the entry instead of adding another.
                         String deleteQuery = "delete from BalanceReconciliation  where AccountGUID = '" + sqlText(accountGUID) + "' and Date = '" + sqlText(dateStr) + "'";
                         
-                        AppContext.getDb().execSQL(deleteQuery);
-                        ArbDbStatement statement = AppContext.getDb().compileStatement(" insert into BalanceReconciliation  (AccountGUID, Date, Debit, Credit, CostGUID, CurrencyGUID, CurrencyVal, Notes, GUID, ModifiedDate, UserGUID)  values  (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
+                        AppContext.getDatabase().execSQL(deleteQuery);
+                        ArbDbStatement statement = AppContext.getDatabase().compileStatement(" insert into BalanceReconciliation  (AccountGUID, Date, Debit, Credit, CostGUID, CurrencyGUID, CurrencyVal, Notes, GUID, ModifiedDate, UserGUID)  values  (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
                         statement.bindGuid(1, accountGUID);
                         statement.bindDate(2, dateStr);
                         statement.bindDouble(3, reconciliationBalance.totalDebit);
@@ -70,7 +70,7 @@ public final class ReconciliationClickListener implements View.OnClickListener {
                         // Each save gets a fresh row GUID, even when it replaces an earlier entry.
                         statement.bindGuid(9, ArbSQLGlobal.newGuid());
                         statement.bindDateTime(10, AppContext.getDateTimeNow());
-                        statement.bindGuid(11, AppContext.userGuid);
+                        statement.bindGuid(11, AppContext.currentUserGuid);
                         statement.executeInsert();
                         // The dialog closes and the report reloads only after the insert succeeds.
                         // On failure the dialog stays open and the error is logged as Acc807.

@@ -16,7 +16,7 @@ import arb.mhm.arbstandard.ArbConvert;
 import arb.mhm.arbstandard.ArbGlobal;
 
 /**
- * Fills AccountRow items from one query. Optional columns are detected from their aliases in the
+ * Fills DbRow items from one query. Optional columns are detected from their aliases in the
  * SQL text.
  */
 public final class RecordListAdapter extends ItemListAdapter3 {
@@ -80,7 +80,7 @@ public final class RecordListAdapter extends ItemListAdapter3 {
             itemCount = (cursor.getCountRow());
             // The array is sized once from the row count. The loop fills it in cursor order, so
             // the count must match the rows iterated.
-            items = new AccountRow[itemCount];
+            items = new DbRow[itemCount];
 
              cursor.moveToFirst();
              int itemsIndex = -1;
@@ -111,7 +111,7 @@ public final class RecordListAdapter extends ItemListAdapter3 {
                 }
 
                 itemsIndex++;
-                items[itemsIndex] = new AccountRow();
+                items[itemsIndex] = new DbRow();
                 items[itemsIndex].number = (number);
                 items[itemsIndex].code = (code);
                 items[itemsIndex].name = (name);
@@ -179,7 +179,7 @@ public final class RecordListAdapter extends ItemListAdapter3 {
 
    @Override
    public final Object getItem(int position) {
-      // Returns the position itself, not the AccountRow.
+      // Returns the position itself, not the DbRow.
       return position;
    }
 
@@ -279,11 +279,11 @@ public final class RecordListAdapter extends ItemListAdapter3 {
                holder.cell6.setVisibility( View.VISIBLE);
             }
 
-             AppContext.applyTextStyle(AppContext.context, holder.cell3);
-             AppContext.applyTextStyle(AppContext.context, holder.cell4);
-             AppContext.applyTextStyle(AppContext.context, holder.cell5);
-             AppContext.applyTextStyle(AppContext.context, holder.cell1);
-             AppContext.applyTextStyle(AppContext.context, holder.cell6);
+             AppContext.applyTextStyle(AppContext.mainActivity, holder.cell3);
+             AppContext.applyTextStyle(AppContext.mainActivity, holder.cell4);
+             AppContext.applyTextStyle(AppContext.mainActivity, holder.cell5);
+             AppContext.applyTextStyle(AppContext.mainActivity, holder.cell1);
+             AppContext.applyTextStyle(AppContext.mainActivity, holder.cell6);
 
             holder.cell2 = (TextView)view.findViewById(R.id.column2);
             if (this.rightAlign) {
@@ -292,7 +292,7 @@ public final class RecordListAdapter extends ItemListAdapter3 {
                holder.cell2.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             }
 
-            AppContext.applyTextStyle(AppContext.context, holder.cell2);
+            AppContext.applyTextStyle(AppContext.mainActivity, holder.cell2);
 
             if (this.items[position] == null || this.items[position].code.equals("")) {
                holder.cell1.setVisibility( View.GONE);

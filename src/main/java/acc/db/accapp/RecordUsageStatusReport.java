@@ -22,8 +22,8 @@ public class RecordUsageStatusReport extends BaseReportActivity {
 
     @Override
     public final int getLayoutId() {
-        // reportName is assigned here, so it is set whenever the layout id is requested.
-        reportName = "record_usage_status";
+        // reportKey is assigned here, so it is set whenever the layout id is requested.
+        reportKey = "record_usage_status";
         return R.layout.record_usage_status;
     }
 
@@ -119,11 +119,11 @@ public class RecordUsageStatusReport extends BaseReportActivity {
                 " select  '' as Number, UserStatus.Notes as Notes, UserStatus.State, UserStatus.TableID, UserStatus.CardGUID, UserStatus.UserGUID, UserStatus.ModifiedDate as Date, UserStatus.ModifiedDate, UserStatus.ModifiedDate as Time, UserStatus.GUID " +
 
                 " , Case State " +
-                "     When " + Integer.toString(0) + " then '" + AppContext.getLangText(R.string.v_state_stop) + "'" +
-                "     When " + Integer.toString(1) + " then '" + AppContext.getLangText(R.string.v_state_call) + "'" +
-                "     When " + Integer.toString(2) + " then '" + AppContext.getLangText(R.string.v_state_waiting) + "'" +
-                "     When " + Integer.toString(3) + " then '" + AppContext.getLangText(R.string.col_table_name) + "'" +
-                "     When " + Integer.toString(4) + " then '" + AppContext.getLangText(R.string.v_state_done) + "'" +
+                "     When " + Integer.toString(0) + " then '" + AppContext.translate(R.string.v_state_stop) + "'" +
+                "     When " + Integer.toString(1) + " then '" + AppContext.translate(R.string.v_state_call) + "'" +
+                "     When " + Integer.toString(2) + " then '" + AppContext.translate(R.string.v_state_waiting) + "'" +
+                "     When " + Integer.toString(3) + " then '" + AppContext.translate(R.string.col_table_name) + "'" +
+                "     When " + Integer.toString(4) + " then '" + AppContext.translate(R.string.v_state_done) + "'" +
                 "     else '' " +
                 "   end as StateName " +
 

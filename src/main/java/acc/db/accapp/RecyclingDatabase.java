@@ -112,10 +112,10 @@ public class RecyclingDatabase extends ScreenBaseActivity {
 
             // If the configured budget account does not exist, falls back to a top-level account
             // with no parent, no final account and Type 2.
-            budgetGuid = AppContext.getLocalDb().getValueGuid("Accounts", "GUID", "GUID = '" + AppOptions.budgetAccGuid + "'");
+            budgetGuid = AppContext.getLocalDatabase().getValueGuid("Accounts", "GUID", "GUID = '" + AppOptions.budgetAccGuid + "'");
             ArbGlobal.addMes("accBudget: " +  budgetGuid);
             if (budgetGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                budgetGuid = AppContext.getLocalDb().getValueGuid("Accounts", "GUID"
+                budgetGuid = AppContext.getLocalDatabase().getValueGuid("Accounts", "GUID"
                     , "ParentGUID = '00000000-0000-0000-0000-000000000000' and "
                     + "FinalGUID = '00000000-0000-0000-0000-000000000000' and "
                     + "Type = 2"
@@ -263,7 +263,7 @@ public class RecyclingDatabase extends ScreenBaseActivity {
                 String accName = getLang("Net profit") + " " + AppContext.getFinalYear();
                 String accountCode = "Net profit " + AppContext.getFinalYear();
 
-                if (AppContext.getDb().getCount("Accounts",
+                if (AppContext.getDatabase().getCount("Accounts",
                     "GUID = '" + accNetProfi + "'") == 1) {
                     AccountUtils.insertAccount(accNetProfi, true, accName, accountCode, newGuid, 0);
                     profitAccountEdit.setGUID(newGuid);
@@ -288,7 +288,7 @@ public class RecyclingDatabase extends ScreenBaseActivity {
      */
     public final boolean hasIncompleteEmployees() {
     	try {
-	    	if (AppContext.getDb().getCount("Employees", "SalarySystemGUID = '00000000-0000-0000-0000-000000000000' " +
+	    	if (AppContext.getDatabase().getCount("Employees", "SalarySystemGUID = '00000000-0000-0000-0000-000000000000' " +
 	            " or HrPartGUID = '00000000-0000-0000-0000-000000000000' " +
 	            " or ShiftGUID = '00000000-0000-0000-0000-000000000000' " +
 	            " or JobGUID = '00000000-0000-0000-0000-000000000000' ") > 0) {
@@ -314,7 +314,7 @@ public class RecyclingDatabase extends ScreenBaseActivity {
             // A flag other than 0 reads quantities in the default unit, so the result is
             // multiplied back by UnitFact below.
             String sql = buildMaterialsQuery(-1);
-            cursor = AppContext.getDb().rawQuery(sql);
+            cursor = AppContext.getDatabase().rawQuery(sql);
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 double unitFact = cursor.getDouble("UnitFact");
@@ -325,8 +325,8 @@ public class RecyclingDatabase extends ScreenBaseActivity {
                 if (qty < 0 && !AppStorage.formatAmount2(qty, false).equals("") && !AppContext.isZero(qty)) {
                     ArbGlobal.addMes(cursor.getGuid("MaterialGUID") + ": " + cursor.getGuid("Name")
                         + ": " + AppStorage.formatAmount2(qty, false));
-                    AppContext.showStatus(R.string.acc_meg_negative_quantity);
-                    AppContext.showStatusText(cursor.getStr("Code") + "-" + cursor.getStr("Name") + "\n"
+                    AppContext.showMessage(R.string.acc_meg_negative_quantity);
+                    AppContext.showMessage(cursor.getStr("Code") + "-" + cursor.getStr("Name") + "\n"
                         + AppStorage.formatAmount2(qty, false));
                     return false;
                 }
@@ -355,7 +355,7 @@ public class RecyclingDatabase extends ScreenBaseActivity {
     	boolean result = false;
     	
     	try {
-			if (AppContext.connection.type == ArbSQLClass.TypeSQL.SQLite2) AppContext.getDb().executeFile(R.raw.sqlite_fix, ArbSQLClass.ConvertFile.MssqlToSqlite, false);
+			if (AppContext.connectionInfo.type == ArbSQLClass.TypeSQL.SQLite2) AppContext.getDatabase().executeFile(R.raw.sqlite_fix, ArbSQLClass.ConvertFile.MssqlToSqlite, false);
 
 			String newDbName = screen.generateUniqueDbName();
 	    	
@@ -373,7 +373,7 @@ public class RecyclingDatabase extends ScreenBaseActivity {
             // array must hold at least that many.
             for (int i = 0; i < 87; i++) {
                 try {
-                    AppContext.showStatusText(tableNames[i] + "_" + Integer.toString(i+1) + "/" + Integer.toString(87));
+                    AppContext.showMessage(tableNames[i] + "_" + Integer.toString(i+1) + "/" + Integer.toString(87));
                     if (
                         tableNames[i].equals("Serial") ||
                         tableNames[i].equals("Network") ||
@@ -405,7 +405,7 @@ public class RecyclingDatabase extends ScreenBaseActivity {
             // startRebuild sets to false.
             int checks = 0, cloudCheks = 0;
             for (int i = 0; i < 87; i++) {
-                int count1 = AppContext.getDb().getCount(tableNames[i]);
+                int count1 = AppContext.getDatabase().getCount(tableNames[i]);
                 int count2 = screen.database.getCount(tableNames[i]);
                 checks += count1;
                 cloudCheks += count2;
@@ -451,7 +451,7 @@ public class RecyclingDatabase extends ScreenBaseActivity {
      */
     public static boolean importDatabase(RecyclingDatabase screen) {
     	try {
-    		if (AppContext.connection.type == ArbSQLClass.TypeSQL.SQLite2) AppContext.getDb().executeFile(R.raw.sqlite_fix, ArbSQLClass.ConvertFile.MssqlToSqlite, false);
+    		if (AppContext.connectionInfo.type == ArbSQLClass.TypeSQL.SQLite2) AppContext.getDatabase().executeFile(R.raw.sqlite_fix, ArbSQLClass.ConvertFile.MssqlToSqlite, false);
 
 			String newDbName = screen.generateUniqueDbName();
 	    	
@@ -567,15 +567,15 @@ public class RecyclingDatabase extends ScreenBaseActivity {
 
         String sql = buildMaterialsQuery(0);
 
-        ArbDbCursor cursor = AppContext.getDb().rawQuery(sql);
+        ArbDbCursor cursor = AppContext.getDatabase().rawQuery(sql);
         try {
-            AppContext.getDb().transactionBegin();
+            AppContext.getDatabase().transactionBegin();
             try {
-                int defPrice = AppContext.getDb().getValueInt("BillsPatterns",
+                int defPrice = AppContext.getDatabase().getValueInt("BillsPatterns",
                     "DefPrice", "GUID = '" + patternGuid + "'", 0);
 
                 String defPriceName = StoragePaths.priceLevels[defPrice];
-                String currencyGuid = AppContext.currencies.getMain().guid;
+                String currencyGuid = AppContext.settingsHolder.findFlaggedItem().guid;
 
                 // First pass over the cursor collects the distinct stores. The cursor is then
                 // rewound once for each store.
@@ -631,7 +631,7 @@ public class RecyclingDatabase extends ScreenBaseActivity {
                         String dateTime = AppContext.getDateTimeNow();
                         String storeGuid = storesGuids.get(k);
 
-                        String userGuid = AppContext.userGuid;
+                        String userGuid = AppContext.currentUserGuid;
                         new ArrayList<>();
 
                         AppStorage.saveBill(
@@ -645,11 +645,11 @@ public class RecyclingDatabase extends ScreenBaseActivity {
                             0.0, 0.0, false, userGuid, currencyGuid, 1.0, details, true);
                     }
                 }
-                AppContext.getDb().transactionSuccess();
+                AppContext.getDatabase().transactionSuccess();
 
                 return true;
             } catch (Exception e) {
-                AppContext.getDb().transactionRollback();
+                AppContext.getDatabase().transactionRollback();
 
                 screen.showMesDialog(e.getMessage());
 
@@ -741,7 +741,7 @@ public class RecyclingDatabase extends ScreenBaseActivity {
     public final int insertDbRecord(String title) {
     	try {
     		
-    		AccountMainActivity.isLicenseExpired();
+    		LicenseManager.isLicenseExpired();
 
 	    	String server = serverEdit.getStr().trim();
 	    	String db = databaseEdit.getStr().trim();
@@ -848,15 +848,15 @@ public class RecyclingDatabase extends ScreenBaseActivity {
                 cstmt.bindDouble(18, 0);
                 cstmt.bindDouble(19, 0);
                 cstmt.bindBool(20, false);
-                cstmt.bindGuid(21, AppContext.currencies.getMain().guid);
+                cstmt.bindGuid(21, AppContext.settingsHolder.findFlaggedItem().guid);
                 cstmt.bindDouble(22, 1);
                 // 16777215 is 0xFFFFFF.
                 cstmt.bindInt(23, 16777215);
                 cstmt.bindGuid(24, "00000000-0000-0000-0000-000000000000");
                 cstmt.bindGuid(25, billGuid);
                 cstmt.bindDateTime(26, AppContext.getDateTimeNow());
-                cstmt.bindGuid(27, AppContext.userGuid);
-                cstmt.bindGuid(28, AppContext.userGuid);
+                cstmt.bindGuid(27, AppContext.currentUserGuid);
+                cstmt.bindGuid(28, AppContext.currentUserGuid);
                 cstmt.executeInsert();
 
                 guidArray[i] = billGuid;
@@ -879,7 +879,7 @@ public class RecyclingDatabase extends ScreenBaseActivity {
     	boolean equalFinal = (table.equals("BillsPatterns") || table.equals("BondsPatterns"));
     	equalFinal = !equalFinal;
     	
-    	TableSyncer tableSyncer = new TableSyncer(AppContext.mainDb, this.database);
+    	TableSyncer tableSyncer = new TableSyncer(AppContext.database, this.database);
     	tableSyncer.useProcessLog = false;
     	tableSyncer.progressDialog = progressDialog;
     	boolean isOnlyActive = false;
@@ -904,7 +904,7 @@ public class RecyclingDatabase extends ScreenBaseActivity {
 	            	lastType = cursor.getStr("Type");
 	            	
 					sql = "update " + table + " set Number = " + Integer.toString(++i) +
-					" where GUID = " + SqlUtils.quoteGuid(cursor.getGuid("GUID"));
+					" where GUID = " + SqlQuoting.quotedGuid(cursor.getGuid("GUID"));
 					database.execSQL(sql);
 	                cursor.moveToNext();
 	            }
@@ -920,7 +920,7 @@ public class RecyclingDatabase extends ScreenBaseActivity {
     public final void copyTable(String table) throws Exception {
     	ProgressDialog progressDialog = this.progressDialog;
     	
-    	TableSyncer tableSyncer = new TableSyncer(AppContext.mainDb, this.database);
+    	TableSyncer tableSyncer = new TableSyncer(AppContext.database, this.database);
     	tableSyncer.useProcessLog = false;
 	 	tableSyncer.progressDialog = progressDialog;
     	 
@@ -941,7 +941,7 @@ public class RecyclingDatabase extends ScreenBaseActivity {
 				
 				database.IsTransaction = true;
 
-                AppContext.showStatus(arb.mhm.arbstandard.R.string.arb_open_database);
+                AppContext.showMessage(arb.mhm.arbstandard.R.string.arb_open_database);
 
 				database.executeFileMssql(R.raw.database_check,
                     connection.type, false);
@@ -1022,7 +1022,7 @@ public class RecyclingDatabase extends ScreenBaseActivity {
 			String accountGuid = "00000000-0000-0000-0000-000000000000";
 			String costCenter = "00000000-0000-0000-0000-000000000000";
 			String entryGuid = ArbSQLGlobal.newGuid();
-			String currencyGuid = AppContext.currencies.getMain().guid;
+			String currencyGuid = AppContext.settingsHolder.findFlaggedItem().guid;
 			double currencyVal = 1;
 
 			String sql = " insert into Bonds " +
@@ -1043,8 +1043,8 @@ public class RecyclingDatabase extends ScreenBaseActivity {
 			stmtBond.bindDouble(9, currencyVal);
 			stmtBond.bindGuid(10, ArbSQLGlobal.newGuid());
 			stmtBond.bindDateTime(11, AppContext.getDateTimeNow());
-			stmtBond.bindGuid(12, AppContext.userGuid);
-			stmtBond.bindGuid(13, AppContext.userGuid);
+			stmtBond.bindGuid(12, AppContext.currentUserGuid);
+			stmtBond.bindGuid(13, AppContext.currentUserGuid);
 			stmtBond.executeInsert();
 
 			sql = " insert into EntryBonds " +
@@ -1063,7 +1063,7 @@ public class RecyclingDatabase extends ScreenBaseActivity {
 			stmtEntry.bindDouble(6, 0);
 			stmtEntry.bindGuid(7, entryGuid);
 			stmtEntry.bindDateTime(8, AppContext.getDateTimeNow());
-			stmtEntry.bindGuid(9, AppContext.userGuid);
+			stmtEntry.bindGuid(9, AppContext.currentUserGuid);
 			stmtEntry.executeInsert();
 
 			sql = " insert into EntryBondsItems " +
@@ -1095,7 +1095,7 @@ public class RecyclingDatabase extends ScreenBaseActivity {
             sql += " group by EntryBondsItems.AccountGUID ";
 
 
-			cursorDs = AppContext.getDb().rawQuery(sql);
+			cursorDs = AppContext.getDatabase().rawQuery(sql);
 			cursorDs.moveToFirst();
 
 			int num = 0;
@@ -1116,7 +1116,7 @@ public class RecyclingDatabase extends ScreenBaseActivity {
 					continue;
 				}
 
-				currencyGuid = AppContext.currencies.getMain().guid;
+				currencyGuid = AppContext.settingsHolder.findFlaggedItem().guid;
 
 				stmtItem.bindInt(1, ++num);
 				stmtItem.bindGuid(2, accountGuid);
@@ -1149,7 +1149,7 @@ public class RecyclingDatabase extends ScreenBaseActivity {
 
                 costCenter = AccountUtils.getForcedCostCenter(accountGuid);
 
-                currencyGuid = AppContext.currencies.getMain().guid;
+                currencyGuid = AppContext.settingsHolder.findFlaggedItem().guid;
 
                 stmtItem.bindInt(1, ++num);
                 stmtItem.bindGuid(2, accountGuid);
@@ -1180,7 +1180,7 @@ public class RecyclingDatabase extends ScreenBaseActivity {
 
 					costCenter = AccountUtils.getForcedCostCenter(accountGuid);
 
-					currencyGuid = AppContext.currencies.getMain().guid;
+					currencyGuid = AppContext.settingsHolder.findFlaggedItem().guid;
 
 					stmtItem.bindInt(1, ++num);
 					stmtItem.bindGuid(2, accountGuid);
@@ -1235,7 +1235,7 @@ public class RecyclingDatabase extends ScreenBaseActivity {
                 " where GUID = '" + patternGuid + "'";
             String accountGuid = "00000000-0000-0000-0000-000000000000";
 
-            cursor = AppContext.getDb().rawQuery(sql);
+            cursor = AppContext.getDatabase().rawQuery(sql);
             cursor.moveToFirst();
             // If the pattern is not found, the bills get the all-zero GUID as their customer
             // account.
@@ -1298,7 +1298,7 @@ public class RecyclingDatabase extends ScreenBaseActivity {
 
             sql += " order by Materials.Code ";
 
-            cursor = AppContext.getDb().rawQuery(sql);
+            cursor = AppContext.getDatabase().rawQuery(sql);
             cursor.moveToFirst();
 
             int num = 0;
@@ -1397,7 +1397,7 @@ public class RecyclingDatabase extends ScreenBaseActivity {
             if (text.indexOf("v3_") == 0) {
                 String decrypted = new ArbAES().decrypt(text.replace("v3_", ""), "YOUR_SCAN_KEY");
                 if (decrypted.indexOf("v3_") != 0) {
-                    AppContext.showStatus(arb.mhm.arbstandard.R.string.arb_meg_sure_password);
+                    AppContext.showMessage(arb.mhm.arbstandard.R.string.arb_meg_sure_password);
                     return;
                 }
                 text = decrypted.replace("v3_", "");

@@ -26,12 +26,12 @@ public final class RecyclingDatabaseTask implements Runnable
         {
             case 0:
             {
-                final RecyclingDatabase database = owner.database;
+                final RecyclingDatabase database = owner.activity;
                 final AlertDialog.Builder builder = new AlertDialog.Builder(database);
                 builder.setMessage(database.getLang(2131887869));
                 // Not cancelable, so the dialog can only be closed with one of its two buttons.
                 builder.setCancelable(false);
-                builder.setPositiveButton(database.getLang(2131886150), new ActivityDialogListener(database, 11));
+                builder.setPositiveButton(database.getLang(2131886150), new ConfirmClickListener2(database, 11));
                 builder.setNegativeButton(database.getLang(2131886832), new DialogButtonListener(11));
                 builder.create().show();
                 return;
@@ -43,17 +43,17 @@ public final class RecyclingDatabaseTask implements Runnable
                     if (ArbDeveloper.isApp)
                     {
                         ArbGlobal.addMes("RecyclingDatabase: Start------------------------------------------------------");
-                        ArbGlobal.addMes(owner.database.database.mesSQL);
+                        ArbGlobal.addMes(owner.activity.database.mesSQL);
                         ArbGlobal.addMes("RecyclingDatabase: End------------------------------------------------------");
                     }
                     // Lock the fiscal year when it was requested...
-                    if (owner.database.countsMatch && owner.database.consolidateCheckBox.isChecked())
+                    if (owner.activity.countsMatch && owner.activity.consolidateCheckBox.isChecked())
                         AppOptions.saveOption("isLockFiscalYear", Boolean.toString(true), "00000000-0000-0000-0000-000000000000");
                     // Closing comes after the option is saved. The management screen is shown with
                     // the notice, and the activity finishes last.
-                    AppContext.accountBase.closeDB();
-                    AppContext.accountBase.showDatabaseManagement(false, RecyclingDatabase.buildNotice(owner.database, owner.database.countsMatch));
-                    owner.database.finish();
+                    AppContext.mainActivity.closeDB();
+                    AppContext.mainActivity.showDatabaseManagement(false, RecyclingDatabase.buildNotice(owner.activity, owner.activity.countsMatch));
+                    owner.activity.finish();
                 }
                 catch (Exception ex) { ArbGlobal.addError("Acc1148", ex); }
                 return;

@@ -5,7 +5,8 @@ import android.view.View;
 import arb.mhm.arbstandard.ArbGlobal;
 
 /**
- * actionType 0 passes the screen to AppContext.runOnDatabase. Any other value closes the screen.
+ * actionType 0 opens the barcode scanner for a connection's QR code (request 6, read by
+ * RecyclingDatabase.onActivityResult). Any other value closes the screen.
  */
 public final class RecyclingDbClickListener implements View.OnClickListener
 {
@@ -23,7 +24,7 @@ public final class RecyclingDbClickListener implements View.OnClickListener
         try
         {
             // Errors are logged and not rethrown, so a failed run leaves the screen open.
-            AppContext.runOnDatabase(database);
+            AppContext.openBarcodeScanner(database);
         }
 
         catch(Exception e)

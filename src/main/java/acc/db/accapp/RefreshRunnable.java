@@ -6,7 +6,7 @@ package acc.db.accapp;
  */
 public final class RefreshRunnable implements Runnable {
     public final int kind;
-    public final AccountEntryActivity owner;
+    public final BaseDocumentActivity owner;
 
     @Override
     public void run() {
@@ -24,14 +24,14 @@ public final class RefreshRunnable implements Runnable {
                 break;
             }
             default: {
-                AccountEntryActivity a = owner;
+                BaseDocumentActivity a = owner;
                 a.refreshContent();
                 break;
             }
         }
     }
 
-    public RefreshRunnable(AccountEntryActivity _activity, int _kind) {
+    public RefreshRunnable(BaseDocumentActivity _activity, int _kind) {
         kind = _kind;
         owner = _activity;
     }

@@ -55,7 +55,7 @@ public final class RenameClickListener implements View.OnClickListener {
                         stmt.bindStr(3, name);
                         stmt.bindStr(4, code);
                         stmt.bindDateTime(5, AppContext.getDateTimeNow());
-                        stmt.bindGuid(6, AppContext.userGuid);
+                        stmt.bindGuid(6, AppContext.currentUserGuid);
                         stmt.executeInsert();
                     }
                     rename.nameEdit.clear();

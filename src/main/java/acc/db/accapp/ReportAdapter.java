@@ -287,7 +287,7 @@ public final class ReportAdapter extends BaseAdapter {
 		try {
 			for (int row = 0; row < rowCount; row++) {
 				for (int col = 0; col < columns.length; col++) {
-					if (columns[col].enabled) {
+					if (columns[col].visible) {
 						if (cells[col][row].equals(search)) {
 							selectedRow = row;
 							try {
@@ -310,7 +310,7 @@ public final class ReportAdapter extends BaseAdapter {
 			// no cell equalled "" in the exact pass.
 			for (int row = 0; row < rowCount; row++) {
 				for (int col = 0; col < columns.length; col++) {
-					if (columns[col].enabled) {
+					if (columns[col].visible) {
 						if (cells[col][row].indexOf(search) >= 0) {
 							selectedRow = row;
 							try {
@@ -355,7 +355,7 @@ public final class ReportAdapter extends BaseAdapter {
 			} catch (Exception e) {
 				ArbGlobal.addError("Acc770", e);
 			}
-			oddRowColor = AppContext.getRowColor(); // свойства таблицы - цвет нечётной строки.
+			oddRowColor = AppContext.getAlternateRowColor(); // свойства таблицы - цвет нечётной строки.
 			selectedRowColor = AppContext.getSelectedRowColor(); // свойства таблицы - цвет выбранной строки.
 			ArbDbCursor mCursor = null;
 			int row = -1;
@@ -381,7 +381,7 @@ public final class ReportAdapter extends BaseAdapter {
 						} else if (cols[col].precision == 8) {
 							cells[col][row] = AppStorage.getTimePart(cells[col][row]);
 						} else if (cols[col].precision == 11) {
-							cells[col][row] = AppContext.localize(AppStorage.getDayName(cells[col][row]));
+							cells[col][row] = AppContext.translate(AppStorage.getDayName(cells[col][row]));
 						} else if (cols[col].precision == 12) {
 							// The stored text is parsed and cast to int, so "90.7" becomes 90. A
 							// zero duration is shown as an empty cell.
@@ -471,6 +471,13 @@ public final class ReportAdapter extends BaseAdapter {
 
 	public int oddRowColor = -1; 			// свойства таблицы - цвет нечётной строки.
 
+	/**
+	 * The documents and cards of each row, as the card dialog (ItemClickDispatcher2, kind 16)
+	 * offers them: guid1 material, guid2 account, guid3 customer, guid4 entry bond, guid5 POS bill,
+	 * guid6 bill, guid7 linked bill, guid8 POS bond, guid9 employee, guid10 attendance record,
+	 * guid11 reconciled account, guid12 and guid13 the rows' two confirm actions, counter the
+	 * activation id.
+	 */
 	public GuidState[] rowStates;
 
 	public final int defaultRow = -1;
@@ -504,6 +511,62 @@ public final class ReportAdapter extends BaseAdapter {
 		rowStates = new GuidState[rowCount];
 		for (int i = 0; i < rowCount; i++) {
 			rowStates[i] = new GuidState();
+		}
+	}
+
+	// A row is offered for restore when guid12 or guid13 holds the GUID of its deleted record.
+	private boolean isRestoreRow(int row, String guid) {
+		return guid.equalsIgnoreCase(rowStates[row].guid12) || guid.equalsIgnoreCase(rowStates[row].guid13);
+	}
+
+	/**
+	 * Takes the rows whose restore GUID is guid out of the grid (after the record left the
+	 * recycle bin) and redraws the list.
+	 */
+	public final void removeRow(String guid) {
+		try {
+			int kept = 0;
+			for (int row = 0; row < rowCount; row++) {
+				if (isRestoreRow(row, guid))
+					continue;
+				for (int col = 0; col < cells.length; col++)
+					cells[col][kept] = cells[col][row];
+				bgColors[kept] = bgColors[row];
+				fgColors[kept] = fgColors[row];
+				rowStates[kept] = rowStates[row];
+				kept++;
+			}
+			if (kept == rowCount)
+				return;
+			for (int col = 0; col < cells.length; col++)
+				cells[col] = java.util.Arrays.copyOf(cells[col], kept);
+			bgColors = java.util.Arrays.copyOf(bgColors, kept);
+			fgColors = java.util.Arrays.copyOf(fgColors, kept);
+			rowStates = java.util.Arrays.copyOf(rowStates, kept);
+			rowCount = kept;
+			selectedRow = -1;
+			preview.runOnUiThread(new DispatchRunnable(this, 12));
+		} catch (Exception e) {
+			ArbGlobal.addError("Acc043", e);
+		}
+	}
+
+	/**
+	 * Shows the rows whose restore GUID is guid as restored: plain text colour and no restore
+	 * action any more.
+	 */
+	public final void updateRow(String guid) {
+		try {
+			for (int row = 0; row < rowCount; row++) {
+				if (!isRestoreRow(row, guid))
+					continue;
+				bgColors[row] = -1;
+				rowStates[row].guid12 = "00000000-0000-0000-0000-000000000000";
+				rowStates[row].guid13 = "00000000-0000-0000-0000-000000000000";
+			}
+			preview.runOnUiThread(new DispatchRunnable(this, 12));
+		} catch (Exception e) {
+			ArbGlobal.addError("Acc043", e);
 		}
 	}
 

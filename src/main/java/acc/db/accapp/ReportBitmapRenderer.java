@@ -24,7 +24,7 @@ public final class ReportBitmapRenderer extends BillReportBase {
     public String currencyName = "";
     public String costCenterName = "";
     public String filterName = "";
-    public ReportData data;
+    public ReportAdapter data;
     /**
      * Holds up to 15 footer entries of the form "name:value". Only the first totalCount are read.
      */
@@ -50,14 +50,14 @@ public final class ReportBitmapRenderer extends BillReportBase {
             if (data != null && data.rowCount != 0) {
                 step = step + "-00";
                 try {
-                    cursor = AppContext.getDb().memoryQuery(data.rowCount);
+                    cursor = AppContext.getDatabase().memoryQuery(data.rowCount);
                     cursor.moveToFirst();
                     // An empty filter or currency falls back to "All" or the settings currency
                     // before it is written.
                     if (filterName.equals(""))
                         filterName = translatePrimary(R.string.All);
                     if (currencyName.equals(""))
-                        currencyName = AppContext.settings.getCurrency().name;
+                        currencyName = AppContext.settingsHolder.findDefaultItem().name;
                     // Report-level fields are added and set once, on the first row, before any
                     // per-column field exists.
                     cursor.AddColumns(TypeField.String, "TypeReport");
@@ -82,18 +82,18 @@ public final class ReportBitmapRenderer extends BillReportBase {
                     // Counts enabled columns with a positive rate to size the header array.
                     // data.columns must be at least as long as data.cells.
                     for (i = 0; i < data.cells.length; i++) {
-                        CommonCursor data2;
+                        SettingsState data2;
                         data2 = data.columns[i];
-                        if ((data2.rate > 0) && data2.enabled)
+                        if ((data2.rate > 0) && data2.visible)
                             rateCount++;
                     }
                     int cellCount = 0;
                     step = step + "-02";
                     TotalColumn[] headerColumns = new TotalColumn[rateCount];
                     for (i = 0; i < data.cells.length; i++) {
-                        CommonCursor data2;
+                        SettingsState data2;
                         data2 = data.columns[i];
-                        if ((data2.rate > 0) && data2.enabled) {
+                        if ((data2.rate > 0) && data2.visible) {
                             String fieldName = "Field" + i;
                             cursor.AddColumns(TypeField.String, fieldName);
                             String controlName = "text";
@@ -115,9 +115,9 @@ public final class ReportBitmapRenderer extends BillReportBase {
                                 TotalColumn col = new TotalColumn();
                                 headerColumns[cellCount - 1] = col;
                                 col.fieldName = fieldName;
-                                col.text = value;
-                                col.visible = true;
-                                col.scale = data.columns[i].rate;
+                                col.caption = value;
+                                col.hasValue = true;
+                                col.widthRatio = data.columns[i].rate;
                             }
                         }
                     }
@@ -127,9 +127,9 @@ public final class ReportBitmapRenderer extends BillReportBase {
                     // null cells are written as empty text.
                     for (i = 0; i < data.rowCount; i++) {
                         for (int c = 0; c < data.cells.length; c++) {
-                            CommonCursor data2;
+                            SettingsState data2;
                             data2 = data.columns[c];
-                            if ((data2.rate > 0) && data2.enabled) {
+                            if ((data2.rate > 0) && data2.visible) {
                                 String value = "", fieldName = "Field" + c;
                                 String cellValue = data.cells[c][i];
                                 if (cellValue != null)
@@ -158,9 +158,9 @@ public final class ReportBitmapRenderer extends BillReportBase {
                             TotalColumn col = new TotalColumn();
                             footerColumns[i] = col;
                             col.fieldName = fieldName;
-                            col.text = name;
-                            col.visible = true;
-                            col.scale = 1.0;
+                            col.caption = name;
+                            col.hasValue = true;
+                            col.widthRatio = 1.0;
                             // Footer fields are added after the rows are filled and are set only
                             // on the first row.
                             cursor.AddColumns(TypeField.String, fieldName);

@@ -13,23 +13,23 @@ public final class ReportCheckListener implements CompoundButton.OnCheckedChange
 
     @Override
     public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
-        // Every mode, including any unknown value, has the same effect: each toggle redraws the
-        // graph.
+        // Every mode, including any unknown value, has the same effect: each toggle runs the
+        // report again and redraws the graph.
         switch (mode) {
             case 0:
-                report.updateGraph();
+                report.runReport();
                 break;
             case 1:
-                report.updateGraph();
+                report.runReport();
                 break;
             case 2:
-                report.updateGraph();
+                report.runReport();
                 break;
             case 3:
-                report.updateGraph();
+                report.runReport();
                 break;
             default:
-                report.updateGraph();
+                report.runReport();
                 break;
         }
     }

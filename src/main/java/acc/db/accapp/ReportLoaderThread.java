@@ -58,13 +58,13 @@ public final class ReportLoaderThread extends Thread {
 
                 ArbDbCursor cursor = null;
                 try {
-                    cursor = AppContext.getConnection().rawQuery(querySql);
+                    cursor = AppContext.getDatabase().rawQuery(querySql);
                     cursor.moveToFirst();
                     while (!cursor.isAfterLast()) {
                         String date = AppStorage.truncateDate(cursor.getDate("Date"));
                         double total = cursor.getDouble("Total");
                         totalBox += total;
-                        GraphReport.getGraphData(report).addBoxValue(date, total);
+                        GraphReport.getGraphData(report).putAmount1(date, total);
                         cursor.moveToNext();
                     }
                 } finally {
@@ -87,12 +87,12 @@ public final class ReportLoaderThread extends Thread {
 
                 ArbDbCursor cursor = null;
                 try {
-                    cursor = AppContext.getConnection().rawQuery(querySql);
+                    cursor = AppContext.getDatabase().rawQuery(querySql);
                     cursor.moveToFirst();
                     while (!cursor.isAfterLast()) {
                         String date = AppStorage.truncateDate(cursor.getDate("Date"));
                         double total = cursor.getDouble("Total");
-                        GraphReport.getGraphData(report).addPosValue(date, total);
+                        GraphReport.getGraphData(report).putAmount2(date, total);
                         cursor.moveToNext();
                         totalPos += total;
                     }
@@ -118,13 +118,13 @@ public final class ReportLoaderThread extends Thread {
 
                 ArbDbCursor cursor = null;
                 try {
-                    cursor = AppContext.getConnection().rawQuery(querySql);
+                    cursor = AppContext.getDatabase().rawQuery(querySql);
                     cursor.moveToFirst();
                     while (!cursor.isAfterLast()) {
                         String date = AppStorage.truncateDate(cursor.getDate("Date"));
                         double total = cursor.getDouble("Total");
                         totalBank += total;
-                        GraphReport.getGraphData(report).addBankValue(date, total);
+                        GraphReport.getGraphData(report).putAmount3(date, total);
                         cursor.moveToNext();
                     }
                 } finally {
@@ -149,13 +149,13 @@ public final class ReportLoaderThread extends Thread {
 
                 ArbDbCursor cursor = null;
                 try {
-                    cursor = AppContext.getConnection().rawQuery(querySql);
+                    cursor = AppContext.getDatabase().rawQuery(querySql);
                     cursor.moveToFirst();
                     while (!cursor.isAfterLast()) {
                         String date = AppStorage.truncateDate(cursor.getDate("Date"));
                         double total = cursor.getDouble("Total");
                         totalExpenses += total;
-                        GraphReport.getGraphData(report).addExpensesValue(date, total);
+                        GraphReport.getGraphData(report).putAmount4(date, total);
                         cursor.moveToNext();
                     }
                 } finally {
@@ -180,13 +180,13 @@ public final class ReportLoaderThread extends Thread {
 
                 ArbDbCursor cursor = null;
                 try {
-                    cursor = AppContext.getConnection().rawQuery(querySql);
+                    cursor = AppContext.getDatabase().rawQuery(querySql);
                     cursor.moveToFirst();
                     while (!cursor.isAfterLast()) {
                         String date = AppStorage.truncateDate(cursor.getDate("Date"));
                         double total = cursor.getDouble("Total");
                         totalRevenue += total;
-                        GraphReport.getGraphData(report).addRevenueValue(date, total);
+                        GraphReport.getGraphData(report).putAmount5(date, total);
                         cursor.moveToNext();
                     }
                 } finally {
@@ -196,10 +196,10 @@ public final class ReportLoaderThread extends Thread {
                 }
             }
 
-            String accountBoxName = AppContext.getDatabase().getValueStr("Accounts", AppContext.getNameField(), "GUID = '" + SettingsActivity.accountBox + "'", "");
-            String accountBankName = AppContext.getDatabase().getValueStr("Accounts", AppContext.getNameField(), "GUID = '" + SettingsActivity.accountBank + "'", "");
-            String accountExpensesName = AppContext.getDatabase().getValueStr("Accounts", AppContext.getNameField(), "GUID = '" + SettingsActivity.accountExpenses + "'", "");
-            String accountRevenueName = AppContext.getDatabase().getValueStr("Accounts", AppContext.getNameField(), "GUID = '" + SettingsActivity.accountRevenue + "'", "");
+            String accountBoxName = AppContext.getDatabase().getValueStr("Accounts", AppContext.getNameColumn(), "GUID = '" + SettingsActivity.accountBox + "'", "");
+            String accountBankName = AppContext.getDatabase().getValueStr("Accounts", AppContext.getNameColumn(), "GUID = '" + SettingsActivity.accountBank + "'", "");
+            String accountExpensesName = AppContext.getDatabase().getValueStr("Accounts", AppContext.getNameColumn(), "GUID = '" + SettingsActivity.accountExpenses + "'", "");
+            String accountRevenueName = AppContext.getDatabase().getValueStr("Accounts", AppContext.getNameColumn(), "GUID = '" + SettingsActivity.accountRevenue + "'", "");
 
             report.runOnUiThread(new GraphLabelUpdater(this, totalPos, accountBoxName, totalBox, accountBankName, totalBank, accountExpensesName, totalExpenses, accountRevenueName, totalRevenue));
 

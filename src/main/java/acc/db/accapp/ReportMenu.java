@@ -41,7 +41,7 @@ public final class ReportMenu extends ArbMenu {
 	@Override
 	public final void startMenu() {
 		try {
-			menu = AppContext.getResourceString( R.string.tools);
+			menu = AppContext.translate( R.string.tools);
 
 			for (int i = 0; i < items.length; i++) {
 				// Null entries are skipped but keep their index, so row ids still match items.

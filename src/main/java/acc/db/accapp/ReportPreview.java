@@ -58,7 +58,7 @@ public class ReportPreview extends ScreenBaseActivity {
     public ArbDBEditText searchEdit;
 
     public ArbDbSQL getDatabase() {
-        return AppContext.getDB();
+        return AppContext.getDatabase();
     }
 
     /**
@@ -67,7 +67,7 @@ public class ReportPreview extends ScreenBaseActivity {
     public final ReportBitmapRenderer createTask(){
         try {
 
-            CellInfo cellInfo = PrintManager2.loadPrinterConfig(AppOptions.reportPrinter);
+            CellInfo cellInfo = PrintManager2.loadPrinterConfig(AppOptions.guidSlotV1Alt);
             ReportBitmapRenderer task = new ReportBitmapRenderer(isLatinName, cellInfo.height, cellInfo.gravity);
             task.reportType = getLang(reportType);
             task.dateFrom = dateFrom;
@@ -76,7 +76,7 @@ public class ReportPreview extends ScreenBaseActivity {
             task.costCenterName = costReport;
             task.searchValue = this.searchText;
             task.filterName = filterName;
-            task.grid = filter;
+            task.data = filter;
             // Non-empty values are packed in order, so gaps close up. For example, values in slots
             // 0 and 4 become totals 0 and 1.
             for(int i = 0; i < filterValues.length; i++) {
@@ -95,7 +95,7 @@ public class ReportPreview extends ScreenBaseActivity {
     public final void startPrint(boolean groupingEnabled) {
         // The access check runs before the progress dialog is shown, so a refused call shows
         // nothing.
-        if( !AppOptions.checkAccess(this) )
+        if( !AppOptions.checkPrintDemoLimit(this) )
             return;
         try {
             ProgressDialog progressDialog = ProgressDialog.show(this, "", getLang(R.string.txtLoadingBuildReport), true);
@@ -110,7 +110,7 @@ public class ReportPreview extends ScreenBaseActivity {
     }
 
     public final void startEmail(boolean groupingEnabled) {
-        if( !AppOptions.checkAccess(this) )
+        if( !AppOptions.checkPrintDemoLimit(this) )
             return;
         try {
             ProgressDialog progressDialog = ProgressDialog.show(this, "", getLang(R.string.txtLoadingBuildReport), true);
@@ -123,7 +123,7 @@ public class ReportPreview extends ScreenBaseActivity {
     }
 
     public final void startExport(boolean groupingEnabled) {
-        if( !AppOptions.checkAccess(this) )
+        if( !AppOptions.checkPrintDemoLimit(this) )
             return;
         try {
             ProgressDialog progressDialog = ProgressDialog.show(this, "", getLang(R.string.txtLoadingBuildReport), true);
@@ -199,10 +199,10 @@ public class ReportPreview extends ScreenBaseActivity {
             if (task != null) {
                 String reportName = task.buildKey();
                 String reportLabel = host.filterLabel;
-                task.preview = host;
-                task.key = reportName;
-                task.detailed = grouped;
-                task.label = reportLabel;
+                task.context = host;
+                task.printName = reportName;
+                task.isPreview = grouped;
+                task.printerName = reportLabel;
                 task.getBitmaps(3);
             }
         } catch (Exception e) {
@@ -227,13 +227,13 @@ public class ReportPreview extends ScreenBaseActivity {
         // Only Latin-name reports go through the cached ArbLang. All others use the app's language
         // text directly.
         if( !isLatinName )
-            return AppContext.getLangText(id);
+            return AppContext.translate(id);
         String text = getString(id);
         // lang is built once and reused. If the ArbLang constructor throws, lang stays null, the
         // plain resource text is returned, and construction is retried on the next call. If only
         // load throws, the unloaded lang is kept.
         if( lang == null ){
-            MainActivity context = AppContext.mainActivity;
+            AccountMainActivity context = AppContext.mainActivity;
             int number = AppOptions.langType;
             try{
                 lang = new ArbLang(context);
@@ -254,7 +254,7 @@ public class ReportPreview extends ScreenBaseActivity {
                 ArbGlobal.addError("DB067", err);
             }
         }
-        return lang == null ? text : AppContext.normalizeText(lang.getLang(text));
+        return lang == null ? text : AppContext.shapeText(lang.getLang(text));
     }
 
     /**
@@ -269,7 +269,7 @@ public class ReportPreview extends ScreenBaseActivity {
             rowsCopy[i].count = savedRows[i].count;
             rowsCopy[i].label = savedRows[i].label;
             rowsCopy[i].precision = savedRows[i].precision;
-            rowsCopy[i].enabled = savedRows[i].enabled;
+            rowsCopy[i].visible = savedRows[i].visible;
         }
     }
 
@@ -285,7 +285,7 @@ public class ReportPreview extends ScreenBaseActivity {
             savedRows[i].count = list.get(i).count;
             savedRows[i].label = list.get(i).label;
             savedRows[i].precision = list.get(i).precision;
-            savedRows[i].enabled = list.get(i).enabled;
+            savedRows[i].visible = list.get(i).visible;
         }
     }
 
@@ -312,7 +312,7 @@ public class ReportPreview extends ScreenBaseActivity {
             isLatinName = getExtrasBool("isLatinName");
             showPrices = AppStorage.isViewIdState("preview_prices_report");
             // Price decimals follow the currency named in the intent.
-            DecimalsPrice  = AppContext.currencies.findCurrency(currencyGuid).decimals;
+            DecimalsPrice  = AppContext.settingsHolder.findItemByCode(currencyGuid).decimals;
 
             ArbGlobal.addMes("isLatinName: " + isLatinName);
             // An exception here is swallowed, and a field not yet assigned keeps its "" default.
@@ -387,7 +387,13 @@ public class ReportPreview extends ScreenBaseActivity {
     public void setFilter(ReportAdapter filter) {
     }
 
+    /** Restores the record with this GUID from the recycle bin; previews of deleted records override it. */
     public void onFilterChanged(String text) {
+    }
+
+    /** Runs the confirmed restore action of a row of the card dialog (tags 19 and 20). */
+    public final void openItem(String guid) {
+        onFilterChanged(guid);
     }
 
     /**

@@ -39,7 +39,7 @@ public final class ReportRowTask implements EventCallback {
 	}
 
 	@Override
-	public final void onEvent(AccountRow result) {
+	public final void onEvent(DbRow result) {
 		final PosBillActivity activity = this.activity;
 		switch (mode) {
 			case 0:
@@ -47,7 +47,7 @@ public final class ReportRowTask implements EventCallback {
 					activity.billItems.setSelection(result.selection);
 					// The second argument is the result's total per unit times quantity: total 30
 					// over quantity 3, times 2, gives 20.
-					activity.addItemRow(
+					activity.addItem(
 							result.code,
 							ArbConvert.StrToDouble(result.total) / ArbConvert.StrToDouble(result.quantity) * quantity,
 							ArbConvert.StrToDouble(result.price),
@@ -57,7 +57,7 @@ public final class ReportRowTask implements EventCallback {
 							ArbConvert.StrToDouble(result.quantity),
 							"", "", true, false, column, 0.0, 0.0);
 					if (SettingsActivity.isOffersShowUnity)
-						activity.onPosMenuSelected(null, result.code, 1.0, activity.billItems.selectedRow);
+						activity.showUnitChoice(null, result.code, 1.0, activity.billItems.selectedRow);
 					activity.billItems.updateRow(row);
 					// Closing comes last, so if an earlier call throws, the dialog stays open and
 					// the error is only logged.
@@ -68,7 +68,7 @@ public final class ReportRowTask implements EventCallback {
 				break;
 			default:
 				try {
-					activity.addItemRow(
+					activity.addItem(
 							result.code,
 							ArbConvert.StrToDouble(result.total) / ArbConvert.StrToDouble(result.quantity) * quantity,
 							ArbConvert.StrToDouble(result.price),

@@ -4,7 +4,7 @@ import android.app.Dialog;
 
 import arb.mhm.arbstandard.ArbGlobal;
 
-public final class ResultHandler implements InputListener, ResultCallback2 {
+public final class ResultHandler implements EventCallback, ValueCallback {
 
     public final acc.db.accapp.PosBillActivity activity;
 
@@ -12,7 +12,7 @@ public final class ResultHandler implements InputListener, ResultCallback2 {
         this.activity = _activity;
     }
 
-    // ResultCallback2: text entered by the user
+    // ValueCallback: text entered or scanned by the user
     @Override
     public void onValueSelected(String value) {
         try {
@@ -22,7 +22,7 @@ public final class ResultHandler implements InputListener, ResultCallback2 {
         }
     }
 
-    // InputListener: a row was chosen
+    // EventCallback: a row was chosen
     @Override
     public void onEvent(DbRow k) {
         acc.db.accapp.PosBillActivity s = activity;

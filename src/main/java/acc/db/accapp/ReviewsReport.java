@@ -21,8 +21,8 @@ public class ReviewsReport extends BaseReportActivity {
 
     @Override
     public final int getLayoutId() {
-        // reportName is assigned here, so it is set whenever the layout id is requested.
-        reportName = "revisions_report";
+        // reportKey is assigned here, so it is set whenever the layout id is requested.
+        reportKey = "revisions_report";
         return R.layout.revisions_report;
     }
 

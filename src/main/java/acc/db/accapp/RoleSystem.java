@@ -96,7 +96,7 @@ public class RoleSystem extends ScreenBaseActivity {
                 titleView.setTextAppearance(this, android.R.style.TextAppearance_Medium);
             else titleView.setTextAppearance(this, android.R.style.TextAppearance_Large);
             titleView.setTextColor(myColor);
-            titleView.setText(AppContext.getResString(R.string.RoleSystem));
+            titleView.setText(AppContext.translate(R.string.RoleSystem));
         } catch (Exception ex) {
             ArbGlobal.addError("Acc968", ex);
         }
@@ -143,7 +143,7 @@ public class RoleSystem extends ScreenBaseActivity {
                                 "  Pos.NumberDay as Name, " +
                                 "   Pos.NumberDay as LatinName, " +
                                 "  case Pos.CustName " +
-                                "    when '' then Customers." + AppContext.getCustomerNameField() +
+                                "    when '' then Customers." + AppContext.getNameColumn() +
                                 "    else Pos.CustName " +
                                 "  end as Notes, " +
                                 "  Pos.PosPatternsGUID as Extra2GUID, " +
@@ -174,7 +174,7 @@ public class RoleSystem extends ScreenBaseActivity {
                                 "  Pos.NumberDay as Name, " +
                                 "   Pos.NumberDay as LatinName, " +
                                 "    case Pos.CustName " +
-                                "    when '' then Customers." + AppContext.getCustomerNameField() +
+                                "    when '' then Customers." + AppContext.getNameColumn() +
                                 "    else Pos.CustName " +
                                 "  end as Notes, " +
                                 "  Pos.PosPatternsGUID as Extra2GUID, " +
@@ -226,7 +226,7 @@ public class RoleSystem extends ScreenBaseActivity {
      */
     public void showLoadingThenLoad(final boolean isSearch) {
         try {
-            ProgressDialog pdProgress = ProgressDialog.show(this,  "",AppContext.getResString(R.string.titleProgress), true);
+            ProgressDialog pdProgress = ProgressDialog.show(this,  "",AppContext.translate(R.string.titleProgress), true);
             PrintBillThread printbillthread = new PrintBillThread(this,isSearch,pdProgress,1);
             printbillthread.start();
         } catch (Exception ex) {
@@ -239,7 +239,7 @@ public class RoleSystem extends ScreenBaseActivity {
      */
     public void showLoadingWithFilter(final String sqlQuery, final boolean isSearch) {
         try {
-            ProgressDialog pdProgress = ProgressDialog.show(this,  "",AppContext.getResString(R.string.titleProgress), true);
+            ProgressDialog pdProgress = ProgressDialog.show(this,  "",AppContext.translate(R.string.titleProgress), true);
             DialogTask taskthread = new DialogTask(this,sqlQuery,isSearch,pdProgress, 1);
             taskthread.start();
         } catch (Exception ex) {

@@ -105,7 +105,7 @@ public class RoleSystemScreen extends PosHostActivity {
             }
             String newStr = "";
             for(int i=0;i<listStr.length;i++) {
-                newStr = AppState.formatNumberText(listStr[i].index);
+                newStr = AppState.formatNumberDay(listStr[i].index);
                 // Strips the first 52 entries of AppState.letters from the formatted number, so
                 // that array must hold at least 52.
                 for (int j = 0; j < 52; j++) {
@@ -165,7 +165,7 @@ public class RoleSystemScreen extends PosHostActivity {
         } catch (Exception ex) {
             ArbGlobal.addError("Acc1202", ex);
             try {
-                if (!AppContext.isOnline(self)) {
+                if (!AppContext.isConnected(self)) {
                     self.showMes(R.string.connerror);
                 }
             } catch (Exception ex2) {
@@ -180,9 +180,9 @@ public class RoleSystemScreen extends PosHostActivity {
         try {
             // Colours are read once here. Later settings changes apply only when the screen is
             // recreated.
-            normalColor= ArbConvert.getColorHexTrans(SettingsActivity.greenColor);
-            highlightColor= ArbConvert.getColorHexTrans(SettingsActivity.fullAlphaColor);
-            headerColor = ArbConvert.getColorHexTrans(SettingsActivity.grayBackgroundColor);
+            normalColor= ArbConvert.getColorHexTrans(SettingsActivity.colorGreen);
+            highlightColor= ArbConvert.getColorHexTrans(SettingsActivity.colorBlue);
+            headerColor = ArbConvert.getColorHexTrans(SettingsActivity.colorLightGray);
             if (SettingsActivity.isShowPosScreen) {
                 setContentView(R.layout.pos_and_role_screen);
             } else {

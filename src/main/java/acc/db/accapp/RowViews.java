@@ -9,10 +9,10 @@ import android.widget.TextView;
  */
 public final class RowViews {
     public LinearLayout rowLayout;
-    public TextView nameView;
-    public TextView codeView;
-    public TextView qtyView;
-    public TextView priceView;
+    public TextView nameV2;
+    public TextView nameV1;
+    public TextView numberV1;
+    public TextView numberV2;
     public ImageView iconView;
 
     /**
@@ -20,9 +20,9 @@ public final class RowViews {
      */
     public final void setRowColor(int color) {
         rowLayout.setBackgroundColor(color);
-        nameView.setBackgroundColor(color);
-        codeView.setBackgroundColor(color);
-        priceView.setBackgroundColor(color);
-        qtyView.setBackgroundColor(color);
+        nameV2.setBackgroundColor(color);
+        nameV1.setBackgroundColor(color);
+        numberV2.setBackgroundColor(color);
+        numberV1.setBackgroundColor(color);
     }
 }

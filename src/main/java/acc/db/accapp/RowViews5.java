@@ -6,6 +6,6 @@ import android.widget.TextView;
  * Holds a row's title and detail text views.
  */
 public final class RowViews5 {
-    public TextView titleText;
-    public TextView detailText;
+    public TextView titleView;
+    public TextView valueView;
 }

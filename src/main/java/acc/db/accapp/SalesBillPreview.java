@@ -65,9 +65,9 @@ public class SalesBillPreview extends ReportPreview {
 									" where GUID = ? "
 					);
 					statement.bindBool(1, false);
-					statement.bindInt(2, AppContext.getDeviceId());
+					statement.bindInt(2, AppContext.getDeviceSave());
 					statement.bindDateTime(3, AppContext.getDateTimeNow());
-					statement.bindGuid(4, AppContext.userGuid);
+					statement.bindGuid(4, AppContext.currentUserGuid);
 					statement.bindGuid(5, guid);
 					statement.executeUpdate();
 
@@ -80,7 +80,7 @@ public class SalesBillPreview extends ReportPreview {
 					);
 					statement.bindBool(1, false);
 					statement.bindDateTime(2, AppContext.getDateTimeNow());
-					statement.bindGuid(3, AppContext.userGuid);
+					statement.bindGuid(3, AppContext.currentUserGuid);
 					statement.bindGuid(4, entryGuid);
 					statement.executeUpdate();
 				}

@@ -64,36 +64,36 @@ public class SalesBillReport extends BaseReportActivity {
         // applyScanResult, from Number through CurrencyVal. Adding or moving an item means
         // changing both queries the same way.
         addItem(1, 2, 2131888047, "Number");
-        addItem(1, 2, 2131888387, "NumRegester").isVisible = false;
+        addItem(1, 2, 2131888387, "NumRegester").visible = false;
 
         addDateRow(2);
 
-        addItem(2, 8, 2131888792, "DateTime").isVisible = false;
+        addItem(2, 8, 2131888792, "DateTime").visible = false;
         addItem(1.5, 2, 2131888853, "TypeBill");
         addItem(2, 2, 2131887020, "CustomerName");
 
-        addItem(1, 5, 2131888827, "TotalMats").isVisible = false;
-        addItem(1, 5, 2131888927, "VAT").isVisible = false;
-        addItem(1, 5, 2131888812, "Total").isVisible = false;
-        addItem(1, 5, 2131887126, "Disc").isVisible = false;
-        addItem(1, 5, 2131886133, "Extra").isVisible = false;
-        addItem(1, 5, 2131888760, "Tax").isVisible = false;
+        addItem(1, 5, 2131888827, "TotalMats").visible = false;
+        addItem(1, 5, 2131888927, "VAT").visible = false;
+        addItem(1, 5, 2131888812, "Total").visible = false;
+        addItem(1, 5, 2131887126, "Disc").visible = false;
+        addItem(1, 5, 2131886133, "Extra").visible = false;
+        addItem(1, 5, 2131888760, "Tax").visible = false;
         addRow(2131888016, "TotalFinal");
 
-        addItem(1, 5, 2131886872, "PayCash").isVisible = false;
-        addItem(1, 5, 2131886729, "PayBank").isVisible = false;
-        addItem(1, 5, 2131886134, "TotalNet").isVisible = false;
-        addItem(1, 2, 2131888046, "Notes").isVisible = false;
+        addItem(1, 5, 2131886872, "PayCash").visible = false;
+        addItem(1, 5, 2131886729, "PayBank").visible = false;
+        addItem(1, 5, 2131886134, "TotalNet").visible = false;
+        addItem(1, 2, 2131888046, "Notes").visible = false;
         addItem(1, 2, 2131888147, "PayType");
         addTextRow("IsInput");
-        addItem(1, 2, 2131888713, "StoreName").isVisible = false;
+        addItem(1, 2, 2131888713, "StoreName").visible = false;
         // Either branch adds exactly one CostName column, so the positions of the later columns
         // stay the same whether or not cost reporting is allowed.
         if (AppOptions.isReportAllowed())
-            addItem(1, 2, 2131886990, "CostName").isVisible = false;
+            addItem(1, 2, 2131886990, "CostName").visible = false;
         else
             addTextRow("CostName");
-        addItem(1, 2, 2131888918, "UserName").isVisible = false;
+        addItem(1, 2, 2131888918, "UserName").visible = false;
         // These last three columns line up with BillGUID, CurrencyGUID and CurrencyVal at the end
         // of both SELECT lists.
         addTextRow("BillGUID");
@@ -124,12 +124,12 @@ public class SalesBillReport extends BaseReportActivity {
         // If filling the option list fails, the error is logged and the rest of the screen is
         // still set up.
         try {
-            optionSpinner.setOptions(this, null, new int[]{2131887340, 2131887339, 2131887338});
+            optionSpinner.loadItems(this, null, new int[]{2131887340, 2131887339, 2131887338});
         } catch (Exception e) {
             ArbGlobal.addError("Acc229", e);
         }
 
-        if (AppOptions.isMultiCurrency)
+        if (AppOptions.flagG0)
             v.findViewById(R.id.layoutCur).setVisibility(View.VISIBLE);
         else
             currencySpinner.setTag(null);
@@ -149,7 +149,7 @@ public class SalesBillReport extends BaseReportActivity {
     @Override
     public final void applyScanResult(boolean forPrint, SelectionFilter selectionFilter) {
         final String sZero = "00000000-0000-0000-0000-000000000000";
-        String falseFlag = SqlValues.boolToFlag(false);
+        String falseFlag = SqlQuoting.boolToFlag(false);
 
         // The base class runs before any of the filters below are read.
         super.applyScanResult(forPrint, selectionFilter);
@@ -157,7 +157,7 @@ public class SalesBillReport extends BaseReportActivity {
         try {
             String curGuid = currencySpinner.getGUID();
             // With no currency chosen, no query is built and no preview is opened.
-            if (isEmptyGuid(curGuid)) {
+            if (validateSelection(curGuid)) {
                 return;
             }
 
@@ -165,28 +165,28 @@ public class SalesBillReport extends BaseReportActivity {
             int payType = paymentSpinner.getNumber();
             String storeGuid = storesEdit.getReportGUID();
 
-            boolean isShowVAT = findItem("VAT").isVisible;
+            boolean isShowVAT = findItem("VAT").visible;
             // The grouped query returns 0 as VAT, so showing VAT turns grouping off rather than
             // showing zero totals.
             if (isShowVAT) isGroup = false;
             // In grouped mode these per-bill columns come back empty, so they are hidden and the
             // reduced list is copied to the preview. This method never turns them back on.
             if (isGroup) {
-                findItem("Number").isVisible = false;
-                findItem("CustomerName").isVisible = false;
-                findItem("DateTime").isVisible = false;
-                findItem("Notes").isVisible = false;
-                findItem("PayType").isVisible = false;
-                findItem("CostName").isVisible = false;
-                findItem("UserName").isVisible = false;
+                findItem("Number").visible = false;
+                findItem("CustomerName").visible = false;
+                findItem("DateTime").visible = false;
+                findItem("Notes").visible = false;
+                findItem("PayType").visible = false;
+                findItem("CostName").visible = false;
+                findItem("UserName").visible = false;
                 ReportPreview.copyRowsFromList(reportItems);
             }
 
-            String selection = AppContext.getNameField();
+            String selection = AppContext.getNameColumn();
             // selection is a column name spliced into the pattern, customer, store, cost and user
             // lookups. Printing uses its print variant.
             if (forPrint)
-                selection = AppContext.getPrintNameField();
+                selection = AppContext.getNameColumn();
 
             int billNumber = 0;
             String billGuid = sZero;
@@ -211,58 +211,58 @@ public class SalesBillReport extends BaseReportActivity {
             // sZero, falseFlag, -1 and 0 fill the positions this report does not use.
             if (pricesEnabled) {
                 query = "EXECUTE proSalesBillReport '" + dateFrom + "', '" + dateTo + "' ";
-                query += " , " + SqlValues.boolToFlag(checkBox.isChecked());
-                query += ", " + SqlValues.quotedGuid(customersEdit.getGUID());
-                query += ", " + SqlValues.quotedGuid(usersEdit.getGUID());
-                query += ", " + SqlValues.intToString(billNumber);
-                query += ", " + SqlValues.quoteIntOrNull(payType);
-                query += ", " + SqlValues.quotedGuid(storesEdit.getReportGUID());
-                query += ", " + SqlValues.quotedGuid(costEdit.getReportGUID());
-                query += ", " + SqlValues.quotedGuid(curGuid);
-                query += ", " + SqlValues.quoteUnicodeText(getFilterText());
-                query += ", " + SqlValues.boolToFlag(forPrint);
-                query += ", " + SqlValues.quoteUnicodeText(getLocalized(2131886867));
-                query += ", " + SqlValues.quoteUnicodeText(getLocalized(2131887251));
-                query += ", " + SqlValues.quoteUnicodeText(getLocalized(2131886727));
-                query += ", " + SqlValues.quotedGuid(sZero);
+                query += " , " + SqlQuoting.boolToFlag(checkBox.isChecked());
+                query += ", " + SqlQuoting.quotedGuid(customersEdit.getGUID());
+                query += ", " + SqlQuoting.quotedGuid(usersEdit.getGUID());
+                query += ", " + SqlQuoting.intToString(billNumber);
+                query += ", " + SqlQuoting.quoteIntOrNull(payType);
+                query += ", " + SqlQuoting.quotedGuid(storesEdit.getReportGUID());
+                query += ", " + SqlQuoting.quotedGuid(costEdit.getReportGUID());
+                query += ", " + SqlQuoting.quotedGuid(curGuid);
+                query += ", " + SqlQuoting.quoteUnicodeText(getCheckedGuids());
+                query += ", " + SqlQuoting.boolToFlag(forPrint);
+                query += ", " + SqlQuoting.quoteUnicodeText(getLocalized(2131886867));
+                query += ", " + SqlQuoting.quoteUnicodeText(getLocalized(2131887251));
+                query += ", " + SqlQuoting.quoteUnicodeText(getLocalized(2131886727));
+                query += ", " + SqlQuoting.quotedGuid(sZero);
 
                 query += ", " + falseFlag;
                 query += ", " + falseFlag;
 
-                query += ", " + SqlValues.quoteUnicodeText(getLocalized(2131887009));
+                query += ", " + SqlQuoting.quoteUnicodeText(getLocalized(2131887009));
 
-                query += ", " + SqlValues.quotedGuid(sZero);
-                query += " ," + SqlValues.boolToFlag(true);
-                query += " ," + SqlValues.boolToFlag(deletedBill);
-                query += ", " + SqlValues.boolToFlag(isItemChecked("VAT"));
+                query += ", " + SqlQuoting.quotedGuid(sZero);
+                query += " ," + SqlQuoting.boolToFlag(true);
+                query += " ," + SqlQuoting.boolToFlag(deletedBill);
+                query += ", " + SqlQuoting.boolToFlag(isItemChecked("VAT"));
 
-                query += ", " + SqlValues.intToString(-1);
-                query += ", " + SqlValues.intToString(-1);
+                query += ", " + SqlQuoting.intToString(-1);
+                query += ", " + SqlQuoting.intToString(-1);
                 query += " ," + falseFlag;
-                query += " ," + SqlValues.intToString(0);
+                query += " ," + SqlQuoting.intToString(0);
                 query += ", " + falseFlag;
                 query += ", " + falseFlag;
 
-                query += ", " + SqlValues.quoteUnicodeText(getLocalized(2131887099));
-                query += ", " + SqlValues.quoteUnicodeText(getLocalized(2131888043));
-                query += ", " + SqlValues.quoteUnicodeText(getLocalized(2131887525));
+                query += ", " + SqlQuoting.quoteUnicodeText(getLocalized(2131887099));
+                query += ", " + SqlQuoting.quoteUnicodeText(getLocalized(2131888043));
+                query += ", " + SqlQuoting.quoteUnicodeText(getLocalized(2131887525));
 
-                query += ", " + SqlValues.quoteUnicodeText(getLocalized(2131887308));
-                query += ", " + SqlValues.quoteUnicodeText(getLocalized(2131887433));
-                query += ", " + SqlValues.quoteUnicodeText(getLocalized(2131888812));
+                query += ", " + SqlQuoting.quoteUnicodeText(getLocalized(2131887308));
+                query += ", " + SqlQuoting.quoteUnicodeText(getLocalized(2131887433));
+                query += ", " + SqlQuoting.quoteUnicodeText(getLocalized(2131888812));
 
-                query += ", " + SqlValues.quoteUnicodeText(getLocalized(2131887264));
-                query += ", " + SqlValues.quoteUnicodeText(getLocalized(2131888156));
+                query += ", " + SqlQuoting.quoteUnicodeText(getLocalized(2131887264));
+                query += ", " + SqlQuoting.quoteUnicodeText(getLocalized(2131888156));
 
-                query += ", " + SqlValues.quotedGuid(billGuid);
-                query += ", " + SqlValues.quotedGuid(sZero);
+                query += ", " + SqlQuoting.quotedGuid(billGuid);
+                query += ", " + SqlQuoting.quotedGuid(sZero);
 
                 query += ", " + falseFlag;
                 query += ", " + falseFlag;
-                query += ", " + SqlValues.intToString(0);
+                query += ", " + SqlQuoting.intToString(0);
 
-                query += ", " + SqlValues.intToString(optionSpinner.getNumber());
-                query += ", " + SqlValues.boolToFlag(SettingsActivity.isShowReturnsPayments);
+                query += ", " + SqlQuoting.intToString(optionSpinner.getNumber());
+                query += ", " + SqlQuoting.boolToFlag(SettingsActivity.isShowReturnsPayments);
             } else {
                 if (isGroup) {
                     // Grouped rows sum each amount per day, currency, rate and bill pattern.
@@ -334,10 +334,10 @@ public class SalesBillReport extends BaseReportActivity {
                     filter += " and (Bills.IsRecycleBin = 0) ";
                 if (!custGuid.equals(sZero))
                     filter += " and Bills.CustGUID = '" + custGuid + "' ";
-                // Cost centre and store filters include every GUID that TreeGuids returns for the
+                // Cost centre and store filters include every GUID that AppState returns for the
                 // chosen node, not just the node itself.
                 if (!costGuid.equals(sZero))
-                    filter += " and (Bills.CostGUID in (" + TreeGuids.getCostGuids(costGuid) + ")) ";
+                    filter += " and (Bills.CostGUID in (" + AppState.getCostGuids(costGuid, true) + ")) ";
                 // A negative payment type means no payment type filter.
                 if (payType >= 0)
                     filter += " and Bills.PayType = " + Integer.toString(payType);
@@ -349,13 +349,13 @@ public class SalesBillReport extends BaseReportActivity {
                     filter += " and (Bills.Number = " + Integer.toString(billNumber) + " or Bills.NumberRegester = '"
                             + Integer.toString(billNumber) + "')";
                 if (!storeGuid.equals(sZero))
-                    filter += " and (Bills.StoreGUID in (" + TreeGuids.getStoreGuids(storeGuid) + ")) ";
+                    filter += " and (Bills.StoreGUID in (" + AppState.getStoreGuids(storeGuid, true) + ")) ";
                 // A scanned bill GUID selects that single bill and ignores the other filters
                 if (!billGuid.equals(sZero))
                     query = query + " where Bills.GUID = '" + billGuid + "'";
                 else {
                     query += filter;
-                    String patternsGuid = getPatternGuids();
+                    String patternsGuid = getCheckedGuidsQuoted();
                     // An empty pattern list means no pattern restriction.
                     if (!patternsGuid.equals("")) {
                         String str1 = " and BillsPatternsGUID in (" + patternsGuid + ")";
@@ -381,15 +381,15 @@ public class SalesBillReport extends BaseReportActivity {
             intent.putExtra("isDeletedBill", deletedBill);
 
             // The preview decides which amount totals to show from these extras.
-            boolean isShowTotalMats = findItem("TotalMats").isVisible;
-            boolean isShowTotal = findItem("Total").isVisible;
-            boolean isShowDisc = findItem("Disc").isVisible;
-            boolean isShowExtra = findItem("Extra").isVisible;
-            boolean isShowTax = findItem("Tax").isVisible;
-            boolean isShowTotalFinal = findItem("TotalFinal").isVisible;
-            boolean isShowPayCash = findItem("PayCash").isVisible;
-            boolean isShowPayBank = findItem("PayBank").isVisible;
-            boolean isShowTotalNet = findItem("TotalNet").isVisible;
+            boolean isShowTotalMats = findItem("TotalMats").visible;
+            boolean isShowTotal = findItem("Total").visible;
+            boolean isShowDisc = findItem("Disc").visible;
+            boolean isShowExtra = findItem("Extra").visible;
+            boolean isShowTax = findItem("Tax").visible;
+            boolean isShowTotalFinal = findItem("TotalFinal").visible;
+            boolean isShowPayCash = findItem("PayCash").visible;
+            boolean isShowPayBank = findItem("PayBank").visible;
+            boolean isShowTotalNet = findItem("TotalNet").visible;
 
             intent.putExtra("isShowTotalMats", isShowTotalMats);
             intent.putExtra("isShowTotal", isShowTotal);

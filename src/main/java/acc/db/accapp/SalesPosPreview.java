@@ -20,11 +20,11 @@ public class SalesPosPreview extends ReportPreview {
             return;
         // The lookup and the update run in one transaction. Any exception is logged and then rolls
         // it back.
-        AppContext.getDb().transactionBegin();
+        AppContext.getDatabase().transactionBegin();
         try {
             boolean restored = false;
             String query = " select PosPatternsGUID from Pos where GUID = '" + str + "'";
-            ArbDbCursor cur = AppContext.getDb().rawQuery(query);
+            ArbDbCursor cur = AppContext.getDatabase().rawQuery(query);
             try {
                 cur.moveToFirst();
                 // A GUID with no Pos row commits an empty transaction and leaves the table
@@ -34,27 +34,27 @@ public class SalesPosPreview extends ReportPreview {
                     // Restoring clears IsRecycleBin, resets StateBill to 0, and stamps this
                     // device, the current time and the current user.
                     query = " update Pos set  IsRecycleBin = ?,  StateBill = ?,  DeviceSave = ?,  ModifiedDate = ?,  UserGUID = ?  where GUID = ? ";
-                    ArbDbStatement stmt = AppContext.getDb().compileStatement(query);
+                    ArbDbStatement stmt = AppContext.getDatabase().compileStatement(query);
 
                     stmt.bindBool(1, false);
                     stmt.bindInt(2, 0);
-                    stmt.bindInt(3, AppContext.getDeviceNumber());
+                    stmt.bindInt(3, AppContext.getDeviceSave());
 
                     stmt.bindDateTime(4, AppContext.getDateTimeNow());
-                    stmt.bindGuid(5, AppContext.userGuid);
+                    stmt.bindGuid(5, AppContext.currentUserGuid);
                     stmt.bindGuid(6, str);
                     stmt.executeUpdate();
                     restored = true;
                 }
-                AppContext.getDb().transactionSuccess();
+                AppContext.getDatabase().transactionSuccess();
                 // The row leaves the on-screen table only after the update has been committed.
-                if (restored) reportTable.removeRow(str);
+                if (restored) filter.removeRow(str);
             } finally {
                 cur.close();
             }
         } catch (Exception e) {
             ArbGlobal.addError("Acc020", e);
-            AppContext.getDb().transactionRollback();
+            AppContext.getDatabase().transactionRollback();
         }
     }
 

@@ -75,9 +75,9 @@ public class SalesPosReport extends BaseReportActivity {
     @Override
     public final int getLayoutId() {
         if (deletedBill) {
-            reportName = reportName + "recycle_bin_pos_report_bill";
+            reportKey = reportKey + "recycle_bin_pos_report_bill";
         } else {
-            reportName = "sales_report";
+            reportKey = "sales_report";
         }
         return R.layout.sales_pos_report;
     }
@@ -191,11 +191,11 @@ public class SalesPosReport extends BaseReportActivity {
 
         startTimeEdit = view.findViewById(R.id.start_hour_edit);
         startTimeEdit.bindSource(this);
-        startTimeEdit.setTime(0, 0);
+        startTimeEdit.setHourMinute(0, 0);
 
         endTimeEdit = view.findViewById(R.id.end_hour_edit);
         endTimeEdit.bindSource(this);
-        endTimeEdit.setTime(23, 59);
+        endTimeEdit.setHourMinute(23, 59);
 
         billNumberEdit = view.findViewById(R.id.number_edit);
         billNumberEdit.setActivity(this);
@@ -268,7 +268,7 @@ public class SalesPosReport extends BaseReportActivity {
         super.applyScanResult(isPreview, scanResult);
 
         try {
-            if (isEmptyGuid(ZERO_GUID)) {
+            if (validateSelection(ZERO_GUID)) {
                 return;
             }
 
@@ -309,9 +309,9 @@ public class SalesPosReport extends BaseReportActivity {
 
             // The preview can use a different language column from the screen, and every name
             // column below follows this choice.
-            String langColumn = AppContext.getLangColumn();
+            String langColumn = AppContext.getNameColumn();
             if (isPreview) {
-                langColumn = AppContext.getPreviewLangColumn();
+                langColumn = AppContext.getLatinNameColumn();
             }
 
             String billGuid;
@@ -340,10 +340,10 @@ public class SalesPosReport extends BaseReportActivity {
             boolean closeOK = closedBillsRadio.isChecked();
             boolean closeNo = openBillsRadio.isChecked();
 
-            // For app type 2 the editor filter is always AppContext.fallbackGuid, whatever the
+            // For app type 2 the editor filter is always AppContext.userBillGuid, whatever the
             // editor picker holds.
             if (AppStorage.appType == 2) {
-                editorGuid = AppContext.fallbackGuid;
+                editorGuid = AppContext.userBillGuid;
             }
 
             setCustomerFilter(customersEdit, waitersEdit, tablesEdit);
@@ -393,7 +393,7 @@ public class SalesPosReport extends BaseReportActivity {
                 quyString = quyString + " ," + SqlQuoting.boolToFlag(isShowQty);
                 quyString = quyString + " ," + falseFlag;
                 quyString = quyString + ", " + SqlQuoting.quotedGuid(billGuid);
-                quyString = quyString + ", " + SqlQuoting.quoteGuidOrDefault(getPresetGuid());
+                quyString = quyString + ", " + SqlQuoting.quoteGuidOrDefault(getCheckedGuids());
                 quyString = quyString + " ," + SqlQuoting.boolToFlag(isItemChecked("TaxID"));
                 quyString = quyString + ", " + SqlQuoting.quoteUnicodeText(getLocalized(R.string.ReStoreItems));
                 quyString = quyString + ", " + falseFlag;
@@ -487,24 +487,24 @@ public class SalesPosReport extends BaseReportActivity {
                     // Each stored code is turned into its localized label inside the SQL. Any code
                     // without its own branch falls back to the label at index 0.
                     quyString = quyString + ", Case Pos.StateBill"
-                            + "     When 1 then '" + AppContext.getLocalizedString(ResourceIdTables.stateBillIds[1]) + "'"
-                            + "    When 2 then '" + AppContext.getLocalizedString(ResourceIdTables.stateBillIds[2]) + "'"
-                            + "    When 3 then '" + AppContext.getLocalizedString(ResourceIdTables.stateBillIds[3]) + "'"
-                            + "    else '" + AppContext.getLocalizedString(ResourceIdTables.stateBillIds[0]) + "'"
+                            + "     When 1 then '" + AppContext.translate(ResourceIdTables.stateBillIds[1]) + "'"
+                            + "    When 2 then '" + AppContext.translate(ResourceIdTables.stateBillIds[2]) + "'"
+                            + "    When 3 then '" + AppContext.translate(ResourceIdTables.stateBillIds[3]) + "'"
+                            + "    else '" + AppContext.translate(ResourceIdTables.stateBillIds[0]) + "'"
                             + "  end as StateBill ";
                     quyString = quyString + ", Case Pos.PayType"
-                            + "     When 1 then '" + AppContext.getLocalizedString(ResourceIdTables.payTypeIds[1]) + "'"
-                            + "    When 2 then '" + AppContext.getLocalizedString(ResourceIdTables.payTypeIds[2]) + "'"
-                            + "    When 3 then '" + AppContext.getLocalizedString(ResourceIdTables.payTypeIds[3]) + "'"
-                            + "    When 4 then '" + AppContext.getLocalizedString(ResourceIdTables.payTypeIds[4]) + "'"
-                            + "    When 5 then '" + AppContext.getLocalizedString(ResourceIdTables.payTypeIds[5]) + "'"
-                            + "    else '" + AppContext.getLocalizedString(ResourceIdTables.payTypeIds[0]) + "'"
+                            + "     When 1 then '" + AppContext.translate(ResourceIdTables.payTypeIds[1]) + "'"
+                            + "    When 2 then '" + AppContext.translate(ResourceIdTables.payTypeIds[2]) + "'"
+                            + "    When 3 then '" + AppContext.translate(ResourceIdTables.payTypeIds[3]) + "'"
+                            + "    When 4 then '" + AppContext.translate(ResourceIdTables.payTypeIds[4]) + "'"
+                            + "    When 5 then '" + AppContext.translate(ResourceIdTables.payTypeIds[5]) + "'"
+                            + "    else '" + AppContext.translate(ResourceIdTables.payTypeIds[0]) + "'"
                             + "  end as PayType ";
                     quyString = quyString + ", Case Pos.TypeBill"
-                            + "     When 1 then '" + AppContext.getLocalizedString(ResourceIdTables.typeBillIds[1]) + "'"
-                            + "    When 2 then '" + AppContext.getLocalizedString(ResourceIdTables.typeBillIds[2]) + "'"
-                            + "    When 3 then '" + AppContext.getLocalizedString(ResourceIdTables.typeBillIds[3]) + "'"
-                            + "    else '" + AppContext.getLocalizedString(ResourceIdTables.typeBillIds[0]) + "'"
+                            + "     When 1 then '" + AppContext.translate(ResourceIdTables.typeBillIds[1]) + "'"
+                            + "    When 2 then '" + AppContext.translate(ResourceIdTables.typeBillIds[2]) + "'"
+                            + "    When 3 then '" + AppContext.translate(ResourceIdTables.typeBillIds[3]) + "'"
+                            + "    else '" + AppContext.translate(ResourceIdTables.typeBillIds[0]) + "'"
                             + "  end as TypeBill ";
                     quyString = quyString + ", PosPatterns." + langColumn + " as TypePos ";
                     quyString = quyString + ", Pos.CloseType ";
@@ -557,7 +557,7 @@ public class SalesPosReport extends BaseReportActivity {
                     whereString = whereString + " and Pos.EditorGUID = '" + editorGuid + "' ";
                 }
                 // An empty pattern list means no pattern filter at all, not a match on nothing.
-                String ptcondition = getPatternGuids();
+                String ptcondition = getCheckedGuidsQuoted();
                 if (!ptcondition.equals("")) {
                     whereString = whereString + " and Pos.PosPatternsGUID in (" + ptcondition + ")";
                 }

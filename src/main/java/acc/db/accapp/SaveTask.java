@@ -43,11 +43,11 @@ public final class SaveTask extends Thread {
         switch (this.mode) {
             case 0: {
                 try {
-                    DialogOptions options = new DialogOptions(0);
+                    AccountSnapshot options = new AccountSnapshot(0);
                     options.id = host.settings.id;
                     options.customerName = host.customerEdit.getName();
                     host.sendPrintPos(host.currentGuid, host.settings.code, false,
-                            this.confirm, AppContext.anyGuid, this.printFlag, this.sendFlag,
+                            this.confirm, AppContext.userBillGuid, this.printFlag, this.sendFlag,
                             host.settings.enabled, options);
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc1130", e);

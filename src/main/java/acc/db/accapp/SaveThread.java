@@ -54,7 +54,7 @@ public final class SaveThread extends Thread {
 					String guid = w.bondGuid;
 					int number = w.bondNumber;
 					try {
-						AppGlobals.writeDb().transactionBegin();
+						AppContext.getDatabase().transactionBegin();
 						// saveEdit is tried first, and saveNew only when it returns false. guid
 						// and number are re-read after a successful save, which may assign them.
 						if (w.saveEdit()) {
@@ -76,19 +76,19 @@ public final class SaveThread extends Thread {
 						if (ok && isNew) {
 							w.onNewSaved(guid);
 						}
-						AppGlobals.writeDb().transactionSuccess();
+						AppContext.getDatabase().transactionSuccess();
 					} catch (Exception e) {
 						ArbGlobal.addError("Acc685", e);
-						AppGlobals.writeDb().transactionRollback();
-						AppGlobals.onSaveError(w);
+						AppContext.getDatabase().transactionRollback();
+						AppContext.handleSaveError(w);
 					} finally {
 						// the follow-up runs once the bond was saved, even if a later step failed
 						if (ok) {
-							String msg = AppGlobals.message;
+							String msg = AppContext.pendingMessage;
 							boolean clos = closeAfter;
-							BondPrintInfo pp = BondsSmart.printInfo(w);
+							AccountSnapshot pp = BondsSmart.snapshotAccount(w);
 							w.processSaved(showDialog, msg, printAfter, clos, pp);
-							if (AppOptions.newAfterSave) {
+							if (AppOptions.flagLowerU1) {
 								w.newBond();
 							} else {
 								w.loadBond(number, guid);
@@ -106,9 +106,9 @@ public final class SaveThread extends Thread {
 				final View v = view;
 				final BondsSmart w = smart;
 				try {
-					final String msg = AppGlobals.message;
+					final String msg = AppContext.pendingMessage;
 					final boolean clos = closeAfter;
-					final BondPrintInfo pp = BondsSmart.printInfo(w);
+					final AccountSnapshot pp = BondsSmart.snapshotAccount(w);
 					w.processSaved(showDialog, msg, printAfter, clos, pp);
 				} catch (Exception e) {
 					ArbGlobal.addError("Acc1130", e);

@@ -85,7 +85,7 @@ public final class SaveThread2 extends Thread
 			    {
 				    ArbGlobal.addError("Acc021", e);
 				    AppContext.getDatabase().transactionRollback();
-				    AppContext.showError(activity);
+				    AppContext.handleSaveError(activity);
 			    }
 			    finally
 			    {
@@ -100,7 +100,7 @@ public final class SaveThread2 extends Thread
 					    }
 					    // The option chooses between opening a blank document and redisplaying the
 					    // saved one by its index and GUID.
-					    if (AppOptions.isNewAfterSave) {
+					    if (AppOptions.flagLowerU1) {
 						    activity.startNewDocument();
 					    } else {
 						    activity.showDocument(currentIndex, currentGuid);

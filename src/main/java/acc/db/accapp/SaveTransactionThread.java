@@ -130,7 +130,7 @@ public final class SaveTransactionThread extends Thread {
             // also gets its selection reset.
             AppContext.getDatabase().transactionRollback();
 
-            AppContext.refreshState(posTouchBase);
+            AppContext.handleSaveError(posTouchBase);
 
             if (isNew) {
                 posTouchBase.resetSelection();

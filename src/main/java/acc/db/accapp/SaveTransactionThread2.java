@@ -99,7 +99,7 @@ public final class SaveTransactionThread2 extends Thread {
                         ArbGlobal.addError("Acc605", e);
                         AppContext.getDatabase().transactionRollback();
 
-                        AppContext.ensureSession(sales);
+                        AppContext.isConnected(sales);
 
                         if (equals) {
                             sales.resetSelection();
@@ -118,7 +118,7 @@ public final class SaveTransactionThread2 extends Thread {
 
                         // False after any exception, since the catch runs before finally.
                         if (saveOk) {
-                            ItemCallback callback = sales.callback;
+                            CustomerSettings callback = sales.callback;
 
                             String callbackCode = callback.code;
                             String currentUserGuid = AppContext.currentUserGuid;
@@ -204,7 +204,7 @@ public final class SaveTransactionThread2 extends Thread {
                     ArbGlobal.addError("Acc419", e);
                     AppContext.getDatabase().transactionRollback();
 
-                    AppContext.ensureSession(bill);
+                    AppContext.isConnected(bill);
 
                     if (equals2) {
                         bill.resetSelection();

@@ -5,7 +5,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 /**
  * Writes a scale reading into one bill row once a matching successful result arrives.
  */
-public final class ScaleUpdate implements ResultListener{
+public final class ScaleUpdate implements DbQuestionListener{
     public final MaterialRowAdapter table;
     public final int index;
     public final double amount;
@@ -27,7 +27,7 @@ public final class ScaleUpdate implements ResultListener{
         // A failed result, or one for another row index, leaves the row unchanged.
         if (successful && index == this.index)
             try {
-                BillItem item = table.items[this.index];
+                PosItemData item = table.items[this.index];
                 item.amount = amount;
                 // Converts between unit factors. With weight 10, factor 2 and item factor 4, cost
                 // is 5. An item factor of 0 gives infinity or NaN and throws nothing.

@@ -1,6 +1,7 @@
 package acc.db.accapp;
 
 import arb.mhm.arbstandard.ArbGlobal;
+import pos.ui.TableStatusList;
 
 /**
  * Shows the job list in the dialog, then sets its callback: code 20 in mode 0 and 21 otherwise. An
@@ -9,9 +10,9 @@ import arb.mhm.arbstandard.ArbGlobal;
 public final class ScanTask implements Runnable {
 	public final PosBillActivity owner;
 	public final SearchDialog printer;
-	public final PosUi.TableStatusList job;
+	public final TableStatusList job;
 	public final int mode;
-	public ScanTask(PosBillActivity own,SearchDialog printManager2,PosUi.TableStatusList jobs,int modeInt) {
+	public ScanTask(PosBillActivity own,SearchDialog printManager2,TableStatusList jobs,int modeInt) {
 		mode = modeInt;
 		owner = own;
 		printer = printManager2;
@@ -22,12 +23,12 @@ public final class ScanTask implements Runnable {
 	public final void run() {
 		switch (mode){
 			case 0:{
-				PosUi.TableStatusList jobs = job;
+				TableStatusList jobs = job;
 				SearchDialog printerPage = printer;
 				try {
 					printerPage.showWithAdapter(jobs,false);
-					jobs.callback = new ActionDispatcher(this,20);
-					if (jobs.itemCount == 0) {
+					jobs.pickerHelper = new ActionDispatcher(this,20);
+					if (jobs.selectedIndex == 0) {
 						printerPage.close();
 					}
 				} catch (Exception ex) {
@@ -36,12 +37,12 @@ public final class ScanTask implements Runnable {
 				break;
 			}
 			default: {
-				PosUi.TableStatusList jobs = job;
+				TableStatusList jobs = job;
 				SearchDialog printerPage = printer;
 				try {
 					printerPage.showWithAdapter(jobs, false);
-					jobs.callback = new ActionDispatcher(this, 21);
-					if (jobs.itemCount == 0) {
+					jobs.pickerHelper = new ActionDispatcher(this, 21);
+					if (jobs.selectedIndex == 0) {
 						printerPage.close();
 					}
 				} catch (Exception ex) {

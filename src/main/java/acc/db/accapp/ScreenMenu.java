@@ -51,20 +51,20 @@ public final class ScreenMenu extends ArbMenu
 
     protected void startMenuForScreen()
     {
-        this.menu = AppContext.findMenu("menu");
+        this.menu = AppContext.translate("menu");
 
         if(AppContext.isHelpAvailable())
         {
-            this.addRow(10, AppContext.getResString(R.string.menu_help));
+            this.addRow(10, AppContext.translate(R.string.menu_help));
         }
 
-        this.addRow(2, AppContext.getResString(R.string.menu_quit));
+        this.addRow(2, AppContext.translate(R.string.menu_quit));
     }
 
     protected void startMenuForBond()
     {
-        this.menu = AppContext.findMenu("menu");
-        this.addRow(4, AppContext.getResString(R.string.menu_show_bond));
+        this.menu = AppContext.translate("menu");
+        this.addRow(4, AppContext.translate(R.string.menu_show_bond));
 
         // The usage-status row needs three things: local SQLite, the record_usage_status view
         // state, and a record guid other than the zero GUID.
@@ -74,29 +74,29 @@ public final class ScreenMenu extends ArbMenu
             {
                 if(!((BondActivity)this.screen).guid.equals("00000000-0000-0000-0000-000000000000"))
                 {
-                    this.addRow(8, AppContext.getResString(R.string.menu_usage_status));
+                    this.addRow(8, AppContext.translate(R.string.menu_usage_status));
                 }
             }
         }
 
         if(AppContext.isHelpAvailable())
         {
-            this.addRow(10, AppContext.getResString(R.string.menu_help));
+            this.addRow(10, AppContext.translate(R.string.menu_help));
         }
 
-        this.addRow(2, AppContext.getResString(R.string.menu_quit));
+        this.addRow(2, AppContext.translate(R.string.menu_quit));
     }
 
     protected void startMenuForReport()
     {
-        this.menu = AppContext.findMenu("menu");
+        this.menu = AppContext.translate("menu");
 
         if(AppContext.isHelpAvailable())
         {
-            this.addRow(10, AppContext.getResString(R.string.menu_help));
+            this.addRow(10, AppContext.translate(R.string.menu_help));
         }
 
-        this.addRow(1, AppContext.getResString(R.string.menu_close));
+        this.addRow(1, AppContext.translate(R.string.menu_close));
     }
 
     @Override
@@ -156,7 +156,7 @@ public final class ScreenMenu extends ArbMenu
 
             else if(id == 8)
             {
-                AppContext.instance.openStatusRecordReport(((BondActivity)this.screen).guid);
+                AppContext.mainActivity.openStatusRecordReport(((BondActivity)this.screen).guid);
             }
 
             else if(id == 10)

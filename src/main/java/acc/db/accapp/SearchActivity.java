@@ -14,7 +14,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 
 import java.util.ArrayList;
 
-public abstract class SearchActivity extends BaseActivity {
+public abstract class SearchActivity extends ChangeTrackingActivity {
     public ArrayList items;
     public ListView listView;
     public LocalizedDialog searchDialog;
@@ -108,7 +108,7 @@ public abstract class SearchActivity extends BaseActivity {
         result.useWideName = false;
         result.useShortName = false;
         result.useRowColor = false;
-        result.stripeColor = AppContext.getStripeColor();
+        result.stripeColor = AppContext.getAlternateRowColor();
         boolean needHold1 = sql.indexOf("as Hold1") > 0;
         boolean needHold2 = sql.indexOf("as Hold2") > 0;
         boolean needHold3 = sql.indexOf("as Hold3") > 0;
@@ -134,7 +134,7 @@ public abstract class SearchActivity extends BaseActivity {
                     return result;
                 }
 
-                result.items = new AccountRow[result.count];
+                result.items = new DbRow[result.count];
                 int index = -1;
                 arbDbCursor.moveToFirst();
 
@@ -144,7 +144,7 @@ public abstract class SearchActivity extends BaseActivity {
                     String curCode = arbDbCursor.getStr("Code");
                     String curName = arbDbCursor.getStr("Name");
                     ++index;
-                    result.items[index] = new AccountRow();
+                    result.items[index] = new DbRow();
                     result.items[index].number = curNum;
                     result.items[index].code = curCode;
                     result.items[index].name = curName;
@@ -389,11 +389,11 @@ public abstract class SearchActivity extends BaseActivity {
                 progDlg,
                 AppContext.getDatabase(),
                 sql,
-                AppOptions.dataListOption,
+                AppOptions.flagLowerQ2,
                 StoragePaths.getDatabaseFolder(),
                 titleField,
                 -1,
-                AppOptions.dataListMode
+                AppOptions.flagT3Opt
         );
         result.listener = new ActionDispatcher(this, 1);
         return result;

@@ -29,7 +29,7 @@ public final class SearchDialog {
   public boolean showExtra = true;
   public CallbackHolder helper ;
 
-  public ResultListener resultListener ;
+  public ItemSelectListener resultListener ;
   public InstallAndBondsCallback dataSource ;
   public final ScreenBaseActivity activity ;
   public ArbDBEditText searchEdit;
@@ -56,8 +56,8 @@ public final class SearchDialog {
       if (AppOptions.useMainSearchLayout) d.setContentView(R.layout.search);
       else d.setContentView(R.layout.search2);
       AppContext.applyDialogStyle(d);
-      AppContext.setupDialogFrame(null, d, R.id.topBox, false);
-      d.setTitle(AppContext.getString(R.string.select));
+      AppContext.applyLayoutStyle(null, d, R.id.topBox, false);
+      d.setTitle(AppContext.translate(R.string.select));
       d.setCanceledOnTouchOutside(cancelable);
 
       // editLayout2 is also hidden below whenever search is disabled, whatever showExtra says.
@@ -67,7 +67,7 @@ public final class SearchDialog {
         d.findViewById(R.id.editLayout2).setVisibility(View.GONE);
       } else {
         searchEdit = (ArbDBEditText) d.findViewById(R.id.editBod);
-        searchEdit.addTextChangedListener(new TextChangeWatcher(this, 3));
+        searchEdit.addTextChangedListener(new SwitchTextWatcher(this, 3));
       }
 
       final ListView l = (ListView) d.findViewById(R.id.listview);
@@ -92,17 +92,17 @@ public final class SearchDialog {
     if (AppOptions.useMainSearchLayout) d.setContentView(R.layout.search);
     else d.setContentView(R.layout.search2);
     AppContext.applyDialogStyle(d);
-    AppContext.setupDialogFrame(null, d, R.id.topBox, false);
+    AppContext.applyLayoutStyle(null, d, R.id.topBox, false);
     d.setTitle("");
     d.setCanceledOnTouchOutside(true);
     ImageView addbtn = d.findViewById(R.id.addButton);
-    addbtn.setOnClickListener(new SearchClickListener(this, 0));
+    addbtn.setOnClickListener(new ButtonClickListener3(this, 0));
     // The listener is attached in every case, but the button is only made visible here. Otherwise
     // it keeps its layout visibility.
     if (showAdd2) addbtn.setVisibility(View.VISIBLE);
      searchEdit = (ArbDBEditText) d.findViewById(R.id.editBod);
-     searchEdit.setOnEditorActionListener(new EditorActionHandler(this, 1));
-     searchEdit.setOnClickListener(new SearchClickListener(this, 1));
+     searchEdit.setOnEditorActionListener(new EditorActionListener(this, 1));
+     searchEdit.setOnClickListener(new ButtonClickListener3(this, 1));
      searchEdit.addTextChangedListener(new FilterTextWatcher(this));
     // Loads the unfiltered list before the dialog appears.
     applyFilter("");
@@ -150,7 +150,7 @@ public final class SearchDialog {
 
 
       // A new adapter and query are built on every filter change.
-      BaseRecordAdapter rec=new RecordListAdapter(dialog, db, query, showHeader, multiSelect,"");
+      RecordListAdapter rec=new RecordListAdapter(dialog, db, query, showHeader, multiSelect,"");
       if (!showHeader) dialog.findViewById(R.id.header).setVisibility(View.GONE);
 
 
@@ -159,7 +159,7 @@ public final class SearchDialog {
       l.setAdapter(rec);
       l.setClickable(true);
       l.setCacheColorHint(0);
-      rec.selectListener = new ActivationHandler(this, 3);
+      rec.pickerHelper = new ActionDispatcher(this, 3);
 
     } catch (Exception ex) {
     }

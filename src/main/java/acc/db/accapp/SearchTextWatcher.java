@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 public final class SearchTextWatcher implements TextWatcher {
-    public final SearchHost owner;
+    public final SearchActivity owner;
     public final ArbDBEditText textBox;
 
     public SearchTextWatcher(SearchActivity owner, ArbDBEditText textBox) {

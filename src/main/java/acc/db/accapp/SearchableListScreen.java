@@ -146,7 +146,7 @@ public abstract class SearchableListScreen extends ScreenBaseActivity
             clearBtn.setOnClickListener(new ActivityClickListener(this, 1));
             clearBtn.setOnLongClickListener(new LongClickConfirmListener(this, 0));
 
-            int projectType = AppStorage.projectType;
+            int projectType = AppStorage.appType;
 
             if(projectType == 1 || projectType == 5 || projectType == 4)
             {
@@ -154,7 +154,7 @@ public abstract class SearchableListScreen extends ScreenBaseActivity
             }
 
             TextView titleView = (TextView)this.findViewById(R.id.finditem_text_title);
-            titleView.setOnClickListener(new ClickAction(6));
+            titleView.setOnClickListener(new MenuClickListener(6));
             titleView.setOnLongClickListener(new LongClickConfirmListener(this, 1));
 
             this.searchEdit.setHint(this.getLang(R.string.finditem_locale_search_hint));
@@ -180,7 +180,7 @@ public abstract class SearchableListScreen extends ScreenBaseActivity
         {
             // Must call super.finish. this.finish would loop back into quitFinish.
             super.finish();
-            AppContext.instance.reloadBalance("quit");
+            AppContext.mainActivity.reloadBalance("quit");
         }
         catch(Exception e)
         {
@@ -216,7 +216,7 @@ public abstract class SearchableListScreen extends ScreenBaseActivity
      */
     public final void setTitleRes(int resId)
     {
-        this.titleText = AppContext.getResString(resId);
+        this.titleText = AppContext.translate(resId);
         ((TextView)this.findViewById(R.id.finditem_text_title)).setText(this.titleText);
     }
 }

@@ -43,7 +43,7 @@ public class SettingBackup extends SettingsActivity {
 
             // The alternate-storage option is hidden when no alternate storage is found. The
             // checkbox still exists, so onSettingsLoaded keeps reading its state.
-            if(AppStorage.findAlternateStorage()==null) {
+            if(AppStorage.getRemovableStorageDir()==null) {
                 option2Check.setVisibility(View.GONE);
             }
 
@@ -57,7 +57,7 @@ public class SettingBackup extends SettingsActivity {
                 findViewById(R.id.lay_setting_backup_n).setVisibility(View.GONE);
             }
 
-            if(AppContext.getBackupTarget() ==null){
+            if(AppContext.getDatabase() ==null){
                 findViewById(R.id.lay_setting_backup_a).setVisibility(View.GONE);
                 findViewById(R.id.lay_setting_backup_n).setVisibility(View.GONE);
             }
@@ -111,7 +111,7 @@ public class SettingBackup extends SettingsActivity {
      */
     public void clickAutoBackup(View view) {
         try {
-            BackupHelper.startAutoBackup(this, AppContext.getBackupTarget(),
+            BackupHelper.runBackup(this, AppContext.getDatabase(),
                     option3Check.isChecked(),
                     option4Check.isChecked(),
                     true

@@ -67,7 +67,7 @@ public class SettingConstants extends SettingsActivity {
             // says.
             boolean isBranchesAllowed = AppStorage.getDecimalPlaces() != 1 &&
                     AppStorage.getDecimalPlaces() != 2
-                    ? LicenseManager.licenseState.branchesAllowed : false;
+                    ? LicenseManager.licenseState.printAllowed : false;
 
 
             optionCheck5.setEnabled(isBranchesAllowed);
@@ -83,7 +83,7 @@ public class SettingConstants extends SettingsActivity {
             // A failure loading freeze policies is logged on its own, so the rest of the screen
             // still builds.
             try {
-                freezePolicySpinner.loadItems(this, null, SpinnerLists.freezePolicies);
+                freezePolicySpinner.loadItems(this, null, ResourceIdTables.freezePolicies);
             } catch (Exception e) {
                 ArbGlobal.addError("Acc229", e);
             }

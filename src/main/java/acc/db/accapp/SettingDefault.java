@@ -103,58 +103,58 @@ public class SettingDefault extends SettingsActivity {
      * control loaded here but not read there, or the reverse, makes that setting drift.
      */
     public final void loadSettings() {
-        showWelcomeBox.setChecked(AppSettings.showWelcome);
-        confirmDeleteBox.setChecked(AppSettings.confirmDelete);
-        confirmSaveBox.setChecked(AppSettings.confirmSave);
-        autoNumberingBox.setChecked(AppSettings.autoNumbering);
-        advancedModeBox.setChecked(AppSettings.enableAdvancedMode);
-        keepLocalCacheBox.setChecked(AppSettings.keepLocalCache);
+        showWelcomeBox.setChecked(AppOptions.showWelcome);
+        confirmDeleteBox.setChecked(AppOptions.confirmDelete);
+        confirmSaveBox.setChecked(AppOptions.confirmSave);
+        autoNumberingBox.setChecked(AppOptions.autoNumbering);
+        advancedModeBox.setChecked(AppOptions.enableAdvancedMode);
+        keepLocalCacheBox.setChecked(AppOptions.keepLocalCache);
         showTotalNetBox.setChecked(isShowTotalNet);
-        showItemCodesBox.setChecked(AppSettings.showItemCodes);
+        showItemCodesBox.setChecked(AppOptions.flagLowerQ2);
         offersDiscountBillBox.setChecked(isOffersDiscountBill);
         accountSaveBillBox.setChecked(isAccountSaveBill);
-        showBalancesBox.setChecked(AppSettings.showBalances);
-        showNotesBox.setChecked(AppSettings.showNotes);
-        printReceiptsBox.setChecked(AppSettings.printReceipts);
-        vibrateOnScanBox.setChecked(AppSettings.vibrateOnScan);
-        playSoundBox.setChecked(AppSettings.playSound);
-        showItemImagesBox.setChecked(AppSettings.showItemImages);
-        autoBackupBox.setChecked(AppSettings.autoBackup);
-        useDueDatesBox.setChecked(AppSettings.useDueDates);
-        showReportsBox.setChecked(AppSettings.showReports);
-        showUnitsBox.setChecked(AppSettings.showUnits);
+        showBalancesBox.setChecked(AppOptions.showBalances);
+        showNotesBox.setChecked(AppOptions.showNotes);
+        printReceiptsBox.setChecked(AppOptions.printReceipts);
+        vibrateOnScanBox.setChecked(AppOptions.vibrateOnScan);
+        playSoundBox.setChecked(AppOptions.playSound);
+        showItemImagesBox.setChecked(AppOptions.flagT3Opt);
+        autoBackupBox.setChecked(SettingsActivity.isAutoBackup);
+        useDueDatesBox.setChecked(AppOptions.useDueDates);
+        showReportsBox.setChecked(AppOptions.showReports);
+        showUnitsBox.setChecked(AppOptions.showUnits);
         saveLocationBox.setChecked(isSaveLocation);
         changePriceTotalAccBox.setChecked(isChangePriceTotalAcc);
         showTaxDetailsBox.setChecked(isShowTaxDetails);
-        useCostCentersBox.setChecked(AppSettings.useCostCenters);
+        useCostCentersBox.setChecked(AppOptions.flagH0);
         showAdditionalBillBox.setChecked(isShowAdditionalBill);
         showAdditionalBondBox.setChecked(isShowAdditionalBond);
-        useBranchesBox.setChecked(AppSettings.useBranches);
-        useProjectsBox.setChecked(AppSettings.useProjects);
+        useBranchesBox.setChecked(AppOptions.useBranches);
+        useProjectsBox.setChecked(AppOptions.useProjects);
         allowCustNameRepeatBox.setChecked(isAllowCustNameRepeat);
-        runServerSQLBox.setChecked(AppSettings.isRunServerSQL);
-        allowNegativeQtyBox.setChecked(AppSettings.allowNegativeQty);
-        showFooterBox.setChecked(AppSettings.showFooter);
-        showHeaderBox.setChecked(AppSettings.showHeader);
-        serverSyncBox.setChecked(AppSettings.serverSyncEnabled);
-        serverSyncOnStartBox.setChecked(AppSettings.serverSyncOnStart);
-        serverSyncOnSaveBox.setChecked(AppSettings.serverSyncOnSave);
-        serverSyncInBackgroundBox.setChecked(AppSettings.serverSyncInBackground);
-        showSearchBarBox.setChecked(AppSettings.showSearchBar);
-        showStatusBarBox.setChecked(AppSettings.showStatusBar);
+        runServerSQLBox.setChecked(AppOptions.isRunServerSQL);
+        allowNegativeQtyBox.setChecked(AppOptions.allowNegativeQty);
+        showFooterBox.setChecked(AppOptions.showFooter);
+        showHeaderBox.setChecked(AppOptions.showHeader);
+        serverSyncBox.setChecked(AppOptions.serverSyncEnabled);
+        serverSyncOnStartBox.setChecked(AppOptions.serverSyncOnStart);
+        serverSyncOnSaveBox.setChecked(AppOptions.serverSyncOnSave);
+        serverSyncInBackgroundBox.setChecked(AppOptions.serverSyncInBackground);
+        showSearchBarBox.setChecked(AppOptions.showSearchBar);
+        showStatusBarBox.setChecked(AppOptions.showStatusBar);
         allowPaymentHigherBillBox.setChecked(isAllowPaymentHigherBillFlag);
-        showKeyboardBox.setChecked(AppSettings.showKeyboard);
-        rememberLastUserBox.setChecked(AppSettings.rememberLastUser);
-        serverLogRequestsBox.setChecked(AppSettings.serverLogRequests);
-        serverAllowRemoteBox.setChecked(AppSettings.serverAllowRemote);
-        serverCompressDataBox.setChecked(AppSettings.serverCompressData);
-        serverAutoStartBox.setChecked(AppSettings.serverAutoStart);
+        showKeyboardBox.setChecked(AppOptions.showKeyboard);
+        rememberLastUserBox.setChecked(AppOptions.rememberLastUser);
+        serverLogRequestsBox.setChecked(AppOptions.serverLogRequests);
+        serverAllowRemoteBox.setChecked(AppOptions.serverAllowRemote);
+        serverCompressDataBox.setChecked(AppOptions.serverCompressData);
+        serverAutoStartBox.setChecked(AppOptions.serverAutoStart);
         matWorthlessWarningBox.setChecked(isMatWorthlessWarning);
-        printAfterSaveBox.setChecked(AppSettings.printAfterSave);
-        showBondTotalsBox.setChecked(AppSettings.showBondTotals);
-        showBillTotalsBox.setChecked(AppSettings.showBillTotals);
-        showEntryTotalsBox.setChecked(AppSettings.showEntryTotals);
-        passwordLengthField.setInt(AppSettings.passwordLength);
+        printAfterSaveBox.setChecked(AppOptions.printAfterSave);
+        showBondTotalsBox.setChecked(AppOptions.showBondTotals);
+        showBillTotalsBox.setChecked(AppOptions.showBillTotals);
+        showEntryTotalsBox.setChecked(AppOptions.showEntryTotals);
+        passwordLengthField.setInt(AppOptions.passwordLength);
         barcodeExampleField.setText(barcodeExample);
         barcodeBeginField.setText(barcodeBegin);
         barcodeCodeField.setInt(barcodeCode);
@@ -162,17 +162,17 @@ public class SettingDefault extends SettingsActivity {
         barcodePriceField.setInt(barcodePrice);
         barcodeProprtyField.setInt(barcodeProprty);
         barcodeProprtyColorField.setInt(barcodeProprtyColor);
-        decimalPlacesField.setInt(AppSettings.decimalPlaces);
-        maxUsersField.setInt(AppSettings.maxUsers);
-        maxSessionsField.setInt(AppSettings.maxSessions);
-        maxRowsField.setInt(AppSettings.maxRows);
+        decimalPlacesField.setInt(AppOptions.decimalPlaces);
+        maxUsersField.setInt(AppOptions.maxUsers);
+        maxSessionsField.setInt(AppOptions.maxSessions);
+        maxRowsField.setInt(AppOptions.maxRows);
         qtyDefField.setInt(qtyDef);
         phoneLengthDefField.setInt(phoneLengthDef);
         // This value is written with setPrice and read back with getDouble, unlike the integer
         // fields around it.
         limitAmountAlertField.setPrice(limitAmountAlert2);
-        defaultPageSizeField.setInt(AppSettings.defaultPageSize);
-        defaultFontSizeField.setInt(AppSettings.defaultFontSize);
+        defaultPageSizeField.setInt(AppOptions.defaultPageSize);
+        defaultFontSizeField.setInt(AppOptions.defaultFontSize);
         countryCodeSMSField.setStr(countryCodeSMS);
     }
 
@@ -343,7 +343,7 @@ public class SettingDefault extends SettingsActivity {
 
         // In any of these connection modes the device-local options (printing, location, backup,
         // scan feedback, local cache, reports) are hidden.
-        if (AppStorage.isClientMode() || AppStorage.isRemoteMode() || AppStorage.isPartialSync() || AppStorage.isMirrorMode() || AppStorage.isViewerMode()) {
+        if (AppStorage.isMode2() || AppStorage.isRemoteMode() || AppStorage.isPartialSync() || AppStorage.isMode5() || AppStorage.isMode6()) {
             printReceiptsBox.setVisibility(View.GONE);
             saveLocationBox.setVisibility(View.GONE);
             autoBackupBox.setVisibility(View.GONE);
@@ -389,58 +389,58 @@ public class SettingDefault extends SettingsActivity {
     @Override
     public final void onSettingsLoaded() {
         try {
-            AppSettings.showWelcome = showWelcomeBox.isChecked();
-            AppSettings.confirmDelete = confirmDeleteBox.isChecked();
-            AppSettings.confirmSave = confirmSaveBox.isChecked();
-            AppSettings.autoNumbering = autoNumberingBox.isChecked();
-            AppSettings.enableAdvancedMode = advancedModeBox.isChecked();
-            AppSettings.keepLocalCache = keepLocalCacheBox.isChecked();
+            AppOptions.showWelcome = showWelcomeBox.isChecked();
+            AppOptions.confirmDelete = confirmDeleteBox.isChecked();
+            AppOptions.confirmSave = confirmSaveBox.isChecked();
+            AppOptions.autoNumbering = autoNumberingBox.isChecked();
+            AppOptions.enableAdvancedMode = advancedModeBox.isChecked();
+            AppOptions.keepLocalCache = keepLocalCacheBox.isChecked();
             isShowTotalNet = showTotalNetBox.isChecked();
-            AppSettings.showItemCodes = showItemCodesBox.isChecked();
+            AppOptions.flagLowerQ2 = showItemCodesBox.isChecked();
             isOffersDiscountBill = offersDiscountBillBox.isChecked();
             isAccountSaveBill = accountSaveBillBox.isChecked();
-            AppSettings.showBalances = showBalancesBox.isChecked();
-            AppSettings.showNotes = showNotesBox.isChecked();
-            AppSettings.printReceipts = printReceiptsBox.isChecked();
-            AppSettings.vibrateOnScan = vibrateOnScanBox.isChecked();
-            AppSettings.playSound = playSoundBox.isChecked();
-            AppSettings.showItemImages = showItemImagesBox.isChecked();
-            AppSettings.autoBackup = autoBackupBox.isChecked();
-            AppSettings.useDueDates = useDueDatesBox.isChecked();
-            AppSettings.showReports = showReportsBox.isChecked();
-            AppSettings.showUnits = showUnitsBox.isChecked();
+            AppOptions.showBalances = showBalancesBox.isChecked();
+            AppOptions.showNotes = showNotesBox.isChecked();
+            AppOptions.printReceipts = printReceiptsBox.isChecked();
+            AppOptions.vibrateOnScan = vibrateOnScanBox.isChecked();
+            AppOptions.playSound = playSoundBox.isChecked();
+            AppOptions.flagT3Opt = showItemImagesBox.isChecked();
+            SettingsActivity.isAutoBackup = autoBackupBox.isChecked();
+            AppOptions.useDueDates = useDueDatesBox.isChecked();
+            AppOptions.showReports = showReportsBox.isChecked();
+            AppOptions.showUnits = showUnitsBox.isChecked();
             isSaveLocation = saveLocationBox.isChecked();
             isChangePriceTotalAcc = changePriceTotalAccBox.isChecked();
             isShowTaxDetails = showTaxDetailsBox.isChecked();
-            AppSettings.useCostCenters = useCostCentersBox.isChecked();
+            AppOptions.flagH0 = useCostCentersBox.isChecked();
             isShowAdditionalBill = showAdditionalBillBox.isChecked();
             isShowAdditionalBond = showAdditionalBondBox.isChecked();
-            AppSettings.useBranches = useBranchesBox.isChecked();
-            AppSettings.useProjects = useProjectsBox.isChecked();
+            AppOptions.useBranches = useBranchesBox.isChecked();
+            AppOptions.useProjects = useProjectsBox.isChecked();
             isAllowCustNameRepeat = allowCustNameRepeatBox.isChecked();
-            AppSettings.isRunServerSQL = runServerSQLBox.isChecked();
-            AppSettings.allowNegativeQty = allowNegativeQtyBox.isChecked();
-            AppSettings.showFooter = showFooterBox.isChecked();
-            AppSettings.showHeader = showHeaderBox.isChecked();
-            AppSettings.serverSyncEnabled = serverSyncBox.isChecked();
-            AppSettings.serverSyncOnStart = serverSyncOnStartBox.isChecked();
-            AppSettings.serverSyncOnSave = serverSyncOnSaveBox.isChecked();
-            AppSettings.serverSyncInBackground = serverSyncInBackgroundBox.isChecked();
-            AppSettings.showSearchBar = showSearchBarBox.isChecked();
-            AppSettings.showStatusBar = showStatusBarBox.isChecked();
+            AppOptions.isRunServerSQL = runServerSQLBox.isChecked();
+            AppOptions.allowNegativeQty = allowNegativeQtyBox.isChecked();
+            AppOptions.showFooter = showFooterBox.isChecked();
+            AppOptions.showHeader = showHeaderBox.isChecked();
+            AppOptions.serverSyncEnabled = serverSyncBox.isChecked();
+            AppOptions.serverSyncOnStart = serverSyncOnStartBox.isChecked();
+            AppOptions.serverSyncOnSave = serverSyncOnSaveBox.isChecked();
+            AppOptions.serverSyncInBackground = serverSyncInBackgroundBox.isChecked();
+            AppOptions.showSearchBar = showSearchBarBox.isChecked();
+            AppOptions.showStatusBar = showStatusBarBox.isChecked();
             isAllowPaymentHigherBillFlag = allowPaymentHigherBillBox.isChecked();
-            AppSettings.showKeyboard = showKeyboardBox.isChecked();
-            AppSettings.rememberLastUser = rememberLastUserBox.isChecked();
-            AppSettings.serverAutoStart = serverAutoStartBox.isChecked();
+            AppOptions.showKeyboard = showKeyboardBox.isChecked();
+            AppOptions.rememberLastUser = rememberLastUserBox.isChecked();
+            AppOptions.serverAutoStart = serverAutoStartBox.isChecked();
             isMatWorthlessWarning = matWorthlessWarningBox.isChecked();
-            AppSettings.serverLogRequests = serverLogRequestsBox.isChecked();
-            AppSettings.serverAllowRemote = serverAllowRemoteBox.isChecked();
-            AppSettings.serverCompressData = serverCompressDataBox.isChecked();
-            AppSettings.printAfterSave = printAfterSaveBox.isChecked();
-            AppSettings.showBondTotals = showBondTotalsBox.isChecked();
-            AppSettings.showBillTotals = showBillTotalsBox.isChecked();
-            AppSettings.showEntryTotals = showEntryTotalsBox.isChecked();
-            AppSettings.passwordLength = passwordLengthField.getInt();
+            AppOptions.serverLogRequests = serverLogRequestsBox.isChecked();
+            AppOptions.serverAllowRemote = serverAllowRemoteBox.isChecked();
+            AppOptions.serverCompressData = serverCompressDataBox.isChecked();
+            AppOptions.printAfterSave = printAfterSaveBox.isChecked();
+            AppOptions.showBondTotals = showBondTotalsBox.isChecked();
+            AppOptions.showBillTotals = showBillTotalsBox.isChecked();
+            AppOptions.showEntryTotals = showEntryTotalsBox.isChecked();
+            AppOptions.passwordLength = passwordLengthField.getInt();
             barcodeExample = barcodeExampleField.getStr();
             barcodeBegin = barcodeBeginField.getStr();
             barcodeCode = barcodeCodeField.getInt();
@@ -448,24 +448,24 @@ public class SettingDefault extends SettingsActivity {
             barcodePrice = barcodePriceField.getInt();
             barcodeProprty = barcodeProprtyField.getInt();
             barcodeProprtyColor = barcodeProprtyColorField.getInt();
-            AppSettings.decimalPlaces = decimalPlacesField.getInt();
-            AppSettings.maxUsers = maxUsersField.getInt();
-            AppSettings.maxSessions = maxSessionsField.getInt();
+            AppOptions.decimalPlaces = decimalPlacesField.getInt();
+            AppOptions.maxUsers = maxUsersField.getInt();
+            AppOptions.maxSessions = maxSessionsField.getInt();
             // Clamps the stored session count to the range 1 to 5: 9 becomes 5, and 0 or -3
             // becomes 1. The field itself keeps the typed value until loadSettings runs again.
-            if (AppSettings.maxSessions > 5) {
-                AppSettings.maxSessions = 5;
+            if (AppOptions.maxSessions > 5) {
+                AppOptions.maxSessions = 5;
             }
-            if (AppSettings.maxSessions <= 0) {
-                AppSettings.maxSessions = 1;
+            if (AppOptions.maxSessions <= 0) {
+                AppOptions.maxSessions = 1;
             }
             qtyDef = qtyDefField.getInt();
             phoneLengthDef = phoneLengthDefField.getInt();
             limitAmountAlert2 = limitAmountAlertField.getDouble();
             countryCodeSMS = countryCodeSMSField.getStr();
-            AppSettings.defaultPageSize = defaultPageSizeField.getInt();
-            AppSettings.defaultFontSize = defaultFontSizeField.getInt();
-            AppSettings.maxRows = maxRowsField.getInt();
+            AppOptions.defaultPageSize = defaultPageSizeField.getInt();
+            AppOptions.defaultFontSize = defaultFontSizeField.getInt();
+            AppOptions.maxRows = maxRowsField.getInt();
         } catch (Exception e) {
             // If any read here throws, the assignments before it are already applied and the ones
             // after it keep their old values. The settings can end up half updated, and no error
@@ -498,7 +498,7 @@ public class SettingDefault extends SettingsActivity {
             // Arguments go in the order example, code length, quantity length, prefix, price
             // length. The property and colour lengths are not passed, so editing them changes no
             // preview output.
-            KeyValueHolder kv = AppState.buildKeyValue(code, codeLen, qtyLen, begin, priceLen, 0, 0);
+            ParamItem kv = AppState.buildKeyValue(code, codeLen, qtyLen, begin, priceLen, 0, 0);
 
             TextView tvCode = findViewById(2131364433);
             TextView tvName = findViewById(2131364442);

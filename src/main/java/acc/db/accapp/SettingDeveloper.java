@@ -2,7 +2,7 @@ package acc.db.accapp;
 
 import acc.db.acclib.CalendarEdit;
 
-import activation.ActivationState;
+import app.activation.ActivationUtils;
 
 import android.os.Bundle;
 import android.view.View;
@@ -60,7 +60,7 @@ public class SettingDeveloper extends SettingsActivity {
             // Must run after every edit and checkbox above has been looked up, or loadSettings
             // dereferences null fields.
             loadSettings();
-            ActivationState activationState = ActivationHolder.activation;
+            ActivationUtils activationState = AppState.activation;
             // The experiments section is made visible only when an activation exists and reports a
             // known device. A null activation leaves the layout's own visibility.
             if (activationState != null && activationState.isKnownDevice) {
@@ -120,7 +120,7 @@ public class SettingDeveloper extends SettingsActivity {
             double discountRate = ((ArbDBEditText) findViewById(R.id.discountEdit)).getDouble();
             // A zero or negative rate leaves every material unchanged.
             if (discountRate <= 0) return;
-            ArbDbCursor cursor = AppContext.getDb().rawQuery(
+            ArbDbCursor cursor = AppContext.getDatabase().rawQuery(
                     "select GUID, Code, Name, Consumer from Materials ");
             cursor.moveToFirst();
             while (cursor.isAfterLast() == false) {
@@ -134,10 +134,10 @@ public class SettingDeveloper extends SettingsActivity {
                 // The "correct" path truncates toward zero, so 225.75 becomes 225. The other path
                 // stores the amount as formatted by formatAmount.
                 if (isCorrect == true)
-                    AppContext.getDb().execSQL(
+                    AppContext.getDatabase().execSQL(
                             "update Materials set Offer = " + Integer.toString((int) price) + " where GUID = '" + guidMaterial + "'");
                 else
-                    AppContext.getDb().execSQL(
+                    AppContext.getDatabase().execSQL(
                             "update Materials set Offer = " + AppStorage.formatAmount(price, true) + " where GUID = '" + guidMaterial + "'");
                 cursor.moveToNext();
             }
@@ -150,49 +150,49 @@ public class SettingDeveloper extends SettingsActivity {
         try {
             // Runs on SQLite2 databases, and on any other type only when ArbDeveloper.isApp is
             // set. discountAllowed must also be set in every case.
-            if (AppContext.sqlClass.type != ArbSQLClass.TypeSQL.SQLite2)
+            if (AppContext.connectionInfo.type != ArbSQLClass.TypeSQL.SQLite2)
                 if (ArbDeveloper.isApp == false) return;
             if (AppStorage.discountAllowed == false) return;
             String deletingDate = dateEdit.getDate();
-            AppContext.getDb().execSQL("delete from TransferOperation where Date <" + SqlQuoting.quotedDate(deletingDate));
-            AppContext.getDb().execSQL("delete from AssembleOperation where Date <" + SqlQuoting.quotedDate(deletingDate));
+            AppContext.getDatabase().execSQL("delete from TransferOperation where Date <" + SqlQuoting.quotedDate(deletingDate));
+            AppContext.getDatabase().execSQL("delete from AssembleOperation where Date <" + SqlQuoting.quotedDate(deletingDate));
 
             // Child rows are deleted before their parent table, because each subquery selects the
             // parent GUIDs by date. Deleting Bills, EntryBonds or Pos first would leave their
             // children unmatched.
-            AppContext.getDb().execSQL("delete from PaymentTerms where RefGUID in (select GUID from Bills where Date  <" + SqlQuoting.quotedDate(deletingDate) + ")");
-            AppContext.getDb().execSQL("delete from BillExtra where ParentGUID in (select GUID from Bills where Date  <" + SqlQuoting.quotedDate(deletingDate) + ")");
-            AppContext.getDb().execSQL("delete from BillItems where ParentGUID in (select GUID from Bills where Date  <" + SqlQuoting.quotedDate(deletingDate) + ")");
-            AppContext.getDb().execSQL("delete from Bills where Date  <" + SqlQuoting.quotedDate(deletingDate));
-            AppContext.getDb().execSQL("delete from EntryBondsItems where ParentGUID in (select GUID from EntryBonds where Date  <" + SqlQuoting.quotedDate(deletingDate) + ")");
-            AppContext.getDb().execSQL("delete from EntryBonds where Date  <" + SqlQuoting.quotedDate(deletingDate));
-            AppContext.getDb().execSQL("delete from Bonds where Date  <" + SqlQuoting.quotedDate(deletingDate));
-            AppContext.getDb().execSQL("delete from Permanences where Date  <" + SqlQuoting.quotedDate(deletingDate));
+            AppContext.getDatabase().execSQL("delete from PaymentTerms where RefGUID in (select GUID from Bills where Date  <" + SqlQuoting.quotedDate(deletingDate) + ")");
+            AppContext.getDatabase().execSQL("delete from BillExtra where ParentGUID in (select GUID from Bills where Date  <" + SqlQuoting.quotedDate(deletingDate) + ")");
+            AppContext.getDatabase().execSQL("delete from BillItems where ParentGUID in (select GUID from Bills where Date  <" + SqlQuoting.quotedDate(deletingDate) + ")");
+            AppContext.getDatabase().execSQL("delete from Bills where Date  <" + SqlQuoting.quotedDate(deletingDate));
+            AppContext.getDatabase().execSQL("delete from EntryBondsItems where ParentGUID in (select GUID from EntryBonds where Date  <" + SqlQuoting.quotedDate(deletingDate) + ")");
+            AppContext.getDatabase().execSQL("delete from EntryBonds where Date  <" + SqlQuoting.quotedDate(deletingDate));
+            AppContext.getDatabase().execSQL("delete from Bonds where Date  <" + SqlQuoting.quotedDate(deletingDate));
+            AppContext.getDatabase().execSQL("delete from Permanences where Date  <" + SqlQuoting.quotedDate(deletingDate));
 
             // The tables from here on are cleared completely, whatever the chosen date.
-            AppContext.getDb().execSQL("delete from StoresInventory");
-            AppContext.getDb().execSQL("delete from CurrencyBulletin");
+            AppContext.getDatabase().execSQL("delete from StoresInventory");
+            AppContext.getDatabase().execSQL("delete from CurrencyBulletin");
 
-            AppContext.getDb().execSQL("delete from Banknotes");
-            AppContext.getDb().execSQL("delete from Reservations");
+            AppContext.getDatabase().execSQL("delete from Banknotes");
+            AppContext.getDatabase().execSQL("delete from Reservations");
 
-            AppContext.getDb().execSQL("delete from PosSeparate");
-            AppContext.getDb().execSQL("delete from PosItems where ParentGUID in (select GUID from Pos where Date  <" + SqlQuoting.quotedDate(deletingDate) + ")");
-            AppContext.getDb().execSQL("delete from Pos where Date  <" + SqlQuoting.quotedDate(deletingDate));
-            AppContext.getDb().execSQL("delete from PosBonds where Date  <" + SqlQuoting.quotedDate(deletingDate));
+            AppContext.getDatabase().execSQL("delete from PosSeparate");
+            AppContext.getDatabase().execSQL("delete from PosItems where ParentGUID in (select GUID from Pos where Date  <" + SqlQuoting.quotedDate(deletingDate) + ")");
+            AppContext.getDatabase().execSQL("delete from Pos where Date  <" + SqlQuoting.quotedDate(deletingDate));
+            AppContext.getDatabase().execSQL("delete from PosBonds where Date  <" + SqlQuoting.quotedDate(deletingDate));
 
-            AppContext.getDb().execSQL("delete from OrdersWeb");
-            AppContext.getDb().execSQL("delete from OrdersItemsWeb");
-            AppContext.getDb().execSQL("delete from PaymentsWeb");
+            AppContext.getDatabase().execSQL("delete from OrdersWeb");
+            AppContext.getDatabase().execSQL("delete from OrdersItemsWeb");
+            AppContext.getDatabase().execSQL("delete from PaymentsWeb");
 
             // Stock quantities are zeroed for every material, not only for those whose movements
             // were deleted.
-            AppContext.getDb().execSQL("update Materials set Qty = 0, QtyPos = 0");
-            AppContext.getDb().execSQL("delete from UserStatus");
-            AppContext.getDb().execSQL("delete from LocationUser");
-            AppContext.getDb().execSQL("delete from Serial");
-            AppContext.getDb().execSQL("delete from RoleSystem");
-            AppContext.actions.showRepairDatabase(this);
+            AppContext.getDatabase().execSQL("update Materials set Qty = 0, QtyPos = 0");
+            AppContext.getDatabase().execSQL("delete from UserStatus");
+            AppContext.getDatabase().execSQL("delete from LocationUser");
+            AppContext.getDatabase().execSQL("delete from Serial");
+            AppContext.getDatabase().execSQL("delete from RoleSystem");
+            AppContext.mainActivity.showRepairDatabase(this);
         } catch (Exception e) {
             ArbGlobal.addError("Acc662", e);
         }
@@ -202,13 +202,13 @@ public class SettingDeveloper extends SettingsActivity {
         try {
             // Every assemble operation is removed together with both of its bills.
             String sql = "select GUID, BillOutGUID, BillInGUID from AssembleOperation ";
-            ArbDbCursor cursor = AppContext.getDb().rawQuery(sql);
+            ArbDbCursor cursor = AppContext.getDatabase().rawQuery(sql);
             cursor.moveToFirst();
             while (cursor.isAfterLast() == false) {
                 String assembleGUID = cursor.getGuid("GUID");
                 String billOutGUID = cursor.getGuid("BillOutGUID");
                 String billInGUID = cursor.getGuid("BillInGUID");
-                AppContext.getDb().execSQL("delete from AssembleOperation where GUID = '" + assembleGUID + "'");
+                AppContext.getDatabase().execSQL("delete from AssembleOperation where GUID = '" + assembleGUID + "'");
                 AppStorage.deleteBill(billInGUID, "00000000-0000-0000-0000-000000000000", true);
                 AppStorage.deleteBill(billOutGUID, "00000000-0000-0000-0000-000000000000", true);
                 cursor.moveToNext();
@@ -225,14 +225,14 @@ public class SettingDeveloper extends SettingsActivity {
             // linked account with it.
             String sql = "select GUID, AccountGUID from Customers where GUID <> '" + AppOptions.guidDefaultCustomer +
                     "' and GUID <> '" + AppOptions.guidCashCustomer + "'";
-            ArbDbCursor cursor = AppContext.getDb().rawQuery(sql);
+            ArbDbCursor cursor = AppContext.getDatabase().rawQuery(sql);
             try {
                 cursor.moveToFirst();
                 while (cursor.isAfterLast() == false) {
                     String customerGUID = cursor.getGuid("GUID");
                     String customerAccGUID = cursor.getGuid("AccountGUID");
-                    AppContext.getDb().execSQL("delete from Customers where GUID = " + SqlQuoting.quotedGuid(customerGUID));
-                    AppContext.getDb().execSQL("delete from Accounts where GUID = " + SqlQuoting.quotedGuid(customerAccGUID));
+                    AppContext.getDatabase().execSQL("delete from Customers where GUID = " + SqlQuoting.quotedGuid(customerGUID));
+                    AppContext.getDatabase().execSQL("delete from Accounts where GUID = " + SqlQuoting.quotedGuid(customerAccGUID));
                     cursor.moveToNext();
                 }
             } finally {
@@ -247,7 +247,7 @@ public class SettingDeveloper extends SettingsActivity {
     public void clickAds(View view) {
         // An empty URL does nothing.
         if (AppOptions.adsUrl.equals("")) return;
-        AppContext.actions.openAdsUrl(this, AppOptions.adsUrl);
+        AppContext.mainActivity.openAdsUrl(this, AppOptions.adsUrl);
     }
 
     /**
@@ -297,15 +297,15 @@ public class SettingDeveloper extends SettingsActivity {
             ArbGlobal.addMes("------------");
 
 
-            AppContext.getDb().execSQL(sql);
+            AppContext.getDatabase().execSQL(sql);
 
             ArbGlobal.addMes("Success");
-            AppContext.showMessageById(R.string.Ok);
+            AppContext.showMessage(R.string.Ok);
             showProcessorMes();
         } catch (Exception e) {
             ArbGlobal.addError("Acc661", e);
             ArbGlobal.addMes("Error");
-            AppContext.showMessageById(R.string.ErrorThrow);
+            AppContext.showMessage(R.string.ErrorThrow);
         }
     }
 
@@ -313,14 +313,14 @@ public class SettingDeveloper extends SettingsActivity {
         try {
             // Removes imported bills. Entries and items are deleted first because their subqueries
             // read from Bills.
-            AppContext.getDb().execSQL("delete from EntryBondsItems where ParentGUID in (select EntryGUID from Bills where IsImport = 1)");
-            AppContext.getDb().execSQL("delete from EntryBonds where GUID in (select EntryGUID from Bills where IsImport = 1)");
-            AppContext.getDb().execSQL("delete from BillItems where ParentGUID in (select GUID from Bills where IsImport = 1)");
-            AppContext.getDb().execSQL("delete from Bills where IsImport = 1 ");
+            AppContext.getDatabase().execSQL("delete from EntryBondsItems where ParentGUID in (select EntryGUID from Bills where IsImport = 1)");
+            AppContext.getDatabase().execSQL("delete from EntryBonds where GUID in (select EntryGUID from Bills where IsImport = 1)");
+            AppContext.getDatabase().execSQL("delete from BillItems where ParentGUID in (select GUID from Bills where IsImport = 1)");
+            AppContext.getDatabase().execSQL("delete from Bills where IsImport = 1 ");
             // Clears the export markers on every Pos row, not only the rows linked to the deleted
             // bills.
-            AppContext.getDb().execSQL("update Pos set IsExport = 0, TaxID = 0");
-            AppContext.getDb().execSQL("update Pos set ExportGUID = '00000000-0000-0000-0000-000000000000' ");
+            AppContext.getDatabase().execSQL("update Pos set IsExport = 0, TaxID = 0");
+            AppContext.getDatabase().execSQL("update Pos set ExportGUID = '00000000-0000-0000-0000-000000000000' ");
         } catch (Exception e) {
             ArbGlobal.addError("Acc663", e);
         }
@@ -332,12 +332,12 @@ public class SettingDeveloper extends SettingsActivity {
             int currentVersionCode = versionCodeEdit.getInt();
             // An MSSQL main database is skipped. The local database is written only when it is
             // SQLite2.
-            if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL)
-                AppOptions.insertOption(AppContext.getDb(), "VersionCode", Integer.toString(currentVersionCode), "00000000-0000-0000-0000-000000000000");
-            if (AppContext.getLocalDb().typeSQL == ArbSQLClass.TypeSQL.SQLite2)
-                AppOptions.insertOption(AppContext.getLocalDb(), "VersionCode", Integer.toString(currentVersionCode), "00000000-0000-0000-0000-000000000000");
+            if (AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL)
+                AppOptions.insertOption(AppContext.getDatabase(), "VersionCode", Integer.toString(currentVersionCode), "00000000-0000-0000-0000-000000000000");
+            if (AppContext.getLocalDatabase().typeSQL == ArbSQLClass.TypeSQL.SQLite2)
+                AppOptions.insertOption(AppContext.getLocalDatabase(), "VersionCode", Integer.toString(currentVersionCode), "00000000-0000-0000-0000-000000000000");
             // Restarts the app so the new version code is read at startup.
-            AppContext.actions.restartApp();
+            AppContext.mainActivity.restartApp();
         } catch (Exception e) {
             ArbGlobal.addError("Acc663", e);
         }

@@ -45,7 +45,7 @@ public class SettingFolder extends ScreenBaseActivity {
     public final void showCurrentFolder() {
         try {
             // Without alternate storage the SD card choice is disabled.
-            if (AppStorage.findAlternateStorage() == null) {
+            if (AppStorage.getRemovableStorageDir() == null) {
                 findViewById(R.id.buttonDocumentSDCard).setEnabled(false);
             }
             // When storage is already writable, the external folder choice is disabled.

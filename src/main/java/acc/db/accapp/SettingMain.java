@@ -151,20 +151,20 @@ public class SettingMain extends PartSelectionScreen
         }
 
         if (item.first.equals(export)) {
-            AppContext.accountActivity.showImportExport();
+            AppContext.mainActivity.showImportExport();
             return true;
         }
 
         // Both entries call showRecycleBalancesID and then close this screen. They differ only in
         // the first flag: false here, true for rebuild.
         if (item.first.equals(recycleBalancesID)) {
-            AppContext.accountActivity.showRecycleBalancesID(false, false);
+            AppContext.mainActivity.showRecycleBalancesID(false, false);
             super.finish();
             return true;
         }
 
         if (item.first.equals(rebuildDatabaseID)) {
-            AppContext.accountActivity.showRecycleBalancesID(true, false);
+            AppContext.mainActivity.showRecycleBalancesID(true, false);
             super.finish();
             return true;
         }
@@ -194,62 +194,62 @@ public class SettingMain extends PartSelectionScreen
             // The second argument selects the pattern kind, so one card class serves several
             // entries. CardBondsPatterns gets types 0, 1, 2, 3 and 5, CardBillsPatterns gets 1 and
             // 2, and CardAssemblePatterns gets 1 and 2. Keep each entry paired with its number.
-            AppContext.accountActivity.showActivityReconnect(CardBondsPatterns.class, AppContext.accountActivity.getParameterInt("Type", 5));
+            AppContext.mainActivity.showActivityReconnect(CardBondsPatterns.class, AppContext.mainActivity.getParameterInt("Type", 5));
             return true;
         }
 
         if (item.first.equals(patternsEmployeeBonds)) {
-            AppContext.accountActivity.showActivityReconnect(CardBondsPatterns.class, AppContext.accountActivity.getParameterInt("Type", 3));
+            AppContext.mainActivity.showActivityReconnect(CardBondsPatterns.class, AppContext.mainActivity.getParameterInt("Type", 3));
             return true;
         }
 
         if (item.first.equals(patternsPos)) {
-            AppContext.accountActivity.showActivityReconnect(CardPosPatterns.class);
+            AppContext.mainActivity.showActivityReconnect(CardPosPatterns.class);
             return true;
         }
 
         if (item.first.equals(patternsBondsPos)) {
-            AppContext.accountActivity.showActivityReconnect(CardPosBondsPatterns.class);
+            AppContext.mainActivity.showActivityReconnect(CardPosBondsPatterns.class);
             return true;
         }
 
         if (item.first.equals(patternsBills)) {
-            AppContext.accountActivity.showActivityReconnect(CardBillsPatterns.class, AppContext.accountActivity.getParameterInt("Type", 1));
+            AppContext.mainActivity.showActivityReconnect(CardBillsPatterns.class, AppContext.mainActivity.getParameterInt("Type", 1));
             return true;
         }
 
         if (item.first.equals(patternsStandardBills)) {
-            AppContext.accountActivity.showActivityReconnect(CardBillsPatterns.class, AppContext.accountActivity.getParameterInt("Type", 2));
+            AppContext.mainActivity.showActivityReconnect(CardBillsPatterns.class, AppContext.mainActivity.getParameterInt("Type", 2));
             return true;
         }
 
         if (item.first.equals(patternsSmartInput)) {
-            AppContext.accountActivity.showActivityReconnect(CardBondsPatterns.class, AppContext.accountActivity.getParameterInt("Type", 0));
+            AppContext.mainActivity.showActivityReconnect(CardBondsPatterns.class, AppContext.mainActivity.getParameterInt("Type", 0));
             return true;
         }
 
         if (item.first.equals(patternsBonds)) {
-            AppContext.accountActivity.showActivityReconnect(CardBondsPatterns.class, AppContext.accountActivity.getParameterInt("Type", 1));
+            AppContext.mainActivity.showActivityReconnect(CardBondsPatterns.class, AppContext.mainActivity.getParameterInt("Type", 1));
             return true;
         }
 
         if (item.first.equals(patternsMovementFund)) {
-            AppContext.accountActivity.showActivityReconnect(CardBondsPatterns.class, AppContext.accountActivity.getParameterInt("Type", 2));
+            AppContext.mainActivity.showActivityReconnect(CardBondsPatterns.class, AppContext.mainActivity.getParameterInt("Type", 2));
             return true;
         }
 
         if (item.first.equals(patternsAssembleType)) {
-            AppContext.accountActivity.showActivityReconnect(CardAssemblePatterns.class, AppContext.accountActivity.getParameterInt("Type", 1));
+            AppContext.mainActivity.showActivityReconnect(CardAssemblePatterns.class, AppContext.mainActivity.getParameterInt("Type", 1));
             return true;
         }
 
         if (item.first.equals(patternsDisassemblyType)) {
-            AppContext.accountActivity.showActivityReconnect(CardAssemblePatterns.class, AppContext.accountActivity.getParameterInt("Type", 2));
+            AppContext.mainActivity.showActivityReconnect(CardAssemblePatterns.class, AppContext.mainActivity.getParameterInt("Type", 2));
             return true;
         }
 
         if (item.first.equals(patternsTransfer)) {
-            AppContext.accountActivity.showActivityReconnect(CardTransferPatterns.class);
+            AppContext.mainActivity.showActivityReconnect(CardTransferPatterns.class);
             return true;
         }
 
@@ -257,7 +257,7 @@ public class SettingMain extends PartSelectionScreen
         // Every click is reported as handled, matched or not.
         if (item.first.equals(backup)) {
             try {
-                File fd = DatabaseBackup.createBackupFile(this, AppContext.getDbConnection(), true, true);
+                File fd = DatabaseBackup.createBackupFile(this, AppContext.getDatabase(), true, true);
                 AppStorage.shareBackupFile(this, fd);
             } catch (Exception ex) {
                 // A failed backup is only logged under this code, and the user gets no message.
@@ -304,7 +304,7 @@ public class SettingMain extends PartSelectionScreen
 
                 // The wait dialog is handed to the background task, which runs the restore off the
                 // UI thread.
-                ProgressDialog waitDlg = ProgressDialog.show(SettingMain.this, "", AppContext.getLocalizedText(R.string.please_wait_restoring), true);
+                ProgressDialog waitDlg = ProgressDialog.show(SettingMain.this, "", AppContext.translate(R.string.please_wait_restoring), true);
                 new BackgroundTask2(this, file, waitDlg, 11).start();
 
             } catch (Exception ex) {
@@ -389,7 +389,7 @@ public class SettingMain extends PartSelectionScreen
             rebuildDatabaseID = "rebuildDatabaseID";
         }
 
-        if (AppStorage.discountAllowed && AppContext.getDbConnection().typeSQL != ArbSQLClass.TypeSQL.MSSQL && (AppStorage.appType == 1 || AppStorage.appType == 5 || AppStorage.appType == 4 || AppStorage.appType == 6)) {
+        if (AppStorage.discountAllowed && AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL && (AppStorage.appType == 1 || AppStorage.appType == 5 || AppStorage.appType == 4 || AppStorage.appType == 6)) {
             maintenanceDatabaseID = "maintenanceDatabaseID";
         }
 
@@ -406,7 +406,7 @@ public class SettingMain extends PartSelectionScreen
             defaultSetting = "default";
 
         if (AppStorage.appType == 1 || AppStorage.appType == 4 || AppStorage.appType == 6 || AppStorage.appType == 2 ||
-                AppStorage.isSalesPointMode() || AppStorage.isPartialSync() || AppStorage.isRemoteMode() || AppStorage.isBranchMode() || AppStorage.isSubsidiaryMode())
+                AppStorage.isMode2() || AppStorage.isPartialSync() || AppStorage.isRemoteMode() || AppStorage.isMode5() || AppStorage.isMode6())
             pos = "pos";
 
         if (AppStorage.appType == 1 || AppStorage.appType == 5 || AppStorage.appType == 7) {
@@ -414,7 +414,7 @@ public class SettingMain extends PartSelectionScreen
         }
 
         if (AppStorage.appType == 1 || AppStorage.appType == 5 || AppStorage.appType == 3 || AppStorage.appType == 4 ||
-            AppStorage.appType == 2 || AppStorage.isSalesPointMode() || AppStorage.isRemoteMode() || AppStorage.isPartialSync()) {
+            AppStorage.appType == 2 || AppStorage.isMode2() || AppStorage.isRemoteMode() || AppStorage.isPartialSync()) {
             printer = "printer";
         }
 
@@ -422,11 +422,11 @@ public class SettingMain extends PartSelectionScreen
             rename = "rename";
         }
 
-        if (AppFeatures.isExtendedAllowed() && (AppStorage.appType == 5 || AppStorage.appType == 1)) {
+        if (AppOptions.isExtendedAllowed() && (AppStorage.appType == 5 || AppStorage.appType == 1)) {
             clinic = "clinic";
         }
 
-        if (AppContext.dbInfo.type == ArbSQLClass.TypeSQL.MSSQL)
+        if (AppContext.connectionInfo.type == ArbSQLClass.TypeSQL.MSSQL)
             export = "";
 
         sync = "sync";
@@ -435,7 +435,7 @@ public class SettingMain extends PartSelectionScreen
 
         // On any database other than SQLite2, these three entries survive only when both
         // isBackupSetting and discountAllowed are true.
-        if (AppContext.dbInfo.type != ArbSQLClass.TypeSQL.SQLite2 && (!holder.isBackupSetting || !AppStorage.discountAllowed)) {
+        if (AppContext.connectionInfo.type != ArbSQLClass.TypeSQL.SQLite2 && (!holder.isBackupSetting || !AppStorage.discountAllowed)) {
             backup = "";
             restore = "";
             backupSetting = "";
@@ -443,7 +443,7 @@ public class SettingMain extends PartSelectionScreen
 
         // Constants are removed for app type 3 and for the sales-point, remote, partial-sync,
         // subsidiary and branch modes. They are also removed whenever discounts are not allowed.
-        if (AppStorage.appType == 3 || AppStorage.isSalesPointMode() || AppStorage.isRemoteMode() || AppStorage.isPartialSync() || AppStorage.isSubsidiaryMode() || AppStorage.isBranchMode()) {
+        if (AppStorage.appType == 3 || AppStorage.isMode2() || AppStorage.isRemoteMode() || AppStorage.isPartialSync() || AppStorage.isMode6() || AppStorage.isMode5()) {
             constants = "";
         }
 
@@ -553,12 +553,12 @@ public class SettingMain extends PartSelectionScreen
         patternsTransfer = "";
 
         // Assembly and disassembly patterns are offered only when the database is not MSSQL.
-        if (AppContext.dbInfo.type != ArbSQLClass.TypeSQL.MSSQL) {
+        if (AppContext.connectionInfo.type != ArbSQLClass.TypeSQL.MSSQL) {
             patternsAssembleType = "patternsAssembleType";
             patternsDisassemblyType = "patternsDisassemblyType";
         }
 
-        if (!AppFeatures.isPrintAllowed())
+        if (!AppOptions.isPrintAllowed())
             patternsEmployeeBonds = "";
 
         // This clears the id regardless of any condition, overriding the value set above.
@@ -579,7 +579,7 @@ public class SettingMain extends PartSelectionScreen
             patternsDisassemblyType = "";
         }
 
-        if (!AppFeatures.isBackupAllowed()) {
+        if (!AppOptions.isBackupAllowed()) {
             patternsPos = "";
             patternsBondsPos = "";
         }

@@ -111,8 +111,8 @@ public class SettingPOS extends SettingsActivity {
 
             TextView txtTitle = findViewById(2131364983);
             txtTitle.setText(2131888190);
-            txtTitle.setOnClickListener(new IndexedClickListener(6));
-            txtTitle.setOnLongClickListener(new ActivityLongClickListener(this, 1));
+            txtTitle.setOnClickListener(new MenuClickListener(6));
+            txtTitle.setOnLongClickListener(new LongClickConfirmListener(this, 1));
             setLayoutColorAndLang();
 
             checkShowHost = findViewById(2131362416);
@@ -359,7 +359,7 @@ public class SettingPOS extends SettingsActivity {
             isOffersShowUnity = checkOffersShowUnity.isChecked();
             isShowAddressCust = checkShowAddressCust.isChecked();
             AppOptions.isShowLastPrice = checkShowLastPrice.isChecked();
-            AppOptions.isShowImages = checkShowImages.isChecked();
+            AppOptions.flagS3Opt = checkShowImages.isChecked();
             isRestartNumberDay = checkRestartNumberDay.isChecked();
             isQuickPriceTotal = checkQuickPriceTotal.isChecked();
             isNotShowGroups = checkNotShowGroups.isChecked();
@@ -459,7 +459,7 @@ public class SettingPOS extends SettingsActivity {
         checkOffersShowUnity.setChecked(isOffersShowUnity);
         checkShowAddressCust.setChecked(isShowAddressCust);
         checkShowLastPrice.setChecked(AppOptions.isShowLastPrice);
-        checkShowImages.setChecked(AppOptions.isShowImages);
+        checkShowImages.setChecked(AppOptions.flagS3Opt);
         checkRestartNumberDay.setChecked(isRestartNumberDay);
         checkQuickPriceTotal.setChecked(isQuickPriceTotal);
         checkNotShowGroups.setChecked(isNotShowGroups);

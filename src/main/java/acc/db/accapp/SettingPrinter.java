@@ -201,7 +201,7 @@ public class SettingPrinter extends SettingsActivity {
     public final void applyVisibilityRules() {
 
         // Any one of these three modes hides the same four options.
-        if ((AppStorage.isMode2() || AppStorage.getRemoteMode() || AppStorage.isPartialSync())) {
+        if ((AppStorage.isMode2() || AppStorage.isRemoteMode() || AppStorage.isPartialSync())) {
             findViewById(R.id.check_time_print).setVisibility(View.GONE);
             findViewById(R.id.check_print_signature).setVisibility(View.GONE);
             printCopiesCheck.setVisibility(View.GONE);
@@ -262,7 +262,7 @@ public class SettingPrinter extends SettingsActivity {
     public final void saveSettings() {
 
         try {
-            AppSettings.showPrintHeader = showHeaderCheck.isChecked();
+            AppOptions.showPrintHeader = showHeaderCheck.isChecked();
             isPrintPreview = printLogoCheck.isChecked();
             isSavePrint = printNameCheck.isChecked();
             isTestPrintersStartup = printAddressCheck.isChecked();
@@ -271,24 +271,24 @@ public class SettingPrinter extends SettingsActivity {
             isPrintBalanceAcc = printCopiesCheck.isChecked();
             isUseBranchNumber = printNotesCheck.isChecked();
             isGiftTaxtPrint = printSignCheck.isChecked();
-            AppSettings.printCut = printCutCheck.isChecked();
-            AppSettings.printOpenDrawer = printOpenDrawerCheck.isChecked();
+            AppOptions.printCut = printCutCheck.isChecked();
+            AppOptions.printOpenDrawer = printOpenDrawerCheck.isChecked();
 
             isUsePrinterEpsonOld = printWidthCheck.isChecked();
             isUsePrinterSunmiOld = printHeightCheck.isChecked();
             isShowNameReportSend = printDoubleCheck.isChecked();
 
-            AppSettings.printCompact = printCompactCheck.isChecked();
-            AppSettings.printFooter = printFooterCheck.isChecked();
-            AppSettings.autoPrint = printAutoCheck.isChecked();
+            AppOptions.printCompact = printCompactCheck.isChecked();
+            AppOptions.printFooter = printFooterCheck.isChecked();
+            AppOptions.autoPrint = printAutoCheck.isChecked();
 
             // The copies count is stored as entered. Only the zoom and the two print counts below
             // are clamped.
-            AppSettings.printCopiesCount = copiesEdit.getInt();
+            SettingsActivity.countPrint = copiesEdit.getInt();
 
-            AppSettings.printZoom = fontScaleEdit.getDouble();
+            AppOptions.defaultRate = fontScaleEdit.getDouble();
             // Zoom is capped above at 5, e.g. 7.5 saves as 5. There is no lower bound here.
-            if (AppSettings.printZoom > 5) AppSettings.printZoom = 5;
+            if (AppOptions.defaultRate > 5) AppOptions.defaultRate = 5;
 
             countPrint = minQtyEdit.getInt();
             // A count of zero or less becomes 1, e.g. 0 saves as 1 and 3 stays 3.
@@ -298,42 +298,42 @@ public class SettingPrinter extends SettingsActivity {
             // Same rule as the count above: zero or less becomes 1.
             if (countPrintOrder <= 0) countPrintOrder = 1;
 
-            AppSettings.defaultDiscount = marginEdit.getDouble();
-            AppSettings.defaultRate = spacingEdit.getDouble();
+            AppOptions.defaultDiscount = marginEdit.getDouble();
+            AppOptions.defaultRate = spacingEdit.getDouble();
 
 
             isTaxPrintQr = printBarcodeCheck.isChecked();
 
-            AppSettings.printPrice = printPriceCheck.isChecked();
-            AppSettings.printTax = printTaxCheck.isChecked();
-            AppSettings.printTotal = printTotalCheck.isChecked();
+            AppOptions.printPrice = printPriceCheck.isChecked();
+            AppOptions.printTax = printTaxCheck.isChecked();
+            AppOptions.printTotal = printTotalCheck.isChecked();
 
-            AppSettings.printCode = printCodeCheck.isChecked();
+            AppOptions.printCode = printCodeCheck.isChecked();
 
-            AppSettings.printVat = printVatCheck.isChecked();
+            AppOptions.printVat = printVatCheck.isChecked();
 
-            AppSettings.printerGuid1 = printerOneEdit.getGUID();
-            AppSettings.printerGuid2 = printerTwoEdit.getGUID();
-            AppSettings.printerGuid3 = printerThreeEdit.getGUID();
-            AppSettings.printerGuid4 = printerFourEdit.getGUID();
-            AppSettings.firstPrintLanguage = firstLanguageSpinner.getNumber();
-            AppSettings.secondPrintLanguage = secondLanguageSpinner.getNumber();
+            AppOptions.guidSlotT1 = printerOneEdit.getGUID();
+            AppOptions.guidSlotU1 = printerTwoEdit.getGUID();
+            AppOptions.guidSlotV1Alt = printerThreeEdit.getGUID();
+            AppOptions.guidSlotW1 = printerFourEdit.getGUID();
+            SettingsActivity.indexLangPrint = firstLanguageSpinner.getNumber();
+            SettingsActivity.indexLangPrinter = secondLanguageSpinner.getNumber();
             isPrintTime24 = printDefaultCheck.isChecked();
-            AppSettings.qrPrintIndex = qrPrintSpinner.getIndex();
+            SettingsActivity.indexPrintQrType = qrPrintSpinner.getIndex();
 
             // Radios 1 to 4 are tested in order and the first checked one wins. If none of them is
             // checked, the font is 0. A stored printFont outside 0 to 4 leaves every radio
             // unchecked on load, so the next save writes 0.
             if (printModeRadio1.isChecked())
-                AppSettings.printFont = 1;
+                AppOptions.numberT = 1;
             else if (printModeRadio2.isChecked())
-                AppSettings.printFont = 2;
+                AppOptions.numberT = 2;
             else if (printModeRadio3.isChecked())
-                AppSettings.printFont = 3;
+                AppOptions.numberT = 3;
             else if (printModeRadio4.isChecked())
-                AppSettings.printFont = 4;
+                AppOptions.numberT = 4;
             else
-                AppSettings.printFont = 0;
+                AppOptions.numberT = 0;
 
         } catch (Exception ex) {
             ArbGlobal.addError("Acc330", ex);
@@ -347,64 +347,64 @@ public class SettingPrinter extends SettingsActivity {
      * reaches the catch in onCreate and closes the screen.
      */
     public final void loadSettings() {
-        firstLanguageSpinner.setNumber(AppSettings.firstPrintLanguage);
-        secondLanguageSpinner.setNumber(AppSettings.secondPrintLanguage);
+        firstLanguageSpinner.setNumber(SettingsActivity.indexLangPrint);
+        secondLanguageSpinner.setNumber(SettingsActivity.indexLangPrinter);
 
 
         // a stored index of 4 is shown as entry 3
-        int slot = AppSettings.qrPrintIndex;
+        int slot = SettingsActivity.indexPrintQrType;
         if (slot == 4)
             slot = 3;
 
 
         qrPrintSpinner.setSelection(slot);
 
-        printModeRadio0.setChecked(AppSettings.printFont == 0);
-        printModeRadio1.setChecked(AppSettings.printFont == 1);
-        printModeRadio2.setChecked(AppSettings.printFont == 2);
-        printModeRadio3.setChecked(AppSettings.printFont == 3);
-        printModeRadio4.setChecked(AppSettings.printFont == 4);
+        printModeRadio0.setChecked(AppOptions.numberT == 0);
+        printModeRadio1.setChecked(AppOptions.numberT == 1);
+        printModeRadio2.setChecked(AppOptions.numberT == 2);
+        printModeRadio3.setChecked(AppOptions.numberT == 3);
+        printModeRadio4.setChecked(AppOptions.numberT == 4);
 
-        showHeaderCheck.setChecked(AppSettings.showPrintHeader);
+        showHeaderCheck.setChecked(AppOptions.showPrintHeader);
         printLogoCheck.setChecked(isPrintPreview);
         printNameCheck.setChecked(isSavePrint);
         printAddressCheck.setChecked(isTestPrintersStartup);
         printPhoneCheck.setChecked(isPrintBalanceCust);
         printDateCheck.setChecked(isPrintBalanceOffline);
-        printAutoCheck.setChecked(AppSettings.autoPrint);
+        printAutoCheck.setChecked(AppOptions.autoPrint);
         printCopiesCheck.setChecked(isPrintBalanceAcc);
 
         printNotesCheck.setChecked(isUseBranchNumber);
         printSignCheck.setChecked(isGiftTaxtPrint);
-        printCutCheck.setChecked(AppSettings.printCut);
-        printOpenDrawerCheck.setChecked(AppSettings.printOpenDrawer);
-        printFooterCheck.setChecked(AppSettings.printFooter);
+        printCutCheck.setChecked(AppOptions.printCut);
+        printOpenDrawerCheck.setChecked(AppOptions.printOpenDrawer);
+        printFooterCheck.setChecked(AppOptions.printFooter);
 
         printWidthCheck.setChecked(isUsePrinterEpsonOld);
         printHeightCheck.setChecked(isUsePrinterSunmiOld);
         printDoubleCheck.setChecked(isShowNameReportSend);
-        printCompactCheck.setChecked(AppSettings.printCompact);
+        printCompactCheck.setChecked(AppOptions.printCompact);
 
-        fontScaleEdit.setDouble2(AppSettings.printZoom);
-        copiesEdit.setInt(AppSettings.printCopiesCount);
+        fontScaleEdit.setDouble2(AppOptions.defaultRate);
+        copiesEdit.setInt(SettingsActivity.countPrint);
         minQtyEdit.setInt(countPrint);
         maxQtyEdit.setInt(countPrintOrder);
-        marginEdit.setQty(AppSettings.defaultDiscount);
-        spacingEdit.setQty(AppSettings.defaultRate);
+        marginEdit.setQty(AppOptions.defaultDiscount);
+        spacingEdit.setQty(AppOptions.defaultRate);
         printDefaultCheck.setChecked(isPrintTime24);
 
 
         printBarcodeCheck.setChecked(isTaxPrintQr);
-        printPriceCheck.setChecked(AppSettings.printPrice);
-        printTotalCheck.setChecked(AppSettings.printTotal);
-        printTaxCheck.setChecked(AppSettings.printTax);
-        printCodeCheck.setChecked(AppSettings.printCode);
-        printVatCheck.setChecked(AppSettings.printVat);
+        printPriceCheck.setChecked(AppOptions.printPrice);
+        printTotalCheck.setChecked(AppOptions.printTotal);
+        printTaxCheck.setChecked(AppOptions.printTax);
+        printCodeCheck.setChecked(AppOptions.printCode);
+        printVatCheck.setChecked(AppOptions.printVat);
 
-        printerOneEdit.setGUID(AppSettings.printerGuid1);
-        printerTwoEdit.setGUID(AppSettings.printerGuid2);
-        printerThreeEdit.setGUID(AppSettings.printerGuid3);
-        printerFourEdit.setGUID(AppSettings.printerGuid4);
+        printerOneEdit.setGUID(AppOptions.guidSlotT1);
+        printerTwoEdit.setGUID(AppOptions.guidSlotU1);
+        printerThreeEdit.setGUID(AppOptions.guidSlotV1Alt);
+        printerFourEdit.setGUID(AppOptions.guidSlotW1);
 
     }
 

@@ -68,7 +68,7 @@ public class SettingRename extends ScreenBaseActivity {
      * The dialog is not dismissed in this method.
      */
     public final void startRenaming() {
-        ProgressDialog dialog = ProgressDialog.show(this, "", AppContext.getLocalized(R.string.progress_detail), true);
+        ProgressDialog dialog = ProgressDialog.show(this, "", AppContext.translate(R.string.progress_detail), true);
         new BackgroundTask3(this, dialog, 19).start();
 
     }

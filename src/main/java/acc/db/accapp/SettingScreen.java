@@ -45,7 +45,7 @@ public class SettingScreen extends SettingsActivity {
     public final void onCreate(Bundle savedInstanceState) {
         // The helper reference is read before super.onCreate. That captured object is the one
         // attached to the three checkboxes below, even if the field changes during super.onCreate.
-        SettingsHelper checkListener = settingsHelper;
+        CheckChangeListener checkListener = settingsHelper;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting_screen);
 
@@ -127,44 +127,44 @@ public class SettingScreen extends SettingsActivity {
     public final void saveSettings(){
         try {
 
-            AppSettings.compactMode = compactModeCheck.isChecked();
-            AppSettings.fullScreen = fullScreenCheck.isChecked();
+            AppOptions.compactMode = compactModeCheck.isChecked();
+            AppOptions.fullScreen = fullScreenCheck.isChecked();
 
-            AppSettings.showNumbers = showNumbersCheck.isChecked();
-            AppSettings.isAlwaysScreenHorizontally = showTimeCheck.isChecked();
-            AppSettings.isAlwaysScreenVertically = showDateCheck.isChecked();
+            AppOptions.showNumbers = showNumbersCheck.isChecked();
+            AppOptions.isAlwaysScreenHorizontally = showTimeCheck.isChecked();
+            AppOptions.isAlwaysScreenVertically = showDateCheck.isChecked();
 
             // If both orientations are checked, horizontal wins and vertical is cleared. The
             // vertical box is not unchecked here; it shows the cleared value on the next load.
-            if (AppSettings.isAlwaysScreenHorizontally && AppSettings.isAlwaysScreenVertically)
-                AppSettings.isAlwaysScreenVertically = false;
+            if (AppOptions.isAlwaysScreenHorizontally && AppOptions.isAlwaysScreenVertically)
+                AppOptions.isAlwaysScreenVertically = false;
 
             // The first language index is stored as is. The second is stored one lower, e.g.
             // spinner position 0 stores -1 and position 3 stores 2, and loadSettings adds 1 back.
-            AppSettings.screenLanguage = firstLanguageSpinner.getIndex();
+            AppOptions.numberV0 = firstLanguageSpinner.getIndex();
             // stored one lower than the spinner position
-            AppSettings.secondScreenLanguage = secondLanguageSpinner.getIndex() - 1;
+            AppOptions.numberLowerI1 = secondLanguageSpinner.getIndex() - 1;
 
             // If no size radio is checked, Large is stored.
             if (fontSmallRadio.isChecked())
-                AppSettings.screenSize = Size.Small;
+                AppOptions.screenSize = Size.Small;
             else if (fontMediumRadio.isChecked())
-                AppSettings.screenSize = Size.Medium;
+                AppOptions.screenSize = Size.Medium;
             else
-                AppSettings.screenSize = Size.Large;
+                AppOptions.screenSize = Size.Large;
 
             // Radios are tested in order and the first checked one wins. With none of 1 to 4
             // checked, the font is 0.
             if (themeOneRadio.isChecked())
-                AppSettings.screenFont = 1;
+                AppOptions.numberU = 1;
             else if (themeTwoRadio.isChecked())
-                AppSettings.screenFont = 2;
+                AppOptions.numberU = 2;
             else if (themeThreeRadio.isChecked())
-                AppSettings.screenFont = 3;
+                AppOptions.numberU = 3;
             else if (themeFourRadio.isChecked())
-                AppSettings.screenFont = 4;
+                AppOptions.numberU = 4;
             else
-                AppSettings.screenFont = 0;
+                AppOptions.numberU = 0;
         } catch (Exception ex) {
             ArbGlobal.addError("Acc330", ex);
 
@@ -175,21 +175,21 @@ public class SettingScreen extends SettingsActivity {
      * unchecked, so the next save writes 0 or Large.
      */
     public final void loadSettings() {
-        firstLanguageSpinner.setSelection(AppSettings.screenLanguage);
-        secondLanguageSpinner.setSelection(AppSettings.secondScreenLanguage + 1);
-        fontSmallRadio.setChecked(AppSettings.screenSize == Size.Small);
-        fontMediumRadio.setChecked(AppSettings.screenSize == Size.Medium);
-        fontLargeRadio.setChecked(AppSettings.screenSize == Size.Large);
-        compactModeCheck.setChecked(AppSettings.compactMode);
-        fullScreenCheck.setChecked(AppSettings.fullScreen);
-        showNumbersCheck.setChecked(AppSettings.showNumbers);
-        showTimeCheck.setChecked(AppSettings.isAlwaysScreenHorizontally);
-        showDateCheck.setChecked(AppSettings.isAlwaysScreenVertically);
-        themeDefaultRadio.setChecked(AppSettings.screenFont == 0);
-        themeOneRadio.setChecked(AppSettings.screenFont == 1);
-        themeTwoRadio.setChecked(AppSettings.screenFont == 2);
-        themeThreeRadio.setChecked(AppSettings.screenFont == 3);
-        themeFourRadio.setChecked(AppSettings.screenFont == 4);
+        firstLanguageSpinner.setSelection(AppOptions.numberV0);
+        secondLanguageSpinner.setSelection(AppOptions.numberLowerI1 + 1);
+        fontSmallRadio.setChecked(AppOptions.screenSize == Size.Small);
+        fontMediumRadio.setChecked(AppOptions.screenSize == Size.Medium);
+        fontLargeRadio.setChecked(AppOptions.screenSize == Size.Large);
+        compactModeCheck.setChecked(AppOptions.compactMode);
+        fullScreenCheck.setChecked(AppOptions.fullScreen);
+        showNumbersCheck.setChecked(AppOptions.showNumbers);
+        showTimeCheck.setChecked(AppOptions.isAlwaysScreenHorizontally);
+        showDateCheck.setChecked(AppOptions.isAlwaysScreenVertically);
+        themeDefaultRadio.setChecked(AppOptions.numberU == 0);
+        themeOneRadio.setChecked(AppOptions.numberU == 1);
+        themeTwoRadio.setChecked(AppOptions.numberU == 2);
+        themeThreeRadio.setChecked(AppOptions.numberU == 3);
+        themeFourRadio.setChecked(AppOptions.numberU == 4);
     }
 
 

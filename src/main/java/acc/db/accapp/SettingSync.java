@@ -39,7 +39,7 @@ public class SettingSync extends SettingsActivity
 	    {
 		syncEnabled.setChecked(AppOptions.enableSync);
 		syncAllowed.setChecked(AppOptions.allowSync);
-		syncOnStart.setChecked(AppOptions.syncOnStart);
+		syncOnStart.setChecked(AppOptions.flagQ1Alt);
 		syncPayments.setChecked(AppOptions.syncPayments);
 		syncLog.setChecked(AppOptions.syncLog);
 		syncImages.setChecked(AppOptions.syncImages);
@@ -62,7 +62,7 @@ public class SettingSync extends SettingsActivity
 
 		// swtLoadImages stays visible only when both checks pass: appType is 1 or 4, and the
 		// database type is SQLite2.
-		if(AppContext.database.type != ArbSQLClass.TypeSQL.SQLite2)
+		if(AppContext.connectionInfo.type != ArbSQLClass.TypeSQL.SQLite2)
 			findViewById(R.id.swtLoadImages).setVisibility(View.GONE);
 
 		if(AppStorage.appType == 5)
@@ -104,7 +104,7 @@ public class SettingSync extends SettingsActivity
 				{
 				// The load has its own try, so a failed mode list only logs and the screen still
 				// opens.
-				connectionMode.load(this,null,SpinnerItems.connectionModeItems);
+				connectionMode.initSimpleAdapter(this,null,SpinnerItems.connectionModeItems);
 				}
 			catch(Exception ex)
 				{
@@ -206,7 +206,7 @@ public class SettingSync extends SettingsActivity
 				// including the connection mode index stored in syncWifi.
 				AppOptions.enableSync = syncEnabled.isChecked();
 				AppOptions.allowSync = syncAllowed.isChecked();
-				AppOptions.syncOnStart = syncOnStart.isChecked();
+				AppOptions.flagQ1Alt = syncOnStart.isChecked();
 				AppOptions.syncPayments = syncPayments.isChecked();
 				AppOptions.syncLog = syncLog.isChecked();
 				AppOptions.syncImages = syncImages.isChecked();

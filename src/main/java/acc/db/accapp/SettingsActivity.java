@@ -21,7 +21,7 @@ import java.util.Locale;
  * stored option exists. Subclasses supply updateSettings().
  */
 public abstract class SettingsActivity extends AppOptions {
-    public final SettingsHelper settingsHelper = new SettingsHelper(this, 3);
+    public final CheckChangeListener settingsHelper = new CheckChangeListener(this, 3);
     /**
      * The dialog cannot be dismissed by back or by touching outside, so one of the two buttons
      * always decides the outcome. The flag f is passed only to the Yes handler.
@@ -183,6 +183,17 @@ public abstract class SettingsActivity extends AppOptions {
     public static String patternsStoreOut = "00000000-0000-0000-0000-000000000000";
     public static String printerBarcodeGUID = "00000000-0000-0000-0000-000000000000";
     public static String clinicEmail = "", clinicMobile = "", clinicPhone = "", specialization = "", clinicAddress = "", doctorName = "";
+    public static boolean allowNegativeNet = true, allowPriceChange = true, directPrint = false, hideOnMaxBalance = false;
+    public static boolean isAskUnit = false, isCheckItems = false, isKeepUserOnPaid = false, isLockPriceEdit = false;
+    public static boolean isLockTable = false, isShowDeliveryDetails = false, isShowGroups = false, isShowPayFirst = false;
+    public static boolean isShowWidthButton = false, isSimpleScreen = false, isSplitPay = false, lockClosedBills = false;
+    public static boolean showLockStore = true, showSearchHeader = true, showTypeOptions = true, silentPrint = false;
+    public static boolean tabsEnabled = true;
+    public static int defCustomerType = 0, minChargeType = 0, printerModel = 0, scaleCodeStart = 0;
+    public static int scaleQtyStart = 0, styleIndex = 0, countAdditionalCode = 0, countCodeMaterials = 0;
+    public static int indexPrintQrType = 0, indexLangPrint = -1, indexLangPrinter = 0;
+    public static double maxBillTotal = 0;
+    public static String mainAccountGuid = "00000000-0000-0000-0000-000000000000", minChargeGroup = "", minChargeMaterial = "";
 
     /**
      * This has an effect only when appType is 7 and the session is not enabled; otherwise nothing
@@ -190,7 +201,7 @@ public abstract class SettingsActivity extends AppOptions {
      * key that saveAllSettings later writes from ratioX.
      */
     public static void saveLastFastBalance(double lastFastBalance) {
-        if (AppStorage.appType != 7 || AppContext.session.enabled) return;
+        if (AppStorage.appType != 7 || AppContext.isSessionActive) return;
         AppOptions.ratioX = lastFastBalance;
         AppOptions.setDoubleOption("lastFastBalance", "00000000-0000-0000-0000-000000000000", lastFastBalance);
     }
@@ -216,6 +227,7 @@ public abstract class SettingsActivity extends AppOptions {
      */
     public static void reloadUserSettings() {
         ArbGlobal.addMes("reloadSettingUser: " + getCurrentUserGuid());
+        reloadSharedSettings();
         // Nothing below runs for this GUID, so the static fields keep whatever values they already
         // hold.
         if (getCurrentUserGuid().equals("00000000-0000-0000-0000-000000000000")) {
@@ -240,132 +252,132 @@ public abstract class SettingsActivity extends AppOptions {
         // takes numberU0's value rather than keeping its own.
         AppOptions.numberV0 = AppOptions.getIntOption(numberU0, "indexLangUser");
 
-        flagLowerK1 = UserOptions.readBoolOrDefault("isUseLatinName", AppOptions.flagLowerK1);
+        flagLowerK1 = ReportHelpers.readBoolOrDefault("isUseLatinName", AppOptions.flagLowerK1);
 
-        flagLowerR1 = UserOptions.readBoolOrDefault("isUseRightLang", numberV0 == 1);
-        flagLowerS1 = UserOptions.readBoolOrDefault("isAlignRightAuto", AppOptions.flagLowerS1);
+        flagLowerR1 = ReportHelpers.readBoolOrDefault("isUseRightLang", numberV0 == 1);
+        flagLowerS1 = ReportHelpers.readBoolOrDefault("isAlignRightAuto", AppOptions.flagLowerS1);
 
-        flagV3Opt = UserOptions.readBoolOrDefault("isFormatNumSystem", AppOptions.flagV3Opt);
-        flagW3Opt = UserOptions.readBoolOrDefault("isThousandsCommas", AppOptions.flagW3Opt);
+        flagV3Opt = ReportHelpers.readBoolOrDefault("isFormatNumSystem", AppOptions.flagV3Opt);
+        flagW3Opt = ReportHelpers.readBoolOrDefault("isThousandsCommas", AppOptions.flagW3Opt);
 
-        flagB1 = UserOptions.readBoolOrDefault("isUseWhatsappBusiness", AppOptions.flagB1);
-        flagLowerQ2 = UserOptions.readBoolOrDefault("isShowCode", AppOptions.flagLowerQ2);
-        flagLowerU1 = UserOptions.readBoolOrDefault("isNewAfterAdd", AppOptions.flagLowerU1);
-        flagLowerW1 = UserOptions.readBoolOrDefault("isNewAfterModified", AppOptions.flagLowerW1);
-        flagLowerV1 = UserOptions.readBoolOrDefault("isNewAfterPrint", AppOptions.flagLowerV1);
+        flagB1 = ReportHelpers.readBoolOrDefault("isUseWhatsappBusiness", AppOptions.flagB1);
+        flagLowerQ2 = ReportHelpers.readBoolOrDefault("isShowCode", AppOptions.flagLowerQ2);
+        flagLowerU1 = ReportHelpers.readBoolOrDefault("isNewAfterAdd", AppOptions.flagLowerU1);
+        flagLowerW1 = ReportHelpers.readBoolOrDefault("isNewAfterModified", AppOptions.flagLowerW1);
+        flagLowerV1 = ReportHelpers.readBoolOrDefault("isNewAfterPrint", AppOptions.flagLowerV1);
 
 
         numberZ2 = AppOptions.getIntOption(AppOptions.numberZ2, "remoteConnectionMode_Android");
 
-        flagLowerX1 = UserOptions.readBoolOrDefault("isUsePriceDistribution", AppOptions.flagLowerX1);
-        isShowButtonSavePos = UserOptions.readBoolOrDefault("isShowButtonSavePos", isShowButtonSavePos);
+        flagLowerX1 = ReportHelpers.readBoolOrDefault("isUsePriceDistribution", AppOptions.flagLowerX1);
+        isShowButtonSavePos = ReportHelpers.readBoolOrDefault("isShowButtonSavePos", isShowButtonSavePos);
 
-        flagD1 = UserOptions.readBoolOrDefault("isKeepScreen", AppOptions.flagD1);
-        flagQ1Alt = UserOptions.readBoolOrDefault("isSyncStartup2", AppOptions.flagQ1Alt);
-        flagR1 = UserOptions.readBoolOrDefault("isSyncFast", AppOptions.flagR1);
-        isSaveLocation = UserOptions.readBoolOrDefault("isSaveLocation", isSaveLocation);
+        flagD1 = ReportHelpers.readBoolOrDefault("isKeepScreen", AppOptions.flagD1);
+        flagQ1Alt = ReportHelpers.readBoolOrDefault("isSyncStartup2", AppOptions.flagQ1Alt);
+        flagR1 = ReportHelpers.readBoolOrDefault("isSyncFast", AppOptions.flagR1);
+        isSaveLocation = ReportHelpers.readBoolOrDefault("isSaveLocation", isSaveLocation);
 
-        numberR0 = UserOptions.readBoolOrDefault("isPrintBoldFont", AppOptions.numberR0);
-        flagH = UserOptions.readBoolOrDefault("isUseLatinPrintAll", AppOptions.flagH);
+        numberR0 = ReportHelpers.readBoolOrDefault("isPrintBoldFont", AppOptions.numberR0);
+        flagH = ReportHelpers.readBoolOrDefault("isUseLatinPrintAll", AppOptions.flagH);
 
 
-        numberS0 = UserOptions.readBoolOrDefault("isSortSearchName", AppOptions.numberS0);
+        numberS0 = ReportHelpers.readBoolOrDefault("isSortSearchName", AppOptions.numberS0);
 
-        isCloseAfterDeliver = UserOptions.readBoolOrDefault("isCloseAfterDeliver", isCloseAfterDeliver);
+        isCloseAfterDeliver = ReportHelpers.readBoolOrDefault("isCloseAfterDeliver", isCloseAfterDeliver);
 
-        isUseUnityOneSales = UserOptions.readBoolOrDefault("isUseUnityOneSales", isUseUnityOneSales);
-        isShowPrice = UserOptions.readBoolOrDefault("isShowPrice", isShowPrice);
-        flagLowerK2 = UserOptions.readBoolOrDefault("isShowQty", AppOptions.flagLowerK2);
+        isUseUnityOneSales = ReportHelpers.readBoolOrDefault("isUseUnityOneSales", isUseUnityOneSales);
+        isShowPrice = ReportHelpers.readBoolOrDefault("isShowPrice", isShowPrice);
+        flagLowerK2 = ReportHelpers.readBoolOrDefault("isShowQty", AppOptions.flagLowerK2);
 
-        isShowHost = UserOptions.readBoolOrDefault("isShowHost", isShowHost);
+        isShowHost = ReportHelpers.readBoolOrDefault("isShowHost", isShowHost);
 
-        isPrintPreview = UserOptions.readBoolOrDefault("isPrintPreview", isPrintPreview);
-        isCodeSearchSearch = UserOptions.readBoolOrDefault("isCodeSearchSearch", isCodeSearchSearch);
+        isPrintPreview = ReportHelpers.readBoolOrDefault("isPrintPreview", isPrintPreview);
+        isCodeSearchSearch = ReportHelpers.readBoolOrDefault("isCodeSearchSearch", isCodeSearchSearch);
 
-        isPrintBill = UserOptions.readBoolOrDefault("isPrintBill", isPrintBill);
-        isSaveDatePrinting = UserOptions.readBoolOrDefault("isSaveDatePrinting", isSaveDatePrinting);
+        isPrintBill = ReportHelpers.readBoolOrDefault("isPrintBill", isPrintBill);
+        isSaveDatePrinting = ReportHelpers.readBoolOrDefault("isSaveDatePrinting", isSaveDatePrinting);
 
-        isAccumulationMaterial = UserOptions.readBoolOrDefault("isAccumulationMaterial", isAccumulationMaterial);
+        isAccumulationMaterial = ReportHelpers.readBoolOrDefault("isAccumulationMaterial", isAccumulationMaterial);
 
-        isTestPrintersStartup = UserOptions.readBoolOrDefault("isTestPrintersStartup", isTestPrintersStartup);
-        isActiveCallLog = UserOptions.readBoolOrDefault("isActiveCallLog", isActiveCallLog);
-        isSaveCallLog = UserOptions.readBoolOrDefault("isSaveCallLog", isSaveCallLog);
-        isShowCallLogFlag = UserOptions.readBoolOrDefault("isShowCallLog", isShowCallLogFlag);
+        isTestPrintersStartup = ReportHelpers.readBoolOrDefault("isTestPrintersStartup", isTestPrintersStartup);
+        isActiveCallLog = ReportHelpers.readBoolOrDefault("isActiveCallLog", isActiveCallLog);
+        isSaveCallLog = ReportHelpers.readBoolOrDefault("isSaveCallLog", isSaveCallLog);
+        isShowCallLogFlag = ReportHelpers.readBoolOrDefault("isShowCallLog", isShowCallLogFlag);
 
-        flagLowerM0 = UserOptions.readBoolOrDefault("isAutoHideKeyboard", AppOptions.flagLowerM0);
+        flagLowerM0 = ReportHelpers.readBoolOrDefault("isAutoHideKeyboard", AppOptions.flagLowerM0);
         guidSlotLowerN0 = AppOptions.getOptionForCurrentUser("storeBalanceAllSearchGUID", AppOptions.guidSlotLowerN0);
 
-        isPrintBalanceCust = UserOptions.readBoolOrDefault("isPrintBalanceCust", isPrintBalanceCust);
-        isPrintBalanceAcc = UserOptions.readBoolOrDefault("isPrintBalanceAcc", isPrintBalanceAcc);
-        isPrintBalanceOffline = UserOptions.readBoolOrDefault("isPrintBalanceOffline", isPrintBalanceOffline);
-        flagLowerN1 = UserOptions.readBoolOrDefault("isPrintA5", AppOptions.flagLowerN1);
+        isPrintBalanceCust = ReportHelpers.readBoolOrDefault("isPrintBalanceCust", isPrintBalanceCust);
+        isPrintBalanceAcc = ReportHelpers.readBoolOrDefault("isPrintBalanceAcc", isPrintBalanceAcc);
+        isPrintBalanceOffline = ReportHelpers.readBoolOrDefault("isPrintBalanceOffline", isPrintBalanceOffline);
+        flagLowerN1 = ReportHelpers.readBoolOrDefault("isPrintA5", AppOptions.flagLowerN1);
 
-        isPrintRemoteSystem = UserOptions.readBoolOrDefault("isPrintRemoteSystem", isPrintRemoteSystem);
-        isAllowModifyAfterPrinting = UserOptions.readBoolOrDefault("isAllowModifyAfterPrinting", isAllowModifyAfterPrinting);
-        isAllowModifyAfterSave = UserOptions.readBoolOrDefault("isAllowModifyAfterSave", isAllowModifyAfterSave);
+        isPrintRemoteSystem = ReportHelpers.readBoolOrDefault("isPrintRemoteSystem", isPrintRemoteSystem);
+        isAllowModifyAfterPrinting = ReportHelpers.readBoolOrDefault("isAllowModifyAfterPrinting", isAllowModifyAfterPrinting);
+        isAllowModifyAfterSave = ReportHelpers.readBoolOrDefault("isAllowModifyAfterSave", isAllowModifyAfterSave);
 
-        flagX1 = UserOptions.readBoolOrDefault("isShowUnitySearch", AppOptions.flagX1);
-        isShowTypeRole = UserOptions.readBoolOrDefault("isShowTypeRole", isShowTypeRole);
+        flagX1 = ReportHelpers.readBoolOrDefault("isShowUnitySearch", AppOptions.flagX1);
+        isShowTypeRole = ReportHelpers.readBoolOrDefault("isShowTypeRole", isShowTypeRole);
 
-        isSaveOrdersAdministrator = UserOptions.readBoolOrDefault("isSaveOrdersAdministrator", isSaveOrdersAdministrator);
-        isSaveOrdersPassword = UserOptions.readBoolOrDefault("isSaveOrdersPassword", isSaveOrdersPassword);
+        isSaveOrdersAdministrator = ReportHelpers.readBoolOrDefault("isSaveOrdersAdministrator", isSaveOrdersAdministrator);
+        isSaveOrdersPassword = ReportHelpers.readBoolOrDefault("isSaveOrdersPassword", isSaveOrdersPassword);
 
 
-        isChangeTables = UserOptions.readBoolOrDefault("isChangeTables", isChangeTables);
+        isChangeTables = ReportHelpers.readBoolOrDefault("isChangeTables", isChangeTables);
 
-        isUseBarcodeCard = UserOptions.readBoolOrDefault("isUseBarcodeCard", isUseBarcodeCard);
+        isUseBarcodeCard = ReportHelpers.readBoolOrDefault("isUseBarcodeCard", isUseBarcodeCard);
 
-        isFieldCustomerPos = UserOptions.readBoolOrDefault("isFieldCustomerPos", isFieldCustomerPos);
-        isShowMergeTable = UserOptions.readBoolOrDefault("isShowMergeTable", isShowMergeTable);
-        isShowGiftPos = UserOptions.readBoolOrDefault("isShowGiftPos", isShowGiftPos);
-        flagD0 = UserOptions.readBoolOrDefault("isShowArrowsMoveRecords", AppOptions.flagD0);
+        isFieldCustomerPos = ReportHelpers.readBoolOrDefault("isFieldCustomerPos", isFieldCustomerPos);
+        isShowMergeTable = ReportHelpers.readBoolOrDefault("isShowMergeTable", isShowMergeTable);
+        isShowGiftPos = ReportHelpers.readBoolOrDefault("isShowGiftPos", isShowGiftPos);
+        flagD0 = ReportHelpers.readBoolOrDefault("isShowArrowsMoveRecords", AppOptions.flagD0);
         numberLowerH1 = AppOptions.getIntOption(AppOptions.numberLowerH1, "delayMinuteRole");
 
-        isAllowModifyAfterClosed = UserOptions.readBoolOrDefault("isAllowModifyAfterClosed", isAllowModifyAfterClosed);
-        isOffersMaterials = UserOptions.readBoolOrDefault("isOffersMaterials", isOffersMaterials);
-        isOffersDiscount = UserOptions.readBoolOrDefault("isOffersDiscount", isOffersDiscount);
-        isOffersBonusPos = UserOptions.readBoolOrDefault("isOffersBonusPos", isOffersBonusPos);
-        isOffersDiscountBill = UserOptions.readBoolOrDefault("isOffersDiscountBill", isOffersDiscountBill);
-        isCloseAfterDrawer = UserOptions.readBoolOrDefault("isCloseAfterDrawer", isCloseAfterDrawer);
-        isShowOpenDrawer = UserOptions.readBoolOrDefault("isShowOpenDrawer", isShowOpenDrawer);
+        isAllowModifyAfterClosed = ReportHelpers.readBoolOrDefault("isAllowModifyAfterClosed", isAllowModifyAfterClosed);
+        isOffersMaterials = ReportHelpers.readBoolOrDefault("isOffersMaterials", isOffersMaterials);
+        isOffersDiscount = ReportHelpers.readBoolOrDefault("isOffersDiscount", isOffersDiscount);
+        isOffersBonusPos = ReportHelpers.readBoolOrDefault("isOffersBonusPos", isOffersBonusPos);
+        isOffersDiscountBill = ReportHelpers.readBoolOrDefault("isOffersDiscountBill", isOffersDiscountBill);
+        isCloseAfterDrawer = ReportHelpers.readBoolOrDefault("isCloseAfterDrawer", isCloseAfterDrawer);
+        isShowOpenDrawer = ReportHelpers.readBoolOrDefault("isShowOpenDrawer", isShowOpenDrawer);
 
-        isShowButtonPaid = UserOptions.readBoolOrDefault("isShowButtonPaid", isShowButtonPaid);
-        isShowCustomerTablesMap = UserOptions.readBoolOrDefault("isShowCustomerTablesMap", isShowCustomerTablesMap);
-        isAllowNegativeStocks = UserOptions.readBoolOrDefault("isAllowNegativeStocks", isAllowNegativeStocks);
+        isShowButtonPaid = ReportHelpers.readBoolOrDefault("isShowButtonPaid", isShowButtonPaid);
+        isShowCustomerTablesMap = ReportHelpers.readBoolOrDefault("isShowCustomerTablesMap", isShowCustomerTablesMap);
+        isAllowNegativeStocks = ReportHelpers.readBoolOrDefault("isAllowNegativeStocks", isAllowNegativeStocks);
 
-        isBanningSaleZeroPrice = UserOptions.readBoolOrDefault("isBanningSaleZeroPrice", isBanningSaleZeroPrice);
+        isBanningSaleZeroPrice = ReportHelpers.readBoolOrDefault("isBanningSaleZeroPrice", isBanningSaleZeroPrice);
 
-        flagLowerV2 = UserOptions.readBoolOrDefault("isBigScreenSearch", AppOptions.flagLowerV2);
+        flagLowerV2 = ReportHelpers.readBoolOrDefault("isBigScreenSearch", AppOptions.flagLowerV2);
 
-        isOffersTotalMaterials = UserOptions.readBoolOrDefault("isOffersTotalMaterials", isOffersTotalMaterials);
-        isShowAddressCust = UserOptions.readBoolOrDefault("isShowAddressCust", isShowAddressCust);
-        isShowCalculatorAfterPrinting = UserOptions.readBoolOrDefault("isShowCalculatorAfterPrinting", isShowCalculatorAfterPrinting);
-        isShowCalculatorBank = UserOptions.readBoolOrDefault("isShowCalculatorBank", isShowCalculatorBank);
+        isOffersTotalMaterials = ReportHelpers.readBoolOrDefault("isOffersTotalMaterials", isOffersTotalMaterials);
+        isShowAddressCust = ReportHelpers.readBoolOrDefault("isShowAddressCust", isShowAddressCust);
+        isShowCalculatorAfterPrinting = ReportHelpers.readBoolOrDefault("isShowCalculatorAfterPrinting", isShowCalculatorAfterPrinting);
+        isShowCalculatorBank = ReportHelpers.readBoolOrDefault("isShowCalculatorBank", isShowCalculatorBank);
 
-        isShowCalculatorAfterMaterial = UserOptions.readBoolOrDefault("isShowCalculatorAfterMaterial", isShowCalculatorAfterMaterial);
+        isShowCalculatorAfterMaterial = ReportHelpers.readBoolOrDefault("isShowCalculatorAfterMaterial", isShowCalculatorAfterMaterial);
 
-        isShowPaymentPrint = UserOptions.readBoolOrDefault("isShowPaymentPrint", isShowPaymentPrint);
-        isShowTypeBillPrint = UserOptions.readBoolOrDefault("isShowTypeBillPrint", isShowTypeBillPrint);
+        isShowPaymentPrint = ReportHelpers.readBoolOrDefault("isShowPaymentPrint", isShowPaymentPrint);
+        isShowTypeBillPrint = ReportHelpers.readBoolOrDefault("isShowTypeBillPrint", isShowTypeBillPrint);
 
-        isIncludePosInventory = UserOptions.readBoolOrDefault("isIncludePosInventory", isIncludePosInventory);
+        isIncludePosInventory = ReportHelpers.readBoolOrDefault("isIncludePosInventory", isIncludePosInventory);
         inventoryPeriod = AppOptions.getIntOption(inventoryPeriod, "inventoryPeriod");
-        isInvisibleInventory = UserOptions.readBoolOrDefault("isInvisibleInventory", isInvisibleInventory);
-        isEmptyMaterialsInventory = UserOptions.readBoolOrDefault("isEmptyMaterialsInventory", isEmptyMaterialsInventory);
+        isInvisibleInventory = ReportHelpers.readBoolOrDefault("isInvisibleInventory", isInvisibleInventory);
+        isEmptyMaterialsInventory = ReportHelpers.readBoolOrDefault("isEmptyMaterialsInventory", isEmptyMaterialsInventory);
 
 
-        flagA2 = UserOptions.readBoolOrDefault("isPrintCustBranch", AppOptions.flagA2);
-        isPrintLatinDefault = UserOptions.readBoolOrDefault("isPrintLatinDefault", isPrintLatinDefault);
-        flagLowerX2 = UserOptions.readBoolOrDefault("isPrintBillServer", AppOptions.flagLowerX2);
-        flagLowerY2 = UserOptions.readBoolOrDefault("isSignBillServer", AppOptions.flagLowerY2);
-        flagB2 = UserOptions.readBoolOrDefault("isPrintOrdersServer", AppOptions.flagB2);
-        isScreenServiceMat = UserOptions.readBoolOrDefault("isScreenServiceMat", isScreenServiceMat);
+        flagA2 = ReportHelpers.readBoolOrDefault("isPrintCustBranch", AppOptions.flagA2);
+        isPrintLatinDefault = ReportHelpers.readBoolOrDefault("isPrintLatinDefault", isPrintLatinDefault);
+        flagLowerX2 = ReportHelpers.readBoolOrDefault("isPrintBillServer", AppOptions.flagLowerX2);
+        flagLowerY2 = ReportHelpers.readBoolOrDefault("isSignBillServer", AppOptions.flagLowerY2);
+        flagB2 = ReportHelpers.readBoolOrDefault("isPrintOrdersServer", AppOptions.flagB2);
+        isScreenServiceMat = ReportHelpers.readBoolOrDefault("isScreenServiceMat", isScreenServiceMat);
 
-        isShowClosePos = UserOptions.readBoolOrDefault("isShowClosePos", isShowClosePos);
-        isShowPosScreen = UserOptions.readBoolOrDefault("isShowPosScreen", isShowPosScreen);
-        isShowBalancesQuick = UserOptions.readBoolOrDefault("isShowBalancesQuick", isShowBalancesQuick);
-        isShowManualInventory = UserOptions.readBoolOrDefault("isShowManualInventory", isShowManualInventory);
+        isShowClosePos = ReportHelpers.readBoolOrDefault("isShowClosePos", isShowClosePos);
+        isShowPosScreen = ReportHelpers.readBoolOrDefault("isShowPosScreen", isShowPosScreen);
+        isShowBalancesQuick = ReportHelpers.readBoolOrDefault("isShowBalancesQuick", isShowBalancesQuick);
+        isShowManualInventory = ReportHelpers.readBoolOrDefault("isShowManualInventory", isShowManualInventory);
 
-        isPrintLatinOrderDef = UserOptions.readBoolOrDefault("isPrintLatinOrderDef", isPrintLatinOrderDef);
+        isPrintLatinOrderDef = ReportHelpers.readBoolOrDefault("isPrintLatinOrderDef", isPrintLatinOrderDef);
         numberLowerC1 = AppOptions.getIntOption(AppOptions.numberLowerC1, "indexCustScreen");
         numberLowerE1 = AppOptions.getIntOption(AppOptions.numberLowerE1, "indexPriceScreen");
         numberLowerD1 = AppOptions.getIntOption(AppOptions.numberLowerD1, "indexCostScreen");
@@ -388,19 +400,19 @@ public abstract class SettingsActivity extends AppOptions {
         // which do not depend on it.
         if (countPrintOrder <= 0) countPrintOrder = 1;
 
-        flagLowerF2 = UserOptions.readBoolOrDefault("isMatMinimumWarning", AppOptions.flagLowerF2);
-        flagLowerG2 = UserOptions.readBoolOrDefault("isMatMaximumWarning", AppOptions.flagLowerG2);
-        flagLowerH2 = UserOptions.readBoolOrDefault("isMatOrderWarning", AppOptions.flagLowerH2);
+        flagLowerF2 = ReportHelpers.readBoolOrDefault("isMatMinimumWarning", AppOptions.flagLowerF2);
+        flagLowerG2 = ReportHelpers.readBoolOrDefault("isMatMaximumWarning", AppOptions.flagLowerG2);
+        flagLowerH2 = ReportHelpers.readBoolOrDefault("isMatOrderWarning", AppOptions.flagLowerH2);
 
         groupCountMenu = AppOptions.getIntOption(groupCountMenu, "groupCountMenu");
         materialCountMenu = AppOptions.getIntOption(materialCountMenu, "materialCountMenu");
         screenCountOrder = AppOptions.getIntOption(screenCountOrder, "screenCountOrder");
 
-        isShowGroupsOneScreenMenu = UserOptions.readBoolOrDefault("isShowGroupsOneScreenMenu", isShowGroupsOneScreenMenu);
+        isShowGroupsOneScreenMenu = ReportHelpers.readBoolOrDefault("isShowGroupsOneScreenMenu", isShowGroupsOneScreenMenu);
 
         groupCount = AppOptions.getIntOption(groupCount, "groupCount");
         materialCount = AppOptions.getIntOption(materialCount, "materialCount");
-        isShowGroupsOneScreen = UserOptions.readBoolOrDefault("isShowGroupsOneScreen", isShowGroupsOneScreen);
+        isShowGroupsOneScreen = ReportHelpers.readBoolOrDefault("isShowGroupsOneScreen", isShowGroupsOneScreen);
 
         maximumRoleSystem2 = AppOptions.getIntOption(maximumRoleSystem2, "maximumRoleSystem2");
         typeRoleSystem = AppOptions.getIntOption(typeRoleSystem, "typeRoleSystem");
@@ -436,8 +448,8 @@ public abstract class SettingsActivity extends AppOptions {
         barcodeProprtyColor = AppOptions.getIntOption(barcodeProprtyColor, "barcodeProprtyColor");
         alertPurchaseID = AppOptions.getIntOption(alertPurchaseID, "alertPurchaseID");
 
-        flagG = UserOptions.readBoolOrDefault("isAutoTextSizePrint", AppOptions.flagG);
-        ratioQ0 = UserOptions.readBoolOrDefault("isThermalLineDraw", AppOptions.ratioQ0);
+        flagG = ReportHelpers.readBoolOrDefault("isAutoTextSizePrint", AppOptions.flagG);
+        ratioQ0 = ReportHelpers.readBoolOrDefault("isThermalLineDraw", AppOptions.ratioQ0);
         numberAddQty = AppOptions.getDoubleOption("numberAddQty", AppOptions.getCurrentUserGuid(), numberAddQty);
 
         indexViewRest = AppOptions.getIntOption(indexViewRest, "indexViewRest");
@@ -481,39 +493,306 @@ public abstract class SettingsActivity extends AppOptions {
         AppOptions.maxRows = AppOptions.getIntOption(AppOptions.maxRows, "showMaxSearch");
         qtyDef = AppOptions.getIntOption(qtyDef, "qtyDef");
 
-        flagS3Opt = UserOptions.readBoolOrDefault("isShowImagePOS", AppOptions.flagS3Opt);
-        flagT3Opt = UserOptions.readBoolOrDefault("isShowImageCard", AppOptions.flagT3Opt);
-        flagP1 = UserOptions.readBoolOrDefault("isFileMangerOut9", AppOptions.flagP1);
+        flagS3Opt = ReportHelpers.readBoolOrDefault("isShowImagePOS", AppOptions.flagS3Opt);
+        flagT3Opt = ReportHelpers.readBoolOrDefault("isShowImageCard", AppOptions.flagT3Opt);
+        flagP1 = ReportHelpers.readBoolOrDefault("isFileMangerOut9", AppOptions.flagP1);
 
-        isShowAdditionalBill = UserOptions.readBoolOrDefault("isShowAdditionalBill", isShowAdditionalBill);
-        isShowAdditionalBond = UserOptions.readBoolOrDefault("isShowAdditionalBond", isShowAdditionalBond);
+        isShowAdditionalBill = ReportHelpers.readBoolOrDefault("isShowAdditionalBill", isShowAdditionalBill);
+        isShowAdditionalBond = ReportHelpers.readBoolOrDefault("isShowAdditionalBond", isShowAdditionalBond);
 
-        flagP0 = UserOptions.readBoolOrDefault("isReduceServerConnection", AppOptions.flagP0);
-        flagLowerE2 = UserOptions.readBoolOrDefault("isDefReportToday", AppOptions.flagLowerE2);
+        ratioP0 = ReportHelpers.readBoolOrDefault("isReduceServerConnection", AppOptions.ratioP0);
+        flagLowerE2 = ReportHelpers.readBoolOrDefault("isDefReportToday", AppOptions.flagLowerE2);
 
-        isNotShowGroups = UserOptions.readBoolOrDefault("isNotShowGroups", isNotShowGroups);
-        isUsePosRequestsOnly = UserOptions.readBoolOrDefault("isUsePosRequestsOnly", isUsePosRequestsOnly);
+        isNotShowGroups = ReportHelpers.readBoolOrDefault("isNotShowGroups", isNotShowGroups);
+        isUsePosRequestsOnly = ReportHelpers.readBoolOrDefault("isUsePosRequestsOnly", isUsePosRequestsOnly);
 
         textF1 = AppOptions.getOptionForCurrentUser("currencyScreen", AppOptions.textF1);
 
-        flagLowerD0 = UserOptions.readBoolOrDefault("isUseDataServer", AppOptions.flagLowerD0);
-        flagD = UserOptions.readBoolOrDefault("isShowBalanceMainAccount", AppOptions.flagD);
-        flagN1 = UserOptions.readBoolOrDefault("isShowPrivateBillOnlyDelivery", AppOptions.flagN1);
+        flagLowerD0 = ReportHelpers.readBoolOrDefault("isUseDataServer", AppOptions.flagLowerD0);
+        flagD = ReportHelpers.readBoolOrDefault("isShowBalanceMainAccount", AppOptions.flagD);
+        flagN1 = ReportHelpers.readBoolOrDefault("isShowPrivateBillOnlyDelivery", AppOptions.flagN1);
 
-        isPrintOrdersDepartments = UserOptions.readBoolOrDefault("isPrintOrdersDepartments", isPrintOrdersDepartments);
+        isPrintOrdersDepartments = ReportHelpers.readBoolOrDefault("isPrintOrdersDepartments", isPrintOrdersDepartments);
 
-        flagLowerC2 = UserOptions.readBoolOrDefault("isMatWarehouseHideAcc", AppOptions.flagLowerC2);
-        flagLowerD2 = UserOptions.readBoolOrDefault("isMatWarehouseHidePos", AppOptions.flagLowerD2);
-        flagZ1 = UserOptions.readBoolOrDefault("isSpeedQtyMaterialsSearch", AppOptions.flagZ1);
+        flagLowerC2 = ReportHelpers.readBoolOrDefault("isMatWarehouseHideAcc", AppOptions.flagLowerC2);
+        flagLowerD2 = ReportHelpers.readBoolOrDefault("isMatWarehouseHidePos", AppOptions.flagLowerD2);
+        flagZ1 = ReportHelpers.readBoolOrDefault("isSpeedQtyMaterialsSearch", AppOptions.flagZ1);
 
         printerBarcodeGUID = AppOptions.getOptionForCurrentUser("printerBarcodeGUID", printerBarcodeGUID);
 
-        flagK1 = UserOptions.readBoolOrDefault("isShowIcon", AppOptions.flagK1);
-        flagO1 = UserOptions.readBoolOrDefault("isIconDelete", AppOptions.flagO1);
+        flagK1 = ReportHelpers.readBoolOrDefault("isShowIcon", AppOptions.flagK1);
+        flagO1 = ReportHelpers.readBoolOrDefault("isIconDelete", AppOptions.flagO1);
 
         customerKey = AppOptions.getStr("customerMes", customerKey);
-        flagR = UserOptions.readBoolOrDefault("isFavMain", AppOptions.flagR);
+        flagR = ReportHelpers.readBoolOrDefault("isFavMain", AppOptions.flagR);
         defSearchMaterialPOS = AppOptions.getIntOption(defSearchMaterialPOS, "defSearchMaterialPOS");
+
+        // Options of the settings screens kept under their own names.
+        AppOptions.accountOthers = AppOptions.getStr("accountOthers", AppOptions.accountOthers);
+        AppOptions.accountPercent = AppOptions.getStr("accountPercent", AppOptions.accountPercent);
+        AppOptions.allowNegativeQty = ReportHelpers.readBoolOrDefault("allowNegativeQty", AppOptions.allowNegativeQty);
+        AppOptions.allowSync = ReportHelpers.readBoolOrDefault("allowSync", AppOptions.allowSync);
+        AppOptions.autoNumbering = ReportHelpers.readBoolOrDefault("autoNumbering", AppOptions.autoNumbering);
+        AppOptions.autoPrint = ReportHelpers.readBoolOrDefault("autoPrint", AppOptions.autoPrint);
+        AppOptions.compactMode = ReportHelpers.readBoolOrDefault("compactMode", AppOptions.compactMode);
+        AppOptions.confirmDelete = ReportHelpers.readBoolOrDefault("confirmDelete", AppOptions.confirmDelete);
+        AppOptions.confirmSave = ReportHelpers.readBoolOrDefault("confirmSave", AppOptions.confirmSave);
+        AppOptions.defaultBranch = AppOptions.getStr("defaultBranch", AppOptions.defaultBranch);
+        AppOptions.defaultCurrencyGUID = AppOptions.getStr("defaultCurrencyGUID", AppOptions.defaultCurrencyGUID);
+        AppOptions.defaultFontSize = AppOptions.getIntOption(AppOptions.defaultFontSize, "defaultFontSize");
+        AppOptions.defaultPageSize = AppOptions.getIntOption(AppOptions.defaultPageSize, "defaultPageSize");
+        AppOptions.defaultPriceIndex = AppOptions.getIntOption(AppOptions.defaultPriceIndex, "defaultPriceIndex");
+        AppOptions.defaultScreenIndex = AppOptions.getIntOption(AppOptions.defaultScreenIndex, "defaultScreenIndex");
+        AppOptions.defaultStoreGUID = AppOptions.getStr("defaultStoreGUID", AppOptions.defaultStoreGUID);
+        AppOptions.developerFlagB = ReportHelpers.readBoolOrDefault("developerFlagB", AppOptions.developerFlagB);
+        AppOptions.developerFlagC = ReportHelpers.readBoolOrDefault("developerFlagC", AppOptions.developerFlagC);
+        AppOptions.developerFlagD = ReportHelpers.readBoolOrDefault("developerFlagD", AppOptions.developerFlagD);
+        AppOptions.enableAdvancedMode = ReportHelpers.readBoolOrDefault("enableAdvancedMode", AppOptions.enableAdvancedMode);
+        AppOptions.enableSync = ReportHelpers.readBoolOrDefault("enableSync", AppOptions.enableSync);
+        AppOptions.fullScreen = ReportHelpers.readBoolOrDefault("fullScreen", AppOptions.fullScreen);
+        AppOptions.isAccounting = ReportHelpers.readBoolOrDefault("isAccounting", AppOptions.isAccounting);
+        AppOptions.isAccountingInBranch = ReportHelpers.readBoolOrDefault("isAccountingInBranch", AppOptions.isAccountingInBranch);
+        AppOptions.isApproved = ReportHelpers.readBoolOrDefault("isApproved", AppOptions.isApproved);
+        AppOptions.isAskRestore = ReportHelpers.readBoolOrDefault("isAskRestore", AppOptions.isAskRestore);
+        AppOptions.isAskSuppliers = ReportHelpers.readBoolOrDefault("isAskSuppliers", AppOptions.isAskSuppliers);
+        AppOptions.isAutoPrint = ReportHelpers.readBoolOrDefault("isAutoPrint", AppOptions.isAutoPrint);
+        AppOptions.isBackupAlternate = ReportHelpers.readBoolOrDefault("isBackupAlternate", AppOptions.isBackupAlternate);
+        AppOptions.isBackupBudget = ReportHelpers.readBoolOrDefault("isBackupBudget", AppOptions.isBackupBudget);
+        AppOptions.isBackupPro = ReportHelpers.readBoolOrDefault("isBackupPro", AppOptions.isBackupPro);
+        AppOptions.isBackupReport = ReportHelpers.readBoolOrDefault("isBackupReport", AppOptions.isBackupReport);
+        AppOptions.isBalanceCost = ReportHelpers.readBoolOrDefault("isBalanceCost", AppOptions.isBalanceCost);
+        AppOptions.isConfirmBeforeSave = ReportHelpers.readBoolOrDefault("isConfirmBeforeSave", AppOptions.isConfirmBeforeSave);
+        AppOptions.isConstantsOption18 = ReportHelpers.readBoolOrDefault("isConstantsOption18", AppOptions.isConstantsOption18);
+        AppOptions.isConstantsOption19 = ReportHelpers.readBoolOrDefault("isConstantsOption19", AppOptions.isConstantsOption19);
+        AppOptions.isConstantsOption20 = ReportHelpers.readBoolOrDefault("isConstantsOption20", AppOptions.isConstantsOption20);
+        AppOptions.isConstantsOption21 = ReportHelpers.readBoolOrDefault("isConstantsOption21", AppOptions.isConstantsOption21);
+        AppOptions.isConstantsOption22 = ReportHelpers.readBoolOrDefault("isConstantsOption22", AppOptions.isConstantsOption22);
+        AppOptions.isConstantsOption23 = ReportHelpers.readBoolOrDefault("isConstantsOption23", AppOptions.isConstantsOption23);
+        AppOptions.isCostAndRevenue = ReportHelpers.readBoolOrDefault("isCostAndRevenue", AppOptions.isCostAndRevenue);
+        AppOptions.isDecimalPlaces = ReportHelpers.readBoolOrDefault("isDecimalPlaces", AppOptions.isDecimalPlaces);
+        AppOptions.isDiscounts = ReportHelpers.readBoolOrDefault("isDiscounts", AppOptions.isDiscounts);
+        AppOptions.isFinancialKey = ReportHelpers.readBoolOrDefault("isFinancialKey", AppOptions.isFinancialKey);
+        AppOptions.isFinancialYear = ReportHelpers.readBoolOrDefault("isFinancialYear", AppOptions.isFinancialYear);
+        AppOptions.isPrintAuto = ReportHelpers.readBoolOrDefault("isPrintAuto", AppOptions.isPrintAuto);
+        AppOptions.isSc = ReportHelpers.readBoolOrDefault("isSc", AppOptions.isSc);
+        AppOptions.isShowBarcodePos = ReportHelpers.readBoolOrDefault("isShowBarcodePos", AppOptions.isShowBarcodePos);
+        AppOptions.isShowLastPrice = ReportHelpers.readBoolOrDefault("isShowLastPrice", AppOptions.isShowLastPrice);
+        AppOptions.isShowPriceTotal = ReportHelpers.readBoolOrDefault("isShowPriceTotal", AppOptions.isShowPriceTotal);
+        AppOptions.isStoreCharge = ReportHelpers.readBoolOrDefault("isStoreCharge", AppOptions.isStoreCharge);
+        AppOptions.isStrictAlert = ReportHelpers.readBoolOrDefault("isStrictAlert", AppOptions.isStrictAlert);
+        AppOptions.isUpperEntries = ReportHelpers.readBoolOrDefault("isUpperEntries", AppOptions.isUpperEntries);
+        AppOptions.isUseDefaultScreen = ReportHelpers.readBoolOrDefault("isUseDefaultScreen", AppOptions.isUseDefaultScreen);
+        AppOptions.isUseScale = ReportHelpers.readBoolOrDefault("isUseScale", AppOptions.isUseScale);
+        AppOptions.keepLocalCache = ReportHelpers.readBoolOrDefault("keepLocalCache", AppOptions.keepLocalCache);
+        AppOptions.minuteInterval = AppOptions.getIntOption(AppOptions.minuteInterval, "minuteInterval");
+        AppOptions.playSound = ReportHelpers.readBoolOrDefault("playSound", AppOptions.playSound);
+        AppOptions.printAfterSave = ReportHelpers.readBoolOrDefault("printAfterSave", AppOptions.printAfterSave);
+        AppOptions.printCode = ReportHelpers.readBoolOrDefault("printCode", AppOptions.printCode);
+        AppOptions.printCompact = ReportHelpers.readBoolOrDefault("printCompact", AppOptions.printCompact);
+        AppOptions.printCut = ReportHelpers.readBoolOrDefault("printCut", AppOptions.printCut);
+        AppOptions.printFooter = ReportHelpers.readBoolOrDefault("printFooter", AppOptions.printFooter);
+        AppOptions.printOpenDrawer = ReportHelpers.readBoolOrDefault("printOpenDrawer", AppOptions.printOpenDrawer);
+        AppOptions.printPrice = ReportHelpers.readBoolOrDefault("printPrice", AppOptions.printPrice);
+        AppOptions.printReceipts = ReportHelpers.readBoolOrDefault("printReceipts", AppOptions.printReceipts);
+        AppOptions.printTax = ReportHelpers.readBoolOrDefault("printTax", AppOptions.printTax);
+        AppOptions.printTotal = ReportHelpers.readBoolOrDefault("printTotal", AppOptions.printTotal);
+        AppOptions.printVat = ReportHelpers.readBoolOrDefault("printVat", AppOptions.printVat);
+        AppOptions.rememberLastUser = ReportHelpers.readBoolOrDefault("rememberLastUser", AppOptions.rememberLastUser);
+        AppOptions.retryCount = AppOptions.getIntOption(AppOptions.retryCount, "retryCount");
+        AppOptions.roundDigits = AppOptions.getIntOption(AppOptions.roundDigits, "roundDigits");
+        AppOptions.secondPriceIndex = AppOptions.getIntOption(AppOptions.secondPriceIndex, "secondPriceIndex");
+        AppOptions.serverAllowRemote = ReportHelpers.readBoolOrDefault("serverAllowRemote", AppOptions.serverAllowRemote);
+        AppOptions.serverAutoStart = ReportHelpers.readBoolOrDefault("serverAutoStart", AppOptions.serverAutoStart);
+        AppOptions.serverCompressData = ReportHelpers.readBoolOrDefault("serverCompressData", AppOptions.serverCompressData);
+        AppOptions.serverLogRequests = ReportHelpers.readBoolOrDefault("serverLogRequests", AppOptions.serverLogRequests);
+        AppOptions.serverSyncEnabled = ReportHelpers.readBoolOrDefault("serverSyncEnabled", AppOptions.serverSyncEnabled);
+        AppOptions.serverSyncInBackground = ReportHelpers.readBoolOrDefault("serverSyncInBackground", AppOptions.serverSyncInBackground);
+        AppOptions.serverSyncOnSave = ReportHelpers.readBoolOrDefault("serverSyncOnSave", AppOptions.serverSyncOnSave);
+        AppOptions.serverSyncOnStart = ReportHelpers.readBoolOrDefault("serverSyncOnStart", AppOptions.serverSyncOnStart);
+        AppOptions.showBalances = ReportHelpers.readBoolOrDefault("showBalances", AppOptions.showBalances);
+        AppOptions.showBillTotals = ReportHelpers.readBoolOrDefault("showBillTotals", AppOptions.showBillTotals);
+        AppOptions.showBondTotals = ReportHelpers.readBoolOrDefault("showBondTotals", AppOptions.showBondTotals);
+        AppOptions.showEntryTotals = ReportHelpers.readBoolOrDefault("showEntryTotals", AppOptions.showEntryTotals);
+        AppOptions.showFooter = ReportHelpers.readBoolOrDefault("showFooter", AppOptions.showFooter);
+        AppOptions.showHeader = ReportHelpers.readBoolOrDefault("showHeader", AppOptions.showHeader);
+        AppOptions.showKeyboard = ReportHelpers.readBoolOrDefault("showKeyboard", AppOptions.showKeyboard);
+        AppOptions.showNotes = ReportHelpers.readBoolOrDefault("showNotes", AppOptions.showNotes);
+        AppOptions.showNumbers = ReportHelpers.readBoolOrDefault("showNumbers", AppOptions.showNumbers);
+        AppOptions.showPrintHeader = ReportHelpers.readBoolOrDefault("showPrintHeader", AppOptions.showPrintHeader);
+        AppOptions.showReports = ReportHelpers.readBoolOrDefault("showReports", AppOptions.showReports);
+        AppOptions.showSearchBar = ReportHelpers.readBoolOrDefault("showSearchBar", AppOptions.showSearchBar);
+        AppOptions.showStatusBar = ReportHelpers.readBoolOrDefault("showStatusBar", AppOptions.showStatusBar);
+        AppOptions.showUnits = ReportHelpers.readBoolOrDefault("showUnits", AppOptions.showUnits);
+        AppOptions.showWelcome = ReportHelpers.readBoolOrDefault("showWelcome", AppOptions.showWelcome);
+        AppOptions.syncCustomers = ReportHelpers.readBoolOrDefault("syncCustomers", AppOptions.syncCustomers);
+        AppOptions.syncHistory = ReportHelpers.readBoolOrDefault("syncHistory", AppOptions.syncHistory);
+        AppOptions.syncImages = ReportHelpers.readBoolOrDefault("syncImages", AppOptions.syncImages);
+        AppOptions.syncInvoices = ReportHelpers.readBoolOrDefault("syncInvoices", AppOptions.syncInvoices);
+        AppOptions.syncLog = ReportHelpers.readBoolOrDefault("syncLog", AppOptions.syncLog);
+        AppOptions.syncOffline = ReportHelpers.readBoolOrDefault("syncOffline", AppOptions.syncOffline);
+        AppOptions.syncOnExit = ReportHelpers.readBoolOrDefault("syncOnExit", AppOptions.syncOnExit);
+        AppOptions.syncParts = ReportHelpers.readBoolOrDefault("syncParts", AppOptions.syncParts);
+        AppOptions.syncPayments = ReportHelpers.readBoolOrDefault("syncPayments", AppOptions.syncPayments);
+        AppOptions.syncWifi = AppOptions.getIntOption(AppOptions.syncWifi, "syncWifi");
+        AppOptions.transOption = AppOptions.getIntOption(AppOptions.transOption, "transOption");
+        AppOptions.useBranches = ReportHelpers.readBoolOrDefault("useBranches", AppOptions.useBranches);
+        AppOptions.useDueDates = ReportHelpers.readBoolOrDefault("useDueDates", AppOptions.useDueDates);
+        AppOptions.useProjects = ReportHelpers.readBoolOrDefault("useProjects", AppOptions.useProjects);
+        AppOptions.vibrateOnScan = ReportHelpers.readBoolOrDefault("vibrateOnScan", AppOptions.vibrateOnScan);
+    }
+
+    /**
+     * Loads the options every user shares, stored under the zero GUID by the second half of
+     * saveAllSettings, so a change saved there is in force again after a restart.
+     */
+    public static void reloadSharedSettings() {
+        AppOptions.flagE0 = AppOptions.getBoolOptionForUser("isLockFiscalYear", AppOptions.flagE0, "00000000-0000-0000-0000-000000000000");
+        isChangePriceTotalAcc = AppOptions.getBoolOptionForUser("isChangePriceTotalAcc", isChangePriceTotalAcc, "00000000-0000-0000-0000-000000000000");
+        isChangePriceTotalPos = AppOptions.getBoolOptionForUser("isChangePriceTotalPos", isChangePriceTotalPos, "00000000-0000-0000-0000-000000000000");
+        isEditTotalReadOnly = AppOptions.getBoolOptionForUser("isEditTotalReadOnly", isEditTotalReadOnly, "00000000-0000-0000-0000-000000000000");
+        AppOptions.flagI = AppOptions.getBoolOptionForUser("isUseMarginsPrintAndroid", AppOptions.flagI, "00000000-0000-0000-0000-000000000000");
+        AppOptions.flagLowerN2 = AppOptions.getBoolOptionForUser("isShowBillNumber", AppOptions.flagLowerN2, "00000000-0000-0000-0000-000000000000");
+        AppOptions.flagLowerI2 = AppOptions.getBoolOptionForUser("isMaterialsAssembleAlert", AppOptions.flagLowerI2, "00000000-0000-0000-0000-000000000000");
+        AppOptions.flagLowerJ2 = AppOptions.getBoolOptionForUser("isWarehouseTransfersAlert", AppOptions.flagLowerJ2, "00000000-0000-0000-0000-000000000000");
+        isNumberRegesterMerge = AppOptions.getBoolOptionForUser("isNumberRegesterMerge", isNumberRegesterMerge, "00000000-0000-0000-0000-000000000000");
+        isOffersMoreMats = AppOptions.getBoolOptionForUser("isOffersMoreMats", isOffersMoreMats, "00000000-0000-0000-0000-000000000000");
+        isOffersShowUnity = AppOptions.getBoolOptionForUser("isOffersShowUnity", isOffersShowUnity, "00000000-0000-0000-0000-000000000000");
+        startMonthBackup = AppOptions.getIntOptionForUser(startMonthBackup, "startMonthBackup", "00000000-0000-0000-0000-000000000000");
+        countAdditionalCode = AppOptions.getIntOptionForUser(countAdditionalCode, "countAdditionalCode", "00000000-0000-0000-0000-000000000000");
+        countCodeMaterials = AppOptions.getIntOptionForUser(countCodeMaterials, "countCodeMaterials", "00000000-0000-0000-0000-000000000000");
+        indexPrintQrType = AppOptions.getIntOptionForUser(indexPrintQrType, "indexPrintQrType", "00000000-0000-0000-0000-000000000000");
+        phoneLengthDef = AppOptions.getIntOptionForUser(phoneLengthDef, "phoneLengthDef", "00000000-0000-0000-0000-000000000000");
+        isQuickPriceTotal = AppOptions.getBoolOptionForUser("isQuickPriceTotal", isQuickPriceTotal, "00000000-0000-0000-0000-000000000000");
+        AppOptions.flagA1 = AppOptions.getBoolOptionForUser("isUseBranchNamePrint", AppOptions.flagA1, "00000000-0000-0000-0000-000000000000");
+        indexLangPrint = AppOptions.getIntOptionForUser(indexLangPrint, "indexLangPrint", "00000000-0000-0000-0000-000000000000");
+        indexLangPrinter = AppOptions.getIntOptionForUser(indexLangPrinter, "indexLangPrinter", "00000000-0000-0000-0000-000000000000");
+        isAutoBackup = AppOptions.getBoolOptionForUser("isAutoBackup", isAutoBackup, "00000000-0000-0000-0000-000000000000");
+        AppOptions.flagL = AppOptions.getBoolOptionForUser("isZipBackup", AppOptions.flagL, "00000000-0000-0000-0000-000000000000");
+        AppOptions.flagA0 = AppOptions.getBoolOptionForUser("isMemoryBackup", AppOptions.flagA0, "00000000-0000-0000-0000-000000000000");
+        AppOptions.flagLowerA0 = AppOptions.getBoolOptionForUser("isExchangeMaterialsPOS", AppOptions.flagLowerA0, "00000000-0000-0000-0000-000000000000");
+        AppOptions.flagLowerB0 = AppOptions.getBoolOptionForUser("isIncludeQtyBalancePOS", AppOptions.flagLowerB0, "00000000-0000-0000-0000-000000000000");
+        isAccumulationMaterialInPrinter = AppOptions.getBoolOptionForUser("isAccumulationMaterialInPrinter", isAccumulationMaterialInPrinter, "00000000-0000-0000-0000-000000000000");
+        AppOptions.flagC = AppOptions.getBoolOptionForUser("isMultiAssemblingMaterial", AppOptions.flagC, "00000000-0000-0000-0000-000000000000");
+        isUsePriceLastCardReport = AppOptions.getBoolOptionForUser("isUsePriceLastCardReport", isUsePriceLastCardReport, "00000000-0000-0000-0000-000000000000");
+        isUsePriceLastCardCost = AppOptions.getBoolOptionForUser("isUsePriceLastCardCost", isUsePriceLastCardCost, "00000000-0000-0000-0000-000000000000");
+        isTableTransferPrint = AppOptions.getBoolOptionForUser("isTableTransferPrint", isTableTransferPrint, "00000000-0000-0000-0000-000000000000");
+        AppOptions.flagR3Opt = AppOptions.getBoolOptionForUser("isShowAlertAccPos", AppOptions.flagR3Opt, "00000000-0000-0000-0000-000000000000");
+        isAllowPaymentHigherBill = AppOptions.getBoolOptionForUser("isAllowPaymentHigherBill", isAllowPaymentHigherBill, "00000000-0000-0000-0000-000000000000");
+        isAllowExtraPriceLevelTax = AppOptions.getBoolOptionForUser("isAllowExtraPriceLevelTax", isAllowExtraPriceLevelTax, "00000000-0000-0000-0000-000000000000");
+        isAllowDiscPriceLevelTax = AppOptions.getBoolOptionForUser("isAllowDiscPriceLevelTax", isAllowDiscPriceLevelTax, "00000000-0000-0000-0000-000000000000");
+        isUseBranchNumber = AppOptions.getBoolOptionForUser("isUseBranchNumber", isUseBranchNumber, "00000000-0000-0000-0000-000000000000");
+        AppOptions.flagO = AppOptions.getBoolOptionForUser("isPartSizeProperties", AppOptions.flagO, "00000000-0000-0000-0000-000000000000");
+        AppOptions.flagP = AppOptions.getBoolOptionForUser("isPartColorProperties", AppOptions.flagP, "00000000-0000-0000-0000-000000000000");
+        isShowReturnsPayments = AppOptions.getBoolOptionForUser("isShowReturnsPayments", isShowReturnsPayments, "00000000-0000-0000-0000-000000000000");
+        isSourcePosStatement = AppOptions.getBoolOptionForUser("isSourcePosStatement", isSourcePosStatement, "00000000-0000-0000-0000-000000000000");
+        isOpenEntryPreviousBalance = AppOptions.getBoolOptionForUser("isOpenEntryPreviousBalance", isOpenEntryPreviousBalance, "00000000-0000-0000-0000-000000000000");
+        isShowSimpleCustomers = AppOptions.getBoolOptionForUser("isShowSimpleCustomers", isShowSimpleCustomers, "00000000-0000-0000-0000-000000000000");
+        isAllowSignAnotherBranch = AppOptions.getBoolOptionForUser("isAllowSignAnotherBranch", isAllowSignAnotherBranch, "00000000-0000-0000-0000-000000000000");
+        isShowLatinSearch = AppOptions.getBoolOptionForUser("isShowLatinSearch", isShowLatinSearch, "00000000-0000-0000-0000-000000000000");
+        isShowPostedBillRole = AppOptions.getBoolOptionForUser("isShowPostedBillRole", isShowPostedBillRole, "00000000-0000-0000-0000-000000000000");
+        AppOptions.flagLowerO2 = AppOptions.getBoolOptionForUser("isDriveBackup", AppOptions.flagLowerO2, "00000000-0000-0000-0000-000000000000");
+        AppOptions.flagLowerP2 = AppOptions.getBoolOptionForUser("isOneBackup", AppOptions.flagLowerP2, "00000000-0000-0000-0000-000000000000");
+        AppOptions.flagLowerR2 = AppOptions.getBoolOptionForUser("isOfflineBackup", AppOptions.flagLowerR2, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isRunServerSQL = AppOptions.getBoolOptionForUser("isMatWarehouseAuto2", AppOptions.isRunServerSQL, "00000000-0000-0000-0000-000000000000");
+        AppOptions.flagLowerB2 = AppOptions.getBoolOptionForUser("isMatWarehouseHide", AppOptions.flagLowerB2, "00000000-0000-0000-0000-000000000000");
+        AppOptions.decimalPlaces = AppOptions.getIntOptionForUser(AppOptions.decimalPlaces, "decimalNumberPrice", "00000000-0000-0000-0000-000000000000");
+        AppOptions.maxUsers = AppOptions.getIntOptionForUser(AppOptions.maxUsers, "decimalNumberQty", "00000000-0000-0000-0000-000000000000");
+        AppOptions.maxSessions = AppOptions.getIntOptionForUser(AppOptions.maxSessions, "showUnityCount", "00000000-0000-0000-0000-000000000000");
+        openTableMaterials1 = AppOptions.getGuidOption("openTableMaterials1", openTableMaterials1);
+        openTableMaterials2 = AppOptions.getGuidOption("openTableMaterials2", openTableMaterials2);
+        assemblePosDef = AppOptions.getGuidOption("assemblePosDef", assemblePosDef);
+        disassemblyPosDef = AppOptions.getGuidOption("disassemblyPosDef", disassemblyPosDef);
+        AppOptions.guidSlotQ = AppOptions.getGuidOption("currencySecondGUID", AppOptions.guidSlotQ);
+        AppOptions.numberT = AppOptions.getIntOptionForUser(AppOptions.numberT, "indexPrintFont", "00000000-0000-0000-0000-000000000000");
+        timerScreenSaver = AppOptions.getIntOptionForUser(timerScreenSaver, "timerScreenSaver", "00000000-0000-0000-0000-000000000000");
+        timerSignatures = AppOptions.getIntOptionForUser(timerSignatures, "timerSignatures", "00000000-0000-0000-0000-000000000000");
+        limitAmountAlert2 = AppOptions.getDoubleOption("limitAmountAlert2", "00000000-0000-0000-0000-000000000000", limitAmountAlert2);
+        AppOptions.flagF = AppOptions.getBoolOptionForUser("isUseSpecialDesignDeliveryBill", AppOptions.flagF, "00000000-0000-0000-0000-000000000000");
+        AppOptions.flagE = AppOptions.getBoolOptionForUser("isPrintBillByGroupsPos", AppOptions.flagE, "00000000-0000-0000-0000-000000000000");
+        isAutoChangeCurrencyBill = AppOptions.getBoolOptionForUser("isAutoChangeCurrencyBill", isAutoChangeCurrencyBill, "00000000-0000-0000-0000-000000000000");
+        countryCodeSMS = AppOptions.getOptionForUser("countryCodeSMS", countryCodeSMS, "00000000-0000-0000-0000-000000000000");
+        isResetInfoChangeMaterialBill = AppOptions.getBoolOptionForUser("isResetInfoChangeMaterialBill", isResetInfoChangeMaterialBill, "00000000-0000-0000-0000-000000000000");
+        isResetInfoChangeMaterialPos = AppOptions.getBoolOptionForUser("isResetInfoChangeMaterialPos", isResetInfoChangeMaterialPos, "00000000-0000-0000-0000-000000000000");
+        isPrintTime24 = AppOptions.getBoolOptionForUser("isPrintTime24", isPrintTime24, "00000000-0000-0000-0000-000000000000");
+        isSavePrint = AppOptions.getBoolOptionForUser("isSavePrint", isSavePrint, "00000000-0000-0000-0000-000000000000");
+        AppOptions.licenseStatus = AppOptions.getOptionForUser("beginningDate", AppOptions.licenseStatus, "00000000-0000-0000-0000-000000000000");
+        AppOptions.licenseKey = AppOptions.getOptionForUser("closingDate", AppOptions.licenseKey, "00000000-0000-0000-0000-000000000000");
+        AppOptions.licenseOwner = AppOptions.getOptionForUser("freezeDate", AppOptions.licenseOwner, "00000000-0000-0000-0000-000000000000");
+        AppOptions.loginAttempts = AppOptions.getIntOptionForUser(AppOptions.loginAttempts, "typeFreeze", "00000000-0000-0000-0000-000000000000");
+        AppOptions.syncCounter = AppOptions.getIntOptionForUser(AppOptions.syncCounter, "policyFreeze", "00000000-0000-0000-0000-000000000000");
+        AppOptions.flagLowerL1 = AppOptions.getBoolOptionForUser("isShowLatinName", AppOptions.flagLowerL1, "00000000-0000-0000-0000-000000000000");
+        AppOptions.flagLowerO1 = AppOptions.getBoolOptionForUser("isShowLatinScreen", AppOptions.flagLowerO1, "00000000-0000-0000-0000-000000000000");
+        AppOptions.flagLowerP1 = AppOptions.getBoolOptionForUser("isShowCodeCard", AppOptions.flagLowerP1, "00000000-0000-0000-0000-000000000000");
+        AppOptions.flagLowerM1 = AppOptions.getBoolOptionForUser("isShowLatinCard", AppOptions.flagLowerM1, "00000000-0000-0000-0000-000000000000");
+        AppOptions.flagLowerQ1 = AppOptions.getBoolOptionForUser("isShowCodeCust", AppOptions.flagLowerQ1, "00000000-0000-0000-0000-000000000000");
+        typeMaterialTaxSa25 = AppOptions.getIntOptionForUser(typeMaterialTaxSa25, "typeMaterialTaxSa25", "00000000-0000-0000-0000-000000000000");
+        typeMoveHR = AppOptions.getIntOptionForUser(typeMoveHR, "typeMoveHR", "00000000-0000-0000-0000-000000000000");
+        isTaxPrintQr = AppOptions.getBoolOptionForUser("isTaxPrintQr", isTaxPrintQr, "00000000-0000-0000-0000-000000000000");
+        AppOptions.flagS = AppOptions.getBoolOptionForUser("isPrintImageA4", AppOptions.flagS, "00000000-0000-0000-0000-000000000000");
+        isMergeTableTaxAndroid = AppOptions.getBoolOptionForUser("isMergeTableTaxAndroid", isMergeTableTaxAndroid, "00000000-0000-0000-0000-000000000000");
+        isAccountSaveBill = AppOptions.getBoolOptionForUser("isAccountSaveBill", isAccountSaveBill, "00000000-0000-0000-0000-000000000000");
+        AppOptions.flagLowerO0 = AppOptions.getBoolOptionForUser("isSaveImageMSSQL", AppOptions.flagLowerO0, "00000000-0000-0000-0000-000000000000");
+        AppOptions.flagS1 = AppOptions.getBoolOptionForUser("isAutoSizeImage", AppOptions.flagS1, "00000000-0000-0000-0000-000000000000");
+        isShowSalesOrderDistribution = AppOptions.getBoolOptionForUser("isShowSalesOrderDistribution", isShowSalesOrderDistribution, "00000000-0000-0000-0000-000000000000");
+        isShowStoreTransferDistribution = AppOptions.getBoolOptionForUser("isShowStoreTransferDistribution", isShowStoreTransferDistribution, "00000000-0000-0000-0000-000000000000");
+        AppOptions.flagF3Opt = AppOptions.getBoolOptionForUser("isConsolidateNumberPOS", AppOptions.flagF3Opt, "00000000-0000-0000-0000-000000000000");
+        AppOptions.flagG3Opt = AppOptions.getBoolOptionForUser("isConsolidateNumDayPOS", AppOptions.flagG3Opt, "00000000-0000-0000-0000-000000000000");
+        AppOptions.flagH3Opt = AppOptions.getBoolOptionForUser("isConsolidateTypePOS", AppOptions.flagH3Opt, "00000000-0000-0000-0000-000000000000");
+        AppOptions.flagLowerF0 = AppOptions.getBoolOptionForUser("isConsolidateTypeAcc", AppOptions.flagLowerF0, "00000000-0000-0000-0000-000000000000");
+        AppOptions.flagLowerA2 = AppOptions.getBoolOptionForUser("isMatWarehouseWarning", AppOptions.flagLowerA2, "00000000-0000-0000-0000-000000000000");
+        AppOptions.flagI3Opt = AppOptions.getBoolOptionForUser("isShowPayBank", AppOptions.flagI3Opt, "00000000-0000-0000-0000-000000000000");
+        AppOptions.flagJ3Opt = AppOptions.getBoolOptionForUser("isShowPayCreditCard", AppOptions.flagJ3Opt, "00000000-0000-0000-0000-000000000000");
+        AppOptions.flagK3Opt = AppOptions.getBoolOptionForUser("isShowPayGiftCard", AppOptions.flagK3Opt, "00000000-0000-0000-0000-000000000000");
+        AppOptions.flagL3Opt = AppOptions.getBoolOptionForUser("isShowPayPaypal", AppOptions.flagL3Opt, "00000000-0000-0000-0000-000000000000");
+        AppOptions.flagM3Opt = AppOptions.getBoolOptionForUser("isShowConfidentiality", AppOptions.flagM3Opt, "00000000-0000-0000-0000-000000000000");
+        AppOptions.flagN3Opt = AppOptions.getBoolOptionForUser("isImposeTaxCardMaterial", AppOptions.flagN3Opt, "00000000-0000-0000-0000-000000000000");
+        isMatWorthlessWarning = AppOptions.getBoolOptionForUser("isMatWorthlessWarning", isMatWorthlessWarning, "00000000-0000-0000-0000-000000000000");
+        groupTaxSa25_1 = AppOptions.getGuidOption("groupTaxSa25_1", groupTaxSa25_1);
+        groupTaxSa25_2 = AppOptions.getGuidOption("groupTaxSa25_2", groupTaxSa25_2);
+        AppOptions.flagF0 = AppOptions.getBoolOptionForUser("isPartPos", AppOptions.flagF0, "00000000-0000-0000-0000-000000000000");
+        AppOptions.numberT0 = AppOptions.getIntOptionForUser(AppOptions.numberT0, "partPosType", "00000000-0000-0000-0000-000000000000");
+        AppOptions.flagG0 = AppOptions.getBoolOptionForUser("isPartCurrency", AppOptions.flagG0, "00000000-0000-0000-0000-000000000000");
+        AppOptions.flagH0 = AppOptions.getBoolOptionForUser("isPartCostCenter", AppOptions.flagH0, "00000000-0000-0000-0000-000000000000");
+        AppOptions.flagI0 = AppOptions.getBoolOptionForUser("isPartHR", AppOptions.flagI0, "00000000-0000-0000-0000-000000000000");
+        AppOptions.flagJ0 = AppOptions.getBoolOptionForUser("isPartEMR", AppOptions.flagJ0, "00000000-0000-0000-0000-000000000000");
+        AppOptions.flagK0 = AppOptions.getBoolOptionForUser("isPartAppointments", AppOptions.flagK0, "00000000-0000-0000-0000-000000000000");
+        isGiftTaxtPrint = AppOptions.getBoolOptionForUser("isGiftTaxtPrint", isGiftTaxtPrint, "00000000-0000-0000-0000-000000000000");
+        AppOptions.flagC2Alt = AppOptions.getBoolOptionForUser("isUserStatus", AppOptions.flagC2Alt, "00000000-0000-0000-0000-000000000000");
+        AppOptions.flagC0 = AppOptions.getBoolOptionForUser("isUsePrintTranslations", AppOptions.flagC0, "00000000-0000-0000-0000-000000000000");
+        AppOptions.flagB0 = AppOptions.getBoolOptionForUser("isUsePartialTranslations", AppOptions.flagB0, "00000000-0000-0000-0000-000000000000");
+        isShowTotalNet = AppOptions.getBoolOptionForUser("isShowTotalNet", isShowTotalNet, "00000000-0000-0000-0000-000000000000");
+        isRestartNumberDay = AppOptions.getBoolOptionForUser("isRestartNumberDay", isRestartNumberDay, "00000000-0000-0000-0000-000000000000");
+        defaultDiscount = AppOptions.getDoubleOption("roundPrint", "00000000-0000-0000-0000-000000000000", defaultDiscount);
+        pageSize = AppOptions.getIntOptionForUser(pageSize, "indexManufactureCast", "00000000-0000-0000-0000-000000000000");
+        isManufacturedMaterial = AppOptions.getBoolOptionForUser("isManufacturedMaterial", isManufacturedMaterial, "00000000-0000-0000-0000-000000000000");
+        isCustMapOnlyDistribution = AppOptions.getBoolOptionForUser("isCustMapOnlyDistribution", isCustMapOnlyDistribution, "00000000-0000-0000-0000-000000000000");
+        locationSearchDistribution = AppOptions.getDoubleOption("locationSearchDistribution", "00000000-0000-0000-0000-000000000000", locationSearchDistribution);
+        AppOptions.guidSlotN = AppOptions.getGuidOption("companyInfoGUID", AppOptions.guidSlotN);
+        materialFeeReportsGUID = AppOptions.getGuidOption("materialFeeReportsGUID", materialFeeReportsGUID);
+        AppOptions.guidSlotV = AppOptions.getGuidOption("accEndPeriodInventory", AppOptions.guidSlotV);
+        AppOptions.guidSlotW = AppOptions.getGuidOption("accLastTimeGoods", AppOptions.guidSlotW);
+        AppOptions.flagD2 = AppOptions.getBoolOptionForUser("isAllowNamesRepeat", AppOptions.flagD2, "00000000-0000-0000-0000-000000000000");
+        AppOptions.flagE2 = AppOptions.getBoolOptionForUser("isAllowPhoneRepeat", AppOptions.flagE2, "00000000-0000-0000-0000-000000000000");
+        isAllowCustNameRepeat = AppOptions.getBoolOptionForUser("isAllowCustNameRepeat", isAllowCustNameRepeat, "00000000-0000-0000-0000-000000000000");
+        isPermanenceHR = AppOptions.getBoolOptionForUser("isPermanenceHR", isPermanenceHR, "00000000-0000-0000-0000-000000000000");
+        AppOptions.flagLowerK0 = AppOptions.getBoolOptionForUser("isUploadLogoImagesDB", AppOptions.flagLowerK0, "00000000-0000-0000-0000-000000000000");
+        isUsePrinterEpsonOld = AppOptions.getBoolOptionForUser("isUsePrinterEpsonOld", isUsePrinterEpsonOld, "00000000-0000-0000-0000-000000000000");
+        isUsePrinterSunmiOld = AppOptions.getBoolOptionForUser("isUsePrinterSunmiOld", isUsePrinterSunmiOld, "00000000-0000-0000-0000-000000000000");
+        isShowNameReportSend = AppOptions.getBoolOptionForUser("isShowNameReportSend", isShowNameReportSend, "00000000-0000-0000-0000-000000000000");
+        AppOptions.flagLowerE0 = AppOptions.getBoolOptionForUser("isConsolidateNumberAcc", AppOptions.flagLowerE0, "00000000-0000-0000-0000-000000000000");
+        AppOptions.flagLowerG0 = AppOptions.getBoolOptionForUser("isConsolidateNumberBranch", AppOptions.flagLowerG0, "00000000-0000-0000-0000-000000000000");
+        AppOptions.flagL1 = AppOptions.getBoolOptionForUser("isDeleteFinalDB", AppOptions.flagL1, "00000000-0000-0000-0000-000000000000");
+        AppOptions.flagM1 = AppOptions.getBoolOptionForUser("isModifiedBillDB", AppOptions.flagM1, "00000000-0000-0000-0000-000000000000");
+        AppOptions.ratioY = AppOptions.getDoubleOption("roundPriceMaterialPos", "00000000-0000-0000-0000-000000000000", AppOptions.ratioY);
+        AppOptions.ratioZ = AppOptions.getDoubleOption("roundPriceMaterialOtherCurrencyPos", "00000000-0000-0000-0000-000000000000", AppOptions.ratioZ);
+        AppOptions.ratioX = AppOptions.getDoubleOption("lastFastBalance", "00000000-0000-0000-0000-000000000000", AppOptions.ratioX);
+        maxActBalance = AppOptions.getDoubleOption("maxActBalance", "00000000-0000-0000-0000-000000000000", maxActBalance);
+        maxActDay = AppOptions.getIntOptionForUser(maxActDay, "maxActDay", "00000000-0000-0000-0000-000000000000");
+        AppOptions.numberLowerI1 = AppOptions.getIntOptionForUser(AppOptions.numberLowerI1, "indexAutoLangLatin", "00000000-0000-0000-0000-000000000000");
+        lastActDay = AppOptions.getIntOptionForUser(lastActDay, "lastActDay", "00000000-0000-0000-0000-000000000000");
+        isActHideTransfer = AppOptions.getBoolOptionForUser("isActHideTransfer", isActHideTransfer, "00000000-0000-0000-0000-000000000000");
+        AppOptions.dailyBackupTime = AppOptions.getOptionForUser("mergeTime", AppOptions.dailyBackupTime, "00000000-0000-0000-0000-000000000000");
+        maxDaily = AppOptions.getIntOptionForUser(maxDaily, "maxDaily", "00000000-0000-0000-0000-000000000000");
     }
 
     /**
@@ -660,6 +939,13 @@ public abstract class SettingsActivity extends AppOptions {
      * This is true when either flag is set. flagLowerD2 is stored as "isMatWarehouseHidePos" and
      * flagLowerB2 as "isMatWarehouseHide".
      */
+    /**
+     * Selling only what is in stock is the rule while negative stock is not allowed.
+     */
+    public static boolean isStockOnly() {
+        return !isAllowNegativeStocks;
+    }
+
     public static boolean isWarehouseHidden() {
         return AppOptions.flagLowerD2 || AppOptions.flagLowerB2;
     }
@@ -917,7 +1203,7 @@ public abstract class SettingsActivity extends AppOptions {
         setBoolOption("isShowAdditionalBill", isShowAdditionalBill);
         setBoolOption("isShowAdditionalBond", isShowAdditionalBond);
 
-        setBoolOption("isReduceServerConnection", AppOptions.flagP0);
+        setBoolOption("isReduceServerConnection", AppOptions.ratioP0);
         setBoolOption("isDefReportToday", AppOptions.flagLowerE2);
 
         setBoolOption("isNotShowGroups", isNotShowGroups);
@@ -929,6 +1215,118 @@ public abstract class SettingsActivity extends AppOptions {
 
         setStr("customerMes", AppOptions.customerKey);
         setBoolOption("isFavMain", AppOptions.flagR);
+
+        setStr("accountOthers", AppOptions.accountOthers);
+        setStr("accountPercent", AppOptions.accountPercent);
+        setBoolOption("allowNegativeQty", AppOptions.allowNegativeQty);
+        setBoolOption("allowSync", AppOptions.allowSync);
+        setBoolOption("autoNumbering", AppOptions.autoNumbering);
+        setBoolOption("autoPrint", AppOptions.autoPrint);
+        setBoolOption("compactMode", AppOptions.compactMode);
+        setBoolOption("confirmDelete", AppOptions.confirmDelete);
+        setBoolOption("confirmSave", AppOptions.confirmSave);
+        setStr("defaultBranch", AppOptions.defaultBranch);
+        setStr("defaultCurrencyGUID", AppOptions.defaultCurrencyGUID);
+        setIntOption("defaultFontSize", AppOptions.defaultFontSize);
+        setIntOption("defaultPageSize", AppOptions.defaultPageSize);
+        setIntOption("defaultPriceIndex", AppOptions.defaultPriceIndex);
+        setIntOption("defaultScreenIndex", AppOptions.defaultScreenIndex);
+        setStr("defaultStoreGUID", AppOptions.defaultStoreGUID);
+        setBoolOption("developerFlagB", AppOptions.developerFlagB);
+        setBoolOption("developerFlagC", AppOptions.developerFlagC);
+        setBoolOption("developerFlagD", AppOptions.developerFlagD);
+        setBoolOption("enableAdvancedMode", AppOptions.enableAdvancedMode);
+        setBoolOption("enableSync", AppOptions.enableSync);
+        setBoolOption("fullScreen", AppOptions.fullScreen);
+        setBoolOption("isAccounting", AppOptions.isAccounting);
+        setBoolOption("isAccountingInBranch", AppOptions.isAccountingInBranch);
+        setBoolOption("isApproved", AppOptions.isApproved);
+        setBoolOption("isAskRestore", AppOptions.isAskRestore);
+        setBoolOption("isAskSuppliers", AppOptions.isAskSuppliers);
+        setBoolOption("isAutoPrint", AppOptions.isAutoPrint);
+        setBoolOption("isBackupAlternate", AppOptions.isBackupAlternate);
+        setBoolOption("isBackupBudget", AppOptions.isBackupBudget);
+        setBoolOption("isBackupPro", AppOptions.isBackupPro);
+        setBoolOption("isBackupReport", AppOptions.isBackupReport);
+        setBoolOption("isBalanceCost", AppOptions.isBalanceCost);
+        setBoolOption("isConfirmBeforeSave", AppOptions.isConfirmBeforeSave);
+        setBoolOption("isConstantsOption18", AppOptions.isConstantsOption18);
+        setBoolOption("isConstantsOption19", AppOptions.isConstantsOption19);
+        setBoolOption("isConstantsOption20", AppOptions.isConstantsOption20);
+        setBoolOption("isConstantsOption21", AppOptions.isConstantsOption21);
+        setBoolOption("isConstantsOption22", AppOptions.isConstantsOption22);
+        setBoolOption("isConstantsOption23", AppOptions.isConstantsOption23);
+        setBoolOption("isCostAndRevenue", AppOptions.isCostAndRevenue);
+        setBoolOption("isDecimalPlaces", AppOptions.isDecimalPlaces);
+        setBoolOption("isDiscounts", AppOptions.isDiscounts);
+        setBoolOption("isFinancialKey", AppOptions.isFinancialKey);
+        setBoolOption("isFinancialYear", AppOptions.isFinancialYear);
+        setBoolOption("isPrintAuto", AppOptions.isPrintAuto);
+        setBoolOption("isSc", AppOptions.isSc);
+        setBoolOption("isShowBarcodePos", AppOptions.isShowBarcodePos);
+        setBoolOption("isShowLastPrice", AppOptions.isShowLastPrice);
+        setBoolOption("isShowPriceTotal", AppOptions.isShowPriceTotal);
+        setBoolOption("isStoreCharge", AppOptions.isStoreCharge);
+        setBoolOption("isStrictAlert", AppOptions.isStrictAlert);
+        setBoolOption("isUpperEntries", AppOptions.isUpperEntries);
+        setBoolOption("isUseDefaultScreen", AppOptions.isUseDefaultScreen);
+        setBoolOption("isUseScale", AppOptions.isUseScale);
+        setBoolOption("keepLocalCache", AppOptions.keepLocalCache);
+        setIntOption("minuteInterval", AppOptions.minuteInterval);
+        setBoolOption("playSound", AppOptions.playSound);
+        setBoolOption("printAfterSave", AppOptions.printAfterSave);
+        setBoolOption("printCode", AppOptions.printCode);
+        setBoolOption("printCompact", AppOptions.printCompact);
+        setBoolOption("printCut", AppOptions.printCut);
+        setBoolOption("printFooter", AppOptions.printFooter);
+        setBoolOption("printOpenDrawer", AppOptions.printOpenDrawer);
+        setBoolOption("printPrice", AppOptions.printPrice);
+        setBoolOption("printReceipts", AppOptions.printReceipts);
+        setBoolOption("printTax", AppOptions.printTax);
+        setBoolOption("printTotal", AppOptions.printTotal);
+        setBoolOption("printVat", AppOptions.printVat);
+        setBoolOption("rememberLastUser", AppOptions.rememberLastUser);
+        setIntOption("retryCount", AppOptions.retryCount);
+        setIntOption("roundDigits", AppOptions.roundDigits);
+        setIntOption("secondPriceIndex", AppOptions.secondPriceIndex);
+        setBoolOption("serverAllowRemote", AppOptions.serverAllowRemote);
+        setBoolOption("serverAutoStart", AppOptions.serverAutoStart);
+        setBoolOption("serverCompressData", AppOptions.serverCompressData);
+        setBoolOption("serverLogRequests", AppOptions.serverLogRequests);
+        setBoolOption("serverSyncEnabled", AppOptions.serverSyncEnabled);
+        setBoolOption("serverSyncInBackground", AppOptions.serverSyncInBackground);
+        setBoolOption("serverSyncOnSave", AppOptions.serverSyncOnSave);
+        setBoolOption("serverSyncOnStart", AppOptions.serverSyncOnStart);
+        setBoolOption("showBalances", AppOptions.showBalances);
+        setBoolOption("showBillTotals", AppOptions.showBillTotals);
+        setBoolOption("showBondTotals", AppOptions.showBondTotals);
+        setBoolOption("showEntryTotals", AppOptions.showEntryTotals);
+        setBoolOption("showFooter", AppOptions.showFooter);
+        setBoolOption("showHeader", AppOptions.showHeader);
+        setBoolOption("showKeyboard", AppOptions.showKeyboard);
+        setBoolOption("showNotes", AppOptions.showNotes);
+        setBoolOption("showNumbers", AppOptions.showNumbers);
+        setBoolOption("showPrintHeader", AppOptions.showPrintHeader);
+        setBoolOption("showReports", AppOptions.showReports);
+        setBoolOption("showSearchBar", AppOptions.showSearchBar);
+        setBoolOption("showStatusBar", AppOptions.showStatusBar);
+        setBoolOption("showUnits", AppOptions.showUnits);
+        setBoolOption("showWelcome", AppOptions.showWelcome);
+        setBoolOption("syncCustomers", AppOptions.syncCustomers);
+        setBoolOption("syncHistory", AppOptions.syncHistory);
+        setBoolOption("syncImages", AppOptions.syncImages);
+        setBoolOption("syncInvoices", AppOptions.syncInvoices);
+        setBoolOption("syncLog", AppOptions.syncLog);
+        setBoolOption("syncOffline", AppOptions.syncOffline);
+        setBoolOption("syncOnExit", AppOptions.syncOnExit);
+        setBoolOption("syncParts", AppOptions.syncParts);
+        setBoolOption("syncPayments", AppOptions.syncPayments);
+        setIntOption("syncWifi", AppOptions.syncWifi);
+        setIntOption("transOption", AppOptions.transOption);
+        setBoolOption("useBranches", AppOptions.useBranches);
+        setBoolOption("useDueDates", AppOptions.useDueDates);
+        setBoolOption("useProjects", AppOptions.useProjects);
+        setBoolOption("vibrateOnScan", AppOptions.vibrateOnScan);
 
         // From here on, many options are stored with the fixed GUID argument instead of
         // getCurrentUserGuid(). Booleans go through Boolean.toString, so they are stored as the
@@ -1134,7 +1532,7 @@ public abstract class SettingsActivity extends AppOptions {
         // saveSettings() runs only after every individual option is set. The success message
         // follows without a check of its outcome.
         saveSettings();
-        AppContext.showMessageById(R.string.ChangesSavedSuccessfully);
+        AppContext.showMessage(R.string.ChangesSavedSuccessfully);
         
     }
 
@@ -1147,7 +1545,7 @@ public abstract class SettingsActivity extends AppOptions {
     @Override
     public final void finish() {
         // With no session there is nothing to ask about, so the activity closes at once.
-        if (AppContext.getSession() == null) {
+        if (AppContext.getDatabase() == null) {
             super.finish();
             return;
         }
@@ -1169,7 +1567,7 @@ public abstract class SettingsActivity extends AppOptions {
     public final void saveAndFinish() {
         // The settings change is applied before the activity closes, so it happens even though no
         // prompt is shown.
-        AppContext.settingsManager.changeSetting();
+        AppContext.mainActivity.changeSetting();
         // This calls super.finish() directly, so the overridden finish() and its prompt are
         // skipped. Calling finish() here would show the same dialog again.
         super.finish();

@@ -48,7 +48,7 @@ public final class SettingsHolder
         if (accounts == null)
             return new BranchRecord();
         for (int i = 0; i < accounts.length; i++)
-            if (accounts[i].guid.equals(AppOptions.defaultBranchGuid))
+            if (accounts[i].guid.equals(AppOptions.defaultBranch))
                 return accounts[i];
         return new BranchRecord();
     }
@@ -70,7 +70,7 @@ public final class SettingsHolder
     {
         final CurrencyRecord[] items = (CurrencyRecord[]) this.items;
         for (int i = 0; i < items.length; i++)
-            if (items[i].guid.equals(AppOptions.defaultCurrencyGuid))
+            if (items[i].guid.equals(AppOptions.defaultCurrencyGUID))
                 return items[i];
         return new CurrencyRecord();
     }

@@ -1,20 +1,20 @@
 package acc.db.accapp;
 
-    /** Holds a rate, count, label, precision and enabled flag. */
+    /** Holds a rate, count, label, precision and visible flag. */
     public final class SettingsState {
       public double rate;
       public int count;
       public String label;
       public int precision;
-      public boolean enabled;
+      public boolean visible;
 
       public SettingsState() {
         this.rate = 0;
         this.count = 0;
         this.label = "";
-        // Precision starts at 2 and enabled at true. The rate, count and label start at zero or
+        // Precision starts at 2 and visible at true. The rate, count and label start at zero or
         // empty.
         this.precision = 2;
-        this.enabled = true;
+        this.visible = true;
       }
     }

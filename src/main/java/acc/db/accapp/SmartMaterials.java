@@ -16,19 +16,19 @@ public class SmartMaterials extends CardMaterials
 
 	public String[] codes;
 
-	public String[] notes;
+	public String[] stores;
 
 	public String[] groupNames;
 
 	public String[] partNames;
 
-	public String[] tabNames;
+	public String[] units;
 
 	public String[] printerNames;
 
-	public String[] colors;
+	public String[] quantities;
 
-	public String[] latinNames;
+	public String[] prices;
 
 	public boolean waitingForUi = false;
 
@@ -87,7 +87,7 @@ public class SmartMaterials extends CardMaterials
 
             // هل يوجد أخطاء
             if(activity.errorMessages.equals("") == false)
-                new ActivationHandler(activity, true, AppContext.getLang(2131887553), activity.errorMessages);
+                new ActivationHandler(activity, true, AppContext.translate(2131887553), activity.errorMessages);
 	    }
 
 	/**
@@ -167,7 +167,7 @@ public class SmartMaterials extends CardMaterials
 
 			// The number is one past what nextNumber returns, so a return of 7 gives the new part
 			// Number 8.
-			int nextNumber = AppContext.nextNumber("Parts","") + 1;
+			int nextNumber = AppContext.getMaxNumber("Parts","") + 1;
 
 			String code = BondCodes.generateCode("Parts","");
 			String guid = ArbSQLGlobal.newGuid();
@@ -178,7 +178,7 @@ public class SmartMaterials extends CardMaterials
  "  (Number, Code, Name, LatinName, Notes, IsView, PrinterGUID, ParentGUID, ModifiedDate, UserGUID, GUID) " +
  " values (" + Integer.toString(nextNumber) + ", '" + code + "', '" + sqlName + "', '" + sqlName + "', '', " +
  "1, '00000000-0000-0000-0000-000000000000', '00000000-0000-0000-0000-000000000000', '" + AppContext.getDateTimeNow() + "', " +
- "'" + AppContext.userGuid + "', '" + guid + "') ";
+ "'" + AppContext.currentUserGuid + "', '" + guid + "') ";
 
 			// execute insert query
 			AppContext.getDatabase().execSQL(s);
@@ -217,7 +217,7 @@ public class SmartMaterials extends CardMaterials
 
 			// البدء بالتنفيذ
 			ProgressDialog dialog =
-				ProgressDialog.show(this, "", AppContext.getLang(2131888740), true);
+				ProgressDialog.show(this, "", AppContext.translate(2131888740), true);
 
 			// The dialog is handed to the thread. This method returns at once, and the load
 			// continues in the background.
@@ -370,7 +370,7 @@ public class SmartMaterials extends CardMaterials
 				return;
 
 			// The number is one past what nextNumber returns, so 7 gives Number 8.
-			int nextNumber = AppContext.nextNumber("Groups","") + 1;
+			int nextNumber = AppContext.getMaxNumber("Groups","") + 1;
 
 			String code = BondCodes.generateCode("Groups","");
 			String guid = ArbSQLGlobal.newGuid();
@@ -379,7 +379,7 @@ public class SmartMaterials extends CardMaterials
 					"  (Number, Code, Name, LatinName, Notes, Ord, Color, IsViewPos, IsViewWaiters, IsView, IsWeb, ParentGUID, ModifiedDate, UserGUID, GUID) " +
 					" values (" + Integer.toString(nextNumber) + ", '" + code + "', '" + sqlName + "', '" + sqlName + "', '', 0, -1, " +
 					"1, 1, 1, 0, '00000000-0000-0000-0000-000000000000', '" + AppContext.getDateTimeNow() + "', " +
-					"'" + AppContext.userGuid + "', '" + guid + "') ";
+					"'" + AppContext.currentUserGuid + "', '" + guid + "') ";
 
 			// execute insert query
 			AppContext.getDatabase().execSQL(s);

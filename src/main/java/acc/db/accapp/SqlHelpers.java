@@ -99,7 +99,7 @@ public abstract class SqlHelpers
      * The localized text goes before value.
      */
     public static void appendLocalized(String value, int resId, StringBuilder builder) {
-        builder.append(AppContext.getLang(resId));
+        builder.append(AppContext.translate(resId));
         builder.append(value);
     }
 

@@ -8,10 +8,10 @@ public final class SqlStartupRunner {
         try {
             // On SQL Server the work is posted to the UI thread. Any other database rebuilds store
             // quantities here on the calling thread.
-            if (AppGlobals.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
-                AppGlobals.currentActivity.runOnUiThread(new acc.db.accapp.ActionRunnable2(this));
+            if (AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
+                AppContext.mainActivity.runOnUiThread(new acc.db.accapp.ActionRunnable2(this));
             } else {
-                DatabaseRepair r = new DatabaseRepair(AppGlobals.getDb());
+                DatabaseRepair r = new DatabaseRepair(AppContext.getDatabase());
                 r.rebuildStoreQuantities();
             }
         } catch (Exception e) {

@@ -24,12 +24,12 @@ public final class StartupTask implements Runnable {
                 if (AppOptions.isAppOffline) {
                     try {
                         AlertDialog.Builder builder = new AlertDialog.Builder(screen);
-                        builder.setMessage(AppContext.getLang(R.string.str552));
+                        builder.setMessage(AppContext.translate(R.string.str552));
                         // Not cancelable, so back and outside taps do not close it and one of the
                         // two buttons must be pressed.
                         builder.setCancelable(false);
-                        builder.setPositiveButton(AppContext.getLang(R.string.str181), new DialogClickListener4(13));
-                        builder.setNeutralButton(AppContext.getLang(R.string.str136), new DialogClickListener4(11));
+                        builder.setPositiveButton(AppContext.translate(R.string.str181), new DialogClickListener4(13));
+                        builder.setNeutralButton(AppContext.translate(R.string.str136), new DialogClickListener4(11));
                         AlertDialog hint = builder.create();
                         hint.show();
                     } catch (Exception ex) {

@@ -22,7 +22,7 @@ public final class StatusUpdater implements Runnable {
         AccountBaseActivity main = this.activity;
         try {
             ((TextView) main.findViewById(R.id.version)).setText(ArbGlobal.getVersionName(main));
-            ((TextView) main.findViewById(R.id.app_sharp)).setText(AppContext.getSession().connection.text);
+            ((TextView) main.findViewById(R.id.app_sharp)).setText(AppContext.getDatabase().connection.text);
             ((TextView) main.findViewById(R.id.stat_text)).setText(this.statusText);
         } catch (final Exception ex) {
             ArbGlobal.addError("DB181", ex);

@@ -60,7 +60,7 @@ public abstract class StoragePaths {
             return File.separator;
         StringBuilder sb = new StringBuilder();
         String s = File.separator;
-        return SqlHelpers.appendAndGet(sb, s, "GoldenAccount", s);
+        return SqlHelpers.appendThree(sb, s, "GoldenAccount", s);
     }
 
     /**
@@ -87,7 +87,7 @@ public abstract class StoragePaths {
         if (AppOptions.documentExternal.contains("GoldenAccount")) {
             StringBuilder sb = new StringBuilder();
             String s = File.separator;
-            database = SqlHelpers.appendAndGet(sb, s, appType, s);
+            database = SqlHelpers.appendThree(sb, s, appType, s);
         } else {
             StringBuilder sb = new StringBuilder();
             String s = File.separator;
@@ -97,9 +97,9 @@ public abstract class StoragePaths {
         }
 
         if (AppContext.useDatabaseFolder()) {
-            StringBuilder sb = SqlHelpers.builderOf(database);
+            StringBuilder sb = SqlHelpers.newBuilderOne(database);
 
-            sb.append(AppContext.connection.database);
+            sb.append(AppContext.connectionInfo.database);
             sb.append(File.separator);
             database = sb.toString();
         }

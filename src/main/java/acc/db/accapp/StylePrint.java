@@ -240,7 +240,7 @@ public class StylePrint extends ScreenBaseActivity
             {
                 if (this.assetFiles[i].toLowerCase().equals(nfileName.toLowerCase()))
                 {
-                    InputStream istr = AppContext.app.getAssets().open("view/" + nfileName);
+                    InputStream istr = AppContext.mainActivity.getAssets().open("view/" + nfileName);
                     result = BitmapFactory.decodeStream(istr);
                     break;
                 }
@@ -261,7 +261,7 @@ public class StylePrint extends ScreenBaseActivity
     {
         try
         {
-            this.assetFiles = AppContext.app.getAssets().list("view");
+            this.assetFiles = AppContext.mainActivity.getAssets().list("view");
         }
         catch (Exception ex)
         {

@@ -27,10 +27,10 @@ public final class SwitchTextWatcher implements TextWatcher {
             case 0:
                 break;
             case 1:
-                ((BaseActivity)this.target).setExitConfirm(true);
+                ((ChangeTrackingActivity)this.target).setExitConfirm(true);
                 break;
             case 2:
-                ((BaseEditText)this.target).clickAfterText();
+                ((AmountEditText)this.target).clickAfterText();
                 break;
             case 3:
                 SearchDialog searchDialog = (SearchDialog)this.target;
@@ -71,17 +71,17 @@ public final class SwitchTextWatcher implements TextWatcher {
                }
                break;
             case 6:
-               ((CardAppointments)this.target).refreshAppointments();
+               ((CardAppointments)this.target).updateEndTime();
                break;
             case 7:
-               ((EmployeePermanence)this.target).initFragment();
+               ((EmployeePermanence)this.target).refreshList();
                break;
             case 8:
                ((ExchangeCurrencies)this.target).recalculate();
                break;
             case 9:
                ListMaterials materials = (ListMaterials)this.target;
-               materials.adapter.filter(materials.searchEdit.getText().toString().trim());
+               materials.itemSelector.findMaterial(materials.barcodeEdit.getText().toString().trim());
                break;
             case 10:
                PosTouchBase pos = (PosTouchBase) this.target;
@@ -106,7 +106,7 @@ public final class SwitchTextWatcher implements TextWatcher {
                 break;
             case 13:
                 MaterialSearchDialog materialDialog = (MaterialSearchDialog)this.target;
-                materialDialog.search(materialDialog.searchEdit.getStr());
+                materialDialog.loadMaterials(materialDialog.searchEdit.getStr());
                 break;
             // Every value not listed above, including negatives and values above 13, lands here
             // and needs a SettingDefault target.
@@ -128,7 +128,7 @@ public final class SwitchTextWatcher implements TextWatcher {
             case 0:
                break;
             case 1:
-               ((BaseActivity)this.target).setExitConfirm(true);
+               ((ChangeTrackingActivity)this.target).setExitConfirm(true);
             case 2:
                break;
             case 3:
@@ -144,10 +144,10 @@ public final class SwitchTextWatcher implements TextWatcher {
                 ((ArbDbButton)this.target).setButton(false);
                 break;
             case 1:
-                ((BaseActivity)this.target).setExitConfirm(true);
+                ((ChangeTrackingActivity)this.target).setExitConfirm(true);
                 break;
             case 2:
-                BaseEditText baseEditText = (BaseEditText)this.target;
+                AmountEditText baseEditText = (AmountEditText)this.target;
 
                baseEditText.initialize();
                baseEditText.setButton();

@@ -31,7 +31,7 @@ public final class SyncStatusTask
         case 0:
             {
                 // shows the received count on the dialog
-                CustomerInfoDialog dialog = (CustomerInfoDialog)owner.host;
+                CustomerInfoDialog dialog = (CustomerInfoDialog)owner.target;
                 try{
                     TextView countText = dialog.countText;
                     if(countText != null)
@@ -52,7 +52,7 @@ public final class SyncStatusTask
                             // The notice is skipped when it is empty or holds the literal text
                             // null.
                             if(!AppOptions.noticeText.equals("") && !AppOptions.noticeText.equals("null"))
-                                dialog.messageText.setText(AppContext.getLang(2131888788) + "\n" + AppOptions.noticeText);
+                                dialog.messageText.setText(AppContext.translate(2131888788) + "\n" + AppOptions.noticeText);
                             CounterInfo saved = AppContext.savedCounter;
                             ArbGlobal.addMes("OLD :" + saved.count);
                             // A saved count of 0 is never compared. The OLD text replaces the
@@ -73,7 +73,7 @@ public final class SyncStatusTask
                     TextView statusText = dialog.statusText;
                     // statusText changes only when something was received.
                     if(statusText != null && result.count != 0)
-                        statusText.setText(AppContext.getLang(2131886205));
+                        statusText.setText(AppContext.translate(2131886205));
                 }catch(Exception exception){
                     ArbGlobal.addError("DB054", exception);
                 }
@@ -82,13 +82,13 @@ public final class SyncStatusTask
         default:
             {
                 // stores the received code and restarts the app
-                CustomerInfoDialog dialog = (CustomerInfoDialog)owner.host;
+                CustomerInfoDialog dialog = (CustomerInfoDialog)owner.target;
                 String code = result.code;
                 try{
                     // The code is saved before the restart so it is kept. If saving throws, no
                     // restart happens and DB053 is logged.
                     AppOptions.recordCode = code;
-                    AppOptions.saveOptions();
+                    AppOptions.saveSettings();
                     AppContext.showMessage(2131887651);
                     dialog.activity.restartApp();
                 }catch(Exception exception){

@@ -37,9 +37,9 @@ public final class SyncTask implements Runnable {
         switch (mode) {
             case 0:
                 try {
-                    // Mode 0 passes 1 as the last SyncWorker argument and the default passes 0.
+                    // Mode 0 passes 1 as the last BondSaveThread argument and the default passes 0.
                     // That is the only difference between them.
-                    new SyncWorker(
+                    new BondSaveThread(
                             manager,
                             this.manager,
                             guid,
@@ -72,7 +72,7 @@ public final class SyncTask implements Runnable {
                 break;
             case 2:
                 try {
-                    new SyncGuidWorker(
+                    new BackgroundTaskThread(
                             manager,
                             this.manager,
                             guid,
@@ -91,7 +91,7 @@ public final class SyncTask implements Runnable {
             // The default covers every mode outside 0–2 and shares error code Acc884 with mode 2.
             default:
                 try {
-                    new SyncWorker(
+                    new BondSaveThread(
                             manager,
                             this.manager,
                             guid,

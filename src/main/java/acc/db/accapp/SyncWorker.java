@@ -96,7 +96,7 @@ public final class SyncWorker extends Thread {
                 String guids = (String) first;
                 try {
                     ArbGlobal.addMes("SyncOffline: " + tableName);
-                    TableSyncer tableSyncer = new TableSyncer(AppContext.db, AppContext.localDb);
+                    TableSyncer tableSyncer = new TableSyncer(AppContext.database, AppContext.localDb);
                     tableSyncer.syncTableFull(tableName, !guids.equals("") ? " GUID in (" + guids + ")" : "", true, false);
                     if (tableName.equals("Materials")) {
                         tableSyncer.syncTableFull("BarcodeMat", " MaterialGUID in (" + guids + ")", true, false);
@@ -154,7 +154,7 @@ public final class SyncWorker extends Thread {
                 String text = (String) second;
                 String text2 = (String) third;
                 ProgressDialog progressDialog = (ProgressDialog) callback;
-                manualInventory.reloadRows(text, text2);
+                manualInventory.refreshListView(text, text2);
                 progressDialog.cancel();
                 return;
             }
@@ -162,17 +162,17 @@ public final class SyncWorker extends Thread {
                 ProgressDialog progressDialog = (ProgressDialog) callback;
                 String guid = ArbSQLGlobal.newGuid();
                 try {
-                    if (!AppContext.getSyncDb().checkConnect()) {
+                    if (!AppContext.getServerDb().checkConnect()) {
                         return;
                     }
-                    String where = " EditorGUID = " + SqlQuoting.quotedGuid(AppContext.userGuid) + " and Date = " + SqlQuoting.quoteText(AppContext.getDateNow()) + " and IsRecycleBin = 0 ";
-                    String valueGuid = AppContext.getSyncDb().getValueGuid("Visits", "GUID", where);
+                    String where = " EditorGUID = " + SqlQuoting.quotedGuid(AppContext.currentUserGuid) + " and Date = " + SqlQuoting.quoteText(AppContext.getDateNow()) + " and IsRecycleBin = 0 ";
+                    String valueGuid = AppContext.getServerDb().getValueGuid("Visits", "GUID", where);
                     if (valueGuid.equals("00000000-0000-0000-0000-000000000000")) {
                         AppContext.showMessage(R.string.VisitsNotAdded);
                         return;
                     }
-                    int valueMax = AppContext.getSyncDb().getValueMax("VisitsList", "Number", "ParentGUID = " + SqlQuoting.quotedGuid(valueGuid)) + 1;
-                    ArbDbStatement compileStatement = AppContext.getSyncDb().compileStatement(" insert into VisitsList  (GUID, Number, Date, CustomerGUID, Notes, Latitude, Longitude, IsConform, ParentGUID, ModifiedDate, UserGUID) values  (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
+                    int valueMax = AppContext.getServerDb().getValueMax("VisitsList", "Number", "ParentGUID = " + SqlQuoting.quotedGuid(valueGuid)) + 1;
+                    ArbDbStatement compileStatement = AppContext.getServerDb().compileStatement(" insert into VisitsList  (GUID, Number, Date, CustomerGUID, Notes, Latitude, Longitude, IsConform, ParentGUID, ModifiedDate, UserGUID) values  (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
                     compileStatement.bindGuid(1, guid);
                     compileStatement.bindInt(2, valueMax);
                     compileStatement.bindDate(3, AppContext.getDateNow());
@@ -183,7 +183,7 @@ public final class SyncWorker extends Thread {
                     compileStatement.bindBool(8, false);
                     compileStatement.bindGuid(9, valueGuid);
                     compileStatement.bindDateTime(10, AppContext.getDateTimeNow());
-                    compileStatement.bindGuid(11, AppContext.userGuid);
+                    compileStatement.bindGuid(11, AppContext.currentUserGuid);
                     compileStatement.executeInsert();
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc753", e);
@@ -198,18 +198,18 @@ public final class SyncWorker extends Thread {
     }
 
     private void run2() {
-        SyncMode syncMode = (SyncMode) this.third;
+        ScanMode syncMode = (ScanMode) this.third;
         ScreenBaseActivity screenBaseActivity = (ScreenBaseActivity) this.second;
         OfflineSync offlineSync = (OfflineSync) this.first;
         ProgressDialog progressDialog = (ProgressDialog) this.callback;
         try {
             AppContext.statusText = "";
             AppContext.progress = 1.0;
-            if (AppContext.getDb() == null) {
+            if (AppContext.getDatabase() == null) {
                 AppContext.showMessage(2131887795);
                 return;
             }
-            if (!AppContext.getDb().checkConnect()) {
+            if (!AppContext.getDatabase().checkConnect()) {
                 return;
             }
             ArbSQLClient.isBigSync = true;
@@ -217,8 +217,8 @@ public final class SyncWorker extends Thread {
                 return;
             }
             boolean isFast;
-            if (syncMode == SyncMode.Auto) {
-                isFast = AppOptions.useFastSync;
+            if (syncMode == ScanMode.Auto) {
+                isFast = AppOptions.flagR1;
                 if (isFast) {
                     if (!OfflineSync.isMasterUserSame(offlineSync)) {
                         isFast = false;
@@ -228,7 +228,7 @@ public final class SyncWorker extends Thread {
                     }
                 }
             } else {
-                isFast = syncMode != SyncMode.Full;
+                isFast = syncMode != ScanMode.Full;
             }
             if (isFast) {
                 AppContext.showMessage(2131888354);
@@ -237,30 +237,30 @@ public final class SyncWorker extends Thread {
             }
             ArbGlobal.addMes("******isFast: " + isFast);
             boolean synced;
-            if (AppContext.syncStatus.skipTables) {
+            if (AppContext.skipTables) {
                 // table download is skipped, treated as a successful sync
                 synced = true;
             } else {
-                boolean withPos = AppStorage.mode != 5;
-                boolean withCost = AppOptions.useCost;
-                boolean withEmployees = AppOptions.useEmployees;
-                boolean withProperty = AppOptions.useProperty || AppOptions.usePropertyExtra;
-                boolean withFav = AppOptions.extendedSync && (AppStorage.mode == 1 || AppStorage.mode == 5 || AppStorage.mode == 4);
-                boolean withManufacture = AppOptions.useManufacture && ManufactOptions.enabled;
-                TableSyncer tableSyncer = new TableSyncer(AppContext.getDb(), AppContext.getLocalDb());
-                tableSyncer.setListener(new SyncListener(this, 4));
-                if (AppOptions.extendedSync && !ArbConvert.StrToBool(AppOptions.getOption(AppContext.getDb(), "isLockFiscalYear", "false", "00000000-0000-0000-0000-000000000000"))) {
-                    OfflineSync.prepareFiscalYear(offlineSync);
-                    OfflineSync.syncFiscalYear(offlineSync, tableSyncer);
+                boolean withPos = AppStorage.appType != 5;
+                boolean withCost = AppOptions.flagH0;
+                boolean withEmployees = AppOptions.flagI0;
+                boolean withProperty = AppOptions.flagO || AppOptions.flagP;
+                boolean withFav = AppOptions.extendedSync && (AppStorage.appType == 1 || AppStorage.appType == 5 || AppStorage.appType == 4);
+                boolean withManufacture = AppOptions.useManufacture && SettingsActivity.isManufacturedMaterial;
+                TableSyncer tableSyncer = new TableSyncer(AppContext.getDatabase(), AppContext.getLocalDatabase());
+                tableSyncer.setHelper(new ActionDispatcher(this, 4));
+                if (AppOptions.extendedSync && !ArbConvert.StrToBool(AppOptions.getOptionFromDb(AppContext.getDatabase(), "isLockFiscalYear", "false", "00000000-0000-0000-0000-000000000000"))) {
+                    OfflineSync.syncOfflineCustomers(offlineSync);
+                    OfflineSync.syncPendingBills(offlineSync, tableSyncer);
                 }
                 ArrayList<SyncTable> tables = new ArrayList<>();
-                String optionsWhere = !AppOptions.allUsers
-                        ? " KeyName <> 'TimeZoneDB' and (UserGUID = '00000000-0000-0000-0000-000000000000') or (UserGUID = '" + AppContext.userGuid + "')"
+                String optionsWhere = !AppOptions.isSyncAllUsers
+                        ? " KeyName <> 'TimeZoneDB' and (UserGUID = '00000000-0000-0000-0000-000000000000') or (UserGUID = '" + AppContext.currentUserGuid + "')"
                         : " KeyName <> 'TimeZoneDB'";
                 SyncTable options = new SyncTable("Options");
                 options.where = optionsWhere;
                 tables.add(options);
-                String itemsWhere = !AppOptions.allUsers ? "(1 = 1) and (ParentGUID = '" + AppContext.userGuid + "')" : "(1 = 1)";
+                String itemsWhere = !AppOptions.isSyncAllUsers ? "(1 = 1) and (ParentGUID = '" + AppContext.currentUserGuid + "')" : "(1 = 1)";
                 SyncTable defaultTable = new SyncTable();
                 defaultTable.itemsWhere = itemsWhere;
                 tables.add(defaultTable);
@@ -312,7 +312,7 @@ public final class SyncWorker extends Thread {
                     tables.add(new SyncTable("Showrooms"));
                 }
                 // all tables are written in one local transaction
-                AppContext.getLocalDb().transactionBegin();
+                AppContext.getLocalDatabase().transactionBegin();
                 try {
                     for (int i = 0; i < tables.size(); i++) {
                         SyncTable table = tables.get(i);
@@ -333,21 +333,21 @@ public final class SyncWorker extends Thread {
                             tableSyncer.syncTable(table.subTable4, "", isFast);
                         }
                     }
-                    AppContext.getLocalDb().transactionSuccess();
+                    AppContext.getLocalDatabase().transactionSuccess();
                     synced = true;
                 } catch (Exception e) {
                     ArbGlobal.addError("DB106", e);
-                    AppContext.getLocalDb().transactionRollback();
-                    Activity activity = AppContext.activity;
-                    activity.runOnUiThread(new MessageTask(activity, e.getMessage(), 3));
+                    AppContext.getLocalDatabase().transactionRollback();
+                    Activity activity = AppContext.mainActivity;
+                    activity.runOnUiThread(new UiActionTask(activity, e.getMessage(), 3));
                     synced = false;
                 }
-                OfflineSync.finishSync(screenBaseActivity, AppContext.getLocalDb());
+                OfflineSync.saveOfflineState(screenBaseActivity, AppContext.getLocalDatabase());
             }
-            if (!synced && syncMode == SyncMode.Auto) {
+            if (!synced && syncMode == ScanMode.Auto) {
                 screenBaseActivity.runOnUiThread(new UiTask(this, 17));
-            } else if (synced && syncMode == SyncMode.Auto) {
-                AppContext.activity.afterSync(syncMode);
+            } else if (synced && syncMode == ScanMode.Auto) {
+                AppContext.mainActivity.afterSync(syncMode);
             }
         } catch (Exception e) {
             ArbGlobal.addError("DB273", e);

@@ -26,7 +26,7 @@ public final class TableSyncer {
     public String progressTitle = "";
     public boolean useProcessLog = true;
     public ProgressDialog progressDialog = null;
-    public AccountGuidListener helper;
+    public ActionDispatcher helper;
     public String progressPrefix = "";
     public int progressDone = 0;
     public int progressTotal = 0;
@@ -51,7 +51,7 @@ public final class TableSyncer {
             }
             StringBuilder sBuilder2;
             sBuilder2 = new StringBuilder(s);
-            sBuilder2.append(lstTex[i].Text);
+            sBuilder2.append(lstTex[i].text);
             s = sBuilder2.toString();
         }
         return s;
@@ -148,7 +148,7 @@ public final class TableSyncer {
                                 // Any failure here, including a failed cast of helper.target or
                                 // its sync, falls back to the row's own value. A non-empty result
                                 // is put into the SQL verbatim.
-                                s = OfflineSync.buildNewNumber((OfflineSync) ((SyncOwner) helper.target).sync, tableName, fieldName, curCurrent);
+                                s = OfflineSync.buildNewNumber((OfflineSync) ((SyncWorker) helper.target).first, tableName, fieldName, curCurrent);
                             } catch (Exception e) {
                                 s = "";
                             }
@@ -194,12 +194,12 @@ public final class TableSyncer {
                 sql = sql + " )";
                 ++guidIndex;
                 lstGuid[guidIndex] = new IndexedText();
-                lstGuid[guidIndex].Text = EMPTY_GUID;
+                lstGuid[guidIndex].text = EMPTY_GUID;
                 // Index stays 0 unless orderCol names a column.
-                lstGuid[guidIndex].Index = 0;
-                lstGuid[guidIndex].Text = curCurrent.getGuid("GUID");
+                lstGuid[guidIndex].index = 0;
+                lstGuid[guidIndex].text = curCurrent.getGuid("GUID");
                 if (!(orderCol.equals(""))) {
-                    lstGuid[guidIndex].Index = curCurrent.getInt(orderCol);
+                    lstGuid[guidIndex].index = curCurrent.getInt(orderCol);
                 }
                 ++counter;
                 // Rows are sent in batches of up to 101, since the flush happens once the counter
@@ -226,7 +226,7 @@ public final class TableSyncer {
         // The log entry is written only when at least one row was read. nuSquarFormula chooses the
         // process log over the message log here.
         if (countRow > 0) {
-            String msg = AppText.translate("Export") + " " + AppText.translate(tableName) +
+            String msg = AppContext.translate("Export") + " " + AppContext.translate(tableName) +
                     ": " + countRow;
             if (nuSquarFormula) {
                 ArbGlobal.addProcess(msg);
@@ -242,7 +242,7 @@ public final class TableSyncer {
     }
 
     // syncTableFull without renumbering.
-    public final CountPair syncTable(String tblName, String where, boolean delete) throws Exception {
+    public final SyncResult syncTable(String tblName, String where, boolean delete) throws Exception {
         return syncTableFull(tblName, where, delete, false);
     }
 
@@ -250,7 +250,7 @@ public final class TableSyncer {
     // or carry another time stamp are deleted and inserted again.
     // When nuSquarFormula is set, inserted rows get consecutive Number values.
     // Returns the counts of inserted and deleted rows.
-    public final CountPair syncTableFull(String tblName, String where, boolean delete, boolean nuSquarFormula) throws Exception {
+    public final SyncResult syncTableFull(String tblName, String where, boolean delete, boolean nuSquarFormula) throws Exception {
         ArbDbCursor curCurrent = null;
         ArbDbCursor curCopy = null;
         // Unless delete is set, the matching rows are cleared first.
@@ -263,7 +263,7 @@ public final class TableSyncer {
             }
             this.writeDb.execSQL(sql);
         }
-        CountPair result = new CountPair();
+        SyncResult result = new SyncResult();
         result.Current = 0;
         result.Deleted = 0;
         String sql = "";
@@ -479,7 +479,7 @@ public final class TableSyncer {
         }
         // Unlike the export, this path uses useProcessLog to choose the log.
         if (result.Current > 0) {
-            String msg = AppText.translate("Sync") + " " + AppText.translate(tblName) +
+            String msg = AppContext.translate("Sync") + " " + AppContext.translate(tblName) +
                     ": " + result.Current;
             if (useProcessLog) {
                 ArbGlobal.addProcess(msg);
@@ -511,15 +511,15 @@ public final class TableSyncer {
         progressTotal = scrNumber;
         // The default title is stored, so later calls reuse it until progressTitle is changed.
         if (progressTitle.equals("")) {
-            progressTitle = AppText.getString(R.string.SyncTitle);
+            progressTitle = AppContext.translate(R.string.SyncTitle);
         }
-        String s = AppText.translate(progressTitle) + " " + AppText.translate(tblName);
+        String s = AppContext.translate(progressTitle) + " " + AppContext.translate(tblName);
         progressPrefix = s;
         progressDialog.setMessage(s);
     }
 
     // Sets the listener that may supply replacement column values on export.
-    public final void setHelper(AccountGuidListener obj) {
+    public final void setHelper(ActionDispatcher obj) {
         helper = obj;
     }
 }

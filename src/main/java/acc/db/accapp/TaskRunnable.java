@@ -54,7 +54,7 @@ public final class TaskRunnable implements Runnable {
 					try {
 						// A change is recorded only with change tracking on and an MSSQL
 						// connection.
-						if (AppOptions.trackChanges && AppContext.getConnection().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
+						if (AppOptions.trackChanges && AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
 							SettingsStore.addChange("change_tables", api, "00000000-0000-0000-0000-000000000000", guid, save);
 						}
 					} catch (Exception e) {
@@ -87,7 +87,7 @@ public final class TaskRunnable implements Runnable {
 			case 0:
 				// Kind 0 re-enables the view if given, and dismisses the wait dialog only when
 				// flag is set.
-				BaseActivity actd = (BaseActivity) api;
+				ChangeTrackingActivity actd = (ChangeTrackingActivity) api;
 				try {
 					View v = (View) activity1;
 					if (v != null) {

@@ -54,7 +54,7 @@ public class TaxBillReport extends BaseReportActivity {
 
 		try {
 			String currencyId = currencySpinner.getGUID();
-			if (isGuidEmpty(currencyId)) {
+			if (validateSelection(currencyId)) {
 				return;
 			}
 			boolean daily = dailyCheck.isChecked();
@@ -63,13 +63,13 @@ public class TaxBillReport extends BaseReportActivity {
 			// Daily rows add up many bills, so per-bill columns are turned off and the changed
 			// list is copied to the preview.
 			if (daily == true) {
-				findItem("Number").enabled = false;
-				findItem("CustomerName").enabled = false;
-				findItem("CustomerTax").enabled = false;
-				findItem("Notes").enabled = false;
-				findItem("PayType").enabled = false;
-				findItem("CostName").enabled = false;
-				findItem("UserName").enabled = false;
+				findItem("Number").visible = false;
+				findItem("CustomerName").visible = false;
+				findItem("CustomerTax").visible = false;
+				findItem("Notes").visible = false;
+				findItem("PayType").visible = false;
+				findItem("CostName").visible = false;
+				findItem("UserName").visible = false;
 				// Update Report items list
 				ReportPreview.copyRowsFromList(reportItems);
 			}
@@ -79,7 +79,7 @@ public class TaxBillReport extends BaseReportActivity {
 			String colName = AppContext.getNameColumn();
 			// isNumeric picks the alternate name column for every name in both queries.
 			if (isNumeric) {
-				colName = AppContext.getAltNameColumn();
+				colName = AppContext.getLatinNameColumn();
 			}
 
 			int barcode = barcodeEdit.getInt();
@@ -171,7 +171,7 @@ public class TaxBillReport extends BaseReportActivity {
 					int[] pt = ResourceIdTables.idsGroupH;
 					// PayType values 1 to 5 map to pt[1] to pt[5]; any other value, null included,
 					// gets pt[0].
-					g = " select Bills.Number, Bills.Date , " + "BillsPatterns." + colName + " as TypeBill , " + "Coalesce(Customers." + colName + ", '') as CustomerName , Coalesce(Customers.TaxNumber, '') as CustomerTax , 0 as BeforeVAT, 0 as TotalVAT, 0 as AfterVAT, Coalesce(Bills.TotalMats, 0) as TotalMats , 0 as VAT , Coalesce(Bills.Total, 0) as Total, Coalesce(Bills.Disc, 0) " + "as Disc , Coalesce(Bills.Extra, 0) as Extra , " + "Coalesce(Bills.Tax, 0) as Tax , Coalesce(Bills.TotalFinal, 0) as TotalFinal , " + "Coalesce(Bills.PayCash, 0) as PayCash , Coalesce(Bills.PayBank, 0) as PayBank , " + "Coalesce(Bills.TotalNet, 0) as TotalNet , Bills.Notes , " + "Case Bills.PayType     " + "When 1 then '" + AppContext.getPayTypeName(pt[1]) + "'    " + "When 2 then '" + AppContext.getPayTypeName(pt[2]) + "'    " + "When 3 then '" + AppContext.getPayTypeName(pt[3]) + "'    " + "When 4 then '" + AppContext.getPayTypeName(pt[4]) + "'    " + "When 5 then '" + AppContext.getPayTypeName(pt[5]) + "'    " + "else '" + AppContext.getPayTypeName(pt[0]) + "'  end as PayType , " + "BillsPatterns.IsInput as IsInput , Bills.IsRecycleBin as IsRecycleBin , " + "Stores." + colName + " as StoreName , Coalesce(Cost." + colName + " ,'') as CostName , " + "Coalesce(Users." + colName + ", '') as UserName , " + "Bills.GUID as BillGUID ";
+					g = " select Bills.Number, Bills.Date , " + "BillsPatterns." + colName + " as TypeBill , " + "Coalesce(Customers." + colName + ", '') as CustomerName , Coalesce(Customers.TaxNumber, '') as CustomerTax , 0 as BeforeVAT, 0 as TotalVAT, 0 as AfterVAT, Coalesce(Bills.TotalMats, 0) as TotalMats , 0 as VAT , Coalesce(Bills.Total, 0) as Total, Coalesce(Bills.Disc, 0) " + "as Disc , Coalesce(Bills.Extra, 0) as Extra , " + "Coalesce(Bills.Tax, 0) as Tax , Coalesce(Bills.TotalFinal, 0) as TotalFinal , " + "Coalesce(Bills.PayCash, 0) as PayCash , Coalesce(Bills.PayBank, 0) as PayBank , " + "Coalesce(Bills.TotalNet, 0) as TotalNet , Bills.Notes , " + "Case Bills.PayType     " + "When 1 then '" + AppContext.translate(pt[1]) + "'    " + "When 2 then '" + AppContext.translate(pt[2]) + "'    " + "When 3 then '" + AppContext.translate(pt[3]) + "'    " + "When 4 then '" + AppContext.translate(pt[4]) + "'    " + "When 5 then '" + AppContext.translate(pt[5]) + "'    " + "else '" + AppContext.translate(pt[0]) + "'  end as PayType , " + "BillsPatterns.IsInput as IsInput , Bills.IsRecycleBin as IsRecycleBin , " + "Stores." + colName + " as StoreName , Coalesce(Cost." + colName + " ,'') as CostName , " + "Coalesce(Users." + colName + ", '') as UserName , " + "Bills.GUID as BillGUID ";
 
 					// Add pattern GUID
 					g = g + ", BillsPatterns.Guid as PatternsGUID ";
@@ -195,7 +195,7 @@ public class TaxBillReport extends BaseReportActivity {
 					where += " and Bills.CustGUID = '" + custId + "' ";
 				}
 				if (!costId.equals("00000000-0000-0000-0000-000000000000")) {
-					where += " and (Bills.CostGUID in (" + GuidListBuilder.buildCostList(costId) + ")) ";
+					where += " and (Bills.CostGUID in (" + AppState.getCostGuids(costId, true) + ")) ";
 				}
 				if (!userId.equals("00000000-0000-0000-0000-000000000000")) {
 					where += " and Bills.UserGUID = '" + userId + "' ";
@@ -205,7 +205,7 @@ public class TaxBillReport extends BaseReportActivity {
 				}
 
 				if (!storeId.equals("00000000-0000-0000-0000-000000000000")) {
-					where += " and (Bills.StoreGUID in (" + GuidListBuilder.buildStoreList(storeId) + ")) ";
+					where += " and (Bills.StoreGUID in (" + AppState.getStoreGuids(storeId, true) + ")) ";
 				}
 				// When a single bill GUID is given, the where clause and pattern filter are
 				// dropped and only that bill is selected.
@@ -290,8 +290,8 @@ public class TaxBillReport extends BaseReportActivity {
 	 */
 	@Override
 	public final int getLayoutId() {
-		// getLayoutId also sets reportName.
-		reportName = "tax_bill_report";
+		// getLayoutId also sets reportKey.
+		reportKey = "tax_bill_report";
 		return R.layout.tax_bill_report;
 	}
 
@@ -312,33 +312,33 @@ public class TaxBillReport extends BaseReportActivity {
 		// a reorder changes which value lands in which column.
 		addItem(1.0, 2, R.string.Word_BillNum, "Number");
 		addDateRow(1.5);
-		addItem(1.0, 2, R.string.BillPattern, "TypeBill").enabled = false;
+		addItem(1.0, 2, R.string.BillPattern, "TypeBill").visible = false;
 		addItem(1.5, 2, R.string.Word_Customer, "CustomerName");
-		addItem(1.5, 2, R.string.Word_CustomerTaxNum, "CustomerTax").enabled = false;
+		addItem(1.5, 2, R.string.Word_CustomerTaxNum, "CustomerTax").visible = false;
 		addRow(R.string.Word_BeforeVAT, "BeforeVAT");
 		addRow(R.string.Word_TotalVAT, "TotalVAT");
 		addRow(R.string.Word_AfterVAT, "AfterVAT");
-		addItem(1.0, 5, R.string.Word_CostMats, "TotalMats").enabled = false;
-		addItem(1.0, 5, R.string.Word_VAT, "VAT").enabled = false;
-		addItem(1.0, 5, R.string.Word_Total, "Total").enabled = false;
-		addItem(1.0, 5, R.string.Word_Discount, "Disc").enabled = false;
-		addItem(1.0, 5, R.string.Word_Extra, "Extra").enabled = false;
-		addItem(1.0, 5, R.string.Word_Service, "Tax").enabled = false;
-		addItem(1.0, 5, R.string.Word_TotalFinal, "TotalFinal").enabled = false;
-		addItem(1.0, 5, R.string.Word_CashPaid, "PayCash").enabled = false;
-		addItem(1.0, 5, R.string.Word_PayBank, "PayBank").enabled = false;
-		addItem(1.0, 5, R.string.Word_Rest, "TotalNet").enabled = false;
-		addItem(1.0, 2, R.string.Word_Notes, "Notes").enabled = false;
+		addItem(1.0, 5, R.string.Word_CostMats, "TotalMats").visible = false;
+		addItem(1.0, 5, R.string.Word_VAT, "VAT").visible = false;
+		addItem(1.0, 5, R.string.Word_Total, "Total").visible = false;
+		addItem(1.0, 5, R.string.Word_Discount, "Disc").visible = false;
+		addItem(1.0, 5, R.string.Word_Extra, "Extra").visible = false;
+		addItem(1.0, 5, R.string.Word_Service, "Tax").visible = false;
+		addItem(1.0, 5, R.string.Word_TotalFinal, "TotalFinal").visible = false;
+		addItem(1.0, 5, R.string.Word_CashPaid, "PayCash").visible = false;
+		addItem(1.0, 5, R.string.Word_PayBank, "PayBank").visible = false;
+		addItem(1.0, 5, R.string.Word_Rest, "TotalNet").visible = false;
+		addItem(1.0, 2, R.string.Word_Notes, "Notes").visible = false;
 		addItem(1.0, 2, R.string.Word_PayType, "PayType");
 		addTextRow("IsInput");
 		addTextRow("IsRecycleBin");
-		addItem(1.0, 2, R.string.Word_Store, "StoreName").enabled = false;
+		addItem(1.0, 2, R.string.Word_Store, "StoreName").visible = false;
 		if (AppOptions.isReportAllowed()) {
-			addItem(1.0, 2, R.string.Lang_CostCenter, "CostName").enabled = false;
+			addItem(1.0, 2, R.string.Lang_CostCenter, "CostName").visible = false;
 		} else {
 			addTextRow("CostName");
 		}
-		addItem(1.0, 2, R.string.Query_User, "UserName").enabled = false;
+		addItem(1.0, 2, R.string.Query_User, "UserName").visible = false;
 		addTextRow("BillGUID");
 		addTextRow("PatternsGUID");
 	}
@@ -374,12 +374,12 @@ public class TaxBillReport extends BaseReportActivity {
 		try {
 			// The option numbers sent to the preview come from this list. The preview flips signs
 			// for options 1 and 2.
-			optionSpinner.setOptions(this, null, new int[] { R.string.Choice_All, R.string.Choice_LocalBills, R.string.Choice_ProductionBills });
+			optionSpinner.loadItems(this, null, new int[] { R.string.Choice_All, R.string.Choice_LocalBills, R.string.Choice_ProductionBills });
 		} catch (Exception e) {
 			ArbGlobal.addError("Acc229", e);
 		}
 
-		if (AppOptions.currencyEnabled && pricesEnabled) {
+		if (AppOptions.flagG0 && pricesEnabled) {
 			root.findViewById(R.id.tax_bill_currency_group).setVisibility(View.VISIBLE);
 		} else {
 			currencySpinner.setTag(null);

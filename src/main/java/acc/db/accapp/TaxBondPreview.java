@@ -14,7 +14,7 @@ public class TaxBondPreview extends ReportPreview {
 
 
     @Override
-    public final void setFilter(ReportData data) {
+    public final void setFilter(ReportAdapter data) {
 
         try {
             // With noConversion set, the rows get no bond number, recycle label or colour marking,
@@ -28,7 +28,7 @@ public class TaxBondPreview extends ReportPreview {
         }
     }
 
-    public final void fillTaxRows(ReportData data) {
+    public final void fillTaxRows(ReportAdapter data) {
         double beforeVAT;
         double afterVAT;
         double VATBond;
@@ -92,16 +92,16 @@ public class TaxBondPreview extends ReportPreview {
             data.cells[6][i] = priceFormat(beforeVAT);
             data.cells[7][i] = priceFormat(VATBond);
             data.cells[8][i] = priceFormat(afterVAT);
-            data.rowStates[i].guid = data.cells[18][i];
+            data.rowStates[i].guid4 = data.cells[18][i];
             
             if (isRecycleBin)
                 data.bgColors[i] = Color.RED;
             else
                 data.bgColors[i] = Color.BLACK;
         }
-        setRowNote(0, getLang(R.string.total_before_vat) + ": " + priceFormat(total_BeforeVAT, true));
-        setRowNote(1, getLang(R.string.total_VAT) + ": " + priceFormat(total_VAT, true));
-        setRowNote(2, getLang(R.string.total_after_vat) + ": " + priceFormat(total_AfterVAT, true));
+        showMessageOnUi(0, getLang(R.string.total_before_vat) + ": " + priceFormat(total_BeforeVAT, true));
+        showMessageOnUi(1, getLang(R.string.total_VAT) + ": " + priceFormat(total_VAT, true));
+        showMessageOnUi(2, getLang(R.string.total_after_vat) + ": " + priceFormat(total_AfterVAT, true));
 
 
     }
@@ -110,7 +110,7 @@ public class TaxBondPreview extends ReportPreview {
      * This fills the same per-row figures without the isEffectTax negation. Colours come from
      * columns 21 and 22, and the row notes always show zero totals.
      */
-    public final void fillPlainRows(ReportData data) {
+    public final void fillPlainRows(ReportAdapter data) {
 
         data.applyRowColors(21, 22);
 
@@ -140,12 +140,12 @@ public class TaxBondPreview extends ReportPreview {
             data.cells[6][i] = priceFormat(beforeVAT);
             data.cells[7][i] = priceFormat(VATSrc);
             data.cells[8][i] = priceFormat(afterVAT);
-            data.rowStates[i].guid = data.cells[18][i];
+            data.rowStates[i].guid4 = data.cells[18][i];
 
         }
-        setRowNote(0, getLang(R.string.total_before_vat) + ": " + priceFormat(0, true));
-        setRowNote(1, getLang(R.string.total_VAT) + ": " + priceFormat(0, true));
-        setRowNote(2, getLang(R.string.total_after_vat) + ": " + priceFormat(0, true));
+        showMessageOnUi(0, getLang(R.string.total_before_vat) + ": " + priceFormat(0, true));
+        showMessageOnUi(1, getLang(R.string.total_VAT) + ": " + priceFormat(0, true));
+        showMessageOnUi(2, getLang(R.string.total_after_vat) + ": " + priceFormat(0, true));
 
 
     }

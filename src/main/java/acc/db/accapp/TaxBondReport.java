@@ -31,22 +31,22 @@ public class TaxBondReport extends BaseReportActivity {
         // The column order here sets the cell indexes TaxBondPreview reads. Inserting or moving a
         // column shifts them all.
         addItem(1.0, 2, R.string.number, "Number");
-        addItem(1.5, 2, R.string.bond_type, "TypeBond").showInBrief = false;
+        addItem(1.5, 2, R.string.bond_type, "TypeBond").visible = false;
         addDateRow(1.0);
         addItem(2.0, 2, R.string.account, "AccountName");
-        addItem(2.0, 2, R.string.customer, "CustomerName").showInBrief = false;
-        addItem(1.5, 2, R.string.customer_number, "CustomerTax").showInBrief = false;
+        addItem(2.0, 2, R.string.customer, "CustomerName").visible = false;
+        addItem(1.5, 2, R.string.customer_number, "CustomerTax").visible = false;
         addRow(R.string.total_before_vat, "BeforeVAT");
         addRow(R.string.total_VAT, "TotalVAT");
         addRow(R.string.total_after_vat, "AfterVAT");
-        addItem(1, 5, R.string.debit, "Debit").showInBrief = false;
-        addItem(1, 5, R.string.credit, "Credit").showInBrief = false;
-        addItem(1, 5, R.string.VATDec, "VAT").showInBrief = false;
-        addItem(1, 2, R.string.cost_center, "CostName").showInBrief = false;
-        addItem(1, 2, R.string.number_regester, "NumberRegester").showInBrief = false;
-        addItem(1, 2, R.string.notes, "Notes").showInBrief = false;
-        addItem(1, 2, R.string.user_name, "UserName").showInBrief = false;
-        addItem(1, 2, R.string.editor_name, "EditorName").showInBrief = false;
+        addItem(1, 5, R.string.debit, "Debit").visible = false;
+        addItem(1, 5, R.string.credit, "Credit").visible = false;
+        addItem(1, 5, R.string.VATDec, "VAT").visible = false;
+        addItem(1, 2, R.string.cost_center, "CostName").visible = false;
+        addItem(1, 2, R.string.number_regester, "NumberRegester").visible = false;
+        addItem(1, 2, R.string.notes, "Notes").visible = false;
+        addItem(1, 2, R.string.user_name, "UserName").visible = false;
+        addItem(1, 2, R.string.editor_name, "EditorName").visible = false;
 
 
         // These trailing columns are read by position in TaxBondPreview, so their order matters.
@@ -65,8 +65,8 @@ public class TaxBondReport extends BaseReportActivity {
 
     @Override
     public final int getLayoutId() {
-        // reportFlag is assigned as a side effect of asking for the layout.
-        reportFlag = "tax_bond_report";
+        // reportKey is assigned as a side effect of asking for the layout.
+        reportKey = "tax_bond_report";
         return R.layout.tax_bond_report;
     }
 
@@ -137,7 +137,7 @@ public class TaxBondReport extends BaseReportActivity {
             String currencyGUID = currencySpinner.getGUID();
             // On an invalid currency the refresh stops here, after super.refreshReport has already
             // run, and no query is built.
-            if (isInvalidCurrency(currencyGUID)) {
+            if (validateSelection(currencyGUID)) {
                 return;
             }
 
@@ -162,31 +162,31 @@ public class TaxBondReport extends BaseReportActivity {
                 // parameter list. The dates are inserted as quoted text.
                 sqlReport = "EXECUTE proTaxBondReport '" + dateFrom + "', '" + dateTo + "' ";
                 sqlReport += ", " + Integer.toString(billNumber);
-                sqlReport += ", " + SqlFormat.quoteGuid(accauntGUID);
-                sqlReport += ", " + SqlFormat.quoteGuid(supplierGUID);
-                sqlReport += ", " + SqlFormat.quoteGuid(currencyGUID);
-                sqlReport += ", " + SqlFormat.quoteGuid(customerGUID);
-                sqlReport += ", " + SqlFormat.quoteGuid(editorGUID);
-                sqlReport += ", " + SqlFormat.quoteText(getPatternsText());
-                sqlReport += ", " + SqlFormat.BoolToStr(postedSet);
-                sqlReport += ", " + SqlFormat.BoolToStr(filterClick);
-                sqlReport += " ," + SqlFormat.BoolToStr(recycleSet);
-                sqlReport += ", " + SqlFormat.quoteText(getLang(R.string.state_recycle_bin));
+                sqlReport += ", " + SqlQuoting.quotedGuid(accauntGUID);
+                sqlReport += ", " + SqlQuoting.quotedGuid(supplierGUID);
+                sqlReport += ", " + SqlQuoting.quotedGuid(currencyGUID);
+                sqlReport += ", " + SqlQuoting.quotedGuid(customerGUID);
+                sqlReport += ", " + SqlQuoting.quotedGuid(editorGUID);
+                sqlReport += ", " + SqlQuoting.quoteText(getCheckedGuids());
+                sqlReport += ", " + SqlQuoting.boolToFlag(postedSet);
+                sqlReport += ", " + SqlQuoting.boolToFlag(filterClick);
+                sqlReport += " ," + SqlQuoting.boolToFlag(recycleSet);
+                sqlReport += ", " + SqlQuoting.quoteText(getLang(R.string.state_recycle_bin));
 
             } else {
                 String sqlText;
-                String sqlPatterns = getPatternsSql();
-                String costName = AppContext.getNameField();
+                String sqlPatterns = getCheckedGuidsQuoted();
+                String costName = AppContext.getNameColumn();
 
                 // filterClick switches every name column in the query to the alternate name field.
                 if (filterClick)
-                    costName = AppContext.getAltNameField();
+                    costName = AppContext.getLatinNameColumn();
 
 
                 // When the order check is set, the start date becomes the account's start date,
                 // computed from the raw date in dateFromEdit.
                 if (postedSet)
-                    dateFrom = ReportUtils.getAccountStartDate(dateFrom = dateFromEdit.getDate(), accauntGUID);
+                    dateFrom = AppState.resolveDateForGuid(dateFrom = dateFromEdit.getDate(), accauntGUID);
 
 
                 // The select order must match onLoadData. BeforeVAT, TotalVAT and AfterVAT are
@@ -253,7 +253,7 @@ public class TaxBondReport extends BaseReportActivity {
                     sqlText += " and (EntryBonds.Number = " + Integer.toString(billNumber) + ")";
 
                 if (!supplierGUID.equals("00000000-0000-0000-0000-000000000000")) {
-                    sqlText += " and (EntryBondsItems.CostGUID in (" + ReportUtils.SQL_GetChroot(supplierGUID, true) + "))";
+                    sqlText += " and (EntryBondsItems.CostGUID in (" + AppState.getCostGuids(supplierGUID, true) + "))";
                 }
 
 

@@ -16,7 +16,7 @@ public class TaxPosPreview extends ReportPreview {
     public boolean showDaily = true;
 
     @Override
-    public final void setFilter(ReportData data) {
+    public final void setFilter(ReportAdapter data) {
 
         try {
             // This must be read before loadLookup, which truncates the lookup keys to dates in
@@ -98,7 +98,7 @@ public class TaxPosPreview extends ReportPreview {
                 if (ArbConvert.StrToInt(data.cells[24][i]) == 0)
                     data.cells[24][i] = data.cells[25][i];
 
-                data.setRowTag(i, data.cells[28][i]);
+                data.setRowNote(i, data.cells[28][i]);
                 
                 int serial = ArbConvert.StrToInt(data.cells[29][i]);
                 boolean isManualTax = ArbConvert.StrToBool(data.cells[30][i]);
@@ -111,9 +111,9 @@ public class TaxPosPreview extends ReportPreview {
 
             // The three notes show the sums of columns 6, 7 and 8, under the before-VAT, VAT and
             // after-VAT labels.
-            setRowNote(0, AppContext.getLangText(R.string.total_before_vat) + ": " + priceFormat(total_SoldVAT, true));
-            setRowNote(1, AppContext.getLangText(R.string.total_VAT) + ": " + priceFormat(total_ReturnVAT, true));
-            setRowNote(2, AppContext.getLangText(R.string.total_after_vat) + ": " + priceFormat(total_VAT, true));
+            showMessageOnUi(0, AppContext.translate(R.string.total_before_vat) + ": " + priceFormat(total_SoldVAT, true));
+            showMessageOnUi(1, AppContext.translate(R.string.total_VAT) + ": " + priceFormat(total_ReturnVAT, true));
+            showMessageOnUi(2, AppContext.translate(R.string.total_after_vat) + ": " + priceFormat(total_VAT, true));
 
 
 
@@ -130,7 +130,7 @@ public class TaxPosPreview extends ReportPreview {
         ArbDbCursor table = null;
         try {
             try {
-                table = AppContext.getDb().rawQuery(sqlSecondary);
+                table = AppContext.getDatabase().rawQuery(sqlSecondary);
                 int colLen = table.getColumnCount();
                 String colHeads[] = new String[colLen];
 

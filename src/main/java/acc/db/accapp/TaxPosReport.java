@@ -30,8 +30,8 @@ public class TaxPosReport extends BaseReportActivity {
 
     @Override
     public final int getLayoutId() {
-        // Sets reportName as a side effect, so the name is set whenever the layout id is read.
-        reportName = "tax_pos_report";
+        // Sets reportKey as a side effect, so the name is set whenever the layout id is read.
+        reportKey = "tax_pos_report";
         return R.layout.tax_pos_report;
     }
 
@@ -91,11 +91,11 @@ public class TaxPosReport extends BaseReportActivity {
         fromTime = (TimeEdit) layout.findViewById(R.id.from_date_edit);
         fromTime.bindSource(this);
         // Defaults of 00:00 and 23:59 make the date range cover whole days.
-        fromTime.setTime(0, 0);
+        fromTime.setHourMinute(0, 0);
 
         toTime = (TimeEdit) layout.findViewById(R.id.to_date_edit);
         toTime.bindSource(this);
-        toTime.setTime(23, 59);
+        toTime.setHourMinute(23, 59);
 
         numberEdit = (ArbDbBarcodeEdit) layout.findViewById(R.id.number_edit);
         numberEdit.setActivity(this);
@@ -152,24 +152,24 @@ public class TaxPosReport extends BaseReportActivity {
                 findItem("UserName").visible = false;
                 findItem("EditorName").visible = false;
                 findItem("UserCreateName").visible = false;
-                ReportPreview.copyRowsFromList(columns);
+                ReportPreview.copyRowsFromList(reportItems);
             }
 
-            String field = AppContext.getNameField();
+            String field = AppContext.getNameColumn();
             // autoApprove switches every name column (customer, pattern, users) to the alternative
             // name field.
             if (autoApprove) {
-                field = AppContext.getOtherNameField();
+                field = AppContext.getLatinNameColumn();
             }
 
             int number = numberEdit.getInt();
             // The time edits combine their hour and minute with the picked dates, so dateFrom and
             // dateTo are full date-times compared against Pos.DateTime.
-            dateFrom = fromTime.getDateTimeStart(dateFromEdit.getDate());
-            dateTo = toTime.getDateTimeEnd(dateToEdit.getDateEnd());
+            dateFrom = fromTime.getStartDateTime(dateFromEdit.getDate());
+            dateTo = toTime.getEndDateTime(dateToEdit.getDateEnd());
 
             String customerGUID = customerEdit.getGUID();
-            String userGUID = usersFilterEdit.getGUID();
+            String userGUID = usersEdit.getGUID();
             String userCreateGUID = userEdit.getGUID();
             String posPatternGUID = posPatternEdit.getGUID();
             setAccountFilter(customerEdit, null, null, null);
@@ -203,9 +203,9 @@ public class TaxPosReport extends BaseReportActivity {
                 sql += ", 0 as VAT ";
 
                 // Display texts for the state, pay type and bill type codes
-                int[] stateBillIds = LangIds.stateBillIds;
-                int[] payTypeIds = LangIds.payTypeIds;
-                int[] typeBillIds = LangIds.typeBillIds;
+                int[] stateBillIds = ResourceIdTables.stateBillIds;
+                int[] payTypeIds = ResourceIdTables.payTypeIds;
+                int[] typeBillIds = ResourceIdTables.typeBillIds;
 
                 sql += ", Pos.Total *  case PosPatterns.TypeMerge    when 1 then -1    else 1  end as Total"
                         + ", Pos.Disc *  case PosPatterns.TypeMerge    when 1 then -1    else 1  end as Disc "
@@ -216,20 +216,20 @@ public class TaxPosReport extends BaseReportActivity {
                         + ", Pos.PayBank *  case PosPatterns.TypeMerge    when 1 then -1    else 1  end as PayBank "
                         + ", Pos.TotalNet *  case PosPatterns.TypeMerge    when 1 then -1    else 1  end as TotalNet "
                         + ", Pos.Notes "
-                        + ", Case Pos.StateBill     When 1 then '" + AppContext.getLangText(stateBillIds[1])
-                        + "'    When 2 then '" + AppContext.getLangText(stateBillIds[2])
-                        + "'    When 3 then '" + AppContext.getLangText(stateBillIds[3])
-                        + "'    else '" + AppContext.getLangText(stateBillIds[0]) + "'  end as StateBill "
-                        + ", Case Pos.PayType     When 1 then '" + AppContext.getLangText(payTypeIds[1])
-                        + "'    When 2 then '" + AppContext.getLangText(payTypeIds[2])
-                        + "'    When 3 then '" + AppContext.getLangText(payTypeIds[3])
-                        + "'    When 4 then '" + AppContext.getLangText(payTypeIds[4])
-                        + "'    When 5 then '" + AppContext.getLangText(payTypeIds[5])
-                        + "'    else '" + AppContext.getLangText(payTypeIds[0]) + "'  end as PayType "
-                        + ", Case Pos.TypeBill     When 1 then '" + AppContext.getLangText(typeBillIds[1])
-                        + "'    When 2 then '" + AppContext.getLangText(typeBillIds[2])
-                        + "'    When 3 then '" + AppContext.getLangText(typeBillIds[3])
-                        + "'    else '" + AppContext.getLangText(typeBillIds[0]) + "'  end as TypeBill "
+                        + ", Case Pos.StateBill     When 1 then '" + AppContext.translate(stateBillIds[1])
+                        + "'    When 2 then '" + AppContext.translate(stateBillIds[2])
+                        + "'    When 3 then '" + AppContext.translate(stateBillIds[3])
+                        + "'    else '" + AppContext.translate(stateBillIds[0]) + "'  end as StateBill "
+                        + ", Case Pos.PayType     When 1 then '" + AppContext.translate(payTypeIds[1])
+                        + "'    When 2 then '" + AppContext.translate(payTypeIds[2])
+                        + "'    When 3 then '" + AppContext.translate(payTypeIds[3])
+                        + "'    When 4 then '" + AppContext.translate(payTypeIds[4])
+                        + "'    When 5 then '" + AppContext.translate(payTypeIds[5])
+                        + "'    else '" + AppContext.translate(payTypeIds[0]) + "'  end as PayType "
+                        + ", Case Pos.TypeBill     When 1 then '" + AppContext.translate(typeBillIds[1])
+                        + "'    When 2 then '" + AppContext.translate(typeBillIds[2])
+                        + "'    When 3 then '" + AppContext.translate(typeBillIds[3])
+                        + "'    else '" + AppContext.translate(typeBillIds[0]) + "'  end as TypeBill "
                         + ", PosPatterns." + field + " as TypePos , Pos.CloseType "
                         + ", Coalesce(Users." + field + ", '') as UserName "
                         + ", Coalesce(Editor." + field + ", '') as EditorName "
@@ -296,7 +296,7 @@ public class TaxPosReport extends BaseReportActivity {
 
             // For appType 2 only bills whose user or editor is the current user are shown.
             if (AppStorage.appType == 2) {
-                where += " and (Pos.UserGUID = '" + AppContext.currentUserGUID + "' or Pos.EditorGUID = '" + AppContext.currentUserGUID + "') ";
+                where += " and (Pos.UserGUID = '" + AppContext.currentUserGuid + "' or Pos.EditorGUID = '" + AppContext.currentUserGuid + "') ";
             }
 
             // A specific filter.guid selects that one bill and drops every condition in where,

@@ -39,15 +39,15 @@ public final class TaxPrintReport extends BillReportBase {
 				if (isCloudbase) {
 					stmt = "exec proMigrateTaxPrint ";
 					stmt += Integer.toString(taxId);
-					stmt += ", " + ValueFormat.boolToFlag(includeItems);
-					stmt += ", " + ValueFormat.boolToFlag(isArabic);
-					stmt += ", " + ValueFormat.quoteUnicodeText(translatePrimary(R.string.Calculation_of_the_tax_on_sales));
-					stmt += ", " + ValueFormat.quoteUnicodeText(translatePrimary(R.string.Societys_tax_refund));
-					stmt += ", " + ValueFormat.quoteUnicodeText(translatePrimary(R.string.Tax_total_summary));
-					stmt += ", " + ValueFormat.quoteUnicodeText(translatePrimary(R.string.Details_of_the_tax_brackets_on_sales));
-					stmt += ", " + ValueFormat.quoteUnicodeText(translatePrimary(R.string.PosId));
-					stmt += ", " + ValueFormat.quoteUnicodeText(translatePrimary(R.string.Name_of_registered_taxpayer));
-					stmt += ", " + ValueFormat.quoteUnicodeText(translatePrimary(R.string.investor_Id));
+					stmt += ", " + SqlQuoting.boolToFlag(includeItems);
+					stmt += ", " + SqlQuoting.boolToFlag(isArabic);
+					stmt += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(R.string.Calculation_of_the_tax_on_sales));
+					stmt += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(R.string.Societys_tax_refund));
+					stmt += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(R.string.Tax_total_summary));
+					stmt += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(R.string.Details_of_the_tax_brackets_on_sales));
+					stmt += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(R.string.PosId));
+					stmt += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(R.string.Name_of_registered_taxpayer));
+					stmt += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(R.string.investor_Id));
 				} else {
 					// Quantities are divided by the unit factor picked by PosItems.Unity, or by 1
 					// for any other value. For example, Qty 24 with Unity 1 and Unit2Fact 12
@@ -112,7 +112,7 @@ public final class TaxPrintReport extends BillReportBase {
 						" PosItems.VATCelsius "	+
 						" order by Groups.Ord, Groups.Code, Materials.Ord, Materials.Name, Materials.LatinName ";
 			}
-				sourceRow = AppContext.getDb().rawQuery(stmt);
+				sourceRow = AppContext.getDatabase().rawQuery(stmt);
 				sourceRow.moveToFirst();
 
 				// An empty result renders nothing and returns null; the finally block still closes
@@ -203,7 +203,7 @@ public final class TaxPrintReport extends BillReportBase {
 		double giftCardTotal = 0.0;
 		double payPalTotal = 0.0;
 		try {
-			summaryRow = AppContext.getDb().rawQuery(summarySql);
+			summaryRow = AppContext.getDatabase().rawQuery(summarySql);
 			summaryRow.moveToFirst();
 			// With no row the dates stay empty and every payment total stays 0.
 			if (!summaryRow.isAfterLast()) {
@@ -252,7 +252,7 @@ public final class TaxPrintReport extends BillReportBase {
 		int rowCount = groupCount;
 		if (includeItems)
 			rowCount += sourceRow.getCountRow();
-		ArbDbCursor renderRow = AppContext.getDb().memoryQuery(rowCount);
+		ArbDbCursor renderRow = AppContext.getDatabase().memoryQuery(rowCount);
 
 		sourceRow.moveToFirst();
 		// Every source column is copied by name so rows can be filled field by field, then the

@@ -16,7 +16,7 @@ public class TestActivity extends ScreenBaseActivity {
 
         try {
 
-            new WorkerThread(this, 18).start();
+            new LoadRunnable(this, 18).start();
 
         } catch (Exception e) {
             addMes("Error00: " + e.getMessage());

@@ -2,7 +2,7 @@ package acc.db.accapp;
 
 public final class TextHolder
 {
-    public String text;
-    public String label;
-    public boolean flag;
+    public String title;
+    public String message;
+    public boolean success;
 }

@@ -7,8 +7,8 @@ import android.widget.TextView;
  */
 public final class TextViewPair2
 {
-    public TextView first;
-    public TextView second;
+    public TextView titleView;
+    public TextView valueView;
 
     public TextViewPair2()
     {

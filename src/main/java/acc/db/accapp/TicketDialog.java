@@ -23,9 +23,9 @@ import com.sunmi.peripheral.printer.InnerPrinterException;
 import com.sunmi.peripheral.printer.InnerPrinterManager;
 import com.sunmi.peripheral.printer.SunmiPrinterService;
 
-import drawing.BorderFlags;
-import printer.PrinterCallback;
-import printer.SunmiPrinter;
+import app.util.CoroutineUtils;
+import app.printer2.SunmiCallback;
+import app.printer2.SunmiPrinter;
 
 /**
  * Which fields are used depends on the constructor. One sets up the ticket choice dialog for a POS
@@ -39,7 +39,7 @@ public final class TicketDialog {
         public float[] dot = {1.0f, 2.0f};
         public float[] density = {10.0f, 2.0f, 2.0f, 2.0f};
         public SunmiPrinter sunmiPrinter;
-        public PrinterCallback printerCallback;
+        public SunmiCallback printerCallback;
         public Context context1 = null;
         public TablesEdit tablesEdit;
         public TablesEdit tablesEdit2;
@@ -103,7 +103,7 @@ public final class TicketDialog {
         }
 
         public static Bitmap decodeBitmap(int resId) {
-            return BitmapFactory.decodeResource(AppContext.context.getResources(), resId);
+            return BitmapFactory.decodeResource(AppContext.mainActivity.getResources(), resId);
         }
 
         public static Rect makeRect(int left, int top, int w, int h) {
@@ -159,11 +159,11 @@ public final class TicketDialog {
                 }
 
                 // Each side is drawn only when its flag group is set in borderSide.
-                boolean isTop = BorderFlags.isGroupFour(borderSide);
-                boolean isBottom = BorderFlags.isGroupOne(borderSide);
+                boolean isTop = CoroutineUtils.isGroupFour(borderSide);
+                boolean isBottom = CoroutineUtils.isGroupOne(borderSide);
 
-                boolean isLeft = BorderFlags.isGroupTwo(borderSide);
-                boolean isRight = BorderFlags.isGroupThree(borderSide);
+                boolean isLeft = CoroutineUtils.isGroupTwo(borderSide);
+                boolean isRight = CoroutineUtils.isGroupThree(borderSide);
 
 
                 if (isTop)
@@ -188,15 +188,15 @@ public final class TicketDialog {
 
                     // fontType 1 to 4 select a bundled font, and any other value uses the default
                     // typeface.
-                    int typeFace = AppOptions.fontType;
+                    int typeFace = AppOptions.numberT;
                     if (typeFace == 1) {
-                        myTypeface = ResourcesCompat.getFont(AppContext.context, R.font.cairo_regular);
+                        myTypeface = ResourcesCompat.getFont(AppContext.mainActivity, R.font.cairo_regular);
                     } else if (typeFace == 2) {
-                        myTypeface = ResourcesCompat.getFont(AppContext.context, R.font.ibm_regular);
+                        myTypeface = ResourcesCompat.getFont(AppContext.mainActivity, R.font.ibm_regular);
                     } else if (typeFace == 3) {
-                        myTypeface = ResourcesCompat.getFont(AppContext.context, R.font.impact_regular);
+                        myTypeface = ResourcesCompat.getFont(AppContext.mainActivity, R.font.impact_regular);
                     } else if (typeFace == 4) {
-                        myTypeface = ResourcesCompat.getFont(AppContext.context, R.font.tanit_regular);
+                        myTypeface = ResourcesCompat.getFont(AppContext.mainActivity, R.font.tanit_regular);
                     } else {
                         myTypeface = Typeface.DEFAULT;
                     }
@@ -309,7 +309,7 @@ public final class TicketDialog {
                     // first unplaced word.
                     while (i < array.length - 1) {
 
-                        String temp = StringHelper.newBuilderTwo(line, " ").append(array[i + 1]).toString();
+                        String temp = SqlHelpers.newBuilderTwo(line, " ").append(array[i + 1]).toString();
 
                         Rect lineBounds = new Rect();
                         p.getTextBounds(temp, 0, temp.length(), lineBounds);
@@ -431,7 +431,7 @@ public final class TicketDialog {
 
 
         public TicketDialog(Context context, SunmiPrinter sunmiPrinter) {
-            this.printerCallback = new PrinterCallback(this);
+            this.printerCallback = new SunmiCallback(this);
             this.context1 = context;
             this.sunmiPrinter = sunmiPrinter;
         }
@@ -459,12 +459,12 @@ public final class TicketDialog {
     public void startSave() {
         String marketersGUID = tablesEdit.getGUID();
         String companiesGUID = tablesEdit2.getGUID();
-        String ticketName = AppContext.getString(R.string.forTicket) +": " + tablesEdit.getText();
+        String ticketName = AppContext.translate(R.string.forTicket) +": " + tablesEdit.getText();
 
 
 
         // create saving message
-        ProgressDialog pleaseWaitDlg = ProgressDialog.show(pos, "", AppContext.getString(R.string.data_save_message), true);
+        ProgressDialog pleaseWaitDlg = ProgressDialog.show(pos, "", AppContext.translate(R.string.data_save_message), true);
         GuidLookupThread thread = new GuidLookupThread(this,marketersGUID,companiesGUID , ticketName, pleaseWaitDlg,2);
         thread.start();
     }
@@ -477,13 +477,13 @@ public final class TicketDialog {
     public static void updateItemParent(TicketDialog ticketDialog,String newGUI, String itemGUID, String description) {
 
         PosTouchBase posIn = ticketDialog.pos;
-        AppContext.getDb().transactionBegin();
+        AppContext.getDatabase().transactionBegin();
         try {
-            AppContext.getDb().execSQL("update PosItems set ParentGUID = '" + newGUI + "' where ParentGUID = '" + itemGUID + "'");
+            AppContext.getDatabase().execSQL("update PosItems set ParentGUID = '" + newGUI + "' where ParentGUID = '" + itemGUID + "'");
 
             // The delete is skipped when materialGUID is the all-zero GUID.
             if (!posIn.posOptions.materialGUID.equals("00000000-0000-0000-0000-000000000000")) {
-                AppContext.getDb().execSQL("delete from PosItems where ParentGUID = '" + newGUI + "' and MaterialGUID = '" + posIn.posOptions.materialGUID + "'");
+                AppContext.getDatabase().execSQL("delete from PosItems where ParentGUID = '" + newGUI + "' and MaterialGUID = '" + posIn.posOptions.materialGUID + "'");
             }
 
             String str = " update Pos set " +
@@ -508,22 +508,22 @@ public final class TicketDialog {
                     " UserGUID = ? " +
                     " where GUID = ? ";
 
-            ArbDbStatement dbStatement = AppContext.getDb().compileStatement(str);
+            ArbDbStatement dbStatement = AppContext.getDatabase().compileStatement(str);
             // Bind indexes follow the ? order: StateBill, IsRecycleBin, Notes, DeviceSave,
             // ModifiedDate, UserGUID, then the WHERE GUID.
             dbStatement.bindInt(1, 2);
             dbStatement.bindBool(2, true);
             dbStatement.bindStr(3, description);
-            dbStatement.bindInt(4, AppContext.getDeviceNumber());
+            dbStatement.bindInt(4, AppContext.getDeviceSave());
             dbStatement.bindDateTime(5, AppContext.getDateTimeNow());
-            dbStatement.bindGuid(6, AppContext.userGUID);
+            dbStatement.bindGuid(6, AppContext.currentUserGuid);
             dbStatement.bindGuid(7, itemGUID);
             dbStatement.executeUpdate();
 
-            AppContext.getDb().transactionSuccess();
+            AppContext.getDatabase().transactionSuccess();
 
         } catch (Exception err) {
-            AppContext.getDb().transactionRollback();
+            AppContext.getDatabase().transactionRollback();
             ArbGlobal.addError("Acc1164", err);
         }
     }

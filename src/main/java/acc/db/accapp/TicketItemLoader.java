@@ -27,7 +27,7 @@ public final class TicketItemLoader extends BillReportBase {
 
             // For MSSQL, + needs the number converted to varchar before joining it to the code.
             // The other branch adds the columns unchanged.
-            if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
+            if (AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
                 sql += " Tickets.Code + CONVERT(varchar, TicketItems.Number) as NumberDay";
             else
                 sql += " Tickets.Code + TicketItems.Number as NumberDay";
@@ -46,7 +46,7 @@ public final class TicketItemLoader extends BillReportBase {
             Bitmap[] array = null;
 
             try {
-                cursor = AppContext.getDb().rawQuery(sql);
+                cursor = AppContext.getDatabase().rawQuery(sql);
                 cursor.moveToFirst();
 
                 // With no matching row the result is null, as on error. The finally block closes

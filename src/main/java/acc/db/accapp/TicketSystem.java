@@ -39,7 +39,7 @@ public class TicketSystem extends ScreenBaseActivity {
             ticketListView = (ListView) findViewById(R.id.ticket_list_view);
 
             TextView returnText = (TextView) findViewById(R.id.return_text);
-            returnText.setText(AppContext.getLangText(R.string.return_word));
+            returnText.setText(AppContext.translate(R.string.return_word));
             returnText.setOnClickListener(new MenuClickListener(6));
             returnText.setOnLongClickListener(new LongClickConfirmListener(this, 1));
 
@@ -47,7 +47,7 @@ public class TicketSystem extends ScreenBaseActivity {
 
                 // The indeterminate dialog is handed to the background task; a failure here is
                 // logged under its own code without stopping the rest of the screen setup.
-                ProgressDialog progressDialog = ProgressDialog.show(this, "", AppContext.getLangText(R.string.waiting), true);
+                ProgressDialog progressDialog = ProgressDialog.show(this, "", AppContext.translate(R.string.waiting), true);
                 new BackgroundTask3(this, progressDialog, 20).start();
 
             } catch (Exception e) {
@@ -65,19 +65,19 @@ public class TicketSystem extends ScreenBaseActivity {
      */
     public static void loadTickets(TicketSystem ticketSystem) {
 
-        String sql = " select Tickets.Number,  Tickets.Code,  Tickets.GUID,  Tickets." + AppContext.getNameField() + " as Name, ";
+        String sql = " select Tickets.Number,  Tickets.Code,  Tickets.GUID,  Tickets." + AppContext.getNameColumn() + " as Name, ";
 
         sql = SqlHelpers.concatTwo(sql, " Tickets.Notes as Notes, ");
         sql = SqlHelpers.concatTwo(sql, " Tickets.Color as Color ");
         sql = SqlHelpers.concatTwo(sql, " from Tickets ");
         sql = SqlHelpers.concatTwo(sql, " where Tickets.IsView = 1 ");
 
-        ticketSystem.ticketTable.load(ticketSystem, null, AppContext.getDb(), sql, false, StoragePaths.getDatabaseFolder(), "Name", -1, AppOptions.ticketOptions);
+        ticketSystem.ticketTable.loadRows(ticketSystem, null, AppContext.getDatabase(), sql, false, StoragePaths.getDatabaseFolder(), "Name", -1, AppOptions.flagT3Opt);
 
         // The list is refreshed on the UI thread after loading; the listener is assigned only
         // after that refresh has been posted.
         ticketSystem.runOnUiThread(new DispatchRunnable(ticketSystem, 25));
-        ticketSystem.ticketTable.listener = new ActionDispatcher(ticketSystem, 28);
+        ticketSystem.ticketTable.pickerHelper = new ActionDispatcher(ticketSystem, 28);
 
     }
 

@@ -8,7 +8,7 @@ import arb.mhm.arbstandard.ArbConvert;
 
 import java.util.Calendar;
 
-public abstract class TimeInputView extends BaseEditText
+public abstract class TimeInputView extends AmountEditText
 {
     public ScreenBaseActivity activity;
     public int hour;

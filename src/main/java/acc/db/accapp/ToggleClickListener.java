@@ -19,8 +19,8 @@ public final class ToggleClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View v) {
-        // Mode 0 flips flagF, 1 flagI, 2 flagH, 3 flagG, and any other value flagE; each branch
-        // logs failures under its own error code.
+        // Mode 0 flips addPower, 1 browsePower, 2 deletePower, 3 modifiedPower, and any other value
+        // viewPower; each branch logs failures under its own error code.
         switch (this.mode) {
             case 0:
                 UserPowerAdapter userPowerAdapter = this.adapter;
@@ -33,10 +33,10 @@ public final class ToggleClickListener implements View.OnClickListener {
                     int index = ((Integer) v.getTag()).intValue();
                     CardItem item = userPowerAdapter.powers[index];
                     // Only 1 turns into 0; 0 or any other value turns into 1.
-                    if (item.flagF == 1) {
-                        item.flagF = 0;
+                    if (item.addPower == 1) {
+                        item.addPower = 0;
                     } else {
-                        item.flagF = 1;
+                        item.addPower = 1;
                     }
                     // Redraws the list so the row shows the new flag value.
                     userPowerAdapter.notifyDataSetChanged();
@@ -51,10 +51,10 @@ public final class ToggleClickListener implements View.OnClickListener {
                     userPowerAdapter2.cardUsers.setExitConfirm(true);
                     int index2 = ((Integer) v.getTag()).intValue();
                     CardItem item2 = userPowerAdapter2.powers[index2];
-                    if (item2.flagI == 1) {
-                        item2.flagI = 0;
+                    if (item2.browsePower == 1) {
+                        item2.browsePower = 0;
                     } else {
-                        item2.flagI = 1;
+                        item2.browsePower = 1;
                     }
                     userPowerAdapter2.notifyDataSetChanged();
                     return;
@@ -68,10 +68,10 @@ public final class ToggleClickListener implements View.OnClickListener {
                     userPowerAdapter3.cardUsers.setExitConfirm(true);
                     int index3 = ((Integer) v.getTag()).intValue();
                     CardItem item3 = userPowerAdapter3.powers[index3];
-                    if (item3.flagH == 1) {
-                        item3.flagH = 0;
+                    if (item3.deletePower == 1) {
+                        item3.deletePower = 0;
                     } else {
-                        item3.flagH = 1;
+                        item3.deletePower = 1;
                     }
                     userPowerAdapter3.notifyDataSetChanged();
                     return;
@@ -85,10 +85,10 @@ public final class ToggleClickListener implements View.OnClickListener {
                     userPowerAdapter4.cardUsers.setExitConfirm(true);
                     int index4 = ((Integer) v.getTag()).intValue();
                     CardItem item4 = userPowerAdapter4.powers[index4];
-                    if (item4.flagG == 1) {
-                        item4.flagG = 0;
+                    if (item4.modifiedPower == 1) {
+                        item4.modifiedPower = 0;
                     } else {
-                        item4.flagG = 1;
+                        item4.modifiedPower = 1;
                     }
                     userPowerAdapter4.notifyDataSetChanged();
                     return;
@@ -102,10 +102,10 @@ public final class ToggleClickListener implements View.OnClickListener {
                     userPowerAdapter5.cardUsers.setExitConfirm(true);
                     int index5 = ((Integer) v.getTag()).intValue();
                     CardItem item5 = userPowerAdapter5.powers[index5];
-                    if (item5.flagE == 1) {
-                        item5.flagE = 0;
+                    if (item5.viewPower == 1) {
+                        item5.viewPower = 0;
                     } else {
-                        item5.flagE = 1;
+                        item5.viewPower = 1;
                     }
                     userPowerAdapter5.notifyDataSetChanged();
                     return;

@@ -39,10 +39,10 @@ public final class TotalEditDialog
      */
     public static void applyTotal(TotalEditDialog editor)
     {
-        BaseEditText bill = editor.totalEdit;
+        AmountEditText bill = editor.totalEdit;
         boolean billMode = editor.dualMode;
-        BaseEditText secondEdit = editor.secondEdit;
-        BaseEditText firstEdit = editor.firstEdit;
+        AmountEditText secondEdit = editor.secondEdit;
+        AmountEditText firstEdit = editor.firstEdit;
 
         try
         {

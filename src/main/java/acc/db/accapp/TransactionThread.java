@@ -48,7 +48,7 @@ public final class TransactionThread extends Thread {
                     boolean billSaved = false;
 
                     try {
-                        AppContext.getDb().transactionBegin();
+                        AppContext.getDatabase().transactionBegin();
 
                         // If a transaction GUID already exists, nothing is saved. The empty
                         // transaction is committed and onBillSaved is skipped.
@@ -69,7 +69,7 @@ public final class TransactionThread extends Thread {
                         }
 
                         // Commits even when neither save reported success.
-                        AppContext.getDb().transactionSuccess();
+                        AppContext.getDatabase().transactionSuccess();
 
                     } catch (Exception e) {
                         // Rolls back and reports the failure. billSaved stays false, so
@@ -78,9 +78,9 @@ public final class TransactionThread extends Thread {
 
                         ArbGlobal.addError("Acc419", e);
 
-                        AppContext.getDb().transactionRollback();
+                        AppContext.getDatabase().transactionRollback();
 
-                        AppContext.reportFailure(mode);
+                        AppContext.handleSaveError(mode);
 
                     } finally {
                         if (billSaved) {
@@ -110,7 +110,7 @@ public final class TransactionThread extends Thread {
                     boolean billSaved = false;
 
                     try {
-                        AppContext.getDb().transactionBegin();
+                        AppContext.getDatabase().transactionBegin();
 
                         // forceSave is set inside the transaction before saving, and this thread
                         // never clears it.
@@ -127,16 +127,16 @@ public final class TransactionThread extends Thread {
                         billGUID = mode.billGuid;
                         PosSessionGuid = mode.billNumber;
 
-                        AppContext.getDb().transactionSuccess();
+                        AppContext.getDatabase().transactionSuccess();
 
                     } catch (Exception e) {
                         billSaved = false;
 
                         ArbGlobal.addError("Acc419", e);
 
-                        AppContext.getDb().transactionRollback();
+                        AppContext.getDatabase().transactionRollback();
 
-                        AppContext.reportFailure(mode);
+                        AppContext.handleSaveError(mode);
 
                     } finally {
                         if (billSaved) {

@@ -76,12 +76,12 @@ public class TransferOperation extends BillBaseActivity {
         return patternGUID;
     }
 
-    public static TitlePreview getTitlePreview(TransferOperation operation) {
-        TitlePreview preview = new TitlePreview(0);
+    public static AccountSnapshot buildTitlePreview(TransferOperation operation) {
+        AccountSnapshot preview = new AccountSnapshot(0);
         preview.title = operation.title;
-        preview.search = operation.storeOut.getName() + " " + operation.getLang(R.string.to) + " " + operation.storeIn.getName();
+        preview.searchText = operation.storeOut.getName() + " " + operation.getLang(R.string.to) + " " + operation.storeIn.getName();
         ArbGlobal.addMes("TitlePreview title: " + preview.title);
-        ArbGlobal.addMes("TitlePreview search: " + preview.search);
+        ArbGlobal.addMes("TitlePreview search: " + preview.searchText);
         return preview;
     }
 
@@ -108,7 +108,7 @@ public class TransferOperation extends BillBaseActivity {
 
     @Override
     public final boolean hasMaterialOverride() {
-        if (!options.isStockControl) {
+        if (!AppOptions.isStockControl) {
             return false;
         }
         // Stock checks apply only to the out side, where goods leave a store.
@@ -116,7 +116,7 @@ public class TransferOperation extends BillBaseActivity {
             return false;
         }
         // The override stays on unless the user has the "allow_sale_none_material" view state.
-        return !storage.isViewIdState("allow_sale_none_material");
+        return !AppStorage.isViewIdState("allow_sale_none_material");
     }
 
     @Override
@@ -142,7 +142,7 @@ public class TransferOperation extends BillBaseActivity {
             // The row cap is TOP on MSSQL and LIMIT elsewhere. For example, maxRows 50 gives
             // "select top 50 …" or "… LIMIT 50".
             if (AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
-                query = " select  top " + Integer.toString(options.maxRows);
+                query = " select  top " + Integer.toString(AppOptions.maxRows);
             }
             // Columns are shaped for the generic list. Code is empty and Name repeats Number.
             query = query + " Number, GUID, '' as Code, Number as Name, Date as Date from " + tableName;
@@ -156,7 +156,7 @@ public class TransferOperation extends BillBaseActivity {
             }
             query = query + " order by Date DESC, Number DESC ";
             if (AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
-                query = query + " LIMIT " + Integer.toString(options.maxRows);
+                query = query + " LIMIT " + Integer.toString(AppOptions.maxRows);
             }
         } catch (Exception e) {
             ArbGlobal.addError("Acc259", e);
@@ -168,7 +168,7 @@ public class TransferOperation extends BillBaseActivity {
 
     @Override
     public final boolean isExtraEnabled() {
-        if (!options.isStockControl) {
+        if (!AppOptions.isStockControl) {
             return false;
         }
         if (settings.isInSide) {
@@ -176,7 +176,7 @@ public class TransferOperation extends BillBaseActivity {
         }
         // Extra actions need stock control, the out side, and at least one of the warn, stop or
         // confirm stock policies.
-        return (options.isStockWarn || options.isStockStop || options.isStockConfirm);
+        return (AppOptions.isStockWarn || AppOptions.isStockStop || AppOptions.isStockConfirm);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class TransferOperation extends BillBaseActivity {
             String storeOut_GUID = storeOut.getGUID();
             // The same app type 2 fallback to the default out store is used in updateTransfer. The
             // two must stay in step or validation and saving will check different stores.
-            if (storage.appType == 2) {
+            if (AppStorage.appType == 2) {
                 if (storeOut_GUID.equals("00000000-0000-0000-0000-000000000000")) {
                     storeOut_GUID = DefaultStoreOutGUID;
                 }
@@ -242,8 +242,8 @@ public class TransferOperation extends BillBaseActivity {
 
     @Override
     public final void onResetHook(boolean isNew, boolean p) {
-        setLoadingUi(isNew, p);
-        setLoadingUi(isNew, p);
+        notifyStateChanged(isNew, p);
+        notifyStateChanged(isNew, p);
     }
 
     @Override
@@ -317,7 +317,7 @@ public class TransferOperation extends BillBaseActivity {
         " BillsPatterns.GUID = TransferPatterns.PatternsOutGUID where TransferPatterns.GUID = '" + escapeSqlText(patternGUID) + "' ";
 
         try {
-            dt = AppContext.getReadDatabase().rawQuery(query);
+            dt = AppContext.getDatabase().rawQuery(query);
             dt.moveToFirst();
             if (!dt.isAfterLast()) {
                 title = dt.getStr("TransferName");
@@ -358,7 +358,7 @@ public class TransferOperation extends BillBaseActivity {
         " '" + escapeSqlText(patternGUID) + "' ";
 
         try {
-            dt = AppContext.getReadDatabase().rawQuery(query);
+            dt = AppContext.getDatabase().rawQuery(query);
             dt.moveToFirst();
             if (!dt.isAfterLast()) {
                 InPatternGUID = dt.getGuid("GUID");
@@ -381,7 +381,7 @@ public class TransferOperation extends BillBaseActivity {
                 dt.close();
         }
         // These rules run after both reads, so they act on the in pattern's flags.
-        if (!options.isFeatureEnabled()) {
+        if (!AppOptions.isFeatureEnabled()) {
             settings.isDeleteFinal = false;
         }
         if (settings.isNotGenerateEntry) {
@@ -401,7 +401,7 @@ public class TransferOperation extends BillBaseActivity {
         gravityTextView(R.id.title_text);
         // Delete is hidden when options hide it, when the user can neither add nor modify this
         // pattern, or in app type 3.
-        if (options.isHideDelete || (!storage.isAddIdEnabled(patternGUID) && !storage.isModifiedIdState(patternGUID)) || storage.appType == 3) {
+        if (AppOptions.isHideDelete || (!AppStorage.isAddIdEnabled(patternGUID) && !AppStorage.isModifiedIdState(patternGUID)) || AppStorage.appType == 3) {
             findViewById(R.id.menu_delete).setVisibility(View.GONE);
         }
     }
@@ -413,7 +413,7 @@ public class TransferOperation extends BillBaseActivity {
     public final boolean updateTransfer(boolean isNewForm, boolean isNewRecord, boolean isInsert) throws Exception {
         int nullIndex = 0;
         String StoreOut_GUID = storeOut.getGUID();
-        if (storage.appType == 2) {
+        if (AppStorage.appType == 2) {
             if (StoreOut_GUID.equals("00000000-0000-0000-0000-000000000000")) {
                 StoreOut_GUID = DefaultStoreOutGUID;
             }
@@ -429,7 +429,7 @@ public class TransferOperation extends BillBaseActivity {
             SettingsHolder holder = AppContext.settingsHolder;
             BillItem BI_Flag = holder.findFlaggedItem();
             String CodeRef = BI_Flag.code;
-            BillTotals sums = buildBillTotals(1);
+            BillTotals2 sums = buildBillTotals(1);
 
             String conditions_00 = " (BillsPatternsGUID = '" + OutPatternGUID + "') ";
             String conditions_01 = " (BillsPatternsGUID = '" + InPatternGUID + "') ";
@@ -473,11 +473,11 @@ public class TransferOperation extends BillBaseActivity {
             st.bindGuid(8, patternGUID);
 
             st.bindInt(9, AppContext.getDeviceSave());
-            st.bindInt(10, AppContext.session.deviceId);
+            st.bindInt(10, AppContext.deviceId);
             st.bindInt(11, securityLevel);
             st.bindBool(12, holder.isOffline);
             st.bindDateTime(13, AppContext.getDateTimeNow());
-            st.bindGuid(14, AppContext.userGuid);
+            st.bindGuid(14, AppContext.currentUserGuid);
 
             st.executeInsert();
 
@@ -490,7 +490,7 @@ public class TransferOperation extends BillBaseActivity {
             SettingsHolder holder = AppContext.settingsHolder;
             BillItem BI_Flag = holder.findFlaggedItem();
             String CodeRef = BI_Flag.code;
-            BillTotals sums = buildBillTotals(1);
+            BillTotals2 sums = buildBillTotals(1);
 
             //------------------------------------- Store Out
             settings.isInSide = false;
@@ -519,9 +519,9 @@ public class TransferOperation extends BillBaseActivity {
             st.bindBool(7, holder.isOffline);
             st.bindInt(8, AppContext.getDeviceSave());
 
-            st.bindInt(9, AppContext.session.deviceId);
+            st.bindInt(9, AppContext.deviceId);
             st.bindDateTime(10, AppContext.getDateTimeNow());
-            st.bindGuid(11, AppContext.userGuid);
+            st.bindGuid(11, AppContext.currentUserGuid);
             st.bindGuid(12, currentGuid);
 
             st.executeUpdate();
@@ -533,7 +533,7 @@ public class TransferOperation extends BillBaseActivity {
     public final void setEnabledBillButtons() {
         // In app type 2 the source panel is hidden in startSetting(), so its buttons are never
         // shown.
-        if (storage.appType == 2) {
+        if (AppStorage.appType == 2) {
             return;
         }
         if (!OutPatternGUID.equals("00000000-0000-0000-0000-000000000000")) {
@@ -577,14 +577,14 @@ public class TransferOperation extends BillBaseActivity {
         // transfer row is only moved to the recycle bin.
         if (settings.isDeleteFinal) {
             super.deleteCurrentRow();
-            storage.deleteBill(InBillGUID, DefaultStoreInGUID, true);
-            storage.deleteBill(OutBillGUID, DefaultStoreOutGUID, false);
+            AppStorage.deleteBill(InBillGUID, DefaultStoreInGUID, true);
+            AppStorage.deleteBill(OutBillGUID, DefaultStoreOutGUID, false);
         } else {
             String s01 = InBillGUID, s00 = OutBillGUID;
             RecycleBin.add("TransferOperation", currentGuid);
-            if (!options.isSyncReady()) {
-                storage.addBillItem(s01, DefaultStoreInGUID, true);
-                storage.addBillItem(s00, DefaultStoreOutGUID, false);
+            if (!AppOptions.isSyncReady()) {
+                AppStorage.addBillItem(s01, DefaultStoreInGUID, true);
+                AppStorage.addBillItem(s00, DefaultStoreOutGUID, false);
             }
             SqlHelper.execSqlIfNotEmpty("");
         }
@@ -634,20 +634,20 @@ public class TransferOperation extends BillBaseActivity {
                 storeOut.setEnabled(false);
             }
         }
-        if (!storage.isViewIdState("allow_changes_date")) {
+        if (!AppStorage.isViewIdState("allow_changes_date")) {
             storeIn.setReadOnly();
             storeOut.setReadOnly();
         }
-        if (!storage.isViewIdState("allow_changes_cost")) {
+        if (!AppStorage.isViewIdState("allow_changes_cost")) {
             costIn.setReadOnly();
             costOut.setReadOnly();
         }
         super.startSetting();
-        if (!storage.discountAllowed && settings.isCostReadonly) {
+        if (!AppStorage.discountAllowed && settings.isCostReadonly) {
             costIn.setEnabled(false);
             costOut.setEnabled(false);
         }
-        if (!storage.discountAllowed && settings.isStoreReadonly) {
+        if (!AppStorage.discountAllowed && settings.isStoreReadonly) {
             storeIn.setEnabled(false);
             storeOut.setEnabled(false);
         }
@@ -661,18 +661,18 @@ public class TransferOperation extends BillBaseActivity {
 
         updateButtonVisibility();
         // App type 2: stores and costs are fixed to the device defaults, only the user's unposted transfers are listed
-        if (storage.appType == 2) {
+        if (AppStorage.appType == 2) {
             storeIn.setReadOnly();
             storeOut.setReadOnly();
             costIn.setReadOnly();
             costOut.setReadOnly();
-            storeIn.setGUID(storage.settings.defaultStoreGuid);
-            costIn.setGUID(storage.settings.defaultCostGuid);
-            DefaultStoreInGUID = storage.settings.defaultStoreGuid;
+            storeIn.setGUID(AppStorage.settings.storeGuid);
+            costIn.setGUID(AppStorage.settings.costGuid);
+            DefaultStoreInGUID = AppStorage.settings.storeGuid;
             findViewById(R.id.source_panel).setVisibility(View.GONE);
             // filterClause is narrowed here, after the base setup. Lists and the numbering in
             // updateTransfer then see only this user's transfers whose in bill is unposted.
-            filterClause += " and (UserGUID = '" + AppContext.userGuid + "') ";
+            filterClause += " and (UserGUID = '" + AppContext.currentUserGuid + "') ";
             // InPatternGUID is already loaded, because loadTransferPattern() reads both patterns
             // before calling this method.
             filterClause += " and (BillInGUID in (select GUID from Bills where BillsPatternsGUID = '" + InPatternGUID + "' and IsPosted = 0)) ";

@@ -114,7 +114,7 @@ public final class TreeAdapter extends BaseAdapter {
                 if (!screen.isUseRightAutoLang) {
                     holder.titleView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                 }
-                AppContext.setListTextSize(screen, holder.titleView);
+                AppContext.applyTextSize(screen, holder.titleView);
                 layout = convertView.findViewById(R.id.llHierarchyList);
                 holder.row1 = convertView.findViewById(R.id.llHierarchyIcon1);
                 holder.row2 = convertView.findViewById(R.id.llHierarchyIcon2);
@@ -162,7 +162,7 @@ public final class TreeAdapter extends BaseAdapter {
             }
         // With showCodeWithName the title is latinName, a hyphen and a space, then name. For
         // example latinName "A1" and name "Cash" give "A1- Cash".
-        if (AppOptions.showCodeWithName) {
+        if (AppOptions.flagLowerP1) {
                 holder.titleView.setText(records[position].latinName + "- " + records[position].name);
             } else {
                 holder.titleView.setText(records[position].name);

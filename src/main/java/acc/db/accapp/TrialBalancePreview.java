@@ -49,7 +49,7 @@ public class TrialBalancePreview extends ReportPreview {
 		ArbDbCursor cursor = null;
    	try {
    		try {
-    		cursor = AppContext.getSql().rawQuery(sqlSecondary);
+    		cursor = AppContext.getDatabase().rawQuery(sqlSecondary);
       	int colCount = cursor.getColumnCount();
       	String colNames[] = new String[colCount]; 
       	for (int i = 0; i < colCount; i++)
@@ -75,14 +75,14 @@ public class TrialBalancePreview extends ReportPreview {
   		ArbGlobal.addError("Acc027", e);
     }
 		boolean isEntryBond = getExtrasBool("isEntryBond");
-		int selectedColor = AppContext.getSelectedColor();
+		int selectedColor = AppContext.getSelectedRowColor();
 		String currencyGuid = getExtrasGUID("CurrencyGUID");
 		String costGuid = getExtrasGUID("CostGUID");
 		String dateFrom = getExtrasStr ("dateFrom");
 		String dateTo = getExtrasStr ("dateTo");
 		String patternsWhere = getExtrasStr ("patternsWhere");
 		boolean isDefaultCurrency;
-		if (AppContext.isDefaultCurrency(currencyGuid))
+		if (AppContext.isMainCurrency(currencyGuid))
 			isDefaultCurrency = true;
 		else
 			isDefaultCurrency = false;
@@ -104,10 +104,10 @@ public class TrialBalancePreview extends ReportPreview {
      	treeLoader.count = -1;
     	try {
 				if (treeLoader.accounts == null)
-	   			treeLoader.accounts = new AccountNode[AppContext.getDb().getCount("Accounts")];
+	   			treeLoader.accounts = new AccountNode[AppContext.getDatabase().getCount("Accounts")];
 				int accountType;
  				if (accountGuid.equals("00000000-0000-0000-0000-000000000000") == false)
-          accountType=AppContext.getDb().getValueInt("Accounts","Type","GUID = " + SqlQuoting.quotedGuid(accountGuid),1);
+          accountType=AppContext.getDatabase().getValueInt("Accounts","Type","GUID = " + SqlQuoting.quotedGuid(accountGuid),1);
         else
           accountType=1;
         if (accountType==3)
@@ -134,8 +134,8 @@ public class TrialBalancePreview extends ReportPreview {
       		grid[1][AccountsRC] = accounts[i].name;
       	grid[0][AccountsRC] = accounts[i].code;
       	grid[8][AccountsRC] = accounts[i].guid;
-        rowFlags[AccountsRC] = accounts[i].isParent;
-        rowLevels[AccountsRC] = accounts[i].level;
+        rowFlags[AccountsRC] = accounts[i].hasChildren;
+        rowLevels[AccountsRC] = accounts[i].depth;
    	 	}
   		for (int i = 0; i < re.cells[0].length; i++) {
    			// This local shadows the accountGuid field.

@@ -94,7 +94,7 @@ public class TrialBalanceReport extends BaseReportActivity {
         // The field names given here must match the column aliases selected in refreshReport, or
         // the columns stay empty.
         addItem(1, 2, R.string.recipe_code, "AccCode")
-                .resizable = false;
+                .visible = false;
         addItem(1.5d, 2, R.string.account_name, "AccName");
 
         addRow(R.string.previous_debit, "PreviousDebit");
@@ -122,7 +122,7 @@ public class TrialBalanceReport extends BaseReportActivity {
             // العملة
             String currencyGUID = currencySpinner.getGUID();
             // An invalid currency ends the refresh without opening the preview.
-            if (isCurrencyInvalid(currencyGUID)) {
+            if (validateSelection(currencyGUID)) {
                 return;
             }
             // Posted is forced on before it is read, so the posted flag passed below is always 1.
@@ -137,7 +137,7 @@ public class TrialBalanceReport extends BaseReportActivity {
 
 
             // حالة سند القيد
-            String pattrenWhere = getPatternsWhere();
+            String pattrenWhere = getCheckedGuidsQuoted();
             // Set when the selected patterns include the all-zero GUID. The inline query then also
             // admits entries linked to neither a bill nor a bond.
             boolean isEntryBond = pattrenWhere.contains("00000000-0000-0000-0000-000000000000");
@@ -167,7 +167,7 @@ public class TrialBalanceReport extends BaseReportActivity {
                 sql2 += ", 1";
                 sql2 += ", " + SqlQuoting.boolToFlag(groupCheck.isChecked());
                 sql2 += ", " + SqlQuoting.boolToFlag(postedCheck.isChecked());
-                sql2 += ", " + SqlQuoting.quoteUnicodeText(getFilterText());
+                sql2 += ", " + SqlQuoting.quoteUnicodeText(getCheckedGuids());
 
 
                 sql2 += ", 0";
@@ -334,8 +334,8 @@ public class TrialBalanceReport extends BaseReportActivity {
     public final void setEndHistory() {
         super.setEndHistory();
         // الحساب
-        if (!accountGUID.equals("00000000-0000-0000-0000-000000000000"))
-            accountsEdit.setGUID(accountGUID);
+        if (!accountGuid.equals("00000000-0000-0000-0000-000000000000"))
+            accountsEdit.setGUID(accountGuid);
 
     }
 

@@ -52,7 +52,7 @@ public final class UiActionTask implements Runnable {
         switch (this.mode) {
             case 0:
                 try {
-                    ((CustomerInfoDialog) this.target).photoView.setImageBitmap(AppContext.createBitmap(200, (String) this.payload));
+                    ((CustomerInfoDialog) this.target).photoView.setImageBitmap(AppContext.createQrBitmap(200, (String) this.payload));
                     break;
                 } catch (Exception e) {
                     ArbGlobal.addError("DB055", e);
@@ -83,7 +83,7 @@ public final class UiActionTask implements Runnable {
                     AlertDialog.Builder builder = new AlertDialog.Builder(dataBaseActivity);
                     builder.setMessage(str);
                     builder.setCancelable(false);
-                    builder.setNegativeButton(AppContext.getLang(2131888085), new DialogClickListener4(12));
+                    builder.setNegativeButton(AppContext.translate(2131888085), new DialogClickListener4(12));
                     builder.create().show();
                     break;
                 } catch (Exception e) {
@@ -143,7 +143,7 @@ public final class UiActionTask implements Runnable {
                     Button button = (Button) localizedDialog.findViewById(2131362059);
                     button.setOnClickListener(new ActionClickListener(databaseUpgrager, screenBaseActivity, localizedDialog, 0));
                     ((Button) localizedDialog.findViewById(2131362020)).setOnClickListener(new DialogButtonListener2(localizedDialog, 3));
-                    if (AppContext.getSqlClass().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
+                    if (AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
                         button.setEnabled(false);
                     }
                     // Outside app types 1, 4, 5, 6 and 7 the button stays disabled.
@@ -182,7 +182,7 @@ public final class UiActionTask implements Runnable {
                 ArbDbCursor cursor = (ArbDbCursor) this.payload;
                 AssembleOperation assembleOperation = (AssembleOperation) this.target;
                 try {
-                    assembleOperation.dateEdit.setDate(cursor.getDate("Date"));
+                    assembleOperation.calendarEdit.setDate(cursor.getDate("Date"));
                     assembleOperation.notesEdit.setText(cursor.getStr("Notes"));
                     assembleOperation.billInGuid = cursor.getGuid("BillInGUID");
                     assembleOperation.billOutGuid = cursor.getGuid("BillOutGUID");
@@ -246,7 +246,7 @@ public final class UiActionTask implements Runnable {
                 break;
             case 13:
                 PosSelectHandler posSelectHandler = (PosSelectHandler) this.target;
-                AccountRow clientRow = (AccountRow) this.payload;
+                DbRow clientRow = (DbRow) this.payload;
                 // The customer is set only for a valid GUID. The payment type below is applied
                 // either way.
                 if (ArbSQLGlobal.isValueGUID(clientRow.guid)) {
@@ -275,7 +275,7 @@ public final class UiActionTask implements Runnable {
                     billEditActivity.storesEdit2.setGUID(guid2);
                     billEditActivity.setBillColor(cursor2.getColor("Color"));
                     billEditActivity.entryGuid = cursor2.getGuid("EntryGUID");
-                    billEditActivity.currencySpinner.selectGuid(cursor2.getGuid("CurrencyGUID"));
+                    billEditActivity.currencySpinner.selectByGuid(cursor2.getGuid("CurrencyGUID"));
                     billEditActivity.costEdit2.setGUID(cursor2.getGuid("CostGUID"));
                     billEditActivity.editorGuid = cursor2.getGuid("EditorGUID");
                     // Read after selectGuid so the index reflects the bill's currency, not the
@@ -291,7 +291,7 @@ public final class UiActionTask implements Runnable {
                     // Printer count. It also counts as protected when it is posted and neither the
                     // global setting nor the user's right allows editing posted bills.
                     boolean protected2 = (!billEditActivity.isEditLocked() && cursor2.getInt("Printer") > 0);
-                    if (billEditActivity.isPosted && (!AppStorage.editPostedBills) && (!billEditActivity.userRights.canEditPosted)) {
+                    if (billEditActivity.isPosted && (!AppStorage.extraOptionEnabled) && (!billEditActivity.userRights.canEditPosted)) {
                         protected2 = true;
                     }
 
@@ -334,11 +334,11 @@ public final class UiActionTask implements Runnable {
                 fillBondsPosFromCursor();
                 break;
             case 17:
-                CardPrinters cardPrinters = (CardPrinters) ((BackgroundTask) ((ActionDispatcher) this.target).target).target;
+                CardPrinters cardPrinters = (CardPrinters) ((LoadRunnable) ((ActionDispatcher) this.target).target).target;
                 cardPrinters.serverEdit.setText((String) this.payload);
                 break;
             case 18:
-                BackgroundTask backgroundTask = (BackgroundTask) this.target;
+                LoadRunnable backgroundTask = (LoadRunnable) this.target;
                 ((CardPrinters) backgroundTask.target).serverEdit.setText((String) this.payload);
                 ((CardPrinters) backgroundTask.target).serverEdit.setEnabled(true);
                 ((CardPrinters) backgroundTask.target).progressBar.setVisibility(View.GONE);
@@ -352,7 +352,7 @@ public final class UiActionTask implements Runnable {
                     entryBonds.dateEdit.setDate(cursor3.getDate("Date"));
                     entryBonds.isPosted = cursor3.getBool("IsPosted");
                     entryBonds.notesEdit.setText(cursor3.getStr("Notes"));
-                    entryBonds.currencySpinner.selectGuid(cursor3.getGuid("CurrencyGUID"));
+                    entryBonds.currencySpinner.selectByGuid(cursor3.getGuid("CurrencyGUID"));
                     // Read after selectGuid so the index matches the loaded currency.
                     entryBonds.currencyIndex = entryBonds.currencySpinner.getIndex();
                     entryBonds.currencyValueEdit.setPrice(cursor3.getDouble("CurrencyVal"));
@@ -446,7 +446,7 @@ public final class UiActionTask implements Runnable {
             bonds.registerNumberEdit.setText(cursor3.getStr("NumberRegester"));
             bonds.accountEdit.setGetGUID(guid);
             bonds.notesEdit.setText(cursor3.getStr("Notes"));
-            bonds.currencySpinner.selectGuid(cursor3.getGuid("CurrencyGUID"));
+            bonds.currencySpinner.selectByGuid(cursor3.getGuid("CurrencyGUID"));
             // Decimals and index are read after selectGuid so they describe the bond's currency.
             bonds.DecimalsPrice = bonds.currencySpinner.getDecimals();
             bonds.currencyIndex = bonds.currencySpinner.getIndex();
@@ -533,7 +533,7 @@ public final class UiActionTask implements Runnable {
         CardPrintersHolder cardPrintersHolder = (CardPrintersHolder) ((BackgroundTask3) this.target).target;
         try {
             PrintHeader header = new PrintHeader(0);
-            header.title = AppContext.getLang(2131887363);
+            header.title = AppContext.translate(2131887363);
             header.name = cardPrintersHolder.activity.device.getName();
             BillPreview billPreview = new BillPreview(cardPrintersHolder.activity, AppOptions.guidSlotV1Alt,
                     (MaterialListBitmapProvider) this.payload, header, false, "");
@@ -553,7 +553,7 @@ public final class UiActionTask implements Runnable {
             ScanMode scanMode = (ScanMode) this.target;
             // The title is empty; only the localized message is shown.
             ProgressDialog show = ProgressDialog.show(screenBaseActivity, "",
-                    AppContext.getLang(2131888740), true);
+                    AppContext.translate(2131888740), true);
             SyncWorker worker = new SyncWorker(offlineSync, screenBaseActivity, scanMode, show, 2);
             worker.start();
         } catch (Exception e2) {
@@ -636,7 +636,7 @@ public final class UiActionTask implements Runnable {
     private void applyGuidAndNumber() {
         InputCallback inputCallback = (InputCallback) this.target;
         PosBillActivity posBillActivity = inputCallback.activity;
-        AccountRow accountObjects = (AccountRow) this.payload;
+        DbRow accountObjects = (DbRow) this.payload;
         if (ArbSQLGlobal.isValueGUID(accountObjects.guid)) {
             posBillActivity.onNoteChanged(accountObjects.guid);
         }

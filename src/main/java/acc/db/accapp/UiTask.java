@@ -101,13 +101,13 @@ public final class UiTask implements Runnable {
                 break;
 
             case 5:
-                BaseActivity ma = (BaseActivity) payload;
-                (new BackgroundTask(ma, 0)).start();
+                ChangeTrackingActivity ma = (ChangeTrackingActivity) payload;
+                (new LoadRunnable(ma, 0)).start();
 
                 break;
 
             case 6:
-                UserLoginHelper sq2 = (UserLoginHelper) payload;
+                LoginHelper sq2 = (LoginHelper) payload;
 
                 // hideKeyboard below runs even if dismissing the dialog throws.
                 try {
@@ -119,18 +119,18 @@ public final class UiTask implements Runnable {
                     ArbGlobal.addError("DB083", e);
                 }
 
-                AppContext.activity.hideKeyboard();
+                AppContext.mainActivity.hideKeyboard();
                 break;
 
             case 7: {
-                UserLoginHelper helper = ((DbLoginThread) payload).owner;
+                LoginHelper helper = ((DbLoginThread) payload).owner;
 
                 try {
                     // A new dialog replaces helper.host each time this case runs.
-                    helper.host = new MessageDialog2(AppContext.activity, R.layout.sqlite_opendb, 0);
-                    String CarpionStr = AppContext.getStr(R.string.str428);
-                    if (AppContext.appState.isRestricted) {
-                        CarpionStr += " / " + AppContext.getStr(R.string.str1134);
+                    helper.host = new LocalizedDialog(AppContext.mainActivity, R.layout.sqlite_opendb, 0);
+                    String CarpionStr = AppContext.translate(R.string.str428);
+                    if (AppContext.isRestricted) {
+                        CarpionStr += " / " + AppContext.translate(R.string.str1134);
                     }
                     helper.host.setCaption(CarpionStr);
 
@@ -152,12 +152,12 @@ public final class UiTask implements Runnable {
                     // appType 8 overrides both with "General" or its localized text. It is used
                     // only when login_user is empty.
                     String user = "Admin";
-                    if (AppOptions.language == 1)
+                    if (AppOptions.numberV0 == 1)
                         user = "مدير";
 
                     if (AppStorage.appType == 8) {
                         user = "General";
-                        if (AppOptions.language == 1)
+                        if (AppOptions.numberV0 == 1)
                             user = "عام";
                     }
 
@@ -191,9 +191,9 @@ public final class UiTask implements Runnable {
                         int appType = AppStorage.appType;
                         if (appType == 1 || appType == 5 || appType == 4) {
                             if (!LicenseManager.isLicenseExpired()) {
-                                if (!AppContext.appState.isRestricted) {
-                                    if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.SQLite2
-                                            || AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MySQL) {
+                                if (!AppContext.isRestricted) {
+                                    if (AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.SQLite2
+                                            || AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MySQL) {
 
                                         isAvailableMultiCompanies = true;
                                     }
@@ -248,7 +248,7 @@ public final class UiTask implements Runnable {
                 ArbDBEditText serverEdit = (ArbDBEditText)payload;
 
                 serverEdit.setText("");
-                AppContext.showToast(R.string.str2034);
+                AppContext.showMessage(R.string.str2034);
                 break;
 
             case 10:
@@ -342,7 +342,7 @@ public final class UiTask implements Runnable {
                     // pending. changeVersion then tells RestartClickListener a backup was
                     // attempted. A failed backup is logged and toasted, but the dialog still
                     // appears.
-                    if (AppOptions.autoBackup) {
+                    if (SettingsActivity.isAutoBackup) {
                         if (AppContext.localDb != null) {
                             if (OfflineSync.countPendingRows().hasPending()) {
                                 changeVersion = true;
@@ -352,7 +352,7 @@ public final class UiTask implements Runnable {
                                 } catch (Exception e2) {
 
                                     ArbGlobal.addError("DB400", e2);
-                                    AppContext.showToastText(e2.getMessage());
+                                    AppContext.showMessage(e2.getMessage());
                                 }
                             }
                         }
@@ -360,12 +360,12 @@ public final class UiTask implements Runnable {
 
                     // str1638 is shown twice, as a toast and as the dialog message. The dialog
                     // cannot be cancelled, so a button must be pressed.
-                    AppContext.showToast(R.string.str1638);
+                    AppContext.showMessage(R.string.str1638);
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.setMessage(AppContext.getStr(R.string.str1638));
+                    builder.setMessage(AppContext.translate(R.string.str1638));
                     builder.setCancelable(false);
-                    builder.setPositiveButton(AppContext.getStr(R.string.str243), new RestartClickListener(sync, changeVersion));
-                    builder.setNeutralButton(AppContext.getStr(R.string.str80), new DialogClickListener4(20));
+                    builder.setPositiveButton(AppContext.translate(R.string.str243), new RestartClickListener(sync, changeVersion));
+                    builder.setNeutralButton(AppContext.translate(R.string.str80), new DialogClickListener4(20));
                     AlertDialog alert11 = builder.create();
                     alert11.show();
 
@@ -424,7 +424,7 @@ public final class UiTask implements Runnable {
             break;
 
             case 21:
-                ((RefreshHolder) ((BackgroundTask) payload).target).owner.reloadData();
+                ((RefreshHolder) ((LoadRunnable) payload).target).owner.reloadData();
 
                 break;
 
@@ -481,7 +481,7 @@ public final class UiTask implements Runnable {
             case 27: {
                 // Resets the printer screen: clears and re-enables the server field and hides the
                 // progress bar.
-                BackgroundTask thr = (BackgroundTask)payload;
+                LoadRunnable thr = (LoadRunnable)payload;
 
                 ((CardPrinters) thr.target).serverEdit.setText("");
                 ((CardPrinters) thr.target).serverEdit.setEnabled(true);

@@ -66,7 +66,7 @@ public final class UiUpdateTask implements Runnable {
                         searchEdit.guidPending = true;
                     }
                     if (bIsGuidNull2) {
-                        searchEdit.listener.onSelected(((AccountRow) value), (String) extra);
+                        searchEdit.listener.onSelected(((DbRow) value), (String) extra);
                     }
                 } catch (Exception e) {
                     ArbGlobal.addError("DB195", e);
@@ -128,27 +128,27 @@ public final class UiUpdateTask implements Runnable {
                 final NameCodeEditor editActivity = (NameCodeEditor) target;
                 final ArbDbCursor cursorClient = (ArbDbCursor) value;
                 try {
-                    final int pos = editActivity.selectedIndex;
+                    final int pos = editActivity.currentIndex;
                     editActivity.runOnUiThread(new UiUpdateTask5(editActivity, pos, false, 0));
-                    if (editActivity.codeText != null)
-                        editActivity.codeText.setText(cursorClient.getStr("Code"));
-                    editActivity.nameEdit.setTextValue(cursorClient.getStr("Name"), editActivity.keepFormat);
+                    if (editActivity.codeField != null)
+                        editActivity.codeField.setText(cursorClient.getStr("Code"));
+                    editActivity.nameField.setValueOrHint(cursorClient.getStr("Name"), editActivity.isPrivateRecord);
                     // The Latin name is cleared when it equals Name, so an identical value is not
                     // shown twice.
                     if (!cursorClient.getStr("Name").equals(cursorClient.getStr(
                             "LatinName"))) {
-                        editActivity.latinNameEdit.setTextValue(cursorClient.getStr("LatinName"), editActivity.keepFormat);
+                        editActivity.descriptionField.setValueOrHint(cursorClient.getStr("LatinName"), editActivity.isPrivateRecord);
                     } else {
-                        editActivity.latinNameEdit.setText("");
+                        editActivity.descriptionField.setText("");
                     }
-                    editActivity.notesEdit.setTextValue(cursorClient.getStr("Notes"), editActivity.keepFormat);
-                    editActivity.isViewCheck.setChecked(cursorClient.getBool("IsView"));
+                    editActivity.noteField.setValueOrHint(cursorClient.getStr("Notes"), editActivity.isPrivateRecord);
+                    editActivity.defaultCheckBox.setChecked(cursorClient.getBool("IsView"));
                     if (editActivity.hasOrdColumn) {
-                        editActivity.ordEdit.setInt(cursorClient.getInt("Ord"));
+                        editActivity.detailField.setInt(cursorClient.getInt("Ord"));
                     }
-                    if (editActivity.hasColorColumn) {
+                    if (editActivity.hasColorButton) {
                         int color = cursorClient.getColor("Color");
-                        editActivity.setColor(color);
+                        editActivity.applyTitleColor(color);
                     }
                     if (!editActivity.extraColumn.equals("")) {
                         String str = "";
@@ -159,7 +159,7 @@ public final class UiUpdateTask implements Runnable {
                         } catch (Exception e) {
                             ArbGlobal.addError("DB048", e);
                         }
-                        editActivity.extraText.setText(str);
+                        editActivity.remarkField.setText(str);
                     }
                     editActivity.readExtraColumns(cursorClient);
                     if (editActivity.hasDetails) {

@@ -56,8 +56,8 @@ public final class UiUpdateTask2 implements Runnable
                     AlertDialog.Builder builder = new AlertDialog.Builder(screen);
                     builder.setMessage(message);
                     builder.setCancelable(false);
-                    builder.setPositiveButton(AppContext.getLang(R.string.arb_ok), new FavoriteConfirmListener(screen, refreshTable, index));
-                    builder.setNeutralButton(AppContext.getLang(2131886125), new DialogClickListener4(16));
+                    builder.setPositiveButton(AppContext.translate(R.string.arb_ok), new FavoriteConfirmListener(screen, refreshTable, index));
+                    builder.setNeutralButton(AppContext.translate(2131886125), new DialogClickListener4(16));
                     builder.create().show();
                 } catch (Exception e) {
                     ArbGlobal.addError("DB102", e);
@@ -131,7 +131,7 @@ public final class UiUpdateTask2 implements Runnable
                             ((PosBillActivity) screenObjectCa).isSwitching = false;
                         }
                     }
-                    ((PosBillActivity)screenObjectCa).onBeforeScan();
+                    ((PosBillActivity)screenObjectCa).totalChanged();
                     // The bill is recomputed only when refreshTable is true.
                     if(refreshTable)
                         ((PosBillActivity)screenObjectCa).refreshBill();

@@ -33,8 +33,8 @@ public final class UiUpdateTask3 implements Runnable {
         switch (kind) {
             case 0:
                 // Kind 1 posts kind 0 with itself as target, so this unwraps that task to reach
-                // its BalanceLoadTask.
-                BalanceLoadTask printerTask = (BalanceLoadTask) ((UiUpdateTask3) target).target;
+                // its ActionRunnable.
+                ActionRunnable printerTask = (ActionRunnable) ((UiUpdateTask3) target).target;
                 ((CardPrinters) printerTask.target).addressEdit.setText(((PrinterInfo) printerTask.payload).address);
                 ArbGlobal.addMes("modelPrinter: " + ((PrinterInfo) printerTask.payload).model);
                 ((CardPrinters) printerTask.target).modelSpinner.setSelection(((PrinterInfo) printerTask.payload).model);
@@ -59,7 +59,7 @@ public final class UiUpdateTask3 implements Runnable {
                 break;
             case 1:
                 try {
-                    ((CardPrinters) ((BalanceLoadTask) target).target).runOnUiThread(new UiUpdateTask3(this, 0));
+                    ((CardPrinters) ((ActionRunnable) target).target).runOnUiThread(new UiUpdateTask3(this, 0));
                 }
                 catch (Exception e) {
                     ArbGlobal.addError("Acc452", e);
@@ -75,13 +75,13 @@ public final class UiUpdateTask3 implements Runnable {
                 }
                 break;
             case 3:
-                ((ChangeFingerprint) ((BackgroundTask) target).target).updateState();
+                ((ChangeFingerprint) ((LoadRunnable) target).target).updateState();
                 break;
             case 4:
                 ((PosItemsAdapter2) target).notifyDataSetChanged();
                 break;
             case 5:
-                ((EmployeePermanence) ((BalanceLoadTask) target).target).refreshList();
+                ((EmployeePermanence) ((ActionRunnable) target).target).refreshList();
                 break;
             case 6:
                 EmployeePermanence permanence = (EmployeePermanence) ((DelayedPostTask) target).target;
@@ -96,7 +96,7 @@ public final class UiUpdateTask3 implements Runnable {
                 ((EntryBonds) ((EntryBondsTask) target).activity).reloadBonds();
                 break;
             case 8:
-                ((ExchangeCurrencies) ((BalanceLoadTask) target).target).rateList.setAdapter(((ExchangeCurrencies) ((BalanceLoadTask) target).target).rateAdapter);
+                ((ExchangeCurrencies) ((ActionRunnable) target).target).rateList.setAdapter(((ExchangeCurrencies) ((ActionRunnable) target).target).rateAdapter);
                 break;
             case 9:
                 try {
@@ -191,7 +191,7 @@ public final class UiUpdateTask3 implements Runnable {
                 BackgroundTask3 backgroundTask = (BackgroundTask3) target;
                 // Switches to the text menu only when the icon menu is off; otherwise both views
                 // stay as they are.
-                if (!AppOptions.iconMenuEnabled) {
+                if (!AppOptions.flagK1) {
                     ((AccountMainActivity) ((ClickActionListener) backgroundTask.context).target).findViewById(R.id.txtNew).setVisibility(View.VISIBLE);
                     ((AccountMainActivity) ((ClickActionListener) backgroundTask.context).target).findViewById(R.id.mnuIcons).setVisibility(View.GONE);
                 }
@@ -206,7 +206,7 @@ public final class UiUpdateTask3 implements Runnable {
                 }
                 break;
             case 20:
-                ((ManualInventory) ((BalanceLoadTask) target).target).loadInventory("00000000-0000-0000-0000-000000000000", false);
+                ((ManualInventory) ((ActionRunnable) target).target).loadInventory("00000000-0000-0000-0000-000000000000", false);
                 break;
             case 21:
                 ((ManualInventory) target).listView.setAdapter(((ManualInventory) target).rowAdapter);
@@ -224,7 +224,7 @@ public final class UiUpdateTask3 implements Runnable {
                 break;
             case 23:
                 try {
-                    ManualInventory inventory = (ManualInventory) ((BackgroundTask) target).target;
+                    ManualInventory inventory = (ManualInventory) ((LoadRunnable) target).target;
                     inventory.barcodeEdit.requestFocus();
                 }
                 catch (Exception e) {
@@ -241,7 +241,7 @@ public final class UiUpdateTask3 implements Runnable {
                 break;
             case 25:
                 BackgroundTask3 backgroundTask4 = (BackgroundTask3) target;
-                ((ManufactureQuick) backgroundTask4.context).manufacturingEdit.reset();
+                ((ManufactureQuick) backgroundTask4.context).manufacturingEdit.clear();
                 ((ManufactureQuick) backgroundTask4.context).showMesDialog(R.string.Manufacture);
                 break;
             case 26:
@@ -285,7 +285,7 @@ public final class UiUpdateTask3 implements Runnable {
                     MigrateBilling migrateBilling = (MigrateBilling) target;
                     int a3 = MigrateBilling.DEFAULT_MODE;
                     migrateBilling.startLoadingData();
-                    AppContext.balanceService.reloadBalance("migrateBilling2");
+                    AppContext.mainActivity.reloadBalance("migrateBilling2");
                 }
                 catch (Exception e) {
                     ArbGlobal.addError("Acc599", e);

@@ -25,7 +25,7 @@ public final class UiUpdateTask4 implements Runnable
         {
             case 0:
             case 6:
-                owner.refreshRecord();
+                owner.clearCurrentRecord();
                 return;
             case 1:
                 try
@@ -33,11 +33,11 @@ public final class UiUpdateTask4 implements Runnable
                     // runOnUiThread runs case 2 at once when already on the UI thread and queues
                     // it otherwise, so it may run before or after the buttons below are set.
                     owner.runOnUiThread(new UiUpdateTask4(owner, 2));
-                    owner.editButton.setEnabled(owner.canEdit);
-                    owner.editToolButton.setEnabled(owner.canEdit);
-                    owner.deleteButton.setEnabled(owner.canDelete);
-                    owner.deleteToolButton.setEnabled(owner.canDelete);
-                    owner.actionsButton.setEnabled(owner.canEdit || owner.canDelete);
+                    owner.prevButton.setEnabled(owner.hasPrevious);
+                    owner.stateButton.setEnabled(owner.hasPrevious);
+                    owner.lastButton.setEnabled(owner.hasNext);
+                    owner.nextButton.setEnabled(owner.hasNext);
+                    owner.addButton.setEnabled(owner.hasPrevious || owner.hasNext);
                 }
                 catch (Exception ex) { ArbGlobal.addError("DB014", ex); }
                 return;
@@ -45,10 +45,10 @@ public final class UiUpdateTask4 implements Runnable
                 try
                 {
                     // A negative position means a new record...
-                    final boolean isNew = owner.recordPosition < 0;
+                    final boolean isNew = owner.currentIndex < 0;
                     owner.addButton.setEnabled(isNew);
-                    owner.updateButton.setEnabled(!isNew);
-                    owner.printButton.setEnabled(!isNew);
+                    owner.browseButton.setEnabled(!isNew);
+                    owner.previousButton.setEnabled(!isNew);
                 }
                 catch (Exception ex) { ArbGlobal.addError("DB014", ex); }
                 return;
@@ -62,45 +62,45 @@ public final class UiUpdateTask4 implements Runnable
                     owner.findViewById(2131363580).setVisibility(8);
                     owner.findViewById(2131363669).setVisibility(8);
                     owner.findViewById(2131363474).setVisibility(8);
-                    // Disabled only when viewMode is 1.
-                    owner.actionsButton.setEnabled(owner.viewMode != 1);
+                    // Disabled only when browse access is 1.
+                    owner.addButton.setEnabled(owner.browseAccess != 1);
                 }
                 catch (Exception ex) { ArbGlobal.addError("DB149", ex); }
                 return;
             case 4:
                 try
                 {
-                    owner.openRecord(owner.recordGuid);
+                    owner.setModeIcon(owner.securityLevel);
                 }
                 catch (Exception ex) { ArbGlobal.addError("DB189", ex); }
                 return;
             case 5:
             {
                 // Joins two lines, then a path of three labels separated by ">>".
-                final String message = TextUtil.join(TextUtil.join(owner.getLang(2131887748), "\n").append(owner.getLang(2131887747)).toString(), "\n")
+                final String message = SqlHelpers.newBuilderTwo(SqlHelpers.newBuilderTwo(owner.getLang(2131887748), "\n").append(owner.getLang(2131887747)).toString(), "\n")
                         .append(owner.getLang(2131888501)).append(">>").append(owner.getLang(2131886973)).append(">>")
                         .append(owner.getLang(2131886915)).toString();
                 final AlertDialog.Builder builder = new AlertDialog.Builder(owner);
                 builder.setMessage(message);
                 builder.setCancelable(false);
-                builder.setPositiveButton(owner.getLang(2131887270), new RecordDialogListener(owner, 4));
-                builder.setNegativeButton(owner.getLang(2131886906), new DialogCloseListener(3));
+                builder.setPositiveButton(owner.getLang(2131887270), new ExitDialogListener(owner, 4));
+                builder.setNegativeButton(owner.getLang(2131886906), new DialogButtonListener(3));
                 builder.create().show();
                 return;
             }
             case 7:
-                owner.resetRecord();
+                owner.resetForm();
                 return;
             default:
                 try
                 {
                     final boolean isActive = AppOptions.isSyncReady();
-                    if (isActive && owner.isModified && owner.isSyncEnabled)
+                    if (isActive && owner.isDataModified && owner.saveOnFinish)
                     {
                         // Cleared before syncing, so running this again quits instead of syncing
                         // twice.
-                        owner.isModified = false;
-                        owner.syncAttachments();
+                        owner.isDataModified = false;
+                        owner.updateModifiedRecords();
                     }
                     else
                         owner.quit();

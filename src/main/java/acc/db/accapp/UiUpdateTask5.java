@@ -5,8 +5,8 @@ import android.graphics.Color;
 import arb.mhm.arbstandard.ArbGlobal;
 
 /**
- * action picks the screen: 0 for TotalCountActivity, 1 for PosBillActivity, anything else for
- * ModeSwitchActivity. The casts sit outside the try blocks, so a wrong target throws.
+ * action picks the screen: 0 for a BaseRecordActivity (card number), 1 for PosBillActivity, anything else for
+ * SettingsActivity. The casts sit outside the try blocks, so a wrong target throws.
  */
 public final class UiUpdateTask5 implements Runnable {
     public final int value;
@@ -23,7 +23,7 @@ public final class UiUpdateTask5 implements Runnable {
     @Override
     public final void run() {
         if(action==0) {
-            TotalCountActivity a = (TotalCountActivity) target;
+            BaseRecordActivity a = (BaseRecordActivity) target;
             try {
                 if (a.totalField!= null) {
                    // A value of -1 clears the field instead of showing a number. highlight paints
@@ -48,14 +48,14 @@ public final class UiUpdateTask5 implements Runnable {
                 // while onBeforeScan always runs after it.
                 a.billItems.selectItem(a.billLines[value].guid);
                 if (highlight)
-                    a.onAfterScan();
-                a.onBeforeScan();
+                    a.applyItemOffers();
+                a.totalChanged();
             } catch (Exception ex) {
 
                 ArbGlobal.addError("Acc1013", ex);
             }
         }else {
-            ModeSwitchActivity s=(ModeSwitchActivity)target;
+            SettingsActivity s=(SettingsActivity)target;
             try{
                 if(AppOptions.modeCheckEnabled){
                     // Confirmation is asked only when checking is on, the mode differs, the flag
@@ -63,7 +63,7 @@ public final class UiUpdateTask5 implements Runnable {
                     if(value!=AppOptions.activeMode&&highlight==AppOptions.activeFlag){
                         if(AppOptions.activeMode ==1||value==1){
                             boolean n=highlight;
-                            ModeSwitchActivity.showConfirmDialog(s, n);
+                            SettingsActivity.showConfirmDialog(s, n);
                             return;
                         }
                     }

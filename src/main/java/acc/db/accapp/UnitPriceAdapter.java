@@ -20,7 +20,7 @@ public final class UnitPriceAdapter extends BaseAdapter {
     public double currencyRate = 1.0D;
     public ScreenBaseActivity host;
     public ItemSettings[] units;
-    public int count = 0;
+    public int itemCount = 0;
     public int defaultIndex = 0;
 
     public UnitPriceAdapter(ScreenBaseActivity host, String materialGuid, String priceFieldName, String ownerGuid) {
@@ -29,7 +29,7 @@ public final class UnitPriceAdapter extends BaseAdapter {
             // Nothing is queried for this GUID, so count stays 0 and units stays null; getPrice
             // and getUnitName handle the null array.
             if (materialGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                this.count = 0;
+                this.itemCount = 0;
             } else {
                 // A price field of "0" yields zero prices. Any other value names a column family:
                 // for "X", columns X, X2, X3, X4 and X5 become Price1 to Price5. The Consumer
@@ -61,7 +61,7 @@ public final class UnitPriceAdapter extends BaseAdapter {
                 double factor4;
                 ArbDbCursor cur = null;
                 try {
-                    cur = AppContext.getDataSource().rawQuery(sqlText);
+                    cur = AppContext.getDatabase().rawQuery(sqlText);
                     cur.moveToFirst();
                     // With no matching row, unitCount stays 0 and every name, barcode, factor and
                     // price is empty or 0.
@@ -190,7 +190,7 @@ public final class UnitPriceAdapter extends BaseAdapter {
                     this.units[0] = setting;
                     // A base unit without a name gets the localized quantity label, but only when
                     // other units exist; a lone base unit gets an empty label.
-                    setting.code = unitCount > 1 ? AppContext.getLocalized(R.string.quantity) : "";
+                    setting.code = unitCount > 1 ? AppContext.translate(R.string.quantity) : "";
                     this.units[0].type = 0;
                     this.units[0].factor = 1.0D;
                     this.units[0].discount = price1;
@@ -240,7 +240,7 @@ public final class UnitPriceAdapter extends BaseAdapter {
                     setting.description = barcode5;
                 }
                 // The last filled position plus one, which equals unitCount.
-                this.count = index + 1;
+                this.itemCount = index + 1;
             }
         } catch (Exception e) {
             ArbGlobal.addError("Acc494", e);
@@ -284,7 +284,7 @@ public final class UnitPriceAdapter extends BaseAdapter {
 
     @Override
     public final int getCount() {
-        return this.count;
+        return this.itemCount;
     }
 
     @Override

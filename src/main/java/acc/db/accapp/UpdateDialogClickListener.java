@@ -24,10 +24,10 @@ public final class UpdateDialogClickListener implements DialogInterface.OnClickL
         AccountMainActivity a = owner.activity;
         // With auto update, the home view is swapped for the update view and a manual check runs;
         // otherwise ArbInternet.reatingApp is called and all screens close.
-        if (AppStorage.canAutoUpdate) {
+        if (AppStorage.optionEnabled) {
             a.findViewById(R.id.update_relative_id).setVisibility(View.VISIBLE);
             a.findViewById(R.id.update_home_id).setVisibility(View.GONE);
-            a.checkUpdate(UpdateMode.Manual);
+            a.checkUpdate(EntryMode.Manual);
         } else {
             ArbInternet.reatingApp(a);
             a.closeAll();

@@ -26,7 +26,7 @@ public final class UrlOpenClickListener implements View.OnClickListener
         {
             case 0:
             {
-                String url = AppContext.isArabicLanguage() ? "?hl=ar" : "";
+                String url = AppContext.isArabicLayout() ? "?hl=ar" : "";
                 url = "http://" + textView.getText().toString() + "/" + url;
                 ArbInternet.openURL(this.context, url);
                 return;

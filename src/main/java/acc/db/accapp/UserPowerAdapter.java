@@ -187,7 +187,7 @@ public final class UserPowerAdapter extends BaseAdapter
                     stmtUpdate.bindInt(8, tmp[i].browsePower);
 
                     stmtUpdate.bindGuid(9, parentGUID);
-                    stmtUpdate.bindGuid(10, AppContext.userGUID);
+                    stmtUpdate.bindGuid(10, AppContext.currentUserGuid);
 
                     stmtUpdate.executeInsert();
                 }
@@ -238,13 +238,13 @@ public final class UserPowerAdapter extends BaseAdapter
                 convertView = layoutInflater.inflate(R.layout.row_objects_6, null);
 
                 rowViewHolder.titleView = convertView.findViewById(R.id.f_textTitle) ;
-                AppContext.styleTextView(rowViewHolder.titleView) ;
+                AppContext.applyTextStyle(rowViewHolder.titleView) ;
 
                 rowViewHolder.subtitleView = convertView.findViewById(R.id.f_textSubtitle) ;
-                AppContext.styleTextView(rowViewHolder.subtitleView) ;
+                AppContext.applyTextStyle(rowViewHolder.subtitleView) ;
 
                 rowViewHolder.valueView = convertView.findViewById(R.id.f_textValue) ;
-                AppContext.styleTextView(rowViewHolder.valueView) ;
+                AppContext.applyTextStyle(rowViewHolder.valueView) ;
 
                 rowViewHolder.iconView = convertView.findViewById(R.id.f_imgView) ;
 
@@ -254,35 +254,35 @@ public final class UserPowerAdapter extends BaseAdapter
                 rowViewHolder.flagView = convertView.findViewById(R.id.f_imgViewF) ;
                 rowViewHolder.editView = convertView.findViewById(R.id.f_imgViewE) ;
 
-                rowViewHolder.rowLayoutI = convertView.findViewById(R.id.f_rowLayoutI) ;
+                rowViewHolder.firstLayout = convertView.findViewById(R.id.f_rowLayoutI) ;
                 // The tag tells the click listener which row was tapped.
-                rowViewHolder.rowLayoutI.setTag(position) ;
-                rowViewHolder.rowLayoutI.setOnClickListener(new ToggleClickListener(this , 4 ));
+                rowViewHolder.firstLayout.setTag(position) ;
+                rowViewHolder.firstLayout.setOnClickListener(new ToggleClickListener(this , 4 ));
 
-                rowViewHolder.rowLayoutJ = convertView.findViewById(R.id.f_rowLayoutJ) ;
-                rowViewHolder.rowLayoutJ.setTag(position) ;
-                rowViewHolder.rowLayoutJ.setOnClickListener(new ToggleClickListener(this , 0 ));
+                rowViewHolder.secondLayout = convertView.findViewById(R.id.f_rowLayoutJ) ;
+                rowViewHolder.secondLayout.setTag(position) ;
+                rowViewHolder.secondLayout.setOnClickListener(new ToggleClickListener(this , 0 ));
 
-                rowViewHolder.rowLayoutK = convertView.findViewById(R.id.f_rowLayoutK) ;
-                rowViewHolder.rowLayoutK.setTag(position) ;
-                rowViewHolder.rowLayoutK.setOnClickListener(new ToggleClickListener(this , 3 ));
+                rowViewHolder.thirdLayout = convertView.findViewById(R.id.f_rowLayoutK) ;
+                rowViewHolder.thirdLayout.setTag(position) ;
+                rowViewHolder.thirdLayout.setOnClickListener(new ToggleClickListener(this , 3 ));
 
-                rowViewHolder.rowLayoutL = convertView.findViewById(R.id.f_rowLayoutL) ;
-                rowViewHolder.rowLayoutL.setTag(position) ;
-                rowViewHolder.rowLayoutL.setOnClickListener(new ToggleClickListener(this , 2 ));
+                rowViewHolder.fourthLayout = convertView.findViewById(R.id.f_rowLayoutL) ;
+                rowViewHolder.fourthLayout.setTag(position) ;
+                rowViewHolder.fourthLayout.setOnClickListener(new ToggleClickListener(this , 2 ));
 
-                rowViewHolder.rowLayoutM = convertView.findViewById(R.id.f_rowLayoutM) ;
-                rowViewHolder.rowLayoutM.setTag(position) ;
-                rowViewHolder.rowLayoutM.setOnClickListener(new ToggleClickListener(this , 1 ));
+                rowViewHolder.fifthLayout = convertView.findViewById(R.id.f_rowLayoutM) ;
+                rowViewHolder.fifthLayout.setTag(position) ;
+                rowViewHolder.fifthLayout.setOnClickListener(new ToggleClickListener(this , 1 ));
 
                 convertView.setTag(rowViewHolder);
 
                 if ( ! editable )
                 {
-                    rowViewHolder.rowLayoutJ.setVisibility(View.GONE);
-                    rowViewHolder.rowLayoutK.setVisibility(View.GONE);
-                    rowViewHolder.rowLayoutL.setVisibility(View.GONE);
-                    rowViewHolder.rowLayoutM.setVisibility(View.GONE);
+                    rowViewHolder.secondLayout.setVisibility(View.GONE);
+                    rowViewHolder.thirdLayout.setVisibility(View.GONE);
+                    rowViewHolder.fourthLayout.setVisibility(View.GONE);
+                    rowViewHolder.fifthLayout.setVisibility(View.GONE);
                 }
             }
             else
@@ -325,20 +325,20 @@ public final class UserPowerAdapter extends BaseAdapter
 
                 // Tags and listeners are set again on every bind. A recycled row still carries the
                 // position it was first built for.
-                rowViewHolder.rowLayoutI.setTag(position) ;
-                rowViewHolder.rowLayoutI.setOnClickListener(new ToggleClickListener(this , 4));
+                rowViewHolder.firstLayout.setTag(position) ;
+                rowViewHolder.firstLayout.setOnClickListener(new ToggleClickListener(this , 4));
 
-                rowViewHolder.rowLayoutJ.setTag(position) ;
-                rowViewHolder.rowLayoutJ.setOnClickListener(new ToggleClickListener(this , 0));
+                rowViewHolder.secondLayout.setTag(position) ;
+                rowViewHolder.secondLayout.setOnClickListener(new ToggleClickListener(this , 0));
 
-                rowViewHolder.rowLayoutK.setTag(position) ;
-                rowViewHolder.rowLayoutK.setOnClickListener(new ToggleClickListener(this , 3));
+                rowViewHolder.thirdLayout.setTag(position) ;
+                rowViewHolder.thirdLayout.setOnClickListener(new ToggleClickListener(this , 3));
 
-                rowViewHolder.rowLayoutL.setTag(position) ;
-                rowViewHolder.rowLayoutL.setOnClickListener(new ToggleClickListener(this , 2));
+                rowViewHolder.fourthLayout.setTag(position) ;
+                rowViewHolder.fourthLayout.setOnClickListener(new ToggleClickListener(this , 2));
 
-                rowViewHolder.rowLayoutM.setTag(position) ;
-                rowViewHolder.rowLayoutM.setOnClickListener(new ToggleClickListener(this , 1));
+                rowViewHolder.fifthLayout.setTag(position) ;
+                rowViewHolder.fifthLayout.setOnClickListener(new ToggleClickListener(this , 1));
             }
             else
             {

@@ -31,7 +31,7 @@ public abstract class UserStatusLogger extends BaseRecordActivity {
 
         if (counter != 0) {
             StringBuilder notesBuilder = SqlHelpers.newBuilderOne(sNotes);
-            notesBuilder.append(AppContext.getLangText(R.string.taraconn));
+            notesBuilder.append(AppContext.translate(R.string.taraconn));
             notesBuilder.append(":");
             notesBuilder.append(Integer.toString(counter));
             sNotes = notesBuilder.toString();
@@ -50,7 +50,7 @@ public abstract class UserStatusLogger extends BaseRecordActivity {
                 stmt.bindStr(4,     tableId);
                 stmt.bindStr(5, sNotes);
                 stmt.bindGuid(6,  resultZachpr);
-                stmt.bindGuid(7,  AppContext.userGuid);                     // UserGUID
+                stmt.bindGuid(7,  AppContext.currentUserGuid);                     // UserGUID
                 stmt.bindDateTime(8, AppContext.getDateTimeNow());
                 stmt.executeInsert();
 

@@ -56,13 +56,13 @@ public class UsersReport
                 // it, which keeps later columns at the same index.
                 if(!flag3)
                     findItem("Date").visible = false;
-                ReportPreview.copyRowsFromList(isReportItem);
+                ReportPreview.copyRowsFromList(reportItems);
                 setUserFilter(usersEdit, editorEdit, waitersEdit);
                 // flag picks the alternate name field for the selected Name only. Group by and
                 // order by always use getNameField.
-                String s2 = AppContext.getNameField();
+                String s2 = AppContext.getNameColumn();
                 if(flag)
-                    s2 = AppContext.getAltNameField();
+                    s2 = AppContext.getLatinNameColumn();
                 dateFrom = dateFromEdit.getDate();
                 dateTo = dateToEdit.getDateEnd();
                 String s3 = usersEdit.getGUID();
@@ -99,7 +99,7 @@ public class UsersReport
                 // subtract. E.g. Disc 5 on such a bill adds -5.
                 String s6 = " select sum(PosItems.Qty *  case PosPatterns.TypeMerge    when " + Integer.toString(1) + " then -1    else 1  end) " + "from Pos as Pos2 inner join PosItems on PosItems.ParentGUID = Pos2.GUID" + " inner join PosPatterns on PosPatterns.GUID = Pos2.PosPatternsGUID ";
                 if(AppStorage.appType == 2)
-                    s5 = s5 + " and (Pos2.UserGUID = '" + AppContext.userGuid + "' or Pos2.EditorGUID = '" + AppContext.userGuid + "') ";
+                    s5 = s5 + " and (Pos2.UserGUID = '" + AppContext.currentUserGuid + "' or Pos2.EditorGUID = '" + AppContext.currentUserGuid + "') ";
                 // This runs after the appType condition is added to s5, so the subqueries carry
                 // the same current-user restriction as the outer query.
                 s6 = s6 + s5;
@@ -189,13 +189,13 @@ public class UsersReport
                     s9 = s9 + " and Pos.EditorGUID = '" + s + "' ";
                 s7 = s7 + s9;
                 if(AppStorage.appType == 2)
-                    s7 = s7 + " and (Pos.UserGUID = '" + AppContext.userGuid + "' or Pos.EditorGUID = '" + AppContext.userGuid + "') ";
-                s7 = s7 + " group by Users." + AppContext.getNameField() + " , Users.GUID ";
+                    s7 = s7 + " and (Pos.UserGUID = '" + AppContext.currentUserGuid + "' or Pos.EditorGUID = '" + AppContext.currentUserGuid + "') ";
+                s7 = s7 + " group by Users." + AppContext.getNameColumn() + " , Users.GUID ";
                 // The date is added to both group by and order by only when it is selected as a
                 // column.
                 if(flag3)
                     s7 = s7 + ",Pos.Date ";
-                s7 = s7 + " order by Users." + AppContext.getNameField();
+                s7 = s7 + " order by Users." + AppContext.getNameColumn();
                 if(flag3)
                     s7 = s7 + ",Pos.Date ";
                 reportType = getLocalized(2131888923);

@@ -19,10 +19,10 @@ public final class VersionUpdateListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         try {
-            if (AppContext.database().typeSQL == ArbSQLClass.TypeSQL.SQLite2) {
-                AppOptions.insertOption(AppContext.database(), "VersionCode",
+            if (AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.SQLite2) {
+                AppOptions.insertOption(AppContext.getDatabase(), "VersionCode",
                         Integer.toString(2400001), "00000000-0000-0000-0000-000000000000");
-                SettingSync.saveVersionCode(settingSync, AppContext.database(), Integer.toString(2400001));
+                SettingSync.saveVersionCode(settingSync, AppContext.getDatabase(), Integer.toString(2400001));
             }
         } catch (Exception e) {
             ArbGlobal.addError("Acc458", e);

@@ -52,7 +52,7 @@ public class VisitedList extends ScreenBaseActivity
 
             this.listView = this.findViewById(R.id.wayin_list);
             TextView titleView = this.findViewById(R.id.wayin_text);
-            titleView.setOnClickListener(new ClickAction(6));
+            titleView.setOnClickListener(new MenuClickListener(6));
             titleView.setOnLongClickListener(new LongClickConfirmListener(this, 1));
             titleView.setText(this.getLang(R.string.sync_wayin_title));
 

@@ -25,7 +25,7 @@ public final class VisitedListClickListener implements View.OnClickListener {
         switch (mode) {
             case 1:
                 try {
-                    list.adapter.refresh();
+                    list.adapter.openRouteInMaps();
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc757", e);
                 }
@@ -35,8 +35,8 @@ public final class VisitedListClickListener implements View.OnClickListener {
                     final LocalizedDialog dialog = new LocalizedDialog(list, R.layout.change_visitor,
                             R.string.add_new_dailytransaction);
                     final CustomersEdit customerView = dialog.findViewById(R.id.VisitorView);
-                    // The progress view is attached before customers are loaded.
-                    customerView.progressText = dialog.findViewById(R.id.LocationProgress);
+                    // The caption view is attached before customers are loaded.
+                    customerView.labelView = dialog.findViewById(R.id.LocationProgress);
                     customerView.loadCustomers(list);
                     final ArbDBEditText editTexts = dialog.findViewById(R.id.NotesView);
                     editTexts.setHint(list.getLang(R.string.notes));

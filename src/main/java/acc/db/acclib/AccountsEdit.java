@@ -3,7 +3,7 @@ package acc.db.acclib;
 import acc.db.accapp.AppContext;
 import acc.db.accapp.AppOptions;
 import acc.db.accapp.AppStorage;
-import acc.db.accapp.BaseActivity;
+import acc.db.accapp.ChangeTrackingActivity;
 import acc.db.accapp.CardAccounts;
 import acc.db.accapp.DbLookupEditText;
 import acc.db.accapp.ItemListAdapter4;
@@ -43,8 +43,8 @@ public class AccountsEdit extends DbLookupEditText
 		
 		tableName = "Accounts";
 		nameField = AppContext.getNameColumn();
-		caseNameField = AppContext.getCaseNameColumn();
-		showCodeField = AppOptions.showCodes;
+		caseNameField = AppContext.getLatinNameColumn();
+		showCodeField = AppOptions.flagLowerQ2;
 		
 		boolean ledger = AppOptions.isSqlSyncSupported();
 		addition2Field = ledger?"Debit-Credit":"";
@@ -57,39 +57,39 @@ public class AccountsEdit extends DbLookupEditText
 		
 		// Scope filtering applies only when settings are scoped and discountAllowed is false.
 		// Settings GUIDs equal to the all-zero GUID are skipped.
-		if(AppStorage.settings.scoped&&!AppStorage.discountAllowed) //Scope filtering
+		if(AppStorage.settings.isShowAccountOnly&&!AppStorage.discountAllowed) //Scope filtering
 		{
-			if(!AppStorage.settings.accountGuid.equals("00000000-0000-0000-0000-000000000000")||!AppStorage.settings.subAccountGuid.equals("00000000-0000-0000-0000-000000000000"))
+			if(!AppStorage.settings.custAccGuid.equals("00000000-0000-0000-0000-000000000000")||!AppStorage.settings.supplierAccGuid.equals("00000000-0000-0000-0000-000000000000"))
 			{
 				// (1=2) seeds the OR chain so each later term can start with " or ". The UserAcc
 				// term is always added, so the group is never just false.
 				secure = " and ((1=2) ";
-				if(!AppStorage.settings.accountGuid.equals("00000000-0000-0000-0000-000000000000"))
+				if(!AppStorage.settings.custAccGuid.equals("00000000-0000-0000-0000-000000000000"))
 				{
-					secure += " or GUID = '"+AppStorage.settings.accountGuid+"' or ParentGUID = '"+AppStorage.settings.accountGuid+"' ";
+					secure += " or GUID = '"+AppStorage.settings.custAccGuid+"' or ParentGUID = '"+AppStorage.settings.custAccGuid+"' ";
 				}
-				if(!AppStorage.settings.subAccountGuid.equals("00000000-0000-0000-0000-000000000000"))
+				if(!AppStorage.settings.supplierAccGuid.equals("00000000-0000-0000-0000-000000000000"))
 				{
-					secure += " or GUID = '"+AppStorage.settings.subAccountGuid+"' or ParentGUID = '"+AppStorage.settings.subAccountGuid+"' ";
+					secure += " or GUID = '"+AppStorage.settings.supplierAccGuid+"' or ParentGUID = '"+AppStorage.settings.supplierAccGuid+"' ";
 				}
 				
-				secure += " or GUID in (select UserAcc.AccountGUID from UserAcc where UserGUID = '"+AppContext.userGuid+"') ";
+				secure += " or GUID in (select UserAcc.AccountGUID from UserAcc where UserGUID = '"+AppContext.currentUserGuid+"') ";
 				
-				if(!AppStorage.settings.groupGuid.equals("00000000-0000-0000-0000-000000000000"))
+				if(!AppStorage.settings.cashAccGuid.equals("00000000-0000-0000-0000-000000000000"))
 				{
-					secure +=" or GUID = '"+AppStorage.settings.groupGuid+"' ";
+					secure +=" or GUID = '"+AppStorage.settings.cashAccGuid+"' ";
 				}
-				if(!AppStorage.settings.sectionGuid.equals("00000000-0000-0000-0000-000000000000"))
+				if(!AppStorage.settings.bankAccGuid.equals("00000000-0000-0000-0000-000000000000"))
 				{
-					secure +=" or GUID = '"+AppStorage.settings.sectionGuid+"' ";
+					secure +=" or GUID = '"+AppStorage.settings.bankAccGuid+"' ";
 				}
-				if(!AppStorage.settings.partGuid.equals("00000000-0000-0000-0000-000000000000"))
+				if(!AppStorage.settings.cardAccGuid.equals("00000000-0000-0000-0000-000000000000"))
 				{
-					secure +=" or GUID = '"+AppStorage.settings.partGuid+"' ";
+					secure +=" or GUID = '"+AppStorage.settings.cardAccGuid+"' ";
 				}
-				if(!AppStorage.settings.ledgerGuid.equals("00000000-0000-0000-0000-000000000000"))
+				if(!AppStorage.settings.storeAccGuid.equals("00000000-0000-0000-0000-000000000000"))
 				{
-					secure +=" or GUID = '"+AppStorage.settings.ledgerGuid+"' ";
+					secure +=" or GUID = '"+AppStorage.settings.storeAccGuid+"' ";
 				}
 				
 				secure += " ) ";
@@ -99,9 +99,9 @@ public class AccountsEdit extends DbLookupEditText
 				secure = " and (CostGUID = '"+AppStorage.settings.costGuid+"' or CostGUID = '00000000-0000-0000-0000-000000000000'" +
 						" or CostGUID in (select GUID from Cost where ParentGUID = '"+AppStorage.settings.costGuid+"')) ";
 			}
-			else if(AppStorage.settings.restrictUserAccounts)
+			else if(AppStorage.settings.isCustomizeAcc)
 			{
-				secure  = " and GUID in (select UserAcc.AccountGUID from UserAcc where UserGUID = '"+AppContext.userGuid+"') ";
+				secure  = " and GUID in (select UserAcc.AccountGUID from UserAcc where UserGUID = '"+AppContext.currentUserGuid+"') ";
 			}
 		}	
 		
@@ -139,7 +139,7 @@ public class AccountsEdit extends DbLookupEditText
 		loadAccounts(host,where);	
 	}
 	
-	public final void loadPostableAccounts(BaseActivity host)
+	public final void loadPostableAccounts(ChangeTrackingActivity host)
 	{
 		// Keeps Type 1 or 4 rows that no account lists as ParentGuid.
 		String where = " (IsView = 1) and (Type = 1 or Type = 4) and "+
@@ -164,7 +164,7 @@ public class AccountsEdit extends DbLookupEditText
 			ArbDbSQL db,String extra)
 	{
 		TableStatusList ds = new TableStatusList(0);
-		ds.loadRows(null,dlg,db,extra,showCodeField,StoragePaths.getDatabaseFolder(),nameField, -1, AppOptions.lookupMode);
+		ds.loadRows(null,dlg,db,extra,showCodeField,StoragePaths.getDatabaseFolder(),nameField, -1, AppOptions.flagT3Opt);
 		
 		return ds;
 	}
@@ -172,13 +172,13 @@ public class AccountsEdit extends DbLookupEditText
 	@Override
 	public String getCardText()
 	{
-		return AppContext.getTextById(R.string.account_card);
+		return AppContext.translate(R.string.account_card);
 	}
 	
 	@Override
 	public String getReportText()
 	{
-		return AppContext.getTextById(R.string.account_balance);
+		return AppContext.translate(R.string.account_balance);
 	}
 	
 
@@ -232,16 +232,16 @@ public class AccountsEdit extends DbLookupEditText
 	public String getReportGUID()
 	{
 		String guid = getGUID();
-		if(!(AppStorage.settings.scoped&&!AppStorage.discountAllowed))
+		if(!(AppStorage.settings.isShowAccountOnly&&!AppStorage.discountAllowed))
 		{
 			return guid;
 		}
 		
 		if(guid.equals("00000000-0000-0000-0000-000000000000"))
 		{
-			if(!AppStorage.settings.accountGuid.equals("00000000-0000-0000-0000-000000000000"))
+			if(!AppStorage.settings.custAccGuid.equals("00000000-0000-0000-0000-000000000000"))
 			{
-				guid = AppStorage.settings.accountGuid;
+				guid = AppStorage.settings.custAccGuid;
 				setGUID(guid);
 			}
 		}

@@ -31,7 +31,7 @@ public class AddyEdit extends DbLookupEditText
 			ArbDbSQL db,String extra)
 	{
 		TableStatusList ds = new TableStatusList(18);
-		ds.loadRows(null,dlg,db,extra,showCodeField,"",nameField, -1, AppOptions.lookupMode);
+		ds.loadRows(null,dlg,db,extra,showCodeField,"",nameField, -1, AppOptions.flagT3Opt);
 		
 		return ds;
 	}
@@ -39,7 +39,7 @@ public class AddyEdit extends DbLookupEditText
 	@Override
 	public String getCardText()
 	{
-		return AppContext.getTextById(R.string.addy_card);
+		return AppContext.translate(R.string.addy_card);
 	}
 
 	/**

@@ -23,8 +23,8 @@ public class AssemblePatternsEdit extends DbLookupEditText
 	{
 		tableName = "AssemblePatterns";
 		nameField = AppContext.getNameColumn();
-		caseNameField = AppContext.getCaseNameColumn();
-		showCodeField = AppOptions.showCodes;
+		caseNameField = AppContext.getLatinNameColumn();
+		showCodeField = AppOptions.flagLowerQ2;
 		whereClause = "(IsView = 1)";
 		
 		if(assembly)
@@ -37,7 +37,7 @@ public class AssemblePatternsEdit extends DbLookupEditText
 		}
 		
 		setOrder(true);
-		init(host,AppContext.getPatternDatabase());
+		init(host,AppContext.getDatabase());
 	}
 
 }

@@ -21,11 +21,11 @@ public class BillsPatternsEdit extends DbLookupEditText
 	{
 		tableName = "BillsPatterns";
 		nameField = AppContext.getNameColumn();
-		caseNameField = AppContext.getCaseNameColumn();
+		caseNameField = AppContext.getLatinNameColumn();
 		showCodeField=false;
 		whereClause = "(IsView = 1) and (Type <> 0)";
 		setOrder(true);
-		init(host,AppContext.getPatternDatabase());
+		init(host,AppContext.getDatabase());
 	}
 
 }

@@ -28,7 +28,7 @@ public class BranchsEdit extends DbLookupEditText
 			ArbDbSQL db,String extra)
 	{
 		TableStatusList ds = new TableStatusList(24);
-		ds.loadRows(null,dlg,db,extra,showCodeField,"",nameField, -1, AppOptions.lookupMode);
+		ds.loadRows(null,dlg,db,extra,showCodeField,"",nameField, -1, AppOptions.flagT3Opt);
 		
 		return ds;
 	}
@@ -36,7 +36,7 @@ public class BranchsEdit extends DbLookupEditText
 	@Override
 	public String getCardText()
 	{
-		return AppContext.getTextById(R.string.branch_card);
+		return AppContext.translate(R.string.branch_card);
 	}
 	
 	/**
@@ -67,7 +67,7 @@ public class BranchsEdit extends DbLookupEditText
 	{
 		tableName = "Branchs";
 		nameField = AppContext.getNameColumn();
-		caseNameField = AppContext.getCaseNameColumn();
+		caseNameField = AppContext.getLatinNameColumn();
 		codeField = "";
 		showCodeField=false;
 		setOrder(false);

@@ -46,7 +46,7 @@ public class CostEdit extends DbLookupEditText
 			ArbDbSQL db,String extra)
 	{
 		TableStatusList ds = new TableStatusList(1);
-		ds.loadRows(null,dlg,db,extra,showCodeField,"",nameField, -1, AppOptions.lookupMode);
+		ds.loadRows(null,dlg,db,extra,showCodeField,"",nameField, -1, AppOptions.flagT3Opt);
 		
 		return ds;
 	}
@@ -54,7 +54,7 @@ public class CostEdit extends DbLookupEditText
 	@Override
 	public String getCardText()
 	{
-		return AppContext.getTextById(R.string.cost_center_card);
+		return AppContext.translate(R.string.cost_center_card);
 	}
 	
 	@Override
@@ -85,12 +85,12 @@ public class CostEdit extends DbLookupEditText
 		{
 			tableName = "Cost";
 			nameField = AppContext.getNameColumn();
-			caseNameField = AppContext.getCaseNameColumn();
-			showCodeField = AppOptions.showCodes;
+			caseNameField = AppContext.getLatinNameColumn();
+			showCodeField = AppOptions.flagLowerQ2;
 			setOrder(true);
 			whereClause = where;
 			
-			if(AppStorage.settings.scoped && !AppStorage.discountAllowed)
+			if(AppStorage.settings.isUserCustomization && !AppStorage.discountAllowed)
 			{
 				if(!AppStorage.settings.costGuid.equals("00000000-0000-0000-0000-000000000000"))
 				{
@@ -120,7 +120,7 @@ public class CostEdit extends DbLookupEditText
 	public String getReportGUID()
 	{
 		String guid = getGUID();
-		if(!(AppStorage.settings.scoped&&!AppStorage.discountAllowed))
+		if(!(AppStorage.settings.isUserCustomization&&!AppStorage.discountAllowed))
 		{
 			return guid;
 		}

@@ -32,12 +32,12 @@ public class CustomersEdit extends DbLookupEditText
 	{
 		tableName = "Customers";
 		nameField = AppContext.getNameColumn();
-		caseNameField = AppContext.getCaseNameColumn();
+		caseNameField = AppContext.getLatinNameColumn();
 		alternateField1 = "Phone";
 		alternateField2 = "Mobile";
 		
 		// Codes show only when both code options are on and repeated customer names are allowed.
-		showCodeField = (AppOptions.showCodes && AppOptions.showCustomerCodes);
+		showCodeField = (AppOptions.flagLowerQ2 && AppOptions.flagLowerQ1);
 		if(showCodeField&&!SettingsActivity.isAllowCustNameRepeat)
 		{
 			showCodeField=false;
@@ -67,7 +67,7 @@ public class CustomersEdit extends DbLookupEditText
 			ArbDbSQL db,String extra)
 	{
 		TableStatusList ds = new TableStatusList(2);
-		ds.loadRows(null,dlg,db,extra,showCodeField,"",nameField, -1, AppOptions.lookupMode);
+		ds.loadRows(null,dlg,db,extra,showCodeField,"",nameField, -1, AppOptions.flagT3Opt);
 		
 		return ds;
 	}
@@ -75,13 +75,13 @@ public class CustomersEdit extends DbLookupEditText
 	@Override
 	public String getCardText()
 	{
-		return AppContext.getTextById(R.string.customer_card);
+		return AppContext.translate(R.string.customer_card);
 	}
 	
 	@Override
 	public String getReportText()
 	{
-		return AppContext.getTextById(R.string.customer_report);
+		return AppContext.translate(R.string.customer_report);
 	}
 	
 	/**
@@ -91,7 +91,7 @@ public class CustomersEdit extends DbLookupEditText
 	public String getReport2Text()
 	{
 		if(!salesReportEnabled)return "";
-		return AppContext.getTextById(R.string.customer_sales_report);
+		return AppContext.translate(R.string.customer_sales_report);
 	}
 	
 	/**

@@ -28,7 +28,7 @@ public class EmployeesEdit extends DbLookupEditText
 			ArbDbSQL db,String extra)
 	{
 		TableStatusList ds = new TableStatusList(3);
-		ds.loadRows(null,dlg,db,extra,showCodeField,"",nameField, -1, AppOptions.lookupMode);
+		ds.loadRows(null,dlg,db,extra,showCodeField,"",nameField, -1, AppOptions.flagT3Opt);
 		
 		return ds;
 	}
@@ -36,7 +36,7 @@ public class EmployeesEdit extends DbLookupEditText
 	@Override
 	public String getCardText()
 	{
-		return AppContext.getTextById(R.string.employee_card);
+		return AppContext.translate(R.string.employee_card);
 	}
 	
 	/**
@@ -68,7 +68,7 @@ public class EmployeesEdit extends DbLookupEditText
 		tableName = "Employees";
 		nameField = "Name";
 		caseNameField = "";
-		showCodeField = AppOptions.showCodes;
+		showCodeField = AppOptions.flagLowerQ2;
 		whereClause = "(IsView=1)";
 		setOrder(true);
 		init(host,AppContext.getDatabase());

@@ -30,14 +30,14 @@ public class GroupsEdit extends DbLookupEditText {
 	@Override
 	public final ItemListAdapter4 createLookupDialog(Dialog f, ArbDbSQL sql, String qu) {
 		TableStatusList o = new TableStatusList(4);
-		o.loadRows(null, f, sql, qu,showCodeField, "", nameField, -1,AppOptions.isCountry3);
+		o.loadRows(null, f, sql, qu,showCodeField, "", nameField, -1,AppOptions.flagT3Opt);
 		return o;
 	}
 	
 	
 	@Override
 	public String getCardText() {
-		return AppContext.getText(2131886848);
+		return AppContext.translate(2131886848);
 	}	
 	
 	/** Get report base Guid */
@@ -45,10 +45,10 @@ public class GroupsEdit extends DbLookupEditText {
 		String g = getGUID();
 		// With a restricted scope and discounts not allowed, an unset field is switched to the
 		// scope GUID, so its reports cover the scope's groups rather than all groups.
-		if (AppStorage.settings.restricted && !AppStorage.discountAllowed) {
-			if (g.equals("00000000-0000-0000-0000-000000000000") && !AppStorage.settings.guid.equals("00000000-0000-0000-0000-000000000000")) {
-				setGUID(AppStorage.settings.guid);
-				g = AppStorage.settings.guid;
+		if (AppStorage.settings.isUserCustomization && !AppStorage.discountAllowed) {
+			if (g.equals("00000000-0000-0000-0000-000000000000") && !AppStorage.settings.groupGuid.equals("00000000-0000-0000-0000-000000000000")) {
+				setGUID(AppStorage.settings.groupGuid);
+				g = AppStorage.settings.groupGuid;
 			}
 		}
 		
@@ -71,7 +71,7 @@ public class GroupsEdit extends DbLookupEditText {
 	public final void loadGroups(ScreenBaseActivity context, boolean isPos) {
 		tableName = "Groups";
 		nameField = AppContext.getNameColumn();
-		showCodeField = AppOptions.showCode;
+		showCodeField = AppOptions.flagLowerQ2;
 		setOrder(true);
 		whereClause="(IsView=1)";
 		// This replaces the base clause, so POS lookups also need IsViewPos = 1.
@@ -79,17 +79,17 @@ public class GroupsEdit extends DbLookupEditText {
 			whereClause = "(IsView = 1) and (IsViewPos = 1) ";
 		}
 		AccessScope aceess = AppStorage.settings;
-		if (aceess.restricted && !AppStorage.discountAllowed) {
-			if (!aceess.guid.equals("00000000-0000-0000-0000-000000000000")) {
+		if (aceess.isUserCustomization && !AppStorage.discountAllowed) {
+			if (!aceess.groupGuid.equals("00000000-0000-0000-0000-000000000000")) {
 				// The scope filter is appended after the POS choice, so it narrows both kinds of
 				// lookup.
 				whereClause = ""+ whereClause+" and ";
-				whereClause += " (GUID in (" + AppState.formatGuidList(AppStorage.settings.guid) + ")" + " )";
+				whereClause += " (GUID in (" + AppState.toSqlList(AppStorage.settings.groupGuid) + ")" + " )";
 				resetImage();
 			}
 		}
 		
-		init(context, AppContext.getSql());
+		init(context, AppContext.getDatabase());
 	}
 	
 

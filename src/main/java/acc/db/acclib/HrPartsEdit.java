@@ -17,7 +17,7 @@ public class HrPartsEdit extends DbLookupEditText {
 	/** Get card text */
 	@Override
 	public String getCardText() {
-		return AppContext.getText(2131887158);
+		return AppContext.translate(2131887158);
 	}
 
 	/** Get HR parts card class */

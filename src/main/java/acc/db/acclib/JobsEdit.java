@@ -15,7 +15,7 @@ public class JobsEdit extends DbLookupEditText {
 
 	@Override
 	public String getCardText() {
-		return AppContext.getText(2131887374);
+		return AppContext.translate(2131887374);
 	}
 
 	/** Get jobs card class */

@@ -67,7 +67,7 @@ public class MaterialsEdit extends DbLookupEditText {
 	@Override
 	public final ItemListAdapter4 createLookupDialog(Dialog f, ArbDbSQL sql, String qu) {
 		TableStatusList o = new TableStatusList(5);
-		o.loadRows(null, f, sql, qu, showCodeField, "", nameField, -1,AppOptions.isCountry3);
+		o.loadRows(null, f, sql, qu, showCodeField, "", nameField, -1,AppOptions.flagT3Opt);
 		return o;
 	}
 
@@ -161,12 +161,12 @@ public class MaterialsEdit extends DbLookupEditText {
 	/** Get card text */
 	@Override
 	public String getCardText() {
-		return AppContext.getText(2131886849);
+		return AppContext.translate(2131886849);
 	}
 
 	@Override
 	public String getReport2Text() {
-		return AppContext.getText(2131887509);
+		return AppContext.translate(2131887509);
 	}
 
 	@Override
@@ -174,12 +174,12 @@ public class MaterialsEdit extends DbLookupEditText {
 		// Empty when the POS report is off, matching getReport3Class returning null.
 		if (!showPosReport)
 			return "";
-		return AppContext.getText(2131887513);
+		return AppContext.translate(2131887513);
 	}
 
 	@Override
 	public String getReportText() {
-		return AppContext.getText(2131886690);
+		return AppContext.translate(2131886690);
 	}
 
 	/** Get article card class */
@@ -265,28 +265,28 @@ public class MaterialsEdit extends DbLookupEditText {
 
 		// These names match the aliases from wrapQuery: Addition1 price, Addition2 stock,
 		// Addition3 unit name.
-		addition2Field = AppOptions.isSqlSync() ? "Qty" : "";
+		addition2Field = AppOptions.isSqlSyncSupported() ? "Qty" : "";
 		addition1Field = (!priceMode.equals("PriceNull")) ? priceMode : "";
 		addition3Field = AppOptions.isMaterialExtra ? "Unity" : "";
-		showCodeField = AppOptions.showCode;
+		showCodeField = AppOptions.flagLowerQ2;
 		setOrder(true);
 		whereClause="(IsView=1)";
 		AccessScope aceess = AppStorage.settings;
-		if (aceess.restricted && !AppStorage.discountAllowed) {
-			if (!aceess.guid.equals("00000000-0000-0000-0000-000000000000")) {
+		if (aceess.isUserCustomization && !AppStorage.discountAllowed) {
+			if (!aceess.groupGuid.equals("00000000-0000-0000-0000-000000000000")) {
 				whereClause = ""+ whereClause+" and ";
-				whereClause = "" + whereClause + " (GroupGUID = '" + AppStorage.settings.guid.replace("'", "''") + "'";
+				whereClause = "" + whereClause + " (GroupGUID = '" + AppStorage.settings.groupGuid.replace("'", "''") + "'";
 				// A restricted scope admits the scope group and its direct child groups only;
 				// deeper descendants are excluded.
-				whereClause += " or GroupGUID in (select GUID from Groups where ParentGUID = '" + AppStorage.settings.guid.replace("'", "''") + "'))";
+				whereClause += " or GroupGUID in (select GUID from Groups where ParentGUID = '" + AppStorage.settings.groupGuid.replace("'", "''") + "'))";
 				resetImage();
 			}
 		}
 		// POS lookups use the alternate connection unless POS SQL sync is on.
 		if (isPos && !AppOptions.posSqlSync) {
-			init(context, AppContext.getSqlAlt());
+			init(context, AppContext.getLocalDatabase());
 		} else {
-			init(context, AppContext.getSql());
+			init(context, AppContext.getDatabase());
 		}
 	}
 

@@ -27,13 +27,13 @@ public class PartsEdit extends DbLookupEditText {
 		// Lookup rows are listed through TableStatusList, and the code column follows
 		// showCodeField.
 		TableStatusList o = new TableStatusList(6);
-		o.loadRows(null, f, sql, qu, showCodeField, "", nameField, -1,AppOptions.isCountry3);
+		o.loadRows(null, f, sql, qu, showCodeField, "", nameField, -1,AppOptions.flagT3Opt);
 		return o;
 	}
 	
 	@Override
 	public String getCardText() {
-		return AppContext.getText(2131886853);
+		return AppContext.translate(2131886853);
 	}
 
 	/** Get parts card class */
@@ -59,10 +59,10 @@ public class PartsEdit extends DbLookupEditText {
 		tableName = "Parts";
 		nameField = AppContext.getNameColumn();
 		caseNameField = AppContext.getLatinNameColumn();
-		showCodeField = AppOptions.showCode;
+		showCodeField = AppOptions.flagLowerQ2;
 		whereClause="(IsView=1)";
 		setOrder(false);
-		init(context, AppContext.getSql());
+		init(context, AppContext.getDatabase());
 	}
 	
 }

@@ -25,13 +25,13 @@ public class PatientsEdit extends DbLookupEditText {
 	public final ItemListAdapter4 createLookupDialog(Dialog f, ArbDbSQL sql,
 			String qu) {
 		TableStatusList o = new TableStatusList(7);
-		o.loadRows(null, f, sql, qu, showCodeField, "", nameField, -1,AppOptions.isCountry3);
+		o.loadRows(null, f, sql, qu, showCodeField, "", nameField, -1,AppOptions.flagT3Opt);
 		return o;
 	}
 	
 	@Override
 	public String getCardText() {
-		return AppContext.getText(2131886855);
+		return AppContext.translate(2131886855);
 	}
 
 	/** Get patients card class */
@@ -55,9 +55,9 @@ public class PatientsEdit extends DbLookupEditText {
 		// column from AppContext.
 		nameField = "Name";
 		caseNameField = "";
-		showCodeField = AppOptions.showCode;
+		showCodeField = AppOptions.flagLowerQ2;
 		whereClause="(IsView=1)";
 		setOrder(false);
-		init(context, AppContext.getSql());
+		init(context, AppContext.getDatabase());
 	}
 }

@@ -27,7 +27,7 @@ public class PosPatternsEdit extends DbLookupEditText {
 	public final String posPatternFilter(String localTblAlias) {		
 		String pp = "";
 		if (!AppStorage.discountAllowed)
-			if (AppStorage.settings.posRestricted) 
+			if (AppStorage.settings.isShowPatternsOnly) 
 		 {
 			
 		if ((getGUID().equals("00000000-0000-0000-0000-000000000000"))&&(!AppStorage.basePath.equals("")))
@@ -38,8 +38,8 @@ public class PosPatternsEdit extends DbLookupEditText {
 
 	public final void applyPosPatternFilter() {		
 		String pp = "";
-		// This checks settings.restricted, whereas posPatternFilter checks posRestricted.
-		if (AppStorage.settings.restricted) {	 
+		// This checks settings.isShowPatternsOnly, whereas posPatternFilter checks posRestricted.
+		if (AppStorage.settings.isShowPatternsOnly) {	 
 			if ((!AppStorage.discountAllowed)&&(!AppStorage.basePath.equals("")))
 				 pp = " and GUID in "+AppStorage.basePath;
 		}
@@ -55,7 +55,7 @@ public class PosPatternsEdit extends DbLookupEditText {
 	public final ItemListAdapter4 createLookupDialog(Dialog f, ArbDbSQL sql,
 			String qu) {
 		TableStatusList o = new TableStatusList(14);
-		o.loadRows(null, f, sql, qu, showCodeField, "", nameField, -1,AppOptions.isCountry3);
+		o.loadRows(null, f, sql, qu, showCodeField, "", nameField, -1,AppOptions.flagT3Opt);
 		return o;
 	}
 	
@@ -67,6 +67,6 @@ public class PosPatternsEdit extends DbLookupEditText {
 		whereClause = "(IsView=1)";
 		setOrder(true);
 		// Patterns are read through the POS connection.
-		init(context, AppContext.getSqlPos());
+		init(context, AppContext.getDatabase());
 	}
 }

@@ -33,14 +33,14 @@ public class PrintersEdit extends DbLookupEditText {
 
     @Override
     public String getCardText() {
-        return AppContext.getString(2131886858);
+        return AppContext.translate(2131886858);
     }
 
     @Override
     public final ItemListAdapter4 createLookupDialog(Dialog dialog, ArbDbSQL oDB, String query) {
         // Same lookup as the other edits here, with 19 passed to TableStatusList.
         TableStatusList res = new TableStatusList(19);
-        res.loadRows(null, dialog, oDB, query, showCodeField, "", nameField, -1, AppOptions.lookupFlag);
+        res.loadRows(null, dialog, oDB, query, showCodeField, "", nameField, -1, AppOptions.flagT3Opt);
         return res;
     }
 
@@ -50,11 +50,11 @@ public class PrintersEdit extends DbLookupEditText {
      */
     public final void setupPrinters(ScreenBaseActivity activity) {
         tableName = "Printers";
-        nameField = AppContext.getNameField();
-        caseNameField = AppContext.getCaseNameField();
+        nameField = AppContext.getNameColumn();
+        caseNameField = AppContext.getLatinNameColumn();
         showCodeField = false;
         whereClause = "(IsView=1)";
         setOrder(true);
-        init(activity, AppContext.getEditStyle());
+        init(activity, AppContext.getDatabase());
     }
 }

@@ -37,14 +37,14 @@ public class ShowroomsEdit extends DbLookupEditText {
 
     @Override
     public String getCardText() {
-        return AppContext.getString(2131886860);
+        return AppContext.translate(2131886860);
     }
 
     @Override
     public final ItemListAdapter4 createLookupDialog(Dialog dialog, ArbDbSQL oDB, String query) {
         // Same lookup as the other edits here, with 20 passed to TableStatusList.
         TableStatusList res = new TableStatusList(20);
-        res.loadRows(null, dialog, oDB, query, showCodeField, "", nameField, -1, AppOptions.lookupFlag);
+        res.loadRows(null, dialog, oDB, query, showCodeField, "", nameField, -1, AppOptions.flagT3Opt);
         return res;
     }
 
@@ -54,11 +54,11 @@ public class ShowroomsEdit extends DbLookupEditText {
      */
     public final void setupShowrooms(ScreenBaseActivity activity) {
         tableName = "Showrooms";
-        nameField = AppContext.getNameField();
-        caseNameField = AppContext.getCaseNameField();
+        nameField = AppContext.getNameColumn();
+        caseNameField = AppContext.getLatinNameColumn();
         showCodeField = false;
         whereClause = "(IsView=1)";
         setOrder(false);
-        init(activity, AppContext.getEditStyle());
+        init(activity, AppContext.getDatabase());
     }
 }

@@ -25,7 +25,7 @@ public class StoresEdit extends DbLookupEditText {
     @Override
     public final ItemListAdapter4 createLookupDialog(Dialog dialog, ArbDbSQL oDB, String query) {
         TableStatusList res = new TableStatusList(21);
-        res.loadRows(null, dialog, oDB, query, showCodeField, "", nameField, -1, AppOptions.lookupFlag);
+        res.loadRows(null, dialog, oDB, query, showCodeField, "", nameField, -1, AppOptions.flagT3Opt);
         return res;
     }
 
@@ -37,7 +37,7 @@ public class StoresEdit extends DbLookupEditText {
         String guid = getGUID();
         // Nothing changes when either condition fails, the selection is already set, or the
         // settings store GUID is itself all zero.
-        if (AppStorage.settings.restrictStore && !AppStorage.discountAllowed) {
+        if (AppStorage.settings.isUserCustomization && !AppStorage.discountAllowed) {
             if (guid.equals("00000000-0000-0000-0000-000000000000")
                     && !AppStorage.settings.storeGuid.equals("00000000-0000-0000-0000-000000000000")) {
 
@@ -59,7 +59,7 @@ public class StoresEdit extends DbLookupEditText {
 
     @Override
     public String getCardText() {
-        return AppContext.getString(2131886861);
+        return AppContext.translate(2131886861);
     }
 
     /**
@@ -79,16 +79,16 @@ public class StoresEdit extends DbLookupEditText {
      */
     public final void setupStores(ScreenBaseActivity activity, String where) {
         tableName = "Stores";
-        nameField = AppContext.getNameField();
-        caseNameField = AppContext.getCaseNameField();
-        showCodeField = AppOptions.showStoreCode;
+        nameField = AppContext.getNameColumn();
+        caseNameField = AppContext.getLatinNameColumn();
+        showCodeField = AppOptions.flagLowerQ2;
         setOrder(true);
 
         whereClause = where;
 
         // Limit the list to the user's store and its children
         String where2 = "";
-        if (AppStorage.settings.restrictStore && !AppStorage.discountAllowed) {
+        if (AppStorage.settings.isUserCustomization && !AppStorage.discountAllowed) {
             if (!AppStorage.settings.storeGuid.equals("00000000-0000-0000-0000-000000000000")) {
 
                 // Example: storeGuid G yields " and  (GUID = 'G' or ParentGUID = 'G')", matching
@@ -103,6 +103,6 @@ public class StoresEdit extends DbLookupEditText {
             resetImage();
         }
 
-        init(activity, AppContext.getEditStyle());
+        init(activity, AppContext.getDatabase());
     }
 }

@@ -41,7 +41,7 @@ public class TablesEdit extends DbLookupEditText {
      }
      @Override
      public String getCardText(){
-    	 return AppContext.getString(2131886862);
+    	 return AppContext.translate(2131886862);
      }
     
     @Override
@@ -52,7 +52,7 @@ public class TablesEdit extends DbLookupEditText {
     	res.colorRows = false;
     	res.colorRows = keepOpen;
         res.loadRows(null, dialog, oDB, query, showCodeField,
-        		"", nameField, -1,AppOptions.lookupFlag);
+        		"", nameField, -1,AppOptions.flagT3Opt);
         return res;
 	}
 
@@ -64,8 +64,8 @@ public class TablesEdit extends DbLookupEditText {
     	useFullList = true;
     	
         tableName = "Tables";
-        nameField = AppContext.getNameField();
-        caseNameField = AppContext.getCaseNameField();
+        nameField = AppContext.getNameColumn();
+        caseNameField = AppContext.getLatinNameColumn();
         showCodeField = false;
         setOrder(true);
         whereClause = "(IsView=1)";
@@ -86,10 +86,10 @@ public class TablesEdit extends DbLookupEditText {
 				// In mode2 or partial sync, only tables with an all-zero HostGUID or this host's
 				// GUID.
 				whereClause += " and  ((HostGUID = '00000000-0000-0000-0000-000000000000')"
-           						+ " or (HostGUID = '" + AppContext.hostGuid + "')) ";
+           						+ " or (HostGUID = '" + AppContext.currentUserGuid + "')) ";
 			}
 		}
-        init(activity, AppContext.getEditStyle());
+        init(activity, AppContext.getDatabase());
     }
     
     //load from pos.
@@ -107,12 +107,12 @@ public class TablesEdit extends DbLookupEditText {
 			if(AppStorage.isMode2() || AppStorage.isPartialSync()){
 				
 				where += " and  ((HostGUID = '00000000-0000-0000-0000-000000000000')"
-   						+ " or (HostGUID = '" + AppContext.hostGuid + "')) ";
+   						+ " or (HostGUID = '" + AppContext.currentUserGuid + "')) ";
 			}
 		}
         tableName = "Tables";
-        nameField = AppContext.getNameField();
-        caseNameField = AppContext.getCaseNameField();
+        nameField = AppContext.getNameColumn();
+        caseNameField = AppContext.getLatinNameColumn();
         showCodeField = false;
         setOrder(true);
         // where is assigned only after all parts are built and replaces whatever filter the field
@@ -120,6 +120,6 @@ public class TablesEdit extends DbLookupEditText {
         whereClause = where;
         
      
-        init(activity, AppContext.getPosEditStyle());
+        init(activity, AppContext.getDatabase());
     }
 }

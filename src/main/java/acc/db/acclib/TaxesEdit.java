@@ -36,14 +36,14 @@ public class TaxesEdit extends DbLookupEditText {
 
     @Override
     public String getCardText() {
-    	return AppContext.getString(2131886863);
+    	return AppContext.translate(2131886863);
     }
 
     @Override
     public final ItemListAdapter4 createLookupDialog(Dialog dialog, ArbDbSQL oDB, String query) {
         // Same lookup as the other edits here, with 22 passed to TableStatusList.
         TableStatusList res = new TableStatusList(22);
-        res.loadRows(null, dialog, oDB, query, showCodeField, "", nameField, -1, AppOptions.lookupFlag);
+        res.loadRows(null, dialog, oDB, query, showCodeField, "", nameField, -1, AppOptions.flagT3Opt);
         return res;
     }
 
@@ -53,10 +53,10 @@ public class TaxesEdit extends DbLookupEditText {
      */
     public final void setupTaxes(ScreenBaseActivity activity) {
         tableName = "Taxes";
-        nameField = AppContext.getNameField();
+        nameField = AppContext.getNameColumn();
         showCodeField = false;
         whereClause = "(IsView=1)";
         setOrder(true);
-        init(activity, AppContext.getEditStyle());
+        init(activity, AppContext.getDatabase());
     }
 }

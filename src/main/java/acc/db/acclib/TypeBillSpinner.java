@@ -25,14 +25,14 @@ public class TypeBillSpinner extends DataSpinner {
     		if (isCustomer==true){
                 String[] list2 = new String[LanguageCodes.idsGroupK.length];
                 for (int i = 0; i < LanguageCodes.idsGroupK.length; i++) {
-                    list2[i] = AppContext.getString(LanguageCodes.idsGroupK[i]);
+                    list2[i] = AppContext.translate(LanguageCodes.idsGroupK[i]);
                 }
     			initAdapter(activity,null,null, null, list2, null,null);
 			}
     		else{
                 String[] list2 = new String[LanguageCodes.idsGroupJ.length];
                 for (int i = 0; i < LanguageCodes.idsGroupJ.length; i++) {
-                    list2[i] = AppContext.getString(LanguageCodes.idsGroupJ[i]);
+                    list2[i] = AppContext.translate(LanguageCodes.idsGroupJ[i]);
                 }
     			initAdapter(activity,null,null, null, list2, null,null);
 			}

@@ -1,6 +1,6 @@
 package acc.db.acclib;
 
-import acc.db.accapp.LanguageCodes;
+import acc.db.accapp.ResourceIdTables;
 import acc.db.accapp.DataSpinner;
 import acc.db.accapp.ScreenBaseActivity;
 
@@ -17,7 +17,7 @@ public class UnitySpinner extends DataSpinner {
 
     public final void loadUnits(ScreenBaseActivity activity) {
         try {
-            initSimpleAdapter(activity, null, LanguageCodes.idsGroupA);
+            initSimpleAdapter(activity, null, ResourceIdTables.unitNames);
 
         } catch (Exception ex) {
 

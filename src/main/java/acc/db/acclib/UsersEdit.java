@@ -27,7 +27,7 @@ public class UsersEdit extends DbLookupEditText {
     public final ItemListAdapter4 createLookupDialog(Dialog dialog, ArbDbSQL oDB, String query) {
         // Same lookup as the other edits here, with 24 passed to TableStatusList.
         TableStatusList res = new TableStatusList(24);
-        res.loadRows(null, dialog, oDB, query, showCodeField, "", nameField, -1, AppOptions.lookupFlag);
+        res.loadRows(null, dialog, oDB, query, showCodeField, "", nameField, -1, AppOptions.flagT3Opt);
         return res;
     }
 
@@ -41,7 +41,7 @@ public class UsersEdit extends DbLookupEditText {
 
     @Override
     public String getCardText() {
-        return AppContext.getString(2131886864);
+        return AppContext.translate(2131886864);
     }
 
     /**
@@ -50,8 +50,8 @@ public class UsersEdit extends DbLookupEditText {
      */
     public final void setupUsers(ScreenBaseActivity activity) {
         tableName = "Users";
-        nameField = AppContext.getNameField();
-        caseNameField = AppContext.getCaseNameField();
+        nameField = AppContext.getNameColumn();
+        caseNameField = AppContext.getLatinNameColumn();
         codeField = "";
         showCodeField = false;
         setOrder(true);
@@ -63,15 +63,15 @@ public class UsersEdit extends DbLookupEditText {
         // Narrowing applies only when the current account GUID is not all zero, restrictUser is
         // set and discountAllowed is off.
         if (!newS.findAccount(newS.uuid).guid.equals(guid1))
-            if (AppStorage.settings.restrictUser && !AppStorage.discountAllowed) {
+            if (AppStorage.settings.isUserCustomization && !AppStorage.discountAllowed) {
                 // Replaces the base filter entirely. For example, user U and account A give "
                 // (IsView = 1) and (GUID = 'U' or BranchGUID = 'A')".
-                whereClause = SqlHelpers.appendTwo(new StringBuilder(" (IsView = 1) and (GUID = '").append(AppContext.userGuid)
+                whereClause = SqlHelpers.appendTwo(new StringBuilder(" (IsView = 1) and (GUID = '").append(AppContext.currentUserGuid)
                         .append("' or BranchGUID = '"), newS.findAccount(newS.uuid).guid, "')");
                 // resetImage runs only when the filter was narrowed.
                 resetImage();
             }
 
-        init(activity, AppContext.getEditStyle());
+        init(activity, AppContext.getDatabase());
     }
 }

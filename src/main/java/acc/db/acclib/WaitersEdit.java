@@ -5,7 +5,7 @@ import acc.db.accapp.AppOptions;
 import acc.db.accapp.AppStorage;
 import acc.db.accapp.CardWaiters;
 import acc.db.accapp.DbLookupEditText;
-import acc.db.accapp.LookupDialog;
+import acc.db.accapp.ItemListAdapter4;
 import acc.db.accapp.ScreenBaseActivity;
 import acc.db.accapp.SettingsActivity;
 
@@ -27,16 +27,16 @@ public class WaitersEdit extends DbLookupEditText {
     }
 
     @Override
-    public final LookupDialog createLookupDialog(Dialog d, ArbDbSQL db, String itemsTableName) {
+    public final ItemListAdapter4 createLookupDialog(Dialog d, ArbDbSQL db, String itemsTableName) {
         TableStatusList list = new TableStatusList(25);
-        list.setup(null, d, db, itemsTableName,
-                showCodeField, "", nameField, -1, AppOptions.lookupOption);
+        list.loadRows(null, d, db, itemsTableName,
+                showCodeField, "", nameField, -1, AppOptions.flagT3Opt);
         return list;
     }
 
     @Override
     public String getCardText() {
-        return AppContext.getLangText(2131886865);
+        return AppContext.translate(2131886865);
     }
 
     @Override
@@ -54,13 +54,13 @@ public class WaitersEdit extends DbLookupEditText {
      */
     public final void setupDefaults(ScreenBaseActivity activity) {
         tableName = "Hosts";
-        nameField = AppContext.getNameField();
-        caseNameField = AppContext.getCaseNameField();
+        nameField = AppContext.getNameColumn();
+        caseNameField = AppContext.getLatinNameColumn();
         alternateField1 = "Phone";
         int purchaseId = SettingsActivity.alertPurchaseID;
         whereClause = "(IsView=1)";
         setOrder(false);
         showCodeField = false;
-        init(activity, AppContext.getDb());
+        init(activity, AppContext.getDatabase());
     }
 }

@@ -2,7 +2,7 @@ package acc.db.acclva;
 
 import acc.db.accapp.ActivityClickListener;
 import acc.db.accapp.AppContext;
-import acc.db.accapp.AppGlobals;
+import acc.db.accapp.AppState;
 import acc.db.accapp.AppOptions;
 import acc.db.accapp.AppStorage;
 import acc.db.accapp.ArbDBEditText;
@@ -143,7 +143,7 @@ public class ActivationActivity extends ScreenBaseActivity {
 
             findViewById(R.id.activation_load_test).setVisibility(View.GONE);
 
-            if (AppGlobals.activation.db == null) {
+            if (AppState.activation.db == null) {
                 errorSettingClose();
                 return;
             }
@@ -213,15 +213,15 @@ public class ActivationActivity extends ScreenBaseActivity {
             featureG = (CheckBox) findViewById(R.id.ai_g_feature);
 
 
-            if (AppGlobals.activation.checkKnownDevice(this) && AppGlobals.activation.db != null)
+            if (AppState.activation.checkKnownDevice(this) && AppState.activation.db != null)
                 findViewById(R.id.activation_load_test).setVisibility(View.VISIBLE);
 
 
             TextView versionText = findViewById(R.id.dialog_version);
-            if (AppGlobals.activation.agentGuid.equals("Rami Fares"))
+            if (AppState.activation.agentGuid.equals("Rami Fares"))
                 versionText.setText("Kurdistan Version: " + ArbGlobal.getVersionName(this));
             else
-                versionText.setText(AppGlobals.activation.country + " Version: " + ArbGlobal.getVersionName(this));
+                versionText.setText(AppState.activation.country + " Version: " + ArbGlobal.getVersionName(this));
             versionText.setOnClickListener(new MenuClickListener(6));
 
             versionText.setOnLongClickListener(new LongClickConfirmListener(this, 1));
@@ -234,7 +234,7 @@ public class ActivationActivity extends ScreenBaseActivity {
             ArbDbButton unBlockButton = findViewById(R.id.ai_un_block);
             unBlockButton.setOnClickListener(new ActivationClickListener(this, 1));
 
-            if (AppGlobals.activation.isAdmin) {
+            if (AppState.activation.isKnownDevice) {
                 findViewById(R.id.dialog_agent_caption).setVisibility(View.VISIBLE);
                 findViewById(R.id.ai_agent).setVisibility(View.VISIBLE);
                 findViewById(R.id.ai_price_caption).setVisibility(View.VISIBLE);
@@ -256,7 +256,7 @@ public class ActivationActivity extends ScreenBaseActivity {
 
             if (AppOptions.ratioX >= SettingsActivity.maxActBalance) {
 
-                if (AppGlobals.activation.isAdmin) {
+                if (AppState.activation.isKnownDevice) {
                     double maxBal = SettingsActivity.maxActBalance + (SettingsActivity.maxActBalance / 2);
                     if (AppOptions.ratioX >= maxBal) {
                         showMesAsync(getLang(R.string.arb_max_balance) + ": " + AppStorage.formatAmount(maxBal, false));
@@ -275,13 +275,13 @@ public class ActivationActivity extends ScreenBaseActivity {
             } else if (AppOptions.ratioX >= SettingsActivity.maxActBalance - 500) {
                 activationButton.setTextColor(Color.RED);
             }
-            if (AppGlobals.activation.isAdmin)
+            if (AppState.activation.isKnownDevice)
                 maxDays = 400;
             else
                 maxDays = SettingsActivity.maxActDay;
-            if (AppGlobals.activation.country.equals("Saudi") && !AppStorage.isViewIdState("activation_options"))
+            if (AppState.activation.country.equals("Saudi") && !AppStorage.isViewIdState("activation_options"))
                 findViewById(R.id.activation_options).setVisibility(View.GONE);
-            if (AppGlobals.activation.country.equals("Turkey") && !AppStorage.isViewIdState("activation_report")) {
+            if (AppState.activation.country.equals("Turkey") && !AppStorage.isViewIdState("activation_report")) {
                 findViewById(R.id.ai_activation).setVisibility(View.GONE);
                 findViewById(2131362077).setVisibility(View.GONE);
                 findViewById(R.id.ai_customer_label).setVisibility(View.GONE);
@@ -310,7 +310,7 @@ public class ActivationActivity extends ScreenBaseActivity {
     @Override
     public final void finish() {
         try {
-            AppContext.main.reloadBalance("report");
+            AppContext.mainActivity.reloadBalance("report");
             super.finish();
         } catch (Exception ex) {
             ArbGlobal.addError("DB202", ex);
@@ -351,7 +351,7 @@ public class ActivationActivity extends ScreenBaseActivity {
         findViewById(R.id.activation_update_active).setVisibility(vis);
         findViewById(2131363539).setVisibility(vis);
 
-        if (AppGlobals.activation.isAdmin) {
+        if (AppState.activation.isKnownDevice) {
             findViewById(2131363440).setVisibility(vis);
             findViewById(2131363456).setVisibility(vis);
             findViewById(R.id.activation_update_active).setVisibility(vis);
@@ -386,7 +386,7 @@ public class ActivationActivity extends ScreenBaseActivity {
             }
             String sql = " select ID, Date, DateKey, IMEI, IMEI2, Bills, DailyTotal, Agent, Country, Price, DiscValue, DiscRate, Customer, Name, AppID, CustomerGUID, UserGUID, Notes, Address, IsBlock, IsBlockFull, CountryRegister from activates ";
             sql += " where (ID = " + id + ") ";
-            ArbDbCursor cur = AppGlobals.activation.db.rawQuery(sql);
+            ArbDbCursor cur = AppState.activation.db.rawQuery(sql);
             try {
                 cur.moveToFirst();
                 if (cur.isAfterLast()) {
@@ -398,7 +398,7 @@ public class ActivationActivity extends ScreenBaseActivity {
                 if (guid.equals("00000000-0000-0000-0000-000000000000") == false) {
                     String guidSql = guid.replace("'", "''");
                     String whereC = "GUID = '" + guidSql + "' or GUID = '" + guidSql.toLowerCase() + "' or GUID = '" + guidSql.toUpperCase() + "'";
-                    int count = AppContext.getDataDb().getCount("Customers", whereC);
+                    int count = AppContext.getDatabase().getCount("Customers", whereC);
                     if (count == 0) {
                         showMes("Not Found CustomerGUID: " + cur.getGuid("CustomerGUID"));
                         showMesAsync("Not Found CustomerGUID: " + cur.getGuid("CustomerGUID"));
@@ -497,7 +497,7 @@ public class ActivationActivity extends ScreenBaseActivity {
                     notesEdit.setText(cur.getStr("Notes"));
                     r.isFull = setTypeActive(r);
 
-                    if (AppGlobals.activation.isAdmin) {
+                    if (AppState.activation.isKnownDevice) {
                         showMesAsync(imei2);
                     }
                 }
@@ -535,7 +535,7 @@ public class ActivationActivity extends ScreenBaseActivity {
 
             if (isFull == false && SettingsActivity.lastActDay > 0 && SettingsActivity.lastActDay < r.dailyTotal) {
 
-                if (AppGlobals.activation.isAdmin == false) {
+                if (AppState.activation.isKnownDevice == false) {
                     String mes = getLang(R.string.arb_daily_block);
                     mes += "\n" + getLang(R.string.reports_14) + " " + AppStorage.truncateDate(r.date);
                     mes += "\n" + getLang(R.string.reports_15) + " " + Integer.toString(r.dailyTotal);
@@ -551,7 +551,7 @@ public class ActivationActivity extends ScreenBaseActivity {
 
             boolean updateCountry = true;
 
-            if (AppGlobals.activation.isAdmin && r.isBlock && onlyReload == false && isFull == false)
+            if (AppState.activation.isKnownDevice && r.isBlock && onlyReload == false && isFull == false)
                 updateCountry = false;
             if (r.isBlock && onlyReload == false && updateCountry) {
                 return false;
@@ -569,7 +569,7 @@ public class ActivationActivity extends ScreenBaseActivity {
                 return false;
             }
             if (userGuid.equals("00000000-0000-0000-0000-000000000000"))
-                userGuid = AppContext.userGuid;
+                userGuid = AppContext.currentUserGuid;
 
             String customerName = nameEdit.getStr().trim();
             String licensed = customersEdit.getName();
@@ -597,7 +597,7 @@ public class ActivationActivity extends ScreenBaseActivity {
                         r.key.contains("2024") == false && r.key.contains("2025") == false
                         && r.key.contains("2026") == false && r.key.contains("2027") == false
                 ) {
-                    if (AppGlobals.activation.isAdmin == false) {
+                    if (AppState.activation.isKnownDevice == false) {
                         String mes = getLang(R.string.auth_unlimited);
                         showMesOnUi(mes);
                         return false;
@@ -610,7 +610,7 @@ public class ActivationActivity extends ScreenBaseActivity {
             String bills;
             if (isFull) {
                 ArbGlobal.addMes("*.*-----" + r.imei + "V3_" + flags);
-                key = "V3_" + flags + LicenseManager.fullKey(r.imei + "V3_" + flags);
+                key = "V3_" + flags + LicenseManager.encryptKey(r.imei + "V3_" + flags);
                 bills = "full_V3_" + flags;
                 ActivationUtils.validateFlags(ActivationUtils.parseFlags(ActivationUtils.hexToBinary(flags)), false);
                 maxDay = 0;
@@ -618,7 +618,7 @@ public class ActivationActivity extends ScreenBaseActivity {
                 Date today = new Date();
                 String currentDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(today);
                 String lastDate = ArbDateTime.incDay(currentDate, maxDay);
-                key = "V3_" + flags + LicenseManager.dailyKey(r.imei + "V3_" + flags, lastDate);
+                key = "V3_" + flags + LicenseManager.hashKey(r.imei + "V3_" + flags, lastDate);
                 bills = "V3_" + flags + lastDate;
             }
 
@@ -626,8 +626,8 @@ public class ActivationActivity extends ScreenBaseActivity {
                 showMesAsync("Key: Error");
                 return false;
             }
-            String agentGuid = AppGlobals.activation.agentGuid;
-            if (AppGlobals.activation.isAdmin)
+            String agentGuid = AppState.activation.agentGuid;
+            if (AppState.activation.isKnownDevice)
                 agentGuid = agentSpinner.getGUID();
 
             String ver = "";
@@ -662,7 +662,7 @@ public class ActivationActivity extends ScreenBaseActivity {
             sql += "  where (ID = " + Integer.toString(r.id) + ") and (IsBlockFull = 0)";
 
             if (onlyReload == false && updateCountry) sql += " and (IsBlock = 0) ";
-            AppGlobals.activation.db.execSQL(sql);
+            AppState.activation.db.execSQL(sql);
 
             if (onlyReload == false) {
                 String Action = "Daily";
@@ -676,7 +676,7 @@ public class ActivationActivity extends ScreenBaseActivity {
                     showMesDialog(R.string.linux_19);
 
 
-                if (AppGlobals.activation.isAdmin) {
+                if (AppState.activation.isKnownDevice) {
                     ArbInternet.shareText(this, "", getLang(2131886193) + "\n" + r.id);
                 }
             }
@@ -723,7 +723,7 @@ public class ActivationActivity extends ScreenBaseActivity {
             if (checkCountry(r) == false) return;
             String sql = " update activates set  IsBlock = 1, Price = -1, DiscValue = 0, DiscRate  = 0,  DateKey = '" + ArbSQLGlobal.getDateTimeNow() + "'  where (ID = " + Integer.toString(r.id) + ") ";
 
-            AppGlobals.activation.db.execSQL(sql);
+            AppState.activation.db.execSQL(sql);
 
             showMesAsync("Block: OK " + Integer.toString(r.id));
 
@@ -767,7 +767,7 @@ public class ActivationActivity extends ScreenBaseActivity {
             sql += ",  DateKey = '" + ArbSQLGlobal.getDateTimeNow() + "'";
 
             sql += "  where (ID = " + Integer.toString(r.id) + ") ";
-            AppGlobals.activation.db.execSQL(sql);
+            AppState.activation.db.execSQL(sql);
 
             showMesAsync("UnBlock: OK " + Integer.toString(r.id));
 
@@ -791,15 +791,15 @@ public class ActivationActivity extends ScreenBaseActivity {
 
         String country = r.country;
         String countryRegister = r.countryRegister;
-        if (AppGlobals.activation.isAdmin == false) {
-            if (AppGlobals.activation.agentGuid.equals(r.agent) == false ||
+        if (AppState.activation.isKnownDevice == false) {
+            if (AppState.activation.agentGuid.equals(r.agent) == false ||
                     r.agent.equals("")) {
                 if (r.appId.equals("com.taldavik.shop")) {
                     showMesOnUi(getLang(R.string.activation_error_country));
                     showMesAsync("Error A: " + r.agent);
                     return false;
                 }
-                if (!AppGlobals.activation.agentGuid.equals(r.agent) && !r.agent.equals("") && !r.agent.equals("00000000-0000-0000-0000-000000000000")) {
+                if (!AppState.activation.agentGuid.equals(r.agent) && !r.agent.equals("") && !r.agent.equals("00000000-0000-0000-0000-000000000000")) {
                     showMesOnUi(getLang(R.string.activation_error_country));
                     showMesAsync("Error A: " + r.agent);
                     return false;
@@ -813,7 +813,7 @@ public class ActivationActivity extends ScreenBaseActivity {
                 if (countryRegister.contains("Saudi Arabia")) countryRegister = "Saudi";
                 if (countryRegister.contains("T\u00fcrkiye")) countryRegister = "Turkey";
                 // activations of other agents' countries are refused for these countries
-                if (AppGlobals.activation.country.equals(country) == false && AppGlobals.activation.country.equals(countryRegister) == false) {
+                if (AppState.activation.country.equals(country) == false && AppState.activation.country.equals(countryRegister) == false) {
                     boolean allow = true;
                     if (country.contains("Turkey")) allow = false;
                     if (country.contains("Saudi")) allow = false;
@@ -991,14 +991,14 @@ public class ActivationActivity extends ScreenBaseActivity {
         if (activate(true, 0, true)) {
             String sql = " update activates set  IsBlock = 1, Price = -1, DiscValue = 0, DiscRate = 0,  DateKey = '" + ArbSQLGlobal.getDateTimeNow() + "',  Notes = 'Activation transfer: " + id + "' where (ID = " + Integer.toString(r.id) + ") ";
 
-            AppGlobals.activation.db.execSQL(sql);
+            AppState.activation.db.execSQL(sql);
             showMesAsync("Active: " + Integer.toString(r2.id));
             showMesAsync("Block: " + Integer.toString(r.id));
 
             showMesDialog(getLang(R.string.alert_activate_transfer_msg) + "\n" + r.id + ">>" + r2.id);
 
             startSync(r2.id, r.bills, r.bills, customersEdit.getGUID(), r2.appId, "Transfer:" + r.id, false);
-            if (AppGlobals.activation.isAdmin)
+            if (AppState.activation.isKnownDevice)
                 ArbInternet.shareText(this, "", getLang(2131888838) + "\n" + r.id + ">>" + r2.id);
         }
     }
@@ -1016,7 +1016,7 @@ public class ActivationActivity extends ScreenBaseActivity {
                     " and (DateKey not like '2024-01-17%')";
             sql += " LIMIT 100 ";
 
-            cur = AppGlobals.activation.db.rawQuery(sql);
+            cur = AppState.activation.db.rawQuery(sql);
 
             cur.moveToFirst();
             while (cur.isAfterLast() == false) {
@@ -1108,7 +1108,7 @@ public class ActivationActivity extends ScreenBaseActivity {
             String sql = " delete from activates ";
 
             sql += " where (ID = " + Integer.toString(r.id) + ") ";
-            AppGlobals.activation.db.execSQL(sql);
+            AppState.activation.db.execSQL(sql);
 
             showMesAsync("Delete: OK " + Integer.toString(r.id));
 
@@ -1160,7 +1160,7 @@ public class ActivationActivity extends ScreenBaseActivity {
                         if (id.indexOf("v3_") != 0) {
                             showScanInfo(id);
                         } else {
-                            AppContext.showMes(R.string.invalid_IMEI);
+                            AppContext.showMessage(R.string.invalid_IMEI);
                         }
                     }
                     break;
@@ -1187,7 +1187,7 @@ public class ActivationActivity extends ScreenBaseActivity {
 
             sql += " where (IMEI = '" + imei + "') ";
 
-            cur = AppGlobals.activation.db.rawQuery(sql);
+            cur = AppState.activation.db.rawQuery(sql);
 
             cur.moveToFirst();
 
@@ -1215,7 +1215,7 @@ public class ActivationActivity extends ScreenBaseActivity {
                 sql += " ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ";
                 sql += "?, ?, ?, ?, ?)";
 
-                ArbDbStatement s = AppGlobals.activation.db.compileStatement(sql);
+                ArbDbStatement s = AppState.activation.db.compileStatement(sql);
 
                 s.bindStr(1, p.imei);
                 s.bindStr(2, p.imei2);
@@ -1247,7 +1247,7 @@ public class ActivationActivity extends ScreenBaseActivity {
 
                 s.executeInsert();
 
-                ID = AppGlobals.activation.db.getValueInt("activates", "ID", "(IMEI = '" + imei + "')", 0);
+                ID = AppState.activation.db.getValueInt("activates", "ID", "(IMEI = '" + imei + "')", 0);
                 if (ID != 0)
                     showMesDialog(getLang(R.string.exm_email_sent));
             }
@@ -1304,14 +1304,14 @@ public class ActivationActivity extends ScreenBaseActivity {
             if (r.address.equals("") == false &&
                     (r.country.equals("") == true ||
                             r.country.equals("Not Found") == true) &&
-                    AppGlobals.activation.agentGuid.equals(r.agent) == false) {
+                    AppState.activation.agentGuid.equals(r.agent) == false) {
                 String address = AppContext.decrypt("feq9omjtd+hXERnquOcPMdc1ouB+mfUJJeXqCC+DzU/AizTJ1YN6RblWgGCgoTttNnnCvWb5kxbfKhfhHwnu3w==");
                 address += r.address;
-                String result = ArbInternet.getURL(address, "", 30000, false);
+                String result = ArbInternet.getURL(AppOptions.toLicenseServer(address), "", 30000, false);
                 if (result.trim().equals("") == false) {
                     r.country = result.trim();
                     String sql = " update activates set Country = '" + r.country.replace("'", "''") + "' where (ID = " + r.id + ") ";
-                    AppGlobals.activation.db.execSQL(sql);
+                    AppState.activation.db.execSQL(sql);
                     showMesAsync("Update Country: " + r.country);
                 }
             }
@@ -1324,7 +1324,7 @@ public class ActivationActivity extends ScreenBaseActivity {
 
     public final void showScanInfo(String id) {
         try {
-            String mes = AppGlobals.activation.getScanInfo(this, id);
+            String mes = AppState.activation.getScanInfo(this, id);
 
             messageText.setText(mes);
         } catch (Exception e) {
@@ -1352,43 +1352,43 @@ public class ActivationActivity extends ScreenBaseActivity {
         ArbGlobal.addMes("binaryStr: " + bStr);
         LicenseFlags p = ActivationUtils.parseFlags(bStr);
 
-        featureL.setChecked(p.featureL);
-        accountBox.setChecked(p.account);
+        featureL.setChecked(p.isMasterMandatory);
+        accountBox.setChecked(p.isCategoriesMandatory);
 
-        posBox.setChecked(p.pos);
-        featureO.setChecked(p.featureO);
+        posBox.setChecked(p.isPrintingMandatory);
+        featureO.setChecked(p.isSharedMandatory);
 
-        featureR.setChecked(p.featureR);
-        featureS.setChecked(p.featureS);
-        featureT.setChecked(p.featureT);
-        featureU.setChecked(p.featureU);
-        featureV.setChecked(p.featureV);
-        featureW.setChecked(p.featureW);
-        featureX.setChecked(p.featureX);
-        featureY.setChecked(p.featureY);
-        featureZ.setChecked(p.featureZ);
-        featureA.setChecked(p.featureA);
-        featureB.setChecked(p.featureB);
-        featureC.setChecked(p.featureC);
-        featureD.setChecked(p.featureD);
-        featureE.setChecked(p.featureE);
-        featureF.setChecked(p.featureF);
-        featureG.setChecked(p.featureG);
-        featureP.setChecked(p.featureP);
-        featureQ.setChecked(p.featureQ);
+        featureR.setChecked(p.isTechSupportMandatory);
+        featureS.setChecked(p.isKitchenPrintMandatory);
+        featureT.setChecked(p.isExpiredMandatory);
+        featureU.setChecked(p.isManyInvoicesMandatory);
+        featureV.setChecked(p.isScheduleRunMandatory);
+        featureW.setChecked(p.isMenuMandatory);
+        featureX.setChecked(p.isObsolete);
+        featureY.setChecked(p.isStocksMandatory);
+        featureZ.setChecked(p.isDistributionsMandatory);
+        featureA.setChecked(p.isAccountingMandatory);
+        featureB.setChecked(p.isPackagesMandatory);
+        featureC.setChecked(p.isFullVersionMandatory);
+        featureD.setChecked(p.isRestaurantMandatory);
+        featureE.setChecked(p.isDeliveryMandatory);
+        featureF.setChecked(p.isScreenMandatory);
+        featureG.setChecked(p.isOrdersMandatory);
+        featureP.setChecked(p.isMultiUserMandatory);
+        featureQ.setChecked(p.isNoSyncMandatory);
 
         setButtonsVisible(r.isWindows);
 
         if (googleDemo) {
-            if (AppGlobals.activation.agentGuid.equals("Nabil Karam") == false &&
-                    AppContext.getDb().getDatabaseName().contains("saudi") == false)
+            if (AppState.activation.agentGuid.equals("Nabil Karam") == false &&
+                    AppContext.getDatabase().getDatabaseName().contains("saudi") == false)
                 featureA.setChecked(true);
         }
 
 
         if (googleDemo) {
             infoText.setText(r.appName + "\n" + getLang(R.string.backup_33));
-        } else if (p.daily) {
+        } else if (p.isAppId) {
             if (r.key.length() > 10)
                 infoText.setText(r.appName + "\n" + getLang(2131887032) + "\n" + r.key.substring(r.key.length() - 10));
             else
@@ -1438,28 +1438,28 @@ public class ActivationActivity extends ScreenBaseActivity {
 
         // each check box appends one binary digit, the result is sent as hex
         String str = "1" + ArbConvert.BoolToSql(ProductCode1);
-        str = androidx.appcompat.graphics.drawable.a_2.g(featureL, SqlHelpers.builderOf(str));
-        str = androidx.appcompat.graphics.drawable.a_2.g(accountBox, SqlHelpers.builderOf(str));
-        str = androidx.appcompat.graphics.drawable.a_2.g(posBox, SqlHelpers.builderOf(str));
-        str = androidx.appcompat.graphics.drawable.a_2.g(featureR, SqlHelpers.builderOf(str));
-        str = androidx.appcompat.graphics.drawable.a_2.g(featureS, SqlHelpers.builderOf(str));
-        str = androidx.appcompat.graphics.drawable.a_2.g(featureT, SqlHelpers.builderOf(str));
-        str = androidx.appcompat.graphics.drawable.a_2.g(featureU, SqlHelpers.builderOf(str));
-        str = androidx.appcompat.graphics.drawable.a_2.g(featureX, SqlHelpers.builderOf(str));
-        str = androidx.appcompat.graphics.drawable.a_2.g(featureY, SqlHelpers.builderOf(str));
-        str = androidx.appcompat.graphics.drawable.a_2.g(featureZ, SqlHelpers.builderOf(str));
-        str = androidx.appcompat.graphics.drawable.a_2.g(featureA, SqlHelpers.builderOf(str));
-        str = androidx.appcompat.graphics.drawable.a_2.g(featureC, SqlHelpers.builderOf(str));
-        str = androidx.appcompat.graphics.drawable.a_2.g(featureB, SqlHelpers.builderOf(str));
-        str = androidx.appcompat.graphics.drawable.a_2.g(featureV, SqlHelpers.builderOf(str));
-        str = androidx.appcompat.graphics.drawable.a_2.g(featureD, SqlHelpers.builderOf(str));
-        str = androidx.appcompat.graphics.drawable.a_2.g(featureW, SqlHelpers.builderOf(str));
-        str = androidx.appcompat.graphics.drawable.a_2.g(featureE, SqlHelpers.builderOf(str));
-        str = androidx.appcompat.graphics.drawable.a_2.g(featureF, SqlHelpers.builderOf(str));
-        str = androidx.appcompat.graphics.drawable.a_2.g(featureG, SqlHelpers.builderOf(str));
-        str = androidx.appcompat.graphics.drawable.a_2.g(featureO, SqlHelpers.builderOf(str));
-        str = androidx.appcompat.graphics.drawable.a_2.g(featureP, SqlHelpers.builderOf(str));
-        str = androidx.appcompat.graphics.drawable.a_2.g(featureQ, SqlHelpers.builderOf(str));
+        str = androidx.appcompat.graphics.drawable.a_2.g(featureL, SqlHelpers.newBuilderOne(str));
+        str = androidx.appcompat.graphics.drawable.a_2.g(accountBox, SqlHelpers.newBuilderOne(str));
+        str = androidx.appcompat.graphics.drawable.a_2.g(posBox, SqlHelpers.newBuilderOne(str));
+        str = androidx.appcompat.graphics.drawable.a_2.g(featureR, SqlHelpers.newBuilderOne(str));
+        str = androidx.appcompat.graphics.drawable.a_2.g(featureS, SqlHelpers.newBuilderOne(str));
+        str = androidx.appcompat.graphics.drawable.a_2.g(featureT, SqlHelpers.newBuilderOne(str));
+        str = androidx.appcompat.graphics.drawable.a_2.g(featureU, SqlHelpers.newBuilderOne(str));
+        str = androidx.appcompat.graphics.drawable.a_2.g(featureX, SqlHelpers.newBuilderOne(str));
+        str = androidx.appcompat.graphics.drawable.a_2.g(featureY, SqlHelpers.newBuilderOne(str));
+        str = androidx.appcompat.graphics.drawable.a_2.g(featureZ, SqlHelpers.newBuilderOne(str));
+        str = androidx.appcompat.graphics.drawable.a_2.g(featureA, SqlHelpers.newBuilderOne(str));
+        str = androidx.appcompat.graphics.drawable.a_2.g(featureC, SqlHelpers.newBuilderOne(str));
+        str = androidx.appcompat.graphics.drawable.a_2.g(featureB, SqlHelpers.newBuilderOne(str));
+        str = androidx.appcompat.graphics.drawable.a_2.g(featureV, SqlHelpers.newBuilderOne(str));
+        str = androidx.appcompat.graphics.drawable.a_2.g(featureD, SqlHelpers.newBuilderOne(str));
+        str = androidx.appcompat.graphics.drawable.a_2.g(featureW, SqlHelpers.newBuilderOne(str));
+        str = androidx.appcompat.graphics.drawable.a_2.g(featureE, SqlHelpers.newBuilderOne(str));
+        str = androidx.appcompat.graphics.drawable.a_2.g(featureF, SqlHelpers.newBuilderOne(str));
+        str = androidx.appcompat.graphics.drawable.a_2.g(featureG, SqlHelpers.newBuilderOne(str));
+        str = androidx.appcompat.graphics.drawable.a_2.g(featureO, SqlHelpers.newBuilderOne(str));
+        str = androidx.appcompat.graphics.drawable.a_2.g(featureP, SqlHelpers.newBuilderOne(str));
+        str = androidx.appcompat.graphics.drawable.a_2.g(featureQ, SqlHelpers.newBuilderOne(str));
 
         while (str.length() < 24) {
             str = str.concat("0");

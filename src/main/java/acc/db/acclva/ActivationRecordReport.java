@@ -117,7 +117,7 @@ public class ActivationRecordReport extends BaseReportActivity {
         this.zeroFilterCheck = view.findViewById(R.id.zeroFilterCheck);
         this.priceFilterCheck = view.findViewById(R.id.priceFilterCheck);
         // The report cannot run without an activation config.
-        if(AppState.activation.config == null) {
+        if(AppState.activation.db == null) {
             this.errorSettingClose();
         }
         // An ID passed in the extras prefills the ID filter, which then bypasses the price

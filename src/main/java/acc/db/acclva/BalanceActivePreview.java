@@ -137,7 +137,7 @@ public class BalanceActivePreview extends ReportPreview {
 
             if(sumAll != 0) {
                 // result show as message
-                this.showMessageOnUi(1, AppContext.getLangText(2131888812) + ": " + this.priceFormat(sumAll));
+                this.showMessageOnUi(1, AppContext.translate(2131888812) + ": " + this.priceFormat(sumAll));
             }
         } catch (Exception ex) {
             ArbGlobal.addError("Acc025", ex);
@@ -152,7 +152,7 @@ public class BalanceActivePreview extends ReportPreview {
             name = this.lastCustomerName;
         } else {
             this.lastCustomerGuid = guid;
-            name = this.lastCustomerName = AppContext.getDb().getValueStr("Customers", "Name", SqlHelpers.concatThree("GUID = '", guid, "'"), this.getLang(2131888864));
+            name = this.lastCustomerName = AppContext.getDatabase().getValueStr("Customers", "Name", SqlHelpers.concatThree("GUID = '", guid, "'"), this.getLang(2131888864));
         }
         return name;
     }

@@ -89,7 +89,7 @@ public class BalanceActiveReport extends BaseReportActivity {
         customerEdit.nameView = tx;
         this.customerEdit.loadCustomers(this);
         // The report cannot run without an activation config.
-        if(AppState.activation.config == null) {
+        if(AppState.activation.db == null) {
             this.errorSettingClose();
         }
     }

@@ -153,7 +153,7 @@ public class SalesActivePreview extends ReportPreview {
                     double price = 0.0, discValue = 0.0, discRate = 0.0;
 
                     // Success Qty, Price, Disc
-                    if (AppSettings.isViewIdState("activation_options")) {
+                    if (AppStorage.isViewIdState("activation_options")) {
                         price = ArbConvert.StrToDouble(adpater.cells[9][row]);
                         discValue = ArbConvert.StrToDouble(adpater.cells[10][row]);
                         discRate = ArbConvert.StrToDouble(adpater.cells[11][row]);
@@ -263,7 +263,7 @@ public class SalesActivePreview extends ReportPreview {
                             // The total is the sum of TotalNet over bills with PayType 0 that are
                             // not in the recycle bin, or 0.0 if there are none. Any inexact match
                             // with the computed amount colors the header red.
-                            double totalNet = AppContext.getBillsDb().getDoubleSQL(strSql, "TotalNet", 0.0);
+                            double totalNet = AppContext.getDatabase().getDoubleSQL(strSql, "TotalNet", 0.0);
                             adpater.cells[14][customerRow] = priceFormat(totalNet);
 
                             // Check Amount
@@ -298,7 +298,7 @@ public class SalesActivePreview extends ReportPreview {
                     // Check Bill
                     String strSql = "select sum(TotalNet) as TotalNet from Bills where " +
                             "IsRecycleBin = 0 and PayType = 0 and CustGUID = '" + adpater.cells[23][customerRow] + "'";
-                    double totalNet = AppContext.getBillsDb().getDoubleSQL(strSql, "TotalNet", 0.0);
+                    double totalNet = AppContext.getDatabase().getDoubleSQL(strSql, "TotalNet", 0.0);
                     adpater.cells[14][customerRow] = priceFormat(totalNet);
 
                     // Check Amount
@@ -314,7 +314,7 @@ public class SalesActivePreview extends ReportPreview {
             if (qty != 0) {
                 // Totals below appear only when the PriceNet column is visible (isShowTotal) and
                 // the amount is nonzero.
-                showMessageOnUi(0, AppContext.getLangText(R.string.Count) + ": " + AppSettings.formatAmount2(qty, false));
+                showMessageOnUi(0, AppContext.translate(R.string.Count) + ": " + AppStorage.formatAmount2(qty, false));
             }
 
             // Show Total
@@ -323,22 +323,22 @@ public class SalesActivePreview extends ReportPreview {
 
                 // Show Disc
                 if (isShowDisc) {
-                    showMessageOnUi(1, AppContext.getLangText(R.string.Disc) + ": " + priceFormat(AppState.activation.getNetAmount(amountDisc)));
+                    showMessageOnUi(1, AppContext.translate(R.string.Disc) + ": " + priceFormat(AppState.activation.getNetAmount(amountDisc)));
                 }
 
                 // Show Price
                 if ((AppState.activation.country.equals("Turkey"))) {
                     // The gross amount, before getNetAmount, is shown only for Turkey.
-                    showMessageOnUi(2, AppContext.getLangText(R.string.PriceOf) + ": " + priceFormat(amount));
+                    showMessageOnUi(2, AppContext.translate(R.string.PriceOf) + ": " + priceFormat(amount));
                 }
 
                 if (isAutoPrice) {
                     // Show Price
-                    showMessageOnUi(3, AppContext.getLangText(R.string.DamagedPrice) + ": " + priceFormat(AppState.activation.getNetAmount(amount2)));
+                    showMessageOnUi(3, AppContext.translate(R.string.DamagedPrice) + ": " + priceFormat(AppState.activation.getNetAmount(amount2)));
                 }
 
                 // Show Net
-                showMessageOnUi(4, AppContext.getLangText(R.string.PriceNet) + ": " + priceFormat(amount3));
+                showMessageOnUi(4, AppContext.translate(R.string.PriceNet) + ": " + priceFormat(amount3));
 
                 // Calculate Balance
                 if (isCalculateBalance) {
@@ -367,7 +367,7 @@ public class SalesActivePreview extends ReportPreview {
 
         cachedCustomerGuid = customerGuid;
         String strWhere = SqlHelpers.concatThree("GUID = '", customerGuid, "'");
-        cachedCustomerName = AppContext.getLookupDb().getValueStr("Customers", "Name", strWhere, getLang(R.string.Undefined));
+        cachedCustomerName = AppContext.getDatabase().getValueStr("Customers", "Name", strWhere, getLang(R.string.Undefined));
 
         return cachedCustomerName;
     }
@@ -385,7 +385,7 @@ public class SalesActivePreview extends ReportPreview {
         }
 
         cachedUserGuid = userGuid;
-        cachedUserName = AppContext.getLookupDb().getValueStr("Users", "Name", SqlHelpers.concatThree("GUID = '",
+        cachedUserName = AppContext.getDatabase().getValueStr("Users", "Name", SqlHelpers.concatThree("GUID = '",
                 userGuid, "'"), "");
         return cachedUserName;
     }

@@ -107,7 +107,7 @@ public class SalesActiveReport extends BaseReportActivity {
     public final void finish() {
         // If reloadBalance throws, quitFinish is skipped and the error is logged under DB202.
         try {
-            AppContext.instance.reloadBalance("report");
+            AppContext.mainActivity.reloadBalance("report");
 
             // Finish
             quitFinish();
@@ -156,10 +156,10 @@ public class SalesActiveReport extends BaseReportActivity {
         appSpinner = view.findViewById(R.id.appSpinner);
         // Spinner labels follow the order of activation.resourceIds. applyScanResult maps
         // positions to app IDs in that order.
-        int[] appNameIds = AppState.activation.resourceIds;
+        int[] appNameIds = AppState.activation.titleIds;
         String[] appNames = new String[appNameIds.length];
         for (int index = 0; index < appNameIds.length; index++) {
-            appNames[index] = AppContext.getLangText(appNameIds[index]);
+            appNames[index] = AppContext.translate(appNameIds[index]);
         }
         appSpinner.setItems(this, null, appNames, null, appNames, appNames, null);
 
@@ -241,7 +241,7 @@ public class SalesActiveReport extends BaseReportActivity {
             }
 
             // Columns
-            if (!AppSettings.isViewIdState("activation_options")) {
+            if (!AppStorage.isViewIdState("activation_options")) {
                 // Hiding these columns also turns isShowTotal and isShowDisc off below, so the
                 // preview shows no totals.
                 findItem("Disc").visible = false;

@@ -136,7 +136,7 @@ public class ArbDbCursor {
             // ColumnIndex=-1
 
             if (col == -1) {
-                throw new Exception(SqlHelpers.joinTwo("Error Not Field: ", FieldName));
+                throw new Exception(SqlHelpers.concatTwo("Error Not Field: ", FieldName));
             }
 
             return getBool(col);
@@ -169,7 +169,7 @@ public class ArbDbCursor {
         // ColumnIndex=-1
 
         if (col == -1) {
-            throw new Exception(SqlHelpers.joinTwo("Error Not Field: ", FieldName));
+            throw new Exception(SqlHelpers.concatTwo("Error Not Field: ", FieldName));
         }
 
         return getBlob(col);
@@ -190,7 +190,7 @@ public class ArbDbCursor {
         // ColumnIndex=-1
 
         if (col == -1) {
-            throw new Exception(SqlHelpers.joinTwo("Error Not Field: ", FieldName));
+            throw new Exception(SqlHelpers.concatTwo("Error Not Field: ", FieldName));
         }
 
         return getBitmap(col);
@@ -337,7 +337,7 @@ public class ArbDbCursor {
             // ColumnIndex=-1
 
             if (col == -1) {
-                throw new Exception(SqlHelpers.joinTwo("Error Not Field: ", FieldName));
+                throw new Exception(SqlHelpers.concatTwo("Error Not Field: ", FieldName));
             }
 
             return getStr(col);
@@ -369,7 +369,7 @@ public class ArbDbCursor {
         // ColumnIndex=-1
 
         if (col == -1) {
-            throw new Exception(SqlHelpers.joinTwo("Error Not Field: ", FieldName));
+            throw new Exception(SqlHelpers.concatTwo("Error Not Field: ", FieldName));
         }
         String str = getDateTime(col);
         if (str == null) {
@@ -393,7 +393,7 @@ public class ArbDbCursor {
 
     public String getValue(int col) throws Exception {
         if (col == -1) {
-            throw new Exception(SqlHelpers.concatInt(col, "Error Not Field: "));
+            throw new Exception(SqlHelpers.concatIntAndString(col, "Error Not Field: "));
         }
         // A null cell reads as "" before the row bound is checked.
         if (isNull(col)) {
@@ -425,7 +425,7 @@ public class ArbDbCursor {
 
     public boolean isNull(final int col) throws Exception {
         if (col == -1) {
-            throw new Exception(SqlHelpers.concatInt(col, "Error Not Field: "));
+            throw new Exception(SqlHelpers.concatIntAndString(col, "Error Not Field: "));
         }
         // Indexing here throws IndexOutOfBoundsException when indexRow is outside the column's
         // list.
@@ -594,7 +594,7 @@ public class ArbDbCursor {
         // ColumnIndex=-1
 
         if (col == -1) {
-            throw new Exception(SqlHelpers.joinTwo("Error Not Field: ", FieldName));
+            throw new Exception(SqlHelpers.concatTwo("Error Not Field: ", FieldName));
         }
 
         return getDate(col, Time);
@@ -606,7 +606,7 @@ public class ArbDbCursor {
             // ColumnIndex=-1
 
             if (col == -1) {
-                throw new Exception(SqlHelpers.joinTwo("Error Not Field: ", FieldName));
+                throw new Exception(SqlHelpers.concatTwo("Error Not Field: ", FieldName));
             }
 
             return getDate(col);
@@ -621,7 +621,7 @@ public class ArbDbCursor {
         // ColumnIndex=-1
 
         if (col == -1) {
-            throw new Exception(SqlHelpers.joinTwo("Error Not Field: ", FieldName));
+            throw new Exception(SqlHelpers.concatTwo("Error Not Field: ", FieldName));
         }
 
         return getDateTime(col);
@@ -633,7 +633,7 @@ public class ArbDbCursor {
             // ColumnIndex=-1
 
             if (col == -1) {
-                throw new Exception(SqlHelpers.joinTwo("Error Not Field: ", FieldName));
+                throw new Exception(SqlHelpers.concatTwo("Error Not Field: ", FieldName));
             }
 
             return getDouble(col);
@@ -656,7 +656,7 @@ public class ArbDbCursor {
         // ColumnIndex=-1
 
         if (col == -1) {
-            throw new Exception(SqlHelpers.joinTwo("Error Not Field: ", FieldName));
+            throw new Exception(SqlHelpers.concatTwo("Error Not Field: ", FieldName));
         }
 
         return getInt(col);
@@ -671,7 +671,7 @@ public class ArbDbCursor {
         // ColumnIndex=-1
 
         if (col == -1) {
-            throw new Exception(SqlHelpers.joinTwo("Error Not Field: ", FieldName));
+            throw new Exception(SqlHelpers.concatTwo("Error Not Field: ", FieldName));
         }
 
         return getTime(col);
@@ -682,7 +682,7 @@ public class ArbDbCursor {
         // ColumnIndex=-1
 
         if (col == -1) {
-            throw new Exception(SqlHelpers.joinTwo("Error Not Field: ", FieldName));
+            throw new Exception(SqlHelpers.concatTwo("Error Not Field: ", FieldName));
         }
 
         return isNull(col);

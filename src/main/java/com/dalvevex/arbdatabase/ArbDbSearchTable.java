@@ -8,7 +8,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.dalvevex.arbsqlserver.ArbSQLClass;
+import arb.mhm.arbsqlserver.ArbSQLClass;
 
 public class ArbDbSearchTable {
 

@@ -3,7 +3,7 @@ package com.dalvevex.arbdatabase;
 import com.dalvevex.arbdatabase.ArbDbClass.CustomizeUsers;
 import com.dalvevex.arbdatabase.ArbDbClass.TypeFieldUser;
 import com.dalvevex.arbdatabase.ArbDbClass.UserPower;
-import com.dalvevex.arbsqlserver.ArbDbCursor;
+import arb.mhm.arbsqlserver.ArbDbCursor;
 
 public class ArbDbUser {
 

@@ -1,6 +1,9 @@
 package com.taldavik.accapp;
 
+import acc.db.accapp.AppContext;
 import android.content.Intent;
+
+import arb.mhm.arbstandard.ArbGlobal;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.AdapterView;
@@ -115,7 +118,7 @@ public class MaterialsInventoryReport extends GeneralReport {
             editCost.setTag(null);
 
         // Bill patterns chosen here become the getOption filters used in clickOK.
-        startOption(Global.conSync(), Global.getBillPatternsList(""), R.string.bills_patterns);
+        startOption(AppContext.conSync(), AppContext.getBillPatternsList(""), R.string.bills_patterns);
     }
 
     @Override
@@ -207,7 +210,7 @@ public class MaterialsInventoryReport extends GeneralReport {
                     // policy index 2 give type 8.
                     indexPrice += spinnerPrice.getCount() + spinnerPricePolicy.getIndex();
                 }
-                Global.addMes("typePrice: " + indexPrice);
+                ArbGlobal.addMes("typePrice: " + indexPrice);
 
                 // The procedure takes its arguments by position, so any insert, removal or reorder
                 // here must match its parameter list exactly.
@@ -256,7 +259,7 @@ public class MaterialsInventoryReport extends GeneralReport {
                         + ", "+ Conv.quotedBool(false)
                         + ", "+ Conv.quotedBool(false)
                         + ", "+ Conv.quotedBool(false)
-                        + ((Global.versionCodeDB > 220530)? ", "+Conv.quotedInt32(indexOrder) : "");
+                        + ((AppContext.versionCodeDB > 220530)? ", "+Conv.quotedInt32(indexOrder) : "");
                 // The currency and cost captions are built only in this branch, so the preview
                 // gets an empty caption otherwise.
                 currencyCaption = getLang(R.string.currency) + ": " + spinnerCurrency.getName();
@@ -264,18 +267,18 @@ public class MaterialsInventoryReport extends GeneralReport {
                     currencyCaption = currencyCaption + " / " + getLang(R.string.cost_center) + ": " + editCost.getName();
                 }
             } else {
-                String materialName = Global.getFieldName();
+                String materialName = AppContext.getNameColumn();
                 if(isLatinName)
-                    materialName = Global.getFieldLatinName();
+                    materialName = AppContext.getLatinNameColumn();
 
                 boolean isShowUser = true;
-                CheckBox checkUser = getCheckBoxPart(Global.getLang(R.string.user));
+                CheckBox checkUser = getCheckBoxPart(AppContext.translate(R.string.user));
                 if(checkUser != null) {
                     isShowUser = checkUser.isChecked();
                 }
 
                 boolean isShowStore = true;
-                CheckBox checkStore = getCheckBoxPart(Global.getLang(R.string.store));
+                CheckBox checkStore = getCheckBoxPart(AppContext.translate(R.string.store));
                 if(checkStore != null) {
                     isShowStore = checkStore.isChecked();
                 }
@@ -344,7 +347,7 @@ public class MaterialsInventoryReport extends GeneralReport {
                 sql += " and (Bills.IsPosted = 1 or (BillsPatterns.IsAutoWarehouses = 1 and Bills.IsPosted = -1)) ";
 
                 if(!groupGUID.equals("00000000-0000-0000-0000-000000000000")) {
-                    sql += " and (Materials.GroupGUID in ("+Global.getParentGroup(groupGUID)+")) ";
+                    sql += " and (Materials.GroupGUID in ("+AppContext.getParentGroup(groupGUID)+")) ";
                 }
                 if(!materialGUID.equals("00000000-0000-0000-0000-000000000000")) {
                     sql += " and BillItems.MaterialGUID = '"+materialGUID+"'";
@@ -353,11 +356,11 @@ public class MaterialsInventoryReport extends GeneralReport {
                     sql += " and Bills.UserGUID = '"+userGUID+"'";
                 }
                 if(!storeGUID.equals("00000000-0000-0000-0000-000000000000")) {
-                    sql += " and (BillItems.StoreGUID in ("+Global.getParentStore(storeGUID)+")) ";
+                    sql += " and (BillItems.StoreGUID in ("+AppContext.getParentStore(storeGUID)+")) ";
                 }
 
                 if(!costGUID.equals("00000000-0000-0000-0000-000000000000")) {
-                    sql += " and (BillItems.CostGUID in ("+Global.getParentCost(costGUID)+")) ";
+                    sql += " and (BillItems.CostGUID in ("+AppContext.getParentCost(costGUID)+")) ";
                 }
                 if(!partGUID.equals("00000000-0000-0000-0000-000000000000")) {
                     sql += " and Materials.PartGUID = '"+partGUID+"' ";
@@ -424,12 +427,12 @@ public class MaterialsInventoryReport extends GeneralReport {
 
             Intent intent = new Intent(this, MaterialsInventoryPreview.class);
             if(groupName.equals("")) {
-                intent.putExtra("title", Global.getLang(R.string.materials_inventory_preview));
+                intent.putExtra("title", AppContext.translate(R.string.materials_inventory_preview));
             }
             else {
-                intent.putExtra("title", Global.getLang(R.string.materials_inventory) + groupName);
+                intent.putExtra("title", AppContext.translate(R.string.materials_inventory) + groupName);
             }
-            intent.putExtra("date", Global.getDateReport(start, end));
+            intent.putExtra("date", AppContext.getDateReport(start, end));
             intent.putExtra("currency", currencyCaption);
 
             intent.putExtra("sql", sql);
@@ -443,7 +446,7 @@ public class MaterialsInventoryReport extends GeneralReport {
 
         } catch (Exception e) {
             // On any failure the error is logged and no preview is opened.
-            Global.addError("Acc460", e);
+            ArbGlobal.addError("Acc460", e);
         }
     }
     
@@ -463,7 +466,7 @@ public class MaterialsInventoryReport extends GeneralReport {
                 spinnerPricePolicy.adapter.setColorText(0xFFA0A0A0);
             }
         } catch (Exception e) {
-            Global.addError("Acc460", e);
+            ArbGlobal.addError("Acc460", e);
         }
     }
 

@@ -3,8 +3,10 @@ package com.taldavik.acclib;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import arb.mhm.arbstandard.ArbGlobal;
+
 import com.taldavik.accapp.Const;
-import com.taldavik.accapp.Global;
+import acc.db.accapp.AppContext;
 import com.dalvevex.arbdatabase.ArbDbSpinner;
 import com.dalvevex.arbdatabase.ArbDbStyleActivity;
 
@@ -100,7 +102,7 @@ public class OrderReportSpinner extends ArbDbSpinner {
 
       execute(act, name, value);
     } catch (Exception ex) {
-      Global.addError("Acc229", ex);
+      ArbGlobal.addError("Acc229", ex);
     }
   }
 

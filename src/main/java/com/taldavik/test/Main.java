@@ -3,7 +3,7 @@ package com.taldavik.test;
 import android.os.Bundle;
 
 import com.taldavik.pos.R;
-import com.dalvevex.arbactivity.ArbCompatActivity;
+import arb.mhm.arbactivity.ArbCompatActivity;
 
 public class Main extends ArbCompatActivity {
 

@@ -1,0 +1,33 @@
+package acc.db.accapp;
+
+import android.graphics.Bitmap;
+
+/**
+ * One row of a lookup, list or search result: the record's GUID, number, code and name, the
+ * optional Hold1..Hold6/HoldDouble and Addition1..3 columns, and what a list shows for it.
+ */
+public class DbRow {
+    public String guid = "00000000-0000-0000-0000-000000000000";
+    public int number;
+    public String code = "";
+    public String name = "";
+
+    public String hold1 = "";
+    public String hold2 = "";
+    public String hold3 = "";
+    public String hold4 = "";
+    public String hold5 = "";
+    public String hold6 = "";
+    public double holdDouble;
+
+    public String addition1 = "";
+    public String addition2 = "";
+    public String addition3 = "";
+
+    public String displayText = "";
+    public String detail = "";
+    public String value = "";
+    public Bitmap image;
+    public int color = -1;
+    public int backColor = -1;
+}

@@ -1,0 +1,39 @@
+package acc.db.accapp;
+
+/**
+ * Named string-id tables of the lookup lists (bill and payment types, bill states, account and
+ * material types, language names, inventory order options ...). Most are the LanguageCodes groups
+ * under the names their spinners and reports use; the rest are listed here.
+ */
+public abstract class ResourceIdTables extends LanguageCodes {
+    // bill types 0-3: purchase, sales, purchase return, sales return (TypeBillSpinner's list)
+    public static final int[] typeBillIds = idsGroupJ;
+    // POS bill states (StateBillSpinner's list)
+    public static final int[] stateBillIds = idsGroupF;
+    // payment types 0-5: cash, credit, bank, card, gift, PayPal
+    public static final int[] payTypeIds = idsGroupH;
+    public static final int[] payTypes = idsGroupH;
+    public static final int[] paymentNames = idsGroupH;
+    public static final int[] paymentIds = { 0, 1, 2, 3, 4, 5 };
+    // "all" followed by the payment types, value -1 first
+    public static final int[] paymentNamesExtended = idsGroupI;
+    // cost price methods 0-5 (MaterialQueries.getCostByMethod)
+    public static final int[] costPriceTypes = idsGroupT;
+    public static final int[] languageNames = idsGroupP;
+    // inventory report order options 0-11
+    public static final int[] orderItems = idsGroupUpperF;
+    // appointment states, the ids whose texts LanguageCodes.stringKeys holds
+    public static final int[] idsState = { R.string.txt_slower_sync, R.string.txtFileFromSever,
+            R.string.txtServerAddressPureGemySide, R.string.txtFromAccountID, R.string.txt_bank_sange };
+    // account types 1-4 (Accounts.Type)
+    public static final int[] idsAccountTypes = { R.string.account_type_normal, R.string.account_type_final,
+            R.string.account_type_assembly, R.string.account_type_distributive };
+    // bill pattern types (BillsPatterns.BillType 0-4)
+    public static final int[] billTypes = { R.string.bill_type_purchase, R.string.bill_type_sales,
+            R.string.bill_type_purchase_return, R.string.bill_type_sales_return, R.string.bill_type_input };
+    // material types (Materials.Type): 0 goods, 1 service
+    public static final int[] materialTypeNames = { R.string.material_type_goods, R.string.material_type_service };
+    // unit choices of a bill pattern: the material's default unit, then units 1 to 3
+    public static final int[] unitNames = { R.string.unit_default, R.string.unit_first, R.string.unit_second,
+            R.string.unit_third };
+}

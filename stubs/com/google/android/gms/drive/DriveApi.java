@@ -1,0 +1,18 @@
+// STAND-IN for the old Google Drive Android API (Google Play services), which no registry serves any
+// more: the client never connects; connect() reports to the failure listeners that the service is
+// missing, so a backup stays on the device as the app does without Drive.
+package com.google.android.gms.drive;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Result;
+
+public interface DriveApi {
+    interface DriveContentsResult extends Result {
+        DriveContents getDriveContents();
+    }
+
+    PendingResult<DriveContentsResult> newDriveContents(GoogleApiClient client);
+
+    DriveFolder getRootFolder(GoogleApiClient client);
+}

@@ -1,0 +1,10 @@
+// STAND-IN for the old Google Drive Android API (Google Play services), which no registry serves any
+// more: the client never connects; connect() reports to the failure listeners that the service is
+// missing, so a backup stays on the device as the app does without Drive.
+package com.google.android.gms.drive;
+
+import java.io.OutputStream;
+
+public interface DriveContents {
+    OutputStream getOutputStream();
+}
