@@ -1,5 +1,6 @@
 package app.print;
 
+import acc.db.accapp.SettingsActivity;
 import acc.db.accapp.AppContext;
 import acc.db.accapp.AppOptions;
 import acc.db.accapp.AppStorage;
@@ -361,11 +362,11 @@ public abstract class PrintTemplate extends ReportCell {
         } else if (value == 5) {
             // Row and column counts joined with localized labels, converted through BillEvents to
             // match alternateFormat.
-            return ((this.alternateFormat ? StringTranslator.translatePrimary(AppContext.mainActivity.getString(R.string.ReportRow)) : StringTranslator.translateSecondary(AppContext.mainActivity.getString(R.string.ReportRow)))  + " " + Integer.toString(this.rowCount) + " " + (this.alternateFormat ? StringTranslator.translatePrimary(AppContext.mainActivity.getString(R.string.ReportColumn)) : StringTranslator.translateSecondary(AppContext.mainActivity.getString(R.string.ReportColumn))) + " " + Integer.toString(columnCount));
+            return ((this.alternateFormat ? StringTranslator.translatePrimary(AppContext.mainActivity.getString(R.string.ReportRow)) : StringTranslator.translateSecondary(AppContext.mainActivity.getString(R.string.ReportRow)))  + " " + Integer.toString(this.currentPage) + " " + (this.alternateFormat ? StringTranslator.translatePrimary(AppContext.mainActivity.getString(R.string.ReportColumn)) : StringTranslator.translateSecondary(AppContext.mainActivity.getString(R.string.ReportColumn))) + " " + Integer.toString(pageCount));
         } else if (value == 6) {
-            return (Integer.toString(this.rowCount));
+            return (Integer.toString(this.currentPage));
         } else if (value == 7) {
-            return (Integer.toString(columnCount));
+            return (Integer.toString(pageCount));
         } else if (value == 10) {
             // The cursor index starts at 0 but is printed from 1, so index 0 prints "1".
             return (Integer.toString(cursor.getIndexRow() + 1));

@@ -38,19 +38,21 @@ public abstract class ReportCell {
 
     public CellBox[][] cellGrid;
 
-    public int columnCount;
+    public int pageCount;
 
-    public int rowCount;
+    public int currentPage;
 
     public ArbCalculator calculator;
 
     public ArbDbCursor cursor;
 
-    public String valueFieldName;
+    public String currencyFieldName;
 
-    public int mode;
+    public int outputMode;
 
-    public String name;
+    public String subtitle;
+
+    public String imageGuidField;
 
     public String[][] textGrid;
 
@@ -259,7 +261,7 @@ public abstract class ReportCell {
                 int borderId = element.borderStyle;
                 int[] stylesList = SqlHelpers.copySequence(15);
                 for (int i = 0; i < stylesList.length; i++) {
-                    if (androidx.appcompat.graphics.drawable.a_2.u(stylesList[i]).equals(styleValue)) {
+                    if (app.print.TemplateNames.u(stylesList[i]).equals(styleValue)) {
                         borderId = stylesList[i];
                         break;
                     }
@@ -349,10 +351,10 @@ public abstract class ReportCell {
                                Rect rect,
                                ReportElement element) {
 
-        if (mode == 3 ||
-                mode == 6) {
+        if (outputMode == 3 ||
+                outputMode == 6) {
             textGrid[rect.left][rect.top] = element.text;
-        } else if (mode == 4) {
+        } else if (outputMode == 4) {
 
             int row = rect.left;
             int col = rect.top;
@@ -414,18 +416,18 @@ public abstract class ReportCell {
                 text,
                 element.textColor,
                 element.backColor,
-                element.fontName,
-                element.textAlign,
-                element.borderStyle,
                 element.borderColor,
-                element.lineThickness,
+                element.lineStyle,
+                element.borderStyle,
+                element.textAlign,
+                element.lineAlign,
                 element.fontSize,
                 element.bold,
                 element.italic,
                 element.underline,
                 element.strikeout,
                 element.transparent,
-                element.rightToLeft);
+                element.lineThickness);
 
     }
 
@@ -1043,7 +1045,7 @@ public abstract class ReportCell {
 
                         int[] typeIds = SqlHelpers.copySequence(77);
                         for (int i = 0; i < typeIds.length; i++) {
-                            if (androidx.appcompat.graphics.drawable.a_2.w(typeIds[i]).equals(fieldName)) {
+                            if (app.print.TemplateNames.w(typeIds[i]).equals(fieldName)) {
                                 typeId = typeIds[i];
                                 break;
                             }
@@ -1121,7 +1123,7 @@ public abstract class ReportCell {
      */
     public final String formatAmountInWords(double value,
                                             boolean inverted) {
-        if (valueFieldName.equals("")) {
+        if (currencyFieldName.equals("")) {
             return "";
         }
 
@@ -1134,7 +1136,7 @@ public abstract class ReportCell {
                 isAlternate = !isAlternate;
             }
 
-            String valueCurrencyCode = cursor.getStr(valueFieldName);
+            String valueCurrencyCode = cursor.getStr(currencyFieldName);
             isAlternate = (AppOptions.amountWordsMode == 1) ? !isAlternate : isAlternate;
 
             // The value goes through formatNumber and back to a double, so the words match the

@@ -32,14 +32,14 @@ public abstract class ReportLayout extends PrintTemplate {
 
     public ReportLayout() {
         outputMode = 1;
-        pageNumber = 1;
-        rowCount = 0;
+        pageCount = 1;
+        currentPage = 0;
         textGrid = null;
         cellGrid = null;
         imageGuidField = "";
-        reportCode = "";
-        headerFooter = "";
-        finished = false;
+        subtitle = "";
+        currencyCode = "";
+        alternateFormat = false;
     }
 
     /**
@@ -47,9 +47,9 @@ public abstract class ReportLayout extends PrintTemplate {
      * the next band starts.
      */
     public final int drawBand(TicketDialog ticket, int currentHeight, int band, boolean adjustHeights, boolean applyTotals) {
-        float[] contexts = (float[]) ticket.context;
-        float[] dots = (float[]) ticket.dotPattern;
-        float[] dashes = (float[]) ticket.dashPattern;
+        float[] contexts = (float[]) ticket.density;
+        float[] dots = (float[]) ticket.dot;
+        float[] dashes = (float[]) ticket.dash;
         int bandHeight = 0;
 
         // The band's height comes from the first element whose kind equals the band number. With
@@ -117,7 +117,7 @@ public abstract class ReportLayout extends PrintTemplate {
                     if (subElements[i].type == 1) {
                         continue;
                     } else if (subElements[i].parentType == band) {
-                        if (subElements[i].type == 14 && subElements[i].autoHide && getCellText(1, subElements[i].fieldName, false).equals("")) {
+                        if (subElements[i].type == 14 && subElements[i].autoHide && formatField(1, subElements[i].fieldName, false).equals("")) {
                             refElementTop = subElements[i].top;
                             refElementHeight = subElements[i].height;
                             subElements[i].type = 1;
@@ -175,7 +175,7 @@ public abstract class ReportLayout extends PrintTemplate {
                         if (xExpression.equals("")) {
                             docondition = false;
                         } else {
-                            String xCellText = evaluateText(xExpression, true, subElements[i]);
+                            String xCellText = expandPlaceholders(xExpression, true, subElements[i]);
                             xCellText = ReportCell.substituteFieldName(xCellText, subElements[i].fieldName);
 
                             // == and != are tested first and compare trimmed strings. <= and >=
@@ -269,7 +269,7 @@ public abstract class ReportLayout extends PrintTemplate {
                     if (graphicsType == 1) {
                         Paint fillPaint = new Paint();
                         fillPaint.setColor(bgColor);
-                        ((Canvas) ticket.target).drawRect(rect, fillPaint);
+                        ((Canvas) ticket.canvas).drawRect(rect, fillPaint);
                     } else {
                         boolean drawTop = CoroutineUtils.isGroupFour(drawBorderFlag);
                         boolean drawBottom = CoroutineUtils.isGroupOne(drawBorderFlag);
@@ -286,7 +286,7 @@ public abstract class ReportLayout extends PrintTemplate {
                         Rect fillRect = TicketDialog.makeRect(borderRectL + pens, borderRectT + pens, borderRectR - pens - (borderRectL + pens), borderRectB - pens - (borderRectT + pens));
                         Paint fillPaint = new Paint();
                         fillPaint.setColor(bgColor);
-                        ((Canvas) ticket.target).drawRect(fillRect, fillPaint);
+                        ((Canvas) ticket.canvas).drawRect(fillRect, fillPaint);
 
                         Paint linePaint = new Paint();
                         linePaint.setColor(borderColor);
@@ -320,28 +320,28 @@ public abstract class ReportLayout extends PrintTemplate {
                             borderRectR = rect.right;
                             borderRectT = rect.top;
                             borderRectB = rect.bottom;
-                            ((Canvas) ticket.target).drawLine(borderRectL, borderRectT + halfPen, borderRectR, borderRectT + halfPen, linePaint);
+                            ((Canvas) ticket.canvas).drawLine(borderRectL, borderRectT + halfPen, borderRectR, borderRectT + halfPen, linePaint);
                         }
                         if (drawBottom) {
                             borderRectL = rect.left;
                             borderRectR = rect.right;
                             borderRectT = rect.top;
                             borderRectB = rect.bottom;
-                            ((Canvas) ticket.target).drawLine(borderRectL, borderRectB - drawGap, borderRectR, borderRectB - drawGap, linePaint);
+                            ((Canvas) ticket.canvas).drawLine(borderRectL, borderRectB - drawGap, borderRectR, borderRectB - drawGap, linePaint);
                         }
                         if (drawLeft) {
                             borderRectL = rect.left;
                             borderRectR = rect.right;
                             borderRectT = rect.top;
                             borderRectB = rect.bottom;
-                            ((Canvas) ticket.target).drawLine(borderRectL + halfPen, borderRectT, borderRectL + halfPen, borderRectB - halfPen, linePaint);
+                            ((Canvas) ticket.canvas).drawLine(borderRectL + halfPen, borderRectT, borderRectL + halfPen, borderRectB - halfPen, linePaint);
                         }
                         if (drawRight) {
                             borderRectL = rect.left;
                             borderRectR = rect.right;
                             borderRectT = rect.top;
                             borderRectB = rect.bottom;
-                            ((Canvas) ticket.target).drawLine(borderRectR - drawGap, borderRectT, borderRectR - drawGap, borderRectB - halfPen, linePaint);
+                            ((Canvas) ticket.canvas).drawLine(borderRectR - drawGap, borderRectT, borderRectR - drawGap, borderRectB - halfPen, linePaint);
                         }
                     }
 
@@ -372,7 +372,7 @@ public abstract class ReportLayout extends PrintTemplate {
                             resId = 2131231360;
                         }
 
-                        icon = TicketDialog.loadBitmap(resId);
+                        icon = TicketDialog.decodeBitmap(resId);
                         if (icon != null) {
                             ticket.drawBitmap2(icon, rect);
                         }
@@ -426,12 +426,12 @@ public abstract class ReportLayout extends PrintTemplate {
                         float x = rect.left + drawGap;
                         float y1 = rect.top;
                         float y2 = rect.bottom;
-                        ((Canvas) ticket.target).drawLine(x, y1, x, y2, paint);
+                        ((Canvas) ticket.canvas).drawLine(x, y1, x, y2, paint);
                     } else {
                         float x1 = rect.left;
                         float x2 = rect.right;
                         float y = rect.top + halfHeight;
-                        ((Canvas) ticket.target).drawLine(x1, y, x2, y, paint);
+                        ((Canvas) ticket.canvas).drawLine(x1, y, x2, y, paint);
                     }
                 }
             }
@@ -523,7 +523,7 @@ public abstract class ReportLayout extends PrintTemplate {
                             } else if (DataType == 40) {
                                 int imgWidth = rect.width();
                                 SettingsHolder settings = AppContext.settingsHolder;
-                                text = settings.findDefaultAccount().qrText;
+                                text = settings.findDefaultAccount().webUrl;
                                 if (!text.equals(""))
                                     try {
                                         bitmap = ReportCell.createQrBitmap(imgWidth, text);
@@ -549,7 +549,7 @@ public abstract class ReportLayout extends PrintTemplate {
                             subElements[i].transparent = true;
                         }
 
-                        drawElement(ticket, rect, subElements[i]);
+                        drawCell(ticket, rect, subElements[i]);
                     }
                 }
             }
@@ -567,19 +567,19 @@ public abstract class ReportLayout extends PrintTemplate {
                     Rect rect = TicketDialog.makeRect(subElements[i].left, currentHeight + subElements[i].top, subElements[i].width, subElements[i].height);
 
                     if (!subElements[i].formula.equals("")) {
-                        subElements[i].text = evaluateText(subElements[i].formula, subElements[i].zero, subElements[i]);
+                        subElements[i].text = expandPlaceholders(subElements[i].formula, subElements[i].zero, subElements[i]);
                     }
 
                     // When both are set, the math formula result replaces the text formula result.
                     if (!subElements[i].mathFormula.equals("")) {
-                        subElements[i].text = evaluateFormula(subElements[i].mathFormula, subElements[i].zero, subElements[i]);
+                        subElements[i].text = calculateFormula(subElements[i].mathFormula, subElements[i].zero, subElements[i]);
                     }
 
                     if (AppOptions.useTextConversion) {
                         subElements[i].text = AppContext.shapeText(subElements[i].text);
                     }
 
-                    drawElement(ticket, rect, subElements[i]);
+                    drawCell(ticket, rect, subElements[i]);
                 }
 
                 if (subElements[i].type == 14) {
@@ -589,8 +589,8 @@ public abstract class ReportLayout extends PrintTemplate {
                     // the page sum of their field instead of the row value.
                     if (band == 7 && subElements[i].mathFormula.equals("") && (subElements[i].formatField == 6 || subElements[i].formatField == 7)) {
                         String text = "sumpage([" + subElements[i].fieldName + "])";
-                        subElements[i].text = evaluateFormula(text, subElements[i].zero, subElements[i]);
-                        drawElement(ticket, rect, subElements[i]);
+                        subElements[i].text = calculateFormula(text, subElements[i].zero, subElements[i]);
+                        drawCell(ticket, rect, subElements[i]);
                     } else {
                         try {
                             String text = "";
@@ -611,7 +611,7 @@ public abstract class ReportLayout extends PrintTemplate {
                                 ticket.drawBitmap2(bitmap, rect);
                                 continue;
                             } else {
-                                text = getCellText(subElements[i].formatField, subElements[i].fieldName, subElements[i].zero);
+                                text = formatField(subElements[i].formatField, subElements[i].fieldName, subElements[i].zero);
 
                                 // The cell's pixel left and top index the grids directly, so they
                                 // must fall within gridCols and gridRows. Otherwise the exception

@@ -746,7 +746,7 @@ public final class ReportPrinter {
                 // and SizePaper, which fall back to 2.
                 int found = 1;
                 for (int i = 0; i < values.length; ++i) {
-                    if (androidx.appcompat.graphics.drawable.a_2.v(values[i]).equals(value)) {
+                    if (app.print.TemplateNames.v(values[i]).equals(value)) {
                         found = values[i];
                         break;
                     }
@@ -758,7 +758,7 @@ public final class ReportPrinter {
                 values = SqlHelpers.copySequence(14);
                 found = 1;
                 for (int i = 0; i < values.length; ++i) {
-                    if (androidx.appcompat.graphics.drawable.a_2.v(values[i]).equals(value)) {
+                    if (app.print.TemplateNames.v(values[i]).equals(value)) {
                         found = values[i];
                         break;
                     }
@@ -972,7 +972,7 @@ public final class ReportPrinter {
                 values = SqlHelpers.copySequence(15);
                 found = 1;
                 for (int i = 0; i < values.length; ++i) {
-                    if (androidx.appcompat.graphics.drawable.a_2.u(values[i]).equals(value)) {
+                    if (app.print.TemplateNames.u(values[i]).equals(value)) {
                         found = values[i];
                         break;
                     }
@@ -984,7 +984,7 @@ public final class ReportPrinter {
                 values = SqlHelpers.copySequence(77);
                 found = 1;
                 for (int i = 0; i < values.length; ++i) {
-                    if (androidx.appcompat.graphics.drawable.a_2.w(values[i]).equals(value)) {
+                    if (app.print.TemplateNames.w(values[i]).equals(value)) {
                         found = values[i];
                         break;
                     }

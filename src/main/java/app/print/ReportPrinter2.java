@@ -1,5 +1,6 @@
 package app.print;
 
+import acc.db.accapp.SettingsActivity;
 import acc.db.accapp.AppContext;
 import acc.db.accapp.AppOptions;
 import acc.db.accapp.AppStorage;
@@ -129,7 +130,7 @@ public final class ReportPrinter2 {
             pageLayout.reportTotals = summaryCells;
             pageLayout.subtitle = subtitle;
             pageLayout.currencyFieldName = "CurrencyCode";
-            pageLayout.useSecondaryLang = useSecondaryLang;
+            pageLayout.alternateFormat = useSecondaryLang;
             pageLayout.load(cells, cursor);
             Bitmap[] bitmapArr = new Bitmap[(pageLayout.pageCount > 1000 ? 1000 : pageLayout.pageCount)];
             for (int i = pageLayout.currentPage; i < pageLayout.pageCount && i < AppOptions.numberLowerR0; i = pageLayout.currentPage) {
@@ -265,7 +266,7 @@ public final class ReportPrinter2 {
             singlePageRenderer.reportTotals = summaryCells;
             singlePageRenderer.subtitle = subtitle;
             singlePageRenderer.currencyFieldName = "CurrencyCode";
-            singlePageRenderer.useSecondaryLang = useSecondaryLang;
+            singlePageRenderer.alternateFormat = useSecondaryLang;
             return singlePageRenderer.render(cells, cursor);
         } catch (Exception e) {
             ArbGlobal.addError("DB469", e);
@@ -280,7 +281,7 @@ public final class ReportPrinter2 {
             continuousPageRenderer.reportTotals = summaryCells;
             continuousPageRenderer.subtitle = subtitle;
             continuousPageRenderer.currencyFieldName = "CurrencyCode";
-            continuousPageRenderer.useSecondaryLang = useSecondaryLang;
+            continuousPageRenderer.alternateFormat = useSecondaryLang;
             return continuousPageRenderer.renderContinuous(cells, cursor, null);
         } catch (Exception e) {
             ArbGlobal.addError("DB469", e);

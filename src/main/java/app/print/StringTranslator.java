@@ -1,5 +1,6 @@
 package app.print;
 
+import acc.db.accapp.SettingsActivity;
 import acc.db.accapp.AccountMainActivity;
 import acc.db.accapp.AppContext;
 import acc.db.accapp.AppOptions;

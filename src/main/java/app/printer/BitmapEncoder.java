@@ -221,7 +221,7 @@ public final class BitmapEncoder {
                 // copy each row's used columns after the band header
                 for (; start < totalRows; start++) {
                     System.arraycopy(rows.get(start), firstColumn, result,
-                            androidx.appcompat.graphics.drawable.a_2.s(start, bandWidth, outputOffset, 8), bandWidth);
+                            app.print.TemplateNames.s(start, bandWidth, outputOffset, 8), bandWidth);
                 }
                 bandIndex++;
             }

@@ -49,7 +49,7 @@ public final class BixolonPrinter extends BasePrinter {
     public final void cutPaper() {
         try {
             BasePrinter.logMessage("cutPaper");
-            POSPrinter posPrinter = this.deviceHolder.posPrinter;
+            POSPrinter posPrinter = this.deviceHolder.printer;
             try {
                 if (posPrinter.getDeviceEnabled()) {
                     ArbGlobal.addMes("cutPaper: Bixolon Printer");
@@ -72,7 +72,7 @@ public final class BixolonPrinter extends BasePrinter {
             try {
                 BxlPrinter bxlPrinter = this.deviceHolder;
                 if (bxlPrinter != null) {
-                    BaseJposControl baseJposControl = bxlPrinter.posPrinter;
+                    BaseJposControl baseJposControl = bxlPrinter.printer;
                     try {
                         if (baseJposControl.getClaimed()) {
                             baseJposControl.setDeviceEnabled(false);
@@ -116,7 +116,7 @@ public final class BixolonPrinter extends BasePrinter {
             this.deviceOpened = false;
             BxlPrinter bxlPrinter = this.deviceHolder;
             if (bxlPrinter != null) {
-                BaseJposControl baseJposControl = bxlPrinter.posPrinter;
+                BaseJposControl baseJposControl = bxlPrinter.printer;
                 try {
                     if (baseJposControl.getClaimed()) {
                         baseJposControl.setDeviceEnabled(false);
@@ -209,14 +209,14 @@ public final class BixolonPrinter extends BasePrinter {
         try {
             // Nothing is sent while the device is disabled. A JposException is only printed, so
             // printPage still treats the page as sent.
-            if (this.deviceHolder.posPrinter.getDeviceEnabled()) {
+            if (this.deviceHolder.printer.getDeviceEnabled()) {
                 // The four bytes form one big-endian int: 0x02320100, which is 36831488.
                 ByteBuffer allocate = ByteBuffer.allocate(4);
                 allocate.put((byte) 2);
                 allocate.put((byte) 50);
                 allocate.put((byte) 1);
                 allocate.put((byte) 0);
-                this.deviceHolder.posPrinter.printBitmap(allocate.getInt(0), bitmap, 512, -1);
+                this.deviceHolder.printer.printBitmap(allocate.getInt(0), bitmap, 512, -1);
             }
         } catch (JposException e) {
             e.printStackTrace();

@@ -19,23 +19,23 @@ public final class SunmiCallback extends InnerPrinterCallback {
     @Override
     public final void onConnected(SunmiPrinterService sunmiPrinterService) {
         ArbGlobal.addMes("onConnected");
-        holder.target=sunmiPrinterService;
+        holder.sunmiPrinterService=sunmiPrinterService;
         holder.setPrinterInfo();
         try {
             InnerPrinterManager.getInstance().hasPrinter(sunmiPrinterService);
         } catch (InnerPrinterException e) {
             e.printStackTrace();
         }
-        final SunmiPrinter sunmiPrinter=((SunmiPrinter)holder.dotPattern);
+        final SunmiPrinter sunmiPrinter=holder.sunmiPrinter;
         sunmiPrinter.deviceOpened=true;
     }
 
     @Override
     public final void onDisconnected() {
-        final SunmiPrinter sunmiPrinter=((SunmiPrinter)holder.dotPattern);
+        final SunmiPrinter sunmiPrinter=holder.sunmiPrinter;
         sunmiPrinter.deviceOpened=false;
         ArbGlobal.addMes("onDisconnected");
-        holder.target= null;
+        holder.sunmiPrinterService= null;
         holder.setPrinterInfo();
     }
 }

@@ -72,7 +72,7 @@ final public class SunmiPrinter extends BasePrinter {
         logMessage("printBmp Start");
         if (printing) {
             logMessage("**************isBarcodeMode");
-            SunmiPrinterService as = ticketDialog.target;
+            SunmiPrinterService as = ticketDialog.sunmiPrinterService;
             if (as != null) {
                 try {
                     if (as.getPrinterMode() == 2) {
@@ -80,21 +80,21 @@ final public class SunmiPrinter extends BasePrinter {
                             copies = 1;
                         }
                         int q = copies;
-                        SunmiPrinterService sps = ticketDialog.target;
+                        SunmiPrinterService sps = ticketDialog.sunmiPrinterService;
                         if (sps == null) {
                             return;
                         } else {
                             try {
                                 ArbGlobal.addMes("Sunmi PrintBarcode:" + q);
                                 for (int x = 0; x < q; x++) {
-                                    ticketDialog.target.labelLocate();
-                                    ticketDialog.target.printBitmap(bitmap, null);
+                                    ticketDialog.sunmiPrinterService.labelLocate();
+                                    ticketDialog.sunmiPrinterService.printBitmap(bitmap, null);
                                     try {
-                                        ticketDialog.target.lineWrap(1, null);
+                                        ticketDialog.sunmiPrinterService.lineWrap(1, null);
                                     } catch (Exception e) {
                                     }
                                 }
-                                ticketDialog.target.labelOutput();
+                                ticketDialog.sunmiPrinterService.labelOutput();
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             }
@@ -111,12 +111,12 @@ final public class SunmiPrinter extends BasePrinter {
             }
             return;
         } else {
-            if (ticketDialog.target != null) {
+            if (ticketDialog.sunmiPrinterService != null) {
                 try {
                     ArbGlobal.addMes("Sunmi PrintBitmap");
-                    ticketDialog.target.printBitmap(bitmap, null);
+                    ticketDialog.sunmiPrinterService.printBitmap(bitmap, null);
                     try {
-                        ticketDialog.target.lineWrap(1, null);
+                        ticketDialog.sunmiPrinterService.lineWrap(1, null);
                     } catch (Exception e) {
                     }
                 } catch (RemoteException e) {
@@ -197,7 +197,7 @@ final public class SunmiPrinter extends BasePrinter {
 
         try {
             logMessage("cutPaper");
-            SunmiPrinterService sps = ticketDialog.target;
+            SunmiPrinterService sps = ticketDialog.sunmiPrinterService;
             if (sps != null) {
                 try {
                     sps.cutPaper(null);
@@ -215,7 +215,7 @@ final public class SunmiPrinter extends BasePrinter {
         try {
             logMessage("openCashDrawer Sunmi");
             boolean draw = false;
-            SunmiPrinterService sps = ticketDialog.target;
+            SunmiPrinterService sps = ticketDialog.sunmiPrinterService;
             if (sps != null) {
                 draw = true;
             }

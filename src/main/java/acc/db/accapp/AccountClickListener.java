@@ -30,11 +30,11 @@ public final class AccountClickListener implements View.OnClickListener
                 CardAccounts a= accounts;
                 try {
                     // Without a chosen account, a warning is shown and nothing is loaded.
-                    if(a.accountGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                    if(a.currentGuid.equals("00000000-0000-0000-0000-000000000000")) {
                         a.showMes(R.string.warning_select_customer);
                         return;
                     }
-                    a.itemsLoader.load(true);
+                    a.itemsLoader.loadAccounts(true);
                     // This break keeps mode 0 from falling into the reconciliation branch.
                     break;
                 }
@@ -49,10 +49,10 @@ public final class AccountClickListener implements View.OnClickListener
                 CardAccounts a= accounts;
                 try {
                     // If no account is chosen, the click does nothing and shows no message.
-                    if(!a.accountGuid.equals("00000000-0000-0000-0000-000000000000"))
+                    if(!a.currentGuid.equals("00000000-0000-0000-0000-000000000000"))
                     {
                         Intent i=new Intent(a,ReconciliationBalance.class);
-                        i.putExtra("AccountGUID",a.accountGuid);
+                        i.putExtra("AccountGUID",a.currentGuid);
                         a.startActivity(i);
                     }
                 }

@@ -53,7 +53,7 @@ public final class AccountItemAdapter extends BaseAdapter
         // Loading needs parentGUID, so it must be assigned before this call.
         this.loadItems() ;
 
-        layoutList.setOnItemClickListener(new ItemClickListener2( this , 0 ));
+        layoutList.setOnItemClickListener(new ItemClickDispatcher2( this , 0 ));
     }
 
     public final void loadItems()
@@ -304,7 +304,7 @@ public final class AccountItemAdapter extends BaseAdapter
             {
                 rowViewHolder.titleView.setText(Integer.toString(items[position].number)) ;
                 rowViewHolder.subtitleView.setText(items[position].name);
-                rowViewHolder.valueView.setText(AppStorage.formatNumber(items[position].balance));
+                rowViewHolder.valueView.setText(AppStorage.formatNumberPlain(items[position].balance));
 
                 rowViewHolder.rowLayout.setTag(position) ;
                 rowViewHolder.rowLayout.setOnClickListener(new ActionClickListener4(this , 0 ));

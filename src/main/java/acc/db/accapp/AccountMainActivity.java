@@ -75,7 +75,7 @@ public class AccountMainActivity extends PosServerScreen {
             ArbSQLClass.TConnection connection = loadConnection(AppOptions.indexSelectDB);
             ArbDbSQL db = new ArbDbSQL(this, connection, true);
             if (!db.open()) {
-                AppContext.lastError = db.mesSQL;
+                AppContext.lastError = ArbGlobal.messageError;
                 return DbOpenState.Error;
             }
             AppContext.database = db;
@@ -107,11 +107,11 @@ public class AccountMainActivity extends PosServerScreen {
             if (!cursor.isAfterLast()) {
                 int type = cursor.getInt("Type");
                 connection.type = type == 1 ? ArbSQLClass.TypeSQL.MySQL : type == 2 ? ArbSQLClass.TypeSQL.MSSQL
-                        : type == 3 ? ArbSQLClass.TypeSQL.Web : ArbSQLClass.TypeSQL.SQLite2;
+                        : type == 3 ? ArbSQLClass.TypeSQL.Web : type == 4 ? ArbSQLClass.TypeSQL.ClientSQL : ArbSQLClass.TypeSQL.SQLite2;
                 connection.text = cursor.getStr("Text");
                 connection.server = cursor.getStr("Server");
-                // A SQLite database keeps the file name of its index.
-                if (connection.type != ArbSQLClass.TypeSQL.SQLite2) {
+                // A SQLite row has no database name: it keeps the file name of its index.
+                if (!cursor.getStr("Database").equals("")) {
                     connection.database = cursor.getStr("Database");
                 }
                 connection.username = cursor.getStr("Username");
@@ -134,7 +134,6 @@ public class AccountMainActivity extends PosServerScreen {
         if (db.getCount("Users") == 0) {
             insertAdmin(db);
         }
-        AppOptions.saveOption("isStartDemo", Boolean.toString(true), ArbSQLGlobal.nullGUID);
     }
 
     /** The default user: Admin with an empty password, who may open every part. */
@@ -202,12 +201,21 @@ public class AccountMainActivity extends PosServerScreen {
     /** The user logged in: the home screen shows the parts the user may open. */
     @Override
     public void setUser(String userGuid, AccessScope access, String userName, boolean isAdmin) {
-        AppContext.currentUserGuid = userGuid;
+        // A host (appType 8, setUserSqlSync) has its own GUID set already and passes its bill user.
+        if (AppStorage.appType != 8) {
+            AppContext.currentUserGuid = userGuid;
+        }
         AppContext.userName = userName;
         AppContext.isAdminUser = isAdmin;
         AppContext.accessScope = access;
         if (access != null && access.branchGuid != null && !access.branchGuid.equals(ArbSQLGlobal.nullGUID)) {
             AppContext.settingsHolder.uuid = access.branchGuid;
+        }
+        try {
+            AppStorage.isAdmin = isAdmin;
+            AppStorage.initSession(isAdmin, userGuid, access);
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc014", e);
         }
         SettingsActivity.reloadUserSettings();
         addUserLog(AuthAction.Login);
@@ -269,7 +277,7 @@ public class AccountMainActivity extends PosServerScreen {
             if (getPartClass(id) == null && !id.equals("setting")) {
                 continue;
             }
-            if (AppContext.isAdminUser || isPartAllowed(id)) {
+            if (isPartAllowed(id)) {
                 list.add(id);
             }
         }
@@ -277,13 +285,7 @@ public class AccountMainActivity extends PosServerScreen {
     }
 
     public boolean isPartAllowed(String id) {
-        try {
-            return AppContext.database.getCount("UserPower", "ParentGUID = '" + AppContext.quote(AppContext.currentUserGuid)
-                    + "' and Name = '" + AppContext.quote(id) + "' and IsView = 1") > 0;
-        } catch (Exception e) {
-            ArbGlobal.addError("Acc007", e);
-            return false;
-        }
+        return AppStorage.isViewIdState(id);
     }
 
     public String getPartCaption(String id) {
@@ -410,7 +412,7 @@ public class AccountMainActivity extends PosServerScreen {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     String guid = cursor.getGuid("GUID");
-                    if (AppContext.isAdminUser || AppStorage.isViewIdState(guid)) {
+                    if (isPartAllowed(guid)) {
                         ids.add(guid);
                         names.add(cursor.getStr("Name"));
                     }
@@ -650,7 +652,7 @@ public class AccountMainActivity extends PosServerScreen {
     }
 
     public void openStatusRecordReport(String guid) {
-        showActivityReconnect(RecordUsageStatusReport.class, getParameterGUID("GUID", guid));
+        showActivityReconnect(RecordUsageStatusReport.class, getParameterGUID("BillGUID", guid));
     }
 
     public void openSettingConstants(ScreenBaseActivity owner) {
@@ -761,8 +763,14 @@ public class AccountMainActivity extends PosServerScreen {
         }
     }
 
+    /** With the save-location option on, the device location is asked and saved (LocationUser). */
     public void saveLocation(int type, String billGuid) {
-        AppOptions.saveOption("lastLocationType", Integer.toString(type), ArbSQLGlobal.nullGUID);
+        if (!SettingsActivity.isSaveLocation) {
+            return;
+        }
+        LocationRequester requester = new LocationRequester();
+        requester.listener = new LocationTaskStarter(type, this, billGuid);
+        runOnUiThread(new UiActionTask(this, requester, 22));
     }
 
     /** Loads the user's favourite buttons on the home; true when there are any. */

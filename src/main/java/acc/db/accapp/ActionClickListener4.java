@@ -89,7 +89,7 @@ public final class ActionClickListener4 implements View.OnClickListener
 							// Number is the parent's current item count plus one: 3 existing items
 							// give 4.
 							int c = AppContext.countRecords("AccountItems",
-									"ParentGUID = '" + tempSelf.parentGuid + "'");
+									"ParentGUID = '" + tempSelf.parentGUID + "'");
 							c += 1;
 							ArbDbStatement stm = AppContext.getDatabase()
 									.compileStatement(" insert into AccountItems  (Number, GUID, AccountGUID, Rate, ParentGUID)  values  (?, ?, ?, ?, ?)");
@@ -97,7 +97,7 @@ public final class ActionClickListener4 implements View.OnClickListener
 							stm.bindGuid(2, ArbSQLGlobal.newGuid());
 							stm.bindGuid(3, TempGUID);
 							stm.bindDouble(4, rateFinal);
-							stm.bindGuid(5, tempSelf.parentGuid);
+							stm.bindGuid(5, tempSelf.parentGUID);
 							stm.executeInsert();
 						}
 						else
@@ -115,12 +115,12 @@ public final class ActionClickListener4 implements View.OnClickListener
 						
 						tempSelf.refreshUi();
 						
-						tempSelf.editDialog.dismiss();
+						tempSelf.dlgMessage.dismiss();
 
 					}
 					else
 					{
-						tempSelf.editDialog.dismiss();
+						tempSelf.dlgMessage.dismiss();
 					}
 					if (tempSelf.cardAccounts != null)
 					{

@@ -170,8 +170,9 @@ public class AppContext extends AccountMainActivity {
         return database.getCount("Bills") + database.getCount("Pos");
     }
 
+    /** The documents counted against the free version's limit (bills and POS bills). */
     public static int getRecordCount() {
-        return database.getCount("Users", "IsView = 1");
+        return countBills();
     }
 
     public static int nextBillNumber(String patternGuid) {
@@ -285,7 +286,7 @@ public class AppContext extends AccountMainActivity {
     }
 
     public static int getLanguageIndex() {
-        return currentUserGuid.equals(ArbSQLGlobal.nullGUID) ? AppOptions.numberU0 : AppOptions.numberV0;
+        return userBillGuid.equals(ArbSQLGlobal.nullGUID) ? AppOptions.numberU0 : AppOptions.numberV0;
     }
 
     public static boolean isArabicLayout() {

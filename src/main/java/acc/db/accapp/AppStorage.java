@@ -412,7 +412,7 @@ public abstract class AppStorage {
             String posted = saveEntryBond(poster, "00000000-0000-0000-0000-000000000000", date, time, "", currencyGuid, currencyRate, 0, true, editorUserGuid, billGuid, "00000000-0000-0000-0000-000000000000");
             // The bill entry is generated only when saveEntryBond returns a non-zero GUID.
             if (!posted.equals("00000000-0000-0000-0000-000000000000")) {
-                new BillPoster(AppContext.getDatabase()).generateBillEntry(windowActivity, billGuid);
+                new BillPoster(AppContext.getDatabase()).GenerateBillEntry(windowActivity, billGuid);
             }
         }
     }
@@ -658,12 +658,12 @@ public abstract class AppStorage {
             if (AppOptions.useSdCardTree) {
                 treeId = AppOptions.documentSDCard;
             }
-            if (canWriteFile(findAlternateStorage(), treeId)) {
+            if (canWriteFile(getRemovableStorageDir(), treeId)) {
                 String treeId2 = "";
                 if (AppOptions.useSdCardTree) {
                     treeId2 = AppOptions.documentSDCard;
                 }
-                AppStorage.createFolders(AppContext.mainActivity, treeId2, findAlternateStorage(), relativePath);
+                AppStorage.createFolders(AppContext.mainActivity, treeId2, getRemovableStorageDir(), relativePath);
             }
         }
 
@@ -842,7 +842,7 @@ public abstract class AppStorage {
         if (needGuidDevice) {
             SettingsHolder sHolder = AppContext.settingsHolder;
             guidDevice = sHolder.uuid;
-            EntityItem userItem = sHolder.findAccount(guidDevice);
+            BranchRecord userItem = sHolder.findAccount(guidDevice);
             if (!userItem.guid.equals("00000000-0000-0000-0000-000000000000")) {
                 return true;
             }
@@ -1203,8 +1203,8 @@ public abstract class AppStorage {
         }
 
         MaterialQueries.adjustStockFromBill("BillItems", billGuid, fieldName, modAdd, false);
-        String guidEntry = AppContext.getDatabase().getValueGuid("Bills", "EntryGUID", StringConcat.concatThree("GUID = '", billGuid, "'"));
-        String sql = StringConcat.newBuilderThree("delete from BillItems where ParentGUID = '",
+        String guidEntry = AppContext.getDatabase().getValueGuid("Bills", "EntryGUID", SqlHelpers.concatThree("GUID = '", billGuid, "'"));
+        String sql = SqlHelpers.newBuilderThree("delete from BillItems where ParentGUID = '",
                 billGuid, "'").append(ArbSQLConst.NewLineSQL).toString();
         sql += "delete from Bills where GUID = '" + billGuid + "'" + ArbSQLConst.NewLineSQL;
 
@@ -1561,7 +1561,7 @@ public abstract class AppStorage {
             LocalizedDialog dialog = new LocalizedDialog (activity, 2131558477, 2131888137);
             ((TextView) dialog.findViewById (R.id.deviceID)).setText ("ID: " + AppContext.deviceId);
             ((ImageView) dialog.findViewById (R.id.image)).setImageBitmap (bmp);
-            ((Button) dialog.findViewById (R.id.ok)).setOnClickListener (new DialogActionListener (dialog, 2));
+            ((Button) dialog.findViewById (R.id.ok)).setOnClickListener (new DialogButtonListener2 (dialog, 2));
 
             dialog.show ();
         } catch (Exception ex) {
@@ -2013,10 +2013,10 @@ public abstract class AppStorage {
                 }
             }
 
-            // Balance enforcement is sent to the server only if posting is enabled, and never
+            // Balance enforcement is sent to the server only if balance restrictions apply, and never
             // while appState.locked is set unless flagK is.
             if (enforceBalance) {
-                enforceBalance = EntryPosting.isPostEnabled();
+                enforceBalance = AccountUtils.hasBalanceRestrictions();
             }
 
             if (AppContext.isRestricted && !AppOptions.flagK) {
@@ -2047,7 +2047,7 @@ public abstract class AppStorage {
                 int invoicePostingState = cur.getInt("State");
                 if (invoicePostingState == 1) {
                     if (enforceBalance) {
-                        EntryPosting.applyPostResult(activity, cur);
+                        AccountUtils.checkBalanceWarnings(activity, cur);
                     }
                     return;
                 } else {
@@ -2326,9 +2326,9 @@ public abstract class AppStorage {
                 }
             }
 
-            // The updating flag is set around the delete and the reinsert and cleared once all
-            // batches are written.
-            EntryPosting.setEntryUpdating(parentGUID, true);
+            // The account balances lose this entry's old rows before the delete and gain the new
+            // rows once all batches are written.
+            AccountUtils.updateAccountBalances(parentGUID, true);
 
             // The parent's stored items are replaced entirely: all are deleted and the current
             // list is reinserted.
@@ -2414,7 +2414,7 @@ public abstract class AppStorage {
                 AppContext.getDatabase().execSQL(value);
             }
 
-            EntryPosting.setEntryUpdating(parentGUID, false);
+            AccountUtils.updateAccountBalances(parentGUID, false);
 
             // After insertion, the stored Debit minus Credit for this parent must pass isBalanced,
             // or the save throws with the formatted difference.
@@ -2461,7 +2461,7 @@ public abstract class AppStorage {
                                             SqlHelpers.appendEscaped(arg2,
                                                     SqlHelpers.newBuilderTwo(
                                                             SqlHelpers.newBuilderTwo(
-                                                                    SqlHelpers.appendBoolean(
+                                                                    SqlHelpers.appendBool(
                                                                             SqlHelpers.newBuilderTwo(
                                                                                     SqlHelpers.appendEscaped(p_Parth_GUid,
                                                                                             new StringBuilder(" exec proAssembleMaterial ")),
@@ -2553,16 +2553,16 @@ public abstract class AppStorage {
         // parentGuid is deleted.
         if (isDelete) {
             for (int i = 0; i < list.size(); i++) {
-                out = SqlHelpers.appendEscaped(((PosItemRow) list.get(i)).guid,
+                out = SqlHelpers.newBuilderOne(SqlHelpers.appendEscaped(((PosItemRow) list.get(i)).guid,
                                 SqlHelpers.newBuilderOne(SqlHelpers.concatTwo(out,
-                                        "delete from PosItems where GUID = ")))
+                                        "delete from PosItems where GUID = "))))
                         .append(ArbSQLConst.NewLineSQL)
                         .toString();
             }
         } else {
             MaterialQueries.adjustStockFromBill("PosItems", parentGuid, storeGuid, useCost, true);
-            out = SqlHelpers.appendEscaped(parentGuid,
-                            new StringBuilder("delete from PosItems where ParentGUID = "))
+            out = SqlHelpers.newBuilderOne(SqlHelpers.appendEscaped(parentGuid,
+                            new StringBuilder("delete from PosItems where ParentGUID = ")))
                     .append(ArbSQLConst.NewLineSQL)
                     .toString();
         }
@@ -2768,7 +2768,7 @@ public abstract class AppStorage {
         // Lists the parts of assembly parentGuid in Number order. Nothing is returned unless
         // parentGuid is a material with IsAssemble = 1. Unity 1 to 4 picks Unit2Fact to Unit5Fact,
         // and any other unity uses 1.
-        String sql = SqlHelpers.appendEscaped(parentGuid, new StringBuilder(
+        String sql = SqlHelpers.newBuilderOne(SqlHelpers.appendEscaped(parentGuid, new StringBuilder(
                 " select it.MaterialGUID as MaterialGUID, 0 as Price, it.Qty as Qty  " +
                         ",it.Unity as Unity, MatMain.IsPriceFromDetail  " +
                         ",case it.Unity    When 1 then Materials.Unit2Fact    " +
@@ -2776,7 +2776,7 @@ public abstract class AppStorage {
                         "When 4 then Materials.Unit5Fact    else 1  end as Fact  from AssembleMaterial as it  " +
                         "inner join Materials on Materials.GUID = it.MaterialGUID  " +
                         "inner join Materials as MatMain on MatMain.GUID = it.ParentGUID  " +
-                        "where it.ParentGUID = "))
+                        "where it.ParentGUID = ")))
                 .append(" and MatMain.IsAssemble = 1  Order by it.Number ").toString();
 
         ArbDbCursor cursor = null;
@@ -2871,8 +2871,8 @@ public abstract class AppStorage {
         }
 
         ArbGlobal.addMes("isAdmin: false");
-        String sql = SqlHelpers.appendEscaped(userGuid, new StringBuilder(
-                " select KeyName, ViewID, AddID, ModifiedID, DeleteID, BrowseID from UserPower where ParentGUID = "))
+        String sql = SqlHelpers.newBuilderOne(SqlHelpers.appendEscaped(userGuid, new StringBuilder(
+                " select KeyName, ViewID, AddID, ModifiedID, DeleteID, BrowseID from UserPower where ParentGUID = ")))
                 .append(" ").toString();
         ArbDbCursor cursor = null;
         try {
@@ -2982,8 +2982,8 @@ public abstract class AppStorage {
         // Existing rows of parentGuid are always deleted, whether or not clearExisting is set.
         // clearExisting only controls the stock steps.
         String out =
-                SqlHelpers.appendEscaped(parentGuid,
-                                new StringBuilder("delete from BillItems where ParentGUID = "))
+                SqlHelpers.newBuilderOne(SqlHelpers.appendEscaped(parentGuid,
+                                new StringBuilder("delete from BillItems where ParentGUID = ")))
                         .append(ArbSQLConst.NewLineSQL)
                         .toString();
 
@@ -3175,7 +3175,7 @@ public abstract class AppStorage {
                 // When the merger_and_send_user_billing view is present and appType is not 2, the
                 // all-zero GUID is sent instead of the current user. The local query below keeps
                 // the same rule by adding the user filter only in the opposite case.
-                if (hasViewId("merger_and_send_user_billing") && appType != 2)
+                if (isViewIdState("merger_and_send_user_billing") && appType != 2)
                     sql += ", " + SqlQuoting.quotedGuid("00000000-0000-0000-0000-000000000000");
                 else
                     sql += ", " + SqlQuoting.quotedGuid(AppContext.currentUserGuid);
@@ -3226,7 +3226,7 @@ public abstract class AppStorage {
                 }
             } else {
                 String sql = " select GUID, " + AppContext.getNameColumn() + " as Name from Users  where IsView = 1 ";
-                if (!hasViewId("merger_and_send_user_billing") || appType == 2) {
+                if (!isViewIdState("merger_and_send_user_billing") || appType == 2) {
                     sql += " and GUID = '" + AppContext.currentUserGuid + "'";
                 }
                 SettingsHolder sh = AppContext.settingsHolder;
@@ -3451,7 +3451,7 @@ public abstract class AppStorage {
                 AppContext.settingsHolder.items = new CurrencyRecord[oCur.getCountRow()];
                 oCur.moveToFirst();
                 while (!oCur.isAfterLast()) {
-                    // Each row fills the next slot. decimalPlaces is the digit count of the whole
+                    // Each row fills the next slot. decimals is the digit count of the whole
                     // part of PartPrecision minus one: 100 gives 2, 1000 gives 3, and 1 or 0.5
                     // gives 0.
                     curIndex += 1;
@@ -3460,11 +3460,11 @@ public abstract class AppStorage {
                     ((CurrencyRecord[]) AppContext.settingsHolder.items)[curIndex].guid = oCur.getGuid("GUID");
                     ((CurrencyRecord[]) AppContext.settingsHolder.items)[curIndex].code = oCur.getStr("Code");
                     ((CurrencyRecord[]) AppContext.settingsHolder.items)[curIndex].name = oCur.getStr(AppContext.getNameColumn());
-                    ((CurrencyRecord[]) AppContext.settingsHolder.items)[curIndex].secondaryName = oCur.getStr(AppContext.getLatinNameColumn());
+                    ((CurrencyRecord[]) AppContext.settingsHolder.items)[curIndex].latinName = oCur.getStr(AppContext.getLatinNameColumn());
                     ((CurrencyRecord[]) AppContext.settingsHolder.items)[curIndex].precision = oCur.getDouble("PartPrecision");
-                    ((CurrencyRecord[]) AppContext.settingsHolder.items)[curIndex].decimalPlaces = Integer.toString((int) ((CurrencyRecord[]) AppContext.settingsHolder.items)[curIndex].precision).length() - 1;
-                    if (((CurrencyRecord[]) AppContext.settingsHolder.items)[curIndex].decimalPlaces < 0)
-                        ((CurrencyRecord[]) AppContext.settingsHolder.items)[curIndex].decimalPlaces = 0;
+                    ((CurrencyRecord[]) AppContext.settingsHolder.items)[curIndex].decimals = Integer.toString((int) ((CurrencyRecord[]) AppContext.settingsHolder.items)[curIndex].precision).length() - 1;
+                    if (((CurrencyRecord[]) AppContext.settingsHolder.items)[curIndex].decimals < 0)
+                        ((CurrencyRecord[]) AppContext.settingsHolder.items)[curIndex].decimals = 0;
 
                     oCur.moveToNext();
                 }
@@ -3786,11 +3786,11 @@ public abstract class AppStorage {
     public static String getCompanyName() {
 
         SettingsHolder sv = AppContext.settingsHolder;
-        String com = sv.getMain().companyName;
+        String com = sv.findDefaultAccount().name;
 
         if (AppStorage.hasDeviceGuid()) {
-            if (!sv.getByGuid( sv.uuid).companyName.equals("")) {
-                com = sv.getByGuid( sv.uuid).companyName;
+            if (!sv.findAccount(sv.uuid).name.equals("")) {
+                com = sv.findAccount(sv.uuid).name;
             }
         }
         return com;
@@ -3798,16 +3798,16 @@ public abstract class AppStorage {
 
     public static String getCompanyAddress() {
         SettingsHolder sv = AppContext.settingsHolder;
-        String com = sv.getMain().companyAddress;
+        String com = sv.findDefaultAccount().streetName;
 
         // An empty address falls back to the main company name, before the device override is
         // considered.
         if (com.equals("")) {
-            com = sv.getMain().companyName;
+            com = sv.findDefaultAccount().name;
         }
         if (AppStorage.hasDeviceGuid()) {
-            if (!sv.getByGuid( sv.uuid).companyAddress.equals("")) {
-                com = sv.getByGuid( sv.uuid).companyAddress;
+            if (!sv.findAccount(sv.uuid).streetName.equals("")) {
+                com = sv.findAccount(sv.uuid).streetName;
             }
         }
         return com;
@@ -3815,10 +3815,10 @@ public abstract class AppStorage {
 
     public static String getCompanyTaxNo() {
         SettingsHolder sv = AppContext.settingsHolder;
-        String com = sv.getMain().taxNo;
+        String com = sv.findDefaultAccount().taxNumber;
         if (AppStorage.hasDeviceGuid()) {
-            if (!sv.getByGuid( sv.uuid).taxNo.equals("")) {
-                com = sv.getByGuid( sv.uuid).taxNo;
+            if (!sv.findAccount(sv.uuid).taxNumber.equals("")) {
+                com = sv.findAccount(sv.uuid).taxNumber;
             }
         }
         return com;
@@ -3826,11 +3826,11 @@ public abstract class AppStorage {
 
     public static String getCompanyCity() {
         SettingsHolder sv = AppContext.settingsHolder;
-        String com = sv.getMain().city;
+        String com = sv.findDefaultAccount().city;
 
         if (AppStorage.hasDeviceGuid()) {
-            if (!sv.getByGuid( sv.uuid).city.equals("")) {
-                com = sv.getByGuid( sv.uuid).city;
+            if (!sv.findAccount(sv.uuid).city.equals("")) {
+                com = sv.findAccount(sv.uuid).city;
             }
         }
         return com;
@@ -3838,14 +3838,14 @@ public abstract class AppStorage {
 
     public static String getCompanyPhone() {
         SettingsHolder sv = AppContext.settingsHolder;
-        String com = sv.getMain().companyPhone;
+        String com = sv.findDefaultAccount().phone;
         // An empty phone falls back to the main email.
         if (com.equals("")) {
-            com = sv.getMain().companyEmail;
+            com = sv.findDefaultAccount().email;
         }
         if (AppStorage.hasDeviceGuid()) {
-            if (!sv.getByGuid( sv.uuid).companyPhone.equals("")) {
-                com = sv.getByGuid( sv.uuid).companyPhone;
+            if (!sv.findAccount(sv.uuid).phone.equals("")) {
+                com = sv.findAccount(sv.uuid).phone;
             }
         }
         return com;
@@ -3853,15 +3853,15 @@ public abstract class AppStorage {
 
     public static String getCompanyFax() {
         SettingsHolder sv = AppContext.settingsHolder;
-        String com = sv.getMain().fax;
+        String com = sv.findDefaultAccount().mobile;
 
         // An empty fax falls back to the main tax number.
         if (com.equals("")) {
-            com = sv.getMain().taxNo;
+            com = sv.findDefaultAccount().taxNumber;
         }
         if (AppStorage.hasDeviceGuid()) {
-            if (!sv.getByGuid( sv.uuid).fax.equals("")) {
-                com = sv.getByGuid( sv.uuid).fax;
+            if (!sv.findAccount(sv.uuid).mobile.equals("")) {
+                com = sv.findAccount(sv.uuid).mobile;
             }
         }
         return com;
@@ -3869,11 +3869,11 @@ public abstract class AppStorage {
 
     public static String getCompanyWebsite() {
         SettingsHolder sv = AppContext.settingsHolder;
-        String com = sv.getMain().website;
+        String com = sv.findDefaultAccount().webUrl;
 
         if (AppStorage.hasDeviceGuid()) {
-            if (!sv.getByGuid( sv.uuid).website.equals("")) {
-                com = sv.getByGuid( sv.uuid).website;
+            if (!sv.findAccount(sv.uuid).webUrl.equals("")) {
+                com = sv.findAccount(sv.uuid).webUrl;
             }
         }
         return com;
@@ -3881,10 +3881,10 @@ public abstract class AppStorage {
 
     public static String getCompanyEmail() {
         SettingsHolder sv = AppContext.settingsHolder;
-        String com = sv.getMain().companyEmail;
+        String com = sv.findDefaultAccount().email;
         if (AppStorage.hasDeviceGuid()) {
-            if (!sv.getByGuid( sv.uuid).companyEmail.equals("")) {
-                com = sv.getByGuid( sv.uuid).companyEmail;
+            if (!sv.findAccount(sv.uuid).email.equals("")) {
+                com = sv.findAccount(sv.uuid).email;
             }
         }
         return com;
@@ -3892,12 +3892,12 @@ public abstract class AppStorage {
 
     public static int getDecimalPlaces() {
         SettingsHolder sv = AppContext.settingsHolder;
-        int pri = sv.getMain().decimalPlaces;
+        int pri = sv.findDefaultAccount().taxSystem;
 
         if (AppStorage.hasDeviceGuid()) {
             // Zero in the device entry counts as no value of its own, so the main setting is kept.
-            if (sv.getByGuid( sv.uuid).decimalPlaces != 0) {
-                pri = sv.getByGuid( sv.uuid).decimalPlaces;
+            if (sv.findAccount(sv.uuid).taxSystem != 0) {
+                pri = sv.findAccount(sv.uuid).taxSystem;
             }
         }
         return pri;
@@ -3938,14 +3938,14 @@ public abstract class AppStorage {
         // 1, "Pos", isA4 true appends "_ar" and then "_a4".
         if (language != -1) {
             if (language == 1) {
-                report = appendSuffix(report, "_ar");
+                report = resolveReportName(report, "_ar");
             } else if (language == 4) {
-                report = appendSuffix(report, "_tr");
+                report = resolveReportName(report, "_tr");
             } else if (language == 3) {
-                report = appendSuffix(report, "_de");
+                report = resolveReportName(report, "_de");
             }
             if (isA4) {
-                return appendSuffix(report, "_a4");
+                return resolveReportName(report, "_a4");
             }
         }
         return report;
@@ -4281,7 +4281,7 @@ public abstract class AppStorage {
                                    boolean qty) throws Exception {
 
         if (!AppOptions.isMssqlSyncEnabled()) {
-            StockUtils.adjustStockFromBill("BillItems",
+            MaterialQueries.adjustStockFromBill("BillItems",
                     bil, bis, qty, false);
 
             // The EntryGUID is read while the bill row still exists, before moveToRecycleBin runs.
@@ -4290,7 +4290,7 @@ public abstract class AppStorage {
             deleteEntryBond2(enr);
         }
 
-        RecycleBin.moveToRecycleBin("Bills", bil);
+        BondCodes.moveToRecycleBin("Bills", bil);
     }
 
     public static void deleteEntryBond2(String hid) throws Exception {
@@ -4302,7 +4302,7 @@ public abstract class AppStorage {
             AccountUtils.updateAccountBalances(hid, true);
         }
 
-        RecycleBin.moveToRecycleBin("EntryBonds", hid);
+        BondCodes.moveToRecycleBin("EntryBonds", hid);
     }
 
     public static void shareBackupFile(ScreenBaseActivity par, File btFile) {
@@ -4350,7 +4350,7 @@ public abstract class AppStorage {
         File hldFile = null;
 
         try {
-            setLogAutomaticallyHook(true);
+            AppOptions.setLogAutomatically(true);
 
 
             String flp = data.getData().getPath();

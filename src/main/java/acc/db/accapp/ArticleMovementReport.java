@@ -165,7 +165,7 @@ public class ArticleMovementReport extends BaseReportActivity
    String currGuid=currencySpinner.getGUID();
    // Without a currency nothing is built and no preview opens, but super.refreshReport has already
    // run.
-   if (validateSelection(currGuid)) {return;}
+   if (isDefaultGuid(currGuid)) {return;}
    String langColmn=AppContext.getNameColumn();
    // A direct open uses the Latin name column instead of the localized one.
    if (openDirect)
@@ -204,7 +204,7 @@ public class ArticleMovementReport extends BaseReportActivity
     sql+=", "+SqlQuoting.quotedGuid(costGuid);
     sql+=", "+SqlQuoting.quotedGuid(currGuid);
     sql+=", "+SqlQuoting.boolToFlag(openDirect);
-    sql+=", "+SqlQuoting.quoteUnicodeText(getCheckedGuids());
+    sql+=", "+SqlQuoting.quoteUnicodeText(getCheckedPatternGuids());
     sql+=", 1";
     sql+=", "+SqlQuoting.quoteUnicodeText(getLang(R.string.Material));
     // Sends the spinner index less one, so index 1 is passed as 0.
@@ -374,7 +374,7 @@ public class ArticleMovementReport extends BaseReportActivity
      // An empty account list adds no account filter.
      if (!accountLst.equals("")) sql+=" and Bills.CustAccGUID in ("+accountLst+")";   
     }
-    String pats=getCheckedGuidsQuoted();
+    String pats=getCheckedPatternGuidsQuoted();
     // With no checked patterns, all patterns are included.
     if (!pats.equals("")) sql+=" and BillsPatternsGUID in ("+pats+")"; 
     // Drops materials whose selected unit factor is 0, so the QtyIn and QtyOut divisions above

@@ -230,9 +230,9 @@ public class AssembleOperation extends BillBaseActivity {
         this.numberColumn = "Number";
         this.dateColumn = "Date";
         this.sortColumn = "Date";
-        // ownerFilter scopes numbering to this pattern, so each pattern numbers its operations
+        // ownerColumn scopes numbering to this pattern, so each pattern numbers its operations
         // separately.
-        this.ownerFilter = "(AssemblePatternsGUID = '" + this.patternGUID.replace("'", "''") + "')";
+        this.ownerColumn = "(AssemblePatternsGUID = '" + this.patternGUID.replace("'", "''") + "')";
         this.extraFilter = "(AssemblePatternsGUID = '" + this.patternGUID.replace("'", "''") + "')";
         // The list filter also hides records moved to the recycle bin.
         this.extraFilter = this.extraFilter + " and (IsRecycleBin = 0) ";
@@ -312,8 +312,8 @@ public class AssembleOperation extends BillBaseActivity {
             this.postBills(date, dateTime);
 
             // 存储操作单
-            maxNumber = AppContext.getMaxNumber(this.tableName, this.ownerFilter);
-            // The number is one above what getNextNumber returns within ownerFilter; 7 gives 8.
+            maxNumber = AppContext.getMaxNumber(this.tableName, this.ownerColumn);
+            // The number is one above what getNextNumber returns within ownerColumn; 7 gives 8.
             maxNumber++;
             guid = ArbSQLGlobal.newGuid();
 

@@ -1368,6 +1368,27 @@ public abstract class BaseRecordActivity extends SearchActivity {
 		resetToNew();
 	}
 
+	/**
+	 * The add button (ButtonClickListener tag 1) starts a new record; subclasses add their own
+	 * steps and call this.
+	 */
+	public void startAdd() {
+		clearCurrentRecord();
+	}
+
+	/**
+	 * Hook run on the UI thread after a record was deleted, before the form is reset.
+	 */
+	public void onPostLoad() {}
+
+	/**
+	 * Ends a save on the UI thread: the saved record has no pending changes left, so leaving no
+	 * longer asks.
+	 */
+	public void completeOperation() {
+		setExitConfirm(false);
+	}
+
 	// Get Next Record
 	public final void findNext(boolean quick) {
 
@@ -1511,7 +1532,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 			setEditMode(true);
 			setButtonState(4);
 			onAfterDelete();
-			exitConfirm = true;
+			isDataModified = true;
 			showMesDialog(2131887741);
 		} catch (Exception e) {
 			ArbGlobal.addError("DB033", e);
@@ -1780,7 +1801,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 				findViewById(R.id.lytNavigation).setVisibility(View.GONE);
 		}
 
-		setHidePortrait(2131363287);
+		runOnUiThread(new HidePortraitRunnable(this, 2131363287, 1));
 
 		try {
 			if (!AppOptions.flagLowerL1 && hideLatinName)

@@ -484,6 +484,35 @@ public abstract class BaseReportActivity extends CheckBoxListPart {
         return true;
     }
 
+
+    // The report screens call validateSelection and the checked-pattern lists under these names too.
+    public final boolean isCurrencyInvalid(String licenseUnits) { return validateSelection(licenseUnits); }
+    public final boolean isCurrencyMissing(String licenseUnits) { return validateSelection(licenseUnits); }
+    public final boolean isDefaultGuid(String licenseUnits) { return validateSelection(licenseUnits); }
+    public final boolean isEmptyGuid(String licenseUnits) { return validateSelection(licenseUnits); }
+    public final boolean isGuidEmpty(String licenseUnits) { return validateSelection(licenseUnits); }
+    public final boolean isInvalidCurrency(String licenseUnits) { return validateSelection(licenseUnits); }
+    public final boolean isReportBlocked(String licenseUnits) { return validateSelection(licenseUnits); }
+    public final String getCheckedPatternGuidsQuoted() { return getCheckedGuidsQuoted(); }
+    public final String getGroupFilter() { return getCheckedGuidsQuoted(); }
+    public final String getPatternFilter() { return getCheckedGuidsQuoted(); }
+    public final String getPatternGuids() { return getCheckedGuidsQuoted(); }
+    public final String getPatternGuidsSql() { return getCheckedGuidsQuoted(); }
+    public final String getPatternsGUIDs() { return getCheckedGuidsQuoted(); }
+    public final String getPatternsList() { return getCheckedGuidsQuoted(); }
+    public final String getPatternsSql() { return getCheckedGuidsQuoted(); }
+    public final String getPatternsWhere() { return getCheckedGuidsQuoted(); }
+    public final String getPosPatternFilter() { return getCheckedGuidsQuoted(); }
+    public final String getSelectedPatterns() { return getCheckedGuidsQuoted(); }
+    public final String getAccessFilter() { return getCheckedGuids(); }
+    public final String getCheckedPatternGuids() { return getCheckedGuids(); }
+    public final String getFilterGuid() { return getCheckedGuids(); }
+    public final String getFilterText() { return getCheckedGuids(); }
+    public final String getPresetGuid() { return getCheckedGuids(); }
+    public final String getReportFilterGUID() { return getCheckedGuids(); }
+    public final String getSelectedGUID() { return getCheckedGuids(); }
+    public final String getSelectedGuid() { return getCheckedGuids(); }
+
     /**
      * Reads the stored enabled flag, not the live checkbox. It reflects the last saveCheckedState,
      * or true if never saved.

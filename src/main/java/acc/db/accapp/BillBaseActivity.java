@@ -82,6 +82,8 @@ public abstract class BillBaseActivity extends PosSyncActivity {
    public int unitIndex;
    public boolean unitSelected;
    public final EditWatcher recalculate;
+   // true while refreshButtonsAndTotals runs from the recalculate watcher (EditWatcher mode 0)
+   public boolean refreshingTotals;
    public boolean updatingDiscTable;
    public final EditWatcher discTableWatcher;
    public boolean updatingExtraTable;
@@ -241,7 +243,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
 
    public final BillTotals2 buildBillTotals(double rate) {
       return AppStorage.calculateTotals(
-         this.itemsAdapter.getTotals(),
+         this.itemsAdapter.recalculateTotals(),
          this.discountEdit,
          this.extraEdit,
          this.taxTotalEdit,

@@ -28,6 +28,10 @@ public abstract class BillEditActivity extends BillBaseActivity {
 
     // true while the edits are being set up, so their change listeners stay quiet
     public boolean isInitializing;
+    // the bill's NumberRegester field (UiActionTask fills it when a bill loads)
+    public ArbDBEditText registerNumberEdit;
+    // the last search key whose price field was applied to materialEdit
+    public String numberRegister = "";
     public AccountsEdit accountsEdit;
     public CustomersEdit customersEdit;
     public StoresEdit storesEdit;
@@ -44,7 +48,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
     public static AccountSnapshot createAccountSnapshot(BillEditActivity activity) {
 
         AccountSnapshot snapshot = new AccountSnapshot(0);
-        snapshot.accountGuid = activity.settings.defaultAccountGuid;
+        snapshot.accountGuid = activity.settings.defBillAccGUID;
         snapshot.subtitle = activity.customersEdit.getName();
 
         return snapshot;
@@ -99,14 +103,14 @@ public abstract class BillEditActivity extends BillBaseActivity {
     public final boolean isSaveAllowed() {
 
         try {
-            if (!isEditLocked() && storage.isRemoteMode2()) {
-                if (extraView.getDouble() > 0) {
+            if (!isEditLocked() && AppStorage.isRemoteMode2()) {
+                if (extraEdit.getDouble() > 0) {
                     showMes(2131887777);
                     return false;
-                } else if (discountView.getDouble() > 0) {
+                } else if (discountEdit.getDouble() > 0) {
                     showMes(2131887775);
                     return false;
-                } else if (taxView.getDouble() > 0) {
+                } else if (taxTotalEdit.getDouble() > 0) {
                     showMes(2131887780);
                     return false;
                 }
@@ -129,9 +133,9 @@ public abstract class BillEditActivity extends BillBaseActivity {
             finishEditing(false);
 
             // A new bill gets its GUID before the checks run. As a result, the empty-account check
-            // below always applies when autoGenerateGuid is on.
-            if (billSettings.autoGenerateGuid && billGUID.equals("00000000-0000-0000-0000-000000000000"))
-                billGUID = ArbSQLGlobal.newGuid();
+            // below always applies when isAutoEntry is on.
+            if (billSettings.isAutoEntry && entryGUID.equals("00000000-0000-0000-0000-000000000000"))
+                entryGUID = ArbSQLGlobal.newGuid();
 
             int payType = paymentSpinner.getNumber();
             String custGuid = customersEdit.getGUID();
@@ -141,7 +145,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
 
             // Totals are scaled by the currency factor, which is never 0.
             BillTotals2 totals = buildBillTotals(getUnitFactor());
-            String notes = remarksEdit.getStr();
+            String notes = registerNumberEdit.getStr();
             String currencyGuid = currencySpinner.getGUID();
             double currencyValue = currencyValueEdit.getDouble();
 
@@ -151,8 +155,8 @@ public abstract class BillEditActivity extends BillBaseActivity {
             }
 
             // The items are validated with the same remote-mode condition that isSaveAllowed uses.
-            if (!adapter.validateItems(!isEditLocked() && storage.isRemoteMode2())
-                    || !isDateAllowed(dateEdit.getDateNoTime()) || isBlocked())
+            if (!adapter.validateItems(!isEditLocked() && AppStorage.isRemoteMode2())
+                    || !checkPeriodDate(calendarEdit.getDateNoTime()) || isBlockedRecord())
                 return false;
 
             // The payment type decides the account: 0 cash, 2 bank, 3 card, 4 gift and 5 paypal
@@ -162,14 +166,14 @@ public abstract class BillEditActivity extends BillBaseActivity {
 
                 if (payType == 0 && !accountGuid.equals(billSettings.defCashAccGUID)) {
                     accountsEdit.setGUID(billSettings.defCashAccGUID);
-                } else if (payType == 2 && !accountGuid.equals(billSettings.bankAccountGuid)) {
-                    accountsEdit.setGUID(billSettings.bankAccountGuid);
-                } else if (payType == 3 && !accountGuid.equals(billSettings.cardAccountGuid)) {
-                    accountsEdit.setGUID(billSettings.cardAccountGuid);
-                } else if (payType == 4 && !accountGuid.equals(billSettings.giftAccountGuid)) {
-                    accountsEdit.setGUID(billSettings.giftAccountGuid);
-                } else if (payType == 5 && !accountGuid.equals(billSettings.paypalAccountGuid)) {
-                    accountsEdit.setGUID(billSettings.paypalAccountGuid);
+                } else if (payType == 2 && !accountGuid.equals(billSettings.defBankAccGUID)) {
+                    accountsEdit.setGUID(billSettings.defBankAccGUID);
+                } else if (payType == 3 && !accountGuid.equals(billSettings.defCardAccGUID)) {
+                    accountsEdit.setGUID(billSettings.defCardAccGUID);
+                } else if (payType == 4 && !accountGuid.equals(billSettings.defGiftAccGUID)) {
+                    accountsEdit.setGUID(billSettings.defGiftAccGUID);
+                } else if (payType == 5 && !accountGuid.equals(billSettings.defPaypalAccGUID)) {
+                    accountsEdit.setGUID(billSettings.defPaypalAccGUID);
                 } else if (payType == 1 && !custGuid.equals("00000000-0000-0000-0000-000000000000")) {
                     String customerAccount = customersEdit.getHold4();
                     if (!accountGuid.toUpperCase().equals(customerAccount.toUpperCase()))
@@ -188,7 +192,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
             // Pay type 1 needs a real customer other than the default customer. Sale types also
             // need the allow_futures permission.
             if (payType == 1) {
-                if (isSaleType() && !storage.isViewIdState("allow_futures")) {
+                if (isSaleType() && !AppStorage.isViewIdState("allow_futures")) {
                     showMesDialog(2131887694);
                     return false;
                 }
@@ -201,28 +205,28 @@ public abstract class BillEditActivity extends BillBaseActivity {
 
             // Sale types need the permission for the chosen payment type, while other bill types
             // skip these checks.
-            if (payType == 0 && (isSaleType()) && !storage.isViewIdState("allow_payment_cash")) {
+            if (payType == 0 && (isSaleType()) && !AppStorage.isViewIdState("allow_payment_cash")) {
                 showMesDialog(2131887692);
                 return false;
             }
-            if (payType == 2 && (isSaleType()) && !storage.isViewIdState("allow_payment_bank")) {
+            if (payType == 2 && (isSaleType()) && !AppStorage.isViewIdState("allow_payment_bank")) {
                 showMesDialog(2131887691);
                 return false;
             }
-            if (payType == 3 && (isSaleType()) && !storage.isViewIdState("allow_payment_card")) {
+            if (payType == 3 && (isSaleType()) && !AppStorage.isViewIdState("allow_payment_card")) {
                 showMesDialog(2131887693);
                 return false;
             }
 
-            if (payType == 3 && (isSaleType()) && !storage.isViewIdState("allow_payment_card")) {
+            if (payType == 3 && (isSaleType()) && !AppStorage.isViewIdState("allow_payment_card")) {
                 showMesDialog(2131887693);
                 return false;
             }
-            if (payType == 4 && (isSaleType()) && !storage.isViewIdState("allow_payment_gift")) {
+            if (payType == 4 && (isSaleType()) && !AppStorage.isViewIdState("allow_payment_gift")) {
                 showMesDialog(2131887695);
                 return false;
             }
-            if (payType == 5 && (isSaleType()) && !storage.isViewIdState("allow_payment_paypal")) {
+            if (payType == 5 && (isSaleType()) && !AppStorage.isViewIdState("allow_payment_paypal")) {
                 showMesDialog(2131887696);
                 return false;
             }
@@ -233,7 +237,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
             }
             // An empty account is rejected only once the bill has a GUID, so a bill with no GUID
             // yet can pass without an account.
-            if (!billGUID.equals("00000000-0000-0000-0000-000000000000")) {
+            if (!entryGUID.equals("00000000-0000-0000-0000-000000000000")) {
                 if (accountGuid.equals("00000000-0000-0000-0000-000000000000")) {
                     showMesDialog(2131887531);
                     return false;
@@ -243,20 +247,20 @@ public abstract class BillEditActivity extends BillBaseActivity {
                 showMesDialog(2131887566);
                 return false;
             }
-            if (costGuid.equals("00000000-0000-0000-0000-000000000000") && billSettings.requireCostCenter) {
+            if (costGuid.equals("00000000-0000-0000-0000-000000000000") && billSettings.isForceCostCenter) {
                 showMesDialog(2131887540);
                 return false;
             }
 
-            if (discountView.getDouble() < 0) {
+            if (discountEdit.getDouble() < 0) {
                 showMesDialog(2131887544);
                 return false;
             }
-            if (extraView.getDouble() < 0) {
+            if (extraEdit.getDouble() < 0) {
                 showMesDialog(2131887546);
                 return false;
             }
-            if (taxView.getDouble() < 0) {
+            if (taxTotalEdit.getDouble() < 0) {
                 showMesDialog(2131887568);
                 return false;
             }
@@ -266,11 +270,11 @@ public abstract class BillEditActivity extends BillBaseActivity {
             }
             // A cash-type bill may not carry a separate cash amount, and a bank-type bill may not
             // carry a bank amount.
-            if (payType == 0 && (cashView.getDouble() != 0)) {
+            if (payType == 0 && (payCashEdit.getDouble() != 0)) {
                 showMesDialog(2131887664);
                 return false;
             }
-            if (payType == 2 && (bankView.getDouble() != 0)) {
+            if (payType == 2 && (payBankEdit.getDouble() != 0)) {
                 showMesDialog(2131887663);
                 return false;
             }
@@ -333,7 +337,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
             // stock limits, while a plain sale must pass both. Every bill still has to pass
             // isComplete before the base validation runs.
             if ((!isSaleType() || isSaleReturn()
-                    || storage.checkDiscountLimit(totals.discountAmount, totals.subtotalD, totals.taxAmount, "")
+                    || AppStorage.checkDiscountLimit(totals.discountAmount, totals.subtotalD, totals.taxAmount, "")
                             && adapter.checkStockLimit(totals.subtotalD))
                     && adapter.isComplete())
                 return super.validateBeforeSave();
@@ -367,7 +371,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
 
         try {
             Intent intent = new Intent(this, EntryBonds.class);
-            intent.putExtra("GUID", billGUID);
+            intent.putExtra("GUID", entryGUID);
             startActivity(intent);
         } catch (Exception ex) {
             ArbGlobal.addError("Acc777", ex);
@@ -428,7 +432,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
 
             emptyGuid = "00000000-0000-0000-0000-000000000000";
             loadCustomerAccount(emptyGuid, emptyGuid);
-            billGUID = emptyGuid;
+            entryGUID = emptyGuid;
 
             if (!billSettings.defCustGUID.equals(emptyGuid) && billSettings.defPayType == 0)
                 customersEdit.setGUID(billSettings.defCustGUID);
@@ -441,22 +445,22 @@ public abstract class BillEditActivity extends BillBaseActivity {
             paymentSpinner.setNumber(billSettings.defPayType);
             costEdit.setGUID(billSettings.costGUID);
 
-            remarksEdit.setText("");
+            registerNumberEdit.setText("");
 
-            taxView.setHint("");
+            taxTotalEdit.setHint("");
             double defaultPrice = billSettings.defTax;
             // A nonzero default price fills the tax view and makes it non-editable.
             if (defaultPrice != 0) {
-                taxView.setText(priceFormat(defaultPrice));
-                taxView.setKeyListener(null);
+                taxTotalEdit.setText(priceFormat(defaultPrice));
+                taxTotalEdit.setKeyListener(null);
             }
 
             applyTitleColor(16777215);
             updateButtonsState(false, false);
             setupCurrency();
-            refreshState();
+            refreshButtonsAndTotals();
             updateEntryBondsButton(0);
-            refreshStateBtn();
+            updateButtonVisibility();
 
         } catch (Exception ex) {
             ArbGlobal.addError("Acc407", ex);
@@ -467,7 +471,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
 
         String accountGuid;
 
-        if (!settings.showCustomerLink)
+        if (!settings.isShowCustInfo)
             return;
 
         try {
@@ -499,7 +503,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
         try {
             numberRegister = key;
 
-            MaterialsEdit edit = materialsEdit;
+            MaterialsEdit edit = materialEdit;
 
             edit.priceMode = getPriceField();
             if (!edit.priceMode.equals("0")) {
@@ -585,8 +589,8 @@ public abstract class BillEditActivity extends BillBaseActivity {
     public final void updateEntryBondsButton(int count) {
 
         try {
-            if (billGUID.equals("00000000-0000-0000-0000-000000000000") || count <= 0
-                    || !storage.isViewIdState("entry_bonds")) {
+            if (entryGUID.equals("00000000-0000-0000-0000-000000000000") || count <= 0
+                    || !AppStorage.isViewIdState("entry_bonds")) {
                 findViewById(2131361939).setVisibility(View.GONE);
                 return;
             }
@@ -609,7 +613,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
     public final void onDataReady() {
 
         try {
-            if (!storage.discountAllowed) {
+            if (!AppStorage.discountAllowed) {
                 showMesDialog(2131887916);
                 return;
             }
@@ -644,10 +648,10 @@ public abstract class BillEditActivity extends BillBaseActivity {
 
     public final boolean saveBillRecord(boolean filterBonds, boolean openImport, boolean printReceiptCopy) throws Exception {
 
-        String temp = dateEdit.getDate();
-        String valueDate = dateEdit.getDateTime();
+        String temp = calendarEdit.getDate();
+        String valueDate = calendarEdit.getDateTime();
         BillTotals2 billTotals = buildBillTotals(getUnitFactor());
-        String noteValue = remarksEdit.getStr();
+        String noteValue = registerNumberEdit.getStr();
         String selectedGuid = accountsEdit.getGUID();
         String selectedAccountOut = customersEdit.getGUID();
         String selectedStore = storesEdit.getGUID();
@@ -660,7 +664,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
         if (currencyValue == 0)
             currencyValue = 1;
 
-        String number = extraNotesEdit.getStr();
+        String number = noteField.getStr();
 
         if (printReceiptCopy) {
             currentGuid = ArbSQLGlobal.newGuid();
@@ -669,12 +673,12 @@ public abstract class BillEditActivity extends BillBaseActivity {
 
             insertBill(filterBonds, openImport, currentGuid, temp, valueDate, patternGUID, payType, number,
                     selectedGuid, selectedAccountOut, selectedStore, selectedCost, billTotals, selectedCurrency,
-                    currencyValue, noteValue, printNote, false);
+                    currencyValue, noteValue, "BillsPatternsGUID = '" + patternGUID + "'", false);
         } else {
             runOnUiThread(new ScreenRefreshTask(this, 1));
             defaultGuid = currentGuid;
 
-            uploadBillData(defaultGuid, temp, valueDate, patternGUID, payType, number, selectedGuid, selectedAccountOut,
+            updateBill(defaultGuid, temp, valueDate, patternGUID, payType, number, selectedGuid, selectedAccountOut,
                     selectedStore, selectedCost, billTotals, selectedCurrency, currencyValue, noteValue, false);
         }
 
@@ -798,11 +802,11 @@ public abstract class BillEditActivity extends BillBaseActivity {
 
         BillSettings billSettings = settings;
         if (billSettings.isDeleteFinal) {
-            storage.deleteBill(currentGuid, storesEdit.getGUID(), !billSettings.isInput);
-            searchList.refresh("");
+            AppStorage.deleteBill(currentGuid, storesEdit.getGUID(), !billSettings.isInput);
+            loadSearchResults("");
         } else {
-            storage.addBillItem(currentGuid, storesEdit.getGUID(), !billSettings.isInput);
-            searchList.refresh("");
+            AppStorage.addBillItem(currentGuid, storesEdit.getGUID(), !billSettings.isInput);
+            loadSearchResults("");
         }
     }
 
@@ -811,12 +815,12 @@ public abstract class BillEditActivity extends BillBaseActivity {
         String originalCustGuid = "00000000-0000-0000-0000-000000000000";
         int originalPayType;
 
-        if (referenceGuid.equals("00000000-0000-0000-0000-000000000000")) {
+        if (referenceGUID.equals("00000000-0000-0000-0000-000000000000")) {
             showMesDialog(2131887667);
             return false;
         }
 
-        String whereStr = "ReferenceGUID = '" + referenceGuid + "' and (IsRecycleBin = 0) ";
+        String whereStr = "ReferenceGUID = '" + referenceGUID + "' and (IsRecycleBin = 0) ";
         if (!billGuid.equals("00000000-0000-0000-0000-000000000000"))
             whereStr += " and GUID <> " + SqlQuoting.quotedGuid(billGuid);
 
@@ -825,7 +829,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
             return false;
         }
 
-        String sql = "select CustGUID, PayType from Bills where GUID = '" + referenceGuid + "'";
+        String sql = "select CustGUID, PayType from Bills where GUID = '" + referenceGUID + "'";
         ArbDbCursor cur1 = AppContext.getDatabase().rawQuery(sql);
 
         try {
@@ -842,7 +846,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
                 cur1.close();
         }
 
-        return itemsAdapter.checkItemQuantities("BillItems", referenceGuid, originalCustGuid, custGuid, originalPayType,
+        return itemsAdapter.checkItemQuantities("BillItems", referenceGUID, originalCustGuid, custGuid, originalPayType,
                 payType, isSaleReturn());
     }
 
@@ -994,16 +998,16 @@ public abstract class BillEditActivity extends BillBaseActivity {
             findViewById(2131363165).setVisibility(View.VISIBLE);
         }
 
-        dateEdit = (CalendarEdit) findViewById(2131362678);
-        dateEdit.bindHost(this);
+        calendarEdit = (CalendarEdit) findViewById(2131362678);
+        calendarEdit.bindHost(this);
 
         billSettings = settings;
 
-        if (!billSettings.isAllowModifiedDate || !storage.isViewIdState("allow_changes_date"))
-            dateEdit.setEnabled(false);
+        if (!billSettings.isAllowModifiedDate || !AppStorage.isViewIdState("allow_changes_date"))
+            calendarEdit.setEnabled(false);
 
-        remarksEdit = (ArbDBEditText) findViewById(2131362835);
-        remarksEdit.setHint(getLang(2131888387));
+        registerNumberEdit = (ArbDBEditText) findViewById(2131362835);
+        registerNumberEdit.setHint(getLang(2131888387));
 
         accountsEdit = (AccountsEdit) findViewById(2131362585);
         accountsEdit.labelView = (TextView) findViewById(2131364375);
@@ -1064,22 +1068,22 @@ public abstract class BillEditActivity extends BillBaseActivity {
 
         super.startSetting();
 
-        if (billSettings.isAccReadonly && !storage.discountAllowed) {
+        if (billSettings.isAccReadonly && !AppStorage.discountAllowed) {
             accountsEdit.setReadOnly();
         }
-        if (!storage.discountAllowed && (billSettings.isCustReadonly)) {
+        if (!AppStorage.discountAllowed && (billSettings.isCustReadonly)) {
             customersEdit.setReadOnly();
         }
-        if (!storage.discountAllowed && (billSettings.isPayReadonly)) {
+        if (!AppStorage.discountAllowed && (billSettings.isPayReadonly)) {
             paymentSpinner.setEnabled(false);
         }
-        if (!storage.discountAllowed && (billSettings.isCurrencyReadonly)) {
+        if (!AppStorage.discountAllowed && (billSettings.isCurrencyReadonly)) {
             currencySpinner.setEnabled(false);
         }
-        if (!storage.discountAllowed && (billSettings.isCostReadonly)) {
+        if (!AppStorage.discountAllowed && (billSettings.isCostReadonly)) {
             costEdit.setEnabled(false);
         }
-        if (!storage.discountAllowed && (billSettings.isStoreReadonly)) {
+        if (!AppStorage.discountAllowed && (billSettings.isStoreReadonly)) {
             storesEdit.setEnabled(false);
         }
         // The listeners below are attached while this flag is true, and setupCurrency runs between
@@ -1113,14 +1117,14 @@ public abstract class BillEditActivity extends BillBaseActivity {
 
         updateViewVisibility(0);
 
-        subtotalView.setReadOnly();
-        totalView.setReadOnly();
+        totalEdit.setReadOnly();
+        totalFinalEdit.setReadOnly();
 
-        refreshStateBtn();
+        updateButtonVisibility();
 
         // App types 4 and 6 hide the account, customer, store and related views whatever the
         // visibility level.
-        if (storage.appType == 4 || storage.appType == 6) {
+        if (AppStorage.appType == 4 || AppStorage.appType == 6) {
             findViewById(2131364540).setVisibility(View.GONE);
             findViewById(2131363394).setVisibility(View.GONE);
             findViewById(2131364375).setVisibility(View.GONE);
@@ -1138,7 +1142,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
     public final void onSetupHook() {
         super.onSetupHook();
 
-        referenceGuid = "00000000-0000-0000-0000-000000000000";
+        referenceGUID = "00000000-0000-0000-0000-000000000000";
         updateButtonsState(false, false);
         updateEntryBondsButton(0);
     }
@@ -1188,7 +1192,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
                     return;
                 currencyIndex = index;
 
-                currencyValueEdit.setDouble(AppContext.getCurrencyRate(currencySpinner.getGUID(), dateEdit.getDate()));
+                currencyValueEdit.setDouble(AppContext.getCurrencyRate(currencySpinner.getGUID(), calendarEdit.getDate()));
             }
         } catch (Exception ex) {
             ArbGlobal.addError("Acc520", ex);
@@ -1222,7 +1226,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
             }
 
             guid = cur1.getGuid("ReferenceGUID");
-            referenceGuid = guid;
+            referenceGUID = guid;
 
             // An empty reference posts an empty string so the reference label is cleared.
             if (guid.equals("00000000-0000-0000-0000-000000000000"))

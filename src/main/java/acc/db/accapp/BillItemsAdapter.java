@@ -598,7 +598,7 @@ public final class BillItemsAdapter extends MaterialRowAdapter{
                 // formatAmount2 and formatPrice. The line total is unit price times quantity, for
                 // example 2.5 × 4 = 10.
                 if (this.items[position].isCountable){
-                    holder.textView3.setText(AppStorage.formatNumber(this.items[position].qty));
+                    holder.textView3.setText(AppStorage.formatNumberPlain(this.items[position].qty));
                     holder.textView4.setText(formatPriceNone(this.items[position].unitPrice));
                     holder.textView5.setText(formatPriceNone(this.items[position].unitPrice * items[position].qty));
 

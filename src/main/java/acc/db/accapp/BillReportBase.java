@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 import android.print.PrintAttributes;
 import android.print.PrintManager;
 
-import app.print.ContinuousPageRenderer;
 import app.print.PageLayout;
-import report.PageRenderer;
+import app.print.ReportPrinter2;
+import app.print.SinglePageRenderer;
 import app.print.PdfPrintAdapter;
 import app.print.StringTranslator;
 
@@ -38,11 +38,11 @@ public abstract class BillReportBase {
 
     /**
      * Three output paths keyed by endAction. 2 hands a copy of the rows to the Android print
-     * framework, 3 sends pages to a ReportPrintJob, and any other value returns layout.render().
+     * framework, 3 sends pages to a ReportPrintJob, and any other value returns layout.printPages().
      * Paths 2 and 3 return null on success and on failure alike; their errors are logged under
      * DB477 and not rethrown.
      */
-    public final Bitmap[] printCursor(PageLayout layout, int endAction, ArbDbCursor cur) throws Exception {
+    public final Bitmap[] printCursor(ReportPrinter2 layout, int endAction, ArbDbCursor cur) throws Exception {
         if (endAction == 2) {
             ArbGlobal.addMes("copyCursor: c");
             ScreenBaseActivity activity = this.context;
@@ -67,30 +67,30 @@ public abstract class BillReportBase {
                 cur.moveToNext();
             }
             try {
-                layout.scale = 1.0;
-                layout.setScale(1.0);
+                layout.scaleFactor = 1.0;
+                layout.layoutPages(1.0);
                 ArbGlobal.addMes("printGeneral: " + jobName);
-                ContinuousPageRenderer renderer = new ContinuousPageRenderer();
-                renderer.header = layout.header;
-                renderer.footer = layout.footer;
-                renderer.options = layout.options;
-                renderer.currencyColumn = "CurrencyCode";
-                renderer.rtl = layout.rtl;
-                renderer.printMode = 2;
-                renderer.prepare(layout.template, copyCursor);
-                PageSize pageSize = new PageSize();
-                pageSize.width = renderer.pageWidth;
-                pageSize.height = renderer.pageHeight;
+                PageLayout renderer = new PageLayout();
+                renderer.groupTotals = layout.headerCells;
+                renderer.reportTotals = layout.summaryCells;
+                renderer.subtitle = layout.subtitle;
+                renderer.currencyFieldName = "CurrencyCode";
+                renderer.alternateFormat = layout.useSecondaryLang;
+                renderer.outputMode = 2;
+                renderer.load(layout.cells, copyCursor);
+                CountPair pageSize = new CountPair();
+                pageSize.primaryCount = renderer.gridCols;
+                pageSize.secondaryCount = renderer.gridRows;
                 // PrintManager.print returns before the adapter renders any pages, so the adapter
                 // reads copyCursor and not cur. The caller may move or reuse cur once this method
                 // returns.
                 PrintManager printManager = (PrintManager) activity.getSystemService("print");
                 PrintAttributes.MediaSize mediaSize = PrintAttributes.MediaSize.UNKNOWN_PORTRAIT;
                 // Width greater than height selects landscape. Equal sides stay portrait.
-                if (pageSize.width > pageSize.height) {
+                if (pageSize.primaryCount > pageSize.secondaryCount) {
                     mediaSize = PrintAttributes.MediaSize.UNKNOWN_LANDSCAPE;
                 }
-                ArbGlobal.addMes("A4: W" + pageSize.width + " _H" + pageSize.height);
+                ArbGlobal.addMes("A4: W" + pageSize.primaryCount + " _H" + pageSize.secondaryCount);
                 ArbGlobal.addMes("Page: W" + mediaSize.getWidthMils() + " _H" + mediaSize.getHeightMils());
                 PrintAttributes attributes = new PrintAttributes.Builder().setMediaSize(mediaSize)
                         .setColorMode(PrintAttributes.COLOR_MODE_COLOR).build();
@@ -107,41 +107,41 @@ public abstract class BillReportBase {
             String printer = this.printerName;
             boolean preview = this.isPreview;
             ArbDbCursor layoutCursor = layout.cursor;
-            boolean rtl = layout.rtl;
+            boolean rtl = layout.useSecondaryLang;
             try {
-                ReportPrintJob printJob = new ReportPrintJob(activity, PrinterSettings.getCurrent(), jobName, printer, preview);
-                if (layout.pagedOutput) {
-                    ContinuousPageRenderer renderer = new ContinuousPageRenderer();
-                    renderer.header = layout.header;
-                    renderer.footer = layout.footer;
-                    renderer.options = layout.options;
-                    renderer.currencyColumn = "CurrencyCode";
-                    renderer.rtl = rtl;
-                    renderer.printMode = 2;
-                    renderer.prepare(layout.template, layoutCursor);
+                ReportPrintJob printJob = new ReportPrintJob(activity, PrintManager2.loadPrinterConfig(printer), jobName, printer, preview);
+                if (!layout.smartLayout) {
+                    PageLayout renderer = new PageLayout();
+                    renderer.groupTotals = layout.headerCells;
+                    renderer.reportTotals = layout.summaryCells;
+                    renderer.subtitle = layout.subtitle;
+                    renderer.currencyFieldName = "CurrencyCode";
+                    renderer.alternateFormat = rtl;
+                    renderer.outputMode = 2;
+                    renderer.load(layout.cells, layoutCursor);
                     // pageIndex is advanced before each printPage call. Starting from 0 with
                     // pageCount 3, the pages printed are 1, 2 and 3. The 10000 cap ends the loop
                     // if pageCount is never reached.
                     while (true) {
-                        int pageIndex = renderer.pageIndex;
+                        int pageIndex = renderer.currentPage;
                         if (pageIndex >= renderer.pageCount || pageIndex >= 10000) {
                             break;
                         }
                         pageIndex++;
-                        renderer.pageIndex = pageIndex;
+                        renderer.currentPage = pageIndex;
                         printJob.printPage(renderer);
                     }
                 } else {
                     // Without paged output, the whole report goes to printJob in one printReport
                     // call.
-                    PageRenderer pageRenderer = new PageRenderer();
-                    pageRenderer.header = layout.header;
-                    pageRenderer.footer = layout.footer;
-                    pageRenderer.options = layout.options;
-                    pageRenderer.currencyColumn = "CurrencyCode";
-                    pageRenderer.rtl = rtl;
-                    pageRenderer.printMode = 2;
-                    printJob.printReport(pageRenderer, layout.template, layoutCursor);
+                    SinglePageRenderer pageRenderer = new SinglePageRenderer();
+                    pageRenderer.groupTotals = layout.headerCells;
+                    pageRenderer.reportTotals = layout.summaryCells;
+                    pageRenderer.subtitle = layout.subtitle;
+                    pageRenderer.currencyFieldName = "CurrencyCode";
+                    pageRenderer.alternateFormat = rtl;
+                    pageRenderer.outputMode = 2;
+                    printJob.printReport(pageRenderer, layout.cells, layoutCursor);
                 }
                 // finish is reached only when no page threw. An exception skips it and goes to the
                 // DB477 log.
@@ -152,7 +152,7 @@ public abstract class BillReportBase {
                 return null;
             }
         }
-        return layout.render();
+        return layout.printPages();
     }
 
     /**

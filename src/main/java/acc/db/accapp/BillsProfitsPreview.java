@@ -128,33 +128,33 @@ public class BillsProfitsPreview extends ReportPreview {
             }
 
             if (isShowTotal) {
-                showMessageOnUi(0, getLang(R.string.dbp_total) + ": " + priceFormat(sumTotal, true));
+                setTotalText(0, getLang(R.string.dbp_total) + ": " + priceFormat(sumTotal, true));
             }
 
             if (isShowDisc) {
-                showMessageOnUi(1, getLang(R.string.dbp_discount) + ": " + priceFormat(sumDisc, true));
+                setTotalText(1, getLang(R.string.dbp_discount) + ": " + priceFormat(sumDisc, true));
             }
 
             if (isShowExtra) {
-                showMessageOnUi(2, getLang(R.string.dbp_extra) + ": " + priceFormat(sumExtra, true));
+                setTotalText(2, getLang(R.string.dbp_extra) + ": " + priceFormat(sumExtra, true));
             }
 
             if (isShowTax) {
-                showMessageOnUi(3, getLang(R.string.dbp_tax) + ": " + priceFormat(sumTax, true));
+                setTotalText(3, getLang(R.string.dbp_tax) + ": " + priceFormat(sumTax, true));
             }
 
             if (isShowFinal) {
-                showMessageOnUi(4, getLang(R.string.dbp_final_total) + ": " + priceFormat(sumCount, true));
+                setTotalText(4, getLang(R.string.dbp_final_total) + ": " + priceFormat(sumCount, true));
             }
 
             if (isShowTotalNet) {
-                showMessageOnUi(5, getLang(R.string.dbp_net) + ": " + priceFormat(sumFinal, true));
+                setTotalText(5, getLang(R.string.dbp_net) + ": " + priceFormat(sumFinal, true));
             }
 
             // Cost, profit and profit ratio are always shown, whatever the show flags say.
-            showMessageOnUi(6, getLang(R.string.dbp_cost) + ": " + priceFormat(sumCost, true));
-            showMessageOnUi(7, getLang(R.string.dbp_profit) + ": " + priceFormat(sumProfit, true));
-            showMessageOnUi(8, getLang(R.string.dbp_profit_ratio) + ": " + priceFormat(sumProfitPercent, true) + "%");
+            setTotalText(6, getLang(R.string.dbp_cost) + ": " + priceFormat(sumCost, true));
+            setTotalText(7, getLang(R.string.dbp_profit) + ": " + priceFormat(sumProfit, true));
+            setTotalText(8, getLang(R.string.dbp_profit_ratio) + ": " + priceFormat(sumProfitPercent, true) + "%");
         } catch (Exception e) {
             // A failure is only logged, so the rows already processed keep their formatted values.
             ArbGlobal.addError("Acc025", e);

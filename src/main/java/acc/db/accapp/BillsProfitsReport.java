@@ -148,7 +148,7 @@ public class BillsProfitsReport extends BaseReportActivity {
 
 			String currencyGUID = currencySpinner.getGUID();
 			// With no usable currency the method returns quietly and no preview is opened.
-			if (validateSelection(currencyGUID))
+			if (isEmptyGuid(currencyGUID))
 				return;
 
 			if (!priceSpinner.validatePrice())
@@ -201,9 +201,9 @@ public class BillsProfitsReport extends BaseReportActivity {
 
 				sql += "'" + dateTo + "' ";
 
-				sql += ", " + SqlQuoting.quotedGuid(custGUID);
+				sql += ", " + SqlQuoting.convert(custGUID);
 
-				sql += ", " + SqlQuoting.quotedGuid(userGUID);
+				sql += ", " + SqlQuoting.convert(userGUID);
 
 				sql += ", " + Integer.toString(billNumber);
 
@@ -211,35 +211,35 @@ public class BillsProfitsReport extends BaseReportActivity {
 				// path compares the unshifted number and skips the filter when it is negative.
 				sql += ", " + Integer.toString(payType + 1);
 
-				sql += ", " + SqlQuoting.quotedGuid(storeGUID);
+				sql += ", " + SqlQuoting.convert(storeGUID);
 
-				sql += ", " + SqlQuoting.quotedGuid(costGUID);
+				sql += ", " + SqlQuoting.convert(costGUID);
 
-				sql += ", " + SqlQuoting.quotedGuid(currencyGUID);
+				sql += ", " + SqlQuoting.convert(currencyGUID);
 
 				sql += ", " + Integer.toString(typePrice);
 
-				sql += ", " + SqlQuoting.quoteUnicodeText(getCheckedGuids());
+				sql += ", " + SqlQuoting.convertValue(getSelectedGuid());
 
-				sql += ", " + SqlQuoting.boolToFlag(byCode);
+				sql += ", " + SqlQuoting.convert(byCode);
 
-				sql += ", " + SqlQuoting.quoteUnicodeText(getLang(R.string.reports_col_incash));
+				sql += ", " + SqlQuoting.convertText(getLang(R.string.reports_col_incash));
 
-				sql += ", " + SqlQuoting.quoteUnicodeText(getLang(R.string.total_n));
+				sql += ", " + SqlQuoting.convertText(getLang(R.string.total_n));
 
-				sql += ", " + SqlQuoting.quoteUnicodeText(getLang(R.string.rate));
+				sql += ", " + SqlQuoting.convertText(getLang(R.string.rate));
 
-				sql += ", " + SqlQuoting.boolToFlag(isIncludeTax);
+				sql += ", " + SqlQuoting.convert(isIncludeTax);
 
-				sql += ", " + SqlQuoting.quoteUnicodeText(getLang(R.string.for_date));
+				sql += ", " + SqlQuoting.convertText(getLang(R.string.for_date));
 
 				sql += ", " + 1;
 
-				sql += ", " + SqlQuoting.quotedGuid("00000000-0000-0000-0000-000000000000");
+				sql += ", " + SqlQuoting.convert("00000000-0000-0000-0000-000000000000");
 
 				sql += ", " + 0;
 
-				sql += ", " + SqlQuoting.boolToFlag(SettingsActivity.isUsePriceLastCardReport);
+				sql += ", " + SqlQuoting.convert(SettingsActivity.isUsePriceLastCardReport);
 
 			} else {
 
@@ -322,7 +322,7 @@ public class BillsProfitsReport extends BaseReportActivity {
 					sql += " where Bills.GUID = '" + sf.guid + "'";
 				else {
 					sql += filter;
-					String patternsFilter = getCheckedGuidsQuoted();
+					String patternsFilter = getPatternFilter();
 					if (!patternsFilter.equals("")) {
 						patternsFilter = " and BillsPatternsGUID in (" + patternsFilter + ")";
 						sql += patternsFilter;

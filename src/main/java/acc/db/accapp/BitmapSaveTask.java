@@ -34,7 +34,7 @@ public final class BitmapSaveTask implements Runnable
                 }
                 break;
             default:
-                // Removal takes precedence over a set cardBitmap. Files are deleted before the SQL
+                // Removal takes precedence over a set bmpCard. Files are deleted before the SQL
                 // copy.
                 if(this.activity.isPictureRemoved)
                 {
@@ -50,13 +50,13 @@ public final class BitmapSaveTask implements Runnable
                     }
                 }
 
-                else if(this.activity.cardBitmap != null)
+                else if(this.activity.bmpCard != null)
                 {
                     try
                     {
                         // The logo is saved before any resize, so it keeps the full size. The
                         // internal and SQL copies get the resized bitmap.
-                        AppStorage.saveLogo(this.activity.cardBitmap, this.identifier);
+                        AppStorage.saveLogo(this.activity.bmpCard, this.identifier);
 
                         // Targets: Branchs 500x250, Gallery 800x400, attachments the single-size
                         // overload with 800, anything else 400x400. Table names are compared
@@ -65,26 +65,26 @@ public final class BitmapSaveTask implements Runnable
                         {
                             if(this.activity.tableName.toLowerCase().equals("Branchs".toLowerCase()))
                             {
-                                // The resized bitmap replaces activity.cardBitmap, so the activity
+                                // The resized bitmap replaces activity.bmpCard, so the activity
                                 // keeps the smaller one afterwards.
-                                this.activity.cardBitmap = ArbImage.getResizedBitmap(this.activity.cardBitmap, 500.0f, 250.0f);
+                                this.activity.bmpCard = ArbImage.getResizedBitmap(this.activity.bmpCard, 500.0f, 250.0f);
                             }
                             else if(this.activity.tableName.toLowerCase().equals("Gallery".toLowerCase()))
                             {
-                                this.activity.cardBitmap = ArbImage.getResizedBitmap(this.activity.cardBitmap, 800.0f, 400.0f);
+                                this.activity.bmpCard = ArbImage.getResizedBitmap(this.activity.bmpCard, 800.0f, 400.0f);
                             }
                             else if(this.activity.isAttachment)
                             {
-                                this.activity.cardBitmap = ArbImage.getResizedBitmap(this.activity.cardBitmap, 800.0f);
+                                this.activity.bmpCard = ArbImage.getResizedBitmap(this.activity.bmpCard, 800.0f);
                             }
                             else
                             {
-                                this.activity.cardBitmap = ArbImage.getResizedBitmap(this.activity.cardBitmap, 400.0f, 400.0f);
+                                this.activity.bmpCard = ArbImage.getResizedBitmap(this.activity.bmpCard, 400.0f, 400.0f);
                             }
                         }
 
-                        AppStorage.saveImageToInternal(this.activity.cardBitmap, this.identifier);
-                        this.activity.saveImageSql(this.activity.cardBitmap, this.identifier);
+                        AppStorage.saveImageToInternal(this.activity.bmpCard, this.identifier);
+                        this.activity.saveImageSql(this.activity.bmpCard, this.identifier);
                     }
                     catch(Exception e)
                     {

@@ -114,7 +114,7 @@ public class BondAccMovementReport extends BaseReportActivity {
 
             String currencyGUID = currencySpinner.getGUID();
             // With no usable currency the method returns quietly and no preview is opened.
-            if (validateSelection(currencyGUID))
+            if (isEmptyGuid(currencyGUID))
                 return;
 
             String accountsGUID = accountsEdit.getReportGUID();
@@ -145,21 +145,21 @@ public class BondAccMovementReport extends BaseReportActivity {
 
                 sql += "'" + dateTo + "' ";
 
-                sql += ", " + SqlQuoting.quotedGuid(accountsGUID);
+                sql += ", " + SqlQuoting.convert(accountsGUID);
 
-                sql += ", " + SqlQuoting.quotedGuid(userGUID);
+                sql += ", " + SqlQuoting.convert(userGUID);
 
-                sql += ", " + SqlQuoting.quotedGuid(costGUID);
+                sql += ", " + SqlQuoting.convert(costGUID);
 
-                sql += ", " + SqlQuoting.quotedGuid(currencyGUID);
+                sql += ", " + SqlQuoting.convert(currencyGUID);
 
                 sql += ", " + 0;
 
                 sql += " ," + 0;
 
-                sql += ", " + SqlQuoting.quoteUnicodeText(getCheckedGuids());
+                sql += ", " + SqlQuoting.convertText(getSelectedGuid());
 
-                sql += ", " + SqlQuoting.boolToFlag(isByCode);
+                sql += ", " + SqlQuoting.convert(isByCode);
 
                 sql += ", " + Integer.toString(-1);
 
@@ -167,21 +167,21 @@ public class BondAccMovementReport extends BaseReportActivity {
 
                 sql += ", " + 0;
 
-                sql += ", " + SqlQuoting.quoteUnicodeText(getLang(R.string.not_entered));
+                sql += ", " + SqlQuoting.convertText(getLang(R.string.not_entered));
 
-                sql += ", " + SqlQuoting.quoteUnicodeText(getLang(R.string.total_debit));
+                sql += ", " + SqlQuoting.convertText(getLang(R.string.total_debit));
 
-                sql += ", " + SqlQuoting.quoteUnicodeText(getLang(R.string.total_credit));
+                sql += ", " + SqlQuoting.convertText(getLang(R.string.total_credit));
 
-                sql += ", " + SqlQuoting.quoteUnicodeText(getLang(R.string.balance));
+                sql += ", " + SqlQuoting.convertText(getLang(R.string.balance));
 
-                sql += ", " + SqlQuoting.quoteUnicodeText(getLang(R.string.totalEnd));
+                sql += ", " + SqlQuoting.convertText(getLang(R.string.totalEnd));
 
                 sql += ", " + 0;
 
             } else {
 
-                String patternFilter = getCheckedGuidsQuoted();
+                String patternFilter = getPatternFilter();
 
                 sql = " select";
                 sql += "    Coalesce(Bonds.Number, 0) as BondNumber,";

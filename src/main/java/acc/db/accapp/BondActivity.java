@@ -76,7 +76,7 @@ public abstract class BondActivity extends PosSyncActivity {
         String filterSql = "";
         try {
             // Qualified with Bonds. so the column is unambiguous once Accounts is joined.
-            String pattern = whereFilter.replace("IsRecycleBin", "Bonds.IsRecycleBin");
+            String pattern = extraFilter.replace("IsRecycleBin", "Bonds.IsRecycleBin");
             String filterQuery2 = "";
             if (!filterQuery.equals("")) {
                 // quotes are doubled so the search text stays a plain SQL literal
@@ -125,7 +125,7 @@ public abstract class BondActivity extends PosSyncActivity {
 
     @Override
     public final String extraWhereSql() {
-        return whereFilter;
+        return extraFilter;
     }
 
     public final void refreshBalance(String accountGuid) {

@@ -77,7 +77,7 @@ public class BondsSmart extends BasePosActivity {
             activity.DecimalsPrice = activity.currencySpinner.getDecimals();
             activity.dateEdit.setDate(row.date);
             activity.accountEdit.setGetGUID(row.number);
-            activity.notesEdit.setText(row.patternName);
+            activity.noteField.setText(row.patternName);
             activity.registerButton.setText(row.customerName);
             activity.currencyRateEdit.setDouble(row.debit);
             activity.updateAccountInfo(row.number);
@@ -391,7 +391,7 @@ public class BondsSmart extends BasePosActivity {
         String sourceCreditName = currencySpinner.getCode();
         String vatGuid = costEdit.getGUID();
         String vatName = costEdit.getName();
-        String description = notesEdit.getStr();
+        String description = noteField.getStr();
         String billDate = dateEdit.getDate();
         String billDateTime = dateEdit.getDateTime();
         // A zero rate is stored as 1, as in getCurrencyRate.
@@ -448,7 +448,7 @@ public class BondsSmart extends BasePosActivity {
         String dateTime = dateEdit.getDateTime();
 
         String bondGuid = ArbSQLGlobal.newGuid();
-        String notes = notesEdit.getStr();
+        String notes = noteField.getStr();
         String accountEditGuid = accountEdit.getGUID();
         double debit = debitEdit.getDouble();
         String numberRegester = registerButton.getStr();
@@ -509,7 +509,7 @@ public class BondsSmart extends BasePosActivity {
         super.saveRecord(saveAndPrint, forceNew);
         String date = dateEdit.getDate();
         String dateTime = dateEdit.getDateTime();
-        String notes = notesEdit.getStr();
+        String notes = noteField.getStr();
         String accountEditGuid = accountEdit.getGUID();
         String itemAccountEditGuid = itemAccountEdit.getGUID();
         String registerNumber = registerButton.getStr();
@@ -620,7 +620,7 @@ public class BondsSmart extends BasePosActivity {
 
             setEntryLink(-1, "00000000-0000-0000-0000-000000000000");
             costEdit.clear();
-            notesEdit.setText("");
+            noteField.setText("");
             debitEdit.setText("");
             vatEdit.setText("");
             taxEdit.setText("");

@@ -17,6 +17,7 @@ public final class BranchRecord {
     public String buildingNo = "", streetName = "", district = "", city = "", country = "";
     public String postalCode = "", countryCode = "", plotIdentification = "";
     public String commercialRegistry = "", notes = "", versionName = "";
+    public String currencyGuid = "00000000-0000-0000-0000-000000000000";
     public double latitude, longitude;
     public int taxSystem, taxBillSystem;
     public boolean notExpired;

@@ -8,7 +8,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 
 /**
  * Mode 0 handles record toolbar buttons, mode 1 handles picture buttons, and any other mode opens
- * the AccMenu31 menu on the clicked view.
+ * the AccMenu menu on the clicked view.
  */
 public final class ButtonClickListener implements View.OnClickListener {
 
@@ -43,7 +43,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                     } else if (type == 3) {//last
                         act.findLast();
                     } else if (type == 9) {//new
-                        act.onNewClick();
+                        act.clearCurrentRecord();
                     } else if (type == 8) {//delete record
                         act.startDelete();
                     } else if (type == 7) {

@@ -125,7 +125,7 @@ public final class ButtonClickListener2 implements View.OnClickListener {
             // that tag.
             case 9: {
                 int flag = PosSales.NONE;
-                CustomerSettings cfg = parent.customerSettings;
+                CustomerSettings cfg = parent.settings;
                 if (cfg.showMenu) {
                     try {
                         parent.salesHelper = new LocalizedDialog(parent, R.layout.dialog_menu2, R.string.price_type_title);

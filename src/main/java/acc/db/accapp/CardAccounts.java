@@ -85,10 +85,10 @@ public class CardAccounts extends NameCodeEditor {
             try {
                 double sum = 0;
                 for (int i = 0; i < itemsLoader.items.length; i++)
-                    sum += itemsLoader.items[i].percent;
+                    sum += itemsLoader.items[i].balance;
 
                 if (sum != 100 && itemsLoader.items.length > 0) {
-                    itemsLoader.owner.showMesDialog(2131887891);
+                    itemsLoader.cardAccounts.showMesDialog(2131887891);
                     return false;
                 }
             } catch (Exception ex) {
@@ -247,7 +247,7 @@ public class CardAccounts extends NameCodeEditor {
         // showRowData reads finalGuid from the parent row to fill in an empty final account.
         parentEdit.hold1Field = "FinalGUID";
         parentEdit.loadAccounts(this, "");
-        parentEdit.setOnSetGuid(theGuid -> showRowData(parentEdit.getDBRow()));
+        parentEdit.setOnSetGuid((theRow, theText) -> showRowData(parentEdit.getDBRow()));
 
         finalEdit = (AccountsEdit)findViewById(R.id.edit_account_final);
         // Only accounts of Type 2 can be chosen as final accounts.
@@ -257,7 +257,7 @@ public class CardAccounts extends NameCodeEditor {
         try {
             // The spinner offers types 1 to 4. If setup fails, the error is logged and the screen
             // still opens.
-            typeSpinner.setupTypes(this, new int[]{1, 2, 3, 4}, null, ResourceIdTables.idsAccountTypes, null, null, null);
+            typeSpinner.initAdapter(this, new int[]{1, 2, 3, 4}, null, ResourceIdTables.idsAccountTypes, null, null, null);
         } catch (Exception ex) {
             ArbGlobal.addError("Acc229", ex);
         }
@@ -284,9 +284,9 @@ public class CardAccounts extends NameCodeEditor {
         ((Button)findViewById(R.id.img_accounts_recalc_items)).setOnClickListener(new AccountClickListener(this, 1));
 
         // A type change redoes the layout and builds a new item list for the current record.
-        typeSpinner.setOnSetSpinner(theValue -> {
-            changeType(theValue);
-            reloadItems(theValue);
+        typeSpinner.setOnSetSpinner(() -> {
+            changeType(typeSpinner.getNumber());
+            reloadItems(typeSpinner.getNumber());
         });
 
         ImageView flagTree = (ImageView)findViewById(R.id.image_tree_account);

@@ -78,7 +78,7 @@ public class CardAssemblePatterns extends ScreenBaseActivity {
             // A failed cost-price load is only logged, so the screen still opens with that spinner
             // possibly empty.
             try {
-                costPriceSpinner.loadPriceCost(this, null, ResourceIdTables.costPriceTypes);
+                costPriceSpinner.initSimpleAdapter(this, null, ResourceIdTables.costPriceTypes);
             } catch (Exception e) {
                 ArbGlobal.addError("Acc229", e);
             }

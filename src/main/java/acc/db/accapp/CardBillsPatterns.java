@@ -427,8 +427,8 @@ public class CardBillsPatterns extends NameCodeEditor {
         ReportHelpers.addBillPatterns(this, "IsIncludeCustCashEntry", "IsAllowModifiedDate", "IsAllowModifiedTime", "IsShowUserOnlyBills");
         ReportHelpers.addBillPatterns(this, "IsNotes", "IsInput", "Type", "DefPayType");
         // The color columns come last, matching index + 81 and index + 82 in bindExtraParams.
-        addColorField("Color1");
-        addColorField("Color2");
+        addExtraColumn("Color1");
+        addExtraColumn("Color2");
     }
 
     /**
@@ -446,7 +446,7 @@ public class CardBillsPatterns extends NameCodeEditor {
         ((TextView) findViewById(R.id.title)).setText(titleText);
         tableName = "BillsPatterns";
         // The filter is built from the integer patternType, so it always holds a number.
-        whereText = "Type = " + patternType;
+        extraFilter = "Type = " + patternType;
         addEntry("Bills", "BillsPatternsGUID");
         addEntry("TransferPatterns", "PatternsOutGUID");
         addEntry("TransferPatterns", "PatternsInGUID");

@@ -126,7 +126,7 @@ public class CardBondsPatterns extends NameCodeEditor {
 
         // The type filter text starts from "Type = ", with the type appended by SqlHelpers.
         StringBuilder builder = new StringBuilder("Type = ");
-        typeText = SqlHelpers.appendInt(type, builder);
+        extraFilter = SqlHelpers.appendInt(type, builder);
         addEntry("Bonds", "BondsPatternsGUID");
         hasOrdColumn = true;
 

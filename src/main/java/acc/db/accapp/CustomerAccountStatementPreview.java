@@ -661,11 +661,11 @@ public class CustomerAccountStatementPreview extends ReportPreview {
         }
 
         if (groupCount > 1) {
-            showMessageOnUi(0, getLang(2131888822) + ": " + priceFormat(debitTotal, true));
-            showMessageOnUi(1, getLang(2131888820) + ": " + priceFormat(creditTotal, true));
+            setFooterText(0, getLang(2131888822) + ": " + priceFormat(debitTotal, true));
+            setFooterText(1, getLang(2131888820) + ": " + priceFormat(creditTotal, true));
         }
 
-        showMessageOnUi(3, getLang(2131886721) + ": " + priceFormat(debitTotal - creditTotal, true));
+        setFooterText(3, getLang(2131886721) + ": " + priceFormat(debitTotal - creditTotal, true));
 
         if (isDetails) {
             showMessageOnUi(4, getLang(2131888342) + ": " + AppStorage.formatAmount2(totalAmount, true));
@@ -676,7 +676,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
         isDetails = getExtrasBool("isDetails");
         String currentBalanceText = getExtrasStr("currentBalanceText");
         customerMobile = getExtrasStr("CustomerMobile");
-        data.applyRowColors(34, 35);
+        data.setFilterRange(34, 35);
         double debitTotal = 0;
         double creditTotal = 0;
         double groupCount = 0;
@@ -710,13 +710,13 @@ public class CustomerAccountStatementPreview extends ReportPreview {
         }
 
         if (groupCount > 1) {
-            showMessageOnUi(0, getLang(2131888822) + ": " + priceFormat(debitTotal, true));
-            showMessageOnUi(1, getLang(2131888820) + ": " + priceFormat(creditTotal, true));
+            setFooterText(0, getLang(2131888822) + ": " + priceFormat(debitTotal, true));
+            setFooterText(1, getLang(2131888820) + ": " + priceFormat(creditTotal, true));
         }
 
         double balance = debitTotal - creditTotal;
         if (balance != 0.0D) {
-            showMessageOnUi(3, getLang(2131886721) + ": " + priceFormat(balance, true));
+            setFooterText(3, getLang(2131886721) + ": " + priceFormat(balance, true));
         }
 
         if (isDetails) {

@@ -26,7 +26,7 @@ public class CustomerAccountStatementReport extends BaseReportActivity {
         try {
             String currGuid = currencySpinner.getGUID();
 
-            if (validateSelection(currGuid)) return;
+            if (isCurrencyMissing(currGuid)) return;
 
             boolean isOrderDate = orderSpinner.getIndex() == 0;
             String custGuid = customersEdit.getGUID();
@@ -76,9 +76,9 @@ public class CustomerAccountStatementReport extends BaseReportActivity {
 
             boolean isReconciliation = reconciliationCheck.isChecked();
 
-            setAccountFilter(customersEdit, accountsEdit, currencySpinner, costEdit);
+            registerFilterEdits(customersEdit, accountsEdit, currencySpinner, costEdit);
 
-            String condString = getCheckedGuidsQuoted();
+            String condString = getPatternsWhere();
             String addBalStart = "";
 
             String sql;
@@ -102,7 +102,7 @@ public class CustomerAccountStatementReport extends BaseReportActivity {
                 sql += ", " + SqlQuoting.boolToFlag(isReconciliation);
                 sql += ", " + SqlQuoting.boolToFlag(details);
                 sql += ", " + SqlQuoting.boolToFlag(isEntries);
-                sql += ", " + SqlQuoting.quoteUnicodeText(getTitleHelp());
+                sql += ", " + SqlQuoting.quoteUnicodeText(getReportTitleText());
                 sql += ", " + SqlQuoting.intToString(0);
                 sql += ", " + SqlQuoting.boolToFlag(false);
                 sql += ", " + SqlQuoting.quoteUnicodeText(getLocalized(R.string.due));

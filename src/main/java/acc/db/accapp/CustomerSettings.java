@@ -124,4 +124,93 @@ public final class CustomerSettings {
     public boolean isExtraRate = false;
     public boolean isFieldBonusQty = false;
     public boolean isReadOnlyVat = false;
+
+    /**
+     * Item list options that the pattern row does not hold: zero quantities allowed, how amounts
+     * and signs are shown, the fee (minimum charge) material and the selected row's GUID.
+     */
+    public boolean allowZero = true;
+    public boolean hideCost = false;
+    public boolean hideUnity = false;
+    public int amountsMode = 0;
+    public int signMode = 0;
+    public String defaultGuid = "00000000-0000-0000-0000-000000000000";
+    public String currentGuid = "00000000-0000-0000-0000-000000000000";
+
+    /**
+     * Options of the touch and keypad screens that the pattern row does not hold. Each "show"
+     * flag keeps its control visible; the ones that reveal an extra control start off.
+     */
+    public boolean allowCash = true;
+    public boolean allowLater = true;
+    public boolean showAccount = true;
+    public boolean isAccountCustomers = false;
+    public String posAccountGuid = "00000000-0000-0000-0000-000000000000";
+    public String comboGroupGuid = "00000000-0000-0000-0000-000000000000";
+    public String materialsView = "0";
+    public int compactColumns = 3;
+    public boolean runSummary = false;
+    public boolean showTableAction = true;
+    public boolean showAction4 = true;
+    public boolean showAction5 = true;
+    public boolean showAction6 = false;
+    public boolean showAction7 = true;
+    public boolean showExtraAction = true;
+    public boolean showExtendedAction = false;
+    public boolean showSum = true;
+    public boolean showLinkButton = false;
+    public boolean showBillSell = true;
+    public boolean showFirstNote = true;
+    public boolean showDiscountLabel = true;
+    public boolean showExtraLabel = true;
+    public boolean showSeller = true;
+    public boolean showNoteCenter = true;
+    public boolean showPaySource = true;
+    public boolean showTypeCustom = true;
+    public boolean showOkButton = false;
+    public boolean showExtendedButton = false;
+    public boolean showExtraButton = false;
+    public boolean showUrgentButton = false;
+    public boolean showLeftPanel = true;
+    public boolean showPayPanel = true;
+    public boolean showSalesReport = true;
+    public boolean showOrderLatin = true;
+    public boolean showPrintingWithout = true;
+    public boolean showCancelButton = true;
+    public boolean showContinueButton = true;
+    public boolean showPaidButton = true;
+    public boolean showImportLink = true;
+    public boolean showImport = true;
+    public boolean showPrintAntenna = true;
+    public boolean showCashDrawer = true;
+    public boolean showOrderList = true;
+    public boolean showOrderPaidPrint = false;
+    public boolean showStoreMain = true;
+    public boolean showPayPointsTotal = true;
+    public boolean showPayBankTotal = true;
+    public boolean showPayCashTotal = true;
+    public boolean showPayRemainTotal = true;
+    public boolean showPayDesc = true;
+    public boolean showPayRemain = false;
+    public boolean showDiscCelsiusTotal = false;
+    public boolean useStoreTag = false;
+    public boolean useCurrentUser = true;
+    public String accountGuid = "00000000-0000-0000-0000-000000000000";
+    public boolean showMenu = true;
+    public boolean showOption1 = true;
+    public boolean showOption2 = true;
+    public boolean showOption3 = true;
+    // Menu screen (PosMenu) and waiter screen (PosWaiter) modes.
+    public boolean fastMode = false;
+    public boolean allowEdit = true;
+    public boolean billShowMethod = true;
+    public boolean billShowAmount = true;
+    public int groupSearchMode = 0;
+    public String groupPriceField = "Wholesale";
+    public String billPriceField = "Wholesale";
+    public String pricePriceField = "Wholesale";
+    public String mainPriceField = "Wholesale";
+    public boolean waiterMode = false;
+    public boolean deliveryOff = false;
+    public int selectedIndex = -1;
 }

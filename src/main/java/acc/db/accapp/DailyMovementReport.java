@@ -76,7 +76,7 @@ public class DailyMovementReport extends BaseReportActivity
 		
 		try {
 			final String currencyGuid = currencySpinner.getGUID();
-			if (validateSelection(currencyGuid))
+			if (isInvalidCurrency(currencyGuid))
 				return;
 			
 			String nameField = AppContext.getNameColumn();
@@ -103,19 +103,19 @@ public class DailyMovementReport extends BaseReportActivity
 				sql = "EXECUTE proDailyMovementReport ";
 				
 				sql += "'" + dateFrom + "', '" + dateTo + "' ";
-				sql += ", " + SqlQuoting.quotedGuid(accountGuid);
-				sql += ", " + SqlQuoting.quotedGuid(customerGuid);
-				sql += ", " + SqlQuoting.quotedGuid(groupGuid);
-				sql += ", " + SqlQuoting.quotedGuid(materialGuid);
-				sql += ", " + SqlQuoting.quotedGuid(usersGuid);
-				sql += ", " + SqlQuoting.quotedGuid(costGuid);
-				sql += ", " + SqlQuoting.quotedGuid(currencyGuid);
-				sql += ", " + SqlQuoting.boolToFlag(direct);
-				sql += ", " + SqlQuoting.boolToFlag(true);
+				sql += ", " + SqlQuoting.quoteGuid(accountGuid);
+				sql += ", " + SqlQuoting.quoteGuid(customerGuid);
+				sql += ", " + SqlQuoting.quoteGuid(groupGuid);
+				sql += ", " + SqlQuoting.quoteGuid(materialGuid);
+				sql += ", " + SqlQuoting.quoteGuid(usersGuid);
+				sql += ", " + SqlQuoting.quoteGuid(costGuid);
+				sql += ", " + SqlQuoting.quoteGuid(currencyGuid);
+				sql += ", " + SqlQuoting.quoteBool(direct);
+				sql += ", " + SqlQuoting.quoteBool(true);
 				sql += ", " + SqlQuoting.quoteSqlText(getCheckedGuids());
-				sql += ", " + SqlQuoting.quotedGuid(storeGuid);
-				sql += ", " + SqlQuoting.quotedGuid("00000000-0000-0000-0000-000000000000");
-				sql += ", " + SqlQuoting.quotedGuid("00000000-0000-0000-0000-000000000000");
+				sql += ", " + SqlQuoting.quoteGuid(storeGuid);
+				sql += ", " + SqlQuoting.quoteGuid("00000000-0000-0000-0000-000000000000");
+				sql += ", " + SqlQuoting.quoteGuid("00000000-0000-0000-0000-000000000000");
 			}
 			else
 			{
@@ -205,7 +205,7 @@ public class DailyMovementReport extends BaseReportActivity
 				if (!storeGuid.equals("00000000-0000-0000-0000-000000000000"))
 					where += " and (BillItems.StoreGUID in (" + AppState.getStoreGuids(storeGuid, true) + ")) ";
 				
-				String billTypes = getCheckedGuidsQuoted();
+				String billTypes = getPatternGuidsSql();
 				if (!billTypes.equals(""))
 					where += " and BillsPatternsGUID in (" + billTypes + ")";
 
@@ -214,7 +214,7 @@ public class DailyMovementReport extends BaseReportActivity
 				sql += " order by Bills.Date, Bills.Number, BillsPatterns.Ord, BillItems.Number ";
 			}
 			
-			reportType = getLocalized(R.string.invoice);
+			reportType = getReportLang(R.string.invoice);
 
 			final Intent intent = new Intent(this, DailyMovementPreview.class);
 			intent.putExtra("isEffectPrice", effectPriceCheck.isChecked());

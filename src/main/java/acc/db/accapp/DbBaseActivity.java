@@ -53,6 +53,11 @@ public abstract class DbBaseActivity extends ArbCompatActivity {
         showMesDialog(err.getMessage() == null ? err.toString() : err.getMessage());
     }
 
+    /** A dialog with the title of titleId and the text; it may be called from any thread. */
+    public void showMesDialog(int titleId, String text) {
+        showMesDialog(getString(titleId) + "\n" + text);
+    }
+
     /** Shows the text in a dialog; it may be called from any thread. */
     public void showMesDialog(String mes) {
         runOnUiThread(new UiActionTask(this, mes, 3));

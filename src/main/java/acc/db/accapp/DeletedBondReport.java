@@ -75,15 +75,15 @@ public class DeletedBondReport extends BaseReportActivity
 				sql = "EXECUTE proDeletedBondReport ";
 				sql += "'" + dateFrom + "', '" + dateTo + "' ";
 				sql += ", " + Integer.toString(code);
-				sql += ", " + SqlQuoting.quotedGuid(accountGuid);
-				sql += ", " + SqlQuoting.quotedGuid(costGuid);
-				sql += ", " + SqlQuoting.quotedGuid(currencySpinner.getGUID());
-				sql += ", " + SqlQuoting.quotedGuid(usersGuid);
-				sql += ", " + SqlQuoting.quotedGuid(editorGuid);
+				sql += ", " + SqlQuoting.quoteGuid(accountGuid);
+				sql += ", " + SqlQuoting.quoteGuid(costGuid);
+				sql += ", " + SqlQuoting.quoteGuid(currencySpinner.getGUID());
+				sql += ", " + SqlQuoting.quoteGuid(usersGuid);
+				sql += ", " + SqlQuoting.quoteGuid(editorGuid);
 				
-				sql += ", " + SqlQuoting.boolToFlag(direct);
-				sql += ", " + SqlQuoting.quoteSqlText(getLang(R.string.deleted));
-				sql += ", " + SqlQuoting.quoteSqlText(getLang(R.string.entry));
+				sql += ", " + SqlQuoting.quoteBool(direct);
+				sql += ", " + SqlQuoting.quoteString(getLang(R.string.deleted));
+				sql += ", " + SqlQuoting.quoteString(getLang(R.string.entry));
 				
 				getLang(R.string.currency);
 				currencySpinner.getName();
@@ -102,7 +102,7 @@ public class DeletedBondReport extends BaseReportActivity
 				sql = " select    ";
 				sql += "EntryBonds.Number,   ";
 				sql += "EntryBonds.Date,   ";
-				sql += "Coalesce(BondsPatterns." + nameField + ", Coalesce(BillsPatterns." + nameField + ", " + SqlQuoting.quoteSqlText(getLang(R.string.entry)) + ")) as TypeBond,   ";
+				sql += "Coalesce(BondsPatterns." + nameField + ", Coalesce(BillsPatterns." + nameField + ", " + SqlQuoting.quoteString(getLang(R.string.entry)) + ")) as TypeBond,   ";
 				sql += "Coalesce(AccountsBond." + nameField + ", Coalesce(AccountsBill." + nameField + ", '')) as AccountName,    ";
 				sql += "sum(EntryBondsItems.Debit) as Debit,   ";
 				sql += "sum(EntryBondsItems.Credit) as Credit,   ";

@@ -80,8 +80,8 @@ public final class EditWatcher implements TextWatcher {
             BillBaseActivity activity = this.owner;
             // This is the same re-entry guard for the discount, since spreading it and refreshing
             // edit watched fields.
-            if (!activity.suppressPriceWatch) {
-                activity.suppressPriceWatch = true;
+            if (!activity.updatingDiscTable) {
+                activity.updatingDiscTable = true;
 
                 try {
                     // With auto distribution off, nothing happens at all, not even a totals
@@ -90,7 +90,7 @@ public final class EditWatcher implements TextWatcher {
                         MaterialRowAdapter adapter = activity.itemsAdapter;
                         // A null adapter skips spreading, but the totals still refresh.
                         if (adapter != null) {
-                            adapter.distributePrice(activity.discTableView.getDouble(), activity.discTablePercent);
+                            adapter.distributePrice(activity.discTableEdit.getDouble(), activity.discTableIsRate);
                         }
 
                         activity.refreshButtonsAndTotals();
@@ -98,7 +98,7 @@ public final class EditWatcher implements TextWatcher {
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc1017", ex);
                 } finally {
-                    activity.suppressPriceWatch = false;
+                    activity.updatingDiscTable = false;
                 }
             }
             return;
@@ -106,14 +106,14 @@ public final class EditWatcher implements TextWatcher {
         default: {
             BillBaseActivity activity = this.owner;
             // This is the re-entry guard for the extra, reset in finally like the other two.
-            if (!activity.suppressExtraWatch) {
-                activity.suppressExtraWatch = true;
+            if (!activity.updatingExtraTable) {
+                activity.updatingExtraTable = true;
 
                 try {
                     if (activity.settings.autoDistributeExtra) {
                         MaterialRowAdapter adapter = activity.itemsAdapter;
                         if (adapter != null) {
-                            adapter.distributeRate(activity.extraTableView.getDouble(), activity.extraTablePercent);
+                            adapter.distributeRate(activity.extraTableEdit.getDouble(), activity.extraTableIsRate);
                         }
 
                         activity.refreshButtonsAndTotals();
@@ -123,7 +123,7 @@ public final class EditWatcher implements TextWatcher {
                     // which branch failed.
                     ArbGlobal.addError("Acc1017", ex);
                 } finally {
-                    activity.suppressExtraWatch = false;
+                    activity.updatingExtraTable = false;
                 }
             }
             return;

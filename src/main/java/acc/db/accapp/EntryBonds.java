@@ -64,7 +64,7 @@ public class EntryBonds extends BaseDocumentActivity {
 
         try {
             // Set in startSetting. An empty value adds no condition.
-            String str1 = recycleFilter;
+            String str1 = extraFilter;
             String str2 = "";
             if (!filter.equals("")) {
                 // quotes are doubled so the filter stays inside the SQL literal
@@ -243,7 +243,7 @@ public class EntryBonds extends BaseDocumentActivity {
 
         // An always-true condition.
         baseFilter = " (1 = 1) ";
-        recycleFilter = " (IsRecycleBin = 0) ";
+        extraFilter = " (IsRecycleBin = 0) ";
 
         loadPermissions("entry_bonds", true, false);
 

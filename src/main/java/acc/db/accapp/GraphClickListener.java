@@ -32,7 +32,7 @@ public final class GraphClickListener implements View.OnClickListener {
                 }
                 break;
             default:
-                this.report.runReport();
+                this.report.onSecondaryClick();
         }
     }
 }

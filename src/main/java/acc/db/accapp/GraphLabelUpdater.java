@@ -61,7 +61,7 @@ public final class GraphLabelUpdater
                 // run after the view is laid out.
                 int i = report.chartImage.getWidth();
                 int j = report.chartImage.getHeight();
-                Bitmap bitmap = report.graphData.drawChart(i, j);
+                Bitmap bitmap = report.graphData.renderBitmap(i, j);
                 report.chartImage.setImageBitmap(bitmap);
     	}catch(Exception exception){
         ArbGlobal.addError("Acc526", exception);

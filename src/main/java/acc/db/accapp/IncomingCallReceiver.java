@@ -64,11 +64,11 @@ public final class IncomingCallReceiver extends BroadcastReceiver {
 
                 // A non-empty default-account prefix is replaced by "0" everywhere it occurs. For
                 // example, prefix "+963" turns "+963944" into "0944".
-                if(AppContext.settingsHolder.findDefaultAccount().prefix.equals("")){
+                if(AppContext.settingsHolder.findDefaultAccount().dialingCode.equals("")){
                     savedNumber = incomingNumber;
                 }
                 else{
-                    savedNumber = incomingNumber.replace(AppContext.settingsHolder.findDefaultAccount().prefix, "0");
+                    savedNumber = incomingNumber.replace(AppContext.settingsHolder.findDefaultAccount().dialingCode, "0");
                 }
 
                 // This compares the converted number, so the same caller is saved only once in a
@@ -85,8 +85,8 @@ public final class IncomingCallReceiver extends BroadcastReceiver {
                 // The lookup runs only while an activity is showing and not destroyed.
                 if(AppState.current != null && !AppState.current.isDestroyed()) {
 
-                    if(!AppContext.settingsHolder.findDefaultAccount().prefix.equals("")) {
-                        incomingNumber = incomingNumber.replace(AppContext.settingsHolder.findDefaultAccount().prefix, "0");
+                    if(!AppContext.settingsHolder.findDefaultAccount().dialingCode.equals("")) {
+                        incomingNumber = incomingNumber.replace(AppContext.settingsHolder.findDefaultAccount().dialingCode, "0");
                     }
 
                     AppState.current.checkCustomerByPhone(incomingNumber);

@@ -256,11 +256,11 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
             case 0:
                 try {
                     AccountItemAdapter accountItemAdapter = (AccountItemAdapter) this.target;
-                    if (accountItemAdapter.posSelect != i) {
-                        accountItemAdapter.posSelect = i;
-                        accountItemAdapter.refresh2();
-                    } else if (!accountItemAdapter.readonly) {
-                        accountItemAdapter.showItemEditor(false);
+                    if (accountItemAdapter.selectedPosition != i) {
+                        accountItemAdapter.selectedPosition = i;
+                        accountItemAdapter.refreshUi();
+                    } else if (!accountItemAdapter.readOnly) {
+                        accountItemAdapter.loadAccounts(false);
                     }
                 } catch (Exception e2) {
                     ArbGlobal.addError("Acc041", e2);

@@ -111,10 +111,10 @@ public final class ItemEditClickListener implements View.OnClickListener {
 						// -1 means no unit was chosen, and unit fields and barcode stay as they
 						// are. Otherwise the unit's barcode replaces the one read from Materials.
 						if (a.selectedUnit != -1) {
-							a.items[a.selectedIndex].unitName = a.unitAdapter.units[a.selectedUnit].name;
+							a.items[a.selectedIndex].unitName = a.unitAdapter.units[a.selectedUnit].code;
 							a.items[a.selectedIndex].unitFactor = a.unitAdapter.units[a.selectedUnit].factor;
-							a.items[a.selectedIndex].unitNumber = a.unitAdapter.units[a.selectedUnit].number;
-							a.items[a.selectedIndex].barcode = a.unitAdapter.units[a.selectedUnit].barcode;
+							a.items[a.selectedIndex].unitNumber = a.unitAdapter.units[a.selectedUnit].type;
+							a.items[a.selectedIndex].barcode = a.unitAdapter.units[a.selectedUnit].description;
 						}
 						a.items[a.selectedIndex].discountAmount = a.discountAmountEdit.getDouble();
 						a.items[a.selectedIndex].discountRate = a.discountRateEdit.getDouble();
@@ -134,8 +134,8 @@ public final class ItemEditClickListener implements View.OnClickListener {
 						if ((a.showCalendar) && AppContext.showItemDate) {
 							a.items[a.selectedIndex].date = a.calendarEdit.getDate();
 						}
-						a.calcTotals();
-						a.updateTotals();
+						a.recalculateTotals();
+						a.onAfterSave();
 						a.refresh();
 						a.materialDialog.dismiss();
 					} else {

@@ -85,19 +85,19 @@ public final class ItemListAdapter2 extends ArbBaseAdapter {
             if (row != null) {
                 label.firstLabel.setText(row.name);
 
-                // wideName, then shortName, is used only when code is empty. Otherwise the code is
+                // The date, then the time, is used only when code is empty. Otherwise the code is
                 // shown. With both flags off, an empty code shows as empty text.
                 if (useWideName && items[position].code.equals(""))
-                    label.secondLabel.setText(items[position].wideName);
+                    label.secondLabel.setText(items[position].date);
                 else if (useShortName && items[position].code.equals(""))
-                    label.secondLabel.setText(items[position].shortName);
+                    label.secondLabel.setText(items[position].time);
                 else
                     label.secondLabel.setText(items[position].code);
 
-                // A rowColor of -1 means the row has no color of its own, so the stripe color
+                // A row color of -1 means the row has no color of its own, so the stripe color
                 // stays.
-                if (useRowColor && items[position].rowColor != -1)
-                    rowColor = items[position].rowColor;
+                if (useRowColor && items[position].color != -1)
+                    rowColor = items[position].color;
             } else {
                 // A null entry clears both labels, so a recycled view shows no text from another
                 // row.

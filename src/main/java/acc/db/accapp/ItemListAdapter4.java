@@ -20,7 +20,7 @@ import arb.mhm.arbstandard.ArbImage;
 
 /**
  * Grid adapter: each list row shows up to columnCount cells, and items holds the cells in reading
- * order. After loadRows, selectedIndex holds the number of grid lines, not the number of items.
+ * order. After loadRows, itemCount holds the number of grid lines, not the number of items.
  */
 public class ItemListAdapter4 extends ItemListAdapter3 {
     public final int emptyColor = 0xffeeeeee;
@@ -131,20 +131,20 @@ public class ItemListAdapter4 extends ItemListAdapter3 {
             selectedIndex2 = -1;
             try {
                 cur = this.getDatabase().rawQuery(qry);
-                // At this point selectedIndex is only the array size. columnCount spare slots let
+                // At this point itemCount is only the array size. columnCount spare slots let
                 // the last grid line read items[n + k] for every column without going out of
                 // bounds. For example, 10 rows with 4 columns gives 14 slots.
-                this.selectedIndex = cur.getCountRow() + this.columnCount;
+                this.itemCount = cur.getCountRow() + this.columnCount;
                 if (hasExtraRow) {
-                    ++this.selectedIndex;
+                    ++this.itemCount;
                 }
-                DbRow[] items = this.items = new DbRow[this.selectedIndex];
+                DbRow[] items = this.items = new DbRow[this.itemCount];
                 int n;
                 // The leading "all" entry takes index 0 with the zero GUID, so cursor rows start
                 // at index 1.
                 if (hasExtraRow) {
                     n = 0;
-                    ++this.selectedIndex;
+                    ++this.itemCount;
                     final DbRow dbListBoxItem = new DbRow();
                     items[n] = dbListBoxItem;
                     final String allItems = host.getLang(2131887451);
@@ -302,7 +302,7 @@ public class ItemListAdapter4 extends ItemListAdapter3 {
             // On any load failure the grid shows nothing, because getCount returns 0. items may be
             // left partly filled.
             ArbGlobal.addError("DB334", e, qry);
-            this.selectedIndex = 0;
+            this.itemCount = 0;
             return;
         }
         // the row count becomes the number of grid lines; unused cells of the last line are cleared
@@ -310,19 +310,19 @@ public class ItemListAdapter4 extends ItemListAdapter3 {
             // Example: 10 filled entries and 4 columns gives 10 / 4 = 2, and 2 * 4 < 10, so this
             // rounds up to 3 grid lines.
             int n3 = index + 1;
-            this.selectedIndex = n3 / this.columnCount;
-            if (this.selectedIndex * this.columnCount < n3) {
-                ++this.selectedIndex;
+            this.itemCount = n3 / this.columnCount;
+            if (this.itemCount * this.columnCount < n3) {
+                ++this.itemCount;
             }
             // A single partial line drops its empty columns. For example, 2 entries with 4 columns
             // sets columnCount to 2. The new value stays for later loads.
-            if (shrinkSingleRow && this.selectedIndex == 1 && columnCount > n3) {
+            if (shrinkSingleRow && this.itemCount == 1 && columnCount > n3) {
                 columnCount = n3;
             }
             // Nulls the padding cells of the last line so bindRow draws them as empty. For
             // example, with 10 entries and 3 lines of 4, cells 10 and 11 are cleared. This stays
             // inside the array because fewer than columnCount cells are ever padded.
-            while (this.selectedIndex * this.columnCount > n3) {
+            while (this.itemCount * this.columnCount > n3) {
                 this.items[n3] = null;
                 ++n3;
             }
@@ -330,8 +330,8 @@ public class ItemListAdapter4 extends ItemListAdapter3 {
             ArbGlobal.addError("DB027", e);
         }
         // An empty result gives 0 lines here.
-        if (this.selectedIndex < 1) {
-            this.selectedIndex = 0;
+        if (this.itemCount < 1) {
+            this.itemCount = 0;
         }
     }
 
@@ -421,7 +421,7 @@ public class ItemListAdapter4 extends ItemListAdapter3 {
     @Override
     public final int getCount() {
         // Counts grid lines, since getView turns each position into a run of columnCount items.
-        return this.selectedIndex;
+        return this.itemCount;
     }
 
     @Override
@@ -434,26 +434,26 @@ public class ItemListAdapter4 extends ItemListAdapter3 {
         return n;
     }
 
-    public final void selectRow(final int selectedIndex) {
-        if (selectedIndex < 0) {
+    public final void selectRow(final int itemCount) {
+        if (itemCount < 0) {
             return;
         }
         try {
-            if (selectedIndex >= this.items.length) {
+            if (itemCount >= this.items.length) {
                 return;
             }
             // Padding cells cannot be selected.
-            if (this.items[selectedIndex] == null) {
+            if (this.items[itemCount] == null) {
                 return;
             }
             // Stored before notifyDataSetChanged so the redraw highlights the new cell.
-            selectedIndex2 = selectedIndex;
-            final DbRow dbListBoxItem = this.items[selectedIndex];
+            selectedIndex2 = itemCount;
+            final DbRow dbListBoxItem = this.items[itemCount];
             onRowSelected(dbListBoxItem);
             this.notifyDataSetChanged();
             // Read again after the callback so pickerHelper gets whatever the slot holds at that
             // point.
-            final DbRow dbListBoxItem2 = this.items[selectedIndex];
+            final DbRow dbListBoxItem2 = this.items[itemCount];
             if (pickerHelper != null) {
                 pickerHelper.onEvent(dbListBoxItem2);
             }
@@ -602,7 +602,7 @@ public class ItemListAdapter4 extends ItemListAdapter3 {
                 bindRow(tag.slot10, items[n + 9], n + 9);
             }
         } catch (Exception e) {
-            ArbGlobal.addError("DB495", e, this.selectedIndex + "_" + this.columnCount);
+            ArbGlobal.addError("DB495", e, this.itemCount + "_" + this.columnCount);
         }
         // Runs on every getView. The application context is used when no host is set.
         final ScreenBaseActivity host = this.host;

@@ -43,14 +43,14 @@ public final class ItemSelectionHandler implements ItemSelectListener,
             }
 
             // Only update if selection has changed
-            if (!editor.selectedMaterialGUID.equals(materialGuid)) {
-                editor.selectedMaterialGUID = materialGuid;
+            if (!editor.currentMaterialGUID.equals(materialGuid)) {
+                editor.currentMaterialGUID = materialGuid;
 
                 double quantity = SettingsActivity.qtyDef;
 
                 // Offers apply only when both the setting and isPosted are true.
                 if (SettingsActivity.isOffersDiscountBill && editor.isPosted) {
-                    editor.applyOffers(editor.selectedMaterialGUID);
+                    editor.applyOffers(editor.currentMaterialGUID);
                 }
 
                 if (!settings.autoPrice) {
@@ -72,7 +72,7 @@ public final class ItemSelectionHandler implements ItemSelectListener,
                     // name goes straight to the default.
                     if (editor.unitAdapter != null && !unitName.equals("")) {
                         for (int i = 0; i < editor.unitAdapter.itemCount; i++) {
-                            if (editor.unitAdapter.units[i].unitName.equals(unitName)) {
+                            if (editor.unitAdapter.units[i].code.equals(unitName)) {
                                 editor.unitSpinner.setSelection(i);
                                 return;
                             }

@@ -153,7 +153,7 @@ public class LedgerReport extends BaseReportActivity
 			buffer = currencySpinner.getGUID();
 			
 			// Leaves without opening the preview when the currency check fails.
-			if (validateSelection(buffer))
+			if (isCurrencyInvalid(buffer))
 				return;
 			String currencyGUID = buffer;
 			
@@ -195,7 +195,7 @@ public class LedgerReport extends BaseReportActivity
 				sql += ", " + "1";
 				sql += ", " + SqlQuoting.boolToFlag(useCurrentDateCheck.isChecked());
 				sql += " ," + SqlQuoting.boolToFlag(findItem("CostName").visible);
-				sql += ", " + SqlQuoting.quoteSqlText(getCheckedGuids());
+				sql += ", " + SqlQuoting.quoteSqlText(getAccessFilter());
 				sql += ", " + "0";
 				sql += " ,0";
 				sql += ", " + Integer.toString(-1);
@@ -210,7 +210,7 @@ public class LedgerReport extends BaseReportActivity
 			}
 			else
 			{
-				String TaxLevel = getCheckedGuidsQuoted();
+				String TaxLevel = getSelectedPatterns();
 				// Only the basic path fills the tax number, and only when its column is visible.
 				isShowTaxNumber = findItem("TaxNumberCust").visible ? true : false;
 				

@@ -66,6 +66,8 @@ public abstract class MaterialRowAdapter extends BaseAdapter
     public boolean headerVisible;
     public String defaultGuid;
     public boolean lockedRows;
+    // prices include the tax (passed to PosItemData.recalculate)
+    public boolean includeTax;
     public boolean showFieldT;
     public boolean showFieldU;
     public boolean showFieldV;
@@ -784,7 +786,7 @@ public abstract class MaterialRowAdapter extends BaseAdapter
                     }
                     s6 = SqlHelpers.newBuilderTwo(s6, "\n").append(this.activity.getLang(2131888116)).append(": ").append(AppStorage.trimZeroDecimal(d1_1)).toString();
                     s6 = SqlHelpers.newBuilderTwo(s6, "\n\n").append(this.activity.getLang(2131887926)).toString();
-                    this.activity.showQuestion(SqlHelpers.appendJoined(new StringBuilder(), this.items[j2].name, "\n", s6), j2);
+                    this.activity.showQuestion(SqlHelpers.appendThree(new StringBuilder(), this.items[j2].name, "\n", s6), j2);
                     // The question stays pending, with ScaleUpdate holding the row index, the
                     // bill-derived values and the summed quantity. False is returned in the
                     // meantime.
@@ -907,7 +909,7 @@ public abstract class MaterialRowAdapter extends BaseAdapter
                 costEdit.setGUID((items[selectedIndex]).costGuid);
                 (storesEdit = (StoresEdit) materialDialog.findViewById(2131362926)).loadTopLevelStores(activity);
                 storesEdit.setGUID((items[selectedIndex]).storeGuid);
-                (quantityEdit = (ArbDBEditText) materialDialog.findViewById(2131362898)).setText(AppStorage.formatNumber((items[selectedIndex]).qty));
+                (quantityEdit = (ArbDBEditText) materialDialog.findViewById(2131362898)).setText(AppStorage.formatNumberPlain((items[selectedIndex]).qty));
                 quantityEdit.setTag(tagOne);
                 (priceEdit = (ArbDBEditText) materialDialog.findViewById(2131362867)).setText(formatPriceNone((items[selectedIndex]).price));
                 PosItemData item = items[selectedIndex];
@@ -990,7 +992,7 @@ public abstract class MaterialRowAdapter extends BaseAdapter
                     // There is no break, so if several units share the GUID the last one is
                     // selected. selectedUnit keeps its old value when none matches.
                     while (k < this.unitAdapter.itemCount) {
-                        if ((this.unitAdapter.units[k]).guid.equals((items[this.selectedIndex]).unitGuid)) {
+                        if ((this.unitAdapter.units[k]).code.equals((items[this.selectedIndex]).unitName)) {
                             this.selectedUnit = k;
                             unitSpinner.setSelection(k);
                         }

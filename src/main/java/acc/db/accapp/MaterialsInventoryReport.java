@@ -124,7 +124,7 @@ public class MaterialsInventoryReport extends BaseReportActivity {
         {
             String currentGuid = currencySpinner.getGUID();
             // Nothing is built or started when isCurrencyMissing reports true.
-            if(validateSelection(currentGuid))
+            if(isCurrencyMissing(currentGuid))
                 return;
             ArbGlobal.addMes("isShowPrices: " + previewPrices);
             // Price and Total are only ever hidden here, never re-shown by this method.
@@ -197,7 +197,7 @@ public class MaterialsInventoryReport extends BaseReportActivity {
                 sqlSelectStr += ", " + SqlQuoting.boolToFlag(showStore);
                 sqlSelectStr += ", " + SqlQuoting.boolToFlag(showUser);
                 sqlSelectStr += ", " + SqlQuoting.boolToFlag(isItemChecked("ExpireDate"));
-                sqlSelectStr += ", " + SqlQuoting.quoteGuidOrDefault(getCheckedGuids());
+                sqlSelectStr += ", " + SqlQuoting.quoteGuidOrDefault(getFilterGuid());
                 sqlSelectStr += ", " + SqlQuoting.boolToFlag(isEnglish);
                 sqlSelectStr += ", " + SqlQuoting.quoteUnicodeText(getLang("Total material"));
                 sqlSelectStr += ", " + SqlQuoting.quoteUnicodeText(getLang("Total negative material"));
@@ -275,7 +275,7 @@ public class MaterialsInventoryReport extends BaseReportActivity {
                 // Rows whose chosen unit factor is 0 are excluded, which also keeps the Qty
                 // division away from zero.
                 sqlSelectStr += "and (Case " + getUnityName() + "   When 1 then Materials.Unit2Fact    When 2 then Materials.Unit3Fact    When 3 then Materials.Unit4Fact    When 4 then Materials.Unit5Fact    else 1  end <> 0)";
-                String str2 = getCheckedGuidsQuoted();
+                String str2 = getPatternsList();
                 // An empty pattern list means no pattern filter.
                 if (!str2.equals(""))
                     sqlSelectStr += " and BillsPatternsGUID in (" + str2 + ")";

@@ -62,67 +62,67 @@ public final class MaterialsLoadThread extends Thread {
         try {
             // Capacity is fixed at 10000 entries per list. New arrays replace the old ones, so
             // earlier values are dropped.
-            refs.unitNames = new String[10000];
-            refs.prices = new String[10000];
-            refs.groupNames = new String[10000];
-            refs.quantities = new String[10000];
-            refs.partNames = new String[10000];
-            refs.printerNames = new String[10000];
-            refs.stores = new String[10000];
             refs.codes = new String[10000];
-            refs.barcodes = new String[10000];
+            refs.names = new String[10000];
+            refs.prices = new String[10000];
+            refs.costs = new String[10000];
             refs.units = new String[10000];
+            refs.notes = new String[10000];
+            refs.barcodes = new String[10000];
+            refs.groups = new String[10000];
+            refs.types = new String[10000];
+            refs.brands = new String[10000];
 
             // Every slot gets a default before filling, so no entry stays null. Text lists start
-            // empty, price and quantity start at "0", and units start with the localized default
-            // unit name.
-            for(int i = 0; i < refs.unitNames.length; ++i) {
-                refs.unitNames[i] = "";
-                refs.prices[i] = "0";
-                refs.groupNames[i] = "";
-                refs.quantities[i] = "0";
-                refs.partNames[i] = "";
-                refs.printerNames[i] = "";
-                refs.stores[i] = "";
+            // empty, price and cost start at "0", and units and notes start with a localized
+            // string.
+            for(int i = 0; i < refs.codes.length; ++i) {
                 refs.codes[i] = "";
-                refs.barcodes[i] = "";
+                refs.names[i] = "";
+                refs.prices[i] = "0";
+                refs.costs[i] = "0";
                 refs.units[i] = AppContext.translate(2131887254);
+                refs.notes[i] = AppContext.translate(2131887254);
+                refs.barcodes[i] = "";
+                refs.groups[i] = "";
+                refs.types[i] = "";
+                refs.brands[i] = "";
             }
 
             ArbDBEditNull codeRef = this.codeField;
-            // Each field's text goes with the list of the same kind (clickOK passes names, price,
-            // group, quantity, part, printer, store, code, barcode and unit in this order).
-            SmartMaterials.splitLines(refs, codeRef.getStr(), refs.unitNames);
+            // Each field's text goes with the array of the same kind; keep these pairs matched
+            // when adding or reordering fields.
+            SmartMaterials.fillValues(refs, codeRef.getStr(), refs.codes);
 
             ArbDBEditNull nameRef = this.nameField;
-            SmartMaterials.splitLines(refs, nameRef.getStr(), refs.prices);
+            SmartMaterials.fillValues(refs, nameRef.getStr(), refs.names);
 
             ArbDBEditNull priceRef = this.priceField;
-            SmartMaterials.splitLines(refs, priceRef.getStr(), refs.groupNames);
+            SmartMaterials.fillValues(refs, priceRef.getStr(), refs.prices);
 
             ArbDBEditNull costRef = this.costField;
-            SmartMaterials.splitLines(refs, costRef.getStr(), refs.quantities);
+            SmartMaterials.fillValues(refs, costRef.getStr(), refs.costs);
 
             ArbDBEditNull unitRef = this.unitField;
-            SmartMaterials.splitLines(refs, unitRef.getStr(), refs.partNames);
+            SmartMaterials.fillValues(refs, unitRef.getStr(), refs.units);
 
             ArbDBEditNull noteRef = this.noteField;
-            SmartMaterials.splitLines(refs, noteRef.getStr(), refs.printerNames);
+            SmartMaterials.fillValues(refs, noteRef.getStr(), refs.notes);
 
             ArbDBEditNull barcodeRef = this.barcodeField;
-            SmartMaterials.splitLines(refs, barcodeRef.getStr(), refs.stores);
+            SmartMaterials.fillValues(refs, barcodeRef.getStr(), refs.barcodes);
 
             ArbDBEditNull groupRef = this.groupField;
-            SmartMaterials.splitLines(refs, groupRef.getStr(), refs.codes);
+            SmartMaterials.fillValues(refs, groupRef.getStr(), refs.groups);
 
             ArbDBEditNull typeRef = this.typeField;
-            SmartMaterials.splitLines(refs, typeRef.getStr(), refs.barcodes);
+            SmartMaterials.fillValues(refs, typeRef.getStr(), refs.types);
 
             ArbDBEditNull brandRef = this.brandField;
-            SmartMaterials.splitLines(refs, brandRef.getStr(), refs.units);
+            SmartMaterials.fillValues(refs, brandRef.getStr(), refs.brands);
 
             // Runs only after all ten lists are filled.
-            SmartMaterials.saveMaterialLists(refs);
+            SmartMaterials.applyValues(refs);
         } catch (Exception ex) {
             ArbGlobal.addError("Acc1239", ex);
         } finally {

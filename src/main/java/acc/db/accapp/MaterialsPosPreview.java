@@ -39,7 +39,7 @@ public class MaterialsPosPreview extends ReportPreview {
 			}
 			showMessageOnUi(0,getLang(R.string.MyQty) + ": " + AppStorage.formatAmount2(sum,true));
 			if(showPrices)
-				showMessageOnUi(1,getLang(R.string.MyTotal) + ": " + priceFormat(sumTotal,true));
+				addFooterLine(1,getLang(R.string.MyTotal) + ": " + priceFormat(sumTotal,true));
 		}catch (Exception e){
 			ArbGlobal.addError("Acc366",e);
 

@@ -203,7 +203,7 @@ public class MaterialsPosReport extends BaseReportActivity {
 
         try {
             // Stops before building any query if this check succeeds, so no preview is opened.
-            if (validateSelection("00000000-0000-0000-0000-000000000000")) return;
+            if (isEmptyGuid("00000000-0000-0000-0000-000000000000")) return;
 
             boolean includeExported = includeExportedCheck.isChecked();
             boolean skipZeros = dateOnlyCheck.isChecked();
@@ -309,7 +309,7 @@ public class MaterialsPosReport extends BaseReportActivity {
                 sqlString += ", " + SqlQuoting.boolToFlag( !getCheckedGuids().equals(""));
 
                 sqlString += ", " + SqlQuoting.boolToFlag( true);
-                sqlString += ", " + SqlQuoting.quoteGuidOrDefault ( this.getCheckedGuids() );
+                sqlString += ", " + SqlQuoting.quoteGuidOrDefault ( this.getSelectedGuid() );
                 sqlString += ", " + SqlQuoting.intToString (0) ;
                 sqlString += ", " + SqlQuoting.intToString (0) ;
             }
@@ -507,7 +507,7 @@ public class MaterialsPosReport extends BaseReportActivity {
                 // Bills in the recycle bin are always excluded, whatever options are set.
                 sql04 +=" and (Pos.IsRecycleBin = 0) ";
 
-                String posTypePattern = getCheckedGuidsQuoted() ;
+                String posTypePattern = getPosPatternFilter() ;
                 // An empty pattern list adds no pattern condition, so all patterns are included.
                 if(posTypePattern.equals("") == false)
                 {

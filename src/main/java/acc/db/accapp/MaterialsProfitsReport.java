@@ -143,7 +143,7 @@ public class MaterialsProfitsReport extends BaseReportActivity
         {
             // && binds tighter than ||, so the policy is validated only when price index 0 is
             // chosen. Any failure returns without building a query.
-            if (validateSelection("00000000-0000-0000-0000-000000000000") || !priceSpinner.validatePrice()
+            if (isReportBlocked("00000000-0000-0000-0000-000000000000") || !priceSpinner.validatePrice()
                     || priceSpinner.getIndex() == 0 && !pricePolicySpinner.validatePolicy()) 
                 return;
 
@@ -211,7 +211,7 @@ public class MaterialsProfitsReport extends BaseReportActivity
                 reportQuery = reportQuery + ", " + SqlQuoting.quotedGuid(currencySpinner.getGUID());
                 reportQuery = reportQuery + ", " + SqlQuoting.boolToFlag(showStores);
                 reportQuery = reportQuery + ", " + SqlQuoting.boolToFlag(showUsers);
-                reportQuery = reportQuery + ", " + SqlQuoting.quoteGuidOrDefault(getCheckedGuids());
+                reportQuery = reportQuery + ", " + SqlQuoting.quoteGuidOrDefault(getReportFilterGUID());
                 reportQuery = reportQuery + ", " + SqlQuoting.boolToFlag(fromAllPeriods);
                 reportQuery = reportQuery + ", " + SqlQuoting.boolToFlag(emptyMaterials);
                 reportQuery = reportQuery + ", " + SqlQuoting.boolToFlag(servicesBox.isChecked());
@@ -363,7 +363,7 @@ public class MaterialsProfitsReport extends BaseReportActivity
                 // PurchasesQty and SalesQty by zero.
                 reportQuery = reportQuery + " and (Case " + getUnity() + "   When 1 then Materials.Unit2Fact    When 2 then Materials.Unit3Fact    When 3 then Materials.Unit4Fact    When 4 then Materials.Unit5Fact    else 1  end <> 0)";
 
-                String patterns = getCheckedGuidsQuoted();
+                String patterns = getPatternsGUIDs();
                 // An empty pattern list adds no pattern filter.
                 if (!patterns.equals("")) {
                     reportQuery = reportQuery + " and BillsPatternsGUID in (" + patterns + ")";

@@ -351,7 +351,7 @@ import java.util.ArrayList;
 					return;					
 				}
 
-				if (((AppContext.settingsHolder.offlineMode)&&(!AppStorage.isViewIdState("allow_offline_merge"))))
+				if (((AppContext.settingsHolder.isOffline)&&(!AppStorage.isViewIdState("allow_offline_merge"))))
 				{
 					target.showMes(R.string.msg_allow_offline_merge_0);
 					return;

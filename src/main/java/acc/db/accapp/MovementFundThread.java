@@ -53,7 +53,7 @@ public final class MovementFundThread extends Thread {
                     Thread.sleep(1);
 
                     // حفظ الفقرات
-                    fund.itemsLoader.saveItems(master, items);
+                    fund.itemsLoader.postEntries(master, items);
 
                     // finish successfully
                     AppContext.getDatabase().transactionSuccess();
@@ -95,7 +95,7 @@ public final class MovementFundThread extends Thread {
                     AppContext.getDatabase().transactionBegin();
 
                     // حفظ الفقرات
-                    activity.itemsLoader.saveItems(header, items);
+                    activity.itemsLoader.postEntries(header, items);
 
                     // finish successfully
                     AppContext.getDatabase().transactionSuccess();

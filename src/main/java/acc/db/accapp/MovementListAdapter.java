@@ -29,7 +29,7 @@ public final class MovementListAdapter extends AccountEditAdapter
 	@Override
 	public final void reloadData()
 	{
-		fund.reload();
+		fund.refresh();
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public final class MovementListAdapter extends AccountEditAdapter
 					// The two lines mirror each other: the second swaps the two GUIDs and the
 					// debit and credit of the first.
 					String PayGUID = accountGuid;
-					String RecGUID = AccountUtils.getCostGuid(PayGUID);
+					String RecGUID = AccountUtils.getForcedCostCenter(PayGUID);
 					ArrayList<EntryData> entryList = new ArrayList<>();
 					EntryData PosData = new EntryData();
 					PosData.guid = ArbSQLGlobal.newGuid();
@@ -163,6 +163,8 @@ public final class MovementListAdapter extends AccountEditAdapter
 	}
 
 	public final MovementFund fund;
+	// background of the selected row
+	public int highlightColor;
 
 	public final String accountGuid;
 
@@ -210,8 +212,8 @@ public final class MovementListAdapter extends AccountEditAdapter
 		{
 			holder.numberText.setText(Integer.toString(rows[position].decimals));
 			holder.nameText.setText(rows[position].getDisplayName());
-			holder.serverText.setText(formatAmount(rows[position].price));
-			holder.databaseText.setText(formatAmount(rows[position].cost));
+			holder.serverText.setText(formatPrice(rows[position].price));
+			holder.databaseText.setText(formatPrice(rows[position].cost));
 
 			holder.usernameText.setText(rows[position].taxName);
 

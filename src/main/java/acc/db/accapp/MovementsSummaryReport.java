@@ -137,7 +137,7 @@ public class MovementsSummaryReport extends BaseReportActivity {
 
             final String currencyGUID = currencySpinner.getGUID();
             // Each failed check returns silently after the base call, and no preview is prepared.
-            if (validateSelection(currencyGUID))
+            if (isCurrencyInvalid(currencyGUID))
                 return;
 
             if (!priceSpinner.validatePrice()) {
@@ -151,7 +151,7 @@ public class MovementsSummaryReport extends BaseReportActivity {
                 }
             }
 
-            final String whereFilter = getCheckedGuidsQuoted();
+            final String whereFilter = getPatternsWhere();
 
             String fieldPrice = priceSpinner.getGUID();
             final int indexPrice = pricePolicySpinner.getIndex();
@@ -213,7 +213,7 @@ public class MovementsSummaryReport extends BaseReportActivity {
                         + ", " + SqlQuoting.quoteSqlText(getLang(R.string.screen))
                         + ", " + SqlQuoting.quoteSqlText(getLang(R.string.measuring_unit))
                         + ", " + SqlQuoting.quoteSqlText(getLang(R.string.price))
-                        + ", " + SqlQuoting.quoteGuidOrDefault(getCheckedGuids())
+                        + ", " + SqlQuoting.quoteGuidOrDefault(getSelectedGUID())
                         + ", " + SqlQuoting.quoteSqlText(getLang(R.string.InStore))
                         + ", " + SqlQuoting.quoteSqlText(getLang(R.string.Location))
                         + ", " + SqlQuoting.quoteSqlText(getLang(R.string.Car))

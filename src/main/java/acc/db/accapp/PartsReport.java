@@ -58,7 +58,7 @@ public class PartsReport extends BaseReportActivity {
                 findItem("Name").visible = false;
             }
 
-            ReportPreview.copyRowsFromList(reportItems);
+            ReportPreview.prepareItems(reportItems);
 
 
             boolean flagUser = isItemChecked("EditorName") || isItemChecked("UserName");
@@ -215,7 +215,7 @@ public class PartsReport extends BaseReportActivity {
             if (AppStorage.appType == 2)
                 sql = sql + " and (Pos.UserGUID = " + "'" + AppContext.currentUserGuid + "' or Pos.EditorGUID = " + "'" + AppContext.currentUserGuid + "') ";
 
-            String groupFilter = getCheckedGuidsQuoted();
+            String groupFilter = getGroupFilter();
             if (!groupFilter.equals(""))
                 sql = sql + " and Materials.GroupGUID in (" + groupFilter + ")";
 

@@ -151,6 +151,18 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
      */
     public boolean isEditLocked = false;
     public boolean isSwitching = false;
+    public final AmountWatcher discountWatcher = new AmountWatcher(this, 0);
+    public final AmountWatcher extraWatcher = new AmountWatcher(this, 1);
+    /**
+     * Customer name typed for a bill without a customer card (bound by the subclass screens).
+     */
+    public ArbDBEditText customerNameEdit;
+    /**
+     * Columns of the bill list: number, date and sort order.
+     */
+    public String numberField = "Number";
+    public String dateField = "Date";
+    public String sortField = "Date";
 
     static {
         DEFAULT_FLAG = 0;
@@ -406,7 +418,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                         if (!guids.equals("")) {
                             guids = guids + ", ";
                         }
-                        guids = guids + SqlQuoting.quoteGuid(cursor.getGuid("GUID"));
+                        guids = guids + SqlQuoting.quotedGuid(cursor.getGuid("GUID"));
                         cursor.moveToNext();
                     }
                     if (guids.equals("")) {
@@ -841,7 +853,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                             // price lists are on and the user has a list assigned. The per-unit
                             // branches below apply the same rule with their own unit index.
                             unitPrice = usePriceList
-                                    && !AppStorage.userSettings.priceListGuid.equals("00000000-0000-0000-0000-000000000000")
+                                    && !AppStorage.settings.priceListGuid.equals("00000000-0000-0000-0000-000000000000")
                                     ? MaterialQueries.getBranchPrice(basePrice, getPriceIndex(), 0, materialGuid)
                                     : basePrice;
                             if (barcode.equals("")) {
@@ -890,7 +902,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                                     unitName = cursor.getStr("Unit2");
                                     double listPrice = cursor.getDouble("Price2");
                                     unitPrice = AppOptions.isPriceLists
-                                            && !AppStorage.userSettings.priceListGuid.equals("00000000-0000-0000-0000-000000000000")
+                                            && !AppStorage.settings.priceListGuid.equals("00000000-0000-0000-0000-000000000000")
                                             ? MaterialQueries.getBranchPrice(listPrice, getPriceIndex(), 1, materialGuid)
                                             : listPrice;
                                     unit = 1;
@@ -903,7 +915,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                                     unitName = cursor.getStr("Unit3");
                                     double listPrice = cursor.getDouble("Price3");
                                     unitPrice = AppOptions.isPriceLists
-                                            && !AppStorage.userSettings.priceListGuid.equals("00000000-0000-0000-0000-000000000000")
+                                            && !AppStorage.settings.priceListGuid.equals("00000000-0000-0000-0000-000000000000")
                                             ? MaterialQueries.getBranchPrice(listPrice, getPriceIndex(), 2, materialGuid)
                                             : listPrice;
                                     barcode2 = barcode3;
@@ -914,7 +926,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                                     unitName = cursor.getStr("Unit4");
                                     double listPrice = cursor.getDouble("Price4");
                                     unitPrice = AppOptions.isPriceLists
-                                            && !AppStorage.userSettings.priceListGuid.equals("00000000-0000-0000-0000-000000000000")
+                                            && !AppStorage.settings.priceListGuid.equals("00000000-0000-0000-0000-000000000000")
                                             ? MaterialQueries.getBranchPrice(listPrice, getPriceIndex(), 3, materialGuid)
                                             : listPrice;
                                     unit = 3;
@@ -926,7 +938,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                                     unitName = cursor.getStr("Unit5");
                                     double listPrice = cursor.getDouble("Price5");
                                     unitPrice = AppOptions.isPriceLists
-                                            && !AppStorage.userSettings.priceListGuid.equals("00000000-0000-0000-0000-000000000000")
+                                            && !AppStorage.settings.priceListGuid.equals("00000000-0000-0000-0000-000000000000")
                                             ? MaterialQueries.getBranchPrice(listPrice, getPriceIndex(), 4, materialGuid)
                                             : listPrice;
                                     unit = 4;
@@ -949,7 +961,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                                     unitName = cursor.getStr("Unit2");
                                     unitPrice = cursor.getDouble("Price2");
                                     if (AppOptions.isPriceLists
-                                            && !AppStorage.userSettings.priceListGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                                            && !AppStorage.settings.priceListGuid.equals("00000000-0000-0000-0000-000000000000")) {
                                         int priceIndex = getPriceIndex();
                                         unit = 1;
                                         unitPrice = MaterialQueries.getBranchPrice(unitPrice, priceIndex, 1, materialGuid);
@@ -970,7 +982,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                                     unitName = cursor.getStr("Unit3");
                                     unitPrice = cursor.getDouble("Price3");
                                     if (AppOptions.isPriceLists
-                                            && !AppStorage.userSettings.priceListGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                                            && !AppStorage.settings.priceListGuid.equals("00000000-0000-0000-0000-000000000000")) {
                                         int priceIndex = getPriceIndex();
                                         unit = 2;
                                         unitPrice = MaterialQueries.getBranchPrice(unitPrice, priceIndex, 2, materialGuid);
@@ -985,7 +997,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                                     unitName = cursor.getStr("Unit4");
                                     double listPrice = cursor.getDouble("Price4");
                                     unitPrice = AppOptions.isPriceLists
-                                            && !AppStorage.userSettings.priceListGuid.equals("00000000-0000-0000-0000-000000000000")
+                                            && !AppStorage.settings.priceListGuid.equals("00000000-0000-0000-0000-000000000000")
                                             ? MaterialQueries.getBranchPrice(listPrice, getPriceIndex(), 3, materialGuid)
                                             : listPrice;
                                     unit = 3;
@@ -997,7 +1009,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                                     unitName = cursor.getStr("Unit5");
                                     unitPrice = cursor.getDouble("Price5");
                                     if (AppOptions.isPriceLists
-                                            && !AppStorage.userSettings.priceListGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                                            && !AppStorage.settings.priceListGuid.equals("00000000-0000-0000-0000-000000000000")) {
                                         int priceIndex = getPriceIndex();
                                         unit = 4;
                                         unitPrice = MaterialQueries.getBranchPrice(unitPrice, priceIndex, 4, materialGuid);
@@ -1160,7 +1172,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
         statement.bindInt(39, AppContext.deviceId);
         statement.bindGuid(40, AppContext.currentUserGuid);
         statement.bindGuid(41, editorGuid);
-        statement.bindInt(42, securityID);
+        statement.bindInt(42, securityLevel);
         statement.bindGuid(43, referenceGuid);
         statement.bindGuid(44, v.currencyGuid);
         statement.bindDouble(45, getExchangeRate());
@@ -1544,7 +1556,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
         String sql = "";
         try {
             // Qualified with Pos. because the query joins Tables, Hosts and Customers.
-            String filter = getFilter().replace("PosPatternsGUID", "Pos.PosPatternsGUID");
+            String filter = extraWhereSql().replace("PosPatternsGUID", "Pos.PosPatternsGUID");
             String where;
             if (!search.equals("")) {
                 String text = sqlText(search);
@@ -1693,8 +1705,8 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 !isReturnMode() && !isReturnMode() && (AppOptions.isCheckQty || AppOptions.isCheckQtyPos && AppOptions.isCheckQtyPosSales),
                 !isReturnMode() && !AppStorage.isViewIdState("allow_sale_none_material"),
                 !guid.equals(settings.defCustGuid) && AppOptions.isCustomerCheck,
-                AppStorage.userSettings.fixedPayType != -1 && !isReturnMode() ? AppStorage.userSettings.fixedPayType : -1,
-                AppStorage.userSettings.fixedStateBill != -1 && !isReturnMode() ? AppStorage.userSettings.fixedStateBill : -1);
+                AppStorage.settings.fixedPayType != -1 && !isReturnMode() ? AppStorage.settings.fixedPayType : -1,
+                AppStorage.settings.fixedStateBill != -1 && !isReturnMode() ? AppStorage.settings.fixedStateBill : -1);
     }
 
     /**
@@ -2607,7 +2619,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             exchangeRate = settings.currencyRate;
             addressId = 0;
             paidAmount = 0.0;
-            DbLookupEditText userEdit = userEdit;
+            DbLookupEditText editorEdit = userEdit;
             if (userEdit != null) {
                 userEdit.setGUID(AppContext.currentUserGuid);
             }
@@ -2735,8 +2747,8 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
      * Base checks come first, then quantities. An error counts as not passing.
      */
     @Override
-    public final boolean isReadyToSave(View view) {
-        if (!super.isReadyToSave(view)) {
+    public final boolean checkConnectionAndSave(View view) {
+        if (!super.checkConnectionAndSave(view)) {
             return false;
         }
         boolean checked;
@@ -2773,9 +2785,8 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
         return true;
     }
 
-    @Override
     public final void restartScreen() {
-        newRecord();
+        resetToNew();
         try {
             AppContext.mainActivity.restartScreen();
             return;
@@ -3065,7 +3076,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
         // state condition appended below has no parameter.
         String sql = SqlHelpers.concatTwo(SqlHelpers.appendTwo(new StringBuilder(" update "), this.tableName, " set "),
                 " CustomerGUID = ?, CustName = ?, CustPhone = ?, AddressID = ?, HostGUID = ?, TableGUID = ?, StateBill = ?, Notes = ?, Date = ?, DateTime = ?, DeliveryDate = ?, QtyItems = ?, TotalMats = ?, Total = ?, TotalFinal = ?, TotalNet = ?, PayCash = ?, PayBank = ?, PayPoints = ?, Disc = ?, DiscCelsius = ?, Extra = ?, ExtraCelsius = ?, Tax = ?, TaxCelsius = ?, Paid = ?, TypeBill = ?, PayType = ?, DeviceSave = ?, DeviceID = ?, PosPatternsGUID = ?, ReferenceGUID = ?, EditorGUID = ?, SecurityID = ?, NumberRegester = ?, IsOffline = ?, ModifiedDate = ?, UserGUID = ? where IsExport = 0 and GUID = ? ");
-        String stateSql = AppStorage.isHostMode() || AppStorage.isDeliveryMode() || AppStorage.isTableMode()
+        String stateSql = AppStorage.isMode2() || AppStorage.isPartialSync() || AppStorage.isRemoteMode()
                 ? SqlHelpers.appendInt(2, SqlHelpers.newBuilderTwo(sql, " and StateBill < ")) : sql;
         savedGuid = currentGuid;
         ArbDbStatement statement = AppContext.getDatabase().compileStatement(stateSql);
@@ -3102,7 +3113,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
         statement.bindGuid(31, patternGuid);
         statement.bindGuid(32, referenceGuid);
         statement.bindGuid(33, editorGuid);
-        statement.bindInt(34, securityID);
+        statement.bindInt(34, securityLevel);
         statement.bindStr(35, numberRegister);
         statement.bindBool(36, session.isOffline);
         statement.bindDateTime(37, AppContext.getDateTimeNow());
@@ -3224,8 +3235,8 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
     @Override
     public final String getStoreGuid() {
         try {
-            if (!AppStorage.userSettings.storeGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                return AppStorage.userSettings.storeGuid;
+            if (!AppStorage.settings.storeGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                return AppStorage.settings.storeGuid;
             }
         } catch (Exception e) {
             ArbGlobal.addError("Acc259", e);
@@ -3663,14 +3674,14 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
         boolean showPayFirst = v.isShowPayFirst;
         boolean showPayFirstBank = v.isShowPayFirstBank;
         boolean showPayFirstPoints = v.isShowPayFirstPoints;
-        if (AppStorage.isHostMode()) {
+        if (AppStorage.isMode2()) {
             showTax = false;
             showDisc = false;
             showDiscTable = false;
             showExtraTable = false;
             showExtra = false;
         }
-        if (AppStorage.isTableMode()) {
+        if (AppStorage.isRemoteMode()) {
             showTax = false;
             showDisc = false;
             showDiscTable = false;
@@ -3945,10 +3956,10 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                         if (SettingsActivity.isOffersDiscount) {
                             v.isShowDiscTable = false;
                         }
-                        if (AppStorage.isHostMode()) {
+                        if (AppStorage.isMode2()) {
                             v.defTypeBill = cursor.getInt("DefTypeBillHost");
                         }
-                        if (AppStorage.isTableMode()) {
+                        if (AppStorage.isRemoteMode()) {
                             v.defTypeBill = cursor.getInt("DefTypeBillHost");
                         }
                         // minChargeType 1 hides the extra table.
@@ -3963,7 +3974,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                             v.isShowPrint = false;
                         }
                         // Host, table and delivery modes always print orders automatically.
-                        if (!AppStorage.isHostMode() && !AppStorage.isTableMode() && !AppStorage.isDeliveryMode()) {
+                        if (!AppStorage.isMode2() && !AppStorage.isRemoteMode() && !AppStorage.isPartialSync()) {
                             break loaded;
                         }
                         v.isPrintOrdersAuto = true;
@@ -4023,7 +4034,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             if (v.isShowHost) {
                 v.isShowHost = SettingsActivity.isShowHost;
             }
-            if (AppStorage.isHostMode()) {
+            if (AppStorage.isMode2()) {
                 v.isChangePrice = false;
                 v.isShowDisc = false;
                 v.isShowExtra = false;
@@ -4053,7 +4064,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 v.isShowWaiter = false;
                 v.defTypeBill = 1;
             }
-            if (AppStorage.isDeliveryMode()) {
+            if (AppStorage.isPartialSync()) {
                 v.isShowMerge = false;
                 v.defTypeBill = 3;
                 v.isShowDisc = false;
@@ -4063,7 +4074,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 v.isShowPayFirstBank = false;
                 v.isShowPayFirstPoints = false;
             }
-            if (AppStorage.isTableMode()) {
+            if (AppStorage.isRemoteMode()) {
                 v.isShowDate = false;
                 v.isShowDelivery = false;
                 v.isShowHost = false;
@@ -4104,7 +4115,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                     v.isShowBarcode = true;
                 }
             }
-            if (AppStorage.isHostMode() || AppStorage.isTableMode() || AppStorage.isDeliveryMode()) {
+            if (AppStorage.isMode2() || AppStorage.isRemoteMode() || AppStorage.isPartialSync()) {
                 SettingsActivity.isShowGroups = false;
             }
             if (isReturnMode()) {

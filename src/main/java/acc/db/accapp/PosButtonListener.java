@@ -111,9 +111,9 @@ public final class PosButtonListener implements View.OnClickListener {
                         ArbGlobal.addError("Acc982", ex);
                     }
                 } else if (key == 11) {
-                    CustomerSettings settings = pos.customerSettings;
+                    CustomerSettings settings = pos.settings;
                     try {
-                        MaterialSearchDialog searchDialog = new MaterialSearchDialog(pos, settings.groupFilter, pos.getStoreGuid(), settings.priceFilter, pos.getCustomerGuid());
+                        MaterialSearchDialog searchDialog = new MaterialSearchDialog(pos, pos.getPriceColumn(), pos.getStoreGuid(), settings.defGroupGuid, pos.isReturnMode());
                         searchDialog.callback = new PosTouchHandler(pos, 2);
                     } catch (Exception ex) {
                         ArbGlobal.addError("Acc331", ex);

@@ -36,13 +36,42 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
 
     public boolean editable = false;
 
-    public final InventoryBaseActivity host;
+    public final PosBillActivity host;
 
     public String currentGuid = "00000000-0000-0000-0000-000000000000";
 
     public int signMode = 0;
 
     public int maxNumber = 1;
+
+    /**
+     * Row display options, copied from the pattern settings by configure.
+     */
+    public boolean showUnity = false;
+    public boolean showBarcode = false;
+    public boolean showExpireDate = false;
+    public boolean showNotes = false;
+    public boolean showVat = false;
+    public boolean showVatCelsius = false;
+    public boolean showBonus = false;
+    public boolean showDiscount = false;
+    public boolean showDiscountCelsius = false;
+    public boolean showExtra = false;
+    public boolean showExtraCelsius = false;
+    public boolean showOriginalQty = false;
+    public boolean highlightAppended = false;
+    public boolean allowPriceChange = false;
+    public boolean priceEditable = true;
+    public int amountsMode = 0;
+    public int lastSelectedIndex = -1;
+    /**
+     * Set to load the given rows as a new bill even when a bill GUID is given.
+     */
+    public boolean flagD = false;
+    public int textColor3 = -16777216;
+    public int oddRowColor = -1;
+    public int evenRowColor = -1;
+    public int selectedRowColor = -1;
 
     public PosItemsAdapter(PosBillActivity host, ListView listView) {
         this.listView = listView;
@@ -144,7 +173,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                 }
             }
 
-            if (items[i].partGuid.equals(getLinkedMaterialGuid())) {
+            if (items[i].partGuid.equals(getDefaultGuid())) {
                 defaultGuidCount++;
             }
 
@@ -159,7 +188,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
             if (SettingsActivity.typeMaterialTaxSa25 == 0
                     && (!SettingsActivity.groupTaxSa25_1.equals("00000000-0000-0000-0000-000000000000")
                     || !SettingsActivity.groupTaxSa25_2.equals("00000000-0000-0000-0000-000000000000"))
-                    && (items[i].partGuid.equals(getLinkedMaterialGuid()) || isDefaultGuid(
+                    && (items[i].partGuid.equals(getDefaultGuid()) || isDefaultGuid(
                     items[i].groupGuid))) {
                 if (items[i].discountAmount > 0.0) {
                     StringBuilder builder = new StringBuilder();
@@ -711,8 +740,8 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                         }
                     }
 
-                    if (!getLinkedMaterialGuid().equals("00000000-0000-0000-0000-000000000000")) {
-                        if (items[i3].partGuid.equals(getLinkedMaterialGuid())) {
+                    if (!getDefaultGuid().equals("00000000-0000-0000-0000-000000000000")) {
+                        if (items[i3].partGuid.equals(getDefaultGuid())) {
                             items[i3].rowColor = 0xffff4500;
                         }
                     }
@@ -745,26 +774,26 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
         this.showImages = showImages;
         this.editable = editable;
         this.highlightAppended = highlightAppended;
-        allowPriceChange = options.allowPriceChange && AppStorage.isViewIdState("allow_price_change");
+        allowPriceChange = options.isChangePrice && AppStorage.isViewIdState("allow_price_change");
         priceEditable = !SettingsActivity.isLockPriceEdit;
         selectedIndex = -1;
         lastSelectedIndex = -1;
         this.layoutRes = layoutRes;
-        showUnity = options.showUnity;
-        showBarcode = options.showBarcode;
-        showColumnD = options.showColumnD;
-        showColumnE = options.showColumnE;
-        showExpireDate = options.showExpireDate;
-        showNotes = options.showNotes;
-        showVat = options.showVat;
-        showVatCelsius = options.showVatCelsius;
-        showBonus = options.showBonus;
-        showDiscount = options.showDiscount;
-        showDiscountCelsius = options.showDiscountCelsius;
-        showExtra = options.showExtra;
-        showExtraCelsius = options.showExtraCelsius;
-        lockedRows = options.lockedRows;
-        showFieldT = options.showFieldT;
+        showUnity = options.isUnity;
+        showBarcode = options.isBarcode;
+        showColumnD = options.isFieldSize;
+        showColumnE = options.isFieldColor;
+        showExpireDate = options.isExpireDate;
+        showNotes = options.isNotes;
+        showVat = options.isVat;
+        showVatCelsius = options.isVatRate;
+        showBonus = options.isFieldBonusQty;
+        showDiscount = options.isDiscValue;
+        showDiscountCelsius = options.isDiscRate;
+        showExtra = options.isExtraValue;
+        showExtraCelsius = options.isExtraRate;
+        lockedRows = options.isCalVat;
+        showFieldT = options.isVat;
         allowZero = options.allowZero;
         amountsMode = options.amountsMode;
         signMode = options.signMode;
@@ -874,7 +903,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
             if (!SettingsActivity.groupTaxSa25_1.equals("00000000-0000-0000-0000-000000000000")
                     || !SettingsActivity.groupTaxSa25_2.equals("00000000-0000-0000-0000-000000000000")) {
 
-                if (items[index].partGuid.equals(getLinkedMaterialGuid())
+                if (items[index].partGuid.equals(getDefaultGuid())
                         || MaterialRowAdapter.isDefaultGuid(items[index].groupGuid)) {
                     return true;
                 }
@@ -890,7 +919,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
             if (!SettingsActivity.groupTaxSa25_1.equals("00000000-0000-0000-0000-000000000000")
                     || !SettingsActivity.groupTaxSa25_2.equals("00000000-0000-0000-0000-000000000000")) {
 
-                if (!host.isBusy) {
+                if (!host.isWaiting) {
                     if (MaterialRowAdapter.isDefaultGuid(items[index].groupGuid)) {
                         if (qty != 0.0) {
                             double taxRate = 25.00;
@@ -1427,7 +1456,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
         View view1 = view;
         RowViews3 tag;
         try {
-            LayoutInflater inflater = host != null ? host.getLayoutInflater() : AppActivity.current.getLayoutInflater();
+            LayoutInflater inflater = host != null ? host.getLayoutInflater() : AppContext.mainActivity.getLayoutInflater();
             if (view != null) {
                 tag = (RowViews3) view.getTag();
             } else {
@@ -1540,22 +1569,22 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                 tag.number.setText(Integer.toString(item.type));
                 tag.name.setText(items[i].extraText);
                 tag.qty.setText(AppStorage.formatPlainNumber(items[i].qty));
-                tag.price.setText(formatValue(items[i].unitPrice));
-                tag.total.setText(formatValue(items[i].unitPrice * items[i].qty));
+                tag.price.setText(formatPrice(items[i].unitPrice));
+                tag.total.setText(formatPrice(items[i].unitPrice * items[i].qty));
                 tag.unity.setText(items[i].unityName);
                 tag.barcode.setText(items[i].barcode);
                 tag.size.setText(items[i].sizeName);
                 tag.color.setText(items[i].colorName);
                 tag.expireDate.setText(items[i].expireDate);
                 tag.notes.setText(items[i].itemNote);
-                tag.vat.setText(formatValue(items[i].vatDifference));
-                tag.vatCelsius.setText(formatValue(items[i].remainder));
-                tag.disc.setText(formatValue(items[i].discountAmount));
-                tag.discCelsius.setText(formatValue(items[i].discountCelsius));
-                tag.extra.setText(formatValue(items[i].extraAmount));
-                tag.extraCelsius.setText(formatValue(items[i].extraCelsius));
-                tag.bonus.setText(formatValue(items[i].bonusQty));
-                tag.originalQty.setText(formatValue(items[i].originalQty));
+                tag.vat.setText(formatPrice(items[i].vatDifference));
+                tag.vatCelsius.setText(formatPrice(items[i].remainder));
+                tag.disc.setText(formatPrice(items[i].discountAmount));
+                tag.discCelsius.setText(formatPrice(items[i].discountCelsius));
+                tag.extra.setText(formatPrice(items[i].extraAmount));
+                tag.extraCelsius.setText(formatPrice(items[i].extraCelsius));
+                tag.bonus.setText(formatPrice(items[i].bonusQty));
+                tag.originalQty.setText(formatPrice(items[i].originalQty));
                 tag.editLayout.setTag(Integer.valueOf(i));
                 tag.editImage.setTag(Integer.valueOf(i));
                 tag.editImage.setOnClickListener(new GridClickListener(this, 7));

@@ -140,9 +140,9 @@ public final class PosItemsAdapter2 extends ArbBaseAdapter {
             stripeColor = AppContext.mainActivity.getResources().getColor(R.color.om_suggest_suggestion_background_more);
             selectedColor = AppContext.mainActivity.getResources().getColor(R.color.white_full_active);
 
-            showInclusive = _onEvent.showInclusive;
-            showExclusive = _onEvent.showExclusive;
-            showExtra = _onEvent.showExtra;
+            showInclusive = _onEvent.isVat;
+            showExclusive = _onEvent.isExtraValue;
+            showExtra = _onEvent.isDiscValue;
             dialog = _dialog;
             ArbDbCursor t = null;
             try {

@@ -190,19 +190,19 @@ public class PosSales extends PosBillActivity {
             updatePriceLabel(0);
 
             // visibility
-            if (!p.showDisc) {
+            if (!p.isShowDisc) {
                 findViewById(R.id.linearLayoutDisc).setVisibility(View.GONE);
             }
-            if (!p.showTax) {
+            if (!p.isShowTax) {
                 findViewById(R.id.linearLayoutTax).setVisibility(View.GONE);
             }
-            if (!p.showDiscTable) {
+            if (!p.isShowDiscTable) {
                 findViewById(R.id.linearLayoutDiscTable).setVisibility(View.GONE);
             }
-            if (!p.showExtraTable) {
+            if (!p.isShowExtraTable) {
                 findViewById(R.id.linearLayoutExtraTable).setVisibility(View.GONE);
             }
-            if (!p.showPriceTax) {
+            if (!p.isVat) {
                 findViewById(R.id.linearLayoutPriceTax).setVisibility(View.GONE);
             }
             if (!p.showStoreMain) {
@@ -223,10 +223,10 @@ public class PosSales extends PosBillActivity {
             if (!p.showPayRemainTotal) {
                 findViewById(R.id.linearLayoutPayRemainTotal).setVisibility(View.GONE);
             }
-            if (!p.showPayPoints) {
+            if (!p.isShowPayFirstPoints) {
                 findViewById(R.id.linearLayoutPayPoints).setVisibility(View.GONE);
             }
-            if (!p.showPayBank) {
+            if (!p.isShowPayFirstBank) {
                 findViewById(R.id.linearLayoutPayBank).setVisibility(View.GONE);
             }
             if (!p.showPayDesc) {
@@ -240,7 +240,7 @@ public class PosSales extends PosBillActivity {
             if (p.showDiscCelsiusTotal && AppContext.isAdvancedUser()) {
                 findViewById(R.id.linearLayoutDiscCelsiusTotal).setVisibility(View.VISIBLE);
             }
-            if (p.showTaxView && AppContext.isAdvancedUser()) {
+            if (p.isShowVat && AppContext.isAdvancedUser()) {
                 findViewById(R.id.linearLayoutTaxView).setVisibility(View.VISIBLE);
             }
             if (!p.useStoreTag) {
@@ -248,12 +248,12 @@ public class PosSales extends PosBillActivity {
             }
             findViewById(R.id.linearLayout48).setVisibility(View.GONE);
 
-            if (p.showExtra) {
+            if (p.isShowExtra) {
                 findViewById(R.id.linearLayoutExtra).setVisibility(View.VISIBLE);
             }
             // The POS row is hidden when posGuid equals the zero GUID or the screen is in return
             // mode.
-            if (p.posGuid.equals("00000000-0000-0000-0000-000000000000") || isReturnMode()) {
+            if (p.posReturnGuid.equals("00000000-0000-0000-0000-000000000000") || isReturnMode()) {
                 findViewById(R.id.linearLayoutIsPos).setVisibility(View.GONE);
             }
 
@@ -377,7 +377,7 @@ public class PosSales extends PosBillActivity {
         CustomerSettings p = settings;
 
         boolean returnMode = isReturnMode();
-        new MaterialSearchDialog(this, p.searchViewType, getStoreGuid(), p.searchFilterType, returnMode).callback = new ActionDispatcher(this, 24);
+        new MaterialSearchDialog(this, getPriceField(), getStoreGuid(), p.defGroupGuid, returnMode).callback = new ActionDispatcher(this, 24);
     }
 
     public void clickDetailedSearch(View view) {
@@ -423,13 +423,13 @@ public class PosSales extends PosBillActivity {
                         customerLabel.setText(customerName);
                     }
 
-                    // Only customerGuid is upper-cased, so p.defaultCustomerGuid has to be stored
+                    // Only customerGuid is upper-cased, so p.defCustGuid has to be stored
                     // in upper case to match. The default customer gets price type 0, any other
-                    // customer gets p.customerPriceType.
-                    if (customerGuid.toUpperCase().equals(p.defaultCustomerGuid)) {
+                    // customer gets p.defPrice1.
+                    if (customerGuid.toUpperCase().equals(p.defCustGuid)) {
                         updatePriceLabel(0);
                     } else {
-                        updatePriceLabel(p.customerPriceType);
+                        updatePriceLabel(p.defPrice1);
                     }
                 } else {
                     sqlAccount = "00000000-0000-0000-0000-000000000000";
@@ -489,17 +489,17 @@ public class PosSales extends PosBillActivity {
 
         try {
             lastItemIndex = -1;
-            discountMode = p.defaultDiscountMode;
-            taxMode = p.defaultTaxMode;
+            discountMode = p.isUseDiscRatio;
+            taxMode = p.isUseTaxRatio;
             // The discount table mode starts from the same default as the plain discount mode.
-            discTableMode = p.defaultDiscountMode;
-            extraTableMode = p.defaultExtraMode;
+            discTableMode = p.isUseDiscRatio;
+            extraTableMode = p.isUseExtraRatio;
 
             // The customer is loaded before updatePriceLabel, so defaultPriceType overrides the
             // price type loadCustomer chose.
-            loadCustomer(p.defaultCustomerGuid);
+            loadCustomer(p.defCustGuid);
 
-            updatePriceLabel(p.defaultPriceType);
+            updatePriceLabel(p.defPrice0);
 
             discountEdit.setText("");
             discTableEdit.setText("");
@@ -517,31 +517,31 @@ public class PosSales extends PosBillActivity {
 
             // Fixed values are locked. A null key listener blocks typing, and the matching toggle
             // is disabled where one is used.
-            if (p.fixedTax != 0) {
-                taxEdit.setText(priceFormat(p.fixedTax));
+            if (p.defTax != 0) {
+                taxEdit.setText(priceFormat(p.defTax));
                 taxEdit.setKeyListener(null); //readonly
                 taxToggleButton.setEnabled(false);
             }
 
-            if (p.fixedDiscount != 0) {
-                if (p.discountInTable) {
-                    discTableEdit.setText(priceFormat(p.fixedDiscount));
+            if (p.defDisc != 0) {
+                if (p.isShowDiscTable) {
+                    discTableEdit.setText(priceFormat(p.defDisc));
                     discTableEdit.setKeyListener(null); //readonly
                     discTableToggleButton.setEnabled(false);
                 } else {
-                    discountEdit.setText(priceFormat(p.fixedDiscount));
+                    discountEdit.setText(priceFormat(p.defDisc));
                     discountEdit.setKeyListener(null); //readonly
                     discountToggleButton.setEnabled(false);
                 }
             }
 
-            if (p.fixedExtra != 0) {
-                if (p.extraInTable) {
-                    extraTableEdit.setText(priceFormat(p.fixedExtra));
+            if (p.defExtra != 0) {
+                if (p.isShowExtraTable) {
+                    extraTableEdit.setText(priceFormat(p.defExtra));
                     extraTableEdit.setKeyListener(null); //readonly
                     extraTableToggleButton.setEnabled(false);
                 } else {
-                    extraEdit.setText(priceFormat(p.fixedExtra));
+                    extraEdit.setText(priceFormat(p.defExtra));
                     extraEdit.setKeyListener(null); //readonly
                 }
             }
@@ -710,7 +710,7 @@ public class PosSales extends PosBillActivity {
 
             // Both branches keep visible accounts with TypeBalance 0 or 1. The currency branch
             // also requires UseCurrencyID 0 or 1, or a match on p.currencyGuid.
-            if (p.filterByCurrency) {
+            if (p.isMandatoryAccCurrency) {
                 sql += " and (AccountGUID in (select GUID from Accounts where (TypeBalance = 0 or TypeBalance = 1) and (IsView = 1) and (UseCurrencyID = 0 or UseCurrencyID = 1 or CurrencyGUID = '" + p.currencyGuid + "' ) )) ";
             } else {
                 String sqlAccount = "select GUID from Accounts";

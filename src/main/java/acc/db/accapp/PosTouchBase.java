@@ -107,6 +107,27 @@ public class PosTouchBase extends PosBillActivity {
     public boolean suppressClose = false;
     public boolean showingPayPanel = false;
     public boolean isLoadingBill = false;
+    /**
+     * Screen state: ready after setup, clearing while a new bill is prepared, the grids loaded,
+     * the selected grid item, the customer price level and column, the compact layout and its
+     * bottom layout, quick save and add, and the offers switch used while validating.
+     */
+    public boolean isReady = false;
+    public boolean isClearing = false;
+    public boolean isGridReady = false;
+    public boolean isInitialized = false;
+    public boolean updateCustomers = false;
+    public boolean loadingRecord = false;
+    public boolean isLoadingTable = false;
+    public boolean isQuickSave = false;
+    public boolean isQuickAdd = false;
+    public boolean isOffersEnabled = true;
+    public boolean isCompactMode = false;
+    public boolean useCustomLayout = false;
+    public int bottomLayoutId = 0;
+    public int selectedItem = -1;
+    public int priceLevel = -1;
+    public String defaultPriceColumn = "";
 
     /**
      * Saves the bill and then either quits or reopens it. z renumbers the bill first, and z2 to z4
@@ -115,7 +136,7 @@ public class PosTouchBase extends PosBillActivity {
     public static void saveAndExit(PosTouchBase base, boolean z, boolean z2, boolean z3, boolean z4) {
         try {
             if (z) {
-                base.renumberBill(base.currentIndex, base.defaultGuid);
+                base.fixDuplicateNumber(base.currentIndex, base.currentGuid);
             }
             if (SettingsActivity.isTableTransferPrint) {
                 base.refreshTableLock(z2);
@@ -127,11 +148,11 @@ public class PosTouchBase extends PosBillActivity {
             // Partial sync saves without a host activity (null) and leaves the screen instead of
             // reopening the bill.
             if (AppStorage.isPartialSync()) {
-                base.saveAndCloseBill(null, z2, z3, z4);
+                base.sendPrintOrder(null, z2, z3, z4);
                 base.quit();
                 return;
             }
-            base.saveAndCloseBill(base, z2, z3, z4);
+            base.sendPrintOrder(base, z2, z3, z4);
             base.runOnUiThread(new ReportTotalUpdater(base, str, i));
         } catch (Exception e) {
             ArbGlobal.addError("Acc272", e);
@@ -147,18 +168,18 @@ public class PosTouchBase extends PosBillActivity {
             boolean z5, boolean z6) {
         try {
             if (z) {
-                base.renumberBill(base.currentIndex, base.defaultGuid);
+                base.fixDuplicateNumber(base.currentIndex, base.currentGuid);
             }
             CustomerSettings posSettings = base.settings;
-            String str2 = posSettings.cashAccountGuid;
+            String str2 = posSettings.printerGuid;
             String str3 = AppContext.currentUserGuid;
-            boolean z7 = posSettings.isSyncAfterSave;
+            boolean z7 = posSettings.isPrintOrdersAuto;
             // The snapshot carries the POS guid and the customer name as shown in the customer
             // field at save time.
             AccountSnapshot snapshot = new AccountSnapshot(0);
-            snapshot.posGuid = base.settings.posGuid;
+            snapshot.posGuid = base.patternGuid;
             snapshot.customerName = base.customerEdit.getName();
-            base.saveBillWithSnapshot(str, str2, z3, z2, str3, z5, z6, z7, snapshot);
+            base.sendPrintPos(str, str2, z3, z2, str3, z5, z6, z7, snapshot);
             if (AppStorage.isPartialSync()) {
                 base.quit();
                 return;
@@ -181,12 +202,12 @@ public class PosTouchBase extends PosBillActivity {
         String guid = base.currentGuid;
         boolean saved = false;
         try {
-            if (!base.canSave(view)) {
+            if (!base.isReadyToSave(view)) {
                 return;
             }
             AppContext.getDatabase().transactionBegin();
             // suppressClose is one-shot and is reset as soon as it is used.
-            if (base.isBillLocked() || base.suppressClose) {
+            if (base.isLockedRecord() || base.suppressClose) {
                 base.suppressClose = false;
                 guid = base.currentGuid;
                 saved = true;
@@ -199,7 +220,7 @@ public class PosTouchBase extends PosBillActivity {
                 try {
                     // The current user becomes the bill's user before saving.
                     base.userEdit.setGUID(AppContext.currentUserGuid);
-                    if (base.saveCurrentRecord(false, false)) {
+                    if (base.saveWithCheck(false, false)) {
                         guid = base.currentGuid;
                         saved = true;
                     }
@@ -236,6 +257,23 @@ public class PosTouchBase extends PosBillActivity {
      * The name matches Name or LatinName, exactly or ignoring case through toUpperCase. The first
      * matching row wins. No match or an error returns the zero GUID.
      */
+    /**
+     * True when the open database is the local SQLite one.
+     */
+    public final boolean isSqliteLocal() {
+        return AppContext.connectionInfo.type == ArbSQLClass.TypeSQL.SQLite2;
+    }
+
+    /**
+     * Shows the customer: its GUID in the customer field and its name in the name field.
+     */
+    public final void applyCustomer(String guid, String name) throws Exception {
+        customerEdit.setGUID(guid);
+        if (customerNameEdit != null) {
+            customerNameEdit.setText(name);
+        }
+    }
+
     public static String findHostGuid(PosTouchBase base, String name, String password) {
         try {
             String where = " Password = '" + sqlLiteral(AppContext.encrypt(password).trim()) + "' ";
@@ -465,7 +503,7 @@ public class PosTouchBase extends PosBillActivity {
     @Override
     public final void onCashChanged(View view, boolean z, boolean z2, boolean z3, boolean z4, boolean z5) {
         boolean z6 = SettingsActivity.isPrintLatinDefault ? !z : z;
-        if (z5 && !isViewOnly()) {
+        if (z5 && !isReadOnlyMode()) {
             if (!validateBeforeSave() || !isSaveAllowed()) {
                 return;
             }
@@ -571,18 +609,18 @@ public class PosTouchBase extends PosBillActivity {
             }
             int index = typeSpinner.getIndex();
             if (index == 3) {
-                return posSettings.priceColumnType3;
+                return posSettings.price3;
             }
             if (index == 2) {
-                return posSettings.priceColumnType2;
+                return posSettings.price2;
             }
             if (index == 1) {
-                return posSettings.priceColumnType1;
+                return posSettings.price1;
             }
-            return posSettings.priceColumnType0;
+            return posSettings.price0;
         } catch (Exception e) {
             ArbGlobal.addError("Acc956", e);
-            return posSettings.priceColumnType0;
+            return posSettings.price0;
         }
     }
 
@@ -619,16 +657,16 @@ public class PosTouchBase extends PosBillActivity {
      */
     public void clickPaid(View view) {
         boolean z;
-        if (settings.defaultCustomerGuid.equals(customerEdit.getGUID())) {
+        if (settings.defCustGuid.equals(customerEdit.getGUID())) {
             z = false;
         } else {
             z = true;
         }
-        performPayment(0.0d, view, false, false, false, true, z, true);
+        showPayTypeDialog(0.0d, view, false, false, false, true, z, true);
     }
 
     public void clickPrint(View view) {
-        printBillOrPreview(view, SettingsActivity.isPrintLatinDefault, settings.isUserOnPrint, SettingsActivity.isPrintPreview,
+        printBillOrPreview(view, SettingsActivity.isPrintLatinDefault, settings.isShowEditor, SettingsActivity.isPrintPreview,
                 false, true, false);
     }
 
@@ -652,34 +690,34 @@ public class PosTouchBase extends PosBillActivity {
      * once in the finally, even after an error.
      */
     @Override
-    public final void clearRecord() {
+    public final void resetForm() {
         CustomerSettings posSettings = settings;
         paidAmount = 0.0;
         isReady = false;
         isClearing = true;
         try {
-            super.clearRecord();
+            super.resetForm();
             setEditMode(true);
             lastTableGuid = "00000000-0000-0000-0000-000000000000";
             selectedItem = -1;
             setGroupFilter(-1, "");
             isGridReady = false;
             runOnUiThread(new PosTouchTask(this, 7));
-            refreshGrid(true);
-            // Percent modes come from the POS settings. isTaxMode follows the discount mode and
+            loadItems(true);
+            // Percent modes come from the POS settings. discTableMode follows the discount mode and
             // extraTableMode follows the extra mode.
-            boolean discount = discountMode = posSettings.discountPercent;
-            taxPercentMode = posSettings.taxPercent;
-            boolean extra = extraMode = posSettings.extraPercent;
-            isTaxMode = discount;
+            boolean discount = discountMode = posSettings.isUseDiscRatio;
+            taxMode = posSettings.isUseTaxRatio;
+            boolean extra = extraMode = posSettings.isUseExtraRatio;
+            discTableMode = discount;
             extraTableMode = extra;
             // With updatingGuid set, loadBillFromTable applies only the default customer and price
             // filter, and skips payment, discount and the address popup. Its finally clears the
             // flag again.
             updatingGuid = true;
             customerEdit.setHint("");
-            customerEdit.setGUID(posSettings.defaultCustomerGuid);
-            loadBillFromTable(posSettings.defaultCustomerGuid, "00000000-0000-0000-0000-000000000000", 0.0);
+            customerEdit.setGUID(posSettings.defCustGuid);
+            loadBillFromTable(posSettings.defCustGuid, "00000000-0000-0000-0000-000000000000", 0.0);
             updatingGuid = false;
             // In Mode2, partial sync and remote mode the default waiter is preset. Otherwise the
             // waiter is left empty.
@@ -697,44 +735,44 @@ public class PosTouchBase extends PosBillActivity {
             dateEndEdit.setToday();
             firstNoteEdit.setText("");
             secondNoteEdit.setText("");
-            accountEdit.setText("");
+            firstNoteEdit.setText("");
             discountEdit.setText("");
             discTableEdit.setText("");
             extraEdit.setText("");
-            extraValueEdit.setText("");
+            extraTableEdit.setText("");
             taxEdit.setText("");
-            remarkEdit.setText("");
+            secondNoteEdit.setText("");
             totalEdit.setText("");
             payCashEdit.setText("");
             payBankEdit.setText("");
             payPointsEdit.setText("");
-            stateSpinner.setNumber(posSettings.defaultStateBill);
-            typeSpinner.setNumber(posSettings.defaultTypeBill);
-            paymentSpinner.setNumber(posSettings.defaultPayment);
+            stateSpinner.setNumber(posSettings.defStateBill);
+            typeSpinner.setNumber(posSettings.defTypeBill);
+            paymentSpinner.setNumber(posSettings.defPayType);
             lastCustomerGuid = "00000000-0000-0000-0000-000000000000";
-            double tax = posSettings.defaultTax;
+            double tax = posSettings.defTax;
             // A non-zero default tax fills the tax field and locks it: a null KeyListener makes it
             // non-editable, and the tax button is disabled.
             if (tax != 0.0) {
                 taxEdit.setText(priceFormat(tax));
                 taxEdit.setKeyListener(null);
-                taxButton.setEnabled(false);
+                btnTaxEdit.setEnabled(false);
             }
-            double discountValue = posSettings.defaultDiscount;
+            double discountValue = posSettings.defDisc;
             if (discountValue != 0.0) {
-                setDiscountField(discountValue, posSettings.discountPercent);
+                setDiscountField(discountValue, posSettings.isUseDiscRatio);
             }
-            double extraValue = posSettings.defaultExtra;
+            double extraValue = posSettings.defExtra;
             if (extraValue != 0.0) {
                 // isExtraInTable chooses which field receives a non-zero default extra. Only the
                 // table field also disables its button.
-                if (posSettings.isExtraInTable) {
+                if (posSettings.isShowExtraTable) {
                     extraEdit.setText(priceFormat(extraValue));
                     extraEdit.setKeyListener(null);
-                    extraButton.setEnabled(false);
+                    btnExtraEdit.setEnabled(false);
                 } else {
-                    extraValueEdit.setText(priceFormat(extraValue));
-                    extraValueEdit.setKeyListener(null);
+                    extraTableEdit.setText(priceFormat(extraValue));
+                    extraTableEdit.setKeyListener(null);
                 }
             }
             if (groupsAdapter != null) {
@@ -752,7 +790,7 @@ public class PosTouchBase extends PosBillActivity {
         } finally {
             isClearing = false;
             isReady = true;
-            calcTotals();
+            totalChanged();
         }
     }
 
@@ -780,7 +818,7 @@ public class PosTouchBase extends PosBillActivity {
     public final void loadCustomerAddresses(String str, boolean z) {
         try {
             if (!z || SettingsActivity.isShowAddressCust && !str.equals("00000000-0000-0000-0000-000000000000")
-                    && !str.equals(settings.defaultCustomerGuid) && !str.equals(this.lastCustomerGuid)) {
+                    && !str.equals(settings.defCustGuid) && !str.equals(this.lastCustomerGuid)) {
                 // Remembering the customer stops the automatic call from reopening the popup for
                 // the same customer.
                 this.lastCustomerGuid = str;
@@ -809,14 +847,14 @@ public class PosTouchBase extends PosBillActivity {
                     Button button = (Button) this.addressDialog.findViewById(2131361907);
                     button.setText(str2);
                     // Tags 0 and 1 tell the shared listener which address was picked. The button
-                    // matching the current addressIndex is highlighted.
+                    // matching the current addressId is highlighted.
                     button.setTag(Integer.valueOf(0));
                     button.setOnClickListener(new PosButtonListener(this, 1));
                     Button button2 = (Button) this.addressDialog.findViewById(2131361908);
                     button2.setText(str3);
                     button2.setTag(Integer.valueOf(1));
                     button2.setOnClickListener(new PosButtonListener(this, 1));
-                    if (addressIndex == 0) {
+                    if (addressId == 0) {
                         button.setBackgroundColor(-16736285);
                     } else {
                         button2.setBackgroundColor(-16736285);
@@ -860,11 +898,11 @@ public class PosTouchBase extends PosBillActivity {
             // The payment type is only switched when the default and customer payment types
             // differ. The default customer gets the default type and every other customer gets the
             // customer type.
-            if (posSettings.defaultPayment != posSettings.customerPayment) {
-                if (str.equals(posSettings.defaultCustomerGuid)) {
-                    this.paymentSpinner.setNumber(posSettings.defaultPayment);
+            if (posSettings.defPayType != posSettings.defPayCust) {
+                if (str.equals(posSettings.defCustGuid)) {
+                    this.paymentSpinner.setNumber(posSettings.defPayType);
                 } else {
-                    this.paymentSpinner.setNumber(posSettings.customerPayment);
+                    this.paymentSpinner.setNumber(posSettings.defPayCust);
                 }
             }
             // Only a positive discount is applied, and it is applied as a percentage.
@@ -903,10 +941,10 @@ public class PosTouchBase extends PosBillActivity {
      */
     public final void syncStateWithType() {
         CustomerSettings posSettings = settings;
-        if (posSettings.typeOneState != -1) {
+        if (posSettings.defStateExternal != -1) {
             int index = stateSpinner.getIndex();
             if (typeSpinner.getIndex() == 1) {
-                int i = posSettings.typeOneState;
+                int i = posSettings.defStateExternal;
                 if (i != index) {
                     stateSpinner.setNumber(i);
                 }
@@ -1007,12 +1045,12 @@ public class PosTouchBase extends PosBillActivity {
         }
         // The payment, type and calculator dialogs are checked in this order. Each one requires
         // z5, no z6 and an unlocked bill.
-        if (SettingsActivity.isShowPaymentPrint && !z6 && !isBillLocked() && z5) {
-            performPayment(totalEdit.getDouble(), view, z, z3, z4, z2,
-                    !settings.defaultCustomerGuid.equals(customerEdit.getGUID()), false);
+        if (SettingsActivity.isShowPaymentPrint && !z6 && !isLockedRecord() && z5) {
+            showPayTypeDialog(totalEdit.getDouble(), view, z, z3, z4, z2,
+                    !settings.defCustGuid.equals(customerEdit.getGUID()), false);
             return;
         }
-        if (SettingsActivity.isShowTypeBillPrint && !z6 && !isBillLocked() && z5) {
+        if (SettingsActivity.isShowTypeBillPrint && !z6 && !isLockedRecord() && z5) {
             int index = paymentSpinner.getNumber();
             double d = totalEdit.getDouble();
             ViewState cardViewState = new ViewState();
@@ -1050,7 +1088,7 @@ public class PosTouchBase extends PosBillActivity {
             return;
         }
         // The calculator is shown only for payment number 0.
-        if (SettingsActivity.isShowCalculatorAfterPrinting && !z6 && !isBillLocked() && z5 && paymentSpinner.getNumber() == 0) {
+        if (SettingsActivity.isShowCalculatorAfterPrinting && !z6 && !isLockedRecord() && z5 && paymentSpinner.getNumber() == 0) {
             showPayDialog(totalEdit.getDouble(), view, z, z3, z4, z2);
             return;
         }
@@ -1076,7 +1114,7 @@ public class PosTouchBase extends PosBillActivity {
      */
     @Override
     public final boolean isPayAllowed() {
-        if (settings.requireWaiter && typeSpinner.getIndex() == 3
+        if (settings.isMandatoryDeliver && typeSpinner.getIndex() == 3
                 && waiterEdit.getGUID().equals("00000000-0000-0000-0000-000000000000")) {
             showMes(2131887543);
             return false;
@@ -1095,7 +1133,7 @@ public class PosTouchBase extends PosBillActivity {
         billLockInfo.stateBill = 0;
         billLockInfo.isLocked = true;
         billLockInfo.billGuid = "00000000-0000-0000-0000-000000000000";
-        if (settings.isLockTables) {
+        if (settings.isTableUsed) {
             // A bill already in state 2 never locks its table.
             if ((billLockInfo.stateBill = stateSpinner.getIndex()) == 2) {
                 billLockInfo.isLocked = false;
@@ -1140,7 +1178,7 @@ public class PosTouchBase extends PosBillActivity {
      */
     @Override
     public final boolean isSaveAllowed2() {
-        if (settings.requireTable && typeSpinner.getIndex() == 0
+        if (settings.isTable && typeSpinner.getIndex() == 0
                 && tableEdit.getGUID().equals("00000000-0000-0000-0000-000000000000")) {
             showMes(2131887567);
             return false;
@@ -1179,7 +1217,7 @@ public class PosTouchBase extends PosBillActivity {
         try {
             String waitersFilter = "";
             boolean z;
-            if (posSettings.isGroupsTree) {
+            if (posSettings.isShowGroupMaster) {
                 z = !str.equals("00000000-0000-0000-0000-000000000000");
             } else {
                 z = false;
@@ -1193,11 +1231,11 @@ public class PosTouchBase extends PosBillActivity {
                 waitersFilter = " and (IsViewWaiters = 1) ";
             }
             String str3;
-            if (posSettings.isGroupsTree && str.equals("00000000-0000-0000-0000-000000000000")) {
+            if (posSettings.isShowGroupMaster && str.equals("00000000-0000-0000-0000-000000000000")) {
                 str3 = sb4 + " and GUID in (select ParentGUID from Groups where IsView = 1 and IsViewPos = 1 "
                         + waitersFilter + ") ";
             } else {
-                if (posSettings.isGroupsTree) {
+                if (posSettings.isShowGroupMaster) {
                     sb4 = sb4 + " and Groups.ParentGUID = '" + str + "' ";
                 }
                 // With warehouse hiding outside return mode, only groups having a material with
@@ -1217,9 +1255,9 @@ public class PosTouchBase extends PosBillActivity {
             // The POS's own group list overrides groupsPosDef. isNotShowGroups turns groupsPosDef
             // into an exclusion list instead of an inclusion list.
             if (!SettingsActivity.groupsPosDef.equals("00000000-0000-0000-0000-000000000000")
-                    || !posSettings.groupGuids.equals("00000000-0000-0000-0000-000000000000")) {
-                if (!posSettings.groupGuids.equals("00000000-0000-0000-0000-000000000000")) {
-                    str3 = str3 + " and (GUID in (" + AppState.toSqlList(posSettings.groupGuids) + "))";
+                    || !posSettings.defGroupGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                if (!posSettings.defGroupGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                    str3 = str3 + " and (GUID in (" + AppState.toSqlList(posSettings.defGroupGuid) + "))";
                 } else if (SettingsActivity.isNotShowGroups) {
                     str3 = str3 + " and (GUID not in (" + AppState.toSqlList(SettingsActivity.groupsPosDef) + "))";
                 } else {
@@ -1234,13 +1272,13 @@ public class PosTouchBase extends PosBillActivity {
                             : str3) + waitersFilter;
             String str14 = str13 + " order by Ord, " + AppContext.getNameColumn();
             GroupSelectDialog adapter = new GroupSelectDialog();
-            // mode and isTree are assigned again below, so listMode and posSettings.isGroupsTree
+            // mode and isTree are assigned again below, so listMode and posSettings.isShowGroupMaster
             // are the values that stay.
             adapter.mode = SettingsActivity.groupCount;
             adapter.isTree = false;
             this.groupsAdapter = adapter;
             adapter.hasParent = z;
-            adapter.isTree = posSettings.isGroupsTree;
+            adapter.isTree = posSettings.isShowGroupMaster;
             adapter.mode = this.listMode;
             adapter.isGroups = true;
             ArbDbSQL database = AppContext.getDatabase();
@@ -1253,7 +1291,7 @@ public class PosTouchBase extends PosBillActivity {
             // Quick pay mode starts with no group selected. In tree mode only a child level
             // selects item 1.
             if (!this.quickPayMode) {
-                if (posSettings.isGroupsTree) {
+                if (posSettings.isShowGroupMaster) {
                     if (z) {
                         this.groupsAdapter.selectItem(1);
                     }
@@ -1263,7 +1301,7 @@ public class PosTouchBase extends PosBillActivity {
             }
             // An empty flat list hides the list and shows the alternative views. An empty tree
             // level keeps the list.
-            if (this.groupsAdapter.count == 0 && !posSettings.isGroupsTree) {
+            if (this.groupsAdapter.count == 0 && !posSettings.isShowGroupMaster) {
                 listView.setVisibility(8);
                 findViewById(2131364659).setVisibility(0);
                 findViewById(2131363943).setVisibility(8);
@@ -1336,18 +1374,18 @@ public class PosTouchBase extends PosBillActivity {
                     if (level == -1) {
                         int index = typeSpinner.getIndex();
                         if (index == 3) {
-                            level = posSettings.priceLevelType3;
+                            level = posSettings.defPrice3;
                         } else if (index == 2) {
-                            level = posSettings.priceLevelType2;
+                            level = posSettings.defPrice2;
                         } else if (index == 1) {
-                            level = posSettings.priceLevelType1;
+                            level = posSettings.defPrice1;
                         } else {
-                            level = posSettings.priceLevelType0;
+                            level = posSettings.defPrice0;
                         }
                     }
                 } catch (Exception e1) {
                     ArbGlobal.addError("Acc956", e1);
-                    level = posSettings.priceLevelType0;
+                    level = posSettings.defPrice0;
                 }
                 String s3 = builder.append(level).append(" , ").append(ArbConvert.BoolToSql(Boolean.valueOf(waitersOnly)))
                         .toString();
@@ -1621,25 +1659,25 @@ public class PosTouchBase extends PosBillActivity {
     @Override
     public void previewA4(View view) {
         super.previewA4(view);
-        printBillOrPreview(view, SettingsActivity.isPrintLatinDefault, settings.isUserOnPrint, true, true, true, false);
+        printBillOrPreview(view, SettingsActivity.isPrintLatinDefault, settings.isShowEditor, true, true, true, false);
     }
 
     @Override
     public void previewA4Latin(View view) {
         super.previewA4Latin(view);
-        printBillOrPreview(view, true, settings.isUserOnPrint, true, true, true, false);
+        printBillOrPreview(view, true, settings.isShowEditor, true, true, true, false);
     }
 
     @Override
     public void previewBill(View view) {
         super.previewBill(view);
-        printBillOrPreview(view, SettingsActivity.isPrintLatinDefault, settings.isUserOnPrint, true, false, true, false);
+        printBillOrPreview(view, SettingsActivity.isPrintLatinDefault, settings.isShowEditor, true, false, true, false);
     }
 
     @Override
     public void previewLatin(View view) {
         super.previewLatin(view);
-        printBillOrPreview(view, !SettingsActivity.isPrintLatinDefault, settings.isUserOnPrint, true, false, true, false);
+        printBillOrPreview(view, !SettingsActivity.isPrintLatinDefault, settings.isShowEditor, true, false, true, false);
     }
 
     @Override
@@ -1669,20 +1707,20 @@ public class PosTouchBase extends PosBillActivity {
     @Override
     public void previewWithout(View view) {
         super.previewWithout(view);
-        printBillOrPreview(view, SettingsActivity.isPrintLatinDefault, settings.isUserOnPrint, true, false, false, false);
+        printBillOrPreview(view, SettingsActivity.isPrintLatinDefault, settings.isShowEditor, true, false, false, false);
     }
 
     @Override
     public void printingBill(View view) {
         super.printingBill(view);
-        printBillOrPreview(view, SettingsActivity.isPrintLatinDefault, settings.isUserOnPrint, SettingsActivity.isPrintPreview,
+        printBillOrPreview(view, SettingsActivity.isPrintLatinDefault, settings.isShowEditor, SettingsActivity.isPrintPreview,
                 false, true, false);
     }
 
     @Override
     public void printingLatin(View view) {
         super.printingLatin(view);
-        printBillOrPreview(view, !SettingsActivity.isPrintLatinDefault, settings.isUserOnPrint, SettingsActivity.isPrintPreview,
+        printBillOrPreview(view, !SettingsActivity.isPrintLatinDefault, settings.isShowEditor, SettingsActivity.isPrintPreview,
                 false, true, false);
     }
 
@@ -1695,7 +1733,7 @@ public class PosTouchBase extends PosBillActivity {
     @Override
     public void printingWithout(View view) {
         super.printingWithout(view);
-        printBillOrPreview(view, SettingsActivity.isPrintLatinDefault, settings.isUserOnPrint, SettingsActivity.isPrintPreview,
+        printBillOrPreview(view, SettingsActivity.isPrintLatinDefault, settings.isShowEditor, SettingsActivity.isPrintPreview,
                 false, false, false);
     }
 
@@ -1721,12 +1759,12 @@ public class PosTouchBase extends PosBillActivity {
             guid2 = AppContext.defaultWaiterGuid;
         }
         String guid3 = tableEdit.getGUID();
-        String str6 = accountEdit.getStr();
+        String str6 = firstNoteEdit.getStr();
         int index = stateSpinner.getIndex();
         int index2 = typeSpinner.getIndex();
         int number = paymentSpinner.getNumber();
         String str7 = customerNameEdit.getStr();
-        BillTotals2 totals = loadTotals(getExchangeRate());
+        BillTotals2 totals = getTotalsFor(getExchangeRate());
         if (!canUseWaiter()) {
             showMes(2131887619);
             return false;
@@ -1736,7 +1774,7 @@ public class PosTouchBase extends PosBillActivity {
             return false;
         }
         if (z3) {
-            saveBillFull(z, z2, date, dateTime, date2, guid, guid2, guid3, index2, number, str6, index, str7, str3, str4,
+            saveNewBill(z, z2, date, dateTime, date2, guid, guid2, guid3, index2, number, str6, index, str7, str3, str4,
                     totals);
             return true;
         }
@@ -1767,7 +1805,7 @@ public class PosTouchBase extends PosBillActivity {
                             && (currentGuid.equals(str) || currentGuid.equals("00000000-0000-0000-0000-000000000000"))) {
                         AppContext.getDatabase().transactionBegin();
                         try {
-                            billItems.mergeBill(str);
+                            billItems.saveBill(str);
                             AppContext.getDatabase().transactionSuccess();
                         } catch (Exception e2) {
                             AppContext.getDatabase().transactionRollback();
@@ -1799,12 +1837,12 @@ public class PosTouchBase extends PosBillActivity {
     }
 
     /**
-     * addressIndex 1 shows the second address (hold3) and any other value shows the first (hold2).
+     * addressId 1 shows the second address (hold3) and any other value shows the first (hold2).
      * Empty text leaves the visibility unchanged.
      */
     public final void updateHoldLabel() {
         try {
-            if (addressIndex == 1) {
+            if (addressId == 1) {
                 this.holdText.setText(this.customerEdit.getHold3());
             } else {
                 this.holdText.setText(this.customerEdit.getHold2());
@@ -1852,7 +1890,7 @@ public class PosTouchBase extends PosBillActivity {
             this.dateEndEdit = (CalendarEdit) findViewById(2131362726);
             this.dateEndEdit.bindHost(this);
             this.paymentSpinner = (PaymentSpinner) findViewById(2131364242);
-            this.paymentSpinner.loadOptions(this, posSettings.allowCash, posSettings.allowBank, posSettings.allowPoints,
+            this.paymentSpinner.loadOptions(this, posSettings.allowCash, posSettings.bankEnabled, posSettings.isShowPayFirstPoints,
                     posSettings.allowLater);
             this.typeSpinner = (TypeBillSpinner) findViewById(2131364257);
             this.typeSpinner.loadTypeBills(this, false);
@@ -1947,7 +1985,7 @@ public class PosTouchBase extends PosBillActivity {
             if (!AppOptions.isShowNotes) {
                 this.extraLabel1.setVisibility(8);
             }
-            initViews();
+            initGetData();
             str = str + "-12";
             this.stateSpinner = (StateBillSpinner) findViewById(2131364252);
             this.stateSpinner.loadStateBills(this, false);
@@ -1983,7 +2021,7 @@ public class PosTouchBase extends PosBillActivity {
             button2.setIconForOrientation(this, 2131231192);
             button2.setOnClickListener(new PosButtonListener(this, 9));
             str = str + "-17";
-            initFooter();
+            initCashText();
             str = str + "-18";
             if (AppStorage.isRemoteMode()) {
                 findViewById(2131363653).setVisibility(8);
@@ -2065,7 +2103,7 @@ public class PosTouchBase extends PosBillActivity {
             str = str + "-23";
             // The same watcher instance is shared by all six amount fields.
             this.discountEdit.addTextChangedListener(watcher);
-            this.extraValueEdit.addTextChangedListener(watcher);
+            this.extraTableEdit.addTextChangedListener(watcher);
             this.taxEdit.addTextChangedListener(watcher);
             this.payCashEdit.addTextChangedListener(watcher);
             this.payBankEdit.addTextChangedListener(watcher);
@@ -2074,16 +2112,16 @@ public class PosTouchBase extends PosBillActivity {
             this.discTableEdit.addTextChangedListener(this.discountWatcher);
             this.extraEdit.addTextChangedListener(this.extraWatcher);
             this.tableEdit.setOnSetGuid(new PosTouchHandler(this, 1));
-            refreshGrid(true);
-            setupTotals();
-            calcTotals();
+            loadItems(true);
+            setupTotalsLayout();
+            totalChanged();
             applyRightPanelWeight();
             applyLeftPanelWeight();
             setPayPanelVisible(false);
             str = str + "-25";
             this.paymentSpinner.setOnItemSelectedListener(new PosItemSelectedListener(this, 0));
             this.typeSpinner.setOnItemSelectedListener(new PosItemSelectedListener(this, 1));
-            loadDefaults();
+            resetForm();
             str = str + "-26";
             if (!SettingsActivity.isFieldCustomerPos) {
                 findViewById(2131363394).setVisibility(8);
@@ -2105,7 +2143,7 @@ public class PosTouchBase extends PosBillActivity {
                 findViewById(2131363859).setVisibility(4);
             }
             str = str + "-28";
-            if (getScreenMode() == 1) {
+            if (styleId == 1) {
                 findViewById(2131363722).setVisibility(8);
                 findViewById(2131363656).setVisibility(8);
             }
@@ -2130,15 +2168,15 @@ public class PosTouchBase extends PosBillActivity {
 
     /**
      * Applies a locked discount. Non-positive values are ignored. isTableDiscount routes the value
-     * to the table discount field, with z stored in isTaxMode; otherwise it goes to the discount
+     * to the table discount field, with z stored in discTableMode; otherwise it goes to the discount
      * field, with z stored in discountMode.
      */
     public final void setDiscountField(double d, boolean z) {
         if (d <= 0.0d) {
             return;
         }
-        if (settings.isTableDiscount) {
-            this.isTaxMode = z;
+        if (settings.isShowDiscTable) {
+            this.discTableMode = z;
             discTableEdit.setText(priceFormat(d));
             discTableEdit.setKeyListener(null);
             return;
@@ -2215,17 +2253,17 @@ public class PosTouchBase extends PosBillActivity {
             ArbDbCursor cursor = AppContext.getDatabase().rawQuery(sql + where);
             cursor.moveToFirst();
             if (!cursor.isAfterLast()) {
-                loadReference(referenceGuid = cursor.getGuid("ReferenceGUID"));
-                readRecord(cursor);
+                showReferenceName(referenceGuid = cursor.getGuid("ReferenceGUID"));
+                readRecordInfo(cursor);
                 // Without multi-currency the rate is always 1.0, whatever the row stores.
-                if (settings.isMultiCurrency) {
-                    currencyValue = cursor.getDouble("CurrencyVal");
+                if (settings.isForeignCurrency) {
+                    exchangeRate = cursor.getDouble("CurrencyVal");
                 } else {
-                    currencyValue = 1.0;
+                    exchangeRate = 1.0;
                 }
                 runOnUiThread(new ActionRunnable(this, cursor, 5));
-                refreshGrid(true);
-                calcTotals();
+                loadItems(true);
+                totalChanged();
             }
         } finally {
             isLoadingBill = false;

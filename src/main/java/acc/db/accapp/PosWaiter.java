@@ -156,11 +156,11 @@ public class PosWaiter extends PosTouchBase
 
                     // cancelOrder can only be narrowed: once it is false, the host row cannot turn
                     // it back on.
-                    if (itemCallback.cancelOrder)
-                        itemCallback.cancelOrder = cursor.getBool("IsCancelOrder");
+                    if (itemCallback.isAllowCancel)
+                        itemCallback.isAllowCancel = cursor.getBool("IsCancelOrder");
 
                     SettingsActivity.isAllowModifyAfterPrinting = cursor.getBool("IsEdit");
-                    itemCallback.changePrice = cursor.getBool("IsChangePrice");
+                    itemCallback.isChangePrice = cursor.getBool("IsChangePrice");
 
                     // The delivery permission enables delivery and preselects index 3, which is
                     // applied to the type spinner at the end.
@@ -186,7 +186,7 @@ public class PosWaiter extends PosTouchBase
                 cursor.close();
                 cursor = null;
 
-                if (!itemCallback.cancelOrder)
+                if (!itemCallback.isAllowCancel)
                     findViewById(R.id.buttonCancel).setVisibility(View.GONE);
 
                 if (!SettingsActivity.isShowButtonPaid)

@@ -7,9 +7,9 @@ import arb.mhm.arbstandard.ArbGlobal;
 /** Click handler for the print dialog's buttons; {@code kind} selects the action. */
 public final class PrintButtonListener implements View.OnClickListener {
   public final int kind;
-  public final PrintDialogHolder owner;
+  public final BillPreview owner;
 
-  public PrintButtonListener(PrintDialogHolder owner, int kind) {
+  public PrintButtonListener(BillPreview owner, int kind) {
     this.kind = kind;
     this.owner = owner;
   }
@@ -23,10 +23,10 @@ public final class PrintButtonListener implements View.OnClickListener {
     switch (kind) {
       case 0: // release the bitmaps and close the dialog
         {
-          PrintDialogHolder p = owner;
+          BillPreview p = owner;
           try {
             // If recycling throws, the dialog stays open.
-            PrintDialogHolder.recycleBitmaps(p);
+            BillPreview.recycleBitmaps(p);
             p.dialog.dismiss();
           } catch (Exception e) {
             ArbGlobal.addError("Acc339", e);
@@ -35,7 +35,7 @@ public final class PrintButtonListener implements View.OnClickListener {
         }
       case 1: // fetch the bill data in a background thread
         {
-          PrintDialogHolder p = owner;
+          BillPreview p = owner;
           // The thread starts only when a callback exists and the activity is ready; otherwise the
           // click does nothing.
           if (p.callback != null) {
@@ -64,10 +64,10 @@ public final class PrintButtonListener implements View.OnClickListener {
       // true.
       case 2:
         {
-          PrintDialogHolder p = owner;
+          BillPreview p = owner;
           try {
             if (AppOptions.isActivityReady(p.activity)) {
-              PrintDialogHolder.startSync(p, p.note, false);
+              BillPreview.startSync(p, p.note, false);
             }
           } catch (Exception e) {
             ArbGlobal.addError("Acc359", e);
@@ -76,10 +76,10 @@ public final class PrintButtonListener implements View.OnClickListener {
         }
       default:
         {
-          PrintDialogHolder p = owner;
+          BillPreview p = owner;
           try {
             if (AppOptions.isActivityReady(p.activity)) {
-              PrintDialogHolder.startSync(p, p.note, true);
+              BillPreview.startSync(p, p.note, true);
             }
           } catch (Exception e) {
             ArbGlobal.addError("Acc359", e);

@@ -785,7 +785,7 @@ public final class PrintManager2 {
             CellInfo config = loadPrinterConfig(printerGuid);
             int printMode = config.height;
             int maxRows = config.gravity;
-            OrderPrintRenderer_bk report = new OrderPrintRenderer_bk();
+            OrderPrintRenderer report = new OrderPrintRenderer();
             report.isLatin = isLatin;
             report.parentGuid = parentGuid;
             report.printMode = printMode;
@@ -836,7 +836,7 @@ public final class PrintManager2 {
             int printMode = config.height;
             int maxRows = config.gravity;
 
-            OrderPrintRenderer_bk report = new OrderPrintRenderer_bk();
+            OrderPrintRenderer report = new OrderPrintRenderer();
             report.isLatin = isLatin;
             report.parentGuid = parentGuid;
             report.printMode = printMode;

@@ -17,19 +17,19 @@ public final class ReportCheckListener implements CompoundButton.OnCheckedChange
         // report again and redraws the graph.
         switch (mode) {
             case 0:
-                report.runReport();
+                report.updateGraph();
                 break;
             case 1:
-                report.runReport();
+                report.updateGraph();
                 break;
             case 2:
-                report.runReport();
+                report.updateGraph();
                 break;
             case 3:
-                report.runReport();
+                report.updateGraph();
                 break;
             default:
-                report.runReport();
+                report.updateGraph();
                 break;
         }
     }

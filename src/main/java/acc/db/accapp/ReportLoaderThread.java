@@ -64,7 +64,7 @@ public final class ReportLoaderThread extends Thread {
                         String date = AppStorage.truncateDate(cursor.getDate("Date"));
                         double total = cursor.getDouble("Total");
                         totalBox += total;
-                        GraphReport.getGraphData(report).putAmount1(date, total);
+                        GraphReport.getGraphData(report).addBoxValue(date, total);
                         cursor.moveToNext();
                     }
                 } finally {
@@ -92,7 +92,7 @@ public final class ReportLoaderThread extends Thread {
                     while (!cursor.isAfterLast()) {
                         String date = AppStorage.truncateDate(cursor.getDate("Date"));
                         double total = cursor.getDouble("Total");
-                        GraphReport.getGraphData(report).putAmount2(date, total);
+                        GraphReport.getGraphData(report).addPosValue(date, total);
                         cursor.moveToNext();
                         totalPos += total;
                     }
@@ -124,7 +124,7 @@ public final class ReportLoaderThread extends Thread {
                         String date = AppStorage.truncateDate(cursor.getDate("Date"));
                         double total = cursor.getDouble("Total");
                         totalBank += total;
-                        GraphReport.getGraphData(report).putAmount3(date, total);
+                        GraphReport.getGraphData(report).addBankValue(date, total);
                         cursor.moveToNext();
                     }
                 } finally {
@@ -155,7 +155,7 @@ public final class ReportLoaderThread extends Thread {
                         String date = AppStorage.truncateDate(cursor.getDate("Date"));
                         double total = cursor.getDouble("Total");
                         totalExpenses += total;
-                        GraphReport.getGraphData(report).putAmount4(date, total);
+                        GraphReport.getGraphData(report).addExpensesValue(date, total);
                         cursor.moveToNext();
                     }
                 } finally {
@@ -186,7 +186,7 @@ public final class ReportLoaderThread extends Thread {
                         String date = AppStorage.truncateDate(cursor.getDate("Date"));
                         double total = cursor.getDouble("Total");
                         totalRevenue += total;
-                        GraphReport.getGraphData(report).putAmount5(date, total);
+                        GraphReport.getGraphData(report).addRevenueValue(date, total);
                         cursor.moveToNext();
                     }
                 } finally {

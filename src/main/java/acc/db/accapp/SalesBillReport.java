@@ -124,7 +124,7 @@ public class SalesBillReport extends BaseReportActivity {
         // If filling the option list fails, the error is logged and the rest of the screen is
         // still set up.
         try {
-            optionSpinner.loadItems(this, null, new int[]{2131887340, 2131887339, 2131887338});
+            optionSpinner.setOptions(this, null, new int[]{2131887340, 2131887339, 2131887338});
         } catch (Exception e) {
             ArbGlobal.addError("Acc229", e);
         }
@@ -157,7 +157,7 @@ public class SalesBillReport extends BaseReportActivity {
         try {
             String curGuid = currencySpinner.getGUID();
             // With no currency chosen, no query is built and no preview is opened.
-            if (validateSelection(curGuid)) {
+            if (isEmptyGuid(curGuid)) {
                 return;
             }
 
@@ -355,7 +355,7 @@ public class SalesBillReport extends BaseReportActivity {
                     query = query + " where Bills.GUID = '" + billGuid + "'";
                 else {
                     query += filter;
-                    String patternsGuid = getCheckedGuidsQuoted();
+                    String patternsGuid = getPatternGuids();
                     // An empty pattern list means no pattern restriction.
                     if (!patternsGuid.equals("")) {
                         String str1 = " and BillsPatternsGUID in (" + patternsGuid + ")";

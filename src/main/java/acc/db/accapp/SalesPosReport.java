@@ -191,11 +191,11 @@ public class SalesPosReport extends BaseReportActivity {
 
         startTimeEdit = view.findViewById(R.id.start_hour_edit);
         startTimeEdit.bindSource(this);
-        startTimeEdit.setHourMinute(0, 0);
+        startTimeEdit.setTime(0, 0);
 
         endTimeEdit = view.findViewById(R.id.end_hour_edit);
         endTimeEdit.bindSource(this);
-        endTimeEdit.setHourMinute(23, 59);
+        endTimeEdit.setTime(23, 59);
 
         billNumberEdit = view.findViewById(R.id.number_edit);
         billNumberEdit.setActivity(this);
@@ -268,7 +268,7 @@ public class SalesPosReport extends BaseReportActivity {
         super.applyScanResult(isPreview, scanResult);
 
         try {
-            if (validateSelection(ZERO_GUID)) {
+            if (isEmptyGuid(ZERO_GUID)) {
                 return;
             }
 
@@ -393,7 +393,7 @@ public class SalesPosReport extends BaseReportActivity {
                 quyString = quyString + " ," + SqlQuoting.boolToFlag(isShowQty);
                 quyString = quyString + " ," + falseFlag;
                 quyString = quyString + ", " + SqlQuoting.quotedGuid(billGuid);
-                quyString = quyString + ", " + SqlQuoting.quoteGuidOrDefault(getCheckedGuids());
+                quyString = quyString + ", " + SqlQuoting.quoteGuidOrDefault(getPresetGuid());
                 quyString = quyString + " ," + SqlQuoting.boolToFlag(isItemChecked("TaxID"));
                 quyString = quyString + ", " + SqlQuoting.quoteUnicodeText(getLocalized(R.string.ReStoreItems));
                 quyString = quyString + ", " + falseFlag;
@@ -557,7 +557,7 @@ public class SalesPosReport extends BaseReportActivity {
                     whereString = whereString + " and Pos.EditorGUID = '" + editorGuid + "' ";
                 }
                 // An empty pattern list means no pattern filter at all, not a match on nothing.
-                String ptcondition = getCheckedGuidsQuoted();
+                String ptcondition = getPatternGuids();
                 if (!ptcondition.equals("")) {
                     whereString = whereString + " and Pos.PosPatternsGUID in (" + ptcondition + ")";
                 }

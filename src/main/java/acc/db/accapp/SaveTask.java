@@ -44,11 +44,11 @@ public final class SaveTask extends Thread {
             case 0: {
                 try {
                     AccountSnapshot options = new AccountSnapshot(0);
-                    options.id = host.settings.id;
+                    options.id = host.patternGuid;
                     options.customerName = host.customerEdit.getName();
-                    host.sendPrintPos(host.currentGuid, host.settings.code, false,
+                    host.sendPrintPos(host.currentGuid, host.settings.printerGuid, false,
                             this.confirm, AppContext.userBillGuid, this.printFlag, this.sendFlag,
-                            host.settings.enabled, options);
+                            host.settings.isPrintOrdersAuto, options);
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc1130", e);
                 } finally {

@@ -238,27 +238,15 @@ public abstract class ScreenBaseActivity extends LayoutStyler {
     }
 
     /**
-     * Reads the logged-in user's rights for the screen (or pattern GUID) from UserPower. An admin,
-     * or a user without rows for it, keeps every right.
+     * The logged-in user's rights on the screen (a permission key such as card_accounts, or a
+     * pattern GUID): AppStorage's UserPower entries, where 2 allows. An admin has every right.
      */
     public void loadPermissions(String name, boolean isPattern, boolean isDefault) {
-        isAdd = isModified = isDelete = isPrint = isView = true;
-        try {
-            if (AppContext.isAdminUser || AppContext.database == null) {
-                return;
-            }
-            String field = isPattern ? "PatternGUID" : "Name";
-            String where = "ParentGUID = '" + AppContext.quote(AppContext.currentUserGuid) + "' and " + field + " = '" + AppContext.quote(name) + "'";
-            if (AppContext.database.getCount("UserPower", where) == 0) {
-                return;
-            }
-            isView = AppContext.database.getValueBool("UserPower", "IsView", where, !isDefault);
-            isAdd = AppContext.database.getValueBool("UserPower", "IsAdd", where, !isDefault);
-            isModified = AppContext.database.getValueBool("UserPower", "IsModified", where, !isDefault);
-            isDelete = AppContext.database.getValueBool("UserPower", "IsDelete", where, !isDefault);
-            isPrint = AppContext.database.getValueBool("UserPower", "IsPrint", where, !isDefault);
-        } catch (Exception e) {
-            ArbGlobal.addError("DB291", e);
-        }
+        systemName = name;
+        isView = AppStorage.getWindowIdentifier("ViewID", name) == 2;
+        isAdd = AppStorage.getWindowIdentifier("AddID", name) == 2;
+        isModified = AppStorage.getWindowIdentifier("ModifiedID", name) == 2;
+        isDelete = AppStorage.getWindowIdentifier("DeleteID", name) == 2;
+        isPrint = AppStorage.getWindowIdentifier("BrowseID", name) == 2;
     }
 }

@@ -9,7 +9,11 @@ import java.io.Serializable;
  */
 public final class SettingsHolder
 {
-    public boolean isLoaded, isModified;
+    /**
+     * isOffline: the open database is the offline copy of sync mode; isBackupSetting: the user may
+     * change the backup settings.
+     */
+    public boolean isOffline, isBackupSetting;
     public String uuid;
     public Serializable items;
     public int selectedIndex;
@@ -17,8 +21,8 @@ public final class SettingsHolder
     
     public SettingsHolder()
     {
-        isLoaded = false;
-        isModified = false;
+        isOffline = false;
+        isBackupSetting = false;
         uuid = "00000000-0000-0000-0000-000000000000";
         items = "00000000-0000-0000-0000-000000000000";
         selectedIndex = 0;
@@ -61,7 +65,7 @@ public final class SettingsHolder
     {
         final CurrencyRecord[] items = (CurrencyRecord[]) this.items;
         for (int i = 0; i < items.length; i++)
-            if (items[i].isSelected)
+            if (items[i].isDefault)
                 return items[i];
         return new CurrencyRecord();
     }
@@ -94,5 +98,25 @@ public final class SettingsHolder
             if (items[i].guid.equals(code))
                 return items[i];
         return new CurrencyRecord();
+    }
+
+    /**
+     * The currency whose code (for example "SAR") is given; a new empty record when none has it.
+     */
+    public CurrencyRecord getCurrency(final String code)
+    {
+        final CurrencyRecord[] items = (CurrencyRecord[]) this.items;
+        for (int i = 0; i < items.length; i++)
+            if (items[i].code.equals(code))
+                return items[i];
+        return new CurrencyRecord();
+    }
+
+    /**
+     * The second currency that rates are shown in ("currencySecondGUID").
+     */
+    public CurrencyRecord getRateCurrency()
+    {
+        return findItemByCode(AppOptions.guidSlotQ);
     }
 }

@@ -9,24 +9,29 @@ import arb.mhm.arbstandard.ArbGlobal;
 
 public class SmartMaterials extends CardMaterials
 	{
+	// The lists are filled by MaterialsLoadThread in clickOK's field order, so each holds (by
+	// position): codes = material names (edtNames), names = prices (edtPrice1), prices = group
+	// names (edtGroupName), costs = opening quantities (edtQuantity), units = part names
+	// (edtPartName), notes = printers (cmbPrinter), barcodes = stores (edtStore), groups = codes
+	// (edtCode), types = barcodes (edtBarcode), brands = unit names (edtUnit3).
 
-	public String[] unitNames;
+	public String[] names;
 
 	public String[] barcodes;
 
 	public String[] codes;
 
-	public String[] stores;
+	public String[] notes;
 
-	public String[] groupNames;
+	public String[] groups;
 
-	public String[] partNames;
+	public String[] types;
 
 	public String[] units;
 
-	public String[] printerNames;
+	public String[] brands;
 
-	public String[] quantities;
+	public String[] costs;
 
 	public String[] prices;
 
@@ -43,7 +48,7 @@ public class SmartMaterials extends CardMaterials
 	 *
 	 * @param activity شاشة المواد
 	 */
-	public static void saveMaterialLists(SmartMaterials activity)
+	public static void applyValues(SmartMaterials activity)
 	    {
 		// Cleared first so the dialog at the end shows only errors from this run.
 		activity.errorMessages = "";
@@ -54,18 +59,18 @@ public class SmartMaterials extends CardMaterials
 		try
 			{
 			// المجموعات
-			for(int iGroup = 0; iGroup < activity.groupNames.length; iGroup++)
-				if(activity.groupNames[iGroup].equals("") == false)
-				    activity.insertGroup(activity.groupNames[iGroup]);
+			for(int iGroup = 0; iGroup < activity.prices.length; iGroup++)
+				if(activity.prices[iGroup].equals("") == false)
+				    activity.insertGroup(activity.prices[iGroup]);
 
 			// الأصناف
-			for(int iPart = 0; iPart < activity.partNames.length; iPart++)
-				if(activity.partNames[iPart].equals("") == false)
-				    activity.insertPart(activity.partNames[iPart]);
+			for(int iPart = 0; iPart < activity.units.length; iPart++)
+				if(activity.units[iPart].equals("") == false)
+				    activity.insertPart(activity.units[iPart]);
 
 			// تنفيذ كل سطر على واجهة المستخدم
-			for(int indexMat = 0; indexMat < activity.unitNames.length; indexMat++)
-			if(activity.unitNames[indexMat].equals("") == false)
+			for(int indexMat = 0; indexMat < activity.codes.length; indexMat++)
+			if(activity.codes[indexMat].equals("") == false)
 			    {
 			    // The flag is set before posting so the loop below waits for this row. The loop
 			    // ends only once waitingForUi is set back to false, and only then is the next row
@@ -96,7 +101,7 @@ public class SmartMaterials extends CardMaterials
 	 * @param source النص الذي سيتم فصل أسطره إلى مصفوفة
 	 * @param lines مصفوفة النصوص التي سيخزن فيها النص
 	 */
-	public static void splitLines(SmartMaterials activity, String source, String[] lines)
+	public static void fillValues(SmartMaterials activity, String source, String[] lines)
 	    {
 		try
 			{

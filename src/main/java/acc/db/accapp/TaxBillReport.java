@@ -54,7 +54,7 @@ public class TaxBillReport extends BaseReportActivity {
 
 		try {
 			String currencyId = currencySpinner.getGUID();
-			if (validateSelection(currencyId)) {
+			if (isGuidEmpty(currencyId)) {
 				return;
 			}
 			boolean daily = dailyCheck.isChecked();
@@ -374,7 +374,7 @@ public class TaxBillReport extends BaseReportActivity {
 		try {
 			// The option numbers sent to the preview come from this list. The preview flips signs
 			// for options 1 and 2.
-			optionSpinner.loadItems(this, null, new int[] { R.string.Choice_All, R.string.Choice_LocalBills, R.string.Choice_ProductionBills });
+			optionSpinner.setOptions(this, null, new int[] { R.string.Choice_All, R.string.Choice_LocalBills, R.string.Choice_ProductionBills });
 		} catch (Exception e) {
 			ArbGlobal.addError("Acc229", e);
 		}

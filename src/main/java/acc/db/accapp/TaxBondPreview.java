@@ -99,9 +99,9 @@ public class TaxBondPreview extends ReportPreview {
             else
                 data.bgColors[i] = Color.BLACK;
         }
-        showMessageOnUi(0, getLang(R.string.total_before_vat) + ": " + priceFormat(total_BeforeVAT, true));
-        showMessageOnUi(1, getLang(R.string.total_VAT) + ": " + priceFormat(total_VAT, true));
-        showMessageOnUi(2, getLang(R.string.total_after_vat) + ": " + priceFormat(total_AfterVAT, true));
+        setRowNote(0, getLang(R.string.total_before_vat) + ": " + priceFormat(total_BeforeVAT, true));
+        setRowNote(1, getLang(R.string.total_VAT) + ": " + priceFormat(total_VAT, true));
+        setRowNote(2, getLang(R.string.total_after_vat) + ": " + priceFormat(total_AfterVAT, true));
 
 
     }
@@ -143,9 +143,9 @@ public class TaxBondPreview extends ReportPreview {
             data.rowStates[i].guid4 = data.cells[18][i];
 
         }
-        showMessageOnUi(0, getLang(R.string.total_before_vat) + ": " + priceFormat(0, true));
-        showMessageOnUi(1, getLang(R.string.total_VAT) + ": " + priceFormat(0, true));
-        showMessageOnUi(2, getLang(R.string.total_after_vat) + ": " + priceFormat(0, true));
+        setRowNote(0, getLang(R.string.total_before_vat) + ": " + priceFormat(0, true));
+        setRowNote(1, getLang(R.string.total_VAT) + ": " + priceFormat(0, true));
+        setRowNote(2, getLang(R.string.total_after_vat) + ": " + priceFormat(0, true));
 
 
     }

@@ -137,7 +137,7 @@ public class TaxBondReport extends BaseReportActivity {
             String currencyGUID = currencySpinner.getGUID();
             // On an invalid currency the refresh stops here, after super.refreshReport has already
             // run, and no query is built.
-            if (validateSelection(currencyGUID)) {
+            if (isInvalidCurrency(currencyGUID)) {
                 return;
             }
 
@@ -175,7 +175,7 @@ public class TaxBondReport extends BaseReportActivity {
 
             } else {
                 String sqlText;
-                String sqlPatterns = getCheckedGuidsQuoted();
+                String sqlPatterns = getPatternsSql();
                 String costName = AppContext.getNameColumn();
 
                 // filterClick switches every name column in the query to the alternate name field.

@@ -98,7 +98,7 @@ public class TaxPosPreview extends ReportPreview {
                 if (ArbConvert.StrToInt(data.cells[24][i]) == 0)
                     data.cells[24][i] = data.cells[25][i];
 
-                data.setRowNote(i, data.cells[28][i]);
+                data.setRowTag(i, data.cells[28][i]);
                 
                 int serial = ArbConvert.StrToInt(data.cells[29][i]);
                 boolean isManualTax = ArbConvert.StrToBool(data.cells[30][i]);

@@ -91,11 +91,11 @@ public class TaxPosReport extends BaseReportActivity {
         fromTime = (TimeEdit) layout.findViewById(R.id.from_date_edit);
         fromTime.bindSource(this);
         // Defaults of 00:00 and 23:59 make the date range cover whole days.
-        fromTime.setHourMinute(0, 0);
+        fromTime.setTime(0, 0);
 
         toTime = (TimeEdit) layout.findViewById(R.id.to_date_edit);
         toTime.bindSource(this);
-        toTime.setHourMinute(23, 59);
+        toTime.setTime(23, 59);
 
         numberEdit = (ArbDbBarcodeEdit) layout.findViewById(R.id.number_edit);
         numberEdit.setActivity(this);
@@ -165,8 +165,8 @@ public class TaxPosReport extends BaseReportActivity {
             int number = numberEdit.getInt();
             // The time edits combine their hour and minute with the picked dates, so dateFrom and
             // dateTo are full date-times compared against Pos.DateTime.
-            dateFrom = fromTime.getStartDateTime(dateFromEdit.getDate());
-            dateTo = toTime.getEndDateTime(dateToEdit.getDateEnd());
+            dateFrom = fromTime.getDateTimeStart(dateFromEdit.getDate());
+            dateTo = toTime.getDateTimeEnd(dateToEdit.getDateEnd());
 
             String customerGUID = customerEdit.getGUID();
             String userGUID = usersEdit.getGUID();

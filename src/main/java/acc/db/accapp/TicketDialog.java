@@ -350,7 +350,7 @@ public final class TicketDialog {
 
             // Ends when the line fits, becomes empty, or the text size reaches 2. With
             // shrinkTextToFit, each pass drops the size by 0.1, so 14 down to 12 takes about 20
-            // measurements. Otherwise the line is passed through a_2.j and measured again.
+            // measurements. Otherwise the line is passed through TemplateNames.j and measured again.
             while (bounds.width() > rect.width() && line.length() > 0 && p.getTextSize() > 2f) {
 
                 if (AppOptions.shrinkTextToFit) {
@@ -363,7 +363,7 @@ public final class TicketDialog {
                     bounds = new Rect();
                     p.getTextBounds(line, 0, line.length(), bounds);
                 } else {
-                    line = androidx.appcompat.graphics.drawable.a_2.j(line, 1, 0);
+                    line = app.print.TemplateNames.j(line, 1, 0);
                     bounds = new Rect();
                     p.getTextBounds(line, 0, line.length(), bounds);
                 }

@@ -23,6 +23,10 @@ public class TransferOperation extends BillBaseActivity {
 
     public String title = "";
 
+    // The option and storage statics are read through these two names (as BillEditActivity does).
+    public static final AppStorage storage = null;
+    public static final AppOptions options = null;
+
     public StoresEdit storeOut, storeIn;
 
     public CostEdit costOut, costIn;
@@ -108,7 +112,7 @@ public class TransferOperation extends BillBaseActivity {
 
     @Override
     public final boolean hasMaterialOverride() {
-        if (!AppOptions.isStockControl) {
+        if (!options.isStockControl) {
             return false;
         }
         // Stock checks apply only to the out side, where goods leave a store.
@@ -116,7 +120,7 @@ public class TransferOperation extends BillBaseActivity {
             return false;
         }
         // The override stays on unless the user has the "allow_sale_none_material" view state.
-        return !AppStorage.isViewIdState("allow_sale_none_material");
+        return !storage.isViewIdState("allow_sale_none_material");
     }
 
     @Override
@@ -127,7 +131,7 @@ public class TransferOperation extends BillBaseActivity {
         try {
 
             String numberSql = "";
-            String str = filterClause;
+            String str = extraFilter;
             if (!flagAlphaText.equals("")) {
                 String number = flagAlphaText.replace("'", "''");
                 // On MSSQL, Number is converted to text before being compared with the typed
@@ -142,7 +146,7 @@ public class TransferOperation extends BillBaseActivity {
             // The row cap is TOP on MSSQL and LIMIT elsewhere. For example, maxRows 50 gives
             // "select top 50 …" or "… LIMIT 50".
             if (AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
-                query = " select  top " + Integer.toString(AppOptions.maxRows);
+                query = " select  top " + Integer.toString(options.maxRows);
             }
             // Columns are shaped for the generic list. Code is empty and Name repeats Number.
             query = query + " Number, GUID, '' as Code, Number as Name, Date as Date from " + tableName;
@@ -156,7 +160,7 @@ public class TransferOperation extends BillBaseActivity {
             }
             query = query + " order by Date DESC, Number DESC ";
             if (AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
-                query = query + " LIMIT " + Integer.toString(AppOptions.maxRows);
+                query = query + " LIMIT " + Integer.toString(options.maxRows);
             }
         } catch (Exception e) {
             ArbGlobal.addError("Acc259", e);
@@ -168,7 +172,7 @@ public class TransferOperation extends BillBaseActivity {
 
     @Override
     public final boolean isExtraEnabled() {
-        if (!AppOptions.isStockControl) {
+        if (!options.isStockControl) {
             return false;
         }
         if (settings.isInSide) {
@@ -176,7 +180,7 @@ public class TransferOperation extends BillBaseActivity {
         }
         // Extra actions need stock control, the out side, and at least one of the warn, stop or
         // confirm stock policies.
-        return (AppOptions.isStockWarn || AppOptions.isStockStop || AppOptions.isStockConfirm);
+        return (options.isStockWarn || options.isStockStop || options.isStockConfirm);
     }
 
     @Override
@@ -195,7 +199,7 @@ public class TransferOperation extends BillBaseActivity {
             String storeOut_GUID = storeOut.getGUID();
             // The same app type 2 fallback to the default out store is used in updateTransfer. The
             // two must stay in step or validation and saving will check different stores.
-            if (AppStorage.appType == 2) {
+            if (storage.appType == 2) {
                 if (storeOut_GUID.equals("00000000-0000-0000-0000-000000000000")) {
                     storeOut_GUID = DefaultStoreOutGUID;
                 }
@@ -381,7 +385,7 @@ public class TransferOperation extends BillBaseActivity {
                 dt.close();
         }
         // These rules run after both reads, so they act on the in pattern's flags.
-        if (!AppOptions.isFeatureEnabled()) {
+        if (!options.isFeatureEnabled()) {
             settings.isDeleteFinal = false;
         }
         if (settings.isNotGenerateEntry) {
@@ -401,7 +405,7 @@ public class TransferOperation extends BillBaseActivity {
         gravityTextView(R.id.title_text);
         // Delete is hidden when options hide it, when the user can neither add nor modify this
         // pattern, or in app type 3.
-        if (AppOptions.isHideDelete || (!AppStorage.isAddIdEnabled(patternGUID) && !AppStorage.isModifiedIdState(patternGUID)) || AppStorage.appType == 3) {
+        if (options.isHideDelete || (!storage.isAddIdEnabled(patternGUID) && !storage.isModifiedIdState(patternGUID)) || storage.appType == 3) {
             findViewById(R.id.menu_delete).setVisibility(View.GONE);
         }
     }
@@ -413,7 +417,7 @@ public class TransferOperation extends BillBaseActivity {
     public final boolean updateTransfer(boolean isNewForm, boolean isNewRecord, boolean isInsert) throws Exception {
         int nullIndex = 0;
         String StoreOut_GUID = storeOut.getGUID();
-        if (AppStorage.appType == 2) {
+        if (storage.appType == 2) {
             if (StoreOut_GUID.equals("00000000-0000-0000-0000-000000000000")) {
                 StoreOut_GUID = DefaultStoreOutGUID;
             }
@@ -427,8 +431,8 @@ public class TransferOperation extends BillBaseActivity {
         if (isInsert) {
             String Bill00GUID = this.OutBillGUID, Bill01GUID = this.InBillGUID;
             SettingsHolder holder = AppContext.settingsHolder;
-            BillItem BI_Flag = holder.findFlaggedItem();
-            String CodeRef = BI_Flag.code;
+            CurrencyRecord BI_Flag = holder.findFlaggedItem();
+            String CodeRef = BI_Flag.guid;
             BillTotals2 sums = buildBillTotals(1);
 
             String conditions_00 = " (BillsPatternsGUID = '" + OutPatternGUID + "') ";
@@ -449,10 +453,10 @@ public class TransferOperation extends BillBaseActivity {
             "00000000-0000-0000-0000-000000000000", StoreIn_GUID, CostIn_GUID, sums, CodeRef, 1, "", conditions_01, true);
 
             settings.isInSide = false;
-            // The number is one more than the count of rows matching filterClause. For example, 12
+            // The number is one more than the count of rows matching extraFilter. For example, 12
             // matching rows give number 13. Rows in the recycle bin are excluded from the count,
             // and in app type 2 so are other users' rows and rows whose in bill is posted.
-            int maxNumber = 1 + AppContext.countRecords(tableName, filterClause);
+            int maxNumber = 1 + AppContext.countRecords(tableName, extraFilter);
             // The transfer row gets its own GUID, distinct from both bill GUIDs.
             String guid = ArbSQLGlobal.newGuid();
             query = " insert into " + tableName + " ";
@@ -488,8 +492,8 @@ public class TransferOperation extends BillBaseActivity {
         } else {
             String Bill00GUID = this.OutBillGUID, Bill01GUID = this.InBillGUID;
             SettingsHolder holder = AppContext.settingsHolder;
-            BillItem BI_Flag = holder.findFlaggedItem();
-            String CodeRef = BI_Flag.code;
+            CurrencyRecord BI_Flag = holder.findFlaggedItem();
+            String CodeRef = BI_Flag.guid;
             BillTotals2 sums = buildBillTotals(1);
 
             //------------------------------------- Store Out
@@ -533,7 +537,7 @@ public class TransferOperation extends BillBaseActivity {
     public final void setEnabledBillButtons() {
         // In app type 2 the source panel is hidden in startSetting(), so its buttons are never
         // shown.
-        if (AppStorage.appType == 2) {
+        if (storage.appType == 2) {
             return;
         }
         if (!OutPatternGUID.equals("00000000-0000-0000-0000-000000000000")) {
@@ -577,14 +581,14 @@ public class TransferOperation extends BillBaseActivity {
         // transfer row is only moved to the recycle bin.
         if (settings.isDeleteFinal) {
             super.deleteCurrentRow();
-            AppStorage.deleteBill(InBillGUID, DefaultStoreInGUID, true);
-            AppStorage.deleteBill(OutBillGUID, DefaultStoreOutGUID, false);
+            storage.deleteBill(InBillGUID, DefaultStoreInGUID, true);
+            storage.deleteBill(OutBillGUID, DefaultStoreOutGUID, false);
         } else {
             String s01 = InBillGUID, s00 = OutBillGUID;
             RecycleBin.add("TransferOperation", currentGuid);
-            if (!AppOptions.isSyncReady()) {
-                AppStorage.addBillItem(s01, DefaultStoreInGUID, true);
-                AppStorage.addBillItem(s00, DefaultStoreOutGUID, false);
+            if (!options.isSyncReady()) {
+                storage.addBillItem(s01, DefaultStoreInGUID, true);
+                storage.addBillItem(s00, DefaultStoreOutGUID, false);
             }
             SqlHelper.execSqlIfNotEmpty("");
         }
@@ -596,11 +600,11 @@ public class TransferOperation extends BillBaseActivity {
         numberColumn = "Number";
         dateColumn = "Date";
         orderColumn = "Date";
-        // patternFilter selects only by pattern. filterClause also hides recycled rows, which
+        // ownerColumn selects only by pattern. extraFilter also hides recycled rows, which
         // keeps them out of navigation and out of the count used for numbering.
-        patternFilter = " (TransferPatternsGUID = '" + escapeSqlText(patternGUID) + "') ";
-        filterClause = " (TransferPatternsGUID = '" + escapeSqlText(patternGUID) + "') ";
-        filterClause = filterClause + " and (IsRecycleBin = 0) ";
+        ownerColumn = " (TransferPatternsGUID = '" + escapeSqlText(patternGUID) + "') ";
+        extraFilter = " (TransferPatternsGUID = '" + escapeSqlText(patternGUID) + "') ";
+        extraFilter = extraFilter + " and (IsRecycleBin = 0) ";
         isReady = true;
         isSearchEnabled = false;
         isListMode = false;
@@ -634,20 +638,20 @@ public class TransferOperation extends BillBaseActivity {
                 storeOut.setEnabled(false);
             }
         }
-        if (!AppStorage.isViewIdState("allow_changes_date")) {
+        if (!storage.isViewIdState("allow_changes_date")) {
             storeIn.setReadOnly();
             storeOut.setReadOnly();
         }
-        if (!AppStorage.isViewIdState("allow_changes_cost")) {
+        if (!storage.isViewIdState("allow_changes_cost")) {
             costIn.setReadOnly();
             costOut.setReadOnly();
         }
         super.startSetting();
-        if (!AppStorage.discountAllowed && settings.isCostReadonly) {
+        if (!storage.discountAllowed && settings.isCostReadonly) {
             costIn.setEnabled(false);
             costOut.setEnabled(false);
         }
-        if (!AppStorage.discountAllowed && settings.isStoreReadonly) {
+        if (!storage.discountAllowed && settings.isStoreReadonly) {
             storeIn.setEnabled(false);
             storeOut.setEnabled(false);
         }
@@ -661,21 +665,21 @@ public class TransferOperation extends BillBaseActivity {
 
         updateButtonVisibility();
         // App type 2: stores and costs are fixed to the device defaults, only the user's unposted transfers are listed
-        if (AppStorage.appType == 2) {
+        if (storage.appType == 2) {
             storeIn.setReadOnly();
             storeOut.setReadOnly();
             costIn.setReadOnly();
             costOut.setReadOnly();
-            storeIn.setGUID(AppStorage.settings.storeGuid);
-            costIn.setGUID(AppStorage.settings.costGuid);
-            DefaultStoreInGUID = AppStorage.settings.storeGuid;
+            storeIn.setGUID(storage.settings.storeGuid);
+            costIn.setGUID(storage.settings.costGuid);
+            DefaultStoreInGUID = storage.settings.storeGuid;
             findViewById(R.id.source_panel).setVisibility(View.GONE);
-            // filterClause is narrowed here, after the base setup. Lists and the numbering in
+            // extraFilter is narrowed here, after the base setup. Lists and the numbering in
             // updateTransfer then see only this user's transfers whose in bill is unposted.
-            filterClause += " and (UserGUID = '" + AppContext.currentUserGuid + "') ";
+            extraFilter += " and (UserGUID = '" + AppContext.currentUserGuid + "') ";
             // InPatternGUID is already loaded, because loadTransferPattern() reads both patterns
             // before calling this method.
-            filterClause += " and (BillInGUID in (select GUID from Bills where BillsPatternsGUID = '" + InPatternGUID + "' and IsPosted = 0)) ";
+            extraFilter += " and (BillInGUID in (select GUID from Bills where BillsPatternsGUID = '" + InPatternGUID + "' and IsPosted = 0)) ";
         }
     }
 

@@ -122,7 +122,7 @@ public class TrialBalanceReport extends BaseReportActivity {
             // العملة
             String currencyGUID = currencySpinner.getGUID();
             // An invalid currency ends the refresh without opening the preview.
-            if (validateSelection(currencyGUID)) {
+            if (isCurrencyInvalid(currencyGUID)) {
                 return;
             }
             // Posted is forced on before it is read, so the posted flag passed below is always 1.
@@ -137,7 +137,7 @@ public class TrialBalanceReport extends BaseReportActivity {
 
 
             // حالة سند القيد
-            String pattrenWhere = getCheckedGuidsQuoted();
+            String pattrenWhere = getPatternsWhere();
             // Set when the selected patterns include the all-zero GUID. The inline query then also
             // admits entries linked to neither a bill nor a bond.
             boolean isEntryBond = pattrenWhere.contains("00000000-0000-0000-0000-000000000000");
@@ -167,7 +167,7 @@ public class TrialBalanceReport extends BaseReportActivity {
                 sql2 += ", 1";
                 sql2 += ", " + SqlQuoting.boolToFlag(groupCheck.isChecked());
                 sql2 += ", " + SqlQuoting.boolToFlag(postedCheck.isChecked());
-                sql2 += ", " + SqlQuoting.quoteUnicodeText(getCheckedGuids());
+                sql2 += ", " + SqlQuoting.quoteUnicodeText(getFilterText());
 
 
                 sql2 += ", 0";

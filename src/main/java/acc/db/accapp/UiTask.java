@@ -82,7 +82,7 @@ public final class UiTask implements Runnable {
             case 3: {
                 BaseRecordActivity mode = (BaseRecordActivity) ((BackgroundTask3) payload).context;
 
-                mode.refreshView();
+                mode.showPicker();
             }
             break;
 
@@ -93,7 +93,7 @@ public final class UiTask implements Runnable {
                     try {
                         bg.onPostLoad();
                         bg.resetForm();
-                        bg.refreshControls();
+                        bg.afterDelete();
                     } catch (Exception e) {
                         ArbGlobal.addError("DB009", e);
                     }

@@ -47,7 +47,7 @@ public abstract class UserStatusLogger extends BaseRecordActivity {
                 // Every call binds a new GUID from ArbSQLGlobal.newGuid.
                 stmt.bindGuid(2, ArbSQLGlobal.newGuid());
                 stmt.bindInt(3,  userStatus);
-                stmt.bindStr(4,     tableId);
+                stmt.bindStr(4,     tableName);
                 stmt.bindStr(5, sNotes);
                 stmt.bindGuid(6,  resultZachpr);
                 stmt.bindGuid(7,  AppContext.currentUserGuid);                     // UserGUID

@@ -1,6 +1,7 @@
 package acc.db.acclib;
 
 import acc.db.accapp.DataSpinner;
+import acc.db.accapp.ScreenBaseActivity;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -15,6 +16,11 @@ public class OptionReportSpinner extends DataSpinner {
 	 */
 	public OptionReportSpinner(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	/** Fills the options: titleIds give the texts and the codes (the text when codes is null). */
+	public final void setOptions(ScreenBaseActivity act, String[] codes, int[] titleIds) {
+		loadItems(act, codes, titleIds);
 	}
 
 }

@@ -1438,28 +1438,28 @@ public class ActivationActivity extends ScreenBaseActivity {
 
         // each check box appends one binary digit, the result is sent as hex
         String str = "1" + ArbConvert.BoolToSql(ProductCode1);
-        str = androidx.appcompat.graphics.drawable.a_2.g(featureL, SqlHelpers.newBuilderOne(str));
-        str = androidx.appcompat.graphics.drawable.a_2.g(accountBox, SqlHelpers.newBuilderOne(str));
-        str = androidx.appcompat.graphics.drawable.a_2.g(posBox, SqlHelpers.newBuilderOne(str));
-        str = androidx.appcompat.graphics.drawable.a_2.g(featureR, SqlHelpers.newBuilderOne(str));
-        str = androidx.appcompat.graphics.drawable.a_2.g(featureS, SqlHelpers.newBuilderOne(str));
-        str = androidx.appcompat.graphics.drawable.a_2.g(featureT, SqlHelpers.newBuilderOne(str));
-        str = androidx.appcompat.graphics.drawable.a_2.g(featureU, SqlHelpers.newBuilderOne(str));
-        str = androidx.appcompat.graphics.drawable.a_2.g(featureX, SqlHelpers.newBuilderOne(str));
-        str = androidx.appcompat.graphics.drawable.a_2.g(featureY, SqlHelpers.newBuilderOne(str));
-        str = androidx.appcompat.graphics.drawable.a_2.g(featureZ, SqlHelpers.newBuilderOne(str));
-        str = androidx.appcompat.graphics.drawable.a_2.g(featureA, SqlHelpers.newBuilderOne(str));
-        str = androidx.appcompat.graphics.drawable.a_2.g(featureC, SqlHelpers.newBuilderOne(str));
-        str = androidx.appcompat.graphics.drawable.a_2.g(featureB, SqlHelpers.newBuilderOne(str));
-        str = androidx.appcompat.graphics.drawable.a_2.g(featureV, SqlHelpers.newBuilderOne(str));
-        str = androidx.appcompat.graphics.drawable.a_2.g(featureD, SqlHelpers.newBuilderOne(str));
-        str = androidx.appcompat.graphics.drawable.a_2.g(featureW, SqlHelpers.newBuilderOne(str));
-        str = androidx.appcompat.graphics.drawable.a_2.g(featureE, SqlHelpers.newBuilderOne(str));
-        str = androidx.appcompat.graphics.drawable.a_2.g(featureF, SqlHelpers.newBuilderOne(str));
-        str = androidx.appcompat.graphics.drawable.a_2.g(featureG, SqlHelpers.newBuilderOne(str));
-        str = androidx.appcompat.graphics.drawable.a_2.g(featureO, SqlHelpers.newBuilderOne(str));
-        str = androidx.appcompat.graphics.drawable.a_2.g(featureP, SqlHelpers.newBuilderOne(str));
-        str = androidx.appcompat.graphics.drawable.a_2.g(featureQ, SqlHelpers.newBuilderOne(str));
+        str = app.print.TemplateNames.g(featureL, SqlHelpers.newBuilderOne(str));
+        str = app.print.TemplateNames.g(accountBox, SqlHelpers.newBuilderOne(str));
+        str = app.print.TemplateNames.g(posBox, SqlHelpers.newBuilderOne(str));
+        str = app.print.TemplateNames.g(featureR, SqlHelpers.newBuilderOne(str));
+        str = app.print.TemplateNames.g(featureS, SqlHelpers.newBuilderOne(str));
+        str = app.print.TemplateNames.g(featureT, SqlHelpers.newBuilderOne(str));
+        str = app.print.TemplateNames.g(featureU, SqlHelpers.newBuilderOne(str));
+        str = app.print.TemplateNames.g(featureX, SqlHelpers.newBuilderOne(str));
+        str = app.print.TemplateNames.g(featureY, SqlHelpers.newBuilderOne(str));
+        str = app.print.TemplateNames.g(featureZ, SqlHelpers.newBuilderOne(str));
+        str = app.print.TemplateNames.g(featureA, SqlHelpers.newBuilderOne(str));
+        str = app.print.TemplateNames.g(featureC, SqlHelpers.newBuilderOne(str));
+        str = app.print.TemplateNames.g(featureB, SqlHelpers.newBuilderOne(str));
+        str = app.print.TemplateNames.g(featureV, SqlHelpers.newBuilderOne(str));
+        str = app.print.TemplateNames.g(featureD, SqlHelpers.newBuilderOne(str));
+        str = app.print.TemplateNames.g(featureW, SqlHelpers.newBuilderOne(str));
+        str = app.print.TemplateNames.g(featureE, SqlHelpers.newBuilderOne(str));
+        str = app.print.TemplateNames.g(featureF, SqlHelpers.newBuilderOne(str));
+        str = app.print.TemplateNames.g(featureG, SqlHelpers.newBuilderOne(str));
+        str = app.print.TemplateNames.g(featureO, SqlHelpers.newBuilderOne(str));
+        str = app.print.TemplateNames.g(featureP, SqlHelpers.newBuilderOne(str));
+        str = app.print.TemplateNames.g(featureQ, SqlHelpers.newBuilderOne(str));
 
         while (str.length() < 24) {
             str = str.concat("0");

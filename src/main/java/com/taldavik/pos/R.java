@@ -41,6 +41,7 @@ public final class R {
 
     public static final class layout {
         public static int activity_main = 2131558430;
+        public static int test = 2131559168;
 
         private layout() {
         }

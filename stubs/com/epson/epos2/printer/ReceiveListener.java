@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Epson ePOS2 SDK (no registry serves it), with only the members this project
+ * calls. It is a device: what it is given to print is kept in Printer.printed, and it reports a
+ * printer that is present and online.
+ */
+package com.epson.epos2.printer;
+
+public interface ReceiveListener {
+    void onPtrReceive(Printer printer, int code, PrinterStatusInfo status, String printJobId);
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Bixolon's JavaPOS for Android (jpos; no registry serves it), with only the members
+ * this project calls. It is a device: what a POSPrinter is given to print is kept in
+ * POSPrinter.printed, and an opened device reports itself present and online.
+ */
+package jpos.events;
+
+public class DataEvent extends java.util.EventObject {
+    public final int status;
+
+    public DataEvent(Object source, int status) {
+        super(source);
+        this.status = status;
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Bixolon's JavaPOS for Android (jpos; no registry serves it), with only the members
+ * this project calls. It is a device: what a POSPrinter is given to print is kept in
+ * POSPrinter.printed, and an opened device reports itself present and online.
+ */
+package jpos.events;
+
+public interface OutputCompleteListener extends java.util.EventListener {
+    void outputCompleteOccurred(OutputCompleteEvent event);
+}
