@@ -1,1 +1,35 @@
--- placeholder
+//218234
+create table Currency (
+Number int NULL DEFAULT 0,
+GUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000',
+Code nvarchar(250) NULL DEFAULT '',
+Name nvarchar(250) NULL DEFAULT '',
+LatinName nvarchar(250) NULL DEFAULT '',
+Notes nvarchar(1000) NULL DEFAULT '',
+IsView bit NULL DEFAULT 1,
+SecurityID int NULL DEFAULT 0,
+Ord int NULL DEFAULT 0,
+Color int NULL DEFAULT 0,
+ModifiedDate datetime NULL,
+UserGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000',
+CurrencyVal float NULL DEFAULT 0,
+IsDef bit NULL DEFAULT 0,
+PartLatinName nvarchar(250) NULL DEFAULT '',
+PartName nvarchar(250) NULL DEFAULT '',
+PartPrecision int NULL DEFAULT 0
+)
+GO
+ALTER TABLE Bills ADD CurrencyGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000'
+GO
+ALTER TABLE Bills ADD CurrencyVal float NULL DEFAULT 0
+GO
+ALTER TABLE Pos ADD CurrencyGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000'
+GO
+ALTER TABLE Pos ADD CurrencyVal float NULL DEFAULT 0
+GO
+ALTER TABLE BillItems ADD VatGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000'
+GO
+ALTER TABLE BillItems ADD VAT float NULL DEFAULT 0
+GO
+ALTER TABLE BillItems ADD VATCelsius float NULL DEFAULT 0
+GO

@@ -1,1 +1,54 @@
--- placeholder
+//2500000
+create table InventoryStore (
+GUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000',
+ModifiedDate datetime NULL,
+UserGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000',
+Color int NULL DEFAULT 0,
+CostGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000',
+MaterialGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000',
+Qty float NULL DEFAULT 0,
+Size int NULL DEFAULT 0,
+StoreGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000',
+Unity nvarchar(250) NULL DEFAULT ''
+)
+GO
+create table Property (
+Number int NULL DEFAULT 0,
+GUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000',
+Code nvarchar(250) NULL DEFAULT '',
+Name nvarchar(250) NULL DEFAULT '',
+LatinName nvarchar(250) NULL DEFAULT '',
+Notes nvarchar(1000) NULL DEFAULT '',
+IsView bit NULL DEFAULT 1,
+SecurityID int NULL DEFAULT 0,
+Ord int NULL DEFAULT 0,
+Color int NULL DEFAULT 0,
+ModifiedDate datetime NULL,
+UserGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000'
+)
+GO
+create table PropertyItems (
+GUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000',
+Number int NULL DEFAULT 0,
+ParentGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000',
+ModifiedDate datetime NULL,
+UserGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000',
+Code nvarchar(250) NULL DEFAULT '',
+Name nvarchar(250) NULL DEFAULT '',
+LatinName nvarchar(250) NULL DEFAULT '',
+Color int NULL DEFAULT 0
+)
+GO
+create table OffersFormSource (
+GUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000',
+Number int NULL DEFAULT 0,
+ParentGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000',
+ModifiedDate datetime NULL,
+UserGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000',
+PatternGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000'
+)
+GO
+ALTER TABLE Pos ADD WebGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000'
+GO
+ALTER TABLE Pos ADD NumberDay int NULL DEFAULT 0
+GO

@@ -194,27 +194,27 @@ public final class ActivationUtils{
 				if (country.equals("Turkey")){
 					// get Previous
 					prevBox = AccountUtils.getAccountTotal(SettingsActivity.accountBank,
-							AppStorage.settings.accountFilter);
+							AppStorage.settings.costGuid);
 					// update balance
 
 					updateBalance(price1);
 
 					// get current
 					currBox = AccountUtils.getAccountTotal(SettingsActivity.accountBank,
-							AppStorage.settings.accountFilter);
+							AppStorage.settings.costGuid);
 					// The box total is read after updateBalance so Previous/Current Box show the
 					// effect of the new balance.
 					SettingsActivity.saveLastFastBalance(currBox);
 				} else {
 					// get Previous
 					prevBox = AccountUtils.getAccountTotal(SettingsActivity.accountBox,
-							AppStorage.settings.accountFilter);
+							AppStorage.settings.costGuid);
 					// update balance
 
 					updateBalance(price1);
 
 					// get current
-					currBox = AccountUtils.getAccountTotal(SettingsActivity.accountBox, AppStorage.settings.accountFilter);
+					currBox = AccountUtils.getAccountTotal(SettingsActivity.accountBox, AppStorage.settings.costGuid);
 					SettingsActivity.saveLastFastBalance(currBox);
 				}
 				final ArbDbStatement stmt =

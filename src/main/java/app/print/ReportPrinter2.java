@@ -29,6 +29,10 @@ public final class ReportPrinter2 {
     public double scaleFactor;
     public int pageMargin;
     public double rateGeneral;
+    /**
+     * The column whose equal values belong to one line (PosBillPrinter sets MaterialGUID).
+     */
+    public String groupColumn = "";
 
     /**
      * smart forces sizeIndex to -1. An index outside -1 to 13 keeps a scaleFactor of 1.0. In smart

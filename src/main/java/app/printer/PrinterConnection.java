@@ -271,6 +271,38 @@ public final class PrinterConnection {
     }
 
     /**
+     * Encodes the page for this printer model and sends it.
+     */
+    public final void printImage(Bitmap bitmap) throws IOException {
+        byte[] data = printBitmap(bitmap);
+        if (data != null) {
+            write2(data);
+        }
+    }
+
+    /**
+     * Feeds four lines (ESC d 4) so the last printed line clears the cutter, then cuts.
+     */
+    public final void feedAndCut() throws IOException {
+        write2(new byte[]{0x1B, 0x64, 4});
+        write2(this.cutCommand);
+    }
+
+    /**
+     * Kicks the cash drawer on pin 2 (ESC p 0 25 250), the pulse the Epson classes send too.
+     */
+    public final void openDrawer() throws IOException {
+        write2(new byte[]{0x1B, 0x70, 0, 25, -6});
+    }
+
+    /**
+     * Sounds the printer's buzzer (BEL).
+     */
+    public final void sendBuzzer() throws IOException {
+        write2(new byte[]{7});
+    }
+
+    /**
      * Does nothing unless log is set. With an exception, the message is the tag, a colon, then the
      * exception message.
      */

@@ -321,7 +321,7 @@ public abstract class BasePrinter {
         }
     }
 
-    public void printBitmapData(Bitmap bitmap) throws IOException {
+    public void printBitmapData(Bitmap bitmap) throws Exception {
     }
 
     public abstract void closeDevice();

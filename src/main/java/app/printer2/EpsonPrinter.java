@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import arb.mhm.arbactivity.ArbCompatActivity;
 import arb.mhm.arbstandard.ArbGlobal;
 
+import com.epson.epos2.Epos2Exception;
 import com.epson.epos2.printer.Printer;
 import com.epson.epos2.printer.PrinterStatusInfo;
 import com.epson.epos2.printer.ReceiveListener;
@@ -54,7 +55,7 @@ public final class EpsonPrinter extends BasePrinter implements ReceiveListener {
 
 		this.address = printerName.trim();
 
-		this.initialize();
+		this.initPages();
 
 		printer = null;
 		deviceOpened = false;
@@ -385,7 +386,7 @@ public final class EpsonPrinter extends BasePrinter implements ReceiveListener {
 	 * Queues the whole bitmap at full size. Exceptions are not caught here and go to the caller.
 	 */
 	@Override
-	public final void printBitmapData(Bitmap pBitmap) {
+	public final void printBitmapData(Bitmap pBitmap) throws Epos2Exception {
 		BasePrinter.logMessage("printBmp:00");
 		printer.addImage(pBitmap, 0, 0,
 				pBitmap.getWidth(),

@@ -22,6 +22,10 @@ public final class LegacyEpsonPrinter extends BasePrinter implements ReceiveList
 	public final PrinterDiscoveryListener callback;
 	public boolean received;
 	public boolean offline;
+	/**
+	 * Set while Epson discovery runs; DeviceInfoUpdater clears it when a device is found.
+	 */
+	public boolean ready;
 
 
 	/**
@@ -48,7 +52,7 @@ public final class LegacyEpsonPrinter extends BasePrinter implements ReceiveList
 			this.address = "TCP:" + this.address;
 		}
 
-		this.initialize();
+		this.initPages();
 		received = false;
 	}
 

@@ -37,9 +37,9 @@ public final class ColoredTableList extends ItemListAdapter4 {
 
             for(int i = 0; i < this.lastRow; ++i) {
                 if (allBills.equals("")) {
-                    allBills = "'" + this.rows[i].guid + "'";
+                    allBills = "'" + this.items[i].guid + "'";
                 } else {
-                    allBills = allBills + ", '" + this.rows[i].guid + "'";
+                    allBills = allBills + ", '" + this.items[i].guid + "'";
                 }
             }
 
@@ -82,21 +82,21 @@ public final class ColoredTableList extends ItemListAdapter4 {
                 // Every bill is matched against every row. A table with several matching bills
                 // ends with the color of the last one in cursor order.
                 for (int j2 = 0; j2 < this.lastRow; j2++) {
-                    if (str4.equals(this.rows[j2].guid)) {
+                    if (str4.equals(this.items[j2].guid)) {
                         // Same precedence as TableStatusList variant 17: TypeBill 3 comes before a
                         // positive Printer.
                         if (stateBill == 0) {
                             if (typeBill == 3) {
-                                this.rows[j2].backColor = -3430795;
+                                this.items[j2].backColor = -3430795;
                             } else if (printer > 0) {
-                                this.rows[j2].backColor = -814592;
+                                this.items[j2].backColor = -814592;
                             } else {
-                                this.rows[j2].backColor = -1218694;
+                                this.items[j2].backColor = -1218694;
                             }
                         } else if (stateBill == 1) {
-                            this.rows[j2].backColor = -4730521;
+                            this.items[j2].backColor = -4730521;
                         } else {
-                            this.rows[j2].backColor = -1;
+                            this.items[j2].backColor = -1;
                         }
                     }
                 }

@@ -1,6 +1,6 @@
 package pos.ui;
 
-import acc.db.accapp.DbRow;
+import acc.db.accapp.AccountRow;
 import acc.db.accapp.LocalizedDialog;
 import acc.db.accapp.PosWaiter;
 
@@ -18,9 +18,9 @@ public final class DialogButtonListener implements View.OnClickListener {
     public final LocalizedDialog dialog;
     public final int action;
     public final RoleSystemDialog owner;
-    public final DbRow item;
+    public final AccountRow item;
 
-    public DialogButtonListener(RoleSystemDialog owner, DbRow item, LocalizedDialog dialog, int action) {
+    public DialogButtonListener(RoleSystemDialog owner, AccountRow item, LocalizedDialog dialog, int action) {
         this.action = action;
         this.owner = owner;
         this.item = item;

@@ -1,6 +1,6 @@
 package pos.ui;
 
-import acc.db.accapp.DbRow;
+import acc.db.accapp.AccountRow;
 import acc.db.accapp.SettingsActivity;
 import acc.db.accapp.AppContext;
 import acc.db.accapp.AppOptions;
@@ -61,14 +61,14 @@ public final class RoleSystemDialog extends ItemListAdapter4 {
 
     @Override
     public final void bindExtra(ArbDbCursor cursor, int n) {
-        DbRow cr = this.rows[n];
-        // value holds a count as text; it is converted and turned into countInfo.
+        AccountRow cr = this.items[n];
+        // value holds a count as text; it is converted and kept as the row's detail text.
         int available = ArbConvert.StrToInt(cr.value);
-        cr.countInfo = AppState.toCountInfo(available);
+        cr.detail = AppState.formatNumberDay(available);
     }
 
     @Override
-    public final void onRowActivated(DbRow item) {
+    public final void onRowActivated(AccountRow item) {
         try {
             // Button 2131362034 uses action 0 (PosWaiter) and 2131362045 uses action 1
             // (showLoadingWithFilter); the cancel button uses DialogButtonListener2. Touching

@@ -1,6 +1,6 @@
 package pos.ui;
 
-import acc.db.accapp.DbRow;
+import acc.db.accapp.AccountRow;
 import acc.db.accapp.AccountSnapshot;
 import acc.db.accapp.SettingsActivity;
 import acc.db.accapp.AppContext;
@@ -181,7 +181,7 @@ public final class TableStatusList extends ItemListAdapter4 {
                         cursor = db.rawQuery(sql);
                         // pageCount briefly holds the array length here and is recomputed below.
                         // Example: columnCount 3 gives 15 slots.
-                        this.items = new DbRow[this.itemCount = this.columnCount + 12];
+                        this.items = new AccountRow[this.selectedIndex = this.columnCount + 12];
                         // one entry per non-zero price column of each row
                         for(cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                             // Checks columns Price0 to Price14 of each cursor row. index counts
@@ -204,7 +204,7 @@ public final class TableStatusList extends ItemListAdapter4 {
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc664", ex);
                     // On any read failure the list shows no pages.
-                    this.itemCount = 0;
+                    this.selectedIndex = 0;
                     return;
                 }
 
@@ -213,22 +213,22 @@ public final class TableStatusList extends ItemListAdapter4 {
                     n = this.columnCount;
                     // Ceiling division, so a partial last page still counts. Example: 7 entries
                     // and 3 columns give 7 / 3 = 2; 2 * 3 < 7, so 3 pages.
-                    this.itemCount = columnIndex / n;
-                    if (n * this.itemCount < columnIndex) {
-                        ++this.itemCount;
+                    this.selectedIndex = columnIndex / n;
+                    if (n * this.selectedIndex < columnIndex) {
+                        ++this.selectedIndex;
                     }
 
                     // Blanks the unused slots of the last page. With 7 entries and 3 pages, slots
                     // 7 and 8 become null.
-                    for(index = columnIndex; this.itemCount * this.columnCount > index; ++index) {
+                    for(index = columnIndex; this.selectedIndex * this.columnCount > index; ++index) {
                         this.items[index] = null;
                     }
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc666", ex);
                 }
 
-                if (this.itemCount < 1) {
-                    this.itemCount = 0;
+                if (this.selectedIndex < 1) {
+                    this.selectedIndex = 0;
                 }
                 return;
             }
@@ -436,7 +436,7 @@ public final class TableStatusList extends ItemListAdapter4 {
     public boolean fillPriceRow(ArbDbCursor cursor, int index, int nBtn) {
         double price = cursor.getDouble("Price" + Integer.toString(nBtn));
         if (price != 0.0D) {
-            DbRow cr = new DbRow();
+            AccountRow cr = new AccountRow();
             this.items[index] = cr;
             String strPrice = AppStorage.formatAmount(price, false);
             String strBtn = Integer.toString(nBtn);

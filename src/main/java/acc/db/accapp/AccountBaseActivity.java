@@ -920,7 +920,7 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 						intent.putExtra(option.code, option.guid);
 					}
 					else if(option.mode == 4){
-						intent.putExtra(option.code, option.enabled);
+						intent.putExtra(option.code, option.isTest);
 					}
 				}
 			}
@@ -1014,13 +1014,13 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 		ReportOptions pr1 = new ReportOptions();
 		pr1.mode = 4;
 		pr1.code = code;
-		pr1.enabled = isTest;
+		pr1.isTest = isTest;
 		
 		// add parameter
 		ReportOptions pr2 = new ReportOptions();
 		pr2.mode = 4;
 		pr2.code = code2;
-		pr2.enabled = isTest2;
+		pr2.isTest = isTest2;
 		
 		// add to list
 		ReportOptions[] prList = {pr1, pr2};
@@ -1034,7 +1034,7 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 		ReportOptions pr1 = new ReportOptions();
 		pr1.mode = 4;
 		pr1.code = code;
-		pr1.enabled = isTest;
+		pr1.isTest = isTest;
 		
 		// add to list
 		ReportOptions[] prList = {pr1};

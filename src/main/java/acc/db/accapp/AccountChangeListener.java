@@ -25,12 +25,12 @@ public final class AccountChangeListener implements ItemSelectListener, Refresha
 
     // عند تغيير الزبون
     @Override
-    public void onItemSelected(DbRow cursor,String title)
+    public void onItemSelected(AccountRow cursor,String title)
     {
         switch(this.mode) {
             case 0:
                 String visitorGuid = cursor.guid;
-                String accountGuid = cursor.extra;
+                String accountGuid = cursor.hold4;
                 BillSettings settings = screen.settings;
                 try {
                     screen.loadCustomerAccount(visitorGuid, accountGuid);
@@ -76,16 +76,16 @@ public final class AccountChangeListener implements ItemSelectListener, Refresha
             default:
                 //تغيير قيمة العملة
                 if (SettingsActivity.isAutoChangeCurrencyBill) {
-                    String currencyGuid = cursor.accountGuid;
+                    String currencyGuid = cursor.hold1;
                     ArbGlobal.addMes("changeAccounts: " + currencyGuid);
-                    if (!cursor.accountGuid.equals("00000000-0000-0000-0000-000000000000") && !cursor.accountGuid.equals("")) {
-                        double currencyVal=cursor.amount;
-                        boolean isUseTieDef = ArbConvert.StrToBool(cursor.extra);
+                    if (!cursor.hold1.equals("00000000-0000-0000-0000-000000000000") && !cursor.hold1.equals("")) {
+                        double currencyVal=cursor.holdDouble;
+                        boolean isUseTieDef = ArbConvert.StrToBool(cursor.hold4);
                         ArbGlobal.addMes("isUseTieDef: " + isUseTieDef);
                         ArbGlobal.addMes("currencyVal: " + currencyVal);
                         // GUIDs are compared case-insensitively. Confirmation is asked only when
                         // the currency changes on a bill that has lines or a material entered.
-                        if (!screen.currencySpinner.getGUID().toUpperCase().equals(cursor.accountGuid.toUpperCase()) &&
+                        if (!screen.currencySpinner.getGUID().toUpperCase().equals(cursor.hold1.toUpperCase()) &&
                                 (screen.billList.itemCount > 0 || !screen.materialsEdit.isEmpty()))
                         {
                             AlertDialog.Builder builder = new AlertDialog.Builder(screen);

@@ -8,9 +8,9 @@ import android.view.View;
 public final class ActionClickListener2 implements View.OnClickListener
 {
     public final int mode;
-    public final ChangeTrackingActivity owner;
+    public final ScreenBaseActivity owner;
 
-    public ActionClickListener2(ChangeTrackingActivity itemsTranctivity, int m)
+    public ActionClickListener2(ScreenBaseActivity itemsTranctivity, int m)
     {
         mode=m;
         owner =itemsTranctivity;
@@ -22,13 +22,13 @@ public final class ActionClickListener2 implements View.OnClickListener
         {
             case 0:
             {
-                ChangeTrackingActivity a= owner;
+                ScreenBaseActivity a= owner;
                 a.setExitConfirm(true);
                 break;
             }
             default:
             {
-                ChangeTrackingActivity a= owner;
+                ScreenBaseActivity a= owner;
                 a.setExitConfirm(true);
                 break;
             }

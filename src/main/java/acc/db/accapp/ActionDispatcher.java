@@ -29,7 +29,7 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
      * constructor, goes to onParentChanged.
      */
     @Override
-    public void onItemSelected(DbRow accountRow, String str) {
+    public void onItemSelected(AccountRow accountRow, String str) {
         switch (this.kind) {
             case 7:
                 onMaterialChanged(this, accountRow, str);
@@ -109,7 +109,7 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
     public Object target;
 
     @Override
-    public void onEvent(DbRow accountRow) {
+    public void onEvent(AccountRow accountRow) {
         // Kinds 1, 2, 3, 19 to 22 and 27 choose a handler; every other kind goes to assignTicket.
         switch (this.kind) {
             case 1:
@@ -198,7 +198,7 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
         }
     }
 
-    private static void openDeliveryBill(final ActionDispatcher dispatch, final DbRow accountRow) {
+    private static void openDeliveryBill(final ActionDispatcher dispatch, final AccountRow accountRow) {
         try {
             final String guidName = AppState.getOrderStateText(ArbConvert.StrToInt(accountRow.state));
             final MapDelivery map = (MapDelivery) dispatch.target;
@@ -225,13 +225,13 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
         }
     }
 
-    private static void selectSearchRow(final ActionDispatcher dispatch, final DbRow accountRow) {
+    private static void selectSearchRow(final ActionDispatcher dispatch, final AccountRow accountRow) {
         final SearchActivity activity = (SearchActivity) dispatch.target;
         try {
             final String selectedGuid = accountRow.guid;
             // The item is picked before the dialog is dismissed. If onItemPicked throws, the
             // dialog stays open and the error is logged.
-            activity.onItemPicked(accountRow.type, selectedGuid);
+            activity.onItemPicked(accountRow.number, selectedGuid);
             activity.searchDialog.dismiss();
         } catch (Exception e) {
             ArbGlobal.addError("DB025", e);
@@ -243,7 +243,7 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
      * name gives "101". Otherwise, or with an empty code, the name alone is shown. The selected
      * fields are copied into the existing currentRow object rather than replacing it.
      */
-    private static void selectLookupRow(final ActionDispatcher dispatch, final DbRow accountRow) {
+    private static void selectLookupRow(final ActionDispatcher dispatch, final AccountRow accountRow) {
         final DbLookupEditText lookup = (DbLookupEditText) dispatch.target;
         String key;
         if (!accountRow.code.equals("") && !accountRow.name.equals("") && lookup.showCodeField) {
@@ -254,7 +254,7 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
             key = accountRow.name;
         }
         lookup.textChanged = false;
-        DbRow selRow = lookup.currentRow;
+        AccountRow selRow = lookup.currentRow;
         selRow.guid = accountRow.guid;
         selRow.name = accountRow.name;
         selRow.flag = accountRow.flag;
@@ -369,7 +369,7 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
         }
     }
 
-    private static void onMaterialChanged(final ActionDispatcher dispatch, final DbRow accountRow, final String str) {
+    private static void onMaterialChanged(final ActionDispatcher dispatch, final AccountRow accountRow, final String str) {
         final AssemblyMaterialsAdapter panel = (AssemblyMaterialsAdapter) dispatch.target;
         // Selections that arrive while the panel is loading are ignored. Reselecting the same
         // material keeps the current quantity and unit. Only a new material resets quantity to 1
@@ -381,7 +381,7 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
                 panel.materialGuid = guid;
                 panel.selectedUnitIndex = -1;
                 try {
-                    panel.quantityEdit.setText(AppStorage.formatPlainNumber(1.0));
+                    panel.quantityEdit.setText(AppStorage.formatQuantity(1.0));
                     panel.quantityEdit.setTag(Integer.valueOf(1));
                     panel.loadPrices(guid);
                     if (panel.multiUnit && panel.priceAdapter != null) {
@@ -401,7 +401,7 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
         }
     }
 
-    private static void onCardMaterialChanged(final ActionDispatcher dispatch, final DbRow accountRow, final String str) {
+    private static void onCardMaterialChanged(final ActionDispatcher dispatch, final AccountRow accountRow, final String str) {
         final CardMaterials cardMaterials = (CardMaterials) dispatch.target;
         final String materialGuid = accountRow.guid;
         int i = CardMaterials.DEFAULT_TYPE;
@@ -411,11 +411,11 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
         }
     }
 
-    private static void onParentChanged(final ActionDispatcher dispatch, final DbRow accountRow, final String str) {
+    private static void onParentChanged(final ActionDispatcher dispatch, final AccountRow accountRow, final String str) {
         ((AbstractAccountEdit) dispatch.target).setParentGuid(accountRow.guid);
     }
 
-    private static void onPosAccountChanged(final ActionDispatcher dispatch, final DbRow accountRow, final String str) {
+    private static void onPosAccountChanged(final ActionDispatcher dispatch, final AccountRow accountRow, final String str) {
         final BondsPos bonds = (BondsPos) dispatch.target;
         // The account is applied before the tax lookup, so it stays applied even if the query
         // fails.
@@ -460,7 +460,7 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
         }
     }
 
-    private static void onSmartAccountChanged(final ActionDispatcher dispatch, final DbRow accountRow, final String str) {
+    private static void onSmartAccountChanged(final ActionDispatcher dispatch, final AccountRow accountRow, final String str) {
         final BondsSmart bonds = (BondsSmart) dispatch.target;
         // prepareAccountChange runs before applyAccount. The tax lookup that follows works as in
         // onPosAccountChanged.
@@ -503,7 +503,7 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
         }
     }
 
-    private static void onEntryAccountChanged(final ActionDispatcher dispatch, final DbRow accountRow, final String str) {
+    private static void onEntryAccountChanged(final ActionDispatcher dispatch, final AccountRow accountRow, final String str) {
         final BaseDocumentActivity acctEntry = (BaseDocumentActivity) dispatch.target;
         try {
             try {
@@ -524,7 +524,7 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
         }
     }
 
-    private static void onBarcodeMaterialChanged(final ActionDispatcher dispatch, final DbRow accountRow, final String str) {
+    private static void onBarcodeMaterialChanged(final ActionDispatcher dispatch, final AccountRow accountRow, final String str) {
         final BarcodePrinter barcode = (BarcodePrinter) dispatch.target;
         final String guid = accountRow.guid;
         // Reselecting the same material is a no-op. For a new one, formatIndex is reset to -1 and
@@ -533,7 +533,7 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
             barcode.selectedGuid = guid;
             barcode.formatIndex = -1;
             try {
-                double unitPrice = ArbConvert.StrToDouble(barcode.materialsEdit.getAddition2());
+                double unitPrice = ArbConvert.StrToDouble(barcode.materialsEdit.getAddition1());
                 barcode.priceEdit.setText(AppStorage.formatDecimal(unitPrice / 1.0, true));
                 try {
                     UnitPriceAdapter adapter = barcode.formatter = new UnitPriceAdapter(barcode, guid, "Consumer", "00000000-0000-0000-0000-000000000000");
@@ -570,7 +570,7 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
         }
     }
 
-    private static void posArrivedCallback(final ActionDispatcher dispatch, final DbRow accountRow) {
+    private static void posArrivedCallback(final ActionDispatcher dispatch, final AccountRow accountRow) {
         final ScanTask scanTask = (ScanTask) dispatch.target;
         try {
             // If setSize throws, the printer is not closed and the error is logged under Acc118.
@@ -581,7 +581,7 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
         }
     }
 
-    private static void posDepartedCallback(final ActionDispatcher dispatch, final DbRow accountRow) {
+    private static void posDepartedCallback(final ActionDispatcher dispatch, final AccountRow accountRow) {
         final ScanTask scanTask = (ScanTask) dispatch.target;
         try {
             // If setColor throws, the printer is not closed and the error is logged under Acc118.
@@ -592,7 +592,7 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
         }
     }
 
-    private static void setBillItemUnit(final ActionDispatcher dispatch, final DbRow accountRow) {
+    private static void setBillItemUnit(final ActionDispatcher dispatch, final AccountRow accountRow) {
         final UiUpdateTask task = (UiUpdateTask) dispatch.target;
         try {
             // target is a UiUpdateTask whose target is the PosBillActivity and whose value is the
@@ -619,7 +619,7 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
         }
     }
 
-    private static void loadSalesCustomer(final ActionDispatcher dispatch, final DbRow accountRow) {
+    private static void loadSalesCustomer(final ActionDispatcher dispatch, final AccountRow accountRow) {
         InstallAndBondsCallback callback = ((SearchDialog) dispatch.target).dataSource;
         // With no dataSource nothing happens and the dialog stays open.
         if (callback != null) {
@@ -632,7 +632,7 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
         }
     }
 
-    private static void assignTicket(final ActionDispatcher dispatch, final DbRow accountRow) {
+    private static void assignTicket(final ActionDispatcher dispatch, final AccountRow accountRow) {
         try {
             final TicketSystem system = (TicketSystem) dispatch.target;
             final String guid = accountRow.guid;
@@ -649,7 +649,7 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
         }
     }
 
-    private static void showRole(final ActionDispatcher dispatch, final DbRow accountRow) {
+    private static void showRole(final ActionDispatcher dispatch, final AccountRow accountRow) {
         try {
             final RoleSystem roleSystem = (RoleSystem) dispatch.target;
             roleSystem.showLoadingWithFilter(accountRow.guid, false);

@@ -92,7 +92,7 @@ public final class ActionRunnable implements Runnable
                     menu.totalScale = 1.0D;
                     menu.loadedFlag = false;
                     ((TextView) menu.loadingTask.findViewById(2131364852)).setText(AppStorage.formatAmount2(menu.totalScale, false));
-                    String query = " select " + AppContext.getNameColumn() + " as Name, " + menu.getPriceColumn()
+                    String query = " select " + AppContext.getNameColumn() + " as Name, " + menu.getPriceField()
                             + " as Price, Size, Notes, CurrencyGUID, CurrencyVal from Materials  where GUID = '"
                             + String.valueOf(materialGuid).replace("'", "''") + "'";
                     ArbDbCursor cursor = null;
@@ -114,7 +114,7 @@ public final class ActionRunnable implements Runnable
                             // divided by the screen's default rate. For example, price 150 at rate
                             // 1.5 gives 100, then rounded to priceDecimals places.
                             double rated = price / menu.getExchangeRate();
-                            double rounded = AppContext.roundPrice(menu.settings.priceDecimals, rated);
+                            double rounded = AppContext.roundPrice(menu.DecimalsPrice, rated);
                             menu.loadingTask.setTitleText(name);
                             ((TextView) menu.loadingTask.findViewById(2131364749)).setText(name);
                             ((TextView) menu.loadingTask.findViewById(2131364813)).setText(AppStorage.formatAmount(rounded, false));
@@ -174,7 +174,7 @@ public final class ActionRunnable implements Runnable
                 boolean failed = false;
 
                 try {
-                    if (sales.settings.useBillCurrency) {
+                    if (sales.settings.isForeignCurrency) {
                         sales.exchangeRate = cursor.getDouble("CurrencyVal");
                     } else {
                         sales.exchangeRate = 1.0D;
@@ -222,7 +222,7 @@ public final class ActionRunnable implements Runnable
                     // With both tax fields zero, the bill gives no hint of its mode, so the
                     // setting's default decides. The edit shows 0 in either mode.
                     if (tax == 0.0D && taxPercent == 0.0D) {
-                        sales.taxMode = sales.settings.taxPercentByDefault;
+                        sales.taxMode = sales.settings.isUseTaxRatio;
                     }
 
                     if (sales.taxMode) {
@@ -240,7 +240,7 @@ public final class ActionRunnable implements Runnable
                     sales.getLang(2131886756);
                     cursor.getStr("Number");
                     sales.paidAmount = cursor.getDouble("Paid") / sales.getExchangeRate();
-                    sales.editorEdit.setGUID(cursor.getGuid("EditorGUID"));
+                    sales.userEdit.setGUID(cursor.getGuid("EditorGUID"));
                     sales.registerNumberEdit.setText(cursor.getStr("NumberRegester"));
 
                     // A closed, printed or exported bill is opened read-only
@@ -389,7 +389,7 @@ public final class ActionRunnable implements Runnable
             bill.setTimeLabel(cursor.getDateTime("DateTime"));
             bill.lastTableGuid = cursor.getGuid("TableGUID");
             bill.noteField.setText(cursor.getStr("Notes"));
-            bill.editorEdit.setGUID(cursor.getGuid("EditorGUID"));
+            bill.userEdit.setGUID(cursor.getGuid("EditorGUID"));
             bill.registerNumberEdit.setText(cursor.getStr("NumberRegester"));
             bill.extraLabel1.setText(bill.getLang(2131886756) + ": " + cursor.getStr("Number"));
             if (SettingsActivity.isRestartNumberDay) {
@@ -436,7 +436,7 @@ public final class ActionRunnable implements Runnable
             // This follows the same tax mode rule as loading into the sales screen: with both
             // values zero, the setting's default applies.
             if (tax == 0.0D && taxPercent == 0.0D) {
-                bill.taxMode = bill.settings.taxPercentByDefault;
+                bill.taxMode = bill.settings.isUseTaxRatio;
             }
 
             if (bill.taxMode) {

@@ -26,7 +26,7 @@ import org.json.JSONObject;
       }
 
       @Override
-      public void onItemSelected(DbRow account, String rowGuid) {
+      public void onItemSelected(AccountRow account, String rowGuid) {
       }
 
       /**

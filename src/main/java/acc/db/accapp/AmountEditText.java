@@ -19,7 +19,7 @@ public abstract class AmountEditText extends ArbCompatEditText {
     public Drawable icon;
     public boolean needsSizing = true;
     public boolean needsListener = true;
-    public PosSyncActivity formatter;
+    public ScreenBaseActivity owner;
 
     public void clickAfterText() {
     }
@@ -54,16 +54,16 @@ public abstract class AmountEditText extends ArbCompatEditText {
      * false here and true in setPriceFull.
      */
     public void setPrice(double value) {
-        if (formatter != null) {
-            setStr(formatter.priceFormat(value));
+        if (owner != null) {
+            setStr(owner.priceFormat(value));
         } else {
             setStr(AppStorage.formatAmount(value, false));
         }
     }
 
     public final void setPriceFull(double value) {
-        if (formatter != null) {
-            setStr(formatter.priceFormat(value, true));
+        if (owner != null) {
+            setStr(owner.priceFormat(value, true));
         } else {
             setStr(AppStorage.formatAmount(value, true));
         }
@@ -71,21 +71,21 @@ public abstract class AmountEditText extends ArbCompatEditText {
 
     public void setPrice(String value) {
 
-        if (formatter == null) {
+        if (owner == null) {
             setStr(AppStorage.formatAmount(ArbConvert.StrToDouble(value), false));
             return;
         }
 
-        setStr(formatter.priceFormat(value));
+        setStr(owner.priceFormat(value));
     }
 
     public void setPriceNone(double value) {
-        if (formatter == null) {
+        if (owner == null) {
             setStr(AppStorage.formatDecimal(value, true));
             return;
         }
 
-        setStr(formatter.priceFormat(value, true));
+        setStr(owner.priceFormat(value, true));
     }
 
     public void setQty(double value) {
@@ -193,5 +193,10 @@ public abstract class AmountEditText extends ArbCompatEditText {
     public void clear() {
         // This uses setText directly, so unlike setStr it does not re-run initialize or setButton.
         setText("");
+    }
+
+    /** ActivationActivity's name for setDouble. */
+    public void setValue(double value) {
+        setDouble(value);
     }
 }

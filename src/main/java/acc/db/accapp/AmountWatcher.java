@@ -68,7 +68,7 @@ public final class AmountWatcher implements TextWatcher {
                     a.isEditLocked = true;
 
                     try {
-                        if (a.settings.distributeDiscount) {
+                        if (a.settings.isShowDiscTable) {
                             // If billItems does not exist yet, distribution is skipped but
                             // onBeforeScan still runs.
                             if (a.billItems != null) {
@@ -100,7 +100,7 @@ public final class AmountWatcher implements TextWatcher {
                     a.isSwitching = true;
 
                     try {
-                        if (a.settings.distributeExtra) {
+                        if (a.settings.isShowExtraTable) {
                             if (a.billItems != null) {
                                 a.billItems.distributeRate(
                                         a.extraTableEdit.getDouble(), a.extraTableMode);

@@ -327,12 +327,14 @@ public class AppContext extends AccountMainActivity {
         showMessage(translate(resId));
     }
 
-    public static void showMessage(String text) {
+    /** Shows the text on the main activity and returns it (callers throw with it). */
+    public static String showMessage(String text) {
         AccountMainActivity a = mainActivity;
         if (a != null) {
             ArbGlobal.showMes(a, text);
         }
         ArbGlobal.addMes("Message: " + text);
+        return text;
     }
 
     /** A save was rolled back: the screen shows the failure. */

@@ -1342,6 +1342,15 @@ public abstract class AppOptions extends ScreenBaseActivity {
   public static boolean printWithoutEnabled = false, billsKeptOnDelete = false;
 
   /**
+   * Stock policy of store transfers (TransferOperation), for the out side: isStockControl turns the
+   * check on, then isStockWarn warns, isStockStop refuses and isStockConfirm asks before a
+   * transfer takes a store below zero. isHideDelete hides the transfer's delete button. Read from
+   * the shared options (SettingsActivity.reloadSharedSettings); no screen here edits them.
+   */
+  public static boolean isStockControl = false, isStockWarn = false, isStockStop = false, isStockConfirm = false;
+  public static boolean isHideDelete = false;
+
+  /**
    * Where the activation, registration and update requests go. The maker's service cannot be
    * reached from here, so this points at this machine, where stubs/standin/RefusingLicenseServer
    * answers every request with a refusal. Stored in the preferences as "licenseServer".

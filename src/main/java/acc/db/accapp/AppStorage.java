@@ -115,33 +115,33 @@ public abstract class AppStorage {
 
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i) == null) continue;
-            if (((PosItemRow) items.get(i)).materialGuid.equals("00000000-0000-0000-0000-000000000000")) continue;
+            if (((ReportFilter) items.get(i)).materialGuid.equals("00000000-0000-0000-0000-000000000000")) continue;
 
-            ArrayList children = loadAssembleMaterials(modeCode, ((PosItemRow) items.get(i)).materialGuid, ((PosItemRow) items.get(i)).storeGuid, ((PosItemRow) items.get(i)).costGuid, costGuid);
+            ArrayList children = loadAssembleMaterials(modeCode, ((ReportFilter) items.get(i)).materialGuid, ((ReportFilter) items.get(i)).storeGuid, ((ReportFilter) items.get(i)).costGuid, costGuid);
             for (int j = 0; j < children.size(); j++) {
                 if (children.get(j) == null) continue;
-                if (((PosItemRow) children.get(j)).materialGuid.equals("00000000-0000-0000-0000-000000000000")) continue;
+                if (((ReportFilter) children.get(j)).materialGuid.equals("00000000-0000-0000-0000-000000000000")) continue;
 
-                PosItemRow row = new PosItemRow();
-                row.materialGuid = ((PosItemRow) children.get(j)).materialGuid;
-                row.price = ((PosItemRow) children.get(j)).price;
+                ReportFilter row = new ReportFilter();
+                row.materialGuid = ((ReportFilter) children.get(j)).materialGuid;
+                row.price = ((ReportFilter) children.get(j)).price;
                 // The child's qty is scaled by the parent's qty; a child qty of 2 under a parent qty of 3
                 // gives 6.
-                row.qty = ((PosItemRow) children.get(j)).qty * (((PosItemRow) items.get(i)).qty);
+                row.qty = ((ReportFilter) children.get(j)).qty * (((ReportFilter) items.get(i)).qty);
                 row.bonusQty = 0.0;
-                row.disc = ((PosItemRow) children.get(j)).disc;
-                row.extra = ((PosItemRow) children.get(j)).extra;
+                row.disc = ((ReportFilter) children.get(j)).disc;
+                row.extra = ((ReportFilter) children.get(j)).extra;
                 row.guid = "00000000-0000-0000-0000-000000000000";
                 // total, totalFinal, costGuid and storeGuid come from the parent item, while the remaining fields come from
                 // the child. bonusQty is reset to 0.
-                row.total = (((PosItemRow) items.get(i)).total);
-                row.totalFinal = (((PosItemRow) items.get(i)).totalFinal);
-                row.unity = ((PosItemRow) children.get(j)).unity;
-                row.unitFact = ((PosItemRow) children.get(j)).unitFact;
-                row.costGuid = (((PosItemRow) items.get(i)).costGuid);
-                row.storeGuid = (((PosItemRow) items.get(i)).storeGuid);
-                row.notes = ((PosItemRow) children.get(j)).notes;
-                row.printer = ((PosItemRow) children.get(j)).printer;
+                row.total = (((ReportFilter) items.get(i)).total);
+                row.totalFinal = (((ReportFilter) items.get(i)).totalFinal);
+                row.unity = ((ReportFilter) children.get(j)).unity;
+                row.unitFact = ((ReportFilter) children.get(j)).unitFact;
+                row.costGuid = (((ReportFilter) items.get(i)).costGuid);
+                row.storeGuid = (((ReportFilter) items.get(i)).storeGuid);
+                row.notes = ((ReportFilter) children.get(j)).notes;
+                row.printer = ((ReportFilter) children.get(j)).printer;
                 result.add(row);
             }
         }
@@ -162,10 +162,10 @@ public abstract class AppStorage {
         // Every row is checked before anything is written, so a negative qty aborts the whole save.
         // The exception message carries the material's code and name.
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i) != null && ((PosItemRow) list.get(i)).qty < 0) {
-                String code = AppContext.getDatabase().getValue("Materials", "Code", "GUID = '" + quoteLiteral(((PosItemRow) list.get(i)).materialGuid) + "'", "");
-                String name = AppContext.getDatabase().getValue("Materials", "Name", "GUID = '" + quoteLiteral(((PosItemRow) list.get(i)).materialGuid) + "'", "");
-                String text = AppContext.translate(R.string.msgMatBalNegative) + ": " + code + "-" + name + " = " + formatAmount2(((PosItemRow) list.get(i)).qty, false);
+            if (list.get(i) != null && ((ReportFilter) list.get(i)).qty < 0) {
+                String code = AppContext.getDatabase().getValue("Materials", "Code", "GUID = '" + quoteLiteral(((ReportFilter) list.get(i)).materialGuid) + "'", "");
+                String name = AppContext.getDatabase().getValue("Materials", "Name", "GUID = '" + quoteLiteral(((ReportFilter) list.get(i)).materialGuid) + "'", "");
+                String text = AppContext.translate(R.string.msgMatBalNegative) + ": " + code + "-" + name + " = " + formatAmount2(((ReportFilter) list.get(i)).qty, false);
                 throw new Exception(text);
             }
         }
@@ -206,17 +206,17 @@ public abstract class AppStorage {
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i) == null) continue;
 
-            qtyItems += (((PosItemRow) list.get(i)).qty + ((PosItemRow) list.get(i)).bonusQty) / ((PosItemRow) list.get(i)).unitFact;
+            qtyItems += (((ReportFilter) list.get(i)).qty + ((ReportFilter) list.get(i)).bonusQty) / ((ReportFilter) list.get(i)).unitFact;
 
             // z = fixPrice(i * j / l) - o, and A = fixPrice(z + r - t + p + o). Ignoring fixPrice,
             // with i=10, j=3, l=1, o=2, r=5, t=1, p=0: z=28 and A=34.
-            double mult = (((PosItemRow) list.get(i)).price) * (((PosItemRow) list.get(i)).qty);
+            double mult = (((ReportFilter) list.get(i)).price) * (((ReportFilter) list.get(i)).qty);
 
-            ((PosItemRow) list.get(i)).vatInclusive = windowActivity.fixPrice(mult / (((PosItemRow) list.get(i)).unitFact)) - ((PosItemRow) list.get(i)).disc;
-            ((PosItemRow) list.get(i)).vatExclusive = windowActivity.fixPrice(((PosItemRow) list.get(i)).vatInclusive + ((PosItemRow) list.get(i)).totalFinal - ((PosItemRow) list.get(i)).total + ((PosItemRow) list.get(i)).extra + ((PosItemRow) list.get(i)).disc);
+            ((ReportFilter) list.get(i)).vatInclusive = windowActivity.fixPrice(mult / (((ReportFilter) list.get(i)).unitFact)) - ((ReportFilter) list.get(i)).disc;
+            ((ReportFilter) list.get(i)).vatExclusive = windowActivity.fixPrice(((ReportFilter) list.get(i)).vatInclusive + ((ReportFilter) list.get(i)).totalFinal - ((ReportFilter) list.get(i)).total + ((ReportFilter) list.get(i)).extra + ((ReportFilter) list.get(i)).disc);
 
-            sumTotalFinal += ((PosItemRow) list.get(i)).vatExclusive * currencyRate;
-            sumDisc += ((PosItemRow) list.get(i)).vatInclusive * currencyRate;
+            sumTotalFinal += ((ReportFilter) list.get(i)).vatExclusive * currencyRate;
+            sumDisc += ((ReportFilter) list.get(i)).vatInclusive * currencyRate;
         }
 
         ArbGlobal.addMes("currencyVal: " + currencyRate);
@@ -385,20 +385,20 @@ public abstract class AppStorage {
             for (int idx = 0; idx < list.size(); idx++) {
                 if (list.get(idx) == null) continue;
 
-                if (((PosItemRow) list.get(idx)).materialGuid.equals("00000000-0000-0000-0000-000000000000")) continue;
+                if (((ReportFilter) list.get(idx)).materialGuid.equals("00000000-0000-0000-0000-000000000000")) continue;
 
-                ((PosItemRow) list.get(idx)).price *= currencyRate;
-                ((PosItemRow) list.get(idx)).disc *= currencyRate;
-                ((PosItemRow) list.get(idx)).extra *= currencyRate;
-                ((PosItemRow) list.get(idx)).total *= currencyRate;
-                ((PosItemRow) list.get(idx)).totalFinal *= currencyRate;
-                ((PosItemRow) list.get(idx)).vatInclusive *= currencyRate;
-                ((PosItemRow) list.get(idx)).vatExclusive *= currencyRate;
+                ((ReportFilter) list.get(idx)).price *= currencyRate;
+                ((ReportFilter) list.get(idx)).disc *= currencyRate;
+                ((ReportFilter) list.get(idx)).extra *= currencyRate;
+                ((ReportFilter) list.get(idx)).total *= currencyRate;
+                ((ReportFilter) list.get(idx)).totalFinal *= currencyRate;
+                ((ReportFilter) list.get(idx)).vatInclusive *= currencyRate;
+                ((ReportFilter) list.get(idx)).vatExclusive *= currencyRate;
 
                 // Rows with a zero costGuid or storeGuid take the bill's cost and store. Rows whose materialGuid is the zero
                 // GUID are skipped here but still reach saveBillItems unconverted.
-                if (((PosItemRow) list.get(idx)).costGuid.equals("00000000-0000-0000-0000-000000000000")) ((PosItemRow) list.get(idx)).costGuid = costGuid;
-                if (((PosItemRow) list.get(idx)).storeGuid.equals("00000000-0000-0000-0000-000000000000")) ((PosItemRow) list.get(idx)).storeGuid = storeGuid;
+                if (((ReportFilter) list.get(idx)).costGuid.equals("00000000-0000-0000-0000-000000000000")) ((ReportFilter) list.get(idx)).costGuid = costGuid;
+                if (((ReportFilter) list.get(idx)).storeGuid.equals("00000000-0000-0000-0000-000000000000")) ((ReportFilter) list.get(idx)).storeGuid = storeGuid;
             }
             saveBillItems(billGuid, list, true, false, isImport);
         }
@@ -658,12 +658,12 @@ public abstract class AppStorage {
             if (AppOptions.useSdCardTree) {
                 treeId = AppOptions.documentSDCard;
             }
-            if (canWriteFile(getRemovableStorageDir(), treeId)) {
+            if (canWriteFile(findAlternateStorage(), treeId)) {
                 String treeId2 = "";
                 if (AppOptions.useSdCardTree) {
                     treeId2 = AppOptions.documentSDCard;
                 }
-                AppStorage.createFolders(AppContext.mainActivity, treeId2, getRemovableStorageDir(), relativePath);
+                AppStorage.createFolders(AppContext.mainActivity, treeId2, findAlternateStorage(), relativePath);
             }
         }
 
@@ -1691,7 +1691,7 @@ public abstract class AppStorage {
             ArbGlobal.addMes ("setAssemble: 05");
             try {
 
-                ArrayList<PosItemRow> itemQty = new ArrayList<PosItemRow> ();
+                ArrayList<ReportFilter> itemQty = new ArrayList<ReportFilter> ();
 
                 String newDate, StoreGUID;
 
@@ -1704,7 +1704,7 @@ public abstract class AppStorage {
 
                         double Fact = c.getDouble ("Fact");
                         if (Fact == 0) Fact = 1;
-                        PosItemRow rep = new PosItemRow ();
+                        ReportFilter rep = new ReportFilter ();
                         rep.materialGuid = c.getGuid ("MatGuid");
                         rep.price = 0;
                         rep.qty = c.getDouble ("Qty");
@@ -1728,7 +1728,7 @@ public abstract class AppStorage {
 
                         ArbGlobal.addMes ("setAssemble: 07");
                         updateItemAmounts (DefCostPrice_Out, newDate, itemQty);
-                        ArrayList<PosItemRow> itemMats = buildExpandedItems (DefCostPrice_Out, newDate, itemQty);
+                        ArrayList<ReportFilter> itemMats = buildExpandedItems (DefCostPrice_Out, newDate, itemQty);
 
                         if (matDirection == 1) {
                             saveBill (migrateBilling, BillInGUID, InPattern, newDate, DateTime, "", 0, "00000000-0000-0000-0000-000000000000"
@@ -1808,17 +1808,17 @@ public abstract class AppStorage {
         if (AppOptions.databaseLocked) throw new Exception ("The database is locked, cannot be saved");
         if (AppOptions.isMssqlSyncEnabled ()) {
             String sql2x = SqlHelpers.appendEscaped (entryGuid, new StringBuilder (" exec proCreateEntryBond "));
-            sql2x = SqlHelpers.newBuilderTwo(sql2x, ", ").append (SqlQuoting.quoteText (entryDate)).toString ();
-            sql2x = SqlHelpers.newBuilderTwo(sql2x, ", ").append (SqlQuoting.quoteOrEmpty (entryDateTime)).toString ();
-            sql2x = SqlHelpers.newBuilderTwo(sql2x, ", ").append (SqlQuoting.quoteSqlText (entryDescription1)).toString ();
-            sql2x = SqlHelpers.appendEscaped (entryCurrencyGuid, SqlHelpers.newBuilderTwo(sql2x, ", "));
-            sql2x = SqlHelpers.appendDouble (SqlHelpers.newBuilderTwo(sql2x, ", "), entryCurrencyValue);
-            sql2x = SqlHelpers.appendInt (entrySecurityID, SqlHelpers.newBuilderTwo(sql2x, ", "));
+            sql2x = SqlHelpers.builderOf (sql2x, ", ").append (SqlQuoting.quoteText (entryDate)).toString ();
+            sql2x = SqlHelpers.builderOf (sql2x, ", ").append (SqlQuoting.quoteOrEmpty (entryDateTime)).toString ();
+            sql2x = SqlHelpers.builderOf (sql2x, ", ").append (SqlQuoting.quoteSqlText (entryDescription1)).toString ();
+            sql2x = SqlHelpers.appendEscaped (entryCurrencyGuid, SqlHelpers.builderOf (sql2x, ", "));
+            sql2x = SqlHelpers.appendDouble (SqlHelpers.builderOf (sql2x, ", "), entryCurrencyValue);
+            sql2x = SqlHelpers.appendInt (entrySecurityID, SqlHelpers.builderOf (sql2x, ", "));
             sql2x = SqlHelpers.appendBool (SqlHelpers.newBuilderTwo(sql2x, ", "), AppContext.settingsHolder.isOffline);
-            sql2x = SqlHelpers.appendBool (SqlHelpers.newBuilderTwo(sql2x, ", "), entryIsPosted);
-            sql2x = SqlHelpers.appendEscaped (userGUID, SqlHelpers.newBuilderTwo(sql2x, ", "));
-            sql2x = SqlHelpers.appendEscaped (billGuid, SqlHelpers.newBuilderTwo(sql2x, ", "));
-            sql2x = SqlHelpers.appendEscaped (bondGuid, SqlHelpers.newBuilderTwo(sql2x, ", "));
+            sql2x = SqlHelpers.appendBool (SqlHelpers.builderOf (sql2x, ", "), entryIsPosted);
+            sql2x = SqlHelpers.appendEscaped (userGUID, SqlHelpers.builderOf (sql2x, ", "));
+            sql2x = SqlHelpers.appendEscaped (billGuid, SqlHelpers.builderOf (sql2x, ", "));
+            sql2x = SqlHelpers.appendEscaped (bondGuid, SqlHelpers.builderOf (sql2x, ", "));
             sql2x = SqlHelpers.newBuilderTwo(sql2x, ", ").append (Integer.toString (AppContext.getDeviceSave ())).toString ();
             sql2x = SqlHelpers.appendInt (AppContext.deviceId, SqlHelpers.newBuilderTwo(sql2x, ", "));
 
@@ -2442,7 +2442,7 @@ public abstract class AppStorage {
             int p_Quick, String p_Parth_GUid, String p_MaterialGUID,
             String p_StoreGUID, String p_LCID
     ) throws Exception {
-        // Returns PosItemRow parts of assembly p_Parth_GUid, each with materialGuid, qty, price,
+        // Returns ReportFilter parts of assembly p_Parth_GUid, each with materialGuid, qty, price,
         // unity and unitFact set. They come from proAssembleMaterial in sync mode, otherwise from
         // local tables.
         ArrayList list = new ArrayList();
@@ -2472,7 +2472,7 @@ public abstract class AppStorage {
                                             " , ")),
                             " , ");
 
-            String sql = SqlHelpers.newBuilderTwo(
+            String sql = SqlHelpers.appendText(
                     SqlHelpers.appendEscaped(AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).guid, builder),
                     " , ").append(SqlQuoting.quoteText(p_LCID)).toString();
             ArbDbCursor cursor = AppContext.getDatabase().rawQuery(sql);
@@ -2481,7 +2481,7 @@ public abstract class AppStorage {
             while (!cursor.isAfterLast()) {
                 String guid =  cursor.getGuid("MaterialGUID");
                 double fact = cursor.getDouble("Fact");
-                PosItemRow draft = new PosItemRow();
+                ReportFilter draft = new ReportFilter();
                 draft.materialGuid = guid;
                 draft.qty  = cursor.getDouble("Qty");
                 draft.price = cursor.getDouble("Price");
@@ -2553,8 +2553,8 @@ public abstract class AppStorage {
         // parentGuid is deleted.
         if (isDelete) {
             for (int i = 0; i < list.size(); i++) {
-                out = SqlHelpers.newBuilderOne(SqlHelpers.appendEscaped(((PosItemRow) list.get(i)).guid,
-                                SqlHelpers.newBuilderOne(SqlHelpers.concatTwo(out,
+                out = SqlHelpers.newBuilderOne(SqlHelpers.appendEscaped(((ReportFilter) list.get(i)).guid,
+                                SqlHelpers.toBuilder(SqlHelpers.concatTwo(out,
                                         "delete from PosItems where GUID = "))))
                         .append(ArbSQLConst.NewLineSQL)
                         .toString();
@@ -2582,39 +2582,39 @@ public abstract class AppStorage {
         // Rows with both quantity and bonus at zero are neither inserted, numbered nor applied to
         // stock.
         for (int i = 0; i < list.size(); i++) {
-            if (((PosItemRow) list.get(i)).qty == 0.0 &&
-                    ((PosItemRow) list.get(i)).bonusQty == 0.0)
+            if (((ReportFilter) list.get(i)).qty == 0.0 &&
+                    ((ReportFilter) list.get(i)).bonusQty == 0.0)
                 continue;
 
             // A throw here leaves work already done in place. In non-sync mode the delete has run,
             // every earlier row has had its stock updated, and rows in a flushed batch have been
             // inserted.
-            if (((PosItemRow) list.get(i)).price < 0.0)
+            if (((ReportFilter) list.get(i)).price < 0.0)
                 throw new Exception(SqlHelpers.concatIntAndString(i, "Error Items: "));
 
             // Sign rule per line: a positive quantity needs bonus, discount, extra and both VAT
             // amounts at zero or above. A negative quantity needs them at zero or below. The
             // message reports the list index, which counts skipped rows too.
-            if (((PosItemRow) list.get(i)).qty > 0.0 &&
-                    (((PosItemRow) list.get(i)).bonusQty < 0.0 ||
-                            ((PosItemRow) list.get(i)).disc < 0.0 ||
-                            ((PosItemRow) list.get(i)).extra < 0.0 ||
-                            ((PosItemRow) list.get(i)).vatInclusive < 0.0 ||
-                            ((PosItemRow) list.get(i)).vatExclusive < 0.0))
+            if (((ReportFilter) list.get(i)).qty > 0.0 &&
+                    (((ReportFilter) list.get(i)).bonusQty < 0.0 ||
+                            ((ReportFilter) list.get(i)).disc < 0.0 ||
+                            ((ReportFilter) list.get(i)).extra < 0.0 ||
+                            ((ReportFilter) list.get(i)).vatInclusive < 0.0 ||
+                            ((ReportFilter) list.get(i)).vatExclusive < 0.0))
                 throw new Exception(SqlHelpers.concatIntAndString(i, "Error Items: "));
 
-            if (((PosItemRow) list.get(i)).qty < 0.0 &&
-                    (((PosItemRow) list.get(i)).bonusQty > 0.0 ||
-                            ((PosItemRow) list.get(i)).disc > 0.0 ||
-                            ((PosItemRow) list.get(i)).extra > 0.0 ||
-                            ((PosItemRow) list.get(i)).vatInclusive > 0.0 ||
-                            ((PosItemRow) list.get(i)).vatExclusive > 0.0))
+            if (((ReportFilter) list.get(i)).qty < 0.0 &&
+                    (((ReportFilter) list.get(i)).bonusQty > 0.0 ||
+                            ((ReportFilter) list.get(i)).disc > 0.0 ||
+                            ((ReportFilter) list.get(i)).extra > 0.0 ||
+                            ((ReportFilter) list.get(i)).vatInclusive > 0.0 ||
+                            ((ReportFilter) list.get(i)).vatExclusive > 0.0))
                 throw new Exception(SqlHelpers.concatIntAndString(i, "Error Items: "));
 
             // expireDate must not be null. An empty one is stored as 2000-01-01, and the item
             // itself is changed.
-            if (((PosItemRow) list.get(i)).expireDate.equals(""))
-                ((PosItemRow) list.get(i)).expireDate = "2000-01-01";
+            if (((ReportFilter) list.get(i)).expireDate.equals(""))
+                ((ReportFilter) list.get(i)).expireDate = "2000-01-01";
 
             // The header is needed for the first row and again after each flush empties out. On
             // the first row out may still hold the delete statements, so the insert follows them
@@ -2627,34 +2627,34 @@ public abstract class AppStorage {
 
             // The generated GUID is written back into the caller's item, so after saving, the list
             // holds the GUIDs stored in the table.
-            if (((PosItemRow) list.get(i)).guid.equals("00000000-0000-0000-0000-000000000000"))
-                ((PosItemRow) list.get(i)).guid = ArbSQLGlobal.newGuid();
+            if (((ReportFilter) list.get(i)).guid.equals("00000000-0000-0000-0000-000000000000"))
+                ((ReportFilter) list.get(i)).guid = ArbSQLGlobal.newGuid();
 
             // The counter advances only for rows actually inserted, so skipped zero rows leave no
             // gaps. With quantities 0, 2 and 1, the two saved rows get numbers 1 and 2 unless they
             // already carry a number.
             counter++;
-            if (((PosItemRow) list.get(i)).number == 0)
-                ((PosItemRow) list.get(i)).number = counter;
+            if (((ReportFilter) list.get(i)).number == 0)
+                ((ReportFilter) list.get(i)).number = counter;
 
             if (rowsInBatch > 0)
-                out = SqlHelpers.newBuilderOne(out).append(ArbSQLConst.NewInsertSQL).toString();
+                out = SqlHelpers.toBuilder(out).append(ArbSQLConst.NewInsertSQL).toString();
 
             StringBuilder builder =
-                    SqlHelpers.newBuilderOne(SqlHelpers.concatTwo(out, " ("));
-            StringBuilder builder1 = SqlHelpers.newBuilderTwo(
-                    SqlHelpers.appendInt(((PosItemRow) list.get(i)).number, builder),
+                    SqlHelpers.toBuilder(SqlHelpers.concatTwo(out, " ("));
+            StringBuilder builder1 = SqlHelpers.appendText(
+                    SqlHelpers.appendInt(((ReportFilter) list.get(i)).number, builder),
                     ", ");
-            StringBuilder builder2 = SqlHelpers.newBuilderTwo(
-                    SqlHelpers.appendInt(((PosItemRow) list.get(i)).numberOrder, builder1),
+            StringBuilder builder2 = SqlHelpers.appendText(
+                    SqlHelpers.appendInt(((ReportFilter) list.get(i)).numberOrder, builder1),
                     ", ");
-            StringBuilder builder3 = SqlHelpers.newBuilderTwo(
-                    SqlHelpers.appendEscaped(((PosItemRow) list.get(i)).guid, builder2),
+            StringBuilder builder3 = SqlHelpers.appendText(
+                    SqlHelpers.appendEscaped(((ReportFilter) list.get(i)).guid, builder2),
                     ", ");
             // The VAT column is vatExclusive minus vatInclusive, e.g. 15 and 5 give 10. The
             // nesting reads inside out, and the value order must match the column list of the
             // insert header.
-            StringBuilder builder4 = SqlHelpers.newBuilderTwo(
+            StringBuilder builder4 = SqlHelpers.appendText(
                     SqlHelpers.appendDouble(
                             SqlHelpers.newBuilderTwo(
                                     SqlHelpers.appendDouble(
@@ -2668,37 +2668,37 @@ public abstract class AppStorage {
                                                                                                     SqlHelpers.newBuilderTwo(
                                                                                                             SqlHelpers.appendDouble(
                                                                                                                     SqlHelpers.newBuilderTwo(
-                                                                                                                            SqlHelpers.appendEscaped(((PosItemRow) list.get(i)).materialGuid, builder3),
+                                                                                                                            SqlHelpers.appendEscaped(((ReportFilter) list.get(i)).materialGuid, builder3),
                                                                                                                             ", "),
-                                                                                                                    ((PosItemRow) list.get(i)).price),
+                                                                                                                    ((ReportFilter) list.get(i)).price),
                                                                                                             ", "),
-                                                                                                    ((PosItemRow) list.get(i)).qty),
+                                                                                                    ((ReportFilter) list.get(i)).qty),
                                                                                             ", "),
-                                                                                    ((PosItemRow) list.get(i)).bonusQty),
-                                                                            ", ").append(Double.toString(((PosItemRow) list.get(i)).vatExclusive - ((PosItemRow) list.get(i)).vatInclusive)).toString(),
+                                                                                    ((ReportFilter) list.get(i)).bonusQty),
+                                                                            ", ").append(Double.toString(((ReportFilter) list.get(i)).vatExclusive - ((ReportFilter) list.get(i)).vatInclusive)).toString(),
                                                                     ", "),
-                                                            ((PosItemRow) list.get(i)).vatInclusive),
+                                                            ((ReportFilter) list.get(i)).vatInclusive),
                                                     ", "),
-                                            ((PosItemRow) list.get(i)).vatExclusive),
+                                            ((ReportFilter) list.get(i)).vatExclusive),
                                     ", "),
-                            ((PosItemRow) list.get(i)).vatCelsius),
+                            ((ReportFilter) list.get(i)).vatCelsius),
                     ", ");
-            StringBuilder builder5 = SqlHelpers.newBuilderTwo(
-                    SqlHelpers.appendEscaped(((PosItemRow) list.get(i)).vatGuid, builder4),
+            StringBuilder builder5 = SqlHelpers.appendText(
+                    SqlHelpers.appendEscaped(((ReportFilter) list.get(i)).vatGuid, builder4),
                     ", ");
-            StringBuilder builder6 = SqlHelpers.newBuilderTwo(
+            StringBuilder builder6 = SqlHelpers.appendText(
                     SqlHelpers.newBuilderTwo(
                             SqlHelpers.newBuilderTwo(
                                     SqlHelpers.newBuilderTwo(
                                             SqlHelpers.newBuilderTwo(
-                                                    SqlHelpers.appendInt(((PosItemRow) list.get(i)).indexOffer, builder5),
-                                                    ", ").append(SqlQuoting.quoteSqlText(((PosItemRow) list.get(i)).notes)).toString(),
-                                            ", ").append(SqlQuoting.quoteSqlText(((PosItemRow) list.get(i)).size)).toString(),
-                                    ", ").append(SqlQuoting.quoteSqlText(((PosItemRow) list.get(i)).color)).toString(),
-                            ", ").append(SqlQuoting.quoteText(((PosItemRow) list.get(i)).expireDate)).toString(),
+                                                    SqlHelpers.appendInt(((ReportFilter) list.get(i)).indexOffer, builder5),
+                                                    ", ").append(SqlQuoting.quoteSqlText(((ReportFilter) list.get(i)).notes)).toString(),
+                                            ", ").append(SqlQuoting.quoteSqlText(((ReportFilter) list.get(i)).size)).toString(),
+                                    ", ").append(SqlQuoting.quoteSqlText(((ReportFilter) list.get(i)).color)).toString(),
+                            ", ").append(SqlQuoting.quoteText(((ReportFilter) list.get(i)).expireDate)).toString(),
                     ", ");
-            StringBuilder builder7 = SqlHelpers.newBuilderTwo(
-                    SqlHelpers.appendInt(((PosItemRow) list.get(i)).printer, builder6),
+            StringBuilder builder7 = SqlHelpers.appendText(
+                    SqlHelpers.appendInt(((ReportFilter) list.get(i)).printer, builder6),
                     ", ");
             out = SqlHelpers.concatTwo(
                     SqlHelpers.appendEscaped(parentGuid,
@@ -2715,19 +2715,19 @@ public abstract class AppStorage {
                                                                                                             SqlHelpers.newBuilderTwo(
                                                                                                                     SqlHelpers.appendDouble(
                                                                                                                             SqlHelpers.newBuilderTwo(
-                                                                                                                                    SqlHelpers.appendInt(((PosItemRow) list.get(i)).unity, builder7),
+                                                                                                                                    SqlHelpers.appendInt(((ReportFilter) list.get(i)).unity, builder7),
                                                                                                                                     ", "),
-                                                                                                                            ((PosItemRow) list.get(i)).disc),
+                                                                                                                            ((ReportFilter) list.get(i)).disc),
                                                                                                                     ", "),
-                                                                                                            ((PosItemRow) list.get(i)).discCelsius),
+                                                                                                            ((ReportFilter) list.get(i)).discCelsius),
                                                                                                     ", "),
-                                                                                            ((PosItemRow) list.get(i)).extra),
+                                                                                            ((ReportFilter) list.get(i)).extra),
                                                                                     ", "),
-                                                                            ((PosItemRow) list.get(i)).extraCelsius),
+                                                                            ((ReportFilter) list.get(i)).extraCelsius),
                                                                     ", "),
-                                                            ((PosItemRow) list.get(i)).total),
+                                                            ((ReportFilter) list.get(i)).total),
                                                     ", "),
-                                            ((PosItemRow) list.get(i)).totalFinal),
+                                            ((ReportFilter) list.get(i)).totalFinal),
                                     ", ")),
                     " )");
 
@@ -2745,10 +2745,10 @@ public abstract class AppStorage {
             // happens per row, while that row's insert may still be waiting in out.
             int sign = useCost ? 1 : -1;
             MaterialQueries.updatePosQty(
-                    ((PosItemRow) list.get(i)).materialGuid,
+                    ((ReportFilter) list.get(i)).materialGuid,
                     storeGuid,
-                    ((PosItemRow) list.get(i)).qty * sign,
-                    ((PosItemRow) list.get(i)).bonusQty * sign);
+                    ((ReportFilter) list.get(i)).qty * sign,
+                    ((ReportFilter) list.get(i)).bonusQty * sign);
         }
 
         // Sends whatever is left. In sync mode, when every row was skipped, that is the delete
@@ -2797,7 +2797,7 @@ public abstract class AppStorage {
                             storeGuid, cursor.getDouble("Qty"), priceLevel);
 
                 if (sizeBefore == list.size()) {
-                    PosItemRow draft = new PosItemRow();
+                    ReportFilter draft = new ReportFilter();
                     draft.materialGuid = cursor.getGuid("MaterialGUID");
                     // Quantity is scaled by the caller's multiplier, e.g. 3 per assembly with
                     // multiplier 2 gives 6.
@@ -2856,6 +2856,12 @@ public abstract class AppStorage {
         copy.isShowAccountOnly = p_UserSettings.isShowAccountOnly;
         copy.isShowPatternsOnly = p_UserSettings.isShowPatternsOnly;
         copy.isUserCustomization = p_UserSettings.isUserCustomization;
+        copy.accountGuid = p_UserSettings.accountGuid;
+        copy.priceListGuid = p_UserSettings.priceListGuid;
+        copy.fixedPayType = p_UserSettings.fixedPayType;
+        copy.fixedStateBill = p_UserSettings.fixedStateBill;
+        copy.defaultPayType = p_UserSettings.fixedPayType;
+        copy.userId = userGuid;
         settings = copy;
         // Admins get discountAllowed and keep all four pattern lists empty. They return before
         // entries is rebuilt, so entries keeps whatever a previous session left.
@@ -2997,20 +3003,20 @@ public abstract class AppStorage {
         int rowsInBatch = 0;
 
         for (int i = 0; i < list.size(); i++) {
-            if (((PosItemRow) list.get(i)).qty == 0.0 &&
-                    ((PosItemRow) list.get(i)).bonusQty == 0.0)
+            if (((ReportFilter) list.get(i)).qty == 0.0 &&
+                    ((ReportFilter) list.get(i)).bonusQty == 0.0)
                 continue;
 
             // Bill lines allow no negative amounts at all, unlike POS lines. Throwing here keeps
             // earlier stock updates and flushed batches, and in non-sync mode the delete has
             // already run.
-            if (((PosItemRow) list.get(i)).qty < 0.0 ||
-                    ((PosItemRow) list.get(i)).bonusQty < 0.0 ||
-                    ((PosItemRow) list.get(i)).price < 0.0 ||
-                    ((PosItemRow) list.get(i)).disc < 0.0 ||
-                    ((PosItemRow) list.get(i)).extra < 0.0 ||
-                    ((PosItemRow) list.get(i)).vatInclusive < 0.0 ||
-                    ((PosItemRow) list.get(i)).vatExclusive < 0.0)
+            if (((ReportFilter) list.get(i)).qty < 0.0 ||
+                    ((ReportFilter) list.get(i)).bonusQty < 0.0 ||
+                    ((ReportFilter) list.get(i)).price < 0.0 ||
+                    ((ReportFilter) list.get(i)).disc < 0.0 ||
+                    ((ReportFilter) list.get(i)).extra < 0.0 ||
+                    ((ReportFilter) list.get(i)).vatInclusive < 0.0 ||
+                    ((ReportFilter) list.get(i)).vatExclusive < 0.0)
                 throw new Exception(SqlHelpers.concatIntAndString(i, "Error Items: "));
 
             if (firstBatch || out.equals("")) {
@@ -3020,27 +3026,27 @@ public abstract class AppStorage {
             }
 
             // The generated GUID is written back into the caller's item.
-            if (((PosItemRow) list.get(i)).guid.equals("00000000-0000-0000-0000-000000000000"))
-                ((PosItemRow) list.get(i)).guid = ArbSQLGlobal.newGuid();
+            if (((ReportFilter) list.get(i)).guid.equals("00000000-0000-0000-0000-000000000000"))
+                ((ReportFilter) list.get(i)).guid = ArbSQLGlobal.newGuid();
 
             counter++;
-            if (((PosItemRow) list.get(i)).number == 0)
-                ((PosItemRow) list.get(i)).number = counter;
+            if (((ReportFilter) list.get(i)).number == 0)
+                ((ReportFilter) list.get(i)).number = counter;
 
             if (rowsInBatch > 0)
-                out = SqlHelpers.newBuilderOne(out).append(ArbSQLConst.NewInsertSQL).toString();
+                out = SqlHelpers.toBuilder(out).append(ArbSQLConst.NewInsertSQL).toString();
 
             StringBuilder builder =
-                    SqlHelpers.newBuilderOne(SqlHelpers.concatTwo(out, " ("));
-            StringBuilder builder1 = SqlHelpers.newBuilderTwo(
-                    SqlHelpers.appendInt(((PosItemRow) list.get(i)).number, builder),
+                    SqlHelpers.toBuilder(SqlHelpers.concatTwo(out, " ("));
+            StringBuilder builder1 = SqlHelpers.appendText(
+                    SqlHelpers.appendInt(((ReportFilter) list.get(i)).number, builder),
                     ", ");
-            StringBuilder builder2 = SqlHelpers.newBuilderTwo(
-                    SqlHelpers.appendEscaped(((PosItemRow) list.get(i)).guid, builder1),
+            StringBuilder builder2 = SqlHelpers.appendText(
+                    SqlHelpers.appendEscaped(((ReportFilter) list.get(i)).guid, builder1),
                     ", ");
             // The nesting reads inside out. Values must stay in the order of the insert header's
             // column list, with VAT being vatExclusive minus vatInclusive.
-            StringBuilder builder3 = SqlHelpers.newBuilderTwo(
+            StringBuilder builder3 = SqlHelpers.appendText(
                     SqlHelpers.appendDouble(
                             SqlHelpers.newBuilderTwo(
                                     SqlHelpers.appendDouble(
@@ -3054,22 +3060,22 @@ public abstract class AppStorage {
                                                                                                     SqlHelpers.newBuilderTwo(
                                                                                                             SqlHelpers.appendDouble(
                                                                                                                     SqlHelpers.newBuilderTwo(
-                                                                                                                            SqlHelpers.appendEscaped(((PosItemRow) list.get(i)).materialGuid, builder2),
+                                                                                                                            SqlHelpers.appendEscaped(((ReportFilter) list.get(i)).materialGuid, builder2),
                                                                                                                             ", "),
-                                                                                                                    ((PosItemRow) list.get(i)).price),
+                                                                                                                    ((ReportFilter) list.get(i)).price),
                                                                                                             ", "),
-                                                                                                    ((PosItemRow) list.get(i)).qty),
+                                                                                                    ((ReportFilter) list.get(i)).qty),
                                                                                             ", "),
-                                                                                    ((PosItemRow) list.get(i)).bonusQty),
-                                                                            ", ").append(Double.toString(((PosItemRow) list.get(i)).vatExclusive - ((PosItemRow) list.get(i)).vatInclusive)).toString(),
+                                                                                    ((ReportFilter) list.get(i)).bonusQty),
+                                                                            ", ").append(Double.toString(((ReportFilter) list.get(i)).vatExclusive - ((ReportFilter) list.get(i)).vatInclusive)).toString(),
                                                                     ", "),
-                                                            ((PosItemRow) list.get(i)).vatInclusive),
+                                                            ((ReportFilter) list.get(i)).vatInclusive),
                                                     ", "),
-                                            ((PosItemRow) list.get(i)).vatExclusive),
+                                            ((ReportFilter) list.get(i)).vatExclusive),
                                     ", "),
-                            ((PosItemRow) list.get(i)).vatCelsius),
+                            ((ReportFilter) list.get(i)).vatCelsius),
                     ", ");
-            StringBuilder builder4 = SqlHelpers.newBuilderTwo(
+            StringBuilder builder4 = SqlHelpers.appendText(
                     SqlHelpers.appendDouble(
                             SqlHelpers.newBuilderTwo(
                                     SqlHelpers.appendDouble(
@@ -3082,37 +3088,37 @@ public abstract class AppStorage {
                                                                                             SqlHelpers.newBuilderTwo(
                                                                                                     SqlHelpers.appendDouble(
                                                                                                             SqlHelpers.newBuilderTwo(
-                                                                                                                    SqlHelpers.appendEscaped(((PosItemRow) list.get(i)).vatGuid, builder3),
+                                                                                                                    SqlHelpers.appendEscaped(((ReportFilter) list.get(i)).vatGuid, builder3),
                                                                                                                     ", "),
-                                                                                                            ((PosItemRow) list.get(i)).disc),
+                                                                                                            ((ReportFilter) list.get(i)).disc),
                                                                                                     ", "),
-                                                                                            ((PosItemRow) list.get(i)).discCelsius),
+                                                                                            ((ReportFilter) list.get(i)).discCelsius),
                                                                                     ", "),
-                                                                            ((PosItemRow) list.get(i)).extra),
+                                                                            ((ReportFilter) list.get(i)).extra),
                                                                     ", "),
-                                                            ((PosItemRow) list.get(i)).extraCelsius),
+                                                            ((ReportFilter) list.get(i)).extraCelsius),
                                                     ", "),
-                                            ((PosItemRow) list.get(i)).total),
+                                            ((ReportFilter) list.get(i)).total),
                                     ", "),
-                            ((PosItemRow) list.get(i)).totalFinal),
+                            ((ReportFilter) list.get(i)).totalFinal),
                     ", ");
-            StringBuilder builder5 = SqlHelpers.newBuilderTwo(
+            StringBuilder builder5 = SqlHelpers.appendText(
                     SqlHelpers.newBuilderTwo(
                             SqlHelpers.newBuilderTwo(
                                     SqlHelpers.newBuilderTwo(
-                                            SqlHelpers.appendInt(((PosItemRow) list.get(i)).unity, builder4),
-                                            ", ").append(SqlQuoting.quoteSqlText(((PosItemRow) list.get(i)).costGuid)).toString(),
-                                    ", ").append(SqlQuoting.quoteSqlText(((PosItemRow) list.get(i)).storeGuid)).toString(),
-                            ", ").append(SqlQuoting.quoteSqlText(((PosItemRow) list.get(i)).notes)).toString(),
+                                            SqlHelpers.appendInt(((ReportFilter) list.get(i)).unity, builder4),
+                                            ", ").append(SqlQuoting.quoteSqlText(((ReportFilter) list.get(i)).costGuid)).toString(),
+                                    ", ").append(SqlQuoting.quoteSqlText(((ReportFilter) list.get(i)).storeGuid)).toString(),
+                            ", ").append(SqlQuoting.quoteSqlText(((ReportFilter) list.get(i)).notes)).toString(),
                     ", ");
             out = SqlHelpers.concatTwo(
                     SqlHelpers.appendEscaped(parentGuid,
                             SqlHelpers.newBuilderTwo(
                                     SqlHelpers.newBuilderTwo(
                                             SqlHelpers.newBuilderTwo(
-                                                    SqlHelpers.appendInt(((PosItemRow) list.get(i)).printer, builder5),
-                                                    ", ").append(SqlQuoting.quoteSqlText(((PosItemRow) list.get(i)).size)).toString(),
-                                            ", ").append(SqlQuoting.quoteSqlText(((PosItemRow) list.get(i)).color)).toString(),
+                                                    SqlHelpers.appendInt(((ReportFilter) list.get(i)).printer, builder5),
+                                                    ", ").append(SqlQuoting.quoteSqlText(((ReportFilter) list.get(i)).size)).toString(),
+                                            ", ").append(SqlQuoting.quoteSqlText(((ReportFilter) list.get(i)).color)).toString(),
                                     ", ")),
                     " )");
 
@@ -3132,12 +3138,12 @@ public abstract class AppStorage {
                 // 24 with unitFact 12 gives 2. unitFact must not be 0 here, or the cost becomes
                 // infinite or NaN.
                 double cost = (useCost && isReturn)
-                        ? ((PosItemRow) list.get(i)).price / ((PosItemRow) list.get(i)).unitFact
+                        ? ((ReportFilter) list.get(i)).price / ((ReportFilter) list.get(i)).unitFact
                         : 0.0;
                 MaterialQueries.updateStockQty(
-                        ((PosItemRow) list.get(i)).materialGuid,
-                        ((PosItemRow) list.get(i)).storeGuid,
-                        ((PosItemRow) list.get(i)).qty * sign,
+                        ((ReportFilter) list.get(i)).materialGuid,
+                        ((ReportFilter) list.get(i)).storeGuid,
+                        ((ReportFilter) list.get(i)).qty * sign,
                         cost);
             }
         }
@@ -3175,7 +3181,7 @@ public abstract class AppStorage {
                 // When the merger_and_send_user_billing view is present and appType is not 2, the
                 // all-zero GUID is sent instead of the current user. The local query below keeps
                 // the same rule by adding the user filter only in the opposite case.
-                if (isViewIdState("merger_and_send_user_billing") && appType != 2)
+                if (hasViewId("merger_and_send_user_billing") && appType != 2)
                     sql += ", " + SqlQuoting.quotedGuid("00000000-0000-0000-0000-000000000000");
                 else
                     sql += ", " + SqlQuoting.quotedGuid(AppContext.currentUserGuid);
@@ -3226,7 +3232,7 @@ public abstract class AppStorage {
                 }
             } else {
                 String sql = " select GUID, " + AppContext.getNameColumn() + " as Name from Users  where IsView = 1 ";
-                if (!isViewIdState("merger_and_send_user_billing") || appType == 2) {
+                if (!hasViewId("merger_and_send_user_billing") || appType == 2) {
                     sql += " and GUID = '" + AppContext.currentUserGuid + "'";
                 }
                 SettingsHolder sh = AppContext.settingsHolder;
@@ -3938,14 +3944,14 @@ public abstract class AppStorage {
         // 1, "Pos", isA4 true appends "_ar" and then "_a4".
         if (language != -1) {
             if (language == 1) {
-                report = resolveReportName(report, "_ar");
+                report = appendSuffix(report, "_ar");
             } else if (language == 4) {
-                report = resolveReportName(report, "_tr");
+                report = appendSuffix(report, "_tr");
             } else if (language == 3) {
-                report = resolveReportName(report, "_de");
+                report = appendSuffix(report, "_de");
             }
             if (isA4) {
-                return resolveReportName(report, "_a4");
+                return appendSuffix(report, "_a4");
             }
         }
         return report;
@@ -4350,7 +4356,7 @@ public abstract class AppStorage {
         File hldFile = null;
 
         try {
-            AppOptions.setLogAutomatically(true);
+            setLogAutomaticallyHook(true);
 
 
             String flp = data.getData().getPath();
@@ -5112,18 +5118,18 @@ public abstract class AppStorage {
     public static void updateItemAmounts(int i, String s, ArrayList records) throws Exception {
         for (int j = 0; j < records.size(); j++) {
             if (records.get(j) != null) {
-                if (!((PosItemRow) records.get(j)).materialGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                    PosItemRow record = (PosItemRow) records.get(j);
-                    ArrayList list = AppStorage.loadAssembleMaterials(i, ((PosItemRow) records.get(j)).materialGuid, ((PosItemRow) records.get(j)).storeGuid, ((PosItemRow) records.get(j)).costGuid, s);
+                if (!((ReportFilter) records.get(j)).materialGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                    ReportFilter record = (ReportFilter) records.get(j);
+                    ArrayList list = AppStorage.loadAssembleMaterials(i, ((ReportFilter) records.get(j)).materialGuid, ((ReportFilter) records.get(j)).storeGuid, ((ReportFilter) records.get(j)).costGuid, s);
                     double cost = 0.0D;
 
                     for (int i2 = 0; i2 < list.size(); i2++) {
                         if (list.get(i2) != null) {
-                            cost += ((PosItemRow) list.get(i2)).price * ((PosItemRow) list.get(i2)).qty / ((PosItemRow) list.get(i2)).unitFact;
+                            cost += ((ReportFilter) list.get(i2)).price * ((ReportFilter) list.get(i2)).qty / ((ReportFilter) list.get(i2)).unitFact;
                         }
                     }
 
-                    record.price = cost * ((PosItemRow) records.get(j)).unitFact;
+                    record.price = cost * ((ReportFilter) records.get(j)).unitFact;
                 }
             }
         }
@@ -5530,4 +5536,97 @@ public abstract class AppStorage {
         return returnValue;
     }
 
+
+    // ==================== the same helpers under the names other callers use ====================
+
+    public static String applyLanguageSuffix(int language, String report, boolean isA4) { return getReportVariant(language, report, isA4); }
+
+    public static String applyLanguageSuffix(int language, String report, String suffix) { return resolveReportName(report, suffix); }
+
+    public static String getOrderReportFile(int language, String report, boolean isA4) { return getReportVariant(language, report, isA4); }
+
+    public static String getPosReportFile(int billType, int orderType, int returnType, int language, boolean isA4) { return getPosReport(billType, orderType, returnType, language, isA4); }
+
+    public static String getPosTitle(int billType, int orderType, int returnType) { return getDefaultPosReport(billType, orderType, returnType); }
+
+    public static String appendSuffix(String path, String suffix) { return resolveReportName(path, suffix); }
+
+    public static boolean canChangePrice() { return isPriceChangeAllowed(); }
+
+    public static void checkBeforeBill(ScreenBaseActivity context, String guid, boolean stock, boolean minimum, boolean balance, int priceMain, int priceFactored) throws Exception { endSavePos(context, guid, stock, minimum, balance, priceMain, priceFactored); }
+
+    public static void updateStock(ScreenBaseActivity context, String guid, boolean stock, boolean minimum, boolean balance, int priceMain, int priceFactored) throws Exception { endSavePos(context, guid, stock, minimum, balance, priceMain, priceFactored); }
+
+    public static boolean checkDiscountAllowed(double amount, double discountValue, double discountPercent, String locationName) { return checkDiscountLimit(amount, discountValue, discountPercent, locationName); }
+
+    public static void deleteImage(String guid) { deleteImages(guid); }
+
+    public static boolean clearStorageFile(File folder, String path) { return deleteRecursive(folder, path); }
+
+    public static File findAlternateStorage() { return getRemovableStorageDir(); }
+
+    public static String formatAmountValue(double value, boolean isClear) { return formatAmount(value, isClear); }
+
+    public static String formatDate(String date) { return truncateDate(date); }
+
+    public static String formatDateTime(String dateTime) { return getTimePart(dateTime); }
+
+    public static String normalizeDateTime(String dateTime) { return getTimePart(dateTime); }
+
+    public static String formatQty(double value) { return formatPlainNumber(value); }
+
+    public static String formatQuantity(double value) { return formatPlainNumber(value); }
+
+    public static String formatRate(double value) { return formatPlainNumber(value); }
+
+    public static int getCountry(boolean isSubCountry) { return getCountryRegion(isSubCountry); }
+
+    public static int getRegion(boolean isSubCountry) { return getCountryRegion(isSubCountry); }
+
+    public static int getPermission(String field, String tag) { return getWindowIdentifier(field, tag); }
+
+    public static boolean getRemoteMode() { return isRemoteMode(); }
+
+    public static int getUserNumber() { return getDecimalPlaces(); }
+
+    public static boolean hasPermission(String key) { return isViewIdState(key); }
+
+    public static boolean hasViewId(String key) { return isViewIdState(key); }
+
+    public static boolean isSalesPointMode() { return isMode2(); }
+
+    public static boolean isClientMode() { return isMode2(); }
+
+    public static boolean isBranchMode() { return isMode5(); }
+
+    public static boolean isMirrorMode() { return isMode5(); }
+
+    public static boolean isSubsidiaryMode() { return isMode6(); }
+
+    public static boolean isViewerMode() { return isMode6(); }
+
+    public static Bitmap loadImage(String guid, boolean useDefaultImages) { return loadImageWithFallback(guid, useDefaultImages); }
+
+    public static Bitmap loadPicture(String guid, boolean useDefaultImages) { return loadImageWithFallback(guid, useDefaultImages); }
+
+    public static Bitmap loadImageBitmap(String guid) { return loadExternalImage(guid); }
+
+    public static SearchParams nextNumbers(String typePosGUID, String date, boolean isCountRequired, boolean isNumberDayRequired, int typeMerging, String deviceGuid, boolean isCountRequiredHold) throws Exception { return getPosStats(typePosGUID, date, isCountRequired, isNumberDayRequired, typeMerging, deviceGuid, isCountRequiredHold); }
+
+    public static void postAssemble(MigrateBilling migrateBilling, String guids, String assembleGUID, int matDirection) throws Exception { setAssemble(migrateBilling, guids, assembleGUID, matDirection); }
+
+    public static void printReport(ScreenBaseActivity activity, Intent intent, String report, boolean twoPage) { importReport(activity, intent, report, twoPage); }
+
+    public static void saveOriginalImage(Bitmap bitmap, String guid) { saveImage(bitmap, guid); }
+
+    public static void setLogAutomaticallyHook(boolean isNew) { AppOptions.setLogAutomatically(isNew); }
+
+    /** Quantity text without grouping (AssemblyMaterialsAdapter, MaterialPickListener). */
+    public static String formatNumber(double value) { return formatPlainNumber(value); }
+
+    /** Amount text; isClear as in formatAmount. */
+    public static String formatNumber(double value, boolean isClear) { return formatAmount(value, isClear); }
+
+    /** True when the user has its own customization (Users.IsUserCustomization). */
+    public static boolean isPerUserSettings() { return settings.isUserCustomization; }
 }

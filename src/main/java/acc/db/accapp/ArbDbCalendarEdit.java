@@ -328,4 +328,17 @@ public class ArbDbCalendarEdit extends AmountEditText {
         }
     }
 
+    /**
+     * Today at 00:00.
+     */
+    public final void setStartDay() {
+        setToNow();
+        this.hour = 0;
+        this.minute = 0;
+    }
+
+    /** PosTouchBase's name for setToNow. */
+    public final void setToday() {
+        setToNow();
+    }
 }

@@ -67,7 +67,7 @@ public class ArticleMovementReport extends BaseReportActivity
   currencySpinner.loadCurrencies(this, false, false);
   effectPriceCheck=(CheckBox)view.findViewById(R.id.effect_price_check);
   previousBalanceCheck=(CheckBox)view.findViewById(R.id.previous_balance_check);
-  if (AppOptions.useCurrencies)
+  if (AppOptions.flagG0)
   {
    view.findViewById(R.id.currencies_label).setVisibility(View.VISIBLE);
   }

@@ -250,7 +250,7 @@ public class AssembleOperation extends BillBaseActivity {
 
         // Set after the base setup. Only materials marked both viewable and assemble-enabled can
         // be picked.
-        this.materialsEdit.filterSql = "(IsView=1) and (IsAssemble = 1)";
+        this.materialEdit.whereClause = "(IsView=1) and (IsAssemble = 1)";
         this.showAddButton = true;
 
         findViewById(R.id.seperatorComboGroup).setVisibility(View.GONE);
@@ -285,7 +285,7 @@ public class AssembleOperation extends BillBaseActivity {
     @Override
     public void clickPrint(View view) {
         try {
-            this.refreshButtonsAndTotals(false);
+            this.refreshButtonsAndTotals();
 
             // Printing runs on DialogTaskThread in mode 1 while the progress dialog is shown.
             ProgressDialog progDialog = ProgressDialog.show(this, "", this.getLang(R.string.msg_waiting), true);
@@ -388,16 +388,16 @@ public class AssembleOperation extends BillBaseActivity {
      * Posting Bills
      */
     public final void postBills(String date, String dateTime) throws Exception {
-        // Builds one bill line (PosItemRow) per entered line: qty holds the quantity in base units
+        // Builds one ReportFilter bill line per entered line: qty holds the quantity in base units
         // and unitFact the unit factor.
-        ArrayList<PosItemRow> itemsData = new ArrayList<PosItemRow>();
+        ArrayList<ReportFilter> itemsData = new ArrayList<ReportFilter>();
         int intEntry;
         int expanedCount = 0;
         double qtyValue = 0;
         double qtyFactor = 0;
-        ArrayList<PosItemRow> li = null;
+        ArrayList<ReportFilter> li = null;
         PosItemData itemEntry = null;
-        PosItemRow nItemEntry = null;
+        ReportFilter nItemEntry = null;
         String currencyGuid = "";
         int curencyNumber = 0;
 
@@ -415,7 +415,7 @@ public class AssembleOperation extends BillBaseActivity {
                     // A factor of 0 counts as 1, so the base quantity never collapses to zero.
                     if (qtyFactor == 0) qtyFactor = 1;
 
-                    nItemEntry = new PosItemRow();
+                    nItemEntry = new ReportFilter();
                     nItemEntry.materialGuid = itemEntry.partGuid;
                     nItemEntry.price = itemEntry.price;
                     // Quantity 3 with factor 12 gives 36.
@@ -489,7 +489,7 @@ public class AssembleOperation extends BillBaseActivity {
     @Override
     public final boolean validateBeforeSave() {
         try {
-            this.refreshButtonsAndTotals(false);
+            this.refreshButtonsAndTotals();
             // Refuses to save without at least one active line. An exception also blocks the save.
             if (this.itemsAdapter.countActiveItems() == 0) {
                 this.showMes(R.string.msg_Not_Entered);
@@ -519,7 +519,7 @@ public class AssembleOperation extends BillBaseActivity {
         try {
             findViewById(R.id.laySource00).setVisibility(View.GONE);
             findViewById(R.id.laySource01).setVisibility(View.GONE);
-            this.refreshItems();
+            this.refreshItems(true);
             this.refreshLayout();
         } catch (Exception ex) {
             ArbGlobal.addError("Acc499", ex);
@@ -544,7 +544,7 @@ public class AssembleOperation extends BillBaseActivity {
                 AppStorage.addBillItem(editBillInGuid, this.inStoreGuid, true);
                 AppStorage.addBillItem(editBillOutGuid, this.outStoreGuid, false);
             }
-            this.recordsView.execSqlIfNotEmpty("");
+            execSqlIfNotEmpty("");
         }
     }
 

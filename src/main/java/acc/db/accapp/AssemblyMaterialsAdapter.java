@@ -89,6 +89,16 @@ public final class AssemblyMaterialsAdapter extends BaseAdapter
     }
 
     /**
+     * Reloads the rows first when reload is set (the card's refresh button), then redraws.
+     */
+    public void refresh(boolean reload)
+    {
+        if(reload)
+            loadRows();
+        refresh();
+    }
+
+    /**
      * When parentGuid still equals the default GUID, no query runs and rowCount becomes 0. The
      * rows array is left as it was.
      */

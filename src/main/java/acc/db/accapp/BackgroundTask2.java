@@ -288,7 +288,7 @@ public final class BackgroundTask2 extends Thread {
                 progress2 = (ProgressDialog) this.dialog;
                 LegacyEpsonPrinter save = (LegacyEpsonPrinter) this.target;
                 try {
-                    save.waiting = true;
+                    save.received = true;
                     ArbGlobal.sleepThread(50L);
                     if (save.createPrinter()) {
                         ArbGlobal.sleepThread(500L);

@@ -223,7 +223,7 @@ public final class BackgroundTask3 extends Thread {
                 GroupSelectDialog dialog2 = (GroupSelectDialog) context;
                 try {
                     Thread.sleep(1);
-                    dialog2.dispatchSelection((DbRow) payload);
+                    dialog2.dispatchSelection((AccountRow) payload);
 
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc254", ex);

@@ -197,6 +197,17 @@ public final class BarChart
 
     }
 
+    // The report loader adds the five series under these names.
+    public final void addBoxValue(String date, double amount) { putAmount1(date, amount); }
+    public final void addPosValue(String date, double amount) { putAmount2(date, amount); }
+    public final void addBankValue(String date, double amount) { putAmount3(date, amount); }
+    public final void addExpensesValue(String date, double amount) { putAmount4(date, amount); }
+    public final void addRevenueValue(String date, double amount) { putAmount5(date, amount); }
+
+    public final Bitmap renderBitmap(int width, int height) {
+        return drawChart(width, height);
+    }
+
     /**
      * Empties every slot and resets count. hasAmount1 is left unchanged, unlike the other four
      * flags.

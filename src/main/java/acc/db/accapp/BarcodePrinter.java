@@ -83,7 +83,7 @@ public class BarcodePrinter extends ScreenBaseActivity
             templateSpinner.setOnItemSelectedListener(new ItemSelectionDispatcher(this, 2));
             // This second setGUID overrides the default printer set above, so the barcode printer
             // saved by printStickers wins.
-            printersEdit.setGUID(PrintSettings.printerBarcodeGUID);
+            printersEdit.setGUID(SettingsActivity.printerBarcodeGUID);
             // Quantity starts from printResolutionSticker, which printStickers writes back when it
             // changes.
             quantityEdit.setQty(AppOptions.ratioLowerQ0);
@@ -140,9 +140,9 @@ public class BarcodePrinter extends ScreenBaseActivity
                     AppOptions.setDoubleOption("printResolutionSticker",
                             AppOptions.getCurrentUserGuid(), quantity);
                 }
-                if (!PrintSettings.printerBarcodeGUID.equals(guid))
+                if (!SettingsActivity.printerBarcodeGUID.equals(guid))
                 {
-                    PrintSettings.printerBarcodeGUID = guid;
+                    SettingsActivity.printerBarcodeGUID = guid;
                     AppOptions.setUpperOptionForUser("printerBarcodeGUID", guid);
                 }
                 // Payload is material GUID, text, unit name and price, each followed by ';'. For

@@ -17,7 +17,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 
 /**
  * Abstract document screen whose lines are account rows kept in items3 and shown through
- * itemsAdapter. When isEntryBond is set, the header account, pattern and register columns are
+ * itemsAdapter. When isSimpleSearch is set, the header account, pattern and register columns are
  * left out of both the SQL and the screen.
  */
 public abstract class BaseDocumentActivity extends BondActivity {
@@ -43,6 +43,12 @@ public abstract class BaseDocumentActivity extends BondActivity {
 
     public boolean filterByParent = false;
     public boolean resetPending = true;
+    /** GUID of the document's pattern (Bonds: the PatternsGUID extra), stored as BondsPatternsGUID. */
+    public String patternsGuid = "00000000-0000-0000-0000-000000000000";
+    /** Set once a document has been loaded into the form (setLoaded), cleared while one loads. */
+    public boolean initialized = false;
+    /** Set while a copied document is shown: its import flag is not taken over. */
+    public boolean isCopyMode = false;
 
     public final JournalLineAdapter itemsAdapter = new JournalLineAdapter();
     /**
@@ -67,15 +73,15 @@ public abstract class BaseDocumentActivity extends BondActivity {
             this.itemsAdapter.loadRows(this.items3, itemCount + 1, "00000000-0000-0000-0000-000000000000", currentGuid,
                     getCurrencyGuid(), getRate(), dataChanged);
         } else {
-            if (isEntryBond) {
+            if (isSimpleSearch) {
                 // The all-zero GUID and currentGuid swap argument places between the two load
-                // calls. Keep each order tied to its isEntryBond branch.
+                // calls. Keep each order tied to its isSimpleSearch branch.
                 this.itemsAdapter.bind(this, listView, this.items3, currentGuid, "00000000-0000-0000-0000-000000000000",
-                        dateEdit.getDate(), getCurrencyGuid(), getRate(), this.settings, this.isEntryBond,
+                        dateEdit.getDate(), getCurrencyGuid(), getRate(), this.settings, this.isSimpleSearch,
                         dataChanged, isReadOnly);
             } else {
                 this.itemsAdapter.bind(this, listView, this.items3, "00000000-0000-0000-0000-000000000000", currentGuid,
-                        dateEdit.getDate(), getCurrencyGuid(), getRate(), this.settings, this.isEntryBond,
+                        dateEdit.getDate(), getCurrencyGuid(), getRate(), this.settings, this.isSimpleSearch,
                         dataChanged, isReadOnly);
             }
         }
@@ -113,7 +119,7 @@ public abstract class BaseDocumentActivity extends BondActivity {
 
     public final void setEditMode(boolean isEditMode, boolean saveShown) {
         // The hold button shows only while editing, and never in simple mode.
-        if (isEditMode && !isEntryBond) {
+        if (isEditMode && !isSimpleSearch) {
             findViewById(R.id.listItemsHoldButton).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.listItemsHoldButton).setVisibility(View.GONE);
@@ -146,7 +152,7 @@ public abstract class BaseDocumentActivity extends BondActivity {
         String note = "";
         String accountGuid2 = "00000000-0000-0000-0000-000000000000";
 
-        if (!isEntryBond && !settings.hideAccount) {
+        if (!isSimpleSearch && !settings.hideAccount) {
             accountGuid2 = accountEdit.getGUID();
             note = noteButton.getStr();
         }
@@ -157,7 +163,7 @@ public abstract class BaseDocumentActivity extends BondActivity {
                 + "SecurityID = ?, IsOffline = ?, DeviceSave = ?, DeviceID = ?, " + "ModifiedDate = ?, UserGUID = ? ";
         // The three extra columns are added here and bound below under the same flag, so the
         // placeholder and bind counts stay equal.
-        if (!isEntryBond) {
+        if (!isSimpleSearch) {
             update += " , BondsPatternsGUID = ?, NumberRegester = ?, AccountGUID = ? ";
         }
         update += " where GUID = ? ";
@@ -174,10 +180,10 @@ public abstract class BaseDocumentActivity extends BondActivity {
         statement.bindInt(i++, AppContext.deviceId);
         statement.bindDateTime(i++, AppContext.getDateTimeNow());
         statement.bindGuid(i++, AppContext.currentUserGuid);
-        if (!isEntryBond) {
-            // The inherited accountGuid field goes into BondsPatternsGUID. accountGuid2, read from
+        if (!isSimpleSearch) {
+            // The patternsGuid field goes into BondsPatternsGUID. accountGuid2, read from
             // accountEdit, goes into AccountGUID.
-            statement.bindGuid(i++, accountGuid);
+            statement.bindGuid(i++, patternsGuid);
             statement.bindStr(i++, note);
             statement.bindGuid(i++, accountGuid2);
         }
@@ -191,7 +197,7 @@ public abstract class BaseDocumentActivity extends BondActivity {
         if (currencyVal == 0) {
             currencyVal = 1;
         }
-        if (this.isEntryBond) {
+        if (this.isSimpleSearch) {
             this.itemsAdapter.postSimpleJournal(this.currentGuid, currencyGuid, currencyVal, date, datetime);
         } else {
             this.itemsAdapter.postEntries(this.currentGuid, date, datetime, billGuid, accountGuid2, currencyGuid,
@@ -221,7 +227,7 @@ public abstract class BaseDocumentActivity extends BondActivity {
             JournalLineAdapter itemsDt = itemsAdapter;
             BondsPatternSettings settings = this.settings;
             // Check that both totals balance
-            if (isEntryBond || settings.hideAccount) {
+            if (isSimpleSearch || settings.hideAccount) {
                 boolean allOk;
                 try {
                     runOnUiThread(new UiTask(this, 2));
@@ -244,7 +250,7 @@ public abstract class BaseDocumentActivity extends BondActivity {
             }
 
             // Check account
-            if (!isEntryBond && !settings.hideAccount) {
+            if (!isSimpleSearch && !settings.hideAccount) {
                 String note = noteButton.getStr();
                 String invalidAccount = "00000000-0000-0000-0000-000000000000";
                 String accountGuid = accountEdit.getGUID();
@@ -311,9 +317,9 @@ public abstract class BaseDocumentActivity extends BondActivity {
     @Override
     public final boolean saveNewRecord(boolean copyCard, boolean resetAfterSave) throws Exception {
         // The base class runs first. The new number is one above the current maximum under
-        // numberCondition; for example, a maximum of 41 gives 42.
+        // ownerColumn; for example, a maximum of 41 gives 42.
         super.saveNewRecord(copyCard, resetAfterSave);
-        int newNumber = AppContext.getMaxNumber(tableName, numberCondition) + 1;
+        int newNumber = AppContext.getMaxNumber(tableName, ownerColumn) + 1;
         String date = dateEdit.getDate();
         String datetime = dateEdit.getDateTime();
         String newCardGuid = ArbSQLGlobal.newGuid();
@@ -323,7 +329,7 @@ public abstract class BaseDocumentActivity extends BondActivity {
         String note = "";
         String accountGuid2 = "00000000-0000-0000-0000-000000000000";
 
-        if (!isEntryBond && !settings.hideAccount) {
+        if (!isSimpleSearch && !settings.hideAccount) {
             accountGuid2 = accountEdit.getGUID();
             note = noteButton.getStr();
         }
@@ -339,14 +345,14 @@ public abstract class BaseDocumentActivity extends BondActivity {
         // statement.
         String insert = " insert into " + tableName + "  (" + "Number, GUID, Date, DateTime, Notes, CurrencyGUID, CurrencyVal,"
                 + " DeviceSave, DeviceID, SecurityID, IsOffline," + " ModifiedDate, UserGUID ";
-        if (!isEntryBond) {
+        if (!isSimpleSearch) {
             insert += ", BondsPatternsGUID, NumberRegester, AccountGUID, EditorGUID, EntryGUID ";
         }
         insert += " ) values ";
 
         // Placeholder counts must match the column list: 18 with the pattern and account columns,
         // 13 without.
-        if (!isEntryBond) {
+        if (!isSimpleSearch) {
             insert += " (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, "
                     + "?, ?, ?, ?, ?, ?, ?, ?) ";
         } else {
@@ -370,8 +376,8 @@ public abstract class BaseDocumentActivity extends BondActivity {
         statement.bindBool(i++, AppContext.settingsHolder.isOffline);
         statement.bindDateTime(i++, AppContext.getDateTimeNow());
         statement.bindGuid(i++, AppContext.currentUserGuid);
-        if (!isEntryBond) {
-            statement.bindGuid(i++, accountGuid);
+        if (!isSimpleSearch) {
+            statement.bindGuid(i++, patternsGuid);
             statement.bindStr(i++, note);
             statement.bindGuid(i++, accountGuid2);
             // The current user is written as EditorGUID as well as UserGUID.
@@ -385,7 +391,7 @@ public abstract class BaseDocumentActivity extends BondActivity {
         double currencyVal = this.rateTotal.getDouble();
         if (currencyVal == 0)
             currencyVal = 1;
-        if (this.isEntryBond) {
+        if (this.isSimpleSearch) {
             // Lines are written under the new card GUID, not the one that was being shown.
             this.itemsAdapter.postSimpleJournal(newCardGuid, currencyGuid, currencyVal, date, datetime);
         } else {
@@ -456,20 +462,20 @@ public abstract class BaseDocumentActivity extends BondActivity {
         // reverseLanguage flips the requested language for every print and preview.
         latin = SettingsActivity.isPrintLatinDefault ? !latin : latin;
         // A bill print that isPrintAllowed rejects must first pass full validation. The two
-        // PrintThread constructors take the same values in a different order, so keep each call
+        // SaveThread2 constructors take the same values in a different order, so keep each call
         // matched to its branch.
         if (bill && !isPrintAllowed()) {
             if (!validateBeforeSave())
                 return;
             try {
                 showToastOnUi(view, R.string.msg_readytoprint, false);
-                new PrintThread(this, view, latin, fromPrint, a4).start();
+                new SaveThread2(this, view, latin, fromPrint, a4).start();
             } catch (Exception e) {
                 ArbGlobal.addError("Acc898", e);
             }
         } else {
             showToastOnUi(view, R.string.msg_readytoprint, false);
-            new PrintThread(this, latin, fromPrint, a4, view).start();
+            new SaveThread2(this, latin, fromPrint, a4, view).start();
         }
     }
 
@@ -577,7 +583,7 @@ public abstract class BaseDocumentActivity extends BondActivity {
             showSave = true;
             showSearch = false;
 
-            if (SettingsActivity.tabsEnabled && !isEntryBond) {
+            if (SettingsActivity.tabsEnabled && !isSimpleSearch) {
                 useTabs = true;
                 findViewById(R.id.tabs).setVisibility(View.VISIBLE);
             } else {
@@ -603,7 +609,7 @@ public abstract class BaseDocumentActivity extends BondActivity {
             rateTotal = (ArbDBEditTotal) findViewById(R.id.et_Rate);
             // accountEdit is bound only outside simple mode; in simple mode the field is hidden
             // and left unbound.
-            if (!isEntryBond) {
+            if (!isSimpleSearch) {
                 // create account field
                 accountEdit = (AccountsEdit) findViewById(R.id.et_Account);
                 accountEdit.labelView = (TextView) findViewById(R.id.tvAccount);
@@ -688,12 +694,12 @@ public abstract class BaseDocumentActivity extends BondActivity {
             /*
              * Listener for amount and price
              */
-            amountText.formatter = this;
-            priceText.formatter = this;
-            discountText.formatter = this;
-            expectedTotal.formatter = this;
-            actualTotal.formatter = this;
-            profitTotal.formatter = this;
+            amountText.owner = this;
+            priceText.owner = this;
+            discountText.owner = this;
+            expectedTotal.owner = this;
+            actualTotal.owner = this;
+            profitTotal.owner = this;
             amountText.addTextChangedListener(new ClearTextWatcher(this, 0));
             priceText.addTextChangedListener(new ClearTextWatcher(this, 1));
 
@@ -769,7 +775,7 @@ public abstract class BaseDocumentActivity extends BondActivity {
                 findViewById(R.id.etNote).setVisibility(View.VISIBLE);
             }
             // The discount total title is hidden when no discount or tax can appear on any line.
-            if (isEntryBond || (!settings.isFieldVatValue && !settings.isFieldVatRate && !settings.isCalVat)) {
+            if (isSimpleSearch || (!settings.isFieldVatValue && !settings.isFieldVatRate && !settings.isCalVat)) {
                 findViewById(R.id.totalDiscountTitle).setVisibility(View.GONE);
             }
 
@@ -785,7 +791,7 @@ public abstract class BaseDocumentActivity extends BondActivity {
             // The default account is applied only after loading: the pattern default, otherwise
             // the main account. Nothing is applied in simple or hidden-account mode.
             settingsLoaded = true;
-            if (isEntryBond || settings.hideAccount) {
+            if (isSimpleSearch || settings.hideAccount) {
 
             } else if (!settings.defAccGuid.equals("00000000-0000-0000-0000-000000000000")) {
                 accountEdit.setGUID(settings.defAccGuid);
@@ -1047,5 +1053,59 @@ public abstract class BaseDocumentActivity extends BondActivity {
      * @param view
      */
     public void clickOrigin(View view) {
+    }
+
+    /** True when the line editor holds something to add: a line account, an amount or a price. */
+    public final boolean isItemReady() {
+        try {
+            return !costCenterEdit.isEmptyGuid() || amountText.getDouble() != 0 || priceText.getDouble() != 0;
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc162", e);
+            return false;
+        }
+    }
+
+    /** Marks the form as cleared: a blank document has no pending changes, so leaving does not ask. */
+    public final void setFormReset(boolean reset) {
+        if (reset) {
+            setExitConfirm(false);
+        }
+    }
+
+    /** Called by the load task when the document's fields are filled (true) or a load starts (false). */
+    public final void setLoaded(boolean loaded) {
+        initialized = loaded;
+    }
+
+    /**
+     * Called with the loaded document's flags: an imported (or protected) document is read-only,
+     * so its lines cannot be edited and no line can be added.
+     */
+    public final void updateButtonsState(boolean isImport, boolean isProtected) {
+        isReadOnly = isImport || isProtected;
+        itemsAdapter.readOnly = isReadOnly;
+        if (addButton2 != null) {
+            addButton2.setEnabled(!isReadOnly);
+        }
+    }
+
+    /** After a failed load the form goes back to a blank document. */
+    public final void reloadData() {
+        clearCurrentRecord();
+    }
+
+    /** The print data of the shown document (title and partner), see buildPrintData. */
+    public final AccountSnapshot getListParams() {
+        return buildPrintData();
+    }
+
+    /** Prints the shown bond (PrintManager2 type 3, "bond") through dispatchTypeTwo. */
+    public final void loadList(boolean latin, String message, boolean preview, boolean a4, AccountSnapshot snapshot) {
+        dispatchTypeTwo(latin, message, preview, a4, snapshot);
+    }
+
+    /** Prints the shown journal entry (PrintManager2 type 4, "entrybond") through dispatchTypeThree. */
+    public final void loadAltList(boolean latin, String message, boolean preview, boolean a4, AccountSnapshot snapshot) {
+        dispatchTypeThree(latin, message, preview, a4, snapshot);
     }
 }

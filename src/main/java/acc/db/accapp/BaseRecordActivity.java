@@ -1832,6 +1832,49 @@ public abstract class BaseRecordActivity extends SearchActivity {
 
 	public void onAfterDelete() {}
 
+	/**
+	 * A row picked in the search list is loaded into the card.
+	 */
+	@Override
+	public void onItemPicked(int number, String guid) {
+		loadRecord(number, guid, false);
+	}
+
+	/**
+	 * Extra joins for the search list query; cards with their own columns override it.
+	 */
+	@Override
+	public String getFromClause() {
+		return "";
+	}
+
+	public static void execSqlIfNotEmpty(String sql) throws Exception {
+		execSql(sql);
+	}
+
+	/**
+	 * Shows the wait message (optionally as a dialog) for a step started from a dialog button.
+	 */
+	public final void showProgress(View view, int resId, boolean isDialog) {
+		showMessageOnUi(view, resId, isDialog);
+	}
+
+	public final void showWait(int resId) {
+		showMessageById(resId);
+	}
+
+	/**
+	 * Set by DatabaseTask: false while a record loads in the background, true once it is shown.
+	 */
+	public boolean isBusy = true;
+
+	/**
+	 * Refreshes the card's buttons for the record just loaded; callable from a worker thread.
+	 */
+	public final void updateUi() {
+		runOnUiThread(new UiUpdateTask4(this, 2));
+	}
+
 	public CountPair getNewNumber() throws Exception {
 		return null;
 	}
@@ -1950,6 +1993,29 @@ public abstract class BaseRecordActivity extends SearchActivity {
 
 		} catch (Exception e) {
 			ArbGlobal.addError("DB010", e);
+		}
+	}
+
+	/** The screen's name in error tags (DatabaseTask). */
+	public String screenName = getClass().getSimpleName();
+
+	/** The error tag of the screen's table (BackgroundTask4). */
+	public String dbTag = getClass().getSimpleName();
+
+	/** SaveThread2's name for checkConnectionAndSave. */
+	public final boolean checkBeforeSave(View v) {
+		return checkConnectionAndSave(v);
+	}
+
+	/**
+	 * Shows the current record again from the database after an outside change (UiTask 21-23);
+	 * with no record loaded the card is reset to a new one.
+	 */
+	public void reloadData() {
+		if (currentGuid == null || currentGuid.equals("00000000-0000-0000-0000-000000000000")) {
+			resetToNew();
+		} else {
+			loadRecord(currentIndex, currentGuid, false);
 		}
 	}
 }

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import arb.mhm.arbsqlserver.ArbDbSQL;
 import arb.mhm.arbstandard.ArbGlobal;
 
 import java.util.ArrayList;
@@ -403,7 +404,7 @@ public abstract class BaseReportActivity extends CheckBoxListPart {
 
                     // fileName and isA4 use the same test: the default report printer when
                     // reportGuid is the default, otherwise the printer reportGuid.
-                    String fileName = AppStorage.getReportVariant(vType, "ReportGeneral",
+                    String fileName = AppStorage.applyLanguageSuffix(vType, "ReportGeneral",
                             AppOptions.reportGuid.equals("00000000-0000-0000-0000-000000000000") ? AppContext.getDefaultReportKey() : AppContext.getReportKey(AppOptions.reportGuid));
                     boolean isA4 = AppOptions.reportGuid.equals("00000000-0000-0000-0000-000000000000") ? AppContext.getDefaultReportKey() : AppContext.getReportKey(AppOptions.reportGuid);
                     AppStorage.importReport(this, data, fileName, isA4);
@@ -484,6 +485,22 @@ public abstract class BaseReportActivity extends CheckBoxListPart {
         return true;
     }
 
+
+    public final String getReportLang(int id) {
+        return getLocalized(id);
+    }
+
+    public final String getReportTitleText() {
+        return getTitleHelp();
+    }
+
+    public final void registerFilterEdits(CustomersEdit customers, AccountsEdit accounts, CurrencySpinner currency, CostEdit cost) {
+        setAccountFilter(customers, accounts, currency, cost);
+    }
+
+    public final int loadSpinner(ArbDbSQL sqlWork, String validGuids, String branchGuids, String costCenterGuids, String projectGuids, boolean includeDefault, int layout, int tagString) {
+        return loadItems(sqlWork, validGuids, branchGuids, costCenterGuids, projectGuids, includeDefault, layout, tagString);
+    }
 
     // The report screens call validateSelection and the checked-pattern lists under these names too.
     public final boolean isCurrencyInvalid(String licenseUnits) { return validateSelection(licenseUnits); }

@@ -41,7 +41,7 @@ public final class BillActionMenu extends ArbMenu {
                 // The static field is set before startActivity, so it already holds this bill when
                 // PosMenu opens.
                 PosMenu.sharedMenu = a;
-                String priceMenu = a.getPriceColumn();
+                String priceMenu = a.getPriceField();
                 intent = new Intent(a, PosMenu.class);
                 intent.putExtra("PatternsGUID", a.patternGuid);
                 intent.putExtra("TypeMenu", 0);
@@ -59,12 +59,12 @@ public final class BillActionMenu extends ArbMenu {
                 a.showMes(R.string.thereisnodata);
             } else {
                 // The wait dialog opens before SummaryThread starts in mode 0 on its own thread.
-                a.showWaitDialog(null, R.string.retrievingdata_t, false);
+                a.showProgress(null, R.string.retrievingdata_t, false);
                 new SummaryThread(a, 0).start();
             }
         } else if (id == 3) // pay
         {
-            a.showNoteDialog();
+            a.showPayTypeDialog(0.0d, null, false, false, false, true, !a.settings.defCustGuid.equals(a.getCustomerGuid()), true);
 
         } else if (id == 2) // save
         {
@@ -90,7 +90,7 @@ public final class BillActionMenu extends ArbMenu {
                         // The record is reloaded by its GUID and then saved again with state 1.
                         // The reset and reload come first so that saveRecord sees the freshly
                         // selected record.
-                        a.modified = false;
+                        a.isDataModified = false;
                         a.resetToNew();
                         a.selectRecord(-1, g);
                         a.setRecordState(1);

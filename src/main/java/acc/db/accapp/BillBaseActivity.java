@@ -24,6 +24,13 @@ import java.util.ArrayList;
 
 public abstract class BillBaseActivity extends PosSyncActivity {
    public static final int MODE_NONE = 0;
+   // The option and storage statics are read through these two names (BillEditActivity, TransferOperation).
+   public static final AppStorage storage = null;
+   public static final AppOptions options = null;
+   /** The loaded bill may not be changed: its rows open no editor. */
+   public boolean isReadOnly;
+   /** List options set in startSetting: the search list, the header row and the search box. */
+   public boolean enableSearch, showHeader, isSearchable;
    public CalendarEdit calendarEdit;
    public ArbDBEditText infoEdit;
    public ArbDBEditPos barcodeEdit;
@@ -477,8 +484,8 @@ public abstract class BillBaseActivity extends PosSyncActivity {
       statement.bindDouble(24, totals.deductionOne);
       statement.bindDouble(25, totals.deductionTwo);
       statement.bindDouble(26, totals.deductionThree);
-      // The Color column receives priceLevel.
-      statement.bindInt(27, this.priceLevel);
+      // The Color column receives the bill colour (colorValue).
+      statement.bindInt(27, this.colorValue);
       statement.bindGuid(28, this.referenceGUID);
       statement.bindGuid(29, this.entryGUID);
       statement.bindGuid(30, currencyGuid);
@@ -487,7 +494,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
       statement.bindInt(33, AppContext.deviceId);
       statement.bindBool(34, this.isPosted);
       statement.bindGuid(35, this.editorGUID);
-      statement.bindInt(36, this.billStatus);
+      statement.bindInt(36, this.securityLevel);
       statement.bindBool(37, AppContext.settingsHolder.isOffline);
       statement.bindDateTime(38, AppContext.getDateTimeNow());
       statement.bindGuid(39, AppContext.currentUserGuid);
@@ -567,7 +574,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
          adapter.priceEditable = editable;
          adapter.listView = listView;
          adapter.activity = this;
-         adapter.formatter = this;
+         adapter.activity2 = this;
          adapter.defaultPriceIndex = AppContext.getDefaultPriceLevel();
          int priceIndex = x.defaultPriceIndex;
          // If either configured index is set, both adapter defaults are replaced, so an unset -1
@@ -582,7 +589,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
          adapter.selectedIndex = -1;
          adapter.maxIndex = -1;
          adapter.loadItems(items, 0, currentGuid, true, priceTypeGuid, currencyGuid, storeGuid);
-         listView.setOnItemClickListener(new ItemClickDispatcher(adapter, 4));
+         listView.setOnItemClickListener(new ItemClickDispatcher2(adapter, 4));
          adapter.attach(this);
       } else {
          adapter.readOnly = this.isReadOnly;
@@ -599,11 +606,11 @@ public abstract class BillBaseActivity extends PosSyncActivity {
          priceVisible = false;
       }
 
-      adapter.isPriceVisible = priceVisible;
+      adapter.showCostPrice = priceVisible;
       adapter.autoSave = x.autoSaveEnabled;
       // View-only bills keep whatever allowPriceChange the adapter already had.
       if (!x.isViewOnly) {
-         adapter.allowPriceChange = SettingsActivity.isChangePriceTotalAcc && AppStorage.isViewIdState("allow_price_change");
+         adapter.allowTotalEdit = SettingsActivity.isChangePriceTotalAcc && AppStorage.isViewIdState("allow_price_change");
       }
 
       listView.setAdapter(adapter);
@@ -747,6 +754,36 @@ public abstract class BillBaseActivity extends PosSyncActivity {
    public void onDataReady() {
    }
 
+   /**
+    * The item writer (AppStorage.saveBillItems) reads each row under the BillItems column names;
+    * saveItems fills the row's older names, copied across here: VAT inclusive/exclusive come from
+    * the split signed VAT difference, disc/extra with their rates from the line discount and extra.
+    */
+   private static ReportFilter toItemRow(ReportFilter row) {
+      row.guid = row.userGuid;
+      row.materialGuid = row.hostGuid;
+      row.price = row.totalAmount;
+      row.qty = row.taxAmount;
+      row.bonusQty = row.qtyGiftAmount;
+      row.unity = row.count;
+      row.unitFact = row.rate;
+      row.vatInclusive = row.discountAmount;
+      row.vatExclusive = row.extraAmount;
+      row.vatCelsius = row.cashAmount;
+      row.vatGuid = row.editorGuid;
+      row.disc = row.boxAmount;
+      row.discCelsius = row.qtyAmount;
+      row.extra = row.bankAmount;
+      row.extraCelsius = row.futuresAmount;
+      row.total = row.weight;
+      row.totalFinal = row.discountTotal;
+      row.costGuid = row.posPatternsGuid;
+      row.storeGuid = row.itemGuid;
+      row.notes = row.note;
+      row.printer = row.status;
+      return row;
+   }
+
    public void saveItems(String billGuid, boolean newItemGuids, boolean viewOnly) throws Exception {
       double rate = this.getUnitFactor();
       String defaultCostGuid = this.getCurrencyGUID();
@@ -800,7 +837,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
                row.cashAmount = source.remainder;
                row.editorGuid = source.taxGuid;
                row.note = source.itemNote;
-               row.status = source.taxName;
+               row.status = source.printer;
                row.boxAmount = source.discountValue * rate;
                row.qtyAmount = source.discountRate;
                row.bankAmount = source.extraValue * rate;
@@ -822,7 +859,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
                   row.itemGuid = adapter.items[i].storeGuid;
                }
 
-               list.add(row);
+               list.add(toItemRow(row));
             }
          }
       }
@@ -923,7 +960,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
       }
 
       this.autoSaveRunning = true;
-      new ActionThread(found, 1, this).start();
+      new ActionThread3(found, 1, this).start();
    }
 
    public final void printBill(boolean isLatin) {
@@ -940,7 +977,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
          int index = AppOptions.getActiveIndex(isLatin);
          boolean latinReport = AppContext.isLatinReport();
          int type = this.settings.billType;
-         intent.putExtra("fileReport", AppStorage.getReportVariant(index, type == 2 || type == 3 ? "Bill_return" : reportName, latinReport));
+         intent.putExtra("fileReport", AppStorage.applyLanguageSuffix(index, type == 2 || type == 3 ? "Bill_return" : reportName, latinReport));
          intent.putExtra("isLatin", isLatin);
          this.startActivity(intent);
       } catch (Exception e) {
@@ -1216,7 +1253,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
          this.referenceGUID = "00000000-0000-0000-0000-000000000000";
          this.editorGUID = AppContext.currentUserGuid;
          this.selectedIndex = -1;
-         TextView note = this.noteEdit;
+         TextView note = this.noteField;
          if (note != null) {
             note.setText("");
          }
@@ -1373,7 +1410,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
                boolean latinReport = AppContext.isLatinReport();
                int type = this.settings.billType;
                // Bill types 2 and 3 use the Bill_return report name, as in printBill.
-               AppStorage.importReport(this, data, AppStorage.getReportVariant(index, type != 2 && type != 3 ? "Bill" : "Bill_return", latinReport), AppContext.isLatinReport());
+               AppStorage.importReport(this, data, AppStorage.applyLanguageSuffix(index, type != 2 && type != 3 ? "Bill" : "Bill_return", latinReport), AppContext.isLatinReport());
             }
          } catch (Exception e) {
             ArbGlobal.addError("Acc527", e);
@@ -1765,7 +1802,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
       statement.bindDouble(28, totals.deductionThree);
       // IsImport is always 0 for bills inserted here.
       statement.bindInt(29, 0);
-      statement.bindInt(30, this.priceLevel);
+      statement.bindInt(30, this.colorValue);
       statement.bindGuid(31, this.entryGUID);
       statement.bindGuid(32, this.referenceGUID);
       statement.bindGuid(33, currencyGuid);
@@ -1774,7 +1811,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
       statement.bindInt(36, AppContext.deviceId);
       statement.bindBool(37, this.isPosted);
       statement.bindGuid(38, this.editorGUID);
-      statement.bindInt(39, this.billStatus);
+      statement.bindInt(39, this.securityLevel);
       statement.bindBool(40, AppContext.settingsHolder.isOffline);
       statement.bindDateTime(41, AppContext.getDateTimeNow());
       statement.bindGuid(42, AppContext.currentUserGuid);
@@ -1802,9 +1839,9 @@ public abstract class BillBaseActivity extends PosSyncActivity {
 
    @Override
    public void startSetting() {
-      this.sortField = "Number";
-      this.dateField = "Date";
-      this.dateFieldAlt = "Date";
+      this.numberColumn = "Number";
+      this.dateColumn = "Date";
+      this.orderColumn = "Date";
       this.enableSearch = true;
       this.showHeader = true;
       // Without allow_price_change, the price field is made read-only further down.
@@ -1833,11 +1870,11 @@ public abstract class BillBaseActivity extends PosSyncActivity {
 
       edit.stockOnly = stockOnly;
       edit.unitIndex = x.defUnitIndex;
-      edit.costField = "CostGUID";
+      edit.hold6Field = "CostGUID";
       edit.loadMaterials(this, true);
       if (!x.defGroupGUID.equals("00000000-0000-0000-0000-000000000000")) {
          // A groups setting limits the picker to visible materials in the listed groups.
-         this.materialEdit.extraWhere = "(IsView=1) and (GroupGUID in (" + GuidListBuilder.buildGuidList(x.defGroupGUID) + "))";
+         this.materialEdit.whereClause = "(IsView=1) and (GroupGUID in (" + AppState.getGroupGuids(x.defGroupGUID) + "))";
       }
 
       this.qtyEdit = (ArbDBEditText)this.findViewById(2131362900);
@@ -1867,22 +1904,22 @@ public abstract class BillBaseActivity extends PosSyncActivity {
       this.payCashEdit = (ArbDBEditTotal)this.findViewById(2131362774);
       this.payBankEdit = (ArbDBEditTotal)this.findViewById(2131362773);
       ArbDBEditTotal points = this.payPointsEdit = (ArbDBEditTotal)this.findViewById(2131362775);
-      this.totalEdit.formatter = this;
-      this.totalFinalEdit.formatter = this;
-      this.totalNetEdit.formatter = this;
-      this.discountEdit.formatter = this;
-      this.discTableEdit.formatter = this;
-      this.extraTableEdit.formatter = this;
-      this.extraEdit.formatter = this;
-      this.taxTotalEdit.formatter = this;
-      this.payCashEdit.formatter = this;
-      this.payBankEdit.formatter = this;
-      points.formatter = this;
-      this.summaryEdit.formatter = this;
-      this.priceEdit.formatter = this;
-      this.discValueEdit.formatter = this;
-      this.extraValueEdit.formatter = this;
-      this.rawDiscountEdit.formatter = this;
+      this.totalEdit.owner = this;
+      this.totalFinalEdit.owner = this;
+      this.totalNetEdit.owner = this;
+      this.discountEdit.owner = this;
+      this.discTableEdit.owner = this;
+      this.extraTableEdit.owner = this;
+      this.extraEdit.owner = this;
+      this.taxTotalEdit.owner = this;
+      this.payCashEdit.owner = this;
+      this.payBankEdit.owner = this;
+      points.owner = this;
+      this.summaryEdit.owner = this;
+      this.priceEdit.owner = this;
+      this.discValueEdit.owner = this;
+      this.extraValueEdit.owner = this;
+      this.rawDiscountEdit.owner = this;
       View cam = this.camButton;
       if (cam != null) {
          cam.setOnClickListener(new BillActionClickListener(this, 4));
@@ -2134,10 +2171,10 @@ public abstract class BillBaseActivity extends PosSyncActivity {
          entryGuid,
          this.calendarEdit.getDate(),
          this.calendarEdit.getDateTime(),
-         this.noteEdit.getStr(),
+         this.noteField.getStr(),
          this.getCurrentUserGUID(),
          this.getUnitFactor(),
-         this.billStatus,
+         this.securityLevel,
          true,
          AppContext.currentUserGuid,
          "00000000-0000-0000-0000-000000000000",
@@ -2173,5 +2210,10 @@ public abstract class BillBaseActivity extends PosSyncActivity {
    }
 
    public void clickSource01(View view) {
+   }
+
+   /** Logs the saved bill in UserStatus (state 0 added, 1 changed) with its net total and line count. */
+   public final void logBillAction(int number, String guid, int state, double amount, int lineCount) {
+      insertUserStatus(number, guid, state, amount, lineCount);
    }
 }

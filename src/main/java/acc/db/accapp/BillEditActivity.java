@@ -103,7 +103,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
     public final boolean isSaveAllowed() {
 
         try {
-            if (!isEditLocked() && AppStorage.isRemoteMode2()) {
+            if (!isEditLocked() && storage.isRemoteMode2()) {
                 if (extraEdit.getDouble() > 0) {
                     showMes(2131887777);
                     return false;
@@ -155,7 +155,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
             }
 
             // The items are validated with the same remote-mode condition that isSaveAllowed uses.
-            if (!adapter.validateItems(!isEditLocked() && AppStorage.isRemoteMode2())
+            if (!adapter.validateItems(!isEditLocked() && storage.isRemoteMode2())
                     || !checkPeriodDate(calendarEdit.getDateNoTime()) || isBlockedRecord())
                 return false;
 
@@ -192,7 +192,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
             // Pay type 1 needs a real customer other than the default customer. Sale types also
             // need the allow_futures permission.
             if (payType == 1) {
-                if (isSaleType() && !AppStorage.isViewIdState("allow_futures")) {
+                if (isSaleType() && !storage.isViewIdState("allow_futures")) {
                     showMesDialog(2131887694);
                     return false;
                 }
@@ -205,28 +205,28 @@ public abstract class BillEditActivity extends BillBaseActivity {
 
             // Sale types need the permission for the chosen payment type, while other bill types
             // skip these checks.
-            if (payType == 0 && (isSaleType()) && !AppStorage.isViewIdState("allow_payment_cash")) {
+            if (payType == 0 && (isSaleType()) && !storage.isViewIdState("allow_payment_cash")) {
                 showMesDialog(2131887692);
                 return false;
             }
-            if (payType == 2 && (isSaleType()) && !AppStorage.isViewIdState("allow_payment_bank")) {
+            if (payType == 2 && (isSaleType()) && !storage.isViewIdState("allow_payment_bank")) {
                 showMesDialog(2131887691);
                 return false;
             }
-            if (payType == 3 && (isSaleType()) && !AppStorage.isViewIdState("allow_payment_card")) {
+            if (payType == 3 && (isSaleType()) && !storage.isViewIdState("allow_payment_card")) {
                 showMesDialog(2131887693);
                 return false;
             }
 
-            if (payType == 3 && (isSaleType()) && !AppStorage.isViewIdState("allow_payment_card")) {
+            if (payType == 3 && (isSaleType()) && !storage.isViewIdState("allow_payment_card")) {
                 showMesDialog(2131887693);
                 return false;
             }
-            if (payType == 4 && (isSaleType()) && !AppStorage.isViewIdState("allow_payment_gift")) {
+            if (payType == 4 && (isSaleType()) && !storage.isViewIdState("allow_payment_gift")) {
                 showMesDialog(2131887695);
                 return false;
             }
-            if (payType == 5 && (isSaleType()) && !AppStorage.isViewIdState("allow_payment_paypal")) {
+            if (payType == 5 && (isSaleType()) && !storage.isViewIdState("allow_payment_paypal")) {
                 showMesDialog(2131887696);
                 return false;
             }
@@ -507,9 +507,9 @@ public abstract class BillEditActivity extends BillBaseActivity {
 
             edit.priceMode = getPriceField();
             if (!edit.priceMode.equals("0")) {
-                edit.priceKey = edit.priceMode;
+                edit.addition1Field = edit.priceMode;
             } else
-                edit.priceKey = "";
+                edit.addition1Field = "";
 
         } catch (Exception ex) {
             ArbGlobal.addError("Acc407", ex);
@@ -590,7 +590,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
 
         try {
             if (entryGUID.equals("00000000-0000-0000-0000-000000000000") || count <= 0
-                    || !AppStorage.isViewIdState("entry_bonds")) {
+                    || !storage.isViewIdState("entry_bonds")) {
                 findViewById(2131361939).setVisibility(View.GONE);
                 return;
             }
@@ -613,7 +613,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
     public final void onDataReady() {
 
         try {
-            if (!AppStorage.discountAllowed) {
+            if (!storage.discountAllowed) {
                 showMesDialog(2131887916);
                 return;
             }
@@ -1124,7 +1124,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
 
         // App types 4 and 6 hide the account, customer, store and related views whatever the
         // visibility level.
-        if (AppStorage.appType == 4 || AppStorage.appType == 6) {
+        if (storage.appType == 4 || storage.appType == 6) {
             findViewById(2131364540).setVisibility(View.GONE);
             findViewById(2131363394).setVisibility(View.GONE);
             findViewById(2131364375).setVisibility(View.GONE);

@@ -20,6 +20,91 @@ public final class BillItemsAdapter extends MaterialRowAdapter{
     public ArbDbCursor cursor;
 
     public boolean hasUnsavedChanges;
+
+    // ===== Bill settings BillBaseActivity.refreshItems hands over (attach applies them) =====
+    /** The bill may not be changed: rows open no editor. */
+    public boolean readOnly;
+    /** Line options of the bill pattern, as refreshItems sets them before attach. */
+    public boolean showMaterials, showItems, showQty, showUnits, showExtraRow, hideTaxRows, showPrintRow,
+            showDiscountRow, showBalanceRow, showCostPriceRow, showCostRow, showStoreRow, showQtyRow, useTaxes,
+            showTaxes, isNewBill, isViewOnly, priceEditable, autoSave;
+    /** Price list GUID, price column name and default store of new rows. */
+    public String priceTypeGuid = "00000000-0000-0000-0000-000000000000", priceFieldName = "",
+            defaultStoreGuid = "00000000-0000-0000-0000-000000000000";
+    /** Default price level and unit of new rows (-1: the material's own), and the selected row's colour. */
+    public int defaultPriceIndex = -1, defaultUnitIndex = -1, highlightColor = -1;
+    /** Purchase bill: a zero unit price needs the purchas_zero_price permission (checkSales). */
+    public boolean flagA;
+    /** Set to drop the rows already in the list on the next loadItems. */
+    public boolean flagD;
+
+    /**
+     * Applies the settings refreshItems has just set to the row and editor options of the base
+     * adapter: read-only rows, unit spinner, discount and extra groups, editable price, the price
+     * column for the unit prices, the selected row's colour and the purchase zero-price check.
+     */
+    public final void attach(BillBaseActivity bill) {
+        this.activity2 = bill;
+        this.readOnlyMode = this.readOnly;
+        this.showUnitSpinner = this.showUnits;
+        this.allowDiscount = this.showDiscountRow;
+        this.allowExtra = this.showExtraRow;
+        this.allowPriceEdit = this.priceEditable && !this.isViewOnly;
+        this.parentGuid = this.priceFieldName;
+        this.lastExtraIndex = this.highlightColor;
+        this.flagA = this.isNewBill;
+    }
+
+    /** Index of guid in the excluded rows (guidSlots), or -1. */
+    public final int indexOf(String guid) {
+        return findItemIndex(guid);
+    }
+
+    /** Opens the line editor for the selected row. */
+    public final void openDetails(BillBaseActivity bill, PosItemData item) {
+        showItemEditor();
+    }
+
+    /** Opens the line editor for the selected row (second click on it). */
+    public final void openSelectedItem() {
+        showItemEditor();
+    }
+
+    /** Redraws the list (refresh). */
+    public final void refresh3() {
+        refresh();
+    }
+
+    /** Redraws the list after the bill was loaded (refresh). */
+    public final void reload() {
+        refresh();
+    }
+
+    /** Save check: the price alerts (sale under cost, price limits) pass. */
+    public final boolean hasPendingChanges() {
+        return checkPriceAlerts();
+    }
+
+    /** Save check: the item rows pass checkSales. */
+    public final boolean validateItems(boolean sales) {
+        return checkSales(sales);
+    }
+
+    /** Save check of a sale: the changed discounts pass (validateDiscounts). */
+    public final boolean checkStockLimit(double amount) {
+        return validateDiscounts(amount);
+    }
+
+    /** Save check: every row has stock where stock is required (validateMaterials). */
+    public final boolean isComplete() {
+        return validateMaterials();
+    }
+
+    /** Edit check against the stored bill's quantities (validateItemQuantities). */
+    public final boolean checkItemQuantities(String table, String billGuid, String currentKey, String billKey,
+            int currentType, int billType, boolean checkQty) {
+        return validateItemQuantities(table, billGuid, currentKey, billKey, currentType, billType, checkQty);
+    }
     /**
      * Overwrites storeGuid on rows 0 to itemCount-1. If a slot throws, the error is logged and the
      * loop stops there. Earlier rows keep the new store and later rows keep their old one.

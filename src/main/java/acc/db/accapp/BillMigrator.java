@@ -72,17 +72,17 @@ public final class BillMigrator {
                     dialogHost.showMesDialog("There are hold invoices and the merger cannot be completed");
                     return;
                 } else if (errorType == 4) {
-                    dialogHost.showMesDialog(dialogHost.getLang("There are unsigned invoices and the merge cannot be completed"),
-                            dialogHost.getLang("Number of bills") + ": " + errorNotes);
+                    dialogHost.showMesDialog(dialogHost.getLang("There are unsigned invoices and the merge cannot be completed") + "\n"
+                            + dialogHost.getLang("Number of bills") + ": " + errorNotes);
                     return;
                 } else if (errorType == 5) {
-                    dialogHost.showMesDialog(dialogHost.getLang("There are unsent invoices and the merge cannot be completed"),
-                            dialogHost.getLang("Number of bills") + ": " + errorNotes);
+                    dialogHost.showMesDialog(dialogHost.getLang("There are unsent invoices and the merge cannot be completed") + "\n"
+                            + dialogHost.getLang("Number of bills") + ": " + errorNotes);
                     return;
                 }
             }
 
-            ArrayList itemsList = new ArrayList<ReportFilter>();
+            ArrayList itemsList = new ArrayList<PosItemRow>();
             // Rewind so the first row, already read for ErrorType, is also processed as data.
             cursor.moveToFirst();
             int lastIndexExport = -1;
@@ -134,7 +134,7 @@ public final class BillMigrator {
                     if (fact == 0) {
                         fact = 1;
                     }
-                    ReportFilter report = new ReportFilter();
+                    PosItemRow report = new PosItemRow();
                     report.materialGuid = cursor.getGuid("MatGuid");
                     // Unit price is the line total divided by quantity, e.g. 30 / 4 = 7.5. A zero
                     // quantity gives price 0 instead of dividing.
@@ -146,7 +146,7 @@ public final class BillMigrator {
                     report.qty = cursor.getDouble("QtyItems");
                     report.bonusQty = cursor.getDouble("BonusQty");
                     report.unity = cursor.getInt("Unity");
-                    report.fact = fact;
+                    report.unitFact = fact;
                     report.vatInclusive = cursor.getDouble("VATInclusiveItems");
                     report.vatExclusive = cursor.getDouble("VATExclusiveItems");
                     report.extra = cursor.getDouble("ExtraItems");
@@ -253,8 +253,8 @@ public final class BillMigrator {
 
                     int countResult = AppContext.getDatabase().getCount("Pos", whereClause);
                     if (countResult > 0) {
-                        dialogHost.showMesDialog(dialogHost.getLang("There are unsigned invoices and the merge cannot be completed"),
-                                dialogHost.getLang("Number of bills") + ": " + countResult);
+                        dialogHost.showMesDialog(dialogHost.getLang("There are unsigned invoices and the merge cannot be completed") + "\n"
+                                + dialogHost.getLang("Number of bills") + ": " + countResult);
                         return;
                     }
                 }
@@ -274,8 +274,8 @@ public final class BillMigrator {
 
                     int countResult = AppContext.getDatabase().getCount("Pos", whereClause);
                     if (countResult > 0) {
-                        dialogHost.showMesDialog(dialogHost.getLang("There are unsent invoices and the merge cannot be completed"),
-                                dialogHost.getLang("Number of bills") + ": " + countResult);
+                        dialogHost.showMesDialog(dialogHost.getLang("There are unsent invoices and the merge cannot be completed") + "\n"
+                                + dialogHost.getLang("Number of bills") + ": " + countResult);
                         return;
                     }
                 }
@@ -630,7 +630,7 @@ public final class BillMigrator {
             try {
                 cursor = AppContext.getDatabase().rawQuery(itemsQuery);
                 cursor.moveToFirst();
-                ArrayList itemList = new ArrayList<ReportFilter>();
+                ArrayList itemList = new ArrayList<PosItemRow>();
                 while (!cursor.isAfterLast()) {
                     // Lines with zero quantity and zero bonus are dropped; if all lines are
                     // dropped, no bill is saved.
@@ -639,7 +639,7 @@ public final class BillMigrator {
                         if (fact == 0) {
                             fact = 1;
                         }
-                        ReportFilter report = new ReportFilter();
+                        PosItemRow report = new PosItemRow();
                         report.materialGuid = cursor.getGuid("MatGuid");
                         if (cursor.getDouble("Qty") == 0) {
                             report.price = 0;
@@ -649,7 +649,7 @@ public final class BillMigrator {
                         report.qty = cursor.getDouble("Qty");
                         report.bonusQty = cursor.getDouble("BonusQty");
                         report.unity = cursor.getInt("Unity");
-                        report.fact = fact;
+                        report.unitFact = fact;
                         report.vatInclusive = cursor.getDouble("VATInclusive");
                         report.vatExclusive = cursor.getDouble("VATExclusive");
                         report.vatGuid = cursor.getGuid("VatGUID");

@@ -97,6 +97,11 @@ public final class BillPoster {
         _entryLine.add(i);
     }
 
+    /** BillBaseActivity's name for GenerateBillEntry. */
+    public final void generateBillEntry(ScreenBaseActivity ac, String guid) throws Exception {
+        GenerateBillEntry(ac, guid);
+    }
+
     public final void GenerateBillEntry(ScreenBaseActivity ac, String guid) throws Exception {
         String tbl = AppOptions.dbName;
         // خاص MSSQL

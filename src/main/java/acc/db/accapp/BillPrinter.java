@@ -291,16 +291,16 @@ public final class BillPrinter extends BillReportBase {
         query = query + kEnName + " as BillLatinNameHold,";
         query = query + "  BillsPatterns.BillType as PatternBillType,  BillsPatterns.Type as PatternCardType, ";
 
-        query = query + tableFieldsSql("Bills");
-        query = query + customerInfo();
-        query = query + groupInfo();
-        query = query + materialInfo();
-        query = query + userInfo();
-        query = query + editorInfo();
-        query = query + taxInfo();
-        query = query + currencyInfo();
-        query = query + accountInfo();
-        query = query + partInfo();
+        query = query + payTypeCase("Bills");
+        query = query + customerColumns();
+        query = query + groupColumns();
+        query = query + materialColumns();
+        query = query + userColumns();
+        query = query + editorColumns();
+        query = query + taxColumns();
+        query = query + currencyColumns();
+        query = query + accountColumns();
+        query = query + partColumns();
         query =
             query
                 + " Stores."
@@ -562,8 +562,8 @@ public final class BillPrinter extends BillReportBase {
   }
 
   @Override
-  public final BillInfo getReference(String refGUID) throws Exception {
-    BillInfo billInfo = new BillInfo(1);
+  public final TypedValueHolder getReference(String refGUID) throws Exception {
+    TypedValueHolder billInfo = new TypedValueHolder(1);
     String query = "";
 
     query = query + " select";

@@ -6,7 +6,7 @@ import android.print.PrintManager;
 
 import app.print.PageLayout;
 import app.print.ReportPrinter2;
-import app.print.SinglePageRenderer;
+import app.print.ContinuousPageRenderer;
 import app.print.PdfPrintAdapter;
 import app.print.StringTranslator;
 
@@ -38,7 +38,7 @@ public abstract class BillReportBase {
 
     /**
      * Three output paths keyed by endAction. 2 hands a copy of the rows to the Android print
-     * framework, 3 sends pages to a ReportPrintJob, and any other value returns layout.printPages().
+     * framework, 3 sends pages to a PdfReportWriter, and any other value returns layout.printPages().
      * Paths 2 and 3 return null on success and on failure alike; their errors are logged under
      * DB477 and not rethrown.
      */
@@ -109,8 +109,8 @@ public abstract class BillReportBase {
             ArbDbCursor layoutCursor = layout.cursor;
             boolean rtl = layout.useSecondaryLang;
             try {
-                ReportPrintJob printJob = new ReportPrintJob(activity, PrintManager2.loadPrinterConfig(printer), jobName, printer, preview);
-                if (!layout.smartLayout) {
+                PdfReportWriter printJob = new PdfReportWriter(activity, StoragePaths.getDatabaseFolder(), jobName, printer, preview);
+                if (layout.smartLayout) {
                     PageLayout renderer = new PageLayout();
                     renderer.groupTotals = layout.headerCells;
                     renderer.reportTotals = layout.summaryCells;
@@ -129,23 +129,23 @@ public abstract class BillReportBase {
                         }
                         pageIndex++;
                         renderer.currentPage = pageIndex;
-                        printJob.printPage(renderer);
+                        printJob.drawPage(renderer);
                     }
                 } else {
                     // Without paged output, the whole report goes to printJob in one printReport
                     // call.
-                    SinglePageRenderer pageRenderer = new SinglePageRenderer();
+                    ContinuousPageRenderer pageRenderer = new ContinuousPageRenderer();
                     pageRenderer.groupTotals = layout.headerCells;
                     pageRenderer.reportTotals = layout.summaryCells;
                     pageRenderer.subtitle = layout.subtitle;
                     pageRenderer.currencyFieldName = "CurrencyCode";
                     pageRenderer.alternateFormat = rtl;
                     pageRenderer.outputMode = 2;
-                    printJob.printReport(pageRenderer, layout.cells, layoutCursor);
+                    printJob.drawTable(pageRenderer, layout.cells, layoutCursor);
                 }
-                // finish is reached only when no page threw. An exception skips it and goes to the
+                // save is reached only when no page threw. An exception skips it and goes to the
                 // DB477 log.
-                printJob.finish();
+                printJob.save();
                 return null;
             } catch (Exception ex) {
                 ArbGlobal.addError("DB477", ex);
@@ -381,7 +381,7 @@ public abstract class BillReportBase {
             // the bill header columns. On an empty cursor nothing is set and every summary stays
             // at its initial value.
             if (isFirstRow) {
-                decimalPlaces = AppContext.settingsHolder.findItemByName(IncomingCursor.getStr("CurrencyCode")).decimalPlaces;
+                decimalPlaces = AppContext.settingsHolder.findItemByName(IncomingCursor.getStr("CurrencyCode")).decimals;
                 billNumber = IncomingCursor.getStr("BillCode") + "-" + IncomingCursor.getStr("Number");
                 customerGuid = IncomingCursor.getGuid("CustomerGUID");
                 tempDiscValue = IncomingCursor.getDouble("DiscValue");

@@ -43,12 +43,12 @@ public final class BillingMenuHandler extends MenuBase {
 					// check runs before the migration starts. Other codes do nothing.
 					if (code == 8) {
 						final MigrateBilling w = billing;
-						w.isRunning = AppOptions.fullMigrate;
+						w.previous = AppOptions.fullMigrate;
 						AppStorage.checkWritableOrWarn(w, w.getLang(2131888091), true);
 						AppContext.startMigrate(w, 15);
 					} else if (code == 10) {
 						final MigrateBilling w = billing;
-						w.isRunning = !AppOptions.fullMigrate;
+						w.previous = !AppOptions.fullMigrate;
 						AppStorage.checkWritableOrWarn(w, w.getLang(2131888091), true);
 						AppContext.startMigrate(w, 15);
 					}
@@ -60,12 +60,12 @@ public final class BillingMenuHandler extends MenuBase {
 				try {
 					if (code == 8) {
 						final MigrateBilling w = billing;
-						w.isRunning = AppOptions.fullMigrate;
+						w.previous = AppOptions.fullMigrate;
 						AppStorage.checkWritableOrWarn(w, w.getLang(2131888091), true);
 						AppContext.startMigrate(w, 17);
 					} else if (code == 10) {
 						final MigrateBilling w = billing;
-						w.isRunning = !AppOptions.fullMigrate;
+						w.previous = !AppOptions.fullMigrate;
 						AppStorage.checkWritableOrWarn(w, w.getLang(2131888091), true);
 						AppContext.startMigrate(w, 17);
 					}

@@ -44,13 +44,13 @@ public final class BitmapPrintTask implements Runnable
                 {
                     basePrinter.printing = true;
                     basePrinter.copies = this.copies;
-                    basePrinter.printBitmap2(this.bitmaps[i], 1, this.feedPaper);
+                    basePrinter.printBill(this.bitmaps[i], 1, this.feedPaper);
                 }
 
                 else
                 {
                     basePrinter.printing = false;
-                    basePrinter.printBitmap2(this.bitmaps[i], this.copies, this.feedPaper);
+                    basePrinter.printBill(this.bitmaps[i], this.copies, this.feedPaper);
                 }
             }
         }

@@ -14,7 +14,23 @@ import arb.mhm.arbstandard.ArbGlobal;
 public abstract class BondActivity extends PosSyncActivity {
 
     public final BondsPatternSettings settings;
-    public boolean isEntryBond;
+    public boolean isSimpleSearch;
+    /** GUID of the journal entry (EntryBonds row) the document posts to; the zero GUID until one is saved or loaded. */
+    public String billGuid = "00000000-0000-0000-0000-000000000000";
+    /** The loaded document may not be changed (an imported one): the line editor stays read-only. */
+    public boolean isReadOnly;
+    /** Set once startSetting has run. */
+    public boolean isSetting;
+    /**
+     * Screen options the subclasses set in startSetting: numbered (records take the next Number of
+     * their pattern), the toolbar buttons (showCopy, showImport, showPrint, showSave, showSearch),
+     * useTabs (line editor on tabs), the line grid parts (showItemsGrid, showTotalsRow,
+     * showBarcodeBox), useAutoNumber, useDateRange (search list limited by date), showAdditional
+     * (second account box), searchEnabled and editEnabled.
+     */
+    public boolean numbered, showCopy, showImport, showPrint = true, showSave = true, showSearch,
+            useTabs, showItemsGrid = true, showTotalsRow = true, showBarcodeBox, useAutoNumber,
+            useDateRange, showAdditional, searchEnabled, editEnabled = true;
     public String primaryGuid = "00000000-0000-0000-0000-000000000000";
     public String secondaryGuid = "00000000-0000-0000-0000-000000000000";
     public boolean isLatinReport;
@@ -61,7 +77,7 @@ public abstract class BondActivity extends PosSyncActivity {
         bondsPatternSettings0.printerIndex = -1;
         bondsPatternSettings0.reportIndex = -1;
         this.settings = bondsPatternSettings0;
-        this.isEntryBond = false;
+        this.isSimpleSearch = false;
         this.isLatinReport = false;
     }
 
@@ -82,7 +98,7 @@ public abstract class BondActivity extends PosSyncActivity {
                 // quotes are doubled so the search text stays a plain SQL literal
                 String searchText = filterQuery.replace("'", "''");
                 filterQuery2 = " ((Bonds.Notes LIKE '%" + searchText + "%') ";
-                if (!this.isEntryBond) {
+                if (!this.isSimpleSearch) {
                     filterQuery2 = filterQuery2 + " or (Bonds.NumberRegester = '" + searchText + "') ";
                 }
                 String filterQuery3 = filterQuery2;
@@ -138,7 +154,7 @@ public abstract class BondActivity extends PosSyncActivity {
         // -1 is Activity.RESULT_OK; any other result leaves the report untouched.
         if (requestCode == 15 && resultCode == -1) {
             try {
-                AppStorage.importReport(this, data, reportFileName(isLatinReport), AppContext.getReportsPath());
+                AppStorage.importReport(this, data, reportFileName(isLatinReport), AppContext.isTwoPage());
             } catch (Exception e) {
                 ArbGlobal.addError("Acc527", e);
             }
@@ -204,7 +220,7 @@ public abstract class BondActivity extends PosSyncActivity {
     @Override
     public void deleteCurrentRow() throws Exception {
         if (settings.isDeleteFinal) {
-            if (isEntryBond) {
+            if (isSimpleSearch) {
                 AppStorage.deleteEntryBond(currentGuid);
             } else {
                 String entryBondGuid;
@@ -224,7 +240,7 @@ public abstract class BondActivity extends PosSyncActivity {
             BaseRecordActivity.execSqlIfNotEmpty("");
             return;
         }
-        if (isEntryBond) {
+        if (isSimpleSearch) {
             AppStorage.deleteEntryBond2(currentGuid);
         } else {
             String bondGuid = currentGuid;
@@ -277,6 +293,146 @@ public abstract class BondActivity extends PosSyncActivity {
     public final void incrementPrintCount(String guid) throws Exception {
         String str3 = SqlHelpers.appendFour(new StringBuilder(" update "), tableName, " set  Printer = Printer + 1  where GUID = '", guid, "'");
         AppContext.getDatabase().execSQL(str3);
+    }
+
+    // ===== Save flow of the document screens (SaveThread, SaveThread2: one transaction) =====
+
+    /** Connection and pre-save checks; false closes nothing (the caller closes the wait dialog). */
+    public final boolean canSave(View view) {
+        return checkConnectionAndSave(view);
+    }
+
+
+    /** Saves the shown stored document; false for a new one, which saveNew then inserts. */
+    public final boolean saveEdit() throws Exception {
+        if (currentGuid.equals("00000000-0000-0000-0000-000000000000")) {
+            return false;
+        }
+        return saveRecord(false, false);
+    }
+
+    /** SaveThread2's name for saveEdit. */
+    public final boolean updateDocument() throws Exception {
+        return saveEdit();
+    }
+
+    /** Inserts the shown document as a new one (saveNewRecord). */
+    public final boolean saveNew(boolean clearAfterSave, boolean exitAfterSave) throws Exception {
+        return saveNewRecord(clearAfterSave, exitAfterSave);
+    }
+
+    /** SaveThread2's name for saveNew. */
+    public final boolean insertDocument(boolean clearAfterSave, boolean exitAfterSave) throws Exception {
+        return saveNewRecord(clearAfterSave, exitAfterSave);
+    }
+
+    /** Runs inside the save transaction after an insert: the new GUID joins the records synced on leaving. */
+    public final void onNewSaved(String guid) {
+        addModifiedGuid(guid);
+    }
+
+    /** SaveThread2's name for onNewSaved. */
+    public final void afterInsert(String guid) {
+        addModifiedGuid(guid);
+    }
+
+    /** After a save with the reset option: a blank document (posted to the UI thread). */
+    public final void newBond() {
+        runOnUiThread(new UiUpdateTask4(this, 7));
+    }
+
+    /** SaveThread2's name for newBond. */
+    public final void startNewDocument() {
+        newBond();
+    }
+
+    /** After a save: the saved document is shown again. */
+    public final void loadBond(int number, String guid) {
+        loadRecord(number, guid, false);
+    }
+
+    /** SaveThread2's name for loadBond. */
+    public final void showDocument(int number, String guid) {
+        loadRecord(number, guid, false);
+    }
+
+
+
+    /** Default follow-up of a save, as on the bill screens: BillFinishTask resets or reloads the form. */
+    public final void defaultPreSave(boolean clearAfterSave, boolean exitAfterSave) {
+        notifyStateChanged(clearAfterSave, exitAfterSave);
+    }
+
+    /** Default follow-up of an edit save (BillFinishTask). */
+    public final void defaultReset(boolean clearAfterSave, boolean exitAfterSave) {
+        notifyStateChanged(clearAfterSave, exitAfterSave);
+    }
+
+    /** BaseDocumentActivity's save follow-up; defaults to defaultPreSave. */
+    public void onPreSaveHook(boolean clearAfterSave, boolean exitAfterSave) {
+        notifyStateChanged(clearAfterSave, exitAfterSave);
+    }
+
+    /** BaseDocumentActivity's edit-save follow-up; defaults to defaultReset. */
+    public void onResetHookImpl(boolean clearAfterSave, boolean exitAfterSave) {
+        notifyStateChanged(clearAfterSave, exitAfterSave);
+    }
+
+    // ===== Small helpers shared by the voucher and journal screens =====
+
+    /** True when the date lies in the working period (checkPeriodDate shows the period message otherwise). */
+    public final boolean isDateAllowed(String date) {
+        return checkPeriodDate(date);
+    }
+
+    /** The journal screens' name for isDateAllowed. */
+    public final boolean isBackDate(String date) {
+        return checkPeriodDate(date);
+    }
+
+    /** The shown document is stored and has no pending changes, so it prints without saving first. */
+    public final boolean isRecordSaved() {
+        return !currentGuid.equals("00000000-0000-0000-0000-000000000000") && !exitConfirm;
+    }
+
+    /** The journal screens' name for isRecordSaved. */
+    public final boolean isPrintAllowed() {
+        return isRecordSaved();
+    }
+
+    /** Shows a wait message for a step started from view (any thread). */
+    public final void showToastOnUi(View view, int resId, boolean isDialog) {
+        showMessageOnUi(view, resId, isDialog);
+    }
+
+    /** Refreshes the record buttons for the shown document; callable from any thread. */
+    public final void refreshView() {
+        updateUi();
+    }
+
+    /** The journal screens' name for refreshView. */
+    public final void updateControls() {
+        updateUi();
+    }
+
+    /** SaveThread2's name for refreshView. */
+    public final void refreshControls() {
+        updateUi();
+    }
+
+    /** 1 for the compact layout (the user's compact-mode option), else 0. */
+    public final int getViewMode() {
+        return AppOptions.compactMode ? 1 : 0;
+    }
+
+    /** The journal screens' name for getViewMode. */
+    public final int getLayoutMode() {
+        return getViewMode();
+    }
+
+    /** Shows the balance of the chosen account (refreshBalance). */
+    public final void updateAccountInfo(String accountGuid) {
+        refreshBalance(accountGuid);
     }
 
 }

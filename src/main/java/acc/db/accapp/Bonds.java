@@ -12,6 +12,27 @@ public class Bonds extends BaseDocumentActivity {
 
     public static final int NO_ID = 0;
 
+    /** GUID of the journal entry linked to the shown bond; clickOrigin opens it. */
+    public String selectedGuid = "00000000-0000-0000-0000-000000000000";
+    /** Set in startSetting when the pattern gives no add access (the add button stays unwired). */
+    public boolean permissionsLoaded = false;
+
+    /**
+     * Called by the load task with the linked entry's number and GUID: the bond posts to that
+     * entry again when saved, and the statement row shows its number.
+     */
+    public final void showEntryLink(int entryNumber, String entryGuid) {
+        billGuid = entryGuid;
+        updateEntryCount(entryNumber, entryGuid);
+    }
+
+    /** Colours the screen title with the pattern's first colour (BondsPatterns.Color1). */
+    private void setupViews() {
+        if (settings.color1 != -1) {
+            applyTitleColor(settings.color1);
+        }
+    }
+
     /**
      * Doubles every single quote so the value can sit inside a '...' SQL literal, e.g. O'Neil
      * becomes O''Neil. Null is returned unchanged.
@@ -154,7 +175,7 @@ public class Bonds extends BaseDocumentActivity {
                 bondsPatternSettings.isCostCenter = false;
             }
 
-            this.patternName = bondsPatternSettings.name;
+            this.titleText = bondsPatternSettings.name;
             startSetting();
             // startSetting clears permissionsLoaded before calling loadPermissions, so the add
             // button is wired here only when the flag is still false afterwards.
@@ -164,7 +185,7 @@ public class Bonds extends BaseDocumentActivity {
                 arbDbButton.setOnLongClickListener(new ItemLongClickListener(this, 10));
                 arbDbButton.setIconResource(R.drawable.ic_action_add);
             }
-            this.deleteFinal = bondsPatternSettings.isDeleteFinal;
+            this.allowDeleteFinal = bondsPatternSettings.isDeleteFinal;
             setupViews();
             gravityLayoutView(R.id.leftMainLayout);
             gravityLayoutView(R.id.entryMainLayout);
@@ -197,9 +218,9 @@ public class Bonds extends BaseDocumentActivity {
         boolean shouldAppendCode = AppContext.isAppendCode();
         // Display type 1 selects the BondSmart report, and every other type selects Bond.
         if (this.itemsAdapter.displayType == 1) {
-            return AppStorage.getReportVariant(activeIndex, "BondSmart", shouldAppendCode);
+            return AppStorage.applyLanguageSuffix(activeIndex, "BondSmart", shouldAppendCode);
         }
-        return AppStorage.getReportVariant(activeIndex, "Bond", shouldAppendCode);
+        return AppStorage.applyLanguageSuffix(activeIndex, "Bond", shouldAppendCode);
     }
 
     @Override
@@ -207,7 +228,7 @@ public class Bonds extends BaseDocumentActivity {
         this.tableName = "Bonds";
         // Both filters restrict rows to this pattern. Only extraFilter also excludes recycle-bin
         // rows. For example, pattern GUID ab'c yields " (BondsPatternsGUID = 'ab''c') ".
-        this.baseFilter = SqlHelpers.appendTwo(new StringBuilder(" (" + "BondsPatternsGUID"+ " = '"), quoteText(this.patternsGuid), "') ");
+        this.ownerColumn = SqlHelpers.appendTwo(new StringBuilder(" (" + "BondsPatternsGUID"+ " = '"), quoteText(this.patternsGuid), "') ");
         this.extraFilter = SqlHelpers.appendTwo(new StringBuilder(" (" + "BondsPatternsGUID"+ " = '"), quoteText(this.patternsGuid),
                 "') and (IsRecycleBin = 0) ");
 
@@ -221,6 +242,8 @@ public class Bonds extends BaseDocumentActivity {
         this.permissionsLoaded = false;
 
         loadPermissions(this.patternsGuid, true, false);
+        // No add access for this pattern: the add button is left without its listeners.
+        this.permissionsLoaded = getAddAccess() == 1;
 
         super.startSetting();
     }

@@ -404,10 +404,10 @@ public class BondsSmart extends BasePosActivity {
         // through the same array.
         final ItemData[] tempItems = new ItemData[1];
         postingHelper.bind(this, null, tempItems, "00000000-0000-0000-0000-000000000000", currentGuid, dateEdit.getDate(),
-                getCurrencyGuid(), getCurrencyRate(), settings, autoPostEntry, false, postingFlag);
+                getCurrencyGuid(), getCurrencyRate(), settings, isSimpleSearch, false, isReadOnly);
 
         tempItems[0] = new ItemData();
-        tempItems[0].rowNumber = 1;
+        tempItems[0].decimals = 1;
         tempItems[0].code = ArbSQLGlobal.newGuid();
         tempItems[0].barcode = itemAccountEdit.getGUID();
         tempItems[0].itemCode = itemAccountEdit.getCode();
@@ -436,14 +436,14 @@ public class BondsSmart extends BasePosActivity {
 
         postingHelper.loadRows(tempItems, 1, "00000000-0000-0000-0000-000000000000", parentGuid, sourceCreditGuid, creditRate, false);
         postingHelper.postEntries(parentGuid, billDate, billDateTime, billGuid, debitGuid, creditGuid, createRate,
-                securityId);
+                securityLevel);
     }
 
     @Override
     public final boolean saveNewRecord(boolean saveAndPrint, boolean forceNew) throws Exception {
         super.saveNewRecord(saveAndPrint, forceNew);
-        // Numbers are per pattern: the highest Number under patternWhere plus one.
-        int number = AppContext.getMaxNumber(tableName, patternWhere) + 1;
+        // Numbers are per pattern: the highest Number under ownerColumn plus one.
+        int number = AppContext.getMaxNumber(tableName, ownerColumn) + 1;
         String date = dateEdit.getDate();
         String dateTime = dateEdit.getDateTime();
 
@@ -476,7 +476,7 @@ public class BondsSmart extends BasePosActivity {
         statement.bindStr(10, numberRegester);
         statement.bindInt(11, AppContext.getDeviceSave());
         statement.bindInt(12, AppContext.deviceId);
-        statement.bindInt(13, securityId);
+        statement.bindInt(13, securityLevel);
         statement.bindBool(14, AppContext.settingsHolder.isOffline);
         statement.bindGuid(15, billGuid);
         statement.bindDateTime(16, AppContext.getDateTimeNow());
@@ -491,7 +491,7 @@ public class BondsSmart extends BasePosActivity {
         // For save-and-print without forcing a new record, the screen keeps its previous current
         // number and GUID.
         if (!saveAndPrint || forceNew) {
-            currentNumber = number;
+            currentIndex = number;
             currentGuid = bondGuid;
         }
 
@@ -533,7 +533,7 @@ public class BondsSmart extends BasePosActivity {
         statement.bindStr(8, registerNumber);
         statement.bindInt(9, AppContext.getDeviceSave());
         statement.bindInt(10, AppContext.deviceId);
-        statement.bindInt(11, securityId);
+        statement.bindInt(11, securityLevel);
         statement.bindBool(12, AppContext.settingsHolder.isOffline);
         statement.bindDateTime(13, AppContext.getDateTimeNow());
         statement.bindGuid(14, AppContext.currentUserGuid);
@@ -543,7 +543,7 @@ public class BondsSmart extends BasePosActivity {
 
         saveItems(currentGuid);
 
-        afterSaveRecord(currentNumber, currentGuid, 1, debit, 0);
+        afterSaveRecord(currentIndex, currentGuid, 1, debit, 0);
 
         runOnUiThread(new RefreshTask(this, 1));
 
@@ -735,7 +735,7 @@ public class BondsSmart extends BasePosActivity {
                 }
             }
 
-            formTitle = pattern.name;
+            titleText = pattern.name;
             final ArbDbButton saveButton = (ArbDbButton) findViewById(R.id.buttonSave);
             saveButton.setOnClickListener(new BondsSmartClickListener(this, 2));
             saveButton.setOnLongClickListener(new ItemLongClickListener(this, 13));
@@ -812,11 +812,11 @@ public class BondsSmart extends BasePosActivity {
                 taxEdit.setReadOnly();
             }
 
-            debitEdit.formatter = this;
-            vatEdit.formatter = this;
-            debitTotal.formatter = this;
-            creditTotal.formatter = this;
-            balanceTotal.formatter = this;
+            debitEdit.owner = this;
+            vatEdit.owner = this;
+            debitTotal.owner = this;
+            creditTotal.owner = this;
+            balanceTotal.owner = this;
 
             TextView titleView = (TextView) findViewById(R.id.textView88);
             if (pattern.isFieldDebit) {
@@ -885,7 +885,7 @@ public class BondsSmart extends BasePosActivity {
 
     @Override
     public final String reportFileName(boolean latin) {
-        return AppStorage.getReportVariant(AppOptions.getActiveIndex(latin), "BondSmart", AppContext.getLangSuffix());
+        return AppStorage.applyLanguageSuffix(AppOptions.getActiveIndex(latin), "BondSmart", AppContext.getLangSuffix());
     }
 
     public void clickSetting(View view) {
@@ -901,13 +901,13 @@ public class BondsSmart extends BasePosActivity {
 
     @Override
     public final void startSetting() {
-        numberField = "Number";
-        dateField = "Date";
-        orderField = "Date";
+        numberColumn = "Number";
+        dateColumn = "Date";
+        orderColumn = "Date";
         // Every query on Bonds from this screen is limited to this pattern. activeWhere also
         // leaves out recycle-bin rows.
-        patternWhere = " (BondsPatternsGUID = '" + sqlText(accountGuid) + "') ";
-        activeWhere = " (BondsPatternsGUID = '" + sqlText(accountGuid) + "') and (IsRecycleBin = 0) ";
+        ownerColumn = " (BondsPatternsGUID = '" + sqlText(accountGuid) + "') ";
+        extraFilter = " (BondsPatternsGUID = '" + sqlText(accountGuid) + "') and (IsRecycleBin = 0) ";
         tableName = "Bonds";
         initPattern(accountGuid, true, false);
         showItemsGrid = false;

@@ -38,11 +38,11 @@ public final class CallbackHolder {
 				z.object2 = "";
 				z.object3 = "";
 				String urlAddress = "https://" + "updates.example" + "/download/check_update_auto.php?1=2" + param;
-				String sRes = ArbInternet.getHtmlsURL(urlAddress, "");
+				String sRes = ArbInternet.getHtmlsURL(AppOptions.toLicenseServer(urlAddress), "");
 				sRes = sRes.trim();
 				if (sRes.equals("")) {
 					urlAddress = AppContext.decrypt("g+ISz3H0vVAqV5KXHyBuQVc1CKmeDBZQcpQez4fwUChSrHxDMEMERJN74QbSvRx5ja0Ocx299i0Kz7Iuf2j1mQ==") + param;
-					sRes = ArbInternet.getURL(urlAddress, "", false);
+					sRes = ArbInternet.getURL(AppOptions.toLicenseServer(urlAddress), "", false);
 					sRes = sRes.trim();
 				}
 				ArbGlobal.addMes("*******Res: " + sRes);

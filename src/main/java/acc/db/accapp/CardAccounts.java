@@ -25,6 +25,8 @@ import java.sql.SQLException;
  */
 public class CardAccounts extends NameCodeEditor {
     public static final int DEFAULT_TYPE = 0;
+    /** Set in startSetting: a saved account takes the next Number (as the other cards do). */
+    public boolean updateNumber = false;
 
     public AccountsEdit parentEdit;
     public AccountsEdit finalEdit;
@@ -224,24 +226,24 @@ public class CardAccounts extends NameCodeEditor {
 
         loadPermissions("card_accounts", true, false);
 
-        addPendingItem("Customers");
-        addPendingItem("EntryBondsItems");
-        addPendingItem("Bonds");
-        addEntry("Bills", "CustAccGUID");
-        addEntry("Accounts", "ParentGUID");
-        addEntry("Accounts", "FinalGUID");
-        addEntry("BillsPatterns", "DefBillAccGUID");
-        addEntry("BillsPatterns", "DefCashAccGUID");
-        addEntry("BillsPatterns", "DefDiscAccGUID");
-        addEntry("BillsPatterns", "DefExtraAccGUID");
-        addEntry("BillsPatterns", "DefTaxAccGUID");
-        addEntry("BillsPatterns", "DefVatAccGUID");
-        addEntry("BondsPatterns", "DefAccGUID");
-        addEntry("BondsPatterns", "DefAccFaceGUID");
-        addEntry("BillsPatterns", "DefBankAccGUID");
-        addEntry("BillsPatterns", "DefPaypalAccGUID");
-        addEntry("BillsPatterns", "DefGiftAccGUID");
-        addEntry("BillsPatterns", "DefCardAccGUID");
+        addRelatedTable("Customers");
+        addRelatedTable("EntryBondsItems");
+        addRelatedTable("Bonds");
+        addRelatedColumn("Bills", "CustAccGUID");
+        addRelatedColumn("Accounts", "ParentGUID");
+        addRelatedColumn("Accounts", "FinalGUID");
+        addRelatedColumn("BillsPatterns", "DefBillAccGUID");
+        addRelatedColumn("BillsPatterns", "DefCashAccGUID");
+        addRelatedColumn("BillsPatterns", "DefDiscAccGUID");
+        addRelatedColumn("BillsPatterns", "DefExtraAccGUID");
+        addRelatedColumn("BillsPatterns", "DefTaxAccGUID");
+        addRelatedColumn("BillsPatterns", "DefVatAccGUID");
+        addRelatedColumn("BondsPatterns", "DefAccGUID");
+        addRelatedColumn("BondsPatterns", "DefAccFaceGUID");
+        addRelatedColumn("BillsPatterns", "DefBankAccGUID");
+        addRelatedColumn("BillsPatterns", "DefPaypalAccGUID");
+        addRelatedColumn("BillsPatterns", "DefGiftAccGUID");
+        addRelatedColumn("BillsPatterns", "DefCardAccGUID");
 
         parentEdit = (AccountsEdit)findViewById(R.id.edit_parent);
         // showRowData reads finalGuid from the parent row to fill in an empty final account.
@@ -370,7 +372,7 @@ public class CardAccounts extends NameCodeEditor {
      * The row passed in is the parent account's row. Nothing happens while loadingDone is false.
      * The final account is copied from the parent only when finalEdit is still empty.
      */
-    public final void showRowData(DbRow row) {
+    public final void showRowData(AccountRow row) {
         if (!loadingDone)
             return;
 

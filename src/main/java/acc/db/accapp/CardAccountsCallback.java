@@ -8,7 +8,7 @@ public final class CardAccountsCallback implements ItemSelectListener, Refreshab
     }
 
     @Override
-    public void onItemSelected(DbRow row, String searchBy) {
+    public void onItemSelected(AccountRow row, String searchBy) {
         CardAccounts self = this.owner;
         int selectedType = CardAccounts.DEFAULT_TYPE;
         self.showRowData(row);

@@ -165,7 +165,7 @@ public final class CardActionClickListener implements View.OnClickListener {
         finally {
             // Runs on success, on exceptions, and on the early return for tag 12, so the options
             // never stay open.
-            reportAdapter.options.dismiss();
+            reportAdapter.dlgRptCard.dismiss();
         }
     }
 
@@ -232,7 +232,7 @@ public final class CardActionClickListener implements View.OnClickListener {
                             }
                         }
                     } else {
-                        ((SettingFolder) this.target).chooseFolder();
+                        ((SettingFolder) this.target).closeActivity();
                     }
                 } else {
                     ((SettingsActivity) this.target).finish();

@@ -122,11 +122,11 @@ public class CardBillsPatterns extends NameCodeEditor {
             // The warehouse flag above is cleared before any check runs, so it stays cleared even
             // when a later check rejects the save.
             if (autoEntryCheck.isChecked()) {
-                if (billAccountEdit.isEmptyGuid()) {
+                if (billAccountEdit.isGuidEmpty()) {
                     showMes(R.string.msg_billAccount);
                     return false;
                 }
-                if (cashAccountEdit.isEmptyGuid()) {
+                if (cashAccountEdit.isGuidEmpty()) {
                     showMes(R.string.msg_chooseCashAccount);
                     return false;
                 }
@@ -134,21 +134,21 @@ public class CardBillsPatterns extends NameCodeEditor {
             // Bonus price index 0 needs no accounts. Any other index needs both the bonus account
             // and its contra account.
             if (bonusPriceSpinner.getIndex() != 0) {
-                if (bonusAccountEdit.isEmptyGuid()) {
+                if (bonusAccountEdit.isGuidEmpty()) {
                     showMes(R.string.msg_bonusAccount);
                     return false;
                 }
-                if (bonusContraAccountEdit.isEmptyGuid()) {
+                if (bonusContraAccountEdit.isGuidEmpty()) {
                     showMes(R.string.msg_chooseBonusContraAccount);
                     return false;
                 }
             }
             if (perpetualInventoryCheck.isChecked()) {
-                if (costAccountEdit.isEmptyGuid()) {
+                if (costAccountEdit.isGuidEmpty()) {
                     showMes(R.string.msg_costAccount);
                     return false;
                 }
-                if (storeAccountEdit.isEmptyGuid()) {
+                if (storeAccountEdit.isGuidEmpty()) {
                     showMes(R.string.msg_storeAccount);
                     return false;
                 }
@@ -156,7 +156,7 @@ public class CardBillsPatterns extends NameCodeEditor {
             // Any one of the three VAT options is enough to require taxAccountEdit. vatAccountEdit
             // is not checked here.
             if (calVatCheck.isChecked() || vatCheck.isChecked() || vatRateCheck.isChecked()) {
-                if (taxAccountEdit.isEmptyGuid()) {
+                if (taxAccountEdit.isGuidEmpty()) {
                     showMes(R.string.msg_chooseTaxAccount);
                     return false;
                 }
@@ -427,8 +427,8 @@ public class CardBillsPatterns extends NameCodeEditor {
         ReportHelpers.addBillPatterns(this, "IsIncludeCustCashEntry", "IsAllowModifiedDate", "IsAllowModifiedTime", "IsShowUserOnlyBills");
         ReportHelpers.addBillPatterns(this, "IsNotes", "IsInput", "Type", "DefPayType");
         // The color columns come last, matching index + 81 and index + 82 in bindExtraParams.
-        addExtraColumn("Color1");
-        addExtraColumn("Color2");
+        addColorField("Color1");
+        addColorField("Color2");
     }
 
     /**
@@ -447,60 +447,60 @@ public class CardBillsPatterns extends NameCodeEditor {
         tableName = "BillsPatterns";
         // The filter is built from the integer patternType, so it always holds a number.
         extraFilter = "Type = " + patternType;
-        addEntry("Bills", "BillsPatternsGUID");
-        addEntry("TransferPatterns", "PatternsOutGUID");
-        addEntry("TransferPatterns", "PatternsInGUID");
-        addEntry("AssemblePatterns", "PatternsInGUID");
-        addEntry("AssemblePatterns", "PatternsInGUID");
+        addRelation("Bills", "BillsPatternsGUID");
+        addRelation("TransferPatterns", "PatternsOutGUID");
+        addRelation("TransferPatterns", "PatternsInGUID");
+        addRelation("AssemblePatterns", "PatternsInGUID");
+        addRelation("AssemblePatterns", "PatternsInGUID");
 
         loadPermissions("bills_patterns", false, false);
         hasOrdColumn = true;
         // Each account editor gets its number view before initAccounts is called.
         billAccountEdit = findViewById(R.id.billAccountEdit);
         billAccountEdit.labelView = findViewById(R.id.billAccountNoView);
-        billAccountEdit.loadPostableAccounts(this);
+        billAccountEdit.initAccounts(this);
         cashAccountEdit = findViewById(R.id.cashAccountEdit);
         cashAccountEdit.labelView = findViewById(R.id.cashAccountNoView);
-        cashAccountEdit.loadPostableAccounts(this);
+        cashAccountEdit.initAccounts(this);
         bankAccountEdit = findViewById(R.id.bankAccountEdit);
         bankAccountEdit.labelView = findViewById(R.id.bankAccountNoView);
-        bankAccountEdit.loadPostableAccounts(this);
+        bankAccountEdit.initAccounts(this);
         cardAccountEdit = findViewById(R.id.cardAccountEdit);
         cardAccountEdit.labelView = findViewById(R.id.cardAccountNoView);
-        cardAccountEdit.loadPostableAccounts(this);
+        cardAccountEdit.initAccounts(this);
 
         giftAccountEdit = findViewById(R.id.giftAccountEdit);
         giftAccountEdit.labelView = findViewById(R.id.giftAccountNoView);
-        giftAccountEdit.loadPostableAccounts(this);
+        giftAccountEdit.initAccounts(this);
         paypalAccountEdit = findViewById(R.id.paypalAccountEdit);
         paypalAccountEdit.labelView = findViewById(R.id.paypalAccountNoView);
-        paypalAccountEdit.loadPostableAccounts(this);
+        paypalAccountEdit.initAccounts(this);
         discountAccountEdit = findViewById(R.id.discountAccountEdit);
         discountAccountEdit.labelView = findViewById(R.id.discountAccountNoView);
-        discountAccountEdit.loadPostableAccounts(this);
+        discountAccountEdit.initAccounts(this);
         extraAccountEdit = findViewById(R.id.extraAccountEdit);
         extraAccountEdit.labelView = findViewById(R.id.extraAccountNoView);
-        extraAccountEdit.loadPostableAccounts(this);
+        extraAccountEdit.initAccounts(this);
         taxAccountEdit = findViewById(R.id.taxAccountEdit);
         taxAccountEdit.labelView = findViewById(R.id.taxAccountNoView);
-        taxAccountEdit.loadPostableAccounts(this);
+        taxAccountEdit.initAccounts(this);
         vatAccountEdit = findViewById(R.id.vatAccountEdit);
         vatAccountEdit.labelView = findViewById(R.id.vatAccountNoView);
-        vatAccountEdit.loadPostableAccounts(this);
+        vatAccountEdit.initAccounts(this);
 
         printInfoEdit = findViewById(R.id.printInfoEdit);
         bonusAccountEdit = findViewById(R.id.bonusAccountEdit);
         bonusAccountEdit.labelView = findViewById(R.id.bonusAccountNoView);
-        bonusAccountEdit.loadPostableAccounts(this);
+        bonusAccountEdit.initAccounts(this);
         bonusContraAccountEdit = findViewById(R.id.bonusContraAccountEdit);
         bonusContraAccountEdit.labelView = findViewById(R.id.bonusContraAccountNoView);
-        bonusContraAccountEdit.loadPostableAccounts(this);
+        bonusContraAccountEdit.initAccounts(this);
         costAccountEdit = findViewById(R.id.costAccountEdit);
         costAccountEdit.labelView = findViewById(R.id.costAccountNoView);
-        costAccountEdit.loadPostableAccounts(this);
+        costAccountEdit.initAccounts(this);
         storeAccountEdit = findViewById(R.id.storeAccountEdit);
         storeAccountEdit.labelView = findViewById(R.id.storeAccountNoView);
-        storeAccountEdit.loadPostableAccounts(this);
+        storeAccountEdit.initAccounts(this);
 
         storeEdit = findViewById(R.id.storeEdit);
         storeEdit.labelView = findViewById(R.id.storeNoView);
@@ -518,7 +518,7 @@ public class CardBillsPatterns extends NameCodeEditor {
             ArbGlobal.addError("Acc229", ex);
         }
         priceSpinner = findViewById(R.id.priceSpinner);
-        priceSpinner.loadPrices(this, false);
+        priceSpinner.initPrices(this, false);
         costPriceSpinner = findViewById(R.id.costPriceSpinner);
         try {
             costPriceSpinner.initSimpleAdapter(this, null, ResourceIdTables.costPriceTypes);
@@ -648,5 +648,15 @@ public class CardBillsPatterns extends NameCodeEditor {
         } catch (Exception ex) {
             ArbGlobal.addError("Acc1106", ex);
         }
+    }
+
+    /** One BillsPatterns column in bind/read order (ReportHelpers.addBillPatterns adds them four at a time). */
+    public final void addPattern(String column) {
+        addExtraColumn(column);
+    }
+
+    /** A colour column (Color1/Color2), stored as its int value like the other extra columns. */
+    private void addColorField(String column) {
+        addExtraColumn(column);
     }
 }

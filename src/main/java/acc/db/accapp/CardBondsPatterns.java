@@ -51,36 +51,36 @@ public class CardBondsPatterns extends NameCodeEditor {
     @Override
     public final void setupExtra() {
 
-        addExtraColumn("DefAccGUID");
-        addExtraColumn("DefAccFaceGUID");
-        addExtraColumn("DefVatAccGUID");
-        addExtraColumn("DefCostGUID");
-        addExtraColumn("PrintInfo");
-        addExtraColumn("IsFieldAccount");
-        addExtraColumn("IsFieldDebit");
-        addExtraColumn("IsFieldCredit");
-        addExtraColumn("IsFieldVATValue");
-        addExtraColumn("IsFieldVATRate");
-        addExtraColumn("IsFieldNotes");
-        addExtraColumn("IsFieldCurrency");
-        addExtraColumn("IsFieldTie");
-        addExtraColumn("IsFieldEquivalent");
-        addExtraColumn("IsCostCenter");
-        addExtraColumn("IsCostAccBoth");
-        addExtraColumn("IsShowNumberRegester");
-        addExtraColumn("IsAllowModifiedDate");
-        addExtraColumn("IsAllowModifiedTime");
-        addExtraColumn("IsShowUserOnlyBonds");
-        addExtraColumn("IsShowAccInfo");
-        addExtraColumn("IsCalVAT");
-        addExtraColumn("IsReadOnlyVAT");
-        addExtraColumn("IsMandatoryNumberRegester");
-        addExtraColumn("IsEntryEachItem");
-        addExtraColumn("IsAutoPostingAccounts");
-        addExtraColumn("IsDeleteFinal");
-        addExtraColumn("Type");
-        addExtraColumn("Color1");
-        addExtraColumn("Color2");
+        addColumn("DefAccGUID");
+        addColumn("DefAccFaceGUID");
+        addColumn("DefVatAccGUID");
+        addColumn("DefCostGUID");
+        addColumn("PrintInfo");
+        addColumn("IsFieldAccount");
+        addColumn("IsFieldDebit");
+        addColumn("IsFieldCredit");
+        addColumn("IsFieldVATValue");
+        addColumn("IsFieldVATRate");
+        addColumn("IsFieldNotes");
+        addColumn("IsFieldCurrency");
+        addColumn("IsFieldTie");
+        addColumn("IsFieldEquivalent");
+        addColumn("IsCostCenter");
+        addColumn("IsCostAccBoth");
+        addColumn("IsShowNumberRegester");
+        addColumn("IsAllowModifiedDate");
+        addColumn("IsAllowModifiedTime");
+        addColumn("IsShowUserOnlyBonds");
+        addColumn("IsShowAccInfo");
+        addColumn("IsCalVAT");
+        addColumn("IsReadOnlyVAT");
+        addColumn("IsMandatoryNumberRegester");
+        addColumn("IsEntryEachItem");
+        addColumn("IsAutoPostingAccounts");
+        addColumn("IsDeleteFinal");
+        addColumn("Type");
+        addColumn("Color1");
+        addColumn("Color2");
 
     }
 
@@ -127,7 +127,7 @@ public class CardBondsPatterns extends NameCodeEditor {
         // The type filter text starts from "Type = ", with the type appended by SqlHelpers.
         StringBuilder builder = new StringBuilder("Type = ");
         extraFilter = SqlHelpers.appendInt(type, builder);
-        addEntry("Bonds", "BondsPatternsGUID");
+        setUsageTable("Bonds", "BondsPatternsGUID");
         hasOrdColumn = true;
 
 

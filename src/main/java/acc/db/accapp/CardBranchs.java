@@ -71,8 +71,8 @@ public class CardBranchs extends NameCodeEditor {
 	public boolean photo02Deleted = false;
 
 	@Override
-	public final boolean validateInput() {
-		boolean isOK = super.validateInput();
+	public final boolean checkBeforeSave() throws Exception {
+		boolean isOK = super.checkBeforeSave();
 		// A record whose GUID equals AppOptions.protectedGuid can never pass validation, whatever
 		// the base check says.
 		if (isOK && currentGuid.equals(AppOptions.protectedGuid)) {
@@ -91,7 +91,7 @@ public class CardBranchs extends NameCodeEditor {
 			if (screenDeleted) {
 				String tempGuid = screenGuid;
 				try {
-					AppStorage.deleteImages(tempGuid);
+					AppStorage.deleteImage(tempGuid);
 					// The GUID is cleared only when the delete succeeds; on failure the record
 					// keeps pointing at the old file.
 					screenGuid = "00000000-0000-0000-0000-000000000000";
@@ -126,7 +126,7 @@ public class CardBranchs extends NameCodeEditor {
 			if (photo00Deleted) {
 				String tempGuid = photo00Guid;
 				try {
-					AppStorage.deleteImages(tempGuid);
+					AppStorage.deleteImage(tempGuid);
 					photo00Guid = "00000000-0000-0000-0000-000000000000";
 				} catch (Exception err) {
 					ArbGlobal.addError("DB035", err);
@@ -153,7 +153,7 @@ public class CardBranchs extends NameCodeEditor {
 			if (photo01Deleted) {
 				String tempGuid = photo01Guid;
 				try {
-					AppStorage.deleteImages(tempGuid);
+					AppStorage.deleteImage(tempGuid);
 					photo01Guid = "00000000-0000-0000-0000-000000000000";
 				} catch (Exception err) {
 					ArbGlobal.addError("DB035", err);
@@ -178,7 +178,7 @@ public class CardBranchs extends NameCodeEditor {
 			if (photo02Deleted) {
 				String tempGuid = photo02Guid;
 				try {
-					AppStorage.deleteImages(tempGuid);
+					AppStorage.deleteImage(tempGuid);
 					photo02Guid = "00000000-0000-0000-0000-000000000000";
 				} catch (Exception err) {
 					ArbGlobal.addError("DB035", err);
@@ -208,7 +208,7 @@ public class CardBranchs extends NameCodeEditor {
 			}
 			// Tax system 0 is refused on an unactivated license when the region is 3.
 			if (taxSystem == 0 && !(!LicenseManager.isLicenseExpired())
-					&& AppStorage.getCountryRegion(false) == 3) {
+					&& AppStorage.getRegion(false) == 3) {
 				AppContext.showMessage(2131887631);
 				return false;
 			}
@@ -296,7 +296,7 @@ public class CardBranchs extends NameCodeEditor {
 		AccountMainActivity mainActivity = AppContext.mainActivity;
 		try {
 			// Cached images are dropped when the card closes; a failure is only logged.
-			AppStorage.clearImageCache();
+			AppStorage.assetImageNames = null;
 		} catch (Exception err) {
 			ArbGlobal.addError("DB059", err);
 		}
@@ -309,28 +309,28 @@ public class CardBranchs extends NameCodeEditor {
 		// TaxSystem goes to 6, Photo00GUID to 28 and StoreGUID to 31.
 		int start = index;
 		statement.bindInt(start + 1, taxSystemSpinner.getNumber());
-		index = SqlHelpers.bindText(phoneEdit, statement, start + 2, start, 3);
-		index = SqlHelpers.bindText(mobileEdit, statement, index, start, 4);
-		index = SqlHelpers.bindText(addressEdit, statement, index, start, 5);
-		index = SqlHelpers.bindDouble(latitudeEdit, statement, index, start, 6);
-		index = SqlHelpers.bindDouble(longitudeEdit, statement, index, start, 7);
-		index = SqlHelpers.bindText(emailEdit, statement, index, start, 8);
-		index = SqlHelpers.bindText(taxNumberEdit, statement, index, start, 9);
-		index = SqlHelpers.bindText(commercialRegistryEdit, statement, index, start, 10);
-		index = SqlHelpers.bindText(printInfoEdit, statement, index, start, 11);
-		index = SqlHelpers.bindText(vatNumberEdit, statement, index, start, 12);
-		index = SqlHelpers.bindText(countryEdit, statement, index, start, 13);
-		index = SqlHelpers.bindText(cityEdit, statement, index, start, 14);
-		index = SqlHelpers.bindText(districtEdit, statement, index, start, 15);
-		index = SqlHelpers.bindText(streetNameEdit, statement, index, start, 16);
-		index = SqlHelpers.bindText(buildingNoEdit, statement, index, start, 17);
-		index = SqlHelpers.bindText(companyInfoEdit, statement, index, start, 18);
-		index = SqlHelpers.bindText(printLatinInfoEdit, statement, index, start, 19);
-		index = SqlHelpers.bindText(dialingCodeEdit, statement, index, start, 20);
-		index = SqlHelpers.bindText(webUrlEdit, statement, index, start, 21);
+		index = SqlHelpers.bindStrField(phoneEdit, statement, start + 2, start, 3);
+		index = SqlHelpers.bindStrField(mobileEdit, statement, index, start, 4);
+		index = SqlHelpers.bindStrField(addressEdit, statement, index, start, 5);
+		index = SqlHelpers.bindDoubleField(latitudeEdit, statement, index, start, 6);
+		index = SqlHelpers.bindDoubleField(longitudeEdit, statement, index, start, 7);
+		index = SqlHelpers.bindStrField(emailEdit, statement, index, start, 8);
+		index = SqlHelpers.bindStrField(taxNumberEdit, statement, index, start, 9);
+		index = SqlHelpers.bindStrField(commercialRegistryEdit, statement, index, start, 10);
+		index = SqlHelpers.bindStrField(printInfoEdit, statement, index, start, 11);
+		index = SqlHelpers.bindStrField(vatNumberEdit, statement, index, start, 12);
+		index = SqlHelpers.bindStrField(countryEdit, statement, index, start, 13);
+		index = SqlHelpers.bindStrField(cityEdit, statement, index, start, 14);
+		index = SqlHelpers.bindStrField(districtEdit, statement, index, start, 15);
+		index = SqlHelpers.bindStrField(streetNameEdit, statement, index, start, 16);
+		index = SqlHelpers.bindStrField(buildingNoEdit, statement, index, start, 17);
+		index = SqlHelpers.bindStrField(companyInfoEdit, statement, index, start, 18);
+		index = SqlHelpers.bindStrField(printLatinInfoEdit, statement, index, start, 19);
+		index = SqlHelpers.bindStrField(dialingCodeEdit, statement, index, start, 20);
+		index = SqlHelpers.bindStrField(webUrlEdit, statement, index, start, 21);
 		// The screen GUID goes in the slot after CompanyLatinInfo. The three photo GUIDs and the
 		// store then use fixed offsets 23 to 26 from start.
-		statement.bindGuid(SqlHelpers.bindText(companyLatinInfoEdit, statement, index, start, 22), screenGuid);
+		statement.bindGuid(SqlHelpers.bindStrField(companyLatinInfoEdit, statement, index, start, 22), screenGuid);
 		statement.bindGuid(start + 23, photo00Guid);
 		statement.bindGuid(start + 24, photo01Guid);
 		statement.bindGuid(start + 25, photo02Guid);
@@ -425,7 +425,7 @@ public class CardBranchs extends NameCodeEditor {
 					findViewById(2131363896).setVisibility(View.VISIBLE);
 					// Marking the card modified is what makes the new bitmap get written by
 					// validateBeforeSave.
-					setModified(true);
+					setExitConfirm(true);
 				}
 			}
 			Bitmap bmpCard3 = null;
@@ -448,7 +448,7 @@ public class CardBranchs extends NameCodeEditor {
 					photo00Bitmap = bmpCard3;
 					photo00Image.setImageBitmap(bmpCard3);
 					findViewById(2131363897).setVisibility(View.VISIBLE);
-					setModified(true);
+					setExitConfirm(true);
 				}
 			}
 			Bitmap bmpCard4 = null;
@@ -471,7 +471,7 @@ public class CardBranchs extends NameCodeEditor {
 					photo01Bitmap = bmpCard4;
 					photo01Image.setImageBitmap(bmpCard4);
 					findViewById(2131363898).setVisibility(View.VISIBLE);
-					setModified(true);
+					setExitConfirm(true);
 				}
 			}
 			Bitmap bmpCard5 = null;
@@ -494,7 +494,7 @@ public class CardBranchs extends NameCodeEditor {
 					photo02Bitmap = bmpCard5;
 					photo02Image.setImageBitmap(bmpCard5);
 					findViewById(2131363899).setVisibility(View.VISIBLE);
-					setModified(true);
+					setExitConfirm(true);
 				}
 			}
 		} catch (Exception err) {
@@ -505,32 +505,32 @@ public class CardBranchs extends NameCodeEditor {
 	@Override
 	public final void setupExtra() {
 		// This order must match the binding order in bindExtraParams; 26 fields in all.
-		addExtraColumn("TaxSystem");
-		addExtraColumn("Phone");
-		addExtraColumn("Mobile");
-		addExtraColumn("Address");
-		addExtraColumn("Latitude");
-		addExtraColumn("Longitude");
-		addExtraColumn("Email");
-		addExtraColumn("TaxNumber");
-		addExtraColumn("CommercialRegistry");
-		addExtraColumn("PrintInfo");
-		addExtraColumn("VatNumber");
-		addExtraColumn("Country");
-		addExtraColumn("City");
-		addExtraColumn("District");
-		addExtraColumn("StreetName");
-		addExtraColumn("BuildingNo");
-		addExtraColumn("CompanyInfo");
-		addExtraColumn("PrintLatinInfo");
-		addExtraColumn("DialingCode");
-		addExtraColumn("WebUrl");
-		addExtraColumn("CompanyLatinInfo");
-		addExtraColumn("ScreenGUID");
-		addExtraColumn("Photo00GUID");
-		addExtraColumn("Photo01GUID");
-		addExtraColumn("Photo02GUID");
-		addExtraColumn("StoreGUID");
+		addField("TaxSystem");
+		addField("Phone");
+		addField("Mobile");
+		addField("Address");
+		addField("Latitude");
+		addField("Longitude");
+		addField("Email");
+		addField("TaxNumber");
+		addField("CommercialRegistry");
+		addField("PrintInfo");
+		addField("VatNumber");
+		addField("Country");
+		addField("City");
+		addField("District");
+		addField("StreetName");
+		addField("BuildingNo");
+		addField("CompanyInfo");
+		addField("PrintLatinInfo");
+		addField("DialingCode");
+		addField("WebUrl");
+		addField("CompanyLatinInfo");
+		addField("ScreenGUID");
+		addField("Photo00GUID");
+		addField("Photo01GUID");
+		addField("Photo02GUID");
+		addField("StoreGUID");
 	}
 
 	@Override
@@ -539,10 +539,10 @@ public class CardBranchs extends NameCodeEditor {
 		tableName = "Branchs";
 		loadPermissions("card_branchs", false, false);
 		autoCode = true;
-		showLatinName = false;
-		codeRequired = false;
+		hideLatinName = true;
+		validateAlternateCheck = false;
 		// Links this table to "Users".
-		addPendingItem("Users");
+		addLinkedTable("Users");
 		phoneEdit = (ArbDBEditText) findViewById(2131362859);
 		mobileEdit = (ArbDBEditText) findViewById(2131362825);
 		addressEdit = (ArbDBEditText) findViewById(2131362593);
@@ -553,7 +553,7 @@ public class CardBranchs extends NameCodeEditor {
 		commercialRegistryEdit = (ArbDBEditText) findViewById(2131362643);
 		taxSystemSpinner = (TaxSystemSpinner) findViewById(2131364255);
 		try {
-			taxSystemSpinner.init(this, null, SpinnerSource.TAX_SYSTEM);
+			taxSystemSpinner.loadItems(this, null, SpinnerSource.TAX_SYSTEM);
 		} catch (Exception err) {
 			ArbGlobal.addError("Acc229", err);
 		}
@@ -571,7 +571,7 @@ public class CardBranchs extends NameCodeEditor {
 		webUrlEdit = (ArbDBEditText) findViewById(2131362984);
 		storeEdit = (StoresEdit) findViewById(2131362929);
 		storeEdit.labelView = (TextView) findViewById(2131364960);
-		storeEdit.setOwner(this);
+		storeEdit.loadViewStores(this);
 		findViewById(2131363109).setOnClickListener(new CardClickListener(this, 4));
 		findViewById(2131363157).setOnClickListener(new CardClickListener(this, 5));
 		screenImage = (ImageView) findViewById(2131363070);
@@ -618,8 +618,8 @@ public class CardBranchs extends NameCodeEditor {
 			photo02Image.setOnClickListener(new CardClickListener(this, 3));
 			clearPhoto02ImageBtn.setOnClickListener(new CardClickListener(this, 3));
 		}
-		// settingsReady is set before the base startSetting runs.
-		settingsReady = true;
+		// The base picture card is not used; the branch images are handled here.
+		hasPicture = false;
 		super.startSetting();
 		((TextView) findViewById(2131364473)).setText(getLang(2131887327) + "\n500*250");
 		((TextView) findViewById(2131364474)).setGravity(17);
@@ -640,7 +640,7 @@ public class CardBranchs extends NameCodeEditor {
 				screenBitmap = null;
 				return;
 			}
-			Bitmap mainBitmap = AppStorage.loadImageWithFallback(guid, true);
+			Bitmap mainBitmap = AppStorage.loadImage(guid, true);
 			// With no stored image, the placeholder is shown and the view tied to that image is
 			// hidden.
 			if (mainBitmap == null) {
@@ -665,7 +665,7 @@ public class CardBranchs extends NameCodeEditor {
                 photo00Bitmap = null;
                 return;
             }
-            Bitmap mainBitmap = AppStorage.loadImageWithFallback(guid, true);
+            Bitmap mainBitmap = AppStorage.loadImage(guid, true);
             if (mainBitmap == null) {
                 photo00Image.setImageResource(2131230964);
                 findViewById(2131363897).setVisibility(View.GONE);
@@ -686,7 +686,7 @@ public class CardBranchs extends NameCodeEditor {
                 photo01Bitmap = null;
                 return;
             }
-            Bitmap mainBitmap = AppStorage.loadImageWithFallback(guid, true);
+            Bitmap mainBitmap = AppStorage.loadImage(guid, true);
             if (mainBitmap == null) {
                 photo01Image.setImageResource(2131230964);
                 findViewById(2131363898).setVisibility(View.GONE);
@@ -707,7 +707,7 @@ public class CardBranchs extends NameCodeEditor {
                 photo02Bitmap = null;
                 return;
             }
-            Bitmap mainBitmap = AppStorage.loadImageWithFallback(guid, true);
+            Bitmap mainBitmap = AppStorage.loadImage(guid, true);
             if (mainBitmap == null) {
                 photo02Image.setImageResource(2131230964);
                 findViewById(2131363899).setVisibility(View.GONE);

@@ -29,7 +29,7 @@ public final class CardClickListener implements View.OnClickListener {
                 try {
                     // Image buttons do nothing while open mode and edit mode are both 1. Cases 1
                     // to 3 apply the same guard in inverted form.
-                    if (this.cardBranchs.getOpenMode() == 1 && this.cardBranchs.getEditMode() == 1) {
+                    if (this.cardBranchs.modifiedTemp == 1) {
                         return;
                     }
                     // The view tag selects the action: 0 shows or picks the image, 1 clears the
@@ -39,21 +39,21 @@ public final class CardClickListener implements View.OnClickListener {
                     try {
                         if (i != 0) {
                             if (i == 1) {
-                                this.cardBranchs.setImageGUID1("00000000-0000-0000-0000-000000000000");
+                                this.cardBranchs.loadScreenImage("00000000-0000-0000-0000-000000000000");
                                 // Both the GUID and the cleared flag are set. Tag 0 checks both,
                                 // so a cleared slot is never loaded again and the picker opens
                                 // instead.
-                                this.cardBranchs.imageCleared1 = true;
+                                this.cardBranchs.screenDeleted = true;
                                 return;
                             }
                             return;
                         }
                         try {
-                            if (!this.cardBranchs.imageCleared1 && !this.cardBranchs.imageGUID1.equals("00000000-0000-0000-0000-000000000000")) {
+                            if (!this.cardBranchs.screenDeleted && !this.cardBranchs.screenGuid.equals("00000000-0000-0000-0000-000000000000")) {
                                 // The image loads only when the slot is not cleared and holds a
                                 // non-zero GUID. A null result from the loader also falls through
                                 // to the picker.
-                                bitmapScale = AppStorage.loadImageWithFallback(this.cardBranchs.imageGUID1, true);
+                                bitmapScale = AppStorage.loadImageWithFallback(this.cardBranchs.screenGuid, true);
                             } else {
                                 bitmapScale = null;
                             }
@@ -76,19 +76,19 @@ public final class CardClickListener implements View.OnClickListener {
                 break;
             case 1:
                 try {
-                    if (this.cardBranchs.getOpenMode() != 1 || this.cardBranchs.getEditMode() != 1) {
+                    if (this.cardBranchs.modifiedTemp != 1) {
                         int i2 = (Integer) view.getTag();
                         if (i2 != 0) {
                             if (i2 == 1) {
-                                this.cardBranchs.setImageGUID2("00000000-0000-0000-0000-000000000000");
-                                this.cardBranchs.imageCleared2 = true;
+                                this.cardBranchs.loadPhoto00Image("00000000-0000-0000-0000-000000000000");
+                                this.cardBranchs.photo00Deleted = true;
                                 return;
                             }
                             return;
                         }
                         try {
-                            if (!this.cardBranchs.imageCleared2 && !this.cardBranchs.imageGUID2.equals("00000000-0000-0000-0000-000000000000")) {
-                                bitmapScale = AppStorage.loadImageWithFallback(this.cardBranchs.imageGUID2, true);
+                            if (!this.cardBranchs.photo00Deleted && !this.cardBranchs.photo00Guid.equals("00000000-0000-0000-0000-000000000000")) {
+                                bitmapScale = AppStorage.loadImageWithFallback(this.cardBranchs.photo00Guid, true);
                             } else {
                                 bitmapScale = null;
                             }
@@ -107,19 +107,19 @@ public final class CardClickListener implements View.OnClickListener {
                 break;
             case 2:
                 try {
-                    if (this.cardBranchs.getOpenMode() != 1 || this.cardBranchs.getEditMode() != 1) {
+                    if (this.cardBranchs.modifiedTemp != 1) {
                         int i3 = (Integer) view.getTag();
                         if (i3 != 0) {
                             if (i3 == 1) {
-                                this.cardBranchs.setImageGUID3("00000000-0000-0000-0000-000000000000");
-                                this.cardBranchs.imageCleared3 = true;
+                                this.cardBranchs.loadPhoto01Image("00000000-0000-0000-0000-000000000000");
+                                this.cardBranchs.photo01Deleted = true;
                                 return;
                             }
                             return;
                         }
                         try {
-                            if (!this.cardBranchs.imageCleared3 && !this.cardBranchs.imageGUID3.equals("00000000-0000-0000-0000-000000000000")) {
-                                bitmapScale = AppStorage.loadImageWithFallback(this.cardBranchs.imageGUID3, true);
+                            if (!this.cardBranchs.photo01Deleted && !this.cardBranchs.photo01Guid.equals("00000000-0000-0000-0000-000000000000")) {
+                                bitmapScale = AppStorage.loadImageWithFallback(this.cardBranchs.photo01Guid, true);
                             } else {
                                 bitmapScale = null;
                             }
@@ -139,19 +139,19 @@ public final class CardClickListener implements View.OnClickListener {
                 break;
             case 3:
                 try {
-                    if (this.cardBranchs.getOpenMode() != 1 || this.cardBranchs.getEditMode() != 1) {
+                    if (this.cardBranchs.modifiedTemp != 1) {
                         int i4 = (Integer) view.getTag();
                         if (i4 != 0) {
                             if (i4 == 1) {
-                                this.cardBranchs.setImageGUID4("00000000-0000-0000-0000-000000000000");
-                                this.cardBranchs.imageCleared4 = true;
+                                this.cardBranchs.loadPhoto02Image("00000000-0000-0000-0000-000000000000");
+                                this.cardBranchs.photo02Deleted = true;
                                 return;
                             }
                             return;
                         }
                         try {
-                            if (!this.cardBranchs.imageCleared4 && !this.cardBranchs.imageGUID4.equals("00000000-0000-0000-0000-000000000000")) {
-                                bitmapScale = AppStorage.loadImageWithFallback(this.cardBranchs.imageGUID4, true);
+                            if (!this.cardBranchs.photo02Deleted && !this.cardBranchs.photo02Guid.equals("00000000-0000-0000-0000-000000000000")) {
+                                bitmapScale = AppStorage.loadImageWithFallback(this.cardBranchs.photo02Guid, true);
                             } else {
                                 bitmapScale = null;
                             }

@@ -392,33 +392,33 @@ public class CardCustomers extends AbstractAccountEdit {
 
     @Override
     public final void setupExtra() {
-        addExtraColumn("Password");
-        addExtraColumn("Phone");
-        addExtraColumn("Mobile");
-        addExtraColumn("Address");
-        addExtraColumn("Address2");
-        addExtraColumn("Latitude");
-        addExtraColumn("Longitude");
-        addExtraColumn("Fingerprint");
-        addExtraColumn("Email");
-        addExtraColumn("TaxNumber");
-        addExtraColumn("CountryCode");
-        addExtraColumn("City");
-        addExtraColumn("StreetName");
-        addExtraColumn("BuildingNumber");
-        addExtraColumn("Postbox");
-        addExtraColumn("CommercialRegistry");
-        addExtraColumn("TIN");
-        addExtraColumn("NationalID");
-        addExtraColumn("DefPrice");
-        addExtraColumn("IsViewPos");
-        addExtraColumn("IsWeb");
-        addExtraColumn("CostGUID");
-        addExtraColumn("AddyGUID");
-        addExtraColumn("Addy2GUID");
-        addExtraColumn("DateJoin");
-        addExtraColumn("Type");
-        addExtraColumn("AccountGUID");
+        addField("Password");
+        addField("Phone");
+        addField("Mobile");
+        addField("Address");
+        addField("Address2");
+        addField("Latitude");
+        addField("Longitude");
+        addField("Fingerprint");
+        addField("Email");
+        addField("TaxNumber");
+        addField("CountryCode");
+        addField("City");
+        addField("StreetName");
+        addField("BuildingNumber");
+        addField("Postbox");
+        addField("CommercialRegistry");
+        addField("TIN");
+        addField("NationalID");
+        addField("DefPrice");
+        addField("IsViewPos");
+        addField("IsWeb");
+        addField("CostGUID");
+        addField("AddyGUID");
+        addField("Addy2GUID");
+        addField("DateJoin");
+        addField("Type");
+        addField("AccountGUID");
     }
 
     // Sets the parent GUID of the cost center edit, falling back to the configured one when it is empty.
@@ -468,8 +468,8 @@ public class CardCustomers extends AbstractAccountEdit {
         isTaxCard = true;
         isPersonCard = true;
         isPosLinked = true;
-        addPendingItem("Pos");
-        addEntry("Bills", "CustGUID");
+        addLinkedTable("Pos");
+        addUsedInTable("Bills", "CustGUID");
 
         phoneColumn = "Phone";
         mobileColumn = "Mobile";

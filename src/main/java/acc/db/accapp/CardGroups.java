@@ -103,8 +103,8 @@ public class CardGroups extends NameCodeEditor {
         hasColorButton = true;
         hasOrdColumn = true;
 
-        addPendingItem("Materials");
-        addEntry("Groups", "ParentGUID");
+        addUsageTable("Materials");
+        addUsageColumn("Groups", "ParentGUID");
 
         group = findViewById(R.id.f_parent);
         group.loadGroups(this, false);

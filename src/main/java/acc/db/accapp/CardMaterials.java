@@ -695,101 +695,101 @@ public class CardMaterials extends NameCodeEditor {
 	 */
 	@Override
 	public final void setupExtra() {
-		addExtraColumn("Unity");
-		addExtraColumn("Unit2");
-		addExtraColumn("Unit3");
-		addExtraColumn("Unit4");
-		addExtraColumn("Unit5");
-		addExtraColumn("DefUnit");
+		addField("Unity");
+		addField("Unit2");
+		addField("Unit3");
+		addField("Unit4");
+		addField("Unit5");
+		addField("DefUnit");
 
-		addExtraColumn("Unit2Fact");
-		addExtraColumn("Unit3Fact");
-		addExtraColumn("Unit4Fact");
-		addExtraColumn("Unit5Fact");
+		addField("Unit2Fact");
+		addField("Unit3Fact");
+		addField("Unit4Fact");
+		addField("Unit5Fact");
 
-		addExtraColumn("Wholesale");
-		addExtraColumn("Wholesale2");
-		addExtraColumn("Wholesale3");
-		addExtraColumn("Wholesale4");
-		addExtraColumn("Wholesale5");
+		addField("Wholesale");
+		addField("Wholesale2");
+		addField("Wholesale3");
+		addField("Wholesale4");
+		addField("Wholesale5");
 
-		addExtraColumn("WholesaleHalf");
-		addExtraColumn("WholesaleHalf2");
-		addExtraColumn("WholesaleHalf3");
-		addExtraColumn("WholesaleHalf4");
-		addExtraColumn("WholesaleHalf5");
+		addField("WholesaleHalf");
+		addField("WholesaleHalf2");
+		addField("WholesaleHalf3");
+		addField("WholesaleHalf4");
+		addField("WholesaleHalf5");
 
-		addExtraColumn("Distributor");
-		addExtraColumn("Distributor2");
-		addExtraColumn("Distributor3");
-		addExtraColumn("Distributor4");
-		addExtraColumn("Distributor5");
+		addField("Distributor");
+		addField("Distributor2");
+		addField("Distributor3");
+		addField("Distributor4");
+		addField("Distributor5");
 
-		addExtraColumn("Export");
-		addExtraColumn("Export2");
-		addExtraColumn("Export3");
-		addExtraColumn("Export4");
-		addExtraColumn("Export5");
+		addField("Export");
+		addField("Export2");
+		addField("Export3");
+		addField("Export4");
+		addField("Export5");
 
-		addExtraColumn("Mafraq");
-		addExtraColumn("Mafraq2");
-		addExtraColumn("Mafraq3");
-		addExtraColumn("Mafraq4");
-		addExtraColumn("Mafraq5");
+		addField("Mafraq");
+		addField("Mafraq2");
+		addField("Mafraq3");
+		addField("Mafraq4");
+		addField("Mafraq5");
 
-		addExtraColumn("Consumer");
-		addExtraColumn("Consumer2");
-		addExtraColumn("Consumer3");
-		addExtraColumn("Consumer4");
-		addExtraColumn("Consumer5");
+		addField("Consumer");
+		addField("Consumer2");
+		addField("Consumer3");
+		addField("Consumer4");
+		addField("Consumer5");
 
-		addExtraColumn("Last");
-		addExtraColumn("Last2");
-		addExtraColumn("Last3");
-		addExtraColumn("Last4");
-		addExtraColumn("Last5");
+		addField("Last");
+		addField("Last2");
+		addField("Last3");
+		addField("Last4");
+		addField("Last5");
 
-		addExtraColumn("Offer");
-		addExtraColumn("Offer2");
-		addExtraColumn("Offer3");
-		addExtraColumn("Offer4");
-		addExtraColumn("Offer5");
+		addField("Offer");
+		addField("Offer2");
+		addField("Offer3");
+		addField("Offer4");
+		addField("Offer5");
 
-		addExtraColumn("Qty");
-		addExtraColumn("DefExtra");
-		addExtraColumn("TaxGUID");
+		addField("Qty");
+		addField("DefExtra");
+		addField("TaxGUID");
 
-		addExtraColumn("Barcode");
-		addExtraColumn("Barcode2");
-		addExtraColumn("Barcode3");
-		addExtraColumn("Barcode4");
-		addExtraColumn("Barcode5");
+		addField("Barcode");
+		addField("Barcode2");
+		addField("Barcode3");
+		addField("Barcode4");
+		addField("Barcode5");
 
-		addExtraColumn("Factory");
-		addExtraColumn("Weigh");
-		addExtraColumn("Size");
-		addExtraColumn("IncQty");
-		addExtraColumn("Form");
+		addField("Factory");
+		addField("Weigh");
+		addField("Size");
+		addField("IncQty");
+		addField("Form");
 
-		addExtraColumn("PartGUID");
-		addExtraColumn("GroupGUID");
-		addExtraColumn("PriceGUID");
+		addField("PartGUID");
+		addField("GroupGUID");
+		addField("PriceGUID");
 
-		addExtraColumn("CurrencyGUID");
-		addExtraColumn("CurrencyVal");
-		addExtraColumn("LastCurrencyVal");
+		addField("CurrencyGUID");
+		addField("CurrencyVal");
+		addField("LastCurrencyVal");
 
-		addExtraColumn("Type");
+		addField("Type");
 
-		addExtraColumn("IsExpire");
-		addExtraColumn("IsSerial");
+		addField("IsExpire");
+		addField("IsSerial");
 
-		addExtraColumn("IsAssemble");
-		addExtraColumn("IsPriceFromDetail");
+		addField("IsAssemble");
+		addField("IsPriceFromDetail");
 
-		addExtraColumn("IsWeb");
-		addExtraColumn("IsViewPos");
-		addExtraColumn("IsViewWaiters");
+		addField("IsWeb");
+		addField("IsViewPos");
+		addField("IsViewWaiters");
 	}
 
 	@Override
@@ -810,9 +810,9 @@ public class CardMaterials extends NameCodeEditor {
 		hasBarcodes = true;
 		isSimpleCard = false;
 
-		addPendingItem("PosItems");
-		addPendingItem("BillItems");
-		addPendingItem("AssembleMaterial");
+		addLinkedTable("PosItems");
+		addLinkedTable("BillItems");
+		addLinkedTable("AssembleMaterial");
 
 		hasExtraTabs = true;
 		hasExtraFields = true;

@@ -111,7 +111,7 @@ public class CardParts extends NameCodeEditor {
 
         loadPermissions("card_parts", false, false);
 
-        addPendingItem("Materials");
+        addUsageTable("Materials");
 
         printer = findViewById(R.id.f_printer);
         printer.labelView = (TextView) findViewById(R.id.c_acc_printer);

@@ -147,7 +147,7 @@ public class CardPrinters extends NameCodeEditor {
         loadPermissions("card_printers", false, false);
         hasOrdColumn = true;
 
-        addPendingItem("Parts");
+        addChild("Parts");
 
         modelSpinner = findViewById(2131364236);
         serverEdit = findViewById(2131362914);
@@ -157,13 +157,13 @@ public class CardPrinters extends NameCodeEditor {
         // Each spinner init has its own try, so a failure in one still leaves the others set up.
         // Errors are logged, not shown.
         try {
-            companySpinner.init(this, null, PrinterLists.companies);
+            companySpinner.initSimpleAdapter(this, null, PrinterLists.companies);
         } catch (Exception ex) {
             ArbGlobal.addError("Acc229", ex);
         }
         contactSpinner = findViewById(2131364218);
         try {
-            contactSpinner.init(this, null, PrinterLists.contacts);
+            contactSpinner.initSimpleAdapter(this, null, PrinterLists.contacts);
         } catch (Exception ex) {
             ArbGlobal.addError("Acc229", ex);
         }
@@ -175,7 +175,7 @@ public class CardPrinters extends NameCodeEditor {
         buzzerCheck = findViewById(2131362161);
         sizeSpinner = findViewById(2131364251);
         try {
-            sizeSpinner.init(this, null, PrinterLists.paperSizes);
+            sizeSpinner.initSimpleAdapter(this, null, PrinterLists.paperSizes);
         } catch (Exception ex) {
             ArbGlobal.addError("Acc229", ex);
         }
@@ -184,7 +184,7 @@ public class CardPrinters extends NameCodeEditor {
         findViewById(2131362035).setOnClickListener(new PrinterClickListener(this, 0));
         companySpinner.setOnItemSelectedListener(new ItemSelectionDispatcher(this, 8));
 
-        AppState.printManager.prepare();
+        AppState.printManager.closeAllPrinters();
         validateAlternateCheck = true;
         super.startSetting();
         if (AppStorage.appType == 6) enableEdges(true);
@@ -219,38 +219,38 @@ public class CardPrinters extends NameCodeEditor {
         } else if (company == 2) {
             EpsonPrinter task = getPrinterSearch();
             Spinner spinner = modelSpinner;
-            // The adapter context is the EpsonPrinter context, which getPrinterSearch sets to
+            // The adapter context is the EpsonPrinter activity, which getPrinterSearch sets to
             // this screen.
-            ArrayAdapter<ActionDispatcher> adapter = new ArrayAdapter<>(task.context, android.R.layout.simple_spinner_item);
+            ArrayAdapter<ActionDispatcher> adapter = new ArrayAdapter<>(task.activity, android.R.layout.simple_spinner_item);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             adapter.clear();
 
             // These entries are added in a fixed order that does not follow the resource ids.
             // Their positions are what gets stored as Model.
-            adapter.add(new ActionDispatcher(task.context.getString(2131888300), 29));
-            adapter.add(new ActionDispatcher(task.context.getString(2131888301), 29));
-            adapter.add(new ActionDispatcher(task.context.getString(2131888304), 29));
-            adapter.add(new ActionDispatcher(task.context.getString(2131888305), 29));
-            adapter.add(new ActionDispatcher(task.context.getString(2131888306), 29));
-            adapter.add(new ActionDispatcher(task.context.getString(2131888307), 29));
-            adapter.add(new ActionDispatcher(task.context.getString(2131888309), 29));
-            adapter.add(new ActionDispatcher(task.context.getString(2131888310), 29));
-            adapter.add(new ActionDispatcher(task.context.getString(2131888311), 29));
-            adapter.add(new ActionDispatcher(task.context.getString(2131888312), 29));
-            adapter.add(new ActionDispatcher(task.context.getString(2131888313), 29));
-            adapter.add(new ActionDispatcher(task.context.getString(2131888314), 29));
-            adapter.add(new ActionDispatcher(task.context.getString(2131888315), 29));
-            adapter.add(new ActionDispatcher(task.context.getString(2131888316), 29));
-            adapter.add(new ActionDispatcher(task.context.getString(2131888317), 29));
-            adapter.add(new ActionDispatcher(task.context.getString(2131888318), 29));
-            adapter.add(new ActionDispatcher(task.context.getString(2131888308), 29));
-            adapter.add(new ActionDispatcher(task.context.getString(2131888320), 29));
-            adapter.add(new ActionDispatcher(task.context.getString(2131888321), 29));
-            adapter.add(new ActionDispatcher(task.context.getString(2131888299), 29));
-            adapter.add(new ActionDispatcher(task.context.getString(2131888298), 29));
-            adapter.add(new ActionDispatcher(task.context.getString(2131888302), 29));
-            adapter.add(new ActionDispatcher(task.context.getString(2131888319), 29));
-            adapter.add(new ActionDispatcher(task.context.getString(2131888303), 29));
+            adapter.add(new ActionDispatcher(task.activity.getString(2131888300), 29));
+            adapter.add(new ActionDispatcher(task.activity.getString(2131888301), 29));
+            adapter.add(new ActionDispatcher(task.activity.getString(2131888304), 29));
+            adapter.add(new ActionDispatcher(task.activity.getString(2131888305), 29));
+            adapter.add(new ActionDispatcher(task.activity.getString(2131888306), 29));
+            adapter.add(new ActionDispatcher(task.activity.getString(2131888307), 29));
+            adapter.add(new ActionDispatcher(task.activity.getString(2131888309), 29));
+            adapter.add(new ActionDispatcher(task.activity.getString(2131888310), 29));
+            adapter.add(new ActionDispatcher(task.activity.getString(2131888311), 29));
+            adapter.add(new ActionDispatcher(task.activity.getString(2131888312), 29));
+            adapter.add(new ActionDispatcher(task.activity.getString(2131888313), 29));
+            adapter.add(new ActionDispatcher(task.activity.getString(2131888314), 29));
+            adapter.add(new ActionDispatcher(task.activity.getString(2131888315), 29));
+            adapter.add(new ActionDispatcher(task.activity.getString(2131888316), 29));
+            adapter.add(new ActionDispatcher(task.activity.getString(2131888317), 29));
+            adapter.add(new ActionDispatcher(task.activity.getString(2131888318), 29));
+            adapter.add(new ActionDispatcher(task.activity.getString(2131888308), 29));
+            adapter.add(new ActionDispatcher(task.activity.getString(2131888320), 29));
+            adapter.add(new ActionDispatcher(task.activity.getString(2131888321), 29));
+            adapter.add(new ActionDispatcher(task.activity.getString(2131888299), 29));
+            adapter.add(new ActionDispatcher(task.activity.getString(2131888298), 29));
+            adapter.add(new ActionDispatcher(task.activity.getString(2131888302), 29));
+            adapter.add(new ActionDispatcher(task.activity.getString(2131888319), 29));
+            adapter.add(new ActionDispatcher(task.activity.getString(2131888303), 29));
 
             spinner.setAdapter(adapter);
             spinner.setSelection(6);
@@ -341,12 +341,12 @@ public class CardPrinters extends NameCodeEditor {
                     posPrinter = null;
                 } else {
                     posPrinter = new PosBillPrinter();
-                    posPrinter.copyIndex = 0;
-                    posPrinter.directPrint = false;
-                    posPrinter.posGuid = gguid;
-                    posPrinter.paperSize = size;
-                    posPrinter.footerLines = footer;
-                    posPrinter.reprint = false;
+                    posPrinter.typeMerge = 0;
+                    posPrinter.isArabic = false;
+                    posPrinter.billGuid = gguid;
+                    posPrinter.copyCount = size;
+                    posPrinter.fontSize = footer;
+                    posPrinter.showHeader = false;
                 }
                 preview = posPrinter.getBitmaps(1);
             } else {
@@ -355,14 +355,14 @@ public class CardPrinters extends NameCodeEditor {
                     int size = sizeSpinner.getIndex();
                     int footer = footerEdit.getInt();
                     BillPrinter printer = new BillPrinter();
-                    printer.parentGuid = "00000000-0000-0000-0000-000000000000";
-                    printer.directPrint = false;
+                    printer.transferGuid = "00000000-0000-0000-0000-000000000000";
+                    printer.isArabic = false;
                     printer.billGuid = gguid;
-                    printer.showCost = false;
-                    printer.paperSize = size;
-                    printer.footerLines = footer;
-                    printer.reprint = false;
-                    printer.showBarcode = false;
+                    printer.isTransfer = false;
+                    printer.copyCount = size;
+                    printer.styleIndex = footer;
+                    printer.mergeWithTransfer = false;
+                    printer.showLogo = false;
                     preview = printer.getBitmaps(1);
                 } else {
                     showMesDialog(getLang(2131887848));
@@ -387,29 +387,29 @@ public class CardPrinters extends NameCodeEditor {
         EpsonPrinter task = new EpsonPrinter();
         task.connected = false;
         task.copies = 1;
-        task.cutPaper = true;
-        task.feedLines = 0;
-        task.openDrawer = false;
-        task.printerSeries = 2;
+        task.cutAfterPrint = true;
+        task.currentPage = 0;
+        task.connected = false;
+        task.billCheckCount = 2;
         task.target = "";
-        task.language = 1;
+        task.pageCount = 1;
         task.deviceName = "";
         task.address = "";
-        task.retrying = false;
-        task.showProgress = true;
+        task.billChecking = false;
+        task.portReady = true;
         task.printing = false;
-        task.buzzer = false;
-        task.finished = false;
-        task.lastError = -1;
-        task.lastStatus = -1;
-        task.attempts = 0;
-        task.context = this;
+        task.billCheckPending = false;
+        task.received = false;
+        task.lastPageIndex = -1;
+        task.currentPage = -1;
+        task.billCheckAttempts = 0;
+        task.activity = this;
         task.printer = null;
-        task.cancelled = false;
-        task.stopped = false;
-        task.paused = false;
-        task.discovering = false;
-        task.discoveryListener = new PrinterDiscoveryListener(task, 0);
+        task.offline = false;
+        task.networkOpened = false;
+        task.busy = false;
+        task.ready = false;
+        task.callback = new PrinterDiscoveryListener(task, 0);
         return task;
     }
 
@@ -444,7 +444,7 @@ public class CardPrinters extends NameCodeEditor {
                 modelSpinner.getSelectedItemPosition(),
                 type,
                 3);
-        task.discovering = true;
+        task.ready = true;
         task.target = "";
         task.deviceName = "";
         task.address = "";
@@ -452,9 +452,9 @@ public class CardPrinters extends NameCodeEditor {
         filter.setDeviceType(1);
         filter.setEpsonFilter(0);
         try {
-            Discovery.start(task.context,
+            Discovery.start(task.activity,
                     filter,
-                    task.discoveryListener);
+                    task.callback);
         } catch (Exception ex) {
             ArbGlobal.addError("Printer010", ex);
         }
@@ -484,7 +484,7 @@ public class CardPrinters extends NameCodeEditor {
                 modelSpinner.getSelectedItemPosition(),
                 type,
                 3);
-        job.discovering = true;
+        job.ready = true;
         job.target = "";
         job.deviceName = "";
         job.address = "";
@@ -492,9 +492,9 @@ public class CardPrinters extends NameCodeEditor {
         filter.setDeviceType(1);
         filter.setEpsonFilter(0);
         try {
-            Discovery.start(job.context,
+            Discovery.start(job.activity,
                     filter,
-                    job.discoveryListener);
+                    job.callback);
         } catch (Exception ex) {
             ArbGlobal.addError("Printer010", ex);
         }
@@ -527,11 +527,11 @@ public class CardPrinters extends NameCodeEditor {
                     mode,
                     type,
                     1);
-            printer.openDrawer = openDrawerCheck.isChecked();
-            printer.buzzer = buzzerCheck.isChecked();
+            printer.connected = openDrawerCheck.isChecked();
+            printer.billCheckPending = buzzerCheck.isChecked();
             checkPaperSize();
             Bitmap preview = buildPreviewBitmap();
-            printer.print(preview);
+            printer.showProgressAndPrint(preview);
         } catch (Exception ex) {
             ArbGlobal.addError("Acc315", ex);
         }

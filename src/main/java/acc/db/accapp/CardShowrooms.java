@@ -99,7 +99,7 @@ public class CardShowrooms extends NameCodeEditor {
     public final void startSetting() {
         titleText = getLang(2131886860);
         tableName = "Showrooms";
-        addPendingItem("Tables");
+        addChild("Tables");
         loadPermissions("card_showrooms", false, false);
         hasOrdColumn = true;
         hasColorButton = true;

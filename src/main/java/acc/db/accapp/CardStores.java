@@ -99,9 +99,9 @@ public class CardStores extends NameCodeEditor {
     public final void startSetting() {
         titleText = AppContext.translate(2131886861);
         tableName = "Stores";
-        addPendingItem("Bills");
-        addPendingItem("BillItems");
-        addEntry("BillsPatterns", "DefStoreGUID");
+        addChild("Bills");
+        addChild("BillItems");
+        addSafeTable("BillsPatterns", "DefStoreGUID");
         loadPermissions("card_stores", false, false);
         hasOrdColumn = true;
         parentStore = findViewById(2131362929);

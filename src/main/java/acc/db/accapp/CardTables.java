@@ -30,8 +30,8 @@ public class CardTables extends NameCodeEditor {
         super.clearFields(true);
 
         try {
-            waiters.clearValue();
-            showrooms.clearValue();
+            waiters.clear();
+            showrooms.clear();
             persons.setText("");
         } catch (Exception e) {
             ArbGlobal.addError("Acc183", e);
@@ -84,12 +84,12 @@ public class CardTables extends NameCodeEditor {
         setModule("Pos");
 
         waiters = (WaitersEdit) findViewById(R.id.hosts);
-        waiters.captionView = (TextView) findViewById(R.id.caption_hosts);
-        waiters.setOwner(this);
+        waiters.labelView = (TextView) findViewById(R.id.caption_hosts);
+        waiters.setupDefaults(this);
 
         showrooms = (ShowroomsEdit) findViewById(R.id.showrooms);
-        showrooms.captionView = (TextView) findViewById(R.id.caption_showrooms);
-        showrooms.setOwner(this);
+        showrooms.labelView = (TextView) findViewById(R.id.caption_showrooms);
+        showrooms.setupShowrooms(this);
 
         persons = (ArbDBEditText) findViewById(R.id.persons);
         isMaterialOpen = (CheckBox) findViewById(R.id.is_materials_open);

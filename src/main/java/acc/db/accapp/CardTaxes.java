@@ -85,7 +85,7 @@ public class CardTaxes extends NameCodeEditor {
 
         // Registers the Materials table's TaxGUID column with the base reference check for this
         // tax.
-        addEntry("Materials", "TaxGUID");
+        addReferenceCheck("Materials", "TaxGUID");
 
         price = (ArbDBEditText) findViewById(R.id.price);
         typeZeroRadio = (RadioButton) findViewById(R.id.radio_zero);

@@ -209,7 +209,7 @@ public class CardTransferPatterns extends NameCodeEditor {
         tableName = "TransferPatterns";
         // Registers the TransferOperation table's TransferPatternsGUID column with the base
         // reference check for this pattern.
-        addEntry("TransferOperation", "TransferPatternsGUID");
+        addReferenceCheck("TransferOperation", "TransferPatternsGUID");
         // Permissions are loaded under the bills_patterns key, not under a key of this screen's
         // own.
         loadPermissions("bills_patterns", false, false);

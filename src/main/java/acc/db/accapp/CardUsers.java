@@ -68,7 +68,6 @@ public class CardUsers extends NameCodeEditor {
         addRelatedTable("Pos");
         addRelatedTable("Bonds");
         addRelatedTable("EntryBonds");
-    	numberField = "Number";
 
 		macLabel = (TextView)findViewById(R.id.macTextCardUsers);
     	macStatusImage = (ImageView)findViewById(R.id.macImageCardUsers);
@@ -102,30 +101,30 @@ public class CardUsers extends NameCodeEditor {
 
 		userTypeSpinner = (UserTypeSpinner)findViewById(R.id.userTypeSpinnerCardUsers);
 		try {
-			userTypeSpinner.fill(this, null, ResourceIdTables.userTypes);
+			userTypeSpinner.loadItems(this, null, SpinnerSource.USER_TYPES);
 		} catch (Exception ex) {
 			ArbGlobal.addError("Acc229", ex);
 		}
 
 
 		branchsEdit = (BranchsEdit)findViewById(R.id.branchsEditCardUsers);
-        branchsEdit.nameLabel = (TextView)findViewById(R.id.branchNameLabelCardUsers);
-        branchsEdit.init(this);
+        branchsEdit.labelView = (TextView)findViewById(R.id.branchNameLabelCardUsers);
+        branchsEdit.loadBranches(this);
 
         printersEdit = (PrintersEdit)findViewById(R.id.printersEditCardUsers);
-        printersEdit.nameLabel = (TextView)findViewById(R.id.printerNameLabelCardUsers);
-        printersEdit.init(this);
+        printersEdit.labelView = (TextView)findViewById(R.id.printerNameLabelCardUsers);
+        printersEdit.setupPrinters(this);
 
         storesEdit = (StoresEdit)findViewById(R.id.storesEditCardUsers);
-        storesEdit.nameLabel = (TextView)findViewById(R.id.storeNameLabelCardUsers);
-        storesEdit.initLookup(this);
+        storesEdit.labelView = (TextView)findViewById(R.id.storeNameLabelCardUsers);
+        storesEdit.loadViewStores(this);
 
 		costEdit = (CostEdit)findViewById(R.id.costEditCardUsers);
-        costEdit.nameLabel = (TextView)findViewById(R.id.costNameLabelCardUsers);
-        costEdit.initLookup(this);
+        costEdit.labelView = (TextView)findViewById(R.id.costNameLabelCardUsers);
+        costEdit.loadCostCenters(this);
 
-        alertPriceSpinner.setup(this);
-        banPriceSpinner.setup(this);
+        alertPriceSpinner.loadCostOptions(this);
+        banPriceSpinner.loadCostOptions(this);
 
 
         if(AppOptions.isReportAllowed())
@@ -388,10 +387,10 @@ public class CardUsers extends NameCodeEditor {
             addressEdit.setText("");
             // New users start with a maximum discount rate of 100.
             maxDiscountEdit.setPrice(100.0);
-            printersEdit.clearValue();
-            costEdit.clearValue();
-            storesEdit.clearValue();
-            branchsEdit.clearValue();
+            printersEdit.clear();
+            costEdit.clear();
+            storesEdit.clear();
+            branchsEdit.clear();
             userTypeSpinner.setIndex(0);
             alertPriceSpinner.setIndex(0);
             banPriceSpinner.setIndex(0);

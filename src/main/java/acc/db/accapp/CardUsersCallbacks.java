@@ -18,7 +18,7 @@ public final class CardUsersCallbacks implements
 
     @Override
     public void onResult(String result, boolean success) {
-        CardUsers activity = this.listener.owner;
+        CardUsers activity = this.listener.target;
         try {
             // On success, the device fingerprint becomes macAddress and the clear button is shown.
             // On failure, macAddress is emptied and the clear button keeps its visibility.
@@ -42,7 +42,7 @@ public final class CardUsersCallbacks implements
     public void onTextChosen(String text) {
         try {
             // A chosen text only replaces the label and leaves macAddress unchanged.
-            this.listener.owner.macLabel.setText(text);
+            this.listener.target.macLabel.setText(text);
         } catch (Exception e) {
             ArbGlobal.addError("Acc832", e);
         }

@@ -47,10 +47,10 @@ public final class CardUsersClickListener implements View.OnClickListener {
                     cardUsers.macLabel.setText(cardUsers.getLang(2131887843));
                     cardUsers.macStatusImage.setImageResource(2131230948);
                     FingerprintLogin fingerprintLogin = new FingerprintLogin();
-                    // Two separate CardUsersFingerprintCallback instances fill the callback and
+                    // Two separate CardUsersCallbacks instances fill the callback and
                     // dialogController roles.
-                    fingerprintLogin.callback = new CardUsersFingerprintCallback(this);
-                    fingerprintLogin.dialogController = new CardUsersFingerprintCallback(this);
+                    fingerprintLogin.callback = new CardUsersCallbacks(this);
+                    fingerprintLogin.dialogController = new CardUsersCallbacks(this);
                     fingerprintLogin.authenticate(cardUsers);
                 }
             }

@@ -89,7 +89,7 @@ public class CardWaiters extends NameCodeEditor {
             isChangePrice.setChecked(false);
             isViewPos.setChecked(false);
 
-            branch.clearValue();
+            branch.clear();
             waiterType.setIndex(0);
         } catch (Exception e) {
             ArbGlobal.addError("Acc183", e);
@@ -182,15 +182,15 @@ public class CardWaiters extends NameCodeEditor {
         // Masks the decrypted password shown in this field.
         password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         user = (UsersEdit) findViewById(R.id.users);
-        user.captionView = (TextView) findViewById(R.id.caption_users);
-        user.setOwner(this);
+        user.labelView = (TextView) findViewById(R.id.caption_users);
+        user.setupUsers(this);
         posPatterns = (PosPatternsEdit) findViewById(R.id.pos_patterns);
-        posPatterns.setOwner(this);
+        posPatterns.loadPosPatterns(this);
         posPatterns2 = (PosPatternsEdit) findViewById(R.id.pos_patterns2);
-        posPatterns2.setOwner(this);
+        posPatterns2.loadPosPatterns(this);
         branch = (BranchsEdit) findViewById(R.id.branchs);
-        branch.captionView = (TextView) findViewById(R.id.caption_branchs);
-        branch.setOwner(this);
+        branch.labelView = (TextView) findViewById(R.id.caption_branchs);
+        branch.loadBranches(this);
         phone = (ArbDBEditText) findViewById(R.id.phone);
         isClose = (CheckBox) findViewById(R.id.check_close);
         isCancelOrder = (CheckBox) findViewById(R.id.check_cancel_order);
@@ -205,7 +205,7 @@ public class CardWaiters extends NameCodeEditor {
         // If loading the waiter types fails, the error is logged and setup continues with the
         // remaining fields.
         try {
-            waiterType.setupItems(this, null, ListData.WAITER_TYPES);
+            waiterType.initSimpleAdapter(this, null, WaiterTypeSpinner.WAITER_TYPES);
         } catch (Exception e) {
             ArbGlobal.addError("Acc229", e);
         }

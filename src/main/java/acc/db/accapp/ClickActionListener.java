@@ -38,9 +38,9 @@ final public class ClickActionListener implements View.OnClickListener {
                     // outside items, is caught and logged under DB058.
                     int id = (int) v.getTag();
                     RecordListAdapter adapter = (RecordListAdapter) target;
-                    DbRow row =adapter.items[id];
-                    if (adapter.listener != null) {
-                        adapter.listener.onEvent(row);
+                    AccountRow row =adapter.items[id];
+                    if (adapter.pickerHelper != null) {
+                        adapter.pickerHelper.onEvent(row);
                     }
 
                 } catch (Exception e) {
@@ -56,7 +56,7 @@ final public class ClickActionListener implements View.OnClickListener {
 
                     // The tag indexes the screen's button array, so tags must be assigned in that
                     // array's order.
-                    PartButton button = PartSelectionScreen.getButtons(screen)[index];
+                    TextPair button = PartSelectionScreen.getButtons(screen)[index];
                     screen.clickPart(button);
                 } catch (Exception e) {
                     ArbGlobal.addError("DB102", e);
@@ -140,10 +140,10 @@ final public class ClickActionListener implements View.OnClickListener {
                     if (bills.settings.mode == 1 || bills.settings.mode == 3) {
                         menu.costPriceVisible = true;
                     }
-                    menu.hidePrimaryAction = bills.readOnly || bills.settings.hideSecondary;
+                    menu.hidePrimaryAction = bills.isReadOnly || bills.settings.hideSecondary;
                     // The extra action needs an unlocked bill, a set account GUID and an entry
                     // GUID still at the all-zero value.
-                    menu.showExtraAction = !bills.settings.isLocked && !bills.accountGuid.equals("00000000-0000-0000-0000-000000000000") && bills.entryGuid.equals("00000000-0000-0000-0000-000000000000");
+                    menu.showExtraAction = !bills.settings.isLocked && !bills.accountsEdit.getGUID().equals("00000000-0000-0000-0000-000000000000") && bills.entryGUID.equals("00000000-0000-0000-0000-000000000000");
                     menu.show(bills, v);
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc955", e);
@@ -172,7 +172,7 @@ final public class ClickActionListener implements View.OnClickListener {
                         if (data != null && !data.code.equals("")) {
                             try {
                                 String guid = adapter.rows[p].code;
-                                String[] cache = AccountEditAdapter.cachedGuids;
+                                String[] cache = AccountEditAdapter.cachedNames;
                                 try {
                                     // Toggle in the shared cache. A GUID already present has its
                                     // slot overwritten with the all-zero GUID; otherwise it is
@@ -183,7 +183,7 @@ final public class ClickActionListener implements View.OnClickListener {
                                     if (index != -1) {
                                         cache[index] = "00000000-0000-0000-0000-000000000000";
                                     } else {
-                                        cache[++AccountEditAdapter.lastIndex] = guid;
+                                        cache[++AccountEditAdapter.selectedIndex] = guid;
                                     }
                                 } catch (Exception e) {
                                     ArbGlobal.addError("Acc534", e);
@@ -277,14 +277,14 @@ final public class ClickActionListener implements View.OnClickListener {
                         boolean added = adapter.addSelectedToSale();
                         if (added) {
                             PosBillActivity act = (PosBillActivity)   login.keyguardManager;
-                            act.billTitle = (String) login.fingerprintManager;
-                            act.loadBillTitle(act.billTitle);
+                            act.referenceGuid = (String) login.fingerprintManager;
+                            act.showReferenceName(act.referenceGuid);
                             ((PosBillActivity) login.keyguardManager).onNoteChanged(((CustomersEdit)login.cryptoObject).getGUID());
-                            LocalizedDialog dialog = (LocalizedDialog) login.createKey;
+                            LocalizedDialog dialog = (LocalizedDialog) login.keyStore;
                             dialog.dismiss();
                         }
                     } else {
-                        LocalizedDialog dialog = (LocalizedDialog) login.createKey;
+                        LocalizedDialog dialog = (LocalizedDialog) login.keyStore;
                         dialog.dismiss();
                     }
                 } catch (Exception e) {
@@ -440,7 +440,7 @@ final public class ClickActionListener implements View.OnClickListener {
                     if (code == 1) {
                         ticket.startSave();
                     } else {
-                        LocalizedDialog dialog2 = (LocalizedDialog) ticket.target;
+                        LocalizedDialog dialog2 = (LocalizedDialog) ticket.dialog;
                         dialog2.dismiss();
                     }
                 } catch (Exception e) {
@@ -454,16 +454,16 @@ final public class ClickActionListener implements View.OnClickListener {
                 int p = (int) v.getTag();
                 // Same cache toggle as action 8, but keyed by the row name and without reloadData.
                 if (p >= 0) {
-                    ItemData data = adapter.items[p];
+                    ItemData data = adapter.rows[p];
                     if (data != null && !data.name.equals("")) {
                         try {
-                            String name = adapter.items[p].name;
-                            String[] cache = AccountEditAdapter.cachedGuids;
+                            String name = adapter.rows[p].name;
+                            String[] cache = AccountEditAdapter.cachedNames;
                             int index = adapter.findIndex(name);
                             if (index != -1) {
                                 cache[index] = "00000000-0000-0000-0000-000000000000";
                             } else {
-                                cache[++AccountEditAdapter.lastIndex] = name;
+                                cache[++AccountEditAdapter.selectedIndex] = name;
                             }
                             adapter.notifyDataSetChanged();
                         } catch (Exception e) {
@@ -505,7 +505,7 @@ final public class ClickActionListener implements View.OnClickListener {
             // Any action outside 0 to 28 treats target as PosAdmin.
             default: {
                 PosAdmin admin = (PosAdmin)   target;
-                admin.refresh();
+                admin.startLoading();
                 break;
             }
         }

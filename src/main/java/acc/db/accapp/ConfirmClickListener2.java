@@ -250,7 +250,7 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                         // Null slots are skipped; every other row's id is marked not allowed, then
                         // the list is refreshed once.
                         for (int i = 0; i < adapter.items.length; i++) {
-                            DbRow row = adapter.items[i];
+                            AccountRow row = adapter.items[i];
                             if (row != null) {
                                 RoleStore.current.setAllowed(row.id, false);
                             }
@@ -272,7 +272,7 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                 return;
             case 14:
                 {
-                    SettingBase settings = (SettingPrinter) this.target;
+                    SettingPrinter settings = (SettingPrinter) this.target;
                     try {
                         try {
                             // A failure while clearing the reports folder is logged under its own

@@ -37,9 +37,9 @@ public final class ContactDialogClickListener implements View.OnClickListener {
                         owner.dialog.dismiss();
                         return;
                     } else if (option == 1) {
-                        CustomerInfoDialog.requestPhoneState(owner);
+                        owner.activity.permissionREAD_PHONE_STATE();
                         // إعادة المحاولة مرتين على الأكثر عند غياب الصلاحية
-                        if (!owner.context.permissionREAD_PHONE_STATE() && owner.permissionAsks < 2) {
+                        if (!owner.activity.permissionREAD_PHONE_STATE() && owner.permissionAsks < 2) {
                             AppContext.showMessage(2131887630);
                             owner.permissionAsks++;
                             return;
@@ -50,10 +50,10 @@ public final class ContactDialogClickListener implements View.OnClickListener {
                         AppContext.showHelp();
                         return;
                     } else if (option == 15) {
-                        CustomerInfoDialog.showFeatures(owner);
+                        CustomerInfoDialog.openCustomerPage(owner);
                         return;
                     } else if (option == 2) {
-                        CustomerInfoDialog.shareCode(owner);
+                        CustomerInfoDialog.shareCustomer(owner);
                         return;
                     }
 
@@ -64,21 +64,21 @@ public final class ContactDialogClickListener implements View.OnClickListener {
                 break;
             case 1:
                 try {
-                    final int mobileCode = owner.info.getInt();
+                    final int mobileCode = owner.idField.getInt();
                     // A code of 0 is treated as none and nothing is shared.
                     if (mobileCode != 0) {
-                        ArbInternet.shareText(owner.context, Integer.toString(mobileCode), "");
+                        ArbInternet.shareText(owner.activity, Integer.toString(mobileCode), "");
                     }
                 } catch (final Exception ex) {
                     ArbGlobal.addError("DB052", ex);
                 }
                 break;
             case 2:
-                ArbInternet.sendEmail(owner.context, "info@mail.example");
+                ArbInternet.sendEmail(owner.activity, "info@mail.example");
                 break;
 
             default:
-                ArbInternet.openWhatsApp(owner.context, "15555550123");
+                ArbInternet.openWhatsApp(owner.activity, "15555550123");
                 break;
         }
 

@@ -33,9 +33,27 @@ public final class CustomerInfoDialog {
     public ProgressDialog progressDialog;
     public int refreshLogo = 0;
     public boolean up = false;
+    /**
+     * How often the phone-state permission was asked for from this dialog.
+     */
+    public int permissionAsks = 0;
+    /**
+     * The screen that opened the dialog (the same as activity); the worker threads post to it.
+     */
+    public final AccountBaseActivity owner;
+    /**
+     * The message line under the fields: a failed check, no id received, the server's notice.
+     */
+    public TextView messageText;
+    /**
+     * Set when the check returned no customer id for this device (SyncStatusTask); a long press
+     * on the id button then offers the registration QR code.
+     */
+    public boolean emptyResult;
 
     public CustomerInfoDialog(AccountBaseActivity host) {
         this.activity = host;
+        this.owner = host;
         try {
             String caption = AppContext.translate(R.string.company_name) + ": " +
                     AppContext.translate(R.string.AccountExpert) + " " +
@@ -48,6 +66,7 @@ public final class CustomerInfoDialog {
             this.dialog.setCaption(caption);
             TextView pictureView = this.dialog.findViewById(R.id.company_pic_define);
             this.statusView = (TextView) this.dialog.findViewById(R.id.mobile_info_text);
+            this.messageText = (TextView) this.dialog.findViewById(R.id.customer_info_message);
             // Started before the fields are filled; it receives the picture view to work on.
             BackgroundTask3 task = new BackgroundTask3(this, pictureView, 0);
             task.start();
@@ -194,7 +213,7 @@ public final class CustomerInfoDialog {
             // Long press and haptic feedback are turned off on the page view.
             forumView.setLongClickable(false);
             forumView.setHapticFeedbackEnabled(false);
-            forumView.loadUrl(link);
+            forumView.loadUrl(AppOptions.toLicenseServer(link));
             LinearLayout closeButton = dialog.findViewById(R.id.buttonPane);
             closeButton.setVisibility(View.VISIBLE);
             closeButton.setOnClickListener(new DialogButtonListener2(dialog, 0));

@@ -10,6 +10,8 @@ public final class CustomerSettings {
     public String name = "";
     public int type = 0;
     public int typeMerge = 0;
+    /** The GUID of the loaded PosPatterns row; the all-zero GUID while none is loaded. */
+    public String guid = "00000000-0000-0000-0000-000000000000";
     public String defCustGuid = "00000000-0000-0000-0000-000000000000";
     public String printerGuid = "00000000-0000-0000-0000-000000000000";
     public String storeGuid = "00000000-0000-0000-0000-000000000000";
@@ -193,7 +195,6 @@ public final class CustomerSettings {
     public boolean showPayDesc = true;
     public boolean showPayRemain = false;
     public boolean showDiscCelsiusTotal = false;
-    public boolean useStoreTag = false;
     public boolean useCurrentUser = true;
     public String accountGuid = "00000000-0000-0000-0000-000000000000";
     public boolean showMenu = true;

@@ -296,4 +296,28 @@ public abstract class DataSpinner extends ArbCompatSpinner
 	{
 		this.listener=onSet;
 	}
+
+	/**
+	 * Fills the spinner with the translated titles of titleIds; codes (optional) gives each item's
+	 * code and the item number is its position.
+	 */
+	public final void loadItems(ScreenBaseActivity context, String[] codes, int[] titleIds) {
+		String[] title = new String[titleIds.length];
+		int[] id = new int[titleIds.length];
+		for (int i = 0; i < titleIds.length; i++) {
+			title[i] = context.getLang(titleIds[i]);
+			id[i] = i;
+		}
+		initAdapter(context, null, title, id, codes, null, null);
+	}
+
+	/** First name of initAdapter (SalesActiveReport, ActivationActivity). */
+	public final void setItems(ScreenBaseActivity context, int[] rank, String[] title, int[] id, String[] code, String[] memo, String[] details) {
+		initAdapter(context, rank, title, id, code, memo, details);
+	}
+
+	/** Selects the item whose GUID (code) equals guid. */
+	public final void setSelectedGUID(String guid) {
+		selectByGuid(guid);
+	}
 }

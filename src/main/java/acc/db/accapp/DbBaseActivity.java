@@ -58,6 +58,11 @@ public abstract class DbBaseActivity extends ArbCompatActivity {
         showMesDialog(getString(titleId) + "\n" + text);
     }
 
+    /** A dialog with the title and the text; it may be called from any thread. */
+    public void showMesDialog(String title, String text) {
+        showMesDialog(title + "\n" + text);
+    }
+
     /** Shows the text in a dialog; it may be called from any thread. */
     public void showMesDialog(String mes) {
         runOnUiThread(new UiActionTask(this, mes, 3));

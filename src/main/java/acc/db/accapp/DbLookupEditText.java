@@ -73,7 +73,7 @@ public abstract class DbLookupEditText extends AmountEditText {
     public boolean searchOnOpen = false;
     public boolean textChanged = false;
     public TextView labelView = null;
-    public DbRow currentRow = new DbRow();
+    public AccountRow currentRow = new AccountRow();
     public boolean labelEnabled = false;
     public boolean firstOpen = true;
     public ItemSelectListener guidListener;
@@ -298,7 +298,7 @@ public abstract class DbLookupEditText extends AmountEditText {
      * Resolves pending typed text before returning. When nothing changed, lookupByText returns
      * without a query.
      */
-    public DbRow getDBRow() {
+    public AccountRow getDBRow() {
         lookupByText(false);
         return currentRow;
     }
@@ -450,7 +450,7 @@ public abstract class DbLookupEditText extends AmountEditText {
         try {
             setTextThread("");
 
-            currentRow = new DbRow();
+            currentRow = new AccountRow();
             applyRow(currentRow, "");
         } catch (Exception ex) {
             ArbGlobal.addError("DB138", ex);
@@ -487,7 +487,7 @@ public abstract class DbLookupEditText extends AmountEditText {
             cardGuid = guid;
             cardName = name;
 
-            DocumentMenuItem menu = new DocumentMenuItem();
+            DocumentMenu menu = new DocumentMenu();
             menu.label1 = "";
             menu.label2 = "";
             menu.label3 = "";
@@ -741,7 +741,7 @@ public abstract class DbLookupEditText extends AmountEditText {
      * Clearing twice therefore sends one notification. lastGuid is updated even when no listener
      * is set, so a listener set later hears nothing until the GUID changes.
      */
-    public final void applyRow(DbRow row, String text) {
+    public final void applyRow(AccountRow row, String text) {
         try {
             if (lastGuid.equals(row.guid)) {
                 return;
@@ -801,7 +801,7 @@ public abstract class DbLookupEditText extends AmountEditText {
         // A missing database, table, or GUID, or the all-zero GUID, means "no selection". That
         // state is shown in black, not red.
         if (database == null || guid == null || tableName.equals("") || guid.equals("") || guid.equals("00000000-0000-0000-0000-000000000000")) {
-            currentRow = new DbRow();
+            currentRow = new AccountRow();
             applyRow(currentRow, "");
 
             setTextThread("");
@@ -893,7 +893,7 @@ public abstract class DbLookupEditText extends AmountEditText {
 
                     setTextColorThread(Color.BLACK);
                 } else {
-                    currentRow = new DbRow();
+                    currentRow = new AccountRow();
                     applyRow(currentRow, "");
 
                     setTextThread("");
@@ -932,7 +932,7 @@ public abstract class DbLookupEditText extends AmountEditText {
 
             // Empty text clears the selection in black and leaves the text as it is.
             if (database == null || tableName.equals("") || text.equals("")) {
-                currentRow = new DbRow();
+                currentRow = new AccountRow();
                 applyRow(currentRow, "");
 
                 setTextColorThread(Color.BLACK);
@@ -1238,7 +1238,7 @@ public abstract class DbLookupEditText extends AmountEditText {
                 } else {
                     // Without askCreate, the typed text stays visible in red so the user can
                     // correct it.
-                    currentRow = new DbRow();
+                    currentRow = new AccountRow();
                     applyRow(currentRow, text);
 
                     setTextThread(text);
@@ -1425,5 +1425,12 @@ public abstract class DbLookupEditText extends AmountEditText {
             ArbGlobal.addError("DB159", ex);
         }
         return true;
+    }
+
+    /**
+     * True while no record is chosen.
+     */
+    public final boolean isEmpty() {
+        return isEmptyGuid();
     }
 }

@@ -110,7 +110,7 @@ public class DeletedBondPreview extends ReportPreview
 			stmt.bindGuid(++k, item_guid);
 			stmt.executeUpdate();
 
-			DriveConnectionFailedListener.onEntryChanged(item_guid);
+			filter.removeRow(item_guid);
 			
 			AppContext.getDatabase().transactionSuccess();
 			

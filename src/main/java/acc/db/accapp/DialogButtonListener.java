@@ -2,11 +2,34 @@ package acc.db.accapp;
 
 import android.content.DialogInterface;
 
-public final class DialogButtonListener implements DialogInterface.OnClickListener {
+public final class DialogButtonListener implements DialogInterface.OnClickListener, android.view.View.OnClickListener {
     public final int code;
+    /** The choice dialog whose buttons this listens to (DialogShower's constructor form). */
+    public final DialogShower shower;
 
     public DialogButtonListener(int code) {
         this.code = code;
+        this.shower = null;
+    }
+
+    /**
+     * A button of DialogShower's choice dialog; its tag holds the choice (guid, buttonIndex,
+     * label, mode). Mode 0 (updateDelete -1) and mode 1 both close the dialog.
+     */
+    public DialogButtonListener(DialogShower shower, int code) {
+        this.code = code;
+        this.shower = shower;
+    }
+
+    @Override
+    public void onClick(android.view.View v) {
+        try {
+            if (shower != null && shower.dialog != null) {
+                ((LocalizedDialog) shower.dialog).dismiss();
+            }
+        } catch (Exception e) {
+            arb.mhm.arbstandard.ArbGlobal.addError("Acc729", e);
+        }
     }
 
     private void ignoreClick1(DialogInterface dialog, int which) {

@@ -43,8 +43,8 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                 AccountItemAdapter adapter = (AccountItemAdapter) owner;
                 try {
                     AppContext.getDatabase().execSQL("delete from AccountItems where GUID = " + quoteLiteral((String) extra));
-                    adapter.reloadData();
-                    adapter.refresh();
+                    adapter.loadItems();
+                    adapter.refreshUi();
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc217", ex);
                 }
@@ -76,37 +76,37 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
             case 3: {
                 // Here `owner` is the listener that opened the search dialog, and its own owner is
                 // the adapter being searched.
-                JournalLineAdapter adapter = (JournalLineAdapter) ((DialogClickListener5) owner).owner;
+                JournalLineAdapter adapter = (JournalLineAdapter) ((DialogClickListener5) owner).contextRef;
                 String text = ((EditText) extra).getText().toString();
                 try {
                     // Exact code first, then exact name, then partial matches
-                    for (int index = 0; index < adapter.accountCount; index++) {
-                        DbRow row = adapter.accounts[index];
-                        if (row != null && row.code.equals(text)) {
-                            adapter.selectAccount(index);
+                    for (int index = 0; index < adapter.count; index++) {
+                        ItemData row = adapter.rows[index];
+                        if (row != null && row.itemCode.equals(text)) {
+                            adapter.selectRow(index);
                             // Returning here skips the break, which is harmless because nothing
                             // follows the switch.
                             return;
                         }
                     }
-                    for (int index = 0; index < adapter.accountCount; index++) {
-                        DbRow row = adapter.accounts[index];
-                        if (row != null && row.name.equals(text)) {
-                            adapter.selectAccount(index);
+                    for (int index = 0; index < adapter.count; index++) {
+                        ItemData row = adapter.rows[index];
+                        if (row != null && row.itemName.equals(text)) {
+                            adapter.selectRow(index);
                             return;
                         }
                     }
-                    for (int index = 0; index < adapter.accountCount; index++) {
-                        DbRow row = adapter.accounts[index];
+                    for (int index = 0; index < adapter.count; index++) {
+                        ItemData row = adapter.rows[index];
+                        if (row != null && row.itemName.contains(text)) {
+                            adapter.selectRow(index);
+                            return;
+                        }
+                    }
+                    for (int index = 0; index < adapter.count; index++) {
+                        ItemData row = adapter.rows[index];
                         if (row != null && row.name.contains(text)) {
-                            adapter.selectAccount(index);
-                            return;
-                        }
-                    }
-                    for (int index = 0; index < adapter.accountCount; index++) {
-                        DbRow row = adapter.accounts[index];
-                        if (row != null && row.latinName.contains(text)) {
-                            adapter.selectAccount(index);
+                            adapter.selectRow(index);
                             return;
                         }
                     }
@@ -119,35 +119,35 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
             }
 
             case 4: {
-                MaterialRowAdapter adapter = (MaterialRowAdapter) ((DialogClickListener5) owner).owner;
+                MaterialRowAdapter adapter = (MaterialRowAdapter) ((DialogClickListener5) owner).contextRef;
                 String text = ((EditText) extra).getText().toString();
                 try {
                     // Exact code first, then exact name, then partial matches
-                    for (int index = 0; index < adapter.materialCount; index++) {
-                        MaterialRow row = adapter.materials[index];
+                    for (int index = 0; index < adapter.itemCount; index++) {
+                        PosItemData row = adapter.items[index];
                         if (row != null && row.code.equals(text)) {
-                            adapter.selectMaterial(index);
+                            adapter.listView.setSelection(adapter.selectedIndex = index);
                             return;
                         }
                     }
-                    for (int index = 0; index < adapter.materialCount; index++) {
-                        MaterialRow row = adapter.materials[index];
+                    for (int index = 0; index < adapter.itemCount; index++) {
+                        PosItemData row = adapter.items[index];
                         if (row != null && row.name.equals(text)) {
-                            adapter.selectMaterial(index);
+                            adapter.listView.setSelection(adapter.selectedIndex = index);
                             return;
                         }
                     }
-                    for (int index = 0; index < adapter.materialCount; index++) {
-                        MaterialRow row = adapter.materials[index];
+                    for (int index = 0; index < adapter.itemCount; index++) {
+                        PosItemData row = adapter.items[index];
                         if (row != null && row.name.contains(text)) {
-                            adapter.selectMaterial(index);
+                            adapter.listView.setSelection(adapter.selectedIndex = index);
                             return;
                         }
                     }
-                    for (int index = 0; index < adapter.materialCount; index++) {
-                        MaterialRow row = adapter.materials[index];
-                        if (row != null && row.latinName.contains(text)) {
-                            adapter.selectMaterial(index);
+                    for (int index = 0; index < adapter.itemCount; index++) {
+                        PosItemData row = adapter.items[index];
+                        if (row != null && row.materialName.contains(text)) {
+                            adapter.listView.setSelection(adapter.selectedIndex = index);
                             return;
                         }
                     }
@@ -158,14 +158,14 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
             }
 
             case 5: {
-                MigrateBilling billing = ((MigrateBillingClickListener) owner).owner;
+                MigrateBilling billing = ((MigrateBillingClickListener) owner).billing;
                 try {
                     // The number is parsed before the list is cleared, so a parsing exception
                     // leaves the current items untouched.
                     int number = ArbConvert.StrToInt(((EditText) extra).getText().toString());
-                    billing.items.clear();
-                    billing.loadItems(number);
-                    billing.showItems();
+                    billing.tasks.clear();
+                    billing.addTaxTasks(number);
+                    billing.runTasks();
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc606", ex);
                 }
@@ -191,7 +191,7 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
             }
 
             default:
-                ((ActivationActivity) owner).showMabna(false, ArbConvert.StrToInt(((EditText) extra).getText().toString()), false);
+                ((ActivationActivity) owner).activate(false, ArbConvert.StrToInt(((EditText) extra).getText().toString()), false);
                 break;
 
         }

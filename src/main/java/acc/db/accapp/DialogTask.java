@@ -36,7 +36,7 @@ public final class DialogTask extends Thread {
                     boolean preview = this.flag;
                     report.context = activity;
                     report.printName = displayName;
-                    report.preview = preview;
+                    report.isPreview = preview;
                     report.printerName = printerName;
                     report.getBitmaps(3);
                     dialog.dismiss();

@@ -104,11 +104,11 @@ public final class DispatchRunnable implements Runnable {
                     PosOrderAdapter adapter;
                     if (self.flag) {
                         adapter = order.pendingDialog;
-                        adapter.order.runOnUiThread(new SelectionRunnable(adapter, 0));
+                        adapter.order.runOnUiThread(new OrderRunnable(adapter, 0));
                     } else {
                         adapter = order.pendingDialog;
                         if (adapter.count != 0) {
-                            adapter.order.runOnUiThread(new SelectionRunnable(adapter, 1));
+                            adapter.order.runOnUiThread(new OrderRunnable(adapter, 1));
                         }
                     }
                     // The sound plays once per run while any overdue entry exists.
@@ -311,7 +311,7 @@ public final class DispatchRunnable implements Runnable {
                     printerOwner.closeDevice();
                     printerOwner.releasePrinter();
                     // When printer is already null, nothing here changes, including waiting.
-                    printerOwner.waiting = false;
+                    printerOwner.received = false;
                 }
                 break;
             }

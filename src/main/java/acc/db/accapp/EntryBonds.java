@@ -19,6 +19,28 @@ public class EntryBonds extends BaseDocumentActivity {
     public String bondGuid = "00000000-0000-0000-0000-000000000000";
     public String patternsGuid = "00000000-0000-0000-0000-000000000000";
     public int bondType;
+    /** IsPosted of the shown entry (set by the load task). */
+    public boolean isPosted = false;
+    /** Posting is offered for the shown entry: a stored entry not yet posted, with modify access. */
+    public boolean postAllowed = false;
+
+    /** Prints the shown entry from its menu (as clickPrint, without a view). */
+    public final void printBond() {
+        printDocument(null, false, SettingsActivity.directPrint, false, true);
+    }
+
+    /** Reloads the shown entry (after its lines or posting changed). */
+    public final void reloadBonds() {
+        if (!currentGuid.equals("00000000-0000-0000-0000-000000000000")) {
+            loadRecord(currentIndex, currentGuid, false);
+        }
+    }
+
+    /** Button state of the screen: 1 browsing, 2 editing (as setEditMode sets it). */
+    public final void setMode(int mode) {
+        updateModes(mode);
+        setButtonState(mode);
+    }
 
     /**
      * Reads the linked bill or bond from the record cursor. It sets the origin button text to
@@ -31,6 +53,7 @@ public class EntryBonds extends BaseDocumentActivity {
 
     	listView.setOnLongClickListener(null);
 
+        postAllowed = !isPosted && !currentGuid.equals("00000000-0000-0000-0000-000000000000") && getModifiedAccess() != 1;
         billGuid2 = cursor.getGuid("BillGUID");
         bondGuid = cursor.getGuid("BondGUID");
 
@@ -197,7 +220,7 @@ public class EntryBonds extends BaseDocumentActivity {
 
 	        // The lock row is hidden when locking is disabled, when recordGuid has neither add nor
 	        // modify rights, or when appType is 3.
-	        if(AppOptions.disableLock || (!AppStorage.isAddIdEnabled(recordGuid) && !AppStorage.isModifiedIdState(recordGuid)) || AppStorage.appType == 3)
+	        if(AppOptions.disableLock || (!AppStorage.isAddIdEnabled("entry_bonds") && !AppStorage.isModifiedIdState("entry_bonds")) || AppStorage.appType == 3)
         		findViewById(R.id.linLock).setVisibility(View.GONE);
 
             loadExtras();
@@ -230,19 +253,19 @@ public class EntryBonds extends BaseDocumentActivity {
     @Override
     public final String reportFileName(boolean isEnglish)
     {
-        return AppStorage.getReportVariant(AppOptions.getActiveIndex(isEnglish), "EntryBonds", AppContext.getLangSuffix());
+        return AppStorage.applyLanguageSuffix(AppOptions.getActiveIndex(isEnglish), "EntryBonds", AppContext.getLangSuffix());
     }
 
     @Override
     public final void startSetting() {
         tableName = "EntryBonds";
         // An entry has no header account, pattern or register number (BaseDocumentActivity).
-        isEntryBond = true;
+        isSimpleSearch = true;
         searchEnabled = true;
         editEnabled = true;
 
         // An always-true condition.
-        baseFilter = " (1 = 1) ";
+        ownerColumn = " (1 = 1) ";
         extraFilter = " (IsRecycleBin = 0) ";
 
         loadPermissions("entry_bonds", true, false);
@@ -266,7 +289,7 @@ public class EntryBonds extends BaseDocumentActivity {
     public final void selectRecord(int position, String guid) throws Exception
     {
         super.selectRecord(position, guid);
-        currentRow = -1;
+        itemCount = -1;
 
         // The left joins keep entries that have no bill or bond. Coalesce turns a missing link
         // into the all-zero GUID that bindCursor tests.

@@ -1,11 +1,11 @@
 package acc.db.accapp;
 
 /**
- * Callback invoked with an DbRow.
+ * Callback invoked with an AccountRow.
  */
 public interface EventCallback {
     /**
      * A single-method interface, so a lambda can implement it.
      */
-    void onEvent(DbRow current);
+    void onEvent(AccountRow current);
 }

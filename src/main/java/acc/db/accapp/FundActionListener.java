@@ -15,7 +15,7 @@ public final class FundActionListener implements ItemSelectListener {
 	}
 
 	@Override
-	public final void onItemSelected(DbRow account, String text) {
+	public final void onItemSelected(AccountRow account, String text) {
 		switch (integer) {
 		case 0:	// take the cost center linked to the selected item account
 			String StrAccountGUID = account.guid;

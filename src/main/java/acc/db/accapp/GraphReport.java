@@ -68,6 +68,16 @@ public class GraphReport extends ScreenBaseActivity
         new ReportLoaderThread(this, purchase, sDate, eDate, costCenterGuid, sales, box, bank, expenses, progressDialog).start();
     }
 
+    /** A series box was toggled: the report runs again with the boxes now checked. */
+    public final void updateGraph() {
+        runReport();
+    }
+
+    /** The report button of the title bar. */
+    public final void onSecondaryClick() {
+        runReport();
+    }
+
     @Override
     public final void onCreate(Bundle savedInstanceState)
     {

@@ -116,7 +116,7 @@ public final class GridClickListener implements View.OnClickListener
                                     grid.clickEdit(view);
                                 } else
                                 {
-                                    grid.host.onStoreChanged(grid.items[index].partGuid);
+                                    grid.host.loadExpiryOptions(grid.items[index].partGuid);
                                 }
                             }
                         }
@@ -155,7 +155,7 @@ public final class GridClickListener implements View.OnClickListener
                     if (grid.host != null)
                     {
                         // Bonus taps do nothing unless bonusEnabled is set.
-                        if (grid.bonusEnabled)
+                        if (grid.showBonus)
                         {
                             int index = (Integer) view.getTag();
                             if (!grid.items[index].selected)
@@ -168,17 +168,17 @@ public final class GridClickListener implements View.OnClickListener
                                     grid.selectedIndex = index;
                                     double qty = grid.host.getDefaultQuantity();
                                     // A nonzero default quantity is applied as the bonus directly.
-                                    // For example, a default of 2 sets bonusQuantity to 2 and
-                                    // recalculates with the grid precisions. Zero opens the
+                                    // For example, a default of 2 sets bonusQty to 2 and
+                                    // recalculates the row. Zero opens the
                                     // quantity editor instead.
                                     if (qty != 0)
                                     {
-                                        grid.items[index].bonusQuantity = qty;
-                                        grid.items[index].recalculate(grid.pricePrecision, grid.quantityPrecision);
+                                        grid.items[index].bonusQty = qty;
+                                        grid.items[index].applyRemainder(grid.lockedRows, grid.showFieldT);
                                         grid.refresh();
                                     } else
                                     {
-                                        grid.editQuantity(grid.host, grid.items[index]);
+                                        grid.clickEdit(view);
                                     }
                                     // onSubmit runs whichever branch was taken.
                                     grid.onSubmit();
@@ -213,8 +213,8 @@ public final class GridClickListener implements View.OnClickListener
                             {
                                 if (index >= 0 && grid.items[index] != null && !grid.items[index].guid.equals("") && !grid.items[index].guid.equals("00000000-0000-0000-0000-000000000000"))
                                 {
-                                    grid.items[index].quantity = qty;
-                                    grid.items[index].recalculate(grid.pricePrecision, grid.quantityPrecision);
+                                    grid.items[index].qty = qty;
+                                    grid.items[index].applyRemainder(grid.lockedRows, grid.showFieldT);
                                     grid.refresh();
                                 }
                             } else
@@ -247,14 +247,14 @@ public final class GridClickListener implements View.OnClickListener
                         if (index >= 0 && !grid.items[index].guid.equals("") && !grid.items[index].guid.equals("00000000-0000-0000-0000-000000000000"))
                         {
                             String guid = grid.items[index].guid;
-                            // markedGuids is a fixed array. Unmarking overwrites the slot with the
-                            // zero GUID and leaves markedCount unchanged.
-                            String[] ids = grid.markedGuids;
+                            // guidSlots is a fixed array. Unmarking overwrites the slot with the
+                            // zero GUID and leaves maxIndex unchanged.
+                            String[] ids = grid.guidSlots;
 
                             try
                             {
                                 // Toggle the mark of this item
-                                int find = grid.findMarked(guid);
+                                int find = grid.findItemIndex(guid);
                                 if (find != -1)
                                 {
                                     ids[find] = "00000000-0000-0000-0000-000000000000";
@@ -262,7 +262,7 @@ public final class GridClickListener implements View.OnClickListener
                                 {
                                     // If the array is full this throws into the inner catch
                                     // (Acc221), and the reset and refresh below still run.
-                                    ids[++grid.markedCount] = guid;
+                                    ids[++grid.maxIndex] = guid;
                                 }
                             } catch (Exception e)
                             {

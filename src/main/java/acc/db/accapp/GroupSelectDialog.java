@@ -51,7 +51,7 @@ public final class GroupSelectDialog extends ItemListAdapter4 {
 
     public boolean isMaster;
     @Override
-    public final void onRowSelected(DbRow m) {
+    public final void onRowSelected(AccountRow m) {
         try {
             // Dispatches at once when server mode is off or sync is ready. Otherwise, and also
             // when this check throws, the selection goes to a worker thread.
@@ -78,7 +78,7 @@ public final class GroupSelectDialog extends ItemListAdapter4 {
     /**
      * When `posScreen` is null, rows that would load materials are ignored.
      */
-    public final void dispatchSelection(DbRow final_g_row) {
+    public final void dispatchSelection(AccountRow final_g_row) {
         // a row without parent group opens its sub groups, any other row its materials
         if (isMaster && final_g_row.extra0Guid.equals("00000000-0000-0000-0000-000000000000")) {
             posScreen.loadGroupList(final_g_row.guid);

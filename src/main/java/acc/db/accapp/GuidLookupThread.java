@@ -156,8 +156,8 @@ public final class GuidLookupThread extends Thread {
                 // This runs only after every check has passed. The UI refresh and the dismissal
                 // follow the data change.
                 TicketDialog.updateItemParent(dialog, posGUID1, posGUID2, ((String) extra));
-                ((PosTouchBase) dialog.context).runOnUiThread(new UiActionTask(this, posGUID1, 25));
-                ((LocalizedDialog) dialog.target).dismiss();
+                dialog.pos.runOnUiThread(new UiActionTask(this, posGUID1, 25));
+                dialog.dialog.dismiss();
 
             } catch (Exception ex) {
                 ArbGlobal.addError("Acc1164", ex);

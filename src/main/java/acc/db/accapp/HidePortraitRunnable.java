@@ -31,7 +31,7 @@ public final class HidePortraitRunnable implements Runnable {
 		switch (state)
 		{
 		case 0:
-			((ColorTextView)target).setTextColor(id);
+			((TextView)target).setTextColor(id);
 			break;
 		case 1:
 			{
@@ -132,21 +132,21 @@ public final class HidePortraitRunnable implements Runnable {
 			SmartMaterials smartMaterials = (SmartMaterials)target;
 			try {
 
-				smartMaterials.resetFields();
-				smartMaterials.nameEdit.setText(smartMaterials.unitNames[id]);
-				smartMaterials.barcodeEdit.setText(smartMaterials.barcodes[id]);
-				smartMaterials.codeEdit.setText(smartMaterials.codes[id]);
-				smartMaterials.latinNameEdit.setText(smartMaterials.latinNames[id]);
-				smartMaterials.colorEdit.setText(smartMaterials.colors[id]);
-				smartMaterials.noteEdit.setText(smartMaterials.notes[id]);
-				smartMaterials.printerEdit.setText(smartMaterials.printerNames[id]);
-				smartMaterials.tabEdit.setText(smartMaterials.tabNames[id]);
+				// The lists' roles are listed at the top of SmartMaterials; the card has no printer
+				// or store field, so notes (printers) and barcodes (stores) are not used here.
+				smartMaterials.clearFields(false);
+				smartMaterials.nameField.setText(smartMaterials.codes[id]);
+				smartMaterials.barcode1.setText(smartMaterials.types[id]);
+				smartMaterials.codeField.setText(smartMaterials.groups[id]);
+				smartMaterials.consumerPrice1.setText(smartMaterials.names[id]);
+				smartMaterials.quantity.setText(smartMaterials.costs[id]);
+				smartMaterials.unitName1.setText(smartMaterials.brands[id]);
 
 				// Group and part are found by name, with quotes doubled inside the literal.
-				String groupGUID = AppContext.getDatabase().getValueGuid("Groups", "GUID", "Name=" + '\'' + String.valueOf(smartMaterials.groupNames[id]).replace("'", "''") + '\'');
+				String groupGUID = AppContext.getDatabase().getValueGuid("Groups", "GUID", "Name=" + '\'' + String.valueOf(smartMaterials.prices[id]).replace("'", "''") + '\'');
 				smartMaterials.groupEdit.setGUID(groupGUID);
 
-				String partGUID = AppContext.getDatabase().getValueGuid("Parts", "GUID", "Name=" + '\'' + String.valueOf(smartMaterials.partNames[id]).replace("'", "''") + '\'');
+				String partGUID = AppContext.getDatabase().getValueGuid("Parts", "GUID", "Name=" + '\'' + String.valueOf(smartMaterials.units[id]).replace("'", "''") + '\'');
 				smartMaterials.partEdit.setGUID(partGUID);
 
 				smartMaterials.saveNewRecord(true, true);

@@ -89,7 +89,7 @@ public final class IncomingCallReceiver extends BroadcastReceiver {
                         incomingNumber = incomingNumber.replace(AppContext.settingsHolder.findDefaultAccount().dialingCode, "0");
                     }
 
-                    AppState.current.checkCustomerByPhone(incomingNumber);
+                    AppState.current.checkCustomerPhone(incomingNumber);
 
                 }
 

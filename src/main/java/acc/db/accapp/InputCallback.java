@@ -14,7 +14,7 @@ public final class InputCallback implements EventCallback {
     public final SearchDialog callback;
 
     @Override
-    public void onEvent(DbRow k) {
+    public void onEvent(AccountRow k) {
         switch (kind) {
 
             case 0: {
@@ -22,14 +22,14 @@ public final class InputCallback implements EventCallback {
                     double price = ArbConvert.StrToDouble(k.value);
                     acc.db.accapp.PosBillActivity a = activity;
                     // Offer mode negates the value; for example, 5 becomes -5.
-                    if (a.isOfferMode)
+                    if (a.isCancelMode)
                         price = -1 * price;
                     // In quick-total mode the value is a line amount from which the quantity is
                     // set. Otherwise it is the unit price.
                     if (SettingsActivity.isQuickPriceTotal)
                         a.billItems.setQtyFromAmount(price);
                     else
-                        a.billItems.setPrice(price);
+                        a.billItems.applyPrice(price);
                     // Inside the try, so the dialog stays open if parsing or applying the price
                     // throws.
                     callback.close();

@@ -49,7 +49,7 @@ public final class InstallAndBondsCallback implements DbQuestionListener, EventC
      * user may open its pattern.
      */
     @Override
-    public void onEvent(DbRow row) {
+    public void onEvent(AccountRow row) {
         try {
             SearchDialog dialog = (SearchDialog) context;
             String sql = " select BondsPatternsGUID from PosBonds where GUID = '" + row.guid.replace("'", "''") + "' ";

@@ -59,11 +59,11 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
         final ItemListAdapter2 listAdapter2 = (ItemListAdapter2) baseAdapter;
         // A null row ignores the click. The item is picked before the dialog is dismissed, so a
         // failure in onItemPicked leaves it open.
-        final DbRow row = listAdapter2.items[position];
+        final AccountRow row = listAdapter2.items[position];
         if (row != null) {
             try {
                 final String selectedGuid = row.guid;
-                activity.onItemPicked(row.type, selectedGuid);
+                activity.onItemPicked(row.number, selectedGuid);
                 activity.searchDialog.dismiss();
             } catch (final Exception e2) {
                 ArbGlobal.addError("DB025", e2);

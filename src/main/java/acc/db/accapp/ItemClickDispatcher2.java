@@ -68,79 +68,79 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
                         if (counter == 0 && string4.equals("") && string.equals("") && string2.equals("")) {
                             string3.equals("");
                         }
-                        Dialog dialog = reportAdapter.options;
+                        Dialog dialog = reportAdapter.dlgRptCard;
                         // A new dialog is built only when none is showing, so repeated clicks
                         // never stack dialogs on the same adapter.
                         if (dialog == null || !dialog.isShowing()) {
-                            reportAdapter.options = new LocalizedDialog(reportAdapter.preview, 2131558873, 2131888419);
+                            reportAdapter.dlgRptCard = new LocalizedDialog(reportAdapter.preview, 2131558873, 2131888419);
                             // The activation rows appear only when the counter is nonzero, the
                             // activation_options view is enabled and an activation plan is active.
                             // Otherwise both rows are hidden (8 is View.GONE, 0 is View.VISIBLE).
                             if (counter == 0 || !AppStorage.isViewIdState("activation_options") || !LicenseManager.isActivationPlan()) {
-                                reportAdapter.options.findViewById(2131363538).setVisibility(8);
-                                reportAdapter.options.findViewById(2131363681).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(2131363538).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(2131363681).setVisibility(8);
                             } else {
-                                Button button = (Button) reportAdapter.options.findViewById(2131361954);
+                                Button button = (Button) reportAdapter.dlgRptCard.findViewById(2131361954);
                                 // Each button's tag carries the action code that
                                 // CardActionClickListener reads. Every button uses the same
                                 // listener kind 0, so the tag alone selects the action and must
                                 // stay unique within this dialog.
                                 button.setTag(16);
                                 button.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
-                                reportAdapter.options.findViewById(2131363538).setVisibility(0);
-                                Button button2 = (Button) reportAdapter.options.findViewById(2131361988);
+                                reportAdapter.dlgRptCard.findViewById(2131363538).setVisibility(0);
+                                Button button2 = (Button) reportAdapter.dlgRptCard.findViewById(2131361988);
                                 button2.setTag(21);
                                 button2.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
-                                reportAdapter.options.findViewById(2131363681).setVisibility(0);
+                                reportAdapter.dlgRptCard.findViewById(2131363681).setVisibility(0);
                             }
                             if (string5.equals("00000000-0000-0000-0000-000000000000") || string5.equals("") || !AppStorage.isViewIdState("entry_bonds") || AppStorage.appType == 3) {
-                                reportAdapter.options.findViewById(2131363444).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(2131363444).setVisibility(8);
                             } else {
-                                Button button3 = (Button) reportAdapter.options.findViewById(2131361939);
+                                Button button3 = (Button) reportAdapter.dlgRptCard.findViewById(2131361939);
                                 button3.setTag(1);
                                 button3.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
                             if (string2.equals("00000000-0000-0000-0000-000000000000") || string2.equals("") || !AppStorage.isViewIdState("trial_balance")) {
-                                reportAdapter.options.findViewById(2131363820).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(2131363820).setVisibility(8);
                             } else {
-                                Button button4 = (Button) reportAdapter.options.findViewById(2131362004);
+                                Button button4 = (Button) reportAdapter.dlgRptCard.findViewById(2131362004);
                                 button4.setTag(2);
                                 button4.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
                             if (string2.equals("00000000-0000-0000-0000-000000000000") || string2.equals("") || !AppStorage.isViewIdState("report_ledger")) {
-                                reportAdapter.options.findViewById(2131363530).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(2131363530).setVisibility(8);
                             } else {
-                                Button button5 = (Button) reportAdapter.options.findViewById(2131361953);
+                                Button button5 = (Button) reportAdapter.dlgRptCard.findViewById(2131361953);
                                 button5.setTag(3);
                                 button5.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
                             if (string2.equals("00000000-0000-0000-0000-000000000000") || string2.equals("") || !AppStorage.isViewIdState("card_accounts") || AppStorage.appType == 3) {
-                                reportAdapter.options.findViewById(2131363348).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(2131363348).setVisibility(8);
                             } else {
-                                Button button6 = (Button) reportAdapter.options.findViewById(2131361916);
+                                Button button6 = (Button) reportAdapter.dlgRptCard.findViewById(2131361916);
                                 button6.setTag(4);
                                 button6.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
                             if (string3.equals("00000000-0000-0000-0000-000000000000") || string3.equals("")) {
-                                reportAdapter.options.findViewById(2131363680).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(2131363680).setVisibility(8);
                             } else {
-                                Button button7 = (Button) reportAdapter.options.findViewById(2131361987);
+                                Button button7 = (Button) reportAdapter.dlgRptCard.findViewById(2131361987);
                                 button7.setTag(15);
                                 button7.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
                             // This row is always hidden, whatever the guids hold.
-                            reportAdapter.options.findViewById(2131363464).setVisibility(8);
+                            reportAdapter.dlgRptCard.findViewById(2131363464).setVisibility(8);
                             if (string10.equals("00000000-0000-0000-0000-000000000000") || string10.equals("") || !AppStorage.isViewIdState("card_employees") || AppStorage.appType == 3) {
-                                reportAdapter.options.findViewById(2131363350).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(2131363350).setVisibility(8);
                             } else {
-                                Button button8 = (Button) reportAdapter.options.findViewById(2131361918);
+                                Button button8 = (Button) reportAdapter.dlgRptCard.findViewById(2131361918);
                                 button8.setTag(11);
                                 button8.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
                             if (string11.equals("00000000-0000-0000-0000-000000000000") || string11.equals("") || !AppStorage.isViewIdState("appointments") || AppStorage.appType == 3) {
-                                reportAdapter.options.findViewById(2131363353).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(2131363353).setVisibility(8);
                             } else {
-                                Button button9 = (Button) reportAdapter.options.findViewById(2131361920);
+                                Button button9 = (Button) reportAdapter.dlgRptCard.findViewById(2131361920);
                                 button9.setTag(12);
                                 button9.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
@@ -149,64 +149,64 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
                             // row is additionally made visible only when its own view flag and the
                             // activation plan both hold.
                             if (string4.equals("00000000-0000-0000-0000-000000000000") || string4.equals("") || !AppStorage.isViewIdState("card_customers") || (i2 = AppStorage.appType) == 3 || i2 == 4 || i2 == 6) {
-                                reportAdapter.options.findViewById(2131363349).setVisibility(8);
-                                reportAdapter.options.findViewById(2131363393).setVisibility(8);
-                                reportAdapter.options.findViewById(2131363270).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(2131363349).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(2131363393).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(2131363270).setVisibility(8);
                             } else {
-                                Button button10 = (Button) reportAdapter.options.findViewById(2131361917);
+                                Button button10 = (Button) reportAdapter.dlgRptCard.findViewById(2131361917);
                                 button10.setTag(9);
                                 button10.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
-                                Button button11 = (Button) reportAdapter.options.findViewById(2131361926);
+                                Button button11 = (Button) reportAdapter.dlgRptCard.findViewById(2131361926);
                                 button11.setTag(17);
                                 button11.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                                 if (AppStorage.isViewIdState("activation_report") && LicenseManager.isActivationPlan()) {
-                                    Button button12 = (Button) reportAdapter.options.findViewById(2131361905);
+                                    Button button12 = (Button) reportAdapter.dlgRptCard.findViewById(2131361905);
                                     button12.setTag(22);
                                     button12.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
-                                    reportAdapter.options.findViewById(2131363270).setVisibility(0);
+                                    reportAdapter.dlgRptCard.findViewById(2131363270).setVisibility(0);
                                 }
                             }
                             if (string.equals("00000000-0000-0000-0000-000000000000") || string.equals("") || !AppStorage.isViewIdState("card_materials") || AppStorage.appType == 3) {
-                                reportAdapter.options.findViewById(2131363351).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(2131363351).setVisibility(8);
                             } else {
-                                Button button13 = (Button) reportAdapter.options.findViewById(2131361919);
+                                Button button13 = (Button) reportAdapter.dlgRptCard.findViewById(2131361919);
                                 button13.setTag(5);
                                 button13.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
                             if (string7.equals("00000000-0000-0000-0000-000000000000") || string7.equals("") || AppStorage.appType == 3) {
-                                reportAdapter.options.findViewById(2131363318).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(2131363318).setVisibility(8);
                             } else {
-                                Button button14 = (Button) reportAdapter.options.findViewById(2131361913);
+                                Button button14 = (Button) reportAdapter.dlgRptCard.findViewById(2131361913);
                                 button14.setTag(6);
                                 button14.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
                             int i3;
                             if (string.equals("00000000-0000-0000-0000-000000000000") || string.equals("") || !AppStorage.isViewIdState("materials_inventory_report") || (i3 = AppStorage.appType) == 4 || i3 == 6) {
-                                reportAdapter.options.findViewById(2131363548).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(2131363548).setVisibility(8);
                             } else {
-                                Button button15 = (Button) reportAdapter.options.findViewById(2131361955);
+                                Button button15 = (Button) reportAdapter.dlgRptCard.findViewById(2131361955);
                                 button15.setTag(7);
                                 button15.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
                             int i4;
                             if (string.equals("00000000-0000-0000-0000-000000000000") || string.equals("") || !AppStorage.isViewIdState("article_movement_report") || (i4 = AppStorage.appType) == 4 || i4 == 6) {
-                                reportAdapter.options.findViewById(2131363290).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(2131363290).setVisibility(8);
                             } else {
-                                Button button16 = (Button) reportAdapter.options.findViewById(2131361909);
+                                Button button16 = (Button) reportAdapter.dlgRptCard.findViewById(2131361909);
                                 button16.setTag(10);
                                 button16.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
                             if (string6.equals("00000000-0000-0000-0000-000000000000") || string6.equals("")) {
-                                reportAdapter.options.findViewById(2131363601).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(2131363601).setVisibility(8);
                             } else {
-                                Button button17 = (Button) reportAdapter.options.findViewById(2131361979);
+                                Button button17 = (Button) reportAdapter.dlgRptCard.findViewById(2131361979);
                                 button17.setTag(8);
                                 button17.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
                             if (string9.equals("00000000-0000-0000-0000-000000000000") || string9.equals("")) {
-                                reportAdapter.options.findViewById(2131363628).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(2131363628).setVisibility(8);
                             } else {
-                                Button button18 = (Button) reportAdapter.options.findViewById(2131361982);
+                                Button button18 = (Button) reportAdapter.dlgRptCard.findViewById(2131361982);
                                 button18.setTag(13);
                                 button18.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
@@ -214,28 +214,28 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
                             // of guid5, guid6, guid7 or guid8 set to something other than empty or
                             // the all-zero constant.
                             if (!AppOptions.isSqliteLocal() || ((string6.equals("00000000-0000-0000-0000-000000000000") || string6.equals("")) && ((string7.equals("00000000-0000-0000-0000-000000000000") || string7.equals("")) && ((string8.equals("00000000-0000-0000-0000-000000000000") || string8.equals("")) && (string9.equals("00000000-0000-0000-0000-000000000000") || string9.equals("")))))) {
-                                reportAdapter.options.findViewById(2131363682).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(2131363682).setVisibility(8);
                             } else {
-                                Button button19 = (Button) reportAdapter.options.findViewById(2131361989);
+                                Button button19 = (Button) reportAdapter.dlgRptCard.findViewById(2131361989);
                                 button19.setTag(14);
                                 button19.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
                             if (string12.equals("00000000-0000-0000-0000-000000000000") || string12.equals("")) {
-                                reportAdapter.options.findViewById(2131363683).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(2131363683).setVisibility(8);
                             } else {
-                                Button button20 = (Button) reportAdapter.options.findViewById(2131361990);
+                                Button button20 = (Button) reportAdapter.dlgRptCard.findViewById(2131361990);
                                 button20.setTag(19);
                                 button20.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
                             if (string13.equals("00000000-0000-0000-0000-000000000000") || string13.equals("")) {
-                                reportAdapter.options.findViewById(2131363684).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(2131363684).setVisibility(8);
                             } else {
-                                Button button21 = (Button) reportAdapter.options.findViewById(2131361991);
+                                Button button21 = (Button) reportAdapter.dlgRptCard.findViewById(2131361991);
                                 button21.setTag(20);
                                 button21.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
-                            reportAdapter.options.setCanceledOnTouchOutside(true);
-                            reportAdapter.options.show();
+                            reportAdapter.dlgRptCard.setCanceledOnTouchOutside(true);
+                            reportAdapter.dlgRptCard.show();
                         }
                     }
                 }
@@ -291,16 +291,16 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
                 }
             case 2:
                 TreeAdapter treeAdapter = (TreeAdapter) this.target;
-                if (treeAdapter.mousePos == i) {
-                    DbNode dbNode = treeAdapter.entries[i];
-                    ActionDispatcher actionDispatcher = treeAdapter.callbackRef;
+                if (treeAdapter.selectedRow == i) {
+                    RecordEntry dbNode = treeAdapter.items[i];
+                    ActionDispatcher actionDispatcher = treeAdapter.dataSetWatcher;
                     // selectItem runs only on the second click and only when a callback is
                     // attached; the selection and refresh happen regardless.
                     if (actionDispatcher != null) {
                         ((SearchableListScreen) actionDispatcher.target).selectItem(dbNode);
                     }
                 }
-                treeAdapter.mousePos = i;
+                treeAdapter.selectedRow = i;
                 treeAdapter.refresh();
                 return;
             case 3:
@@ -319,8 +319,8 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
             case 4:
                 try {
                     BillItemsAdapter billItemsAdapter = (BillItemsAdapter) this.target;
-                    if (billItemsAdapter.posSelect != i) {
-                        billItemsAdapter.posSelect = i;
+                    if (billItemsAdapter.selectedIndex != i) {
+                        billItemsAdapter.selectedIndex = i;
                         billItemsAdapter.refresh3();
                     } else {
                         billItemsAdapter.openSelectedItem();
@@ -332,13 +332,13 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
                 }
             case 5:
                 JournalLineAdapter journalLineAdapter = (JournalLineAdapter) this.target;
-                if (journalLineAdapter.posSelect != i) {
-                    journalLineAdapter.posSelect = i;
+                if (journalLineAdapter.position != i) {
+                    journalLineAdapter.position = i;
                     journalLineAdapter.notifyDataSetChanged();
                     return;
                 }
                 try {
-                    journalLineAdapter.showDetails();
+                    journalLineAdapter.showDialog();
                     return;
                 } catch (Exception e7) {
                     ArbGlobal.addError("Acc535", e7);
@@ -439,20 +439,20 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
             case 8:
                 try {
                     PosItemsAdapter2 posItemsAdapter2 = (PosItemsAdapter2) this.target;
-                    LocalGoodsState item = posItemsAdapter2.items[i];
+                    PosItemRow item = posItemsAdapter2.items[i];
                     // Null slots in items are ignored without changing the selection.
                     if (item != null) {
-                        double d2 = item.quantity;
-                        double d3 = item.added;
+                        double d2 = item.qty;
+                        double d3 = item.enteredQty;
                         // Adds one unit per click only while added is below quantity. For example,
                         // with quantity 3 and added 2, one click gives 3 and the next leaves it at
                         // 3. The row is selected even when nothing is added.
                         if (d2 > d3) {
-                            item.added = d3 + 1.0d;
+                            item.enteredQty = d3 + 1.0d;
                         }
-                        posItemsAdapter2.selectedPos = i;
+                        posItemsAdapter2.selectedIndex = i;
                         try {
-                            Activity activity2 = posItemsAdapter2.ctx;
+                            Activity activity2 = posItemsAdapter2.activity;
                             if (activity2 != null) {
                                 activity2.runOnUiThread(new UiUpdateTask3(posItemsAdapter2, 4));
                             }
@@ -470,12 +470,12 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
                 // cost into the form. An out-of-range row is caught and logged as Acc1191.
                 ExchangeCurrencies exchangeCurrencies = (ExchangeCurrencies) this.target;
                 try {
-                    exchangeCurrencies.spinner3.setStrTag(exchangeCurrencies.currencyAdapter.values[i].code);
-                    ArbDBEditText arbDBEditText2 = exchangeCurrencies.editBox6;
-                    arbDBEditText2.setDouble(exchangeCurrencies.currencyAdapter.values[i].cost);
-                    CurrencyAdapter currencyAdapter = exchangeCurrencies.currencyAdapter;
+                    exchangeCurrencies.currencySpinner.selectByGuid(exchangeCurrencies.rateAdapter.rates[i].latinText);
+                    ArbDBEditText arbDBEditText2 = exchangeCurrencies.totalEdit;
+                    arbDBEditText2.setDouble(exchangeCurrencies.rateAdapter.rates[i].price);
+                    CurrencyAdapter currencyAdapter = exchangeCurrencies.rateAdapter;
                     try {
-                        currencyAdapter.ctx.runOnUiThread(new UiUpdateTask3(currencyAdapter, 9));
+                        currencyAdapter.context.runOnUiThread(new UiUpdateTask3(currencyAdapter, 9));
                         return;
                     } catch (Exception e24) {
                         ArbGlobal.addError("Acc1230", e24);
@@ -751,8 +751,8 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
                 BluetoothDeviceDialog bluetoothDeviceDialog = (BluetoothDeviceDialog) this.target;
                 try {
                     String charSequence = ((TextView) view).getText().toString();
-                    String noneFound = bluetoothDeviceDialog.context.getResources().getText(2131888040).toString();
-                    String noneSelected = bluetoothDeviceDialog.context.getResources().getText(2131888039).toString();
+                    String noneFound = bluetoothDeviceDialog.activity.getResources().getText(2131888040).toString();
+                    String noneSelected = bluetoothDeviceDialog.activity.getResources().getText(2131888039).toString();
                     Log.i("tag", charSequence);
                     // Placeholder rows are compared by their localized text. Clicking one changes
                     // nothing, but discovery is still cancelled below.
@@ -762,9 +762,9 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
                         // pairs plus five colons). Shorter text throws, and the empty catch below
                         // swallows it, so discovery is then not cancelled.
                         String address = charSequence.substring(charSequence.length() - 17);
-                        ActionDispatcher actionDispatcher3 = bluetoothDeviceDialog.callback;
+                        ActionDispatcher actionDispatcher3 = bluetoothDeviceDialog.deviceClickHandler;
                         if (actionDispatcher3 != null) {
-                            ((PrinterClickListener) actionDispatcher3.target).printers.MacAddressEditBox.setText(address);
+                            ((PrinterClickListener) actionDispatcher3.target).printers.serverEdit.setText(address);
                         }
                         bluetoothDeviceDialog.dialog.dismiss();
                     }

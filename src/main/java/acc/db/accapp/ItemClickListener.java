@@ -22,7 +22,7 @@ public final class ItemClickListener implements View.OnClickListener {
 			try {
 				// Acts only while enabled with activity2 set, and skips rows whose GUID is empty
 				// or all zero.
-				if (presenter.enabled && presenter.activity2 != null) {
+				if (!presenter.readOnly && presenter.activity2 != null) {
 					int p = (int) v.getTag();
 					if (p >= 0) {
 						PosItemData data = presenter.items[p];
@@ -52,7 +52,7 @@ public final class ItemClickListener implements View.OnClickListener {
 
 						String guid = presenter.items[p].guid;
 
-						String[] cache = presenter. cachedGuids ;
+						String[] cache = presenter.guidSlots;
 						try {
 							// Toggle in the presenter's cache: a present GUID is blanked to the
 							// all-zero GUID, and a new one is appended after lastIndex.
@@ -60,7 +60,7 @@ public final class ItemClickListener implements View.OnClickListener {
 							if (index != -1) {
 								cache[index] = "00000000-0000-0000-0000-000000000000";
 							} else {
-								cache[++presenter.lastIndex] = guid;
+								cache[++presenter.maxIndex] = guid;
 							}
 						} catch (Exception e) {
 							ArbGlobal.addError("Acc221", e);

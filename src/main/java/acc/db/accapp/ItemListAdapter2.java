@@ -11,13 +11,13 @@ import arb.mhm.arbstandard.ArbBaseAdapter;
 import arb.mhm.arbstandard.ArbGlobal;
 
 /**
- * Adapter over a fixed DbRow array. Only the first count entries are shown, so count must not
+ * Adapter over a fixed AccountRow array. Only the first count entries are shown, so count must not
  * exceed items.length.
  */
 public final class ItemListAdapter2 extends ArbBaseAdapter {
 
     public Dialog dialog;
-    public DbRow[] items;
+    public AccountRow[] items;
     public int count;
     public boolean useWideName;
     public boolean useShortName;
@@ -33,7 +33,7 @@ public final class ItemListAdapter2 extends ArbBaseAdapter {
     @Override
     public Object getItem(int position) {
         // Returns the position itself, not the row, so callers get an index back rather than an
-        // DbRow.
+        // AccountRow.
         return position;
     }
 
@@ -44,7 +44,7 @@ public final class ItemListAdapter2 extends ArbBaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        DbRow[] items = this.items;
+        AccountRow[] items = this.items;
         View view = convertView;
         LabelPair label;
         int rowColor;
@@ -64,7 +64,7 @@ public final class ItemListAdapter2 extends ArbBaseAdapter {
                 label.secondLabel = (TextView) view.findViewById(R.id.txt_item_simple_second);
                 AppContext.applyTextStyle(null, label.secondLabel);
 
-                DbRow row = items[position];
+                AccountRow row = items[position];
                 if (row == null || row.name.equals(""))
                     label.firstLabel.setVisibility(View.GONE);
 
@@ -81,7 +81,7 @@ public final class ItemListAdapter2 extends ArbBaseAdapter {
             else
                 rowColor = stripeColor;
 
-            DbRow row = items[position];
+            AccountRow row = items[position];
             if (row != null) {
                 label.firstLabel.setText(row.name);
 

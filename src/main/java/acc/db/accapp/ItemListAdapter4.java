@@ -20,7 +20,7 @@ import arb.mhm.arbstandard.ArbImage;
 
 /**
  * Grid adapter: each list row shows up to columnCount cells, and items holds the cells in reading
- * order. After loadRows, itemCount holds the number of grid lines, not the number of items.
+ * order. After loadRows, selectedIndex holds the number of grid lines, not the number of items.
  */
 public class ItemListAdapter4 extends ItemListAdapter3 {
     public final int emptyColor = 0xffeeeeee;
@@ -58,13 +58,13 @@ public class ItemListAdapter4 extends ItemListAdapter3 {
         return this instanceof GroupSelectDialog;
     }
 
-    public void onRowPrepared(final DbRow row) {
+    public void onRowPrepared(final AccountRow row) {
     }
 
-    public void onRowActivated(final DbRow row) {
+    public void onRowActivated(final AccountRow row) {
     }
 
-    public void onRowSelected(final DbRow row) {
+    public void onRowSelected(final AccountRow row) {
     }
 
     public ScreenBaseActivity host;
@@ -131,21 +131,21 @@ public class ItemListAdapter4 extends ItemListAdapter3 {
             selectedIndex2 = -1;
             try {
                 cur = this.getDatabase().rawQuery(qry);
-                // At this point itemCount is only the array size. columnCount spare slots let
+                // At this point selectedIndex is only the array size. columnCount spare slots let
                 // the last grid line read items[n + k] for every column without going out of
                 // bounds. For example, 10 rows with 4 columns gives 14 slots.
-                this.itemCount = cur.getCountRow() + this.columnCount;
+                this.selectedIndex = cur.getCountRow() + this.columnCount;
                 if (hasExtraRow) {
-                    ++this.itemCount;
+                    ++this.selectedIndex;
                 }
-                DbRow[] items = this.items = new DbRow[this.itemCount];
+                AccountRow[] items = this.items = new AccountRow[this.selectedIndex];
                 int n;
                 // The leading "all" entry takes index 0 with the zero GUID, so cursor rows start
                 // at index 1.
                 if (hasExtraRow) {
                     n = 0;
-                    ++this.itemCount;
-                    final DbRow dbListBoxItem = new DbRow();
+                    ++this.selectedIndex;
+                    final AccountRow dbListBoxItem = new AccountRow();
                     items[n] = dbListBoxItem;
                     final String allItems = host.getLang(2131887451);
                     dbListBoxItem.number = 0;
@@ -164,7 +164,7 @@ public class ItemListAdapter4 extends ItemListAdapter3 {
                 int i = -1;
                 while (!cursor.isAfterLast()) {
                     ++index;
-                    final DbRow dbListBoxItem2 = new DbRow();
+                    final AccountRow dbListBoxItem2 = new AccountRow();
                     items[index] = dbListBoxItem2;
                     final String guid = cursor.getGuid("GUID");
                     final int int1 = cursor.getInt("Number");
@@ -302,7 +302,7 @@ public class ItemListAdapter4 extends ItemListAdapter3 {
             // On any load failure the grid shows nothing, because getCount returns 0. items may be
             // left partly filled.
             ArbGlobal.addError("DB334", e, qry);
-            this.itemCount = 0;
+            this.selectedIndex = 0;
             return;
         }
         // the row count becomes the number of grid lines; unused cells of the last line are cleared
@@ -310,19 +310,19 @@ public class ItemListAdapter4 extends ItemListAdapter3 {
             // Example: 10 filled entries and 4 columns gives 10 / 4 = 2, and 2 * 4 < 10, so this
             // rounds up to 3 grid lines.
             int n3 = index + 1;
-            this.itemCount = n3 / this.columnCount;
-            if (this.itemCount * this.columnCount < n3) {
-                ++this.itemCount;
+            this.selectedIndex = n3 / this.columnCount;
+            if (this.selectedIndex * this.columnCount < n3) {
+                ++this.selectedIndex;
             }
             // A single partial line drops its empty columns. For example, 2 entries with 4 columns
             // sets columnCount to 2. The new value stays for later loads.
-            if (shrinkSingleRow && this.itemCount == 1 && columnCount > n3) {
+            if (shrinkSingleRow && this.selectedIndex == 1 && columnCount > n3) {
                 columnCount = n3;
             }
             // Nulls the padding cells of the last line so bindRow draws them as empty. For
             // example, with 10 entries and 3 lines of 4, cells 10 and 11 are cleared. This stays
             // inside the array because fewer than columnCount cells are ever padded.
-            while (this.itemCount * this.columnCount > n3) {
+            while (this.selectedIndex * this.columnCount > n3) {
                 this.items[n3] = null;
                 ++n3;
             }
@@ -330,8 +330,8 @@ public class ItemListAdapter4 extends ItemListAdapter3 {
             ArbGlobal.addError("DB027", e);
         }
         // An empty result gives 0 lines here.
-        if (this.itemCount < 1) {
-            this.itemCount = 0;
+        if (this.selectedIndex < 1) {
+            this.selectedIndex = 0;
         }
     }
 
@@ -421,7 +421,7 @@ public class ItemListAdapter4 extends ItemListAdapter3 {
     @Override
     public final int getCount() {
         // Counts grid lines, since getView turns each position into a run of columnCount items.
-        return this.itemCount;
+        return this.selectedIndex;
     }
 
     @Override
@@ -434,26 +434,26 @@ public class ItemListAdapter4 extends ItemListAdapter3 {
         return n;
     }
 
-    public final void selectRow(final int itemCount) {
-        if (itemCount < 0) {
+    public final void selectRow(final int selectedIndex) {
+        if (selectedIndex < 0) {
             return;
         }
         try {
-            if (itemCount >= this.items.length) {
+            if (selectedIndex >= this.items.length) {
                 return;
             }
             // Padding cells cannot be selected.
-            if (this.items[itemCount] == null) {
+            if (this.items[selectedIndex] == null) {
                 return;
             }
             // Stored before notifyDataSetChanged so the redraw highlights the new cell.
-            selectedIndex2 = itemCount;
-            final DbRow dbListBoxItem = this.items[itemCount];
+            selectedIndex2 = selectedIndex;
+            final AccountRow dbListBoxItem = this.items[selectedIndex];
             onRowSelected(dbListBoxItem);
             this.notifyDataSetChanged();
             // Read again after the callback so pickerHelper gets whatever the slot holds at that
             // point.
-            final DbRow dbListBoxItem2 = this.items[itemCount];
+            final AccountRow dbListBoxItem2 = this.items[selectedIndex];
             if (pickerHelper != null) {
                 pickerHelper.onEvent(dbListBoxItem2);
             }
@@ -602,7 +602,7 @@ public class ItemListAdapter4 extends ItemListAdapter3 {
                 bindRow(tag.slot10, items[n + 9], n + 9);
             }
         } catch (Exception e) {
-            ArbGlobal.addError("DB495", e, this.itemCount + "_" + this.columnCount);
+            ArbGlobal.addError("DB495", e, this.selectedIndex + "_" + this.columnCount);
         }
         // Runs on every getView. The application context is used when no host is set.
         final ScreenBaseActivity host = this.host;
@@ -626,7 +626,7 @@ public class ItemListAdapter4 extends ItemListAdapter3 {
 
             // Unlike selectRow, this does not skip padding cells.
             selectedIndex2 = n;
-            DbRow row = this.items[n];
+            AccountRow row = this.items[n];
             onRowActivated(row);
             this.notifyDataSetChanged();
 
@@ -672,7 +672,7 @@ public class ItemListAdapter4 extends ItemListAdapter3 {
         return this.host.priceFormat(n);
     }
 
-    public final void bindRow(final RowViewHolder holder, final DbRow item, final int n) {
+    public final void bindRow(final RowViewHolder holder, final AccountRow item, final int n) {
         try {
             // The selected index is read once so the comparison below uses one value for the whole
             // bind.

@@ -89,7 +89,7 @@ public final class ItemSelectionDispatcher implements android.widget.AdapterView
                     UnitPriceAdapter unitAdapter = billBase.unitAdapter;
                     if (unitAdapter != null) {
                         // Stored on every selection, including re-selecting the same position.
-                        billBase.selectedUnitIndex = position;
+                        billBase.unitIndex = position;
                         double price;
                         try {
                             ItemSettings[] units = unitAdapter.units;
@@ -174,24 +174,24 @@ public final class ItemSelectionDispatcher implements android.widget.AdapterView
                 break;
             case 7:
                 CardCurrency currency = (CardCurrency) target;
-                // Skipped while active is set.
-                if (!currency.active) {
+                // Skipped while a record loads (isBusy is false during the load).
+                if (currency.isBusy) {
                     try {
                         CurrencyEntry currencyCard = currency.currencySpinner.getCurrencyCard();
                         // In a Latin locale the Latin names fill the primary fields and the other
                         // names the secondary ones; otherwise the order is reversed.
                         if (AppContext.isLatinLocale()) {
-                            currency.primaryNameEdit.setText(currencyCard.englishName);
-                            currency.secondaryNameEdit.setText(currencyCard.arabicName);
+                            currency.nameField.setText(currencyCard.englishName);
+                            currency.descriptionField.setText(currencyCard.arabicName);
                             currency.nameEdit.setText(currencyCard.minorEnglish);
                             currency.latinNameEdit.setText(currencyCard.minorArabic);
                         } else {
-                            currency.primaryNameEdit.setText(currencyCard.arabicName);
-                            currency.secondaryNameEdit.setText(currencyCard.englishName);
+                            currency.nameField.setText(currencyCard.arabicName);
+                            currency.descriptionField.setText(currencyCard.englishName);
                             currency.nameEdit.setText(currencyCard.minorArabic);
                             currency.latinNameEdit.setText(currencyCard.minorEnglish);
                         }
-                        currency.codeEdit.setText(currencyCard.code);
+                        currency.codeField.setText(currencyCard.code);
                         currency.precisionEdit.setInt(currencyCard.fraction);
                     } catch (Exception e) {
                         ArbGlobal.addError("Acc1080", e);
@@ -347,12 +347,12 @@ public final class ItemSelectionDispatcher implements android.widget.AdapterView
             default:
                 OffersMaterials materials = (OffersMaterials) target;
                 try {
-                    int index = materials.modeSpinner.getIndex();
+                    int index = materials.offerTypeSpinner.getIndex();
                     // Mode index 0 enables firstEdit and shows the divider, and 1 enables
                     // secondEdit; any other index disables both. INVISIBLE keeps the divider's
                     // space in the layout.
-                    materials.firstEdit.setEnabled(index == 0);
-                    materials.secondEdit.setEnabled(index != 1 ? false : enabled);
+                    materials.qtyEdit.setEnabled(index == 0);
+                    materials.discountEdit.setEnabled(index != 1 ? false : enabled);
                     if (index == 0) {
                         materials.findViewById(R.id.costOfMaterialDivider).setVisibility(View.VISIBLE);
                     } else {

@@ -5,7 +5,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 import pos.ui.LabelledItem;
 
 /**
- * ItemSelectionHandler handles selection of a material item from an DbRow
+ * ItemSelectionHandler handles selection of a material item from an AccountRow
  * in the BillBaseActivity editing workflow.
  *
  * Responsibilities: - Respond to item selection - Apply offers if enabled -
@@ -25,9 +25,9 @@ public final class ItemSelectionHandler implements ItemSelectListener,
      * hand is not overwritten.
      */
     @Override
-    public void onItemSelected(DbRow row, String unitName) {
+    public void onItemSelected(AccountRow row, String unitName) {
         String materialGuid = row.guid;
-        String relatedData = ArbConvert.StrToGUID(row.costGuidText);
+        String relatedData = ArbConvert.StrToGUID(row.hold6);
         BillSettings settings = this.editor.settings;
 
         try {

@@ -25,6 +25,12 @@ public final class JournalLineAdapter extends AccountEditAdapter {
    public BondActivity activity;
    public ArbDbCursor cursor;
    public boolean sqlSource=false;
+   /** The pattern takes each line's VAT from its account's tax (IsCalVAT). */
+   public boolean calcTax = false;
+   /** The document date handed to bind; the posted lines carry it. */
+   public String parentGuid = "";
+   /** 1 when the lines show as one voucher line (the bond prints with the BondSmart report), else 0. */
+   public int displayType = 0;
 
    @Override
    public final void reloadData() {

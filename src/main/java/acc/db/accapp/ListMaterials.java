@@ -366,7 +366,7 @@ public class ListMaterials extends ScreenBaseActivity {
 			boolean isOutgoing;
 			if (difPrice < 0) {
 				isOutgoing = true;
-				PosItemRow r = new PosItemRow();
+				ReportFilter r = new ReportFilter();
 				r.materialGuid = balanceItem.materialGuid;
 				r.price = price1;
 				r.qty = -1 * difPrice * price;
@@ -375,7 +375,7 @@ public class ListMaterials extends ScreenBaseActivity {
 				((ArrayList) balance.outItems).add(r);
 			} else {
 				isOutgoing = false;
-				PosItemRow r = new PosItemRow();
+				ReportFilter r = new ReportFilter();
 				r.materialGuid = balanceItem.materialGuid;
 				r.price = price1;
 				r.qty = difPrice * price;

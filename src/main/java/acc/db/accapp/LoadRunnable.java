@@ -98,7 +98,7 @@ public final class LoadRunnable extends Thread
                 return;
             }
             case 3: {
-                BillEditActivity innerActivity = ((ActionDialogListener) this.target).host;
+                BillEditActivity innerActivity = ((ActionDialogListener) this.target).activity;
                 try {
                     if (!AppContext.isConnected(innerActivity)) {
                         innerActivity.showMes(R.string.err_bills_connection);
@@ -175,7 +175,7 @@ public final class LoadRunnable extends Thread
                         if (guid.equals("00000000-0000-0000-0000-000000000000")) {
                             String query = " update PosItems set ";
                             query = query + " Printer = Printer + 1 ";
-                            query = query + " where GUID in (" + host.orderAdapter.getGuidList() + ")";
+                            query = query + " where GUID in (" + host.orderAdapter.getItemGuidsList() + ")";
                             AppContext.getDatabase().execSQL(query);
 
                             host.pageIndex = 0;
@@ -185,7 +185,7 @@ public final class LoadRunnable extends Thread
                             query = query + " Printer = Printer + 1 ";
                             query = query + " where GUID = '" + guid + "'";
                             AppContext.getDatabase().execSQL(query);
-                            host.searchParts(host.orderAdapter.currentFilter);
+                            host.searchParts(host.orderAdapter.parentGuid);
                         }
                     }
                 }
@@ -231,7 +231,7 @@ public final class LoadRunnable extends Thread
                     ArbGlobal.addError("Acc713", ex);
                 }
                 finally {
-                    host.dismissWaitOnUi(null, true);
+                    host.dismissDialogWait(null, true);
                     host.isSizeLoading = false;
                 }
                 return;
@@ -246,7 +246,7 @@ public final class LoadRunnable extends Thread
                     ArbGlobal.addError("Acc713", ex);
                 }
                 finally {
-                    host.dismissWaitOnUi(null, true);
+                    host.dismissDialogWait(null, true);
                     host.isColorLoading = false;
                 }
                 return;
@@ -261,7 +261,7 @@ public final class LoadRunnable extends Thread
                     ArbGlobal.addError("Acc713", ex);
                 }
                 finally {
-                    host.dismissWaitOnUi(null, true);
+                    host.dismissDialogWait(null, true);
                     host.isExpiryLoading = false;
                 }
                 return;
@@ -307,13 +307,13 @@ public final class LoadRunnable extends Thread
             case 15: {
                 ActionRunnable actionRunnable = (ActionRunnable) this.target;
                 try {
-                    ((PosTouchBase) actionRunnable.target).loadMaterialsForGroup((String) actionRunnable.payload);
+                    ((PosTouchBase) actionRunnable.target).loadMaterialsNow((String) actionRunnable.payload);
                 }
                 catch (Exception ex) {
                     ArbGlobal.addError("Acc713", ex);
                 }
                 finally {
-                    ((PosTouchBase) actionRunnable.target).dismissWaitOnUi(null, true);
+                    ((PosTouchBase) actionRunnable.target).dismissDialogWait(null, true);
                     ((PosTouchBase) actionRunnable.target).saveInProgress = false;
                 }
                 return;

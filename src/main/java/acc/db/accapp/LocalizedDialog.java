@@ -135,4 +135,12 @@ public final class LocalizedDialog extends Dialog {
         });
         initialize(context,layoutResID, captionResID);
     }
+
+    public final boolean applyAutoArabicLayout(boolean result) {
+        return setAutoArabic2(result);
+    }
+
+    public final void setTitleText(String caption) {
+        setCaption(caption);
+    }
 }

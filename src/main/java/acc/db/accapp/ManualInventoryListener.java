@@ -13,7 +13,7 @@ public final class ManualInventoryListener implements ItemSelectListener, ValueC
     }
 
     @Override
-    public void onItemSelected(DbRow store, String selectedText) {
+    public void onItemSelected(AccountRow store, String selectedText) {
         // Unlike scans, errors from switching stores are not caught here.
         inventory.selectStore(store.guid);
     }

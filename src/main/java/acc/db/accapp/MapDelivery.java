@@ -55,17 +55,28 @@ public class MapDelivery extends ScreenBaseActivity {
         }
     }
 
+    /**
+     * Before a delivery host prints a bill for the kitchen: the bill is given to this host and
+     * marked on the way (StateBill 1), or closed (2) when the host may close bills.
+     */
+    public static void markBillOut(String billGUID, boolean close) throws Exception {
+        String sql = " update Pos set HostGUID = '" + AppContext.currentUserGuid.replace("'", "''") + "'";
+        sql += ", StateBill = " + Integer.toString(close ? 2 : 1);
+        sql += " where GUID = '" + billGUID.replace("'", "''") + "'";
+        AppContext.getDatabase().execSQL(sql);
+    }
+
     public static void sendBill(MapDelivery act, String billGUID) {
         // Returns silently without reloading unless the host both prints and delivers.
         if (act.isPrint == false) return;
         if (act.isDelivery == false) return;
         try {
-            AppState.prepareBillPrint(act, billGUID, act.isClosed);
+            markBillOut(billGUID, act.isClosed);
 
             AccountSnapshot model = new AccountSnapshot();
             model.title = AppContext.translate(R.string.Kitchen);
 
-            AppState.postTask.run(act, billGUID, "00000000-0000-0000-0000-000000000000", true, false, AppContext.currentUserGuid, SettingsActivity.isPrintRemoteSystem, SettingsActivity.isPrintPreview, false, act.isPrintOrdersAuto, model);
+            AppState.printManager.startDocumentThread(act, billGUID, "00000000-0000-0000-0000-000000000000", true, false, AppContext.currentUserGuid, SettingsActivity.isPrintRemoteSystem, SettingsActivity.isPrintPreview, false, act.isPrintOrdersAuto, model);
             // Reloads after posting so the bill's new state shows in the list.
             act.reloadInBackground(2);
         } catch (Exception e) {

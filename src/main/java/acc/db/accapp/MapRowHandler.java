@@ -12,7 +12,7 @@ public final class MapRowHandler implements EventCallback {
     }
 
     @Override
-    public void onEvent(DbRow row) {
+    public void onEvent(AccountRow row) {
         MapTable tables = this.table;
         switch (this.mode) {
             // Mode 0 reloads the tables for the row's GUID.

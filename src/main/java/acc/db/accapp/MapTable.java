@@ -253,7 +253,7 @@ public class MapTable extends ScreenBaseActivity {
 
         PriceLabelUpdater mComputeBill = null;
 
-        tableAdapter.loadData(context,
+        tableAdapter.loadRows(context,
                 null,
                 AppContext.getDatabase(),
                 sql,
@@ -274,10 +274,10 @@ public class MapTable extends ScreenBaseActivity {
         if (context.firstLoad) {
             context.firstLoad = false;
 
-            tableAdapter.clickHandler = new MapRowHandler(context, 1);
+            tableAdapter.pickerHelper = new MapRowHandler(context, 1);
 
             if (AppStorage.appType != 3) {
-                tableAdapter.longClickHandler = new MapRowHandler(context, 2);
+                tableAdapter.summaryInfo = new MapRowHandler(context, 2);
             }
         }
     }
@@ -331,6 +331,20 @@ public class MapTable extends ScreenBaseActivity {
 
     }
 
+    /**
+     * Before the table's bill is printed from the map: its print counter goes up (the map then
+     * colours the table as printed) and, when the pattern closes bills after printing, the bill
+     * is closed (StateBill 2), which frees the table.
+     */
+    public static void markPrinted(String guid, boolean close) throws Exception {
+        String sql = " update Pos set Printer = Printer + 1";
+        if (close) {
+            sql += ", StateBill = " + Integer.toString(2);
+        }
+        sql += " where GUID = '" + guid.replace("'", "''") + "'";
+        AppContext.getDatabase().execSQL(sql);
+    }
+
     public static void printTable(MapTable context, String guid, String patternsGuid) {
         String sql;
 
@@ -355,17 +369,17 @@ public class MapTable extends ScreenBaseActivity {
                     }
                 }
 
-                AppState.applyCloseAfterPrint(context, guid, isCloseAfterPrint);
+                markPrinted(guid, isCloseAfterPrint);
 
                 AccountSnapshot title = new AccountSnapshot(0);
                 title.title = AppContext.translate(R.string.print);
 
-                AppState.delayedTask.runPrint(context,
+                AppState.printManager.startDocumentThread(context,
                         guid,
                         "00000000-0000-0000-0000-000000000000",
                         true,
                         false,
-                        AppContext.appInfo,
+                        AppContext.currentUserGuid,
                         SettingsActivity.isPrintRemoteSystem,
                         SettingsActivity.isPrintPreview,
                         false,

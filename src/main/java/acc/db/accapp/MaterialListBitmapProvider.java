@@ -61,15 +61,15 @@ public final class MaterialListBitmapProvider extends BillReportBase {
                     BalanceLine item = materialData.items[index];
                     // A null item still gets its row number, but its other columns stay unset.
                     if (item != null) {
-                        cursor.SetValue("MaterialCode", item.code);
-                        cursor.SetValue("MaterialName", materialData.items[index].name);
-                        cursor.SetValue("MaterialLatinName", materialData.items[index].name);
-                        cursor.SetValue("GroupName", materialData.items[index].group);
-                        cursor.SetValue("GroupLatinName", materialData.items[index].group);
+                        cursor.SetValue("MaterialCode", item.materialCode);
+                        cursor.SetValue("MaterialName", materialData.items[index].materialName);
+                        cursor.SetValue("MaterialLatinName", materialData.items[index].materialName);
+                        cursor.SetValue("GroupName", materialData.items[index].groupName);
+                        cursor.SetValue("GroupLatinName", materialData.items[index].groupName);
                         cursor.SetValue("QtyItems", materialData.items[index].qty);
-                        cursor.SetValue("UnityName", materialData.items[index].unity);
-                        cursor.SetValue("StoreName", materialData.items[index].store);
-                        cursor.SetValue("StoreLatinName", materialData.items[index].store);
+                        cursor.SetValue("UnityName", materialData.items[index].unitName);
+                        cursor.SetValue("StoreName", materialData.items[index].storeName);
+                        cursor.SetValue("StoreLatinName", materialData.items[index].storeName);
                         cursor.SetValue("QtyTotal", totalQty);
                     }
                     cursor.moveToNext();

@@ -18,7 +18,7 @@ public final class MaterialPickListener implements ItemSelectListener, pos.ui.La
 	}
 
 	@Override
-	public void onItemSelected(DbRow item, String prevGuid) {
+	public void onItemSelected(AccountRow item, String prevGuid) {
 		// Selections made while the owner is loading are ignored.
 		if (owner.loading)
 			return;

@@ -6,6 +6,8 @@ package acc.db.accapp;
 public final class MaterialRow {
     public boolean active;
     public String name;
+    public String code = "";
+    public String latinName = "";
     public String guid;
     public String unitName;
     public double quantity;

@@ -210,14 +210,14 @@ import java.util.ArrayList;
 					AccountSnapshot snapshot = new AccountSnapshot(0);
 					snapshot.title = getLang(R.string.ThePrintedReportHasProblem);
 					snapshot.subtitle = "";
-					AppServices.printManager.startPrintThread(this, tasks.get(i).label, selectedGuid
+					AppState.printManager.startPrintThread(this, tasks.get(i).label, selectedGuid
 							,tasks.get(i).enabled, AppContext.currentUserGuid, true, false, SettingsActivity.isPrintPreview, false, snapshot); 
 				} 
 				else if (tasks.get(i).count == 4)
 				{
 					try
 					{
-						new MigrateBillingThread(AppServices.printManager, this, tasks.get(i).label, selectedGuid, tasks.get(i).enabled, SettingsActivity.isPrintPreview).start();
+						new MigrateBillingThread(AppState.printManager, this, tasks.get(i).label, selectedGuid, tasks.get(i).enabled, SettingsActivity.isPrintPreview).start();
 					}
 					catch (Exception e)
 					{ ArbGlobal.addError("Acc885",e); }
@@ -230,7 +230,7 @@ import java.util.ArrayList;
 					
 					try
 					{
-						new BackgroundTaskThread(AppServices.printManager, this, tasks.get(i).label, selectedGuid, tasks.get(i).enabled, AppContext.currentUserGuid, SettingsActivity.isPrintPreview, false, snapshot).start();
+						new BackgroundTaskThread(AppState.printManager, this, tasks.get(i).label, selectedGuid, tasks.get(i).enabled, AppContext.currentUserGuid, SettingsActivity.isPrintPreview, false, snapshot).start();
 					}
 					catch (Exception e)
 					{ ArbGlobal.addError("Acc884",e); }
@@ -241,7 +241,7 @@ import java.util.ArrayList;
 					{
 						// For type 6 the label carries the tax ID as text, so it is converted back
 						// to int.
-						new BillingMigrateThread(AppServices.printManager, this, ArbConvert.StrToInt(tasks.get(i).label), selectedGuid, tasks.get(i).enabled, AppContext.currentUserGuid, SettingsActivity.isPrintPreview).start();
+						new BillingMigrateThread(AppState.printManager, this, ArbConvert.StrToInt(tasks.get(i).label), selectedGuid, tasks.get(i).enabled, AppContext.currentUserGuid, SettingsActivity.isPrintPreview).start();
 					}
 					catch (Exception e)
 					{ ArbGlobal.addError("Acc890",e); }
@@ -417,8 +417,8 @@ import java.util.ArrayList;
 		static public void checkAndMigrate(MigrateBilling target,boolean useSubThread,String userGuid)
 		{
 			BillMigrator migrator = new BillMigrator(1);
-			migrator.filterText = "";
-			migrator.extraFilterText = "";
+			migrator.billGuids = "";
+			migrator.bondGuids = "";
 			migrator.noEditorFilter = false;
 			migrator.priceGrouped = false;
 			migrator.zeroCashCustomer = false;
@@ -475,7 +475,7 @@ import java.util.ArrayList;
         	AppContext.getDatabase().transactionBegin();
         	try
         	{
-				migrator.target = target;
+				migrator.dialogHost = target;
 			    migrator.noEditorFilter = target.checkBoxStock.isChecked();
 			    migrator.priceGrouped = target.checkBoxClients.isChecked();
 			    migrator.zeroCashCustomer = target.checkBoxSuppliers.isChecked();
@@ -493,7 +493,7 @@ import java.util.ArrayList;
     		{
     			AppContext.getDatabase().transactionRollback();
     			ArbGlobal.addError("Acc1206",e);
-                target.showMesDialog("Error", e.getMessage());
+                target.showMesDialog(e);
     		}
 		}
 
@@ -507,8 +507,8 @@ import java.util.ArrayList;
         	try
         	{
 			BillMigrator migrator = new BillMigrator(0);
-			migrator.filterText = "";
-			migrator.extraFilterText = "";
+			migrator.billGuids = "";
+			migrator.bondGuids = "";
 			migrator.noEditorFilter = false;
 			migrator.priceGrouped = false;
 			migrator.zeroCashCustomer = false;
@@ -517,7 +517,7 @@ import java.util.ArrayList;
 			migrator.zeroBankCustomer = false;
 			migrator.exportOnMerge = false;
 			migrator.printOnMerge = false;
-			migrator.target = target;
+			migrator.dialogHost = target;
 			
 			    migrator.noEditorFilter = target.checkBoxStock.isChecked();
 			    migrator.priceGrouped = target.checkBoxClients.isChecked();
@@ -537,7 +537,7 @@ import java.util.ArrayList;
     		{
     			AppContext.getDatabase().transactionRollback();
     			ArbGlobal.addError("Acc1205",e);
-                target.showMesDialog(target.getLang(R.string.msg_error_in_import), e.getMessage());
+                target.showMesDialog(R.string.msg_error_in_import, e.getMessage());
     		}
 		}
 

@@ -19,8 +19,8 @@ public final class MigrateBillingClickListener implements View.OnClickListener {
             case 0:
                 if (!AppOptions.isBusy) {
                     billing.tasks.clear();
-                    billing.selectedGuid = billing.selector.getGUID();
-                    MigrateBilling.startMigration(billing, v, false, billing.getSelection());
+                    billing.selectedGuid = billing.printerEdit.getGUID();
+                    MigrateBilling.startMigration(billing, v, false, billing.getCheckedGuidsQuoted());
                 }
                 break;
             case 1:
@@ -37,8 +37,8 @@ public final class MigrateBillingClickListener implements View.OnClickListener {
             default:
                 if (!AppOptions.isBusy) {
                     billing.tasks.clear();
-                    billing.selectedGuid = billing.selector.getGUID();
-                    MigrateBilling.startMigration(billing, v, true, billing.getSelection());
+                    billing.selectedGuid = billing.printerEdit.getGUID();
+                    MigrateBilling.startMigration(billing, v, true, billing.getCheckedGuidsQuoted());
                 }
                 break;
         }

@@ -403,7 +403,7 @@ public class MovementFund extends ChangeTrackingActivity {
         acc.subtitle = accountEdit.getName();
 
         String title = patternName+";"+dateEdit.getText()+";"+accountEdit.getName()+";";
-        AppState.printManager.adapter = itemsLoader;
+        AppState.printManager.dataHost = itemsLoader;
 
         try {
 

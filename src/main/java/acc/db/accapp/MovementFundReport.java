@@ -24,12 +24,12 @@ public final class MovementFundReport extends BillReportBase {
 
       try {
          this.isArabic = this.isArabic;
-         // A query id of 0 means there is no result set to print, so null is returned instead of
+         // A row count of 0 means there is nothing to print, so null is returned instead of
          // bitmaps.
-         if (list.queryId == 0) {
+         if (list.count == 0) {
             return null;
          } else {
-            ArbDbCursor cursor = AppContext.getDatabase().memoryQuery(list.queryId);
+            ArbDbCursor cursor = AppContext.getDatabase().memoryQuery(list.count);
 
 
             Bitmap[] bitmaps;
@@ -65,28 +65,28 @@ public final class MovementFundReport extends BillReportBase {
                int index = -1;
                double balance = 0.0;
 
-               // Cursor row n is paired with list.items[n], so list.items must have at least as
+               // Cursor row n is paired with list.rows[n], so list.rows must have at least as
                // many entries as the cursor has rows.
                for(cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                   ++index;
                   cursor.SetValue("NoItems", index + 1);
 
-                  if(list.items[index] != null) {
+                  if(list.rows[index] != null) {
                      // Price counts as debit and cost as credit, accumulated row by row. Rows
                      // (100, 30) then (20, 50) give 70, then 40. A null item leaves its row
                      // unfilled and the balance unchanged.
-                     balance = list.items[index].price - list.items[index].cost + balance;
+                     balance = list.rows[index].price - list.rows[index].cost + balance;
                      cursor.SetValue("BondName", translatePrimary(R.string.account_trans));
                      cursor.SetValue("AccountName", accountName);
                      cursor.SetValue("AccountLatinName", accountName);
                      cursor.SetValue("Date", date);
-                     cursor.SetValue("AccountCodeItems", list.items[index].itemCode);
-                     cursor.SetValue("AccountNameItems", list.items[index].itemName);
-                     cursor.SetValue("AccountLatinNameItems", list.items[index].itemName);
-                     cursor.SetValue("DebitItems", list.items[index].price);
-                     cursor.SetValue("CreditItems", list.items[index].cost);
+                     cursor.SetValue("AccountCodeItems", list.rows[index].itemCode);
+                     cursor.SetValue("AccountNameItems", list.rows[index].itemName);
+                     cursor.SetValue("AccountLatinNameItems", list.rows[index].itemName);
+                     cursor.SetValue("DebitItems", list.rows[index].price);
+                     cursor.SetValue("CreditItems", list.rows[index].cost);
                      cursor.SetValue("BalanceItems", balance);
-                     cursor.SetValue("NotesItems", list.items[index].category);
+                     cursor.SetValue("NotesItems", list.rows[index].category);
                   }
                }
 

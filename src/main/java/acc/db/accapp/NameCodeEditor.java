@@ -436,6 +436,19 @@ public abstract class NameCodeEditor
     extraColumns.add(localStringHolder);
   }
   
+  /**
+   * The same as addExtraColumn, under the name most cards use.
+   */
+  public final void addField(String paramString)
+  {
+    addExtraColumn(paramString);
+  }
+  
+  public final void addColumn(String paramString)
+  {
+    addExtraColumn(paramString);
+  }
+  
   public final String extraColumnNames()
   {
     String str = "";

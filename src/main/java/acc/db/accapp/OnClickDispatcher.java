@@ -54,7 +54,7 @@ public final class OnClickDispatcher implements DialogInterface.OnClickListener 
                     String zeroId = "00000000-0000-0000-0000-000000000000";
                     // Cleared before either note handler runs, so both paths start with the lookup
                     // flag reset.
-                    bill.isCustomerLookupDone = false;
+                    bill.isPhoneChecked = false;
                     // Only a key equal to zeroId takes the discount branch, where input must be a
                     // String.
                     if (!currentType.equals(zeroId)) {

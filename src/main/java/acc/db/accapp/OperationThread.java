@@ -131,11 +131,11 @@ public final class OperationThread extends Thread
                         // current selection is invalid for gRep. Every load resets pendingIndex to
                         // -1.
                         if (upO) {
-                            pb.loadSelection(gRep,upD);
+                            pb.addMaterialByGuid(gRep,upD);
                             ((PosTouchSyncAdapter)target).selectedIndex2 = -1;
                         } else {
-                            if (!pb.isSelectionValid(gRep)) {
-                                ((PosTouchSyncAdapter)target).baseActivity.loadSelection(gRep,upD);
+                            if (!pb.isCodeAccepted(gRep)) {
+                                ((PosTouchSyncAdapter)target).baseActivity.addMaterialByGuid(gRep,upD);
                                 ((PosTouchSyncAdapter)target).selectedIndex2 = -1;
                             }
                         }

@@ -103,10 +103,10 @@ public final class OrderPrintRenderer extends BillReportBase
                 // Example: Qty 12, Price 3, Unity 1, Unit2Fact 6 give QtyItems 2 and TotalItems 6.
                 String query = " select  Pos.GUID,  Pos.Number,  Pos.NumberDay,  Pos.Date,  Pos.DateTime,  Pos.PayType as PayTypeID,  "
                     + "Pos.TypeBill as TypeBillID,  Pos.Notes as NotesBill,  PosPatterns.Code as BillCode,  PosPatterns."
-                    + getNameColumn() + " as BillName, "
-                    + " PosPatterns." + getLatinNameColumn() + " as BillLatinName, "
-                    + getHeaderFields() + getBillFields("Pos") + getCustomerFields() + getTableFields() + getHostFields() + getAddressFields()
-                    + getUserFields() + getExtraFields()
+                    + secondaryNameField() + " as BillName, "
+                    + " PosPatterns." + primaryNameField() + " as BillLatinName, "
+                    + billTypeCase() + payTypeCase("Pos") + customerColumns() + tableColumns() + hostColumns() + groupColumns()
+                    + materialColumns() + partColumns()
                     + " PosItems.GUID as ItemsGUID,  PosItems.Qty /  "
                     + "case PosItems.Unity    When 1 then Materials.Unit2Fact    When 2 then Materials.Unit3Fact    "
                     + "When 3 then Materials.Unit4Fact    When 4 then Materials.Unit5Fact    else 1  end as QtyItems, "

@@ -65,14 +65,14 @@ public final class PdfReportWriter {
     public void drawPage(PageLayout layout) {
         final PdfDocument doc = (PdfDocument) document;
         try {
-            int pageWidth = layout.pageWidth;
-            int pageHeight = layout.pageHeight;
+            int pageWidth = layout.gridCols;
+            int pageHeight = layout.gridRows;
 
             // Incremented before startPage, so the first page is number 1.
             pageNumber++;
             final PdfDocument.Page page = doc.startPage(new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, pageNumber).create());
             TicketDialog canvas = new TicketDialog(page.getCanvas());
-            layout.renderPage(layout.pageIndex, canvas);
+            layout.renderPage(layout.currentPage, canvas);
 
             // PdfDocument allows one open page at a time, so each page is finished before the next
             // startPage.
@@ -92,8 +92,8 @@ public final class PdfReportWriter {
             // Measuring comes first, and the page size is read from the renderer afterwards.
             renderer.measure(elements, cursor);
 
-            int pageWidth = renderer.pageWidth;
-            int pageHeight = renderer.pageHeight;
+            int pageWidth = renderer.gridCols;
+            int pageHeight = renderer.gridRows;
 
             pageNumber++;
             final PdfDocument.Page page = doc.startPage(new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, pageNumber).create());

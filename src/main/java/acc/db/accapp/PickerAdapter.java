@@ -202,7 +202,7 @@ public final class PickerAdapter  extends BaseAdapter {
             alertDialog.setMessage(settings.getLang(R.string.areYouSureDelete));
             // Not cancelable, so the dialog can only be closed with the approve or cancel button.
             alertDialog.setCancelable(false);
-            alertDialog.setPositiveButton(settings.getLang(R.string.approve), new DialogActionListener(this, action, 7));
+            alertDialog.setPositiveButton(settings.getLang(R.string.approve), new DialogClickListener3(this, action, 7));
 
             // Setting negative button
             alertDialog.setNegativeButton(settings.getLang(R.string.cancel),new DialogButtonListener(16));
@@ -220,7 +220,7 @@ public final class PickerAdapter  extends BaseAdapter {
     public void refreshOnUi() {
         try {
             SettingRename settings = (SettingRename)activity;
-            settings.runOnUiThread(new UiTask(this, 23));
+            settings.runOnUiThread(new DispatchRunnable(this, 23));
         } catch (Exception ex) {
             ArbGlobal.addError("Acc1236", ex);
         }
@@ -341,11 +341,11 @@ public final class PickerAdapter  extends BaseAdapter {
                         holder.container
                                 .setTag(Integer.valueOf(position));
                         holder.container
-                                .setOnClickListener(new RowClickListener(this, 4));
+                                .setOnClickListener(new CardActionClickListener(this, 4));
                         holder.iconView
                                 .setTag(Integer.valueOf(position));
                         holder.iconView
-                                .setOnClickListener(new RowClickListener(this, 4));
+                                .setOnClickListener(new CardActionClickListener(this, 4));
                         holder.titleView
                                 .setTextColor(Color.BLACK);
                         holder.subtitleView
@@ -398,6 +398,14 @@ public final class PickerAdapter  extends BaseAdapter {
         highlightColor = AppContext.getAlternateRowColor();
         AppContext.loadSettings();
         loadTranslations();
+    }
+    /** Reloads the Translation rows after one was deleted (DialogClickListener3 code 7). */
+    public void reloadData() {
+        loadTranslations();
+    }
+    /** Redraws the rows from `items`; called on the UI thread. */
+    public void refresh() {
+        notifyDataSetChanged();
     }
     /**
      * Rebuilds `items` and `count` from the Translation table in Number order. If the query fails

@@ -48,8 +48,8 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
     public TextView TheCashEdit;
     public ListView billList;
     public ArbDbButton payButton;
-    public ArbDBEditTotal matsTotalEdit;
-    public ArbDBEditTotal taxableTotalEdit;
+    public ArbDBEditTotal TheEditTotal_TheMatsTotalEdit;
+    public ArbDBEditTotal TheEditTotal_TheTaxableTotalEdit;
     public ArbDBEditTotal totalEdit;
     public ArbDBEditTotal discountEdit;
     public ArbDBEditTotal discTableEdit;
@@ -59,7 +59,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
     public ArbDBEditTotal payPointsEdit;
     public ArbDBEditTotal payBankEdit;
     public ArbDBEditTotal payCashEdit;
-    public ArbDBEditTotal netTotalEdit;
+    public ArbDBEditTotal TheEditTotal_TheNetTotalEdit;
     public double paidAmount = 0.0;
     /**
      * Rate from bill currency to local currency. getExchangeRate ignores it unless the pattern
@@ -570,7 +570,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                             }
                             PosItemData merged = list[index];
                             String name = merged.extraText;
-                            AppStorage.formatNumber(merged.qty, false);
+                            AppStorage.formatAmount(merged.qty, false);
                             priceFormat(list[index].unitPrice);
                             String guid = list[index].partGuid;
                             // The row refresh goes through runOnUiThread, so it reaches the list
@@ -756,8 +756,8 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                         }
                         PosItemData shown = list[itemsLast];
                         String name = shown.extraText;
-                        AppStorage.formatNumber(shown.qty, false);
-                        AppStorage.formatNumber(list[itemsLast].unitPrice, false);
+                        AppStorage.formatAmount(shown.qty, false);
+                        AppStorage.formatAmount(list[itemsLast].unitPrice, false);
                         String guid = list[itemsLast].partGuid;
                         String priceGuid = cursor.getGuid("PriceGUID");
                         String sizeGuid = cursor.getGuid("SizeGUID");
@@ -1081,7 +1081,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
         return adapter;
     }
 
-    public void addMaterial(String materialGuid, boolean noMerge) {
+    public void addMaterialByGuid(String materialGuid, boolean noMerge) {
         addMaterialFromMenu(null, materialGuid, 1.0, noMerge);
     }
 
@@ -1216,7 +1216,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             boolean twoPage = AppContext.isTwoPage();
             int typeCode = getBillTypeCode();
             CustomerSettings v = settings;
-            intent.putExtra("fileReport", AppStorage.getPosReport(v.type, typeCode, v.typeMerge, language, twoPage));
+            intent.putExtra("fileReport", AppStorage.getPosReportFile(v.type, typeCode, v.typeMerge, language, twoPage));
             intent.putExtra("isLatin", isLatin);
             startActivity(intent);
             return;
@@ -1280,10 +1280,31 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
 
     public void afterLoad() {}
 
+    public void onPrepare() {}
+
     /**
-     * Hook run after a bill is inserted (mode 0) or updated (mode 1).
+     * A bill picked from the bill list is opened.
      */
-    public void afterSave(int number, String guid, int mode, double total, int count) {}
+    @Override
+    public void onItemPicked(int pos, String guid) {
+        selectRecordGuid(pos, guid);
+    }
+
+    /**
+     * The bill list query (buildFilterSql) names its own columns, so no extra columns are added.
+     */
+    @Override
+    public String getFromClause() {
+        return "";
+    }
+
+    /**
+     * Run after a bill is inserted (mode 0) or updated (mode 1): writes the UserStatus row of the
+     * save, as the other record screens do.
+     */
+    public void afterSave(int number, String guid, int mode, double total, int count) {
+        insertUserStatus(number, guid, mode, total, count);
+    }
 
     public void showBillState(int state) {}
 
@@ -1701,9 +1722,9 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
      * passed otherwise.
      */
     public final void updateStock(String guid) throws Exception {
-        AppStorage.endSavePos(this, guid,
+        AppStorage.updateStock(this, guid,
                 !isReturnMode() && !isReturnMode() && (AppOptions.isCheckQty || AppOptions.isCheckQtyPos && AppOptions.isCheckQtyPosSales),
-                !isReturnMode() && !AppStorage.isViewIdState("allow_sale_none_material"),
+                !isReturnMode() && !AppStorage.hasPermission("allow_sale_none_material"),
                 !guid.equals(settings.defCustGuid) && AppOptions.isCustomerCheck,
                 AppStorage.settings.fixedPayType != -1 && !isReturnMode() ? AppStorage.settings.fixedPayType : -1,
                 AppStorage.settings.fixedStateBill != -1 && !isReturnMode() ? AppStorage.settings.fixedStateBill : -1);
@@ -1730,7 +1751,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
         return true;
     }
 
-    public void onPayTypeChanged(int payType) {}
+    public void onPaymentDone(int payType) {}
 
     /**
      * With local numbering, gives a saved bill the next number when another bill in the same
@@ -1812,7 +1833,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 // The charge material is added when missing and then looked up again. The method
                 // returns false if it is still not found.
                 if (index == -1) {
-                    addMaterial(list.getDefaultGuid(), false);
+                    addMaterialByGuid(list.getDefaultGuid(), false);
                     for (int k = 0; k < list.itemCount; k++) {
                         if (list.findItemIndex(list.items[k].guid) == -1 && list.items[k].partGuid.equals(list.getDefaultGuid())) {
                             index = k;
@@ -1964,7 +1985,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
         }
     }
 
-    public void onPayConfirmed(View view, boolean isPrint, boolean isNew, boolean isClose, boolean isPrintLatin,
+    public void onCashChanged(View view, boolean isPrint, boolean isNew, boolean isClose, boolean isPrintLatin,
             boolean isSplit) {}
 
     /**
@@ -2006,7 +2027,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
     public final void openPatterns() {
         CustomerSettings v = settings;
         try {
-            if (!AppStorage.isViewIdState(v.posReturnGuid)) {
+            if (!AppStorage.hasPermission(v.posReturnGuid)) {
                 return;
             }
             Intent intent;
@@ -2064,10 +2085,10 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 showMes(2131888034);
                 return false;
             }
-            if (!billItems.validate(!(!AppStorage.isSalesBill()) && AppStorage.isSalesBill())) {
+            if (!billItems.validate(!(!AppOptions.isSalesEnabled) && AppOptions.isSalesEnabled)) {
                 return false;
             }
-            if (((!AppStorage.isSalesBill()) || !AppStorage.isSalesBill() ? 0 : 1) != 0) {
+            if (((!AppOptions.isSalesEnabled) || !AppOptions.isSalesEnabled ? 0 : 1) != 0) {
                 if (extraEdit.getDouble() > 0.0) {
                     showMes(2131887777);
                     return false;
@@ -2118,7 +2139,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 searchEdit.setOnEditorActionListener(new EditorActionListener(referenceDialog, 3));
                 CustomersEdit edit = (CustomersEdit) dialog.findViewById(2131362673);
                 referenceDialog.cryptoObject = edit;
-                edit.setOwner(this);
+                edit.loadCustomers(this);
                 edit.setEnabled(false);
                 ArbGlobal.addMes("isShowDiscTable01: " + v.isShowDiscTable);
                 ArbGlobal.addMes("isShowExtraTable01: " + v.isShowExtraTable);
@@ -2168,7 +2189,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 }
                 // Failing the item checks, or hasInvalidItems when SettingsActivity.isCheckItems is
                 // set, also refuses the save here without a message of its own.
-                if (billItems.validate(!(!AppStorage.isSalesBill()) && AppStorage.isSalesBill())
+                if (billItems.validate(!(!AppOptions.isSalesEnabled) && AppOptions.isSalesEnabled)
                         && (!SettingsActivity.isCheckItems || !billItems.hasZeroPriceItem())) {
                     if (v.isMandatoryNumberRegester && numberRegister.equals("")) {
                         showMesDialog(2131887626);
@@ -2178,7 +2199,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                         // Pay type 1 needs the allow_futures permission and an app type other than
                         // 6. It also needs a chosen customer other than the pattern's default.
                         if (payType == 1) {
-                            if (!AppStorage.isViewIdState("allow_futures") || AppStorage.appType == 6) {
+                            if (!AppStorage.hasPermission("allow_futures") || AppStorage.appType == 6) {
                                 showMesDialog(2131887694);
                                 return false;
                             }
@@ -2187,11 +2208,11 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                                 return false;
                             }
                         }
-                        if (payType == 0 && !AppStorage.isViewIdState("allow_payment_cash")) {
+                        if (payType == 0 && !AppStorage.hasPermission("allow_payment_cash")) {
                             showMesDialog(2131887692);
                             return false;
                         }
-                        if (payType == 2 && !AppStorage.isViewIdState("allow_payment_bank")) {
+                        if (payType == 2 && !AppStorage.hasPermission("allow_payment_bank")) {
                             showMesDialog(2131887691);
                             return false;
                         }
@@ -2201,7 +2222,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                             showMesDialog(2131887541);
                             return false;
                         }
-                        if (!AppStorage.isViewIdState("hold_bill") && holdFlag == 1) {
+                        if (!AppStorage.hasPermission("hold_bill") && holdFlag == 1) {
                             showMesDialog(2131887690);
                             return false;
                         }
@@ -2252,7 +2273,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                                         return false;
                                     }
                                     if (payType == 1) {
-                                        if (!AppStorage.isViewIdState("allow_futures") || AppStorage.appType == 6) {
+                                        if (!AppStorage.hasPermission("allow_futures") || AppStorage.appType == 6) {
                                             showMesDialog(2131887694);
                                             return false;
                                         }
@@ -2261,23 +2282,23 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                                             return false;
                                         }
                                     }
-                                    if (payType == 0 && !AppStorage.isViewIdState("allow_payment_cash")) {
+                                    if (payType == 0 && !AppStorage.hasPermission("allow_payment_cash")) {
                                         showMesDialog(2131887692);
                                         return false;
                                     }
-                                    if (payType == 2 && !AppStorage.isViewIdState("allow_payment_bank")) {
+                                    if (payType == 2 && !AppStorage.hasPermission("allow_payment_bank")) {
                                         showMesDialog(2131887691);
                                         return false;
                                     }
-                                    if (payType == 3 && !AppStorage.isViewIdState("allow_payment_card")) {
+                                    if (payType == 3 && !AppStorage.hasPermission("allow_payment_card")) {
                                         showMesDialog(2131887693);
                                         return false;
                                     }
-                                    if (payType == 4 && !AppStorage.isViewIdState("allow_payment_gift")) {
+                                    if (payType == 4 && !AppStorage.hasPermission("allow_payment_gift")) {
                                         showMes(2131887695);
                                         return false;
                                     }
-                                    if (payType == 5 && !AppStorage.isViewIdState("allow_payment_paypal")) {
+                                    if (payType == 5 && !AppStorage.hasPermission("allow_payment_paypal")) {
                                         showMes(2131887696);
                                         return false;
                                     }
@@ -2467,7 +2488,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
         boolean useBranches = AppOptions.isUseBranches;
         CustomerSettings v = settings;
         String branchGuid = useBranches ? v.branchGuid : "00000000-0000-0000-0000-000000000000";
-        return AppStorage.getPosStats(patternGuid, date, isNew, reserve, v.typeMerge, branchGuid, isPreview);
+        return AppStorage.nextNumbers(patternGuid, date, isNew, reserve, v.typeMerge, branchGuid, isPreview);
     }
 
     public void beforeStartSetting() {}
@@ -2739,7 +2760,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             isLatin ^= true;
         }
         IsLatinPrint = SettingsActivity.isPrintLatinDefault ? !isLatin : isLatin;
-        AppStorage.showProgress(this, getLang(2131888091), true);
+        showProgress(null, 2131888091, true);
         AppContext.startPrinterSelect(this, 16);
     }
 
@@ -2773,7 +2794,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             isLatin ^= true;
         }
         IsLatinPrint = SettingsActivity.isPrintLatinDefault ? !isLatin : isLatin;
-        AppStorage.showProgress(this, getLang(2131888091), true);
+        showProgress(null, 2131888091, true);
         AppContext.startPrinterSelect(this, 15);
     }
 
@@ -2976,14 +2997,14 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                     boolean twoPage = AppContext.isTwoPage();
                     int typeCode = getBillTypeCode();
                     CustomerSettings v = settings;
-                    AppStorage.importReport(this, intent,
-                            AppStorage.getPosReport(v.type, typeCode, v.typeMerge, language, twoPage),
+                    AppStorage.printReport(this, intent,
+                            AppStorage.getPosReportFile(v.type, typeCode, v.typeMerge, language, twoPage),
                             AppContext.isTwoPage());
                 }
             } else if (requestCode == 16 && resultCode == -1) {
                 boolean isLatin = IsLatinPrint;
                 boolean twoPage = AppContext.isTwoPage();
-                AppStorage.importReport(this, intent,
+                AppStorage.printReport(this, intent,
                         AppStorage.getReportVariant(AppOptions.getLanguageIndex(isLatin), "Order", twoPage),
                         AppContext.isTwoPage());
             }
@@ -3175,7 +3196,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             // allowPriceChange is set only when the list is first created.
             if (billItems == null) {
                 (billItems = new PosItemsAdapter(this, billList)).allowPriceChange = SettingsActivity.allowPriceChange
-                        && settings.isChangePrice && AppStorage.isViewIdState("allow_price_change");
+                        && settings.isChangePrice && AppStorage.hasPermission("allow_price_change");
             }
             PosItemsAdapter newList = billItems;
             newList.readOnlyMode = isReadOnlyMode();
@@ -3331,14 +3352,14 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             }
             BillTotals2 totals = getTotalsFor(1.0);
             // The net field shows gross minus deductions; the total field shows totalNet.
-            netTotalEdit.setPrice(totals.netTotal);
-            matsTotalEdit.setPrice(totals.subtotalD);
-            taxableTotalEdit.setPrice((totals.grossTotal - totals.taxAmount));
+            TheEditTotal_TheNetTotalEdit.setPrice(totals.netTotal);
+            TheEditTotal_TheMatsTotalEdit.setPrice(totals.subtotalD);
+            TheEditTotal_TheTaxableTotalEdit.setPrice((totals.grossTotal - totals.taxAmount));
             totalEdit.setPrice(totals.grossTotal);
             // A foreign currency shows the pattern name and rate instead of the total. With a list
             // footer total, the text is left as it is.
             if (v.isForeignCurrency) {
-                String text = v.name + " / " + getLang(2131888791) + ":" + AppStorage.formatPlainNumber(getExchangeRate());
+                String text = v.name + " / " + getLang(2131888791) + ":" + AppStorage.formatRate(getExchangeRate());
                 TheCashEdit.setText(text);
             } else if (!totalListFooter) {
                 String text = v.name;
@@ -3349,7 +3370,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                     text = priceFormat(totalNet);
                 }
                 if (totals.amount != 0.0 && AppStorage.appType == 2) {
-                    String withQty = text + "(" + AppStorage.formatNumber(totals.amount, false) + ")";
+                    String withQty = text + "(" + AppStorage.formatAmount(totals.amount, false) + ")";
                     TheCashEdit.setText(withQty);
                 } else {
                     TheCashEdit.setText(text);
@@ -3839,6 +3860,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                     if (!cursor.isAfterLast()) {
                         // Line breaks in the pattern name become / so the name fits on one line.
                         v.name = cursor.getStr("NameMain").replace("\n", "/");
+                        v.guid = patternGuid;
                         // A payment method is enabled only when the pattern has a default account
                         // for it and the app setting allows it.
                         v.bankEnabled = !cursor.getGuid("DefBankAccGUID").equals("00000000-0000-0000-0000-000000000000") && AppOptions.flagI3Opt;
@@ -3968,7 +3990,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                         }
                         // Outside purchase mode, bills always close after printing and the print
                         // button is hidden.
-                        if (!(!AppStorage.isSalesBill())) {
+                        if (!(!AppOptions.isSalesEnabled)) {
                             ArbGlobal.addMes("isActiveModifiedBill: false");
                             v.isCloseAfterPrint = true;
                             v.isShowPrint = false;
@@ -4025,11 +4047,11 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 v.isAllowRepeatNumberRegester = true;
                 v.isMandatoryNumberRegester = false;
             }
-            if (AppStorage.isLimitedUser) {
+            if (AppStorage.isAdmin) {
                 v.isShowUserOnlyBills = false;
             }
             if (v.isAllowCancel) {
-                v.isAllowCancel = AppStorage.isViewIdState("allow_cancel_order");
+                v.isAllowCancel = AppStorage.hasPermission("allow_cancel_order");
             }
             if (v.isShowHost) {
                 v.isShowHost = SettingsActivity.isShowHost;
@@ -4131,7 +4153,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 v.isShowGift = false;
             }
             titleText = v.name;
-            if (!AppStorage.isPriceChangeAllowed()) {
+            if (!AppStorage.canChangePrice()) {
                 v.isChangePrice = false;
             }
             // patternFilter decides which patterns share bills: all of them, those of the same
@@ -4184,8 +4206,8 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
      * Editing therefore needs both permissions.
      */
     public final void bindViews() {
-        matsTotalEdit = (ArbDBEditTotal) findViewById(2131362952);
-        taxableTotalEdit = (ArbDBEditTotal) findViewById(2131362954);
+        TheEditTotal_TheMatsTotalEdit = (ArbDBEditTotal) findViewById(2131362952);
+        TheEditTotal_TheTaxableTotalEdit = (ArbDBEditTotal) findViewById(2131362954);
         totalEdit = (ArbDBEditTotal) findViewById(2131362830);
         discountEdit = (ArbDBEditTotal) findViewById(2131362739);
         extraEdit = (ArbDBEditTotal) findViewById(2131362764);
@@ -4193,7 +4215,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
         payPointsEdit = (ArbDBEditTotal) findViewById(2131362774);
         payBankEdit = (ArbDBEditTotal) findViewById(2131362773);
         payCashEdit = (ArbDBEditTotal) findViewById(2131362775);
-        netTotalEdit = (ArbDBEditTotal) findViewById(2131362974);
+        TheEditTotal_TheNetTotalEdit = (ArbDBEditTotal) findViewById(2131362974);
         discTableEdit = (ArbDBEditTotal) findViewById(2131362737);
         extraTableEdit = (ArbDBEditTotal) findViewById(2131362768);
         btnTaxEdit = (Button) findViewById(2131362001);
@@ -4202,17 +4224,17 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
         btnDisctableEdit = (Button) findViewById(2131361934);
         btnExtraTableEdit = (Button) findViewById(2131361942);
         discountEdit.setEnabled(AppStorage.isViewIdState("allow_discount"));
-        btnDisctableEdit.setEnabled(AppStorage.isViewIdState("allow_discount"));
+        btnDisctableEdit.setEnabled(AppStorage.hasPermission("allow_discount"));
         extraEdit.setEnabled(AppStorage.isViewIdState("allow_extra"));
         (payButton = (ArbDbButton) findViewById(2131361977)).setOnClickListener(new MyScreenClickListener(this, 1));
         payButton.setOnLongClickListener(new PosLongClickListener(this, 0));
         // Computed totals cannot be typed into.
-        matsTotalEdit.setReadOnly();
+        TheEditTotal_TheMatsTotalEdit.setReadOnly();
         totalEdit.setReadOnly();
-        taxableTotalEdit.setReadOnly();
-        netTotalEdit.setReadOnly();
-        matsTotalEdit.owner = this;
-        taxableTotalEdit.owner = this;
+        TheEditTotal_TheTaxableTotalEdit.setReadOnly();
+        TheEditTotal_TheNetTotalEdit.setReadOnly();
+        TheEditTotal_TheMatsTotalEdit.owner = this;
+        TheEditTotal_TheTaxableTotalEdit.owner = this;
         totalEdit.owner = this;
         discountEdit.owner = this;
         discTableEdit.owner = this;
@@ -4222,14 +4244,14 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
         payPointsEdit.owner = this;
         payBankEdit.owner = this;
         payCashEdit.owner = this;
-        netTotalEdit.owner = this;
-        if (!AppStorage.isViewIdState("allow_modife_disc")) {
+        TheEditTotal_TheNetTotalEdit.owner = this;
+        if (!AppStorage.hasPermission("allow_modife_disc")) {
             discTableEdit.setReadOnly();
             discountEdit.setReadOnly();
             btnDisctableEdit.setEnabled(false);
             btnDiscountEdit.setEnabled(false);
         }
-        if (!AppStorage.isViewIdState("allow_modife_extra")) {
+        if (!AppStorage.hasPermission("allow_modife_extra")) {
             extraTableEdit.setReadOnly();
             extraEdit.setReadOnly();
             btnExtraTableEdit.setEnabled(false);
@@ -4376,13 +4398,13 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             int codeLength = SettingsActivity.barcodeCode;
             if (codeLength != 0 || SettingsActivity.barcodeQty != 0 || SettingsActivity.barcodePrice != 0) {
                 String prefix = SettingsActivity.barcodeBegin;
-                ScaleBarcode scale = PosHelpers.parseScaleBarcode(code, codeLength, SettingsActivity.scaleCodeStart, prefix,
-                        SettingsActivity.scaleQtyStart, SettingsActivity.barcodeQty, SettingsActivity.barcodePrice);
-                if (!scale.code.equals("")) {
-                    boolean noSize = ((String) scale.size).equals("");
+                ParamItem scale = AppState.buildKeyValue(code, codeLength, SettingsActivity.barcodeQty, prefix,
+                        SettingsActivity.barcodePrice, SettingsActivity.barcodeProprty, SettingsActivity.barcodeProprtyColor);
+                if (!scale.key.equals("")) {
+                    boolean noSize = ((String) scale.value).equals("");
                     double price = 0.0;
-                    if (noSize && ((String) scale.color).equals("")) {
-                        String materialCode = scale.code;
+                    if (noSize && ((String) scale.extra).equals("")) {
+                        String materialCode = scale.key;
                         String fixedCode = getScaleMaterialCode();
                         double qty;
                         String materialGuid;
@@ -4401,9 +4423,9 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                         }
                         if (!materialGuid.equals("00000000-0000-0000-0000-000000000000")) {
                             // A label without a quantity counts as quantity 1.
-                            double scaleQty = !scale.qty.equals("") ? ArbConvert.StrToDouble(scale.qty) : qty;
-                            if (!scale.price.equals("")) {
-                                price = ArbConvert.StrToDouble(scale.price);
+                            double scaleQty = !scale.name.equals("") ? ArbConvert.StrToDouble(scale.name) : qty;
+                            if (!scale.description.equals("")) {
+                                price = ArbConvert.StrToDouble(scale.description);
                                 // scaleDecimals moves the decimal point of the price: 1250 with 2
                                 // decimals is 12.50. Values other than 1, 2 or 3 leave it
                                 // unscaled.
@@ -4426,10 +4448,10 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                         // When no material matches the label and isScaleEditCurrent is set, the
                         // label changes the selected row instead.
                         if (isScaleEditCurrent && billItems.selectedIndex != -1) {
-                            double scaleQty = !scale.qty.equals("") ? ArbConvert.StrToDouble(scale.qty) : 1.0;
+                            double scaleQty = !scale.name.equals("") ? ArbConvert.StrToDouble(scale.name) : 1.0;
                             double scalePrice;
-                            if (!scale.price.equals("")) {
-                                scalePrice = ArbConvert.StrToDouble(scale.price);
+                            if (!scale.description.equals("")) {
+                                scalePrice = ArbConvert.StrToDouble(scale.description);
                                 int decimals = AppOptions.scaleDecimals;
                                 if (decimals == 1) {
                                     scalePrice /= 10.0;
@@ -4471,7 +4493,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                             return true;
                         }
                     } else {
-                        String materialCode = scale.code;
+                        String materialCode = scale.key;
                         String materialGuid = PosHelpers.findMaterialByBarcode(materialCode, "");
                         if (!materialGuid.equals("00000000-0000-0000-0000-000000000000")) {
                             double qty = getDefaultQty();
@@ -4479,19 +4501,19 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                                 qty = 1.0;
                             }
                             String sizeName;
-                            if (!((String) scale.size).equals("")) {
+                            if (!((String) scale.value).equals("")) {
                                 String sql = "select PropertyItems." + AppContext.getNameColumn()
                                         + " as Name from PropertyItems  inner join Materials on Materials.SizeGUID = PropertyItems.ParentGUID  where Materials.GUID = '"
-                                        + materialGuid + "'  and PropertyItems.Code = '" + sqlText((String) scale.size) + "' ";
+                                        + materialGuid + "'  and PropertyItems.Code = '" + sqlText((String) scale.value) + "' ";
                                 sizeName = AppContext.getLocalDatabase().getValueSQL(sql, "Name", "");
                             } else {
                                 sizeName = "";
                             }
                             String colorName;
-                            if (!((String) scale.color).equals("")) {
+                            if (!((String) scale.extra).equals("")) {
                                 String sql = "select PropertyItems." + AppContext.getNameColumn()
                                         + " as Name from PropertyItems  inner join Materials on Materials.ColorGUID = PropertyItems.ParentGUID  where Materials.GUID = '"
-                                        + materialGuid + "'  and PropertyItems.Code = '" + sqlText((String) scale.color) + "' ";
+                                        + materialGuid + "'  and PropertyItems.Code = '" + sqlText((String) scale.extra) + "' ";
                                 colorName = AppContext.getLocalDatabase().getValueSQL(sql, "Name", "");
                             } else {
                                 colorName = "";
@@ -4515,19 +4537,19 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
         }
     }
 
-    public abstract void onCustomerSelected(String guid);
+    public abstract void onNoteChanged(String guid);
 
-    public abstract void onReferenceSelected(String guid);
+    public abstract void onDiscountNoteChanged(String guid);
 
     public abstract void setBillNumbers(int number, int numberDay);
 
-    public abstract void onPayTypeSelected(int payType);
+    public abstract void onPaymentTypeChanged(int payType);
 
     public abstract String getCustomerGuid();
 
     public abstract String getBillMode();
 
-    public abstract String getDeliveryDate();
+    public abstract String getBillState();
 
     public abstract String getAccountGuid();
 
@@ -4536,6 +4558,9 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
     public void cloaseBillPaid(View view) {}
 
     public abstract int getHoldFlag();
+
+    /** Sets the bill state getHoldFlag reads (1 = paid, as BillActionMenu's re-save uses it). */
+    public void setRecordState(int state) {}
 
     public void previewA4(View view) {}
 

@@ -37,25 +37,25 @@ public final class PosBillPrinter extends BillReportBase {
                 expKqPart = "exec proPosPrint " + SqlQuoting.quotedGuid(orgGuidPart);
 
                 expKqPart += ", " + SqlQuoting.boolToFlag(SettingsActivity.isAccumulationMaterialInPrinter);
-                expKqPart += ", " + SqlQuoting.quoteUnicodeText(getLabel(2131886867));
-                expKqPart += ", " + SqlQuoting.quoteUnicodeText(getLabel(2131887251));
-                expKqPart += ", " + SqlQuoting.quoteUnicodeText(getLabel(2131886727));
+                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(2131886867));
+                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(2131887251));
+                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(2131886727));
 
-                expKqPart += ", " + SqlQuoting.quoteUnicodeText(getLabel(Labels.labelIds[0]));
-                expKqPart += ", " + SqlQuoting.quoteUnicodeText(getLabel(Labels.labelIds[1]));
-                expKqPart += ", " + SqlQuoting.quoteUnicodeText(getLabel(Labels.labelIds[2]));
-                expKqPart += ", " + SqlQuoting.quoteUnicodeText(getLabel(Labels.labelIds[3]));
+                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(ResourceIdTables.payTypeIds[0]));
+                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(ResourceIdTables.payTypeIds[1]));
+                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(ResourceIdTables.payTypeIds[2]));
+                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(ResourceIdTables.payTypeIds[3]));
 
-                expKqPart += ", " + SqlQuoting.quoteUnicodeText(getLabel(2131886747));
+                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(2131886747));
                 expKqPart += ", " + SqlQuoting.quoteUnicodeText("");
                 expKqPart += ", " + SqlQuoting.boolToFlag(this.isArabic);
                 expKqPart += ", " + flag;
-                expKqPart += ", " + SqlQuoting.quoteUnicodeText(getLabel(2131887220));
-                expKqPart += ", " + SqlQuoting.quoteUnicodeText(getLabel(2131887123));
-                expKqPart += ", " + SqlQuoting.quoteUnicodeText(getLabel(2131887196));
+                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(2131887220));
+                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(2131887123));
+                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(2131887196));
                 expKqPart += ", " + flag;
 
-                expKqPart += ", " + SqlQuoting.quoteUnicodeText(getLabel(2131887009));
+                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(2131887009));
                 expKqPart += ", " + SqlQuoting.boolToFlag(SettingsActivity.isRestartNumberDay);
                 expKqPart += ", " + flag;
                 expKqPart += ", " + SqlQuoting.intToString(SettingsActivity.maxDaily);
@@ -65,25 +65,25 @@ public final class PosBillPrinter extends BillReportBase {
                 expKqPart += ", " + optionFlag;
                 expKqPart += ", " + SqlQuoting.quotedGuid("00000000-0000-0000-0000-000000000000");
                 expKqPart += ", " + SqlQuoting.quotedGuid("00000000-0000-0000-0000-000000000000");
-                expKqPart += ", " + SqlQuoting.quoteUnicodeText(getLabel(2131888088));
-                expKqPart += ", " + SqlQuoting.quoteUnicodeText(getLabel(2131887309));
-                expKqPart += ", " + SqlQuoting.quoteUnicodeText(getLabel(2131886906));
-                expKqPart += ", " + SqlQuoting.quoteUnicodeText(getLabel(2131887078));
-                expKqPart += ", " + SqlQuoting.quoteUnicodeText(getLabel(2131888087));
+                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(2131888088));
+                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(2131887309));
+                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(2131886906));
+                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(2131887078));
+                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(2131888087));
                 expKqPart += ", " + optionFlag;
-                expKqPart += ", " + SqlQuoting.quoteUnicodeText(getLabel(2131888776));
+                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(2131888776));
                 expKqPart += ", " + SqlQuoting.boolToFlag(AppOptions.showUsedMaterialsInReports);
-                expKqPart += ", " + SqlQuoting.quoteUnicodeText(getLabel(2131887264));
-                expKqPart += ", " + SqlQuoting.quoteUnicodeText(getLabel(2131888156));
+                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(2131887264));
+                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(2131888156));
                 expKqPart += ", " + SqlQuoting.boolToFlag(AppOptions.isAlternativeItemSelected);
 
                 expKqPart += ", " + flag;
 
-                expKqPart += ", " + SqlQuoting.quoteUnicodeText(getLabel(2131888177));
-                expKqPart += ", " + SqlQuoting.quoteUnicodeText(getLabel(2131888767));
-                expKqPart += ", " + SqlQuoting.quoteUnicodeText(getLabel(2131888665));
-                expKqPart += ", " + SqlQuoting.quoteUnicodeText(getLabel(2131887053));
-                expKqPart += ", " + SqlQuoting.quoteUnicodeText(getLabel(2131887011));
+                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(2131888177));
+                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(2131888767));
+                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(2131888665));
+                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(2131887053));
+                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(2131887011));
             } else if (SettingsActivity.isAccumulationMaterialInPrinter) {
                 expKqPart += " select  Pos.GUID as GUID,";
                 expKqPart += "  Pos.Number,";
@@ -624,7 +624,7 @@ public final class PosBillPrinter extends BillReportBase {
             int billType = cur.getInt("TypeBill");
             typeMerge = cur.getInt("TypeMerge");
             int patternsType = cur.getInt("TypePatterns");
-            String title = AppStorage.getDefaultPosReport(patternsType, billType, typeMerge);
+            String title = AppStorage.getPosTitle(patternsType, billType, typeMerge);
 
             // accumulated lines whose quantities sum to zero are dropped
             if (!this.isEnabled && SettingsActivity.isAccumulationMaterialInPrinter)

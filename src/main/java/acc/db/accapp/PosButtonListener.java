@@ -39,7 +39,7 @@ public final class PosButtonListener implements View.OnClickListener {
                 try {
                     // The address tag must be stored before the hold label is refreshed, so the
                     // label shows the new address.
-                    pos.selectedAddress = (Integer) v.getTag();
+                    pos.addressId = (Integer) v.getTag();
                     pos.updateHoldLabel();
                     pos.addressDialog.dismiss();
                 } catch (Exception ex) {
@@ -55,7 +55,7 @@ public final class PosButtonListener implements View.OnClickListener {
                 pos = owner;
 
                 if (key == 0) {
-                    pos.billItems.deleteSelected();
+                    pos.billItems.decreaseQty();
                 } else if (key == 1) {
                     pos.billItems.increaseQty();
                 } else if (key == 2) {
@@ -63,9 +63,9 @@ public final class PosButtonListener implements View.OnClickListener {
                 } else if (key == 3) {
                     // The flag is flipped first, then PosTouchTask 7 runs on the UI thread to
                     // redraw with it.
-                    boolean restrict = !pos.restrictGroups;
+                    boolean restrict = !pos.isGridReady;
 
-                    pos.restrictGroups = restrict;
+                    pos.isGridReady = restrict;
                     pos.runOnUiThread(new PosTouchTask(pos, 7));
                 } else if (key == 4) {
                     pos.openCashDrawerNew(v);
@@ -113,7 +113,7 @@ public final class PosButtonListener implements View.OnClickListener {
                 } else if (key == 11) {
                     CustomerSettings settings = pos.settings;
                     try {
-                        MaterialSearchDialog searchDialog = new MaterialSearchDialog(pos, pos.getPriceColumn(), pos.getStoreGuid(), settings.defGroupGuid, pos.isReturnMode());
+                        MaterialSearchDialog searchDialog = new MaterialSearchDialog(pos, pos.getPriceField(), pos.getStoreGuid(), settings.defGroupGuid, pos.isReturnMode());
                         searchDialog.callback = new PosTouchHandler(pos, 2);
                     } catch (Exception ex) {
                         ArbGlobal.addError("Acc331", ex);
@@ -214,7 +214,7 @@ public final class PosButtonListener implements View.OnClickListener {
                         BillActionMenu menu = new BillActionMenu();
 
                         // A limited menu turns off these entries before showFor builds it.
-                        if (pos.limitedMenu) {
+                        if (pos.flagMenuMode) {
                             menu.searchEnabled = false;
                             menu.showOpenItem = false;
                             menu.costPricesEnabled = false;
@@ -240,7 +240,7 @@ public final class PosButtonListener implements View.OnClickListener {
                         String pwd = passwordEdit.getStr().trim();
                         String username = userEdit.getStr().trim();
 
-                        String guid1 = PosTouchBase.findHostGuidByPassword(pos, pwd, username);
+                        String guid1 = PosTouchBase.findHostGuid(pos, username, pwd);
 
                         // On this result the user field is cleared and an error is shown, and the
                         // dialog stays open. On a match the waiter is set before the order prints.

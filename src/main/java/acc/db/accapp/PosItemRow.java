@@ -1,10 +1,10 @@
 package acc.db.accapp;
 
 /**
- * One POS line as a plain record. PosItemsAdapter fills it with the PosItems columns for
- * AppStorage.savePosItems (quantities in base units, amounts in local currency); PosItemsAdapter2
- * fills it with a saved bill's line (quantity in the line's unit) and the quantity the user enters
- * to take over from it.
+ * One bill line as a plain record. PosItemsAdapter fills it with the PosItems columns for
+ * AppStorage.savePosItems (quantities in base units, amounts in local currency), BillMigrator with
+ * merged BillItems lines for AppStorage.saveBill, and PosItemsAdapter2 with a saved bill's line
+ * (quantity in the line's unit) and the quantity the user enters to take over from it.
  */
 public final class PosItemRow {
     public String guid = "00000000-0000-0000-0000-000000000000";
@@ -32,6 +32,10 @@ public final class PosItemRow {
     public int printer = 0;
     public double totalMats = 0.0;
     public double total = 0.0;
+    public double totalFinal = 0.0;
+    // Bill (BillItems) rows built by BillMigrator for AppStorage.saveBill.
+    public String costGuid = "00000000-0000-0000-0000-000000000000";
+    public String storeGuid = "00000000-0000-0000-0000-000000000000";
 
     // A saved line shown in the reference dialog.
     public String name = "";

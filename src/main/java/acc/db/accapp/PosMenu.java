@@ -26,6 +26,10 @@ public class PosMenu extends PosTouchBase {
 
     public ImageView stateIcon;
     public static PosBillActivity sharedMenu = null;
+    /**
+     * Printer and discount actions are offered only in remote mode.
+     */
+    public boolean allowActions = true;
 
     public String priceField = "";
 
@@ -140,9 +144,9 @@ public class PosMenu extends PosTouchBase {
         double billTotal = 0.0;
         try {
             // Sum the amounts of the bill items for the cart badge
-            for (int i = 0; i < list.count; i++) {
+            for (int i = 0; i < list.itemCount; i++) {
                 PosItemData item = list.items[i];
-                if (item != null && list.findIndex(item.guid) == -1) {
+                if (item != null && list.findItemIndex(item.guid) == -1) {
                     billTotal += list.items[i].qty;
                 }
             }
@@ -228,7 +232,7 @@ public class PosMenu extends PosTouchBase {
             }
 
             sharedMenu.addMaterialByGuid(guid, useUnitStep);
-            billTotalText.setText(sharedMenu.billTotalText.getText());
+            TheCashEdit.setText(sharedMenu.TheCashEdit.getText());
         } catch (Exception ex) {
             ArbGlobal.addError("Acc504", ex);
         }
@@ -451,8 +455,8 @@ public class PosMenu extends PosTouchBase {
     }
 
     @Override
-    public final void loadBillItems(boolean initialize) throws Exception {
-        super.loadBillItems(initialize);
+    public final void loadItems(boolean initialize) throws Exception {
+        super.loadItems(initialize);
 
         // Redraw the total badge after every load so it matches the new items.
         this.updateTotalImage();
@@ -460,18 +464,18 @@ public class PosMenu extends PosTouchBase {
 
     @Override
     public final void reloadBill() {
-        refreshPatternSettings();
+        loadPattern();
 
         if (menuType == 1) {
-            super.title = getLang(R.string.recommendation);
+            super.titleText = getLang(R.string.recommendation);
         } else
-            super.title = getLang(R.string.applications);
+            super.titleText = getLang(R.string.applications);
 
         reloadTitle();
 
         // Outside remote mode, a refresh task is posted unless a load is already pending.
         if (!AppStorage.isRemoteMode()) {
-            if (!loadPending)
+            if (!tableLoadPending)
                 runOnUiThread(new PosTouchTask(this, 4));
         }
     }

@@ -37,7 +37,7 @@ public final class PosMenuClickListener implements View.OnClickListener {
                         menu.addMaterialFromMenu(null, matGuid, menu.totalScale, true);
                     } else {
                         PosMenu.sharedMenu.addMaterialFromMenu(menu, matGuid, menu.totalScale, true);
-                        menu.totalText.setText(PosMenu.sharedMenu.billTotalText.getText());
+                        menu.TheCashEdit.setText(PosMenu.sharedMenu.TheCashEdit.getText());
                     }
                     menu.updateTotalImage();
                     menu.loadingTask.cancel();
@@ -109,8 +109,8 @@ public final class PosMenuClickListener implements View.OnClickListener {
                     } else {
                         AppOptions.appMode = menu.pendingMode;
                     }
-                    AppContext.applyMode(menu, AppOptions.appMode);
-                    AppContext.applyTextSize(menu, R.id.posMenu_menuMode);
+                    AppContext.applyMode(menu.findViewById(R.id.posMenu_menuMode), AppOptions.appMode);
+                    AppContext.applyTextSize(menu, (android.widget.TextView) menu.findViewById(R.id.posMenu_menuMode));
                     AppOptions.modeToggle = !AppOptions.modeToggle;
                     // In quick-pay mode the pay panel is hidden and only the groups reload.
                     if (menu.quickPayMode) {

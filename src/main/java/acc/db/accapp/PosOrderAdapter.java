@@ -65,7 +65,7 @@ public final class PosOrderAdapter extends BaseAdapter
             // When a default part is configured, only orders containing materials from that part
             // are kept.
             if (!SettingsActivity.partDef.equals("00000000-0000-0000-0000-000000000000"))
-                query += " and (Materials.PartGUID in (" + GuidListBuilder.buildGuidList(SettingsActivity.partDef, true) + ")) ";
+                query += " and (Materials.PartGUID in (" + AppState.getPartGuids(SettingsActivity.partDef, true) + ")) ";
             query += " group by Pos.GUID, Pos.NumberDay, Pos.Date, Pos.DateTime, Tables." + AppContext.getNameColumn() + ", Pos.Notes ";
             query += " order by Pos.DateTime, Pos.NumberDay  ";
             selectColor = AppContext.getSelectedRowColor();
@@ -82,24 +82,24 @@ public final class PosOrderAdapter extends BaseAdapter
                 {
                     index++;
                     orders[index] = new PdfReportWriter();
-                    orders[index].number = 0;
-                    orders[index].date = "";
-                    orders[index].dateTime = "";
-                    orders[index].tableName = "";
-                    orders[index].notes = "";
-                    orders[index].isNew = false;
-                    orders[index].guid = cursor.getGuid("GUID");
-                    orders[index].number = cursor.getInt("NumberDay");
-                    orders[index].date = AppStorage.truncateDate(cursor.getDate("Date"));
-                    orders[index].dateTime = AppStorage.getTimePart(cursor.getDateTime("DateTime"));
-                    orders[index].tableName = cursor.getStr("TableName");
-                    orders[index].notes = cursor.getStr("Notes");
-                    if(orders[index].number > maxNumber)
-                        maxNumber = orders[index].number;
+                    orders[index].pageNumber = 0;
+                    orders[index].file = "";
+                    orders[index].owner = "";
+                    orders[index].stream = "";
+                    orders[index].document = "";
+                    orders[index].openAfter = false;
+                    orders[index].title = cursor.getGuid("GUID");
+                    orders[index].pageNumber = cursor.getInt("NumberDay");
+                    orders[index].file = AppStorage.truncateDate(cursor.getDate("Date"));
+                    orders[index].owner = AppStorage.getTimePart(cursor.getDateTime("DateTime"));
+                    orders[index].stream = cursor.getStr("TableName");
+                    orders[index].document = cursor.getStr("Notes");
+                    if(orders[index].pageNumber > maxNumber)
+                        maxNumber = orders[index].pageNumber;
                     // Orders numbered above the previous load's maximum are marked new, and
                     // hasNewOrder is raised.
-                    if(orders[index].number > lastNumber && lastNumber != 0){
-                        orders[index].isNew = true;
+                    if(orders[index].pageNumber > lastNumber && lastNumber != 0){
+                        orders[index].openAfter = true;
                         hasNewOrder = true;
                     }
                     cursor.moveToNext();
@@ -183,11 +183,11 @@ public final class PosOrderAdapter extends BaseAdapter
         {
             if (content != null)
             {
-                viewHolder.titleText.setText(AppContext.translate(2131888032) + ": " + Integer.toString(content.number));
-                viewHolder.subtitleText.setText((String) content.date);
-                viewHolder.amountText.setText((String) content.dateTime);
-                viewHolder.dateText.setText((String) content.tableName);
-                ((TextView) viewHolder.separatorView).setText((String) content.notes);
+                viewHolder.titleText.setText(AppContext.translate(2131888032) + ": " + Integer.toString(content.pageNumber));
+                viewHolder.subtitleText.setText((String) content.file);
+                viewHolder.amountText.setText((String) content.owner);
+                viewHolder.dateText.setText((String) content.stream);
+                ((TextView) viewHolder.separatorView).setText((String) content.document);
                 ((Button) viewHolder.checkView).setText(AppContext.translate(2131887109));
                 ((Button) viewHolder.checkView).setTag(position);
                 ((Button) viewHolder.checkView).setOnClickListener(new SelectionClickListener(this, 1));
@@ -216,7 +216,7 @@ public final class PosOrderAdapter extends BaseAdapter
                 ((TextView) viewHolder.separatorView).setBackgroundColor(-1);
                 // A new order gets its highlight background whatever the configured button style;
                 // otherwise styles 1-4 pick a background and any other value uses the default.
-                if (content.isNew) {
+                if (content.openAfter) {
                     ((Button) viewHolder.checkView).setBackgroundResource(2131230910);
                 }
                 else {
@@ -292,40 +292,40 @@ public final class PosOrderAdapter extends BaseAdapter
         {
             holder = new HolderSet();
             view = inflater.inflate(rowLayout, null);
-            holder.hostOne = createHolder();
-            holder.hostOne.actionLayout = (LinearLayout) view.findViewById(2131363903);
-            holder.hostOne.tag = (LinearLayout) view.findViewById(2131363913);
-            ((LinearLayout) holder.hostOne.tag).addView(holder.hostOne.rowLayout);
+            holder.first = createHolder();
+            holder.first.actionLayout = (LinearLayout) view.findViewById(2131363903);
+            holder.first.tag = (LinearLayout) view.findViewById(2131363913);
+            ((LinearLayout) holder.first.tag).addView(holder.first.rowLayout);
             if (columns >= 2)
             {
-                holder.hostTwo = createHolder();
-                holder.hostTwo.actionLayout = (LinearLayout) view.findViewById(2131363905);
-                holder.hostTwo.tag = (LinearLayout) view.findViewById(2131363915);
-                ((LinearLayout) holder.hostTwo.tag).addView(holder.hostTwo.rowLayout);
+                holder.second = createHolder();
+                holder.second.actionLayout = (LinearLayout) view.findViewById(2131363905);
+                holder.second.tag = (LinearLayout) view.findViewById(2131363915);
+                ((LinearLayout) holder.second.tag).addView(holder.second.rowLayout);
                 view.findViewById(2131363905).setVisibility(0);
             }
             if (columns >= 3)
             {
-                holder.hostThree = createHolder();
-                holder.hostThree.actionLayout = (LinearLayout) view.findViewById(2131363906);
-                holder.hostThree.tag = (LinearLayout) view.findViewById(2131363916);
-                ((LinearLayout) holder.hostThree.tag).addView(holder.hostThree.rowLayout);
+                holder.third = createHolder();
+                holder.third.actionLayout = (LinearLayout) view.findViewById(2131363906);
+                holder.third.tag = (LinearLayout) view.findViewById(2131363916);
+                ((LinearLayout) holder.third.tag).addView(holder.third.rowLayout);
                 view.findViewById(2131363906).setVisibility(0);
             }
             if (columns >= 4)
             {
-                holder.hostFour = createHolder();
-                holder.hostFour.actionLayout = (LinearLayout) view.findViewById(2131363907);
-                holder.hostFour.tag = (LinearLayout) view.findViewById(2131363917);
-                ((LinearLayout) holder.hostFour.tag).addView(holder.hostFour.rowLayout);
+                holder.fourth = createHolder();
+                holder.fourth.actionLayout = (LinearLayout) view.findViewById(2131363907);
+                holder.fourth.tag = (LinearLayout) view.findViewById(2131363917);
+                ((LinearLayout) holder.fourth.tag).addView(holder.fourth.rowLayout);
                 view.findViewById(2131363907).setVisibility(0);
             }
             if (columns >= 5)
             {
-                holder.hostFive = createHolder();
-                holder.hostFive.actionLayout = (LinearLayout) view.findViewById(2131363908);
-                holder.hostFive.tag = (LinearLayout) view.findViewById(2131363918);
-                ((LinearLayout) holder.hostFive.tag).addView(holder.hostFive.rowLayout);
+                holder.fifth = createHolder();
+                holder.fifth.actionLayout = (LinearLayout) view.findViewById(2131363908);
+                holder.fifth.tag = (LinearLayout) view.findViewById(2131363918);
+                ((LinearLayout) holder.fifth.tag).addView(holder.fifth.rowLayout);
                 view.findViewById(2131363908).setVisibility(0);
             }
             view.setTag(holder);
@@ -338,15 +338,15 @@ public final class PosOrderAdapter extends BaseAdapter
         // Row p shows orders p*columns to p*columns+columns-1; with 3 columns, row 2 shows 6, 7
         // and 8. The null padding keeps these indexes in range.
         int index = position * columns;
-        bindHolder(holder.hostOne, orders[index], index);
+        bindHolder(holder.first, orders[index], index);
         if (columns >= 2)
-            bindHolder(holder.hostTwo, orders[index + 1], index + 1);
+            bindHolder(holder.second, orders[index + 1], index + 1);
         if (columns >= 3)
-            bindHolder(holder.hostThree, orders[index + 2], index + 2);
+            bindHolder(holder.third, orders[index + 2], index + 2);
         if (columns >= 4)
-            bindHolder(holder.hostFour, orders[index + 3], index + 3);
+            bindHolder(holder.fourth, orders[index + 3], index + 3);
         if (columns >= 5)
-            bindHolder(holder.hostFive, orders[index + 4], index + 4);
+            bindHolder(holder.fifth, orders[index + 4], index + 4);
         return view;
     }
 }

@@ -21,7 +21,7 @@ public class PosSales extends PosBillActivity {
 
     public ArbDBEditText amountInput;
     /**
-     * Holds the PriceTypes.titleIds index set by updatePriceLabel, and getPaymentType returns the
+     * Holds the LanguageCodes.idsGroupR index set by updatePriceLabel, and getPaymentType returns the
      * same value, so it must stay a valid index into that array.
      */
     public int selectedIndex = 0;
@@ -30,6 +30,12 @@ public class PosSales extends PosBillActivity {
      * saveNewBill and updateBill.
      */
     public int holdState = NONE;
+    /**
+     * Totals fields filled from the amount keypad (ButtonClickListener2 actions 1-4, 6-8, other).
+     */
+    public ArbDBEditTotal priceField1, priceField2, priceField3, priceField4, priceField6, priceField7,
+            priceField8, priceFieldDefault;
+    public boolean isLoadingBill = false;
     public LocalizedDialog salesHelper;
     public TextView modeLabel;
     public TextView infoLabel;
@@ -62,15 +68,15 @@ public class PosSales extends PosBillActivity {
                 compactLayout = true;
             }
 
-            loadPatternSettings();
+            loadPattern();
 
             // Apply initialize and appearance
             setLayoutColorAndLang();
             applyLayoutStyles(this);
 
             //initial
-            calculateTotal();
-            initViews();
+            totalChanged();
+            initGetData();
 
             // Adapt layout for compact screens
             if (compactLayout) {
@@ -96,10 +102,10 @@ public class PosSales extends PosBillActivity {
         }
 
         // Outside the try, so it runs even when the setup above failed.
-        applyLandscapeText();
+        initCashText();
 
-        if (settings.useStoreTag) {
-            new MaterialCostThread(PosSales.this, 1).start();
+        if (settings.runSummary) {
+            new SummaryThread(PosSales.this, 1).start();
         }
     }
 
@@ -110,15 +116,15 @@ public class PosSales extends PosBillActivity {
 
         try {
             //Set Pattern
-            isEditable = false;
+            isDataModified = false;
             // Pattern fields must be set before loadPattern reads them.
-            billState = R.layout.pos_sale;
-            useNumbering = true;
+            layoutResId = R.layout.pos_sale;
+            autoCode = true;
             numberField = "Number";
             dateField = "Date";
-            orderField = "Date";
+            sortField = "Date";
             tableName = "Pos";
-            loadPattern(patternGuid, true, false);
+            loadPermissions(patternGuid, true, false);
 
             amountInput = ((ArbDBEditText) findViewById(R.id.amountInput));
             amountInput.showClearIcon = false;
@@ -127,7 +133,7 @@ public class PosSales extends PosBillActivity {
             bindViews();
 
             // Set readonly
-            matsTotalEdit.setReadOnly();
+            TheEditTotal_TheMatsTotalEdit.setReadOnly();
             totalEdit.setReadOnly();
             discountEdit.setReadOnly();
             extraEdit.setReadOnly();
@@ -147,6 +153,15 @@ public class PosSales extends PosBillActivity {
             payPointsEdit.setOnClickListener(new ButtonClickListener2(PosSales.this, 7));
             payBankEdit.setOnClickListener(new ButtonClickListener2(PosSales.this, 6));
             payCashEdit.setOnClickListener(new ButtonClickListener2(PosSales.this, 8));
+            // The keypad puts a typed amount into the field its button stands for.
+            priceField1 = discTableEdit;
+            priceField2 = discountEdit;
+            priceField3 = extraTableEdit;
+            priceField4 = extraEdit;
+            priceField6 = payBankEdit;
+            priceField7 = payPointsEdit;
+            priceField8 = payCashEdit;
+            priceFieldDefault = taxEdit;
             discTableEdit.addTextChangedListener(discountWatcher);
             extraTableEdit.addTextChangedListener(extraWatcher);
 
@@ -208,7 +223,7 @@ public class PosSales extends PosBillActivity {
             if (!p.showStoreMain) {
                 findViewById(R.id.linearLayoutStoreMain).setVisibility(View.GONE);
             }
-            if (getStoresCount() == 1) {
+            if (AppContext.getDatabase().getCount("Stores", "(1 = 1)") == 1) {
                 findViewById(R.id.linearLayoutStoreSource).setVisibility(View.GONE);
             }
             if (!p.showPayPointsTotal) {
@@ -243,7 +258,7 @@ public class PosSales extends PosBillActivity {
             if (p.isShowVat && AppContext.isAdvancedUser()) {
                 findViewById(R.id.linearLayoutTaxView).setVisibility(View.VISIBLE);
             }
-            if (!p.useStoreTag) {
+            if (!p.runSummary) {
                 findViewById(R.id.linearLayoutStoreTag).setVisibility(View.GONE);
             }
             findViewById(R.id.linearLayout48).setVisibility(View.GONE);
@@ -265,15 +280,15 @@ public class PosSales extends PosBillActivity {
             // Complete settings
             super.startSetting();
 
-            applyButtonVisibility();
-            loadBillItems(true);
+            setupTotalsLayout();
+            loadItems(true);
             loadExtras();
-            calculateTotal();
+            totalChanged();
 
             // Failures here are logged on their own, so the scanner and store-lock setup below
             // still run.
             try {
-                showCustomerScreens();
+                showCustomerScreen();
             } catch (Exception e) {
                 ArbGlobal.addError("Acc232", e);
             }
@@ -284,7 +299,7 @@ public class PosSales extends PosBillActivity {
 
             // The lock-store row is also hidden when the lock state is 1, even if showLockStore
             // enabled it.
-            if (getStoreLockState() == 1) {
+            if (!AppStorage.settings.storeGuid.equals("00000000-0000-0000-0000-000000000000")) {
                 findViewById(R.id.linearLayoutLockStore).setVisibility(View.GONE);
             }
         } catch (Exception e) {
@@ -292,7 +307,13 @@ public class PosSales extends PosBillActivity {
         }
     }
 
-    @Override
+    /**
+     * Recomputes the totals after a keypad amount went into a totals field.
+     */
+    public final void recalcTotals() {
+        totalChanged();
+    }
+
     public final String getSubTitle() {
         try {
             // The subtitle mirrors the amount being typed. It is empty if reading fails.
@@ -381,7 +402,7 @@ public class PosSales extends PosBillActivity {
     }
 
     public void clickDetailedSearch(View view) {
-        openDetailedSearch();
+        showReferenceDialog();
     }
 
     /**
@@ -441,7 +462,7 @@ public class PosSales extends PosBillActivity {
             }
 
             //Get balance
-            updateBalance(customerId, sqlAccount);
+            showCustomerBalance(customerId, sqlAccount);
         } catch (Exception e) {
             ArbGlobal.addError("Acc282", e);
         }
@@ -484,11 +505,11 @@ public class PosSales extends PosBillActivity {
 
         // Add new bill
         paidAmount = 0;
-        isTotalHidden = true;
+        totalListFooter = true;
         super.resetForm();
 
         try {
-            lastItemIndex = -1;
+            itemsLast = -1;
             discountMode = p.isUseDiscRatio;
             taxMode = p.isUseTaxRatio;
             // The discount table mode starts from the same default as the plain discount mode.
@@ -508,7 +529,7 @@ public class PosSales extends PosBillActivity {
             extraEdit.setText("");
             taxEdit.setText("");
 
-            matsTotalEdit.setText("");
+            TheEditTotal_TheMatsTotalEdit.setText("");
             totalEdit.setText("");
 
             payPointsEdit.setText("");
@@ -520,18 +541,18 @@ public class PosSales extends PosBillActivity {
             if (p.defTax != 0) {
                 taxEdit.setText(priceFormat(p.defTax));
                 taxEdit.setKeyListener(null); //readonly
-                taxToggleButton.setEnabled(false);
+                btnTaxEdit.setEnabled(false);
             }
 
             if (p.defDisc != 0) {
                 if (p.isShowDiscTable) {
                     discTableEdit.setText(priceFormat(p.defDisc));
                     discTableEdit.setKeyListener(null); //readonly
-                    discTableToggleButton.setEnabled(false);
+                    btnDisctableEdit.setEnabled(false);
                 } else {
                     discountEdit.setText(priceFormat(p.defDisc));
                     discountEdit.setKeyListener(null); //readonly
-                    discountToggleButton.setEnabled(false);
+                    btnDiscountEdit.setEnabled(false);
                 }
             }
 
@@ -539,7 +560,7 @@ public class PosSales extends PosBillActivity {
                 if (p.isShowExtraTable) {
                     extraTableEdit.setText(priceFormat(p.defExtra));
                     extraTableEdit.setKeyListener(null); //readonly
-                    extraTableToggleButton.setEnabled(false);
+                    btnExtraTableEdit.setEnabled(false);
                 } else {
                     extraEdit.setText(priceFormat(p.defExtra));
                     extraEdit.setKeyListener(null); //readonly
@@ -547,17 +568,17 @@ public class PosSales extends PosBillActivity {
             }
 
             // Clear items
-            loadBillItems(true);
+            loadItems(true);
 
             totalChanged();
 
             // Calculate total
-            calculateTotal();
+            totalChanged();
 
         } catch (Exception e) {
             ArbGlobal.addError("Acc279", e);
         } finally {
-            isTotalHidden = false;
+            totalListFooter = false;
         }
 
     }
@@ -565,6 +586,11 @@ public class PosSales extends PosBillActivity {
     @Override
     public final int getHoldFlag() {
         return holdState;
+    }
+
+    @Override
+    public final void setRecordState(int state) {
+        holdState = state;
     }
 
     public void clickNext(View view) {
@@ -579,12 +605,12 @@ public class PosSales extends PosBillActivity {
     }
 
     public void clickDeleteBill(View view) {
-        deleteRecord();
+        startDelete();
     }
 
     public void clickOutstandingBills(View view) {
         outstandingOnly = true;
-        showBillList();
+        showPicker();
     }
 
     @Override
@@ -597,13 +623,13 @@ public class PosSales extends PosBillActivity {
             sql += " and (Pos.UserGUID = '" + AppContext.currentUserGuid + "') ";
             return sql;
         } else {
-            return filterClause;
+            return extraFilter;
         }
     }
 
     public void clickBill(View view) {
         outstandingOnly = false;
-        showBillList();
+        showPicker();
     }
 
     public void clickHoldBill(View view) {
@@ -614,11 +640,11 @@ public class PosSales extends PosBillActivity {
     }
 
     public void clickOpenStairs(View view) {
-        AppState.stairsHelper.open(this, AppContext.currentUserGuid);
+        AppState.printManager.initPrinterOnUiThread(this, AppContext.currentUserGuid);
     }
 
     public void clickReturn(View view) {
-        openPattern();
+        openPatterns();
     }
 
     @Override
@@ -670,9 +696,9 @@ public class PosSales extends PosBillActivity {
             // label keeps its old text and selectedIndex still holds the new value.
             this.selectedIndex = selectedIndex;
             if (compactLayout) {
-                modeLabel.setText(getLang(PriceTypes.titleIds[selectedIndex]));
+                modeLabel.setText(getLang(LanguageCodes.idsGroupR[selectedIndex]));
             } else {
-                modeLabel.setText(getLang(R.string.group) + ": " + getLang(PriceTypes.titleIds[selectedIndex]));
+                modeLabel.setText(getLang(R.string.group) + ": " + getLang(LanguageCodes.idsGroupR[selectedIndex]));
             }
         } catch (Exception e) {
             ArbGlobal.addError("Acc282", e);
@@ -782,7 +808,7 @@ public class PosSales extends PosBillActivity {
 
         String walletDetails = "";
         // Totals are taken at the default rate when the bill is saved.
-        BillTotals2 totals = getWorkingTotals(getExchangeRate());
+        BillTotals2 totals = getTotalsFor(getExchangeRate());
 
         if (isNewBill) {
             saveNewBill(editFlag, isSilent, date, lastUpdate, returnReason, customerId,
@@ -803,7 +829,7 @@ public class PosSales extends PosBillActivity {
         // When not printing, or once the bill is saved, PrintBillThread runs directly. Otherwise
         // the bill must pass validation and the save check, and then SaveTransactionThread2 takes
         // over with the same print arguments.
-        if (!isPrint || isBillSaved()) {
+        if (!isPrint || !currentGuid.equals("00000000-0000-0000-0000-000000000000")) {
             showMessageOnUi(view, R.string.print_bill, false);
             PrintBillThread thread = new PrintBillThread(PosSales.this, receiptLatin, isSilent, calcOnly, view, 2);
             thread.start();
@@ -834,7 +860,7 @@ public class PosSales extends PosBillActivity {
     /////////////////////////////////////////////
 
     @Override
-    public final void onItemAdded() {
+    public final void afterBarcodeAdded() {
         amountInput.setText("");
     }
 
@@ -873,7 +899,7 @@ public class PosSales extends PosBillActivity {
         AccountSnapshot info = new AccountSnapshot(0);
         info.accountGuid = sales.settings.accountGuid;
         // Requires the customer label tag to be set by a loadCustomer call that found a row.
-        info.customerName = sales.customerLabel.getTag().toString();
+        info.subtitle = sales.customerLabel.getTag().toString();
         return info;
     }
 
@@ -962,10 +988,10 @@ public class PosSales extends PosBillActivity {
         String sql;
         ArbDbCursor cursor;
 
-        lastItemIndex = -1;
+        itemsLast = -1;
 
         // The bill is read from the POS database, not the main database. If no row matches, only
-        // lastItemIndex and isLoadingBill change.
+        // itemsLast and isLoadingBill change.
         sql = " where GUID = " + "'" + guid + "'";
         sql = " select Number, NumberDay, GUID, Printer, EditorGUID, ReferenceGUID, NumberRegester, CustomerGUID, HostGUID, TableGUID, Date, PayType, StateBill, WebGUID, Notes, Total,  PayCash, PayBank, PayPoints, Disc, DiscCelsius, Paid, Extra, ExtraCelsius, Tax, TaxCelsius, SecurityID, IsRecycleBin, CurrencyVal, IsExport, ModifiedDate, UserGUID from " + tableName + sql;
 
@@ -973,7 +999,7 @@ public class PosSales extends PosBillActivity {
         cursor.moveToFirst();
         if (!cursor.isAfterLast()) {
 
-            fillFromCursor(cursor);
+            loadFromCursor(cursor);
 
             //get title
             referenceGuid = cursor.getGuid("ReferenceGUID");
@@ -984,10 +1010,10 @@ public class PosSales extends PosBillActivity {
             runOnUiThread(new ActionRunnable(PosSales.this, cursor, 2));
 
             // Fill items
-            loadBillItems(true);
+            loadItems(true);
 
             // Update balance, total
-            calculateTotal();
+            totalChanged();
         }
     }
 

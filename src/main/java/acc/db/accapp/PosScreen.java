@@ -24,7 +24,7 @@ import java.util.Timer;
  */
 public final class PosScreen {
     public Presentation secondaryDisplay;
-    public InventoryBaseActivity ownerActivity;
+    public ScreenBaseActivity ownerActivity;
 
     public TextView codeView;
     public TextView primaryName;
@@ -91,6 +91,8 @@ public final class PosScreen {
 
                 lcdView = secondaryDisplay.findViewById(R.id.viewLCD);
             }
+
+            PosSettings.load();
 
             if (!PosSettings.showPrice)
                 priceView.setVisibility(View.GONE);
@@ -356,6 +358,35 @@ public final class PosScreen {
      * Advances to the next material and wraps to 0 past the end. The image falls back through the
      * material logo, the material image, the general logo and then the no_pic drawable.
      */
+    /**
+     * The bill's running total from CustomerPresentation.selectItem, shown in the price line and
+     * the LCD marquee (when the marquee runs without a customer message).
+     */
+    public final void showAmount(String amount) {
+        try {
+            priceView.setText(amount);
+            if (lcdView != null && AppOptions.customerKey.equals("")) {
+                lcdView.text = amount;
+            }
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc1196", e);
+        }
+    }
+
+    /**
+     * The item just added to the bill replaces the rotating material in the name line until the
+     * next rotation step.
+     */
+    public final void showItem(String itemName) {
+        try {
+            primaryName.setText(itemName);
+            secondaryName.setVisibility(View.GONE);
+            notesView.setVisibility(View.GONE);
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc1197", e);
+        }
+    }
+
     public final void showNextItem() {
 
         try {

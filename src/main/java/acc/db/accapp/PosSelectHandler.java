@@ -18,7 +18,7 @@ public final class PosSelectHandler implements EventCallback {
         mode = m;
     }
     @Override
-    public final void onEvent(DbRow m) {
+    public final void onEvent(AccountRow m) {
       BillEditActivity a = activity;
       SearchDialog d = dialog;
       switch (mode) {

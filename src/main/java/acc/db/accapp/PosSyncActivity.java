@@ -11,6 +11,16 @@ public abstract class PosSyncActivity extends UserStatusLogger {
     private static final String ZERO_GUID = "00000000-0000-0000-0000-000000000000";
 
     /**
+     * Set by the bill and voucher screens before super.startSetting(): what kind of screen this
+     * is, which list tools it shows, whether a permanent delete is allowed, and the pattern
+     * condition of its list.
+     */
+    public boolean isBillScreen, isListScreen, isPosScreen;
+    public boolean isShowFilter, isShowSort, isShowAdd, isShowEdit, isShowDelete, isShowTools;
+    public boolean allowDeleteFinal;
+    public String patternFilter = "";
+
+    /**
      * The three dispatch methods differ only in the task type passed to SyncTask (2, 3 or 0); each
      * posts its work to the UI thread.
      */

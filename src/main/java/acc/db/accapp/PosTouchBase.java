@@ -12,6 +12,7 @@ import acc.db.acclib.WaitersEdit;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -128,6 +129,11 @@ public class PosTouchBase extends PosBillActivity {
     public int selectedItem = -1;
     public int priceLevel = -1;
     public String defaultPriceColumn = "";
+    public TextView accountName;
+    /**
+     * Set by the menu screen (PosMenu) before setup.
+     */
+    public boolean flagMenuMode = false;
 
     /**
      * Saves the bill and then either quits or reopens it. z renumbers the bill first, and z2 to z4
@@ -178,7 +184,7 @@ public class PosTouchBase extends PosBillActivity {
             // field at save time.
             AccountSnapshot snapshot = new AccountSnapshot(0);
             snapshot.posGuid = base.patternGuid;
-            snapshot.customerName = base.customerEdit.getName();
+            snapshot.subtitle = base.customerEdit.getName();
             base.sendPrintPos(str, str2, z3, z2, str3, z5, z6, z7, snapshot);
             if (AppStorage.isPartialSync()) {
                 base.quit();
@@ -202,7 +208,7 @@ public class PosTouchBase extends PosBillActivity {
         String guid = base.currentGuid;
         boolean saved = false;
         try {
-            if (!base.isReadyToSave(view)) {
+            if (!base.checkConnectionAndSave(view)) {
                 return;
             }
             AppContext.getDatabase().transactionBegin();
@@ -258,6 +264,33 @@ public class PosTouchBase extends PosBillActivity {
      * matching row wins. No match or an error returns the zero GUID.
      */
     /**
+     * Hooks for the screens built on this one (PosMenu, PosWaiter): the bill state spinner
+     * changed, setup finished, and the bill is to be reloaded.
+     */
+    public void onStateChanged(int index) {
+    }
+
+    public void onInitDone() {
+    }
+
+    public void reloadBill() {
+    }
+
+    /**
+     * 1 when the device works in table mode, otherwise 0.
+     */
+    public final int getTableMode() {
+        return AppStorage.isRemoteMode() ? 1 : 0;
+    }
+
+    /**
+     * 1 when the device takes orders as a waiter, otherwise 0.
+     */
+    public final int getOrderMode() {
+        return AppStorage.isMode2() ? 1 : 0;
+    }
+
+    /**
      * True when the open database is the local SQLite one.
      */
     public final boolean isSqliteLocal() {
@@ -301,6 +334,73 @@ public class PosTouchBase extends PosBillActivity {
         } catch (Exception e) {
             ArbGlobal.addError("Acc1087", e);
             return "00000000-0000-0000-0000-000000000000";
+        }
+    }
+
+    /**
+     * Set by SaveTransactionThread while it saves with isSaveDatePrinting: saveBillInternal then
+     * stamps the bill with the current date and time.
+     */
+    public boolean isEditMode = false;
+
+    /**
+     * Set by SaveTask once its save has committed.
+     */
+    public boolean isSaved = false;
+
+    /**
+     * Before a save, a bill whose type is not table service (index 0) gives up its table, so the
+     * saved takeaway or delivery order does not keep the table occupied.
+     */
+    public final void switchTableOrder(int typeIndex) {
+        try {
+            if (typeIndex != 0 && tableEdit != null && !tableEdit.getGUID().equals("00000000-0000-0000-0000-000000000000")) {
+                tableEdit.setGUID("00000000-0000-0000-0000-000000000000");
+            }
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc1088", e);
+        }
+    }
+
+    /**
+     * After SaveTransactionThread saved a bill for printing, the print is logged as a UserStatus
+     * row of state 4 (done) with the bill's total and item count; the save itself was logged by
+     * afterSave.
+     */
+    public final void logSave(String guid, boolean isPrint) {
+        if (!isPrint) {
+            return;
+        }
+        try {
+            insertUserStatus(currentIndex, guid, 4, totalEdit.getDouble(), billItems.countActiveItems());
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc1091", e);
+        }
+    }
+
+    /**
+     * The extended-action button (shown with showExtendedAction when the clinic module is
+     * allowed) opens the appointments screen.
+     */
+    public final void clickMore() {
+        try {
+            startActivity(new Intent(this, Appointments.class));
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc1089", e);
+        }
+    }
+
+    /**
+     * The combo button (shown when the pattern names a combo group) lists that group's
+     * materials in the grid.
+     */
+    public final void clickOptions() {
+        try {
+            if (!settings.comboGroupGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                loadMaterials(settings.comboGroupGuid);
+            }
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc1090", e);
         }
     }
 
@@ -407,7 +507,7 @@ public class PosTouchBase extends PosBillActivity {
     }
 
     @Override
-    public final void setCustomerGuid(String s) {
+    public final void onNoteChanged(String s) {
         customerEdit.setGUID(s);
     }
 
@@ -416,14 +516,14 @@ public class PosTouchBase extends PosBillActivity {
      * called from a worker thread.
      */
     @Override
-    public final void setCustomerGuidAsync(String s) {
+    public final void onDiscountNoteChanged(String s) {
         CustomersEdit edit = this.customerEdit;
         edit.activity.runOnUiThread(new TextUpdateRunnable(edit, s, 2));
     }
 
     @Override
     public final void setBillNumbers(int i, int i2) {
-        runOnUiThread(new UiActionTask(this, i, i2, 1));
+        runOnUiThread(new CountUpdater(this, i, i2, 1));
     }
 
     /**
@@ -440,7 +540,7 @@ public class PosTouchBase extends PosBillActivity {
     }
 
     @Override
-    public final void onBillLoaded() {
+    public final void afterLoad() {
         runOnUiThread(new PosTouchTask(this, 3));
     }
 
@@ -450,7 +550,7 @@ public class PosTouchBase extends PosBillActivity {
      * or firstFixedMaterial is the zero GUID.
      */
     @Override
-    public final void markFixedItems(String s) {
+    public final void onItemsLoaded(String s) {
         if (!s.equals("00000000-0000-0000-0000-000000000000")
                 && !SettingsActivity.openTableMaterials1.equals("00000000-0000-0000-0000-000000000000")) {
             PosItemsAdapter items = billItems;
@@ -601,7 +701,7 @@ public class PosTouchBase extends PosBillActivity {
      * index, or an error falls back to priceColumnType0.
      */
     @Override
-    public final String getPriceColumn() {
+    public final String getPriceField() {
         CustomerSettings posSettings = settings;
         try {
             if (!defaultPriceColumn.equals("")) {
@@ -809,6 +909,11 @@ public class PosTouchBase extends PosBillActivity {
         return stateSpinner.getIndex();
     }
 
+    @Override
+    public final void setRecordState(int state) {
+        stateSpinner.setIndex(state);
+    }
+
     /**
      * Offers a choice between the customer's two addresses. z true is the automatic call: it runs
      * only when address display is on and the customer is not zero, not the default customer, and
@@ -870,7 +975,7 @@ public class PosTouchBase extends PosBillActivity {
     }
 
     @Override
-    public final int getBillType() {
+    public final int getBillTypeCode() {
         return this.typeSpinner.getIndex();
     }
 
@@ -961,18 +1066,18 @@ public class PosTouchBase extends PosBillActivity {
      * unknown: no loader, no stock column, no matching row, or an error.
      */
     @Override
-    public final double getStockQty(String str) {
+    public final double getExternalStock(String str) {
         try {
             PosTouchSyncAdapter loader = this.materialsData;
             if (loader != null) {
                 if (loader.showQty) {
                     int i = 0;
                     while (true) {
-                        DbRow[] accountRowArr = loader.items;
+                        AccountRow[] accountRowArr = loader.items;
                         if (i >= accountRowArr.length) {
                             return -9999999.0d;
                         }
-                        if (accountRowArr[i].key.toUpperCase().equals(str.toUpperCase())) {
+                        if (accountRowArr[i].guid.toUpperCase().equals(str.toUpperCase())) {
                             return ArbConvert.StrToDouble(loader.items[i].value);
                         }
                         i++;
@@ -1266,42 +1371,42 @@ public class PosTouchBase extends PosBillActivity {
             }
             AccessScope userSettings = AppStorage.settings;
             // Non-admin users with restrictGroups are further limited to their own groups.
-            String str13 = (userSettings.restrictGroups && !AppStorage.isAdmin
-                    && !userSettings.groupGuids.equals("00000000-0000-0000-0000-000000000000")
+            String str13 = (userSettings.isUserCustomization && !AppStorage.isAdmin
+                    && !userSettings.groupGuid.equals("00000000-0000-0000-0000-000000000000")
                             ? str3 + " and (GUID in (" + AppState.toSqlList(AppStorage.settings.groupGuid) + "))"
                             : str3) + waitersFilter;
             String str14 = str13 + " order by Ord, " + AppContext.getNameColumn();
             GroupSelectDialog adapter = new GroupSelectDialog();
             // mode and isTree are assigned again below, so listMode and posSettings.isShowGroupMaster
             // are the values that stay.
-            adapter.mode = SettingsActivity.groupCount;
-            adapter.isTree = false;
+            adapter.limit = SettingsActivity.groupCount;
+            adapter.isMaster = false;
             this.groupsAdapter = adapter;
-            adapter.hasParent = z;
-            adapter.isTree = posSettings.isShowGroupMaster;
-            adapter.mode = this.listMode;
-            adapter.isGroups = true;
+            adapter.hasExtraRow = z;
+            adapter.isMaster = posSettings.isShowGroupMaster;
+            adapter.limit = this.listMode;
+            adapter.highlightSelected = true;
             ArbDbSQL database = AppContext.getDatabase();
             String databaseFolder = StoragePaths.getDatabaseFolder();
             int resId = this.layoutResId;
             boolean showImages = AppOptions.flagS3Opt;
-            adapter.host = this;
-            adapter.load(this, null, database, str14, false, databaseFolder, "Name", resId, showImages);
+            adapter.posScreen = this;
+            adapter.loadRows(this, null, database, str14, false, databaseFolder, "Name", resId, showImages);
             listView.setAdapter(this.groupsAdapter);
             // Quick pay mode starts with no group selected. In tree mode only a child level
             // selects item 1.
             if (!this.quickPayMode) {
                 if (posSettings.isShowGroupMaster) {
                     if (z) {
-                        this.groupsAdapter.selectItem(1);
+                        this.groupsAdapter.selectRow(1);
                     }
                 } else {
-                    this.groupsAdapter.selectItem(0);
+                    this.groupsAdapter.selectRow(0);
                 }
             }
             // An empty flat list hides the list and shows the alternative views. An empty tree
             // level keeps the list.
-            if (this.groupsAdapter.count == 0 && !posSettings.isShowGroupMaster) {
+            if (this.groupsAdapter.getCount() == 0 && !posSettings.isShowGroupMaster) {
                 listView.setVisibility(8);
                 findViewById(2131364659).setVisibility(0);
                 findViewById(2131363943).setVisibility(8);
@@ -1311,7 +1416,7 @@ public class PosTouchBase extends PosBillActivity {
                 findViewById(2131364659).setVisibility(8);
             }
             // The container is hidden when the adapter has a single page.
-            if (this.groupsAdapter.pageCount == 1) {
+            if (this.groupsAdapter.getCount() == 1) {
                 findViewById(2131363500).setVisibility(8);
                 return;
             }
@@ -1354,7 +1459,7 @@ public class PosTouchBase extends PosBillActivity {
             boolean waitersOnly = AppStorage.isMode2() || AppStorage.isPartialSync() || AppStorage.isRemoteMode();
             String query;
             if (AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
-                String userGuid = AppStorage.settings.userGuid;
+                String userGuid = AppContext.currentUserGuid;
                 StringBuilder builder = new StringBuilder(" execute proPosMaterialsAndroid '").append(str).append("', '")
                         .append(getStoreGuid()).append("', ")
                         .append(ArbConvert.BoolToSql(Boolean.valueOf(AppOptions.flagN3Opt)))
@@ -1406,7 +1511,7 @@ public class PosTouchBase extends PosBillActivity {
                 if (SettingsActivity.isShowPrice) {
                     // The price column is divided by the default rate. For example, a price of 150
                     // at rate 1.5 shows 100.
-                    s3 = s3 + getPriceColumn() + "/" + getExchangeRate() + " as Price, ";
+                    s3 = s3 + getPriceField() + "/" + getExchangeRate() + " as Price, ";
                 }
                 String s4 = (AppOptions.flagLowerK2 && AppOptions.hasInventory()
                         ? s3 + " Coalesce(StoresInventory.Qty, 0) + Coalesce(StoresPos.Qty, 0) as Qty, " : s3)
@@ -1526,7 +1631,7 @@ public class PosTouchBase extends PosBillActivity {
      * fails, or the user is a cashier without isCloseAfterDrawer.
      */
     public void openCashDrawerNew(View view) {
-        AppState.cashDrawer.open(this, AppContext.currentUserGuid);
+        AppState.printManager.initPrinterOnUiThread(this, AppContext.currentUserGuid);
         if (!SettingsActivity.isCloseAfterDrawer && AppOptions.isCashier() || !validateBeforeSave() || !isSaveAllowed()) {
             return;
         }
@@ -1579,7 +1684,7 @@ public class PosTouchBase extends PosBillActivity {
             // The extra action is shown only on tablets with showExtraAction, and in local mode
             // only when patternsReadyProductIn is set.
             if (!AppOptions.isTablet() || !posSettings.showExtraAction
-                    || AppStorage.isLocalMode() && !SettingsActivity.patternsReadyProductIn) {
+                    || AppStorage.isLocalMode() && SettingsActivity.patternsReadyProductIn.equals("00000000-0000-0000-0000-000000000000")) {
                 linearLayout9.setVisibility(8);
             }
             LinearLayout linearLayout10 = (LinearLayout) findViewById(2131363586);
@@ -1743,6 +1848,9 @@ public class PosTouchBase extends PosBillActivity {
      * showing a message when the waiter is not allowed or another open bill holds the table.
      */
     public final boolean saveBillInternal(boolean z, boolean z2, boolean z3) throws Exception {
+        if (isEditMode) {
+            dateEdit.setToNow();
+        }
         String date = dateEdit.getDate();
         String dateTime = dateEdit.getDateTime();
         String date2 = dateEndEdit.getDate();
@@ -1874,7 +1982,7 @@ public class PosTouchBase extends PosBillActivity {
             sortField = "Date";
             tableName = "Pos";
             str = "00-01-02";
-            loadExtras(this.patternGuid, true, false);
+            loadPermissions(this.patternGuid, true, false);
             str = "00-01-02-03";
             boolean isPartialSync = AppStorage.isPartialSync();
             CustomerSettings posSettings = settings;
@@ -1900,7 +2008,7 @@ public class PosTouchBase extends PosBillActivity {
             // printBillOrPreview compares.
             this.tableEdit.hold1Field = "IsMaterialOpen";
             this.tableEdit.hold2Field = "ShowroomGUID";
-            this.tableEdit.setup(this);
+            this.tableEdit.loadTablesForPos(this);
             this.holdText = (TextView) findViewById(2131364387);
             this.holdText.setText("");
             String str3 = "00-01-02-03-04-05";
@@ -1952,7 +2060,7 @@ public class PosTouchBase extends PosBillActivity {
             this.updatingGuid = true;
             this.customerEdit = (CustomersEdit) findViewById(2131362676);
             if (!AppStorage.isRemoteMode()) {
-                this.customerEdit.addressLabel = (TextView) findViewById(2131364540);
+                this.customerEdit.labelView = (TextView) findViewById(2131364540);
             }
             // The customer hold fields are read elsewhere: hold1 is the price level, hold2 and
             // hold3 are the two addresses.
@@ -1962,11 +2070,10 @@ public class PosTouchBase extends PosBillActivity {
             this.customerEdit.hold4Field = "AccountGUID";
             this.customerEdit.hold5Field = "DefDiscount";
             this.customerEdit.useBarcodeCard = SettingsActivity.isUseBarcodeCard;
-            this.customerEdit.keepOpen = true;
             this.customerEdit.loadCustomers(this);
             this.customerEdit.addPosAccountFilter(posSettings.posAccountGuid, posSettings.isAccountCustomers);
             this.userEdit = (UsersEdit) findViewById(2131362750);
-            this.userEdit.setup(this);
+            this.userEdit.setupUsers(this);
             str = str + "-08";
             this.accountName = (TextView) findViewById(2131364421);
             this.customerNameEdit = (ArbDBEditText) findViewById(2131362835);
@@ -1975,7 +2082,7 @@ public class PosTouchBase extends PosBillActivity {
             this.updatingGuid = false;
             this.waiterEdit = (WaitersEdit) findViewById(2131362788);
             this.waiterEdit.allowAll = true;
-            this.waiterEdit.setup(this);
+            this.waiterEdit.setupDefaults(this);
             this.firstNoteEdit = (ArbDBEditText) findViewById(2131362671);
             this.secondNoteEdit = (ArbDBEditText) findViewById(2131362672);
             str = str + "-10";
@@ -2254,7 +2361,7 @@ public class PosTouchBase extends PosBillActivity {
             cursor.moveToFirst();
             if (!cursor.isAfterLast()) {
                 showReferenceName(referenceGuid = cursor.getGuid("ReferenceGUID"));
-                readRecordInfo(cursor);
+                loadFromCursor(cursor);
                 // Without multi-currency the rate is always 1.0, whatever the row stores.
                 if (settings.isForeignCurrency) {
                     exchangeRate = cursor.getDouble("CurrencyVal");

@@ -17,13 +17,13 @@ public final class PosTouchCallback
     }
 
     @Override
-    public final void onEvent(DbRow it) {
+    public final void onEvent(AccountRow it) {
         switch (mode)
         {
             case 0 :
                 try
                 {
-                    boolean nullGuid = it.guid.equals("00000000-0000-0000-0000-000000000000");
+                    boolean nullGuid = it.extra0Guid.equals("00000000-0000-0000-0000-000000000000");
 
                     PosTouchBase activity = base;
 
@@ -31,11 +31,11 @@ public final class PosTouchCallback
                     {
                         if (!nullGuid)
                         {
-                            activity.onNoteChanged(it.guid);
+                            activity.onNoteChanged(it.extra0Guid);
                         }
                         else
                         {
-                            activity.onDiscountNoteChanged(it.discountNote);
+                            activity.onDiscountNoteChanged(it.notes);
                         }
 
                         owner.close();
@@ -58,14 +58,14 @@ public final class PosTouchCallback
             default :
                 try {
                     PosBillActivity activity = base ;
-                    String mes = it.code ;
+                    String mes = it.name ;
 
                     PosItemsAdapter adapter = activity.billItems;
                     adapter.applyNote(mes);
 
                     PosItemsAdapter adapter2 = activity.billItems;
 
-                    double value = ArbConvert.StrToDouble(it.amount);
+                    double value = ArbConvert.StrToDouble(it.hold1);
 
                     int rowIndex = adapter2.selectedIndex;
                     if (rowIndex != -1 && value != 0)

@@ -24,20 +24,20 @@ public final class PosTouchHandler implements GuidListener, ItemSelectListener {
      */
     @Override
     public void onGuidSet(String itemGUID) {
-        mode.openItem(itemGUID, false);
+        mode.addMaterialByGuid(itemGUID, false);
     }
 
     @Override
-    public void onItemSelected(DbRow row, String countName) {
+    public void onItemSelected(AccountRow row, String countName) {
         switch (owner) {
             case 0:
-                ArbGlobal.addMes("hold5: " + row.unitCount);
+                ArbGlobal.addMes("hold5: " + row.hold5);
 
                 String GUID1 = row.guid;
                 String Name = row.name;
                 // unitCount arrives as text, so it is parsed with ArbConvert.StrToDouble before
                 // loadBillFromTable gets it.
-                double UnitCount1 = ArbConvert.StrToDouble(row.unitCount);
+                double UnitCount1 = ArbConvert.StrToDouble(row.hold5);
 
                 int BillCount = PosTouchBase.NONE_VALUE;
 
@@ -58,9 +58,9 @@ public final class PosTouchHandler implements GuidListener, ItemSelectListener {
 
                 } else {
                     String PosSessionGUID = row.guid;
-                    boolean IsDefault = ArbConvert.StrToBool(row.defaultValue);
+                    boolean IsDefault = ArbConvert.StrToBool(row.hold1);
 
-                    PosItemData[] billItems = mode.billItems;
+                    PosItemData[] billItems = mode.items;
 
                     // isLoadingBill stops re-entry while this block runs. The finally block clears
                     // it after success, after an exception, and after the early return below.
@@ -69,7 +69,7 @@ public final class PosTouchHandler implements GuidListener, ItemSelectListener {
 
                         try {
                             // No item selected; together with an empty bill GUID this means a new bill.
-                            boolean isNewBill = (mode.selectedIndex == -1);
+                            boolean isNewBill = (mode.billItems.selectedIndex == -1);
 
                             // The lookup for an existing Pos row only happens when both the bill
                             // GUID is all-zero and nothing is selected. It is filtered by table,
@@ -84,7 +84,7 @@ public final class PosTouchHandler implements GuidListener, ItemSelectListener {
 
                                 if (!billGUID.equals("00000000-0000-0000-0000-000000000000")) {
                                     // Open bill
-                                    mode.openBill(-1, billGUID);
+                                    mode.selectRecord(-1, billGUID);
 
                                     // Returning here still runs finally. The type reset and the
                                     // opening materials are skipped.
@@ -103,22 +103,22 @@ public final class PosTouchHandler implements GuidListener, ItemSelectListener {
                                     mode.currentGuid.equals("00000000-0000-0000-0000-000000000000")) {
 
                                 // A non-zero total shows str1806 instead of adding materials.
-                                if (mode.billView.getTotals().total == 0.0) {
-                                    mode.addMaterial(SettingsActivity.openTableMaterials1, 1, 0, "", "", "", true);
+                                if (mode.billItems.recalculateTotals().subtotalD == 0.0) {
+                                    mode.addMaterialByBarcode(SettingsActivity.openTableMaterials1, 1, 0, "", "", "", true);
 
                                     // addMaterial leaves the new line selected, and that line is
                                     // marked fromTable. -1 means no selection, so nothing is
                                     // marked.
-                                    if (mode.selectedIndex >= 0) {
-                                        billItems[mode.selectedIndex].fromTable = true;
+                                    if (mode.billItems.selectedIndex >= 0) {
+                                        billItems[mode.billItems.selectedIndex].fromTable = true;
                                     }
 
                                     if (!SettingsActivity.openTableMaterials2.equals("00000000-0000-0000-0000-000000000000")) {
 
-                                        mode.addMaterial(SettingsActivity.openTableMaterials2, 1, 0, "", "", "", true);
+                                        mode.addMaterialByBarcode(SettingsActivity.openTableMaterials2, 1, 0, "", "", "", true);
 
-                                        if (mode.selectedIndex >= 0) {
-                                            billItems[mode.selectedIndex].fromTable = true;
+                                        if (mode.billItems.selectedIndex >= 0) {
+                                            billItems[mode.billItems.selectedIndex].fromTable = true;
                                         }
                                     }
 

@@ -23,17 +23,17 @@ public final class PosTouchSyncAdapter extends ItemListAdapter4 {
 	 * (true,false).
 	 */
 	@Override
-	public final void onRowSelected(DbRow record) {
+	public final void onRowSelected(AccountRow record) {
 		runSync(record.guid, false, false);
 	}
 
 	@Override
-	public final void onRowPrepared(DbRow record) {
+	public final void onRowPrepared(AccountRow record) {
 		runSync(record.guid, false, true);
 	}
 
 	@Override
-	public final void onRowActivated(DbRow record) {
+	public final void onRowActivated(AccountRow record) {
 		runSync(record.guid, true, false);
 	}
 
@@ -54,9 +54,9 @@ public final class PosTouchSyncAdapter extends ItemListAdapter4 {
 			// guid. The stored price string is parsed, repriced for the branch and reformatted.
 			if (AppOptions.useBranchPrices && !AppStorage.settings.branchGuid.equals("00000000-0000-0000-0000-000000000000")) {
 				this.baseActivity.getClass();
-				DbRow record = this.items[index];
+				AccountRow record = this.items[index];
 				String str = record.guid;
-				record.price = formatPrice(MaterialQueries.getBranchPrice(ArbConvert.StrToDouble(record.price), 6, 0, str));
+				record.priceText = formatPrice(MaterialQueries.getBranchPrice(ArbConvert.StrToDouble(record.priceText), 6, 0, str));
 			}
 		} catch (Exception ex) {
 			ArbGlobal.addError("Acc254", ex);

@@ -30,7 +30,7 @@ public final class PosTouchTask implements Runnable {
                     list.setAdapter(activity.materialsData);
                     // An empty list hides the list and shows the empty view, otherwise the
                     // reverse, so exactly one of them is visible.
-                    if (activity.materialsData.count == 0) {
+                    if (activity.materialsData.getCount() == 0) {
                         list.setVisibility(View.GONE);
                         activity.findViewById(R.id.empty).setVisibility(View.VISIBLE);
                     } else {
@@ -93,7 +93,7 @@ public final class PosTouchTask implements Runnable {
                     // Set before the search so it is already true while the search runs.
                     activity.reloadPending = true;
                     activity.tableEdit.requestFocus();
-                    activity.tableEdit.search("", "", false, true);
+                    activity.tableEdit.showSearch("", "", false, true);
                 } catch (final Exception e) {
                     ArbGlobal.addError("Acc667", e);
                 }
@@ -102,7 +102,7 @@ public final class PosTouchTask implements Runnable {
             default:
                 // تمكين الشعار
                 try {
-                    activity.logoView.setEnabled(activity.enabledFlag);
+                    activity.logoView.setEnabled(activity.isGridReady);
                 } catch (final Exception e) {
                     ArbGlobal.addError("Acc864", e);
                 }

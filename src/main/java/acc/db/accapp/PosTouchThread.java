@@ -30,7 +30,7 @@ public final class PosTouchThread extends Thread {
                         if (!AppContext.isConnected(base)) {
                             base.showMes(R.string.session_timeout_msg);
                         } else {
-                            PosTouchBase.closeBillTransaction(base, view);
+                            PosTouchBase.closeBill(base, view);
                         }
                     } catch (Exception e) {
                         ArbGlobal.addError("Acc713", e);
@@ -49,7 +49,7 @@ public final class PosTouchThread extends Thread {
                         if (!AppContext.isConnected(base2)) {
                             base2.showMes(R.string.session_timeout_msg);
                         } else {
-                            PosTouchBase.closeBillTransaction(base2, view2);
+                            PosTouchBase.closeBill(base2, view2);
                         }
                     } catch (Exception e2) {
                         ArbGlobal.addError("Acc713", e2);

@@ -9,6 +9,16 @@ import arb.mhm.arbstandard.ArbGlobal;
 
 public class PosWaiter extends PosTouchBase
 {
+    /**
+     * Defaults a read-only waiter screen fixes: no discount, and type, payment, delivery and
+     * customer choices fixed to their first entry.
+     */
+    public boolean allowDiscount = true;
+    public int defaultType = 0;
+    public int defaultPayment = 0;
+    public int defaultDelivery = 0;
+    public int defaultCustomer = 0;
+
     @Override
     public final void onCreate(Bundle savedInstanceState)
     {
@@ -47,7 +57,7 @@ public class PosWaiter extends PosTouchBase
 
             boolean pausedActivity = AppStorage.isMode2();
 
-            CustomerSettings itemCallback = itemState;
+            CustomerSettings itemCallback = settings;
 
             if (pausedActivity)
             {
@@ -140,7 +150,7 @@ public class PosWaiter extends PosTouchBase
                 cursor = AppContext.getDatabase().rawQuery(temp);
                 cursor.moveToFirst();
 
-                CustomerSettings itemCallback = itemState;
+                CustomerSettings itemCallback = settings;
 
                 boolean allowMultiCheck = false;
                 boolean allowCheckClose = false;

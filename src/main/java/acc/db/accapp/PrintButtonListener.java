@@ -41,14 +41,14 @@ public final class PrintButtonListener implements View.OnClickListener {
           if (p.callback != null) {
             try {
               if (AppOptions.isActivityReady(p.activity)) {
-                BillDataManager manager = AppState.billDataManager;
+                PrintManager2 manager = AppState.printManager;
                 ScreenBaseActivity activity = p.activity;
                 BillReportBase callback = p.callback;
                 String guid = p.guid;
                 boolean flag = p.flag;
                 if (callback != null) {
                   try {
-                    new BillDataThread(manager, guid, flag, activity, callback).start();
+                    new BillingTask(manager, guid, flag, activity, callback).start();
                   } catch (Exception e1) {
                     ArbGlobal.addError("Acc892", e1);
                   }

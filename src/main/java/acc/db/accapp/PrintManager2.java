@@ -298,7 +298,7 @@ public final class PrintManager2 {
      * With network order printing on MSSQL, one "order" job is queued and nothing prints locally.
      * Otherwise unprinted items go to the order printer first, then to each part's printer.
      */
-    public static void printOrderParts(PrintManager2 manager, ScreenBaseActivity dialog, String posGuid, PosBillActivity activity, boolean isLatin, boolean isPreview, boolean showPrices) {
+    public static void printParts(PrintManager2 manager, ScreenBaseActivity dialog, String posGuid, PosBillActivity activity, boolean isLatin, boolean isPreview, boolean showPrices) {
         try {
             if (AppOptions.isNetworkOrderPrint && AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
                 queueNetworkJob("order", posGuid, "00000000-0000-0000-0000-000000000000", "00000000-0000-0000-0000-000000000000", isLatin);
@@ -645,55 +645,55 @@ public final class PrintManager2 {
                         reportGenerator = null;
                     } else {
                         PosBillPrinter posReport = new PosBillPrinter();
-                        posReport.mode = 0;
-                        posReport.isLatin = isLatin;
-                        posReport.guid = sourceGuid;
-                        posReport.size = config.height;
-                        posReport.footer = config.gravity;
+                        posReport.typeMerge = 0;
+                        posReport.isArabic = isLatin;
+                        posReport.billGuid = sourceGuid;
+                        posReport.copyCount = config.height;
+                        posReport.fontSize = config.gravity;
                         posReport.showHeader = showHeader;
                         reportGenerator = posReport;
                     }
                 } else if (documentType == 7) {
                     BillMigration migrationReport = new BillMigration();
-                    migrationReport.isLatin = isLatin;
-                    migrationReport.guid = sourceGuid;
-                    migrationReport.size = config.height;
-                    migrationReport.footer = config.gravity;
-                    migrationReport.showHeader = showHeader;
+                    migrationReport.isArabic = isLatin;
+                    migrationReport.exportGuids = sourceGuid;
+                    migrationReport.storeIndex = config.height;
+                    migrationReport.rowLimit = config.gravity;
+                    migrationReport.printMode = showHeader;
                     reportGenerator = migrationReport;
                 } else if (documentType == 2 || documentType == 6 || documentType == 9) {
                     boolean isMarge = documentType == 6;
                     boolean isTransfer = documentType == 9;
                     BillPrinter billReport = new BillPrinter();
-                    billReport.filterGuid = "00000000-0000-0000-0000-000000000000";
-                    billReport.isLatin = isLatin;
-                    billReport.guid = sourceGuid;
+                    billReport.transferGuid = "00000000-0000-0000-0000-000000000000";
+                    billReport.isArabic = isLatin;
+                    billReport.billGuid = sourceGuid;
                     billReport.isTransfer = isTransfer;
-                    billReport.size = config.height;
-                    billReport.footer = config.gravity;
-                    billReport.isMarge = isMarge;
-                    billReport.showHeader = showHeader;
+                    billReport.copyCount = config.height;
+                    billReport.styleIndex = config.gravity;
+                    billReport.mergeWithTransfer = isMarge;
+                    billReport.showLogo = showHeader;
                     reportGenerator = billReport;
                 } else if (documentType == 10) {
                     int taxId = ArbConvert.StrToInt(sourceGuid);
                     TaxPrintReport taxReport = new TaxPrintReport();
-                    taxReport.isLatin = isLatin;
+                    taxReport.isArabic = isLatin;
                     taxReport.taxId = taxId;
-                    taxReport.size = config.height;
-                    taxReport.footer = config.gravity;
-                    taxReport.showHeader = showHeader;
+                    taxReport.reportType = config.height;
+                    taxReport.pageIndex = config.gravity;
+                    taxReport.groupByItems = showHeader;
                     reportGenerator = taxReport;
                 } else if (documentType == 3) {
                     BondPrinter bondReport = new BondPrinter();
-                    bondReport.isLatin = isLatin;
-                    bondReport.guid = sourceGuid;
-                    bondReport.size = config.height;
-                    bondReport.footer = config.gravity;
-                    bondReport.showHeader = showHeader;
+                    bondReport.isArabic = isLatin;
+                    bondReport.bondGuid = sourceGuid;
+                    bondReport.copyCount = config.height;
+                    bondReport.paperType = config.gravity;
+                    bondReport.showBalance = showHeader;
                     reportGenerator = bondReport;
                 } else if (documentType == 4) {
                     EntryJob entryReport = new EntryJob();
-                    entryReport.isLatin = isLatin;
+                    entryReport.isArabic = isLatin;
                     entryReport.guid = sourceGuid;
                     entryReport.size = config.height;
                     entryReport.footer = config.gravity;
@@ -701,34 +701,34 @@ public final class PrintManager2 {
                     reportGenerator = entryReport;
                 } else if (documentType == 8) {
                     BondPosJob bondPosReport = new BondPosJob();
-                    bondPosReport.isLatin = isLatin;
-                    bondPosReport.guid = sourceGuid;
-                    bondPosReport.size = config.height;
-                    bondPosReport.footer = config.gravity;
-                    bondPosReport.showHeader = showHeader;
+                    bondPosReport.isArabic = isLatin;
+                    bondPosReport.bondGuid = sourceGuid;
+                    bondPosReport.scaleFactor = config.height;
+                    bondPosReport.pageMargin = config.gravity;
+                    bondPosReport.rateGeneral = showHeader;
                     reportGenerator = bondPosReport;
                 } else if (documentType == 11) {
                     BarcodeGenerator barcodeReport = new BarcodeGenerator();
-                    barcodeReport.isLatin = isLatin;
-                    barcodeReport.guid = sourceGuid;
-                    barcodeReport.size = config.height;
+                    barcodeReport.isArabic = isLatin;
+                    barcodeReport.params = sourceGuid;
+                    barcodeReport.copies = config.height;
                     reportGenerator = barcodeReport;
                 } else if (documentType == 12) {
                     TicketItemLoader ticketReport = new TicketItemLoader();
-                    ticketReport.guid = sourceGuid;
-                    ticketReport.size = config.height;
-                    ticketReport.footer = config.gravity;
-                    ticketReport.showHeader = showHeader;
+                    ticketReport.ticketGuid = sourceGuid;
+                    ticketReport.rowLimit = config.height;
+                    ticketReport.pageIndex = config.gravity;
+                    ticketReport.useRemote = showHeader;
                     reportGenerator = ticketReport;
                 } else {
                     MovementListAdapter dataHost = this.dataHost;
                     MovementFundReport fundReport = new MovementFundReport();
-                    fundReport.isLatin = isLatin;
-                    fundReport.guid = sourceGuid;
-                    fundReport.dataHost = dataHost;
-                    fundReport.size = config.height;
-                    fundReport.footer = config.gravity;
-                    fundReport.showHeader = showHeader;
+                    fundReport.isArabic = isLatin;
+                    fundReport.filter = sourceGuid;
+                    fundReport.source = dataHost;
+                    fundReport.fundType = config.height;
+                    fundReport.fundKind = config.gravity;
+                    fundReport.includeDetails = showHeader;
                     reportGenerator = fundReport;
                 }
 
@@ -745,10 +745,10 @@ public final class PrintManager2 {
                 // and with deviceDefaultCopies false.
                 if (documentType == 1 && printRemote) {
                     PosDetailTask detailReport = new PosDetailTask();
-                    detailReport.guid = sourceGuid;
-                    detailReport.size = config.height;
-                    detailReport.footer = config.gravity;
-                    detailReport.showHeader = showHeader;
+                    detailReport.posGuid = sourceGuid;
+                    detailReport.depth = config.height;
+                    detailReport.limit = config.gravity;
+                    detailReport.showRemote = showHeader;
                     printPages(dialog, detailReport, config, false, 1, false);
                 }
             } catch (Exception ex) {
@@ -786,7 +786,7 @@ public final class PrintManager2 {
             int printMode = config.height;
             int maxRows = config.gravity;
             OrderPrintRenderer report = new OrderPrintRenderer();
-            report.isLatin = isLatin;
+            report.isArabic = isLatin;
             report.parentGuid = parentGuid;
             report.printMode = printMode;
             report.maxRows = maxRows;
@@ -813,12 +813,12 @@ public final class PrintManager2 {
     }
 
     /**
-     * Runs DocumentPrintTask on its own thread. The constructor takes isSave before guid, unlike
+     * Runs PrintTask2 on its own thread. The constructor takes isSave before guid, unlike
      * this method's parameter order.
      */
     public final void startDocumentThread(ScreenBaseActivity dialog, String guidCopyText, String printGuid, boolean toAppPrinter, boolean isSave, String guid, boolean isCustom, boolean isShowImage, boolean singleCopy, boolean isDirect, AccountSnapshot account) {
         try {
-            new DocumentPrintTask(this, dialog, guidCopyText, printGuid, isSave, guid, isCustom, isShowImage, singleCopy, account, toAppPrinter, isDirect).start();
+            new PrintTask2(this, dialog, guidCopyText, printGuid, isSave, guid, isCustom, isShowImage, singleCopy, account, toAppPrinter, isDirect).start();
         } catch (Exception ex) {
             ArbGlobal.addError("Acc886", ex);
         }
@@ -837,7 +837,7 @@ public final class PrintManager2 {
             int maxRows = config.gravity;
 
             OrderPrintRenderer report = new OrderPrintRenderer();
-            report.isLatin = isLatin;
+            report.isArabic = isLatin;
             report.parentGuid = parentGuid;
             report.printMode = printMode;
             report.maxRows = maxRows;

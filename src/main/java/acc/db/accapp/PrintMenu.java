@@ -212,13 +212,13 @@ public final class PrintMenu extends MenuBase {
                         // Row 8 takes the default save mode and row 10 takes its inverse. It is
                         // set before the storage check and permission request 15 that start the
                         // save.
-                        b.isSaving2 = AppOptions.defaultSaveMode;
+                        b.printLatin = AppOptions.defaultSaveMode;
                         AppStorage.checkWritableOrWarn(b, b.getLang(R.string.no_storage_permission), true);
                         AppContext.requestPermission(b, 15);
                     } else if (val == 10) {
 
                         BillBaseActivity b = (BillBaseActivity) target;
-                        b.isSaving2 = !AppOptions.defaultSaveMode;
+                        b.printLatin = !AppOptions.defaultSaveMode;
                         AppStorage.checkWritableOrWarn(b, b.getLang(R.string.no_storage_permission), true);
                         AppContext.requestPermission(b, 15);
                     }
@@ -252,13 +252,13 @@ public final class PrintMenu extends MenuBase {
                         BondActivity b = (BondActivity) target;
                         // Same rule as the bill branch: row 8 copies defaultSaveMode and row 10
                         // inverts it.
-                        b.isLatinPrint = AppOptions.defaultSaveMode;
+                        b.isLatinReport = AppOptions.defaultSaveMode;
                         AppStorage.checkWritableOrWarn(b, b.getLang(R.string.no_storage_permission), true);
                         AppContext.requestPermission(b, 15);
                     } else if (val == 10) {
 
                         BondActivity b = (BondActivity) target;
-                        b.isLatinPrint = !AppOptions.defaultSaveMode;
+                        b.isLatinReport = !AppOptions.defaultSaveMode;
                         AppStorage.checkWritableOrWarn(b, b.getLang(R.string.no_storage_permission), true);
                         AppContext.requestPermission(b, 15);
                     }

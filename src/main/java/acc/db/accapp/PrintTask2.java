@@ -44,7 +44,7 @@ public final class PrintTask2 extends Thread {
 		try {
 			printerPage.printDocument(ownerScreen, reportName, reportTitle, 1,
 									  withPreview, filterText, flagF, flagG, flagH,
-									  printSettings, PrintMode.countPrint);
+									  printSettings, SettingsActivity.countPrint);
 
 			// The extra step runs only when autoPrint is set, the printer is ready and the app is
 			// in single-session mode. The socket route sends only the report name.

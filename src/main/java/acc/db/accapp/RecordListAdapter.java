@@ -16,7 +16,7 @@ import arb.mhm.arbstandard.ArbConvert;
 import arb.mhm.arbstandard.ArbGlobal;
 
 /**
- * Fills DbRow items from one query. Optional columns are detected from their aliases in the
+ * Fills AccountRow items from one query. Optional columns are detected from their aliases in the
  * SQL text.
  */
 public final class RecordListAdapter extends ItemListAdapter3 {
@@ -77,10 +77,10 @@ public final class RecordListAdapter extends ItemListAdapter3 {
              } else {
                 cursor = dbConnection.rawQuery(sql);
              }
-            itemCount = (cursor.getCountRow());
+            selectedIndex = (cursor.getCountRow());
             // The array is sized once from the row count. The loop fills it in cursor order, so
             // the count must match the rows iterated.
-            items = new DbRow[itemCount];
+            items = new AccountRow[selectedIndex];
 
              cursor.moveToFirst();
              int itemsIndex = -1;
@@ -111,7 +111,7 @@ public final class RecordListAdapter extends ItemListAdapter3 {
                 }
 
                 itemsIndex++;
-                items[itemsIndex] = new DbRow();
+                items[itemsIndex] = new AccountRow();
                 items[itemsIndex].number = (number);
                 items[itemsIndex].code = (code);
                 items[itemsIndex].name = (name);
@@ -168,18 +168,18 @@ public final class RecordListAdapter extends ItemListAdapter3 {
 
             // Any query or read failure leaves an empty list, even if some items were already
             // built.
-            itemCount = 0;
+            selectedIndex = 0;
        }
     }
 
    @Override
    public final int getCount() {
-      return itemCount;
+      return selectedIndex;
    }
 
    @Override
    public final Object getItem(int position) {
-      // Returns the position itself, not the DbRow.
+      // Returns the position itself, not the AccountRow.
       return position;
    }
 

@@ -84,7 +84,7 @@ public class RecordUsageStatusReport extends BaseReportActivity {
         try {
             // A failure to load the status list is logged and does not stop cardEdit from being
             // bound below.
-            statusSpinner.loadOperationTypes(this, null, OperationLists.userStatus);
+            statusSpinner.loadItems(this, null, OperationLists.userStatus);
         } catch (Exception e) {
             ArbGlobal.addError("Acc229", e);
         }

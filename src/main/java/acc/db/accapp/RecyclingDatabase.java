@@ -607,17 +607,17 @@ public class RecyclingDatabase extends ScreenBaseActivity {
                                 String materialGuid = cursor.getGuid("MaterialGUID");
                                 defPriceName.equals("PriceNull");
                                 ReportFilter item = new ReportFilter();
-                                item.hostGuid = materialGuid;
-                                item.totalAmount = 0;
-                                // The positive quantity to add is passed in taxAmount. totalAmount
-                                // and count stay 0.
-                                item.taxAmount = qty * -1;
-                                item.count = 0;
-                                item.rate = 1;
-                                item.note = "";
+                                item.materialGuid = materialGuid;
+                                item.price = 0;
+                                // The positive quantity to add is passed in qty. price and unity
+                                // stay 0.
+                                item.qty = qty * -1;
+                                item.unity = 0;
+                                item.unitFact = 1;
+                                item.notes = "";
                                 item.label = "";
                                 item.code = "";
-                                item.posPatternsGuid = "00000000-0000-0000-0000-000000000000";
+                                item.costGuid = "00000000-0000-0000-0000-000000000000";
                                 details.add(item);
                             }
                         }

@@ -78,6 +78,14 @@ public final class ReportAdapter extends BaseAdapter {
 		}
 	}
 
+	public final void setRowTag(int i, String guid5) {
+		setRowNote(i, guid5);
+	}
+
+	public final void setFilterRange(int backRow, int foreRow) {
+		applyRowColors(backRow, foreRow);
+	}
+
 	// Цвет ячейки фона/текста.
 	public static int colorForCode(int code) {
 		// Codes 1 to 11 map to fixed ARGB colours. Code 0 and any unknown code return -2, which is
@@ -490,7 +498,7 @@ public final class ReportAdapter extends BaseAdapter {
 
 	public int scrollTarget = -1;
 	public int amountColumn = -1;
-	public LocalizedDialog options;
+	public LocalizedDialog dlgRptCard;
 
 	// инициализация массивов строк.
 	public final void initRows(int rows) {

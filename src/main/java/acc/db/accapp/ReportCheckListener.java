@@ -13,8 +13,8 @@ public final class ReportCheckListener implements CompoundButton.OnCheckedChange
 
     @Override
     public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
-        // Every mode, including any unknown value, has the same effect: each toggle runs the
-        // report again and redraws the graph.
+        // Every mode, including any unknown value, has the same effect: each toggle redraws the
+        // graph.
         switch (mode) {
             case 0:
                 report.updateGraph();

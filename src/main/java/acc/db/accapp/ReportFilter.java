@@ -4,7 +4,7 @@ package acc.db.accapp;
  * Mutable holder of filter values and accumulated amounts. All fields are public and
  * unsynchronized.
  */
-public final class ReportFilter
+public class ReportFilter
 {
 
     public double boxAmount;
@@ -34,6 +34,36 @@ public final class ReportFilter
     public String description;
     public double weight;
     public double discountTotal;
+
+    // The bill/POS item row that the item writers of AppStorage read and write.
+    public String guid = "00000000-0000-0000-0000-000000000000";
+    public String materialGuid = "00000000-0000-0000-0000-000000000000";
+    public String vatGuid = "00000000-0000-0000-0000-000000000000";
+    public String costGuid = "00000000-0000-0000-0000-000000000000";
+    public String storeGuid = "00000000-0000-0000-0000-000000000000";
+    public String notes = "";
+    public String size = "";
+    public String color = "";
+    public String expireDate = "";
+    public int number;
+    public int numberOrder;
+    public int indexOffer;
+    public int unity;
+    public int printer;
+    public double qty;
+    public double bonusQty;
+    public double price;
+    public double unitFact = 1.0D;
+    public double disc;
+    public double discCelsius;
+    public double extra;
+    public double extraCelsius;
+    public double vatInclusive;
+    public double vatExclusive;
+    public double vatCelsius;
+    public double total;
+    public double totalFinal;
+    public double totalMats;
 
     public ReportFilter()
     {

@@ -387,6 +387,16 @@ public class ReportPreview extends ScreenBaseActivity {
     public void setFilter(ReportAdapter filter) {
     }
 
+    // The previews show their totals under these names too.
+    public final void setTotalText(int rowIndex, String newValue) { showMessageOnUi(rowIndex, newValue); }
+    public final void setFooterText(int rowIndex, String newValue) { showMessageOnUi(rowIndex, newValue); }
+    public final void setRowNote(int rowIndex, String newValue) { showMessageOnUi(rowIndex, newValue); }
+    public final void addFooterLine(int rowIndex, String newValue) { showMessageOnUi(rowIndex, newValue); }
+
+    public static void prepareItems(List<SettingsState> list) {
+        copyRowsFromList(list);
+    }
+
     /** Restores the record with this GUID from the recycle bin; previews of deleted records override it. */
     public void onFilterChanged(String text) {
     }

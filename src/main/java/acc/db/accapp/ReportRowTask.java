@@ -39,25 +39,25 @@ public final class ReportRowTask implements EventCallback {
 	}
 
 	@Override
-	public final void onEvent(DbRow result) {
+	public final void onEvent(AccountRow result) {
 		final PosBillActivity activity = this.activity;
 		switch (mode) {
 			case 0:
 				try {
-					activity.billItems.setSelection(result.selection);
+					activity.billItems.setSelection(row);
 					// The second argument is the result's total per unit times quantity: total 30
 					// over quantity 3, times 2, gives 20.
 					activity.addItem(
-							result.code,
-							ArbConvert.StrToDouble(result.total) / ArbConvert.StrToDouble(result.quantity) * quantity,
-							ArbConvert.StrToDouble(result.price),
-							ArbConvert.StrToInt(result.taxIndex),
-							result.note,
+							result.guid,
+							ArbConvert.StrToDouble(result.hold1) / ArbConvert.StrToDouble(result.fact) * quantity,
+							ArbConvert.StrToDouble(result.priceText),
+							ArbConvert.StrToInt(result.unityId),
+							result.unityName,
 							"",
-							ArbConvert.StrToDouble(result.quantity),
+							ArbConvert.StrToDouble(result.fact),
 							"", "", true, false, column, 0.0, 0.0);
 					if (SettingsActivity.isOffersShowUnity)
-						activity.showUnitChoice(null, result.code, 1.0, activity.billItems.selectedRow);
+						activity.showUnitChoice(null, result.guid, 1.0, activity.billItems.selectedRow);
 					activity.billItems.updateRow(row);
 					// Closing comes last, so if an earlier call throws, the dialog stays open and
 					// the error is only logged.
@@ -69,13 +69,13 @@ public final class ReportRowTask implements EventCallback {
 			default:
 				try {
 					activity.addItem(
-							result.code,
-							ArbConvert.StrToDouble(result.total) / ArbConvert.StrToDouble(result.quantity) * quantity,
-							ArbConvert.StrToDouble(result.price),
-							ArbConvert.StrToInt(result.taxIndex),
-							result.note,
+							result.guid,
+							ArbConvert.StrToDouble(result.hold1) / ArbConvert.StrToDouble(result.fact) * quantity,
+							ArbConvert.StrToDouble(result.priceText),
+							ArbConvert.StrToInt(result.unityId),
+							result.unityName,
 							"",
-							ArbConvert.StrToDouble(result.quantity),
+							ArbConvert.StrToDouble(result.fact),
 							"", "", true, false, column, 0.0, 0.0);
 					// Here the dialog closes before updateRow, so a failure in updateRow is logged
 					// after the dialog is gone.

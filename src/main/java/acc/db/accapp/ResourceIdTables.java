@@ -22,9 +22,12 @@ public abstract class ResourceIdTables extends LanguageCodes {
     public static final int[] languageNames = idsGroupP;
     // inventory report order options 0-11
     public static final int[] orderItems = idsGroupUpperF;
-    // appointment states, the ids whose texts LanguageCodes.stringKeys holds
-    public static final int[] idsState = { R.string.txt_slower_sync, R.string.txtFileFromSever,
-            R.string.txtServerAddressPureGemySide, R.string.txtFromAccountID, R.string.txt_bank_sange };
+    // appointment states 0-3 (Appointments.State, CardAppointments' state spinner)
+    public static final int[] idsState = { R.string.appointment_state_booked, R.string.appointment_state_arrived,
+            R.string.appointment_state_done, R.string.appointment_state_cancelled };
+    // customer types 0-2 (Customers.Type): not set, person, company (CardCustomers' e-invoice check)
+    public static final int[] customerTypes = { R.string.customer_type_none, R.string.customer_type_person,
+            R.string.customer_type_company };
     // account types 1-4 (Accounts.Type)
     public static final int[] idsAccountTypes = { R.string.account_type_normal, R.string.account_type_final,
             R.string.account_type_assembly, R.string.account_type_distributive };
@@ -36,4 +39,7 @@ public abstract class ResourceIdTables extends LanguageCodes {
     // unit choices of a bill pattern: the material's default unit, then units 1 to 3
     public static final int[] unitNames = { R.string.unit_default, R.string.unit_first, R.string.unit_second,
             R.string.unit_third };
+    // closed-period policy (option "policyFreeze", AppOptions.syncCounter): 0 warns when a record
+    // dated on or before the closing date is saved, 1 stops the save (BaseRecordActivity)
+    public static final int[] freezePolicies = { R.string.freeze_policy_warn, R.string.freeze_policy_stop };
 }

@@ -24,15 +24,15 @@ public final class ResultHandler implements EventCallback, ValueCallback {
 
     // EventCallback: a row was chosen
     @Override
-    public void onEvent(DbRow k) {
+    public void onEvent(AccountRow k) {
         acc.db.accapp.PosBillActivity s = activity;
         try {
             // Picks the chosen row by its guid with index -1, then dismisses the picker dialog,
             // but only when it exists and is still showing.
-            s.onResultPicked(-1, k.guid);
-            Dialog dialog = s.dialog;
+            s.onItemPicked(-1, k.guid);
+            Dialog dialog = s.searchDialog;
             if (dialog != null && dialog.isShowing())
-                s.dialog.dismiss();
+                s.searchDialog.dismiss();
         } catch (Exception e) {
             ArbGlobal.addError("Acc118", e);
         }

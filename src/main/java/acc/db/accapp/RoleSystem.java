@@ -211,10 +211,10 @@ public class RoleSystem extends ScreenBaseActivity {
             // A fresh loader replaces the previous one on each call. roleSystem and listener are
             // assigned only after loadData returns.
             listLoader = new RoleSystemDialog();
-            listLoader.loadData(this, null, AppContext.getDatabase(), mSel, false, StoragePaths.getDatabaseFolder(), "Name", -1, false);
+            listLoader.loadRows(this, null, AppContext.getDatabase(), mSel, false, StoragePaths.getDatabaseFolder(), "Name", -1, false);
             listLoader.roleSystem = this;
             runOnUiThread(new DispatchRunnable(this, 19));
-            listLoader.listener = new ActionDispatcher(this, 27);
+            listLoader.pickerHelper = new ActionDispatcher(this, 27);
         } catch (Exception ex) {
             ArbGlobal.addError("Acc464", ex);
         }

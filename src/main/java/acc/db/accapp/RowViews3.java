@@ -43,7 +43,7 @@ public final class RowViews3
 		}
 		barcode.setBackgroundColor(color);
 		size.setBackgroundColor(color);
-		color.setBackgroundColor(color);
+		this.color.setBackgroundColor(color);
 		expireDate.setBackgroundColor(color);
 		total.setBackgroundColor(color);
 		notes.setBackgroundColor(color);		
@@ -85,7 +85,7 @@ public final class RowViews3
 		}
 		barcode.setTextColor(color);
 		size.setTextColor(color);
-		color.setTextColor(color);
+		this.color.setTextColor(color);
 		expireDate.setTextColor(color);
 		total.setTextColor(color);
 		notes.setTextColor(color);		

@@ -87,7 +87,7 @@ public class SalesBillPreview extends ReportPreview {
 				AppContext.getDatabase().transactionSuccess();
 				// The change is announced only after the commit and only if a bill was found.
 				if (updateBill) {
-					DriveConnectionFailedListener.notifyBillChanged(guid);
+					filter.removeRow(guid);
 				}
 			} finally {
 				cursor.close();

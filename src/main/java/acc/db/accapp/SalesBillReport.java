@@ -297,11 +297,11 @@ public class SalesBillReport extends BaseReportActivity {
                     else
                         query += ", 0 as VAT ";
 
-                    int[] payTypeNames = PayTypes.nameIds;
+                    int[] payTypeNames = ResourceIdTables.payTypeIds;
                     query += ", Coalesce(Bills.Total, 0) as Total, Coalesce(Bills.Disc, 0) as Disc , Coalesce(Bills.Extra, 0) as Extra , Coalesce(Bills.Tax, 0) as Tax ";
                     query += ", Coalesce(Bills.TotalFinal, 0) as TotalFinal , Coalesce(Bills.PayCash, 0) as PayCash , Coalesce(Bills.PayBank, 0) as PayBank , Coalesce(Bills.TotalNet, 0) as TotalNet ,";
                     query += " Bills.Notes , Case Bills.PayType";
-                    // PayType values 1 to 5 map to the matching entries of PayTypes.nameIds, and
+                    // PayType values 1 to 5 map to the matching entries of payTypeNames, and
                     // every other value maps to entry 0, so nameIds needs at least six entries.
                     query += "     When 1 then '" + getLang(payTypeNames[1]) + "'";
                     query += "    When 2 then '" + getLang(payTypeNames[2]) + "'";

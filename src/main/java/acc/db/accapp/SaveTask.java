@@ -44,8 +44,8 @@ public final class SaveTask extends Thread {
             case 0: {
                 try {
                     AccountSnapshot options = new AccountSnapshot(0);
-                    options.id = host.patternGuid;
-                    options.customerName = host.customerEdit.getName();
+                    options.posGuid = host.patternGuid;
+                    options.subtitle = host.customerEdit.getName();
                     host.sendPrintPos(host.currentGuid, host.settings.printerGuid, false,
                             this.confirm, AppContext.userBillGuid, this.printFlag, this.sendFlag,
                             host.settings.isPrintOrdersAuto, options);
@@ -60,9 +60,9 @@ public final class SaveTask extends Thread {
             }
             default: {
                 try {
-                    if (!host.canSave(this.view)) {
+                    if (!host.checkConnectionAndSave(this.view)) {
                         host.closeDialogWait(this.view);
-                    } else if (host.isSaveBlocked()) {
+                    } else if (host.isLockedRecord()) {
                         host.closeDialogWait(this.view);
                     } else {
                         // Computed before saveDocument runs, so the rollback branch and afterSave
@@ -72,7 +72,7 @@ public final class SaveTask extends Thread {
                         boolean saved = false;
                         try {
                             try {
-                                if (host.saveDocument(false, false)) {
+                                if (host.saveWithCheck(false, false)) {
                                     host.isSaved = true;
                                     saved = true;
                                 }
@@ -86,7 +86,7 @@ public final class SaveTask extends Thread {
                                 AppContext.getDatabase().transactionRollback();
                                 host.closeDialogWait(this.view);
                                 if (isNew) {
-                                    host.discardNewDocument();
+                                    host.resetSelection();
                                 }
                                 host.showMesDialog(2131887591, e.getMessage().toString());
                             }
@@ -95,7 +95,7 @@ public final class SaveTask extends Thread {
                             // exceptions are logged so the wait dialog still closes.
                             if (saved) {
                                 try {
-                                    PosTouchBase.afterSave(host, isNew, this.confirm, this.printFlag, this.sendFlag);
+                                    PosTouchBase.saveAndExit(host, isNew, this.confirm, this.printFlag, this.sendFlag);
                                 } catch (Exception e) {
                                     ArbGlobal.addError("Acc272", e);
                                 }

@@ -51,8 +51,8 @@ public final class SaveThread extends Thread {
 				} else {
 					boolean ok = false;
 					boolean isNew = false;
-					String guid = w.bondGuid;
-					int number = w.bondNumber;
+					String guid = w.currentGuid;
+					int number = w.currentIndex;
 					try {
 						AppContext.getDatabase().transactionBegin();
 						// saveEdit is tried first, and saveNew only when it returns false. guid
@@ -60,13 +60,13 @@ public final class SaveThread extends Thread {
 						if (w.saveEdit()) {
 							ok = true;
 							isNew = false;
-							guid = w.bondGuid;
-							number = w.bondNumber;
+							guid = w.currentGuid;
+							number = w.currentIndex;
 						} else if (w.saveNew(false, false)) {
 							ok = true;
 							isNew = true;
-							guid = w.bondGuid;
-							number = w.bondNumber;
+							guid = w.currentGuid;
+							number = w.currentIndex;
 						} else {
 							ok = false;
 							isNew = false;

@@ -50,8 +50,8 @@ public final class SaveThread2 extends Thread
 				    activity.closeDialogWait(dialogView);
 				    return;
 			    }
-			    String currentGuid = activity.docGuid;
-			    int currentIndex = activity.docIndex;
+			    String currentGuid = activity.currentGuid;
+			    int currentIndex = activity.currentIndex;
 			    // Set once an update or insert succeeds. It decides whether the finally block
 			    // reloads the list and shows a document.
 			    boolean refreshNeeded = false;
@@ -63,14 +63,14 @@ public final class SaveThread2 extends Thread
 				    // An update is tried first; an insert runs only when the update reports false.
 				    boolean loadedOk = activity.updateDocument();
 				    if (loadedOk) {
-					    currentGuid = activity.docGuid;
-					    currentIndex = activity.docIndex;
+					    currentGuid = activity.currentGuid;
+					    currentIndex = activity.currentIndex;
 					    refreshNeeded = true;
 				    } else {
 					    saved = activity.insertDocument(false, false);
 					    if (saved) {
-						    currentGuid = activity.docGuid;
-						    currentIndex = activity.docIndex;
+						    currentGuid = activity.currentGuid;
+						    currentIndex = activity.currentIndex;
 						    refreshNeeded = true;
 					    }
 				    }
@@ -93,7 +93,7 @@ public final class SaveThread2 extends Thread
 				    // dialog is closed on every path, including a failed checkBeforeSave.
 				    if (refreshNeeded)
 				    {
-					    if (activity.useAltList) {
+					    if (activity.isSimpleSearch) {
 						    activity.loadAltList(showMessage, AppContext.listFilter, closeOnSuccess, isSave, activity.getListParams());
 					    } else {
 						    activity.loadList(showMessage, AppContext.listFilter, closeOnSuccess, isSave, activity.getListParams());
@@ -117,7 +117,7 @@ public final class SaveThread2 extends Thread
 			    BaseDocumentActivity screen = activity;
 			    try
 			    {
-				    if (screen.useAltList)
+				    if (screen.isSimpleSearch)
 					    screen.loadAltList(showMessage, AppContext.listFilter, closeOnSuccess, isSave, screen.getListParams());
 				    else
 					    screen.loadList(showMessage, AppContext.listFilter, closeOnSuccess, isSave, screen.getListParams());

@@ -74,7 +74,7 @@ public final class SaveTransactionThread extends Thread {
 
             AppContext.getDatabase().transactionBegin();
 
-            isSuccess = posTouchBase.isValidForSave();
+            isSuccess = posTouchBase.isLockedRecord();
 
             if (!isSuccess && !posTouchBase.suppressClose && isShareable) {
 
@@ -114,7 +114,7 @@ public final class SaveTransactionThread extends Thread {
             // Logged only when this run actually saved. isSaved stays false in the branch that
             // skips saving.
             if (isSuccess && isSaved) {
-                AppState.logSave(posTouchBase,transactionGuid, isPrint);
+                posTouchBase.logSave(transactionGuid, isPrint);
             }
 
             AppContext.getDatabase().transactionSuccess();

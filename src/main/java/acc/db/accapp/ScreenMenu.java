@@ -235,4 +235,8 @@ public final class ScreenMenu extends ArbMenu
                 break;
         }
     }
+
+    public final void show(ScreenBaseActivity activity, View anchor) {
+        executeForScreen(activity, anchor);
+    }
 }

@@ -18,13 +18,15 @@ public abstract class SearchActivity extends ChangeTrackingActivity {
     public ArrayList items;
     public ListView listView;
     public LocalizedDialog searchDialog;
-    public final String numberColumn = "Number";
+    public String numberColumn = "Number";
     public final String guidColumn = "GUID";
     public String codeColumn = "Code";
     public String nameColumn = "Name";
     public String latinNameColumn = "LatinName";
     public final String holdColumn = "";
     public String extraFilter = "";
+    public String dateColumn = "Date";
+    public String orderColumn = "Date";
     public String ownerColumn = "";
     public String filterColumn1 = "";
     public String filterColumn2 = "";
@@ -39,6 +41,31 @@ public abstract class SearchActivity extends ChangeTrackingActivity {
     public final void addPendingItem(String stringValue) {
         this.addEntry(stringValue, "");
     }
+
+    // The cards name the tables that use their records under these names; each adds the table
+    // (and the column holding the record's GUID) to the list checked before a delete.
+
+    public final void addRelatedTable(String table) { addPendingItem(table); }
+
+    public final void addLinkedTable(String table) { addPendingItem(table); }
+
+    public final void addChild(String table) { addPendingItem(table); }
+
+    public final void addUsageTable(String table) { addPendingItem(table); }
+
+    public final void addRelatedColumn(String table, String column) { addEntry(table, column); }
+
+    public final void addRelation(String table, String column) { addEntry(table, column); }
+
+    public final void addReferenceCheck(String table, String column) { addEntry(table, column); }
+
+    public final void addSafeTable(String table, String column) { addEntry(table, column); }
+
+    public final void addUsedInTable(String table, String column) { addEntry(table, column); }
+
+    public final void setUsageTable(String table, String column) { addEntry(table, column); }
+
+    public final void addUsageColumn(String table, String column) { addEntry(table, column); }
 
     public final void addEntry(String stringValue, String valueName) {
         if (this.items == null) {
@@ -134,7 +161,7 @@ public abstract class SearchActivity extends ChangeTrackingActivity {
                     return result;
                 }
 
-                result.items = new DbRow[result.count];
+                result.items = new AccountRow[result.count];
                 int index = -1;
                 arbDbCursor.moveToFirst();
 
@@ -144,7 +171,7 @@ public abstract class SearchActivity extends ChangeTrackingActivity {
                     String curCode = arbDbCursor.getStr("Code");
                     String curName = arbDbCursor.getStr("Name");
                     ++index;
-                    result.items[index] = new DbRow();
+                    result.items[index] = new AccountRow();
                     result.items[index].number = curNum;
                     result.items[index].code = curCode;
                     result.items[index].name = curName;

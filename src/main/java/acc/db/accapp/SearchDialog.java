@@ -24,7 +24,7 @@ public final class SearchDialog {
   public String secondColumn = "";
   public String thirdColumn = "";
   public boolean showHeader = true;
-  public final boolean multiSelect = AppOptions.multiSelectDefault;
+  public boolean multiSelect = AppOptions.multiSelectDefault;
   public boolean searchEnabled = false;
   public boolean showExtra = true;
   public CallbackHolder helper ;
@@ -49,7 +49,7 @@ public final class SearchDialog {
    * Must be called at most once per instance. requestWindowFeature has to come before
    * setContentView, and Android rejects it once content is set. Here that failure is only logged.
    */
-  public final void showWithAdapter(ItemListAdapter addapter, boolean cancelable) {
+  public final void showWithAdapter(android.widget.BaseAdapter addapter, boolean cancelable) {
     Dialog d = dialog;
     try {
       d.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -163,5 +163,9 @@ public final class SearchDialog {
 
     } catch (Exception ex) {
     }
+  }
+
+  public final void show(android.widget.BaseAdapter adapter, boolean cancelable) {
+    showWithAdapter(adapter, cancelable);
   }
 }

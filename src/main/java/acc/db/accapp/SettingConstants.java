@@ -75,7 +75,7 @@ public class SettingConstants extends SettingsActivity {
             optionCheck6.setEnabled(LicenseManager.isFeatureAllowed());
 
             branchEdit  = (BranchsEdit) findViewById(R.id.view_default_branch);
-            branchEdit.logoText = (TextView) findViewById(R.id.text_logo_default_branch);
+            branchEdit.labelView = (TextView) findViewById(R.id.text_logo_default_branch);
             // logoText is assigned before loadBranches so the picker has its label when it loads.
             branchEdit.loadBranches(this);
 

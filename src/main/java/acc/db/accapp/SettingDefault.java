@@ -142,7 +142,7 @@ public class SettingDefault extends SettingsActivity {
         serverSyncInBackgroundBox.setChecked(AppOptions.serverSyncInBackground);
         showSearchBarBox.setChecked(AppOptions.showSearchBar);
         showStatusBarBox.setChecked(AppOptions.showStatusBar);
-        allowPaymentHigherBillBox.setChecked(isAllowPaymentHigherBillFlag);
+        allowPaymentHigherBillBox.setChecked(isAllowPaymentHigherBill);
         showKeyboardBox.setChecked(AppOptions.showKeyboard);
         rememberLastUserBox.setChecked(AppOptions.rememberLastUser);
         serverLogRequestsBox.setChecked(AppOptions.serverLogRequests);
@@ -428,7 +428,7 @@ public class SettingDefault extends SettingsActivity {
             AppOptions.serverSyncInBackground = serverSyncInBackgroundBox.isChecked();
             AppOptions.showSearchBar = showSearchBarBox.isChecked();
             AppOptions.showStatusBar = showStatusBarBox.isChecked();
-            isAllowPaymentHigherBillFlag = allowPaymentHigherBillBox.isChecked();
+            isAllowPaymentHigherBill = allowPaymentHigherBillBox.isChecked();
             AppOptions.showKeyboard = showKeyboardBox.isChecked();
             AppOptions.rememberLastUser = rememberLastUserBox.isChecked();
             AppOptions.serverAutoStart = serverAutoStartBox.isChecked();
@@ -474,6 +474,14 @@ public class SettingDefault extends SettingsActivity {
         }
     }
 
+
+    /**
+     * What the barcode fields' text watcher (SwitchTextWatcher) calls on every edit: redraws the
+     * example split, as updateTotals.
+     */
+    public final void sumAndTotals() {
+        updateTotals();
+    }
 
     /**
      * Rebuilds the barcode preview from the example, prefix and length fields. The updating flag

@@ -373,7 +373,7 @@ public class SettingPOS extends SettingsActivity {
             isEditTotalReadOnly = checkEditTotalReadOnly.isChecked();
             AppOptions.isUseScale = checkUseScale.isChecked();
             AppOptions.isPrintAuto = checkPrintAuto.isChecked();
-            isShowAutoUnits = checkShowAutoUnits.isChecked();
+            isUseUnityOneSales = checkShowAutoUnits.isChecked();
 
             isShowGroupsOneScreen = checkShowGroupsOneScreen.isChecked();
             isPrintLatinOrderDef = checkPrintLatinOrderDef.isChecked();
@@ -483,7 +483,7 @@ public class SettingPOS extends SettingsActivity {
         editGroupHeight.setInt(groupHeight);
         editDetailsWidth.setInt(detailsWidth);
 
-        checkShowAutoUnits.setChecked(isShowAutoUnits);
+        checkShowAutoUnits.setChecked(isUseUnityOneSales);
 
         // The stored interval is shown as it is. The fallback to 30 applies only when the value is
         // read back in onSettingsLoaded.

@@ -19,7 +19,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 
 /**
  * Print settings screen. Each checkbox, radio, edit, spinner and printer picker maps to one stored
- * setting. loadSettings copies the settings into the controls and saveSettings copies them back. A
+ * setting. loadSettings copies the settings into the controls and onSettingsLoaded copies them back. A
  * field added to one of these methods must also be added to the other, or it won't round-trip.
  */
 public class SettingPrinter extends SettingsActivity {
@@ -105,7 +105,7 @@ public class SettingPrinter extends SettingsActivity {
             // Filling the QR spinner has its own try. A failure there is logged without aborting
             // the rest of setup or closing the screen.
             try {
-                qrPrintSpinner.fillItems(this, null, QrPrintOptions.DEFAULT);
+                qrPrintSpinner.initSimpleAdapter(this, null, PrinterLists.qrCodeTypes);
             } catch (Exception ex) {
                 ArbGlobal.addError("Acc229", ex);
             }
@@ -155,7 +155,7 @@ public class SettingPrinter extends SettingsActivity {
             printerOneEdit = (PrintersEdit) findViewById(R.id.combo_printers1);
             // Only the first picker gets a note view. It is assigned before setupPrinters is
             // called.
-            printerOneEdit.noteView = (TextView) findViewById(R.id.text_note0);
+            printerOneEdit.labelView = (TextView) findViewById(R.id.text_note0);
             printerOneEdit.setupPrinters(this);
             printerTwoEdit = (PrintersEdit) findViewById(R.id.combo_printers2);
             printerTwoEdit.setupPrinters(this);
@@ -166,7 +166,7 @@ public class SettingPrinter extends SettingsActivity {
             printerFourEdit.setupPrinters(this);
             // Each print-mode radio previews its own font. Radio 0 always uses the system default
             // typeface. Radios 1 to 4 use one of two font sets, picked by Arabic or non-Arabic
-            // layout. The index of the checked radio is the printFont value that saveSettings
+            // layout. The index of the checked radio is the printFont value that onSettingsLoaded
             // stores.
             boolean arLang = AppContext.isArabicLayout();
             if (arLang) {
@@ -259,7 +259,7 @@ public class SettingPrinter extends SettingsActivity {
      * fields assigned before it keep their new values and the later ones keep their old ones.
      */
     @Override
-    public final void saveSettings() {
+    public final void onSettingsLoaded() {
 
         try {
             AppOptions.showPrintHeader = showHeaderCheck.isChecked();

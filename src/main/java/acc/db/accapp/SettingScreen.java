@@ -124,7 +124,7 @@ public class SettingScreen extends SettingsActivity {
 
 
     @Override
-    public final void saveSettings(){
+    public final void onSettingsLoaded(){
         try {
 
             AppOptions.compactMode = compactModeCheck.isChecked();

@@ -79,7 +79,7 @@ public class SettingSubprograms extends SettingsActivity
 			// the screen still loads instead of closing.
 			try
 				{
-				defaultScreen.loadScreens(this,null,SpinnerItems.screenItems);
+				defaultScreen.loadItems(this,null,SpinnerItems.screenItems);
 				}
 			catch(Exception ex)
 				{
@@ -97,7 +97,7 @@ public class SettingSubprograms extends SettingsActivity
 			secondPrice.loadPrices(this,false);
 
 			defaultShowroom = (ShowroomsEdit)findViewById(R.id.defaultShowroom);
-			defaultShowroom.loadShowrooms(this);
+			defaultShowroom.setupShowrooms(this);
 
 			defaultPrice = (PriceSpinner)findViewById(R.id.defaultPrice);
 			defaultPrice.loadPrices(this,false);
@@ -291,7 +291,7 @@ public class SettingSubprograms extends SettingsActivity
 		secondPrice.setIndex(AppOptions.secondPriceIndex);
 		defaultPrice.setIndex(AppOptions.defaultPriceIndex);
 		defaultShowroom.setGUID(SettingsActivity.allowCloseTable);
-		defaultCurrency.selectGUID(AppOptions.defaultCurrencyGUID);
+		defaultCurrency.selectByGuid(AppOptions.defaultCurrencyGUID);
 		// Only the useDiscount box is forced visible here. Its row layUseDiscount can still be
 		// gone from updateViewVisibility, and then the box stays off screen.
 		useDiscount.setVisibility(View.VISIBLE);

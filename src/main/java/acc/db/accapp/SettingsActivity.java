@@ -646,6 +646,11 @@ public abstract class SettingsActivity extends AppOptions {
      * saveAllSettings, so a change saved there is in force again after a restart.
      */
     public static void reloadSharedSettings() {
+        AppOptions.isStockControl = AppOptions.getBoolOptionForUser("isStockControl", AppOptions.isStockControl, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isStockWarn = AppOptions.getBoolOptionForUser("isStockWarn", AppOptions.isStockWarn, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isStockStop = AppOptions.getBoolOptionForUser("isStockStop", AppOptions.isStockStop, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isStockConfirm = AppOptions.getBoolOptionForUser("isStockConfirm", AppOptions.isStockConfirm, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isHideDelete = AppOptions.getBoolOptionForUser("isHideDelete", AppOptions.isHideDelete, "00000000-0000-0000-0000-000000000000");
         AppOptions.flagE0 = AppOptions.getBoolOptionForUser("isLockFiscalYear", AppOptions.flagE0, "00000000-0000-0000-0000-000000000000");
         isChangePriceTotalAcc = AppOptions.getBoolOptionForUser("isChangePriceTotalAcc", isChangePriceTotalAcc, "00000000-0000-0000-0000-000000000000");
         isChangePriceTotalPos = AppOptions.getBoolOptionForUser("isChangePriceTotalPos", isChangePriceTotalPos, "00000000-0000-0000-0000-000000000000");
@@ -1580,5 +1585,5 @@ public abstract class SettingsActivity extends AppOptions {
         return true;
     }
 
-    public abstract void updateSettings();
+    public abstract void onSettingsLoaded();
 }

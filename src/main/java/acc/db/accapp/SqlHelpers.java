@@ -194,4 +194,80 @@ public abstract class SqlHelpers
     public static String concatStrings(String a, String b, String c) {
         return a + b + c;
     }
+
+    // The same builders under the names other callers use.
+
+    public static StringBuilder appendText(String a, String b) {
+        return newBuilderTwo(a, b);
+    }
+
+    public static StringBuilder newBuilderWith(String a, String b) {
+        return newBuilderTwo(a, b);
+    }
+
+    public static StringBuilder builderOf(String a, String b) {
+        return newBuilderTwo(a, b);
+    }
+
+    public static StringBuilder builderOf(String value) {
+        return newBuilderOne(value);
+    }
+
+    public static StringBuilder toBuilder(String value) {
+        return newBuilderOne(value);
+    }
+
+    public static StringBuilder newBuilder(String value) {
+        return newBuilderOne(value);
+    }
+
+    public static String concat(String a, String b) {
+        return concatTwo(a, b);
+    }
+
+    public static String concat(String a, String b, String c) {
+        return concatThree(a, b, c);
+    }
+
+    public static String appendAndGet(StringBuilder builder, String a, String b, String c) {
+        return appendThree(builder, a, b, c);
+    }
+
+    public static String appendBoolean(StringBuilder builder, boolean flag) {
+        return appendBool(builder, flag);
+    }
+
+    public static String quoteGuidOrDefault(String s) {
+        return SqlQuoting.quoteGuidOrDefault(s);
+    }
+
+    public static String quoteSqlText(String s) {
+        return SqlQuoting.quoteSqlText(s);
+    }
+
+    // Names the record cards' save code calls (CardCustomers, CardBillsPatterns, CardBondsPatterns,
+    // BillItemsAdapter): the same binders under their first names.
+    public static int bindCheckField(CheckBox checkBox, ArbDbStatement stmtUpdate, int start, int pos, int offset) {
+        return bindBoolField(checkBox, stmtUpdate, start, pos, offset);
+    }
+
+    public static int bindCheck(CheckBox checkBox, ArbDbStatement stmtUpdate, int start, int pos, int offset) {
+        return bindBoolField(checkBox, stmtUpdate, start, pos, offset);
+    }
+
+    public static int bindAccount(AccountsEdit edit, ArbDbStatement stmtUpdate, int start, int pos, int offset) {
+        return bindGuidField(edit, stmtUpdate, start, pos, offset);
+    }
+
+    public static int bindPrice(ArbDBEditText editText, ArbDbStatement stmtUpdate, int start, int pos, int offset) throws SQLException {
+        return bindDoubleField(editText, stmtUpdate, start, pos, offset);
+    }
+
+    public static int bindStr(ArbDBEditText editText, ArbDbStatement stmtUpdate, int start, int pos, int offset) {
+        return bindStrField(editText, stmtUpdate, start, pos, offset);
+    }
+
+    public static void appendLang(String value, int resId, StringBuilder builder) {
+        appendLocalized(value, resId, builder);
+    }
 }

@@ -103,4 +103,45 @@ public abstract class SqlQuoting
         String s1 = s.replace("'", " ");
         return "N'" + s1 + "'";
     }
+
+    // The same quoting under the names other callers use: booleans as 1/0, GUIDs and texts in
+    // quotes.
+
+    public static String ofBoolean(boolean flag) { return boolToFlag(flag); }
+
+    public static String ofBool(boolean flag) { return boolToFlag(flag); }
+
+    public static String BoolToStr(boolean flag) { return boolToFlag(flag); }
+
+    public static String boolValue(boolean flag) { return boolToFlag(flag); }
+
+    public static String quoteBool(boolean flag) { return boolToFlag(flag); }
+
+    public static String convert(boolean flag) { return boolToFlag(flag); }
+
+    public static String ofString(String s) { return quoteText(s); }
+
+    public static String ofTime(String s) { return quoteText(s); }
+
+    public static String quotedDate(String s) { return quoteText(s); }
+
+    public static String quoteGuid(String s) { return quotedGuid(s); }
+
+    public static String ofGUID(String s) { return quotedGuid(s); }
+
+    public static String quoted(String s) { return quotedGuid(s); }
+
+    public static String convert(String s) { return quotedGuid(s); }
+
+    public static String convertValue(String s) { return quotedGuid(s); }
+
+    public static String format(String s) { return quotedGuid(s); }
+
+    public static String ofText(String s) { return quoteSqlText(s); }
+
+    public static String convertText(String s) { return quoteSqlText(s); }
+
+    public static String quoteString(String s) { return quoteSqlText(s); }
+
+    public static String quote(String s) { return quoteSqlText(s); }
 }

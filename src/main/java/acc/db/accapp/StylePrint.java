@@ -40,10 +40,10 @@ public class StylePrint extends ScreenBaseActivity
             boolean isA4 = AppContext.isA4Mode();
 
             ImageView imgBack = (ImageView)findViewById(R.id.back_btn);
-            imgBack.setOnClickListener(new ActionClickListener(this, 0));
+            imgBack.setOnClickListener(new ActivityClickListener(this, 0));
 
             TextView mainMu = (TextView)findViewById(R.id.main_menu);
-            mainMu.setOnClickListener(new ActionClickListener2(6));
+            mainMu.setOnClickListener(new MenuClickListener(6));
             mainMu.setOnLongClickListener(new ActionLongClickListener(this, 1));
 
             // The style list comes from the raw resource print_<type> with the type lowercased;
@@ -159,7 +159,7 @@ public class StylePrint extends ScreenBaseActivity
                 printImg.setAdjustViewBounds(true);
                 // The tag holds the bare entry name, without the .jpg suffix.
                 printImg.setTag(printsF[i]);
-                printImg.setOnClickListener(new ClickModernListener(this, 5));
+                printImg.setOnClickListener(new CardActionClickListener(this, 5));
                 printViews.addView(printImg);
             }
 

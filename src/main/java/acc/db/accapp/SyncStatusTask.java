@@ -33,22 +33,22 @@ public final class SyncStatusTask
                 // shows the received count on the dialog
                 CustomerInfoDialog dialog = (CustomerInfoDialog)owner.target;
                 try{
-                    TextView countText = dialog.countText;
+                    TextView countText = dialog.idField;
                     if(countText != null)
                     {
                         // The error text is shown only when nothing was received. With a non-zero
                         // count the error flag is ignored.
-                        if(result.error && result.count == 0)
+                        if(result.hidden && result.index == 0)
                         {
                             dialog.messageText.setText(dialog.activity.getLang(2131887918));
                         } else
-                        if(result.count == 0)
+                        if(result.index == 0)
                         {
                             dialog.emptyResult = true;
                             dialog.messageText.setText(dialog.activity.getLang(2131887813));
                         } else
                         {
-                            countText.setText(Integer.toString(result.count));
+                            countText.setText(Integer.toString(result.index));
                             // The notice is skipped when it is empty or holds the literal text
                             // null.
                             if(!AppOptions.noticeText.equals("") && !AppOptions.noticeText.equals("null"))
@@ -57,9 +57,9 @@ public final class SyncStatusTask
                             ArbGlobal.addMes("OLD :" + saved.count);
                             // A saved count of 0 is never compared. The OLD text replaces the
                             // notice only when both counts are non-zero and differ.
-                            if(result.count != saved.count && saved.count != 0)
+                            if(result.index != saved.count && saved.count != 0)
                                 dialog.messageText.setText("OLD :" + saved.count);
-                            int count = result.count;
+                            int count = result.index;
                             try{
                                 String s = Integer.toString(count);
                                 // A failure here logs DB055 only, and the status text below is
@@ -70,9 +70,9 @@ public final class SyncStatusTask
                             }
                         }
                     }
-                    TextView statusText = dialog.statusText;
+                    TextView statusText = dialog.statusView;
                     // statusText changes only when something was received.
-                    if(statusText != null && result.count != 0)
+                    if(statusText != null && result.index != 0)
                         statusText.setText(AppContext.translate(2131886205));
                 }catch(Exception exception){
                     ArbGlobal.addError("DB054", exception);
@@ -83,7 +83,7 @@ public final class SyncStatusTask
             {
                 // stores the received code and restarts the app
                 CustomerInfoDialog dialog = (CustomerInfoDialog)owner.target;
-                String code = result.code;
+                String code = result.text;
                 try{
                     // The code is saved before the restart so it is kept. If saving throws, no
                     // restart happens and DB053 is logged.

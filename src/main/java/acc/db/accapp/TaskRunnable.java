@@ -5,7 +5,7 @@ import android.view.View;
 import app.printer.PrinterConnection;
 import app.printer2.BasePrinter;
 import app.printer2.GoldenPrinter;
-import printing.PrinterSession;
+import app.printer2.PrinterDiscoveryListener;
 
 import arb.mhm.arbsqlserver.ArbSQLClass;
 import arb.mhm.arbstandard.ArbGlobal;
@@ -109,22 +109,22 @@ public final class TaskRunnable implements Runnable {
 				break;
 
 			default:
-				// Kind 3 and up: printer connect failure. session.printer must be a GoldenPrinter,
+				// Kind 3 and up: printer connect failure. session.context must be a GoldenPrinter,
 				// since the cast throws otherwise and nothing here catches it.
-				final PrinterSession session = ((PrinterConnection) api).session;
+				final PrinterDiscoveryListener session = ((PrinterConnection) api).callback;
 				Exception error = (Exception) activity1;
-				final BasePrinter printer = (GoldenPrinter) session.printer;
+				final BasePrinter printer = (GoldenPrinter) session.context;
 
 				// Connecting is cleared even when no status is shown.
-				printer.connecting = false;
+				printer.deviceOpened = false;
 				if (flag) {
-					BasePrinter.showStatus(2131888291,
-						printer.statusText, false);
+					BasePrinter.saveSetting(2131888291,
+						printer.deviceName, false);
 
 					if (error != null) {
-						BasePrinter.log(error.getMessage());
+						BasePrinter.logMessage(error.getMessage());
 					}
-					BasePrinter.log("No connectable device");
+					BasePrinter.logMessage("No connectable device");
 					printer.showMessage(2131888031);
 				}
 				break;

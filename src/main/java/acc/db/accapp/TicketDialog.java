@@ -436,6 +436,49 @@ public final class TicketDialog {
             this.sunmiPrinter = sunmiPrinter;
         }
 
+        /**
+         * Binds the Sunmi inner printer service; SunmiCallback.onConnected stores the service and
+         * sets deviceOpened, which SunmiPrinter waits for.
+         */
+        public void openPrinter() {
+            ArbGlobal.addMes("printerOpen");
+            try {
+                InnerPrinterManager.getInstance().bindService(context1, printerCallback);
+            } catch (InnerPrinterException e) {
+                ArbGlobal.addError("Printer040", e);
+            }
+        }
+
+        /**
+         * Called on every (dis)connect of the printer service: logs whether a service is held and
+         * in which mode the printer runs.
+         */
+        public void setPrinterInfo() {
+            try {
+                if (sunmiPrinterService == null) {
+                    ArbGlobal.addMes("printerInfo: no service");
+                } else {
+                    ArbGlobal.addMes("printerInfo: mode " + sunmiPrinterService.getPrinterMode());
+                }
+            } catch (Exception e) {
+                ArbGlobal.addError("Printer041", e);
+            }
+        }
+
+        /**
+         * The inner printer has no buzzer command in the service used here: one empty line is fed
+         * as the audible signal; nothing happens while no service is bound.
+         */
+        public void sendBuzzer() {
+            try {
+                if (sunmiPrinterService != null) {
+                    sunmiPrinterService.lineWrap(1, null);
+                }
+            } catch (Exception e) {
+                ArbGlobal.addError("Printer042", e);
+            }
+        }
+
         public void closePrinter() {
             ArbGlobal.addMes("printerClose");
             try {
@@ -444,7 +487,7 @@ public final class TicketDialog {
                 if (sunmiPrinterService != null) {
                     InnerPrinterManager.getInstance().unBindService(context1, printerCallback);
                     sunmiPrinterService = null;
-                    sunmiPrinter.sunmiPrinterScreen = false;
+                    sunmiPrinter.deviceOpened = false;
                     ArbGlobal.addMes("printerClose01");
                 }
             } catch (InnerPrinterException e) {
@@ -482,8 +525,8 @@ public final class TicketDialog {
             AppContext.getDatabase().execSQL("update PosItems set ParentGUID = '" + newGUI + "' where ParentGUID = '" + itemGUID + "'");
 
             // The delete is skipped when materialGUID is the all-zero GUID.
-            if (!posIn.posOptions.materialGUID.equals("00000000-0000-0000-0000-000000000000")) {
-                AppContext.getDatabase().execSQL("delete from PosItems where ParentGUID = '" + newGUI + "' and MaterialGUID = '" + posIn.posOptions.materialGUID + "'");
+            if (!SettingsActivity.minChargeMaterial.equals("00000000-0000-0000-0000-000000000000")) {
+                AppContext.getDatabase().execSQL("delete from PosItems where ParentGUID = '" + newGUI + "' and MaterialGUID = '" + SettingsActivity.minChargeMaterial + "'");
             }
 
             String str = " update Pos set " +

@@ -194,4 +194,16 @@ public abstract class TimeInputView extends AmountEditText
             return;
         }
     }
+
+    public final void setTime(int hour, int minute) {
+        setHourMinute(hour, minute);
+    }
+
+    public final String getDateTimeStart(String date) {
+        return getStartDateTime(date);
+    }
+
+    public final String getDateTimeEnd(String date) {
+        return getEndDateTime(date);
+    }
 }

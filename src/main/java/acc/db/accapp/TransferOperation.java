@@ -585,12 +585,12 @@ public class TransferOperation extends BillBaseActivity {
             storage.deleteBill(OutBillGUID, DefaultStoreOutGUID, false);
         } else {
             String s01 = InBillGUID, s00 = OutBillGUID;
-            RecycleBin.add("TransferOperation", currentGuid);
+            BondCodes.moveToRecycleBin("TransferOperation", currentGuid);
             if (!options.isSyncReady()) {
                 storage.addBillItem(s01, DefaultStoreInGUID, true);
                 storage.addBillItem(s00, DefaultStoreOutGUID, false);
             }
-            SqlHelper.execSqlIfNotEmpty("");
+            execSqlIfNotEmpty("");
         }
     }
 

@@ -4,10 +4,10 @@ import java.io.Serializable;
 
 public final class TypedValueHolder {
 
-    public int typedValue;
-    public Serializable typedFirst;
-    public Serializable typedSecond;
-    public Serializable typedThird;
+    public int kind;
+    public Serializable first;
+    public Serializable second;
+    public Serializable third;
 
     /**
      * Mode 1 sets the three values to empty strings. Any other mode leaves them null, and
@@ -18,16 +18,16 @@ public final class TypedValueHolder {
         switch (mode){
             case 1: {
 
-                this.typedValue = 0;
-                this.typedFirst = "";
-                this.typedSecond = "";
-                this.typedThird = "";
+                this.kind = 0;
+                this.first = "";
+                this.second = "";
+                this.third = "";
 
                 break;
             }
             default: {
 
-                this.typedValue = 0;
+                this.kind = 0;
 
                 break;
             }

@@ -98,8 +98,8 @@ public final class UiActionTask implements Runnable {
                 try {
                     CellInfo cell = (CellInfo) this.payload;
                     // Cells of type 1 are skipped without starting anything.
-                    if (cell.type != 1) {
-                        PrintManager2.findOrCreateBase((PrintManager2) this.target, cell).execute();
+                    if (cell.x != 1) {
+                        PrintManager2.findOrCreateBase((PrintManager2) this.target, cell).startPrintThread();
                         break;
                     } else {
                         break;
@@ -246,7 +246,7 @@ public final class UiActionTask implements Runnable {
                 break;
             case 13:
                 PosSelectHandler posSelectHandler = (PosSelectHandler) this.target;
-                DbRow clientRow = (DbRow) this.payload;
+                AccountRow clientRow = (AccountRow) this.payload;
                 // The customer is set only for a valid GUID. The payment type below is applied
                 // either way.
                 if (ArbSQLGlobal.isValueGUID(clientRow.guid)) {
@@ -530,12 +530,12 @@ public final class UiActionTask implements Runnable {
      * string and the device name.
      */
     private void openSelectionDialog() {
-        CardPrintersHolder cardPrintersHolder = (CardPrintersHolder) ((BackgroundTask3) this.target).target;
+        MaterialsClickListener cardPrintersHolder = (MaterialsClickListener) ((BackgroundTask3) this.target).context;
         try {
-            PrintHeader header = new PrintHeader(0);
+            AccountSnapshot header = new AccountSnapshot(0);
             header.title = AppContext.translate(2131887363);
-            header.name = cardPrintersHolder.activity.device.getName();
-            BillPreview billPreview = new BillPreview(cardPrintersHolder.activity, AppOptions.guidSlotV1Alt,
+            header.subtitle = cardPrintersHolder.materials.storesEdit.getName();
+            BillPreview billPreview = new BillPreview(cardPrintersHolder.materials, AppOptions.guidSlotV1Alt,
                     (MaterialListBitmapProvider) this.payload, header, false, "");
         } catch (Exception e2) {
             ArbGlobal.addError("Acc454", e2);
@@ -636,7 +636,7 @@ public final class UiActionTask implements Runnable {
     private void applyGuidAndNumber() {
         InputCallback inputCallback = (InputCallback) this.target;
         PosBillActivity posBillActivity = inputCallback.activity;
-        DbRow accountObjects = (DbRow) this.payload;
+        AccountRow accountObjects = (AccountRow) this.payload;
         if (ArbSQLGlobal.isValueGUID(accountObjects.guid)) {
             posBillActivity.onNoteChanged(accountObjects.guid);
         }

@@ -48,7 +48,7 @@ public final class UiTask implements Runnable {
 
             case 1: {
                 // Here payload is a PoslistListener2, and its target is the PosScreen.
-                PosScreen mode = (PosScreen) ((PoslistListener2) payload).target;
+                PosScreen mode = (PosScreen) ((DelayedPostTask) payload).target;
 
                 try {
                     // Runs only while dismissed is set. It advances if showing, then schedules
@@ -64,7 +64,7 @@ public final class UiTask implements Runnable {
                         Handler handler = new Handler();
 
                         Timer timer = new Timer();
-                        TimerTask timerTask = new PoslistListener2(mode, handler, 0);
+                        TimerTask timerTask = new DelayedPostTask(mode, handler, 0);
                         timer.schedule(timerTask, 15000);
                     }
                 } catch (Exception e) {
@@ -254,11 +254,11 @@ public final class UiTask implements Runnable {
             case 10:
                 try {
                     SyncWorker task = (SyncWorker)payload;
-                    AccountBaseActivity accountBaseActivity21 = (AccountBaseActivity)task.target;
+                    AccountBaseActivity accountBaseActivity21 = (AccountBaseActivity)task.first;
 
-                    // task.payload must be a Class and task.extra a ReportOptions[]. Both casts
+                    // task.second must be a Class and task.third a ReportOptions[]. Both casts
                     // are inside the try.
-                    accountBaseActivity21.showActivity((Class<?>)task.payload, (ReportOptions[])task.extra);
+                    accountBaseActivity21.showActivity((Class<?>)task.second, (ReportOptions[])task.third);
 
                 } catch (Exception e) {
                     ArbGlobal.addError("DB351", e);
@@ -313,9 +313,9 @@ public final class UiTask implements Runnable {
             case 15:
                 try {
                     SyncWorker gtNamedText = (SyncWorker)payload;
-                    SearchDialog lup1 = (SearchDialog)gtNamedText.target;
+                    SearchDialog lup1 = (SearchDialog)gtNamedText.first;
 
-                    lup1.openCard((String)gtNamedText.extra, (Class<?>)gtNamedText.payload);
+                    lup1.openCard((String)gtNamedText.third, (Class<?>)gtNamedText.second);
 
                 } catch (Exception e1) {
                     ArbGlobal.addError("DB358", e1);
@@ -332,8 +332,8 @@ public final class UiTask implements Runnable {
 
             case 17: {
                 SyncWorker task = (SyncWorker)payload;
-                OfflineSync sync = (OfflineSync)task.target;
-                ScreenBaseActivity activity = (ScreenBaseActivity)task.payload;
+                OfflineSync sync = (OfflineSync)task.first;
+                ScreenBaseActivity activity = (ScreenBaseActivity)task.second;
 
                 try {
                     boolean changeVersion = false;
@@ -344,7 +344,7 @@ public final class UiTask implements Runnable {
                     // appears.
                     if (SettingsActivity.isAutoBackup) {
                         if (AppContext.localDb != null) {
-                            if (OfflineSync.countPendingRows().hasPending()) {
+                            if (OfflineSync.countPendingRows().hasAnyCount()) {
                                 changeVersion = true;
                                 try {
                                     AppStorage.shareBackupFile(activity, DatabaseBackup.createBackupFile(activity, AppContext.localDb, true, true));
@@ -387,8 +387,8 @@ public final class UiTask implements Runnable {
             case 18: {
                 try {
                     SyncWorker task = (SyncWorker)payload;
-                    // The activity to quit is in task.extra, not task.target.
-                    BaseRecordActivity bg1 = (BaseRecordActivity)task.extra;
+                    // The activity to quit is in task.third, not task.first.
+                    BaseRecordActivity bg1 = (BaseRecordActivity)task.third;
 
                     bg1.quit();
 
@@ -424,7 +424,7 @@ public final class UiTask implements Runnable {
             break;
 
             case 21:
-                ((RefreshHolder) ((LoadRunnable) payload).target).owner.reloadData();
+                ((ActionDialogListener) ((LoadRunnable) payload).target).activity.reloadData();
 
                 break;
 
@@ -457,12 +457,12 @@ public final class UiTask implements Runnable {
             case 25: {
                 CardBranchs cb = (CardBranchs)payload;
 
-                // The four lookups are shown in a fixed order, first through fourth, each from its
+                // The four images are shown in a fixed order, screen then photos 00-02, each from its
                 // stored value.
-                cb.showFirstLookup(cb.firstLookupValue);
-                cb.showSecondLookup(cb.secondLookupValue);
-                cb.showThirdLookup(cb.thirdLookupValue);
-                cb.showFourthLookup(cb.fourthLookupValue);
+                cb.loadScreenImage(cb.screenGuid);
+                cb.loadPhoto00Image(cb.photo00Guid);
+                cb.loadPhoto01Image(cb.photo01Guid);
+                cb.loadPhoto02Image(cb.photo02Guid);
             }
             break;
 
@@ -494,12 +494,12 @@ public final class UiTask implements Runnable {
                 // BackgroundTask2.
                 BackgroundTask2 thr = (BackgroundTask2)((UiTask)payload).payload;
 
-                ((CardPrinters) thr.target).serverEdit.setText(((f.i) thr.argument).j);
+                ((CardPrinters) thr.target).serverEdit.setText(((app.printer2.LegacyEpsonPrinter) thr.argument).address);
 
                 CardPrinters printers = (CardPrinters) thr.target;
                 // 1, 2 and 3 select spinner positions 0, 1 and 2, logged as Bluetooth, Network and
                 // USB. Any other value also selects position 1.
-                int connectionType = ((f.i) thr.argument).f_3;
+                int connectionType = ((app.printer2.LegacyEpsonPrinter) thr.argument).connectionType;
 
                 if (connectionType == 1) {
                     printers.contactSpinner.setSelection(0);
@@ -514,7 +514,7 @@ public final class UiTask implements Runnable {
                     ArbGlobal.addMes("TypeConnection: Network");
 
                     // Update address
-                    ((CardPrinters) thr.target).serverEdit.setText(((f.i) thr.argument).j.replace("TCP:", ""));
+                    ((CardPrinters) thr.target).serverEdit.setText(((app.printer2.LegacyEpsonPrinter) thr.argument).address.replace("TCP:", ""));
 
                 } else if (connectionType == 3) {
                     printers.contactSpinner.setSelection(2);

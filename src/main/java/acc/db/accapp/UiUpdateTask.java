@@ -66,7 +66,7 @@ public final class UiUpdateTask implements Runnable {
                         searchEdit.guidPending = true;
                     }
                     if (bIsGuidNull2) {
-                        searchEdit.listener.onSelected(((DbRow) value), (String) extra);
+                        searchEdit.listener.onSelected(((AccountRow) value), (String) extra);
                     }
                 } catch (Exception e) {
                     ArbGlobal.addError("DB195", e);

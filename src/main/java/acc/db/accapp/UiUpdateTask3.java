@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import printer.PrinterInfo;
+import app.printer2.EpsonPrinter;
 
 import arb.mhm.arbstandard.ArbGlobal;
 
@@ -33,33 +33,33 @@ public final class UiUpdateTask3 implements Runnable {
         switch (kind) {
             case 0:
                 // Kind 1 posts kind 0 with itself as target, so this unwraps that task to reach
-                // its ActionRunnable.
-                ActionRunnable printerTask = (ActionRunnable) ((UiUpdateTask3) target).target;
-                ((CardPrinters) printerTask.target).addressEdit.setText(((PrinterInfo) printerTask.payload).address);
-                ArbGlobal.addMes("modelPrinter: " + ((PrinterInfo) printerTask.payload).model);
-                ((CardPrinters) printerTask.target).modelSpinner.setSelection(((PrinterInfo) printerTask.payload).model);
+                // its BackgroundTask2.
+                BackgroundTask2 printerTask = (BackgroundTask2) ((UiUpdateTask3) target).target;
+                ((CardPrinters) printerTask.target).serverEdit.setText(((EpsonPrinter) printerTask.argument).address);
+                ArbGlobal.addMes("modelPrinter: " + ((EpsonPrinter) printerTask.argument).billCheckCount);
+                ((CardPrinters) printerTask.target).modelSpinner.setSelection(((EpsonPrinter) printerTask.argument).billCheckCount);
                 CardPrinters printers = (CardPrinters) printerTask.target;
-                int connectionType = ((PrinterInfo) printerTask.payload).connectionType;
+                int connectionType = ((EpsonPrinter) printerTask.argument).connectionType;
                 // connectionType 1, 2 and 3 map to spinner positions 0, 1 and 2; any other value
                 // also selects position 1.
                 if (connectionType == 1) {
-                    printers.connectionSpinner.setSelection(0);
+                    printers.contactSpinner.setSelection(0);
                     ArbGlobal.addMes("TypeConnection: Bluetooth");
                 } else if (connectionType == 2) {
-                    printers.connectionSpinner.setSelection(1);
+                    printers.contactSpinner.setSelection(1);
                     ArbGlobal.addMes("TypeConnection: Network");
-                    ((CardPrinters) printerTask.target).addressEdit.setText(((PrinterInfo) printerTask.payload).address.replace("TCP:", ""));
+                    ((CardPrinters) printerTask.target).serverEdit.setText(((EpsonPrinter) printerTask.argument).address.replace("TCP:", ""));
                 } else if (connectionType == 3) {
-                    printers.connectionSpinner.setSelection(2);
+                    printers.contactSpinner.setSelection(2);
                     ArbGlobal.addMes("TypeConnection: USB");
                 } else {
-                    printers.connectionSpinner.setSelection(1);
+                    printers.contactSpinner.setSelection(1);
                     ArbGlobal.addMes("TypeConnection: None");
                 }
                 break;
             case 1:
                 try {
-                    ((CardPrinters) ((ActionRunnable) target).target).runOnUiThread(new UiUpdateTask3(this, 0));
+                    ((CardPrinters) ((BackgroundTask2) target).target).runOnUiThread(new UiUpdateTask3(this, 0));
                 }
                 catch (Exception e) {
                     ArbGlobal.addError("Acc452", e);
@@ -75,7 +75,7 @@ public final class UiUpdateTask3 implements Runnable {
                 }
                 break;
             case 3:
-                ((ChangeFingerprint) ((LoadRunnable) target).target).updateState();
+                ((ChangeFingerprint) ((LoadRunnable) target).target).updateFingerprintStatus();
                 break;
             case 4:
                 ((PosItemsAdapter2) target).notifyDataSetChanged();

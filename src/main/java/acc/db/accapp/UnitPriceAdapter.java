@@ -265,6 +265,11 @@ public final class UnitPriceAdapter extends BaseAdapter {
         return 1;
     }
 
+    /** The factor of unit p (getPrice returns the unit factor). */
+    public final double getFactor(int p) {
+        return getPrice(p);
+    }
+
     /**
      * Returns an empty name when there are no units or p is past the end.
      */

@@ -61,4 +61,14 @@ public abstract class UserStatusLogger extends BaseRecordActivity {
             }
         }
     }
+
+    /** Name BaseDocumentActivity uses after a save: logs the record's UserStatus row. */
+    public final void updateCardInfo(int number, String guid, int userStatus, double amount, int count) {
+        insertUserStatus(number, guid, userStatus, amount, count);
+    }
+
+    /** Name BondsSmart uses after a save: logs the record's UserStatus row. */
+    public final void afterSaveRecord(int number, String guid, int userStatus, double amount, int count) {
+        insertUserStatus(number, guid, userStatus, amount, count);
+    }
 }

@@ -147,6 +147,18 @@ public class AccountsEdit extends DbLookupEditText
 		loadAccounts(host,where);	
 	}
 	
+	/** The pattern cards' name for loadPostableAccounts. */
+	public final void initAccounts(ChangeTrackingActivity host)
+	{
+		loadPostableAccounts(host);
+	}
+
+	/** True when no account is chosen (DbLookupEditText.isEmptyGuid). */
+	public final boolean isGuidEmpty()
+	{
+		return isEmptyGuid();
+	}
+	
 	public final void loadMainAccounts(ScreenBaseActivity host)
 	{
 		withMain = true;

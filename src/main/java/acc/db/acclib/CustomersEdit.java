@@ -22,6 +22,8 @@ import pos.ui.TableStatusList;
 public class CustomersEdit extends DbLookupEditText
 {
 	public boolean salesReportEnabled = false;
+	/** With customer cards, a scanned card number finds the customer by its code. */
+	public boolean useBarcodeCard = false;
 	
 	public CustomersEdit(Context context, AttributeSet attrs)
 	{
@@ -35,6 +37,8 @@ public class CustomersEdit extends DbLookupEditText
 		caseNameField = AppContext.getLatinNameColumn();
 		alternateField1 = "Phone";
 		alternateField2 = "Mobile";
+		if(useBarcodeCard)
+			alternateField3 = "Code";
 		
 		// Codes show only when both code options are on and repeated customer names are allowed.
 		showCodeField = (AppOptions.flagLowerQ2 && AppOptions.flagLowerQ1);

@@ -21,6 +21,11 @@ public class PriceSpinner extends DataSpinner {
      * Serial mode loads basicPriceLevels with idsGroupS, otherwise priceLevels with idsGroupR.
      * validatePrice checks either list by index alone.
      */
+    /** The pattern cards' name for loadPrices. */
+    public final void initPrices(ScreenBaseActivity activity, boolean isSerial) {
+        loadPrices(activity, isSerial);
+    }
+
     public final void loadPrices(ScreenBaseActivity activity, boolean isSerial) {
         try {
             if (isSerial)

@@ -22,6 +22,11 @@ import pos.ui.TableStatusList;
  */
 public class WaitersEdit extends DbLookupEditText {
 
+    /**
+     * Lists every waiter, not only those of the current branch.
+     */
+    public boolean allowAll = false;
+
     public WaitersEdit(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -174,7 +174,7 @@ public class ActivationActivity extends ScreenBaseActivity {
             customersEdit.loadCustomers(this);
 
             agentSpinner = findViewById(R.id.ai_agent);
-            agentSpinner.setItems(this, null, agentGuids, null, agentNames, null, null);
+            agentSpinner.initAdapter(this, null, agentNames, null, agentGuids, null, null);
 
 
             infoText = (TextView) findViewById(R.id.ai_info);
@@ -325,6 +325,19 @@ public class ActivationActivity extends ScreenBaseActivity {
         runOnUiThread(new ActivationLogRunnable(this, mes, 0));
     }
 
+    /** Set while a sync thread (ActivationSyncThread) works on this screen; the next one waits. */
+    public volatile boolean isBusy;
+
+    /** A refusal from ActivationUtils.shareCredentials: a dialog, also added to the log. */
+    public final void showMessage(String mes) {
+        showMesOnUi(mes);
+    }
+
+    /** What lies behind the last message (country and id of a scanned code), in the info line. */
+    public final void showDetails(String details) {
+        infoText.setText(details);
+    }
+
     public final void setButtonsVisible(boolean f) {
 
         int vis = View.GONE;
@@ -454,7 +467,7 @@ public class ActivationActivity extends ScreenBaseActivity {
                 if (r.isWindows) {
                     r.appName = getLang(R.string.arb_windows_activates);
                 } else {
-                    r.appName = ActivationUtils.getAppName(r.appId);
+                    r.appName = ActivationUtils.getAppTitle(r.appId);
                 }
 
                 if (r.appName.equals("")) {
@@ -462,8 +475,8 @@ public class ActivationActivity extends ScreenBaseActivity {
                     return null;
                 }
 
-                if (customersEdit.isGuidEmpty()) customersEdit.setGUID(guid);
-                if (usersEdit.isGuidEmpty()) usersEdit.setGUID(userGuid);
+                if (customersEdit.isEmptyGuid()) customersEdit.setGUID(guid);
+                if (usersEdit.isEmptyGuid()) usersEdit.setGUID(userGuid);
                 if (nameEdit.getStr().equals("")) {
                     if (cur.getStr("Customer").equals("") == false)
                         nameEdit.setText(cur.getStr("Customer"));
@@ -490,7 +503,7 @@ public class ActivationActivity extends ScreenBaseActivity {
                     String agent = cur.getGuid("Agent");
                     if (agent.equals("") || agent.equals("00000000-0000-0000-0000-000000000000"))
                         agent = ActivationUtils.agentGuidForDatabase();
-                    agentSpinner.setSelectedGUID(agent);
+                    agentSpinner.selectByGuid(agent);
                     priceTotal.setValue(cur.getDouble("Price"));
                     discValueTotal.setValue(cur.getDouble("DiscValue"));
                     discRateTotal.setValue(cur.getDouble("DiscRate"));
@@ -612,7 +625,7 @@ public class ActivationActivity extends ScreenBaseActivity {
                 ArbGlobal.addMes("*.*-----" + r.imei + "V3_" + flags);
                 key = "V3_" + flags + LicenseManager.encryptKey(r.imei + "V3_" + flags);
                 bills = "full_V3_" + flags;
-                ActivationUtils.validateFlags(ActivationUtils.parseFlags(ActivationUtils.hexToBinary(flags)), false);
+                ActivationUtils.describeFlags(ActivationUtils.parseFlags(ActivationUtils.hexToBinary(flags)), false);
                 maxDay = 0;
             } else {
                 Date today = new Date();
@@ -1324,7 +1337,7 @@ public class ActivationActivity extends ScreenBaseActivity {
 
     public final void showScanInfo(String id) {
         try {
-            String mes = AppState.activation.getScanInfo(this, id);
+            String mes = AppState.activation.shareCredentials(this, id);
 
             messageText.setText(mes);
         } catch (Exception e) {
@@ -1398,7 +1411,7 @@ public class ActivationActivity extends ScreenBaseActivity {
             infoText.setText(r.appName + "\n" + getLang(R.string.appstore_msg165));
         }
 
-        return !googleDemo && !p.daily;
+        return !googleDemo && !p.isAppId;
     }
 
 

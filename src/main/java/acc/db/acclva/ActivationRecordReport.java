@@ -79,7 +79,7 @@ public class ActivationRecordReport extends BaseReportActivity {
 
     @Override
     public final int getLayoutId() {
-        this.reportName = "activation_movement_report";
+        this.reportKey = "activation_movement_report";
         return 2131558429;
     }
 
@@ -110,7 +110,7 @@ public class ActivationRecordReport extends BaseReportActivity {
         super.startReport(view);
         this.customerEdit = view.findViewById(R.id.customerEdit);
         TextView tx = view.findViewById(R.id.customerText);
-        customerEdit.nameView = tx;
+        customerEdit.labelView = tx;
         this.customerEdit.loadCustomers(this);
         this.idEdit = view.findViewById(R.id.idEdit);
         this.idEdit.setActivity(this);

@@ -65,7 +65,7 @@ public class BalanceActiveReport extends BaseReportActivity {
 
     @Override
     public final int getLayoutId() {
-        this.reportName = "activation_balance_report";
+        this.reportKey = "activation_balance_report";
         return 2131558507;
     }
 
@@ -86,7 +86,7 @@ public class BalanceActiveReport extends BaseReportActivity {
         super.startReport(view);
         this.customerEdit = view.findViewById(R.id.customerEdit);
         TextView tx = view.findViewById(R.id.customerText);
-        customerEdit.nameView = tx;
+        customerEdit.labelView = tx;
         this.customerEdit.loadCustomers(this);
         // The report cannot run without an activation config.
         if(AppState.activation.db == null) {

@@ -1,7 +1,7 @@
 package acc.db.acclva;
 
 import acc.db.accapp.AppContext;
-import acc.db.accapp.AppSettings;
+import acc.db.accapp.AppStorage;
 import acc.db.accapp.AppState;
 import acc.db.accapp.GuidState;
 import acc.db.accapp.ReportAdapter;

@@ -2,7 +2,7 @@ package acc.db.acclva;
 
 import acc.db.accapp.AccountUtils;
 import acc.db.accapp.AppContext;
-import acc.db.accapp.AppSettings;
+import acc.db.accapp.AppStorage;
 import acc.db.accapp.AppState;
 import acc.db.accapp.ArbDBEditText;
 import acc.db.accapp.BaseReportActivity;
@@ -122,9 +122,9 @@ public class SalesActiveReport extends BaseReportActivity {
         super.setEndHistory();
 
         // Customer
-        if (!itemGuid.equals("00000000-0000-0000-0000-000000000000")) {
+        if (!mainGuid.equals("00000000-0000-0000-0000-000000000000")) {
             // A customer GUID carried in history preselects that customer.
-            customerEdit.setGUID(itemGuid);
+            customerEdit.setGUID(mainGuid);
         }
     }
 
@@ -134,12 +134,12 @@ public class SalesActiveReport extends BaseReportActivity {
 
         // Customers
         customerEdit = view.findViewById(R.id.customerEdit);
-        customerEdit.refView = view.findViewById(R.id.customerRef);
+        customerEdit.labelView = view.findViewById(R.id.customerRef);
         customerEdit.loadCustomers(this);
 
         // Accounts
         accountEdit = view.findViewById(R.id.accountEdit);
-        accountEdit.refView = view.findViewById(R.id.accountRef);
+        accountEdit.labelView = view.findViewById(R.id.accountRef);
         accountEdit.loadAssemblyAccounts(this);
 
         // Report Mode
@@ -161,7 +161,7 @@ public class SalesActiveReport extends BaseReportActivity {
         for (int index = 0; index < appNameIds.length; index++) {
             appNames[index] = AppContext.translate(appNameIds[index]);
         }
-        appSpinner.setItems(this, null, appNames, null, appNames, appNames, null);
+        appSpinner.initAdapter(this, null, appNames, null, appNames, appNames, null);
 
         // Check Db
         if (AppState.activation.db == null) {

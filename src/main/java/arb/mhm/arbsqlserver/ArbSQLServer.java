@@ -261,7 +261,8 @@ public class ArbSQLServer {
                     while (true) {
                         line = inputStream.readLine();
                         if (line == null) break;
-                        tData += line;
+                        // readLine drops the line break, which a request's own text (multi-line SQL) needs back.
+                        tData += line + "\n";
                         if (tData.indexOf("#^&$#@*!") > 0) {
                             tIndex = tData.indexOf("#$%^&@*!");
                             tIndexClose = tData.indexOf("#^&$#@*!");

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
  * optional Hold1..Hold6/HoldDouble and Addition1..3 columns, the list columns (Extra0..2GUID, Notes,
  * Notes2, Date, Time, Qty, price text, unit) and what a list shows for it.
  */
-public class DbRow {
+public class AccountRow {
     public String guid = "00000000-0000-0000-0000-000000000000";
     public int number;
     public String code = "";
