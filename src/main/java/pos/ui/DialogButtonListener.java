@@ -46,7 +46,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                     try {
                         Intent intent = new Intent(this.owner.host, PosWaiter.class);
                         intent.putExtra("GUID", this.item.guid);
-                        intent.putExtra("PatternsGUID", this.item.patternsGuid);
+                        intent.putExtra("PatternsGUID", this.item.extra2Guid);
                         this.owner.host.startActivity(intent);
                     } catch (Exception e) {
                         ArbGlobal.addError("Acc465", e);

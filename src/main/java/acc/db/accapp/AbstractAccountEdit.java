@@ -122,8 +122,8 @@ public abstract class AbstractAccountEdit extends NameCodeEditor {
                 if (!newGuid.equals("00000000-0000-0000-0000-000000000000")
                         && !defaultCostCenterGuid.equals("00000000-0000-0000-0000-000000000000")) {
                     String options = SqlHelpers.appendEscaped(newGuid,
-                            SqlHelpers.concatTwo(SqlHelpers.appendEscaped(defaultCostCenterGuid,
-                            SqlHelpers.concatTwo("update Accounts set  IsForceCostCenter = ".concat("1"), " , CostGUID = ")),
+                            SqlHelpers.newBuilderTwo(SqlHelpers.appendEscaped(defaultCostCenterGuid,
+                            SqlHelpers.newBuilderTwo("update Accounts set  IsForceCostCenter = ".concat("1"), " , CostGUID = ")),
                             " where GUID = "));
                     AppContext.getDatabase().execSQL(options);
                 }

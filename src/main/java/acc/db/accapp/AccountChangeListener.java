@@ -50,12 +50,11 @@ public final class AccountChangeListener implements ItemSelectListener, Refresha
                     } else {
                         screen.setSearchKey("");
                     }
-                    screen.selectedGuid = visitorGuid;
                     // settingUp keeps account syncing from re-entering. It is raised and cleared
                     // around the update.
-                    if (screen.settingUp) {
+                    if (screen.isInitializing) {
                     } else {
-                        screen.settingUp = true;
+                        screen.isInitializing = true;
                         int type = screen.paymentSpinner.getNumber();
                         // Only payment number 1 links the account to the customer. An empty
                         // account GUID is looked up from Customers.AccountGUID.
@@ -67,7 +66,7 @@ public final class AccountChangeListener implements ItemSelectListener, Refresha
                                 screen.accountsEdit.setGUID(accountGuid);
                             }
                         }
-                        screen.settingUp = false;
+                        screen.isInitializing = false;
                     }
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc523", e);
@@ -86,7 +85,7 @@ public final class AccountChangeListener implements ItemSelectListener, Refresha
                         // GUIDs are compared case-insensitively. Confirmation is asked only when
                         // the currency changes on a bill that has lines or a material entered.
                         if (!screen.currencySpinner.getGUID().toUpperCase().equals(cursor.hold1.toUpperCase()) &&
-                                (screen.billList.itemCount > 0 || !screen.materialsEdit.isEmpty()))
+                                (screen.itemsAdapter.itemCount > 0 || !screen.materialEdit.isEmptyGuid()))
                         {
                             AlertDialog.Builder builder = new AlertDialog.Builder(screen);
                             builder.setMessage(screen.getLang(R.string.mesChangeAccount));
@@ -116,11 +115,11 @@ public final class AccountChangeListener implements ItemSelectListener, Refresha
             if(settings.mode==2) {
             }
             else{
-                if(context.settingUp)
+                if(context.isInitializing)
                 {}
                 else{
                     //قفل الأحداث
-                    context.settingUp = true;
+                    context.isInitializing = true;
                     // Payment numbers 0 and 2 to 5 take the account from settings.guidForN. Number
                     // 1 takes it from the customer's Hold4. Other numbers leave the account
                     // unchanged.
@@ -153,7 +152,7 @@ public final class AccountChangeListener implements ItemSelectListener, Refresha
         finally
         {
             //إلغاء قفل الأحداث
-            context.settingUp= false;
+            context.isInitializing= false;
         }
     }
 }

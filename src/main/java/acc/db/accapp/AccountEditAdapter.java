@@ -56,7 +56,7 @@ public abstract class AccountEditAdapter extends BaseAdapter {
                 return;
             }
             dialog = new LocalizedDialog(context, 2131558610, 2131887109);
-            dialog.setAutoArabic2(true);
+            dialog.applyAutoArabicLayout(true);
             if (!this.showCode) {
                 this.dialog.findViewById(R.id.dialog_d4).setVisibility(View.GONE);
             }

@@ -186,7 +186,7 @@ public final class AccountItemAdapter extends BaseAdapter
                 if (dlgMessage == null || !dlgMessage.isShowing())
                 {
                     dlgMessage = new LocalizedDialog(cardListActivity , R.layout.dialog_account_3, R.string.caption_dialog_account) ;
-                    dlgMessage.setAutoArabic2(true) ;
+                    dlgMessage.applyAutoArabicLayout(true) ;
 
                     accountEdit = ((AccountsEdit) dlgMessage.findViewById( R.id.f_accountCode));
 

@@ -454,6 +454,7 @@ public class AccountMainActivity extends PosServerScreen {
     public static Class<?> getPartClass(String id) {
         switch (id) {
             case "card_accounts": return CardAccounts.class;
+            case "chart_accounts": return ChartAccounts.class;
             case "cost_center_card": return CardCost.class;
             case "card_currencies": return CardCurrency.class;
             case "exchange_currencies": return ExchangeCurrencies.class;
@@ -776,6 +777,11 @@ public class AccountMainActivity extends PosServerScreen {
     /** Loads the user's favourite buttons on the home; true when there are any. */
     public boolean loadFavoriteButtons(boolean reload) {
         return AppContext.getDatabase().getCount("Fav", "UserGUID = '" + AppContext.quote(AppContext.currentUserGuid) + "'") > 0;
+    }
+
+    @Override
+    public void removeAfterFav() {
+        loadFavoriteButtons(true);
     }
 
     /** A text shown in the home's demo line (ApplyTextRunnable). */

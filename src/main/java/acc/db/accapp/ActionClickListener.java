@@ -37,7 +37,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // The indeterminate progress dialog is handed to the task. This listener never
                 // dismisses it.
                 ProgressDialog progress = ProgressDialog.show(dialog, "", dialog.getLang(2131887424), true);
-                LoadRunnable task = new LoadRunnable(upClass, dialog, progress, 1);
+                BackgroundTask2 task = new BackgroundTask2(upClass, dialog, progress, 1);
                 // The task is started before the dialog is dismissed.
                 task.start();
 

@@ -21,7 +21,7 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
         switch (mode) {
 
             case 0:
-                activity.showMessage(null, R.string.billItemsReSynch, false);
+                activity.showMessageOnUi(null, R.string.billItemsReSynch, false);
                 LoadRunnable backgroundTask = new LoadRunnable(this, 3);
                 backgroundTask.start();
                 break;
@@ -35,10 +35,10 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
                 accountSnapshot.title = accName;
                 accountSnapshot.subtitle = custName;
 
-                // The snapshot is posted only when a bill GUID is selected, meaning it is not the
-                // nil GUID.
-                if (!activity.selectedGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                    activity.runOnUiThread(new DatabaseRunnable(activity, activity.selectedGuid, customerAccountGuid, accountSnapshot));
+                // The bill is previewed with the customer-account header (PrintManager2 type 2,
+                // "bill") only when a bill is shown, meaning its GUID is not the nil GUID.
+                if (!activity.currentGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                    AppState.printManager.printDocument(activity, activity.currentGuid, "00000000-0000-0000-0000-000000000000", 2, AppContext.isLatinReport(), customerAccountGuid, false, true, false, accountSnapshot, 1);
                 }
                 break;
         }

@@ -155,7 +155,7 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
     private static void searchPosBarcode(final ActionDispatcher dispatch, final String str) {
         try {
             final PosSearch ps = (PosSearch) dispatch.target;
-            int i = PosSearch.DEFAULT_TYPE;
+            int i = PosSearch.defaultMode;
             ps.searchBarcode(str);
         } catch (Exception e17) {
             ArbGlobal.addError("Acc294", e17);
@@ -167,7 +167,7 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
         // callbackRef is skipped, and exceptions from the callback are dropped without logging.
         FingerprintLogin tvVars = (FingerprintLogin) dispatch.target;
         try {
-            final ResultCallback2 helper = (ResultCallback2) tvVars.callbackRef;
+            final ResultCallback2 helper = (ResultCallback2) tvVars.dialogController;
             if (helper != null) {
                 helper.onResult(str, z);
             }
@@ -200,25 +200,25 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
 
     private static void openDeliveryBill(final ActionDispatcher dispatch, final AccountRow accountRow) {
         try {
-            final String guidName = AppState.getOrderStateText(ArbConvert.StrToInt(accountRow.state));
+            final String guidName = AppState.formatNumberDay(ArbConvert.StrToInt(accountRow.notes2));
             final MapDelivery map = (MapDelivery) dispatch.target;
             final String orderGuid = accountRow.guid;
-            final String orderCode = accountRow.number;
-            final String customerName = accountRow.customerName;
-            final String phone = accountRow.phone;
-            final String mobile = Integer.toString(accountRow.type);
-            final int type = ArbConvert.StrToInt(accountRow.flag);
-            final int extraInfo = ArbConvert.StrToInt(accountRow.reference);
-            final String address = accountRow.address;
-            final String city = accountRow.city;
-            final String fax = accountRow.fax;
-            final String price = accountRow.price;
-            final String tax = accountRow.tax;
-            final String cost = AppStorage.formatAmountString(accountRow.amount);
+            final String orderCode = accountRow.extra0Guid;
+            final String customerName = accountRow.extra1Guid;
+            final String phone = accountRow.extra2Guid;
+            final String mobile = Integer.toString(accountRow.number);
+            final int type = ArbConvert.StrToInt(accountRow.hold1);
+            final int extraInfo = ArbConvert.StrToInt(accountRow.hold2);
+            final String address = accountRow.hold3;
+            final String city = accountRow.notes;
+            final String fax = accountRow.priceText;
+            final String price = accountRow.hold4;
+            final String tax = accountRow.hold5;
+            final String cost = AppStorage.formatAmountString(accountRow.hold6);
             final int customerId = MapDelivery.ZERO;
-            // Arguments are positional and mostly strings, so a swap still compiles.
-            // accountRow.type goes in as the mobile argument, and state, flag and reference are
-            // parsed to ints first.
+            // Positional, from MapDelivery's list query (Hold1..Hold6, Notes, Notes2 = NumberDay).
+            // The local names are those of the decompiled source; the argument order is
+            // openBillDialog's.
             map.openBillDialog(orderGuid, orderCode, customerName, phone, mobile, type, extraInfo, address, city, guidName, fax, price, tax, cost);
         } catch (Exception ex) {
             ArbGlobal.addError("Acc481", ex);
@@ -257,16 +257,16 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
         AccountRow selRow = lookup.currentRow;
         selRow.guid = accountRow.guid;
         selRow.name = accountRow.name;
-        selRow.flag = accountRow.flag;
-        selRow.reference = accountRow.reference;
-        selRow.address = accountRow.address;
-        selRow.price = accountRow.price;
-        selRow.tax = accountRow.tax;
-        selRow.amount = accountRow.amount;
-        selRow.memo = accountRow.memo;
-        selRow.remark = accountRow.remark;
-        selRow.detail = accountRow.detail;
-        selRow.comment = accountRow.comment;
+        selRow.hold1 = accountRow.hold1;
+        selRow.hold2 = accountRow.hold2;
+        selRow.hold3 = accountRow.hold3;
+        selRow.hold4 = accountRow.hold4;
+        selRow.hold5 = accountRow.hold5;
+        selRow.hold6 = accountRow.hold6;
+        selRow.holdDouble = accountRow.holdDouble;
+        selRow.addition1 = accountRow.addition1;
+        selRow.addition2 = accountRow.addition2;
+        selRow.addition3 = accountRow.addition3;
         lookup.applyRow(selRow, "");
         // Cleared again after applyRow so that setTextCheck runs with textChanged false, whatever
         // applyRow did to it.
@@ -462,10 +462,10 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
 
     private static void onSmartAccountChanged(final ActionDispatcher dispatch, final AccountRow accountRow, final String str) {
         final BondsSmart bonds = (BondsSmart) dispatch.target;
-        // prepareAccountChange runs before applyAccount. The tax lookup that follows works as in
+        // applyHoldAccount runs before updateBalanceView. The tax lookup that follows works as in
         // onPosAccountChanged.
-        bonds.prepareAccountChange();
-        bonds.applyAccount(accountRow.guid);
+        bonds.applyHoldAccount();
+        bonds.updateBalanceView(accountRow.guid, bonds.itemAccountEdit.getName());
         if (bonds.settings.isCalVat) {
             final String guid = accountRow.guid;
             try {
@@ -507,18 +507,18 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
         final BaseDocumentActivity acctEntry = (BaseDocumentActivity) dispatch.target;
         try {
             try {
-                // The linked field is set only when flag parses as true and reference is neither
-                // empty nor the all-zero GUID. A failure here is logged under Acc524, and
-                // applyAccount still runs.
-                if (ArbConvert.StrToBool(accountRow.flag)
-                        && !accountRow.reference.equals("00000000-0000-0000-0000-000000000000")
-                        && !accountRow.reference.equals("")) {
-                    acctEntry.linkedEdit.setGUID(accountRow.reference);
+                // The cost field is set only when hold1 (IsForceCostCenter) is true and hold2 (CostGUID) is
+                // neither empty nor the all-zero GUID. A failure here is logged under Acc524, and
+                // updateBalanceView still runs.
+                if (ArbConvert.StrToBool(accountRow.hold1)
+                        && !accountRow.hold2.equals("00000000-0000-0000-0000-000000000000")
+                        && !accountRow.hold2.equals("")) {
+                    acctEntry.costEdit.setGUID(accountRow.hold2);
                 }
             } catch (Exception e) {
                 ArbGlobal.addError("Acc524", e);
             }
-            acctEntry.applyAccount(accountRow.guid, acctEntry.costCenterEdit.getName());
+            acctEntry.updateBalanceView(accountRow.guid, acctEntry.costCenterEdit.getName());
         } catch (Exception e10) {
             ArbGlobal.addError("Acc1029", e10);
         }
@@ -573,8 +573,8 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
     private static void posArrivedCallback(final ActionDispatcher dispatch, final AccountRow accountRow) {
         final ScanTask scanTask = (ScanTask) dispatch.target;
         try {
-            // If setSize throws, the printer is not closed and the error is logged under Acc118.
-            scanTask.owner.billItems.setSize(accountRow.name);
+            // If applySize throws, the printer is not closed and the error is logged under Acc118.
+            scanTask.owner.billItems.applySize(accountRow.name);
             scanTask.printer.close();
         } catch (Exception e) {
             ArbGlobal.addError("Acc118", e);
@@ -584,8 +584,8 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
     private static void posDepartedCallback(final ActionDispatcher dispatch, final AccountRow accountRow) {
         final ScanTask scanTask = (ScanTask) dispatch.target;
         try {
-            // If setColor throws, the printer is not closed and the error is logged under Acc118.
-            scanTask.owner.billItems.setColor(accountRow.name);
+            // If applyColor throws, the printer is not closed and the error is logged under Acc118.
+            scanTask.owner.billItems.applyColor(accountRow.name);
             scanTask.printer.close();
         } catch (Exception e) {
             ArbGlobal.addError("Acc118", e);
@@ -598,15 +598,15 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
             // target is a UiUpdateTask whose target is the PosBillActivity and whose value is the
             // SearchDialog.
             final PosItemsAdapter items = ((PosBillActivity) task.target).billItems;
-            final String unit = accountRow.unit;
+            final String unit = accountRow.date;
             int selectedIndex = items.selectedIndex;
-            // -1 means no bill item is selected. In that case, and for items without units, only
+            // -1 means no bill item is selected. In that case, and for items without expiry dates, only
             // the dialog is closed.
             if (selectedIndex != -1) {
                 try {
                     PosItemData billItem = items.items[selectedIndex];
-                    if (billItem.hasUnits) {
-                        billItem.unit = unit;
+                    if (billItem.isExpireOut) {
+                        billItem.expireDate = unit;
                         items.refresh();
                     }
                 } catch (Exception e2) {

@@ -241,7 +241,7 @@ public final class ActionRunnable implements Runnable
                     cursor.getStr("Number");
                     sales.paidAmount = cursor.getDouble("Paid") / sales.getExchangeRate();
                     sales.userEdit.setGUID(cursor.getGuid("EditorGUID"));
-                    sales.registerNumberEdit.setText(cursor.getStr("NumberRegester"));
+                    sales.customerNameEdit.setText(cursor.getStr("NumberRegester"));
 
                     // A closed, printed or exported bill is opened read-only
                     boolean locked = false;
@@ -371,7 +371,7 @@ public final class ActionRunnable implements Runnable
             String customerGuid = cursor.getGuid("CustomerGUID");
             // A read-only bill gets a hint and an empty customer field instead of the stored
             // customer GUID.
-            if (bill.isReadOnly) {
+            if (bill.isReadOnlyMode()) {
                 customerEdit.setHint(AppContext.translate(2131887911));
                 customerEdit.setText("");
             } else {
@@ -390,7 +390,7 @@ public final class ActionRunnable implements Runnable
             bill.lastTableGuid = cursor.getGuid("TableGUID");
             bill.noteField.setText(cursor.getStr("Notes"));
             bill.userEdit.setGUID(cursor.getGuid("EditorGUID"));
-            bill.registerNumberEdit.setText(cursor.getStr("NumberRegester"));
+            bill.customerNameEdit.setText(cursor.getStr("NumberRegester"));
             bill.extraLabel1.setText(bill.getLang(2131886756) + ": " + cursor.getStr("Number"));
             if (SettingsActivity.isRestartNumberDay) {
                 bill.extraLabel2.setText(AppState.getNumberDayTitle(cursor.getInt("NumberDay")) + ": " + cursor.getStr("NumberDay"));
@@ -618,11 +618,11 @@ public final class ActionRunnable implements Runnable
     {
         try {
             AccountSnapshot snapshot = new AccountSnapshot(0);
-            ReportPreview preview = ((ReportPreviewHolder) ((BackgroundTask3) this.target).owner).preview;
+            ReportPreview preview = ((PreviewClickListener) ((BackgroundTask3) this.target).context).preview;
             snapshot.reportType = preview.reportType;
             snapshot.searchText = preview.searchText;
             // The new preview object is not kept. Constructing it is the whole action.
-            new BillPreview(preview, AppOptions.guidSlotV1Alt, (ReportBitmapRenderer) this.payload, snapshot, false, preview.reportTitle);
+            new BillPreview(preview, AppOptions.guidSlotV1Alt, (ReportBitmapRenderer) this.payload, snapshot, false, preview.filterName);
         } catch (Exception e) {
             ArbGlobal.addError("Acc454", e);
         }
@@ -659,10 +659,9 @@ public final class ActionRunnable implements Runnable
             transfer.OutPatternGUID = TransferOperation.loadBillSource(transfer, transfer.OutBillGUID, transfer.button01);
             transfer.InPatternGUID = TransferOperation.loadBillSource(transfer, transfer.InBillGUID, transfer.button00);
             transfer.setEnabledBillButtons();
-            transfer.refreshBillTotals();
             transfer.refreshItems(true);
             transfer.refreshButtonsAndTotals();
-            transfer.onLoadFinished();
+            transfer.onDataReady();
             // Returning here still runs the finally block, so the cursor is closed and the items
             // reloaded after both success and failure.
             return;

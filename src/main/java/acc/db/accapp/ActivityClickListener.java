@@ -18,7 +18,7 @@ public final class ActivityClickListener implements View.OnClickListener {
         ActivityClickListener listener = this;
 
         // Action 0 finishes the owner. Any other action hands this listener and the view to a
-        // ClickWorkerThread.
+        // FavoriteButtonsLoader (the favourites menu).
         switch (action) {
             case 0:
                 try {
@@ -30,7 +30,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                 break;
 
             default:
-                new ClickWorkerThread(listener, v).start();
+                new FavoriteButtonsLoader(listener, v).start();
                 break;
         }
     }

@@ -199,4 +199,9 @@ public abstract class AmountEditText extends ArbCompatEditText {
     public void setValue(double value) {
         setDouble(value);
     }
+
+    /** DbLookupEditText's name for initialize(). */
+    public final void initView() {
+        initialize();
+    }
 }

@@ -341,4 +341,9 @@ public class ArbDbCalendarEdit extends AmountEditText {
     public final void setToday() {
         setToNow();
     }
+
+    /** Date from a Calendar/DatePicker triple (month 0-based), as MovementFund sets it. */
+    public final void setDate(int year, int month, int day) {
+        setYearMonthDay(year, month, day);
+    }
 }

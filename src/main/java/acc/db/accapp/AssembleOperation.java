@@ -229,7 +229,7 @@ public class AssembleOperation extends BillBaseActivity {
 
         this.numberColumn = "Number";
         this.dateColumn = "Date";
-        this.sortColumn = "Date";
+        this.orderColumn = "Date";
         // ownerColumn scopes numbering to this pattern, so each pattern numbers its operations
         // separately.
         this.ownerColumn = "(AssemblePatternsGUID = '" + this.patternGUID.replace("'", "''") + "')";
@@ -305,7 +305,7 @@ public class AssembleOperation extends BillBaseActivity {
         String sql = "";
         String date = this.calendarEdit.getDate();
         String dateTime = this.calendarEdit.getDateTime();
-        String notes = DeviceInfo2.getStr();
+        String notes = noteField.getStr();
 
         if (isNewRecord) {
             // Save New Bills

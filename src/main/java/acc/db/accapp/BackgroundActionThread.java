@@ -94,7 +94,7 @@ public final class BackgroundActionThread extends Thread {
                 BillEditActivity bt = (BillEditActivity) this.target;
                 try {
                     String currentId = AppContext.currentUserGuid;
-                    AccountSnapshot printParams = BillEditActivity.createPrintParams(bt);
+                    AccountSnapshot printParams = BillEditActivity.createAccountSnapshot(bt);
                     // SyncTask is only posted to the UI thread, so the finally below can close the
                     // wait dialog before it runs.
                     bt.runOnUiThread(new SyncTask(bt, bt.currentGuid, this.firstFlag, currentId,
@@ -111,9 +111,9 @@ public final class BackgroundActionThread extends Thread {
                 // As in mode 1, the cast precedes the try, so the target must be a PosSales.
                 PosSales ps = (PosSales) this.target;
                 try {
-                    ps.printBill(ps.currentGuid, ps.posState.billType, false, this.firstFlag, AppContext.currentUserGuid,
+                    ps.sendPrintPos(ps.currentGuid, ps.settings.printerGuid, false, this.firstFlag, AppContext.currentUserGuid,
                             this.secondFlag, this.quitOnSuccess,
-                            ps.posState.settings, PosSales.newSalesInfo(ps));
+                            ps.settings.isPrintOrdersAuto, PosSales.newSalesInfo(ps));
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc1130", ex);
                 } finally {

@@ -188,11 +188,11 @@ public final class BackgroundTask2 extends Thread {
                 double salePrice;
                 try {
                     String argument = (String) this.argument;
-                    String stat = BuilderHelpers.appendAndBuild(
-                            BuilderHelpers.append(
-                                    BuilderHelpers.appendTo((String) this.dialog,
-                                            BuilderHelpers.append(
-                                                    BuilderHelpers.appendTo(argument,
+                    String stat = SqlHelpers.appendAndBuild(
+                            SqlHelpers.append(
+                                    SqlHelpers.appendTo((String) this.dialog,
+                                            SqlHelpers.append(
+                                                    SqlHelpers.appendTo(argument,
                                                             new StringBuilder("exec proGetBalanceMaterials '2050-01-01', ")),
                                                     ", ")),
                                     ", "),
@@ -241,7 +241,7 @@ public final class BackgroundTask2 extends Thread {
                     if (!AppContext.hasPermission(ticketDlg)) {
                         AppContext.showMessage(2131887586);
                     } else {
-                        ticketDlg.ticketTable.loadTicket((String) this.argument);
+                        ticketDlg.ticketTable.addTicket((String) this.argument);
                         Thread.sleep(1000L);
                     }
                 } catch (Exception e) {
@@ -260,7 +260,7 @@ public final class BackgroundTask2 extends Thread {
                     ArbGlobal.addError("Acc1150", e);
                 } finally {
                     if (mode == EntryMode.Manual)
-                        ((ProgressDialog) undo.source).dismiss();
+                        ((ProgressDialog) undo.object1).dismiss();
                 }
                 break;
             case 14:

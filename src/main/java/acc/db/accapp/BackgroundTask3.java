@@ -33,7 +33,7 @@ public final class BackgroundTask3 extends Thread {
         Dialog progress = (ProgressDialog) payload;
         SettingRename rename = (SettingRename) context;
         try {
-            rename.adapter = new RenameListAdapter(rename);
+            rename.adapter = new PickerAdapter(rename);
             rename.runOnUiThread(new DispatchRunnable(this, 22));
         } catch (Exception ex) {
             ArbGlobal.addError("Acc1175", ex);
@@ -58,12 +58,12 @@ public final class BackgroundTask3 extends Thread {
         CallbackHolder holder = (CallbackHolder) context;
         try {
             ArbGlobal.addMes("downloadUpdate: 00");
-            String address = (String) holder.baseUrl + (String) holder.fileName + ".apk";
+            String address = (String) holder.object3 + (String) holder.object2 + ".apk";
             ArbGlobal.addMes(address);
             URL url = new URL(address);
             ArbGlobal.addMes("downloadUpdate: 01");
             File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-            File file = new File(downloadDir + "//" + (String) holder.fileName + ".apk");
+            File file = new File(downloadDir + "//" + (String) holder.object2 + ".apk");
             ArbGlobal.addMes(file.getPath());
             if (file.exists()) {
                 file.delete();
@@ -76,7 +76,7 @@ public final class BackgroundTask3 extends Thread {
         } catch (Exception ex) {
             ArbGlobal.addError("Acc1152", ex);
         } finally {
-            ((ProgressDialog) holder.progressDialog).dismiss();
+            ((ProgressDialog) holder.object1).dismiss();
         }
     }
 
@@ -177,8 +177,8 @@ public final class BackgroundTask3 extends Thread {
             case 4:
                 EntryBonds baseActivity4 = (EntryBonds) context;
                 View waitView2 = (View) payload;
-                String billGuid = baseActivity4.selectedGuid;
-                int selectIndex = baseActivity4.selectedIndex;
+                String billGuid = baseActivity4.currentGuid;
+                int selectIndex = baseActivity4.currentIndex;
                 try {
                     boolean con = AppContext.isConnected(baseActivity4);
                     if (!con) {
@@ -414,7 +414,7 @@ public final class BackgroundTask3 extends Thread {
                         AppContext.getDatabase().transactionBegin();
 
                         activity2.selectRecord(-1, billGuid2);
-                        activity2.postRecord(false, false);
+                        activity2.saveWithCheck(false, false);
                         activity2.selectRecord(-1, billGuid2);
                         AppContext.getDatabase().transactionSuccess();
 

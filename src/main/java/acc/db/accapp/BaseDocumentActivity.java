@@ -76,11 +76,11 @@ public abstract class BaseDocumentActivity extends BondActivity {
             if (isSimpleSearch) {
                 // The all-zero GUID and currentGuid swap argument places between the two load
                 // calls. Keep each order tied to its isSimpleSearch branch.
-                this.itemsAdapter.bind(this, listView, this.items3, currentGuid, "00000000-0000-0000-0000-000000000000",
+                this.itemsAdapter.load(this, listView, this.items3, currentGuid, "00000000-0000-0000-0000-000000000000",
                         dateEdit.getDate(), getCurrencyGuid(), getRate(), this.settings, this.isSimpleSearch,
                         dataChanged, isReadOnly);
             } else {
-                this.itemsAdapter.bind(this, listView, this.items3, "00000000-0000-0000-0000-000000000000", currentGuid,
+                this.itemsAdapter.load(this, listView, this.items3, "00000000-0000-0000-0000-000000000000", currentGuid,
                         dateEdit.getDate(), getCurrencyGuid(), getRate(), this.settings, this.isSimpleSearch,
                         dataChanged, isReadOnly);
             }
@@ -106,8 +106,8 @@ public abstract class BaseDocumentActivity extends BondActivity {
      */
     public final void resetCurrencies() {
         try {
-            currencySpinner.restoreSelection();
-            secondCurrencySpinner.restoreSelection();
+            currencySpinner.selectDefault();
+            secondCurrencySpinner.selectDefault();
             currencyIndex = currencySpinner.getIndex();
             secondCurrencyIndex = secondCurrencySpinner.getIndex();
             rateTotal.setDouble(1);
@@ -144,7 +144,7 @@ public abstract class BaseDocumentActivity extends BondActivity {
         String date = dateEdit.getDate();
         String datetime = dateEdit.getDateTime();
         String notes = codeField.getStr();
-        int totalItems = itemsAdapter.countVisible();
+        int totalItems = itemsAdapter.getActiveCount();
         defaultGuid = currentGuid;
 
         // These defaults (empty note, all-zero account) are written whenever the account is hidden
@@ -200,7 +200,7 @@ public abstract class BaseDocumentActivity extends BondActivity {
         if (this.isSimpleSearch) {
             this.itemsAdapter.postSimpleJournal(this.currentGuid, currencyGuid, currencyVal, date, datetime);
         } else {
-            this.itemsAdapter.postEntries(this.currentGuid, date, datetime, billGuid, accountGuid2, currencyGuid,
+            this.itemsAdapter.saveItems(this.currentGuid, date, datetime, billGuid, accountGuid2, currencyGuid,
                     currencyVal, securityLevel);
         }
 
@@ -244,7 +244,7 @@ public abstract class BaseDocumentActivity extends BondActivity {
                 }
             }
             // Check item count
-            if (itemsDt.countVisible() == 0) {
+            if (itemsDt.getActiveCount() == 0) {
                 AppContext.showMessage(R.string.msg_accItemMin);
                 return false;
             }
@@ -324,7 +324,7 @@ public abstract class BaseDocumentActivity extends BondActivity {
         String datetime = dateEdit.getDateTime();
         String newCardGuid = ArbSQLGlobal.newGuid();
         String notes = codeField.getStr();
-        int totalItems = itemsAdapter.countVisible();
+        int totalItems = itemsAdapter.getActiveCount();
 
         String note = "";
         String accountGuid2 = "00000000-0000-0000-0000-000000000000";
@@ -395,7 +395,7 @@ public abstract class BaseDocumentActivity extends BondActivity {
             // Lines are written under the new card GUID, not the one that was being shown.
             this.itemsAdapter.postSimpleJournal(newCardGuid, currencyGuid, currencyVal, date, datetime);
         } else {
-            this.itemsAdapter.postEntries(newCardGuid, date, datetime, billGuid, accountGuid2, currencyGuid,
+            this.itemsAdapter.saveItems(newCardGuid, date, datetime, billGuid, accountGuid2, currencyGuid,
                     currencyVal, securityLevel);
         }
         currentGuid = newCardGuid;
@@ -439,8 +439,8 @@ public abstract class BaseDocumentActivity extends BondActivity {
             resetPending = true;
             codeField.setText("");
             costCenterEdit.setGUID("00000000-0000-0000-0000-000000000000");
-            currencySpinner.restoreSelection();
-            secondCurrencySpinner.restoreSelection();
+            currencySpinner.selectDefault();
+            secondCurrencySpinner.selectDefault();
             convertedTotal.setText("");
             amountText.setText("");
             priceText.setText("");
@@ -1031,7 +1031,7 @@ public abstract class BaseDocumentActivity extends BondActivity {
         result.title = settings.name;
         String partnerName = "";
         JournalLineAdapter itemsDt = itemsAdapter;
-        if (itemsDt.countVisible() == 1) {
+        if (itemsDt.getActiveCount() == 1) {
             try {
                 for (int i = 0; i < itemsDt.mode; i++) {
                     if (itemsDt.indexOfGuid(itemsDt.rows[i].code) == -1) {

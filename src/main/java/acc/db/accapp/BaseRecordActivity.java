@@ -1563,6 +1563,10 @@ public abstract class BaseRecordActivity extends SearchActivity {
 			txtTitle.setOnLongClickListener(new ActionLongClickListener(this, 1));
 
 			String title = titleText;
+			// A card that names its header `title` (CardCustomers) gets it when titleText is unset.
+			if ((title == null || title.equals("")) && this.title != null && !this.title.equals("")) {
+				titleText = title = this.title;
+			}
 			if (title != null && !title.equals("")) {
 				txtTitle.setText(titleText);
 			}
@@ -1837,15 +1841,16 @@ public abstract class BaseRecordActivity extends SearchActivity {
 	 */
 	@Override
 	public void onItemPicked(int number, String guid) {
-		loadRecord(number, guid, false);
+		loadRecordThread(number, guid);
 	}
 
 	/**
-	 * Extra joins for the search list query; cards with their own columns override it.
+	 * The search list's extra Color column (getColorField); cards with their own column override
+	 * it (CardMaterials).
 	 */
 	@Override
 	public String getFromClause() {
-		return "";
+		return getColorField();
 	}
 
 	public static void execSqlIfNotEmpty(String sql) throws Exception {
@@ -2018,4 +2023,35 @@ public abstract class BaseRecordActivity extends SearchActivity {
 			loadRecord(currentIndex, currentGuid, false);
 		}
 	}
+
+	/**
+	 * Shows or hides the record navigation (first/previous/next/last). startSetting hides it on the
+	 * flavours without it; the smartpos flavour (appType 6) turns it back on (CardPrinters).
+	 */
+	public final void enableEdges(boolean visible) {
+		View navigation = findViewById(R.id.lytNavigation);
+		if (navigation != null) {
+			navigation.setVisibility(visible ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	/** CardCustomers' name for the card's permission setup (loadPermissions). */
+	public final void buildLayout(String name, boolean isPattern, boolean isDefault) {
+		loadPermissions(name, isPattern, isDefault);
+	}
+
+	/** TransferOperation's name for canEditRecord(). */
+	public final boolean isModifiableRecord() {
+		return canEditRecord();
+	}
+
+	/** Header text under the name CardCustomers uses; reloadTitle shows it when titleText is unset. */
+	public String title = "";
+
+	// Bill-screen settings TransferOperation sets in startSetting (printable by default, ready,
+	// search enabled, list mode); no step of the base reads them, they are kept for the screen.
+	public boolean isPrintable = false;
+	public boolean isReady = false;
+	public boolean isSearchEnabled = false;
+	public boolean isListMode = false;
 }

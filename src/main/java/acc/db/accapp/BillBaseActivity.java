@@ -31,6 +31,18 @@ public abstract class BillBaseActivity extends PosSyncActivity {
    public boolean isReadOnly;
    /** List options set in startSetting: the search list, the header row and the search box. */
    public boolean enableSearch, showHeader, isSearchable;
+   /** False when the screen has its own layout instead of the base record layout (set before onCreate). */
+   public boolean isDefaultLayout = true;
+   /** List options set in startSetting: the search list limited by date; adding new records allowed. */
+   public boolean useDateRange, allowAdd = true;
+   /** Set once a bill has been loaded into the form (setLoaded). */
+   public boolean loaded;
+   /** The bill's items may be edited (not locked by another user). */
+   public boolean isEditable;
+   /** The bill list query of the pattern (AppContext.getBillsSql). */
+   public String mainSql = "";
+   /** The extra-costs button of the bill (its text shows the extra count). */
+   public ArbDbButton extraButton;
    public CalendarEdit calendarEdit;
    public ArbDBEditText infoEdit;
    public ArbDBEditPos barcodeEdit;
@@ -80,6 +92,8 @@ public abstract class BillBaseActivity extends PosSyncActivity {
    public boolean isPosted;
    public int selectedIndex;
    public final BillItemsAdapter itemsAdapter;
+   /** The same rows adapter under the name the bill menu uses. */
+   public final BillItemsAdapter materialRows;
    public boolean discIsRate;
    public boolean extraIsRate;
    public boolean discTableIsRate;
@@ -202,6 +216,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
       BillItemsAdapter adapter = new BillItemsAdapter();
       adapter.hasUnsavedChanges = false;
       this.itemsAdapter = adapter;
+      this.materialRows = adapter;
       this.discIsRate = false;
       this.extraIsRate = false;
       this.discTableIsRate = false;
@@ -786,7 +801,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
 
    public void saveItems(String billGuid, boolean newItemGuids, boolean viewOnly) throws Exception {
       double rate = this.getUnitFactor();
-      String defaultCostGuid = this.getCurrencyGUID();
+      String defaultCostGuid = this.getCostGUID();
       String defaultStoreGuid = this.getStoreGUID();
       BillItemsAdapter adapter = this.itemsAdapter;
       ArrayList<ReportFilter> list = new ArrayList<>();
@@ -2215,5 +2230,91 @@ public abstract class BillBaseActivity extends PosSyncActivity {
    /** Logs the saved bill in UserStatus (state 0 added, 1 changed) with its net total and line count. */
    public final void logBillAction(int number, String guid, int state, double amount, int lineCount) {
       insertUserStatus(number, guid, state, amount, lineCount);
+   }
+
+   /** Cost centre of the bill, the default of its rows (BillEditActivity: its cost field). */
+   public String getCostGUID() {
+      return "00000000-0000-0000-0000-000000000000";
+   }
+
+   /** Commits a half-filled line entry before saving (addItemToBill; messages only when asked). */
+   public final void finishEditing(boolean showMessages) {
+      addItemToBill(showMessages);
+   }
+
+   /** The shown bill is stored and has no pending changes, so it prints without saving first. */
+   public final boolean canPrintNow() {
+      return !currentGuid.equals("00000000-0000-0000-0000-000000000000") && !exitConfirm;
+   }
+
+   /** Refreshes the record buttons for the shown bill; callable from any thread. */
+   public final void refreshControls() {
+      updateUi();
+   }
+
+   /** Loads the pattern's access rights; POS app types open bills read-only (forceReadOnly). */
+   public final void loadPatternOptions(String patternGuid, boolean allowLocked, boolean forceReadOnly) {
+      loadPermissions(patternGuid, allowLocked, forceReadOnly);
+   }
+
+   /** After the pattern is loaded: the option buttons and the totals follow its settings. */
+   public final void initViews() {
+      updateButtonVisibility();
+      refreshButtonsAndTotals();
+   }
+
+   /**
+    * True when the shown bill needs no save before printing (stored, no pending changes): the save
+    * thread (SaveTransactionThread2) then only prints.
+    */
+   public final boolean hasPendingChanges() {
+      return canPrintNow();
+   }
+
+   /** After a save with the refresh option: the form starts a new bill (posted to the UI thread). */
+   public final void refreshUi() {
+      runOnUiThread(new UiUpdateTask4(this, 7));
+   }
+
+   /** After a save: the saved bill is shown again. */
+   public final void restoreState(int number, String guid) {
+      loadRecord(number, guid, false);
+   }
+
+   /** The bill menu's print: the bill report in the current language. */
+   public final void printBill() {
+      printBill(false);
+   }
+
+   // ===== Names the load tasks (UiActionTask 10/14/26) and the operation screens use =====
+
+   /** After a bill was loaded: its totals and option buttons. */
+   public final void updateView() {
+      refreshButtonsAndTotals();
+   }
+
+   /** Called by the load task when the bill's fields are filled (true) or a load starts (false). */
+   public final void setLoaded(boolean isLoaded) {
+      this.loaded = isLoaded;
+   }
+
+   /** After a bill was loaded: the option buttons follow the pattern (updateButtonVisibility). */
+   public final void refreshState() {
+      updateButtonVisibility();
+   }
+
+   /** After a bill was loaded: the record buttons (refreshControls). */
+   public final void updateControls() {
+      updateUi();
+   }
+
+   /** After the form was reset: the option buttons again (updateButtonVisibility). */
+   public final void refreshLayout() {
+      updateButtonVisibility();
+   }
+
+   /** 1 for the compact layout (the user's compact-mode option), else 0. */
+   public final int getScreenMode() {
+      return AppOptions.compactMode ? 1 : 0;
    }
 }

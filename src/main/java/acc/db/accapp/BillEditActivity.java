@@ -26,6 +26,29 @@ import pos.ui.TableStatusList;
 
 public abstract class BillEditActivity extends BillBaseActivity {
 
+    /** Guard of TransactionThread's save: set when a save starts, cleared when a bill is reset or loaded. */
+    public String transactionGuid = "00000000-0000-0000-0000-000000000000";
+    /** Set by TransactionThread's forced save (its second mode). */
+    public boolean forceSave = false;
+
+    /** TransactionThread: saves the shown stored bill; false for a new one, which saveBill inserts. */
+    public final boolean updateBill() throws Exception {
+        if (currentGuid.equals("00000000-0000-0000-0000-000000000000")) {
+            return false;
+        }
+        return saveRecord(false, false);
+    }
+
+    /** TransactionThread: inserts the shown bill as a new one. */
+    public final boolean saveBill(boolean clearAfterSave, boolean exitAfterSave) throws Exception {
+        return saveNewRecord(clearAfterSave, exitAfterSave);
+    }
+
+    /** After TransactionThread committed: the form is reset or shows the saved bill (BillFinishTask). */
+    public final void onBillSaved(int number, String guid) {
+        runOnUiThread(new BillFinishTask(this, true, true, guid, number));
+    }
+
     // true while the edits are being set up, so their change listeners stay quiet
     public boolean isInitializing;
     // the bill's NumberRegester field (UiActionTask fills it when a bill loads)
@@ -360,7 +383,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
     public final void onBillSaved(BillPoster poster) {
 
         try {
-            poster.defaultCashAccount = accountsEdit.getGUID();
+            poster.DefCashAccountSetting = accountsEdit.getGUID();
         } catch (Exception ex) {
             ArbGlobal.addError("Acc1171", ex);
         }
@@ -393,9 +416,9 @@ public abstract class BillEditActivity extends BillBaseActivity {
             value1 = "";
 
             SearchDialog d = new SearchDialog(this);
-            d.searchVisible = true;
-            d.addVisible = false;
-            d.onSelect = new CallbackHolder(this, d, custGuid, 0);
+            d.searchEnabled = true;
+            d.showExtra = false;
+            d.helper = new CallbackHolder(this, d, custGuid, 0);
 
             loadOriginalBills(d, custGuid, value1, true);
         } catch (Exception ex) {
@@ -414,7 +437,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
             list.loadRows(null, searchDialog.dialog, AppContext.getDatabase(), sql, true, "", "Name", -1, AppOptions.flagT3Opt);
             searchDialog.show(list, true);
 
-            list.selectHandler = new PosSelectHandler(this, searchDialog, 0);
+            list.pickerHelper = new PosSelectHandler(this, searchDialog, 0);
         } catch (Exception ex) {
             ArbGlobal.addError("Acc136", ex);
         }
@@ -429,6 +452,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
 
         try {
             setSearchKey("");
+            transactionGuid = "00000000-0000-0000-0000-000000000000";
 
             emptyGuid = "00000000-0000-0000-0000-000000000000";
             loadCustomerAccount(emptyGuid, emptyGuid);
@@ -731,7 +755,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
             sql += "  BillsPatterns.Number + '_' + Bills.Number as Code,    BillsPatterns.Name + '_' + Bills.Number as Name,   BillsPatterns.LatinName + '_' + Bills.Number as LatinName, ";
 
         sql += "  Bills.GUID,   Customers.Name as Notes,    Bills.BillsPatternsGUID as Extra0GUID,   BillsPatterns.IsInput,   Bills.PayType as Hold1,   Bills.CustGUID as Extra1GUID  from Bills  inner join BillsPatterns on BillsPatterns.GUID = Bills.BillsPatternsGUID  left join Customers on Customers.GUID = Bills.CustGUID  where BillsPatterns.Type = 1 and Bills.IsRecycleBin = 0 ";
-        sql += " and IsInput = " + ArbSQLGlobal.convertBool(settings.isInput);
+        sql += " and IsInput = " + ArbConvert.BoolToSql(settings.isInput);
 
         if (!billGUIDs.equals(""))
             sql += " and BillsPatternsGUID in " + billGUIDs;
@@ -754,7 +778,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
 
         list.loadRows(null, searchDialog.dialog, AppContext.getDatabase(), sql, false, "", AppContext.getNameColumn(), -1, AppOptions.flagT3Opt);
 
-        list.selectHandler = new PosSelectHandler(this, searchDialog, 1);
+        list.pickerHelper = new PosSelectHandler(this, searchDialog, 1);
 
         // When not visible, the list is only bound to the already open dialog.
         if (visible) {
@@ -1205,6 +1229,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
         String guid, sql, billGuid;
 
         super.selectRecord(index, str);
+        transactionGuid = "00000000-0000-0000-0000-000000000000";
 
         sql = " select GUID, Number, Date, PayType, Notes, Color, Printer, ReferenceGUID, NumberRegester, EditorGUID, IsPosted, CustAccGUID, CustGUID, StoreGUID, CostGUID, EntryGUID, IsImport, Total, Disc, DiscCelsius, Extra, ExtraCelsius, Tax, TaxCelsius, PayCash, PayBank, PayPoints, CurrencyGUID, CurrencyVal, SecurityID, IsRecycleBin, ModifiedDate, UserGUID, ";
         sql += " (select count(*) from BillExtra where BillExtra.ParentGUID = Bills.GUID) as ExtraCount, ";

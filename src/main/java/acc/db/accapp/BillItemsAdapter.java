@@ -55,6 +55,30 @@ public final class BillItemsAdapter extends MaterialRowAdapter{
         this.flagA = this.isNewBill;
     }
 
+    /** Number of rows counted in the bill (countActiveItems). */
+    public final int getRowCount() {
+        return countActiveItems();
+    }
+
+    /** Drops the rows without a material or with a zero quantity; the list redraws when asked. */
+    public final void removeEmptyRows(BillBaseActivity bill, boolean redraw) {
+        int kept = 0;
+        for (int i = 0; i < this.itemCount; i++) {
+            PosItemData row = this.items[i];
+            if (row != null && row.qty != 0 && !row.partGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                this.items[kept++] = row;
+            }
+        }
+        for (int i = kept; i < this.itemCount; i++) {
+            this.items[i] = null;
+        }
+        this.itemCount = kept;
+        this.selectedIndex = -1;
+        if (redraw) {
+            refresh();
+        }
+    }
+
     /** Index of guid in the excluded rows (guidSlots), or -1. */
     public final int indexOf(String guid) {
         return findItemIndex(guid);
@@ -147,14 +171,14 @@ public final class BillItemsAdapter extends MaterialRowAdapter{
                 if (this.items[i].factor<=0)
                 {
                     StringBuilder builder = new StringBuilder();
-                    SqlHelpers.appendLocalized(" ", R.string.qtyNotNull, builder);
+                    SqlHelpers.appendLang(" ", R.string.qtyNotNull, builder);
                     this.activity2.showMesDialog(builder.append(this.items[i].extraText).toString());
                     return false;
                 }
                 if ((this.items[i].unitPrice<0) || (this.items[i].discount<0) || (this.items[i].extra<0))
                 {
                     StringBuilder builder = new StringBuilder();
-                    SqlHelpers.appendLocalized(" ", R.string.priceCNeg, builder);
+                    SqlHelpers.appendLang(" ", R.string.priceCNeg, builder);
                     this.activity2.showMesDialog(builder.append(this.items[i].extraText).toString());
                     return false;
                 }
@@ -163,7 +187,7 @@ public final class BillItemsAdapter extends MaterialRowAdapter{
                 if ((this.items[i].qty>0) && (this.items[i].balanceQty<0))
                 {
                     StringBuilder builder = new StringBuilder();
-                    SqlHelpers.appendLocalized(" ", R.string.priceCNeg, builder);
+                    SqlHelpers.appendLang(" ", R.string.priceCNeg, builder);
                     this.activity2.showMesDialog(builder.append(this.items[i].extraText).toString());
                     return false;
                 }
@@ -184,14 +208,14 @@ public final class BillItemsAdapter extends MaterialRowAdapter{
                         if (this.flagA && !(AppStorage.isViewIdState("purchas_zero_price")))
                         {
                             StringBuilder builder = new StringBuilder();
-                            SqlHelpers.appendLocalized(" ", R.string.noZeroPurDisabled, builder);
+                            SqlHelpers.appendLang(" ", R.string.noZeroPurDisabled, builder);
                             this.activity2.showMesDialog(builder.append(this.items[i].extraText).toString());
                             return false;
                         }
                         else if (this.validateStock && !(AppStorage.isViewIdState("sales_zero_price")))
                         {
                             StringBuilder builder = new StringBuilder();
-                            SqlHelpers.appendLocalized(" ", R.string.noZeroPurDisabled, builder);
+                            SqlHelpers.appendLang(" ", R.string.noZeroPurDisabled, builder);
                             this.activity2.showMesDialog(builder.append(this.items[i].extraText).toString());
                             return false;
                         }
@@ -210,7 +234,7 @@ public final class BillItemsAdapter extends MaterialRowAdapter{
                     if ((this.items[i].extra>0) && (!(SettingsActivity.isAllowExtraPriceLevelTax)))
                     {
                         StringBuilder builder = new StringBuilder();
-                        SqlHelpers.appendLocalized(" ", R.string.priceLevelTaxFlagWarning1, builder);
+                        SqlHelpers.appendLang(" ", R.string.priceLevelTaxFlagWarning1, builder);
                         this.activity2.showMesDialog(builder.append(this.items[i].extraText).toString());
                         this.onItemSelected(i);
                         return false;
@@ -218,7 +242,7 @@ public final class BillItemsAdapter extends MaterialRowAdapter{
                     if ((this.items[i].discount>0) && (!(SettingsActivity.isAllowDiscPriceLevelTax)))
                     {
                         StringBuilder builder = new StringBuilder();
-                        SqlHelpers.appendLocalized(" ", R.string.priceLevelTaxFlagWarning3, builder);
+                        SqlHelpers.appendLang(" ", R.string.priceLevelTaxFlagWarning3, builder);
                         this.activity2.showMesDialog(builder.append(this.items[i].extraText).toString());
                         this.onItemSelected(i);
                         return false;

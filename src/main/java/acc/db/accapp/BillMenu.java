@@ -47,10 +47,10 @@ public final class BillMenu extends ArbMenu {
         if (AppStorage.isViewIdState("show_cost_prices_materials") && costPriceVisible)
             addRow(3, AppContext.translate(R.string.btn_show_cost_price));
 
-        // This method has no catch, so billGuid must not be null here. A bill whose GUID is the
+        // This method has no catch, so currentGuid must not be null here. A bill whose GUID is the
         // all-zero string gets no timeline row.
         if (AppOptions.isSqliteLocal() && AppStorage.isViewIdState("record_usage_status"))
-            if (!bill.billGuid.equals("00000000-0000-0000-0000-000000000000"))
+            if (!bill.currentGuid.equals("00000000-0000-0000-0000-000000000000"))
                 addRow(6, AppContext.translate(R.string.show_record_timeline));
 
         addRow(7, AppContext.translate(R.string.remove_empty_rows));
@@ -83,7 +83,7 @@ public final class BillMenu extends ArbMenu {
             else if (key == 4)
                 bill.printBill();
             else if (key == 6)
-                AppContext.mainActivity.openStatusRecordReport(bill.billGuid);
+                AppContext.mainActivity.openStatusRecordReport(bill.currentGuid);
             else if (key == 7) {
                 // When itemCount is 0, a message dialog is shown and nothing is removed.
                 if (bill.materialRows.itemCount == 0) {

@@ -108,7 +108,7 @@ public final class BillPoster {
         if ((db.typeSQL == ArbSQLClass.TypeSQL.MSSQL) && AppOptions.useServerEntry) {
             // The same flag is passed to the procedure and also decides whether the returned row
             // is applied to the screen.
-            boolean l = EntryPosting.isPostEnabled();
+            boolean l = AccountUtils.hasBalanceRestrictions();
             // The arguments are positional, so their order has to follow the procedure's parameter
             // list.
             String sq = SqlHelpers.appendEscaped(guid, new StringBuilder(" exec proGenerateEntryBill "));
@@ -175,7 +175,7 @@ public final class BillPoster {
                         }
                         throw new Exception(AppContext.translate(msg));
                     }
-                    if (l) EntryPosting.applyPostResult(ac, dr);
+                    if (l) AccountUtils.checkBalanceWarnings(ac, dr);
                 }
             } finally {
                 dr.close();

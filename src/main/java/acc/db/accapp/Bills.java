@@ -15,7 +15,7 @@ import arb.mhm.arbstandard.ArbGlobal;
  */
 public class Bills extends BillEditActivity {
     public Bills() {
-        this.settingUp = false;
+        this.isInitializing = false;
         currencyIndex = -1;
     }
 
@@ -62,18 +62,18 @@ public class Bills extends BillEditActivity {
         BillSettings billSettings = settings;
         mainSql = AppContext.getBillsSql(billSettings.billType, pattern, billSettings.branchGUID);
         // Bills in the recycle bin are always left out of the list.
-        whereSql = SqlHelpers.appendTwo(new StringBuilder(" (BillsPatternsGUID = '"), patternGUID, "') and (IsRecycleBin = 0) ");
+        extraFilter = SqlHelpers.appendTwo(new StringBuilder(" (BillsPatternsGUID = '"), patternGUID, "') and (IsRecycleBin = 0) ");
 
         // Restrict the list to the current user's bills unless the user is exempt
         if (billSettings.isShowUserOnlyBills && !AppStorage.isAdmin) {
-            whereSql = SqlHelpers.appendTwo(new StringBuilder().append(whereSql).append(" and (EditorGUID = '"), AppContext.currentUserGuid, "') ");
+            extraFilter = SqlHelpers.appendTwo(new StringBuilder().append(extraFilter).append(" and (EditorGUID = '"), AppContext.currentUserGuid, "') ");
         }
 
         boolean isSale = (AppStorage.appType == 4 || AppStorage.appType == 6);
 
         loadPatternOptions(patternGUID, true, isSale);
 
-        // The base call comes last so it sees tableName, mainSql and whereSql as built here.
+        // The base call comes last so it sees tableName, mainSql and extraFilter as built here.
         super.startSetting();
     }
 
@@ -298,7 +298,7 @@ public class Bills extends BillEditActivity {
             billSettings.isUnity = false;
         }
 
-        titleName = billSettings.nameMain;
+        titleText = billSettings.nameMain;
 
         // Type 2 bills lock the second quantity, barcode search and the customer.
         if (billSettings.type == 2) {
@@ -352,7 +352,7 @@ public class Bills extends BillEditActivity {
         close.setImageResource(R.drawable.close2);
         close.setOnClickListener(new ClickActionListener(this, 6));
 
-        if (viewMode == 1) {
+        if (AppOptions.compactMode) {
             findViewById(R.id.bill_layout_customer).setVisibility(View.GONE);
         }
 

@@ -131,6 +131,7 @@ public class BillsProfitsReport extends BaseReportActivity {
 		priceSpinner.setOnItemSelectedListener(new ItemSelectionDispatcher(this, 5));
 
 		pricePolicySpinner = (PricePolicySpinner) v.findViewById(R.id.pricePolicySpinner);
+		pricePolicySpinner.label = (TextView) v.findViewById(R.id.textPricePolicy);
 		pricePolicySpinner.loadPolicyItems(this);
 		pricePolicySpinner.setSelection(1);
 

@@ -32,9 +32,9 @@ public final class BondsClickListener implements View.OnClickListener {
                     SearchDialog searchDialog = new SearchDialog(owner);
 
                     TableStatusList listDialog = new TableStatusList(8);
-                    listDialog.loadData(null, searchDialog.dialog, AppContext.getDatabase(), query, true, "", "Name", -1, AppOptions.flagT3Opt);
+                    listDialog.loadRows(null, searchDialog.dialog, AppContext.getDatabase(), query, true, "", "Name", -1, AppOptions.flagT3Opt);
                     searchDialog.showWithAdapter(listDialog,true);
-                    listDialog.callback = new InstallAndBondsCallback(owner, searchDialog);
+                    listDialog.pickerHelper = new InstallAndBondsCallback(owner, searchDialog);
                 }catch (Exception e){
                     ArbGlobal.addError("Acc136", e);
                 }

@@ -88,7 +88,7 @@ public final class ButtonClickHandler2
             try{
                 // Currency setup and POS type are saved before the tag is read, so they are stored
                 // whichever start button was pressed.
-                AccountBaseActivity.getSpinnerCurrencySetup(host).apply();
+                AccountBaseActivity.getSpinnerCurrencySetup(host).saveCurrency();
                 AppOptions.numberT0 = AccountBaseActivity.getSpinnerTypePos(host).getIndex();
                 AppOptions.setIntOptionForUser(AppOptions.numberT0, "partPosType", "00000000-0000-0000-0000-000000000000");
                 

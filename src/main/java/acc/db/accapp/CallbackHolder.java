@@ -91,7 +91,7 @@ public final class CallbackHolder {
 		try {
 			PosBillActivity my = (PosBillActivity) z.object1;
 			double dTotalPay = ((ArbDBEditTotal) z.object3).getDouble();
-			my.billItems.applyAmount(dTotalPay);
+			my.billItems.setQtyFromAmount(dTotalPay);
 			my.printingBill(null);
 			LocalizedDialog dlg = (LocalizedDialog) z.object2;
 			dlg.dismiss();

@@ -182,9 +182,9 @@ public final class CardActionClickListener implements View.OnClickListener {
                             if (n != 5) {
                                 ViewState viewState = (ViewState) this.target;
                                 try {
-                                    // The tag of the clicked view is the price index to select.
+                                    // The tag of the clicked view is the pay type to select.
                                     n = (Integer) view.getTag();
-                                    viewState.touchBase.priceSpinner.setIndex(n);
+                                    viewState.touchBase.paymentSpinner.setNumber(n);
                                     // The pay dialog opens only when this setting is on and index
                                     // is 0. The two calls take their flags in different orders, so
                                     // keep each order as its method expects.

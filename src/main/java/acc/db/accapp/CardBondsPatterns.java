@@ -234,33 +234,33 @@ public class CardBondsPatterns extends NameCodeEditor {
         // slot's index as its last argument. Where a helper's result feeds st.bindGuid or
         // st.bindInt directly, the cost GUID (4th column) and Type (28th column) land at the
         // position it returns.
-        int pos = SqlHelpers.bindGuidField(this.defAccEdit, st, off + 1, off, 2);
-        pos = SqlHelpers.bindGuidField(this.defAccFaceEdit, st, pos, off, 3);
-        st.bindGuid(SqlHelpers.bindGuidField(this.defVatAccEdit, st, pos, off, 4), defCostEdit.getGUID());
+        int pos = SqlHelpers.bindAccount(this.defAccEdit, st, off + 1, off, 2);
+        pos = SqlHelpers.bindAccount(this.defAccFaceEdit, st, pos, off, 3);
+        st.bindGuid(SqlHelpers.bindAccount(this.defVatAccEdit, st, pos, off, 4), defCostEdit.getGUID());
 
-        pos = SqlHelpers.bindStrField(printInfoEdit, st, off + 5, off, 6);
-        pos = SqlHelpers.bindBoolField(accountCheck, st, pos, off, 7);
-        pos = SqlHelpers.bindBoolField(debitCheck, st, pos, off, 8);
-        pos = SqlHelpers.bindBoolField(creditCheck, st, pos, off, 9);
-        pos = SqlHelpers.bindBoolField(vatValueCheck, st, pos, off, 10);
-        pos = SqlHelpers.bindBoolField(vatRateCheck, st, pos, off, 11);
-        pos = SqlHelpers.bindBoolField(notesCheck, st, pos, off, 12);
-        pos = SqlHelpers.bindBoolField(currencyCheck, st, pos, off, 13);
-        pos = SqlHelpers.bindBoolField(tieCheck, st, pos, off, 14);
-        pos = SqlHelpers.bindBoolField(equivalentCheck, st, pos, off, 15);
-        pos = SqlHelpers.bindBoolField(costCenterCheck, st, pos, off, 16);
-        pos = SqlHelpers.bindBoolField(costAccBothCheck, st, pos, off, 17);
-        pos = SqlHelpers.bindBoolField(showNumberRegisterCheck, st, pos, off, 18);
-        pos = SqlHelpers.bindBoolField(this.allowModifiedDateCheck, st, pos, off, 19);
-        pos = SqlHelpers.bindBoolField(this.allowModifiedTimeCheck, st, pos, off, 20);
-        pos = SqlHelpers.bindBoolField(this.showUserOnlyBondsCheck, st, pos, off, 21);
-        pos = SqlHelpers.bindBoolField(this.showAccInfoCheck, st, pos, off, 22);
-        pos = SqlHelpers.bindBoolField(calVatCheck, st, pos, off, 23);
-        pos = SqlHelpers.bindBoolField(this.readOnlyVatCheck, st, pos, off, 24);
-        pos = SqlHelpers.bindBoolField(mandatoryNumberCheck, st, pos, off, 25);
-        pos = SqlHelpers.bindBoolField(entryEachItemCheck, st, pos, off, 26);
-        pos = SqlHelpers.bindBoolField(autoPostingCheck, st, pos, off, 27);
-        st.bindInt(SqlHelpers.bindBoolField(deleteFinalCheck, st, pos, off, 28), type);
+        pos = SqlHelpers.bindStr(printInfoEdit, st, off + 5, off, 6);
+        pos = SqlHelpers.bindCheck(accountCheck, st, pos, off, 7);
+        pos = SqlHelpers.bindCheck(debitCheck, st, pos, off, 8);
+        pos = SqlHelpers.bindCheck(creditCheck, st, pos, off, 9);
+        pos = SqlHelpers.bindCheck(vatValueCheck, st, pos, off, 10);
+        pos = SqlHelpers.bindCheck(vatRateCheck, st, pos, off, 11);
+        pos = SqlHelpers.bindCheck(notesCheck, st, pos, off, 12);
+        pos = SqlHelpers.bindCheck(currencyCheck, st, pos, off, 13);
+        pos = SqlHelpers.bindCheck(tieCheck, st, pos, off, 14);
+        pos = SqlHelpers.bindCheck(equivalentCheck, st, pos, off, 15);
+        pos = SqlHelpers.bindCheck(costCenterCheck, st, pos, off, 16);
+        pos = SqlHelpers.bindCheck(costAccBothCheck, st, pos, off, 17);
+        pos = SqlHelpers.bindCheck(showNumberRegisterCheck, st, pos, off, 18);
+        pos = SqlHelpers.bindCheck(this.allowModifiedDateCheck, st, pos, off, 19);
+        pos = SqlHelpers.bindCheck(this.allowModifiedTimeCheck, st, pos, off, 20);
+        pos = SqlHelpers.bindCheck(this.showUserOnlyBondsCheck, st, pos, off, 21);
+        pos = SqlHelpers.bindCheck(this.showAccInfoCheck, st, pos, off, 22);
+        pos = SqlHelpers.bindCheck(calVatCheck, st, pos, off, 23);
+        pos = SqlHelpers.bindCheck(this.readOnlyVatCheck, st, pos, off, 24);
+        pos = SqlHelpers.bindCheck(mandatoryNumberCheck, st, pos, off, 25);
+        pos = SqlHelpers.bindCheck(entryEachItemCheck, st, pos, off, 26);
+        pos = SqlHelpers.bindCheck(autoPostingCheck, st, pos, off, 27);
+        st.bindInt(SqlHelpers.bindCheck(deleteFinalCheck, st, pos, off, 28), type);
         // Color1 and Color2 hold the database form from colorToDb. The method returns off + 30,
         // the last position bound.
         st.bindInt(off + 29, color1);

@@ -20,6 +20,8 @@ public class CardCurrency extends NameCodeEditor {
     public ArbDbCurrencySetupSpinner currencySpinner;
     public TextView statusView;
     public boolean currencyValEditEnabled = true;
+    /** True for the first two seconds after setup; LoadRunnable 4 (started in startSetting) clears it. */
+    public boolean active = true;
 
     @Override
     public final void startSetting() {

@@ -369,7 +369,7 @@ public class CardCustomers extends AbstractAccountEdit {
                 new FileActionListener(this, requestedGuid));
 
         alertDialogBuilder.setNegativeButton(getLang(2131886125),
-                new DialogClickListener(28));
+                new DialogClickListener4(28));
 
         alertDialogBuilder.create().show(); // showing alert dialog
     }

@@ -364,7 +364,7 @@ public class CardMaterials extends NameCodeEditor {
 			}
 			else {
 				String bondCode = BondCodes.generateCodeFromDb(tableName, pGUID, "", true);
-				codeEdit.setText(bondCode);
+				codeField.setText(bondCode);
 			}
 		}
 		catch (Exception e) {
@@ -801,11 +801,11 @@ public class CardMaterials extends NameCodeEditor {
 
 		loadPermissions("card_materials", false, false);
 
-		barcodeColumn1  = "Barcode";
-		barcodeColumn2  = "Barcode2";
-		barcodeColumn3  = "Barcode3";
-		barcodeColumn4  = "Barcode4";
-		barcodeColumn5  = "Barcode5";
+		filterColumn1  = "Barcode";
+		filterColumn2  = "Barcode2";
+		filterColumn3  = "Barcode3";
+		filterColumn4  = "Barcode4";
+		filterColumn5  = "Barcode5";
 
 		hasBarcodes = true;
 		isSimpleCard = false;

@@ -189,7 +189,7 @@ public abstract class ChangeTrackingActivity extends ScreenBaseActivity {
                     CheckBox checkBox = (CheckBox) view;
 
                     try {
-                        checkBox.setOnClickListener(new ChangeClickListener(this, 0));
+                        checkBox.setOnClickListener(new ActionClickListener2(this, 0));
                     } catch (Exception e) {
                         // failures here are ignored
                     }
@@ -199,7 +199,7 @@ public abstract class ChangeTrackingActivity extends ScreenBaseActivity {
                     RadioButton radioButton = (RadioButton) view;
 
                     try {
-                        radioButton.setOnClickListener(new ChangeClickListener(this, 1));
+                        radioButton.setOnClickListener(new ActionClickListener2(this, 1));
                     } catch (Exception e) {
                         // failures here are ignored
                     }
@@ -350,7 +350,7 @@ public abstract class ChangeTrackingActivity extends ScreenBaseActivity {
                 // Not cancelable, so the user must pick one of the three buttons.
                 dialog.setCancelable(false);
                 dialog.setPositiveButton(AppContext.translate(R.string.yes), new DialogClickListener(this, 1));
-                dialog.setNeutralButton(AppContext.translate(R.string.Cancel), new DialogDismissListener(5));
+                dialog.setNeutralButton(AppContext.translate(R.string.Cancel), new DialogButtonListener(5));
                 dialog.setNegativeButton(AppContext.translate(R.string.No), new DialogClickListener(this, 0));
                 dialog.create().show();
 

@@ -9,6 +9,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import arb.mhm.arbsqlserver.ArbDbCursor;
+import arb.mhm.arbstandard.ArbGlobal;
+import java.util.ArrayList;
+
 
 /**
  * Cost-center tree, opened from the cost-center card (ClickActionListener 9): every visible cost
@@ -27,7 +30,7 @@ public class ChartCost extends ScreenBaseActivity {
         setContentView(R.layout.chart_parts);
         try {
             setLayoutColorAndLang();
-            ((TextView) findViewById(R.id.chart_parts_title)).setText(getLang(R.string.cost));
+            ((TextView) findViewById(R.id.chart_parts_title)).setText(getLang(R.string.buttonCostCenters));
             ImageView back = findViewById(R.id.chart_parts_back);
             back.setOnClickListener(v -> finish());
             listView = findViewById(R.id.chart_parts_list);

@@ -11,6 +11,8 @@ import arb.mhm.arbstandard.ArbGlobal;
 
 import java.util.ArrayList;
 
+import pos.ui.RoleSystemDialog;
+
 /**
  * Dialog button handler shared by several dialogs. action picks the behaviour and the type target
  * is cast to, so the two must match or a ClassCastException follows.
@@ -29,7 +31,8 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
         switch (this.action) {
             case 0:
                 try {
-                    ConfirmTask.execute((ConfirmTask) this.target);
+                    // The DB-connection delete (DB236) of DialogOptionClickListener kind 0 (it holds the row).
+                    ((DialogOptionClickListener) this.target).onClick(dialog, which);
                 } catch (Exception e) {
                     ArbGlobal.addError("DB236", e);
                 } finally {
@@ -39,7 +42,7 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                 return;
             case 1:
                 {
-                    ((ExitActivity) this.target).quit();
+                    ((ScreenBaseActivity) this.target).quit();
                     return;
                 }
             case 2:
@@ -47,7 +50,7 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                     // Removes every favourite of the current user; the host is refreshed only if
                     // the delete did not throw.
                     AppContext.getDatabase().execSQL("delete from Fav where UserGUID = '" + AppContext.currentUserGuid + "'");
-                    ((FavHolder) this.target).host.removeAfterFav();
+                    ((LongClickConfirmListener) this.target).target.removeAfterFav();
                 } catch (Exception e) {
                     ArbGlobal.addError("DB102", e);
                 }
@@ -55,10 +58,10 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
             case 3:
                 {
                     // Creates placeholder records for every missing code and reports what was added
-                    MissingRefs refs = (MissingRefs) this.target;
-                    ArrayList materials = (ArrayList) refs.materials;
-                    ArrayList customers = (ArrayList) refs.customers;
-                    ArrayList accounts = (ArrayList) refs.accounts;
+                    DatabaseRunnable refs = (DatabaseRunnable) this.target;
+                    ArrayList materials = (ArrayList) refs.materialGuids;
+                    ArrayList customers = (ArrayList) refs.customerGuids;
+                    ArrayList accounts = (ArrayList) refs.accountGuids;
                     // Each code adds a report line even when its insert failed, so the report
                     // lists every code attempted.
                     String added = "";
@@ -68,38 +71,38 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                         // by the code, with no separator.
                         String name = AppContext.translate("Unknown") + code;
                         try {
-                            Materials.add(code, name);
+                            MaterialQueries.insertMaterial(code, name);
                         } catch (Exception e) {
                             ArbGlobal.addError("DB197", e);
                         }
-                        added = StrUtils.concat(added, "\n").append(AppContext.translate("Material")).append(": ").append(name).toString();
+                        added = SqlHelpers.newBuilderTwo(added, "\n").append(AppContext.translate("Material")).append(": ").append(name).toString();
                     }
                     for (int i = 0; i < customers.size(); i++) {
                         String code = (String) customers.get(i);
                         String name = AppContext.translate("Unknown") + code;
                         try {
-                            DbUtils.addCustomer(code, SessionInfo.getDefaultGUID(), name);
+                            AppStorage.insertCustomer(code, OfflineSync.findDefaultAccountGuid(), name);
                         } catch (Exception e) {
                             ArbGlobal.addError("DB197", e);
                         }
-                        added = StrUtils.concat(added, "\n").append(AppContext.translate("Customer")).append(": ").append(name).toString();
+                        added = SqlHelpers.newBuilderTwo(added, "\n").append(AppContext.translate("Customer")).append(": ").append(name).toString();
                     }
                     for (int i = 0; i < accounts.size(); i++) {
                         String code = (String) accounts.get(i);
                         String name = AppContext.translate("Unknown") + code;
                         try {
-                            Accounts.add(SessionInfo.getDefaultGUID(), false, name, name, code, 0);
+                            AccountUtils.insertAccount(OfflineSync.findDefaultAccountGuid(), false, name, name, code, 0);
                         } catch (Exception e) {
                             ArbGlobal.addError("DB197", e);
                         }
-                        added = StrUtils.concat(added, "\n").append(AppContext.translate("Account")).append(": ").append(name).toString();
+                        added = SqlHelpers.newBuilderTwo(added, "\n").append(AppContext.translate("Account")).append(": ").append(name).toString();
                     }
                     // Nothing is shown when all three lists are empty.
                     if (!added.equals("")) {
-                        String message = StrUtils.concat(AppContext.translate(2131887767) + "\n" + added, "\n\n").append(AppContext.translate(2131887784)).toString();
+                        String message = SqlHelpers.newBuilderTwo(AppContext.translate(2131887767) + "\n" + added, "\n\n").append(AppContext.translate(2131887784)).toString();
                         Activity activity = AppContext.mainActivity;
                         // The report is posted to the main activity's UI thread.
-                        activity.runOnUiThread(new MessageRunnable(activity, message, 3));
+                        activity.runOnUiThread(new UiActionTask(activity, message, 3));
                     }
                     return;
                 }
@@ -119,9 +122,9 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                 }
             case 5:
                 {
-                    BaseScreen screen = (BaseScreen) this.target;
+                    AccountMainActivity screen = (AccountMainActivity) this.target;
                     try {
-                        DbUtils.export(screen, DbExport.build(screen, AppContext.getDatabase(), true, true));
+                        AppStorage.shareBackupFile(screen, DatabaseBackup.createBackupFile(screen, AppContext.getDatabase(), true, true));
                     } catch (Exception e) {
                         ArbGlobal.addError("Acc1126", e);
                     }
@@ -162,7 +165,7 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                                 try {
                                     // A bill counts as migrated only if migrateBill returns
                                     // without throwing.
-                                    DbUtils.migrateBill(billing, guid, false, false, false, -1, -1);
+                                    AppStorage.endSavePos(billing, guid, false, false, false, -1, -1);
                                     migrated = true;
                                 } catch (Exception e) {
                                 }
@@ -188,7 +191,7 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                         }
                         // The list is reloaded after all rows are processed and before any
                         // failures are reported.
-                        billing.reload();
+                        billing.startLoadingData();
                         if (!failed.equals("")) {
                             billing.showMes(billing.getLang(2131887783) + ": " + failed);
                         }
@@ -198,7 +201,7 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                     return;
                 }
             case 8:
-                ((PosScreen) this.target).busy = false;
+                ((PosBillActivity) this.target).isPhoneChecked = false;
                 return;
             case 9:
                 {
@@ -206,10 +209,10 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                     try {
                         // Switches the stored style for this POS name between 1 and 0, then
                         // finishes the screen.
-                        if (base.styleMode == 1) {
-                            Prefs.putInt("stylePos_" + base.posName, 0);
+                        if (base.styleId == 1) {
+                            AppOptions.setIntOption("stylePos_" + base.patternGuid, 0);
                         } else {
-                            Prefs.putInt("stylePos_" + base.posName, 1);
+                            AppOptions.setIntOption("stylePos_" + base.patternGuid, 1);
                         }
                         base.finish();
                     } catch (Exception e) {
@@ -219,13 +222,13 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                 }
             case 10:
                 {
-                    RowSelection selection = (RowSelection) this.target;
+                    MultiListAdapter selection = (MultiListAdapter) this.target;
                     try {
-                        // Deletes the reconciliation row at selection.index; an index outside rows
+                        // Deletes the reconciliation row at selection.itemCount (mode 3: the selected row); an index outside items
                         // goes to the catch and nothing is deleted.
-                        String sql = " delete from BalanceReconciliation where GUID = '" + ((ReconciliationRow[]) selection.rows)[selection.index].guid + "'";
+                        String sql = " delete from BalanceReconciliation where GUID = '" + ((BalanceRecord[]) selection.items)[selection.itemCount].guid + "'";
                         AppContext.getDatabase().execSQL(sql);
-                        ((ReconciliationBalance) selection.owner).reload();
+                        ((ReconciliationBalance) selection.context).loadReport();
                     } catch (Exception e) {
                         ArbGlobal.addError("Acc810", e);
                     }
@@ -236,26 +239,26 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                     RecyclingDatabase database = (RecyclingDatabase) this.target;
                     // The progress dialog is stored on the activity before the worker thread is
                     // started.
-                    database.progress = ProgressDialog.show(database, "", database.getLang(2131887424), true);
-                    new WorkThread(this, 16).start();
+                    database.progressDialog = ProgressDialog.show(database, "", database.getLang(2131887424), true);
+                    new LoadRunnable(this, 16).start();
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc1126", e);
                 }
                 return;
             case 12:
                 {
-                    RoleSystem roleSystem = ((RoleDialog) this.target).roleSystem;
+                    RoleSystem roleSystem = ((RoleDialogClickListener) this.target).system;
                     try {
-                        ItemListAdapter3 adapter = roleSystem.adapter;
-                        // Null slots are skipped; every other row's id is marked not allowed, then
+                        ItemListAdapter3 adapter = roleSystem.listLoader;
+                        // Null slots are skipped; every other row's bill is entered in RoleSystem, then
                         // the list is refreshed once.
                         for (int i = 0; i < adapter.items.length; i++) {
                             AccountRow row = adapter.items[i];
                             if (row != null) {
-                                RoleStore.current.setAllowed(row.id, false);
+                                RoleSystemDialog.updateRoleSystem(row.guid, false);
                             }
                         }
-                        roleSystem.refresh(false);
+                        roleSystem.showLoadingThenLoad(false);
                         return;
                     } catch (Exception e) {
                         ArbGlobal.addError("Acc1180", e);
@@ -277,7 +280,7 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                         try {
                             // A failure while clearing the reports folder is logged under its own
                             // code, and the completion message is still shown.
-                            DbUtils.clearDirectory(StoragePaths.getRoot() + "reports");
+                            AppStorage.clearFolder(StoragePaths.getRoot() + "reports");
                         } catch (Exception e) {
                             ArbGlobal.addError("DB339", e);
                         }
@@ -291,8 +294,8 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                 try {
                     // The message and app restart happen only when applyChanges returns true;
                     // false leaves everything as it is.
-                    if (SessionInfo.applyChanges()) {
-                        ((SettingSync) ((OwnerHolder) this.target).owner).showMes(2131887792);
+                    if (OfflineSync.dropOfflineTables()) {
+                        ((SettingSync) ((ItemLongClickListener) this.target).target).showMes(2131887792);
                         AppContext.mainActivity.restartApp();
                     }
                 } catch (Exception e) {

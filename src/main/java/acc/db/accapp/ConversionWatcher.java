@@ -115,9 +115,9 @@ public final class ConversionWatcher implements TextWatcher {
                     if (!f.isUpdating) {
                         f.isUpdating = true;
 
-                        // calcPriceFromTotal chooses whether the total is divided by quantity or
+                        // allowPriceEdit chooses whether the total is divided by quantity or
                         // by price.
-                        if (f.calcPriceFromTotal) {
+                        if (f.allowPriceEdit) {
                             double ratio = f.quantityEdit.getDouble();
                             double total = f.totalEdit.getDouble();
 

@@ -34,7 +34,7 @@ public final class CurrencyAdapter extends BaseAdapter
 			sql=" select Currency.GUID, Currency.Name, Currency.CurrencyVal from Currency ";
 			sql+=" where Currency.IsDef = 0 ";
 			ArbDbCursor sqlCursor=null;
-			java.util.Date crateDate;
+			String crateDate;
 			try
 			{
 				sqlCursor = AppContext.getDatabase().rawQuery(sql);

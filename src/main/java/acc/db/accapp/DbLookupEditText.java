@@ -1433,4 +1433,9 @@ public abstract class DbLookupEditText extends AmountEditText {
     public final boolean isEmpty() {
         return isEmptyGuid();
     }
+
+    /** DbLookupEditText_Tag6's name for showSearchList. */
+    public final int search(String text, String strSearch) {
+        return showSearchList(text, strSearch);
+    }
 }

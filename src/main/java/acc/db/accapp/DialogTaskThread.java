@@ -30,17 +30,17 @@ public final class DialogTaskThread extends Thread{
         switch (mode) {
             case 0:
                 try {
-                    // Tables are cleared only when the database connection answers; otherwise the
+                    // Each table's images are fetched only when the database connection answers; otherwise the
                     // dialog simply closes.
                     if (AppContext.getDatabase().checkConnect()) {
-                        OfflineSync.clearTable("Groups", "", "", "", "");
-                        OfflineSync.clearTable("Materials", "", "", "", "");
-                        OfflineSync.clearTable("Notes", "", "", "", "");
-                        OfflineSync.clearTable("Branchs", "ScreenGUID", "Photo00GUID", "Photo01GUID", "Photo02GUID");
-                        OfflineSync.clearTable("Tickets", "", "", "", "");
+                        OfflineSync.syncImageTable("Groups", "", "", "", "");
+                        OfflineSync.syncImageTable("Materials", "", "", "", "");
+                        OfflineSync.syncImageTable("Notes", "", "", "", "");
+                        OfflineSync.syncImageTable("Branchs", "ScreenGUID", "Photo00GUID", "Photo01GUID", "Photo02GUID");
+                        OfflineSync.syncImageTable("Tickets", "", "", "", "");
                         DatabaseRepair repair = new DatabaseRepair(AppContext.getDatabase());
-                        // Material images are repaired only after all the tables have been
-                        // cleared.
+                        // Material images are repaired only after all the tables' images have been
+                        // fetched.
                         repair.repairMaterialImages();
                     }
                 }

@@ -42,7 +42,7 @@ public final class DispatchRunnable implements Runnable {
                 catch (Exception e) { ArbGlobal.addError("Acc1015", e); }
                 break;
             case 2:
-                try { ((PosBillActivity) target).showNoteDialog(); }
+                try { ((PosBillActivity) target).showInputDialog(); }
                 catch (Exception e) { ArbGlobal.addError("Acc1084", e); }
                 break;
             case 3:
@@ -53,7 +53,7 @@ public final class DispatchRunnable implements Runnable {
                 PosItemsAdapter self = (PosItemsAdapter) target;
                 try {
                     self.notifyDataSetChanged();
-                    self.host.updateTotals();
+                    self.host.totalChanged();
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc345", e);
                 }
@@ -102,17 +102,17 @@ public final class DispatchRunnable implements Runnable {
                 try {
                     order.partsList.setAdapter(order.pendingDialog);
                     PosOrderAdapter adapter;
-                    if (self.flag) {
+                    if (self.showProgress) {
                         adapter = order.pendingDialog;
-                        adapter.order.runOnUiThread(new OrderRunnable(adapter, 0));
+                        adapter.activity.runOnUiThread(new OrderRunnable(adapter, 0));
                     } else {
                         adapter = order.pendingDialog;
-                        if (adapter.count != 0) {
-                            adapter.order.runOnUiThread(new OrderRunnable(adapter, 1));
+                        if (adapter.rowCount != 0) {
+                            adapter.activity.runOnUiThread(new OrderRunnable(adapter, 1));
                         }
                     }
                     // The sound plays once per run while any overdue entry exists.
-                    if (order.pendingDialog.hasOverdue) {
+                    if (order.pendingDialog.hasNewOrder) {
                         MediaPlayer.create(order, R.raw.star).start();
                     }
                 } catch (Exception e) {
@@ -145,14 +145,14 @@ public final class DispatchRunnable implements Runnable {
                 break;
             }
             case 9:
-                ((PosSales) ((ActionRunnable) target).target).refreshScreen();
+                ((PosSales) ((ActionRunnable) target).target).resetForm();
                 break;
             case 10:
                 try { ((PosSearch) ((LoadRunnable) target).target).searchEdit.requestFocus(); }
                 catch (Exception e) { ArbGlobal.addError("Acc1015", e); }
                 break;
             case 11:
-                ((PosTouchBase) ((ActionRunnable) target).target).refreshScreen();
+                ((PosTouchBase) ((ActionRunnable) target).target).resetForm();
                 break;
             case 12:
                 try { ((ReportAdapter) target).notifyDataSetChanged(); } // call this method after the data source is changed
@@ -179,14 +179,14 @@ public final class DispatchRunnable implements Runnable {
                     ArbGlobal.addMes("ExportDatabase: Start------------------------------------------------------");
                     ArbGlobal.addMes("ExportDatabase: End------------------------------------------------------");
                     AppContext.mainActivity.closeDB();
-                    if (parent.database.isMaintenance) {
+                    if (parent.activity.isMaintenance) {
                         AppContext.mainActivity.showDatabaseManagementTime(false, AppContext.translate(R.string.int1));
                     } else {
-                        RecyclingDatabase recycling = parent.database;
+                        RecyclingDatabase recycling = parent.activity;
                         AppContext.mainActivity.showDatabaseManagementTime(false,
                                 RecyclingDatabase.buildNotice(recycling, recycling.countsMatch));
                     }
-                    parent.database.finish();
+                    parent.activity.finish();
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc1146", e);
                 }

@@ -83,6 +83,7 @@ public class FinalAccountsReport extends BaseReportActivity {
         }
         priceSpinner.setOnItemSelectedListener(new ItemSelectionDispatcher(this, 11));
         pricePolicySpinner = v.findViewById(R.id.pricePolicySpinner);
+        pricePolicySpinner.label = (TextView) v.findViewById(R.id.textPricePolicy);
         pricePolicySpinner.loadPolicyItems(this);
         pricePolicySpinner.setSelection(2);
         emptyAccountsBox = v.findViewById(R.id.isEmptyAccounts);

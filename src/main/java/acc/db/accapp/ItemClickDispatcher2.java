@@ -471,7 +471,7 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
                 ExchangeCurrencies exchangeCurrencies = (ExchangeCurrencies) this.target;
                 try {
                     exchangeCurrencies.currencySpinner.selectByGuid(exchangeCurrencies.rateAdapter.rates[i].latinText);
-                    ArbDBEditText arbDBEditText2 = exchangeCurrencies.totalEdit;
+                    ArbDBEditTotal arbDBEditText2 = exchangeCurrencies.totalEdit;
                     arbDBEditText2.setDouble(exchangeCurrencies.rateAdapter.rates[i].price);
                     CurrencyAdapter currencyAdapter = exchangeCurrencies.rateAdapter;
                     try {
@@ -592,25 +592,27 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
                 return;
             case 12:
                 MovementListAdapter movementListAdapter = (MovementListAdapter) this.target;
-                if (movementListAdapter.posSelect != i) {
+                if (movementListAdapter.previousPosition != i) {
                     // Disabled rows can never become the selection. A second click on the selected
-                    // row prints it.
-                    if (movementListAdapter.ListGuids[i].isEnabled) {
-                        movementListAdapter.posSelect = i;
+                    // row opens its line dialog.
+                    if (movementListAdapter.rows[i].isVisible) {
+                        movementListAdapter.previousPosition = i;
                         movementListAdapter.notifyDataSetChanged();
                         return;
                     }
                     return;
                 }
-                movementListAdapter.printMe();
+                // The second click edits the row in the adapter's line dialog (rows[position]).
+                movementListAdapter.position = i;
+                movementListAdapter.showDialog();
                 return;
             case 13:
-                OrderAdapter orderAdapter = (OrderAdapter) this.target;
+                PosItemAdapter orderAdapter = (PosItemAdapter) this.target;
                 // Only selection changes here; clicking the selected row again has no action.
-                if (orderAdapter.posSelect != i) {
-                    orderAdapter.posSelect = i;
+                if (orderAdapter.selectedIndex != i) {
+                    orderAdapter.selectedIndex = i;
                     try {
-                        orderAdapter.ctx.runOnUiThread(new DispatchRunnable(orderAdapter, 0));
+                        orderAdapter.activity.runOnUiThread(new DispatchRunnable(orderAdapter, 0));
                         return;
                     } catch (Exception e19) {
                         ArbGlobal.addError("Acc1233", e19);
@@ -620,18 +622,18 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
                 return;
             case 14:
                 MultiListAdapter multiListAdapter = (MultiListAdapter) this.target;
-                int i11 = multiListAdapter.selectPosition;
+                int i11 = multiListAdapter.rowCount;
                 if (i11 != i) {
-                    multiListAdapter.selectPosition = i;
+                    multiListAdapter.rowCount = i;
                     try {
-                        ((EmployeePermanence) multiListAdapter.pendingData).runOnUiThread(new DispatchRunnable(multiListAdapter, 3));
+                        ((EmployeePermanence) multiListAdapter.items).runOnUiThread(new DispatchRunnable(multiListAdapter, 3));
                         return;
                     } catch (Exception e20) {
                         ArbGlobal.addError("Acc1234", e20);
                         return;
                     }
                 }
-                Activity activity = (EmployeePermanence) multiListAdapter.pendingData;
+                Activity activity = (EmployeePermanence) multiListAdapter.items;
                 // A second click opens the permanence card unless the previous selection is -1 or
                 // MSSQL sync is enabled.
                 if (i11 == -1 || AppOptions.isMssqlSyncEnabled()) {
@@ -639,24 +641,24 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
                 }
                 try {
                     Intent intent = new Intent(activity, CardPermanences.class);
-                    intent.putExtra("GUID", ((GuidRecord[]) multiListAdapter.data)[multiListAdapter.selectPosition].data);
+                    intent.putExtra("GUID", ((PermanenceRecord[]) multiListAdapter.context)[multiListAdapter.rowCount].guid);
                     activity.startActivity(intent);
                     return;
                 } catch (Exception e21) {
                     ArbGlobal.addError("Acc090", e21);
                     // If the card fails to open, the adapter status is reset to 0.
-                    multiListAdapter.status = 0;
+                    multiListAdapter.highlightColor = 0;
                     return;
                 }
             case 15:
                 PosItemsAdapter posItemsAdapter = (PosItemsAdapter) this.target;
-                int i12 = posItemsAdapter.posSelect;
+                int i12 = posItemsAdapter.selectedIndex;
                 if (i12 != i) {
-                    posItemsAdapter.posSelect = i;
-                    posItemsAdapter.refresh3();
+                    posItemsAdapter.selectedIndex = i;
+                    posItemsAdapter.refresh();
                     return;
-                } else if (posItemsAdapter.allowEdit && posItemsAdapter.items[i12].isEnabled) {
-                    posItemsAdapter.openSelectedItem();
+                } else if (posItemsAdapter.editable && posItemsAdapter.items[i12].isEditable) {
+                    posItemsAdapter.showItemEditor();
                     return;
                 } else {
                     return;
@@ -677,24 +679,24 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
                 return;
             case 18:
                 MultiListAdapter multiListAdapter3 = (MultiListAdapter) this.target;
-                if (multiListAdapter3.selectedIndex != i) {
-                    multiListAdapter3.selectedIndex = i;
+                if (multiListAdapter3.itemCount != i) {
+                    multiListAdapter3.itemCount = i;
                     try {
-                        ((ReconciliationBalance) multiListAdapter3.data).runOnUiThread(new DispatchRunnable(multiListAdapter3, 14));
+                        ((ReconciliationBalance) multiListAdapter3.context).runOnUiThread(new DispatchRunnable(multiListAdapter3, 14));
                     } catch (Exception e27) {
                         ArbGlobal.addError("Acc1235", e27);
                     }
                 } else {
                     // A second click asks for confirmation in a dialog that cannot be cancelled by
-                    // back or outside touch. Only the positive button runs DialogClickDispatcher
-                    // kind 10.
-                    ReconciliationBalance reconciliationBalance = (ReconciliationBalance) multiListAdapter3.data;
+                    // back or outside touch. Only the positive button runs ConfirmClickListener2
+                    // action 10 (delete the row).
+                    ReconciliationBalance reconciliationBalance = (ReconciliationBalance) multiListAdapter3.context;
                     try {
                         AlertDialog.Builder builder = new AlertDialog.Builder(reconciliationBalance);
                         builder.setMessage(reconciliationBalance.getLang(2131887581));
                         builder.setCancelable(false);
-                        builder.setPositiveButton(reconciliationBalance.getLang(2131886150), new DialogClickDispatcher(multiListAdapter3, 10));
-                        builder.setNegativeButton(reconciliationBalance.getLang(2131886125), new SimpleDialogListener(10));
+                        builder.setPositiveButton(reconciliationBalance.getLang(2131886150), new ConfirmClickListener2(multiListAdapter3, 10));
+                        builder.setNegativeButton(reconciliationBalance.getLang(2131886125), new DialogClickListener4(10));
                         builder.create().show();
                     } catch (Exception e28) {
                         ArbGlobal.addError("Acc809", e28);
@@ -704,13 +706,13 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
             case 19:
                 SettingRename settingRename = (SettingRename) this.target;
                 try {
-                    RenameListAdapter renameListAdapter = settingRename.listAdapter;
+                    PickerAdapter renameListAdapter = settingRename.adapter;
                     // Every click selects directly and copies the row's subtitle and hint into the
                     // two edit boxes before the list redraws.
-                    renameListAdapter.selectedPos = i;
-                    settingRename.edPanel1.setText(((DialogTexts[]) renameListAdapter.motifs)[i].subtitle);
-                    settingRename.edPanel2.setText(((DialogTexts[]) settingRename.listAdapter.motifs)[i].hint);
-                    settingRename.listAdapter.refresh();
+                    renameListAdapter.selected = i;
+                    settingRename.nameEdit.setText(((DialogTexts[]) renameListAdapter.items)[i].subtitle);
+                    settingRename.codeEdit.setText(((DialogTexts[]) settingRename.adapter.items)[i].hint);
+                    settingRename.adapter.refresh();
                     return;
                 } catch (Exception e29) {
                     ArbGlobal.addError("Acc1174", e29);
@@ -719,10 +721,10 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
             case 20:
                 MultiListAdapter multiListAdapter2 = (MultiListAdapter) this.target;
                 try {
-                    if (multiListAdapter2.selectedIndex != i) {
-                        multiListAdapter2.selectedIndex = i;
+                    if (multiListAdapter2.itemCount != i) {
+                        multiListAdapter2.itemCount = i;
                         try {
-                            ((VisitedList) multiListAdapter2.data).runOnUiThread(new DispatchRunnable(multiListAdapter2, 27));
+                            ((VisitedList) multiListAdapter2.context).runOnUiThread(new DispatchRunnable(multiListAdapter2, 27));
                             return;
                         } catch (Exception e30) {
                             ArbGlobal.addError("Acc1237", e30);
@@ -733,13 +735,13 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
                     // becomes the target of the customer dialog's callback.
                     ActionDispatcher actionDispatcher2 = new ActionDispatcher();
                     AccountTreeLoader accountTreeLoader = new AccountTreeLoader();
-                    accountTreeLoader.source = this;
-                    accountTreeLoader.position = i;
+                    accountTreeLoader.accounts = this;
+                    accountTreeLoader.count = i;
                     actionDispatcher2.target = accountTreeLoader;
-                    String lang = ((VisitedList) multiListAdapter2.data).getLang(2131886958);
-                    VisitedList visitedList = (VisitedList) multiListAdapter2.data;
-                    VisitRecord visitRecord = ((VisitRecord[]) multiListAdapter2.pendingData)[i];
-                    actionDispatcher2.showCustomerDialog(visitedList, visitRecord.code, visitRecord.data, lang);
+                    String lang = ((VisitedList) multiListAdapter2.context).getLang(2131886958);
+                    VisitedList visitedList = (VisitedList) multiListAdapter2.context;
+                    RecordValues visitRecord = ((RecordValues[]) multiListAdapter2.items)[i];
+                    actionDispatcher2.showCustomerDialog(visitedList, visitRecord.code, visitRecord.unit, lang);
                     return;
                 } catch (Exception e31) {
                     ArbGlobal.addError("Acc706", e31);

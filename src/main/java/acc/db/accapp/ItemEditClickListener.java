@@ -98,7 +98,7 @@ public final class ItemEditClickListener implements View.OnClickListener {
 								a.items[a.selectedIndex].taxType = c.getInt("TaxType");
 								// recalculate sees the quantity, price and discounts held before
 								// the assignments below. calcTotals runs after them.
-								a.items[a.selectedIndex].recalculate(a.lockedRows, a.includeTax);
+								a.items[a.selectedIndex].applyRemainder(a.lockedRows, a.includeTax);
 							}
 						} finally {
 							// The cursor is closed whether or not the query or reads throw.

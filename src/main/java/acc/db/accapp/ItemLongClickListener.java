@@ -45,8 +45,8 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                 ArbGlobal.addError("DB239", ex);
             }
             return true;
-            case 0: { ScreenHolder i = (ScreenHolder) target;
-                i.activity.showMessageCloseWindow();
+            case 0: { PosScreen i = (PosScreen) target;
+                i.ownerActivity.showMessageCloseWindow();
                 return true;
             }
             case 1:
@@ -55,7 +55,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
             case 2: { CustomerInfoDialog i = (CustomerInfoDialog) target;
                 // The QR dialog is shown only while i.busy and appType is not 7. Otherwise the
                 // click is consumed with no effect.
-                if (i.busy) {
+                if (i.emptyResult) {
                     if (AppStorage.appType != 7) {
                         // Any failure while building this dialog is swallowed without logging,
                         // unlike the other cases.
@@ -109,7 +109,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
             }
             case 3:
                 try {
-                    LookupDialog i = (LookupDialog) target;
+                    ItemListAdapter4 i = (ItemListAdapter4) target;
                     // The view tag must hold an Integer row index. A missing tag fails unboxing
                     // and is logged as DB069.
                     int m = (int) v.getTag();
@@ -250,7 +250,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
             }
             case 18: { PosMenu i = (PosMenu) target;
                 try {
-                    i.refreshState(false);
+                    i.setExitConfirm(false);
                     // Set before showMessageCloseWindow so the close path already sees it.
                     i.saveOnFinish = true;
                     i.showMessageCloseWindow();

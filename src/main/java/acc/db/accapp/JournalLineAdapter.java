@@ -939,4 +939,18 @@ public final class JournalLineAdapter extends AccountEditAdapter {
       }
    }
 
+   /** The journal screens' name for countVisible. */
+   public final int getActiveCount() {
+      return countVisible();
+   }
+
+   /** The journal screens' name for bind. */
+   public final void load(BondActivity entryActivity, ListView bondList, ItemData[] allRows, String accountCode, String currencyCode, String defaultCurrency, String currencyGuid, double baseCurrency, BondsPatternSettings bondPattern, boolean isSqlSource, boolean clearExisting, boolean isLoading) throws Exception {
+      bind(entryActivity, bondList, allRows, accountCode, currencyCode, defaultCurrency, currencyGuid, baseCurrency, bondPattern, isSqlSource, clearExisting, isLoading);
+   }
+
+   /** The journal screens' name for postEntries. */
+   public final void saveItems(String userGuid, String accountCode, String currencyCode, String customerGuid, String entryGuid, String defaultCurrency, double baseCurrency, int itemCount) throws Exception {
+      postEntries(userGuid, accountCode, currencyCode, customerGuid, entryGuid, defaultCurrency, baseCurrency, itemCount);
+   }
 }

@@ -40,10 +40,10 @@ public final class LayoutRefresher implements Runnable {
                 target.findViewById(R.id.layoutPrintListTitle).setVisibility(View.VISIBLE);
             }
 
-            // When enabled, the print title is shown only if posSettings does not hide print. When
+            // When enabled, the print title is shown only if the POS settings show print. When
             // not enabled, it is hidden.
             if (enabled) {
-                if (!target.posSettings.hidePrint) {
+                if (target.settings.isShowPrint) {
                     LinearLayout linearLayout = target.findViewById(R.id.layoutPrintTitle);
                     linearLayout.setVisibility(View.VISIBLE);
 

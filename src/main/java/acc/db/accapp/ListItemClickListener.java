@@ -29,17 +29,17 @@ public final class ListItemClickListener implements View.OnClickListener{
                     // message.
                     if (savedIndex >= 0) {
                         try {
-                            if (savedIndex < adapterPath.rows.length){
-                                ListRow rowData = adapterPath.rows[savedIndex];
+                            if (savedIndex < adapterPath.items.length){
+                                AccountRow rowData = adapterPath.items[savedIndex];
                                 if(rowData != null) {
                                     adapterPath.selectedIndex2 = savedIndex;
                                     adapterPath.onRowPrepared(rowData);
                                     adapterPath.notifyDataSetChanged();
                                     // The row is read again after onRowPrepared, so the listener
                                     // gets whatever now sits at this index.
-                                    rowData = adapterPath.rows[savedIndex];
-                                    if (adapterPath.listener != null) {
-                                        adapterPath.listener.onEvent(rowData);
+                                    rowData = adapterPath.items[savedIndex];
+                                    if (adapterPath.pickerHelper != null) {
+                                        adapterPath.pickerHelper.onEvent(rowData);
                                     }
                                 }
                             }

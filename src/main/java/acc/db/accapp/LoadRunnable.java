@@ -70,8 +70,8 @@ public final class LoadRunnable extends Thread
                     if (!AppContext.isConnected(target))
                         AppContext.showMessage(R.string.err_bills_connection);
                     else {
-                        debitBalance = target.balanceSource.getBalance(target.datePeriod.getDateEnd());
-                        creditBalance = target.editBalance.getDouble();
+                        debitBalance = target.accountsEdit.getBalance(target.calendarEdit.getDate());
+                        creditBalance = target.totalFinalEdit.getDouble();
                         mes = target.getLang(R.string.lang_actual_balance) + ": " + target.priceFormat(debitBalance);
                         mes += "\n";
                         mes += "\n";

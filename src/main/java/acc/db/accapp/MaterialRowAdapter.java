@@ -73,6 +73,8 @@ public abstract class MaterialRowAdapter extends BaseAdapter
     public boolean showFieldV;
     public boolean allowPriceEdit;
     public boolean allowTotalEdit;
+    /** Set while one editor field's watcher rewrites the others (ConversionWatcher), so they do not fire back. */
+    public boolean isUpdating;
     public boolean hideCostLines;
     public boolean validateStock;
     public boolean customMode;
@@ -893,7 +895,7 @@ public abstract class MaterialRowAdapter extends BaseAdapter
             if (materialDialog == null || !materialDialog.isShowing()) {
                 // loading stays set while the fields are filled and is cleared only after show.
                 loading = true;
-                (materialDialog = new LocalizedDialog(activity, 2131558611, 2131887109)).setAutoArabic2(true);
+                (materialDialog = new LocalizedDialog(activity, 2131558611, 2131887109)).applyAutoArabicLayout(true);
                 (materialsEdit = (MaterialsEdit) materialDialog.findViewById(2131362815)).labelView = (TextView) materialDialog.findViewById(2131364716);
                 materialsEdit.priceMode = parentGuid;
                 materialsEdit.showPosReport = readOnlyMode;

@@ -421,6 +421,7 @@ public class MaterialsInventoryReport extends BaseReportActivity {
         }
 
         pricePolicySpinner = (PricePolicySpinner) rootView.findViewById(R.id.pricePolicySpinner);
+        pricePolicySpinner.label = (TextView) rootView.findViewById(R.id.textPricePolicy);
         pricePolicySpinner.loadPolicyItems(this);
         // The policy starts at entry 2, while prices start at DEFAULT_INDEX.
         pricePolicySpinner.setSelection(2);

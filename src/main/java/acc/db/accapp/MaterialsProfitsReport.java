@@ -96,6 +96,7 @@ public class MaterialsProfitsReport extends BaseReportActivity
         priceSpinner.setOnItemSelectedListener(new ItemSelectionDispatcher(this, 14));
         
         pricePolicySpinner = thisView.findViewById(R.id.pricePolicySpinner);
+        pricePolicySpinner.label = (TextView) thisView.findViewById(R.id.textPricePolicy);
         pricePolicySpinner.loadPolicyItems(this);
         // The price policy defaults to index 1.
         pricePolicySpinner.setSelection(1);

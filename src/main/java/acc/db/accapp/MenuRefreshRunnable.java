@@ -37,7 +37,7 @@ public final class MenuRefreshRunnable implements Runnable {
         }
         default: {
             try {
-                this.menu.ticketImage.setImageResource(2131231205);
+                this.menu.totalView.setImageResource(2131231205);
             } catch (Exception ex) {
                 ArbGlobal.addError("Acc868", ex);
             }

@@ -33,7 +33,7 @@ public final class MigrateBillingThread extends Thread {
             // The snapshot is built with 0 and gets its caption before it is passed to
             // printDocument.
             AccountSnapshot si = new AccountSnapshot(0);
-            si.caption = AppContext.translate(R.string.pos_migrate_mode);
+            si.title = AppContext.translate(R.string.pos_migrate_mode);
             billForm.printDocument(billing, guid, name, 7, showProgress, AppContext.currentUserGuid,
                     SettingsActivity.isPrintRemoteSystem, silent, false, si, 1);
         } catch (Exception e) {

@@ -312,7 +312,7 @@ public class MovementFund extends ChangeTrackingActivity {
 
             itemsLoader=new MovementListAdapter(this,itemsList,items,(itemCount+1),acc_guid,date, is_remove_all,hideTieEquivalent,costCenterEnabled,costAccBoth);
 
-            runOnUiThread(new UiUpdateTask(this,29));
+            runOnUiThread(new UiUpdateTask3(this,29));
 
 
         }catch(Exception e){
@@ -327,6 +327,18 @@ public class MovementFund extends ChangeTrackingActivity {
         String account=accountEdit.getGUID();
         showMessageById(R.string.dlg_loading);
         new FundMovementThread(this,account, date, 0).start();
+    }
+
+    /** After the list was loaded (UiUpdateTask3): the totals of the shown lines. */
+    public final void calculateTotals(){
+        updateTotals();
+    }
+
+    /** After the list was loaded: the list redraws with its rows. */
+    public final void updateView(){
+        if (itemsLoader != null) {
+            itemsLoader.notifyDataSetChanged();
+        }
     }
 
     public final void updateTotals(){
@@ -407,7 +419,7 @@ public class MovementFund extends ChangeTrackingActivity {
 
         try {
 
-            new PrintThread(AppState.printManager, this, title, share,
+            new FundMovementThread2(AppState.printManager, this, title, share,
                     AppContext.printerName, SettingsActivity.isPrintPreview, acc).start();
 
         } catch (Exception e) {

@@ -53,7 +53,7 @@ public final class MovementFundThread extends Thread {
                     Thread.sleep(1);
 
                     // حفظ الفقرات
-                    fund.itemsLoader.postEntries(master, items);
+                    fund.itemsLoader.saveItems(master, items);
 
                     // finish successfully
                     AppContext.getDatabase().transactionSuccess();
@@ -95,7 +95,7 @@ public final class MovementFundThread extends Thread {
                     AppContext.getDatabase().transactionBegin();
 
                     // حفظ الفقرات
-                    activity.itemsLoader.postEntries(header, items);
+                    activity.itemsLoader.saveItems(header, items);
 
                     // finish successfully
                     AppContext.getDatabase().transactionSuccess();

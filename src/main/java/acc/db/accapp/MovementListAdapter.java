@@ -61,6 +61,12 @@ public final class MovementListAdapter extends AccountEditAdapter
 		return -1;
 	}
 
+	/** The fund screens' name for postEntries. */
+	public final void saveItems(String title, String desc) throws Exception
+	{
+		postEntries(title, desc);
+	}
+
 	/**
 	 * Does nothing in read-only mode. A row whose code is in cachedNames only has its bond deleted
 	 * and is never also saved.

@@ -99,6 +99,7 @@ public class MovementsSummaryReport extends BaseReportActivity {
         priceSpinner.setOnItemSelectedListener(new ItemSelectionDispatcher(this, 15));
 
         pricePolicySpinner = (PricePolicySpinner) contentView.findViewById(R.id.price_policy_spinner);
+        pricePolicySpinner.label = (TextView) contentView.findViewById(R.id.textPricePolicy);
         pricePolicySpinner.loadPolicyItems(this);
         pricePolicySpinner.setSelection(2);
 

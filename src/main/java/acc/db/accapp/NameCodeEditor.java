@@ -21,6 +21,8 @@ public abstract class NameCodeEditor
   extends BaseRecordActivity
 {
   public boolean hasOrdColumn = false;
+  /** The sub-program a card belongs to (CardTables/CardWaiters: "Pos"). */
+  public String module = "";
   public boolean latinFallsBackToName = false;
   public boolean validateAlternateCheck = false;
   public final String extraColumn = "";
@@ -31,6 +33,29 @@ public abstract class NameCodeEditor
    * editor.
    */
   public boolean skipUniqueCheck = AppOptions.flagD2;
+
+  // Card settings the card screens set in startSetting (CardCustomers, CardMaterials, CardAddy,
+  // CardPrices). allowNameRepeat lets two records share a name (the name check is skipped);
+  // extraWhere is the extra condition CardCustomers' phone/mobile uniqueness checks add (empty:
+  // the whole table). The other flags describe the card (an account-linked, tax, person or
+  // POS-linked card; card layout; barcodes, extra tabs/fields and their saving, unit options; a
+  // simple card without the extra parts; renumbering after the branch loads; a code field); no
+  // step of the base reads them, they are kept for the card's own use.
+  public boolean allowNameRepeat = false;
+  public String extraWhere = "";
+  public boolean isAccountLinked = false;
+  public boolean isTaxCard = false;
+  public boolean isPersonCard = false;
+  public boolean isPosLinked = false;
+  public boolean isCardLayout = false;
+  public boolean hasBarcodes = false;
+  public boolean isSimpleCard = false;
+  public boolean hasExtraTabs = false;
+  public boolean hasExtraFields = false;
+  public boolean saveExtraFields = false;
+  public boolean hasUnitOptions = false;
+  public boolean updateNumber = false;
+  public boolean hasCodeField = false;
   public final ArrayList extraColumns = new ArrayList();
   
   /**
@@ -84,7 +109,7 @@ public abstract class NameCodeEditor
       }
       return false;
     }
-    if (!skipUniqueCheck)
+    if (!skipUniqueCheck && !allowNameRepeat)
     {
       boolean nameFree = false;
       try
@@ -489,5 +514,15 @@ public abstract class NameCodeEditor
       ArbGlobal.addError("DB122", localException);
       errorSettingClose();
     }
+  }
+
+  /** CardPermanences' name for extraPlaceholders(). */
+  public final String extraValuePlaceholders()
+  {
+    return extraPlaceholders();
+  }
+
+  public void setModule(String name) {
+    module = name;
   }
 }

@@ -27,6 +27,13 @@ public class OffersMaterials extends BillBaseActivity {
 	public GroupsEdit groupsEdit;
 	public ArbDBEditText qtyEdit;
 	public ArbDBEditText discountEdit;
+	/** The offer's name (etName). */
+	public ArbDBEditText nameEdit;
+
+	/** 1 for a user without admin rights: the offer's source patterns are not shown. */
+	private int getRole() {
+		return AppStorage.isAdmin ? 0 : 1;
+	}
 
 	/**
 	 * Recreates the source patterns of an offer: visible POS patterns first,
@@ -107,7 +114,7 @@ public class OffersMaterials extends BillBaseActivity {
 	}
 
 	@Override
-	public final String getItemsTableName()
+	public final String getItemsTable()
 	{
 		return "OffersFormItems";
 	}
@@ -266,9 +273,9 @@ public class OffersMaterials extends BillBaseActivity {
 			dbIns.bindGuid(10, AppContext.currentUserGuid);
 			dbIns.executeInsert();
 
-			// currentGUID is set before items and sources are written, so later updates on this
+			// currentGuid is set before items and sources are written, so later updates on this
 			// record target the new row.
-			currentGUID = guid;
+			currentGuid = guid;
 			// If saving items or sources throws, the header row stays inserted and false is
 			// returned.
 			saveItems(guid, false, settings.showExtraColumn);
@@ -309,12 +316,12 @@ public class OffersMaterials extends BillBaseActivity {
 			dbUpd.bindInt(6, type);
 			dbUpd.bindDateTime(7, AppContext.getDateTimeNow());
 			dbUpd.bindGuid(8, AppContext.currentUserGuid);
-			// The row is chosen by currentGUID, so a record must be selected or inserted first.
-			dbUpd.bindGuid(9, currentGUID);
+			// The row is chosen by currentGuid, so a record must be selected or inserted first.
+			dbUpd.bindGuid(9, currentGuid);
 			dbUpd.executeUpdate();
 						
-			saveItems(currentGUID, false, settings.showExtraColumn);
-			rebuildFormSource(currentGUID);
+			saveItems(currentGuid, false, settings.showExtraColumn);
+			rebuildFormSource(currentGuid);
 			
 			AppContext.showMessage(R.string.update_succeeded);
 			refreshUi();
@@ -355,7 +362,7 @@ public class OffersMaterials extends BillBaseActivity {
 		try {
 			// A form without items is rejected only when the offer type index is 0; other types
 			// save with no items.
-			if (billItems.getCount() == 0 && offerTypeSpinner.getIndex() == 0)
+			if (itemsAdapter.getCount() == 0 && offerTypeSpinner.getIndex() == 0)
 			{
 				AppContext.showMessage(R.string.enter_parts_same_patterns);
 				return false;
@@ -422,7 +429,7 @@ public class OffersMaterials extends BillBaseActivity {
 	{
 		// Source rows of the form are removed before the base deletion, so none remain for the
 		// deleted form.
-		AppContext.getDatabase().execSQL("delete from OffersFormSource where ParentGUID = '" + currentGUID + "'");
+		AppContext.getDatabase().execSQL("delete from OffersFormSource where ParentGUID = '" + currentGuid + "'");
 
 		super.deleteCurrentRow();
 	}
@@ -464,7 +471,7 @@ public class OffersMaterials extends BillBaseActivity {
 		qtyEdit = (ArbDBEditText)findViewById(R.id.etQty);
 		discountEdit = (ArbDBEditText)findViewById(R.id.etDisc);
 
-		offerTypeSpinner.setOnItemSelectedListener(new SelectionListener(this, 16));
+		offerTypeSpinner.setOnItemSelectedListener(new ItemSelectionDispatcher(this, 16));
 
 		// For role 1 the patterns table is hidden.
 		if (getRole() == 1)
@@ -491,7 +498,7 @@ public class OffersMaterials extends BillBaseActivity {
 		{
 			loadFromCursor(c);
 			String billGUID = c.getGuid("BillOutGUID");
-			billItems.setBill(billGUID);
+			itemsAdapter.queryBillItems(billGUID);
 
 			// The cursor is handed to UiActionTask, which reads it on the UI thread.
 			runOnUiThread(new UiActionTask(this, c, 26));

@@ -84,7 +84,7 @@ public final class OperationThread extends Thread
 
                 try {
                     AppContext.getDatabase().transactionBegin();
-                    if (activity.canCopyRecord()) {
+                    if (activity.canEditRecord()) {
                         lastGuid = activity.currentGuid;
                         lastIndex = activity.currentIndex;
                         booSuccess=true;
@@ -112,7 +112,7 @@ public final class OperationThread extends Thread
                         if (AppOptions.refreshAfterSave) {
                             activity.refreshUi();
                         } else activity.selectRecordGuid(lastIndex, lastGuid);
-                        activity.afterSave();
+                        activity.notifyStateChanged(true, true);
                     }
                     activity.closeDialogWait(vDialogWait);
                 }

@@ -131,9 +131,9 @@ public final class PartListAdapter extends ArbBaseAdapter
                     holder.success = true;
                     holder.message = "";
                     ((TextHolder[])this.items)[++j] = holder;
-                    holder.title = (String)items[i].name;
-                    holder.success = items[i].success;
-                    holder.message = AppContext.mainActivity.getLang(items[i].messageId);
+                    holder.title = (String)items[i].listener;
+                    holder.success = items[i].cancelled;
+                    holder.message = AppContext.mainActivity.getLang(items[i].port);
                 }
         }
         catch (Exception ex) { ArbGlobal.addError("Acc417", ex); }

@@ -72,7 +72,10 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
      * checkReturnable refuses while it is zero.
      */
     public String referenceGuid = "00000000-0000-0000-0000-000000000000";
-    public int listMode = 0;
+    /**
+     * The row layout of the bill's item list (PosItemsAdapter inflates it for every line).
+     */
+    public int listMode = R.layout.header_cost;
     public boolean isListOption = true;
     /**
      * Each Changing flag picks ratio (%) mode over value ($) mode for its field, and totalChanged
@@ -100,6 +103,8 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
     public boolean isLocked = false;
     public final SummaryThread firstTask = new SummaryThread(this, 0);
     public boolean isWaiting = false;
+    /** Set while the bill's rows are put on the screen (UiUpdateTask2 case 4). */
+    public boolean busy = false;
     public final SummaryThread secondTask = new SummaryThread(this, 1);
     /**
      * Index of the last used slot in items; -1 while it is empty.
@@ -3311,6 +3316,11 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             ArbGlobal.addError("Acc232", e);
             return;
         }
+    }
+
+    /** The reloaded bill's rows are drawn again. */
+    public void refreshBill() {
+        billItems.notifyDataSetChanged();
     }
 
     /**

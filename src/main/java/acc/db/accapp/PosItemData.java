@@ -35,6 +35,12 @@ public final class PosItemData
     public double length = 0.0;
     public String code = "";
     public String label = "";
+    /**
+     * When the record tags a button of DialogShower's choice dialog: the button's position (0 to
+     * 4) and the dialog's mode (-1 picks listener mode 0, any other value mode 1).
+     */
+    public int buttonIndex = 0;
+    public int mode = 0;
     public String reference = "";
     public String description = "";
     public String color = "";

@@ -6,36 +6,12 @@ package acc.db.accapp;
  * merged BillItems lines for AppStorage.saveBill, and PosItemsAdapter2 with a saved bill's line
  * (quantity in the line's unit) and the quantity the user enters to take over from it.
  */
-public final class PosItemRow {
-    public String guid = "00000000-0000-0000-0000-000000000000";
-    public String materialGuid = "00000000-0000-0000-0000-000000000000";
-    public int number = 0;
-    public int numberOrder = 0;
-    public double qty = 0.0;
-    public double bonusQty = 0.0;
-    public double price = 0.0;
-    public int unity = 0;
-    public double unitFact = 1.0;
-    public double disc = 0.0;
-    public double discCelsius = 0.0;
-    public double extra = 0.0;
-    public double extraCelsius = 0.0;
-    public double vatInclusive = 0.0;
-    public double vatExclusive = 0.0;
-    public double vatCelsius = 0.0;
-    public String vatGuid = "00000000-0000-0000-0000-000000000000";
-    public int indexOffer = 0;
-    public String notes = "";
-    public String size = "";
-    public String color = "";
-    public String expireDate = "";
-    public int printer = 0;
-    public double totalMats = 0.0;
-    public double total = 0.0;
-    public double totalFinal = 0.0;
-    // Bill (BillItems) rows built by BillMigrator for AppStorage.saveBill.
-    public String costGuid = "00000000-0000-0000-0000-000000000000";
-    public String storeGuid = "00000000-0000-0000-0000-000000000000";
+public final class PosItemRow extends ReportFilter {
+    // The BillItems / PosItems columns (guid, materialGuid, number, numberOrder, qty, bonusQty,
+    // price, unity, unitFact, disc, discCelsius, extra, extraCelsius, vatInclusive, vatExclusive,
+    // vatCelsius, vatGuid, indexOffer, notes, size, color, expireDate, printer, totalMats, total,
+    // totalFinal, costGuid, storeGuid) are ReportFilter's, where AppStorage's item writers read
+    // them.
 
     // A saved line shown in the reference dialog.
     public String name = "";

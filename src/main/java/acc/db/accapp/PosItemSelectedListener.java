@@ -43,7 +43,7 @@ public final class PosItemSelectedListener implements AdapterView.OnItemSelected
             default:
                 try {
                     if (mode1.groupsAdapter != null) {
-                        mode1.loadMaterials(mode1.groupsAdapter.getSelected());
+                        mode1.loadMaterials(mode1.groupsAdapter.getSelectedGuid());
                     }
 
                 } catch (Exception e) {

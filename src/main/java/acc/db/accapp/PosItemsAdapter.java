@@ -1417,6 +1417,26 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
         return host.getCurrencyGuid();
     }
 
+    /**
+     * The cost of the bill's active lines up to date (the "show cost prices" summary): each
+     * line's base quantity (qty x unit factor) at the material's average cost by quantity.
+     */
+    public double getTotal(String date) {
+        double total = 0.0;
+        try {
+            for (int i = 0; i < itemCount; i++) {
+                if (findItemIndex(items[i].guid) != -1 || items[i].qty == 0.0) {
+                    continue;
+                }
+                double cost = MaterialQueries.getCostByMethod(items[i].partGuid, 1, false, false, "2000-01-01", date);
+                total += items[i].qty * items[i].factor * cost;
+            }
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc1100", ex);
+        }
+        return total;
+    }
+
     @Override
     public double getTotalValue() {
         return host.getExchangeRate();

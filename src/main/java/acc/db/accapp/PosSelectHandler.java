@@ -53,8 +53,8 @@ public final class PosSelectHandler implements EventCallback {
             return;
         default: try {
           // The guid is stored before updateSelection runs and before the posted runnable.
-          a.selectedGuid = m.guid;
-          a.updateSelection(m.name);
+          a.referenceGUID = m.guid;
+          a.postToUi(m.name);
           d.close();
           a.runOnUiThread(new UiActionTask(this,m,13));
         } catch (Exception ex) {

@@ -298,13 +298,12 @@ public class PosTouchBase extends PosBillActivity {
     }
 
     /**
-     * Shows the customer: its GUID in the customer field and its name in the name field.
+     * Puts the customer on the bill: its GUID goes to the customer field, which loads the name
+     * itself (the second argument is the picked row's name, or the zero GUID for the default
+     * customer, and is not shown; customerNameEdit is the register-number field).
      */
     public final void applyCustomer(String guid, String name) throws Exception {
         customerEdit.setGUID(guid);
-        if (customerNameEdit != null) {
-            customerNameEdit.setText(name);
-        }
     }
 
     public static String findHostGuid(PosTouchBase base, String name, String password) {
@@ -375,6 +374,21 @@ public class PosTouchBase extends PosBillActivity {
             insertUserStatus(currentIndex, guid, 4, totalEdit.getDouble(), billItems.countActiveItems());
         } catch (Exception e) {
             ArbGlobal.addError("Acc1091", e);
+        }
+    }
+
+    /**
+     * Redraws the bill after ReportTotalUpdater reset or reselected it: the item rows and the
+     * totals panel.
+     */
+    public final void refreshView() {
+        try {
+            if (billItems != null) {
+                billItems.refresh();
+            }
+            totalChanged();
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc1092", e);
         }
     }
 

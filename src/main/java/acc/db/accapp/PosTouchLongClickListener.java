@@ -33,7 +33,7 @@ public final class PosTouchLongClickListener implements
                     // open entries.
                     if (activity.isInitialized) {
                         actMenu.searchEnabled = false;
-                        actMenu.openEnabled = false;
+                        actMenu.showOpenItem = false;
                     }
                     actMenu.showFor(activity, v);
                 } catch (Exception e) {

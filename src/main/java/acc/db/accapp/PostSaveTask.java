@@ -38,32 +38,32 @@ public final class PostSaveTask implements Runnable {
 		final String currentBillType = this.second;
 		final PosBillActivity b = this.owner;
 		try {
-			b.loadBillItems(false);
+			b.loadItems(false);
 			// lastItemIndex must be valid for billLines after the reload. Otherwise the exception
 			// is logged and all later steps are skipped.
-			b.billItems.select(b.billLines[b.lastItemIndex].guid);
+			b.billItems.selectItemByGuid(b.items[b.itemsLast].guid);
 			PosBillActivity.loadQuickPrices(b, first, currentBillType);
 			// The code and description prompts are skipped in return mode.
-			if (b.settings.askCode && !b.isReturnMode()) {
+			if (b.settings.isFieldSize && !b.isReturnMode()) {
 				if (!intCode.equals("")) {
-					b.billItems.findByCode(intCode);
+					b.billItems.applySize(intCode);
 				} else {
 					b.loadSizeOptions(fourth, currentBillType);
 				}
 			}
-			if (b.settings.askDesc && !b.isReturnMode()) {
+			if (b.settings.isFieldColor && !b.isReturnMode()) {
 				if (!byDesc.equals("")) {
-					b.billItems.findByDesc(byDesc);
+					b.billItems.applyColor(byDesc);
 				} else {
 					b.loadColorOptions(sixth, currentBillType);
 				}
 			}
-			if (b.settings.askStore
-					&& b.billLines[b.lastItemIndex].hasStore) {
-				b.onStoreChanged(currentBillType);
+			if (b.settings.isExpireDate
+					&& b.items[b.itemsLast].isExpireOut) {
+				b.loadExpiryOptions(currentBillType);
 			}
 			if (SettingsActivity.isShowCalculatorAfterMaterial) {
-				PosBillActivity.showNumpad(b);
+				PosBillActivity.showCalculator(b);
 			}
 			// onAfterScan runs only when flag is set, and always before onBeforeScan.
 			if (flag) {

@@ -30,10 +30,10 @@ public final class PriceLabelUpdater implements Runnable {
             case 0:
                 SyncWorker worker = (SyncWorker) target;
                 try {
-                    ((TextView) worker.dialog).setText(((BillEditActivity) worker.target).getLang(R.string.balance)
-                            + ": " + ((BillEditActivity) worker.target).priceFormat(price, true));
-                    ((TextView) worker.dialog).setVisibility(View.VISIBLE);
-                    ((TextView) worker.dialog).setGravity(Gravity.CENTER);
+                    ((TextView) worker.callback).setText(((BillEditActivity) worker.first).getLang(R.string.balance)
+                            + ": " + ((BillEditActivity) worker.first).priceFormat(price, true));
+                    ((TextView) worker.callback).setVisibility(View.VISIBLE);
+                    ((TextView) worker.callback).setGravity(Gravity.CENTER);
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc856", e);
                 }

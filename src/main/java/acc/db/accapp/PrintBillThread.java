@@ -3,6 +3,7 @@ package acc.db.accapp;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.view.KeyEvent;
+import android.view.View;
 
 import app.printer2.BasePrinter;
 import app.printer2.PrintItem;
@@ -18,6 +19,8 @@ final public class PrintBillThread extends Thread {
     public final Object bitmap;
     public final boolean recycle;
     public final int action;
+    public final boolean silent;
+    public final boolean calcOnly;
 
     /**
      * For action 1, bmp must be the ProgressDialog, since it is cast to one, and the flag a is
@@ -28,7 +31,22 @@ final public class PrintBillThread extends Thread {
         this.owner = owner;
         this.recycle = a;
         this.bitmap = bmp;
+        this.silent = false;
+        this.calcOnly = false;
 
+    }
+
+    /**
+     * A saved POS bill printed again (PosSales.printBill): the flags are those SaveTransactionThread2
+     * hands to sendPrintPos after a save.
+     */
+    public PrintBillThread(PosSales sales, boolean latin, boolean silent, boolean calcOnly, View view, int p) {
+        this.action = p;
+        this.owner = sales;
+        this.recycle = latin;
+        this.silent = silent;
+        this.calcOnly = calcOnly;
+        this.bitmap = view;
     }
 
     public PrintBillThread(BasePrinter basePrinter, Bitmap b, boolean recycle) {
@@ -36,6 +54,8 @@ final public class PrintBillThread extends Thread {
         this.owner = basePrinter;
         this.bitmap = b;
         this.recycle = recycle;
+        this.silent = false;
+        this.calcOnly = false;
     }
 
     @Override
@@ -75,6 +95,19 @@ final public class PrintBillThread extends Thread {
             }
             break;
             default:
+                if (owner instanceof PosSales) {
+                    PosSales sales = (PosSales) owner;
+                    try {
+                        CustomerSettings settings = sales.settings;
+                        sales.sendPrintPos(sales.currentGuid, settings.printerGuid, false, recycle, AppContext.currentUserGuid,
+                                silent, calcOnly, settings.isPrintOrdersAuto, PosSales.newSalesInfo(sales));
+                    } catch (Exception e) {
+                        ArbGlobal.addError("Acc905", e);
+                    } finally {
+                        sales.closeDialogWait((View) bitmap);
+                    }
+                    return;
+                }
                 Bitmap image = (Bitmap) bitmap;
                 BasePrinter owner2 = (BasePrinter) owner;
                 {

@@ -94,6 +94,11 @@ public class ReconciliationBalance extends ScreenBaseActivity {
 	}
 
 
+	/** Loads the reconciliations again (after one was confirmed or deleted). */
+	public final void reload() {
+		loadReport();
+	}
+
 	/**
 	 * Account and date are read here, before the worker starts, and passed to BackgroundTask2 as
 	 * values together with the progress dialog.

@@ -222,6 +222,11 @@ public class ReportPreview extends ScreenBaseActivity {
         }
     }
 
+    /** The search box changed: the first row matching its text is selected. */
+    public static void ignoreText(ReportPreview host) {
+        applySearch(host);
+    }
+
     @Override
     public final String getLocalized(int id){
         // Only Latin-name reports go through the cached ArbLang. All others use the app's language

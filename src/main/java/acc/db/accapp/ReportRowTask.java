@@ -44,7 +44,7 @@ public final class ReportRowTask implements EventCallback {
 		switch (mode) {
 			case 0:
 				try {
-					activity.billItems.setSelection(row);
+					activity.billItems.onItemSelected(row);
 					// The second argument is the result's total per unit times quantity: total 30
 					// over quantity 3, times 2, gives 20.
 					activity.addItem(
@@ -57,8 +57,8 @@ public final class ReportRowTask implements EventCallback {
 							ArbConvert.StrToDouble(result.fact),
 							"", "", true, false, column, 0.0, 0.0);
 					if (SettingsActivity.isOffersShowUnity)
-						activity.showUnitChoice(null, result.guid, 1.0, activity.billItems.selectedRow);
-					activity.billItems.updateRow(row);
+						activity.showUnitChoice(null, result.guid, 1.0, activity.billItems.selectedIndex);
+					activity.billItems.onItemSelected(row);
 					// Closing comes last, so if an earlier call throws, the dialog stays open and
 					// the error is only logged.
 					dialog.close();
@@ -80,7 +80,7 @@ public final class ReportRowTask implements EventCallback {
 					// Here the dialog closes before updateRow, so a failure in updateRow is logged
 					// after the dialog is gone.
 					dialog.close();
-					activity.billItems.updateRow(row);
+					activity.billItems.onItemSelected(row);
 				} catch (Exception e) {
 					ArbGlobal.addError("Acc717", e);
 				}

@@ -54,7 +54,7 @@ import arb.mhm.arbstandard.ArbGlobal;
             try {
               // In reset mode, index and text are ignored and the form is reset. refreshView runs
               // in both cases.
-              if (posTouchBase.posState.resetMode) {
+              if (AppOptions.flagLowerU1) {
                 posTouchBase.resetForm();
               } else {
                 posTouchBase.selectRecord(index, text);

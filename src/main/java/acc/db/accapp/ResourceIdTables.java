@@ -25,6 +25,10 @@ public abstract class ResourceIdTables extends LanguageCodes {
     // appointment states 0-3 (Appointments.State, CardAppointments' state spinner)
     public static final int[] idsState = { R.string.appointment_state_booked, R.string.appointment_state_arrived,
             R.string.appointment_state_done, R.string.appointment_state_cancelled };
+    // offer types 0-4 (OffersForm.Type): 0 items offer (needs its item list), 1 discount (applied to
+    // bill and POS lines), 2 price, 3 quantity, 4 timed discount (POS)
+    public static final int[] offerTypes = { R.string.offer_type_items, R.string.offer_type_discount,
+            R.string.offer_type_price, R.string.offer_type_quantity, R.string.offer_type_timed };
     // customer types 0-2 (Customers.Type): not set, person, company (CardCustomers' e-invoice check)
     public static final int[] customerTypes = { R.string.customer_type_none, R.string.customer_type_person,
             R.string.customer_type_company };

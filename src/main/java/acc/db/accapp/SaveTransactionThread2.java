@@ -53,7 +53,7 @@ public final class SaveTransactionThread2 extends Thread {
                     try {
                         AppContext.getDatabase().transactionBegin();
 
-                        boolean modified = sales.hasPendingChanges();
+                        boolean modified = sales.isLockedRecord();
 
                         // With pending changes, or with recalcFlag false, nothing is saved here.
                         // saveOk is still set, so the after-save steps in finally run with the
@@ -64,7 +64,7 @@ public final class SaveTransactionThread2 extends Thread {
                             saveOk = true;
                             committed = false;
                         } else {
-                            if (sales.callback.tableMode) {
+                            if (AppStorage.isRemoteMode()) {
                                 // In table mode holdState is set to 2 before saving.
                                 sales.holdState = 2;
                             }
@@ -82,15 +82,8 @@ public final class SaveTransactionThread2 extends Thread {
                             }
                         }
 
-                        // Items are written in the same transaction as the record, so an exception
-                        // rolls back both.
-                        if (saveOk && committed) {
-                            AppState.saveAllPosItems(
-                                    sales,
-                                    guid,
-                                    sales.callback.tableMode
-                            );
-                        }
+                        // saveWithCheck writes the items in the same transaction as the record, so an
+                        // exception rolls back both.
 
                         AppContext.getDatabase().transactionSuccess();
 
@@ -118,15 +111,15 @@ public final class SaveTransactionThread2 extends Thread {
 
                         // False after any exception, since the catch runs before finally.
                         if (saveOk) {
-                            CustomerSettings callback = sales.callback;
+                            CustomerSettings callback = sales.settings;
 
-                            String callbackCode = callback.code;
+                            String callbackCode = callback.printerGuid;
                             String currentUserGuid = AppContext.currentUserGuid;
-                            boolean waiterFlag = callback.waiter;
+                            boolean waiterFlag = callback.isPrintOrdersAuto;
 
                             AccountSnapshot params = PosSales.newSalesInfo(sales);
 
-                            sales.saveWithPrint(
+                            sales.sendPrintPos(
                                     guid,
                                     callbackCode,
                                     false,
@@ -140,10 +133,10 @@ public final class SaveTransactionThread2 extends Thread {
 
                             // Table mode or refreshAfterSave reloads the whole UI. Otherwise the
                             // index and GUID read after the save are restored.
-                            if (sales.callback.tableMode || AppOptions.refreshAfterSave) {
-                                sales.refreshUi();
+                            if (AppStorage.isRemoteMode() || AppOptions.refreshAfterSave) {
+                                sales.resetForm();
                             } else {
-                                sales.restoreState(index, guid);
+                                sales.selectRecordGuid(index, guid);
                             }
                         }
                     }
@@ -189,13 +182,8 @@ public final class SaveTransactionThread2 extends Thread {
                         committed2 = false;
                     }
 
-                    if (saveOk2 && committed2) {
-                        AppState.saveAllItems(
-                                bill,
-                                guid2,
-                                bill.isEditLocked()
-                        );
-                    }
+                    // The bill's items were written by saveWithCheck (insertBill/updateBill ->
+                    // saveItems) inside this transaction.
 
                     AppContext.getDatabase().transactionSuccess();
 
@@ -221,7 +209,7 @@ public final class SaveTransactionThread2 extends Thread {
                     if (saveOk2) {
                         String currentUserGuid2 = AppContext.currentUserGuid;
 
-                        AccountSnapshot params2 = BillEditActivity.createPrintParams(bill);
+                        AccountSnapshot params2 = BillEditActivity.createAccountSnapshot(bill);
 
                         String bondGuid = bill.currentGuid;
 

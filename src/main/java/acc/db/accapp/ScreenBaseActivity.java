@@ -1,5 +1,8 @@
 package acc.db.accapp;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -62,6 +65,21 @@ public abstract class ScreenBaseActivity extends LayoutStyler {
     /** Closes the screen through Activity.finish (subclasses route their finish() here). */
     public void quitFinish() {
         super.finish();
+    }
+
+    /** The user's favourites were deleted: a screen that shows them refreshes (the home does). */
+    public void removeAfterFav() {
+    }
+
+    /** Asks whether to close the window; yes closes the screen. */
+    public void showMessageCloseWindow() {
+        new AlertDialog.Builder(this).setMessage(getLang(R.string.mes_close_window))
+                .setPositiveButton(getLang(R.string.arb_yes), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        quit();
+                    }
+                }).setNegativeButton(getLang(R.string.arb_no), null).show();
     }
 
     /** Close buttons of screens without change tracking: true closes the screen. */

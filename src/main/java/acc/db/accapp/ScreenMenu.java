@@ -72,7 +72,7 @@ public final class ScreenMenu extends ArbMenu
         {
             if(AppStorage.isViewIdState("record_usage_status"))
             {
-                if(!((BondActivity)this.screen).guid.equals("00000000-0000-0000-0000-000000000000"))
+                if(!((BondActivity)this.screen).currentGuid.equals("00000000-0000-0000-0000-000000000000"))
                 {
                     this.addRow(8, AppContext.translate(R.string.menu_usage_status));
                 }
@@ -151,12 +151,12 @@ public final class ScreenMenu extends ArbMenu
 
             else if(id == 4)
             {
-                ((BondActivity)this.screen).showMenuOption();
+                ((BondActivity)this.screen).launchReport(false);
             }
 
             else if(id == 8)
             {
-                AppContext.mainActivity.openStatusRecordReport(((BondActivity)this.screen).guid);
+                AppContext.mainActivity.openStatusRecordReport(((BondActivity)this.screen).currentGuid);
             }
 
             else if(id == 10)

@@ -33,6 +33,9 @@ public abstract class SearchActivity extends ChangeTrackingActivity {
     public String filterColumn3 = "";
     public String filterColumn4 = "";
     public String filterColumn5 = "";
+    /** Two more search columns (CardCustomers: Phone and Mobile), matched like filterColumn1..5. */
+    public String phoneColumn = "";
+    public String mobileColumn = "";
     public boolean softInputEnabled = false;
     public String tableName = "";
     public boolean showAddIfAllowed = false;
@@ -328,6 +331,14 @@ public abstract class SearchActivity extends ChangeTrackingActivity {
 
     public abstract String getFromClause();
 
+    /**
+     * The same two steps under the names the record cards give them (BaseRecordActivity
+     * overrides both): the list's Color column and loading the picked row's record.
+     */
+    public abstract String getColorField();
+
+    public abstract void loadRecordThread(int number, String guid);
+
     public String buildFilterSql(String search) {
         try {
             // Quotes are doubled so the typed text stays inside the SQL literals.
@@ -369,6 +380,14 @@ public abstract class SearchActivity extends ChangeTrackingActivity {
                 filterText = filterText + " or (" + this.filterColumn5 + " = '" + text + "')";
             }
 
+            if (!this.phoneColumn.equals("")) {
+                filterText = filterText + " or (" + this.phoneColumn + " = '" + text + "')";
+            }
+
+            if (!this.mobileColumn.equals("")) {
+                filterText = filterText + " or (" + this.mobileColumn + " = '" + text + "')";
+            }
+
             String selectSql = " select " + this.buildSelectColumns() + " from " + this.tableName;
             String sql = selectSql + " " + filterText;
             String extraWhere = this.extraWhereSql();
@@ -391,7 +410,7 @@ public abstract class SearchActivity extends ChangeTrackingActivity {
             if (!this.softInputEnabled) {
                 ItemListAdapter2 rows = queryPickerRows(this.searchDialog, query);
                 this.listView.setAdapter(rows);
-                this.listView.setOnItemClickListener(new SearchItemClickListener(this, rows, 0));
+                this.listView.setOnItemClickListener(new ItemClickDispatcher(this, rows, 0));
                 rowCount = rows.count;
             } else {
                 ItemListAdapter3 dataAdapter = this
@@ -422,7 +441,7 @@ public abstract class SearchActivity extends ChangeTrackingActivity {
                 -1,
                 AppOptions.flagT3Opt
         );
-        result.listener = new ActionDispatcher(this, 1);
+        result.pickerHelper = new ActionDispatcher(this, 1);
         return result;
     }
 

@@ -103,7 +103,7 @@ public final class SearchDialog {
      searchEdit = (ArbDBEditText) d.findViewById(R.id.editBod);
      searchEdit.setOnEditorActionListener(new EditorActionListener(this, 1));
      searchEdit.setOnClickListener(new ButtonClickListener3(this, 1));
-     searchEdit.addTextChangedListener(new FilterTextWatcher(this));
+     searchEdit.addTextChangedListener(new SearchTextWatcher2(this));
     // Loads the unfiltered list before the dialog appears.
     applyFilter("");
     d.show();

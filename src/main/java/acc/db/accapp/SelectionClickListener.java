@@ -34,7 +34,7 @@ public final class SelectionClickListener implements View.OnClickListener
                         {
                             // Out-of-range positions are ignored, so the highlight never points
                             // past items.
-                            if (position < adapter.items.length)
+                            if (position < adapter.orders.length)
                             {
                                 adapter.selectedIndex = position;
                                 adapter.notifyDataSetChanged();
@@ -49,11 +49,11 @@ public final class SelectionClickListener implements View.OnClickListener
                 try
                 {
                     final int position = (Integer)(v.getTag());
-                    // selectedCode is stored before onItemSelected runs, so the owner already sees
+                    // selectedGuid is stored before searchParts runs, so the owner already sees
                     // the new code. There is no bounds check here; a bad position is caught and
                     // logged.
-                    final String code = PosOrderAdapter.selectedCode = adapter.items[position].code;
-                    adapter.owner.onItemSelected(code);
+                    final String code = PosOrderAdapter.selectedGuid = adapter.orders[position].title;
+                    adapter.activity.searchParts(code);
                     adapter.selectedIndex = position;
                     adapter.notifyDataSetChanged();
                 }

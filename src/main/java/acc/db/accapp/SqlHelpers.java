@@ -270,4 +270,18 @@ public abstract class SqlHelpers
     public static void appendLang(String value, int resId, StringBuilder builder) {
         appendLocalized(value, resId, builder);
     }
+
+    // Builder forms BackgroundTask2 (case 9, stock balance call) uses.
+    public static StringBuilder appendTo(String guid, StringBuilder builder) {
+        builder.append(SqlQuoting.quotedGuid(guid));
+        return builder;
+    }
+
+    public static StringBuilder append(StringBuilder builder, String value) {
+        return builder.append(value);
+    }
+
+    public static String appendAndBuild(StringBuilder builder, boolean flag) {
+        return appendBool(builder, flag);
+    }
 }

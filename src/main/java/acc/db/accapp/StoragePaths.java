@@ -177,4 +177,14 @@ public abstract class StoragePaths {
         // For example, appType 4 gives "info_pos.ap", and an unlisted type gives "info_info.ap".
         return SqlHelpers.concatThree("info_", appName, ".ap");
     }
+
+    /** The app's own folder on the storage (the database folder); backups go under it. */
+    public static String getRootPath() {
+        return getDatabaseFolder();
+    }
+
+    /** ConfirmClickListener2's name for getRootPath. */
+    public static String getRoot() {
+        return getRootPath();
+    }
 }

@@ -35,18 +35,18 @@ public final class SwitchTextWatcher implements TextWatcher {
             case 3:
                 SearchDialog searchDialog = (SearchDialog)this.target;
                 String text = searchDialog.searchEdit.getStr();
-                SearchDialogCallback helper =  searchDialog.helper;
+                CallbackHolder helper =  searchDialog.helper;
 
                 if (helper != null) {
-                  if (helper.kind != 0) {
+                  if (helper.integer != 0) {
                      try {
-                        ((PosBillActivity)helper.source).ignoreAfterText1((SearchDialog)helper.dialog, (String)helper.key, text.trim(), false);
+                        ((PosBillActivity)helper.object1).loadOriginalBills((SearchDialog)helper.object2, (String)helper.object3, text.trim(), false);
                      } catch (Exception e) {
                         ArbGlobal.addError("Acc467", e);
                      }
                   } else {
                      try {
-                        ((AccountsList)helper.source).applySearchText((SearchDialog)helper.dialog, (String)helper.key, text.trim(), false);
+                        ((BillEditActivity)helper.object1).loadOriginalBills((SearchDialog)helper.object2, (String)helper.object3, text.trim(), false);
                      } catch (Exception e) {
                         ArbGlobal.addError("Acc467", e);
                      }
@@ -59,11 +59,11 @@ public final class SwitchTextWatcher implements TextWatcher {
             case 5:
                BalancesCustomersReport report = (BalancesCustomersReport)this.target;
                try {
-                  int days = report.daysEdit.getInt();
+                  int days = report.searchText.getInt();
                   if (days != 0) {
                      // start date = end date minus the entered number of days
-                     report.fromDateEdit.setDate(report.toDateEdit.getDate());
-                     ArbDbCalendarEdit fromDate = report.fromDateEdit;
+                     report.dateFromEdit.setDate(report.dateToEdit.getDate());
+                     ArbDbCalendarEdit fromDate = report.dateFromEdit;
                      fromDate.setDate(ArbDateTime.incDay(fromDate.getDate(), days * -1));
                   }
                } catch (Exception e) {
@@ -77,7 +77,7 @@ public final class SwitchTextWatcher implements TextWatcher {
                ((EmployeePermanence)this.target).refreshList();
                break;
             case 8:
-               ((ExchangeCurrencies)this.target).recalculate();
+               ((ExchangeCurrencies)this.target).loadRates();
                break;
             case 9:
                ListMaterials materials = (ListMaterials)this.target;
@@ -87,14 +87,14 @@ public final class SwitchTextWatcher implements TextWatcher {
                PosTouchBase pos = (PosTouchBase) this.target;
 
             // guard against re-entry while the view is being updated
-            if (!pos.onCreateCalled) {
-                pos.onCreateCalled = true;
-                // The finally clears the flag even if setupAppHeader throws, so later edits still
-                // refresh the header.
+            if (!pos.isLocked) {
+                pos.isLocked = true;
+                // The finally clears the flag even if totalChanged throws, so later edits still
+                // recompute the totals.
                 try {
-                     pos.setupAppHeader();
+                     pos.totalChanged();
                 } finally {
-                    pos.onCreateCalled = false;
+                    pos.isLocked = false;
                 }
             }
             break;

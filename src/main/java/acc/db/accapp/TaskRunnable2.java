@@ -3,7 +3,7 @@ package acc.db.accapp;
 import arb.mhm.arbstandard.ArbGlobal;
 
 /**
- * Captures its arguments so that AppState.instance.execute can run later on whichever thread runs
+ * Captures its arguments so that AppState.printManager.startOrderPrintThread can run later on whichever thread runs
  * this task.
  */
 public final class TaskRunnable2 implements Runnable {
@@ -26,7 +26,7 @@ public final class TaskRunnable2 implements Runnable {
     @Override
     public final void run() {
         try {
-            AppState.instance.execute(this.accOp, this.code, this.selected, this.firstFlag, this.secondFlag, this.thirdFlag);
+            AppState.printManager.startOrderPrintThread(this.accOp, this.code, this.selected, this.firstFlag, this.secondFlag, this.thirdFlag);
         } catch (Exception e) {
             Exception exc = e;
             ArbGlobal.addError("Acc991", exc);

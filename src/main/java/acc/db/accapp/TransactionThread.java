@@ -43,8 +43,8 @@ public final class TransactionThread extends Thread {
                 if (mode.checkConnectionAndSave(view)) {
                     // The GUID and number are read before the save and again after it, so
                     // onBillSaved gets the values the save assigned.
-                    String billGUID = mode.billGuid;
-                    int PosSessionGuid = mode.billNumber;
+                    String billGUID = mode.currentGuid;
+                    int PosSessionGuid = mode.currentIndex;
                     boolean billSaved = false;
 
                     try {
@@ -64,8 +64,8 @@ public final class TransactionThread extends Thread {
                                 }
                             }
 
-                            billGUID = mode.billGuid;
-                            PosSessionGuid = mode.billNumber;
+                            billGUID = mode.currentGuid;
+                            PosSessionGuid = mode.currentIndex;
                         }
 
                         // Commits even when neither save reported success.
@@ -105,8 +105,8 @@ public final class TransactionThread extends Thread {
 
                 if (mode.checkConnectionAndSave(view)) {
 
-                    String billGUID = mode.billGuid;
-                    int PosSessionGuid = mode.billNumber;
+                    String billGUID = mode.currentGuid;
+                    int PosSessionGuid = mode.currentIndex;
                     boolean billSaved = false;
 
                     try {
@@ -124,8 +124,8 @@ public final class TransactionThread extends Thread {
                             }
                         }
 
-                        billGUID = mode.billGuid;
-                        PosSessionGuid = mode.billNumber;
+                        billGUID = mode.currentGuid;
+                        PosSessionGuid = mode.currentIndex;
 
                         AppContext.getDatabase().transactionSuccess();
 

@@ -23,10 +23,6 @@ public class TransferOperation extends BillBaseActivity {
 
     public String title = "";
 
-    // The option and storage statics are read through these two names (as BillEditActivity does).
-    public static final AppStorage storage = null;
-    public static final AppOptions options = null;
-
     public StoresEdit storeOut, storeIn;
 
     public CostEdit costOut, costIn;
@@ -424,7 +420,7 @@ public class TransferOperation extends BillBaseActivity {
         }
         String StoreIn_GUID = storeIn.getGUID();
         String CostOut_GUID = costOut.getGUID(), CostIn_GUID = costIn.getGUID();
-        String Date = calendarEdit.getDate(), DateTime = calendarEdit.getDateTime(), Notes = deviceInfo.getStr();
+        String Date = calendarEdit.getDate(), DateTime = calendarEdit.getDateTime(), Notes = noteField.getStr();
         ArbDbStatement st;
         String query;
 

@@ -69,7 +69,7 @@ public final class UiActionTask implements Runnable {
             case 2:
                 NameCodeEditor nameCodeEditor = (NameCodeEditor) this.target;
                 try {
-                    nameCodeEditor.codeEdit.setStr((String) this.payload);
+                    nameCodeEditor.codeField.setStr((String) this.payload);
                     nameCodeEditor.showMesDialog(2131887733);
                     break;
                 } catch (Exception e) {
@@ -92,7 +92,7 @@ public final class UiActionTask implements Runnable {
                 }
             case 4:
                 PosSyncActivity posSyncActivity = (PosSyncActivity) this.target;
-                AppState.instance.showInfo(posSyncActivity, (String) this.payload, null, false, SettingsActivity.isPrintPreview, false);
+                AppState.printManager.startOrderPrintThread(posSyncActivity, (String) this.payload, null, false, SettingsActivity.isPrintPreview, false);
                 break;
             case 5:
                 try {
@@ -173,7 +173,7 @@ public final class UiActionTask implements Runnable {
                 ReportMenu reportMenu = new ReportMenu();
                 // Items must be assigned before showMenu, which displays them.
                 reportMenu.items = (TextPair[]) this.payload;
-                reportMenu.showMenu(((ReportMenuRequest) this.target).owner.context, ((ReportMenuRequest) this.target).anchor);
+                reportMenu.showMenu(((FavoriteButtonsLoader) this.target).listener.owner, ((FavoriteButtonsLoader) this.target).view);
                 break;
             case 9:
                 ((LocalizedActivity) this.target).setElement((LinearLayout) this.payload);
@@ -183,7 +183,7 @@ public final class UiActionTask implements Runnable {
                 AssembleOperation assembleOperation = (AssembleOperation) this.target;
                 try {
                     assembleOperation.calendarEdit.setDate(cursor.getDate("Date"));
-                    assembleOperation.notesEdit.setText(cursor.getStr("Notes"));
+                    assembleOperation.noteField.setText(cursor.getStr("Notes"));
                     assembleOperation.billInGuid = cursor.getGuid("BillInGUID");
                     assembleOperation.billOutGuid = cursor.getGuid("BillOutGUID");
 
@@ -191,10 +191,10 @@ public final class UiActionTask implements Runnable {
                     assembleOperation.outPatternsGuid = AssembleOperation.loadBillLabel(assembleOperation, assembleOperation.billOutGuid, assembleOperation.source01Button);
                     assembleOperation.updateSourceButtons();
 
-                    assembleOperation.updateView();
-                    assembleOperation.setLoaded(true);
-                    assembleOperation.refreshState();
-                    assembleOperation.updateControls();
+                    assembleOperation.refreshButtonsAndTotals();
+                    assembleOperation.refreshItems(true);
+                    assembleOperation.refreshButtonsAndTotals();
+                    assembleOperation.refreshControls();
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc794", e);
                 } finally {
@@ -202,7 +202,7 @@ public final class UiActionTask implements Runnable {
                     // not dismissed by this block.
                     try {
                         cursor.close();
-                        assembleOperation.waitView.dismiss();
+                        assembleOperation.closeDialogWait(null);
                     } catch (Exception e) {
                         ArbGlobal.addError("Acc777", e);
                     }
@@ -229,7 +229,7 @@ public final class UiActionTask implements Runnable {
                 String str3 = queryThread.text3;
                 String name = queryThread.text4;
                 String matDesc = queryThread.text5;
-                int defaultMode = BillBaseActivity.defaultMode;
+                int defaultMode = BillBaseActivity.MODE_NONE;
                 billBase.addCursorItem(billCursor, value1, value2, listRow, guid, stock, barcode, unit, quantity,
                         sale, rebate, discountExtra, sepLabsPrice, str1, str2, str3, name, matDesc);
                 break;
@@ -249,35 +249,35 @@ public final class UiActionTask implements Runnable {
                 AccountRow clientRow = (AccountRow) this.payload;
                 // The customer is set only for a valid GUID. The payment type below is applied
                 // either way.
-                if (ArbSQLGlobal.isValueGUID(clientRow.guid)) {
-                    posSelectHandler.activity.customersEdit.setGUID(clientRow.guid);
+                if (ArbSQLGlobal.isValueGUID(clientRow.extra1Guid)) {
+                    posSelectHandler.activity.customersEdit.setGUID(clientRow.extra1Guid);
                 }
-                posSelectHandler.activity.paymentSpinner.setNumber(ArbConvert.StrToInt(clientRow.payType));
+                posSelectHandler.activity.paymentSpinner.setNumber(ArbConvert.StrToInt(clientRow.hold1));
                 break;
             case 14:
                 ArbDbCursor cursor2 = (ArbDbCursor) this.payload;
                 BillEditActivity billEditActivity = (BillEditActivity) this.target;
                 // settingUp stays true for the whole load and is cleared in finally, so it never
                 // stays set after success or failure.
-                billEditActivity.settingUp = true;
+                billEditActivity.isInitializing = true;
                 // the follow-up task only runs after a failed load
                 boolean billLoadFailed = false;
                 try {
                     // The NotEvent setters fill these fields without firing their change handlers
                     // during the load.
                     billEditActivity.paymentSpinner.setNumberNotEvent(cursor2.getInt("PayType"));
-                    billEditActivity.dateEdit.setDate(cursor2.getDate("Date"));
-                    billEditActivity.notesEdit.setText(cursor2.getStr("Notes"));
+                    billEditActivity.calendarEdit.setDate(cursor2.getDate("Date"));
+                    billEditActivity.noteField.setText(cursor2.getStr("Notes"));
                     billEditActivity.registerNumberEdit.setText(cursor2.getStr("NumberRegester"));
                     billEditActivity.accountsEdit.setGetGUIDNotEvent(cursor2.getGuid("CustAccGUID"));
                     billEditActivity.customersEdit.setGetGUIDNotEvent(cursor2.getGuid("CustGUID"));
                     String guid2 = cursor2.getGuid("StoreGUID");
-                    billEditActivity.storesEdit2.setGUID(guid2);
-                    billEditActivity.setBillColor(cursor2.getColor("Color"));
-                    billEditActivity.entryGuid = cursor2.getGuid("EntryGUID");
+                    billEditActivity.storesEdit.setGUID(guid2);
+                    billEditActivity.applyTitleColor(cursor2.getColor("Color"));
+                    billEditActivity.entryGUID = cursor2.getGuid("EntryGUID");
                     billEditActivity.currencySpinner.selectByGuid(cursor2.getGuid("CurrencyGUID"));
-                    billEditActivity.costEdit2.setGUID(cursor2.getGuid("CostGUID"));
-                    billEditActivity.editorGuid = cursor2.getGuid("EditorGUID");
+                    billEditActivity.costEdit.setGUID(cursor2.getGuid("CostGUID"));
+                    billEditActivity.editorGUID = cursor2.getGuid("EditorGUID");
                     // Read after selectGuid so the index reflects the bill's currency, not the
                     // previous selection.
                     billEditActivity.currencyIndex = billEditActivity.currencySpinner.getIndex();
@@ -289,9 +289,9 @@ public final class UiActionTask implements Runnable {
                     boolean isImport = cursor2.getBool("IsImport");
                     // A bill counts as protected when it is not edit-locked and has a positive
                     // Printer count. It also counts as protected when it is posted and neither the
-                    // global setting nor the user's right allows editing posted bills.
+                    // global setting nor the pattern (IsModifyPost) allows editing posted bills.
                     boolean protected2 = (!billEditActivity.isEditLocked() && cursor2.getInt("Printer") > 0);
-                    if (billEditActivity.isPosted && (!AppStorage.extraOptionEnabled) && (!billEditActivity.userRights.canEditPosted)) {
+                    if (billEditActivity.isPosted && (!AppStorage.extraOptionEnabled) && (!billEditActivity.settings.isModifyPost)) {
                         protected2 = true;
                     }
 
@@ -300,7 +300,7 @@ public final class UiActionTask implements Runnable {
                     // items are editable only when TransferCount and AssembleCount are both zero.
                     if (!isImport && !protected2) {
                         boolean assemble = cursor2.getInt("TransferCount") == 0 && cursor2.getInt("AssembleCount") == 0;
-                        billEditActivity.setItemsEditable(assemble);
+                        billEditActivity.isEditable = assemble;
                     }
                     billEditActivity.updateEntryBondsButton(cursor2.getInt("EntryNum"));
 
@@ -315,13 +315,13 @@ public final class UiActionTask implements Runnable {
                 } finally {
                     try {
                         cursor2.close();
-                        billEditActivity.waitView.dismiss();
+                        billEditActivity.closeDialogWait(null);
                     } catch (Exception e) {
                         ArbGlobal.addError("Acc777", e);
                     }
                     // Reset before the follow-up task is queued, so that task sees settingUp
                     // false.
-                    billEditActivity.settingUp = false;
+                    billEditActivity.isInitializing = false;
                     if (billLoadFailed) {
                         billEditActivity.runOnUiThread(new UiTask(this, 22));
                     }
@@ -351,11 +351,11 @@ public final class UiActionTask implements Runnable {
                 try {
                     entryBonds.dateEdit.setDate(cursor3.getDate("Date"));
                     entryBonds.isPosted = cursor3.getBool("IsPosted");
-                    entryBonds.notesEdit.setText(cursor3.getStr("Notes"));
+                    entryBonds.codeField.setText(cursor3.getStr("Notes"));
                     entryBonds.currencySpinner.selectByGuid(cursor3.getGuid("CurrencyGUID"));
                     // Read after selectGuid so the index matches the loaded currency.
                     entryBonds.currencyIndex = entryBonds.currencySpinner.getIndex();
-                    entryBonds.currencyValueEdit.setPrice(cursor3.getDouble("CurrencyVal"));
+                    entryBonds.rateTotal.setPrice(cursor3.getDouble("CurrencyVal"));
 
                     entryBonds.setLoaded(true);
                     entryBonds.refreshContent();
@@ -370,12 +370,12 @@ public final class UiActionTask implements Runnable {
                 } finally {
                     try {
                         cursor3.close();
-                        entryBonds.progressView.dismiss();
+                        entryBonds.closeDialogWait(null);
                     } catch (Exception e) {
                         ArbGlobal.addError("Acc566", e);
                     }
                     if (entryLoadFailed) {
-                        entryBonds.runOnUiThread(new PostLoadTask(this, 7));
+                        entryBonds.runOnUiThread(new UiUpdateTask3(this, 7));
                     }
                 }
                 break;
@@ -421,8 +421,8 @@ public final class UiActionTask implements Runnable {
                 MultiListAdapter multiListAdapter = (MultiListAdapter) this.payload;
                 BackgroundTask3 source = (BackgroundTask3) this.target;
                 try {
-                    ((ListView) ((PosAdmin) source.target).findViewById(2131363933)).setAdapter(multiListAdapter);
-                    ((TextView) ((PosAdmin) source.target).findViewById(2131364983))
+                    ((ListView) ((PosAdmin) source.context).findViewById(2131363933)).setAdapter(multiListAdapter);
+                    ((TextView) ((PosAdmin) source.context).findViewById(2131364983))
                             .setText(AppStorage.formatAmount(multiListAdapter.getTotalAmount(), false));
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc526", e);
@@ -443,14 +443,14 @@ public final class UiActionTask implements Runnable {
         try {
             bonds.dateEdit.setDate(cursor3.getDate("Date"));
             String guid = cursor3.getGuid("AccountGUID");
-            bonds.registerNumberEdit.setText(cursor3.getStr("NumberRegester"));
+            bonds.noteButton.setText(cursor3.getStr("NumberRegester"));
             bonds.accountEdit.setGetGUID(guid);
-            bonds.notesEdit.setText(cursor3.getStr("Notes"));
+            bonds.codeField.setText(cursor3.getStr("Notes"));
             bonds.currencySpinner.selectByGuid(cursor3.getGuid("CurrencyGUID"));
             // Decimals and index are read after selectGuid so they describe the bond's currency.
             bonds.DecimalsPrice = bonds.currencySpinner.getDecimals();
             bonds.currencyIndex = bonds.currencySpinner.getIndex();
-            bonds.currencyValueEdit.setDouble(cursor3.getDouble("CurrencyVal"));
+            bonds.rateTotal.setDouble(cursor3.getDouble("CurrencyVal"));
 
             // In copy mode the import flag is always treated as false.
             boolean isImport = !bonds.isCopyMode ? cursor3.getBool("IsImport") : false;
@@ -470,7 +470,7 @@ public final class UiActionTask implements Runnable {
             // If close throws, progressView is not dismissed here.
             try {
                 cursor3.close();
-                bonds.progressView.dismiss();
+                bonds.closeDialogWait(null);
             } catch (Exception e) {
                 ArbGlobal.addError("Acc566", e);
             }
@@ -563,7 +563,7 @@ public final class UiActionTask implements Runnable {
 
     private void showInfoDialog() {
         try {
-            AppState.instance.showInfo((PosServerScreen) this.target, (String) this.payload, null, false, SettingsActivity.isPrintPreview, false);
+            AppState.printManager.startOrderPrintThread((PosServerScreen) this.target, (String) this.payload, null, false, SettingsActivity.isPrintPreview, false);
         } catch (Exception e2) {
             ArbGlobal.addError("Acc995", e2);
         }
@@ -577,10 +577,10 @@ public final class UiActionTask implements Runnable {
         MapTable mapTable = (MapTable) this.target;
         try {
             mapTable.showroomsList.setAdapter(tableStatusList);
-            if (tableStatusList.count == 0) {
+            if (tableStatusList.getCount() == 0) {
                 mapTable.showroomsList.setVisibility(View.GONE);
             } else {
-                tableStatusList.select(0);
+                tableStatusList.selectRow(0);
             }
         } catch (Exception e2) {
             ArbGlobal.addError("Acc464", e2);
@@ -588,12 +588,12 @@ public final class UiActionTask implements Runnable {
     }
 
     private void runWithDialog() {
-        PosTouchBase posTouchBase = (PosTouchBase) ((PosTouchTask) ((GuidLookupThread) this.target).target).context;
+        PosTouchBase posTouchBase = ((TicketDialog) ((GuidLookupThread) this.target).target).pos;
         String str = (String) this.payload;
         try {
             // The wait dialog is shown before the background task starts, so it is visible while
             // the lookup runs. Nothing here dismisses it.
-            posTouchBase.showWaitDialog(null, 2131888460, false);
+            posTouchBase.showProgress(null, 2131888460, false);
             new BackgroundTask3(posTouchBase, str, 15).start();
         } catch (Exception e) {
             ArbGlobal.addError("Acc815", e);
@@ -609,11 +609,11 @@ public final class UiActionTask implements Runnable {
         OffersMaterials offersMaterials = (OffersMaterials) this.target;
         try {
             offersMaterials.nameEdit.setStr(cursor.getStr("Name"));
-            offersMaterials.groupEdit.setGUID(cursor.getGuid("GroupGUID"));
-            offersMaterials.materialEdit.setGUID(cursor.getGuid("MaterialGUID"));
+            offersMaterials.groupsEdit.setGUID(cursor.getGuid("GroupGUID"));
+            offersMaterials.materialsEdit.setGUID(cursor.getGuid("MaterialGUID"));
             offersMaterials.qtyEdit.setQty(cursor.getDouble("Qty"));
             offersMaterials.discountEdit.setPrice(cursor.getDouble("DiscOffer"));
-            offersMaterials.typeSpinner.setIndex(cursor.getInt("Type"));
+            offersMaterials.offerTypeSpinner.setIndex(cursor.getInt("Type"));
             offersMaterials.updateView();
             offersMaterials.setLoaded(true);
             offersMaterials.refreshState();
@@ -622,7 +622,7 @@ public final class UiActionTask implements Runnable {
         } finally {
             try {
                 cursor.close();
-                offersMaterials.waitView.dismiss();
+                offersMaterials.closeDialogWait(null);
             } catch (Exception e) {
                 ArbGlobal.addError("Acc777", e);
             }
@@ -637,10 +637,10 @@ public final class UiActionTask implements Runnable {
         InputCallback inputCallback = (InputCallback) this.target;
         PosBillActivity posBillActivity = inputCallback.activity;
         AccountRow accountObjects = (AccountRow) this.payload;
-        if (ArbSQLGlobal.isValueGUID(accountObjects.guid)) {
-            posBillActivity.onNoteChanged(accountObjects.guid);
+        if (ArbSQLGlobal.isValueGUID(accountObjects.extra1Guid)) {
+            posBillActivity.onNoteChanged(accountObjects.extra1Guid);
         }
-        posBillActivity.onPaymentTypeChanged(ArbConvert.StrToInt(accountObjects.payType));
+        posBillActivity.onPaymentTypeChanged(ArbConvert.StrToInt(accountObjects.hold1));
     }
 
     /**

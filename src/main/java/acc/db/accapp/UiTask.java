@@ -24,6 +24,11 @@ public final class UiTask implements Runnable {
     public final int mode;
     public final Object payload;
 
+    /** Form without a payload, for kinds that do not read it. */
+    public UiTask(int mode) {
+        this(null, mode);
+    }
+
     public UiTask(Object task, int mode) {
         this.mode = mode;
         payload = task;

@@ -66,7 +66,7 @@ public final class UiUpdateTask implements Runnable {
                         searchEdit.guidPending = true;
                     }
                     if (bIsGuidNull2) {
-                        searchEdit.listener.onSelected(((AccountRow) value), (String) extra);
+                        searchEdit.guidListener.onItemSelected(((AccountRow) value), (String) extra);
                     }
                 } catch (Exception e) {
                     ArbGlobal.addError("DB195", e);
@@ -92,8 +92,8 @@ public final class UiUpdateTask implements Runnable {
                     // The listener is attached after the dialog is shown. With zero rows the
                     // dialog is closed immediately.
                     dialog.showWithAdapter(table2, false);
-                    table2.listener = new ActionDispatcher(this, 22);
-                    if (table2.count == 0) {
+                    table2.pickerHelper = new ActionDispatcher(this, 22);
+                    if (table2.getCount() == 0) {
                         dialog.close();
                     }
                 } catch (Exception e) {

@@ -56,7 +56,7 @@ public final class UiUpdateTask2 implements Runnable
                     AlertDialog.Builder builder = new AlertDialog.Builder(screen);
                     builder.setMessage(message);
                     builder.setCancelable(false);
-                    builder.setPositiveButton(AppContext.translate(R.string.arb_ok), new FavoriteConfirmListener(screen, refreshTable, index));
+                    builder.setPositiveButton(AppContext.translate(R.string.arb_ok), new StartTaskClickListener(screen, refreshTable, index));
                     builder.setNeutralButton(AppContext.translate(2131886125), new DialogClickListener4(16));
                     builder.create().show();
                 } catch (Exception e) {
@@ -107,9 +107,9 @@ public final class UiUpdateTask2 implements Runnable
             case 4:
                 try{
                     ((PosBillActivity)screenObjectCa).billList.setAdapter(((PosBillActivity)screenObjectCa).billItems);
-                    if (((PosBillActivity) screenObjectCa).settings.flagG)
+                    if (((PosBillActivity) screenObjectCa).settings.isShowDiscTable)
                     {
-                        StateFlags priceFlag=((PosBillActivity)screenObjectCa).billItems.getPrimaryState();
+                        StateFlags priceFlag=((PosBillActivity)screenObjectCa).billItems.getPriceTotal();
                         if(priceFlag.enabled)
                         {
                             // قفل الأحداث
@@ -120,8 +120,8 @@ public final class UiUpdateTask2 implements Runnable
                             ((PosBillActivity)screenObjectCa).isEditLocked = false;
                         }
                     }
-                    if (((PosBillActivity) screenObjectCa).settings.flagH) {
-                        StateFlags priceFlag = ((PosBillActivity) screenObjectCa).billItems.getSecondaryState();
+                    if (((PosBillActivity) screenObjectCa).settings.isShowExtraTable) {
+                        StateFlags priceFlag = ((PosBillActivity) screenObjectCa).billItems.getRateTotal();
                         if (priceFlag.enabled) {
                             // قفل الأحداث
                             ((PosBillActivity) screenObjectCa).isSwitching = true;
@@ -134,7 +134,7 @@ public final class UiUpdateTask2 implements Runnable
                     ((PosBillActivity)screenObjectCa).totalChanged();
                     // The bill is recomputed only when refreshTable is true.
                     if(refreshTable)
-                        ((PosBillActivity)screenObjectCa).refreshBill();
+                        ((PosBillActivity)screenObjectCa).billItems.refresh();
                 }
                 catch (Exception e)
                 {
@@ -142,9 +142,9 @@ public final class UiUpdateTask2 implements Runnable
                 }
                 finally
                 {
-                    ((PosBillActivity)screenObjectCa).busy =false;
+                    ((PosBillActivity)screenObjectCa).isWaiting =false;
                 }
-                // busy is cleared in finally, so a failing step still frees the screen.
+                // isWaiting is cleared in finally, so a failing step still frees the screen.
                 break;
             case 5:
                 try {

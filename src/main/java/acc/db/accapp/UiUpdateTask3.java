@@ -93,7 +93,7 @@ public final class UiUpdateTask3 implements Runnable {
                 }
                 break;
             case 7:
-                ((EntryBonds) ((EntryBondsTask) target).activity).reloadBonds();
+                ((EntryBonds) ((UiActionTask) target).target).reloadBonds();
                 break;
             case 8:
                 ((ExchangeCurrencies) ((ActionRunnable) target).target).rateList.setAdapter(((ExchangeCurrencies) ((ActionRunnable) target).target).rateAdapter);

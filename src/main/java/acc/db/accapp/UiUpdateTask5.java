@@ -43,10 +43,10 @@ public final class UiUpdateTask5 implements Runnable {
         }else if(action==1){
             PosBillActivity a=(PosBillActivity) target;
             try {
-                a.loadBillItems(false);
-                // value is an index into billLines. onAfterScan runs only with highlight set,
+                a.loadItems(false);
+                // value is an index into items. onAfterScan runs only with highlight set,
                 // while onBeforeScan always runs after it.
-                a.billItems.selectItem(a.billLines[value].guid);
+                a.billItems.selectItemByGuid(a.items[value].guid);
                 if (highlight)
                     a.applyItemOffers();
                 a.totalChanged();

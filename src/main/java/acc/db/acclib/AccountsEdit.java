@@ -9,12 +9,14 @@ import acc.db.accapp.DbLookupEditText;
 import acc.db.accapp.ItemListAdapter4;
 import acc.db.accapp.LedgerReport;
 import acc.db.accapp.ScreenBaseActivity;
+import acc.db.accapp.SqlQuoting;
 import acc.db.accapp.StoragePaths;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbsqlserver.ArbDbSQL;
 
 import pos.ui.TableStatusList;
@@ -147,6 +149,31 @@ public class AccountsEdit extends DbLookupEditText
 		loadAccounts(host,where);	
 	}
 	
+	/**
+	 * Balance (debit minus credit) of the chosen account up to and including date, from the
+	 * entry lines of entries not in the recycle bin; 0 with no account.
+	 */
+	public final double getBalance(String date) throws Exception
+	{
+		String guid = getGUID();
+		if (guid.equals("00000000-0000-0000-0000-000000000000"))
+			return 0;
+		String sql = " select sum(EntryBondsItems.Debit) as Debit, sum(EntryBondsItems.Credit) as Credit"
+				+ " from EntryBonds inner join EntryBondsItems on EntryBonds.GUID = EntryBondsItems.ParentGUID"
+				+ " where EntryBondsItems.AccountGUID = " + SqlQuoting.quotedGuid(guid)
+				+ " and EntryBonds.Date <= " + SqlQuoting.quoteSqlText(date)
+				+ " and EntryBonds.IsRecycleBin = 0 ";
+		ArbDbCursor cursor = AppContext.getDatabase().rawQuery(sql);
+		try {
+			cursor.moveToFirst();
+			if (cursor.isAfterLast())
+				return 0;
+			return cursor.getDouble("Debit") - cursor.getDouble("Credit");
+		} finally {
+			cursor.close();
+		}
+	}
+
 	/** The pattern cards' name for loadPostableAccounts. */
 	public final void initAccounts(ChangeTrackingActivity host)
 	{

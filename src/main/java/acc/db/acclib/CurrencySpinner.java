@@ -115,6 +115,12 @@ public class CurrencySpinner extends DataSpinner
 		return h;
 	}
 	
+	/** The journal screens' name for restoreSelection. */
+	public final void selectDefault()
+	{
+		restoreSelection();
+	}
+
 	public final void restoreSelection()
 	{
 		try

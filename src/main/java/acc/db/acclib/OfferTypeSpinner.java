@@ -1,6 +1,9 @@
 package acc.db.acclib;
 
 import acc.db.accapp.DataSpinner;
+import acc.db.accapp.ResourceIdTables;
+import acc.db.accapp.ScreenBaseActivity;
+import acc.db.accapp.SpinnerMode;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -17,4 +20,11 @@ public class OfferTypeSpinner extends DataSpinner {
 		super(context, attrs);
 	}
 
+	/**
+	 * Fills the offer types (OffersForm.Type 0-4, see ResourceIdTables.offerTypes); codes, when
+	 * given, are the items' codes.
+	 */
+	public final void init(ScreenBaseActivity activity, String[] codes, SpinnerMode mode) {
+		loadItems(activity, codes, ResourceIdTables.offerTypes);
+	}
 }

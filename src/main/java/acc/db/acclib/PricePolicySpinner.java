@@ -8,10 +8,14 @@ import acc.db.accapp.ScreenBaseActivity;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.TextView;
 
 import arb.mhm.arbstandard.ArbGlobal;
 
 public class PricePolicySpinner extends DataSpinner {
+    /** Caption shown next to the spinner (greyed by the report screens); null until a screen sets it. */
+    public TextView label;
+
     public PricePolicySpinner(Context c, AttributeSet attrs) {
         super(c, attrs);
     }

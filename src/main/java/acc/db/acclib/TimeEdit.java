@@ -12,7 +12,7 @@ public class TimeEdit extends TimeInputView {
         // Starts at hour 1, minute 1 with empty text until bindSource calls setNow.
         hour = 1;
         minute = 1;
-        timeText = "";
+        time = "";
     }
 
     public final void bindSource(ScreenBaseActivity activity) {

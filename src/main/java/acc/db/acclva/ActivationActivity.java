@@ -503,7 +503,7 @@ public class ActivationActivity extends ScreenBaseActivity {
                     String agent = cur.getGuid("Agent");
                     if (agent.equals("") || agent.equals("00000000-0000-0000-0000-000000000000"))
                         agent = ActivationUtils.agentGuidForDatabase();
-                    agentSpinner.selectByGuid(agent);
+                    agentSpinner.setSelectedGUID(agent);
                     priceTotal.setValue(cur.getDouble("Price"));
                     discValueTotal.setValue(cur.getDouble("DiscValue"));
                     discRateTotal.setValue(cur.getDouble("DiscRate"));

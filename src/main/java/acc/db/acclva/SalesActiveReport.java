@@ -161,7 +161,7 @@ public class SalesActiveReport extends BaseReportActivity {
         for (int index = 0; index < appNameIds.length; index++) {
             appNames[index] = AppContext.translate(appNameIds[index]);
         }
-        appSpinner.initAdapter(this, null, appNames, null, appNames, appNames, null);
+        appSpinner.setItems(this, null, appNames, null, appNames, appNames, null);
 
         // Check Db
         if (AppState.activation.db == null) {
