@@ -31,7 +31,7 @@ done
 extra=$(IFS=:; echo "acc.db.accapp:arb.mhm.arbstandard:acc.db.acclva:acc.db.acclib:com.dalvevex.arbdatabase:${pkgs[*]}")
 gen=$T/generated-sources/r
 rm -rf "$gen"; mkdir -p "$gen"
-aapt package -f -m --auto-add-overlay --extra-packages "$extra" \
+aapt package -f -m --non-constant-id --auto-add-overlay --extra-packages "$extra" \
   -M src/main/AndroidManifest.xml "${res[@]}" -I "$FRAMEWORK" \
   -J "$gen" -F $T/resources.ap_
 # R classes the first commit holds itself

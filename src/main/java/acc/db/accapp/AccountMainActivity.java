@@ -92,8 +92,14 @@ public class AccountMainActivity extends PosServerScreen {
         }
     }
 
-    /** The registry row Number = index + 1, or the default SQLite database when there is none. */
+    /**
+     * The registry row Number = index + 1, or the default SQLite database when there is none. A new
+     * install has index -1: the first row.
+     */
     public ArbSQLClass.TConnection loadConnection(int index) {
+        if (index < 0) {
+            index = 0;
+        }
         ArbSQLClass.TConnection connection = new ArbSQLClass.TConnection(index);
         connection.type = ArbSQLClass.TypeSQL.SQLite2;
         connection.text = connection.database;
@@ -169,16 +175,20 @@ public class AccountMainActivity extends PosServerScreen {
         });
     }
 
-    /** Help of the first start, then the language chooser or the login. */
+    /** After the start dialog or at each start: the language chooser (until one is chosen) or the login. */
     @Override
     public void showStartHelp() {
+        setStartLang();
         runOnUiThread(new MainActionTask(this, 0, (byte) 0));
     }
 
-    /** The start dialog was closed without a choice: continue with language or login. */
+    /**
+     * Whether the start asks for the language: until a language is chosen, which saves the option
+     * startLangDB as false (DialogOptionClickListener, DismissHandler).
+     */
     @Override
     public void setStartLang() {
-        runOnUiThread(new MainActionTask(this, 0, (byte) 0));
+        AppOptions.startWithLanguage = ArbConvert.StrToBool(AppOptions.getOptionForUser("startLangDB", Boolean.toString(true), ArbSQLGlobal.nullGUID));
     }
 
     /** The demo database: the demo POS data after the default accounts. */
@@ -322,6 +332,9 @@ public class AccountMainActivity extends PosServerScreen {
             case "final_accounts": return R.string.final_accounts;
             case "record_usage_status": return R.string.record_use_status;
             case "recycle_bin_report": return R.string.recycle_bin_report;
+            case "recycle_bin_report_bond": return R.string.recycle_bin_report_bond;
+            case "entry_bonds": return R.string.activity_entry_bonds_bonds;
+            case "card_jobs": return R.string.jobs;
             case "permanence_report": return R.string.permanence_report;
             case "chart_accounts": return R.string.chart_accounts;
             case "chart_materials": return R.string.chart_materials;
@@ -337,7 +350,7 @@ public class AccountMainActivity extends PosServerScreen {
             case "card_materials": return R.string.materials;
             case "card_stores": return R.string.stores;
             case "card_taxes": return R.string.card_taxes;
-            case "card_prices": return R.string.superb;
+            case "card_prices": return R.string.card_prices;
             case "card_branchs": return R.string.branches;
             case "card_printers": return R.string.printers;
             case "card_notes": return R.string.notes_card;
@@ -582,10 +595,10 @@ public class AccountMainActivity extends PosServerScreen {
         new MainMenu().execute(this, view);
     }
 
+    /** The style icon (imgStyle): the menu of styles (InfoMenu rows -> setStyle). */
     @Override
     public void showStyle(View view) {
-        SettingsActivity.styleIndex = (SettingsActivity.styleIndex + 1) % 4;
-        setStyle(SettingsActivity.styleIndex);
+        new InfoMenu(1).execute(this, view);
     }
 
     public void setStyle(int index) {
@@ -593,9 +606,10 @@ public class AccountMainActivity extends PosServerScreen {
         runOnUiThread(new MainActionTask(this, 3, (byte) 0));
     }
 
+    /** The contact icon (imgChat): the info menu (the maker's channels, about, what's new). */
     @Override
     public void clickChat(View view) {
-        ArbInternet.openURL(this, "https://vendor-site.example/?ty=chat&" + AppContext.getUrlParams());
+        new InfoMenu(0).execute(this, view);
     }
 
     @Override
@@ -621,8 +635,9 @@ public class AccountMainActivity extends PosServerScreen {
         findViewById(R.id.imgSocket2).setVisibility(View.GONE);
     }
 
-    public void showNewWhat(boolean always) {
-        if (always || AppOptions.getOptionForUser("lastNewWhat", "", ArbSQLGlobal.nullGUID).equals(Integer.toString(ArbGlobal.getVersionCode(this))) == false) {
+    /** What's new (NewWhatActivity); with onlyWhenNew, only once for each version. */
+    public void showNewWhat(boolean onlyWhenNew) {
+        if (!onlyWhenNew || AppOptions.getOptionForUser("lastNewWhat", "", ArbSQLGlobal.nullGUID).equals(Integer.toString(ArbGlobal.getVersionCode(this))) == false) {
             AppOptions.saveOption("lastNewWhat", Integer.toString(ArbGlobal.getVersionCode(this)), ArbSQLGlobal.nullGUID);
             runOnUiThread(new MainActionTask(this, 7, (byte) 0));
         }
@@ -633,7 +648,7 @@ public class AccountMainActivity extends PosServerScreen {
     }
 
     public void showRemoteSupport() {
-        ArbInternet.openURL(this, "https://vendor-site.example/?ty=support&" + AppContext.getUrlParams());
+        showActivityReconnect(RemoteSupport.class);
     }
 
     public void clickPrinter() {
@@ -784,8 +799,12 @@ public class AccountMainActivity extends PosServerScreen {
         loadFavoriteButtons(true);
     }
 
-    /** A text shown in the home's demo line (ApplyTextRunnable). */
+    /**
+     * A notice of the free version (ApplyTextRunnable; the login's licence and limit checks): shown
+     * on the sign-in panel, where the login stops, and in the home's notice line.
+     */
     public void setDemo(String text) {
+        ((TextView) findViewById(R.id.tvConnectStatus)).setText(text);
         TextView view = (TextView) findViewById(R.id.txtNew);
         if (view != null) {
             view.setText(text);

@@ -10,15 +10,10 @@ public class ArbDbTypePartPos extends DataSpinner {
 	}
 
 	/**
-	 * One item per header string, numbered by position.
+	 * One item per header string (MultiListAdapter reads the ids as string resources), numbered
+	 * by position.
 	 */
 	public final void initItems(AccountBaseActivity activity, int[] headerResIds) {
-		String[] title = new String[headerResIds.length];
-		int[] id = new int[headerResIds.length];
-		for (int i = 0; i < headerResIds.length; i++) {
-			title[i] = activity.getLang(headerResIds[i]);
-			id[i] = i;
-		}
-		initSimpleAdapter(activity, title, id);
+		initSimpleAdapter(activity, null, headerResIds);
 	}
 }

@@ -33,7 +33,9 @@ public final class DatabaseRunnable implements Runnable {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(AppContext.mainActivity);
             builder.setMessage(message);
-            builder.setPositiveButton(AppContext.translate(R.string.Ok), null);
+            // OK adds a placeholder for each missing reference (ConfirmClickListener2 case 3).
+            builder.setPositiveButton(AppContext.translate(R.string.Ok), new ConfirmClickListener2(this, 3));
+            builder.setNegativeButton(AppContext.translate(R.string.cancel), null);
             builder.create().show();
         } catch (Exception ex) {
             ArbGlobal.addError("DB197", ex);

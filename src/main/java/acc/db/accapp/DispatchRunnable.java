@@ -207,17 +207,17 @@ public final class DispatchRunnable implements Runnable {
             case 18: {
                 BackgroundTask3 task = (BackgroundTask3) target;
                 try {
-                    ((ReportPreview) task.payload).findViewById(R.id.panelEditor).setVisibility(View.VISIBLE);
-                    ((ReportPreview) task.payload).listView.setAdapter(((ReportPreview) task.payload).filter);
-                    ReportPreview preview = (ReportPreview) task.payload;
+                    ((ReportPreview) task.context).findViewById(R.id.panelEditor).setVisibility(View.VISIBLE);
+                    ((ReportPreview) task.context).listView.setAdapter(((ReportPreview) task.context).filter);
+                    ReportPreview preview = (ReportPreview) task.context;
                     // With no filter rows, the filter buttons are disabled. Nothing in this case
                     // enables them again.
                     if (preview.filter.rowCount == 0) {
                         preview.findViewById(R.id.previewFilterButton3).setEnabled(false);
-                        ((ReportPreview) task.payload).findViewById(R.id.previewFilterButton1).setEnabled(false);
-                        ((ReportPreview) task.payload).findViewById(R.id.previewFilterButton5).setEnabled(false);
-                        ((ReportPreview) task.payload).findViewById(R.id.previewFilterButton2).setEnabled(false);
-                        ((ReportPreview) task.payload).findViewById(R.id.previewFilterButton4).setEnabled(false);
+                        ((ReportPreview) task.context).findViewById(R.id.previewFilterButton1).setEnabled(false);
+                        ((ReportPreview) task.context).findViewById(R.id.previewFilterButton5).setEnabled(false);
+                        ((ReportPreview) task.context).findViewById(R.id.previewFilterButton2).setEnabled(false);
+                        ((ReportPreview) task.context).findViewById(R.id.previewFilterButton4).setEnabled(false);
                     }
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc1051", e);
@@ -259,7 +259,7 @@ public final class DispatchRunnable implements Runnable {
                 }
                 break;
             case 22: {
-                SettingRename task = (SettingRename) ((BackgroundTask3) target).payload;
+                SettingRename task = (SettingRename) ((BackgroundTask3) target).context;
                 task.itemList.setAdapter(task.adapter);
                 break;
             }

@@ -190,7 +190,7 @@ public final class RecordListAdapter extends ItemListAdapter3 {
 
    @Override
    public final View getView(int position, View view, ViewGroup parent) {
-      RowViews4 holder=null;
+      RecordRowViews holder=null;
 
       LayoutInflater inflater;
       boolean notesVisible;
@@ -214,7 +214,7 @@ public final class RecordListAdapter extends ItemListAdapter3 {
          // Both layouts must contain list_item_entry and column1 to column6, because every one is
          // looked up and used below.
          if (view == null) {
-             holder = new RowViews4();
+             holder = new RecordRowViews();
             if (AppOptions.altListLayout) {
                view = inflater.inflate(2131558462, null);
             } else {
@@ -301,7 +301,7 @@ public final class RecordListAdapter extends ItemListAdapter3 {
             view.setTag(holder);
          } else {
              // Reuses the holder stored by setTag on first inflation.
-             holder =(RowViews4)view.getTag();
+             holder =(RecordRowViews)view.getTag();
          }
 
           if (this.items[position]!= null) {

@@ -99,8 +99,11 @@ public class ArbSQLite {
     public boolean backupDB(File destFile, String key, boolean encrypt) {
         try {
             // Pending changes are written into the main file before it is copied.
+            // (a query runs only when its cursor is read).
             if (con != null && con.isOpen()) {
-                con.rawQuery("PRAGMA wal_checkpoint(FULL)", null).close();
+                Cursor checkpoint = con.rawQuery("PRAGMA wal_checkpoint(FULL)", null);
+                checkpoint.moveToFirst();
+                checkpoint.close();
             }
             File source = getFile();
             if (!encrypt) {

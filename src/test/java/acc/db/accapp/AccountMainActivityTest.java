@@ -1,0 +1,194 @@
+package acc.db.accapp;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.taldavik.pos.Main;
+
+import java.security.Permission;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import arb.mhm.arbsqlserver.ArbSQLGlobal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 3: the program starts (com.taldavik.pos.Main), makes its database, signs in and shows the
+ * home, its parts and its menus.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountMainActivityTest {
+
+    @Test
+    public void firstStartCreatesTheDatabaseAndANewDatabaseGetsTheDefaultAccounts() {
+        AppTestSupport.start();
+        Dialog startDialog = AppTestSupport.showingDialog();
+        assertNotNull(startDialog.findViewById(R.id.btnClose));
+        assertEquals(1, AppContext.getDatabase().getCount("Users", "LatinName = 'Admin' and IsAdmin = 1"));
+        assertEquals(0, AppContext.getDatabase().getCount("Accounts"));
+
+        startDialog.findViewById(R.id.btnClose).performClick();
+
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.languageDialog() != null, 10000));
+        assertTrue(AppContext.getDatabase().getCount("Accounts") > 0);
+    }
+
+    @Test
+    public void theDefaultUserSignsInAndAWrongPasswordIsRefused() {
+        Main main = AppTestSupport.startLoggedIn();
+        assertEquals("Admin", AppContext.userName);
+        main.logout();
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.loginDialog() != null, 10000));
+
+        AppTestSupport.login("Admin", "wrong");
+        assertNotNull(AppTestSupport.loginDialog());
+        assertEquals(AppContext.translate(R.string.str2034), ShadowToast.getTextOfLatestToast());
+
+        // a user who is no admin and has no permission rows is refused too
+        AppContext.getDatabase().execSQL(" insert into Users (GUID, Number, Name, LatinName, Password, IsAdmin, IsView) values ('"
+                + ArbSQLGlobal.newGuid() + "', 2, 'Clerk', 'Clerk', '" + AppContext.encrypt("2").trim() + "', 0, 1) ");
+        AppTestSupport.login("Clerk", "2");
+        assertNotNull(AppTestSupport.loginDialog());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(AppContext.translate(R.string.arb_mes_option_powers_empty)));
+
+        AppTestSupport.login("Admin", "");
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.isHome(main), 5000));
+        // one login at the start, one now, the logout between them
+        assertEquals(2, AppContext.getDatabase().getCount("UserLog", "State = 0"));
+        assertEquals(1, AppContext.getDatabase().getCount("UserLog", "State = 1"));
+    }
+
+    @Test
+    public void theUnregisteredCopyShowsItsLimitAndStopsPastIt() throws Exception {
+        Main main = AppTestSupport.startLoggedIn();
+        assertEquals(AppContext.translate(R.string.arb_mes_expired_access_version) + " 100 " + AppContext.translate(R.string.arb_product),
+                ((TextView) main.findViewById(R.id.lblMessage)).getText().toString());
+        main.findViewById(R.id.imgMenu).performClick();
+        assertFalse(AppTestSupport.menuRows().contains(AppContext.translate(R.string.support_client)));
+
+        for (int i = 0; i < 101; i++) {
+            AppContext.getDatabase().execSQL(" insert into Bills (GUID) values ('" + ArbSQLGlobal.newGuid() + "') ");
+        }
+        main.logout();
+        AppTestSupport.idle(1500);
+        assertNull(AppTestSupport.loginDialog());
+        assertFalse(AppTestSupport.isHome(main));
+        assertEquals(AppContext.translate(R.string.USER_LIMIT_ERROR), ((TextView) main.findViewById(R.id.tvConnectStatus)).getText().toString());
+    }
+
+    @Test
+    public void theHomeShowsThePartsTheUserMayOpenAndAPartOpensItsScreen() throws Exception {
+        Main main = AppTestSupport.startLoggedIn();
+        // a second user who may not open the stores card
+        String guid = ArbSQLGlobal.newGuid();
+        AppContext.getDatabase().execSQL(" insert into Users (GUID, Number, Name, LatinName, Password, IsAdmin, IsView) values ('"
+                + guid + "', 2, 'Cashier', 'Cashier', '" + AppContext.encrypt("1").trim() + "', 0, 1) ");
+        AppContext.getDatabase().execSQL(" insert into UserPower (GUID, ParentGUID, KeyName, ViewID) values ('"
+                + ArbSQLGlobal.newGuid() + "', '" + guid + "', 'card_stores', 0) ");
+        String stores = main.getString(R.string.stores);
+        String currencies = main.getString(R.string.card_currencies);
+        assertNotNull(AppTestSupport.findText(main.findViewById(R.id.mnuIcons), stores));
+
+        main.logout();
+        AppTestSupport.waitFor(() -> AppTestSupport.loginDialog() != null, 10000);
+        AppTestSupport.login("Cashier", "1");
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.isHome(main), 5000));
+        View parts = main.findViewById(R.id.mnuIcons);
+        assertNull(AppTestSupport.findText(parts, stores));
+        assertNotNull(AppTestSupport.findText(parts, currencies));
+
+        AppTestSupport.clickText(parts, currencies);
+        CardCurrency card = AppTestSupport.startNext(main);
+        assertNotNull(card);
+        assertFalse(card.isFinishing());
+    }
+
+    @Test
+    public void theMainMenuOpensSettingsLogsOutAndExits() {
+        Main main = AppTestSupport.startLoggedIn();
+        main.findViewById(R.id.imgMenu).performClick();
+        List<String> rows = AppTestSupport.menuRows();
+        assertTrue(rows.toString(), rows.contains(AppContext.translate(R.string.logout)));
+        assertTrue(rows.toString(), rows.contains(AppContext.translate(R.string.settings)));
+        assertTrue(rows.toString(), rows.contains(AppContext.translate(R.string.menu_exit)));
+
+        AppTestSupport.clickMenuRow(AppContext.translate(R.string.settings));
+        assertEquals(SettingMain.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        main.findViewById(R.id.imgMenu).performClick();
+        AppTestSupport.clickMenuRow(AppContext.translate(R.string.logout));
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.loginDialog() != null, 10000));
+        assertFalse(AppTestSupport.isHome(main));
+        AppTestSupport.login("Admin", "");
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.isHome(main), 5000));
+
+        // Exit ends the process (System.exit): refused here, so the test JVM lives on.
+        int[] exitStatus = {-1};
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exitStatus[0] = status;
+                throw new SecurityException("exit");
+            }
+        });
+        try {
+            main.findViewById(R.id.imgMenu).performClick();
+            AppTestSupport.clickMenuRow(AppContext.translate(R.string.menu_exit));
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertTrue(main.isFinishing());
+        assertEquals(0, exitStatus[0]);
+    }
+
+    @Test
+    public void theChosenLanguageReloadsTheScreen() {
+        Main main = AppTestSupport.start();
+        AppTestSupport.showingDialog().findViewById(R.id.btnClose).performClick();
+        AppTestSupport.waitFor(() -> AppTestSupport.languageDialog() != null, 10000);
+
+        AppTestSupport.chooseLanguage(R.id.btnOK2);
+
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.isHome(main), 10000));
+        AppTestSupport.idle(300);
+        assertNotNull(AppTestSupport.findText(main.findViewById(R.id.mnuIcons), "بطاقة العملات"));
+        assertNull(AppTestSupport.findText(main.findViewById(R.id.mnuIcons), main.getString(R.string.card_currencies)));
+        assertEquals("المحاسبة ونقاط البيع", ((TextView) main.findViewById(R.id.lblTitle)).getText().toString());
+    }
+
+    @Test
+    public void helpWhatsNewAndAboutOpen() {
+        Main main = AppTestSupport.startLoggedIn();
+        main.findViewById(R.id.imgChat).performClick();
+        AppTestSupport.clickMenuRow(AppContext.translate(R.string.s_WhatsNew));
+        NewWhatActivity whatsNew = AppTestSupport.startNext(main);
+        assertNotNull(whatsNew);
+
+        main.findViewById(R.id.imgChat).performClick();
+        AppTestSupport.clickMenuRow(AppContext.translate(R.string.str358));
+        assertNotNull(AppTestSupport.showingDialog().findViewById(R.id.textVersion));
+
+        CardCurrency card = AppTestSupport.openPart(main, "card_currencies");
+        card.findViewById(R.id.imgAndCameraSearch).performClick();
+        AppTestSupport.clickMenuRow(AppContext.translate(R.string.caption_help));
+        HelpActivity help = AppTestSupport.startNext(card);
+        assertNotNull(help);
+        assertFalse(help.isFinishing());
+    }
+}
