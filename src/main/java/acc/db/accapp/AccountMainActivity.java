@@ -36,6 +36,9 @@ public class AccountMainActivity extends PosServerScreen {
     public void startMain() {
         try {
             AppOptions.loadRegisterSettings(this);
+            // one more start of the program (the daily backup runs from the second start on)
+            ArbGlobal.indexRunApp++;
+            AppOptions.saveRegisterPrefs(this);
             AppStorage.initAppInfo(this);
             setContentView(R.layout.activity_main);
             startSetting();
@@ -80,6 +83,8 @@ public class AccountMainActivity extends PosServerScreen {
             }
             AppContext.database = db;
             AppContext.connectionInfo = connection;
+            // a database file of this device: its backups are the user's business
+            AppContext.settingsHolder.isBackupSetting = db.typeSQL == ArbSQLClass.TypeSQL.SQLite2;
             if (!db.checkTableExists("Users", "Users")) {
                 createDatabase(db);
             }
@@ -228,7 +233,11 @@ public class AccountMainActivity extends PosServerScreen {
             ArbGlobal.addError("Acc014", e);
         }
         SettingsActivity.reloadUserSettings();
+        AppContext.loadCaptions();
         addUserLog(AuthAction.Login);
+        if (AppStorage.appType == 7) {
+            new app.activation.DatabaseOpenThread(AppState.activation, this).start();
+        }
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -263,6 +272,8 @@ public class AccountMainActivity extends PosServerScreen {
                 new PartsLayoutTask(this, layout, ids, labels, icons, modes[p]).run();
             }
             reloadBalance("setUser");
+            // the automatic backups (daily and monthly)
+            runOnUiThread(new MainActionTask(this, 11, (byte) 0));
         } catch (Exception e) {
             ArbGlobal.addError("Acc006", e);
         }
@@ -276,7 +287,7 @@ public class AccountMainActivity extends PosServerScreen {
                 {"card_tables", "card_showrooms", "card_waiters", "card_notes", "card_notes_cancel", "state_table", "merger_and_send_billing"},
                 {"account_statement", "daily_movement_report", "article_movement_report", "materials_inventory_report", "materials_profits_report", "movements_summary_report", "bills_profits_report", "sales_bill_report", "tax_bill_report", "report_ledger", "tax_bond_report", "trial_balance", "final_accounts", "recycle_bin_report_bond", "sales_report", "materials_report", "bills_report", "users_report", "bond_report", "bond_movement_report_pos", "tax_pos_report", "report_graph", "permanence_report"},
                 {"card_customers", "card_employees", "card_jobs", "card_salary_system", "card_permanences", "employee_permanence", "appointments", "card_appointments", "card_type_appointments", "card_patients", "reviews"},
-                {"card_users", "card_branchs", "card_printers", "setting"},
+                {"card_users", "card_branchs", "card_printers", "setting", "activation_options", "activation_report", "activation_movement_report", "activation_balance_report"},
         };
     }
 
@@ -294,7 +305,11 @@ public class AccountMainActivity extends PosServerScreen {
         return list.toArray(new String[0]);
     }
 
+    /** The user's permission; the activation parts belong to the activation flavour (appType 7). */
     public boolean isPartAllowed(String id) {
+        if (id.startsWith("activation_") && AppStorage.appType != 7) {
+            return false;
+        }
         return AppStorage.isViewIdState(id);
     }
 
@@ -534,6 +549,7 @@ public class AccountMainActivity extends PosServerScreen {
             case "card_users": return CardUsers.class;
             case "card_branchs": return CardBranchs.class;
             case "card_printers": return CardPrinters.class;
+            case "activation_options": return acc.db.acclva.ActivationActivity.class;
             case "activation_report": return SalesActiveReport.class;
             case "activation_movement_report": return ActivationRecordReport.class;
             case "activation_balance_report": return BalanceActiveReport.class;
@@ -557,7 +573,12 @@ public class AccountMainActivity extends PosServerScreen {
             } else if (ArbSQLGlobal.isValueGUID(id)) {
                 String table = findDocumentTable(id);
                 if (table != null) {
-                    showActivityReconnect(getDocumentClass(table), getParameterGUID("PatternsGUID", id));
+                    Class<?> document = getDocumentClass(table);
+                    // a POS pattern of type 1 sells through PosSales (as PosBillActivity.openPatterns)
+                    if (table.equals("PosPatterns") && AppContext.getLocalDatabase().getValueInt("PosPatterns", "Type", "GUID = '" + id + "'", 0) == 1) {
+                        document = PosSales.class;
+                    }
+                    showActivityReconnect(document, getParameterGUID("PatternsGUID", id));
                 }
             }
         } catch (Exception e) {
@@ -763,12 +784,15 @@ public class AccountMainActivity extends PosServerScreen {
         }
     }
 
-    /** Once a month (the first start of a month) an automatic backup is made. */
+    /** Once a month (the first start of a new month) an automatic backup is made. */
     public static void scheduleMonthlyBackupCheck(AccountMainActivity activity) {
         String month = AppContext.getDateNow().substring(0, 7);
-        if (!AppOptions.getOptionForUser("monthlyBackup", "", ArbSQLGlobal.nullGUID).equals(month)) {
+        String last = AppOptions.getOptionForUser("monthlyBackup", "", ArbSQLGlobal.nullGUID);
+        if (!last.equals(month)) {
             AppOptions.saveOption("monthlyBackup", month, ArbSQLGlobal.nullGUID);
-            activity.backupAutoTime(AppContext.getDatabase());
+            if (!last.equals("")) {
+                activity.backupAutoTime(AppContext.getDatabase());
+            }
         }
     }
 

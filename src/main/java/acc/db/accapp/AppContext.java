@@ -244,12 +244,41 @@ public class AppContext extends AccountMainActivity {
         return translate(text);
     }
 
-    /** An English text in the current language. */
+    /** An English text in the current language, or the caption the user gave it (SettingRename). */
     public static String translate(String englishText) {
-        if (lang == null || englishText == null) {
-            return englishText;
+        if (englishText == null) {
+            return null;
         }
-        return lang.getLang(englishText);
+        String text = lang == null ? englishText : lang.getLang(englishText);
+        String renamed = captions.get(text);
+        if (renamed == null) {
+            renamed = captions.get(englishText);
+        }
+        return renamed != null ? renamed : text;
+    }
+
+    /** Captions renamed by the user: Translation rows, Name = the caption shown, Value = its new text. */
+    public static java.util.HashMap<String, String> captions = new java.util.HashMap<String, String>();
+
+    /** Reads the renamed captions (at login and after each rename). */
+    public static void loadCaptions() {
+        java.util.HashMap<String, String> map = new java.util.HashMap<String, String>();
+        ArbDbCursor cursor = null;
+        try {
+            cursor = getDatabase().rawQuery(" select Name, Value from Translation ");
+            cursor.moveToFirst();
+            while (!cursor.isAfterLast()) {
+                map.put(cursor.getStr("Name"), cursor.getStr("Value"));
+                cursor.moveToNext();
+            }
+        } catch (Exception e) {
+            ArbGlobal.addError("DB067", e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        captions = map;
     }
 
     /** Shapes translated text for display. */
@@ -757,6 +786,7 @@ public class AppContext extends AccountMainActivity {
 
     public static void loadSettings() {
         AppOptions.loadRegisterSettings(mainActivity);
+        loadCaptions();
     }
 
     public static void persistMode(Activity activity, int originalMode) {

@@ -359,7 +359,13 @@ public abstract class AppOptions extends ScreenBaseActivity {
  public static String firstReportGUID = "00000000-0000-0000-0000-000000000000", guestCustomersSuppliers = "00000000-0000-0000-0000-000000000000", guidCashCustomer = "00000000-0000-0000-0000-000000000000", guidDefaultCustomer = "00000000-0000-0000-0000-000000000000";
  public static String guidSlot = "00000000-0000-0000-0000-000000000000", homeMessage = "", mainCurrencyGuid = "00000000-0000-0000-0000-000000000000", netProfitAccGuid = "00000000-0000-0000-0000-000000000000";
  public static String noticeText = "", openingBillPatternGuid = "00000000-0000-0000-0000-000000000000", openingBondPatternGuid = "00000000-0000-0000-0000-000000000000", periodEnd = "";
- public static String periodStart = "", posDayStartTime = "", posStoreGuid = "00000000-0000-0000-0000-000000000000", protectedGuid = "00000000-0000-0000-0000-000000000000";
+ public static String periodStart = "", posDayStartTime = "", posStoreGuid = "00000000-0000-0000-0000-000000000000";
+ /**
+  * The branch that the branches card refuses to save (CardBranchs.checkBeforeSave). Nothing names
+  * one, so it stays empty: the null GUID here would refuse every new branch, whose GUID is null
+  * until it is saved.
+  */
+ public static String protectedGuid = "";
  public static String qrExtraText = "", reportGuid = "00000000-0000-0000-0000-000000000000", secondReportGUID = "00000000-0000-0000-0000-000000000000", stockAccGuid = "00000000-0000-0000-0000-000000000000";
  public static String userGuid = "00000000-0000-0000-0000-000000000000", recordCode = "";
 

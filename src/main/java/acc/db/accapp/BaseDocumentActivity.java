@@ -628,20 +628,20 @@ public abstract class BaseDocumentActivity extends BondActivity {
              * Item Add buttons
              */
             ArbDbButton shiftButton = ((ArbDbButton) findViewById(R.id.shiftButton));
-            shiftButton.setOnClickListener(new ButtonClickListener(this, 2));
+            shiftButton.setOnClickListener(new BondsSmartClickListener(this, 2));
             shiftButton.setOnLongClickListener(new ItemLongClickListener(this, 11));
             shiftButton.setIconResource(R.drawable.button_check);
 
             ArbDbButton shiftButton2 = ((ArbDbButton) findViewById(R.id.shiftButton2));
-            shiftButton2.setOnClickListener(new ButtonClickListener(this, 3));
+            shiftButton2.setOnClickListener(new BondsSmartClickListener(this, 3));
             shiftButton2.setIconResource(R.drawable.button_edit);
 
             ArbDbButton copyButton2 = ((ArbDbButton) findViewById(R.id.copyButton2));
-            copyButton2.setOnClickListener(new ButtonClickListener(this, 0));
+            copyButton2.setOnClickListener(new BondsSmartClickListener(this, 0));
             copyButton2.setIconResource(R.drawable.button_back);
 
             addButton2 = ((ArbDbButton) findViewById(R.id.addButton2));
-            addButton2.setOnClickListener(new ButtonClickListener(this, 1));
+            addButton2.setOnClickListener(new BondsSmartClickListener(this, 1));
             addButton2.setIconResource(R.drawable.button_add);
 
             /*

@@ -35,6 +35,14 @@ public abstract class BondActivity extends PosSyncActivity {
     public String secondaryGuid = "00000000-0000-0000-0000-000000000000";
     public boolean isLatinReport;
 
+    /** Opens the document this one came from or posts to (the origin button; none by default). */
+    public void clickOrigin(View view) {
+    }
+
+    /** Prints the shown document (the print button; nothing by default). */
+    public void clickPrint(View view) {
+    }
+
     /**
      * Defaults used until a pattern is loaded: date, notes and currency shown, permanent deletion,
      * entry generation, and a currency rate of 1.0.

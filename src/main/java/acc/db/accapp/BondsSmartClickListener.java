@@ -6,13 +6,13 @@ import arb.mhm.arbstandard.ArbGlobal;
 
 public final class BondsSmartClickListener implements View.OnClickListener {
     public final int action;
-    public final BondsSmart owner;
+    public final BondActivity owner;
 
     /**
      * action selects the handler: 0 shows the record menu (AccMenu kind 0), 1 origin, 2 print,
      * and any other value save.
      */
-    public BondsSmartClickListener(BondsSmart owner, int action) {
+    public BondsSmartClickListener(BondActivity owner, int action) {
         this.action = action;
         this.owner = owner;
     }

@@ -151,7 +151,7 @@ public class CardCurrency extends NameCodeEditor {
         precisionEdit.setPrice(rs.getDouble("PartPrecision"));
         valueEdit.setDouble(rs.getDouble("CurrencyVal"));
         // the main currency's value is fixed
-        valueEdit.setEnabled(!AppOptions.mainCurrencyGuid.equals(rs.getGuid("GUID")));
+        valueEdit.setEnabled(!AppContext.settingsHolder.findFlaggedItem().guid.equals(rs.getGuid("GUID")));
         // The status label shows only while the main currency is loaded.
         if (!valueEdit.isEnabled()) {
             statusView.setVisibility(View.VISIBLE);

@@ -367,9 +367,9 @@ final public class ClickActionListener implements View.OnClickListener {
 
                         double barcodeEditDouble = adapter.barcodeEdit.getDouble();
                         double qtyEditDouble = adapter.qtyEdit.getDouble();
-                        // Balance passed on is barcodeEdit minus qtyEdit; for example 12 and 5
-                        // give 7.
-                        double d = barcodeEditDouble - qtyEditDouble;
+                        // The counted qtyEdit less the shown balance barcodeEdit: counting 5 of 12
+                        // gives -7, taken out of the store.
+                        double d = qtyEditDouble - barcodeEditDouble;
                         int selected = adapter.selectedPosition;
                         BalanceLine row = adapter.items[selected];
                         try {

@@ -261,10 +261,11 @@ public final class DatabaseManager {
     }
 
     private void addConnectionLines(String text) {
+        // The lines keep their places (PosServerScreen's code leaves the unused ones blank).
         String[] lines = text.split("\\n");
         String[] values = {"", "", "", "", "", "0", "0"};
-        for (int i = 0, n = 0; i < lines.length && n < values.length; i++) {
-            if (!lines[i].trim().equals("")) values[n++] = lines[i].trim();
+        for (int i = 0; i < lines.length && i < values.length; i++) {
+            values[i] = lines[i].trim();
         }
         saveConnection(this, -1, values[0], values[1], values[2], values[3], values[4],
                 ArbConvert.StrToInt(values[6], 0), ArbConvert.StrToInt(values[5], 0));

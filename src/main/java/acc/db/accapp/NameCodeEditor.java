@@ -79,6 +79,23 @@ public abstract class NameCodeEditor
     ((TextView)findViewById(R.id.tvw14)).setText(AppContext.translate(extraColumn));
   }
   
+  /**
+   * Every card's own layout includes the shared record fields (layout record_fields): the optional
+   * parts the card lacks are hidden as initViews hides them in the default layout.
+   */
+  @Override
+  public void startSetting()
+  {
+    super.startSetting();
+    int[] parts = {R.id.cardOrd, R.id.cardPicture, R.id.cardExtraColumn};
+    boolean[] used = {hasOrdColumn, hasPicture, !extraColumn.equals("")};
+    for (int i = 0; i < parts.length; i++) {
+      if (!used[i] && findViewById(parts[i]) != null) {
+        findViewById(parts[i]).setVisibility(8);
+      }
+    }
+  }
+  
   @Override
   public boolean checkBeforeSave() throws Exception
   {

@@ -701,8 +701,8 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                         list[itemsLast].stockType = cursor.getInt("MatType");
                         PosItemData added = list[itemsLast];
                         added.returnedQty = 0.0;
-                        added.discountAmount = discValue;
-                        added.extraAmount = extraValue;
+                        added.discount = discValue;
+                        added.extra = extraValue;
                         added.groupGuid = cursor.getGuid("GroupGUID");
                         // The material's DefExtra sets the row's extra ratio only when nonzero. An
                         // extra table value below may replace it.
@@ -1811,7 +1811,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                     if (list.findItemIndex(list.items[k].guid) == -1 && PosItemsAdapter.isDefaultGuid(list.items[k].groupGuid)
                             && !list.items[k].partGuid.equals(list.getDefaultGuid())) {
                         PosItemData item = list.items[k];
-                        double itemTotal = item.lineAmount;
+                        double itemTotal = item.finalTotal;
                         double itemQty = item.qty + item.bonusQty;
                         double taxRate = item.remainder;
                         // Zero-quantity rows add nothing. Example: a total of 40 with no tax over
@@ -3448,7 +3448,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                                 if (item.isOfferRate) {
                                     item.discountCelsius = item.offerDisc;
                                 } else {
-                                    item.discountAmount = item.offerDisc;
+                                    item.discount = item.offerDisc;
                                 }
                             }
                         }

@@ -111,8 +111,8 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
             }
 
             if (items[i].unitPrice < 0.0 ||
-                    (items[i].discountAmount < 0.0 && items[i].qty > 0.0) ||
-                    (items[i].extraAmount < 0.0 && items[i].qty > 0.0)) {
+                    (items[i].discount < 0.0 && items[i].qty > 0.0) ||
+                    (items[i].extra < 0.0 && items[i].qty > 0.0)) {
                 StringBuilder builder = new StringBuilder();
                 SqlHelpers.appendLocalized(" ", 2131887882, builder);
                 host.showMesDialog(builder.append(items[i].extraText).toString());
@@ -120,7 +120,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                 return false;
             }
 
-            if (items[i].qty > 0.0 && items[i].lineAmount < 0.0) {
+            if (items[i].qty > 0.0 && items[i].finalTotal < 0.0) {
                 StringBuilder builder = new StringBuilder();
                 SqlHelpers.appendLocalized(" ", 2131887882, builder);
                 host.showMesDialog(builder.append(items[i].extraText).toString());
@@ -131,7 +131,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
             double unitPriceAfterDiscount = 0.0;
             if (items[i].qty != 0.0) {
                 unitPriceAfterDiscount = items[i].unitPrice
-                        + ((items[i].extraAmount - items[i].discountAmount) / items[i].qty);
+                        + ((items[i].extra - items[i].discount) / items[i].qty);
             }
 
             double onhand = sumQty(items[i].partGuid, items[i].unityId,
@@ -190,13 +190,13 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                     || !SettingsActivity.groupTaxSa25_2.equals("00000000-0000-0000-0000-000000000000"))
                     && (items[i].partGuid.equals(getDefaultGuid()) || isDefaultGuid(
                     items[i].groupGuid))) {
-                if (items[i].discountAmount > 0.0) {
+                if (items[i].discount > 0.0) {
                     StringBuilder builder = new StringBuilder();
                     SqlHelpers.appendLocalized(" ", R.string.mes_signdiscisnotallowed, builder);
                     host.showMesDialog(builder.append(items[i].extraText).toString());
                     onItemSelected(i);
                     return false;
-                } else if (items[i].extraAmount > 0.0) {
+                } else if (items[i].extra > 0.0) {
                     StringBuilder builder = new StringBuilder();
                     SqlHelpers.appendLocalized(" ", R.string.mes_signextraisnotallowed, builder);
                     host.showMesDialog(builder.append(items[i].extraText).toString());
@@ -213,7 +213,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                     taxRate = 28.75;
                 }
 
-                if (items[i].qty != 0.0 && items[i].extraAmount / items[i].qty < taxRate) {
+                if (items[i].qty != 0.0 && items[i].extra / items[i].qty < taxRate) {
                     StringBuilder builder = new StringBuilder();
                     SqlHelpers.appendLocalized(" ", R.string.mes_diseffecttaxcode, builder);
                     host.showMesDialog(builder.append(items[i].extraText).toString());
@@ -223,13 +223,13 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
             }
 
             if (checkVat) {
-                if (items[i].extraAmount > 0 && !SettingsActivity.isAllowExtraPriceLevelTax) {
+                if (items[i].extra > 0 && !SettingsActivity.isAllowExtraPriceLevelTax) {
                     StringBuilder builder = new StringBuilder();
                     SqlHelpers.appendLocalized(" ", R.string.mes_sigextranotallowedtwotax, builder);
                     host.showMesDialog(builder.append(items[i].extraText).toString());
                     onItemSelected(i);
                     return false;
-                } else if (items[i].discountAmount > 0
+                } else if (items[i].discount > 0
                         && !SettingsActivity.isAllowDiscPriceLevelTax) {
                     StringBuilder builder = new StringBuilder();
                     SqlHelpers.appendLocalized(" ", R.string.mes_discountisnotallowed2, builder);
@@ -533,15 +533,15 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                 itemsTemp[k3].stockLimit = items[k3].stockLimit;
                 itemsTemp[k3].offerIndex = items[k3].offerIndex;
 
-                itemsTemp[k3].discountAmount = items[k3].discountAmount;
+                itemsTemp[k3].discount = items[k3].discount;
                 itemsTemp[k3].discountCelsius = items[k3].discountCelsius;
-                itemsTemp[k3].extraAmount = items[k3].extraAmount;
+                itemsTemp[k3].extra = items[k3].extra;
                 itemsTemp[k3].extraCelsius = items[k3].extraCelsius;
                 itemsTemp[k3].bonusQty = items[k3].bonusQty;
                 itemsTemp[k3].originalQty = items[k3].originalQty;
                 itemsTemp[k3].isLocked = items[k3].isLocked;
                 itemsTemp[k3].rateValue = items[k3].rateValue;
-                itemsTemp[k3].lineAmount = items[k3].lineAmount;
+                itemsTemp[k3].finalTotal = items[k3].finalTotal;
                 itemsTemp[k3].discountValue = items[k3].discountValue;
                 itemsTemp[k3].extraValue = items[k3].extraValue;
                 itemsTemp[k3].isPrinted = items[k3].isPrinted;
@@ -586,15 +586,15 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                 items[i3].remainder = itemsTemp[k3].remainder;
                 items[i3].offerIndex = itemsTemp[k3].offerIndex;
                 items[i3].stockLimit = itemsTemp[k3].stockLimit;
-                items[i3].discountAmount = itemsTemp[k3].discountAmount;
+                items[i3].discount = itemsTemp[k3].discount;
                 items[i3].discountCelsius = itemsTemp[k3].discountCelsius;
-                items[i3].extraAmount = itemsTemp[k3].extraAmount;
+                items[i3].extra = itemsTemp[k3].extra;
                 items[i3].extraCelsius = itemsTemp[k3].extraCelsius;
                 items[i3].bonusQty = itemsTemp[k3].bonusQty;
                 items[i3].originalQty = itemsTemp[k3].originalQty;
                 items[i3].isLocked = itemsTemp[k3].isLocked;
                 items[i3].rateValue = itemsTemp[k3].rateValue;
-                items[i3].lineAmount = itemsTemp[k3].lineAmount;
+                items[i3].finalTotal = itemsTemp[k3].finalTotal;
                 items[i3].discountValue = itemsTemp[k3].discountValue;
                 items[i3].extraValue = itemsTemp[k3].extraValue;
                 items[i3].isPrinted = itemsTemp[k3].isPrinted;
@@ -703,9 +703,9 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                     items[i3].vatExclusive = matDataSet.getDouble("VATExclusive") / host.getExchangeRate();
                     items[i3].offerIndex = matDataSet.getInt("IndexOffer");
                     items[i3].stockLimit = matDataSet.getDouble("Warehouse");
-                    items[i3].discountAmount = matDataSet.getDouble("Disc") / host.getExchangeRate();
+                    items[i3].discount = matDataSet.getDouble("Disc") / host.getExchangeRate();
                     items[i3].discountCelsius = matDataSet.getDouble("DiscCelsius");
-                    items[i3].extraAmount = matDataSet.getDouble("Extra") / host.getExchangeRate();
+                    items[i3].extra = matDataSet.getDouble("Extra") / host.getExchangeRate();
                     items[i3].extraCelsius = matDataSet.getDouble("ExtraCelsius");
                     items[i3].bonusQty = matDataSet.getDouble("BonusQty") / matFact;
                     items[i3].isPrinted = matDataSet.getBool("IsExpire") && matDataSet.getBool("IsExpireOut");
@@ -934,9 +934,9 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                         }
 
                         items[index].discountCelsius = 0;
-                        items[index].discountAmount = 0;
+                        items[index].discount = 0;
                         items[index].extraCelsius = 0;
-                        items[index].extraAmount = price;
+                        items[index].extra = price;
 
                         return true;
                     }
@@ -1014,7 +1014,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                     if (strict) {
                         double rowPrice = 0.0;
                         if (items[index].qty != 0.0) {
-                            rowPrice = (items[index].unitPrice + ((items[index].extraAmount - items[index].discountAmount) / items[index].qty));
+                            rowPrice = (items[index].unitPrice + ((items[index].extra - items[index].discount) / items[index].qty));
                         }
                         if (rowPrice != price) {
                             continue;
@@ -1089,12 +1089,12 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
             savePos.expireDate = items[i].expireDate;
             savePos.printer = items[i].printer;
             savePos.unity = items[i].unityId;
-            savePos.disc = items[i].discountAmount * host.getExchangeRate();
+            savePos.disc = items[i].discount * host.getExchangeRate();
             savePos.discCelsius = items[i].discountCelsius;
-            savePos.extra = items[i].extraAmount * host.getExchangeRate();
+            savePos.extra = items[i].extra * host.getExchangeRate();
             savePos.extraCelsius = items[i].extraCelsius;
-            savePos.totalMats = items[i].lineTotal * host.getExchangeRate();
-            savePos.total = items[i].lineAmount * host.getExchangeRate();
+            savePos.total = items[i].finalTotal * host.getExchangeRate();
+            savePos.totalFinal = items[i].finalTotal * host.getExchangeRate();
 
             offersSaveList_Temp.add(savePos);
         }
@@ -1207,17 +1207,17 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
             savePos.color = items[i].colorName;
             savePos.expireDate = items[i].expireDate;
             savePos.printer = items[i].printer;
-            savePos.disc = items[i].discountAmount * host.getExchangeRate();
+            savePos.disc = items[i].discount * host.getExchangeRate();
             savePos.discCelsius = items[i].discountCelsius;
-            savePos.extra = items[i].extraAmount * host.getExchangeRate();
+            savePos.extra = items[i].extra * host.getExchangeRate();
             savePos.extraCelsius = items[i].extraCelsius;
-            savePos.totalMats = items[i].lineTotal * host.getExchangeRate();
-            savePos.total = items[i].lineAmount * host.getExchangeRate();
+            savePos.total = items[i].finalTotal * host.getExchangeRate();
+            savePos.totalFinal = items[i].finalTotal * host.getExchangeRate();
 
             saveList.add(savePos);
 
-            total += savePos.totalMats;
-            totalFinal += savePos.total;
+            total += savePos.total;
+            totalFinal += savePos.totalFinal;
         }
 
         AppStorage.savePosItems(posGuid, saveList, true, this.hideCostLines, host.getStoreGuid());
@@ -1599,9 +1599,9 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                 tag.notes.setText(items[i].itemNote);
                 tag.vat.setText(formatPrice(items[i].vatDifference));
                 tag.vatCelsius.setText(formatPrice(items[i].remainder));
-                tag.disc.setText(formatPrice(items[i].discountAmount));
+                tag.disc.setText(formatPrice(items[i].discount));
                 tag.discCelsius.setText(formatPrice(items[i].discountCelsius));
-                tag.extra.setText(formatPrice(items[i].extraAmount));
+                tag.extra.setText(formatPrice(items[i].extra));
                 tag.extraCelsius.setText(formatPrice(items[i].extraCelsius));
                 tag.bonus.setText(formatPrice(items[i].bonusQty));
                 tag.originalQty.setText(formatPrice(items[i].originalQty));
@@ -1719,7 +1719,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                     } else {
                         tag.vatCelsiusLayout.setVisibility(8);
                     }
-                    if (items[i].discountAmount != 0.0 && showDiscount) {
+                    if (items[i].discount != 0.0 && showDiscount) {
                         tag.discLayout.setVisibility(0);
                     } else {
                         tag.discLayout.setVisibility(8);
@@ -1729,7 +1729,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                     } else {
                         tag.discCelsiusLayout.setVisibility(8);
                     }
-                    if (items[i].extraAmount != 0.0 && showExtra) {
+                    if (items[i].extra != 0.0 && showExtra) {
                         tag.extraLayout.setVisibility(0);
                     } else {
                         tag.extraLayout.setVisibility(8);

@@ -76,7 +76,7 @@ public final class PosTouchCallback
 
                             if (record.isEditable)
                             {
-                                record.extraAmount += value;
+                                record.extra += value;
 
                                 record.applyRemainder(adapter2.lockedRows, adapter2.showFieldT);
 

@@ -37,6 +37,12 @@ public abstract class ScreenBaseActivity extends LayoutStyler {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         isUseRightAutoLang = AppContext.isArabicLayout();
+        // the display setting "orientation" (SettingScreen)
+        if (AppOptions.isAlwaysScreenHorizontally) {
+            setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        } else if (AppOptions.isAlwaysScreenVertically) {
+            setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
     }
 
     // -------------------------------------------------------------- hooks

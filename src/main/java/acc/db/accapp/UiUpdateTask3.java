@@ -96,7 +96,7 @@ public final class UiUpdateTask3 implements Runnable {
                 ((EntryBonds) ((UiActionTask) target).target).reloadBonds();
                 break;
             case 8:
-                ((ExchangeCurrencies) ((ActionRunnable) target).target).rateList.setAdapter(((ExchangeCurrencies) ((ActionRunnable) target).target).rateAdapter);
+                ((ExchangeCurrencies) ((BackgroundTask2) target).target).rateList.setAdapter(((ExchangeCurrencies) ((BackgroundTask2) target).target).rateAdapter);
                 break;
             case 9:
                 try {

@@ -840,7 +840,8 @@ public class ArbDbSQL {
 		} else if (typeSQL == ArbSQLClass.TypeSQL.Web) {
 			SQL = "SELECT table_name as Name FROM information_schema.tables where (table_name='" + tableName + "' or table_name='" + _tableName + "')";
 		} else if (typeSQL == ArbSQLClass.TypeSQL.MySQL) {
-			SQL = "SELECT table_name as Name FROM information_schema.tables where (table_name='" + tableName + "' or table_name='" + _tableName + "')";
+			// information_schema lists the tables of every database on the server: only this one's count.
+			SQL = "SELECT table_name as Name FROM information_schema.tables where table_schema = database() and (table_name='" + tableName + "' or table_name='" + _tableName + "')";
 		} else if (typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
 			SQL = "SELECT TABLE_NAME as Name FROM INFORMATION_SCHEMA.TABLES WHERE (TABLE_NAME = '" + tableName + "' or TABLE_NAME = '" + _tableName + "')";
 		}

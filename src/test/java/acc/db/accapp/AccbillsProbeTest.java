@@ -1,49 +1,41 @@
 package acc.db.accapp;
 
-import android.app.Activity;
-import android.app.Dialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import com.taldavik.pos.Main;
 import arb.mhm.arbstandard.ArbGlobal;
-import arb.mhm.arbsqlserver.ArbDbCursor;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccbillsProbeTest {
-    static String q(String sql) {
-        try {
-            ArbDbCursor c = AppContext.getDatabase().rawQuery(sql);
-            StringBuilder b = new StringBuilder();
-            try {
-                c.moveToFirst();
-                while (!c.isAfterLast()) {
-                    for (int i = 0; i < c.getColumnCount(); i++) b.append(c.getStr(i)).append('|');
-                    b.append('\n');
-                    c.moveToNext();
-                }
-            } finally { c.close(); }
-            return b.toString();
-        } catch (Exception e) { return "EXC " + e; }
-    }
     static void err(String tag) {
-        System.out.println("PROBE ERR " + tag + ": " + ArbGlobal.messageError.replace("\n", " / "));
+        System.out.println("PROBE ERR " + tag + ": " + ArbGlobal.messageError.replace("\n", " / ") + " TOAST " + DocTestSupport.toast() + " DLG " + DocTestSupport.dialogText().replace("\n", " / "));
         ArbGlobal.messageError = "";
-        Dialog d = AppTestSupport.showingDialog();
-        if (d != null) System.out.println("PROBE DLG " + tag + ": " + AppTestSupport.texts(d.getWindow().getDecorView()).replace("\n", " / "));
     }
     @Test
     public void probe() throws Exception {
-        Main main = AppTestSupport.startLoggedIn();
+        Main main = DocTestSupport.home();
         ArbGlobal.messageError = "";
-        CardAccounts card = AppTestSupport.openPart(main, "card_accounts");
+        EntryBonds e = AppTestSupport.openPart(main, "entry_bonds");
         err("open");
-        card.findViewById(R.id.imgSearchRecord).performClick();
-        AppTestSupport.idle(500);
-        System.out.println("PROBE code0 " + card.codeField.getStr() + " loadingDone " + card.loadingDone + " last " + card.parentEdit.lastGuid + " pend " + card.parentEdit.guidPending + " cur " + card.currentGuid);
-        card.parentEdit.setText("121\n");
-        AppTestSupport.idle(500);
-        System.out.println("PROBE code " + card.codeField.getStr() + " final " + card.finalEdit.getGUID() + " ptext " + card.parentEdit.getText() + " gen " + BondCodes.generateCodeFromDb("Accounts", "B0000000-0000-4000-8000-000000000007", "", true));
-        err("parent");
+        e.costCenterEdit.setText("121\n");
+        e.amountText.setText("100");
+        e.costEdit.setText("1\n");
+        e.descriptionText.setText("cash in");
+        AppTestSupport.findText(e.getWindow().getDecorView(), "Add line").performClick();
+        AppTestSupport.idle(300);
+        err("line1");
+        System.out.println("PROBE count " + e.itemsAdapter.getActiveCount() + " mode " + e.itemsAdapter.mode);
+        e.costCenterEdit.setText("41\n");
+        e.priceText.setText("100");
+        AppTestSupport.findText(e.getWindow().getDecorView(), "Add line").performClick();
+        AppTestSupport.idle(300);
+        err("line2");
+        System.out.println("PROBE count " + e.itemsAdapter.getActiveCount() + " totals " + e.actualTotal.getText() + " / " + e.expectedTotal.getText());
+        e.findViewById(R.id.shiftButton2).performClick();
+        AppTestSupport.idle(1500);
+        err("save");
+        System.out.println("PROBE db " + DocTestSupport.queryRow("select Number, Notes, CurrencyGUID, CurrencyVal, IsPosted from EntryBonds"));
+        System.out.println("PROBE items " + DocTestSupport.queryRow("select Number, AccountGUID, Debit, Credit, CostGUID, CurrencyGUID, CurrencyVal, Notes, ContraAccGUID from EntryBondsItems"));
     }
 }

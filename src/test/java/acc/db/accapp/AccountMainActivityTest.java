@@ -45,7 +45,15 @@ public class AccountMainActivityTest {
     }
 
     @Test
-    public void theDefaultUserSignsInAndAWrongPasswordIsRefused() {
+    public void aSecondStartOpensItsDatabaseWithoutTheStartDialogs() {
+        AppTestSupport.startLoggedIn();
+        Main main = AppTestSupport.restart();
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.isHome(main), 10000));
+        assertTrue(AppContext.getDatabase().getCount("Accounts") > 0);
+    }
+
+    @Test
+    public void theDefaultUserSignsInAndAWrongPasswordIsRefused() throws Exception {
         Main main = AppTestSupport.startLoggedIn();
         assertEquals("Admin", AppContext.userName);
         main.logout();
@@ -60,7 +68,8 @@ public class AccountMainActivityTest {
                 + ArbSQLGlobal.newGuid() + "', 2, 'Clerk', 'Clerk', '" + AppContext.encrypt("2").trim() + "', 0, 1) ");
         AppTestSupport.login("Clerk", "2");
         assertNotNull(AppTestSupport.loginDialog());
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(AppContext.translate(R.string.arb_mes_option_powers_empty)));
+        assertTrue(ShadowToast.showedToast(AppContext.translate(R.string.arb_mes_option_powers_empty) + "\n"
+                + AppContext.translate(R.string.arb_mes_this_screen_needs_administrator_password)));
 
         AppTestSupport.login("Admin", "");
         assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.isHome(main), 5000));

@@ -78,6 +78,14 @@ public final class AppTestSupport {
         return main;
     }
 
+    /** The program started again on the same device (its files and settings kept): a new process, a new Main. */
+    public static Main restart() {
+        freshProcess();
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        waitFor(() -> showingDialog() != null || isHome(main), 15000);
+        return main;
+    }
+
     /** The dialog shown last that is still showing (a closed progress dialog uncovers the one below), or null. */
     public static Dialog showingDialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();

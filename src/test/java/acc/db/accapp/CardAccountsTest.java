@@ -1,7 +1,5 @@
 package acc.db.accapp;
 
-import android.app.Dialog;
-
 import com.taldavik.pos.Main;
 
 import org.junit.Test;
@@ -17,7 +15,7 @@ public class CardAccountsTest {
 
     static final String CASH = "B0000000-0000-4000-8000-000000000007";
 
-    /** New record, parent typed as the user types it (code + Enter), name, save. */
+    /** New record, the parent typed as the user types it (code + Enter), a name, save. */
     static CardAccounts addSubAccount(Main main, String parentCode, String name) {
         CardAccounts card = AppTestSupport.openPart(main, "card_accounts");
         card.findViewById(R.id.imgSearchRecord).performClick();
@@ -28,7 +26,7 @@ public class CardAccountsTest {
         return card;
     }
 
-    static void pressDelete(CardAccounts card) {
+    static void delete(CardAccounts card) {
         card.findViewById(R.id.imgPreviousYrecord).performClick();
         DocTestSupport.confirm();
     }
@@ -37,6 +35,7 @@ public class CardAccountsTest {
     public void subAccountIsAddedEditedAndDeleted() throws Exception {
         Main main = DocTestSupport.home();
         CardAccounts card = addSubAccount(main, "121", "Petty cash");
+        // a normal account, coded under its parent's code
         assertEquals("1|121001|" + CASH, DocTestSupport.queryRow(
                 "select Type, Code, ParentGUID from Accounts where Name = 'Petty cash'"));
 
@@ -45,16 +44,7 @@ public class CardAccountsTest {
         AppTestSupport.idle(800);
         assertEquals("121001", DocTestSupport.queryRow("select Code from Accounts where Name = 'Petty cash box'"));
 
-        System.out.println("MSG0 " + card.currentGuid + " " + DocTestSupport.queryRow("select GUID from Accounts where Code = '121001'"));
-        card.findViewById(R.id.imgPreviousYrecord).performClick();
-        System.out.println("MSG00 " + DocTestSupport.dialogText() + " att " + card.isAttachment + " items " + card.items + " conn " + AppContext.isConnected(card));
-        for (Object o : card.items) System.out.println("MSGI " + ((StringPair) o).first + "." + ((StringPair) o).second);
-        DocTestSupport.confirm();
-        AppTestSupport.idle(3000);
-        System.out.println("MSGX " + DocTestSupport.queryRow("select count(*) from Accounts where Code = '121001'"));
-        new ActionThread(card, 2).run();
-        System.out.println("MSGY " + DocTestSupport.queryRow("select count(*) from Accounts where Code = '121001'") + arb.mhm.arbstandard.ArbGlobal.messageError);
-        System.out.println("MSG3 " + DocTestSupport.dialogText() + " ERR " + arb.mhm.arbstandard.ArbGlobal.messageError);
+        delete(card);
         assertEquals("0", DocTestSupport.queryRow("select count(*) from Accounts where Code = '121001'"));
     }
 
@@ -66,16 +56,15 @@ public class CardAccountsTest {
         AppContext.getDatabase().execSQL("insert into EntryBondsItems (GUID, ParentGUID, AccountGUID, Debit, Credit)"
                 + " values ('E0000000-0000-4000-8000-000000000001', 'E0000000-0000-4000-8000-000000000002', '" + guid + "', 5, 0)");
 
-        // deleting it is refused with the list of its uses
-        pressDelete(card);
-        Dialog message = AppTestSupport.showingDialog();
-        System.out.println("MSG1 " + DocTestSupport.dialogText());
+        // deleting it is refused, naming where it is used
+        delete(card);
+        assertTrue(DocTestSupport.dialogText(), DocTestSupport.dialogText().contains("EntryBondsItems"));
         assertEquals("1", DocTestSupport.queryRow("select count(*) from Accounts where GUID = '" + guid + "'"));
 
         // and it can't become the parent of a new account
-        message.dismiss();
+        AppTestSupport.showingDialog().dismiss();
         addSubAccount(main, "121001", "Coins");
-        System.out.println("MSG2 " + DocTestSupport.dialogText() + " ERR " + arb.mhm.arbstandard.ArbGlobal.messageError);
+        assertTrue(DocTestSupport.dialogText().startsWith(AppContext.translate(R.string.msg_parent_account_used)));
         assertEquals("0", DocTestSupport.queryRow("select count(*) from Accounts where Name = 'Coins'"));
     }
 }

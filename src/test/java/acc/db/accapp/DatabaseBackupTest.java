@@ -40,9 +40,7 @@ public class DatabaseBackupTest {
         AppContext.settingsHolder.isBackupSetting = true; // TEMP until core2 sets it
         shadowOf(main).clearNextStartedActivities();
         main.showSetting();
-        SettingMain s = AppTestSupport.startNext(main);
-        System.out.println("HUB: " + s + " " + AppTestSupport.texts(s.getWindow().getDecorView()));
-        return s;
+        return AppTestSupport.startNext(main);
     }
 
     /** Picks a file for the Restore row, as the system file picker answers it. */

@@ -54,6 +54,12 @@ final class DocTestSupport {
         AppTestSupport.idle(800);
     }
 
+    /** The text of the last toast (AppContext.showMessage shows its messages so), "" when none. */
+    static String toast() {
+        String text = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        return text == null ? "" : text;
+    }
+
     /** The texts of the dialog on top ("" when none shows). */
     static String dialogText() {
         Dialog dialog = AppTestSupport.showingDialog();

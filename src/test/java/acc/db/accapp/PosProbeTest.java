@@ -37,6 +37,7 @@ public class PosProbeTest {
         for (String c : new String[]{"Color1 int", "Color2 int", "DefCurrencyGUID uniqueidentifier", "DefExtra float", "DefUnit int", "IsCalVAT bit", "IsChangePrice bit", "IsDeleteFinal bit", "IsDiscRate bit", "IsMandatoryNumberRegester bit", "IsReadOnlyVAT bit", "IsShowNumberRegester bit", "IsVAT bit", "PrinterGUID uniqueidentifier"}) {
             sql("alter table PosPatterns add " + c + " NULL DEFAULT 0");
         }
+        for (int k = 2; k <= 5; k++) sql("alter table Materials add PriceNull" + k + " float NULL DEFAULT 0");
         sql("update PosPatterns set DefCurrencyGUID = '00000000-0000-0000-0000-000000000000', PrinterGUID = '00000000-0000-0000-0000-000000000000'");
         AppOptions.periodStart = "2000-01-01"; AppOptions.periodEnd = "2100-12-31";
         return main;
@@ -52,9 +53,11 @@ public class PosProbeTest {
         String cash = AppContext.getDatabase().getValueGuid("Accounts", "GUID", "1 = 1");
         sql("insert into BillsPatterns (Number, GUID, Code, Name, LatinName, BillType, Type, IsView, DefCashAccGUID, DefBillAccGUID) values (1, '" + bp + "', '1', 'Sales', 'Sales', 1, 1, 1, '" + cash + "', '" + cash + "')");
         System.out.println("PROBE billpattern=" + bp);
-        sql("insert into PosPatterns (Number, GUID, Code, Name, LatinName, Type, IsView, BillsPatternsGUID, DefCurrencyGUID, PrinterGUID) values (1, '" + g + "', '1', 'POS1', 'POS1', 1, 1, '" + bp + "', '00000000-0000-0000-0000-000000000000', '00000000-0000-0000-0000-000000000000')");
+        String cu = "41111111-2222-3333-4444-555555555555";
+        sql("insert into Customers (Number, GUID, Code, Name, LatinName, IsView, AccountGUID) values (1, '" + cu + "', '1', 'Cash customer', 'Cash customer', 1, '" + cash + "')");
+        sql("insert into PosPatterns (Number, GUID, Code, Name, LatinName, Type, IsView, BillsPatternsGUID, DefCurrencyGUID, PrinterGUID, DefCustGUID) values (1, '" + g + "', '1', 'POS1', 'POS1', 1, 1, '" + bp + "', '00000000-0000-0000-0000-000000000000', '00000000-0000-0000-0000-000000000000', '" + cu + "')");
         sql("insert into PosPatterns (Number, GUID, Code, Name, LatinName, Type, IsView, BillsPatternsGUID, DefCurrencyGUID, PrinterGUID) values (2, '" + g0 + "', '2', 'TOUCH', 'TOUCH', 0, 1, '" + bp + "', '00000000-0000-0000-0000-000000000000', '00000000-0000-0000-0000-000000000000')");
-        sql("insert into Materials (Number, GUID, Code, Name, LatinName, IsView, IsViewPos, PriceNull, Consumer, Wholesale, Unity) values (1, '" + m + "', '100', 'Tea', 'Tea', 1, 1, 5, 5, 4, 'pc')");
+        sql("insert into Materials (Number, GUID, Code, Name, LatinName, IsView, IsViewPos, PriceNull, Consumer, Wholesale, Unity, Qty, QtyPos) values (1, '" + m + "', '100', 'Tea', 'Tea', 1, 1, 5, 5, 4, 'pc', 10, 10)");
         main.showHome();
         AppTestSupport.idle(300);
         TextPair pair = new TextPair();
@@ -76,11 +79,16 @@ public class PosProbeTest {
             s.barcodeEdit.setText("100");
             s.barcodeEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 66));
             AppTestSupport.idle(1000);
+            System.out.println("PROBE canEdit=" + s.canEditRecord() + " enabled=" + s.barcodeEdit.isEnabled() + " proc=" + s.processScannedCode("100") + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            AppTestSupport.idle(1000);
             System.out.println("PROBE items=" + s.billItems.itemCount + " total=" + s.totalEdit.getText());
+            BillTotals2 bt = s.getTotalsFor(1);
+            System.out.println("PROBE totals count=" + bt.count + " amount=" + bt.amount + " net=" + bt.netTotal + " gross=" + bt.grossTotal + " subD=" + bt.subtotalD + " edit=" + s.totalEdit.getText() + "/" + s.TheEditTotal_TheMatsTotalEdit.getText());
             s.clickSave(null);
             AppTestSupport.idle(3000);
             System.out.println("PROBE pos rows=" + AppContext.getDatabase().getCount("Pos") + " items=" + AppContext.getDatabase().getCount("PosItems") + " dialog=" + AppTestSupport.showingDialog());
-            System.out.println("PROBE posrow=" + AppContext.getDatabase().getValueSQL("select Number || '/' || Total || '/' || StateBill as V from Pos", "V", "") + " item=" + AppContext.getDatabase().getValueSQL("select Qty || '/' || Price as V from PosItems", "V", ""));
+            System.out.println("PROBE qty=" + AppContext.getDatabase().getValueSQL("select Qty || '/' || QtyPos as V from Materials", "V", ""));
+            System.out.println("PROBE posrow=" + AppContext.getDatabase().getValueSQL("select Number || '/T' || Total || '/TM' || TotalMats || '/TN' || TotalNet || '/TF' || TotalFinal || '/Q' || QtyItems || '/S' || StateBill || '/P' || PayCash as V from Pos", "V", "") + " item=" + AppContext.getDatabase().getValueSQL("select Qty || '/' || Price || '/T' || Total || '/TF' || TotalFinal || '/U' || Unity as V from PosItems", "V", ""));
             if (AppTestSupport.showingDialog() != null) System.out.println("PROBE dlg=" + AppTestSupport.texts(AppTestSupport.showingDialog().getWindow().getDecorView()).replace('\n', '|'));
         } catch (Throwable e) { System.out.println("PROBE salesfail"); e.printStackTrace(System.out); }
     }

@@ -26,6 +26,7 @@ public class RecordSaveRulesTest {
         AppTestSupport.idle(200);
         card.codeField.setText(code);
         card.nameField.setText(name);
+        card.nameEdit.setText("Cent");
         card.precisionEdit.setText(precision);
         card.valueEdit.setText(value);
     }

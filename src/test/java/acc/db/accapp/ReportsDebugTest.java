@@ -56,6 +56,18 @@ public class ReportsDebugTest {
             AppTestSupport.idle(2000);
             System.out.println("PTEXTS " + AppTestSupport.texts(prev.getWindow().getDecorView()));
             if (prev instanceof ReportPreview) System.out.println("ROWS " + (((ReportPreview) prev).filter == null ? "nofilter" : ((ReportPreview) prev).filter.rowCount));
+            if (Boolean.getBoolean("exp") && prev instanceof ReportPreview) {
+                ReportPreview p = (ReportPreview) prev;
+                for (int i = 0; i < p.filter.cells.length; i++) { StringBuilder b = new StringBuilder(); for (int r = 0; r < p.filter.rowCount; r++) b.append(p.filter.cells[i][r]).append(" | "); System.out.println("COL " + i + " " + p.filter.columns[i].label + " vis=" + p.filter.columns[i].visible + " rate=" + p.filter.columns[i].rate + ": " + b); }
+                System.out.println("FILTERVALUES " + java.util.Arrays.toString(p.filterValues));
+                AppStorage.createDefaultPaths(false);
+                for (int id : new int[]{R.id.exportView, R.id.emailView, R.id.shareView}) {
+                    p.findViewById(id).performClick();
+                    AppTestSupport.idle(3000);
+                    System.out.println("CLICKED " + p.getResources().getResourceEntryName(id) + " started=" + org.robolectric.Shadows.shadowOf(p).getNextStartedActivity());
+                }
+                java.nio.file.Files.walk(p.getFilesDir().toPath()).filter(f -> f.toString().matches(".*\\.(xls|csv|pdf)$")).forEach(f -> { System.out.println("FILE " + f + " " + f.toFile().length()); if (f.toString().endsWith(".csv")) try { System.out.println(new String(java.nio.file.Files.readAllBytes(f), "UTF-8")); } catch (Exception e) {} });
+            }
         }
         }
     }

@@ -157,7 +157,7 @@ public class SettingsTest {
         SettingMain hub = openHub(main);
         assertTrue(hubTexts(hub), hubTexts(hub).contains("Accounts settings"));
         SettingAccounts accounts = openItem(hub, "accounts");
-        String cash = AppContext.getDatabase().getValueStr("Accounts", "GUID", "ParentGUID <> '00000000-0000-0000-0000-000000000000'", "");
+        String cash = AppContext.getDatabase().getValueStr("Accounts", "GUID", "Type = 1", "");
         accounts.accBox1.setGUID(cash);
         saveAndClose(accounts);
         assertTrue(cash.equalsIgnoreCase(SettingsActivity.accountBox));

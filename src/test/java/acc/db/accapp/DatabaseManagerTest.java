@@ -1,0 +1,117 @@
+package acc.db.accapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import arb.mhm.arbsqlserver.ArbSQLClass;
+
+import com.taldavik.pos.Main;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The connections list (DatabaseManager) reached from the login dialog: a MySQL connection is
+ * added through its form, opened, given the program's schema and worked on, then SQLite again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DatabaseManagerTest {
+
+    static final String HOST = System.getProperty("mysql.host", "127.0.0.1");
+    static final String PORT = System.getProperty("mysql.port", "3306");
+    static final String USER = System.getProperty("mysql.user", "acc");
+    static final String PASSWORD = System.getProperty("mysql.password", "acc");
+
+    private static Connection server() throws Exception {
+        return DriverManager.getConnection("jdbc:mysql://" + HOST + ":" + PORT + "/?user=" + USER + "&password=" + PASSWORD);
+    }
+
+    /** Logged out (main menu), the login dialog's other button opens the connections list. */
+    private static DatabaseManager listFromLogin(Main main) {
+        if (AppTestSupport.loginDialog() == null) {
+            new MainMenu().clickMenu(4);
+            assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.loginDialog() != null, 10000));
+        }
+        AppTestSupport.loginDialog().findViewById(R.id.btCancel).performClick();
+        assertTrue(AppTestSupport.waitFor(() -> main.databaseManagement != null
+                && main.databaseManagement.listDialog != null && main.databaseManagement.listDialog.isShowing(), 10000));
+        return main.databaseManagement;
+    }
+
+    /** Opens a row of the list; its database opens and the program signs in (by itself or the login). */
+    private static void openRow(Main main, DatabaseManager manager, int row) {
+        ListView list = manager.listDialog.findViewById(R.id.dbManagerList);
+        if (manager.connectionsAdapter.selectedIndex != row) {
+            shadowOf(list).performItemClick(row);
+        }
+        manager.listDialog.findViewById(R.id.dbManagerOpen).performClick();
+        boolean ok = AppTestSupport.waitFor(() -> AppTestSupport.loginDialog() != null || AppTestSupport.isHome(main), 20000);
+        if (!ok) System.out.println("DBG MES: " + arb.mhm.arbstandard.ArbGlobal.messageMain + "\nDBG ERR: " + arb.mhm.arbstandard.ArbGlobal.messageError + "\nDBG DIALOG " + (AppTestSupport.showingDialog() == null ? null : AppTestSupport.texts(AppTestSupport.showingDialog().getWindow().getDecorView())));
+        assertTrue(ok);
+        if (AppTestSupport.loginDialog() != null) {
+            AppTestSupport.login("Admin", "");
+        }
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.isHome(main), 10000));
+    }
+
+    @Test
+    public void mysqlConnectionGetsTheSchemaAndKeepsARecord() throws Exception {
+        String database = "acc_dbm_" + Long.toString(System.nanoTime(), 36);
+        try (Connection c = server()) {
+            c.createStatement().execute("create database " + database);
+        }
+        try {
+            Main main = AppTestSupport.startNewDatabase();
+            DatabaseManager manager = listFromLogin(main);
+            manager.listDialog.findViewById(R.id.dbManagerAdd).performClick();
+            Dialog form = manager.editDialog;
+            ((RadioButton) form.findViewById(R.id.radioMysql)).setChecked(true);
+            ((EditText) form.findViewById(R.id.dbNameEdit)).setText("Head office");
+            ((EditText) form.findViewById(R.id.serverEdit)).setText(HOST);
+            ((EditText) form.findViewById(R.id.databaseEdit)).setText(database);
+            ((EditText) form.findViewById(R.id.editTextInput)).setText(USER);
+            ((EditText) form.findViewById(R.id.edit_password)).setText(PASSWORD);
+            ((EditText) form.findViewById(R.id.portEdit)).setText(PORT);
+            form.findViewById(R.id.dbConnectionSave).performClick();
+            assertEquals(2, manager.connectionsAdapter.count);
+
+            openRow(main, manager, 1);
+            assertEquals(ArbSQLClass.TypeSQL.MySQL, AppContext.getDatabase().typeSQL);
+            // On a server the part opens after a connection check on a thread (SyncWorker 0).
+            TextPair part = new TextPair();
+            part.first = "card_currencies";
+            main.clickPart(part);
+            assertTrue(AppTestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 10000));
+            CardCurrency card = AppTestSupport.startNext(main);
+            RecordCardTest.saveNew(card, "EUR", "Euro");
+            try (Connection c = server()) {
+                java.sql.ResultSet rs = c.createStatement().executeQuery("select Name from " + database + ".Currency where Code = 'EUR'");
+                assertTrue(rs.next());
+                assertEquals("Euro", rs.getString(1));
+            }
+            card.finish();
+
+            // Back to the device's own SQLite database from the main menu's row.
+            new MainMenu().clickMenu(6);
+            DatabaseManager again = main.databaseManagement;
+            assertTrue(again.listDialog.isShowing());
+            openRow(main, again, 0);
+            assertEquals(ArbSQLClass.TypeSQL.SQLite2, AppContext.getDatabase().typeSQL);
+            assertEquals(0, AppContext.getDatabase().getCount("Currency", "Code = 'EUR'"));
+        } finally {
+            try (Connection c = server()) {
+                c.createStatement().execute("drop database " + database);
+            }
+        }
+    }
+}
