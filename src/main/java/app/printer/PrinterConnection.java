@@ -187,8 +187,9 @@ public final class PrinterConnection {
             }
         } else {
             logError(null, "Open: Network_" + addr);
-            // Port 9100 is the raw printing port.
-            this.socket = new Socket(addr, 9100);
+            // Port 9100 is the raw printing port; an address "host:port" names another one.
+            int colon = addr.lastIndexOf(':');
+            this.socket = colon > 0 ? new Socket(addr.substring(0, colon), Integer.parseInt(addr.substring(colon + 1).trim())) : new Socket(addr, 9100);
             this.connected = true;
             LoadRunnable task = new LoadRunnable(this, 19);
             task.start();

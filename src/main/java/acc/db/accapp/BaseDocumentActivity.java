@@ -207,8 +207,8 @@ public abstract class BaseDocumentActivity extends BondActivity {
         // update card info
         updateCardInfo(currentIndex, currentGuid, 1, 0, totalItems);
 
-        // Flag 1 is posted after editing an existing card; saveNewRecord posts 0.
-        runOnUiThread(new UiTask(this, 1));
+        // The record buttons are refreshed after editing an existing card, as after saveNewRecord.
+        updateControls();
 
         showMes(R.string.msg_savechanges);
 
@@ -407,7 +407,7 @@ public abstract class BaseDocumentActivity extends BondActivity {
             currentIndex = newNumber;
         }
         updateCardInfo(newNumber, newCardGuid, 0, 0, totalItems);
-        runOnUiThread(new UiTask(this, 0));
+        updateControls();
         showMes(R.string.msg_savenew);
         return true;
     }
@@ -783,6 +783,8 @@ public abstract class BaseDocumentActivity extends BondActivity {
                 accountEdit.setEnabled(false);
             }
 
+            // The lines list is the screen's list until a search dialog shows its own.
+            listView = (ListView) findViewById(R.id.invoices_listItems);
             // The base setup runs after all views are bound. The list is then loaded fresh from
             // the database with an empty local count.
             super.startSetting();
@@ -1072,9 +1074,20 @@ public abstract class BaseDocumentActivity extends BondActivity {
         }
     }
 
-    /** Called by the load task when the document's fields are filled (true) or a load starts (false). */
+    /**
+     * Called by the load task when the document's fields are filled (true) or a load starts
+     * (false). A filled document shows the lines its selectRecord queried.
+     */
     public final void setLoaded(boolean loaded) {
         initialized = loaded;
+        if (loaded) {
+            try {
+                itemCount = -1;
+                refreshItems(true);
+            } catch (Exception e) {
+                ArbGlobal.addError("Acc1034", e);
+            }
+        }
     }
 
     /**

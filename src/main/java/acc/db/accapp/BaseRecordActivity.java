@@ -284,14 +284,14 @@ public abstract class BaseRecordActivity extends SearchActivity {
 	// True when the navigation state is refreshed on the UI thread only
 	public final boolean isLandscapeMode() {
 		// Returns false only when none of the listed modes apply, browsing is allowed, the screen
-		// is landscape and landscapeNavigation is on; every other case returns true.
+		// is landscape and the record arrows are on (isShowArrowsMoveRecords); every other case returns true.
 		if (!AppStorage.isMode2()
 				&& !AppStorage.isRemoteMode()
 				&& !AppStorage.isPartialSync()
 				&& !AppStorage.isMode5()
 				&& !AppStorage.isMode6()
 				&& browseAccess != 1) {
-			boolean keepLayout = !AppOptions.landscapeNavigation;
+			boolean keepLayout = !AppOptions.flagD0;
 			if (isScreenLandscape()) return keepLayout;
 		}
 		return true;

@@ -4,6 +4,9 @@ import acc.db.acclib.BillsPatternsEdit;
 import acc.db.acclib.BranchsEdit;
 import acc.db.acclib.CustomersEdit;
 import acc.db.acclib.GroupsEdit;
+import acc.db.acclib.PosTypeMergeSpinner;
+import acc.db.acclib.PosTypeSpinner;
+import acc.db.acclib.PriceSpinner;
 import acc.db.acclib.StoresEdit;
 
 import android.view.View;
@@ -18,10 +21,12 @@ import arb.mhm.arbstandard.ArbGlobal;
 
 /**
  * Card of a POS pattern (table PosPatterns, SettingMain's "patternsPos" entry). Besides the
- * name/code fields of every card it edits the pattern's bill pattern (BillsPatternsGUID, the bills
- * the POS bills are merged into), default customer, store, branch and group, the default discount
- * and tax, the print header text, the colour, and every IsX switch that PosBillActivity.loadPattern
- * reads (one check box per column, built from SWITCHES).
+ * name/code fields of every card it edits the screen type (Type 1 opens the keypad PosSales, the
+ * others the touch PosTouchBase), the merge type (TypeMerge 1 is a return pattern), the price level
+ * (DefPrice0, an index of StoragePaths.priceLevels), the pattern's bill pattern (BillsPatternsGUID,
+ * the bills the POS bills are merged into), default customer, store, branch and group, the default
+ * discount and tax, the print header text, the colour, and every IsX switch that
+ * PosBillActivity.loadPattern reads (one check box per column, built from SWITCHES).
  */
 public class CardPosPatterns extends NameCodeEditor {
 
@@ -42,6 +47,14 @@ public class CardPosPatterns extends NameCodeEditor {
             "IsShowLocation", "IsShowMerge", "IsAllowCancel", "IsMandatoryAccCurrency", "IsValidationNumberRegester",
             "IsAllowRepeatNumberRegester" };
 
+    /** Type values: 0 touch screen, 1 keypad. */
+    public static final int[] POS_TYPES = { R.string.card_pos_patterns_type_touch, R.string.card_pos_patterns_type_keypad };
+    /** TypeMerge values: 0 sales, 1 returns. */
+    public static final int[] MERGE_TYPES = { R.string.card_pos_patterns_merge_sales, R.string.card_pos_patterns_merge_returns };
+
+    public PosTypeSpinner typeSpinner;
+    public PosTypeMergeSpinner mergeSpinner;
+    public PriceSpinner priceSpinner;
     public BillsPatternsEdit billsPatternEdit;
     public CustomersEdit customerEdit;
     public StoresEdit storeEdit;
@@ -65,6 +78,9 @@ public class CardPosPatterns extends NameCodeEditor {
 
     @Override
     public final void setupExtra() {
+        addColumn("Type");
+        addColumn("TypeMerge");
+        addColumn("DefPrice0");
         addColumn("BillsPatternsGUID");
         addColumn("DefCustGUID");
         addColumn("StoreGUID");
@@ -92,6 +108,12 @@ public class CardPosPatterns extends NameCodeEditor {
         loadPermissions("card_pos_patterns", false, false);
         hasOrdColumn = true;
 
+        typeSpinner = (PosTypeSpinner) findViewById(R.id.cardPosPatternsType);
+        typeSpinner.initSimpleAdapter(this, null, POS_TYPES);
+        mergeSpinner = (PosTypeMergeSpinner) findViewById(R.id.cardPosPatternsMerge);
+        mergeSpinner.initSimpleAdapter(this, null, MERGE_TYPES);
+        priceSpinner = (PriceSpinner) findViewById(R.id.cardPosPatternsPrice);
+        priceSpinner.loadPrices(this, false);
         billsPatternEdit = (BillsPatternsEdit) findViewById(R.id.cardPosPatternsBills);
         billsPatternEdit.loadBillPatterns(this);
         customerEdit = (CustomersEdit) findViewById(R.id.cardPosPatternsCustomer);
@@ -130,16 +152,19 @@ public class CardPosPatterns extends NameCodeEditor {
 
     @Override
     public final int bindExtraParams(ArbDbStatement st, int off) throws java.sql.SQLException {
-        st.bindGuid(off + 1, billsPatternEdit.getGUID());
-        st.bindGuid(off + 2, customerEdit.getGUID());
-        st.bindGuid(off + 3, storeEdit.getGUID());
-        st.bindGuid(off + 4, branchEdit.getGUID());
-        st.bindGuid(off + 5, groupEdit.getGUID());
-        st.bindDouble(off + 6, discountEdit.getDouble());
-        st.bindDouble(off + 7, taxEdit.getDouble());
-        st.bindStr(off + 8, printInfoEdit.getStr());
-        st.bindInt(off + 9, selectedColor);
-        int pos = off + 9;
+        st.bindInt(off + 1, typeSpinner.getIndex());
+        st.bindInt(off + 2, mergeSpinner.getIndex());
+        st.bindInt(off + 3, priceSpinner.getIndex());
+        st.bindGuid(off + 4, billsPatternEdit.getGUID());
+        st.bindGuid(off + 5, customerEdit.getGUID());
+        st.bindGuid(off + 6, storeEdit.getGUID());
+        st.bindGuid(off + 7, branchEdit.getGUID());
+        st.bindGuid(off + 8, groupEdit.getGUID());
+        st.bindDouble(off + 9, discountEdit.getDouble());
+        st.bindDouble(off + 10, taxEdit.getDouble());
+        st.bindStr(off + 11, printInfoEdit.getStr());
+        st.bindInt(off + 12, selectedColor);
+        int pos = off + 12;
         for (CheckBox box : switchBoxes) {
             st.bindBool(++pos, box.isChecked());
         }
@@ -148,6 +173,9 @@ public class CardPosPatterns extends NameCodeEditor {
 
     @Override
     public final void readExtraColumns(ArbDbCursor cursor) throws Exception {
+        typeSpinner.setIndex(cursor.getInt("Type"));
+        mergeSpinner.setIndex(cursor.getInt("TypeMerge"));
+        priceSpinner.setIndex(cursor.getInt("DefPrice0"));
         billsPatternEdit.setGUID(cursor.getGuid("BillsPatternsGUID"));
         customerEdit.setGUID(cursor.getGuid("DefCustGUID"));
         storeEdit.setGUID(cursor.getGuid("StoreGUID"));
@@ -166,6 +194,9 @@ public class CardPosPatterns extends NameCodeEditor {
     public final void clearFields(boolean b) {
         super.clearFields(b);
         try {
+            typeSpinner.setIndex(0);
+            mergeSpinner.setIndex(0);
+            priceSpinner.setIndex(0);
             billsPatternEdit.clear();
             customerEdit.clear();
             storeEdit.clear();

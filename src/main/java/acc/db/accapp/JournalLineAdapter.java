@@ -222,7 +222,7 @@ public final class JournalLineAdapter extends AccountEditAdapter {
          }
          views.setTextColorsBlack();
       } catch(Exception e) {
-         ArbGlobal.addError("Acc531", e); e.printStackTrace(System.out);
+         ArbGlobal.addError("Acc531", e);
       }
       return view;
    }

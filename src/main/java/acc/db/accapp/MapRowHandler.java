@@ -21,11 +21,11 @@ public final class MapRowHandler implements EventCallback {
                 var resId = MapTable.defaultType;
                 tables.reloadTables(guid);
             }
-            // Any other mode opens the table bill with the row's name, code and GUID, and logs
+            // Any other mode opens the table's bill (Extra0GUID), with its pattern (Extra1GUID) and the table GUID, and logs
             // failures.
             default -> {
                 try {
-                    MapTable.openTableBill(tables, row.name, row.code, row.guid);
+                    MapTable.openTableBill(tables, row.extra0Guid, row.extra1Guid, row.guid);
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc481", ex);
                 }

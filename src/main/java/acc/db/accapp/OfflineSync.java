@@ -650,6 +650,8 @@ public final class OfflineSync {
                 offlineDbName = "sync_offline_" + AppContext.connectionInfo.database;
             }
             ArbGlobal.addMes("*************" + offlineDbName);
+            // The open database is the server this copy is synced with.
+            AppContext.serverDb = AppContext.getDatabase();
             AppContext.localDb = new ArbDbSQL(screenActivity, offlineDbName, false);
             AppContext.isSyncRunning = true;
             AppContext.syncCounter = 0;

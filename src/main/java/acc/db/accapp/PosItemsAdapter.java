@@ -520,7 +520,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                 itemsTemp[k3].expireDate = items[k3].expireDate;
                 itemsTemp[k3].rowColor = items[k3].rowColor;
                 itemsTemp[k3].groupGuid = items[k3].groupGuid;
-                itemsTemp[k3].bonusQty = items[k3].bonusQty;
+                itemsTemp[k3].incQty = items[k3].incQty;
 
                 itemsTemp[k3].vatGuid = items[k3].vatGuid;
                 itemsTemp[k3].stockType = items[k3].stockType;
@@ -574,7 +574,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                 items[i3].expireDate = itemsTemp[k3].expireDate;
                 items[i3].rowColor = itemsTemp[k3].rowColor;
                 items[i3].groupGuid = itemsTemp[k3].groupGuid;
-                items[i3].bonusQty = itemsTemp[k3].bonusQty;
+                items[i3].incQty = itemsTemp[k3].incQty;
 
                 items[i3].stockType = itemsTemp[k3].stockType;
                 items[i3].vatGuid = itemsTemp[k3].vatGuid;
@@ -688,7 +688,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                     items[i3].sizeName = matDataSet.getStr("SizeItems");
                     items[i3].colorName = matDataSet.getStr("ColorItems");
                     items[i3].expireDate = matDataSet.getStr("ExpireDate");
-                    items[i3].bonusQty = matDataSet.getDouble("IncQty");
+                    items[i3].incQty = matDataSet.getDouble("IncQty");
                     items[i3].groupGuid = matDataSet.getGuid("GroupGUID");
                     if (signMode == 1) {
                         if (items[i3].qty < 0) {
@@ -952,8 +952,8 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
             return 1;
         }
         try {
-            if (items[selectedIndex].bonusQty != 0.0) {
-                return items[selectedIndex].bonusQty;
+            if (items[selectedIndex].incQty != 0.0) {
+                return items[selectedIndex].incQty;
             }
 
             if (SettingsActivity.numberAddQty != 0.0) {

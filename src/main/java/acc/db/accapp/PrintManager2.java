@@ -20,7 +20,7 @@ public final class PrintManager2 {
     public BasePrinter[] bases;
 
     public MovementListAdapter dataHost;
-    public String lastUserGuid;
+    public String lastUserGuid = "";
     public String lastPrinterGuid;
 
     /**
@@ -430,8 +430,7 @@ public final class PrintManager2 {
      */
     public final String getPrinterGuidForUser(String userGuid, boolean isLatin) {
         try {
-            // lastUserGuid must be set before the first call. A null here throws, is logged, and
-            // the default printer is returned.
+            // lastUserGuid starts empty, so the first call looks the user up.
             if (!lastUserGuid.equals(userGuid)) {
                 String sql = "GUID = '" + userGuid + "'";
                 String printerGuid = AppContext.getLocalDatabase().getValueGuid("Users", "PrinterGUID", sql);

@@ -245,11 +245,12 @@ public final class SyncWorker extends Thread {
                 boolean withCost = AppOptions.flagH0;
                 boolean withEmployees = AppOptions.flagI0;
                 boolean withProperty = AppOptions.flagO || AppOptions.flagP;
-                boolean withFav = AppOptions.extendedSync && (AppStorage.appType == 1 || AppStorage.appType == 5 || AppStorage.appType == 4);
+                // The sync settings' "offline documents" switch also sends what was saved offline.
+                boolean withFav = AppOptions.syncOffline && (AppStorage.appType == 1 || AppStorage.appType == 5 || AppStorage.appType == 4);
                 boolean withManufacture = AppOptions.useManufacture && SettingsActivity.isManufacturedMaterial;
                 TableSyncer tableSyncer = new TableSyncer(AppContext.getDatabase(), AppContext.getLocalDatabase());
                 tableSyncer.setHelper(new ActionDispatcher(this, 4));
-                if (AppOptions.extendedSync && !ArbConvert.StrToBool(AppOptions.getOptionFromDb(AppContext.getDatabase(), "isLockFiscalYear", "false", "00000000-0000-0000-0000-000000000000"))) {
+                if (AppOptions.syncOffline && !ArbConvert.StrToBool(AppOptions.getOptionFromDb(AppContext.getDatabase(), "isLockFiscalYear", "false", "00000000-0000-0000-0000-000000000000"))) {
                     OfflineSync.syncOfflineCustomers(offlineSync);
                     OfflineSync.syncPendingBills(offlineSync, tableSyncer);
                 }

@@ -39,7 +39,7 @@ public final class TableSyncer {
         this.writeDb = dbOnlineCurrent;
     }
 
-    // Joins the texts of the list, separated by commas.
+    // Joins the texts of the list (GUIDs) as quoted SQL literals, separated by commas.
     public static String buildGuidList(IndexedText[] lstTex) {
         String s = "";
         if (lstTex == null || lstTex.length == 0) {
@@ -51,7 +51,7 @@ public final class TableSyncer {
             }
             StringBuilder sBuilder2;
             sBuilder2 = new StringBuilder(s);
-            sBuilder2.append(lstTex[i].text);
+            sBuilder2.append(SqlQuoting.quotedGuid(lstTex[i].text));
             s = sBuilder2.toString();
         }
         return s;

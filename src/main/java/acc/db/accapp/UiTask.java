@@ -80,7 +80,8 @@ public final class UiTask implements Runnable {
 
             // Cases 2, 3, 21, 22, 23 and 25 have no catch, so an exception in them leaves run().
             case 2: {
-                ((DatabaseTask) payload).owner.updateUi();
+                // DatabaseTask posts itself; a document screen checking its totals posts itself.
+                (payload instanceof DatabaseTask ? ((DatabaseTask) payload).owner : (BaseRecordActivity) payload).updateUi();
             }
             break;
 

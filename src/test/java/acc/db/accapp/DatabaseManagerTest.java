@@ -55,38 +55,61 @@ public class DatabaseManagerTest {
             shadowOf(list).performItemClick(row);
         }
         manager.listDialog.findViewById(R.id.dbManagerOpen).performClick();
-        boolean ok = AppTestSupport.waitFor(() -> AppTestSupport.loginDialog() != null || AppTestSupport.isHome(main), 20000);
-        if (!ok) System.out.println("DBG MES: " + arb.mhm.arbstandard.ArbGlobal.messageMain + "\nDBG ERR: " + arb.mhm.arbstandard.ArbGlobal.messageError + "\nDBG DIALOG " + (AppTestSupport.showingDialog() == null ? null : AppTestSupport.texts(AppTestSupport.showingDialog().getWindow().getDecorView())));
-        assertTrue(ok);
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.loginDialog() != null || AppTestSupport.isHome(main), 20000));
         if (AppTestSupport.loginDialog() != null) {
             AppTestSupport.login("Admin", "");
         }
         assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.isHome(main), 10000));
     }
 
-    @Test
-    public void mysqlConnectionGetsTheSchemaAndKeepsARecord() throws Exception {
+    /** An empty database on the MySQL server, as its administrator makes it. */
+    static String createServerDatabase() throws Exception {
         String database = "acc_dbm_" + Long.toString(System.nanoTime(), 36);
         try (Connection c = server()) {
             c.createStatement().execute("create database " + database);
         }
-        try {
-            Main main = AppTestSupport.startNewDatabase();
-            DatabaseManager manager = listFromLogin(main);
-            manager.listDialog.findViewById(R.id.dbManagerAdd).performClick();
-            Dialog form = manager.editDialog;
-            ((RadioButton) form.findViewById(R.id.radioMysql)).setChecked(true);
-            ((EditText) form.findViewById(R.id.dbNameEdit)).setText("Head office");
-            ((EditText) form.findViewById(R.id.serverEdit)).setText(HOST);
-            ((EditText) form.findViewById(R.id.databaseEdit)).setText(database);
-            ((EditText) form.findViewById(R.id.editTextInput)).setText(USER);
-            ((EditText) form.findViewById(R.id.edit_password)).setText(PASSWORD);
-            ((EditText) form.findViewById(R.id.portEdit)).setText(PORT);
-            form.findViewById(R.id.dbConnectionSave).performClick();
-            assertEquals(2, manager.connectionsAdapter.count);
+        return database;
+    }
 
-            openRow(main, manager, 1);
-            assertEquals(ArbSQLClass.TypeSQL.MySQL, AppContext.getDatabase().typeSQL);
+    static void dropServerDatabase(String database) throws Exception {
+        try (Connection c = server()) {
+            c.createStatement().execute("drop database if exists " + database);
+        }
+    }
+
+    /** Runs SQL on the server database directly (what another device does there meanwhile). */
+    static void onServer(String database, String sql) throws Exception {
+        try (Connection c = server()) {
+            c.setCatalog(database);
+            c.createStatement().execute(sql);
+        }
+    }
+
+    /** A new device whose user adds the MySQL connection in the connections list and opens it. */
+    static Main openMysql(String database) {
+        Main main = AppTestSupport.startNewDatabase();
+        DatabaseManager manager = listFromLogin(main);
+        manager.listDialog.findViewById(R.id.dbManagerAdd).performClick();
+        Dialog form = manager.editDialog;
+        ((RadioButton) form.findViewById(R.id.radioMysql)).setChecked(true);
+        ((EditText) form.findViewById(R.id.dbNameEdit)).setText("Head office");
+        ((EditText) form.findViewById(R.id.serverEdit)).setText(HOST);
+        ((EditText) form.findViewById(R.id.databaseEdit)).setText(database);
+        ((EditText) form.findViewById(R.id.editTextInput)).setText(USER);
+        ((EditText) form.findViewById(R.id.edit_password)).setText(PASSWORD);
+        ((EditText) form.findViewById(R.id.portEdit)).setText(PORT);
+        form.findViewById(R.id.dbConnectionSave).performClick();
+        assertEquals(2, manager.connectionsAdapter.count);
+        openRow(main, manager, 1);
+        assertEquals(ArbSQLClass.TypeSQL.MySQL, AppContext.getDatabase().typeSQL);
+        return main;
+    }
+
+    @Test
+    public void mysqlConnectionGetsTheSchemaAndKeepsARecord() throws Exception {
+        String database = createServerDatabase();
+        try {
+            Main main = openMysql(database);
             // On a server the part opens after a connection check on a thread (SyncWorker 0).
             TextPair part = new TextPair();
             part.first = "card_currencies";
@@ -109,9 +132,7 @@ public class DatabaseManagerTest {
             assertEquals(ArbSQLClass.TypeSQL.SQLite2, AppContext.getDatabase().typeSQL);
             assertEquals(0, AppContext.getDatabase().getCount("Currency", "Code = 'EUR'"));
         } finally {
-            try (Connection c = server()) {
-                c.createStatement().execute("drop database " + database);
-            }
+            dropServerDatabase(database);
         }
     }
 }

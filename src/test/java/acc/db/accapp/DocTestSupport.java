@@ -11,12 +11,22 @@ final class DocTestSupport {
     private DocTestSupport() {
     }
 
-    /** The home screen after login (TEMPORARY: adds the BillsPatterns columns asked of dblib2). */
+    /** The accounting flavour's home screen after login (TEMPORARY: adds the BillsPatterns columns asked of dblib2). */
     static com.taldavik.pos.Main home() throws Exception {
         com.taldavik.pos.Main main = AppTestSupport.startLoggedIn();
+        // bills, vouchers and their patterns belong to the accounting flavour (com.taldavik.account)
+        AppStorage.appType = 1;
+        main.showHome();
         String[] cols = {"BranchGUID uniqueidentifier", "DefCurrencyGUID uniqueidentifier", "DefCustGUID uniqueidentifier", "DefVatAccGUID uniqueidentifier",
                 "Color1 int", "Color2 int", "DefUnit int", "DefExtra float", "IsAllowModifiedDate bit", "IsAllowModifiedTime bit", "IsCalVAT bit", "IsCostCenter bit",
                 "IsDeleteFinal bit", "IsDiscRate bit", "IsForceCostCenter bit", "IsMandatoryNumberRegester bit", "IsNotes bit", "IsReadOnlyVAT bit", "IsShowNumberRegester bit", "IsVAT bit"};
+        for (String col : new String[]{"IsForceCostCenter bit", "IsNotChangeAccount bit", "DefCurrencyGUID uniqueidentifier"}) {
+            try {
+                AppContext.getDatabase().execSQL("alter table BondsPatterns add " + col + (col.endsWith("uniqueidentifier") ? " DEFAULT '00000000-0000-0000-0000-000000000000'" : " DEFAULT 0"));
+            } catch (Exception e) {
+                // already there
+            }
+        }
         for (String col : cols) {
             try {
                 AppContext.getDatabase().execSQL("alter table BillsPatterns add " + col + (col.endsWith("uniqueidentifier") ? " DEFAULT '00000000-0000-0000-0000-000000000000'" : " DEFAULT 0"));
@@ -24,7 +34,33 @@ final class DocTestSupport {
                 // already there
             }
         }
+        try {
+            AppContext.getDatabase().execSQL("alter table Accounts drop column AccountGUID");
+        } catch (Exception e) {
+            // gone already
+        }
+        // TEMPORARY until setprint2 joins the financial period (requests/setprint.md, pos2's line)
+        AppOptions.periodStart = "2000-01-01";
+        AppOptions.periodEnd = "2100-12-31";
         return main;
+    }
+
+    /** Home "setting", then the patterns card the settings hub opens for the item (e.g. "patternsBonds"). */
+    static <T extends android.app.Activity> T openPatterns(com.taldavik.pos.Main main, String item) {
+        SettingMain settings = AppTestSupport.openPart(main, "setting");
+        TextPair pair = new TextPair();
+        pair.first = item;
+        settings.clickPart(pair);
+        return AppTestSupport.startNext(main);
+    }
+
+    /** Presses the home button of the document pattern with the given name; its screen opens. */
+    static <T extends android.app.Activity> T openDocument(com.taldavik.pos.Main main, String name) throws Exception {
+        String guid = queryRow("select GUID from BillsPatterns where Name = '" + name + "' union select GUID from BondsPatterns where Name = '" + name + "'");
+        TextPair pair = new TextPair();
+        pair.first = guid;
+        main.clickPart(pair);
+        return AppTestSupport.startNext(main);
     }
 
     /** The rows the query returns, columns joined by '|', rows by '\n'. */

@@ -3,18 +3,15 @@ package acc.db.accapp;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.ListView;
 
 import com.taldavik.pos.Main;
 
 import arb.mhm.arbbarcode.ArbBarcodeActivity;
 import arb.mhm.arbsqlserver.ArbDbCursor;
-import arb.mhm.arbstandard.ArbGlobal;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,7 +43,7 @@ public class InventoryTest {
     static void stock() throws Exception {
         for (String c : new String[]{"PriceNull2", "PriceNull3", "PriceNull4", "PriceNull5"}) try { sql("alter table Materials add " + c + " float NULL DEFAULT 0"); } catch (Exception e) { } // TEMP until dblib2
         sql("insert into Groups (GUID, Code, Name) values ('A1000000-0000-4000-8000-000000000001', '1', 'Drinks')");
-        sql("insert into Materials (GUID, Code, Name, GroupGUID, Unity, Barcode, Type, IsView) values ('" + MATERIAL + "', '1', 'Juice', 'A1000000-0000-4000-8000-000000000001', 'Piece', '6281000000011', 0, 1)");
+        sql("insert into Materials (GUID, Code, Name, GroupGUID, Unity, Barcode, Type, IsView, IsViewPos) values ('" + MATERIAL + "', '1', 'Juice', 'A1000000-0000-4000-8000-000000000001', 'Piece', '6281000000011', 0, 1, 1)");
         sql("insert into BillsPatterns (GUID, Code, Name, IsInput, IsView) values ('" + IN + "', '1', 'Stock in', 1, 1)");
         sql("insert into BillsPatterns (GUID, Code, Name, IsInput, IsView) values ('" + OUT + "', '2', 'Stock out', 0, 1)");
         sql("insert into Bills (GUID, Number, Date, BillsPatternsGUID, StoreGUID, IsPosted, IsRecycleBin) values ('A1000000-0000-4000-8000-000000000031', 1, '2020-01-01', '" + IN + "', '" + STORE + "', 1, 0)");
@@ -55,27 +52,66 @@ public class InventoryTest {
         SettingsActivity.patternsStoreOut = OUT;
     }
 
+    /** The row tapped twice opens the count dialog; the counted quantity is typed and confirmed. */
+    static void settle(ListMaterials list, String counted) throws Exception {
+        int bills = Integer.parseInt(one("select count(*) from Bills"));
+        shadowOf(list.listView).performItemClick(0);
+        AppTestSupport.idle(300);
+        shadowOf(list.listView).performItemClick(0);
+        AppTestSupport.idle(300);
+        Dialog dialog = AppTestSupport.showingDialog();
+        assertEquals("10", ((ArbDBEditText) dialog.findViewById(R.id.edInventoryAmount)).getStr());
+        ((ArbDBEditText) dialog.findViewById(R.id.edInventoryQuantity)).setText(counted);
+        dialog.findViewById(R.id.btnInventoryOk).performClick();
+        assertTrue(AppTestSupport.waitFor(() -> {
+            try { return Integer.parseInt(one("select count(*) from Bills")) == bills + 1; } catch (Exception e) { return false; }
+        }, 10000));
+    }
+
     @Test
     public void materialsListShowsTheBalanceAndSettlesACountAsAnOutBill() throws Exception {
         Main main = AppTestSupport.startLoggedIn();
         stock();
         ListMaterials list = AppTestSupport.openPart(main, "list_materials");
         AppTestSupport.waitFor(() -> list.itemSelector != null && list.itemSelector.count > 0, 10000);
-        System.out.println("ERR " + ArbGlobal.messageError);
         BalanceLine line = list.itemSelector.items[0];
         assertEquals("Juice|10.0|" + STORE, line.materialName + "|" + line.qty + "|" + line.storeGuid);
 
-        shadowOf(list.listView).performItemClick(0);
-        AppTestSupport.idle(300);
-        shadowOf(list.listView).performItemClick(0);
-        AppTestSupport.idle(300);
-        Dialog dialog = AppTestSupport.showingDialog();
-        ((ArbDBEditText) dialog.findViewById(R.id.edInventoryQuantity)).setText("7");
-        dialog.findViewById(R.id.btnInventoryOk).performClick();
-        AppTestSupport.waitFor(() -> {
-            try { return one("select count(*) from Bills where BillsPatternsGUID = '" + OUT + "'").equals("1"); } catch (Exception e) { return false; }
-        }, 10000);
-        System.out.println("ERR " + ArbGlobal.messageError + " toast " + ShadowToast.getTextOfLatestToast());
-        assertEquals("3.0", one("select BillItems.Qty from BillItems join Bills on Bills.GUID = BillItems.ParentGUID where Bills.BillsPatternsGUID = '" + OUT + "'"));
+        settle(list, "7");
+        assertEquals("3.0|" + STORE + "|" + STORE, one("select BillItems.Qty || '|' || upper(BillItems.StoreGUID) || '|' || coalesce(upper(Bills.StoreGUID), 'none') from BillItems join Bills on Bills.GUID = BillItems.ParentGUID where Bills.BillsPatternsGUID = '" + OUT + "'"));
+        settle(list, "12");
+        assertEquals("2", one("select BillItems.Qty from BillItems join Bills on Bills.GUID = BillItems.ParentGUID where Bills.BillsPatternsGUID = '" + IN + "' and Bills.Number <> 1"));
+    }
+
+    static void enter(ManualInventory count, String code) {
+        count.barcodeEdit.setText(code);
+        count.barcodeEdit.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        AppTestSupport.idle(800);
+    }
+
+    @Test
+    public void manualCountAddsTypedAndScannedCodesToTheStoreAndReportsAnUnknownCode() throws Exception {
+        Main main = AppTestSupport.startLoggedIn();
+        stock();
+        ManualInventory count = AppTestSupport.openPart(main, "inventory_store");
+        assertFalse(count.barcodeEdit.isEnabled());
+        count.storesEdit.setGUID(STORE);
+        AppTestSupport.idle(500);
+        assertTrue(count.barcodeEdit.isEnabled());
+
+        enter(count, "6281000000011");
+        AppTestSupport.waitFor(() -> count.rowAdapter != null && count.rowAdapter.getCount() > 0, 5000);
+        assertEquals("1", one("select Qty from InventoryStore where MaterialGUID = '" + MATERIAL + "' and StoreGUID = '" + STORE + "'"));
+
+        count.findViewById(R.id.btnHome).performClick();
+        Intent asked = shadowOf(count).getNextStartedActivityForResult().intent;
+        assertEquals(ArbBarcodeActivity.class.getName(), asked.getComponent().getClassName());
+        shadowOf(count).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "6281000000011 "));
+        AppTestSupport.idle(800);
+        assertEquals("2", one("select Qty from InventoryStore where MaterialGUID = '" + MATERIAL + "' and StoreGUID = '" + STORE + "'"));
+
+        enter(count, "999");
+        assertTrue(AppTestSupport.texts(AppTestSupport.showingDialog().getWindow().getDecorView()).contains(count.getLang(R.string.msg_material_not_found)));
+        assertEquals("1", one("select count(*) from InventoryStore"));
     }
 }

@@ -86,17 +86,35 @@ public class LicenceTest {
     }
 
     @Test
-    public void aCopyOverTheInvoiceLimitIsRefusedAtLogin() throws Exception {
-        Main main = AppTestSupport.startLoggedIn();
+    public void aCopyOverTheInvoiceLimitIsRefusedAtTheNextStart() throws Exception {
+        AppTestSupport.startLoggedIn();
         for (int i = 1; i <= 101; i++) {
             AppContext.getDatabase().execSQL("insert into Bills (Number, GUID) values (" + i + ", '"
                     + java.util.UUID.randomUUID() + "')");
         }
-        main.logout();
-        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.loginDialog() != null, 5000));
-        AppTestSupport.login("Admin", "");
+        Main main = AppTestSupport.start();
+        TextView notice = main.findViewById(R.id.txtNew);
+        assertTrue(AppTestSupport.waitFor(() -> notice.getText().length() > 0, 10000));
+        assertEquals(AppContext.translate(R.string.USER_LIMIT_ERROR), notice.getText().toString());
         assertFalse(AppTestSupport.isHome(main));
-        assertEquals(AppContext.translate(R.string.USER_LIMIT_ERROR), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void keysNotSignedForThisDeviceLeaveTheCopyUnregistered() {
+        Main main = AppTestSupport.startLoggedIn();
+        String device = LicenseManager.getDeviceCode(main);
+        assertFalse(device.equals(""));
+        String[] keys = {"", "V4_12", "X9_FFFFFFFFFFsignature", "V4_FFFFFFFFFFsignature", "V3_FFFFFFsignature",
+                "V4_0000080040signature"}; // the last one a demo-mode key
+        for (String key : keys) {
+            assertFalse(key, LicenseManager.checkLicenseKey(key, device));
+            assertUnregistered();
+        }
+        assertFalse(LicenseManager.checkLicenseKey("V4_FFFFFFFFFFsignature", ""));
+        AppOptions.keyRegister = "V4_FFFFFFFFFFsignature";
+        LicenseManager.activate(main);
+        assertTrue(LicenseManager.isLicenseExpired());
+        assertFalse(LicenseManager.isFeatureAllowed());
     }
 
     @Test
@@ -182,7 +200,7 @@ public class LicenceTest {
     @Test
     public void agentActivationScreensCloseWithoutTheActivationDatabase() {
         Main main = AppTestSupport.startLoggedIn();
-        for (String part : new String[]{"activation_report", "activation_movement_report", "activation_balance_report"}) {
+        for (String part : new String[]{"activation_options", "activation_report", "activation_movement_report", "activation_balance_report"}) {
             android.app.Activity report = AppTestSupport.openPart(main, part);
             assertNotNull(part, report);
             assertTrue(part, report.isFinishing());

@@ -2,7 +2,6 @@ package acc.db.accapp;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.KeyEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,66 +29,42 @@ public class PosProbeTest {
         try { AppContext.getDatabase().execSQL(s); } catch (Exception e) { System.out.println("PROBE sqlfail " + s + " " + e); }
     }
 
-    static Main login() throws Exception {
-        Main main = AppTestSupport.startNewDatabase();
-        if (AppTestSupport.showingDialog() != null) AppTestSupport.login("Admin", "");
-        System.out.println("PROBE user=" + AppContext.currentUserGuid);
-        for (String c : new String[]{"Color1 int", "Color2 int", "DefCurrencyGUID uniqueidentifier", "DefExtra float", "DefUnit int", "IsCalVAT bit", "IsChangePrice bit", "IsDeleteFinal bit", "IsDiscRate bit", "IsMandatoryNumberRegester bit", "IsReadOnlyVAT bit", "IsShowNumberRegester bit", "IsVAT bit", "PrinterGUID uniqueidentifier"}) {
-            sql("alter table PosPatterns add " + c + " NULL DEFAULT 0");
-        }
-        for (int k = 2; k <= 5; k++) sql("alter table Materials add PriceNull" + k + " float NULL DEFAULT 0");
-        sql("update PosPatterns set DefCurrencyGUID = '00000000-0000-0000-0000-000000000000', PrinterGUID = '00000000-0000-0000-0000-000000000000'");
+    static void open(Main main, Class<? extends Activity> c) {
+        System.out.println("PROBE ===== " + c.getSimpleName());
+        try {
+            Activity a = Robolectric.buildActivity(c, new Intent(main, c)).setup().get();
+            AppTestSupport.idle(1500);
+            System.out.println("PROBE " + c.getSimpleName() + " finishing=" + a.isFinishing() + " texts=" + AppTestSupport.texts(a.getWindow().getDecorView()).replace('\n', '|'));
+            Intent next = org.robolectric.Shadows.shadowOf(a).peekNextStartedActivity();
+            System.out.println("PROBE next=" + next + " dlg=" + (AppTestSupport.showingDialog() == null ? null : AppTestSupport.texts(AppTestSupport.showingDialog().getWindow().getDecorView()).replace('\n', '|')));
+        } catch (Throwable e) { System.out.println("PROBE fail " + c.getSimpleName()); e.printStackTrace(System.out); }
+    }
+
+    @Test
+    public void bonds() throws Exception {
+        Main main = AppTestSupport.startLoggedIn();
         AppOptions.periodStart = "2000-01-01"; AppOptions.periodEnd = "2100-12-31";
-        return main;
+        String pat = "D1000000-0000-4000-8000-000000000001";
+        sql("insert into PosBondsPatterns (GUID, Code, Name, Type, IsView) values ('" + pat + "', '1', 'Cash in', 0, 1)");
+        String a1 = AppContext.getDatabase().getValueSQL("select GUID as V from Accounts where Type = 1 and GUID not in (select ParentGuid from Accounts) order by Code limit 1", "V", "");
+        String a2 = AppContext.getDatabase().getValueSQL("select GUID as V from Accounts where Type = 1 and GUID not in (select ParentGuid from Accounts) order by Code limit 1 offset 3", "V", "");
+        Intent i = new Intent(main, BondsPos.class).putExtra("PatternsGUID", pat);
+        BondsPos b = Robolectric.buildActivity(BondsPos.class, i).setup().get();
+        AppTestSupport.idle(1000);
+        System.out.println("PROBE bonds finishing=" + b.isFinishing() + " texts=" + AppTestSupport.texts(b.getWindow().getDecorView()).replace('\n', '|'));
+        b.accountEdit.setGUID(a1);
+        b.contraAccountEdit.setGUID(a2);
+        b.amountEdit.setText("25");
+        b.findViewById(R.id.bondsPosSave).performClick();
+        AppTestSupport.idle(2000);
+        System.out.println("PROBE posbonds=" + AppContext.getDatabase().getValueSQL("select count(*) || '/' || coalesce(max(Debit),'') || '/' || coalesce(max(Credit),'') as V from PosBonds", "V", "") + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " dlg=" + (AppTestSupport.showingDialog() == null ? null : AppTestSupport.texts(AppTestSupport.showingDialog().getWindow().getDecorView()).replace('\n', '|')));
     }
 
     @Test
     public void probe() throws Exception {
-        Main main = login();
-        String g = "11111111-2222-3333-4444-555555555555";
-        String g0 = "11111111-2222-3333-4444-555555555550";
-        String m = "21111111-2222-3333-4444-555555555555";
-        String bp = "31111111-2222-3333-4444-555555555555";
-        String cash = AppContext.getDatabase().getValueGuid("Accounts", "GUID", "1 = 1");
-        sql("insert into BillsPatterns (Number, GUID, Code, Name, LatinName, BillType, Type, IsView, DefCashAccGUID, DefBillAccGUID) values (1, '" + bp + "', '1', 'Sales', 'Sales', 1, 1, 1, '" + cash + "', '" + cash + "')");
-        System.out.println("PROBE billpattern=" + bp);
-        String cu = "41111111-2222-3333-4444-555555555555";
-        sql("insert into Customers (Number, GUID, Code, Name, LatinName, IsView, AccountGUID) values (1, '" + cu + "', '1', 'Cash customer', 'Cash customer', 1, '" + cash + "')");
-        sql("insert into PosPatterns (Number, GUID, Code, Name, LatinName, Type, IsView, BillsPatternsGUID, DefCurrencyGUID, PrinterGUID, DefCustGUID) values (1, '" + g + "', '1', 'POS1', 'POS1', 1, 1, '" + bp + "', '00000000-0000-0000-0000-000000000000', '00000000-0000-0000-0000-000000000000', '" + cu + "')");
-        sql("insert into PosPatterns (Number, GUID, Code, Name, LatinName, Type, IsView, BillsPatternsGUID, DefCurrencyGUID, PrinterGUID) values (2, '" + g0 + "', '2', 'TOUCH', 'TOUCH', 0, 1, '" + bp + "', '00000000-0000-0000-0000-000000000000', '00000000-0000-0000-0000-000000000000')");
-        sql("insert into Materials (Number, GUID, Code, Name, LatinName, IsView, IsViewPos, PriceNull, Consumer, Wholesale, Unity, Qty, QtyPos) values (1, '" + m + "', '100', 'Tea', 'Tea', 1, 1, 5, 5, 4, 'pc', 10, 10)");
-        main.showHome();
-        AppTestSupport.idle(300);
-        TextPair pair = new TextPair();
-        pair.first = g0;
-        main.clickPart(pair);
-        try {
-            Activity t = AppTestSupport.startNext(main);
-            AppTestSupport.idle(1500);
-            System.out.println("PROBE touch=" + t + " finishing=" + (t == null ? null : t.isFinishing()));
-            if (t != null) System.out.println("PROBE touchtexts=" + AppTestSupport.texts(t.getWindow().getDecorView()).replace('\n', '|'));
-        } catch (Throwable e) { System.out.println("PROBE touchfail"); e.printStackTrace(System.out); }
-        try {
-            Intent i = new Intent(main, PosSales.class);
-            i.putExtra("PatternsGUID", g);
-            PosSales s = Robolectric.buildActivity(PosSales.class, i).setup().get();
-            AppTestSupport.idle(1500);
-            System.out.println("PROBE sales finishing=" + s.isFinishing() + " texts=" + AppTestSupport.texts(s.getWindow().getDecorView()).replace('\n', '|'));
-            s.clickNumber3(null);
-            s.barcodeEdit.setText("100");
-            s.barcodeEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 66));
-            AppTestSupport.idle(1000);
-            System.out.println("PROBE canEdit=" + s.canEditRecord() + " enabled=" + s.barcodeEdit.isEnabled() + " proc=" + s.processScannedCode("100") + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-            AppTestSupport.idle(1000);
-            System.out.println("PROBE items=" + s.billItems.itemCount + " total=" + s.totalEdit.getText());
-            BillTotals2 bt = s.getTotalsFor(1);
-            System.out.println("PROBE totals count=" + bt.count + " amount=" + bt.amount + " net=" + bt.netTotal + " gross=" + bt.grossTotal + " subD=" + bt.subtotalD + " edit=" + s.totalEdit.getText() + "/" + s.TheEditTotal_TheMatsTotalEdit.getText());
-            s.clickSave(null);
-            AppTestSupport.idle(3000);
-            System.out.println("PROBE pos rows=" + AppContext.getDatabase().getCount("Pos") + " items=" + AppContext.getDatabase().getCount("PosItems") + " dialog=" + AppTestSupport.showingDialog());
-            System.out.println("PROBE qty=" + AppContext.getDatabase().getValueSQL("select Qty || '/' || QtyPos as V from Materials", "V", ""));
-            System.out.println("PROBE posrow=" + AppContext.getDatabase().getValueSQL("select Number || '/T' || Total || '/TM' || TotalMats || '/TN' || TotalNet || '/TF' || TotalFinal || '/Q' || QtyItems || '/S' || StateBill || '/P' || PayCash as V from Pos", "V", "") + " item=" + AppContext.getDatabase().getValueSQL("select Qty || '/' || Price || '/T' || Total || '/TF' || TotalFinal || '/U' || Unity as V from PosItems", "V", ""));
-            if (AppTestSupport.showingDialog() != null) System.out.println("PROBE dlg=" + AppTestSupport.texts(AppTestSupport.showingDialog().getWindow().getDecorView()).replace('\n', '|'));
-        } catch (Throwable e) { System.out.println("PROBE salesfail"); e.printStackTrace(System.out); }
+        Main main = AppTestSupport.startLoggedIn();
+        for (Class<? extends Activity> c : new Class[]{MapTable.class, MapDelivery.class, PosOrder.class, PosSearch.class, PosDisplay.class, RoleSystem.class, RoleSystemScreen.class, TicketSystem.class, PosAdmin.class, MigrateBilling.class}) {
+            open(main, c);
+        }
     }
 }

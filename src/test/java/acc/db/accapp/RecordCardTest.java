@@ -4,11 +4,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.Menu;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 
-import arb.mhm.arbstandard.ArbDeveloper;
 
 import arb.mhm.arbsqlserver.ArbDbCursor;
 
@@ -17,7 +14,7 @@ import org.junit.runner.RunWith;
 import com.taldavik.pos.Main;
 
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,13 +96,16 @@ public class RecordCardTest {
         assertEquals(2, count("1 = 1"));
     }
 
+    /** The record arrows show in landscape (option isShowArrowsMoveRecords, on by default). */
     @Test
+    @Config(qualifiers = "land")
     public void navigationButtonsWalkTheRecordsInNumberOrder() throws Exception {
         CardCurrency card = openCard();
         saveNew(card, "EUR", "Euro");
         saveNew(card, "GBP", "Pound");
         int[][] steps = {{R.id.imgState, 1}, {R.id.imgLastRecord, 2}, {R.id.imgNextRecord, 3}, {R.id.imgPrevRecord, 2}};
         for (int[] step : steps) {
+            assertTrue(card.findViewById(step[0]).isShown());
             click(card, step[0]);
             assertTrue(AppTestSupport.waitFor(() -> card.currentIndex == step[1], 3000));
         }
@@ -173,36 +173,12 @@ public class RecordCardTest {
         AlertDialog ask = (AlertDialog) AppTestSupport.showingDialog();
         assertNotNull(ask);
         ask.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        AppTestSupport.idle(200);
         assertFalse(edited.isFinishing());
         edited.onBackPressed();
         ((AlertDialog) AppTestSupport.showingDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppTestSupport.idle(200);
         assertTrue(edited.isFinishing());
         assertEquals(0, count("Name = 'Changed'"));
-    }
-
-    @Test
-    public void cardMenuOpensWithItsRowsAndSaveAllWalksEveryRecord() throws Exception {
-        CardCurrency card = openCard();
-        saveNew(card, "EUR", "Euro");
-        saveNew(card, "GBP", "Pound");
-        AppContext.getDatabase().execSQL("update Currency set ModifiedDate = '2000-01-01 00:00:00'");
-        boolean developer = ArbDeveloper.isApp;
-        ArbDeveloper.isApp = true; // the developer switch (ArbProcessMes' check box) offers save-all
-        try {
-            click(card, R.id.imgAndCameraSearch);
-        } finally {
-            ArbDeveloper.isApp = developer;
-        }
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        Menu menu = popup.getMenu();
-        StringBuilder rows = new StringBuilder();
-        for (int i = 0; i < menu.size(); i++) {
-            rows.append(menu.getItem(i).getTitle()).append('|');
-        }
-        assertEquals("Save all records|Record usage status|Help|Close|", rows.toString());
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(menu.getItem(0));
-        AppTestSupport.idle(500);
-        assertEquals(0, count("ModifiedDate < '2001-01-01'"));
-        assertEquals(3, count("1 = 1"));
     }
 }

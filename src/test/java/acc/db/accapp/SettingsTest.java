@@ -25,7 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
  * options per user in the Options table (and the device ones in the preferences).
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = ScratchErrShadow.class, instrumentedPackages = {"arb.mhm.arbstandard"})
 public class SettingsTest {
 
     /** Main menu row 3 (showSetting): the settings hub. */
@@ -107,6 +106,7 @@ public class SettingsTest {
         SettingMain again = openHub(main);
         TextView item = (TextView) AppTestSupport.findText(again.getWindow().getDecorView(), "Constants");
         assertTrue(item.getTextSize() > before);
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, again.getRequestedOrientation());
     }
 
     @Test
@@ -192,6 +192,21 @@ public class SettingsTest {
         saveAndClose(clinic);
         assertEquals("Dr. Hana", SettingsActivity.doctorName);
         assertEquals("Dr. Hana", stored("doctorName"));
+    }
+
+    @Test
+    public void renamedCaptionIsListedAndShownOnTheScreens() {
+        Main main = AppTestSupport.startNewDatabase();
+        SettingRename rename = openItem(openHub(main), "rename");
+        rename.nameEdit.setText("Constants");
+        rename.codeEdit.setText("Fixed values");
+        rename.findViewById(R.id.btnOK).performClick();
+        assertTrue(AppTestSupport.waitFor(() -> rename.itemList.getAdapter() != null
+                && rename.itemList.getAdapter().getCount() == 1, 5000));
+        assertEquals("Fixed values", AppContext.getDatabase().getValueStr("Translation", "Value", "Name = 'Constants'", ""));
+        String texts = hubTexts(openHub(main));
+        assertTrue(texts, texts.contains("Fixed values"));
+        assertFalse(texts, texts.contains("Constants\n"));
     }
 
     @Test

@@ -17,7 +17,6 @@ import static org.junit.Assert.*;
  * makes, the branches card and the binding of a user to this device's fingerprint (main menu row 10).
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = ScratchErrShadow.class, instrumentedPackages = {"arb.mhm.arbstandard"})
 public class UsersTest {
 
     static String one(String sql) throws Exception {
@@ -72,12 +71,18 @@ public class UsersTest {
         assertTrue(home(main).contains("Currencies card"));
         assertTrue(home(main).contains("POS sales"));
 
+        String counter = java.util.UUID.randomUUID().toString().toUpperCase();
+        AppContext.getDatabase().execSQL("insert into PosPatterns (Number, GUID, Code, Name) values (1, '" + counter + "', '1', 'Counter sale')");
+        AppContext.getDatabase().execSQL("insert into PosPatterns (Number, GUID, Code, Name) values (2, '"
+                + java.util.UUID.randomUUID().toString().toUpperCase() + "', '2', 'Table sale')");
+
         CardUsers card = AppTestSupport.openPart(main, "card_users");
         newRecord(card, "7", "Sam");
         card.passwordEdit.setText("pw7");
         card.passwordConfirmEdit.setText("pw7");
         denyView(card.chartAdapter, card.findViewById(R.id.chartListCardUsers), "card_currencies");
         denyView(card.reportsAdapter, card.findViewById(R.id.reportsListCardUsers), "sales_report");
+        denyView(card.posAdapter, card.findViewById(R.id.posListCardUsers), counter);
         save(card, "Users", "7");
         String guid = one("select GUID from Users where Code = '7'");
         assertEquals(AppContext.encrypt("pw7").trim(), one("select Password from Users where Code = '7'"));
@@ -95,6 +100,8 @@ public class UsersTest {
         assertTrue(texts, texts.contains("Accounts"));
         assertFalse(texts, texts.contains("Currencies card"));
         assertFalse(texts, texts.contains("POS sales"));
+        assertTrue(texts, texts.contains("Table sale"));
+        assertFalse(texts, texts.contains("Counter sale"));
     }
 
     @Test

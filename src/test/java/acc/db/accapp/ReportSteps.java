@@ -1,0 +1,66 @@
+package acc.db.accapp;
+
+import android.view.View;
+
+import com.taldavik.pos.Main;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared steps of the report tests (part P7): a home report run to its preview, its grid read back. */
+final class ReportSteps {
+
+    private ReportSteps() {
+    }
+
+    /** Opens the report's filter screen from its home part. */
+    static <T extends BaseReportActivity> T open(Main main, String part) {
+        T report = AppTestSupport.openPart(main, part);
+        if (report == null) {
+            throw new AssertionError("home part " + part + " opened nothing");
+        }
+        return report;
+    }
+
+    /** Presses the filter screen's report button and returns the preview once its grid is filled. */
+    static <T extends ReportPreview> T run(BaseReportActivity report) {
+        report.findViewById(R.id.btn_report).performClick();
+        if (!AppTestSupport.waitFor(() -> shadowOf(report).peekNextStartedActivity() != null, 5000)) {
+            throw new AssertionError("no preview: " + DocTestSupport.dialogText() + DocTestSupport.toast());
+        }
+        T preview = AppTestSupport.startNext(report);
+        if (!AppTestSupport.waitFor(() -> preview.filter != null && preview.listView.getAdapter() != null, 10000)) {
+            throw new AssertionError("the preview's grid was not filled");
+        }
+        AppTestSupport.idle(200);
+        return preview;
+    }
+
+    /** The grid's column of the given field, one cell a row joined by '|'. */
+    static String column(ReportPreview preview, String field) {
+        ReportAdapter grid = preview.filter;
+        for (int col = 0; col < grid.columns.length; col++) {
+            if (grid.columns[col].label.equals(field)) {
+                StringBuilder out = new StringBuilder();
+                for (int row = 0; row < grid.rowCount; row++) {
+                    out.append(row == 0 ? "" : "|").append(grid.cells[col][row]);
+                }
+                return out.toString();
+            }
+        }
+        throw new AssertionError("no column " + field);
+    }
+
+    /** The totals the preview shows under its grid, one a line. */
+    static String totals(ReportPreview preview) {
+        return AppTestSupport.texts(preview.findViewById(R.id.header_layout));
+    }
+
+    /** Taps a grid row twice (select, then open): the row's card dialog shows its documents and cards. */
+    static View openRow(ReportPreview preview, int row) {
+        for (int i = 0; i < 2; i++) {
+            preview.listView.performItemClick(null, row, row);
+            AppTestSupport.idle(200);
+        }
+        return preview.filter.dlgRptCard == null ? null : preview.filter.dlgRptCard.getWindow().getDecorView();
+    }
+}
