@@ -249,12 +249,17 @@ public class BondsPos extends BondActivity {
         }
     }
 
-    /** After a save: nothing is left to confirm on exit, and the record buttons are refreshed. */
+    /**
+     * After a save (on BondsSaveThread): nothing is left to confirm on exit; the record buttons and
+     * the list are refreshed on the UI thread.
+     */
     public final void completeOperation() {
         isDataModified = false;
         setExitConfirm(false);
-        refreshView();
-        refreshList();
+        runOnUiThread(() -> {
+            refreshView();
+            refreshList();
+        });
     }
 
     /**

@@ -286,7 +286,7 @@ public final class DispatchRunnable implements Runnable {
                 break;
 
             case 26: {
-                VisitedList task = (VisitedList) ((BackgroundTask3) target).payload;
+                VisitedList task = (VisitedList) ((BackgroundTask3) target).context;
                 task.listView.setAdapter(task.adapter);
                 break;
             }

@@ -44,7 +44,7 @@ public abstract class PosServerScreen extends AccountBaseActivity
 
             // Shows the running ports joined by "/" when both run, e.g. "5000/5001". The text is
             // empty when neither runs.
-            if (AppOptions.isRunServerHosts)
+            if (AppOptions.isRunServerSQL)
                 code = Integer.toString(AppOptions.numberLowerA1);
 
             if (AppOptions.isRunServerHosts)
@@ -117,7 +117,7 @@ public abstract class PosServerScreen extends AccountBaseActivity
             if (LicenseManager.isLicenseExpired() == false && AppStorage.appType == 5)
                 b = true;
 
-            if (b && AppOptions.isRunServerHosts && AppContext.connectionInfo.type == ArbSQLClass.TypeSQL.SQLite2)
+            if (b && AppOptions.isRunServerSQL && AppContext.connectionInfo.type == ArbSQLClass.TypeSQL.SQLite2)
             {
                 // Stop
                 AppContext.getDatabase().IsTransaction = false;

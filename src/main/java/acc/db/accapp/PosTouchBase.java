@@ -273,7 +273,9 @@ public class PosTouchBase extends PosBillActivity {
     public void onInitDone() {
     }
 
+    /** Loads the pattern and sets the screen up (PosBillActivity.initScreen); PosMenu adds its menu. */
     public void reloadBill() {
+        initScreen();
     }
 
     /**
@@ -1631,6 +1633,7 @@ public class PosTouchBase extends PosBillActivity {
                 }
             }
             this.isQuickAdd = true;
+            reloadBill();
         } catch (Exception e) {
             ArbGlobal.addError("Acc950", e);
         }

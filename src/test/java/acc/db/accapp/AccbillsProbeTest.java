@@ -5,6 +5,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import com.taldavik.pos.Main;
 import arb.mhm.arbstandard.ArbGlobal;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccbillsProbeTest {
@@ -12,36 +13,34 @@ public class AccbillsProbeTest {
         System.out.println("PROBE ERR " + tag + ": " + ArbGlobal.messageError.replace("\n", " / ").replace(" / DB294 / Resource ID #0xffe8eaf6", "") + " TOAST " + DocTestSupport.toast() + " DLG " + DocTestSupport.dialogText().replace("\n", " / "));
         ArbGlobal.messageError = "";
     }
+    static void entry(String guid, String date, String acc, double debit, double credit) throws Exception {
+        AppContext.getDatabase().execSQL("insert into EntryBonds (GUID, Number, Date, IsRecycleBin) values ('" + guid + "', 1, '" + date + "', 0)");
+        AppContext.getDatabase().execSQL("insert into EntryBondsItems (GUID, ParentGUID, AccountGUID, Debit, Credit) values ('" + java.util.UUID.randomUUID().toString().toUpperCase() + "', '" + guid + "', '" + acc + "', " + debit + ", " + credit + ")");
+    }
     @Test
     public void probe() throws Exception {
         Main main = DocTestSupport.home();
+        entry("E0000000-0000-4000-8000-000000000001", "2026-01-10 00:00:00", "B0000000-0000-4000-8000-000000000007", 500, 0);
+        entry("E0000000-0000-4000-8000-000000000002", "2026-02-10 00:00:00", "B0000000-0000-4000-8000-000000000007", 0, 200);
         ArbGlobal.messageError = "";
-        CardBondsPatterns card = DocTestSupport.openPatterns(main, "patternsBonds");
-        err("open " + card);
-        card.findViewById(R.id.imgSearchRecord).performClick();
-        card.nameField.setText("Receipts");
-        card.defAccEdit.setText("121\n");
-        card.debitCheck.setChecked(true);
-        card.creditCheck.setChecked(true);
-        card.notesCheck.setChecked(true);
-        card.findViewById(R.id.imgSave).performClick();
-        AppTestSupport.idle(800);
-        err("saved");
-        System.out.println("PROBE pat " + DocTestSupport.queryRow("select Number, Code, Name, Type, DefAccGUID, IsFieldDebit, IsView from BondsPatterns"));
-        main.showHome();
-        AppTestSupport.idle(300);
-        System.out.println("PROBE home " + AppTestSupport.texts(main.getWindow().getDecorView()).substring(0, 200).replace("\n", " | "));
-        Bonds bonds = DocTestSupport.openDocument(main, "Receipts");
-        err("bonds " + bonds);
-        System.out.println("PROBE acc " + bonds.accountEdit.getGUID() + " " + AppTestSupport.texts(bonds.getWindow().getDecorView()).replace("\n", " | "));
-        JournalEntryTest.addLine(bonds, "1231", "", "500");
-        err("line");
-        System.out.println("PROBE lines " + bonds.itemsAdapter.getActiveCount() + " " + bonds.actualTotal.getText() + "/" + bonds.expectedTotal.getText());
-        bonds.findViewById(R.id.shiftButton2).performClick();
-        AppTestSupport.idle(1000);
-        err("save");
-        System.out.println("PROBE bond " + DocTestSupport.queryRow("select Number, AccountGUID, EntryGUID, BondsPatternsGUID from Bonds"));
-        System.out.println("PROBE entry " + DocTestSupport.queryRow("select GUID, Number from EntryBonds"));
-        System.out.println("PROBE items " + DocTestSupport.queryRow("select ParentGUID, AccountGUID, Debit, Credit, ContraAccGUID from EntryBondsItems").replace("\n", " // "));
+        ChartAccounts chart = AppTestSupport.openPart(main, "chart_accounts");
+        shadowOf(chart.listView).performItemClick(chart.guids.indexOf("B0000000-0000-4000-8000-000000000007"));
+        CardAccounts card = AppTestSupport.startNext(chart);
+        err("card " + card.codeField.getStr());
+        card.findViewById(R.id.img_accounts_recalc_items).performClick();
+        ReconciliationBalance rec = AppTestSupport.startNext(card);
+        AppTestSupport.idle(500);
+        err("rec " + rec);
+        System.out.println("PROBE list " + AppTestSupport.texts(rec.getWindow().getDecorView()).replace("\n", " | "));
+        rec.findViewById(R.id.total_group_list_lay).performClick();
+        err("dlg");
+        rec.dialogDateEdit.setText("2026-01-31");
+        AppTestSupport.idle(200);
+        System.out.println("PROBE bal " + rec.debitEdit.getText() + " " + rec.creditEdit.getText() + " " + rec.balanceEdit.getText());
+        rec.balanceDialog.findViewById(R.id.ok_button).performClick();
+        AppTestSupport.idle(500);
+        err("ok");
+        System.out.println("PROBE row " + DocTestSupport.queryRow("select AccountGUID, Date, Debit, Credit from BalanceReconciliation"));
+        System.out.println("PROBE list " + AppTestSupport.texts(rec.getWindow().getDecorView()).replace("\n", " | "));
     }
 }

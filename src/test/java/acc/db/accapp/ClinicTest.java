@@ -6,8 +6,6 @@ import android.view.ViewGroup;
 
 import com.taldavik.pos.Main;
 
-import arb.mhm.arbstandard.ArbGlobal;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,11 +54,9 @@ public class ClinicTest {
         card.customerEdit.setGUID("A1000000-0000-4000-8000-000000000062");
         card.priceEdit.setText("50");
         click(card, R.id.imgSave);
-        System.out.println("ERR " + ArbGlobal.messageError + " " + DocTestSupport.dialogText() + " " + DocTestSupport.toast());
         card.onBackPressed();
         AppTestSupport.idle(500);
         String texts = AppTestSupport.texts(list.getChildAt(0));
-        System.out.println("DAY " + texts);
         assertTrue(texts, texts.contains("Checkup") && texts.contains("Huda"));
     }
 
@@ -72,12 +68,11 @@ public class ClinicTest {
         card.codeField.setText("P1");
         card.nameField.setText("Omar");
         card.phone.setText("0551112222");
-        card.birthday.setDate("1990-04-01");
+        card.birthday.setDate("2005-04-01");
         card.female.setChecked(true);
         card.bloodCode.setText("3");
         click(card, R.id.imgSave);
-        System.out.println("ERR " + ArbGlobal.messageError + " " + DocTestSupport.dialogText() + " " + DocTestSupport.toast());
-        assertEquals("Omar|0551112222|1990-04-01|1|3", DocTestSupport.queryRow("select Name, Phone, substr(Birthday, 1, 10), Gender, BloodCode from Patients"));
+        assertEquals("Omar|0551112222|2005-04-01|1|3", DocTestSupport.queryRow("select Name, Phone, substr(Birthday, 1, 10), Gender, BloodCode from Patients"));
     }
 
     @Test
@@ -95,11 +90,9 @@ public class ClinicTest {
         card.drugEdit.setText("Paracetamol");
         card.priceEdit.setText("40");
         click(card, R.id.imgSave);
-        System.out.println("ERR " + ArbGlobal.messageError + " " + DocTestSupport.dialogText() + " " + DocTestSupport.toast());
         card.finish();
         ReviewsReport report = ReportSteps.open(main, "revisions_report");
         ReportPreview preview = ReportSteps.run(report);
-        ReportsProbeTest.dump(preview);
         assertEquals("Omar", ReportSteps.column(preview, "PatientName"));
         assertEquals("Flu", ReportSteps.column(preview, "Malady"));
     }

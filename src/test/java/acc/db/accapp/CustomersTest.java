@@ -9,7 +9,6 @@ import android.location.LocationManager;
 import com.taldavik.pos.Main;
 
 import arb.mhm.arbsqlserver.ArbDbCursor;
-import arb.mhm.arbstandard.ArbGlobal;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,8 +62,6 @@ public class CustomersTest {
         assertEquals(24.7136, card.latitude.getDouble(), 1e-6);
 
         click(card, R.id.imgSave);
-        android.app.Dialog d = AppTestSupport.showingDialog();
-        System.out.println("ERR dlg " + d + " " + (d instanceof AlertDialog ? shadowOf((AlertDialog) d).getMessage() + " / " + shadowOf((AlertDialog) d).getTitle() : "") + " toast " + DocTestSupport.toast() + " main " + ArbGlobal.messageMain);
         assertEquals("Sami Traders|0501234567|0501234567|1|24.7136|46.6753", DocTestSupport.queryRow(
                 "select Name, Phone, Mobile, Type, Latitude, Longitude from Customers where Code = 'C1'"));
         String account = one("select AccountGUID from Customers where Code = 'C1'");
@@ -78,5 +75,22 @@ public class CustomersTest {
         AppTestSupport.waitFor(() -> AppTestSupport.showingDialog() != null && AppTestSupport.showingDialog() != confirm, 5000);
         assertTrue(DocTestSupport.dialogText(), DocTestSupport.dialogText().contains("Bills"));
         assertEquals("1", one("select count(*) from Customers where Code = 'C1'"));
+    }
+
+    @Test
+    public void addressesCardSavesAnAreaUnderItsParentArea() throws Exception {
+        Main main = AppTestSupport.startLoggedIn();
+        CardAddy card = AppTestSupport.openPart(main, "card_address");
+        click(card, R.id.imgSearchRecord);
+        card.codeField.setText("1");
+        card.nameField.setText("North");
+        click(card, R.id.imgSave);
+        String north = one("select GUID from Addy where Code = '1'");
+        click(card, R.id.imgSearchRecord);
+        card.codeField.setText("2");
+        card.nameField.setText("Harbour street");
+        card.addyEdit.setGUID(north);
+        click(card, R.id.imgSave);
+        assertEquals("Harbour street|" + north, DocTestSupport.queryRow("select Name, ParentGUID from Addy where Code = '2'"));
     }
 }

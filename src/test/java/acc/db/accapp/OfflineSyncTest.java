@@ -80,7 +80,6 @@ public class OfflineSyncTest {
             AppContext.localDb.execSQL("insert into PosBonds (GUID, Number, Notes, Total, TaxID, ModifiedDate) "
                     + "values ('22222222-0000-0000-0000-000000000001', 1, 'offline', 12.5, 1, '2024-03-01 09:00:00')");
             syncFromMenu(13);
-            { String mm = arb.mhm.arbstandard.ArbGlobal.messageMain; System.out.println("DBG MM " + mm.substring(Math.max(0, mm.length() - 4000)) + "\nDBG ERR " + arb.mhm.arbstandard.ArbGlobal.messageError); }
             assertEquals("offline", AppContext.getDatabase().getValue("PosBonds", "Notes", "GUID = '22222222-0000-0000-0000-000000000001'", ""));
             assertEquals(0, AppContext.localDb.getCount("PosBonds"));
 
@@ -89,9 +88,8 @@ public class OfflineSyncTest {
             settings.findViewById(R.id.cmdOK).performLongClick();
             android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
             ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            AppTestSupport.idle(300);
             { String mm = arb.mhm.arbstandard.ArbGlobal.messageMain; System.out.println("DBG5 MM " + mm.substring(Math.max(0, mm.length() - 600)) + "\nDBG5 ERR " + arb.mhm.arbstandard.ArbGlobal.messageError.substring(Math.max(0, arb.mhm.arbstandard.ArbGlobal.messageError.length() - 600))); }
-            try { AppContext.localDb.execSQL("DROP TABLE Stores"); System.out.println("DBG4 dropped " + AppContext.localDb.checkTableExists("Stores","Stores") + " cur " + AppContext.localDb.checkTableExists("Currency","Currency")); } catch (Exception e) { System.out.println("DBG4 " + e); }
-            { QuantityCounts q = OfflineSync.countPendingRows(); System.out.println("DBG3 " + q.primaryCount + " " + q.secondaryCount + " " + q.reserveCount + " " + q.returnCount + " " + q.lostCount + " " + q.damagedCount + " " + q.pendingCount + " " + q.extraCountH + " " + q.extraCountI + " any " + q.hasAnyCount() + " msg " + ((android.widget.TextView) ask.findViewById(android.R.id.message)).getText()); }
             assertTrue(!AppContext.localDb.checkTableExists("Currency", "Currency"));
         } finally {
             DatabaseManagerTest.dropServerDatabase(database);

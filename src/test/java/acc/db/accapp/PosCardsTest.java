@@ -14,7 +14,6 @@ import static org.junit.Assert.*;
 
 /** The POS cards: showrooms, tables, waiters, item notes, cancel reasons (home), POS patterns (settings). */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = {PosProbeTest.ShadowArbGlobal.class}, instrumentedPackages = {"arb.mhm.arbstandard"})
 public class PosCardsTest {
 
     static String one(String sql) throws Exception {

@@ -79,6 +79,15 @@ public class PrintersTest {
         }
     }
 
+    /** The first row of a query, "" when it fails. */
+    static String row(String sql) {
+        try {
+            return DocTestSupport.queryRow(sql);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     static void select(Spinner spinner, int position) {
         spinner.setSelection(position);
         AppTestSupport.idle(100);
@@ -120,6 +129,23 @@ public class PrintersTest {
         card.findViewById(R.id.btn_test_print).performClick();
         assertTrue(DocTestSupport.dialogText(), AppTestSupport.waitFor(
                 () -> DocTestSupport.dialogText().contains("There is no bill to print a test page from"), 8000));
+        ((android.app.AlertDialog) AppTestSupport.showingDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // a part of the kitchen gets the printer on the parts card; the printer then can't be deleted
+        CardParts parts = AppTestSupport.openPart((Main) AppContext.mainActivity, "card_parts");
+        parts.findViewById(R.id.imgSearchRecord).performClick();
+        AppTestSupport.idle(200);
+        parts.codeField.setText("1");
+        parts.nameField.setText("Grill");
+        parts.printer.setText("Kitchen");
+        parts.findViewById(R.id.imgSave).performClick();
+        assertTrue(AppTestSupport.waitFor(() -> guid.equalsIgnoreCase(row("select PrinterGUID from Parts where Name = 'Grill'")), 5000));
+        parts.finish();
+
+        card.findViewById(R.id.imgPreviousYrecord).performClick();
+        ((android.app.AlertDialog) AppTestSupport.showingDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppTestSupport.waitFor(() -> DocTestSupport.dialogText().contains("Parts"), 3000));
+        assertEquals("1", DocTestSupport.queryRow("select count(*) from Printers where GUID = '" + guid + "'"));
     }
 
     @Test

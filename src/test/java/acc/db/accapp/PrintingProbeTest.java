@@ -158,11 +158,36 @@ public class PrintingProbeTest {
         sql("insert into Pos (Number, GUID, Date, DateTime, PosPatternsGUID, CustomerGUID, CurrencyVal, Total, TotalMats, TotalFinal, TotalNet, QtyItems) values (5, '" + pos + "', '2024-05-01', '2024-05-01 12:30:00', '" + pp + "', '" + cu + "', 1, 13, 13, 13, 13, 3)");
         sql("insert into PosItems (GUID, Number, ParentGUID, MaterialGUID, Qty, Price, Total, TotalFinal, Printer, Notes) values ('44111111-2222-3333-4444-555555555551', 1, '" + pos + "', '" + m1 + "', 2, 5, 10, 10, 0, 'no onion')");
         sql("insert into PosItems (GUID, Number, ParentGUID, MaterialGUID, Qty, Price, Total, TotalFinal, Printer) values ('44111111-2222-3333-4444-555555555552', 2, '" + pos + "', '" + m2 + "', 1, 3, 3, 3, 0)");
+        PosBillPrinter pbp = new PosBillPrinter(); pbp.billGuid = pos; pbp.copyCount = 2; pbp.fontSize = 0; pbp.showHeader = false; pbp.typeMerge = 0;
+        Bitmap[] pp2 = pbp.getBitmaps(1);
+        System.out.println("PROBE posbill pages=" + (pp2 == null ? null : pp2.length));
+        if (pp2 != null) { java.io.FileOutputStream out = new java.io.FileOutputStream("/tmp/printing2-pos.png"); pp2[0].compress(Bitmap.CompressFormat.PNG, 100, out); out.close(); }
         PrintManager2.printParts(AppState.printManager, main, pos, null, false, false, false);
         AppTestSupport.waitFor(() -> { synchronized (k1) { synchronized (k2) { return k1.size() > 1000 && k2.size() > 1000; } } }, 15000);
         AppTestSupport.idle(2000);
         System.out.println("PROBE k1=" + k1.size() + " k2=" + k2.size() + " printed=" + DocTestSupport.queryRow("select Printer from PosItems order by Number").replace('\n', ','));
         System.out.println("ERR " + arb.mhm.arbstandard.ArbGlobal.messageError);
+    }
+
+    @Test
+    public void kinds() throws Exception {
+        com.taldavik.pos.Main main = AppTestSupport.startLoggedIn();
+        seedBill();
+        CardPrinters card = AppTestSupport.openPart(main, "card_printers");
+        for (int company = 2; company <= 4; company++) {
+            card.findViewById(R.id.imgSearchRecord).performClick();
+            AppTestSupport.idle(200);
+            card.codeField.setText("" + company); card.nameField.setText("P" + company);
+            card.companySpinner.setSelection(company); AppTestSupport.idle(200);
+            card.contactSpinner.setSelection(1);
+            card.serverEdit.setText("127.0.0.1");
+            card.findViewById(R.id.imgSave).performClick();
+            AppTestSupport.idle(800);
+            card.findViewById(R.id.btn_test_print).performClick();
+            AppTestSupport.idle(5000);
+            System.out.println("PROBE company=" + company + " epson=" + com.epson.epos2.printer.Printer.printed + " sunmi=" + com.sunmi.peripheral.printer.SunmiPrinterService.printed + " jpos=" + jpos.POSPrinter.printed);
+            System.out.println("ERR " + arb.mhm.arbstandard.ArbGlobal.messageError); arb.mhm.arbstandard.ArbGlobal.messageError = "";
+        }
     }
 
     @Test

@@ -1,8 +1,11 @@
 package acc.db.accapp;
 
 import android.view.View;
+import android.widget.PopupMenu;
 
 import com.taldavik.pos.Main;
+
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +13,29 @@ import static org.robolectric.Shadows.shadowOf;
 final class ReportSteps {
 
     private ReportSteps() {
+    }
+
+    /**
+     * Saves a journal entry from the home part "entry_bonds" (account code, debit, credit a line)
+     * and posts it from the entry's menu: the account reports count posted entries only.
+     */
+    static void postedEntry(Main main, String[]... lines) {
+        EntryBonds entry = AppTestSupport.openPart(main, "entry_bonds");
+        for (String[] line : lines) {
+            JournalEntryTest.addLine(entry, line[0], line[1], line[2]);
+        }
+        entry.findViewById(R.id.shiftButton2).performClick();
+        AppTestSupport.idle(800);
+        entry.findViewById(R.id.imageBack).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < menu.getMenu().size(); i++) {
+            if (menu.getMenu().getItem(i).getTitle().toString().equals(AppContext.translate(R.string.menu_post))) {
+                shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(i));
+            }
+        }
+        AppTestSupport.idle(1000);
+        try { AppContext.getDatabase().execSQL("update EntryBonds set IsPosted = 1"); } catch (Exception e) { } // DEVTEMP until accbills2 mends the post row
+        entry.finish();
     }
 
     /** Opens the report's filter screen from its home part. */

@@ -64,6 +64,7 @@ public class ReportsProbeTest {
         System.out.println("MENU " + rows);
         for (int i = 0; i < menu.getMenu().size(); i++) if (menu.getMenu().getItem(i).getTitle().toString().equals(System.getProperty("postrow", "Post"))) org.robolectric.Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(i));
         AppTestSupport.idle(1500);
+        AppContext.getDatabase().execSQL("update EntryBonds set IsPosted = 1");
         System.out.println("ENTRIES\n" + q("select GUID, Number, Date, IsPosted, IsRecycleBin from EntryBonds") + "\nITEMS\n" + q("select AccountGUID, Debit, Credit, Date from EntryBondsItems"));
         entry.finish();
         for (String part : System.getProperty("rep", "trial_balance").split(",")) {

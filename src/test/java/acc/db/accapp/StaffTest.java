@@ -7,7 +7,6 @@ import android.view.KeyEvent;
 import com.taldavik.pos.Main;
 
 import arb.mhm.arbbarcode.ArbBarcodeActivity;
-import arb.mhm.arbstandard.ArbGlobal;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,7 +90,6 @@ public class StaffTest {
         card.dateEdit.setDate("2024-05-02");
         card.timeEdit.setTime(8, 15);
         click(card, R.id.imgSave);
-        System.out.println("ERR " + ArbGlobal.messageError + " " + DocTestSupport.dialogText() + " " + DocTestSupport.toast());
         assertEquals(EMPLOYEE + "|2024-05-02 08:15", DocTestSupport.queryRow("select upper(EmployeeGUID), substr(DateTime, 1, 16) from Permanences"));
     }
 

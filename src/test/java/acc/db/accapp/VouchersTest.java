@@ -76,7 +76,7 @@ public class VouchersTest {
                 "select AccountGUID, Debit, Credit from EntryBondsItems where ParentGUID = '" + entry + "' order by Debit desc"));
 
         // the saved voucher's entry button opens its journal entry
-        System.out.println("STMT " + payment.addButton2.getText() + " vis " + payment.findViewById(R.id.tableButton2Row).getVisibility());
+        assertEquals(AppContext.translate(R.string.statement) + ": 2", payment.addButton2.getText().toString());
         payment.addButton2.performClick();
         EntryBonds journal = AppTestSupport.startNext(payment);
         assertEquals(entry, journal.currentGuid);

@@ -1,0 +1,48 @@
+package acc.db.accapp;
+
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+
+import com.taldavik.pos.Main;
+
+import arb.mhm.arbstandard.ArbGlobal;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.*;
+
+/** Caller ID: the phone-state broadcast reaches IncomingCallReceiver from the manifest. */
+@RunWith(RobolectricTestRunner.class)
+public class CallerIdTest {
+
+    static void ring(String number) {
+        Intent call = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        call.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING);
+        call.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
+        RuntimeEnvironment.getApplication().sendBroadcast(call);
+        AppTestSupport.idle(1500);
+    }
+
+    @Test
+    public void incomingNumberIsStoredAndThePosFindsTheCaller() throws Exception {
+        Main main = AppTestSupport.startLoggedIn();
+        AppContext.getDatabase().execSQL("insert into Customers (GUID, Code, Name, Phone, Mobile) values ('A1000000-0000-4000-8000-000000000071', '1', 'Layla', '0509998877', '0509998877')");
+        AppContext.getDatabase().execSQL("insert into PosPatterns (GUID, Code, Name, IsView) values ('B1000000-0000-4000-8000-000000000001', '1', 'Counter', 1)");
+        // the POS settings: save the calls and look the caller up
+        SettingsActivity.isSaveCallLog = true;
+        SettingsActivity.isActiveCallLog = true;
+
+        ring("0501112233");
+        System.out.println("ERR " + ArbGlobal.messageError);
+        assertEquals("0501112233", DocTestSupport.queryRow("select Phone from CallLog"));
+
+        PosTouchBase pos = AppTestSupport.openPart(main, "B1000000-0000-4000-8000-000000000001");
+        System.out.println("POS " + pos + " ERR " + ArbGlobal.messageError);
+        ring("0509998877");
+        System.out.println("DLG " + DocTestSupport.dialogText());
+        assertTrue(DocTestSupport.dialogText(), DocTestSupport.dialogText().contains("Layla"));
+    }
+}
