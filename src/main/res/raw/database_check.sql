@@ -79,7 +79,6 @@ TaxGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000',
 Debit float NULL DEFAULT 0,
 Credit float NULL DEFAULT 0,
 TaxNumber float NULL DEFAULT 0,
-AccountGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000',
 CurrencyGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000',
 CurrencyVal float NULL DEFAULT 0
 )
@@ -135,21 +134,7 @@ Type int NULL DEFAULT 0,
 CustomizeField1 nvarchar(250) NULL DEFAULT '',
 CustomizeField2 nvarchar(250) NULL DEFAULT '',
 CustomizeField3 nvarchar(250) NULL DEFAULT '',
-Date datetime NULL,
-DateTime datetime NULL,
-CustGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000',
-EntryGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000',
-BillsPatternsGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000',
-CustAccGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000',
-PayType int NULL DEFAULT 0,
-Total float NULL DEFAULT 0,
-Disc float NULL DEFAULT 0,
-Extra float NULL DEFAULT 0,
-Tax float NULL DEFAULT 0,
-PayCash float NULL DEFAULT 0,
-PayBank float NULL DEFAULT 0,
-CurrencyGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000',
-CurrencyVal float NULL DEFAULT 0
+DefDiscount float NULL DEFAULT 0
 )
 GO
 create table Hosts (
@@ -434,7 +419,11 @@ OrderLimit nvarchar(250) NULL DEFAULT '',
 AlertPurchase nvarchar(250) NULL DEFAULT '',
 CostGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000',
 ColorGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000',
-IsExpireOut bit NULL DEFAULT 0
+IsExpireOut bit NULL DEFAULT 0,
+PriceNull2 float NULL DEFAULT 0,
+PriceNull3 float NULL DEFAULT 0,
+PriceNull4 float NULL DEFAULT 0,
+PriceNull5 float NULL DEFAULT 0
 )
 GO
 create table Cost (
@@ -469,7 +458,8 @@ Ord int NULL DEFAULT 0,
 Color int NULL DEFAULT 0,
 ModifiedDate datetime NULL,
 UserGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000',
-ParentGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000'
+ParentGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000',
+Type int NULL DEFAULT 0
 )
 GO
 create table Notes (
@@ -642,7 +632,27 @@ DefPaypalAccGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-00000000
 PrintInfo nvarchar(1000) NULL DEFAULT '',
 IsNotGenerateEntry bit NULL DEFAULT 0,
 DefBonusPrice float NULL DEFAULT 0,
-CostGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000'
+CostGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000',
+BranchGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000',
+DefCurrencyGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000',
+DefCustGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000',
+DefVatAccGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000',
+Color1 int NULL DEFAULT 0,
+Color2 int NULL DEFAULT 0,
+DefUnit int NULL DEFAULT 0,
+DefExtra float NULL DEFAULT 0,
+IsAllowModifiedDate bit NULL DEFAULT 0,
+IsAllowModifiedTime bit NULL DEFAULT 0,
+IsCalVAT bit NULL DEFAULT 0,
+IsCostCenter bit NULL DEFAULT 0,
+IsDeleteFinal bit NULL DEFAULT 0,
+IsDiscRate bit NULL DEFAULT 0,
+IsForceCostCenter bit NULL DEFAULT 0,
+IsMandatoryNumberRegester bit NULL DEFAULT 0,
+IsNotes bit NULL DEFAULT 0,
+IsReadOnlyVAT bit NULL DEFAULT 0,
+IsShowNumberRegester bit NULL DEFAULT 0,
+IsVAT bit NULL DEFAULT 0
 )
 GO
 create table BondsPatterns (
@@ -687,7 +697,10 @@ IsEntryEachItem bit NULL DEFAULT 0,
 IsAutoPostingAccounts bit NULL DEFAULT 0,
 IsDeleteFinal bit NULL DEFAULT 0,
 Color1 int NULL DEFAULT 0,
-Color2 int NULL DEFAULT 0
+Color2 int NULL DEFAULT 0,
+IsForceCostCenter bit NULL DEFAULT 0,
+IsNotChangeAccount bit NULL DEFAULT 0,
+DefCurrencyGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000'
 )
 GO
 create table PosPatterns (
@@ -786,7 +799,21 @@ DefCustGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000'
 IsUnity bit NULL DEFAULT 0,
 IsNotes bit NULL DEFAULT 0,
 IsPrintOrdersAuto bit NULL DEFAULT 0,
-IsCloseAfterPrint bit NULL DEFAULT 0
+IsCloseAfterPrint bit NULL DEFAULT 0,
+Color1 int NULL DEFAULT 0,
+Color2 int NULL DEFAULT 0,
+DefCurrencyGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000',
+DefExtra float NULL DEFAULT 0,
+DefUnit int NULL DEFAULT 0,
+IsCalVAT bit NULL DEFAULT 0,
+IsChangePrice bit NULL DEFAULT 1,
+IsDeleteFinal bit NULL DEFAULT 0,
+IsDiscRate bit NULL DEFAULT 0,
+IsMandatoryNumberRegester bit NULL DEFAULT 0,
+IsReadOnlyVAT bit NULL DEFAULT 0,
+IsShowNumberRegester bit NULL DEFAULT 0,
+IsVAT bit NULL DEFAULT 0,
+PrinterGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000'
 )
 GO
 create table PosBondsPatterns (
@@ -825,10 +852,7 @@ UserGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000',
 CurrencyGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000',
 CurrencyVal float NULL DEFAULT 0,
 IsPosted bit NULL DEFAULT 0,
-IsImport bit NULL DEFAULT 0,
-EntryGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000',
-AccountGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000',
-NumberRegester int NULL DEFAULT 0
+IsImport bit NULL DEFAULT 0
 )
 GO
 create table EntryBondsItems (
@@ -895,7 +919,7 @@ Total float NULL DEFAULT 0,
 TotalFinal float NULL DEFAULT 0,
 TotalMats float NULL DEFAULT 0,
 TotalNet float NULL DEFAULT 0,
-Printer nvarchar(250) NULL DEFAULT '',
+Printer int NULL DEFAULT 0,
 IsView bit NULL DEFAULT 1,
 Paid float NULL DEFAULT 0,
 Signatures nvarchar(1000) NULL DEFAULT ''
@@ -917,7 +941,7 @@ ExtraCelsius float NULL DEFAULT 0,
 MaterialGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000',
 Notes nvarchar(1000) NULL DEFAULT '',
 Price float NULL DEFAULT 0,
-Printer nvarchar(250) NULL DEFAULT '',
+Printer int NULL DEFAULT 0,
 Qty float NULL DEFAULT 0,
 Size int NULL DEFAULT 0,
 StoreGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000',
@@ -970,7 +994,7 @@ AddressID int NULL DEFAULT 0,
 TaxID int NULL DEFAULT 0,
 QtyItems float NULL DEFAULT 0,
 CustName nvarchar(250) NULL DEFAULT '',
-Printer nvarchar(250) NULL DEFAULT '',
+Printer int NULL DEFAULT 0,
 ExportGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000',
 CloseType int NULL DEFAULT 0,
 Signatures nvarchar(1000) NULL DEFAULT '',
@@ -1009,7 +1033,7 @@ MaterialGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000
 Notes nvarchar(1000) NULL DEFAULT '',
 NumberOrder int NULL DEFAULT 0,
 Price float NULL DEFAULT 0,
-Printer nvarchar(250) NULL DEFAULT '',
+Printer int NULL DEFAULT 0,
 Qty float NULL DEFAULT 0,
 Size int NULL DEFAULT 0,
 Total float NULL DEFAULT 0,
@@ -1153,7 +1177,8 @@ IsCustomer bit NULL DEFAULT 0,
 IsNotes bit NULL DEFAULT 0,
 PatternsInGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000',
 PatternsOutGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000',
-IsChangeStores bit NULL DEFAULT 0
+IsChangeStores bit NULL DEFAULT 0,
+IsShowSuppliers bit NULL DEFAULT 0
 )
 GO
 create table TransferOperation (
@@ -1385,7 +1410,8 @@ ModifiedDate datetime NULL,
 UserGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000',
 Date datetime NULL,
 DateTime datetime NULL,
-EmployeeGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000'
+EmployeeGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000',
+IsActive bit NULL DEFAULT 1
 )
 GO
 create table OrdersWeb (
@@ -1921,7 +1947,7 @@ Ord int NULL DEFAULT 0,
 Color int NULL DEFAULT 0,
 ModifiedDate datetime NULL,
 UserGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000',
-Value float NULL DEFAULT 0
+Value nvarchar(250) NULL DEFAULT ''
 )
 GO
 create table AccountItems (
@@ -2040,7 +2066,7 @@ DeviceID int NULL DEFAULT 0,
 RefreshDate datetime NULL,
 State int NULL DEFAULT 0,
 SystemID nvarchar(250) NULL DEFAULT '',
-Version int NULL DEFAULT 0
+Version nvarchar(250) NULL DEFAULT ''
 )
 GO
 create table GroupItems (

@@ -83,6 +83,8 @@ public class AccountMainActivity extends PosServerScreen {
             }
             AppContext.database = db;
             AppContext.connectionInfo = connection;
+            // the folders of this database (files, backups, print, documents, reports ...): startSetting's clears removed them
+            AppStorage.createDefaultPaths(false);
             // a database file of this device: its backups are the user's business
             AppContext.settingsHolder.isBackupSetting = db.typeSQL == ArbSQLClass.TypeSQL.SQLite2;
             if (!db.checkTableExists("Users", "Users")) {
@@ -285,7 +287,7 @@ public class AccountMainActivity extends PosServerScreen {
                 {"card_accounts", "cost_center_card", "card_currencies", "exchange_currencies", "entry_bonds", "balances_screen"},
                 {"card_materials", "smart_materials", "card_groups", "card_parts", "card_stores", "card_prices", "card_taxes", "list_materials", "inventory_store", "barcode_printer", "offers_materials"},
                 {"card_tables", "card_showrooms", "card_waiters", "card_notes", "card_notes_cancel", "state_table", "merger_and_send_billing"},
-                {"account_statement", "daily_movement_report", "article_movement_report", "materials_inventory_report", "materials_profits_report", "movements_summary_report", "bills_profits_report", "sales_bill_report", "tax_bill_report", "report_ledger", "tax_bond_report", "trial_balance", "final_accounts", "recycle_bin_report_bond", "sales_report", "materials_report", "bills_report", "users_report", "bond_report", "bond_movement_report_pos", "tax_pos_report", "report_graph", "permanence_report"},
+                {"account_statement", "daily_movement_report", "article_movement_report", "materials_inventory_report", "materials_profits_report", "movements_summary_report", "bills_profits_report", "sales_bill_report", "tax_bill_report", "report_ledger", "tax_bond_report", "trial_balance", "final_accounts", "recycle_bin_report_bond", "balances_customers", "bond_movement_report_acc", "record_usage_status", "recycle_bin_report", "recycle_bin_pos_report", "sales_report", "materials_report", "bills_report", "users_report", "bond_report", "bond_movement_report_pos", "tax_pos_report", "report_graph", "permanence_report"},
                 {"card_customers", "card_employees", "card_jobs", "card_salary_system", "card_permanences", "employee_permanence", "appointments", "card_appointments", "card_type_appointments", "card_patients", "reviews"},
                 {"card_users", "card_branchs", "card_printers", "setting", "activation_options", "activation_report", "activation_movement_report", "activation_balance_report"},
         };
@@ -420,7 +422,7 @@ public class AccountMainActivity extends PosServerScreen {
             case "BillsPatterns": return Bills.class;
             case "BondsPatterns": return Bonds.class;
             case "PosPatterns": return PosTouchBase.class;
-            case "PosBondsPatterns": return MovementFund.class;
+            case "PosBondsPatterns": return BondsPos.class;
             case "TransferPatterns": return TransferOperation.class;
             default: return AssembleOperation.class;
         }
@@ -522,6 +524,12 @@ public class AccountMainActivity extends PosServerScreen {
             case "trial_balance": return TrialBalanceReport.class;
             case "final_accounts": return FinalAccountsReport.class;
             case "recycle_bin_report_bond": return DeletedBondReport.class;
+            case "record_usage_status": return RecordUsageStatusReport.class;
+            case "recycle_bin_report": return SalesBillReport.class;
+            case "recycle_bin_pos_report": return SalesPosReport.class;
+            case "customer_screen": return PosDisplay.class;
+            case "role_system_screen": return RoleSystemScreen.class;
+            case "role_system": return RoleSystem.class;
             case "sales_report": return SalesPosReport.class;
             case "materials_report": return MaterialsPosReport.class;
             case "bills_report": return PartsReport.class;
@@ -568,7 +576,12 @@ public class AccountMainActivity extends PosServerScreen {
                 return true;
             }
             Class<?> screen = getPartClass(id);
-            if (screen != null) {
+            // the recycle bins are the sales reports of the deleted bills
+            if (id.equals("recycle_bin_report")) {
+                showActivityReconnect(screen, getParameterInt("type", 1));
+            } else if (id.equals("recycle_bin_pos_report")) {
+                showActivityReconnect(screen, getParameterBool("isDeletedBill", true));
+            } else if (screen != null) {
                 showActivityReconnect(screen);
             } else if (ArbSQLGlobal.isValueGUID(id)) {
                 String table = findDocumentTable(id);
@@ -577,6 +590,11 @@ public class AccountMainActivity extends PosServerScreen {
                     // a POS pattern of type 1 sells through PosSales (as PosBillActivity.openPatterns)
                     if (table.equals("PosPatterns") && AppContext.getLocalDatabase().getValueInt("PosPatterns", "Type", "GUID = '" + id + "'", 0) == 1) {
                         document = PosSales.class;
+                    }
+                    // voucher patterns by Type: 0 smart input, 3 employee vouchers -> BondsSmart; 2 fund, 5 employee movement -> MovementFund
+                    if (table.equals("BondsPatterns")) {
+                        int type = AppContext.getLocalDatabase().getValueInt("BondsPatterns", "Type", "GUID = '" + id + "'", 1);
+                        document = type == 0 || type == 3 ? BondsSmart.class : type == 2 || type == 5 ? MovementFund.class : Bonds.class;
                     }
                     showActivityReconnect(document, getParameterGUID("PatternsGUID", id));
                 }
@@ -607,7 +625,8 @@ public class AccountMainActivity extends PosServerScreen {
     }
 
     public static String getRoleSystemScreenID(AccountMainActivity activity) {
-        return "state_table";
+        // the queue screen last run: 1 the number board, 2 the queue list
+        return AppOptions.indexRunActivity == 1 ? "role_system_screen" : AppOptions.indexRunActivity == 2 ? "role_system" : "state_table";
     }
 
     // ================================================================ toolbar and menu

@@ -231,8 +231,8 @@ public abstract class AppOptions extends ScreenBaseActivity {
  public static int passwordLength = 16;
  public static int versionLow = 0;
  public static int indexRunActivity = -1;
- public static String licenseStatus = "";
- public static String licenseKey = "";
+ public static String licenseStatus = SettingsActivity.getYearStartDate();
+ public static String licenseKey = SettingsActivity.getYearStartDate().replace("-01-01", "-12-31");
  public static String licenseOwner = "";
  public static int loginAttempts = 0;
  public static int syncCounter = 0;
@@ -352,7 +352,7 @@ public abstract class AppOptions extends ScreenBaseActivity {
  public static int retryCount = 3, roleSystemOption = 0, roundDigits = 0, scaleDecimals = 0;
  public static int secondPriceIndex = 0, syncWifi = 0, transOption = 0;
  public static double defaultExtra = 0, singlePageRatio = 0;
- public static String accountOthers = "00000000-0000-0000-0000-000000000000", accountPercent = "00000000-0000-0000-0000-000000000000", adminGuid = "00000000-0000-0000-0000-000000000000", budgetAccGuid = "00000000-0000-0000-0000-000000000000";
+ public static String accountOthers = "00000000-0000-0000-0000-000000000000", accountPercent = "00000000-0000-0000-0000-000000000000", adminGuid = "ADADADAD-0000-4000-8000-000000000001", budgetAccGuid = "00000000-0000-0000-0000-000000000000";
  public static String creditFinalGuid = "00000000-0000-0000-0000-000000000000", currentDate = "", dbName = "", debitFinalGuid = "00000000-0000-0000-0000-000000000000";
  public static String defaultBranch = "00000000-0000-0000-0000-000000000000", defaultBranchGuid = "00000000-0000-0000-0000-000000000000", defaultCurrencyGUID = "00000000-0000-0000-0000-000000000000", defaultCurrencyGuid = "00000000-0000-0000-0000-000000000000";
  public static String defaultCustomerGuid = "00000000-0000-0000-0000-000000000000", defaultGuid = "00000000-0000-0000-0000-000000000000", defaultStoreGUID = "00000000-0000-0000-0000-000000000000", finalAccountGUID = "00000000-0000-0000-0000-000000000000";

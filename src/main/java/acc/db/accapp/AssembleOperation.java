@@ -417,10 +417,10 @@ public class AssembleOperation extends BillBaseActivity {
 
                     nItemEntry = new ReportFilter();
                     nItemEntry.materialGuid = itemEntry.partGuid;
-                    nItemEntry.price = itemEntry.price;
+                    nItemEntry.price = itemEntry.unitPrice;
                     // Quantity 3 with factor 12 gives 36.
                     nItemEntry.qty = qtyValue * qtyFactor;
-                    nItemEntry.unity = itemEntry.unity;
+                    nItemEntry.unity = itemEntry.unityId;
                     nItemEntry.unitFact = qtyFactor;
                     itemsData.add(nItemEntry);
                 }

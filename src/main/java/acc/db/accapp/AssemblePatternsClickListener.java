@@ -127,7 +127,7 @@ public final class AssemblePatternsClickListener implements View.OnClickListener
                     stmt.bindGuid((pIndex + 13), AppContext.currentUserGuid);
                     // The last parameter is the AssemblePatterns GUID used by the subquery to pick
                     // PatternsInGUID.
-                    stmt.bindGuid((pIndex + 14), AppOptions.guidSlotLowerV);
+                    stmt.bindGuid((pIndex + 14), card.guid);
 
                     stmt.executeUpdate();
                     //endregion
@@ -167,7 +167,7 @@ public final class AssemblePatternsClickListener implements View.OnClickListener
                     stmt.bindBool((pIndex + 11), card.viewCheck.isChecked());
                     stmt.bindDateTime((pIndex + 12), AppContext.getDateTimeNow());
                     stmt.bindGuid((pIndex + 13), AppContext.currentUserGuid);
-                    stmt.bindGuid((pIndex + 14), AppOptions.guidSlotLowerV);
+                    stmt.bindGuid((pIndex + 14), card.guid);
 
                     // The three updates are separate statements. If a later one throws, earlier
                     // ones stay applied and the success message is skipped.

@@ -485,11 +485,11 @@ public abstract class BillBaseActivity extends PosSyncActivity {
       statement.bindStr(10, regNumber);
       statement.bindGuid(11, storeGuid);
       statement.bindGuid(12, costGuid);
-      statement.bindDouble(13, totals.count);
-      statement.bindDouble(14, totals.amount);
+      statement.bindDouble(13, totals.amount);
+      statement.bindDouble(14, totals.subtotalC);
       statement.bindDouble(15, totals.subtotalD);
       statement.bindDouble(16, totals.grossTotal);
-      statement.bindDouble(17, totals.subtotalC);
+      statement.bindDouble(17, totals.netTotal);
       statement.bindDouble(18, totals.discountAmount);
       statement.bindDouble(19, totals.discountPercent);
       statement.bindDouble(20, totals.extraAmount);
@@ -818,7 +818,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
                // value becomes extraAmount and a negative one becomes discountAmount, so -5 gives
                // discount 5 and extra 0, and 5 gives extra 5 and discount 0. Both are reset to 0
                // first, so a raw value of 0 sets neither.
-               double raw = item.rawDiscount;
+               double raw = item.vatDifference;
                if (raw > 0.0D) {
                   item.extraAmount = raw;
                }
@@ -839,27 +839,27 @@ public abstract class BillBaseActivity extends PosSyncActivity {
                row.hostGuid = source.partGuid;
                // Money fields are multiplied by getUnitFactor(); the quantity, the rates and the
                // remainder are not.
-               row.totalAmount = source.effectivePrice * rate;
+               row.totalAmount = source.unitPrice * rate;
                double qty = source.qty;
                double factor = source.factor;
                // The stored quantity is in base units. For example, 3 of a unit with factor 12
                // becomes 36.
                row.taxAmount = qty * factor;
-               row.count = source.unitType;
+               row.count = source.unityId;
                row.rate = factor;
                row.discountAmount = source.discountAmount * rate;
                row.extraAmount = source.extraAmount * rate;
                row.cashAmount = source.remainder;
-               row.editorGuid = source.taxGuid;
-               row.note = source.itemNote;
+               row.editorGuid = source.vatGuid;
+               row.note = source.remarks;
                row.status = source.printer;
-               row.boxAmount = source.discountValue * rate;
-               row.qtyAmount = source.discountRate;
-               row.bankAmount = source.extraValue * rate;
-               row.futuresAmount = source.extraRate;
+               row.boxAmount = source.discount * rate;
+               row.qtyAmount = source.discountCelsius;
+               row.bankAmount = source.extra * rate;
+               row.futuresAmount = source.extraCelsius;
                row.qtyGiftAmount = source.price * factor;
-               row.weight = source.weightValue * rate;
-               row.discountTotal = source.extraTotal * rate;
+               row.weight = source.netTotal * rate;
+               row.discountTotal = source.finalTotal * rate;
                // A zero cost or store GUID on the item falls back to the value read once at the
                // top of the method.
                if (source.costGuid.equals("00000000-0000-0000-0000-000000000000")) {
@@ -1447,29 +1447,29 @@ public abstract class BillBaseActivity extends PosSyncActivity {
             item.guid = ArbSQLGlobal.newGuid();
             item.partGuid = cursor.getGuid("GUID");
             item.extraText = cursor.getStr("Name");
-            item.effectivePrice = price;
+            item.unitPrice = price;
             item.qty = qty;
             item.factor = factor;
-            item.unitType = unitType;
-            item.unitName = unitName;
-            item.itemNote = note;
-            item.discountRate = discRate;
-            item.extraRate = extraRate;
-            item.discountValue = discValue;
-            item.extraValue = extraValue;
+            item.unityId = unitType;
+            item.unityName = unitName;
+            item.remarks = note;
+            item.discountCelsius = discRate;
+            item.extraCelsius = extraRate;
+            item.discount = discValue;
+            item.extra = extraValue;
             item.price = giftQty;
             item.costGuid = costGuid;
             item.costName = costName;
             item.storeGuid = storeGuid;
             item.storeName = storeName;
             item.stockType = cursor.getInt("MatType");
-            item.rawDiscount = rawDiscount;
+            item.vatDifference = rawDiscount;
             item.remainder = taxValue;
             // With taxes on, the tax from the material row replaces the taxValue argument. TaxType
             // 0 stores the price negated: TaxPrice 15 gives remainder -15, while any other type
             // gives 15.
             if (this.settings.isVAT) {
-               item.taxGuid = cursor.getGuid("TaxGUID");
+               item.vatGuid = cursor.getGuid("TaxGUID");
                cursor.getStr("TaxName");
                item.remainderBase = cursor.getDouble("TaxPrice");
                item.remainderMode = cursor.getInt("TaxType");
@@ -1801,11 +1801,11 @@ public abstract class BillBaseActivity extends PosSyncActivity {
       statement.bindStr(12, regNumber);
       statement.bindGuid(13, storeGuid);
       statement.bindGuid(14, costGuid);
-      statement.bindDouble(15, totals.count);
-      statement.bindDouble(16, totals.amount);
+      statement.bindDouble(15, totals.amount);
+      statement.bindDouble(16, totals.subtotalC);
       statement.bindDouble(17, totals.subtotalD);
       statement.bindDouble(18, totals.grossTotal);
-      statement.bindDouble(19, totals.subtotalC);
+      statement.bindDouble(19, totals.netTotal);
       statement.bindDouble(20, totals.discountAmount);
       statement.bindDouble(21, totals.discountPercent);
       statement.bindDouble(22, totals.extraAmount);

@@ -105,7 +105,7 @@ public class Bills extends BillEditActivity {
                 return;
             }
 
-            billSettings.isInput = pattern.getBool("IsInput");
+            billSettings.isViewOnly = pattern.getBool("IsInput");
             billSettings.isUnity = pattern.getBool("IsUnity");
             billSettings.isPrice = pattern.getBool("IsPrice");
             billSettings.isNotes = pattern.getBool("IsNotes");

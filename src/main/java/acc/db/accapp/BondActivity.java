@@ -291,6 +291,8 @@ public abstract class BondActivity extends PosSyncActivity {
 
     @Override
     public void startSetting() {
+        // documents are numbered (Number), they have no Code column to generate
+        autoCode = false;
         super.startSetting();
         isSetting = true;
     }

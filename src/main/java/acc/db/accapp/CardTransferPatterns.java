@@ -95,8 +95,8 @@ public class CardTransferPatterns extends NameCodeEditor {
 
     /**
      * Parameters use fixed anchors relative to index. The From side uses index+1..index+8, with
-     * PatternsFromGUID at index+8. The To side uses index+9..index+16, with PatternsToGUID at
-     * index+16. DefPrice is at index+17 and the flags start at index+18. With index 0 that gives
+     * PatternsOutGUID at index+8. The To side uses index+9..index+16, with PatternsInGUID at
+     * index+16 (the columns TransferOperation reads). DefPrice is at index+17 and the flags start at index+18. With index 0 that gives
      * 1–8, 9–16, 17, then 18 onward, matching the setupExtra order.
      */
     @Override
@@ -146,7 +146,7 @@ public class CardTransferPatterns extends NameCodeEditor {
         defExtraAccFrom.setGUID(cursor.getGuid("DefExtraAccFromGUID"));
         defTaxAccFrom.setGUID(cursor.getGuid("DefTaxAccFromGUID"));
         defStoreFrom.setGUID(cursor.getGuid("DefStoreFromGUID"));
-        patternsFrom.setGUID(cursor.getGuid("PatternsFromGUID"));
+        patternsFrom.setGUID(cursor.getGuid("PatternsOutGUID"));
 
         defBillAccTo.setGUID(cursor.getGuid("DefBillAccToGUID"));
         defCashAccTo.setGUID(cursor.getGuid("DefCashAccToGUID"));
@@ -155,7 +155,7 @@ public class CardTransferPatterns extends NameCodeEditor {
         defExtraAccTo.setGUID(cursor.getGuid("DefExtraAccToGUID"));
         defTaxAccTo.setGUID(cursor.getGuid("DefTaxAccToGUID"));
         defStoreTo.setGUID(cursor.getGuid("DefStoreToGUID"));
-        patternsTo.setGUID(cursor.getGuid("PatternsToGUID"));
+        patternsTo.setGUID(cursor.getGuid("PatternsInGUID"));
 
         // DefPrice is written from getIndex and read back through setSelection.
         defPrice.setSelection(cursor.getInt("DefPrice"));
@@ -182,7 +182,7 @@ public class CardTransferPatterns extends NameCodeEditor {
         addExtraColumn("DefExtraAccFromGUID");
         addExtraColumn("DefTaxAccFromGUID");
         addExtraColumn("DefStoreFromGUID");
-        addExtraColumn("PatternsFromGUID");
+        addExtraColumn("PatternsOutGUID");
         addExtraColumn("DefBillAccToGUID");
         addExtraColumn("DefCashAccToGUID");
         addExtraColumn("DefBankAccToGUID");
@@ -190,7 +190,7 @@ public class CardTransferPatterns extends NameCodeEditor {
         addExtraColumn("DefExtraAccToGUID");
         addExtraColumn("DefTaxAccToGUID");
         addExtraColumn("DefStoreToGUID");
-        addExtraColumn("PatternsToGUID");
+        addExtraColumn("PatternsInGUID");
         addExtraColumn("DefPrice");
         addExtraColumn("IsAutoEntry");
         addExtraColumn("IsUnity");

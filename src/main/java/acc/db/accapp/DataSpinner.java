@@ -302,13 +302,8 @@ public abstract class DataSpinner extends ArbCompatSpinner
 	 * code and the item number is its position.
 	 */
 	public final void loadItems(ScreenBaseActivity context, String[] codes, int[] titleIds) {
-		String[] title = new String[titleIds.length];
-		int[] id = new int[titleIds.length];
-		for (int i = 0; i < titleIds.length; i++) {
-			title[i] = context.getLang(titleIds[i]);
-			id[i] = i;
-		}
-		initAdapter(context, null, title, id, codes, null, null);
+		// MultiListAdapter mode 1: code = codes[i] (or the title), title = the text of titleIds[i], rank = position
+		initAdapter(context, null, codes, titleIds, null, null, null);
 	}
 
 	/** First name of initAdapter (SalesActiveReport, ActivationActivity). */

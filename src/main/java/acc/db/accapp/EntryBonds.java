@@ -53,6 +53,7 @@ public class EntryBonds extends BaseDocumentActivity {
 
     	listView.setOnLongClickListener(null);
 
+        isPosted = cursor.getBool("IsPosted");
         postAllowed = !isPosted && !currentGuid.equals("00000000-0000-0000-0000-000000000000") && getModifiedAccess() != 1;
         billGuid2 = cursor.getGuid("BillGUID");
         bondGuid = cursor.getGuid("BondGUID");

@@ -50,8 +50,8 @@ public final class EntryBondsMenu extends ArbMenu {
     public final void startMenu() {
         this.menu = AppContext.translate("menu");
         addRow(4, AppContext.translate(2131886986));
-        // The post row appears only when canPost is false.
-        if (!canPost) {
+        // The post row appears while the entry may be posted (saved, unposted, modifiable).
+        if (canPost) {
             addRow(1, AppContext.translate(2131888192));
         }
         // The status record row needs local SQLite, the record_usage_status view state, and a bond

@@ -144,9 +144,7 @@ public abstract class LayoutStyler extends LocalizedActivity {
                     // This needs at least one theme entry; an empty array throws here, the error
                     // is logged and the loop continues.
                     try {
-                        // secondaryColor is passed as a resource id here, while
-                        // replaceBackgroundColor passes the same field as a colour value.
-                        zButton.setBackgroundResource(avThemeArray[0].secondaryColor);
+                        zButton.setBackgroundColor(avThemeArray[0].secondaryColor);
 
                     } catch (Exception ex) {
                         ArbGlobal.addError("DB294", ex);

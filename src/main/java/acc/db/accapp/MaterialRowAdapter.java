@@ -1093,7 +1093,7 @@ public abstract class MaterialRowAdapter extends BaseAdapter
             if (findItemIndex(items[i].guid) != -1) continue;
             double qty = items[i].qty;
             double bonusQty = items[i].bonusQty;
-            double unitPrice = items[i].price;
+            double unitPrice = items[i].unitPrice;
             // Despite its name this is the gross before discount, extra and VAT. For example, qty
             // 4 at price 25 gives 100, rounded by the activity's fixPrice.
             double priceAfterVat = activity.fixPrice(qty * unitPrice);
@@ -1115,15 +1115,15 @@ public abstract class MaterialRowAdapter extends BaseAdapter
                 if (defaultDiscount != 0.0)
                 {
                     // The default amount is per base unit, so 0.5 × qty 4 × unitFactor 3 gives 6.
-                    items[i].discount = defaultDiscount * items[i].qty * items[i].unitFactor;
+                    items[i].discount = defaultDiscount * items[i].qty * items[i].factor;
                 }
             }
-            double vat = items[i].vat;
-            double vatRate = items[i].vatRate;
+            double vat = items[i].vatDifference;
+            double vatRate = items[i].remainder;
             double discountAmt = items[i].discount;
-            double discountPercent = items[i].discountRate;
+            double discountPercent = items[i].discountCelsius;
             double extraAmt = items[i].extra;
-            double extraPercent = items[i].extraRate;
+            double extraPercent = items[i].extraCelsius;
 
             if (discountPercent != 0.0)
             {
@@ -1145,9 +1145,9 @@ public abstract class MaterialRowAdapter extends BaseAdapter
             if (isItemLocked(i))
             {
                 items[i].extra = 0.0;
-                items[i].extraRate = 0.0;
+                items[i].extraCelsius = 0.0;
                 items[i].discount = 0.0;
-                items[i].discountRate = 0.0;
+                items[i].discountCelsius = 0.0;
                 discountAmt = 0.0;
                 extraAmt = 0.0;
             }
@@ -1156,7 +1156,7 @@ public abstract class MaterialRowAdapter extends BaseAdapter
             if (vatRate != 0.0)
             {
                 vat = MaterialQueries.calcPriceDiscount(activity, priceAfterVat + extraAmt - discountAmt, vatRate);
-                items[i].vat = vat;
+                items[i].vatDifference = vat;
             }
             double l;
             // VAT with the opposite sign to qty goes to vatDeducted as its negation. For example,

@@ -722,6 +722,9 @@ public abstract class SettingsActivity extends AppOptions {
         isSavePrint = AppOptions.getBoolOptionForUser("isSavePrint", isSavePrint, "00000000-0000-0000-0000-000000000000");
         AppOptions.licenseStatus = AppOptions.getOptionForUser("beginningDate", AppOptions.licenseStatus, "00000000-0000-0000-0000-000000000000");
         AppOptions.licenseKey = AppOptions.getOptionForUser("closingDate", AppOptions.licenseKey, "00000000-0000-0000-0000-000000000000");
+        // The financial period that BaseRecordActivity.checkPeriodDate reads.
+        AppOptions.periodStart = AppOptions.licenseStatus;
+        AppOptions.periodEnd = AppOptions.licenseKey;
         AppOptions.licenseOwner = AppOptions.getOptionForUser("freezeDate", AppOptions.licenseOwner, "00000000-0000-0000-0000-000000000000");
         AppOptions.loginAttempts = AppOptions.getIntOptionForUser(AppOptions.loginAttempts, "typeFreeze", "00000000-0000-0000-0000-000000000000");
         AppOptions.syncCounter = AppOptions.getIntOptionForUser(AppOptions.syncCounter, "policyFreeze", "00000000-0000-0000-0000-000000000000");
@@ -1427,6 +1430,8 @@ public abstract class SettingsActivity extends AppOptions {
         saveOption("isSavePrint", Boolean.toString(isSavePrint), "00000000-0000-0000-0000-000000000000");
         saveOption("beginningDate", AppOptions.licenseStatus, "00000000-0000-0000-0000-000000000000");
         saveOption("closingDate", AppOptions.licenseKey, "00000000-0000-0000-0000-000000000000");
+        AppOptions.periodStart = AppOptions.licenseStatus;
+        AppOptions.periodEnd = AppOptions.licenseKey;
         saveOption("freezeDate", AppOptions.licenseOwner, "00000000-0000-0000-0000-000000000000");
         setIntOptionForUser(AppOptions.loginAttempts, "typeFreeze", "00000000-0000-0000-0000-000000000000");
         setIntOptionForUser(AppOptions.syncCounter, "policyFreeze", "00000000-0000-0000-0000-000000000000");

@@ -143,8 +143,8 @@ public class TrialBalancePreview extends ReportPreview {
   			for (int j = 0; j <= AccountsRC; j++) {
  	   			if (!grid[8][j].equals(accountGuid)) 
 					continue;
-					double entryDebit = ArbConvert.StrToDouble(re.cells[4][i]);
-					double entryCredit = ArbConvert.StrToDouble(re.cells[5][i]);
+					double entryDebit = ArbConvert.StrToDouble(re.cells[5][i]);
+					double entryCredit = ArbConvert.StrToDouble(re.cells[4][i]);
 					// For a non-default currency, the amounts in the row are ignored and
 					// recomputed for dateFrom..dateTo, with one call per matching account.
 					if (!isDefaultCurrency) {
@@ -221,7 +221,7 @@ public class TrialBalancePreview extends ReportPreview {
   		}
   		// Nets each pair so only the larger side keeps the difference and the other is blank.
   		// Equal sides leave "" in the first column and "0.0" in the second. The closing balance is
-  		// opening plus period, netted again. Example: column 2 = 100 and column 5 = 40 give column
+  		// opening plus period, netted again. Example: column 2 = 100 and column 4 = 40 give column
   		// 6 = 60 and column 7 blank.
   		for (int i = 0; i <= AccountsRC; i++) {
   			// رصيد أول المدة
@@ -247,8 +247,8 @@ public class TrialBalancePreview extends ReportPreview {
 					grid[5][i] = Double.toString(entryCredit - entryDebit);
 				}
   			// رصيد آخر المدة
-				grid[6][i] = Double.toString(ArbConvert.StrToDouble(grid[2][i]) + ArbConvert.StrToDouble(grid[4][i]));
-				grid[7][i] = Double.toString(ArbConvert.StrToDouble(grid[3][i]) + ArbConvert.StrToDouble(grid[5][i]));
+				grid[6][i] = Double.toString(ArbConvert.StrToDouble(grid[2][i]) + ArbConvert.StrToDouble(grid[5][i]));
+				grid[7][i] = Double.toString(ArbConvert.StrToDouble(grid[3][i]) + ArbConvert.StrToDouble(grid[4][i]));
 				entryDebit = ArbConvert.StrToDouble(grid[6][i]);
 				entryCredit = ArbConvert.StrToDouble(grid[7][i]);
       	if (entryDebit > entryCredit) {

@@ -51,4 +51,65 @@ public class AccountReportsTest {
         String totals = ReportSteps.totals(preview);
         assertTrue(totals, totals.contains("Debit: 100\n") && totals.contains("Credit: 30\n") && totals.contains("Balance: 70"));
     }
+
+    @Test
+    public void accountStatementShowsEachAccountsMovesTotalAndClosingBalance() throws Exception {
+        Main main = DocTestSupport.home();
+        ReportSteps.postedEntry(main, new String[]{"121", "100", ""}, new String[]{"41", "", "100"});
+        ReportPreview preview = ReportSteps.run(ReportSteps.open(main, "account_statement"));
+
+        // a head row per account, then its entry line, its total and its closing balance
+        assertEquals("|100|100|100||||", ReportSteps.column(preview, "Debit"));
+        assertEquals("|||||100|100|100", ReportSteps.column(preview, "Credit"));
+        assertEquals("|100||||-100||", ReportSteps.column(preview, "Balance"));
+        String totals = ReportSteps.totals(preview);
+        assertTrue(totals, totals.contains("Total debit: 100\n") && totals.contains("Total credit: 100\n") && totals.contains("Balance: 0"));
+    }
+
+    @Test
+    public void finalAccountsPutTheCashBoxUnderTheBalanceSheet() throws Exception {
+        Main main = DocTestSupport.home();
+        ReportSteps.postedEntry(main, new String[]{"121", "100", ""}, new String[]{"41", "", "100"});
+        ReportPreview preview = ReportSteps.run(ReportSteps.open(main, "final_accounts"));
+
+        String names = ReportSteps.column(preview, "AccName2");
+        assertTrue(names, names.startsWith("01-") && names.contains("|121-") && names.contains("|41-"));
+        assertEquals("100", ReportSteps.column(preview, "TotalDebit").split("\\|")[0]);
+        assertEquals("100", ReportSteps.column(preview, "Debit2").split("\\|")[1]);
+    }
+
+    @Test
+    public void voucherMovementListsEachVoucherLineAgainstTheCashBox() throws Exception {
+        Main main = DocTestSupport.home();
+        ReportSteps.postedVoucher(main, "Receipts", "1231", "", "500").finish();
+        ReportSteps.postedVoucher(main, "Receipts", "211", "200", "").finish();
+        ReportPreview preview = ReportSteps.run(ReportSteps.open(main, "bond_movement_report_acc"));
+
+        assertEquals("Receipts: 1|Receipts: 2", ReportSteps.column(preview, "TypeName"));
+        assertEquals("1231|211", ReportSteps.column(preview, "AccCode"));
+        assertEquals("|200", ReportSteps.column(preview, "Debit"));
+        assertEquals("500|", ReportSteps.column(preview, "Credit"));
+        assertEquals("121|121", ReportSteps.column(preview, "ContraAccCode"));
+        String totals = ReportSteps.totals(preview);
+        assertTrue(totals, totals.contains("Total debit: 200\n") && totals.contains("Total credit: 500\n"));
+    }
+
+    @Test
+    public void aDeletedVoucherIsListedInTheRecycleBinAndRestoredFromIt() throws Exception {
+        Main main = DocTestSupport.home();
+        Bonds voucher = ReportSteps.postedVoucher(main, "Receipts", "211", "200", "");
+        voucher.findViewById(R.id.imgPreviousYrecord).performClick();
+        DocTestSupport.confirm();
+        assertEquals("1", DocTestSupport.queryRow("select IsRecycleBin from EntryBonds"));
+        ReportPreview preview = ReportSteps.run(ReportSteps.open(main, "recycle_bin_report_bond"));
+        assertEquals("1", ReportSteps.column(preview, "Number"));
+        assertEquals("Receipts", ReportSteps.column(preview, "TypeBond"));
+        assertEquals("200", ReportSteps.column(preview, "Debit"));
+
+        // the row's card offers the restore, which asks first
+        ReportSteps.openRow(preview, 0).findViewById(R.id.btnRptCardExtra3).performClick();
+        DocTestSupport.confirm();
+        assertEquals("0", DocTestSupport.queryRow("select IsRecycleBin from EntryBonds"));
+        assertEquals(0, preview.filter.rowCount);
+    }
 }

@@ -5,8 +5,6 @@ import android.telephony.TelephonyManager;
 
 import com.taldavik.pos.Main;
 
-import arb.mhm.arbstandard.ArbGlobal;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,20 +27,17 @@ public class CallerIdTest {
     @Test
     public void incomingNumberIsStoredAndThePosFindsTheCaller() throws Exception {
         Main main = AppTestSupport.startLoggedIn();
-        AppContext.getDatabase().execSQL("insert into Customers (GUID, Code, Name, Phone, Mobile) values ('A1000000-0000-4000-8000-000000000071', '1', 'Layla', '0509998877', '0509998877')");
-        AppContext.getDatabase().execSQL("insert into PosPatterns (GUID, Code, Name, IsView) values ('B1000000-0000-4000-8000-000000000001', '1', 'Counter', 1)");
+        String pattern = PosSaleTest.posPattern(0);
+        AppContext.getDatabase().execSQL("insert into Customers (GUID, Code, Name, Phone, Mobile) values ('A1000000-0000-4000-8000-000000000071', '2', 'Layla', '0509998877', '0509998877')");
         // the POS settings: save the calls and look the caller up
         SettingsActivity.isSaveCallLog = true;
         SettingsActivity.isActiveCallLog = true;
 
         ring("0501112233");
-        System.out.println("ERR " + ArbGlobal.messageError);
         assertEquals("0501112233", DocTestSupport.queryRow("select Phone from CallLog"));
 
-        PosTouchBase pos = AppTestSupport.openPart(main, "B1000000-0000-4000-8000-000000000001");
-        System.out.println("POS " + pos + " ERR " + ArbGlobal.messageError);
+        PosTouchBase pos = PosSaleTest.openPos(main, pattern);
         ring("0509998877");
-        System.out.println("DLG " + DocTestSupport.dialogText());
         assertTrue(DocTestSupport.dialogText(), DocTestSupport.dialogText().contains("Layla"));
     }
 }

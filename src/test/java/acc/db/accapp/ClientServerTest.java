@@ -31,11 +31,10 @@ public class ClientServerTest {
         Main main = AppTestSupport.startNewDatabase();
         SettingDefault general = SettingsTest.openItem(SettingsTest.openHub(main), "default");
         ((CheckBox) general.findViewById(R.id.runServerSQLBox)).setChecked(true);
-        AppOptions.isRunServerHosts = true; // TEMP until pos2 reads isRunServerSQL
         SettingsTest.saveAndClose(general);
         main.clickSocket();
         AppTestSupport.idle(200);
-        if (AppTestSupport.showingDialog() != null && AppTestSupport.showingDialog().findViewById(R.id.save) != null) AppTestSupport.showingDialog().findViewById(R.id.save).performClick(); else main.refreshServer(); // TEMP until pos2 mends sockets.xml
+        AppTestSupport.showingDialog().findViewById(R.id.save).performClick();
         assertTrue(AppTestSupport.waitFor(() -> main.serverSQL != null, 5000));
         ArbDbSQL device2 = null;
         try {

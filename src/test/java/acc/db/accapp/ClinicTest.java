@@ -68,6 +68,7 @@ public class ClinicTest {
         card.codeField.setText("P1");
         card.nameField.setText("Omar");
         card.phone.setText("0551112222");
+        // the calendar field keeps years from 2000 on (ArbDbCalendarEdit.getChangeDate): 1990 would be saved as 2000
         card.birthday.setDate("2005-04-01");
         card.female.setChecked(true);
         card.bloodCode.setText("3");

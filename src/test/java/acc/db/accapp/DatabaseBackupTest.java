@@ -37,7 +37,6 @@ public class DatabaseBackupTest {
 
     /** The settings hub, as the main menu's Settings row opens it. */
     static SettingMain openSettings(Main main) {
-        AppContext.settingsHolder.isBackupSetting = true; // TEMP until core2 sets it
         shadowOf(main).clearNextStartedActivities();
         main.showSetting();
         return AppTestSupport.startNext(main);
@@ -90,5 +89,44 @@ public class DatabaseBackupTest {
         assertEquals(setting.getString(R.string.error_copy), ShadowToast.getTextOfLatestToast());
         assertNotNull(AppContext.database);
         assertEquals("kept", notes());
+    }
+
+    /** The program started again on this device, signed in, its home shown. */
+    private static Main restartLoggedIn() {
+        Main main = AppTestSupport.restart();
+        if (AppTestSupport.loginDialog() != null) {
+            AppTestSupport.login("Admin", "");
+        }
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.isHome(main), 10000));
+        return main;
+    }
+
+    private static File dailyBackup() {
+        return new File(AppStorage.getExternalStorageDir(), DatabaseBackup.buildBackupName(AppContext.getDatabase(), false) + ".gbak");
+    }
+
+    @Test
+    public void theDailyBackupRunsFromTheSecondStartWhenTheSettingIsOn() throws Exception {
+        Main main = AppTestSupport.startLoggedIn();
+        SettingBackup settings = SettingsTest.openItem(openSettings(main), "backup_setting");
+        assertTrue(settings.mainCheck.isChecked());
+        settings.mainCheck.setChecked(false);
+        SettingsTest.saveAndClose(settings);
+        assertEquals("false", AppContext.getDatabase().getValue("Options", "Name", "KeyName = 'isAutoBackup'", ""));
+
+        // switched off: the next start makes no backup
+        main = restartLoggedIn();
+        AppTestSupport.idle(1500);
+        assertEquals("", SettingsTest.stored("backupAutoDate"));
+        assertTrue(!dailyBackup().exists());
+
+        // switched on again: the next start backs up once for the day
+        settings = SettingsTest.openItem(openSettings(main), "backup_setting");
+        settings.mainCheck.setChecked(true);
+        SettingsTest.saveAndClose(settings);
+        restartLoggedIn();
+        assertTrue(AppTestSupport.waitFor(() -> !SettingsTest.stored("backupAutoDate").equals(""), 10000));
+        assertEquals(AppContext.getDateNow(), SettingsTest.stored("backupAutoDate"));
+        assertTrue(AppTestSupport.waitFor(() -> dailyBackup().length() > 2024, 10000));
     }
 }

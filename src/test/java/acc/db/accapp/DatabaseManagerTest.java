@@ -49,12 +49,14 @@ public class DatabaseManagerTest {
     }
 
     /** Opens a row of the list; its database opens and the program signs in (by itself or the login). */
-    private static void openRow(Main main, DatabaseManager manager, int row) {
+    static void openRow(Main main, DatabaseManager manager, int row) {
         ListView list = manager.listDialog.findViewById(R.id.dbManagerList);
         if (manager.connectionsAdapter.selectedIndex != row) {
             shadowOf(list).performItemClick(row);
         }
         manager.listDialog.findViewById(R.id.dbManagerOpen).performClick();
+        // the splash (layoutAdmin) shows while LoadRunnable opens the database; the home may still be up behind it
+        assertTrue(AppTestSupport.waitFor(() -> main.findViewById(R.id.layoutAdmin).getVisibility() != android.view.View.VISIBLE, 20000));
         assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.loginDialog() != null || AppTestSupport.isHome(main), 20000));
         if (AppTestSupport.loginDialog() != null) {
             AppTestSupport.login("Admin", "");

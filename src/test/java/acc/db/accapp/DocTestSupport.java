@@ -101,4 +101,48 @@ final class DocTestSupport {
         Dialog dialog = AppTestSupport.showingDialog();
         return dialog == null ? "" : AppTestSupport.texts(dialog.getWindow().getDecorView());
     }
+    /** A bill pattern saved from the settings hub (patternsBills): BillType 0 purchase, 1 sales, 2 purchase return, 3 sales return, 4 stock-in; cash payment, main store "1"; with bill and cash account codes it posts its entry. */
+    static CardBillsPatterns addBillPattern(com.taldavik.pos.Main main, String name, int billType, String... billAndCashAccounts) {
+        CardBillsPatterns card = openPatterns(main, "patternsBills");
+        card.findViewById(R.id.imgSearchRecord).performClick();
+        card.nameField.setText(name);
+        card.billTypeSpinner.setSelection(billType);
+        card.paymentSpinner.setSelection(0);
+        card.storeEdit.setText("1\n");
+        if (billAndCashAccounts.length == 2) {
+            // the bill posts its journal entry on save
+            card.autoEntryCheck.setChecked(true);
+            card.billAccountEdit.setText(billAndCashAccounts[0] + "\n");
+            card.cashAccountEdit.setText(billAndCashAccounts[1] + "\n");
+        }
+        card.findViewById(R.id.imgSave).performClick();
+        AppTestSupport.idle(300);
+        return card;
+    }
+
+    /** A material with the code and name (test data: the Materials card is matpeople's). */
+    static void addMaterial(String guid, String code, String name) throws Exception {
+        AppContext.getDatabase().execSQL("insert into Materials (GUID, Code, Name, Unity) values ('" + guid + "', '" + code + "', '" + name + "', 'pc')");
+    }
+
+    /** Opens the bill pattern from the home, adds a line per material code / qty / price triple (e.g. "M1", "2", "10") and saves; the screen stays open. */
+    static Bills saveBill(com.taldavik.pos.Main main, String pattern, String... lines) throws Exception {
+        main.showHome();
+        Bills bill = openDocument(main, pattern);
+        addBillLines(bill, lines);
+        bill.findViewById(R.id.bill_print_button).performClick();
+        AppTestSupport.idle(800);
+        return bill;
+    }
+
+    /** Enters bill lines (material code, qty, price) through the line fields and the add button. */
+    static void addBillLines(BillBaseActivity bill, String... lines) {
+        for (int i = 0; i + 2 < lines.length; i += 3) {
+            bill.materialEdit.setText(lines[i] + "\n");
+            bill.qtyEdit.setText(lines[i + 1]);
+            bill.priceEdit.setText(lines[i + 2]);
+            bill.findViewById(R.id.bill_update_button).performClick();
+            AppTestSupport.idle(200);
+        }
+    }
 }

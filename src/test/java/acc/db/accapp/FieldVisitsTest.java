@@ -6,8 +6,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
-import arb.mhm.arbstandard.ArbGlobal;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +36,6 @@ public class FieldVisitsTest {
         ((ArbDBEditText) dialog.findViewById(R.id.NotesView)).setText("Ordered 5 boxes");
         dialog.findViewById(R.id.SaveButton).performClick();
         AppTestSupport.idle(1500);
-        System.out.println("ERR " + ArbGlobal.messageError);
         assertEquals("Ordered 5 boxes|0", DocTestSupport.queryRow("select Notes, IsConform from VisitsList where CustomerGUID = 'A1000000-0000-4000-8000-000000000082'"));
 
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
@@ -47,7 +44,6 @@ public class FieldVisitsTest {
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) visits.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         AppTestSupport.idle(1500);
-        System.out.println("ERR " + ArbGlobal.messageError);
         assertEquals("Ordered 5 boxes|21.4858|39.1925|1", DocTestSupport.queryRow("select Notes, Latitude, Longitude, IsConform from VisitsList"));
     }
 }

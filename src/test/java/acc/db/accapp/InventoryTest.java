@@ -41,7 +41,6 @@ public class InventoryTest {
 
     /** A material with a posted purchase of 10 in the main store; the stock-in/out patterns chosen in the settings. */
     static void stock() throws Exception {
-        for (String c : new String[]{"PriceNull2", "PriceNull3", "PriceNull4", "PriceNull5"}) try { sql("alter table Materials add " + c + " float NULL DEFAULT 0"); } catch (Exception e) { } // TEMP until dblib2
         sql("insert into Groups (GUID, Code, Name) values ('A1000000-0000-4000-8000-000000000001', '1', 'Drinks')");
         sql("insert into Materials (GUID, Code, Name, GroupGUID, Unity, Barcode, Type, IsView, IsViewPos) values ('" + MATERIAL + "', '1', 'Juice', 'A1000000-0000-4000-8000-000000000001', 'Piece', '6281000000011', 0, 1, 1)");
         sql("insert into BillsPatterns (GUID, Code, Name, IsInput, IsView) values ('" + IN + "', '1', 'Stock in', 1, 1)");

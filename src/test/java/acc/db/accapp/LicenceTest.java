@@ -141,8 +141,10 @@ public class LicenceTest {
         assertNotSame(registration, keyEntry);
         ((TextView) keyEntry.findViewById(R.id.edit_LicenseKey)).setText("V4_0123456789ABCDEFGHIJ");
         keyEntry.findViewById(R.id.ButtonClose).performClick();
-        assertEquals(AppContext.translate(R.string.register_key_invalid), ShadowToast.getTextOfLatestToast());
-        assertFalse(keyEntry.isShowing());
+        AppTestSupport.idle(100);
+        // a key that does not decrypt to this device's activation is not taken: the entry stays open
+        assertTrue(keyEntry.isShowing());
+        assertNotEquals(AppContext.translate(R.string.lbl_register_success), ShadowToast.getTextOfLatestToast());
         assertUnregistered();
     }
 

@@ -143,7 +143,6 @@ public class MaterialsCardsTest {
     @Test
     public void storesCardSavesAStoreUnderTheMainStoreAndRefusesItAsItsOwnParent() throws Exception {
         Main main = AppTestSupport.startLoggedIn();
-        try { sql("alter table Stores add Type int NULL DEFAULT 0"); } catch (Exception e) { }
         CardStores card = AppTestSupport.openPart(main, "card_stores");
         newRecord(card);
         card.codeField.setText("2");

@@ -83,13 +83,30 @@ public class OfflineSyncTest {
             assertEquals("offline", AppContext.getDatabase().getValue("PosBonds", "Notes", "GUID = '22222222-0000-0000-0000-000000000001'", ""));
             assertEquals(0, AppContext.localDb.getCount("PosBonds"));
 
-            // Long press on the settings' OK: the sync data is cleared (nothing is pending now).
+            // Long press on the settings' OK: the sync data is cleared (nothing is pending now) and
+            // the program restarts (System.exit, refused here so the test JVM lives on).
             settings = SettingsTest.openItem(openHub(main), "sync");
             settings.findViewById(R.id.cmdOK).performLongClick();
             android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-            ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-            AppTestSupport.idle(300);
-            { String mm = arb.mhm.arbstandard.ArbGlobal.messageMain; System.out.println("DBG5 MM " + mm.substring(Math.max(0, mm.length() - 600)) + "\nDBG5 ERR " + arb.mhm.arbstandard.ArbGlobal.messageError.substring(Math.max(0, arb.mhm.arbstandard.ArbGlobal.messageError.length() - 600))); }
+            int[] exitStatus = {-1};
+            SecurityManager before = System.getSecurityManager();
+            System.setSecurityManager(new SecurityManager() {
+                @Override
+                public void checkPermission(java.security.Permission perm) {
+                }
+
+                @Override
+                public void checkExit(int status) {
+                    exitStatus[0] = status;
+                    throw new SecurityException("exit");
+                }
+            });
+            try {
+                ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+                assertTrue(AppTestSupport.waitFor(() -> exitStatus[0] == 0, 10000));
+            } finally {
+                System.setSecurityManager(before);
+            }
             assertTrue(!AppContext.localDb.checkTableExists("Currency", "Currency"));
         } finally {
             DatabaseManagerTest.dropServerDatabase(database);

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The printers card (home part card_printers) and the print settings (settings hub, "printer").
@@ -173,5 +174,24 @@ public class PrintersTest {
         SettingPrinter again = SettingsTest.openItem(SettingsTest.openHub(main), "printer");
         assertEquals(counter, again.printerOneEdit.getGUID());
         assertEquals(1, again.qrPrintSpinner.getIndex());
+    }
+
+    @Test
+    public void theFindButtonListsThePairedBluetoothPrintersAndTakesTheChosenAddress() throws Exception {
+        CardPrinters card = AppTestSupport.openPart(AppTestSupport.startLoggedIn(), "card_printers");
+        shadowOf(card.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
+        android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        android.bluetooth.BluetoothDevice printer = adapter.getRemoteDevice("00:11:22:AA:BB:CC");
+        shadowOf(printer).setName("Receipt printer");
+        shadowOf(adapter).setBondedDevices(java.util.Collections.singleton(printer));
+
+        select(card.companySpinner, 1);
+        select(card.contactSpinner, 0);
+        card.findViewById(R.id.btn_find_printer).performClick();
+        android.widget.ListView devices = AppTestSupport.showingDialog().findViewById(R.id.txtChildPrice);
+        assertEquals("Receipt printer\n00:11:22:AA:BB:CC", devices.getAdapter().getItem(0));
+        devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
+        assertEquals("00:11:22:AA:BB:CC", card.serverEdit.getStr());
+        assertNull(AppTestSupport.showingDialog());
     }
 }

@@ -38,6 +38,43 @@ final class ReportSteps {
         entry.finish();
     }
 
+    /**
+     * A voucher pattern from the settings hub ("patternsBonds") on the cash box, its entries posted
+     * on save, and one voucher of it saved from its home button with the line (account code, debit,
+     * credit); returns the voucher screen.
+     */
+    static Bonds postedVoucher(Main main, String pattern, String account, String debit, String credit) throws Exception {
+        if (DocTestSupport.queryRow("select count(*) from BondsPatterns where Name = '" + pattern + "'").equals("0")) {
+            CardBondsPatterns card = DocTestSupport.openPatterns(main, "patternsBonds");
+            card.findViewById(R.id.imgSearchRecord).performClick();
+            card.nameField.setText(pattern);
+            card.defAccEdit.setText("121\n");
+            card.debitCheck.setChecked(true);
+            card.creditCheck.setChecked(true);
+            card.autoPostingCheck.setChecked(true);
+            card.findViewById(R.id.imgSave).performClick();
+            AppTestSupport.idle(500);
+            card.finish();
+        }
+        main.showHome();
+        Bonds voucher = DocTestSupport.openDocument(main, pattern);
+        JournalEntryTest.addLine(voucher, account, debit, credit);
+        voucher.findViewById(R.id.shiftButton2).performClick();
+        AppTestSupport.idle(800);
+        return voucher;
+    }
+
+    /** A keypad POS sale from the home (PosSaleTest's pattern and items): two Tea at 5, one Coffee at 7. */
+    static void posSale(Main main) throws Exception {
+        PosSales sales = PosSaleTest.openPos(main, PosSaleTest.posPattern(1));
+        PosSaleTest.addByCode(sales, "100");
+        PosSaleTest.addByCode(sales, "100");
+        PosSaleTest.addByCode(sales, "101");
+        PosSaleTest.save(sales);
+        sales.finish();
+        main.showHome();
+    }
+
     /** Opens the report's filter screen from its home part. */
     static <T extends BaseReportActivity> T open(Main main, String part) {
         T report = AppTestSupport.openPart(main, part);

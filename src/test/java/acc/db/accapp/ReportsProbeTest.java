@@ -48,6 +48,89 @@ public class ReportsProbeTest {
     }
 
     @Test
+    public void bills() throws Exception {
+        com.taldavik.pos.Main main = DocTestSupport.home();
+        DocTestSupport.addMaterial("A1000000-0000-4000-8000-000000000011", "M1", "Apple");
+        DocTestSupport.addBillPattern(main, "Purchases", 0);
+        DocTestSupport.addBillPattern(main, "Sales", 1);
+        DocTestSupport.saveBill(main, "Purchases", "M1", "10", "4").finish();
+        DocTestSupport.saveBill(main, "Sales", "M1", "3", "7").finish();
+        System.out.println("BILLS " + q("select BillsPatterns.Name, Bills.Number, Total, TotalNet, QtyItems, IsPosted, EntryGUID, Bills.IsRecycleBin from Bills join BillsPatterns on BillsPatterns.GUID = Bills.BillsPatternsGUID"));
+        main.showHome();
+        for (String part : System.getProperty("rep", "sales_bill_report").split(",")) {
+            System.out.println("===== REPORT " + part);
+            BaseReportActivity r = ReportSteps.open(main, part);
+            if (r instanceof ArticleMovementReport) try { ((ArticleMovementReport) r).materialEdit.setText("M1\n"); } catch (Throwable t) { System.out.println("NOMAT " + t); }
+            System.out.println("FILTERTEXTS " + AppTestSupport.texts(r.getWindow().getDecorView()).replace("\n", " / "));
+            try { dump(ReportSteps.run(r)); } catch (Throwable t) { System.out.println("FAILED " + t); }
+        }
+    }
+
+    @Test
+    public void folders() throws Exception {
+        com.taldavik.pos.Main main = DocTestSupport.home();
+        java.io.File f = new java.io.File(AppStorage.getInternalFilesDir(main), StoragePaths.getDatabaseFolder() + "files");
+        System.out.println("FOLDER " + f + " exists=" + f.exists());
+        java.nio.file.Files.walk(main.getFilesDir().toPath()).forEach(p -> System.out.println("WALK " + p));
+    }
+
+    @Test
+    public void pos() throws Exception {
+        com.taldavik.pos.Main main = AppTestSupport.startLoggedIn();
+        PosSales sales = PosSaleTest.openPos(main, PosSaleTest.posPattern(1));
+        PosSaleTest.addByCode(sales, "100");
+        PosSaleTest.addByCode(sales, "100");
+        PosSaleTest.addByCode(sales, "101");
+        PosSaleTest.save(sales);
+        System.out.println("POSROWS " + q("select GUID, Number, Total, TotalNet, StateBill, IsRecycleBin, Date, PosPatternsGUID from Pos"));
+        sales.finish();
+        main.showHome();
+        for (String part : System.getProperty("rep", "sales_report").split(",")) {
+            System.out.println("===== REPORT " + part);
+            android.app.Activity a = AppTestSupport.openPart(main, part);
+            System.out.println("SCREEN " + a);
+            if (a instanceof GraphReport) { AppTestSupport.idle(3000); BarChart g = ((GraphReport) a).graphData; System.out.println("GRAPH count=" + g.count + " texts=" + AppTestSupport.texts(a.getWindow().getDecorView()).replace("\n", " / ")); continue; }
+            if (!(a instanceof BaseReportActivity)) continue;
+            BaseReportActivity r = (BaseReportActivity) a;
+            System.out.println("FILTERTEXTS " + AppTestSupport.texts(r.getWindow().getDecorView()).replace("\n", " / "));
+            try { dump(ReportSteps.run(r)); } catch (Throwable t) { System.out.println("FAILED " + t); }
+        }
+    }
+
+    @Test
+    public void voucher() throws Exception {
+        com.taldavik.pos.Main main = DocTestSupport.home();
+        Bonds v = ReportSteps.postedVoucher(main, "Receipts", "1231", "", "500");
+        v.finish();
+        v = ReportSteps.postedVoucher(main, "Receipts", "211", "200", "");
+        System.out.println("BONDS\n" + q("select b.GUID, b.Number, e.IsPosted, e.IsRecycleBin from Bonds b join EntryBonds e on e.GUID = b.EntryGUID"));
+        for (String part : System.getProperty("rep", "trial_balance").split(",")) {
+            System.out.println("===== REPORT " + part);
+            if (part.equals("DELETE")) {
+                v.findViewById(R.id.imgPreviousYrecord).performClick();
+                AppTestSupport.idle(500);
+                System.out.println("DELDLG " + DocTestSupport.dialogText().replace("\n", " / "));
+                try { DocTestSupport.confirm(); } catch (Throwable t) { System.out.println("NOCONFIRM " + t); }
+                AppTestSupport.idle(1000);
+                System.out.println("AFTERDEL " + DocTestSupport.toast() + "\n" + q("select b.GUID, b.Number, e.IsPosted, e.IsRecycleBin from Bonds b join EntryBonds e on e.GUID = b.EntryGUID"));
+                continue;
+            }
+            BaseReportActivity r = ReportSteps.open(main, part);
+            try { ReportPreview p = ReportSteps.run(r); dump(p);
+                if (part.equals("trial_balance")) {
+                    AppStorage.createDefaultPaths(false);
+                    for (int id : new int[]{R.id.exportView, R.id.emailView, R.id.shareView}) {
+                        p.findViewById(id).performClick();
+                        AppTestSupport.idle(3000);
+                        System.out.println("CLICKED " + p.getResources().getResourceEntryName(id) + " started=" + org.robolectric.Shadows.shadowOf(p).getNextStartedActivity() + " main=" + org.robolectric.Shadows.shadowOf(main).getNextStartedActivity() + " dlg=" + DocTestSupport.dialogText().replace("\n", " / ") + " err=" + ArbGlobal.messageError.replace("\n", " / "));
+                    }
+                    java.nio.file.Files.walk(p.getFilesDir().toPath()).filter(f -> f.toString().matches(".*\\.(xls|csv|pdf)$")).forEach(f -> { System.out.println("FILE " + f + " " + f.toFile().length()); if (f.toString().endsWith(".csv")) try { System.out.println(new String(java.nio.file.Files.readAllBytes(f), "UTF-8")); } catch (Exception e) {} });
+                }
+            } catch (Throwable t) { System.out.println("FAILED " + t); }
+        }
+    }
+
+    @Test
     public void entry() throws Exception {
         com.taldavik.pos.Main main;
         try { main = DocTestSupport.home(); } catch (Throwable t) { android.app.Dialog d = AppTestSupport.showingDialog(); System.out.println("STARTFAIL " + t + " dialog=" + (d == null ? null : d.getClass() + " " + AppTestSupport.texts(d.getWindow().getDecorView()))); throw t; }
@@ -67,10 +150,19 @@ public class ReportsProbeTest {
         AppContext.getDatabase().execSQL("update EntryBonds set IsPosted = 1");
         System.out.println("ENTRIES\n" + q("select GUID, Number, Date, IsPosted, IsRecycleBin from EntryBonds") + "\nITEMS\n" + q("select AccountGUID, Debit, Credit, Date from EntryBondsItems"));
         entry.finish();
+        VouchersTest.addPattern(main, "patternsBonds", "Receipts", "121");
+        main.showHome();
+        Bonds receipt = DocTestSupport.openDocument(main, "Receipts");
+        JournalEntryTest.addLine(receipt, "1231", "", "500");
+        receipt.findViewById(R.id.shiftButton2).performClick();
+        AppTestSupport.idle(800);
+        receipt.finish();
+        System.out.println("BONDS\n" + q("select b.GUID, b.Number, e.IsPosted from Bonds b join EntryBonds e on e.GUID = b.EntryGUID"));
         for (String part : System.getProperty("rep", "trial_balance").split(",")) {
             System.out.println("===== REPORT " + part);
             BaseReportActivity r = ReportSteps.open(main, part);
             if (r instanceof LedgerReport) ((LedgerReport) r).accountsEdit.setText("121\n");
+            System.out.println("FILTERTEXTS " + AppTestSupport.texts(r.getWindow().getDecorView()).replace("\n", " / "));
             try { dump(ReportSteps.run(r)); } catch (Throwable t) { System.out.println("FAILED " + t); }
         }
     }

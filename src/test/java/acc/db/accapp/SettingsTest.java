@@ -110,15 +110,30 @@ public class SettingsTest {
     }
 
     @Test
-    public void constantsAreSaved() {
-        SettingConstants constants = openItem(openHub(AppTestSupport.startNewDatabase()), "constants");
+    public void constantsAreSavedAndTheFinancialPeriodBoundsTheDocuments() {
+        Main main = AppTestSupport.startNewDatabase();
+        SettingConstants constants = openItem(openHub(main), "constants");
         assertFalse(AppOptions.isStrictAlert);
+        assertTrue(constants.freezePolicySpinner.getCount() > 1);
+        // a new database's period is this calendar year
+        String year = SettingsActivity.getYearStartDate().substring(0, 4);
+        assertEquals(year + "-01-01", constants.dateEdit1.getDateNoTime());
+        assertEquals(year + "-12-31", constants.dateEdit2.getDateNoTime());
         constants.optionCheck13.setChecked(true);
         constants.radioOption3.setChecked(true);
+        constants.dateEdit1.setDate("2025-01-01");
+        constants.dateEdit2.setDate("2025-06-30");
         saveAndClose(constants);
         assertTrue(AppOptions.isStrictAlert);
         assertEquals(2, AppOptions.transOption);
         assertEquals("true", stored("isStrictAlert"));
+        assertEquals("2025-06-30", stored("closingDate"));
+
+        BaseRecordActivity card = AppTestSupport.openPart(main, "card_currencies");
+        assertTrue(card.checkPeriodDate("2025-06-30 00:00:00"));
+        assertFalse(card.checkPeriodDate("2025-07-01"));
+        AppTestSupport.idle(100);
+        assertNotNull(AppTestSupport.showingDialog()); // "outside the financial period"
     }
 
     @Test
@@ -169,6 +184,7 @@ public class SettingsTest {
         Main main = AppTestSupport.startNewDatabase();
         AppStorage.appType = 1;
         SettingSubprograms sub = openItem(openHub(main), "subprograms");
+        assertTrue(sub.defaultScreen.getCount() > 1);
         sub.showPrices.setChecked(false);
         saveAndClose(sub);
         assertFalse(SettingsActivity.isShowPosScreen);

@@ -83,7 +83,6 @@ public class StaffTest {
     public void attendanceCardRecordsAnEmployeesTime() throws Exception {
         Main main = AppTestSupport.startLoggedIn();
         employee();
-        try { sql("alter table Permanences add IsActive bit NULL DEFAULT 1"); } catch (Exception e) { } // TEMP until dblib2
         CardPermanences card = AppTestSupport.openPart(main, "card_permanences");
         click(card, R.id.imgSearchRecord);
         card.employeeEdit.setGUID(EMPLOYEE);
@@ -120,7 +119,11 @@ public class StaffTest {
         PermanenceReport report = ReportSteps.open(main, "permanence_report");
         ReportPreview preview = ReportSteps.run(report);
         assertEquals("Rami|" + day, ReportSteps.column(preview, "Name"));
-        assertEquals("08:00|17:30|09:30|8|01:30", DocTestSupport.queryRow("select 1").isEmpty() ? "" : ReportSteps.column(preview, "TimeBegin").split("\\|")[1] + "|" + ReportSteps.column(preview, "TimeEnd").split("\\|")[1] + "|"
-                + ReportSteps.column(preview, "Hours").split("\\|")[1] + "|" + ReportSteps.column(preview, "HoursDay").split("\\|")[1] + "|" + ReportSteps.column(preview, "Balance").split("\\|")[1]);
+        // row 0 is the employee's heading, row 1 the day
+        StringBuilder day1 = new StringBuilder();
+        for (String column : new String[]{"TimeBegin", "TimeEnd", "Hours", "HoursDay", "Balance"}) {
+            day1.append(day1.length() == 0 ? "" : "|").append(ReportSteps.column(preview, column).split("\\|")[1]);
+        }
+        assertEquals("08:00|17:30|09:30|8|01:30", day1.toString());
     }
 }

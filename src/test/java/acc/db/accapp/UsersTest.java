@@ -9,6 +9,7 @@ import com.taldavik.pos.Main;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
 
@@ -78,6 +79,7 @@ public class UsersTest {
 
         CardUsers card = AppTestSupport.openPart(main, "card_users");
         newRecord(card, "7", "Sam");
+        assertTrue(card.userTypeSpinner.getCount() > 1);
         card.passwordEdit.setText("pw7");
         card.passwordConfirmEdit.setText("pw7");
         denyView(card.chartAdapter, card.findViewById(R.id.chartListCardUsers), "card_currencies");
@@ -124,9 +126,30 @@ public class UsersTest {
     }
 
     @Test
+    public void theUsersCardKeepsTheAdminAndRefusesAMismatchedPassword() throws Exception {
+        CardUsers card = AppTestSupport.openPart(AppTestSupport.startLoggedIn(), "card_users");
+        card.findViewById(R.id.imgState).performClick(); // first record: the Admin the program made
+        assertTrue(AppTestSupport.waitFor(() -> AppOptions.adminGuid.equals(card.currentGuid), 3000));
+        assertFalse(card.adminCheck.isEnabled());
+        card.findViewById(R.id.imgPreviousYrecord).performClick();
+        assertEquals(card.getString(R.string.msg_you_cant_delete_autoadimn), ShadowToast.getTextOfLatestToast());
+        assertNull(AppTestSupport.showingDialog());
+
+        newRecord(card, "9", "Omar");
+        card.passwordEdit.setText("pw9");
+        card.passwordConfirmEdit.setText("pw9 ");
+        card.findViewById(R.id.imgSave).performClick();
+        AppTestSupport.idle(300);
+        assertEquals(card.getString(R.string.msg_password_not_match), ShadowToast.getTextOfLatestToast());
+        assertEquals("0", one("select count(*) from Users where Code = '9'"));
+        assertEquals("1", one("select count(*) from Users where GUID = '" + AppOptions.adminGuid + "'"));
+    }
+
+    @Test
     public void branchesCardSavesABranch() throws Exception {
         CardBranchs card = AppTestSupport.openPart(AppTestSupport.startLoggedIn(), "card_branchs");
         newRecord(card, "2", "North");
+        assertTrue(card.taxSystemSpinner.getCount() > 1);
         card.phoneEdit.setText("0555");
         card.mobileEdit.setText("0777");
         save(card, "Branchs", "2");

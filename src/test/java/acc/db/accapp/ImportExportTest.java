@@ -1,0 +1,91 @@
+package acc.db.accapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * CSV import and export of tables (settings hub, "export" entry: ImportExport with CsvTableManager).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImportExportTest {
+
+    private static void sql(String text) throws Exception {
+        AppContext.getDatabase().execSQL(text);
+    }
+
+    /** The screen of the accounting flavour (the POS flavour has no import/export), Materials alone checked. */
+    private static ImportExport open() {
+        com.taldavik.pos.Main main = AppTestSupport.startLoggedIn();
+        AppStorage.appType = 1;
+        ImportExport screen = SettingsTest.openItem(SettingsTest.openHub(main), "export");
+        String[] tables = {screen.accountsLabel, screen.customersLabel, screen.hostsLabel, screen.tablesLabel, screen.partsLabel,
+                screen.groupsLabel, screen.materialsLabel, screen.storesLabel, screen.notesLabel, screen.printersLabel,
+                screen.taxesLabel, screen.employeesLabel, screen.salarySystemsLabel, screen.galleryLabel};
+        for (String table : tables) {
+            screen.getCheckBoxPart(table, table).setChecked(table.equals(screen.materialsLabel));
+        }
+        return screen;
+    }
+
+    private static void press(ImportExport screen, String label) {
+        TextPair button = new TextPair();
+        button.first = label;
+        screen.clickPart(button);
+    }
+
+    @Test
+    public void aTableGoesOutToCsvAndComesBack() throws Exception {
+        ImportExport screen = open();
+        File csv = new File(AppStorage.getExternalStorageDir(), StoragePaths.getDatabaseFolder() + "Materials.csv");
+
+        // the template: the table's columns, no rows
+        press(screen, screen.importLabel);
+        String template = new String(Files.readAllBytes(csv.toPath()), StandardCharsets.UTF_8);
+        assertTrue(template, template.startsWith(String.join(",", new CsvTableManager(AppContext.getDatabase(), "").getColumnNames("Materials")) + ","));
+        assertEquals(1, template.trim().split("\n").length);
+        assertTrue(csv.delete());
+
+        sql("insert into Materials (Number, GUID, Code, Name, LatinName, IsView, Unity, Consumer) "
+                + "values (7, '71111111-2222-3333-4444-555555555555', '700', 'Green tea', 'Green tea', 1, 'box', 4.5)");
+        int count = AppContext.getDatabase().getCount("Materials");
+        press(screen, screen.deleteLabel);
+        String exported = new String(Files.readAllBytes(csv.toPath()), StandardCharsets.UTF_8);
+        assertTrue(exported, exported.contains("Green tea"));
+
+        sql("delete from Materials");
+        press(screen, screen.exportLabel);
+        assertEquals(count, AppContext.getDatabase().getCount("Materials"));
+        assertEquals(4.5, Double.parseDouble(AppContext.getDatabase().getValue("Materials", "Consumer", "Code = '700'", "0")), 0.001);
+    }
+
+    @Test
+    public void aPickedFileIsImportedAndItemsWithoutGroupGetOne() throws Exception {
+        ImportExport screen = open();
+        File csv = new File(screen.getCacheDir(), "items.csv");
+        // tab separated (a spreadsheet's text export): the separator is told from the header line
+        Files.write(csv.toPath(), ("GUID\tCode\tName\tNotes\n"
+                + "81111111-2222-3333-4444-555555555555\t310\tMint\tHerbs\n"
+                + "82111111-2222-3333-4444-555555555555\t320\tSage\tHerbs\n").getBytes(StandardCharsets.UTF_8));
+
+        press(screen, screen.materialsLabel);
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(csv)));
+        assertTrue(AppTestSupport.waitFor(() -> AppContext.getDatabase().getCount("Materials", "Code in ('310', '320')") == 2, 10000));
+        assertTrue(AppTestSupport.waitFor(() -> AppContext.getDatabase().getCount("Groups", "Name = 'Herbs'") == 1, 10000));
+        String group = AppContext.getDatabase().getValue("Groups", "GUID", "Name = 'Herbs'", "");
+        assertEquals(2, AppContext.getDatabase().getCount("Materials", "GroupGUID = '" + group + "' and Notes = ''"));
+    }
+}

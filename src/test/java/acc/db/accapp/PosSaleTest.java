@@ -1,0 +1,140 @@
+package acc.db.accapp;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+
+import com.taldavik.pos.Main;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.*;
+
+/**
+ * A POS sale from the home: the POS pattern's button opens PosSales (type 1, keypad) or PosTouchBase,
+ * items come in by code, Save writes Pos and PosItems. Other parts' tests make a saved POS sale with
+ * {@link #posPattern(int)} + {@link #openPos(Main, String)} + {@link #addByCode(PosBillActivity, String)} + {@link #save(PosBillActivity)}.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PosSaleTest {
+
+    static final String TEA = "F1000000-0000-4000-8000-000000000004";
+
+    static void sql(String sql) throws Exception {
+        AppContext.getDatabase().execSQL(sql);
+    }
+
+    /**
+     * A sales bill pattern, a cash customer, a group with two items (100 Tea 5.0, 101 Coffee 7.0) and a
+     * POS pattern of the given type (1 keypad, 0 touch) that sells through them; returns its GUID.
+     */
+    static String posPattern(int type) throws Exception {
+        // TEMPORARY until dblib3 puts these columns into the schema (requests/dblib3.md, pos3)
+        for (String c : new String[]{"PosPatterns add Color1 int", "PosPatterns add Color2 int", "PosPatterns add DefCurrencyGUID uniqueidentifier", "PosPatterns add DefExtra float",
+                "PosPatterns add DefUnit int", "PosPatterns add IsCalVAT bit", "PosPatterns add IsChangePrice bit", "PosPatterns add IsDeleteFinal bit", "PosPatterns add IsDiscRate bit",
+                "PosPatterns add IsMandatoryNumberRegester bit", "PosPatterns add IsReadOnlyVAT bit", "PosPatterns add IsShowNumberRegester bit", "PosPatterns add IsVAT bit",
+                "PosPatterns add PrinterGUID uniqueidentifier", "Materials add PriceNull2 float", "Materials add PriceNull3 float", "Materials add PriceNull4 float",
+                "Materials add PriceNull5 float", "Customers add DefDiscount float"}) {
+            try {
+                sql("alter table " + c + (c.endsWith("uniqueidentifier") ? " DEFAULT '00000000-0000-0000-0000-000000000000'" : " DEFAULT 0"));
+            } catch (Exception e) {
+                // in the schema already
+            }
+        }
+        AppOptions.periodStart = "2000-01-01";
+        AppOptions.periodEnd = "2100-12-31";
+        String cash = AppContext.getDatabase().getValueSQL("select GUID as V from Accounts where Type = 1 and GUID not in (select ParentGuid from Accounts) order by Code limit 1", "V", "");
+        sql("insert into BillsPatterns (Number, GUID, Code, Name, BillType, Type, IsView, DefCashAccGUID, DefBillAccGUID) values (1, 'F1000000-0000-4000-8000-000000000001', '1', 'Sales', 1, 1, 1, '" + cash + "', '" + cash + "')");
+        sql("insert into Customers (Number, GUID, Code, Name, IsView, IsViewPos, AccountGUID) values (1, 'F1000000-0000-4000-8000-000000000002', '1', 'Cash customer', 1, 1, '" + cash + "')");
+        sql("insert into Groups (GUID, Code, Name, IsView, IsViewPos) values ('F1000000-0000-4000-8000-000000000003', '1', 'Drinks', 1, 1)");
+        sql("insert into Materials (Number, GUID, Code, Name, IsView, IsViewPos, GroupGUID, PriceNull, Qty, QtyPos) values (1, '" + TEA + "', '100', 'Tea', 1, 1, 'F1000000-0000-4000-8000-000000000003', 5, 10, 10)");
+        sql("insert into Materials (Number, GUID, Code, Name, IsView, IsViewPos, GroupGUID, PriceNull, Qty, QtyPos) values (2, 'F1000000-0000-4000-8000-000000000005', '101', 'Coffee', 1, 1, 'F1000000-0000-4000-8000-000000000003', 7, 10, 10)");
+        String guid = "F1000000-0000-4000-8000-00000000001" + type;
+        sql("insert into PosPatterns (Number, GUID, Code, Name, Type, IsView, BillsPatternsGUID, DefCustGUID) values (" + (type + 1) + ", '" + guid + "', '" + (type + 1) + "', 'POS" + type + "', " + type + ", 1, 'F1000000-0000-4000-8000-000000000001', 'F1000000-0000-4000-8000-000000000002')");
+        return guid;
+    }
+
+    /** Presses the home button of the POS pattern: PosSales for type 1, PosTouchBase else. */
+    static <T extends PosBillActivity> T openPos(Main main, String pattern) {
+        main.showHome();
+        TextPair pair = new TextPair();
+        pair.first = pattern;
+        main.clickPart(pair);
+        T pos = AppTestSupport.startNext(main);
+        AppTestSupport.idle(1000);
+        return pos;
+    }
+
+    /** Types the item code into the barcode field and presses Enter. */
+    static void addByCode(PosBillActivity pos, String code) {
+        pos.barcodeEdit.setText(code);
+        pos.barcodeEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        AppTestSupport.idle(500);
+    }
+
+    /** The screen's Save button (keypad: the "Save" key; touch: imgSave), then waits for the save thread. */
+    static void save(PosBillActivity pos) {
+        View button = pos instanceof PosSales ? button(pos, "Save") : pos.findViewById(R.id.imgSave);
+        button.performClick();
+        AppTestSupport.idle(2500);
+    }
+
+    static Button button(PosBillActivity pos, String text) {
+        for (View v : pos.getWindow().getDecorView().getTouchables()) {
+            if (v instanceof Button && text.equals(((Button) v).getText().toString())) {
+                return (Button) v;
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    @Test
+    public void keypadSaleFromTheHomeSavesTheBillItsItemsAndTheStock() throws Exception {
+        Main main = AppTestSupport.startLoggedIn();
+        PosSales sales = openPos(main, posPattern(1));
+        addByCode(sales, "100");
+        addByCode(sales, "100");
+        addByCode(sales, "101");
+        save(sales);
+        assertEquals("The bill has been saved", DocTestSupport.toast());
+        assertEquals("1|17|0|F1000000-0000-4000-8000-000000000002", DocTestSupport.queryRow("select Number, Total, StateBill, CustomerGUID from Pos"));
+        assertEquals("100|2|5|10\n101|1|7|7", DocTestSupport.queryRow("select m.Code, i.Qty, i.Price, i.TotalFinal from PosItems i join Materials m on m.GUID = i.MaterialGUID order by m.Code"));
+        assertEquals("8.0|9.0", DocTestSupport.queryRow("select group_concat(QtyPos, '|') from (select QtyPos from Materials order by Code)"));
+    }
+
+    @Test
+    public void aHeldBillIsReopenedFromTheHeldBillsList() throws Exception {
+        Main main = AppTestSupport.startLoggedIn();
+        PosSales sales = openPos(main, posPattern(1));
+        addByCode(sales, "101");
+        button(sales, "Hold").performClick();
+        AppTestSupport.idle(2500);
+        assertEquals("1|7", DocTestSupport.queryRow("select StateBill, Total from Pos"));
+        button(sales, "Clear").performClick();
+        assertEquals(0, sales.billItems.itemCount);
+        button(sales, "Held bills").performClick();
+        AppTestSupport.idle(1000);
+        assertEquals(1, sales.listView.getCount());
+        sales.listView.performItemClick(sales.listView.getChildAt(0), 0, 0);
+        AppTestSupport.idle(1500);
+        assertEquals(DocTestSupport.queryRow("select GUID from Pos"), sales.currentGuid);
+        assertEquals(1, sales.billItems.itemCount);
+        assertEquals("F1000000-0000-4000-8000-000000000005", sales.billItems.items[0].partGuid);
+    }
+
+    @Test
+    public void touchSaleTakesAnItemFromTheGroupsGrid() throws Exception {
+        Main main = AppTestSupport.startLoggedIn();
+        PosTouchBase pos = openPos(main, posPattern(0));
+        assertEquals("Drinks", pos.groupsAdapter.items[0].name);
+        android.widget.ListView grid = pos.findViewById(R.id.mainlist);
+        AppTestSupport.waitFor(() -> grid.getChildCount() > 0, 3000);
+        grid.getChildAt(0).findViewById(R.id.selectLayout).performClick();
+        AppTestSupport.idle(800);
+        save(pos);
+        assertEquals("The bill has been saved", DocTestSupport.toast());
+        assertEquals("7|101|1", DocTestSupport.queryRow("select p.Total, m.Code, i.Qty from Pos p join PosItems i on i.ParentGUID = p.GUID join Materials m on m.GUID = i.MaterialGUID"));
+    }
+}

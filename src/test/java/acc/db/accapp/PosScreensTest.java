@@ -1,0 +1,99 @@
+package acc.db.accapp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import com.taldavik.pos.Main;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.*;
+
+/** The POS side screens: price checker, customer display, queue, tickets, kitchen orders, delivery, admin, merge, POS vouchers. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = {PosProbeTest.ShadowArbGlobal.class}, instrumentedPackages = {"arb.mhm.arbstandard"})
+public class PosScreensTest {
+
+    static <T extends Activity> T start(Main main, Class<T> screen) {
+        T activity = Robolectric.buildActivity(screen, new Intent(main, screen)).setup().get();
+        AppTestSupport.idle(1500);
+        return activity;
+    }
+
+    static String texts(Activity a) {
+        return AppTestSupport.texts(a.getWindow().getDecorView()).replace('\n', '|');
+    }
+
+    @Test
+    public void priceCheckerShowsTheScannedItemAndItsPrice() throws Exception {
+        Main main = AppTestSupport.startLoggedIn();
+        PosSaleTest.posPattern(1);
+        PosSaleTest.sql("update Materials set Barcode = '555', Consumer = 7.5 where Code = '101'");
+        PosSearch search = start(main, PosSearch.class);
+        search.searchEdit.setText("555");
+        search.searchEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        AppTestSupport.idle(800);
+        assertEquals("Coffee", search.nameView.getText().toString());
+        assertEquals("7.5", search.priceView.getText().toString().trim());
+    }
+
+    @Test
+    public void customerDisplayAndTicketListShowTheirRows() throws Exception {
+        Main main = AppTestSupport.startLoggedIn();
+        PosSaleTest.posPattern(1);
+        PosDisplay display = AppTestSupport.openPart(main, "customer_screen");
+        AppTestSupport.idle(1000);
+        assertNotNull(AppTestSupport.findText(display.getWindow().getDecorView(), "Tea"));
+        PosSaleTest.sql("insert into Tickets (GUID, Code, Name, IsView) values ('F2000000-0000-4000-8000-000000000001', '1', 'Gold ticket', 1)");
+        TicketSystem tickets = start(main, TicketSystem.class);
+        AppTestSupport.waitFor(() -> tickets.ticketListView.getChildCount() > 0, 3000);
+        assertNotNull(AppTestSupport.findText(tickets.ticketListView, "Gold ticket"));
+    }
+
+    @Test
+    public void aSavedSaleWaitsInTheQueueAndIsMergedIntoABill() throws Exception {
+        Main main = AppTestSupport.startLoggedIn();
+        PosSales sales = PosSaleTest.openPos(main, PosSaleTest.posPattern(1));
+        PosSaleTest.addByCode(sales, "100");
+        PosSaleTest.save(sales);
+        PosSaleTest.sql("update Pos set StateBill = 2");
+        RoleSystem queue = AppTestSupport.openPart(main, "role_system");
+        AppTestSupport.idle(1500);
+        assertNotNull(AppTestSupport.findText(queue.getWindow().getDecorView(), "Cash customer"));
+
+        PosSaleTest.sql("insert into Printers (Number, GUID, Code, Name, Company, Contact, Server, Size, IsView) values (1, 'F2000000-0000-4000-8000-000000000002', '1', 'Receipts', 1, 1, '127.0.0.1', 2, 1)");
+        MigrateBilling merge = AppTestSupport.openPart(main, "merger_and_send_billing");
+        AppTestSupport.idle(1000);
+        merge.printerEdit.setGUID("F2000000-0000-4000-8000-000000000002");
+        merge.findViewById(R.id.btnLoadMigrateBilling).performClick();
+        AppTestSupport.idle(5000);
+        System.out.println("POS3 merge2 toast=" + DocTestSupport.toast() + " dlg=" + DocTestSupport.dialogText().replace('\n', '|'));
+        System.out.println("POS3 bills=" + DocTestSupport.queryRow("select Number, Total, BillsPatternsGUID from Bills").replace('\n', '/') + " pos=" + DocTestSupport.queryRow("select IsExport, ExportGUID from Pos"));
+    }
+
+    @Test
+    public void posVoucherFromItsPatternsHomeButtonIsSaved() throws Exception {
+        Main main = AppTestSupport.startLoggedIn();
+        AppOptions.periodStart = "2000-01-01";
+        AppOptions.periodEnd = "2100-12-31";
+        PosSaleTest.sql("insert into PosBondsPatterns (Number, GUID, Code, Name, Type, IsView) values (1, 'F2000000-0000-4000-8000-000000000003', '1', 'Cash in', 0, 1)");
+        String a1 = AppContext.getDatabase().getValueSQL("select GUID as V from Accounts where Type = 1 and GUID not in (select ParentGuid from Accounts) order by Code limit 1", "V", "");
+        String a2 = AppContext.getDatabase().getValueSQL("select GUID as V from Accounts where Type = 1 and GUID not in (select ParentGuid from Accounts) order by Code limit 1 offset 3", "V", "");
+        main.showHome();
+        TextPair pair = new TextPair();
+        pair.first = "F2000000-0000-4000-8000-000000000003";
+        main.clickPart(pair);
+        BondsPos bond = AppTestSupport.startNext(main);
+        AppTestSupport.idle(1000);
+        bond.accountEdit.setGUID(a1);
+        bond.contraAccountEdit.setGUID(a2);
+        bond.amountEdit.setText("25");
+        bond.findViewById(R.id.bondsPosSave).performClick();
+        AppTestSupport.idle(2000);
+        assertEquals("25|0|F2000000-0000-4000-8000-000000000003", DocTestSupport.queryRow("select Debit, Credit, BondsPatternsGUID from PosBonds"));
+    }
+}

@@ -1,0 +1,232 @@
+package acc.db.accapp;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.taldavik.pos.Main;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Documents printed as the program prints them: a saved voucher from its screen (print button,
+ * print menu's preview, print style), a sales bill, a POS receipt, kitchen and cancelled-item slips,
+ * and the printers card's test page. Receipt printers on the network are listeners on this machine
+ * (PrintersTest.PrinterListener); Epson, Bixolon and Sunmi printers are the stand-ins of stubs/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PrintingTest {
+
+    static final String ZERO = "00000000-0000-0000-0000-000000000000";
+
+    static void sql(String sql) throws Exception {
+        AppContext.getDatabase().execSQL(sql);
+    }
+
+    /** The home with a network printer saved on the printers card and chosen in the print settings as the user's printer. */
+    static String counterPrinter(Main main, PrintersTest.PrinterListener listener) throws Exception {
+        CardPrinters card = AppTestSupport.openPart(main, "card_printers");
+        String guid = PrintersTest.savePrinter(card, "Counter", listener.address(), 2);
+        card.finish();
+        SettingPrinter settings = SettingsTest.openItem(SettingsTest.openHub(main), "printer");
+        settings.printerOneEdit.setText("Counter");
+        SettingsTest.saveAndClose(settings);
+        return guid;
+    }
+
+    /** A receipt voucher of 500 saved from its screen (VouchersTest's steps). */
+    static Bonds savedReceipt(Main main) throws Exception {
+        // TEMPORARY until DocTestSupport.home makes them: the account flavour's database folders (home switches the flavour after the start)
+        AppStorage.createDefaultPaths(false);
+        VouchersTest.addPattern(main, "patternsBonds", "Receipts", "121").finish();
+        main.showHome();
+        Bonds receipt = DocTestSupport.openDocument(main, "Receipts");
+        JournalEntryTest.addLine(receipt, "1231", "", "500");
+        receipt.findViewById(R.id.shiftButton2).performClick();
+        AppTestSupport.idle(800);
+        return receipt;
+    }
+
+    /** A sales bill of 2 x 5 saved from its screen (bills3's DocTestSupport steps); the screen stays open. */
+    static Bills savedBill(Main main) throws Exception {
+        DocTestSupport.addMaterial("A1000000-0000-4000-8000-000000000011", "M1", "Burger");
+        DocTestSupport.addBillPattern(main, "Sales", 1).finish();
+        return DocTestSupport.saveBill(main, "Sales", "M1", "2", "5");
+    }
+
+    /** A keypad POS sale of a tea and a coffee saved from its screen (pos3's PosSaleTest steps); the screen stays open. */
+    static PosSales savedSale(Main main) throws Exception {
+        PosSales sales = PosSaleTest.openPos(main, PosSaleTest.posPattern(1));
+        PosSaleTest.addByCode(sales, "100");
+        PosSaleTest.addByCode(sales, "101");
+        PosSaleTest.save(sales);
+        return sales;
+    }
+
+    @Test
+    public void aSavedVoucherPrintsOnTheUsersNetworkPrinter() throws Exception {
+        Main main = DocTestSupport.home();
+        try (PrintersTest.PrinterListener counter = new PrintersTest.PrinterListener()) {
+            counterPrinter(main, counter);
+            Bonds receipt = savedReceipt(main);
+            receipt.findViewById(R.id.shiftButton).performClick();
+            assertTrue(counter.awaitPage().length > 1000);
+        }
+    }
+
+    @Test
+    public void thePrintMenuPreviewsTheVoucherThenMailsItAsPdfOrPrintsIt() throws Exception {
+        Main main = DocTestSupport.home();
+        try (PrintersTest.PrinterListener counter = new PrintersTest.PrinterListener()) {
+            counterPrinter(main, counter);
+            Bonds receipt = savedReceipt(main);
+            receipt.findViewById(R.id.shiftButton).performLongClick();
+            AppTestSupport.clickMenuRow(AppContext.translate(R.string.printing));
+            assertTrue(AppTestSupport.waitFor(() -> {
+                Dialog preview = AppTestSupport.showingDialog();
+                ViewGroup pages = preview == null ? null : preview.findViewById(R.id.ll_print_bottom);
+                return pages != null && pages.getChildCount() > 0;
+            }, 15000));
+            Dialog preview = AppTestSupport.showingDialog();
+
+            preview.findViewById(R.id.btn_mail).performClick();
+            assertTrue(AppTestSupport.waitFor(() -> shadowOf(receipt).peekNextStartedActivity() != null, 10000));
+            Intent share = shadowOf(receipt).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_SEND + " application/pdf", share.getAction() + " " + share.getType());
+
+            preview.findViewById(R.id.btn_print).performClick();
+            assertTrue(counter.awaitPage().length > 1000);
+        }
+    }
+
+    @Test
+    public void aPrintStyleChosenForTheVoucherBecomesItsTemplate() throws Exception {
+        Main main = DocTestSupport.home();
+        Bonds receipt = savedReceipt(main);
+        receipt.findViewById(R.id.addButton).performLongClick();
+        DocTestSupport.confirm();
+        StylePrint styles = AppTestSupport.startNext(receipt);
+        ViewGroup list = styles.findViewById(R.id.print_views);
+        assertEquals("Bill", list.getChildAt(0).getTag());
+        list.getChildAt(0).performClick();
+        File template = new File(AppStorage.getInternalFilesDir(main), StoragePaths.getDatabaseFolder() + "reports/" + styles.reportFile + ".rpg");
+        assertTrue(template + " is written", template.length() > 0);
+        assertTrue(styles.isFinishing());
+    }
+
+    @Test
+    public void aSavedSalesBillPrintsOnTheUsersPrinterUnlessItsTotalsDisagree() throws Exception {
+        Main main = DocTestSupport.home();
+        try (PrintersTest.PrinterListener counter = new PrintersTest.PrinterListener()) {
+            counterPrinter(main, counter);
+            Bills bill = savedBill(main);
+            String net = DocTestSupport.queryRow("select TotalNet from Bills");
+            sql("update Bills set TotalNet = 99");
+            bill.findViewById(R.id.bill_count_button).performClick();
+            assertTrue(AppTestSupport.waitFor(() -> DocTestSupport.toast().equals(AppContext.translate(R.string.alert_preview_incorrect)), 8000));
+            assertEquals(0, counter.bytes().length);
+
+            sql("update Bills set TotalNet = " + net);
+            bill.findViewById(R.id.bill_count_button).performClick();
+            assertTrue(arb.mhm.arbstandard.ArbGlobal.messageError, counter.awaitPage().length > 1000);
+        }
+    }
+
+    @Test
+    public void aPosSalePrintsItsReceiptOnTheUsersPrinter() throws Exception {
+        Main main = AppTestSupport.startLoggedIn();
+        try (PrintersTest.PrinterListener counter = new PrintersTest.PrinterListener()) {
+            counterPrinter(main, counter);
+            PosSales sales = PosSaleTest.openPos(main, PosSaleTest.posPattern(1));
+            PosSaleTest.addByCode(sales, "100");
+            PosSaleTest.addByCode(sales, "101");
+            PosSaleTest.button(sales, "Print").performClick();
+            assertTrue(arb.mhm.arbstandard.ArbGlobal.messageError, counter.awaitPage().length > 1000);
+            assertEquals("1", DocTestSupport.queryRow("select count(*) from Pos"));
+        }
+    }
+
+    @Test
+    public void kitchenSlipsGoToEachPartsPrinterAndCancelledItemsGetTheirSlip() throws Exception {
+        Main main = AppTestSupport.startLoggedIn();
+        try (PrintersTest.PrinterListener grill = new PrintersTest.PrinterListener();
+             PrintersTest.PrinterListener bar = new PrintersTest.PrinterListener()) {
+            CardPrinters card = AppTestSupport.openPart(main, "card_printers");
+            String[] printers = {PrintersTest.savePrinter(card, "Grill", grill.address(), 2), PrintersTest.savePrinter(card, "Bar", bar.address(), 2)};
+            card.finish();
+            PosSales sales = savedSale(main);
+            // the tea is made at the grill, the coffee at the bar (parts and their printers)
+            for (int i = 0; i < 2; i++) {
+                sql("insert into Parts (Number, GUID, Code, Name, PrinterGUID) values (" + i + ", 'E100000" + i + "-0000-4000-8000-000000000000', '" + i + "', 'Part" + i + "', '" + printers[i] + "')");
+                sql("update Materials set PartGUID = 'E100000" + i + "-0000-4000-8000-000000000000' where Code = '10" + i + "'");
+            }
+            AppState.printManager.startOrderPrintThread(sales, sales.currentGuid, sales, false, false, false);
+            assertTrue(grill.awaitPage().length > 1000);
+            assertTrue(bar.awaitPage().length > 1000);
+            assertTrue(AppTestSupport.waitFor(() -> "1\n1".equals(PrintersTest.row("select Printer from PosItems order by Number")), 5000));
+
+            // a tea taken back: its cancelled-item slip (POS migration) goes to the grill
+            int before = grill.bytes().length;
+            sql("update Pos set ExportGUID = GUID");
+            sql("insert into PosItems (GUID, Number, ParentGUID, MaterialGUID, Qty, Price, Total, TotalFinal) values ('E1000009-0000-4000-8000-000000000000', 3, '" + sales.currentGuid + "', '" + PosSaleTest.TEA + "', -1, 5, -5, -5)");
+            AppState.printManager.printDocument(sales, "'" + sales.currentGuid + "'", printers[0], 7, false, AppContext.currentUserGuid, false, false, false, null, 1);
+            assertTrue(AppTestSupport.waitFor(() -> grill.bytes().length > before + 1000 && PrintersTest.PrinterListener.endsWithCut(grill.bytes()), 15000));
+        }
+    }
+
+    @Test
+    public void theTestPagePrintsOnTheNetworkPrinterAndOnEachDeviceKind() throws Exception {
+        Main main = AppTestSupport.startLoggedIn();
+        savedSale(main).finish();
+        CardPrinters card = AppTestSupport.openPart(main, "card_printers");
+        try (PrintersTest.PrinterListener counter = new PrintersTest.PrinterListener()) {
+            PrintersTest.savePrinter(card, "Counter", counter.address(), 2);
+            card.findViewById(R.id.btn_test_print).performClick();
+            assertTrue(arb.mhm.arbstandard.ArbGlobal.messageError, counter.awaitPage().length > 1000);
+        }
+        java.util.List<?>[] devices = {com.epson.epos2.printer.Printer.printed, jpos.POSPrinter.printed, com.sunmi.peripheral.printer.SunmiPrinterService.printed};
+        for (int company = 2; company <= 4; company++) {
+            java.util.List<?> printed = devices[company - 2];
+            printed.clear();
+            card.findViewById(R.id.imgSearchRecord).performClick();
+            AppTestSupport.idle(200);
+            card.codeField.setText("" + company);
+            card.nameField.setText("Device" + company);
+            PrintersTest.select(card.companySpinner, company);
+            PrintersTest.select(card.contactSpinner, 1);
+            card.serverEdit.setText("127.0.0.1");
+            card.findViewById(R.id.imgSave).performClick();
+            AppTestSupport.idle(500);
+            card.findViewById(R.id.btn_test_print).performClick();
+            assertTrue("company " + company, AppTestSupport.waitFor(() -> printed.contains("cut") && printed.stream().anyMatch(p -> p instanceof android.graphics.Bitmap), 10000));
+        }
+    }
+
+    @Test
+    public void anUnregisteredCopyPrintsTheDemoPictureWhereTheBillsQrCodeGoes() throws Exception {
+        Main main = DocTestSupport.home();
+        String saved = savedBill(main).currentGuid;
+        SettingsActivity.indexPrintQrType = 2;
+        BillPrinter bill = new BillPrinter();
+        bill.transferGuid = ZERO;
+        bill.billGuid = saved;
+        bill.copyCount = 2;
+        android.graphics.Bitmap page = bill.getBitmaps(1)[0];
+        android.graphics.Bitmap demo = android.graphics.BitmapFactory.decodeResource(main.getResources(), R.drawable.demo_qr);
+        int[] pixels = new int[page.getWidth() * page.getHeight()];
+        page.getPixels(pixels, 0, page.getWidth(), 0, 0, page.getWidth(), page.getHeight());
+        assertTrue(java.util.Arrays.stream(pixels).filter(p -> p == demo.getPixel(0, 0)).count() > 5000);
+        com.google.zxing.BinaryBitmap image = new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                new com.google.zxing.RGBLuminanceSource(page.getWidth(), page.getHeight(), pixels)));
+        assertThrows(com.google.zxing.NotFoundException.class, () -> new com.google.zxing.MultiFormatReader().decode(image));
+    }
+}
