@@ -90,6 +90,10 @@ public class AccountMainActivity extends PosServerScreen {
             if (!db.checkTableExists("Users", "Users")) {
                 createDatabase(db);
             }
+            // a database of an older version is upgraded first (LoadRunnable 1: the recovery dialog)
+            if (ArbConvert.StrToInt(AppOptions.getVersionInfo(db, "Options")[1]) < 2500000) {
+                return DbOpenState.Recovery;
+            }
             AppStorage.loadBranchesAndCurrencies();
             return DbOpenState.Open;
         } catch (Exception e) {
@@ -152,7 +156,8 @@ public class AccountMainActivity extends PosServerScreen {
     /** The default user: Admin with an empty password, who may open every part. */
     public void insertAdmin(ArbDbSQL db) throws Exception {
         ArbDbStatement stmt = db.compileStatement(" insert into Users (GUID, Number, Name, LatinName, Password, IsAdmin, Type, IsView, ModifiedDate) values (?, ?, ?, ?, ?, ?, ?, ?, ?) ");
-        stmt.bindGuid(1, ArbSQLGlobal.newGuid());
+        // the protected administrator (CardUsers compares with AppOptions.adminGuid)
+        stmt.bindGuid(1, AppOptions.adminGuid);
         stmt.bindInt(2, 1);
         stmt.bindStr(3, "\u0645\u062f\u064a\u0631");
         stmt.bindStr(4, "Admin");
@@ -284,7 +289,7 @@ public class AccountMainActivity extends PosServerScreen {
     /** Part ids of the home panels: accounts, materials, POS, reports, customers/HR, settings. */
     public String[][] getHomeParts() {
         return new String[][]{
-                {"card_accounts", "cost_center_card", "card_currencies", "exchange_currencies", "entry_bonds", "balances_screen"},
+                {"card_accounts", "cost_center_card", "card_currencies", "exchange_currencies", "entry_bonds", "entry_open_bond", "balances_screen"},
                 {"card_materials", "smart_materials", "card_groups", "card_parts", "card_stores", "card_prices", "card_taxes", "list_materials", "inventory_store", "barcode_printer", "offers_materials"},
                 {"card_tables", "card_showrooms", "card_waiters", "card_notes", "card_notes_cancel", "state_table", "merger_and_send_billing"},
                 {"account_statement", "daily_movement_report", "article_movement_report", "materials_inventory_report", "materials_profits_report", "movements_summary_report", "bills_profits_report", "sales_bill_report", "tax_bill_report", "report_ledger", "tax_bond_report", "trial_balance", "final_accounts", "recycle_bin_report_bond", "balances_customers", "bond_movement_report_acc", "record_usage_status", "recycle_bin_report", "recycle_bin_pos_report", "sales_report", "materials_report", "bills_report", "users_report", "bond_report", "bond_movement_report_pos", "tax_pos_report", "report_graph", "permanence_report"},
@@ -351,6 +356,7 @@ public class AccountMainActivity extends PosServerScreen {
             case "recycle_bin_report": return R.string.recycle_bin_report;
             case "recycle_bin_report_bond": return R.string.recycle_bin_report_bond;
             case "entry_bonds": return R.string.activity_entry_bonds_bonds;
+            case "entry_open_bond": return R.string.entry_open_bond;
             case "card_jobs": return R.string.jobs;
             case "permanence_report": return R.string.permanence_report;
             case "chart_accounts": return R.string.chart_accounts;
@@ -488,7 +494,8 @@ public class AccountMainActivity extends PosServerScreen {
             case "cost_center_card": return CardCost.class;
             case "card_currencies": return CardCurrency.class;
             case "exchange_currencies": return ExchangeCurrencies.class;
-            case "entry_bonds": return EntryBonds.class;
+            case "entry_bonds":
+            case "entry_open_bond": return EntryBonds.class;
             case "offers_materials": return OffersMaterials.class;
             case "card_materials": return CardMaterials.class;
             case "smart_materials": return SmartMaterials.class;
@@ -700,11 +707,18 @@ public class AccountMainActivity extends PosServerScreen {
     }
 
     public void showRecycleBalancesID(boolean isRecycle, boolean isBalances) {
-        showActivityReconnect(RecyclingDatabase.class, getParameterBool("isRecycle", isRecycle, "isBalances", isBalances));
+        // RecyclingDatabase reads the rebuild and maintenance flags under these keys
+        showActivityReconnect(RecyclingDatabase.class, getParameterBool("isRebuild", isRecycle, "isMaintenance", isBalances));
     }
 
+    /** Rebuilds the balances and quantities (DatabaseRepair) behind a wait dialog. */
     public void showRepairDatabase(ScreenBaseActivity activity) {
-        showActivityReconnect(DatabaseRepair.class);
+        try {
+            android.app.ProgressDialog dialog = android.app.ProgressDialog.show(activity != null ? activity : this, "", getLang(R.string.please_wait_warning), true);
+            new DialogTaskThread(dialog, 2).start();
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc016", e);
+        }
     }
 
     public void openStatusRecordReport(String guid) {

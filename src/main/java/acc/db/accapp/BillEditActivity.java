@@ -755,7 +755,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
             sql += "  BillsPatterns.Number + '_' + Bills.Number as Code,    BillsPatterns.Name + '_' + Bills.Number as Name,   BillsPatterns.LatinName + '_' + Bills.Number as LatinName, ";
 
         sql += "  Bills.GUID,   Customers.Name as Notes,    Bills.BillsPatternsGUID as Extra0GUID,   BillsPatterns.IsInput,   Bills.PayType as Hold1,   Bills.CustGUID as Extra1GUID  from Bills  inner join BillsPatterns on BillsPatterns.GUID = Bills.BillsPatternsGUID  left join Customers on Customers.GUID = Bills.CustGUID  where BillsPatterns.Type = 1 and Bills.IsRecycleBin = 0 ";
-        sql += " and IsInput = " + ArbConvert.BoolToSql(settings.isViewOnly);
+        sql += " and IsInput = " + ArbConvert.BoolToSql(!settings.isViewOnly);
 
         if (!billGUIDs.equals(""))
             sql += " and BillsPatternsGUID in " + billGUIDs;
@@ -826,10 +826,10 @@ public abstract class BillEditActivity extends BillBaseActivity {
 
         BillSettings billSettings = settings;
         if (billSettings.isDeleteFinal) {
-            AppStorage.deleteBill(currentGuid, storesEdit.getGUID(), !billSettings.isViewOnly);
+            AppStorage.deleteBill(currentGuid, storesEdit.getGUID(), billSettings.isViewOnly);
             loadSearchResults("");
         } else {
-            AppStorage.addBillItem(currentGuid, storesEdit.getGUID(), !billSettings.isViewOnly);
+            AppStorage.addBillItem(currentGuid, storesEdit.getGUID(), billSettings.isViewOnly);
             loadSearchResults("");
         }
     }

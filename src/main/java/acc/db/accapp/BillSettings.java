@@ -63,7 +63,7 @@ public final class BillSettings {
 		subItemsAccGUID = "00000000-0000-0000-0000-000000000000",
 		taxAccGUID = "00000000-0000-0000-0000-000000000000",
 		userGUID = "00000000-0000-0000-0000-000000000000";
-	/** isViewOnly is the pattern's IsInput (stock comes in: BillType 0, 3, 4); isInput is AssembleOperation's copy of it. */
+	/** isViewOnly is the pattern's IsInput (stock comes in: BillType 0, 3, 4; stock-sign of saveItems/deleteBill); isInput is AssembleOperation's copy of it. */
 	public boolean allowDateChange, allowDuplicateNumber, autoDistributeDiscount, autoDistributeExtra,
 		autoGenerateGuid, autoPrice, autoSaveEnabled, checkCustomerLimit, deleteEnabled, discDefaultOn,
 		editEnabled, extraDefaultOn, hideAllOptions, hideSecondary, hideTaxRows, isAccReadonly, isActive,

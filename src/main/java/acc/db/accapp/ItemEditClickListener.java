@@ -117,9 +117,9 @@ public final class ItemEditClickListener implements View.OnClickListener {
 							a.items[a.selectedIndex].barcode = a.unitAdapter.units[a.selectedUnit].description;
 						}
 						a.items[a.selectedIndex].discountAmount = a.discountAmountEdit.getDouble();
-						a.items[a.selectedIndex].discountRate = a.discountRateEdit.getDouble();
+						a.items[a.selectedIndex].discountCelsius = a.discountRateEdit.getDouble();
 						a.items[a.selectedIndex].extraAmount = a.extraAmountEdit.getDouble();
-						a.items[a.selectedIndex].extraRate = a.extraRateEdit.getDouble();
+						a.items[a.selectedIndex].extraCelsius = a.extraRateEdit.getDouble();
 						a.items[a.selectedIndex].discount = a.discountEdit.getDouble();
 						a.items[a.selectedIndex].extra = a.extraEdit.getDouble();
 						a.items[a.selectedIndex].vat = a.vatEdit.getDouble();

@@ -174,7 +174,7 @@ public abstract class MaterialRowAdapter extends BaseAdapter
         double rate = 0.0;
         for (int i = 0; i < itemCount; ++i) {
             if (items[i] != null && findItemIndex(items[i].guid) == -1) {
-                double discountRate = items[i].discountRate;
+                double discountRate = items[i].discountCelsius;
                 if (discountRate > 0.0) {
                     rate = discountRate;
                 }
@@ -209,7 +209,7 @@ public abstract class MaterialRowAdapter extends BaseAdapter
         double rate = 0.0;
         for (int i = 0; i < itemCount; ++i) {
             if (items[i] != null && findItemIndex(items[i].guid) == -1) {
-                double extraRate = items[i].extraRate;
+                double extraRate = items[i].extraCelsius;
                 if (extraRate > 0.0) {
                     rate = extraRate;
                 }
@@ -468,7 +468,7 @@ public abstract class MaterialRowAdapter extends BaseAdapter
         if (mode) {
             for (int i = 0; i < itemCount; i++) {
                 if (items[i] != null) {
-                    items[i].discountRate = value;
+                    items[i].discountCelsius = value;
                 }
             }
         } else {
@@ -485,7 +485,7 @@ public abstract class MaterialRowAdapter extends BaseAdapter
             double ratio = value / total;
             for (int i = 0; i < itemCount; i++) {
                 if (items[i] != null && findItemIndex(items[i].guid) == -1) {
-                    items[i].discountRate = 0.0;
+                    items[i].discountCelsius = 0.0;
                     items[i].discount = items[i].price * items[i].qty * ratio;
                 }
             }
@@ -500,7 +500,7 @@ public abstract class MaterialRowAdapter extends BaseAdapter
         if (mode) {
             for (int i = 0; i < itemCount; ++i) {
                 if (items[i] != null) {
-                    items[i].extraRate = value;
+                    items[i].extraCelsius = value;
                 }
             }
         }
@@ -517,7 +517,7 @@ public abstract class MaterialRowAdapter extends BaseAdapter
             double ratio = value / total;
             for (int j = 0; j < itemCount; ++j) {
                 if (items[j] != null && findItemIndex(items[j].guid) == -1) {
-                    items[j].extraRate = 0.0;
+                    items[j].extraCelsius = 0.0;
                     items[j].extra = items[j].price * items[j].qty * ratio;
                 }
             }
@@ -810,7 +810,7 @@ public abstract class MaterialRowAdapter extends BaseAdapter
                 PosItemData item = items[i];
                 double gross = item.grossTotal;
                 double discount = item.discount;
-                double discountRate = item.discountRate;
+                double discountRate = item.discountCelsius;
                 if (discountRate > 0.0) {
                     // A rate counts as unchanged when it equals the default rate or the preset
                     // rate.
@@ -919,9 +919,9 @@ public abstract class MaterialRowAdapter extends BaseAdapter
                 (discountEdit = (ArbDBEditText) materialDialog.findViewById(2131362974)).setText(formatPriceNone((items[selectedIndex]).vat));
                 (extraEdit = (ArbDBEditText) materialDialog.findViewById(2131362975)).setText(formatPriceNone((items[selectedIndex]).vatRate));
                 (discountAmountEdit = (ArbDBEditText) materialDialog.findViewById(2131362731)).setText(formatPriceNone((items[selectedIndex]).discount));
-                (discountRateEdit = (ArbDBEditText) materialDialog.findViewById(2131362732)).setText(formatPriceNone((items[selectedIndex]).discountRate));
+                (discountRateEdit = (ArbDBEditText) materialDialog.findViewById(2131362732)).setText(formatPriceNone((items[selectedIndex]).discountCelsius));
                 (extraAmountEdit = (ArbDBEditText) materialDialog.findViewById(2131362764)).setText(formatPriceNone((items[selectedIndex]).extra));
-                (extraRateEdit = (ArbDBEditText) materialDialog.findViewById(2131362765)).setText(formatPriceNone((items[selectedIndex]).extraRate));
+                (extraRateEdit = (ArbDBEditText) materialDialog.findViewById(2131362765)).setText(formatPriceNone((items[selectedIndex]).extraCelsius));
                 (vatEdit = (ArbDBEditText) materialDialog.findViewById(2131362627)).setText(formatPriceNone((items[selectedIndex]).bonusQty));
                 if (!allowPriceEdit) {
                     priceEdit.setReadOnly();

@@ -528,7 +528,7 @@ public class MovementFund extends ChangeTrackingActivity {
                     AccountEditAdapter orig = itemsLoader;
                     for (int x = 0; x < orig.count; x++) {
                         if (orig.rows[x].name.equals(fnd)) {
-                            orig.selectedIndex = x;
+                            orig.previousPosition = x;
                             orig.listView.setSelection(x);
                             break;
                         }

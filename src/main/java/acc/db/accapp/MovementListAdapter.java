@@ -525,6 +525,8 @@ public final class MovementListAdapter extends AccountEditAdapter
 			// On an exception mode is not set here; the error is logged and the click listener is
 			// still attached.
 			mode = lastUnknown + 1;
+			// the fund screen reads the row count as count
+			count = mode;
 
 		}
 		catch (Exception ex)

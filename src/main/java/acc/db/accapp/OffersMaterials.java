@@ -488,7 +488,7 @@ public class OffersMaterials extends BillBaseActivity {
 	{
 		super.selectRecord(selectedNumber, selectedGuid);
 
-		String sql = " select Number, Name, Type, DiscOffer, GroupGUID, MaterialGUID, Qty, SecurityID, ModifiedDate, UserGUID from " + tableName;
+		String sql = " select Number, Name, Type, DiscOffer, GroupGUID, MaterialGUID, Qty, SecurityID, BillOutGUID, ModifiedDate, UserGUID from " + tableName;
 		sql += " where GUID = '" + selectedGuid + "'";
 
 		ArbDbCursor c = AppContext.getDatabase().rawQuery(sql);

@@ -4,9 +4,8 @@ import arb.mhm.arbstandard.ArbGlobal;
 
 /**
  * Local printing of a POS bill (PosSyncActivity.sendPrintPos, when the bill is not handed to the
- * POS server): on the UI thread it starts the bill's print thread with the chosen printer and the
- * terminal, and, when order printing is on and the screen is a POS bill screen, the kitchen
- * order print of the bill's unprinted items as well.
+ * POS server): on the UI thread it starts the POS receipt thread with the chosen printer and the
+ * terminal; that thread prints the kitchen orders too when order printing is on.
  */
 public final class PosPrintRunnable implements Runnable {
     public final PosSyncActivity activity;
@@ -38,12 +37,9 @@ public final class PosPrintRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            AppState.printManager.startPrintThread(activity, billGuid, printerName, isBatch, localTerminal,
-                    isSync, isMulti, printOrders, syncPrintPos, callback);
-            if (printOrders && activity instanceof PosBillActivity) {
-                AppState.printManager.startOrderPrintThread(activity, billGuid, (PosBillActivity) activity,
-                        false, false, true);
-            }
+            // the POS receipt thread (PrintTask2: the receipt, then the kitchen orders)
+            AppState.printManager.startDocumentThread(activity, billGuid, printerName, printOrders, isBatch, localTerminal,
+                    SettingsActivity.isPrintRemoteSystem, isSync, isMulti, syncPrintPos, callback);
         } catch (Exception e) {
             ArbGlobal.addError("Acc992", e);
         }

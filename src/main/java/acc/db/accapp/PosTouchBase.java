@@ -2275,12 +2275,12 @@ public class PosTouchBase extends PosBillActivity {
             ArbGlobal.addError("Acc953", e, str);
         }
         try {
-            // A table passed in the extras is preselected. The table load runs only when no load
-            // is already pending.
+            // A table passed in the extras is preselected, a free one too (the lookup lists only
+            // tables with open bills). The table load runs only when no load is already pending.
             String extrasGUID = getExtrasGUID("TableGUID");
             if (!extrasGUID.equals("00000000-0000-0000-0000-000000000000")) {
                 this.isLoadingTable = false;
-                this.tableEdit.setGUID(extrasGUID);
+                this.tableEdit.setGetGUID(extrasGUID);
                 if (!this.tableLoadPending) {
                     runOnUiThread(new PosTouchTask(this, 4));
                 }

@@ -404,6 +404,10 @@ public abstract class SearchActivity extends ChangeTrackingActivity {
 
     public final int loadSearchResults(String filter) {
         int rowCount = 0;
+        // no search list shown yet (a refresh after a delete): nothing to refresh
+        if (this.listView == null) {
+            return 0;
+        }
 
         try {
             String query = this.buildFilterSql(filter);

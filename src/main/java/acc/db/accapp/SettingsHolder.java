@@ -76,7 +76,8 @@ public final class SettingsHolder
         for (int i = 0; i < items.length; i++)
             if (items[i].guid.equals(AppOptions.defaultCurrencyGUID))
                 return items[i];
-        return new CurrencyRecord();
+        // no default currency chosen (SettingSubprograms): the main currency
+        return findFlaggedItem();
     }
     
     public CurrencyRecord findItemByName(final String name)

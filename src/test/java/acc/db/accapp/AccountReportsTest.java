@@ -2,6 +2,8 @@ package acc.db.accapp;
 
 import android.widget.CheckBox;
 
+import org.robolectric.shadows.ShadowPopupMenu;
+
 import com.taldavik.pos.Main;
 
 import org.junit.Test;
@@ -111,5 +113,68 @@ public class AccountReportsTest {
         DocTestSupport.confirm();
         assertEquals("0", DocTestSupport.queryRow("select IsRecycleBin from EntryBonds"));
         assertEquals(0, preview.filter.rowCount);
+    }
+
+    @Test
+    public void recordUsageStatusListsTheSavingOfTheVoucher() throws Exception {
+        Main main = DocTestSupport.home();
+        Bonds voucher = ReportSteps.postedVoucher(main, "Receipts", "211", "200", "");
+        // the voucher's menu, row "Record usage status"
+        voucher.findViewById(R.id.imageViewPost).performClick();
+        ScreenMenuTest.pick(ShadowPopupMenu.getLatestPopupMenu(), 0);
+        RecordUsageStatusReport report = AppTestSupport.startNext(AppContext.mainActivity);
+        ReportPreview preview = ReportSteps.run(report);
+
+        assertEquals(AppContext.translate(R.string.v_state_stop), ReportSteps.column(preview, "StateName"));
+        assertEquals("0", ReportSteps.column(preview, "State"));
+        assertTrue(voucher.currentGuid.equalsIgnoreCase(ReportSteps.column(preview, "CardGUID")));
+    }
+
+    @Test
+    public void customerBalancesShowWhatTheCustomerPaid() throws Exception {
+        Main main = DocTestSupport.home();
+        CardCustomers card = AppTestSupport.openPart(main, "card_customers");
+        CustomersTest.click(card, R.id.imgSearchRecord);
+        card.codeField.setText("C1");
+        card.nameField.setText("Sami Traders");
+        CustomersTest.click(card, R.id.imgSave);
+        card.finish();
+        String account = DocTestSupport.queryRow("select Code from Accounts where GUID = (select AccountGUID from Customers where Code = 'C1')");
+        ReportSteps.postedVoucher(main, "Receipts", account, "", "500").finish();
+        ReportPreview preview = ReportSteps.run(ReportSteps.open(main, "balances_customers"));
+        System.out.println("REPORTS3 cust=" + DocTestSupport.queryRow("select c.Name, a.Code, a.TypeBalance, a.GUID from Customers c left join Accounts a on a.GUID = c.AccountGUID") + " items=" + DocTestSupport.queryRow("select AccountGUID, Debit, Credit from EntryBondsItems") + " rows=" + preview.filter.rowCount + " sql=" + preview.sql + " sql2=" + preview.sqlSecondary + " totals=" + ReportSteps.totals(preview));
+
+        assertEquals("Sami Traders", ReportSteps.column(preview, "AccName"));
+        assertEquals("500", ReportSteps.column(preview, "PeriodCredit"));
+        assertEquals("500", ReportSteps.column(preview, "LastCredit"));
+        System.out.println("REPORTS3 " + ReportSteps.totals(preview) + " | " + ReportSteps.column(preview, "CurrentBalance") + " | " + ReportSteps.column(preview, "FinancialDebit"));
+    }
+
+    @Test
+    public void vouchersTaxReportShowsTheVoucherWithItsVat() throws Exception {
+        Main main = DocTestSupport.home();
+        // a receipt pattern with a VAT field on the taxes account (23)
+        CardBondsPatterns card = DocTestSupport.openPatterns(main, "patternsBonds");
+        card.findViewById(R.id.imgSearchRecord).performClick();
+        card.nameField.setText("Receipts");
+        card.defAccEdit.setText("121\n");
+        card.defVatAccEdit.setText("23\n");
+        card.debitCheck.setChecked(true);
+        card.creditCheck.setChecked(true);
+        card.vatValueCheck.setChecked(true);
+        card.autoPostingCheck.setChecked(true);
+        card.findViewById(R.id.imgSave).performClick();
+        AppTestSupport.idle(500);
+        card.finish();
+        main.showHome();
+        Bonds voucher = DocTestSupport.openDocument(main, "Receipts");
+        voucher.discountText.setText("50");
+        JournalEntryTest.addLine(voucher, "1231", "", "500");
+        voucher.findViewById(R.id.shiftButton2).performClick();
+        AppTestSupport.idle(800);
+        System.out.println("REPORTS3 vat items=" + DocTestSupport.queryRow("select AccountGUID, Debit, Credit, ParentVatGUID from EntryBondsItems") + " toast=" + DocTestSupport.toast());
+        ReportPreview preview = ReportSteps.run(ReportSteps.open(main, "tax_bond_report"));
+        System.out.println("REPORTS3 vat rows=" + preview.filter.rowCount + " totals=" + ReportSteps.totals(preview) + " sql=" + preview.sql);
+        assertEquals("Receipts", ReportSteps.column(preview, "TypeBond"));
     }
 }

@@ -7,6 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Bill patterns (settings hub) and the bills of each pattern, opened from the home. */
 @RunWith(RobolectricTestRunner.class)
@@ -16,6 +17,7 @@ public class BillsTest {
     static final String STORE = "C0000000-0000-4000-8000-000000000002";
     static final String CASH = "B0000000-0000-4000-8000-000000000007";
     static final String SALES = "B0000000-0000-4000-8000-000000000022";
+    static final String DISCOUNTS = "B0000000-0000-4000-8000-000000000020";
 
     static String stock() throws Exception {
         return DocTestSupport.queryRow("select Qty from StoresInventory where MaterialGUID = '" + APPLE + "' and StoreGUID = '" + STORE + "'");
@@ -25,38 +27,38 @@ public class BillsTest {
     public void salesBillIsSavedPostedAndDeleted() throws Exception {
         Main main = DocTestSupport.home();
         DocTestSupport.addMaterial(APPLE, "M1", "Apple");
-        DocTestSupport.addBillPattern(main, "Sales", 1, "41", "121");
+        DocTestSupport.addBillPattern(main, "Sales", 1, "41", "121", "33");
         main.showHome();
         Bills bill = DocTestSupport.openDocument(main, "Sales");
 
         // a bill with no lines is refused
         bill.findViewById(R.id.bill_print_button).performClick();
         AppTestSupport.idle(300);
-        System.out.println("PROBE empty " + DocTestSupport.dialogText().replace("\n", " / "));
-        System.out.println("PROBE " + arb.mhm.arbstandard.ArbGlobal.messageError.replace("\n", " / "));
+        assertTrue(DocTestSupport.dialogText(), DocTestSupport.dialogText().startsWith(AppContext.translate(2131887612)));
         DocTestSupport.confirm();
 
-        // 3 apples at 7 with a 10% line discount
-        bill.materialEdit.setText("M1\n");
+        // 3 apples at 7 with a 10% line discount, paid cash: 21 - 2.1
         bill.discRateEdit.setText("10");
         DocTestSupport.addBillLines(bill, "M1", "3", "7");
-        System.out.println("PROBE totals " + bill.totalEdit.getText() + " " + bill.totalFinalEdit.getText() + " " + bill.summaryEdit.getText());
+        assertEquals("18.9", bill.summaryEdit.getText().toString());
         bill.findViewById(R.id.bill_print_button).performClick();
         AppTestSupport.idle(800);
-        System.out.println("PROBE " + DocTestSupport.toast() + " " + arb.mhm.arbstandard.ArbGlobal.messageError.replace("\n", " / ") + " DLG " + DocTestSupport.dialogText());
-        System.out.println("PROBE bills " + DocTestSupport.queryRow("select Number, QtyItems, TotalMats, Total, TotalFinal, TotalNet, PayType, CustAccGUID, IsPosted, EntryGUID from Bills"));
-        System.out.println("PROBE items " + DocTestSupport.queryRow("select Qty, Price, Disc, DiscCelsius, Total, TotalFinal from BillItems"));
-        System.out.println("PROBE entry " + DocTestSupport.queryRow("select AccountGUID, Debit, Credit from EntryBondsItems order by Debit desc"));
-        System.out.println("PROBE stock " + stock());
+        assertEquals(AppContext.translate(R.string.msg_bill_saved_new), DocTestSupport.toast());
+        assertEquals("1|3|21|18.9|18.9|0|" + CASH + "|" + STORE, DocTestSupport.queryRow("select Number, QtyItems, TotalMats, TotalFinal, TotalNet, PayType, upper(CustAccGUID), upper(StoreGUID) from Bills"));
+        assertEquals(APPLE + "|3|7|2.1|10|18.9", DocTestSupport.queryRow("select upper(MaterialGUID), Qty, Price, Disc, DiscCelsius, TotalFinal from BillItems"));
+        assertEquals("-3", stock());
+        // its journal entry: sales 21 against cash 18.9 and the discount 2.1 (sides as BillPoster sets them)
+        String entry = DocTestSupport.queryRow("select EntryGUID from Bills");
+        assertEquals(CASH + "|18.9\n" + DISCOUNTS + "|2.1\n" + SALES + "|21", DocTestSupport.queryRow(
+                "select upper(AccountGUID), Debit + Credit from EntryBondsItems where ParentGUID = '" + entry + "' order by AccountGUID"));
+        assertEquals("21", DocTestSupport.queryRow("select sum(Debit) from EntryBondsItems"));
 
+        // deleted to the recycle bin with its entry; the stock comes back
         bill.findViewById(R.id.imgPreviousYrecord).performClick();
         AppTestSupport.idle(300);
-        System.out.println("PROBE del " + DocTestSupport.dialogText().replace("\n", " / "));
         DocTestSupport.confirm();
-        System.out.println("PROBE " + DocTestSupport.toast() + " " + arb.mhm.arbstandard.ArbGlobal.messageError.replace("\n", " / ") + " DLG " + DocTestSupport.dialogText());
-        System.out.println("PROBE bills " + DocTestSupport.queryRow("select Number, IsRecycleBin from Bills"));
-        System.out.println("PROBE entry " + DocTestSupport.queryRow("select count(*) from EntryBondsItems") + " " + DocTestSupport.queryRow("select IsRecycleBin from EntryBonds"));
-        System.out.println("PROBE stock " + stock());
+        assertEquals("1|1", DocTestSupport.queryRow("select Bills.IsRecycleBin, EntryBonds.IsRecycleBin from Bills join EntryBonds on EntryBonds.GUID = Bills.EntryGUID"));
+        assertEquals("0", stock());
     }
 
     @Test
@@ -67,9 +69,92 @@ public class BillsTest {
         DocTestSupport.addBillPattern(main, "Sales", 1);
 
         DocTestSupport.saveBill(main, "Purchases", "M1", "10", "4");
-        assertEquals("10.0", stock());
+        assertEquals("10", stock());
         DocTestSupport.saveBill(main, "Sales", "M1", "3", "7");
-        assertEquals("7.0", stock());
-        assertEquals("Purchases|1|40.0|10.0\nSales|1|21.0|3.0", DocTestSupport.queryRow("select BillsPatterns.Name, Bills.Number, TotalNet, QtyItems from Bills join BillsPatterns on BillsPatterns.GUID = Bills.BillsPatternsGUID order by BillsPatterns.Name"));
+        assertEquals("7", stock());
+        assertEquals("Purchases|1|40|10\nSales|1|21|3", DocTestSupport.queryRow("select BillsPatterns.Name, Bills.Number, TotalNet, QtyItems from Bills join BillsPatterns on BillsPatterns.GUID = Bills.BillsPatternsGUID order by BillsPatterns.Name"));
+    }
+
+    @Test
+    public void stockInAndReturnBillsMoveTheStockTheirWay() throws Exception {
+        Main main = DocTestSupport.home();
+        DocTestSupport.addMaterial(APPLE, "M1", "Apple");
+        DocTestSupport.addBillPattern(main, "Stock in", 4);
+        DocTestSupport.addBillPattern(main, "Purchase returns", 2);
+        DocTestSupport.addBillPattern(main, "Sales returns", 3);
+
+        DocTestSupport.saveBill(main, "Stock in", "M1", "10", "4");
+        assertEquals("10", stock());
+        DocTestSupport.saveBill(main, "Purchase returns", "M1", "2", "4");
+        assertEquals("8", stock());
+        DocTestSupport.saveBill(main, "Sales returns", "M1", "1", "7");
+        assertEquals("9", stock());
+    }
+
+    @Test
+    public void billPatternsCardKeepsTheTypeAndRefusesAnAutoEntryWithoutAccounts() throws Exception {
+        Main main = DocTestSupport.home();
+        CardBillsPatterns card = DocTestSupport.addBillPattern(main, "Sales", 1);
+        DocTestSupport.addBillPattern(main, "Purchases", 0);
+        assertEquals("Purchases|0|1|1|1\nSales|1|0|1|1", DocTestSupport.queryRow("select Name, BillType, IsInput, Type, IsView from BillsPatterns order by Name"));
+
+        // posting on save needs the bill account, then the cash account
+        card.findViewById(R.id.imgSearchRecord).performClick();
+        card.nameField.setText("Posted sales");
+        card.autoEntryCheck.setChecked(true);
+        card.findViewById(R.id.imgSave).performClick();
+        AppTestSupport.idle(300);
+        assertEquals(AppContext.translate(R.string.msg_billAccount), DocTestSupport.toast());
+        card.billAccountEdit.setText("41\n");
+        card.findViewById(R.id.imgSave).performClick();
+        AppTestSupport.idle(300);
+        assertEquals(AppContext.translate(R.string.msg_chooseCashAccount), DocTestSupport.toast());
+        assertEquals("2", DocTestSupport.queryRow("select count(*) from BillsPatterns"));
+
+        // each pattern is a home button that opens its bills
+        main.showHome();
+        AppTestSupport.clickText(main.getWindow().getDecorView(), "Sales");
+        Bills bills = AppTestSupport.startNext(main);
+        assertEquals("Sales", bills.settings.nameMain);
+    }
+
+    @Test
+    public void salesOfferIsSavedForTheSalesPatterns() throws Exception {
+        Main main = DocTestSupport.home();
+        DocTestSupport.addMaterial(APPLE, "M1", "Apple");
+        DocTestSupport.addBillPattern(main, "Sales", 1);
+        DocTestSupport.addBillPattern(main, "Purchases", 0);
+        main.showHome();
+        OffersMaterials offers = AppTestSupport.openPart(main, "offers_materials");
+        offers.findViewById(R.id.imgSearchRecord).performClick();
+        offers.offerTypeSpinner.setSelection(1);
+        offers.materialsEdit.setText("M1\n");
+        offers.discountEdit.setText("10");
+        offers.findViewById(R.id.imgSave).performClick();
+        AppTestSupport.idle(500);
+        assertEquals(AppContext.translate(R.string.name_cannot_be_null), DocTestSupport.toast());
+
+        // a discount offer of 10 on apples, offered in every sales pattern
+        offers.nameEdit.setText("Apple week");
+        offers.findViewById(R.id.imgSave).performClick();
+        AppTestSupport.idle(800);
+        assertEquals(AppContext.translate(R.string.insert_succeeded), DocTestSupport.toast());
+        assertEquals("Apple week|1|10|" + APPLE, DocTestSupport.queryRow("select Name, Type, DiscOffer, upper(MaterialGUID) from OffersForm"));
+        assertEquals("Sales", DocTestSupport.queryRow("select BillsPatterns.Name from OffersFormSource join BillsPatterns on BillsPatterns.GUID = OffersFormSource.PatternGUID"));
+    }
+
+    @Test
+    public void creditBillNeedsACustomer() throws Exception {
+        Main main = DocTestSupport.home();
+        DocTestSupport.addMaterial(APPLE, "M1", "Apple");
+        DocTestSupport.addBillPattern(main, "Sales", 1);
+        main.showHome();
+        Bills bill = DocTestSupport.openDocument(main, "Sales");
+        bill.paymentSpinner.setNumber(1);
+        DocTestSupport.addBillLines(bill, "M1", "1", "7");
+        bill.findViewById(R.id.bill_print_button).performClick();
+        AppTestSupport.idle(500);
+        assertTrue(DocTestSupport.dialogText(), DocTestSupport.dialogText().startsWith(AppContext.translate(2131887541)));
+        assertEquals("0", DocTestSupport.queryRow("select count(*) from Bills"));
     }
 }

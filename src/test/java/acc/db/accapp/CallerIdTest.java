@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.*;
 
-/** Caller ID: the phone-state broadcast reaches IncomingCallReceiver from the manifest. */
+/** Caller ID: the phone-state broadcast reaches IncomingCallReceiver from the manifest; the open POS offers the caller as its customer. */
 @RunWith(RobolectricTestRunner.class)
 public class CallerIdTest {
 
@@ -28,7 +28,8 @@ public class CallerIdTest {
     public void incomingNumberIsStoredAndThePosFindsTheCaller() throws Exception {
         Main main = AppTestSupport.startLoggedIn();
         String pattern = PosSaleTest.posPattern(0);
-        AppContext.getDatabase().execSQL("insert into Customers (GUID, Code, Name, Phone, Mobile) values ('A1000000-0000-4000-8000-000000000071', '2', 'Layla', '0509998877', '0509998877')");
+        AppContext.getDatabase().execSQL("insert into Customers (GUID, Code, Name, Phone, Mobile, IsView, IsViewPos, AccountGUID)"
+                + " select 'A1000000-0000-4000-8000-000000000071', '2', 'Layla', '0509998877', '0509998877', 1, 1, AccountGUID from Customers where Code = '1'");
         // the POS settings: save the calls and look the caller up
         SettingsActivity.isSaveCallLog = true;
         SettingsActivity.isActiveCallLog = true;
@@ -39,5 +40,7 @@ public class CallerIdTest {
         PosTouchBase pos = PosSaleTest.openPos(main, pattern);
         ring("0509998877");
         assertTrue(DocTestSupport.dialogText(), DocTestSupport.dialogText().contains("Layla"));
+        DocTestSupport.confirm();
+        assertEquals("A1000000-0000-4000-8000-000000000071", pos.getCustomerGuid().toUpperCase());
     }
 }

@@ -67,4 +67,29 @@ public class CardAccountsTest {
         assertTrue(DocTestSupport.dialogText().startsWith(AppContext.translate(R.string.msg_parent_account_used)));
         assertEquals("0", DocTestSupport.queryRow("select count(*) from Accounts where Name = 'Coins'"));
     }
+
+    @Test
+    public void reconciliationKeepsTheBalanceUpToItsDate() throws Exception {
+        Main main = DocTestSupport.home();
+        CardAccounts card = addSubAccount(main, "121", "Petty cash");
+        EntryBonds entry = AppTestSupport.openPart(main, "entry_bonds");
+        JournalEntryTest.addLine(entry, "121001", "100", "");
+        JournalEntryTest.addLine(entry, "41", "", "100");
+        entry.findViewById(R.id.shiftButton2).performClick();
+        AppTestSupport.idle(800);
+
+        // the card's reconciliation button, then its balance dialog: today's balance is 100
+        card.findViewById(R.id.img_accounts_recalc_items).performClick();
+        ReconciliationBalance screen = AppTestSupport.startNext(card);
+        screen.findViewById(R.id.total_group_list_lay).performClick();
+        assertEquals(AppStorage.formatAmount(100, false), screen.balanceEdit.getText().toString());
+        screen.balanceDialog.findViewById(R.id.ok_button).performClick();
+        AppTestSupport.idle(800);
+        assertEquals(card.currentGuid + "|100|0", DocTestSupport.queryRow("select AccountGUID, Debit, Credit from BalanceReconciliation"));
+
+        // up to a day before the entry the balance is nil
+        screen.findViewById(R.id.total_group_list_lay).performClick();
+        screen.dialogDateEdit.setDate("2020-01-01");
+        assertEquals(AppStorage.formatAmount(0, false), screen.balanceEdit.getText().toString());
+    }
 }

@@ -11,7 +11,7 @@ public class Core3ProbeTest {
     static void p(String s) { System.out.println("PROBE " + s); }
 
     @Test
-    public void smart() throws Exception {
+    public void smartX() throws Exception {
         Main main = DocTestSupport.home();
         CardBondsPatterns card = DocTestSupport.openPatterns(main, "patternsSmartInput");
         card.findViewById(R.id.imgSearchRecord).performClick();
@@ -43,51 +43,37 @@ public class Core3ProbeTest {
     @Test
     public void fund() throws Exception {
         Main main = DocTestSupport.home();
-        AppContext.getDatabase().execSQL("alter table EntryBonds drop column AccountGUID");
-        EntryBonds entry = AppTestSupport.openPart(main, "entry_bonds");
-        JournalEntryTest.addLine(entry, "121", "100", "");
-        JournalEntryTest.addLine(entry, "41", "", "100");
-        entry.findViewById(R.id.shiftButton2).performClick();
-        AppTestSupport.idle(800);
-        entry.findViewById(R.id.imageBack).performClick();
-        AppTestSupport.idle(300);
-        android.widget.PopupMenu pm = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
-        p("menu " + ScreenMenuTest.rows(pm));
-        for (int i = 0; i < pm.getMenu().size(); i++) if (pm.getMenu().getItem(i).getTitle().toString().startsWith("Post")) { ScreenMenuTest.pick(pm, i); break; }
-        AppTestSupport.idle(800);
-        p("posted " + DocTestSupport.queryRow("select IsPosted from EntryBonds") + " postAllowed " + entry.postAllowed);
-        main.showHome();
-        CardBondsPatterns card = DocTestSupport.openPatterns(main, "patternsMovementFund");
-        card.findViewById(R.id.imgSearchRecord).performClick();
-        card.nameField.setText("Cash box");
-        card.defAccEdit.setText("121\n");
-        card.findViewById(R.id.imgSave).performClick();
-        AppTestSupport.idle(500);
+        VouchersTest.addPattern(main, "patternsMovementFund", "Cash box", "121");
         p("pattern " + DocTestSupport.queryRow("select Type, Name, DefAccGUID from BondsPatterns") + " toast " + DocTestSupport.toast());
         main.showHome();
-        android.app.Activity a = DocTestSupport.openDocument(main, "Cash box");
-        p("opened " + a.getClass());
-        MovementFund f = (MovementFund) a;
+        MovementFund f = DocTestSupport.openDocument(main, "Cash box");
         AppTestSupport.idle(500);
         p("acc " + f.accountEdit.getGUID());
         f.itemAccountEdit.setText("41\n");
-        f.debitEdit.setText("70");
+        f.creditEdit.setText("70");
         f.noteEdit.setText("sale");
-        f.findViewById(R.id.move_add).performClick();
-        AppTestSupport.idle(300);
-        f.itemAccountEdit.setText("2\n");
-        p("err " + arb.mhm.arbstandard.ArbGlobal.messageError);
-        f.saveMovement(false);
+        f.findViewById(R.id.move_refresh).performClick();
+        AppTestSupport.idle(800);
+        p("toast " + DocTestSupport.toast() + " rows " + f.itemsLoader.count + " totals " + f.debitTotal.getText() + "/" + f.creditTotal.getText());
+        f.itemAccountEdit.setText("211\n");
+        f.debitEdit.setText("30");
+        f.findViewById(R.id.move_refresh).performClick();
+        AppTestSupport.idle(800);
+        p("toast " + DocTestSupport.toast() + " rows " + f.itemsLoader.count + " totals " + f.debitTotal.getText() + "/" + f.creditTotal.getText());
+        f.findViewById(R.id.move_remove).performClick();
+        AppTestSupport.waitFor(() -> AppContext.getDatabase().getCount("EntryBondsItems") >= 4, 5000);
         AppTestSupport.idle(1000);
         p("toast " + DocTestSupport.toast() + " err " + arb.mhm.arbstandard.ArbGlobal.messageError);
-        p("bonds " + DocTestSupport.queryRow("select Number, AccountGUID, EntryGUID, Notes from Bonds"));
-        p("entry " + DocTestSupport.queryRow("select GUID, Number, IsPosted, Date from EntryBonds"));
-        p("items " + DocTestSupport.queryRow("select AccountGUID, Debit, Credit, ContraAccGUID, Notes from EntryBondsItems"));
+        p("entry " + DocTestSupport.queryRow("select count(*) from EntryBonds") + " " + DocTestSupport.queryRow("select Number, IsPosted, Date from EntryBonds"));
+        p("items " + DocTestSupport.queryRow("select count(*) from EntryBondsItems") + " " + DocTestSupport.queryRow("select AccountGUID, Debit, Credit, ContraAccGUID, Notes from EntryBondsItems order by Debit"));
         p("texts " + AppTestSupport.texts(f.getWindow().getDecorView()));
+        f.findViewById(R.id.move_edit).performClick();
+        AppTestSupport.idle(1000);
+        p("after refresh rows " + f.itemsLoader.count + " totals " + f.debitTotal.getText() + "/" + f.creditTotal.getText());
     }
 
     @Test
-    public void recon() throws Exception {
+    public void reconX() throws Exception {
         Main main = DocTestSupport.home();
         CardAccounts card = CardAccountsTest.addSubAccount(main, "121", "Petty cash");
         EntryBonds entry = AppTestSupport.openPart(main, "entry_bonds");

@@ -91,6 +91,14 @@ public class DatabaseManagerTest {
     static Main openMysql(String database) {
         Main main = AppTestSupport.startNewDatabase();
         DatabaseManager manager = listFromLogin(main);
+        addMysql(manager, database, PASSWORD);
+        openRow(main, manager, 1);
+        assertEquals(ArbSQLClass.TypeSQL.MySQL, AppContext.getDatabase().typeSQL);
+        return main;
+    }
+
+    /** The list's Add button and the form of a MySQL connection on this machine's server. */
+    private static void addMysql(DatabaseManager manager, String database, String password) {
         manager.listDialog.findViewById(R.id.dbManagerAdd).performClick();
         Dialog form = manager.editDialog;
         ((RadioButton) form.findViewById(R.id.radioMysql)).setChecked(true);
@@ -98,13 +106,29 @@ public class DatabaseManagerTest {
         ((EditText) form.findViewById(R.id.serverEdit)).setText(HOST);
         ((EditText) form.findViewById(R.id.databaseEdit)).setText(database);
         ((EditText) form.findViewById(R.id.editTextInput)).setText(USER);
-        ((EditText) form.findViewById(R.id.edit_password)).setText(PASSWORD);
+        ((EditText) form.findViewById(R.id.edit_password)).setText(password);
         ((EditText) form.findViewById(R.id.portEdit)).setText(PORT);
         form.findViewById(R.id.dbConnectionSave).performClick();
         assertEquals(2, manager.connectionsAdapter.count);
-        openRow(main, manager, 1);
-        assertEquals(ArbSQLClass.TypeSQL.MySQL, AppContext.getDatabase().typeSQL);
-        return main;
+    }
+
+    @Test
+    public void aRefusedConnectionBringsTheListBack() throws Exception {
+        String database = createServerDatabase();
+        try {
+            Main main = AppTestSupport.startNewDatabase();
+            DatabaseManager manager = listFromLogin(main);
+            addMysql(manager, database, "wrong");
+            shadowOf((ListView) manager.listDialog.findViewById(R.id.dbManagerList)).performItemClick(1);
+            manager.listDialog.findViewById(R.id.dbManagerOpen).performClick();
+            assertTrue(AppTestSupport.waitFor(() -> main.findViewById(R.id.layoutAdmin).getVisibility() != android.view.View.VISIBLE, 20000));
+            assertTrue(AppTestSupport.waitFor(() -> main.databaseManagement.listDialog != null && main.databaseManagement.listDialog.isShowing(), 10000));
+            // the device keeps its own database open
+            assertEquals(ArbSQLClass.TypeSQL.SQLite2, AppContext.getDatabase().typeSQL);
+            assertEquals(ArbSQLClass.TypeSQL.SQLite2, AppContext.connectionInfo.type);
+        } finally {
+            dropServerDatabase(database);
+        }
     }
 
     @Test

@@ -12,7 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The database tools of the settings hub (accounting flavour): a new financial period.
+ * The database tools: repair (main menu), maintenance and a new financial period (settings hub),
+ * the upgrade of an older database (at its opening).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseToolsTest {
@@ -23,10 +24,9 @@ public class DatabaseToolsTest {
         AppContext.getDatabase().execSQL(text);
     }
 
-    /** The accounting flavour's home with one item bought in: 5 pieces of tea in a posted stock-in bill. */
+    /** The home with one item bought in: 5 pieces of tea in a posted stock-in bill. */
     static Main homeWithStock() throws Exception {
         Main main = AppTestSupport.startLoggedIn();
-        AppStorage.appType = 1;
         sql("insert into Materials (Number, GUID, Code, Name, LatinName, IsView, Unity, Type) values (7, '" + TEA + "', '700', 'Tea', 'Tea', 1, 'pc', 0)");
         sql("insert into BillsPatterns (Number, GUID, Code, Name, BillType, IsInput, IsView) values (9, 'A9111111-2222-3333-4444-555555555555', '9', 'Stock in', 4, 1, 1)");
         sql("insert into Bills (Number, GUID, BillsPatternsGUID, Date, IsPosted, IsRecycleBin) values (1, 'B9111111-2222-3333-4444-555555555555', 'A9111111-2222-3333-4444-555555555555', '2024-02-01 00:00:00', 1, 0)");
@@ -49,10 +49,62 @@ public class DatabaseToolsTest {
                 && main.databaseManagement.listDialog.isShowing(), 10000));
         DatabaseManagerTest.openRow(main, main.databaseManagement, connections);
         ArbDbSQL period = AppContext.getDatabase();
-        System.out.println("DBG3 " + period.connection.database + " / " + screen.connection.database + " mats " + period.getCount("Materials") + " rows " + AppContext.connectionsDb.getValueSQL("select group_concat(Number || ':' || Database || ':' || Text || ':' || IsView, ' | ') as V from db", "V", ""));
         assertEquals("Tea", period.getValue("Materials", "Name", "GUID = '" + TEA + "'", ""));
         assertEquals(accounts, period.getCount("Accounts"));
         assertEquals(5, Double.parseDouble(period.getValue("BillItems", "Qty", "MaterialGUID = '" + TEA + "'", "0")), 0.001);
         assertEquals(0, period.getCount("Bills", "GUID = 'B9111111-2222-3333-4444-555555555555'"));
+        assertEquals(1, period.getCount("EntryBonds")); // the opening entry
+    }
+
+    @Test
+    public void repairRebuildsTheBalancesAndTheQuantities() throws Exception {
+        homeWithStock();
+        String cash = AppContext.getDatabase().getValueSQL("select GUID as V from Accounts order by Code limit 1", "V", "");
+        sql("insert into EntryBonds (Number, GUID, Date, IsPosted, IsRecycleBin) values (1, 'E9111111-2222-3333-4444-555555555555', '2024-02-01 00:00:00', 1, 0)");
+        sql("insert into EntryBondsItems (Number, GUID, ParentGUID, AccountGUID, Debit, Credit) values (1, 'F9111111-2222-3333-4444-555555555555', 'E9111111-2222-3333-4444-555555555555', '" + cash + "', 100, 0)");
+
+        new MainMenu().clickMenu(7);
+        assertTrue(AppTestSupport.showingDialog() instanceof android.app.ProgressDialog);
+        assertTrue(AppTestSupport.waitFor(() -> !(AppTestSupport.showingDialog() instanceof android.app.ProgressDialog), 20000));
+        assertEquals(5, Double.parseDouble(AppContext.getDatabase().getValue("Materials", "Qty", "GUID = '" + TEA + "'", "0")), 0.001);
+        assertEquals(100, Double.parseDouble(AppContext.getDatabase().getValue("Accounts", "Debit", "GUID = '" + cash + "'", "0")), 0.001);
+    }
+
+    @Test
+    public void maintenanceCopiesTheDatabaseIntoAFreshOne() throws Exception {
+        Main main = homeWithStock();
+        sql("update Materials set Qty = 99");
+        SettingMain hub = SettingsTest.openHub(main);
+        TextPair item = new TextPair();
+        item.first = "maintenanceDatabaseID";
+        hub.clickPart(item);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle(100);
+        RecyclingDatabase screen = AppTestSupport.startNext(main);
+        assertTrue(screen.isMaintenance);
+        assertTrue(AppTestSupport.waitFor(() -> main.databaseManagement != null && main.databaseManagement.listDialog != null
+                && main.databaseManagement.listDialog.isShowing(), 30000));
+        DatabaseManagerTest.openRow(main, main.databaseManagement, 0);
+        assertEquals("Tea", AppContext.getDatabase().getValue("Materials", "Name", "GUID = '" + TEA + "'", ""));
+        assertEquals(1, AppContext.getDatabase().getCount("BillItems", "MaterialGUID = '" + TEA + "'"));
+        // the copy was repaired: the stock is what the bills say
+        assertEquals(5, Double.parseDouble(AppContext.getDatabase().getValue("Materials", "Qty", "GUID = '" + TEA + "'", "0")), 0.001);
+    }
+
+    @Test
+    public void anOlderDatabaseIsUpgradedWhenItOpens() throws Exception {
+        AppTestSupport.startLoggedIn();
+        // a database of version 2.4: no Property tables yet, a bill with no day number
+        sql("update Options set Name = '2400000' where KeyName = 'VersionCode'");
+        sql("drop table Property");
+        sql("insert into Pos (GUID, Number, NumberDay) values ('D9111111-2222-3333-4444-555555555555', 1, null)");
+        AppTestSupport.restart();
+        // the recovery dialog (UiActionTask 6) offers the upgrade
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.showingDialog() != null
+                && AppTestSupport.showingDialog().findViewById(2131362059) != null, 15000));
+        AppTestSupport.showingDialog().findViewById(2131362059).performClick();
+        assertTrue(AppTestSupport.waitFor(() -> AppContext.getDatabase().getCount("Options", "KeyName = 'VersionCode' and Name = '2500000'") > 0, 20000));
+        assertTrue(AppContext.getDatabase().checkTableExists("Property", "Property"));
+        assertEquals("0", AppContext.getDatabase().getValue("Pos", "NumberDay", "GUID = 'D9111111-2222-3333-4444-555555555555'", ""));
     }
 }

@@ -11,37 +11,20 @@ final class DocTestSupport {
     private DocTestSupport() {
     }
 
-    /** The accounting flavour's home screen after login (TEMPORARY: adds the BillsPatterns columns asked of dblib2). */
+    /** The accounting flavour's home screen after login (TEMPORARY: adds the Accounts/OffersForm columns asked of dblib3). */
     static com.taldavik.pos.Main home() throws Exception {
         com.taldavik.pos.Main main = AppTestSupport.startLoggedIn();
         // bills, vouchers and their patterns belong to the accounting flavour (com.taldavik.account)
         AppStorage.appType = 1;
+        AppStorage.createDefaultPaths(false);
         main.showHome();
-        String[] cols = {"BranchGUID uniqueidentifier", "DefCurrencyGUID uniqueidentifier", "DefCustGUID uniqueidentifier", "DefVatAccGUID uniqueidentifier",
-                "Color1 int", "Color2 int", "DefUnit int", "DefExtra float", "IsAllowModifiedDate bit", "IsAllowModifiedTime bit", "IsCalVAT bit", "IsCostCenter bit",
-                "IsDeleteFinal bit", "IsDiscRate bit", "IsForceCostCenter bit", "IsMandatoryNumberRegester bit", "IsNotes bit", "IsReadOnlyVAT bit", "IsShowNumberRegester bit", "IsVAT bit"};
-        for (String col : new String[]{"IsForceCostCenter bit", "IsNotChangeAccount bit", "DefCurrencyGUID uniqueidentifier"}) {
+        for (String col : new String[]{"Accounts add UseCurrencyID int", "Accounts add UseTieID int", "Accounts add IsUseTieDef bit", "OffersForm add SecurityID int", "OffersForm add FromDate datetime", "OffersForm add ToDate datetime"}) {
             try {
-                AppContext.getDatabase().execSQL("alter table BondsPatterns add " + col + (col.endsWith("uniqueidentifier") ? " DEFAULT '00000000-0000-0000-0000-000000000000'" : " DEFAULT 0"));
+                AppContext.getDatabase().execSQL("alter table " + col + (col.endsWith("datetime") ? "" : " DEFAULT 0"));
             } catch (Exception e) {
                 // already there
             }
         }
-        for (String col : cols) {
-            try {
-                AppContext.getDatabase().execSQL("alter table BillsPatterns add " + col + (col.endsWith("uniqueidentifier") ? " DEFAULT '00000000-0000-0000-0000-000000000000'" : " DEFAULT 0"));
-            } catch (Exception e) {
-                // already there
-            }
-        }
-        try {
-            AppContext.getDatabase().execSQL("alter table Accounts drop column AccountGUID");
-        } catch (Exception e) {
-            // gone already
-        }
-        // TEMPORARY until setprint2 joins the financial period (requests/setprint.md, pos2's line)
-        AppOptions.periodStart = "2000-01-01";
-        AppOptions.periodEnd = "2100-12-31";
         return main;
     }
 
@@ -101,7 +84,7 @@ final class DocTestSupport {
         Dialog dialog = AppTestSupport.showingDialog();
         return dialog == null ? "" : AppTestSupport.texts(dialog.getWindow().getDecorView());
     }
-    /** A bill pattern saved from the settings hub (patternsBills): BillType 0 purchase, 1 sales, 2 purchase return, 3 sales return, 4 stock-in; cash payment, main store "1"; with bill and cash account codes it posts its entry. */
+    /** A bill pattern saved from the settings hub (patternsBills): BillType 0 purchase, 1 sales, 2 purchase return, 3 sales return, 4 stock-in; cash payment, main store "1"; with bill, cash (and discount) account codes it posts its entry. */
     static CardBillsPatterns addBillPattern(com.taldavik.pos.Main main, String name, int billType, String... billAndCashAccounts) {
         CardBillsPatterns card = openPatterns(main, "patternsBills");
         card.findViewById(R.id.imgSearchRecord).performClick();
@@ -109,11 +92,12 @@ final class DocTestSupport {
         card.billTypeSpinner.setSelection(billType);
         card.paymentSpinner.setSelection(0);
         card.storeEdit.setText("1\n");
-        if (billAndCashAccounts.length == 2) {
+        if (billAndCashAccounts.length >= 2) {
             // the bill posts its journal entry on save
             card.autoEntryCheck.setChecked(true);
             card.billAccountEdit.setText(billAndCashAccounts[0] + "\n");
             card.cashAccountEdit.setText(billAndCashAccounts[1] + "\n");
+            card.discountAccountEdit.setText(billAndCashAccounts.length > 2 ? billAndCashAccounts[2] + "\n" : "");
         }
         card.findViewById(R.id.imgSave).performClick();
         AppTestSupport.idle(300);

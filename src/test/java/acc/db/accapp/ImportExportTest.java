@@ -26,10 +26,9 @@ public class ImportExportTest {
         AppContext.getDatabase().execSQL(text);
     }
 
-    /** The screen of the accounting flavour (the POS flavour has no import/export), Materials alone checked. */
+    /** The screen from the settings hub, Materials alone checked. */
     private static ImportExport open() {
         com.taldavik.pos.Main main = AppTestSupport.startLoggedIn();
-        AppStorage.appType = 1;
         ImportExport screen = SettingsTest.openItem(SettingsTest.openHub(main), "export");
         String[] tables = {screen.accountsLabel, screen.customersLabel, screen.hostsLabel, screen.tablesLabel, screen.partsLabel,
                 screen.groupsLabel, screen.materialsLabel, screen.storesLabel, screen.notesLabel, screen.printersLabel,
@@ -87,5 +86,15 @@ public class ImportExportTest {
         assertTrue(AppTestSupport.waitFor(() -> AppContext.getDatabase().getCount("Groups", "Name = 'Herbs'") == 1, 10000));
         String group = AppContext.getDatabase().getValue("Groups", "GUID", "Name = 'Herbs'", "");
         assertEquals(2, AppContext.getDatabase().getCount("Materials", "GroupGUID = '" + group + "' and Notes = ''"));
+
+        // a row with more fields than the header: the file is refused, nothing of it is imported
+        Files.write(csv.toPath(), ("GUID\tCode\tName\n"
+                + "83111111-2222-3333-4444-555555555555\t330\tThyme\n"
+                + "84111111-2222-3333-4444-555555555555\t340\tBasil\textra\n").getBytes(StandardCharsets.UTF_8));
+        press(screen, screen.materialsLabel);
+        picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(csv)));
+        assertTrue(AppTestSupport.waitFor(() -> !(AppTestSupport.showingDialog() instanceof android.app.ProgressDialog), 10000));
+        assertEquals(0, AppContext.getDatabase().getCount("Materials", "Code in ('330', '340')"));
     }
 }

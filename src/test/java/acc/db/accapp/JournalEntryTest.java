@@ -6,7 +6,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Journal entries from the home part "entry_bonds": lines in debit and credit, balance check. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +68,8 @@ public class JournalEntryTest {
     @Test
     public void unbalancedEntryIsRefused() throws Exception {
         Main main = DocTestSupport.home();
-        EntryBonds entry = AppTestSupport.openPart(main, "entry_bonds");
+        // the opening entry part: the same journal entry screen
+        EntryBonds entry = AppTestSupport.openPart(main, "entry_open_bond");
         addLine(entry, "121", "100", "");
         addLine(entry, "41", "", "60");
         entry.findViewById(R.id.shiftButton2).performClick();
@@ -75,5 +80,33 @@ public class JournalEntryTest {
         // a line with no amount is not added
         addLine(entry, "122", "", "");
         assertEquals(2, entry.itemsAdapter.getActiveCount());
+    }
+
+    @Test
+    public void postedEntryShowsInTheHomeBalances() throws Exception {
+        Main main = DocTestSupport.home();
+        // the cash box is the home strip's first balance (settings hub, accounts)
+        SettingAccounts accounts = SettingsTest.openItem(SettingsTest.openHub(main), "accounts");
+        accounts.accBox1.setText("121\n");
+        SettingsTest.saveAndClose(accounts);
+
+        EntryBonds entry = AppTestSupport.openPart(main, "entry_bonds");
+        addLine(entry, "121", "100", "");
+        addLine(entry, "41", "", "100");
+        entry.findViewById(R.id.shiftButton2).performClick();
+        AppTestSupport.idle(800);
+
+        // a saved entry offers Post in its menu, a posted one no more
+        PopupMenu menu = ScreenMenuTest.open(entry, R.id.imageBack);
+        assertEquals("Print|Post|Help|Close|", ScreenMenuTest.rows(menu));
+        ScreenMenuTest.pick(menu, 1);
+        assertTrue(AppTestSupport.waitFor(() -> entry.isPosted, 5000));
+        assertEquals("1", DocTestSupport.queryRow("select IsPosted from EntryBonds"));
+        assertEquals("Print|Help|Close|", ScreenMenuTest.rows(ScreenMenuTest.open(entry, R.id.imageBack)));
+
+        main.showHome();
+        TextView cash = main.findViewById(R.id.jornal_text_cust_balance);
+        assertTrue(AppTestSupport.waitFor(() -> cash.getText().toString().endsWith(": " + AppStorage.formatAmount(100, false)), 5000));
+        assertEquals(android.view.View.VISIBLE, cash.getVisibility());
     }
 }

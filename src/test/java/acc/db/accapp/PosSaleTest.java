@@ -18,7 +18,18 @@ import static org.junit.Assert.*;
  * {@link #posPattern(int)} + {@link #openPos(Main, String)} + {@link #addByCode(PosBillActivity, String)} + {@link #save(PosBillActivity)}.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = {PosSaleTest.ShadowArbGlobal.class}, instrumentedPackages = {"arb.mhm.arbstandard"})
 public class PosSaleTest {
+
+    @org.robolectric.annotation.Implements(arb.mhm.arbstandard.ArbGlobal.class)
+    public static class ShadowArbGlobal {
+        @org.robolectric.annotation.Implementation
+        public static void addError(String note, Exception ex, boolean b, String sql) {
+            if (ex.getMessage() != null && ex.getMessage().contains("0xffe8eaf6")) return;
+            System.out.println("PROBE-ERR " + note + " " + sql);
+            ex.printStackTrace(System.out);
+        }
+    }
 
     static final String TEA = "F1000000-0000-4000-8000-000000000004";
 
@@ -31,20 +42,6 @@ public class PosSaleTest {
      * POS pattern of the given type (1 keypad, 0 touch) that sells through them; returns its GUID.
      */
     static String posPattern(int type) throws Exception {
-        // TEMPORARY until dblib3 puts these columns into the schema (requests/dblib3.md, pos3)
-        for (String c : new String[]{"PosPatterns add Color1 int", "PosPatterns add Color2 int", "PosPatterns add DefCurrencyGUID uniqueidentifier", "PosPatterns add DefExtra float",
-                "PosPatterns add DefUnit int", "PosPatterns add IsCalVAT bit", "PosPatterns add IsChangePrice bit", "PosPatterns add IsDeleteFinal bit", "PosPatterns add IsDiscRate bit",
-                "PosPatterns add IsMandatoryNumberRegester bit", "PosPatterns add IsReadOnlyVAT bit", "PosPatterns add IsShowNumberRegester bit", "PosPatterns add IsVAT bit",
-                "PosPatterns add PrinterGUID uniqueidentifier", "Materials add PriceNull2 float", "Materials add PriceNull3 float", "Materials add PriceNull4 float",
-                "Materials add PriceNull5 float", "Customers add DefDiscount float"}) {
-            try {
-                sql("alter table " + c + (c.endsWith("uniqueidentifier") ? " DEFAULT '00000000-0000-0000-0000-000000000000'" : " DEFAULT 0"));
-            } catch (Exception e) {
-                // in the schema already
-            }
-        }
-        AppOptions.periodStart = "2000-01-01";
-        AppOptions.periodEnd = "2100-12-31";
         String cash = AppContext.getDatabase().getValueSQL("select GUID as V from Accounts where Type = 1 and GUID not in (select ParentGuid from Accounts) order by Code limit 1", "V", "");
         sql("insert into BillsPatterns (Number, GUID, Code, Name, BillType, Type, IsView, DefCashAccGUID, DefBillAccGUID) values (1, 'F1000000-0000-4000-8000-000000000001', '1', 'Sales', 1, 1, 1, '" + cash + "', '" + cash + "')");
         sql("insert into Customers (Number, GUID, Code, Name, IsView, IsViewPos, AccountGUID) values (1, 'F1000000-0000-4000-8000-000000000002', '1', 'Cash customer', 1, 1, '" + cash + "')");
@@ -79,6 +76,27 @@ public class PosSaleTest {
         View button = pos instanceof PosSales ? button(pos, "Save") : pos.findViewById(R.id.imgSave);
         button.performClick();
         AppTestSupport.idle(2500);
+    }
+
+    /** Logs out and signs the waiter/driver Sami (Hosts, type 0, password 7, the given POS pattern) in, as the waiter flavour does. */
+    static void signInHost(Main main, String pattern) throws Exception {
+        addHost(pattern);
+        main.logout();
+        AppTestSupport.waitFor(() -> AppTestSupport.loginDialog() != null, 10000);
+        // the waiter flavour (com.taldavik.waiter) signs its hosts in
+        AppStorage.appType = 8;
+        AppTestSupport.login("Sami", "7");
+        assertTrue(AppTestSupport.isHome(main));
+    }
+
+    static final String HOST = "F1000000-0000-4000-8000-000000000022";
+
+    static void addHost(String pattern) throws Exception {
+        if (AppContext.getDatabase().getCount("Hosts", "GUID = '" + HOST + "'") > 0) {
+            return;
+        }
+        sql("insert into Hosts (Number, GUID, Code, Name, IsView, Type, IsDelivery, Password, PosPatternsGUID, UserBillGUID) values (1, 'F1000000-0000-4000-8000-000000000022', '1', 'Sami', 1, 0, 1, '"
+                + AppContext.encrypt("7").trim() + "', '" + pattern + "', '" + AppContext.currentUserGuid + "')");
     }
 
     static Button button(PosBillActivity pos, String text) {
@@ -136,5 +154,23 @@ public class PosSaleTest {
         save(pos);
         assertEquals("The bill has been saved", DocTestSupport.toast());
         assertEquals("7|101|1", DocTestSupport.queryRow("select p.Total, m.Code, i.Qty from Pos p join PosItems i on i.ParentGUID = p.GUID join Materials m on m.GUID = i.MaterialGUID"));
+    }
+
+    @Test
+    public void aWaiterTakesATableOrderFromTheTableMap() throws Exception {
+        Main main = AppTestSupport.startLoggedIn();
+        String pattern = posPattern(0);
+        sql("insert into Tables (GUID, Code, Name, IsView, Ord) values ('F1000000-0000-4000-8000-000000000021', '1', 'T1', 1, 1)");
+        signInHost(main, pattern);
+        MapTable map = AppTestSupport.openPart(main, "state_table");
+        AppTestSupport.waitFor(() -> map.tablesList.getChildCount() > 0, 5000);
+        map.tablesList.getChildAt(0).findViewById(R.id.selectLayout).performClick();
+        PosBillActivity waiter = AppTestSupport.startNext(map);
+        AppTestSupport.idle(1000);
+        assertEquals(PosWaiter.class, waiter.getClass());
+        addByCode(waiter, "100");
+        save(waiter);
+        assertEquals("The bill has been saved", DocTestSupport.toast());
+        assertEquals("5|F1000000-0000-4000-8000-000000000021|0", DocTestSupport.queryRow("select Total, TableGUID, StateBill from Pos"));
     }
 }

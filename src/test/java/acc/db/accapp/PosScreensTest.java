@@ -13,19 +13,19 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.*;
 
-/** The POS side screens: price checker, customer display, queue, tickets, kitchen orders, delivery, admin, merge, POS vouchers. */
+/**
+ * The POS side screens: price checker, customer display (home), ticket list, queue (home), kitchen
+ * order list, POS vouchers (home). PosSearch, TicketSystem and PosOrder have no route in the program
+ * and are started directly.
+ */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = {PosProbeTest.ShadowArbGlobal.class}, instrumentedPackages = {"arb.mhm.arbstandard"})
+@org.robolectric.annotation.Config(shadows = {PosSaleTest.ShadowArbGlobal.class}, instrumentedPackages = {"arb.mhm.arbstandard"})
 public class PosScreensTest {
 
     static <T extends Activity> T start(Main main, Class<T> screen) {
         T activity = Robolectric.buildActivity(screen, new Intent(main, screen)).setup().get();
         AppTestSupport.idle(1500);
         return activity;
-    }
-
-    static String texts(Activity a) {
-        return AppTestSupport.texts(a.getWindow().getDecorView()).replace('\n', '|');
     }
 
     @Test
@@ -55,7 +55,7 @@ public class PosScreensTest {
     }
 
     @Test
-    public void aSavedSaleWaitsInTheQueueAndIsMergedIntoABill() throws Exception {
+    public void aFinishedSaleWaitsInTheQueueAndAnOpenOneInTheKitchenList() throws Exception {
         Main main = AppTestSupport.startLoggedIn();
         PosSales sales = PosSaleTest.openPos(main, PosSaleTest.posPattern(1));
         PosSaleTest.addByCode(sales, "100");
@@ -65,21 +65,19 @@ public class PosScreensTest {
         AppTestSupport.idle(1500);
         assertNotNull(AppTestSupport.findText(queue.getWindow().getDecorView(), "Cash customer"));
 
-        PosSaleTest.sql("insert into Printers (Number, GUID, Code, Name, Company, Contact, Server, Size, IsView) values (1, 'F2000000-0000-4000-8000-000000000002', '1', 'Receipts', 1, 1, '127.0.0.1', 2, 1)");
-        MigrateBilling merge = AppTestSupport.openPart(main, "merger_and_send_billing");
-        AppTestSupport.idle(1000);
-        merge.printerEdit.setGUID("F2000000-0000-4000-8000-000000000002");
-        merge.findViewById(R.id.btnLoadMigrateBilling).performClick();
-        AppTestSupport.idle(5000);
-        System.out.println("POS3 merge2 toast=" + DocTestSupport.toast() + " dlg=" + DocTestSupport.dialogText().replace('\n', '|'));
-        System.out.println("POS3 bills=" + DocTestSupport.queryRow("select Number, Total, BillsPatternsGUID from Bills").replace('\n', '/') + " pos=" + DocTestSupport.queryRow("select IsExport, ExportGUID from Pos"));
+        sales.resetForm();
+        PosSaleTest.addByCode(sales, "101");
+        PosSaleTest.save(sales);
+        PosOrder kitchen = start(main, PosOrder.class);
+        AppTestSupport.waitFor(() -> kitchen.orderList.getChildCount() > 0, 3000);
+        assertEquals(1, kitchen.orderList.getCount());
+        assertNotNull(AppTestSupport.findText(kitchen.orderList, "Coffee"));
+        assertNull(AppTestSupport.findText(kitchen.orderList, "Tea"));
     }
 
     @Test
     public void posVoucherFromItsPatternsHomeButtonIsSaved() throws Exception {
         Main main = AppTestSupport.startLoggedIn();
-        AppOptions.periodStart = "2000-01-01";
-        AppOptions.periodEnd = "2100-12-31";
         PosSaleTest.sql("insert into PosBondsPatterns (Number, GUID, Code, Name, Type, IsView) values (1, 'F2000000-0000-4000-8000-000000000003', '1', 'Cash in', 0, 1)");
         String a1 = AppContext.getDatabase().getValueSQL("select GUID as V from Accounts where Type = 1 and GUID not in (select ParentGuid from Accounts) order by Code limit 1", "V", "");
         String a2 = AppContext.getDatabase().getValueSQL("select GUID as V from Accounts where Type = 1 and GUID not in (select ParentGuid from Accounts) order by Code limit 1 offset 3", "V", "");
@@ -95,5 +93,26 @@ public class PosScreensTest {
         bond.findViewById(R.id.bondsPosSave).performClick();
         AppTestSupport.idle(2000);
         assertEquals("25|0|F2000000-0000-4000-8000-000000000003", DocTestSupport.queryRow("select Debit, Credit, BondsPatternsGUID from PosBonds"));
+    }
+
+    @Test
+    public void aDeliveryOrderShowsInTheDriversList() throws Exception {
+        Main main = AppTestSupport.startLoggedIn();
+        String pattern = PosSaleTest.posPattern(0);
+        PosTouchBase pos = PosSaleTest.openPos(main, pattern);
+        PosSaleTest.addHost(pattern);
+        pos.typeSpinner.setSelection(3);
+        pos.waiterEdit.setGUID(PosSaleTest.HOST);
+        AppTestSupport.idle(500);
+        System.out.println("POS3 type=" + pos.typeSpinner.getIndex() + " " + pos.typeSpinner.getSelectedItem());
+        PosSaleTest.addByCode(pos, "100");
+        PosSaleTest.save(pos);
+        System.out.println("POS3 deliv toast=" + DocTestSupport.toast() + " dlg=" + DocTestSupport.dialogText().replace('\n', '|') + " pos=" + DocTestSupport.queryRow("select Total, TypeBill, StateBill, HostGUID from Pos"));
+        pos.finish();
+        PosSaleTest.signInHost(main, pattern);
+        MapDelivery delivery = start(main, MapDelivery.class);
+        AppTestSupport.waitFor(() -> delivery.billList.getChildCount() > 0, 3000);
+        System.out.println("POS3 deliv pp=" + AppContext.posPatternsGuid + " user=" + AppContext.currentUserGuid + " own=" + AppOptions.showOwnHostOnly + " rows=" + DocTestSupport.queryRow("select Pos.PosPatternsGUID, Pos.IsRecycleBin, Pos.IsExport, Pos.CustomerGUID from Pos"));
+        System.out.println("POS3 deliv list=" + delivery.billList.getCount() + " " + AppTestSupport.texts(delivery.getWindow().getDecorView()).replace('\n', '|'));
     }
 }

@@ -32,13 +32,14 @@ public class PrintingTest {
         AppContext.getDatabase().execSQL(sql);
     }
 
-    /** The home with a network printer saved on the printers card and chosen in the print settings as the user's printer. */
+    /** A network printer saved on the printers card and chosen in the print settings as the user's printer, printing without preview. */
     static String counterPrinter(Main main, PrintersTest.PrinterListener listener) throws Exception {
         CardPrinters card = AppTestSupport.openPart(main, "card_printers");
         String guid = PrintersTest.savePrinter(card, "Counter", listener.address(), 2);
         card.finish();
         SettingPrinter settings = SettingsTest.openItem(SettingsTest.openHub(main), "printer");
         settings.printerOneEdit.setText("Counter");
+        settings.printLogoCheck.setChecked(false); // print without the preview first
         SettingsTest.saveAndClose(settings);
         return guid;
     }
@@ -59,6 +60,9 @@ public class PrintingTest {
     /** A sales bill of 2 x 5 saved from its screen (bills3's DocTestSupport steps); the screen stays open. */
     static Bills savedBill(Main main) throws Exception {
         DocTestSupport.addMaterial("A1000000-0000-4000-8000-000000000011", "M1", "Burger");
+        // the bill print joins each material's group
+        sql("insert into Groups (GUID, Code, Name) values ('A1000000-0000-4000-8000-000000000012', '1', 'Food')");
+        sql("update Materials set GroupGUID = 'A1000000-0000-4000-8000-000000000012'");
         DocTestSupport.addBillPattern(main, "Sales", 1).finish();
         return DocTestSupport.saveBill(main, "Sales", "M1", "2", "5");
     }
@@ -129,6 +133,7 @@ public class PrintingTest {
         try (PrintersTest.PrinterListener counter = new PrintersTest.PrinterListener()) {
             counterPrinter(main, counter);
             Bills bill = savedBill(main);
+            assertEquals(arb.mhm.arbstandard.ArbGlobal.messageError + DocTestSupport.toast(), "1", DocTestSupport.queryRow("select count(*) from Bills"));
             String net = DocTestSupport.queryRow("select TotalNet from Bills");
             sql("update Bills set TotalNet = 99");
             bill.findViewById(R.id.bill_count_button).performClick();

@@ -52,14 +52,15 @@ public class ReportExportTest {
             }
             cells.append('\n');
         }
-        assertTrue(cells.toString(), cells.indexOf("Cash customer") < 0);
+        assertTrue(cells.toString(), cells.indexOf("\nNumber,Number of the day,Date,Customer,Remaining,") > 0);
+        assertTrue(cells.toString(), cells.indexOf("\n1,1,20") > 0 && cells.indexOf(",Cash customer,17,") > 0 && cells.indexOf("\nNet total: 17,") > 0);
     }
 
     @Test
     public void csvOfTheEmailButtonHoldsTheGridsRows() throws Exception {
         ReportPreview preview = salesReport();
         String csv = new String(Files.readAllBytes(press(preview, R.id.emailView, "csv").toPath()), StandardCharsets.UTF_8);
-        assertTrue(csv, csv.startsWith("POS sales report,\n"));
-        assertTrue(csv, !csv.contains("Cash customer"));
+        assertTrue(csv, csv.startsWith("POS sales,\n") && csv.contains("\nNumber,Number of the day,Date,Customer,Remaining,"));
+        assertTrue(csv, csv.contains("\n1,1,20") && csv.contains(",Cash customer,17,") && csv.contains("\nNet total: 17,\n"));
     }
 }

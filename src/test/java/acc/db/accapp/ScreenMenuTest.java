@@ -94,4 +94,14 @@ public class ScreenMenuTest {
         pick(menu, 1);
         assertTrue(report.isFinishing());
     }
+
+    @Test
+    public void savedVoucherWritesTheUsageRowThatTheUsageReportLists() throws Exception {
+        com.taldavik.pos.Main main = DocTestSupport.home();
+        Bonds voucher = ReportSteps.postedVoucher(main, "Receipts", "1231", "", "500");
+        assertEquals("0|Bonds", DocTestSupport.queryRow("select State, TableID from UserStatus where CardGUID = '" + voucher.currentGuid + "'"));
+        main.showHome();
+        ReportPreview preview = ReportSteps.run(ReportSteps.open(main, "record_usage_status"));
+        assertEquals(voucher.currentGuid, ReportSteps.column(preview, "CardGUID"));
+    }
 }

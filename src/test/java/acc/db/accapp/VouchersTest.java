@@ -15,6 +15,7 @@ public class VouchersTest {
     static final String CASH = "B0000000-0000-4000-8000-000000000007";
     static final String CUSTOMER = "B0000000-0000-4000-8000-000000000010";
     static final String SUPPLIER = "B0000000-0000-4000-8000-000000000014";
+    static final String REVENUE = "B0000000-0000-4000-8000-000000000022";
 
     /** A voucher pattern of the hub item's type, with its default account and debit/credit fields. */
     static CardBondsPatterns addPattern(Main main, String item, String name, String account) {
@@ -81,5 +82,57 @@ public class VouchersTest {
         EntryBonds journal = AppTestSupport.startNext(payment);
         assertEquals(entry, journal.currentGuid);
         assertEquals(2, journal.itemsAdapter.getActiveCount());
+    }
+
+    @Test
+    public void smartVoucherPostsItsLineAgainstThePatternAccount() throws Exception {
+        Main main = DocTestSupport.home();
+        addPattern(main, "patternsSmartInput", "Cash sales", "121");
+        main.showHome();
+        BondsSmart voucher = DocTestSupport.openDocument(main, "Cash sales");
+        assertEquals(CASH, voucher.accountEdit.getGUID());
+
+        // the counter account must differ from the pattern's account
+        voucher.itemAccountEdit.setText("121\n");
+        voucher.debitEdit.setText("250");
+        voucher.findViewById(R.id.buttonSave).performClick();
+        AppTestSupport.idle(500);
+        assertEquals(AppContext.translate(R.string.LangReviewAllData), DocTestSupport.toast());
+        assertEquals("0", DocTestSupport.queryRow("select count(*) from Bonds"));
+
+        voucher.itemAccountEdit.setText("41\n");
+        voucher.findViewById(R.id.buttonSave).performClick();
+        AppTestSupport.waitFor(() -> AppContext.getDatabase().getCount("EntryBondsItems") == 2, 5000);
+        AppTestSupport.idle(1000);
+        assertEquals(REVENUE + "|250|0\n" + CASH + "|0|250", DocTestSupport.queryRow("select AccountGUID, Debit, Credit from EntryBondsItems"
+                + " where ParentGUID = (select EntryGUID from Bonds where AccountGUID = '" + CASH + "') order by Debit desc"));
+    }
+
+    @Test
+    public void fundSheetSavesEachLineAsAnEntryOfTheDay() throws Exception {
+        Main main = DocTestSupport.home();
+        addPattern(main, "patternsMovementFund", "Cash box", "121");
+        main.showHome();
+        MovementFund sheet = DocTestSupport.openDocument(main, "Cash box");
+        assertEquals(CASH, sheet.accountEdit.getGUID());
+
+        // 70 in from sales, 30 out to the supplier: the box gains 40
+        sheet.itemAccountEdit.setText("41\n");
+        sheet.creditEdit.setText("70");
+        sheet.findViewById(R.id.move_refresh).performClick();
+        sheet.itemAccountEdit.setText("211\n");
+        sheet.debitEdit.setText("30");
+        sheet.findViewById(R.id.move_refresh).performClick();
+        AppTestSupport.idle(300);
+        assertEquals(AppStorage.formatAmount(40, false), sheet.debitTotal.getText().toString());
+
+        sheet.findViewById(R.id.move_remove).performClick();
+        AppTestSupport.waitFor(() -> AppContext.getDatabase().getCount("EntryBondsItems") == 4, 5000);
+        AppTestSupport.idle(1000);
+        assertEquals("2", DocTestSupport.queryRow("select count(*) from EntryBonds where IsPosted = 1"));
+        assertEquals(CASH + "|70|0\n" + SUPPLIER + "|30|0", DocTestSupport.queryRow("select AccountGUID, Debit, Credit from EntryBondsItems where Debit > 0 order by Debit desc"));
+        // shown again from the saved entries of the day
+        assertEquals(3, sheet.itemsLoader.count);
+        assertEquals(AppStorage.formatAmount(40, false), sheet.debitTotal.getText().toString());
     }
 }

@@ -52,9 +52,9 @@ public class WarehouseTest {
     }
 
     /** Pattern, store and items of each bill the operation's row links, one a line. */
-    static String linkedBills(String table) throws Exception {
+    static String linkedBills(String table, String pattern) throws Exception {
         return DocTestSupport.queryRow("select b.BillsPatternsGUID, upper(b.StoreGUID), m.Code, i.Qty from " + table + " t join Bills b on b.GUID in (t.BillOutGUID, t.BillInGUID)"
-                + " join BillItems i on i.ParentGUID = b.GUID join Materials m on m.GUID = i.MaterialGUID order by b.BillsPatternsGUID");
+                + " join BillItems i on i.ParentGUID = b.GUID join Materials m on m.GUID = i.MaterialGUID where t." + table.replace("Operation", "PatternsGUID") + " = '" + pattern + "' order by b.BillsPatternsGUID");
     }
 
     @Test
@@ -83,19 +83,23 @@ public class WarehouseTest {
         transfer.storeIn.setGUID(SHOP);
         transfer.findViewById(R.id.bill_print_button).performClick();
         AppTestSupport.idle(1500);
-        assertEquals(IN + "|" + SHOP + "|M1|3\n" + OUT + "|" + STORE + "|M1|3", linkedBills("TransferOperation"));
+        assertEquals(IN + "|" + SHOP + "|M1|3\n" + OUT + "|" + STORE + "|M1|3", linkedBills("TransferOperation", pattern));
     }
 
     @Test
-    public void assemblyTakesTheItemInAndItsComponentsOut() throws Exception {
+    public void assemblyTakesTheItemInAndItsComponentsOutAndDisassemblyTheReverse() throws Exception {
         Main main = DocTestSupport.home();
         items();
         sql("update BillsPatterns set DefStoreGUID = '" + STORE + "'");
-        sql("insert into AssemblePatterns (GUID, Code, Name, IsView, PatternsInGUID, PatternsOutGUID, Type) values ('A1000000-0000-4000-8000-000000000060', '1', 'Assembly', 1, '" + IN + "', '" + OUT + "', 1)");
-        main.showHome();
-        AssembleOperation assembly = AppTestSupport.openPart(main, "A1000000-0000-4000-8000-000000000060");
-        addAndSave(assembly, "M1", "3");
-        assertEquals(IN + "|" + STORE + "|M1|3\n" + OUT + "|" + STORE + "|M2|6", linkedBills("AssembleOperation"));
+        for (int type = 1; type <= 2; type++) {
+            sql("insert into AssemblePatterns (GUID, Code, Name, IsView, PatternsInGUID, PatternsOutGUID, Type) values ('A1000000-0000-4000-8000-00000000006" + type + "', '" + type + "', 'Assembly " + type + "', 1, '" + IN + "', '" + OUT + "', " + type + ")");
+        }
+        for (int type = 1; type <= 2; type++) {
+            main.showHome();
+            addAndSave(AppTestSupport.openPart(main, "A1000000-0000-4000-8000-00000000006" + type), "M1", "3");
+        }
+        assertEquals(IN + "|" + STORE + "|M1|3\n" + OUT + "|" + STORE + "|M2|6", linkedBills("AssembleOperation", "A1000000-0000-4000-8000-000000000061"));
+        assertEquals(IN + "|" + STORE + "|M2|6\n" + OUT + "|" + STORE + "|M1|3", linkedBills("AssembleOperation", "A1000000-0000-4000-8000-000000000062"));
     }
 
     @Test
@@ -104,6 +108,8 @@ public class WarehouseTest {
         items();
         sql("insert into Printers (Number, GUID, Code, Name, Company, Contact, Server, Size, IsView) values (1, 'A1000000-0000-4000-8000-000000000070', '1', 'Labels', 1, 1, '127.0.0.1', 2, 1)");
         BarcodePrinter printer = AppTestSupport.openPart(main, "barcode_printer");
+        printer.findViewById(R.id.refreshDateButton).performClick();
+        assertEquals(printer.getLang(R.string.choose_material_name), DocTestSupport.toast());
         printer.materialsEdit.setGUID(JUICE);
         AppTestSupport.idle(300);
         assertEquals("6281000000011|2.5", printer.textEdit.getStr() + "|" + printer.priceEdit.getDouble());
