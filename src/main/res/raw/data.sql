@@ -80,7 +80,10 @@ Debit float NULL DEFAULT 0,
 Credit float NULL DEFAULT 0,
 TaxNumber float NULL DEFAULT 0,
 CurrencyGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000',
-CurrencyVal float NULL DEFAULT 0
+CurrencyVal float NULL DEFAULT 0,
+UseCurrencyID int NULL DEFAULT 0,
+UseTieID int NULL DEFAULT 0,
+IsUseTieDef bit NULL DEFAULT 0
 )
 GO
 create table Customers (
@@ -1558,7 +1561,10 @@ IsWednesday bit NULL DEFAULT 0,
 IsThursday bit NULL DEFAULT 0,
 IsFriday bit NULL DEFAULT 0,
 IsSaturday bit NULL DEFAULT 0,
-BillOutGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000'
+BillOutGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000',
+SecurityID int NULL DEFAULT 0,
+FromDate datetime NULL,
+ToDate datetime NULL
 )
 GO
 create table OffersFormItems (

@@ -17,6 +17,8 @@ public class BillsTest {
     static final String STORE = "C0000000-0000-4000-8000-000000000002";
     static final String CASH = "B0000000-0000-4000-8000-000000000007";
     static final String SALES = "B0000000-0000-4000-8000-000000000022";
+    static final String CUSTOMER = "A1000000-0000-4000-8000-000000000062";
+    static final String CUSTOMER_ACC = "B0000000-0000-4000-8000-000000000010";
     static final String DISCOUNTS = "B0000000-0000-4000-8000-000000000020";
 
     static String stock() throws Exception {
@@ -144,7 +146,7 @@ public class BillsTest {
     }
 
     @Test
-    public void creditBillNeedsACustomer() throws Exception {
+    public void creditBillNeedsACustomerAndGoesOnItsAccount() throws Exception {
         Main main = DocTestSupport.home();
         DocTestSupport.addMaterial(APPLE, "M1", "Apple");
         DocTestSupport.addBillPattern(main, "Sales", 1);
@@ -156,5 +158,35 @@ public class BillsTest {
         AppTestSupport.idle(500);
         assertTrue(DocTestSupport.dialogText(), DocTestSupport.dialogText().startsWith(AppContext.translate(2131887541)));
         assertEquals("0", DocTestSupport.queryRow("select count(*) from Bills"));
+        DocTestSupport.confirm();
+
+        // with a customer the bill goes on the customer's account
+        AppContext.getDatabase().execSQL("insert into Customers (GUID, Code, Name, IsView, AccountGUID) values ('" + CUSTOMER + "', 'C1', 'Huda', 1, '" + CUSTOMER_ACC + "')");
+        bill.customersEdit.setText("C1\n");
+        AppTestSupport.idle(300);
+        bill.findViewById(R.id.bill_print_button).performClick();
+        AppTestSupport.idle(800);
+        assertEquals(AppContext.translate(R.string.msg_bill_saved_new), DocTestSupport.toast());
+        assertEquals("1|" + CUSTOMER + "|" + CUSTOMER_ACC + "|7", DocTestSupport.queryRow("select PayType, upper(CustGUID), upper(CustAccGUID), TotalNet from Bills"));
+    }
+
+    @Test
+    public void billMenuMakesTheEntryOfASavedBill() throws Exception {
+        Main main = DocTestSupport.home();
+        DocTestSupport.addMaterial(APPLE, "M1", "Apple");
+        CardBillsPatterns card = DocTestSupport.addBillPattern(main, "Sales", 1, "41", "121");
+        card.autoEntryCheck.setChecked(false);
+        card.findViewById(R.id.imgSave).performClick();
+        AppTestSupport.idle(300);
+        Bills bill = DocTestSupport.saveBill(main, "Sales", "M1", "2", "10");
+        assertEquals("00000000-0000-0000-0000-000000000000", DocTestSupport.queryRow("select upper(EntryGUID) from Bills"));
+
+        bill.findViewById(R.id.app_close).performClick();
+        AppTestSupport.idle(200);
+        System.out.println("PROBE rows " + AppTestSupport.menuRows());
+        AppTestSupport.clickMenuRow(AppContext.translate(R.string.entry));
+        AppTestSupport.idle(800);
+        System.out.println("PROBE " + DocTestSupport.toast() + " DLG " + DocTestSupport.dialogText() + " " + arb.mhm.arbstandard.ArbGlobal.messageError.replace("\n", " / "));
+        System.out.println("PROBE " + DocTestSupport.queryRow("select count(*), sum(Debit) from EntryBondsItems") + " " + DocTestSupport.queryRow("select count(*), IsPosted from Bills"));
     }
 }

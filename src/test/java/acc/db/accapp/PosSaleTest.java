@@ -18,18 +18,7 @@ import static org.junit.Assert.*;
  * {@link #posPattern(int)} + {@link #openPos(Main, String)} + {@link #addByCode(PosBillActivity, String)} + {@link #save(PosBillActivity)}.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = {PosSaleTest.ShadowArbGlobal.class}, instrumentedPackages = {"arb.mhm.arbstandard"})
 public class PosSaleTest {
-
-    @org.robolectric.annotation.Implements(arb.mhm.arbstandard.ArbGlobal.class)
-    public static class ShadowArbGlobal {
-        @org.robolectric.annotation.Implementation
-        public static void addError(String note, Exception ex, boolean b, String sql) {
-            if (ex.getMessage() != null && ex.getMessage().contains("0xffe8eaf6")) return;
-            System.out.println("PROBE-ERR " + note + " " + sql);
-            ex.printStackTrace(System.out);
-        }
-    }
 
     static final String TEA = "F1000000-0000-4000-8000-000000000004";
 

@@ -15,11 +15,10 @@ import static org.junit.Assert.*;
 
 /**
  * The POS side screens: price checker, customer display (home), ticket list, queue (home), kitchen
- * order list, POS vouchers (home). PosSearch, TicketSystem and PosOrder have no route in the program
+ * order list, POS vouchers (home), a driver's delivery list. PosSearch, TicketSystem, PosOrder and MapDelivery have no route in the program
  * and are started directly.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = {PosSaleTest.ShadowArbGlobal.class}, instrumentedPackages = {"arb.mhm.arbstandard"})
 public class PosScreensTest {
 
     static <T extends Activity> T start(Main main, Class<T> screen) {
@@ -104,15 +103,14 @@ public class PosScreensTest {
         pos.typeSpinner.setSelection(3);
         pos.waiterEdit.setGUID(PosSaleTest.HOST);
         AppTestSupport.idle(500);
-        System.out.println("POS3 type=" + pos.typeSpinner.getIndex() + " " + pos.typeSpinner.getSelectedItem());
         PosSaleTest.addByCode(pos, "100");
         PosSaleTest.save(pos);
-        System.out.println("POS3 deliv toast=" + DocTestSupport.toast() + " dlg=" + DocTestSupport.dialogText().replace('\n', '|') + " pos=" + DocTestSupport.queryRow("select Total, TypeBill, StateBill, HostGUID from Pos"));
+        assertEquals("5|3|" + PosSaleTest.HOST, DocTestSupport.queryRow("select Total, TypeBill, HostGUID from Pos"));
         pos.finish();
         PosSaleTest.signInHost(main, pattern);
         MapDelivery delivery = start(main, MapDelivery.class);
         AppTestSupport.waitFor(() -> delivery.billList.getChildCount() > 0, 3000);
-        System.out.println("POS3 deliv pp=" + AppContext.posPatternsGuid + " user=" + AppContext.currentUserGuid + " own=" + AppOptions.showOwnHostOnly + " rows=" + DocTestSupport.queryRow("select Pos.PosPatternsGUID, Pos.IsRecycleBin, Pos.IsExport, Pos.CustomerGUID from Pos"));
-        System.out.println("POS3 deliv list=" + delivery.billList.getCount() + " " + AppTestSupport.texts(delivery.getWindow().getDecorView()).replace('\n', '|'));
+        assertEquals(1, delivery.billList.getCount());
+        assertNotNull(AppTestSupport.findText(delivery.billList, "Cash customer"));
     }
 }

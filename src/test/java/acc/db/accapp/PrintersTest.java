@@ -178,7 +178,9 @@ public class PrintersTest {
 
     @Test
     public void theFindButtonListsThePairedBluetoothPrintersAndTakesTheChosenAddress() throws Exception {
-        CardPrinters card = AppTestSupport.openPart(AppTestSupport.startLoggedIn(), "card_printers");
+        Main main = AppTestSupport.startLoggedIn();
+        new MainMenu().clickMenu(11); // the main menu's printers row
+        CardPrinters card = AppTestSupport.startNext(main);
         shadowOf(card.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
         android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
         android.bluetooth.BluetoothDevice printer = adapter.getRemoteDevice("00:11:22:AA:BB:CC");

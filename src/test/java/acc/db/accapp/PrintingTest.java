@@ -46,8 +46,6 @@ public class PrintingTest {
 
     /** A receipt voucher of 500 saved from its screen (VouchersTest's steps). */
     static Bonds savedReceipt(Main main) throws Exception {
-        // TEMPORARY until DocTestSupport.home makes them: the account flavour's database folders (home switches the flavour after the start)
-        AppStorage.createDefaultPaths(false);
         VouchersTest.addPattern(main, "patternsBonds", "Receipts", "121").finish();
         main.showHome();
         Bonds receipt = DocTestSupport.openDocument(main, "Receipts");
