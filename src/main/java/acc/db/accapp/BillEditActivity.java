@@ -26,8 +26,6 @@ import pos.ui.TableStatusList;
 
 public abstract class BillEditActivity extends BillBaseActivity {
 
-    /** Guard of TransactionThread's save: set when a save starts, cleared when a bill is reset or loaded. */
-    public String transactionGuid = "00000000-0000-0000-0000-000000000000";
     /** Set by TransactionThread's forced save (its second mode). */
     public boolean forceSave = false;
 
@@ -452,7 +450,6 @@ public abstract class BillEditActivity extends BillBaseActivity {
 
         try {
             setSearchKey("");
-            transactionGuid = "00000000-0000-0000-0000-000000000000";
 
             emptyGuid = "00000000-0000-0000-0000-000000000000";
             loadCustomerAccount(emptyGuid, emptyGuid);
@@ -1229,7 +1226,6 @@ public abstract class BillEditActivity extends BillBaseActivity {
         String guid, sql, billGuid;
 
         super.selectRecord(index, str);
-        transactionGuid = "00000000-0000-0000-0000-000000000000";
 
         sql = " select GUID, Number, Date, PayType, Notes, Color, Printer, ReferenceGUID, NumberRegester, EditorGUID, IsPosted, CustAccGUID, CustGUID, StoreGUID, CostGUID, EntryGUID, IsImport, Total, Disc, DiscCelsius, Extra, ExtraCelsius, Tax, TaxCelsius, PayCash, PayBank, PayPoints, CurrencyGUID, CurrencyVal, SecurityID, IsRecycleBin, ModifiedDate, UserGUID, ";
         sql += " (select count(*) from BillExtra where BillExtra.ParentGUID = Bills.GUID) as ExtraCount, ";

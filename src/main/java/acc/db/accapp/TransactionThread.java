@@ -52,8 +52,8 @@ public final class TransactionThread extends Thread {
 
                         // If a transaction GUID already exists, nothing is saved. The empty
                         // transaction is committed and onBillSaved is skipped.
-                        if (mode.transactionGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                            mode.transactionGuid = ArbSQLGlobal.newGuid();
+                        if (mode.entryGUID.equals("00000000-0000-0000-0000-000000000000")) {
+                            mode.entryGUID = ArbSQLGlobal.newGuid();
 
                             // saveBill runs only when updateBill returns false.
                             if (mode.updateBill()) {

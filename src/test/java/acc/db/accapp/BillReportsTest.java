@@ -17,12 +17,13 @@ public class BillReportsTest {
         Main main = DocTestSupport.home();
         DocTestSupport.addMaterial(BillsTest.APPLE, "M1", "Apple");
         // the purchases give the cost price, the sales count in the profits
-        CardBillsPatterns purchases = DocTestSupport.addBillPattern(main, "Purchases", 0);
+        // both post to the cash box (121): purchases (31), sales (41)
+        CardBillsPatterns purchases = DocTestSupport.addBillPattern(main, "Purchases", 0, "31", "121");
         purchases.affectCostPriceCheck.setChecked(true);
         purchases.findViewById(R.id.imgSave).performClick();
         AppTestSupport.idle(300);
         purchases.finish();
-        CardBillsPatterns sales = DocTestSupport.addBillPattern(main, "Sales", 1);
+        CardBillsPatterns sales = DocTestSupport.addBillPattern(main, "Sales", 1, "41", "121");
         sales.affectProfitCheck.setChecked(true);
         sales.findViewById(R.id.imgSave).performClick();
         AppTestSupport.idle(300);
@@ -91,5 +92,12 @@ public class BillReportsTest {
         assertEquals("21", ReportSteps.column(preview, "TotalFinal"));
         assertEquals("12", ReportSteps.column(preview, "Cost"));
         assertEquals("9", ReportSteps.column(preview, "Profit"));
+    }
+
+    @Test
+    public void dailyMovementListsEachBillLineInAndOut() throws Exception {
+        ReportPreview preview = ReportSteps.run(ReportSteps.open(purchaseAndSale(), "daily_movement_report"));
+        String rows = ReportSteps.column(preview, "MaterialName") + " / " + ReportSteps.column(preview, "QtyIn") + " / " + ReportSteps.column(preview, "QtyOut");
+        assertEquals(rows, "Apple|Apple / 10| / |3", rows);
     }
 }

@@ -183,10 +183,8 @@ public class BillsTest {
 
         bill.findViewById(R.id.app_close).performClick();
         AppTestSupport.idle(200);
-        System.out.println("PROBE rows " + AppTestSupport.menuRows());
         AppTestSupport.clickMenuRow(AppContext.translate(R.string.entry));
         AppTestSupport.idle(800);
-        System.out.println("PROBE " + DocTestSupport.toast() + " DLG " + DocTestSupport.dialogText() + " " + arb.mhm.arbstandard.ArbGlobal.messageError.replace("\n", " / "));
-        System.out.println("PROBE " + DocTestSupport.queryRow("select count(*), sum(Debit) from EntryBondsItems") + " " + DocTestSupport.queryRow("select count(*), IsPosted from Bills"));
+        assertEquals("1|2|20", DocTestSupport.queryRow("select count(distinct Bills.GUID), count(*), sum(Debit) from Bills join EntryBondsItems on EntryBondsItems.ParentGUID = Bills.EntryGUID"));
     }
 }

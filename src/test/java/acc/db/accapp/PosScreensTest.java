@@ -37,7 +37,8 @@ public class PosScreensTest {
         search.searchEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         AppTestSupport.idle(800);
         assertEquals("Coffee", search.nameView.getText().toString());
-        assertEquals("7.5", search.priceView.getText().toString().trim());
+        // the price, then the currency's code
+        assertEquals("7.5", search.priceView.getText().toString().split(" ")[0]);
     }
 
     @Test
@@ -109,8 +110,7 @@ public class PosScreensTest {
         pos.finish();
         PosSaleTest.signInHost(main, pattern);
         MapDelivery delivery = start(main, MapDelivery.class);
-        AppTestSupport.waitFor(() -> delivery.billList.getChildCount() > 0, 3000);
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.findText(delivery.billList, "Cash customer") != null, 8000));
         assertEquals(1, delivery.billList.getCount());
-        assertNotNull(AppTestSupport.findText(delivery.billList, "Cash customer"));
     }
 }
