@@ -353,6 +353,8 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 					if(isUser){
 						AppContext.userBillGuid = tableUsers.getGuid("UserBillGUID");
 						AppContext.currentUserGuid = tableUsers.getGuid("GUID");
+						// the signed-in host is the waiter of this device's orders
+						AppContext.defaultWaiterGuid = tableUsers.getGuid("GUID");
 						AppContext.posPatternsGuid = tableUsers.getGuid("PosPatternsGUID");
 						AppContext.posPatterns2Guid = tableUsers.getGuid("PosPatterns2GUID");
 						AppContext.isViewPos = tableUsers.getBool("IsViewPos");

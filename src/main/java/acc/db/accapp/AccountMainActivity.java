@@ -317,6 +317,13 @@ public class AccountMainActivity extends PosServerScreen {
         if (id.startsWith("activation_") && AppStorage.appType != 7) {
             return false;
         }
+        // the modules that are off (CardUsers.loadChartItems: isPartHR, isPartEMR)
+        if (java.util.Arrays.asList("card_employees", "card_salary_system", "card_permanences", "employee_permanence").contains(id) && !AppOptions.isPrintAllowed()) {
+            return false;
+        }
+        if (java.util.Arrays.asList("reviews", "card_patients", "revisions_report").contains(id) && !AppOptions.isExtendedAllowed()) {
+            return false;
+        }
         return AppStorage.isViewIdState(id);
     }
 

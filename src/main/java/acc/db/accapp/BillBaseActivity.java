@@ -1854,6 +1854,8 @@ public abstract class BillBaseActivity extends PosSyncActivity {
 
    @Override
    public void startSetting() {
+      // bills are numbered (Number); they have no Code column to generate
+      this.autoCode = false;
       this.numberColumn = "Number";
       this.dateColumn = "Date";
       this.orderColumn = "Date";

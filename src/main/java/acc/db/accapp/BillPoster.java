@@ -231,7 +231,8 @@ public final class BillPoster {
             try {
                 dr.moveToFirst();
                 if (!dr.isAfterLast()) {
-                    _typeBill = dr.getBool("IsInput");
+                    // goods out (a sale): the customer side is debited, goods in (IsInput) credited
+                    _typeBill = !dr.getBool("IsInput");
                     dr.getBool("IsAutoEntry");
                     dr.getBool("IsNotGenerateEntry");
                     _addCostForItem = dr.getBool("IsCostBelongsItems");

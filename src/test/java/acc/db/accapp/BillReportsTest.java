@@ -100,4 +100,16 @@ public class BillReportsTest {
         String rows = ReportSteps.column(preview, "MaterialName") + " / " + ReportSteps.column(preview, "QtyIn") + " / " + ReportSteps.column(preview, "QtyOut");
         assertEquals(rows, "Apple|Apple / 10| / |3", rows);
     }
+
+    @Test
+    public void movementsSummaryWeighsWhatCameInAgainstWhatWentOut() throws Exception {
+        MovementsSummaryReport report = ReportSteps.open(purchaseAndSale(), "movements_summary_report");
+        report.accountEdit.setText("121\n");
+        ReportPreview preview = ReportSteps.run(report);
+        // sales 21 in, purchases 40 out, the 7 left in stock at cost 4, and the bills' profit 21 - 3 * 4
+        assertEquals("Total sales|Net sales|Total purchases|Net purchases", String.join("|", java.util.Arrays.copyOf(ReportSteps.column(preview, "Name1").split("\\|"), 4)));
+        assertEquals("21|21|40|40", String.join("|", java.util.Arrays.copyOf(ReportSteps.column(preview, "Amount1").split("\\|"), 4)));
+        assertEquals("Stock|28", ReportSteps.column(preview, "Name1").split("\\|")[10] + "|" + ReportSteps.column(preview, "Amount1").split("\\|")[10]);
+        assertEquals("Bills profit|9", ReportSteps.column(preview, "Name2").split("\\|")[10] + "|" + ReportSteps.column(preview, "Amount2").split("\\|")[10]);
+    }
 }

@@ -11,20 +11,13 @@ final class DocTestSupport {
     private DocTestSupport() {
     }
 
-    /** The accounting flavour's home screen after login (TEMPORARY: adds the Accounts/OffersForm columns asked of dblib3). */
+    /** The accounting flavour's home screen after login. */
     static com.taldavik.pos.Main home() throws Exception {
         com.taldavik.pos.Main main = AppTestSupport.startLoggedIn();
         // bills, vouchers and their patterns belong to the accounting flavour (com.taldavik.account)
         AppStorage.appType = 1;
         AppStorage.createDefaultPaths(false);
         main.showHome();
-        for (String col : new String[]{"Accounts add UseCurrencyID int", "Accounts add UseTieID int", "Accounts add IsUseTieDef bit", "OffersForm add SecurityID int", "OffersForm add FromDate datetime", "OffersForm add ToDate datetime"}) {
-            try {
-                AppContext.getDatabase().execSQL("alter table " + col + (col.endsWith("datetime") ? "" : " DEFAULT 0"));
-            } catch (Exception e) {
-                // already there
-            }
-        }
         return main;
     }
 
@@ -104,9 +97,12 @@ final class DocTestSupport {
         return card;
     }
 
-    /** A material with the code and name (test data: the Materials card is matpeople's). */
+    static final String GROUP = "A1000000-0000-4000-8000-0000000000F1";
+
+    /** A material with the code and name in group "G1" (test data: the Materials and Groups cards are matpeople's). */
     static void addMaterial(String guid, String code, String name) throws Exception {
-        AppContext.getDatabase().execSQL("insert into Materials (GUID, Code, Name, Unity) values ('" + guid + "', '" + code + "', '" + name + "', 'pc')");
+        AppContext.getDatabase().execSQL("insert into Groups (Number, GUID, Code, Name) select 1, '" + GROUP + "', 'G1', 'Fruit' where not exists (select 1 from Groups where GUID = '" + GROUP + "')");
+        AppContext.getDatabase().execSQL("insert into Materials (GUID, Code, Name, Unity, GroupGUID) values ('" + guid + "', '" + code + "', '" + name + "', 'pc', '" + GROUP + "')");
     }
 
     /** Opens the bill pattern from the home, adds a line per material code / qty / price triple (e.g. "M1", "2", "10") and saves; the screen stays open. */

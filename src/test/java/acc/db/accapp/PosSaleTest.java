@@ -140,9 +140,11 @@ public class PosSaleTest {
         AppTestSupport.waitFor(() -> grid.getChildCount() > 0, 3000);
         grid.getChildAt(0).findViewById(R.id.selectLayout).performClick();
         AppTestSupport.idle(800);
+        // the bill's state: closed
+        pos.stateSpinner.setIndex(2);
         save(pos);
         assertEquals("The bill has been saved", DocTestSupport.toast());
-        assertEquals("7|101|1", DocTestSupport.queryRow("select p.Total, m.Code, i.Qty from Pos p join PosItems i on i.ParentGUID = p.GUID join Materials m on m.GUID = i.MaterialGUID"));
+        assertEquals("7|2|101|1", DocTestSupport.queryRow("select p.Total, p.StateBill, m.Code, i.Qty from Pos p join PosItems i on i.ParentGUID = p.GUID join Materials m on m.GUID = i.MaterialGUID"));
     }
 
     @Test

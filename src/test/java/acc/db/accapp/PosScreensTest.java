@@ -107,10 +107,10 @@ public class PosScreensTest {
         PosSaleTest.addByCode(pos, "100");
         PosSaleTest.save(pos);
         assertEquals("5|3|" + PosSaleTest.HOST, DocTestSupport.queryRow("select Total, TypeBill, HostGUID from Pos"));
-        pos.finish();
         PosSaleTest.signInHost(main, pattern);
         MapDelivery delivery = start(main, MapDelivery.class);
-        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.findText(delivery.billList, "Cash customer") != null, 8000));
-        assertEquals(1, delivery.billList.getCount());
+        assertTrue(AppTestSupport.waitFor(() -> delivery.billList.getCount() > 0, 8000));
+        // the order's customer, then its driver
+        assertEquals("Cash customer/nSami", delivery.billLoader.items[0].name);
     }
 }

@@ -190,11 +190,16 @@ public class SettingsTest {
         assertFalse(SettingsActivity.isShowPosScreen);
         assertEquals("false", stored("isShowPosScreen"));
 
-        // the clinic module (shared option isPartEMR) is off: the hub hides its entry
+        // the clinic module (shared option isPartEMR) is off: the hub hides its entry, the home its parts
+        String patients = main.getPartCaption("card_patients");
+        main.showHome();
+        assertFalse(AppTestSupport.texts(main.getWindow().getDecorView()).contains(patients));
         assertFalse(hubTexts(openHub(main)).contains("Clinic settings"));
         AppOptions.saveOption("isPartEMR", "true", "00000000-0000-0000-0000-000000000000");
         SettingsActivity.reloadSharedSettings();
         assertTrue(hubTexts(openHub(main)).contains("Clinic settings"));
+        main.showHome();
+        assertTrue(AppTestSupport.texts(main.getWindow().getDecorView()).contains(patients));
     }
 
     @Test
