@@ -129,4 +129,62 @@ public class AccountReportsTest {
         assertEquals("0", ReportSteps.column(preview, "State"));
         assertTrue(voucher.currentGuid.equalsIgnoreCase(ReportSteps.column(preview, "CardGUID")));
     }
+
+    @Test
+    public void vouchersTaxReportShowsTheVoucherLineWithItsVat() throws Exception {
+        Main main = DocTestSupport.home();
+        // a receipts pattern with the VAT value field, its VAT on account 23 (Taxes)
+        CardBondsPatterns card = DocTestSupport.openPatterns(main, "patternsBonds");
+        card.findViewById(R.id.imgSearchRecord).performClick();
+        card.nameField.setText("Receipts");
+        card.defAccEdit.setText("121\n");
+        card.defVatAccEdit.setText("23\n");
+        card.debitCheck.setChecked(true);
+        card.creditCheck.setChecked(true);
+        card.vatValueCheck.setChecked(true);
+        card.autoPostingCheck.setChecked(true);
+        card.findViewById(R.id.imgSave).performClick();
+        AppTestSupport.idle(500);
+        card.finish();
+        main.showHome();
+        Bonds voucher = DocTestSupport.openDocument(main, "Receipts");
+        voucher.discountText.setText("50");
+        JournalEntryTest.addLine(voucher, "1231", "", "500");
+        voucher.findViewById(R.id.shiftButton2).performClick();
+        AppTestSupport.idle(1500);
+        // the line, its VAT line on the pattern's VAT account (ParentVatGUID) and the cash box's 550
+        assertEquals("3", DocTestSupport.queryRow("select count(*) from EntryBondsItems"));
+        ReportPreview preview = ReportSteps.run(ReportSteps.open(main, "tax_bond_report"));
+        assertEquals("Receipts:1", ReportSteps.column(preview, "TypeBond"));
+        assertEquals("1231", DocTestSupport.queryRow("select Code from Accounts where Name = '" + ReportSteps.column(preview, "AccountName") + "'"));
+        assertEquals("500", ReportSteps.column(preview, "BeforeVAT"));
+        assertEquals("50", ReportSteps.column(preview, "TotalVAT"));
+        assertEquals("550", ReportSteps.column(preview, "AfterVAT"));
+    }
+
+    @Test
+    public void customerBalancesShowTheBalanceOfEachCustomersAccount() throws Exception {
+        Main main = DocTestSupport.home();
+        // a customer from the Customers card, its account made under Customers (123)
+        AppContext.getDatabase().execSQL("update Accounts set Type = 1 where Code = '123'"); // EXPERIMENT
+        CardCustomers card = AppTestSupport.openPart(main, "card_customers");
+        card.findViewById(R.id.imgSearchRecord).performClick();
+        card.codeField.setText("C1");
+        card.nameField.setText("Sami Traders");
+        card.typeBalanceOneRadio.setChecked(true);
+        card.costCenterEdit.setGUID("B0000000-0000-4000-8000-000000000009");
+        card.findViewById(R.id.imgSave).performClick();
+        AppTestSupport.idle(1200);
+        card.finish();
+        String account = DocTestSupport.queryRow("select Code from Accounts where GUID = (select AccountGUID from Customers where Code = 'C1')");
+        // the customer bought for 300 on credit and paid 120 into the cash box
+        ReportSteps.postedEntry(main, new String[]{account, "300", ""}, new String[]{"41", "", "300"});
+        ReportSteps.postedEntry(main, new String[]{"121", "120", ""}, new String[]{account, "", "120"});
+        ReportPreview preview = ReportSteps.run(ReportSteps.open(main, "balances_customers"));
+        assertEquals("Sami Traders", ReportSteps.column(preview, "AccName"));
+        // nothing carried from before the period: the whole 180 is this period's debt
+        assertEquals("", ReportSteps.column(preview, "FinancialArrears"));
+        assertEquals("180", ReportSteps.column(preview, "FinancialDebit"));
+        assertEquals("180", ReportSteps.column(preview, "CurrentBalance"));
+    }
 }

@@ -112,4 +112,35 @@ public class BillReportsTest {
         assertEquals("Stock|28", ReportSteps.column(preview, "Name1").split("\\|")[10] + "|" + ReportSteps.column(preview, "Amount1").split("\\|")[10]);
         assertEquals("Bills profit|9", ReportSteps.column(preview, "Name2").split("\\|")[10] + "|" + ReportSteps.column(preview, "Amount2").split("\\|")[10]);
     }
+
+    @Test
+    public void materialsInventoryCountsTheStockLeftOfEachItem() throws Exception {
+        ReportPreview preview = ReportSteps.run(ReportSteps.open(purchaseAndSale(), "materials_inventory_report"));
+        assertEquals("M1", ReportSteps.column(preview, "Code"));
+        assertEquals("Apple", ReportSteps.column(preview, "Name"));
+        assertEquals("Fruit", ReportSteps.column(preview, "GroupName"));
+        assertEquals("7", ReportSteps.column(preview, "Qty"));
+    }
+
+    @Test
+    public void aDeletedBillIsListedInTheRecycleBinAndRestoredFromIt() throws Exception {
+        Main main = DocTestSupport.home();
+        DocTestSupport.addMaterial(BillsTest.APPLE, "M1", "Apple");
+        DocTestSupport.addBillPattern(main, "Sales", 1, "41", "121");
+        Bills sale = DocTestSupport.saveBill(main, "Sales", "M1", "3", "7");
+        sale.findViewById(R.id.imgPreviousYrecord).performClick();
+        AppTestSupport.idle(300);
+        DocTestSupport.confirm();
+        assertEquals("1|1", DocTestSupport.queryRow("select Bills.IsRecycleBin, EntryBonds.IsRecycleBin from Bills join EntryBonds on EntryBonds.GUID = Bills.EntryGUID"));
+        sale.finish();
+        main.showHome();
+        ReportPreview preview = ReportSteps.run(ReportSteps.open(main, "recycle_bin_report"));
+        assertEquals("Sales", ReportSteps.column(preview, "TypeBill"));
+        assertEquals("21", ReportSteps.column(preview, "TotalFinal"));
+
+        ReportSteps.openRow(preview, 0).findViewById(R.id.btnRptCardExtra2).performClick();
+        DocTestSupport.confirm();
+        assertEquals("0|0", DocTestSupport.queryRow("select Bills.IsRecycleBin, EntryBonds.IsRecycleBin from Bills join EntryBonds on EntryBonds.GUID = Bills.EntryGUID"));
+        assertEquals(0, preview.filter.rowCount);
+    }
 }

@@ -143,6 +143,16 @@ public class BillsTest {
         assertEquals(AppContext.translate(R.string.insert_succeeded), DocTestSupport.toast());
         assertEquals("Apple week|1|10|" + APPLE, DocTestSupport.queryRow("select Name, Type, DiscOffer, upper(MaterialGUID) from OffersForm"));
         assertEquals("Sales", DocTestSupport.queryRow("select BillsPatterns.Name from OffersFormSource join BillsPatterns on BillsPatterns.GUID = OffersFormSource.PatternGUID"));
+
+        // with offers on in the general defaults, choosing apples in a sales bill takes the offer's discount
+        SettingDefault general = SettingsTest.openItem(SettingsTest.openHub(main), "default");
+        general.offersDiscountBillBox.setChecked(true);
+        SettingsTest.saveAndClose(general);
+        AppContext.getDatabase().execSQL("update OffersForm set IsFullDate = 1"); // PROBE
+        Bills bill = DocTestSupport.openDocument(main, "Sales");
+        bill.materialEdit.setText("M1\n");
+        AppTestSupport.idle(300);
+        assertEquals("10", bill.discValueEdit.getText().toString());
     }
 
     @Test
@@ -186,5 +196,45 @@ public class BillsTest {
         AppTestSupport.clickMenuRow(AppContext.translate(R.string.entry));
         AppTestSupport.idle(800);
         assertEquals("1|2|20", DocTestSupport.queryRow("select count(distinct Bills.GUID), count(*), sum(Debit) from Bills join EntryBondsItems on EntryBondsItems.ParentGUID = Bills.EntryGUID"));
+    }
+
+    @Test
+    public void purchaseBillSetsTheCostOfTheNextSale() throws Exception {
+        Main main = DocTestSupport.home();
+        DocTestSupport.addMaterial(APPLE, "M1", "Apple");
+        CardBillsPatterns card = DocTestSupport.addBillPattern(main, "Purchases", 0);
+        card.affectCostPriceCheck.setChecked(true);
+        card.findViewById(R.id.imgSave).performClick();
+        AppTestSupport.idle(300);
+        // perpetual inventory: a sale posts its cost (last purchase price) from the inventory (124) to cost (31)
+        card = DocTestSupport.addBillPattern(main, "Sales", 1, "41", "121");
+        card.perpetualInventoryCheck.setChecked(true);
+        card.costAccountEdit.setText("31\n");
+        card.storeAccountEdit.setText("124\n");
+        card.costPriceSpinner.setSelection(2);
+        card.findViewById(R.id.imgSave).performClick();
+        AppTestSupport.idle(300);
+
+        DocTestSupport.saveBill(main, "Purchases", "M1", "10", "4");
+        DocTestSupport.saveBill(main, "Sales", "M1", "3", "7");
+        assertEquals("B0000000-0000-4000-8000-000000000011|0|12\nB0000000-0000-4000-8000-000000000018|12|0", DocTestSupport.queryRow(
+                "select upper(AccountGUID), Debit, Credit from EntryBondsItems where AccountGUID in ('B0000000-0000-4000-8000-000000000011', 'B0000000-0000-4000-8000-000000000018') order by AccountGUID"));
+    }
+
+    @Test
+    public void aScaleLabelPutsItsWeightIntoTheBillRow() throws Exception {
+        Main main = AppTestSupport.startLoggedIn();
+        String pattern = PosSaleTest.posPattern(1);
+        // general defaults: labels "2" + material code (3) + weight (2)
+        SettingDefault general = SettingsTest.openItem(SettingsTest.openHub(main), "default");
+        general.barcodeBeginField.setText("2");
+        general.barcodeCodeField.setText("3");
+        general.barcodeQtyField.setText("2");
+        SettingsTest.saveAndClose(general);
+
+        PosBillActivity pos = PosSaleTest.openPos(main, pattern);
+        PosSaleTest.addByCode(pos, "210003");
+        PosSaleTest.save(pos);
+        assertEquals("100|3|5|15", DocTestSupport.queryRow("select m.Code, i.Qty, i.Price, i.TotalFinal from PosItems i join Materials m on m.GUID = i.MaterialGUID"));
     }
 }

@@ -72,4 +72,72 @@ public class PosReportsTest {
         assertEquals("17", ReportSteps.column(preview, "AfterVAT"));
         assertTotals(preview, "Total before VAT: 17", "Total VAT: 0", "Total after VAT: 17");
     }
+
+    @Test
+    public void aDeletedSaleIsListedInThePosRecycleBinAndRestoredFromIt() throws Exception {
+        Main main = AppTestSupport.startLoggedIn();
+        PosSales sales = PosSaleTest.openPos(main, PosSaleTest.posPattern(1));
+        PosSaleTest.addByCode(sales, "100");
+        PosSaleTest.save(sales);
+        // the record bar's delete asks, then sends the saved sale to the recycle bin
+        sales.findViewById(R.id.imgPreviousYrecord).performClick();
+        AppTestSupport.idle(300);
+        DocTestSupport.confirm();
+        assertEquals("1", DocTestSupport.queryRow("select IsRecycleBin from Pos"));
+        sales.finish();
+        main.showHome();
+        ReportPreview preview = ReportSteps.run(ReportSteps.open(main, "recycle_bin_pos_report"));
+        assertEquals("1", ReportSteps.column(preview, "Number"));
+        assertEquals("5", ReportSteps.column(preview, "TotalNet"));
+
+        ReportSteps.openRow(preview, 0).findViewById(R.id.btnRptCardExtra2).performClick();
+        DocTestSupport.confirm();
+        assertEquals("0", DocTestSupport.queryRow("select IsRecycleBin from Pos"));
+        assertEquals(0, preview.filter.rowCount);
+    }
+
+    @Test
+    public void bondsStatementListsThePosVoucherOfTheAccount() throws Exception {
+        Main main = AppTestSupport.startLoggedIn();
+        String[] accounts = ReportSteps.posVoucher(main);
+        BondPosReport report = ReportSteps.open(main, "bond_report");
+        report.accountEdit.setGUID(accounts[0]);
+        ReportPreview preview = ReportSteps.run(report);
+        assertEquals("25", ReportSteps.column(preview, "Debit"));
+        assertEquals(accounts[1], ReportSteps.column(preview, "ContraAccGUID"));
+    }
+
+    @Test
+    public void bondMovementListsThePosVoucher() throws Exception {
+        Main main = AppTestSupport.startLoggedIn();
+        String[] accounts = ReportSteps.posVoucher(main);
+        ReportPreview preview = ReportSteps.run(ReportSteps.open(main, "bond_movement_report_pos"));
+        assertEquals("1", ReportSteps.column(preview, "BondNumber"));
+        // the row shows the voucher from its contra account's side, credited
+        assertEquals("25", ReportSteps.column(preview, "Credit"));
+        assertEquals(accounts[1], ReportSteps.column(preview, "AccGUID"));
+    }
+
+    @Test
+    public void graphReportShowsTheClosedSalesOfTheDay() throws Exception {
+        Main main = AppTestSupport.startLoggedIn();
+        PosTouchBase pos = PosSaleTest.openPos(main, PosSaleTest.posPattern(0));
+        pos.stateSpinner.setIndex(2);
+        PosSaleTest.addByCode(pos, "101");
+        PosSaleTest.save(pos);
+        // a held sale stays out of the graph
+        pos.resetForm();
+        pos.stateSpinner.setIndex(1);
+        PosSaleTest.addByCode(pos, "100");
+        PosSaleTest.save(pos);
+        pos.finish();
+        main.showHome();
+        GraphReport graph = AppTestSupport.openPart(main, "report_graph");
+        graph.showTotal.setChecked(true);
+        AppTestSupport.waitFor(() -> graph.graphData.count > 0, 5000);
+        AppTestSupport.idle(300);
+        assertEquals(1, graph.graphData.count);
+        assertEquals(7, graph.graphData.entries[0].amount2, 0.001);
+        assertTrue(graph.totalLabel.getText().toString(), graph.totalLabel.getText().toString().endsWith(": 7"));
+    }
 }

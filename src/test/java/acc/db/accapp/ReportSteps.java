@@ -34,7 +34,6 @@ final class ReportSteps {
             }
         }
         AppTestSupport.idle(1000);
-        try { AppContext.getDatabase().execSQL("update EntryBonds set IsPosted = 1"); } catch (Exception e) { } // DEVTEMP until accbills2 mends the post row
         entry.finish();
     }
 
@@ -75,6 +74,30 @@ final class ReportSteps {
         main.showHome();
     }
 
+    /**
+     * A POS voucher (PosScreensTest's steps): a POS voucher pattern, its home button, 25 from the
+     * account to the contra account; returns the two account GUIDs.
+     */
+    static String[] posVoucher(Main main) throws Exception {
+        PosSaleTest.sql("insert into PosBondsPatterns (Number, GUID, Code, Name, Type, IsView) values (1, 'F2000000-0000-4000-8000-000000000003', '1', 'Cash in', 0, 1)");
+        String leaves = "select GUID as V from Accounts where Type = 1 and GUID not in (select ParentGuid from Accounts) order by Code limit 1";
+        String[] accounts = {AppContext.getDatabase().getValueSQL(leaves, "V", ""), AppContext.getDatabase().getValueSQL(leaves + " offset 3", "V", "")};
+        main.showHome();
+        TextPair pair = new TextPair();
+        pair.first = "F2000000-0000-4000-8000-000000000003";
+        main.clickPart(pair);
+        BondsPos bond = AppTestSupport.startNext(main);
+        AppTestSupport.idle(1000);
+        bond.accountEdit.setGUID(accounts[0]);
+        bond.contraAccountEdit.setGUID(accounts[1]);
+        bond.amountEdit.setText("25");
+        bond.findViewById(R.id.bondsPosSave).performClick();
+        AppTestSupport.idle(2000);
+        bond.finish();
+        main.showHome();
+        return accounts;
+    }
+
     /** Opens the report's filter screen from its home part. */
     static <T extends BaseReportActivity> T open(Main main, String part) {
         T report = AppTestSupport.openPart(main, part);
@@ -110,7 +133,11 @@ final class ReportSteps {
                 return out.toString();
             }
         }
-        throw new AssertionError("no column " + field);
+        StringBuilder labels = new StringBuilder();
+        for (SettingsState column : grid.columns) {
+            labels.append(' ').append(column.label);
+        }
+        throw new AssertionError("no column " + field + " among" + labels);
     }
 
     /** The totals the preview shows under its grid, one a line. */
