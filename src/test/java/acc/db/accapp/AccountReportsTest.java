@@ -166,7 +166,6 @@ public class AccountReportsTest {
     public void customerBalancesShowTheBalanceOfEachCustomersAccount() throws Exception {
         Main main = DocTestSupport.home();
         // a customer from the Customers card, its account made under Customers (123)
-        AppContext.getDatabase().execSQL("update Accounts set Type = 1 where Code = '123'"); // EXPERIMENT
         CardCustomers card = AppTestSupport.openPart(main, "card_customers");
         card.findViewById(R.id.imgSearchRecord).performClick();
         card.codeField.setText("C1");
