@@ -100,6 +100,8 @@ public final class AppTestSupport {
     /** First start, then "Select" on the start dialog: a new database with the default accounts. */
     public static Main startNewDatabase() {
         Main main = start();
+        // a busy machine may still show the connecting progress before the start dialog
+        waitFor(() -> showingDialog() != null && showingDialog().findViewById(R.id.btnClose) != null, 15000);
         Dialog dialog = showingDialog();
         dialog.findViewById(R.id.btnClose).performClick();
         waitFor(() -> languageDialog() != null || loginDialog() != null || isHome(main), 15000);

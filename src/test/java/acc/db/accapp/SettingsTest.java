@@ -11,7 +11,6 @@ import com.taldavik.pos.Main;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -238,11 +237,11 @@ public class SettingsTest {
         saveAndClose(pos);
 
         // a new process: the settings in memory are back at their defaults
-        SettingsActivity.groupCount = 5;
-        AppOptions.lastLoginUserGuid = "00000000-0000-0000-0000-000000000000";
-        Robolectric.buildActivity(Main.class).setup();
-        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.showingDialog() != null, 10000));
-        AppTestSupport.login("Admin", "");
+        Main again = AppTestSupport.restart();
+        AppTestSupport.waitFor(() -> AppTestSupport.loginDialog() != null || AppTestSupport.isHome(again), 15000);
+        if (!AppTestSupport.isHome(again)) {
+            AppTestSupport.login("Admin", "");
+        }
         assertTrue(AppTestSupport.waitFor(() -> SettingsActivity.groupCount == 8, 5000));
     }
 }
