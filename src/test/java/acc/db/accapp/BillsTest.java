@@ -144,11 +144,10 @@ public class BillsTest {
         assertEquals("Apple week|1|10|" + APPLE, DocTestSupport.queryRow("select Name, Type, DiscOffer, upper(MaterialGUID) from OffersForm"));
         assertEquals("Sales", DocTestSupport.queryRow("select BillsPatterns.Name from OffersFormSource join BillsPatterns on BillsPatterns.GUID = OffersFormSource.PatternGUID"));
 
-        // with offers on in the general defaults, choosing apples in a sales bill takes the offer's discount
-        SettingDefault general = SettingsTest.openItem(SettingsTest.openHub(main), "default");
-        general.offersDiscountBillBox.setChecked(true);
-        SettingsTest.saveAndClose(general);
-        AppContext.getDatabase().execSQL("update OffersForm set IsFullDate = 1"); // PROBE
+        // with offers in bills turned on (general defaults), choosing the item in a sales bill applies it
+        SettingDefault defaults = SettingsTest.openItem(SettingsTest.openHub(main), "default");
+        defaults.offersDiscountBillBox.setChecked(true);
+        SettingsTest.saveAndClose(defaults);
         Bills bill = DocTestSupport.openDocument(main, "Sales");
         bill.materialEdit.setText("M1\n");
         AppTestSupport.idle(300);

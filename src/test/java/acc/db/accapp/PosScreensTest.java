@@ -113,4 +113,59 @@ public class PosScreensTest {
         // the order's customer, then its driver
         assertEquals("Cash customer/nSami", delivery.billLoader.items[0].name);
     }
+
+    @Test
+    public void posAdminListsTheUsersFinishedSales() throws Exception {
+        Main main = AppTestSupport.startLoggedIn();
+        PosSales sales = PosSaleTest.openPos(main, PosSaleTest.posPattern(1));
+        PosSaleTest.addByCode(sales, "100");
+        PosSaleTest.save(sales);
+        PosSaleTest.sql("update Pos set StateBill = 2");
+        PosAdmin admin = start(main, PosAdmin.class);
+        android.widget.ListView list = admin.findViewById(R.id.listPosAdmin);
+        assertTrue(AppTestSupport.waitFor(() -> list.getCount() > 0, 3000));
+        BillTotals row = ((BillTotals[]) ((MultiListAdapter) list.getAdapter()).items)[0];
+        // the signed-in user's cash sales; users without finished sales are left out (all zero)
+        assertEquals(AppContext.currentUserGuid + "|5.0", row.guid + "|" + row.subtotal);
+    }
+
+    @Test
+    public void aNumberCalledFromTheQueueShowsOnTheDisplayBoard() throws Exception {
+        Main main = AppTestSupport.startLoggedIn();
+        PosSales sales = PosSaleTest.openPos(main, PosSaleTest.posPattern(1));
+        PosSaleTest.addByCode(sales, "100");
+        PosSaleTest.save(sales);
+        PosSaleTest.sql("update Pos set StateBill = 2");
+        String number = DocTestSupport.queryRow("select NumberDay from Pos");
+        RoleSystem queue = AppTestSupport.openPart(main, "role_system");
+        AppTestSupport.idle(1500);
+        queue.listLoader.onRowActivated(queue.listLoader.items[0]);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(2131362045).performClick();
+        AppTestSupport.idle(1500);
+        RoleSystemScreen board = AppTestSupport.openPart(main, "role_system_screen");
+        AppTestSupport.idle(2500);
+        assertTrue(((android.widget.TextView) board.rowViews[0].context).getText().toString().endsWith(number));
+    }
+
+    @Test
+    public void theBillMenusItemSearchAddsTheChosenItemToTheBill() throws Exception {
+        Main main = AppTestSupport.startLoggedIn();
+        PosSales sales = PosSaleTest.openPos(main, PosSaleTest.posPattern(1));
+        BillActionMenu menu = new BillActionMenu();
+        menu.showFor(sales, sales.getWindow().getDecorView());
+        menu.clickMenu(6);
+        PosMenu search = AppTestSupport.startNext(sales);
+        // the groups come first (one screen), then the chosen group's items
+        android.widget.ListView groups = search.findViewById(R.id.pos_groups_list);
+        AppTestSupport.waitFor(() -> groups.getChildCount() > 0, 3000);
+        groups.getChildAt(0).findViewById(R.id.selectLayout).performClick();
+        android.widget.ListView grid = search.findViewById(R.id.mainlist);
+        AppTestSupport.waitFor(() -> grid.getChildCount() > 0, 3000);
+        System.out.println("POS4DBG " + grid.getCount() + " " + grid.getChildCount() + " " + groups.getCount() + " " + arb.mhm.arbstandard.ArbGlobal.messageError);
+        grid.getChildAt(0).findViewById(R.id.selectLayout).performClick();
+        AppTestSupport.idle(800);
+        System.out.println("POS4DBG2 " + sales.billItems.countActiveItems() + " " + search.billItems.countActiveItems() + " " + arb.mhm.arbstandard.ArbGlobal.messageError);
+        PosSaleTest.save(sales);
+        assertEquals("7|101", DocTestSupport.queryRow("select p.Total, m.Code from Pos p join PosItems i on i.ParentGUID = p.GUID join Materials m on m.GUID = i.MaterialGUID"));
+    }
 }
