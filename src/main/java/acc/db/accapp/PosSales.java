@@ -605,7 +605,7 @@ public class PosSales extends PosBillActivity {
     }
 
     public void clickDeleteBill(View view) {
-        startDelete();
+        showDeleteConfirm();
     }
 
     public void clickOutstandingBills(View view) {

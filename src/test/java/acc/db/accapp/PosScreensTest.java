@@ -161,8 +161,10 @@ public class PosScreensTest {
         groups.getChildAt(0).findViewById(R.id.selectLayout).performClick();
         android.widget.ListView grid = search.findViewById(R.id.mainlist);
         AppTestSupport.waitFor(() -> grid.getChildCount() > 0, 3000);
-        System.out.println("POS4DBG " + grid.getCount() + " " + grid.getChildCount() + " " + groups.getCount() + " " + arb.mhm.arbstandard.ArbGlobal.messageError);
         grid.getChildAt(0).findViewById(R.id.selectLayout).performClick();
+        AppTestSupport.idle(800);
+        // the item's dialog: Add puts it on the bill the menu was opened from
+        search.loadingTask.findViewById(R.id.btnPosItemAdd).performClick();
         AppTestSupport.idle(800);
         System.out.println("POS4DBG2 " + sales.billItems.countActiveItems() + " " + search.billItems.countActiveItems() + " " + arb.mhm.arbstandard.ArbGlobal.messageError);
         PosSaleTest.save(sales);
