@@ -166,7 +166,6 @@ public class PosScreensTest {
         // the item's dialog: Add puts it on the bill the menu was opened from
         search.loadingTask.findViewById(R.id.btnPosItemAdd).performClick();
         AppTestSupport.idle(800);
-        System.out.println("POS4DBG2 " + sales.billItems.countActiveItems() + " " + search.billItems.countActiveItems() + " " + arb.mhm.arbstandard.ArbGlobal.messageError);
         PosSaleTest.save(sales);
         assertEquals("7|101", DocTestSupport.queryRow("select p.Total, m.Code from Pos p join PosItems i on i.ParentGUID = p.GUID join Materials m on m.GUID = i.MaterialGUID"));
     }
