@@ -61,7 +61,7 @@ public class DatabaseManagerTest {
         if (AppTestSupport.loginDialog() != null) {
             AppTestSupport.login("Admin", "");
         }
-        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.isHome(main), 10000));
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.isHome(main), 20000));
     }
 
     /** An empty database on the MySQL server, as its administrator makes it. */

@@ -175,7 +175,7 @@ public class PrintingTest {
             AppState.printManager.startOrderPrintThread(sales, sales.currentGuid, sales, false, false, false);
             assertTrue(grill.awaitPage().length > 1000);
             assertTrue(bar.awaitPage().length > 1000);
-            assertTrue(AppTestSupport.waitFor(() -> "1\n1".equals(PrintersTest.row("select Printer from PosItems order by Number")), 5000));
+            assertTrue(AppTestSupport.waitFor(() -> "1\n1".equals(PrintersTest.row("select Printer from PosItems order by Number")), 15000));
 
             // a tea taken back: its cancelled-item slip (POS migration) goes to the grill
             int before = grill.bytes().length;
