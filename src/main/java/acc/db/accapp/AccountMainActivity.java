@@ -35,12 +35,17 @@ public class AccountMainActivity extends PosServerScreen {
      */
     public void startMain() {
         try {
+            // the flavour (appType) first: it names the preferences file of this program's profile
+            AppStorage.initAppInfo(this);
             AppOptions.loadRegisterSettings(this);
             // one more start of the program (the daily backup runs from the second start on)
             ArbGlobal.indexRunApp++;
             AppOptions.saveRegisterPrefs(this);
-            AppStorage.initAppInfo(this);
             setContentView(R.layout.activity_main);
+            // back on the home asks before leaving (onBackPressedCallback)
+            getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(this));
+            // the favourites view opens the menu of the user's favourites (FavoriteButtonsLoader)
+            findViewById(R.id.layFavorites).setOnClickListener(new ActivityClickListener(this, 1));
             startSetting();
             reloadLang();
             reloadStyle();
@@ -289,7 +294,7 @@ public class AccountMainActivity extends PosServerScreen {
     /** Part ids of the home panels: accounts, materials, POS, reports, customers/HR, settings. */
     public String[][] getHomeParts() {
         return new String[][]{
-                {"card_accounts", "cost_center_card", "card_currencies", "exchange_currencies", "entry_bonds", "entry_open_bond", "balances_screen"},
+                {"chart_accounts", "card_accounts", "cost_center_card", "card_currencies", "exchange_currencies", "entry_bonds", "entry_open_bond", "balances_screen"},
                 {"card_materials", "smart_materials", "card_groups", "card_parts", "card_stores", "card_prices", "card_taxes", "list_materials", "inventory_store", "barcode_printer", "offers_materials"},
                 {"card_tables", "card_showrooms", "card_waiters", "card_notes", "card_notes_cancel", "state_table", "merger_and_send_billing"},
                 {"account_statement", "daily_movement_report", "article_movement_report", "materials_inventory_report", "materials_profits_report", "movements_summary_report", "bills_profits_report", "sales_bill_report", "tax_bill_report", "report_ledger", "tax_bond_report", "trial_balance", "final_accounts", "recycle_bin_report_bond", "balances_customers", "bond_movement_report_acc", "record_usage_status", "recycle_bin_report", "recycle_bin_pos_report", "sales_report", "materials_report", "bills_report", "users_report", "bond_report", "bond_movement_report_pos", "tax_pos_report", "report_graph", "permanence_report"},

@@ -700,8 +700,9 @@ public class AppContext extends AccountMainActivity {
         activity.startActivityForResult(intent, requestCode);
     }
 
-    public static void openFileDialog(Activity activity, String type, int requestCode, boolean isOpen) {
-        Intent intent = new Intent(isOpen ? Intent.ACTION_OPEN_DOCUMENT : Intent.ACTION_CREATE_DOCUMENT);
+    /** Picks an existing file (SettingMain's Restore on a click and on a long click, a report file to import). */
+    public static void openFileDialog(Activity activity, String type, int requestCode, boolean isLongClick) {
+        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*");
         activity.startActivityForResult(intent, requestCode);

@@ -19,7 +19,9 @@ public class AccountCardsTest {
     @Test
     public void chartOfAccountsShowsTheHierarchy() throws Exception {
         Main main = DocTestSupport.home();
-        ChartAccounts chart = AppTestSupport.openPart(main, "chart_accounts");
+        // its part in the home's accounts panel
+        AppTestSupport.clickText(main.findViewById(R.id.mnuIcons), main.getString(R.string.chart_accounts));
+        ChartAccounts chart = AppTestSupport.startNext(main);
         String shown = String.join("\n", chart.captions);
         // the current assets under the assets, the cash box one level deeper
         assertTrue(shown, shown.contains("\n+ 1 - ") && shown.contains("\n    + 12 - ") && shown.contains("\n          121 - "));

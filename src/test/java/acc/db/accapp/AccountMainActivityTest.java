@@ -1,6 +1,8 @@
 package acc.db.accapp;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +14,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import arb.mhm.arbsqlserver.ArbSQLGlobal;
@@ -199,5 +203,61 @@ public class AccountMainActivityTest {
         HelpActivity help = AppTestSupport.startNext(card);
         assertNotNull(help);
         assertFalse(help.isFinishing());
+    }
+
+    @Test
+    public void backOnTheHomeAsksAndNoKeepsItOpen() {
+        Main main = AppTestSupport.startLoggedIn();
+        main.onBackPressed();
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(ask.isShowing());
+        assertEquals(AppContext.translate(R.string.arb_mes_want_exit), shadowOf(ask).getMessage().toString());
+
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppTestSupport.idle(100);
+        assertFalse(ask.isShowing());
+        assertFalse(main.isFinishing());
+        assertTrue(AppTestSupport.isHome(main));
+    }
+
+    /** A long click on a home part, then OK on the question (add or remove), until Fav holds that many rows. */
+    private static void toggleFavourite(Main main, String part, int question, int rows) {
+        AppTestSupport.findText(main.findViewById(R.id.mnuIcons), part).performLongClick();
+        assertTrue(AppTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000));
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(question), shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppTestSupport.waitFor(() -> AppContext.getDatabase().getCount("Fav") == rows, 5000));
+    }
+
+    /** The home's favourites view clicked: the rows of the favourites menu it shows. */
+    private static List<String> favourites(Main main) {
+        android.widget.PopupMenu before = ShadowPopupMenu.getLatestPopupMenu();
+        main.findViewById(R.id.layFavorites).performClick();
+        assertTrue(AppTestSupport.waitFor(() -> ShadowPopupMenu.getLatestPopupMenu() != before, 5000));
+        return AppTestSupport.menuRows();
+    }
+
+    @Test
+    public void favouritesAddedByLongClickShowOnTheHomeAndOpenTheirScreens() {
+        Main main = AppTestSupport.startLoggedIn();
+        String currencies = main.getString(R.string.card_currencies);
+        String stores = main.getString(R.string.stores);
+        toggleFavourite(main, currencies, R.string.msg_fav_add, 1);
+        toggleFavourite(main, stores, R.string.msg_fav_add, 2);
+        List<String> rows = favourites(main);
+        assertTrue(rows.toString(), rows.contains(currencies) && rows.contains(stores));
+
+        AppTestSupport.clickMenuRow(currencies);
+        assertTrue(AppTestSupport.startNext(main) instanceof CardCurrency);
+        AppTestSupport.clickMenuRow(stores);
+        assertTrue(AppTestSupport.startNext(main) instanceof CardStores);
+
+        // a second long click asks to remove it
+        toggleFavourite(main, stores, R.string.msg_fav_remove, 1);
+        rows = favourites(main);
+        assertFalse(rows.toString(), rows.contains(stores));
+        assertTrue(rows.contains(currencies));
     }
 }

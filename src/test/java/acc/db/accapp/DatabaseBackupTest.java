@@ -46,6 +46,8 @@ public class DatabaseBackupTest {
     private static void pickForRestore(SettingMain setting, File file) {
         click(setting, "Restore");
         Intent picker = shadowOf(setting).getNextStartedActivityForResult().intent;
+        // an existing file is picked, not a new one named
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
         shadowOf(setting).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 

@@ -70,18 +70,23 @@ public class SettingsTest {
         assertFalse(texts.contains("Clinic settings"));
     }
 
+    /** The documents folder button, answered as the system's folder picker does. */
+    static Uri chooseDocumentsFolder(SettingFolder folder) {
+        folder.findViewById(R.id.buttonDocumentExternal).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(folder).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
+        Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3ADocuments");
+        shadowOf(folder).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(tree));
+        return tree;
+    }
+
     @Test
     public void documentsFolderChosenInTheFolderSettingsIsKept() {
         SettingFolder folder = openItem(openHub(AppTestSupport.startNewDatabase()), "folder_setting");
         TextView current = folder.findViewById(R.id.textViewCurrentFolder);
         assertTrue(current.getText().toString().contains(StoragePaths.getDatabaseFolder()));
 
-        folder.findViewById(R.id.buttonDocumentExternal).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(folder).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
-        Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3ADocuments");
-        shadowOf(folder).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(tree));
-
+        Uri tree = chooseDocumentsFolder(folder);
         assertEquals(tree.toString(), AppOptions.documentExternal);
         assertEquals(tree.toString(), folder.getSharedPreferences(AppOptions.getProfileName(), 0).getString("documentExternal", ""));
         assertTrue(folder.isFinishing());
@@ -235,6 +240,11 @@ public class SettingsTest {
         SettingPOS pos = openItem(openHub(main), "pos");
         pos.editGroupCount.setText("8");
         saveAndClose(pos);
+        // and the device's own settings (the preferences of this program's profile)
+        SettingScreen screen = openItem(openHub(main), "screen");
+        screen.fontLargeRadio.setChecked(true);
+        saveAndClose(screen);
+        Uri tree = chooseDocumentsFolder(openItem(openHub(main), "folder_setting"));
 
         // a new process: the settings in memory are back at their defaults
         Main again = AppTestSupport.restart();
@@ -243,5 +253,7 @@ public class SettingsTest {
             AppTestSupport.login("Admin", "");
         }
         assertTrue(AppTestSupport.waitFor(() -> SettingsActivity.groupCount == 8, 5000));
+        assertEquals(Size.Large, AppOptions.screenSize);
+        assertEquals(tree.toString(), AppOptions.documentExternal);
     }
 }
