@@ -159,7 +159,7 @@ public class AccountMainActivity extends PosServerScreen {
         // the protected administrator (CardUsers compares with AppOptions.adminGuid)
         stmt.bindGuid(1, AppOptions.adminGuid);
         stmt.bindInt(2, 1);
-        stmt.bindStr(3, "\u0645\u062f\u064a\u0631");
+        stmt.bindStr(3, "Admin");
         stmt.bindStr(4, "Admin");
         stmt.bindStr(5, AppContext.encrypt("").trim());
         stmt.bindBool(6, true);

@@ -48,6 +48,7 @@ public abstract class DbNameConverter
                 translateTableNames(db, lang, "Accounts");
                 translateTableNames(db, lang, "Customers");
                 translateTableNames(db, lang, "Stores");
+                translateTableNames(db, lang, "Cost");
                 translateTableNames(db, lang, "Currency");
                 translateTableNames(db, lang, "Groups");
                 translateTableNames(db, lang, "Materials");

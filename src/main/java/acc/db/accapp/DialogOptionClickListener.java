@@ -51,6 +51,9 @@ public final class DialogOptionClickListener implements DialogInterface.OnClickL
 
                     AppOptions.saveOption("startLangDB", Boolean.toString(false),
                             "00000000-0000-0000-0000-000000000000");
+                    // the default records (users, accounts, stores, currency ...) take the chosen language's names
+                    activity.changeLanguageTable1All(true, true);
+                    AppStorage.loadBranchesAndCurrencies();
                     // إعادة تحميل نصوص الواجهة واتجاهها بعد تغيير اللغة
                     activity.reloadLang();
                     activity.setStartLang();

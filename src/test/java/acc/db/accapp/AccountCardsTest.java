@@ -22,7 +22,7 @@ public class AccountCardsTest {
         ChartAccounts chart = AppTestSupport.openPart(main, "chart_accounts");
         String shown = String.join("\n", chart.captions);
         // the current assets under the assets, the cash box one level deeper
-        assertTrue(shown, shown.contains("\n+ 1 - ") && shown.contains("\n    + 12 - ") && shown.contains("\n          121 - "));
+        assertTrue(shown, shown.contains("\n+ 1 - ") && shown.contains("\n    + 12 - ") && shown.contains("\n          121 - Cash box"));
 
         ListView list = chart.listView;
         int cash = chart.guids.indexOf("B0000000-0000-4000-8000-000000000007");

@@ -167,7 +167,7 @@ public class AccountMainActivityTest {
     }
 
     @Test
-    public void theChosenLanguageReloadsTheScreen() {
+    public void theChosenLanguageReloadsTheScreenAndNamesTheDefaultRecords() throws Exception {
         Main main = AppTestSupport.start();
         AppTestSupport.showingDialog().findViewById(R.id.btnClose).performClick();
         AppTestSupport.waitFor(() -> AppTestSupport.languageDialog() != null, 10000);
@@ -179,6 +179,12 @@ public class AccountMainActivityTest {
         assertNotNull(AppTestSupport.findText(main.findViewById(R.id.mnuIcons), "بطاقة العملات"));
         assertNull(AppTestSupport.findText(main.findViewById(R.id.mnuIcons), main.getString(R.string.card_currencies)));
         assertEquals("المحاسبة ونقاط البيع", ((TextView) main.findViewById(R.id.lblTitle)).getText().toString());
+
+        // the new database's accounts, store and user take their Arabic names
+        ChartAccounts chart = AppTestSupport.openPart(main, "chart_accounts");
+        String shown = String.join("\n", chart.captions);
+        assertTrue(shown, shown.contains("+ 1 - الأصول") && shown.contains("121 - الصندوق") && shown.contains("43 - الحسم المكتسب"));
+        assertEquals("المستودع الرئيسي|مدير", DocTestSupport.queryRow("select Stores.Name, Users.Name from Stores, Users"));
     }
 
     @Test
