@@ -63,7 +63,7 @@ public final class BillSettings {
 		subItemsAccGUID = "00000000-0000-0000-0000-000000000000",
 		taxAccGUID = "00000000-0000-0000-0000-000000000000",
 		userGUID = "00000000-0000-0000-0000-000000000000";
-	/** isViewOnly is the pattern's IsInput (stock comes in: BillType 0, 3, 4; stock-sign of saveItems/deleteBill); isInput is AssembleOperation's copy of it. */
+	/** isViewOnly is the pattern's IsInput (stock comes in: BillType 0, 3, 4; stock-sign of saveItems/deleteBill; TransferOperation sets it on its in-half); isInput is AssembleOperation's copy of it. */
 	public boolean allowDateChange, allowDuplicateNumber, autoDistributeDiscount, autoDistributeExtra,
 		autoGenerateGuid, autoPrice, autoSaveEnabled, checkCustomerLimit, deleteEnabled, discDefaultOn,
 		editEnabled, extraDefaultOn, hideAllOptions, hideSecondary, hideTaxRows, isAccReadonly, isActive,
@@ -71,7 +71,7 @@ public final class BillSettings {
 		isAutoWarehouses, isCalVAT, isCompact, isCostCenter, isCostCenterItems, isCostReadonly,
 		isCurrencyReadonly, isCustReadonly, isDeleteFinal, isDeleteMode, isDiscRate, isDiscValue,
 		isExtraRate, isExtraValue, isFieldBonusQty, isFieldStore, isForceCostCenter, isImported,
-		isImposeCustomer, isInSide, isInput, isLocked, isMandatoryNumberRegester, isModifyPost,
+		isImposeCustomer, isInput, isLocked, isMandatoryNumberRegester, isModifyPost,
 		isNotGenerateEntry, isNotPostWarehouses, isNotes, isOutput, isPayBank, isPayCard, isPayGift,
 		isPayPaypal, isPayReadonly, isPrice, isPriceChanged, isReadOnlyVAT, isSearchBarcode, isShared,
 		isShowCustInfo, isShowDisc, isShowDiscTable, isShowEditor, isShowExtra, isShowExtraTable,

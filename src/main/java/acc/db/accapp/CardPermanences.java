@@ -22,12 +22,14 @@ public class CardPermanences extends NameCodeEditor {
     @Override
     public final void clearFields(boolean hasPermission) {
 
-        // This does not call super.clearFields, so the shared fields are reset here. The note,
-        // detail, remark and default controls may be absent and are null-checked.
+        // This does not call super.clearFields, so the shared fields are reset here. The name,
+        // note, detail, remark and default controls may be absent and are null-checked.
         try {
             employeeEdit.clear();
             dateEdit.setToNow();
             timeEdit.setNow();
+            if (nameField != null)
+                nameField.setText("");
             if (noteField != null)
                 noteField.setText("");
             if (detailField != null)
@@ -113,11 +115,11 @@ public class CardPermanences extends NameCodeEditor {
         boolean defaultIs = defaultCheckBox.isChecked();
 
         // The column list and the placeholder list are built under the same three conditions in
-        // the same order, and the binds below follow that order: the six fixed columns, then Ord,
+        // the same order, and the binds below follow that order: the nine fixed columns, then Ord,
         // Color and extraColumn, then the extra columns. Changing one of the three means changing
         // all of them.
         String sqlString = SqlHelpers.appendTwo(new StringBuilder(" insert into "), tableName,
-                "  (Number, GUID, Notes, IsActive, ModifiedDate, UserGUID ");
+                "  (Number, Code, Name, LatinName, GUID, Notes, IsActive, ModifiedDate, UserGUID ");
 
         if (hasOrdColumn)
             sqlString = SqlHelpers.concatTwo(sqlString, ", Ord ");
@@ -127,7 +129,7 @@ public class CardPermanences extends NameCodeEditor {
             sqlString = SqlHelpers.concatThree(sqlString, ", ", extraColumn);
 
         sqlString = SqlHelpers.concatTwo(SqlHelpers.newBuilderOne(sqlString).append(extraColumnNames()).toString(), " )values( ");
-        sqlString = SqlHelpers.concatTwo(sqlString, " ?, ?, ?, ?, ?, ? ");
+        sqlString = SqlHelpers.concatTwo(sqlString, " ?, ?, ?, ?, ?, ?, ?, ?, ? ");
 
         if (hasOrdColumn)
             sqlString = SqlHelpers.concatTwo(sqlString, ", ? ");
@@ -142,6 +144,9 @@ public class CardPermanences extends NameCodeEditor {
         ArbDbStatement stat = AppContext.getDatabase().compileStatement(sqlString);
 
         stat.bindInt(++bindIndex, nextNumber);
+        stat.bindStr(++bindIndex, Integer.toString(nextNumber));
+        stat.bindStr(++bindIndex, Integer.toString(nextNumber));
+        stat.bindStr(++bindIndex, Integer.toString(nextNumber));
         stat.bindGuid(++bindIndex, defaultGuid);
         stat.bindStr(++bindIndex, notes);
         stat.bindBool(++bindIndex, defaultIs);

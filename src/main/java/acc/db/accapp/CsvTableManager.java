@@ -430,7 +430,7 @@ public final class CsvTableManager {
                         String employeeGuid = AppContext.getDatabase().getValueGuid("Employees", "GUID",
                                 "Code = '" + employeeCode.replace("'", "''") + "'");
 
-                        if (!employeeGuid.equals("")) {
+                        if (!employeeGuid.equals("00000000-0000-0000-0000-000000000000")) {
 
                             String whereSql = "EmployeeGUID = '" + employeeGuid
                                     + "' and DateTime = '" + dateTimeStr.replace("'", "''") + "'";

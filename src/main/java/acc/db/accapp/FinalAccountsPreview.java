@@ -419,7 +419,7 @@ public final boolean loadChildAccounts(int parentDepth, String parentGuid) throw
                 c.depth = parentDepth + 1;
                 this.accountList.add(c);
                 if (loadChildAccounts(((AccountNode)this.accountList.get(this.accountList.size() - 1)).depth, ((AccountNode)this.accountList.get(this.accountList.size() - 1)).guid)) {
-                    ((AccountNode)this.accountList.get(this.accountList.size() - 1)).hasChildren = true;
+                    c.hasChildren = true;
                 }
             }
         } finally {

@@ -12,7 +12,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 public final class PriceLabelUpdater implements Runnable {
     /**
      * kind selects the cast of target: 0 SyncWorker, 1 GuidLookupThread, 2 MapTable, any other
-     * value ActionRunnable. Each cast sits outside its try, so a mismatch is not caught here.
+     * value BackgroundTask2. Each cast sits outside its try, so a mismatch is not caught here.
      */
     public final int kind;
     public final Object target;
@@ -70,7 +70,7 @@ public final class PriceLabelUpdater implements Runnable {
                 break;
             default:
                 // Same balance label as kind 0, written to PosBillActivity.balanceText.
-                ActionRunnable task = (ActionRunnable) target;
+                BackgroundTask2 task = (BackgroundTask2) target;
                 try {
                     ((PosBillActivity) task.target).balanceText.setText(((PosBillActivity) task.target).getLang(R.string.balance)
                             + ": " + ((PosBillActivity) task.target).priceFormat(price, true));

@@ -93,9 +93,9 @@ public class TransferOperation extends BillBaseActivity {
 
     @Override
     public final String getStoreGUID() {
-        // During a save, isInSide follows the half being written, so the store reported here
+        // During a save, isViewOnly follows the half being written, so the store reported here
         // changes along with it.
-        if (settings.isInSide) {
+        if (settings.isViewOnly) {
             return storeIn.getGUID();
         }
         return storeOut.getGUID();
@@ -112,7 +112,7 @@ public class TransferOperation extends BillBaseActivity {
             return false;
         }
         // Stock checks apply only to the out side, where goods leave a store.
-        if (settings.isInSide) {
+        if (settings.isViewOnly) {
             return false;
         }
         // The override stays on unless the user has the "allow_sale_none_material" view state.
@@ -171,7 +171,7 @@ public class TransferOperation extends BillBaseActivity {
         if (!options.isStockControl) {
             return false;
         }
-        if (settings.isInSide) {
+        if (settings.isViewOnly) {
             return false;
         }
         // Extra actions need stock control, the out side, and at least one of the warn, stop or
@@ -387,7 +387,7 @@ public class TransferOperation extends BillBaseActivity {
         if (settings.isNotGenerateEntry) {
             settings.isAutoEntry = false;
         }
-        settings.isInSide = false;
+        settings.isViewOnly = false;
         // Patterns with auto entry are refused and the form closes.
         if (settings.isAutoEntry) {
             ArbGlobal.addMes("isAutoEntry=true");
@@ -435,20 +435,20 @@ public class TransferOperation extends BillBaseActivity {
             String conditions_01 = " (BillsPatternsGUID = '" + InPatternGUID + "') ";
 
             //------------------------------------- Store Out
-            settings.isInSide = false;
-            // Every item is repointed to the store of the half being written, and isInSide is set
-            // to match, before each bill is written. isInSide is put back to false afterwards.
+            settings.isViewOnly = false;
+            // Every item is repointed to the store of the half being written, and isViewOnly is set
+            // to match, before each bill is written. isViewOnly is put back to false afterwards.
             itemsAdapter.setAllStoreGuids(StoreOut_GUID);
             insertBill(false, isNewRecord, Bill00GUID, Date, DateTime, OutPatternGUID, nullIndex, Notes, "00000000-0000-0000-0000-000000000000",
             "00000000-0000-0000-0000-000000000000", StoreOut_GUID, CostOut_GUID, sums, CodeRef, 1, "", conditions_00, false);
 
             //------------------------------------- Store In
-            settings.isInSide = true;
+            settings.isViewOnly = true;
             itemsAdapter.setAllStoreGuids(StoreIn_GUID);
             insertBill(false, isNewRecord, Bill01GUID, Date, DateTime, InPatternGUID, nullIndex, Notes, "00000000-0000-0000-0000-000000000000",
             "00000000-0000-0000-0000-000000000000", StoreIn_GUID, CostIn_GUID, sums, CodeRef, 1, "", conditions_01, true);
 
-            settings.isInSide = false;
+            settings.isViewOnly = false;
             // The number is one more than the count of rows matching extraFilter. For example, 12
             // matching rows give number 13. Rows in the recycle bin are excluded from the count,
             // and in app type 2 so are other users' rows and rows whose in bill is posted.
@@ -493,16 +493,16 @@ public class TransferOperation extends BillBaseActivity {
             BillTotals2 sums = buildBillTotals(1);
 
             //------------------------------------- Store Out
-            settings.isInSide = false;
+            settings.isViewOnly = false;
             itemsAdapter.setAllStoreGuids(StoreOut_GUID);
             updateBill(Bill00GUID, Date, DateTime, OutPatternGUID, nullIndex, Notes, "00000000-0000-0000-0000-000000000000", "00000000-0000-0000-0000-000000000000",
             StoreOut_GUID, CostOut_GUID, sums, CodeRef, 1, "", false);
             //------------------------------------- Store In
-            settings.isInSide = true;
+            settings.isViewOnly = true;
             itemsAdapter.setAllStoreGuids(StoreIn_GUID);
             updateBill(Bill01GUID, Date, DateTime, InPatternGUID, nullIndex, Notes, "00000000-0000-0000-0000-000000000000", "00000000-0000-0000-0000-000000000000",
             StoreIn_GUID, CostIn_GUID, sums, CodeRef, 1, "", true);
-            settings.isInSide = false;
+            settings.isViewOnly = false;
             query = " update " + tableName;
             // Number and TransferPatternsGUID are left as they were. Here the out bill is bound
             // before the in bill, matching this column list.

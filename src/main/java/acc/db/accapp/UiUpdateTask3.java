@@ -81,7 +81,7 @@ public final class UiUpdateTask3 implements Runnable {
                 ((PosItemsAdapter2) target).notifyDataSetChanged();
                 break;
             case 5:
-                ((EmployeePermanence) ((ActionRunnable) target).target).refreshList();
+                ((EmployeePermanence) ((BackgroundTask2) target).target).refreshList();
                 break;
             case 6:
                 EmployeePermanence permanence = (EmployeePermanence) ((DelayedPostTask) target).target;
@@ -206,7 +206,7 @@ public final class UiUpdateTask3 implements Runnable {
                 }
                 break;
             case 20:
-                ((ManualInventory) ((ActionRunnable) target).target).loadInventory("00000000-0000-0000-0000-000000000000", false);
+                ((ManualInventory) ((BackgroundTask2) target).target).loadInventory("00000000-0000-0000-0000-000000000000", false);
                 break;
             case 21:
                 ((ManualInventory) target).listView.setAdapter(((ManualInventory) target).rowAdapter);

@@ -69,15 +69,37 @@ public class AccountReportsTest {
     }
 
     @Test
-    public void finalAccountsPutTheCashBoxUnderTheBalanceSheet() throws Exception {
+    public void finalAccountsOfAPurchaseAndASaleMatchTheTrialBalance() throws Exception {
         Main main = DocTestSupport.home();
-        ReportSteps.postedEntry(main, new String[]{"121", "100", ""}, new String[]{"41", "", "100"});
-        ReportPreview preview = ReportSteps.run(ReportSteps.open(main, "final_accounts"));
+        DocTestSupport.addMaterial(BillsTest.APPLE, "M1", "Apple");
+        DocTestSupport.addBillPattern(main, "Purchases", 0, "31", "121").finish();
+        DocTestSupport.addBillPattern(main, "Sales", 1, "41", "121").finish();
+        DocTestSupport.saveBill(main, "Purchases", "M1", "11", "10").finish();
+        DocTestSupport.saveBill(main, "Sales", "M1", "8", "9").finish();
+        main.showHome();
+        TrialBalanceReport trial = ReportSteps.open(main, "trial_balance");
+        ((CheckBox) trial.findViewById(R.id.ch_is_child)).setChecked(true);
+        ReportPreview balance = ReportSteps.run(trial);
+        assertEquals("121|31|41", ReportSteps.column(balance, "AccCode"));
+        assertEquals("|110|", ReportSteps.column(balance, "LastDebit"));
+        assertEquals("38||72", ReportSteps.column(balance, "LastCredit"));
 
-        String names = ReportSteps.column(preview, "AccName2");
-        assertTrue(names, names.startsWith("01-") && names.contains("|121-") && names.contains("|41-"));
-        assertEquals("100", ReportSteps.column(preview, "TotalDebit").split("\\|")[0]);
-        assertEquals("100", ReportSteps.column(preview, "Debit2").split("\\|")[1]);
+        main.showHome();
+        ReportPreview preview = ReportSteps.run(ReportSteps.open(main, "final_accounts"));
+        // each row's account code, from the credit or the debit side
+        String[] credit = ReportSteps.column(preview, "AccName1").split("\\|", -1), debit = ReportSteps.column(preview, "AccName2").split("\\|", -1);
+        StringBuilder codes = new StringBuilder();
+        for (int i = 0; i < credit.length; i++) {
+            codes.append(i == 0 ? "" : "|").append((credit[i].isEmpty() ? debit[i] : credit[i]).split("-")[0]);
+        }
+        // the balance sheet holds the cash box's 38 under the main account 1, the trading account
+        // purchases 110 and sales 72, profit and loss the main accounts 3 and 4
+        assertEquals("01|1|12|121|02|31|41|03|3|4", codes.toString());
+        assertEquals("38|38||||||||72", ReportSteps.column(preview, "TotalCredit"));
+        assertEquals("||||38||||110|", ReportSteps.column(preview, "TotalDebit"));
+        assertEquals("|||||110|-72|||", ReportSteps.column(preview, "Debit1"));
+        String totals = ReportSteps.totals(preview);
+        assertTrue(totals, totals.contains("Total credit: 110\n") && totals.contains("Total debit: 110"));
     }
 
     @Test

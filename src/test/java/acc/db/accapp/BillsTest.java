@@ -98,7 +98,7 @@ public class BillsTest {
         Main main = DocTestSupport.home();
         CardBillsPatterns card = DocTestSupport.addBillPattern(main, "Sales", 1);
         DocTestSupport.addBillPattern(main, "Purchases", 0);
-        assertEquals("Purchases|0|1|1|1\nSales|1|0|1|1", DocTestSupport.queryRow("select Name, BillType, IsInput, Type, IsView from BillsPatterns order by Name"));
+        assertEquals("Purchases|0|1|1|1\nSales|1|0|1|1", DocTestSupport.queryRow("select Name, BillType, IsInput, Type, IsView from BillsPatterns where Type = 1 order by Name"));
 
         // posting on save needs the bill account, then the cash account
         card.findViewById(R.id.imgSearchRecord).performClick();
@@ -111,7 +111,7 @@ public class BillsTest {
         card.findViewById(R.id.imgSave).performClick();
         AppTestSupport.idle(300);
         assertEquals(AppContext.translate(R.string.msg_chooseCashAccount), DocTestSupport.toast());
-        assertEquals("2", DocTestSupport.queryRow("select count(*) from BillsPatterns"));
+        assertEquals("2", DocTestSupport.queryRow("select count(*) from BillsPatterns where Type = 1"));
 
         // each pattern is a home button that opens its bills
         main.showHome();

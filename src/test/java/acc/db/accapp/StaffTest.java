@@ -80,16 +80,40 @@ public class StaffTest {
     }
 
     @Test
-    public void attendanceCardRecordsAnEmployeesTime() throws Exception {
+    public void attendanceCardRecordsTheTimesOfTwoEmployees() throws Exception {
         Main main = AppTestSupport.startLoggedIn();
         employee();
+        sql("insert into Employees (GUID, Code, Name, SalarySystemGUID, ShiftGUID) values ('A1000000-0000-4000-8000-000000000044', '2', 'Lina', 'A1000000-0000-4000-8000-000000000043', '" + SHIFT + "')");
         CardPermanences card = AppTestSupport.openPart(main, "card_permanences");
-        click(card, R.id.imgSearchRecord);
-        card.employeeEdit.setGUID(EMPLOYEE);
-        card.dateEdit.setDate("2024-05-02");
-        card.timeEdit.setTime(8, 15);
-        click(card, R.id.imgSave);
-        assertEquals(EMPLOYEE + "|2024-05-02 08:15", DocTestSupport.queryRow("select upper(EmployeeGUID), substr(DateTime, 1, 16) from Permanences"));
+        String[] employees = {EMPLOYEE, "A1000000-0000-4000-8000-000000000044"};
+        for (int i = 0; i < 2; i++) {
+            click(card, R.id.imgSearchRecord);
+            card.employeeEdit.setGUID(employees[i]);
+            card.dateEdit.setDate("2024-05-02");
+            card.timeEdit.setTime(8 + i, 15);
+            click(card, R.id.imgSave);
+        }
+        // each record is numbered and coded by its number, as the punch and the file import do
+        assertEquals(EMPLOYEE + "|2024-05-02 08:15|1|1\nA1000000-0000-4000-8000-000000000044|2024-05-02 09:15|2|2",
+                DocTestSupport.queryRow("select upper(EmployeeGUID), substr(DateTime, 1, 16), Code, Name from Permanences order by Number"));
+    }
+
+    @Test
+    public void attendanceFileImportsTheKnownCodesAndListsTheUnknownOne() throws Exception {
+        Main main = AppTestSupport.startLoggedIn();
+        employee();
+        String day = AppContext.getDateNow().substring(0, 10);
+        EmployeePermanence punch = AppTestSupport.openPart(main, "employee_permanence");
+        java.io.File file = new java.io.File(punch.getCacheDir(), "punches.csv");
+        java.nio.file.Files.write(file.toPath(), ("1," + day + " 08:00:00\n77," + day + " 08:05:00\n1," + day + " 17:00:00\n").getBytes());
+        click(punch, R.id.permanence_barcode_scan);
+        Intent picker = shadowOf(punch).getNextStartedActivityForResult().intent;
+        shadowOf(punch).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+        android.widget.ListView list = punch.findViewById(R.id.resident_list);
+        assertTrue(AppTestSupport.waitFor(() -> list.getAdapter().getCount() == 2, 10000));
+        assertEquals(EMPLOYEE + "|08:00\n" + EMPLOYEE + "|17:00", DocTestSupport.queryRow("select upper(EmployeeGUID), substr(DateTime, 12, 5) from Permanences order by DateTime"));
+        // the code no employee has is listed to the user
+        assertTrue(DocTestSupport.dialogText(), DocTestSupport.dialogText().contains("77"));
     }
 
     @Test

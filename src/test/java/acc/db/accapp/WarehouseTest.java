@@ -25,6 +25,9 @@ public class WarehouseTest {
     static final String JUICE = "A1000000-0000-4000-8000-000000000011", ORANGE = "A1000000-0000-4000-8000-000000000012";
     static final String IN = "A1000000-0000-4000-8000-000000000021", OUT = "A1000000-0000-4000-8000-000000000022";
     static final String STORE = "C0000000-0000-4000-8000-000000000002", SHOP = "A1000000-0000-4000-8000-000000000009";
+    // the new database's assembly and disassembly patterns and their in and out bill patterns (res/raw filetext53)
+    static final String ASSEMBLY = "C0000000-0000-4000-8000-000000000111", DISASSEMBLY = "C0000000-0000-4000-8000-000000000112";
+    static final String ASSEMBLY_IN = "C0000000-0000-4000-8000-000000000101", ASSEMBLY_OUT = "C0000000-0000-4000-8000-000000000102";
 
     static void sql(String sql) throws Exception {
         AppContext.getDatabase().execSQL(sql);
@@ -54,14 +57,21 @@ public class WarehouseTest {
     /** Pattern, store and items of each bill the operation's row links, one a line. */
     static String linkedBills(String table, String pattern) throws Exception {
         return DocTestSupport.queryRow("select b.BillsPatternsGUID, upper(b.StoreGUID), m.Code, i.Qty from " + table + " t join Bills b on b.GUID in (t.BillOutGUID, t.BillInGUID)"
-                + " join BillItems i on i.ParentGUID = b.GUID join Materials m on m.GUID = i.MaterialGUID where t." + table.replace("Operation", "PatternsGUID") + " = '" + pattern + "' order by b.BillsPatternsGUID");
+                + " join BillItems i on i.ParentGUID = b.GUID join Materials m on m.GUID = i.MaterialGUID where t." + table.replace("Operation", "PatternsGUID") + " = '" + pattern + "' order by b.BillsPatternsGUID, m.Code");
+    }
+
+    /** The material's stock in the store (StoresInventory) and in all (Materials.Qty). */
+    static String stock(String material, String store) throws Exception {
+        return DocTestSupport.queryRow("select coalesce((select Qty from StoresInventory where upper(MaterialGUID) = '" + material + "' and upper(StoreGUID) = '" + store + "'), 0), Qty from Materials where GUID = '" + material + "'");
     }
 
     @Test
     public void transferPatternMadeOnItsCardMovesItemsToAnotherStore() throws Exception {
         Main main = DocTestSupport.home();
         items();
-        sql("insert into Stores (GUID, Code, Name, IsView) values ('" + SHOP + "', '2', 'Shop', 1)");
+        sql("insert into Stores (GUID, Code, Name, IsView) values ('" + SHOP + "', '7', 'Shop', 1)");
+        DocTestSupport.addBillPattern(main, "Purchases", 0).finish();
+        DocTestSupport.saveBill(main, "Purchases", "M2", "12", "1").finish();
         // the settings hub leaves the transfer patterns row empty: started directly (README)
         CardTransferPatterns card = Robolectric.buildActivity(CardTransferPatterns.class).setup().get();
         card.findViewById(R.id.imgSearchRecord).performClick();
@@ -78,28 +88,49 @@ public class WarehouseTest {
         TransferOperation transfer = AppTestSupport.openPart(main, pattern);
         transfer.storeOut.setGUID(STORE);
         transfer.storeIn.setGUID(STORE);
-        addAndSave(transfer, "M1", "3");
+        addAndSave(transfer, "M2", "7");
         assertEquals(transfer.getLang(R.string.mes_not_selected_store), DocTestSupport.toast());
         transfer.storeIn.setGUID(SHOP);
         transfer.findViewById(R.id.bill_print_button).performClick();
         AppTestSupport.idle(1500);
-        assertEquals(IN + "|" + SHOP + "|M1|3\n" + OUT + "|" + STORE + "|M1|3", linkedBills("TransferOperation", pattern));
+        assertEquals(IN + "|" + SHOP + "|M2|7\n" + OUT + "|" + STORE + "|M2|7", linkedBills("TransferOperation", pattern));
+        // the out half takes the stock from the first store, the in half adds it to the second
+        assertEquals("5|12", stock(ORANGE, STORE));
+        assertEquals("7|12", stock(ORANGE, SHOP));
+        main.showHome();
+        ListMaterials list = AppTestSupport.openPart(main, "list_materials");
+        AppTestSupport.waitFor(() -> list.itemSelector != null && list.itemSelector.count > 0, 10000);
+        StringBuilder lines = new StringBuilder();
+        for (int i = 0; i < list.itemSelector.count; i++) {
+            lines.append(list.itemSelector.items[i].storeGuid).append('=').append(list.itemSelector.items[i].qty).append(' ');
+        }
+        assertTrue(lines.toString(), lines.toString().contains(STORE + "=5.0 ") && lines.toString().contains(SHOP + "=7.0 "));
+        // deleted: both halves give their stock back
+        transfer.findViewById(R.id.imgPreviousYrecord).performClick();
+        AppTestSupport.idle(300);
+        DocTestSupport.confirm();
+        assertEquals("12|12", stock(ORANGE, STORE));
+        assertEquals("0|12", stock(ORANGE, SHOP));
     }
 
     @Test
     public void assemblyTakesTheItemInAndItsComponentsOutAndDisassemblyTheReverse() throws Exception {
         Main main = DocTestSupport.home();
         items();
-        sql("update BillsPatterns set DefStoreGUID = '" + STORE + "'");
-        for (int type = 1; type <= 2; type++) {
-            sql("insert into AssemblePatterns (GUID, Code, Name, IsView, PatternsInGUID, PatternsOutGUID, Type) values ('A1000000-0000-4000-8000-00000000006" + type + "', '" + type + "', 'Assembly " + type + "', 1, '" + IN + "', '" + OUT + "', " + type + ")");
-        }
-        for (int type = 1; type <= 2; type++) {
-            main.showHome();
-            addAndSave(AppTestSupport.openPart(main, "A1000000-0000-4000-8000-00000000006" + type), "M1", "3");
-        }
-        assertEquals(IN + "|" + STORE + "|M1|3\n" + OUT + "|" + STORE + "|M2|6", linkedBills("AssembleOperation", "A1000000-0000-4000-8000-000000000061"));
-        assertEquals(IN + "|" + STORE + "|M2|6\n" + OUT + "|" + STORE + "|M1|3", linkedBills("AssembleOperation", "A1000000-0000-4000-8000-000000000062"));
+        // a Juice kit: 3 kg of Orange and a Cup
+        sql("update AssembleMaterial set Qty = 3");
+        sql("insert into Materials (GUID, Code, Name, GroupGUID, Unity, IsView) values ('A1000000-0000-4000-8000-000000000015', 'M3', 'Cup', 'A1000000-0000-4000-8000-000000000001', 'Piece', 1)");
+        sql("insert into AssembleMaterial (GUID, ParentGUID, MaterialGUID, Qty, Unity) values ('A1000000-0000-4000-8000-000000000016', '" + JUICE + "', 'A1000000-0000-4000-8000-000000000015', 1, 'Piece')");
+        addAndSave(AppTestSupport.openPart(main, ASSEMBLY), "M1", "4");
+        assertEquals(ASSEMBLY_IN + "|" + STORE + "|M1|4\n" + ASSEMBLY_OUT + "|" + STORE + "|M2|12\n" + ASSEMBLY_OUT + "|" + STORE + "|M3|4", linkedBills("AssembleOperation", ASSEMBLY));
+        assertEquals("4|4", stock(JUICE, STORE));
+        assertEquals("-12|-12", stock(ORANGE, STORE));
+        assertEquals("-4|-4", stock("A1000000-0000-4000-8000-000000000015", STORE));
+        main.showHome();
+        addAndSave(AppTestSupport.openPart(main, DISASSEMBLY), "M1", "1");
+        assertEquals("C0000000-0000-4000-8000-000000000103|" + STORE + "|M2|3\nC0000000-0000-4000-8000-000000000103|" + STORE + "|M3|1\nC0000000-0000-4000-8000-000000000104|" + STORE + "|M1|1",
+                linkedBills("AssembleOperation", DISASSEMBLY));
+        assertEquals("3|3", stock(JUICE, STORE));
     }
 
     @Test
@@ -158,16 +189,17 @@ public class WarehouseTest {
     @Test
     public void assemblyPatternsCardNamesTheInAndOutBillPatterns() throws Exception {
         Main main = DocTestSupport.home();
-        items();
-        sql("insert into AssemblePatterns (GUID, Code, Name, IsView, PatternsInGUID, PatternsOutGUID, Type) values ('A1000000-0000-4000-8000-000000000060', '1', 'Assembly', 1, '" + IN + "', '" + OUT + "', 1)");
+        CardAssemblePatterns disassembly = DocTestSupport.openPatterns(main, "patternsDisassemblyType");
+        assertEquals("Disassembly", disassembly.nameEdit.getStr());
+        disassembly.finish();
         CardAssemblePatterns card = DocTestSupport.openPatterns(main, "patternsAssembleType");
         assertEquals("Assembly", card.nameEdit.getStr());
         card.nameEdit.setText("Juice making");
         card.unityCheck.setChecked(true);
         card.findViewById(R.id.img_save).performClick();
         AppTestSupport.idle(300);
-        assertEquals("Juice making", DocTestSupport.queryRow("select Name from AssemblePatterns"));
+        assertEquals("Juice making", DocTestSupport.queryRow("select Name from AssemblePatterns where Type = 1"));
         assertEquals(card.getLang("In") + ":Juice making|1\n" + card.getLang("Out") + ":Juice making|1",
-                DocTestSupport.queryRow("select Name, IsUnity from BillsPatterns where GUID in ('" + IN + "', '" + OUT + "') order by Code"));
+                DocTestSupport.queryRow("select Name, IsUnity from BillsPatterns where GUID in ('" + ASSEMBLY_IN + "', '" + ASSEMBLY_OUT + "') order by Code"));
     }
 }
