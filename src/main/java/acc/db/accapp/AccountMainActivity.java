@@ -343,7 +343,7 @@ public class AccountMainActivity extends PosServerScreen {
             case "bond_report": return R.string.bond_report;
             case "bond_movement_report_pos": return R.string.bond_movement_report;
             case "tax_pos_report": return R.string.tax_report;
-            case "recycle_bin_pos_report": return R.string.recycle_bin_report;
+            case "recycle_bin_pos_report": return R.string.recycle_bin_pos_report;
             case "allow_cancel_order": return R.string.cancel_invoices;
             case "account_statement": return R.string.account_statement;
             case "balances_customers": return R.string.balances_customers;
@@ -360,7 +360,8 @@ public class AccountMainActivity extends PosServerScreen {
             case "trial_balance": return R.string.trail_balance;
             case "final_accounts": return R.string.final_accounts;
             case "record_usage_status": return R.string.record_use_status;
-            case "recycle_bin_report": return R.string.recycle_bin_report;
+            case "recycle_bin_report": return R.string.rep_bills_recycle_bin;
+            case "bond_movement_report_acc": return R.string.reports_acc_bond_movement;
             case "recycle_bin_report_bond": return R.string.recycle_bin_report_bond;
             case "entry_bonds": return R.string.activity_entry_bonds_bonds;
             case "entry_open_bond": return R.string.entry_open_bond;

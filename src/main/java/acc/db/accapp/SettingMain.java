@@ -489,7 +489,7 @@ public class SettingMain extends PartSelectionScreen
                 getLang(R.string.settings_sync),
                 getLang(R.string.settings_constants),
                 getLang(R.string.settings_default),
-                getLang(R.string.patterns_pos),
+                getLang(R.string.settings_pos_title),
                 getLang(R.string.settings_accounts),
                 getLang(R.string.settings_inventory_settlement),
                 getLang(R.string.settings_printer),

@@ -99,7 +99,11 @@ public final class AppTestSupport {
 
     /** First start, then "Select" on the start dialog: a new database with the default accounts. */
     public static Main startNewDatabase() {
-        Main main = start();
+        return newDatabase(start());
+    }
+
+    /** "Select" on the start dialog that main shows: a new database with the default accounts. */
+    public static Main newDatabase(Main main) {
         // a busy machine may still show the connecting progress before the start dialog
         waitFor(() -> showingDialog() != null && showingDialog().findViewById(R.id.btnClose) != null, 15000);
         Dialog dialog = showingDialog();
@@ -149,7 +153,11 @@ public final class AppTestSupport {
 
     /** A new database and the default user logged in: the home screen. */
     public static Main startLoggedIn() {
-        Main main = startNewDatabase();
+        return loggedIn(startNewDatabase());
+    }
+
+    /** The default user logged in on the new database: the home screen. */
+    public static Main loggedIn(Main main) {
         if (!isHome(main)) {
             login("Admin", "");
         }

@@ -110,8 +110,8 @@ public class PosScreensTest {
         PosSaleTest.signInHost(main, pattern);
         MapDelivery delivery = start(main, MapDelivery.class);
         assertTrue(AppTestSupport.waitFor(() -> delivery.billList.getCount() > 0, 8000));
-        // the order's customer, then its driver
-        assertEquals("Cash customer/nSami", delivery.billLoader.items[0].name);
+        // the order's customer, then on its own line its driver
+        assertEquals("Cash customer\nSami", delivery.billLoader.items[0].displayText);
     }
 
     @Test

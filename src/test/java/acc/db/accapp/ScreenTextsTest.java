@@ -1,0 +1,48 @@
+package acc.db.accapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.taldavik.pos.Main;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** What a new user reads in English: the start dialog, the home and the database tools name what they show. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenTextsTest {
+
+    @Test
+    public void theStartDialogTheHomeAndTheDatabaseToolsNameWhatTheyShow() throws Exception {
+        Main main = AppTestSupport.start();
+        AppTestSupport.waitFor(() -> AppTestSupport.showingDialog() != null
+                && AppTestSupport.showingDialog().findViewById(R.id.cprTypePos) != null, 15000);
+        ArbDbTypePartPos kinds = AppTestSupport.showingDialog().findViewById(R.id.cprTypePos);
+        List<String> titles = new ArrayList<>();
+        for (ItemData2 item : (ItemData2[]) kinds.adapter.items) {
+            titles.add(item.title);
+        }
+        // the index is saved as partPosType; 1 is the restaurant (AppOptions.isSingleSession)
+        assertEquals(Arrays.asList("Shop", "Restaurant", "Supermarket", "Other business"), titles);
+
+        AppTestSupport.loggedIn(AppTestSupport.newDatabase(main));
+        String home = AppTestSupport.texts(main.getWindow().getDecorView());
+        assertTrue(home, home.contains("\nVoucher movement\n") && home.contains("\nBills recycle bin\n") && home.contains("\nPOS recycle bin\n"));
+        assertFalse(home, home.contains("bond_movement_report_acc"));
+
+        SettingMain hub = SettingsTest.openHub(main);
+        String hubTexts = SettingsTest.hubTexts(hub);
+        assertTrue(hubTexts, hubTexts.contains("\nPoint of sale settings\n") && hubTexts.contains("\nPOS patterns\n"));
+        ImportExport tools = SettingsTest.openItem(hub, "export");
+        String texts = AppTestSupport.texts(tools.getWindow().getDecorView());
+        // the actions: empty templates, CSV into the tables, the tables out to CSV
+        assertTrue(texts, texts.contains("\nTemplate\nImport\nExport\nClear the status\n"));
+        assertFalse(texts, texts.contains("Table orders"));
+    }
+}
