@@ -475,7 +475,7 @@ public abstract class MaterialRowAdapter extends BaseAdapter
             double total = 0.0;
             for (int i = 0; i < itemCount; i++) {
                 if (items[i] != null && findItemIndex(items[i].guid) == -1) {
-                    total += items[i].price * items[i].qty;
+                    total += items[i].unitPrice * items[i].qty;
                 }
             }
             // There is nothing to spread over. Returning here also skips refresh.
@@ -486,7 +486,7 @@ public abstract class MaterialRowAdapter extends BaseAdapter
             for (int i = 0; i < itemCount; i++) {
                 if (items[i] != null && findItemIndex(items[i].guid) == -1) {
                     items[i].discountCelsius = 0.0;
-                    items[i].discount = items[i].price * items[i].qty * ratio;
+                    items[i].discount = items[i].unitPrice * items[i].qty * ratio;
                 }
             }
         }
@@ -508,7 +508,7 @@ public abstract class MaterialRowAdapter extends BaseAdapter
             double total = 0.0;
             for (int i = 0; i < itemCount; ++i) {
                 if (items[i] != null && findItemIndex(items[i].guid) == -1) {
-                    total += items[i].price * items[i].qty;
+                    total += items[i].unitPrice * items[i].qty;
                 }
             }
             if (total == 0.0) {
@@ -518,7 +518,7 @@ public abstract class MaterialRowAdapter extends BaseAdapter
             for (int j = 0; j < itemCount; ++j) {
                 if (items[j] != null && findItemIndex(items[j].guid) == -1) {
                     items[j].extraCelsius = 0.0;
-                    items[j].extra = items[j].price * items[j].qty * ratio;
+                    items[j].extra = items[j].unitPrice * items[j].qty * ratio;
                 }
             }
         }

@@ -2079,9 +2079,10 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
     }
 
     /**
-     * Runs before saving. It needs at least one item and valid items. On sales bills outside
-     * purchase mode, any positive value in the bill-level extra, discount or tax field refuses the
-     * save.
+     * Runs before saving. It needs at least one item and valid items. Under an e-invoicing tax
+     * system (AppStorage.isRemoteMode2), unless modified bills are on (AppOptions.isMultiUserEnabled:
+     * the isModifiedBillDB option and the licence), any positive value in the bill-level extra,
+     * discount or tax field refuses the save, as BillEditActivity.isSaveAllowed does.
      */
     @Override
     public final boolean isSaveAllowed() {
@@ -2090,10 +2091,10 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 showMes(2131888034);
                 return false;
             }
-            if (!billItems.validate(!(!AppOptions.isSalesEnabled) && AppOptions.isSalesEnabled)) {
+            if (!billItems.validate(!AppOptions.isMultiUserEnabled() && AppStorage.isRemoteMode2())) {
                 return false;
             }
-            if (((!AppOptions.isSalesEnabled) || !AppOptions.isSalesEnabled ? 0 : 1) != 0) {
+            if ((AppOptions.isMultiUserEnabled() || !AppStorage.isRemoteMode2() ? 0 : 1) != 0) {
                 if (extraEdit.getDouble() > 0.0) {
                     showMes(2131887777);
                     return false;
@@ -2194,7 +2195,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 }
                 // Failing the item checks, or hasInvalidItems when SettingsActivity.isCheckItems is
                 // set, also refuses the save here without a message of its own.
-                if (billItems.validate(!(!AppOptions.isSalesEnabled) && AppOptions.isSalesEnabled)
+                if (billItems.validate(!AppOptions.isMultiUserEnabled() && AppStorage.isRemoteMode2())
                         && (!SettingsActivity.isCheckItems || !billItems.hasZeroPriceItem())) {
                     if (v.isMandatoryNumberRegester && numberRegister.equals("")) {
                         showMesDialog(2131887626);
@@ -3998,9 +3999,9 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                         if (SettingsActivity.minChargeType == 1) {
                             v.isShowExtraTable = false;
                         }
-                        // Outside purchase mode, bills always close after printing and the print
-                        // button is hidden.
-                        if (!(!AppOptions.isSalesEnabled)) {
+                        // Without the modified-bill option, bills always close after printing and
+                        // the print button is hidden.
+                        if (!AppOptions.isMultiUserEnabled()) {
                             ArbGlobal.addMes("isActiveModifiedBill: false");
                             v.isCloseAfterPrint = true;
                             v.isShowPrint = false;

@@ -350,17 +350,11 @@ public class PosTouchBase extends PosBillActivity {
     public boolean isSaved = false;
 
     /**
-     * Before a save, a bill whose type is not table service (index 0) gives up its table, so the
-     * saved takeaway or delivery order does not keep the table occupied.
+     * Runs before a save with the bill's type index. The bill keeps the chosen table whatever its
+     * type: a table's open bill may be of any type (PosTouchHandler loads its TypeBill, and the
+     * table map colours a delivery bill on its table).
      */
     public final void switchTableOrder(int typeIndex) {
-        try {
-            if (typeIndex != 0 && tableEdit != null && !tableEdit.getGUID().equals("00000000-0000-0000-0000-000000000000")) {
-                tableEdit.setGUID("00000000-0000-0000-0000-000000000000");
-            }
-        } catch (Exception e) {
-            ArbGlobal.addError("Acc1088", e);
-        }
     }
 
     /**
@@ -2025,7 +2019,7 @@ public class PosTouchBase extends PosBillActivity {
             // printBillOrPreview compares.
             this.tableEdit.hold1Field = "IsMaterialOpen";
             this.tableEdit.hold2Field = "ShowroomGUID";
-            this.tableEdit.loadTablesForPos(this);
+            this.tableEdit.setupTables(this);
             this.holdText = (TextView) findViewById(2131364387);
             this.holdText.setText("");
             String str3 = "00-01-02-03-04-05";
@@ -2275,8 +2269,8 @@ public class PosTouchBase extends PosBillActivity {
             ArbGlobal.addError("Acc953", e, str);
         }
         try {
-            // A table passed in the extras is preselected, a free one too (the lookup lists only
-            // tables with open bills). The table load runs only when no load is already pending.
+            // A table passed in the extras is preselected. The table load runs only when no load
+            // is already pending.
             String extrasGUID = getExtrasGUID("TableGUID");
             if (!extrasGUID.equals("00000000-0000-0000-0000-000000000000")) {
                 this.isLoadingTable = false;

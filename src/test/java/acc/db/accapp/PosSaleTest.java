@@ -88,6 +88,13 @@ public class PosSaleTest {
                 + AppContext.encrypt("7").trim() + "', '" + pattern + "', '" + AppContext.currentUserGuid + "')");
     }
 
+    /** Types the amount on the keypad, key by key ("1.5": 1, ., 5). */
+    static void keypad(PosSales sales, String amount) {
+        for (char key : amount.toCharArray()) {
+            button(sales, String.valueOf(key)).performClick();
+        }
+    }
+
     static Button button(PosBillActivity pos, String text) {
         for (View v : pos.getWindow().getDecorView().getTouchables()) {
             if (v instanceof Button && text.equals(((Button) v).getText().toString())) {
@@ -109,6 +116,21 @@ public class PosSaleTest {
         assertEquals("1|17|0|F1000000-0000-4000-8000-000000000002", DocTestSupport.queryRow("select Number, Total, StateBill, CustomerGUID from Pos"));
         assertEquals("100|2|5|10\n101|1|7|7", DocTestSupport.queryRow("select m.Code, i.Qty, i.Price, i.TotalFinal from PosItems i join Materials m on m.GUID = i.MaterialGUID order by m.Code"));
         assertEquals("8.0|9.0", DocTestSupport.queryRow("select group_concat(QtyPos, '|') from (select QtyPos from Materials order by Code)"));
+    }
+
+    @Test
+    public void anItemDiscountTypedOnTheKeypadLowersTheLinesNet() throws Exception {
+        Main main = AppTestSupport.startLoggedIn();
+        String pattern = posPattern(1);
+        // the pattern shows the items' discount (the POS patterns card's IsShowDiscTable)
+        sql("update PosPatterns set IsShowDiscTable = 1");
+        PosSales sales = openPos(main, pattern);
+        addByCode(sales, "101");
+        keypad(sales, "1.5");
+        sales.discTableEdit.performClick();
+        save(sales);
+        assertEquals("The bill has been saved", DocTestSupport.toast());
+        assertEquals("7|1.5|5.5|5.5", DocTestSupport.queryRow("select i.Qty * i.Price, i.Disc, i.TotalFinal, p.TotalNet from PosItems i join Pos p on p.GUID = i.ParentGUID"));
     }
 
     @Test

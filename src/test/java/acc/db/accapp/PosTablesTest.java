@@ -49,4 +49,24 @@ public class PosTablesTest {
         assertEquals("C1000000-0000-4000-8000-000000000011", opened.getStringExtra("TableGUID"));
         assertNull(opened.getStringExtra("GUID"));
     }
+
+    @Test
+    public void aTouchBillIsSavedOnTheTableChosenForItAndShowsOnTheTableMap() throws Exception {
+        Main main = AppTestSupport.startLoggedIn();
+        String pattern = PosSaleTest.posPattern(0);
+        sql("insert into Tables (GUID, Code, Name, IsView, Ord) values ('C1000000-0000-4000-8000-000000000011', '1', 'T1', 1, 1)");
+        PosTouchBase pos = PosSaleTest.openPos(main, pattern);
+        pos.tableEdit.setText("T1\n");
+        // a bill of another type than index 0 keeps its table too
+        pos.typeSpinner.setIndex(1);
+        PosSaleTest.addByCode(pos, "101");
+        // its print button saves it (SaveTransactionThread) and prints it
+        pos.findViewById(R.id.bill_count_button).performClick();
+        AppTestSupport.waitFor(() -> PrintersTest.row("select count(*) from Pos").equals("1"), 10000);
+        assertEquals("7|C1000000-0000-4000-8000-000000000011", DocTestSupport.queryRow("select Total, TableGUID from Pos"));
+
+        MapTable map = AppTestSupport.openPart(main, "state_table");
+        AppTestSupport.waitFor(() -> map.tablesList.getChildCount() > 0, 5000);
+        assertEquals("T1|7", map.tableAdapter.items[0].name + "|" + map.tableAdapter.items[0].priceText);
+    }
 }

@@ -11,6 +11,7 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.*;
@@ -57,12 +58,18 @@ public class PrintingTest {
 
     /** A sales bill of 2 x 5 saved from its screen (bills3's DocTestSupport steps); the screen stays open. */
     static Bills savedBill(Main main) throws Exception {
+        return savedBill(main, "M1", "2", "5");
+    }
+
+    /** A sales bill of the lines (code, qty, price; M1 Burger, M2 Fries) saved from its screen. */
+    static Bills savedBill(Main main, String... lines) throws Exception {
         DocTestSupport.addMaterial("A1000000-0000-4000-8000-000000000011", "M1", "Burger");
+        DocTestSupport.addMaterial("A1000000-0000-4000-8000-000000000013", "M2", "Fries");
         // the bill print joins each material's group
         sql("insert into Groups (GUID, Code, Name) values ('A1000000-0000-4000-8000-000000000012', '1', 'Food')");
         sql("update Materials set GroupGUID = 'A1000000-0000-4000-8000-000000000012'");
         DocTestSupport.addBillPattern(main, "Sales", 1).finish();
-        return DocTestSupport.saveBill(main, "Sales", "M1", "2", "5");
+        return DocTestSupport.saveBill(main, "Sales", lines);
     }
 
     /** A keypad POS sale of a tea and a coffee saved from its screen (pos3's PosSaleTest steps); the screen stays open. */
@@ -155,6 +162,59 @@ public class PrintingTest {
             PosSaleTest.button(sales, "Print").performClick();
             assertTrue(arb.mhm.arbstandard.ArbGlobal.messageError, counter.awaitPage().length > 1000);
             assertEquals("1", DocTestSupport.queryRow("select count(*) from Pos"));
+        }
+    }
+
+    /** The texts drawn on the pages since the last clear, joined by '|'. */
+    static String printedText() {
+        synchronized (PrintedText.drawn) {
+            return "|" + String.join("|", PrintedText.drawn) + "|";
+        }
+    }
+
+    @Test
+    @Config(shadows = PrintedText.class)
+    public void aKeypadSaleKeepsItsCentsOnScreenInTheBillInStockAndOnTheReceipt() throws Exception {
+        Main main = AppTestSupport.startLoggedIn();
+        try (PrintersTest.PrinterListener counter = new PrintersTest.PrinterListener()) {
+            counterPrinter(main, counter);
+            String pattern = PosSaleTest.posPattern(1);
+            sql("update Materials set PriceNull = 2.5 where Code = '100'");
+            sql("update Materials set PriceNull = 4 where Code = '101'");
+            PosSales sales = PosSaleTest.openPos(main, pattern);
+            for (String code : new String[] {"100", "100", "100", "101"}) {
+                PosSaleTest.addByCode(sales, code);
+            }
+            assertEquals("11.5", sales.totalEdit.getText().toString());
+            // a bill discount typed on the keypad
+            PosSaleTest.keypad(sales, "1.5");
+            sales.discountEdit.performClick();
+            assertEquals("10", sales.TheEditTotal_TheNetTotalEdit.getText().toString());
+
+            PrintedText.drawn.clear();
+            PosSaleTest.button(sales, "Print").performClick();
+            assertTrue(arb.mhm.arbstandard.ArbGlobal.messageError, counter.awaitPage().length > 1000);
+            assertEquals("The bill has been saved", DocTestSupport.toast());
+            assertEquals("11.5|1.5|10", DocTestSupport.queryRow("select Total, Disc, TotalNet from Pos"));
+            assertEquals("7.0|9.0", DocTestSupport.queryRow("select group_concat(QtyPos, '|') from (select QtyPos from Materials order by Code)"));
+            // the amounts as the program writes numbers (no trailing zeros): 2.50, 7.50, 11.50
+            String printed = printedText();
+            assertTrue(printed, printed.contains("|Tea|3|2.5|7.5|Coffee|1|4|4|Total|11.5|Discount|1.5|") && printed.contains("|Net total|10|"));
+        }
+    }
+
+    @Test
+    @Config(shadows = PrintedText.class)
+    public void aSalesBillPrintsItsLinesAndTotalWithTheirCents() throws Exception {
+        Main main = DocTestSupport.home();
+        try (PrintersTest.PrinterListener counter = new PrintersTest.PrinterListener()) {
+            counterPrinter(main, counter);
+            Bills bill = savedBill(main, "M1", "3", "4", "M2", "5", "1.5");
+            PrintedText.drawn.clear();
+            bill.findViewById(R.id.bill_count_button).performClick();
+            assertTrue(arb.mhm.arbstandard.ArbGlobal.messageError, counter.awaitPage().length > 1000);
+            String printed = printedText();
+            assertTrue(printed, printed.contains("|Burger|3|4|12|Fries|5|1.5|7.5|Total|19.5|") && printed.contains("|Net total|19.5|"));
         }
     }
 
