@@ -1635,7 +1635,12 @@ Photo00GUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000'
 Photo01GUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000',
 Photo02GUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000',
 StoreGUID uniqueidentifier NULL DEFAULT '00000000-0000-0000-0000-000000000000',
-WebUrl nvarchar(250) NULL DEFAULT ''
+WebUrl nvarchar(250) NULL DEFAULT '',
+Floor nvarchar(250) NULL DEFAULT '',
+Room nvarchar(250) NULL DEFAULT '',
+PostalCode nvarchar(250) NULL DEFAULT '',
+CountryCode nvarchar(250) NULL DEFAULT '',
+PlotIdentification nvarchar(250) NULL DEFAULT ''
 )
 GO
 create table AssemblePatterns (

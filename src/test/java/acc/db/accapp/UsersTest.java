@@ -154,6 +154,10 @@ public class UsersTest {
         card.mobileEdit.setText("0777");
         save(card, "Branchs", "2");
         assertEquals("North|0555|0777", one("select Name || '|' || Phone || '|' || Mobile from Branchs where Code = '2'"));
+        // the next start reads the branches (with the currencies) and opens the database
+        Main again = AppTestSupport.restart();
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.loginDialog() != null || AppTestSupport.isHome(again), 15000));
+        assertEquals("North", ((BranchRecord[]) AppContext.settingsHolder.accounts)[0].name);
     }
 
     @Test
