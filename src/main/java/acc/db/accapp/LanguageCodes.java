@@ -25,7 +25,7 @@ public abstract class LanguageCodes extends StoragePaths {
      * Filled by the static block below, which runs after every array initializer above it.
      */
     public static final String[] stringKeys;
-    public static final int[] idsGroupR = { R.string.Settings, R.string.txt_customers_orders, R.string.txt_material_orders, 2131887140, 2131887188, R.string.txt_invoices_history, R.string.txt_my_location, 2131888075, R.string.txtShowAllMaterials, R.string.txt_instruction };
+    public static final int[] idsGroupR = { 2131888038, R.string.txt_customers_orders, R.string.txt_material_orders, 2131887140, 2131887188, R.string.txt_invoices_history, R.string.txt_my_location, 2131888075, R.string.txtShowAllMaterials, R.string.txt_instruction };
     /**
      * S repeats R's entries at indexes 1 to 7, and U below is T followed by all of S.
      */

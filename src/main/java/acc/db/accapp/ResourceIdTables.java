@@ -6,7 +6,7 @@ package acc.db.accapp;
  * under the names their spinners and reports use; the rest are listed here.
  */
 public abstract class ResourceIdTables extends LanguageCodes {
-    // bill types 0-3: purchase, sales, purchase return, sales return (TypeBillSpinner's list)
+    // POS bill types 0-3 (Pos.TypeBill): 0 at a table, 1 takeaway, 2 other, 3 delivery (TypeBillSpinner's list)
     public static final int[] typeBillIds = idsGroupJ;
     // POS bill states (StateBillSpinner's list)
     public static final int[] stateBillIds = idsGroupF;

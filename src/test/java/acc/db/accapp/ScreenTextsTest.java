@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** What a new user reads in English: the start dialog, the home and the database tools name what they show. */
+/** What a new user reads in English: the start dialog, the home, the database tools and the lists of choices name what they show. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenTextsTest {
 
@@ -24,12 +24,8 @@ public class ScreenTextsTest {
         AppTestSupport.waitFor(() -> AppTestSupport.showingDialog() != null
                 && AppTestSupport.showingDialog().findViewById(R.id.cprTypePos) != null, 15000);
         ArbDbTypePartPos kinds = AppTestSupport.showingDialog().findViewById(R.id.cprTypePos);
-        List<String> titles = new ArrayList<>();
-        for (ItemData2 item : (ItemData2[]) kinds.adapter.items) {
-            titles.add(item.title);
-        }
         // the index is saved as partPosType; 1 is the restaurant (AppOptions.isSingleSession)
-        assertEquals(Arrays.asList("Shop", "Restaurant", "Supermarket", "Other business"), titles);
+        assertEquals(Arrays.asList("Shop", "Restaurant", "Supermarket", "Other business"), titles(kinds));
 
         AppTestSupport.loggedIn(AppTestSupport.newDatabase(main));
         String home = AppTestSupport.texts(main.getWindow().getDecorView());
@@ -44,5 +40,31 @@ public class ScreenTextsTest {
         // the actions: empty templates, CSV into the tables, the tables out to CSV
         assertTrue(texts, texts.contains("\nTemplate\nImport\nExport\nClear the status\n"));
         assertFalse(texts, texts.contains("Table orders"));
+    }
+
+    @Test
+    public void theTouchPosThePatternCardAndTheInventoryReportNameTheirChoices() throws Exception {
+        Main main = DocTestSupport.home();
+        // the price levels, in the order of the Materials price columns (StoragePaths.priceLevels)
+        CardBillsPatterns card = DocTestSupport.openPatterns(main, "patternsBills");
+        assertEquals(Arrays.asList("None", "Wholesale", "Half wholesale", "Distributor", "Export", "Retail", "Consumer",
+                "Offer", "Last purchase", "Last sale to the customer"), titles(card.priceSpinner));
+        card.finish();
+        // a report's first price is the cost by the price policy; the sort: code, name, group, part
+        MaterialsInventoryReport report = ReportSteps.open(main, "materials_inventory_report");
+        assertEquals("Cost price", titles(report.priceSpinner).get(0));
+        assertEquals(Arrays.asList("Code", "Material name", "Group", "Part"), titles(report.orderSpinner));
+        report.finish();
+        // the bill type: 0 at a table, 1 takeaway, 3 delivery (the delivery button, the drivers' list)
+        PosTouchBase pos = PosSaleTest.openPos(main, PosSaleTest.posPattern(0));
+        assertEquals(Arrays.asList("Dine-in", "Takeaway", "Other", "Delivery"), titles(pos.typeSpinner));
+    }
+
+    static List<String> titles(DataSpinner spinner) {
+        List<String> titles = new ArrayList<>();
+        for (ItemData2 item : (ItemData2[]) spinner.adapter.items) {
+            titles.add(item.title);
+        }
+        return titles;
     }
 }
