@@ -884,12 +884,12 @@ public abstract class BillReportBase {
     }
 
     /**
-     * PayType codes 1 to 5 get their own labels. Any other value, including null, prints the
-     * credit label.
+     * PayType 0 (cash) and 2 to 5 get their own labels. Any other value (1, credit), including
+     * null, prints the credit label.
      */
     public final String payTypeCase(String tableName) {
         return " case " + tableName + ".PayType " +
-                "   When 1 then '" + translatePrimary(R.string.LBL_CASH) + "'" +
+                "   When 0 then '" + translatePrimary(R.string.LBL_CASH) + "'" +
                 "   When 2 then '" + translatePrimary(R.string.LBL_BANK) + "'" +
                 "   When 3 then '" + translatePrimary(R.string.LBL_CREDITCARD) + "'" +
                 "   When 4 then '" + translatePrimary(R.string.LBL_PAMENT_GIFT) + "'" +

@@ -628,37 +628,37 @@ public abstract class MaterialRowAdapter extends BaseAdapter
                 if (findItemIndex(items[i].guid) == -1 && items[i].qty != 0.0D)
                 {
                     PosItemData positemdata = items[i];
-                    double d = positemdata.unitFactor;
-                    double d1 = positemdata.price;
+                    double d = positemdata.factor;
+                    double d1 = positemdata.unitPrice;
                     double d2 = positemdata.finalTotal / positemdata.qty;
                     // Nothing is checked unless an alert or ban method is set; -1 disables a
                     // method. The zero-price warning also depends on this condition.
                     if (validateStock && !hideCostLines && positemdata.qty != 0.0D && (AppStorage.settings.alertPrice != -1 || AppStorage.settings.banPrice != -1))
                     {
                         if (d1 == 0.0D && SettingsActivity.isMatWorthlessWarning)
-                            worthlessList = SqlHelpers.newBuilderTwo(worthlessList, "\n").append(items[i].name).toString();
+                            worthlessList = SqlHelpers.newBuilderTwo(worthlessList, "\n").append(items[i].extraText).toString();
                         ArbGlobal.addMes("fact: " + d);
                         int alertMethod = AppStorage.settings.alertPrice;
                         if (alertMethod != -1)
                         {
-                            double d3 = MaterialQueries.getCostByMethod(items[i].materialGuid, alertMethod, false, true, "", "") * d;
+                            double d3 = MaterialQueries.getCostByMethod(items[i].partGuid, alertMethod, false, true, "", "") * d;
                             // A cost of 0 means no comparison.
                             if (d3 != 0.0D)
                             {
                                 ArbGlobal.addMes("AlertPrice: " + d3);
                                 if (d2 < d3)
-                                    alertList = SqlHelpers.newBuilderTwo(alertList, "\n").append(items[i].name).toString();
+                                    alertList = SqlHelpers.newBuilderTwo(alertList, "\n").append(items[i].extraText).toString();
                             }
                         }
                         int banMethod = AppStorage.settings.banPrice;
                         if (banMethod != -1)
                         {
-                            double d4 = MaterialQueries.getCostByMethod(items[i].materialGuid, banMethod, false, true, "", "") * d;
+                            double d4 = MaterialQueries.getCostByMethod(items[i].partGuid, banMethod, false, true, "", "") * d;
                             if (d4 != 0.0D)
                             {
                                 ArbGlobal.addMes("BanPrice: " + d4);
                                 if (d2 < d4)
-                                    banList = SqlHelpers.newBuilderTwo(banList, "\n").append(items[i].name).toString();
+                                    banList = SqlHelpers.newBuilderTwo(banList, "\n").append(items[i].extraText).toString();
                             }
                         }
                     }

@@ -134,6 +134,22 @@ public class PosSaleTest {
     }
 
     @Test
+    public void aSaleBelowTheUsersBanPriceIsRefused() throws Exception {
+        Main main = AppTestSupport.startLoggedIn();
+        String pattern = posPattern(1);
+        // the user's ban price (Users card) is the wholesale price: 6 for Tea, sold at 5
+        sql("update Users set BanPrice = 7");
+        sql("update Materials set Wholesale = 6 where Code = '100'");
+        main.logout();
+        AppTestSupport.waitFor(() -> AppTestSupport.loginDialog() != null, 10000);
+        PosSales sales = openPos(AppTestSupport.loggedIn(main), pattern);
+        addByCode(sales, "100");
+        save(sales);
+        assertTrue(DocTestSupport.dialogText(), DocTestSupport.dialogText().contains("The price is not allowed for:\nTea"));
+        assertEquals("0", DocTestSupport.queryRow("select count(*) from Pos"));
+    }
+
+    @Test
     public void aHeldBillIsReopenedFromTheHeldBillsList() throws Exception {
         Main main = AppTestSupport.startLoggedIn();
         PosSales sales = openPos(main, posPattern(1));

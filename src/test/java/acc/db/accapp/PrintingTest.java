@@ -199,7 +199,7 @@ public class PrintingTest {
             assertEquals("7.0|9.0", DocTestSupport.queryRow("select group_concat(QtyPos, '|') from (select QtyPos from Materials order by Code)"));
             // the amounts as the program writes numbers (no trailing zeros): 2.50, 7.50, 11.50
             String printed = printedText();
-            assertTrue(printed, printed.contains("|Tea|3|2.5|7.5|Coffee|1|4|4|Total|11.5|Discount|1.5|") && printed.contains("|Net total|10|"));
+            assertTrue(printed, printed.contains("|Tea|3|2.5|7.5|Coffee|1|4|4|Total|11.5|Discount|1.5|") && printed.contains("|Net total|10|") && printed.contains("|Payment|Cash|"));
         }
     }
 
@@ -214,7 +214,7 @@ public class PrintingTest {
             bill.findViewById(R.id.bill_count_button).performClick();
             assertTrue(arb.mhm.arbstandard.ArbGlobal.messageError, counter.awaitPage().length > 1000);
             String printed = printedText();
-            assertTrue(printed, printed.contains("|Burger|3|4|12|Fries|5|1.5|7.5|Total|19.5|") && printed.contains("|Net total|19.5|"));
+            assertTrue(printed, printed.contains("|Burger|3|4|12|Fries|5|1.5|7.5|Total|19.5|") && printed.contains("|Net total|19.5|") && printed.contains("|Payment|Cash|"));
         }
     }
 
