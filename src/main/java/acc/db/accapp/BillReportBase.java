@@ -929,14 +929,15 @@ public abstract class BillReportBase {
     }
 
     /**
-     * TypeBill codes 1 to 3 get their own labels. Anything else prints the POS label.
+     * TypeBill codes 1 to 3 (takeaway, other, delivery) get their own labels, the touch POS type
+     * list's texts. Anything else prints the table bill's label.
      */
     public final String billTypeCase() {
         return " case Pos.TypeBill " +
-                "   When 1 then '" + translatePrimary(R.string.LBL_ORGANIZATION) + "'" +
-                "   When 2 then '" + translatePrimary(R.string.LBL_RESTAURANT) + "'" +
-                "   When 3 then '" + translatePrimary(R.string.LBL_COUNTER) + "'" +
-                "   else '" + translatePrimary(R.string.LBL_POS) + "'" +
+                "   When 1 then '" + translatePrimary(ResourceIdTables.typeBillIds[1]) + "'" +
+                "   When 2 then '" + translatePrimary(ResourceIdTables.typeBillIds[2]) + "'" +
+                "   When 3 then '" + translatePrimary(ResourceIdTables.typeBillIds[3]) + "'" +
+                "   else '" + translatePrimary(ResourceIdTables.typeBillIds[0]) + "'" +
                 " end as TypeBillName, "
                 ;
     }

@@ -219,6 +219,26 @@ public class PrintingTest {
     }
 
     @Test
+    @Config(shadows = PrintedText.class)
+    public void aReceiptDesignShowingTheBillTypePrintsTheTypeOfTheSale() throws Exception {
+        Main main = AppTestSupport.startLoggedIn();
+        try (PrintersTest.PrinterListener counter = new PrintersTest.PrinterListener()) {
+            counterPrinter(main, counter);
+            // the receipt's design put in as the print styles do, with the bill type where the payment was
+            String design = new String(main.getAssets().open("reports/Pos_sales.rpg").readAllBytes(), "UTF-8");
+            AppStorage.saveReportStream(new java.io.ByteArrayInputStream(design.replace("\"PayType\"", "\"TypeBillName\"").getBytes("UTF-8")), "Pos_sales");
+            PosTouchBase pos = PosSaleTest.openPos(main, PosSaleTest.posPattern(0));
+            pos.typeSpinner.setSelection(1);
+            PosSaleTest.addByCode(pos, "100");
+            PrintedText.drawn.clear();
+            pos.findViewById(2131361984).performClick();
+            assertTrue(arb.mhm.arbstandard.ArbGlobal.messageError, counter.awaitPage().length > 1000);
+            assertEquals("1", DocTestSupport.queryRow("select TypeBill from Pos"));
+            assertTrue(printedText(), printedText().contains("|Payment|Takeaway|"));
+        }
+    }
+
+    @Test
     public void kitchenSlipsGoToEachPartsPrinterAndCancelledItemsGetTheirSlip() throws Exception {
         Main main = AppTestSupport.startLoggedIn();
         try (PrintersTest.PrinterListener grill = new PrintersTest.PrinterListener();
