@@ -90,12 +90,12 @@ public final class ItemEditClickListener implements View.OnClickListener {
 							// the dialog values below still overwrite the rest.
 							c.moveToFirst();
 							if (!c.isAfterLast()) {
-								a.items[a.selectedIndex].materialGuid = c.getGuid("GUID");
-								a.items[a.selectedIndex].materialName = c.getStr("Name");
+								a.items[a.selectedIndex].partGuid = c.getGuid("GUID");
+								a.items[a.selectedIndex].extraText = c.getStr("Name");
 								a.items[a.selectedIndex].barcode = c.getStr("Barcode");
 								c.getStr("TaxName");
-								a.items[a.selectedIndex].taxPrice = c.getDouble("TaxPrice");
-								a.items[a.selectedIndex].taxType = c.getInt("TaxType");
+								a.items[a.selectedIndex].remainderBase = c.getDouble("TaxPrice");
+								a.items[a.selectedIndex].remainderMode = c.getInt("TaxType");
 								// recalculate sees the quantity, price and discounts held before
 								// the assignments below. calcTotals runs after them.
 								a.items[a.selectedIndex].applyRemainder(a.lockedRows, a.includeTax);
@@ -106,29 +106,35 @@ public final class ItemEditClickListener implements View.OnClickListener {
 								c.close();
 							}
 						}
-						a.items[a.selectedIndex].quantity = quatity;
-						a.items[a.selectedIndex].price = a.priceEdit.getDouble();
+						a.items[a.selectedIndex].qty = quatity;
+						a.items[a.selectedIndex].unitPrice = a.priceEdit.getDouble();
 						// -1 means no unit was chosen, and unit fields and barcode stay as they
 						// are. Otherwise the unit's barcode replaces the one read from Materials.
 						if (a.selectedUnit != -1) {
-							a.items[a.selectedIndex].unitName = a.unitAdapter.units[a.selectedUnit].code;
-							a.items[a.selectedIndex].unitFactor = a.unitAdapter.units[a.selectedUnit].factor;
-							a.items[a.selectedIndex].unitNumber = a.unitAdapter.units[a.selectedUnit].type;
+							a.items[a.selectedIndex].unityName = a.unitAdapter.units[a.selectedUnit].code;
+							a.items[a.selectedIndex].factor = a.unitAdapter.units[a.selectedUnit].factor;
+							a.items[a.selectedIndex].unityId = a.unitAdapter.units[a.selectedUnit].type;
 							a.items[a.selectedIndex].barcode = a.unitAdapter.units[a.selectedUnit].description;
 						}
-						a.items[a.selectedIndex].discountAmount = a.discountAmountEdit.getDouble();
+						a.items[a.selectedIndex].discount = a.discountAmountEdit.getDouble();
 						a.items[a.selectedIndex].discountCelsius = a.discountRateEdit.getDouble();
-						a.items[a.selectedIndex].extraAmount = a.extraAmountEdit.getDouble();
+						a.items[a.selectedIndex].extra = a.extraAmountEdit.getDouble();
 						a.items[a.selectedIndex].extraCelsius = a.extraRateEdit.getDouble();
-						a.items[a.selectedIndex].discount = a.discountEdit.getDouble();
-						a.items[a.selectedIndex].extra = a.extraEdit.getDouble();
-						a.items[a.selectedIndex].vat = a.vatEdit.getDouble();
-						final ArbDBEditText edtNotes = (ArbDBEditText) a.materialDialog.findViewById(R.id.edtNotes);
+						a.items[a.selectedIndex].vatDifference = a.discountEdit.getDouble();
+						a.items[a.selectedIndex].remainder = a.extraEdit.getDouble();
+						final ArbDBEditText edtNotes = (ArbDBEditText) a.materialDialog.findViewById(R.id.row_notes_edit);
+						// A bill line keeps its bonus in price and its note in remarks, a POS line in bonusQty and itemNote.
+						if (a instanceof BillItemsAdapter) {
+							a.items[a.selectedIndex].price = a.vatEdit.getDouble();
+							a.items[a.selectedIndex].remarks = edtNotes.getStr();
+						} else {
+							a.items[a.selectedIndex].bonusQty = a.vatEdit.getDouble();
+							a.items[a.selectedIndex].itemNote = edtNotes.getStr();
+						}
 						a.items[a.selectedIndex].costName = a.costEdit.getStr();
 						a.items[a.selectedIndex].storeName = a.storesEdit.getStr();
 						a.items[a.selectedIndex].costGuid = a.costEdit.getGUID();
 						a.items[a.selectedIndex].storeGuid = a.storesEdit.getGUID();
-						a.items[a.selectedIndex].notes = edtNotes.getStr();
 						// The date is stored only when the calendar is shown and the itemDates
 						// feature is on.
 						if ((a.showCalendar) && AppContext.showItemDate) {

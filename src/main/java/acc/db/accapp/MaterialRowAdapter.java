@@ -902,7 +902,7 @@ public abstract class MaterialRowAdapter extends BaseAdapter
                 ArbGlobal.addMes("********isAutoHideMat:" + autoHideMaterials);
                 materialsEdit.stockOnly = autoHideMaterials;
                 materialsEdit.loadMaterials(activity, false);
-                materialsEdit.setGUID(items[selectedIndex].materialGuid);
+                materialsEdit.setGUID(items[selectedIndex].partGuid);
                 (calendarEdit = (CalendarEdit) materialDialog.findViewById(2131362758)).bindHost(activity);
                 if (showCalendar && AppContext.showItemDate) {
                     calendarEdit.setDate(items[selectedIndex].itemDate);
@@ -913,16 +913,17 @@ public abstract class MaterialRowAdapter extends BaseAdapter
                 storesEdit.setGUID((items[selectedIndex]).storeGuid);
                 (quantityEdit = (ArbDBEditText) materialDialog.findViewById(2131362898)).setText(AppStorage.formatNumberPlain((items[selectedIndex]).qty));
                 quantityEdit.setTag(tagOne);
-                (priceEdit = (ArbDBEditText) materialDialog.findViewById(2131362867)).setText(formatPriceNone((items[selectedIndex]).price));
+                (priceEdit = (ArbDBEditText) materialDialog.findViewById(2131362867)).setText(formatPriceNone((items[selectedIndex]).unitPrice));
                 PosItemData item = items[selectedIndex];
-                (totalEdit = (ArbDBEditText) materialDialog.findViewById(2131362952)).setText(formatPriceNone(item.qty * item.price));
-                (discountEdit = (ArbDBEditText) materialDialog.findViewById(2131362974)).setText(formatPriceNone((items[selectedIndex]).vat));
-                (extraEdit = (ArbDBEditText) materialDialog.findViewById(2131362975)).setText(formatPriceNone((items[selectedIndex]).vatRate));
+                (totalEdit = (ArbDBEditText) materialDialog.findViewById(2131362952)).setText(formatPriceNone(item.qty * item.unitPrice));
+                // discountEdit and extraEdit hold the line's VAT difference and VAT rate.
+                (discountEdit = (ArbDBEditText) materialDialog.findViewById(2131362974)).setText(formatPriceNone((items[selectedIndex]).vatDifference));
+                (extraEdit = (ArbDBEditText) materialDialog.findViewById(2131362975)).setText(formatPriceNone((items[selectedIndex]).remainder));
                 (discountAmountEdit = (ArbDBEditText) materialDialog.findViewById(2131362731)).setText(formatPriceNone((items[selectedIndex]).discount));
                 (discountRateEdit = (ArbDBEditText) materialDialog.findViewById(2131362732)).setText(formatPriceNone((items[selectedIndex]).discountCelsius));
                 (extraAmountEdit = (ArbDBEditText) materialDialog.findViewById(2131362764)).setText(formatPriceNone((items[selectedIndex]).extra));
                 (extraRateEdit = (ArbDBEditText) materialDialog.findViewById(2131362765)).setText(formatPriceNone((items[selectedIndex]).extraCelsius));
-                (vatEdit = (ArbDBEditText) materialDialog.findViewById(2131362627)).setText(formatPriceNone((items[selectedIndex]).bonusQty));
+                (vatEdit = (ArbDBEditText) materialDialog.findViewById(2131362627)).setText(formatPriceNone(this instanceof BillItemsAdapter ? item.price : item.bonusQty));
                 if (!allowPriceEdit) {
                     priceEdit.setReadOnly();
                     // A non-editable price makes total read-only only together with hideCostLines.
@@ -982,7 +983,7 @@ public abstract class MaterialRowAdapter extends BaseAdapter
                 }
                 if (showUnitSpinner) {
                     unitSpinner = (Spinner) materialDialog.findViewById(2131364261);
-                    loadUnits((items[selectedIndex]).materialGuid);
+                    loadUnits((items[selectedIndex]).partGuid);
                 } else {
                     materialDialog.findViewById(2131363834).setVisibility(8);
                 }
@@ -994,14 +995,14 @@ public abstract class MaterialRowAdapter extends BaseAdapter
                     // There is no break, so if several units share the GUID the last one is
                     // selected. selectedUnit keeps its old value when none matches.
                     while (k < this.unitAdapter.itemCount) {
-                        if ((this.unitAdapter.units[k]).code.equals((items[this.selectedIndex]).unitName)) {
+                        if ((this.unitAdapter.units[k]).code.equals((items[this.selectedIndex]).unityName)) {
                             this.selectedUnit = k;
                             unitSpinner.setSelection(k);
                         }
                         ++k;
                     }
                 }
-                ((ArbDBEditText) materialDialog.findViewById(2131362831)).setText((items[selectedIndex]).notes);
+                ((ArbDBEditText) materialDialog.findViewById(2131362831)).setText(this instanceof BillItemsAdapter ? item.remarks : item.itemNote);
                 // Watchers are added after the initial texts, so filling the fields does not
                 // trigger them.
                 quantityEdit.addTextChangedListener(new ConversionWatcher(this, 0));

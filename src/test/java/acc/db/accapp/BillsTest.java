@@ -64,6 +64,34 @@ public class BillsTest {
     }
 
     @Test
+    public void theLineEditorChangesABillLine() throws Exception {
+        Main main = DocTestSupport.home();
+        DocTestSupport.addMaterial(APPLE, "M1", "Apple");
+        DocTestSupport.addBillPattern(main, "Sales", 1);
+        main.showHome();
+        Bills bill = DocTestSupport.openDocument(main, "Sales");
+        // 2 apples at 5, a discount of 1 and 1 free
+        bill.discValueEdit.setText("1");
+        bill.giftQtyEdit.setText("1");
+        DocTestSupport.addBillLines(bill, "M1", "2", "5");
+
+        // a tap on the line just added (the selected one) opens its editor: 3 at 4.50
+        android.widget.ListView list = bill.findViewById(R.id.bill_items_list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        BillItemsAdapter line = bill.itemsAdapter;
+        assertEquals("2|5", line.quantityEdit.getText() + "|" + line.priceEdit.getText());
+        line.quantityEdit.setText("3");
+        line.priceEdit.setText("4.5");
+        line.materialDialog.findViewById(R.id.btnInventoryOk).performClick();
+        AppTestSupport.idle(300);
+        assertEquals("12.5", bill.summaryEdit.getText().toString());
+        bill.findViewById(R.id.bill_print_button).performClick();
+        AppTestSupport.idle(800);
+        assertEquals(APPLE + "|3|4.5|1|1|12.5", DocTestSupport.queryRow("select upper(MaterialGUID), Qty, Price, BonusQty, Disc, TotalFinal from BillItems"));
+        assertEquals("12.5", DocTestSupport.queryRow("select TotalFinal from Bills"));
+    }
+
+    @Test
     public void purchaseAndSalesBillsMoveTheStock() throws Exception {
         Main main = DocTestSupport.home();
         DocTestSupport.addMaterial(APPLE, "M1", "Apple");
