@@ -110,8 +110,10 @@ public class PrintersTest {
         card.serverEdit.setText(address);
         card.sizeSpinner.setIndex(paperSize);
         card.findViewById(R.id.imgSave).performClick();
-        AppTestSupport.waitFor(() -> DocTestSupport.toast().equals("Saved."), 5000);
-        return DocTestSupport.queryRow("select GUID from Printers where Name = '" + name + "'");
+        String sql = "select GUID from Printers where Name = '" + name + "'";
+        // saved once the card shows the new row again (its after-save reload), so the next new record is not overwritten by it
+        AppTestSupport.waitFor(() -> !row(sql).isEmpty() && row(sql).equalsIgnoreCase(card.currentGuid), 15000);
+        return row(sql);
     }
 
     @Test

@@ -78,6 +78,7 @@ public class PrintingTest {
         PosSaleTest.addByCode(sales, "100");
         PosSaleTest.addByCode(sales, "101");
         PosSaleTest.save(sales);
+        AppTestSupport.waitFor(() -> "2".equals(PrintersTest.row("select count(*) from PosItems")), 15000);
         return sales;
     }
 
