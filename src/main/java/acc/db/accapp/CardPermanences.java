@@ -143,10 +143,12 @@ public class CardPermanences extends NameCodeEditor {
 
         ArbDbStatement stat = AppContext.getDatabase().compileStatement(sqlString);
 
+        // Code, Name and LatinName all take the number, as the other inserts of Permanences rows do
+        String numberText = Integer.toString(nextNumber);
         stat.bindInt(++bindIndex, nextNumber);
-        stat.bindStr(++bindIndex, Integer.toString(nextNumber));
-        stat.bindStr(++bindIndex, Integer.toString(nextNumber));
-        stat.bindStr(++bindIndex, Integer.toString(nextNumber));
+        stat.bindStr(++bindIndex, numberText);
+        stat.bindStr(++bindIndex, numberText);
+        stat.bindStr(++bindIndex, numberText);
         stat.bindGuid(++bindIndex, defaultGuid);
         stat.bindStr(++bindIndex, notes);
         stat.bindBool(++bindIndex, defaultIs);

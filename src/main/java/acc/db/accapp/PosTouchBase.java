@@ -350,14 +350,6 @@ public class PosTouchBase extends PosBillActivity {
     public boolean isSaved = false;
 
     /**
-     * Runs before a save with the bill's type index. The bill keeps the chosen table whatever its
-     * type: a table's open bill may be of any type (PosTouchHandler loads its TypeBill, and the
-     * table map colours a delivery bill on its table).
-     */
-    public final void switchTableOrder(int typeIndex) {
-    }
-
-    /**
      * After SaveTransactionThread saved a bill for printing, the print is logged as a UserStatus
      * row of state 4 (done) with the bill's total and item count; the save itself was logged by
      * afterSave.

@@ -68,10 +68,6 @@ public final class SaveTransactionThread extends Thread {
 
         try {
 
-            if (!posTouchBase.settings.guid.equals("00000000-0000-0000-0000-000000000000")) {
-                posTouchBase.switchTableOrder(posTouchBase.typeSpinner.getIndex());
-            }
-
             AppContext.getDatabase().transactionBegin();
 
             isSuccess = posTouchBase.isLockedRecord();

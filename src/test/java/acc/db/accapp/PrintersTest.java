@@ -112,7 +112,7 @@ public class PrintersTest {
         card.findViewById(R.id.imgSave).performClick();
         String sql = "select GUID from Printers where Name = '" + name + "'";
         // saved once the card shows the new row again (its after-save reload), so the next new record is not overwritten by it
-        AppTestSupport.waitFor(() -> !row(sql).isEmpty() && row(sql).equalsIgnoreCase(card.currentGuid), 15000);
+        AppTestSupport.waitFor(() -> row(sql).equalsIgnoreCase(card.currentGuid), 15000);
         return row(sql);
     }
 
