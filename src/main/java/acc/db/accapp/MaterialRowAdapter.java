@@ -542,8 +542,8 @@ public abstract class MaterialRowAdapter extends BaseAdapter
     public final boolean markItemScanned(final int n, final String s) {
         for (int i = 0; i < itemCount; ++i) {
             // Every row below itemCount must be non-null here.
-            if (findItemIndex(items[i].guid) == -1 && items[i].materialGuid.equals(s)) {
-                if (items[i].unitIndex != n) {
+            if (findItemIndex(items[i].guid) == -1 && items[i].partGuid.equals(s)) {
+                if (items[i].unityId != n) {
                     continue;
                 }
                 ++items[i].scannedQty;
@@ -585,7 +585,7 @@ public abstract class MaterialRowAdapter extends BaseAdapter
         try {
             for (int i = 0; i < this.itemCount; i++) {
                 if (this.findItemIndex(this.items[i].guid) == -1 && !this.items[i].hasEnoughStock() && this.items[i].requiresStock) {
-                    AppContext.showMessage(AppContext.translate(2131887720) + " \"" + this.items[i].name + "\"");
+                    AppContext.showMessage(AppContext.translate(2131887720) + " \"" + this.items[i].extraText + "\"");
                     status = false;
                 }
             }
@@ -702,13 +702,13 @@ public abstract class MaterialRowAdapter extends BaseAdapter
         }
         for (int j2 = 0; j2 < this.itemCount; j2++) {
             if (findItemIndex(this.items[j2].guid) == -1 && this.items[j2].qty != 0.0D) {
-                String materialGuid = this.items[j2].materialGuid;
+                String materialGuid = this.items[j2].partGuid;
                 double dAmount = 0.0;
                 // Rows repeating a material are added together in base units, so split rows are
                 // checked against the bill as one quantity.
                 for (int j = 0; j < this.itemCount; j++) {
-                    if (findItemIndex(this.items[j].guid) == -1 && this.items[j].qty != 0.0 && materialGuid.toUpperCase().equals(this.items[j].materialGuid.toUpperCase())) {
-                        dAmount += this.items[j].qty * this.items[j].unitFactor;
+                    if (findItemIndex(this.items[j].guid) == -1 && this.items[j].qty != 0.0 && materialGuid.toUpperCase().equals(this.items[j].partGuid.toUpperCase())) {
+                        dAmount += this.items[j].qty * this.items[j].factor;
                     }
                 }
                 PosItemData item = this.items[j2];
@@ -725,7 +725,7 @@ public abstract class MaterialRowAdapter extends BaseAdapter
                         table,
                         " where ParentGUID = "
                 ).append(SqlQuoting.quotedGuid(billGuid)).append(" and MaterialGUID = ");
-                String query = SqlHelpers.appendEscaped(this.items[j2].materialGuid, sql);
+                String query = SqlHelpers.appendEscaped(this.items[j2].partGuid, sql);
 
                 ArbDbCursor cursor = AppContext.getDatabase().rawQuery(query);
                 double billDiscount;
@@ -758,18 +758,18 @@ public abstract class MaterialRowAdapter extends BaseAdapter
                 }
 
                 if (billQty == 0.0) {
-                    this.activity.showMesDialog(this.items[j2].name, this.activity.getLang(2131887904) + " " + this.items[j2].name);
+                    this.activity.showMesDialog(this.items[j2].extraText, this.activity.getLang(2131887904) + " " + this.items[j2].extraText);
                     return false;
                 }
                 // The quantity limit applies only when checkQty is set. The price check below
                 // always runs.
                 if (checkQty && dAmount > billQty) {
-                    this.activity.showMesDialog(this.items[j2].name, this.activity.getLang(2131887862));
+                    this.activity.showMesDialog(this.items[j2].extraText, this.activity.getLang(2131887862));
                     return false;
                 }
                 // Scaling by 1000 before the zero test makes differences in the thousandths count.
                 if (!AppContext.isZero((billPrice - dBase) * 1000.0)) {
-                    double factor = this.items[j2].unitFactor;
+                    double factor = this.items[j2].factor;
                     double d1_1 = billPrice * factor;
                     double d2 = billDiscount * factor;
                     double d3 = billExtra * factor;
@@ -788,7 +788,7 @@ public abstract class MaterialRowAdapter extends BaseAdapter
                     }
                     s6 = SqlHelpers.newBuilderTwo(s6, "\n").append(this.activity.getLang(2131888116)).append(": ").append(AppStorage.trimZeroDecimal(d1_1)).toString();
                     s6 = SqlHelpers.newBuilderTwo(s6, "\n\n").append(this.activity.getLang(2131887926)).toString();
-                    this.activity.showQuestion(SqlHelpers.appendThree(new StringBuilder(), this.items[j2].name, "\n", s6), j2);
+                    this.activity.showQuestion(SqlHelpers.appendThree(new StringBuilder(), this.items[j2].extraText, "\n", s6), j2);
                     // The question stays pending, with ScaleUpdate holding the row index, the
                     // bill-derived values and the summed quantity. False is returned in the
                     // meantime.
@@ -875,7 +875,7 @@ public abstract class MaterialRowAdapter extends BaseAdapter
         try {
             for (int i = 0; i < itemCount; i++) {
                 if (findItemIndex(items[i].guid) == -1 && items[i].price == 0.0) {
-                    AppContext.showMessage(AppContext.translate(2131887788) + " " + items[i].name);
+                    AppContext.showMessage(AppContext.translate(2131887788) + " " + items[i].extraText);
                     return true;
                 }
             }
@@ -1046,10 +1046,10 @@ public abstract class MaterialRowAdapter extends BaseAdapter
             for (int i = 0; i < itemCount; ++i) {
                 if (findItemIndex(items[i].guid) == -1
                         && items[i].qty != 0.0) {
-                    double units = items[i].qty * items[i].unitFactor;
+                    double units = items[i].qty * items[i].factor;
                     dEntered += units
                             * MaterialQueries.getCostByMethod(
-                            items[i].materialGuid,
+                            items[i].partGuid,
                             5,
                             false,
                             false,

@@ -1099,7 +1099,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
             offersSaveList_Temp.add(savePos);
         }
 
-        AppStorage.savePosItems(posGuid, offersSaveList_Temp, false, this.hideCostLines, host.getStoreGuid());
+        AppStorage.savePosItems(posGuid, offersSaveList_Temp, false, host.isReturnMode(), host.getStoreGuid());
     }
 
     public void saveBill(String posGuid) throws Exception {
@@ -1220,7 +1220,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
             totalFinal += savePos.totalFinal;
         }
 
-        AppStorage.savePosItems(posGuid, saveList, true, this.hideCostLines, host.getStoreGuid());
+        AppStorage.savePosItems(posGuid, saveList, true, host.isReturnMode(), host.getStoreGuid());
 
         if (AppOptions.isMssqlSyncEnabled()) {
             sqlStr = SqlHelpers.newBuilderThree(" execute proPosRecalculateTotal '", posGuid, "', ")
