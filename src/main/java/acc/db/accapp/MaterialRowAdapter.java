@@ -713,13 +713,13 @@ public abstract class MaterialRowAdapter extends BaseAdapter
                 }
                 PosItemData item = this.items[j2];
                 double total = item.finalTotal;
-                double vat = item.vat;
+                double vat = item.vatDifference;
                 if (vat > 0.0) {
                     total -= vat;
                 }
                 // This is the row price per base unit, net of positive VAT. For example, final
                 // 115, vat 15, qty 2 and factor 5 give 100 / 10 = 10.
-                double dBase = total / (item.qty * item.unitFactor);
+                double dBase = total / (item.qty * item.factor);
                 StringBuilder sql = SqlHelpers.newBuilderThree(
                         " select sum(Qty) as TotalQty, sum(VAT) as VAT, sum(Disc) as Disc, sum(Extra) as Extra, sum(TotalFinal) as TotalFinal" + " from ",
                         table,
