@@ -28,11 +28,11 @@ public final class ScaleUpdate implements DbQuestionListener{
         if (successful && index == this.index)
             try {
                 PosItemData item = table.items[this.index];
-                item.amount = amount;
-                // Converts between unit factors. With weight 10, factor 2 and item factor 4, cost
-                // is 5. An item factor of 0 gives infinity or NaN and throws nothing.
-                item.cost = weight * factor / item.factor;
-                item.profit = extra * factor / item.factor;
+                item.unitPrice = amount;
+                // Converts between unit factors. With weight 10, factor 2 and item factor 4, the
+                // discount is 5. An item factor of 0 gives infinity or NaN and throws nothing.
+                item.discount = weight * factor / item.factor;
+                item.extra = extra * factor / item.factor;
                 table.refresh();
 
             } catch (Exception ex) {
