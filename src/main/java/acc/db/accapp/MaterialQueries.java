@@ -258,6 +258,7 @@ public abstract class MaterialQueries
 
 										if(reverseOperation) {
 												quantity *= -1;
+												bonusQuantity *= -1;
 										}
 
 										if(!isPOS) {

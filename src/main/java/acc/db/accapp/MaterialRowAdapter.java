@@ -818,7 +818,7 @@ public abstract class MaterialRowAdapter extends BaseAdapter
                     if (item.presetDiscountRate == discountRate) {
                         changed = false;
                     }
-                    if (changed && !AppStorage.checkDiscountLimit(gross, discount, discountRate, item.name)) {
+                    if (changed && !AppStorage.checkDiscountLimit(gross, discount, discountRate, item.extraText)) {
                         return false;
                     }
                 } else {
@@ -827,7 +827,7 @@ public abstract class MaterialRowAdapter extends BaseAdapter
                     }
                     // An amount counts as unchanged only when it equals the default and the
                     // default is an amount.
-                    if (!(item.defaultDiscount == discount && !item.defaultDiscountIsRate) && !AppStorage.checkDiscountLimit(gross, discount, discountRate, item.name)) {
+                    if (!(item.defaultDiscount == discount && !item.defaultDiscountIsRate) && !AppStorage.checkDiscountLimit(gross, discount, discountRate, item.extraText)) {
                         return false;
                     }
                 }
@@ -856,7 +856,7 @@ public abstract class MaterialRowAdapter extends BaseAdapter
                         }
                         if (check) {
                             double gross = item.grossTotal;
-                            if (!AppStorage.checkDiscountLimit(gross, gross * ratio + discount, 0.0, item.name)) {
+                            if (!AppStorage.checkDiscountLimit(gross, gross * ratio + discount, 0.0, item.extraText)) {
                                 return false;
                             }
                         }
