@@ -2,6 +2,7 @@ package acc.db.accapp;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A POS return against its original bill (the return pattern's Reference dialog) and the rules its save keeps. */
 @RunWith(RobolectricTestRunner.class)
-public class PosReturnRulesTest {
+public class PosReturnTest {
 
     static final String RETURNS = "B2300000-0000-4000-8000-000000000012";
 
@@ -54,12 +55,12 @@ public class PosReturnRulesTest {
         search.setText("1");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView list = dialog.findViewById(R.id.pos_reference_list);
-        assertTrue(AppTestSupport.waitFor(() -> list.getChildCount() > 0, 3000));
+        assertTrue(AppTestSupport.waitFor(() -> list.getCount() > 0, 3000));
         for (int i = 0; i < taps; i++) {
             list.performItemClick(list.getChildAt(0), 0, 0);
         }
         dialog.findViewById(R.id.btnInventoryOk).performClick();
-        AppTestSupport.idle(500);
+        AppTestSupport.waitFor(() -> pos.billItems.itemCount > 0, 3000);
     }
 
     /** Saves and returns the refusal's message, closing its dialog. */
@@ -69,6 +70,38 @@ public class PosReturnRulesTest {
         String message = String.valueOf(shadowOf(alert).getMessage());
         alert.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         return message;
+    }
+
+    /** Bread's POS stock (Materials.QtyPos: the patterns have no store, so no StoresPos row moves). */
+    static String breadStock() {
+        try {
+            return DocTestSupport.queryRow("select QtyPos from Materials where Code = '300'");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void aReturnPickedFromTheSaleGivesBackStockAndItsDeleteTakesItAgain() throws Exception {
+        Main main = AppTestSupport.startLoggedIn();
+        bakerySale(main);
+        assertEquals("17", breadStock());
+        String sale = DocTestSupport.queryRow("select GUID from Pos where Number = 1");
+        PosSales ret = PosSaleTest.openPos(main, RETURNS);
+        referenceBread(ret, 2);
+        PosSaleTest.save(ret);
+        assertEquals(sale + "|5|19", DocTestSupport.queryRow("select p.ReferenceGUID, p.TotalNet, m.QtyPos from Pos p, Materials m where p.PosPatternsGUID = '"
+                + RETURNS + "' and m.Code = '300'"));
+
+        // the return on screen again (Bills), then Delete and OK
+        String returned = DocTestSupport.queryRow("select GUID from Pos where PosPatternsGUID = '" + RETURNS + "'");
+        PosSaleTest.button(ret, "Bills").performClick();
+        assertTrue(AppTestSupport.waitFor(() -> ret.listView.getCount() == 1, 5000));
+        ret.listView.performItemClick(ret.listView.getChildAt(0), 0, 0);
+        assertTrue(AppTestSupport.waitFor(() -> returned.equals(ret.currentGuid) && ret.billItems.itemCount == 1, 5000));
+        PosSaleTest.button(ret, "Delete").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppTestSupport.waitFor(() -> "17".equals(breadStock()), 5000));
     }
 
     @Test
