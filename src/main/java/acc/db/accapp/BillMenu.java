@@ -90,8 +90,10 @@ public final class BillMenu extends ArbMenu {
                     bill.showMesDialog(2131887612);
                     return;
                 }
-                // Empty rows are removed before command 22 runs on the bill.
+                // Empty rows are removed and the scan header shown (counts from 0) before command
+                // 22 runs on the bill.
                 bill.materialRows.removeEmptyRows(bill, true);
+                bill.materialRows.setHeaderVisible(bill, true);
                 AppContext.openBarcodeScanner(bill, 22);
             } else if (key == 10)
                 bill.clickHelpForm();

@@ -226,6 +226,22 @@ public class BillsTest {
     }
 
     @Test
+    public void theBillMenusScanCheckCountsTheFirstScanToo() throws Exception {
+        Main main = DocTestSupport.home();
+        DocTestSupport.addMaterial(APPLE, "M1", "Apple");
+        DocTestSupport.addMaterial("A1000000-0000-4000-8000-000000000012", "M2", "Pear");
+        AppContext.getDatabase().execSQL("update Materials set Barcode = '777' || Code");
+        DocTestSupport.addBillPattern(main, "Sales", 1, "41", "121");
+        Bills bill = DocTestSupport.saveBill(main, "Sales", "M1", "2", "10", "M2", "1", "5");
+        bill.findViewById(R.id.app_close).performClick();
+        AppTestSupport.clickMenuRow(AppContext.translate(R.string.remove_empty_rows));
+        MaterialsCardsTest.scan(bill, "777M1");
+        MaterialsCardsTest.scan(bill, "777M1");
+        MaterialsCardsTest.scan(bill, "777M2");
+        assertTrue(DocTestSupport.dialogText(), DocTestSupport.dialogText().contains(bill.getLang(2131887789)));
+    }
+
+    @Test
     public void purchaseBillSetsTheCostOfTheNextSale() throws Exception {
         Main main = DocTestSupport.home();
         DocTestSupport.addMaterial(APPLE, "M1", "Apple");

@@ -119,6 +119,25 @@ public class PosSaleTest {
     }
 
     @Test
+    public void theScanCheckFromTheBillMenuEndsOnceEveryLineIsScanned() throws Exception {
+        Main main = AppTestSupport.startLoggedIn();
+        String pattern = posPattern(1);
+        sql("update Materials set Barcode = '62810' || Code");
+        PosSales sales = openPos(main, pattern);
+        addByCode(sales, "100");
+        addByCode(sales, "100");
+        addByCode(sales, "101");
+        // the keypad's scan icon opens the bill menu; its "Show data" row opens the scanner (request 22)
+        sales.findViewById(R.id.buttonScan).performClick();
+        AppTestSupport.clickMenuRow(AppContext.translate(R.string.show_data));
+        MaterialsCardsTest.scan(sales, "62810100");
+        assertFalse(DocTestSupport.dialogText().contains(sales.getLang(2131887905)));
+        MaterialsCardsTest.scan(sales, "62810100");
+        MaterialsCardsTest.scan(sales, "62810101");
+        assertTrue(DocTestSupport.dialogText(), DocTestSupport.dialogText().contains(sales.getLang(2131887789)));
+    }
+
+    @Test
     public void anItemDiscountTypedOnTheKeypadLowersTheLinesNet() throws Exception {
         Main main = AppTestSupport.startLoggedIn();
         String pattern = posPattern(1);
