@@ -53,7 +53,7 @@ public class InventoryTest {
 
     /** The row tapped twice opens the count dialog; the counted quantity is typed and confirmed. */
     static void settle(ListMaterials list, String counted) throws Exception {
-        int bills = Integer.parseInt(one("select count(*) from Bills"));
+        int items = Integer.parseInt(one("select count(*) from BillItems"));
         shadowOf(list.listView).performItemClick(0);
         AppTestSupport.idle(300);
         shadowOf(list.listView).performItemClick(0);
@@ -63,7 +63,7 @@ public class InventoryTest {
         ((ArbDBEditText) dialog.findViewById(R.id.edInventoryQuantity)).setText(counted);
         dialog.findViewById(R.id.btnInventoryOk).performClick();
         assertTrue(AppTestSupport.waitFor(() -> {
-            try { return Integer.parseInt(one("select count(*) from Bills")) == bills + 1; } catch (Exception e) { return false; }
+            try { return Integer.parseInt(one("select count(*) from BillItems")) == items + 1; } catch (Exception e) { return false; }
         }, 10000));
     }
 
