@@ -46,8 +46,9 @@ public class PosServerTest {
             connection.port = AppOptions.numberLowerA1;
             connection.database = AppContext.getDatabase().connection.database;
             connection.password = ArbSQLGlobal.encrypt("");
-            waiter = new ArbDbSQL(RuntimeEnvironment.getApplication(), connection, false);
-            assertTrue(waiter.open());
+            ArbDbSQL client = waiter = new ArbDbSQL(RuntimeEnvironment.getApplication(), connection, false);
+            // the server binds its socket on its own thread
+            assertTrue(AppTestSupport.waitFor(client::open, 10000));
 
             int number = Integer.parseInt(waiter.sendOperation("pos_number", pattern));
             assertEquals(1, number);
