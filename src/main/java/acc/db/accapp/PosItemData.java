@@ -115,9 +115,6 @@ public final class PosItemData
     public String name = "";
     public double quantity = 0.0;
     public double bonusQuantity = 0.0;
-    public double amount = 0.0;
-    public double cost = 0.0;
-    public double profit = 0.0;
     public double unitFactor = 1.0;
     public int unitIndex = 0;
     public int unitNumber = 0;
@@ -126,7 +123,6 @@ public final class PosItemData
     public double extra = 0.0;
     public double extraRate = 0.0;
     public double extraTotal = 0.0;
-    public double vat = 0.0;
     public double vatRate = 0.0;
     public double vatAdded = 0.0;
     public double vatDeducted = 0.0;
