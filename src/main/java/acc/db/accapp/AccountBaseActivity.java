@@ -347,7 +347,7 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 					AppStorage.selectedIndex = tableUsers.getInt("Type");
 					boolean isUser = userName.equals(strName) || userName.equals(strLatinName) || userName.toUpperCase().equals(strName.toUpperCase()) || userName.toUpperCase().equals(strLatinName.toUpperCase());
 					if(!isUser && !systemId.equals("") && (systemId.equals(strName) || systemId.equals(strLatinName) || systemId.toUpperCase().equals(strName.toUpperCase()) || systemId.toUpperCase().equals(strLatinName.toUpperCase()))){
-						isUser = false;
+						isUser = true;
 					}
 					
 					if(isUser){
