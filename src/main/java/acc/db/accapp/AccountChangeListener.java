@@ -109,6 +109,7 @@ public final class AccountChangeListener implements ItemSelectListener, Refresha
     {
         BillEditActivity context=this.screen;
         BillSettings settings= context.settings;
+        boolean locked=false;
         try
         {
             // Mode 2 never changes the account.
@@ -120,6 +121,7 @@ public final class AccountChangeListener implements ItemSelectListener, Refresha
                 else{
                     //قفل الأحداث
                     context.isInitializing = true;
+                    locked=true;
                     // Payment numbers 0 and 2 to 5 take the account from settings.guidForN. Number
                     // 1 takes it from the customer's Hold4. Other numbers leave the account
                     // unchanged.
@@ -152,7 +154,8 @@ public final class AccountChangeListener implements ItemSelectListener, Refresha
         finally
         {
             //إلغاء قفل الأحداث
-            context.isInitializing= false;
+            if(locked)
+                context.isInitializing= false;
         }
     }
 }
