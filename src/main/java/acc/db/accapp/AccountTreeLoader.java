@@ -82,7 +82,7 @@ public final class AccountTreeLoader {
     public boolean loadAccount(String guid) {
         if ((AccountNode[]) accounts == null) {
             int accountCount = AppContext.getDatabase().getCount("Accounts");
-            accounts = new AccountNode[accountCount];
+            accounts = new AccountNode[accountCount + 1];
         }
 
         String querySql = " select GUID, Name, Code, LatinName from Accounts ";
