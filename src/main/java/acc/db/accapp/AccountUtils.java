@@ -212,7 +212,8 @@ public abstract class  AccountUtils
             try {
                 if (!AppContext.isReadOnly) {
                     q = " update Users set" +
-                            " ModifiedDate = '" + AppContext.getDateTimeNow() + "'";
+                            " ModifiedDate = '" + AppContext.getDateTimeNow() + "'" +
+                            " where GUID = '" + AppContext.currentUserGuid + "'";
 
                     AppContext.getDatabase().execSQL(q);
                 }
