@@ -231,9 +231,9 @@ public final class ActionRunnable implements Runnable
                         sales.taxEdit.setText(sales.priceFormat(tax));
                     }
 
-                    sales.payPointsEdit.setPrice(cursor.getDouble("PayCash") / sales.getExchangeRate());
+                    sales.payCashEdit.setPrice(cursor.getDouble("PayCash") / sales.getExchangeRate());
                     sales.payBankEdit.setPrice(cursor.getDouble("PayBank") / sales.getExchangeRate());
-                    sales.payCashEdit.setPrice(cursor.getDouble("PayPoints") / sales.getExchangeRate());
+                    sales.payPointsEdit.setPrice(cursor.getDouble("PayPoints") / sales.getExchangeRate());
                     sales.loadCustomer(cursor.getGuid("CustomerGUID"));
                     sales.updatePriceLabel(cursor.getInt("PayType"));
 
@@ -278,6 +278,11 @@ public final class ActionRunnable implements Runnable
                     // On any failure the follow-up action is posted to the UI thread. This happens
                     // after the error message has been requested.
                     if (failed) {
+                        try {
+                            cursor.close();
+                        } catch (Exception e) {
+                            ArbGlobal.addError("Acc1075", e);
+                        }
                         sales.runOnUiThread(new DispatchRunnable(this, 9));
                     }
                 }
@@ -448,9 +453,9 @@ public final class ActionRunnable implements Runnable
             bill.stateSpinner.setNumber(cursor.getInt("StateBill"));
             bill.paymentSpinner.setNumber(cursor.getInt("PayType"));
             bill.typeSpinner.setNumber(cursor.getInt("TypeBill"));
-            bill.payPointsEdit.setPrice(cursor.getDouble("PayCash") / bill.getExchangeRate());
+            bill.payCashEdit.setPrice(cursor.getDouble("PayCash") / bill.getExchangeRate());
             bill.payBankEdit.setPrice(cursor.getDouble("PayBank") / bill.getExchangeRate());
-            bill.payCashEdit.setPrice(cursor.getDouble("PayPoints") / bill.getExchangeRate());
+            bill.payPointsEdit.setPrice(cursor.getDouble("PayPoints") / bill.getExchangeRate());
             bill.paidAmount = cursor.getDouble("Paid") / bill.getExchangeRate();
 
             bill.getLang(2131886756);
