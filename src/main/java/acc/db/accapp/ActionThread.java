@@ -251,6 +251,7 @@ public final class ActionThread extends Thread
                                             {
                                                 // Reuses c for the lookup query; the first cursor is
                                                 // not read again after this.
+                                                c.close();
                                                 c = AppContext.getDatabase().rawQuery(more);
                                                 c.moveToFirst();
                                                 while (c.isAfterLast() == false)
@@ -272,8 +273,10 @@ public final class ActionThread extends Thread
 
                                         // This break leaves the table loop, not the switch, so the
                                         // delete below is skipped through isUsed.
+                                        c.close();
                                         break;
                                     }
+                                    c.close();
 
                                 }
                         }
