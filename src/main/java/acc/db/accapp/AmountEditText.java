@@ -178,7 +178,11 @@ public abstract class AmountEditText extends ArbCompatEditText {
      */
     public final void setButton() {
         if (readOnly) {
-            setCompoundDrawables(null, getCompoundDrawables()[1], getCompoundDrawables()[2], getCompoundDrawables()[3]);
+            if (iconOnLeft) {
+                setCompoundDrawables(null, getCompoundDrawables()[1], getCompoundDrawables()[2], getCompoundDrawables()[3]);
+            } else {
+                setCompoundDrawables(getCompoundDrawables()[0], getCompoundDrawables()[1], null, getCompoundDrawables()[3]);
+            }
         } else if (iconOnLeft) {
             setCompoundDrawables(getBitmap(), getCompoundDrawables()[1], getCompoundDrawables()[2], getCompoundDrawables()[3]);
         } else {
