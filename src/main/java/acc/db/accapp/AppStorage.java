@@ -409,7 +409,7 @@ public abstract class AppStorage {
             String editorUserGuid = userGuid.equals("00000000-0000-0000-0000-000000000000") ? AppContext.userBillGuid : userGuid;
             // Poster 2 is used when the bill had no entry yet, and 3 when it already had one.
             int poster = (entryGuid.equals("00000000-0000-0000-0000-000000000000")) ? 2 : 3;
-            String posted = saveEntryBond(poster, "00000000-0000-0000-0000-000000000000", date, time, "", currencyGuid, currencyRate, 0, true, editorUserGuid, billGuid, "00000000-0000-0000-0000-000000000000");
+            String posted = saveEntryBond(poster, entryGuid, date, time, "", currencyGuid, currencyRate, 0, true, editorUserGuid, billGuid, "00000000-0000-0000-0000-000000000000");
             // The bill entry is generated only when saveEntryBond returns a non-zero GUID.
             if (!posted.equals("00000000-0000-0000-0000-000000000000")) {
                 new BillPoster(AppContext.getDatabase()).GenerateBillEntry(windowActivity, billGuid);
@@ -995,7 +995,11 @@ public abstract class AppStorage {
                 for (int i = 0; i < assetImageNames.length; i++) {
                     if (assetImageNames[i].equals(guidImage)) {
                         InputStream inputStream = cntAct.getAssets().open("images/" + guidImage);
-                        return BitmapFactory.decodeStream(inputStream);
+                        try {
+                            return BitmapFactory.decodeStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                     }
                 }
             } catch (Exception ex) {
@@ -1511,21 +1515,30 @@ public abstract class AppStorage {
             }
 
             DataOutputStream wr = new DataOutputStream (urlc.getOutputStream ());
-            byte[] bytesToPost = jsonParam.toString ().getBytes ("UTF-8");
-            wr.write (bytesToPost);
-
-            InputStreamReader in = new InputStreamReader (urlc.getInputStream ());
-            BufferedReader br = new BufferedReader (in);
-
             String tmp, result = "";
-            while ((tmp = br.readLine ()) != null) {
-                result = result + tmp.trim () + "\n";
+            try {
+                byte[] bytesToPost = jsonParam.toString ().getBytes ("UTF-8");
+                wr.write (bytesToPost);
+
+                InputStreamReader in = new InputStreamReader (urlc.getInputStream ());
+                BufferedReader br = new BufferedReader (in);
+
+                try {
+                    while ((tmp = br.readLine ()) != null) {
+                        result = result + tmp.trim () + "\n";
+                    }
+                } finally {
+                    br.close ();
+                }
+
+                wr.flush ();
+            } finally {
+                try {
+                    wr.close ();
+                } finally {
+                    urlc.disconnect ();
+                }
             }
-
-            wr.flush ();
-            wr.close ();
-
-            urlc.disconnect ();
             if (ArbDeveloper.isApp)
                 ArbGlobal.addMes (result);
             return result;
@@ -1719,7 +1732,7 @@ public abstract class AppStorage {
                     if ((c.isAfterLast () || !newDate.equals (c.getDate ("Date", false))
                             || !StoreGUID.toUpperCase ().equals (c.getGuid ("StoreGUID").toUpperCase ()))
                             && itemQty.size () > 0) {
-                        String BranchGUID = AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).guid;
+                        String CurrencyGUID = AppContext.settingsHolder.findFlaggedItem().guid;
                         int AssembleNumber = AppContext.getMaxNumber ("AssembleOperation", "AssemblePatternsGUID = " + SqlQuoting.quotedGuid (assembleGUID)) + 1;
                         String AssGUID = ArbSQLGlobal.newGuid ();
                         String BillInGUID = ArbSQLGlobal.newGuid ();
@@ -1732,19 +1745,19 @@ public abstract class AppStorage {
 
                         if (matDirection == 1) {
                             saveBill (migrateBilling, BillInGUID, InPattern, newDate, DateTime, "", 0, "00000000-0000-0000-0000-000000000000"
-                                    , DefCashAcc_In, StoreGUID, 0, 0, 0, 0, 0, false, AppContext.currentUserGuid, BranchGUID
+                                    , DefCashAcc_In, StoreGUID, 0, 0, 0, 0, 0, false, AppContext.currentUserGuid, CurrencyGUID
                                     , 1, itemQty, IsAutoWarehouses_Out);
 
                             saveBill (migrateBilling, BillOutGUID, OutPattern, newDate, DateTime, "", 0, "00000000-0000-0000-0000-000000000000"
-                                    , DefCashAcc_Out, StoreGUID, 0, 0, 0, 0, 0, false, AppContext.currentUserGuid, BranchGUID
+                                    , DefCashAcc_Out, StoreGUID, 0, 0, 0, 0, 0, false, AppContext.currentUserGuid, CurrencyGUID
                                     , 1, itemMats, IsAutoWarehouses_Out);
                         } else {
                             saveBill (migrateBilling, BillOutGUID, OutPattern, newDate, DateTime, "", 0, "00000000-0000-0000-0000-000000000000"
-                                    , DefCashAcc_Out, StoreGUID, 0, 0, 0, 0, 0, false, AppContext.currentUserGuid, BranchGUID
+                                    , DefCashAcc_Out, StoreGUID, 0, 0, 0, 0, 0, false, AppContext.currentUserGuid, CurrencyGUID
                                     , 1, itemQty, IsAutoWarehouses_Out);
 
                             saveBill (migrateBilling, BillInGUID, InPattern, newDate, DateTime, "", 0, "00000000-0000-0000-0000-000000000000"
-                                    , DefCashAcc_In, StoreGUID, 0, 0, 0, 0, 0, false, AppContext.currentUserGuid, BranchGUID
+                                    , DefCashAcc_In, StoreGUID, 0, 0, 0, 0, 0, false, AppContext.currentUserGuid, CurrencyGUID
                                     , 1, itemMats, IsAutoWarehouses_Out);
 
                         }
@@ -2042,24 +2055,28 @@ public abstract class AppStorage {
             // only when enforceBalance survived the checks above. 2 throws with a message, any
             // other value throws with an empty message, and no row at all returns silently.
             ArbDbCursor cur = AppContext.getDatabase().rawQuery(value);
-            cur.moveToFirst();
-            if (cur.isAfterLast() == false) {
-                int invoicePostingState = cur.getInt("State");
-                if (invoicePostingState == 1) {
-                    if (enforceBalance) {
-                        AccountUtils.checkBalanceWarnings(activity, cur);
-                    }
-                    return;
-                } else {
-                    if (invoicePostingState == 2) value = "There was an error generating the entry bond";
-                    else {
-                        value = "";
-                    }
+            try {
+                cur.moveToFirst();
+                if (cur.isAfterLast() == false) {
+                    int invoicePostingState = cur.getInt("State");
+                    if (invoicePostingState == 1) {
+                        if (enforceBalance) {
+                            AccountUtils.checkBalanceWarnings(activity, cur);
+                        }
+                        return;
+                    } else {
+                        if (invoicePostingState == 2) value = "There was an error generating the entry bond";
+                        else {
+                            value = "";
+                        }
 
-                    throw new Exception(value);
+                        throw new Exception(value);
+                    }
+                } else {
+                    return;
                 }
-            } else {
-                return;
+            } finally {
+                cur.close();
             }
         } else {
             value = "";
@@ -2476,19 +2493,23 @@ public abstract class AppStorage {
                     SqlHelpers.appendEscaped(AppContext.settingsHolder.findAccount(AppContext.settingsHolder.uuid).guid, builder),
                     " , ").append(SqlQuoting.quoteText(p_LCID)).toString();
             ArbDbCursor cursor = AppContext.getDatabase().rawQuery(sql);
-            cursor.moveToFirst();
+            try {
+                cursor.moveToFirst();
 
-            while (!cursor.isAfterLast()) {
-                String guid =  cursor.getGuid("MaterialGUID");
-                double fact = cursor.getDouble("Fact");
-                ReportFilter draft = new ReportFilter();
-                draft.materialGuid = guid;
-                draft.qty  = cursor.getDouble("Qty");
-                draft.price = cursor.getDouble("Price");
-                draft.unity  = cursor.getInt("Unity");
-                draft.unitFact  = fact;
-                list.add(draft);
-                cursor.moveToNext();
+                while (!cursor.isAfterLast()) {
+                    String guid =  cursor.getGuid("MaterialGUID");
+                    double fact = cursor.getDouble("Fact");
+                    ReportFilter draft = new ReportFilter();
+                    draft.materialGuid = guid;
+                    draft.qty  = cursor.getDouble("Qty");
+                    draft.price = cursor.getDouble("Price");
+                    draft.unity  = cursor.getInt("Unity");
+                    draft.unitFact  = fact;
+                    list.add(draft);
+                    cursor.moveToNext();
+                }
+            } finally {
+                cursor.close();
             }
         } else {
             // The local path starts at multiplier 1, and p_Quick is passed through unmapped as the
@@ -2791,10 +2812,11 @@ public abstract class AppStorage {
                 // nested assemblies add their own parts; a material added nothing is added itself
                 int sizeBefore = list.size();
                 // Recursion ends at materials that are not assemblies, since the query then
-                // returns no rows. The nested call receives this row's Qty as its multiplier.
+                // returns no rows. The nested call receives this row's Qty times the caller's
+                // multiplier as its multiplier.
                 if (AppOptions.expandAssemblies)
                     collectAssembleMaterials(list, cursor.getGuid("MaterialGUID"),
-                            storeGuid, cursor.getDouble("Qty"), priceLevel);
+                            storeGuid, cursor.getDouble("Qty") * multiplier, priceLevel);
 
                 if (sizeBefore == list.size()) {
                     ReportFilter draft = new ReportFilter();
@@ -2860,7 +2882,7 @@ public abstract class AppStorage {
         copy.priceListGuid = p_UserSettings.priceListGuid;
         copy.fixedPayType = p_UserSettings.fixedPayType;
         copy.fixedStateBill = p_UserSettings.fixedStateBill;
-        copy.defaultPayType = p_UserSettings.fixedPayType;
+        copy.defaultPayType = p_UserSettings.defaultPayType;
         copy.userId = userGuid;
         settings = copy;
         // Admins get discountAllowed and keep all four pattern lists empty. They return before
@@ -2917,7 +2939,7 @@ public abstract class AppStorage {
 
         // The joins test only IsView, so rows are combinations of the four pattern tables and one
         // GUID repeats across rows. The contains checks below keep each GUID once.
-        sql = " select PosPatterns.GUID as PosPatternsGUID, PosBondsPatterns.GUID as PosBondsPatternsGUID, BillsPatterns.GUID as BillsPatternsGUID, BondsPatterns.GUID as BondsPatternsGUID from PosPatterns  inner join PosBondsPatterns on PosBondsPatterns.IsView = 1  inner join BillsPatterns on PosBondsPatterns.IsView = 1  inner join BondsPatterns on PosBondsPatterns.IsView = 1  where PosPatterns.IsView = 1";
+        sql = " select coalesce(PosPatterns.GUID, '00000000-0000-0000-0000-000000000000') as PosPatternsGUID, coalesce(PosBondsPatterns.GUID, '00000000-0000-0000-0000-000000000000') as PosBondsPatternsGUID, coalesce(BillsPatterns.GUID, '00000000-0000-0000-0000-000000000000') as BillsPatternsGUID, coalesce(BondsPatterns.GUID, '00000000-0000-0000-0000-000000000000') as BondsPatternsGUID from (select 1 as One) as Base  left join PosPatterns on PosPatterns.IsView = 1  left join PosBondsPatterns on PosBondsPatterns.IsView = 1  left join BillsPatterns on BillsPatterns.IsView = 1  left join BondsPatterns on BondsPatterns.IsView = 1";
 
         // The pattern query runs against the second database. The cursor is assigned before try,
         // so a failing rawQuery leaves nothing to close.
@@ -2927,28 +2949,28 @@ public abstract class AppStorage {
             while (!cursor.isAfterLast()) {
                 String posPatternGuid = cursor.getGuid("PosPatternsGUID");
                 // Only GUIDs passing isViewIdState are kept, each quoted and comma separated.
-                if (isViewIdState(posPatternGuid) && !basePath.contains(posPatternGuid)) {
+                if (!posPatternGuid.equals("00000000-0000-0000-0000-000000000000") && isViewIdState(posPatternGuid) && !basePath.contains(posPatternGuid)) {
                     if (!basePath.equals(""))
                         basePath += ",";
                     basePath += ("'" + posPatternGuid + "'");
                 }
 
                 String posBondsGuid = cursor.getGuid("PosBondsPatternsGUID");
-                if (isViewIdState(posBondsGuid) && !lastError.contains(posBondsGuid)) {
+                if (!posBondsGuid.equals("00000000-0000-0000-0000-000000000000") && isViewIdState(posBondsGuid) && !lastError.contains(posBondsGuid)) {
                     if (!lastError.equals(""))
                         lastError += ",";
                     lastError += ("'" + posBondsGuid + "'");
                 }
 
                 String billsGuid = cursor.getGuid("BillsPatternsGUID");
-                if (isViewIdState(billsGuid) && !billsPatternGuids.contains(billsGuid)) {
+                if (!billsGuid.equals("00000000-0000-0000-0000-000000000000") && isViewIdState(billsGuid) && !billsPatternGuids.contains(billsGuid)) {
                     if (!billsPatternGuids.equals(""))
                         billsPatternGuids += ",";
                     billsPatternGuids += ("'" + billsGuid + "'");
                 }
 
                 String bondsGuid = cursor.getGuid("BondsPatternsGUID");
-                if (isViewIdState(bondsGuid) && !bondsPatternGuids.contains(bondsGuid)) {
+                if (!bondsGuid.equals("00000000-0000-0000-0000-000000000000") && isViewIdState(bondsGuid) && !bondsPatternGuids.contains(bondsGuid)) {
                     if (!bondsPatternGuids.equals(""))
                         bondsPatternGuids += ",";
                     bondsPatternGuids += ("'" + bondsGuid + "'");
