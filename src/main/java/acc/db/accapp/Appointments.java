@@ -17,6 +17,7 @@ import arb.mhm.arbstandard.ArbConvert;
 import arb.mhm.arbstandard.ArbGlobal;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -221,9 +222,10 @@ public class Appointments extends ScreenBaseActivity {
                     String strType = rs.getStr("Type");
                     String strName = rs.getStr("Name");
                     String Notes = rs.getStr("Notes");
-                    // itemCount starts at -1, so the first row lands in items[0]. items holds 1000
-                    // rows across all days.
+                    // itemCount starts at -1, so the first row lands in items[0]. items starts with
+                    // 1000 slots across all days and grows when full.
                     itemCount++;
+                    if (itemCount >= items.length) items = Arrays.copyOf(items, items.length * 2);
                     items[itemCount] = createRow(GUID, dtDate2, itemCount, strFrom, strState, strType, strName, Notes);
                     boxList.addView(items[itemCount].rowLayout);
                     rs.moveToNext();
@@ -323,7 +325,7 @@ public class Appointments extends ScreenBaseActivity {
                     for (int i = cday + 1; i <= maxDay; i++) {
                         strValue = Integer.toString(i);
                         if (i <= 9) strValue = "0" + strValue;
-                        Date date = new Date();
+                        Date date = calteDate.getTime();
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-" + strValue + " 00:00:00", Locale.US);
                         strValue = sdf.format(date);
                         LinearLayout dayView = createDaySection(strValue, PatGUID);
