@@ -218,7 +218,7 @@ public class ArticleMovementPreview extends ReportPreview
                     strCells[14][r] = Double.toString(openingRate);
                     colorsBgs[r] = Color.rgb(0x00, 0x96, 0x40);
                     sumAmounts = openingBalance + sumAmounts;
-                    avgPrice = 0;
+                    avgPrice = openingRate;
                 }
             }
 
@@ -233,10 +233,11 @@ public class ArticleMovementPreview extends ReportPreview
                 colorsBgs[r] = Color.rgb(0, 0, 0);
                 //in sale not equal zero
                 double tempDivisor = sumAmounts + inSale;
+                double rowPrice = ArbConvert.StrToDouble(rowData.cells[10][i]);
                 if ((inSale != 0) && enabledPrice && tempDivisor != 0 && sumAmounts >= 0)
-                    avgPrice = ((transPrice * inSale) + (avgPrice * sumAmounts)) / tempDivisor;
+                    avgPrice = ((rowPrice * inSale) + (avgPrice * sumAmounts)) / tempDivisor;
                 else if (sumAmounts < 0)
-                    avgPrice = transPrice;
+                    avgPrice = rowPrice;
             }
             else {
                 colorsBgs[r] = Color.rgb(0x39, 0x39, 0xFF);
