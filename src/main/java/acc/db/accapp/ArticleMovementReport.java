@@ -388,9 +388,10 @@ public class ArticleMovementReport extends BaseReportActivity
     sql+=" end <> 0)";
     // Rows are sorted by material, then store, date, bill number and pattern order.
     sql+=" order by Materials."+langColmn+", Stores."+langColmn+", Bills.Date, Bills.Number, BillsPatterns.Ord";
-    // sql2 totals movement before dateFrom per material and store. It applies only the store,
-    // cost, group and material filters.
+    // sql2 totals movement before dateFrom per material and store. It applies the posted and
+    // recycle bin conditions and only the store, cost, group and material filters.
     String sql2Where=" where Bills.Date < '"+dateFrom+"'";
+    sql2Where+=" and (Bills.IsRecycleBin = 0) and (Bills.IsPosted = 1) ";
     if (!storeGuid.equals("00000000-0000-0000-0000-000000000000"))
     {String storeLst=AppState.getStoreGuids(storeGuid, true);sql2Where+=" and (BillItems.StoreGUID in ("+storeLst+")) ";}
     if (!costGuid.equals("00000000-0000-0000-0000-000000000000"))
