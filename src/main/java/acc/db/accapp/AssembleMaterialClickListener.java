@@ -92,6 +92,7 @@ public final class AssembleMaterialClickListener implements View.OnClickListener
                                             + " (Number, GUID, MaterialGUID, Qty, Unity, ModifiedDate, UserGUID, ParentGUID) "
                                             + " values "
                                             + " (?, ?, ?, ?, ?, ?, ?, ?)");
+                            try {
                             st.bindInt(1, number);
                             st.bindGuid(2, ArbSQLGlobal.newGuid());
                             st.bindGuid(3, materialGuid);
@@ -102,11 +103,15 @@ public final class AssembleMaterialClickListener implements View.OnClickListener
                             st.bindGuid(7, AppContext.currentUserGuid);
                             st.bindGuid(8, refer.parentGuid);
                             st.executeInsert();
+                            } finally {
+                                st.close();
+                            }
                         } else {   // update:
                             ArbDbStatement st = AppContext.getDatabase().compileStatement(
                                     " update AssembleMaterial set "
                                             + " MaterialGUID = ?, Qty = ?, Unity = ?, ModifiedDate = ?, UserGUID = ? "
                                             + " where GUID = ? ");
+                            try {
                             st.bindGuid(1, materialGuid);
                             st.bindDouble(2, quantity * fact);
                             st.bindInt(3, unityId);
@@ -116,6 +121,9 @@ public final class AssembleMaterialClickListener implements View.OnClickListener
                             // being edited.
                             st.bindGuid(6, refer.rows[refer.selectedRow].guid);
                             st.executeUpdate();
+                            } finally {
+                                st.close();
+                            }
                         }
                         // Rows are reloaded before the redraw so the list shows the saved change.
                         refer.loadRows();
