@@ -470,19 +470,24 @@ public class AssembleOperation extends BillBaseActivity {
         String columnsSql = "Number, Date, Notes, BillInGUID, BillOutGUID, SecurityID, ModifiedDate, UserGUID";
         sql = " select " + columnsSql + " from " + this.tableName + sql;
         ArbDbCursor rst = AppContext.getDatabase().rawQuery(sql);
+        boolean handedOff = false;
+        try {
+            rst.moveToFirst();
+            if (!rst.isAfterLast()) {
+                this.loadFromCursor(rst);
+                String selectedGUID = "00000000-0000-0000-0000-000000000000";
+                // Loads lines from the same bill that getCurrentGUID returns for this type.
+                if (this.assembleType == 1) selectedGUID = rst.getGuid("BillInGUID");
+                else selectedGUID = rst.getGuid("BillOutGUID");
 
-        rst.moveToFirst();
-        if (!rst.isAfterLast()) {
-            this.loadFromCursor(rst);
-            String selectedGUID = "00000000-0000-0000-0000-000000000000";
-            // Loads lines from the same bill that getCurrentGUID returns for this type.
-            if (this.assembleType == 1) selectedGUID = rst.getGuid("BillInGUID");
-            else selectedGUID = rst.getGuid("BillOutGUID");
+                this.itemsAdapter.queryBillItems(selectedGUID);
 
-            this.itemsAdapter.queryBillItems(selectedGUID);
-
-            // The cursor is handed to the runnable and is not closed here.
-            this.runOnUiThread(new UiActionTask(this, rst, 10));
+                // The cursor is handed to the runnable and is not closed here.
+                this.runOnUiThread(new UiActionTask(this, rst, 10));
+                handedOff = true;
+            }
+        } finally {
+            if (!handedOff) rst.close();
         }
     }
 
