@@ -474,9 +474,10 @@ public final class BackgroundTask3 extends Thread {
                     SettingsActivity.saveAllSettings();
 
                     dialog7.runOnUiThread(new UiUpdateTask5(dialog7, optionIndex, optionFlag, 2));
-                    ((ProgressDialog) payload).cancel();
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc526", ex);
+                } finally {
+                    ((ProgressDialog) payload).cancel();
                 }
                 break;
             case 19:
