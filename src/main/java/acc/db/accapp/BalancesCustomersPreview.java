@@ -4,6 +4,8 @@ import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbstandard.ArbConvert;
 import arb.mhm.arbstandard.ArbGlobal;
 
+import java.util.Arrays;
+
 public class BalancesCustomersPreview extends ReportPreview {
 	public String periodSql;
 	public EntryData[] previousBalances;
@@ -216,8 +218,8 @@ public class BalancesCustomersPreview extends ReportPreview {
 					periodDebit = periodBalance;
 				}
 
-				// A row skipped here leaves the tail of the grid unset, since the grid was sized
-				// by the first filter.
+				// A row skipped here is trimmed from the tail of the grid below, since the grid was
+				// sized by the first filter.
 				if (noPreviousBalance && periodBalance == 0.0 && !isEmptyAccounts)
 					continue;
 				
@@ -257,6 +259,16 @@ public class BalancesCustomersPreview extends ReportPreview {
 				totalBalance += totalDocBalance;
 				adapter.rowStates[row].guid2 = rowGuids[i];
 				adapter.rowStates[row].guid3 = rowNames[i];
+			}
+		}
+
+		if (row + 1 < adapter.cells[1].length) {
+			for (int k = 0; k < adapter.cells.length; k++)
+				adapter.cells[k] = Arrays.copyOf(adapter.cells[k], row + 1);
+			adapter.initRows(row + 1);
+			for (int k = 0; k <= row; k++) {
+				adapter.rowStates[k].guid2 = adapter.cells[13][k];
+				adapter.rowStates[k].guid3 = adapter.cells[14][k];
 			}
 		}
 
