@@ -209,11 +209,11 @@ public final class BarChart
     }
 
     /**
-     * Empties every slot and resets count. hasAmount1 is left unchanged, unlike the other four
-     * flags.
+     * Empties every slot, resets count and clears all five series flags.
      */
     public final void clear()
     {
+        hasAmount1 = false;
         hasAmount2 = false;
         hasAmount3 = false;
         hasAmount4 = false;
@@ -435,7 +435,7 @@ public final class BarChart
         }
         // Amount per pixel. With c = 400 and maxAmount 8000, one pixel is 20. Negative amounts
         // never raise maxAmount, because it starts at 0.
-        max = maxAmount / c;
+        max = (maxAmount > 0 ? maxAmount : 1) / c;
         ArbGlobal.addMes("----------count: " + Integer.toString(count));
         ArbGlobal.addMes("maxAmount: " + Double.toString(maxAmount));
         ArbGlobal.addMes("max: " + Double.toString(max));
