@@ -398,7 +398,6 @@ public abstract class BaseDocumentActivity extends BondActivity {
             this.itemsAdapter.saveItems(newCardGuid, date, datetime, billGuid, accountGuid2, currencyGuid,
                     currencyVal, securityLevel);
         }
-        currentGuid = newCardGuid;
 
         // currentIndex moves to the new number only for a plain save, or when the form is reset
         // after saving.
@@ -487,7 +486,7 @@ public abstract class BaseDocumentActivity extends BondActivity {
 
     @Override
     public void previewA4Latin(View view) {
-        super.previewA4(view);
+        super.previewA4Latin(view);
         printDocument(view, true, true, true, true);
     }
 
@@ -779,7 +778,7 @@ public abstract class BaseDocumentActivity extends BondActivity {
                 findViewById(R.id.totalDiscountTitle).setVisibility(View.GONE);
             }
 
-            if (settings.isNotChangeAccount) {
+            if (settings.isNotChangeAccount && !isSimpleSearch) {
                 accountEdit.setEnabled(false);
             }
 
