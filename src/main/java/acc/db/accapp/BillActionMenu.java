@@ -171,8 +171,8 @@ public final class BillActionMenu extends ArbMenu {
         // pay
         //app1
         //app4
-        if ((payEnabled && AppStorage.appType == 1)
-                || (AppStorage.appType == 4)) {
+        if (payEnabled && (AppStorage.appType == 1
+                || AppStorage.appType == 4)) {
             addRow(3, AppContext.translate(R.string.pay));
         }
 
