@@ -1677,6 +1677,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
             this.discValueEdit.setText("");
             this.discRateEdit.setText("");
             this.extraValueEdit.setText("");
+            this.extraRateEdit.setText("");
             this.giftQtyEdit.setText("");
             this.costEdit.clear();
             this.storeEdit.clear();
