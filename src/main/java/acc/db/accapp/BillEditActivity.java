@@ -1243,6 +1243,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
 
                 runOnUiThread(new ScreenRefreshTask(this, 2));
 
+                cur1.close();
                 return;
             }
 
@@ -1273,6 +1274,8 @@ public abstract class BillEditActivity extends BillBaseActivity {
 
             runOnUiThread(new UiActionTask(this, cur1, 14));
 
+        } else {
+            cur1.close();
         }
 
     }
