@@ -794,10 +794,10 @@ public final class BillItemsAdapter extends MaterialRowAdapter{
             // header shown, a row whose qty differs from soldQty gets a fixed ARGB colour.
             // Otherwise the selected row, then even and odd positions, take the colours held in
             // lastExtraIndex, lastDiscountIndex and scanLimit.
-            if (this.findItemIndex(this.items[position].guid) != -1) {
+            if (this.items[position] != null && this.findItemIndex(this.items[position].guid) != -1) {
                 holder.setRowBackground(Color.RED);
             }
-            else if (headerVisible && this.items[position].qty != this.items[position].soldQty){
+            else if (headerVisible && this.items[position] != null && this.items[position].qty != this.items[position].soldQty){
                 holder.setRowBackground(-345692);
             }
             else {
