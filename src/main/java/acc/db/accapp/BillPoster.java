@@ -282,10 +282,10 @@ public final class BillPoster {
             if (DefDiscItemAccount.equals("00000000-0000-0000-0000-000000000000")) DefDiscItemAccount = DefDiscAccount;
             if (DefExtraItemAccount.equals("00000000-0000-0000-0000-000000000000")) DefExtraItemAccount = DefExtraAccount;
         } catch (Exception e) {
-            // A pattern failure is logged and not rethrown, and posting goes on with the fields as
-            // they were. Unset accounts then make the discount, extra and tax checks in
-            // _buildEntry throw, while cash and bank lines are skipped.
+            // A pattern failure is logged and rethrown, so nothing is posted with the accounts
+            // unread.
             ArbGlobal.addError("DB145", e);
+            throw e;
         }
 
 // IncludeCustCashEntry
