@@ -118,10 +118,10 @@ public final class BillPrinter extends BillReportBase {
   public static ArbDbCursor buildGroupedCursor(
       ArbDbCursor source, String guid, boolean includeMaterialRows) throws Exception {
     int taxID = 0;
-    // Holds at most 100 distinct group names. "-/-" marks an unused slot, so it must never occur
-    // as a real group name.
-    String[] groupNames = new String[100];
-    for (int i = 0; i < 100; ++i) {
+    // Holds one slot per source row, enough for every distinct group name. "-/-" marks an unused
+    // slot, so it must never occur as a real group name.
+    String[] groupNames = new String[source.getCountRow()];
+    for (int i = 0; i < groupNames.length; ++i) {
       groupNames[i] = "-/-";
     }
 
@@ -136,7 +136,7 @@ public final class BillPrinter extends BillReportBase {
     while (!source.isAfterLast()) {
       String groupName = source.getStr("GroupName");
       boolean added = false;
-      for (int i = 0; i < 100; ++i) {
+      for (int i = 0; i < groupNames.length; ++i) {
         if (groupNames[i].equals(groupName)) {
           added = true;
           break;
@@ -163,7 +163,7 @@ public final class BillPrinter extends BillReportBase {
     cursor.AddColumns(ArbSQLClass.TypeField.Integer, "TaxID");
 
     cursor.moveToFirst();
-    for (int i = 0; i < 100; ++i) {
+    for (int i = 0; i < groupNames.length; ++i) {
       if (groupNames[i].equals("-/-")) {
         continue;
       }
