@@ -478,7 +478,7 @@ public abstract class BillReportBase {
                 factItems = 1.0;
             }
             double vatValueItems = IncomingCursor.getDouble("VATValueItemsHold");
-            double priceBeforeVAT = IncomingCursor.getDouble("TotalItems") / IncomingCursor.getDouble("QtyItems");
+            double priceBeforeVAT = IncomingCursor.getDouble("QtyItems") != 0.0 ? IncomingCursor.getDouble("TotalItems") / IncomingCursor.getDouble("QtyItems") : 0.0;
             double totalItemsBeforeVAT;
             double priceAfterVAT;
             double totalItemsAfterVAT;
@@ -753,14 +753,14 @@ public abstract class BillReportBase {
                     IncomingCursor.moveToFirst();
                     while (IncomingCursor.isAfterLast() == false) {
                         double taxRate = taxEntries[i2].debit;
-                        if (taxRate < -1.0) {
+                        if (taxRate < 0.0) {
                             taxRate *= -1.0;
                         }
                         String taxName = taxEntries[i2].code;
                         double taxVat = taxEntries[i2].credit;
                         double taxNet = taxEntries[i2].balance;
                         double taxTotal;
-                        if (taxVat < -1.0) {
+                        if (taxVat < 0.0) {
                             taxVat *= -1.0;
                             taxTotal = taxNet;
                             taxNet -= taxVat;
