@@ -278,6 +278,7 @@ public class Bills extends BillEditActivity {
                     if (billSettings.branchGUID.equals("00000000-0000-0000-0000-000000000000")) {
                         showMesDialog(R.string.noBranches);
                         errorSettingClose();
+                        return;
                     }
                 }
             }
