@@ -49,9 +49,9 @@ public class BillsProfitsPreview extends ReportPreview {
                     double cost = AppStorage.calculateBillItemsTotal(grid.cells[21][i], grid.cells[2][i], priceField, pricePolicyIndex, isIncludeTax);
                     double fixTotal = ArbConvert.StrToDouble(grid.cells[12][i]);
                     double total = ArbConvert.StrToDouble(grid.cells[22][i]);
-                    double tax = ArbConvert.StrToDouble(grid.cells[10][i]);
-                    double extra = ArbConvert.StrToDouble(grid.cells[11][i]);
-                    double disc = ArbConvert.StrToDouble(grid.cells[8][i]);
+                    double tax = ArbConvert.StrToDouble(grid.cells[8][i]);
+                    double extra = ArbConvert.StrToDouble(grid.cells[7][i]);
+                    double disc = ArbConvert.StrToDouble(grid.cells[6][i]);
                     // Without tax, the amount in column 22 is taken off a positive fixTotal
                     // whatever its sign. For example, fixTotal 100 with 15 or with -15 gives 85.
                     // Only one of the two branches can apply, since total cannot be both above and
