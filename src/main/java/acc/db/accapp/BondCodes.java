@@ -360,13 +360,19 @@ public abstract class BondCodes {
                 + " UserGUID = ? "
                 + " where GUID = ? ");
         ArbDbStatement csr = AppContext.getDatabase().compileStatement(str2);
-        // Bind positions must match the order of the ? placeholders in the update text.
-        csr.bindBool(1, true);
-        csr.bindInt(2, AppContext.getDeviceSave());
-        csr.bindInt(3, AppContext.deviceId);
-        csr.bindDateTime(4, AppContext.getDateTimeNow());
-        csr.bindGuid(5, AppContext.currentUserGuid);
-        csr.bindGuid(6, entityGuid);
-        csr.executeUpdate();
+        try {
+            // Bind positions must match the order of the ? placeholders in the update text.
+            csr.bindBool(1, true);
+            csr.bindInt(2, AppContext.getDeviceSave());
+            csr.bindInt(3, AppContext.deviceId);
+            csr.bindDateTime(4, AppContext.getDateTimeNow());
+            csr.bindGuid(5, AppContext.currentUserGuid);
+            csr.bindGuid(6, entityGuid);
+            csr.executeUpdate();
+        } finally {
+            if (csr != null) {
+                csr.close();
+            }
+        }
     }
 }
