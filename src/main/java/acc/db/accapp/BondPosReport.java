@@ -105,7 +105,7 @@ public class BondPosReport extends BaseReportActivity {
             String condition2 = "select sum(" + tableName + ".Debit - " + tableName + ".Credit) as Balance, sum(" + tableName + ".VAT) as VAT" +
                     " from " + tableName + "  where " + tableName + ".Date < '" + dateFrom + "' and ((" + tableName + ".Debit <> 0) or (" + tableName + ".Credit <> 0)) " +
                     " ";
-            condition2 = condition2 + " and " + tableName + ".AccountGUID in (" + AccountUtils.getAccountGuidsSql(accountGuid) + ") ";
+            condition2 = condition2 + " and (" + tableName + ".AccountGUID in (" + AccountUtils.getAccountGuidsSql(accountGuid) + ") or " + tableName + ".ContraAccGUID in (" + AccountUtils.getAccountGuidsSql(accountGuid) + ")) ";
 
             if (!userGuid.equals(nullAccount)) {
                 condition2 = condition2 + " and (" + tableName + ".UserGUID = '" + userGuid + "' or " + tableName + ".EditorGUID = '" + userGuid + "') ";
