@@ -183,7 +183,7 @@ public final class BondPrinter extends BillReportBase {
             }
             TotalValueBond = TotalValueBond + debit - credit;
             VATTotal += vat;
-            TotalValueWithOutVAT = TotalValueWithOutVAT + debit - credit - vat;
+            TotalValueWithOutVAT = TotalValueWithOutVAT + debit - credit + (credit > 0.0d ? vat : -vat);
             cursor.SetValue("NoItems", NoItems);
             cursor.SetValue("DebitItems", debit);
             cursor.SetValue("CreditItems", credit);
