@@ -289,6 +289,8 @@ public class Bonds extends BaseDocumentActivity {
             // The UI update receives cursorI, so it must not be closed in this method.
             runOnUiThread(new UiActionTask(this, cursorI, 15));
 
+        } else {
+            cursorI.close();
         }
     }
 }
