@@ -93,13 +93,14 @@ public final class BondsSaveThread extends Thread {
 
                     } catch (Exception e) {
                         ArbGlobal.addError("Acc686", e);
+                        executed = false;
                         AppContext.getDatabase().transactionRollback();
                         AppContext.handleSaveError(f);
 
                     } finally {
 
-                        // executed is set before afterInsert and the commit, so a later exception
-                        // still reaches this reload.
+                        // executed is cleared when the transaction is rolled back, so only a
+                        // committed save reaches this reload.
                         if (executed) {
                             f.loadBonds(showWait, AppContext.currentUserGuid, reload, notify, BondsPos.buildSelectionInfo(f));
 
