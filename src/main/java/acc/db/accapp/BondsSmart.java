@@ -281,15 +281,14 @@ public class BondsSmart extends BasePosActivity {
                     first = false;
                 }
 
-                // Only the line on the pattern's side with a positive amount sets the amount,
-                // counter account, cost center and tax data. The other side's line is the bond
-                // account and is skipped.
+                // Only the counter account's line sets the amount, counter account, cost center
+                // and tax data, signed for the pattern's side. The bond account's line is skipped.
                 if (settings.isFieldDebit) {
-                    if (cursor.getDouble("Debit") > 0) {
+                    if (!cursor.getGuid("AccountGUID").equalsIgnoreCase(row.number)) {
                         // Stored amounts are in local currency, so dividing by CurrencyVal gives
                         // the amount in the bond currency, e.g. Debit 150 with CurrencyVal 1.5
                         // gives 100.
-                        row.credit = cursor.getDouble("Debit") / cursor.getDouble("CurrencyVal");
+                        row.credit = (cursor.getDouble("Debit") - cursor.getDouble("Credit")) / cursor.getDouble("CurrencyVal");
                         row.unit = cursor.getGuid("AccountGUID");
                         row.userName = cursor.getGuid("CostGUID");
 
@@ -299,8 +298,8 @@ public class BondsSmart extends BasePosActivity {
                     }
                 }
                 if (!settings.isFieldDebit) {
-                    if (cursor.getDouble("Credit") > 0) {
-                        row.credit = cursor.getDouble("Credit") / cursor.getDouble("CurrencyVal");
+                    if (!cursor.getGuid("AccountGUID").equalsIgnoreCase(row.number)) {
+                        row.credit = (cursor.getDouble("Credit") - cursor.getDouble("Debit")) / cursor.getDouble("CurrencyVal");
                         row.unit = cursor.getGuid("AccountGUID");
                         row.userName = cursor.getGuid("CostGUID");
 
