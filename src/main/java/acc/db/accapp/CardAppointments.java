@@ -210,7 +210,7 @@ public class CardAppointments extends NameCodeEditor {
 
     /**
      * End time is start time plus SettingsActivity.updateTime minutes, with whole hours carried
-     * over. For example, 9:50 plus 30 gives 10:20. An hour above 24 is clamped to 23:59, so 23:50
+     * over. For example, 9:50 plus 30 gives 10:20. An hour of 24 or above is clamped to 23:59, so 23:50
      * plus 90 gives 23:59.
      */
     public final void updateEndTime()
@@ -224,7 +224,7 @@ public class CardAppointments extends NameCodeEditor {
             hour++;
         }
 
-        if(hour > 24)
+        if(hour >= 24)
         {
             hour = 23;
             minute = 59;
