@@ -175,7 +175,7 @@ public class CardBillsPatterns extends NameCodeEditor {
      */
     @Override
     public final void clearFields(boolean select) {
-        super.clearFields(true);
+        super.clearFields(select);
         try {
             printInfoEdit.clear();
             setColor1(Color.WHITE);
@@ -450,7 +450,7 @@ public class CardBillsPatterns extends NameCodeEditor {
         addRelation("Bills", "BillsPatternsGUID");
         addRelation("TransferPatterns", "PatternsOutGUID");
         addRelation("TransferPatterns", "PatternsInGUID");
-        addRelation("AssemblePatterns", "PatternsInGUID");
+        addRelation("AssemblePatterns", "PatternsOutGUID");
         addRelation("AssemblePatterns", "PatternsInGUID");
 
         loadPermissions("bills_patterns", false, false);
