@@ -94,7 +94,7 @@ public class CardCurrency extends NameCodeEditor {
     @Override
     public final boolean validateBeforeSave() {
         try {
-            if (nameEdit.getStr().equals("")) {
+            if (nameEdit.getStr().trim().equals("")) {
                 AppContext.showMessage(R.string.errorCurrencyNameMustBeEntered);
                 return false;
             }
