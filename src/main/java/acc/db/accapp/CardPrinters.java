@@ -348,7 +348,9 @@ public class CardPrinters extends NameCodeEditor {
                     posPrinter.fontSize = footer;
                     posPrinter.showHeader = false;
                 }
-                preview = posPrinter.getBitmaps(1);
+                if (posPrinter != null) {
+                    preview = posPrinter.getBitmaps(1);
+                }
             } else {
                 gguid = AppContext.getDatabase().getValueGuid("Bills", "GUID", "Number < 10");
                 if (!gguid.equals("00000000-0000-0000-0000-000000000000")) {
