@@ -72,7 +72,7 @@ public class CardWaiters extends NameCodeEditor {
 
     @Override
     public final void clearFields(boolean showNotify) {
-        super.clearFields(true);
+        super.clearFields(showNotify);
 
         try {
             password.setText("");
