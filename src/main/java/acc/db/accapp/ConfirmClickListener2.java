@@ -117,6 +117,7 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                         AppContext.showMessage(2131888413);
                         confirm.host.finish();
                     } catch (Exception e) {
+                        ArbGlobal.addError("Acc1126", e);
                     }
                     return;
                 }
