@@ -46,6 +46,7 @@ public final class CurrencyClickListener implements View.OnClickListener {
                                 + " (GUID, CurrencyGUID, CurrencyVal, Date, ModifiedDate, UserGUID) "
                                 + " values "
                                 + " (?, ?, ?, ?, ?, ?) ");
+                        try {
                         statement.bindGuid(1, ArbSQLGlobal.newGuid());
                         statement.bindGuid(2, currencies.currencySpinner.getGUID());
                         statement.bindDouble(3, cVal);
@@ -54,6 +55,9 @@ public final class CurrencyClickListener implements View.OnClickListener {
                         statement.bindGuid(6, AppContext.currentUserGuid);
 
                         statement.executeInsert();
+                        } finally {
+                            statement.close();
+                        }
 
                         currencies.loadRates();
                     }
