@@ -12,10 +12,13 @@ public final class CurrencyRepair {
         String currencyGuid = AppContext.getDatabase().getValueGuid("Currency", "GUID", "IsDef = 1");
         ArbDbStatement st = AppContext.getDatabase().compileStatement(" update " + table
                 + " set CurrencyGUID = ?, CurrencyVal = 1 where CurrencyGUID is null or CurrencyGUID = ? ");
-        st.bindGuid(1, currencyGuid);
-        st.bindGuid(2, "00000000-0000-0000-0000-000000000000");
-        st.executeUpdate();
-        st.close();
+        try {
+            st.bindGuid(1, currencyGuid);
+            st.bindGuid(2, "00000000-0000-0000-0000-000000000000");
+            st.executeUpdate();
+        } finally {
+            st.close();
+        }
     }
 
     public static void repairBills() throws Exception {
