@@ -17,12 +17,12 @@ public class CustomerAccountStatementPreview extends ReportPreview {
     public boolean isOrderDate = false;
     public String currencyGuid2;
     public String[] accountGuids;
-    public String[] entryGuids;
+    public String[] entryGuids, itemGuids, rowAccountGuids, rowCustomerGuids;
     public String customerMobile = "";
     public String patternsWhere = "";
     // Per-row sort keys: 1 = date, 2 = customer GUID, 3 = row kind
     public String[][] rowMeta;
-    public int[] rowColors;
+    public int[] rowColors, rowStates;
     public int customerRowIndex = 0;
     public String[] accountsDone;
 
@@ -63,12 +63,12 @@ public class CustomerAccountStatementPreview extends ReportPreview {
         cells = new String[data.cells.length][100000];
         rowMeta = new String[4][100000];
         rowColors = new int[100000];
-        int[] rowStates = new int[100000];
-        String[] itemGuids = new String[100000];
+        rowStates = new int[100000];
+        itemGuids = new String[100000];
         String[] documentGuids = new String[100000];
         entryGuids = new String[100000];
-        String[] rowAccountGuids = new String[100000];
-        String[] rowCustomerGuids = new String[100000];
+        rowAccountGuids = new String[100000];
+        rowCustomerGuids = new String[100000];
 
         for (int i = 0; i < rowColors.length; i++) {
             rowColors[i] = -1;
@@ -770,6 +770,16 @@ public class CustomerAccountStatementPreview extends ReportPreview {
                         String temp = rowMeta[j][i];
                         rowMeta[j][i] = rowMeta[j][(i + 1)];
                         rowMeta[j][(i + 1)] = temp;
+                    }
+                    for (int[] colors : new int[][]{rowColors, rowStates}) {
+                        int tempColor = colors[i];
+                        colors[i] = colors[(i + 1)];
+                        colors[(i + 1)] = tempColor;
+                    }
+                    for (String[] guids : new String[][]{entryGuids, itemGuids, rowAccountGuids, rowCustomerGuids}) {
+                        String tempGuid = guids[i];
+                        guids[i] = guids[(i + 1)];
+                        guids[(i + 1)] = tempGuid;
                     }
                     changed = true;
                 }
