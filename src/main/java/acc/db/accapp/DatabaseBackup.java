@@ -75,8 +75,8 @@ public abstract class DatabaseBackup
                 }
 
                 // When storage was not writable and an external copy was not requested, the file
-                // is copied to the external directory. The local file is then deleted, and the
-                // copy is returned.
+                // is copied to the external directory. If the copy exists, the local file is then
+                // deleted, and the copy is returned.
                 if (fileDest != null && !mounted && !external)
                 {
                     ArbGlobal.addMes("-------getFileBackup1: 01");
@@ -86,8 +86,11 @@ public abstract class DatabaseBackup
                             AppOptions.documentExternal,
                             AppStorage.getExternalStorageDir(),
                             fileDest, exFile, true);
-                    fileDest.delete();
-                    fileDest = exFile;
+                    if (exFile.exists())
+                    {
+                        fileDest.delete();
+                        fileDest = exFile;
+                    }
                 }
             }
         }
