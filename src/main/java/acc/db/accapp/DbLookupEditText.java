@@ -843,6 +843,7 @@ public abstract class DbLookupEditText extends AmountEditText {
                     // currentRow is filled in place, not replaced. Hold and addition values whose
                     // field name is empty keep whatever currentRow held before.
                     currentRow.guid = cursor.getGuid("GUID");
+                    currentRow.code = codeField.equals("") ? "" : cursor.getStr("Code");
                     currentRow.name = cursor.getStr("Name");
 
                     if (!hold1Field.equals("")) {
@@ -1010,6 +1011,7 @@ public abstract class DbLookupEditText extends AmountEditText {
                         name = code + name;
 
                         currentRow.guid = cursor.getGuid("GUID");
+                        currentRow.code = codeField.equals("") ? "" : cursor.getStr("Code");
                         currentRow.name = cursor.getStr("Name");
 
                         if (!hold1Field.equals("")) {
@@ -1093,6 +1095,7 @@ public abstract class DbLookupEditText extends AmountEditText {
                         name = code + name;
 
                         currentRow.guid = cursor.getGuid("GUID");
+                        currentRow.code = codeField.equals("") ? "" : cursor.getStr("Code");
                         currentRow.name = cursor.getStr("Name");
 
                         if (!hold1Field.equals("")) {
@@ -1177,6 +1180,7 @@ public abstract class DbLookupEditText extends AmountEditText {
                         name = code + name;
 
                         currentRow.guid = cursor.getGuid("GUID");
+                        currentRow.code = codeField.equals("") ? "" : cursor.getStr("Code");
                         currentRow.name = cursor.getStr("Name");
 
                         if (!hold1Field.equals("")) {
