@@ -3,6 +3,7 @@ package acc.db.accapp;
 import arb.mhm.arbactivity.ArbLang;
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbsqlserver.ArbDbSQL;
+import arb.mhm.arbsqlserver.ArbDbStatement;
 import arb.mhm.arbstandard.ArbFile;
 import arb.mhm.arbstandard.ArbGlobal;
 import arb.mhm.arbstandard.ArbInfo;
@@ -115,12 +116,21 @@ public abstract class DbNameConverter
         try {
             String query;
 
-            query = " update " + tableName + " set Notes = Name ";
-            AppContext.getDatabase().execSQL(query);
-            query = " update " + tableName + " set Name = LatinName ";
-            AppContext.getDatabase().execSQL(query);
-            query = " update " + tableName + " set LatinName = Notes, Notes = '' ";
-            AppContext.getDatabase().execSQL(query);
+            // Row by row: MySQL assigns left to right, so "set Name = LatinName, LatinName = Name"
+            // would copy LatinName into both.
+            ArbDbCursor c = AppContext.getDatabase().rawQuery(" select GUID, Name, LatinName from " + tableName);
+            ArbDbStatement st = AppContext.getDatabase().compileStatement(" update " + tableName + " set Name = ?, LatinName = ? where GUID = ? ");
+            try {
+                for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
+                    st.bindStr(1, c.getStr("LatinName"));
+                    st.bindStr(2, c.getStr("Name"));
+                    st.bindGuid(3, c.getGuid("GUID"));
+                    st.executeUpdate();
+                }
+            } finally {
+                st.close();
+                c.close();
+            }
 
             if ("Currency".equals(tableName))
             {
