@@ -40,13 +40,14 @@ public class DeletedBondPreview extends ReportPreview
 	{
 		AppContext.getDatabase().transactionBegin();
 		
+		ArbDbCursor cur = null;
 		try
 		{
 			String sqlSelect = " select Bonds.GUID, Bonds.BondsPatternsGUID, BondsPatterns.Type from Bonds ";
 			sqlSelect += " inner join BondsPatterns on BondsPatterns.GUID = Bonds.BondsPatternsGUID";
 			sqlSelect += " where Bonds.EntryGUID = '" + item_guid + "'";
 	
-			ArbDbCursor cur = AppContext.getDatabase().rawQuery(sqlSelect);
+			cur = AppContext.getDatabase().rawQuery(sqlSelect);
 	
 			cur.moveToFirst();
 			
@@ -71,6 +72,8 @@ public class DeletedBondPreview extends ReportPreview
 				stmt.executeUpdate();
 			}
 			
+			cur.close();
+			cur = null;
 			sqlSelect = " select GUID, BillsPatternsGUID from Bills where EntryGUID = '" + item_guid + "'";
 			cur = AppContext.getDatabase().rawQuery(sqlSelect);
 			cur.moveToFirst();
@@ -117,6 +120,9 @@ public class DeletedBondPreview extends ReportPreview
 		} catch (Exception ex) {
 			ArbGlobal.addError("Acc472", ex); 
 			AppContext.getDatabase().transactionRollback();
+		} finally {
+			if (cur != null)
+				cur.close();
 		}
 	}
 }
