@@ -180,12 +180,12 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
             case 7: {
                 PickerAdapter adapter = (PickerAdapter) owner;
                 try {
-                    // Failures here are dropped without the error log that codes 0 and 2 write.
+                    // Failures here are logged the same way as for codes 0 and 2.
                     AppContext.getDatabase().execSQL("delete from Translation where GUID = " + quoteLiteral((String) extra));
                     adapter.reloadData();
                     adapter.refresh();
                 } catch (Exception ex) {
-                    // errors while deleting a translation are ignored
+                    ArbGlobal.addError("Acc217", ex);
                 }
                 break;
             }
