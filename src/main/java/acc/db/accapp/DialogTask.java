@@ -39,9 +39,10 @@ public final class DialogTask extends Thread {
                     report.isPreview = preview;
                     report.printerName = printerName;
                     report.getBitmaps(3);
-                    dialog.dismiss();
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc359", e);
+                } finally {
+                    dialog.dismiss();
                 }
 
                 break;
