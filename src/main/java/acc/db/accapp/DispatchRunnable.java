@@ -13,6 +13,7 @@ import app.printer2.LegacyEpsonPrinter;
 import pos.ui.ColoredTableList;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * One Runnable whose action is picked by type. Each case casts target to a specific class, so a
@@ -25,6 +26,19 @@ public final class DispatchRunnable implements Runnable {
     public DispatchRunnable(Object target, int type) {
         this.type = type;
         this.target = target;
+    }
+
+    static void scheduleOnce(final Timer timer, final TimerTask task, long delay) {
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    timer.cancel();
+                }
+            }
+        }, delay);
     }
 
     @Override
@@ -77,7 +91,7 @@ public final class DispatchRunnable implements Runnable {
                     Handler loop = new Handler();
                     Timer timer = new Timer();
                     // Schedules the next tick after 1000 ms through type 4 of DelayedPostTask.
-                    timer.schedule(new DelayedPostTask(activity, loop, 4), 1000);
+                    scheduleOnce(timer, new DelayedPostTask(activity, loop, 4), 1000);
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc696", e);
                 }
@@ -113,7 +127,14 @@ public final class DispatchRunnable implements Runnable {
                     }
                     // The sound plays once per run while any overdue entry exists.
                     if (order.pendingDialog.hasNewOrder) {
-                        MediaPlayer.create(order, R.raw.star).start();
+                        MediaPlayer player = MediaPlayer.create(order, R.raw.star);
+                        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer mp) {
+                                mp.release();
+                            }
+                        });
+                        player.start();
                     }
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc270", e);
@@ -136,7 +157,7 @@ public final class DispatchRunnable implements Runnable {
                         if (activityx.active) {
                             Handler handlerx = new Handler();
                             Timer timerx = new Timer();
-                            timerx.schedule(new DelayedPostTask(activityx, handlerx, 5), 1000);
+                            scheduleOnce(timerx, new DelayedPostTask(activityx, handlerx, 5), 1000);
                         }
                     }
                 } catch (Exception e) {
@@ -241,7 +262,7 @@ public final class DispatchRunnable implements Runnable {
                         Timer timerx = new Timer();
                         // The delay is timerScreenSaver * 100 ms; a setting of 30 gives 3000 ms
                         // between list refreshes.
-                        timerx.schedule(new DelayedPostTask(activityx, handlerx, 6), SettingsActivity.timerScreenSaver * 100);
+                        scheduleOnce(timerx, new DelayedPostTask(activityx, handlerx, 6), SettingsActivity.timerScreenSaver * 100);
                     }
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc1201", e);
