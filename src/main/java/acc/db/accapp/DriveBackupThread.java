@@ -70,13 +70,20 @@ public final class DriveBackupThread extends Thread {
                                 out.write(buf, 0, len);
                             }
                         } finally {
-                            out.close();
+                            try {
+                                out.close();
+                            } finally {
+                                in.close();
+                            }
                         }
                     }
                 } catch (Exception e) {
-                    // Copy errors are logged here, and the upload below still runs with whatever
-                    // was written.
+                    // Copy errors are logged here, and the upload below is skipped: the failure
+                    // is shown and the client disconnected, as after a failed upload.
                     ArbGlobal.addError("Acc675", e);
+                    AppContext.showMessage(R.string.error_message_file_creation_failed);
+                    task.activity.runOnUiThread(new DriveConnectTask(task, 1));
+                    return;
                 }
             }
             MetadataChangeSet changeSet = new MetadataChangeSet.Builder().setTitle(mFileName).setMimeType("zip/plain").setStarred(true).build();
