@@ -31,6 +31,8 @@ public class EmployeePermanence extends ScreenBaseActivity {
     public CalendarEdit dateEdit;
     public ArbDBEditText barcodeEdit;
 
+    private Timer scanTimer;
+
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -91,6 +93,16 @@ public class EmployeePermanence extends ScreenBaseActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        if (scanTimer != null) {
+            scanTimer.cancel();
+            scanTimer = null;
+        }
+        super.onDestroy();
+    }
+
+
     // Request 6 returns a scanned barcode, request 7 a chosen import file
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -108,8 +120,10 @@ public class EmployeePermanence extends ScreenBaseActivity {
                     // The Handler is created on the thread running this callback, so
                     // DelayedPostTask (mode 1) can post back to it after the 1000 ms delay.
                     final Handler zHandler = new Handler();
-                    Timer zTimer = new Timer();
-                    zTimer.schedule(new DelayedPostTask(this, zHandler, 1), 1000);
+                    if (scanTimer == null) {
+                        scanTimer = new Timer();
+                    }
+                    scanTimer.schedule(new DelayedPostTask(this, zHandler, 1), 1000);
                 }
 
 
