@@ -300,8 +300,10 @@ public class EntryBonds extends BaseDocumentActivity {
 
         cursor.moveToFirst();
         // An unknown guid returns here, and nothing is loaded into the form.
-        if (cursor.isAfterLast())
+        if (cursor.isAfterLast()) {
+            cursor.close();
             return;
+        }
 
         loadFromCursor(cursor);
 
