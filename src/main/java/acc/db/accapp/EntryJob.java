@@ -28,7 +28,7 @@ public final class EntryJob extends BillReportBase {
         try {
             sql = " select EntryBonds.GUID, EntryBonds.Number, EntryBonds.Date, EntryBonds.DateTime, "
                     + " EntryBonds.Notes as NotesBond, EntryBonds.CurrencyVal, "
-                    + " Currency.Code as CurrencyCode, Currency." + primaryNameField() + " as CurrencyName, "
+                    + " Currency.Code as CurrencyCode, Currency." + secondaryNameField() + " as CurrencyName, "
                     + " Accounts.Code as AccountCodeItems, "
                     + " Accounts." + secondaryNameField() + " as AccountNameItems, "
                     + " Accounts." + primaryNameField() + " as AccountLatinNameItems, "
