@@ -96,10 +96,11 @@ public final class ExcelReportWriter {
 					columnName += Integer.toString(c);
 					final int columnID = ArbFile.getLayoutID(this.report.preview,
 							columnName);
-					// Columns with no matching view are skipped, so captions stay packed and
-					// lastColumn counts only the captions written.
+					// Columns with no matching view get no caption but keep their sheet column,
+					// so captions stay aligned with the data and lastColumn counts every visible column.
+					column++;
+					lastColumn++;
 					if (columnID != 0) {
-						column++;
 						final TextView txtTmp = (TextView) this.report.preview
 								.findViewById(columnID);
 						WritableCellFormat cellFormat = new WritableCellFormat();
@@ -109,7 +110,6 @@ public final class ExcelReportWriter {
 						Label label = new Label(column, rowIndex, txtTmp
 								.getText().toString(), cellFormat);
 						sheet.addCell(label);
-						lastColumn++;
 					}
 				}
 			}
@@ -118,23 +118,27 @@ public final class ExcelReportWriter {
 
 				column = -1;
 				for (int c = 0; c < this.report.cells.length; c++) {
-					// The sheet column advances only when a cell is written.
-					if (this.report.columns[c].rate > 0 && this.report.columns[c].visible && this.report.cells[c][r] != null) {
+					// The sheet column advances for every visible column, written or not.
+					if (this.report.columns[c].rate > 0 && this.report.columns[c].visible) {
 						column++;
-						writeCell(c, r, column);
+						if (this.report.cells[c][r] != null)
+							writeCell(c, r, column);
 					}
 				}
 			}
 			writeGroupHeaders();
 
 			// merge cells
-			mergeCells(0, lastColumn, 0);
-			mergeCells(0, lastColumn, 1);
+			int headerRow = 0;
+			mergeCells(0, lastColumn, headerRow);
+			if (!this.headerTop.equals("") && !this.headerBottom.equals("")) {
+				mergeCells(0, lastColumn, ++headerRow);
+			}
 			if (!this.filterText.equals("")) {
-				mergeCells(0, lastColumn, 2);
+				mergeCells(0, lastColumn, ++headerRow);
 			}
 			if (!this.footerText.equals("")) {
-				mergeCells(0, lastColumn, 3);
+				mergeCells(0, lastColumn, ++headerRow);
 			}
 			wbCopy.write();
 			wbCopy.close();
