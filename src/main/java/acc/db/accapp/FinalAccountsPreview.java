@@ -73,10 +73,10 @@ public final void applyAdjustment(String accountGuid, int maxRow, double debitVa
                 this.sourceRows[8][r] = Double.toString(ArbConvert.StrToDouble(this.sourceRows[8][r]) + (creditValue - debitValue));
             }
             returnFlag = false;
-            int targetLevel = -1;
-            // The first earlier row flagged hasChildren fixes the depth. After that, one flagged
-            // row per lower depth is updated, stopping after depth 1. This relies on the pre-order
-            // built by loadChildAccounts.
+            int targetLevel = this.sourceNodes[r].depth - 1;
+            // The search starts one depth above the row. One flagged row per lower depth is
+            // updated, stopping after depth 1. This relies on the pre-order built by
+            // loadChildAccounts.
             for (int i = r - 1; i >= 0 && !returnFlag; i--) {
                 if (this.sourceNodes[i].hasChildren 
                         && (targetLevel == -1 || this.sourceNodes[i].depth == targetLevel)) {
