@@ -36,8 +36,6 @@ public final class FingerprintClickListener implements View.OnClickListener {
                             String whereClause = " GUID <> '"+sqlText(AppContext.currentUserGuid)+"' and Mac = '"+sqlText(fp.savedFingerprint)+"' ";
                             if (AppContext.getDatabase().getCount("Users", whereClause) == 1) {
                                 AppContext.showMessage(R.string.appMacExist);
-                                AppContext.showMessage(R.string.appMacExist);
-                                AppContext.showMessage(R.string.appMacExist);
                                 return;
                             }
                         }
