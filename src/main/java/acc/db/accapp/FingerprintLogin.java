@@ -62,7 +62,7 @@ public final class FingerprintLogin implements ResultCallback2
             fingerprintManager = (FingerprintManager) activity.getSystemService(Context.FINGERPRINT_SERVICE);
 
             // Check whether the device has a fingerprint sensor
-            if (!((FingerprintManager) fingerprintManager).isHardwareDetected())
+            if (fingerprintManager == null || !((FingerprintManager) fingerprintManager).isHardwareDetected())
             {
                 try
                 {
@@ -76,6 +76,7 @@ public final class FingerprintLogin implements ResultCallback2
                 } catch (Exception e)
                 {
                 }
+                if (fingerprintManager == null) return;
             }
 
             if (FingerprintHelper.checkPermission(activity) != PackageManager.PERMISSION_GRANTED)
