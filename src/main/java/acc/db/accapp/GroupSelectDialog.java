@@ -76,12 +76,13 @@ public final class GroupSelectDialog extends ItemListAdapter4 {
 
 
     /**
-     * When `posScreen` is null, rows that would load materials are ignored.
+     * When `posScreen` is null, every row is ignored.
      */
     public final void dispatchSelection(AccountRow final_g_row) {
         // a row without parent group opens its sub groups, any other row its materials
         if (isMaster && final_g_row.extra0Guid.equals("00000000-0000-0000-0000-000000000000")) {
-            posScreen.loadGroupList(final_g_row.guid);
+            if (posScreen != null)
+                posScreen.loadGroupList(final_g_row.guid);
         } else if (posScreen != null) {
             posScreen.loadMaterials(final_g_row.guid);
         }
