@@ -147,8 +147,8 @@ public final class ItemListAdapter extends ArbBaseAdapter {
             if (zItem != null) {
                 zHolder.firstView.setText(zRows[zRow].code);
                 zHolder.secondView.setText(zRows[zRow].name);
-                zHolder.thirdView.setText(AppStorage.formatAmount2(zRows[zRow].qty, false));
-                zHolder.fourthView.setText(AppStorage.formatAmount(zRows[zRow].price, false));
+                zHolder.fourthView.setText(AppStorage.formatAmount2(zRows[zRow].qty, false));
+                zHolder.thirdView.setText(AppStorage.formatAmount(zRows[zRow].price, false));
 
             } else {
                 zHolder.firstView.setText("");
