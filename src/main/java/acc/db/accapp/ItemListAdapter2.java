@@ -82,6 +82,7 @@ public final class ItemListAdapter2 extends ArbBaseAdapter {
                 rowColor = stripeColor;
 
             AccountRow row = items[position];
+            label.firstLabel.setVisibility(row == null || row.name.equals("") ? View.GONE : View.VISIBLE);
             if (row != null) {
                 label.firstLabel.setText(row.name);
 
