@@ -93,14 +93,14 @@ public class ItemListAdapter4 extends ItemListAdapter3 {
         final boolean showHoldDouble = qry.indexOf("as HoldDouble") > 0;
         // "as Hold" is also a substring of "as Hold1" to "as Hold6", so the plain Hold column is
         // read only when none of the numbered ones is present.
-        final boolean b7 = !b && !b2 && !b3 && !b4 && !b5 && !b6 && qry.indexOf("as Hold") > 0;
+        final boolean b7 = !b && !b2 && !b3 && !b4 && !b5 && !b6 && qry.replace("as HoldDouble", "").indexOf("as Hold") > 0;
         final boolean b8 = qry.indexOf("as Extra0GUID") > 0;
         final boolean b9 = qry.indexOf("as Extra1GUID") > 0;
         final boolean b10 = qry.indexOf("as Extra2GUID") > 0;
         final boolean b11 = qry.indexOf("as CurrencyGUID") > 0 && qry.indexOf("as CurrencyVal") > 0;
-        // "as Notes" also matches "as Notes2", so a query with only Notes2 turns this flag on as
-        // well.
-        showNotes = (qry.indexOf("as Notes") > 0);
+        // "as Notes" also matches "as Notes2", so the Notes2 alias is removed before looking for
+        // Notes.
+        showNotes = (qry.replace("as Notes2", "").indexOf("as Notes") > 0);
         showNotes2 = (qry.indexOf("as Notes2") > 0);
         showPrice = (qry.indexOf("as Price") > 0);
         showQty = (qry.indexOf("as Qty") > 0);
@@ -761,6 +761,7 @@ public class ItemListAdapter4 extends ItemListAdapter3 {
             holder.actionLayout.setOnLongClickListener(new ItemLongClickListener(ItemListAdapter4.this, 3));
             if (useDrawable) {
                 if (showSideImage) {
+                    ((ImageView) holder.checkView).setVisibility(View.VISIBLE);
                     ((ImageView) holder.checkView).setTag(n);
                     ((ImageView) holder.checkView).setOnClickListener(new ListItemClickListener(ItemListAdapter4.this, 0));
                 }
@@ -770,6 +771,7 @@ public class ItemListAdapter4 extends ItemListAdapter3 {
             if (!showImage) {
                 ((ImageView) holder.tag).setVisibility(8);
             } else {
+                ((ImageView) holder.tag).setVisibility(View.VISIBLE);
                 if (useDrawable) {
                     if (item.image != null) {
                         final BitmapDrawable bitmapDrawable = new BitmapDrawable(AppContext.mainActivity
