@@ -38,6 +38,7 @@ public final class ItemSelectionHandler implements ItemSelectListener,
                 // The tag records how the quantity was set: 0 after clearing, 1 after a selection
                 // filled it.
                 this.editor.qtyEdit.setTag(0);
+                this.editor.currentMaterialGUID = materialGuid;
                 this.editor.loadUnits(materialGuid);
                 return;
             }
