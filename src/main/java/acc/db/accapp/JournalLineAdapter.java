@@ -231,9 +231,10 @@ public final class JournalLineAdapter extends AccountEditAdapter {
        int h = -1;
        String t;
        // && binds tighter than ||, so busy alone is enough to take this branch; otherwise both
-       // GUIDs must be the zero GUID. The array is sized for the new rows only, and count is left
-       // as it was.
+       // GUIDs must be the zero GUID. The array is sized for the new rows only, and count is reset
+       // to zero.
        if(userGuid.equals("00000000-0000-0000-0000-000000000000") && costCenterGuid.equals("00000000-0000-0000-0000-000000000000") || this.busy) {
+           this.count = 0;
            this.mode = num;
            this.rows = new ItemData[num];
        } else if(!clearExisting) {
@@ -635,6 +636,11 @@ public final class JournalLineAdapter extends AccountEditAdapter {
    }
 
    public final void postEntries(String userGuid, String accountCode, String currencyCode, String customerGuid, String entryGuid, String defaultCurrency, double baseCurrency, int itemCount) throws Exception {
+       // This check runs before saveEntryBond saves the header.
+       if(baseCurrency == 0.0D) {
+           throw new Exception(AppContext.showMessage("Error Tie Main"));
+       }
+
        String billGuid = AppStorage.saveEntryBond(1, customerGuid, accountCode, currencyCode, "", defaultCurrency, baseCurrency, itemCount, this.activity.settings.isAutoPostingAccounts, AppContext.currentUser, "00000000-0000-0000-0000-000000000000", userGuid);
        ArrayList vatList = new ArrayList();
        String costCenterGuid = "00000000-0000-0000-0000-000000000000";
@@ -697,10 +703,6 @@ public final class JournalLineAdapter extends AccountEditAdapter {
        String defaultTaxGuid = this.defaultGuid;
        boolean isChanged = this.changed;
        boolean isReadOnly = this.readOnly;
-       // This check runs after saveEntryBond has already saved the header.
-       if(baseCurrency == 0.0D) {
-           throw new Exception(AppContext.showMessage("Error Tie Main"));
-       }
 
        if(AppOptions.isReportAllowed()) {
            // Values pass through quoteLiteral so that a quote inside a GUID cannot end the SQL
