@@ -119,7 +119,6 @@ public abstract class LayoutStyler extends LocalizedActivity {
 
                 } else if (zView instanceof LinearLayout) {
                     LinearLayout zLv = (LinearLayout) zView;
-                    replaceBackgroundColor(zLv, avThemeArray);
                     applyColorToLayout(zLv, avThemeArray);
 
                 } else if (setStyleView(zView)) {
