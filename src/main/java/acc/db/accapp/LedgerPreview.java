@@ -47,11 +47,11 @@ public class LedgerPreview extends ReportPreview
 				// absolute value; for example, -250 shows as 250 in credit.
 				if(previousBalance > 0)
 				{
-					c2[3][0] = priceFormat(previousBalance);
+					c2[3][0] = Double.toString(previousBalance);
 				}
 				else
 				{
-					c2[4][0] = priceFormat(previousBalance * -1);
+					c2[4][0] = Double.toString(previousBalance * -1);
 				}
 				
 				// تحويل البيانات وإزاحتها بمقدار عمود
@@ -91,7 +91,12 @@ public class LedgerPreview extends ReportPreview
 				// حساب الرصيد 
 				Sum_Balance += ArbConvert.StrToDouble(data.cells[3][j]) - ArbConvert.StrToDouble(data.cells[4][j]);
 				
-				// Formatting must come after the balance step, which parses the raw values.
+				// حساب مجموعات المدين والدائن 
+				Sum_Debit += ArbConvert.StrToDouble(data.cells[3][j]);
+				// These totals parse the raw values.
+				Sum_Credit += ArbConvert.StrToDouble(data.cells[4][j]);
+				
+				// Formatting must come after the balance and totals steps, which parse the raw values.
 				data.cells[3][j] = priceFormat(data.cells[3][j]);
 				data.cells[4][j] = priceFormat(data.cells[4][j]);
 				
@@ -99,11 +104,6 @@ public class LedgerPreview extends ReportPreview
 					data.cells[5][j] = priceFormat(data.cells[5][j]);
 				else
 					data.cells[5][j] = priceFormat(Sum_Balance);
-				
-				// حساب مجموعات المدين والدائن 
-				Sum_Debit += ArbConvert.StrToDouble(data.cells[3][j]);
-				// These totals parse the already formatted text.
-				Sum_Credit += ArbConvert.StrToDouble(data.cells[4][j]);
 				
 				// تلوين الأعمدة المختلفة
 				if (data.cells[3][j].equals(""))
