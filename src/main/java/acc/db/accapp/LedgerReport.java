@@ -322,11 +322,8 @@ public class LedgerReport extends BaseReportActivity
 					
 					if (!costCenterList.equals("00000000-0000-0000-0000-000000000000"))
 					{
-						// Here the cost filter matches the chosen center and its direct children
-						// by ParentGUID.
-						sqlSecondary += " and (EntryBondsItems.CostGUID = '" + costCenterList
-						        + "' or EntryBondsItems.CostGUID in (select GUID from Cost where ParentGUID = '"
-						        + costCenterList + "'))";
+						// Here the cost filter matches the one used by the main query.
+						sqlSecondary += " and (EntryBondsItems.CostGUID in (" + AppState.getCostGuids(costCenterList, true) + "))";
 					}
 				}
 			}
