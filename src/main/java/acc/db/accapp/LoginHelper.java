@@ -301,7 +301,7 @@ public final  class LoginHelper {
                 String line;
                 int numLine = -1;
 
-                while (text.indexOf("\n") > 0) {
+                while (text.indexOf("\n") >= 0) {
 
                     int pos = text.indexOf("\n");
 
