@@ -114,7 +114,7 @@ public class MapDelivery extends ScreenBaseActivity {
                 sql += " case Pos.CustName    when '' then Customers." + AppContext.getNameColumn() + "   else Pos.CustName  end ";
                 sql += " + '/n' + coalesce(Hosts." + AppContext.getNameColumn() + ", '" + act.getLang(R.string.DeliveryAddress) + "') ";
             } else if (AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MySQL || AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.Web) {
-                sql += " coalesce(Customers." + AppContext.getNameColumn() + ", '') ";
+                sql += " concat(coalesce(Customers." + AppContext.getNameColumn() + ", '') ";
                 sql += " , '/n' , coalesce(Hosts." + AppContext.getNameColumn() + ", '" + act.getLang(R.string.DeliveryAddress) + "')) ";
             } else {
                 sql += " (coalesce(Customers." + AppContext.getNameColumn() + ", '') ";
@@ -198,6 +198,12 @@ public class MapDelivery extends ScreenBaseActivity {
                 if (num != 0) {
                     act.reloadInBackground(5);
                     MediaPlayer mp = MediaPlayer.create(act, R.raw.beep);
+                    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer p) {
+                            p.release();
+                        }
+                    });
                     mp.start();
                 }
             }
