@@ -1,5 +1,6 @@
 package acc.db.accapp;
 
+import android.net.Uri;
 import android.view.View;
 
 import arb.mhm.arbstandard.ArbGlobal;
@@ -47,8 +48,8 @@ public final class MapLinkClickListener implements View.OnClickListener {
             }
          } else {
             try {
-               // The address is appended as given, with no encoding.
-               ArbInternet.openURL(this.context, "http://maps.google.com/maps?q=loc:" + this.address);
+               // The address is URL-encoded and sent as a plain search query.
+               ArbInternet.openURL(this.context, "http://maps.google.com/maps?q=" + Uri.encode(this.address));
             } catch (Exception e) {
                ArbGlobal.addError("Acc754", e);
             }
@@ -64,7 +65,7 @@ public final class MapLinkClickListener implements View.OnClickListener {
             }
          } else {
             try {
-               ArbInternet.openURL((MapDelivery) this.context, "http://maps.google.com/maps?q=loc:" + this.address);
+               ArbInternet.openURL((MapDelivery) this.context, "http://maps.google.com/maps?q=" + Uri.encode(this.address));
             } catch (Exception e) {
                ArbGlobal.addError("Acc754", e);
             }
