@@ -111,7 +111,7 @@ public class MapTable extends ScreenBaseActivity {
 
                 if (showCount == 0) {
                     showroomsList.setVisibility(ListView.GONE);
-                    reloadTables(SettingsActivity.showroomsDef);
+                    showroomGuid = SettingsActivity.showroomsDef;
                     return;
                 }
             }
@@ -286,10 +286,10 @@ public class MapTable extends ScreenBaseActivity {
     public final void finish() {
         try {
             AppContext.mainActivity.reloadBalance("quit");
-            super.finish();
         } catch (Exception ex) {
             ArbGlobal.addError("DB202", ex);
         }
+        super.finish();
     }
 
     public static void openTableBill(final MapTable context, String posGuid, String patternsGuid, String tableGuid) {
