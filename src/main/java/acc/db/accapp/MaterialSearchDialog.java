@@ -109,7 +109,7 @@ public final class MaterialSearchDialog
                     cmd = cmd + " and (Barcode = '" + text + "' or Barcode2 = '" + text + "' or Barcode3 = '" + text + "' or Barcode4 = '" + text + "' or Barcode5 = '" + text + "') ";
 
                 if (searchMode == 5)
-                    cmd = cmd + " and (" + priceField + " = " + text + ") ";
+                    cmd = cmd + " and (" + priceField + " = " + (text.trim().matches("-?\\d*\\.?\\d+") ? text.trim() : "null") + ") ";
             }
 
             ItemListAdapter adapter = new ItemListAdapter(context, dialog, cmd);
