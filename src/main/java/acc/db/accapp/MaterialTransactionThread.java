@@ -42,11 +42,11 @@ public final class MaterialTransactionThread extends Thread
         final ListMaterials materials = this.materials;
         final Dialog progress = this.progress;
         final boolean isBegin= AppContext.getDatabase().transactionBegin();
-        // Returns before the try, so the progress dialog is not cancelled and no UI task is
-        // posted.
-        if(isBegin==false)return;
         try
         {
+            // Returns inside the try, so the finally block still cancels the progress dialog and
+            // posts the UI task.
+            if(isBegin==false)return;
             materials.setBalance(this.amount,this.callback
                     ,this.quantity,this.unitPrice);
             // Committed only when setBalance completes. Any exception rolls the whole change back.
