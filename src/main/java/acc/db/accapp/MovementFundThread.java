@@ -44,6 +44,7 @@ public final class MovementFundThread extends Thread {
                 if (!AppContext.isConnected(fund)) {
 
                     fund.showMes(2131887586);
+                    failed = true;
 
                 } else {
                     // بدء حركة التعديل على القاعدة
