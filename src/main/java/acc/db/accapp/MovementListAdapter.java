@@ -242,6 +242,7 @@ public final class MovementListAdapter extends AccountEditAdapter
 			else
 			{
 				holder.statusIcon.setVisibility(View.GONE);
+				holder.rowLayout.setOnClickListener(null);
 
 			}
 		}
