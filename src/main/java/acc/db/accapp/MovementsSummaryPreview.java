@@ -131,7 +131,8 @@ public class MovementsSummaryPreview extends ReportPreview {
         sql += " and (Bills.IsPosted = 1) ";
         if ((!costGuid.equals("00000000-0000-0000-0000-000000000000")))
             sql += " and (Bills.CostGUID in (" + AppState.getCostGuids(costGuid, true) + ")) ";
-        sql += " and BillsPatternsGUID in (" + patterns_where + ")";
+        if (!patterns_where.equals(""))
+            sql += " and BillsPatternsGUID in (" + patterns_where + ")";
 
 
         double total_cost = 0;
