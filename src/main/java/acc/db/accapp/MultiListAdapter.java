@@ -322,7 +322,7 @@ try {
             ((BalanceRecord[]) this.items)[p].debit = dt.getDouble("Debit");
             ((BalanceRecord[]) this.items)[p].credit = dt.getDouble("Credit");
             ((BalanceRecord[]) this.items)[p].notes = dt.getStr("Notes");
-            ((BalanceRecord[]) this.items)[p].userName = dt.getGuid("UserName");
+            ((BalanceRecord[]) this.items)[p].userName = dt.getStr("UserName");
 
             dt.moveToNext();
         }
@@ -936,7 +936,7 @@ for (int j = 0; j < allList.length; j++) {
 
     // Duplicates are found by a substring search on the route built so far. A stop repeated later
     // is added only once, at its first place.
-    if( destinationGPS.indexOf(gps) < 0) {
+    if( ("/" + destinationGPS).indexOf("/" + gps) < 0) {
         destinationGPS = SqlHelpers.concatTwo(destinationGPS, gps);
     }
 }
