@@ -301,6 +301,7 @@ public abstract class NameCodeEditor
   {
     String guid = paramString;
     String str1 = "";
+    ArbDbCursor localArbDbCursor = null;
     try
     {
       currentGuid = guid;
@@ -320,7 +321,7 @@ public abstract class NameCodeEditor
       }
       String str4 = str3 + str1 + " from " + tableName;
       String str5 = str4 + str2;
-      ArbDbCursor localArbDbCursor = AppContext.getDatabase().rawQuery(str5);
+      localArbDbCursor = AppContext.getDatabase().rawQuery(str5);
       localArbDbCursor.moveToFirst();
       if (!localArbDbCursor.isAfterLast())
       {
@@ -332,6 +333,7 @@ public abstract class NameCodeEditor
         runOnUiThread(new UiUpdateTask(this, localArbDbCursor, guid, 0));
         return;
       }
+      localArbDbCursor.close();
       currentIndex = -1;
       setButtonState(0);
       return;
@@ -339,6 +341,9 @@ public abstract class NameCodeEditor
     catch (Exception ex)
     {
       // On a load error the editor is cleared and not left half-filled.
+      if (localArbDbCursor != null) {
+        localArbDbCursor.close();
+      }
       ArbGlobal.addError("DB049", ex);
       showMesDialog(ex);
       clearFields(true);
