@@ -444,7 +444,7 @@ public class OffersMaterials extends BillBaseActivity {
 		extraFilter = "";
 		hideLatinName = false;
 		hideSecondName = false;
-		settings.priceLevel = StoragePaths.priceLevels[0];
+		settings.priceLevel = StoragePaths.priceLevels[6];
 		settings.showDiscountColumn = false;
 		settings.showTaxColumn = false;
 		titleText = AppContext.translate(R.string.form_from_offers);
@@ -502,6 +502,10 @@ public class OffersMaterials extends BillBaseActivity {
 
 			// The cursor is handed to UiActionTask, which reads it on the UI thread.
 			runOnUiThread(new UiActionTask(this, c, 26));
+		}
+		else
+		{
+			c.close();
 		}
 	}
 }
