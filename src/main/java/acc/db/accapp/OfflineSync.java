@@ -736,7 +736,11 @@ public final class OfflineSync {
                         if (!rows.isAfterLast()) {
                             Bitmap bitmap = rows.getBitmap("Data");
                             if (bitmap != null) {
-                                AppStorage.saveImageToInternal(bitmap, accountGUID);
+                                if (tableName.equals("Logo")) {
+                                    AppStorage.saveLogoToInternal(bitmap, accountGUID);
+                                } else {
+                                    AppStorage.saveImageToInternal(bitmap, accountGUID);
+                                }
                                 AppContext.recycleBitmap(bitmap);
                             }
                         }
