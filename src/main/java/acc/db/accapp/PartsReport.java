@@ -189,7 +189,7 @@ public class PartsReport extends BaseReportActivity {
                 sql = sql + " and PosItems.MaterialGUID = " + "'" + materialGUID + "'";
 
             if (!userGUID.equals("00000000-0000-0000-0000-000000000000"))
-                sql = sql + " and (Pos.UserGUID = " + "'" + userGUID + "' or Pos.UserGUID = " + "'" + userGUID + "')";
+                sql = sql + " and (Pos.UserGUID = " + "'" + userGUID + "' or Pos.EditorGUID = " + "'" + userGUID + "')";
 
             if (!hostGUID.equals("00000000-0000-0000-0000-000000000000"))
                 sql = sql + " and Pos.HostGUID = " + "'" + hostGUID + "' ";
