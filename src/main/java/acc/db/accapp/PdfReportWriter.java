@@ -71,12 +71,14 @@ public final class PdfReportWriter {
             // Incremented before startPage, so the first page is number 1.
             pageNumber++;
             final PdfDocument.Page page = doc.startPage(new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, pageNumber).create());
-            TicketDialog canvas = new TicketDialog(page.getCanvas());
-            layout.renderPage(layout.currentPage, canvas);
-
-            // PdfDocument allows one open page at a time, so each page is finished before the next
-            // startPage.
-            doc.finishPage(page);
+            try {
+                TicketDialog canvas = new TicketDialog(page.getCanvas());
+                layout.renderPage(layout.currentPage, canvas);
+            } finally {
+                // PdfDocument allows one open page at a time, so each page is finished before the next
+                // startPage.
+                doc.finishPage(page);
+            }
         } catch (Exception e) {
             ArbGlobal.addError("DB221", e);
         }
@@ -97,10 +99,12 @@ public final class PdfReportWriter {
 
             pageNumber++;
             final PdfDocument.Page page = doc.startPage(new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, pageNumber).create());
-            TicketDialog canvas = new TicketDialog(page.getCanvas());
-            renderer.renderContinuous(elements, cursor, canvas);
-
-            doc.finishPage(page);
+            try {
+                TicketDialog canvas = new TicketDialog(page.getCanvas());
+                renderer.renderContinuous(elements, cursor, canvas);
+            } finally {
+                doc.finishPage(page);
+            }
         } catch (Exception e) {
             ArbGlobal.addError("DB221", e);
         }
@@ -113,10 +117,13 @@ public final class PdfReportWriter {
         try {
             // The document is written and closed while the stream is still open. Only then is the
             // stream flushed and closed.
-            doc.writeTo(out);
-            doc.close();
-            out.flush();
-            out.close();
+            try {
+                doc.writeTo(out);
+            } finally {
+                doc.close();
+                out.flush();
+                out.close();
+            }
         } catch (Exception e) {
             ArbGlobal.addError("DB222", e);
         }
