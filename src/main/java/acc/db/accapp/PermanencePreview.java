@@ -139,12 +139,13 @@ public class PermanencePreview extends ReportPreview
         int[] v_backgrounds;
         int[] v_fonts;
 
-        // The grid has the input's shape and starts as empty strings, so the later equals("")
-        // checks can tell filled cells from unfilled ones.
-        this.table = new String[lp_adapter.cells.length][lp_adapter.cells[1].length];
+        // The grid has the input's columns, room for a header row and a day row per record, and
+        // starts as empty strings, so the later equals("") checks can tell filled cells from
+        // unfilled ones.
+        this.table = new String[lp_adapter.cells.length][2 * lp_adapter.cells[1].length];
 
-        v_backgrounds = new int[lp_adapter.cells[1].length];
-        v_fonts = new int[lp_adapter.cells[1].length];
+        v_backgrounds = new int[2 * lp_adapter.cells[1].length];
+        v_fonts = new int[2 * lp_adapter.cells[1].length];
 
         for (v_row = 0; v_row < this.table[1].length; v_row++)
         {
@@ -294,11 +295,9 @@ public class PermanencePreview extends ReportPreview
 
         // Turns the last used index into a row count.
         v_row++;
-        // rowStates is not resized here and must already hold an entry for each output row.
+        // initRows sizes the colour and state arrays for the output rows.
         lp_adapter.cells = new String[this.table.length][v_row];
-        lp_adapter.rowCount = lp_adapter.cells[1].length;
-        lp_adapter.bgColors = new int[lp_adapter.rowCount];
-        lp_adapter.fgColors = new int[lp_adapter.rowCount];
+        lp_adapter.initRows(lp_adapter.cells[1].length);
 
         for(v_row = 0; v_row < lp_adapter.cells[1].length; v_row++)
         {
