@@ -23,7 +23,6 @@ public class PosAdmin extends ScreenBaseActivity
             setContentView(2131558821);
             startSetting();
             setLayoutColorAndLang();
-            startLoading();
 
             TextView v_view = findViewById(R.id.text_view);
 
