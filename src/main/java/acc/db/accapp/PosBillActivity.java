@@ -1730,7 +1730,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
         AppStorage.updateStock(this, guid,
                 !isReturnMode() && !isReturnMode() && (AppOptions.isCheckQty || AppOptions.isCheckQtyPos && AppOptions.isCheckQtyPosSales),
                 !isReturnMode() && !AppStorage.hasPermission("allow_sale_none_material"),
-                !guid.equals(settings.defCustGuid) && AppOptions.isCustomerCheck,
+                !getCustomerGuid().equals(settings.defCustGuid) && AppOptions.isCustomerCheck,
                 AppStorage.settings.fixedPayType != -1 && !isReturnMode() ? AppStorage.settings.fixedPayType : -1,
                 AppStorage.settings.fixedStateBill != -1 && !isReturnMode() ? AppStorage.settings.fixedStateBill : -1);
     }
@@ -1742,7 +1742,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
      */
     public final boolean isNumberUnique(String guid, String customerGuid, String numberRegister) {
         if (!numberRegister.trim().equals("")) {
-            String condition = SqlHelpers.appendTwo(SqlHelpers.newBuilderThree("NumberRegester = '", numberRegister, "' and (IsRecycleBin = 0) and (Pos.PosPatternsGUID = '"),
+            String condition = SqlHelpers.appendTwo(SqlHelpers.newBuilderThree("NumberRegester = '", sqlText(numberRegister), "' and (IsRecycleBin = 0) and (Pos.PosPatternsGUID = '"),
                     patternGuid, "') ");
             if (!customerGuid.equals("00000000-0000-0000-0000-000000000000")) {
                 condition = SqlHelpers.appendEscaped(customerGuid, SqlHelpers.newBuilderTwo(condition, " and CustomerGuid = "));
@@ -3573,10 +3573,10 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                             if (countRow == 0) {
                                 break noOffer;
                             }
+                            cursor.moveToFirst();
                             if (!isOfferActiveNow(cursor)) {
                                 break noOffer;
                             }
-                            cursor.moveToFirst();
                             boolean afterLast = cursor.isAfterLast();
                             int times;
                             if (!afterLast) {
