@@ -832,7 +832,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                 }
             }
 
-            if (remainderBase == 0.0) {
+            if (taxGuidLocal.equals("00000000-0000-0000-0000-000000000000")) {
                 return;
             }
 
