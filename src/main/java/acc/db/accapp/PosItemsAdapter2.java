@@ -229,7 +229,11 @@ public final class PosItemsAdapter2 extends ArbBaseAdapter {
      */
     public boolean addSelectedToSale() {
         boolean status = false;
+        if (items == null)
+            return false;
         for (int i = 0; i < items.length; i++) {
+            if (items[i] == null)
+                continue;
             final double enteredQty = items[i].enteredQty;
             // Skips zero, negative and NaN entries.
             if (!(enteredQty > 0))
