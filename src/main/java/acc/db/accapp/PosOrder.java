@@ -21,6 +21,7 @@ public class PosOrder extends InventoryBaseActivity {
     public ListView orderList;
     public PosItemAdapter orderAdapter;
     public PosOrderAdapter pendingDialog;
+    private Timer filterTimer;
 
     /**
      * Shows the loading message first, then searches with the filter on a background task.
@@ -48,6 +49,16 @@ public class PosOrder extends InventoryBaseActivity {
         active = false;
 
         super.finish();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (filterTimer != null) {
+            filterTimer.cancel();
+            filterTimer = null;
+        }
+
+        super.onDestroy();
     }
 
     @Override
@@ -89,7 +100,7 @@ public class PosOrder extends InventoryBaseActivity {
                 // Created on the UI thread, so the Handler is bound to that thread's looper.
                 Handler handler = new Handler();
 
-                Timer filterTimer = new Timer();
+                filterTimer = new Timer();
                 // One-shot task that fires once, 1000 ms after scheduling.
                 filterTimer.schedule(new DelayedPostTask(this, handler, 5), 1000);
             }
