@@ -241,6 +241,8 @@ public final class PosOrderAdapter extends BaseAdapter
             viewHolder.dateText.setText("");
             ((TextView) viewHolder.separatorView).setText("");
             ((Button) viewHolder.checkView).setText("");
+            ((Button) viewHolder.checkView).setTag(-1);
+            ((Button) viewHolder.checkView).setOnClickListener(null);
             viewHolder.titleText.setBackgroundColor(emptyColor);
             viewHolder.subtitleText.setBackgroundColor(emptyColor);
             viewHolder.amountText.setBackgroundColor(emptyColor);
