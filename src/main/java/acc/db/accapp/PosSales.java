@@ -917,7 +917,7 @@ public class PosSales extends PosBillActivity {
     @Override
     public void previewA4Latin(View view) {
         super.previewA4Latin(view);
-        boolean value = true;
+        boolean value = !SettingsActivity.isPrintLatinDefault;
         printBill(view, value, true, true, true);
     }
 
