@@ -347,7 +347,7 @@ public abstract class PosServerScreen extends AccountBaseActivity
 
     public boolean setPrintPosSocket(String guid, String guid2, boolean showImage, boolean isNotSaved) throws Exception
     {
-        String param = guid + "," + guid2 + "," + ArbConvert.BoolToSql(showImage) + "," + ArbConvert.BoolToSql(isNotSaved);
+        String param = guid + "," + guid2 + "," + ArbConvert.BoolToSql(isNotSaved) + "," + ArbConvert.BoolToSql(showImage);
         String out = AppContext.getDatabase().sendOperation("print_pos", param);
 
         if (out.equals("o@k"))
