@@ -1504,7 +1504,7 @@ public class PosTouchBase extends PosBillActivity {
                         + (AppOptions.flagLowerK2 && AppOptions.hasInventory() ? columns.concat(" as Qty ") : columns)
                         + "'";
                 String s6 = s5 + ", " + ArbConvert.BoolToSql(AppOptions.flagLowerQ2);
-                String s7 = s6 + ", '" + AppContext.userName + "'";
+                String s7 = s6 + ", '" + sqlLiteral(AppContext.userName) + "'";
                 String s8 = s7 + ", " + ArbConvert.BoolToSql(AppOptions.flagS3Opt);
                 query = s8 + ", " + posSettings.materialsView;
             } else {
@@ -1743,7 +1743,7 @@ public class PosTouchBase extends PosBillActivity {
                 linearLayout18.setVisibility(0);
             }
             // Shown only when the server is online and the connection is not SQLite2.
-            if (AppContext.settingsHolder.isOffline && AppContext.connectionInfo.type != ArbSQLClass.TypeSQL.SQLite2) {
+            if (!AppContext.settingsHolder.isOffline && AppContext.connectionInfo.type != ArbSQLClass.TypeSQL.SQLite2) {
                 linearLayout15.setVisibility(0);
             }
             // The link button is wired only for app type 2 or when showLinkButton is set.
@@ -2352,6 +2352,8 @@ public class PosTouchBase extends PosBillActivity {
     public final void selectRecord(int i, String s) throws Exception {
         isLoadingBill = true;
         loadingRecord = true;
+        ArbDbCursor cursor = null;
+        boolean handedOff = false;
         try {
             super.selectRecord(i, s);
             isGridReady = false;
@@ -2360,7 +2362,7 @@ public class PosTouchBase extends PosBillActivity {
             String where = " where GUID = '" + sqlLiteral(s) + "'";
             String sql = " select Number, NumberDay, GUID, CustName, CustPhone, EditorGUID, Printer, ReferenceGUID, NumberRegester, CustomerGUID, AddressID, HostGUID, TableGUID, Date, DateTime, StateBill, TypeBill, PayType, WebGUID, Notes, Total, Disc, Paid, DiscCelsius, Extra, ExtraCelsius, Tax, TaxCelsius, PayCash, PayBank, PayPoints, SecurityID, IsRecycleBin, CurrencyVal, IsExport, ModifiedDate, UserGUID from "
                     + tableName;
-            ArbDbCursor cursor = AppContext.getDatabase().rawQuery(sql + where);
+            cursor = AppContext.getDatabase().rawQuery(sql + where);
             cursor.moveToFirst();
             if (!cursor.isAfterLast()) {
                 showReferenceName(referenceGuid = cursor.getGuid("ReferenceGUID"));
@@ -2372,11 +2374,15 @@ public class PosTouchBase extends PosBillActivity {
                     exchangeRate = 1.0;
                 }
                 runOnUiThread(new ActionRunnable(this, cursor, 5));
+                handedOff = true;
                 loadItems(true);
                 totalChanged();
             }
         } finally {
             isLoadingBill = false;
+            if (cursor != null && !handedOff) {
+                cursor.close();
+            }
         }
     }
 
