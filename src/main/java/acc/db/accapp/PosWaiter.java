@@ -45,7 +45,7 @@ public class PosWaiter extends PosTouchBase
             findViewById(R.id.imageArrowHold).setVisibility(View.GONE);
             findViewById(R.id.multiPrice).setVisibility(View.GONE);
             findViewById(R.id.multiStores).setVisibility(View.GONE);
-            findViewById(R.id.imageArrowPrice).setVisibility(View.VISIBLE);
+            findViewById(R.id.imageArrowPrice).setVisibility(View.GONE);
             findViewById(R.id.multiDevices).setVisibility(View.GONE);
             findViewById(R.id.imageArrowMulti).setVisibility(View.GONE);
             findViewById(R.id.cameraLayout).setVisibility(View.GONE);
