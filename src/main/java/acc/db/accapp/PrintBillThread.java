@@ -115,6 +115,8 @@ final public class PrintBillThread extends Thread {
                     try {
                         // pages[0..lastPageIndex] are the queued pages. When none is still in use,
                         // the queue is cleared and its bitmaps are recycled before adding.
+                        int tag;
+                        synchronized (owner2) {
                         boolean anyInUse = false;
                         BasePrinter.logMessage("printBill:01");
                         for (int i = 0; i <= owner2.lastPageIndex; ++i) {
@@ -167,8 +169,9 @@ final public class PrintBillThread extends Thread {
                             return;
                         }
                         BasePrinter.logMessage("printBill:04");
-                        int tag = owner2.lastPageIndex;
+                        tag = owner2.lastPageIndex;
                         owner2.pages[tag] = new PrintItem(image, recycle);
+                        }
 
                         BasePrinter.logMessage("printBill:05");
                         // wait until the printer is free, unless another page was queued meanwhile
@@ -197,7 +200,7 @@ final public class PrintBillThread extends Thread {
                         } while (tag == owner2.lastPageIndex);
 
                     } catch (Exception e) {
-
+                        ArbGlobal.addError("printBill", e);
                     }
                 }
         }
