@@ -520,6 +520,7 @@ public final class PrintManager2 {
                             try {
                                 printer.printDocument("Page_" + pageIndex, pages[pageIndex]);
                             } catch (Exception ex) {
+                                ArbGlobal.addError("Acc1185", ex);
                                 return;
                             }
                         }
