@@ -257,8 +257,9 @@ public final class RecordListAdapter extends ItemListAdapter3 {
                holder.cell6.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             }
 
-            // Visibility is set only when a row is inflated. Recycled rows keep these settings,
-            // which holds because the flags are fixed per adapter.
+            // Flag-based visibility is set only when a row is inflated. Recycled rows keep these
+            // settings, which holds because the flags are fixed per adapter. The code cell is
+            // also updated on every bind.
             if (!this.showCode) {
                holder.cell1.setVisibility( View.GONE);
             }
@@ -306,6 +307,7 @@ public final class RecordListAdapter extends ItemListAdapter3 {
 
           if (this.items[position]!= null) {
              holder.cell1.setText(this.items[position].code );
+             holder.cell1.setVisibility(this.showCode && !this.items[position].code.equals("") ? View.VISIBLE : View.GONE);
              holder.cell2.setText(this.items[position].name);
              if (addition1Visible) {
                 holder.cell3.setText(this.items[position].addition1);
