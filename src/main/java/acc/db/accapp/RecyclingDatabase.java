@@ -540,7 +540,7 @@ public class RecyclingDatabase extends ScreenBaseActivity {
                 DatabaseRepair dr = new DatabaseRepair(screen.database);
                 dr.repairDatabase(false);
 
-			}
+			} else return false;
 
 			return true;
 		} catch (Exception e) {
@@ -785,7 +785,7 @@ public class RecyclingDatabase extends ScreenBaseActivity {
     	} catch (Exception e) {
 			ArbGlobal.addError("Acc173", e);
 		}
-		return 1000;
+		return -1;
 	}
 
 
@@ -1060,7 +1060,7 @@ public class RecyclingDatabase extends ScreenBaseActivity {
 			stmtEntry.bindDateTime(3, beginningDate);
 			stmtEntry.bindStr(4, note);
 			stmtEntry.bindGuid(5, currencyGuid);
-			stmtEntry.bindDouble(6, 0);
+			stmtEntry.bindDouble(6, currencyVal);
 			stmtEntry.bindGuid(7, entryGuid);
 			stmtEntry.bindDateTime(8, AppContext.getDateTimeNow());
 			stmtEntry.bindGuid(9, AppContext.currentUserGuid);
@@ -1363,6 +1363,7 @@ public class RecyclingDatabase extends ScreenBaseActivity {
                 sql = " select sum(TotalFinal) as TotalFinal, ParentGUID from BillItems " +
                     " group by ParentGUID ";
 
+                cursor.close();
                 cursor = database.rawQuery(sql);
                 cursor.moveToFirst();
 
@@ -1410,7 +1411,7 @@ public class RecyclingDatabase extends ScreenBaseActivity {
             int index = -1;
             // Only text ending in a newline is consumed as a line, and blank lines do not count
             // toward the field order.
-            while (text.indexOf("\n") > 0) {
+            while (text.indexOf("\n") >= 0) {
                 int pos = text.indexOf("\n");
                 String line = text.substring(0, pos);
                 text = text.substring(pos + 1, text.length());
