@@ -88,9 +88,9 @@ public final class ReportAdapter extends BaseAdapter {
 
 	// Цвет ячейки фона/текста.
 	public static int colorForCode(int code) {
-		// Codes 1 to 11 map to fixed ARGB colours. Code 0 and any unknown code return -2, which is
-		// not the -1 "no colour" marker used in bgColors and fgColors.
-		final int keepOriginal = -2;
+		// Codes 1 to 11 map to fixed ARGB colours. Code 0 and any unknown code return -1, the
+		// "no colour" marker used in bgColors and fgColors.
+		final int keepOriginal = -1;
 		switch (code) {
 			case 0:
 				return keepOriginal;
@@ -296,7 +296,7 @@ public final class ReportAdapter extends BaseAdapter {
 			for (int row = 0; row < rowCount; row++) {
 				for (int col = 0; col < columns.length; col++) {
 					if (columns[col].visible) {
-						if (cells[col][row].equals(search)) {
+						if (cells[col][row] != null && cells[col][row].equals(search)) {
 							selectedRow = row;
 							try {
 								preview.runOnUiThread(new DispatchRunnable(this, 12));
@@ -319,7 +319,7 @@ public final class ReportAdapter extends BaseAdapter {
 			for (int row = 0; row < rowCount; row++) {
 				for (int col = 0; col < columns.length; col++) {
 					if (columns[col].visible) {
-						if (cells[col][row].indexOf(search) >= 0) {
+						if (cells[col][row] != null && cells[col][row].indexOf(search) >= 0) {
 							selectedRow = row;
 							try {
 								preview.runOnUiThread(new DispatchRunnable(this, 12));
