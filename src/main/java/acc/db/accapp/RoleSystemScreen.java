@@ -147,11 +147,19 @@ public class RoleSystemScreen extends PosHostActivity {
             // repeated "18" stays silent.
             if (!newStr.equals(self.lastAnnounced)) {
                 self.lastAnnounced = newStr;
+                MediaPlayer player;
                 if (SettingsActivity.printerModel == 1) {
-                    MediaPlayer.create(self, R.raw.diing_dong_final).start();
+                    player = MediaPlayer.create(self, R.raw.diing_dong_final);
                 } else {
-                    MediaPlayer.create(self, R.raw.numbervoice8).start();
+                    player = MediaPlayer.create(self, R.raw.numbervoice8);
                 }
+                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
+                player.start();
             }
             // alternate the colours of the newest number on each refresh
             self.blinkState = ! self.blinkState;
