@@ -75,23 +75,23 @@ public final class RowTextViews {
     }
 
     public final void strikeThroughCells() {
-        cell1.setPaintFlags(cell2.getPaintFlags() | android.graphics.Paint.STRIKE_THRU_TEXT_FLAG);
+        cell1.setPaintFlags(cell1.getPaintFlags() | android.graphics.Paint.STRIKE_THRU_TEXT_FLAG);
         cell2.setPaintFlags(cell2.getPaintFlags() | android.graphics.Paint.STRIKE_THRU_TEXT_FLAG);
-        cell3.setPaintFlags(cell2.getPaintFlags() | android.graphics.Paint.STRIKE_THRU_TEXT_FLAG);
-        cell4.setPaintFlags(cell2.getPaintFlags() | android.graphics.Paint.STRIKE_THRU_TEXT_FLAG);
-        cell5.setPaintFlags(cell2.getPaintFlags() | android.graphics.Paint.STRIKE_THRU_TEXT_FLAG);
-        cell6.setPaintFlags(cell2.getPaintFlags() | android.graphics.Paint.STRIKE_THRU_TEXT_FLAG);
+        cell3.setPaintFlags(cell3.getPaintFlags() | android.graphics.Paint.STRIKE_THRU_TEXT_FLAG);
+        cell4.setPaintFlags(cell4.getPaintFlags() | android.graphics.Paint.STRIKE_THRU_TEXT_FLAG);
+        cell5.setPaintFlags(cell5.getPaintFlags() | android.graphics.Paint.STRIKE_THRU_TEXT_FLAG);
+        cell6.setPaintFlags(cell6.getPaintFlags() | android.graphics.Paint.STRIKE_THRU_TEXT_FLAG);
     }
 
     /**
-     * This resets every paint flag on the cells, not only strike-through.
+     * This clears only strike-through, keeping the cells' other paint flags.
      */
     public final void clearStrikeThroughCells() {
-        cell1.setPaintFlags(0);
-        cell2.setPaintFlags(0);
-        cell3.setPaintFlags(0);
-        cell4.setPaintFlags(0);
-        cell5.setPaintFlags(0);
-        cell6.setPaintFlags(0);
+        cell1.setPaintFlags(cell1.getPaintFlags() & ~android.graphics.Paint.STRIKE_THRU_TEXT_FLAG);
+        cell2.setPaintFlags(cell2.getPaintFlags() & ~android.graphics.Paint.STRIKE_THRU_TEXT_FLAG);
+        cell3.setPaintFlags(cell3.getPaintFlags() & ~android.graphics.Paint.STRIKE_THRU_TEXT_FLAG);
+        cell4.setPaintFlags(cell4.getPaintFlags() & ~android.graphics.Paint.STRIKE_THRU_TEXT_FLAG);
+        cell5.setPaintFlags(cell5.getPaintFlags() & ~android.graphics.Paint.STRIKE_THRU_TEXT_FLAG);
+        cell6.setPaintFlags(cell6.getPaintFlags() & ~android.graphics.Paint.STRIKE_THRU_TEXT_FLAG);
     }
 }
