@@ -69,8 +69,8 @@ public class SalesBillReport extends BaseReportActivity {
         addDateRow(2);
 
         addItem(2, 8, 2131888792, "DateTime").visible = false;
-        addItem(1.5, 2, 2131888853, "TypeBill");
         addItem(2, 2, 2131887020, "CustomerName");
+        addItem(1.5, 2, 2131888853, "TypeBill");
 
         addItem(1, 5, 2131888827, "TotalMats").visible = false;
         addItem(1, 5, 2131888927, "VAT").visible = false;
@@ -211,7 +211,7 @@ public class SalesBillReport extends BaseReportActivity {
             // sZero, falseFlag, -1 and 0 fill the positions this report does not use.
             if (pricesEnabled) {
                 query = "EXECUTE proSalesBillReport '" + dateFrom + "', '" + dateTo + "' ";
-                query += " , " + SqlQuoting.boolToFlag(checkBox.isChecked());
+                query += " , " + SqlQuoting.boolToFlag(isGroup);
                 query += ", " + SqlQuoting.quotedGuid(customersEdit.getGUID());
                 query += ", " + SqlQuoting.quotedGuid(usersEdit.getGUID());
                 query += ", " + SqlQuoting.intToString(billNumber);
