@@ -35,15 +35,18 @@ public class SalesPosPreview extends ReportPreview {
                     // device, the current time and the current user.
                     query = " update Pos set  IsRecycleBin = ?,  StateBill = ?,  DeviceSave = ?,  ModifiedDate = ?,  UserGUID = ?  where GUID = ? ";
                     ArbDbStatement stmt = AppContext.getDatabase().compileStatement(query);
+                    try {
+                        stmt.bindBool(1, false);
+                        stmt.bindInt(2, 0);
+                        stmt.bindInt(3, AppContext.getDeviceSave());
 
-                    stmt.bindBool(1, false);
-                    stmt.bindInt(2, 0);
-                    stmt.bindInt(3, AppContext.getDeviceSave());
-
-                    stmt.bindDateTime(4, AppContext.getDateTimeNow());
-                    stmt.bindGuid(5, AppContext.currentUserGuid);
-                    stmt.bindGuid(6, str);
-                    stmt.executeUpdate();
+                        stmt.bindDateTime(4, AppContext.getDateTimeNow());
+                        stmt.bindGuid(5, AppContext.currentUserGuid);
+                        stmt.bindGuid(6, str);
+                        stmt.executeUpdate();
+                    } finally {
+                        stmt.close();
+                    }
                     restored = true;
                 }
                 AppContext.getDatabase().transactionSuccess();
