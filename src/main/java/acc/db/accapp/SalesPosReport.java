@@ -427,7 +427,7 @@ public class SalesPosReport extends BaseReportActivity {
                     // Qty is computed only when its column is shown; otherwise the query returns 0
                     // for it.
                     if (isShowQty) {
-                        quyString = quyString + ", sum(select sum(Qty) from PosItems where ParentGUID = Pos.GUID) as Qty ";
+                        quyString = quyString + ", sum(PosQty.Qty) as Qty ";
                     } else {
                         quyString = quyString + ", 0 as Qty ";
                     }
@@ -531,6 +531,7 @@ public class SalesPosReport extends BaseReportActivity {
                 // needed only outside summary mode.
                 if (isSummary) {
                     quyString = quyString + " left join Users on Users.Guid = Pos.UserGUID ";
+                    quyString = quyString + " left join (select ParentGUID, sum(Qty) as Qty from PosItems group by ParentGUID) as PosQty on PosQty.ParentGUID = Pos.GUID ";
                 } else {
                     quyString = quyString + " left join Users on Users.Guid = Pos.UserGUID ";
                     quyString = quyString + " left join Users as Editor on Editor.Guid = Pos.EditorGUID ";
