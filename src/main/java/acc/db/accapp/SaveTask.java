@@ -88,7 +88,7 @@ public final class SaveTask extends Thread {
                                 if (isNew) {
                                     host.resetSelection();
                                 }
-                                host.showMesDialog(2131887591, e.getMessage().toString());
+                                host.showMesDialog(2131887591, e.getMessage() != null ? e.getMessage() : e.toString());
                             }
                         } finally {
                             // afterSave runs only after the transaction was committed; its
