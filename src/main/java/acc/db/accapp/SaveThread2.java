@@ -84,12 +84,13 @@ public final class SaveThread2 extends Thread
 			    catch (Exception e)
 			    {
 				    ArbGlobal.addError("Acc021", e);
+				    refreshNeeded = false;
 				    AppContext.getDatabase().transactionRollback();
 				    AppContext.handleSaveError(activity);
 			    }
 			    finally
 			    {
-				    // This runs even when a later step threw after refreshNeeded was set. The wait
+				    // refreshNeeded is cleared when any step throws, so a rolled-back document is not shown. The wait
 				    // dialog is closed on every path, including a failed checkBeforeSave.
 				    if (refreshNeeded)
 				    {
