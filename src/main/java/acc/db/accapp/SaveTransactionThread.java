@@ -132,7 +132,7 @@ public final class SaveTransactionThread extends Thread {
                 posTouchBase.resetSelection();
             }
 
-            message = ex.getMessage().toString();
+            message = ex.getMessage() == null ? "" : ex.getMessage();
 
         } finally {
 
