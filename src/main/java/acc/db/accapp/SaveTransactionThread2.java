@@ -100,7 +100,7 @@ public final class SaveTransactionThread2 extends Thread {
 
                         sales.showMesDialog(
                                 R.string.recording_faild_msg,
-                                e.getMessage().toString()
+                                e.getMessage() != null ? e.getMessage() : ""
                         );
 
                     } finally {
@@ -169,9 +169,10 @@ public final class SaveTransactionThread2 extends Thread {
 
                         if (bill.saveWithCheck(false, false)) {
 
-                            // Only the GUID is refreshed; index2 keeps the value read before
+                            // The GUID and index are refreshed with the values read after
                             // saving.
                             guid2 = bill.currentGuid;
+                            index2 = bill.currentIndex;
 
                             committed2 = true;
                             saveOk2 = true;
@@ -200,7 +201,7 @@ public final class SaveTransactionThread2 extends Thread {
 
                     bill.showMesDialog(
                             R.string.recording_faild_msg,
-                            e.getMessage().toString()
+                            e.getMessage() != null ? e.getMessage() : ""
                     );
                     errorShown = true;
 
