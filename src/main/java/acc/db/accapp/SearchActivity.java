@@ -344,7 +344,7 @@ public abstract class SearchActivity extends ChangeTrackingActivity {
             // Quotes are doubled so the typed text stays inside the SQL literals.
             String text = search == null ? null : search.replace("'", "''");
             String searchFieldName = this.nameColumn;
-            if (AppOptions.isActiveProfile()) {
+            if (AppOptions.isActiveProfile() && !this.latinNameColumn.equals("")) {
                 searchFieldName = this.latinNameColumn;
             }
 
@@ -355,10 +355,7 @@ public abstract class SearchActivity extends ChangeTrackingActivity {
                 condition = withCode + " or (" + codeAndName + " = '" + text + "') ";
             }
 
-            String filterText = " where ( " + condition + " ) ";
-            if (!this.extraFilter.equals("")) {
-                filterText = filterText + " and " + this.extraFilter;
-            }
+            String filterText = " where ( ( " + condition + " ) ";
 
             if (!this.filterColumn1.equals("")) {
                 filterText = filterText + " or (" + this.filterColumn1 + " = '" + text + "')";
@@ -388,10 +385,15 @@ public abstract class SearchActivity extends ChangeTrackingActivity {
                 filterText = filterText + " or (" + this.mobileColumn + " = '" + text + "')";
             }
 
+            filterText = filterText + " ) ";
+            if (!this.extraFilter.equals("")) {
+                filterText = filterText + " and (" + this.extraFilter + ")";
+            }
+
             String selectSql = " select " + this.buildSelectColumns() + " from " + this.tableName;
             String sql = selectSql + " " + filterText;
             String extraWhere = this.extraWhereSql();
-            return (!extraWhere.equals("") ? sql + " and " + extraWhere : sql) + " order by Number DESC ";
+            return (!extraWhere.equals("") ? sql + " and (" + extraWhere + ")" : sql) + " order by Number DESC ";
         } catch (Exception ex) {
             ArbGlobal.addError("DB175", ex);
             return "";
