@@ -162,6 +162,7 @@ public final class SearchDialog {
       rec.pickerHelper = new ActionDispatcher(this, 3);
 
     } catch (Exception ex) {
+      ArbGlobal.addError("DB441", ex);
     }
   }
 
