@@ -122,6 +122,7 @@ public class SettingDeveloper extends SettingsActivity {
             if (discountRate <= 0) return;
             ArbDbCursor cursor = AppContext.getDatabase().rawQuery(
                     "select GUID, Code, Name, Consumer from Materials ");
+            try {
             cursor.moveToFirst();
             while (cursor.isAfterLast() == false) {
                 String guidMaterial = cursor.getGuid("GUID");
@@ -140,6 +141,9 @@ public class SettingDeveloper extends SettingsActivity {
                     AppContext.getDatabase().execSQL(
                             "update Materials set Offer = " + AppStorage.formatAmount(price, true) + " where GUID = '" + guidMaterial + "'");
                 cursor.moveToNext();
+            }
+            } finally {
+                if (cursor != null) cursor.close();
             }
         } catch (Exception e) {
             ArbGlobal.addError("Acc661", e);
