@@ -117,6 +117,7 @@ public class SettingFolder extends ScreenBaseActivity {
             // default paths are created, and the screen closes.
             if (requestCode == 11 && resultCode == RESULT_OK) {
                 Uri treeUri = data.getData();
+                getContentResolver().takePersistableUriPermission(treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 AppOptions.documentSDCard = treeUri.toString();
                 AppOptions.saveSettings();
                 AppStorage.createDefaultPaths(false);
@@ -125,6 +126,7 @@ public class SettingFolder extends ScreenBaseActivity {
             }
             if (requestCode == 12 && resultCode == RESULT_OK) {
                 Uri treeUri = data.getData();
+                getContentResolver().takePersistableUriPermission(treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 AppOptions.documentExternal = treeUri.toString();
                 AppOptions.saveSettings();
                 AppStorage.createDefaultPaths(false);
