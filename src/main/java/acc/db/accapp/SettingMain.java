@@ -258,10 +258,12 @@ public class SettingMain extends PartSelectionScreen
         if (item.first.equals(backup)) {
             try {
                 File fd = DatabaseBackup.createBackupFile(this, AppContext.getDatabase(), true, true);
-                AppStorage.shareBackupFile(this, fd);
+                if (fd == null) AppContext.showMessage(R.string.error_copy);
+                else AppStorage.shareBackupFile(this, fd);
             } catch (Exception ex) {
-                // A failed backup is only logged under this code, and the user gets no message.
+                // A failed backup is logged under this code, and the user is shown an error message.
                 ArbGlobal.addError("Acc1238", ex);
+                AppContext.showMessage(R.string.error_copy);
             }
 
 
