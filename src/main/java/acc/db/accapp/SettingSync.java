@@ -157,7 +157,7 @@ public class SettingSync extends SettingsActivity
 		public static void saveVersionCode(SettingSync activity, ArbDbSQL dbb, String versionCode)
 			{
 			String sql;
-			ArbDbStatement st;
+			ArbDbStatement st = null;
 
 			try
 				{
@@ -191,6 +191,18 @@ public class SettingSync extends SettingsActivity
 			catch(Exception ex)
 				{
 				ArbGlobal.addError("DB156", ex);
+				}
+			finally
+				{
+				try
+					{
+					if(st != null)
+						st.close();
+					}
+				catch(Exception ex)
+					{
+					ArbGlobal.addError("DB156", ex);
+					}
 				}
 			}
 
