@@ -285,7 +285,7 @@ public abstract class SettingsActivity extends AppOptions {
 
         isCloseAfterDeliver = ReportHelpers.readBoolOrDefault("isCloseAfterDeliver", isCloseAfterDeliver);
 
-        isUseUnityOneSales = ReportHelpers.readBoolOrDefault("isUseUnityOneSales", isUseUnityOneSales);
+        isUseUnityOneSales = ReportHelpers.readBoolOrDefault("isShowAutoUnits", isUseUnityOneSales);
         isShowPrice = ReportHelpers.readBoolOrDefault("isShowPrice", isShowPrice);
         flagLowerK2 = ReportHelpers.readBoolOrDefault("isShowQty", AppOptions.flagLowerK2);
 
