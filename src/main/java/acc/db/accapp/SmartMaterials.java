@@ -35,7 +35,7 @@ public class SmartMaterials extends CardMaterials
 
 	public String[] prices;
 
-	public boolean waitingForUi = false;
+	public volatile boolean waitingForUi = false;
 
 	public String errorMessages = "";
 
@@ -114,7 +114,7 @@ public class SmartMaterials extends CardMaterials
 				// Worked example: "a\nb\nc" stores "a" in lines[0] and "b" in lines[1], and the
 				// remainder "c" goes to lines[2]. lines must have room for every line. An overflow
 				// throws and is logged under Acc1055, and the lines already stored stay.
-				while(s.indexOf("\n") > 0)
+				while(s.indexOf("\n") >= 0)
 				    {
 				    // الخطوة الأولى : خذ السطر
 				    int firstIndex = s.indexOf("\n");
