@@ -241,7 +241,14 @@ public class StylePrint extends ScreenBaseActivity
                 if (this.assetFiles[i].toLowerCase().equals(nfileName.toLowerCase()))
                 {
                     InputStream istr = AppContext.mainActivity.getAssets().open("view/" + nfileName);
-                    result = BitmapFactory.decodeStream(istr);
+                    try
+                    {
+                        result = BitmapFactory.decodeStream(istr);
+                    }
+                    finally
+                    {
+                        istr.close();
+                    }
                     break;
                 }
             }
