@@ -256,7 +256,7 @@ public final class SyncWorker extends Thread {
                 }
                 ArrayList<SyncTable> tables = new ArrayList<>();
                 String optionsWhere = !AppOptions.isSyncAllUsers
-                        ? " KeyName <> 'TimeZoneDB' and (UserGUID = '00000000-0000-0000-0000-000000000000') or (UserGUID = '" + AppContext.currentUserGuid + "')"
+                        ? " KeyName <> 'TimeZoneDB' and ((UserGUID = '00000000-0000-0000-0000-000000000000') or (UserGUID = '" + AppContext.currentUserGuid + "'))"
                         : " KeyName <> 'TimeZoneDB'";
                 SyncTable options = new SyncTable("Options");
                 options.where = optionsWhere;
