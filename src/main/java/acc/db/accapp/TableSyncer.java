@@ -139,6 +139,7 @@ public final class TableSyncer {
                     sql = sql + ArbSQLConst.NewInsertSQL;
                 }
                 sql = sql + " (";
+                boolean firstValue = true;
                 for (int i = 0; i < fields.length; ++i) {
                     if (!(fields[i].Name.equals(""))) {
                         String fieldName = fields[i].Name;
@@ -160,9 +161,10 @@ public final class TableSyncer {
                             // every later row is sent as its own statement.
                             isSquarFormula = true;
                         }
-                        if (i > 0) {
+                        if (!firstValue) {
                             sql = sql + ", ";
                         }
+                        firstValue = false;
                         if (!s.equals("")) {
                             sql = sql + s;
                         } else {
