@@ -94,6 +94,9 @@ public class TaxBillPreview extends ReportPreview {
 		} catch (Exception e) {
 			ArbGlobal.addError("Acc1254", e);
 			ArbGlobal.addMes(sqlSecondary);
+			names = new String[0];
+			amounts = new double[0];
+			guids = new String[0];
 		}
 
 		String name;
