@@ -250,7 +250,7 @@ public class TaxBillReport extends BaseReportActivity {
 					// The store filter is added again here, so it also applies to a single-bill
 					// query, where the where clause is not used.
 					if (!storeId.equals("00000000-0000-0000-0000-000000000000")) {
-						g += " and Bills.StoreGUID = '" + storeId + "'";
+						g += " and (Bills.StoreGUID in (" + AppState.getStoreGuids(storeId, true) + ")) ";
 					}
 					g += " group by Bills.Date, BillsPatterns.GUID ";
 				} else {
@@ -265,7 +265,7 @@ public class TaxBillReport extends BaseReportActivity {
 						}
 					}
 					if (!storeId.equals("00000000-0000-0000-0000-000000000000")) {
-						g += " and Bills.StoreGUID = '" + storeId + "'";
+						g += " and (Bills.StoreGUID in (" + AppState.getStoreGuids(storeId, true) + ")) ";
 					}
 					g += " group by Bills.GUID, BillsPatterns.GUID ";
 				}
