@@ -222,18 +222,18 @@ public final class TaxPrintReport extends BillReportBase {
 		}
 
 		// "-/-" marks an unused group slot
-		String[] groupNames = new String[100];
-		for (int index = 0; index < 100; ++index)
+		String[] groupNames = new String[sourceRow.getCountRow()];
+		for (int index = 0; index < groupNames.length; ++index)
 			groupNames[index] = "-/-";
 
 		sourceRow.moveToFirst();
-		// Group names are kept in order of first appearance, and at most 100 distinct groups fit
-		// in groupNames.
+		// Group names are kept in order of first appearance, and groupNames has one slot per
+		// source row.
 		int groupCount = 0;
 		while (!sourceRow.isAfterLast()) {
 			String groupName = sourceRow.getStr("GroupName");
 			boolean found = false;
-			for (int index = 0; index < 100; ++index) {
+			for (int index = 0; index < groupNames.length; ++index) {
 				if (groupNames[index].equals(groupName)) {
 					found = true;
 					break;
@@ -285,7 +285,7 @@ public final class TaxPrintReport extends BillReportBase {
 		double totalAfter = 0.0;
 		// Each group rescans the whole source cursor, so its items follow its header even if its
 		// rows are not contiguous in the source.
-		for (int groupIndex = 0; groupIndex < 100; ++groupIndex) {
+		for (int groupIndex = 0; groupIndex < groupNames.length; ++groupIndex) {
 			if (groupNames[groupIndex].equals("-/-"))
 				continue;
 
