@@ -41,6 +41,7 @@ public final class TicketDialog {
         public SunmiPrinter sunmiPrinter;
         public SunmiCallback printerCallback;
         public Context context1 = null;
+        private boolean printerBound = false;
         public TablesEdit tablesEdit;
         public TablesEdit tablesEdit2;
         public LocalizedDialog dialog;
@@ -444,6 +445,7 @@ public final class TicketDialog {
             ArbGlobal.addMes("printerOpen");
             try {
                 InnerPrinterManager.getInstance().bindService(context1, printerCallback);
+                printerBound = true;
             } catch (InnerPrinterException e) {
                 ArbGlobal.addError("Printer040", e);
             }
@@ -482,9 +484,10 @@ public final class TicketDialog {
         public void closePrinter() {
             ArbGlobal.addMes("printerClose");
             try {
-                // Unbinds only while a service is held, then clears it, so a second call does
+                // Unbinds only while a binding is held, then clears it, so a second call does
                 // nothing.
-                if (sunmiPrinterService != null) {
+                if (printerBound) {
+                    printerBound = false;
                     InnerPrinterManager.getInstance().unBindService(context1, printerCallback);
                     sunmiPrinterService = null;
                     sunmiPrinter.deviceOpened = false;
