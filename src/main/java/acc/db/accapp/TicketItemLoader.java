@@ -26,11 +26,11 @@ public final class TicketItemLoader extends BillReportBase {
             String sql = " select TicketItems.Number as Number, Tickets.Code, Tickets.Name, Tickets.LatinName, ";
 
             // For MSSQL, + needs the number converted to varchar before joining it to the code.
-            // The other branch adds the columns unchanged.
+            // The other branch joins the columns with the database's concatenation.
             if (AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
                 sql += " Tickets.Code + CONVERT(varchar, TicketItems.Number) as NumberDay";
             else
-                sql += " Tickets.Code + TicketItems.Number as NumberDay";
+                sql += " " + AppContext.getDatabase().sumFieldString("Tickets.Code", "TicketItems.Number") + " as NumberDay";
 
 
             String isChanged = ", TicketItems.Date, RoleSystem.DateTime";
