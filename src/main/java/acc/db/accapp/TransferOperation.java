@@ -449,10 +449,10 @@ public class TransferOperation extends BillBaseActivity {
             "00000000-0000-0000-0000-000000000000", StoreIn_GUID, CostIn_GUID, sums, CodeRef, 1, "", conditions_01, true);
 
             settings.isViewOnly = false;
-            // The number is one more than the count of rows matching extraFilter. For example, 12
-            // matching rows give number 13. Rows in the recycle bin are excluded from the count,
-            // and in app type 2 so are other users' rows and rows whose in bill is posted.
-            int maxNumber = 1 + AppContext.countRecords(tableName, extraFilter);
+            // The number is one more than the highest Number among rows matching ownerColumn. For
+            // example, a highest number of 12 gives number 13. Rows in the recycle bin and, in app
+            // type 2, other users' rows and rows whose in bill is posted are still counted.
+            int maxNumber = 1 + AppContext.getMaxNumber(tableName, ownerColumn);
             // The transfer row gets its own GUID, distinct from both bill GUIDs.
             String guid = ArbSQLGlobal.newGuid();
             query = " insert into " + tableName + " ";
@@ -596,8 +596,8 @@ public class TransferOperation extends BillBaseActivity {
         numberColumn = "Number";
         dateColumn = "Date";
         orderColumn = "Date";
-        // ownerColumn selects only by pattern. extraFilter also hides recycled rows, which
-        // keeps them out of navigation and out of the count used for numbering.
+        // ownerColumn selects only by pattern and is used for numbering. extraFilter also hides
+        // recycled rows, which keeps them out of navigation.
         ownerColumn = " (TransferPatternsGUID = '" + escapeSqlText(patternGUID) + "') ";
         extraFilter = " (TransferPatternsGUID = '" + escapeSqlText(patternGUID) + "') ";
         extraFilter = extraFilter + " and (IsRecycleBin = 0) ";
@@ -670,8 +670,8 @@ public class TransferOperation extends BillBaseActivity {
             costIn.setGUID(storage.settings.costGuid);
             DefaultStoreInGUID = storage.settings.storeGuid;
             findViewById(R.id.source_panel).setVisibility(View.GONE);
-            // extraFilter is narrowed here, after the base setup. Lists and the numbering in
-            // updateTransfer then see only this user's transfers whose in bill is unposted.
+            // extraFilter is narrowed here, after the base setup. Lists then see only this user's
+            // transfers whose in bill is unposted.
             extraFilter += " and (UserGUID = '" + AppContext.currentUserGuid + "') ";
             // InPatternGUID is already loaded, because loadTransferPattern() reads both patterns
             // before calling this method.
@@ -698,6 +698,8 @@ public class TransferOperation extends BillBaseActivity {
             // item list.
             itemsAdapter.queryBillItems(billGUID);
             runOnUiThread(new ActionRunnable(this, dt, 13));
+        } else {
+            dt.close();
         }
 
     }
