@@ -160,17 +160,17 @@ public class TrialBalancePreview extends ReportPreview {
          	else
 						grid[4][j] = Double.toString(ArbConvert.StrToDouble(grid[4][j]) + (entryCredit - entryDebit));
 					// add the amounts to the parent accounts listed above this row
-					int rootLevel = -1;       
+					int rootLevel = rowLevels[j] - 1;       
         	// Walks upward and adds the raw sides to each ancestor. Rows must be in tree order,
-        	// with parents above children and the top level at 1. The nearest parent row above is
-        	// taken as the direct parent, and each later parent must be exactly one level lower.
+        	// with parents above children and the top level at 1. The nearest parent row above one
+        	// level up is taken as the direct parent, and each later parent must be exactly one level lower.
         	// The walk ends after level 1. Example: a leaf at row 7 with parents at rows 5 (level
         	// 3), 2 (level 2) and 0 (level 1) adds to all three, then stops.
         	int rootRC = j - 1;
        	  for (boolean exit = false; rootRC >= 0 && exit == false; rootRC--) {
             if (rowFlags[rootRC] == false)
               continue;
-            if (rootLevel == -1 || rowLevels[rootRC] == rootLevel) {
+            if (rowLevels[rootRC] == rootLevel) {
    	          if (rootLevel == -1)
                 rootLevel = rowLevels[rootRC];
               grid[4][rootRC] = Double.toString(ArbConvert.StrToDouble(grid[4][rootRC]) + entryCredit);
@@ -202,12 +202,12 @@ public class TrialBalancePreview extends ReportPreview {
          	else
 						grid[2][j] = Double.toString(ArbConvert.StrToDouble(grid[2][j]) + (entryCredit - entryDebit));
 					// add the amounts to the parent accounts listed above this row
-					int rootLevel = -1;       
+					int rootLevel = rowLevels[j] - 1;       
         	int rootRC = j - 1;
        	  for (boolean exit = false; rootRC >= 0 && exit == false; rootRC--) {
             if (rowFlags[rootRC] == false)
               continue;
-            if (rootLevel == -1 || rowLevels[rootRC] == rootLevel) {
+            if (rowLevels[rootRC] == rootLevel) {
    	          if (rootLevel == -1)
                 rootLevel = rowLevels[rootRC];
               grid[2][rootRC] = Double.toString(ArbConvert.StrToDouble(grid[2][rootRC]) + entryCredit);
