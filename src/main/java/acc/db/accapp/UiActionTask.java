@@ -519,9 +519,14 @@ public final class UiActionTask implements Runnable {
             bondsPos.isRecalculating = true;
             bondsPos.updateControls();
             bondsPos.refreshContent();
-            cursor3.close();
         } catch (Exception e2) {
             ArbGlobal.addError("Acc818", e2);
+        } finally {
+            try {
+                cursor3.close();
+            } catch (Exception e) {
+                ArbGlobal.addError("Acc818", e);
+            }
         }
     }
 
