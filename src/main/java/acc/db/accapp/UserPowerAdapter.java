@@ -176,6 +176,8 @@ public final class UserPowerAdapter extends BaseAdapter
                     ArbDbStatement stmtUpdate = AppContext.getDatabase().
                                     compileStatement(" insert into UserPower " +
                                                     " (Number, GUID, KeyName, ViewID, AddID, ModifiedID, DeleteID, BrowseID, ParentGUID, UserGUID) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?) " ) ;
+                    try
+                    {
                     stmtUpdate.bindInt(1, number);
                     stmtUpdate.bindGuid(2, ArbSQLGlobal.newGuid());
                     stmtUpdate.bindStr(3, tmp[i].keyName);
@@ -190,6 +192,11 @@ public final class UserPowerAdapter extends BaseAdapter
                     stmtUpdate.bindGuid(10, AppContext.currentUserGuid);
 
                     stmtUpdate.executeInsert();
+                    }
+                    finally
+                    {
+                        stmtUpdate.close();
+                    }
                 }
             }
             catch (Exception e)
