@@ -50,7 +50,8 @@ public class BalanceActivePreview extends ReportPreview {
                     reportRowCount++;
                     // Only headers get text in column 0, because the copy below skips column 0.
                     // The second pass uses this to tell headers from data rows.
-                    preparing_cells[0][reportRowCount] = this.lookupCustomerName(lastGuid); // CustomerName
+                    String customerName = this.lookupCustomerName(lastGuid);
+                    preparing_cells[0][reportRowCount] = customerName.equals("") ? " " : customerName; // CustomerName
                     preparing_cells[5][reportRowCount] = reportAdapter.cells[5][i]; // CustomerGUID
                     preparing_cells[1][reportRowCount] = ""; // ID
                     bgColors[reportRowCount] = Color.BLUE;
