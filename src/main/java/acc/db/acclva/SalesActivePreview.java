@@ -72,7 +72,8 @@ public class SalesActivePreview extends ReportPreview {
                     index = index + 1;
                     // A header row gets only the customer name in column 0 and the GUID in column
                     // 23.
-                    subReport[0][index] = getCustomerName(lastCustomer);
+                    String customerName = getCustomerName(lastCustomer);
+                    subReport[0][index] = customerName.equals("") ? getLang(R.string.Undefined) : customerName;
                     subReport[23][index] = adpater.cells[23][row];
                     subBgColors[index] = Color.BLUE;
                     subFgColors[index] = -983041;
