@@ -105,9 +105,13 @@ public class SalesActiveReport extends BaseReportActivity {
 
     @Override
     public final void finish() {
-        // If reloadBalance throws, quitFinish is skipped and the error is logged under DB202.
+        // If reloadBalance throws, the error is logged under DB202 and quitFinish still runs.
         try {
-            AppContext.mainActivity.reloadBalance("report");
+            try {
+                AppContext.mainActivity.reloadBalance("report");
+            } catch (Exception e) {
+                ArbGlobal.addError("DB202", e);
+            }
 
             // Finish
             quitFinish();
