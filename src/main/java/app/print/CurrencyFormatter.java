@@ -114,7 +114,7 @@ public final class CurrencyFormatter {
             } else if (part == 2) {
                 s.append(arGroups[g][1]);
             } else {
-                s.append(arabicBelowThousand(part)).append(' ').append(arGroups[g][arabicForm(part) == 2 ? 2 : 3]);
+                s.append(arabicBelowThousand(part)).append(' ').append(arGroups[g][arabicForm(part)]);
             }
         }
         return s.toString();
