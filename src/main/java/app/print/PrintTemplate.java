@@ -210,8 +210,8 @@ public abstract class PrintTemplate extends ReportCell {
                                 billDateTime = billDateTime.substring(0, 19);
                             }
                             BillEncoder billEncoder = new BillEncoder();
-                            billEncoder.companyName = AppStorage.getCompanyEmail();
-                            billEncoder.taxNumber = AppStorage.getCompanyCity();
+                            billEncoder.companyName = AppStorage.getCompanyName();
+                            billEncoder.taxNumber = AppStorage.getCompanyTaxNo();
                             billEncoder.datetime = billDateTime;
                             billEncoder.totalFinal = totalDouble;
                             billEncoder.totalVat = vatDouble;
@@ -227,8 +227,8 @@ public abstract class PrintTemplate extends ReportCell {
                         }
                     } else if (flagNumber) {
                         // Plain text lines: company, tax number, date, total, VAT, bill GUID
-                        String companyName = AppStorage.getCompanyEmail();
-                        String taxNo = AppStorage.getCompanyCity();
+                        String companyName = AppStorage.getCompanyName();
+                        String taxNo = AppStorage.getCompanyTaxNo();
 
                         String dateTime = cursor.getStr("DateTime");
                         try {
