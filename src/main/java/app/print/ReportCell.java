@@ -299,7 +299,7 @@ public abstract class ReportCell {
         String output = "";
         try {
 
-            while (input.contains("<") && input.indexOf(">") > 0) {
+            while (input.contains("<") && input.indexOf(">", input.indexOf("<")) > 0) {
 
                 int dLoc = input.indexOf("<");
 
@@ -472,12 +472,19 @@ public abstract class ReportCell {
                 boolean isStatTrue = false;
                 String exStr = str1;
                 expLoc = -1;
-                // once an operator has been seen its flag stays set for the following clauses
+                // each clause is combined using the operator that precedes it
                 boolean isAnd = false;
                 boolean isOr = false;
                 boolean isFirst = true;
+                boolean nextAnd = false;
+                boolean nextOr = false;
 
                 while (!exStr.equals("")) {
+
+                    isAnd = nextAnd;
+                    isOr = nextOr;
+                    nextAnd = false;
+                    nextOr = false;
 
                     if ((exStr.indexOf("||") > 0) ||
                             exStr.indexOf("&&") > 0) {
@@ -488,22 +495,22 @@ public abstract class ReportCell {
                         if (expLoc3 != -1) {
                             if (expLoc2 != -1) {
                                 if (expLoc2 < expLoc3 && expLoc2 != -1) {
-                                    isAnd = true;
+                                    nextAnd = true;
                                 } else if (expLoc3 < expLoc2 && expLoc3 != -1) {
-                                    isOr = true;
+                                    nextOr = true;
                                 }
                             } else {
-                                isOr = true;
+                                nextOr = true;
                             }
                         } else {
-                            isAnd = true;
+                            nextAnd = true;
                         }
 
-                        if (isAnd) {
+                        if (nextAnd) {
                             expLoc = expLoc2;
                         }
 
-                        if (isOr) {
+                        if (nextOr) {
                             expLoc = expLoc3;
                         }
 
