@@ -713,7 +713,7 @@ public abstract class ReportLayout extends PrintTemplate {
             // Each entry needs both semicolons. Entries without one are skipped. Example:
             // "[Qty;Quantity;1.5]" gives field Qty, caption Quantity and ratio 1.5. Only 100
             // entries fit in the array.
-            if (text.indexOf(";") > 0) {
+            if (text.indexOf(";") > 0 && text.indexOf(";", text.indexOf(";") + 1) > 0) {
                 int semiPos = text.indexOf(";");
                 String xDialog = text.substring(0, semiPos);
                 text = text.substring(semiPos + (";").length(), text.length());
