@@ -481,7 +481,7 @@ public final class ReportPrinter {
 
     /**
      * Does nothing when a type-7 element already exists. Otherwise type-5 elements are copied as
-     * zero-height type-7 elements into the first free slot.
+     * zero-height type-7 elements, each into the next free slot.
      */
     public static void upgradeFileV3(ReportElement[] elements) {
         ArbGlobal.addMes("***UpdateFile_V3***");
@@ -508,6 +508,17 @@ public final class ReportPrinter {
                     elements[freeIndex] = copy;
                     copy.type = 7;
                     copy.height = 0;
+                    freeIndex = -1;
+                    for (int j = 0; j < elements.length; ++j) {
+                        if (elements[j].type == 1) {
+                            freeIndex = j;
+                            break;
+                        }
+                    }
+
+                    if (freeIndex == -1) {
+                        break;
+                    }
                 }
             }
         }
