@@ -140,7 +140,7 @@ public final class BitmapEncoder {
                         pixels[idx + 1] += (int) ((FS_RIGHT) * error);
                     }
                     if (y < height - 1) {
-                        if (x > 1) {
+                        if (x > 0) {
                             pixels[(idx + width) - 1] += (int) ((FS_BELOW_LEFT) * error);
                         }
                         int belowIdx = idx + width;
@@ -207,7 +207,7 @@ public final class BitmapEncoder {
                 } else {
                     end = totalRows - start;
                 }
-                int outputOffset = bandIndex * 2308;
+                int outputOffset = bandIndex * (BAND_ROWS * bandWidth + 8);
                 result[outputOffset] = 29;            // GS
                 result[outputOffset + 1] = 118;       // v
                 result[outputOffset + 2] = 48;        // 0
@@ -219,9 +219,9 @@ public final class BitmapEncoder {
                 result[outputOffset + 7] = (byte) (end / 256);
 
                 // copy each row's used columns after the band header
-                for (; start < totalRows; start++) {
+                for (; start < nextStart && start < totalRows; start++) {
                     System.arraycopy(rows.get(start), firstColumn, result,
-                            app.print.TemplateNames.s(start, bandWidth, outputOffset, 8), bandWidth);
+                            app.print.TemplateNames.s(start - bandIndex * BAND_ROWS, bandWidth, outputOffset, 8), bandWidth);
                 }
                 bandIndex++;
             }
@@ -272,6 +272,8 @@ public final class BitmapEncoder {
                     emptyRows.add(row);
                 } else {
                     // Update column bounds
+                    int rowFirst = firstCol;
+                    int rowLast = lastCol;
                     existingFirst = this.firstColumn;
                     if (existingFirst != 0 && existingFirst < firstCol) {
                         firstCol = existingFirst;
@@ -293,6 +295,8 @@ public final class BitmapEncoder {
                             if (rows.size() > 0) {
                                 byte[] band = buildBandCommands(rows);
                                 output.add(band);
+                                this.firstColumn = rowFirst;
+                                this.lastColumn = rowLast;
                             }
                             byte[] feed = buildFeedCommands(emptyRows);
                             output.add(feed);
