@@ -175,12 +175,12 @@ public final class PrinterConnection {
             Iterator<UsbDevice> deviceIterator = this.usbManager.getDeviceList().values().iterator();
             while (deviceIterator.hasNext()) {
                 UsbDevice nextDevice = deviceIterator.next();
-                this.usbDevice = nextDevice;
-                for (int k = 0; k < this.usbDevice.getInterfaceCount(); k++) {
-                    UsbInterface usbInterface = this.usbDevice.getInterface(k);
+                for (int k = 0; k < nextDevice.getInterfaceCount(); k++) {
+                    UsbInterface usbInterface = nextDevice.getInterface(k);
                     // 7 is the USB printer class. Permission is requested for every device
-                    // exposing it, and usbDevice ends as the last device iterated.
+                    // exposing it, and usbDevice ends as the last such device iterated.
                     if (usbInterface.getInterfaceClass() == 7) {
+                        this.usbDevice = nextDevice;
                         this.usbManager.requestPermission(this.usbDevice, this.permissionIntent);
                     }
                 }
@@ -197,8 +197,8 @@ public final class PrinterConnection {
     }
 
     /**
-     * Tries one reopen when not connected. A failed reopen is only logged, and the write still
-     * proceeds.
+     * Tries one reopen when not connected. A failed reopen is logged, and the write then throws
+     * unless the link is USB.
      */
     public final void write2(byte[] buffer) throws IOException {
         if (!this.connected) {
@@ -207,6 +207,9 @@ public final class PrinterConnection {
                 open();
             } catch (Exception ex) {
                 logError(ex, "EroroMhm01");
+            }
+            if (!this.connected && this.connectionType != 3) {
+                throw new IOException("Printer not connected");
             }
         }
         int connType = this.connectionType;
@@ -239,7 +242,11 @@ public final class PrinterConnection {
                 }
                 if (endOut != null) {
                     UsbDeviceConnection usbConn = this.usbManager.openDevice(this.usbDevice);
+                    if (usbConn == null) {
+                        throw new IOException("USB device not opened");
+                    }
                     usbConn.claimInterface(iface, true);
+                    try {
                     // Larger buffers go out in pieces of at most 5000 bytes, so 12000 bytes are
                     // sent as 5000, 5000 and 2000. offset is the index of the last byte copied.
                     if (buffer.length > 5000) {
@@ -262,6 +269,10 @@ public final class PrinterConnection {
                         }
                     } else {
                         usbConn.bulkTransfer(endOut, buffer, buffer.length, 0);
+                    }
+                    } finally {
+                        usbConn.releaseInterface(iface);
+                        usbConn.close();
                     }
                 }
             }
