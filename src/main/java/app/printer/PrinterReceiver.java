@@ -36,7 +36,7 @@ public final class PrinterReceiver extends BroadcastReceiver {
                             if (intent.getBooleanExtra("permission", false)) {
                                 ((PrinterConnection) this.owner).connected = true;
                             } else {
-                                ((PrinterConnection) this.owner).connected = true;
+                                ((PrinterConnection) this.owner).connected = false;
                             }
                         }
                     } else if ("android.hardware.usb.action.USB_DEVICE_DETACHED".equals(action)) {
