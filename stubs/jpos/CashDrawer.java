@@ -6,4 +6,10 @@
 package jpos;
 
 public class CashDrawer extends BaseJposControl {
+    /** Set when an enabled drawer is told to open; the stand-in has no drawer to kick. */
+    public boolean opened;
+
+    public void openDrawer() throws JposException {
+        opened = deviceEnabled;
+    }
 }

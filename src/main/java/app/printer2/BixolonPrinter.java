@@ -9,6 +9,7 @@ import java.nio.ByteBuffer;
 import java.util.Arrays;
 
 import jpos.BaseJposControl;
+import jpos.CashDrawer;
 import jpos.JposException;
 import jpos.POSPrinter;
 
@@ -57,7 +58,7 @@ public final class BixolonPrinter extends BasePrinter {
                     posPrinter.cutPaper(100);
                 }
             } catch (JposException e) {
-                e.printStackTrace();
+                ArbGlobal.addError("Printer016", e);
             }
         } catch (Exception e2) {
             ArbGlobal.addError("Printer016", e2);
@@ -95,8 +96,8 @@ public final class BixolonPrinter extends BasePrinter {
             BaseJposControl baseJposControl = this.deviceHolder.cashDrawer;
             try {
                 if (baseJposControl.getClaimed()) {
-                    baseJposControl.setDeviceEnabled(false);
-                    baseJposControl.close();
+                    baseJposControl.setDeviceEnabled(true);
+                    ((CashDrawer) baseJposControl).openDrawer();
                 }
             } catch (JposException e) {
                 e.printStackTrace();
