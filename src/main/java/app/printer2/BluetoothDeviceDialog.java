@@ -7,6 +7,7 @@ import acc.db.accapp.R;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
 import android.content.IntentFilter;
 import android.view.Window;
 import android.widget.ArrayAdapter;
@@ -34,7 +35,7 @@ public final class BluetoothDeviceDialog {
 
 	public BluetoothDeviceDialog(ArbCompatActivity act) {
 		ItemClickDispatcher2 deviceClickDispatcher = new ItemClickDispatcher2(this, 21); 
-		PrinterReceiver printerReceiver = new PrinterReceiver(this, 1);
+		final PrinterReceiver printerReceiver = new PrinterReceiver(this, 1);
 		try {
 			activity = act;
 			dialog = new Dialog(activity);
@@ -51,6 +52,15 @@ public final class BluetoothDeviceDialog {
 			// and discovery-finished broadcasts.
 			activity.registerReceiver(printerReceiver, new IntentFilter(BluetoothDevice.ACTION_FOUND));
 			activity.registerReceiver(printerReceiver, new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface d) {
+					try {
+						activity.unregisterReceiver(printerReceiver);
+					} catch (IllegalArgumentException ignored) {
+					}
+				}
+			});
 			bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 			Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
 			// With no bonded devices, one text entry from resources is shown instead, so the list
@@ -68,6 +78,12 @@ public final class BluetoothDeviceDialog {
 			// Any failure closes the dialog if it was already created, and the error is not
 			// reported. getDefaultAdapter returns null on devices without Bluetooth.
 			if (dialog != null) dialog.dismiss();
+			if (activity != null) {
+				try {
+					activity.unregisterReceiver(printerReceiver);
+				} catch (IllegalArgumentException ignored) {
+				}
+			}
 		}
 	}
 }
