@@ -61,6 +61,18 @@ public class ClinicTest {
     }
 
     @Test
+    public void daysAfterTheLastAppointmentAreInItsMonth() throws Exception {
+        Main main = AppTestSupport.startLoggedIn();
+        java.util.Calendar next = java.util.Calendar.getInstance();
+        next.add(java.util.Calendar.MONTH, 1);
+        String month = new java.text.SimpleDateFormat("yyyy-MM-", java.util.Locale.US).format(next.getTime());
+        sql("insert into Appointments (GUID, Code, Date) values ('A1000000-0000-4000-8000-000000000063', '1', '" + month + "01 00:00:00')");
+        Appointments days = AppTestSupport.openPart(main, "appointments");
+        ViewGroup list = days.findViewById(R.id.boxList1);
+        assertEquals(month + "02", AppTestSupport.texts(list.getChildAt(1)).split("\n")[1]);
+    }
+
+    @Test
     public void patientCardSavesThePatient() throws Exception {
         Main main = AppTestSupport.startLoggedIn();
         CardPatients card = AppTestSupport.openPart(main, "card_patients");
