@@ -52,22 +52,22 @@ public final class BondPrinter extends BillReportBase {
                     // columns are never null.
                     String AccItemsNames = " coalesce(AccItems.GUID, '00000000-0000-0000-0000-000000000000') as AccountGUIDItems, ";
                     AccItemsNames = AccItemsNames + " coalesce(AccItems.Code, '') as AccountCodeItems, ";
-                    AccItemsNames = AccItemsNames + " coalesce(AccItems." + primaryNameField() + ", '') as AccountNameItems, ";
-                    AccItemsNames = AccItemsNames + " coalesce(AccItems." + secondaryNameField() + ", '') as AccountLatinNameItems, ";
+                    AccItemsNames = AccItemsNames + " coalesce(AccItems." + secondaryNameField() + ", '') as AccountNameItems, ";
+                    AccItemsNames = AccItemsNames + " coalesce(AccItems." + primaryNameField() + ", '') as AccountLatinNameItems, ";
                     AccItemsNames = AccItemsNames + " coalesce(AccItems.TaxNumber, '') as AccountTaxNumberItems, ";
                     String customerFields = customerColumns();
                     sql = " select  Bonds.GUID, ";
                     sql = sql + " Bonds.Number, ";
                     sql = sql + " BondsPatterns.Code as BondCode, ";
-                    sql = sql + " BondsPatterns." + primaryName + " as BondName, ";
-                    sql = sql + " BondsPatterns." + secondaryName + " as BonLatinName, ";
+                    sql = sql + " BondsPatterns." + secondaryName + " as BondName, ";
+                    sql = sql + " BondsPatterns." + primaryName + " as BonLatinName, ";
                     sql = sql + accountFields;
                     sql = sql + AccItemsNames;
                     sql = sql + customerFields;
                     sql = sql + " Bonds.Date, ";
                     sql = sql + " Bonds.DateTime, ";
                     sql = sql + " Currency.Code as CurrencyCode, ";
-                    sql = sql + " Currency." + primaryNameField() + " as CurrencyName, ";
+                    sql = sql + " Currency." + secondaryNameField() + " as CurrencyName, ";
                     sql = sql + " Bonds.CurrencyVal, ";
                     sql = sql + " Bonds.EntryGUID, ";
                     sql = sql + " Bonds.Notes as NotesBond, ";
