@@ -260,7 +260,7 @@ public final class UiUpdateTask3 implements Runnable {
                         // only while still active.
                         if (delivery.isActive) {
                             Handler timer = new Handler();
-                            new Timer().schedule(new DelayedPostTask(delivery, timer, 3), 1000);
+                            DispatchRunnable.scheduleOnce(new Timer(), new DelayedPostTask(delivery, timer, 3), 1000);
                         }
                     }
                 }
