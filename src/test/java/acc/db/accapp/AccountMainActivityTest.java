@@ -192,6 +192,14 @@ public class AccountMainActivityTest {
     }
 
     @Test
+    public void switchingTheNamesToLanguage1SwapsThemAndKeepsTheNotes() throws Exception {
+        AppTestSupport.startLoggedIn();
+        AppContext.getDatabase().execSQL("insert into Groups (GUID, Name, LatinName, Notes) values ('" + ArbSQLGlobal.newGuid() + "', 'N', 'L', 'kept')");
+        DbNameConverter.switchNameLanguage(1);
+        assertEquals("L|N|kept", DocTestSupport.queryRow("select Name, LatinName, Notes from Groups where Notes = 'kept'"));
+    }
+
+    @Test
     public void helpWhatsNewAndAboutOpen() {
         Main main = AppTestSupport.startLoggedIn();
         main.findViewById(R.id.imgChat).performClick();
