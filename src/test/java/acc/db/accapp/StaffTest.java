@@ -150,4 +150,14 @@ public class StaffTest {
         }
         assertEquals("08:00|17:30|09:30|8|01:30", day1.toString());
     }
+
+    @Test
+    public void attendanceReportShowsAnEmployeeWithASinglePunch() throws Exception {
+        Main main = AppTestSupport.startLoggedIn();
+        employee();
+        String day = AppContext.getDateNow().substring(0, 10);
+        sql("insert into Permanences (GUID, Number, Date, DateTime, EmployeeGUID) values ('A1000000-0000-4000-8000-000000000051', 1, '" + day + "', '" + day + " 08:00:00', '" + EMPLOYEE + "')");
+        ReportPreview preview = ReportSteps.run(ReportSteps.open(main, "permanence_report"));
+        assertEquals("Rami|" + day, ReportSteps.column(preview, "Name"));
+    }
 }
