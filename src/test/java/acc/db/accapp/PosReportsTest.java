@@ -56,6 +56,16 @@ public class PosReportsTest {
     }
 
     @Test
+    public void partsReportFilteredByAUserKeepsTheSalesThatUserEdited() throws Exception {
+        Main main = AppTestSupport.startLoggedIn();
+        ReportSteps.posSale(main);
+        PosSaleTest.sql("update Pos set EditorGUID = UserGUID, UserGUID = 'A1000000-0000-4000-8000-000000000099'");
+        PartsReport report = ReportSteps.open(main, "bills_report");
+        report.usersEdit.setGUID(AppContext.currentUserGuid);
+        assertEquals("1|2", ReportSteps.column(ReportSteps.run(report), "Qty"));
+    }
+
+    @Test
     public void usersReportPutsTheCashSaleInTheSellersCashBox() throws Exception {
         ReportPreview preview = saleThenReport("users_report");
         assertEquals(DocTestSupport.queryRow("select UserGUID from Pos"), ReportSteps.column(preview, "GUID"));
