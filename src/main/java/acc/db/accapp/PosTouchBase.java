@@ -1921,7 +1921,7 @@ public class PosTouchBase extends PosBillActivity {
                         } catch (Exception e2) {
                             AppContext.getDatabase().transactionRollback();
                             ArbGlobal.addError("Acc1122", e2);
-                            showMesDialog(2131887591, e2.getMessage().toString());
+                            showMesDialog(2131887591, e2.getMessage() != null ? e2.getMessage() : "");
                             return true;
                         }
                         // The order goes out over the socket directly when socket printing is on,
