@@ -161,6 +161,16 @@ public class SettingsTest {
     }
 
     @Test
+    public void oneUnitSalesChoiceIsReadBack() {
+        SettingPOS pos = openItem(openHub(AppTestSupport.startNewDatabase()), "pos");
+        pos.checkShowAutoUnits.setChecked(false);
+        saveAndClose(pos);
+        SettingsActivity.isUseUnityOneSales = true;
+        SettingsActivity.reloadUserSettings();
+        assertFalse(SettingsActivity.isUseUnityOneSales);
+    }
+
+    @Test
     public void inventorySettlementSettingsAreSaved() {
         SettingInventory inventory = openItem(openHub(AppTestSupport.startNewDatabase()), "inventorySettlementID");
         inventory.checkBoxFlagA.setChecked(true);
