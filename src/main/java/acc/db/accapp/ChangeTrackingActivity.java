@@ -366,11 +366,11 @@ public abstract class ChangeTrackingActivity extends ScreenBaseActivity {
     public final void quitFinish() {
 
         try {
-            // The main screen's balance is reloaded before this activity closes.
+            super.finish();
+            // The main screen's balance is reloaded as this activity closes.
             if (reloadBalanceOnQuit == true) {
                 AppContext.mainActivity.reloadBalance("quit");
             }
-            super.finish();
         } catch (Exception e) {
             ArbGlobal.addError("DB202", e);
         }
