@@ -310,8 +310,8 @@ public class ActivationActivity extends ScreenBaseActivity {
     @Override
     public final void finish() {
         try {
-            AppContext.mainActivity.reloadBalance("report");
             super.finish();
+            AppContext.mainActivity.reloadBalance("report");
         } catch (Exception ex) {
             ArbGlobal.addError("DB202", ex);
         }
