@@ -38,6 +38,19 @@ public class AccountReportsTest {
     }
 
     @Test
+    public void trialBalanceAddsAnAccountToItsOwnParentsOnlyNotToTheSubtreeAboveIt() throws Exception {
+        Main main = DocTestSupport.home();
+        ReportSteps.postedEntry(main, new String[]{"124", "100", ""}, new String[]{"22", "", "100"});
+        TrialBalanceReport report = ReportSteps.open(main, "trial_balance");
+        report.mainAccountsCheck.setChecked(true);
+        report.childAccountsCheck.setChecked(false);
+        ReportPreview preview = ReportSteps.run(report);
+
+        // 124 follows the subtree of 123 and 22 that of 21: neither 123 nor 21 is its parent
+        assertEquals("1|12|2", ReportSteps.column(preview, "AccCode"));
+    }
+
+    @Test
     public void ledgerListsTheAccountsEntriesWithTheirBalance() throws Exception {
         Main main = DocTestSupport.home();
         ReportSteps.postedEntry(main, new String[]{"121", "100", ""}, new String[]{"41", "", "100"});
