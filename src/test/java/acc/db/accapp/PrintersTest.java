@@ -198,4 +198,18 @@ public class PrintersTest {
         assertEquals("00:11:22:AA:BB:CC", card.serverEdit.getStr());
         assertNull(AppTestSupport.showingDialog());
     }
+
+    @Test
+    public void aPictureTallerThanOneBandPrintsEveryRowAfterEachBandsHeader() {
+        app.printer.BitmapEncoder encoder = new app.printer.BitmapEncoder();
+        java.util.ArrayList<byte[]> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < 2301; i++) {
+            rows.add(new byte[]{1, (byte) (i / 100)});
+        }
+        encoder.lastColumn = 1;
+        byte[] out = encoder.buildBandCommands(rows);
+        // 2300 rows of two bytes after the first header, then the second header and the last row
+        assertEquals(22, out[8 + 2299 * 2 + 1]);
+        assertArrayEquals(new byte[]{29, 118, 48, 0, 2, 0, 1, 0, 1, 23}, java.util.Arrays.copyOfRange(out, 8 + 2300 * 2, out.length));
+    }
 }
