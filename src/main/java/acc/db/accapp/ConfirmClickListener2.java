@@ -125,7 +125,9 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                 {
                     AccountMainActivity screen = (AccountMainActivity) this.target;
                     try {
-                        AppStorage.shareBackupFile(screen, DatabaseBackup.createBackupFile(screen, AppContext.getDatabase(), true, true));
+                        java.io.File fd = DatabaseBackup.createBackupFile(screen, AppContext.getDatabase(), true, true);
+                        if (fd == null) AppContext.showMessage(R.string.error_copy);
+                        else AppStorage.shareBackupFile(screen, fd);
                     } catch (Exception e) {
                         ArbGlobal.addError("Acc1126", e);
                     }
