@@ -356,7 +356,9 @@ public final class UiTask implements Runnable {
                             if (OfflineSync.countPendingRows().hasAnyCount()) {
                                 changeVersion = true;
                                 try {
-                                    AppStorage.shareBackupFile(activity, DatabaseBackup.createBackupFile(activity, AppContext.localDb, true, true));
+                                    java.io.File fd = DatabaseBackup.createBackupFile(activity, AppContext.localDb, true, true);
+                                    if (fd == null) AppContext.showMessage(R.string.error_copy);
+                                    else AppStorage.shareBackupFile(activity, fd);
 
                                 } catch (Exception e2) {
 
