@@ -280,4 +280,19 @@ public class BillsTest {
         PosSaleTest.save(pos);
         assertEquals("100|3|5|15", DocTestSupport.queryRow("select m.Code, i.Qty, i.Price, i.TotalFinal from PosItems i join Materials m on m.GUID = i.MaterialGUID"));
     }
+
+    @Test
+    public void aLinesExtraRateIsNotCarriedToTheNextLine() throws Exception {
+        Main main = DocTestSupport.home();
+        DocTestSupport.addMaterial(APPLE, "M1", "Apple");
+        DocTestSupport.addMaterial("A1000000-0000-4000-8000-000000000012", "M2", "Pear");
+        DocTestSupport.addBillPattern(main, "Sales", 1);
+        main.showHome();
+        Bills bill = DocTestSupport.openDocument(main, "Sales");
+        bill.extraRateEdit.setText("10");
+        DocTestSupport.addBillLines(bill, "M1", "1", "10", "M2", "1", "10");
+        bill.findViewById(R.id.bill_print_button).performClick();
+        AppTestSupport.idle(800);
+        assertEquals("1|10\n0|0", DocTestSupport.queryRow("select Extra, ExtraCelsius from BillItems order by Number"));
+    }
 }
