@@ -95,6 +95,15 @@ public class BillReportsTest {
     }
 
     @Test
+    public void billsProfitsDoNotCountTheCashPaidAsProfit() throws Exception {
+        Main main = purchaseAndSale();
+        // the sale recorded as paid 21 in cash
+        AppContext.getDatabase().execSQL("update Bills set PayCash = 21");
+        ReportPreview preview = ReportSteps.run(ReportSteps.open(main, "bills_profits_report"));
+        assertEquals("9", ReportSteps.column(preview, "Profit"));
+    }
+
+    @Test
     public void dailyMovementListsEachBillLineInAndOut() throws Exception {
         ReportPreview preview = ReportSteps.run(ReportSteps.open(purchaseAndSale(), "daily_movement_report"));
         String rows = ReportSteps.column(preview, "MaterialName") + " / " + ReportSteps.column(preview, "QtyIn") + " / " + ReportSteps.column(preview, "QtyOut");
