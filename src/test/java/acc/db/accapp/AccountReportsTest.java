@@ -116,6 +116,17 @@ public class AccountReportsTest {
     }
 
     @Test
+    public void finalAccountsRollAPostingOnlyIntoItsOwnGroups() throws Exception {
+        Main main = DocTestSupport.home();
+        // Capital (22) follows Suppliers (21), which has a sub account of its own
+        ReportSteps.postedEntry(main, new String[]{"121", "100", ""}, new String[]{"22", "", "100"});
+        ReportPreview preview = ReportSteps.run(ReportSteps.open(main, "final_accounts"));
+        // no row for Suppliers
+        assertEquals("01-Balance sheet||||2-Liabilities|22-Capital|02-Trading|03-Profit and loss", ReportSteps.column(preview, "AccName1"));
+        assertEquals("|||||100||", ReportSteps.column(preview, "Credit1"));
+    }
+
+    @Test
     public void voucherMovementListsEachVoucherLineAgainstTheCashBox() throws Exception {
         Main main = DocTestSupport.home();
         ReportSteps.postedVoucher(main, "Receipts", "1231", "", "500").finish();
