@@ -3,6 +3,7 @@ package acc.db.accapp;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.taldavik.pos.Main;
 
@@ -116,6 +117,16 @@ public class PosSaleTest {
         assertEquals("1|17|0|F1000000-0000-4000-8000-000000000002", DocTestSupport.queryRow("select Number, Total, StateBill, CustomerGUID from Pos"));
         assertEquals("100|2|5|10\n101|1|7|7", DocTestSupport.queryRow("select m.Code, i.Qty, i.Price, i.TotalFinal from PosItems i join Materials m on m.GUID = i.MaterialGUID order by m.Code"));
         assertEquals("8.0|9.0", DocTestSupport.queryRow("select group_concat(QtyPos, '|') from (select QtyPos from Materials order by Code)"));
+    }
+
+    @Test
+    public void theItemSearchListShowsTheItemsPriceUnderPrice() throws Exception {
+        Main main = AppTestSupport.startLoggedIn();
+        PosSales sales = openPos(main, posPattern(1));
+        sql("update Materials set IsViewPos = 0 where Code = '101'");
+        MaterialSearchDialog search = new MaterialSearchDialog(sales, sales.getPriceField(), sales.getStoreGuid(), "00000000-0000-0000-0000-000000000000", false);
+        View row = search.listView.getAdapter().getView(0, null, search.listView);
+        assertEquals(AppStorage.formatAmount(5, false), ((TextView) row.findViewById(R.id.item_list_price)).getText().toString());
     }
 
     @Test
