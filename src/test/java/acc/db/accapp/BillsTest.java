@@ -26,6 +26,22 @@ public class BillsTest {
     }
 
     @Test
+    public void aMaterialChosenAgainAfterTheLineWasClearedGetsItsQuantity() throws Exception {
+        Main main = DocTestSupport.home();
+        DocTestSupport.addMaterial(APPLE, "M1", "Apple");
+        DocTestSupport.addBillPattern(main, "Sales", 1, "41", "121").finish();
+        main.showHome();
+        Bills bill = DocTestSupport.openDocument(main, "Sales");
+        bill.materialEdit.setText("M1\n");
+        AppTestSupport.idle(200);
+        bill.materialEdit.clear();
+        AppTestSupport.idle(200);
+        bill.materialEdit.setText("M1\n");
+        AppTestSupport.idle(200);
+        assertEquals("1", bill.qtyEdit.getText().toString());
+    }
+
+    @Test
     public void salesBillIsSavedPostedAndDeleted() throws Exception {
         Main main = DocTestSupport.home();
         DocTestSupport.addMaterial(APPLE, "M1", "Apple");
