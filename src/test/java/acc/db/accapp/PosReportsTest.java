@@ -36,6 +36,17 @@ public class PosReportsTest {
     }
 
     @Test
+    public void summarySalesReportSumsTheQuantitySold() throws Exception {
+        Main main = AppTestSupport.startLoggedIn();
+        ReportSteps.posSale(main);
+        SalesPosReport report = ReportSteps.open(main, "sales_report");
+        report.summaryCheck.setChecked(true);
+        String qty = report.getLang(R.string.ReQty);
+        report.getCheckBoxPart(qty, qty).setChecked(true);
+        assertEquals("3", ReportSteps.column(ReportSteps.run(report), "Qty"));
+    }
+
+    @Test
     public void materialsSoldSumsEachItemsQuantityAndTotal() throws Exception {
         ReportPreview preview = saleThenReport("materials_report");
         assertEquals("Coffee|Tea", ReportSteps.column(preview, "MaterialName"));
