@@ -1773,7 +1773,7 @@ public class PosTouchBase extends PosBillActivity {
     @Override
     public void previewA4Latin(View view) {
         super.previewA4Latin(view);
-        printBillOrPreview(view, true, settings.isShowEditor, true, true, true, false);
+        printBillOrPreview(view, !SettingsActivity.isPrintLatinDefault, settings.isShowEditor, true, true, true, false);
     }
 
     @Override
