@@ -367,8 +367,8 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
                     } else if (i5 == 4) {
                         String str2 = compareFilters.label;
                         try {
-                            // The answer is appended to the maps query unchanged, not trimmed.
-                            ArbInternet.openURL(partListAdapter.context, "http://maps.google.com/maps?q=loc:" + str2);
+                            // The answer is URL-encoded into the maps search query, not trimmed.
+                            ArbInternet.openURL(partListAdapter.context, "http://maps.google.com/maps?q=" + Uri.encode(str2));
                         } catch (Exception e9) {
                             ArbGlobal.addError("Acc466", e9);
                         }
@@ -414,7 +414,7 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
                         MapDelivery mapDelivery2 = (MapDelivery) partListAdapter2.context;
                         String str5 = compareFilters2.label;
                         try {
-                            ArbInternet.openURL(mapDelivery2, "http://maps.google.com/maps?q=loc:" + str5);
+                            ArbInternet.openURL(mapDelivery2, "http://maps.google.com/maps?q=" + Uri.encode(str5));
                         } catch (Exception e13) {
                             ArbGlobal.addError("Acc466", e13);
                         }
