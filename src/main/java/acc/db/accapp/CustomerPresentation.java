@@ -211,7 +211,7 @@ public final class CustomerPresentation extends Presentation {
             // The Handler binds to the thread running onCreate. The timer runs the task once, 1000
             // ms later.
             final Handler handler = new Handler();
-            (new Timer()).schedule(new DelayedPostTask(this, handler, 4), 1000);
+            DispatchRunnable.scheduleOnce(new Timer(), new DelayedPostTask(this, handler, 4), 1000);
 
         } catch (Exception e) {
             ArbGlobal.addError("Acc697", e);
