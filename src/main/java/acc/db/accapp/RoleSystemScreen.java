@@ -341,7 +341,7 @@ public class RoleSystemScreen extends PosHostActivity {
         }
         Handler handler = new Handler();
         // The delay is timerScreenSaver tenths of a second; for example, 50 gives 5000 ms.
-        new Timer().schedule(new DelayedPostTask(this, handler, 6), SettingsActivity.timerScreenSaver * 100);
+        DispatchRunnable.scheduleOnce(new Timer(), new DelayedPostTask(this, handler, 6), SettingsActivity.timerScreenSaver * 100);
         enableImmersiveMode();
     }
 
