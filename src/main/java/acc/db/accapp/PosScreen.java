@@ -310,7 +310,7 @@ public final class PosScreen {
 
         // Fires once after 15000 ms on a new Timer. The Handler is bound to the calling thread's
         // looper so the task can post back to it.
-        new Timer().schedule(new DelayedPostTask(this, handler, 0), 15000);
+        DispatchRunnable.scheduleOnce(new Timer(), new DelayedPostTask(this, handler, 0), 15000);
     }
 
     /**
