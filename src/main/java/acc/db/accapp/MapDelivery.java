@@ -521,7 +521,7 @@ public class MapDelivery extends ScreenBaseActivity {
             Timer t = new Timer();
 
             // The first delayed task runs one second after creation.
-            t.schedule(new DelayedPostTask(this, handler, 3), 1000L);
+            DispatchRunnable.scheduleOnce(t, new DelayedPostTask(this, handler, 3), 1000L);
 
         } catch (Exception e) {
             ArbGlobal.addError("Acc948", e);
