@@ -38,6 +38,19 @@ public class AccountReportsTest {
     }
 
     @Test
+    public void trialBalanceAddsAnAccountToItsOwnParentsOnlyNotToTheSubtreeAboveIt() throws Exception {
+        Main main = DocTestSupport.home();
+        ReportSteps.postedEntry(main, new String[]{"124", "100", ""}, new String[]{"22", "", "100"});
+        TrialBalanceReport report = ReportSteps.open(main, "trial_balance");
+        report.mainAccountsCheck.setChecked(true);
+        report.childAccountsCheck.setChecked(false);
+        ReportPreview preview = ReportSteps.run(report);
+
+        // 124 follows the subtree of 123 and 22 that of 21: neither 123 nor 21 is its parent
+        assertEquals("1|12|2", ReportSteps.column(preview, "AccCode"));
+    }
+
+    @Test
     public void ledgerListsTheAccountsEntriesWithTheirBalance() throws Exception {
         Main main = DocTestSupport.home();
         ReportSteps.postedEntry(main, new String[]{"121", "100", ""}, new String[]{"41", "", "100"});
@@ -100,6 +113,17 @@ public class AccountReportsTest {
         assertEquals("|||||110|-72|||", ReportSteps.column(preview, "Debit1"));
         String totals = ReportSteps.totals(preview);
         assertTrue(totals, totals.contains("Total credit: 110\n") && totals.contains("Total debit: 110"));
+    }
+
+    @Test
+    public void finalAccountsRollAPostingOnlyIntoItsOwnGroups() throws Exception {
+        Main main = DocTestSupport.home();
+        // Capital (22) follows Suppliers (21), which has a sub account of its own
+        ReportSteps.postedEntry(main, new String[]{"121", "100", ""}, new String[]{"22", "", "100"});
+        ReportPreview preview = ReportSteps.run(ReportSteps.open(main, "final_accounts"));
+        // no row for Suppliers
+        assertEquals("01-Balance sheet||||2-Liabilities|22-Capital|02-Trading|03-Profit and loss", ReportSteps.column(preview, "AccName1"));
+        assertEquals("|||||100||", ReportSteps.column(preview, "Credit1"));
     }
 
     @Test

@@ -26,6 +26,22 @@ public class BillsTest {
     }
 
     @Test
+    public void aMaterialChosenAgainAfterTheLineWasClearedGetsItsQuantity() throws Exception {
+        Main main = DocTestSupport.home();
+        DocTestSupport.addMaterial(APPLE, "M1", "Apple");
+        DocTestSupport.addBillPattern(main, "Sales", 1, "41", "121").finish();
+        main.showHome();
+        Bills bill = DocTestSupport.openDocument(main, "Sales");
+        bill.materialEdit.setText("M1\n");
+        AppTestSupport.idle(200);
+        bill.materialEdit.clear();
+        AppTestSupport.idle(200);
+        bill.materialEdit.setText("M1\n");
+        AppTestSupport.idle(200);
+        assertEquals("1", bill.qtyEdit.getText().toString());
+    }
+
+    @Test
     public void salesBillIsSavedPostedAndDeleted() throws Exception {
         Main main = DocTestSupport.home();
         DocTestSupport.addMaterial(APPLE, "M1", "Apple");
@@ -279,5 +295,20 @@ public class BillsTest {
         PosSaleTest.addByCode(pos, "210003");
         PosSaleTest.save(pos);
         assertEquals("100|3|5|15", DocTestSupport.queryRow("select m.Code, i.Qty, i.Price, i.TotalFinal from PosItems i join Materials m on m.GUID = i.MaterialGUID"));
+    }
+
+    @Test
+    public void aLinesExtraRateIsNotCarriedToTheNextLine() throws Exception {
+        Main main = DocTestSupport.home();
+        DocTestSupport.addMaterial(APPLE, "M1", "Apple");
+        DocTestSupport.addMaterial("A1000000-0000-4000-8000-000000000012", "M2", "Pear");
+        DocTestSupport.addBillPattern(main, "Sales", 1);
+        main.showHome();
+        Bills bill = DocTestSupport.openDocument(main, "Sales");
+        bill.extraRateEdit.setText("10");
+        DocTestSupport.addBillLines(bill, "M1", "1", "10", "M2", "1", "10");
+        bill.findViewById(R.id.bill_print_button).performClick();
+        AppTestSupport.idle(800);
+        assertEquals("1|10\n0|0", DocTestSupport.queryRow("select Extra, ExtraCelsius from BillItems order by Number"));
     }
 }

@@ -36,6 +36,17 @@ public class PosReportsTest {
     }
 
     @Test
+    public void summarySalesReportSumsTheQuantitySold() throws Exception {
+        Main main = AppTestSupport.startLoggedIn();
+        ReportSteps.posSale(main);
+        SalesPosReport report = ReportSteps.open(main, "sales_report");
+        report.summaryCheck.setChecked(true);
+        String qty = report.getLang(R.string.ReQty);
+        report.getCheckBoxPart(qty, qty).setChecked(true);
+        assertEquals("3", ReportSteps.column(ReportSteps.run(report), "Qty"));
+    }
+
+    @Test
     public void materialsSoldSumsEachItemsQuantityAndTotal() throws Exception {
         ReportPreview preview = saleThenReport("materials_report");
         assertEquals("Coffee|Tea", ReportSteps.column(preview, "MaterialName"));
@@ -53,6 +64,16 @@ public class PosReportsTest {
         assertEquals("1|2", ReportSteps.column(preview, "Qty"));
         assertEquals("7|10", ReportSteps.column(preview, "Total"));
         assertTotals(preview, "Total: 17", "Quantity: 3");
+    }
+
+    @Test
+    public void partsReportFilteredByAUserKeepsTheSalesThatUserEdited() throws Exception {
+        Main main = AppTestSupport.startLoggedIn();
+        ReportSteps.posSale(main);
+        PosSaleTest.sql("update Pos set EditorGUID = UserGUID, UserGUID = 'A1000000-0000-4000-8000-000000000099'");
+        PartsReport report = ReportSteps.open(main, "bills_report");
+        report.usersEdit.setGUID(AppContext.currentUserGuid);
+        assertEquals("1|2", ReportSteps.column(ReportSteps.run(report), "Qty"));
     }
 
     @Test
