@@ -1,5 +1,6 @@
 package acc.db.accapp;
 
+import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.view.View;
@@ -39,6 +40,18 @@ public final class DispatchRunnable implements Runnable {
                 }
             }
         }, delay);
+    }
+
+    /** Plays a sound once and releases its player when it ends. */
+    static void playOnce(Context context, int sound) {
+        MediaPlayer player = MediaPlayer.create(context, sound);
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
+        player.start();
     }
 
     @Override
@@ -127,14 +140,7 @@ public final class DispatchRunnable implements Runnable {
                     }
                     // The sound plays once per run while any overdue entry exists.
                     if (order.pendingDialog.hasNewOrder) {
-                        MediaPlayer player = MediaPlayer.create(order, R.raw.star);
-                        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                            @Override
-                            public void onCompletion(MediaPlayer mp) {
-                                mp.release();
-                            }
-                        });
-                        player.start();
+                        playOnce(order, R.raw.star);
                     }
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc270", e);

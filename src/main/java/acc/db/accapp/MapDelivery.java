@@ -2,7 +2,6 @@ package acc.db.accapp;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.widget.Button;
@@ -197,14 +196,7 @@ public class MapDelivery extends ScreenBaseActivity {
             if (act.billLoader.selectedIndex != num) {
                 if (num != 0) {
                     act.reloadInBackground(5);
-                    MediaPlayer mp = MediaPlayer.create(act, R.raw.beep);
-                    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                        @Override
-                        public void onCompletion(MediaPlayer p) {
-                            p.release();
-                        }
-                    });
-                    mp.start();
+                    DispatchRunnable.playOnce(act, R.raw.beep);
                 }
             }
         } catch (Exception e) {

@@ -2,7 +2,6 @@ package acc.db.accapp;
 
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -147,19 +146,11 @@ public class RoleSystemScreen extends PosHostActivity {
             // repeated "18" stays silent.
             if (!newStr.equals(self.lastAnnounced)) {
                 self.lastAnnounced = newStr;
-                MediaPlayer player;
                 if (SettingsActivity.printerModel == 1) {
-                    player = MediaPlayer.create(self, R.raw.diing_dong_final);
+                    DispatchRunnable.playOnce(self, R.raw.diing_dong_final);
                 } else {
-                    player = MediaPlayer.create(self, R.raw.numbervoice8);
+                    DispatchRunnable.playOnce(self, R.raw.numbervoice8);
                 }
-                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                    @Override
-                    public void onCompletion(MediaPlayer mp) {
-                        mp.release();
-                    }
-                });
-                player.start();
             }
             // alternate the colours of the newest number on each refresh
             self.blinkState = ! self.blinkState;

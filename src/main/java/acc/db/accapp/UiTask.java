@@ -24,9 +24,6 @@ public final class UiTask implements Runnable {
     public final int mode;
     public final Object payload;
 
-    /** One timer thread shared by every slideshow cycle in case 1. */
-    private static final Timer SLIDESHOW_TIMER = new Timer(true);
-
     /** Form without a payload, for kinds that do not read it. */
     public UiTask(int mode) {
         this(null, mode);
@@ -60,7 +57,7 @@ public final class UiTask implements Runnable {
 
                 try {
                     // Runs only while dismissed is set. It advances if showing, then schedules
-                    // another PoslistListener2 after 15000 ms (15 s) on a shared Timer, so the cycle
+                    // another PoslistListener2 after 15000 ms (15 s) on a new Timer, so the cycle
                     // repeats.
                     if (mode.dismissed) {
                         if (mode.showing) {
@@ -71,9 +68,9 @@ public final class UiTask implements Runnable {
                         // if that thread has none.
                         Handler handler = new Handler();
 
-                        Timer timer = SLIDESHOW_TIMER;
+                        Timer timer = new Timer();
                         TimerTask timerTask = new DelayedPostTask(mode, handler, 0);
-                        timer.schedule(timerTask, 15000);
+                        DispatchRunnable.scheduleOnce(timer, timerTask, 15000);
                     }
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc1197", e);
