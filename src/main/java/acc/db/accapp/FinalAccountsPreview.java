@@ -79,10 +79,7 @@ public final void applyAdjustment(String accountGuid, int maxRow, double debitVa
             // loadChildAccounts.
             for (int i = r - 1; i >= 0 && !returnFlag; i--) {
                 if (this.sourceNodes[i].hasChildren 
-                        && (targetLevel == -1 || this.sourceNodes[i].depth == targetLevel)) {
-                    if (targetLevel == -1) {
-                        targetLevel = this.sourceNodes[i].depth;
-                    }
+                        && this.sourceNodes[i].depth == targetLevel) {
                     this.sourceRows[8][i] = Double.toString(ArbConvert.StrToDouble(this.sourceRows[8][i]) + creditValue);
                     this.sourceRows[1][i] = Double.toString(ArbConvert.StrToDouble(this.sourceRows[1][i]) + debitValue);
                     targetLevel--;

@@ -171,8 +171,6 @@ public class TrialBalancePreview extends ReportPreview {
             if (rowFlags[rootRC] == false)
               continue;
             if (rowLevels[rootRC] == rootLevel) {
-   	          if (rootLevel == -1)
-                rootLevel = rowLevels[rootRC];
               grid[4][rootRC] = Double.toString(ArbConvert.StrToDouble(grid[4][rootRC]) + entryCredit);
  			       	grid[5][rootRC] = Double.toString(ArbConvert.StrToDouble(grid[5][rootRC]) + entryDebit);
               --rootLevel;
@@ -208,8 +206,6 @@ public class TrialBalancePreview extends ReportPreview {
             if (rowFlags[rootRC] == false)
               continue;
             if (rowLevels[rootRC] == rootLevel) {
-   	          if (rootLevel == -1)
-                rootLevel = rowLevels[rootRC];
               grid[2][rootRC] = Double.toString(ArbConvert.StrToDouble(grid[2][rootRC]) + entryCredit);
  			       	grid[3][rootRC] = Double.toString(ArbConvert.StrToDouble(grid[3][rootRC]) + entryDebit);
               --rootLevel;
