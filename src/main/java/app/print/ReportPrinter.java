@@ -492,34 +492,25 @@ public final class ReportPrinter {
             }
         }
 
-        int freeIndex = -1;
         for (int i = 0; i < elements.length; ++i) {
-            if (elements[i].type == 1) {
-                freeIndex = i;
-                break;
-            }
-        }
-
-        if (freeIndex != -1) {
-            for (int i = 0; i < elements.length; ++i) {
-                ReportElement element = elements[i];
-                if (element.type == 5) {
-                    ReportElement copy = new ReportElement(element);
-                    elements[freeIndex] = copy;
-                    copy.type = 7;
-                    copy.height = 0;
-                    freeIndex = -1;
-                    for (int j = 0; j < elements.length; ++j) {
-                        if (elements[j].type == 1) {
-                            freeIndex = j;
-                            break;
-                        }
-                    }
-
-                    if (freeIndex == -1) {
+            ReportElement element = elements[i];
+            if (element.type == 5) {
+                // each copy takes the first slot still free; with none left the upgrade stops
+                int freeIndex = -1;
+                for (int j = 0; j < elements.length; ++j) {
+                    if (elements[j].type == 1) {
+                        freeIndex = j;
                         break;
                     }
                 }
+
+                if (freeIndex == -1) {
+                    break;
+                }
+                ReportElement copy = new ReportElement(element);
+                elements[freeIndex] = copy;
+                copy.type = 7;
+                copy.height = 0;
             }
         }
 
