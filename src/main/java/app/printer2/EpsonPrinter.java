@@ -18,7 +18,7 @@ public final class EpsonPrinter extends BasePrinter implements ReceiveListener {
 
 	public Printer printer;
 	public PrinterDiscoveryListener callback;
-	public boolean received;
+	public volatile boolean received;
 	public boolean offline;
 	public boolean networkOpened;
 	public boolean ready;
