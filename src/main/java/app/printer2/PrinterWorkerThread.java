@@ -36,8 +36,9 @@ public final class PrinterWorkerThread extends Thread {
 							if (printer.billCheckAttempts < 10) {
 								printer.startBillCheck();
 							}
+						} else {
+							printer.billChecking = false;
 						}
-						printer.billChecking = false;
 						return;
 					}
 					ArbGlobal.sleepThread(1L);
