@@ -254,10 +254,11 @@ public class ArbBaseActivity extends ArbCompatActivity {
      */
     public void startTimer(final int duration) {
         final Handler handler = new Handler();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
