@@ -196,8 +196,8 @@ public class ArbLang {
                 while ((line = reader.readLine()) != null) {
                     ln++;
 
-                    // drop the first character of the file (byte-order mark)
-                    if (ln == 0) {
+                    // drop a leading byte-order mark
+                    if (ln == 0 && line.startsWith("\uFEFF")) {
                         line = line.substring(1, line.length());
                     }
 
@@ -369,6 +369,8 @@ public class ArbLang {
                         FrameLayout lineCurrent = (FrameLayout) child;
 
                         setElement(lineCurrent);
+                    } else if (child instanceof LinearLayout) {
+                        setElement((LinearLayout) child);
                     }
                 }
             }
