@@ -306,7 +306,7 @@ public class ArbSpeechActivity extends ArbBaseActivity {
                 } else {
 
                     //try the fallback locale
-                    result = tt.setLanguage(new Locale("sw", "SW"));
+                    result = tt.setLanguage(new Locale("sv"));
                     if (result != TextToSpeech.LANG_MISSING_DATA &&
                             result != TextToSpeech.LANG_NOT_SUPPORTED) {
 
@@ -390,6 +390,7 @@ public class ArbSpeechActivity extends ArbBaseActivity {
 
                 // This replaces tts1 with a new engine. The language is only applied once onInit
                 // reports SUCCESS.
+                if (tts1 != null) tts1.shutdown();
                 tts1 = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
 
                     @Override
@@ -416,6 +417,7 @@ public class ArbSpeechActivity extends ArbBaseActivity {
 
             if (typeLang2 != SpeechLanguage.None) {
 
+                if (tts2 != null) tts2.shutdown();
                 tts2 = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
 
                     @Override
@@ -467,9 +469,8 @@ public class ArbSpeechActivity extends ArbBaseActivity {
 
                 if (isFindSpeech2) {
 
-                    // At exactly 10 setSpeechRate is not called, so the engine keeps whatever rate
-                    // it last had.
-                    if (rateSpeak != 10) tts2.setSpeechRate(rate);
+                    // The rate is applied every time, so a value of 10 restores normal speed.
+                    tts2.setSpeechRate(rate);
 
                     ArbGlobal.addMes("speakOut2:" + value);
 
@@ -478,9 +479,8 @@ public class ArbSpeechActivity extends ArbBaseActivity {
                 }
             } else if (isFindSpeech1 && typeLang1 != SpeechLanguage.None) {
 
-                // At exactly 10 setSpeechRate is not called, so the engine keeps whatever rate it
-                // last had.
-                if (rateSpeak != 10) tts1.setSpeechRate(rate);
+                // The rate is applied every time, so a value of 10 restores normal speed.
+                tts1.setSpeechRate(rate);
 
                 ArbGlobal.addMes("speakOut1:" + value);
 
