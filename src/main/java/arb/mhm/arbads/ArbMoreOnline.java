@@ -22,6 +22,7 @@ import arb.mhm.arbstandard.ArbInfo;
 import arb.mhm.arbstandard.ArbInternet;
 import arb.mhm.arbstandard.R;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Calendar;
 import java.util.Random;
@@ -70,7 +71,12 @@ public class ArbMoreOnline {
             // images/notes.jpg in place of index.php.
             String url = connectionURL.replace("index.php", "images/" + name + ".jpg");
             URL connection = new URL(url);
-            bmp = BitmapFactory.decodeStream(connection.openConnection().getInputStream());
+            InputStream in = connection.openConnection().getInputStream();
+            try {
+                bmp = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
             if (bmp != null) ArbGlobal.addMes("bmp: " + "Not null");
         } catch (Exception err) {
             ArbGlobal.addError(Error012, err);
