@@ -45,8 +45,6 @@ public class ArbDbCursor {
         ControlRow valueControl;
 
         try {
-            // Counted before any check, and close() decrements it.
-            ArbGlobal.indexOpenCloseCursor++;
             if (cursorBase == null) {
                 throw new Exception("Error " + "Cursor: Null");
             }
@@ -91,6 +89,8 @@ public class ArbDbCursor {
                 }
                 cursorBase.moveToNext();
             }
+            // Counted only once the copy succeeds, and close() decrements it.
+            ArbGlobal.indexOpenCloseCursor++;
         } finally {
             if (cursorBase != null) {
                 cursorBase.close();
@@ -348,7 +348,7 @@ public class ArbDbCursor {
     }
 
     public String getTime(int col) throws Exception {
-        String str = getDateTime(col);
+        String str = getStr(col);
         if (str == null) {
             str = "00:00";
         }
@@ -483,11 +483,14 @@ public class ArbDbCursor {
 
     /**
      * Matches the exact case only, unlike getIndexCol. An unknown name is silently ignored. On a
-     * Double column the old amount is kept, and getDouble keeps returning it unless it is -1.
+     * Double column the amount is reset to -1, so getDouble parses the new text.
      */
     public void SetValue(String ColumnName, String Value) {
         for (int f = 0; f < fieldInfo.size(); f++) {
             if (fieldInfo.get(f).Name.equals(ColumnName)) {
+                if (fieldInfo.get(f).Type == TypeField.Double) {
+                    dataTable.get(f).get(indexRow).amount = -1;
+                }
                 dataTable.get(f).get(indexRow).data = Value;
                 return;
             }
