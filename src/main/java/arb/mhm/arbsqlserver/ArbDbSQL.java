@@ -838,7 +838,7 @@ public class ArbDbSQL {
 		} else if (typeSQL == ArbSQLClass.TypeSQL.ClientSQL) {
 			SQL = "SELECT name as Name FROM sqlite_master WHERE type='table' and (name='" + tableName + "' or name='" + _tableName + "')";
 		} else if (typeSQL == ArbSQLClass.TypeSQL.Web) {
-			SQL = "SELECT table_name as Name FROM information_schema.tables where (table_name='" + tableName + "' or table_name='" + _tableName + "')";
+			SQL = "SELECT table_name as Name FROM information_schema.tables where table_schema = database() and (table_name='" + tableName + "' or table_name='" + _tableName + "')";
 		} else if (typeSQL == ArbSQLClass.TypeSQL.MySQL) {
 			// information_schema lists the tables of every database on the server: only this one's count.
 			SQL = "SELECT table_name as Name FROM information_schema.tables where table_schema = database() and (table_name='" + tableName + "' or table_name='" + _tableName + "')";
@@ -1329,22 +1329,18 @@ public class ArbDbSQL {
 				}
 				ArbGlobal.addMes("codeLine: "+SQL.indexOf("\n"));
 			}
+			// The final line has no newline after it, so the loop never added it to code. It joins
+			// the pending block unless it is GO.
+			line=SQL.trim();
+			if(!line.equals("")&&!line.equals("GO")) {
+				code+=" "+line;
+			}
 			// A block left over after the last GO runs here.
 			if(!code.equals("")) {
 				try {
 					execSQL(code);
 				} catch (Exception ex) {
 					addError(Error014, ex,code);
-				}
-			}
-			// The final line has no newline after it, so the loop never added it to code. It runs
-			// on its own, after the pending block, unless it is GO.
-			line=SQL.trim();
-			if(!line.trim().equals("")&&!line.trim().equals("GO")) {
-				try {
-					execSQL(line);
-				} catch (Exception ex) {
-					addError(Error015, ex,line);
 				}
 			}
 			return true;
