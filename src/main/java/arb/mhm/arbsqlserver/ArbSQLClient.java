@@ -191,10 +191,14 @@ public class ArbSQLClient extends ArbSQLClientBase {
         try {
             clearReceive();
             if(checkSocket(this.serverName, 5000)) {
+                Socket oldSocket = this.socket;
                 this.socket = new Socket(this.serverName, this.portClient);
                 // This read timeout also applies to the reader thread. After this many
                 // milliseconds with no line, readLine throws and the client closes.
                 this.socket.setSoTimeout(this.timeout);
+                if(oldSocket != null) {
+                    try { oldSocket.close(); } catch (Exception e) { addError(Error001, e); }
+                }
             } else return false;
             this.isContact = true;
             receiveClient();
@@ -218,12 +222,13 @@ public class ArbSQLClient extends ArbSQLClientBase {
         }
     }
     private void receiveClient() {
+        final Socket ownSocket = this.socket;
         Thread thr = new Thread(){
             public void run(){
                 try{
-                    // Runs until end of stream or a read error. Either way closeClient runs, so
-                    // pending requests stop waiting.
-                    BufferedReader getboxweightBR = new BufferedReader(new InputStreamReader(getSocket(ArbSQLClient.this).getInputStream()));
+                    // Runs until end of stream or a read error. Either way closeClient runs unless
+                    // this socket was replaced, so pending requests stop waiting.
+                    BufferedReader getboxweightBR = new BufferedReader(new InputStreamReader(ownSocket.getInputStream()));
                     String weigth = "";
                     while(true) {
                         String s = getboxweightBR.readLine();
@@ -251,12 +256,16 @@ public class ArbSQLClient extends ArbSQLClientBase {
                         } 
                     }
                     logReceiveClose(ArbSQLClient.this);
-                    closeClient();
+                    if(getSocket(ArbSQLClient.this) == ownSocket)
+                        closeClient();
                     getboxweightBR.close();
                 }catch(Exception e){
-                    closeClient();
+                    boolean isCurrent = getSocket(ArbSQLClient.this) == ownSocket;
+                    if(isCurrent)
+                        closeClient();
                     ArbGlobal.addError(Error033, e, false);
-                    ArbGlobal.showMesC(getActivity(ArbSQLClient.this), R.string.arb_disconnect_server);
+                    if(isCurrent)
+                        ArbGlobal.showMesC(getActivity(ArbSQLClient.this), R.string.arb_disconnect_server);
                 }
             }
         };
@@ -323,6 +332,7 @@ public class ArbSQLClient extends ArbSQLClientBase {
                 addMes(Error027);
                 return "err@r";
             }
+            synchronized (receiveData) {
             for(int i = 0; i < receiveData.length; i++) {
                 if(receiveData[i].isNull) {
                     iSend = i;
@@ -339,6 +349,7 @@ public class ArbSQLClient extends ArbSQLClientBase {
             receiveData[iSend].isReceive = false;
             receiveData[iSend].operation = idrec;
             receiveData[iSend].data = "err@r";
+            }
             String ret = "#$%^&@*!";
             ret += idrec + ";" + data + "#^&$#@*!";
             // The trailing newline lets the reader's readLine complete the frame.
