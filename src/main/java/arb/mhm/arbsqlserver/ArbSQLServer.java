@@ -316,6 +316,13 @@ public class ArbSQLServer {
         } catch (Exception e) {
             addError(Error014, e);
             sendError(pIndex, pTransactionID);
+        } finally {
+            if (tStatement != null) {
+                try {
+                    tStatement.close();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 
@@ -337,6 +344,10 @@ public class ArbSQLServer {
                 for (int i = 0; i <= indexClient; i++)
                     if (client[i] == null) tIndexNull = i;
                 if (tIndexNull == -1) {
+                    if (indexClient + 1 >= client.length) {
+                        tSocket.close();
+                        continue;
+                    }
                     tIndexNull = indexClient + 1;
                     indexClient = tIndexNull;
                 }
