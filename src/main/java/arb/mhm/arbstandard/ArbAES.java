@@ -67,7 +67,7 @@ public class ArbAES {
 
 			int Cur = -1;
 
-			while (Str.indexOf("\n") > 0) {
+			while (Str.indexOf("\n") >= 0) {
 				int n = Str.indexOf("\n");
 				String Row = Str.substring(0, n).trim();
 				Str = Str.substring(n + 1, Str.length());
