@@ -133,7 +133,7 @@ public class ArbAdapterParts extends BaseAdapter {
 				Con.execSQL(SQL);
 				Row[n].IsFav = false;
 			} else {
-				String SQL = " insert into fav (GUID, Name, File, Type, Part, Pos, Url) values ('" + escapeSql(GUID) + "', '" + escapeSql(Name) + "', " + Integer.toString(File) + ", '" + escapeSql(Type) + "', " + Integer.toString(PartID) + ", " + Integer.toString(Num) + ", '" + escapeSql(Url) + "')";
+				String SQL = " insert into fav (GUID, Name, File, Type, Part, Pos, Url) values ('" + escapeSql(GUID) + "', '" + escapeSql(Name) + "', " + Integer.toString(File) + ", '" + escapeSql(Type) + "', " + Integer.toString(PartID) + ", " + Integer.toString(Row[n].Num) + ", '" + escapeSql(Url) + "')";
 				Con.execSQL(SQL);
 				Row[n].IsFav = true;
 			}
@@ -181,8 +181,8 @@ public class ArbAdapterParts extends BaseAdapter {
 					for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
 						String Name = c.getStr("Name");
 
+						Row[Cur + 1] = new TRow(main, c.getInt("Pos"), Name);
 						Cur++;
-						Row[Cur] = new TRow(main, c.getInt("Pos"), Name);
 
 						Row[Cur].Guid = c.getStr("GUID");
 						Row[Cur].FileID = c.getInt("File");
@@ -327,6 +327,7 @@ public class ArbAdapterParts extends BaseAdapter {
 		try {
 			InputStream is = main.getResources().openRawResource(this.File);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+			try {
 			String line;
 			int Cur = -1;
 			boolean FirstRow = true;
@@ -340,7 +341,7 @@ public class ArbAdapterParts extends BaseAdapter {
 					line = line.substring(1, line.length());
 				}
 				if (!S.equals(""))
-					if (line.indexOf(S) <= 0)
+					if (line.indexOf(S) < 0)
 						continue;
 				Cur++;
 				String Name = line;
@@ -358,8 +359,10 @@ public class ArbAdapterParts extends BaseAdapter {
 			}
 			RowCount = Cur + 1;
 			notifyDataSetChanged();
-			reader.close();
-			is.close();
+			} finally {
+				reader.close();
+				is.close();
+			}
 		}catch (Exception e) {
 			ArbGlobal.addError("ArbStandard001", e);
 		}
