@@ -43,8 +43,9 @@ public class ArbAdapterReference extends BaseAdapter {
 	}
 
 	public ArbAdapterReference(ArbCompatActivity main, final ListView list, int File) {
+		InputStream is = null;
 		try {
-		InputStream is = main.getResources().openRawResource(File);
+		is = main.getResources().openRawResource(File);
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 		int Cur = -1;
 			String PackageName = main.getPackageName();
@@ -82,6 +83,7 @@ public class ArbAdapterReference extends BaseAdapter {
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Url));
 					getActivity(ArbAdapterReference.this).startActivity(browserIntent);
 				}catch (Exception e) {
+					ArbGlobal.addError("ArbStandard002", e);
 				}
 			}
 	    });
@@ -89,6 +91,12 @@ public class ArbAdapterReference extends BaseAdapter {
 		is.close();
 		}catch (Exception e) {
 			ArbGlobal.addError("ArbStandard002", e);
+		}finally {
+			try {
+				if (is != null)
+					is.close();
+			}catch (Exception e) {
+			}
 		}
 	}
 
