@@ -427,14 +427,14 @@ public class ArbConvert {
             String result_text;
             str=str.trim();
             int i=0;
-            // Encodes one char at a time so len counts bytes, not chars. "ab" gives text "6162"
-            // and len 2, while each non-ASCII letter adds two or three bytes.
+            // Encodes one code point at a time so len counts bytes, not chars. "ab" gives text "6162"
+            // and len 2, while each non-ASCII letter adds two, three or four bytes.
             while (i<str.length()) {
-                data =str.substring(i,i+1).getBytes("UTF-8");
+                data =new String(Character.toChars(str.codePointAt(i))).getBytes("UTF-8");
                 result_text= byteToHex(data).replace("-","");
                 result.text+=result_text;
                 result.len+=data.length;
-                i+=1;
+                i+=Character.charCount(str.codePointAt(i));
             }
             result.text=result.text.toLowerCase();
         } catch (Exception e) {
