@@ -91,7 +91,7 @@ public class ArbDateTime {
             }
             final Date date = new Date();
             @SuppressLint("SimpleDateFormat")
-            SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
+            SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss", Locale.US);
             String strTime = format.format(date);
             result+=" "+strTime;
         } catch (Exception e) {
