@@ -1,6 +1,7 @@
 package arb.mhm.arbstandard;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 
 public class ArbFormat {
 	public static boolean IsFormatNumSystem = false;
@@ -92,7 +93,7 @@ public class ArbFormat {
 			dlet = FormatNumCount;
 			if (IsFormatNumSystem) {
 				dletStr = "%." + Integer.toString(dlet) + "f";
-				p = String.format(dletStr, PriceNum).toString();
+				p = String.format(Locale.US, dletStr, PriceNum).toString();
 			} else {
 				// This branch truncates instead of rounding: with two decimals 12.3456 becomes
 				// "12.34", while the String.format branch gives "12.35".
@@ -145,6 +146,9 @@ public class ArbFormat {
 							lastZero = false;
 						}
 					}
+				}
+				if (p.endsWith(".")) {
+					p = p.substring(0, i);
 				}
 			}
 
