@@ -285,7 +285,7 @@ public class ArbGlobal {
 			messageError = messageError + "\n" + note;
 			messageError = messageError + "\n" + ex.getMessage();
 
-			Log.d("Error:" + note + ": ", ex.getMessage());
+			Log.d("Error:" + note + ": ", String.valueOf(ex.getMessage()));
 
 			// Closed-connection errors and calls with mesTextShow false stay in memory and never
 			// reach the error file.
@@ -590,7 +590,7 @@ public class ArbGlobal {
 		// Ab".
 		if (indexStart > 0) {
 			indexEnd = indexStart + 2 + 1;
-			if (indexEnd < text.length()) {
+			if (indexEnd <= text.length()) {
 				if (text.substring(indexStart + 1, indexEnd).trim().length() == 1) {
 					String tt = text.substring(indexStart, indexEnd);
 					text = text.replace(tt, tt.substring(0, 2) + tt.substring(2, tt.length()).toUpperCase());
