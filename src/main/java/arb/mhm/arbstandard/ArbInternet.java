@@ -97,16 +97,19 @@ public class ArbInternet {
             String inputLine;
 
             int i = 0;
-            while ((inputLine = in.readLine()) != null) {
-                strShow += inputLine.trim() + "\n";
-                i++;
-                // Caps the result at 10001 lines. The counter reaches 10001 after that line has
-                // been appended.
-                if (i > 10000)
-                    return strShow;
+            try {
+                while ((inputLine = in.readLine()) != null) {
+                    strShow += inputLine.trim() + "\n";
+                    i++;
+                    // Caps the result at 10001 lines. The counter reaches 10001 after that line has
+                    // been appended.
+                    if (i > 10000)
+                        return strShow;
+                }
+            } finally {
+                isr.close();
+                in.close();
             }
-            isr.close();
-            in.close();
 
         }
         catch(Exception e)
@@ -235,6 +238,7 @@ public class ArbInternet {
 
             //POST
             if (!params.equals("")) {
+                conn.setDoOutput(true);
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                 wr.write(params);
                 wr.flush();
@@ -246,14 +250,17 @@ public class ArbInternet {
             String inputLine;
 
             int i = 0;
-            while ((inputLine = in.readLine()) != null) {
-                strShow += inputLine.trim() + "\n";
-                i++;
-                if (i > 10000)
-                    return strShow;
+            try {
+                while ((inputLine = in.readLine()) != null) {
+                    strShow += inputLine.trim() + "\n";
+                    i++;
+                    if (i > 10000)
+                        return strShow;
+                }
+            } finally {
+                isr.close();
+                in.close();
             }
-            isr.close();
-            in.close();
         }
         catch(Exception e)
         {
