@@ -3,6 +3,7 @@ package arb.mhm.arbstandard;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -246,6 +247,7 @@ public class ArbMenu {
 
                     holder.textName = (TextView)v.findViewById(R.id.textName);
                     holder.imageSelect = (ImageView)v.findViewById(R.id.imageSelect);
+                    holder.selectImage = holder.imageSelect.getDrawable();
 
                     setSizeTextView(holder.textName);
 
@@ -263,13 +265,17 @@ public class ArbMenu {
                     Typeface typeface = Typeface.create(customTypeface , Typeface.BOLD);
                     holder.textName.setTypeface(typeface);
                 }
+                else
+                    holder.textName.setTypeface(Typeface.create(holder.textName.getTypeface(), Typeface.NORMAL));
                 holder.textName.setText(rows[nrow].Text);
 
                 ouner = checkSelect(nrow);
                 // A select result of 1 wins over getIcon. Otherwise the image shows the icon, or
                 // stays hidden but keeps its space when there is none.
-                if(ouner==1)
+                if(ouner==1) {
+                    holder.imageSelect.setImageDrawable(holder.selectImage);
                     holder.imageSelect.setVisibility(View.VISIBLE);
+                }
                 else {
                     ouner = getIcon(nrow);
                     if(ouner!=-1){
@@ -299,6 +305,7 @@ public class ArbMenu {
         public class WordView {
             TextView textName;
             ImageView imageSelect;
+            Drawable selectImage;
         }
 
     }
