@@ -46,16 +46,24 @@ public final class RoleSystemDialog extends ItemListAdapter4 {
         if (result == 0) {
             worker = "insert into RoleSystem  (GUID, DateTime, State)  values  (?, ?, ?)";
             ArbDbStatement stmt1 = AppContext.getDatabase().compileStatement(worker);
-            stmt1.bindGuid(1, guid);
-            stmt1.bindDateTime(2, AppContext.getDateTimeNow());
-            stmt1.bindInt(3, 0);
-            stmt1.executeInsert();
+            try {
+                stmt1.bindGuid(1, guid);
+                stmt1.bindDateTime(2, AppContext.getDateTimeNow());
+                stmt1.bindInt(3, 0);
+                stmt1.executeInsert();
+            } finally {
+                stmt1.close();
+            }
         } else {
             worker = "update RoleSystem set  DateTime = ?  where GUID = ?";
             ArbDbStatement stmt2 = AppContext.getDatabase().compileStatement(worker);
-            stmt2.bindDateTime(1, AppContext.getDateTimeNow());
-            stmt2.bindGuid(2, guid);
-            stmt2.executeUpdate();
+            try {
+                stmt2.bindDateTime(1, AppContext.getDateTimeNow());
+                stmt2.bindGuid(2, guid);
+                stmt2.executeUpdate();
+            } finally {
+                stmt2.close();
+            }
         }
     }
 
