@@ -180,8 +180,9 @@ public final class TableStatusList extends ItemListAdapter4 {
                     try {
                         cursor = db.rawQuery(sql);
                         // pageCount briefly holds the array length here and is recomputed below.
-                        // Example: columnCount 3 gives 15 slots.
-                        this.items = new AccountRow[this.selectedIndex = this.columnCount + 12];
+                        // Up to 15 entries a row and columnCount spare slots, as the base loader
+                        // sizes it. Example: one row and columnCount 3 give 18 slots.
+                        this.items = new AccountRow[this.selectedIndex = cursor.getCountRow() * 15 + this.columnCount];
                         // one entry per non-zero price column of each row
                         for(cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                             // Checks columns Price0 to Price14 of each cursor row. index counts
