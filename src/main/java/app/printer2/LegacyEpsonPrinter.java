@@ -20,7 +20,7 @@ public final class LegacyEpsonPrinter extends BasePrinter implements ReceiveList
 
 	public Printer printer;
 	public final PrinterDiscoveryListener callback;
-	public boolean received;
+	public volatile boolean received;
 	public boolean offline;
 	/**
 	 * Set while Epson discovery runs; DeviceInfoUpdater clears it when a device is found.
