@@ -33,7 +33,11 @@ public class PrintersTest {
         final ByteArrayOutputStream received = new ByteArrayOutputStream();
 
         PrinterListener() throws Exception {
-            server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+            this(0);
+        }
+
+        PrinterListener(int port) throws Exception {
+            server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
             Thread thread = new Thread(() -> {
                 while (!server.isClosed()) {
                     try (Socket client = server.accept()) {

@@ -166,6 +166,24 @@ public class PrintingTest {
         }
     }
 
+    @Test
+    public void aReceiptThePrinterMissedTwiceIsPrintedWhenThePrinterIsBack() throws Exception {
+        Main main = AppTestSupport.startLoggedIn();
+        int port;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        app.printer2.GoldenPrinter printer = new app.printer2.GoldenPrinter(main, "127.0.0.1:" + port, 0, 2, 1);
+        android.graphics.Bitmap page = android.graphics.Bitmap.createBitmap(64, 32, android.graphics.Bitmap.Config.ARGB_8888);
+        page.eraseColor(android.graphics.Color.BLACK);
+        printer.printBill(page, 1, false);
+        // the print and the first retry find no printer; the second retry is waiting
+        assertTrue(AppTestSupport.waitFor(() -> printer.billCheckAttempts == 2, 10000));
+        try (PrintersTest.PrinterListener counter = new PrintersTest.PrinterListener(port)) {
+            assertTrue(counter.awaitPage().length > 8);
+        }
+    }
+
     /** The texts drawn on the pages since the last clear, joined by '|'. */
     static String printedText() {
         synchronized (PrintedText.drawn) {
