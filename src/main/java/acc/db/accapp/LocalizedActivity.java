@@ -145,6 +145,8 @@ public abstract class LocalizedActivity extends DbBaseActivity {
                     setElement((TabWidget) v);
                 } else if (v instanceof android.widget.FrameLayout) {
                     setElement((android.widget.FrameLayout) v);
+                } else if (v instanceof LinearLayout) {
+                    setElement((LinearLayout) v);
                 }
             }
         } catch (Exception e) {
