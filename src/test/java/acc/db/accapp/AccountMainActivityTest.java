@@ -192,6 +192,19 @@ public class AccountMainActivityTest {
     }
 
     @Test
+    public void theChosenLanguageReachesTheTabsOfTheMaterialCard() throws Exception {
+        Main main = AppTestSupport.start();
+        AppTestSupport.showingDialog().findViewById(R.id.btnClose).performClick();
+        AppTestSupport.waitFor(() -> AppTestSupport.languageDialog() != null, 10000);
+        AppTestSupport.chooseLanguage(R.id.btnOK2);
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.isHome(main), 10000));
+
+        // the card's tab host holds a LinearLayout that wraps the tabs and their content
+        CardMaterials card = AppTestSupport.openPart(main, "card_materials");
+        assertEquals("المجموعات", ((TextView) card.findViewById(R.id.txtGroupsMat)).getText().toString());
+    }
+
+    @Test
     public void switchingTheNamesToLanguage1SwapsThemAndKeepsTheNotes() throws Exception {
         AppTestSupport.startLoggedIn();
         AppContext.getDatabase().execSQL("insert into Groups (GUID, Name, LatinName, Notes) values ('" + ArbSQLGlobal.newGuid() + "', 'N', 'L', 'kept')");
