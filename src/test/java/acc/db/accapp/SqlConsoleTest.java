@@ -33,4 +33,17 @@ public class SqlConsoleTest {
         console.findViewById(R.id.btnEx_5).performClick();
         assertTrue(console.messageView.getText().toString(), console.messageView.getText().toString().contains("NoSuchTable"));
     }
+
+    @Test
+    public void aScriptsLastStatementMaySpanLinesWithoutGo() {
+        Main main = AppTestSupport.startLoggedIn();
+        main.findViewById(R.id.lblTitle).performLongClick();
+        AppTestSupport.idle(100);
+        ArbDbProcessorActivity console = AppTestSupport.startNext(main);
+
+        console.sqlInput.setText("insert into Notes (GUID, Number, Code, Name)\n"
+                + "values ('93111111-2222-3333-4444-555555555555', 93, '93', 'third')");
+        console.findViewById(R.id.btnEx_5).performClick();
+        assertEquals(1, AppContext.getDatabase().getCount("Notes", "Code = '93'"));
+    }
 }
