@@ -331,4 +331,14 @@ public class PrintingTest {
                 new com.google.zxing.RGBLuminanceSource(page.getWidth(), page.getHeight(), pixels)));
         assertThrows(com.google.zxing.NotFoundException.class, () -> new com.google.zxing.MultiFormatReader().decode(image));
     }
+
+    @Test
+    public void theBillsTaxQrCodeKeepsACompanyNameWithAnEmoji() throws Exception {
+        BillEncoder qr = new BillEncoder();
+        qr.companyName = "Burger \uD83C\uDF54 House";
+        qr.taxNumber = "300000000000003";
+        qr.datetime = "2024-01-02 10:20:30";
+        qr.billGUID = ZERO;
+        assertEquals(qr.companyName, arb.mhm.arbstandard.ArbConvert.getQrBill(qr.encodeBillData()).companyName);
+    }
 }
