@@ -44,8 +44,9 @@ public class ClientServerTest {
             connection.port = AppOptions.numberLowerA1;
             connection.database = AppContext.getDatabase().connection.database;
             connection.password = ArbSQLGlobal.encrypt("");
-            device2 = new ArbDbSQL(RuntimeEnvironment.getApplication(), connection, false);
-            assertTrue(device2.open());
+            ArbDbSQL client = device2 = new ArbDbSQL(RuntimeEnvironment.getApplication(), connection, false);
+            // the server binds its socket on its own thread
+            assertTrue(AppTestSupport.waitFor(client::open, 10000));
 
             // written by the second device, with the characters the protocol escapes
             ArbDbStatement insert = device2.compileStatement("insert into Currency (GUID, Number, Code, Name, CurrencyVal) values (?, ?, ?, ?, ?)");

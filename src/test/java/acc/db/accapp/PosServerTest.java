@@ -76,7 +76,8 @@ public class PosServerTest {
         }
         AppTestSupport.idle(500);
         MapTable map = AppTestSupport.openPart(main, "state_table");
-        AppTestSupport.waitFor(() -> map.tablesList.getChildCount() > 0, 5000);
+        // the rows and their prices are loaded on a background thread
+        AppTestSupport.waitFor(() -> map.tablesList.getChildCount() > 0 && "9".equals(map.tableAdapter.items[0].priceText), 10000);
         assertEquals("9", map.tableAdapter.items[0].priceText);
     }
 }
