@@ -370,9 +370,7 @@ public abstract class BondCodes {
             csr.bindGuid(6, entityGuid);
             csr.executeUpdate();
         } finally {
-            if (csr != null) {
-                csr.close();
-            }
+            csr.close();
         }
     }
 }
