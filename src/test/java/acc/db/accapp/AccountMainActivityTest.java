@@ -189,17 +189,8 @@ public class AccountMainActivityTest {
         String shown = String.join("\n", chart.captions);
         assertTrue(shown, shown.contains("+ 1 - الأصول") && shown.contains("121 - الصندوق") && shown.contains("43 - الحسم المكتسب"));
         assertEquals("المستودع الرئيسي|مدير", DocTestSupport.queryRow("select Stores.Name, Users.Name from Stores, Users"));
-    }
 
-    @Test
-    public void theChosenLanguageReachesTheTabsOfTheMaterialCard() throws Exception {
-        Main main = AppTestSupport.start();
-        AppTestSupport.showingDialog().findViewById(R.id.btnClose).performClick();
-        AppTestSupport.waitFor(() -> AppTestSupport.languageDialog() != null, 10000);
-        AppTestSupport.chooseLanguage(R.id.btnOK2);
-        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.isHome(main), 10000));
-
-        // the card's tab host holds a LinearLayout that wraps the tabs and their content
+        // the material card's tab host holds a LinearLayout that wraps the tabs and their content
         CardMaterials card = AppTestSupport.openPart(main, "card_materials");
         assertEquals("المجموعات", ((TextView) card.findViewById(R.id.txtGroupsMat)).getText().toString());
     }

@@ -32,15 +32,8 @@ public class SqlConsoleTest {
         console.sqlInput.setText("update NoSuchTable set Name = 'x'\n");
         console.findViewById(R.id.btnEx_5).performClick();
         assertTrue(console.messageView.getText().toString(), console.messageView.getText().toString().contains("NoSuchTable"));
-    }
 
-    @Test
-    public void aScriptsLastStatementMaySpanLinesWithoutGo() {
-        Main main = AppTestSupport.startLoggedIn();
-        main.findViewById(R.id.lblTitle).performLongClick();
-        AppTestSupport.idle(100);
-        ArbDbProcessorActivity console = AppTestSupport.startNext(main);
-
+        // a last statement over two lines without GO runs whole
         console.sqlInput.setText("insert into Notes (GUID, Number, Code, Name)\n"
                 + "values ('93111111-2222-3333-4444-555555555555', 93, '93', 'third')");
         console.findViewById(R.id.btnEx_5).performClick();
