@@ -1,5 +1,6 @@
 package app.print;
 
+import acc.db.accapp.R;
 import acc.db.accapp.AppContext;
 import acc.db.accapp.TicketDialog;
 
@@ -43,7 +44,7 @@ public final class ContinuousPageRenderer extends ReportLayout {
             str = "00,01";
             // This is checked before allocating, so too tall a report never creates a bitmap.
             if (this.gridRows > 23250) {
-                AppContext.showMessage(2131887858);
+                AppContext.showMessage(R.string.msg_report_too_long);
                 ArbGlobal.addMes("Max: " + this.gridRows);
                 return null;
             }

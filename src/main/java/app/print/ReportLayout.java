@@ -1,5 +1,6 @@
 package app.print;
 
+import acc.db.accapp.R;
 import acc.db.accapp.AppContext;
 import acc.db.accapp.AppOptions;
 import acc.db.accapp.AppStorage;
@@ -351,25 +352,25 @@ public abstract class ReportLayout extends PrintTemplate {
                         Bitmap icon = null;
                         int resId = 0;
                         if (graphicsShape == 6) {
-                            resId = 2131231367;
+                            resId = R.drawable.report_shape_06;
                         } else if (graphicsShape == 5) {
-                            resId = 2131231361;
+                            resId = R.drawable.report_shape_05;
                         } else if (graphicsShape == 4) {
-                            resId = 2131231364;
+                            resId = R.drawable.report_shape_04;
                         } else if (graphicsShape == 7) {
-                            resId = 2131231358;
+                            resId = R.drawable.report_shape_07;
                         } else if (graphicsShape == 8) {
-                            resId = 2131231359;
+                            resId = R.drawable.report_shape_08;
                         } else if (graphicsShape == 9) {
-                            resId = 2131231365;
+                            resId = R.drawable.report_shape_09;
                         } else if (graphicsShape == 11) {
-                            resId = 2131231362;
+                            resId = R.drawable.report_shape_11;
                         } else if (graphicsShape == 10) {
-                            resId = 2131231363;
+                            resId = R.drawable.report_shape_10;
                         } else if (graphicsShape == 2) {
-                            resId = 2131231366;
+                            resId = R.drawable.report_shape_02;
                         } else {
-                            resId = 2131231360;
+                            resId = R.drawable.report_shape_03;
                         }
 
                         icon = TicketDialog.decodeBitmap(resId);

@@ -1,5 +1,6 @@
 package app.print;
 
+import acc.db.accapp.R;
 import acc.db.accapp.AppContext;
 import acc.db.accapp.AppOptions;
 import acc.db.accapp.AppStorage;
@@ -334,7 +335,7 @@ public final class ReportPrinter {
                 element.top = bottom;
                 element.height = 20;
                 element.width = end - left;
-                element.text = AppContext.translate(2131888284);
+                element.text = AppContext.translate(R.string.print_trial_note);
                 element.italic = true;
                 element.rightToLeft = rightToLeft;
                 element.fontSize = 9;

@@ -1,5 +1,6 @@
 package app.print;
 
+import acc.db.accapp.R;
 import acc.db.accapp.SettingsActivity;
 import acc.db.accapp.AppContext;
 import acc.db.accapp.AppOptions;
@@ -143,8 +144,8 @@ public final class ReportPrinter2 {
             }
             // The user is warned when the report has more pages than were rendered.
             if (pageLayout.pageCount > AppOptions.numberLowerR0) {
-                String str = AppContext.translate(2131887854) + " " + AppOptions.numberLowerR0 + AppContext.translate(2131888126);
-                AppContext.showMessage(str + "\n" + AppContext.translate(2131887769));
+                String str = AppContext.translate(R.string.msg_pages_over_limit) + " " + AppOptions.numberLowerR0 + AppContext.translate(R.string.msg_pages_printed_suffix);
+                AppContext.showMessage(str + "\n" + AppContext.translate(R.string.msg_raise_page_limit));
             }
             return bitmapArr;
         } catch (Exception e) {
@@ -193,20 +194,20 @@ public final class ReportPrinter2 {
                     ReportPrinter.upgradeFileV3(reportElementArr);
                 }
                 if (smartLayout && ReportPrinter.findHeaderItem(reportElementArr).sizePaper != 1) {
-                    String str2 = AppContext.translate(2131887857) + "\n" + AppContext.translate(2131888289);
-                    AppContext.showMessage(str2 + "\n" + AppContext.translate(2131887209));
+                    String str2 = AppContext.translate(R.string.report_error) + "\n" + AppContext.translate(R.string.report_error_template);
+                    AppContext.showMessage(str2 + "\n" + AppContext.translate(R.string.report_error_printer));
                 } else if (!smartLayout && ReportPrinter.findHeaderItem(reportElementArr).sizePaper == 1) {
-                    String str3 = AppContext.translate(2131887857) + "\n" + AppContext.translate(2131888786);
-                    AppContext.showMessage(str3 + "\n" + AppContext.translate(2131887208));
+                    String str3 = AppContext.translate(R.string.report_error) + "\n" + AppContext.translate(R.string.report_error_data);
+                    AppContext.showMessage(str3 + "\n" + AppContext.translate(R.string.report_error_file));
                 } else {
                     return;
                 }
             }
         } catch (Exception e) {
             ArbGlobal.addError("DB462", e);
-            AppContext.showMessage(2131887883);
+            AppContext.showMessage(R.string.msg_print_template_unreadable);
         }
-        throw new Exception(AppContext.translate(2131887637));
+        throw new Exception(AppContext.translate(R.string.msg_print_template_rejected));
     }
 
     /**

@@ -1,5 +1,6 @@
 package app.printer;
 
+import acc.db.accapp.R;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
@@ -65,11 +66,11 @@ public final class PrinterReceiver extends BroadcastReceiver {
                         }
                     } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                         dialog.activity.setProgressBarIndeterminateVisibility(false);
-                        dialog.activity.setTitle(2131888483);
+                        dialog.activity.setTitle(R.string.bluetooth_select_device);
                         // Adds a placeholder so a finished discovery never leaves the list empty.
                         if (dialog.foundDevicesAdapter.getCount() == 0) {
                             String notFound = dialog.activity.getResources()
-                                    .getText(2131888039).toString();
+                                    .getText(R.string.bluetooth_none_selected).toString();
                             dialog.foundDevicesAdapter.add(notFound);
                         }
                     }

@@ -1,5 +1,6 @@
 package app.printer2;
 
+import acc.db.accapp.R;
 import acc.db.accapp.BackgroundTask2;
 import acc.db.accapp.IpScanner;
 import acc.db.accapp.PrintBillThread;
@@ -304,7 +305,7 @@ public abstract class BasePrinter {
                 }
                 if (this.connectionType == 2 && this.cutAfterPrint) {
                     // string resource id of the connection error message
-                    saveSetting(2131888291, this.deviceName, false);
+                    saveSetting(R.string.msg_printer_not_connected, this.deviceName, false);
                 }
             } finally {
                 // afterPrint runs whether or not the port opened, as long as cutAfterPrint is set.
@@ -328,7 +329,7 @@ public abstract class BasePrinter {
 
     public final void showProgressAndPrint(Bitmap bitmap) {
         try {
-            new BackgroundTask2(this, bitmap, ProgressDialog.show(this.activity, "", this.activity.getString(2131888781), true), 15).start();
+            new BackgroundTask2(this, bitmap, ProgressDialog.show(this.activity, "", this.activity.getString(R.string.msg_printing), true), 15).start();
         } catch (Exception e) {
             ArbGlobal.addError("Printer023", e);
         }

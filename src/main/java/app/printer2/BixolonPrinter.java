@@ -1,5 +1,6 @@
 package app.printer2;
 
+import acc.db.accapp.R;
 import android.graphics.Bitmap;
 
 import arb.mhm.arbactivity.ArbCompatActivity;
@@ -38,7 +39,7 @@ public final class BixolonPrinter extends BasePrinter {
             this.deviceHolder = new BxlPrinter(this.activity, this);
             // model indexes a string array resource. An index out of range throws, is logged, and
             // leaves modelName empty.
-            this.modelName = (String) Arrays.asList(this.activity.getResources().getStringArray(2130903044)).get(model);
+            this.modelName = (String) Arrays.asList(this.activity.getResources().getStringArray(R.array.bixolonPrinterModels)).get(model);
             BasePrinter.logMessage("modelPrinter: " + this.modelName);
         } catch (Exception e) {
             BasePrinter.logMessage("_" + name);
@@ -191,14 +192,14 @@ public final class BixolonPrinter extends BasePrinter {
                     }
                 }
                 if (!this.deviceOpened) {
-                    showMessage(2131888291);
+                    showMessage(R.string.msg_printer_not_connected);
                     return false;
                 }
             }
             return true;
         } catch (Exception e) {
             ArbGlobal.addError("Printer038", e);
-            showMessage(2131886966);
+            showMessage(R.string.msg_printer_connect_failed);
             BasePrinter.logMessage("namePrinter: " + this.deviceName);
             return false;
         }

@@ -41,10 +41,10 @@ public final class BluetoothDeviceDialog {
 			dialog = new Dialog(activity);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			// dialog layout
-			dialog.setContentView(2131558486);
+			dialog.setContentView(R.layout.device_list);
 			// list item layout
-			pairedDevicesAdapter= new ArrayAdapter(activity, 2131558487);
-			foundDevicesAdapter = new ArrayAdapter(activity, 2131558487);
+			pairedDevicesAdapter= new ArrayAdapter(activity, R.layout.device_name);
+			foundDevicesAdapter = new ArrayAdapter(activity, R.layout.device_name);
 			ListView pairedListView = (ListView) dialog.findViewById(R.id.txtChildPrice);
 			pairedListView.setAdapter(pairedDevicesAdapter);
 			pairedListView.setOnItemClickListener(deviceClickDispatcher);
@@ -71,7 +71,7 @@ public final class BluetoothDeviceDialog {
 					pairedDevicesAdapter.add(pairedDevice.getName() + '\n' + pairedDevice.getAddress());
 				}
 			} else {
-				pairedDevicesAdapter.add(activity.getResources().getText(2131888040).toString());
+				pairedDevicesAdapter.add(activity.getResources().getText(R.string.bluetooth_none_found).toString());
 			}
 			dialog.show();
 		} catch (Exception e) {

@@ -1,5 +1,6 @@
 package app.printer2;
 
+import acc.db.accapp.R;
 import android.graphics.Bitmap;
 
 import arb.mhm.arbactivity.ArbCompatActivity;
@@ -333,7 +334,7 @@ public final class EpsonPrinter extends BasePrinter implements ReceiveListener {
 					printer.connect(address, Printer.PARAM_DEFAULT);
 					// Reached only when connect did not throw, so the setting is saved for a
 					// device that connected.
-					BasePrinter.saveSetting(2131888725, deviceName, true);
+					BasePrinter.saveSetting(R.string.printer_status_connected, deviceName, true);
 				} else if (connectionType == 2) {
 					if (!address.toUpperCase().contains("TCP:")) {
 						address = "TCP:" + address;
@@ -342,12 +343,12 @@ public final class EpsonPrinter extends BasePrinter implements ReceiveListener {
 					// cutAfterPrint is cleared only on this TCP path.
 					cutAfterPrint = false;
 					printer.connect(address, Printer.PARAM_DEFAULT);
-					BasePrinter.saveSetting(2131888725, deviceName, true);
+					BasePrinter.saveSetting(R.string.printer_status_connected, deviceName, true);
 					networkOpened = true;
 				} else if (connectionType == 3) {
 					BasePrinter.logMessage("connectPrinter: USB");
 					printer.connect(address, Printer.PARAM_DEFAULT);
-					BasePrinter.saveSetting(2131888725, deviceName, true);
+					BasePrinter.saveSetting(R.string.printer_status_connected, deviceName, true);
 				}
 			}
 			// Also set when connectionType is not 1, 2 or 3 and no connect ran.
@@ -355,7 +356,7 @@ public final class EpsonPrinter extends BasePrinter implements ReceiveListener {
 			return true;
 		} catch (Exception ex) {
 			ArbGlobal.addError("Printer038", ex);
-			this.showMessage(2131886966);
+			this.showMessage(R.string.msg_printer_connect_failed);
 			BasePrinter.logMessage("namePrinter: " + deviceName);
 			this.closeDevice();
 			return false;

@@ -1,5 +1,6 @@
 package app.printer2;
 
+import acc.db.accapp.R;
 import acc.db.accapp.LoadRunnable;
 import acc.db.accapp.SqlHelpers;
 
@@ -71,11 +72,11 @@ public final class LegacyEpsonPrinter extends BasePrinter implements ReceiveList
 		warningsMsg = "";
 
 		if (status.getPaper() == 1) {
-			warningsMsg += this.activity.getString(2131887297);
+			warningsMsg += this.activity.getString(R.string.printer_warning_paper);
 		}
 
 		if (status.getBatteryLevel() == 1) {
-			warningsMsg = SqlHelpers.newBuilderOne(warningsMsg).append(this.activity.getString(2131887296)).toString();
+			warningsMsg = SqlHelpers.newBuilderOne(warningsMsg).append(this.activity.getString(R.string.printer_warning_battery)).toString();
 		}
 
 		if (!warningsMsg.equals("")) {
@@ -153,12 +154,12 @@ public final class LegacyEpsonPrinter extends BasePrinter implements ReceiveList
 			if (connectionType == 2 && address.toUpperCase().indexOf("TCP:") < 0) {
 				address = "TCP:" + address;
 			}
-			saveSetting(2131888725, deviceName, true);
+			saveSetting(R.string.printer_status_connected, deviceName, true);
 			printer.connect(address, Printer.PARAM_DEFAULT);
 		}
 		catch (Exception ex) {
 			ArbGlobal.addError("Printer031", ex);
-			this.showMessage(2131886966);
+			this.showMessage(R.string.msg_printer_connect_failed);
 			BasePrinter.logMessage("Connect printer error: " + address);
 			return false;
 		}

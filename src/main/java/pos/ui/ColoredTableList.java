@@ -1,5 +1,6 @@
 package pos.ui;
 
+import acc.db.accapp.R;
 import acc.db.accapp.SettingsActivity;
 import acc.db.accapp.AppContext;
 import acc.db.accapp.BackgroundTask3;
@@ -25,7 +26,7 @@ public final class ColoredTableList extends ItemListAdapter4 {
     @Override
     public final void loadRows(ScreenBaseActivity host, Dialog dlg, ArbDbSQL db, String sql, boolean bl, String string2, String string3, int n, boolean bl2) {
         super.loadRows(null, dlg, db, sql, bl, "", string3, -1, bl2);
-        this.placeholderResId = 2131231379;
+        this.placeholderResId = R.drawable.pos_table_icon;
         if (!this.colorRows) {
             return;
         }

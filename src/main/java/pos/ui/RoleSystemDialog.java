@@ -1,5 +1,6 @@
 package pos.ui;
 
+import acc.db.accapp.R;
 import acc.db.accapp.AccountRow;
 import acc.db.accapp.SettingsActivity;
 import acc.db.accapp.AppContext;
@@ -81,12 +82,12 @@ public final class RoleSystemDialog extends ItemListAdapter4 {
             // Button 2131362034 uses action 0 (PosWaiter) and 2131362045 uses action 1
             // (showLoadingWithFilter); the cancel button uses DialogButtonListener2. Touching
             // outside the dialog also closes it.
-            LocalizedDialog dialog = new LocalizedDialog(this.host, 2131558844, 2131887350);
-            Button emptyTicketBtn = (Button) dialog.findViewById(2131362034);
+            LocalizedDialog dialog = new LocalizedDialog(this.host, R.layout.role_row_dialog, R.string.pos_item_dialog_title);
+            Button emptyTicketBtn = (Button) dialog.findViewById(R.id.role_row_btn_open);
             emptyTicketBtn.setOnClickListener(new DialogButtonListener(this, item, dialog, 0));
-            Button emtpyTableBtn = (Button) dialog.findViewById(2131362045);
+            Button emtpyTableBtn = (Button) dialog.findViewById(R.id.role_row_btn_filter);
             emtpyTableBtn.setOnClickListener(new DialogButtonListener(this, item, dialog, 1));
-            Button cancelBtn = (Button) dialog.findViewById(2131362020);
+            Button cancelBtn = (Button) dialog.findViewById(R.id.btnInventoryCancel);
             cancelBtn.setOnClickListener(new DialogButtonListener2(dialog, 13));
             dialog.setCanceledOnTouchOutside(true);
             dialog.show();

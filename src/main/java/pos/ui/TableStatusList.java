@@ -1,5 +1,6 @@
 package pos.ui;
 
+import acc.db.accapp.R;
 import acc.db.accapp.AccountRow;
 import acc.db.accapp.AccountSnapshot;
 import acc.db.accapp.SettingsActivity;
@@ -59,32 +60,32 @@ public final class TableStatusList extends ItemListAdapter4 {
         switch (this.variant) {
             default: {
                 super.loadRows(null, dlg, db, sql, bl, "", (String) string3, -1, selectedFromList);
-                this.placeholderResId = 2131231385;
+                this.placeholderResId = R.drawable.pos_list_icon_default;
                 break;
             }
             case 0: {
                 super.loadRows(null, dlg, db, sql, bl, string2, (String) string3, -1, selectedFromList);
-                this.placeholderResId = 2131230841;
+                this.placeholderResId = R.drawable.pos_list_icon_v0;
                 break;
             }
             case 1: {
                 super.loadRows(null, dlg, db, sql, bl, "", (String) string3, -1, selectedFromList);
-                this.placeholderResId = 2131231378;
+                this.placeholderResId = R.drawable.pos_list_icon_v1;
                 break;
             }
             case 2: {
                 super.loadRows(null, dlg, db, sql, bl, "", (String) string3, -1, selectedFromList);
-                this.placeholderResId = 2131231235;
+                this.placeholderResId = R.drawable.pos_list_icon_v2;
                 break;
             }
             case 4: {
                 super.loadRows(null, dlg, db, sql, bl, "", (String) string3, -1, selectedFromList);
-                this.placeholderResId = 2131231251;
+                this.placeholderResId = R.drawable.pos_list_icon_v4;
                 break;
             }
             case 5: {
                 super.loadRows(null, dlg, db, sql, bl, "", (String) string3, -1, selectedFromList);
-                this.placeholderResId = 2131231293;
+                this.placeholderResId = R.drawable.pos_list_icon_v5;
                 break;
             }
             case 17: {
@@ -93,18 +94,18 @@ public final class TableStatusList extends ItemListAdapter4 {
             }
             case 18: {
                 super.loadRows(null, dlg, db, sql, bl, "", (String) string3, -1, selectedFromList);
-                this.placeholderResId = 2131231251;
+                this.placeholderResId = R.drawable.pos_list_icon_v4;
                 break;
             }
             case 10: {
                 super.loadRows(null, dlg, db, sql, false, "", (String) "Name", -1, selectedFromList);
-                this.placeholderResId = 2131230980;
+                this.placeholderResId = R.drawable.pos_list_icon_v10;
                 break;
             }
             case 9: {
                 // Variant 9 always passes false for selectedFromList, whatever the caller asked.
                 super.loadRows(null, dlg, db, sql, false, string2, (String) "Name", -1, false);
-                this.placeholderResId = 2131231118;
+                this.placeholderResId = R.drawable.pos_list_icon_v9;
                 break;
             }
             case 11: {
@@ -113,57 +114,57 @@ public final class TableStatusList extends ItemListAdapter4 {
             }
             case 7: {
                 super.loadRows(null, dlg, db, sql, bl, "", (String) string3, -1, selectedFromList);
-                this.placeholderResId = 2131231356;
+                this.placeholderResId = R.drawable.pos_list_icon_v7;
                 break;
             }
             case 6: {
                 super.loadRows(null, dlg, db, sql, bl, "", (String) string3, -1, selectedFromList);
-                this.placeholderResId = 2131231355;
+                this.placeholderResId = R.drawable.pos_list_icon_v6;
                 break;
             }
             case 16: {
                 super.loadRows(null, dlg, db, sql, false, "", (String) "Name", -1, selectedFromList);
-                this.placeholderResId = 2131230980;
+                this.placeholderResId = R.drawable.pos_list_icon_v10;
                 break;
             }
             case 20: {
                 super.loadRows(host, dlg, db, sql, bl, string2, (String) string3, -1, selectedFromList);
-                this.placeholderResId = 2131231374;
+                this.placeholderResId = R.drawable.pos_list_icon_v20;
                 break;
             }
             case 12: {
                 super.loadRows(null, dlg, db, sql, false, string2, (String) "Name", -1, selectedFromList);
-                this.placeholderResId = 2131231293;
+                this.placeholderResId = R.drawable.pos_list_icon_v5;
                 break;
             }
             case 3: {
                 super.loadRows(null, dlg, db, sql, bl, "", (String) string3, -1, selectedFromList);
-                this.placeholderResId = 2131231248;
+                this.placeholderResId = R.drawable.pos_list_icon_v3;
                 break;
             }
             case 22: {
                 super.loadRows(null, dlg, db, sql, bl, "", (String) string3, -1, selectedFromList);
-                this.placeholderResId = 2131231380;
+                this.placeholderResId = R.drawable.pos_list_icon_v22;
                 break;
             }
             case 23: {
                 super.loadRows(host, null, db, sql, false, string2, (String) "Name", -1, selectedFromList);
-                this.placeholderResId = 2131231374;
+                this.placeholderResId = R.drawable.pos_list_icon_v20;
                 break;
             }
             case 24: {
                 super.loadRows(null, dlg, db, sql, bl, "", (String) string3, -1, selectedFromList);
-                this.placeholderResId = 2131231384;
+                this.placeholderResId = R.drawable.pos_list_icon_v24;
                 break;
             }
             case 13: {
                 super.loadRows(null, dlg, db, sql, true, string2, (String) "Name", -1, selectedFromList);
-                this.placeholderResId = 2131231118;
+                this.placeholderResId = R.drawable.pos_list_icon_v9;
                 break;
             }
             case 21: {
                 super.loadRows(null, dlg, db, sql, bl, "", (String) string3, -1, selectedFromList);
-                this.placeholderResId = 2131231378;
+                this.placeholderResId = R.drawable.pos_list_icon_v1;
                 break;
             }
             case 15: {
@@ -172,7 +173,7 @@ public final class TableStatusList extends ItemListAdapter4 {
                 // The base load runs first. Everything below replaces rows with one entry per
                 // non-zero price, so the rows the base stored are not shown.
                 super.loadRows(null, dlg, db, sql, true, "", (String) "Name", -1, selectedFromList);
-                this.placeholderResId = 2131231118;
+                this.placeholderResId = R.drawable.pos_list_icon_v9;
                 try {
                     index = -1;
                     this.selectedIndex2 = -1;
@@ -235,12 +236,12 @@ public final class TableStatusList extends ItemListAdapter4 {
             }
             case 19: {
                 super.loadRows(null, dlg, db, sql, bl, "", (String) string3, -1, selectedFromList);
-                this.placeholderResId = 2131231368;
+                this.placeholderResId = R.drawable.pos_list_icon_v19;
                 break;
             }
             case 14: {
                 super.loadRows(null, dlg, db, sql, bl, "", (String) string3, -1, selectedFromList);
-                this.placeholderResId = 2131231357;
+                this.placeholderResId = R.drawable.pos_list_icon_v14;
                 break;
             }
             case 8: {
@@ -414,7 +415,7 @@ public final class TableStatusList extends ItemListAdapter4 {
         // The ticket is already stored at this point; this check only decides whether it is
         // printed.
         if (printerGUID.equals("00000000-0000-0000-0000-000000000000")) {
-            AppContext.showMessage(2131887847);
+            AppContext.showMessage(R.string.pos_msg_ticket_printer);
             return;
         }
         PrintManager2 pm = AppState.printManager;

@@ -1,5 +1,6 @@
 package pos.ui;
 
+import acc.db.accapp.R;
 import acc.db.accapp.SettingsActivity;
 import acc.db.accapp.AppOptions;
 import acc.db.accapp.ItemListAdapter4;
@@ -17,7 +18,7 @@ public final class TotalNetSummary extends ItemListAdapter4 {
     @Override
     public final void loadRows(ScreenBaseActivity host, Dialog dlg, ArbDbSQL db, String sql, boolean bl, String string2, String sectionEnd, int n, boolean bl2) {
         super.loadRows(host, null, db, sql, true, string2, (String) "Name", -1, bl2);
-        this.placeholderResId = 2131231379;
+        this.placeholderResId = R.drawable.pos_table_icon;
     }
 
     @Override

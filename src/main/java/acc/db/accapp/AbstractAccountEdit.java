@@ -29,7 +29,7 @@ public abstract class AbstractAccountEdit extends NameCodeEditor {
             // Saving is refused only when both pickers still hold the all-zero GUID.
             if (costCenterEdit.getGUID().equals("00000000-0000-0000-0000-000000000000")
                     && accountEdit.getGUID().equals("00000000-0000-0000-0000-000000000000")) {
-                showMesDialog(2131887537);
+                showMesDialog(R.string.msg_account_or_cost_required);
                 return false;
             }
             return super.validateBeforeSave();

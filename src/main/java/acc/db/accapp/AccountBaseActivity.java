@@ -210,11 +210,11 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 				
 				// create dialog
 				int dialogID = R.layout.main_before_connect;
-				LocalizedDialog dialog = new LocalizedDialog(this, dialogID, 2131887039);
+				LocalizedDialog dialog = new LocalizedDialog(this, dialogID, R.string.start_dialog_title);
 				dialogStartDB = dialog;
 				
 				// set button 1
-				Button btnOK1 = (Button) dialog.findViewById(2131362078);
+				Button btnOK1 = (Button) dialog.findViewById(R.id.btnDemo);
 				// All four buttons share one handler in mode 2. The tag tells them apart, so tags
 				// must stay unique within this dialog.
 				btnOK1.setTag(2);
@@ -1125,7 +1125,7 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 	
 	public void reloadLanguageLayout(){
 		try{
-			AppContext.applyLayoutLanguage(this, 2131363882);
+			AppContext.applyLayoutLanguage(this, R.id.layMainRoot);
 			reloadTitle();
 		}
 		catch(Exception err){

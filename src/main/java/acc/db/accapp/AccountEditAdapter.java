@@ -55,7 +55,7 @@ public abstract class AccountEditAdapter extends BaseAdapter {
             if (dialog != null && dialog.isShowing()) {
                 return;
             }
-            dialog = new LocalizedDialog(context, 2131558610, 2131887109);
+            dialog = new LocalizedDialog(context, R.layout.dialog_account_line, R.string.dialog_item_edit);
             dialog.applyAutoArabicLayout(true);
             if (!this.showCode) {
                 this.dialog.findViewById(R.id.dialog_d4).setVisibility(View.GONE);

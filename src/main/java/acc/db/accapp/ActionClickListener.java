@@ -30,13 +30,13 @@ public final class ActionClickListener implements View.OnClickListener {
                 DatabaseUpgrader upClass = (DatabaseUpgrader) firstObj;
                 // With a non-positive version, only a message is shown and the dialog stays open.
                 if (upClass.version <= 0) {
-                    AppContext.mainActivity.showMesDialog(2131887745);
+                    AppContext.mainActivity.showMesDialog(R.string.msg_database_version_unknown);
                     return;
                 }
                 LocalizedActivity dialog = (ScreenBaseActivity) secondObj;
                 // The indeterminate progress dialog is handed to the task. This listener never
                 // dismisses it.
-                ProgressDialog progress = ProgressDialog.show(dialog, "", dialog.getLang(2131887424), true);
+                ProgressDialog progress = ProgressDialog.show(dialog, "", dialog.getLang(R.string.msg_please_wait), true);
                 BackgroundTask2 task = new BackgroundTask2(upClass, dialog, progress, 1);
                 // The task is started before the dialog is dismissed.
                 task.start();

@@ -44,12 +44,12 @@ public final class ActionClickListener3 implements View.OnClickListener {
             LocalizedActivity activity = this.host;
             try {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.setMessage(activity.getLang(2131887656));
+                builder.setMessage(activity.getLang(R.string.rep_reset_settings_confirm));
                 // The dialog can be closed only with its buttons, not with Back or a tap outside.
                 builder.setCancelable(false);
-                builder.setPositiveButton(activity.getLang(2131886150), new ConfirmClickListener2(this, 4));
+                builder.setPositiveButton(activity.getLang(R.string.btn_yes_confirm), new ConfirmClickListener2(this, 4));
                 // DialogButtonListener code 0 cancels the dialog.
-                builder.setNegativeButton(activity.getLang(2131886125), new DialogButtonListener(0));
+                builder.setNegativeButton(activity.getLang(R.string.btn_cancel_confirm), new DialogButtonListener(0));
                 builder.create().show();
             } catch (Exception ex) {
                 ArbGlobal.addError("Acc713", ex);
@@ -61,8 +61,8 @@ public final class ActionClickListener3 implements View.OnClickListener {
             try {
                 // Any exception here is swallowed without logging, and the message is then not
                 // shown.
-                SettingsActivity.runSettingsSaveThread(activity, 2131363880, activity.reportKey, true, false);
-                activity.showMes(2131887645);
+                SettingsActivity.runSettingsSaveThread(activity, R.id.settings, activity.reportKey, true, false);
+                activity.showMes(R.string.rep_settings_saved);
             } catch (Exception ex) {
             }
             return;

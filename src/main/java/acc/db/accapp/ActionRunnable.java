@@ -63,25 +63,25 @@ public final class ActionRunnable implements Runnable
                         menu.loadingTask.cancel();
                     }
 
-                    menu.loadingTask = new LocalizedDialog(menu, 2131558749, 2131887350, 5);
-                    menu.loadingTask.findViewById(2131363687).setVisibility(4);
-                    ((ImageView) menu.loadingTask.findViewById(2131363113)).setOnClickListener(new PosMenuClickListener(menu, 5));
-                    ImageView imageView = (ImageView) menu.loadingTask.findViewById(2131363156);
+                    menu.loadingTask = new LocalizedDialog(menu, R.layout.dialog_pos_item, R.string.pos_item_dialog_title, 5);
+                    menu.loadingTask.findViewById(R.id.lytPosItemProgress).setVisibility(4);
+                    ((ImageView) menu.loadingTask.findViewById(R.id.btnHeaderMenu)).setOnClickListener(new PosMenuClickListener(menu, 5));
+                    ImageView imageView = (ImageView) menu.loadingTask.findViewById(R.id.imgPosItemPicture);
                     imageView.setTag(materialGuid);
                     imageView.setOnClickListener(new PosMenuClickListener(menu, 4));
-                    ArbDbButton button = (ArbDbButton) menu.loadingTask.findViewById(2131361906);
-                    button.setIconResource(2131231129);
+                    ArbDbButton button = (ArbDbButton) menu.loadingTask.findViewById(R.id.btnPosItemAdd);
+                    button.setIconResource(R.drawable.ic_pos_item_add);
                     button.setTag(materialGuid);
                     button.setOnClickListener(new PosMenuClickListener(menu, 0));
-                    menu.loadingTask.findViewById(2131363687).setVisibility(0);
-                    ImageView iconView = (ImageView) menu.loadingTask.findViewById(2131363141);
+                    menu.loadingTask.findViewById(R.id.lytPosItemProgress).setVisibility(0);
+                    ImageView iconView = (ImageView) menu.loadingTask.findViewById(R.id.imgPosItemIcon);
                     iconView.setTag(materialGuid);
                     iconView.setOnClickListener(new PosMenuClickListener(menu, 0));
-                    iconView.setImageResource(2131231129);
-                    View secondView = (ImageView) menu.loadingTask.findViewById(2131363078);
-                    ((ImageView) menu.loadingTask.findViewById(2131363122)).setOnClickListener(new PosMenuClickListener(menu, 8));
+                    iconView.setImageResource(R.drawable.ic_pos_item_add);
+                    View secondView = (ImageView) menu.loadingTask.findViewById(R.id.imgPosItemSecond);
+                    ((ImageView) menu.loadingTask.findViewById(R.id.imgPosItemClose)).setOnClickListener(new PosMenuClickListener(menu, 8));
                     secondView.setOnClickListener(new PosMenuClickListener(menu, 2));
-                    View remoteLayout = (LinearLayout) menu.loadingTask.findViewById(2131363274);
+                    View remoteLayout = (LinearLayout) menu.loadingTask.findViewById(R.id.lytPosItemRemote);
                     remoteLayout.setOnClickListener(new PosMenuClickListener(menu, 1));
                     if (!AppStorage.isRemoteMode()) {
                         remoteLayout.setVisibility(8);
@@ -91,7 +91,7 @@ public final class ActionRunnable implements Runnable
                     // single unit.
                     menu.totalScale = 1.0D;
                     menu.loadedFlag = false;
-                    ((TextView) menu.loadingTask.findViewById(2131364852)).setText(AppStorage.formatAmount2(menu.totalScale, false));
+                    ((TextView) menu.loadingTask.findViewById(R.id.tvPosItemScale)).setText(AppStorage.formatAmount2(menu.totalScale, false));
                     String query = " select " + AppContext.getNameColumn() + " as Name, " + menu.getPriceField()
                             + " as Price, Size, Notes, CurrencyGUID, CurrencyVal from Materials  where GUID = '"
                             + String.valueOf(materialGuid).replace("'", "''") + "'";
@@ -116,18 +116,18 @@ public final class ActionRunnable implements Runnable
                             double rated = price / menu.getExchangeRate();
                             double rounded = AppContext.roundPrice(menu.DecimalsPrice, rated);
                             menu.loadingTask.setTitleText(name);
-                            ((TextView) menu.loadingTask.findViewById(2131364749)).setText(name);
-                            ((TextView) menu.loadingTask.findViewById(2131364813)).setText(AppStorage.formatAmount(rounded, false));
-                            ((TextView) menu.loadingTask.findViewById(2131364941)).setText(size);
+                            ((TextView) menu.loadingTask.findViewById(R.id.tvPosItemName)).setText(name);
+                            ((TextView) menu.loadingTask.findViewById(R.id.tvPosItemPrice)).setText(AppStorage.formatAmount(rounded, false));
+                            ((TextView) menu.loadingTask.findViewById(R.id.tvPosItemSize)).setText(size);
                             if (size.equals("")) {
-                                menu.loadingTask.findViewById(2131364942).setVisibility(8);
-                                menu.loadingTask.findViewById(2131364941).setVisibility(8);
+                                menu.loadingTask.findViewById(R.id.lytPosItemSize).setVisibility(8);
+                                menu.loadingTask.findViewById(R.id.tvPosItemSize).setVisibility(8);
                             }
 
-                            ((TextView) menu.loadingTask.findViewById(2131364758)).setText(notes);
+                            ((TextView) menu.loadingTask.findViewById(R.id.tvPosItemNotes)).setText(notes);
                             if (notes.equals("")) {
-                                menu.loadingTask.findViewById(2131364758).setVisibility(8);
-                                menu.loadingTask.findViewById(2131364759).setVisibility(8);
+                                menu.loadingTask.findViewById(R.id.tvPosItemNotes).setVisibility(8);
+                                menu.loadingTask.findViewById(R.id.lytPosItemNotes).setVisibility(8);
                             }
 
                             // The internal image is tried first and the fallback loader second. If
@@ -141,7 +141,7 @@ public final class ActionRunnable implements Runnable
                                 imageView.setImageBitmap(bitmap);
                             }
 
-                            ((TextView) menu.loadingTask.findViewById(2131364983)).setText(name);
+                            ((TextView) menu.loadingTask.findViewById(R.id.tvPosItemTitle)).setText(name);
                         }
                     } finally {
                         // Closing here also runs when a view lookup throws. The exception then
@@ -237,7 +237,7 @@ public final class ActionRunnable implements Runnable
                     sales.loadCustomer(cursor.getGuid("CustomerGUID"));
                     sales.updatePriceLabel(cursor.getInt("PayType"));
 
-                    sales.getLang(2131886756);
+                    sales.getLang(R.string.label_record_number);
                     cursor.getStr("Number");
                     sales.paidAmount = cursor.getDouble("Paid") / sales.getExchangeRate();
                     sales.userEdit.setGUID(cursor.getGuid("EditorGUID"));
@@ -273,7 +273,7 @@ public final class ActionRunnable implements Runnable
                 } catch (Exception e) {
                     failed = true;
                     ArbGlobal.addError("Acc1075", e);
-                    sales.showMesDialog(2131887887, e.getMessage());
+                    sales.showMesDialog(R.string.msg_load_failed, e.getMessage());
                 } finally {
                     // On any failure the follow-up action is posted to the UI thread. This happens
                     // after the error message has been requested.
@@ -306,7 +306,7 @@ public final class ActionRunnable implements Runnable
             }
 
             case 4:
-                ((PosTouchBase) this.target).showMessageOnUi(null, 2131887424, true);
+                ((PosTouchBase) this.target).showMessageOnUi(null, R.string.msg_please_wait, true);
                 (new LoadRunnable(this, 15)).start();
                 return;
             case 5:
@@ -377,7 +377,7 @@ public final class ActionRunnable implements Runnable
             // A read-only bill gets a hint and an empty customer field instead of the stored
             // customer GUID.
             if (bill.isReadOnlyMode()) {
-                customerEdit.setHint(AppContext.translate(2131887911));
+                customerEdit.setHint(AppContext.translate(R.string.msg_no_permission));
                 customerEdit.setText("");
             } else {
                 customerEdit.setHint("");
@@ -396,11 +396,11 @@ public final class ActionRunnable implements Runnable
             bill.noteField.setText(cursor.getStr("Notes"));
             bill.userEdit.setGUID(cursor.getGuid("EditorGUID"));
             bill.customerNameEdit.setText(cursor.getStr("NumberRegester"));
-            bill.extraLabel1.setText(bill.getLang(2131886756) + ": " + cursor.getStr("Number"));
+            bill.extraLabel1.setText(bill.getLang(R.string.label_record_number) + ": " + cursor.getStr("Number"));
             if (SettingsActivity.isRestartNumberDay) {
                 bill.extraLabel2.setText(AppState.getNumberDayTitle(cursor.getInt("NumberDay")) + ": " + cursor.getStr("NumberDay"));
             } else {
-                bill.extraLabel2.setText(bill.getLang(2131888032) + ": " + cursor.getStr("NumberDay"));
+                bill.extraLabel2.setText(bill.getLang(R.string.label_number_of_day) + ": " + cursor.getStr("NumberDay"));
             }
 
             double discount = cursor.getDouble("Disc") / bill.getExchangeRate();
@@ -458,7 +458,7 @@ public final class ActionRunnable implements Runnable
             bill.payPointsEdit.setPrice(cursor.getDouble("PayPoints") / bill.getExchangeRate());
             bill.paidAmount = cursor.getDouble("Paid") / bill.getExchangeRate();
 
-            bill.getLang(2131886756);
+            bill.getLang(R.string.label_record_number);
             cursor.getStr("Number");
             boolean locked = false;
             if (SettingsActivity.lockClosedBills && cursor.getInt("StateBill") == 2) {
@@ -486,7 +486,7 @@ public final class ActionRunnable implements Runnable
         } catch (Exception e) {
             failed = true;
             ArbGlobal.addError("Acc816", e);
-            bill.showMesDialog(2131887887, e.getMessage());
+            bill.showMesDialog(R.string.msg_load_failed, e.getMessage());
         } finally {
             // The cursor is closed on both success and failure. A failing close is logged under
             // the same code and does not hide the earlier error.
@@ -686,7 +686,7 @@ public final class ActionRunnable implements Runnable
 
     private void appendTextView()
     {
-        TextView textView = (TextView) ((TestActivity) this.target).findViewById(2131365060);
+        TextView textView = (TextView) ((TestActivity) this.target).findViewById(R.id.tvTestResult);
         textView.setText(SqlHelpers.newBuilderTwo(textView.getText().toString(), "\n").append((String) this.payload).toString());
     }
 }

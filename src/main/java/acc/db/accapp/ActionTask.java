@@ -19,15 +19,15 @@ public final class ActionTask implements Runnable {
     @Override
     public final void run() {
         if(kind==0) {
-            owner.showMessageOnUi(null, 2131887424, true);
+            owner.showMessageOnUi(null, R.string.msg_please_wait, true);
             Thread thread = new LoadRunnable(this, 10);
             thread.start();
         }else if(kind==1) {
-            owner.showMessageOnUi(null, 2131887424, true);
+            owner.showMessageOnUi(null, R.string.msg_please_wait, true);
             Thread thread = new LoadRunnable(this, 11);
             thread.start();
         }else {
-            owner.showMessageOnUi(null, 2131887424, true);
+            owner.showMessageOnUi(null, R.string.msg_please_wait, true);
             Thread thread = new LoadRunnable(this, 12);
             thread.start();
         }

@@ -75,7 +75,7 @@ public final class ActionThread extends Thread
                         }
                         else
                         {
-                            form.showMesDialog(2131887591, mes);
+                            form.showMesDialog(R.string.pos_msg_save_failed, mes);
                         }
 
                         // The wait dialog closes after the hook or message and before
@@ -130,7 +130,7 @@ public final class ActionThread extends Thread
                         }
                         else
                         {
-                            form.showMesDialog(2131887591, mes);
+                            form.showMesDialog(R.string.pos_msg_save_failed, mes);
 
                         }
 
@@ -269,7 +269,7 @@ public final class ActionThread extends Thread
                                             }
                                         }
                                         isUsed = true;
-                                        form.showMesDialog(form.getLang(2131887529) + m);
+                                        form.showMesDialog(form.getLang(R.string.msg_record_in_use) + m);
 
                                         // This break leaves the table loop, not the switch, so the
                                         // delete below is skipped through isUsed.
@@ -310,7 +310,7 @@ public final class ActionThread extends Thread
                             AppContext.isConnected(form);
 
                             form.closeDialogWait(null);
-                            form.showMesDialog(2131887587, mes);
+                            form.showMesDialog(R.string.msg_delete_failed, mes);
 
                             // Leaves the switch so the success steps below never run; the wait
                             // dialog is already closed.

@@ -704,8 +704,8 @@ public abstract class AppOptions extends ScreenBaseActivity {
       boolean isAllowed = currentCopies <= 5;
       ArbGlobal.addMes("indexPrint: " + Integer.toString(currentCopies));
       if (!isAllowed) {
-        String message = activity.getLang(2131887893);
-        message = message + "\n" + activity.getLang(2131887520) + " 5";
+        String message = activity.getLang(R.string.demo_print_limit);
+        message = message + "\n" + activity.getLang(R.string.demo_prints_per_day) + " 5";
         activity.showMesDialog(message);
       }
       return isAllowed;

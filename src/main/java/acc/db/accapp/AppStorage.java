@@ -1571,7 +1571,7 @@ public abstract class AppStorage {
     public static void showBitmapDialog (final AccountMainActivity activity, Bitmap bmp) {
         if (bmp == null) return;
         try {
-            LocalizedDialog dialog = new LocalizedDialog (activity, 2131558477, 2131888137);
+            LocalizedDialog dialog = new LocalizedDialog (activity, R.layout.dialog_device_image, R.string.device_image_title);
             ((TextView) dialog.findViewById (R.id.deviceID)).setText ("ID: " + AppContext.deviceId);
             ((ImageView) dialog.findViewById (R.id.image)).setImageBitmap (bmp);
             ((Button) dialog.findViewById (R.id.ok)).setOnClickListener (new DialogButtonListener2 (dialog, 2));
@@ -2007,7 +2007,7 @@ public abstract class AppStorage {
                                         itemsList.get(i).currencyVal), ", ")
                                         .append(SqlQuoting.quoteSqlText(itemsList.get(i).notes)).toString(), ", ");
                                 value = SqlHelpers.newBuilderOne(SqlHelpers.newBuilderTwo(SqlHelpers.appendEscaped(itemsList.get(i).vatAccountGuid, sql), ", ")
-                                        .append(SqlQuoting.quoteSqlText(AppContext.translate(2131886173))).toString())
+                                        .append(SqlQuoting.quoteSqlText(AppContext.translate(R.string.entry_vat_line))).toString())
                                         .append(ArbSQLConst.NewLineSQL).toString();
                                 cntCommand++;
 
@@ -2291,7 +2291,7 @@ public abstract class AppStorage {
                             ed.debit = DebitNew;
                             ed.credit = CreditNew;
                             ed.balance = 0;
-                            ed.notes = AppContext.translate(2131886173) + ": " + accountName;
+                            ed.notes = AppContext.translate(R.string.entry_vat_line) + ": " + accountName;
                             ed.parentVatGuid = itemsList.get(i).guid;
                             itemsListNew.add(ed);
                         } else {
@@ -2440,7 +2440,7 @@ public abstract class AppStorage {
 
             if (!AppContext.isZero(entryDiff)) {
                 String entryDiffString = AppStorage.formatAmount(entryDiff, false);
-                throw new Exception(AppContext.translate(2131887601) + ": " + entryDiffString);
+                throw new Exception(AppContext.translate(R.string.msg_entry_not_balanced) + ": " + entryDiffString);
             }
 
         }
@@ -5179,7 +5179,7 @@ public abstract class AppStorage {
             ArbGlobal.addMes("discCelsius: " + discountPercent);
             if (discountPercent > 0.0D) {
                 if (discountPercent > AppStorage.settings.maxDiscRate) {
-                    AppContext.showMessage(AppContext.translate(2131887599) + "\n" + locationName);
+                    AppContext.showMessage(AppContext.translate(R.string.msg_discount_over_limit) + "\n" + locationName);
                     return false;
                 }
             } else if (discountValue > 0.0D) {
@@ -5188,7 +5188,7 @@ public abstract class AppStorage {
                     return true;
                 }
                 if (discountValue * 100.0D / amount > AppStorage.settings.maxDiscRate) {
-                    AppContext.showMessage(AppContext.translate(2131887599) + "\n" + locationName);
+                    AppContext.showMessage(AppContext.translate(R.string.msg_discount_over_limit) + "\n" + locationName);
                     return false;
                 }
             }
@@ -5355,17 +5355,17 @@ public abstract class AppStorage {
         try {
             File fileRestore = AppStorage.getFileFromIntent(activity, intent);
             if (fileRestore == null) {
-                AppContext.showMessage(2131887880);
+                AppContext.showMessage(R.string.msg_file_not_found);
                 return;
             }
             ArbGlobal.addMes("restoreDB: " + fileRestore.getPath());
             // Null, missing or files under 2024 bytes are rejected with the same message.
             if (fileRestore.length() < 2024L) {
-                AppContext.showMessage(2131887880);
+                AppContext.showMessage(R.string.msg_file_not_found);
                 return;
             }
             if (!fileRestore.exists()) {
-                AppContext.showMessage(2131887880);
+                AppContext.showMessage(R.string.msg_file_not_found);
                 return;
             }
             String val = StoragePaths.getDatabaseFolder() + "reports" + File.separator + val2 + ".rpg";
@@ -5406,14 +5406,14 @@ public abstract class AppStorage {
             }
 
             if (mbChool && reportType != 1) {
-                String message = AppContext.translate(2131887857) + "\n" + AppContext.translate(2131888289);
-                AppContext.showMessage(message + "\n" + AppContext.translate(2131887209));
+                String message = AppContext.translate(R.string.report_error) + "\n" + AppContext.translate(R.string.report_error_template);
+                AppContext.showMessage(message + "\n" + AppContext.translate(R.string.report_error_printer));
             } else if (!mbChool && reportType == 1) {
-                String message = AppContext.translate(2131887857) + "\n" + AppContext.translate(2131888786);
-                AppContext.showMessage(message + "\n" + AppContext.translate(2131887208));
+                String message = AppContext.translate(R.string.report_error) + "\n" + AppContext.translate(R.string.report_error_data);
+                AppContext.showMessage(message + "\n" + AppContext.translate(R.string.report_error_file));
             } else {
                 // A matching type keeps the copied file and returns here.
-                AppContext.showMessage(2131888747);
+                AppContext.showMessage(R.string.msg_report_imported);
                 return;
             }
 
@@ -5466,7 +5466,7 @@ public abstract class AppStorage {
     public static void saveReportStream(InputStream inputStream, String reportName) {
         try {
             if (inputStream == null) {
-                AppContext.showMessage(2131887880);
+                AppContext.showMessage(R.string.msg_file_not_found);
                 return;
             }
 
@@ -5494,7 +5494,7 @@ public abstract class AppStorage {
                 ArbGlobal.addError("SD007", e);
             }
 
-            AppContext.showMessage(2131888747);
+            AppContext.showMessage(R.string.msg_report_imported);
         } catch (Exception e) {
             ArbGlobal.addError("DB473", e);
         }

@@ -127,7 +127,7 @@ public class ArbDbCalendarEdit extends AmountEditText {
     @Override
     public final void reloadImage() {
         if (icon == null)
-            icon = this.getResources().getDrawable(2131230913);
+            icon = this.getResources().getDrawable(R.drawable.ic_calendar_edit);
     }
 
     @Override

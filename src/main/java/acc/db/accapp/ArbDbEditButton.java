@@ -14,7 +14,7 @@ public class ArbDbEditButton extends AmountEditText {
     @Override
     public final void reloadImage() {
         if (icon == null)
-            icon = this.getResources().getDrawable(2131231049);
+            icon = this.getResources().getDrawable(R.drawable.ic_edit_button);
     }
 
     @Override

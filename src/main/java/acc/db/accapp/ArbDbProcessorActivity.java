@@ -27,7 +27,7 @@ public class ArbDbProcessorActivity extends ScreenBaseActivity {
                     String contents = pIntent.getStringExtra("SCAN_RESULT");
                     executeScriptFile(AppContext.getDatabase(), contents);
                 } else if (pResultCode == RESULT_CANCELED) {
-                    showMes(AppContext.translate(2131886833));
+                    showMes(AppContext.translate(R.string.scan_canceled_msg));
                 }
             } catch (Exception e) {
                 ArbGlobal.addError("DB018", e);
@@ -38,19 +38,19 @@ public class ArbDbProcessorActivity extends ScreenBaseActivity {
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558476);
+        setContentView(R.layout.arb_db_processor);
         try {
 
             TabHost tabHost = (TabHost) findViewById(R.id.tabHost);
             tabHost.setup();
 
             TabHost.TabSpec spec1 = tabHost.newTabSpec("tabProcessor");
-            spec1.setIndicator(getLang(2131887451));
+            spec1.setIndicator(getLang(R.string.list_all_items));
             spec1.setContent(R.id.tabMenu1);
             tabHost.addTab(spec1);
 
             TabHost.TabSpec spec4 = tabHost.newTabSpec("tabSQL");
-            spec4.setIndicator(getLang(2131888695));
+            spec4.setIndicator(getLang(R.string.sql_tab));
             spec4.setContent(R.id.tabMenu4);
             tabHost.addTab(spec4);
 
@@ -173,7 +173,7 @@ public class ArbDbProcessorActivity extends ScreenBaseActivity {
     public static void executeSql(final ArbDbProcessorActivity activity, final ArbDbSQL pConnection, final String pSql) {
         try {
             pConnection.execSQL(pSql);
-            activity.messageView.setText(activity.getLang(2131888724));
+            activity.messageView.setText(activity.getLang(R.string.sql_done));
         } catch (final Exception ex) {
             ArbGlobal.addError("DB018", ex);
             activity.messageView.setText(ex.getMessage() + "\n" + pSql);
@@ -258,7 +258,7 @@ public class ArbDbProcessorActivity extends ScreenBaseActivity {
             ArbGlobal.messageError = "";
             pConnection.executeFileStr(pPath);
             if (ArbGlobal.messageError.equals("")) {
-                messageView.setText(getLang(2131888724));
+                messageView.setText(getLang(R.string.sql_done));
             } else {
                 messageView.setText(ArbGlobal.messageError);
             }

@@ -75,11 +75,11 @@ public final class AssembleMaterialClickListener implements View.OnClickListener
                         // A missing material or a zero quantity shows a message and leaves the
                         // dialog open.
                         if (materialGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                            AppContext.showMessage(2131887550);
+                            AppContext.showMessage(R.string.msg_item_material_required);
                             return;
                         }
                         if (quantity == 0) {
-                            AppContext.showMessage(2131887563);
+                            AppContext.showMessage(R.string.msg_item_qty_required);
                             return;
                         }
                         if (type == 1) {   // insert:

@@ -44,7 +44,7 @@ public final class BackgroundTask2 extends Thread {
                     Thread.sleep(1000L);
                     DatabaseUpgrader.updateDatabase((DatabaseUpgrader) this.target);
                     ((ScreenBaseActivity) this.argument).showMesDialog(
-                            2131887746);
+                            R.string.msg_database_upgraded);
                 } catch (Exception e) {
                     ArbGlobal.addError("DB320", e);
                 } finally {
@@ -239,7 +239,7 @@ public final class BackgroundTask2 extends Thread {
                 progress2 = (ProgressDialog) this.dialog;
                 try {
                     if (!AppContext.hasPermission(ticketDlg)) {
-                        AppContext.showMessage(2131887586);
+                        AppContext.showMessage(R.string.msg_no_connection);
                     } else {
                         ticketDlg.ticketTable.addTicket((String) this.argument);
                         Thread.sleep(1000L);

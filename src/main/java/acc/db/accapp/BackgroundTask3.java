@@ -110,9 +110,9 @@ public final class BackgroundTask3 extends Thread {
                         // Demo: show the record count and its limit
                         int recordCount = AppContext.getRecordCount();
                         ArbGlobal.addMes("isDemo: True");
-                        statusText = AppContext.translate(2131888917)
+                        statusText = AppContext.translate(R.string.demo_records_count)
                                 + ": <font color='#312783'>" + Integer.toString(recordCount) + "</font> "
-                                + AppContext.translate(2131887241) + " <font color='#1b5d1b'>"
+                                + AppContext.translate(R.string.demo_records_of) + " <font color='#1b5d1b'>"
                                 + Integer.toString(AppStorage.appType == 5 ? 1000 : 100) + "</font>";
                     } else {
                         statusText = LicenseManager.getLicenseMessage();
@@ -196,7 +196,7 @@ public final class BackgroundTask3 extends Thread {
                         db.bindGuid(4, billGuid);
                         db.executeUpdate();
                         baseActivity4.selectRecord(selectIndex, billGuid);
-                        baseActivity4.showMes(2131887855);
+                        baseActivity4.showMes(R.string.msg_entry_posted);
                     }
 
                 } catch (Exception ex) {

@@ -188,7 +188,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 	 * The query runs on its own thread; the message is shown first.
 	 */
 	public final void runQueryInThread(String sql) {
-		showMessageById(2131887598);
+		showMessageById(R.string.msg_loading);
 		new BackgroundTask3(this, sql, 1).start();
 	}
 
@@ -257,7 +257,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 	@Override
 	public void loadRecordThread(int number, String guid) {
 		isClosePending = false;
-		showMessageById(2131887598);
+		showMessageById(R.string.msg_loading);
 		new DatabaseTask(this, guid, number).start();
 	}
 
@@ -338,7 +338,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 
 			// With no stored picture the placeholder is set and the picture area is hidden.
 			if (bitmap == null) {
-				imgCard.setImageResource(2131230964);
+				imgCard.setImageResource(R.drawable.image_empty);
 				findViewById(R.id.lytPicture).setVisibility(View.GONE);
 			} else {
 				imgCard.setImageBitmap(bitmap);
@@ -474,12 +474,12 @@ public abstract class BaseRecordActivity extends SearchActivity {
 
 			if (currentGuid.equals("00000000-0000-0000-0000-000000000000")) {
 				if (getAddAccess() == 1) {
-					showMes(2131887916);
+					showMes(R.string.msg_access_denied);
 					return false;
 				}
 			} else {
 				if (getModifiedAccess() == 1) {
-					showMes(2131887916);
+					showMes(R.string.msg_access_denied);
 					return false;
 				}
 				if (getModifiedAccess() == 5
@@ -623,7 +623,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 					if (AppContext.isUpdateEnabled
 							&& AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.SQLite2
 							&& !table.equals("")) {
-						ProgressDialog dialog = ProgressDialog.show(this, "", AppContext.translate(2131888740), true);
+						ProgressDialog dialog = ProgressDialog.show(this, "", AppContext.translate(R.string.msg_syncing), true);
 						new SyncWorker(table, this, guids, dialog).start();
 					}
 				} catch (Exception e) {
@@ -864,7 +864,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 	public final boolean checkPermission() {
 
 		if (isRecycled) {
-			showMesDialog(2131887773);
+			showMesDialog(R.string.msg_record_recycled);
 			return false;
 		}
 
@@ -874,7 +874,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 			int level = loadedSecurityID;
 			if ((level == 1 || level == 2)
 					&& !loadedUserGUID.toUpperCase().equals(AppContext.currentUserGuid.toUpperCase())) {
-				showMes(2131887916);
+				showMes(R.string.msg_access_denied);
 				return false;
 			}
 		}
@@ -893,7 +893,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 
 	public void clickDialogSearch(View v) {
 		if (browseAccess == 1) return;
-		showMessageOnUi(v, 2131887424, false);
+		showMessageOnUi(v, R.string.msg_please_wait, false);
 		new BackgroundTask3(this, v, 2).start();
 	}
 
@@ -1250,12 +1250,12 @@ public abstract class BaseRecordActivity extends SearchActivity {
 	public boolean checkConnectionAndSave(View v) {
 		try {
 			if (!AppContext.isConnected(this)) {
-				showMes(2131887586);
+				showMes(R.string.msg_no_connection);
 				closeDialogWait(v);
 				return false;
 			}
 			if (!checkBeforeSave()) {
-				showMes(2131887591);
+				showMes(R.string.pos_msg_save_failed);
 				closeDialogWait(v);
 				return false;
 			}
@@ -1533,7 +1533,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 			setButtonState(4);
 			onAfterDelete();
 			isDataModified = true;
-			showMesDialog(2131887741);
+			showMesDialog(R.string.msg_deleted);
 		} catch (Exception e) {
 			ArbGlobal.addError("DB033", e);
 			showMesDialog(e);
@@ -1593,11 +1593,11 @@ public abstract class BaseRecordActivity extends SearchActivity {
 					quit();
 				} else {
 					AlertDialog.Builder alert = new AlertDialog.Builder(this);
-					alert.setMessage(getLang(2131887681));
+					alert.setMessage(getLang(R.string.msg_save_changes_before_exit));
 					alert.setCancelable(false);
 					alert.setPositiveButton(getLang(R.string.lngOK), new ExitDialogListener(this, 0));
 					alert.setNeutralButton(getLang(R.string.lngCancel), new DialogButtonListener(1));
-					alert.setNegativeButton(getLang(2131886149), new ExitDialogListener(this, 1));
+					alert.setNegativeButton(getLang(R.string.btn_exit_without_saving), new ExitDialogListener(this, 1));
 					alert.create().show();
 				}
 			} catch (Exception e) {
@@ -1625,11 +1625,11 @@ public abstract class BaseRecordActivity extends SearchActivity {
 					}
 
 					AlertDialog.Builder alert = new AlertDialog.Builder(this);
-					alert.setMessage(getLang(2131887681));
+					alert.setMessage(getLang(R.string.msg_save_changes_before_exit));
 					alert.setCancelable(false);
 					alert.setPositiveButton(getLang(R.string.lngOK), new ExitDialogListener(this, 2));
 					alert.setNeutralButton(getLang(R.string.lngCancel), new DialogButtonListener(2));
-					alert.setNegativeButton(getLang(2131886149), new ExitDialogListener(this, 3));
+					alert.setNegativeButton(getLang(R.string.btn_exit_without_saving), new ExitDialogListener(this, 3));
 					alert.create().show();
 				}
 			} catch (Exception e) {
@@ -1770,32 +1770,32 @@ public abstract class BaseRecordActivity extends SearchActivity {
 			}
 
 			if (AppStorage.appType == 8 && !tableName.equals("Printers") && !tableName.equals("Customers")) {
-				findViewById(2131363273).setVisibility(View.GONE);
-				findViewById(2131363567).setVisibility(View.GONE);
+				findViewById(R.id.lytSaveNew).setVisibility(View.GONE);
+				findViewById(R.id.lytSaveEdit).setVisibility(View.GONE);
 			}
 
 			if ((tableName.equals("Printers") || tableName.equals("Customers"))
 					&& (AppStorage.isMode2() || AppStorage.isPartialSync())) {
-				findViewById(2131363495).setVisibility(View.GONE);
-				findViewById(2131363575).setVisibility(View.GONE);
-				findViewById(2131363287).setVisibility(View.GONE);
+				findViewById(R.id.lytRecordBrowse).setVisibility(View.GONE);
+				findViewById(R.id.lytRecordActions).setVisibility(View.GONE);
+				findViewById(R.id.lytRecordLandscape).setVisibility(View.GONE);
 			}
 
 			if (!showActions) {
-				findViewById(2131363575).setVisibility(View.GONE);
+				findViewById(R.id.lytRecordActions).setVisibility(View.GONE);
 			}
 
 			if (addAccess == 1)
-				findViewById(2131363273).setVisibility(View.GONE);
+				findViewById(R.id.lytSaveNew).setVisibility(View.GONE);
 			if (modifiedAccess == 1)
-				findViewById(2131363567).setVisibility(View.GONE);
+				findViewById(R.id.lytSaveEdit).setVisibility(View.GONE);
 
 			// When nothing can be added, modified or shown, these keep their space as INVISIBLE
 			// instead of GONE.
 			if (!showActions && addAccess == 1 && modifiedAccess == 1) {
-				findViewById(2131363575).setVisibility(View.INVISIBLE);
-				findViewById(2131363273).setVisibility(View.INVISIBLE);
-				findViewById(2131363567).setVisibility(View.INVISIBLE);
+				findViewById(R.id.lytRecordActions).setVisibility(View.INVISIBLE);
+				findViewById(R.id.lytSaveNew).setVisibility(View.INVISIBLE);
+				findViewById(R.id.lytSaveEdit).setVisibility(View.INVISIBLE);
 			}
 
 			if (deleteAccess == 1)
@@ -1805,7 +1805,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 				findViewById(R.id.lytNavigation).setVisibility(View.GONE);
 		}
 
-		runOnUiThread(new HidePortraitRunnable(this, 2131363287, 1));
+		runOnUiThread(new HidePortraitRunnable(this, R.id.lytRecordLandscape, 1));
 
 		try {
 			if (!AppOptions.flagLowerL1 && hideLatinName)

@@ -290,10 +290,10 @@ public abstract class BaseReportActivity extends CheckBoxListPart {
             // Must run before dateToEdit is used below, since it assigns dateToEdit.
             startReport(v);
             layoutMain.addView(layoutNote);
-            SettingsActivity.runSettingsSaveThread(this, 2131363880, reportKey, false, false);
+            SettingsActivity.runSettingsSaveThread(this, R.id.settings, reportKey, false, false);
 
             dateToEdit.setToNow();
-            gravityTextView(2131363880);
+            gravityTextView(R.id.settings);
             initViews();
         } catch (Exception ex) {
             ArbGlobal.addError("Acc969", ex);

@@ -528,7 +528,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
       int activeItems = this.itemsAdapter.countActiveItems();
       this.logBillAction(this.currentIndex, this.currentGuid, 1, totals.subtotalC, activeItems);
       if (!this.isEditableItems()) {
-         this.showMes(2131887672);
+         this.showMes(R.string.msg_saved);
       }
    }
 
@@ -546,7 +546,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
    }
 
    public final void refreshItems(boolean reload) throws Exception {
-      ListView listView = (ListView)this.findViewById(2131363940);
+      ListView listView = (ListView)this.findViewById(R.id.bill_items_list);
       BillSettings x = this.settings;
       BillItemsAdapter adapter = this.itemsAdapter;
       // A reload rebuilds every adapter setting and loads from slot 0. Otherwise only readOnly is
@@ -600,7 +600,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
          }
 
          adapter.defaultStoreGuid = AppContext.getDefaultStoreGuid();
-         adapter.highlightColor = this.getResources().getColor(2131099759);
+         adapter.highlightColor = this.getResources().getColor(R.color.bill_row_highlight);
          adapter.selectedIndex = -1;
          adapter.maxIndex = -1;
          adapter.loadItems(items, 0, currentGuid, true, priceTypeGuid, currencyGuid, storeGuid);
@@ -943,7 +943,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
                if (this.itemsAdapter.markItemScanned(index, materialGuid)) {
                   BillItemsAdapter adapter = this.itemsAdapter;
                   if (adapter.itemCount == 0) {
-                     this.showMesDialog(2131887612);
+                     this.showMesDialog(R.string.msg_no_items);
                      return;
                   }
 
@@ -1062,37 +1062,37 @@ public abstract class BillBaseActivity extends PosSyncActivity {
    public final void setSaveEnabled(boolean isSave) {
       ArbGlobal.addMes("isSave: " + isSave);
       if (isSave) {
-         this.findViewById(2131361994).setEnabled(true);
+         this.findViewById(R.id.bill_print_button).setEnabled(true);
          this.setButtonState(1);
          this.setDeleteState(1);
          return;
       }
 
-      this.findViewById(2131361994).setEnabled(false);
+      this.findViewById(R.id.bill_print_button).setEnabled(false);
       this.setButtonState(2);
       this.setDeleteState(2);
    }
 
    public final void bindButtons(boolean withBarcode) {
       try {
-         ArbDbButton countButton = (ArbDbButton)this.findViewById(2131361984);
+         ArbDbButton countButton = (ArbDbButton)this.findViewById(R.id.bill_count_button);
          countButton.setOnClickListener(new BillActionClickListener(this, 5));
          countButton.setOnLongClickListener(new LongClickAction(this, 2));
-         countButton.setIconForOrientation(this, 2131231176);
-         ArbDbButton printButton = (ArbDbButton)this.findViewById(2131361994);
+         countButton.setIconForOrientation(this, R.drawable.pos_icon_print);
+         ArbDbButton printButton = (ArbDbButton)this.findViewById(R.id.bill_print_button);
          printButton.setOnClickListener(new BillActionClickListener(this, 6));
-         printButton.setIconForOrientation(this, 2131231192);
-         ((ArbDbButton)this.findViewById(2131361999)).setOnClickListener(new BillActionClickListener(this, 7));
-         ((ArbDbButton)this.findViewById(2131362000)).setOnClickListener(new BillActionClickListener(this, 8));
-         ArbDbButton updateButton = (ArbDbButton)this.findViewById(2131362013);
+         printButton.setIconForOrientation(this, R.drawable.ic_bill_print);
+         ((ArbDbButton)this.findViewById(R.id.bill_action_button7)).setOnClickListener(new BillActionClickListener(this, 7));
+         ((ArbDbButton)this.findViewById(R.id.bill_action_button8)).setOnClickListener(new BillActionClickListener(this, 8));
+         ArbDbButton updateButton = (ArbDbButton)this.findViewById(R.id.bill_update_button);
          updateButton.setOnClickListener(new BillActionClickListener(this, 0));
-         updateButton.setIconResource(2131231128);
+         updateButton.setIconResource(R.drawable.ic_bill_update);
          if (withBarcode) {
-            ArbDbButton barcodeButton = (ArbDbButton)this.findViewById(2131361950);
+            ArbDbButton barcodeButton = (ArbDbButton)this.findViewById(R.id.bill_barcode_button);
             barcodeButton.setOnClickListener(new BillActionClickListener(this, 3));
             barcodeButton.setOnLongClickListener(new LongClickAction(this, 0));
-            barcodeButton.setIconResource(2131231167);
-            ((ArbDbButton)this.findViewById(2131361939)).setOnClickListener(new BillActionClickListener(this, 2));
+            barcodeButton.setIconResource(R.drawable.pos_icon_action);
+            ((ArbDbButton)this.findViewById(R.id.bill_entry_bonds_button)).setOnClickListener(new BillActionClickListener(this, 2));
          }
       } catch (Exception e) {
          ArbGlobal.addError("Acc266", e);
@@ -1178,48 +1178,48 @@ public abstract class BillBaseActivity extends PosSyncActivity {
       }
 
       if (!discount) {
-         this.findViewById(2131363436).setVisibility(8);
+         this.findViewById(R.id.bill_discount_layout).setVisibility(8);
       }
 
       if (!discTable) {
-         this.findViewById(2131363435).setVisibility(8);
+         this.findViewById(R.id.bill_disc_table_layout).setVisibility(8);
       }
 
       if (!extraTable) {
-         this.findViewById(2131363457).setVisibility(8);
+         this.findViewById(R.id.bill_extra_table_layout).setVisibility(8);
       }
 
       if (!extra) {
-         this.findViewById(2131363452).setVisibility(8);
+         this.findViewById(R.id.bill_extra_layout).setVisibility(8);
       }
 
       if (!tax) {
-         this.findViewById(2131363782).setVisibility(8);
+         this.findViewById(R.id.bill_tax_layout).setVisibility(8);
       }
 
       if (!subItems) {
-         this.findViewById(2131363842).setVisibility(8);
+         this.findViewById(R.id.bill_sub_items_layout).setVisibility(8);
       }
 
       if (!cash) {
-         this.findViewById(2131363476).setVisibility(8);
+         this.findViewById(R.id.bill_pay_cash_layout).setVisibility(8);
       }
 
       if (!bank) {
-         this.findViewById(2131363475).setVisibility(8);
+         this.findViewById(R.id.bill_pay_bank_layout).setVisibility(8);
       }
 
       if (!points) {
-         this.findViewById(2131363477).setVisibility(8);
+         this.findViewById(R.id.bill_pay_points_layout).setVisibility(8);
       }
 
       if (!discount && !extra && !tax) {
-         this.findViewById(2131363320).setVisibility(8);
+         this.findViewById(R.id.bill_options_row).setVisibility(8);
       }
 
       // The net total row is hidden when no payment account is shown, or when showTotalNet is off.
       if (!cash && !bank && !points || !SettingsActivity.isShowTotalNet) {
-         this.findViewById(2131363816).setVisibility(8);
+         this.findViewById(R.id.bill_total_net_row).setVisibility(8);
       }
 
       // The weight is 4 when discount or extra is shown, and 3 otherwise. It then drops by one for
@@ -1247,7 +1247,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
       try {
          // The weight never goes below 2.
          int layoutWeight = weight <= 1 ? 2 : weight;
-         View view = (LinearLayout)this.findViewById(2131363883);
+         View view = (LinearLayout)this.findViewById(R.id.bill_totals_layout);
          // A width of 0 with MATCH_PARENT height lets the weight alone set the width.
          LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1);
          params.weight = layoutWeight;
@@ -1484,7 +1484,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
             item.stockLimit = cursor.getDouble("Warehouse");
             // A stock shortfall on a sale only shows a message; the item is still added.
             if (this.isSaleType() && !item.hasEnoughStock()) {
-               this.showMesDialog(2131887720);
+               this.showMesDialog(R.string.msg_item_stock_short);
             }
 
             this.refreshItems(false);
@@ -1561,7 +1561,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
       BillSettings x = this.settings;
       if (!this.canEditRecord()) {
          if (showMessages) {
-            this.showMes(2131887916);
+            this.showMes(R.string.msg_access_denied);
          }
 
          return;
@@ -1614,14 +1614,14 @@ public abstract class BillBaseActivity extends PosSyncActivity {
          // note-length message is shown even when showMessages is false.
          if (materialGuid.equals("00000000-0000-0000-0000-000000000000")) {
             if (showMessages) {
-               this.showMes(2131887550);
+               this.showMes(R.string.msg_item_material_required);
             }
          } else if (qty == 0.0D) {
             if (showMessages) {
-               this.showMes(2131887563);
+               this.showMes(R.string.msg_item_qty_required);
             }
          } else if (note.length() > 100) {
-            this.showMes(2131887615);
+            this.showMes(R.string.msg_item_note_too_long);
          } else {
             // A table rate replaces the line rate only when the table is in rate mode and its
             // value is non-zero. A table in amount mode leaves the line rate alone.
@@ -1714,7 +1714,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
       // On SQL Server with interactive set, the query runs on a QueryThread behind a progress
       // dialog. This method then returns at once without opening a cursor here.
       if (interactive && AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
-         this.showProgress(null, 2131887424, false);
+         this.showProgress(null, R.string.msg_please_wait, false);
          new QueryThread(
                this,
                sql,
@@ -1849,7 +1849,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
       // not have been updated.
       this.logBillAction(number, guid, 0, totals.subtotalC, activeItems);
       if (!this.isEditableItems()) {
-         this.showMes(2131887528);
+         this.showMes(R.string.msg_bill_saved_new);
       }
    }
 
@@ -1870,9 +1870,9 @@ public abstract class BillBaseActivity extends PosSyncActivity {
       this.isSearchable = true;
       // The bill holds at most 1000 items.
       this.billItems = new PosItemData[1000];
-      (this.barcodeEdit = (ArbDBEditPos)this.findViewById(2131362611)).setOnKeyListener(new EnterKeyHandler(this, 0));
+      (this.barcodeEdit = (ArbDBEditPos)this.findViewById(R.id.bill_barcode_edit)).setOnKeyListener(new EnterKeyHandler(this, 0));
       this.barcodeEdit.setOnSetBarcode(new ItemSelectionHandler(this));
-      (this.materialEdit = (MaterialsEdit)this.findViewById(2131362817)).labelView = (TextView)this.findViewById(2131364722);
+      (this.materialEdit = (MaterialsEdit)this.findViewById(R.id.bill_material_edit)).labelView = (TextView)this.findViewById(R.id.bill_material_label);
       BillSettings x = this.settings;
       if (x.showItemsPanel) {
          this.materialEdit.priceMode = this.getPriceField();
@@ -1895,33 +1895,33 @@ public abstract class BillBaseActivity extends PosSyncActivity {
          this.materialEdit.whereClause = "(IsView=1) and (GroupGUID in (" + AppState.getGroupGuids(x.defGroupGUID) + "))";
       }
 
-      this.qtyEdit = (ArbDBEditText)this.findViewById(2131362900);
-      this.priceEdit = (ArbDBEditText)this.findViewById(2131362884);
-      this.itemNoteEdit = (ArbDBEditText)this.findViewById(2131362832);
-      this.costEdit = (CostEdit)this.findViewById(2131362657);
-      this.storeEdit = (StoresEdit)this.findViewById(2131362928);
+      this.qtyEdit = (ArbDBEditText)this.findViewById(R.id.bill_qty_edit);
+      this.priceEdit = (ArbDBEditText)this.findViewById(R.id.bill_price_edit);
+      this.itemNoteEdit = (ArbDBEditText)this.findViewById(R.id.bill_item_note_edit);
+      this.costEdit = (CostEdit)this.findViewById(R.id.bill_item_cost_edit);
+      this.storeEdit = (StoresEdit)this.findViewById(R.id.bill_item_store_edit);
       this.costEdit.loadEmptyGroups(this);
       this.storeEdit.loadTopLevelStores(this);
-      this.discValueEdit = (ArbDBEditText)this.findViewById(2131362734);
-      this.discRateEdit = (ArbDBEditText)this.findViewById(2131362733);
-      this.extraValueEdit = (ArbDBEditText)this.findViewById(2131362767);
-      this.extraRateEdit = (ArbDBEditText)this.findViewById(2131362766);
-      this.giftQtyEdit = (ArbDBEditText)this.findViewById(2131362628);
-      this.rawDiscountEdit = (ArbDBEditText)this.findViewById(2131362977);
-      this.taxEdit = (ArbDBEditText)this.findViewById(2131362976);
-      TextView label = (TextView)this.findViewById(2131364992);
-      this.totalEdit = (ArbDBEditTotal)this.findViewById(2131362952);
-      this.totalFinalEdit = (ArbDBEditTotal)this.findViewById(2131362954);
-      this.totalNetEdit = (ArbDBEditTotal)this.findViewById(2131362830);
-      this.discountEdit = (ArbDBEditTotal)this.findViewById(2131362739);
-      this.extraEdit = (ArbDBEditTotal)this.findViewById(2131362764);
-      this.taxTotalEdit = (ArbDBEditTotal)this.findViewById(2131362942);
-      this.summaryEdit = (ArbDBEditTotal)this.findViewById(2131362974);
-      this.discTableEdit = (ArbDBEditTotal)this.findViewById(2131362737);
-      this.extraTableEdit = (ArbDBEditTotal)this.findViewById(2131362768);
-      this.payCashEdit = (ArbDBEditTotal)this.findViewById(2131362774);
-      this.payBankEdit = (ArbDBEditTotal)this.findViewById(2131362773);
-      ArbDBEditTotal points = this.payPointsEdit = (ArbDBEditTotal)this.findViewById(2131362775);
+      this.discValueEdit = (ArbDBEditText)this.findViewById(R.id.bill_disc_value_edit);
+      this.discRateEdit = (ArbDBEditText)this.findViewById(R.id.bill_disc_rate_edit);
+      this.extraValueEdit = (ArbDBEditText)this.findViewById(R.id.bill_extra_value_edit);
+      this.extraRateEdit = (ArbDBEditText)this.findViewById(R.id.bill_extra_rate_edit);
+      this.giftQtyEdit = (ArbDBEditText)this.findViewById(R.id.bill_gift_qty_edit);
+      this.rawDiscountEdit = (ArbDBEditText)this.findViewById(R.id.bill_raw_discount_edit);
+      this.taxEdit = (ArbDBEditText)this.findViewById(R.id.bill_tax_edit);
+      TextView label = (TextView)this.findViewById(R.id.bill_total_label);
+      this.totalEdit = (ArbDBEditTotal)this.findViewById(R.id.bill_total);
+      this.totalFinalEdit = (ArbDBEditTotal)this.findViewById(R.id.bill_total_final);
+      this.totalNetEdit = (ArbDBEditTotal)this.findViewById(R.id.bill_total_net);
+      this.discountEdit = (ArbDBEditTotal)this.findViewById(R.id.bill_discount_total);
+      this.extraEdit = (ArbDBEditTotal)this.findViewById(R.id.bill_extra_total);
+      this.taxTotalEdit = (ArbDBEditTotal)this.findViewById(R.id.bill_tax_total);
+      this.summaryEdit = (ArbDBEditTotal)this.findViewById(R.id.bill_summary_total);
+      this.discTableEdit = (ArbDBEditTotal)this.findViewById(R.id.bill_disc_table_edit);
+      this.extraTableEdit = (ArbDBEditTotal)this.findViewById(R.id.bill_extra_table_edit);
+      this.payCashEdit = (ArbDBEditTotal)this.findViewById(R.id.bill_pay_cash_edit);
+      this.payBankEdit = (ArbDBEditTotal)this.findViewById(R.id.bill_pay_bank_edit);
+      ArbDBEditTotal points = this.payPointsEdit = (ArbDBEditTotal)this.findViewById(R.id.bill_pay_points_edit);
       this.totalEdit.owner = this;
       this.totalFinalEdit.owner = this;
       this.totalNetEdit.owner = this;
@@ -1944,16 +1944,16 @@ public abstract class BillBaseActivity extends PosSyncActivity {
          this.camButton.setOnLongClickListener(new LongClickAction(this, 1));
       }
 
-      this.taxTypeButton = (Button)this.findViewById(2131362001);
-      this.discTypeButton = (Button)this.findViewById(2131361935);
-      this.extraTypeButton = (Button)this.findViewById(2131361941);
-      this.discTableTypeButton = (Button)this.findViewById(2131361934);
-      this.extraTableTypeButton = (Button)this.findViewById(2131361942);
-      this.unitSpinner = (Spinner)this.findViewById(2131364262);
+      this.taxTypeButton = (Button)this.findViewById(R.id.bill_tax_type_button);
+      this.discTypeButton = (Button)this.findViewById(R.id.bill_disc_type_button);
+      this.extraTypeButton = (Button)this.findViewById(R.id.bill_extra_type_button);
+      this.discTableTypeButton = (Button)this.findViewById(R.id.bill_disc_table_type_button);
+      this.extraTableTypeButton = (Button)this.findViewById(R.id.bill_extra_table_type_button);
+      this.unitSpinner = (Spinner)this.findViewById(R.id.bill_unit_spinner);
       this.materialEdit.setOnSetGuid(new ItemSelectionHandler(this));
       this.materialEdit.setOnGetStoreGUID(new ItemSelectionHandler(this));
       this.unitSpinner.setOnItemSelectedListener(new ItemSelectionDispatcher(this, 3));
-      ((ImageView)this.findViewById(2131363066)).setOnClickListener(new BillActionClickListener(this, 1));
+      ((ImageView)this.findViewById(R.id.bill_add_item_image)).setOnClickListener(new BillActionClickListener(this, 1));
       // Views are looked up before super.startSetting(), and text watchers are attached after it.
       super.startSetting();
       this.selectedIndex = -1;
@@ -1975,99 +1975,99 @@ public abstract class BillBaseActivity extends PosSyncActivity {
       }
 
       if (!x.showMaterialsPanel) {
-         this.findViewById(2131363835).setVisibility(8);
-         this.findViewById(2131364262).setVisibility(8);
-         this.findViewById(2131365031).setVisibility(8);
+         this.findViewById(R.id.pos_row_unity_layout).setVisibility(8);
+         this.findViewById(R.id.bill_unit_spinner).setVisibility(8);
+         this.findViewById(R.id.bill_material_panel_label).setVisibility(8);
       }
 
       if (!x.showItemsPanel) {
-         this.findViewById(2131363648).setVisibility(8);
-         this.findViewById(2131363814).setVisibility(8);
-         this.findViewById(2131364832).setVisibility(8);
-         this.findViewById(2131362884).setVisibility(8);
+         this.findViewById(R.id.bill_price_layout).setVisibility(8);
+         this.findViewById(R.id.bill_section_layout).setVisibility(8);
+         this.findViewById(R.id.bill_price_label).setVisibility(8);
+         this.findViewById(R.id.bill_price_edit).setVisibility(8);
       }
 
       if (!x.showQtyPanel) {
-         this.findViewById(2131363579).setVisibility(8);
-         this.findViewById(2131362832).setVisibility(8);
-         this.findViewById(2131364761).setVisibility(8);
+         this.findViewById(R.id.pos_row_notes_layout).setVisibility(8);
+         this.findViewById(R.id.bill_item_note_edit).setVisibility(8);
+         this.findViewById(R.id.bill_item_note_label).setVisibility(8);
       }
 
       if (!x.isUnity) {
-         this.findViewById(2131363843).setVisibility(8);
-         this.findViewById(2131365048).setVisibility(8);
-         this.findViewById(2131362977).setVisibility(8);
+         this.findViewById(R.id.pos_row_vat_layout).setVisibility(8);
+         this.findViewById(R.id.bill_raw_discount_label).setVisibility(8);
+         this.findViewById(R.id.bill_raw_discount_edit).setVisibility(8);
       }
 
       if (!x.showExtraRow) {
-         this.findViewById(2131363845).setVisibility(8);
-         this.findViewById(2131365047).setVisibility(8);
-         this.findViewById(2131362976).setVisibility(8);
+         this.findViewById(R.id.pos_row_vat_celsius_layout).setVisibility(8);
+         this.findViewById(R.id.bill_tax_label).setVisibility(8);
+         this.findViewById(R.id.bill_tax_edit).setVisibility(8);
       }
 
       if (x.isVAT && x.hideTaxRows) {
-         this.findViewById(2131365048).setVisibility(8);
-         this.findViewById(2131362977).setVisibility(8);
-         this.findViewById(2131365047).setVisibility(8);
-         this.findViewById(2131362976).setVisibility(8);
+         this.findViewById(R.id.bill_raw_discount_label).setVisibility(8);
+         this.findViewById(R.id.bill_raw_discount_edit).setVisibility(8);
+         this.findViewById(R.id.bill_tax_label).setVisibility(8);
+         this.findViewById(R.id.bill_tax_edit).setVisibility(8);
       }
 
       if (!x.showDiscountRow) {
-         this.findViewById(2131363432).setVisibility(8);
-         this.findViewById(2131364598).setVisibility(8);
-         this.findViewById(2131362734).setVisibility(8);
+         this.findViewById(R.id.pos_row_disc_layout).setVisibility(8);
+         this.findViewById(R.id.bill_disc_value_label).setVisibility(8);
+         this.findViewById(R.id.bill_disc_value_edit).setVisibility(8);
       }
 
       if (!x.isCostCenterItems) {
-         this.findViewById(2131363374).setVisibility(8);
-         this.findViewById(2131364515).setVisibility(8);
-         this.findViewById(2131362657).setVisibility(8);
+         this.findViewById(R.id.bill_item_cost_row).setVisibility(8);
+         this.findViewById(R.id.bill_item_cost_label).setVisibility(8);
+         this.findViewById(R.id.bill_item_cost_edit).setVisibility(8);
       }
 
       if (!x.isFieldStore) {
-         this.findViewById(2131363766).setVisibility(8);
-         this.findViewById(2131364959).setVisibility(8);
-         this.findViewById(2131362928).setVisibility(8);
+         this.findViewById(R.id.bill_item_store_row).setVisibility(8);
+         this.findViewById(R.id.bill_item_store_label).setVisibility(8);
+         this.findViewById(R.id.bill_item_store_edit).setVisibility(8);
       }
 
       if (!x.showBalanceRow) {
-         this.findViewById(2131363434).setVisibility(8);
-         this.findViewById(2131364597).setVisibility(8);
-         this.findViewById(2131362733).setVisibility(8);
+         this.findViewById(R.id.pos_row_disc_celsius_layout).setVisibility(8);
+         this.findViewById(R.id.bill_disc_rate_label).setVisibility(8);
+         this.findViewById(R.id.bill_disc_rate_edit).setVisibility(8);
       }
 
       if (x.showPosCard) {
-         this.findViewById(2131364436).setVisibility(0);
-         this.findViewById(2131362611).setVisibility(0);
+         this.findViewById(R.id.bill_pos_card_label).setVisibility(0);
+         this.findViewById(R.id.bill_barcode_edit).setVisibility(0);
       }
 
       ArbGlobal.addMes("startSetting:050");
       if (!x.showCostPriceRow) {
-         this.findViewById(2131363453).setVisibility(8);
-         this.findViewById(2131364627).setVisibility(8);
-         this.findViewById(2131362767).setVisibility(8);
+         this.findViewById(R.id.pos_row_extra_layout).setVisibility(8);
+         this.findViewById(R.id.bill_extra_value_label).setVisibility(8);
+         this.findViewById(R.id.bill_extra_value_edit).setVisibility(8);
       }
 
       if (!x.showQtyRow) {
-         this.findViewById(2131363455).setVisibility(8);
-         this.findViewById(2131364626).setVisibility(8);
-         this.findViewById(2131362766).setVisibility(8);
+         this.findViewById(R.id.pos_row_extra_celsius_layout).setVisibility(8);
+         this.findViewById(R.id.bill_extra_rate_label).setVisibility(8);
+         this.findViewById(R.id.bill_extra_rate_edit).setVisibility(8);
       }
 
       if (!x.showPrintRow) {
-         this.findViewById(2131363326).setVisibility(8);
-         this.findViewById(2131364461).setVisibility(8);
-         this.findViewById(2131362628).setVisibility(8);
+         this.findViewById(R.id.pos_row_bonus_layout).setVisibility(8);
+         this.findViewById(R.id.bill_gift_qty_label).setVisibility(8);
+         this.findViewById(R.id.bill_gift_qty_edit).setVisibility(8);
       }
 
       // This view is always hidden here.
-      this.findViewById(2131363367).setVisibility(8);
+      this.findViewById(R.id.bill_hidden_row).setVisibility(8);
       if (x.showNoteButton) {
-         this.findViewById(2131362835).setVisibility(0);
+         this.findViewById(R.id.bill_register_number_edit).setVisibility(0);
       }
 
       if (x.showCameraButton && this.camButton != null) {
-         this.findViewById(2131361977).setVisibility(0);
+         this.findViewById(R.id.bill_camera_button).setVisibility(0);
       }
 
       if (!this.priceEditable) {
@@ -2154,7 +2154,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
       try {
          for (int i = 0; i < adapter.itemCount; i++) {
             if (adapter.findItemIndex(adapter.items[i].guid) == -1 && adapter.items[i].qty < 0.0D) {
-               AppContext.showMessage(AppContext.translate(2131887774) + " \"" + adapter.items[i].extraText + "\"");
+               AppContext.showMessage(AppContext.translate(R.string.msg_item_invalid) + " \"" + adapter.items[i].extraText + "\"");
                return true;
             }
          }

@@ -126,13 +126,13 @@ public abstract class BillEditActivity extends BillBaseActivity {
         try {
             if (!isEditLocked() && storage.isRemoteMode2()) {
                 if (extraEdit.getDouble() > 0) {
-                    showMes(2131887777);
+                    showMes(R.string.msg_remote_extra);
                     return false;
                 } else if (discountEdit.getDouble() > 0) {
-                    showMes(2131887775);
+                    showMes(R.string.msg_remote_discount);
                     return false;
                 } else if (taxTotalEdit.getDouble() > 0) {
-                    showMes(2131887780);
+                    showMes(R.string.msg_remote_tax);
                     return false;
                 }
             }
@@ -171,7 +171,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
             double currencyValue = currencyValueEdit.getDouble();
 
             if (adapter.countActiveItems() == 0) {
-                showMesDialog(2131887612);
+                showMesDialog(R.string.msg_no_items);
                 return false;
             }
 
@@ -205,7 +205,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
                 // on. The local accountGuid is refreshed so the empty-account check further down
                 // tests the new value.
                 if (!accountGuid.equals(accountsEdit.getGUID())) {
-                    showMesDialog(2131887713);
+                    showMesDialog(R.string.msg_bill_account_replaced);
                     accountGuid = accountsEdit.getGUID();
                 }
             }
@@ -214,12 +214,12 @@ public abstract class BillEditActivity extends BillBaseActivity {
             // need the allow_futures permission.
             if (payType == 1) {
                 if (isSaleType() && !storage.isViewIdState("allow_futures")) {
-                    showMesDialog(2131887694);
+                    showMesDialog(R.string.pos_msg_credit_not_allowed);
                     return false;
                 }
                 if (custGuid.equals("00000000-0000-0000-0000-000000000000")
                         || custGuid.equals(billSettings.defCustGUID)) {
-                    showMesDialog(2131887541);
+                    showMesDialog(R.string.pos_msg_customer_required);
                     return false;
                 }
             }
@@ -227,98 +227,98 @@ public abstract class BillEditActivity extends BillBaseActivity {
             // Sale types need the permission for the chosen payment type, while other bill types
             // skip these checks.
             if (payType == 0 && (isSaleType()) && !storage.isViewIdState("allow_payment_cash")) {
-                showMesDialog(2131887692);
+                showMesDialog(R.string.pos_msg_cash_not_allowed);
                 return false;
             }
             if (payType == 2 && (isSaleType()) && !storage.isViewIdState("allow_payment_bank")) {
-                showMesDialog(2131887691);
+                showMesDialog(R.string.pos_msg_bank_not_allowed);
                 return false;
             }
             if (payType == 3 && (isSaleType()) && !storage.isViewIdState("allow_payment_card")) {
-                showMesDialog(2131887693);
+                showMesDialog(R.string.msg_payment_card_not_allowed);
                 return false;
             }
 
             if (payType == 3 && (isSaleType()) && !storage.isViewIdState("allow_payment_card")) {
-                showMesDialog(2131887693);
+                showMesDialog(R.string.msg_payment_card_not_allowed);
                 return false;
             }
             if (payType == 4 && (isSaleType()) && !storage.isViewIdState("allow_payment_gift")) {
-                showMesDialog(2131887695);
+                showMesDialog(R.string.msg_payment_gift_not_allowed);
                 return false;
             }
             if (payType == 5 && (isSaleType()) && !storage.isViewIdState("allow_payment_paypal")) {
-                showMesDialog(2131887696);
+                showMesDialog(R.string.msg_payment_paypal_not_allowed);
                 return false;
             }
 
             if (billSettings.isImposeCustomer && custGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                showMesDialog(2131887541);
+                showMesDialog(R.string.pos_msg_customer_required);
                 return false;
             }
             // An empty account is rejected only once the bill has a GUID, so a bill with no GUID
             // yet can pass without an account.
             if (!entryGUID.equals("00000000-0000-0000-0000-000000000000")) {
                 if (accountGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                    showMesDialog(2131887531);
+                    showMesDialog(R.string.msg_bill_account_required);
                     return false;
                 }
             }
             if (storeGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                showMesDialog(2131887566);
+                showMesDialog(R.string.msg_bill_store_required);
                 return false;
             }
             if (costGuid.equals("00000000-0000-0000-0000-000000000000") && billSettings.isForceCostCenter) {
-                showMesDialog(2131887540);
+                showMesDialog(R.string.msg_bill_cost_required);
                 return false;
             }
 
             if (discountEdit.getDouble() < 0) {
-                showMesDialog(2131887544);
+                showMesDialog(R.string.msg_bill_discount_negative);
                 return false;
             }
             if (extraEdit.getDouble() < 0) {
-                showMesDialog(2131887546);
+                showMesDialog(R.string.msg_bill_extra_negative);
                 return false;
             }
             if (taxTotalEdit.getDouble() < 0) {
-                showMesDialog(2131887568);
+                showMesDialog(R.string.msg_bill_tax_negative);
                 return false;
             }
             if (totals.deductionOne < 0 || totals.deductionTwo < 0 || totals.deductionThree < 0) {
-                showMesDialog(2131887557);
+                showMesDialog(R.string.msg_bill_payment_negative);
                 return false;
             }
             // A cash-type bill may not carry a separate cash amount, and a bank-type bill may not
             // carry a bank amount.
             if (payType == 0 && (payCashEdit.getDouble() != 0)) {
-                showMesDialog(2131887664);
+                showMesDialog(R.string.msg_cash_bill_cash_amount);
                 return false;
             }
             if (payType == 2 && (payBankEdit.getDouble() != 0)) {
-                showMesDialog(2131887663);
+                showMesDialog(R.string.msg_bank_bill_bank_amount);
                 return false;
             }
             if (billSettings.isMandatoryNumberRegester && (notes.equals(""))) {
-                showMesDialog(2131887626);
+                showMesDialog(R.string.msg_bill_register_required);
                 return false;
             }
 
             if (totals.taxAmount < 0 || totals.discountAmount < 0 || totals.extraAmount < 0) {
-                showMesDialog(2131887907);
+                showMesDialog(R.string.msg_bill_amounts_negative);
                 return false;
             }
 
             // A negative net is allowed only when paying more than the bill is enabled.
             if (!SettingsActivity.isAllowPaymentHigherBill && totals.netTotal < 0) {
-                showMesDialog(2131887907);
+                showMesDialog(R.string.msg_bill_amounts_negative);
                 return false;
             }
             // Uniqueness is checked on the remarks text read above, limited to this customer and
             // excluding the current bill.
             if (!billSettings.isAllowRepeatNumberRegester) {
                 if (!isBillNumberUnique(currentGuid, custGuid, notes)) {
-                    showMesDialog(2131887864);
+                    showMesDialog(R.string.msg_register_number_used);
                     return false;
                 }
 
@@ -326,14 +326,14 @@ public abstract class BillEditActivity extends BillBaseActivity {
             // A zero rate is rejected here, whereas saveBillRecord and getUnitFactor would quietly
             // treat it as 1.
             if (currencyValue == 0) {
-                showMesDialog(2131887743);
+                showMesDialog(R.string.msg_bill_currency_rate);
                 return false;
             }
 
             // The default currency must carry a rate of exactly 1. For example, the default
             // currency with rate 3.75 is rejected, while any other currency may use 3.75.
             if (currencyValue != 1 && currencyGuid.toUpperCase().equals(AppContext.settingsHolder.findDefaultItem().guid.toUpperCase())) {
-                showMesDialog(2131887743);
+                showMesDialog(R.string.msg_bill_currency_rate);
                 return false;
             }
             if (billSettings.isValidationNumberRegester) {
@@ -346,11 +346,11 @@ public abstract class BillEditActivity extends BillBaseActivity {
             if (limit != 0) {
                 double net = totals.netTotal;
                 if (net > 0 && net > limit) {
-                    showMesDialog(2131887716);
+                    showMesDialog(R.string.msg_bill_amount_limit);
                     return false;
                 }
                 if (net < 0 && net < (limit * -1)) {
-                    showMesDialog(2131887716);
+                    showMesDialog(R.string.msg_bill_amount_limit);
                     return false;
                 }
             }
@@ -496,7 +496,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
             return;
 
         try {
-            TextView textView = (TextView) findViewById(2131364421);
+            TextView textView = (TextView) findViewById(R.id.account_balance_label);
 
             if (value.equals("00000000-0000-0000-0000-000000000000")) {
                 textView.setVisibility(View.INVISIBLE);
@@ -545,7 +545,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
             return;
 
         try {
-            showMessageOnUi(v, 2131888460, false);
+            showMessageOnUi(v, R.string.please_wait_saving, false);
             TransactionThread t = new TransactionThread(this, v, 0);
             t.start();
 
@@ -561,7 +561,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
         if (!isSaveAllowed())
             return;
         try {
-            showMessageOnUi(v, 2131888460, false);
+            showMessageOnUi(v, R.string.please_wait_saving, false);
 
             TransactionThread t = new TransactionThread(this, v, 1);
             t.start();
@@ -600,9 +600,9 @@ public abstract class BillEditActivity extends BillBaseActivity {
             saveEnabled = true;
 
         if (hasChanges) {
-            findViewById(2131361950).setVisibility(View.VISIBLE);
+            findViewById(R.id.bill_barcode_button).setVisibility(View.VISIBLE);
         } else {
-            findViewById(2131361950).setVisibility(View.GONE);
+            findViewById(R.id.bill_barcode_button).setVisibility(View.GONE);
         }
         setSaveEnabled(saveEnabled);
     }
@@ -612,16 +612,16 @@ public abstract class BillEditActivity extends BillBaseActivity {
         try {
             if (entryGUID.equals("00000000-0000-0000-0000-000000000000") || count <= 0
                     || !storage.isViewIdState("entry_bonds")) {
-                findViewById(2131361939).setVisibility(View.GONE);
+                findViewById(R.id.bill_entry_bonds_button).setVisibility(View.GONE);
                 return;
             }
 
-            ArbDbButton button = (ArbDbButton) findViewById(2131361939);
+            ArbDbButton button = (ArbDbButton) findViewById(R.id.bill_entry_bonds_button);
 
             if (ArbGlobal.isTab(this) || isScreenLandscape()) {
-                button.setText(getLang(2131887172) + ": " + Integer.toString(count));
+                button.setText(getLang(R.string.bill_linked_bills) + ": " + Integer.toString(count));
             } else {
-                button.setText(getLang(2131886780) + ":" + Integer.toString(count));
+                button.setText(getLang(R.string.bill_entry_bonds) + ":" + Integer.toString(count));
             }
             button.setVisibility(View.VISIBLE);
 
@@ -635,19 +635,19 @@ public abstract class BillEditActivity extends BillBaseActivity {
 
         try {
             if (!storage.discountAllowed) {
-                showMesDialog(2131887916);
+                showMesDialog(R.string.msg_access_denied);
                 return;
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                    .setMessage(getLang(2131887675));
+                    .setMessage(getLang(R.string.msg_bill_resync_items));
 
             builder.setCancelable(false);
-            builder.setPositiveButton(getLang(2131886150), new ActionDialogListener(this, 0));
+            builder.setPositiveButton(getLang(R.string.btn_yes_confirm), new ActionDialogListener(this, 0));
 
-            builder.setNeutralButton(getLang(2131886125), new DialogClickListener4(24));
+            builder.setNeutralButton(getLang(R.string.btn_cancel_confirm), new DialogClickListener4(24));
 
-            builder.setNegativeButton(getLang(2131888231), new ActionDialogListener(this, 1));
+            builder.setNegativeButton(getLang(R.string.customer_account_statement), new ActionDialogListener(this, 1));
 
             AlertDialog alert11 = builder.create();
             alert11.show();
@@ -781,7 +781,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
         if (visible) {
             searchDialog.show(list, true);
         } else {
-            ListView lv = (ListView) searchDialog.dialog.findViewById(2131363934);
+            ListView lv = (ListView) searchDialog.dialog.findViewById(R.id.listViewSearch);
             lv.setAdapter(list);
         }
 
@@ -837,7 +837,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
         int originalPayType;
 
         if (referenceGUID.equals("00000000-0000-0000-0000-000000000000")) {
-            showMesDialog(2131887667);
+            showMesDialog(R.string.msg_return_original_required);
             return false;
         }
 
@@ -846,7 +846,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
             whereStr += " and GUID <> " + SqlQuoting.quotedGuid(billGuid);
 
         if (AppContext.getDatabase().getCount("Bills", whereStr) > 0) {
-            showMesDialog(2131887865);
+            showMesDialog(R.string.msg_original_has_return);
             return false;
         }
 
@@ -884,56 +884,56 @@ public abstract class BillEditActivity extends BillBaseActivity {
                     SettingsActivity.indexViewBill--;
 
                 if (SettingsActivity.indexViewBill > 0) {
-                    findViewById(2131364446).setVisibility(View.GONE);
-                    findViewById(2131363319).setVisibility(View.GONE);
-                    findViewById(2131363767).setVisibility(View.GONE);
-                    findViewById(2131364960).setVisibility(View.GONE);
+                    findViewById(R.id.bill_view_level1_a).setVisibility(View.GONE);
+                    findViewById(R.id.bill_view_level1_b).setVisibility(View.GONE);
+                    findViewById(R.id.bill_view_level1_c).setVisibility(View.GONE);
+                    findViewById(R.id.bill_store_label).setVisibility(View.GONE);
                 } else {
-                    findViewById(2131364446).setVisibility(View.VISIBLE);
-                    findViewById(2131363319).setVisibility(View.VISIBLE);
-                    findViewById(2131363767).setVisibility(View.VISIBLE);
-                    findViewById(2131364960).setVisibility(View.VISIBLE);
+                    findViewById(R.id.bill_view_level1_a).setVisibility(View.VISIBLE);
+                    findViewById(R.id.bill_view_level1_b).setVisibility(View.VISIBLE);
+                    findViewById(R.id.bill_view_level1_c).setVisibility(View.VISIBLE);
+                    findViewById(R.id.bill_store_label).setVisibility(View.VISIBLE);
                 }
 
                 if (SettingsActivity.indexViewBill > 1) {
-                    findViewById(2131364220).setVisibility(View.GONE);
-                    findViewById(2131364530).setVisibility(View.GONE);
-                    findViewById(2131362947).setVisibility(View.GONE);
-                    findViewById(2131364980).setVisibility(View.GONE);
+                    findViewById(R.id.bill_currency_spinner).setVisibility(View.GONE);
+                    findViewById(R.id.bill_currency_label).setVisibility(View.GONE);
+                    findViewById(R.id.bill_currency_rate_edit).setVisibility(View.GONE);
+                    findViewById(R.id.bill_currency_rate_label).setVisibility(View.GONE);
                 } else {
-                    findViewById(2131364220).setVisibility(View.VISIBLE);
-                    findViewById(2131364530).setVisibility(View.VISIBLE);
-                    findViewById(2131362947).setVisibility(View.VISIBLE);
-                    findViewById(2131364980).setVisibility(View.VISIBLE);
+                    findViewById(R.id.bill_currency_spinner).setVisibility(View.VISIBLE);
+                    findViewById(R.id.bill_currency_label).setVisibility(View.VISIBLE);
+                    findViewById(R.id.bill_currency_rate_edit).setVisibility(View.VISIBLE);
+                    findViewById(R.id.bill_currency_rate_label).setVisibility(View.VISIBLE);
                 }
 
                 if (SettingsActivity.indexViewBill > 2) {
-                    findViewById(2131364800).setVisibility(View.GONE);
-                    findViewById(2131364242).setVisibility(View.GONE);
-                    findViewById(2131364375).setVisibility(View.GONE);
-                    findViewById(2131362585).setVisibility(View.GONE);
+                    findViewById(R.id.bill_payment_label).setVisibility(View.GONE);
+                    findViewById(R.id.bill_payment_spinner).setVisibility(View.GONE);
+                    findViewById(R.id.bill_account_label).setVisibility(View.GONE);
+                    findViewById(R.id.bill_account_edit).setVisibility(View.GONE);
                 } else {
-                    findViewById(2131364800).setVisibility(View.VISIBLE);
-                    findViewById(2131364242).setVisibility(View.VISIBLE);
-                    findViewById(2131364375).setVisibility(View.VISIBLE);
-                    findViewById(2131362585).setVisibility(View.VISIBLE);
+                    findViewById(R.id.bill_payment_label).setVisibility(View.VISIBLE);
+                    findViewById(R.id.bill_payment_spinner).setVisibility(View.VISIBLE);
+                    findViewById(R.id.bill_account_label).setVisibility(View.VISIBLE);
+                    findViewById(R.id.bill_account_edit).setVisibility(View.VISIBLE);
                 }
 
                 if (SettingsActivity.indexViewBill > 3) {
-                    findViewById(2131364540).setVisibility(View.GONE);
-                    findViewById(2131363394).setVisibility(View.GONE);
-                    findViewById(2131364542).setVisibility(View.GONE);
-                    findViewById(2131363396).setVisibility(View.GONE);
+                    findViewById(R.id.bill_customer_label).setVisibility(View.GONE);
+                    findViewById(R.id.bill_customer_row).setVisibility(View.GONE);
+                    findViewById(R.id.bill_view_level4_c).setVisibility(View.GONE);
+                    findViewById(R.id.bill_view_level4_d).setVisibility(View.GONE);
                 } else {
-                    findViewById(2131364540).setVisibility(View.VISIBLE);
-                    findViewById(2131363394).setVisibility(View.VISIBLE);
-                    findViewById(2131364542).setVisibility(View.VISIBLE);
-                    findViewById(2131363396).setVisibility(View.VISIBLE);
+                    findViewById(R.id.bill_customer_label).setVisibility(View.VISIBLE);
+                    findViewById(R.id.bill_customer_row).setVisibility(View.VISIBLE);
+                    findViewById(R.id.bill_view_level4_c).setVisibility(View.VISIBLE);
+                    findViewById(R.id.bill_view_level4_d).setVisibility(View.VISIBLE);
                 }
 
                 // The step buttons are disabled at the bounds of the range.
-                findViewById(2131363135).setEnabled(SettingsActivity.indexViewBill != 0);
-                findViewById(2131363127).setEnabled(SettingsActivity.indexViewBill != 4);
+                findViewById(R.id.pos_view_less).setEnabled(SettingsActivity.indexViewBill != 0);
+                findViewById(R.id.pos_view_more).setEnabled(SettingsActivity.indexViewBill != 4);
 
                 if (step != 0)
                     AppOptions.setIntOption("indexViewBill", SettingsActivity.indexViewBill);
@@ -951,48 +951,48 @@ public abstract class BillEditActivity extends BillBaseActivity {
                     SettingsActivity.indexViewBill--;
 
                 if (SettingsActivity.indexViewBill > 0) {
-                    findViewById(2131364446).setVisibility(View.GONE);
-                    findViewById(2131363319).setVisibility(View.GONE);
-                    findViewById(2131363767).setVisibility(View.GONE);
-                    findViewById(2131364960).setVisibility(View.GONE);
+                    findViewById(R.id.bill_view_level1_a).setVisibility(View.GONE);
+                    findViewById(R.id.bill_view_level1_b).setVisibility(View.GONE);
+                    findViewById(R.id.bill_view_level1_c).setVisibility(View.GONE);
+                    findViewById(R.id.bill_store_label).setVisibility(View.GONE);
                 } else {
-                    findViewById(2131364446).setVisibility(View.VISIBLE);
-                    findViewById(2131363319).setVisibility(View.VISIBLE);
-                    findViewById(2131363767).setVisibility(View.VISIBLE);
-                    findViewById(2131364960).setVisibility(View.VISIBLE);
+                    findViewById(R.id.bill_view_level1_a).setVisibility(View.VISIBLE);
+                    findViewById(R.id.bill_view_level1_b).setVisibility(View.VISIBLE);
+                    findViewById(R.id.bill_view_level1_c).setVisibility(View.VISIBLE);
+                    findViewById(R.id.bill_store_label).setVisibility(View.VISIBLE);
                 }
                 if (SettingsActivity.indexViewBill > 1) {
-                    findViewById(2131364800).setVisibility(View.GONE);
-                    findViewById(2131364242).setVisibility(View.GONE);
-                    findViewById(2131364375).setVisibility(View.GONE);
-                    findViewById(2131362585).setVisibility(View.GONE);
+                    findViewById(R.id.bill_payment_label).setVisibility(View.GONE);
+                    findViewById(R.id.bill_payment_spinner).setVisibility(View.GONE);
+                    findViewById(R.id.bill_account_label).setVisibility(View.GONE);
+                    findViewById(R.id.bill_account_edit).setVisibility(View.GONE);
                 } else {
-                    findViewById(2131364800).setVisibility(View.VISIBLE);
-                    findViewById(2131364242).setVisibility(View.VISIBLE);
-                    findViewById(2131364375).setVisibility(View.VISIBLE);
-                    findViewById(2131362585).setVisibility(View.VISIBLE);
+                    findViewById(R.id.bill_payment_label).setVisibility(View.VISIBLE);
+                    findViewById(R.id.bill_payment_spinner).setVisibility(View.VISIBLE);
+                    findViewById(R.id.bill_account_label).setVisibility(View.VISIBLE);
+                    findViewById(R.id.bill_account_edit).setVisibility(View.VISIBLE);
                 }
 
                 if (SettingsActivity.indexViewBill > 2) {
-                    findViewById(2131364540).setVisibility(View.GONE);
-                    findViewById(2131363394).setVisibility(View.GONE);
-                    findViewById(2131364542).setVisibility(View.GONE);
-                    findViewById(2131363396).setVisibility(View.GONE);
+                    findViewById(R.id.bill_customer_label).setVisibility(View.GONE);
+                    findViewById(R.id.bill_customer_row).setVisibility(View.GONE);
+                    findViewById(R.id.bill_view_level4_c).setVisibility(View.GONE);
+                    findViewById(R.id.bill_view_level4_d).setVisibility(View.GONE);
                 } else {
-                    findViewById(2131364540).setVisibility(View.VISIBLE);
-                    findViewById(2131363394).setVisibility(View.VISIBLE);
-                    findViewById(2131364542).setVisibility(View.VISIBLE);
-                    findViewById(2131363396).setVisibility(View.VISIBLE);
+                    findViewById(R.id.bill_customer_label).setVisibility(View.VISIBLE);
+                    findViewById(R.id.bill_customer_row).setVisibility(View.VISIBLE);
+                    findViewById(R.id.bill_view_level4_c).setVisibility(View.VISIBLE);
+                    findViewById(R.id.bill_view_level4_d).setVisibility(View.VISIBLE);
                 }
 
                 // without currency support the currency row always stays hidden
-                findViewById(2131364220).setVisibility(View.GONE);
-                findViewById(2131364530).setVisibility(View.GONE);
-                findViewById(2131362947).setVisibility(View.GONE);
-                findViewById(2131364980).setVisibility(View.GONE);
+                findViewById(R.id.bill_currency_spinner).setVisibility(View.GONE);
+                findViewById(R.id.bill_currency_label).setVisibility(View.GONE);
+                findViewById(R.id.bill_currency_rate_edit).setVisibility(View.GONE);
+                findViewById(R.id.bill_currency_rate_label).setVisibility(View.GONE);
 
-                findViewById(2131363135).setEnabled(SettingsActivity.indexViewBill != 0);
-                findViewById(2131363127).setEnabled(SettingsActivity.indexViewBill != 3);
+                findViewById(R.id.pos_view_less).setEnabled(SettingsActivity.indexViewBill != 0);
+                findViewById(R.id.pos_view_more).setEnabled(SettingsActivity.indexViewBill != 3);
                 if (step != 0)
                     AppOptions.setIntOption("indexViewBill", SettingsActivity.indexViewBill);
             } catch (Exception ex) {
@@ -1016,10 +1016,10 @@ public abstract class BillEditActivity extends BillBaseActivity {
         hasPicture = showAdditional;
         hasColorButton = showAdditional;
         if (showAdditional) {
-            findViewById(2131363165).setVisibility(View.VISIBLE);
+            findViewById(R.id.bill_additional_layout).setVisibility(View.VISIBLE);
         }
 
-        calendarEdit = (CalendarEdit) findViewById(2131362678);
+        calendarEdit = (CalendarEdit) findViewById(R.id.bill_date_edit);
         calendarEdit.bindHost(this);
 
         billSettings = settings;
@@ -1027,11 +1027,11 @@ public abstract class BillEditActivity extends BillBaseActivity {
         if (!billSettings.isAllowModifiedDate || !AppStorage.isViewIdState("allow_changes_date"))
             calendarEdit.setEnabled(false);
 
-        registerNumberEdit = (ArbDBEditText) findViewById(2131362835);
-        registerNumberEdit.setHint(getLang(2131888387));
+        registerNumberEdit = (ArbDBEditText) findViewById(R.id.bill_register_number_edit);
+        registerNumberEdit.setHint(getLang(R.string.register_number));
 
-        accountsEdit = (AccountsEdit) findViewById(2131362585);
-        accountsEdit.labelView = (TextView) findViewById(2131364375);
+        accountsEdit = (AccountsEdit) findViewById(R.id.bill_account_edit);
+        accountsEdit.labelView = (TextView) findViewById(R.id.bill_account_label);
         accountsEdit.hold1Field = "CurrencyGUID";
         accountsEdit.hold2Field = "UseCurrencyID";
         accountsEdit.hold3Field = "UseTieID";
@@ -1042,8 +1042,8 @@ public abstract class BillEditActivity extends BillBaseActivity {
         accountsEdit.clear();
         accountsEdit.setGUID(billSettings.defCashAccGUID);
 
-        customersEdit = (CustomersEdit) findViewById(2131362676);
-        customersEdit.labelView = (TextView) findViewById(2131364540);
+        customersEdit = (CustomersEdit) findViewById(R.id.bill_customer_edit);
+        customersEdit.labelView = (TextView) findViewById(R.id.bill_customer_label);
         customersEdit.hold1Field = "DefPrice";
         customersEdit.hold4Field = "AccountGUID";
 
@@ -1067,24 +1067,24 @@ public abstract class BillEditActivity extends BillBaseActivity {
             customersEdit.whereClause = customersEdit.whereClause
                     + " and  AccountGUID in (select GUID from Accounts where TypeBalance = 0 or TypeBalance = 1) ";
 
-        storesEdit = (StoresEdit) findViewById(2131362929);
-        storesEdit.labelView = (TextView) findViewById(2131364960);
+        storesEdit = (StoresEdit) findViewById(R.id.store_lookup_edit);
+        storesEdit.labelView = (TextView) findViewById(R.id.bill_store_label);
 
         storesEdit.loadViewStores(this);
         storesEdit.setGUID(billSettings.defStoreGUID);
 
-        costEdit = (CostEdit) findViewById(2131362654);
+        costEdit = (CostEdit) findViewById(R.id.bill_cost_edit);
         costEdit.loadCostCenters(this);
-        costEdit.setHint(getLang(2131886990));
+        costEdit.setHint(getLang(R.string.rep_cost_center));
 
-        paymentSpinner = (PaymentSpinner) findViewById(2131364242);
+        paymentSpinner = (PaymentSpinner) findViewById(R.id.bill_payment_spinner);
         paymentSpinner.loadOptions(this, billSettings.isPayBank, billSettings.isPayCard,
                 billSettings.isPayGift, billSettings.isPayPaypal);
 
-        currencySpinner = (CurrencySpinner) findViewById(2131364220);
+        currencySpinner = (CurrencySpinner) findViewById(R.id.bill_currency_spinner);
         currencySpinner.loadCurrencies(this, false, false);
 
-        currencyValueEdit = (ArbDBEditTotal) findViewById(2131362947);
+        currencyValueEdit = (ArbDBEditTotal) findViewById(R.id.bill_currency_rate_edit);
         bindButtons(true);
 
         super.startSetting();
@@ -1118,11 +1118,11 @@ public abstract class BillEditActivity extends BillBaseActivity {
         paymentSpinner.setOnSetSpinner(new AccountChangeListener(this, 2));
         currencySpinner.setOnItemSelectedListener(new ItemSelectionDispatcher(this, 4));
 
-        LinearLayout firstLayout = (LinearLayout) findViewById(2131363643);
+        LinearLayout firstLayout = (LinearLayout) findViewById(R.id.bill_first_layout);
         firstLayout.setTag(6);
         firstLayout.setOnClickListener(new ClickActionListener(this, 7));
 
-        LinearLayout secondLayout = (LinearLayout) findViewById(2131363632);
+        LinearLayout secondLayout = (LinearLayout) findViewById(R.id.bill_second_layout);
         secondLayout.setTag(7);
         secondLayout.setOnClickListener(new ClickActionListener(this, 7));
 
@@ -1134,7 +1134,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
         // filter above.
         if (billSettings.billType != 1 && billSettings.billType != 3
                 && (billSettings.type != 1 || billSettings.billType != 5))
-            ((TextView) findViewById(2131364540)).setText(getLang(2131888730));
+            ((TextView) findViewById(R.id.bill_customer_label)).setText(getLang(R.string.supplier));
 
         updateViewVisibility(0);
 
@@ -1146,16 +1146,16 @@ public abstract class BillEditActivity extends BillBaseActivity {
         // App types 4 and 6 hide the account, customer, store and related views whatever the
         // visibility level.
         if (storage.appType == 4 || storage.appType == 6) {
-            findViewById(2131364540).setVisibility(View.GONE);
-            findViewById(2131363394).setVisibility(View.GONE);
-            findViewById(2131364375).setVisibility(View.GONE);
-            findViewById(2131362585).setVisibility(View.GONE);
-            findViewById(2131364960).setVisibility(View.GONE);
-            findViewById(2131363767).setVisibility(View.GONE);
-            findViewById(2131364446).setVisibility(View.GONE);
-            findViewById(2131363319).setVisibility(View.GONE);
-            findViewById(2131363288).setVisibility(View.GONE);
-            findViewById(2131363866).setVisibility(View.GONE);
+            findViewById(R.id.bill_customer_label).setVisibility(View.GONE);
+            findViewById(R.id.bill_customer_row).setVisibility(View.GONE);
+            findViewById(R.id.bill_account_label).setVisibility(View.GONE);
+            findViewById(R.id.bill_account_edit).setVisibility(View.GONE);
+            findViewById(R.id.bill_store_label).setVisibility(View.GONE);
+            findViewById(R.id.bill_view_level1_c).setVisibility(View.GONE);
+            findViewById(R.id.bill_view_level1_a).setVisibility(View.GONE);
+            findViewById(R.id.bill_view_level1_b).setVisibility(View.GONE);
+            findViewById(R.id.bill_pos_only_row1).setVisibility(View.GONE);
+            findViewById(R.id.bill_pos_only_row2).setVisibility(View.GONE);
         }
     }
 
@@ -1239,7 +1239,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
 
         if (!cur1.isAfterLast()) {
             if (cur1.getInt("ExtraCount") > 0) {
-                showMesDialog(getLang(2131887772) + "\n" + getLang(2131887888));
+                showMesDialog(getLang(R.string.msg_bill_has_extra_data) + "\n" + getLang(R.string.msg_bill_open_from_data));
 
                 runOnUiThread(new ScreenRefreshTask(this, 2));
 
@@ -1289,14 +1289,14 @@ public abstract class BillEditActivity extends BillBaseActivity {
             if (!isSaveAllowed())
                 return;
             try {
-                showMessageOnUi(v, 2131888269, false);
+                showMessageOnUi(v, R.string.pos_saving, false);
                 SaveTransactionThread2 h = new SaveTransactionThread2(this, v, renderVisibleFormOnly, invoiceMode, orderMode, forcePrint, 0);
                 h.start();
             } catch (Exception ex) {
                 ArbGlobal.addError("Acc896", ex);
             }
         } else {
-            showMessageOnUi(v, 2131888269, false);
+            showMessageOnUi(v, R.string.pos_saving, false);
             BackgroundActionThread b = new BackgroundActionThread(this, invoiceMode, orderMode, forcePrint, v, 1);
             b.start();
         }

@@ -69,10 +69,10 @@ public final class BillMenu extends ArbMenu {
             // background task starts.
             if (key == 3) {
                 if (bill.materialRows.getRowCount() == 0) {
-                    bill.showMes(2131887612);
+                    bill.showMes(R.string.msg_no_items);
                     return;
                 }
-                bill.showProgress(null, 2131887424, false);
+                bill.showProgress(null, R.string.msg_please_wait, false);
                 new LoadRunnable(bill, 2).start();
             } else if (key == 2)
                 bill.finish();
@@ -87,7 +87,7 @@ public final class BillMenu extends ArbMenu {
             else if (key == 7) {
                 // When itemCount is 0, a message dialog is shown and nothing is removed.
                 if (bill.materialRows.itemCount == 0) {
-                    bill.showMesDialog(2131887612);
+                    bill.showMesDialog(R.string.msg_no_items);
                     return;
                 }
                 // Empty rows are removed and the scan header shown (counts from 0) before command

@@ -114,11 +114,11 @@ public final class BillPoster {
             String sq = SqlHelpers.appendEscaped(guid, new StringBuilder(" exec proGenerateEntryBill "));
             sq = SqlHelpers.newBuilderTwo(sq, ", ").append(Integer.toString(AppStorage.getDecimalPlaces())).toString();
             sq = SqlHelpers.newBuilderTwo(sq, ", ").append(SqlQuoting.quotedGuid(AppOptions.getBranchGuid())).toString();
-            sq = SqlHelpers.newBuilderTwo(sq, ", ").append(SqlQuoting.quoteSqlText(AppContext.translate(2131887505))).toString();
-            sq = SqlHelpers.newBuilderTwo(sq, ", ").append(SqlQuoting.quoteSqlText(AppContext.translate(2131887267))).toString();
-            sq = SqlHelpers.newBuilderTwo(sq, ", ").append(SqlQuoting.quoteSqlText(AppContext.translate(2131886872))).toString();
-            sq = SqlHelpers.newBuilderTwo(sq, ", ").append(SqlQuoting.quoteSqlText(AppContext.translate(2131886729))).toString();
-            sq = SqlHelpers.newBuilderTwo(sq, ", ").append(SqlQuoting.quoteSqlText(AppContext.translate(2131888178))).toString();
+            sq = SqlHelpers.newBuilderTwo(sq, ", ").append(SqlQuoting.quoteSqlText(AppContext.translate(R.string.entry_note_materials))).toString();
+            sq = SqlHelpers.newBuilderTwo(sq, ", ").append(SqlQuoting.quoteSqlText(AppContext.translate(R.string.entry_note_extra))).toString();
+            sq = SqlHelpers.newBuilderTwo(sq, ", ").append(SqlQuoting.quoteSqlText(AppContext.translate(R.string.rep_paid_cash))).toString();
+            sq = SqlHelpers.newBuilderTwo(sq, ", ").append(SqlQuoting.quoteSqlText(AppContext.translate(R.string.rep_paid_bank))).toString();
+            sq = SqlHelpers.newBuilderTwo(sq, ", ").append(SqlQuoting.quoteSqlText(AppContext.translate(R.string.entry_note_tax))).toString();
             sq = SqlHelpers.appendBool(SqlHelpers.newBuilderTwo(sq, ", "), l);
             sq = SqlHelpers.appendBool(SqlHelpers.newBuilderTwo(sq, ", "), AppOptions.entryProcFlag);
             sq = SqlHelpers.appendBool(SqlHelpers.newBuilderTwo(sq, ", "), AppOptions.entryProcOption);
@@ -372,7 +372,7 @@ public final class BillPoster {
             // Perpetual inventory needs both the store and the cost account. A missing one aborts
             // after the bill lines are collected but before anything is saved.
             if (DefStoreAccount.equals("00000000-0000-0000-0000-000000000000") || DefCostAccount.equals("00000000-0000-0000-0000-000000000000")) {
-                throw new Exception(AppContext.translate(2131887827));
+                throw new Exception(AppContext.translate(R.string.msg_store_cost_account_missing));
             } else {
                 for (int i = 0; i < _countRows; i++) {
                     if ((_billsItemData[i].qty * _billsItemData[i].unitPrice) != 0) {
@@ -506,7 +506,7 @@ public final class BillPoster {
                 boolean value31 = !_typeBill;
                 String value32 = _billsItemData[i].costGuid;
                 if (value32.equals("00000000-0000-0000-0000-000000000000") && _addCostForItem) value32 = CostGUID;
-                String value34 = (_billsItemData[i].extraText + " (" + AppContext.translate(2131887267) + ")");
+                String value34 = (_billsItemData[i].extraText + " (" + AppContext.translate(R.string.entry_note_extra) + ")");
                 _setItem(value28, value29, value30, value32, value34, value31);
             }
         }
@@ -516,7 +516,7 @@ public final class BillPoster {
             if (_billsItemData[i].discount != 0) {
                 // This is checked only when an item has a discount, so an unset account matters
                 // only for bills with item discounts.
-                if (DefDiscItemAccount.equals("00000000-0000-0000-0000-000000000000")) throw new Exception(AppContext.translate(2131887824));
+                if (DefDiscItemAccount.equals("00000000-0000-0000-0000-000000000000")) throw new Exception(AppContext.translate(R.string.msg_discount_account_missing));
 
                 String value35 = AccGUID;
                 String value36 = DefDiscItemAccount;
@@ -542,7 +542,7 @@ public final class BillPoster {
 // Items extras
         for (int i = 0; i < _countRows; i++) {
             if (_billsItemData[i].extra != 0) {
-                if (DefExtraItemAccount.equals("00000000-0000-0000-0000-000000000000")) throw new Exception(AppContext.translate(2131887822));
+                if (DefExtraItemAccount.equals("00000000-0000-0000-0000-000000000000")) throw new Exception(AppContext.translate(R.string.msg_extra_account_missing));
 
                 String value48 = AccGUID;
                 String value49 = DefExtraItemAccount;
@@ -570,7 +570,7 @@ public final class BillPoster {
             // Both VAT kinds are posted together here; inclusive VAT was left out of the total
             // lines above.
             if ((_billsItemData[i].vatInclusive + _billsItemData[i].vatExclusive) != 0) {
-                if (DefVatAccount.equals("00000000-0000-0000-0000-000000000000")) throw new Exception(AppContext.translate(2131887830));
+                if (DefVatAccount.equals("00000000-0000-0000-0000-000000000000")) throw new Exception(AppContext.translate(R.string.msg_vat_account_missing));
 
                 String value61 = AccGUID;
                 String value62 = DefVatAccount;
@@ -596,7 +596,7 @@ public final class BillPoster {
 
 // Discount column
         if (DiscValue != 0) {
-            if (DefDiscAccount.equals("00000000-0000-0000-0000-000000000000")) throw new Exception(AppContext.translate(2131887824));
+            if (DefDiscAccount.equals("00000000-0000-0000-0000-000000000000")) throw new Exception(AppContext.translate(R.string.msg_discount_account_missing));
 
             String value73 = AccGUID;
             String value74 = DefDiscAccount;
@@ -619,7 +619,7 @@ public final class BillPoster {
 
 // Extras column
         if (ExtraValue != 0) {
-            if (DefExtraAccount.equals("00000000-0000-0000-0000-000000000000")) throw new Exception(AppContext.translate(2131887822));
+            if (DefExtraAccount.equals("00000000-0000-0000-0000-000000000000")) throw new Exception(AppContext.translate(R.string.msg_extra_account_missing));
 
             String value85 = AccGUID;
             String value86 = DefExtraAccount;
@@ -640,7 +640,7 @@ public final class BillPoster {
 
 // Tax column
         if (TaxPrice != 0) {
-            if (DefTaxAccount.equals("00000000-0000-0000-0000-000000000000")) throw new Exception(AppContext.translate(2131887828));
+            if (DefTaxAccount.equals("00000000-0000-0000-0000-000000000000")) throw new Exception(AppContext.translate(R.string.msg_tax_account_missing));
 
             String value97 = AccGUID;
             String value98 = DefTaxAccount;
@@ -672,7 +672,7 @@ public final class BillPoster {
                 String value113 = "00000000-0000-0000-0000-000000000000";
                 if (_addCostForCust || _addContraCostForAcc) value113 = CostGUID;
 
-                String value114 = AppContext.translate(2131886872);
+                String value114 = AppContext.translate(R.string.rep_paid_cash);
 
                 _setItem(value109, value110, value111, value113, value114, value112);
 
@@ -683,7 +683,7 @@ public final class BillPoster {
                 String value119 = "00000000-0000-0000-0000-000000000000";
                 if (_addCostForAcc) value119 = CostGUID;
 
-                String value120 = AppContext.translate(2131886872);
+                String value120 = AppContext.translate(R.string.rep_paid_cash);
 
                 _setItem(value115, value116, value117, value119, value120, value118);
             }
@@ -699,7 +699,7 @@ public final class BillPoster {
                 String value125 = "00000000-0000-0000-0000-000000000000";
                 if (_addCostForCust || _addContraCostForAcc) value125 = CostGUID;
 
-                String value126 = AppContext.translate(2131886729);
+                String value126 = AppContext.translate(R.string.rep_paid_bank);
 
                 _setItem(value121, value122, value123, value125, value126, value124);
 
@@ -710,7 +710,7 @@ public final class BillPoster {
                 String value131 = "00000000-0000-0000-0000-000000000000";
                 if (_addCostForAcc) value131 = CostGUID;
 
-                String value132 = AppContext.translate(2131886729);
+                String value132 = AppContext.translate(R.string.rep_paid_bank);
 
                 _setItem(value127, value128, value129, value131, value132, value130);
             }

@@ -46,7 +46,7 @@ public final class BillPreview {
             if (!note.equals(""))
                 this.note = note;
 
-            dialog = new LocalizedDialog(activity, 2131558835, 0, 2);
+            dialog = new LocalizedDialog(activity, R.layout.dialog_print_preview, 0, 2);
 
             String fullTitle = item.title;
             // A subtitle is appended after " / ", so "Sales" and "March" give "Sales / March".

@@ -278,7 +278,7 @@ public final class BillPrinter extends BillReportBase {
         query += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(R.string.str_addressto));
         query += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(R.string.str_tamImp));
         query += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(R.string.str_discountpoints));
-        query += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(2131887011));
+        query += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(R.string.print_caption_total_words));
       } else {
         String kArName = secondaryNameField();
         String kEnName = primaryNameField();

@@ -345,7 +345,7 @@ public abstract class BillReportBase {
 
         // This is the default payment label. The first row may replace it with a cash-only or
         // bank-only label.
-        String firstPaymentText = translatePrimary(2131887220);
+        String firstPaymentText = translatePrimary(R.string.print_payment_mixed);
         IncomingCursor.moveToFirst();
         // -1 means no currency has been read yet. It is replaced on the first row.
         int decimalPlaces = -1;
@@ -406,9 +406,9 @@ public abstract class BillReportBase {
                 // A specific label is chosen only when exactly one of PayCash and PayBank is
                 // positive and the other is zero. Mixed or empty payments keep the default.
                 if (IncomingCursor.getDouble("PayCash") > 0.0 && IncomingCursor.getDouble("PayBank") == 0.0) {
-                    firstPaymentText = translatePrimary(2131886872);
+                    firstPaymentText = translatePrimary(R.string.rep_paid_cash);
                 } else if (IncomingCursor.getDouble("PayCash") == 0.0 && IncomingCursor.getDouble("PayBank") > 0.0) {
-                    firstPaymentText = translatePrimary(2131886729);
+                    firstPaymentText = translatePrimary(R.string.rep_paid_bank);
                 }
                 String billName = IncomingCursor.getStr("BillNameHold");
                 String billLatinName = IncomingCursor.getStr("BillLatinNameHold");

@@ -44,12 +44,12 @@ public final class BillingMenuHandler extends MenuBase {
 					if (code == 8) {
 						final MigrateBilling w = billing;
 						w.previous = AppOptions.fullMigrate;
-						AppStorage.checkWritableOrWarn(w, w.getLang(2131888091), true);
+						AppStorage.checkWritableOrWarn(w, w.getLang(R.string.pos_choose_printer), true);
 						AppContext.startMigrate(w, 15);
 					} else if (code == 10) {
 						final MigrateBilling w = billing;
 						w.previous = !AppOptions.fullMigrate;
-						AppStorage.checkWritableOrWarn(w, w.getLang(2131888091), true);
+						AppStorage.checkWritableOrWarn(w, w.getLang(R.string.pos_choose_printer), true);
 						AppContext.startMigrate(w, 15);
 					}
 				} catch (Exception e) {
@@ -61,12 +61,12 @@ public final class BillingMenuHandler extends MenuBase {
 					if (code == 8) {
 						final MigrateBilling w = billing;
 						w.previous = AppOptions.fullMigrate;
-						AppStorage.checkWritableOrWarn(w, w.getLang(2131888091), true);
+						AppStorage.checkWritableOrWarn(w, w.getLang(R.string.pos_choose_printer), true);
 						AppContext.startMigrate(w, 17);
 					} else if (code == 10) {
 						final MigrateBilling w = billing;
 						w.previous = !AppOptions.fullMigrate;
-						AppStorage.checkWritableOrWarn(w, w.getLang(2131888091), true);
+						AppStorage.checkWritableOrWarn(w, w.getLang(R.string.pos_choose_printer), true);
 						AppContext.startMigrate(w, 17);
 					}
 				} catch (Exception e) {
@@ -93,17 +93,17 @@ public final class BillingMenuHandler extends MenuBase {
 		switch (mode) {
 			case 0:
 				menu = AppContext.translate("menu");
-				addRow(8, AppContext.translate(2131887235));
+				addRow(8, AppContext.translate(R.string.pos_migrate_import_report));
 				// Row 10 is offered only when isSettingChanged() is true. Row 8 is always present.
 				if (isSettingChanged()) {
-					addRow(10, AppContext.translate(2131887400));
+					addRow(10, AppContext.translate(R.string.pos_migrate_import_report_second));
 				}
 				break;
 			default:
 				menu = AppContext.translate("menu");
-				addRow(8, AppContext.translate(2131887235));
+				addRow(8, AppContext.translate(R.string.pos_migrate_import_report));
 				if (isSettingChanged()) {
-					addRow(10, AppContext.translate(2131887400));
+					addRow(10, AppContext.translate(R.string.pos_migrate_import_report_second));
 				}
 				break;
 		}

@@ -322,7 +322,7 @@ public class Bills extends BillEditActivity {
             }
         }
 
-        extraButton = (ArbDbButton) findViewById(2131361977);
+        extraButton = (ArbDbButton) findViewById(R.id.bill_camera_button);
 
         // startSetting runs only after every override, because it reads billType, branchGUID and
         // isShowUserOnlyBills.

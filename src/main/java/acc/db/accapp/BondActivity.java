@@ -203,14 +203,14 @@ public abstract class BondActivity extends PosSyncActivity {
         try {
             String customerGuid = AppContext.getDatabase().getValueGuid("Customers", "GUID", "AccountGUID = '" + accountGuid + "'");
 
-            TextView balanceView = findViewById(2131364421);
+            TextView balanceView = findViewById(R.id.account_balance_label);
             if (accountGuid.equals("00000000-0000-0000-0000-000000000000")) {
                 balanceView.setVisibility(View.INVISIBLE);
             } else {
                 String title = accountName;
                 if (accountName.equals("")) {
                     // A blank account name falls back to a localized title.
-                    title = getLang(2131887016);
+                    title = getLang(R.string.rep_closing_balance);
                 }
                 Thread thread = new GuidLookupThread(this, accountGuid, customerGuid, balanceView, title, 1);
                 thread.start();

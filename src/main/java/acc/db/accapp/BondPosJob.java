@@ -32,14 +32,14 @@ public final class BondPosJob extends BillReportBase {
             // and the total columns are computed here.
             if (isEnabled) {
                 strSql = "exec proPosBondPrint '" + bondGuid + "'"
-                        + ", " + SqlQuoting.quoteUnicodeText(translatePrimary(2131887050))
-                        + ", " + SqlQuoting.quoteUnicodeText(translatePrimary(2131887007))
-                        + ", " + SqlQuoting.quoteUnicodeText(translatePrimary(2131888370))
-                        + ", " + SqlQuoting.quoteUnicodeText(translatePrimary(2131888129))
+                        + ", " + SqlQuoting.quoteUnicodeText(translatePrimary(R.string.bond_total_debit))
+                        + ", " + SqlQuoting.quoteUnicodeText(translatePrimary(R.string.bond_total_credit))
+                        + ", " + SqlQuoting.quoteUnicodeText(translatePrimary(R.string.bond_label_creditor))
+                        + ", " + SqlQuoting.quoteUnicodeText(translatePrimary(R.string.bond_label_debtor))
                         + ", " + SqlQuoting.boolToFlag(isArabic)
                         + ", " + SqlQuoting.boolToFlag(AppOptions.printBondDetails)
-                        + ", " + SqlQuoting.quoteUnicodeText(translateSecondary(2131888370))
-                        + ", " + SqlQuoting.quoteUnicodeText(translateSecondary(2131888129))
+                        + ", " + SqlQuoting.quoteUnicodeText(translateSecondary(R.string.bond_label_creditor))
+                        + ", " + SqlQuoting.quoteUnicodeText(translateSecondary(R.string.bond_label_debtor))
                         + ", " + SqlQuoting.quoteUnicodeText(AppContext.settingsHolder.findFlaggedItem().symbol)
                         + ", " + 1
                         + ", " + SqlQuoting.boolToFlag(AppOptions.printBondSummary);
@@ -174,13 +174,13 @@ public final class BondPosJob extends BillReportBase {
         // one.
         int flag = totalSmart < 0 ? -1 : totalSmart == 0 ? 0 : 1;
         if (flag < 0) {
-            smartAcc = translatePrimary(2131888129);
-            smartAccLatin = translateSecondary(2131888129);
-            totalBond = translatePrimary(2131887050);
+            smartAcc = translatePrimary(R.string.bond_label_debtor);
+            smartAccLatin = translateSecondary(R.string.bond_label_debtor);
+            totalBond = translatePrimary(R.string.bond_total_debit);
         } else {
-            smartAcc = translatePrimary(2131888370);
-            smartAccLatin = translateSecondary(2131888370);
-            totalBond = translatePrimary(2131887007);
+            smartAcc = translatePrimary(R.string.bond_label_creditor);
+            smartAccLatin = translateSecondary(R.string.bond_label_creditor);
+            totalBond = translatePrimary(R.string.bond_total_credit);
         }
         // TotalValueBond becomes the magnitude of totalSmart and SmartAmount the magnitude of
         // total. In the example above these are 65 and 45.

@@ -33,13 +33,13 @@ public final class BondPrinter extends BillReportBase {
                     // The procedure's arguments are positional, so their order here must match its
                     // parameter list.
                     sql = "exec proBondPrint " + SqlQuoting.quotedGuid(bondGuid);
-                    sql = sql + ", " + SqlQuoting.quoteUnicodeText(translatePrimary(2131887050));
-                    sql = sql + ", " + SqlQuoting.quoteUnicodeText(translatePrimary(2131887007));
-                    sql = sql + ", " + SqlQuoting.quoteUnicodeText(translatePrimary(2131888370));
-                    sql = sql + ", " + SqlQuoting.quoteUnicodeText(translatePrimary(2131888129));
+                    sql = sql + ", " + SqlQuoting.quoteUnicodeText(translatePrimary(R.string.bond_total_debit));
+                    sql = sql + ", " + SqlQuoting.quoteUnicodeText(translatePrimary(R.string.bond_total_credit));
+                    sql = sql + ", " + SqlQuoting.quoteUnicodeText(translatePrimary(R.string.bond_label_creditor));
+                    sql = sql + ", " + SqlQuoting.quoteUnicodeText(translatePrimary(R.string.bond_label_debtor));
                     sql = sql + ", " + SqlQuoting.boolToFlag(isArabic);
-                    sql = sql + ", " + SqlQuoting.quoteUnicodeText(translateSecondary(2131888370));
-                    sql = sql + ", " + SqlQuoting.quoteUnicodeText(translateSecondary(2131888129));
+                    sql = sql + ", " + SqlQuoting.quoteUnicodeText(translateSecondary(R.string.bond_label_creditor));
+                    sql = sql + ", " + SqlQuoting.quoteUnicodeText(translateSecondary(R.string.bond_label_debtor));
                     sql = sql + ", " + SqlQuoting.boolToFlag(AppOptions.bondPrintFlag);
                     sql = sql + ", 1";
                     sql = sql + ", " + SqlQuoting.boolToFlag(AppOptions.bondPrintSecondFlag);
@@ -207,14 +207,14 @@ public final class BondPrinter extends BillReportBase {
         // The sign of the net total (debit minus credit) selects the label set. A positive net
         // uses one set; zero or negative uses the other.
         if (TotalValueBond > 0.0d) {
-            SmartAcc = translatePrimary(2131888129);
-            SmartAccLatin = translateSecondary(2131888129);
-            TotalTypeBond = translatePrimary(2131887050);
+            SmartAcc = translatePrimary(R.string.bond_label_debtor);
+            SmartAccLatin = translateSecondary(R.string.bond_label_debtor);
+            TotalTypeBond = translatePrimary(R.string.bond_total_debit);
         }
         else {
-            SmartAcc = translatePrimary(2131888370);
-            SmartAccLatin = translateSecondary(2131888370);
-            TotalTypeBond = translatePrimary(2131887007);
+            SmartAcc = translatePrimary(R.string.bond_label_creditor);
+            SmartAccLatin = translateSecondary(R.string.bond_label_creditor);
+            TotalTypeBond = translatePrimary(R.string.bond_total_credit);
         }
         // Totals are stored as magnitudes; only the labels show the direction.
         if (TotalValueBond < 0.0d) {

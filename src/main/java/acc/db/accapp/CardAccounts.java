@@ -72,7 +72,7 @@ public class CardAccounts extends NameCodeEditor {
         String accountGUID = parentEdit.getGUID();
 
         if (AppContext.getDatabase().getCount("EntryBondsItems", "AccountGUID = '" + accountGUID + "'") > 0) {
-            showMesDialog(2131887785);
+            showMesDialog(R.string.msg_parent_account_used);
             return false;
         }
 
@@ -90,7 +90,7 @@ public class CardAccounts extends NameCodeEditor {
                     sum += itemsLoader.items[i].balance;
 
                 if (sum != 100 && itemsLoader.items.length > 0) {
-                    itemsLoader.cardAccounts.showMesDialog(2131887891);
+                    itemsLoader.cardAccounts.showMesDialog(R.string.msg_distribution_not_100);
                     return false;
                 }
             } catch (Exception ex) {
@@ -188,7 +188,7 @@ public class CardAccounts extends NameCodeEditor {
 
     @Override
     public final void initViews() {
-        setContentView(2131558552);
+        setContentView(R.layout.card_accounts);
         startSetting();
     }
 
@@ -220,7 +220,7 @@ public class CardAccounts extends NameCodeEditor {
     @Override
     public final void startSetting() {
         this.autoCode = false;
-        this.titleText = AppContext.translate(2131886839);
+        this.titleText = AppContext.translate(R.string.accounts_card_title);
         this.tableName = "Accounts";
         this.hasPicture = true;
 

@@ -148,13 +148,13 @@ public final class CardActionClickListener implements View.OnClickListener {
             if (n == 19 || n == 20) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(reportAdapter.preview);
                 if (n == 20) {
-                    builder.setMessage(reportAdapter.preview.getLang(2131887680));
+                    builder.setMessage(reportAdapter.preview.getLang(R.string.rep_restore_bond_confirm));
                 } else {
-                    builder.setMessage(reportAdapter.preview.getLang(2131887679));
+                    builder.setMessage(reportAdapter.preview.getLang(R.string.rep_restore_bill_confirm));
                 }
                 builder.setCancelable(false);
-                builder.setPositiveButton(reportAdapter.preview.getLang(2131886150), new DialogOptionClickListener(this, n, 2));
-                builder.setNegativeButton(reportAdapter.preview.getLang(2131886125), new DialogButtonListener(9));
+                builder.setPositiveButton(reportAdapter.preview.getLang(R.string.btn_yes_confirm), new DialogOptionClickListener(this, n, 2));
+                builder.setNegativeButton(reportAdapter.preview.getLang(R.string.btn_cancel_confirm), new DialogButtonListener(9));
                 AlertDialog dialog = builder.create();
                 dialog.show();
             }

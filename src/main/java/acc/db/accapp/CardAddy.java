@@ -25,7 +25,7 @@ public class CardAddy extends NameCodeEditor {
             if(!currentGuid.equals("00000000-0000-0000-0000-000000000000")){
                 if(addyEdit.getGUID().equals(currentGuid))
                 {
-                    showMes(2131887547);
+                    showMes(R.string.msg_address_own_parent);
                     return false;
                 }
             }
@@ -67,7 +67,7 @@ public class CardAddy extends NameCodeEditor {
 
     @Override
     public final void initViews() {
-        setContentView(2131558553);
+        setContentView(R.layout.card_addresses);
         startSetting();
     }
 
@@ -80,7 +80,7 @@ public class CardAddy extends NameCodeEditor {
     @Override
     public final void startSetting() {
         try {
-            this.titleText = getLang(2131886859);
+            this.titleText = getLang(R.string.card_addresses_title);
             this.tableName = "Addy";
             loadPermissions("card_address", false, false);
             this.hasPicture = false;

@@ -52,7 +52,7 @@ public class CardAppointments extends NameCodeEditor {
         if(startTime.getHour() > endTime.getHour() ||
                 (startTime.getHour() == endTime.getHour() && startTime.getMinute() >= endTime.getMinute()))
         {
-            AppContext.showMessage(2131887570);
+            AppContext.showMessage(R.string.msg_end_after_start);
             return false;
         }
 
@@ -128,7 +128,7 @@ public class CardAppointments extends NameCodeEditor {
 
     @Override
     public final void initViews() {
-        setContentView(2131558554);
+        setContentView(R.layout.card_appointments);
         startSetting();
     }
 
@@ -153,7 +153,7 @@ public class CardAppointments extends NameCodeEditor {
 
     @Override
     public final void startSetting() {
-        this.titleText = AppContext.translate(2131886840);
+        this.titleText = AppContext.translate(R.string.card_appointments_title);
         this.tableName = "Appointments";
         loadPermissions("card_appointments", false, false);
         this.hasPicture = false;

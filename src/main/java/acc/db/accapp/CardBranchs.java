@@ -76,7 +76,7 @@ public class CardBranchs extends NameCodeEditor {
 		// A record whose GUID equals AppOptions.protectedGuid can never pass validation, whatever
 		// the base check says.
 		if (isOK && currentGuid.equals(AppOptions.protectedGuid)) {
-			showMes(2131887529);
+			showMes(R.string.msg_record_in_use);
 			isOK = false;
 		}
 		return isOK;
@@ -203,13 +203,13 @@ public class CardBranchs extends NameCodeEditor {
 			int taxSystem = taxSystemSpinner.getNumber();
 			// Under a restricted license every tax system except 2 is refused.
 			if (taxSystem != 2 && LicenseManager.licenseState.taxBlocked) {
-				showMes(2131887661);
+				showMes(R.string.licence_tax_system_needs_full);
 				return false;
 			}
 			// Tax system 0 is refused on an unactivated license when the region is 3.
 			if (taxSystem == 0 && !(!LicenseManager.isLicenseExpired())
 					&& AppStorage.getRegion(false) == 3) {
-				AppContext.showMessage(2131887631);
+				AppContext.showMessage(R.string.tax_system_needs_activation);
 				return false;
 			}
 			if (taxSystem != 0) {
@@ -227,18 +227,18 @@ public class CardBranchs extends NameCodeEditor {
 				isTaxAllowed = (taxSystem != 7 || AppContext.hasTaxModule(6)) && isTaxAllowed;
 				isTaxAllowed = (taxSystem != 9 || AppContext.hasTaxModule(10)) && isTaxAllowed;
 				if (!isTaxAllowed) {
-					AppContext.showMessage(2131887662);
+					AppContext.showMessage(R.string.tax_module_missing);
 					return false;
 				}
 			}
 			// Systems 2 and 3 are refused with the same message even after their module check
 			// passes.
 			if (taxSystem == 2) {
-				showMes(2131887636);
+				showMes(R.string.tax_system_not_available);
 				return false;
 			}
 			if (taxSystem == 3) {
-				showMes(2131887636);
+				showMes(R.string.tax_system_not_available);
 				return false;
 			}
 		} catch (Exception err) {
@@ -379,7 +379,7 @@ public class CardBranchs extends NameCodeEditor {
 
 	@Override
 	public final void initViews() {
-		setContentView(2131558558);
+		setContentView(R.layout.card_branchs);
 		startSetting();
 	}
 
@@ -422,7 +422,7 @@ public class CardBranchs extends NameCodeEditor {
 					screenDeleted = false;
 					screenBitmap = bmpCard2;
 					screenImage.setImageBitmap(bmpCard2);
-					findViewById(2131363896).setVisibility(View.VISIBLE);
+					findViewById(R.id.layScreenImageDelete).setVisibility(View.VISIBLE);
 					// Marking the card modified is what makes the new bitmap get written by
 					// validateBeforeSave.
 					setExitConfirm(true);
@@ -447,7 +447,7 @@ public class CardBranchs extends NameCodeEditor {
 					photo00Deleted = false;
 					photo00Bitmap = bmpCard3;
 					photo00Image.setImageBitmap(bmpCard3);
-					findViewById(2131363897).setVisibility(View.VISIBLE);
+					findViewById(R.id.layPhoto00ImageDelete).setVisibility(View.VISIBLE);
 					setExitConfirm(true);
 				}
 			}
@@ -470,7 +470,7 @@ public class CardBranchs extends NameCodeEditor {
 					photo01Deleted = false;
 					photo01Bitmap = bmpCard4;
 					photo01Image.setImageBitmap(bmpCard4);
-					findViewById(2131363898).setVisibility(View.VISIBLE);
+					findViewById(R.id.layPhoto01ImageDelete).setVisibility(View.VISIBLE);
 					setExitConfirm(true);
 				}
 			}
@@ -493,7 +493,7 @@ public class CardBranchs extends NameCodeEditor {
 					photo02Deleted = false;
 					photo02Bitmap = bmpCard5;
 					photo02Image.setImageBitmap(bmpCard5);
-					findViewById(2131363899).setVisibility(View.VISIBLE);
+					findViewById(R.id.layPhoto02ImageDelete).setVisibility(View.VISIBLE);
 					setExitConfirm(true);
 				}
 			}
@@ -535,7 +535,7 @@ public class CardBranchs extends NameCodeEditor {
 
 	@Override
 	public final void startSetting() {
-		titleText = AppContext.translate(2131886842);
+		titleText = AppContext.translate(R.string.card_branch_title);
 		tableName = "Branchs";
 		loadPermissions("card_branchs", false, false);
 		autoCode = true;
@@ -543,61 +543,61 @@ public class CardBranchs extends NameCodeEditor {
 		validateAlternateCheck = false;
 		// Links this table to "Users".
 		addLinkedTable("Users");
-		phoneEdit = (ArbDBEditText) findViewById(2131362859);
-		mobileEdit = (ArbDBEditText) findViewById(2131362825);
-		addressEdit = (ArbDBEditText) findViewById(2131362593);
-		latitudeEdit = (ArbDBEditText) findViewById(2131362802);
-		longitudeEdit = (ArbDBEditText) findViewById(2131362805);
-		emailEdit = (ArbDBEditText) findViewById(2131362752);
-		taxNumberEdit = (ArbDBEditText) findViewById(2131362943);
-		commercialRegistryEdit = (ArbDBEditText) findViewById(2131362643);
-		taxSystemSpinner = (TaxSystemSpinner) findViewById(2131364255);
+		phoneEdit = (ArbDBEditText) findViewById(R.id.edit_phone);
+		mobileEdit = (ArbDBEditText) findViewById(R.id.edit_mobile);
+		addressEdit = (ArbDBEditText) findViewById(R.id.edit_address);
+		latitudeEdit = (ArbDBEditText) findViewById(R.id.edit_latitude);
+		longitudeEdit = (ArbDBEditText) findViewById(R.id.edit_longitude);
+		emailEdit = (ArbDBEditText) findViewById(R.id.edit_email);
+		taxNumberEdit = (ArbDBEditText) findViewById(R.id.edit_tax_number);
+		commercialRegistryEdit = (ArbDBEditText) findViewById(R.id.edit_commercial_registry);
+		taxSystemSpinner = (TaxSystemSpinner) findViewById(R.id.taxSystemSpinner);
 		try {
 			taxSystemSpinner.loadItems(this, null, SpinnerSource.TAX_SYSTEM);
 		} catch (Exception err) {
 			ArbGlobal.addError("Acc229", err);
 		}
-		printInfoEdit = (ArbDBEditText) findViewById(2131362886);
-		vatNumberEdit = (ArbDBEditText) findViewById(2131362978);
-		countryEdit = (ArbDBEditText) findViewById(2131362665);
-		cityEdit = (ArbDBEditText) findViewById(2131362635);
-		districtEdit = (ArbDBEditText) findViewById(2131362746);
-		streetNameEdit = (ArbDBEditText) findViewById(2131362934);
-		buildingNoEdit = (ArbDBEditText) findViewById(2131362632);
-		companyInfoEdit = (ArbDBEditText) findViewById(2131362645);
-		printLatinInfoEdit = (ArbDBEditText) findViewById(2131362887);
-		companyLatinInfoEdit = (ArbDBEditText) findViewById(2131362646);
-		dialingCodeEdit = (ArbDBEditText) findViewById(2131362729);
-		webUrlEdit = (ArbDBEditText) findViewById(2131362984);
-		storeEdit = (StoresEdit) findViewById(2131362929);
-		storeEdit.labelView = (TextView) findViewById(2131364960);
+		printInfoEdit = (ArbDBEditText) findViewById(R.id.branchPrintInfoEdit);
+		vatNumberEdit = (ArbDBEditText) findViewById(R.id.vatNumberEdit);
+		countryEdit = (ArbDBEditText) findViewById(R.id.countryEdit);
+		cityEdit = (ArbDBEditText) findViewById(R.id.cityEdit);
+		districtEdit = (ArbDBEditText) findViewById(R.id.districtEdit);
+		streetNameEdit = (ArbDBEditText) findViewById(R.id.streetNameEdit);
+		buildingNoEdit = (ArbDBEditText) findViewById(R.id.buildingNoEdit);
+		companyInfoEdit = (ArbDBEditText) findViewById(R.id.companyInfoEdit);
+		printLatinInfoEdit = (ArbDBEditText) findViewById(R.id.printLatinInfoEdit);
+		companyLatinInfoEdit = (ArbDBEditText) findViewById(R.id.companyLatinInfoEdit);
+		dialingCodeEdit = (ArbDBEditText) findViewById(R.id.dialingCodeEdit);
+		webUrlEdit = (ArbDBEditText) findViewById(R.id.webUrlEdit);
+		storeEdit = (StoresEdit) findViewById(R.id.store_lookup_edit);
+		storeEdit.labelView = (TextView) findViewById(R.id.bill_store_label);
 		storeEdit.loadViewStores(this);
-		findViewById(2131363109).setOnClickListener(new CardClickListener(this, 4));
-		findViewById(2131363157).setOnClickListener(new CardClickListener(this, 5));
-		screenImage = (ImageView) findViewById(2131363070);
+		findViewById(R.id.img_get_location).setOnClickListener(new CardClickListener(this, 4));
+		findViewById(R.id.img_open_map).setOnClickListener(new CardClickListener(this, 5));
+		screenImage = (ImageView) findViewById(R.id.screenImage);
 		// The image and its clear button share one listener index and differ only by tag, 0 for
 		// the image and 1 for the button.
 		screenImage.setTag(0);
-		((TextView) findViewById(2131364474)).setText(getLang(2131887023) + "\n400*400");
-		ImageView clearScreenImageBtn = (ImageView) findViewById(2131363082);
+		((TextView) findViewById(R.id.textScreenImageCaption)).setText(getLang(R.string.branch_screen_image) + "\n400*400");
+		ImageView clearScreenImageBtn = (ImageView) findViewById(R.id.clearScreenImageBtn);
 		clearScreenImageBtn.setTag(1);
 		loadScreenImage("00000000-0000-0000-0000-000000000000");
-		photo00Image = (ImageView) findViewById(2131363071);
+		photo00Image = (ImageView) findViewById(R.id.photo00Image);
 		photo00Image.setTag(0);
-		((TextView) findViewById(2131364475)).setText(getLang(2131887324));
-		ImageView clearPhoto00ImageBtn = (ImageView) findViewById(2131363083);
+		((TextView) findViewById(R.id.textPhoto00Caption)).setText(getLang(R.string.branch_header_image));
+		ImageView clearPhoto00ImageBtn = (ImageView) findViewById(R.id.clearPhoto00ImageBtn);
 		clearPhoto00ImageBtn.setTag(1);
 		loadPhoto00Image("00000000-0000-0000-0000-000000000000");
-		photo01Image = (ImageView) findViewById(2131363072);
+		photo01Image = (ImageView) findViewById(R.id.photo01Image);
 		photo01Image.setTag(0);
-		((TextView) findViewById(2131364476)).setText(getLang(2131887325));
-		ImageView clearPhoto01ImageBtn = (ImageView) findViewById(2131363084);
+		((TextView) findViewById(R.id.textPhoto01Caption)).setText(getLang(R.string.branch_signature_image));
+		ImageView clearPhoto01ImageBtn = (ImageView) findViewById(R.id.clearPhoto01ImageBtn);
 		clearPhoto01ImageBtn.setTag(1);
 		loadPhoto01Image("00000000-0000-0000-0000-000000000000");
-		photo02Image = (ImageView) findViewById(2131363073);
+		photo02Image = (ImageView) findViewById(R.id.photo02Image);
 		photo02Image.setTag(0);
-		((TextView) findViewById(2131364477)).setText(getLang(2131887326));
-		ImageView clearPhoto02ImageBtn = (ImageView) findViewById(2131363085);
+		((TextView) findViewById(R.id.textPhoto02Caption)).setText(getLang(R.string.branch_stamp_image));
+		ImageView clearPhoto02ImageBtn = (ImageView) findViewById(R.id.clearPhoto02ImageBtn);
 		clearPhoto02ImageBtn.setTag(1);
 		loadPhoto02Image("00000000-0000-0000-0000-000000000000");
 		// Images can be picked or cleared only on SQLite2 or MySQL. On other databases the clear
@@ -621,15 +621,15 @@ public class CardBranchs extends NameCodeEditor {
 		// The base picture card is not used; the branch images are handled here.
 		hasPicture = false;
 		super.startSetting();
-		((TextView) findViewById(2131364473)).setText(getLang(2131887327) + "\n500*250");
-		((TextView) findViewById(2131364474)).setGravity(17);
-		((TextView) findViewById(2131364475)).setGravity(17);
-		((TextView) findViewById(2131364476)).setGravity(17);
-		((TextView) findViewById(2131364477)).setGravity(17);
+		((TextView) findViewById(R.id.textImagesCaption)).setText(getLang(R.string.branch_images) + "\n500*250");
+		((TextView) findViewById(R.id.textScreenImageCaption)).setGravity(17);
+		((TextView) findViewById(R.id.textPhoto00Caption)).setGravity(17);
+		((TextView) findViewById(R.id.textPhoto01Caption)).setGravity(17);
+		((TextView) findViewById(R.id.textPhoto02Caption)).setGravity(17);
 		// On MSSQL with the active server in mode 2, a notice dialog is shown when the card opens.
 		if (AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL
 				&& AppContext.serverMode == 2) {
-			showMesDialog(2131887901);
+			showMesDialog(R.string.branch_server_notice);
 		}
 	}
 
@@ -644,11 +644,11 @@ public class CardBranchs extends NameCodeEditor {
 			// With no stored image, the placeholder is shown and the view tied to that image is
 			// hidden.
 			if (mainBitmap == null) {
-				screenImage.setImageResource(2131230964);
-				findViewById(2131363896).setVisibility(View.GONE);
+				screenImage.setImageResource(R.drawable.image_empty);
+				findViewById(R.id.layScreenImageDelete).setVisibility(View.GONE);
 			} else {
 				screenImage.setImageBitmap(mainBitmap);
-				findViewById(2131363896).setVisibility(View.VISIBLE);
+				findViewById(R.id.layScreenImageDelete).setVisibility(View.VISIBLE);
 			}
 			// After a load there is never a pending bitmap or delete request, so nothing is
 			// written on the next save unless the user picks or clears again.
@@ -667,11 +667,11 @@ public class CardBranchs extends NameCodeEditor {
             }
             Bitmap mainBitmap = AppStorage.loadImage(guid, true);
             if (mainBitmap == null) {
-                photo00Image.setImageResource(2131230964);
-                findViewById(2131363897).setVisibility(View.GONE);
+                photo00Image.setImageResource(R.drawable.image_empty);
+                findViewById(R.id.layPhoto00ImageDelete).setVisibility(View.GONE);
             } else {
                 photo00Image.setImageBitmap(mainBitmap);
-                findViewById(2131363897).setVisibility(View.VISIBLE);
+                findViewById(R.id.layPhoto00ImageDelete).setVisibility(View.VISIBLE);
             }
             photo00Bitmap = null;
             photo00Deleted = false;
@@ -688,11 +688,11 @@ public class CardBranchs extends NameCodeEditor {
             }
             Bitmap mainBitmap = AppStorage.loadImage(guid, true);
             if (mainBitmap == null) {
-                photo01Image.setImageResource(2131230964);
-                findViewById(2131363898).setVisibility(View.GONE);
+                photo01Image.setImageResource(R.drawable.image_empty);
+                findViewById(R.id.layPhoto01ImageDelete).setVisibility(View.GONE);
             } else {
                 photo01Image.setImageBitmap(mainBitmap);
-                findViewById(2131363898).setVisibility(View.VISIBLE);
+                findViewById(R.id.layPhoto01ImageDelete).setVisibility(View.VISIBLE);
             }
             photo01Bitmap = null;
             photo01Deleted = false;
@@ -709,11 +709,11 @@ public class CardBranchs extends NameCodeEditor {
             }
             Bitmap mainBitmap = AppStorage.loadImage(guid, true);
             if (mainBitmap == null) {
-                photo02Image.setImageResource(2131230964);
-                findViewById(2131363899).setVisibility(View.GONE);
+                photo02Image.setImageResource(R.drawable.image_empty);
+                findViewById(R.id.layPhoto02ImageDelete).setVisibility(View.GONE);
             } else {
                 photo02Image.setImageBitmap(mainBitmap);
-                findViewById(2131363899).setVisibility(View.VISIBLE);
+                findViewById(R.id.layPhoto02ImageDelete).setVisibility(View.VISIBLE);
             }
             photo02Bitmap = null;
             photo02Deleted = false;

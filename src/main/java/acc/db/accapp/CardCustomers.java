@@ -42,7 +42,7 @@ public class CardCustomers extends AbstractAccountEdit {
 
     @Override
     public final void initViews() {
-        setContentView(2131558561);
+        setContentView(R.layout.card_customers);
         startSetting();
     }
 
@@ -222,12 +222,12 @@ public class CardCustomers extends AbstractAccountEdit {
                 sMobile = sPhone;
 
             if (!AppOptions.flagE2 && !sPhone.equals("") && !isValueUnique(tableName, "Phone", sPhone, currentGuid, extraWhere)) {
-                showMes(2131888404);
+                showMes(R.string.msg_phone_exists);
                 return false;
             }
 
             if (!AppOptions.flagE2 && !sMobile.equals("") && !isValueUnique(tableName, "Mobile", sMobile, currentGuid, extraWhere)) {
-                showMes(2131888402);
+                showMes(R.string.msg_mobile_exists);
                 return false;
             }
 
@@ -258,32 +258,32 @@ public class CardCustomers extends AbstractAccountEdit {
             }
 
             if (SettingsActivity.phoneLengthDef != 0 && (sPhone.length() != 0 && sPhone.length() != SettingsActivity.phoneLengthDef)) {
-                showMes(2131887558);
+                showMes(R.string.msg_phone_length);
                 return false;
             }
 
             if (SettingsActivity.phoneLengthDef != 0 && (sMobile.length() != 0 && sMobile.length() != SettingsActivity.phoneLengthDef)) {
-                showMes(2131887552);
+                showMes(R.string.msg_mobile_length);
                 return false;
             }
 
             if (SettingsActivity.isShowDeliveryDetails
                     && !typeBalanceTwoRadio.isChecked() && phone.getStr().equals("")) {
-                showMes(2131887559);
+                showMes(R.string.msg_enter_customer_phone);
                 return false;
             }
 
             if (SettingsActivity.isShowCallLogFlag
                     && !typeBalanceTwoRadio.isChecked() &&
                     address.getStr().equals("")) {
-                showMes(2131887532);
+                showMes(R.string.msg_enter_customer_address);
                 return false;
             }
 
             if (SettingsActivity.isAllowPaymentHigherBill
                     && !typeBalanceTwoRadio.isChecked() &&
                     (latitude.getDouble() == 0 || longitude.getDouble() == 0)) {
-                showMes(2131887549);
+                showMes(R.string.msg_enter_customer_location);
                 return false;
             }
 
@@ -296,55 +296,55 @@ public class CardCustomers extends AbstractAccountEdit {
 
                 if (!buildingNumber.getStr().equals("")
                         && buildingNumber.getStr().length() != 4) {
-                    showMesDialog(2131887836);
+                    showMesDialog(R.string.msg_building_number_digits);
                     return false;
                 }
 
                 if (!postbox.getStr().equals("")
                         && postbox.getStr().length() != 5) {
-                    showMesDialog(2131887838);
+                    showMesDialog(R.string.msg_postal_code_digits);
                     return false;
                 }
 
                 if (AppStorage.isRemoteMode2()
                         && customerTypeSpinner.getNumber() == 0) {
-                    showMesDialog(2131887844);
+                    showMesDialog(R.string.msg_choose_customer_type);
                     return false;
                 }
 
                 if (!SqlQuoting.isValidCode(taxNumber.getStr().trim())) {
-                    showMesDialog(2131887829);
+                    showMesDialog(R.string.msg_invalid_tax_number);
                     return false;
                 }
 
                 String errorMessage = "";
 
                 if (taxNumber.getStr().equals("")) {
-                    errorMessage += "\n" + getLang(2131888769);
+                    errorMessage += "\n" + getLang(R.string.field_tax_number);
                 }
 
                 if (city.getStr().equals("")) {
-                    errorMessage += "\n" + getLang(2131886896);
+                    errorMessage += "\n" + getLang(R.string.field_city);
                 }
 
                 if (streetName.getStr().equals("")) {
-                    errorMessage += "\n" + getLang(2131888719);
+                    errorMessage += "\n" + getLang(R.string.field_street_name);
                 }
 
                 if (buildingNumber.getStr().equals("")) {
-                    errorMessage += "\n" + getLang(2131886808);
+                    errorMessage += "\n" + getLang(R.string.field_building_number);
                 }
 
                 if (postbox.getStr().equals("")) {
-                    errorMessage += "\n" + getLang(2131888194);
+                    errorMessage += "\n" + getLang(R.string.field_postal_code);
                 }
 
                 if (addyEdit.getStr().equals("")) {
-                    errorMessage += "\n" + getLang(2131887141);
+                    errorMessage += "\n" + getLang(R.string.field_district);
                 }
 
                 if (!errorMessage.equals("")) {
-                    showMesDialog(getLang(2131887820) + errorMessage);
+                    showMesDialog(getLang(R.string.msg_einvoice_fields_required) + errorMessage);
                     return false;
                 }
             }
@@ -362,13 +362,13 @@ public class CardCustomers extends AbstractAccountEdit {
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
-        alertDialogBuilder.setMessage(getLang(2131887583));
+        alertDialogBuilder.setMessage(getLang(R.string.msg_customer_account_in_use));
         alertDialogBuilder.setCancelable(false);
 
-        alertDialogBuilder.setPositiveButton(getLang(2131886150),
+        alertDialogBuilder.setPositiveButton(getLang(R.string.btn_yes_confirm),
                 new FileActionListener(this, requestedGuid));
 
-        alertDialogBuilder.setNegativeButton(getLang(2131886125),
+        alertDialogBuilder.setNegativeButton(getLang(R.string.btn_cancel_confirm),
                 new DialogClickListener4(28));
 
         alertDialogBuilder.create().show(); // showing alert dialog
@@ -458,9 +458,9 @@ public class CardCustomers extends AbstractAccountEdit {
         isSimpleCard = getExtrasBool("isSimpleCard");
 
         if (isSimpleCard) {
-            title = AppContext.translate(2131886211);
+            title = AppContext.translate(R.string.title_customer_quick);
         } else {
-            title = AppContext.translate(2131886845);
+            title = AppContext.translate(R.string.card_customers_title);
         }
 
         tableName = "Customers";
@@ -476,25 +476,25 @@ public class CardCustomers extends AbstractAccountEdit {
 
         buildLayout("card_customers", true, false);
 
-        typeBalanceZeroRadio = (RadioButton) findViewById(2131364097);
-        typeBalanceOneRadio = (RadioButton) findViewById(2131364096);
-        typeBalanceTwoRadio = (RadioButton) findViewById(2131364147);
-        password = (ArbDBEditText) findViewById(2131362852);
-        phone = (ArbDBEditText) findViewById(2131362859);
-        mobile = (ArbDBEditText) findViewById(2131362825);
-        address = (ArbDBEditText) findViewById(2131362593);
-        address2 = (ArbDBEditText) findViewById(2131362594);
+        typeBalanceZeroRadio = (RadioButton) findViewById(R.id.rb_type_both);
+        typeBalanceOneRadio = (RadioButton) findViewById(R.id.rb_type_customer);
+        typeBalanceTwoRadio = (RadioButton) findViewById(R.id.rb_type_supplier);
+        password = (ArbDBEditText) findViewById(R.id.edit_password);
+        phone = (ArbDBEditText) findViewById(R.id.edit_phone);
+        mobile = (ArbDBEditText) findViewById(R.id.edit_mobile);
+        address = (ArbDBEditText) findViewById(R.id.edit_address);
+        address2 = (ArbDBEditText) findViewById(R.id.edit_address2);
 
-        latitude = (ArbDBEditText) findViewById(2131362802);
-        longitude = (ArbDBEditText) findViewById(2131362805);
-        email = (ArbDBEditText) findViewById(2131362752);
-        taxNumber = (ArbDBEditText) findViewById(2131362943);
-        countryCode = (ArbDBEditText) findViewById(2131362666);
-        city = (ArbDBEditText) findViewById(2131362636);
-        streetName = (ArbDBEditText) findViewById(2131362935);
-        buildingNumber = (ArbDBEditText) findViewById(2131362633);
-        postbox = (ArbDBEditText) findViewById(2131362866);
-        customerTypeSpinner = (CustomerTypeSpinner) findViewById(2131364256);
+        latitude = (ArbDBEditText) findViewById(R.id.edit_latitude);
+        longitude = (ArbDBEditText) findViewById(R.id.edit_longitude);
+        email = (ArbDBEditText) findViewById(R.id.edit_email);
+        taxNumber = (ArbDBEditText) findViewById(R.id.edit_tax_number);
+        countryCode = (ArbDBEditText) findViewById(R.id.edit_country_code);
+        city = (ArbDBEditText) findViewById(R.id.edit_city);
+        streetName = (ArbDBEditText) findViewById(R.id.edit_street_name);
+        buildingNumber = (ArbDBEditText) findViewById(R.id.edit_building_number);
+        postbox = (ArbDBEditText) findViewById(R.id.edit_postbox);
+        customerTypeSpinner = (CustomerTypeSpinner) findViewById(R.id.spinner_customer_type);
 
         try {
             customerTypeSpinner.initSimpleAdapter(this, null, ResourceIdTables.customerTypes);
@@ -502,54 +502,54 @@ public class CardCustomers extends AbstractAccountEdit {
             ArbGlobal.addError("Acc229", e);
         }
 
-        commercialRegistry = (ArbDBEditText) findViewById(2131362643);
-        tin = (ArbDBEditText) findViewById(2131362937);
-        nationalId = (ArbDBEditText) findViewById(2131362829);
+        commercialRegistry = (ArbDBEditText) findViewById(R.id.edit_commercial_registry);
+        tin = (ArbDBEditText) findViewById(R.id.edit_tin);
+        nationalId = (ArbDBEditText) findViewById(R.id.edit_national_id);
 
-        isViewPosCheck = (CheckBox) findViewById(2131362264);
-        isWebCheck = (CheckBox) findViewById(2131362266);
-        ImageView titleAddy = (ImageView) findViewById(2131363109);
-        ImageView titleAddy2 = (ImageView) findViewById(2131363157);
+        isViewPosCheck = (CheckBox) findViewById(R.id.cb_view_pos);
+        isWebCheck = (CheckBox) findViewById(R.id.cb_web);
+        ImageView titleAddy = (ImageView) findViewById(R.id.img_get_location);
+        ImageView titleAddy2 = (ImageView) findViewById(R.id.img_open_map);
 
         titleAddy.setOnClickListener(new CustomersClickListener(this, 1));
         titleAddy2.setOnClickListener(new CustomersClickListener(this, 2));
         typeBalanceZeroRadio.setOnCheckedChangeListener(new CheckChangeListener(this, 0));
         typeBalanceOneRadio.setOnCheckedChangeListener(new CheckChangeListener(this, 1));
         typeBalanceTwoRadio.setOnCheckedChangeListener(new CheckChangeListener(this, 2));
-        findViewById(2131363523).setVisibility(View.GONE);
+        findViewById(R.id.layout_customer_extra).setVisibility(View.GONE);
 
         if (!AppOptions.isBackupAllowed()) {
-            findViewById(2131363521).setVisibility(View.GONE);
+            findViewById(R.id.layout_password).setVisibility(View.GONE);
         }
 
-        priceSpinner = (PriceSpinner) findViewById(2131364226);
+        priceSpinner = (PriceSpinner) findViewById(R.id.spinner_price_level);
         priceSpinner.loadPrices(this, false);
 
-        costEdit = (CostEdit) findViewById(2131362654);
-        costEdit.labelView = (TextView) findViewById(2131364505);
+        costEdit = (CostEdit) findViewById(R.id.bill_cost_edit);
+        costEdit.labelView = (TextView) findViewById(R.id.label_cost);
         costEdit.loadEmptyGroups(this);
 
-        addyEdit = (AddyEdit) findViewById(2131362903);
-        addyEdit.labelView = (TextView) findViewById(2131364862);
+        addyEdit = (AddyEdit) findViewById(R.id.edit_addy);
+        addyEdit.labelView = (TextView) findViewById(R.id.label_addy);
         addyEdit.loadAddresses(this);
 
-        addy2Edit = (AddyEdit) findViewById(2131362904);
-        addy2Edit.labelView = (TextView) findViewById(2131364863);
+        addy2Edit = (AddyEdit) findViewById(R.id.edit_addy2);
+        addy2Edit.labelView = (TextView) findViewById(R.id.label_addy2);
         addy2Edit.loadAddresses(this);
 
-        Button mapLink = (Button) findViewById(2131362090);
+        Button mapLink = (Button) findViewById(R.id.btn_clear_fingerprint);
         mapLink.setOnClickListener(new CustomersClickListener(this, 0));
 
-        fingerprintLayout = (LinearLayout) findViewById(2131363472);
+        fingerprintLayout = (LinearLayout) findViewById(R.id.layout_fingerprint);
 
         isCardLayout = true;
 
         if (AppOptions.isReportAllowed()) {
-            findViewById(2131363372).setVisibility(View.VISIBLE);
+            findViewById(R.id.layout_reports_link).setVisibility(View.VISIBLE);
         }
 
         if (!AppOptions.cloudDbEnabled) {
-            findViewById(2131363362).setVisibility(View.GONE);
+            findViewById(R.id.layout_web).setVisibility(View.GONE);
         }
 
         if (AppStorage.appType == 4) typeBalanceOneRadio.setChecked(true);
@@ -557,11 +557,11 @@ public class CardCustomers extends AbstractAccountEdit {
         int appType = AppStorage.appType;
         if ((appType == 2 || appType == 4) &&
                 !AppStorage.settings.costGuid.equals("00000000-0000-0000-0000-000000000000")) {
-            findViewById(2131363603).setVisibility(View.GONE);
+            findViewById(R.id.layout_parent_account).setVisibility(View.GONE);
         }
 
         if (AppStorage.appType == 7) {
-            findViewById(2131363411).setVisibility(View.GONE);
+            findViewById(R.id.layout_price_level).setVisibility(View.GONE);
         }
 
         super.startSetting();
@@ -569,35 +569,35 @@ public class CardCustomers extends AbstractAccountEdit {
         allowNameRepeat = SettingsActivity.isAllowCustNameRepeat || AppOptions.flagD2;
 
         if (isSimpleCard) {
-            findViewById(2131363362).setVisibility(View.GONE);
-            findViewById(2131363529).setVisibility(View.GONE);
-            findViewById(2131363566).setVisibility(View.GONE);
-            findViewById(2131363277).setVisibility(View.GONE);
-            findViewById(2131363278).setVisibility(View.GONE);
-            findViewById(2131363484).setVisibility(View.GONE);
-            findViewById(2131363443).setVisibility(View.GONE);
-            findViewById(2131363783).setVisibility(View.GONE);
-            findViewById(2131363382).setVisibility(View.GONE);
-            findViewById(2131363361).setVisibility(View.GONE);
-            findViewById(2131363768).setVisibility(View.GONE);
-            findViewById(2131363341).setVisibility(View.GONE);
-            findViewById(2131363644).setVisibility(View.GONE);
-            findViewById(2131363366).setVisibility(View.GONE);
-            findViewById(2131363775).setVisibility(View.GONE);
-            findViewById(2131363572).setVisibility(View.GONE);
-            findViewById(2131363610).setVisibility(View.GONE);
-            findViewById(2131363409).setVisibility(View.GONE);
-            findViewById(2131363372).setVisibility(View.GONE);
-            findViewById(2131363603).setVisibility(View.GONE);
-            findViewById(2131363520).setVisibility(View.GONE);
-            findViewById(2131363521).setVisibility(View.GONE);
-            findViewById(2131363506).setVisibility(View.GONE);
-            findViewById(2131363287).setVisibility(View.GONE);
-            findViewById(2131363461).setVisibility(View.GONE);
-            findViewById(2131363567).setVisibility(View.GONE);
-            findViewById(2131363411).setVisibility(View.GONE);
-            findViewById(2131363495).setVisibility(View.GONE);
-            findViewById(2131363575).setVisibility(View.GONE);
+            findViewById(R.id.layout_web).setVisibility(View.GONE);
+            findViewById(R.id.layout_location).setVisibility(View.GONE);
+            findViewById(R.id.layout_mobile).setVisibility(View.GONE);
+            findViewById(R.id.layout_address).setVisibility(View.GONE);
+            findViewById(R.id.layout_address2).setVisibility(View.GONE);
+            findViewById(R.id.layout_country_code).setVisibility(View.GONE);
+            findViewById(R.id.layout_cost).setVisibility(View.GONE);
+            findViewById(R.id.layout_view_pos).setVisibility(View.GONE);
+            findViewById(R.id.layout_city).setVisibility(View.GONE);
+            findViewById(R.id.layout_addy2).setVisibility(View.GONE);
+            findViewById(R.id.layout_tax_number).setVisibility(View.GONE);
+            findViewById(R.id.layout_addy).setVisibility(View.GONE);
+            findViewById(R.id.layout_street_name).setVisibility(View.GONE);
+            findViewById(R.id.layout_building_number).setVisibility(View.GONE);
+            findViewById(R.id.layout_tin).setVisibility(View.GONE);
+            findViewById(R.id.layout_national_id).setVisibility(View.GONE);
+            findViewById(R.id.layout_postbox).setVisibility(View.GONE);
+            findViewById(R.id.layout_commercial_registry).setVisibility(View.GONE);
+            findViewById(R.id.layout_reports_link).setVisibility(View.GONE);
+            findViewById(R.id.layout_parent_account).setVisibility(View.GONE);
+            findViewById(R.id.layout_email).setVisibility(View.GONE);
+            findViewById(R.id.layout_password).setVisibility(View.GONE);
+            findViewById(R.id.layout_customer_type).setVisibility(View.GONE);
+            findViewById(R.id.lytRecordLandscape).setVisibility(View.GONE);
+            findViewById(R.id.layout_business_only).setVisibility(View.GONE);
+            findViewById(R.id.lytSaveEdit).setVisibility(View.GONE);
+            findViewById(R.id.layout_price_level).setVisibility(View.GONE);
+            findViewById(R.id.lytRecordBrowse).setVisibility(View.GONE);
+            findViewById(R.id.lytRecordActions).setVisibility(View.GONE);
         }
 
     }

@@ -685,7 +685,7 @@ public class CardMaterials extends NameCodeEditor {
 	 */
 	@Override
 	public final void initViews() {
-		setContentView(2131558564);
+		setContentView(R.layout.card_materials);
 		startSetting();
 	}
 
@@ -941,7 +941,7 @@ public class CardMaterials extends NameCodeEditor {
 
 		if (AppStorage.appType == 5 ||
 			AppStorage.appType == 7) {
-			View view = findViewById(2131363652);
+			View view = findViewById(R.id.layout_mat_qty);
 			view.setVisibility(View.GONE);
 		}
 
@@ -1068,25 +1068,25 @@ public class CardMaterials extends NameCodeEditor {
 		}
 
 		if (AppStorage.appType == 6) {
-			findViewById(2131363584).setVisibility(View.GONE);
-			findViewById(2131363536).setVisibility(View.GONE);
-			findViewById(2131363450).setVisibility(View.GONE);
-			findViewById(2131363439).setVisibility(View.GONE);
-			findViewById(2131363864).setVisibility(View.GONE);
+			findViewById(R.id.layout_mat_price_from_detail).setVisibility(View.GONE);
+			findViewById(R.id.layout_mat_part).setVisibility(View.GONE);
+			findViewById(R.id.layout_mat_default_extra).setVisibility(View.GONE);
+			findViewById(R.id.layout_mat_assemble).setVisibility(View.GONE);
+			findViewById(R.id.layout_mat_weight).setVisibility(View.GONE);
 		}
 
 		if (AppStorage.appType == 6) {
-			findViewById(2131363528).setVisibility(View.GONE);
-			findViewById(2131363863).setVisibility(View.GONE);
-			findViewById(2131363652).setVisibility(View.GONE);
-			findViewById(2131363609).setVisibility(View.GONE);
-			findViewById(2131363821).setVisibility(View.GONE);
-			findViewById(2131363757).setVisibility(View.GONE);
-			findViewById(2131363511).setVisibility(View.GONE);
-			findViewById(2131363862).setVisibility(View.GONE);
-			findViewById(2131363480).setVisibility(View.GONE);
-			findViewById(2131363459).setVisibility(View.GONE);
-			findViewById(2131363672).setVisibility(View.GONE);
+			findViewById(R.id.layout_mat_inc_qty).setVisibility(View.GONE);
+			findViewById(R.id.layout_mat_web).setVisibility(View.GONE);
+			findViewById(R.id.layout_mat_qty).setVisibility(View.GONE);
+			findViewById(R.id.layout_mat_price_level).setVisibility(View.GONE);
+			findViewById(R.id.layout_mat_tax).setVisibility(View.GONE);
+			findViewById(R.id.layout_mat_size).setVisibility(View.GONE);
+			findViewById(R.id.layout_mat_form).setVisibility(View.GONE);
+			findViewById(R.id.layout_mat_view_waiters).setVisibility(View.GONE);
+			findViewById(R.id.layout_mat_factory).setVisibility(View.GONE);
+			findViewById(R.id.layout_mat_expire).setVisibility(View.GONE);
+			findViewById(R.id.layout_mat_serial).setVisibility(View.GONE);
 			findViewById(R.id.lblStock).setVisibility(View.GONE);
 		}
 

@@ -130,7 +130,7 @@ public class CardParts extends NameCodeEditor {
 
         // This button is found by a literal numeric resource id, not an R.id constant. It must
         // match the id generated for the layout.
-        ArbDbButton btnWorkTimes = findViewById(2131362023);
+        ArbDbButton btnWorkTimes = findViewById(R.id.btn_parts_tree);
         btnWorkTimes.setOnClickListener(new ClickActionListener(this, 13));
 
         // hasExtraFields is set before the base setup runs.

@@ -116,7 +116,7 @@ public class CardPrinters extends NameCodeEditor {
 
     @Override
     public final void initViews() {
-        setContentView(2131558573);
+        setContentView(R.layout.card_printers);
         startSetting();
     }
 
@@ -142,18 +142,18 @@ public class CardPrinters extends NameCodeEditor {
 
     @Override
     public final void startSetting() {
-        titleText = getLang(2131886858);
+        titleText = getLang(R.string.card_printers_title);
         tableName = "Printers";
         loadPermissions("card_printers", false, false);
         hasOrdColumn = true;
 
         addChild("Parts");
 
-        modelSpinner = findViewById(2131364236);
-        serverEdit = findViewById(2131362914);
-        footerEdit = findViewById(2131362776);
+        modelSpinner = findViewById(R.id.spinner_model);
+        serverEdit = findViewById(R.id.serverEdit);
+        footerEdit = findViewById(R.id.edit_footer);
 
-        companySpinner = findViewById(2131364217);
+        companySpinner = findViewById(R.id.spinner_company);
         // Each spinner init has its own try, so a failure in one still leaves the others set up.
         // Errors are logged, not shown.
         try {
@@ -161,27 +161,27 @@ public class CardPrinters extends NameCodeEditor {
         } catch (Exception ex) {
             ArbGlobal.addError("Acc229", ex);
         }
-        contactSpinner = findViewById(2131364218);
+        contactSpinner = findViewById(R.id.spinner_contact);
         try {
             contactSpinner.initSimpleAdapter(this, null, PrinterLists.contacts);
         } catch (Exception ex) {
             ArbGlobal.addError("Acc229", ex);
         }
 
-        progressBar = findViewById(2131364079);
+        progressBar = findViewById(R.id.progress_discovery);
 
-        openDrawerCheck = findViewById(2131362319);
-        printImageCheck = findViewById(2131362340);
-        buzzerCheck = findViewById(2131362161);
-        sizeSpinner = findViewById(2131364251);
+        openDrawerCheck = findViewById(R.id.check_open_drawer);
+        printImageCheck = findViewById(R.id.check_print_image);
+        buzzerCheck = findViewById(R.id.check_buzzer);
+        sizeSpinner = findViewById(R.id.spinner_size);
         try {
             sizeSpinner.initSimpleAdapter(this, null, PrinterLists.paperSizes);
         } catch (Exception ex) {
             ArbGlobal.addError("Acc229", ex);
         }
 
-        findViewById(2131362076).setOnClickListener(new PrinterClickListener(this, 1));
-        findViewById(2131362035).setOnClickListener(new PrinterClickListener(this, 0));
+        findViewById(R.id.btn_test_print).setOnClickListener(new PrinterClickListener(this, 1));
+        findViewById(R.id.btn_find_printer).setOnClickListener(new PrinterClickListener(this, 0));
         companySpinner.setOnItemSelectedListener(new ItemSelectionDispatcher(this, 8));
 
         AppState.printManager.closeAllPrinters();
@@ -208,7 +208,7 @@ public class CardPrinters extends NameCodeEditor {
             ArrayAdapter<ActionDispatcher> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             adapter.clear();
-            String[] models = getResources().getStringArray(2130903045);
+            String[] models = getResources().getStringArray(R.array.escposPrinterModels);
 
             for (int i = 0; i < models.length; i++) {
                 ActionDispatcher disp = new ActionDispatcher(models[i], 29);
@@ -227,30 +227,30 @@ public class CardPrinters extends NameCodeEditor {
 
             // These entries are added in a fixed order that does not follow the resource ids.
             // Their positions are what gets stored as Model.
-            adapter.add(new ActionDispatcher(task.activity.getString(2131888300), 29));
-            adapter.add(new ActionDispatcher(task.activity.getString(2131888301), 29));
-            adapter.add(new ActionDispatcher(task.activity.getString(2131888304), 29));
-            adapter.add(new ActionDispatcher(task.activity.getString(2131888305), 29));
-            adapter.add(new ActionDispatcher(task.activity.getString(2131888306), 29));
-            adapter.add(new ActionDispatcher(task.activity.getString(2131888307), 29));
-            adapter.add(new ActionDispatcher(task.activity.getString(2131888309), 29));
-            adapter.add(new ActionDispatcher(task.activity.getString(2131888310), 29));
-            adapter.add(new ActionDispatcher(task.activity.getString(2131888311), 29));
-            adapter.add(new ActionDispatcher(task.activity.getString(2131888312), 29));
-            adapter.add(new ActionDispatcher(task.activity.getString(2131888313), 29));
-            adapter.add(new ActionDispatcher(task.activity.getString(2131888314), 29));
-            adapter.add(new ActionDispatcher(task.activity.getString(2131888315), 29));
-            adapter.add(new ActionDispatcher(task.activity.getString(2131888316), 29));
-            adapter.add(new ActionDispatcher(task.activity.getString(2131888317), 29));
-            adapter.add(new ActionDispatcher(task.activity.getString(2131888318), 29));
-            adapter.add(new ActionDispatcher(task.activity.getString(2131888308), 29));
-            adapter.add(new ActionDispatcher(task.activity.getString(2131888320), 29));
-            adapter.add(new ActionDispatcher(task.activity.getString(2131888321), 29));
-            adapter.add(new ActionDispatcher(task.activity.getString(2131888299), 29));
-            adapter.add(new ActionDispatcher(task.activity.getString(2131888298), 29));
-            adapter.add(new ActionDispatcher(task.activity.getString(2131888302), 29));
-            adapter.add(new ActionDispatcher(task.activity.getString(2131888319), 29));
-            adapter.add(new ActionDispatcher(task.activity.getString(2131888303), 29));
+            adapter.add(new ActionDispatcher(task.activity.getString(R.string.epson_tm_m10), 29));
+            adapter.add(new ActionDispatcher(task.activity.getString(R.string.epson_tm_m30), 29));
+            adapter.add(new ActionDispatcher(task.activity.getString(R.string.epson_tm_p20), 29));
+            adapter.add(new ActionDispatcher(task.activity.getString(R.string.epson_tm_p60), 29));
+            adapter.add(new ActionDispatcher(task.activity.getString(R.string.epson_tm_p60ii), 29));
+            adapter.add(new ActionDispatcher(task.activity.getString(R.string.epson_tm_p80), 29));
+            adapter.add(new ActionDispatcher(task.activity.getString(R.string.epson_tm_t20), 29));
+            adapter.add(new ActionDispatcher(task.activity.getString(R.string.epson_tm_t60), 29));
+            adapter.add(new ActionDispatcher(task.activity.getString(R.string.epson_tm_t70), 29));
+            adapter.add(new ActionDispatcher(task.activity.getString(R.string.epson_tm_t81), 29));
+            adapter.add(new ActionDispatcher(task.activity.getString(R.string.epson_tm_t82), 29));
+            adapter.add(new ActionDispatcher(task.activity.getString(R.string.epson_tm_t83), 29));
+            adapter.add(new ActionDispatcher(task.activity.getString(R.string.epson_tm_t88), 29));
+            adapter.add(new ActionDispatcher(task.activity.getString(R.string.epson_tm_t90), 29));
+            adapter.add(new ActionDispatcher(task.activity.getString(R.string.epson_tm_t90kp), 29));
+            adapter.add(new ActionDispatcher(task.activity.getString(R.string.epson_tm_u220), 29));
+            adapter.add(new ActionDispatcher(task.activity.getString(R.string.epson_tm_u330), 29));
+            adapter.add(new ActionDispatcher(task.activity.getString(R.string.epson_tm_t83iii), 29));
+            adapter.add(new ActionDispatcher(task.activity.getString(R.string.epson_tm_t100), 29));
+            adapter.add(new ActionDispatcher(task.activity.getString(R.string.epson_tm_l90), 29));
+            adapter.add(new ActionDispatcher(task.activity.getString(R.string.epson_tm_h6000), 29));
+            adapter.add(new ActionDispatcher(task.activity.getString(R.string.epson_tm_m30ii), 29));
+            adapter.add(new ActionDispatcher(task.activity.getString(R.string.epson_ts_100), 29));
+            adapter.add(new ActionDispatcher(task.activity.getString(R.string.epson_tm_m50), 29));
 
             spinner.setAdapter(adapter);
             spinner.setSelection(6);
@@ -259,7 +259,7 @@ public class CardPrinters extends NameCodeEditor {
             ArrayAdapter<ActionDispatcher> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             adapter.clear();
-            String[] models = getResources().getStringArray(2130903044);
+            String[] models = getResources().getStringArray(R.array.bixolonPrinterModels);
 
             for (int i = 0; i < models.length; i++) {
                 ActionDispatcher disp = new ActionDispatcher(models[i], 29);
@@ -272,7 +272,7 @@ public class CardPrinters extends NameCodeEditor {
             ArrayAdapter<ActionDispatcher> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             adapter.clear();
-            String[] models = getResources().getStringArray(2130903047);
+            String[] models = getResources().getStringArray(R.array.sunmiPrinterModels);
 
             for (int i = 0; i < models.length; i++) {
                 ActionDispatcher disp = new ActionDispatcher(models[i], 29);
@@ -285,7 +285,7 @@ public class CardPrinters extends NameCodeEditor {
             ArrayAdapter<ActionDispatcher> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             adapter.clear();
-            String[] models = getResources().getStringArray(2130903046);
+            String[] models = getResources().getStringArray(R.array.generalPrinterModels);
 
             for (int i = 0; i < models.length; i++) {
                 ActionDispatcher disp = new ActionDispatcher(models[i], 29);
@@ -367,12 +367,12 @@ public class CardPrinters extends NameCodeEditor {
                     printer.showLogo = false;
                     preview = printer.getBitmaps(1);
                 } else {
-                    showMesDialog(getLang(2131887848));
+                    showMesDialog(getLang(R.string.msg_no_bill_for_test_print));
                 }
             }
         } catch (Exception ex) {
             ArbGlobal.addError("Acc249", ex);
-            showMesDialog(getLang(2131887848));
+            showMesDialog(getLang(R.string.msg_no_bill_for_test_print));
         }
         // An empty page array is treated like a missing one, so callers can receive null.
         if (preview == null || preview.length == 0) {

@@ -35,7 +35,7 @@ public class CardReviews extends NameCodeEditor {
             descriptionField.setText(codeField.getStr());
             // The all-zero GUID means no patient is chosen, and the save is refused.
             if (patientEdit.getGUID().equals("00000000-0000-0000-0000-000000000000")) {
-                AppContext.showMessage(2131887555);
+                AppContext.showMessage(R.string.msg_choose_patient);
                 return false;
             }
             return super.validateBeforeSave();
@@ -100,7 +100,7 @@ public class CardReviews extends NameCodeEditor {
      */
     @Override
     public final void initViews() {
-        setContentView(2131558574);
+        setContentView(R.layout.card_reviews);
         startSetting();
     }
 
@@ -128,19 +128,19 @@ public class CardReviews extends NameCodeEditor {
      */
     @Override
     public final void startSetting() {
-        titleText = getLang(2131888427);
+        titleText = getLang(R.string.card_reviews_title);
         tableName = "Reviews";
         loadPermissions("reviews", false, false);
         hasPicture = true;
         hasColorButton = false;
 
-        maladyEdit = findViewById(2131362811);
-        treatmentEdit = findViewById(2131362956);
-        drugEdit = findViewById(2131362749);
-        priceEdit = findViewById(2131362867);
-        dateEdit = findViewById(2131362678);
+        maladyEdit = findViewById(R.id.edit_malady);
+        treatmentEdit = findViewById(R.id.edit_treatment);
+        drugEdit = findViewById(R.id.edit_drug);
+        priceEdit = findViewById(R.id.row_price_edit);
+        dateEdit = findViewById(R.id.bill_date_edit);
         dateEdit.bindHost(this);
-        patientEdit = findViewById(2131362853);
+        patientEdit = findViewById(R.id.edit_patient);
         patientEdit.loadPatients(this);
 
         super.startSetting();

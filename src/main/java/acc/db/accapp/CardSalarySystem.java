@@ -10,7 +10,7 @@ public class CardSalarySystem extends NameCodeEditor {
      */
     @Override
     public final void startSetting() {
-        titleText = AppContext.translate(2131886821);
+        titleText = AppContext.translate(R.string.card_salary_systems_title);
         tableName = "SalarySystems";
         loadPermissions("card_salary_system", false, false);
         super.startSetting();

@@ -23,7 +23,7 @@ public class CardShifts extends NameCodeEditor {
      */
     @Override
     public final void startSetting() {
-        titleText = AppContext.translate(2131888987);
+        titleText = AppContext.translate(R.string.card_shifts_title);
         tableName = "Shifts";
         loadPermissions("card_work_shift", false, false);
         super.startSetting();

@@ -51,7 +51,7 @@ public class CardShowrooms extends NameCodeEditor {
      */
     @Override
     public final void initViews() {
-        setContentView(2131558575);
+        setContentView(R.layout.card_showrooms);
         startSetting();
     }
 
@@ -66,7 +66,7 @@ public class CardShowrooms extends NameCodeEditor {
             // A showroom may not be its own parent. A new card, whose current GUID is all zeros,
             // skips the check.
             if (!currentGuid.equals("00000000-0000-0000-0000-000000000000") && parentShowroom.getGUID().equals(currentGuid)) {
-                AppContext.showMessage(2131887625);
+                AppContext.showMessage(R.string.msg_store_own_parent);
                 return false;
             }
             return super.validateBeforeSave();
@@ -97,7 +97,7 @@ public class CardShowrooms extends NameCodeEditor {
      */
     @Override
     public final void startSetting() {
-        titleText = getLang(2131886860);
+        titleText = getLang(R.string.pos_showrooms);
         tableName = "Showrooms";
         addChild("Tables");
         loadPermissions("card_showrooms", false, false);
@@ -105,7 +105,7 @@ public class CardShowrooms extends NameCodeEditor {
         hasColorButton = true;
 
         // The parent picker is set up before super.startSetting.
-        parentShowroom = findViewById(2131362845);
+        parentShowroom = findViewById(R.id.showroom_parent_edit);
         parentShowroom.setupShowrooms(this);
 
         validateAlternateCheck = true;

@@ -51,7 +51,7 @@ public class CardStores extends NameCodeEditor {
      */
     @Override
     public final void initViews() {
-        setContentView(2131558576);
+        setContentView(R.layout.card_stores);
         startSetting();
     }
 
@@ -66,7 +66,7 @@ public class CardStores extends NameCodeEditor {
             // A store may not be its own parent. A new card, whose current GUID is all zeros,
             // skips the check.
             if (!currentGuid.equals("00000000-0000-0000-0000-000000000000") && parentStore.getGUID().equals(currentGuid)) {
-                AppContext.showMessage(2131887625);
+                AppContext.showMessage(R.string.msg_store_own_parent);
                 return false;
             }
             return super.validateBeforeSave();
@@ -97,14 +97,14 @@ public class CardStores extends NameCodeEditor {
      */
     @Override
     public final void startSetting() {
-        titleText = AppContext.translate(2131886861);
+        titleText = AppContext.translate(R.string.card_stores_title);
         tableName = "Stores";
         addChild("Bills");
         addChild("BillItems");
         addSafeTable("BillsPatterns", "DefStoreGUID");
         loadPermissions("card_stores", false, false);
         hasOrdColumn = true;
-        parentStore = findViewById(2131362929);
+        parentStore = findViewById(R.id.store_lookup_edit);
         // Parent choices are limited to rows with IsView = 1 and Type = 0.
         parentStore.setupStores(this, " (IsView = 1) and (Type = 0)");
         validateAlternateCheck = true;

@@ -40,12 +40,12 @@ public final class CardUsersClickListener implements View.OnClickListener {
             try {
                 // below API 23 only a message is shown
                 if (sdkVersion < 23) {
-                    cardUsers.macLabel.setText(cardUsers.getLang(2131887799));
+                    cardUsers.macLabel.setText(cardUsers.getLang(R.string.fingerprint_needs_android6));
                 } else {
                     // API 23 is the first level with the platform fingerprint API, so only this
                     // branch attempts authentication.
-                    cardUsers.macLabel.setText(cardUsers.getLang(2131887843));
-                    cardUsers.macStatusImage.setImageResource(2131230948);
+                    cardUsers.macLabel.setText(cardUsers.getLang(R.string.fingerprint_touch_sensor));
+                    cardUsers.macStatusImage.setImageResource(R.drawable.fingerprint_scan);
                     FingerprintLogin fingerprintLogin = new FingerprintLogin();
                     // Two separate CardUsersCallbacks instances fill the callback and
                     // dialogController roles.

@@ -42,8 +42,8 @@ public final class ClientListAdapter extends BaseAdapter {
                 }
             }
             this.selectedIndex = -1;
-            this.normalColor = AppContext.mainActivity.getResources().getColor(2131099684);
-            this.selectedColor = AppContext.mainActivity.getResources().getColor(2131099763);
+            this.normalColor = AppContext.mainActivity.getResources().getColor(R.color.pos_row_normal);
+            this.selectedColor = AppContext.mainActivity.getResources().getColor(R.color.pos_row_selected);
             this.count = totalCount;
             this.rows = new SelectionFilter[totalCount];
             // rowIndex runs on across both lists, so numbering continues; with 2 devices and 1
@@ -105,12 +105,12 @@ public final class ClientListAdapter extends BaseAdapter {
             // once per view.
             if (convertView == null) {
                 views = new SummaryViews();
-                convertView = inflater.inflate(2131558538, null);
-                views.labelView = (TextView) convertView.findViewById(2131364763);
+                convertView = inflater.inflate(R.layout.client_list_row, null);
+                views.labelView = (TextView) convertView.findViewById(R.id.pos_extra_label1);
                 AppContext.applyTextStyle(views.labelView);
-                views.valueView = (TextView) convertView.findViewById(2131364902);
+                views.valueView = (TextView) convertView.findViewById(R.id.pos_client_value);
                 AppContext.applyTextStyle(views.valueView);
-                views.totalView = (TextView) convertView.findViewById(2131364806);
+                views.totalView = (TextView) convertView.findViewById(R.id.pos_client_total);
                 AppContext.applyTextStyle(views.totalView);
                 convertView.setTag(views);
             } else {

@@ -25,7 +25,7 @@ public final class ColorPickClickListener2 implements View.OnClickListener {
             // The picker starts at color1, and ColorSelectedListener2 writes the choice back to
             // it.
             Dialog picker = new ArbColorPickerDialog(patterns, patterns.color1, new ColorSelectedListener2(this));
-            picker.setTitle(patterns.getLang(2131888170));
+            picker.setTitle(patterns.getLang(R.string.color_picker_title));
             picker.show();
         } catch (Exception ex) {
             ArbGlobal.addError("Acc1107", ex);

@@ -25,7 +25,7 @@ public final class ColorPickerListener5 implements View.OnClickListener {
             // The picker starts at color2 and reports changes through a
             // ColorPickListener built on this listener.
             Dialog dialog = new ArbColorPickerDialog(patterns, patterns.color2, new ColorPickListener(this));
-            dialog.setTitle(patterns.getLang(2131888170));
+            dialog.setTitle(patterns.getLang(R.string.color_picker_title));
             dialog.show();
         } catch (final Exception ex) {
             ArbGlobal.addError("Acc1108", ex);

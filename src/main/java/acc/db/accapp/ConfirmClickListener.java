@@ -34,16 +34,16 @@ public final class ConfirmClickListener implements View.OnClickListener {
             if (this.guid.equals("00000000-0000-0000-0000-000000000000")) {
                 if (activity.isDelivery) {
                     // The progress dialog is indeterminate and is handed to the thread.
-                    ProgressDialog progress = ProgressDialog.show(activity, "", activity.getLang(2131887424), true);
+                    ProgressDialog progress = ProgressDialog.show(activity, "", activity.getLang(R.string.msg_please_wait), true);
                     new ActionThread2(activity, firstTable, secondTable, progress, 0).start();
                 }
             } else if (activity.isClosed) {
                 if (activity.isDelivery) {
-                    ProgressDialog progress = ProgressDialog.show(activity, "", activity.getLang(2131887424), true);
+                    ProgressDialog progress = ProgressDialog.show(activity, "", activity.getLang(R.string.msg_please_wait), true);
                     new ActionThread2(activity, firstTable, secondTable, progress, 1).start();
                 }
             } else {
-                activity.showMes(2131887916);
+                activity.showMes(R.string.msg_access_denied);
             }
 
             // The confirmation dialog is dismissed on every path unless an exception is thrown

@@ -99,7 +99,7 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                     }
                     // Nothing is shown when all three lists are empty.
                     if (!added.equals("")) {
-                        String message = SqlHelpers.newBuilderTwo(AppContext.translate(2131887767) + "\n" + added, "\n\n").append(AppContext.translate(2131887784)).toString();
+                        String message = SqlHelpers.newBuilderTwo(AppContext.translate(R.string.msg_missing_codes_added) + "\n" + added, "\n\n").append(AppContext.translate(R.string.msg_check_added_records)).toString();
                         Activity activity = AppContext.mainActivity;
                         // The report is posted to the main activity's UI thread.
                         activity.runOnUiThread(new UiActionTask(activity, message, 3));
@@ -113,8 +113,8 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                         BaseReportActivity screen = confirm.host;
                         // Deletes the report's saved settings, then shows a message and closes the screen; if any
                         // step throws, the later steps are skipped and the screen stays open.
-                        SettingsActivity.runSettingsSaveThread(screen, 2131363880, screen.reportKey, false, true);
-                        AppContext.showMessage(2131888413);
+                        SettingsActivity.runSettingsSaveThread(screen, R.id.settings, screen.reportKey, false, true);
+                        AppContext.showMessage(R.string.msg_report_settings_reset);
                         confirm.host.finish();
                     } catch (Exception e) {
                         ArbGlobal.addError("Acc1126", e);
@@ -138,9 +138,9 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                     ManualInventory inventory = (ManualInventory) this.target;
                     String reportGUID = inventory.storesEdit.getReportGUID();
                     if (reportGUID.equals("00000000-0000-0000-0000-000000000000")) {
-                        inventory.showMes(2131887900);
+                        inventory.showMes(R.string.msg_choose_store_first);
                     } else {
-                        ProgressDialog progress = ProgressDialog.show(inventory, "", inventory.getLang(2131887424), true);
+                        ProgressDialog progress = ProgressDialog.show(inventory, "", inventory.getLang(R.string.msg_please_wait), true);
                         // The report is produced on a separate thread while the indeterminate
                         // progress dialog is showing.
                         new BackgroundTask2(inventory, reportGUID, progress, 6).start();
@@ -196,7 +196,7 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                         // failures are reported.
                         billing.startLoadingData();
                         if (!failed.equals("")) {
-                            billing.showMes(billing.getLang(2131887783) + ": " + failed);
+                            billing.showMes(billing.getLang(R.string.msg_bills_not_sent) + ": " + failed);
                         }
                     } catch (Exception e) {
                         ArbGlobal.addError("Acc334", e);
@@ -242,7 +242,7 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                     RecyclingDatabase database = (RecyclingDatabase) this.target;
                     // The progress dialog is stored on the activity before the worker thread is
                     // started.
-                    database.progressDialog = ProgressDialog.show(database, "", database.getLang(2131887424), true);
+                    database.progressDialog = ProgressDialog.show(database, "", database.getLang(R.string.msg_please_wait), true);
                     new LoadRunnable(this, 16).start();
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc1126", e);
@@ -287,7 +287,7 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                         } catch (Exception e) {
                             ArbGlobal.addError("DB339", e);
                         }
-                        settings.showMes(2131887872);
+                        settings.showMes(R.string.msg_settings_reset);
                     } catch (Exception e) {
                         ArbGlobal.addError("Acc403", e);
                     }
@@ -298,7 +298,7 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                     // The message and app restart happen only when applyChanges returns true;
                     // false leaves everything as it is.
                     if (OfflineSync.dropOfflineTables()) {
-                        ((SettingSync) ((ItemLongClickListener) this.target).target).showMes(2131887792);
+                        ((SettingSync) ((ItemLongClickListener) this.target).target).showMes(R.string.msg_sync_data_cleared);
                         AppContext.mainActivity.restartApp();
                     }
                 } catch (Exception e) {

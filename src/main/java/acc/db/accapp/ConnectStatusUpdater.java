@@ -20,7 +20,7 @@ public final class ConnectStatusUpdater implements Runnable {
     @Override
     public final void run() {
         AccountBaseActivity activity = this.view;
-        TextView statusTextView = (TextView) activity.findViewById(2131364850);
+        TextView statusTextView = (TextView) activity.findViewById(R.id.tvConnectStatus);
         statusTextView.setText(activity.getString(R.string.arb_meg_connect_please_wait) + this.message);
     }
 }

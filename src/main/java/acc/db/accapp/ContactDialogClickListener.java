@@ -40,7 +40,7 @@ public final class ContactDialogClickListener implements View.OnClickListener {
                         owner.activity.permissionREAD_PHONE_STATE();
                         // إعادة المحاولة مرتين على الأكثر عند غياب الصلاحية
                         if (!owner.activity.permissionREAD_PHONE_STATE() && owner.permissionAsks < 2) {
-                            AppContext.showMessage(2131887630);
+                            AppContext.showMessage(R.string.phone_permission_needed);
                             owner.permissionAsks++;
                             return;
                         }

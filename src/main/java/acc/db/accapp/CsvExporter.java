@@ -128,12 +128,12 @@ public final class CsvExporter {
             }
 
             if (!customer.equals("")) {
-                stx=AppContext.translate(2131887014);
+                stx=AppContext.translate(R.string.rep_currency);
                 writeCell(stx+": "+customer);
                 myWriter.append("\n");
             }
             if (!period.equals("")) {
-                stx=AppContext.translate(2131886990);
+                stx=AppContext.translate(R.string.rep_cost_center);
                 writeCell(stx+": "+period);
                 myWriter.append("\n");
             }

@@ -119,7 +119,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
                     totalDebit += ArbConvert.StrToDouble(cells[7][currentRow]);
                     totalCredit += ArbConvert.StrToDouble(cells[8][currentRow]);
 
-                    cells[10][currentRow] = getLang(2131886758);
+                    cells[10][currentRow] = getLang(R.string.rep_payment);
                     if (lastDebitText.equals("0") || lastDebitText.equals("")) {
                         if ((!lastCreditText.equals("0")) && (!lastCreditText.equals(""))) {
                             rowColors[currentRow] = -16744448;
@@ -145,7 +145,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
                     rowMeta[2][currentRow] = lastCustomerGuid;
                     rowMeta[1][currentRow] = "";
 
-                    cells[10][currentRow] = getLang(2131888812);
+                    cells[10][currentRow] = getLang(R.string.rep_total);
                     cells[7][currentRow] = Double.toString(totalDebit);
                     cells[8][currentRow] = Double.toString(totalCredit);
 
@@ -160,7 +160,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
                     rowMeta[2][currentRow] = lastCustomerGuid;
                     rowMeta[1][currentRow] = "";
 
-                    cells[10][currentRow] = getLang(2131887016);
+                    cells[10][currentRow] = getLang(R.string.rep_closing_balance);
                     if (totalDebit > totalCredit) {
                         cells[7][currentRow] = Double.toString(totalDebit - totalCredit);
                         cells[8][currentRow] = "";
@@ -204,7 +204,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
                     rowMeta[2][currentRow] = lastCustomerGuid;
                     rowMeta[1][currentRow] = "";
 
-                    cells[10][currentRow] = getLang(2131888202);
+                    cells[10][currentRow] = getLang(R.string.rep_previous_balance);
                     if (openingBalance > 0.0D) {
                         cells[7][currentRow] = priceFormat(openingBalance);
                     } else {
@@ -230,7 +230,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
                     totalDebit += ArbConvert.StrToDouble(cells[7][currentRow]);
                     totalCredit += ArbConvert.StrToDouble(cells[8][currentRow]);
 
-                    cells[10][currentRow] = getLang(2131886758);
+                    cells[10][currentRow] = getLang(R.string.rep_payment);
                     if (lastDebitText.equals("0") || lastDebitText.equals("")) {
                         if ((!lastCreditText.equals("0")) && (!lastCreditText.equals(""))) {
                             rowColors[currentRow] = -16744448;
@@ -268,7 +268,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
                 boolean isPosted = ArbConvert.StrToBool(data.cells[3][i], true);
 
                 if (valueKind == 1) {
-                    cells[10][currentRow] = getLang(2131887251);
+                    cells[10][currentRow] = getLang(R.string.rep_pay_credit);
                     if (!isDetails) {
                         cells[22][currentRow] = data.cells[22][i];
                     }
@@ -276,15 +276,15 @@ public class CustomerAccountStatementPreview extends ReportPreview {
                     lastCreditText = "";
                 } else {
                     if (valueKind == 5) {
-                        cells[10][currentRow] = getLang(2131888156);
+                        cells[10][currentRow] = getLang(R.string.rep_pay_other);
                     } else if (valueKind == 4) {
-                        cells[10][currentRow] = getLang(2131887264);
+                        cells[10][currentRow] = getLang(R.string.report_option_summary);
                     } else if (valueKind == 3) {
-                        cells[10][currentRow] = getLang(2131887009);
+                        cells[10][currentRow] = getLang(R.string.rep_pay_cash_bank);
                     } else if (valueKind == 2) {
-                        cells[10][currentRow] = getLang(2131886727);
+                        cells[10][currentRow] = getLang(R.string.rep_pay_bank);
                     } else {
-                        cells[10][currentRow] = getLang(2131886867);
+                        cells[10][currentRow] = getLang(R.string.rep_pay_cash);
                     }
 
                     lastDebitText = data.cells[7][i];
@@ -313,7 +313,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 
                     cells[17][currentRow] = priceFormat(itemStamp);
 
-                    cells[10][currentRow] = getLang(2131887127);
+                    cells[10][currentRow] = getLang(R.string.rep_bill_discount);
                     totalDebit += ArbConvert.StrToDouble(cells[7][currentRow]);
                     totalCredit += ArbConvert.StrToDouble(cells[8][currentRow]);
                     rowColors[currentRow] = -6291369;
@@ -327,7 +327,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 
                     cells[17][currentRow] = priceFormat(itemViaa);
 
-                    cells[10][currentRow] = getLang(2131886133);
+                    cells[10][currentRow] = getLang(R.string.rep_extra);
                     totalDebit += ArbConvert.StrToDouble(cells[7][currentRow]);
                     totalCredit += ArbConvert.StrToDouble(cells[8][currentRow]);
                     rowColors[currentRow] = -6291369;
@@ -341,7 +341,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 
                     cells[17][currentRow] = priceFormat(itemDebit);
 
-                    cells[10][currentRow] = getLang(2131888760);
+                    cells[10][currentRow] = getLang(R.string.rep_tax);
                     totalDebit += ArbConvert.StrToDouble(cells[7][currentRow]);
                     totalCredit += ArbConvert.StrToDouble(cells[8][currentRow]);
                     rowColors[currentRow] = -6291369;
@@ -355,7 +355,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 
                     cells[17][currentRow] = priceFormat(itemCredit);
 
-                    cells[10][currentRow] = getLang(2131886872);
+                    cells[10][currentRow] = getLang(R.string.rep_paid_cash);
                     totalDebit += ArbConvert.StrToDouble(cells[7][currentRow]);
                     totalCredit += ArbConvert.StrToDouble(cells[8][currentRow]);
                     rowColors[currentRow] = -6291369;
@@ -369,7 +369,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 
                     cells[17][currentRow] = priceFormat(itemFees);
 
-                    cells[10][currentRow] = getLang(2131886729);
+                    cells[10][currentRow] = getLang(R.string.rep_paid_bank);
                     totalDebit += ArbConvert.StrToDouble(cells[7][currentRow]);
                     totalCredit += ArbConvert.StrToDouble(cells[8][currentRow]);
                     rowColors[currentRow] = -6291369;
@@ -411,7 +411,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
             totalDebit += ArbConvert.StrToDouble(cells[7][currentRow]);
             totalCredit += ArbConvert.StrToDouble(cells[8][currentRow]);
 
-            cells[10][currentRow] = getLang(2131886758);
+            cells[10][currentRow] = getLang(R.string.rep_payment);
             if (lastDebitText.equals("0") || lastDebitText.equals("")) {
                 if ((!lastCreditText.equals("0")) && (!lastCreditText.equals(""))) {
                     rowColors[currentRow] = -16744448;
@@ -445,7 +445,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
             rowMeta[2][currentRow] = lastCustomerGuid;
             rowMeta[1][currentRow] = "";
 
-            cells[10][currentRow] = getLang(2131888812);
+            cells[10][currentRow] = getLang(R.string.rep_total);
             cells[7][currentRow] = Double.toString(totalDebit);
             cells[8][currentRow] = Double.toString(totalCredit);
 
@@ -460,7 +460,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
             rowMeta[2][currentRow] = lastCustomerGuid;
             rowMeta[1][currentRow] = "";
 
-            cells[10][currentRow] = getLang(2131887016);
+            cells[10][currentRow] = getLang(R.string.rep_closing_balance);
             if (totalDebit > totalCredit) {
                 cells[7][currentRow] = Double.toString(totalDebit - totalCredit);
                 cells[8][currentRow] = "";
@@ -520,7 +520,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
                         rowMeta[3][currentRow] = "1";
                         rowMeta[2][currentRow] = customerGuid;
                         rowMeta[1][currentRow] = "";
-                        cells[10][currentRow] = getLang(2131888202);
+                        cells[10][currentRow] = getLang(R.string.rep_previous_balance);
                         if (openingBalance > 0.0D) {
                             cells[7][currentRow] = priceFormat(openingBalance);
                         } else {
@@ -547,7 +547,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
                     rowMeta[2][currentRow] = customerGuid;
                     rowMeta[1][currentRow] = "";
 
-                    cells[10][currentRow] = getLang(2131888812);
+                    cells[10][currentRow] = getLang(R.string.rep_total);
                     cells[7][currentRow] = Double.toString(totalDebit);
                     cells[8][currentRow] = Double.toString(totalCredit);
 
@@ -562,7 +562,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
                     rowMeta[2][currentRow] = customerGuid;
                     rowMeta[1][currentRow] = "";
 
-                    cells[10][currentRow] = getLang(2131887016);
+                    cells[10][currentRow] = getLang(R.string.rep_closing_balance);
                     if (totalDebit > totalCredit) {
                         cells[7][currentRow] = Double.toString(totalDebit - totalCredit);
                         cells[8][currentRow] = "";
@@ -661,14 +661,14 @@ public class CustomerAccountStatementPreview extends ReportPreview {
         }
 
         if (groupCount > 1) {
-            setFooterText(0, getLang(2131888822) + ": " + priceFormat(debitTotal, true));
-            setFooterText(1, getLang(2131888820) + ": " + priceFormat(creditTotal, true));
+            setFooterText(0, getLang(R.string.rep_total_debit) + ": " + priceFormat(debitTotal, true));
+            setFooterText(1, getLang(R.string.rep_total_credit) + ": " + priceFormat(creditTotal, true));
         }
 
-        setFooterText(3, getLang(2131886721) + ": " + priceFormat(debitTotal - creditTotal, true));
+        setFooterText(3, getLang(R.string.rep_balance) + ": " + priceFormat(debitTotal - creditTotal, true));
 
         if (isDetails) {
-            showMessageOnUi(4, getLang(2131888342) + ": " + AppStorage.formatAmount2(totalAmount, true));
+            showMessageOnUi(4, getLang(R.string.rep_quantity) + ": " + AppStorage.formatAmount2(totalAmount, true));
         }
     }
 
@@ -710,20 +710,20 @@ public class CustomerAccountStatementPreview extends ReportPreview {
         }
 
         if (groupCount > 1) {
-            setFooterText(0, getLang(2131888822) + ": " + priceFormat(debitTotal, true));
-            setFooterText(1, getLang(2131888820) + ": " + priceFormat(creditTotal, true));
+            setFooterText(0, getLang(R.string.rep_total_debit) + ": " + priceFormat(debitTotal, true));
+            setFooterText(1, getLang(R.string.rep_total_credit) + ": " + priceFormat(creditTotal, true));
         }
 
         double balance = debitTotal - creditTotal;
         if (balance != 0.0D) {
-            setFooterText(3, getLang(2131886721) + ": " + priceFormat(balance, true));
+            setFooterText(3, getLang(R.string.rep_balance) + ": " + priceFormat(balance, true));
         }
 
         if (isDetails) {
-            showMessageOnUi(4, getLang(2131888342) + ": " + AppStorage.formatAmount2(totalAmount, true));
+            showMessageOnUi(4, getLang(R.string.rep_quantity) + ": " + AppStorage.formatAmount2(totalAmount, true));
         }
         if ((isDetails) && (totalStamp != 0.0D)) {
-            showMessageOnUi(5, getLang(2131887263) + ": " + AppStorage.formatAmount2(totalStamp, true));
+            showMessageOnUi(5, getLang(R.string.rep_bonus_qty) + ": " + AppStorage.formatAmount2(totalStamp, true));
         }
     }
 
@@ -919,7 +919,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
                 rowColors[sumBlock] = -13555837;
 
                 cells[0][sumBlock] = cursor.getDate("Date").substring(0, 10);
-                cells[4][sumBlock] = getLang(2131887172);
+                cells[4][sumBlock] = getLang(R.string.bill_linked_bills);
                 cells[1][sumBlock] = cursor.getStr("Number");
                 cells[7][sumBlock] = cursor.getStr("Debit");
                 cells[8][sumBlock] = cursor.getStr("Credit");

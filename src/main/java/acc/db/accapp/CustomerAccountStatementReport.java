@@ -106,22 +106,22 @@ public class CustomerAccountStatementReport extends BaseReportActivity {
                 sql += ", " + SqlQuoting.intToString(0);
                 sql += ", " + SqlQuoting.boolToFlag(false);
                 sql += ", " + SqlQuoting.quoteUnicodeText(getLocalized(R.string.due));
-                sql += ", " + SqlQuoting.quoteUnicodeText(getLocalized(2131887251));
-                sql += ", " + SqlQuoting.quoteUnicodeText(getLocalized(2131886727));
-                sql += ", " + SqlQuoting.quoteUnicodeText(getLocalized(2131887009));
+                sql += ", " + SqlQuoting.quoteUnicodeText(getLocalized(R.string.rep_pay_credit));
+                sql += ", " + SqlQuoting.quoteUnicodeText(getLocalized(R.string.rep_pay_bank));
+                sql += ", " + SqlQuoting.quoteUnicodeText(getLocalized(R.string.rep_pay_cash_bank));
                 sql += ", " + SqlQuoting.quoteUnicodeText(getLocalized(R.string.sales));
                 sql += ", " + SqlQuoting.quoteUnicodeText(getLocalized(R.string.refund_custom));
                 sql += ", " + SqlQuoting.quoteUnicodeText(getLocalized(R.string.purchases));
                 sql += ", " + SqlQuoting.quoteUnicodeText(getLocalized(R.string.total));
-                sql += ", " + SqlQuoting.quoteUnicodeText(getLocalized(2131887016));
+                sql += ", " + SqlQuoting.quoteUnicodeText(getLocalized(R.string.rep_closing_balance));
                 sql += ", " + SqlQuoting.quoteUnicodeText(getLocalized(R.string.entry_bond));
                 sql += ", " + SqlQuoting.quoteUnicodeText(getLocalized(R.string.ads));
                 sql += ", " + SqlQuoting.quoteUnicodeText(getLocalized(R.string.cc));
                 sql += ", " + SqlQuoting.quoteUnicodeText(getLocalized(R.string.ss));
                 sql += ", " + SqlQuoting.quoteUnicodeText(getLocalized(R.string.oo));
                 sql += ", " + SqlQuoting.quoteUnicodeText(getLocalized(R.string.notes_statement));
-                sql += ", " + SqlQuoting.quoteUnicodeText(getLocalized(2131888730));
-                sql += ", " + SqlQuoting.quoteUnicodeText(getLocalized(2131887020));
+                sql += ", " + SqlQuoting.quoteUnicodeText(getLocalized(R.string.supplier));
+                sql += ", " + SqlQuoting.quoteUnicodeText(getLocalized(R.string.rep_customer));
 
                 accountGUID = EMPTY_GUID;
 
@@ -347,7 +347,7 @@ public class CustomerAccountStatementReport extends BaseReportActivity {
             i.putExtra("ReconciliationGUID", accountGUID);
 
             i.putExtra("patternsWhere", condString);
-            i.putExtra("currentBalanceText", getLocalized(2131887016));
+            i.putExtra("currentBalanceText", getLocalized(R.string.rep_closing_balance));
             boolean isShowCustomerName = custGuid.equals(EMPTY_GUID);
             i.putExtra("isShowCustomerName", isShowCustomerName);
 

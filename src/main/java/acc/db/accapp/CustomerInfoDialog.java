@@ -172,7 +172,7 @@ public final class CustomerInfoDialog {
                 AppContext.showMessage(R.string.register_customer_error);
                 return;
             }
-            String caption = AppContext.translate(2131886205) + ": " +
+            String caption = AppContext.translate(R.string.caption_program) + ": " +
                     AppContext.translate(R.string.AccountExpert);
             String body = caption + "\n" +
                     "-------------------------------";

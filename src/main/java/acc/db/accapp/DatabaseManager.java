@@ -30,7 +30,7 @@ public final class DatabaseManager {
     public DbConnectionAdapter connectionsAdapter;
     public ListView listView;
 
-    private static final int[] fieldIds = {2131362827, 2131362914, 2131362677, 2131362971, 2131362852, 2131362861};
+    private static final int[] fieldIds = {R.id.dbNameEdit, R.id.serverEdit, R.id.databaseEdit, R.id.editTextInput, R.id.edit_password, R.id.portEdit};
 
     private static ArbDbSQL connections() {
         return AppContext.connectionsDb;
@@ -121,7 +121,7 @@ public final class DatabaseManager {
             editDialog = new Dialog(AppContext.mainActivity);
             editDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             editDialog.setContentView(R.layout.database_connection);
-            int[] radios = {2131364146, 2131364094, 2131364121, 2131364116, 2131364155};
+            int[] radios = {R.id.radioSqlite, R.id.radioClient, R.id.radioMysql, R.id.radioMssql, R.id.radioWeb};
             for (int i = 0; i < radios.length; i++) {
                 ((RadioButton) editDialog.findViewById(radios[i])).setOnCheckedChangeListener(new CheckedListener(this, i));
             }
@@ -157,9 +157,9 @@ public final class DatabaseManager {
     public static void applyTypeSelection(DatabaseManager manager) {
         try {
             Dialog d = manager.editDialog;
-            boolean sqlite = ((RadioButton) d.findViewById(2131364146)).isChecked();
-            boolean full = ((RadioButton) d.findViewById(2131364121)).isChecked()
-                    || ((RadioButton) d.findViewById(2131364116)).isChecked();
+            boolean sqlite = ((RadioButton) d.findViewById(R.id.radioSqlite)).isChecked();
+            boolean full = ((RadioButton) d.findViewById(R.id.radioMysql)).isChecked()
+                    || ((RadioButton) d.findViewById(R.id.radioMssql)).isChecked();
             boolean[] enabled = {true, !sqlite, full, full, full, !sqlite};
             for (int i = 0; i < fieldIds.length; i++) {
                 d.findViewById(fieldIds[i]).setEnabled(enabled[i]);

@@ -19,7 +19,7 @@ public final class DatabaseUpgrader {
     public static void updateDatabase(DatabaseUpgrader upgrader) {
         // updateFile receives the current stored version, not the threshold.
         if(upgrader.version < 218234){
-            AppContext.database.updateFile(2131820582, upgrader.version, AppContext.database.typeToConvert(AppContext.database.typeSQL), false);
+            AppContext.database.updateFile(R.raw.upgrade_218234, upgrader.version, AppContext.database.typeToConvert(AppContext.database.typeSQL), false);
 
             // The repair script and the data repairs run only when the engine is not MSSQL; on
             // MSSQL only updateFile runs.
@@ -29,7 +29,7 @@ public final class DatabaseUpgrader {
                 AppContext.getDatabase().transactionBegin();
                 try {
                     ArbGlobal.addMes("RepairDatabase00");
-                    AppContext.getDatabase().executeFileMssql(2131820586, AppContext.getDatabase().typeSQL, false);
+                    AppContext.getDatabase().executeFileMssql(R.raw.repair_218234, AppContext.getDatabase().typeSQL, false);
                     ArbGlobal.addMes("RepairDatabase03");
                     AppContext.getDatabase().transactionSuccess();
                 } catch (Exception ex) {
@@ -63,13 +63,13 @@ public final class DatabaseUpgrader {
         }
 
         if(upgrader.version < 2300302){
-            AppContext.database.updateFile(2131820583, upgrader.version, AppContext.database.typeToConvert(AppContext.database.typeSQL), false);
+            AppContext.database.updateFile(R.raw.upgrade_2300302, upgrader.version, AppContext.database.typeToConvert(AppContext.database.typeSQL), false);
 
             if (AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
                 AppContext.getDatabase().transactionBegin();
                 try {
                     ArbGlobal.addMes("RepairDatabase00");
-                    AppContext.getDatabase().executeFileMssql(2131820587, AppContext.getDatabase().typeSQL, false);
+                    AppContext.getDatabase().executeFileMssql(R.raw.repair_2300302, AppContext.getDatabase().typeSQL, false);
                     ArbGlobal.addMes("RepairDatabase03");
                     AppContext.getDatabase().transactionSuccess();
                 } catch (Exception ex) {
@@ -99,13 +99,13 @@ public final class DatabaseUpgrader {
         }
 
         if(upgrader.version < 2400000){
-            AppContext.database.updateFile(2131820584, upgrader.version, AppContext.database.typeToConvert(AppContext.database.typeSQL), false);
+            AppContext.database.updateFile(R.raw.upgrade_2400000, upgrader.version, AppContext.database.typeToConvert(AppContext.database.typeSQL), false);
 
             if (AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
                 AppContext.getDatabase().transactionBegin();
                 try {
                     ArbGlobal.addMes("RepairDatabase00");
-                    AppContext.getDatabase().executeFileMssql(2131820588, AppContext.getDatabase().typeSQL, false);
+                    AppContext.getDatabase().executeFileMssql(R.raw.repair_2400000, AppContext.getDatabase().typeSQL, false);
                     ArbGlobal.addMes("RepairDatabase03");
                     AppContext.getDatabase().transactionSuccess();
                 } catch (Exception ex) {
@@ -122,13 +122,13 @@ public final class DatabaseUpgrader {
         }
 
         if(upgrader.version < 2500000){
-            AppContext.database.updateFile(2131820585, upgrader.version, AppContext.database.typeToConvert(AppContext.database.typeSQL), false);
+            AppContext.database.updateFile(R.raw.upgrade_2500000, upgrader.version, AppContext.database.typeToConvert(AppContext.database.typeSQL), false);
 
             if (AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
                 AppContext.getDatabase().transactionBegin();
                 try {
                     ArbGlobal.addMes("RepairDatabase00");
-                    AppContext.getDatabase().executeFileMssql(2131820589, AppContext.getDatabase().typeSQL, false);
+                    AppContext.getDatabase().executeFileMssql(R.raw.repair_2500000, AppContext.getDatabase().typeSQL, false);
                     ArbGlobal.addMes("RepairDatabase03");
                     AppContext.getDatabase().transactionSuccess();
                 } catch (Exception ex) {

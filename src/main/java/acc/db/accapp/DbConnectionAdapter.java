@@ -56,7 +56,7 @@ public final class DbConnectionAdapter extends ArbBaseAdapter
             //التجهيزات الاولية
             this.context=context;
             colorA=context.getResources().getColor(R.color.arb_colorMainSoftA);
-            selectedColor=context.getResources().getColor(2131099763);
+            selectedColor=context.getResources().getColor(R.color.pos_row_selected);
 
             //////////////////////////
             ArbDbCursor cursor=null;

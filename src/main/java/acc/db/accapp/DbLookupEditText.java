@@ -529,7 +529,7 @@ public abstract class DbLookupEditText extends AmountEditText {
                 return;
             }
 
-            ProgressDialog progressDialog = ProgressDialog.show(activity, "", AppContext.translate(2131887618), true);
+            ProgressDialog progressDialog = ProgressDialog.show(activity, "", AppContext.translate(R.string.msg_searching), true);
 
             Thread thread = new GuidLookupThread(this, guid, name, cardClass, progressDialog, 0);
             thread.start();
@@ -597,9 +597,9 @@ public abstract class DbLookupEditText extends AmountEditText {
     public final void reloadImage() {
         if (icon == null) {
             if (useAltImage) {
-                icon = getResources().getDrawable(2131231050);
+                icon = getResources().getDrawable(R.drawable.ic_lookup_button);
             } else {
-                icon = getResources().getDrawable(2131231049);
+                icon = getResources().getDrawable(R.drawable.ic_edit_button);
             }
         }
     }
@@ -1342,10 +1342,10 @@ public abstract class DbLookupEditText extends AmountEditText {
             }
 
             if (AppOptions.flagLowerV2) {
-                searchDialog = new LocalizedDialog(activity, 2131558483, 0);
+                searchDialog = new LocalizedDialog(activity, R.layout.lookup_search, 0);
 
             } else {
-                searchDialog = new LocalizedDialog(activity, 2131558484, 0);
+                searchDialog = new LocalizedDialog(activity, R.layout.lookup_search2, 0);
             }
 
 
@@ -1377,7 +1377,7 @@ public abstract class DbLookupEditText extends AmountEditText {
                 v.setVisibility(View.VISIBLE);
 
                 if (addition2Field.contains("Debit")) {
-                    ((TextView) searchDialog.findViewById(R.id.addition2TextView)).setText(AppContext.translate(2131886721));
+                    ((TextView) searchDialog.findViewById(R.id.addition2TextView)).setText(AppContext.translate(R.string.rep_balance));
                 }
             }
 
@@ -1415,7 +1415,7 @@ public abstract class DbLookupEditText extends AmountEditText {
             // search text, a toast is shown and the dialog is discarded instead of being
             // displayed.
             if (selectedIndex <= 0 && !exitOnCancel && text.equals("")) {
-                AppContext.showMessage(2131887612);
+                AppContext.showMessage(R.string.msg_no_items);
                 searchDialog.dismiss();
                 searchDialog = null;
             } else {

@@ -43,8 +43,8 @@ public final class DialogClickListener5 implements View.OnClickListener {
                 BondActivity activity = (BondActivity)this.payload;
                 try {
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
-                    alertDialog.setTitle(AppContext.translate(2131888473));
-                    alertDialog.setMessage(AppContext.translate(2131888471));
+                    alertDialog.setTitle(AppContext.translate(R.string.description_dialog_title));
+                    alertDialog.setMessage(AppContext.translate(R.string.description_dialog_message));
                     // Not cancelable: the back key and outside touches do not close it, only the
                     // two buttons do.
                     alertDialog.setCancelable(false);
@@ -56,7 +56,7 @@ public final class DialogClickListener5 implements View.OnClickListener {
                     alertDialog.setView(EditDesc);
                     // The positive handler gets this listener and the edit field so it can read
                     // the typed text; its mode 3 separates it from the mode 1 branch's 4.
-                    alertDialog.setPositiveButton(AppContext.translate(2131888085), new DialogClickListener3(this, EditDesc, 3));
+                    alertDialog.setPositiveButton(AppContext.translate(R.string.btn_save_description), new DialogClickListener3(this, EditDesc, 3));
                     alertDialog.setNegativeButton(AppContext.translate(R.string.txt_cancel), new DialogClickListener4(27));
                     alertDialog.create().show();
                 } catch (Exception e) {
@@ -69,8 +69,8 @@ public final class DialogClickListener5 implements View.OnClickListener {
                 ScreenBaseActivity activity = (ScreenBaseActivity)this.payload;
                 try {
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
-                    alertDialog.setTitle(AppContext.translate(2131888473));
-                    alertDialog.setMessage(AppContext.translate(2131888471));
+                    alertDialog.setTitle(AppContext.translate(R.string.description_dialog_title));
+                    alertDialog.setMessage(AppContext.translate(R.string.description_dialog_message));
                     alertDialog.setCancelable(false);
                     final EditText EditDesc = new EditText(activity);
                     LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -80,7 +80,7 @@ public final class DialogClickListener5 implements View.OnClickListener {
                     alertDialog.setView(EditDesc);
                     // Same dialog as mode 0; only the handler modes differ, 4 and 29 instead of 3
                     // and 27.
-                    alertDialog.setPositiveButton(AppContext.translate(2131888085), new DialogClickListener3(this, EditDesc, 4));
+                    alertDialog.setPositiveButton(AppContext.translate(R.string.btn_save_description), new DialogClickListener3(this, EditDesc, 4));
                     alertDialog.setNegativeButton(AppContext.translate(R.string.txt_cancel), new DialogClickListener4(29));
                     alertDialog.create().show();
                 } catch (Exception e) {

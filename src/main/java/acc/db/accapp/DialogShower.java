@@ -26,9 +26,9 @@ public final class DialogShower {
             }
             // pActivity, when given, owns the dialog instead of pAppCompatActivity.
             if (pActivity != null) {
-                this.dialog = new LocalizedDialog(pActivity, 2131558816, 0);
+                this.dialog = new LocalizedDialog(pActivity, R.layout.dialog_choices, 0);
             } else {
-                this.dialog = new LocalizedDialog(pAppCompatActivity, 2131558816, 0);
+                this.dialog = new LocalizedDialog(pAppCompatActivity, R.layout.dialog_choices, 0);
             }
 
             ((LocalizedDialog)this.dialog).setCaption(label);
@@ -37,14 +37,14 @@ public final class DialogShower {
             // Labels must not be null: equals would throw, the error is logged, and the dialog is
             // never shown.
             if (b0Text.equals("")) {
-                ((LocalizedDialog)this.dialog).findViewById(2131363828).setVisibility(8);
+                ((LocalizedDialog)this.dialog).findViewById(R.id.lytDialogChoice1).setVisibility(8);
             } else {
                 pData5 = new PosItemData();
                 pData5.guid = quan;
                 pData5.buttonIndex = 0;
                 pData5.label = b0Text;
                 pData5.mode = updateDelete;
-                pB5 = (Button)((LocalizedDialog)this.dialog).findViewById(2131362005);
+                pB5 = (Button)((LocalizedDialog)this.dialog).findViewById(R.id.btnDialogChoice1);
                 pB5.setText(b0Text);
                 // The tag gives the listener the button index, label, guid and mode.
                 pB5.setTag(pData5);
@@ -62,14 +62,14 @@ public final class DialogShower {
             // Buttons 1–4 repeat this pattern with their own row and button ids. Each buttonIndex
             // must match its df check.
             if (b1Text.equals("")) {
-                ((LocalizedDialog)this.dialog).findViewById(2131363829).setVisibility(8);
+                ((LocalizedDialog)this.dialog).findViewById(R.id.lytDialogChoice2).setVisibility(8);
             } else {
                 pData5 = new PosItemData();
                 pData5.guid = quan;
                 pData5.buttonIndex = 1;
                 pData5.label = b1Text;
                 pData5.mode = updateDelete;
-                pB5 = (Button)((LocalizedDialog)this.dialog).findViewById(2131362006);
+                pB5 = (Button)((LocalizedDialog)this.dialog).findViewById(R.id.btnDialogChoice2);
                 pB5.setText(b1Text);
                 pB5.setTag(pData5);
                 if (updateDelete == -1) {
@@ -84,14 +84,14 @@ public final class DialogShower {
             }
 
             if (b2Text.equals("")) {
-                ((LocalizedDialog)this.dialog).findViewById(2131363830).setVisibility(8);
+                ((LocalizedDialog)this.dialog).findViewById(R.id.lytDialogChoice3).setVisibility(8);
             } else {
                 pData5 = new PosItemData();
                 pData5.guid = quan;
                 pData5.buttonIndex = 2;
                 pData5.label = b2Text;
                 pData5.mode = updateDelete;
-                pB5 = (Button)((LocalizedDialog)this.dialog).findViewById(2131362007);
+                pB5 = (Button)((LocalizedDialog)this.dialog).findViewById(R.id.btnDialogChoice3);
                 pB5.setText(b2Text);
                 pB5.setTag(pData5);
                 if (updateDelete == -1) {
@@ -106,14 +106,14 @@ public final class DialogShower {
             }
 
             if (b3Text.equals("")) {
-                ((LocalizedDialog)this.dialog).findViewById(2131363831).setVisibility(8);
+                ((LocalizedDialog)this.dialog).findViewById(R.id.lytDialogChoice4).setVisibility(8);
             } else {
                 pData5 = new PosItemData();
                 pData5.guid = quan;
                 pData5.buttonIndex = 3;
                 pData5.label = b3Text;
                 pData5.mode = updateDelete;
-                pB5 = (Button)((LocalizedDialog)this.dialog).findViewById(2131362008);
+                pB5 = (Button)((LocalizedDialog)this.dialog).findViewById(R.id.btnDialogChoice4);
                 pB5.setText(b3Text);
                 pB5.setTag(pData5);
                 if (updateDelete == -1) {
@@ -128,14 +128,14 @@ public final class DialogShower {
             }
 
             if (b4Text.equals("")) {
-                ((LocalizedDialog)this.dialog).findViewById(2131363832).setVisibility(8);
+                ((LocalizedDialog)this.dialog).findViewById(R.id.lytDialogChoice5).setVisibility(8);
             } else {
                 pData5 = new PosItemData();
                 pData5.guid = quan;
                 pData5.buttonIndex = 4;
                 pData5.label = b4Text;
                 pData5.mode = updateDelete;
-                pB5 = (Button)((LocalizedDialog)this.dialog).findViewById(2131362009);
+                pB5 = (Button)((LocalizedDialog)this.dialog).findViewById(R.id.btnDialogChoice5);
                 pB5.setText(b4Text);
                 pB5.setTag(pData5);
                 if (updateDelete == -1) {

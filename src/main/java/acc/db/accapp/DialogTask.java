@@ -52,7 +52,7 @@ public final class DialogTask extends Thread {
 
                 try {
                     if (!AppContext.hasPermission(roleSystem)) {
-                        AppContext.showMessage(2131887586);
+                        AppContext.showMessage(R.string.msg_no_connection);
                         return;
                     }
 

@@ -80,7 +80,7 @@ public final class EnterKeyHandler
     	            String s = inventory.barcodeEdit.getStr().trim();
     	            inventory.barcodeEdit.setText(s);
     	            if(!inventory.handleScannedCode(s))
-    	                inventory.showMesDialog(2131887905);
+    	                inventory.showMesDialog(R.string.msg_material_not_found);
     	            return true;
     	        }
     	    }

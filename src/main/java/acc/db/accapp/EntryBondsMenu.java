@@ -49,21 +49,21 @@ public final class EntryBondsMenu extends ArbMenu {
     @Override
     public final void startMenu() {
         this.menu = AppContext.translate("menu");
-        addRow(4, AppContext.translate(2131886986));
+        addRow(4, AppContext.translate(R.string.menu_print));
         // The post row appears while the entry may be posted (saved, unposted, modifiable).
         if (canPost) {
-            addRow(1, AppContext.translate(2131888192));
+            addRow(1, AppContext.translate(R.string.menu_post));
         }
         // The status record row needs local SQLite, the record_usage_status view state, and a bond
         // GUID other than the all-zero one.
         if (AppOptions.isSqliteLocal() && AppStorage.isViewIdState("record_usage_status") && !this.bonds.bondGuid.equals("00000000-0000-0000-0000-000000000000")) {
-            addRow(8, AppContext.translate(2131888710));
+            addRow(8, AppContext.translate(R.string.menu_record_usage));
         }
 
         if (AppContext.isHelpAvailable())
-            addRow(10, AppContext.translate(2131887300));
+            addRow(10, AppContext.translate(R.string.menu_help_form));
 
         // Close is always the last row.
-        addRow(2, AppContext.translate(2131886906));
+        addRow(2, AppContext.translate(R.string.btn_close_dialog));
     }
 }

@@ -22,7 +22,7 @@ public final class ExitDialogListener implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, int which) {
 		switch (this.kind) {
 			case 0:
-				owner.showMes(2131887817);
+				owner.showMes(R.string.exit_unsaved_message);
 				break;
 			case 1:
 				owner.quit();
@@ -31,7 +31,7 @@ public final class ExitDialogListener implements DialogInterface.OnClickListener
 				final BaseRecordActivity b = owner;
 				// Saving starts only when both checks pass. Otherwise the click does nothing more.
 				if (b.validateBeforeSave() && b.isSaveAllowed()) {
-					b.showProgress(null, 2131888460, false);
+					b.showProgress(null, R.string.please_wait_saving, false);
 					new BackgroundActionThread(b, null, false, false, true).start();
 				}
 				break;
@@ -48,7 +48,7 @@ public final class ExitDialogListener implements DialogInterface.OnClickListener
 				break;
 			default: {
 				final BaseRecordActivity b = owner;
-				b.showWait(2131887580);
+				b.showWait(R.string.deleting_please_wait);
 				new ActionThread(b, 2).start();
 				break;
 			}

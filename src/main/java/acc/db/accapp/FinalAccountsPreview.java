@@ -349,11 +349,11 @@ public final void buildStandardReport(ReportAdapter adapter) throws Exception {
     } 
     StringBuilder sb = new StringBuilder();
     // Footer totals: d sums depth-1 amounts on the column-7 side, and d3 on the column-0 side.
-    SqlHelpers.appendLocalized(": ", 2131888821, sb);
+    SqlHelpers.appendLocalized(": ", R.string.rep_final_total_credit, sb);
     showMessageOnUi(0, sb.append(priceFormat(d)).toString());
 
     sb = new StringBuilder();
-    SqlHelpers.appendLocalized(": ", 2131888819, sb);
+    SqlHelpers.appendLocalized(": ", R.string.rep_final_total_debit, sb);
     showMessageOnUi(1, sb.append(priceFormat(d3)).toString());
 }
 

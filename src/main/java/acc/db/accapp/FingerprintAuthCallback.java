@@ -46,7 +46,7 @@ public final class FingerprintAuthCallback extends FingerprintManager.Authentica
 
 	@Override
 	public final void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
-		String errorMsg = AppContext.translate( 2131886699);
+		String errorMsg = AppContext.translate( R.string.fingerprint_help);
 		// The system's help text goes on a new line after the resource string.
 		errorMsg += "\n" + helpString;
 		try {

@@ -51,7 +51,7 @@ public final class GraphLabelUpdater
                 report.priceLabel.setTextColor(-14059483);
                 report.costLabel.setTextColor(-65536);
                 report.valueLabel.setTextColor(-6962913);
-                report.totalLabel.setText(AppContext.translate(2131888440) + ": " + AppStorage.formatAmount(amount1, true));
+                report.totalLabel.setText(AppContext.translate(R.string.rep_sales) + ": " + AppStorage.formatAmount(amount1, true));
                 report.quantityLabel.setText(label1 + ": " + AppStorage.formatAmount(amount2, true));
                 report.priceLabel.setText(label2 + ": " + AppStorage.formatAmount(amount3, true));
                 report.costLabel.setText(label3 + ": " + AppStorage.formatAmount(amount4, true));

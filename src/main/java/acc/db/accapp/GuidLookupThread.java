@@ -58,7 +58,7 @@ public final class GuidLookupThread extends Thread {
                 if (AppContext.isConnected(dbEditText.activity)) {
                     dbEditText.activity.runOnUiThread(new UiTask(this, 14));
                 } else {
-                    AppContext.showMessage(2131887586);
+                    AppContext.showMessage(R.string.msg_no_connection);
                 }
             } catch (Exception ex) {
                 ArbGlobal.addError("DB357", ex);
@@ -80,7 +80,7 @@ public final class GuidLookupThread extends Thread {
                 if (srcTblGUID.equals("00000000-0000-0000-0000-000000000000")
                         || destTblGUID.equals("00000000-0000-0000-0000-000000000000")
                         || srcTblGUID.equals(destTblGUID)) {
-                    AppContext.showMessage(2131887567);
+                    AppContext.showMessage(R.string.pos_msg_table_required);
                     return;
                 }
 
@@ -138,7 +138,7 @@ public final class GuidLookupThread extends Thread {
                 // Both tables must hold an open bill, otherwise nothing is moved.
                 if (posGUID1.equals("00000000-0000-0000-0000-000000000000")
                         || posGUID2.equals("00000000-0000-0000-0000-000000000000")) {
-                    AppContext.showMessage(2131887591);
+                    AppContext.showMessage(R.string.pos_msg_save_failed);
                     return;
                 }
 
@@ -148,7 +148,7 @@ public final class GuidLookupThread extends Thread {
                     if ((hostGUID1.equals("00000000-0000-0000-0000-000000000000")
                             || hostGUID2.equals("00000000-0000-0000-0000-000000000000"))
                             || (!hostGUID1.equals(AppContext.currentUserGuid) || !hostGUID2.equals(AppContext.currentUserGuid))) {
-                        AppContext.showMessage(2131887619);
+                        AppContext.showMessage(R.string.pos_msg_waiter_not_allowed);
                         return;
                     }
                 }

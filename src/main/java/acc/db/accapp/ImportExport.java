@@ -516,7 +516,7 @@ public class ImportExport extends PartSelectionScreen
       final String filePath = selectedImage.getPath();
       // The progress dialog is indeterminate and is handed to ImportTask. Nothing in this method
       // dismisses it.
-      final ProgressDialog dialog = ProgressDialog.show(this, "", getLang(2131888740), true);
+      final ProgressDialog dialog = ProgressDialog.show(this, "", getLang(R.string.msg_syncing), true);
 
       // The import runs on the task's own thread, so this method returns before the file has been
       // read.
@@ -538,14 +538,14 @@ public class ImportExport extends PartSelectionScreen
     super.onCreate(savedInstanceState);
 
     // The layout must be set before any findViewById call below.
-    setContentView(2131558625);
+    setContentView(R.layout.import_export);
 
     try
     {
       setLayoutMainLang();
 
       TextView lt0 = (TextView) findViewById(R.id.title);
-      lt0.setText(AppContext.translate(2131887331));
+      lt0.setText(AppContext.translate(R.string.ie_title));
       lt0.setOnClickListener(new MenuClickListener(6));
       lt0.setOnLongClickListener(new LongClickConfirmListener(this, 1));
 
@@ -580,20 +580,20 @@ public class ImportExport extends PartSelectionScreen
 
       LinearLayout panel = (LinearLayout) findViewById(R.id.importexportBody);
 
-      accountsLabel = AppContext.translate(2131886178);
-      customersLabel = AppContext.translate(2131887026);
-      hostsLabel = AppContext.translate(2131888955);
-      tablesLabel = AppContext.translate(2131888758);
-      partsLabel = AppContext.translate(2131888133);
-      groupsLabel = AppContext.translate(2131887281);
-      materialsLabel = AppContext.translate(2131887505);
-      storesLabel = AppContext.translate(2131888718);
-      notesLabel = AppContext.translate(2131888046);
-      printersLabel = AppContext.translate(2131888296);
-      taxesLabel = AppContext.translate(2131888775);
-      employeesLabel = AppContext.translate(2131887155);
-      salarySystemsLabel = AppContext.translate(2131888437);
-      galleryLabel = AppContext.translate(2131887252);
+      accountsLabel = AppContext.translate(R.string.ie_accounts);
+      customersLabel = AppContext.translate(R.string.ie_customers);
+      hostsLabel = AppContext.translate(R.string.ie_hosts);
+      tablesLabel = AppContext.translate(R.string.ie_tables);
+      partsLabel = AppContext.translate(R.string.ie_parts);
+      groupsLabel = AppContext.translate(R.string.ie_groups);
+      materialsLabel = AppContext.translate(R.string.entry_note_materials);
+      storesLabel = AppContext.translate(R.string.ie_stores);
+      notesLabel = AppContext.translate(R.string.rep_notes);
+      printersLabel = AppContext.translate(R.string.ie_printers);
+      taxesLabel = AppContext.translate(R.string.ie_taxes);
+      employeesLabel = AppContext.translate(R.string.col_employee);
+      salarySystemsLabel = AppContext.translate(R.string.ie_salary_systems);
+      galleryLabel = AppContext.translate(R.string.ie_gallery);
 
       // The arrays copy the label strings as they are at this moment, so the labels must be
       // fetched first. The same strings serve as button text and as key.
@@ -602,26 +602,26 @@ public class ImportExport extends PartSelectionScreen
 
       // When appType is 6, neither table-selection panel is added.
       if (AppStorage.appType != 6)
-        panel.addView(getPartMain(AppContext.translate(2131888096), importBtn, importBtn, false, false));
+        panel.addView(getPartMain(AppContext.translate(R.string.ie_import_tables), importBtn, importBtn, false, false));
 
       String exportBtn[] =
       { accountsLabel, customersLabel, hostsLabel, tablesLabel, partsLabel, groupsLabel, materialsLabel, storesLabel, notesLabel, printersLabel, taxesLabel, employeesLabel, salarySystemsLabel, galleryLabel };
 
       if (AppStorage.appType != 6)
-        panel.addView(getPartMain(AppContext.translate(2131887329), exportBtn, exportBtn, true, false));
+        panel.addView(getPartMain(AppContext.translate(R.string.ie_export), exportBtn, exportBtn, true, false));
 
-      importLabel = AppContext.translate(2131887057);
-      exportLabel = AppContext.translate(2131887329);
-      deleteLabel = AppContext.translate(2131887188);
-      clearStatusLabel = AppContext.translate(2131888416);
+      importLabel = AppContext.translate(R.string.ie_import);
+      exportLabel = AppContext.translate(R.string.ie_export);
+      deleteLabel = AppContext.translate(R.string.order_option_tables);
+      clearStatusLabel = AppContext.translate(R.string.ie_clear_status);
 
       // The reset-all, delete-all and demo actions get text only when ArbDeveloper.isApp.
       // Otherwise they keep the empty text from their field initialisers.
       if (ArbDeveloper.isApp)
       {
-        resetAllLabel = AppContext.translate(2131887330);
-        deleteAllLabel = AppContext.translate(2131887189);
-        demoLabel = AppContext.translate(2131887180);
+        resetAllLabel = AppContext.translate(R.string.ie_reset_all);
+        deleteAllLabel = AppContext.translate(R.string.ie_delete_all);
+        demoLabel = AppContext.translate(R.string.ie_demo);
       }
 
       // When appType is 6, the four general actions are blanked as well, leaving only the
@@ -636,7 +636,7 @@ public class ImportExport extends PartSelectionScreen
 
       String actionBtn[] =
       { importLabel, exportLabel, deleteLabel, clearStatusLabel, "-", resetAllLabel, deleteAllLabel, demoLabel };
-      panel.addView(getPartMain(AppContext.translate(2131888734), actionBtn, actionBtn, true, false));
+      panel.addView(getPartMain(AppContext.translate(R.string.ie_actions), actionBtn, actionBtn, true, false));
     }
     catch (Exception ex)
     {

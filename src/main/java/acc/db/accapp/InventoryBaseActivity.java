@@ -48,7 +48,7 @@ public abstract class InventoryBaseActivity extends PosSyncActivity {
     public void loadSizeOptions(String code, String itemGuid) {
     }
 
-    public int layoutResId = 2131558479;
+    public int layoutResId = R.layout.grid_item;
 
     public boolean customMode = false;
 

@@ -72,75 +72,75 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
                         // A new dialog is built only when none is showing, so repeated clicks
                         // never stack dialogs on the same adapter.
                         if (dialog == null || !dialog.isShowing()) {
-                            reportAdapter.dlgRptCard = new LocalizedDialog(reportAdapter.preview, 2131558873, 2131888419);
+                            reportAdapter.dlgRptCard = new LocalizedDialog(reportAdapter.preview, R.layout.dialog_report_card, R.string.report_card_title);
                             // The activation rows appear only when the counter is nonzero, the
                             // activation_options view is enabled and an activation plan is active.
                             // Otherwise both rows are hidden (8 is View.GONE, 0 is View.VISIBLE).
                             if (counter == 0 || !AppStorage.isViewIdState("activation_options") || !LicenseManager.isActivationPlan()) {
-                                reportAdapter.dlgRptCard.findViewById(2131363538).setVisibility(8);
-                                reportAdapter.dlgRptCard.findViewById(2131363681).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardOpen).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardOpen2).setVisibility(8);
                             } else {
-                                Button button = (Button) reportAdapter.dlgRptCard.findViewById(2131361954);
+                                Button button = (Button) reportAdapter.dlgRptCard.findViewById(R.id.btnRptCardOpen);
                                 // Each button's tag carries the action code that
                                 // CardActionClickListener reads. Every button uses the same
                                 // listener kind 0, so the tag alone selects the action and must
                                 // stay unique within this dialog.
                                 button.setTag(16);
                                 button.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
-                                reportAdapter.dlgRptCard.findViewById(2131363538).setVisibility(0);
-                                Button button2 = (Button) reportAdapter.dlgRptCard.findViewById(2131361988);
+                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardOpen).setVisibility(0);
+                                Button button2 = (Button) reportAdapter.dlgRptCard.findViewById(R.id.btnRptCardOpen2);
                                 button2.setTag(21);
                                 button2.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
-                                reportAdapter.dlgRptCard.findViewById(2131363681).setVisibility(0);
+                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardOpen2).setVisibility(0);
                             }
                             if (string5.equals("00000000-0000-0000-0000-000000000000") || string5.equals("") || !AppStorage.isViewIdState("entry_bonds") || AppStorage.appType == 3) {
-                                reportAdapter.dlgRptCard.findViewById(2131363444).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardOpenInfo).setVisibility(8);
                             } else {
-                                Button button3 = (Button) reportAdapter.dlgRptCard.findViewById(2131361939);
+                                Button button3 = (Button) reportAdapter.dlgRptCard.findViewById(R.id.bill_entry_bonds_button);
                                 button3.setTag(1);
                                 button3.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
                             if (string2.equals("00000000-0000-0000-0000-000000000000") || string2.equals("") || !AppStorage.isViewIdState("trial_balance")) {
-                                reportAdapter.dlgRptCard.findViewById(2131363820).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardAccount).setVisibility(8);
                             } else {
-                                Button button4 = (Button) reportAdapter.dlgRptCard.findViewById(2131362004);
+                                Button button4 = (Button) reportAdapter.dlgRptCard.findViewById(R.id.btnRptCardAccount);
                                 button4.setTag(2);
                                 button4.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
                             if (string2.equals("00000000-0000-0000-0000-000000000000") || string2.equals("") || !AppStorage.isViewIdState("report_ledger")) {
-                                reportAdapter.dlgRptCard.findViewById(2131363530).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardCustomer).setVisibility(8);
                             } else {
-                                Button button5 = (Button) reportAdapter.dlgRptCard.findViewById(2131361953);
+                                Button button5 = (Button) reportAdapter.dlgRptCard.findViewById(R.id.btnRptCardCustomer);
                                 button5.setTag(3);
                                 button5.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
                             if (string2.equals("00000000-0000-0000-0000-000000000000") || string2.equals("") || !AppStorage.isViewIdState("card_accounts") || AppStorage.appType == 3) {
-                                reportAdapter.dlgRptCard.findViewById(2131363348).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardMaterial).setVisibility(8);
                             } else {
-                                Button button6 = (Button) reportAdapter.dlgRptCard.findViewById(2131361916);
+                                Button button6 = (Button) reportAdapter.dlgRptCard.findViewById(R.id.btnRptCardMaterial);
                                 button6.setTag(4);
                                 button6.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
                             if (string3.equals("00000000-0000-0000-0000-000000000000") || string3.equals("")) {
-                                reportAdapter.dlgRptCard.findViewById(2131363680).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardStore).setVisibility(8);
                             } else {
-                                Button button7 = (Button) reportAdapter.dlgRptCard.findViewById(2131361987);
+                                Button button7 = (Button) reportAdapter.dlgRptCard.findViewById(R.id.btnRptCardStore);
                                 button7.setTag(15);
                                 button7.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
                             // This row is always hidden, whatever the guids hold.
-                            reportAdapter.dlgRptCard.findViewById(2131363464).setVisibility(8);
+                            reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardStoreInfo).setVisibility(8);
                             if (string10.equals("00000000-0000-0000-0000-000000000000") || string10.equals("") || !AppStorage.isViewIdState("card_employees") || AppStorage.appType == 3) {
-                                reportAdapter.dlgRptCard.findViewById(2131363350).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardCost).setVisibility(8);
                             } else {
-                                Button button8 = (Button) reportAdapter.dlgRptCard.findViewById(2131361918);
+                                Button button8 = (Button) reportAdapter.dlgRptCard.findViewById(R.id.btnRptCardCost);
                                 button8.setTag(11);
                                 button8.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
                             if (string11.equals("00000000-0000-0000-0000-000000000000") || string11.equals("") || !AppStorage.isViewIdState("appointments") || AppStorage.appType == 3) {
-                                reportAdapter.dlgRptCard.findViewById(2131363353).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardUser).setVisibility(8);
                             } else {
-                                Button button9 = (Button) reportAdapter.dlgRptCard.findViewById(2131361920);
+                                Button button9 = (Button) reportAdapter.dlgRptCard.findViewById(R.id.btnRptCardUser);
                                 button9.setTag(12);
                                 button9.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
@@ -149,64 +149,64 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
                             // row is additionally made visible only when its own view flag and the
                             // activation plan both hold.
                             if (string4.equals("00000000-0000-0000-0000-000000000000") || string4.equals("") || !AppStorage.isViewIdState("card_customers") || (i2 = AppStorage.appType) == 3 || i2 == 4 || i2 == 6) {
-                                reportAdapter.dlgRptCard.findViewById(2131363349).setVisibility(8);
-                                reportAdapter.dlgRptCard.findViewById(2131363393).setVisibility(8);
-                                reportAdapter.dlgRptCard.findViewById(2131363270).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardBill).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardBillInfo).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardBillEntry).setVisibility(8);
                             } else {
-                                Button button10 = (Button) reportAdapter.dlgRptCard.findViewById(2131361917);
+                                Button button10 = (Button) reportAdapter.dlgRptCard.findViewById(R.id.btnRptCardBill);
                                 button10.setTag(9);
                                 button10.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
-                                Button button11 = (Button) reportAdapter.dlgRptCard.findViewById(2131361926);
+                                Button button11 = (Button) reportAdapter.dlgRptCard.findViewById(R.id.btnRptCardBillPrint);
                                 button11.setTag(17);
                                 button11.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                                 if (AppStorage.isViewIdState("activation_report") && LicenseManager.isActivationPlan()) {
-                                    Button button12 = (Button) reportAdapter.dlgRptCard.findViewById(2131361905);
+                                    Button button12 = (Button) reportAdapter.dlgRptCard.findViewById(R.id.btnRptCardBillEntry);
                                     button12.setTag(22);
                                     button12.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
-                                    reportAdapter.dlgRptCard.findViewById(2131363270).setVisibility(0);
+                                    reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardBillEntry).setVisibility(0);
                                 }
                             }
                             if (string.equals("00000000-0000-0000-0000-000000000000") || string.equals("") || !AppStorage.isViewIdState("card_materials") || AppStorage.appType == 3) {
-                                reportAdapter.dlgRptCard.findViewById(2131363351).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardBond).setVisibility(8);
                             } else {
-                                Button button13 = (Button) reportAdapter.dlgRptCard.findViewById(2131361919);
+                                Button button13 = (Button) reportAdapter.dlgRptCard.findViewById(R.id.btnRptCardBond);
                                 button13.setTag(5);
                                 button13.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
                             if (string7.equals("00000000-0000-0000-0000-000000000000") || string7.equals("") || AppStorage.appType == 3) {
-                                reportAdapter.dlgRptCard.findViewById(2131363318).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardEntry).setVisibility(8);
                             } else {
-                                Button button14 = (Button) reportAdapter.dlgRptCard.findViewById(2131361913);
+                                Button button14 = (Button) reportAdapter.dlgRptCard.findViewById(R.id.btnRptCardEntry);
                                 button14.setTag(6);
                                 button14.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
                             int i3;
                             if (string.equals("00000000-0000-0000-0000-000000000000") || string.equals("") || !AppStorage.isViewIdState("materials_inventory_report") || (i3 = AppStorage.appType) == 4 || i3 == 6) {
-                                reportAdapter.dlgRptCard.findViewById(2131363548).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardPos).setVisibility(8);
                             } else {
-                                Button button15 = (Button) reportAdapter.dlgRptCard.findViewById(2131361955);
+                                Button button15 = (Button) reportAdapter.dlgRptCard.findViewById(R.id.btnRptCardPos);
                                 button15.setTag(7);
                                 button15.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
                             int i4;
                             if (string.equals("00000000-0000-0000-0000-000000000000") || string.equals("") || !AppStorage.isViewIdState("article_movement_report") || (i4 = AppStorage.appType) == 4 || i4 == 6) {
-                                reportAdapter.dlgRptCard.findViewById(2131363290).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardPattern).setVisibility(8);
                             } else {
-                                Button button16 = (Button) reportAdapter.dlgRptCard.findViewById(2131361909);
+                                Button button16 = (Button) reportAdapter.dlgRptCard.findViewById(R.id.btnRptCardPattern);
                                 button16.setTag(10);
                                 button16.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
                             if (string6.equals("00000000-0000-0000-0000-000000000000") || string6.equals("")) {
-                                reportAdapter.dlgRptCard.findViewById(2131363601).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardBranch).setVisibility(8);
                             } else {
-                                Button button17 = (Button) reportAdapter.dlgRptCard.findViewById(2131361979);
+                                Button button17 = (Button) reportAdapter.dlgRptCard.findViewById(R.id.btnRptCardBranch);
                                 button17.setTag(8);
                                 button17.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
                             if (string9.equals("00000000-0000-0000-0000-000000000000") || string9.equals("")) {
-                                reportAdapter.dlgRptCard.findViewById(2131363628).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardSync).setVisibility(8);
                             } else {
-                                Button button18 = (Button) reportAdapter.dlgRptCard.findViewById(2131361982);
+                                Button button18 = (Button) reportAdapter.dlgRptCard.findViewById(R.id.btnRptCardSync);
                                 button18.setTag(13);
                                 button18.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
@@ -214,23 +214,23 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
                             // of guid5, guid6, guid7 or guid8 set to something other than empty or
                             // the all-zero constant.
                             if (!AppOptions.isSqliteLocal() || ((string6.equals("00000000-0000-0000-0000-000000000000") || string6.equals("")) && ((string7.equals("00000000-0000-0000-0000-000000000000") || string7.equals("")) && ((string8.equals("00000000-0000-0000-0000-000000000000") || string8.equals("")) && (string9.equals("00000000-0000-0000-0000-000000000000") || string9.equals("")))))) {
-                                reportAdapter.dlgRptCard.findViewById(2131363682).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardExtra1).setVisibility(8);
                             } else {
-                                Button button19 = (Button) reportAdapter.dlgRptCard.findViewById(2131361989);
+                                Button button19 = (Button) reportAdapter.dlgRptCard.findViewById(R.id.btnRptCardExtra1);
                                 button19.setTag(14);
                                 button19.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
                             if (string12.equals("00000000-0000-0000-0000-000000000000") || string12.equals("")) {
-                                reportAdapter.dlgRptCard.findViewById(2131363683).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardExtra2).setVisibility(8);
                             } else {
-                                Button button20 = (Button) reportAdapter.dlgRptCard.findViewById(2131361990);
+                                Button button20 = (Button) reportAdapter.dlgRptCard.findViewById(R.id.btnRptCardExtra2);
                                 button20.setTag(19);
                                 button20.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
                             if (string13.equals("00000000-0000-0000-0000-000000000000") || string13.equals("")) {
-                                reportAdapter.dlgRptCard.findViewById(2131363684).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardExtra3).setVisibility(8);
                             } else {
-                                Button button21 = (Button) reportAdapter.dlgRptCard.findViewById(2131361991);
+                                Button button21 = (Button) reportAdapter.dlgRptCard.findViewById(R.id.btnRptCardExtra3);
                                 button21.setTag(20);
                                 button21.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
@@ -499,12 +499,12 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
                         try {
                             Dialog dialog3 = materialsAdapter.dialog;
                             if (dialog3 == null || !dialog3.isShowing()) {
-                                materialsAdapter.dialog = new LocalizedDialog(listMaterials, 2131558612, 2131887363);
+                                materialsAdapter.dialog = new LocalizedDialog(listMaterials, R.layout.dialog_inventory_material, R.string.inventory_material_title);
                                 materialsAdapter.dialog.applyAutoArabicLayout(true);
-                                materialsAdapter.noteEdit = (ArbDBEditText) materialsAdapter.dialog.findViewById(2131362815);
+                                materialsAdapter.noteEdit = (ArbDBEditText) materialsAdapter.dialog.findViewById(R.id.edInventoryMain);
                                 materialsAdapter.noteEdit.setText(materialsStateArr[materialsAdapter.selectedPosition].materialCode);
                                 materialsAdapter.noteEdit.setReadOnly();
-                                materialsAdapter.unitSpinner = (Spinner) materialsAdapter.dialog.findViewById(2131364261);
+                                materialsAdapter.unitSpinner = (Spinner) materialsAdapter.dialog.findViewById(R.id.spInventoryPrice);
                                 String materialGuid = materialsStateArr[materialsAdapter.selectedPosition].materialGuid;
                                 try {
                                     UnitPriceAdapter priceTypeAdapter = materialsAdapter.editor = new UnitPriceAdapter(listMaterials, materialGuid, "PriceNull", "00000000-0000-0000-0000-000000000000");
@@ -520,20 +520,20 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
                                 // chosen above, so the row's stored priceIndex always wins. It
                                 // runs even when building the adapter failed.
                                 materialsAdapter.unitSpinner.setSelection(materialsStateArr[materialsAdapter.selectedPosition].unitId);
-                                materialsAdapter.barcodeEdit = (ArbDBEditText) materialsAdapter.dialog.findViewById(2131362898);
+                                materialsAdapter.barcodeEdit = (ArbDBEditText) materialsAdapter.dialog.findViewById(R.id.edInventoryAmount);
                                 materialsAdapter.barcodeEdit.setText(AppStorage.formatNumber(materialsStateArr[materialsAdapter.selectedPosition].qty));
                                 materialsAdapter.barcodeEdit.setReadOnly();
-                                materialsAdapter.qtyEdit = (ArbDBEditText) materialsAdapter.dialog.findViewById(2131362600);
+                                materialsAdapter.qtyEdit = (ArbDBEditText) materialsAdapter.dialog.findViewById(R.id.edInventoryQuantity);
                                 // The quantity box starts empty each time the dialog opens. The
                                 // save button carries tag 1 and cancel carries tag 0, both handled
                                 // by ClickActionListener kind 19.
                                 materialsAdapter.qtyEdit.setText("");
                                 materialsAdapter.qtyEdit.setTag(saveTag);
                                 materialsAdapter.unitSpinner.setOnItemSelectedListener(new ItemSelectionDispatcher(materialsAdapter, 12));
-                                Button button24 = (Button) materialsAdapter.dialog.findViewById(2131362059);
+                                Button button24 = (Button) materialsAdapter.dialog.findViewById(R.id.btnInventoryOk);
                                 button24.setTag(saveTag);
                                 button24.setOnClickListener(new ClickActionListener(materialsAdapter, 19));
-                                Button button25 = (Button) materialsAdapter.dialog.findViewById(2131362020);
+                                Button button25 = (Button) materialsAdapter.dialog.findViewById(R.id.btnInventoryCancel);
                                 button25.setTag(0);
                                 button25.setOnClickListener(new ClickActionListener(materialsAdapter, 19));
                                 // Outside touches do not dismiss this dialog, so it closes only
@@ -546,7 +546,7 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
                         }
                     }
                 } else {
-                    AppContext.showMessage(2131887815);
+                    AppContext.showMessage(R.string.msg_choose_inventory_patterns);
                 }
                 return;
             case 11:
@@ -566,18 +566,18 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
                     try {
                         Dialog dialog2 = inventoryRowAdapter.rowCallback;
                         if (dialog2 == null || !dialog2.isShowing()) {
-                            inventoryRowAdapter.rowCallback = new LocalizedDialog(inventoryRowAdapter.owner, 2131558613, 2131887468);
+                            inventoryRowAdapter.rowCallback = new LocalizedDialog(inventoryRowAdapter.owner, R.layout.dialog_inventory_row, R.string.inventory_row_title);
                             inventoryRowAdapter.rowCallback.applyAutoArabicLayout(true);
-                            inventoryRowAdapter.firstEdit = (ArbDBEditText) inventoryRowAdapter.rowCallback.findViewById(2131362815);
+                            inventoryRowAdapter.firstEdit = (ArbDBEditText) inventoryRowAdapter.rowCallback.findViewById(R.id.edInventoryMain);
                             inventoryRowAdapter.firstEdit.setText(transactionRowArr[i10].code);
                             inventoryRowAdapter.firstEdit.setReadOnly();
-                            ArbDBEditText arbDBEditText = (ArbDBEditText) inventoryRowAdapter.rowCallback.findViewById(2131362898);
+                            ArbDBEditText arbDBEditText = (ArbDBEditText) inventoryRowAdapter.rowCallback.findViewById(R.id.edInventoryAmount);
                             inventoryRowAdapter.secondEdit = arbDBEditText;
                             arbDBEditText.setText(AppStorage.formatNumber(transactionRowArr[i10].amount));
-                            Button button22 = (Button) inventoryRowAdapter.rowCallback.findViewById(2131362059);
+                            Button button22 = (Button) inventoryRowAdapter.rowCallback.findViewById(R.id.btnInventoryOk);
                             button22.setTag(1);
                             button22.setOnClickListener(new ClickActionListener(inventoryRowAdapter, 21));
-                            Button button23 = (Button) inventoryRowAdapter.rowCallback.findViewById(2131362020);
+                            Button button23 = (Button) inventoryRowAdapter.rowCallback.findViewById(R.id.btnInventoryCancel);
                             button23.setTag(0);
                             button23.setOnClickListener(new ClickActionListener(inventoryRowAdapter, 21));
                             inventoryRowAdapter.rowCallback.setCanceledOnTouchOutside(false);
@@ -693,10 +693,10 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
                     ReconciliationBalance reconciliationBalance = (ReconciliationBalance) multiListAdapter3.context;
                     try {
                         AlertDialog.Builder builder = new AlertDialog.Builder(reconciliationBalance);
-                        builder.setMessage(reconciliationBalance.getLang(2131887581));
+                        builder.setMessage(reconciliationBalance.getLang(R.string.msg_reconciliation_confirm));
                         builder.setCancelable(false);
-                        builder.setPositiveButton(reconciliationBalance.getLang(2131886150), new ConfirmClickListener2(multiListAdapter3, 10));
-                        builder.setNegativeButton(reconciliationBalance.getLang(2131886125), new DialogClickListener4(10));
+                        builder.setPositiveButton(reconciliationBalance.getLang(R.string.btn_yes_confirm), new ConfirmClickListener2(multiListAdapter3, 10));
+                        builder.setNegativeButton(reconciliationBalance.getLang(R.string.btn_cancel_confirm), new DialogClickListener4(10));
                         builder.create().show();
                     } catch (Exception e28) {
                         ArbGlobal.addError("Acc809", e28);
@@ -738,7 +738,7 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
                     accountTreeLoader.accounts = this;
                     accountTreeLoader.count = i;
                     actionDispatcher2.target = accountTreeLoader;
-                    String lang = ((VisitedList) multiListAdapter2.context).getLang(2131886958);
+                    String lang = ((VisitedList) multiListAdapter2.context).getLang(R.string.visited_list_title);
                     VisitedList visitedList = (VisitedList) multiListAdapter2.context;
                     RecordValues visitRecord = ((RecordValues[]) multiListAdapter2.items)[i];
                     actionDispatcher2.showCustomerDialog(visitedList, visitRecord.code, visitRecord.unit, lang);
@@ -753,8 +753,8 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
                 BluetoothDeviceDialog bluetoothDeviceDialog = (BluetoothDeviceDialog) this.target;
                 try {
                     String charSequence = ((TextView) view).getText().toString();
-                    String noneFound = bluetoothDeviceDialog.activity.getResources().getText(2131888040).toString();
-                    String noneSelected = bluetoothDeviceDialog.activity.getResources().getText(2131888039).toString();
+                    String noneFound = bluetoothDeviceDialog.activity.getResources().getText(R.string.bluetooth_none_found).toString();
+                    String noneSelected = bluetoothDeviceDialog.activity.getResources().getText(R.string.bluetooth_none_selected).toString();
                     Log.i("tag", charSequence);
                     // Placeholder rows are compared by their localized text. Clicking one changes
                     // nothing, but discovery is still cancelled below.

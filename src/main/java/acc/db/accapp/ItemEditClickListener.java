@@ -61,13 +61,13 @@ public final class ItemEditClickListener implements View.OnClickListener {
 						// Negative quantities are refused unless showCostPrice is set, and the
 						// dialog stays open.
 						if (!a.showCostPrice && quatity < 0) {
-							AppContext.showMessage(2131887919);
+							AppContext.showMessage(R.string.msg_qty_negative);
 							return;
 						}
 						String materialGuid = a.materialsEdit.getGUID();
 						// Without a chosen material a message is shown and the dialog stays open.
 						if (materialGuid.equals("00000000-0000-0000-0000-000000000000")) {
-							AppContext.showMessage(2131887550);
+							AppContext.showMessage(R.string.msg_item_material_required);
 							return;
 						}
 						String select = " select Materials.GUID, Materials."

@@ -25,8 +25,8 @@ import arb.mhm.arbstandard.ArbImage;
 public class ItemListAdapter4 extends ItemListAdapter3 {
     public final int emptyColor = 0xffeeeeee;
     public int columnCount = 4;
-    public int rowLayoutRes = 2131558479;
-    public final int containerLayoutRes = 2131558438;
+    public int rowLayoutRes = R.layout.grid_item;
+    public final int containerLayoutRes = R.layout.grid_row;
     public int placeholderResId = 0;
     public String imageGuid = "00000000-0000-0000-0000-000000000000";
     public String currencyGuid = "00000000-0000-0000-0000-000000000000";
@@ -81,7 +81,7 @@ public class ItemListAdapter4 extends ItemListAdapter3 {
         showImage = enabled;
         // A layout other than the default row layout switches images to backgrounds. If the
         // default in rowLayoutRes changes, this literal must change with it.
-        useDrawable = rowLayoutRes != 2131558479;
+        useDrawable = rowLayoutRes != R.layout.grid_item;
         // Columns are detected by the exact alias text "as X" in the query. Spacing and case must
         // match, and a match at position 0 is ignored.
         final boolean b = qry.indexOf("as Hold1") > 0;
@@ -147,15 +147,15 @@ public class ItemListAdapter4 extends ItemListAdapter3 {
                     ++this.selectedIndex;
                     final AccountRow dbListBoxItem = new AccountRow();
                     items[n] = dbListBoxItem;
-                    final String allItems = host.getLang(2131887451);
+                    final String allItems = host.getLang(R.string.list_all_items);
                     dbListBoxItem.number = 0;
                     dbListBoxItem.code = "";
                     dbListBoxItem.name = allItems;
                     dbListBoxItem.guid = "00000000-0000-0000-0000-000000000000";
-                    items[n].displayText = host.getLang(2131887451);
+                    items[n].displayText = host.getLang(R.string.list_all_items);
                     if (enabled) {
                         items[n].image = ArbImage.getDrawable(host,
-                                2131230968);
+                                R.drawable.ic_all_items);
                     }
                     index = n;
                 }
@@ -697,10 +697,10 @@ public class ItemListAdapter4 extends ItemListAdapter3 {
                         // This shows a fixed placeholder resource, but only when placeholderResId
                         // is non-zero.
                         if (useDrawable) {
-                            ((ImageView) holder.tag).setBackgroundResource(2131231045);
+                            ((ImageView) holder.tag).setBackgroundResource(R.drawable.ic_grid_tag);
                         }
                         else {
-                            ((ImageView) holder.tag).setImageResource(2131231045);
+                            ((ImageView) holder.tag).setImageResource(R.drawable.ic_grid_tag);
                         }
                     }
                     else {
@@ -767,7 +767,7 @@ public class ItemListAdapter4 extends ItemListAdapter3 {
                 }
             }
             // Sets a default background first. The highlight or state drawable below replaces it.
-            holder.rowLayout.setBackgroundResource(2131230900);
+            holder.rowLayout.setBackgroundResource(R.drawable.bg_grid_row);
             if (!showImage) {
                 ((ImageView) holder.tag).setVisibility(8);
             } else {
@@ -817,7 +817,7 @@ public class ItemListAdapter4 extends ItemListAdapter3 {
                 ((LinearLayout) holder.separatorView).setBackgroundDrawable(this.makeStateDrawable(item.color));
                 holder.titleText.setBackgroundDrawable(this.makeStateDrawable(item.color));
             }
-            holder.actionLayout.setBackgroundResource(2131230899);
+            holder.actionLayout.setBackgroundResource(R.drawable.bg_grid_action);
         } catch (Exception e) {
             ArbGlobal.addError("DB108", e);
         }

@@ -61,7 +61,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                         // unlike the other cases.
                         try {
                             final AccountMainActivity am = AppContext.mainActivity;
-                            final LocalizedDialog infoDlg = new LocalizedDialog(am, R.layout.customer_info_dialog, 2131887467);
+                            final LocalizedDialog infoDlg = new LocalizedDialog(am, R.layout.customer_info_dialog, R.string.customer_info_title);
 
                             String deviceCode = LicenseManager.getDeviceCode(am);
                             String serial = LicenseManager.getManualSerial(am);

@@ -59,7 +59,7 @@ public class ListMaterials extends ScreenBaseActivity {
 			materialData.isEnabled = false;
 			materialData.reportMode = op;
 			materialData.reportFlags = val;
-			getLang(2131887363);
+			getLang(R.string.inventory_material_title);
 			AppStorage.truncateDate(reportGuid);
 			materialData.materialData = itemSelector;
 			return materialData;
@@ -115,7 +115,7 @@ public class ListMaterials extends ScreenBaseActivity {
 							itemSelector.findMaterial(resultCode);
 						}
 					} else if (responseCode == 0) {
-						showMes(2131886833);
+						showMes(R.string.scan_canceled_msg);
 					}
 				} catch (Exception e) {
 					ArbGlobal.addError("Acc347", e);
@@ -133,21 +133,21 @@ public class ListMaterials extends ScreenBaseActivity {
 			AppStorage.appType == 5 ||
 			AppStorage.appType == 4) {
 		} else {
-			dialogHandler.showMes(2131887911);
+			dialogHandler.showMes(R.string.msg_no_permission);
 			return;
 		}
 
 		if (!AppStorage.discountAllowed) {
-			dialogHandler.showMes(2131887911);
+			dialogHandler.showMes(R.string.msg_no_permission);
 			return;
 		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(dialogHandler);
-		builder.setMessage(dialogHandler.getLang(2131887677));
+		builder.setMessage(dialogHandler.getLang(R.string.msg_confirm_auto_entry));
 		builder.setCancelable(false);
-		builder.setPositiveButton(dialogHandler.getLang(2131886150),
+		builder.setPositiveButton(dialogHandler.getLang(R.string.btn_yes_confirm),
 			new MaterialsDialogListener(dialogHandler, 1));
-		builder.setNeutralButton(dialogHandler.getLang(2131886125),
+		builder.setNeutralButton(dialogHandler.getLang(R.string.btn_cancel_confirm),
 			new DialogButtonListener(2));
 		builder.create().show();
 	}
@@ -162,21 +162,21 @@ public class ListMaterials extends ScreenBaseActivity {
 			AppStorage.appType == 5 ||
 			AppStorage.appType == 4) {
 		} else {
-			dialogHandler.showMes(2131887911);
+			dialogHandler.showMes(R.string.msg_no_permission);
 			return;
 		}
 
 		if (!AppStorage.discountAllowed) {
-			dialogHandler.showMes(2131887911);
+			dialogHandler.showMes(R.string.msg_no_permission);
 			return;
 		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(dialogHandler);
-		builder.setMessage(dialogHandler.getLang(2131887682));
+		builder.setMessage(dialogHandler.getLang(R.string.msg_confirm_settlement));
 		builder.setCancelable(false);
-		builder.setPositiveButton(dialogHandler.getLang(2131886150),
+		builder.setPositiveButton(dialogHandler.getLang(R.string.btn_yes_confirm),
 			new MaterialsDialogListener(dialogHandler, 0));
-		builder.setNeutralButton(dialogHandler.getLang(2131886125),
+		builder.setNeutralButton(dialogHandler.getLang(R.string.btn_cancel_confirm),
 			new DialogButtonListener(1));
 		builder.create().show();
 	}
@@ -184,23 +184,23 @@ public class ListMaterials extends ScreenBaseActivity {
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2131558731);
+		setContentView(R.layout.list_materials_balances);
 		try {
 			setLayoutColorAndLang();
 
-			ImageView reportBtn = (ImageView) findViewById(2131363113);
-			reportBtn.setImageResource(2131230972);
+			ImageView reportBtn = (ImageView) findViewById(R.id.btnHeaderMenu);
+			reportBtn.setImageResource(R.drawable.btn_list_report);
 			MaterialsClickListener clickListener = new MaterialsClickListener(this, 0);
 			reportBtn.setOnClickListener(clickListener);
 
 			clickListener = new MaterialsClickListener(this, 2);
-			((ImageView) findViewById(2131363141)).setOnClickListener(clickListener);
+			((ImageView) findViewById(R.id.imgPosItemIcon)).setOnClickListener(clickListener);
 
-			LinearLayout linearLayout1 = (LinearLayout) findViewById(2131363660);
+			LinearLayout linearLayout1 = (LinearLayout) findViewById(R.id.layout_ok);
 			clickListener = new MaterialsClickListener(this, 1);
 			linearLayout1.setOnClickListener(clickListener);
 			linearLayout1.setVisibility(View.VISIBLE);
-			ImageView saveBtn = (ImageView) findViewById(2131363098);
+			ImageView saveBtn = (ImageView) findViewById(R.id.img_save_settlement);
 			ActivityClickListener saveClickListener = new ActivityClickListener(this, 1);
 			saveBtn.setOnClickListener(saveClickListener);
 			LongClickConfirmListener saveLongClickListener = new LongClickConfirmListener(this, 0);
@@ -209,35 +209,35 @@ public class ListMaterials extends ScreenBaseActivity {
 			// Shown only for app types 1 and 5, a narrower set than askAutoEntry/askAutoPost
 			// accept.
 			if (AppStorage.appType == 1 || AppStorage.appType == 5) {
-				findViewById(2131363461).setVisibility(View.VISIBLE);
+				findViewById(R.id.layout_business_only).setVisibility(View.VISIBLE);
 			}
 
-			calendarEdit = (CalendarEdit) findViewById(2131362678);
+			calendarEdit = (CalendarEdit) findViewById(R.id.bill_date_edit);
 			calendarEdit.bindHost(this);
 
-			barcodeEdit = (ArbDbBarcodeEdit) findViewById(2131362598);
+			barcodeEdit = (ArbDbBarcodeEdit) findViewById(R.id.editTextSearch);
 
 			barcodeEdit.activity = this;
 			barcodeEdit.mode = 10;
 
-			groupsEdit = (GroupsEdit) findViewById(2131362784);
+			groupsEdit = (GroupsEdit) findViewById(R.id.groups_filter_edit);
 			groupsEdit.loadGroups(this, false);
 
-			storesEdit = (StoresEdit) findViewById(2131362929);
+			storesEdit = (StoresEdit) findViewById(R.id.store_lookup_edit);
 			storesEdit.loadTopLevelStores(this);
 
-			groupsEdit.setHint(getLang(2131887280));
-			storesEdit.setHint(getLang(2131888713));
-			barcodeEdit.setHint(getLang(2131888471));
+			groupsEdit.setHint(getLang(R.string.hint_group));
+			storesEdit.setHint(getLang(R.string.hint_store));
+			barcodeEdit.setHint(getLang(R.string.description_dialog_message));
 
-			titleText = getLang(2131888958);
-			listView = (ListView) findViewById(2131363953);
+			titleText = getLang(R.string.title_materials_list);
+			listView = (ListView) findViewById(R.id.list_balances);
 
-			TextView textViewTitle = (TextView) findViewById(2131364983);
+			TextView textViewTitle = (TextView) findViewById(R.id.tvPosItemTitle);
 			textViewTitle.setText(titleText);
 			textViewTitle.setOnClickListener(new MenuClickListener(6));
 			textViewTitle.setOnLongClickListener(new LongClickConfirmListener(this, 1));
-			unitySpinner = (UnitySpinner) findViewById(2131364263);
+			unitySpinner = (UnitySpinner) findViewById(R.id.unity_filter_spinner);
 			unitySpinner.loadUnits(this);
 			if (AppStorage.appType == 2) {
 				storesEdit.setVisibility(View.GONE);
@@ -263,14 +263,14 @@ public class ListMaterials extends ScreenBaseActivity {
 			return;
 		}
 		if (SettingsActivity.isShowManualInventory) {
-			findViewById(2131363542).setVisibility(View.VISIBLE);
+			findViewById(R.id.header_manual_qty).setVisibility(View.VISIBLE);
 		} else {
-			findViewById(2131363542).setVisibility(View.GONE);
+			findViewById(R.id.header_manual_qty).setVisibility(View.GONE);
 		}
 		if (SettingsActivity.isIncludePosInventory) {
-			findViewById(2131363625).setVisibility(View.VISIBLE);
+			findViewById(R.id.header_pos_qty).setVisibility(View.VISIBLE);
 		} else {
-			findViewById(2131363625).setVisibility(View.GONE);
+			findViewById(R.id.header_pos_qty).setVisibility(View.GONE);
 		}
 		// Filters are read here on the UI thread, before the worker thread starts.
 		String groupGuid = groupsEdit.getReportGUID();
@@ -279,7 +279,7 @@ public class ListMaterials extends ScreenBaseActivity {
 		int unit = unitySpinner.getIndex();
 
 		ProgressDialog progressDialog = ProgressDialog.show(this, "",
-			getLang(2131887424), true);
+			getLang(R.string.msg_please_wait), true);
 
 		MaterialsSyncThread thread = new MaterialsSyncThread(this, groupGuid, storeGuid, unit, afterDate, op, progressDialog);
 		thread.start();
@@ -306,7 +306,7 @@ public class ListMaterials extends ScreenBaseActivity {
 
 		String billDate = calendarEdit.getDate();
 		String billTime = calendarEdit.getDateTime();
-		String billDescription = getLang(2131887363);
+		String billDescription = getLang(R.string.inventory_material_title);
 
 		ArbGlobal.addMes("setBalance:02");
 

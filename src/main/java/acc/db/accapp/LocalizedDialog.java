@@ -98,7 +98,7 @@ public final class LocalizedDialog extends Dialog {
         setContentView(layoutResID);
         AppContext.applyDialogStyle(this);
 
-        AppContext.applyLayoutStyle(null, this, 2131363870, false);
+        AppContext.applyLayoutStyle(null, this, R.id.dialogTopBox, false);
 
         // Set caption if provided
         if (captionResID != 0) {
@@ -125,11 +125,11 @@ public final class LocalizedDialog extends Dialog {
             case 2 -> // Full screen
                     android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen;
             case 3 ->
-                    2131951909;
+                    R.style.DialogThemeWide;
             case 4 ->
-                    2131951908;
+                    R.style.DialogThemeLight;
             case 5 ->
-                    2131951907;
+                    R.style.DialogThemeDark;
             default -> // Default style
                     0;
         });

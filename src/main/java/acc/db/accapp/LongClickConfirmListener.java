@@ -28,12 +28,12 @@ public final class LongClickConfirmListener implements View.OnLongClickListener 
         LocalizedActivity localizedActivity = this.target;
         try {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(localizedActivity);
-            dialogBuilder.setMessage(localizedActivity.getLang(2131887897));
+            dialogBuilder.setMessage(localizedActivity.getLang(R.string.confirm_clear_favorites));
             // The dialog is not cancelable, so it closes only through its positive or neutral
             // button.
             dialogBuilder.setCancelable(false);
-            dialogBuilder.setPositiveButton(localizedActivity.getLang(2131886150), new ConfirmClickListener2(this, 2));
-            dialogBuilder.setNeutralButton(localizedActivity.getLang(2131886125), new DialogClickListener4(19));
+            dialogBuilder.setPositiveButton(localizedActivity.getLang(R.string.btn_yes_confirm), new ConfirmClickListener2(this, 2));
+            dialogBuilder.setNeutralButton(localizedActivity.getLang(R.string.btn_cancel_confirm), new DialogClickListener4(19));
             AlertDialog dialogHandle = dialogBuilder.create();
             dialogHandle.show();
         }

@@ -235,7 +235,7 @@ public class MapDelivery extends ScreenBaseActivity {
             if (!isDelivery) return;
 
             ArbGlobal.addMes("open: " + guidItem);
-            LocalizedDialog filterDlg = new LocalizedDialog(MapDelivery.this, 2131558590, R.string.AddtionalInfo);
+            LocalizedDialog filterDlg = new LocalizedDialog(MapDelivery.this, R.layout.delivery_bill_dialog, R.string.AddtionalInfo);
             // All ten rows always exist. If the customer is not found, only the first two are
             // filled.
             SelectionFilter[] details = new SelectionFilter[10];

@@ -176,11 +176,11 @@ public abstract class MaterialQueries
 				}
 
 				if(!alertPriceMessages.equals("")) {
-						appScreen.showMesDialog(2131887811, alertPriceMessages);
+						appScreen.showMesDialog(R.string.title_price_alerts, alertPriceMessages);
 				}
 
 				if(!alertPurchaseMessages.equals("")) {
-						appScreen.showMesDialog(2131887811, alertPurchaseMessages);
+						appScreen.showMesDialog(R.string.title_price_alerts, alertPurchaseMessages);
 				}
 
 				if(!negativeStockProhibitedMessages.equals("")) {

@@ -247,7 +247,7 @@ public abstract class MaterialRowAdapter extends BaseAdapter
             if (this.priceDialog != null && this.priceDialog.isShowing()) {
                 return;
             }
-            (this.priceDialog = new LocalizedDialog(userStatusLogger, 2131558607, 0)).setCaption(posItemData.name);
+            (this.priceDialog = new LocalizedDialog(userStatusLogger, R.layout.dialog_material_prices, 0)).setCaption(posItemData.name);
             String s;
             // The first unit reads the base price columns, and unit index 1 reads the columns
             // suffixed 2, such as Wholesale2. A negative index also falls back to the base
@@ -360,92 +360,92 @@ public abstract class MaterialRowAdapter extends BaseAdapter
                     query.close();
                 }
             }
-            final Button dialogButton0 = (Button)this.priceDialog.findViewById(2131362082);
+            final Button dialogButton0 = (Button)this.priceDialog.findViewById(R.id.price_wholesale_button);
             dialogButton0.setTag(wholesale);
-            dialogButton0.setText(AppContext.translate(2131888973) + ": " + formatPrice(wholesale));
+            dialogButton0.setText(AppContext.translate(R.string.price_wholesale) + ": " + formatPrice(wholesale));
             dialogButton0.setOnClickListener(new ItemEditClickListener(this, 0));
             // A zero price hides the button (8 is View.GONE).
             if (wholesale == 0.0) {
                 dialogButton0.setVisibility(8);
             }
-            Button dialogButton1 = (Button)this.priceDialog.findViewById(2131362083);
+            Button dialogButton1 = (Button)this.priceDialog.findViewById(R.id.price_wholesale_half_button);
             dialogButton1.setTag(wholesaleHalf);
-            dialogButton1.setText(AppContext.translate(2131888974) + ": " + formatPrice(wholesaleHalf));
+            dialogButton1.setText(AppContext.translate(R.string.price_wholesale_half) + ": " + formatPrice(wholesaleHalf));
             dialogButton1.setOnClickListener(new ItemEditClickListener(this, 0));
             if (wholesaleHalf == 0.0) {
                 dialogButton1.setVisibility(8);
             }
-            Button dialogButton2 = (Button)this.priceDialog.findViewById(2131362036);
+            Button dialogButton2 = (Button)this.priceDialog.findViewById(R.id.price_distributor_button);
             dialogButton2.setTag(distributor);
-            dialogButton2.setText(AppContext.translate(2131887140) + ": " + formatPrice(distributor));
+            dialogButton2.setText(AppContext.translate(R.string.order_option_delivery) + ": " + formatPrice(distributor));
             dialogButton2.setOnClickListener(new ItemEditClickListener(this, 0));
             if (distributor == 0.0) {
                 dialogButton2.setVisibility(8);
             }
-            Button exportButton = (Button)this.priceDialog.findViewById(2131362040);
+            Button exportButton = (Button)this.priceDialog.findViewById(R.id.price_export_button);
             exportButton.setTag(export);
-            exportButton.setText(AppContext.translate(2131887188) + ": " + formatPrice(export));
+            exportButton.setText(AppContext.translate(R.string.order_option_tables) + ": " + formatPrice(export));
             exportButton.setOnClickListener(new ItemEditClickListener(this, 0));
             if (export == 0.0) {
                 exportButton.setVisibility(8);
             }
-            Button mafraqButton = (Button)this.priceDialog.findViewById(2131362052);
+            Button mafraqButton = (Button)this.priceDialog.findViewById(R.id.price_mafraq_button);
             mafraqButton.setTag(mafraq);
-            mafraqButton.setText(AppContext.translate(2131887450) + ": " + formatPrice(mafraq));
+            mafraqButton.setText(AppContext.translate(R.string.price_mafraq) + ": " + formatPrice(mafraq));
             mafraqButton.setOnClickListener(new ItemEditClickListener(this, 0));
             if (mafraq == 0.0) {
                 mafraqButton.setVisibility(8);
             }
-            Button offerButton = (Button)this.priceDialog.findViewById(2131362060);
+            Button offerButton = (Button)this.priceDialog.findViewById(R.id.price_offer_button);
             offerButton.setTag(offer);
-            offerButton.setText(AppContext.translate(2131888075) + ": " + formatPrice(offer));
+            offerButton.setText(AppContext.translate(R.string.order_option_map) + ": " + formatPrice(offer));
             offerButton.setOnClickListener(new ItemEditClickListener(this, 0));
             if (offer == 0.0) {
                 offerButton.setVisibility(8);
             }
-            Button consumerButton = (Button)this.priceDialog.findViewById(2131362030);
+            Button consumerButton = (Button)this.priceDialog.findViewById(R.id.price_consumer_button);
             consumerButton.setTag(consumer);
             // The consumer price is always shown, even at 0, and its formatting is called with the
             // second flag set.
-            consumerButton.setText(AppContext.translate(2131886974) + ": " + ((activity == null) ? AppStorage.formatAmount(consumer, true) : activity.priceFormat(consumer, true)));
+            consumerButton.setText(AppContext.translate(R.string.price_consumer) + ": " + ((activity == null) ? AppStorage.formatAmount(consumer, true) : activity.priceFormat(consumer, true)));
             consumerButton.setOnClickListener(new ItemEditClickListener(this, 0));
-            Button lastPurchaseButton = (Button)this.priceDialog.findViewById(2131362049);
+            Button lastPurchaseButton = (Button)this.priceDialog.findViewById(R.id.price_last_purchase_button);
             lastPurchaseButton.setTag(lastPurchase);
-            lastPurchaseButton.setText(AppContext.translate(2131888784) + ": " + formatPrice(lastPurchase));
+            lastPurchaseButton.setText(AppContext.translate(R.string.price_last_purchase) + ": " + formatPrice(lastPurchase));
             lastPurchaseButton.setOnClickListener(new ItemEditClickListener(this, 0));
             if (lastPurchase == 0.0) {
                 lastPurchaseButton.setVisibility(8);
             }
-            Button averageButton = (Button)this.priceDialog.findViewById(2131362015);
+            Button averageButton = (Button)this.priceDialog.findViewById(R.id.price_average_button);
             averageButton.setTag(averagePurchase);
-            averageButton.setText(AppContext.translate(2131886711) + ": " + formatPrice(averagePurchase));
+            averageButton.setText(AppContext.translate(R.string.price_average_purchase) + ": " + formatPrice(averagePurchase));
             averageButton.setOnClickListener(new ItemEditClickListener(this, 0));
             if (averagePurchase == 0.0) {
                 averageButton.setVisibility(8);
             }
-            Button middleButton = (Button)this.priceDialog.findViewById(2131362055);
+            Button middleButton = (Button)this.priceDialog.findViewById(R.id.price_middle_button);
             middleButton.setTag(middleCost);
-            middleButton.setText(AppContext.translate(2131887930) + ": " + formatPrice(middleCost));
+            middleButton.setText(AppContext.translate(R.string.price_cost_middle) + ": " + formatPrice(middleCost));
             middleButton.setOnClickListener(new ItemEditClickListener(this, 0));
             if (middleCost == 0.0) {
                 middleButton.setVisibility(8);
             }
-            Button deductionsButton = (Button)this.priceDialog.findViewById(2131362050);
+            Button deductionsButton = (Button)this.priceDialog.findViewById(R.id.price_deductions_button);
             deductionsButton.setTag(lastDeductionsAdditions);
-            deductionsButton.setText(AppContext.translate(2131887394) + ": " + formatPrice(lastDeductionsAdditions));
+            deductionsButton.setText(AppContext.translate(R.string.price_policy_last) + ": " + formatPrice(lastDeductionsAdditions));
             deductionsButton.setOnClickListener(new ItemEditClickListener(this, 0));
             // This button is also hidden when it repeats the last purchase cost.
             if (lastDeductionsAdditions == 0.0 || lastDeductionsAdditions == lastPurchase) {
                 deductionsButton.setVisibility(8);
             }
-            Button maximumButton = (Button)this.priceDialog.findViewById(2131362053);
+            Button maximumButton = (Button)this.priceDialog.findViewById(R.id.price_maximum_button);
             maximumButton.setTag(maximumCost);
-            maximumButton.setText(AppContext.translate(2131887516) + ": " + formatPrice(maximumCost));
+            maximumButton.setText(AppContext.translate(R.string.price_cost_maximum) + ": " + formatPrice(maximumCost));
             maximumButton.setOnClickListener(new ItemEditClickListener(this, 0));
             if (maximumCost == 0.0) {
                 maximumButton.setVisibility(8);
             }
-            Button cancelButton = (Button)this.priceDialog.findViewById(2131362020);
+            Button cancelButton = (Button)this.priceDialog.findViewById(R.id.btnInventoryCancel);
             // Cancel carries -1.0 as its tag, where the other buttons carry their price, and
             // shares the same listener.
             cancelButton.setTag(-1.0);
@@ -527,7 +527,7 @@ public abstract class MaterialRowAdapter extends BaseAdapter
 
     public final void setupHeader(final PosSyncActivity posSyncActivity) {
         try {
-            ((LinearLayout) posSyncActivity.findViewById(2131363581)).setOnClickListener(new DialogClickListener5(this, posSyncActivity, 1));
+            ((LinearLayout) posSyncActivity.findViewById(R.id.bill_items_header)).setOnClickListener(new DialogClickListener5(this, posSyncActivity, 1));
         }
         catch (Exception ex) {
             ArbGlobal.addError("DB519", ex);
@@ -562,13 +562,13 @@ public abstract class MaterialRowAdapter extends BaseAdapter
                     }
                 }
                 if (b) {
-                    activity.showMesDialog(2131887789);
+                    activity.showMesDialog(R.string.msg_scan_items_match);
                 }
                 return false;
             }
         }
         // No row has this material and unit.
-        activity.showMesDialog(2131887905);
+        activity.showMesDialog(R.string.msg_material_not_found);
         return false;
     }
 
@@ -585,7 +585,7 @@ public abstract class MaterialRowAdapter extends BaseAdapter
         try {
             for (int i = 0; i < this.itemCount; i++) {
                 if (this.findItemIndex(this.items[i].guid) == -1 && !this.items[i].hasEnoughStock() && this.items[i].requiresStock) {
-                    AppContext.showMessage(AppContext.translate(2131887720) + " \"" + this.items[i].extraText + "\"");
+                    AppContext.showMessage(AppContext.translate(R.string.msg_item_stock_short) + " \"" + this.items[i].extraText + "\"");
                     status = false;
                 }
             }
@@ -667,16 +667,16 @@ public abstract class MaterialRowAdapter extends BaseAdapter
             // messages only inform and still return true.
             if (!banList.equals(""))
             {
-                activity.showMesDialog(activity.getLang(2131887917) + banList);
+                activity.showMesDialog(activity.getLang(R.string.msg_price_banned) + banList);
                 return false;
             }
             if (!alertList.equals(""))
             {
-                activity.showMes(activity.getLang(2131887810) + alertList);
+                activity.showMes(activity.getLang(R.string.msg_price_alert) + alertList);
             }
             if (!worthlessList.equals(""))
             {
-                activity.showMes(activity.getLang(2131887889) + worthlessList);
+                activity.showMes(activity.getLang(R.string.msg_price_below_cost) + worthlessList);
             }
         }
         return true;
@@ -688,16 +688,16 @@ public abstract class MaterialRowAdapter extends BaseAdapter
      */
     public final boolean validateItemQuantities(final String table, final String billGuid, final String currentKey, final String billKey, int currentType, final int billType, final boolean checkQty) {
         if (billGuid.equals("00000000-0000-0000-0000-000000000000")) {
-            this.activity.showMesDialog(2131887667);
+            this.activity.showMesDialog(R.string.msg_return_original_required);
             return false;
         }
         // Keys are compared case-insensitively.
         if (!currentKey.toUpperCase().equals(billKey.toUpperCase())) {
-            this.activity.showMesDialog(2131887578);
+            this.activity.showMesDialog(R.string.msg_return_customer_differs);
             return false;
         }
         if (currentType != billType) {
-            this.activity.showMesDialog(2131887621);
+            this.activity.showMesDialog(R.string.msg_return_payment_differs);
             return false;
         }
         for (int j2 = 0; j2 < this.itemCount; j2++) {
@@ -758,13 +758,13 @@ public abstract class MaterialRowAdapter extends BaseAdapter
                 }
 
                 if (billQty == 0.0) {
-                    this.activity.showMesDialog(this.items[j2].extraText, this.activity.getLang(2131887904) + " " + this.items[j2].extraText);
+                    this.activity.showMesDialog(this.items[j2].extraText, this.activity.getLang(R.string.msg_material_not_in_original) + " " + this.items[j2].extraText);
                     return false;
                 }
                 // The quantity limit applies only when checkQty is set. The price check below
                 // always runs.
                 if (checkQty && dAmount > billQty) {
-                    this.activity.showMesDialog(this.items[j2].extraText, this.activity.getLang(2131887862));
+                    this.activity.showMesDialog(this.items[j2].extraText, this.activity.getLang(R.string.msg_qty_exceeds_original));
                     return false;
                 }
                 // Scaling by 1000 before the zero test makes differences in the thousandths count.
@@ -776,18 +776,18 @@ public abstract class MaterialRowAdapter extends BaseAdapter
                     // The bill's values are converted back to this row's unit. Gross is price plus
                     // discount minus extra.
                     double gross = d1_1 + d2 - d3;
-                    String s6 = this.activity.getLang(2131887790);
+                    String s6 = this.activity.getLang(R.string.scale_title);
                     if (gross != d1_1) {
-                        s6 = SqlHelpers.newBuilderTwo(s6, "\n").append(this.activity.getLang(2131888206)).append(": ").append(AppStorage.trimZeroDecimal(gross)).toString();
+                        s6 = SqlHelpers.newBuilderTwo(s6, "\n").append(this.activity.getLang(R.string.price_label)).append(": ").append(AppStorage.trimZeroDecimal(gross)).toString();
                     }
                     if (d2 != 0.0) {
-                        s6 = SqlHelpers.newBuilderTwo(s6, "\n").append(this.activity.getLang(2131887122)).append(": ").append(AppStorage.trimZeroDecimal(d2)).toString();
+                        s6 = SqlHelpers.newBuilderTwo(s6, "\n").append(this.activity.getLang(R.string.scale_bill_discount)).append(": ").append(AppStorage.trimZeroDecimal(d2)).toString();
                     }
                     if (d3 != 0.0) {
-                        s6 = SqlHelpers.newBuilderTwo(s6, "\n").append(this.activity.getLang(2131887195)).append(": ").append(AppStorage.trimZeroDecimal(d3)).toString();
+                        s6 = SqlHelpers.newBuilderTwo(s6, "\n").append(this.activity.getLang(R.string.scale_bill_extra)).append(": ").append(AppStorage.trimZeroDecimal(d3)).toString();
                     }
-                    s6 = SqlHelpers.newBuilderTwo(s6, "\n").append(this.activity.getLang(2131888116)).append(": ").append(AppStorage.trimZeroDecimal(d1_1)).toString();
-                    s6 = SqlHelpers.newBuilderTwo(s6, "\n\n").append(this.activity.getLang(2131887926)).toString();
+                    s6 = SqlHelpers.newBuilderTwo(s6, "\n").append(this.activity.getLang(R.string.scale_bill_price)).append(": ").append(AppStorage.trimZeroDecimal(d1_1)).toString();
+                    s6 = SqlHelpers.newBuilderTwo(s6, "\n\n").append(this.activity.getLang(R.string.scale_confirm)).toString();
                     this.activity.showQuestion(SqlHelpers.appendThree(new StringBuilder(), this.items[j2].extraText, "\n", s6), j2);
                     // The question stays pending, with ScaleUpdate holding the row index, the
                     // bill-derived values and the summed quantity. False is returned in the
@@ -875,7 +875,7 @@ public abstract class MaterialRowAdapter extends BaseAdapter
         try {
             for (int i = 0; i < itemCount; i++) {
                 if (findItemIndex(items[i].guid) == -1 && items[i].price == 0.0) {
-                    AppContext.showMessage(AppContext.translate(2131887788) + " " + items[i].extraText);
+                    AppContext.showMessage(AppContext.translate(R.string.msg_item_zero_price) + " " + items[i].extraText);
                     return true;
                 }
             }
@@ -895,35 +895,35 @@ public abstract class MaterialRowAdapter extends BaseAdapter
             if (materialDialog == null || !materialDialog.isShowing()) {
                 // loading stays set while the fields are filled and is cleared only after show.
                 loading = true;
-                (materialDialog = new LocalizedDialog(activity, 2131558611, 2131887109)).applyAutoArabicLayout(true);
-                (materialsEdit = (MaterialsEdit) materialDialog.findViewById(2131362815)).labelView = (TextView) materialDialog.findViewById(2131364716);
+                (materialDialog = new LocalizedDialog(activity, R.layout.dialog_bill_item, R.string.dialog_item_edit)).applyAutoArabicLayout(true);
+                (materialsEdit = (MaterialsEdit) materialDialog.findViewById(R.id.edInventoryMain)).labelView = (TextView) materialDialog.findViewById(R.id.row_material_label);
                 materialsEdit.priceMode = parentGuid;
                 materialsEdit.showPosReport = readOnlyMode;
                 ArbGlobal.addMes("********isAutoHideMat:" + autoHideMaterials);
                 materialsEdit.stockOnly = autoHideMaterials;
                 materialsEdit.loadMaterials(activity, false);
                 materialsEdit.setGUID(items[selectedIndex].partGuid);
-                (calendarEdit = (CalendarEdit) materialDialog.findViewById(2131362758)).bindHost(activity);
+                (calendarEdit = (CalendarEdit) materialDialog.findViewById(R.id.row_date_edit)).bindHost(activity);
                 if (showCalendar && AppContext.showItemDate) {
                     calendarEdit.setDate(items[selectedIndex].itemDate);
                 }
-                (costEdit = (CostEdit) materialDialog.findViewById(2131362654)).loadEmptyGroups(activity);
+                (costEdit = (CostEdit) materialDialog.findViewById(R.id.bill_cost_edit)).loadEmptyGroups(activity);
                 costEdit.setGUID((items[selectedIndex]).costGuid);
-                (storesEdit = (StoresEdit) materialDialog.findViewById(2131362926)).loadTopLevelStores(activity);
+                (storesEdit = (StoresEdit) materialDialog.findViewById(R.id.row_store_edit)).loadTopLevelStores(activity);
                 storesEdit.setGUID((items[selectedIndex]).storeGuid);
-                (quantityEdit = (ArbDBEditText) materialDialog.findViewById(2131362898)).setText(AppStorage.formatNumberPlain((items[selectedIndex]).qty));
+                (quantityEdit = (ArbDBEditText) materialDialog.findViewById(R.id.edInventoryAmount)).setText(AppStorage.formatNumberPlain((items[selectedIndex]).qty));
                 quantityEdit.setTag(tagOne);
-                (priceEdit = (ArbDBEditText) materialDialog.findViewById(2131362867)).setText(formatPriceNone((items[selectedIndex]).unitPrice));
+                (priceEdit = (ArbDBEditText) materialDialog.findViewById(R.id.row_price_edit)).setText(formatPriceNone((items[selectedIndex]).unitPrice));
                 PosItemData item = items[selectedIndex];
-                (totalEdit = (ArbDBEditText) materialDialog.findViewById(2131362952)).setText(formatPriceNone(item.qty * item.unitPrice));
+                (totalEdit = (ArbDBEditText) materialDialog.findViewById(R.id.bill_total)).setText(formatPriceNone(item.qty * item.unitPrice));
                 // discountEdit and extraEdit hold the line's VAT difference and VAT rate.
-                (discountEdit = (ArbDBEditText) materialDialog.findViewById(2131362974)).setText(formatPriceNone((items[selectedIndex]).vatDifference));
-                (extraEdit = (ArbDBEditText) materialDialog.findViewById(2131362975)).setText(formatPriceNone((items[selectedIndex]).remainder));
-                (discountAmountEdit = (ArbDBEditText) materialDialog.findViewById(2131362731)).setText(formatPriceNone((items[selectedIndex]).discount));
-                (discountRateEdit = (ArbDBEditText) materialDialog.findViewById(2131362732)).setText(formatPriceNone((items[selectedIndex]).discountCelsius));
-                (extraAmountEdit = (ArbDBEditText) materialDialog.findViewById(2131362764)).setText(formatPriceNone((items[selectedIndex]).extra));
-                (extraRateEdit = (ArbDBEditText) materialDialog.findViewById(2131362765)).setText(formatPriceNone((items[selectedIndex]).extraCelsius));
-                (vatEdit = (ArbDBEditText) materialDialog.findViewById(2131362627)).setText(formatPriceNone(this instanceof BillItemsAdapter ? item.price : item.bonusQty));
+                (discountEdit = (ArbDBEditText) materialDialog.findViewById(R.id.bill_summary_total)).setText(formatPriceNone((items[selectedIndex]).vatDifference));
+                (extraEdit = (ArbDBEditText) materialDialog.findViewById(R.id.row_vat_rate_edit)).setText(formatPriceNone((items[selectedIndex]).remainder));
+                (discountAmountEdit = (ArbDBEditText) materialDialog.findViewById(R.id.row_discount_amount_edit)).setText(formatPriceNone((items[selectedIndex]).discount));
+                (discountRateEdit = (ArbDBEditText) materialDialog.findViewById(R.id.row_discount_rate_edit)).setText(formatPriceNone((items[selectedIndex]).discountCelsius));
+                (extraAmountEdit = (ArbDBEditText) materialDialog.findViewById(R.id.bill_extra_total)).setText(formatPriceNone((items[selectedIndex]).extra));
+                (extraRateEdit = (ArbDBEditText) materialDialog.findViewById(R.id.row_extra_rate_edit)).setText(formatPriceNone((items[selectedIndex]).extraCelsius));
+                (vatEdit = (ArbDBEditText) materialDialog.findViewById(R.id.row_bonus_qty_edit)).setText(formatPriceNone(this instanceof BillItemsAdapter ? item.price : item.bonusQty));
                 if (!allowPriceEdit) {
                     priceEdit.setReadOnly();
                     // A non-editable price makes total read-only only together with hideCostLines.
@@ -936,42 +936,42 @@ public abstract class MaterialRowAdapter extends BaseAdapter
                     totalEdit.setReadOnly();
                 }
                 if (!showDeleteButtons) {
-                    materialDialog.findViewById(2131363647).setVisibility(8);
-                    materialDialog.findViewById(2131363798).setVisibility(8);
+                    materialDialog.findViewById(R.id.row_delete_layout).setVisibility(8);
+                    materialDialog.findViewById(R.id.row_delete_layout2).setVisibility(8);
                 }
                 if (!showMoreButton) {
-                    materialDialog.findViewById(2131363578).setVisibility(8);
+                    materialDialog.findViewById(R.id.row_more_layout).setVisibility(8);
                 }
                 if (!showCalendar || !AppContext.showItemDate) {
-                    materialDialog.findViewById(2131363448).setVisibility(8);
+                    materialDialog.findViewById(R.id.row_date_layout).setVisibility(8);
                 }
                 // Locked rows hide the discount and extra groups regardless of the permissions.
                 if (!allowDiscount || lockedRows) {
-                    materialDialog.findViewById(2131363842).setVisibility(8);
+                    materialDialog.findViewById(R.id.bill_sub_items_layout).setVisibility(8);
                 }
                 if (!allowExtra || lockedRows) {
-                    materialDialog.findViewById(2131363844).setVisibility(8);
+                    materialDialog.findViewById(R.id.row_extra_layout).setVisibility(8);
                 }
                 if (!showFieldL) {
-                    materialDialog.findViewById(2131363431).setVisibility(8);
+                    materialDialog.findViewById(R.id.row_field_l_layout).setVisibility(8);
                 }
                 if (!showFieldM) {
-                    materialDialog.findViewById(2131363433).setVisibility(8);
+                    materialDialog.findViewById(R.id.row_field_m_layout).setVisibility(8);
                 }
                 if (!showFieldN) {
-                    materialDialog.findViewById(2131363452).setVisibility(8);
+                    materialDialog.findViewById(R.id.bill_extra_layout).setVisibility(8);
                 }
                 if (!showFieldO) {
-                    materialDialog.findViewById(2131363454).setVisibility(8);
+                    materialDialog.findViewById(R.id.row_field_o_layout).setVisibility(8);
                 }
                 if (!showFieldP) {
-                    materialDialog.findViewById(2131363325).setVisibility(8);
+                    materialDialog.findViewById(R.id.row_field_p_layout).setVisibility(8);
                 }
                 if (!showFieldU) {
-                    materialDialog.findViewById(2131363372).setVisibility(8);
+                    materialDialog.findViewById(R.id.layout_reports_link).setVisibility(8);
                 }
                 if (!showFieldV) {
-                    materialDialog.findViewById(2131363765).setVisibility(8);
+                    materialDialog.findViewById(R.id.row_field_v_layout).setVisibility(8);
                 }
                 if (!AppStorage.isViewIdState("allow_modife_disc")) {
                     discountAmountEdit.setReadOnly();
@@ -982,10 +982,10 @@ public abstract class MaterialRowAdapter extends BaseAdapter
                     extraRateEdit.setReadOnly();
                 }
                 if (showUnitSpinner) {
-                    unitSpinner = (Spinner) materialDialog.findViewById(2131364261);
+                    unitSpinner = (Spinner) materialDialog.findViewById(R.id.spInventoryPrice);
                     loadUnits((items[selectedIndex]).partGuid);
                 } else {
-                    materialDialog.findViewById(2131363834).setVisibility(8);
+                    materialDialog.findViewById(R.id.row_unit_layout).setVisibility(8);
                 }
                 materialsEdit.setOnSetGuid(new MaterialPickListener(this));
                 materialsEdit.setOnGetStoreGUID(new MaterialPickListener(this));
@@ -1002,17 +1002,17 @@ public abstract class MaterialRowAdapter extends BaseAdapter
                         ++k;
                     }
                 }
-                ((ArbDBEditText) materialDialog.findViewById(2131362831)).setText(this instanceof BillItemsAdapter ? item.remarks : item.itemNote);
+                ((ArbDBEditText) materialDialog.findViewById(R.id.row_notes_edit)).setText(this instanceof BillItemsAdapter ? item.remarks : item.itemNote);
                 // Watchers are added after the initial texts, so filling the fields does not
                 // trigger them.
                 quantityEdit.addTextChangedListener(new ConversionWatcher(this, 0));
                 priceEdit.addTextChangedListener(new ConversionWatcher(this, 1));
                 totalEdit.addTextChangedListener(new ConversionWatcher(this, 2));
-                Button dialogButton0 = (Button) materialDialog.findViewById(2131362059);
+                Button dialogButton0 = (Button) materialDialog.findViewById(R.id.btnInventoryOk);
                 // Tags 1 and 0 tell the two buttons apart on the shared listener.
                 dialogButton0.setTag(tagOne);
                 dialogButton0.setOnClickListener(new ItemEditClickListener(this, 1));
-                Button dialogButton1 = (Button) materialDialog.findViewById(2131362020);
+                Button dialogButton1 = (Button) materialDialog.findViewById(R.id.btnInventoryCancel);
                 dialogButton1.setTag(Integer.valueOf(0));
                 dialogButton1.setOnClickListener(new ItemEditClickListener(this, 1));
                 // In this mode material, discount and extra stay read-only whatever the settings
@@ -1313,10 +1313,10 @@ public abstract class MaterialRowAdapter extends BaseAdapter
         // refreshes, while hiding keeps the counts.
         if (this.headerVisible != headerVisible) {
             if (headerVisible) {
-                posSyncActivity.findViewById(2131363367).setVisibility(0);
+                posSyncActivity.findViewById(R.id.bill_hidden_row).setVisibility(0);
             }
             else {
-                posSyncActivity.findViewById(2131363367).setVisibility(8);
+                posSyncActivity.findViewById(R.id.bill_hidden_row).setVisibility(8);
             }
             this.headerVisible = headerVisible;
             if (headerVisible) {

@@ -81,8 +81,8 @@ public final class MaterialsLoadThread extends Thread {
                 refs.names[i] = "";
                 refs.prices[i] = "0";
                 refs.costs[i] = "0";
-                refs.units[i] = AppContext.translate(2131887254);
-                refs.notes[i] = AppContext.translate(2131887254);
+                refs.units[i] = AppContext.translate(R.string.default_unit_name);
+                refs.notes[i] = AppContext.translate(R.string.default_unit_name);
                 refs.barcodes[i] = "";
                 refs.groups[i] = "";
                 refs.types[i] = "";

@@ -441,7 +441,7 @@ public class MaterialsProfitsReport extends BaseReportActivity
 
             }
 
-            reportType = getLang(2131887511);
+            reportType = getLang(R.string.rep_materials_profits);
 
             Intent intent = new Intent(this, MaterialsProfitsPreview.class);
             // These keys are read back in MaterialsProfitsPreview.setFilter, so both sides must

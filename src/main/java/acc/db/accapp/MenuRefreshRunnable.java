@@ -37,7 +37,7 @@ public final class MenuRefreshRunnable implements Runnable {
         }
         default: {
             try {
-                this.menu.totalView.setImageResource(2131231205);
+                this.menu.totalView.setImageResource(R.drawable.pos_icon_cart);
             } catch (Exception ex) {
                 ArbGlobal.addError("Acc868", ex);
             }

@@ -69,15 +69,15 @@ import java.util.ArrayList;
 				((TextView) findViewById(R.id.txtTitleFormMain)).setText(getLang(R.string.TitleMigrateBilling));
 				((ImageView) findViewById(R.id.imgbtn_back_form_main)).setOnClickListener(new ActivityClickListener(this,0));
 				ArbDbButton buttonLoad = (ArbDbButton) findViewById(R.id.btnLoadMigrateBilling);
-				buttonLoad.setIconResource(2131231167);
+				buttonLoad.setIconResource(R.drawable.pos_icon_action);
 				buttonLoad.setOnClickListener(new MigrateBillingClickListener(this,0));
 				buttonLoad.setOnLongClickListener(new MigrateBillingLongClickListener(this,0));
 				ArbDbButton buttonMigrate = (ArbDbButton) findViewById(R.id.btnMigrate);
-				buttonMigrate.setIconResource(2131231197);
+				buttonMigrate.setIconResource(R.drawable.pos_icon_migrate);
 				buttonMigrate.setOnClickListener(new MigrateBillingClickListener(this,1));
 				buttonMigrate.setOnLongClickListener(new MigrateBillingLongClickListener(this,1));
 				ArbDbButton buttonCancel = (ArbDbButton) findViewById(R.id.btnCancelMigrateBilling);
-				buttonCancel.setIconResource(2131231167);
+				buttonCancel.setIconResource(R.drawable.pos_icon_action);
 				buttonCancel.setOnClickListener(new MigrateBillingClickListener(this,2));
 				fromEdit = (ArbDBEditText) findViewById(R.id.et_date_from_migrate);
 				toEdit = (ArbDBEditText) findViewById(R.id.et_date_to_migrate);
@@ -112,22 +112,22 @@ import java.util.ArrayList;
 			    // of the same views on their own.
 			    if (AppStorage.appType==6)
 			    {
-			      findViewById(2131363620).setVisibility(View.GONE);
-			      findViewById(2131363494).setVisibility(View.GONE);
-			      findViewById(2131363352).setVisibility(View.GONE);
-			      findViewById(2131363489).setVisibility(View.GONE);
-			      findViewById(2131363324).setVisibility(View.GONE);
+			      findViewById(R.id.merger_pdf_title_row).setVisibility(View.GONE);
+			      findViewById(R.id.merger_print_title_row).setVisibility(View.GONE);
+			      findViewById(R.id.merger_to_title_row).setVisibility(View.GONE);
+			      findViewById(R.id.merger_option_row_b).setVisibility(View.GONE);
+			      findViewById(R.id.merger_option_row_a).setVisibility(View.GONE);
 			      findViewById(R.id.chk_users).setVisibility(View.GONE);
-			      findViewById(2131363662).setVisibility(View.GONE);
-			      findViewById(2131363555).setVisibility(View.GONE);
-			      findViewById(2131363554).setVisibility(View.GONE);
-			      findViewById(2131363556).setVisibility(View.GONE);
-			      findViewById(2131363565).setVisibility(View.GONE);
-			      findViewById(2131363819).setVisibility(View.GONE);
+			      findViewById(R.id.merger_option_row_g).setVisibility(View.GONE);
+			      findViewById(R.id.merger_option_row_d).setVisibility(View.GONE);
+			      findViewById(R.id.merger_option_row_c).setVisibility(View.GONE);
+			      findViewById(R.id.merger_option_row_e).setVisibility(View.GONE);
+			      findViewById(R.id.merger_option_row_f).setVisibility(View.GONE);
+			      findViewById(R.id.merger_option_row_h).setVisibility(View.GONE);
 			    }
-			    if (!AppOptions.showToTitle) findViewById(2131363352).setVisibility(View.GONE);
-			    if (!AppOptions.showPrintTitle) findViewById(2131363494).setVisibility(View.GONE);
-			    if (!AppOptions.showPdfTitle) findViewById(2131363620).setVisibility(View.GONE);
+			    if (!AppOptions.showToTitle) findViewById(R.id.merger_to_title_row).setVisibility(View.GONE);
+			    if (!AppOptions.showPrintTitle) findViewById(R.id.merger_print_title_row).setVisibility(View.GONE);
+			    if (!AppOptions.showPdfTitle) findViewById(R.id.merger_pdf_title_row).setVisibility(View.GONE);
 				
 			} catch (Exception e)
 			{ ArbGlobal.addError("Acc334",e);	}
@@ -457,7 +457,7 @@ import java.util.ArrayList;
 					}
 					if (!failedNumbers.equals(""))
 					{
-						target.showMesDialog(target.getLang(2131887877) + ": " + failedNumbers);
+						target.showMesDialog(target.getLang(R.string.pos_msg_bills_failed) + ": " + failedNumbers);
 						return;
 					}
 				}

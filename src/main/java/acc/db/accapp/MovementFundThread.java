@@ -43,7 +43,7 @@ public final class MovementFundThread extends Thread {
                 // the finally block still runs.
                 if (!AppContext.isConnected(fund)) {
 
-                    fund.showMes(2131887586);
+                    fund.showMes(R.string.msg_no_connection);
                     failed = true;
 
                 } else {
@@ -89,7 +89,7 @@ public final class MovementFundThread extends Thread {
 
                 if (!AppContext.isConnected(activity)) {
 
-                    activity.showMes(2131887586);
+                    activity.showMes(R.string.msg_no_connection);
 
                 } else {
 

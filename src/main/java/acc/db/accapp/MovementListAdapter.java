@@ -204,8 +204,8 @@ public final class MovementListAdapter extends AccountEditAdapter
 				view.findViewById(R.id.id_server_label)
 						.setVisibility(View.GONE);
 			}
-			ReportHelpers.setViewVisibilities(view, 2131363894, View.GONE, 2131363850, View.GONE);
-			view.findViewById(2131363848).setVisibility(View.GONE);
+			ReportHelpers.setViewVisibilities(view, R.id.movement_row_extra1, View.GONE, R.id.movement_row_extra2, View.GONE);
+			view.findViewById(R.id.movement_row_code).setVisibility(View.GONE);
 			view.setTag(holder);
 
 		}

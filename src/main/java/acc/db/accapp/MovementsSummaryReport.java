@@ -87,7 +87,7 @@ public class MovementsSummaryReport extends BaseReportActivity {
             contentView.findViewById(R.id.preview_layout).setVisibility(View.VISIBLE);
         }
         if (AppOptions.showPriceLayout && pricesEnabled) {
-            contentView.findViewById(2131363387).setVisibility(View.VISIBLE);
+            contentView.findViewById(R.id.price_layout).setVisibility(View.VISIBLE);
         }
 
 

@@ -226,7 +226,7 @@ public abstract class NameCodeEditor
       showTitleAsync(currentGuid);
     }
     onRecordSaved(currentGuid);
-    AppContext.showMessage(2131887672);
+    AppContext.showMessage(R.string.msg_saved);
     return true;
   }
   

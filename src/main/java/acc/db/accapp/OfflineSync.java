@@ -1140,7 +1140,7 @@ public final class OfflineSync {
                 return false;
             }
             // The three GUID lists are handed to the dialog runnable along with the text.
-            AppContext.mainActivity.runOnUiThread(new DatabaseRunnable(this, AppContext.translate(2131887768) + "\n" + missingList + "\n" + AppContext.translate(R.string.see_the_details_of_missing_items_in_data_manage), missingMaterialGuids, missingCustomerGuids, missingAccountGuids));
+            AppContext.mainActivity.runOnUiThread(new DatabaseRunnable(this, AppContext.translate(R.string.sync_missing_items) + "\n" + missingList + "\n" + AppContext.translate(R.string.see_the_details_of_missing_items_in_data_manage), missingMaterialGuids, missingCustomerGuids, missingAccountGuids));
             return true;
         } catch (Exception ex) {
             ArbGlobal.addError("DB197", ex);

@@ -32,7 +32,7 @@ public final class OrderClickListener implements View.OnClickListener {
             try {
                 // The message is shown before the task starts, so it is already visible while the
                 // work runs.
-                posOrder.showMessageById(2131888269);
+                posOrder.showMessageById(R.string.pos_saving);
                 new LoadRunnable(posOrder, 8).start();
             }
             catch (Exception exception) {

@@ -39,32 +39,32 @@ public final class PartViewAdder implements Runnable
             case 1:
             case 6:
                 layout.addView(activity.getPartMain(
-                        activity.getLang(2131886764), (String[]) partData.titles, (String[]) partData.values, (int[]) partData.widths,
+                        activity.getLang(R.string.home_documents), (String[]) partData.titles, (String[]) partData.values, (int[]) partData.widths,
                         AccountMainActivity.isVerticalMain(activity)));
                 return;
             case 2:
             case 7:
                 layout.addView(activity.getPartMain(
-                        activity.getLang(2131886785), (String[]) partData.titles, (String[]) partData.values, (int[]) partData.widths,
+                        activity.getLang(R.string.home_cards), (String[]) partData.titles, (String[]) partData.values, (int[]) partData.widths,
                         AccountMainActivity.isVerticalMain(activity)));
                 return;
             // Always horizontal, whatever isVerticalMain says, and it switches which of two panels
             // is shown by partData.count.
             case 4:
                 layout.addView(activity.getPartMain(
-                        activity.getLang(2131887206), (String[]) partData.titles, (String[]) partData.values, (int[]) partData.widths,
+                        activity.getLang(R.string.home_favorites), (String[]) partData.titles, (String[]) partData.values, (int[]) partData.widths,
                         false));
                 // Toggle which panel is shown depending on whether there is any data...
                 if (partData.count > 0)
                 {
-                    activity.findViewById(2131363876).setVisibility(View.GONE);
-                    activity.findViewById(2131363869).setVisibility(View.VISIBLE);
-                    AppContext.applyLayoutStyle(activity, null, 2131363869, true);
+                    activity.findViewById(R.id.layFavoritesEmpty).setVisibility(View.GONE);
+                    activity.findViewById(R.id.layFavorites).setVisibility(View.VISIBLE);
+                    AppContext.applyLayoutStyle(activity, null, R.id.layFavorites, true);
                 }
                 else
                 {
-                    activity.findViewById(2131363876).setVisibility(View.VISIBLE);
-                    activity.findViewById(2131363869).setVisibility(View.GONE);
+                    activity.findViewById(R.id.layFavoritesEmpty).setVisibility(View.VISIBLE);
+                    activity.findViewById(R.id.layFavorites).setVisibility(View.GONE);
                 }
                 return;
             // Same part as type 0, but errors are caught and logged here. Other types pass
@@ -82,7 +82,7 @@ public final class PartViewAdder implements Runnable
             case 8:
             default:
                 layout.addView(activity.getPartMain(
-                        activity.getLang(2131888411), (String[]) partData.titles, (String[]) partData.values, (int[]) partData.widths,
+                        activity.getLang(R.string.home_settings), (String[]) partData.titles, (String[]) partData.values, (int[]) partData.widths,
                         AccountMainActivity.isVerticalMain(activity)));
                 return;
         }

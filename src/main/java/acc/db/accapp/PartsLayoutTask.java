@@ -32,41 +32,41 @@ public final class PartsLayoutTask implements Runnable
         switch (mode)
         {
             case 0:
-                View view = activity.getPartMain(activity.getLang(2131886188), labels, values, colors, AccountMainActivity.isVerticalMain(activity));
+                View view = activity.getPartMain(activity.getLang(R.string.home_accounts), labels, values, colors, AccountMainActivity.isVerticalMain(activity));
                 layout.addView(view);
                 return;
             case 1:
-                View view1 = activity.getPartMain(activity.getLang(2131888182), labels, values, colors, AccountMainActivity.isVerticalMain(activity));
+                View view1 = activity.getPartMain(activity.getLang(R.string.home_materials), labels, values, colors, AccountMainActivity.isVerticalMain(activity));
                 layout.addView(view1);
                 return;
             case 2:
-                View view2 = activity.getPartMain(activity.getLang(2131886866), labels, values, colors, AccountMainActivity.isVerticalMain(activity));
+                View view2 = activity.getPartMain(activity.getLang(R.string.home_pos), labels, values, colors, AccountMainActivity.isVerticalMain(activity));
                 layout.addView(view2);
                 return;
             case 3:
-                View view3 = activity.getPartMain(activity.getLang(2131888689), labels, values, colors, AccountMainActivity.isVerticalMain(activity));
+                View view3 = activity.getPartMain(activity.getLang(R.string.home_reports), labels, values, colors, AccountMainActivity.isVerticalMain(activity));
                 layout.addView(view3);
                 return;
             case 4:
-                View view4 = activity.getPartMain(activity.getLang(2131888182), labels, values, colors, AccountMainActivity.isVerticalMain(activity));
+                View view4 = activity.getPartMain(activity.getLang(R.string.home_materials), labels, values, colors, AccountMainActivity.isVerticalMain(activity));
                 layout.addView(view4);
                 return;
             case 5:
-                View view5 = activity.getPartMain(activity.getLang(2131888953), labels, values, colors, AccountMainActivity.isVerticalMain(activity));
+                View view5 = activity.getPartMain(activity.getLang(R.string.home_customers_staff), labels, values, colors, AccountMainActivity.isVerticalMain(activity));
                 layout.addView(view5);
                 return;
             case 6:
                 // Mode 6 clears the layout first, so the new part replaces earlier content.
                 layout.removeAllViews();
-                View view6 = activity.getPartMain(activity.getLang(2131887093), labels, values, colors, AccountMainActivity.isVerticalMain(activity));
+                View view6 = activity.getPartMain(activity.getLang(R.string.home_part_barcode), labels, values, colors, AccountMainActivity.isVerticalMain(activity));
                 layout.addView(view6);
                 return;
             case 7:
-                View view7 = activity.getPartMain(activity.getLang(2131886147), labels, values, colors, AccountMainActivity.isVerticalMain(activity));
+                View view7 = activity.getPartMain(activity.getLang(R.string.home_others), labels, values, colors, AccountMainActivity.isVerticalMain(activity));
                 layout.addView(view7);
                 return;
             default:
-                View view8 = activity.getPartMain(activity.getLang(2131886147), labels, values, colors, AccountMainActivity.isVerticalMain(activity));
+                View view8 = activity.getPartMain(activity.getLang(R.string.home_others), labels, values, colors, AccountMainActivity.isVerticalMain(activity));
                 layout.addView(view8);
                 return;
         }

@@ -222,8 +222,8 @@ public class PermanencePreview extends ReportPreview
                 if (v_minutes > 1000)
                 {
                     if (this.table[4][v_row].equals(""))
-                        this.table[4][v_row] = AppContext.translate(2131886131);
-                    else this.table[4][v_row] += "/"+ AppContext.translate(2131886131);
+                        this.table[4][v_row] = AppContext.translate(R.string.permanence_missing_punch);
+                    else this.table[4][v_row] += "/"+ AppContext.translate(R.string.permanence_missing_punch);
 
                     v_backgrounds[v_row]= -1898989;
                     // The current record is then handled as a fresh entry.

@@ -19,7 +19,7 @@ public class PermanenceReport extends BaseReportActivity
     @Override
     public final int getTitleId()
     {
-        return 2131888162;
+        return R.string.title_permanence_report;
     }
 
     /**
@@ -32,15 +32,15 @@ public class PermanenceReport extends BaseReportActivity
     {
         if (!pricesEnabled)
         {
-            addItem(1.5, 2, 2131887155, "Name");
+            addItem(1.5, 2, R.string.col_employee, "Name");
             addTextRow("Date");
             addTextRow("DateTime");
-            addItem(1.5, 8, 2131888702, "TimeBegin");
-            addItem(1.5, 8, 2131887168, "TimeEnd");
+            addItem(1.5, 8, R.string.col_time_in, "TimeBegin");
+            addItem(1.5, 8, R.string.col_time_out, "TimeEnd");
             addTextRow("NetHours");
-            addItem(1.0, 8, 2131888996, "Hours");
-            addItem(1.0, 8, 2131888412, "HoursDay");
-            addItem(1.0, 2, 2131886721, "Balance");
+            addItem(1.0, 8, R.string.col_work_hours, "Hours");
+            addItem(1.0, 8, R.string.col_hours_per_day, "HoursDay");
+            addItem(1.0, 2, R.string.rep_balance, "Balance");
             addTextRow("HoursMonth");
             addTextRow("IsSystem24Hours");
             addTextRow("PermanenceGUID");
@@ -51,18 +51,18 @@ public class PermanenceReport extends BaseReportActivity
         {
             addTextRow("BackColor");
             addTextRow("FontColor");
-            addItem(1.5, 2, 2131887155, "Name");
-            addItem(1.0, 11, 2131887045, "Day");
+            addItem(1.5, 2, R.string.col_employee, "Name");
+            addItem(1.0, 11, R.string.col_day, "Day");
             addDateRow(1.0);
-            addItem(1.0, 2, 2131887244, "TimeBegin");
-            addItem(1.0, 2, 2131888810, "TimeEnd");
-            addItem(1.0, 12, 2131888018, "NetHours").visible = false;
-            addItem(1.0, 12, 2131888996, "WorkHours");
-            addItem(1.0, 12, 2131887197, "ExtraHours");
-            addItem(1.0, 12, 2131887075, "DelayHours");
-            addItem(1.0, 12, 2131886122, "AbsenceHours");
-            addOptionalRow(2131886121, "AbsenceDays");
-            addItem(1.0, 2, 2131888704, "StateText");
+            addItem(1.0, 2, R.string.col_start_time, "TimeBegin");
+            addItem(1.0, 2, R.string.col_end_time, "TimeEnd");
+            addItem(1.0, 12, R.string.col_net_hours, "NetHours").visible = false;
+            addItem(1.0, 12, R.string.col_work_hours, "WorkHours");
+            addItem(1.0, 12, R.string.col_extra_hours, "ExtraHours");
+            addItem(1.0, 12, R.string.col_delay_hours, "DelayHours");
+            addItem(1.0, 12, R.string.col_absence_hours, "AbsenceHours");
+            addOptionalRow(R.string.col_absence_days, "AbsenceDays");
+            addItem(1.0, 2, R.string.col_state, "StateText");
         }
     }
 
@@ -99,17 +99,17 @@ public class PermanenceReport extends BaseReportActivity
                 v_sql += "'" + this.dateTo + "' ";
                 v_sql += ", " + SqlQuoting.quotedGuid(v_employee);
                 v_sql += ", " + SqlQuoting.quotedGuid(v_account);
-                v_sql += ", " + SqlQuoting.quoteSqlText(getLang(2131886131));
+                v_sql += ", " + SqlQuoting.quoteSqlText(getLang(R.string.permanence_missing_punch));
                 v_sql += ", " + SqlQuoting.boolToFlag(lp_for_printing);
 
                 v_sql += ", 0";
                 v_sql += ", " + SqlQuoting.quotedGuid("00000000-0000-0000-0000-000000000000");
                 v_sql += ", " + SqlQuoting.quotedGuid("00000000-0000-0000-0000-000000000000");
                 v_sql += ", " + SqlQuoting.quotedGuid("00000000-0000-0000-0000-000000000000");
-                v_sql += ", " + SqlQuoting.quoteSqlText(getLang(2131886932));
-                v_sql += ", " + SqlQuoting.quoteSqlText(getLang(2131888860));
+                v_sql += ", " + SqlQuoting.quoteSqlText(getLang(R.string.permanence_state_delay));
+                v_sql += ", " + SqlQuoting.quoteSqlText(getLang(R.string.permanence_state_work));
                 v_sql += ", " + Integer.toString(SettingsActivity.typeMoveHR);
-                v_sql += ", " + SqlQuoting.quoteSqlText(getLang(2131887311));
+                v_sql += ", " + SqlQuoting.quoteSqlText(getLang(R.string.permanence_state_extra));
             }
             else
             {
@@ -164,7 +164,7 @@ public class PermanenceReport extends BaseReportActivity
     {
         // Sets reportKey as a side effect before the layout id is returned.
         reportKey = "permanence_report";
-        return 2131558820;
+        return R.layout.permanence_report_filter;
     }
 
     @Override

@@ -20,7 +20,7 @@ public class PosAdmin extends ScreenBaseActivity
         // Any setup failure is logged and the screen is closed through errorSettingClose.
         try
         {
-            setContentView(2131558821);
+            setContentView(R.layout.pos_admin);
             startSetting();
             setLayoutColorAndLang();
 
@@ -47,7 +47,7 @@ public class PosAdmin extends ScreenBaseActivity
         {
             // The indeterminate dialog is handed to the background task with code 14; this method
             // never dismisses it.
-            ProgressDialog v_progress = ProgressDialog.show(this, "", getLang(2131887424), true);
+            ProgressDialog v_progress = ProgressDialog.show(this, "", getLang(R.string.msg_please_wait), true);
             BackgroundTask3 v_task = new BackgroundTask3(this, v_progress, 14);
 
             v_task.start();
@@ -65,7 +65,7 @@ public class PosAdmin extends ScreenBaseActivity
 
         TextView v_view_0 = findViewById(R.id.text_view);
 
-        v_view_0.setText(AppContext.translate(2131886721));
+        v_view_0.setText(AppContext.translate(R.string.rep_balance));
 
         // Disabled options remove their buttons with GONE, so they take no layout space.
         if (!AppOptions.showDeactivateActive) findViewById(R.id.deactivate_active).setVisibility(View.GONE);

@@ -216,50 +216,50 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 return;
             }
             helper.object1 = activity;
-            Dialog dialog = new LocalizedDialog(activity, 2131558812, 2131886822);
+            Dialog dialog = new LocalizedDialog(activity, R.layout.pos_keypad_dialog, R.string.pos_payment);
             helper.object2 = dialog;
-            helper.object3 = (ArbDBEditTotal) dialog.findViewById(2131362596);
-            View view = (Button) dialog.findViewById(2131361959);
+            helper.object3 = (ArbDBEditTotal) dialog.findViewById(R.id.pos_keypad_display);
+            View view = (Button) dialog.findViewById(R.id.pos_keypad_0);
             view.setTag("0");
             view.setOnClickListener(new KeypadClickListener(helper, 2));
-            View view1 = (Button) dialog.findViewById(2131361961);
+            View view1 = (Button) dialog.findViewById(R.id.pos_keypad_1);
             view1.setTag("1");
             view1.setOnClickListener(new KeypadClickListener(helper, 2));
-            View view2 = (Button) dialog.findViewById(2131361962);
+            View view2 = (Button) dialog.findViewById(R.id.pos_keypad_2);
             view2.setTag("2");
             view2.setOnClickListener(new KeypadClickListener(helper, 2));
-            View view3 = (Button) dialog.findViewById(2131361963);
+            View view3 = (Button) dialog.findViewById(R.id.pos_keypad_3);
             view3.setTag("3");
             view3.setOnClickListener(new KeypadClickListener(helper, 2));
-            View view4 = (Button) dialog.findViewById(2131361964);
+            View view4 = (Button) dialog.findViewById(R.id.pos_keypad_4);
             view4.setTag("4");
             view4.setOnClickListener(new KeypadClickListener(helper, 2));
-            View view5 = (Button) dialog.findViewById(2131361965);
+            View view5 = (Button) dialog.findViewById(R.id.pos_keypad_5);
             view5.setTag("5");
             view5.setOnClickListener(new KeypadClickListener(helper, 2));
-            View view6 = (Button) dialog.findViewById(2131361966);
+            View view6 = (Button) dialog.findViewById(R.id.pos_keypad_6);
             view6.setTag("6");
             view6.setOnClickListener(new KeypadClickListener(helper, 2));
-            View view7 = (Button) dialog.findViewById(2131361967);
+            View view7 = (Button) dialog.findViewById(R.id.pos_keypad_7);
             view7.setTag("7");
             view7.setOnClickListener(new KeypadClickListener(helper, 2));
-            View view8 = (Button) dialog.findViewById(2131361968);
+            View view8 = (Button) dialog.findViewById(R.id.pos_keypad_8);
             view8.setTag("8");
             view8.setOnClickListener(new KeypadClickListener(helper, 2));
-            View view9 = (Button) dialog.findViewById(2131361969);
+            View view9 = (Button) dialog.findViewById(R.id.pos_keypad_9);
             view9.setTag("9");
             view9.setOnClickListener(new KeypadClickListener(helper, 2));
-            View view10 = (Button) dialog.findViewById(2131361960);
+            View view10 = (Button) dialog.findViewById(R.id.pos_keypad_00);
             view10.setTag("00");
             view10.setOnClickListener(new KeypadClickListener(helper, 2));
-            View view11 = (Button) dialog.findViewById(2131361924);
+            View view11 = (Button) dialog.findViewById(R.id.pos_keypad_dot);
             view11.setTag(".");
             view11.setOnClickListener(new KeypadClickListener(helper, 2));
-            ((Button) dialog.findViewById(2131361922)).setOnClickListener(new KeypadClickListener(helper, 0));
-            View view12 = (Button) dialog.findViewById(2131361970);
+            ((Button) dialog.findViewById(R.id.pos_keypad_clear)).setOnClickListener(new KeypadClickListener(helper, 0));
+            View view12 = (Button) dialog.findViewById(R.id.pos_keypad_enter);
             view12.setOnClickListener(new KeypadClickListener(helper, 3));
             view12.setOnLongClickListener(new ItemLongClickListener(helper, 17));
-            ((Button) dialog.findViewById(2131361930)).setOnClickListener(new KeypadClickListener(helper, 1));
+            ((Button) dialog.findViewById(R.id.pos_keypad_back)).setOnClickListener(new KeypadClickListener(helper, 1));
             dialog.setOnDismissListener(new DialogDismissListener(1));
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
@@ -367,7 +367,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                         PosItemsAdapter list = billItems;
                         // An empty list shows a message and ends the scan loop.
                         if (list.itemCount == 0) {
-                            showMesDialog(2131887612);
+                            showMesDialog(R.string.msg_no_items);
                             return;
                         }
                         list.setHeaderVisible(this, true);
@@ -478,7 +478,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             listDialog.showWithAdapter(adapter, true);
             return;
         }
-        ((ListView) listDialog.dialog.findViewById(2131363934)).setAdapter(adapter);
+        ((ListView) listDialog.dialog.findViewById(R.id.listViewSearch)).setAdapter(adapter);
     }
 
     public void showNumberDay(int numberDay) {}
@@ -489,7 +489,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
      */
     public final void addMaterialFromMenu(PosMenu menu, String materialGuid, double qty, boolean noMerge) {
         if (!canEditRecord()) {
-            showMes(2131887916);
+            showMes(R.string.msg_access_denied);
             return;
         }
         if (settings.isUnity && SettingsActivity.isAskUnit) {
@@ -524,17 +524,17 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 // cases.
                 double available = billItems.sumQty(materialGuid, unit, price, false);
                 if (available == 0.0) {
-                    showMesDialog(2131887787);
+                    showMesDialog(R.string.pos_msg_qty_not_returnable);
                     return;
                 }
                 if (available < qty * 1.0) {
-                    showMesDialog(2131887787);
+                    showMesDialog(R.string.pos_msg_qty_not_returnable);
                     return;
                 }
                 // Cancel mode uses sign -1 and puts a note on new rows. Rows with a note are never
                 // merge targets. A cancel can still merge into a plain matching row and lower its
                 // quantity.
-                note = getLang(2131886836);
+                note = getLang(R.string.pos_cancel_note);
                 sign = -1;
             } else {
                 note = "";
@@ -571,7 +571,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                             PosItemData item = list[index];
                             item.qty = qty * 1.0 * sign + item.qty;
                             if (!isReturnMode() && !list[index].hasEnoughStock()) {
-                                showMesDialog(2131887720);
+                                showMesDialog(R.string.msg_item_stock_short);
                             }
                             PosItemData merged = list[index];
                             String name = merged.extraText;
@@ -754,7 +754,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                         }
                         // The stock warning does not stop the add. Return bills skip it.
                         if (!isReturnMode() && !list[itemsLast].hasEnoughStock()) {
-                            showMesDialog(2131887720);
+                            showMesDialog(R.string.msg_item_stock_short);
                         }
                         if (isCancelMode) {
                             showCancelNotes(list[itemsLast].partGuid);
@@ -1114,7 +1114,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
         if (!v.isShowEditor) {
             editorGuid = AppContext.currentUserGuid;
         }
-        getLang(2131888812);
+        getLang(R.string.rep_total);
         priceFormat(totals.grossTotal);
         savedGuid = ArbSQLGlobal.newGuid();
         // Numbers are reserved here, unlike the preview taken in getNewNumber.
@@ -1198,7 +1198,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             currentGuid = savedGuid;
             currentIndex = numbers.count;
         }
-        showMes(2131887528);
+        showMes(R.string.msg_bill_saved_new);
         showNumberDay(numbers.limit);
         onSaveDone();
     }
@@ -1671,14 +1671,14 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
         String reference = referenceGuid;
         String originalCustomer = "00000000-0000-0000-0000-000000000000";
         if (reference.equals("00000000-0000-0000-0000-000000000000")) {
-            showMesDialog(2131887667);
+            showMesDialog(R.string.msg_return_original_required);
             return false;
         }
         String condition = SqlHelpers.appendTwo(new StringBuilder("ReferenceGUID = '"), referenceGuid, "' and (IsRecycleBin = 0) ");
         String countCondition = !guid.equals("00000000-0000-0000-0000-000000000000")
                 ? SqlHelpers.appendEscaped(guid, SqlHelpers.newBuilderTwo(condition, " and GUID <> ")) : condition;
         if (AppContext.getDatabase().getCount("Pos", countCondition) > 0) {
-            showMesDialog(2131887865);
+            showMesDialog(R.string.msg_original_has_return);
             return false;
         }
         String sql = SqlHelpers.appendTwo(new StringBuilder("select CustomerGUID, PayType from Pos where GUID = '"), referenceGuid, "'");
@@ -1895,82 +1895,82 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             payDialog.flagThree = isNew;
             payDialog.flagFour = isClose;
             payDialog.dualMode = isSplit;
-            LocalizedDialog dialog = new LocalizedDialog(this, 2131558551, 2131886822, 4);
+            LocalizedDialog dialog = new LocalizedDialog(this, R.layout.pos_pay_dialog, R.string.pos_payment, 4);
             payDialog.dialog = dialog;
-            ArbDBEditTotal payEdit = (ArbDBEditTotal) dialog.findViewById(2131362634);
+            ArbDBEditTotal payEdit = (ArbDBEditTotal) dialog.findViewById(R.id.pos_pay_amount_edit);
             payDialog.firstEdit = payEdit;
-            ArbDBEditTotal bankEdit = (ArbDBEditTotal) dialog.findViewById(2131362601);
+            ArbDBEditTotal bankEdit = (ArbDBEditTotal) dialog.findViewById(R.id.pos_pay_bank_edit);
             payDialog.secondEdit = bankEdit;
-            ArbDBEditTotal totalEdit = payDialog.totalEdit = (ArbDBEditTotal) dialog.findViewById(2131362952);
-            payDialog.resultEdit = (ArbDBEditTotal) dialog.findViewById(2131362905);
+            ArbDBEditTotal totalEdit = payDialog.totalEdit = (ArbDBEditTotal) dialog.findViewById(R.id.bill_total);
+            payDialog.resultEdit = (ArbDBEditTotal) dialog.findViewById(R.id.pos_pay_result_edit);
             // The shown total includes the bank part: 80 due plus 20 by bank shows 100.
             totalEdit.setPrice(total + bank);
             bankEdit.setPrice(bank);
             if (!isSplit) {
                 bankEdit.setVisibility(8);
-                dialog.findViewById(2131364423).setVisibility(8);
+                dialog.findViewById(R.id.pos_pay_bank_row).setVisibility(8);
             }
             // Banknote buttons carry their value as an Integer tag: 1, 2, 5, 10, 20 and 50.
-            View view0 = (ImageView) dialog.findViewById(2131363089);
+            View view0 = (ImageView) dialog.findViewById(R.id.pos_banknote_1);
             view0.setTag(one);
             view0.setOnClickListener(new PayClickListener(payDialog, 2));
-            View view1 = (ImageView) dialog.findViewById(2131363091);
+            View view1 = (ImageView) dialog.findViewById(R.id.pos_banknote_2);
             view1.setTag(Integer.valueOf(2));
             view1.setOnClickListener(new PayClickListener(payDialog, 2));
-            View view2 = (ImageView) dialog.findViewById(2131363093);
+            View view2 = (ImageView) dialog.findViewById(R.id.pos_banknote_5);
             view2.setTag(Integer.valueOf(5));
             view2.setOnClickListener(new PayClickListener(payDialog, 2));
-            View view3 = (ImageView) dialog.findViewById(2131363090);
+            View view3 = (ImageView) dialog.findViewById(R.id.pos_banknote_10);
             view3.setTag(Integer.valueOf(10));
             view3.setOnClickListener(new PayClickListener(payDialog, 2));
-            View view4 = (ImageView) dialog.findViewById(2131363092);
+            View view4 = (ImageView) dialog.findViewById(R.id.pos_banknote_20);
             view4.setTag(Integer.valueOf(20));
             view4.setOnClickListener(new PayClickListener(payDialog, 2));
-            View view5 = (ImageView) dialog.findViewById(2131363094);
+            View view5 = (ImageView) dialog.findViewById(R.id.pos_banknote_50);
             view5.setTag(Integer.valueOf(50));
             view5.setOnClickListener(new PayClickListener(payDialog, 2));
             // Digit, 00 and point keys carry their text as a String tag, as in the calculator.
-            View view6 = (Button) dialog.findViewById(2131361959);
+            View view6 = (Button) dialog.findViewById(R.id.pos_keypad_0);
             view6.setTag("0");
             view6.setOnClickListener(new PayClickListener(payDialog, 3));
-            View view7 = (Button) dialog.findViewById(2131361961);
+            View view7 = (Button) dialog.findViewById(R.id.pos_keypad_1);
             view7.setTag("1");
             view7.setOnClickListener(new PayClickListener(payDialog, 3));
-            View view8 = (Button) dialog.findViewById(2131361962);
+            View view8 = (Button) dialog.findViewById(R.id.pos_keypad_2);
             view8.setTag("2");
             view8.setOnClickListener(new PayClickListener(payDialog, 3));
-            View view9 = (Button) dialog.findViewById(2131361963);
+            View view9 = (Button) dialog.findViewById(R.id.pos_keypad_3);
             view9.setTag("3");
             view9.setOnClickListener(new PayClickListener(payDialog, 3));
-            View view10 = (Button) dialog.findViewById(2131361964);
+            View view10 = (Button) dialog.findViewById(R.id.pos_keypad_4);
             view10.setTag("4");
             view10.setOnClickListener(new PayClickListener(payDialog, 3));
-            View view11 = (Button) dialog.findViewById(2131361965);
+            View view11 = (Button) dialog.findViewById(R.id.pos_keypad_5);
             view11.setTag("5");
             view11.setOnClickListener(new PayClickListener(payDialog, 3));
-            View view12 = (Button) dialog.findViewById(2131361966);
+            View view12 = (Button) dialog.findViewById(R.id.pos_keypad_6);
             view12.setTag("6");
             view12.setOnClickListener(new PayClickListener(payDialog, 3));
-            View view13 = (Button) dialog.findViewById(2131361967);
+            View view13 = (Button) dialog.findViewById(R.id.pos_keypad_7);
             view13.setTag("7");
             view13.setOnClickListener(new PayClickListener(payDialog, 3));
-            View view14 = (Button) dialog.findViewById(2131361968);
+            View view14 = (Button) dialog.findViewById(R.id.pos_keypad_8);
             view14.setTag("8");
             view14.setOnClickListener(new PayClickListener(payDialog, 3));
-            View view15 = (Button) dialog.findViewById(2131361969);
+            View view15 = (Button) dialog.findViewById(R.id.pos_keypad_9);
             view15.setTag("9");
             view15.setOnClickListener(new PayClickListener(payDialog, 3));
-            View view16 = (Button) dialog.findViewById(2131361960);
+            View view16 = (Button) dialog.findViewById(R.id.pos_keypad_00);
             view16.setTag("00");
             view16.setOnClickListener(new PayClickListener(payDialog, 3));
-            View view17 = (Button) dialog.findViewById(2131361924);
+            View view17 = (Button) dialog.findViewById(R.id.pos_keypad_dot);
             view17.setTag(".");
             view17.setOnClickListener(new PayClickListener(payDialog, 3));
-            ((Button) dialog.findViewById(2131361922)).setOnClickListener(new PayClickListener(payDialog, 0));
-            View view18 = (Button) dialog.findViewById(2131361970);
+            ((Button) dialog.findViewById(R.id.pos_keypad_clear)).setOnClickListener(new PayClickListener(payDialog, 0));
+            View view18 = (Button) dialog.findViewById(R.id.pos_keypad_enter);
             view18.setOnClickListener(new PayClickListener(payDialog, 4));
             view18.setOnLongClickListener(new ItemLongClickListener(payDialog, 14));
-            ((Button) dialog.findViewById(2131361930)).setOnClickListener(new PayClickListener(payDialog, 1));
+            ((Button) dialog.findViewById(R.id.pos_keypad_back)).setOnClickListener(new PayClickListener(payDialog, 1));
             // In split mode, tags 0 and 1 tell the cash and bank fields apart for the shared
             // listener.
             if (isSplit) {
@@ -2088,7 +2088,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
     public final boolean isSaveAllowed() {
         try {
             if (getTotalsFor(getExchangeRate()).count == 0) {
-                showMes(2131888034);
+                showMes(R.string.pos_msg_no_items);
                 return false;
             }
             if (!billItems.validate(!AppOptions.isMultiUserEnabled() && AppStorage.isRemoteMode2())) {
@@ -2096,15 +2096,15 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             }
             if ((AppOptions.isMultiUserEnabled() || !AppStorage.isRemoteMode2() ? 0 : 1) != 0) {
                 if (extraEdit.getDouble() > 0.0) {
-                    showMes(2131887777);
+                    showMes(R.string.msg_remote_extra);
                     return false;
                 }
                 if (discountEdit.getDouble() > 0.0) {
-                    showMes(2131887775);
+                    showMes(R.string.msg_remote_discount);
                     return false;
                 }
                 if (taxEdit.getDouble() > 0.0) {
-                    showMes(2131887780);
+                    showMes(R.string.msg_remote_tax);
                     return false;
                 }
             }
@@ -2131,19 +2131,19 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             referenceDialog.callback = v;
             Dialog current = (LocalizedDialog) referenceDialog.keyStore;
             if (current == null || !current.isShowing()) {
-                Dialog dialog = new LocalizedDialog(this, 2131558606, 0);
+                Dialog dialog = new LocalizedDialog(this, R.layout.pos_reference_dialog, 0);
                 referenceDialog.keyStore = dialog;
-                referenceDialog.cipher = (ListView) dialog.findViewById(2131363942);
-                View view = (Button) dialog.findViewById(2131362059);
+                referenceDialog.cipher = (ListView) dialog.findViewById(R.id.pos_reference_list);
+                View view = (Button) dialog.findViewById(R.id.btnInventoryOk);
                 view.setTag(Integer.valueOf(0));
                 view.setOnClickListener(new ClickActionListener(referenceDialog, 15));
-                View view1 = (Button) dialog.findViewById(2131362020);
+                View view1 = (Button) dialog.findViewById(R.id.btnInventoryCancel);
                 view1.setTag(Integer.valueOf(1));
                 view1.setOnClickListener(new ClickActionListener(referenceDialog, 15));
-                TextView searchEdit = (ArbDBEditText) dialog.findViewById(2131362913);
+                TextView searchEdit = (ArbDBEditText) dialog.findViewById(R.id.pos_reference_search_edit);
                 referenceDialog.keyGenerator = searchEdit;
                 searchEdit.setOnEditorActionListener(new EditorActionListener(referenceDialog, 3));
-                CustomersEdit edit = (CustomersEdit) dialog.findViewById(2131362673);
+                CustomersEdit edit = (CustomersEdit) dialog.findViewById(R.id.pos_reference_customer_edit);
                 referenceDialog.cryptoObject = edit;
                 edit.loadCustomers(this);
                 edit.setEnabled(false);
@@ -2151,13 +2151,13 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 ArbGlobal.addMes("isShowExtraTable01: " + v.isShowExtraTable);
                 ArbGlobal.addMes("isFieldVAT01: " + v.isVat);
                 if (!v.isDiscValue) {
-                    dialog.findViewById(2131363431).setVisibility(8);
+                    dialog.findViewById(R.id.row_field_l_layout).setVisibility(8);
                 }
                 if (!v.isExtraValue) {
-                    dialog.findViewById(2131363452).setVisibility(8);
+                    dialog.findViewById(R.id.bill_extra_layout).setVisibility(8);
                 }
                 if (!v.isVat) {
-                    dialog.findViewById(2131363842).setVisibility(8);
+                    dialog.findViewById(R.id.bill_sub_items_layout).setVisibility(8);
                 }
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
@@ -2190,7 +2190,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             // message.
             if (checkPeriodDate(getBillMode())) {
                 if (totals.count == 0) {
-                    showMes(2131888034);
+                    showMes(R.string.pos_msg_no_items);
                     return false;
                 }
                 // Failing the item checks, or hasInvalidItems when SettingsActivity.isCheckItems is
@@ -2198,7 +2198,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 if (billItems.validate(!AppOptions.isMultiUserEnabled() && AppStorage.isRemoteMode2())
                         && (!SettingsActivity.isCheckItems || !billItems.hasZeroPriceItem())) {
                     if (v.isMandatoryNumberRegester && numberRegister.equals("")) {
-                        showMesDialog(2131887626);
+                        showMesDialog(R.string.msg_bill_register_required);
                         return false;
                     }
                     if (billItems.validateMaterials()) {
@@ -2206,30 +2206,30 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                         // 6. It also needs a chosen customer other than the pattern's default.
                         if (payType == 1) {
                             if (!AppStorage.hasPermission("allow_futures") || AppStorage.appType == 6) {
-                                showMesDialog(2131887694);
+                                showMesDialog(R.string.pos_msg_credit_not_allowed);
                                 return false;
                             }
                             if (customerGuid.equals("00000000-0000-0000-0000-000000000000") || customerGuid.equals(v.defCustGuid)) {
-                                showMesDialog(2131887541);
+                                showMesDialog(R.string.pos_msg_customer_required);
                                 return false;
                             }
                         }
                         if (payType == 0 && !AppStorage.hasPermission("allow_payment_cash")) {
-                            showMesDialog(2131887692);
+                            showMesDialog(R.string.pos_msg_cash_not_allowed);
                             return false;
                         }
                         if (payType == 2 && !AppStorage.hasPermission("allow_payment_bank")) {
-                            showMesDialog(2131887691);
+                            showMesDialog(R.string.pos_msg_bank_not_allowed);
                             return false;
                         }
                         // A bill whose customer GUID is all zeros is refused whatever the pay
                         // type.
                         if (customerGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                            showMesDialog(2131887541);
+                            showMesDialog(R.string.pos_msg_customer_required);
                             return false;
                         }
                         if (!AppStorage.hasPermission("hold_bill") && holdFlag == 1) {
-                            showMesDialog(2131887690);
+                            showMesDialog(R.string.pos_msg_hold_not_allowed);
                             return false;
                         }
                         // Return bills skip the discount limit checks.
@@ -2245,13 +2245,13 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                                 // AppContext.allowNegative accepts it.
                                 if (!(totalMats < 0.0) || AppContext.allowNegative(totalMats)) {
                                     if (!SettingsActivity.allowNegativeNet && totals.grossTotal < 0.0) {
-                                        showMesDialog(2131887907);
+                                        showMesDialog(R.string.msg_bill_amounts_negative);
                                         return false;
                                     }
                                     // The register number must be unique unless the pattern allows
                                     // repeats.
                                     if (!v.isAllowRepeatNumberRegester && !isNumberUnique(currentGuid, customerGuid, numberRegister)) {
-                                        showMesDialog(2131887864);
+                                        showMesDialog(R.string.msg_register_number_used);
                                         return false;
                                     }
                                     // With register validation, which loadPattern keeps only for
@@ -2266,46 +2266,46 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                                     if (maxTotal != 0.0) {
                                         double totalNet = totals.grossTotal;
                                         if (totalNet > 0.0 && totalNet > maxTotal) {
-                                            showMesDialog(2131887716);
+                                            showMesDialog(R.string.msg_bill_amount_limit);
                                             return false;
                                         }
                                         if (totalNet < 0.0 && totalNet < maxTotal * -1.0) {
-                                            showMesDialog(2131887716);
+                                            showMesDialog(R.string.msg_bill_amount_limit);
                                             return false;
                                         }
                                     }
                                     if (billItems.countActiveItems() == 0) {
-                                        showMesDialog(2131888034);
+                                        showMesDialog(R.string.pos_msg_no_items);
                                         return false;
                                     }
                                     if (payType == 1) {
                                         if (!AppStorage.hasPermission("allow_futures") || AppStorage.appType == 6) {
-                                            showMesDialog(2131887694);
+                                            showMesDialog(R.string.pos_msg_credit_not_allowed);
                                             return false;
                                         }
                                         if (customerGuid.equals("00000000-0000-0000-0000-000000000000") || customerGuid.equals(v.defCustGuid)) {
-                                            showMesDialog(2131887541);
+                                            showMesDialog(R.string.pos_msg_customer_required);
                                             return false;
                                         }
                                     }
                                     if (payType == 0 && !AppStorage.hasPermission("allow_payment_cash")) {
-                                        showMesDialog(2131887692);
+                                        showMesDialog(R.string.pos_msg_cash_not_allowed);
                                         return false;
                                     }
                                     if (payType == 2 && !AppStorage.hasPermission("allow_payment_bank")) {
-                                        showMesDialog(2131887691);
+                                        showMesDialog(R.string.pos_msg_bank_not_allowed);
                                         return false;
                                     }
                                     if (payType == 3 && !AppStorage.hasPermission("allow_payment_card")) {
-                                        showMesDialog(2131887693);
+                                        showMesDialog(R.string.msg_payment_card_not_allowed);
                                         return false;
                                     }
                                     if (payType == 4 && !AppStorage.hasPermission("allow_payment_gift")) {
-                                        showMes(2131887695);
+                                        showMes(R.string.msg_payment_gift_not_allowed);
                                         return false;
                                     }
                                     if (payType == 5 && !AppStorage.hasPermission("allow_payment_paypal")) {
-                                        showMes(2131887696);
+                                        showMes(R.string.msg_payment_paypal_not_allowed);
                                         return false;
                                     }
                                     if (!isSaveAllowed2() || !isPayAllowed()) {
@@ -2314,13 +2314,13 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                                     // The minimum charge runs last because it changes the items,
                                     // so a save refused earlier leaves them as they were.
                                     if (isCheckMinCharge && !applyMinimumCharge()) {
-                                        showMesDialog(2131887762);
+                                        showMesDialog(R.string.pos_msg_min_charge);
                                         return false;
                                     }
                                     return super.validateBeforeSave();
                                 }
                             }
-                            showMesDialog(2131887907);
+                            showMesDialog(R.string.msg_bill_amounts_negative);
                             return false;
                         }
                     }
@@ -2370,13 +2370,13 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             cursor.close();
             if (customerGuid.equals("00000000-0000-0000-0000-000000000000")
                     || !customerGuid.toUpperCase().equals(getCustomerGuid().toUpperCase())) {
-                String lang = getLang(2131887801);
+                String lang = getLang(R.string.pos_msg_phone_customer);
                 String message = SqlHelpers.concatThree(!name.equals("") ? SqlHelpers.concatThree(lang, "\n", name) : lang, "\n", phone);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage(message);
                 builder.setCancelable(false);
-                builder.setPositiveButton(getLang(2131886150), new OnClickDispatcher(this, customerGuid, phone, 1));
-                builder.setNegativeButton(getLang(2131886832), new ConfirmClickListener2(this, 8));
+                builder.setPositiveButton(getLang(R.string.btn_yes_confirm), new OnClickDispatcher(this, customerGuid, phone, 1));
+                builder.setNegativeButton(getLang(R.string.pos_no), new ConfirmClickListener2(this, 8));
                 builder.create().show();
                 return;
             }
@@ -2409,40 +2409,40 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             payTypeDialog.flagThree = isNew;
             payTypeDialog.flagFour = isClose;
             payTypeDialog.amount = total;
-            LocalizedDialog dialog = new LocalizedDialog(this, 2131558871, 2131888147);
+            LocalizedDialog dialog = new LocalizedDialog(this, R.layout.pos_paytype_dialog, R.string.pos_pay_type);
             payTypeDialog.dialog = dialog;
-            View view0 = (Button) dialog.findViewById(2131361921);
+            View view0 = (Button) dialog.findViewById(R.id.pos_paytype_btn_cash);
             view0.setTag(Integer.valueOf(0));
             view0.setOnClickListener(new ClickActionListener(payTypeDialog, 28));
-            View view1 = (Button) dialog.findViewById(2131361911);
+            View view1 = (Button) dialog.findViewById(R.id.pos_paytype_btn_bank);
             view1.setTag(Integer.valueOf(2));
             if (!bankEnabled) {
-                dialog.findViewById(2131363302).setVisibility(8);
+                dialog.findViewById(R.id.pos_paytype_row_bank).setVisibility(8);
             }
             view1.setOnClickListener(new ClickActionListener(payTypeDialog, 28));
-            View view2 = (Button) dialog.findViewById(2131361944);
+            View view2 = (Button) dialog.findViewById(R.id.pos_paytype_btn_credit);
             view2.setTag(Integer.valueOf(1));
             view2.setOnClickListener(new ClickActionListener(payTypeDialog, 28));
             if (!showPoints) {
-                dialog.findViewById(2131363488).setVisibility(8);
+                dialog.findViewById(R.id.pos_paytype_row_credit).setVisibility(8);
             }
-            View view3 = (Button) dialog.findViewById(2131361915);
+            View view3 = (Button) dialog.findViewById(R.id.pos_paytype_btn_card);
             view3.setTag(Integer.valueOf(3));
             view3.setOnClickListener(new ClickActionListener(payTypeDialog, 28));
             if (!cardEnabled) {
-                dialog.findViewById(2131363347).setVisibility(8);
+                dialog.findViewById(R.id.pos_paytype_row_card).setVisibility(8);
             }
-            View view4 = (Button) dialog.findViewById(2131361945);
+            View view4 = (Button) dialog.findViewById(R.id.pos_paytype_btn_gift);
             view4.setTag(Integer.valueOf(4));
             view4.setOnClickListener(new ClickActionListener(payTypeDialog, 28));
             if (!giftEnabled) {
-                dialog.findViewById(2131363492).setVisibility(8);
+                dialog.findViewById(R.id.pos_paytype_row_gift).setVisibility(8);
             }
-            View view5 = (Button) dialog.findViewById(2131361980);
+            View view5 = (Button) dialog.findViewById(R.id.pos_paytype_btn_paypal);
             view5.setTag(Integer.valueOf(5));
             view5.setOnClickListener(new ClickActionListener(payTypeDialog, 28));
             if (!paypalEnabled) {
-                dialog.findViewById(2131363619).setVisibility(8);
+                dialog.findViewById(R.id.pos_paytype_row_paypal).setVisibility(8);
             }
             dialog.setOnDismissListener(new DialogDismissListener(2));
             dialog.setCanceledOnTouchOutside(false);
@@ -2476,10 +2476,10 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
 
     public final void initGetData() {
         if (settings.isShowBarcode && !IsInit) {
-            findViewById(2131363312).setVisibility(0);
+            findViewById(R.id.pos_barcode_panel).setVisibility(0);
         }
-        ((ImageView) findViewById(2131363065)).setOnClickListener(new MyScreenClickListener(this, 0));
-        (barcodeEdit = (ArbDBEditPos) findViewById(2131362602)).setOnKeyListener(new EnterKeyHandler(this, 3));
+        ((ImageView) findViewById(R.id.imageViewSearch)).setOnClickListener(new MyScreenClickListener(this, 0));
+        (barcodeEdit = (ArbDBEditPos) findViewById(R.id.pos_barcode_edit)).setOnKeyListener(new EnterKeyHandler(this, 3));
         barcodeEdit.setOnSetBarcode(new ResultHandler(this));
     }
 
@@ -2656,7 +2656,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             }
             taxEdit.setHint("");
             ArbGlobal.addMes("isSave: true");
-            findViewById(2131361994).setEnabled(true);
+            findViewById(R.id.bill_print_button).setEnabled(true);
             showBillState(1);
             paymentTypeToShow(1);
             AppContext.mainActivity.sendCustomer1(-1, "");
@@ -2766,7 +2766,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             isLatin ^= true;
         }
         IsLatinPrint = SettingsActivity.isPrintLatinDefault ? !isLatin : isLatin;
-        showProgress(null, 2131888091, true);
+        showProgress(null, R.string.pos_choose_printer, true);
         AppContext.startPrinterSelect(this, 16);
     }
 
@@ -2800,7 +2800,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             isLatin ^= true;
         }
         IsLatinPrint = SettingsActivity.isPrintLatinDefault ? !isLatin : isLatin;
-        showProgress(null, 2131888091, true);
+        showProgress(null, R.string.pos_choose_printer, true);
         AppContext.startPrinterSelect(this, 15);
     }
 
@@ -2941,7 +2941,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
 
     public final void initCashText() {
         try {
-            TheCashEdit = (TextView) findViewById(2131364983);
+            TheCashEdit = (TextView) findViewById(R.id.tvPosItemTitle);
             if (isScreenLandscape()) {
                 // setTextAppearance also sets the text color from the style, so the current colors
                 // are saved and put back.
@@ -2981,7 +2981,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                     }
                     processScannedCode(code);
                 } else if (resultCode == 0) {
-                    showMes(getLang(2131886833));
+                    showMes(getLang(R.string.scan_canceled_msg));
                 }
             } else if (requestCode == 22) {
                 if (resultCode == -1) {
@@ -2995,7 +2995,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                         onBarcodeScanned(code);
                     }
                 } else if (resultCode == 0) {
-                    showMes(getLang(2131886833));
+                    showMes(getLang(R.string.scan_canceled_msg));
                 }
             } else if (requestCode == 15) {
                 if (resultCode == -1) {
@@ -3026,7 +3026,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
 
     public final void showInputDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(getLang(2131887427));
+        builder.setTitle(getLang(R.string.pos_enter_password));
         builder.setCancelable(false);
         View view = new ArbEditText(this);
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
@@ -3034,8 +3034,8 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
         params.setMargins(10, 10, 10, 10);
         view.setLayoutParams(params);
         builder.setView(view);
-        builder.setPositiveButton(getLang(2131888085), new DialogClickListener3(this, view, 6));
-        builder.setNegativeButton(getLang(2131886832), new DialogButtonListener(7));
+        builder.setPositiveButton(getLang(R.string.btn_save_description), new DialogClickListener3(this, view, 6));
+        builder.setNegativeButton(getLang(R.string.pos_no), new DialogButtonListener(7));
         builder.create().show();
     }
 
@@ -3097,7 +3097,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
         String userGuid = userEdit.getGUID();
         String editor = userGuid.equals("00000000-0000-0000-0000-000000000000") ? AppContext.currentUserGuid : userGuid;
         String editorGuid = !v.isShowEditor ? AppContext.currentUserGuid : editor;
-        getLang(2131888812);
+        getLang(R.string.rep_total);
         priceFormat(totals.grossTotal);
         // Bind order follows this column list. The bill GUID is the last parameter (39), and any
         // state condition appended below has no parameter.
@@ -3151,7 +3151,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
         updateStock(currentGuid);
         afterSave(currentIndex, currentGuid, 1, totals.grossTotal, billTotals.count);
         afterUpdate();
-        showMes(2131887672);
+        showMes(R.string.msg_saved);
         onSaveDone();
     }
 
@@ -3300,16 +3300,16 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 ArbGlobal.addError("Acc232", e);
             }
             if (SettingsActivity.isSimpleScreen) {
-                findViewById(2131363273).setVisibility(8);
-                findViewById(2131363567).setVisibility(8);
-                findViewById(2131363411).setVisibility(8);
-                findViewById(2131363722).setVisibility(8);
-                findViewById(2131363653).setVisibility(8);
-                findViewById(2131363580).setVisibility(8);
-                findViewById(2131363577).setVisibility(8);
-                findViewById(2131363527).setVisibility(8);
-                findViewById(2131363669).setVisibility(8);
-                findViewById(2131363474).setVisibility(8);
+                findViewById(R.id.lytSaveNew).setVisibility(8);
+                findViewById(R.id.lytSaveEdit).setVisibility(8);
+                findViewById(R.id.layout_price_level).setVisibility(8);
+                findViewById(R.id.pos_width_btn).setVisibility(8);
+                findViewById(R.id.pos_remote_hidden_panel).setVisibility(8);
+                findViewById(R.id.lytNavNext).setVisibility(8);
+                findViewById(R.id.lytNavPrevious).setVisibility(8);
+                findViewById(R.id.lytNavFirst).setVisibility(8);
+                findViewById(R.id.lytNavLast).setVisibility(8);
+                findViewById(R.id.lytNavNumber).setVisibility(8);
                 return;
             }
             return;
@@ -3370,7 +3370,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             // A foreign currency shows the pattern name and rate instead of the total. With a list
             // footer total, the text is left as it is.
             if (v.isForeignCurrency) {
-                String text = v.name + " / " + getLang(2131888791) + ":" + AppStorage.formatRate(getExchangeRate());
+                String text = v.name + " / " + getLang(R.string.pos_rate) + ":" + AppStorage.formatRate(getExchangeRate());
                 TheCashEdit.setText(text);
             } else if (!totalListFooter) {
                 String text = v.name;
@@ -3721,37 +3721,37 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             showExtra = false;
         }
         if (!showDisc) {
-            findViewById(2131363436).setVisibility(8);
+            findViewById(R.id.bill_discount_layout).setVisibility(8);
         }
         if (!showDiscTable) {
-            findViewById(2131363435).setVisibility(8);
+            findViewById(R.id.bill_disc_table_layout).setVisibility(8);
         }
         if (!showExtraTable) {
-            findViewById(2131363457).setVisibility(8);
+            findViewById(R.id.bill_extra_table_layout).setVisibility(8);
         }
         if (!showExtra) {
-            findViewById(2131363452).setVisibility(8);
+            findViewById(R.id.bill_extra_layout).setVisibility(8);
         }
         if (!showTax) {
-            findViewById(2131363782).setVisibility(8);
+            findViewById(R.id.bill_tax_layout).setVisibility(8);
         }
         if (!showVat) {
-            findViewById(2131363842).setVisibility(8);
+            findViewById(R.id.bill_sub_items_layout).setVisibility(8);
         }
         if (!showPayFirst) {
-            findViewById(2131363476).setVisibility(8);
+            findViewById(R.id.bill_pay_cash_layout).setVisibility(8);
         }
         if (!showPayFirstBank) {
-            findViewById(2131363475).setVisibility(8);
+            findViewById(R.id.bill_pay_bank_layout).setVisibility(8);
         }
         if (!showPayFirstPoints) {
-            findViewById(2131363477).setVisibility(8);
+            findViewById(R.id.bill_pay_points_layout).setVisibility(8);
         }
         if (!showDisc && !showExtra && !showTax) {
-            findViewById(2131363320).setVisibility(8);
+            findViewById(R.id.bill_options_row).setVisibility(8);
         }
         if (!showPayFirst && !showPayFirstBank && !showPayFirstPoints || !SettingsActivity.isShowPayFirst) {
-            findViewById(2131363816).setVisibility(8);
+            findViewById(R.id.bill_total_net_row).setVisibility(8);
         }
         int columns;
         if (!showDisc && !showExtra) {
@@ -3772,7 +3772,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             // A column count below 2 still gets weight 2: all sections hidden gives 4 - 3 = 1, and
             // the weight is 2.
             int weight = columns <= 1 ? 2 : columns;
-            View view = (LinearLayout) findViewById(2131363883);
+            View view = (LinearLayout) findViewById(R.id.bill_totals_layout);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1);
             params.weight = weight;
             view.setLayoutParams(params);
@@ -3858,7 +3858,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
         try {
             isBillScreen = true;
             isListScreen = true;
-            billList = (ListView) findViewById(2131363940);
+            billList = (ListView) findViewById(R.id.bill_items_list);
             patternGuid = getExtrasGUID("PatternsGUID");
             String sql = " select PosPatterns." + AppContext.getNameColumn()
                     + " as NameMain, PosPatterns.*, BillsPatterns.DefBankAccGUID, BillsPatterns.DefCardAccGUID, BillsPatterns.DefGiftAccGUID, BillsPatterns.DefPaypalAccGUID from PosPatterns  inner join BillsPatterns on BillsPatterns.GUID = PosPatterns.BillsPatternsGUID  where PosPatterns.GUID = '"
@@ -4045,7 +4045,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             // Branch mode needs a branch on the pattern; without one, a message is shown and
             // finish is called.
             if (AppOptions.isUseBranches && v.branchGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                showMes(2131887835);
+                showMes(R.string.pos_msg_branch_required);
                 finish();
             }
             // Register validation stays on only for return patterns. When it is on, the register
@@ -4201,7 +4201,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             // beforeStartSetting runs once the settings are final and before the screen is set up.
             beforeStartSetting();
             startSetting();
-            gravityTextView(2131363355);
+            gravityTextView(R.id.pos_total_label);
             totalEdit.setBackgroundColor(v.color2);
             return;
         } catch (Exception e) {
@@ -4217,27 +4217,27 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
      * Editing therefore needs both permissions.
      */
     public final void bindViews() {
-        TheEditTotal_TheMatsTotalEdit = (ArbDBEditTotal) findViewById(2131362952);
-        TheEditTotal_TheTaxableTotalEdit = (ArbDBEditTotal) findViewById(2131362954);
-        totalEdit = (ArbDBEditTotal) findViewById(2131362830);
-        discountEdit = (ArbDBEditTotal) findViewById(2131362739);
-        extraEdit = (ArbDBEditTotal) findViewById(2131362764);
-        taxEdit = (ArbDBEditTotal) findViewById(2131362942);
-        payPointsEdit = (ArbDBEditTotal) findViewById(2131362774);
-        payBankEdit = (ArbDBEditTotal) findViewById(2131362773);
-        payCashEdit = (ArbDBEditTotal) findViewById(2131362775);
-        TheEditTotal_TheNetTotalEdit = (ArbDBEditTotal) findViewById(2131362974);
-        discTableEdit = (ArbDBEditTotal) findViewById(2131362737);
-        extraTableEdit = (ArbDBEditTotal) findViewById(2131362768);
-        btnTaxEdit = (Button) findViewById(2131362001);
-        btnDiscountEdit = (Button) findViewById(2131361935);
-        btnExtraEdit = (Button) findViewById(2131361941);
-        btnDisctableEdit = (Button) findViewById(2131361934);
-        btnExtraTableEdit = (Button) findViewById(2131361942);
+        TheEditTotal_TheMatsTotalEdit = (ArbDBEditTotal) findViewById(R.id.bill_total);
+        TheEditTotal_TheTaxableTotalEdit = (ArbDBEditTotal) findViewById(R.id.bill_total_final);
+        totalEdit = (ArbDBEditTotal) findViewById(R.id.bill_total_net);
+        discountEdit = (ArbDBEditTotal) findViewById(R.id.bill_discount_total);
+        extraEdit = (ArbDBEditTotal) findViewById(R.id.bill_extra_total);
+        taxEdit = (ArbDBEditTotal) findViewById(R.id.bill_tax_total);
+        payPointsEdit = (ArbDBEditTotal) findViewById(R.id.bill_pay_cash_edit);
+        payBankEdit = (ArbDBEditTotal) findViewById(R.id.bill_pay_bank_edit);
+        payCashEdit = (ArbDBEditTotal) findViewById(R.id.bill_pay_points_edit);
+        TheEditTotal_TheNetTotalEdit = (ArbDBEditTotal) findViewById(R.id.bill_summary_total);
+        discTableEdit = (ArbDBEditTotal) findViewById(R.id.bill_disc_table_edit);
+        extraTableEdit = (ArbDBEditTotal) findViewById(R.id.bill_extra_table_edit);
+        btnTaxEdit = (Button) findViewById(R.id.bill_tax_type_button);
+        btnDiscountEdit = (Button) findViewById(R.id.bill_disc_type_button);
+        btnExtraEdit = (Button) findViewById(R.id.bill_extra_type_button);
+        btnDisctableEdit = (Button) findViewById(R.id.bill_disc_table_type_button);
+        btnExtraTableEdit = (Button) findViewById(R.id.bill_extra_table_type_button);
         discountEdit.setEnabled(AppStorage.isViewIdState("allow_discount"));
         btnDisctableEdit.setEnabled(AppStorage.hasPermission("allow_discount"));
         extraEdit.setEnabled(AppStorage.isViewIdState("allow_extra"));
-        (payButton = (ArbDbButton) findViewById(2131361977)).setOnClickListener(new MyScreenClickListener(this, 1));
+        (payButton = (ArbDbButton) findViewById(R.id.bill_camera_button)).setOnClickListener(new MyScreenClickListener(this, 1));
         payButton.setOnLongClickListener(new PosLongClickListener(this, 0));
         // Computed totals cannot be typed into.
         TheEditTotal_TheMatsTotalEdit.setReadOnly();
@@ -4318,7 +4318,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
     public final boolean processScannedCode(String scanned) {
         try {
             if (!canEditRecord()) {
-                showMes(2131887916);
+                showMes(R.string.msg_access_denied);
                 return false;
             }
             DialogTexts parts = MaterialQueries.findBarcodeInfo(scanned);

@@ -37,25 +37,25 @@ public final class PosBillPrinter extends BillReportBase {
                 expKqPart = "exec proPosPrint " + SqlQuoting.quotedGuid(orgGuidPart);
 
                 expKqPart += ", " + SqlQuoting.boolToFlag(SettingsActivity.isAccumulationMaterialInPrinter);
-                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(2131886867));
-                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(2131887251));
-                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(2131886727));
+                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(R.string.rep_pay_cash));
+                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(R.string.rep_pay_credit));
+                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(R.string.rep_pay_bank));
 
                 expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(ResourceIdTables.payTypeIds[0]));
                 expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(ResourceIdTables.payTypeIds[1]));
                 expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(ResourceIdTables.payTypeIds[2]));
                 expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(ResourceIdTables.payTypeIds[3]));
 
-                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(2131886747));
+                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(R.string.pos_receipt_caption_01));
                 expKqPart += ", " + SqlQuoting.quoteUnicodeText("");
                 expKqPart += ", " + SqlQuoting.boolToFlag(this.isArabic);
                 expKqPart += ", " + flag;
-                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(2131887220));
-                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(2131887123));
-                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(2131887196));
+                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(R.string.print_payment_mixed));
+                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(R.string.pos_receipt_caption_03));
+                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(R.string.pos_receipt_caption_04));
                 expKqPart += ", " + flag;
 
-                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(2131887009));
+                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(R.string.rep_pay_cash_bank));
                 expKqPart += ", " + SqlQuoting.boolToFlag(SettingsActivity.isRestartNumberDay);
                 expKqPart += ", " + flag;
                 expKqPart += ", " + SqlQuoting.intToString(SettingsActivity.maxDaily);
@@ -65,25 +65,25 @@ public final class PosBillPrinter extends BillReportBase {
                 expKqPart += ", " + optionFlag;
                 expKqPart += ", " + SqlQuoting.quotedGuid("00000000-0000-0000-0000-000000000000");
                 expKqPart += ", " + SqlQuoting.quotedGuid("00000000-0000-0000-0000-000000000000");
-                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(2131888088));
-                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(2131887309));
-                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(2131886906));
-                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(2131887078));
-                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(2131888087));
+                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(R.string.pos_receipt_caption_07));
+                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(R.string.pos_receipt_caption_05));
+                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(R.string.btn_close_dialog));
+                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(R.string.bill_state_cancelled));
+                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(R.string.pos_receipt_caption_06));
                 expKqPart += ", " + optionFlag;
-                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(2131888776));
+                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(R.string.pos_receipt_caption_11));
                 expKqPart += ", " + SqlQuoting.boolToFlag(AppOptions.showUsedMaterialsInReports);
-                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(2131887264));
-                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(2131888156));
+                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(R.string.report_option_summary));
+                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(R.string.rep_pay_other));
                 expKqPart += ", " + SqlQuoting.boolToFlag(AppOptions.isAlternativeItemSelected);
 
                 expKqPart += ", " + flag;
 
-                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(2131888177));
-                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(2131888767));
-                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(2131888665));
-                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(2131887053));
-                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(2131887011));
+                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(R.string.pos_receipt_caption_08));
+                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(R.string.pos_receipt_caption_10));
+                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(R.string.pos_receipt_caption_09));
+                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(R.string.pos_receipt_caption_02));
+                expKqPart += ", " + SqlQuoting.quoteUnicodeText(translatePrimary(R.string.print_caption_total_words));
             } else if (SettingsActivity.isAccumulationMaterialInPrinter) {
                 expKqPart += " select  Pos.GUID as GUID,";
                 expKqPart += "  Pos.Number,";

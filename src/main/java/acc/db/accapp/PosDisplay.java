@@ -15,7 +15,7 @@ public class PosDisplay extends PosHostActivity
 
         try
         {
-            setContentView(2131558822);
+            setContentView(R.layout.pos_display);
             setLayoutColorAndLang();
 
             screen = new PosScreen();

@@ -114,7 +114,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                     (items[i].discount < 0.0 && items[i].qty > 0.0) ||
                     (items[i].extra < 0.0 && items[i].qty > 0.0)) {
                 StringBuilder builder = new StringBuilder();
-                SqlHelpers.appendLocalized(" ", 2131887882, builder);
+                SqlHelpers.appendLocalized(" ", R.string.pos_msg_negative_amounts, builder);
                 host.showMesDialog(builder.append(items[i].extraText).toString());
                 onItemSelected(i);
                 return false;
@@ -122,7 +122,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
 
             if (items[i].qty > 0.0 && items[i].finalTotal < 0.0) {
                 StringBuilder builder = new StringBuilder();
-                SqlHelpers.appendLocalized(" ", 2131887882, builder);
+                SqlHelpers.appendLocalized(" ", R.string.pos_msg_negative_amounts, builder);
                 host.showMesDialog(builder.append(items[i].extraText).toString());
                 onItemSelected(i);
                 return false;
@@ -1490,91 +1490,91 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
 
         if (view == null) {
             try {
-                AppContext.applyTextStyle(tag.number = (TextView) view1.findViewById(2131364764));
-                AppContext.applyTextStyle(tag.name = (TextView) view1.findViewById(2131364750));
-                AppContext.applyTextStyle(tag.qty = (TextView) view1.findViewById(2131364853));
-                AppContext.applyTextStyle(tag.price = (TextView) view1.findViewById(2131364830));
-                AppContext.applyTextStyle(tag.unity = (TextView) view1.findViewById(2131365030));
-                AppContext.applyTextStyle(tag.barcode = (TextView) view1.findViewById(2131364431));
-                AppContext.applyTextStyle(tag.size = (TextView) view1.findViewById(2131364943));
-                AppContext.applyTextStyle(tag.color = (TextView) view1.findViewById(2131364493));
-                AppContext.applyTextStyle(tag.expireDate = (TextView) view1.findViewById(2131364620));
-                AppContext.applyTextStyle(tag.total = (TextView) view1.findViewById(2131365008));
-                AppContext.applyTextStyle(tag.notes = (TextView) view1.findViewById(2131364760));
-                AppContext.applyTextStyle(tag.vat = (TextView) view1.findViewById(2131365044));
-                AppContext.applyTextStyle(tag.vatCelsius = (TextView) view1.findViewById(2131365046));
-                AppContext.applyTextStyle(tag.disc = (TextView) view1.findViewById(2131364594));
-                AppContext.applyTextStyle(tag.discCelsius = (TextView) view1.findViewById(2131364596));
-                AppContext.applyTextStyle(tag.extra = (TextView) view1.findViewById(2131364623));
-                AppContext.applyTextStyle(tag.extraCelsius = (TextView) view1.findViewById(2131364625));
-                AppContext.applyTextStyle(tag.bonus = (TextView) view1.findViewById(2131364460));
-                AppContext.applyTextStyle(tag.originalQty = (TextView) view1.findViewById(2131364498));
-                tag.editImage = (ImageView) view1.findViewById(2131363143);
+                AppContext.applyTextStyle(tag.number = (TextView) view1.findViewById(R.id.pos_row_number));
+                AppContext.applyTextStyle(tag.name = (TextView) view1.findViewById(R.id.pos_row_name));
+                AppContext.applyTextStyle(tag.qty = (TextView) view1.findViewById(R.id.pos_row_qty));
+                AppContext.applyTextStyle(tag.price = (TextView) view1.findViewById(R.id.pos_row_price));
+                AppContext.applyTextStyle(tag.unity = (TextView) view1.findViewById(R.id.pos_row_unity));
+                AppContext.applyTextStyle(tag.barcode = (TextView) view1.findViewById(R.id.pos_row_barcode));
+                AppContext.applyTextStyle(tag.size = (TextView) view1.findViewById(R.id.pos_row_size));
+                AppContext.applyTextStyle(tag.color = (TextView) view1.findViewById(R.id.pos_row_color));
+                AppContext.applyTextStyle(tag.expireDate = (TextView) view1.findViewById(R.id.pos_row_expire_date));
+                AppContext.applyTextStyle(tag.total = (TextView) view1.findViewById(R.id.pos_row_total));
+                AppContext.applyTextStyle(tag.notes = (TextView) view1.findViewById(R.id.pos_row_notes));
+                AppContext.applyTextStyle(tag.vat = (TextView) view1.findViewById(R.id.pos_row_vat));
+                AppContext.applyTextStyle(tag.vatCelsius = (TextView) view1.findViewById(R.id.pos_row_vat_celsius));
+                AppContext.applyTextStyle(tag.disc = (TextView) view1.findViewById(R.id.pos_row_disc));
+                AppContext.applyTextStyle(tag.discCelsius = (TextView) view1.findViewById(R.id.pos_row_disc_celsius));
+                AppContext.applyTextStyle(tag.extra = (TextView) view1.findViewById(R.id.pos_row_extra));
+                AppContext.applyTextStyle(tag.extraCelsius = (TextView) view1.findViewById(R.id.pos_row_extra_celsius));
+                AppContext.applyTextStyle(tag.bonus = (TextView) view1.findViewById(R.id.pos_row_bonus));
+                AppContext.applyTextStyle(tag.originalQty = (TextView) view1.findViewById(R.id.pos_row_original_qty));
+                tag.editImage = (ImageView) view1.findViewById(R.id.pos_row_edit_image);
                 if (showImages) {
-                    tag.leftImage = (ImageView) view1.findViewById(2131363079);
-                    tag.rightImage = (ImageView) view1.findViewById(2131363123);
+                    tag.leftImage = (ImageView) view1.findViewById(R.id.pos_row_left_image);
+                    tag.rightImage = (ImageView) view1.findViewById(R.id.pos_row_right_image);
                 }
-                tag.numberLayout = (LinearLayout) view1.findViewById(2131363571);
-                tag.qtyLayout = (LinearLayout) view1.findViewById(2131363673);
-                tag.priceLayout = (LinearLayout) view1.findViewById(2131363648);
-                tag.sectionLayout = (LinearLayout) view1.findViewById(2131363814);
-                tag.unityLayout = (LinearLayout) view1.findViewById(2131363835);
-                tag.barcodeLayout = (LinearLayout) view1.findViewById(2131363305);
-                tag.sizeLayout = (LinearLayout) view1.findViewById(2131363758);
-                tag.colorLayout = (LinearLayout) view1.findViewById(2131363365);
-                tag.expireLayout = (LinearLayout) view1.findViewById(2131363449);
-                tag.notesLayout = (LinearLayout) view1.findViewById(2131363579);
-                tag.vatLayout = (LinearLayout) view1.findViewById(2131363843);
-                tag.vatCelsiusLayout = (LinearLayout) view1.findViewById(2131363845);
-                tag.discLayout = (LinearLayout) view1.findViewById(2131363432);
-                tag.discCelsiusLayout = (LinearLayout) view1.findViewById(2131363434);
-                tag.extraLayout = (LinearLayout) view1.findViewById(2131363453);
-                tag.extraCelsiusLayout = (LinearLayout) view1.findViewById(2131363455);
-                tag.bonusLayout = (LinearLayout) view1.findViewById(2131363326);
-                tag.originalQtyLayout = (LinearLayout) view1.findViewById(2131363367);
+                tag.numberLayout = (LinearLayout) view1.findViewById(R.id.pos_row_number_layout);
+                tag.qtyLayout = (LinearLayout) view1.findViewById(R.id.pos_row_qty_layout);
+                tag.priceLayout = (LinearLayout) view1.findViewById(R.id.bill_price_layout);
+                tag.sectionLayout = (LinearLayout) view1.findViewById(R.id.bill_section_layout);
+                tag.unityLayout = (LinearLayout) view1.findViewById(R.id.pos_row_unity_layout);
+                tag.barcodeLayout = (LinearLayout) view1.findViewById(R.id.pos_row_barcode_layout);
+                tag.sizeLayout = (LinearLayout) view1.findViewById(R.id.pos_row_size_layout);
+                tag.colorLayout = (LinearLayout) view1.findViewById(R.id.pos_row_color_layout);
+                tag.expireLayout = (LinearLayout) view1.findViewById(R.id.pos_row_expire_layout);
+                tag.notesLayout = (LinearLayout) view1.findViewById(R.id.pos_row_notes_layout);
+                tag.vatLayout = (LinearLayout) view1.findViewById(R.id.pos_row_vat_layout);
+                tag.vatCelsiusLayout = (LinearLayout) view1.findViewById(R.id.pos_row_vat_celsius_layout);
+                tag.discLayout = (LinearLayout) view1.findViewById(R.id.pos_row_disc_layout);
+                tag.discCelsiusLayout = (LinearLayout) view1.findViewById(R.id.pos_row_disc_celsius_layout);
+                tag.extraLayout = (LinearLayout) view1.findViewById(R.id.pos_row_extra_layout);
+                tag.extraCelsiusLayout = (LinearLayout) view1.findViewById(R.id.pos_row_extra_celsius_layout);
+                tag.bonusLayout = (LinearLayout) view1.findViewById(R.id.pos_row_bonus_layout);
+                tag.originalQtyLayout = (LinearLayout) view1.findViewById(R.id.bill_hidden_row);
                 if (!showUnity) {
-                    view1.findViewById(2131363835).setVisibility(8);
+                    view1.findViewById(R.id.pos_row_unity_layout).setVisibility(8);
                 }
                 if (!showBarcode) {
-                    view1.findViewById(2131363305).setVisibility(8);
+                    view1.findViewById(R.id.pos_row_barcode_layout).setVisibility(8);
                 }
                 if (!showColumnD) {
-                    view1.findViewById(2131363758).setVisibility(8);
+                    view1.findViewById(R.id.pos_row_size_layout).setVisibility(8);
                 }
                 if (!showColumnE) {
-                    view1.findViewById(2131363365).setVisibility(8);
+                    view1.findViewById(R.id.pos_row_color_layout).setVisibility(8);
                 }
                 if (!showExpireDate) {
-                    view1.findViewById(2131363449).setVisibility(8);
+                    view1.findViewById(R.id.pos_row_expire_layout).setVisibility(8);
                 }
                 if (!showNotes) {
-                    view1.findViewById(2131363579).setVisibility(8);
+                    view1.findViewById(R.id.pos_row_notes_layout).setVisibility(8);
                 }
                 if (!showVat) {
-                    view1.findViewById(2131363843).setVisibility(8);
+                    view1.findViewById(R.id.pos_row_vat_layout).setVisibility(8);
                 }
                 if (!showVatCelsius) {
-                    view1.findViewById(2131363845).setVisibility(8);
+                    view1.findViewById(R.id.pos_row_vat_celsius_layout).setVisibility(8);
                 }
                 if (!showDiscount) {
-                    view1.findViewById(2131363432).setVisibility(8);
+                    view1.findViewById(R.id.pos_row_disc_layout).setVisibility(8);
                 }
                 if (!showDiscountCelsius) {
-                    view1.findViewById(2131363434).setVisibility(8);
+                    view1.findViewById(R.id.pos_row_disc_celsius_layout).setVisibility(8);
                 }
                 if (!showExtra) {
-                    view1.findViewById(2131363453).setVisibility(8);
+                    view1.findViewById(R.id.pos_row_extra_layout).setVisibility(8);
                 }
                 if (!showExtraCelsius) {
-                    view1.findViewById(2131363455).setVisibility(8);
+                    view1.findViewById(R.id.pos_row_extra_celsius_layout).setVisibility(8);
                 }
                 if (!showBonus) {
-                    view1.findViewById(2131363326).setVisibility(8);
+                    view1.findViewById(R.id.pos_row_bonus_layout).setVisibility(8);
                 }
                 if (!showOriginalQty) {
-                    view1.findViewById(2131363367).setVisibility(8);
+                    view1.findViewById(R.id.bill_hidden_row).setVisibility(8);
                 }
-                tag.editLayout = (LinearLayout) view1.findViewById(2131363927);
+                tag.editLayout = (LinearLayout) view1.findViewById(R.id.pos_row_edit_layout);
                 tag.editImage.setVisibility(0);
                 view1.setTag(tag);
             } catch (Exception ex) {

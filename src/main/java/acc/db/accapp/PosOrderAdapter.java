@@ -38,8 +38,8 @@ public final class PosOrderAdapter extends BaseAdapter
         rowCount = 0;
         columnCount = 3;
         selectColor = 0;
-        itemLayout = 2131558847;
-        rowLayout = 2131558438;
+        itemLayout = R.layout.pos_order_item;
+        rowLayout = R.layout.grid_row;
         hasNewOrder = false;
         // A non-positive setting falls back to one column; the initial 3 is always overwritten.
         if (SettingsActivity.screenCountOrder > 0)
@@ -150,13 +150,13 @@ public final class PosOrderAdapter extends BaseAdapter
         try
         {
             View view = activity.getLayoutInflater().inflate(itemLayout, null);
-            viewHolder.rowLayout = (LinearLayout) view.findViewById(2131363902);
-            viewHolder.titleText = (TextView) view.findViewById(2131364766);
-            viewHolder.subtitleText = (TextView) view.findViewById(2131364542);
-            viewHolder.amountText = (TextView) view.findViewById(2131364981);
-            viewHolder.dateText = (TextView) view.findViewById(2131364970);
-            viewHolder.separatorView = (TextView) view.findViewById(2131364758);
-            viewHolder.checkView = (Button) view.findViewById(2131361933);
+            viewHolder.rowLayout = (LinearLayout) view.findViewById(R.id.pos_order_row);
+            viewHolder.titleText = (TextView) view.findViewById(R.id.pos_extra_label2);
+            viewHolder.subtitleText = (TextView) view.findViewById(R.id.bill_view_level4_c);
+            viewHolder.amountText = (TextView) view.findViewById(R.id.pos_order_amount);
+            viewHolder.dateText = (TextView) view.findViewById(R.id.pos_order_date);
+            viewHolder.separatorView = (TextView) view.findViewById(R.id.tvPosItemNotes);
+            viewHolder.checkView = (Button) view.findViewById(R.id.pos_order_check_btn);
             AppContext.applyTextStyle(viewHolder.titleText);
             AppContext.applyTextStyle(viewHolder.subtitleText);
             AppContext.applyTextStyle(viewHolder.amountText);
@@ -183,17 +183,17 @@ public final class PosOrderAdapter extends BaseAdapter
         {
             if (content != null)
             {
-                viewHolder.titleText.setText(AppContext.translate(2131888032) + ": " + Integer.toString(content.pageNumber));
+                viewHolder.titleText.setText(AppContext.translate(R.string.label_number_of_day) + ": " + Integer.toString(content.pageNumber));
                 viewHolder.subtitleText.setText((String) content.file);
                 viewHolder.amountText.setText((String) content.owner);
                 viewHolder.dateText.setText((String) content.stream);
                 ((TextView) viewHolder.separatorView).setText((String) content.document);
-                ((Button) viewHolder.checkView).setText(AppContext.translate(2131887109));
+                ((Button) viewHolder.checkView).setText(AppContext.translate(R.string.dialog_item_edit));
                 ((Button) viewHolder.checkView).setTag(position);
                 ((Button) viewHolder.checkView).setOnClickListener(new SelectionClickListener(this, 1));
                 viewHolder.rowLayout.setTag(position);
                 viewHolder.rowLayout.setOnClickListener(new SelectionClickListener(this, 0));
-                viewHolder.rowLayout.setBackgroundResource(2131230900);
+                viewHolder.rowLayout.setBackgroundResource(R.drawable.bg_grid_row);
                 // A selected cell is painted in the selection colour and returns early, so the
                 // new-order button style is not applied to it.
                 if (selectedIndex == position)
@@ -217,20 +217,20 @@ public final class PosOrderAdapter extends BaseAdapter
                 // A new order gets its highlight background whatever the configured button style;
                 // otherwise styles 1-4 pick a background and any other value uses the default.
                 if (content.openAfter) {
-                    ((Button) viewHolder.checkView).setBackgroundResource(2131230910);
+                    ((Button) viewHolder.checkView).setBackgroundResource(R.drawable.pos_order_btn_new);
                 }
                 else {
 
                     if (AppOptions.orderButtonStyle == 1)
-                        ((Button) viewHolder.checkView).setBackgroundResource(2131230907);
+                        ((Button) viewHolder.checkView).setBackgroundResource(R.drawable.pos_order_btn_style1);
                     else if (AppOptions.orderButtonStyle == 2)
-                        ((Button) viewHolder.checkView).setBackgroundResource(2131230910);
+                        ((Button) viewHolder.checkView).setBackgroundResource(R.drawable.pos_order_btn_new);
                     else if (AppOptions.orderButtonStyle == 3)
-                        ((Button) viewHolder.checkView).setBackgroundResource(2131230908);
+                        ((Button) viewHolder.checkView).setBackgroundResource(R.drawable.pos_order_btn_style3);
                     else if (AppOptions.orderButtonStyle == 4)
-                        ((Button) viewHolder.checkView).setBackgroundResource(2131230911);
+                        ((Button) viewHolder.checkView).setBackgroundResource(R.drawable.pos_order_btn_style4);
                     else
-                        ((Button) viewHolder.checkView).setBackgroundResource(2131230905);
+                        ((Button) viewHolder.checkView).setBackgroundResource(R.drawable.pos_order_btn_default);
                 }
                 return;
             }
@@ -295,40 +295,40 @@ public final class PosOrderAdapter extends BaseAdapter
             holder = new HolderSet();
             view = inflater.inflate(rowLayout, null);
             holder.first = createHolder();
-            holder.first.actionLayout = (LinearLayout) view.findViewById(2131363903);
-            holder.first.tag = (LinearLayout) view.findViewById(2131363913);
+            holder.first.actionLayout = (LinearLayout) view.findViewById(R.id.selectLayout);
+            holder.first.tag = (LinearLayout) view.findViewById(R.id.selectableLayout);
             ((LinearLayout) holder.first.tag).addView(holder.first.rowLayout);
             if (columns >= 2)
             {
                 holder.second = createHolder();
-                holder.second.actionLayout = (LinearLayout) view.findViewById(2131363905);
-                holder.second.tag = (LinearLayout) view.findViewById(2131363915);
+                holder.second.actionLayout = (LinearLayout) view.findViewById(R.id.selectLayout2);
+                holder.second.tag = (LinearLayout) view.findViewById(R.id.selectableLayout2);
                 ((LinearLayout) holder.second.tag).addView(holder.second.rowLayout);
-                view.findViewById(2131363905).setVisibility(0);
+                view.findViewById(R.id.selectLayout2).setVisibility(0);
             }
             if (columns >= 3)
             {
                 holder.third = createHolder();
-                holder.third.actionLayout = (LinearLayout) view.findViewById(2131363906);
-                holder.third.tag = (LinearLayout) view.findViewById(2131363916);
+                holder.third.actionLayout = (LinearLayout) view.findViewById(R.id.selectLayout3);
+                holder.third.tag = (LinearLayout) view.findViewById(R.id.selectableLayout3);
                 ((LinearLayout) holder.third.tag).addView(holder.third.rowLayout);
-                view.findViewById(2131363906).setVisibility(0);
+                view.findViewById(R.id.selectLayout3).setVisibility(0);
             }
             if (columns >= 4)
             {
                 holder.fourth = createHolder();
-                holder.fourth.actionLayout = (LinearLayout) view.findViewById(2131363907);
-                holder.fourth.tag = (LinearLayout) view.findViewById(2131363917);
+                holder.fourth.actionLayout = (LinearLayout) view.findViewById(R.id.selectLayout4);
+                holder.fourth.tag = (LinearLayout) view.findViewById(R.id.selectableLayout4);
                 ((LinearLayout) holder.fourth.tag).addView(holder.fourth.rowLayout);
-                view.findViewById(2131363907).setVisibility(0);
+                view.findViewById(R.id.selectLayout4).setVisibility(0);
             }
             if (columns >= 5)
             {
                 holder.fifth = createHolder();
-                holder.fifth.actionLayout = (LinearLayout) view.findViewById(2131363908);
-                holder.fifth.tag = (LinearLayout) view.findViewById(2131363918);
+                holder.fifth.actionLayout = (LinearLayout) view.findViewById(R.id.selectLayout5);
+                holder.fifth.tag = (LinearLayout) view.findViewById(R.id.selectableLayout5);
                 ((LinearLayout) holder.fifth.tag).addView(holder.fifth.rowLayout);
-                view.findViewById(2131363908).setVisibility(0);
+                view.findViewById(R.id.selectLayout5).setVisibility(0);
             }
             view.setTag(holder);
         }

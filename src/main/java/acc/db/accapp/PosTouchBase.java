@@ -253,7 +253,7 @@ public class PosTouchBase extends PosBillActivity {
             if (saved) {
                 base.onSaveDone();
             } else {
-                base.showMesDialog(2131887591);
+                base.showMesDialog(R.string.pos_msg_save_failed);
             }
         }
     }
@@ -413,8 +413,8 @@ public class PosTouchBase extends PosBillActivity {
     public static void showConfirmDialog(PosTouchBase posTouchBase) {
         try {
             String str = "";
-            posTouchBase.confirmDialog = new LocalizedDialog(posTouchBase, 2131558464, 2131887428);
-            ArbDBEditText editText = (ArbDBEditText) posTouchBase.confirmDialog.findViewById(2131362971);
+            posTouchBase.confirmDialog = new LocalizedDialog(posTouchBase, R.layout.pos_host_confirm_dialog, R.string.pos_confirm_title);
+            ArbDBEditText editText = (ArbDBEditText) posTouchBase.confirmDialog.findViewById(R.id.editTextInput);
             String str2 = AppOptions.homeMessage;
             // The net effect is that the field gets homeMessage, and an empty homeMessage leaves
             // it empty.
@@ -422,10 +422,10 @@ public class PosTouchBase extends PosBillActivity {
                 str = str2;
             }
             editText.setText(str);
-            Button button = (Button) posTouchBase.confirmDialog.findViewById(2131362059);
+            Button button = (Button) posTouchBase.confirmDialog.findViewById(R.id.btnInventoryOk);
             button.setTag(Integer.valueOf(1));
             button.setOnClickListener(new PosButtonListener(posTouchBase, 5));
-            Button button2 = (Button) posTouchBase.confirmDialog.findViewById(2131362020);
+            Button button2 = (Button) posTouchBase.confirmDialog.findViewById(R.id.btnInventoryCancel);
             button2.setTag(Integer.valueOf(0));
             button2.setOnClickListener(new PosButtonListener(posTouchBase, 5));
             posTouchBase.confirmDialog.setOnDismissListener(new DialogDismissListener(3));
@@ -534,10 +534,10 @@ public class PosTouchBase extends PosBillActivity {
     @Override
     public final void onPrepare() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(getLang(2131887739));
+        builder.setMessage(getLang(R.string.pos_msg_confirm_close));
         builder.setCancelable(false);
-        builder.setPositiveButton(getLang(2131886150), new ConfirmClickListener2(this, 9));
-        builder.setNegativeButton(getLang(2131886832), new DialogButtonListener(8));
+        builder.setPositiveButton(getLang(R.string.btn_yes_confirm), new ConfirmClickListener2(this, 9));
+        builder.setNegativeButton(getLang(R.string.pos_no), new DialogButtonListener(8));
         builder.create().show();
     }
 
@@ -619,14 +619,14 @@ public class PosTouchBase extends PosBillActivity {
                 }
             }
             try {
-                showMessageOnUi(view, 2131888269, false);
+                showMessageOnUi(view, R.string.pos_saving, false);
                 new SaveTransactionThread(this, view, z5, z2, z6, z3, z4).start();
             } catch (Exception e2) {
                 ArbGlobal.addError("Acc1072", e2);
             }
             return;
         }
-        showMessageOnUi(view, 2131888269, false);
+        showMessageOnUi(view, R.string.pos_saving, false);
         new SaveTask(this, z6, z3, z4, view).start();
     }
 
@@ -782,7 +782,7 @@ public class PosTouchBase extends PosBillActivity {
         if (!validateBeforeSave()) {
             return;
         }
-        showMessageOnUi(anchorView, 2131888269, false);
+        showMessageOnUi(anchorView, R.string.pos_saving, false);
         new PosTouchThread(this, anchorView, 0).start();
     }
 
@@ -900,7 +900,7 @@ public class PosTouchBase extends PosBillActivity {
     public final void setEditMode(boolean z) {
         try {
             super.setEditMode(z);
-            findViewById(2131361985).setEnabled(z);
+            findViewById(R.id.pos_save_btn).setEnabled(z);
         } catch (Exception e) {
             ArbGlobal.addError("Acc814", e);
         }
@@ -940,7 +940,7 @@ public class PosTouchBase extends PosBillActivity {
                     if (str2.equals(str3) || str2.equals("") || str3.equals("")) {
                         rawQuery.close();
                         if (!z) {
-                            showMes(2131888044);
+                            showMes(R.string.pos_msg_one_address);
                         }
                         return;
                     }
@@ -950,14 +950,14 @@ public class PosTouchBase extends PosBillActivity {
                         rawQuery.close();
                         return;
                     }
-                    this.addressDialog = new LocalizedDialog(this, 2131558583, 2131886216);
-                    Button button = (Button) this.addressDialog.findViewById(2131361907);
+                    this.addressDialog = new LocalizedDialog(this, R.layout.pos_address_dialog, R.string.pos_choose_address);
+                    Button button = (Button) this.addressDialog.findViewById(R.id.pos_address_btn_first);
                     button.setText(str2);
                     // Tags 0 and 1 tell the shared listener which address was picked. The button
                     // matching the current addressId is highlighted.
                     button.setTag(Integer.valueOf(0));
                     button.setOnClickListener(new PosButtonListener(this, 1));
-                    Button button2 = (Button) this.addressDialog.findViewById(2131361908);
+                    Button button2 = (Button) this.addressDialog.findViewById(R.id.pos_address_btn_second);
                     button2.setText(str3);
                     button2.setTag(Integer.valueOf(1));
                     button2.setOnClickListener(new PosButtonListener(this, 1));
@@ -1129,7 +1129,7 @@ public class PosTouchBase extends PosBillActivity {
         // printPending marks the save started below as one that should print.
         this.printPending = true;
         try {
-            showMessageOnUi(view, 2131888269, false);
+            showMessageOnUi(view, R.string.pos_saving, false);
             new SaveTask(this, view, z4, z2, z3).start();
         } catch (Exception e2) {
             ArbGlobal.addError("Acc257", e2);
@@ -1147,7 +1147,7 @@ public class PosTouchBase extends PosBillActivity {
         // it, ignoring case, may print.
         if (AppStorage.isMode2() && !SettingsActivity.openTableMaterials1.equals("00000000-0000-0000-0000-000000000000")
                 && !tableEdit.getHold2().toLowerCase().equals(SettingsActivity.openTableMaterials1.toLowerCase())) {
-            showMesDialog(2131887912);
+            showMesDialog(R.string.pos_msg_table_other_showroom);
             return;
         }
         // The payment, type and calculator dialogs are checked in this order. Each one requires
@@ -1174,16 +1174,16 @@ public class PosTouchBase extends PosBillActivity {
                 cardViewState.visible = z3;
                 cardViewState.dirty = z4;
                 cardViewState.amount = d;
-                LocalizedDialog dialog = new LocalizedDialog(this, 2131558872, 2131888853);
+                LocalizedDialog dialog = new LocalizedDialog(this, R.layout.pos_cardaction_dialog, R.string.pos_bill_type);
                 cardViewState.adapter = dialog;
-                Button button = (Button) dialog.findViewById(2131361952);
+                Button button = (Button) dialog.findViewById(R.id.pos_cardaction_btn_cash);
                 // Tags 0, 1 and 3 are passed to the shared listener. No button carries 2.
                 button.setTag(Integer.valueOf(0));
                 button.setOnClickListener(new CardActionClickListener(cardViewState, 6));
-                Button button2 = (Button) dialog.findViewById(2131361940);
+                Button button2 = (Button) dialog.findViewById(R.id.pos_cardaction_btn_credit);
                 button2.setTag(Integer.valueOf(1));
                 button2.setOnClickListener(new CardActionClickListener(cardViewState, 6));
-                Button button3 = (Button) dialog.findViewById(2131361931);
+                Button button3 = (Button) dialog.findViewById(R.id.pos_cardaction_btn_card);
                 button3.setTag(Integer.valueOf(3));
                 button3.setOnClickListener(new CardActionClickListener(cardViewState, 6));
                 dialog.setOnDismissListener(new DialogDismissListener(4));
@@ -1223,7 +1223,7 @@ public class PosTouchBase extends PosBillActivity {
     public final boolean isPayAllowed() {
         if (settings.isMandatoryDeliver && typeSpinner.getIndex() == 3
                 && waiterEdit.getGUID().equals("00000000-0000-0000-0000-000000000000")) {
-            showMes(2131887543);
+            showMes(R.string.pos_msg_driver_required);
             return false;
         }
         return true;
@@ -1287,7 +1287,7 @@ public class PosTouchBase extends PosBillActivity {
     public final boolean isSaveAllowed2() {
         if (settings.isTable && typeSpinner.getIndex() == 0
                 && tableEdit.getGUID().equals("00000000-0000-0000-0000-000000000000")) {
-            showMes(2131887567);
+            showMes(R.string.pos_msg_table_required);
             return false;
         }
         return true;
@@ -1329,7 +1329,7 @@ public class PosTouchBase extends PosBillActivity {
             } else {
                 z = false;
             }
-            ListView listView = (ListView) findViewById(2131363941);
+            ListView listView = (ListView) findViewById(R.id.pos_groups_list);
             String sb2 = " select GUID, Number, Code, " + AppContext.getNameColumn()
                     + " as Name, Color as Color, ParentGUID as Extra0GUID from Groups ";
             String sb4 = sb2 + " where (IsView = 1) and (IsViewPos = 1) ";
@@ -1410,19 +1410,19 @@ public class PosTouchBase extends PosBillActivity {
             // level keeps the list.
             if (this.groupsAdapter.getCount() == 0 && !posSettings.isShowGroupMaster) {
                 listView.setVisibility(8);
-                findViewById(2131364659).setVisibility(0);
-                findViewById(2131363943).setVisibility(8);
-                findViewById(2131364724).setVisibility(0);
+                findViewById(R.id.pos_groups_empty_text).setVisibility(0);
+                findViewById(R.id.pos_groups_panel).setVisibility(8);
+                findViewById(R.id.pos_materials_caption).setVisibility(0);
             } else {
                 listView.setVisibility(0);
-                findViewById(2131364659).setVisibility(8);
+                findViewById(R.id.pos_groups_empty_text).setVisibility(8);
             }
             // The container is hidden when the adapter has a single page.
             if (this.groupsAdapter.getCount() == 1) {
-                findViewById(2131363500).setVisibility(8);
+                findViewById(R.id.pos_right_panel).setVisibility(8);
                 return;
             }
-            findViewById(2131363500).setVisibility(0);
+            findViewById(R.id.pos_right_panel).setVisibility(0);
         } catch (Exception e) {
             ArbGlobal.addError("Acc054", e);
         }
@@ -1581,35 +1581,35 @@ public class PosTouchBase extends PosBillActivity {
             if ((this.styleId = AppOptions.getIntOption(-1, "stylePos_" + (patternGuid = getExtrasGUID("PatternsGUID")))) == 1
                     && !isCompactMode) {
                 if (isScreenLandscape()) {
-                    setContentView(2131558829);
-                    bottomLayoutId = 2131558532;
+                    setContentView(R.layout.pos_touch_style_land);
+                    bottomLayoutId = R.layout.pos_bottom_land;
                 } else {
-                    setContentView(2131558830);
-                    bottomLayoutId = 2131558533;
+                    setContentView(R.layout.pos_touch_style_port);
+                    bottomLayoutId = R.layout.pos_bottom_port;
                 }
                 bindViews();
             } else {
                 useCustomLayout = true;
                 if (AppOptions.flagS3Opt) {
                     if (this.listMode == 2 && this.quickPayMode && isCompactMode) {
-                        layoutResId = 2131558481;
+                        layoutResId = R.layout.pos_grid_item_compact;
                     } else {
-                        layoutResId = 2131558480;
+                        layoutResId = R.layout.pos_grid_item_images;
                     }
                 } else {
-                    layoutResId = 2131558482;
+                    layoutResId = R.layout.pos_grid_item;
                 }
-                bottomLayoutId = 2131558535;
+                bottomLayoutId = R.layout.pos_bottom_custom;
                 if (isScreenLandscape()) {
-                    setContentView(2131558832);
+                    setContentView(R.layout.pos_touch_land);
                 } else if (AppOptions.isTablet()) {
-                    setContentView(2131558833);
+                    setContentView(R.layout.pos_touch_tablet);
                 } else {
-                    setContentView(2131558834);
+                    setContentView(R.layout.pos_touch_phone);
                 }
                 bindViews();
-                findViewById(2131363626).setVisibility(8);
-                findViewById(2131363634).setVisibility(8);
+                findViewById(R.id.pos_action_minus).setVisibility(8);
+                findViewById(R.id.pos_action_plus).setVisibility(8);
                 if (SettingsActivity.isUsePosRequestsOnly) {
                     dateEdit.setReadOnly();
                 }
@@ -1638,7 +1638,7 @@ public class PosTouchBase extends PosBillActivity {
         if (!SettingsActivity.isCloseAfterDrawer && AppOptions.isCashier() || !validateBeforeSave() || !isSaveAllowed()) {
             return;
         }
-        showMessageOnUi(view, 2131888269, false);
+        showMessageOnUi(view, R.string.pos_saving, false);
         new PosTouchThread(this, view, 1).start();
     }
 
@@ -1650,38 +1650,38 @@ public class PosTouchBase extends PosBillActivity {
     public final void bindActionButtons() {
         CustomerSettings posSettings = settings;
         try {
-            LinearLayout linearLayout2 = (LinearLayout) findViewById(2131363643);
+            LinearLayout linearLayout2 = (LinearLayout) findViewById(R.id.bill_first_layout);
             linearLayout2.setTag(Integer.valueOf(6));
             linearLayout2.setOnClickListener(new PosButtonListener(this, 2));
-            LinearLayout linearLayout3 = (LinearLayout) findViewById(2131363632);
+            LinearLayout linearLayout3 = (LinearLayout) findViewById(R.id.bill_second_layout);
             linearLayout3.setTag(Integer.valueOf(7));
             linearLayout3.setOnClickListener(new PosButtonListener(this, 2));
-            LinearLayout linearLayout4 = (LinearLayout) findViewById(2131363633);
+            LinearLayout linearLayout4 = (LinearLayout) findViewById(R.id.pos_action_zero);
             linearLayout4.setTag(Integer.valueOf(5));
             linearLayout4.setOnClickListener(new PosButtonListener(this, 2));
             if (!posSettings.showTableAction) {
                 linearLayout4.setVisibility(8);
             }
-            LinearLayout linearLayout5 = (LinearLayout) findViewById(2131363626);
+            LinearLayout linearLayout5 = (LinearLayout) findViewById(R.id.pos_action_minus);
             linearLayout5.setTag(Integer.valueOf(0));
             linearLayout5.setOnClickListener(new PosButtonListener(this, 2));
-            LinearLayout linearLayout6 = (LinearLayout) findViewById(2131363634);
+            LinearLayout linearLayout6 = (LinearLayout) findViewById(R.id.pos_action_plus);
             linearLayout6.setTag(Integer.valueOf(1));
             linearLayout6.setOnClickListener(new PosButtonListener(this, 2));
-            LinearLayout linearLayout7 = (LinearLayout) findViewById(2131363635);
+            LinearLayout linearLayout7 = (LinearLayout) findViewById(R.id.pos_action_notes);
             linearLayout7.setTag(Integer.valueOf(2));
             linearLayout7.setOnClickListener(new PosButtonListener(this, 2));
             linearLayout7.setOnLongClickListener(new PosTouchLongClickListener(this, 1));
             if (!posSettings.showAction4) {
                 linearLayout7.setVisibility(8);
             }
-            LinearLayout linearLayout8 = (LinearLayout) findViewById(2131363631);
+            LinearLayout linearLayout8 = (LinearLayout) findViewById(R.id.pos_action_groups_lock);
             linearLayout8.setTag(Integer.valueOf(3));
             linearLayout8.setOnClickListener(new PosButtonListener(this, 2));
             if (!posSettings.showAction5) {
                 linearLayout8.setVisibility(8);
             }
-            LinearLayout linearLayout9 = (LinearLayout) findViewById(2131363552);
+            LinearLayout linearLayout9 = (LinearLayout) findViewById(R.id.pos_action_ticket);
             linearLayout9.setTag(Integer.valueOf(8));
             linearLayout9.setOnClickListener(new PosButtonListener(this, 2));
             // The extra action is shown only on tablets with showExtraAction, and in local mode
@@ -1690,53 +1690,53 @@ public class PosTouchBase extends PosBillActivity {
                     || AppStorage.isLocalMode() && SettingsActivity.patternsReadyProductIn.equals("00000000-0000-0000-0000-000000000000")) {
                 linearLayout9.setVisibility(8);
             }
-            LinearLayout linearLayout10 = (LinearLayout) findViewById(2131363586);
+            LinearLayout linearLayout10 = (LinearLayout) findViewById(R.id.pos_action_drawer);
             linearLayout10.setTag(Integer.valueOf(4));
             linearLayout10.setOnClickListener(new PosButtonListener(this, 2));
             int appType = AppStorage.appType;
             if ((appType == 1 || appType == 4) && SettingsActivity.isShowButtonPaid) {
                 linearLayout10.setVisibility(0);
             }
-            LinearLayout linearLayout11 = (LinearLayout) findViewById(2131363731);
+            LinearLayout linearLayout11 = (LinearLayout) findViewById(R.id.pos_action_more);
             linearLayout11.setTag(Integer.valueOf(17));
             linearLayout11.setOnClickListener(new PosButtonListener(this, 2));
             if (posSettings.showExtendedAction && AppContext.isExtendedEnabled()) {
                 linearLayout11.setVisibility(0);
             }
-            LinearLayout linearLayout12 = (LinearLayout) findViewById(2131363414);
+            LinearLayout linearLayout12 = (LinearLayout) findViewById(R.id.pos_action_delivery);
             linearLayout12.setTag(Integer.valueOf(10));
             linearLayout12.setOnClickListener(new PosButtonListener(this, 2));
             if (!posSettings.showAction7) {
                 linearLayout12.setVisibility(8);
             }
-            LinearLayout linearLayout13 = (LinearLayout) findViewById(2131363641);
+            LinearLayout linearLayout13 = (LinearLayout) findViewById(R.id.pos_action_search);
             linearLayout13.setTag(Integer.valueOf(11));
             linearLayout13.setOnClickListener(new PosButtonListener(this, 2));
             if (!posSettings.showSum) {
                 linearLayout13.setVisibility(8);
             }
-            LinearLayout linearLayout14 = (LinearLayout) findViewById(2131363627);
+            LinearLayout linearLayout14 = (LinearLayout) findViewById(R.id.pos_action_address);
             linearLayout14.setTag(Integer.valueOf(12));
             linearLayout14.setOnClickListener(new PosButtonListener(this, 2));
             if (posSettings.showAction6) {
                 linearLayout14.setVisibility(0);
             }
-            LinearLayout linearLayout15 = (LinearLayout) findViewById(2131363642);
+            LinearLayout linearLayout15 = (LinearLayout) findViewById(R.id.pos_action_sync);
             linearLayout15.setTag(Integer.valueOf(13));
             linearLayout15.setOnClickListener(new PosButtonListener(this, 2));
-            LinearLayout linearLayout16 = (LinearLayout) findViewById(2131363639);
+            LinearLayout linearLayout16 = (LinearLayout) findViewById(R.id.pos_action_combo);
             linearLayout16.setTag(Integer.valueOf(14));
             linearLayout16.setOnClickListener(new PosButtonListener(this, 2));
             if (!posSettings.comboGroupGuid.equals("00000000-0000-0000-0000-000000000000") && !isReturnMode()) {
                 linearLayout16.setVisibility(0);
             }
-            LinearLayout linearLayout17 = (LinearLayout) findViewById(2131363636);
+            LinearLayout linearLayout17 = (LinearLayout) findViewById(R.id.pos_action_paid);
             linearLayout17.setTag(Integer.valueOf(15));
             linearLayout17.setOnClickListener(new PosButtonListener(this, 2));
             if (SettingsActivity.isShowButtonSavePos && AppOptions.isCashier()) {
                 linearLayout17.setVisibility(0);
             }
-            LinearLayout linearLayout18 = (LinearLayout) findViewById(2131363630);
+            LinearLayout linearLayout18 = (LinearLayout) findViewById(R.id.pos_action_call_log);
             linearLayout18.setTag(Integer.valueOf(16));
             linearLayout18.setOnClickListener(new PosButtonListener(this, 2));
             if (SettingsActivity.isShowCallLogFlag) {
@@ -1750,7 +1750,7 @@ public class PosTouchBase extends PosBillActivity {
             if (AppStorage.appType != 2 && !posSettings.showLinkButton) {
                 return;
             }
-            LinearLayout linearLayout19 = (LinearLayout) findViewById(2131363533);
+            LinearLayout linearLayout19 = (LinearLayout) findViewById(R.id.pos_action_location);
             linearLayout19.setTag(Integer.valueOf(9));
             linearLayout19.setOnClickListener(new PosButtonListener(this, 2));
             linearLayout19.setVisibility(0);
@@ -1877,11 +1877,11 @@ public class PosTouchBase extends PosBillActivity {
         String str7 = customerNameEdit.getStr();
         BillTotals2 totals = getTotalsFor(getExchangeRate());
         if (!canUseWaiter()) {
-            showMes(2131887619);
+            showMes(R.string.pos_msg_waiter_not_allowed);
             return false;
         }
         if (getTableBillState().isLocked) {
-            showMes(2131887659);
+            showMes(R.string.pos_msg_table_busy);
             return false;
         }
         if (z3) {
@@ -1906,7 +1906,7 @@ public class PosTouchBase extends PosBillActivity {
                 BillLockInfo tableBillState = getTableBillState();
                 if (tableBillState.isLocked) {
                     if (!canUseWaiter()) {
-                        showMes(2131887619);
+                        showMes(R.string.pos_msg_waiter_not_allowed);
                         return false;
                     }
                     String str = (String) tableBillState.billGuid;
@@ -1921,7 +1921,7 @@ public class PosTouchBase extends PosBillActivity {
                         } catch (Exception e2) {
                             AppContext.getDatabase().transactionRollback();
                             ArbGlobal.addError("Acc1122", e2);
-                            showMesDialog(2131887591, e2.getMessage() != null ? e2.getMessage() : "");
+                            showMesDialog(R.string.pos_msg_save_failed, e2.getMessage() != null ? e2.getMessage() : "");
                             return true;
                         }
                         // The order goes out over the socket directly when socket printing is on,
@@ -1994,76 +1994,76 @@ public class PosTouchBase extends PosBillActivity {
                 posSettings.showAccount = false;
             }
             str = "00-01-02-03-04";
-            this.dateEdit = (CalendarEdit) findViewById(2131362678);
+            this.dateEdit = (CalendarEdit) findViewById(R.id.bill_date_edit);
             this.dateEdit.bindHost(this);
-            this.timeLabel = (TextView) findViewById(2131364542);
-            this.timeLabel.setText(getLang(2131886128) + ": " + AppContext.getTimeNow());
-            this.dateEndEdit = (CalendarEdit) findViewById(2131362726);
+            this.timeLabel = (TextView) findViewById(R.id.bill_view_level4_c);
+            this.timeLabel.setText(getLang(R.string.pos_time) + ": " + AppContext.getTimeNow());
+            this.dateEndEdit = (CalendarEdit) findViewById(R.id.pos_date_end_edit);
             this.dateEndEdit.bindHost(this);
-            this.paymentSpinner = (PaymentSpinner) findViewById(2131364242);
+            this.paymentSpinner = (PaymentSpinner) findViewById(R.id.bill_payment_spinner);
             this.paymentSpinner.loadOptions(this, posSettings.allowCash, posSettings.bankEnabled, posSettings.isShowPayFirstPoints,
                     posSettings.allowLater);
-            this.typeSpinner = (TypeBillSpinner) findViewById(2131364257);
+            this.typeSpinner = (TypeBillSpinner) findViewById(R.id.pos_type_spinner);
             this.typeSpinner.loadTypeBills(this, false);
-            this.tableEdit = (TablesEdit) findViewById(2131362939);
+            this.tableEdit = (TablesEdit) findViewById(R.id.pos_table_edit);
             this.tableEdit.keepOpen = true;
             // The table's hold fields map IsMaterialOpen to hold1 and ShowroomGUID to hold2, which
             // printBillOrPreview compares.
             this.tableEdit.hold1Field = "IsMaterialOpen";
             this.tableEdit.hold2Field = "ShowroomGUID";
             this.tableEdit.setupTables(this);
-            this.holdText = (TextView) findViewById(2131364387);
+            this.holdText = (TextView) findViewById(R.id.pos_hold_text);
             this.holdText.setText("");
             String str3 = "00-01-02-03-04-05";
             str = "00-01-02-03-04-05-05A";
             if (!posSettings.showAccount || !AppOptions.isTablet()) {
-                findViewById(2131363779).setVisibility(8);
+                findViewById(R.id.pos_account_panel).setVisibility(8);
             }
             str = str + "-05B";
             if (!posSettings.showBillSell || !AppOptions.isTablet()) {
-                findViewById(2131363504).setVisibility(8);
+                findViewById(R.id.pos_bill_sell_panel).setVisibility(8);
             }
             str = str + "-05C";
             if (!posSettings.showFirstNote) {
-                findViewById(2131363822).setVisibility(8);
+                findViewById(R.id.pos_first_note_panel).setVisibility(8);
             }
             str = str + "-05D";
             if (!posSettings.showDiscountLabel) {
-                findViewById(2131363396).setVisibility(8);
+                findViewById(R.id.bill_view_level4_d).setVisibility(8);
             }
             str = str + "-05E";
             if (!posSettings.showExtraLabel) {
-                findViewById(2131363415).setVisibility(8);
+                findViewById(R.id.pos_extra_label_panel).setVisibility(8);
             }
             str = str + "-05F";
             if (!posSettings.showSeller || !AppOptions.isTablet()) {
-                findViewById(2131363656).setVisibility(8);
+                findViewById(R.id.pos_seller_panel).setVisibility(8);
             }
             str = str + "-06A";
             if (!posSettings.showNoteCenter) {
-                findViewById(2131363426).setVisibility(8);
+                findViewById(R.id.pos_note_center_panel).setVisibility(8);
             }
             str = str + "-06B";
             if (!posSettings.showPaySource) {
-                findViewById(2131363617).setVisibility(8);
+                findViewById(R.id.pos_pay_source_panel).setVisibility(8);
             }
             str = str + "-06C";
             if (!posSettings.showTypeCustom) {
-                findViewById(2131363764).setVisibility(8);
+                findViewById(R.id.pos_type_custom_panel).setVisibility(8);
             }
             str = str + "-06D";
             if (AppStorage.appType == 3) {
-                findViewById(2131363818).setVisibility(8);
-                findViewById(2131363695).setVisibility(8);
-                findViewById(2131363426).setVisibility(8);
+                findViewById(R.id.pos_apptype3_hidden_a).setVisibility(8);
+                findViewById(R.id.pos_apptype3_hidden_b).setVisibility(8);
+                findViewById(R.id.pos_note_center_panel).setVisibility(8);
             }
             str = str + "-07";
             // updatingGuid is held while the customer field is configured and loaded, and cleared
             // once its setGUID handler is attached.
             this.updatingGuid = true;
-            this.customerEdit = (CustomersEdit) findViewById(2131362676);
+            this.customerEdit = (CustomersEdit) findViewById(R.id.bill_customer_edit);
             if (!AppStorage.isRemoteMode()) {
-                this.customerEdit.labelView = (TextView) findViewById(2131364540);
+                this.customerEdit.labelView = (TextView) findViewById(R.id.bill_customer_label);
             }
             // The customer hold fields are read elsewhere: hold1 is the price level, hold2 and
             // hold3 are the two addresses.
@@ -2075,88 +2075,88 @@ public class PosTouchBase extends PosBillActivity {
             this.customerEdit.useBarcodeCard = SettingsActivity.isUseBarcodeCard;
             this.customerEdit.loadCustomers(this);
             this.customerEdit.addPosAccountFilter(posSettings.posAccountGuid, posSettings.isAccountCustomers);
-            this.userEdit = (UsersEdit) findViewById(2131362750);
+            this.userEdit = (UsersEdit) findViewById(R.id.pos_user_edit);
             this.userEdit.setupUsers(this);
             str = str + "-08";
-            this.accountName = (TextView) findViewById(2131364421);
-            this.customerNameEdit = (ArbDBEditText) findViewById(2131362835);
+            this.accountName = (TextView) findViewById(R.id.account_balance_label);
+            this.customerNameEdit = (ArbDBEditText) findViewById(R.id.bill_register_number_edit);
             str = str + "-09";
             this.customerEdit.setOnSetGuid(new PosTouchHandler(this, 0));
             this.updatingGuid = false;
-            this.waiterEdit = (WaitersEdit) findViewById(2131362788);
+            this.waiterEdit = (WaitersEdit) findViewById(R.id.pos_waiter_edit);
             this.waiterEdit.allowAll = true;
             this.waiterEdit.setupDefaults(this);
-            this.firstNoteEdit = (ArbDBEditText) findViewById(2131362671);
-            this.secondNoteEdit = (ArbDBEditText) findViewById(2131362672);
+            this.firstNoteEdit = (ArbDBEditText) findViewById(R.id.pos_first_note_edit);
+            this.secondNoteEdit = (ArbDBEditText) findViewById(R.id.pos_second_note_edit);
             str = str + "-10";
-            this.extraLabel1 = (TextView) findViewById(2131364763);
-            this.extraLabel2 = (TextView) findViewById(2131364766);
+            this.extraLabel1 = (TextView) findViewById(R.id.pos_extra_label1);
+            this.extraLabel2 = (TextView) findViewById(R.id.pos_extra_label2);
             str = str + "-11";
             if (!AppOptions.isShowNotes) {
                 this.extraLabel1.setVisibility(8);
             }
             initGetData();
             str = str + "-12";
-            this.stateSpinner = (StateBillSpinner) findViewById(2131364252);
+            this.stateSpinner = (StateBillSpinner) findViewById(R.id.pos_state_spinner);
             this.stateSpinner.loadStateBills(this, false);
             str = str + "-13";
-            TextView textView6 = (TextView) findViewById(2131364659);
+            TextView textView6 = (TextView) findViewById(R.id.pos_groups_empty_text);
             textView6.setTag(Integer.valueOf(0));
             textView6.setOnClickListener(new PosButtonListener(this, 0));
-            TextView textView7 = (TextView) findViewById(2131364724);
+            TextView textView7 = (TextView) findViewById(R.id.pos_materials_caption);
             textView7.setTag(Integer.valueOf(1));
             textView7.setOnClickListener(new PosButtonListener(this, 0));
             str = str + "-14";
             bindActionButtons();
             str = str + "-15";
-            this.logoView = (ImageView) findViewById(2131363126);
+            this.logoView = (ImageView) findViewById(R.id.pos_logo_image);
             this.isGridReady = false;
             runOnUiThread(new PosTouchTask(this, 7));
-            ArbDbButton closeButton = (ArbDbButton) findViewById(2131361947);
-            closeButton.setIconResource(2131231156);
+            ArbDbButton closeButton = (ArbDbButton) findViewById(R.id.pos_close_btn);
+            closeButton.setIconResource(R.drawable.pos_icon_close);
             closeButton.setOnClickListener(new PosButtonListener(this, 3));
-            ArbDbButton printingButton = (ArbDbButton) findViewById(2131361984);
-            printingButton.setIconForOrientation(this, 2131231176);
+            ArbDbButton printingButton = (ArbDbButton) findViewById(R.id.bill_count_button);
+            printingButton.setIconForOrientation(this, R.drawable.pos_icon_print);
             printingButton.setOnClickListener(new PosButtonListener(this, 6));
             printingButton.setOnLongClickListener(new PosLongClickListener(this, 1));
-            ArbDbButton button = (ArbDbButton) findViewById(2131361986);
-            button.setIconForOrientation(this, 2131231176);
+            ArbDbButton button = (ArbDbButton) findViewById(R.id.pos_print_btn);
+            button.setIconForOrientation(this, R.drawable.pos_icon_print);
             button.setOnClickListener(new PosButtonListener(this, 6));
             button.setOnLongClickListener(new PosLongClickListener(this, 1));
-            this.saveButton = (ArbDbButton) findViewById(2131361985);
+            this.saveButton = (ArbDbButton) findViewById(R.id.pos_save_btn);
             this.saveButton.setOnClickListener(new PosButtonListener(this, 7));
             this.saveButton.setOnLongClickListener(new PosTouchLongClickListener(this, 2));
             str = str + "-16";
-            ArbDbButton button2 = (ArbDbButton) findViewById(2131361994);
-            button2.setIconForOrientation(this, 2131231192);
+            ArbDbButton button2 = (ArbDbButton) findViewById(R.id.bill_print_button);
+            button2.setIconForOrientation(this, R.drawable.ic_bill_print);
             button2.setOnClickListener(new PosButtonListener(this, 9));
             str = str + "-17";
             initCashText();
             str = str + "-18";
             if (AppStorage.isRemoteMode()) {
-                findViewById(2131363653).setVisibility(8);
-                findViewById(2131363856).setVisibility(8);
-                findViewById(2131363855).setVisibility(8);
-                findViewById(2131363854).setVisibility(8);
-                findViewById(2131363859).setVisibility(8);
+                findViewById(R.id.pos_remote_hidden_panel).setVisibility(8);
+                findViewById(R.id.pos_view_step4).setVisibility(8);
+                findViewById(R.id.pos_view_step3).setVisibility(8);
+                findViewById(R.id.pos_view_step2).setVisibility(8);
+                findViewById(R.id.pos_view_counter).setVisibility(8);
             }
             str = str + "-19";
             if (posSettings.showOkButton) {
-                LinearLayout okLayout = (LinearLayout) findViewById(2131363660);
+                LinearLayout okLayout = (LinearLayout) findViewById(R.id.layout_ok);
                 okLayout.setVisibility(0);
                 okLayout.setOnClickListener(new PosButtonListener(this, 8));
             }
             str = str + "-20";
             if (posSettings.showExtendedButton && AppContext.isExtendedEnabled()) {
-                findViewById(2131363582).setVisibility(0);
+                findViewById(R.id.pos_extended_btn).setVisibility(0);
             }
             if (posSettings.showExtraButton) {
-                findViewById(2131363598).setVisibility(0);
+                findViewById(R.id.pos_extra_btn).setVisibility(0);
             }
             if (posSettings.showUrgentButton) {
                 int appType = AppStorage.appType;
                 if (appType == 1 || appType == 4 || AppStorage.isPartialSync()) {
-                    findViewById(2131363860).setVisibility(0);
+                    findViewById(R.id.pos_urgent_btn).setVisibility(0);
                 }
             }
             str = str + "-21";
@@ -2165,50 +2165,50 @@ public class PosTouchBase extends PosBillActivity {
             loadGroupList("00000000-0000-0000-0000-000000000000");
             str = str + "-22";
             if (!posSettings.showLeftPanel) {
-                findViewById(2131363835).setVisibility(8);
+                findViewById(R.id.pos_row_unity_layout).setVisibility(8);
             }
             if (!posSettings.showPayPanel) {
-                findViewById(2131363305).setVisibility(8);
+                findViewById(R.id.pos_row_barcode_layout).setVisibility(8);
             }
             if (!posSettings.showSalesReport) {
-                findViewById(2131363758).setVisibility(8);
+                findViewById(R.id.pos_row_size_layout).setVisibility(8);
             }
             if (!posSettings.showOrderLatin) {
-                findViewById(2131363365).setVisibility(8);
+                findViewById(R.id.pos_row_color_layout).setVisibility(8);
             }
             if (!posSettings.showPrintingWithout) {
-                findViewById(2131363449).setVisibility(8);
+                findViewById(R.id.pos_row_expire_layout).setVisibility(8);
             }
             if (!posSettings.showCancelButton) {
-                findViewById(2131363579).setVisibility(8);
+                findViewById(R.id.pos_row_notes_layout).setVisibility(8);
             }
             if (!posSettings.showContinueButton) {
-                findViewById(2131363843).setVisibility(8);
+                findViewById(R.id.pos_row_vat_layout).setVisibility(8);
             }
             if (!posSettings.showPaidButton) {
-                findViewById(2131363845).setVisibility(8);
+                findViewById(R.id.pos_row_vat_celsius_layout).setVisibility(8);
             }
             if (!posSettings.showImportLink) {
-                findViewById(2131363432).setVisibility(8);
+                findViewById(R.id.pos_row_disc_layout).setVisibility(8);
             }
             if (!posSettings.showImport) {
-                findViewById(2131363434).setVisibility(8);
+                findViewById(R.id.pos_row_disc_celsius_layout).setVisibility(8);
             }
             if (!posSettings.showPrintAntenna) {
-                findViewById(2131363453).setVisibility(8);
+                findViewById(R.id.pos_row_extra_layout).setVisibility(8);
             }
             if (!posSettings.showCashDrawer) {
-                findViewById(2131363455).setVisibility(8);
+                findViewById(R.id.pos_row_extra_celsius_layout).setVisibility(8);
             }
             if (!posSettings.showOrderList) {
-                findViewById(2131363326).setVisibility(8);
+                findViewById(R.id.pos_row_bonus_layout).setVisibility(8);
             }
             if (posSettings.showOrderPaidPrint && AppStorage.appType == 1) {
-                findViewById(2131363441).setVisibility(0);
+                findViewById(R.id.pos_order_paid_print_panel).setVisibility(0);
             }
-            findViewById(2131363367).setVisibility(8);
+            findViewById(R.id.bill_hidden_row).setVisibility(8);
             if (!SettingsActivity.isShowWidthButton) {
-                findViewById(2131363722).setVisibility(8);
+                findViewById(R.id.pos_width_btn).setVisibility(8);
             }
             str = str + "-23";
             // The same watcher instance is shared by all six amount fields.
@@ -2234,28 +2234,28 @@ public class PosTouchBase extends PosBillActivity {
             resetForm();
             str = str + "-26";
             if (!SettingsActivity.isFieldCustomerPos) {
-                findViewById(2131363394).setVisibility(8);
+                findViewById(R.id.bill_customer_row).setVisibility(8);
             }
             if (SettingsActivity.isCustMapOnlyDistribution && AppStorage.appType == 2) {
                 this.customerEdit.setReadOnly();
             }
-            ImageView imageView = (ImageView) findViewById(2131363113);
-            imageView.setImageResource(2131230972);
+            ImageView imageView = (ImageView) findViewById(R.id.btnHeaderMenu);
+            imageView.setImageResource(R.drawable.btn_list_report);
             imageView.setOnClickListener(new PosButtonListener(this, 4));
             imageView.setOnLongClickListener(new PosTouchLongClickListener(this, 0));
             str = str + "-27";
             if (AppStorage.appType == 6) {
-                findViewById(2131363656).setVisibility(8);
-                findViewById(2131363857).setVisibility(8);
-                findViewById(2131363856).setVisibility(8);
-                findViewById(2131363854).setVisibility(8);
-                findViewById(2131363853).setVisibility(8);
-                findViewById(2131363859).setVisibility(4);
+                findViewById(R.id.pos_seller_panel).setVisibility(8);
+                findViewById(R.id.pos_view_step5).setVisibility(8);
+                findViewById(R.id.pos_view_step4).setVisibility(8);
+                findViewById(R.id.pos_view_step2).setVisibility(8);
+                findViewById(R.id.pos_view_step1).setVisibility(8);
+                findViewById(R.id.pos_view_counter).setVisibility(4);
             }
             str = str + "-28";
             if (styleId == 1) {
-                findViewById(2131363722).setVisibility(8);
-                findViewById(2131363656).setVisibility(8);
+                findViewById(R.id.pos_width_btn).setVisibility(8);
+                findViewById(R.id.pos_seller_panel).setVisibility(8);
             }
         } catch (Exception e) {
             ArbGlobal.addError("Acc953", e, str);
@@ -2304,7 +2304,7 @@ public class PosTouchBase extends PosBillActivity {
     public final void applyLeftPanelWeight() {
         if (SettingsActivity.detailsWidth != 10 && SettingsActivity.detailsWidth != 0) {
             try {
-                LinearLayout linearLayout = (LinearLayout) findViewById(2131363427);
+                LinearLayout linearLayout = (LinearLayout) findViewById(R.id.pos_left_panel);
                 boolean isScreenLandscape = isScreenLandscape();
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(isScreenLandscape ? 0 : -1,
                         isScreenLandscape ? -1 : 0);
@@ -2334,7 +2334,7 @@ public class PosTouchBase extends PosBillActivity {
     public final void applyRightPanelWeight() {
         if (SettingsActivity.groupHeight != 10 && SettingsActivity.groupHeight != 0) {
             try {
-                LinearLayout linearLayout = (LinearLayout) findViewById(2131363500);
+                LinearLayout linearLayout = (LinearLayout) findViewById(R.id.pos_right_panel);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, 0);
                 params.weight = SettingsActivity.groupHeight / 10.0f;
                 linearLayout.setLayoutParams(params);
@@ -2422,7 +2422,7 @@ public class PosTouchBase extends PosBillActivity {
      * HH:mm:ss. A string shorter than 16 characters throws.
      */
     public final void setTimeLabel(String str) {
-        timeLabel.setText(getLang(2131886128) + ": " + str.substring(11, 16));
+        timeLabel.setText(getLang(R.string.pos_time) + ": " + str.substring(11, 16));
     }
 
     /**
@@ -2454,39 +2454,39 @@ public class PosTouchBase extends PosBillActivity {
                     SettingsActivity.indexViewRest--;
                 }
                 if (SettingsActivity.indexViewRest > 0) {
-                    findViewById(2131363853).setVisibility(8);
+                    findViewById(R.id.pos_view_step1).setVisibility(8);
                 } else {
-                    findViewById(2131363853).setVisibility(0);
+                    findViewById(R.id.pos_view_step1).setVisibility(0);
                 }
                 if (SettingsActivity.indexViewRest > 1) {
-                    findViewById(2131363854).setVisibility(8);
+                    findViewById(R.id.pos_view_step2).setVisibility(8);
                 } else {
-                    findViewById(2131363854).setVisibility(0);
+                    findViewById(R.id.pos_view_step2).setVisibility(0);
                 }
                 if (SettingsActivity.indexViewRest > 2) {
-                    findViewById(2131363855).setVisibility(8);
+                    findViewById(R.id.pos_view_step3).setVisibility(8);
                 } else {
-                    findViewById(2131363855).setVisibility(0);
+                    findViewById(R.id.pos_view_step3).setVisibility(0);
                 }
                 if (SettingsActivity.indexViewRest > 3) {
-                    findViewById(2131363856).setVisibility(8);
+                    findViewById(R.id.pos_view_step4).setVisibility(8);
                 } else {
-                    findViewById(2131363856).setVisibility(0);
+                    findViewById(R.id.pos_view_step4).setVisibility(0);
                 }
                 if (SettingsActivity.indexViewRest > 4) {
-                    findViewById(2131363857).setVisibility(8);
+                    findViewById(R.id.pos_view_step5).setVisibility(8);
                 } else {
-                    findViewById(2131363857).setVisibility(0);
+                    findViewById(R.id.pos_view_step5).setVisibility(0);
                 }
                 // This view shows only at 5 or below, and never on a local SQLite database.
                 if (SettingsActivity.indexViewRest <= 5 && !isSqliteLocal()) {
-                    findViewById(2131363858).setVisibility(0);
+                    findViewById(R.id.pos_view_step6).setVisibility(0);
                 } else {
-                    findViewById(2131363858).setVisibility(8);
+                    findViewById(R.id.pos_view_step6).setVisibility(8);
                 }
                 // The two step buttons are disabled at the lower and upper limits.
-                findViewById(2131363135).setEnabled(SettingsActivity.indexViewRest != 0);
-                findViewById(2131363127).setEnabled(SettingsActivity.indexViewRest != 6);
+                findViewById(R.id.pos_view_less).setEnabled(SettingsActivity.indexViewRest != 0);
+                findViewById(R.id.pos_view_more).setEnabled(SettingsActivity.indexViewRest != 6);
                 if (i != 0) {
                     new BackgroundWorker(5).start();
                 }
@@ -2509,23 +2509,23 @@ public class PosTouchBase extends PosBillActivity {
                     SettingsActivity.indexViewRest--;
                 }
                 if (SettingsActivity.indexViewRest > 0) {
-                    findViewById(2131363853).setVisibility(8);
+                    findViewById(R.id.pos_view_step1).setVisibility(8);
                 } else {
-                    findViewById(2131363853).setVisibility(0);
+                    findViewById(R.id.pos_view_step1).setVisibility(0);
                 }
                 if (SettingsActivity.indexViewRest > 1) {
-                    findViewById(2131363855).setVisibility(8);
+                    findViewById(R.id.pos_view_step3).setVisibility(8);
                 } else {
-                    findViewById(2131363855).setVisibility(0);
+                    findViewById(R.id.pos_view_step3).setVisibility(0);
                 }
                 if (SettingsActivity.indexViewRest > 2) {
-                    findViewById(2131363857).setVisibility(8);
+                    findViewById(R.id.pos_view_step5).setVisibility(8);
                 } else {
-                    findViewById(2131363857).setVisibility(0);
+                    findViewById(R.id.pos_view_step5).setVisibility(0);
                 }
-                findViewById(2131363135).setEnabled(SettingsActivity.indexViewRest != 0);
-                findViewById(2131363127).setEnabled(SettingsActivity.indexViewRest != 2);
-                findViewById(2131363858).setVisibility(8);
+                findViewById(R.id.pos_view_less).setEnabled(SettingsActivity.indexViewRest != 0);
+                findViewById(R.id.pos_view_more).setEnabled(SettingsActivity.indexViewRest != 2);
+                findViewById(R.id.pos_view_step6).setVisibility(8);
             } else {
                 if (SettingsActivity.indexViewRest > 1) {
                     SettingsActivity.indexViewRest = 1;
@@ -2543,18 +2543,18 @@ public class PosTouchBase extends PosBillActivity {
                     SettingsActivity.indexViewRest--;
                 }
                 if (SettingsActivity.indexViewRest > 0) {
-                    findViewById(2131363853).setVisibility(8);
+                    findViewById(R.id.pos_view_step1).setVisibility(8);
                 } else {
-                    findViewById(2131363853).setVisibility(0);
+                    findViewById(R.id.pos_view_step1).setVisibility(0);
                 }
                 if (SettingsActivity.indexViewRest > 1) {
-                    findViewById(2131363857).setVisibility(8);
+                    findViewById(R.id.pos_view_step5).setVisibility(8);
                 } else {
-                    findViewById(2131363857).setVisibility(0);
+                    findViewById(R.id.pos_view_step5).setVisibility(0);
                 }
-                findViewById(2131363135).setEnabled(SettingsActivity.indexViewRest != 0);
-                findViewById(2131363127).setEnabled(SettingsActivity.indexViewRest != 1);
-                findViewById(2131363858).setVisibility(8);
+                findViewById(R.id.pos_view_less).setEnabled(SettingsActivity.indexViewRest != 0);
+                findViewById(R.id.pos_view_more).setEnabled(SettingsActivity.indexViewRest != 1);
+                findViewById(R.id.pos_view_step6).setVisibility(8);
             }
             if (i != 0) {
                 new BackgroundWorker(5).start();
@@ -2565,7 +2565,7 @@ public class PosTouchBase extends PosBillActivity {
             // The finally also runs after the early return for app type 6, so this view is hidden
             // there as well.
             if (AppStorage.appType == 6) {
-                findViewById(2131363857).setVisibility(8);
+                findViewById(R.id.pos_view_step5).setVisibility(8);
             }
         }
     }
@@ -2580,13 +2580,13 @@ public class PosTouchBase extends PosBillActivity {
             return;
         }
         if (z) {
-            findViewById(2131363500).setVisibility(8);
-            findViewById(2131363549).setVisibility(0);
-            findViewById(2131361947).setVisibility(0);
+            findViewById(R.id.pos_right_panel).setVisibility(8);
+            findViewById(R.id.pos_pay_panel).setVisibility(0);
+            findViewById(R.id.pos_close_btn).setVisibility(0);
             return;
         }
-        findViewById(2131363500).setVisibility(0);
-        findViewById(2131363549).setVisibility(8);
+        findViewById(R.id.pos_right_panel).setVisibility(0);
+        findViewById(R.id.pos_pay_panel).setVisibility(8);
     }
 
 }

@@ -70,7 +70,7 @@ public final class PosTouchTask implements Runnable {
                 try {
                     final ImageView loadingIcon;
                     loadingIcon = activity.findViewById(R.id.loading_icon);
-                    loadingIcon.setImageResource(2131230914);
+                    loadingIcon.setImageResource(R.drawable.pos_loading_icon);
                     // Set only after the icon is changed, so a failed lookup leaves the flag
                     // unset.
                     activity.tableLoadPending = true;

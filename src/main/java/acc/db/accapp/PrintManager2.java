@@ -781,7 +781,7 @@ public final class PrintManager2 {
             }
 
             String printerGuid = AppOptions.guidSlotW1;
-            AppContext.showMessage(2131887475);
+            AppContext.showMessage(R.string.msg_printing_orders);
             CellInfo config = loadPrinterConfig(printerGuid);
             int printMode = config.height;
             int maxRows = config.gravity;

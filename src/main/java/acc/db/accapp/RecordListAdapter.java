@@ -216,9 +216,9 @@ public final class RecordListAdapter extends ItemListAdapter3 {
          if (view == null) {
              holder = new RecordRowViews();
             if (AppOptions.altListLayout) {
-               view = inflater.inflate(2131558462, null);
+               view = inflater.inflate(R.layout.record_list_row_alt, null);
             } else {
-               view = inflater.inflate(2131558463, null);
+               view = inflater.inflate(R.layout.record_list_row, null);
             }
 
             holder.rowContainer = ((LinearLayout)view.findViewById(R.id.list_item_entry));

@@ -605,7 +605,7 @@ public final class ReportAdapter extends BaseAdapter {
 				holder = new RowHolder2(this);
 				holder.textViews = new TextView[cells.length];
 
-				convertView = mInflater.inflate(2131558542, null);
+				convertView = mInflater.inflate(R.layout.list_row_report, null);
 				for (int i = 0; i < cells.length; i++) {
 					// Builds two-digit view ids: column 5 gives "text05" and column 12 gives
 					// "text12".

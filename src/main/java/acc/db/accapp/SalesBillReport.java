@@ -39,14 +39,14 @@ public class SalesBillReport extends BaseReportActivity {
         // reportKey is assigned as a side effect here, so it is set whenever the layout id is
         // requested.
         reportKey = "sales_bill_report";
-        return 2131558849;
+        return R.layout.sales_bill_report;
     }
 
     @Override
     public final int getTitleId() {
         // deletedBill must already be set by initBeforeLayout, otherwise the normal title is
         // returned.
-        return deletedBill ? 2131887090 : 2131886770;
+        return deletedBill ? R.string.rep_bills_recycle_bin : R.string.rep_sales_bills_title;
 
     }
 
@@ -63,37 +63,37 @@ public class SalesBillReport extends BaseReportActivity {
         // The order of these items is the column order, and it must match both SELECT lists in
         // applyScanResult, from Number through CurrencyVal. Adding or moving an item means
         // changing both queries the same way.
-        addItem(1, 2, 2131888047, "Number");
-        addItem(1, 2, 2131888387, "NumRegester").visible = false;
+        addItem(1, 2, R.string.rep_number, "Number");
+        addItem(1, 2, R.string.register_number, "NumRegester").visible = false;
 
         addDateRow(2);
 
-        addItem(2, 8, 2131888792, "DateTime").visible = false;
-        addItem(2, 2, 2131887020, "CustomerName");
-        addItem(1.5, 2, 2131888853, "TypeBill");
+        addItem(2, 8, R.string.rep_time, "DateTime").visible = false;
+        addItem(2, 2, R.string.rep_customer, "CustomerName");
+        addItem(1.5, 2, R.string.pos_bill_type, "TypeBill");
 
-        addItem(1, 5, 2131888827, "TotalMats").visible = false;
-        addItem(1, 5, 2131888927, "VAT").visible = false;
-        addItem(1, 5, 2131888812, "Total").visible = false;
-        addItem(1, 5, 2131887126, "Disc").visible = false;
-        addItem(1, 5, 2131886133, "Extra").visible = false;
-        addItem(1, 5, 2131888760, "Tax").visible = false;
-        addRow(2131888016, "TotalFinal");
+        addItem(1, 5, R.string.rep_materials_total, "TotalMats").visible = false;
+        addItem(1, 5, R.string.rep_vat, "VAT").visible = false;
+        addItem(1, 5, R.string.rep_total, "Total").visible = false;
+        addItem(1, 5, R.string.rep_discount, "Disc").visible = false;
+        addItem(1, 5, R.string.rep_extra, "Extra").visible = false;
+        addItem(1, 5, R.string.rep_tax, "Tax").visible = false;
+        addRow(R.string.rep_final_total, "TotalFinal");
 
-        addItem(1, 5, 2131886872, "PayCash").visible = false;
-        addItem(1, 5, 2131886729, "PayBank").visible = false;
-        addItem(1, 5, 2131886134, "TotalNet").visible = false;
-        addItem(1, 2, 2131888046, "Notes").visible = false;
-        addItem(1, 2, 2131888147, "PayType");
+        addItem(1, 5, R.string.rep_paid_cash, "PayCash").visible = false;
+        addItem(1, 5, R.string.rep_paid_bank, "PayBank").visible = false;
+        addItem(1, 5, R.string.rep_total_net, "TotalNet").visible = false;
+        addItem(1, 2, R.string.rep_notes, "Notes").visible = false;
+        addItem(1, 2, R.string.pos_pay_type, "PayType");
         addTextRow("IsInput");
-        addItem(1, 2, 2131888713, "StoreName").visible = false;
+        addItem(1, 2, R.string.hint_store, "StoreName").visible = false;
         // Either branch adds exactly one CostName column, so the positions of the later columns
         // stay the same whether or not cost reporting is allowed.
         if (AppOptions.isReportAllowed())
-            addItem(1, 2, 2131886990, "CostName").visible = false;
+            addItem(1, 2, R.string.rep_cost_center, "CostName").visible = false;
         else
             addTextRow("CostName");
-        addItem(1, 2, 2131888918, "UserName").visible = false;
+        addItem(1, 2, R.string.rep_user, "UserName").visible = false;
         // These last three columns line up with BillGUID, CurrencyGUID and CurrencyVal at the end
         // of both SELECT lists.
         addTextRow("BillGUID");
@@ -124,7 +124,7 @@ public class SalesBillReport extends BaseReportActivity {
         // If filling the option list fails, the error is logged and the rest of the screen is
         // still set up.
         try {
-            optionSpinner.setOptions(this, null, new int[]{2131887340, 2131887339, 2131887338});
+            optionSpinner.setOptions(this, null, new int[]{R.string.rep_option_all_bills, R.string.rep_option_net_returns, R.string.rep_option_net_purchases});
         } catch (Exception e) {
             ArbGlobal.addError("Acc229", e);
         }
@@ -221,15 +221,15 @@ public class SalesBillReport extends BaseReportActivity {
                 query += ", " + SqlQuoting.quotedGuid(curGuid);
                 query += ", " + SqlQuoting.quoteUnicodeText(getCheckedGuids());
                 query += ", " + SqlQuoting.boolToFlag(forPrint);
-                query += ", " + SqlQuoting.quoteUnicodeText(getLocalized(2131886867));
-                query += ", " + SqlQuoting.quoteUnicodeText(getLocalized(2131887251));
-                query += ", " + SqlQuoting.quoteUnicodeText(getLocalized(2131886727));
+                query += ", " + SqlQuoting.quoteUnicodeText(getLocalized(R.string.rep_pay_cash));
+                query += ", " + SqlQuoting.quoteUnicodeText(getLocalized(R.string.rep_pay_credit));
+                query += ", " + SqlQuoting.quoteUnicodeText(getLocalized(R.string.rep_pay_bank));
                 query += ", " + SqlQuoting.quotedGuid(sZero);
 
                 query += ", " + falseFlag;
                 query += ", " + falseFlag;
 
-                query += ", " + SqlQuoting.quoteUnicodeText(getLocalized(2131887009));
+                query += ", " + SqlQuoting.quoteUnicodeText(getLocalized(R.string.rep_pay_cash_bank));
 
                 query += ", " + SqlQuoting.quotedGuid(sZero);
                 query += " ," + SqlQuoting.boolToFlag(true);
@@ -243,16 +243,16 @@ public class SalesBillReport extends BaseReportActivity {
                 query += ", " + falseFlag;
                 query += ", " + falseFlag;
 
-                query += ", " + SqlQuoting.quoteUnicodeText(getLocalized(2131887099));
-                query += ", " + SqlQuoting.quoteUnicodeText(getLocalized(2131888043));
-                query += ", " + SqlQuoting.quoteUnicodeText(getLocalized(2131887525));
+                query += ", " + SqlQuoting.quoteUnicodeText(getLocalized(R.string.rep_bill_kind_sales));
+                query += ", " + SqlQuoting.quoteUnicodeText(getLocalized(R.string.rep_bill_kind_purchases));
+                query += ", " + SqlQuoting.quoteUnicodeText(getLocalized(R.string.rep_bill_kind_sales_return));
 
-                query += ", " + SqlQuoting.quoteUnicodeText(getLocalized(2131887308));
-                query += ", " + SqlQuoting.quoteUnicodeText(getLocalized(2131887433));
-                query += ", " + SqlQuoting.quoteUnicodeText(getLocalized(2131888812));
+                query += ", " + SqlQuoting.quoteUnicodeText(getLocalized(R.string.rep_bill_kind_purchase_return));
+                query += ", " + SqlQuoting.quoteUnicodeText(getLocalized(R.string.rep_bill_kind_opening));
+                query += ", " + SqlQuoting.quoteUnicodeText(getLocalized(R.string.rep_total));
 
-                query += ", " + SqlQuoting.quoteUnicodeText(getLocalized(2131887264));
-                query += ", " + SqlQuoting.quoteUnicodeText(getLocalized(2131888156));
+                query += ", " + SqlQuoting.quoteUnicodeText(getLocalized(R.string.report_option_summary));
+                query += ", " + SqlQuoting.quoteUnicodeText(getLocalized(R.string.rep_pay_other));
 
                 query += ", " + SqlQuoting.quotedGuid(billGuid);
                 query += ", " + SqlQuoting.quotedGuid(sZero);
@@ -373,9 +373,9 @@ public class SalesBillReport extends BaseReportActivity {
                 }
             }
             if (deletedBill)
-                reportType = getLocalized(2131887090);
+                reportType = getLocalized(R.string.rep_bills_recycle_bin);
             else
-                reportType = getLocalized(2131886767);
+                reportType = getLocalized(R.string.rep_sales_bills);
 
             Intent intent = new Intent(this, SalesBillPreview.class);
             intent.putExtra("isDeletedBill", deletedBill);

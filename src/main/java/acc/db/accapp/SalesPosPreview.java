@@ -147,51 +147,51 @@ public class SalesPosPreview extends ReportPreview {
             // Each total has a fixed message slot from 0 to 11 and appears only when its extra is
             // true.
             if (isShowDiscItems) {
-                String str = getLang(2131887371) + ": " + priceFormat(totalDiscItem, true);
+                String str = getLang(R.string.rep_item_discounts) + ": " + priceFormat(totalDiscItem, true);
                 showMessageOnUi(0, str);
             }
             if (isShowExtraItems) {
-                String str = getLang(2131887372) + ": " + priceFormat(totalExtrasItem, true);
+                String str = getLang(R.string.rep_item_extras) + ": " + priceFormat(totalExtrasItem, true);
                 showMessageOnUi(1, str);
             }
             if (isShowVATItems) {
-                String str = getLang(2131888927) + ": " + priceFormat(totalVAT, true);
+                String str = getLang(R.string.rep_vat) + ": " + priceFormat(totalVAT, true);
                 showMessageOnUi(2, str);
             }
             if (isShowTotal) {
-                String str = getLang(2131888812) + ": " + priceFormat(totalTotal, true);
+                String str = getLang(R.string.rep_total) + ": " + priceFormat(totalTotal, true);
                 showMessageOnUi(3, str);
             }
             if (isShowDisc) {
-                String str = getLang(2131887126) + ": " + priceFormat(totalDisc, true);
+                String str = getLang(R.string.rep_discount) + ": " + priceFormat(totalDisc, true);
                 showMessageOnUi(4, str);
             }
             if (isShowExtra) {
-                String str = getLang(2131886133) + ": " + priceFormat(totalExtra, true);
+                String str = getLang(R.string.rep_extra) + ": " + priceFormat(totalExtra, true);
                 showMessageOnUi(5, str);
             }
             if (isShowTax) {
-                String str = getLang(2131888760) + ": " + priceFormat(totalTax, true);
+                String str = getLang(R.string.rep_tax) + ": " + priceFormat(totalTax, true);
                 showMessageOnUi(6, str);
             }
             if (isShowTotalFinal) {
-                String str = getLang(2131888016) + ": " + priceFormat(totalFinal, true);
+                String str = getLang(R.string.rep_final_total) + ": " + priceFormat(totalFinal, true);
                 showMessageOnUi(7, str);
             }
             if (isShowBalanceQty) {
-                String str = getLang(2131888342) + ": " + AppStorage.formatAmount2(qtyBalance, true);
+                String str = getLang(R.string.rep_quantity) + ": " + AppStorage.formatAmount2(qtyBalance, true);
                 showMessageOnUi(8, str);
             }
             if (isShowPayCash) {
-                String str = getLang(2131886872) + ": " + priceFormat(totalCashItem, true);
+                String str = getLang(R.string.rep_paid_cash) + ": " + priceFormat(totalCashItem, true);
                 showMessageOnUi(9, str);
             }
             if (isShowPayBank) {
-                String str = getLang(2131886729) + ": " + priceFormat(totalBankItem, true);
+                String str = getLang(R.string.rep_paid_bank) + ": " + priceFormat(totalBankItem, true);
                 showMessageOnUi(10, str);
             }
             if (isShowTotalNet) {
-                String str = getLang(2131886134) + ": " + priceFormat(totalNet, true);
+                String str = getLang(R.string.rep_total_net) + ": " + priceFormat(totalNet, true);
                 showMessageOnUi(11, str);
             }
         } catch (Exception e) {

@@ -28,18 +28,18 @@ public final class SaveFormClickListener implements View.OnClickListener {
                 // The clicked view's tag goes to saveConnection as its first argument. A missing
                 // or non-Integer tag throws here, and nothing is saved.
                 int tag = (Integer) view.getTag();
-                String firstText = ((ArbDBEditText) databaseManager.editDialog.findViewById(2131362827)).getText().toString().trim();
-                String secondText = ((ArbDBEditText) databaseManager.editDialog.findViewById(2131362914)).getText().toString().trim();
-                String thirdText = ((ArbDBEditText) databaseManager.editDialog.findViewById(2131362677)).getText().toString().trim();
-                String fourthText = ((ArbDBEditText) databaseManager.editDialog.findViewById(2131362971)).getText().toString().trim();
-                String fifthText = ((ArbDBEditText) databaseManager.editDialog.findViewById(2131362852)).getText().toString().trim();
-                int number = ArbConvert.StrToInt(((ArbDBEditText) databaseManager.editDialog.findViewById(2131362861)).getText().toString().trim());
+                String firstText = ((ArbDBEditText) databaseManager.editDialog.findViewById(R.id.dbNameEdit)).getText().toString().trim();
+                String secondText = ((ArbDBEditText) databaseManager.editDialog.findViewById(R.id.serverEdit)).getText().toString().trim();
+                String thirdText = ((ArbDBEditText) databaseManager.editDialog.findViewById(R.id.databaseEdit)).getText().toString().trim();
+                String fourthText = ((ArbDBEditText) databaseManager.editDialog.findViewById(R.id.editTextInput)).getText().toString().trim();
+                String fifthText = ((ArbDBEditText) databaseManager.editDialog.findViewById(R.id.edit_password)).getText().toString().trim();
+                int number = ArbConvert.StrToInt(((ArbDBEditText) databaseManager.editDialog.findViewById(R.id.portEdit)).getText().toString().trim());
                 // the mode follows the checked radio button, 0 when none is checked
-                n = ((RadioButton) databaseManager.editDialog.findViewById(2131364146)).isChecked() ? 0
-                        : ((RadioButton) databaseManager.editDialog.findViewById(2131364094)).isChecked() ? 4
-                        : ((RadioButton) databaseManager.editDialog.findViewById(2131364121)).isChecked() ? 1
-                        : ((RadioButton) databaseManager.editDialog.findViewById(2131364116)).isChecked() ? 2
-                        : ((RadioButton) databaseManager.editDialog.findViewById(2131364155)).isChecked() ? 3 : 0;
+                n = ((RadioButton) databaseManager.editDialog.findViewById(R.id.radioSqlite)).isChecked() ? 0
+                        : ((RadioButton) databaseManager.editDialog.findViewById(R.id.radioClient)).isChecked() ? 4
+                        : ((RadioButton) databaseManager.editDialog.findViewById(R.id.radioMysql)).isChecked() ? 1
+                        : ((RadioButton) databaseManager.editDialog.findViewById(R.id.radioMssql)).isChecked() ? 2
+                        : ((RadioButton) databaseManager.editDialog.findViewById(R.id.radioWeb)).isChecked() ? 3 : 0;
                 // The variable n held the listener id; from here on it holds the mode picked by
                 // the radio buttons.
                 DatabaseManager.saveConnection(databaseManager, tag, firstText, secondText, thirdText, fourthText, fifthText, n, number);

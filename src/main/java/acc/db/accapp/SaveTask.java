@@ -88,7 +88,7 @@ public final class SaveTask extends Thread {
                                 if (isNew) {
                                     host.resetSelection();
                                 }
-                                host.showMesDialog(2131887591, e.getMessage() != null ? e.getMessage() : e.toString());
+                                host.showMesDialog(R.string.pos_msg_save_failed, e.getMessage() != null ? e.getMessage() : e.toString());
                             }
                         } finally {
                             // afterSave runs only after the transaction was committed; its

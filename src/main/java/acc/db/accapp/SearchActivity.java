@@ -86,9 +86,9 @@ public abstract class SearchActivity extends ChangeTrackingActivity {
             if (this.searchDialog == null || !this.searchDialog.isShowing()) {
                 int layoutResId;
                 if (AppOptions.altSearchLayout) {
-                    layoutResId = 2131558483;
+                    layoutResId = R.layout.lookup_search;
                 } else {
-                    layoutResId = 2131558484;
+                    layoutResId = R.layout.lookup_search2;
                 }
 
                 this.searchDialog = new LocalizedDialog(this, layoutResId, 0);
@@ -101,25 +101,25 @@ public abstract class SearchActivity extends ChangeTrackingActivity {
                     } catch (Exception e) {
                     }
 
-                    this.searchDialog.findViewById(2131363286).setVisibility(8);
+                    this.searchDialog.findViewById(R.id.searchHeader).setVisibility(8);
                 }
 
                 if (this.showAddButton || this.showAddIfAllowed && AppOptions.addRecordPermission > 0) {
-                    ImageView addView = (ImageView) this.searchDialog.findViewById(2131363065);
+                    ImageView addView = (ImageView) this.searchDialog.findViewById(R.id.imageViewSearch);
                     addView.setVisibility(0);
                     addView.setOnClickListener(new ClickActionListener((BaseRecordActivity) this, 4));
                 }
 
-                ArbDBEditText searchText = (ArbDBEditText) this.searchDialog.findViewById(2131362598);
+                ArbDBEditText searchText = (ArbDBEditText) this.searchDialog.findViewById(R.id.editTextSearch);
                 searchText.setText("");
-                this.listView = (ListView) this.searchDialog.findViewById(2131363934);
+                this.listView = (ListView) this.searchDialog.findViewById(R.id.listViewSearch);
                 searchText.addTextChangedListener(new SearchTextWatcher((BaseRecordActivity) this, searchText));
                 this.searchDialog.setCanceledOnTouchOutside(true);
                 if (this.loadSearchResults("") > 0) {
                     this.searchDialog.show();
                     this.hideKeyboard();
                 } else {
-                    AppContext.showMessage(2131887612);
+                    AppContext.showMessage(R.string.msg_no_items);
                     this.searchDialog.dismiss();
                     this.searchDialog = null;
                 }
@@ -463,7 +463,7 @@ public abstract class SearchActivity extends ChangeTrackingActivity {
                     }
 
                     TextView searchEditText = (ArbDBEditText) dialog
-                            .findViewById(2131362598);
+                            .findViewById(R.id.editTextSearch);
                     String decodedContent = data.getStringExtra("SCAN_RESULT").trim();
                     BarcodeResult selection = AppContext.parseBarcode(decodedContent);
                     searchEditText.setText(selection.key());
@@ -471,7 +471,7 @@ public abstract class SearchActivity extends ChangeTrackingActivity {
                     ArbGlobal.addMes("num: " + selection.type);
                     ArbGlobal.addMes("guid: " + selection.guid);
                 } else if (resultCode == 0) {
-                    AppContext.showMessage(2131886833);
+                    AppContext.showMessage(R.string.scan_canceled_msg);
                 }
             } catch (Exception ex) {
                 ArbGlobal.addError("DB154", ex);

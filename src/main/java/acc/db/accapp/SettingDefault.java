@@ -179,16 +179,16 @@ public class SettingDefault extends SettingsActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558860);
+        setContentView(R.layout.setting_default);
 
         try {
-            ImageView mnu = findViewById(2131363113);
+            ImageView mnu = findViewById(R.id.btnHeaderMenu);
             mnu.setOnClickListener(
                 new CardActionClickListener(SettingDefault.this, 2)
             );
 
-            TextView txtTitle = findViewById(2131364983);
-            txtTitle.setText(2131887068);
+            TextView txtTitle = findViewById(R.id.tvPosItemTitle);
+            txtTitle.setText(R.string.settings_general_title);
             txtTitle.setOnClickListener(new MenuClickListener(6));
             txtTitle.setOnLongClickListener(
                 new LongClickConfirmListener(SettingDefault.this, 1)
@@ -196,77 +196,77 @@ public class SettingDefault extends SettingsActivity {
 
             setLayoutColorAndLang();
 
-            showWelcomeBox = findViewById(2131362492);
-            confirmDeleteBox = findViewById(2131362233);
-            confirmSaveBox = findViewById(2131362481);
-            autoNumberingBox = findViewById(2131362396);
-            printAfterSaveBox = findViewById(2131362423);
-            showBondTotalsBox = findViewById(2131362394);
-            showBillTotalsBox = findViewById(2131362422);
-            showEntryTotalsBox = findViewById(2131362395);
-            playSoundBox = findViewById(2131362301);
-            autoBackupBox = findViewById(2131362497);
-            advancedModeBox = findViewById(2131362417);
-            keepLocalCacheBox = findViewById(2131362381);
-            showTotalNetBox = findViewById(2131362457);
-            showItemCodesBox = findViewById(2131362158);
-            offersDiscountBillBox = findViewById(2131362310);
-            accountSaveBillBox = findViewById(2131362110);
-            showBalancesBox = findViewById(2131362379);
-            showNotesBox = findViewById(2131362238);
-            printReceiptsBox = findViewById(2131362230);
-            useCostCentersBox = findViewById(2131362146);
-            showAdditionalBillBox = findViewById(2131362376);
-            showAdditionalBondBox = findViewById(2131362377);
-            useBranchesBox = findViewById(2131362130);
-            useProjectsBox = findViewById(2131362133);
-            allowCustNameRepeatBox = findViewById(2131362124);
-            saveLocationBox = findViewById(2131362364);
-            changePriceTotalAccBox = findViewById(2131362169);
-            showTaxDetailsBox = findViewById(2131362167);
-            useDueDatesBox = findViewById(2131362507);
-            showReportsBox = findViewById(2131362495);
-            showUnitsBox = findViewById(2131362498);
+            showWelcomeBox = findViewById(R.id.showWelcomeBox);
+            confirmDeleteBox = findViewById(R.id.confirmDeleteBox);
+            confirmSaveBox = findViewById(R.id.confirmSaveBox);
+            autoNumberingBox = findViewById(R.id.autoNumberingBox);
+            printAfterSaveBox = findViewById(R.id.printAfterSaveBox);
+            showBondTotalsBox = findViewById(R.id.showBondTotalsBox);
+            showBillTotalsBox = findViewById(R.id.showBillTotalsBox);
+            showEntryTotalsBox = findViewById(R.id.showEntryTotalsBox);
+            playSoundBox = findViewById(R.id.playSoundBox);
+            autoBackupBox = findViewById(R.id.autoBackupBox);
+            advancedModeBox = findViewById(R.id.advancedModeBox);
+            keepLocalCacheBox = findViewById(R.id.keepLocalCacheBox);
+            showTotalNetBox = findViewById(R.id.showTotalNetBox);
+            showItemCodesBox = findViewById(R.id.showItemCodesBox);
+            offersDiscountBillBox = findViewById(R.id.offersDiscountBillBox);
+            accountSaveBillBox = findViewById(R.id.accountSaveBillBox);
+            showBalancesBox = findViewById(R.id.showBalancesBox);
+            showNotesBox = findViewById(R.id.showNotesBox);
+            printReceiptsBox = findViewById(R.id.printReceiptsBox);
+            useCostCentersBox = findViewById(R.id.useCostCentersBox);
+            showAdditionalBillBox = findViewById(R.id.showAdditionalBillBox);
+            showAdditionalBondBox = findViewById(R.id.showAdditionalBondBox);
+            useBranchesBox = findViewById(R.id.useBranchesBox);
+            useProjectsBox = findViewById(R.id.useProjectsBox);
+            allowCustNameRepeatBox = findViewById(R.id.allowCustNameRepeatBox);
+            saveLocationBox = findViewById(R.id.saveLocationBox);
+            changePriceTotalAccBox = findViewById(R.id.changePriceTotalAccBox);
+            showTaxDetailsBox = findViewById(R.id.showTaxDetailsBox);
+            useDueDatesBox = findViewById(R.id.useDueDatesBox);
+            showReportsBox = findViewById(R.id.showReportsBox);
+            showUnitsBox = findViewById(R.id.showUnitsBox);
 
-            barcodeQtyField = findViewById(2131362616);
+            barcodeQtyField = findViewById(R.id.barcodeQtyField);
 
-            allowNegativeQtyBox = findViewById(2131362467);
-            showFooterBox = findViewById(2131362109);
-            showHeaderBox = findViewById(2131362108);
-            runServerSQLBox = findViewById(2131362281);
-            serverAutoStartBox = findViewById(2131362285);
-            serverLogRequestsBox = findViewById(2131362279);
-            serverAllowRemoteBox = findViewById(2131362278);
-            serverCompressDataBox = findViewById(2131362280);
-            matWorthlessWarningBox = findViewById(2131362286);
-            serverSyncBox = findViewById(2131362283);
-            serverSyncOnStartBox = findViewById(2131362282);
-            serverSyncOnSaveBox = findViewById(2131362284);
-            serverSyncInBackgroundBox = findViewById(2131362193);
-            showSearchBarBox = findViewById(2131362461);
-            showStatusBarBox = findViewById(2131362466);
-            allowPaymentHigherBillBox = findViewById(2131362132);
-            showKeyboardBox = findViewById(2131362143);
-            rememberLastUserBox = findViewById(2131362298);
-            vibrateOnScanBox = findViewById(2131362300);
-            showItemImagesBox = findViewById(2131362303);
-            passwordLengthField = findViewById(2131362629);
-            barcodeExampleField = findViewById(2131362610);
-            barcodeBeginField = findViewById(2131362608);
-            barcodeCodeField = findViewById(2131362609);
-            barcodePriceField = findViewById(2131362613);
-            barcodeProprtyField = findViewById(2131362615);
-            barcodeProprtyColorField = findViewById(2131362614);
-            decimalPlacesField = findViewById(2131362686);
-            maxUsersField = findViewById(2131362687);
-            maxSessionsField = findViewById(2131362918);
-            maxRowsField = findViewById(2131362917);
-            qtyDefField = findViewById(2131362899);
-            phoneLengthDefField = findViewById(2131362860);
-            limitAmountAlertField = findViewById(2131362804);
-            countryCodeSMSField = findViewById(2131362667);
-            defaultPageSizeField = findViewById(2131362660);
-            defaultFontSizeField = findViewById(2131362661);
+            allowNegativeQtyBox = findViewById(R.id.allowNegativeQtyBox);
+            showFooterBox = findViewById(R.id.showFooterBox);
+            showHeaderBox = findViewById(R.id.showHeaderBox);
+            runServerSQLBox = findViewById(R.id.runServerSQLBox);
+            serverAutoStartBox = findViewById(R.id.serverAutoStartBox);
+            serverLogRequestsBox = findViewById(R.id.serverLogRequestsBox);
+            serverAllowRemoteBox = findViewById(R.id.serverAllowRemoteBox);
+            serverCompressDataBox = findViewById(R.id.serverCompressDataBox);
+            matWorthlessWarningBox = findViewById(R.id.matWorthlessWarningBox);
+            serverSyncBox = findViewById(R.id.serverSyncBox);
+            serverSyncOnStartBox = findViewById(R.id.serverSyncOnStartBox);
+            serverSyncOnSaveBox = findViewById(R.id.serverSyncOnSaveBox);
+            serverSyncInBackgroundBox = findViewById(R.id.serverSyncInBackgroundBox);
+            showSearchBarBox = findViewById(R.id.showSearchBarBox);
+            showStatusBarBox = findViewById(R.id.showStatusBarBox);
+            allowPaymentHigherBillBox = findViewById(R.id.allowPaymentHigherBillBox);
+            showKeyboardBox = findViewById(R.id.showKeyboardBox);
+            rememberLastUserBox = findViewById(R.id.rememberLastUserBox);
+            vibrateOnScanBox = findViewById(R.id.vibrateOnScanBox);
+            showItemImagesBox = findViewById(R.id.showItemImagesBox);
+            passwordLengthField = findViewById(R.id.passwordLengthField);
+            barcodeExampleField = findViewById(R.id.barcodeExampleField);
+            barcodeBeginField = findViewById(R.id.barcodeBeginField);
+            barcodeCodeField = findViewById(R.id.barcodeCodeField);
+            barcodePriceField = findViewById(R.id.barcodePriceField);
+            barcodeProprtyField = findViewById(R.id.barcodeProprtyField);
+            barcodeProprtyColorField = findViewById(R.id.barcodeProprtyColorField);
+            decimalPlacesField = findViewById(R.id.decimalPlacesField);
+            maxUsersField = findViewById(R.id.maxUsersField);
+            maxSessionsField = findViewById(R.id.maxSessionsField);
+            maxRowsField = findViewById(R.id.maxRowsField);
+            qtyDefField = findViewById(R.id.qtyDefField);
+            phoneLengthDefField = findViewById(R.id.phoneLengthDefField);
+            limitAmountAlertField = findViewById(R.id.limitAmountAlertField);
+            countryCodeSMSField = findViewById(R.id.countryCodeSMSField);
+            defaultPageSizeField = findViewById(R.id.defaultPageSizeField);
+            defaultFontSizeField = findViewById(R.id.defaultFontSizeField);
 
             // Must follow every findViewById above, because setupViews and loadSettings use these
             // fields without null checks. Listeners go on before loadSettings, so the setText
@@ -315,14 +315,14 @@ public class SettingDefault extends SettingsActivity {
         // Only app types 1, 4, 5 and 6 show the totals, cost centre, branch, project, due-date and
         // additional-field options. All other types drop them along with the listed layout rows.
         if (at != 1 && at != 5 && at != 4 && at != 6) {
-            findViewById(2131363401).setVisibility(View.GONE);
-            findViewById(2131363402).setVisibility(View.GONE);
-            findViewById(2131363755).setVisibility(View.GONE);
-            findViewById(2131363622).setVisibility(View.GONE);
-            findViewById(2131363380).setVisibility(View.GONE);
-            findViewById(2131363381).setVisibility(View.GONE);
-            findViewById(2131363306).setVisibility(View.GONE);
-            findViewById(2131363531).setVisibility(View.GONE);
+            findViewById(R.id.layTotalsOptions).setVisibility(View.GONE);
+            findViewById(R.id.layCostCenterOption).setVisibility(View.GONE);
+            findViewById(R.id.layBranchOption).setVisibility(View.GONE);
+            findViewById(R.id.layProjectOption).setVisibility(View.GONE);
+            findViewById(R.id.layCustNameOption).setVisibility(View.GONE);
+            findViewById(R.id.layAdditionalFieldsOption).setVisibility(View.GONE);
+            findViewById(R.id.layDueDateOption).setVisibility(View.GONE);
+            findViewById(R.id.layAccountingOptionsTitle).setVisibility(View.GONE);
             showBillTotalsBox.setVisibility(View.GONE);
             showBondTotalsBox.setVisibility(View.GONE);
             showEntryTotalsBox.setVisibility(View.GONE);
@@ -508,15 +508,15 @@ public class SettingDefault extends SettingsActivity {
             // preview output.
             ParamItem kv = AppState.buildKeyValue(code, codeLen, qtyLen, begin, priceLen, 0, 0);
 
-            TextView tvCode = findViewById(2131364433);
-            TextView tvName = findViewById(2131364442);
-            TextView tvDesc = findViewById(2131364439);
+            TextView tvCode = findViewById(R.id.barcodeExampleCode);
+            TextView tvName = findViewById(R.id.barcodeExampleQty);
+            TextView tvDesc = findViewById(R.id.barcodeExamplePrice);
 
             // Each label pairs a localized caption with one part of the split barcode, for example
             // a caption, then ": ", then the key.
-            tvCode.setText(getLang(2131888062) + ": " + kv.key);
-            tvName.setText(getLang(2131888074) + ": " + kv.name);
-            tvDesc.setText(getLang(2131888066) + ": " + kv.description);
+            tvCode.setText(getLang(R.string.barcode_part_code) + ": " + kv.key);
+            tvName.setText(getLang(R.string.barcode_part_qty) + ": " + kv.name);
+            tvDesc.setText(getLang(R.string.barcode_part_price) + ": " + kv.description);
         } catch (Exception e) {
             // Preview errors are logged under their own code, Acc107, so they are told apart from
             // load and save failures under Acc330.

@@ -101,101 +101,101 @@ public class SettingPOS extends SettingsActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The layout must be set before any findViewById below, or every lookup finds nothing.
-        setContentView(2131558865);
+        setContentView(R.layout.setting_pos);
 
         // Any failed lookup or picker load is logged under "Acc330" and the screen is closed. The
         // user never gets a half-bound settings screen.
         try {
-            ImageView imageSubmit = findViewById(2131363113);
+            ImageView imageSubmit = findViewById(R.id.btnHeaderMenu);
             imageSubmit.setOnClickListener(new ActivityClickListener(this, 2));
 
-            TextView txtTitle = findViewById(2131364983);
-            txtTitle.setText(2131888190);
+            TextView txtTitle = findViewById(R.id.tvPosItemTitle);
+            txtTitle.setText(R.string.settings_pos_title);
             txtTitle.setOnClickListener(new MenuClickListener(6));
             txtTitle.setOnLongClickListener(new LongClickConfirmListener(this, 1));
             setLayoutColorAndLang();
 
-            checkShowHost = findViewById(2131362416);
-            checkActiveCallLog = findViewById(2131362115);
-            checkSaveCallLog = findViewById(2131362361);
-            checkShowCallLogFlag = findViewById(2131362390);
-            checkShowBarcodePos = findViewById(2131362384);
-            checkShowBalancesQuick = findViewById(2131362382);
-            checkShowPrice = findViewById(2131362445);
-            checkShowPriceTotal = findViewById(2131362448);
-            checkPrintBill = findViewById(2131362336);
-            checkSaveDatePrinting = findViewById(2131362362);
-            checkAccumulationMaterial = findViewById(2131362112);
-            checkAccumulationMaterialInPrinter = findViewById(2131362113);
-            checkPrintRemoteSystem = findViewById(2131362348);
-            checkPrintOrdersDepartments = findViewById(2131362344);
-            checkAllowModifyAfterPrinting = findViewById(2131362128);
-            checkAllowModifyAfterSave = findViewById(2131362129);
-            checkChangeTables = findViewById(2131362171);
-            checkUseBarcodeCard = findViewById(2131362486);
-            checkFieldCustomerPos = findViewById(2131362222);
-            checkShowMergeTable = findViewById(2131362428);
-            checkShowGiftPos = findViewById(2131362411);
-            checkShowCalculatorAfterMaterial = findViewById(2131362387);
-            checkShowButtonSavePos = findViewById(2131362386);
-            checkAllowModifyAfterClosed = findViewById(2131362127);
-            checkCloseAfterDrawer = findViewById(2131362174);
-            checkShowOpenDrawer = findViewById(2131362432);
-            checkShowButtonPaid = findViewById(2131362385);
-            checkAllowNegativeStocks = findViewById(2131362131);
-            checkBanningSaleZeroPrice = findViewById(2131362156);
-            checkOffersDiscount = findViewById(2131362309);
-            checkOffersBonusPos = findViewById(2131362308);
-            radioOffersMaterials = findViewById(2131362311);
-            radioOffersTotalMaterials = findViewById(2131362312);
-            checkOffersMoreMats = findViewById(2131362313);
-            checkOffersShowUnity = findViewById(2131362315);
-            checkShowAddressCust = findViewById(2131362378);
-            checkShowLastPrice = findViewById(2131362419);
-            checkShowImages = findViewById(2131362418);
-            checkRestartNumberDay = findViewById(2131362360);
-            checkQuickPriceTotal = findViewById(2131362353);
-            checkNotShowGroups = findViewById(2131362306);
-            checkUsePosRequestsOnly = findViewById(2131362496);
-            checkShowCalculatorAfterPrinting = findViewById(2131362388);
-            checkShowCalculatorBank = findViewById(2131362389);
-            checkShowPaymentPrint = findViewById(2131362441);
-            checkShowTypeBillPrint = findViewById(2131362459);
-            checkShowGroupsOneScreen = findViewById(2131362414);
-            checkPrintLatinOrderDef = findViewById(2131362342);
-            checkPrintLatinDefault = findViewById(2131362346);
-            checkChangePriceTotalPos = findViewById(2131362170);
-            checkEditTotalReadOnly = findViewById(2131362208);
-            checkUseScale = findViewById(2131362503);
-            checkPrintAuto = findViewById(2131362335);
-            editGroupCount = findViewById(2131362782);
-            editMaterialCount = findViewById(2131362814);
-            editTableCount = findViewById(2131362938);
-            editPriceCount = findViewById(2131362883);
-            editGroupHeight = findViewById(2131362783);
-            editDetailsWidth = findViewById(2131362727);
-            editUpdateTime = findViewById(2131362970);
-            editNumberAddQty = findViewById(2131362592);
-            editMaxDaily = findViewById(2131362820);
+            checkShowHost = findViewById(R.id.checkShowHost);
+            checkActiveCallLog = findViewById(R.id.checkActiveCallLog);
+            checkSaveCallLog = findViewById(R.id.checkSaveCallLog);
+            checkShowCallLogFlag = findViewById(R.id.checkShowCallLogFlag);
+            checkShowBarcodePos = findViewById(R.id.checkShowBarcodePos);
+            checkShowBalancesQuick = findViewById(R.id.checkShowBalancesQuick);
+            checkShowPrice = findViewById(R.id.checkShowPrice);
+            checkShowPriceTotal = findViewById(R.id.checkShowPriceTotal);
+            checkPrintBill = findViewById(R.id.checkPrintBill);
+            checkSaveDatePrinting = findViewById(R.id.checkSaveDatePrinting);
+            checkAccumulationMaterial = findViewById(R.id.checkAccumulationMaterial);
+            checkAccumulationMaterialInPrinter = findViewById(R.id.checkAccumulationMaterialInPrinter);
+            checkPrintRemoteSystem = findViewById(R.id.checkPrintRemoteSystem);
+            checkPrintOrdersDepartments = findViewById(R.id.checkPrintOrdersDepartments);
+            checkAllowModifyAfterPrinting = findViewById(R.id.checkAllowModifyAfterPrinting);
+            checkAllowModifyAfterSave = findViewById(R.id.checkAllowModifyAfterSave);
+            checkChangeTables = findViewById(R.id.checkChangeTables);
+            checkUseBarcodeCard = findViewById(R.id.checkUseBarcodeCard);
+            checkFieldCustomerPos = findViewById(R.id.checkFieldCustomerPos);
+            checkShowMergeTable = findViewById(R.id.checkShowMergeTable);
+            checkShowGiftPos = findViewById(R.id.checkShowGiftPos);
+            checkShowCalculatorAfterMaterial = findViewById(R.id.checkShowCalculatorAfterMaterial);
+            checkShowButtonSavePos = findViewById(R.id.checkShowButtonSavePos);
+            checkAllowModifyAfterClosed = findViewById(R.id.checkAllowModifyAfterClosed);
+            checkCloseAfterDrawer = findViewById(R.id.checkCloseAfterDrawer);
+            checkShowOpenDrawer = findViewById(R.id.checkShowOpenDrawer);
+            checkShowButtonPaid = findViewById(R.id.checkShowButtonPaid);
+            checkAllowNegativeStocks = findViewById(R.id.checkAllowNegativeStocks);
+            checkBanningSaleZeroPrice = findViewById(R.id.checkBanningSaleZeroPrice);
+            checkOffersDiscount = findViewById(R.id.checkOffersDiscount);
+            checkOffersBonusPos = findViewById(R.id.checkOffersBonusPos);
+            radioOffersMaterials = findViewById(R.id.radioOffersMaterials);
+            radioOffersTotalMaterials = findViewById(R.id.radioOffersTotalMaterials);
+            checkOffersMoreMats = findViewById(R.id.checkOffersMoreMats);
+            checkOffersShowUnity = findViewById(R.id.checkOffersShowUnity);
+            checkShowAddressCust = findViewById(R.id.checkShowAddressCust);
+            checkShowLastPrice = findViewById(R.id.checkShowLastPrice);
+            checkShowImages = findViewById(R.id.checkShowImages);
+            checkRestartNumberDay = findViewById(R.id.checkRestartNumberDay);
+            checkQuickPriceTotal = findViewById(R.id.checkQuickPriceTotal);
+            checkNotShowGroups = findViewById(R.id.checkNotShowGroups);
+            checkUsePosRequestsOnly = findViewById(R.id.checkUsePosRequestsOnly);
+            checkShowCalculatorAfterPrinting = findViewById(R.id.checkShowCalculatorAfterPrinting);
+            checkShowCalculatorBank = findViewById(R.id.checkShowCalculatorBank);
+            checkShowPaymentPrint = findViewById(R.id.checkShowPaymentPrint);
+            checkShowTypeBillPrint = findViewById(R.id.checkShowTypeBillPrint);
+            checkShowGroupsOneScreen = findViewById(R.id.checkShowGroupsOneScreen);
+            checkPrintLatinOrderDef = findViewById(R.id.checkPrintLatinOrderDef);
+            checkPrintLatinDefault = findViewById(R.id.checkPrintLatinDefault);
+            checkChangePriceTotalPos = findViewById(R.id.checkChangePriceTotalPos);
+            checkEditTotalReadOnly = findViewById(R.id.checkEditTotalReadOnly);
+            checkUseScale = findViewById(R.id.checkUseScale);
+            checkPrintAuto = findViewById(R.id.checkPrintAuto);
+            editGroupCount = findViewById(R.id.editGroupCount);
+            editMaterialCount = findViewById(R.id.editMaterialCount);
+            editTableCount = findViewById(R.id.editTableCount);
+            editPriceCount = findViewById(R.id.editPriceCount);
+            editGroupHeight = findViewById(R.id.editGroupHeight);
+            editDetailsWidth = findViewById(R.id.editDetailsWidth);
+            editUpdateTime = findViewById(R.id.editUpdateTime);
+            editNumberAddQty = findViewById(R.id.editNumberAddQty);
+            editMaxDaily = findViewById(R.id.editMaxDaily);
 
-            posPatternsEdit = findViewById(2131362864);
+            posPatternsEdit = findViewById(R.id.posPatternsEdit);
             posPatternsEdit.loadPosPatterns(this);
 
-            assemblePosEdit = findViewById(2131362599);
+            assemblePosEdit = findViewById(R.id.assemblePosEdit);
             // The assemble and disassembly pickers share one type and differ only by the flag
             // passed to loadPatterns.
             assemblePosEdit.loadPatterns(this, false);
-            disassemblyPosEdit = findViewById(2131362730);
+            disassemblyPosEdit = findViewById(R.id.disassemblyPosEdit);
             disassemblyPosEdit.loadPatterns(this, true);
 
-            openTableMaterialsEdit1 = findViewById(2131362841);
+            openTableMaterialsEdit1 = findViewById(R.id.openTableMaterialsEdit1);
             // Both open-table material pickers load the same list. Each one is bound to its own
             // stored value, openTableMaterials1 or openTableMaterials2.
             openTableMaterialsEdit1.loadMaterials(this, false);
-            openTableMaterialsEdit2 = findViewById(2131362842);
+            openTableMaterialsEdit2 = findViewById(R.id.openTableMaterialsEdit2);
             openTableMaterialsEdit2.loadMaterials(this, false);
 
-            timeEdit = findViewById(2131362824);
+            timeEdit = findViewById(R.id.timeEdit);
             timeEdit.bindSource(this);
             // The backup time can only be edited when appType is 1, 4 or 6. For other types it
             // stays visible but disabled. It is still shown by loadSettings and saved by
@@ -206,14 +206,14 @@ public class SettingPOS extends SettingsActivity {
                 timeEdit.setEnabled(false);
             }
 
-            showroomsEdit = findViewById(2131362920);
+            showroomsEdit = findViewById(R.id.showroomsEdit);
             showroomsEdit.setupShowrooms(this);
 
-            groupsEdit = findViewById(2131362787);
+            groupsEdit = findViewById(R.id.posGroupsEdit);
             groupsEdit.loadGroups(this, false);
 
             // This must be assigned before loadSettings, which sets its checked state.
-            checkShowAutoUnits = findViewById(2131362380);
+            checkShowAutoUnits = findViewById(R.id.checkShowAutoUnits);
 
             hideUnavailableControls();
 
@@ -236,8 +236,8 @@ public class SettingPOS extends SettingsActivity {
                 AppStorage.appType != 5 &&
                 AppStorage.appType != 4 &&
                 AppStorage.appType != 6) {
-            findViewById(2131363550).setVisibility(View.GONE);
-            findViewById(2131363557).setVisibility(View.GONE);
+            findViewById(R.id.layMaxDaily).setVisibility(View.GONE);
+            findViewById(R.id.layUpdateTime).setVisibility(View.GONE);
             checkRestartNumberDay.setVisibility(View.GONE);
             checkQuickPriceTotal.setVisibility(View.GONE);
             if (!AppStorage.isMode5()) {
@@ -247,14 +247,14 @@ public class SettingPOS extends SettingsActivity {
 
         if (AppStorage.appType != 1 &&
                 AppStorage.appType != 4) {
-            findViewById(2131362496).setVisibility(View.GONE);
+            findViewById(R.id.checkUsePosRequestsOnly).setVisibility(View.GONE);
         }
 
         // This forces checkShowBalancesQuick to VISIBLE for app types other than 1 and 5. It must
         // stay before the mode check below, which hides the same box again in the listed modes.
         if (AppStorage.appType != 1 &&
                 AppStorage.appType != 5) {
-            findViewById(2131363292).setVisibility(View.GONE);
+            findViewById(R.id.layDetailsWidth).setVisibility(View.GONE);
             checkShowBalancesQuick.setVisibility(View.VISIBLE);
         }
 
@@ -270,25 +270,25 @@ public class SettingPOS extends SettingsActivity {
             checkCloseAfterDrawer.setVisibility(View.GONE);
             checkPrintLatinOrderDef.setVisibility(View.GONE);
 
-            findViewById(2131363777).setVisibility(View.GONE);
-            findViewById(2131363756).setVisibility(View.GONE);
-            findViewById(2131363837).setVisibility(View.GONE);
-            findViewById(2131363588).setVisibility(View.GONE);
-            findViewById(2131363345).setVisibility(View.GONE);
+            findViewById(R.id.layTableCount).setVisibility(View.GONE);
+            findViewById(R.id.layShowrooms).setVisibility(View.GONE);
+            findViewById(R.id.layOpenTableMaterials1).setVisibility(View.GONE);
+            findViewById(R.id.layOpenTableMaterials2).setVisibility(View.GONE);
+            findViewById(R.id.layDisassemblyPos).setVisibility(View.GONE);
         }
 
         // App type 6 hides its own set of views. Some of them are the same views hidden for app
         // type 2.
         if (AppStorage.appType == 6) {
-            findViewById(2131363594).setVisibility(View.GONE);
-            findViewById(2131363588).setVisibility(View.GONE);
-            findViewById(2131363837).setVisibility(View.GONE);
-            findViewById(2131363637).setVisibility(View.GONE);
-            findViewById(2131363756).setVisibility(View.GONE);
-            findViewById(2131363499).setVisibility(View.GONE);
-            findViewById(2131363275).setVisibility(View.GONE);
-            findViewById(2131363649).setVisibility(View.GONE);
-            findViewById(2131363777).setVisibility(View.GONE);
+            findViewById(R.id.layPosPatterns).setVisibility(View.GONE);
+            findViewById(R.id.layOpenTableMaterials2).setVisibility(View.GONE);
+            findViewById(R.id.layOpenTableMaterials1).setVisibility(View.GONE);
+            findViewById(R.id.layAssemblePos).setVisibility(View.GONE);
+            findViewById(R.id.layShowrooms).setVisibility(View.GONE);
+            findViewById(R.id.layGroupHeight).setVisibility(View.GONE);
+            findViewById(R.id.layPosGroups).setVisibility(View.GONE);
+            findViewById(R.id.layNumberAddQty).setVisibility(View.GONE);
+            findViewById(R.id.layTableCount).setVisibility(View.GONE);
         }
 
         // This mode check runs after the appType blocks, so it wins over them. In these modes
@@ -304,7 +304,7 @@ public class SettingPOS extends SettingsActivity {
             checkShowHost.setVisibility(View.GONE);
             checkShowOpenDrawer.setVisibility(View.GONE);
             checkCloseAfterDrawer.setVisibility(View.GONE);
-            findViewById(2131363345).setVisibility(View.GONE);
+            findViewById(R.id.layDisassemblyPos).setVisibility(View.GONE);
         }
 
         // Without discountAllowed, these controls are disabled, not hidden. They still show and

@@ -92,7 +92,7 @@ public class SmartMaterials extends CardMaterials
 
             // هل يوجد أخطاء
             if(activity.errorMessages.equals("") == false)
-                new ActivationHandler(activity, true, AppContext.translate(2131887553), activity.errorMessages);
+                new ActivationHandler(activity, true, AppContext.translate(R.string.title_smart_materials_errors), activity.errorMessages);
 	    }
 
 	/**
@@ -222,7 +222,7 @@ public class SmartMaterials extends CardMaterials
 
 			// البدء بالتنفيذ
 			ProgressDialog dialog =
-				ProgressDialog.show(this, "", AppContext.translate(2131888740), true);
+				ProgressDialog.show(this, "", AppContext.translate(R.string.msg_syncing), true);
 
 			// The dialog is handed to the thread. This method returns at once, and the load
 			// continues in the background.

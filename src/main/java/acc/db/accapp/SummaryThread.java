@@ -22,24 +22,24 @@ public final class SummaryThread extends Thread{
             // Returning early still runs the finally block, so the wait dialog is closed even
             // without a summary.
             if (!AppContext.isConnected(a)) {
-                a.showMes(2131887586);
+                a.showMes(R.string.msg_no_connection);
                 return;
             }
             double mSalePrice = a.billItems.getTotal(a.getBillState()), mCash = a.totalEdit.getDouble();
             String value = "";
-            value = value + a.getLang(2131887742) + ": " + a.priceFormat(mSalePrice);
+            value = value + a.getLang(R.string.pos_cost_total) + ": " + a.priceFormat(mSalePrice);
             value = value + "\n";
             value = value + "\n";
-            value = value + a.getLang(2131888818) + ": " + a.priceFormat(mCash);
+            value = value + a.getLang(R.string.pos_sales_total) + ": " + a.priceFormat(mCash);
             value = value + "\n";
             value = value + "\n";
-            value = value + a.getLang(2131888329) + ": " + a.priceFormat(mCash - mSalePrice);
+            value = value + a.getLang(R.string.pos_profit) + ": " + a.priceFormat(mCash - mSalePrice);
             // The percentage divides by the sale price, so it is skipped when that is zero.
             // Example: sale 80 and cash 100 give change 20 and 25%.
             if (mSalePrice != 0) {
                 value = value + "\n";
                 value = value + "\n";
-                value = value + a.getLang(2131888330) + ": " + a.priceFormat((mCash - mSalePrice) * 100 / mSalePrice) + "%";
+                value = value + a.getLang(R.string.pos_profit_rate) + ": " + a.priceFormat((mCash - mSalePrice) * 100 / mSalePrice) + "%";
             }
             a.showMesDialog(value);
         }catch (Exception ex) {

@@ -40,19 +40,19 @@ public final class SyncStatusTask
                         // count the error flag is ignored.
                         if(result.hidden && result.index == 0)
                         {
-                            dialog.messageText.setText(dialog.activity.getLang(2131887918));
+                            dialog.messageText.setText(dialog.activity.getLang(R.string.msg_database_repair_done));
                         } else
                         if(result.index == 0)
                         {
                             dialog.emptyResult = true;
-                            dialog.messageText.setText(dialog.activity.getLang(2131887813));
+                            dialog.messageText.setText(dialog.activity.getLang(R.string.activation_nothing_received));
                         } else
                         {
                             countText.setText(Integer.toString(result.index));
                             // The notice is skipped when it is empty or holds the literal text
                             // null.
                             if(!AppOptions.noticeText.equals("") && !AppOptions.noticeText.equals("null"))
-                                dialog.messageText.setText(AppContext.translate(2131888788) + "\n" + AppOptions.noticeText);
+                                dialog.messageText.setText(AppContext.translate(R.string.activation_notice) + "\n" + AppOptions.noticeText);
                             CounterInfo saved = AppContext.savedCounter;
                             ArbGlobal.addMes("OLD :" + saved.count);
                             // A saved count of 0 is never compared. The OLD text replaces the
@@ -73,7 +73,7 @@ public final class SyncStatusTask
                     TextView statusText = dialog.statusView;
                     // statusText changes only when something was received.
                     if(statusText != null && result.index != 0)
-                        statusText.setText(AppContext.translate(2131886205));
+                        statusText.setText(AppContext.translate(R.string.caption_program));
                 }catch(Exception exception){
                     ArbGlobal.addError("DB054", exception);
                 }
@@ -89,7 +89,7 @@ public final class SyncStatusTask
                     // restart happens and DB053 is logged.
                     AppOptions.recordCode = code;
                     AppOptions.saveSettings();
-                    AppContext.showMessage(2131887651);
+                    AppContext.showMessage(R.string.activation_code_saved);
                     dialog.activity.restartApp();
                 }catch(Exception exception){
                     ArbGlobal.addError("DB053", exception);

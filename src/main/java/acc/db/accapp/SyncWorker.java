@@ -57,7 +57,7 @@ public final class SyncWorker extends Thread {
                 ProgressDialog progressDialog = (ProgressDialog) callback;
                 try {
                     if (!AppContext.isConnected(accountBaseActivity)) {
-                        accountBaseActivity.showMes(2131887586);
+                        accountBaseActivity.showMes(R.string.msg_no_connection);
                     } else {
                         accountBaseActivity.runOnUiThread(new UiTask(this, 10));
                     }
@@ -74,7 +74,7 @@ public final class SyncWorker extends Thread {
                 ProgressDialog progressDialog = (ProgressDialog) callback;
                 try {
                     if (!AppContext.isConnected(searchDialog.activity)) {
-                        AppContext.showMessage(2131887586);
+                        AppContext.showMessage(R.string.msg_no_connection);
                     } else {
                         searchDialog.activity.runOnUiThread(new UiTask(this, 15));
                     }
@@ -206,7 +206,7 @@ public final class SyncWorker extends Thread {
             AppContext.statusText = "";
             AppContext.progress = 1.0;
             if (AppContext.getDatabase() == null) {
-                AppContext.showMessage(2131887795);
+                AppContext.showMessage(R.string.sync_no_database);
                 return;
             }
             if (!AppContext.getDatabase().checkConnect()) {
@@ -231,9 +231,9 @@ public final class SyncWorker extends Thread {
                 isFast = syncMode != ScanMode.Full;
             }
             if (isFast) {
-                AppContext.showMessage(2131888354);
+                AppContext.showMessage(R.string.sync_fast);
             } else {
-                AppContext.showMessage(2131888735);
+                AppContext.showMessage(R.string.sync_full);
             }
             ArbGlobal.addMes("******isFast: " + isFast);
             boolean synced;

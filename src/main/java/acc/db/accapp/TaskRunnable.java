@@ -118,14 +118,14 @@ public final class TaskRunnable implements Runnable {
 				// Connecting is cleared even when no status is shown.
 				printer.deviceOpened = false;
 				if (flag) {
-					BasePrinter.saveSetting(2131888291,
+					BasePrinter.saveSetting(R.string.msg_printer_not_connected,
 						printer.deviceName, false);
 
 					if (error != null) {
 						BasePrinter.logMessage(error.getMessage());
 					}
 					BasePrinter.logMessage("No connectable device");
-					printer.showMessage(2131888031);
+					printer.showMessage(R.string.msg_printer_disconnected);
 				}
 				break;
 

@@ -159,7 +159,7 @@ public abstract class TimeInputView extends AmountEditText
     public final void reloadImage()
     {
         if (icon == null)
-            icon = getResources().getDrawable(2131231071);
+            icon = getResources().getDrawable(R.drawable.ic_time_edit);
     }
 
     public void setDate(String date)

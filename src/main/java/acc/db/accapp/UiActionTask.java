@@ -70,7 +70,7 @@ public final class UiActionTask implements Runnable {
                 NameCodeEditor nameCodeEditor = (NameCodeEditor) this.target;
                 try {
                     nameCodeEditor.codeField.setStr((String) this.payload);
-                    nameCodeEditor.showMesDialog(2131887733);
+                    nameCodeEditor.showMesDialog(R.string.msg_code_changed);
                     break;
                 } catch (Exception e) {
                     ArbGlobal.addError("DB126", e);
@@ -83,7 +83,7 @@ public final class UiActionTask implements Runnable {
                     AlertDialog.Builder builder = new AlertDialog.Builder(dataBaseActivity);
                     builder.setMessage(str);
                     builder.setCancelable(false);
-                    builder.setNegativeButton(AppContext.translate(2131888085), new DialogClickListener4(12));
+                    builder.setNegativeButton(AppContext.translate(R.string.btn_save_description), new DialogClickListener4(12));
                     builder.create().show();
                     break;
                 } catch (Exception e) {
@@ -113,16 +113,16 @@ public final class UiActionTask implements Runnable {
                 DatabaseUpgrader databaseUpgrager = (DatabaseUpgrader) this.target;
                 ScreenBaseActivity screenBaseActivity = (ScreenBaseActivity) this.payload;
                 try {
-                    LocalizedDialog localizedDialog = new LocalizedDialog(screenBaseActivity, 2131558478, R.string.arb_recovery_database);
-                    RadioButton radioButton = (RadioButton) localizedDialog.findViewById(2131364084);
-                    RadioButton radioButton2 = (RadioButton) localizedDialog.findViewById(2131364085);
-                    RadioButton radioButton3 = (RadioButton) localizedDialog.findViewById(2131364086);
-                    RadioButton radioButton4 = (RadioButton) localizedDialog.findViewById(2131364087);
-                    RadioButton radioButton5 = (RadioButton) localizedDialog.findViewById(2131364088);
-                    RadioButton radioButton6 = (RadioButton) localizedDialog.findViewById(2131364089);
-                    RadioButton radioButton7 = (RadioButton) localizedDialog.findViewById(2131364090);
-                    RadioButton radioButton8 = (RadioButton) localizedDialog.findViewById(2131364091);
-                    RadioButton radioButton9 = (RadioButton) localizedDialog.findViewById(2131364092);
+                    LocalizedDialog localizedDialog = new LocalizedDialog(screenBaseActivity, R.layout.dialog_recovery_database, R.string.arb_recovery_database);
+                    RadioButton radioButton = (RadioButton) localizedDialog.findViewById(R.id.rbRecovery1);
+                    RadioButton radioButton2 = (RadioButton) localizedDialog.findViewById(R.id.rbRecovery2);
+                    RadioButton radioButton3 = (RadioButton) localizedDialog.findViewById(R.id.rbRecovery3);
+                    RadioButton radioButton4 = (RadioButton) localizedDialog.findViewById(R.id.rbRecovery4);
+                    RadioButton radioButton5 = (RadioButton) localizedDialog.findViewById(R.id.rbRecovery5);
+                    RadioButton radioButton6 = (RadioButton) localizedDialog.findViewById(R.id.rbRecovery6);
+                    RadioButton radioButton7 = (RadioButton) localizedDialog.findViewById(R.id.rbRecovery7);
+                    RadioButton radioButton8 = (RadioButton) localizedDialog.findViewById(R.id.rbRecovery8);
+                    RadioButton radioButton9 = (RadioButton) localizedDialog.findViewById(R.id.rbRecovery9);
 
                     // The first option is always checked. Each later one is checked only when
                     // version is above its own threshold, so a lower version leaves the later
@@ -140,9 +140,9 @@ public final class UiActionTask implements Runnable {
                     // The listener is attached first and the checks below can only disable the
                     // button. They never re-enable it, so either condition alone is enough to keep
                     // it off.
-                    Button button = (Button) localizedDialog.findViewById(2131362059);
+                    Button button = (Button) localizedDialog.findViewById(R.id.btnInventoryOk);
                     button.setOnClickListener(new ActionClickListener(databaseUpgrager, screenBaseActivity, localizedDialog, 0));
-                    ((Button) localizedDialog.findViewById(2131362020)).setOnClickListener(new DialogButtonListener2(localizedDialog, 3));
+                    ((Button) localizedDialog.findViewById(R.id.btnInventoryCancel)).setOnClickListener(new DialogButtonListener2(localizedDialog, 3));
                     if (AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
                         button.setEnabled(false);
                     }
@@ -163,10 +163,10 @@ public final class UiActionTask implements Runnable {
                 AlertDialog.Builder builder = new AlertDialog.Builder(screenBaseActivity2);
                 // The message is the payload followed by two localized lines, each on its own
                 // line.
-                builder.setMessage(str0 + "\n" + screenBaseActivity2.getLang(2131887918) + "\n" + screenBaseActivity2.getLang(2131887759));
+                builder.setMessage(str0 + "\n" + screenBaseActivity2.getLang(R.string.msg_database_repair_done) + "\n" + screenBaseActivity2.getLang(R.string.msg_restart_needed));
                 builder.setCancelable(false);
-                builder.setPositiveButton(screenBaseActivity2.getLang(2131886150), new FileManagerClickListener(screenBaseActivity2, 1));
-                builder.setNegativeButton(screenBaseActivity2.getLang(2131886832), new DialogClickListener4(17));
+                builder.setPositiveButton(screenBaseActivity2.getLang(R.string.btn_yes_confirm), new FileManagerClickListener(screenBaseActivity2, 1));
+                builder.setNegativeButton(screenBaseActivity2.getLang(R.string.pos_no), new DialogClickListener4(17));
                 builder.create().show();
                 break;
             case 8:
@@ -241,7 +241,7 @@ public final class UiActionTask implements Runnable {
                 if (!stringTwo2.equals("")) {
                     billBaseActivity2.extraButton.setText(stringTwo2);
                 } else {
-                    billBaseActivity2.extraButton.setText(billBaseActivity2.getLang(2131888114));
+                    billBaseActivity2.extraButton.setText(billBaseActivity2.getLang(R.string.btn_extra));
                 }
                 break;
             case 13:
@@ -311,7 +311,7 @@ public final class UiActionTask implements Runnable {
                 } catch (Exception e2) {
                     billLoadFailed = true;
                     ArbGlobal.addError("Acc777", e2);
-                    billEditActivity.showMesDialog(2131887887, e2.getMessage());
+                    billEditActivity.showMesDialog(R.string.msg_load_failed, e2.getMessage());
                 } finally {
                     try {
                         cursor2.close();
@@ -366,7 +366,7 @@ public final class UiActionTask implements Runnable {
                 } catch (Exception e) {
                     entryLoadFailed = true;
                     ArbGlobal.addError("Acc566", e);
-                    entryBonds.showMesDialog(2131887887, e.getMessage());
+                    entryBonds.showMesDialog(R.string.msg_load_failed, e.getMessage());
                 } finally {
                     try {
                         cursor3.close();
@@ -421,8 +421,8 @@ public final class UiActionTask implements Runnable {
                 MultiListAdapter multiListAdapter = (MultiListAdapter) this.payload;
                 BackgroundTask3 source = (BackgroundTask3) this.target;
                 try {
-                    ((ListView) ((PosAdmin) source.context).findViewById(2131363933)).setAdapter(multiListAdapter);
-                    ((TextView) ((PosAdmin) source.context).findViewById(2131364983))
+                    ((ListView) ((PosAdmin) source.context).findViewById(R.id.listPosAdmin)).setAdapter(multiListAdapter);
+                    ((TextView) ((PosAdmin) source.context).findViewById(R.id.tvPosItemTitle))
                             .setText(AppStorage.formatAmount(multiListAdapter.getTotalAmount(), false));
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc526", e);
@@ -465,7 +465,7 @@ public final class UiActionTask implements Runnable {
         } catch (Exception e2) {
             failed = true;
             ArbGlobal.addError("Acc566", e2);
-            bonds.showMesDialog(2131887887, e2.getMessage());
+            bonds.showMesDialog(R.string.msg_load_failed, e2.getMessage());
         } finally {
             // If close throws, progressView is not dismissed here.
             try {
@@ -538,7 +538,7 @@ public final class UiActionTask implements Runnable {
         MaterialsClickListener cardPrintersHolder = (MaterialsClickListener) ((BackgroundTask3) this.target).context;
         try {
             AccountSnapshot header = new AccountSnapshot(0);
-            header.title = AppContext.translate(2131887363);
+            header.title = AppContext.translate(R.string.inventory_material_title);
             header.subtitle = cardPrintersHolder.materials.storesEdit.getName();
             BillPreview billPreview = new BillPreview(cardPrintersHolder.materials, AppOptions.guidSlotV1Alt,
                     (MaterialListBitmapProvider) this.payload, header, false, "");
@@ -558,7 +558,7 @@ public final class UiActionTask implements Runnable {
             ScanMode scanMode = (ScanMode) this.target;
             // The title is empty; only the localized message is shown.
             ProgressDialog show = ProgressDialog.show(screenBaseActivity, "",
-                    AppContext.translate(2131888740), true);
+                    AppContext.translate(R.string.msg_syncing), true);
             SyncWorker worker = new SyncWorker(offlineSync, screenBaseActivity, scanMode, show, 2);
             worker.start();
         } catch (Exception e2) {
@@ -598,7 +598,7 @@ public final class UiActionTask implements Runnable {
         try {
             // The wait dialog is shown before the background task starts, so it is visible while
             // the lookup runs. Nothing here dismisses it.
-            posTouchBase.showProgress(null, 2131888460, false);
+            posTouchBase.showProgress(null, R.string.please_wait_saving, false);
             new BackgroundTask3(posTouchBase, str, 15).start();
         } catch (Exception e) {
             ArbGlobal.addError("Acc815", e);
@@ -658,7 +658,7 @@ public final class UiActionTask implements Runnable {
         if (!str.equals("")) {
             posBillActivity.payButton.setText(str);
         } else {
-            posBillActivity.payButton.setText(posBillActivity.getLang(2131888114));
+            posBillActivity.payButton.setText(posBillActivity.getLang(R.string.btn_extra));
         }
     }
 }

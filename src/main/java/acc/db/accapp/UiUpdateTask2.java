@@ -52,12 +52,12 @@ public final class UiUpdateTask2 implements Runnable
                 PartSelectionScreen screen = favorite.host;
                 int index = favorite.index;
                 try {
-                    String message = refreshTable ? screen.getLang(2131887898) : screen.getLang(2131887896);
+                    String message = refreshTable ? screen.getLang(R.string.msg_fav_remove) : screen.getLang(R.string.msg_fav_add);
                     AlertDialog.Builder builder = new AlertDialog.Builder(screen);
                     builder.setMessage(message);
                     builder.setCancelable(false);
                     builder.setPositiveButton(AppContext.translate(R.string.arb_ok), new StartTaskClickListener(screen, refreshTable, index));
-                    builder.setNeutralButton(AppContext.translate(2131886125), new DialogClickListener4(16));
+                    builder.setNeutralButton(AppContext.translate(R.string.btn_cancel_confirm), new DialogClickListener4(16));
                     builder.create().show();
                 } catch (Exception e) {
                     ArbGlobal.addError("DB102", e);

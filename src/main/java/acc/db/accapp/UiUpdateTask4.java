@@ -57,11 +57,11 @@ public final class UiUpdateTask4 implements Runnable
                 {
                     owner.runOnUiThread(new UiUpdateTask4(owner, 2));
                     // 8 is View.GONE.
-                    owner.findViewById(2131363527).setVisibility(8);
-                    owner.findViewById(2131363577).setVisibility(8);
-                    owner.findViewById(2131363580).setVisibility(8);
-                    owner.findViewById(2131363669).setVisibility(8);
-                    owner.findViewById(2131363474).setVisibility(8);
+                    owner.findViewById(R.id.lytNavFirst).setVisibility(8);
+                    owner.findViewById(R.id.lytNavPrevious).setVisibility(8);
+                    owner.findViewById(R.id.lytNavNext).setVisibility(8);
+                    owner.findViewById(R.id.lytNavLast).setVisibility(8);
+                    owner.findViewById(R.id.lytNavNumber).setVisibility(8);
                     // Disabled only when browse access is 1.
                     owner.addButton.setEnabled(owner.browseAccess != 1);
                 }
@@ -77,14 +77,14 @@ public final class UiUpdateTask4 implements Runnable
             case 5:
             {
                 // Joins two lines, then a path of three labels separated by ">>".
-                final String message = SqlHelpers.newBuilderTwo(SqlHelpers.newBuilderTwo(owner.getLang(2131887748), "\n").append(owner.getLang(2131887747)).toString(), "\n")
-                        .append(owner.getLang(2131888501)).append(">>").append(owner.getLang(2131886973)).append(">>")
-                        .append(owner.getLang(2131886915)).toString();
+                final String message = SqlHelpers.newBuilderTwo(SqlHelpers.newBuilderTwo(owner.getLang(R.string.msg_date_out_of_period), "\n").append(owner.getLang(R.string.msg_date_out_of_period_hint)).toString(), "\n")
+                        .append(owner.getLang(R.string.settings_path_settings)).append(">>").append(owner.getLang(R.string.settings_path_constants)).append(">>")
+                        .append(owner.getLang(R.string.settings_path_period)).toString();
                 final AlertDialog.Builder builder = new AlertDialog.Builder(owner);
                 builder.setMessage(message);
                 builder.setCancelable(false);
-                builder.setPositiveButton(owner.getLang(2131887270), new ExitDialogListener(owner, 4));
-                builder.setNegativeButton(owner.getLang(2131886906), new DialogButtonListener(3));
+                builder.setPositiveButton(owner.getLang(R.string.btn_open_settings), new ExitDialogListener(owner, 4));
+                builder.setNegativeButton(owner.getLang(R.string.btn_close_dialog), new DialogButtonListener(3));
                 builder.create().show();
                 return;
             }

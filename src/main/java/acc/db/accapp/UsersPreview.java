@@ -45,15 +45,15 @@ public class UsersPreview
             
                 // The label ids match the Box, Bank, Futures, Qty and QtyGift items in
                 // UsersReport.onLoadData, which cells 6, 7, 8, 11 and 12 line up with.
-                showMessageOnUi(0, AppContext.translate(2131886795) + ": " + priceFormat(d1, true));
-                showMessageOnUi(1, AppContext.translate(2131886727) + ": " + priceFormat(d2, true));
-                showMessageOnUi(2, AppContext.translate(2131887251) + ": " + priceFormat(d3, true));
+                showMessageOnUi(0, AppContext.translate(R.string.rep_cash_box) + ": " + priceFormat(d1, true));
+                showMessageOnUi(1, AppContext.translate(R.string.rep_pay_bank) + ": " + priceFormat(d2, true));
+                showMessageOnUi(2, AppContext.translate(R.string.rep_pay_credit) + ": " + priceFormat(d3, true));
                 // The Qty and QtyGift totals are shown only when non-zero. The report query
                 // selects a literal 0 for them when those columns are hidden.
                 if(d4 != 0.0D)
-                    showMessageOnUi(3, AppContext.translate(2131888342) + ": " + AppStorage.formatAmount2(d4, true));
+                    showMessageOnUi(3, AppContext.translate(R.string.rep_quantity) + ": " + AppStorage.formatAmount2(d4, true));
                 if(d5 != 0.0D)
-                    showMessageOnUi(4, AppContext.translate(2131887266) + ": " + AppStorage.formatAmount2(d5, true));
+                    showMessageOnUi(4, AppContext.translate(R.string.rep_gift_qty) + ": " + AppStorage.formatAmount2(d5, true));
         }catch(Exception exception){
                 ArbGlobal.addError("Acc366", exception);
         }

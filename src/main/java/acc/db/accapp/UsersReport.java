@@ -198,7 +198,7 @@ public class UsersReport
                 s7 = s7 + " order by Users." + AppContext.getNameColumn();
                 if(flag3)
                     s7 = s7 + ",Pos.Date ";
-                reportType = getLocalized(2131888923);
+                reportType = getLocalized(R.string.rep_sales_per_user);
                 Intent intent = new Intent(this, UsersPreview.class);
                 putReportExtras(intent, s7, flag);
         }catch(Exception exception){
@@ -211,33 +211,33 @@ public class UsersReport
     {
         // Setting reportKey is a side effect of asking for the layout.
         reportKey = "users_report";
-        return 2131558885;
+        return R.layout.users_report;
     }
 
     @Override
     public final int getTitleId()
     {
-        return 2131888924;
+        return R.string.rep_users_report;
     }
 
     @Override
     public final void onLoadData()
     {
-        addItem(1.5D, 2, 2131888918, "Name");
+        addItem(1.5D, 2, R.string.rep_user, "Name");
         addTextRow("GUID");
         addDateRow(1.0D);
-        addRow(2131887126, "Disc");
-        addRow(2131886133, "Extra");
-        addRow(2131888760, "Tax");
-        addRow(2131886795, "Box");
-        addRow(2131886727, "Bank");
-        addRow(2131887251, "Futures");
+        addRow(R.string.rep_discount, "Disc");
+        addRow(R.string.rep_extra, "Extra");
+        addRow(R.string.rep_tax, "Tax");
+        addRow(R.string.rep_cash_box, "Box");
+        addRow(R.string.rep_pay_bank, "Bank");
+        addRow(R.string.rep_pay_credit, "Futures");
         // These four columns start hidden. refreshReport reads Qty and QtyGift visibility to
         // decide whether to compute them.
-        addItem(1.0D, 5, 2131886872, "PayCash").visible = false;
-        addItem(1.0D, 5, 2131886729, "PayBank").visible = false;
-        addItem(1.0D, 5, 2131888342, "Qty").visible = false;
-        addItem(1.0D, 5, 2131887266, "QtyGift").visible = false;
+        addItem(1.0D, 5, R.string.rep_paid_cash, "PayCash").visible = false;
+        addItem(1.0D, 5, R.string.rep_paid_bank, "PayBank").visible = false;
+        addItem(1.0D, 5, R.string.rep_quantity, "Qty").visible = false;
+        addItem(1.0D, 5, R.string.rep_gift_qty, "QtyGift").visible = false;
     }
 
     /**
@@ -247,20 +247,20 @@ public class UsersReport
     public void startReport(View view)
     {
         super.startReport(view);
-        waitersEdit = (WaitersEdit)view.findViewById(2131362983);
+        waitersEdit = (WaitersEdit)view.findViewById(R.id.waiters_edit);
         waitersEdit.setupDefaults(this);
-        editorEdit = (UsersEdit)view.findViewById(2131362750);
+        editorEdit = (UsersEdit)view.findViewById(R.id.pos_user_edit);
         editorEdit.setupUsers(this);
-        stateBillSpinner = (StateBillSpinner)view.findViewById(2131364252);
+        stateBillSpinner = (StateBillSpinner)view.findViewById(R.id.pos_state_spinner);
         stateBillSpinner.loadStateBills(this, true);
-        posPatternsEdit = (PosPatternsEdit)view.findViewById(2131362854);
+        posPatternsEdit = (PosPatternsEdit)view.findViewById(R.id.pos_patterns_edit);
         posPatternsEdit.loadPosPatterns(this);
         posPatternsEdit.applyPosPatternFilter();
-        showExported = (CheckBox)view.findViewById(2131362420);
-        groupByDate = (CheckBox)view.findViewById(2131362400);
-        countZeroPrice = (CheckBox)view.findViewById(2131362410);
+        showExported = (CheckBox)view.findViewById(R.id.show_exported_check);
+        groupByDate = (CheckBox)view.findViewById(R.id.group_by_date_check);
+        countZeroPrice = (CheckBox)view.findViewById(R.id.count_zero_price_check);
         if(AppOptions.isSingleSession());
         else
-            view.findViewById(2131363861).setVisibility(8);
+            view.findViewById(R.id.waiter_layout).setVisibility(8);
     }
 }

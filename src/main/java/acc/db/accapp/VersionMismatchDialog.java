@@ -21,7 +21,7 @@ public final class VersionMismatchDialog implements Runnable {
     public final void run() {
         LocalizedActivity a=activity;
         try {
-            String lang=a.getLang(2131888029);
+            String lang=a.getLang(R.string.version_mismatch);
             // When the server is older, the server version and the application version code are
             // added to the message.
             if(AppContext.isServerOlder) {
@@ -35,8 +35,8 @@ public final class VersionMismatchDialog implements Runnable {
             builder.setMessage(lang);
             // Not cancelable, so the dialog closes only through one of its two buttons.
             builder.setCancelable(false);
-            builder.setPositiveButton(a.getLang(2131886150), new UpdateDialogClickListener(this, 0));
-            builder.setNegativeButton(a.getLang(2131886832), new UpdateDialogClickListener(this, 1));
+            builder.setPositiveButton(a.getLang(R.string.btn_yes_confirm), new UpdateDialogClickListener(this, 0));
+            builder.setNegativeButton(a.getLang(R.string.pos_no), new UpdateDialogClickListener(this, 1));
             builder.create().show();
         } catch (Exception ex) {
             ArbGlobal.addError("Acc1008", ex);

@@ -37,7 +37,7 @@ public class GroupsEdit extends DbLookupEditText {
 	
 	@Override
 	public String getCardText() {
-		return AppContext.translate(2131886848);
+		return AppContext.translate(R.string.card_groups_title);
 	}	
 	
 	/** Get report base Guid */

@@ -17,7 +17,7 @@ public class HrPartsEdit extends DbLookupEditText {
 	/** Get card text */
 	@Override
 	public String getCardText() {
-		return AppContext.translate(2131887158);
+		return AppContext.translate(R.string.card_hr_parts_title);
 	}
 
 	/** Get HR parts card class */

@@ -15,7 +15,7 @@ public class JobsEdit extends DbLookupEditText {
 
 	@Override
 	public String getCardText() {
-		return AppContext.translate(2131887374);
+		return AppContext.translate(R.string.card_jobs_title);
 	}
 
 	/** Get jobs card class */

@@ -25,7 +25,7 @@ public class LanguageSpinner extends DataSpinner {
                 int[] res = new int[10];
                 int[] val = new int[10];
                 // first entry is the global option with value -1
-                res[0] = 2131886700;
+                res[0] = R.string.lang_program_default;
                 val[0] = -1;
                 for (int i = 1; i < 10; i++) {
                     res[i] = ids[i - 1];

@@ -161,12 +161,12 @@ public class MaterialsEdit extends DbLookupEditText {
 	/** Get card text */
 	@Override
 	public String getCardText() {
-		return AppContext.translate(2131886849);
+		return AppContext.translate(R.string.card_materials_title);
 	}
 
 	@Override
 	public String getReport2Text() {
-		return AppContext.translate(2131887509);
+		return AppContext.translate(R.string.lookup_material_movement);
 	}
 
 	@Override
@@ -174,12 +174,12 @@ public class MaterialsEdit extends DbLookupEditText {
 		// Empty when the POS report is off, matching getReport3Class returning null.
 		if (!showPosReport)
 			return "";
-		return AppContext.translate(2131887513);
+		return AppContext.translate(R.string.lookup_material_pos_movement);
 	}
 
 	@Override
 	public String getReportText() {
-		return AppContext.translate(2131886690);
+		return AppContext.translate(R.string.lookup_materials_inventory);
 	}
 
 	/** Get article card class */

@@ -33,7 +33,7 @@ public class PartsEdit extends DbLookupEditText {
 	
 	@Override
 	public String getCardText() {
-		return AppContext.translate(2131886853);
+		return AppContext.translate(R.string.card_parts_title);
 	}
 
 	/** Get parts card class */

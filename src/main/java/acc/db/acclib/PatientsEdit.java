@@ -31,7 +31,7 @@ public class PatientsEdit extends DbLookupEditText {
 	
 	@Override
 	public String getCardText() {
-		return AppContext.translate(2131886855);
+		return AppContext.translate(R.string.card_patients_title);
 	}
 
 	/** Get patients card class */

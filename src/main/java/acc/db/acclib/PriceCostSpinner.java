@@ -22,7 +22,7 @@ public class PriceCostSpinner extends DataSpinner {
             // One extra slot so group entry i lands at index i + 1; for example, 5 group ids give
             // 6 items, with index 0 the fixed entry.
             int[] items = new int[LanguageCodes.idsGroupU.length + 1];
-            items[0] = 2131888038;
+            items[0] = R.string.price_cost_none;
             for (int i = 0; i < LanguageCodes.idsGroupU.length; i++) {
                 items[i + 1] = LanguageCodes.idsGroupU[i];
             }

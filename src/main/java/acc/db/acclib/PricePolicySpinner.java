@@ -44,7 +44,7 @@ public class PricePolicySpinner extends DataSpinner {
         else if (seg == 3 && AppStorage.isViewIdState("priceCostLastDeductionsAdditions")) src = true;
         else if (seg == 4 && AppStorage.isViewIdState("priceCostDefault1")) src = true;
         else if (seg == 5 && AppStorage.isViewIdState("priceCostAveragePurchase")) src = true;
-        if (!src) AppContext.showMessage(2131887915);
+        if (!src) AppContext.showMessage(R.string.msg_price_not_allowed);
 
         return src;
     }

@@ -56,7 +56,7 @@ public class PriceSpinner extends DataSpinner {
         else if (seg == 6 && AppStorage.isViewIdState("priceConsumer")) src = true;
         else if (seg == 7 && AppStorage.isViewIdState("priceOffer")) src = true;
         else if (seg == 8 && AppStorage.isViewIdState("priceCostLastPurchase")) src = true;
-        if (!src) AppContext.showMessage(2131887915);
+        if (!src) AppContext.showMessage(R.string.msg_price_not_allowed);
 
         return src;
     }

@@ -35,7 +35,7 @@ public class PricesEdit extends DbLookupEditText {
 
     @Override
     public String getCardText() {
-        return AppContext.translate(2131886857);
+        return AppContext.translate(R.string.card_prices_title);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class PrintersEdit extends DbLookupEditText {
 
     @Override
     public String getCardText() {
-        return AppContext.translate(2131886858);
+        return AppContext.translate(R.string.card_printers_title);
     }
 
     @Override

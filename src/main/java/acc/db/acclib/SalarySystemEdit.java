@@ -28,6 +28,6 @@ public class SalarySystemEdit extends DbLookupEditText {
 
     @Override
     public String getCardText() {
-        return AppContext.translate(2131886821);
+        return AppContext.translate(R.string.card_salary_systems_title);
     }
 }

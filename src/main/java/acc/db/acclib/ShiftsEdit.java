@@ -28,6 +28,6 @@ public class ShiftsEdit extends DbLookupEditText {
 
     @Override
     public String getCardText() {
-        return AppContext.translate(2131888987);
+        return AppContext.translate(R.string.card_shifts_title);
     }
 }

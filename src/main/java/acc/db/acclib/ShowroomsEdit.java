@@ -37,7 +37,7 @@ public class ShowroomsEdit extends DbLookupEditText {
 
     @Override
     public String getCardText() {
-        return AppContext.translate(2131886860);
+        return AppContext.translate(R.string.pos_showrooms);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class StoresEdit extends DbLookupEditText {
 
     @Override
     public String getCardText() {
-        return AppContext.translate(2131886861);
+        return AppContext.translate(R.string.card_stores_title);
     }
 
     /**

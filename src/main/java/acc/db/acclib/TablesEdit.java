@@ -41,7 +41,7 @@ public class TablesEdit extends DbLookupEditText {
      }
      @Override
      public String getCardText(){
-    	 return AppContext.translate(2131886862);
+    	 return AppContext.translate(R.string.pos_tables_title);
      }
     
     @Override

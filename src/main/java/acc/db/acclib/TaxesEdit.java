@@ -36,7 +36,7 @@ public class TaxesEdit extends DbLookupEditText {
 
     @Override
     public String getCardText() {
-    	return AppContext.translate(2131886863);
+    	return AppContext.translate(R.string.card_taxes_title);
     }
 
     @Override

@@ -28,6 +28,6 @@ public class TypeAppointmentsEdit extends DbLookupEditText {
 
     @Override
     public String getCardText() {
-        return AppContext.translate(2131888858);
+        return AppContext.translate(R.string.card_type_appointments_title);
     }
 }

@@ -41,7 +41,7 @@ public class UsersEdit extends DbLookupEditText {
 
     @Override
     public String getCardText() {
-        return AppContext.translate(2131886864);
+        return AppContext.translate(R.string.card_user_title);
     }
 
     /**

@@ -41,7 +41,7 @@ public class WaitersEdit extends DbLookupEditText {
 
     @Override
     public String getCardText() {
-        return AppContext.translate(2131886865);
+        return AppContext.translate(R.string.pos_waiters_title);
     }
 
     @Override

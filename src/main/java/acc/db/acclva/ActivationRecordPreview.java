@@ -68,7 +68,7 @@ public class ActivationRecordPreview extends ReportPreview {
             name = this.lastCustomerName;
         } else {
             this.lastCustomerGuid = guid;
-            name = this.lastCustomerName = AppContext.getDatabase().getValueStr("Customers", "Name", SqlHelpers.concatThree("GUID = '", guid, "'"), this.getLang(2131888864));
+            name = this.lastCustomerName = AppContext.getDatabase().getValueStr("Customers", "Name", SqlHelpers.concatThree("GUID = '", guid, "'"), this.getLang(R.string.name_not_found));
         }
         return name;
     }
@@ -84,7 +84,7 @@ public class ActivationRecordPreview extends ReportPreview {
             name = this.lastEmployeeName;
         } else {
             this.lastEmployeeGuid = guid;
-            name = this.lastEmployeeName = AppContext.getDatabase().getValueStr("Users", "Name", SqlHelpers.concatThree("GUID = '", guid, "'"), this.getLang(2131888864));
+            name = this.lastEmployeeName = AppContext.getDatabase().getValueStr("Users", "Name", SqlHelpers.concatThree("GUID = '", guid, "'"), this.getLang(R.string.name_not_found));
         }
         return name;
     }

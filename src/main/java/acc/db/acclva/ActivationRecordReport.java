@@ -64,7 +64,7 @@ public class ActivationRecordReport extends BaseReportActivity {
             if(ArbDeveloper.isApp)
                 ArbGlobal.addMes(sql);
 
-            this.reportType = this.getLang(2131886202);
+            this.reportType = this.getLang(R.string.act_movement_report);
             final Intent i = new Intent(this, ActivationRecordPreview.class);
             this.putReportExtras(i, sql, selectMode);
         } catch (Exception ex) {
@@ -74,30 +74,30 @@ public class ActivationRecordReport extends BaseReportActivity {
 
     @Override
     public final int getTitleId() {
-        return 2131886202;
+        return R.string.act_movement_report;
     }
 
     @Override
     public final int getLayoutId() {
         this.reportKey = "activation_movement_report";
-        return 2131558429;
+        return R.layout.activation_movement_report;
     }
 
     @Override
     public final void onLoadData() {
-        this.addItem(1.0F, 2, 2131886200, "ID");
-        this.addItem(2.0F, 2, 2131887020, "CustomerName");
+        this.addItem(1.0F, 2, R.string.act_id, "ID");
+        this.addItem(2.0F, 2, R.string.rep_customer, "CustomerName");
         this.addDateRow(1.0F);
-        this.addItem(1.0F, 8, 2131888792, "Time").visible = false;
-        this.addRow(2131888206, "Price");
-        this.addItem(1.0F, 5, 2131888201, "PreviousBalance").visible = false;
-        this.addItem(1.0F, 5, 2131887015, "CurrentBalance").visible = false;
-        this.addItem(1.0F, 5, 2131888202, "PreviousBox").visible = false;
-        this.addRow(2131887016, "CurrentBox");
-        this.addItem(1.5F, 2, 2131888095, "Operation");
-        this.addItem(2.0F, 2, 2131888205, "PreviousType");
-        this.addItem(2.0F, 2, 2131887019, "CurrentType");
-        this.addItem(1.0F, 2, 2131888918, "UserName").visible = false;
+        this.addItem(1.0F, 8, R.string.rep_time, "Time").visible = false;
+        this.addRow(R.string.price_label, "Price");
+        this.addItem(1.0F, 5, R.string.act_previous_balance, "PreviousBalance").visible = false;
+        this.addItem(1.0F, 5, R.string.act_current_balance, "CurrentBalance").visible = false;
+        this.addItem(1.0F, 5, R.string.rep_previous_balance, "PreviousBox").visible = false;
+        this.addRow(R.string.rep_closing_balance, "CurrentBox");
+        this.addItem(1.5F, 2, R.string.act_operation, "Operation");
+        this.addItem(2.0F, 2, R.string.act_previous_type, "PreviousType");
+        this.addItem(2.0F, 2, R.string.act_current_type, "CurrentType");
+        this.addItem(1.0F, 2, R.string.rep_user, "UserName").visible = false;
         this.addTextRow("UserGUID");
         this.addTextRow("CustomerGUID");
         this.addTextRow("PreviousActive");

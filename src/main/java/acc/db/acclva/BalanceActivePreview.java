@@ -117,9 +117,9 @@ public class BalanceActivePreview extends ReportPreview {
 
                     // AppID chooses which of two system-name texts to show.
                     if(appID.equals("com.taldavik.windows"))
-                        reportAdapter.cells[3][i] = this.getLang(2131888978);
+                        reportAdapter.cells[3][i] = this.getLang(R.string.act_system_windows);
                     else
-                        reportAdapter.cells[3][i] = this.getLang(2131886276);
+                        reportAdapter.cells[3][i] = this.getLang(R.string.act_system_android);
 
                     reportAdapter.cells[4][i] = this.getLang(ActivationUtils.getDisplayName(appID, currentActive));
 
@@ -138,7 +138,7 @@ public class BalanceActivePreview extends ReportPreview {
 
             if(sumAll != 0) {
                 // result show as message
-                this.showMessageOnUi(1, AppContext.translate(2131888812) + ": " + this.priceFormat(sumAll));
+                this.showMessageOnUi(1, AppContext.translate(R.string.rep_total) + ": " + this.priceFormat(sumAll));
             }
         } catch (Exception ex) {
             ArbGlobal.addError("Acc025", ex);
@@ -153,7 +153,7 @@ public class BalanceActivePreview extends ReportPreview {
             name = this.lastCustomerName;
         } else {
             this.lastCustomerGuid = guid;
-            name = this.lastCustomerName = AppContext.getDatabase().getValueStr("Customers", "Name", SqlHelpers.concatThree("GUID = '", guid, "'"), this.getLang(2131888864));
+            name = this.lastCustomerName = AppContext.getDatabase().getValueStr("Customers", "Name", SqlHelpers.concatThree("GUID = '", guid, "'"), this.getLang(R.string.name_not_found));
         }
         return name;
     }

@@ -50,7 +50,7 @@ public class BalanceActiveReport extends BaseReportActivity {
             if(ArbDeveloper.isApp)
                 ArbGlobal.addMes(sql);
 
-            this.reportType = this.getLang(2131886189);
+            this.reportType = this.getLang(R.string.act_balance_report);
             final Intent i = new Intent(this, BalanceActivePreview.class);
             this.putReportExtras(i, sql, selectMode);
         } catch (Exception ex) {
@@ -60,22 +60,22 @@ public class BalanceActiveReport extends BaseReportActivity {
 
     @Override
     public final int getTitleId() {
-        return 2131886189;
+        return R.string.act_balance_report;
     }
 
     @Override
     public final int getLayoutId() {
         this.reportKey = "activation_balance_report";
-        return 2131558507;
+        return R.layout.activation_balance_report;
     }
 
     @Override
     public final void onLoadData() {
-        this.addItem(1.5F, 2, 2131887020, "CustomerName");
-        this.addItem(1.0F, 2, 2131886200, "ID");
-        this.addItem(1.0F, 2, 2131888206, "Price");
-        this.addItem(1.0F, 2, 2131888748, "SystemName");
-        this.addItem(2.5F, 2, 2131886163, "Type");
+        this.addItem(1.5F, 2, R.string.rep_customer, "CustomerName");
+        this.addItem(1.0F, 2, R.string.act_id, "ID");
+        this.addItem(1.0F, 2, R.string.price_label, "Price");
+        this.addItem(1.0F, 2, R.string.act_system_name, "SystemName");
+        this.addItem(2.5F, 2, R.string.act_balance_type, "Type");
         this.addTextRow("CustomerGUID");
         this.addTextRow("AppID");
         this.addTextRow("CurrentActive");
