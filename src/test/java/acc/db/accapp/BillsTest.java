@@ -52,7 +52,7 @@ public class BillsTest {
         // a bill with no lines is refused
         bill.findViewById(R.id.bill_print_button).performClick();
         AppTestSupport.idle(300);
-        assertTrue(DocTestSupport.dialogText(), DocTestSupport.dialogText().startsWith(AppContext.translate(2131887612)));
+        assertTrue(DocTestSupport.dialogText(), DocTestSupport.dialogText().startsWith(AppContext.translate(R.string.msg_no_items)));
         DocTestSupport.confirm();
 
         // 3 apples at 7 with a 10% line discount, paid cash: 21 - 2.1
@@ -209,7 +209,7 @@ public class BillsTest {
         DocTestSupport.addBillLines(bill, "M1", "1", "7");
         bill.findViewById(R.id.bill_print_button).performClick();
         AppTestSupport.idle(500);
-        assertTrue(DocTestSupport.dialogText(), DocTestSupport.dialogText().startsWith(AppContext.translate(2131887541)));
+        assertTrue(DocTestSupport.dialogText(), DocTestSupport.dialogText().startsWith(AppContext.translate(R.string.pos_msg_customer_required)));
         assertEquals("0", DocTestSupport.queryRow("select count(*) from Bills"));
         DocTestSupport.confirm();
 
@@ -254,7 +254,7 @@ public class BillsTest {
         MaterialsCardsTest.scan(bill, "777M1");
         MaterialsCardsTest.scan(bill, "777M1");
         MaterialsCardsTest.scan(bill, "777M2");
-        assertTrue(DocTestSupport.dialogText(), DocTestSupport.dialogText().contains(bill.getLang(2131887789)));
+        assertTrue(DocTestSupport.dialogText(), DocTestSupport.dialogText().contains(bill.getLang(R.string.msg_scan_items_match)));
     }
 
     @Test

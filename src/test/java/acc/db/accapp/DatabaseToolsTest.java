@@ -101,8 +101,8 @@ public class DatabaseToolsTest {
         AppTestSupport.restart();
         // the recovery dialog (UiActionTask 6) offers the upgrade
         assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.showingDialog() != null
-                && AppTestSupport.showingDialog().findViewById(2131362059) != null, 15000));
-        AppTestSupport.showingDialog().findViewById(2131362059).performClick();
+                && AppTestSupport.showingDialog().findViewById(R.id.btnInventoryOk) != null, 15000));
+        AppTestSupport.showingDialog().findViewById(R.id.btnInventoryOk).performClick();
         assertTrue(AppTestSupport.waitFor(() -> AppContext.getDatabase().getCount("Options", "KeyName = 'VersionCode' and Name = '2500000'") > 0, 20000));
         assertTrue(AppContext.getDatabase().checkTableExists("Property", "Property"));
         assertEquals("0", AppContext.getDatabase().getValue("Pos", "NumberDay", "GUID = 'D9111111-2222-3333-4444-555555555555'", ""));

@@ -152,7 +152,7 @@ public class MaterialsCardsTest {
         assertEquals("C0000000-0000-4000-8000-000000000002", one("select upper(ParentGUID) from Stores where Code = '2'"));
         card.parentStore.setGUID(card.currentGuid);
         click(card, R.id.imgSave);
-        assertEquals(card.getLang(2131887625), ShadowToast.getTextOfLatestToast());
+        assertEquals(card.getLang(R.string.msg_store_own_parent), ShadowToast.getTextOfLatestToast());
         assertEquals("C0000000-0000-4000-8000-000000000002", one("select upper(ParentGUID) from Stores where Code = '2'"));
     }
 

@@ -112,11 +112,11 @@ public class PosReturnTest {
         referenceBread(ret, 3);
         // one more Bread scanned: 4 against the original's 3
         PosSaleTest.addByCode(ret, "300");
-        assertEquals("Bread\n" + ret.getLang(2131887862), saveRefused(ret));
+        assertEquals("Bread\n" + ret.getLang(R.string.msg_qty_exceeds_original), saveRefused(ret));
         PosSaleTest.button(ret, "Clear").performClick();
         PosSaleTest.addByCode(ret, "302");
         referenceBread(ret, 1);
-        assertEquals("Cake\n" + ret.getLang(2131887904) + " Cake", saveRefused(ret));
+        assertEquals("Cake\n" + ret.getLang(R.string.msg_material_not_in_original) + " Cake", saveRefused(ret));
         assertEquals("1|17", DocTestSupport.queryRow("select count(*), (select QtyPos from Materials where Code = '300') from Pos"));
     }
 }

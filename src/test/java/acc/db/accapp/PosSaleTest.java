@@ -142,10 +142,10 @@ public class PosSaleTest {
         sales.findViewById(R.id.buttonScan).performClick();
         AppTestSupport.clickMenuRow(AppContext.translate(R.string.show_data));
         MaterialsCardsTest.scan(sales, "62810100");
-        assertFalse(DocTestSupport.dialogText().contains(sales.getLang(2131887905)));
+        assertFalse(DocTestSupport.dialogText().contains(sales.getLang(R.string.msg_material_not_found)));
         MaterialsCardsTest.scan(sales, "62810100");
         MaterialsCardsTest.scan(sales, "62810101");
-        assertTrue(DocTestSupport.dialogText(), DocTestSupport.dialogText().contains(sales.getLang(2131887789)));
+        assertTrue(DocTestSupport.dialogText(), DocTestSupport.dialogText().contains(sales.getLang(R.string.msg_scan_items_match)));
     }
 
     @Test

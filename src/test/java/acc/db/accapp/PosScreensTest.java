@@ -140,7 +140,7 @@ public class PosScreensTest {
         RoleSystem queue = AppTestSupport.openPart(main, "role_system");
         AppTestSupport.idle(1500);
         queue.listLoader.onRowActivated(queue.listLoader.items[0]);
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(2131362045).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.role_row_btn_filter).performClick();
         AppTestSupport.idle(1500);
         RoleSystemScreen board = AppTestSupport.openPart(main, "role_system_screen");
         AppTestSupport.idle(2500);

@@ -250,7 +250,7 @@ public class PrintingTest {
             pos.typeSpinner.setSelection(1);
             PosSaleTest.addByCode(pos, "100");
             PrintedText.drawn.clear();
-            pos.findViewById(2131361984).performClick();
+            pos.findViewById(R.id.bill_count_button).performClick();
             assertTrue(arb.mhm.arbstandard.ArbGlobal.messageError, counter.awaitPage().length > 1000);
             assertEquals("1", DocTestSupport.queryRow("select TypeBill from Pos"));
             assertTrue(printedText(), printedText().contains("|Payment|Takeaway|"));

@@ -27,7 +27,7 @@ public class SqlConsoleTest {
                 + "insert into Notes (GUID, Number, Code, Name) values ('92111111-2222-3333-4444-555555555555', 92, '92', 'second')\n");
         console.findViewById(R.id.btnEx_5).performClick();
         assertEquals(2, AppContext.getDatabase().getCount("Notes", "Code in ('91', '92')"));
-        assertEquals(console.getLang(2131888724), console.messageView.getText().toString());
+        assertEquals(console.getLang(R.string.sql_done), console.messageView.getText().toString());
 
         console.sqlInput.setText("update NoSuchTable set Name = 'x'\n");
         console.findViewById(R.id.btnEx_5).performClick();
