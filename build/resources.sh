@@ -34,10 +34,8 @@ rm -rf "$gen"; mkdir -p "$gen"
 aapt package -f -m --non-constant-id --auto-add-overlay --extra-packages "$extra" \
   -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets -I "$FRAMEWORK" \
   -J "$gen" -F $T/resources.ap_
-# R classes the first commit holds itself
-for committed in com/taldavik/pos/R.java arb/mhm/arbbarcode/R.java androidx/lifecycle/runtime/R.java; do
-  rm -f "$gen/$committed"
-done
+# src/main/java holds the R class of the manifest's package itself
+rm -f "$gen/com/taldavik/pos/R.java"
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_assets=$PWD/src/main/assets
