@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 3: the program starts (com.taldavik.pos.Main), makes its database, signs in and shows the
+ * The program starts (com.taldavik.pos.Main), makes its database, signs in and shows the
  * home, its parts and its menus.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -5,7 +5,7 @@ import android.app.Dialog;
 
 import arb.mhm.arbsqlserver.ArbDbCursor;
 
-/** Shared steps of the accounts and bills tests (parts P3, P4): database reads and dialog answers. */
+/** Shared steps of the accounts and bills tests: database reads and dialog answers. */
 final class DocTestSupport {
 
     private DocTestSupport() {

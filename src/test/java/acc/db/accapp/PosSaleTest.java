@@ -15,7 +15,7 @@ import static org.junit.Assert.*;
 
 /**
  * A POS sale from the home: the POS pattern's button opens PosSales (type 1, keypad) or PosTouchBase,
- * items come in by code, Save writes Pos and PosItems. Other parts' tests make a saved POS sale with
+ * items come in by code, Save writes Pos and PosItems. Other tests make a saved POS sale with
  * {@link #posPattern(int)} + {@link #openPos(Main, String)} + {@link #addByCode(PosBillActivity, String)} + {@link #save(PosBillActivity)}.
  */
 @RunWith(RobolectricTestRunner.class)

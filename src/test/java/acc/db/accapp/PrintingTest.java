@@ -56,7 +56,7 @@ public class PrintingTest {
         return receipt;
     }
 
-    /** A sales bill of 2 x 5 saved from its screen (bills3's DocTestSupport steps); the screen stays open. */
+    /** A sales bill of 2 x 5 saved from its screen (DocTestSupport's steps); the screen stays open. */
     static Bills savedBill(Main main) throws Exception {
         return savedBill(main, "M1", "2", "5");
     }
@@ -72,7 +72,7 @@ public class PrintingTest {
         return DocTestSupport.saveBill(main, "Sales", lines);
     }
 
-    /** A keypad POS sale of a tea and a coffee saved from its screen (pos3's PosSaleTest steps); the screen stays open. */
+    /** A keypad POS sale of a tea and a coffee saved from its screen (PosSaleTest's steps); the screen stays open. */
     static PosSales savedSale(Main main) throws Exception {
         PosSales sales = PosSaleTest.openPos(main, PosSaleTest.posPattern(1));
         PosSaleTest.addByCode(sales, "100");

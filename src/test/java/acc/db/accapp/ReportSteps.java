@@ -9,7 +9,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared steps of the report tests (part P7): a home report run to its preview, its grid read back. */
+/** Shared steps of the report tests: a home report run to its preview, its grid read back. */
 final class ReportSteps {
 
     private ReportSteps() {
