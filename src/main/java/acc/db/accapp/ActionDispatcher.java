@@ -200,26 +200,25 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
 
     private static void openDeliveryBill(final ActionDispatcher dispatch, final AccountRow accountRow) {
         try {
-            final String guidName = AppState.formatNumberDay(ArbConvert.StrToInt(accountRow.notes2));
+            final String dayBill = AppState.formatNumberDay(ArbConvert.StrToInt(accountRow.notes2));
             final MapDelivery map = (MapDelivery) dispatch.target;
             final String orderGuid = accountRow.guid;
-            final String orderCode = accountRow.extra0Guid;
-            final String customerName = accountRow.extra1Guid;
-            final String phone = accountRow.extra2Guid;
-            final String mobile = Integer.toString(accountRow.number);
-            final int type = ArbConvert.StrToInt(accountRow.hold1);
-            final int extraInfo = ArbConvert.StrToInt(accountRow.hold2);
-            final String address = accountRow.hold3;
-            final String city = accountRow.notes;
-            final String fax = accountRow.priceText;
-            final String price = accountRow.hold4;
-            final String tax = accountRow.hold5;
-            final String cost = AppStorage.formatAmountString(accountRow.hold6);
+            final String customerGuid = accountRow.extra0Guid;
+            final String hostGuid = accountRow.extra1Guid;
+            final String patternsGuid = accountRow.extra2Guid;
+            final String billNumber = Integer.toString(accountRow.number);
+            final int addressId = ArbConvert.StrToInt(accountRow.hold1);
+            final int payType = ArbConvert.StrToInt(accountRow.hold2);
+            final String webBillGuid = accountRow.hold3;
+            final String notes = accountRow.notes;
+            final String totalBill = accountRow.priceText;
+            final String customerName = accountRow.hold4;
+            final String customerPhone = accountRow.hold5;
+            final String itemsQty = AppStorage.formatAmountString(accountRow.hold6);
             final int customerId = MapDelivery.ZERO;
-            // Positional, from MapDelivery's list query (Hold1..Hold6, Notes, Notes2 = NumberDay).
-            // The local names are those of the decompiled source; the argument order is
-            // openBillDialog's.
-            map.openBillDialog(orderGuid, orderCode, customerName, phone, mobile, type, extraInfo, address, city, guidName, fax, price, tax, cost);
+            // Positional, from MapDelivery's list query (Hold1..Hold6, Notes, Notes2 = NumberDay);
+            // each local is named after the openBillDialog parameter it fills.
+            map.openBillDialog(orderGuid, customerGuid, hostGuid, patternsGuid, billNumber, addressId, payType, webBillGuid, notes, dayBill, totalBill, customerName, customerPhone, itemsQty);
         } catch (Exception ex) {
             ArbGlobal.addError("Acc481", ex);
         }
