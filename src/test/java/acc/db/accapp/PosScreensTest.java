@@ -79,16 +79,16 @@ public class PosScreensTest {
     public void posVoucherFromItsPatternsHomeButtonIsSaved() throws Exception {
         Main main = AppTestSupport.startLoggedIn();
         PosSaleTest.sql("insert into PosBondsPatterns (Number, GUID, Code, Name, Type, IsView) values (1, 'F2000000-0000-4000-8000-000000000003', '1', 'Cash in', 0, 1)");
-        String a1 = AppContext.getDatabase().getValueSQL("select GUID as V from Accounts where Type = 1 and GUID not in (select ParentGuid from Accounts) order by Code limit 1", "V", "");
-        String a2 = AppContext.getDatabase().getValueSQL("select GUID as V from Accounts where Type = 1 and GUID not in (select ParentGuid from Accounts) order by Code limit 1 offset 3", "V", "");
+        String account = AppContext.getDatabase().getValueSQL("select GUID as V from Accounts where Type = 1 and GUID not in (select ParentGuid from Accounts) order by Code limit 1", "V", "");
+        String contraAccount = AppContext.getDatabase().getValueSQL("select GUID as V from Accounts where Type = 1 and GUID not in (select ParentGuid from Accounts) order by Code limit 1 offset 3", "V", "");
         main.showHome();
         TextPair pair = new TextPair();
         pair.first = "F2000000-0000-4000-8000-000000000003";
         main.clickPart(pair);
         BondsPos bond = AppTestSupport.startNext(main);
         AppTestSupport.idle(1000);
-        bond.accountEdit.setGUID(a1);
-        bond.contraAccountEdit.setGUID(a2);
+        bond.accountEdit.setGUID(account);
+        bond.contraAccountEdit.setGUID(contraAccount);
         bond.amountEdit.setText("25");
         bond.findViewById(R.id.bondsPosSave).performClick();
         AppTestSupport.idle(2000);
