@@ -177,15 +177,15 @@ public class PosTouchBase extends PosBillActivity {
                 base.fixDuplicateNumber(base.currentIndex, base.currentGuid);
             }
             CustomerSettings posSettings = base.settings;
-            String str2 = posSettings.printerGuid;
-            String str3 = AppContext.currentUserGuid;
-            boolean z7 = posSettings.isPrintOrdersAuto;
+            String printerGuid = posSettings.printerGuid;
+            String userGuid = AppContext.currentUserGuid;
+            boolean printOrdersAuto = posSettings.isPrintOrdersAuto;
             // The snapshot carries the POS guid and the customer name as shown in the customer
             // field at save time.
             AccountSnapshot snapshot = new AccountSnapshot(0);
             snapshot.posGuid = base.patternGuid;
             snapshot.subtitle = base.customerEdit.getName();
-            base.sendPrintPos(str, str2, z3, z2, str3, z5, z6, z7, snapshot);
+            base.sendPrintPos(str, printerGuid, z3, z2, userGuid, z5, z6, printOrdersAuto, snapshot);
             if (AppStorage.isPartialSync()) {
                 base.quit();
                 return;
