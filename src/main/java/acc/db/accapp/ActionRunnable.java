@@ -64,7 +64,7 @@ public final class ActionRunnable implements Runnable
                     }
 
                     menu.loadingTask = new LocalizedDialog(menu, R.layout.dialog_pos_item, R.string.pos_item_dialog_title, 5);
-                    menu.loadingTask.findViewById(R.id.lytPosItemProgress).setVisibility(4);
+                    menu.loadingTask.findViewById(R.id.lytPosItemProgress).setVisibility(View.INVISIBLE);
                     ((ImageView) menu.loadingTask.findViewById(R.id.btnHeaderMenu)).setOnClickListener(new PosMenuClickListener(menu, 5));
                     ImageView imageView = (ImageView) menu.loadingTask.findViewById(R.id.imgPosItemPicture);
                     imageView.setTag(materialGuid);
@@ -73,7 +73,7 @@ public final class ActionRunnable implements Runnable
                     button.setIconResource(R.drawable.ic_pos_item_add);
                     button.setTag(materialGuid);
                     button.setOnClickListener(new PosMenuClickListener(menu, 0));
-                    menu.loadingTask.findViewById(R.id.lytPosItemProgress).setVisibility(0);
+                    menu.loadingTask.findViewById(R.id.lytPosItemProgress).setVisibility(View.VISIBLE);
                     ImageView iconView = (ImageView) menu.loadingTask.findViewById(R.id.imgPosItemIcon);
                     iconView.setTag(materialGuid);
                     iconView.setOnClickListener(new PosMenuClickListener(menu, 0));
@@ -84,7 +84,7 @@ public final class ActionRunnable implements Runnable
                     View remoteLayout = (LinearLayout) menu.loadingTask.findViewById(R.id.lytPosItemRemote);
                     remoteLayout.setOnClickListener(new PosMenuClickListener(menu, 1));
                     if (!AppStorage.isRemoteMode()) {
-                        remoteLayout.setVisibility(8);
+                        remoteLayout.setVisibility(View.GONE);
                     }
 
                     // The scale is reset to 1 before it is shown, so each opening starts from a
@@ -120,14 +120,14 @@ public final class ActionRunnable implements Runnable
                             ((TextView) menu.loadingTask.findViewById(R.id.tvPosItemPrice)).setText(AppStorage.formatAmount(rounded, false));
                             ((TextView) menu.loadingTask.findViewById(R.id.tvPosItemSize)).setText(size);
                             if (size.equals("")) {
-                                menu.loadingTask.findViewById(R.id.lytPosItemSize).setVisibility(8);
-                                menu.loadingTask.findViewById(R.id.tvPosItemSize).setVisibility(8);
+                                menu.loadingTask.findViewById(R.id.lytPosItemSize).setVisibility(View.GONE);
+                                menu.loadingTask.findViewById(R.id.tvPosItemSize).setVisibility(View.GONE);
                             }
 
                             ((TextView) menu.loadingTask.findViewById(R.id.tvPosItemNotes)).setText(notes);
                             if (notes.equals("")) {
-                                menu.loadingTask.findViewById(R.id.tvPosItemNotes).setVisibility(8);
-                                menu.loadingTask.findViewById(R.id.lytPosItemNotes).setVisibility(8);
+                                menu.loadingTask.findViewById(R.id.tvPosItemNotes).setVisibility(View.GONE);
+                                menu.loadingTask.findViewById(R.id.lytPosItemNotes).setVisibility(View.GONE);
                             }
 
                             // The internal image is tried first and the fallback loader second. If
@@ -578,7 +578,7 @@ public final class ActionRunnable implements Runnable
                             layout = (LinearLayout) parent.findViewById(layoutId);
                         }
 
-                        layout.setVisibility(0);
+                        layout.setVisibility(View.VISIBLE);
                         // A rate of exactly 1 keeps the layout's own size. Any other rate becomes
                         // a weight with zero width and full height, for example 2.5 gives weight
                         // 2.5.

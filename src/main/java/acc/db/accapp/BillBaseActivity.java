@@ -1178,48 +1178,48 @@ public abstract class BillBaseActivity extends PosSyncActivity {
       }
 
       if (!discount) {
-         this.findViewById(R.id.bill_discount_layout).setVisibility(8);
+         this.findViewById(R.id.bill_discount_layout).setVisibility(View.GONE);
       }
 
       if (!discTable) {
-         this.findViewById(R.id.bill_disc_table_layout).setVisibility(8);
+         this.findViewById(R.id.bill_disc_table_layout).setVisibility(View.GONE);
       }
 
       if (!extraTable) {
-         this.findViewById(R.id.bill_extra_table_layout).setVisibility(8);
+         this.findViewById(R.id.bill_extra_table_layout).setVisibility(View.GONE);
       }
 
       if (!extra) {
-         this.findViewById(R.id.bill_extra_layout).setVisibility(8);
+         this.findViewById(R.id.bill_extra_layout).setVisibility(View.GONE);
       }
 
       if (!tax) {
-         this.findViewById(R.id.bill_tax_layout).setVisibility(8);
+         this.findViewById(R.id.bill_tax_layout).setVisibility(View.GONE);
       }
 
       if (!subItems) {
-         this.findViewById(R.id.bill_sub_items_layout).setVisibility(8);
+         this.findViewById(R.id.bill_sub_items_layout).setVisibility(View.GONE);
       }
 
       if (!cash) {
-         this.findViewById(R.id.bill_pay_cash_layout).setVisibility(8);
+         this.findViewById(R.id.bill_pay_cash_layout).setVisibility(View.GONE);
       }
 
       if (!bank) {
-         this.findViewById(R.id.bill_pay_bank_layout).setVisibility(8);
+         this.findViewById(R.id.bill_pay_bank_layout).setVisibility(View.GONE);
       }
 
       if (!points) {
-         this.findViewById(R.id.bill_pay_points_layout).setVisibility(8);
+         this.findViewById(R.id.bill_pay_points_layout).setVisibility(View.GONE);
       }
 
       if (!discount && !extra && !tax) {
-         this.findViewById(R.id.bill_options_row).setVisibility(8);
+         this.findViewById(R.id.bill_options_row).setVisibility(View.GONE);
       }
 
       // The net total row is hidden when no payment account is shown, or when showTotalNet is off.
       if (!cash && !bank && !points || !SettingsActivity.isShowTotalNet) {
-         this.findViewById(R.id.bill_total_net_row).setVisibility(8);
+         this.findViewById(R.id.bill_total_net_row).setVisibility(View.GONE);
       }
 
       // The weight is 4 when discount or extra is shown, and 3 otherwise. It then drops by one for
@@ -1975,99 +1975,99 @@ public abstract class BillBaseActivity extends PosSyncActivity {
       }
 
       if (!x.showMaterialsPanel) {
-         this.findViewById(R.id.pos_row_unity_layout).setVisibility(8);
-         this.findViewById(R.id.bill_unit_spinner).setVisibility(8);
-         this.findViewById(R.id.bill_material_panel_label).setVisibility(8);
+         this.findViewById(R.id.pos_row_unity_layout).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_unit_spinner).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_material_panel_label).setVisibility(View.GONE);
       }
 
       if (!x.showItemsPanel) {
-         this.findViewById(R.id.bill_price_layout).setVisibility(8);
-         this.findViewById(R.id.bill_section_layout).setVisibility(8);
-         this.findViewById(R.id.bill_price_label).setVisibility(8);
-         this.findViewById(R.id.bill_price_edit).setVisibility(8);
+         this.findViewById(R.id.bill_price_layout).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_section_layout).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_price_label).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_price_edit).setVisibility(View.GONE);
       }
 
       if (!x.showQtyPanel) {
-         this.findViewById(R.id.pos_row_notes_layout).setVisibility(8);
-         this.findViewById(R.id.bill_item_note_edit).setVisibility(8);
-         this.findViewById(R.id.bill_item_note_label).setVisibility(8);
+         this.findViewById(R.id.pos_row_notes_layout).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_item_note_edit).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_item_note_label).setVisibility(View.GONE);
       }
 
       if (!x.isUnity) {
-         this.findViewById(R.id.pos_row_vat_layout).setVisibility(8);
-         this.findViewById(R.id.bill_raw_discount_label).setVisibility(8);
-         this.findViewById(R.id.bill_raw_discount_edit).setVisibility(8);
+         this.findViewById(R.id.pos_row_vat_layout).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_raw_discount_label).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_raw_discount_edit).setVisibility(View.GONE);
       }
 
       if (!x.showExtraRow) {
-         this.findViewById(R.id.pos_row_vat_celsius_layout).setVisibility(8);
-         this.findViewById(R.id.bill_tax_label).setVisibility(8);
-         this.findViewById(R.id.bill_tax_edit).setVisibility(8);
+         this.findViewById(R.id.pos_row_vat_celsius_layout).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_tax_label).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_tax_edit).setVisibility(View.GONE);
       }
 
       if (x.isVAT && x.hideTaxRows) {
-         this.findViewById(R.id.bill_raw_discount_label).setVisibility(8);
-         this.findViewById(R.id.bill_raw_discount_edit).setVisibility(8);
-         this.findViewById(R.id.bill_tax_label).setVisibility(8);
-         this.findViewById(R.id.bill_tax_edit).setVisibility(8);
+         this.findViewById(R.id.bill_raw_discount_label).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_raw_discount_edit).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_tax_label).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_tax_edit).setVisibility(View.GONE);
       }
 
       if (!x.showDiscountRow) {
-         this.findViewById(R.id.pos_row_disc_layout).setVisibility(8);
-         this.findViewById(R.id.bill_disc_value_label).setVisibility(8);
-         this.findViewById(R.id.bill_disc_value_edit).setVisibility(8);
+         this.findViewById(R.id.pos_row_disc_layout).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_disc_value_label).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_disc_value_edit).setVisibility(View.GONE);
       }
 
       if (!x.isCostCenterItems) {
-         this.findViewById(R.id.bill_item_cost_row).setVisibility(8);
-         this.findViewById(R.id.bill_item_cost_label).setVisibility(8);
-         this.findViewById(R.id.bill_item_cost_edit).setVisibility(8);
+         this.findViewById(R.id.bill_item_cost_row).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_item_cost_label).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_item_cost_edit).setVisibility(View.GONE);
       }
 
       if (!x.isFieldStore) {
-         this.findViewById(R.id.bill_item_store_row).setVisibility(8);
-         this.findViewById(R.id.bill_item_store_label).setVisibility(8);
-         this.findViewById(R.id.bill_item_store_edit).setVisibility(8);
+         this.findViewById(R.id.bill_item_store_row).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_item_store_label).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_item_store_edit).setVisibility(View.GONE);
       }
 
       if (!x.showBalanceRow) {
-         this.findViewById(R.id.pos_row_disc_celsius_layout).setVisibility(8);
-         this.findViewById(R.id.bill_disc_rate_label).setVisibility(8);
-         this.findViewById(R.id.bill_disc_rate_edit).setVisibility(8);
+         this.findViewById(R.id.pos_row_disc_celsius_layout).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_disc_rate_label).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_disc_rate_edit).setVisibility(View.GONE);
       }
 
       if (x.showPosCard) {
-         this.findViewById(R.id.bill_pos_card_label).setVisibility(0);
-         this.findViewById(R.id.bill_barcode_edit).setVisibility(0);
+         this.findViewById(R.id.bill_pos_card_label).setVisibility(View.VISIBLE);
+         this.findViewById(R.id.bill_barcode_edit).setVisibility(View.VISIBLE);
       }
 
       ArbGlobal.addMes("startSetting:050");
       if (!x.showCostPriceRow) {
-         this.findViewById(R.id.pos_row_extra_layout).setVisibility(8);
-         this.findViewById(R.id.bill_extra_value_label).setVisibility(8);
-         this.findViewById(R.id.bill_extra_value_edit).setVisibility(8);
+         this.findViewById(R.id.pos_row_extra_layout).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_extra_value_label).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_extra_value_edit).setVisibility(View.GONE);
       }
 
       if (!x.showQtyRow) {
-         this.findViewById(R.id.pos_row_extra_celsius_layout).setVisibility(8);
-         this.findViewById(R.id.bill_extra_rate_label).setVisibility(8);
-         this.findViewById(R.id.bill_extra_rate_edit).setVisibility(8);
+         this.findViewById(R.id.pos_row_extra_celsius_layout).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_extra_rate_label).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_extra_rate_edit).setVisibility(View.GONE);
       }
 
       if (!x.showPrintRow) {
-         this.findViewById(R.id.pos_row_bonus_layout).setVisibility(8);
-         this.findViewById(R.id.bill_gift_qty_label).setVisibility(8);
-         this.findViewById(R.id.bill_gift_qty_edit).setVisibility(8);
+         this.findViewById(R.id.pos_row_bonus_layout).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_gift_qty_label).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_gift_qty_edit).setVisibility(View.GONE);
       }
 
       // This view is always hidden here.
-      this.findViewById(R.id.bill_hidden_row).setVisibility(8);
+      this.findViewById(R.id.bill_hidden_row).setVisibility(View.GONE);
       if (x.showNoteButton) {
-         this.findViewById(R.id.bill_register_number_edit).setVisibility(0);
+         this.findViewById(R.id.bill_register_number_edit).setVisibility(View.VISIBLE);
       }
 
       if (x.showCameraButton && this.camButton != null) {
-         this.findViewById(R.id.bill_camera_button).setVisibility(0);
+         this.findViewById(R.id.bill_camera_button).setVisibility(View.VISIBLE);
       }
 
       if (!this.priceEditable) {

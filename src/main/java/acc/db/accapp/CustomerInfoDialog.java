@@ -99,7 +99,7 @@ public final class CustomerInfoDialog {
             img.setTag(2);
             img.setOnClickListener(new ContactDialogClickListener(this, 0));
             // 8 is View.GONE and 0 is View.VISIBLE.
-            img.setVisibility(8);
+            img.setVisibility(View.GONE);
             img = (ImageView) this.dialog.findViewById(R.id.button_open_page);
             img.setTag(16);
             img.setOnClickListener(new ContactDialogClickListener(this, 0));
@@ -114,9 +114,9 @@ public final class CustomerInfoDialog {
                 display = true;
             }
             if (display) {
-                img.setVisibility(0);
+                img.setVisibility(View.VISIBLE);
             }
-            img.setVisibility(8);
+            img.setVisibility(View.GONE);
             Button btn = (Button) this.dialog.findViewById(R.id.button_update_apk);
             btn.setTag(15);
             btn.setOnClickListener(new ContactDialogClickListener(this, 0));

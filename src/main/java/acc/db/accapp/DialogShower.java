@@ -1,5 +1,6 @@
 package acc.db.accapp;
 
+import android.view.View;
 import android.widget.Button;
 
 import arb.mhm.arbstandard.ArbGlobal;
@@ -37,7 +38,7 @@ public final class DialogShower {
             // Labels must not be null: equals would throw, the error is logged, and the dialog is
             // never shown.
             if (b0Text.equals("")) {
-                ((LocalizedDialog)this.dialog).findViewById(R.id.lytDialogChoice1).setVisibility(8);
+                ((LocalizedDialog)this.dialog).findViewById(R.id.lytDialogChoice1).setVisibility(View.GONE);
             } else {
                 pData5 = new PosItemData();
                 pData5.guid = quan;
@@ -62,7 +63,7 @@ public final class DialogShower {
             // Buttons 1–4 repeat this pattern with their own row and button ids. Each buttonIndex
             // must match its df check.
             if (b1Text.equals("")) {
-                ((LocalizedDialog)this.dialog).findViewById(R.id.lytDialogChoice2).setVisibility(8);
+                ((LocalizedDialog)this.dialog).findViewById(R.id.lytDialogChoice2).setVisibility(View.GONE);
             } else {
                 pData5 = new PosItemData();
                 pData5.guid = quan;
@@ -84,7 +85,7 @@ public final class DialogShower {
             }
 
             if (b2Text.equals("")) {
-                ((LocalizedDialog)this.dialog).findViewById(R.id.lytDialogChoice3).setVisibility(8);
+                ((LocalizedDialog)this.dialog).findViewById(R.id.lytDialogChoice3).setVisibility(View.GONE);
             } else {
                 pData5 = new PosItemData();
                 pData5.guid = quan;
@@ -106,7 +107,7 @@ public final class DialogShower {
             }
 
             if (b3Text.equals("")) {
-                ((LocalizedDialog)this.dialog).findViewById(R.id.lytDialogChoice4).setVisibility(8);
+                ((LocalizedDialog)this.dialog).findViewById(R.id.lytDialogChoice4).setVisibility(View.GONE);
             } else {
                 pData5 = new PosItemData();
                 pData5.guid = quan;
@@ -128,7 +129,7 @@ public final class DialogShower {
             }
 
             if (b4Text.equals("")) {
-                ((LocalizedDialog)this.dialog).findViewById(R.id.lytDialogChoice5).setVisibility(8);
+                ((LocalizedDialog)this.dialog).findViewById(R.id.lytDialogChoice5).setVisibility(View.GONE);
             } else {
                 pData5 = new PosItemData();
                 pData5.guid = quan;

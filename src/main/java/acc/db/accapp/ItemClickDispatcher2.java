@@ -77,8 +77,8 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
                             // activation_options view is enabled and an activation plan is active.
                             // Otherwise both rows are hidden (8 is View.GONE, 0 is View.VISIBLE).
                             if (counter == 0 || !AppStorage.isViewIdState("activation_options") || !LicenseManager.isActivationPlan()) {
-                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardOpen).setVisibility(8);
-                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardOpen2).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardOpen).setVisibility(View.GONE);
+                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardOpen2).setVisibility(View.GONE);
                             } else {
                                 Button button = (Button) reportAdapter.dlgRptCard.findViewById(R.id.btnRptCardOpen);
                                 // Each button's tag carries the action code that
@@ -87,58 +87,58 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
                                 // stay unique within this dialog.
                                 button.setTag(16);
                                 button.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
-                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardOpen).setVisibility(0);
+                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardOpen).setVisibility(View.VISIBLE);
                                 Button button2 = (Button) reportAdapter.dlgRptCard.findViewById(R.id.btnRptCardOpen2);
                                 button2.setTag(21);
                                 button2.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
-                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardOpen2).setVisibility(0);
+                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardOpen2).setVisibility(View.VISIBLE);
                             }
                             if (string5.equals("00000000-0000-0000-0000-000000000000") || string5.equals("") || !AppStorage.isViewIdState("entry_bonds") || AppStorage.appType == 3) {
-                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardOpenInfo).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardOpenInfo).setVisibility(View.GONE);
                             } else {
                                 Button button3 = (Button) reportAdapter.dlgRptCard.findViewById(R.id.bill_entry_bonds_button);
                                 button3.setTag(1);
                                 button3.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
                             if (string2.equals("00000000-0000-0000-0000-000000000000") || string2.equals("") || !AppStorage.isViewIdState("trial_balance")) {
-                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardAccount).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardAccount).setVisibility(View.GONE);
                             } else {
                                 Button button4 = (Button) reportAdapter.dlgRptCard.findViewById(R.id.btnRptCardAccount);
                                 button4.setTag(2);
                                 button4.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
                             if (string2.equals("00000000-0000-0000-0000-000000000000") || string2.equals("") || !AppStorage.isViewIdState("report_ledger")) {
-                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardCustomer).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardCustomer).setVisibility(View.GONE);
                             } else {
                                 Button button5 = (Button) reportAdapter.dlgRptCard.findViewById(R.id.btnRptCardCustomer);
                                 button5.setTag(3);
                                 button5.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
                             if (string2.equals("00000000-0000-0000-0000-000000000000") || string2.equals("") || !AppStorage.isViewIdState("card_accounts") || AppStorage.appType == 3) {
-                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardMaterial).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardMaterial).setVisibility(View.GONE);
                             } else {
                                 Button button6 = (Button) reportAdapter.dlgRptCard.findViewById(R.id.btnRptCardMaterial);
                                 button6.setTag(4);
                                 button6.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
                             if (string3.equals("00000000-0000-0000-0000-000000000000") || string3.equals("")) {
-                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardStore).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardStore).setVisibility(View.GONE);
                             } else {
                                 Button button7 = (Button) reportAdapter.dlgRptCard.findViewById(R.id.btnRptCardStore);
                                 button7.setTag(15);
                                 button7.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
                             // This row is always hidden, whatever the guids hold.
-                            reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardStoreInfo).setVisibility(8);
+                            reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardStoreInfo).setVisibility(View.GONE);
                             if (string10.equals("00000000-0000-0000-0000-000000000000") || string10.equals("") || !AppStorage.isViewIdState("card_employees") || AppStorage.appType == 3) {
-                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardCost).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardCost).setVisibility(View.GONE);
                             } else {
                                 Button button8 = (Button) reportAdapter.dlgRptCard.findViewById(R.id.btnRptCardCost);
                                 button8.setTag(11);
                                 button8.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
                             if (string11.equals("00000000-0000-0000-0000-000000000000") || string11.equals("") || !AppStorage.isViewIdState("appointments") || AppStorage.appType == 3) {
-                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardUser).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardUser).setVisibility(View.GONE);
                             } else {
                                 Button button9 = (Button) reportAdapter.dlgRptCard.findViewById(R.id.btnRptCardUser);
                                 button9.setTag(12);
@@ -149,9 +149,9 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
                             // row is additionally made visible only when its own view flag and the
                             // activation plan both hold.
                             if (string4.equals("00000000-0000-0000-0000-000000000000") || string4.equals("") || !AppStorage.isViewIdState("card_customers") || (i2 = AppStorage.appType) == 3 || i2 == 4 || i2 == 6) {
-                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardBill).setVisibility(8);
-                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardBillInfo).setVisibility(8);
-                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardBillEntry).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardBill).setVisibility(View.GONE);
+                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardBillInfo).setVisibility(View.GONE);
+                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardBillEntry).setVisibility(View.GONE);
                             } else {
                                 Button button10 = (Button) reportAdapter.dlgRptCard.findViewById(R.id.btnRptCardBill);
                                 button10.setTag(9);
@@ -163,18 +163,18 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
                                     Button button12 = (Button) reportAdapter.dlgRptCard.findViewById(R.id.btnRptCardBillEntry);
                                     button12.setTag(22);
                                     button12.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
-                                    reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardBillEntry).setVisibility(0);
+                                    reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardBillEntry).setVisibility(View.VISIBLE);
                                 }
                             }
                             if (string.equals("00000000-0000-0000-0000-000000000000") || string.equals("") || !AppStorage.isViewIdState("card_materials") || AppStorage.appType == 3) {
-                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardBond).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardBond).setVisibility(View.GONE);
                             } else {
                                 Button button13 = (Button) reportAdapter.dlgRptCard.findViewById(R.id.btnRptCardBond);
                                 button13.setTag(5);
                                 button13.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
                             if (string7.equals("00000000-0000-0000-0000-000000000000") || string7.equals("") || AppStorage.appType == 3) {
-                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardEntry).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardEntry).setVisibility(View.GONE);
                             } else {
                                 Button button14 = (Button) reportAdapter.dlgRptCard.findViewById(R.id.btnRptCardEntry);
                                 button14.setTag(6);
@@ -182,7 +182,7 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
                             }
                             int i3;
                             if (string.equals("00000000-0000-0000-0000-000000000000") || string.equals("") || !AppStorage.isViewIdState("materials_inventory_report") || (i3 = AppStorage.appType) == 4 || i3 == 6) {
-                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardPos).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardPos).setVisibility(View.GONE);
                             } else {
                                 Button button15 = (Button) reportAdapter.dlgRptCard.findViewById(R.id.btnRptCardPos);
                                 button15.setTag(7);
@@ -190,21 +190,21 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
                             }
                             int i4;
                             if (string.equals("00000000-0000-0000-0000-000000000000") || string.equals("") || !AppStorage.isViewIdState("article_movement_report") || (i4 = AppStorage.appType) == 4 || i4 == 6) {
-                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardPattern).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardPattern).setVisibility(View.GONE);
                             } else {
                                 Button button16 = (Button) reportAdapter.dlgRptCard.findViewById(R.id.btnRptCardPattern);
                                 button16.setTag(10);
                                 button16.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
                             if (string6.equals("00000000-0000-0000-0000-000000000000") || string6.equals("")) {
-                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardBranch).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardBranch).setVisibility(View.GONE);
                             } else {
                                 Button button17 = (Button) reportAdapter.dlgRptCard.findViewById(R.id.btnRptCardBranch);
                                 button17.setTag(8);
                                 button17.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
                             if (string9.equals("00000000-0000-0000-0000-000000000000") || string9.equals("")) {
-                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardSync).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardSync).setVisibility(View.GONE);
                             } else {
                                 Button button18 = (Button) reportAdapter.dlgRptCard.findViewById(R.id.btnRptCardSync);
                                 button18.setTag(13);
@@ -214,21 +214,21 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
                             // of guid5, guid6, guid7 or guid8 set to something other than empty or
                             // the all-zero constant.
                             if (!AppOptions.isSqliteLocal() || ((string6.equals("00000000-0000-0000-0000-000000000000") || string6.equals("")) && ((string7.equals("00000000-0000-0000-0000-000000000000") || string7.equals("")) && ((string8.equals("00000000-0000-0000-0000-000000000000") || string8.equals("")) && (string9.equals("00000000-0000-0000-0000-000000000000") || string9.equals("")))))) {
-                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardExtra1).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardExtra1).setVisibility(View.GONE);
                             } else {
                                 Button button19 = (Button) reportAdapter.dlgRptCard.findViewById(R.id.btnRptCardExtra1);
                                 button19.setTag(14);
                                 button19.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
                             if (string12.equals("00000000-0000-0000-0000-000000000000") || string12.equals("")) {
-                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardExtra2).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardExtra2).setVisibility(View.GONE);
                             } else {
                                 Button button20 = (Button) reportAdapter.dlgRptCard.findViewById(R.id.btnRptCardExtra2);
                                 button20.setTag(19);
                                 button20.setOnClickListener(new CardActionClickListener(reportAdapter, 0));
                             }
                             if (string13.equals("00000000-0000-0000-0000-000000000000") || string13.equals("")) {
-                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardExtra3).setVisibility(8);
+                                reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardExtra3).setVisibility(View.GONE);
                             } else {
                                 Button button21 = (Button) reportAdapter.dlgRptCard.findViewById(R.id.btnRptCardExtra3);
                                 button21.setTag(20);

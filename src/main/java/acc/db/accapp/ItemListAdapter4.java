@@ -704,11 +704,11 @@ public class ItemListAdapter4 extends ItemListAdapter3 {
                         }
                     }
                     else {
-                        ((ImageView) holder.tag).setVisibility(8);
+                        ((ImageView) holder.tag).setVisibility(View.GONE);
                     }
                 }
                 else {
-                    ((ImageView) holder.tag).setVisibility(8);
+                    ((ImageView) holder.tag).setVisibility(View.GONE);
                 }
 
                 if (useDrawable) {
@@ -769,7 +769,7 @@ public class ItemListAdapter4 extends ItemListAdapter3 {
             // Sets a default background first. The highlight or state drawable below replaces it.
             holder.rowLayout.setBackgroundResource(R.drawable.bg_grid_row);
             if (!showImage) {
-                ((ImageView) holder.tag).setVisibility(8);
+                ((ImageView) holder.tag).setVisibility(View.GONE);
             } else {
                 ((ImageView) holder.tag).setVisibility(View.VISIBLE);
                 if (useDrawable) {
@@ -786,7 +786,7 @@ public class ItemListAdapter4 extends ItemListAdapter3 {
                             ((ImageView) holder.tag).setBackgroundResource(placeholderResId);
                         }
                         else {
-                            ((ImageView) holder.tag).setVisibility(8);
+                            ((ImageView) holder.tag).setVisibility(View.GONE);
                         }
                     }
                 } else {
@@ -801,7 +801,7 @@ public class ItemListAdapter4 extends ItemListAdapter3 {
                             ((ImageView) holder.tag).setImageResource(placeholderResId);
                         }
                         else {
-                            ((ImageView) holder.tag).setVisibility(8);
+                            ((ImageView) holder.tag).setVisibility(View.GONE);
                         }
                     }
                 }

@@ -5,6 +5,7 @@ import acc.db.acclib.CostEdit;
 import acc.db.acclib.MaterialsEdit;
 import acc.db.acclib.StoresEdit;
 
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -366,42 +367,42 @@ public abstract class MaterialRowAdapter extends BaseAdapter
             dialogButton0.setOnClickListener(new ItemEditClickListener(this, 0));
             // A zero price hides the button (8 is View.GONE).
             if (wholesale == 0.0) {
-                dialogButton0.setVisibility(8);
+                dialogButton0.setVisibility(View.GONE);
             }
             Button dialogButton1 = (Button)this.priceDialog.findViewById(R.id.price_wholesale_half_button);
             dialogButton1.setTag(wholesaleHalf);
             dialogButton1.setText(AppContext.translate(R.string.price_wholesale_half) + ": " + formatPrice(wholesaleHalf));
             dialogButton1.setOnClickListener(new ItemEditClickListener(this, 0));
             if (wholesaleHalf == 0.0) {
-                dialogButton1.setVisibility(8);
+                dialogButton1.setVisibility(View.GONE);
             }
             Button dialogButton2 = (Button)this.priceDialog.findViewById(R.id.price_distributor_button);
             dialogButton2.setTag(distributor);
             dialogButton2.setText(AppContext.translate(R.string.order_option_delivery) + ": " + formatPrice(distributor));
             dialogButton2.setOnClickListener(new ItemEditClickListener(this, 0));
             if (distributor == 0.0) {
-                dialogButton2.setVisibility(8);
+                dialogButton2.setVisibility(View.GONE);
             }
             Button exportButton = (Button)this.priceDialog.findViewById(R.id.price_export_button);
             exportButton.setTag(export);
             exportButton.setText(AppContext.translate(R.string.order_option_tables) + ": " + formatPrice(export));
             exportButton.setOnClickListener(new ItemEditClickListener(this, 0));
             if (export == 0.0) {
-                exportButton.setVisibility(8);
+                exportButton.setVisibility(View.GONE);
             }
             Button mafraqButton = (Button)this.priceDialog.findViewById(R.id.price_mafraq_button);
             mafraqButton.setTag(mafraq);
             mafraqButton.setText(AppContext.translate(R.string.price_mafraq) + ": " + formatPrice(mafraq));
             mafraqButton.setOnClickListener(new ItemEditClickListener(this, 0));
             if (mafraq == 0.0) {
-                mafraqButton.setVisibility(8);
+                mafraqButton.setVisibility(View.GONE);
             }
             Button offerButton = (Button)this.priceDialog.findViewById(R.id.price_offer_button);
             offerButton.setTag(offer);
             offerButton.setText(AppContext.translate(R.string.order_option_map) + ": " + formatPrice(offer));
             offerButton.setOnClickListener(new ItemEditClickListener(this, 0));
             if (offer == 0.0) {
-                offerButton.setVisibility(8);
+                offerButton.setVisibility(View.GONE);
             }
             Button consumerButton = (Button)this.priceDialog.findViewById(R.id.price_consumer_button);
             consumerButton.setTag(consumer);
@@ -414,21 +415,21 @@ public abstract class MaterialRowAdapter extends BaseAdapter
             lastPurchaseButton.setText(AppContext.translate(R.string.price_last_purchase) + ": " + formatPrice(lastPurchase));
             lastPurchaseButton.setOnClickListener(new ItemEditClickListener(this, 0));
             if (lastPurchase == 0.0) {
-                lastPurchaseButton.setVisibility(8);
+                lastPurchaseButton.setVisibility(View.GONE);
             }
             Button averageButton = (Button)this.priceDialog.findViewById(R.id.price_average_button);
             averageButton.setTag(averagePurchase);
             averageButton.setText(AppContext.translate(R.string.price_average_purchase) + ": " + formatPrice(averagePurchase));
             averageButton.setOnClickListener(new ItemEditClickListener(this, 0));
             if (averagePurchase == 0.0) {
-                averageButton.setVisibility(8);
+                averageButton.setVisibility(View.GONE);
             }
             Button middleButton = (Button)this.priceDialog.findViewById(R.id.price_middle_button);
             middleButton.setTag(middleCost);
             middleButton.setText(AppContext.translate(R.string.price_cost_middle) + ": " + formatPrice(middleCost));
             middleButton.setOnClickListener(new ItemEditClickListener(this, 0));
             if (middleCost == 0.0) {
-                middleButton.setVisibility(8);
+                middleButton.setVisibility(View.GONE);
             }
             Button deductionsButton = (Button)this.priceDialog.findViewById(R.id.price_deductions_button);
             deductionsButton.setTag(lastDeductionsAdditions);
@@ -436,14 +437,14 @@ public abstract class MaterialRowAdapter extends BaseAdapter
             deductionsButton.setOnClickListener(new ItemEditClickListener(this, 0));
             // This button is also hidden when it repeats the last purchase cost.
             if (lastDeductionsAdditions == 0.0 || lastDeductionsAdditions == lastPurchase) {
-                deductionsButton.setVisibility(8);
+                deductionsButton.setVisibility(View.GONE);
             }
             Button maximumButton = (Button)this.priceDialog.findViewById(R.id.price_maximum_button);
             maximumButton.setTag(maximumCost);
             maximumButton.setText(AppContext.translate(R.string.price_cost_maximum) + ": " + formatPrice(maximumCost));
             maximumButton.setOnClickListener(new ItemEditClickListener(this, 0));
             if (maximumCost == 0.0) {
-                maximumButton.setVisibility(8);
+                maximumButton.setVisibility(View.GONE);
             }
             Button cancelButton = (Button)this.priceDialog.findViewById(R.id.btnInventoryCancel);
             // Cancel carries -1.0 as its tag, where the other buttons carry their price, and
@@ -936,42 +937,42 @@ public abstract class MaterialRowAdapter extends BaseAdapter
                     totalEdit.setReadOnly();
                 }
                 if (!showDeleteButtons) {
-                    materialDialog.findViewById(R.id.row_delete_layout).setVisibility(8);
-                    materialDialog.findViewById(R.id.row_delete_layout2).setVisibility(8);
+                    materialDialog.findViewById(R.id.row_delete_layout).setVisibility(View.GONE);
+                    materialDialog.findViewById(R.id.row_delete_layout2).setVisibility(View.GONE);
                 }
                 if (!showMoreButton) {
-                    materialDialog.findViewById(R.id.row_more_layout).setVisibility(8);
+                    materialDialog.findViewById(R.id.row_more_layout).setVisibility(View.GONE);
                 }
                 if (!showCalendar || !AppContext.showItemDate) {
-                    materialDialog.findViewById(R.id.row_date_layout).setVisibility(8);
+                    materialDialog.findViewById(R.id.row_date_layout).setVisibility(View.GONE);
                 }
                 // Locked rows hide the discount and extra groups regardless of the permissions.
                 if (!allowDiscount || lockedRows) {
-                    materialDialog.findViewById(R.id.bill_sub_items_layout).setVisibility(8);
+                    materialDialog.findViewById(R.id.bill_sub_items_layout).setVisibility(View.GONE);
                 }
                 if (!allowExtra || lockedRows) {
-                    materialDialog.findViewById(R.id.row_extra_layout).setVisibility(8);
+                    materialDialog.findViewById(R.id.row_extra_layout).setVisibility(View.GONE);
                 }
                 if (!showFieldL) {
-                    materialDialog.findViewById(R.id.row_field_l_layout).setVisibility(8);
+                    materialDialog.findViewById(R.id.row_field_l_layout).setVisibility(View.GONE);
                 }
                 if (!showFieldM) {
-                    materialDialog.findViewById(R.id.row_field_m_layout).setVisibility(8);
+                    materialDialog.findViewById(R.id.row_field_m_layout).setVisibility(View.GONE);
                 }
                 if (!showFieldN) {
-                    materialDialog.findViewById(R.id.bill_extra_layout).setVisibility(8);
+                    materialDialog.findViewById(R.id.bill_extra_layout).setVisibility(View.GONE);
                 }
                 if (!showFieldO) {
-                    materialDialog.findViewById(R.id.row_field_o_layout).setVisibility(8);
+                    materialDialog.findViewById(R.id.row_field_o_layout).setVisibility(View.GONE);
                 }
                 if (!showFieldP) {
-                    materialDialog.findViewById(R.id.row_field_p_layout).setVisibility(8);
+                    materialDialog.findViewById(R.id.row_field_p_layout).setVisibility(View.GONE);
                 }
                 if (!showFieldU) {
-                    materialDialog.findViewById(R.id.layout_reports_link).setVisibility(8);
+                    materialDialog.findViewById(R.id.layout_reports_link).setVisibility(View.GONE);
                 }
                 if (!showFieldV) {
-                    materialDialog.findViewById(R.id.row_field_v_layout).setVisibility(8);
+                    materialDialog.findViewById(R.id.row_field_v_layout).setVisibility(View.GONE);
                 }
                 if (!AppStorage.isViewIdState("allow_modife_disc")) {
                     discountAmountEdit.setReadOnly();
@@ -985,7 +986,7 @@ public abstract class MaterialRowAdapter extends BaseAdapter
                     unitSpinner = (Spinner) materialDialog.findViewById(R.id.spInventoryPrice);
                     loadUnits((items[selectedIndex]).partGuid);
                 } else {
-                    materialDialog.findViewById(R.id.row_unit_layout).setVisibility(8);
+                    materialDialog.findViewById(R.id.row_unit_layout).setVisibility(View.GONE);
                 }
                 materialsEdit.setOnSetGuid(new MaterialPickListener(this));
                 materialsEdit.setOnGetStoreGUID(new MaterialPickListener(this));
@@ -1313,10 +1314,10 @@ public abstract class MaterialRowAdapter extends BaseAdapter
         // refreshes, while hiding keeps the counts.
         if (this.headerVisible != headerVisible) {
             if (headerVisible) {
-                posSyncActivity.findViewById(R.id.bill_hidden_row).setVisibility(0);
+                posSyncActivity.findViewById(R.id.bill_hidden_row).setVisibility(View.VISIBLE);
             }
             else {
-                posSyncActivity.findViewById(R.id.bill_hidden_row).setVisibility(8);
+                posSyncActivity.findViewById(R.id.bill_hidden_row).setVisibility(View.GONE);
             }
             this.headerVisible = headerVisible;
             if (headerVisible) {

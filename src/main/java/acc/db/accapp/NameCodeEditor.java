@@ -1,6 +1,7 @@
 package acc.db.accapp;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import arb.mhm.arbsqlserver.ArbDbCursor;
@@ -66,14 +67,14 @@ public abstract class NameCodeEditor
     setContentView(R.layout.activity_name_code_editor);
     startSetting();
     if (!hasOrdColumn) {
-      findViewById(R.id.cardOrd).setVisibility(8);
+      findViewById(R.id.cardOrd).setVisibility(View.GONE);
     }
     if (!hasPicture) {
-      findViewById(R.id.cardPicture).setVisibility(8);
+      findViewById(R.id.cardPicture).setVisibility(View.GONE);
     }
     if (extraColumn.equals(""))
     {
-      findViewById(R.id.cardExtraColumn).setVisibility(8);
+      findViewById(R.id.cardExtraColumn).setVisibility(View.GONE);
       return;
     }
     ((TextView)findViewById(R.id.tvw14)).setText(AppContext.translate(extraColumn));
@@ -91,7 +92,7 @@ public abstract class NameCodeEditor
     boolean[] used = {hasOrdColumn, hasPicture, !extraColumn.equals("")};
     for (int i = 0; i < parts.length; i++) {
       if (!used[i] && findViewById(parts[i]) != null) {
-        findViewById(parts[i]).setVisibility(8);
+        findViewById(parts[i]).setVisibility(View.GONE);
       }
     }
   }

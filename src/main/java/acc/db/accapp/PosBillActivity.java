@@ -1244,11 +1244,11 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
         ArbGlobal.addMes("changeBalance");
         try {
             if (customerGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                balanceText.setVisibility(4);
+                balanceText.setVisibility(View.INVISIBLE);
                 return;
             }
             if (customerGuid.toUpperCase().equals(v.defCustGuid.toUpperCase())) {
-                balanceText.setVisibility(4);
+                balanceText.setVisibility(View.INVISIBLE);
                 return;
             }
             String account = accountGuid.equals("00000000-0000-0000-0000-000000000000") || accountGuid.equals("")
@@ -1907,8 +1907,8 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             totalEdit.setPrice(total + bank);
             bankEdit.setPrice(bank);
             if (!isSplit) {
-                bankEdit.setVisibility(8);
-                dialog.findViewById(R.id.pos_pay_bank_row).setVisibility(8);
+                bankEdit.setVisibility(View.GONE);
+                dialog.findViewById(R.id.pos_pay_bank_row).setVisibility(View.GONE);
             }
             // Banknote buttons carry their value as an Integer tag: 1, 2, 5, 10, 20 and 50.
             View view0 = (ImageView) dialog.findViewById(R.id.pos_banknote_1);
@@ -2151,13 +2151,13 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 ArbGlobal.addMes("isShowExtraTable01: " + v.isShowExtraTable);
                 ArbGlobal.addMes("isFieldVAT01: " + v.isVat);
                 if (!v.isDiscValue) {
-                    dialog.findViewById(R.id.row_field_l_layout).setVisibility(8);
+                    dialog.findViewById(R.id.row_field_l_layout).setVisibility(View.GONE);
                 }
                 if (!v.isExtraValue) {
-                    dialog.findViewById(R.id.bill_extra_layout).setVisibility(8);
+                    dialog.findViewById(R.id.bill_extra_layout).setVisibility(View.GONE);
                 }
                 if (!v.isVat) {
-                    dialog.findViewById(R.id.bill_sub_items_layout).setVisibility(8);
+                    dialog.findViewById(R.id.bill_sub_items_layout).setVisibility(View.GONE);
                 }
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
@@ -2417,32 +2417,32 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             View view1 = (Button) dialog.findViewById(R.id.pos_paytype_btn_bank);
             view1.setTag(Integer.valueOf(2));
             if (!bankEnabled) {
-                dialog.findViewById(R.id.pos_paytype_row_bank).setVisibility(8);
+                dialog.findViewById(R.id.pos_paytype_row_bank).setVisibility(View.GONE);
             }
             view1.setOnClickListener(new ClickActionListener(payTypeDialog, 28));
             View view2 = (Button) dialog.findViewById(R.id.pos_paytype_btn_credit);
             view2.setTag(Integer.valueOf(1));
             view2.setOnClickListener(new ClickActionListener(payTypeDialog, 28));
             if (!showPoints) {
-                dialog.findViewById(R.id.pos_paytype_row_credit).setVisibility(8);
+                dialog.findViewById(R.id.pos_paytype_row_credit).setVisibility(View.GONE);
             }
             View view3 = (Button) dialog.findViewById(R.id.pos_paytype_btn_card);
             view3.setTag(Integer.valueOf(3));
             view3.setOnClickListener(new ClickActionListener(payTypeDialog, 28));
             if (!cardEnabled) {
-                dialog.findViewById(R.id.pos_paytype_row_card).setVisibility(8);
+                dialog.findViewById(R.id.pos_paytype_row_card).setVisibility(View.GONE);
             }
             View view4 = (Button) dialog.findViewById(R.id.pos_paytype_btn_gift);
             view4.setTag(Integer.valueOf(4));
             view4.setOnClickListener(new ClickActionListener(payTypeDialog, 28));
             if (!giftEnabled) {
-                dialog.findViewById(R.id.pos_paytype_row_gift).setVisibility(8);
+                dialog.findViewById(R.id.pos_paytype_row_gift).setVisibility(View.GONE);
             }
             View view5 = (Button) dialog.findViewById(R.id.pos_paytype_btn_paypal);
             view5.setTag(Integer.valueOf(5));
             view5.setOnClickListener(new ClickActionListener(payTypeDialog, 28));
             if (!paypalEnabled) {
-                dialog.findViewById(R.id.pos_paytype_row_paypal).setVisibility(8);
+                dialog.findViewById(R.id.pos_paytype_row_paypal).setVisibility(View.GONE);
             }
             dialog.setOnDismissListener(new DialogDismissListener(2));
             dialog.setCanceledOnTouchOutside(false);
@@ -2476,7 +2476,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
 
     public final void initGetData() {
         if (settings.isShowBarcode && !IsInit) {
-            findViewById(R.id.pos_barcode_panel).setVisibility(0);
+            findViewById(R.id.pos_barcode_panel).setVisibility(View.VISIBLE);
         }
         ((ImageView) findViewById(R.id.imageViewSearch)).setOnClickListener(new MyScreenClickListener(this, 0));
         (barcodeEdit = (ArbDBEditPos) findViewById(R.id.pos_barcode_edit)).setOnKeyListener(new EnterKeyHandler(this, 3));
@@ -3300,16 +3300,16 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 ArbGlobal.addError("Acc232", e);
             }
             if (SettingsActivity.isSimpleScreen) {
-                findViewById(R.id.lytSaveNew).setVisibility(8);
-                findViewById(R.id.lytSaveEdit).setVisibility(8);
-                findViewById(R.id.layout_price_level).setVisibility(8);
-                findViewById(R.id.pos_width_btn).setVisibility(8);
-                findViewById(R.id.pos_remote_hidden_panel).setVisibility(8);
-                findViewById(R.id.lytNavNext).setVisibility(8);
-                findViewById(R.id.lytNavPrevious).setVisibility(8);
-                findViewById(R.id.lytNavFirst).setVisibility(8);
-                findViewById(R.id.lytNavLast).setVisibility(8);
-                findViewById(R.id.lytNavNumber).setVisibility(8);
+                findViewById(R.id.lytSaveNew).setVisibility(View.GONE);
+                findViewById(R.id.lytSaveEdit).setVisibility(View.GONE);
+                findViewById(R.id.layout_price_level).setVisibility(View.GONE);
+                findViewById(R.id.pos_width_btn).setVisibility(View.GONE);
+                findViewById(R.id.pos_remote_hidden_panel).setVisibility(View.GONE);
+                findViewById(R.id.lytNavNext).setVisibility(View.GONE);
+                findViewById(R.id.lytNavPrevious).setVisibility(View.GONE);
+                findViewById(R.id.lytNavFirst).setVisibility(View.GONE);
+                findViewById(R.id.lytNavLast).setVisibility(View.GONE);
+                findViewById(R.id.lytNavNumber).setVisibility(View.GONE);
                 return;
             }
             return;
@@ -3721,37 +3721,37 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             showExtra = false;
         }
         if (!showDisc) {
-            findViewById(R.id.bill_discount_layout).setVisibility(8);
+            findViewById(R.id.bill_discount_layout).setVisibility(View.GONE);
         }
         if (!showDiscTable) {
-            findViewById(R.id.bill_disc_table_layout).setVisibility(8);
+            findViewById(R.id.bill_disc_table_layout).setVisibility(View.GONE);
         }
         if (!showExtraTable) {
-            findViewById(R.id.bill_extra_table_layout).setVisibility(8);
+            findViewById(R.id.bill_extra_table_layout).setVisibility(View.GONE);
         }
         if (!showExtra) {
-            findViewById(R.id.bill_extra_layout).setVisibility(8);
+            findViewById(R.id.bill_extra_layout).setVisibility(View.GONE);
         }
         if (!showTax) {
-            findViewById(R.id.bill_tax_layout).setVisibility(8);
+            findViewById(R.id.bill_tax_layout).setVisibility(View.GONE);
         }
         if (!showVat) {
-            findViewById(R.id.bill_sub_items_layout).setVisibility(8);
+            findViewById(R.id.bill_sub_items_layout).setVisibility(View.GONE);
         }
         if (!showPayFirst) {
-            findViewById(R.id.bill_pay_cash_layout).setVisibility(8);
+            findViewById(R.id.bill_pay_cash_layout).setVisibility(View.GONE);
         }
         if (!showPayFirstBank) {
-            findViewById(R.id.bill_pay_bank_layout).setVisibility(8);
+            findViewById(R.id.bill_pay_bank_layout).setVisibility(View.GONE);
         }
         if (!showPayFirstPoints) {
-            findViewById(R.id.bill_pay_points_layout).setVisibility(8);
+            findViewById(R.id.bill_pay_points_layout).setVisibility(View.GONE);
         }
         if (!showDisc && !showExtra && !showTax) {
-            findViewById(R.id.bill_options_row).setVisibility(8);
+            findViewById(R.id.bill_options_row).setVisibility(View.GONE);
         }
         if (!showPayFirst && !showPayFirstBank && !showPayFirstPoints || !SettingsActivity.isShowPayFirst) {
-            findViewById(R.id.bill_total_net_row).setVisibility(8);
+            findViewById(R.id.bill_total_net_row).setVisibility(View.GONE);
         }
         int columns;
         if (!showDisc && !showExtra) {

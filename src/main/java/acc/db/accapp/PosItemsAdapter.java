@@ -1533,49 +1533,49 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                 tag.bonusLayout = (LinearLayout) view1.findViewById(R.id.pos_row_bonus_layout);
                 tag.originalQtyLayout = (LinearLayout) view1.findViewById(R.id.bill_hidden_row);
                 if (!showUnity) {
-                    view1.findViewById(R.id.pos_row_unity_layout).setVisibility(8);
+                    view1.findViewById(R.id.pos_row_unity_layout).setVisibility(View.GONE);
                 }
                 if (!showBarcode) {
-                    view1.findViewById(R.id.pos_row_barcode_layout).setVisibility(8);
+                    view1.findViewById(R.id.pos_row_barcode_layout).setVisibility(View.GONE);
                 }
                 if (!showColumnD) {
-                    view1.findViewById(R.id.pos_row_size_layout).setVisibility(8);
+                    view1.findViewById(R.id.pos_row_size_layout).setVisibility(View.GONE);
                 }
                 if (!showColumnE) {
-                    view1.findViewById(R.id.pos_row_color_layout).setVisibility(8);
+                    view1.findViewById(R.id.pos_row_color_layout).setVisibility(View.GONE);
                 }
                 if (!showExpireDate) {
-                    view1.findViewById(R.id.pos_row_expire_layout).setVisibility(8);
+                    view1.findViewById(R.id.pos_row_expire_layout).setVisibility(View.GONE);
                 }
                 if (!showNotes) {
-                    view1.findViewById(R.id.pos_row_notes_layout).setVisibility(8);
+                    view1.findViewById(R.id.pos_row_notes_layout).setVisibility(View.GONE);
                 }
                 if (!showVat) {
-                    view1.findViewById(R.id.pos_row_vat_layout).setVisibility(8);
+                    view1.findViewById(R.id.pos_row_vat_layout).setVisibility(View.GONE);
                 }
                 if (!showVatCelsius) {
-                    view1.findViewById(R.id.pos_row_vat_celsius_layout).setVisibility(8);
+                    view1.findViewById(R.id.pos_row_vat_celsius_layout).setVisibility(View.GONE);
                 }
                 if (!showDiscount) {
-                    view1.findViewById(R.id.pos_row_disc_layout).setVisibility(8);
+                    view1.findViewById(R.id.pos_row_disc_layout).setVisibility(View.GONE);
                 }
                 if (!showDiscountCelsius) {
-                    view1.findViewById(R.id.pos_row_disc_celsius_layout).setVisibility(8);
+                    view1.findViewById(R.id.pos_row_disc_celsius_layout).setVisibility(View.GONE);
                 }
                 if (!showExtra) {
-                    view1.findViewById(R.id.pos_row_extra_layout).setVisibility(8);
+                    view1.findViewById(R.id.pos_row_extra_layout).setVisibility(View.GONE);
                 }
                 if (!showExtraCelsius) {
-                    view1.findViewById(R.id.pos_row_extra_celsius_layout).setVisibility(8);
+                    view1.findViewById(R.id.pos_row_extra_celsius_layout).setVisibility(View.GONE);
                 }
                 if (!showBonus) {
-                    view1.findViewById(R.id.pos_row_bonus_layout).setVisibility(8);
+                    view1.findViewById(R.id.pos_row_bonus_layout).setVisibility(View.GONE);
                 }
                 if (!showOriginalQty) {
-                    view1.findViewById(R.id.bill_hidden_row).setVisibility(8);
+                    view1.findViewById(R.id.bill_hidden_row).setVisibility(View.GONE);
                 }
                 tag.editLayout = (LinearLayout) view1.findViewById(R.id.pos_row_edit_layout);
-                tag.editImage.setVisibility(0);
+                tag.editImage.setVisibility(View.VISIBLE);
                 view1.setTag(tag);
             } catch (Exception ex) {
                 ArbGlobal.addError("Acc972", ex);
@@ -1654,7 +1654,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                     tag.notesLayout.setOnClickListener(new GridClickListener(this, 2));
                 }
                 if (!showSection) {
-                    tag.sectionLayout.setVisibility(8);
+                    tag.sectionLayout.setVisibility(View.GONE);
                 }
 
                 PosItemData row = items[i];
@@ -1700,60 +1700,60 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                 }
                 if (showImages) {
                     if (items[i].itemNote.equals("")) {
-                        tag.notesLayout.setVisibility(8);
+                        tag.notesLayout.setVisibility(View.GONE);
                     } else {
-                        tag.notesLayout.setVisibility(0);
+                        tag.notesLayout.setVisibility(View.VISIBLE);
                     }
                     if (!items[i].unityName.equals("") && showUnity) {
-                        tag.unityLayout.setVisibility(0);
+                        tag.unityLayout.setVisibility(View.VISIBLE);
                     } else {
-                        tag.unityLayout.setVisibility(8);
+                        tag.unityLayout.setVisibility(View.GONE);
                     }
                     if (items[i].vatDifference != 0.0 && showVat) {
-                        tag.vatLayout.setVisibility(0);
+                        tag.vatLayout.setVisibility(View.VISIBLE);
                     } else {
-                        tag.vatLayout.setVisibility(8);
+                        tag.vatLayout.setVisibility(View.GONE);
                     }
                     if (items[i].remainder != 0.0 && showVatCelsius) {
-                        tag.vatCelsiusLayout.setVisibility(0);
+                        tag.vatCelsiusLayout.setVisibility(View.VISIBLE);
                     } else {
-                        tag.vatCelsiusLayout.setVisibility(8);
+                        tag.vatCelsiusLayout.setVisibility(View.GONE);
                     }
                     if (items[i].discount != 0.0 && showDiscount) {
-                        tag.discLayout.setVisibility(0);
+                        tag.discLayout.setVisibility(View.VISIBLE);
                     } else {
-                        tag.discLayout.setVisibility(8);
+                        tag.discLayout.setVisibility(View.GONE);
                     }
                     if (items[i].discountCelsius != 0.0 && showDiscountCelsius) {
-                        tag.discCelsiusLayout.setVisibility(0);
+                        tag.discCelsiusLayout.setVisibility(View.VISIBLE);
                     } else {
-                        tag.discCelsiusLayout.setVisibility(8);
+                        tag.discCelsiusLayout.setVisibility(View.GONE);
                     }
                     if (items[i].extra != 0.0 && showExtra) {
-                        tag.extraLayout.setVisibility(0);
+                        tag.extraLayout.setVisibility(View.VISIBLE);
                     } else {
-                        tag.extraLayout.setVisibility(8);
+                        tag.extraLayout.setVisibility(View.GONE);
                     }
                     if (items[i].extraCelsius != 0.0 && showExtraCelsius) {
-                        tag.extraCelsiusLayout.setVisibility(0);
+                        tag.extraCelsiusLayout.setVisibility(View.VISIBLE);
                     } else {
-                        tag.extraCelsiusLayout.setVisibility(8);
+                        tag.extraCelsiusLayout.setVisibility(View.GONE);
                     }
                     if (items[i].bonusQty != 0.0 && showBonus) {
-                        tag.bonusLayout.setVisibility(0);
+                        tag.bonusLayout.setVisibility(View.VISIBLE);
                     } else {
-                        tag.bonusLayout.setVisibility(8);
+                        tag.bonusLayout.setVisibility(View.GONE);
                     }
                 }
                 if (!showOriginalQty) {
-                    tag.originalQtyLayout.setVisibility(8);
+                    tag.originalQtyLayout.setVisibility(View.GONE);
                 } else {
-                    tag.originalQtyLayout.setVisibility(0);
+                    tag.originalQtyLayout.setVisibility(View.VISIBLE);
                 }
                 if (showImages && hideImages) {
-                    tag.rightImage.setVisibility(8);
-                    tag.leftImage.setVisibility(8);
-                    tag.editImage.setVisibility(8);
+                    tag.rightImage.setVisibility(View.GONE);
+                    tag.leftImage.setVisibility(View.GONE);
+                    tag.editImage.setVisibility(View.GONE);
                 }
             }
 

@@ -164,7 +164,7 @@ public final class PosOrderAdapter extends BaseAdapter
             AppContext.applyTextStyle((TextView) viewHolder.separatorView);
             AppContext.applyTextStyle((Button) viewHolder.checkView);
             // 8 is View.GONE, so the date line is hidden even though bindHolder still fills it.
-            viewHolder.subtitleText.setVisibility(8);
+            viewHolder.subtitleText.setVisibility(View.GONE);
         }
         catch (Exception e)
         {
@@ -304,7 +304,7 @@ public final class PosOrderAdapter extends BaseAdapter
                 holder.second.actionLayout = (LinearLayout) view.findViewById(R.id.selectLayout2);
                 holder.second.tag = (LinearLayout) view.findViewById(R.id.selectableLayout2);
                 ((LinearLayout) holder.second.tag).addView(holder.second.rowLayout);
-                view.findViewById(R.id.selectLayout2).setVisibility(0);
+                view.findViewById(R.id.selectLayout2).setVisibility(View.VISIBLE);
             }
             if (columns >= 3)
             {
@@ -312,7 +312,7 @@ public final class PosOrderAdapter extends BaseAdapter
                 holder.third.actionLayout = (LinearLayout) view.findViewById(R.id.selectLayout3);
                 holder.third.tag = (LinearLayout) view.findViewById(R.id.selectableLayout3);
                 ((LinearLayout) holder.third.tag).addView(holder.third.rowLayout);
-                view.findViewById(R.id.selectLayout3).setVisibility(0);
+                view.findViewById(R.id.selectLayout3).setVisibility(View.VISIBLE);
             }
             if (columns >= 4)
             {
@@ -320,7 +320,7 @@ public final class PosOrderAdapter extends BaseAdapter
                 holder.fourth.actionLayout = (LinearLayout) view.findViewById(R.id.selectLayout4);
                 holder.fourth.tag = (LinearLayout) view.findViewById(R.id.selectableLayout4);
                 ((LinearLayout) holder.fourth.tag).addView(holder.fourth.rowLayout);
-                view.findViewById(R.id.selectLayout4).setVisibility(0);
+                view.findViewById(R.id.selectLayout4).setVisibility(View.VISIBLE);
             }
             if (columns >= 5)
             {
@@ -328,7 +328,7 @@ public final class PosOrderAdapter extends BaseAdapter
                 holder.fifth.actionLayout = (LinearLayout) view.findViewById(R.id.selectLayout5);
                 holder.fifth.tag = (LinearLayout) view.findViewById(R.id.selectableLayout5);
                 ((LinearLayout) holder.fifth.tag).addView(holder.fifth.rowLayout);
-                view.findViewById(R.id.selectLayout5).setVisibility(0);
+                view.findViewById(R.id.selectLayout5).setVisibility(View.VISIBLE);
             }
             view.setTag(holder);
         }

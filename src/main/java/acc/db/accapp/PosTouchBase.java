@@ -1409,20 +1409,20 @@ public class PosTouchBase extends PosBillActivity {
             // An empty flat list hides the list and shows the alternative views. An empty tree
             // level keeps the list.
             if (this.groupsAdapter.getCount() == 0 && !posSettings.isShowGroupMaster) {
-                listView.setVisibility(8);
-                findViewById(R.id.pos_groups_empty_text).setVisibility(0);
-                findViewById(R.id.pos_groups_panel).setVisibility(8);
-                findViewById(R.id.pos_materials_caption).setVisibility(0);
+                listView.setVisibility(View.GONE);
+                findViewById(R.id.pos_groups_empty_text).setVisibility(View.VISIBLE);
+                findViewById(R.id.pos_groups_panel).setVisibility(View.GONE);
+                findViewById(R.id.pos_materials_caption).setVisibility(View.VISIBLE);
             } else {
-                listView.setVisibility(0);
-                findViewById(R.id.pos_groups_empty_text).setVisibility(8);
+                listView.setVisibility(View.VISIBLE);
+                findViewById(R.id.pos_groups_empty_text).setVisibility(View.GONE);
             }
             // The container is hidden when the adapter has a single page.
             if (this.groupsAdapter.getCount() == 1) {
-                findViewById(R.id.pos_right_panel).setVisibility(8);
+                findViewById(R.id.pos_right_panel).setVisibility(View.GONE);
                 return;
             }
-            findViewById(R.id.pos_right_panel).setVisibility(0);
+            findViewById(R.id.pos_right_panel).setVisibility(View.VISIBLE);
         } catch (Exception e) {
             ArbGlobal.addError("Acc054", e);
         }
@@ -1608,8 +1608,8 @@ public class PosTouchBase extends PosBillActivity {
                     setContentView(R.layout.pos_touch_phone);
                 }
                 bindViews();
-                findViewById(R.id.pos_action_minus).setVisibility(8);
-                findViewById(R.id.pos_action_plus).setVisibility(8);
+                findViewById(R.id.pos_action_minus).setVisibility(View.GONE);
+                findViewById(R.id.pos_action_plus).setVisibility(View.GONE);
                 if (SettingsActivity.isUsePosRequestsOnly) {
                     dateEdit.setReadOnly();
                 }
@@ -1660,7 +1660,7 @@ public class PosTouchBase extends PosBillActivity {
             linearLayout4.setTag(Integer.valueOf(5));
             linearLayout4.setOnClickListener(new PosButtonListener(this, 2));
             if (!posSettings.showTableAction) {
-                linearLayout4.setVisibility(8);
+                linearLayout4.setVisibility(View.GONE);
             }
             LinearLayout linearLayout5 = (LinearLayout) findViewById(R.id.pos_action_minus);
             linearLayout5.setTag(Integer.valueOf(0));
@@ -1673,13 +1673,13 @@ public class PosTouchBase extends PosBillActivity {
             linearLayout7.setOnClickListener(new PosButtonListener(this, 2));
             linearLayout7.setOnLongClickListener(new PosTouchLongClickListener(this, 1));
             if (!posSettings.showAction4) {
-                linearLayout7.setVisibility(8);
+                linearLayout7.setVisibility(View.GONE);
             }
             LinearLayout linearLayout8 = (LinearLayout) findViewById(R.id.pos_action_groups_lock);
             linearLayout8.setTag(Integer.valueOf(3));
             linearLayout8.setOnClickListener(new PosButtonListener(this, 2));
             if (!posSettings.showAction5) {
-                linearLayout8.setVisibility(8);
+                linearLayout8.setVisibility(View.GONE);
             }
             LinearLayout linearLayout9 = (LinearLayout) findViewById(R.id.pos_action_ticket);
             linearLayout9.setTag(Integer.valueOf(8));
@@ -1688,38 +1688,38 @@ public class PosTouchBase extends PosBillActivity {
             // only when patternsReadyProductIn is set.
             if (!AppOptions.isTablet() || !posSettings.showExtraAction
                     || AppStorage.isLocalMode() && SettingsActivity.patternsReadyProductIn.equals("00000000-0000-0000-0000-000000000000")) {
-                linearLayout9.setVisibility(8);
+                linearLayout9.setVisibility(View.GONE);
             }
             LinearLayout linearLayout10 = (LinearLayout) findViewById(R.id.pos_action_drawer);
             linearLayout10.setTag(Integer.valueOf(4));
             linearLayout10.setOnClickListener(new PosButtonListener(this, 2));
             int appType = AppStorage.appType;
             if ((appType == 1 || appType == 4) && SettingsActivity.isShowButtonPaid) {
-                linearLayout10.setVisibility(0);
+                linearLayout10.setVisibility(View.VISIBLE);
             }
             LinearLayout linearLayout11 = (LinearLayout) findViewById(R.id.pos_action_more);
             linearLayout11.setTag(Integer.valueOf(17));
             linearLayout11.setOnClickListener(new PosButtonListener(this, 2));
             if (posSettings.showExtendedAction && AppContext.isExtendedEnabled()) {
-                linearLayout11.setVisibility(0);
+                linearLayout11.setVisibility(View.VISIBLE);
             }
             LinearLayout linearLayout12 = (LinearLayout) findViewById(R.id.pos_action_delivery);
             linearLayout12.setTag(Integer.valueOf(10));
             linearLayout12.setOnClickListener(new PosButtonListener(this, 2));
             if (!posSettings.showAction7) {
-                linearLayout12.setVisibility(8);
+                linearLayout12.setVisibility(View.GONE);
             }
             LinearLayout linearLayout13 = (LinearLayout) findViewById(R.id.pos_action_search);
             linearLayout13.setTag(Integer.valueOf(11));
             linearLayout13.setOnClickListener(new PosButtonListener(this, 2));
             if (!posSettings.showSum) {
-                linearLayout13.setVisibility(8);
+                linearLayout13.setVisibility(View.GONE);
             }
             LinearLayout linearLayout14 = (LinearLayout) findViewById(R.id.pos_action_address);
             linearLayout14.setTag(Integer.valueOf(12));
             linearLayout14.setOnClickListener(new PosButtonListener(this, 2));
             if (posSettings.showAction6) {
-                linearLayout14.setVisibility(0);
+                linearLayout14.setVisibility(View.VISIBLE);
             }
             LinearLayout linearLayout15 = (LinearLayout) findViewById(R.id.pos_action_sync);
             linearLayout15.setTag(Integer.valueOf(13));
@@ -1728,23 +1728,23 @@ public class PosTouchBase extends PosBillActivity {
             linearLayout16.setTag(Integer.valueOf(14));
             linearLayout16.setOnClickListener(new PosButtonListener(this, 2));
             if (!posSettings.comboGroupGuid.equals("00000000-0000-0000-0000-000000000000") && !isReturnMode()) {
-                linearLayout16.setVisibility(0);
+                linearLayout16.setVisibility(View.VISIBLE);
             }
             LinearLayout linearLayout17 = (LinearLayout) findViewById(R.id.pos_action_paid);
             linearLayout17.setTag(Integer.valueOf(15));
             linearLayout17.setOnClickListener(new PosButtonListener(this, 2));
             if (SettingsActivity.isShowButtonSavePos && AppOptions.isCashier()) {
-                linearLayout17.setVisibility(0);
+                linearLayout17.setVisibility(View.VISIBLE);
             }
             LinearLayout linearLayout18 = (LinearLayout) findViewById(R.id.pos_action_call_log);
             linearLayout18.setTag(Integer.valueOf(16));
             linearLayout18.setOnClickListener(new PosButtonListener(this, 2));
             if (SettingsActivity.isShowCallLogFlag) {
-                linearLayout18.setVisibility(0);
+                linearLayout18.setVisibility(View.VISIBLE);
             }
             // Shown only when the server is online and the connection is not SQLite2.
             if (!AppContext.settingsHolder.isOffline && AppContext.connectionInfo.type != ArbSQLClass.TypeSQL.SQLite2) {
-                linearLayout15.setVisibility(0);
+                linearLayout15.setVisibility(View.VISIBLE);
             }
             // The link button is wired only for app type 2 or when showLinkButton is set.
             if (AppStorage.appType != 2 && !posSettings.showLinkButton) {
@@ -1753,7 +1753,7 @@ public class PosTouchBase extends PosBillActivity {
             LinearLayout linearLayout19 = (LinearLayout) findViewById(R.id.pos_action_location);
             linearLayout19.setTag(Integer.valueOf(9));
             linearLayout19.setOnClickListener(new PosButtonListener(this, 2));
-            linearLayout19.setVisibility(0);
+            linearLayout19.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             ArbGlobal.addError("Acc957", e);
         }
@@ -1959,7 +1959,7 @@ public class PosTouchBase extends PosBillActivity {
                 this.holdText.setText(this.customerEdit.getHold2());
             }
             if (!this.holdText.getText().toString().equals("")) {
-                this.holdText.setVisibility(0);
+                this.holdText.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
             ArbGlobal.addError("Acc523", e);
@@ -2017,45 +2017,45 @@ public class PosTouchBase extends PosBillActivity {
             String str3 = "00-01-02-03-04-05";
             str = "00-01-02-03-04-05-05A";
             if (!posSettings.showAccount || !AppOptions.isTablet()) {
-                findViewById(R.id.pos_account_panel).setVisibility(8);
+                findViewById(R.id.pos_account_panel).setVisibility(View.GONE);
             }
             str = str + "-05B";
             if (!posSettings.showBillSell || !AppOptions.isTablet()) {
-                findViewById(R.id.pos_bill_sell_panel).setVisibility(8);
+                findViewById(R.id.pos_bill_sell_panel).setVisibility(View.GONE);
             }
             str = str + "-05C";
             if (!posSettings.showFirstNote) {
-                findViewById(R.id.pos_first_note_panel).setVisibility(8);
+                findViewById(R.id.pos_first_note_panel).setVisibility(View.GONE);
             }
             str = str + "-05D";
             if (!posSettings.showDiscountLabel) {
-                findViewById(R.id.bill_view_level4_d).setVisibility(8);
+                findViewById(R.id.bill_view_level4_d).setVisibility(View.GONE);
             }
             str = str + "-05E";
             if (!posSettings.showExtraLabel) {
-                findViewById(R.id.pos_extra_label_panel).setVisibility(8);
+                findViewById(R.id.pos_extra_label_panel).setVisibility(View.GONE);
             }
             str = str + "-05F";
             if (!posSettings.showSeller || !AppOptions.isTablet()) {
-                findViewById(R.id.pos_seller_panel).setVisibility(8);
+                findViewById(R.id.pos_seller_panel).setVisibility(View.GONE);
             }
             str = str + "-06A";
             if (!posSettings.showNoteCenter) {
-                findViewById(R.id.pos_note_center_panel).setVisibility(8);
+                findViewById(R.id.pos_note_center_panel).setVisibility(View.GONE);
             }
             str = str + "-06B";
             if (!posSettings.showPaySource) {
-                findViewById(R.id.pos_pay_source_panel).setVisibility(8);
+                findViewById(R.id.pos_pay_source_panel).setVisibility(View.GONE);
             }
             str = str + "-06C";
             if (!posSettings.showTypeCustom) {
-                findViewById(R.id.pos_type_custom_panel).setVisibility(8);
+                findViewById(R.id.pos_type_custom_panel).setVisibility(View.GONE);
             }
             str = str + "-06D";
             if (AppStorage.appType == 3) {
-                findViewById(R.id.pos_apptype3_hidden_a).setVisibility(8);
-                findViewById(R.id.pos_apptype3_hidden_b).setVisibility(8);
-                findViewById(R.id.pos_note_center_panel).setVisibility(8);
+                findViewById(R.id.pos_apptype3_hidden_a).setVisibility(View.GONE);
+                findViewById(R.id.pos_apptype3_hidden_b).setVisibility(View.GONE);
+                findViewById(R.id.pos_note_center_panel).setVisibility(View.GONE);
             }
             str = str + "-07";
             // updatingGuid is held while the customer field is configured and loaded, and cleared
@@ -2093,7 +2093,7 @@ public class PosTouchBase extends PosBillActivity {
             this.extraLabel2 = (TextView) findViewById(R.id.pos_extra_label2);
             str = str + "-11";
             if (!AppOptions.isShowNotes) {
-                this.extraLabel1.setVisibility(8);
+                this.extraLabel1.setVisibility(View.GONE);
             }
             initGetData();
             str = str + "-12";
@@ -2134,29 +2134,29 @@ public class PosTouchBase extends PosBillActivity {
             initCashText();
             str = str + "-18";
             if (AppStorage.isRemoteMode()) {
-                findViewById(R.id.pos_remote_hidden_panel).setVisibility(8);
-                findViewById(R.id.pos_view_step4).setVisibility(8);
-                findViewById(R.id.pos_view_step3).setVisibility(8);
-                findViewById(R.id.pos_view_step2).setVisibility(8);
-                findViewById(R.id.pos_view_counter).setVisibility(8);
+                findViewById(R.id.pos_remote_hidden_panel).setVisibility(View.GONE);
+                findViewById(R.id.pos_view_step4).setVisibility(View.GONE);
+                findViewById(R.id.pos_view_step3).setVisibility(View.GONE);
+                findViewById(R.id.pos_view_step2).setVisibility(View.GONE);
+                findViewById(R.id.pos_view_counter).setVisibility(View.GONE);
             }
             str = str + "-19";
             if (posSettings.showOkButton) {
                 LinearLayout okLayout = (LinearLayout) findViewById(R.id.layout_ok);
-                okLayout.setVisibility(0);
+                okLayout.setVisibility(View.VISIBLE);
                 okLayout.setOnClickListener(new PosButtonListener(this, 8));
             }
             str = str + "-20";
             if (posSettings.showExtendedButton && AppContext.isExtendedEnabled()) {
-                findViewById(R.id.pos_extended_btn).setVisibility(0);
+                findViewById(R.id.pos_extended_btn).setVisibility(View.VISIBLE);
             }
             if (posSettings.showExtraButton) {
-                findViewById(R.id.pos_extra_btn).setVisibility(0);
+                findViewById(R.id.pos_extra_btn).setVisibility(View.VISIBLE);
             }
             if (posSettings.showUrgentButton) {
                 int appType = AppStorage.appType;
                 if (appType == 1 || appType == 4 || AppStorage.isPartialSync()) {
-                    findViewById(R.id.pos_urgent_btn).setVisibility(0);
+                    findViewById(R.id.pos_urgent_btn).setVisibility(View.VISIBLE);
                 }
             }
             str = str + "-21";
@@ -2165,50 +2165,50 @@ public class PosTouchBase extends PosBillActivity {
             loadGroupList("00000000-0000-0000-0000-000000000000");
             str = str + "-22";
             if (!posSettings.showLeftPanel) {
-                findViewById(R.id.pos_row_unity_layout).setVisibility(8);
+                findViewById(R.id.pos_row_unity_layout).setVisibility(View.GONE);
             }
             if (!posSettings.showPayPanel) {
-                findViewById(R.id.pos_row_barcode_layout).setVisibility(8);
+                findViewById(R.id.pos_row_barcode_layout).setVisibility(View.GONE);
             }
             if (!posSettings.showSalesReport) {
-                findViewById(R.id.pos_row_size_layout).setVisibility(8);
+                findViewById(R.id.pos_row_size_layout).setVisibility(View.GONE);
             }
             if (!posSettings.showOrderLatin) {
-                findViewById(R.id.pos_row_color_layout).setVisibility(8);
+                findViewById(R.id.pos_row_color_layout).setVisibility(View.GONE);
             }
             if (!posSettings.showPrintingWithout) {
-                findViewById(R.id.pos_row_expire_layout).setVisibility(8);
+                findViewById(R.id.pos_row_expire_layout).setVisibility(View.GONE);
             }
             if (!posSettings.showCancelButton) {
-                findViewById(R.id.pos_row_notes_layout).setVisibility(8);
+                findViewById(R.id.pos_row_notes_layout).setVisibility(View.GONE);
             }
             if (!posSettings.showContinueButton) {
-                findViewById(R.id.pos_row_vat_layout).setVisibility(8);
+                findViewById(R.id.pos_row_vat_layout).setVisibility(View.GONE);
             }
             if (!posSettings.showPaidButton) {
-                findViewById(R.id.pos_row_vat_celsius_layout).setVisibility(8);
+                findViewById(R.id.pos_row_vat_celsius_layout).setVisibility(View.GONE);
             }
             if (!posSettings.showImportLink) {
-                findViewById(R.id.pos_row_disc_layout).setVisibility(8);
+                findViewById(R.id.pos_row_disc_layout).setVisibility(View.GONE);
             }
             if (!posSettings.showImport) {
-                findViewById(R.id.pos_row_disc_celsius_layout).setVisibility(8);
+                findViewById(R.id.pos_row_disc_celsius_layout).setVisibility(View.GONE);
             }
             if (!posSettings.showPrintAntenna) {
-                findViewById(R.id.pos_row_extra_layout).setVisibility(8);
+                findViewById(R.id.pos_row_extra_layout).setVisibility(View.GONE);
             }
             if (!posSettings.showCashDrawer) {
-                findViewById(R.id.pos_row_extra_celsius_layout).setVisibility(8);
+                findViewById(R.id.pos_row_extra_celsius_layout).setVisibility(View.GONE);
             }
             if (!posSettings.showOrderList) {
-                findViewById(R.id.pos_row_bonus_layout).setVisibility(8);
+                findViewById(R.id.pos_row_bonus_layout).setVisibility(View.GONE);
             }
             if (posSettings.showOrderPaidPrint && AppStorage.appType == 1) {
-                findViewById(R.id.pos_order_paid_print_panel).setVisibility(0);
+                findViewById(R.id.pos_order_paid_print_panel).setVisibility(View.VISIBLE);
             }
-            findViewById(R.id.bill_hidden_row).setVisibility(8);
+            findViewById(R.id.bill_hidden_row).setVisibility(View.GONE);
             if (!SettingsActivity.isShowWidthButton) {
-                findViewById(R.id.pos_width_btn).setVisibility(8);
+                findViewById(R.id.pos_width_btn).setVisibility(View.GONE);
             }
             str = str + "-23";
             // The same watcher instance is shared by all six amount fields.
@@ -2234,7 +2234,7 @@ public class PosTouchBase extends PosBillActivity {
             resetForm();
             str = str + "-26";
             if (!SettingsActivity.isFieldCustomerPos) {
-                findViewById(R.id.bill_customer_row).setVisibility(8);
+                findViewById(R.id.bill_customer_row).setVisibility(View.GONE);
             }
             if (SettingsActivity.isCustMapOnlyDistribution && AppStorage.appType == 2) {
                 this.customerEdit.setReadOnly();
@@ -2245,17 +2245,17 @@ public class PosTouchBase extends PosBillActivity {
             imageView.setOnLongClickListener(new PosTouchLongClickListener(this, 0));
             str = str + "-27";
             if (AppStorage.appType == 6) {
-                findViewById(R.id.pos_seller_panel).setVisibility(8);
-                findViewById(R.id.pos_view_step5).setVisibility(8);
-                findViewById(R.id.pos_view_step4).setVisibility(8);
-                findViewById(R.id.pos_view_step2).setVisibility(8);
-                findViewById(R.id.pos_view_step1).setVisibility(8);
-                findViewById(R.id.pos_view_counter).setVisibility(4);
+                findViewById(R.id.pos_seller_panel).setVisibility(View.GONE);
+                findViewById(R.id.pos_view_step5).setVisibility(View.GONE);
+                findViewById(R.id.pos_view_step4).setVisibility(View.GONE);
+                findViewById(R.id.pos_view_step2).setVisibility(View.GONE);
+                findViewById(R.id.pos_view_step1).setVisibility(View.GONE);
+                findViewById(R.id.pos_view_counter).setVisibility(View.INVISIBLE);
             }
             str = str + "-28";
             if (styleId == 1) {
-                findViewById(R.id.pos_width_btn).setVisibility(8);
-                findViewById(R.id.pos_seller_panel).setVisibility(8);
+                findViewById(R.id.pos_width_btn).setVisibility(View.GONE);
+                findViewById(R.id.pos_seller_panel).setVisibility(View.GONE);
             }
         } catch (Exception e) {
             ArbGlobal.addError("Acc953", e, str);
@@ -2454,35 +2454,35 @@ public class PosTouchBase extends PosBillActivity {
                     SettingsActivity.indexViewRest--;
                 }
                 if (SettingsActivity.indexViewRest > 0) {
-                    findViewById(R.id.pos_view_step1).setVisibility(8);
+                    findViewById(R.id.pos_view_step1).setVisibility(View.GONE);
                 } else {
-                    findViewById(R.id.pos_view_step1).setVisibility(0);
+                    findViewById(R.id.pos_view_step1).setVisibility(View.VISIBLE);
                 }
                 if (SettingsActivity.indexViewRest > 1) {
-                    findViewById(R.id.pos_view_step2).setVisibility(8);
+                    findViewById(R.id.pos_view_step2).setVisibility(View.GONE);
                 } else {
-                    findViewById(R.id.pos_view_step2).setVisibility(0);
+                    findViewById(R.id.pos_view_step2).setVisibility(View.VISIBLE);
                 }
                 if (SettingsActivity.indexViewRest > 2) {
-                    findViewById(R.id.pos_view_step3).setVisibility(8);
+                    findViewById(R.id.pos_view_step3).setVisibility(View.GONE);
                 } else {
-                    findViewById(R.id.pos_view_step3).setVisibility(0);
+                    findViewById(R.id.pos_view_step3).setVisibility(View.VISIBLE);
                 }
                 if (SettingsActivity.indexViewRest > 3) {
-                    findViewById(R.id.pos_view_step4).setVisibility(8);
+                    findViewById(R.id.pos_view_step4).setVisibility(View.GONE);
                 } else {
-                    findViewById(R.id.pos_view_step4).setVisibility(0);
+                    findViewById(R.id.pos_view_step4).setVisibility(View.VISIBLE);
                 }
                 if (SettingsActivity.indexViewRest > 4) {
-                    findViewById(R.id.pos_view_step5).setVisibility(8);
+                    findViewById(R.id.pos_view_step5).setVisibility(View.GONE);
                 } else {
-                    findViewById(R.id.pos_view_step5).setVisibility(0);
+                    findViewById(R.id.pos_view_step5).setVisibility(View.VISIBLE);
                 }
                 // This view shows only at 5 or below, and never on a local SQLite database.
                 if (SettingsActivity.indexViewRest <= 5 && !isSqliteLocal()) {
-                    findViewById(R.id.pos_view_step6).setVisibility(0);
+                    findViewById(R.id.pos_view_step6).setVisibility(View.VISIBLE);
                 } else {
-                    findViewById(R.id.pos_view_step6).setVisibility(8);
+                    findViewById(R.id.pos_view_step6).setVisibility(View.GONE);
                 }
                 // The two step buttons are disabled at the lower and upper limits.
                 findViewById(R.id.pos_view_less).setEnabled(SettingsActivity.indexViewRest != 0);
@@ -2509,23 +2509,23 @@ public class PosTouchBase extends PosBillActivity {
                     SettingsActivity.indexViewRest--;
                 }
                 if (SettingsActivity.indexViewRest > 0) {
-                    findViewById(R.id.pos_view_step1).setVisibility(8);
+                    findViewById(R.id.pos_view_step1).setVisibility(View.GONE);
                 } else {
-                    findViewById(R.id.pos_view_step1).setVisibility(0);
+                    findViewById(R.id.pos_view_step1).setVisibility(View.VISIBLE);
                 }
                 if (SettingsActivity.indexViewRest > 1) {
-                    findViewById(R.id.pos_view_step3).setVisibility(8);
+                    findViewById(R.id.pos_view_step3).setVisibility(View.GONE);
                 } else {
-                    findViewById(R.id.pos_view_step3).setVisibility(0);
+                    findViewById(R.id.pos_view_step3).setVisibility(View.VISIBLE);
                 }
                 if (SettingsActivity.indexViewRest > 2) {
-                    findViewById(R.id.pos_view_step5).setVisibility(8);
+                    findViewById(R.id.pos_view_step5).setVisibility(View.GONE);
                 } else {
-                    findViewById(R.id.pos_view_step5).setVisibility(0);
+                    findViewById(R.id.pos_view_step5).setVisibility(View.VISIBLE);
                 }
                 findViewById(R.id.pos_view_less).setEnabled(SettingsActivity.indexViewRest != 0);
                 findViewById(R.id.pos_view_more).setEnabled(SettingsActivity.indexViewRest != 2);
-                findViewById(R.id.pos_view_step6).setVisibility(8);
+                findViewById(R.id.pos_view_step6).setVisibility(View.GONE);
             } else {
                 if (SettingsActivity.indexViewRest > 1) {
                     SettingsActivity.indexViewRest = 1;
@@ -2543,18 +2543,18 @@ public class PosTouchBase extends PosBillActivity {
                     SettingsActivity.indexViewRest--;
                 }
                 if (SettingsActivity.indexViewRest > 0) {
-                    findViewById(R.id.pos_view_step1).setVisibility(8);
+                    findViewById(R.id.pos_view_step1).setVisibility(View.GONE);
                 } else {
-                    findViewById(R.id.pos_view_step1).setVisibility(0);
+                    findViewById(R.id.pos_view_step1).setVisibility(View.VISIBLE);
                 }
                 if (SettingsActivity.indexViewRest > 1) {
-                    findViewById(R.id.pos_view_step5).setVisibility(8);
+                    findViewById(R.id.pos_view_step5).setVisibility(View.GONE);
                 } else {
-                    findViewById(R.id.pos_view_step5).setVisibility(0);
+                    findViewById(R.id.pos_view_step5).setVisibility(View.VISIBLE);
                 }
                 findViewById(R.id.pos_view_less).setEnabled(SettingsActivity.indexViewRest != 0);
                 findViewById(R.id.pos_view_more).setEnabled(SettingsActivity.indexViewRest != 1);
-                findViewById(R.id.pos_view_step6).setVisibility(8);
+                findViewById(R.id.pos_view_step6).setVisibility(View.GONE);
             }
             if (i != 0) {
                 new BackgroundWorker(5).start();
@@ -2565,7 +2565,7 @@ public class PosTouchBase extends PosBillActivity {
             // The finally also runs after the early return for app type 6, so this view is hidden
             // there as well.
             if (AppStorage.appType == 6) {
-                findViewById(R.id.pos_view_step5).setVisibility(8);
+                findViewById(R.id.pos_view_step5).setVisibility(View.GONE);
             }
         }
     }
@@ -2580,13 +2580,13 @@ public class PosTouchBase extends PosBillActivity {
             return;
         }
         if (z) {
-            findViewById(R.id.pos_right_panel).setVisibility(8);
-            findViewById(R.id.pos_pay_panel).setVisibility(0);
-            findViewById(R.id.pos_close_btn).setVisibility(0);
+            findViewById(R.id.pos_right_panel).setVisibility(View.GONE);
+            findViewById(R.id.pos_pay_panel).setVisibility(View.VISIBLE);
+            findViewById(R.id.pos_close_btn).setVisibility(View.VISIBLE);
             return;
         }
-        findViewById(R.id.pos_right_panel).setVisibility(0);
-        findViewById(R.id.pos_pay_panel).setVisibility(8);
+        findViewById(R.id.pos_right_panel).setVisibility(View.VISIBLE);
+        findViewById(R.id.pos_pay_panel).setVisibility(View.GONE);
     }
 
 }

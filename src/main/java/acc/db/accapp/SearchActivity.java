@@ -2,6 +2,7 @@ package acc.db.accapp;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -101,12 +102,12 @@ public abstract class SearchActivity extends ChangeTrackingActivity {
                     } catch (Exception e) {
                     }
 
-                    this.searchDialog.findViewById(R.id.searchHeader).setVisibility(8);
+                    this.searchDialog.findViewById(R.id.searchHeader).setVisibility(View.GONE);
                 }
 
                 if (this.showAddButton || this.showAddIfAllowed && AppOptions.addRecordPermission > 0) {
                     ImageView addView = (ImageView) this.searchDialog.findViewById(R.id.imageViewSearch);
-                    addView.setVisibility(0);
+                    addView.setVisibility(View.VISIBLE);
                     addView.setOnClickListener(new ClickActionListener((BaseRecordActivity) this, 4));
                 }
 

@@ -1,6 +1,7 @@
 package acc.db.accapp;
 
 import android.app.AlertDialog;
+import android.view.View;
 
 import arb.mhm.arbstandard.ArbGlobal;
 
@@ -57,11 +58,11 @@ public final class UiUpdateTask4 implements Runnable
                 {
                     owner.runOnUiThread(new UiUpdateTask4(owner, 2));
                     // 8 is View.GONE.
-                    owner.findViewById(R.id.lytNavFirst).setVisibility(8);
-                    owner.findViewById(R.id.lytNavPrevious).setVisibility(8);
-                    owner.findViewById(R.id.lytNavNext).setVisibility(8);
-                    owner.findViewById(R.id.lytNavLast).setVisibility(8);
-                    owner.findViewById(R.id.lytNavNumber).setVisibility(8);
+                    owner.findViewById(R.id.lytNavFirst).setVisibility(View.GONE);
+                    owner.findViewById(R.id.lytNavPrevious).setVisibility(View.GONE);
+                    owner.findViewById(R.id.lytNavNext).setVisibility(View.GONE);
+                    owner.findViewById(R.id.lytNavLast).setVisibility(View.GONE);
+                    owner.findViewById(R.id.lytNavNumber).setVisibility(View.GONE);
                     // Disabled only when browse access is 1.
                     owner.addButton.setEnabled(owner.browseAccess != 1);
                 }

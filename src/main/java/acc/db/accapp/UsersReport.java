@@ -261,6 +261,6 @@ public class UsersReport
         countZeroPrice = (CheckBox)view.findViewById(R.id.count_zero_price_check);
         if(AppOptions.isSingleSession());
         else
-            view.findViewById(R.id.waiter_layout).setVisibility(8);
+            view.findViewById(R.id.waiter_layout).setVisibility(View.GONE);
     }
 }
