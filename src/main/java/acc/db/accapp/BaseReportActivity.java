@@ -13,6 +13,7 @@ import acc.db.acclib.WaitersEdit;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -145,8 +146,7 @@ public abstract class BaseReportActivity extends CheckBoxListPart {
 
         if (gravityTextView(R.id.alert_textview4)) {
             TextView textViewAlt = (TextView) this.findViewById(R.id.show_off_status);
-            // 21 is Gravity.RIGHT (5) plus Gravity.CENTER_VERTICAL (16).
-            textViewAlt.setGravity(21);
+            textViewAlt.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         }
 
         // If reading one extra throws, that GUID and the ones after it keep their defaults.

@@ -5,6 +5,7 @@ import acc.db.acclib.TaxSystemSpinner;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -622,10 +623,10 @@ public class CardBranchs extends NameCodeEditor {
 		hasPicture = false;
 		super.startSetting();
 		((TextView) findViewById(R.id.textImagesCaption)).setText(getLang(R.string.branch_images) + "\n500*250");
-		((TextView) findViewById(R.id.textScreenImageCaption)).setGravity(17);
-		((TextView) findViewById(R.id.textPhoto00Caption)).setGravity(17);
-		((TextView) findViewById(R.id.textPhoto01Caption)).setGravity(17);
-		((TextView) findViewById(R.id.textPhoto02Caption)).setGravity(17);
+		((TextView) findViewById(R.id.textScreenImageCaption)).setGravity(Gravity.CENTER);
+		((TextView) findViewById(R.id.textPhoto00Caption)).setGravity(Gravity.CENTER);
+		((TextView) findViewById(R.id.textPhoto01Caption)).setGravity(Gravity.CENTER);
+		((TextView) findViewById(R.id.textPhoto02Caption)).setGravity(Gravity.CENTER);
 		// On MSSQL with the active server in mode 2, a notice dialog is shown when the card opens.
 		if (AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL
 				&& AppContext.serverMode == 2) {
