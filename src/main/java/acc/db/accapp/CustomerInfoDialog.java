@@ -98,7 +98,6 @@ public final class CustomerInfoDialog {
             ImageView img = (ImageView) this.dialog.findViewById(R.id.button_share_customer);
             img.setTag(2);
             img.setOnClickListener(new ContactDialogClickListener(this, 0));
-            // 8 is View.GONE and 0 is View.VISIBLE.
             img.setVisibility(View.GONE);
             img = (ImageView) this.dialog.findViewById(R.id.button_open_page);
             img.setTag(16);

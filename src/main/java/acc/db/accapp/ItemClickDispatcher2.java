@@ -75,7 +75,7 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
                             reportAdapter.dlgRptCard = new LocalizedDialog(reportAdapter.preview, R.layout.dialog_report_card, R.string.report_card_title);
                             // The activation rows appear only when the counter is nonzero, the
                             // activation_options view is enabled and an activation plan is active.
-                            // Otherwise both rows are hidden (8 is View.GONE, 0 is View.VISIBLE).
+                            // Otherwise both rows are hidden.
                             if (counter == 0 || !AppStorage.isViewIdState("activation_options") || !LicenseManager.isActivationPlan()) {
                                 reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardOpen).setVisibility(View.GONE);
                                 reportAdapter.dlgRptCard.findViewById(R.id.lytRptCardOpen2).setVisibility(View.GONE);

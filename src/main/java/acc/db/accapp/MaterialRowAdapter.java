@@ -365,7 +365,7 @@ public abstract class MaterialRowAdapter extends BaseAdapter
             dialogButton0.setTag(wholesale);
             dialogButton0.setText(AppContext.translate(R.string.price_wholesale) + ": " + formatPrice(wholesale));
             dialogButton0.setOnClickListener(new ItemEditClickListener(this, 0));
-            // A zero price hides the button (8 is View.GONE).
+            // A zero price hides the button.
             if (wholesale == 0.0) {
                 dialogButton0.setVisibility(View.GONE);
             }

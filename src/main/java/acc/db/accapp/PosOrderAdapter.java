@@ -163,7 +163,7 @@ public final class PosOrderAdapter extends BaseAdapter
             AppContext.applyTextStyle(viewHolder.dateText);
             AppContext.applyTextStyle((TextView) viewHolder.separatorView);
             AppContext.applyTextStyle((Button) viewHolder.checkView);
-            // 8 is View.GONE, so the date line is hidden even though bindHolder still fills it.
+            // The date line is hidden even though bindHolder still fills it.
             viewHolder.subtitleText.setVisibility(View.GONE);
         }
         catch (Exception e)
@@ -288,8 +288,8 @@ public final class PosOrderAdapter extends BaseAdapter
         View view;
         LayoutInflater inflater = activity.getLayoutInflater();
         int columns = columnCount;
-        // A row view is built with one cell per column, up to five. Extra cells are made visible
-        // (0 is View.VISIBLE). A recycled view keeps the cells it was built with.
+        // A row view is built with one cell per column, up to five. Extra cells are made visible.
+        // A recycled view keeps the cells it was built with.
         if (ttempView == null)
         {
             holder = new HolderSet();

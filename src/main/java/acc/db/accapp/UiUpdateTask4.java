@@ -57,7 +57,6 @@ public final class UiUpdateTask4 implements Runnable
                 try
                 {
                     owner.runOnUiThread(new UiUpdateTask4(owner, 2));
-                    // 8 is View.GONE.
                     owner.findViewById(R.id.lytNavFirst).setVisibility(View.GONE);
                     owner.findViewById(R.id.lytNavPrevious).setVisibility(View.GONE);
                     owner.findViewById(R.id.lytNavNext).setVisibility(View.GONE);
