@@ -1400,8 +1400,8 @@ public abstract class BillBaseActivity extends PosSyncActivity {
    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
       if (requestCode == 6) {
-         // -1 is Activity.RESULT_OK; any other result is ignored.
-         if (resultCode != -1) {
+         // Any result other than RESULT_OK is ignored.
+         if (resultCode != RESULT_OK) {
             return;
          }
 
@@ -1413,14 +1413,14 @@ public abstract class BillBaseActivity extends PosSyncActivity {
       } else {
          try {
             if (requestCode == 22) {
-               if (resultCode == -1) {
+               if (resultCode == RESULT_OK) {
                   this.addItemByBarcode(data.getStringExtra("SCAN_RESULT").trim());
                }
 
                return;
             }
 
-            if (requestCode == 15 && resultCode == -1) {
+            if (requestCode == 15 && resultCode == RESULT_OK) {
                int index = AppOptions.getActiveIndex(this.printLatin);
                boolean latinReport = AppContext.isLatinReport();
                int type = this.settings.billType;

@@ -159,8 +159,8 @@ public abstract class BondActivity extends PosSyncActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; any other result leaves the report untouched.
-        if (requestCode == 15 && resultCode == -1) {
+        // Any result other than RESULT_OK leaves the report untouched.
+        if (requestCode == 15 && resultCode == RESULT_OK) {
             try {
                 AppStorage.importReport(this, data, reportFileName(isLatinReport), AppContext.isTwoPage());
             } catch (Exception e) {

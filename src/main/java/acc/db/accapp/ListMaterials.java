@@ -99,8 +99,7 @@ public class ListMaterials extends ScreenBaseActivity {
 		switch (requestCode) {
 			case 10:
 				try {
-					// -1 and 0 are Android's RESULT_OK and RESULT_CANCELED.
-					if (responseCode == -1) {
+					if (responseCode == RESULT_OK) {
 						String result = data.getStringExtra("SCAN_RESULT").trim();
 						result = result.trim();
 
@@ -114,7 +113,7 @@ public class ListMaterials extends ScreenBaseActivity {
 						if (!resultCode.equals("")) {
 							itemSelector.findMaterial(resultCode);
 						}
-					} else if (responseCode == 0) {
+					} else if (responseCode == RESULT_CANCELED) {
 						showMes(R.string.scan_canceled_msg);
 					}
 				} catch (Exception e) {

@@ -2962,15 +2962,14 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
 
     /**
      * Request codes: 6 is scanner input, 22 the unit scan loop, 10 a GUID scan, and 15 and 16
-     * printer selection for the bill and the order. resultCode -1 is RESULT_OK and 0 is
-     * RESULT_CANCELED.
+     * printer selection for the bill and the order.
      */
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         try {
             if (requestCode == 6) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     String code = intent.getStringExtra("SCAN_RESULT").trim();
                     try {
                         // A failure putting the code in the field is logged, and the code is still
@@ -2980,25 +2979,25 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                         ArbGlobal.addError("Acc294", e);
                     }
                     processScannedCode(code);
-                } else if (resultCode == 0) {
+                } else if (resultCode == RESULT_CANCELED) {
                     showMes(getLang(R.string.scan_canceled_msg));
                 }
             } else if (requestCode == 22) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     searchBarcode(intent.getStringExtra("SCAN_RESULT").trim());
                 }
             } else if (requestCode == 10) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     String code = intent.getStringExtra("SCAN_RESULT").trim();
                     // Only a scanned GUID is passed on; other text is ignored.
                     if (ArbSQLGlobal.isValueGUID(code)) {
                         onBarcodeScanned(code);
                     }
-                } else if (resultCode == 0) {
+                } else if (resultCode == RESULT_CANCELED) {
                     showMes(getLang(R.string.scan_canceled_msg));
                 }
             } else if (requestCode == 15) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     int language = AppOptions.getLanguageIndex(IsLatinPrint);
                     boolean twoPage = AppContext.isTwoPage();
                     int typeCode = getBillTypeCode();
@@ -3007,7 +3006,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                             AppStorage.getPosReportFile(v.type, typeCode, v.typeMerge, language, twoPage),
                             AppContext.isTwoPage());
                 }
-            } else if (requestCode == 16 && resultCode == -1) {
+            } else if (requestCode == 16 && resultCode == RESULT_OK) {
                 boolean isLatin = IsLatinPrint;
                 boolean twoPage = AppContext.isTwoPage();
                 AppStorage.printReport(this, intent,

@@ -457,7 +457,7 @@ public abstract class SearchActivity extends ChangeTrackingActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 6) {
             try {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     Dialog dialog = this.searchDialog;
                     if (dialog == null) {
                         return;
@@ -471,7 +471,7 @@ public abstract class SearchActivity extends ChangeTrackingActivity {
                     ArbGlobal.addMes("barcode: " + selection.label);
                     ArbGlobal.addMes("num: " + selection.type);
                     ArbGlobal.addMes("guid: " + selection.guid);
-                } else if (resultCode == 0) {
+                } else if (resultCode == RESULT_CANCELED) {
                     AppContext.showMessage(R.string.scan_canceled_msg);
                 }
             } catch (Exception ex) {
