@@ -6,6 +6,7 @@ import acc.db.accapp.TicketDialog;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbstandard.ArbGlobal;
@@ -59,7 +60,7 @@ public final class ContinuousPageRenderer extends ReportLayout {
                 created = false;
             }
             str = "00,01,02";
-            ((Canvas) dialog.canvas).drawColor(-1);
+            ((Canvas) dialog.canvas).drawColor(Color.WHITE);
             int top = drawBand(dialog, 0, 3, false, false);
             str = "00,01,02,03";
             top = drawBand(dialog, top, 4, false, false);

@@ -4,6 +4,7 @@ import acc.db.accapp.TicketDialog;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbstandard.ArbGlobal;
@@ -33,7 +34,7 @@ public final class SinglePageRenderer extends ReportLayout {
             resetCellGrid();
             Bitmap createBitmap = Bitmap.createBitmap(this.gridCols, this.gridRows, Bitmap.Config.ARGB_8888);
             TicketDialog dialog = new TicketDialog(createBitmap);
-            ((Canvas) dialog.canvas).drawColor(-1);
+            ((Canvas) dialog.canvas).drawColor(Color.WHITE);
             drawBand(dialog, 0, 3, false, false);
             return createBitmap;
         } catch (Exception e) {

@@ -1,6 +1,7 @@
 package acc.db.accapp;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -60,13 +61,13 @@ public final class AppointmentsClickHandler implements View.OnClickListener {
                     } else {
                         // -1 means nothing is selected yet, so there is no old highlight to clear.
                         if (refer.selectedIndex != -1) {
-                            refer.items[refer.selectedIndex].titleText.setBackgroundColor(-1);
-                            refer.items[refer.selectedIndex].subtitleText.setBackgroundColor(-1);
-                            refer.items[refer.selectedIndex].amountText.setBackgroundColor(-1);
-                            refer.items[refer.selectedIndex].dateText.setBackgroundColor(-1);
-                            ((TextView) refer.items[refer.selectedIndex].separatorView).setBackgroundColor(-1);
-                            ((TextView) refer.items[refer.selectedIndex].checkView).setBackgroundColor(-1);
-                            refer.items[refer.selectedIndex].actionLayout.setBackgroundColor(-1);
+                            refer.items[refer.selectedIndex].titleText.setBackgroundColor(Color.WHITE);
+                            refer.items[refer.selectedIndex].subtitleText.setBackgroundColor(Color.WHITE);
+                            refer.items[refer.selectedIndex].amountText.setBackgroundColor(Color.WHITE);
+                            refer.items[refer.selectedIndex].dateText.setBackgroundColor(Color.WHITE);
+                            ((TextView) refer.items[refer.selectedIndex].separatorView).setBackgroundColor(Color.WHITE);
+                            ((TextView) refer.items[refer.selectedIndex].checkView).setBackgroundColor(Color.WHITE);
+                            refer.items[refer.selectedIndex].actionLayout.setBackgroundColor(Color.WHITE);
                         }
                         refer.items[selected].titleText.setBackgroundColor(-0x100);
                         refer.items[selected].subtitleText.setBackgroundColor(-0x100);

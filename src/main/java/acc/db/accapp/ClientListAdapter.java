@@ -1,5 +1,6 @@
 package acc.db.accapp;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -137,9 +138,9 @@ public final class ClientListAdapter extends BaseAdapter {
             views.labelView.setBackgroundColor(viewType);
             views.valueView.setBackgroundColor(viewType);
             views.totalView.setBackgroundColor(viewType);
-            views.labelView.setTextColor(-16777216);
-            views.valueView.setTextColor(-16777216);
-            views.totalView.setTextColor(-16777216);
+            views.labelView.setTextColor(Color.BLACK);
+            views.valueView.setTextColor(Color.BLACK);
+            views.totalView.setTextColor(Color.BLACK);
             return convertView;
         } catch (Exception ex) {
             ArbGlobal.addError("Acc324", ex);

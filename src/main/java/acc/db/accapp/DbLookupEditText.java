@@ -718,7 +718,7 @@ public abstract class DbLookupEditText extends AmountEditText {
 
             lv.setAdapter(adapter);
             lv.setClickable(true);
-            lv.setCacheColorHint(0);
+            lv.setCacheColorHint(Color.TRANSPARENT);
 
             adapter.pickerHelper = new ActionDispatcher(this, 2);
             selectedIndex = adapter.selectedIndex;

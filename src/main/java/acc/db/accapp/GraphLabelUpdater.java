@@ -1,6 +1,7 @@
 package acc.db.accapp;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import arb.mhm.arbstandard.ArbGlobal;
 
@@ -46,10 +47,10 @@ public final class GraphLabelUpdater
     {
         GraphReport report = owner.report;
         try{
-                report.quantityLabel.setTextColor(-16776961);
+                report.quantityLabel.setTextColor(Color.BLUE);
                 report.totalLabel.setTextColor(-16748642);
                 report.priceLabel.setTextColor(-14059483);
-                report.costLabel.setTextColor(-65536);
+                report.costLabel.setTextColor(Color.RED);
                 report.valueLabel.setTextColor(-6962913);
                 report.totalLabel.setText(AppContext.translate(R.string.rep_sales) + ": " + AppStorage.formatAmount(amount1, true));
                 report.quantityLabel.setText(label1 + ": " + AppStorage.formatAmount(amount2, true));

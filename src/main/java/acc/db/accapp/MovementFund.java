@@ -4,6 +4,7 @@ import acc.db.acclib.AccountsEdit;
 import acc.db.acclib.CalendarEdit;
 import acc.db.acclib.CostEdit;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -375,7 +376,7 @@ public class MovementFund extends ChangeTrackingActivity {
 
 
                 debitTotal.setTextColor(-14983909);
-                creditTotal.setTextColor(-16776961);
+                creditTotal.setTextColor(Color.BLUE);
 
             }
 

@@ -1,5 +1,6 @@
 package acc.db.accapp;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -1675,7 +1676,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                     } else if (row.isAppended && !hideCostLines && highlightAppended && !row.isUnchanged()) {
                         tag.setTextColor(textColor3);
                     } else {
-                        tag.setTextColor(-16777216);
+                        tag.setTextColor(Color.BLACK);
                     }
                     if (showBadge) {
                         tag.setButtonsVisibility(0);
@@ -1686,7 +1687,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                         if (items[i].rowColor != 0) {
                             tag.setTextColor(items[i].rowColor);
                         } else {
-                            tag.setTextColor(-16776961);
+                            tag.setTextColor(Color.BLUE);
                         }
                         if (showBadge) {
                             tag.setButtonsVisibility(0);
@@ -1696,7 +1697,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                     }
                 }
                 if (items[i].isLocked) {
-                    tag.setTextColor(-65536);
+                    tag.setTextColor(Color.RED);
                 }
                 if (showImages) {
                     if (items[i].itemNote.equals("")) {
@@ -1758,7 +1759,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
             }
 
             if (findItemIndex(items[i].guid) != -1) {
-                tag.setBackgroundColor(-65536);
+                tag.setBackgroundColor(Color.RED);
                 return view1;
             }
             if (showOriginalQty) {

@@ -1,5 +1,6 @@
 package acc.db.accapp;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -207,13 +208,13 @@ public final class PosOrderAdapter extends BaseAdapter
                     ((TextView) viewHolder.separatorView).setBackgroundColor(selectColor);
                     return;
                 }
-                viewHolder.rowLayout.setBackgroundColor(-1);
-                ((LinearLayout) viewHolder.tag).setBackgroundColor(-1);
-                viewHolder.titleText.setBackgroundColor(-1);
-                viewHolder.subtitleText.setBackgroundColor(-1);
-                viewHolder.amountText.setBackgroundColor(-1);
-                viewHolder.dateText.setBackgroundColor(-1);
-                ((TextView) viewHolder.separatorView).setBackgroundColor(-1);
+                viewHolder.rowLayout.setBackgroundColor(Color.WHITE);
+                ((LinearLayout) viewHolder.tag).setBackgroundColor(Color.WHITE);
+                viewHolder.titleText.setBackgroundColor(Color.WHITE);
+                viewHolder.subtitleText.setBackgroundColor(Color.WHITE);
+                viewHolder.amountText.setBackgroundColor(Color.WHITE);
+                viewHolder.dateText.setBackgroundColor(Color.WHITE);
+                ((TextView) viewHolder.separatorView).setBackgroundColor(Color.WHITE);
                 // A new order gets its highlight background whatever the configured button style;
                 // otherwise styles 1-4 pick a background and any other value uses the default.
                 if (content.openAfter) {

@@ -1,5 +1,6 @@
 package acc.db.accapp;
 
+import android.graphics.Color;
 import android.widget.TextView;
 
 /**
@@ -34,13 +35,13 @@ public final class RowTextViews2
      */
     public final void resetRowTextColor()
     {
-        this.cell1.setTextColor(-16777216);
-        this.cell2.setTextColor(-16777216);
-        this.cell3.setTextColor(-16777216);
-        this.cell4.setTextColor(-16777216);
-        this.cell5.setTextColor(-16777216);
-        this.cell6.setTextColor(-16777216);
-        this.cell7.setTextColor(-16777216);
-        this.cell8.setTextColor(-16777216);
+        this.cell1.setTextColor(Color.BLACK);
+        this.cell2.setTextColor(Color.BLACK);
+        this.cell3.setTextColor(Color.BLACK);
+        this.cell4.setTextColor(Color.BLACK);
+        this.cell5.setTextColor(Color.BLACK);
+        this.cell6.setTextColor(Color.BLACK);
+        this.cell7.setTextColor(Color.BLACK);
+        this.cell8.setTextColor(Color.BLACK);
     }
 }

@@ -3,6 +3,7 @@ package acc.db.accapp;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
@@ -158,7 +159,7 @@ public final class SearchDialog {
 
       l.setAdapter(rec);
       l.setClickable(true);
-      l.setCacheColorHint(0);
+      l.setCacheColorHint(Color.TRANSPARENT);
       rec.pickerHelper = new ActionDispatcher(this, 3);
 
     } catch (Exception ex) {

@@ -2,6 +2,7 @@ package acc.db.accapp;
 
 import android.app.TimePickerDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 
 import arb.mhm.arbstandard.ArbConvert;
@@ -62,7 +63,7 @@ public abstract class TimeInputView extends AmountEditText
         // The final false opens the picker in 12-hour mode. It starts from the stored hour and
         // minute, not from the typed text.
         new TimePickerDialog(activity, new TimeSetListener(this), hour, minute, false).show();
-        setTextColor(-16777216);
+        setTextColor(Color.BLACK);
     }
 
     @Override

@@ -2,6 +2,7 @@ package arb.mhm.arbstandard;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -125,7 +126,7 @@ public class ArbMenu {
                 ListView listMenu = (ListView)dialog.findViewById(R.id.listMenu);
                 listMenu.setAdapter(menu);
                 listMenu.setClickable(true);
-                listMenu.setCacheColorHint(0);
+                listMenu.setCacheColorHint(Color.TRANSPARENT);
 
                 listMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
