@@ -1,5 +1,7 @@
 package app.print;
 
+import android.graphics.Color;
+
 /**
  * One element of a print template (an "Index" line of a .rpg file, see ReportPrinter.parseReportLine):
  * a band (page, headers, detail rows, footers) or an item placed in a band (label, line, box,
@@ -29,7 +31,7 @@ public final class ReportElement {
     public String mathFormula = "";
     public int borderColor;
     public int backColor = -1;
-    public int textColor = -16777216;
+    public int textColor = Color.BLACK;
     /** 1 None, 2 Single, 3 Stroke, 4 Point, 5 DottedDashed. */
     public int lineStyle = 1;
     /** 1 Left, 2 Center, 3 Right. */

@@ -10,6 +10,7 @@ import acc.db.accapp.StoragePaths;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
@@ -110,11 +111,10 @@ public final class ReportPrinter {
                 // minus 255). A lower level prints black and carries the value itself. Example:
                 // 200 gives white and an error of -55.
                 if (error >= 128) {
-                    // -1 is opaque white and -16777216 is opaque black.
-                    pixels[index] = -1;
+                    pixels[index] = Color.WHITE;
                     error -= 255;
                 } else {
-                    pixels[index] = -16777216;
+                    pixels[index] = Color.BLACK;
                 }
 
                 // Interior pixels send 3/8 of the error right, 3/8 below and 1/4 below-right.
@@ -425,8 +425,8 @@ public final class ReportPrinter {
                             line.height = height;
                             line.width = 1;
                             line.lineStyle = 2;
-                            line.backColor = -16777216;
-                            line.borderColor = -16777216;
+                            line.backColor = Color.BLACK;
+                            line.borderColor = Color.BLACK;
                             ArbGlobal.addMes("Add Line" + freeIndex);
                         }
                     }

@@ -1,5 +1,6 @@
 package acc.db.accapp;
 
+import android.graphics.Color;
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbstandard.ArbConvert;
 import arb.mhm.arbstandard.ArbGlobal;
@@ -311,7 +312,7 @@ public class BalancesCustomersPreview extends ReportPreview {
 				adapter.bgColors[i] = -16744447;
 			} else if (rowBalance > 0.0) {
 				adapter.fgColors[i] = -2;
-				adapter.bgColors[i] = -65536;
+				adapter.bgColors[i] = Color.RED;
 			}
 		}
 		showMessageOnUi(0, getLang(R.string.report_debit_total) + ": " + priceFormat(totalColumn1, true));

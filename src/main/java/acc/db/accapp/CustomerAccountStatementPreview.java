@@ -1,5 +1,6 @@
 package acc.db.accapp;
 
+import android.graphics.Color;
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbstandard.ArbConvert;
 import arb.mhm.arbstandard.ArbGlobal;
@@ -125,7 +126,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
                             rowColors[currentRow] = -16744448;
                         }
                     } else {
-                        rowColors[currentRow] = -65536;
+                        rowColors[currentRow] = Color.RED;
                     }
                     lastDebitText = "";
                     lastCreditText = "";
@@ -213,7 +214,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
                     totalDebit += ArbConvert.StrToDouble(cells[7][currentRow]);
                     totalCredit += ArbConvert.StrToDouble(cells[8][currentRow]);
 
-                    rowColors[currentRow] = -16776961;
+                    rowColors[currentRow] = Color.BLUE;
                 }
             }
 
@@ -236,7 +237,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
                             rowColors[currentRow] = -16744448;
                         }
                     } else {
-                        rowColors[currentRow] = -65536;
+                        rowColors[currentRow] = Color.RED;
                     }
                 }
 
@@ -302,7 +303,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
                 if (isPosted) {
                     rowColors[currentRow] = -16744448;
                 } else {
-                    rowColors[currentRow] = -65536;
+                    rowColors[currentRow] = Color.RED;
                 }
 
                 if (itemStamp != 0.0) {
@@ -417,7 +418,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
                     rowColors[currentRow] = -16744448;
                 }
             } else {
-                rowColors[currentRow] = -65536;
+                rowColors[currentRow] = Color.RED;
             }
         }
 
@@ -528,7 +529,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
                         }
                         totalDebit += ArbConvert.StrToDouble(cells[7][currentRow]);
                         totalCredit += ArbConvert.StrToDouble(cells[8][currentRow]);
-                        rowColors[currentRow] = -16776961;
+                        rowColors[currentRow] = Color.BLUE;
                     }
 
                     currentRow = loadUnlinkedEntries(currentRow, accountGuid, customerGuid);
@@ -833,7 +834,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
                 rowMeta[3][sumBlock] = "10";
                 rowMeta[2][sumBlock] = customerGuid;
                 rowMeta[1][sumBlock] = cursor.getDate("Date").substring(0, 10);
-                rowColors[sumBlock] = -16777216;
+                rowColors[sumBlock] = Color.BLACK;
 
                 cells[0][sumBlock] = cursor.getDate("Date").substring(0, 10);
                 cells[4][sumBlock] = cursor.getStr("BondName");

@@ -1,5 +1,6 @@
 package acc.db.accapp;
 
+import android.graphics.Color;
 import arb.mhm.arbstandard.ArbConvert;
 import arb.mhm.arbstandard.ArbGlobal;
 
@@ -30,7 +31,7 @@ public class DailyMovementPreview extends ReportPreview {
             double qty;
             for (int i = 0; i < Report.cells[1].length; i++) {
                 if (ArbConvert.StrToBool(Report.cells[2][i], true)) {
-                    Report.bgColors[i] = -16777216;
+                    Report.bgColors[i] = Color.BLACK;
                 } else {
                     Report.bgColors[i] = -13026817;
                 }

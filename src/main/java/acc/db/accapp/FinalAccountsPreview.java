@@ -1,5 +1,6 @@
 package acc.db.accapp;
 
+import android.graphics.Color;
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbstandard.ArbConvert;
 import arb.mhm.arbstandard.ArbGlobal;
@@ -345,7 +346,7 @@ public final void buildStandardReport(ReportAdapter adapter) throws Exception {
             continue;
         } 
         adapter.fgColors[i8] = -2;
-        adapter.bgColors[i8] = -16777216;
+        adapter.bgColors[i8] = Color.BLACK;
     } 
     StringBuilder sb = new StringBuilder();
     // Footer totals: d sums depth-1 amounts on the column-7 side, and d3 on the column-0 side.

@@ -1,5 +1,6 @@
 package acc.db.accapp;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -208,11 +209,10 @@ public final class JournalLineAdapter extends AccountEditAdapter {
             views.icon.setTag(position);
             views.icon.setOnClickListener(new ClickActionListener(this, 8));
          }
-         // Rows whose code is in the exclusion list are painted -65536, which is opaque red as an
-         // ARGB int; this takes precedence over the selected-row color. Even and odd rows
-         // alternate the two pattern colors.
+         // Rows whose code is in the exclusion list are painted red; this takes precedence over the
+         // selected-row color. Even and odd rows alternate the two pattern colors.
          if (this.indexOfGuid(this.rows[position].code) != -1) {
-            views.setRowBackgroundColor(-65536);
+            views.setRowBackgroundColor(Color.RED);
          } else if (this.position == position) {
             views.setRowBackgroundColor(this.previousPosition);
          } else if (position % 2 == 0) {

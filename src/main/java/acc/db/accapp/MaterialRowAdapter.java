@@ -5,6 +5,7 @@ import acc.db.acclib.CostEdit;
 import acc.db.acclib.MaterialsEdit;
 import acc.db.acclib.StoresEdit;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -145,7 +146,7 @@ public abstract class MaterialRowAdapter extends BaseAdapter
         this.scanLimit = -1;
         this.lastDiscountIndex = -1;
         this.lastExtraIndex = -1;
-        this.textColor = -16777216;
+        this.textColor = Color.BLACK;
         this.maxIndex = -1;
         this.guidSlots = new String[1000];
         this.unitGuid = "00000000-0000-0000-0000-000000000000";

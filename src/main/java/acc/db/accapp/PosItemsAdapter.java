@@ -69,7 +69,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
      * Set to load the given rows as a new bill even when a bill GUID is given.
      */
     public boolean flagD = false;
-    public int textColor3 = -16777216;
+    public int textColor3 = Color.BLACK;
     public int oddRowColor = -1;
     public int evenRowColor = -1;
     public int selectedRowColor = -1;

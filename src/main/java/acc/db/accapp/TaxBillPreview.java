@@ -1,5 +1,6 @@
 package acc.db.accapp;
 
+import android.graphics.Color;
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbstandard.ArbConvert;
 import arb.mhm.arbstandard.ArbGlobal;
@@ -221,9 +222,9 @@ public class TaxBillPreview extends ReportPreview {
 
 			if (isIncome) {
 				// Set RGB color
-				adp.bgColors[i] = -65536;
+				adp.bgColors[i] = Color.RED;
 			} else {
-				adp.bgColors[i] = -16777216;
+				adp.bgColors[i] = Color.BLACK;
 			}
 		}
 
@@ -282,12 +283,11 @@ public class TaxBillPreview extends ReportPreview {
 
 			adp.setRowLabel(i, adp.cells[25][i]);
 
-			// -65536 is opaque red and -16777216 is opaque black as ARGB ints.
 			if (isExtra) {
 				// Set RGB color
-				adp.bgColors[i] = -65536;
+				adp.bgColors[i] = Color.RED;
 			} else {
-				adp.bgColors[i] = -16777216;
+				adp.bgColors[i] = Color.BLACK;
 			}
 		}
 

@@ -239,7 +239,7 @@ public class SalesActivePreview extends ReportPreview {
                         // Blocked rows take these colors last, replacing the platform and pricing
                         // backgrounds.
                         adpater.bgColors[row] = -2;
-                        adpater.fgColors[row] = -65536;
+                        adpater.fgColors[row] = Color.RED;
                     }
 
                     // Row Flags
