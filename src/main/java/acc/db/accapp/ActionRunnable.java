@@ -583,7 +583,7 @@ public final class ActionRunnable implements Runnable
                         // a weight with zero width and full height, for example 2.5 gives weight
                         // 2.5.
                         if (columns[index].rate != 1.0D) {
-                            android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(0, -1);
+                            android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(0, android.widget.LinearLayout.LayoutParams.MATCH_PARENT);
                             params.weight = (float) columns[index].rate;
                             params.leftMargin = 1;
                             layout.setLayoutParams(params);

@@ -1249,7 +1249,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
          int layoutWeight = weight <= 1 ? 2 : weight;
          View view = (LinearLayout)this.findViewById(R.id.bill_totals_layout);
          // A width of 0 with MATCH_PARENT height lets the weight alone set the width.
-         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1);
+         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
          params.weight = layoutWeight;
          view.setLayoutParams(params);
       } catch (Exception e) {

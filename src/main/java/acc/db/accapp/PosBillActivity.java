@@ -3028,8 +3028,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
         builder.setTitle(getLang(R.string.pos_enter_password));
         builder.setCancelable(false);
         View view = new ArbEditText(this);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(10, 10, 10, 10);
         view.setLayoutParams(params);
         builder.setView(view);
@@ -3772,7 +3771,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             // the weight is 2.
             int weight = columns <= 1 ? 2 : columns;
             View view = (LinearLayout) findViewById(R.id.bill_totals_layout);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
             params.weight = weight;
             view.setLayoutParams(params);
             return;

@@ -2335,7 +2335,7 @@ public class PosTouchBase extends PosBillActivity {
         if (SettingsActivity.groupHeight != 10 && SettingsActivity.groupHeight != 0) {
             try {
                 LinearLayout linearLayout = (LinearLayout) findViewById(R.id.pos_right_panel);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, 0);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
                 params.weight = SettingsActivity.groupHeight / 10.0f;
                 linearLayout.setLayoutParams(params);
             } catch (Exception e) {
