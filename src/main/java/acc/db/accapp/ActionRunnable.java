@@ -7,6 +7,7 @@ import acc.db.acclib.TimeEdit;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -521,11 +522,13 @@ public final class ActionRunnable implements Runnable
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");
                 // Every activity that can handle the intent is granted access to the content URI.
                 // Otherwise the installer could not open the file.
-                for (ResolveInfo info : context.getPackageManager().queryIntentActivities(intent, 65536)) {
-                    context.grantUriPermission(info.activityInfo.packageName, uri, 3);
+                for (ResolveInfo info : context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)) {
+                    context.grantUriPermission(info.activityInfo.packageName, uri,
+                            Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 }
 
-                intent.setFlags(335544323);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
+                        | Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 context.startActivity(intent);
             }
         } catch (Exception e) {

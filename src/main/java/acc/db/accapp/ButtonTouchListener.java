@@ -12,8 +12,8 @@ public final class ButtonTouchListener implements View.OnTouchListener {
 
    @Override
    public final boolean onTouch(View view, MotionEvent event) {
-      // Action 1 is ACTION_UP, so only a finger lift can trigger the button.
-      if (event.getAction() != 1) {
+      // Only a finger lift can trigger the button.
+      if (event.getAction() != MotionEvent.ACTION_UP) {
          return false;
       } else {
          AmountEditText baseEditText = this.owner;

@@ -3,6 +3,7 @@ package acc.db.accapp;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -98,7 +99,7 @@ public abstract class SearchActivity extends ChangeTrackingActivity {
                     dialog.getClass();
 
                     try {
-                        dialog.getWindow().setSoftInputMode(3);
+                        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     } catch (Exception e) {
                     }
 

@@ -23,19 +23,28 @@ public final class SystemUiVisibilityListener implements View.OnSystemUiVisibili
                 // Acts only when SYSTEM_UI_FLAG_FULLSCREEN is not set in the reported visibility.
                 // Otherwise nothing is changed.
                 if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0)
-                    localView.setSystemUiVisibility(5894);
+                    localView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 
                 break;
 
             case 1:
                 if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0)
-                    localView.setSystemUiVisibility(5894);
+                    localView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 
                 break;
 
             default:
                 if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0)
-                    localView.setSystemUiVisibility(5894);
+                    localView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
     }
 }
