@@ -513,7 +513,7 @@ public final class ActionRunnable implements Runnable
             // Below API 26 no install permission is checked. From 26 on, the app must be allowed
             // to request installs. If the file is missing or that is not allowed, nothing happens
             // and nothing is logged.
-            if (file.exists() && (Build.VERSION.SDK_INT < 26 || context.getPackageManager().canRequestPackageInstalls())) {
+            if (file.exists() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || context.getPackageManager().canRequestPackageInstalls())) {
                 ArbGlobal.addMes("openUpdate: " + file.getPath());
                 Intent intent = new Intent("android.intent.action.INSTALL_PACKAGE");
                 // The authority must match a FileProvider declared for "<package>.fileprovider".

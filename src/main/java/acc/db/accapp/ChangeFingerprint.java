@@ -83,7 +83,7 @@ public class ChangeFingerprint extends ScreenBaseActivity {
         try {
             // The fingerprint API needs API level 23. Older devices only get a message, and no
             // scan starts.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 statusText.setText(AppContext.translate(R.string.fingerprint_not_supported));
 
             } else {

@@ -55,7 +55,7 @@ public final class FingerprintLogin implements ResultCallback2
     {
         // FingerprintManager needs API 23, so on older devices start does nothing and reports
         // nothing.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             // Initializing both Android Keyguard Manager and Fingerprint Manager
             keyguardManager = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
@@ -174,7 +174,7 @@ public final class FingerprintLogin implements ResultCallback2
      */
     public void createKey()
     {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             try
             {

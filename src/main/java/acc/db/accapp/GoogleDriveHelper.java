@@ -21,7 +21,7 @@ public final class GoogleDriveHelper
     public GoogleDriveHelper(final ScreenBaseActivity activity, final File file)
     {
         // Only runs on API level 30 and below...
-        if (Build.VERSION.SDK_INT > 30)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R)
             return;
         try
         {

@@ -153,7 +153,7 @@ public final  class LoginHelper {
             dialogState.userName = "";
 
             // The lookup runs only on API 23 and above. Below that, the reset values stay.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 ArbDbCursor qry = null;
 

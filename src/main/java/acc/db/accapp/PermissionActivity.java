@@ -70,7 +70,7 @@ public abstract class PermissionActivity extends PartSelectionScreen {
     public boolean permissionREAD_BLUETOOTH_CONNECT() {
         boolean result = true;
         try {
-            if (Build.VERSION.SDK_INT < 31)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S)
                 return result;
             result = checkPermission(Manifest.permission.BLUETOOTH_CONNECT);
         } catch (Exception ex) {

@@ -30,7 +30,7 @@ public class ArbShare
     public static Uri getUri(Context context, File inputFile)
     {
         File outputFile;
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             outputFile = new File(context.getCacheDir(), "share_file");
             outputFile.mkdirs();
@@ -100,7 +100,7 @@ public class ArbShare
             try
             {
                 // Lets file:// URIs be passed to other apps without a FileUriExposedException
-                if (Build.VERSION.SDK_INT >= 26)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 {
                     Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                     m.invoke(null);
