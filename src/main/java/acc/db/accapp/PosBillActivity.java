@@ -317,27 +317,26 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             inTime = true;
         }
         if (inTime && !cursor.getBool("IsFullDay")) {
-            // Calendar.DAY_OF_WEEK gives Sunday as 1 through Saturday as 7.
-            int day = Calendar.getInstance().get(7);
-            if (day == 1 && cursor.getBool("IsSunday")) {
+            int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+            if (day == Calendar.SUNDAY && cursor.getBool("IsSunday")) {
                 isDay = true;
             }
-            if (day == 2 && cursor.getBool("IsMonday")) {
+            if (day == Calendar.MONDAY && cursor.getBool("IsMonday")) {
                 isDay = true;
             }
-            if (day == 3 && cursor.getBool("IsTuesday")) {
+            if (day == Calendar.TUESDAY && cursor.getBool("IsTuesday")) {
                 isDay = true;
             }
-            if (day == 4 && cursor.getBool("IsWednesday")) {
+            if (day == Calendar.WEDNESDAY && cursor.getBool("IsWednesday")) {
                 isDay = true;
             }
-            if (day == 5 && cursor.getBool("IsThursday")) {
+            if (day == Calendar.THURSDAY && cursor.getBool("IsThursday")) {
                 isDay = true;
             }
-            if (day == 6 && cursor.getBool("IsFriday")) {
+            if (day == Calendar.FRIDAY && cursor.getBool("IsFriday")) {
                 isDay = true;
             }
-            if (day == 7 && cursor.getBool("IsSaturday")) {
+            if (day == Calendar.SATURDAY && cursor.getBool("IsSaturday")) {
                 return true;
             }
             return isDay;

@@ -99,9 +99,9 @@ public abstract class TimeInputView extends AmountEditText
     public final void setNow()
     {
         Calendar calendar = Calendar.getInstance();
-        // 11 and 12 are Calendar.HOUR_OF_DAY and Calendar.MINUTE, so the hour is in 0-23.
-        int hour = calendar.get(11);
-        int minute = calendar.get(12);
+        // HOUR_OF_DAY gives the hour in 0-23.
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
         setHourMinute(hour, minute);
     }
 
