@@ -35,9 +35,9 @@ public final class EnterKeyHandler
     		try
     	    {
     	
-    	        // Only the ACTION_DOWN of key code 66 is consumed. Its key-up and every other key
+    	        // Only the ACTION_DOWN of the Enter key is consumed. Its key-up and every other key
     	        // return false, so the field still receives them.
-    	        if(keyevent.getAction() == KeyEvent.ACTION_DOWN && i == 66)
+    	        if(keyevent.getAction() == KeyEvent.ACTION_DOWN && i == KeyEvent.KEYCODE_ENTER)
     	        {
     	           BillBaseActivity.handleBarcodeInput(bill, bill.barcodeEdit.getStr().trim());
     	           return true;
@@ -55,7 +55,7 @@ public final class EnterKeyHandler
     		EmployeePermanence permanence = (EmployeePermanence)owner;
     		try
     	    {
-    	        if(keyevent.getAction() == KeyEvent.ACTION_DOWN && i == 66)
+    	        if(keyevent.getAction() == KeyEvent.ACTION_DOWN && i == KeyEvent.KEYCODE_ENTER)
     	        {
     	            permanence.addPermanenceByBarcode(permanence.barcodeEdit.getStr().trim());
     	            return true;
@@ -73,7 +73,7 @@ public final class EnterKeyHandler
     		ManualInventory inventory = (ManualInventory)owner;
     		try
     	    {
-    	        if(keyevent.getAction() == KeyEvent.ACTION_DOWN && i == 66)
+    	        if(keyevent.getAction() == KeyEvent.ACTION_DOWN && i == KeyEvent.KEYCODE_ENTER)
     	        {
     	            // The trimmed text is written back before lookup. An unknown code shows a
     	            // message, and the key is still consumed.
@@ -96,7 +96,7 @@ public final class EnterKeyHandler
     		PosBillActivity posBill = (PosBillActivity)owner;
     		try
     	    {
-    	        if(keyevent.getAction() == KeyEvent.ACTION_DOWN && i == 66)
+    	        if(keyevent.getAction() == KeyEvent.ACTION_DOWN && i == KeyEvent.KEYCODE_ENTER)
     	        {
     	            posBill.processScannedCode(posBill.barcodeEdit.getStr().trim());
     	            return true;
@@ -114,7 +114,7 @@ public final class EnterKeyHandler
     		PosSearch search = (PosSearch)owner;
     		try
     	    {
-    	        if(keyevent.getAction() == KeyEvent.ACTION_DOWN && i == 66)
+    	        if(keyevent.getAction() == KeyEvent.ACTION_DOWN && i == KeyEvent.KEYCODE_ENTER)
     	        {
     	            search.searchBarcode(search.searchEdit.getStr().trim());
     	            return true;
