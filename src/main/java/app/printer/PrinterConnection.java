@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
@@ -226,13 +227,11 @@ public final class PrinterConnection {
                     int epCount = candidateIface.getEndpointCount();
                     if (epCount >= 2) {
                         for (int ep = 0; ep < epCount; ep++) {
-                            // Type 2 is a bulk endpoint; direction 0 is host-to-device and 128 is
-                            // device-to-host. Only interfaces with at least two endpoints are
-                            // searched.
-                            if (candidateIface.getEndpoint(ep).getType() == 2) {
-                                if (candidateIface.getEndpoint(ep).getDirection() == 0) {
+                            // Only interfaces with at least two endpoints are searched.
+                            if (candidateIface.getEndpoint(ep).getType() == UsbConstants.USB_ENDPOINT_XFER_BULK) {
+                                if (candidateIface.getEndpoint(ep).getDirection() == UsbConstants.USB_DIR_OUT) {
                                     endOut = candidateIface.getEndpoint(ep);
-                                } else if (candidateIface.getEndpoint(ep).getDirection() == 128) {
+                                } else if (candidateIface.getEndpoint(ep).getDirection() == UsbConstants.USB_DIR_IN) {
                                     endIn = candidateIface.getEndpoint(ep);
                                 }
                             }
