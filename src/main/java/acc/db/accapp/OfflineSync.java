@@ -755,7 +755,7 @@ public final class OfflineSync {
                     // A null or empty string means there is no image, and nothing is saved.
                     String data = AppContext.getDatabase().getImage(accountGUID);
                     if (data != null && !data.equals("")) {
-                        byte[] decodedByte = Base64.decode(data, 0);
+                        byte[] decodedByte = Base64.decode(data, Base64.DEFAULT);
                         // decodeByteArray returns null for bytes it cannot decode, so nothing is
                         // saved in that case.
                         Bitmap bitmap = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);

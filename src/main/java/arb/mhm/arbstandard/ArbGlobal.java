@@ -109,7 +109,7 @@ public class ArbGlobal {
 	}
 
 	/**
-	 * Base64 with flag 0 breaks lines and adds a trailing newline, so the newlines become "_-" and
+	 * Base64.DEFAULT breaks lines and adds a trailing newline, so the newlines become "_-" and
 	 * '+' becomes "_!". The Base64 alphabet has no '_', '-' or '^', so these tokens cannot collide
 	 * with the payload.
 	 */
@@ -119,7 +119,7 @@ public class ArbGlobal {
 				return v;
 			}
 			byte[] p = v.getBytes("UTF-8");
-			v = Base64.encodeToString(p, 0);
+			v = Base64.encodeToString(p, Base64.DEFAULT);
 			v = v.replace(",", "__");
 			v = v.replace("\n", "_-");
 			v = v.replace(";", "_^");
@@ -164,7 +164,7 @@ public class ArbGlobal {
 			v = v.replace("_^", ";");
 			v = v.replace("_!", "+");
 			v = v.replace("-^", "?");
-			byte[] d = Base64.decode(v, 0);
+			byte[] d = Base64.decode(v, Base64.DEFAULT);
 			return new String(d, "UTF-8");
 		} catch (Exception ex) {
 			ArbGlobal.addMes("----------------------------------");
