@@ -57,7 +57,7 @@ public final class BitmapEncoder {
                 byte[] cmd = {0x1B, 0x4A, 0x00};
                 int batchRows = totalRows - offset;
                 if (batchRows > FEED_PER_CMD) {
-                    cmd[2] = (byte) 240;
+                    cmd[2] = (byte) FEED_PER_CMD;
                 } else {
                     cmd[2] = (byte) batchRows;
                 }

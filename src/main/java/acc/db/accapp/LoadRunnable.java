@@ -334,7 +334,7 @@ public final class LoadRunnable extends Thread
             case 17: {
                 RemoteSupport bg = (RemoteSupport) this.target;
                 try {
-                    while (bg.attempts < 99) {
+                    while (bg.attempts < RemoteSupport.MAX_ATTEMPTS) {
                         bg.attempts = bg.attempts + 1;
                         bg.runOnUiThread(new DispatchRunnable(bg, 17));
                         RemoteSupport.pollSupport(bg);

@@ -29,7 +29,7 @@ public class RemoteSupport extends ScreenBaseActivity {
      */
     public int progressValue = 0;
     /**
-     * Polls made so far; LoadRunnable stops at 99, and a refusal sets it there.
+     * Polls made so far; LoadRunnable stops at MAX_ATTEMPTS, and a refusal sets it there.
      */
     public volatile int attempts = 0;
     /**
