@@ -1666,9 +1666,9 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                         tag.setTextColor(-16738752);
                     }
                     if (showBadge) {
-                        tag.setButtonsVisibility(4);
+                        tag.setButtonsVisibility(View.INVISIBLE);
                     } else {
-                        tag.setButtonsVisibility(8);
+                        tag.setButtonsVisibility(View.GONE);
                     }
                 } else {
                     if (row.rowColor != 0) {
@@ -1679,9 +1679,9 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                         tag.setTextColor(Color.BLACK);
                     }
                     if (showBadge) {
-                        tag.setButtonsVisibility(0);
+                        tag.setButtonsVisibility(View.VISIBLE);
                     } else {
-                        tag.setButtonsVisibility(8);
+                        tag.setButtonsVisibility(View.GONE);
                     }
                     if (items[i].printer == 0) {
                         if (items[i].rowColor != 0) {
@@ -1690,9 +1690,9 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                             tag.setTextColor(Color.BLUE);
                         }
                         if (showBadge) {
-                            tag.setButtonsVisibility(0);
+                            tag.setButtonsVisibility(View.VISIBLE);
                         } else {
-                            tag.setButtonsVisibility(8);
+                            tag.setButtonsVisibility(View.GONE);
                         }
                     }
                 }
