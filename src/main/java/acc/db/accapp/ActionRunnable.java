@@ -7,6 +7,7 @@ import acc.db.acclib.TimeEdit;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -64,7 +65,7 @@ public final class ActionRunnable implements Runnable
                     }
 
                     menu.loadingTask = new LocalizedDialog(menu, R.layout.dialog_pos_item, R.string.pos_item_dialog_title, 5);
-                    menu.loadingTask.findViewById(R.id.lytPosItemProgress).setVisibility(4);
+                    menu.loadingTask.findViewById(R.id.lytPosItemProgress).setVisibility(View.INVISIBLE);
                     ((ImageView) menu.loadingTask.findViewById(R.id.btnHeaderMenu)).setOnClickListener(new PosMenuClickListener(menu, 5));
                     ImageView imageView = (ImageView) menu.loadingTask.findViewById(R.id.imgPosItemPicture);
                     imageView.setTag(materialGuid);
@@ -73,7 +74,7 @@ public final class ActionRunnable implements Runnable
                     button.setIconResource(R.drawable.ic_pos_item_add);
                     button.setTag(materialGuid);
                     button.setOnClickListener(new PosMenuClickListener(menu, 0));
-                    menu.loadingTask.findViewById(R.id.lytPosItemProgress).setVisibility(0);
+                    menu.loadingTask.findViewById(R.id.lytPosItemProgress).setVisibility(View.VISIBLE);
                     ImageView iconView = (ImageView) menu.loadingTask.findViewById(R.id.imgPosItemIcon);
                     iconView.setTag(materialGuid);
                     iconView.setOnClickListener(new PosMenuClickListener(menu, 0));
@@ -84,7 +85,7 @@ public final class ActionRunnable implements Runnable
                     View remoteLayout = (LinearLayout) menu.loadingTask.findViewById(R.id.lytPosItemRemote);
                     remoteLayout.setOnClickListener(new PosMenuClickListener(menu, 1));
                     if (!AppStorage.isRemoteMode()) {
-                        remoteLayout.setVisibility(8);
+                        remoteLayout.setVisibility(View.GONE);
                     }
 
                     // The scale is reset to 1 before it is shown, so each opening starts from a
@@ -120,14 +121,14 @@ public final class ActionRunnable implements Runnable
                             ((TextView) menu.loadingTask.findViewById(R.id.tvPosItemPrice)).setText(AppStorage.formatAmount(rounded, false));
                             ((TextView) menu.loadingTask.findViewById(R.id.tvPosItemSize)).setText(size);
                             if (size.equals("")) {
-                                menu.loadingTask.findViewById(R.id.lytPosItemSize).setVisibility(8);
-                                menu.loadingTask.findViewById(R.id.tvPosItemSize).setVisibility(8);
+                                menu.loadingTask.findViewById(R.id.lytPosItemSize).setVisibility(View.GONE);
+                                menu.loadingTask.findViewById(R.id.tvPosItemSize).setVisibility(View.GONE);
                             }
 
                             ((TextView) menu.loadingTask.findViewById(R.id.tvPosItemNotes)).setText(notes);
                             if (notes.equals("")) {
-                                menu.loadingTask.findViewById(R.id.tvPosItemNotes).setVisibility(8);
-                                menu.loadingTask.findViewById(R.id.lytPosItemNotes).setVisibility(8);
+                                menu.loadingTask.findViewById(R.id.tvPosItemNotes).setVisibility(View.GONE);
+                                menu.loadingTask.findViewById(R.id.lytPosItemNotes).setVisibility(View.GONE);
                             }
 
                             // The internal image is tried first and the fallback loader second. If
@@ -512,7 +513,7 @@ public final class ActionRunnable implements Runnable
             // Below API 26 no install permission is checked. From 26 on, the app must be allowed
             // to request installs. If the file is missing or that is not allowed, nothing happens
             // and nothing is logged.
-            if (file.exists() && (Build.VERSION.SDK_INT < 26 || context.getPackageManager().canRequestPackageInstalls())) {
+            if (file.exists() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || context.getPackageManager().canRequestPackageInstalls())) {
                 ArbGlobal.addMes("openUpdate: " + file.getPath());
                 Intent intent = new Intent("android.intent.action.INSTALL_PACKAGE");
                 // The authority must match a FileProvider declared for "<package>.fileprovider".
@@ -521,11 +522,13 @@ public final class ActionRunnable implements Runnable
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");
                 // Every activity that can handle the intent is granted access to the content URI.
                 // Otherwise the installer could not open the file.
-                for (ResolveInfo info : context.getPackageManager().queryIntentActivities(intent, 65536)) {
-                    context.grantUriPermission(info.activityInfo.packageName, uri, 3);
+                for (ResolveInfo info : context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)) {
+                    context.grantUriPermission(info.activityInfo.packageName, uri,
+                            Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 }
 
-                intent.setFlags(335544323);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
+                        | Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 context.startActivity(intent);
             }
         } catch (Exception e) {
@@ -578,12 +581,12 @@ public final class ActionRunnable implements Runnable
                             layout = (LinearLayout) parent.findViewById(layoutId);
                         }
 
-                        layout.setVisibility(0);
+                        layout.setVisibility(View.VISIBLE);
                         // A rate of exactly 1 keeps the layout's own size. Any other rate becomes
                         // a weight with zero width and full height, for example 2.5 gives weight
                         // 2.5.
                         if (columns[index].rate != 1.0D) {
-                            android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(0, -1);
+                            android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(0, android.widget.LinearLayout.LayoutParams.MATCH_PARENT);
                             params.weight = (float) columns[index].rate;
                             params.leftMargin = 1;
                             layout.setLayoutParams(params);

@@ -1178,48 +1178,48 @@ public abstract class BillBaseActivity extends PosSyncActivity {
       }
 
       if (!discount) {
-         this.findViewById(R.id.bill_discount_layout).setVisibility(8);
+         this.findViewById(R.id.bill_discount_layout).setVisibility(View.GONE);
       }
 
       if (!discTable) {
-         this.findViewById(R.id.bill_disc_table_layout).setVisibility(8);
+         this.findViewById(R.id.bill_disc_table_layout).setVisibility(View.GONE);
       }
 
       if (!extraTable) {
-         this.findViewById(R.id.bill_extra_table_layout).setVisibility(8);
+         this.findViewById(R.id.bill_extra_table_layout).setVisibility(View.GONE);
       }
 
       if (!extra) {
-         this.findViewById(R.id.bill_extra_layout).setVisibility(8);
+         this.findViewById(R.id.bill_extra_layout).setVisibility(View.GONE);
       }
 
       if (!tax) {
-         this.findViewById(R.id.bill_tax_layout).setVisibility(8);
+         this.findViewById(R.id.bill_tax_layout).setVisibility(View.GONE);
       }
 
       if (!subItems) {
-         this.findViewById(R.id.bill_sub_items_layout).setVisibility(8);
+         this.findViewById(R.id.bill_sub_items_layout).setVisibility(View.GONE);
       }
 
       if (!cash) {
-         this.findViewById(R.id.bill_pay_cash_layout).setVisibility(8);
+         this.findViewById(R.id.bill_pay_cash_layout).setVisibility(View.GONE);
       }
 
       if (!bank) {
-         this.findViewById(R.id.bill_pay_bank_layout).setVisibility(8);
+         this.findViewById(R.id.bill_pay_bank_layout).setVisibility(View.GONE);
       }
 
       if (!points) {
-         this.findViewById(R.id.bill_pay_points_layout).setVisibility(8);
+         this.findViewById(R.id.bill_pay_points_layout).setVisibility(View.GONE);
       }
 
       if (!discount && !extra && !tax) {
-         this.findViewById(R.id.bill_options_row).setVisibility(8);
+         this.findViewById(R.id.bill_options_row).setVisibility(View.GONE);
       }
 
       // The net total row is hidden when no payment account is shown, or when showTotalNet is off.
       if (!cash && !bank && !points || !SettingsActivity.isShowTotalNet) {
-         this.findViewById(R.id.bill_total_net_row).setVisibility(8);
+         this.findViewById(R.id.bill_total_net_row).setVisibility(View.GONE);
       }
 
       // The weight is 4 when discount or extra is shown, and 3 otherwise. It then drops by one for
@@ -1249,7 +1249,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
          int layoutWeight = weight <= 1 ? 2 : weight;
          View view = (LinearLayout)this.findViewById(R.id.bill_totals_layout);
          // A width of 0 with MATCH_PARENT height lets the weight alone set the width.
-         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1);
+         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
          params.weight = layoutWeight;
          view.setLayoutParams(params);
       } catch (Exception e) {
@@ -1400,8 +1400,8 @@ public abstract class BillBaseActivity extends PosSyncActivity {
    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
       if (requestCode == 6) {
-         // -1 is Activity.RESULT_OK; any other result is ignored.
-         if (resultCode != -1) {
+         // Any result other than RESULT_OK is ignored.
+         if (resultCode != RESULT_OK) {
             return;
          }
 
@@ -1413,14 +1413,14 @@ public abstract class BillBaseActivity extends PosSyncActivity {
       } else {
          try {
             if (requestCode == 22) {
-               if (resultCode == -1) {
+               if (resultCode == RESULT_OK) {
                   this.addItemByBarcode(data.getStringExtra("SCAN_RESULT").trim());
                }
 
                return;
             }
 
-            if (requestCode == 15 && resultCode == -1) {
+            if (requestCode == 15 && resultCode == RESULT_OK) {
                int index = AppOptions.getActiveIndex(this.printLatin);
                boolean latinReport = AppContext.isLatinReport();
                int type = this.settings.billType;
@@ -1975,99 +1975,99 @@ public abstract class BillBaseActivity extends PosSyncActivity {
       }
 
       if (!x.showMaterialsPanel) {
-         this.findViewById(R.id.pos_row_unity_layout).setVisibility(8);
-         this.findViewById(R.id.bill_unit_spinner).setVisibility(8);
-         this.findViewById(R.id.bill_material_panel_label).setVisibility(8);
+         this.findViewById(R.id.pos_row_unity_layout).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_unit_spinner).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_material_panel_label).setVisibility(View.GONE);
       }
 
       if (!x.showItemsPanel) {
-         this.findViewById(R.id.bill_price_layout).setVisibility(8);
-         this.findViewById(R.id.bill_section_layout).setVisibility(8);
-         this.findViewById(R.id.bill_price_label).setVisibility(8);
-         this.findViewById(R.id.bill_price_edit).setVisibility(8);
+         this.findViewById(R.id.bill_price_layout).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_section_layout).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_price_label).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_price_edit).setVisibility(View.GONE);
       }
 
       if (!x.showQtyPanel) {
-         this.findViewById(R.id.pos_row_notes_layout).setVisibility(8);
-         this.findViewById(R.id.bill_item_note_edit).setVisibility(8);
-         this.findViewById(R.id.bill_item_note_label).setVisibility(8);
+         this.findViewById(R.id.pos_row_notes_layout).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_item_note_edit).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_item_note_label).setVisibility(View.GONE);
       }
 
       if (!x.isUnity) {
-         this.findViewById(R.id.pos_row_vat_layout).setVisibility(8);
-         this.findViewById(R.id.bill_raw_discount_label).setVisibility(8);
-         this.findViewById(R.id.bill_raw_discount_edit).setVisibility(8);
+         this.findViewById(R.id.pos_row_vat_layout).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_raw_discount_label).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_raw_discount_edit).setVisibility(View.GONE);
       }
 
       if (!x.showExtraRow) {
-         this.findViewById(R.id.pos_row_vat_celsius_layout).setVisibility(8);
-         this.findViewById(R.id.bill_tax_label).setVisibility(8);
-         this.findViewById(R.id.bill_tax_edit).setVisibility(8);
+         this.findViewById(R.id.pos_row_vat_celsius_layout).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_tax_label).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_tax_edit).setVisibility(View.GONE);
       }
 
       if (x.isVAT && x.hideTaxRows) {
-         this.findViewById(R.id.bill_raw_discount_label).setVisibility(8);
-         this.findViewById(R.id.bill_raw_discount_edit).setVisibility(8);
-         this.findViewById(R.id.bill_tax_label).setVisibility(8);
-         this.findViewById(R.id.bill_tax_edit).setVisibility(8);
+         this.findViewById(R.id.bill_raw_discount_label).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_raw_discount_edit).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_tax_label).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_tax_edit).setVisibility(View.GONE);
       }
 
       if (!x.showDiscountRow) {
-         this.findViewById(R.id.pos_row_disc_layout).setVisibility(8);
-         this.findViewById(R.id.bill_disc_value_label).setVisibility(8);
-         this.findViewById(R.id.bill_disc_value_edit).setVisibility(8);
+         this.findViewById(R.id.pos_row_disc_layout).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_disc_value_label).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_disc_value_edit).setVisibility(View.GONE);
       }
 
       if (!x.isCostCenterItems) {
-         this.findViewById(R.id.bill_item_cost_row).setVisibility(8);
-         this.findViewById(R.id.bill_item_cost_label).setVisibility(8);
-         this.findViewById(R.id.bill_item_cost_edit).setVisibility(8);
+         this.findViewById(R.id.bill_item_cost_row).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_item_cost_label).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_item_cost_edit).setVisibility(View.GONE);
       }
 
       if (!x.isFieldStore) {
-         this.findViewById(R.id.bill_item_store_row).setVisibility(8);
-         this.findViewById(R.id.bill_item_store_label).setVisibility(8);
-         this.findViewById(R.id.bill_item_store_edit).setVisibility(8);
+         this.findViewById(R.id.bill_item_store_row).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_item_store_label).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_item_store_edit).setVisibility(View.GONE);
       }
 
       if (!x.showBalanceRow) {
-         this.findViewById(R.id.pos_row_disc_celsius_layout).setVisibility(8);
-         this.findViewById(R.id.bill_disc_rate_label).setVisibility(8);
-         this.findViewById(R.id.bill_disc_rate_edit).setVisibility(8);
+         this.findViewById(R.id.pos_row_disc_celsius_layout).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_disc_rate_label).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_disc_rate_edit).setVisibility(View.GONE);
       }
 
       if (x.showPosCard) {
-         this.findViewById(R.id.bill_pos_card_label).setVisibility(0);
-         this.findViewById(R.id.bill_barcode_edit).setVisibility(0);
+         this.findViewById(R.id.bill_pos_card_label).setVisibility(View.VISIBLE);
+         this.findViewById(R.id.bill_barcode_edit).setVisibility(View.VISIBLE);
       }
 
       ArbGlobal.addMes("startSetting:050");
       if (!x.showCostPriceRow) {
-         this.findViewById(R.id.pos_row_extra_layout).setVisibility(8);
-         this.findViewById(R.id.bill_extra_value_label).setVisibility(8);
-         this.findViewById(R.id.bill_extra_value_edit).setVisibility(8);
+         this.findViewById(R.id.pos_row_extra_layout).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_extra_value_label).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_extra_value_edit).setVisibility(View.GONE);
       }
 
       if (!x.showQtyRow) {
-         this.findViewById(R.id.pos_row_extra_celsius_layout).setVisibility(8);
-         this.findViewById(R.id.bill_extra_rate_label).setVisibility(8);
-         this.findViewById(R.id.bill_extra_rate_edit).setVisibility(8);
+         this.findViewById(R.id.pos_row_extra_celsius_layout).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_extra_rate_label).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_extra_rate_edit).setVisibility(View.GONE);
       }
 
       if (!x.showPrintRow) {
-         this.findViewById(R.id.pos_row_bonus_layout).setVisibility(8);
-         this.findViewById(R.id.bill_gift_qty_label).setVisibility(8);
-         this.findViewById(R.id.bill_gift_qty_edit).setVisibility(8);
+         this.findViewById(R.id.pos_row_bonus_layout).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_gift_qty_label).setVisibility(View.GONE);
+         this.findViewById(R.id.bill_gift_qty_edit).setVisibility(View.GONE);
       }
 
       // This view is always hidden here.
-      this.findViewById(R.id.bill_hidden_row).setVisibility(8);
+      this.findViewById(R.id.bill_hidden_row).setVisibility(View.GONE);
       if (x.showNoteButton) {
-         this.findViewById(R.id.bill_register_number_edit).setVisibility(0);
+         this.findViewById(R.id.bill_register_number_edit).setVisibility(View.VISIBLE);
       }
 
       if (x.showCameraButton && this.camButton != null) {
-         this.findViewById(R.id.bill_camera_button).setVisibility(0);
+         this.findViewById(R.id.bill_camera_button).setVisibility(View.VISIBLE);
       }
 
       if (!this.priceEditable) {

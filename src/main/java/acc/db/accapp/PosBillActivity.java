@@ -317,27 +317,26 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             inTime = true;
         }
         if (inTime && !cursor.getBool("IsFullDay")) {
-            // Calendar.DAY_OF_WEEK gives Sunday as 1 through Saturday as 7.
-            int day = Calendar.getInstance().get(7);
-            if (day == 1 && cursor.getBool("IsSunday")) {
+            int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+            if (day == Calendar.SUNDAY && cursor.getBool("IsSunday")) {
                 isDay = true;
             }
-            if (day == 2 && cursor.getBool("IsMonday")) {
+            if (day == Calendar.MONDAY && cursor.getBool("IsMonday")) {
                 isDay = true;
             }
-            if (day == 3 && cursor.getBool("IsTuesday")) {
+            if (day == Calendar.TUESDAY && cursor.getBool("IsTuesday")) {
                 isDay = true;
             }
-            if (day == 4 && cursor.getBool("IsWednesday")) {
+            if (day == Calendar.WEDNESDAY && cursor.getBool("IsWednesday")) {
                 isDay = true;
             }
-            if (day == 5 && cursor.getBool("IsThursday")) {
+            if (day == Calendar.THURSDAY && cursor.getBool("IsThursday")) {
                 isDay = true;
             }
-            if (day == 6 && cursor.getBool("IsFriday")) {
+            if (day == Calendar.FRIDAY && cursor.getBool("IsFriday")) {
                 isDay = true;
             }
-            if (day == 7 && cursor.getBool("IsSaturday")) {
+            if (day == Calendar.SATURDAY && cursor.getBool("IsSaturday")) {
                 return true;
             }
             return isDay;
@@ -1244,11 +1243,11 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
         ArbGlobal.addMes("changeBalance");
         try {
             if (customerGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                balanceText.setVisibility(4);
+                balanceText.setVisibility(View.INVISIBLE);
                 return;
             }
             if (customerGuid.toUpperCase().equals(v.defCustGuid.toUpperCase())) {
-                balanceText.setVisibility(4);
+                balanceText.setVisibility(View.INVISIBLE);
                 return;
             }
             String account = accountGuid.equals("00000000-0000-0000-0000-000000000000") || accountGuid.equals("")
@@ -1907,8 +1906,8 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             totalEdit.setPrice(total + bank);
             bankEdit.setPrice(bank);
             if (!isSplit) {
-                bankEdit.setVisibility(8);
-                dialog.findViewById(R.id.pos_pay_bank_row).setVisibility(8);
+                bankEdit.setVisibility(View.GONE);
+                dialog.findViewById(R.id.pos_pay_bank_row).setVisibility(View.GONE);
             }
             // Banknote buttons carry their value as an Integer tag: 1, 2, 5, 10, 20 and 50.
             View view0 = (ImageView) dialog.findViewById(R.id.pos_banknote_1);
@@ -2151,13 +2150,13 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 ArbGlobal.addMes("isShowExtraTable01: " + v.isShowExtraTable);
                 ArbGlobal.addMes("isFieldVAT01: " + v.isVat);
                 if (!v.isDiscValue) {
-                    dialog.findViewById(R.id.row_field_l_layout).setVisibility(8);
+                    dialog.findViewById(R.id.row_field_l_layout).setVisibility(View.GONE);
                 }
                 if (!v.isExtraValue) {
-                    dialog.findViewById(R.id.bill_extra_layout).setVisibility(8);
+                    dialog.findViewById(R.id.bill_extra_layout).setVisibility(View.GONE);
                 }
                 if (!v.isVat) {
-                    dialog.findViewById(R.id.bill_sub_items_layout).setVisibility(8);
+                    dialog.findViewById(R.id.bill_sub_items_layout).setVisibility(View.GONE);
                 }
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
@@ -2417,32 +2416,32 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             View view1 = (Button) dialog.findViewById(R.id.pos_paytype_btn_bank);
             view1.setTag(Integer.valueOf(2));
             if (!bankEnabled) {
-                dialog.findViewById(R.id.pos_paytype_row_bank).setVisibility(8);
+                dialog.findViewById(R.id.pos_paytype_row_bank).setVisibility(View.GONE);
             }
             view1.setOnClickListener(new ClickActionListener(payTypeDialog, 28));
             View view2 = (Button) dialog.findViewById(R.id.pos_paytype_btn_credit);
             view2.setTag(Integer.valueOf(1));
             view2.setOnClickListener(new ClickActionListener(payTypeDialog, 28));
             if (!showPoints) {
-                dialog.findViewById(R.id.pos_paytype_row_credit).setVisibility(8);
+                dialog.findViewById(R.id.pos_paytype_row_credit).setVisibility(View.GONE);
             }
             View view3 = (Button) dialog.findViewById(R.id.pos_paytype_btn_card);
             view3.setTag(Integer.valueOf(3));
             view3.setOnClickListener(new ClickActionListener(payTypeDialog, 28));
             if (!cardEnabled) {
-                dialog.findViewById(R.id.pos_paytype_row_card).setVisibility(8);
+                dialog.findViewById(R.id.pos_paytype_row_card).setVisibility(View.GONE);
             }
             View view4 = (Button) dialog.findViewById(R.id.pos_paytype_btn_gift);
             view4.setTag(Integer.valueOf(4));
             view4.setOnClickListener(new ClickActionListener(payTypeDialog, 28));
             if (!giftEnabled) {
-                dialog.findViewById(R.id.pos_paytype_row_gift).setVisibility(8);
+                dialog.findViewById(R.id.pos_paytype_row_gift).setVisibility(View.GONE);
             }
             View view5 = (Button) dialog.findViewById(R.id.pos_paytype_btn_paypal);
             view5.setTag(Integer.valueOf(5));
             view5.setOnClickListener(new ClickActionListener(payTypeDialog, 28));
             if (!paypalEnabled) {
-                dialog.findViewById(R.id.pos_paytype_row_paypal).setVisibility(8);
+                dialog.findViewById(R.id.pos_paytype_row_paypal).setVisibility(View.GONE);
             }
             dialog.setOnDismissListener(new DialogDismissListener(2));
             dialog.setCanceledOnTouchOutside(false);
@@ -2476,7 +2475,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
 
     public final void initGetData() {
         if (settings.isShowBarcode && !IsInit) {
-            findViewById(R.id.pos_barcode_panel).setVisibility(0);
+            findViewById(R.id.pos_barcode_panel).setVisibility(View.VISIBLE);
         }
         ((ImageView) findViewById(R.id.imageViewSearch)).setOnClickListener(new MyScreenClickListener(this, 0));
         (barcodeEdit = (ArbDBEditPos) findViewById(R.id.pos_barcode_edit)).setOnKeyListener(new EnterKeyHandler(this, 3));
@@ -2962,15 +2961,14 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
 
     /**
      * Request codes: 6 is scanner input, 22 the unit scan loop, 10 a GUID scan, and 15 and 16
-     * printer selection for the bill and the order. resultCode -1 is RESULT_OK and 0 is
-     * RESULT_CANCELED.
+     * printer selection for the bill and the order.
      */
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         try {
             if (requestCode == 6) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     String code = intent.getStringExtra("SCAN_RESULT").trim();
                     try {
                         // A failure putting the code in the field is logged, and the code is still
@@ -2980,25 +2978,25 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                         ArbGlobal.addError("Acc294", e);
                     }
                     processScannedCode(code);
-                } else if (resultCode == 0) {
+                } else if (resultCode == RESULT_CANCELED) {
                     showMes(getLang(R.string.scan_canceled_msg));
                 }
             } else if (requestCode == 22) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     searchBarcode(intent.getStringExtra("SCAN_RESULT").trim());
                 }
             } else if (requestCode == 10) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     String code = intent.getStringExtra("SCAN_RESULT").trim();
                     // Only a scanned GUID is passed on; other text is ignored.
                     if (ArbSQLGlobal.isValueGUID(code)) {
                         onBarcodeScanned(code);
                     }
-                } else if (resultCode == 0) {
+                } else if (resultCode == RESULT_CANCELED) {
                     showMes(getLang(R.string.scan_canceled_msg));
                 }
             } else if (requestCode == 15) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     int language = AppOptions.getLanguageIndex(IsLatinPrint);
                     boolean twoPage = AppContext.isTwoPage();
                     int typeCode = getBillTypeCode();
@@ -3007,7 +3005,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                             AppStorage.getPosReportFile(v.type, typeCode, v.typeMerge, language, twoPage),
                             AppContext.isTwoPage());
                 }
-            } else if (requestCode == 16 && resultCode == -1) {
+            } else if (requestCode == 16 && resultCode == RESULT_OK) {
                 boolean isLatin = IsLatinPrint;
                 boolean twoPage = AppContext.isTwoPage();
                 AppStorage.printReport(this, intent,
@@ -3029,8 +3027,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
         builder.setTitle(getLang(R.string.pos_enter_password));
         builder.setCancelable(false);
         View view = new ArbEditText(this);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(10, 10, 10, 10);
         view.setLayoutParams(params);
         builder.setView(view);
@@ -3300,16 +3297,16 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 ArbGlobal.addError("Acc232", e);
             }
             if (SettingsActivity.isSimpleScreen) {
-                findViewById(R.id.lytSaveNew).setVisibility(8);
-                findViewById(R.id.lytSaveEdit).setVisibility(8);
-                findViewById(R.id.layout_price_level).setVisibility(8);
-                findViewById(R.id.pos_width_btn).setVisibility(8);
-                findViewById(R.id.pos_remote_hidden_panel).setVisibility(8);
-                findViewById(R.id.lytNavNext).setVisibility(8);
-                findViewById(R.id.lytNavPrevious).setVisibility(8);
-                findViewById(R.id.lytNavFirst).setVisibility(8);
-                findViewById(R.id.lytNavLast).setVisibility(8);
-                findViewById(R.id.lytNavNumber).setVisibility(8);
+                findViewById(R.id.lytSaveNew).setVisibility(View.GONE);
+                findViewById(R.id.lytSaveEdit).setVisibility(View.GONE);
+                findViewById(R.id.layout_price_level).setVisibility(View.GONE);
+                findViewById(R.id.pos_width_btn).setVisibility(View.GONE);
+                findViewById(R.id.pos_remote_hidden_panel).setVisibility(View.GONE);
+                findViewById(R.id.lytNavNext).setVisibility(View.GONE);
+                findViewById(R.id.lytNavPrevious).setVisibility(View.GONE);
+                findViewById(R.id.lytNavFirst).setVisibility(View.GONE);
+                findViewById(R.id.lytNavLast).setVisibility(View.GONE);
+                findViewById(R.id.lytNavNumber).setVisibility(View.GONE);
                 return;
             }
             return;
@@ -3721,37 +3718,37 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             showExtra = false;
         }
         if (!showDisc) {
-            findViewById(R.id.bill_discount_layout).setVisibility(8);
+            findViewById(R.id.bill_discount_layout).setVisibility(View.GONE);
         }
         if (!showDiscTable) {
-            findViewById(R.id.bill_disc_table_layout).setVisibility(8);
+            findViewById(R.id.bill_disc_table_layout).setVisibility(View.GONE);
         }
         if (!showExtraTable) {
-            findViewById(R.id.bill_extra_table_layout).setVisibility(8);
+            findViewById(R.id.bill_extra_table_layout).setVisibility(View.GONE);
         }
         if (!showExtra) {
-            findViewById(R.id.bill_extra_layout).setVisibility(8);
+            findViewById(R.id.bill_extra_layout).setVisibility(View.GONE);
         }
         if (!showTax) {
-            findViewById(R.id.bill_tax_layout).setVisibility(8);
+            findViewById(R.id.bill_tax_layout).setVisibility(View.GONE);
         }
         if (!showVat) {
-            findViewById(R.id.bill_sub_items_layout).setVisibility(8);
+            findViewById(R.id.bill_sub_items_layout).setVisibility(View.GONE);
         }
         if (!showPayFirst) {
-            findViewById(R.id.bill_pay_cash_layout).setVisibility(8);
+            findViewById(R.id.bill_pay_cash_layout).setVisibility(View.GONE);
         }
         if (!showPayFirstBank) {
-            findViewById(R.id.bill_pay_bank_layout).setVisibility(8);
+            findViewById(R.id.bill_pay_bank_layout).setVisibility(View.GONE);
         }
         if (!showPayFirstPoints) {
-            findViewById(R.id.bill_pay_points_layout).setVisibility(8);
+            findViewById(R.id.bill_pay_points_layout).setVisibility(View.GONE);
         }
         if (!showDisc && !showExtra && !showTax) {
-            findViewById(R.id.bill_options_row).setVisibility(8);
+            findViewById(R.id.bill_options_row).setVisibility(View.GONE);
         }
         if (!showPayFirst && !showPayFirstBank && !showPayFirstPoints || !SettingsActivity.isShowPayFirst) {
-            findViewById(R.id.bill_total_net_row).setVisibility(8);
+            findViewById(R.id.bill_total_net_row).setVisibility(View.GONE);
         }
         int columns;
         if (!showDisc && !showExtra) {
@@ -3773,7 +3770,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             // the weight is 2.
             int weight = columns <= 1 ? 2 : columns;
             View view = (LinearLayout) findViewById(R.id.bill_totals_layout);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
             params.weight = weight;
             view.setLayoutParams(params);
             return;

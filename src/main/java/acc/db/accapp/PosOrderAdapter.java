@@ -1,5 +1,6 @@
 package acc.db.accapp;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -163,8 +164,8 @@ public final class PosOrderAdapter extends BaseAdapter
             AppContext.applyTextStyle(viewHolder.dateText);
             AppContext.applyTextStyle((TextView) viewHolder.separatorView);
             AppContext.applyTextStyle((Button) viewHolder.checkView);
-            // 8 is View.GONE, so the date line is hidden even though bindHolder still fills it.
-            viewHolder.subtitleText.setVisibility(8);
+            // The date line is hidden even though bindHolder still fills it.
+            viewHolder.subtitleText.setVisibility(View.GONE);
         }
         catch (Exception e)
         {
@@ -207,13 +208,13 @@ public final class PosOrderAdapter extends BaseAdapter
                     ((TextView) viewHolder.separatorView).setBackgroundColor(selectColor);
                     return;
                 }
-                viewHolder.rowLayout.setBackgroundColor(-1);
-                ((LinearLayout) viewHolder.tag).setBackgroundColor(-1);
-                viewHolder.titleText.setBackgroundColor(-1);
-                viewHolder.subtitleText.setBackgroundColor(-1);
-                viewHolder.amountText.setBackgroundColor(-1);
-                viewHolder.dateText.setBackgroundColor(-1);
-                ((TextView) viewHolder.separatorView).setBackgroundColor(-1);
+                viewHolder.rowLayout.setBackgroundColor(Color.WHITE);
+                ((LinearLayout) viewHolder.tag).setBackgroundColor(Color.WHITE);
+                viewHolder.titleText.setBackgroundColor(Color.WHITE);
+                viewHolder.subtitleText.setBackgroundColor(Color.WHITE);
+                viewHolder.amountText.setBackgroundColor(Color.WHITE);
+                viewHolder.dateText.setBackgroundColor(Color.WHITE);
+                ((TextView) viewHolder.separatorView).setBackgroundColor(Color.WHITE);
                 // A new order gets its highlight background whatever the configured button style;
                 // otherwise styles 1-4 pick a background and any other value uses the default.
                 if (content.openAfter) {
@@ -288,8 +289,8 @@ public final class PosOrderAdapter extends BaseAdapter
         View view;
         LayoutInflater inflater = activity.getLayoutInflater();
         int columns = columnCount;
-        // A row view is built with one cell per column, up to five. Extra cells are made visible
-        // (0 is View.VISIBLE). A recycled view keeps the cells it was built with.
+        // A row view is built with one cell per column, up to five. Extra cells are made visible.
+        // A recycled view keeps the cells it was built with.
         if (ttempView == null)
         {
             holder = new HolderSet();
@@ -304,7 +305,7 @@ public final class PosOrderAdapter extends BaseAdapter
                 holder.second.actionLayout = (LinearLayout) view.findViewById(R.id.selectLayout2);
                 holder.second.tag = (LinearLayout) view.findViewById(R.id.selectableLayout2);
                 ((LinearLayout) holder.second.tag).addView(holder.second.rowLayout);
-                view.findViewById(R.id.selectLayout2).setVisibility(0);
+                view.findViewById(R.id.selectLayout2).setVisibility(View.VISIBLE);
             }
             if (columns >= 3)
             {
@@ -312,7 +313,7 @@ public final class PosOrderAdapter extends BaseAdapter
                 holder.third.actionLayout = (LinearLayout) view.findViewById(R.id.selectLayout3);
                 holder.third.tag = (LinearLayout) view.findViewById(R.id.selectableLayout3);
                 ((LinearLayout) holder.third.tag).addView(holder.third.rowLayout);
-                view.findViewById(R.id.selectLayout3).setVisibility(0);
+                view.findViewById(R.id.selectLayout3).setVisibility(View.VISIBLE);
             }
             if (columns >= 4)
             {
@@ -320,7 +321,7 @@ public final class PosOrderAdapter extends BaseAdapter
                 holder.fourth.actionLayout = (LinearLayout) view.findViewById(R.id.selectLayout4);
                 holder.fourth.tag = (LinearLayout) view.findViewById(R.id.selectableLayout4);
                 ((LinearLayout) holder.fourth.tag).addView(holder.fourth.rowLayout);
-                view.findViewById(R.id.selectLayout4).setVisibility(0);
+                view.findViewById(R.id.selectLayout4).setVisibility(View.VISIBLE);
             }
             if (columns >= 5)
             {
@@ -328,7 +329,7 @@ public final class PosOrderAdapter extends BaseAdapter
                 holder.fifth.actionLayout = (LinearLayout) view.findViewById(R.id.selectLayout5);
                 holder.fifth.tag = (LinearLayout) view.findViewById(R.id.selectableLayout5);
                 ((LinearLayout) holder.fifth.tag).addView(holder.fifth.rowLayout);
-                view.findViewById(R.id.selectLayout5).setVisibility(0);
+                view.findViewById(R.id.selectLayout5).setVisibility(View.VISIBLE);
             }
             view.setTag(holder);
         }

@@ -2,6 +2,8 @@ package acc.db.accapp;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -97,16 +99,16 @@ public abstract class SearchActivity extends ChangeTrackingActivity {
                     dialog.getClass();
 
                     try {
-                        dialog.getWindow().setSoftInputMode(3);
+                        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     } catch (Exception e) {
                     }
 
-                    this.searchDialog.findViewById(R.id.searchHeader).setVisibility(8);
+                    this.searchDialog.findViewById(R.id.searchHeader).setVisibility(View.GONE);
                 }
 
                 if (this.showAddButton || this.showAddIfAllowed && AppOptions.addRecordPermission > 0) {
                     ImageView addView = (ImageView) this.searchDialog.findViewById(R.id.imageViewSearch);
-                    addView.setVisibility(0);
+                    addView.setVisibility(View.VISIBLE);
                     addView.setOnClickListener(new ClickActionListener((BaseRecordActivity) this, 4));
                 }
 
@@ -456,7 +458,7 @@ public abstract class SearchActivity extends ChangeTrackingActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 6) {
             try {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     Dialog dialog = this.searchDialog;
                     if (dialog == null) {
                         return;
@@ -470,7 +472,7 @@ public abstract class SearchActivity extends ChangeTrackingActivity {
                     ArbGlobal.addMes("barcode: " + selection.label);
                     ArbGlobal.addMes("num: " + selection.type);
                     ArbGlobal.addMes("guid: " + selection.guid);
-                } else if (resultCode == 0) {
+                } else if (resultCode == RESULT_CANCELED) {
                     AppContext.showMessage(R.string.scan_canceled_msg);
                 }
             } catch (Exception ex) {

@@ -2,6 +2,7 @@ package acc.db.accapp;
 
 import android.app.TimePickerDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 
 import arb.mhm.arbstandard.ArbConvert;
@@ -62,7 +63,7 @@ public abstract class TimeInputView extends AmountEditText
         // The final false opens the picker in 12-hour mode. It starts from the stored hour and
         // minute, not from the typed text.
         new TimePickerDialog(activity, new TimeSetListener(this), hour, minute, false).show();
-        setTextColor(-16777216);
+        setTextColor(Color.BLACK);
     }
 
     @Override
@@ -98,9 +99,9 @@ public abstract class TimeInputView extends AmountEditText
     public final void setNow()
     {
         Calendar calendar = Calendar.getInstance();
-        // 11 and 12 are Calendar.HOUR_OF_DAY and Calendar.MINUTE, so the hour is in 0-23.
-        int hour = calendar.get(11);
-        int minute = calendar.get(12);
+        // HOUR_OF_DAY gives the hour in 0-23.
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
         setHourMinute(hour, minute);
     }
 
