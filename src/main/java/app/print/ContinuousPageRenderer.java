@@ -5,7 +5,6 @@ import acc.db.accapp.AppContext;
 import acc.db.accapp.TicketDialog;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbstandard.ArbGlobal;
@@ -59,7 +58,7 @@ public final class ContinuousPageRenderer extends ReportLayout {
                 created = false;
             }
             str = "00,01,02";
-            ((Canvas) dialog.canvas).drawColor(-1);
+            dialog.canvas.drawColor(-1);
             int top = drawBand(dialog, 0, 3, false, false);
             str = "00,01,02,03";
             top = drawBand(dialog, top, 4, false, false);

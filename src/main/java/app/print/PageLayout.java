@@ -4,7 +4,6 @@ import acc.db.accapp.AppOptions;
 import acc.db.accapp.TicketDialog;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbstandard.ArbGlobal;
@@ -93,7 +92,7 @@ public final class PageLayout extends ReportLayout {
         } else {
             dialog2 = dialog;
         }
-        ((Canvas) dialog2.canvas).drawColor(-1);
+        dialog2.canvas.drawColor(-1);
         int top = 0;
         if (i == 1) {
             top = drawBand(dialog2, top, 3, false, false);

@@ -9,7 +9,6 @@ import acc.db.accapp.SettingsHolder;
 import acc.db.accapp.TicketDialog;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -48,9 +47,9 @@ public abstract class ReportLayout extends PrintTemplate {
      * the next band starts.
      */
     public final int drawBand(TicketDialog ticket, int currentHeight, int band, boolean adjustHeights, boolean applyTotals) {
-        float[] contexts = (float[]) ticket.density;
-        float[] dots = (float[]) ticket.dot;
-        float[] dashes = (float[]) ticket.dash;
+        float[] contexts = ticket.density;
+        float[] dots = ticket.dot;
+        float[] dashes = ticket.dash;
         int bandHeight = 0;
 
         // The band's height comes from the first element whose kind equals the band number. With
@@ -270,7 +269,7 @@ public abstract class ReportLayout extends PrintTemplate {
                     if (graphicsType == 1) {
                         Paint fillPaint = new Paint();
                         fillPaint.setColor(bgColor);
-                        ((Canvas) ticket.canvas).drawRect(rect, fillPaint);
+                        ticket.canvas.drawRect(rect, fillPaint);
                     } else {
                         boolean drawTop = CoroutineUtils.isGroupFour(drawBorderFlag);
                         boolean drawBottom = CoroutineUtils.isGroupOne(drawBorderFlag);
@@ -287,7 +286,7 @@ public abstract class ReportLayout extends PrintTemplate {
                         Rect fillRect = TicketDialog.makeRect(borderRectL + pens, borderRectT + pens, borderRectR - pens - (borderRectL + pens), borderRectB - pens - (borderRectT + pens));
                         Paint fillPaint = new Paint();
                         fillPaint.setColor(bgColor);
-                        ((Canvas) ticket.canvas).drawRect(fillRect, fillPaint);
+                        ticket.canvas.drawRect(fillRect, fillPaint);
 
                         Paint linePaint = new Paint();
                         linePaint.setColor(borderColor);
@@ -321,28 +320,28 @@ public abstract class ReportLayout extends PrintTemplate {
                             borderRectR = rect.right;
                             borderRectT = rect.top;
                             borderRectB = rect.bottom;
-                            ((Canvas) ticket.canvas).drawLine(borderRectL, borderRectT + halfPen, borderRectR, borderRectT + halfPen, linePaint);
+                            ticket.canvas.drawLine(borderRectL, borderRectT + halfPen, borderRectR, borderRectT + halfPen, linePaint);
                         }
                         if (drawBottom) {
                             borderRectL = rect.left;
                             borderRectR = rect.right;
                             borderRectT = rect.top;
                             borderRectB = rect.bottom;
-                            ((Canvas) ticket.canvas).drawLine(borderRectL, borderRectB - drawGap, borderRectR, borderRectB - drawGap, linePaint);
+                            ticket.canvas.drawLine(borderRectL, borderRectB - drawGap, borderRectR, borderRectB - drawGap, linePaint);
                         }
                         if (drawLeft) {
                             borderRectL = rect.left;
                             borderRectR = rect.right;
                             borderRectT = rect.top;
                             borderRectB = rect.bottom;
-                            ((Canvas) ticket.canvas).drawLine(borderRectL + halfPen, borderRectT, borderRectL + halfPen, borderRectB - halfPen, linePaint);
+                            ticket.canvas.drawLine(borderRectL + halfPen, borderRectT, borderRectL + halfPen, borderRectB - halfPen, linePaint);
                         }
                         if (drawRight) {
                             borderRectL = rect.left;
                             borderRectR = rect.right;
                             borderRectT = rect.top;
                             borderRectB = rect.bottom;
-                            ((Canvas) ticket.canvas).drawLine(borderRectR - drawGap, borderRectT, borderRectR - drawGap, borderRectB - halfPen, linePaint);
+                            ticket.canvas.drawLine(borderRectR - drawGap, borderRectT, borderRectR - drawGap, borderRectB - halfPen, linePaint);
                         }
                     }
 
@@ -427,12 +426,12 @@ public abstract class ReportLayout extends PrintTemplate {
                         float x = rect.left + drawGap;
                         float y1 = rect.top;
                         float y2 = rect.bottom;
-                        ((Canvas) ticket.canvas).drawLine(x, y1, x, y2, paint);
+                        ticket.canvas.drawLine(x, y1, x, y2, paint);
                     } else {
                         float x1 = rect.left;
                         float x2 = rect.right;
                         float y = rect.top + halfHeight;
-                        ((Canvas) ticket.canvas).drawLine(x1, y, x2, y, paint);
+                        ticket.canvas.drawLine(x1, y, x2, y, paint);
                     }
                 }
             }

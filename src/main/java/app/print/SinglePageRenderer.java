@@ -3,7 +3,6 @@ package app.print;
 import acc.db.accapp.TicketDialog;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbstandard.ArbGlobal;
@@ -33,7 +32,7 @@ public final class SinglePageRenderer extends ReportLayout {
             resetCellGrid();
             Bitmap createBitmap = Bitmap.createBitmap(this.gridCols, this.gridRows, Bitmap.Config.ARGB_8888);
             TicketDialog dialog = new TicketDialog(createBitmap);
-            ((Canvas) dialog.canvas).drawColor(-1);
+            dialog.canvas.drawColor(-1);
             drawBand(dialog, 0, 3, false, false);
             return createBitmap;
         } catch (Exception e) {

@@ -39,7 +39,7 @@ public final class BixolonPrinter extends BasePrinter {
             this.deviceHolder = new BxlPrinter(this.activity, this);
             // model indexes a string array resource. An index out of range throws, is logged, and
             // leaves modelName empty.
-            this.modelName = (String) Arrays.asList(this.activity.getResources().getStringArray(R.array.bixolonPrinterModels)).get(model);
+            this.modelName = Arrays.asList(this.activity.getResources().getStringArray(R.array.bixolonPrinterModels)).get(model);
             BasePrinter.logMessage("modelPrinter: " + this.modelName);
         } catch (Exception e) {
             BasePrinter.logMessage("_" + name);

@@ -224,7 +224,7 @@ public final class BxlPrinter implements ErrorListener,
             List<JposEntry> entries = bxlConfigLoader.getEntries();
             Iterator<JposEntry> iterator = entries.iterator();
             while (iterator.hasNext()) {
-                JposEntry entry = (JposEntry) iterator.next();
+                JposEntry entry = iterator.next();
                 if (entry.getLogicalName().equals(name)) {
                     bxlConfigLoader.removeEntry(entry.getLogicalName());
                 }

@@ -55,8 +55,8 @@ public final class PdfPrintAdapter extends PrintDocumentAdapter {
 			/* Scale the bitmap to fill the page and center it. */
 			RectF content = new RectF(page.getInfo().getContentRect());
 			Matrix mScaleMatrix = new Matrix();
-			float scaleX = (float)content.width() / bitmap.getWidth();
-			float scaleY = (float)content.height() / bitmap.getHeight();
+			float scaleX = content.width() / bitmap.getWidth();
+			float scaleY = content.height() / bitmap.getHeight();
 			// Taking the larger scale covers the page and crops the overflow. Example: a 500x700
 			// content area and a 1000x1000 bitmap give 0.5 and 0.7, so 0.7 is used. The image
 			// becomes 700x700 with translateX -100, so 100 px are cut from each side.

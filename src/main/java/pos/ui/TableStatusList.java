@@ -59,111 +59,111 @@ public final class TableStatusList extends ItemListAdapter4 {
         // and 17 leave placeholderResId unchanged.
         switch (this.variant) {
             default: {
-                super.loadRows(null, dlg, db, sql, bl, "", (String) string3, -1, selectedFromList);
+                super.loadRows(null, dlg, db, sql, bl, "", string3, -1, selectedFromList);
                 this.placeholderResId = R.drawable.pos_list_icon_default;
                 break;
             }
             case 0: {
-                super.loadRows(null, dlg, db, sql, bl, string2, (String) string3, -1, selectedFromList);
+                super.loadRows(null, dlg, db, sql, bl, string2, string3, -1, selectedFromList);
                 this.placeholderResId = R.drawable.pos_list_icon_v0;
                 break;
             }
             case 1: {
-                super.loadRows(null, dlg, db, sql, bl, "", (String) string3, -1, selectedFromList);
+                super.loadRows(null, dlg, db, sql, bl, "", string3, -1, selectedFromList);
                 this.placeholderResId = R.drawable.pos_list_icon_v1;
                 break;
             }
             case 2: {
-                super.loadRows(null, dlg, db, sql, bl, "", (String) string3, -1, selectedFromList);
+                super.loadRows(null, dlg, db, sql, bl, "", string3, -1, selectedFromList);
                 this.placeholderResId = R.drawable.pos_list_icon_v2;
                 break;
             }
             case 4: {
-                super.loadRows(null, dlg, db, sql, bl, "", (String) string3, -1, selectedFromList);
+                super.loadRows(null, dlg, db, sql, bl, "", string3, -1, selectedFromList);
                 this.placeholderResId = R.drawable.pos_list_icon_v4;
                 break;
             }
             case 5: {
-                super.loadRows(null, dlg, db, sql, bl, "", (String) string3, -1, selectedFromList);
+                super.loadRows(null, dlg, db, sql, bl, "", string3, -1, selectedFromList);
                 this.placeholderResId = R.drawable.pos_list_icon_v5;
                 break;
             }
             case 17: {
-                super.loadRows(null, dlg, db, sql, bl, "", (String) "Name", -1, selectedFromList);
+                super.loadRows(null, dlg, db, sql, bl, "", "Name", -1, selectedFromList);
                 break;
             }
             case 18: {
-                super.loadRows(null, dlg, db, sql, bl, "", (String) string3, -1, selectedFromList);
+                super.loadRows(null, dlg, db, sql, bl, "", string3, -1, selectedFromList);
                 this.placeholderResId = R.drawable.pos_list_icon_v4;
                 break;
             }
             case 10: {
-                super.loadRows(null, dlg, db, sql, false, "", (String) "Name", -1, selectedFromList);
+                super.loadRows(null, dlg, db, sql, false, "", "Name", -1, selectedFromList);
                 this.placeholderResId = R.drawable.pos_list_icon_v10;
                 break;
             }
             case 9: {
                 // Variant 9 always passes false for selectedFromList, whatever the caller asked.
-                super.loadRows(null, dlg, db, sql, false, string2, (String) "Name", -1, false);
+                super.loadRows(null, dlg, db, sql, false, string2, "Name", -1, false);
                 this.placeholderResId = R.drawable.pos_list_icon_v9;
                 break;
             }
             case 11: {
-                super.loadRows(host, null, db, sql, true, string2, (String) "Name", -1, selectedFromList);
+                super.loadRows(host, null, db, sql, true, string2, "Name", -1, selectedFromList);
                 break;
             }
             case 7: {
-                super.loadRows(null, dlg, db, sql, bl, "", (String) string3, -1, selectedFromList);
+                super.loadRows(null, dlg, db, sql, bl, "", string3, -1, selectedFromList);
                 this.placeholderResId = R.drawable.pos_list_icon_v7;
                 break;
             }
             case 6: {
-                super.loadRows(null, dlg, db, sql, bl, "", (String) string3, -1, selectedFromList);
+                super.loadRows(null, dlg, db, sql, bl, "", string3, -1, selectedFromList);
                 this.placeholderResId = R.drawable.pos_list_icon_v6;
                 break;
             }
             case 16: {
-                super.loadRows(null, dlg, db, sql, false, "", (String) "Name", -1, selectedFromList);
+                super.loadRows(null, dlg, db, sql, false, "", "Name", -1, selectedFromList);
                 this.placeholderResId = R.drawable.pos_list_icon_v10;
                 break;
             }
             case 20: {
-                super.loadRows(host, dlg, db, sql, bl, string2, (String) string3, -1, selectedFromList);
+                super.loadRows(host, dlg, db, sql, bl, string2, string3, -1, selectedFromList);
                 this.placeholderResId = R.drawable.pos_list_icon_v20;
                 break;
             }
             case 12: {
-                super.loadRows(null, dlg, db, sql, false, string2, (String) "Name", -1, selectedFromList);
+                super.loadRows(null, dlg, db, sql, false, string2, "Name", -1, selectedFromList);
                 this.placeholderResId = R.drawable.pos_list_icon_v5;
                 break;
             }
             case 3: {
-                super.loadRows(null, dlg, db, sql, bl, "", (String) string3, -1, selectedFromList);
+                super.loadRows(null, dlg, db, sql, bl, "", string3, -1, selectedFromList);
                 this.placeholderResId = R.drawable.pos_list_icon_v3;
                 break;
             }
             case 22: {
-                super.loadRows(null, dlg, db, sql, bl, "", (String) string3, -1, selectedFromList);
+                super.loadRows(null, dlg, db, sql, bl, "", string3, -1, selectedFromList);
                 this.placeholderResId = R.drawable.pos_list_icon_v22;
                 break;
             }
             case 23: {
-                super.loadRows(host, null, db, sql, false, string2, (String) "Name", -1, selectedFromList);
+                super.loadRows(host, null, db, sql, false, string2, "Name", -1, selectedFromList);
                 this.placeholderResId = R.drawable.pos_list_icon_v20;
                 break;
             }
             case 24: {
-                super.loadRows(null, dlg, db, sql, bl, "", (String) string3, -1, selectedFromList);
+                super.loadRows(null, dlg, db, sql, bl, "", string3, -1, selectedFromList);
                 this.placeholderResId = R.drawable.pos_list_icon_v24;
                 break;
             }
             case 13: {
-                super.loadRows(null, dlg, db, sql, true, string2, (String) "Name", -1, selectedFromList);
+                super.loadRows(null, dlg, db, sql, true, string2, "Name", -1, selectedFromList);
                 this.placeholderResId = R.drawable.pos_list_icon_v9;
                 break;
             }
             case 21: {
-                super.loadRows(null, dlg, db, sql, bl, "", (String) string3, -1, selectedFromList);
+                super.loadRows(null, dlg, db, sql, bl, "", string3, -1, selectedFromList);
                 this.placeholderResId = R.drawable.pos_list_icon_v1;
                 break;
             }
@@ -172,7 +172,7 @@ public final class TableStatusList extends ItemListAdapter4 {
                 int columnIndex;
                 // The base load runs first. Everything below replaces rows with one entry per
                 // non-zero price, so the rows the base stored are not shown.
-                super.loadRows(null, dlg, db, sql, true, "", (String) "Name", -1, selectedFromList);
+                super.loadRows(null, dlg, db, sql, true, "", "Name", -1, selectedFromList);
                 this.placeholderResId = R.drawable.pos_list_icon_v9;
                 try {
                     index = -1;
@@ -235,17 +235,17 @@ public final class TableStatusList extends ItemListAdapter4 {
                 return;
             }
             case 19: {
-                super.loadRows(null, dlg, db, sql, bl, "", (String) string3, -1, selectedFromList);
+                super.loadRows(null, dlg, db, sql, bl, "", string3, -1, selectedFromList);
                 this.placeholderResId = R.drawable.pos_list_icon_v19;
                 break;
             }
             case 14: {
-                super.loadRows(null, dlg, db, sql, bl, "", (String) string3, -1, selectedFromList);
+                super.loadRows(null, dlg, db, sql, bl, "", string3, -1, selectedFromList);
                 this.placeholderResId = R.drawable.pos_list_icon_v14;
                 break;
             }
             case 8: {
-                super.loadRows(null, dlg, db, sql, bl, "", (String) string3, -1, selectedFromList);
+                super.loadRows(null, dlg, db, sql, bl, "", string3, -1, selectedFromList);
                 break;
             }
         }

@@ -17,7 +17,7 @@ public final class TotalNetSummary extends ItemListAdapter4 {
 
     @Override
     public final void loadRows(ScreenBaseActivity host, Dialog dlg, ArbDbSQL db, String sql, boolean bl, String string2, String sectionEnd, int n, boolean bl2) {
-        super.loadRows(host, null, db, sql, true, string2, (String) "Name", -1, bl2);
+        super.loadRows(host, null, db, sql, true, string2, "Name", -1, bl2);
         this.placeholderResId = R.drawable.pos_table_icon;
     }
 

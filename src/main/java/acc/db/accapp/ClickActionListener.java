@@ -440,7 +440,7 @@ final public class ClickActionListener implements View.OnClickListener {
                     if (code == 1) {
                         ticket.startSave();
                     } else {
-                        LocalizedDialog dialog2 = (LocalizedDialog) ticket.dialog;
+                        LocalizedDialog dialog2 = ticket.dialog;
                         dialog2.dismiss();
                     }
                 } catch (Exception e) {

@@ -1363,17 +1363,17 @@ public abstract class DbLookupEditText extends AmountEditText {
             }
 
             if (!showCodeField) {
-                View v = (View) searchDialog.findViewById(R.id.codeTextView);
+                View v = searchDialog.findViewById(R.id.codeTextView);
                 v.setVisibility(View.GONE);
             }
 
             if (!addition1Field.equals("")) {
-                View v = (View) searchDialog.findViewById(R.id.addition1TextView);
+                View v = searchDialog.findViewById(R.id.addition1TextView);
                 v.setVisibility(View.VISIBLE);
             }
 
             if (!addition2Field.equals("")) {
-                View v = (View) searchDialog.findViewById(R.id.addition2TextView);
+                View v = searchDialog.findViewById(R.id.addition2TextView);
                 v.setVisibility(View.VISIBLE);
 
                 if (addition2Field.contains("Debit")) {
@@ -1382,12 +1382,12 @@ public abstract class DbLookupEditText extends AmountEditText {
             }
 
             if (!addition3Field.equals("")) {
-                View v = (View) searchDialog.findViewById(R.id.addition3TextView);
+                View v = searchDialog.findViewById(R.id.addition3TextView);
                 v.setVisibility(View.VISIBLE);
             }
 
             if (!notesField.equals("")) {
-                View v = (View) searchDialog.findViewById(R.id.notesTextView);
+                View v = searchDialog.findViewById(R.id.notesTextView);
                 v.setVisibility(View.VISIBLE);
             }
 

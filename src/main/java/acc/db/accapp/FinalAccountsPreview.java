@@ -165,7 +165,7 @@ public final void buildStandardReport(ReportAdapter adapter) throws Exception {
     // in column 8.
     for (i2 = 0; i2 < this.sourceRows[1].length; i2++) {
         if (this.sourceNodes[i2].isGroup) {
-            String str = (String)this.sourceNodes[i2].guid;
+            String str = this.sourceNodes[i2].guid;
             double d1 = 0.0D;
             double d2 = 0.0D;
             for (int i = 0; i < this.sourceRows[1].length; i++) {
@@ -186,11 +186,11 @@ public final void buildStandardReport(ReportAdapter adapter) throws Exception {
     // smaller side is then cleared; a tie lands in column 1.
     for (i2 = this.sourceRows[1].length - 1; i2 >= 0; i2--) {
         if (this.sourceNodes[i2].isGroup) {
-            String str = (String)this.sourceNodes[i2].guid;
+            String str = this.sourceNodes[i2].guid;
             double d1 = ArbConvert.StrToDouble(this.sourceRows[8][i2]);
             double d2 = ArbConvert.StrToDouble(this.sourceRows[1][i2]);
             for (int i = 0; i < this.sourceRows[1].length; i++) {
-                if (this.sourceNodes[i].isGroup && ((String)this.sourceNodes[i].parentGuid).equals(str)) {
+                if (this.sourceNodes[i].isGroup && this.sourceNodes[i].parentGuid.equals(str)) {
                     d1 += ArbConvert.StrToDouble(this.sourceRows[8][i]);
                     d2 += ArbConvert.StrToDouble(this.sourceRows[1][i]);
                 }
@@ -238,7 +238,7 @@ public final void buildStandardReport(ReportAdapter adapter) throws Exception {
             // Because the side follows that row, an amount written here can be negative.
             boolean flagC = false;
             for (int i5 = 0; i5 < this.resultRows[1].length; i5++) {
-                if (this.sourceNodes[i5].finalGuid.equals((String)this.sourceNodes[i4].guid)) {
+                if (this.sourceNodes[i5].finalGuid.equals(this.sourceNodes[i4].guid)) {
                     double d1 = ArbConvert.StrToDouble(this.sourceRows[8][i5]);
                     double d2 = ArbConvert.StrToDouble(this.sourceRows[1][i5]);
                     if (this.sourceNodes[i5].hasChildren && this.sourceNodes[i5].depth == 1) {

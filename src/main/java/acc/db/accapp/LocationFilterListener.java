@@ -21,7 +21,7 @@ public final class LocationFilterListener implements LocationCallback
 	   final PosTouchBase touchBaseTemp = touchBase;
 		try
 		{
-			final double locDist = (double) SettingsActivity.
+			final double locDist = SettingsActivity.
 					locationSearchDistribution / 100000;
 			final double tempLan = location.lat;
 			final double tempLon = location.lon;

@@ -62,7 +62,7 @@ public class ManufactureQuick extends ScreenBaseActivity {
             noteEdit = (ArbDBEditText) findViewById(R.id.editNotes);
 
             // Quantity starts at 1.
-            quantityEdit.setInt((int) 1);
+            quantityEdit.setInt(1);
             gravityTextView(R.id.heading);
             ArbDbButton buttonAddNew = findViewById(R.id.buttonClearList);
             buttonAddNew.setIconResource(R.drawable.ic_actions_save);

@@ -886,7 +886,7 @@ public abstract class MaterialQueries
 												result1 = getLastPurchaseCost( materialGuid,  maxDate, inputCost, isEdit);
 										}
 										else  {
-												result1 = ((double)result1 / (double)qtyValue);
+												result1 = result1 / qtyValue;
 										}
 								}
 						}

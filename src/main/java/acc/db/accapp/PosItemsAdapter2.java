@@ -254,7 +254,7 @@ public final class PosItemsAdapter2 extends ArbBaseAdapter {
             String newItemGuid = "";
             String sizeGuid = "";
             double fact = items[i].factor;
-            int gift = (int) 0;
+            int gift = 0;
             final acc.db.accapp.PosBillActivity s = activity;
             s.addItem(itemGuid, enteredQty, price, unitId, unitName, sizeGuid, fact, newItemGuid, "", true, true, gift, discValue, extraValue);
         }

@@ -169,14 +169,14 @@ public class PosMenu extends PosTouchBase {
 
                     // Upper right quarter of the image receives the cart
                     android.graphics.Rect ub = new android.graphics.Rect(fullRect);
-                    ub.bottom = (int) (ub.bottom / 2);
-                    ub.left = (int) (ub.right / 2);
+                    ub.bottom = ub.bottom / 2;
+                    ub.left = ub.right / 2;
 
                     // rb is the top-left quarter measured in the background's size, for example
                     // (0,0,100,50). It is used as the source area of the cart bitmap.
                     android.graphics.Rect rb = new android.graphics.Rect(fullRect);
-                    rb.bottom = (int) (rb.bottom / 2);
-                    rb.right = (int) (rb.right / 2);
+                    rb.bottom = rb.bottom / 2;
+                    rb.right = rb.right / 2;
 
                     canvas.drawBitmap(cart, rb, ub, null);
 

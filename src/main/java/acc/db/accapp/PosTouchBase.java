@@ -1909,7 +1909,7 @@ public class PosTouchBase extends PosBillActivity {
                         showMes(R.string.pos_msg_waiter_not_allowed);
                         return false;
                     }
-                    String str = (String) tableBillState.billGuid;
+                    String str = tableBillState.billGuid;
                     // Merges only when this bill is that table bill or is still unsaved. Any other
                     // open bill on the table is left alone.
                     if (!str.equals("00000000-0000-0000-0000-000000000000")

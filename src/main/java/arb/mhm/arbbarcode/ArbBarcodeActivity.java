@@ -93,8 +93,8 @@ public class ArbBarcodeActivity extends AppCompatActivity
 
            // Both buttons must be found before the updateView call below, or it logs Mes009 and
            // leaves the buttons unset.
-           turnflashOn = (View)findViewById(R.id.switch_flashlight_on);
-           turnflashOff = (View)findViewById(R.id.switch_flashlight_off);
+           turnflashOn = findViewById(R.id.switch_flashlight_on);
+           turnflashOff = findViewById(R.id.switch_flashlight_off);
 
            Intent intent = getIntent();
            // A missing extra reads as false, so the torch starts on only when the caller
