@@ -522,8 +522,7 @@ public abstract class ReportLayout extends PrintTemplate {
                                     }
                             } else if (DataType == 40) {
                                 int imgWidth = rect.width();
-                                SettingsHolder settings = AppContext.settingsHolder;
-                                text = settings.findDefaultAccount().webUrl;
+                                text = AppContext.settingsHolder.findDefaultAccount().webUrl;
                                 if (!text.equals(""))
                                     try {
                                         bitmap = ReportCell.createQrBitmap(imgWidth, text);

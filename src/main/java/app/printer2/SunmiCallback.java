@@ -26,14 +26,12 @@ public final class SunmiCallback extends InnerPrinterCallback {
         } catch (InnerPrinterException e) {
             e.printStackTrace();
         }
-        final SunmiPrinter sunmiPrinter=holder.sunmiPrinter;
-        sunmiPrinter.deviceOpened=true;
+        holder.sunmiPrinter.deviceOpened=true;
     }
 
     @Override
     public final void onDisconnected() {
-        final SunmiPrinter sunmiPrinter=holder.sunmiPrinter;
-        sunmiPrinter.deviceOpened=false;
+        holder.sunmiPrinter.deviceOpened=false;
         ArbGlobal.addMes("onDisconnected");
         holder.sunmiPrinterService= null;
         holder.setPrinterInfo();

@@ -80,8 +80,7 @@ final public class SunmiPrinter extends BasePrinter {
                             copies = 1;
                         }
                         int q = copies;
-                        SunmiPrinterService sps = ticketDialog.sunmiPrinterService;
-                        if (sps == null) {
+                        if (ticketDialog.sunmiPrinterService == null) {
                             return;
                         } else {
                             try {

@@ -209,8 +209,7 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 				isDialogStartDB = true;
 				
 				// create dialog
-				int dialogID = R.layout.main_before_connect;
-				LocalizedDialog dialog = new LocalizedDialog(this, dialogID, R.string.start_dialog_title);
+				LocalizedDialog dialog = new LocalizedDialog(this, R.layout.main_before_connect, R.string.start_dialog_title);
 				dialogStartDB = dialog;
 				
 				// set button 1
@@ -687,8 +686,7 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 			}
 			
 			// create dialog
-			int dialogID = R.layout.language_chooser;
-			LocalizedDialog dialog = new LocalizedDialog(this, dialogID, R.string.arb_lang);
+			LocalizedDialog dialog = new LocalizedDialog(this, R.layout.language_chooser, R.string.arb_lang);
 			dialogLanguage = dialog;
 			
 			// set button 1

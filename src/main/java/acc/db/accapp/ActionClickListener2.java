@@ -22,14 +22,12 @@ public final class ActionClickListener2 implements View.OnClickListener
         {
             case 0:
             {
-                ScreenBaseActivity a= owner;
-                a.setExitConfirm(true);
+                owner.setExitConfirm(true);
                 break;
             }
             default:
             {
-                ScreenBaseActivity a= owner;
-                a.setExitConfirm(true);
+                owner.setExitConfirm(true);
                 break;
             }
         }

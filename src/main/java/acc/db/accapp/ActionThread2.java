@@ -42,8 +42,7 @@ public final class ActionThread2 extends Thread {
                     // Without a connection only a message is shown. The finally block still closes
                     // the progress dialog and reloads.
                     if (!AppContext.isConnected(delivery)) {
-                        final int stringID = R.string.needConnectionMsg2;
-                        AppContext.showMessage(stringID);
+                        AppContext.showMessage(R.string.needConnectionMsg2);
                     } else {
                         // Matches only rows whose HostGUID still equals the zero GUID literal. A
                         // row holding any other host GUID is left unchanged.
@@ -68,8 +67,7 @@ public final class ActionThread2 extends Thread {
             default:
                 try {
                     if (!AppContext.isConnected(delivery)) {
-                        final int stringID = R.string.needConnectionMsg2;
-                        AppContext.showMessage(stringID);
+                        AppContext.showMessage(R.string.needConnectionMsg2);
                     } else {
                         // Unlike mode 0, this update has no HostGUID condition and replaces
                         // whatever host is stored.

@@ -722,8 +722,7 @@ public abstract class AppOptions extends ScreenBaseActivity {
    */
   public static boolean isServerModeAllowed() {
     if (AppOptions.numberZ2 == 0) {
-      ArbSQLClass.TypeSQL type = AppContext.connectionInfo.type;
-      return type != ArbSQLClass.TypeSQL.SQLite2;
+      return AppContext.connectionInfo.type != ArbSQLClass.TypeSQL.SQLite2;
     }
     if (AppOptions.numberZ2 == 1) {
       return true;
@@ -735,8 +734,7 @@ public abstract class AppOptions extends ScreenBaseActivity {
     if (!AppContext.isNetworkConnected) {
       return false;
     }
-    ArbSQLClass.TypeSQL type = AppContext.connectionInfo.type;
-    if (type == ArbSQLClass.TypeSQL.SQLite2) {
+    if (AppContext.connectionInfo.type == ArbSQLClass.TypeSQL.SQLite2) {
       return false;
     }
     return AppContext.serverDb != null;

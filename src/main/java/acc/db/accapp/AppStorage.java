@@ -727,8 +727,7 @@ public abstract class AppStorage {
     public static void copyToDefault(String relativePath) {
         AccountMainActivity mActElmt = AppContext.mainActivity;
         File external = AppStorage.getExternalStorageDir();
-        String treeElmt = AppOptions.documentExternal;
-        AppStorage.createFolders(mActElmt, treeElmt, external, relativePath);
+        AppStorage.createFolders(mActElmt, AppOptions.documentExternal, external, relativePath);
     }
 
     /**
@@ -1119,8 +1118,7 @@ public abstract class AppStorage {
 
             DocumentFile itemDoc = null;
             try {
-                String relDir1 = treeId;
-                Uri uri = Uri.parse(relDir1);
+                Uri uri = Uri.parse(treeId);
                 itemDoc = DocumentFile.fromTreeUri(cntAct, uri);
                 // Permission is granted and persisted again on every lookup so the tree stays
                 // usable after restarts. If this throws, the tree counts as unavailable.

@@ -327,8 +327,7 @@ public final class AssemblyMaterialsAdapter extends BaseAdapter
                 rowView.setTag(rowViews);
             }
             rowViews = (RowViews) rowView.getTag();
-            PosItemData rowItem = rows[position];
-            if (rowItem != null) {
+            if (rows[position] != null) {
                 rowViews.nameV1.setText(Integer.toString(rows[position].type));
                 rowViews.nameV2.setText(rows[position].extraText);
                 rowViews.numberV1.setText(AppStorage.formatNumber(rows[position].qty));

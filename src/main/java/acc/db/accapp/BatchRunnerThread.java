@@ -17,8 +17,6 @@ public final class BatchRunnerThread extends Thread {
 
     @Override
     public final void run() {
-        boolean force = this.force;
-        boolean silent = this.silent;
-        SettingsActivity.transferViewSettings(this.context, this.mode, this.message, force, silent);
+        SettingsActivity.transferViewSettings(this.context, this.mode, this.message, this.force, this.silent);
     }
 }

@@ -20,8 +20,7 @@ public final class CardUsersClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int n = this.id;
-        if (n != 0) {
+        if (this.id != 0) {
             CardUsers cardUsers = this.target;
             cardUsers.macAddress = "";
             cardUsers.updateMacStatus();

@@ -440,8 +440,7 @@ final public class ClickActionListener implements View.OnClickListener {
                     if (code == 1) {
                         ticket.startSave();
                     } else {
-                        LocalizedDialog dialog2 = ticket.dialog;
-                        dialog2.dismiss();
+                        ticket.dialog.dismiss();
                     }
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc769", e);

@@ -67,8 +67,7 @@ public final class InputCallback implements EventCallback {
                     // billGuid is set before task 28 is posted. The dialog closes between posting
                     // task 28 and task 27, which run on the UI thread in that order.
                     activity.currentGuid = k.guid;
-                    final String c = k.value;
-                    activity.runOnUiThread(new UiActionTask(activity, c, 28));
+                    activity.runOnUiThread(new UiActionTask(activity, k.value, 28));
                     callback.close();
                     activity.runOnUiThread(new UiActionTask(this, k, 27));
                 } catch (Exception e) {

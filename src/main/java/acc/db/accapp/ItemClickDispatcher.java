@@ -55,15 +55,13 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
 
     private static void unitSearchResultClick2(final ItemClickDispatcher dispatch, final View view, final int position, final long id) {
         final SearchActivity activity = (SearchActivity) dispatch.owner;
-        final ArbBaseAdapter baseAdapter = dispatch.adapter;
-        final ItemListAdapter2 listAdapter2 = (ItemListAdapter2) baseAdapter;
+        final ItemListAdapter2 listAdapter2 = (ItemListAdapter2) dispatch.adapter;
         // A null row ignores the click. The item is picked before the dialog is dismissed, so a
         // failure in onItemPicked leaves it open.
         final AccountRow row = listAdapter2.items[position];
         if (row != null) {
             try {
-                final String selectedGuid = row.guid;
-                activity.onItemPicked(row.number, selectedGuid);
+                activity.onItemPicked(row.number, row.guid);
                 activity.searchDialog.dismiss();
             } catch (final Exception e2) {
                 ArbGlobal.addError("DB025", e2);

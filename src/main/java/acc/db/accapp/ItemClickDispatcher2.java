@@ -471,8 +471,7 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
                 ExchangeCurrencies exchangeCurrencies = (ExchangeCurrencies) this.target;
                 try {
                     exchangeCurrencies.currencySpinner.selectByGuid(exchangeCurrencies.rateAdapter.rates[i].latinText);
-                    ArbDBEditTotal arbDBEditText2 = exchangeCurrencies.totalEdit;
-                    arbDBEditText2.setDouble(exchangeCurrencies.rateAdapter.rates[i].price);
+                    exchangeCurrencies.totalEdit.setDouble(exchangeCurrencies.rateAdapter.rates[i].price);
                     CurrencyAdapter currencyAdapter = exchangeCurrencies.rateAdapter;
                     try {
                         currencyAdapter.context.runOnUiThread(new UiUpdateTask3(currencyAdapter, 9));

@@ -448,8 +448,7 @@ public class ItemListAdapter4 extends ItemListAdapter3 {
             }
             // Stored before notifyDataSetChanged so the redraw highlights the new cell.
             selectedIndex2 = selectedIndex;
-            final AccountRow dbListBoxItem = this.items[selectedIndex];
-            onRowSelected(dbListBoxItem);
+            onRowSelected(this.items[selectedIndex]);
             this.notifyDataSetChanged();
             // Read again after the callback so pickerHelper gets whatever the slot holds at that
             // point.

@@ -67,8 +67,7 @@ public final class LayoutRefresher implements Runnable {
                 d.resetForm();
                 d.completeOperation();
             } else if (withPrint && !AppOptions.flagLowerU1) {
-                String guid = d.currentGuid;
-                d.selectRecord(d.currentIndex, guid);
+                d.selectRecord(d.currentIndex, d.currentGuid);
                 d.setButtonState(3);
                 d.completeOperation();
             } else

@@ -20,9 +20,7 @@ public final class LocationTaskStarter implements LocationCallback {
     @Override
     public final void onLocation(ArbClass.ArbTLocation coordinates) {
         try {
-            int batteryIndexValue = batteryIndex;
-            String locationValue = location;
-            new LocationSaveThread(coordinates, batteryIndexValue, locationValue).start();
+            new LocationSaveThread(coordinates, batteryIndex, location).start();
         } catch (Exception ex) {
             ArbGlobal.addError("Acc753", ex);
         }

@@ -19,8 +19,7 @@ public final class LongClickConfirmListener implements View.OnLongClickListener 
 
     @Override
     public final boolean onLongClick(View view) {
-        int n = this.id;
-        if (n != 0) {
+        if (this.id != 0) {
             this.target.showProcessorMes();
             // Returning true consumes the long press, so no ordinary click fires after it.
             return true;

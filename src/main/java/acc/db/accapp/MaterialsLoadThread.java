@@ -89,37 +89,27 @@ public final class MaterialsLoadThread extends Thread {
                 refs.brands[i] = "";
             }
 
-            ArbDBEditNull codeRef = this.codeField;
             // Each field's text goes with the array of the same kind; keep these pairs matched
             // when adding or reordering fields.
-            SmartMaterials.fillValues(refs, codeRef.getStr(), refs.codes);
+            SmartMaterials.fillValues(refs, this.codeField.getStr(), refs.codes);
 
-            ArbDBEditNull nameRef = this.nameField;
-            SmartMaterials.fillValues(refs, nameRef.getStr(), refs.names);
+            SmartMaterials.fillValues(refs, this.nameField.getStr(), refs.names);
 
-            ArbDBEditNull priceRef = this.priceField;
-            SmartMaterials.fillValues(refs, priceRef.getStr(), refs.prices);
+            SmartMaterials.fillValues(refs, this.priceField.getStr(), refs.prices);
 
-            ArbDBEditNull costRef = this.costField;
-            SmartMaterials.fillValues(refs, costRef.getStr(), refs.costs);
+            SmartMaterials.fillValues(refs, this.costField.getStr(), refs.costs);
 
-            ArbDBEditNull unitRef = this.unitField;
-            SmartMaterials.fillValues(refs, unitRef.getStr(), refs.units);
+            SmartMaterials.fillValues(refs, this.unitField.getStr(), refs.units);
 
-            ArbDBEditNull noteRef = this.noteField;
-            SmartMaterials.fillValues(refs, noteRef.getStr(), refs.notes);
+            SmartMaterials.fillValues(refs, this.noteField.getStr(), refs.notes);
 
-            ArbDBEditNull barcodeRef = this.barcodeField;
-            SmartMaterials.fillValues(refs, barcodeRef.getStr(), refs.barcodes);
+            SmartMaterials.fillValues(refs, this.barcodeField.getStr(), refs.barcodes);
 
-            ArbDBEditNull groupRef = this.groupField;
-            SmartMaterials.fillValues(refs, groupRef.getStr(), refs.groups);
+            SmartMaterials.fillValues(refs, this.groupField.getStr(), refs.groups);
 
-            ArbDBEditNull typeRef = this.typeField;
-            SmartMaterials.fillValues(refs, typeRef.getStr(), refs.types);
+            SmartMaterials.fillValues(refs, this.typeField.getStr(), refs.types);
 
-            ArbDBEditNull brandRef = this.brandField;
-            SmartMaterials.fillValues(refs, brandRef.getStr(), refs.brands);
+            SmartMaterials.fillValues(refs, this.brandField.getStr(), refs.brands);
 
             // Runs only after all ten lists are filled.
             SmartMaterials.applyValues(refs);

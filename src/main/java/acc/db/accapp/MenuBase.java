@@ -9,7 +9,6 @@ public abstract class MenuBase extends ArbMenu {
     public static boolean isSettingChanged() {
         // -1 means no pending value, so the default applies
         int val1 = AppOptions.pendingSetting == -1 ? AppOptions.defaultSetting : AppOptions.pendingSetting;
-        int val2 = AppOptions.appliedSetting;
-        return  val1 != val2;
+        return  val1 != AppOptions.appliedSetting;
     }
 }

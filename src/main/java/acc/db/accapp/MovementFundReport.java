@@ -104,11 +104,7 @@ public final class MovementFundReport extends BillReportBase {
 
                cursor.SetValue("TotalBalance", balance);
                cursor.SetValue("TotalName", totalName);
-               boolean arabic = this.isArabic;
-               int type = this.fundType;
-               int kind = this.fundKind;
-               boolean details = this.includeDetails;
-               ReportPrinter2 printer = new ReportPrinter2(cursor, "MovementFund", arabic, type, kind, details);
+               ReportPrinter2 printer = new ReportPrinter2(cursor, "MovementFund", this.isArabic, this.fundType, this.fundKind, this.includeDetails);
                bitmaps = this.printCursor(printer, page, cursor);
             } finally {
                if(cursor != null) {

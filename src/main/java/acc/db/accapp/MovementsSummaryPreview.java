@@ -162,11 +162,7 @@ public class MovementsSummaryPreview extends ReportPreview {
             data.close();
         }
 
-        String fieldPrice=this.fieldPrice;
-        boolean isCost=this.isCost;
-        int indexCost=costIndex;
-
-        double pm=AccountUtils.getMaterialsValue(fieldPrice,isCost,dateFrom,dateTo,costGuid,indexCost);
+        double pm=AccountUtils.getMaterialsValue(fieldPrice,isCost,dateFrom,dateTo,costGuid,costIndex);
 
         adapter.cells[0][0] = getLocalized(R.string.txt_total_bill_in);
         adapter.cells[1][0] = priceFormat(debit_bill_exp);

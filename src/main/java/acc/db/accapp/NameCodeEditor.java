@@ -245,8 +245,7 @@ public abstract class NameCodeEditor
   @Override
   public final void onPreSave(boolean paramBoolean1, boolean paramBoolean2)
   {
-    String guid = defaultGuid;
-    runOnUiThread(new BillFinishTask(this, paramBoolean1, paramBoolean2, guid, -1));
+    runOnUiThread(new BillFinishTask(this, paramBoolean1, paramBoolean2, defaultGuid, -1));
   }
   
   @Override

@@ -55,8 +55,7 @@ public final class OperationThread extends Thread
                 String uName = AppContext.userName;
                 try {
                     AccountSnapshot currentBillSnapshot = TransferOperation.buildTitlePreview(activity);
-                    String lastGuid = activity.currentGuid;
-                    activity.runOnUiThread(new SyncTask(activity, lastGuid, nu, uName, fs, false, currentBillSnapshot, 1));
+                    activity.runOnUiThread(new SyncTask(activity, activity.currentGuid, nu, uName, fs, false, currentBillSnapshot, 1));
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc1130", ex);
                 } finally {
@@ -105,8 +104,7 @@ public final class OperationThread extends Thread
                     if (booSuccess) {
                         String uName = AppContext.userName;
                         AccountSnapshot currentBillSnapshot = TransferOperation.buildTitlePreview(activity);
-                        String currentGuid = activity.currentGuid;
-                        activity.runOnUiThread(new SyncTask(activity, currentGuid, notifyUser, uName, forceSave, false, currentBillSnapshot, 1));
+                        activity.runOnUiThread(new SyncTask(activity, activity.currentGuid, notifyUser, uName, forceSave, false, currentBillSnapshot, 1));
                         // With refreshAfterSave the whole UI reloads. Otherwise the record is
                         // reselected by the index and guid captured after saving.
                         if (AppOptions.refreshAfterSave) {

@@ -22,8 +22,7 @@ public final class OrderClickListener implements View.OnClickListener {
         int n = this.id;
         if (n != 0) {
             if (n != 1) {
-                PosOrder posOrder = this.target;
-                posOrder.reloadOrders(true);
+                this.target.reloadOrders(true);
             } else {
                 this.target.finish();
             }

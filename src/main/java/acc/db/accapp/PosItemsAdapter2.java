@@ -255,8 +255,7 @@ public final class PosItemsAdapter2 extends ArbBaseAdapter {
             String sizeGuid = "";
             double fact = items[i].factor;
             int gift = 0;
-            final acc.db.accapp.PosBillActivity s = activity;
-            s.addItem(itemGuid, enteredQty, price, unitId, unitName, sizeGuid, fact, newItemGuid, "", true, true, gift, discValue, extraValue);
+            activity.addItem(itemGuid, enteredQty, price, unitId, unitName, sizeGuid, fact, newItemGuid, "", true, true, gift, discValue, extraValue);
         }
         return status;
     }

@@ -910,30 +910,26 @@ public class PosSales extends PosBillActivity {
     @Override
     public void previewA4(View view) {
         super.previewA4(view);
-        boolean value = SettingsActivity.isPrintLatinDefault;
-        printBill(view, value, true, true, true);
+        printBill(view, SettingsActivity.isPrintLatinDefault, true, true, true);
     }
 
     @Override
     public void previewA4Latin(View view) {
         super.previewA4Latin(view);
-        boolean value = !SettingsActivity.isPrintLatinDefault;
-        printBill(view, value, true, true, true);
+        printBill(view, !SettingsActivity.isPrintLatinDefault, true, true, true);
     }
 
     @Override
     public void previewBill(View view) {
         super.previewBill(view);
-        boolean value = SettingsActivity.isPrintLatinDefault;
-        printBill(view, value, true, false, true);
+        printBill(view, SettingsActivity.isPrintLatinDefault, true, false, true);
     }
 
     @Override
     public void previewLatin(View view) {
         super.previewLatin(view);
         // The Latin variants pass the inverse of the latinReceipt setting.
-        boolean value = !SettingsActivity.isPrintLatinDefault;
-        printBill(view, value, true, false, true);
+        printBill(view, !SettingsActivity.isPrintLatinDefault, true, false, true);
     }
 
     @Override

@@ -1307,8 +1307,7 @@ public class PosTouchBase extends PosBillActivity {
             if (!tableGuid.equals("00000000-0000-0000-0000-000000000000")
                     && !currentGuid.equals("00000000-0000-0000-0000-000000000000") && AppOptions.isTransferTables
                     && AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
-                String guid = currentGuid;
-                runOnUiThread(new TaskRunnable(guid, tableGuid, z));
+                runOnUiThread(new TaskRunnable(currentGuid, tableGuid, z));
             }
         } catch (Exception e) {
             ArbGlobal.addError("Acc272", e);

@@ -60,8 +60,7 @@ public final class PosTouchCallback
                     PosBillActivity activity = base ;
                     String mes = it.name ;
 
-                    PosItemsAdapter adapter = activity.billItems;
-                    adapter.applyNote(mes);
+                    activity.billItems.applyNote(mes);
 
                     PosItemsAdapter adapter2 = activity.billItems;
 

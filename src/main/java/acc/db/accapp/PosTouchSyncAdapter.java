@@ -55,8 +55,7 @@ public final class PosTouchSyncAdapter extends ItemListAdapter4 {
 			if (AppOptions.useBranchPrices && !AppStorage.settings.branchGuid.equals("00000000-0000-0000-0000-000000000000")) {
 				this.baseActivity.getClass();
 				AccountRow record = this.items[index];
-				String str = record.guid;
-				record.priceText = formatPrice(MaterialQueries.getBranchPrice(ArbConvert.StrToDouble(record.priceText), 6, 0, str));
+				record.priceText = formatPrice(MaterialQueries.getBranchPrice(ArbConvert.StrToDouble(record.priceText), 6, 0, record.guid));
 			}
 		} catch (Exception ex) {
 			ArbGlobal.addError("Acc254", ex);

@@ -460,8 +460,7 @@ public final class PrintManager2 {
             String printerGuid = getPrinterGuidForUser(userGuid, false);
 
             if (AppOptions.isNetworkPrint && AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
-                String targetGuid = printerGuid;
-                queueNetworkJob("cash_drawer", printerGuid, targetGuid, "00000000-0000-0000-0000-000000000000", false);
+                queueNetworkJob("cash_drawer", printerGuid, printerGuid, "00000000-0000-0000-0000-000000000000", false);
                 return;
             }
 

@@ -24,8 +24,7 @@ public final class RefreshRunnable implements Runnable {
                 break;
             }
             default: {
-                BaseDocumentActivity a = owner;
-                a.refreshContent();
+                owner.refreshContent();
                 break;
             }
         }

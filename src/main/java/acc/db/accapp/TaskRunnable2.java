@@ -28,8 +28,7 @@ public final class TaskRunnable2 implements Runnable {
         try {
             AppState.printManager.startOrderPrintThread(this.accOp, this.code, this.selected, this.firstFlag, this.secondFlag, this.thirdFlag);
         } catch (Exception e) {
-            Exception exc = e;
-            ArbGlobal.addError("Acc991", exc);
+            ArbGlobal.addError("Acc991", e);
         }
     }
 }

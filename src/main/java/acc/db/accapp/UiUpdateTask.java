@@ -128,8 +128,7 @@ public final class UiUpdateTask implements Runnable {
                 final NameCodeEditor editActivity = (NameCodeEditor) target;
                 final ArbDbCursor cursorClient = (ArbDbCursor) value;
                 try {
-                    final int pos = editActivity.currentIndex;
-                    editActivity.runOnUiThread(new UiUpdateTask5(editActivity, pos, false, 0));
+                    editActivity.runOnUiThread(new UiUpdateTask5(editActivity, editActivity.currentIndex, false, 0));
                     if (editActivity.codeField != null)
                         editActivity.codeField.setText(cursorClient.getStr("Code"));
                     editActivity.nameField.setValueOrHint(cursorClient.getStr("Name"), editActivity.isPrivateRecord);

@@ -62,8 +62,7 @@ public final class UiUpdateTask5 implements Runnable {
                     // matches, and either mode is 1. Otherwise it saves and finishes directly.
                     if(value!=AppOptions.activeMode&&highlight==AppOptions.activeFlag){
                         if(AppOptions.activeMode ==1||value==1){
-                            boolean n=highlight;
-                            SettingsActivity.showConfirmDialog(s, n);
+                            SettingsActivity.showConfirmDialog(s, highlight);
                             return;
                         }
                     }

@@ -21,7 +21,6 @@ public final class ValueConfirmListener implements DialogInterface.OnClickListen
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
-        double d = this.amount;
-        this.owner.setCurrency(this.text, d, this.flag);
+        this.owner.setCurrency(this.text, this.amount, this.flag);
     }
 }

@@ -259,8 +259,7 @@ public class ArbAdapterParts extends BaseAdapter {
 				rowView = convertView;
 				holder = (WordView)rowView.getTag();
 			}
-			TRow row = Row[position];
-			if (row == null)
+			if (Row[position] == null)
 				return rowView;
 			holder.textName.setText(Row[position].Name);
 			int Img;

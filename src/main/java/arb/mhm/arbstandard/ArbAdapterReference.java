@@ -133,8 +133,7 @@ public class ArbAdapterReference extends BaseAdapter {
 				rowView = convertView;
 				holder = (WordView)rowView.getTag();
 			}
-			TRow row = Row[position];
-			if (row == null)
+			if (Row[position] == null)
 				return rowView;
 			holder.textName.setText(Row[position].Name);
 			holder.textUrl.setText(Row[position].Url);

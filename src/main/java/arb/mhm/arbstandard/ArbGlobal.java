@@ -485,8 +485,7 @@ public class ArbGlobal {
 				// version is saved last, so a failure part-way through makes the next call retry.
 				if (!ArbLangSetting.getVersion().equals(database)) {
 					ArbGlobal.showMesC(co, R.string.arb_start_setting);
-					ArbSQLClass.ConvertFile convertForm = ArbSQLClass.ConvertFile.None;
-					con.executeFile(R.raw.arb_tables, convertForm, false);
+					con.executeFile(R.raw.arb_tables, ArbSQLClass.ConvertFile.None, false);
 					// A raw resource named "db" is optional; an id of 0 skips the sample data.
 					id = ArbFile.getRawID(co, "db");
 					if (id != 0) {
