@@ -506,8 +506,7 @@ public abstract class AppOptions extends ScreenBaseActivity {
    * While currentUserGuid is the zero GUID, options are read and written under defaultUserGuid.
    */
   public static String getCurrentUserGuid() {
-    String userGuid = AppContext.currentUserGuid.equals("00000000-0000-0000-0000-000000000000") ? AppContext.userBillGuid : AppContext.currentUserGuid;
-    return userGuid;
+    return AppContext.currentUserGuid.equals("00000000-0000-0000-0000-000000000000") ? AppContext.userBillGuid : AppContext.currentUserGuid;
   }
 
 

@@ -1188,8 +1188,7 @@ public abstract class AppStorage {
         if (AppOptions.decimalPlaces < 0) {
             AppOptions.decimalPlaces = 0;
         }
-        String value = formatNumber(dbValue, isClear, AppOptions.decimalPlaces, AppOptions.useGrouping);
-        return value;
+        return formatNumber(dbValue, isClear, AppOptions.decimalPlaces, AppOptions.useGrouping);
     }
 
 

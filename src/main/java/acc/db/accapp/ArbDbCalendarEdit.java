@@ -275,8 +275,7 @@ public class ArbDbCalendarEdit extends AmountEditText {
 
     public String getDate() {
         dateText = getChangeDate();
-        String tmp = dateText + " " + "00:00:00";
-        return tmp;
+        return dateText + " " + "00:00:00";
     }
 
     public String getDateNoTime() {
@@ -287,8 +286,7 @@ public class ArbDbCalendarEdit extends AmountEditText {
     public String getDateTime() {
         try {
             dateText = getChangeDate();
-            String tmp = dateText + " " + getChangeTime();
-            return tmp;
+            return dateText + " " + getChangeTime();
         } catch (Exception e) {
             ArbGlobal.addError("DB106", e);
             return dateText;
@@ -302,15 +300,13 @@ public class ArbDbCalendarEdit extends AmountEditText {
 
     public String getDateEnd() {
         dateText = getChangeDate();
-        String tmp = dateText + " " + "23:59:59";
-        return tmp;
+        return dateText + " " + "23:59:59";
     }
 
     public String getStartMonth() {
         try {
             dateText = getChangeDate();
-            String tmp = dateText.substring(0, 8) + "01" + " " + "00:00:00";
-            return tmp;
+            return dateText.substring(0, 8) + "01" + " " + "00:00:00";
         } catch (Exception e) {
             ArbGlobal.addError("DB115", e);
             return dateText;
@@ -320,8 +316,7 @@ public class ArbDbCalendarEdit extends AmountEditText {
     public String getStartTear() {
         try {
             dateText = getChangeDate();
-            String tmp = dateText.substring(0, 4) + "-" + "01" + "-" + "01" + " " + "00:00:00";
-            return tmp;
+            return dateText.substring(0, 4) + "-" + "01" + "-" + "01" + " " + "00:00:00";
         } catch (Exception e) {
             ArbGlobal.addError("DB115", e);
             return dateText;

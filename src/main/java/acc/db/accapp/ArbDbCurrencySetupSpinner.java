@@ -61,8 +61,7 @@ public class ArbDbCurrencySetupSpinner extends ArbCompatSpinner {
     public CurrencyEntry getCurrencyCard() {
         try {
             int index = this.getSelectedItemPosition();
-            CurrencyEntry card = ((CurrencyEntry[]) cardSet.items)[index];
-            return card;
+            return ((CurrencyEntry[]) cardSet.items)[index];
         } catch (Exception e) {
             ArbGlobal.addError("DB365", e);
             return null;

@@ -232,8 +232,7 @@ public abstract class BillReportBase {
      * The guid is not used here. A fresh TypedValueHolder(1) is returned for every reference.
      */
     public TypedValueHolder getReference(String guid) throws Exception {
-        TypedValueHolder temp = new TypedValueHolder(1);
-        return temp;
+        return new TypedValueHolder(1);
     }
 
     /**

@@ -206,8 +206,7 @@ public abstract class BondCodes {
                     csr.moveToFirst();
                     // No row returned means no code, and the caller receives "".
                     if (csr.isAfterLast() == false) {
-                        String str28 = csr.getStr("NewCode");
-                        return str28;
+                        return csr.getStr("NewCode");
                     }
                 } finally {
                     if (csr != null) {

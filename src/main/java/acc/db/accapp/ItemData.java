@@ -33,8 +33,7 @@ public final class ItemData {
 	public final String getDisplayName() {
 		if (AppOptions.flagLowerP1
 				&& !itemCode.equals("")) {
-			final String str = itemCode + "-" + itemName;
-			return str;
+			return itemCode + "-" + itemName;
 		} else {
 			return itemName;
 		}

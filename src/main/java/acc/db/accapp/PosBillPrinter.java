@@ -636,8 +636,7 @@ public final class PosBillPrinter extends BillReportBase {
             ReportPrinter2 parms = new ReportPrinter2(cur, title, isArabic, copyCount, fontSize, showHeader);
             parms.groupColumn = "MaterialGUID";
 
-            Bitmap[] bitmaps = printCursor(parms, n, cur);
-            return bitmaps;
+            return printCursor(parms, n, cur);
         } catch (Exception e) {
             ArbGlobal.addError("Acc1127", e, expKqPart);
             return null;

@@ -181,8 +181,7 @@ public final class ReportBitmapRenderer extends BillReportBase {
                     printer.headerCells = headerColumns;
                     printer.summaryCells = footerColumns;
                     // The bitmaps are produced before the finally block closes the cursor.
-                    Bitmap[] bitmaps = printCursor(printer, pageNo, cursor);
-                    return bitmaps;
+                    return printCursor(printer, pageNo, cursor);
                 } finally {
                     if (cursor != null)
                         cursor.close();

@@ -156,8 +156,7 @@ public class ArbBaseActivity extends ArbCompatActivity {
      */
     public boolean permissionBLUETOOTH() {
         checkPermission(Manifest.permission.BLUETOOTH);
-        boolean is = checkPermission(Manifest.permission.BLUETOOTH_ADMIN);
-        return is;
+        return checkPermission(Manifest.permission.BLUETOOTH_ADMIN);
     }
 
     public boolean permissionWRITE_EXTERNAL_STORAGE() {
@@ -176,9 +175,7 @@ public class ArbBaseActivity extends ArbCompatActivity {
 
         checkPermission(Manifest.permission.ACCESS_WIFI_STATE);
 
-        boolean is = checkPermission(Manifest.permission.CHANGE_WIFI_MULTICAST_STATE);
-
-        return is;
+        return checkPermission(Manifest.permission.CHANGE_WIFI_MULTICAST_STATE);
     }
 
     public void setOnSetQuestion(OnSetQuestion os) {

@@ -290,8 +290,7 @@ public class ArbDbSQL {
 		if (typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
 			SQL += " limit 1 ";
 		}
-		double tmp = getDoubleSQL(SQL, valueField, defValue);
-		return tmp;
+		return getDoubleSQL(SQL, valueField, defValue);
 	}
 	public String getValueGuid(String table,String valueField,String where){
 		return getValue(table,valueField,where,"00000000-0000-0000-0000-000000000000");

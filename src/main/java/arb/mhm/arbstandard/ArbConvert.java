@@ -149,8 +149,7 @@ public class ArbConvert {
 
     public static String base64Encode_Hex(String hex) {
         byte[] data= hexToBytes(hex);
-        String textbase64 = Base64.encodeToString(data, Base64.DEFAULT);
-        return textbase64;
+        return Base64.encodeToString(data, Base64.DEFAULT);
     }
 
     /**
@@ -339,8 +338,7 @@ public class ArbConvert {
         for (int i = 0; i < bval.length; i++) {
             bval[i] = (byte)Long.parseLong(hexStr.substring(2*i, 2*i+2), 16);
         }
-        String str=new String(bval, "UTF-8");
-        return str;
+        return new String(bval, "UTF-8");
     }
 
     /**
@@ -396,8 +394,7 @@ public class ArbConvert {
     public static String strToHex(String str) {
         try {
             byte[] dataStr=str.getBytes("UTF-8");
-            String result= byteToHex(dataStr).replace("-","");
-            return result;
+            return byteToHex(dataStr).replace("-","");
         } catch (Exception e) {
             return "";
         }

@@ -21,8 +21,7 @@ public class ArbDateTime {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         cal.add(Calendar.DAY_OF_YEAR, val);
-        Date newDate = cal.getTime();
-        return newDate;
+        return cal.getTime();
     }
 
     public static Date addMonth(Date date,int val) {
@@ -31,16 +30,14 @@ public class ArbDateTime {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         cal.add(Calendar.MONTH, val);
-        Date newDate = cal.getTime();
-        return newDate;
+        return cal.getTime();
     }
 
     public static Date addYear(Date date,int val) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         cal.add(Calendar.YEAR, val);
-        Date newDate = cal.getTime();
-        return newDate;
+        return cal.getTime();
     }
 
     public static String getDateNowMySQL() {
@@ -107,8 +104,7 @@ public class ArbDateTime {
         Calendar c = Calendar.getInstance();
         c.setTime(date);
         // Day of the year, 1..366, not the day of the month.
-        int result  = c.get(Calendar.DAY_OF_YEAR);
-        return result;
+        return c.get(Calendar.DAY_OF_YEAR);
     }
 
     /**
@@ -154,8 +150,7 @@ public class ArbDateTime {
     public static int getYear(Date date) {
         Calendar c = Calendar.getInstance();
         c.setTime(date);
-        int result  = c.get(Calendar.YEAR);
-        return result;
+        return c.get(Calendar.YEAR);
     }
 
     /**
