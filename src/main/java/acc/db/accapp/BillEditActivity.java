@@ -1297,8 +1297,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
             }
         } else {
             showMessageOnUi(v, R.string.pos_saving, false);
-            BackgroundActionThread b = new BackgroundActionThread(this, invoiceMode, orderMode, forcePrint, v, 1);
-            b.start();
+            new BackgroundActionThread(this, invoiceMode, orderMode, forcePrint, v, 1).start();
         }
     }
 }

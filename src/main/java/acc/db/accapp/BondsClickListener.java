@@ -41,8 +41,7 @@ public final class BondsClickListener implements View.OnClickListener {
                 break;
             default:
                 try {
-                    AccMenu menu80 = new AccMenu(0);
-                    menu80.executeMenu(owner, view);
+                    new AccMenu(0).executeMenu(owner, view);
                 } catch (Exception e){
                     ArbGlobal.addError("Acc955", e);
                 }

@@ -393,8 +393,7 @@ final public class ClickActionListener implements View.OnClickListener {
                 // The progress dialog is shown before the background task starts and is handed to
                 // it.
                 ProgressDialog dialog = ProgressDialog.show(activity, "", activity.getLang(R.string.processing_message), true);
-                BackgroundTask3 task3 = new BackgroundTask3(this, dialog, 9);
-                task3.start();
+                new BackgroundTask3(this, dialog, 9).start();
                 break;
             }
             case 21: {

@@ -28,15 +28,13 @@ public final class CountUpdater implements Runnable {
                     // showSalesCount shows b as noOfSales, otherwise c as noOfAllSales. In hold
                     // state only the bare number is shown.
                     if (AppOptions.showSalesCount) {
-                        PosSales sales2 = (PosSales) activity;
-                        if (sales2.holdState != PosSales.NONE) {
+                        if (((PosSales) activity).holdState != PosSales.NONE) {
                             ((PosSales) activity).infoLabel.setText(Integer.toString(b));
                         } else {
                             ((PosSales) activity).infoLabel.setText(((PosSales) activity).getLang(R.string.noOfSales) + ": " + Integer.toString(b));
                         }
                     } else {
-                        PosSales sales1 = (PosSales) activity;
-                        if (sales1.holdState != PosSales.NONE) {
+                        if (((PosSales) activity).holdState != PosSales.NONE) {
                             ((PosSales) activity).infoLabel.setText(Integer.toString(c));
                         } else {
                             ((PosSales) activity).infoLabel.setText(((PosSales) activity).getLang(R.string.noOfAllSales) + ": " + Integer.toString(c));

@@ -279,8 +279,7 @@ public final class CsvTableManager {
         int counNewItem = 0;
         int rowNo;
         try {
-            ArbDbSQL sql2 = AppContext.getDatabase();
-            rowNo = sql2.getValueMax("Permanences", "Number", "");
+            rowNo = AppContext.getDatabase().getValueMax("Permanences", "Number", "");
 
             if (!AppStorage.canWriteStorage()) {
                 AppContext.showMessage(R.string.vError17);

@@ -40,8 +40,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     ProgressDialog pr = ProgressDialog.show(ac, "", ac.getLang(R.string.please_wait_state), true);
                     // An indeterminate progress dialog is handed to BackgroundTask3 with action
                     // 18. This listener never dismisses it.
-                    BackgroundTask3 backgroundTask2 = new BackgroundTask3(ac, pr, 18);
-                    backgroundTask2.start();
+                    new BackgroundTask3(ac, pr, 18).start();
                 }
                 return;
             }

@@ -64,8 +64,7 @@ public final class DialogTaskThread extends Thread{
                     // Waits one second before repairing the database; the dialog is cancelled
                     // whatever the outcome.
                     sleep(1000);
-                    DatabaseRepair repair2 = new DatabaseRepair(AppContext.getDatabase());
-                    repair2.repairDatabase(false);
+                    new DatabaseRepair(AppContext.getDatabase()).repairDatabase(false);
                 }
                 catch (Exception e){
                     ArbGlobal.addError("Acc624", e);

@@ -39,8 +39,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
             // treated as a TicketSystem target, and a failed cast is logged under DB239.
             default:
             try {
-                TicketSystem i = (TicketSystem) target;
-                i.finish();
+                ((TicketSystem) target).finish();
             } catch (Exception ex) {
                 ArbGlobal.addError("DB239", ex);
             }

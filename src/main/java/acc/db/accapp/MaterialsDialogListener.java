@@ -22,13 +22,11 @@ public final class MaterialsDialogListener implements DialogInterface.OnClickLis
             case 0:
                 // Indeterminate progress dialog, handed to the thread along with the screen.
                 ProgressDialog progress = ProgressDialog.show(materials, "", materials.getLang(R.string.WaitingSending), true);
-                ClearMaterialsThread clearThread2 = new ClearMaterialsThread(materials, progress, 1);
-                clearThread2.start();
+                new ClearMaterialsThread(materials, progress, 1).start();
                 break;
             default:
                 ProgressDialog progress2 = ProgressDialog.show(materials, "", materials.getLang(R.string.WaitingSending), true);
-                ClearMaterialsThread clearThread = new ClearMaterialsThread(materials, progress2, 0);
-                clearThread.start();
+                new ClearMaterialsThread(materials, progress2, 0).start();
                 break;
         }
     }

@@ -60,8 +60,7 @@ public final class OnClickDispatcher implements DialogInterface.OnClickListener 
                     if (!currentType.equals(zeroId)) {
                         bill.onNoteChanged(currentType);
                     } else {
-                        String text = (String) input;
-                        bill.onDiscountNoteChanged(text);
+                        bill.onDiscountNoteChanged((String) input);
                     }
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc1053", e);

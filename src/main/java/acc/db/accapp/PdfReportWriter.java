@@ -129,8 +129,7 @@ public final class PdfReportWriter {
         }
         // Kept in its own try block so sharing is still attempted after a failed write.
         try {
-            File f = (File) file;
-            AppStorage.shareInvoice(activity, f, "pdf", title, openAfter);
+            AppStorage.shareInvoice(activity, (File) file, "pdf", title, openAfter);
         } catch (Exception e) {
             ArbGlobal.addError("DB222", e);
         }

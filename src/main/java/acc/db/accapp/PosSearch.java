@@ -575,8 +575,7 @@ public class PosSearch extends ScreenBaseActivity {
                         {
                             materialGuid = guid;
 
-                            BackgroundTask2 backgroundTask2 = new BackgroundTask2(this, guid, storeGuid, 9);
-                            backgroundTask2.start();
+                            new BackgroundTask2(this, guid, storeGuid, 9).start();
                         }
                     }
 

@@ -382,8 +382,7 @@ public class ReportPreview extends ScreenBaseActivity {
 
             // Loading starts last, once every field and view above is in place.
             ProgressDialog pd = ProgressDialog.show(this, "", this.getLang(R.string.txtLoadingBuildReport), true);
-            BackgroundTask3 task3 = new BackgroundTask3(this,pd,16);
-            task3.start();
+            new BackgroundTask3(this,pd,16).start();
         }catch (Exception err){
             ArbGlobal.addError("Acc303",err);
         }

@@ -11,8 +11,7 @@ public final class SqlStartupRunner {
             if (AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
                 AppContext.mainActivity.runOnUiThread(new acc.db.accapp.ActionRunnable2(this));
             } else {
-                DatabaseRepair r = new DatabaseRepair(AppContext.getDatabase());
-                r.rebuildStoreQuantities();
+                new DatabaseRepair(AppContext.getDatabase()).rebuildStoreQuantities();
             }
         } catch (Exception e) {
             ArbGlobal.addError("Acc528", e);

@@ -271,8 +271,7 @@ public final class UiActionTask implements Runnable {
                     billEditActivity.registerNumberEdit.setText(cursor2.getStr("NumberRegester"));
                     billEditActivity.accountsEdit.setGetGUIDNotEvent(cursor2.getGuid("CustAccGUID"));
                     billEditActivity.customersEdit.setGetGUIDNotEvent(cursor2.getGuid("CustGUID"));
-                    String guid2 = cursor2.getGuid("StoreGUID");
-                    billEditActivity.storesEdit.setGUID(guid2);
+                    billEditActivity.storesEdit.setGUID(cursor2.getGuid("StoreGUID"));
                     billEditActivity.applyTitleColor(cursor2.getColor("Color"));
                     billEditActivity.entryGUID = cursor2.getGuid("EntryGUID");
                     billEditActivity.currencySpinner.selectByGuid(cursor2.getGuid("CurrencyGUID"));

@@ -319,9 +319,7 @@ public final class UiTask implements Runnable {
             case 15:
                 try {
                     SyncWorker gtNamedText = (SyncWorker)payload;
-                    SearchDialog lup1 = (SearchDialog)gtNamedText.first;
-
-                    lup1.openCard((String)gtNamedText.third, (Class<?>)gtNamedText.second);
+                    ((SearchDialog)gtNamedText.first).openCard((String)gtNamedText.third, (Class<?>)gtNamedText.second);
 
                 } catch (Exception e1) {
                     ArbGlobal.addError("DB358", e1);
@@ -396,9 +394,7 @@ public final class UiTask implements Runnable {
                 try {
                     SyncWorker task = (SyncWorker)payload;
                     // The activity to quit is in task.third, not task.first.
-                    BaseRecordActivity bg1 = (BaseRecordActivity)task.third;
-
-                    bg1.quit();
+                    ((BaseRecordActivity)task.third).quit();
 
                 } catch (Exception e) {
                     ArbGlobal.addError("DB197", e);
