@@ -275,8 +275,7 @@ public abstract class BaseReportActivity extends CheckBoxListPart {
             imageView.setOnLongClickListener(new LongClickConfirmListener(this, 0));
             // Only appTypes 1, 4 and 5 show the admin logo button.
             if (AppStorage.appType == 1 || AppStorage.appType == 5 || AppStorage.appType == 4) {
-                View itemm = findViewById(R.id.btn_logo_admin);
-                itemm.setVisibility(View.VISIBLE);
+                findViewById(R.id.btn_logo_admin).setVisibility(View.VISIBLE);
             }
             ArbDbButton button = v.findViewById(R.id.btn_report);
             button.setIconResource(R.drawable.ic_get_report_48);

@@ -941,8 +941,7 @@ public class CardMaterials extends NameCodeEditor {
 
 		if (AppStorage.appType == 5 ||
 			AppStorage.appType == 7) {
-			View view = findViewById(R.id.layout_mat_qty);
-			view.setVisibility(View.GONE);
+			findViewById(R.id.layout_mat_qty).setVisibility(View.GONE);
 		}
 
 		// These mode values match the request codes 10 to 50 handled in onActivityResult.
@@ -1063,8 +1062,7 @@ public class CardMaterials extends NameCodeEditor {
 
 		// lblStock is shown only in single-session mode, and appType 6 hides it as well.
 		if (! AppOptions.isSingleSession()) {
-			View v = findViewById(R.id.lblStock);
-			v.setVisibility(View.GONE);
+			findViewById(R.id.lblStock).setVisibility(View.GONE);
 		}
 
 		if (AppStorage.appType == 6) {
@@ -1401,8 +1399,7 @@ public class CardMaterials extends NameCodeEditor {
 				tabHost.addTab(savegraphTab);
 			}
 			else {
-				View v = findViewById(R.id.includeTabUnit);
-				v.setVisibility(View.VISIBLE);
+				findViewById(R.id.includeTabUnit).setVisibility(View.VISIBLE);
 			}
 
 			TabHost.TabSpec savegraphTab1 = tabHost.newTabSpec("tabPrice");

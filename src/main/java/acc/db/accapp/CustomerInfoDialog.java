@@ -125,8 +125,7 @@ public final class CustomerInfoDialog {
             if ((!LicenseManager.isLicenseExpired())) {
                 int type = AppStorage.appType;
                 if (type == 1 || type == 4 || type == 5 || type == 3) {
-                    final View v = this.dialog.findViewById(R.id.customer_info_buttons_screen);
-                    v.setVisibility(View.VISIBLE);
+                    this.dialog.findViewById(R.id.customer_info_buttons_screen).setVisibility(View.VISIBLE);
                 }
             }
             this.dialog.setCanceledOnTouchOutside(false);

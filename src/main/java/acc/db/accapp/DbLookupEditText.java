@@ -1363,18 +1363,15 @@ public abstract class DbLookupEditText extends AmountEditText {
             }
 
             if (!showCodeField) {
-                View v = searchDialog.findViewById(R.id.codeTextView);
-                v.setVisibility(View.GONE);
+                searchDialog.findViewById(R.id.codeTextView).setVisibility(View.GONE);
             }
 
             if (!addition1Field.equals("")) {
-                View v = searchDialog.findViewById(R.id.addition1TextView);
-                v.setVisibility(View.VISIBLE);
+                searchDialog.findViewById(R.id.addition1TextView).setVisibility(View.VISIBLE);
             }
 
             if (!addition2Field.equals("")) {
-                View v = searchDialog.findViewById(R.id.addition2TextView);
-                v.setVisibility(View.VISIBLE);
+                searchDialog.findViewById(R.id.addition2TextView).setVisibility(View.VISIBLE);
 
                 if (addition2Field.contains("Debit")) {
                     ((TextView) searchDialog.findViewById(R.id.addition2TextView)).setText(AppContext.translate(R.string.rep_balance));
@@ -1382,13 +1379,11 @@ public abstract class DbLookupEditText extends AmountEditText {
             }
 
             if (!addition3Field.equals("")) {
-                View v = searchDialog.findViewById(R.id.addition3TextView);
-                v.setVisibility(View.VISIBLE);
+                searchDialog.findViewById(R.id.addition3TextView).setVisibility(View.VISIBLE);
             }
 
             if (!notesField.equals("")) {
-                View v = searchDialog.findViewById(R.id.notesTextView);
-                v.setVisibility(View.VISIBLE);
+                searchDialog.findViewById(R.id.notesTextView).setVisibility(View.VISIBLE);
             }
 
             searchEditText = (ArbDBEditText) searchDialog.findViewById(R.id.editTextSearch);

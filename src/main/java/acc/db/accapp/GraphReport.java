@@ -118,8 +118,7 @@ public class GraphReport extends ScreenBaseActivity
                 reportSelector.setVisibility(View.VISIBLE);
 
                 // Set visibility
-                View view = findViewById(R.id.cost_center_lbl);
-                view.setVisibility(View.VISIBLE);
+                findViewById(R.id.cost_center_lbl).setVisibility(View.VISIBLE);
             }
 
             TextView titleLabel = (TextView) findViewById(R.id.title_lbl);

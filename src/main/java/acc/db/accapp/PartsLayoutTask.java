@@ -1,6 +1,5 @@
 package acc.db.accapp;
 
-import android.view.View;
 import android.widget.LinearLayout;
 
 public final class PartsLayoutTask implements Runnable
@@ -32,42 +31,33 @@ public final class PartsLayoutTask implements Runnable
         switch (mode)
         {
             case 0:
-                View view = activity.getPartMain(activity.getLang(R.string.home_accounts), labels, values, colors, AccountMainActivity.isVerticalMain(activity));
-                layout.addView(view);
+                layout.addView(activity.getPartMain(activity.getLang(R.string.home_accounts), labels, values, colors, AccountMainActivity.isVerticalMain(activity)));
                 return;
             case 1:
-                View view1 = activity.getPartMain(activity.getLang(R.string.home_materials), labels, values, colors, AccountMainActivity.isVerticalMain(activity));
-                layout.addView(view1);
+                layout.addView(activity.getPartMain(activity.getLang(R.string.home_materials), labels, values, colors, AccountMainActivity.isVerticalMain(activity)));
                 return;
             case 2:
-                View view2 = activity.getPartMain(activity.getLang(R.string.home_pos), labels, values, colors, AccountMainActivity.isVerticalMain(activity));
-                layout.addView(view2);
+                layout.addView(activity.getPartMain(activity.getLang(R.string.home_pos), labels, values, colors, AccountMainActivity.isVerticalMain(activity)));
                 return;
             case 3:
-                View view3 = activity.getPartMain(activity.getLang(R.string.home_reports), labels, values, colors, AccountMainActivity.isVerticalMain(activity));
-                layout.addView(view3);
+                layout.addView(activity.getPartMain(activity.getLang(R.string.home_reports), labels, values, colors, AccountMainActivity.isVerticalMain(activity)));
                 return;
             case 4:
-                View view4 = activity.getPartMain(activity.getLang(R.string.home_materials), labels, values, colors, AccountMainActivity.isVerticalMain(activity));
-                layout.addView(view4);
+                layout.addView(activity.getPartMain(activity.getLang(R.string.home_materials), labels, values, colors, AccountMainActivity.isVerticalMain(activity)));
                 return;
             case 5:
-                View view5 = activity.getPartMain(activity.getLang(R.string.home_customers_staff), labels, values, colors, AccountMainActivity.isVerticalMain(activity));
-                layout.addView(view5);
+                layout.addView(activity.getPartMain(activity.getLang(R.string.home_customers_staff), labels, values, colors, AccountMainActivity.isVerticalMain(activity)));
                 return;
             case 6:
                 // Mode 6 clears the layout first, so the new part replaces earlier content.
                 layout.removeAllViews();
-                View view6 = activity.getPartMain(activity.getLang(R.string.home_part_barcode), labels, values, colors, AccountMainActivity.isVerticalMain(activity));
-                layout.addView(view6);
+                layout.addView(activity.getPartMain(activity.getLang(R.string.home_part_barcode), labels, values, colors, AccountMainActivity.isVerticalMain(activity)));
                 return;
             case 7:
-                View view7 = activity.getPartMain(activity.getLang(R.string.home_others), labels, values, colors, AccountMainActivity.isVerticalMain(activity));
-                layout.addView(view7);
+                layout.addView(activity.getPartMain(activity.getLang(R.string.home_others), labels, values, colors, AccountMainActivity.isVerticalMain(activity)));
                 return;
             default:
-                View view8 = activity.getPartMain(activity.getLang(R.string.home_others), labels, values, colors, AccountMainActivity.isVerticalMain(activity));
-                layout.addView(view8);
+                layout.addView(activity.getPartMain(activity.getLang(R.string.home_others), labels, values, colors, AccountMainActivity.isVerticalMain(activity)));
                 return;
         }
     }

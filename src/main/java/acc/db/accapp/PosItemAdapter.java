@@ -222,8 +222,7 @@ public final class PosItemAdapter extends BaseAdapter {
                 holder.cell6 = row.findViewById(R.id.txtUnit5);
                 AppContext.applyTextStyle(holder.cell6);
                 // The discount image is hidden on every newly inflated row.
-                View v = row.findViewById(R.id.imgTotalDiscount5);
-                v.setVisibility(View.GONE);
+                row.findViewById(R.id.imgTotalDiscount5).setVisibility(View.GONE);
                 row.setTag(holder);
             } else {
                 holder = (RowTextViews) row.getTag();

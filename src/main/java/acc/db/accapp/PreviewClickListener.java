@@ -76,8 +76,7 @@ public final class PreviewClickListener implements View.OnClickListener {
                     // search.
                     if (f.loadingDone) {
                         f.loadingDone = false;
-                        View v2 = f.findViewById(R.id.headerScroll);
-                        v2.setVisibility(View.VISIBLE);
+                        f.findViewById(R.id.headerScroll).setVisibility(View.VISIBLE);
                         f.searchEdit.setVisibility(View.GONE);
                         ReportPreview.applySearch(f);
                     } else {

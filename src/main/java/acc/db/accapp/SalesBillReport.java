@@ -358,8 +358,7 @@ public class SalesBillReport extends BaseReportActivity {
                     String patternsGuid = getPatternGuids();
                     // An empty pattern list means no pattern restriction.
                     if (!patternsGuid.equals("")) {
-                        String str1 = " and BillsPatternsGUID in (" + patternsGuid + ")";
-                        query += str1;
+                        query += " and BillsPatternsGUID in (" + patternsGuid + ")";
                     }
 
                 }

@@ -147,52 +147,40 @@ public class SalesPosPreview extends ReportPreview {
             // Each total has a fixed message slot from 0 to 11 and appears only when its extra is
             // true.
             if (isShowDiscItems) {
-                String str = getLang(R.string.rep_item_discounts) + ": " + priceFormat(totalDiscItem, true);
-                showMessageOnUi(0, str);
+                showMessageOnUi(0, getLang(R.string.rep_item_discounts) + ": " + priceFormat(totalDiscItem, true));
             }
             if (isShowExtraItems) {
-                String str = getLang(R.string.rep_item_extras) + ": " + priceFormat(totalExtrasItem, true);
-                showMessageOnUi(1, str);
+                showMessageOnUi(1, getLang(R.string.rep_item_extras) + ": " + priceFormat(totalExtrasItem, true));
             }
             if (isShowVATItems) {
-                String str = getLang(R.string.rep_vat) + ": " + priceFormat(totalVAT, true);
-                showMessageOnUi(2, str);
+                showMessageOnUi(2, getLang(R.string.rep_vat) + ": " + priceFormat(totalVAT, true));
             }
             if (isShowTotal) {
-                String str = getLang(R.string.rep_total) + ": " + priceFormat(totalTotal, true);
-                showMessageOnUi(3, str);
+                showMessageOnUi(3, getLang(R.string.rep_total) + ": " + priceFormat(totalTotal, true));
             }
             if (isShowDisc) {
-                String str = getLang(R.string.rep_discount) + ": " + priceFormat(totalDisc, true);
-                showMessageOnUi(4, str);
+                showMessageOnUi(4, getLang(R.string.rep_discount) + ": " + priceFormat(totalDisc, true));
             }
             if (isShowExtra) {
-                String str = getLang(R.string.rep_extra) + ": " + priceFormat(totalExtra, true);
-                showMessageOnUi(5, str);
+                showMessageOnUi(5, getLang(R.string.rep_extra) + ": " + priceFormat(totalExtra, true));
             }
             if (isShowTax) {
-                String str = getLang(R.string.rep_tax) + ": " + priceFormat(totalTax, true);
-                showMessageOnUi(6, str);
+                showMessageOnUi(6, getLang(R.string.rep_tax) + ": " + priceFormat(totalTax, true));
             }
             if (isShowTotalFinal) {
-                String str = getLang(R.string.rep_final_total) + ": " + priceFormat(totalFinal, true);
-                showMessageOnUi(7, str);
+                showMessageOnUi(7, getLang(R.string.rep_final_total) + ": " + priceFormat(totalFinal, true));
             }
             if (isShowBalanceQty) {
-                String str = getLang(R.string.rep_quantity) + ": " + AppStorage.formatAmount2(qtyBalance, true);
-                showMessageOnUi(8, str);
+                showMessageOnUi(8, getLang(R.string.rep_quantity) + ": " + AppStorage.formatAmount2(qtyBalance, true));
             }
             if (isShowPayCash) {
-                String str = getLang(R.string.rep_paid_cash) + ": " + priceFormat(totalCashItem, true);
-                showMessageOnUi(9, str);
+                showMessageOnUi(9, getLang(R.string.rep_paid_cash) + ": " + priceFormat(totalCashItem, true));
             }
             if (isShowPayBank) {
-                String str = getLang(R.string.rep_paid_bank) + ": " + priceFormat(totalBankItem, true);
-                showMessageOnUi(10, str);
+                showMessageOnUi(10, getLang(R.string.rep_paid_bank) + ": " + priceFormat(totalBankItem, true));
             }
             if (isShowTotalNet) {
-                String str = getLang(R.string.rep_total_net) + ": " + priceFormat(totalNet, true);
-                showMessageOnUi(11, str);
+                showMessageOnUi(11, getLang(R.string.rep_total_net) + ": " + priceFormat(totalNet, true));
             }
         } catch (Exception e) {
             // Errors here are logged under Acc020, the same code used for a failed restore.

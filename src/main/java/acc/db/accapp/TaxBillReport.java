@@ -217,8 +217,7 @@ public class TaxBillReport extends BaseReportActivity {
 					// Patterns Selection
 					String patternsList = getCheckedGuidsQuoted();
 					if (!patternsList.equals("")) {
-						String f = " and BillsPatternsGUID in (" + patternsList + ")";
-						g += f;
+						g += " and BillsPatternsGUID in (" + patternsList + ")";
 					}
 				}
 
@@ -243,8 +242,7 @@ public class TaxBillReport extends BaseReportActivity {
 						g = " select Bills.Date, sum(BillItems.VAT) as VAT, BillsPatterns.GUID as PatternsGUID from Bills  inner join BillItems on BillItems.ParentGUID = Bills.GUID  inner join BillsPatterns on BillsPatterns.Guid = Bills.BillsPatternsGUID " + where;
 						String patternsList = getCheckedGuidsQuoted();
 						if (!patternsList.equals("")) {
-							String f = " and BillsPatternsGUID in (" + patternsList + ")";
-							g += f;
+							g += " and BillsPatternsGUID in (" + patternsList + ")";
 						}
 					}
 					// The store filter is added again here, so it also applies to a single-bill
@@ -260,8 +258,7 @@ public class TaxBillReport extends BaseReportActivity {
 						g = " select Bills.GUID, sum(BillItems.VAT) as VAT, BillsPatterns.GUID as PatternsGUID from Bills  inner join BillItems on BillItems.ParentGUID = Bills.GUID  inner join BillsPatterns on BillsPatterns.Guid = Bills.BillsPatternsGUID " + where;
 						String patternsList = getCheckedGuidsQuoted();
 						if (!patternsList.equals("")) {
-							String f = " and BillsPatternsGUID in (" + patternsList + ")";
-							g += f;
+							g += " and BillsPatternsGUID in (" + patternsList + ")";
 						}
 					}
 					if (!storeId.equals("00000000-0000-0000-0000-000000000000")) {
