@@ -3660,8 +3660,7 @@ public abstract class AppStorage {
         // and a 5% extra: numberB 1 gives 20 and 9 (gross 189), numberB 2 gives 10 and 21 (gross
         // 189), and any other value gives 20 and 10 (gross 190).
         for (int index = 0; index < 2; index++) {
-            boolean flag = toggle;
-            if (flag) {
+            if (toggle) {
                 if (discountPercent) {
                     double discountBase = AppOptions.numberB == 2 ? (result.extraAmount + result.subtotalD) : result.subtotalD;
                     result.discountAmount = discountBase * result.discountPercent / 100.0;

@@ -180,8 +180,7 @@ public final class BackgroundTask3 extends Thread {
                 String billGuid = baseActivity4.currentGuid;
                 int selectIndex = baseActivity4.currentIndex;
                 try {
-                    boolean con = AppContext.isConnected(baseActivity4);
-                    if (!con) {
+                    if (!AppContext.isConnected(baseActivity4)) {
                         baseActivity4.closeDialogWait(waitView2);
                         AppContext.showMessage(R.string.post_error);
                     }else if (!billGuid.equals("00000000-0000-0000-0000-000000000000")) {
@@ -365,8 +364,7 @@ public final class BackgroundTask3 extends Thread {
             case 13:
                 PosOrder order = (PosOrder) context;
                 try {
-                    boolean connected = AppContext.isConnected(order);
-                    if (!connected) {
+                    if (!AppContext.isConnected(order)) {
 
                         order.showMes(R.string.post_msg);
                         order.closeDialogWait(null);
@@ -404,9 +402,7 @@ public final class BackgroundTask3 extends Thread {
                 String billGuid2 = (String) payload;
                 PosTouchBase activity2 = (PosTouchBase) context;
                 try {
-                    boolean con2 = AppContext.isConnected(activity2);
-
-                    if (!con2) {
+                    if (!AppContext.isConnected(activity2)) {
 
                         activity2.showMes(R.string.post_msg);
                     } else {

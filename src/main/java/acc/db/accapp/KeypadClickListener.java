@@ -23,9 +23,7 @@ public final class KeypadClickListener implements View.OnClickListener {
             case 0:
                 try {
                     ArbDBEditTotal editText = (ArbDBEditTotal) keypad.object3;
-                    String text = "";
-
-                    editText.setText(text);
+                    editText.setText("");
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc642", ex);
                 }

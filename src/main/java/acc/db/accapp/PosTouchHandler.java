@@ -92,8 +92,7 @@ public final class PosTouchHandler implements GuidListener, ItemSelectListener {
                                 }
                             }
 
-                            int BillType1 = 0;
-                            mode.typeSpinner.setIndex(BillType1);
+                            mode.typeSpinner.setIndex(0);
 
                             // Opening materials are added only for default rows, when
                             // openTableMaterials1 is set and the bill GUID is all-zero. The second

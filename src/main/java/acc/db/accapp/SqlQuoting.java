@@ -100,8 +100,7 @@ public abstract class SqlQuoting
     {
         if(s == null)
             s = "";
-        String s1 = s.replace("'", " ");
-        return "N'" + s1 + "'";
+        return "N'" + s.replace("'", " ") + "'";
     }
 
     // The same quoting under the names other callers use: booleans as 1/0, GUIDs and texts in

@@ -64,8 +64,7 @@ public final class TableSyncer {
         if (sid.equals("")) {
             return;
         }
-        String s = "delete from " + tblName + " where GUID in (" + sid + ")";
-        writeDb.execSQL(s);
+        writeDb.execSQL("delete from " + tblName + " where GUID in (" + sid + ")");
     }
 
     // Copies the rows of a table from writeDb into readDb in batched inserts.
