@@ -43,8 +43,7 @@ public final class RoleSystemDialog extends ItemListAdapter4 {
 
         // The local path ignores setWorking. A missing row is inserted with State 0; an existing
         // row only gets a new DateTime and keeps its State.
-        int result = AppContext.getDatabase().getCount("RoleSystem", "GUID = '" + guid + "'");
-        if (result == 0) {
+        if (AppContext.getDatabase().getCount("RoleSystem", "GUID = '" + guid + "'") == 0) {
             worker = "insert into RoleSystem  (GUID, DateTime, State)  values  (?, ?, ?)";
             ArbDbStatement stmt1 = AppContext.getDatabase().compileStatement(worker);
             try {

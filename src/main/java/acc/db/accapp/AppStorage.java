@@ -1073,8 +1073,7 @@ public abstract class AppStorage {
     public static boolean deleteFile(Context cntAct, String treeId, File external, String relativePath) {
         try {
             if (external.canWrite()) {
-                File imgFile1 = new File(external, relativePath);
-                return imgFile1.delete();
+                return new File(external, relativePath).delete();
             }
 
             if (!treeId.equals("")) {
@@ -1585,8 +1584,7 @@ public abstract class AppStorage {
     }
 
     public static String formatAmountString (String value) {
-        double num = ArbConvert.StrToDouble (value);
-        return formatAmount2 (num, false);
+        return formatAmount2 (ArbConvert.StrToDouble (value), false);
     }
 
     public static void setAssemble (MigrateBilling migrateBilling, String guids, String assembleGUID, int matDirection) throws Exception {

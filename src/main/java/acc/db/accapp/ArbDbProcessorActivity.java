@@ -67,8 +67,7 @@ public class ArbDbProcessorActivity extends ScreenBaseActivity {
             if (AppContext.getDatabase() != null) {
                 ArbGlobal.addMes("IndexBmpPrint: " + Integer.toString(BasePrinter.printCount));
                 ArbGlobal.addMes("IndexBmpRecycle: " + Integer.toString(BasePrinter.recycledBitmapCount));
-                int tmp = BasePrinter.printCount - BasePrinter.recycledBitmapCount;
-                ArbGlobal.addMes("IndexBmpMemory: " + Integer.toString(tmp));
+                ArbGlobal.addMes("IndexBmpMemory: " + Integer.toString(BasePrinter.printCount - BasePrinter.recycledBitmapCount));
                 ArbGlobal.addMes("ProcessorTotal: " + Integer.toString(AppContext.getDatabase().getTotalProcessor()));
                 ArbGlobal.addMes("ProcessorEdit: " + Integer.toString(DbLookupEditText.callCount));
                 mes = "ProcessorExecute: " + Integer.toString(AppContext.getDatabase().indexProcessorExecute);

@@ -59,8 +59,7 @@ public final class BarcodeGenerator extends BillReportBase
                 rep = AppContext.getDatabase().rawQuery(sql);
                 rep.moveToFirst();
 
-                int count0 = rep.getCountRow();
-                if (count0 == 0) return null;
+                if (rep.getCountRow() == 0) return null;
 
                 // These columns are not in the query. They are added to the cursor and filled from
                 // params, and FormBarcode repeats the barcode text.

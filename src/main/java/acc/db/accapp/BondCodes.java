@@ -269,8 +269,7 @@ public abstract class BondCodes {
                 String seed = AppContext.getDatabase().getValueSQL(str, "Code", "");
                 // With no code found, the largest Number in the filtered set becomes the seed.
                 if (seed.equals("")) {
-                    int number3 = AppContext.getDatabase().getValueMax(tableName, "Number", extraFilter2);
-                    seed = Integer.toString(number3);
+                    seed = Integer.toString(AppContext.getDatabase().getValueMax(tableName, "Number", extraFilter2));
                 }
 
                 ArbGlobal.addMes("code00:" + seed);
@@ -310,8 +309,7 @@ public abstract class BondCodes {
                     }
                     return str5 + "1";
                 }
-                String seed2 = "select Code from " + tableName + " where GUID = '" + parentGuid + "'";
-                String valueSQL = AppContext.getDatabase().getValueSQL(seed2, "Code", "");
+                String valueSQL = AppContext.getDatabase().getValueSQL("select Code from " + tableName + " where GUID = '" + parentGuid + "'", "Code", "");
                 int n4 = 1;
                 // For other tables, the code is the parent code plus a zero-padded counter, using
                 // the first candidate not present anywhere in the table. For example, parent "3"

@@ -568,8 +568,7 @@ public final class DatabaseRepair {
                     // row.
                     if (!storeGuid.equals("00000000-0000-0000-0000-000000000000")) {
                         // Prevents a second StoresPos row for the same material and store.
-                        int num = database.getCount("StoresPos", "MaterialGUID = '" + materialGuid + "' and StoreGUID = '" + storeGuid + "'");
-                        if (num == 0) {
+                        if (database.getCount("StoresPos", "MaterialGUID = '" + materialGuid + "' and StoreGUID = '" + storeGuid + "'") == 0) {
                             ArbDbStatement statement = database.compileStatement(" insert into StoresPos "
                                     + " (GUID, MaterialGUID, StoreGUID, Qty, ModifiedDate) "
                                     + " values "

@@ -377,9 +377,7 @@ public abstract class PartSelectionScreen extends ScreenBaseActivity {
             try {
                 Random random = new Random();
                 // One chance in three (nextInt(3) == 2) of going further.
-                int number1 = random.nextInt(3);
-
-                if (number1 == 2) {
+                if (random.nextInt(3) == 2) {
                     int number2 = AppOptions.luckyShot;
 
                     // A luckyShot outside 0..30 is replaced by today's day minus one (the 15th

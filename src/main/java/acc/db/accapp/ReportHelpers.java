@@ -13,8 +13,7 @@ public abstract class ReportHelpers {
 
     public static String appendLangText(RecordUsageStatusPreview preview, String key,
                                         StringBuilder builder, String suffix) {
-        String text = preview.getLang(key);
-        return builder.append(text).append(suffix).toString();
+        return builder.append(preview.getLang(key)).append(suffix).toString();
     }
 
     public static String appendNumberText(String suffix, int number, StringBuilder builder) {
@@ -28,8 +27,7 @@ public abstract class ReportHelpers {
 
     public static void appendLangLabel(SalesBillPreview preview, int resId, StringBuilder builder,
                                        String suffix) {
-        String text = preview.getLang(resId);
-        builder.append(text).append(suffix);
+        builder.append(preview.getLang(resId)).append(suffix);
     }
 
     public static boolean readBoolSetting(String key, String owner, boolean defaultValue) {

@@ -165,8 +165,7 @@ public abstract class TimeInputView extends AmountEditText
     public void setDate(String date)
     {
         // Takes characters 11-16, the "HH:MM" after a 10-character day and one separator.
-        String value = date.substring(11, 16);
-        setTime(value);
+        setTime(date.substring(11, 16));
     }
 
     public void setTime(String value)
