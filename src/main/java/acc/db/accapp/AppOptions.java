@@ -506,8 +506,7 @@ public abstract class AppOptions extends ScreenBaseActivity {
    * While currentUserGuid is the zero GUID, options are read and written under defaultUserGuid.
    */
   public static String getCurrentUserGuid() {
-    String userGuid = AppContext.currentUserGuid.equals("00000000-0000-0000-0000-000000000000") ? AppContext.userBillGuid : AppContext.currentUserGuid;
-    return userGuid;
+    return AppContext.currentUserGuid.equals("00000000-0000-0000-0000-000000000000") ? AppContext.userBillGuid : AppContext.currentUserGuid;
   }
 
 
@@ -722,8 +721,7 @@ public abstract class AppOptions extends ScreenBaseActivity {
    */
   public static boolean isServerModeAllowed() {
     if (AppOptions.numberZ2 == 0) {
-      ArbSQLClass.TypeSQL type = AppContext.connectionInfo.type;
-      return type != ArbSQLClass.TypeSQL.SQLite2;
+      return AppContext.connectionInfo.type != ArbSQLClass.TypeSQL.SQLite2;
     }
     if (AppOptions.numberZ2 == 1) {
       return true;
@@ -735,8 +733,7 @@ public abstract class AppOptions extends ScreenBaseActivity {
     if (!AppContext.isNetworkConnected) {
       return false;
     }
-    ArbSQLClass.TypeSQL type = AppContext.connectionInfo.type;
-    if (type == ArbSQLClass.TypeSQL.SQLite2) {
+    if (AppContext.connectionInfo.type == ArbSQLClass.TypeSQL.SQLite2) {
       return false;
     }
     return AppContext.serverDb != null;

@@ -727,8 +727,7 @@ public abstract class AppStorage {
     public static void copyToDefault(String relativePath) {
         AccountMainActivity mActElmt = AppContext.mainActivity;
         File external = AppStorage.getExternalStorageDir();
-        String treeElmt = AppOptions.documentExternal;
-        AppStorage.createFolders(mActElmt, treeElmt, external, relativePath);
+        AppStorage.createFolders(mActElmt, AppOptions.documentExternal, external, relativePath);
     }
 
     /**
@@ -1074,8 +1073,7 @@ public abstract class AppStorage {
     public static boolean deleteFile(Context cntAct, String treeId, File external, String relativePath) {
         try {
             if (external.canWrite()) {
-                File imgFile1 = new File(external, relativePath);
-                return imgFile1.delete();
+                return new File(external, relativePath).delete();
             }
 
             if (!treeId.equals("")) {
@@ -1119,8 +1117,7 @@ public abstract class AppStorage {
 
             DocumentFile itemDoc = null;
             try {
-                String relDir1 = treeId;
-                Uri uri = Uri.parse(relDir1);
+                Uri uri = Uri.parse(treeId);
                 itemDoc = DocumentFile.fromTreeUri(cntAct, uri);
                 // Permission is granted and persisted again on every lookup so the tree stays
                 // usable after restarts. If this throws, the tree counts as unavailable.
@@ -1190,8 +1187,7 @@ public abstract class AppStorage {
         if (AppOptions.decimalPlaces < 0) {
             AppOptions.decimalPlaces = 0;
         }
-        String value = formatNumber(dbValue, isClear, AppOptions.decimalPlaces, AppOptions.useGrouping);
-        return value;
+        return formatNumber(dbValue, isClear, AppOptions.decimalPlaces, AppOptions.useGrouping);
     }
 
 
@@ -1588,8 +1584,7 @@ public abstract class AppStorage {
     }
 
     public static String formatAmountString (String value) {
-        double num = ArbConvert.StrToDouble (value);
-        return formatAmount2 (num, false);
+        return formatAmount2 (ArbConvert.StrToDouble (value), false);
     }
 
     public static void setAssemble (MigrateBilling migrateBilling, String guids, String assembleGUID, int matDirection) throws Exception {
@@ -3663,8 +3658,7 @@ public abstract class AppStorage {
         // and a 5% extra: numberB 1 gives 20 and 9 (gross 189), numberB 2 gives 10 and 21 (gross
         // 189), and any other value gives 20 and 10 (gross 190).
         for (int index = 0; index < 2; index++) {
-            boolean flag = toggle;
-            if (flag) {
+            if (toggle) {
                 if (discountPercent) {
                     double discountBase = AppOptions.numberB == 2 ? (result.extraAmount + result.subtotalD) : result.subtotalD;
                     result.discountAmount = discountBase * result.discountPercent / 100.0;

@@ -1307,8 +1307,7 @@ public class PosTouchBase extends PosBillActivity {
             if (!tableGuid.equals("00000000-0000-0000-0000-000000000000")
                     && !currentGuid.equals("00000000-0000-0000-0000-000000000000") && AppOptions.isTransferTables
                     && AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
-                String guid = currentGuid;
-                runOnUiThread(new TaskRunnable(guid, tableGuid, z));
+                runOnUiThread(new TaskRunnable(currentGuid, tableGuid, z));
             }
         } catch (Exception e) {
             ArbGlobal.addError("Acc272", e);
@@ -1909,7 +1908,7 @@ public class PosTouchBase extends PosBillActivity {
                         showMes(R.string.pos_msg_waiter_not_allowed);
                         return false;
                     }
-                    String str = (String) tableBillState.billGuid;
+                    String str = tableBillState.billGuid;
                     // Merges only when this bill is that table bill or is still unsaved. Any other
                     // open bill on the table is left alone.
                     if (!str.equals("00000000-0000-0000-0000-000000000000")
