@@ -174,10 +174,10 @@ public class CardBondsPatterns extends NameCodeEditor {
         // Each button is assigned before its setColor call, since that call paints the button. A
         // null button would only be logged, with the color field already updated.
         color1Button = (Button) findViewById(R.id.color1Button);
-        color1Button.setOnClickListener(new ColorPickClickListener2(this));
+        color1Button.setOnClickListener(new BondsColor1ClickListener(this));
         setColor1(-1);
         color2Button = (Button) findViewById(R.id.color2Button);
-        color2Button.setOnClickListener(new ColorPickerListener5(this));
+        color2Button.setOnClickListener(new BondsColor2ClickListener(this));
         setColor2(-1);
 
 

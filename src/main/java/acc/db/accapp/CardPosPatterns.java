@@ -128,7 +128,7 @@ public class CardPosPatterns extends NameCodeEditor {
         taxEdit = (ArbDBEditTotal) findViewById(R.id.cardPosPatternsTax);
         printInfoEdit = (ArbDBEditText) findViewById(R.id.cardPosPatternsPrintInfo);
         colorButton = (Button) findViewById(R.id.cardPosPatternsColor);
-        colorButton.setOnClickListener(new ColorPickClickListener3(this));
+        colorButton.setOnClickListener(new PosPatternColorClickListener(this));
         setColor(-1);
 
         patternsView = (LinearLayout) findViewById(R.id.cardPosPatternsSwitches);
@@ -236,7 +236,7 @@ public class CardPosPatterns extends NameCodeEditor {
         }
     }
 
-    /** The colour picked in ColorPickClickListener3's dialog. */
+    /** The colour picked in PosPatternColorClickListener's dialog. */
     public final void applyColor(Integer color) {
         setColor(color);
         isDataModified = true;

@@ -6,9 +6,9 @@ import arb.mhm.arbstandard.ArbColorPickerDialog;
  * Passes the chosen color to the activity held by the picker's click listener.
  */
 public final class ColorPickListener implements ArbColorPickerDialog.OnColorSelectedListener {
-    public final ColorPickerListener5 target;
+    public final BondsColor2ClickListener target;
 
-    public ColorPickListener(ColorPickerListener5 target) {
+    public ColorPickListener(BondsColor2ClickListener target) {
         this.target = target;
     }
 

@@ -7,15 +7,15 @@ import arb.mhm.arbstandard.ArbColorPickerDialog;
  * It forwards the color to the owner's host.
  *
  */
-public final class ColorPickListener2 implements ArbColorPickerDialog.OnColorSelectedListener {
-    public final ColorPickClickListener3 owner;
+public final class PosPatternColorPickedListener implements ArbColorPickerDialog.OnColorSelectedListener {
+    public final PosPatternColorClickListener owner;
 
     /**
      * Constructor.
      *
      * @param owner the click listener whose host receives the color
      */
-    public ColorPickListener2(ColorPickClickListener3 owner) {
+    public PosPatternColorPickedListener(PosPatternColorClickListener owner) {
         this.owner = owner;
     }
 

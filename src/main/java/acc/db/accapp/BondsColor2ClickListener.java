@@ -6,10 +6,10 @@ import android.view.View;
 import arb.mhm.arbstandard.ArbColorPickerDialog;
 import arb.mhm.arbstandard.ArbGlobal;
 
-public final class ColorPickerListener5 implements View.OnClickListener {
+public final class BondsColor2ClickListener implements View.OnClickListener {
     public final CardBondsPatterns patterns;
 
-    public ColorPickerListener5(CardBondsPatterns patterns) {
+    public BondsColor2ClickListener(CardBondsPatterns patterns) {
         this.patterns = patterns;
     }
 

@@ -2,10 +2,10 @@ package acc.db.accapp;
 
 import arb.mhm.arbstandard.ArbColorPickerDialog;
 
-public final class ColorSelectedListener2 implements ArbColorPickerDialog.OnColorSelectedListener {
-    public final ColorPickClickListener2 listener;
+public final class BondsColor1PickedListener implements ArbColorPickerDialog.OnColorSelectedListener {
+    public final BondsColor1ClickListener listener;
 
-    public ColorSelectedListener2(ColorPickClickListener2 listener) {
+    public BondsColor1PickedListener(BondsColor1ClickListener listener) {
         this.listener = listener;
     }
 

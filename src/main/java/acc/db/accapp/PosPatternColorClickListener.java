@@ -6,10 +6,10 @@ import android.view.View;
 import arb.mhm.arbstandard.ArbColorPickerDialog;
 import arb.mhm.arbstandard.ArbGlobal;
 
-public final class ColorPickClickListener3 implements View.OnClickListener {
+public final class PosPatternColorClickListener implements View.OnClickListener {
     public final CardPosPatterns host;
 
-    public ColorPickClickListener3(CardPosPatterns cardPosPatterns) {
+    public PosPatternColorClickListener(CardPosPatterns cardPosPatterns) {
         this.host = cardPosPatterns;
     }
 
@@ -24,8 +24,8 @@ public final class ColorPickClickListener3 implements View.OnClickListener {
                 return;
             }
             // The picker starts at the host's selectedColor; the chosen colour goes to
-            // ColorPickListener2, which is given this listener.
-            Dialog dialog = new ArbColorPickerDialog(cardPosPatterns, cardPosPatterns.selectedColor, new ColorPickListener2(this));
+            // PosPatternColorPickedListener, which is given this listener.
+            Dialog dialog = new ArbColorPickerDialog(cardPosPatterns, cardPosPatterns.selectedColor, new PosPatternColorPickedListener(this));
             dialog.setTitle(cardPosPatterns.getLang(R.string.choose_color));
             dialog.show();
         } catch (Exception err) {

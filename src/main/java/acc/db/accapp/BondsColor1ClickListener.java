@@ -6,10 +6,10 @@ import android.view.View;
 import arb.mhm.arbstandard.ArbColorPickerDialog;
 import arb.mhm.arbstandard.ArbGlobal;
 
-public final class ColorPickClickListener2 implements View.OnClickListener {
+public final class BondsColor1ClickListener implements View.OnClickListener {
     public final CardBondsPatterns owner;
 
-    public ColorPickClickListener2(CardBondsPatterns owner) {
+    public BondsColor1ClickListener(CardBondsPatterns owner) {
         this.owner = owner;
     }
 
@@ -22,9 +22,9 @@ public final class ColorPickClickListener2 implements View.OnClickListener {
             if (patterns.getAddAccess() == 1 && patterns.getModifiedAccess() == 1) {
                 return;
             }
-            // The picker starts at color1, and ColorSelectedListener2 writes the choice back to
+            // The picker starts at color1, and BondsColor1PickedListener writes the choice back to
             // it.
-            Dialog picker = new ArbColorPickerDialog(patterns, patterns.color1, new ColorSelectedListener2(this));
+            Dialog picker = new ArbColorPickerDialog(patterns, patterns.color1, new BondsColor1PickedListener(this));
             picker.setTitle(patterns.getLang(R.string.color_picker_title));
             picker.show();
         } catch (Exception ex) {
