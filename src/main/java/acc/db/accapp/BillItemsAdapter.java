@@ -586,12 +586,12 @@ public final class BillItemsAdapter extends MaterialRowAdapter{
         // inflation and view lookup.
         View rowView = convertView;
         try {
-            final RowViewHolder2 holder;
+            final BillItemRowViews holder;
             LayoutInflater inflater = this.activity2.getLayoutInflater();
 
             if (rowView == null) {
                 // Define Holder
-                holder = new RowViewHolder2();
+                holder = new BillItemRowViews();
 
                 // Fill holder
                 rowView = inflater.inflate(R.layout.activity_bills_list_row_module, null);
@@ -695,7 +695,7 @@ public final class BillItemsAdapter extends MaterialRowAdapter{
                 // Store Holder
                 rowView.setTag(holder);
             } else {
-                holder = (RowViewHolder2) rowView.getTag();
+                holder = (BillItemRowViews) rowView.getTag();
             }
 
             // A null slot gets blank text but keeps its click listeners, so the position still

@@ -109,9 +109,9 @@ public final class JournalLineAdapter extends AccountEditAdapter {
       View view = convertView;
       try {
          LayoutInflater inflater = this.activity.getLayoutInflater();
-         RowViews4 views;
+         JournalRowViews views;
          if (convertView == null) {      
-            views = new RowViews4();
+            views = new JournalRowViews();
             view = inflater.inflate(R.layout.row_journal, null);
             views.cell1 = view.findViewById(R.id.journal_row_a);
             AppContext.applyTextStyle(views.cell1);
@@ -163,7 +163,7 @@ public final class JournalLineAdapter extends AccountEditAdapter {
             view.setTag(views);
          } else {
             view = convertView;
-            views = (RowViews4)convertView.getTag();
+            views = (JournalRowViews)convertView.getTag();
          }
          ItemData row;
          row=this.rows[position];

@@ -261,14 +261,14 @@ public final class MaterialsAdapter extends BaseAdapter
 	public View getView(int position, View convertView, ViewGroup parentVg)
 		{
 		final BalanceLine[] list = this.items;
-		ItemViewHolder2 holder = null;
+		MaterialBalanceRowViews holder = null;
 		View row = convertView;
 		try
 		{
 			LayoutInflater inflater = activity.getLayoutInflater();
 			if (row == null)
 			{
-				holder = new ItemViewHolder2();
+				holder = new MaterialBalanceRowViews();
 				row = inflater.inflate(R.layout.list_bill_item, null);
 				holder.rowText = row.findViewById(R.id.row);
 				AppContext.applyTextStyle(holder.rowText);
@@ -300,7 +300,7 @@ public final class MaterialsAdapter extends BaseAdapter
 				row.setTag(holder);
 			} else
 			{
-				holder = (ItemViewHolder2) row.getTag();
+				holder = (MaterialBalanceRowViews) row.getTag();
 			}
 			// An index beyond the filled rows yields null and falls through to the blank branch
 			// below.

@@ -420,7 +420,7 @@ try {
 }
 
 private final View buildView(int position, View convertView, ViewGroup parent) {
-RowHolder3 rowHolder = null;
+ReconciliationRowViews rowHolder = null;
 View rowView = convertView;
 // This cast is valid only in mode 3. buildView is called only from that branch.
 final BalanceRecord[] recordValues = (BalanceRecord[]) this.items;
@@ -428,7 +428,7 @@ try {
     final LayoutInflater inflater = ((ReconciliationBalance) this.context)
             .getLayoutInflater();
     if (convertView == null) {
-        rowHolder = new RowHolder3();
+        rowHolder = new ReconciliationRowViews();
         rowView = inflater.inflate(R.layout.list_row_balance_reconciliation, null);
 
         rowHolder.cellOne = (TextView) rowView.findViewById(R.id.txtValueOne);
@@ -451,7 +451,7 @@ try {
         rowView.setTag(rowHolder);
     } else {
         rowView = convertView;
-        rowHolder = (RowHolder3) convertView.getTag();
+        rowHolder = (ReconciliationRowViews) convertView.getTag();
     }
 
     if (recordValues[position] != null) {
@@ -776,9 +776,9 @@ PermanenceRecord[] permanenceRecord = (PermanenceRecord[])this.context;
 try {
     final EmployeePermanence context = (EmployeePermanence) this.items;
     final LayoutInflater inflater = context.getLayoutInflater();
-    RowViews2 rowViews = null;
+    PermanenceRowViews rowViews = null;
     if (convertView == null) {
-        rowViews = new RowViews2();
+        rowViews = new PermanenceRowViews();
         convertView = inflater.inflate(R.layout.list_row_view_3, null);
 
         rowViews.codeView = (TextView) convertView.findViewById(R.id.txtNumber);
@@ -798,7 +798,7 @@ try {
 
         convertView.setTag(rowViews);
     } else {
-        rowViews = (RowViews2) convertView.getTag();
+        rowViews = (PermanenceRowViews) convertView.getTag();
     }
 
     if (permanenceRecord[position] != null) {

@@ -168,13 +168,13 @@ public final class PartListAdapter extends ArbBaseAdapter
         final ScreenBaseActivity context = this.context;
         SelectionFilter itemData;
         LayoutInflater inflater;
-        RowViews5 viewHolder;
+        FilterRowViews viewHolder;
         try
         {
             inflater = context.getLayoutInflater();
             if (convertView == null)
             {
-                viewHolder = new RowViews5();
+                viewHolder = new FilterRowViews();
                 // With a null root, the row's own layout parameters from the layout file are not
                 // applied.
                 convertView = inflater.inflate(R.layout.item_keyvalue, null);
@@ -185,7 +185,7 @@ public final class PartListAdapter extends ArbBaseAdapter
                 convertView.setTag(viewHolder);
             }
             else
-                viewHolder = (RowViews5) convertView.getTag();
+                viewHolder = (FilterRowViews) convertView.getTag();
             // Null entries are blanked so a recycled view does not keep the previous row's text.
             itemData = items[position];
             if (itemData != null)
@@ -231,13 +231,13 @@ public final class PartListAdapter extends ArbBaseAdapter
         final MapDelivery context = (MapDelivery)this.context;
         SelectionFilter itemData;
         LayoutInflater inflater;
-        TextViewPair2 viewHolder;
+        DeliveryRowViews viewHolder;
         try
         {
             inflater = context.getLayoutInflater();
             if (convertView == null)
             {
-                viewHolder = new TextViewPair2();
+                viewHolder = new DeliveryRowViews();
                 convertView = inflater.inflate(R.layout.item_keyvalue_v, null);
                 viewHolder.titleView = convertView.findViewById(R.id.titleTextView);
                 AppContext.applyTextStyle(viewHolder.titleView);
@@ -246,7 +246,7 @@ public final class PartListAdapter extends ArbBaseAdapter
                 convertView.setTag(viewHolder);
             }
             else
-                viewHolder = (TextViewPair2) convertView.getTag();
+                viewHolder = (DeliveryRowViews) convertView.getTag();
             itemData = items[position];
             if (itemData != null)
             {
@@ -290,13 +290,13 @@ public final class PartListAdapter extends ArbBaseAdapter
         final AccountMainActivity context = (AccountMainActivity)this.context;
         TextHolder itemData;
         LayoutInflater inflater;
-        ItemViewHolder3 viewHolder;
+        ScanResultRowViews viewHolder;
         try
         {
             inflater = context.getLayoutInflater();
             if (convertView == null)
             {
-                viewHolder = new ItemViewHolder3();
+                viewHolder = new ScanResultRowViews();
                 convertView = inflater.inflate(R.layout.item_scannedip, null);
                 viewHolder.titleView = convertView.findViewById(R.id.nameTextView);
                 AppContext.applyTextStyle(viewHolder.titleView);
@@ -312,7 +312,7 @@ public final class PartListAdapter extends ArbBaseAdapter
                 convertView.setTag(viewHolder);
             }
             else
-                viewHolder = (ItemViewHolder3) convertView.getTag();
+                viewHolder = (ScanResultRowViews) convertView.getTag();
             // A null entry blanks both texts but leaves the icon from the recycled row.
             itemData = items[position];
             if (itemData != null)

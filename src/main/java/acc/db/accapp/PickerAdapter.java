@@ -261,11 +261,11 @@ public final class PickerAdapter  extends BaseAdapter {
                 final ScreenBaseActivity a = activity;
                 try {
                     final LayoutInflater inflater = a.getLayoutInflater();
-                    final TextHolder2 holder;
+                    final CurrencyPickerRowViews holder;
                     // A recycled view already carries its holder in the tag, so it is only
                     // inflated and styled once.
                     if (convertView == null) {
-                        holder = new TextHolder2();
+                        holder = new CurrencyPickerRowViews();
                         view = inflater.inflate(R.layout.picker_textview, null);
                         holder.view = (TextView) view
                                 .findViewById(R.id.textView1);
@@ -273,7 +273,7 @@ public final class PickerAdapter  extends BaseAdapter {
 
                         view.setTag(holder);
                     } else {
-                        holder = (TextHolder2) view.getTag();
+                        holder = (CurrencyPickerRowViews) view.getTag();
                     }
 
 

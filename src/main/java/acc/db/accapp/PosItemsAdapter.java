@@ -1474,13 +1474,13 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
     @Override
     public View getView(int i, View view, ViewGroup group) {
         View view1 = view;
-        RowViews3 tag;
+        PosItemsRowViews tag;
         try {
             LayoutInflater inflater = host != null ? host.getLayoutInflater() : AppContext.mainActivity.getLayoutInflater();
             if (view != null) {
-                tag = (RowViews3) view.getTag();
+                tag = (PosItemsRowViews) view.getTag();
             } else {
-                tag = new RowViews3(this);
+                tag = new PosItemsRowViews(this);
                 view1 = inflater.inflate(layoutRes, null);
             }
         } catch (Exception ex) {

@@ -55,7 +55,7 @@ public final class PosItemsAdapter2 extends ArbBaseAdapter {
         final PosItemRow[] it = items;
         View v = convertView;
         try {
-            RowTextViews2 x;
+            SavedPosItemRowViews x;
             // dialog must be set, because rows are inflated from its inflater.
             final LayoutInflater inflater = dialog.getLayoutInflater();
             // New rows cache their cells in the tag, and recycled rows reuse that tag. Columns are
@@ -63,7 +63,7 @@ public final class PosItemsAdapter2 extends ArbBaseAdapter {
             // constructor.
             if (v == null) {
                 v = inflater.inflate(R.layout.item, null);
-                x = new RowTextViews2();
+                x = new SavedPosItemRowViews();
                 x.cell1 = v.findViewById(R.id.textViewC1);
                 x.cell2 = v.findViewById(R.id.textViewC2);
                 x.cell4 = v.findViewById(R.id.textViewC4);
@@ -88,7 +88,7 @@ public final class PosItemsAdapter2 extends ArbBaseAdapter {
                     v.findViewById(R.id.LinearLayoutC6).setVisibility(View.GONE);
                 v.setTag(x);
             } else {
-                x = (RowTextViews2) v.getTag();
+                x = (SavedPosItemRowViews) v.getTag();
             }
             // A null entry renders as a row of blank cells.
             if (it[index] != null) {

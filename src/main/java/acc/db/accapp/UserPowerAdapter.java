@@ -235,13 +235,13 @@ public final class UserPowerAdapter extends BaseAdapter
         try
         {
             final LayoutInflater layoutInflater =  cardUsers.getLayoutInflater();
-            RowViewHolder3 rowViewHolder = null ;
+            UserPowerRowViews rowViewHolder = null ;
 
             // Only a newly inflated row hides the four toggles when not editable. Since editable
             // is final, a recycled row already has the same visibility.
             if (convertView == null)
             {
-                rowViewHolder = new RowViewHolder3() ;
+                rowViewHolder = new UserPowerRowViews() ;
                 convertView = layoutInflater.inflate(R.layout.row_objects_6, null);
 
                 rowViewHolder.titleView = convertView.findViewById(R.id.f_textTitle) ;
@@ -294,7 +294,7 @@ public final class UserPowerAdapter extends BaseAdapter
             }
             else
             {
-                rowViewHolder = (RowViewHolder3) convertView.getTag();
+                rowViewHolder = (UserPowerRowViews) convertView.getTag();
             }
 
             // A slot is null only when construction failed partway.

@@ -2,7 +2,7 @@ package acc.db.accapp;
 
 import android.widget.TextView;
 
-public final class RowViews2 {
+public final class PermanenceRowViews {
     public TextView codeView;
     public TextView nameView;
     public TextView quantityView;

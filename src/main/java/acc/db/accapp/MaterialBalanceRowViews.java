@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * Views of one row of the materials balance list (MaterialsAdapter), kept in the row's tag.
  */
-public final class ItemViewHolder2 {
+public final class MaterialBalanceRowViews {
     public TextView rowText;
     public TextView materialText;
     public TextView groupText;

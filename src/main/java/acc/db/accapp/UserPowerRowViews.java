@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
     /** Holds the views of a list row. */
-    public final class RowViewHolder3 {
+    public final class UserPowerRowViews {
       public TextView titleView;
       public TextView subtitleView;
       public TextView valueView;

@@ -9,7 +9,7 @@ import android.widget.TextView;
  * text view and layoutMain must be set before either method below is called, because each is used
  * without a null check.
  */
-public final class RowViewHolder2 {
+public final class BillItemRowViews {
     public LinearLayout layoutMain;
     public LinearLayout layoutTop;
     public LinearLayout layoutBottom;

@@ -6,7 +6,7 @@ import android.widget.TextView;
  * Eight cells of one table row, colored together. All eight must be assigned before either method
  * runs.
  */
-public final class RowTextViews2
+public final class SavedPosItemRowViews
 {
     public TextView cell1;
     public TextView cell2;

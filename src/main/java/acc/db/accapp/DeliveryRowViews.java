@@ -5,12 +5,12 @@ import android.widget.TextView;
 /**
  * Holder for two related TextViews; both fields start null.
  */
-public final class TextViewPair2
+public final class DeliveryRowViews
 {
     public TextView titleView;
     public TextView valueView;
 
-    public TextViewPair2()
+    public DeliveryRowViews()
     {
     }
 }

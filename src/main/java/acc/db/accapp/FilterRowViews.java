@@ -5,7 +5,7 @@ import android.widget.TextView;
 /**
  * Holds a row's title and detail text views.
  */
-public final class RowViews5 {
+public final class FilterRowViews {
     public TextView titleView;
     public TextView valueView;
 }

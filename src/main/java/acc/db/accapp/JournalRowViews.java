@@ -9,7 +9,7 @@ import android.widget.TextView;
  * Views of one row. All ten, rowContainer and cell1 to cell9, must be set before either method is
  * called. icon is never touched here.
  */
-public final class RowViews4 {
+public final class JournalRowViews {
     public LinearLayout rowContainer;
 
     public TextView cell1;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 /**
  * Plain holder for the views of one row; its creator fills the fields.
  */
-public final class ItemViewHolder3 {
+public final class ScanResultRowViews {
 	
     public TextView titleView;
     public TextView subtitleView;

@@ -8,7 +8,7 @@ import android.widget.TextView;
  * Holds the views of one PosItemsAdapter row. Which labels and icons are touched depends on
  * owner.showImages.
  */
-public final class RowViews3 
+public final class PosItemsRowViews 
 {
 	public final PosItemsAdapter owner;
 	public ImageView leftImage,rightImage,editImage;
@@ -21,7 +21,7 @@ public final class RowViews3
 	public LinearLayout sectionLayout;
 	public LinearLayout unityLayout, barcodeLayout, sizeLayout, colorLayout, expireLayout, notesLayout, vatLayout, vatCelsiusLayout, discLayout, discCelsiusLayout, extraLayout, extraCelsiusLayout,bonusLayout,originalQtyLayout;
 	public LinearLayout editLayout;
-	public RowViews3(PosItemsAdapter posItemsAdapter)
+	public PosItemsRowViews(PosItemsAdapter posItemsAdapter)
 	{
 		owner = posItemsAdapter;
 	}

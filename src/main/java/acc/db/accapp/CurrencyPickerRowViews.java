@@ -5,6 +5,6 @@ import android.widget.TextView;
 /**
  * Holder for a single TextView reference, read and written directly.
  */
-public final class TextHolder2 {
+public final class CurrencyPickerRowViews {
     public TextView view;
 }

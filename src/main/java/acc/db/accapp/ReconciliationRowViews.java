@@ -5,7 +5,7 @@ import android.widget.TextView;
 /**
  * Holder for the eight text cells of a list row.
  */
-public final class RowHolder3 {
+public final class ReconciliationRowViews {
     /** Cell references for each column. */
     public TextView cellOne;
     /** Cell references for each column. */
