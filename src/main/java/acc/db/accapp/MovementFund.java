@@ -419,7 +419,7 @@ public class MovementFund extends ChangeTrackingActivity {
 
         try {
 
-            new FundMovementThread2(AppState.printManager, this, title, share,
+            new FundPrintThread(AppState.printManager, this, title, share,
                     AppContext.printerName, SettingsActivity.isPrintPreview, acc).start();
 
         } catch (Exception e) {

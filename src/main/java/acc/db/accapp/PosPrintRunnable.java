@@ -37,7 +37,7 @@ public final class PosPrintRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            // the POS receipt thread (PrintTask2: the receipt, then the kitchen orders)
+            // the POS receipt thread (PosReceiptPrintThread: the receipt, then the kitchen orders)
             AppState.printManager.startDocumentThread(activity, billGuid, printerName, printOrders, isBatch, localTerminal,
                     SettingsActivity.isPrintRemoteSystem, isSync, isMulti, syncPrintPos, callback);
         } catch (Exception e) {

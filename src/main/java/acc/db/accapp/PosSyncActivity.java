@@ -63,7 +63,7 @@ public abstract class PosSyncActivity extends UserStatusLogger {
             }
         }
         else{
-            runOnUiThread(new TaskRunnable2(this, guidp, activity, posAppType, silent, type));
+            runOnUiThread(new OrderPrintRunnable(this, guidp, activity, posAppType, silent, type));
         }
     }
 

@@ -758,12 +758,12 @@ public final class PrintManager2 {
     }
 
     /**
-     * Order printing runs on a BackgroundWorker2 thread. Only a failure to start it is logged
+     * Order printing runs on an OrderPrintThread thread. Only a failure to start it is logged
      * here.
      */
     public final void startOrderPrintThread(ScreenBaseActivity dialog, String posGuid, PosBillActivity activity, boolean isLatin, boolean isPreview, boolean showPrices) {
         try {
-            new BackgroundWorker2(this, dialog, posGuid, activity, isLatin, isPreview, showPrices).start();
+            new OrderPrintThread(this, dialog, posGuid, activity, isLatin, isPreview, showPrices).start();
         } catch (Exception ex) {
             ArbGlobal.addError("Acc879", ex);
         }
@@ -813,12 +813,12 @@ public final class PrintManager2 {
     }
 
     /**
-     * Runs PrintTask2 on its own thread. The constructor takes isSave before guid, unlike
+     * Runs PosReceiptPrintThread on its own thread. The constructor takes isSave before guid, unlike
      * this method's parameter order.
      */
     public final void startDocumentThread(ScreenBaseActivity dialog, String guidCopyText, String printGuid, boolean toAppPrinter, boolean isSave, String guid, boolean isCustom, boolean isShowImage, boolean singleCopy, boolean isDirect, AccountSnapshot account) {
         try {
-            new PrintTask2(this, dialog, guidCopyText, printGuid, isSave, guid, isCustom, isShowImage, singleCopy, account, toAppPrinter, isDirect).start();
+            new PosReceiptPrintThread(this, dialog, guidCopyText, printGuid, isSave, guid, isCustom, isShowImage, singleCopy, account, toAppPrinter, isDirect).start();
         } catch (Exception ex) {
             ArbGlobal.addError("Acc886", ex);
         }

@@ -6,7 +6,7 @@ import arb.mhm.arbstandard.ArbGlobal;
  * Runs PrintManager2.printParts off the UI thread with the arguments captured at construction.
  * Failures are only logged, so the thread just ends.
  */
-public final class BackgroundWorker2 extends Thread {
+public final class OrderPrintThread extends Thread {
     public final PrintManager2 handler;
     public final ScreenBaseActivity parent;
     public final String key;
@@ -15,7 +15,7 @@ public final class BackgroundWorker2 extends Thread {
     public final boolean showFlag;
     public final boolean closeFlag;
 
-    public BackgroundWorker2(PrintManager2 b1, ScreenBaseActivity k, String s, PosBillActivity e1, boolean save, boolean show, boolean close) {
+    public OrderPrintThread(PrintManager2 b1, ScreenBaseActivity k, String s, PosBillActivity e1, boolean save, boolean show, boolean close) {
         super();
         this.handler = b1;
         this.parent = k;

@@ -6,7 +6,7 @@ import arb.mhm.arbstandard.ArbGlobal;
  * Captures its arguments so that AppState.printManager.startOrderPrintThread can run later on whichever thread runs
  * this task.
  */
-public final class TaskRunnable2 implements Runnable {
+public final class OrderPrintRunnable implements Runnable {
     public final PosSyncActivity accOp;
     public final String code;
     public final boolean firstFlag;
@@ -14,7 +14,7 @@ public final class TaskRunnable2 implements Runnable {
     public final boolean thirdFlag;
     public final PosBillActivity selected;
 
-    public TaskRunnable2(PosSyncActivity posSyncActivity, String code, PosBillActivity posBillActivity, boolean firstFlag, boolean secondFlag, boolean thirdFlag) {
+    public OrderPrintRunnable(PosSyncActivity posSyncActivity, String code, PosBillActivity posBillActivity, boolean firstFlag, boolean secondFlag, boolean thirdFlag) {
         this.accOp = posSyncActivity;
         this.code = code;
         this.selected = posBillActivity;

@@ -5,7 +5,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 /**
  * Prints a report on a background thread, then may send an extra print. Errors are logged.
  */
-public final class PrintTask2 extends Thread {
+public final class PosReceiptPrintThread extends Thread {
 
 	public final ScreenBaseActivity owner;
 	public final boolean withPreview;
@@ -20,7 +20,7 @@ public final class PrintTask2 extends Thread {
 	public final boolean autoPrint;
 	public final boolean printerReady;
 
-	public PrintTask2(PrintManager2  printerPage,ScreenBaseActivity own, String values, String title, boolean preview,
+	public PosReceiptPrintThread(PrintManager2  printerPage,ScreenBaseActivity own, String values, String title, boolean preview,
 			   String filterT, boolean flagf, boolean flagg, boolean flagh,
 			   AccountSnapshot printState, boolean print, boolean ready) {
 		printer = printerPage;

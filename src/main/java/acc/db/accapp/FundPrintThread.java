@@ -7,7 +7,7 @@ import arb.mhm.arbstandard.ArbGlobal;
  * from other print threads, so check positions against printDocument when editing. Failures are
  * logged as Acc633 and never rethrown.
  */
-public final class FundMovementThread2 extends Thread {
+public final class FundPrintThread extends Thread {
 
     public final PrintManager2 owner;
     public final MovementFund fund;
@@ -17,7 +17,7 @@ public final class FundMovementThread2 extends Thread {
     public final boolean latin;
     public final AccountSnapshot callback;
 
-    public FundMovementThread2(PrintManager2 owner, MovementFund fund, String guid, boolean printable, String notes, boolean latin, AccountSnapshot callback) {
+    public FundPrintThread(PrintManager2 owner, MovementFund fund, String guid, boolean printable, String notes, boolean latin, AccountSnapshot callback) {
         super();
         this.owner = owner;
         this.fund = fund;
