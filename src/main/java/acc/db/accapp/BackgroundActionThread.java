@@ -51,7 +51,7 @@ public final class BackgroundActionThread extends Thread {
                     target0.closeDialogWait(view0);
                     return;
                 }
-                // Taken before the save, so the rollback and BackgroundTask5 use the state from
+                // Taken before the save, so the rollback and AfterSaveHookThread use the state from
                 // before saveWithCheck ran.
                 boolean isNewRecord = target0.currentGuid.equals("00000000-0000-0000-0000-000000000000");
                 String errorMessage = "";
@@ -73,13 +73,13 @@ public final class BackgroundActionThread extends Thread {
                     }
                 } finally {
                     // The wait dialog is closed on every path before quitting, starting
-                    // BackgroundTask5 or showing the error.
+                    // AfterSaveHookThread or showing the error.
                     target0.closeDialogWait(view0);
                     if (success) {
                         if (this.quitOnSuccess) {
                             target0.quit();
                         } else {
-                            new BackgroundTask5(target0, isNewRecord, this.firstFlag, this.secondFlag).start();
+                            new AfterSaveHookThread(target0, isNewRecord, this.firstFlag, this.secondFlag).start();
                         }
                     } else {
                         target0.showMesDialog(R.string.str583, errorMessage);

@@ -461,20 +461,20 @@ public abstract class BaseDocumentActivity extends BondActivity {
         // reverseLanguage flips the requested language for every print and preview.
         latin = SettingsActivity.isPrintLatinDefault ? !latin : latin;
         // A bill print that isPrintAllowed rejects must first pass full validation. The two
-        // SaveThread2 constructors take the same values in a different order, so keep each call
+        // DocumentSaveThread constructors take the same values in a different order, so keep each call
         // matched to its branch.
         if (bill && !isPrintAllowed()) {
             if (!validateBeforeSave())
                 return;
             try {
                 showToastOnUi(view, R.string.msg_readytoprint, false);
-                new SaveThread2(this, view, latin, fromPrint, a4).start();
+                new DocumentSaveThread(this, view, latin, fromPrint, a4).start();
             } catch (Exception e) {
                 ArbGlobal.addError("Acc898", e);
             }
         } else {
             showToastOnUi(view, R.string.msg_readytoprint, false);
-            new SaveThread2(this, latin, fromPrint, a4, view).start();
+            new DocumentSaveThread(this, latin, fromPrint, a4, view).start();
         }
     }
 

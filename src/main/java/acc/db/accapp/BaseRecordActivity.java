@@ -2007,7 +2007,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 	/** The error tag of the screen's table (BackgroundTask4). */
 	public String dbTag = getClass().getSimpleName();
 
-	/** SaveThread2's name for checkConnectionAndSave. */
+	/** DocumentSaveThread's name for checkConnectionAndSave. */
 	public final boolean checkBeforeSave(View v) {
 		return checkConnectionAndSave(v);
 	}

@@ -2268,7 +2268,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
 
    /**
     * True when the shown bill needs no save before printing (stored, no pending changes): the save
-    * thread (SaveTransactionThread2) then only prints.
+    * thread (BillSaveThread) then only prints.
     */
    public final boolean hasPendingChanges() {
       return canPrintNow();

@@ -1290,7 +1290,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
                 return;
             try {
                 showMessageOnUi(v, R.string.pos_saving, false);
-                SaveTransactionThread2 h = new SaveTransactionThread2(this, v, renderVisibleFormOnly, invoiceMode, orderMode, forcePrint, 0);
+                BillSaveThread h = new BillSaveThread(this, v, renderVisibleFormOnly, invoiceMode, orderMode, forcePrint, 0);
                 h.start();
             } catch (Exception ex) {
                 ArbGlobal.addError("Acc896", ex);

@@ -305,7 +305,7 @@ public abstract class BondActivity extends PosSyncActivity {
         AppContext.getDatabase().execSQL(str3);
     }
 
-    // ===== Save flow of the document screens (SaveThread, SaveThread2: one transaction) =====
+    // ===== Save flow of the document screens (SaveThread, DocumentSaveThread: one transaction) =====
 
     /** Connection and pre-save checks; false closes nothing (the caller closes the wait dialog). */
     public final boolean canSave(View view) {
@@ -321,7 +321,7 @@ public abstract class BondActivity extends PosSyncActivity {
         return saveRecord(false, false);
     }
 
-    /** SaveThread2's name for saveEdit. */
+    /** DocumentSaveThread's name for saveEdit. */
     public final boolean updateDocument() throws Exception {
         return saveEdit();
     }
@@ -331,7 +331,7 @@ public abstract class BondActivity extends PosSyncActivity {
         return saveNewRecord(clearAfterSave, exitAfterSave);
     }
 
-    /** SaveThread2's name for saveNew. */
+    /** DocumentSaveThread's name for saveNew. */
     public final boolean insertDocument(boolean clearAfterSave, boolean exitAfterSave) throws Exception {
         return saveNewRecord(clearAfterSave, exitAfterSave);
     }
@@ -341,7 +341,7 @@ public abstract class BondActivity extends PosSyncActivity {
         addModifiedGuid(guid);
     }
 
-    /** SaveThread2's name for onNewSaved. */
+    /** DocumentSaveThread's name for onNewSaved. */
     public final void afterInsert(String guid) {
         addModifiedGuid(guid);
     }
@@ -351,7 +351,7 @@ public abstract class BondActivity extends PosSyncActivity {
         runOnUiThread(new UiUpdateTask4(this, 7));
     }
 
-    /** SaveThread2's name for newBond. */
+    /** DocumentSaveThread's name for newBond. */
     public final void startNewDocument() {
         newBond();
     }
@@ -361,7 +361,7 @@ public abstract class BondActivity extends PosSyncActivity {
         loadRecord(number, guid, false);
     }
 
-    /** SaveThread2's name for loadBond. */
+    /** DocumentSaveThread's name for loadBond. */
     public final void showDocument(int number, String guid) {
         loadRecord(number, guid, false);
     }
@@ -425,7 +425,7 @@ public abstract class BondActivity extends PosSyncActivity {
         updateUi();
     }
 
-    /** SaveThread2's name for refreshView. */
+    /** DocumentSaveThread's name for refreshView. */
     public final void refreshControls() {
         updateUi();
     }

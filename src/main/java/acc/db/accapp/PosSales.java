@@ -827,7 +827,7 @@ public class PosSales extends PosBillActivity {
         receiptLatin = !SettingsActivity.isPrintLatinDefault ? receiptLatin : !receiptLatin;
 
         // When not printing, or once the bill is saved, PrintBillThread runs directly. Otherwise
-        // the bill must pass validation and the save check, and then SaveTransactionThread2 takes
+        // the bill must pass validation and the save check, and then BillSaveThread takes
         // over with the same print arguments.
         if (!isPrint || !currentGuid.equals("00000000-0000-0000-0000-000000000000")) {
             showMessageOnUi(view, R.string.print_bill, false);
@@ -846,7 +846,7 @@ public class PosSales extends PosBillActivity {
                     }
 
                     showMessageOnUi(view, R.string.print_bill, false);
-                    SaveTransactionThread2 thread = new SaveTransactionThread2(PosSales.this, view, isPrint, receiptLatin, isSilent, calcOnly, 1);
+                    BillSaveThread thread = new BillSaveThread(PosSales.this, view, isPrint, receiptLatin, isSilent, calcOnly, 1);
                     thread.start();
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc905", e);

@@ -37,7 +37,7 @@ final public class PrintBillThread extends Thread {
     }
 
     /**
-     * A saved POS bill printed again (PosSales.printBill): the flags are those SaveTransactionThread2
+     * A saved POS bill printed again (PosSales.printBill): the flags are those BillSaveThread
      * hands to sendPrintPos after a save.
      */
     public PrintBillThread(PosSales sales, boolean latin, boolean silent, boolean calcOnly, View view, int p) {

@@ -8,7 +8,7 @@ import arb.mhm.arbstandard.ArbGlobal;
  * The two constructors differ only in argument order: the one starting with the View sets mode 0
  * (save then reload), the other sets mode 1 (reload only).
  */
-public final class SaveThread2 extends Thread
+public final class DocumentSaveThread extends Thread
 {
     public final int mode;
     public final BaseDocumentActivity activity;
@@ -17,7 +17,7 @@ public final class SaveThread2 extends Thread
     public final View view;
     public final boolean isSave;
 
-    public SaveThread2(BaseDocumentActivity activity, boolean showMessage, boolean closeOnSuccess, boolean isSave, View view)
+    public DocumentSaveThread(BaseDocumentActivity activity, boolean showMessage, boolean closeOnSuccess, boolean isSave, View view)
     {
 	    mode = 1;
 	    this.activity = activity;
@@ -27,7 +27,7 @@ public final class SaveThread2 extends Thread
 	    this.view = view;
     }
 
-    public SaveThread2(BaseDocumentActivity activity, View view, boolean showMessage, boolean closeOnSuccess, boolean isSave)
+    public DocumentSaveThread(BaseDocumentActivity activity, View view, boolean showMessage, boolean closeOnSuccess, boolean isSave)
     {
 	    mode = 0;
 	    this.activity = activity;

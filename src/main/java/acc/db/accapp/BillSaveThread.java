@@ -6,7 +6,7 @@ import arb.mhm.arbstandard.ArbGlobal;
  * Background save. mode 0 treats activity as BillEditActivity; any other mode treats it as
  * PosSales.
  */
-public final class SaveTransactionThread2 extends Thread {
+public final class BillSaveThread extends Thread {
 
     public final int mode;
     public final boolean recalcFlag;
@@ -20,7 +20,7 @@ public final class SaveTransactionThread2 extends Thread {
      * The flags are stored under other names: saveFlag becomes recalcFlag, serializeFlag
      * printFlag, forceFlag closeFlag and historyFlag finishFlag.
      */
-    public SaveTransactionThread2(PosSyncActivity posSyncActivity, android.view.View transactionView, boolean saveFlag, boolean serializeFlag, boolean forceFlag, boolean historyFlag, int mode) {
+    public BillSaveThread(PosSyncActivity posSyncActivity, android.view.View transactionView, boolean saveFlag, boolean serializeFlag, boolean forceFlag, boolean historyFlag, int mode) {
         this.mode = mode;
         this.activity = posSyncActivity;
         this.view = transactionView;

@@ -5,13 +5,13 @@ import arb.mhm.arbstandard.ArbGlobal;
 /**
  * Runs one owner hook off the UI thread. Any exception is logged, not rethrown.
  */
-public final class BackgroundTask5 extends Thread {
+public final class AfterSaveHookThread extends Thread {
 	public final boolean modeFlag;
 	public final boolean skipFirst;
 	public final boolean skipSecond;
 	public final BaseRecordActivity target;
 
-	public BackgroundTask5(BaseRecordActivity target, boolean modeFlag, boolean skipFirst,
+	public AfterSaveHookThread(BaseRecordActivity target, boolean modeFlag, boolean skipFirst,
 					boolean skipSecond){
 		this.target = target;
 		this.modeFlag = modeFlag;
