@@ -96,14 +96,14 @@ public final class SearchDialog {
     d.setTitle("");
     d.setCanceledOnTouchOutside(true);
     ImageView addbtn = d.findViewById(R.id.addButton);
-    addbtn.setOnClickListener(new ButtonClickListener3(this, 0));
+    addbtn.setOnClickListener(new SearchDialogClickListener(this, 0));
     // The listener is attached in every case, but the button is only made visible here. Otherwise
     // it keeps its layout visibility.
     if (showAdd2) addbtn.setVisibility(View.VISIBLE);
      searchEdit = (ArbDBEditText) d.findViewById(R.id.editBod);
      searchEdit.setOnEditorActionListener(new EditorActionListener(this, 1));
-     searchEdit.setOnClickListener(new ButtonClickListener3(this, 1));
-     searchEdit.addTextChangedListener(new SearchTextWatcher2(this));
+     searchEdit.setOnClickListener(new SearchDialogClickListener(this, 1));
+     searchEdit.addTextChangedListener(new SearchDialogFilterWatcher(this));
     // Loads the unfiltered list before the dialog appears.
     applyFilter("");
     d.show();

@@ -6,11 +6,11 @@ import android.view.View;
 import arb.mhm.arbsqlserver.ArbSQLClass;
 import arb.mhm.arbstandard.ArbGlobal;
 
-public final class ButtonClickListener3 implements View.OnClickListener{
+public final class SearchDialogClickListener implements View.OnClickListener{
 
     public final int mode ;
     public final SearchDialog owner ;
-    public ButtonClickListener3(SearchDialog owner, int mode){
+    public SearchDialogClickListener(SearchDialog owner, int mode){
         this.mode = mode ;
         this.owner = owner ;
     }

@@ -5,10 +5,10 @@ import android.text.TextWatcher;
 
 import arb.mhm.arbsqlserver.ArbSQLClass;
 
-public final class SearchTextWatcher2 implements TextWatcher {
+public final class SearchDialogFilterWatcher implements TextWatcher {
     public final SearchDialog owner;
 
-    public SearchTextWatcher2(SearchDialog owner) {
+    public SearchDialogFilterWatcher(SearchDialog owner) {
         this.owner = owner;
     }
 
