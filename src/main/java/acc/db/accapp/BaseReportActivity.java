@@ -131,15 +131,15 @@ public abstract class BaseReportActivity extends CheckBoxListPart {
 
     public final void initViews() {
         setLayoutColorAndLang();
-        var groupAlt = new ActionClickListener3(this, 0);
+        var groupAlt = new ReportButtonClickListener(this, 0);
         ImageView groupAlt2 = (ImageView) findViewById(R.id.btn_more);
         groupAlt2.setImageResource(R.drawable.ic_element_settings);
         groupAlt2.setOnClickListener(groupAlt);
 
-        groupAlt = new ActionClickListener3(this, 3);
+        groupAlt = new ReportButtonClickListener(this, 3);
         groupAlt2 = (ImageView) findViewById(R.id.btn_help);
         groupAlt2.setOnClickListener(groupAlt);
-        groupAlt = new ActionClickListener3(this, 2);
+        groupAlt = new ReportButtonClickListener(this, 2);
         groupAlt2 = (ImageView) findViewById(R.id.btn_about);
         groupAlt2.setOnClickListener(groupAlt);
 
@@ -280,11 +280,11 @@ public abstract class BaseReportActivity extends CheckBoxListPart {
             }
             ArbDbButton button = v.findViewById(R.id.btn_report);
             button.setIconResource(R.drawable.ic_get_report_48);
-            button.setOnClickListener(new ActionClickListener3(this, 1));
-            button.setOnLongClickListener(new ItemLongClickListener2(this, 1));
+            button.setOnClickListener(new ReportButtonClickListener(this, 1));
+            button.setOnLongClickListener(new ReportPrintLongClickListener(this, 1));
             ArbDbButton button2 = v.findViewById(R.id.btn_print);
             button2.setOnClickListener(new ActionClickListener2(this, 0));
-            button2.setOnLongClickListener(new ItemLongClickListener2(this, 0));
+            button2.setOnLongClickListener(new ReportPrintLongClickListener(this, 0));
             button2.setIconResource(R.drawable.ic_print_48);
 
             // Must run before dateToEdit is used below, since it assigns dateToEdit.

@@ -108,7 +108,7 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                 }
             case 4:
                 {
-                    ActionClickListener3 confirm = (ActionClickListener3) this.target;
+                    ReportButtonClickListener confirm = (ReportButtonClickListener) this.target;
                     try {
                         BaseReportActivity screen = confirm.host;
                         // Deletes the report's saved settings, then shows a message and closes the screen; if any

@@ -2,11 +2,11 @@ package acc.db.accapp;
 
 import android.view.View;
 
-public final class ItemLongClickListener2 implements View.OnLongClickListener {
+public final class ReportPrintLongClickListener implements View.OnLongClickListener {
     public final int mode;
     public final BaseReportActivity target;
 
-    public ItemLongClickListener2(BaseReportActivity object, int id){
+    public ReportPrintLongClickListener(BaseReportActivity object, int id){
         this.mode = id;
         this.target = object;
     }

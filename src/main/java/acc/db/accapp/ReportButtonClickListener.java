@@ -8,10 +8,10 @@ import arb.mhm.arbstandard.ArbGlobal;
 /**
  * Listener for actions inside BaseReportActivity.
  */
-public final class ActionClickListener3 implements View.OnClickListener {
+public final class ReportButtonClickListener implements View.OnClickListener {
     public final int action;
 
-    public ActionClickListener3(BaseReportActivity host, int action) {
+    public ReportButtonClickListener(BaseReportActivity host, int action) {
         this.action = action;
         this.host = host;
     }
