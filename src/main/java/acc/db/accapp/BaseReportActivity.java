@@ -271,7 +271,7 @@ public abstract class BaseReportActivity extends CheckBoxListPart {
             textView.setOnClickListener(new MenuClickListener(6));
             textView.setOnLongClickListener(new LongClickConfirmListener(this, 1));
             ImageView imageView = findViewById(R.id.btn_back_main);
-            imageView.setOnClickListener(new ActionClickListener2(this, 1));
+            imageView.setOnClickListener(new SetExitConfirmClickListener(this, 1));
             imageView.setOnLongClickListener(new LongClickConfirmListener(this, 0));
             // Only appTypes 1, 4 and 5 show the admin logo button.
             if (AppStorage.appType == 1 || AppStorage.appType == 5 || AppStorage.appType == 4) {
@@ -283,7 +283,7 @@ public abstract class BaseReportActivity extends CheckBoxListPart {
             button.setOnClickListener(new ReportButtonClickListener(this, 1));
             button.setOnLongClickListener(new ReportPrintLongClickListener(this, 1));
             ArbDbButton button2 = v.findViewById(R.id.btn_print);
-            button2.setOnClickListener(new ActionClickListener2(this, 0));
+            button2.setOnClickListener(new SetExitConfirmClickListener(this, 0));
             button2.setOnLongClickListener(new ReportPrintLongClickListener(this, 0));
             button2.setIconResource(R.drawable.ic_print_48);
 

@@ -189,7 +189,7 @@ public abstract class ChangeTrackingActivity extends ScreenBaseActivity {
                     CheckBox checkBox = (CheckBox) view;
 
                     try {
-                        checkBox.setOnClickListener(new ActionClickListener2(this, 0));
+                        checkBox.setOnClickListener(new SetExitConfirmClickListener(this, 0));
                     } catch (Exception e) {
                         // failures here are ignored
                     }
@@ -199,7 +199,7 @@ public abstract class ChangeTrackingActivity extends ScreenBaseActivity {
                     RadioButton radioButton = (RadioButton) view;
 
                     try {
-                        radioButton.setOnClickListener(new ActionClickListener2(this, 1));
+                        radioButton.setOnClickListener(new SetExitConfirmClickListener(this, 1));
                     } catch (Exception e) {
                         // failures here are ignored
                     }

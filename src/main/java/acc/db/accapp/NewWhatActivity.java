@@ -25,7 +25,7 @@ public class NewWhatActivity extends ScreenBaseActivity {
             setLayoutColorAndLang();
 
             // set button listeners
-            ((ImageView) findViewById(R.id.btn_actionbar_OK)).setOnClickListener(new ActionClickListener2(this, 0));
+            ((ImageView) findViewById(R.id.btn_actionbar_OK)).setOnClickListener(new SetExitConfirmClickListener(this, 0));
             TextView titleLabel = (TextView) findViewById(R.id.txt_actionbar_title);
             titleLabel.setText(getLang(R.string.whatIsNew));
             titleLabel.setOnClickListener(new MenuClickListener(6));

@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * Every mode currently does the same thing: it turns exit confirmation on for the owning activity.
  */
-public final class ActionClickListener2 implements View.OnClickListener
+public final class SetExitConfirmClickListener implements View.OnClickListener
 {
     public final int mode;
     public final ScreenBaseActivity owner;
 
-    public ActionClickListener2(ScreenBaseActivity itemsTranctivity, int m)
+    public SetExitConfirmClickListener(ScreenBaseActivity itemsTranctivity, int m)
     {
         mode=m;
         owner =itemsTranctivity;
