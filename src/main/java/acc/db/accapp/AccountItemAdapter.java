@@ -206,11 +206,11 @@ public final class AccountItemAdapter extends BaseAdapter
                     else
                         btnOk.setTag( Integer.valueOf(2) ) ;
 
-                    btnOk.setOnClickListener(new ActionClickListener4(this , 1 ));
+                    btnOk.setOnClickListener(new AccountItemClickListener(this , 1 ));
 
                     Button btnCancel = dlgMessage.findViewById(R.id.f_btnCancel);
                     btnCancel.setTag( Integer.valueOf(0) ) ;
-                    btnCancel.setOnClickListener(new ActionClickListener4(this , 1 ));
+                    btnCancel.setOnClickListener(new AccountItemClickListener(this , 1 ));
 
                     if ( addMode == false )
                     {
@@ -307,10 +307,10 @@ public final class AccountItemAdapter extends BaseAdapter
                 rowViewHolder.valueView.setText(AppStorage.formatNumberPlain(items[position].balance));
 
                 rowViewHolder.rowLayout.setTag(position) ;
-                rowViewHolder.rowLayout.setOnClickListener(new ActionClickListener4(this , 0 ));
+                rowViewHolder.rowLayout.setOnClickListener(new AccountItemClickListener(this , 0 ));
 
                 rowViewHolder.iconView.setTag(position) ;
-                rowViewHolder.iconView.setOnClickListener(new ActionClickListener4(this , 0 ));
+                rowViewHolder.iconView.setOnClickListener(new AccountItemClickListener(this , 0 ));
 
                 rowViewHolder.titleView.setTextColor(Color.BLACK);
                 rowViewHolder.subtitleView.setTextColor(Color.BLACK);
@@ -323,10 +323,10 @@ public final class AccountItemAdapter extends BaseAdapter
                 rowViewHolder.valueView.setText("") ;
 
                 rowViewHolder.rowLayout.setTag(position) ;
-                rowViewHolder.rowLayout.setOnClickListener(new ActionClickListener4(this , 0));
+                rowViewHolder.rowLayout.setOnClickListener(new AccountItemClickListener(this , 0));
 
                 rowViewHolder.iconView.setTag(position) ;
-                rowViewHolder.iconView.setOnClickListener(new ActionClickListener4(this , 0 ));
+                rowViewHolder.iconView.setOnClickListener(new AccountItemClickListener(this , 0 ));
             }
 
             // The selected row's colour overrides the alternating row colours.

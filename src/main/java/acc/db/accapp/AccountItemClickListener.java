@@ -6,12 +6,12 @@ import arb.mhm.arbsqlserver.ArbDbStatement;
 import arb.mhm.arbsqlserver.ArbSQLGlobal;
 import arb.mhm.arbstandard.ArbGlobal;
 
-public final class ActionClickListener4 implements View.OnClickListener
+public final class AccountItemClickListener implements View.OnClickListener
 {
 	public final int action;
 	public final AccountItemAdapter owner;
 
-	public ActionClickListener4(AccountItemAdapter selfVar, int actionVar)
+	public AccountItemClickListener(AccountItemAdapter selfVar, int actionVar)
 	{
 		action = actionVar;
 		owner = selfVar;
