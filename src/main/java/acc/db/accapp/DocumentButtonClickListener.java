@@ -2,11 +2,11 @@ package acc.db.accapp;
 
 import android.view.View;
 
-public final class ButtonClickListener4 implements View.OnClickListener {
+public final class DocumentButtonClickListener implements View.OnClickListener {
     public final int mode;
     public final BaseDocumentActivity panel;
 
-    public ButtonClickListener4(BaseDocumentActivity panel, int sec) {
+    public DocumentButtonClickListener(BaseDocumentActivity panel, int sec) {
         mode = sec;
         this.panel = panel;
     }
