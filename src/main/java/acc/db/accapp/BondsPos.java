@@ -149,8 +149,8 @@ public class BondsPos extends BondActivity {
         searchEdit = (ArbDBEditText) findViewById(R.id.bondsPosSearch);
         searchEdit.addTextChangedListener(new FilterTextWatcher(this, 0));
         bondsList = (ListView) findViewById(R.id.bondsPosList);
-        findViewById(R.id.bondsPosSave).setOnClickListener(new BondsClickListener2(this, 1));
-        findViewById(R.id.bondsPosPrint).setOnClickListener(new BondsClickListener2(this, 0));
+        findViewById(R.id.bondsPosSave).setOnClickListener(new BondsPosClickListener(this, 1));
+        findViewById(R.id.bondsPosPrint).setOnClickListener(new BondsPosClickListener(this, 0));
         super.startSetting();
     }
 

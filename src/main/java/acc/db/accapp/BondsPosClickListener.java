@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * Mode 0 prints, and every other mode saves, on the owning BondsPos.
  */
-public final class BondsClickListener2 implements View.OnClickListener {
+public final class BondsPosClickListener implements View.OnClickListener {
 
     public final BondsPos owner;
     public final int mode;
 
-    public BondsClickListener2(BondsPos sales, int type) {
+    public BondsPosClickListener(BondsPos sales, int type) {
         mode = type;
         owner = sales;
     }
