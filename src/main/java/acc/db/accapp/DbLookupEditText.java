@@ -242,7 +242,7 @@ public abstract class DbLookupEditText extends AmountEditText {
 
             if (useDetail) {
                 labelView.setTypeface(labelView.getTypeface(), Typeface.BOLD);
-                labelView.setOnClickListener(new DbLookupEditText_Tag6(this, 1));
+                labelView.setOnClickListener(new DbLookupClickListener(this, 1));
                 labelEnabled = true;
             }
         } catch (Exception ex) {
@@ -1359,7 +1359,7 @@ public abstract class DbLookupEditText extends AmountEditText {
             if (showSearchButton) {
                 ImageView iv = (ImageView) searchDialog.findViewById(R.id.imageViewSearch);
                 iv.setVisibility(View.VISIBLE);
-                iv.setOnClickListener(new DbLookupEditText_Tag6(this, 0));
+                iv.setOnClickListener(new DbLookupClickListener(this, 0));
             }
 
             if (!showCodeField) {
@@ -1393,11 +1393,11 @@ public abstract class DbLookupEditText extends AmountEditText {
 
             searchEditText = (ArbDBEditText) searchDialog.findViewById(R.id.editTextSearch);
             searchEditText.setOnEditorActionListener(new EditorActionListener(this, 0));
-            searchEditText.setOnClickListener(new DbLookupEditText_Tag6(this, 3));
+            searchEditText.setOnClickListener(new DbLookupClickListener(this, 3));
             searchEditText.setText(text);
 
             ImageView iv = (ImageView) searchDialog.findViewById(R.id.imageViewSearch2);
-            iv.setOnClickListener(new DbLookupEditText_Tag6(this, 2));
+            iv.setOnClickListener(new DbLookupClickListener(this, 2));
 
             if (labelEnabled) {
                 iv.setVisibility(View.VISIBLE);
@@ -1438,7 +1438,7 @@ public abstract class DbLookupEditText extends AmountEditText {
         return isEmptyGuid();
     }
 
-    /** DbLookupEditText_Tag6's name for showSearchList. */
+    /** DbLookupClickListener's name for showSearchList. */
     public final int search(String text, String strSearch) {
         return showSearchList(text, strSearch);
     }

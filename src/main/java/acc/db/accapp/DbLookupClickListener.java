@@ -4,11 +4,11 @@ import android.view.View;
 
 import arb.mhm.arbstandard.ArbGlobal;
 
-public final class DbLookupEditText_Tag6 implements View.OnClickListener {
+public final class DbLookupClickListener implements View.OnClickListener {
     public final int action;
     public final DbLookupEditText editText;
 
-    public DbLookupEditText_Tag6(DbLookupEditText editText, int action) {
+    public DbLookupClickListener(DbLookupEditText editText, int action) {
         this.action = action;
         this.editText = editText;
     }
