@@ -53,13 +53,13 @@ public final class DatabaseManager {
             messageView.setText(message);
             messageView.setVisibility(message.equals("") ? View.GONE : View.VISIBLE);
             listView = listDialog.findViewById(R.id.dbManagerList);
-            // Buttons carry the action DialogActionListener2 runs: 0 leave, 1 add, 2 open,
+            // Buttons carry the action DatabaseManagerClickListener runs: 0 leave, 1 add, 2 open,
             // 3 open for offline sync, 4 online demo.
             int[] buttons = {R.id.dbManagerExit, R.id.dbManagerAdd, R.id.dbManagerOpen, R.id.dbManagerSync, R.id.dbManagerDemo};
             for (int i = 0; i < buttons.length; i++) {
                 View button = listDialog.findViewById(buttons[i]);
                 button.setTag(i);
-                button.setOnClickListener(new DialogActionListener2(this));
+                button.setOnClickListener(new DatabaseManagerClickListener(this));
             }
             View title = listDialog.findViewById(R.id.dbManagerTitle);
             title.setOnLongClickListener(new LongClickListener(this, 0));

@@ -5,10 +5,10 @@ import android.view.View;
 import arb.mhm.arbsqlserver.ArbSQLClass;
 import arb.mhm.arbstandard.ArbGlobal;
 
-public final class DialogActionListener2 implements View.OnClickListener {
+public final class DatabaseManagerClickListener implements View.OnClickListener {
     public final DatabaseManager owner;
 
-    public DialogActionListener2(DatabaseManager owner) {
+    public DatabaseManagerClickListener(DatabaseManager owner) {
         this.owner = owner;
     }
 
