@@ -251,10 +251,10 @@ public final class DbConnectionAdapter extends ArbBaseAdapter
                 rowHighlighter.firstLayout.setTag(position);
                 // Mode 0 handles the number column and mode 1 the text column. Both read the row
                 // position from the layout tag.
-                rowHighlighter.firstLayout.setOnClickListener(new ItemClickListener2(this, 0));
+                rowHighlighter.firstLayout.setOnClickListener(new DbConnectionRowClickListener(this, 0));
 
                 rowHighlighter.secondLayout.setTag(position);
-                rowHighlighter.secondLayout.setOnClickListener(new ItemClickListener2(this, 1));
+                rowHighlighter.secondLayout.setOnClickListener(new DbConnectionRowClickListener(this, 1));
 
             } else {
                 // If rowItem is null

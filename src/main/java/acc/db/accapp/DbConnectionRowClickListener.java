@@ -8,12 +8,12 @@ import arb.mhm.arbstandard.ArbGlobal;
  * Row click handler for DbConnectionAdapter: mode 0 selects the row in the parent spinner, and any
  * other mode asks to delete the row.
  */
-public final class ItemClickListener2 implements View.OnClickListener {
+public final class DbConnectionRowClickListener implements View.OnClickListener {
 
     public final int mode;
     public final DbConnectionAdapter adapter;
 
-    public ItemClickListener2(DbConnectionAdapter value1, int value2) {
+    public DbConnectionRowClickListener(DbConnectionAdapter value1, int value2) {
         this.mode = value2;
         this.adapter = value1;
     }
