@@ -100,8 +100,8 @@ public abstract class AccountEditAdapter extends BaseAdapter {
             this.totalEdit = this.dialog.findViewById(R.id.dialog_total);
             // Watchers are attached after the initial text is set, so filling the fields does not
             // fire them.
-            this.nameEdit.addTextChangedListener(new ClearTextWatcher2(this, 0));
-            this.codeEdit.addTextChangedListener(new ClearTextWatcher2(this, 1));
+            this.nameEdit.addTextChangedListener(new AccountEditClearWatcher(this, 0));
+            this.codeEdit.addTextChangedListener(new AccountEditClearWatcher(this, 1));
             this.currencySpinner.setOnItemSelectedListener(new ItemSelectionDispatcher(this, 9));
             if (!this.showCurrency) {
                 this.dialog.findViewById(R.id.line_currency).setVisibility(View.GONE);

@@ -7,11 +7,11 @@ import android.text.TextWatcher;
  * Mode 0 clears codeEdit and any other mode clears nameEdit. Only afterTextChanged acts, and the
  * before and on-change hooks do nothing.
  */
-public final class ClearTextWatcher2 implements TextWatcher {
+public final class AccountEditClearWatcher implements TextWatcher {
     public final int mode;
     public final AccountEditAdapter screen;
 
-    public ClearTextWatcher2(AccountEditAdapter screen, int mode) {
+    public AccountEditClearWatcher(AccountEditAdapter screen, int mode) {
         this.mode = mode;
         this.screen = screen;
     }
