@@ -31,7 +31,7 @@ public abstract class SettingsActivity extends AppOptions {
         builder.setMessage(activity.getLang(R.string.ConfirmAction));
         builder.setCancelable(false);
         builder.setPositiveButton(activity.getLang(R.string.Yes), new LanguageDialogListener(activity, f));
-        builder.setNegativeButton(activity.getLang(R.string.No), new DialogClickListener2(activity, 0));
+        builder.setNegativeButton(activity.getLang(R.string.No), new SettingsDialogClickListener(activity, 0));
         builder.create().show();
     }
 
@@ -1563,9 +1563,9 @@ public abstract class SettingsActivity extends AppOptions {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(getLang(R.string.AskAboutChangesBeforeLeaving));
             builder.setCancelable(false);
-            builder.setPositiveButton(getLang(R.string.Yes), new DialogClickListener2(this, 1));
+            builder.setPositiveButton(getLang(R.string.Yes), new SettingsDialogClickListener(this, 1));
             builder.setNeutralButton(getLang(R.string.No), new DialogButtonListener(13));
-            builder.setNegativeButton(getLang(R.string.Cancel), new DialogClickListener2(this, 2));
+            builder.setNegativeButton(getLang(R.string.Cancel), new SettingsDialogClickListener(this, 2));
             builder.create().show();
 
         } catch (Exception e) {

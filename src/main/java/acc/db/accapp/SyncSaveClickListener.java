@@ -16,6 +16,6 @@ public final class SyncSaveClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        new DialogClickListener2(owner, 1).onClick(null, DialogInterface.BUTTON_POSITIVE);
+        new SettingsDialogClickListener(owner, 1).onClick(null, DialogInterface.BUTTON_POSITIVE);
     }
 }

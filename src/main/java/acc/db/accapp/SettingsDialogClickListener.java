@@ -7,12 +7,12 @@ import android.content.DialogInterface;
  * Action 0 saves and finishes, action 1 saves only after checking for changes, and any other value
  * quits.
  */
-public final class DialogClickListener2 implements DialogInterface.OnClickListener
+public final class SettingsDialogClickListener implements DialogInterface.OnClickListener
 {
     public final int action;
     public final SettingsActivity activity;
 
-    public DialogClickListener2(SettingsActivity activity, int action)
+    public SettingsDialogClickListener(SettingsActivity activity, int action)
     {
         this.action = action;
         this.activity = activity;
