@@ -163,7 +163,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 		ArbGlobal.addMes("checkCloseAfter:00");
 		if (!activity.isClosePending) return;
 		ArbGlobal.addMes("checkCloseAfter:01");
-		activity.runOnUiThread(new UiUpdateTask4(activity, 8));
+		activity.runOnUiThread(new RecordScreenUiTask(activity, 8));
 	}
 
 	/**
@@ -716,7 +716,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 		}
 
 		if (isStateChanged) {
-			runOnUiThread(new UiUpdateTask4(this, 2));
+			runOnUiThread(new RecordScreenUiTask(this, 2));
 		}
 	}
 
@@ -751,7 +751,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 			boolean inPeriod = start <= date && end >= date;
 
 			if (!inPeriod) {
-				runOnUiThread(new UiUpdateTask4(this, 5));
+				runOnUiThread(new RecordScreenUiTask(this, 5));
 			}
 			return inPeriod;
 		} catch (Exception e) {
@@ -765,7 +765,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 	public final void setDeleteState(int state) {
 		if (deleteTemp != state) {
 			deleteTemp = state;
-			runOnUiThread(new UiUpdateTask4(this, 2));
+			runOnUiThread(new RecordScreenUiTask(this, 2));
 		}
 	}
 
@@ -857,7 +857,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 
 		if (modifiedTemp != passwordMode) {
 			modifiedTemp = passwordMode;
-			runOnUiThread(new UiUpdateTask4(this, 2));
+			runOnUiThread(new RecordScreenUiTask(this, 2));
 		}
 	}
 
@@ -1078,7 +1078,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 	}
 
 	public final void onLoadFailed() {
-		runOnUiThread(new UiUpdateTask4(this, 7));
+		runOnUiThread(new RecordScreenUiTask(this, 7));
 	}
 
 	public final void setButtonState(int state) {
@@ -1086,7 +1086,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 		// In this mode only the UI refresh task runs; no counts are queried.
 		if (isLandscapeMode()) {
 			try {
-				runOnUiThread(new UiUpdateTask4(this, 3));
+				runOnUiThread(new RecordScreenUiTask(this, 3));
 			} catch (Exception e) {
 				ArbGlobal.addError("DB149", e);
 			}
@@ -1240,7 +1240,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 			hasNext = countR != 0;
 		}
 
-		runOnUiThread(new UiUpdateTask4(this, 1));
+		runOnUiThread(new RecordScreenUiTask(this, 1));
 	}
 
 	public final void notifySaveResult(boolean shortCheck, boolean exitAfterSave) {
@@ -1537,7 +1537,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 		} catch (Exception e) {
 			ArbGlobal.addError("DB033", e);
 			showMesDialog(e);
-			runOnUiThread(new UiUpdateTask4(this, 6));
+			runOnUiThread(new RecordScreenUiTask(this, 6));
 		}
 	}
 
@@ -1877,7 +1877,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 	 * Refreshes the card's buttons for the record just loaded; callable from a worker thread.
 	 */
 	public final void updateUi() {
-		runOnUiThread(new UiUpdateTask4(this, 2));
+		runOnUiThread(new RecordScreenUiTask(this, 2));
 	}
 
 	public CountPair getNewNumber() throws Exception {
@@ -1930,7 +1930,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 				ArbGlobal.addError("DB103", e, tableName);
 				showMesDialog(R.string.lngErrorInform, e.getMessage());
 			} finally {
-				runOnUiThread(new UiUpdateTask4(this, 0));
+				runOnUiThread(new RecordScreenUiTask(this, 0));
 			}
 		}
 	}
@@ -1956,7 +1956,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 			isPrivateRecord = true;
 		}
 
-		runOnUiThread(new UiUpdateTask4(this, 4));
+		runOnUiThread(new RecordScreenUiTask(this, 4));
 	}
 
 	public final void queryAndLoad(String sql) {

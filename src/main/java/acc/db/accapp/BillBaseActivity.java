@@ -2276,7 +2276,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
 
    /** After a save with the refresh option: the form starts a new bill (posted to the UI thread). */
    public final void refreshUi() {
-      runOnUiThread(new UiUpdateTask4(this, 7));
+      runOnUiThread(new RecordScreenUiTask(this, 7));
    }
 
    /** After a save: the saved bill is shown again. */

@@ -348,7 +348,7 @@ public abstract class BondActivity extends PosSyncActivity {
 
     /** After a save with the reset option: a blank document (posted to the UI thread). */
     public final void newBond() {
-        runOnUiThread(new UiUpdateTask4(this, 7));
+        runOnUiThread(new RecordScreenUiTask(this, 7));
     }
 
     /** DocumentSaveThread's name for newBond. */

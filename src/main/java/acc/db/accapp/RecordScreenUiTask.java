@@ -7,12 +7,12 @@ import arb.mhm.arbstandard.ArbGlobal;
 /**
  * Record screen UI steps, selected by type.
  */
-public final class UiUpdateTask4 implements Runnable
+public final class RecordScreenUiTask implements Runnable
 {
     public final int type;
     public final BaseRecordActivity owner;
     
-    public UiUpdateTask4(final BaseRecordActivity owner, final int type)
+    public RecordScreenUiTask(final BaseRecordActivity owner, final int type)
     {
         this.type = type;
         this.owner = owner;
@@ -32,7 +32,7 @@ public final class UiUpdateTask4 implements Runnable
                 {
                     // runOnUiThread runs case 2 at once when already on the UI thread and queues
                     // it otherwise, so it may run before or after the buttons below are set.
-                    owner.runOnUiThread(new UiUpdateTask4(owner, 2));
+                    owner.runOnUiThread(new RecordScreenUiTask(owner, 2));
                     owner.prevButton.setEnabled(owner.hasPrevious);
                     owner.stateButton.setEnabled(owner.hasPrevious);
                     owner.lastButton.setEnabled(owner.hasNext);
@@ -55,7 +55,7 @@ public final class UiUpdateTask4 implements Runnable
             case 3:
                 try
                 {
-                    owner.runOnUiThread(new UiUpdateTask4(owner, 2));
+                    owner.runOnUiThread(new RecordScreenUiTask(owner, 2));
                     // 8 is View.GONE.
                     owner.findViewById(R.id.lytNavFirst).setVisibility(8);
                     owner.findViewById(R.id.lytNavPrevious).setVisibility(8);
