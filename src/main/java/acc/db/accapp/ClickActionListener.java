@@ -273,7 +273,7 @@ final public class ClickActionListener implements View.OnClickListener {
                     // Tag 0 closes the dialog only when something was added, so the user can keep
                     // choosing. Any other tag just closes it.
                     if (code == 0) {
-                        PosItemsAdapter2 adapter = (PosItemsAdapter2)  login.dialogController;
+                        SavedPosItemsAdapter adapter = (SavedPosItemsAdapter)  login.dialogController;
                         boolean added = adapter.addSelectedToSale();
                         if (added) {
                             PosBillActivity act = (PosBillActivity)   login.keyguardManager;

@@ -271,14 +271,14 @@ public final class FingerprintLogin implements ResultCallback2
             {
                 // The adapter is built from the other fields, reused here as PosBillActivity,
                 // LocalizedDialog, CustomerSettings and ListView.
-                dialogController = new PosItemsAdapter2((PosBillActivity) keyguardManager, (LocalizedDialog) keyStore, customerName, (CustomerSettings) callback, (ListView) cipher);
+                dialogController = new SavedPosItemsAdapter((PosBillActivity) keyguardManager, (LocalizedDialog) keyStore, customerName, (CustomerSettings) callback, (ListView) cipher);
                 edit.setGUID(AppContext.getDatabase().getValueGuid("Pos", "CustomerGUID", "GUID = '" + customerName + "'"));
             } else
             {
                 dialogController = null;
                 edit.clear();
             }
-            ((ListView) cipher).setAdapter((PosItemsAdapter2) dialogController);
+            ((ListView) cipher).setAdapter((SavedPosItemsAdapter) dialogController);
         } catch (Exception e)
         {
             ArbGlobal.addError("Acc103", e);

@@ -438,7 +438,7 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
                 return;
             case 8:
                 try {
-                    PosItemsAdapter2 posItemsAdapter2 = (PosItemsAdapter2) this.target;
+                    SavedPosItemsAdapter posItemsAdapter2 = (SavedPosItemsAdapter) this.target;
                     PosItemRow item = posItemsAdapter2.items[i];
                     // Null slots in items are ignored without changing the selection.
                     if (item != null) {

@@ -3,7 +3,7 @@ package acc.db.accapp;
 /**
  * One bill line as a plain record. PosItemsAdapter fills it with the PosItems columns for
  * AppStorage.savePosItems (quantities in base units, amounts in local currency), BillMigrator with
- * merged BillItems lines for AppStorage.saveBill, and PosItemsAdapter2 with a saved bill's line
+ * merged BillItems lines for AppStorage.saveBill, and SavedPosItemsAdapter with a saved bill's line
  * (quantity in the line's unit) and the quantity the user enters to take over from it.
  */
 public final class PosItemRow extends ReportFilter {

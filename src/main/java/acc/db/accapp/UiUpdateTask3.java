@@ -78,7 +78,7 @@ public final class UiUpdateTask3 implements Runnable {
                 ((ChangeFingerprint) ((LoadRunnable) target).target).updateFingerprintStatus();
                 break;
             case 4:
-                ((PosItemsAdapter2) target).notifyDataSetChanged();
+                ((SavedPosItemsAdapter) target).notifyDataSetChanged();
                 break;
             case 5:
                 ((EmployeePermanence) ((BackgroundTask2) target).target).refreshList();

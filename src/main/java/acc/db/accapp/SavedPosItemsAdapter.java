@@ -13,7 +13,7 @@ import arb.mhm.arbstandard.ArbGlobal;
  * Lists the lines of one saved POS sale so quantities can be entered and copied into the current
  * bill by addSelectedToSale.
  */
-public final class PosItemsAdapter2 extends ArbBaseAdapter {
+public final class SavedPosItemsAdapter extends ArbBaseAdapter {
     public final acc.db.accapp.PosBillActivity activity;
 
     public android.app.Dialog dialog;
@@ -133,7 +133,7 @@ public final class PosItemsAdapter2 extends ArbBaseAdapter {
         return v;
     }
 
-    public PosItemsAdapter2(acc.db.accapp.PosBillActivity _form, android.app.Dialog _dialog, String saleGuid, CustomerSettings _onEvent, ListView _listView) {
+    public SavedPosItemsAdapter(acc.db.accapp.PosBillActivity _form, android.app.Dialog _dialog, String saleGuid, CustomerSettings _onEvent, ListView _listView) {
         activity = _form;
         try {
             // Any failure in this block, colours or query, is logged and leaves count at 0.
