@@ -36,5 +36,5 @@ public final class GoogleDriveHelper
     public final DriveConnectionCallbacks connectionCallbacks = new DriveConnectionCallbacks(this);
     public final DriveConnectionFailedListener connectionFailedCallbacks = new DriveConnectionFailedListener(this);
     public final DriveResultCallback resultCallbacks = new DriveResultCallback(this);
-    public final DriveResultCallback2 statusCallbacks = new DriveResultCallback2(this);
+    public final DriveFileCreatedCallback statusCallbacks = new DriveFileCreatedCallback(this);
 }

@@ -6,11 +6,11 @@ import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.drive.DriveFolder;
 
-public final class DriveResultCallback2 implements ResultCallback{
+public final class DriveFileCreatedCallback implements ResultCallback{
 
    public final GoogleDriveHelper activity;
 
-   public DriveResultCallback2(GoogleDriveHelper googleDriveHelper) {
+   public DriveFileCreatedCallback(GoogleDriveHelper googleDriveHelper) {
       this.activity = googleDriveHelper;
    }
 
