@@ -39,7 +39,7 @@ public final class CustomersClickListener implements View.OnClickListener {
                     LocationRequester locationRequester = new LocationRequester();
                     // The callback is attached before the request starts, so the result has a
                     // listener to go to.
-                    locationRequester.listener = new LocationCallback2(customers);
+                    locationRequester.listener = new CustomerLocationCallback(customers);
                     locationRequester.requestLocation(customers);
 
                 } catch (Exception ex) {

@@ -80,9 +80,9 @@ public class VisitedList extends ScreenBaseActivity
         try
         {
             LocationRequester requester = new LocationRequester();
-            // The location result is delivered to LocationCallback3 along with the code and action
+            // The location result is delivered to VisitLocationCallback along with the code and action
             // given here.
-            requester.listener = new LocationCallback3(this,code,action);
+            requester.listener = new VisitLocationCallback(this,code,action);
             requester.requestLocation(this);
         }
         catch(Exception ex)

@@ -2,10 +2,10 @@ package acc.db.accapp;
 
 import arb.mhm.arbstandard.ArbClass;
 
-public final class LocationCallback2 implements LocationCallback{
+public final class CustomerLocationCallback implements LocationCallback{
 
     public final CardCustomers customers ;
-    public LocationCallback2(CardCustomers customers)
+    public CustomerLocationCallback(CardCustomers customers)
     {
         this.customers = customers ;
     }

@@ -3,11 +3,11 @@ package acc.db.accapp;
 import arb.mhm.arbstandard.ArbClass;
 import arb.mhm.arbstandard.ArbGlobal;
 
-public final class LocationCallback3 implements LocationCallback {
+public final class VisitLocationCallback implements LocationCallback {
     public final String host;
     public final String guid;
 
-    public LocationCallback3(VisitedList list, String host, String guid) {
+    public VisitLocationCallback(VisitedList list, String host, String guid) {
         this.host = host;
         this.guid = guid;
     }
