@@ -35,12 +35,12 @@ public final class ConfirmClickListener implements View.OnClickListener {
                 if (activity.isDelivery) {
                     // The progress dialog is indeterminate and is handed to the thread.
                     ProgressDialog progress = ProgressDialog.show(activity, "", activity.getLang(R.string.msg_please_wait), true);
-                    new ActionThread2(activity, firstTable, secondTable, progress, 0).start();
+                    new DeliveryAssignThread(activity, firstTable, secondTable, progress, 0).start();
                 }
             } else if (activity.isClosed) {
                 if (activity.isDelivery) {
                     ProgressDialog progress = ProgressDialog.show(activity, "", activity.getLang(R.string.msg_please_wait), true);
-                    new ActionThread2(activity, firstTable, secondTable, progress, 1).start();
+                    new DeliveryAssignThread(activity, firstTable, secondTable, progress, 1).start();
                 }
             } else {
                 activity.showMes(R.string.msg_access_denied);

@@ -9,7 +9,7 @@ import arb.mhm.arbstandard.ArbGlobal;
  * Updates one Pos bill and then may start a MapDeliveryThread. Mode 0 only sets HostGUID; any
  * other mode sets StateBill to 2 and sets the host, editor and user.
  */
-public final class ActionThread2 extends Thread {
+public final class DeliveryAssignThread extends Thread {
 
 
     public final int mode;
@@ -18,7 +18,7 @@ public final class ActionThread2 extends Thread {
     public final String guid;
     public final ProgressDialog progress;
 
-    public ActionThread2(MapDelivery delivery, String billGuid, String guid, ProgressDialog progress, int mode) {
+    public DeliveryAssignThread(MapDelivery delivery, String billGuid, String guid, ProgressDialog progress, int mode) {
         super();
         this.mode = mode;
         this.delivery = delivery;
