@@ -31,7 +31,7 @@ public class PosSales extends PosBillActivity {
      */
     public int holdState = NONE;
     /**
-     * Totals fields filled from the amount keypad (ButtonClickListener2 actions 1-4, 6-8, other).
+     * Totals fields filled from the amount keypad (PosSalesClickListener actions 1-4, 6-8, other).
      */
     public ArbDBEditTotal priceField1, priceField2, priceField3, priceField4, priceField6, priceField7,
             priceField8, priceFieldDefault;
@@ -145,14 +145,14 @@ public class PosSales extends PosBillActivity {
             payCashEdit.setReadOnly();
 
             // Assign Events
-            discTableEdit.setOnClickListener(new ButtonClickListener2(PosSales.this, 1));
-            extraTableEdit.setOnClickListener(new ButtonClickListener2(PosSales.this, 3));
-            discountEdit.setOnClickListener(new ButtonClickListener2(PosSales.this, 2));
-            extraEdit.setOnClickListener(new ButtonClickListener2(PosSales.this, 4));
-            taxEdit.setOnClickListener(new ButtonClickListener2(PosSales.this, 13));
-            payPointsEdit.setOnClickListener(new ButtonClickListener2(PosSales.this, 7));
-            payBankEdit.setOnClickListener(new ButtonClickListener2(PosSales.this, 6));
-            payCashEdit.setOnClickListener(new ButtonClickListener2(PosSales.this, 8));
+            discTableEdit.setOnClickListener(new PosSalesClickListener(PosSales.this, 1));
+            extraTableEdit.setOnClickListener(new PosSalesClickListener(PosSales.this, 3));
+            discountEdit.setOnClickListener(new PosSalesClickListener(PosSales.this, 2));
+            extraEdit.setOnClickListener(new PosSalesClickListener(PosSales.this, 4));
+            taxEdit.setOnClickListener(new PosSalesClickListener(PosSales.this, 13));
+            payPointsEdit.setOnClickListener(new PosSalesClickListener(PosSales.this, 7));
+            payBankEdit.setOnClickListener(new PosSalesClickListener(PosSales.this, 6));
+            payCashEdit.setOnClickListener(new PosSalesClickListener(PosSales.this, 8));
             // The keypad puts a typed amount into the field its button stands for.
             priceField1 = discTableEdit;
             priceField2 = discountEdit;
@@ -179,27 +179,27 @@ public class PosSales extends PosBillActivity {
 
             // Price type
             modeLabel = ((TextView) findViewById(R.id.modeLabel));
-            modeLabel.setOnClickListener(new ButtonClickListener2(PosSales.this, 9));
+            modeLabel.setOnClickListener(new PosSalesClickListener(PosSales.this, 9));
 
             infoLabel = ((TextView) findViewById(R.id.infoLabel));
 
             // Create customer search and definition
             customerLabel = ((TextView) findViewById(R.id.customerLabel));
-            customerLabel.setOnClickListener(new ButtonClickListener2(PosSales.this, 0));
+            customerLabel.setOnClickListener(new PosSalesClickListener(PosSales.this, 0));
             if (AppStorage.isViewIdState("card_customers")) {
                 customerLabel.setOnLongClickListener(new ActionLongClickListener(3));
             }
 
             final ArbDbButton clearButton = (ArbDbButton) findViewById(R.id.mainBackButton);
             clearButton.setIconForOrientation(this, R.drawable.baseline_close_black_24);
-            clearButton.setOnClickListener(new ButtonClickListener2(PosSales.this, 11));
+            clearButton.setOnClickListener(new PosSalesClickListener(PosSales.this, 11));
             // A tap clears through action 11, and a long press uses PosLongClickListener action 1.
             clearButton.setOnLongClickListener(new PosLongClickListener(this, 1));
 
             // New bill
             final ArbDbButton newButton = (ArbDbButton) findViewById(R.id.mainNewButton);
             newButton.setIconForOrientation(this, R.drawable.baseline_add_circle_outline_black_24);
-            newButton.setOnClickListener(new ButtonClickListener2(PosSales.this, 12));
+            newButton.setOnClickListener(new PosSalesClickListener(PosSales.this, 12));
 
             // Starts on price type 0 until a customer or resetForm picks another.
             updatePriceLabel(0);
@@ -295,7 +295,7 @@ public class PosSales extends PosBillActivity {
 
             ImageView scanner = (ImageView) findViewById(R.id.buttonScan);
             scanner.setImageResource(R.drawable.barcode_icon);
-            scanner.setOnClickListener(new ButtonClickListener2(PosSales.this, 5));
+            scanner.setOnClickListener(new PosSalesClickListener(PosSales.this, 5));
 
             // The lock-store row is also hidden when the lock state is 1, even if showLockStore
             // enabled it.

@@ -9,10 +9,10 @@ import arb.mhm.arbstandard.ArbGlobal;
  * One click handler for the sales screen buttons. `action` picks the behaviour. Action 10 is used
  * only by the option buttons of the price-type dialog that action 9 builds.
  */
-public final class ButtonClickListener2 implements View.OnClickListener {
+public final class PosSalesClickListener implements View.OnClickListener {
     public final PosSales sales;
     public final int action;
-    public ButtonClickListener2(PosSales s, int a) {
+    public PosSalesClickListener(PosSales s, int a) {
         this.action = a;
         this.sales = s;
     }
@@ -131,16 +131,16 @@ public final class ButtonClickListener2 implements View.OnClickListener {
                         parent.salesHelper = new LocalizedDialog(parent, R.layout.dialog_menu2, R.string.price_type_title);
                         Button btnOpt1 = parent.salesHelper.findViewById(R.id.option_1);
                         btnOpt1.setTag(0);
-                        btnOpt1.setOnClickListener(new ButtonClickListener2(parent, 10));
+                        btnOpt1.setOnClickListener(new PosSalesClickListener(parent, 10));
                         Button btnOpt2 = parent.salesHelper.findViewById(R.id.option_2);
                         btnOpt2.setTag(1);
-                        btnOpt2.setOnClickListener(new ButtonClickListener2(parent, 10));
+                        btnOpt2.setOnClickListener(new PosSalesClickListener(parent, 10));
                         Button btnOpt3 = parent.salesHelper.findViewById(R.id.option_3);
                         btnOpt3.setTag(2);
-                        btnOpt3.setOnClickListener(new ButtonClickListener2(parent, 10));
+                        btnOpt3.setOnClickListener(new PosSalesClickListener(parent, 10));
                         Button btnOpt4 = parent.salesHelper.findViewById(R.id.option_4);
                         btnOpt4.setTag(3);
-                        btnOpt4.setOnClickListener(new ButtonClickListener2(parent, 10));
+                        btnOpt4.setOnClickListener(new PosSalesClickListener(parent, 10));
                         // Groups are hidden after their buttons are wired, so a hidden button
                         // keeps its listener but cannot be clicked.
                         if (!cfg.showOption1) {
@@ -148,19 +148,19 @@ public final class ButtonClickListener2 implements View.OnClickListener {
                         }
                         Button btnOpt5 = parent.salesHelper.findViewById(R.id.option_5);
                         btnOpt5.setTag(4);
-                        btnOpt5.setOnClickListener(new ButtonClickListener2(parent, 10));
+                        btnOpt5.setOnClickListener(new PosSalesClickListener(parent, 10));
                         if (!cfg.showOption2) {
                             parent.salesHelper.findViewById(R.id.option_group2).setVisibility(View.GONE);
                         }
                         Button btnOpt6 = parent.salesHelper.findViewById(R.id.option_6);
                         btnOpt6.setTag(5);
-                        btnOpt6.setOnClickListener(new ButtonClickListener2(parent, 10));
+                        btnOpt6.setOnClickListener(new PosSalesClickListener(parent, 10));
                         if (!cfg.showOption3) {
                             parent.salesHelper.findViewById(R.id.option_group3).setVisibility(View.GONE);
                         }
                         Button btnCancel = parent.salesHelper.findViewById(R.id.option_cancel);
                         btnCancel.setTag(-1);
-                        btnCancel.setOnClickListener(new ButtonClickListener2(parent, 10));
+                        btnCancel.setOnClickListener(new PosSalesClickListener(parent, 10));
                         // Touching outside closes the dialog without going through action 10, so
                         // updatePriceLabel is not called.
                         parent.salesHelper.setCanceledOnTouchOutside(true);
