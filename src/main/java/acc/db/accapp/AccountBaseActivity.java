@@ -218,22 +218,22 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 				// All four buttons share one handler in mode 2. The tag tells them apart, so tags
 				// must stay unique within this dialog.
 				btnOK1.setTag(2);
-				btnOK1.setOnClickListener(new ButtonClickHandler2(this, 2));
+				btnOK1.setOnClickListener(new AccountBaseClickListener(this, 2));
 				
 				// set button 2
 				Button btnClose = (Button) dialog.findViewById(R.id.btnClose);
 				btnClose.setTag(1);
-				btnClose.setOnClickListener(new ButtonClickHandler2(this, 2));
+				btnClose.setOnClickListener(new AccountBaseClickListener(this, 2));
 				
 				// set button 3
 				Button btnShareApp = (Button) dialog.findViewById(R.id.btnShareApp);
 				btnShareApp.setTag(3);
-				btnShareApp.setOnClickListener(new ButtonClickHandler2(this, 2));
+				btnShareApp.setOnClickListener(new AccountBaseClickListener(this, 2));
 				
 				// set button 4
 				Button btnCreateServer = (Button) dialog.findViewById(R.id.btnCreateServer);
 				btnCreateServer.setTag(0);
-				btnCreateServer.setOnClickListener(new ButtonClickHandler2(this, 2));
+				btnCreateServer.setOnClickListener(new AccountBaseClickListener(this, 2));
 				
 				// set cpr 1
 				spinnerTypePos = (ArbDbTypePartPos) dialog.findViewById(R.id.cprTypePos);
@@ -511,17 +511,17 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 			// Tags let the single mode 1 handler tell the toolbar items apart. balanceID is shared
 			// by both currency labels.
 			img.setTag(menuID);
-			img.setOnClickListener(new ButtonClickHandler2(this, 1));
+			img.setOnClickListener(new AccountBaseClickListener(this, 1));
 			
 			// menu 2
 			img = (ImageView) this.findViewById(R.id.imgStyle);
 			img.setTag(styleID);
-			img.setOnClickListener(new ButtonClickHandler2(this, 1));
+			img.setOnClickListener(new AccountBaseClickListener(this, 1));
 			
 			// menu 3
 			img = (ImageView) this.findViewById(R.id.imgActive);
 			img.setTag(activeID);
-			img.setOnClickListener(new ButtonClickHandler2(this, 1));
+			img.setOnClickListener(new AccountBaseClickListener(this, 1));
 			
 			// menu 3.1
 			if(LicenseManager.isLicenseExpired()){
@@ -531,7 +531,7 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 			// menu 3.2
 			img = (ImageView) this.findViewById(R.id.imgChat);
 			img.setTag(chatID);
-			img.setOnClickListener(new ButtonClickHandler2(this, 1));
+			img.setOnClickListener(new AccountBaseClickListener(this, 1));
 			
 			// menu 4
 			TextView lblXML = (TextView) this.findViewById(R.id.lblTitle);
@@ -540,16 +540,16 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 			// menu 5
 			img = (ImageView) this.findViewById(R.id.imgSocket2);
 			img.setTag(socketID);
-			img.setOnClickListener(new ButtonClickHandler2(this, 1));
+			img.setOnClickListener(new AccountBaseClickListener(this, 1));
 			
 			// menu 6
 			lblXML = (TextView) this.findViewById(R.id.lblCurrencyPrice);
 			lblXML.setTag(balanceID);
-			lblXML.setOnClickListener(new ButtonClickHandler2(this, 1));
+			lblXML.setOnClickListener(new AccountBaseClickListener(this, 1));
 			
 			lblXML = (TextView) this.findViewById(R.id.lblCurrencyPrice2);
 			lblXML.setTag(balanceID);
-			lblXML.setOnClickListener(new ButtonClickHandler2(this, 1));
+			lblXML.setOnClickListener(new AccountBaseClickListener(this, 1));
 		}
 		catch(Exception err){
 			ArbGlobal.addError("DB361", err);
@@ -696,47 +696,47 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 			// Tags 0 to 8 are passed to the mode 0 handler as the chosen index, so each button's
 			// tag fixes which choice it makes.
 			btnOK1.setTag(0);
-			btnOK1.setOnClickListener(new ButtonClickHandler2(this, 0));
+			btnOK1.setOnClickListener(new AccountBaseClickListener(this, 0));
 			
 			// set button 2
 			Button btnOK2 = (Button) dialog.findViewById(R.id.btnOK2);
 			btnOK2.setTag(1);
-			btnOK2.setOnClickListener(new ButtonClickHandler2(this, 0));
+			btnOK2.setOnClickListener(new AccountBaseClickListener(this, 0));
 			
 			// set button 3
 			Button btnOK3 = (Button) dialog.findViewById(R.id.btnOK3);
 			btnOK3.setTag(2);
-			btnOK3.setOnClickListener(new ButtonClickHandler2(this, 0));
+			btnOK3.setOnClickListener(new AccountBaseClickListener(this, 0));
 			
 			// set button 4
 			Button btnOK4 = (Button) dialog.findViewById(R.id.btnOK4);
 			btnOK4.setTag(3);
-			btnOK4.setOnClickListener(new ButtonClickHandler2(this, 0));
+			btnOK4.setOnClickListener(new AccountBaseClickListener(this, 0));
 			
 			// set button 5
 			Button btnOK5 = (Button) dialog.findViewById(R.id.btnOK5);
 			btnOK5.setTag(4);
-			btnOK5.setOnClickListener(new ButtonClickHandler2(this, 0));
+			btnOK5.setOnClickListener(new AccountBaseClickListener(this, 0));
 			
 			// set button 6
 			Button btnOK6 = (Button) dialog.findViewById(R.id.btnOK6);
 			btnOK6.setTag(5);
-			btnOK6.setOnClickListener(new ButtonClickHandler2(this, 0));
+			btnOK6.setOnClickListener(new AccountBaseClickListener(this, 0));
 			
 			// set button 7
 			Button btnOK7 = (Button) dialog.findViewById(R.id.btnOK7);
 			btnOK7.setTag(6);
-			btnOK7.setOnClickListener(new ButtonClickHandler2(this, 0));
+			btnOK7.setOnClickListener(new AccountBaseClickListener(this, 0));
 			
 			// set button 8
 			Button btnOK8 = (Button) dialog.findViewById(R.id.btnOK8);
 			btnOK8.setTag(7);
-			btnOK8.setOnClickListener(new ButtonClickHandler2(this, 0));
+			btnOK8.setOnClickListener(new AccountBaseClickListener(this, 0));
 			
 			// set button 9
 			Button btnOK9 = (Button) dialog.findViewById(R.id.btnOK9);
 			btnOK9.setTag(8);
-			btnOK9.setOnClickListener(new ButtonClickHandler2(this, 0));
+			btnOK9.setOnClickListener(new AccountBaseClickListener(this, 0));
 			
 			// show dialog
 			dialog.setCanceledOnTouchOutside(false);

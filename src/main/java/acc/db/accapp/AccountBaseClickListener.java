@@ -9,14 +9,14 @@ import arb.mhm.arbstandard.ArbGlobal;
  * Click listener for AccountBaseActivity buttons. kind picks the group and the view's Integer tag
  * picks the action.
  */
-public final class ButtonClickHandler2
+public final class AccountBaseClickListener
     implements android.view.View.OnClickListener
 {
 
 	public final int kind;
     public final AccountBaseActivity host;
 
-    public ButtonClickHandler2(AccountBaseActivity accountbaseactivity, int i)
+    public AccountBaseClickListener(AccountBaseActivity accountbaseactivity, int i)
     {
         kind = i;
         host = accountbaseactivity;
