@@ -2,11 +2,11 @@ package acc.db.accapp;
 
 import arb.mhm.arbstandard.ArbGlobal;
 
-public final class Runnable_Tag14 implements Runnable {
+public final class EntryScreenFocusRunnable implements Runnable {
     public final int action;
     public final FocusWatcher watcher;
 
-    public Runnable_Tag14(FocusWatcher watcher, int action) {
+    public EntryScreenFocusRunnable(FocusWatcher watcher, int action) {
         this.action = action;
         this.watcher = watcher;
     }
