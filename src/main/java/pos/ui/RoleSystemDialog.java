@@ -6,7 +6,7 @@ import acc.db.accapp.SettingsActivity;
 import acc.db.accapp.AppContext;
 import acc.db.accapp.AppOptions;
 import acc.db.accapp.AppState;
-import acc.db.accapp.DialogButtonListener2;
+import acc.db.accapp.DialogCloseListener;
 import acc.db.accapp.ItemListAdapter4;
 import acc.db.accapp.LocalizedDialog;
 import acc.db.accapp.RoleSystem;
@@ -80,7 +80,7 @@ public final class RoleSystemDialog extends ItemListAdapter4 {
     public final void onRowActivated(AccountRow item) {
         try {
             // Button 2131362034 uses action 0 (PosWaiter) and 2131362045 uses action 1
-            // (showLoadingWithFilter); the cancel button uses DialogButtonListener2. Touching
+            // (showLoadingWithFilter); the cancel button uses DialogCloseListener. Touching
             // outside the dialog also closes it.
             LocalizedDialog dialog = new LocalizedDialog(this.host, R.layout.role_row_dialog, R.string.pos_item_dialog_title);
             Button emptyTicketBtn = (Button) dialog.findViewById(R.id.role_row_btn_open);
@@ -88,7 +88,7 @@ public final class RoleSystemDialog extends ItemListAdapter4 {
             Button emtpyTableBtn = (Button) dialog.findViewById(R.id.role_row_btn_filter);
             emtpyTableBtn.setOnClickListener(new DialogButtonListener(this, item, dialog, 1));
             Button cancelBtn = (Button) dialog.findViewById(R.id.btnInventoryCancel);
-            cancelBtn.setOnClickListener(new DialogButtonListener2(dialog, 13));
+            cancelBtn.setOnClickListener(new DialogCloseListener(dialog, 13));
             dialog.setCanceledOnTouchOutside(true);
             dialog.show();
         } catch (Exception ex) {

@@ -359,7 +359,7 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
                     actionBtn.setOnClickListener(new ActionClickListener(dispatch, actionField, depotDialog, 1));
 
                     Button closeBtn = (Button) depotDialog.findViewById(R.id.close);
-                    closeBtn.setOnClickListener(new DialogButtonListener2(depotDialog, 4));
+                    closeBtn.setOnClickListener(new DialogCloseListener(depotDialog, 4));
                     depotDialog.setCanceledOnTouchOutside(false);
                     depotDialog.show();
                 }

@@ -1574,7 +1574,7 @@ public abstract class AppStorage {
             LocalizedDialog dialog = new LocalizedDialog (activity, R.layout.dialog_device_image, R.string.device_image_title);
             ((TextView) dialog.findViewById (R.id.deviceID)).setText ("ID: " + AppContext.deviceId);
             ((ImageView) dialog.findViewById (R.id.image)).setImageBitmap (bmp);
-            ((Button) dialog.findViewById (R.id.ok)).setOnClickListener (new DialogButtonListener2 (dialog, 2));
+            ((Button) dialog.findViewById (R.id.ok)).setOnClickListener (new DialogCloseListener (dialog, 2));
 
             dialog.show ();
         } catch (Exception ex) {

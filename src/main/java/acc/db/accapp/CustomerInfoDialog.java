@@ -216,7 +216,7 @@ public final class CustomerInfoDialog {
             forumView.loadUrl(AppOptions.toLicenseServer(link));
             LinearLayout closeButton = dialog.findViewById(R.id.buttonPane);
             closeButton.setVisibility(View.VISIBLE);
-            closeButton.setOnClickListener(new DialogButtonListener2(dialog, 0));
+            closeButton.setOnClickListener(new DialogCloseListener(dialog, 0));
             dialog.show();
         } catch (Exception e) {
             ArbGlobal.addError("DB053", e);

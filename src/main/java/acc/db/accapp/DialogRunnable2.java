@@ -45,7 +45,7 @@ public final class DialogRunnable2 implements Runnable {
                     final TextView m = dialog.findViewById(R.id.TextView01);
                     m.setText(caption);
                     final Button btnClose = dialog.findViewById(R.id.ButtonClose);
-                    btnClose.setOnClickListener(new DialogButtonListener2(dialog, 1));
+                    btnClose.setOnClickListener(new DialogCloseListener(dialog, 1));
                     btnCancel = dialog.findViewById(R.id.ButtonCancel);
                     btnCancel.setOnClickListener(new DialogActionListener(activity, message, caption, dialog));
                 } catch (Exception e) {

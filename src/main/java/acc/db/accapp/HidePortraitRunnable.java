@@ -75,7 +75,7 @@ public final class HidePortraitRunnable implements Runnable {
 				dialog.findViewById(R.id.llRow4).setVisibility(View.INVISIBLE);
 	
 				ImageView ivClose = (ImageView)dialog.findViewById(R.id.ivClose);
-				ivClose.setOnClickListener(new DialogButtonListener2(dialog, 9));
+				ivClose.setOnClickListener(new DialogCloseListener(dialog, 9));
 	
 				TextView tvQty = (TextView)dialog.findViewById(R.id.tvQty);
 				// Here id carries the quantity shown in large text.

@@ -377,7 +377,7 @@ public class MapDelivery extends ScreenBaseActivity {
                 btn.setEnabled(false);
             // Button (cancel)
             btn = (Button) filterDlg.findViewById(R.id.sales_statements_btnCancel);
-            btn.setOnClickListener(new DialogButtonListener2(filterDlg, 8));
+            btn.setOnClickListener(new DialogCloseListener(filterDlg, 8));
 
             filterDlg.setCanceledOnTouchOutside(true);
             filterDlg.show();

@@ -72,8 +72,8 @@ public abstract class PosServerScreen extends AccountBaseActivity
             ((ListView) dialog.findViewById(R.id.client_lv)).setAdapter(adapter);
 
             // Buttons
-            ((Button) dialog.findViewById(R.id.cancel)).setOnClickListener(new DialogButtonListener2(dialog, 5));
-            ((Button) dialog.findViewById(R.id.save)).setOnClickListener(new DialogButtonListener2(dialog, 6));
+            ((Button) dialog.findViewById(R.id.cancel)).setOnClickListener(new DialogCloseListener(dialog, 5));
+            ((Button) dialog.findViewById(R.id.save)).setOnClickListener(new DialogCloseListener(dialog, 6));
 
             // QR
             ImageView qr = (ImageView) dialog.findViewById(R.id.qr);

@@ -142,7 +142,7 @@ public final class UiActionTask implements Runnable {
                     // it off.
                     Button button = (Button) localizedDialog.findViewById(R.id.btnInventoryOk);
                     button.setOnClickListener(new ActionClickListener(databaseUpgrager, screenBaseActivity, localizedDialog, 0));
-                    ((Button) localizedDialog.findViewById(R.id.btnInventoryCancel)).setOnClickListener(new DialogButtonListener2(localizedDialog, 3));
+                    ((Button) localizedDialog.findViewById(R.id.btnInventoryCancel)).setOnClickListener(new DialogCloseListener(localizedDialog, 3));
                     if (AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
                         button.setEnabled(false);
                     }

@@ -43,7 +43,7 @@ public final class VisitedListClickListener implements View.OnClickListener {
                     Button btn = dialog.findViewById(R.id.SaveButton);
                     btn.setOnClickListener(new DialogActionListener(list, customerView, editTexts, dialog));
                     btn = dialog.findViewById(R.id.CancelButton);
-                    btn.setOnClickListener(new DialogButtonListener2(dialog, 12));
+                    btn.setOnClickListener(new DialogCloseListener(dialog, 12));
                     // Touching outside does not dismiss the dialog, which is left to its Save and
                     // Cancel buttons.
                     dialog.setCanceledOnTouchOutside(false);

@@ -8,11 +8,11 @@ import arb.mhm.arbstandard.ArbGlobal;
  * The action code picks the click behaviour. Codes 0, 7 and 9 cancel, which also fires the
  * dialog's cancel listener; the rest dismiss.
  */
-public final class DialogButtonListener2 implements View.OnClickListener {
+public final class DialogCloseListener implements View.OnClickListener {
     public final LocalizedDialog dialog;
     public final int action;
 
-    public DialogButtonListener2(LocalizedDialog dialog, int action) {
+    public DialogCloseListener(LocalizedDialog dialog, int action) {
         this.action = action;
         this.dialog = dialog;
     }
