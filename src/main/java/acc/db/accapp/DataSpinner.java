@@ -14,7 +14,7 @@ public abstract class DataSpinner extends ArbCompatSpinner
 	//#####################################################
 	public MultiListAdapter adapter;
 	/**
-	 * Spinner over ItemData2 entries. eventsEnabled is turned off by setIndexNotEvent for 300 ms
+	 * Spinner over SpinnerItem entries. eventsEnabled is turned off by setIndexNotEvent for 300 ms
 	 * and turned back on by setIndex.
 	 */
 	public boolean eventsEnabled =true;
@@ -70,9 +70,9 @@ public abstract class DataSpinner extends ArbCompatSpinner
 		{
 			// The first item whose code equals guid is selected. A null code or a missing adapter
 			// ends the search silently.
-			for(int cycle=0;cycle<((ItemData2[]) adapter.items).length;cycle++)
+			for(int cycle=0;cycle<((SpinnerItem[]) adapter.items).length;cycle++)
 			{
-				if(((ItemData2[]) adapter.items)[cycle].code.equals(guid))
+				if(((SpinnerItem[]) adapter.items)[cycle].code.equals(guid))
 				{
 					setIndex(cycle);
 					return;
@@ -106,7 +106,7 @@ public abstract class DataSpinner extends ArbCompatSpinner
 		{
 			// Returns "" when there is no adapter or no selection, since position -1 throws and is
 			// caught.
-			return ((ItemData2[]) adapter.items)[getSelectedItemPosition()].code;
+			return ((SpinnerItem[]) adapter.items)[getSelectedItemPosition()].code;
 		} catch (Exception e)
 		{
 			return "";
@@ -117,7 +117,7 @@ public abstract class DataSpinner extends ArbCompatSpinner
 	{
 		try
 		{
-			return ((ItemData2[]) adapter.items)[getSelectedItemPosition()].details;
+			return ((SpinnerItem[]) adapter.items)[getSelectedItemPosition()].details;
 		} catch (Exception e)
 		{
 			return "";
@@ -128,7 +128,7 @@ public abstract class DataSpinner extends ArbCompatSpinner
 	{
 		try
 		{
-			return ((ItemData2[]) adapter.items)[getSelectedItemPosition()].memo;
+			return ((SpinnerItem[]) adapter.items)[getSelectedItemPosition()].memo;
 		} catch (Exception e)
 		{
 			return "";
@@ -150,7 +150,7 @@ public abstract class DataSpinner extends ArbCompatSpinner
 	{
 		try
 		{
-			return ((ItemData2[]) adapter.items)[getSelectedItemPosition()].title;
+			return ((SpinnerItem[]) adapter.items)[getSelectedItemPosition()].title;
 		} catch (Exception e)
 		{
 			return "";
@@ -163,7 +163,7 @@ public abstract class DataSpinner extends ArbCompatSpinner
 		{
 			// Returns 0 when nothing is selected, so callers can't tell that apart from a real
 			// rank 0.
-			return ((ItemData2[]) adapter.items)[getSelectedItemPosition()].rank;
+			return ((SpinnerItem[]) adapter.items)[getSelectedItemPosition()].rank;
 		} catch (Exception e)
 		{
 			return 0;
@@ -216,9 +216,9 @@ public abstract class DataSpinner extends ArbCompatSpinner
 	{
 		try
 			{
-				for(int cycle=0;cycle<((ItemData2[]) adapter.items).length;cycle++)
+				for(int cycle=0;cycle<((SpinnerItem[]) adapter.items).length;cycle++)
 				{
-					if(((ItemData2[]) adapter.items)[cycle].title.equals(name))
+					if(((SpinnerItem[]) adapter.items)[cycle].title.equals(name))
 					{
 						setIndex(cycle);
 						return;
@@ -235,9 +235,9 @@ public abstract class DataSpinner extends ArbCompatSpinner
 	{
 		try
 		{
-			for(int cycle=0;cycle<((ItemData2[]) adapter.items).length;cycle++)
+			for(int cycle=0;cycle<((SpinnerItem[]) adapter.items).length;cycle++)
 			{
-				if(((ItemData2[]) adapter.items)[cycle].rank==number)
+				if(((SpinnerItem[]) adapter.items)[cycle].rank==number)
 				{
 					setIndex(cycle);
 					return;
@@ -246,9 +246,9 @@ public abstract class DataSpinner extends ArbCompatSpinner
 			// Asked only after no item matched the rank.
 			if(this.hasNumberFallback(number))
 			{
-				for(int cycle=0;cycle<((ItemData2[]) adapter.items).length;cycle++)
+				for(int cycle=0;cycle<((SpinnerItem[]) adapter.items).length;cycle++)
 				{
-					if(((ItemData2[]) adapter.items)[cycle].rank==number)
+					if(((SpinnerItem[]) adapter.items)[cycle].rank==number)
 					{
 						setIndex(cycle);
 						return;
@@ -266,9 +266,9 @@ public abstract class DataSpinner extends ArbCompatSpinner
 	{
 		try
 		{
-			for(int cycle=0;cycle<((ItemData2[]) adapter.items).length;cycle++)
+			for(int cycle=0;cycle<((SpinnerItem[]) adapter.items).length;cycle++)
 			{
-				if(((ItemData2[]) adapter.items)[cycle].rank==number)
+				if(((SpinnerItem[]) adapter.items)[cycle].rank==number)
 				{
 					setIndexNotEvent(cycle);
 					return;
@@ -276,9 +276,9 @@ public abstract class DataSpinner extends ArbCompatSpinner
 			}
 			if(this.hasNumberFallback(number))
 			{
-				for(int cycle=0;cycle<((ItemData2[]) adapter.items).length;cycle++)
+				for(int cycle=0;cycle<((SpinnerItem[]) adapter.items).length;cycle++)
 				{
-					if(((ItemData2[]) adapter.items)[cycle].rank==number)
+					if(((SpinnerItem[]) adapter.items)[cycle].rank==number)
 					{
 						setIndexNotEvent(cycle);
 						return;

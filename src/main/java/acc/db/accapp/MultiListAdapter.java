@@ -118,20 +118,20 @@ try {
     }
 
     int itemValue = -1;
-    this.items = new ItemData2[this.itemCount];
+    this.items = new SpinnerItem[this.itemCount];
     for (int i = 0; i < this.itemCount; i++) {
         itemValue = itemValue + 1;
-        ((ItemData2[]) this.items)[itemValue] = new ItemData2();
-        ((ItemData2[]) this.items)[itemValue].rank = 0;
-        ((ItemData2[]) this.items)[itemValue].title = "";
-        ((ItemData2[]) this.items)[itemValue].code = "";
-        ((ItemData2[]) this.items)[itemValue].details = "";
-        ((ItemData2[]) this.items)[itemValue].memo = "";
+        ((SpinnerItem[]) this.items)[itemValue] = new SpinnerItem();
+        ((SpinnerItem[]) this.items)[itemValue].rank = 0;
+        ((SpinnerItem[]) this.items)[itemValue].title = "";
+        ((SpinnerItem[]) this.items)[itemValue].code = "";
+        ((SpinnerItem[]) this.items)[itemValue].details = "";
+        ((SpinnerItem[]) this.items)[itemValue].memo = "";
 
         if (ids != null) {
-            ((ItemData2[]) this.items)[itemValue].title = AppContext.translate(ids[itemValue]);
+            ((SpinnerItem[]) this.items)[itemValue].title = AppContext.translate(ids[itemValue]);
         } else {
-            ((ItemData2[]) this.items)[itemValue].title = title[itemValue];
+            ((SpinnerItem[]) this.items)[itemValue].title = title[itemValue];
         }
 
         // With no nameArray, the code falls back to the displayed title. Without ranks, the rank
@@ -139,22 +139,22 @@ try {
         // item count. A shorter array throws, and the slots not yet filled stay null; getView
         // shows those as blank rows.
         if (nameArray == null) {
-            ((ItemData2[]) this.items)[itemValue].code = ((ItemData2[]) this.items)[itemValue].title;
+            ((SpinnerItem[]) this.items)[itemValue].code = ((SpinnerItem[]) this.items)[itemValue].title;
         } else {
-            ((ItemData2[]) this.items)[itemValue].code = nameArray[itemValue];
+            ((SpinnerItem[]) this.items)[itemValue].code = nameArray[itemValue];
         }
 
         if (details != null) {
-            ((ItemData2[]) this.items)[itemValue].details = details[itemValue];
+            ((SpinnerItem[]) this.items)[itemValue].details = details[itemValue];
         }
         if (memos != null) {
-            ((ItemData2[]) this.items)[itemValue].memo = memos[itemValue];
+            ((SpinnerItem[]) this.items)[itemValue].memo = memos[itemValue];
         }
 
         if (ranks != null) {
-            ((ItemData2[]) this.items)[itemValue].rank = ranks[itemValue];
+            ((SpinnerItem[]) this.items)[itemValue].rank = ranks[itemValue];
         } else {
-            ((ItemData2[]) this.items)[itemValue].rank = itemValue;
+            ((SpinnerItem[]) this.items)[itemValue].rank = itemValue;
         }
     }
 } catch (final Exception e) {
@@ -742,11 +742,11 @@ try {
 
     // Guards positions past the array, and also the null slots left by a constructor that failed
     // partway.
-    if (position >= ((ItemData2[]) this.items).length) {
+    if (position >= ((SpinnerItem[]) this.items).length) {
         holder.titleView.setText("");
-    } else if (((ItemData2[]) this.items)[position] != null) {
+    } else if (((SpinnerItem[]) this.items)[position] != null) {
         holder.titleView
-                .setText(((ItemData2[]) this.items)[position].title);
+                .setText(((SpinnerItem[]) this.items)[position].title);
     } else {
         holder.titleView.setText("");
     }

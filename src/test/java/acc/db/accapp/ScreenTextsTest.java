@@ -62,7 +62,7 @@ public class ScreenTextsTest {
 
     static List<String> titles(DataSpinner spinner) {
         List<String> titles = new ArrayList<>();
-        for (ItemData2 item : (ItemData2[]) spinner.adapter.items) {
+        for (SpinnerItem item : (SpinnerItem[]) spinner.adapter.items) {
             titles.add(item.title);
         }
         return titles;
