@@ -1,7 +1,7 @@
 package app.printer2;
 
 import acc.db.accapp.ActionDispatcher;
-import acc.db.accapp.ItemClickDispatcher2;
+import acc.db.accapp.ListRowClickDispatcher;
 import acc.db.accapp.R;
 
 import android.app.Dialog;
@@ -34,7 +34,7 @@ public final class BluetoothDeviceDialog {
 	public ActionDispatcher deviceClickHandler;
 
 	public BluetoothDeviceDialog(ArbCompatActivity act) {
-		ItemClickDispatcher2 deviceClickDispatcher = new ItemClickDispatcher2(this, 21); 
+		ListRowClickDispatcher deviceClickDispatcher = new ListRowClickDispatcher(this, 21); 
 		final PrinterReceiver printerReceiver = new PrinterReceiver(this, 1);
 		try {
 			activity = act;

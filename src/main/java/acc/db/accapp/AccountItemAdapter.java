@@ -53,7 +53,7 @@ public final class AccountItemAdapter extends BaseAdapter
         // Loading needs parentGUID, so it must be assigned before this call.
         this.loadItems() ;
 
-        layoutList.setOnItemClickListener(new ItemClickDispatcher2( this , 0 ));
+        layoutList.setOnItemClickListener(new ListRowClickDispatcher( this , 0 ));
     }
 
     public final void loadItems()

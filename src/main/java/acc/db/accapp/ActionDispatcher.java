@@ -667,7 +667,7 @@ public final class ActionDispatcher implements TextCallback, EventCallback, Resu
         }
         // count is the index, in the adapter's items, of the row being updated.
         int count = accountTreeLoader.count;
-        final MultiListAdapter adapter1 = (MultiListAdapter) ((ItemClickDispatcher2) accountTreeLoader.accounts).target;
+        final MultiListAdapter adapter1 = (MultiListAdapter) ((ListRowClickDispatcher) accountTreeLoader.accounts).target;
         try {
             // Nothing changes unless the "visited_list" state check passes.
             if (AppStorage.isModifiedIdState("visited_list")) {

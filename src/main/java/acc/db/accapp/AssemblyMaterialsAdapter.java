@@ -54,7 +54,7 @@ public final class AssemblyMaterialsAdapter extends BaseAdapter
         // Rows are loaded before the click listener is attached, so getCount() is already valid
         // when the list first asks.
         loadRows();
-        listView.setOnItemClickListener(new ItemClickDispatcher2(this,3));
+        listView.setOnItemClickListener(new ListRowClickDispatcher(this,3));
     }
 
     public void confirmRemove(String guid)

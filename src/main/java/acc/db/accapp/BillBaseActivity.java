@@ -604,7 +604,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
          adapter.selectedIndex = -1;
          adapter.maxIndex = -1;
          adapter.loadItems(items, 0, currentGuid, true, priceTypeGuid, currencyGuid, storeGuid);
-         listView.setOnItemClickListener(new ItemClickDispatcher2(adapter, 4));
+         listView.setOnItemClickListener(new ListRowClickDispatcher(adapter, 4));
          adapter.attach(this);
       } else {
          adapter.readOnly = this.isReadOnly;

@@ -139,7 +139,7 @@ public final class DbConnectionAdapter extends ArbBaseAdapter
         //تفعيل اللمس
         {
             // The click listener is attached even when loading failed.
-            lista.setOnItemClickListener(new ItemClickDispatcher2(this, 1));
+            lista.setOnItemClickListener(new ListRowClickDispatcher(this, 1));
         }
         //تهيئة زر التعديل
         if(count==1)selectedIndex=0;

@@ -54,7 +54,7 @@ public class ExchangeCurrencies extends ScreenBaseActivity {
             // value.
             loadRates();
 
-            rateList.setOnItemClickListener(new ItemClickDispatcher2(this, 9));
+            rateList.setOnItemClickListener(new ListRowClickDispatcher(this, 9));
 
             ArbDbButton btRefresh = findViewById(R.id.btRefresh);
             btRefresh.setIconResource(R.drawable.running_refresh);

@@ -306,7 +306,7 @@ public final class InventoryRowAdapter extends BaseAdapter {
             }
 
             listSent
-                    .setOnItemClickListener(new ItemClickDispatcher2(this, 11));
+                    .setOnItemClickListener(new ListRowClickDispatcher(this, 11));
         } catch (Exception e) {
             // sqlCmd goes to the error log so the failing statement can be seen.
             ArbGlobal.addError("Acc1167", e, sqlCmd);

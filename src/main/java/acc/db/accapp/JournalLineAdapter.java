@@ -543,7 +543,7 @@ public final class JournalLineAdapter extends AccountEditAdapter {
        // bind appends no new rows (num is 0); the rows come from existing data or from the cursor.
        this.loadRows(allRows, 0, accountCode, currencyCode, currencyGuid, baseCurrency, clearExisting);
        if(bondList != null) {
-           bondList.setOnItemClickListener(new ItemClickDispatcher2(this, 5));
+           bondList.setOnItemClickListener(new ListRowClickDispatcher(this, 5));
        }
 
        if(bondList != null) {

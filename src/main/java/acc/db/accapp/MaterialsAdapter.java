@@ -216,7 +216,7 @@ public final class MaterialsAdapter extends BaseAdapter
 			}
 			// Reached only if loading succeeded. After a failure, clicks on the list do nothing
 			// here.
-			list.setOnItemClickListener(new ItemClickDispatcher2(this, 10));
+			list.setOnItemClickListener(new ListRowClickDispatcher(this, 10));
 		} catch (Exception e)
 		{
 			ArbGlobal.addError("Acc1166", e, gt1);

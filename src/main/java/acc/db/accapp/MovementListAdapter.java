@@ -534,6 +534,6 @@ public final class MovementListAdapter extends AccountEditAdapter
 		{
 			ArbGlobal.addError("Acc609", ex);
 		}
-		listViewVar.setOnItemClickListener(new ItemClickDispatcher2(this, 12));
+		listViewVar.setOnItemClickListener(new ListRowClickDispatcher(this, 12));
 	}
 }

@@ -254,7 +254,7 @@ try {
 // a failed load it gives -1, so nothing is selected.
 this.rowCount = this.highlightColor - 1;
 // Registered outside the try, so the listener is attached even when the query failed.
-listView.setOnItemClickListener(new ItemClickDispatcher2(this, 14));
+listView.setOnItemClickListener(new ListRowClickDispatcher(this, 14));
 }
 
 // Select the BalanceReconciliation rows of one account
@@ -333,7 +333,7 @@ try {
     }
 
     // Inside the try, so the click listener is attached only after the rows load without error.
-    listView.setOnItemClickListener(new ItemClickDispatcher2(this, 18));
+    listView.setOnItemClickListener(new ListRowClickDispatcher(this, 18));
 } catch (final Exception e) {
     ArbGlobal.addError("Acc808", e);
 }
@@ -413,7 +413,7 @@ try {
             dt.close();
     }
 
-    listView.setOnItemClickListener(new ItemClickDispatcher2(this, 20));
+    listView.setOnItemClickListener(new ListRowClickDispatcher(this, 20));
 } catch (final Exception e) {
     ArbGlobal.addError("Acc1169", e, sql);
 }

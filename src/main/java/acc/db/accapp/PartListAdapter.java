@@ -61,7 +61,7 @@ public final class PartListAdapter extends ArbBaseAdapter
         }
         catch (Exception ex) { ArbGlobal.addError("Acc417", ex); }
         // Set the event for when the item for the list is selected...
-        listView.setOnItemClickListener(new ItemClickDispatcher2(this, 6));
+        listView.setOnItemClickListener(new ListRowClickDispatcher(this, 6));
     }
     
     /**
@@ -92,7 +92,7 @@ public final class PartListAdapter extends ArbBaseAdapter
         catch (Exception ex) { ArbGlobal.addError("Acc417", ex); }
         // Registered outside the try, so the listener is set even when the copy failed and was
         // logged.
-        listView.setOnItemClickListener(new ItemClickDispatcher2(this, 7));
+        listView.setOnItemClickListener(new ListRowClickDispatcher(this, 7));
     }
     
     /**
@@ -138,7 +138,7 @@ public final class PartListAdapter extends ArbBaseAdapter
         }
         catch (Exception ex) { ArbGlobal.addError("Acc417", ex); }
         // Set the event for when the item for the list is selected...
-        listView.setOnItemClickListener(new ItemClickDispatcher2(this, 17));
+        listView.setOnItemClickListener(new ListRowClickDispatcher(this, 17));
     }
     
     /**

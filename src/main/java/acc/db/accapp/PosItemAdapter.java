@@ -125,7 +125,7 @@ public final class PosItemAdapter extends BaseAdapter {
             }
             // Reached only if loading succeeded; after a failure the list has no item click
             // handler.
-            listItem.setOnItemClickListener(new ItemClickDispatcher2(this, 13));
+            listItem.setOnItemClickListener(new ListRowClickDispatcher(this, 13));
         } catch (Exception e) {
             ArbGlobal.addError("Acc1073", e);
         }

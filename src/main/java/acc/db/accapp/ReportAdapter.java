@@ -428,7 +428,7 @@ public final class ReportAdapter extends BaseAdapter {
 			}
 			// rowCount counts the rows actually read. With an empty result it is 0.
 			rowCount = row + 1;
-			listView.setOnItemClickListener(new ItemClickDispatcher2(this, 16));
+			listView.setOnItemClickListener(new ListRowClickDispatcher(this, 16));
 			// initRows must run before setFilter so the preview sees colour and state arrays sized
 			// to rowCount.
 			initRows(rowCount);
@@ -480,7 +480,7 @@ public final class ReportAdapter extends BaseAdapter {
 	public int oddRowColor = -1; 			// свойства таблицы - цвет нечётной строки.
 
 	/**
-	 * The documents and cards of each row, as the card dialog (ItemClickDispatcher2, kind 16)
+	 * The documents and cards of each row, as the card dialog (ListRowClickDispatcher, kind 16)
 	 * offers them: guid1 material, guid2 account, guid3 customer, guid4 entry bond, guid5 POS bill,
 	 * guid6 bill, guid7 linked bill, guid8 POS bond, guid9 employee, guid10 attendance record,
 	 * guid11 reconciled account, guid12 and guid13 the rows' two confirm actions, counter the

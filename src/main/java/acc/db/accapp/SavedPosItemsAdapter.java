@@ -217,7 +217,7 @@ public final class SavedPosItemsAdapter extends ArbBaseAdapter {
                     t.close();
             }
             // The click listener is attached only after a successful load.
-            _listView.setOnItemClickListener(new ItemClickDispatcher2(this, 8));
+            _listView.setOnItemClickListener(new ListRowClickDispatcher(this, 8));
         } catch (Exception e) {
             ArbGlobal.addError("Acc092", e);
             count = 0;

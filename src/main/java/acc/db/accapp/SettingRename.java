@@ -51,7 +51,7 @@ public class SettingRename extends ScreenBaseActivity {
 
             retBtn.setOnClickListener(new RenameClickListener(this,1));
 
-            itemList.setOnItemClickListener(new ItemClickDispatcher2(this, 19));
+            itemList.setOnItemClickListener(new ListRowClickDispatcher(this, 19));
 
         } catch (Exception ex) {
             ArbGlobal.addError("Acc330", ex);

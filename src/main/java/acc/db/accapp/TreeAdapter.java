@@ -70,7 +70,7 @@ public final class TreeAdapter extends BaseAdapter {
                     this.items[i] = data[i];
                 }
             }
-            this.listView.setOnItemClickListener(new ItemClickDispatcher2(this, 2));
+            this.listView.setOnItemClickListener(new ListRowClickDispatcher(this, 2));
         } catch (Exception ex) {
             ArbGlobal.addError("DB176", ex);
         }

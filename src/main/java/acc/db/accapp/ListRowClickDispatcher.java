@@ -23,7 +23,7 @@ import arb.mhm.arbstandard.ArbSystem;
  * cases treat a click on a new row as selection and a click on the already selected row as the
  * action.
  */
-public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListener {
+public final class ListRowClickDispatcher implements AdapterView.OnItemClickListener {
     public final int kind;
 
     public final Object target;
@@ -32,7 +32,7 @@ public final class ItemClickDispatcher2 implements AdapterView.OnItemClickListen
      * kind fixes the behaviour for the lifetime of the listener; target is whatever that case
      * casts it to.
      */
-    public ItemClickDispatcher2(Object obj, int i) {
+    public ListRowClickDispatcher(Object obj, int i) {
         this.kind = i;
         this.target = obj;
     }
