@@ -3600,9 +3600,9 @@ public abstract class AppStorage {
      * whether its editor holds a percent or an amount, and the other member stays 0 until the
      * passes below fill it.
      */
-    public static BillTotals2 calculateTotals(AmountValues amountValues, ArbDBEditTotal editDiscount, ArbDBEditTotal editExtra, ArbDBEditTotal editTax, ArbDBEditTotal editAdditional1, ArbDBEditTotal editAdditional2, ArbDBEditTotal editAdditional3, boolean discountPercent, boolean extraPercent, boolean isPercent, double coefficient) {
+    public static CalculatedBillTotals calculateTotals(AmountValues amountValues, ArbDBEditTotal editDiscount, ArbDBEditTotal editExtra, ArbDBEditTotal editTax, ArbDBEditTotal editAdditional1, ArbDBEditTotal editAdditional2, ArbDBEditTotal editAdditional3, boolean discountPercent, boolean extraPercent, boolean isPercent, double coefficient) {
 
-        BillTotals2 result = new BillTotals2();
+        CalculatedBillTotals result = new CalculatedBillTotals();
         result.discountAmount = 0.0;
         result.extraAmount = 0.0;
         result.taxAmount = 0.0;

@@ -263,7 +263,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
       return this.currentGuid;
    }
 
-   public final BillTotals2 buildBillTotals(double rate) {
+   public final CalculatedBillTotals buildBillTotals(double rate) {
       return AppStorage.calculateTotals(
          this.itemsAdapter.recalculateTotals(),
          this.discountEdit,
@@ -460,7 +460,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
       return false;
    }
 
-   public final void updateBill(String guid, String date, String dateTime, String billPatternGuid, int payType, String notes, String custAccGuid, String custGuid, String storeGuid, String costGuid, BillTotals2 totals, String currencyGuid, double currencyVal, String regNumber, boolean newItemGuids) throws Exception {
+   public final void updateBill(String guid, String date, String dateTime, String billPatternGuid, int payType, String notes, String custAccGuid, String custGuid, String storeGuid, String costGuid, CalculatedBillTotals totals, String currencyGuid, double currencyVal, String regNumber, boolean newItemGuids) throws Exception {
       BillSettings x = this.settings;
       // Unless useDefaultCurrency is set, the current user becomes the editor before the row is
       // written. insertBill does the same.
@@ -739,7 +739,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
          }
 
          // Totals are computed with rate 1.0.
-         BillTotals2 totals = this.buildBillTotals(1.0D);
+         CalculatedBillTotals totals = this.buildBillTotals(1.0D);
          // The summary shows the amount left after the cash, bank and points payments.
          this.summaryEdit.setPrice(totals.netTotal);
          this.totalEdit.setPrice(totals.subtotalD);
@@ -1775,7 +1775,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
       }
    }
 
-   public final void insertBill(boolean inBackground, boolean makeCurrent, String guid, String date, String dateTime, String billPatternGuid, int payType, String notes, String custAccGuid, String custGuid, String storeGuid, String costGuid, BillTotals2 totals, String currencyGuid, double currencyVal, String regNumber, String numberFilter, boolean newItemGuids) throws Exception {
+   public final void insertBill(boolean inBackground, boolean makeCurrent, String guid, String date, String dateTime, String billPatternGuid, int payType, String notes, String custAccGuid, String custGuid, String storeGuid, String costGuid, CalculatedBillTotals totals, String currencyGuid, double currencyVal, String regNumber, String numberFilter, boolean newItemGuids) throws Exception {
       BillSettings x = this.settings;
       if (!x.useDefaultCurrency) {
          this.editorGUID = AppContext.currentUserGuid;

@@ -165,7 +165,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
             String costGuid = costEdit.getGUID();
 
             // Totals are scaled by the currency factor, which is never 0.
-            BillTotals2 totals = buildBillTotals(getUnitFactor());
+            CalculatedBillTotals totals = buildBillTotals(getUnitFactor());
             String notes = registerNumberEdit.getStr();
             String currencyGuid = currencySpinner.getGUID();
             double currencyValue = currencyValueEdit.getDouble();
@@ -671,7 +671,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
 
         String temp = calendarEdit.getDate();
         String valueDate = calendarEdit.getDateTime();
-        BillTotals2 billTotals = buildBillTotals(getUnitFactor());
+        CalculatedBillTotals billTotals = buildBillTotals(getUnitFactor());
         String noteValue = registerNumberEdit.getStr();
         String selectedGuid = accountsEdit.getGUID();
         String selectedAccountOut = customersEdit.getGUID();

@@ -1098,7 +1098,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
     public final void saveNewBill(boolean isPrint, boolean keepBill, String date, String dateTime,
             String deliveryDate, String customerGuid, String hostGuid, String tableGuid, int typeBill, int payType,
             String notes, int stateBill, String numberRegister, String custName, String custPhone,
-            BillTotals2 totals) throws Exception {
+            CalculatedBillTotals totals) throws Exception {
         AmountValues billTotals = billItems.recalculateTotals();
         double total = billTotals.subtotalD;
         // The Total column holds the item total in local currency: 20 at exchange rate 3 is stored
@@ -2180,7 +2180,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
     public boolean validateBeforeSave() {
         CustomerSettings v = settings;
         try {
-            BillTotals2 totals = getTotalsFor(getExchangeRate());
+            CalculatedBillTotals totals = getTotalsFor(getExchangeRate());
             String customerGuid = getCustomerGuid();
             String numberRegister = getAccountGuid();
             int holdFlag = getHoldFlag();
@@ -2503,7 +2503,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
      * Combines the item totals with the bill-level discount, extra, tax and payment fields at the
      * given rate. The Changing flags say whether each field holds a ratio or a value.
      */
-    public final BillTotals2 getTotalsFor(double rate) {
+    public final CalculatedBillTotals getTotalsFor(double rate) {
         return AppStorage.calculateTotals(billItems.recalculateTotals(), discountEdit, extraEdit,
                 taxEdit, payPointsEdit, payBankEdit,
                 payCashEdit, discountMode, extraMode, taxMode, rate);
@@ -3057,7 +3057,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
      */
     public final void updateBill(String date, String dateTime, String deliveryDate, String customerGuid,
             String hostGuid, String tableGuid, int typeBill, int payType, String notes, int stateBill,
-            String numberRegister, String custName, String custPhone, BillTotals2 totals) throws Exception {
+            String numberRegister, String custName, String custPhone, CalculatedBillTotals totals) throws Exception {
         String billDate = date;
         AmountValues billTotals = billItems.recalculateTotals();
         double total = billTotals.subtotalD;
@@ -3361,7 +3361,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             } else {
                 btnExtraTableEdit.setText("$");
             }
-            BillTotals2 totals = getTotalsFor(1.0);
+            CalculatedBillTotals totals = getTotalsFor(1.0);
             // The net field shows gross minus deductions; the total field shows totalNet.
             TheEditTotal_TheNetTotalEdit.setPrice(totals.netTotal);
             TheEditTotal_TheMatsTotalEdit.setPrice(totals.subtotalD);

@@ -808,7 +808,7 @@ public class PosSales extends PosBillActivity {
 
         String walletDetails = "";
         // Totals are taken at the default rate when the bill is saved.
-        BillTotals2 totals = getTotalsFor(getExchangeRate());
+        CalculatedBillTotals totals = getTotalsFor(getExchangeRate());
 
         if (isNewBill) {
             saveNewBill(editFlag, isSilent, date, lastUpdate, returnReason, customerId,

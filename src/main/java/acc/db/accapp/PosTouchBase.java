@@ -1875,7 +1875,7 @@ public class PosTouchBase extends PosBillActivity {
         int index2 = typeSpinner.getIndex();
         int number = paymentSpinner.getNumber();
         String str7 = customerNameEdit.getStr();
-        BillTotals2 totals = getTotalsFor(getExchangeRate());
+        CalculatedBillTotals totals = getTotalsFor(getExchangeRate());
         if (!canUseWaiter()) {
             showMes(R.string.pos_msg_waiter_not_allowed);
             return false;

@@ -429,7 +429,7 @@ public class TransferOperation extends BillBaseActivity {
             SettingsHolder holder = AppContext.settingsHolder;
             CurrencyRecord BI_Flag = holder.findFlaggedItem();
             String CodeRef = BI_Flag.guid;
-            BillTotals2 sums = buildBillTotals(1);
+            CalculatedBillTotals sums = buildBillTotals(1);
 
             String conditions_00 = " (BillsPatternsGUID = '" + OutPatternGUID + "') ";
             String conditions_01 = " (BillsPatternsGUID = '" + InPatternGUID + "') ";
@@ -490,7 +490,7 @@ public class TransferOperation extends BillBaseActivity {
             SettingsHolder holder = AppContext.settingsHolder;
             CurrencyRecord BI_Flag = holder.findFlaggedItem();
             String CodeRef = BI_Flag.guid;
-            BillTotals2 sums = buildBillTotals(1);
+            CalculatedBillTotals sums = buildBillTotals(1);
 
             //------------------------------------- Store Out
             settings.isViewOnly = false;

@@ -5,7 +5,7 @@ package acc.db.accapp;
  * and the bill-level discount, extra, tax and payment fields. The three deductions are the
  * points, bank and cash payments, in that order.
  */
-public final class BillTotals2 {
+public final class CalculatedBillTotals {
     public double discountAmount;
     public double extraAmount;
     public double taxAmount;
