@@ -56,7 +56,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
     private static void unitSearchResultClick2(final ItemClickDispatcher dispatch, final View view, final int position, final long id) {
         final SearchActivity activity = (SearchActivity) dispatch.owner;
         final ArbBaseAdapter baseAdapter = dispatch.adapter;
-        final ItemListAdapter2 listAdapter2 = (ItemListAdapter2) baseAdapter;
+        final SearchResultAdapter listAdapter2 = (SearchResultAdapter) baseAdapter;
         // A null row ignores the click. The item is picked before the dialog is dismissed, so a
         // failure in onItemPicked leaves it open.
         final AccountRow row = listAdapter2.items[position];

@@ -129,10 +129,10 @@ public abstract class SearchActivity extends ChangeTrackingActivity {
         }
     }
 
-    public static ItemListAdapter2 queryPickerRows(Dialog progDlg, String sql) {
+    public static SearchResultAdapter queryPickerRows(Dialog progDlg, String sql) {
         String sqlText = sql;
         ArbDbSQL db = AppContext.getDatabase();
-        ItemListAdapter2 result = new ItemListAdapter2();
+        SearchResultAdapter result = new SearchResultAdapter();
         result.count = 0;
         result.stripeColor = 0;
         result.useWideName = false;
@@ -414,7 +414,7 @@ public abstract class SearchActivity extends ChangeTrackingActivity {
         try {
             String query = this.buildFilterSql(filter);
             if (!this.softInputEnabled) {
-                ItemListAdapter2 rows = queryPickerRows(this.searchDialog, query);
+                SearchResultAdapter rows = queryPickerRows(this.searchDialog, query);
                 this.listView.setAdapter(rows);
                 this.listView.setOnItemClickListener(new ItemClickDispatcher(this, rows, 0));
                 rowCount = rows.count;

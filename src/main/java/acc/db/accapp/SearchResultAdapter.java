@@ -14,7 +14,7 @@ import arb.mhm.arbstandard.ArbGlobal;
  * Adapter over a fixed AccountRow array. Only the first count entries are shown, so count must not
  * exceed items.length.
  */
-public final class ItemListAdapter2 extends ArbBaseAdapter {
+public final class SearchResultAdapter extends ArbBaseAdapter {
 
     public Dialog dialog;
     public AccountRow[] items;
