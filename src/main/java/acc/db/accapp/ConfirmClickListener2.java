@@ -252,7 +252,7 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                 {
                     RoleSystem roleSystem = ((RoleDialogClickListener) this.target).system;
                     try {
-                        ItemListAdapter3 adapter = roleSystem.listLoader;
+                        AccountRowAdapter adapter = roleSystem.listLoader;
                         // Null slots are skipped; every other row's bill is entered in RoleSystem, then
                         // the list is refreshed once.
                         for (int i = 0; i < adapter.items.length; i++) {

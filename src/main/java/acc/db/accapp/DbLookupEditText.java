@@ -707,7 +707,7 @@ public abstract class DbLookupEditText extends AmountEditText {
                 sql += " order by " + orderByClause;
             }
 
-            ItemListAdapter3 adapter;
+            AccountRowAdapter adapter;
             if (useFullList) {
                 adapter = createLookupDialog(searchDialog, database, sql);
             } else {

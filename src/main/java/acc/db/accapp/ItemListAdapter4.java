@@ -22,7 +22,7 @@ import arb.mhm.arbstandard.ArbImage;
  * Grid adapter: each list row shows up to columnCount cells, and items holds the cells in reading
  * order. After loadRows, selectedIndex holds the number of grid lines, not the number of items.
  */
-public class ItemListAdapter4 extends ItemListAdapter3 {
+public class ItemListAdapter4 extends AccountRowAdapter {
     public final int emptyColor = 0xffeeeeee;
     public int columnCount = 4;
     public int rowLayoutRes = R.layout.grid_item;

@@ -19,7 +19,7 @@ import arb.mhm.arbstandard.ArbGlobal;
  * Fills AccountRow items from one query. Optional columns are detected from their aliases in the
  * SQL text.
  */
-public final class RecordListAdapter extends ItemListAdapter3 {
+public final class RecordListAdapter extends AccountRowAdapter {
     public int stripeColor = 0;
 
     public boolean showCode = true;

@@ -419,7 +419,7 @@ public abstract class SearchActivity extends ChangeTrackingActivity {
                 this.listView.setOnItemClickListener(new ItemClickDispatcher(this, rows, 0));
                 rowCount = rows.count;
             } else {
-                ItemListAdapter3 dataAdapter = this
+                AccountRowAdapter dataAdapter = this
                         .createDataAdapter(this.searchDialog, query);
                 this.listView.setAdapter(dataAdapter);
                 rowCount = dataAdapter.selectedIndex;
