@@ -5,7 +5,7 @@ import acc.db.accapp.SettingsActivity;
 import acc.db.accapp.AppContext;
 import acc.db.accapp.BackgroundTask3;
 import acc.db.accapp.DispatchRunnable;
-import acc.db.accapp.ItemListAdapter4;
+import acc.db.accapp.RecordGridAdapter;
 import acc.db.accapp.ScreenBaseActivity;
 import acc.db.accapp.SqlHelpers;
 
@@ -16,7 +16,7 @@ import arb.mhm.arbsqlserver.ArbDbSQL;
 import arb.mhm.arbsqlserver.ArbSQLClass;
 import arb.mhm.arbstandard.ArbGlobal;
 
-public final class ColoredTableList extends ItemListAdapter4 {
+public final class ColoredTableList extends RecordGridAdapter {
 
     /**
      * When false, loadRows skips the bill lookup and rows keep their loaded colors.

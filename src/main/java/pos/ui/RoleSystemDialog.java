@@ -7,7 +7,7 @@ import acc.db.accapp.AppContext;
 import acc.db.accapp.AppOptions;
 import acc.db.accapp.AppState;
 import acc.db.accapp.DialogCloseListener;
-import acc.db.accapp.ItemListAdapter4;
+import acc.db.accapp.RecordGridAdapter;
 import acc.db.accapp.LocalizedDialog;
 import acc.db.accapp.RoleSystem;
 import acc.db.accapp.SqlHelpers;
@@ -20,7 +20,7 @@ import arb.mhm.arbsqlserver.ArbDbStatement;
 import arb.mhm.arbstandard.ArbConvert;
 import arb.mhm.arbstandard.ArbGlobal;
 
-public final class RoleSystemDialog extends ItemListAdapter4 {
+public final class RoleSystemDialog extends RecordGridAdapter {
 
     public RoleSystem roleSystem;
 

@@ -8,7 +8,7 @@ import acc.db.accapp.AppContext;
 import acc.db.accapp.AppOptions;
 import acc.db.accapp.AppState;
 import acc.db.accapp.AppStorage;
-import acc.db.accapp.ItemListAdapter4;
+import acc.db.accapp.RecordGridAdapter;
 import acc.db.accapp.PrintManager2;
 import acc.db.accapp.ScreenBaseActivity;
 import acc.db.accapp.SqlHelpers;
@@ -25,7 +25,7 @@ import arb.mhm.arbstandard.ArbGlobal;
  * One adapter for many list screens; variant picks the loader arguments, placeholder, row
  * coloring, database and column count. Unlisted variants fall back to base behaviour.
  */
-public final class TableStatusList extends ItemListAdapter4 {
+public final class TableStatusList extends RecordGridAdapter {
 
     public final int variant;
 

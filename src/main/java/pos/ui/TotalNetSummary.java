@@ -3,7 +3,7 @@ package pos.ui;
 import acc.db.accapp.R;
 import acc.db.accapp.SettingsActivity;
 import acc.db.accapp.AppOptions;
-import acc.db.accapp.ItemListAdapter4;
+import acc.db.accapp.RecordGridAdapter;
 import acc.db.accapp.ScreenBaseActivity;
 
 import android.app.Dialog;
@@ -11,7 +11,7 @@ import android.app.Dialog;
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbsqlserver.ArbDbSQL;
 
-public final class TotalNetSummary extends ItemListAdapter4 {
+public final class TotalNetSummary extends RecordGridAdapter {
 
     public double totalNet;
 

@@ -276,7 +276,7 @@ public class BondsPos extends BondActivity {
                 sql += " and (Notes like '%" + text + "%' or Number = " + ArbConvert.StrToInt(text) + ") ";
             }
             sql += " order by Number DESC ";
-            ItemListAdapter4 adapter = new ItemListAdapter4();
+            RecordGridAdapter adapter = new RecordGridAdapter();
             adapter.loadRows(this, null, AppContext.getDatabase(), sql, false, "", "Name", -1, false);
             adapter.pickerHelper = row -> reloadRecord(-1, row.guid);
             bondsList.setAdapter(adapter);

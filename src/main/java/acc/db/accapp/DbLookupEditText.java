@@ -255,8 +255,8 @@ public abstract class DbLookupEditText extends AmountEditText {
         setButton();
     }
 
-    public ItemListAdapter4 createLookupDialog(Dialog pickerDialog, ArbDbSQL database, String sql) {
-        ItemListAdapter4 adapter = new ItemListAdapter4();
+    public RecordGridAdapter createLookupDialog(Dialog pickerDialog, ArbDbSQL database, String sql) {
+        RecordGridAdapter adapter = new RecordGridAdapter();
         adapter.loadRows(null, pickerDialog, database, sql, showCodeField, "", nameField, -1, AppOptions.flagT3Opt);
         return adapter;
     }

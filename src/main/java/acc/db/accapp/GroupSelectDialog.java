@@ -8,7 +8,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 /**
  * Supplies the POS group tiles and routes a picked group to sub groups or to materials.
  */
-public final class GroupSelectDialog extends ItemListAdapter4 {
+public final class GroupSelectDialog extends RecordGridAdapter {
     
     public ProgressDialog progress;
     public PosTouchBase posScreen;

@@ -109,7 +109,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
             }
             case 3:
                 try {
-                    ItemListAdapter4 i = (ItemListAdapter4) target;
+                    RecordGridAdapter i = (RecordGridAdapter) target;
                     // The view tag must hold an Integer row index. A missing tag fails unboxing
                     // and is logged as DB069.
                     int m = (int) v.getTag();

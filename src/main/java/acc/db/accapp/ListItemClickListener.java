@@ -10,9 +10,9 @@ import arb.mhm.arbstandard.ArbGlobal;
  */
 public final class ListItemClickListener implements View.OnClickListener{
     public final int mode;
-    public final ItemListAdapter4 adapter;
+    public final RecordGridAdapter adapter;
 
-    public ListItemClickListener(ItemListAdapter4 adapter, int mode) {
+    public ListItemClickListener(RecordGridAdapter adapter, int mode) {
         this.mode = mode;
         this.adapter = adapter;
     }
@@ -24,7 +24,7 @@ public final class ListItemClickListener implements View.OnClickListener{
                 try {
                     // A missing or non-Integer tag throws, and the error is only logged.
                     int savedIndex = (Integer) view.getTag();
-                    ItemListAdapter4 adapterPath = this.adapter;
+                    RecordGridAdapter adapterPath = this.adapter;
                     // Negative or out-of-range indexes and null rows are ignored without any
                     // message.
                     if (savedIndex >= 0) {

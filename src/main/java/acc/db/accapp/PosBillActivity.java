@@ -1078,7 +1078,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
     }
 
     @Override
-    public final ItemListAdapter4 createDataAdapter(Dialog dialog, String sql) {
+    public final RecordGridAdapter createDataAdapter(Dialog dialog, String sql) {
         TableStatusList adapter = new TableStatusList(17);
         adapter.loadRows(null, dialog, AppContext.getDatabase(), sql, AppOptions.flagS3Opt, "", nameColumn, -1,
                 AppOptions.flagS3Opt);

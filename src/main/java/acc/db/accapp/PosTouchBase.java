@@ -2396,7 +2396,7 @@ public class PosTouchBase extends PosBillActivity {
                 defaultPriceColumn = str;
                 priceLevel = i;
                 try {
-                    ItemListAdapter4 adapter = this.groupsAdapter;
+                    RecordGridAdapter adapter = this.groupsAdapter;
                     if (adapter != null) {
                         loadMaterials(adapter.getSelectedGuid());
                     }

@@ -7,7 +7,7 @@ import arb.mhm.arbsqlserver.ArbDbSQL;
 import arb.mhm.arbstandard.ArbConvert;
 import arb.mhm.arbstandard.ArbGlobal;
 
-public final class PosTouchSyncAdapter extends ItemListAdapter4 {
+public final class PosTouchSyncAdapter extends RecordGridAdapter {
 	public ProgressDialog dialog;
 	public PosTouchBase baseActivity;
 	/** Cells per grid row; prepareState copies it into columnCount. */

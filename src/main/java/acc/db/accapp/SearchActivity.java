@@ -433,8 +433,8 @@ public abstract class SearchActivity extends ChangeTrackingActivity {
         return rowCount;
     }
 
-    public ItemListAdapter4 createDataAdapter(Dialog progDlg, String sql) {
-        ItemListAdapter4 result = new ItemListAdapter4();
+    public RecordGridAdapter createDataAdapter(Dialog progDlg, String sql) {
+        RecordGridAdapter result = new RecordGridAdapter();
         String titleField = this.nameColumn;
         result.loadRows(
                 null,

@@ -6,7 +6,7 @@ import acc.db.accapp.AppStorage;
 import acc.db.accapp.ChangeTrackingActivity;
 import acc.db.accapp.CardAccounts;
 import acc.db.accapp.DbLookupEditText;
-import acc.db.accapp.ItemListAdapter4;
+import acc.db.accapp.RecordGridAdapter;
 import acc.db.accapp.LedgerReport;
 import acc.db.accapp.ScreenBaseActivity;
 import acc.db.accapp.SqlQuoting;
@@ -199,7 +199,7 @@ public class AccountsEdit extends DbLookupEditText
 	}
 		
 	@Override
-	public final ItemListAdapter4 createLookupDialog(Dialog dlg,
+	public final RecordGridAdapter createLookupDialog(Dialog dlg,
 			ArbDbSQL db,String extra)
 	{
 		TableStatusList ds = new TableStatusList(0);

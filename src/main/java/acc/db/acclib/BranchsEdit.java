@@ -5,7 +5,7 @@ import acc.db.accapp.AppOptions;
 import acc.db.accapp.AppStorage;
 import acc.db.accapp.CardBranchs;
 import acc.db.accapp.DbLookupEditText;
-import acc.db.accapp.ItemListAdapter4;
+import acc.db.accapp.RecordGridAdapter;
 import acc.db.accapp.ScreenBaseActivity;
 
 import android.app.Dialog;
@@ -24,7 +24,7 @@ public class BranchsEdit extends DbLookupEditText
 	}
 
 	@Override
-	public final ItemListAdapter4 createLookupDialog(Dialog dlg,
+	public final RecordGridAdapter createLookupDialog(Dialog dlg,
 			ArbDbSQL db,String extra)
 	{
 		TableStatusList ds = new TableStatusList(24);

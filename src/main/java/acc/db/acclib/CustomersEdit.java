@@ -6,7 +6,7 @@ import acc.db.accapp.AppStorage;
 import acc.db.accapp.CardCustomers;
 import acc.db.accapp.CustomerAccountStatementReport;
 import acc.db.accapp.DbLookupEditText;
-import acc.db.accapp.ItemListAdapter4;
+import acc.db.accapp.RecordGridAdapter;
 import acc.db.accapp.SalesPosReport;
 import acc.db.accapp.ScreenBaseActivity;
 import acc.db.accapp.SettingsActivity;
@@ -67,7 +67,7 @@ public class CustomersEdit extends DbLookupEditText
 	}
 	
 	@Override
-	public final ItemListAdapter4 createLookupDialog(Dialog dlg,
+	public final RecordGridAdapter createLookupDialog(Dialog dlg,
 			ArbDbSQL db,String extra)
 	{
 		TableStatusList ds = new TableStatusList(2);

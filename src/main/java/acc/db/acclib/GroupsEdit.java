@@ -7,7 +7,7 @@ import acc.db.accapp.AppState;
 import acc.db.accapp.AppStorage;
 import acc.db.accapp.CardGroups;
 import acc.db.accapp.DbLookupEditText;
-import acc.db.accapp.ItemListAdapter4;
+import acc.db.accapp.RecordGridAdapter;
 import acc.db.accapp.ScreenBaseActivity;
 
 import android.app.Dialog;
@@ -28,7 +28,7 @@ public class GroupsEdit extends DbLookupEditText {
 	}
 
 	@Override
-	public final ItemListAdapter4 createLookupDialog(Dialog f, ArbDbSQL sql, String qu) {
+	public final RecordGridAdapter createLookupDialog(Dialog f, ArbDbSQL sql, String qu) {
 		TableStatusList o = new TableStatusList(4);
 		o.loadRows(null, f, sql, qu,showCodeField, "", nameField, -1,AppOptions.flagT3Opt);
 		return o;

@@ -2,7 +2,7 @@ package acc.db.acclib;
 
 import acc.db.accapp.AppOptions;
 import acc.db.accapp.DbLookupEditText;
-import acc.db.accapp.ItemListAdapter4;
+import acc.db.accapp.RecordGridAdapter;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -19,7 +19,7 @@ public class ManufacturingEdit extends DbLookupEditText {
 	
 	
 	@Override
-	public final ItemListAdapter4 createLookupDialog(Dialog f, ArbDbSQL sql,
+	public final RecordGridAdapter createLookupDialog(Dialog f, ArbDbSQL sql,
 			String qu) {
 		// Lookup rows are listed through TableStatusList, and the code column follows
 		// showCodeField.

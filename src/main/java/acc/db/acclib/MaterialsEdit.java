@@ -7,7 +7,7 @@ import acc.db.accapp.AppStorage;
 import acc.db.accapp.ArticleMovementReport;
 import acc.db.accapp.CardMaterials;
 import acc.db.accapp.DbLookupEditText;
-import acc.db.accapp.ItemListAdapter4;
+import acc.db.accapp.RecordGridAdapter;
 import acc.db.accapp.MaterialsInventoryReport;
 import acc.db.accapp.MaterialsPosReport;
 import acc.db.accapp.ScreenBaseActivity;
@@ -65,7 +65,7 @@ public class MaterialsEdit extends DbLookupEditText {
 	}
 
 	@Override
-	public final ItemListAdapter4 createLookupDialog(Dialog f, ArbDbSQL sql, String qu) {
+	public final RecordGridAdapter createLookupDialog(Dialog f, ArbDbSQL sql, String qu) {
 		TableStatusList o = new TableStatusList(5);
 		o.loadRows(null, f, sql, qu, showCodeField, "", nameField, -1,AppOptions.flagT3Opt);
 		return o;

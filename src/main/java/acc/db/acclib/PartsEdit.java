@@ -5,7 +5,7 @@ import acc.db.accapp.AppOptions;
 import acc.db.accapp.AppStorage;
 import acc.db.accapp.CardParts;
 import acc.db.accapp.DbLookupEditText;
-import acc.db.accapp.ItemListAdapter4;
+import acc.db.accapp.RecordGridAdapter;
 import acc.db.accapp.ScreenBaseActivity;
 
 import android.app.Dialog;
@@ -22,7 +22,7 @@ public class PartsEdit extends DbLookupEditText {
 	}
 
 	@Override
-	public final ItemListAdapter4 createLookupDialog(Dialog f, ArbDbSQL sql,
+	public final RecordGridAdapter createLookupDialog(Dialog f, ArbDbSQL sql,
 			String qu) {
 		// Lookup rows are listed through TableStatusList, and the code column follows
 		// showCodeField.

@@ -5,7 +5,7 @@ import acc.db.accapp.AppOptions;
 import acc.db.accapp.AppStorage;
 import acc.db.accapp.CardPatients;
 import acc.db.accapp.DbLookupEditText;
-import acc.db.accapp.ItemListAdapter4;
+import acc.db.accapp.RecordGridAdapter;
 import acc.db.accapp.ScreenBaseActivity;
 
 import android.app.Dialog;
@@ -22,7 +22,7 @@ public class PatientsEdit extends DbLookupEditText {
 	}
 
 	@Override
-	public final ItemListAdapter4 createLookupDialog(Dialog f, ArbDbSQL sql,
+	public final RecordGridAdapter createLookupDialog(Dialog f, ArbDbSQL sql,
 			String qu) {
 		TableStatusList o = new TableStatusList(7);
 		o.loadRows(null, f, sql, qu, showCodeField, "", nameField, -1,AppOptions.flagT3Opt);

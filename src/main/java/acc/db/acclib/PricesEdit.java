@@ -5,7 +5,7 @@ import acc.db.accapp.AppOptions;
 import acc.db.accapp.AppStorage;
 import acc.db.accapp.CardPrices;
 import acc.db.accapp.DbLookupEditText;
-import acc.db.accapp.ItemListAdapter4;
+import acc.db.accapp.RecordGridAdapter;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -39,7 +39,7 @@ public class PricesEdit extends DbLookupEditText {
     }
 
     @Override
-    public final ItemListAdapter4 createLookupDialog(Dialog dialog, ArbDbSQL oDB, String query) {
+    public final RecordGridAdapter createLookupDialog(Dialog dialog, ArbDbSQL oDB, String query) {
         // Same lookup as the other edits here except for the number given to TableStatusList, here
         // 18.
         TableStatusList res = new TableStatusList(18);

@@ -5,7 +5,7 @@ import acc.db.accapp.AppOptions;
 import acc.db.accapp.AppStorage;
 import acc.db.accapp.CardShowrooms;
 import acc.db.accapp.DbLookupEditText;
-import acc.db.accapp.ItemListAdapter4;
+import acc.db.accapp.RecordGridAdapter;
 import acc.db.accapp.ScreenBaseActivity;
 
 import android.app.Dialog;
@@ -41,7 +41,7 @@ public class ShowroomsEdit extends DbLookupEditText {
     }
 
     @Override
-    public final ItemListAdapter4 createLookupDialog(Dialog dialog, ArbDbSQL oDB, String query) {
+    public final RecordGridAdapter createLookupDialog(Dialog dialog, ArbDbSQL oDB, String query) {
         // Same lookup as the other edits here, with 20 passed to TableStatusList.
         TableStatusList res = new TableStatusList(20);
         res.loadRows(null, dialog, oDB, query, showCodeField, "", nameField, -1, AppOptions.flagT3Opt);

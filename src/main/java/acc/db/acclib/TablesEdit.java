@@ -5,7 +5,7 @@ import acc.db.accapp.AppOptions;
 import acc.db.accapp.AppStorage;
 import acc.db.accapp.CardTables;
 import acc.db.accapp.DbLookupEditText;
-import acc.db.accapp.ItemListAdapter4;
+import acc.db.accapp.RecordGridAdapter;
 import acc.db.accapp.PosTouchBase;
 import acc.db.accapp.ScreenBaseActivity;
 import acc.db.accapp.SettingsActivity;
@@ -45,7 +45,7 @@ public class TablesEdit extends DbLookupEditText {
      }
     
     @Override
-    public final ItemListAdapter4 createLookupDialog(Dialog dialog, ArbDbSQL oDB, String query) {
+    public final RecordGridAdapter createLookupDialog(Dialog dialog, ArbDbSQL oDB, String query) {
     	// The final colorRows value is keepOpen; the false assignment just before it has no
     	// lasting effect.
     	ColoredTableList res = new ColoredTableList();

@@ -5,7 +5,7 @@ import acc.db.accapp.AppOptions;
 import acc.db.accapp.AppStorage;
 import acc.db.accapp.CardWaiters;
 import acc.db.accapp.DbLookupEditText;
-import acc.db.accapp.ItemListAdapter4;
+import acc.db.accapp.RecordGridAdapter;
 import acc.db.accapp.ScreenBaseActivity;
 import acc.db.accapp.SettingsActivity;
 
@@ -32,7 +32,7 @@ public class WaitersEdit extends DbLookupEditText {
     }
 
     @Override
-    public final ItemListAdapter4 createLookupDialog(Dialog d, ArbDbSQL db, String itemsTableName) {
+    public final RecordGridAdapter createLookupDialog(Dialog d, ArbDbSQL db, String itemsTableName) {
         TableStatusList list = new TableStatusList(25);
         list.loadRows(null, d, db, itemsTableName,
                 showCodeField, "", nameField, -1, AppOptions.flagT3Opt);

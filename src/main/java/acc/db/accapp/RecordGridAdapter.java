@@ -22,7 +22,7 @@ import arb.mhm.arbstandard.ArbImage;
  * Grid adapter: each list row shows up to columnCount cells, and items holds the cells in reading
  * order. After loadRows, selectedIndex holds the number of grid lines, not the number of items.
  */
-public class ItemListAdapter4 extends AccountRowAdapter {
+public class RecordGridAdapter extends AccountRowAdapter {
     public final int emptyColor = 0xffeeeeee;
     public int columnCount = 4;
     public int rowLayoutRes = R.layout.grid_item;
@@ -720,9 +720,9 @@ public class ItemListAdapter4 extends AccountRowAdapter {
                 // index.
                 holder.actionLayout.setTag(-1);
                 holder.actionLayout.setOnClickListener(new ListItemClickListener(
-                        ItemListAdapter4.this, 1));
+                        RecordGridAdapter.this, 1));
                 holder.actionLayout.setOnLongClickListener(new ItemLongClickListener(
-                        ItemListAdapter4.this, 3));
+                        RecordGridAdapter.this, 3));
                 holder.rowLayout.setBackgroundColor(this.emptyColor);
                 holder.actionLayout.setBackgroundColor(this.emptyColor);
                 ((LinearLayout) holder.separatorView).setBackgroundColor(this.emptyColor);
@@ -757,13 +757,13 @@ public class ItemListAdapter4 extends AccountRowAdapter {
                 holder.dateText.setText(item.notes2);
             }
             holder.actionLayout.setTag(n);
-            holder.actionLayout.setOnClickListener(new ListItemClickListener(ItemListAdapter4.this, 1));
-            holder.actionLayout.setOnLongClickListener(new ItemLongClickListener(ItemListAdapter4.this, 3));
+            holder.actionLayout.setOnClickListener(new ListItemClickListener(RecordGridAdapter.this, 1));
+            holder.actionLayout.setOnLongClickListener(new ItemLongClickListener(RecordGridAdapter.this, 3));
             if (useDrawable) {
                 if (showSideImage) {
                     ((ImageView) holder.checkView).setVisibility(View.VISIBLE);
                     ((ImageView) holder.checkView).setTag(n);
-                    ((ImageView) holder.checkView).setOnClickListener(new ListItemClickListener(ItemListAdapter4.this, 0));
+                    ((ImageView) holder.checkView).setOnClickListener(new ListItemClickListener(RecordGridAdapter.this, 0));
                 }
             }
             // Sets a default background first. The highlight or state drawable below replaces it.
