@@ -30,10 +30,10 @@ public final class PdfPrintAdapter extends PrintDocumentAdapter {
     public final ScreenBaseActivity context;
     public final CountPair scaleRatio;
     public final ArbDbCursor cursor;
-    public final ReportPrinter2 report;
+    public final ReportTemplateRenderer report;
     public PrintAttributes currentAttributes;
 
-    public PdfPrintAdapter(ReportPrinter2 reportPrinter2, String str, PageLayout pageLayout,
+    public PdfPrintAdapter(ReportTemplateRenderer reportPrinter2, String str, PageLayout pageLayout,
             ScreenBaseActivity screenBaseActivity, CountPair countPair,
             ArbDbCursor arbDbCursor) {
         this.report = reportPrinter2;
@@ -75,7 +75,7 @@ public final class PdfPrintAdapter extends PrintDocumentAdapter {
     @Override
     public final void onWrite(PageRange[] pageRangeArr, ParcelFileDescriptor parcelFileDescriptor,
             CancellationSignal cancellationSignal, WriteResultCallback writeResultCallback) {
-        ReportPrinter2 reportPrinter2 = this.report;
+        ReportTemplateRenderer reportPrinter2 = this.report;
         PageLayout pageLayout = this.layoutEngine;
         ArbGlobal.addMes("onWrite: Start");
         PrintedPdfDocument printedPdfDocument = new PrintedPdfDocument(this.context, this.currentAttributes);

@@ -2,7 +2,7 @@ package acc.db.accapp;
 
 import android.graphics.Bitmap;
 
-import app.print.ReportPrinter2;
+import app.print.ReportTemplateRenderer;
 
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbsqlserver.ArbSQLClass;
@@ -76,7 +76,7 @@ public final class BarcodeGenerator extends BillReportBase
                 rep.SetValue("UnityName", materialUnityName);
                 rep.SetValue("FormBarcode", textBarcode);
 
-                ReportPrinter2 printer = new ReportPrinter2(rep, "Barcode", isArabic, copies, 0, false);
+                ReportTemplateRenderer printer = new ReportTemplateRenderer(rep, "Barcode", isArabic, copies, 0, false);
                 return printCursor(printer, count, rep);
             } finally
             {

@@ -2,7 +2,7 @@ package acc.db.accapp;
 
 import android.graphics.Bitmap;
 
-import app.print.ReportPrinter2;
+import app.print.ReportTemplateRenderer;
 
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbsqlserver.ArbSQLClass;
@@ -72,7 +72,7 @@ public final class BillMigration extends BillReportBase {
                 // Only the local query's cursor gets the note columns added here.
                 if (!isEnabled) addNotesColumns(cur);
 
-                ReportPrinter2 report = new ReportPrinter2(cur, "MigrateCancel", isArabic, storeIndex, rowLimit, printMode);
+                ReportTemplateRenderer report = new ReportTemplateRenderer(cur, "MigrateCancel", isArabic, storeIndex, rowLimit, printMode);
 
                 return printCursor(report, printerWidth, cur);
 

@@ -2,7 +2,7 @@ package acc.db.accapp;
 
 import android.graphics.Bitmap;
 
-import app.print.ReportPrinter2;
+import app.print.ReportTemplateRenderer;
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbsqlserver.ArbSQLClass;
 import arb.mhm.arbstandard.ArbGlobal;
@@ -484,7 +484,7 @@ public final class BillPrinter extends BillReportBase {
         }
       }
 
-      ReportPrinter2 reportPrinter2;
+      ReportTemplateRenderer reportPrinter2;
       // Merging is checked first, so it wins over the transfer layout when both are set. The
       // material-row option defaults to true.
       if (mergeWithTransfer) {
@@ -494,7 +494,7 @@ public final class BillPrinter extends BillReportBase {
           mergedCursor = buildGroupedCursor(cursor, billGuid, cc);
 
           reportPrinter2 =
-              new ReportPrinter2(
+              new ReportTemplateRenderer(
                   mergedCursor, "Migrate", isArabic, copyCount, styleIndex, showLogo);
           reportPrinter2.subtitle = "MaterialGUID";
           return printCursor(reportPrinter2, printingCount, mergedCursor);
@@ -511,7 +511,7 @@ public final class BillPrinter extends BillReportBase {
         try {
           transferCursor = buildTransferCursor(cursor, transferGuid);
           reportPrinter2 =
-              new ReportPrinter2(
+              new ReportTemplateRenderer(
                   transferCursor,
                   "TransferOperation",
                   isArabic,
@@ -542,7 +542,7 @@ public final class BillPrinter extends BillReportBase {
       reportKey = AppStorage.getReportVariant(-1, reportKey, false);
 
       reportPrinter2 =
-          new ReportPrinter2(cursor, reportKey, isArabic, copyCount, styleIndex, showLogo);
+          new ReportTemplateRenderer(cursor, reportKey, isArabic, copyCount, styleIndex, showLogo);
       return printCursor(reportPrinter2, printingCount, cursor);
     } catch (Exception ex) {
       ArbGlobal.addError("Acc144", ex);

@@ -5,7 +5,7 @@ import android.print.PrintAttributes;
 import android.print.PrintManager;
 
 import app.print.PageLayout;
-import app.print.ReportPrinter2;
+import app.print.ReportTemplateRenderer;
 import app.print.ContinuousPageRenderer;
 import app.print.PdfPrintAdapter;
 import app.print.StringTranslator;
@@ -42,7 +42,7 @@ public abstract class BillReportBase {
      * Paths 2 and 3 return null on success and on failure alike; their errors are logged under
      * DB477 and not rethrown.
      */
-    public final Bitmap[] printCursor(ReportPrinter2 layout, int endAction, ArbDbCursor cur) throws Exception {
+    public final Bitmap[] printCursor(ReportTemplateRenderer layout, int endAction, ArbDbCursor cur) throws Exception {
         if (endAction == 2) {
             ArbGlobal.addMes("copyCursor: c");
             ScreenBaseActivity activity = this.context;

@@ -2,7 +2,7 @@ package acc.db.accapp;
 
 import android.graphics.Bitmap;
 
-import app.print.ReportPrinter2;
+import app.print.ReportTemplateRenderer;
 
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbsqlserver.ArbSQLClass;
@@ -95,7 +95,7 @@ public final class BondPosJob extends BillReportBase {
                     computeTotals(cursor);
                 }
                 final Bitmap[] bmp = printCursor(
-                        new ReportPrinter2(cursor, "BondPos", isArabic,
+                        new ReportTemplateRenderer(cursor, "BondPos", isArabic,
                                 scaleFactor, pageMargin, rateGeneral), printSize, cursor);
                 cursor.close();
                 return bmp;

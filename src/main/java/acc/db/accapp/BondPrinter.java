@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbsqlserver.ArbSQLClass;
 import arb.mhm.arbstandard.ArbGlobal;
-import app.print.ReportPrinter2;
+import app.print.ReportTemplateRenderer;
 
 /**
  * Builds the print bitmaps for one bond. Data comes either from a stored procedure or from a
@@ -116,7 +116,7 @@ public final class BondPrinter extends BillReportBase {
                     if (cursor.getCountRow() == 1) {
                         bondType = "BondSmart";
                     }
-                    result = printCursor(new ReportPrinter2(cursor, bondType, isArabic, this.copyCount, paperType, showBalance), copies, cursor);
+                    result = printCursor(new ReportTemplateRenderer(cursor, bondType, isArabic, this.copyCount, paperType, showBalance), copies, cursor);
                 }
             } catch (Throwable th) {
                 if (cursor != null) {

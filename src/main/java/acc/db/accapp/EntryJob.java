@@ -2,7 +2,7 @@ package acc.db.accapp;
 
 import android.graphics.Bitmap;
 
-import app.print.ReportPrinter2;
+import app.print.ReportTemplateRenderer;
 
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbstandard.ArbGlobal;
@@ -47,7 +47,7 @@ public final class EntryJob extends BillReportBase {
                 if (cursor.getCountRow() == 0) {
                     return null;
                 }
-                return printCursor(new ReportPrinter2(cursor, "Entry", isArabic, size, footer, showHeader), mode, cursor);
+                return printCursor(new ReportTemplateRenderer(cursor, "Entry", isArabic, size, footer, showHeader), mode, cursor);
             } finally {
                 cursor.close();
             }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbsqlserver.ArbSQLClass;
 import arb.mhm.arbstandard.ArbGlobal;
-import app.print.ReportPrinter2;
+import app.print.ReportTemplateRenderer;
 
 /**
  * Builds the material list report from materialData and renders it to bitmaps.
@@ -75,7 +75,7 @@ public final class MaterialListBitmapProvider extends BillReportBase {
                     cursor.moveToNext();
                 }
 
-                ReportPrinter2 printPrinter = new ReportPrinter2(cursor, "ListMaterials", isArabic, reportMode, reportFlags, false);
+                ReportTemplateRenderer printPrinter = new ReportTemplateRenderer(cursor, "ListMaterials", isArabic, reportMode, reportFlags, false);
                 return printCursor(printPrinter, type, cursor);
             } finally {
                 // The cursor is closed even when printing throws, so printCursor must be done with

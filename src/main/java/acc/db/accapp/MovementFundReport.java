@@ -5,11 +5,11 @@ import android.graphics.Bitmap;
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbsqlserver.ArbSQLClass;
 import arb.mhm.arbstandard.ArbGlobal;
-import app.print.ReportPrinter2;
+import app.print.ReportTemplateRenderer;
 
 /**
  * Fills the memory cursor of the adapter's query with one row per item and a running balance, then
- * renders it through ReportPrinter2 as bitmaps. Any exception is logged as Acc1026 and gives null.
+ * renders it through ReportTemplateRenderer as bitmaps. Any exception is logged as Acc1026 and gives null.
  */
 public final class MovementFundReport extends BillReportBase {
    public MovementListAdapter source;
@@ -108,7 +108,7 @@ public final class MovementFundReport extends BillReportBase {
                int type = this.fundType;
                int kind = this.fundKind;
                boolean details = this.includeDetails;
-               ReportPrinter2 printer = new ReportPrinter2(cursor, "MovementFund", arabic, type, kind, details);
+               ReportTemplateRenderer printer = new ReportTemplateRenderer(cursor, "MovementFund", arabic, type, kind, details);
                bitmaps = this.printCursor(printer, page, cursor);
             } finally {
                if(cursor != null) {

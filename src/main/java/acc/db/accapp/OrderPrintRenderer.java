@@ -2,14 +2,14 @@ package acc.db.accapp;
 
 import android.graphics.Bitmap;
 
-import app.print.ReportPrinter2;
+import app.print.ReportTemplateRenderer;
 
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbsqlserver.ArbSQLClass;
 import arb.mhm.arbstandard.ArbGlobal;
 
 /**
- * Renders the lines of one Pos order as order-slip bitmaps through ReportPrinter2. Set parentGuid,
+ * Renders the lines of one Pos order as order-slip bitmaps through ReportTemplateRenderer. Set parentGuid,
  * partGuid and itemGuids before calling getBitmaps.
  */
 public final class OrderPrintRenderer extends BillReportBase
@@ -210,7 +210,7 @@ public final class OrderPrintRenderer extends BillReportBase
                     return null;
                 }
 
-                ReportPrinter2 reportPrinter = new ReportPrinter2(detailCur,"Order", isArabic, printMode, maxRows, showPrices);
+                ReportTemplateRenderer reportPrinter = new ReportTemplateRenderer(detailCur,"Order", isArabic, printMode, maxRows, showPrices);
                 // The bitmaps are produced while the cursor is still open; the finally block
                 // closes it afterwards.
                 return printCursor(reportPrinter, version, detailCur);

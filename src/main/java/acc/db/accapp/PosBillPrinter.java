@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbstandard.ArbGlobal;
-import app.print.ReportPrinter2;
+import app.print.ReportTemplateRenderer;
 
 /**
  * Renders one POS bill to bitmaps. The rows come either from the proPosPrint stored procedure or
@@ -633,7 +633,7 @@ public final class PosBillPrinter extends BillReportBase {
             // cur may now be the copy that removeEmptyRows returned. Because the variable was
             // reassigned, the finally block closes that copy, and the original was already closed
             // inside removeEmptyRows.
-            ReportPrinter2 parms = new ReportPrinter2(cur, title, isArabic, copyCount, fontSize, showHeader);
+            ReportTemplateRenderer parms = new ReportTemplateRenderer(cur, title, isArabic, copyCount, fontSize, showHeader);
             parms.groupColumn = "MaterialGUID";
 
             Bitmap[] bitmaps = printCursor(parms, n, cur);

@@ -2,7 +2,7 @@ package acc.db.accapp;
 
 import android.graphics.Bitmap;
 
-import app.print.ReportPrinter2;
+import app.print.ReportTemplateRenderer;
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbstandard.ArbGlobal;
 
@@ -30,7 +30,7 @@ public final class PosDetailTask extends BillReportBase {
                 // happen inside that call.
                 if (cursor.getCountRow() == 0)
                     return null;
-                return printCursor(new ReportPrinter2(cursor, "RemoteSystem", isArabic, depth, limit, showRemote), printerno, cursor);
+                return printCursor(new ReportTemplateRenderer(cursor, "RemoteSystem", isArabic, depth, limit, showRemote), printerno, cursor);
             } finally {
                 if (cursor != null)
                     cursor.close();

@@ -20,7 +20,7 @@ public final class PrinterLists {
             R.string.printer_contact_usb};
 
     /**
-     * Printers.Size: the sizeIndex of ReportPrinter2, which scales the template by 1.3 (0) up to
+     * Printers.Size: the sizeIndex of ReportTemplateRenderer, which scales the template by 1.3 (0) up to
      * 2.7 (13).
      */
     public static final int[] paperSizes = {R.string.printer_size_0, R.string.printer_size_1, R.string.printer_size_2,

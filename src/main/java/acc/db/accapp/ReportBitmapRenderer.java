@@ -3,7 +3,7 @@ package acc.db.accapp;
 import android.graphics.Bitmap;
 import android.widget.TextView;
 
-import app.print.ReportPrinter2;
+import app.print.ReportTemplateRenderer;
 import app.print.TotalColumn;
 
 import arb.mhm.arbsqlserver.ArbDbCursor;
@@ -13,7 +13,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 
 /**
  * Renders a report's grid into page bitmaps. It copies the cells into a cursor with report, row
- * and total fields, then hands it to ReportPrinter2.
+ * and total fields, then hands it to ReportTemplateRenderer.
  */
 public final class ReportBitmapRenderer extends BillReportBase {
 
@@ -170,7 +170,7 @@ public final class ReportBitmapRenderer extends BillReportBase {
                     step = step + "-05";
                     cursor.moveToFirst();
 
-                    ReportPrinter2 printer = new ReportPrinter2(
+                    ReportTemplateRenderer printer = new ReportTemplateRenderer(
                             cursor,
                             "ReportGeneral",
                             isArabic,

@@ -2,7 +2,7 @@ package acc.db.accapp;
 
 import android.graphics.Bitmap;
 
-import app.print.ReportPrinter2;
+import app.print.ReportTemplateRenderer;
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbsqlserver.ArbSQLClass;
 import arb.mhm.arbstandard.ArbGlobal;
@@ -122,10 +122,10 @@ public final class TaxPrintReport extends BillReportBase {
 
 				if (!isCloudbase) {
 					taxRow = buildTaxSummary(sourceRow, taxId, includeItems);
-					result = printCursor(new ReportPrinter2(taxRow , "MigrateTax", isArabic, reportType, pageIndex, this.groupByItems), marginSpace, taxRow);
+					result = printCursor(new ReportTemplateRenderer(taxRow , "MigrateTax", isArabic, reportType, pageIndex, this.groupByItems), marginSpace, taxRow);
 				}
 				else
-					result = printCursor(new ReportPrinter2(sourceRow , "MigrateTax", isArabic, reportType, pageIndex, this.groupByItems), marginSpace, sourceRow);
+					result = printCursor(new ReportTemplateRenderer(sourceRow , "MigrateTax", isArabic, reportType, pageIndex, this.groupByItems), marginSpace, sourceRow);
 			} finally {
 				// taxRow is closed before the sourceRow it was built from.
 				if (taxRow != null)

@@ -2,7 +2,7 @@ package acc.db.accapp;
 
 import android.graphics.Bitmap;
 
-import app.print.ReportPrinter2;
+import app.print.ReportTemplateRenderer;
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbsqlserver.ArbSQLClass;
 import arb.mhm.arbstandard.ArbGlobal;
@@ -51,7 +51,7 @@ public final class TestPrintRenderer extends BillReportBase {
 				// The fill loop leaves the cursor after the last row. It is rewound so the printer
 				// reads from row 0.
 				cursor.moveToFirst();
-				ReportPrinter2 reportPrinter = new ReportPrinter2(cursor, "TestPrint", false, pageSize, copies, false);
+				ReportTemplateRenderer reportPrinter = new ReportTemplateRenderer(cursor, "TestPrint", false, pageSize, copies, false);
 				bitmaps = reportPrinter.renderAllPages();
 			} finally {
 				// The cursor is closed whether rendering succeeds or throws.

@@ -6,7 +6,7 @@ import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbsqlserver.ArbSQLClass;
 import arb.mhm.arbstandard.ArbGlobal;
 
-import app.print.ReportPrinter2;
+import app.print.ReportTemplateRenderer;
 
 /**
  * Loads the single ticket item ticketGuid and renders it to bitmaps with printCursor, paged by
@@ -52,7 +52,7 @@ public final class TicketItemLoader extends BillReportBase {
                 // With no matching row the result is null, as on error. The finally block closes
                 // the cursor in every case.
                 if (cursor.getCountRow() != 0) {
-                    ReportPrinter2 dataSQL = new ReportPrinter2(cursor, "RemoteSystem", isArabic, pageIndex, rowLimit, useRemote);
+                    ReportTemplateRenderer dataSQL = new ReportTemplateRenderer(cursor, "RemoteSystem", isArabic, pageIndex, rowLimit, useRemote);
                     array = printCursor(dataSQL, loadType, cursor);
                 }
             } finally {

@@ -15,7 +15,7 @@ import arb.mhm.arbstandard.ArbGlobal;
  * Loads a report template and renders the report data into bitmaps,
  * either page by page or as a single image.
  */
-public final class ReportPrinter2 {
+public final class ReportTemplateRenderer {
     /**
      * The pre-filled array of 1000 elements is filled in place by loadReport.
      */
@@ -40,7 +40,7 @@ public final class ReportPrinter2 {
      * mode, a4Ratio is applied only when it is above 1, and margin is ignored. The constructor
      * throws when the template is rejected.
      */
-    public ReportPrinter2(ArbDbCursor arbDbCursor, String str, boolean secondLang, int sizeIndex, int margin, boolean smart) throws Exception {
+    public ReportTemplateRenderer(ArbDbCursor arbDbCursor, String str, boolean secondLang, int sizeIndex, int margin, boolean smart) throws Exception {
         this.cells = null;
         this.headerCells = null;
         this.summaryCells = null;
