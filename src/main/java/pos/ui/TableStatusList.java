@@ -9,7 +9,7 @@ import acc.db.accapp.AppOptions;
 import acc.db.accapp.AppState;
 import acc.db.accapp.AppStorage;
 import acc.db.accapp.RecordGridAdapter;
-import acc.db.accapp.PrintManager2;
+import acc.db.accapp.AppPrintManager;
 import acc.db.accapp.ScreenBaseActivity;
 import acc.db.accapp.SqlHelpers;
 
@@ -418,7 +418,7 @@ public final class TableStatusList extends RecordGridAdapter {
             AppContext.showMessage(R.string.pos_msg_ticket_printer);
             return;
         }
-        PrintManager2 pm = AppState.printManager;
+        AppPrintManager pm = AppState.printManager;
         ScreenBaseActivity screenBase = this.host;
         AccountSnapshot ms = new AccountSnapshot(0);
 

@@ -35,7 +35,7 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
                 accountSnapshot.title = accName;
                 accountSnapshot.subtitle = custName;
 
-                // The bill is previewed with the customer-account header (PrintManager2 type 2,
+                // The bill is previewed with the customer-account header (AppPrintManager type 2,
                 // "bill") only when a bill is shown, meaning its GUID is not the nil GUID.
                 if (!activity.currentGuid.equals("00000000-0000-0000-0000-000000000000")) {
                     AppState.printManager.printDocument(activity, activity.currentGuid, "00000000-0000-0000-0000-000000000000", 2, AppContext.isLatinReport(), customerAccountGuid, false, true, false, accountSnapshot, 1);

@@ -17,7 +17,7 @@ import arb.mhm.arbstandard.ArbGlobal;
  */
 public final class AppState {
     public static ActivationUtils activation = new ActivationUtils();
-    public static PrintManager2 printManager = new PrintManager2();
+    public static AppPrintManager printManager = new AppPrintManager();
     public static CustomerPresentation customerScreen = null;
     /**
      * The POS touch screen that is open, set in its onCreate.

@@ -313,7 +313,7 @@ public final class BackgroundTask3 extends Thread {
                     predata += ArbText.PutExtra("notes", notes);
                     predata += ArbText.PutExtra("editorGUID", AppContext.currentUserGuid);
 
-                    boolean insertB = PrintManager2.insertNetworkJob("manufacture",
+                    boolean insertB = AppPrintManager.insertNetworkJob("manufacture",
                             "00000000-0000-0000-0000-000000000000",
                             "00000000-0000-0000-0000-000000000000",
                             "00000000-0000-0000-0000-000000000000",

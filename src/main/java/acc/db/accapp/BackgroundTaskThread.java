@@ -7,7 +7,7 @@ import arb.mhm.arbstandard.ArbGlobal;
  * thread then ends without reporting.
  */
 public final class BackgroundTaskThread extends Thread{
-   public final PrintManager2 owner;
+   public final AppPrintManager owner;
    public final ScreenBaseActivity context;
    public final String title;
    public final String fileNameReport;
@@ -17,7 +17,7 @@ public final class BackgroundTaskThread extends Thread{
    public final boolean showDialog;
    public final AccountSnapshot accountSnapshot;
 
-   public BackgroundTaskThread(PrintManager2 owner, ScreenBaseActivity context, String title, String fileNameReport, boolean reportFlag, String printTo, boolean isEscPrint, boolean showDialog, AccountSnapshot accountSnapshot) {
+   public BackgroundTaskThread(AppPrintManager owner, ScreenBaseActivity context, String title, String fileNameReport, boolean reportFlag, String printTo, boolean isEscPrint, boolean showDialog, AccountSnapshot accountSnapshot) {
       this.owner = owner;
       this.context = context;
       this.title = title;

@@ -28,10 +28,10 @@ public abstract class BackupHelper extends DatabaseBackup {
                     // MSSQL backups are queued as network jobs: backup_time when savedToBuffer,
                     // otherwise backup_date, which returns at once.
                     if (savedToBuffer) {
-                        PrintManager2.queueNetworkJob("backup_time",
+                        AppPrintManager.queueNetworkJob("backup_time",
                                 ArbSQLGlobal.newGuid(), "00000000-0000-0000-0000-000000000000", "00000000-0000-0000-0000-000000000000", false);
                     } else {
-                        PrintManager2.queueNetworkJob("backup_date",
+                        AppPrintManager.queueNetworkJob("backup_date",
                                 ArbSQLGlobal.newGuid(), "00000000-0000-0000-0000-000000000000", "00000000-0000-0000-0000-000000000000", false);
                         return;
                     }

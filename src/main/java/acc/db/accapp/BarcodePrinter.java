@@ -150,7 +150,7 @@ public class BarcodePrinter extends ScreenBaseActivity
                 // guid>;ABC;Box;2.5;".
                 text = materialGuid + ";" + text + ";" + unitName + ";" + price + ";";
                 int count = countEdit.getInt();
-                PrintManager2 printManager = AppState.printManager;
+                AppPrintManager printManager = AppState.printManager;
                 AccountSnapshot snapshot = new AccountSnapshot(0);
                 try
                 {

@@ -1111,12 +1111,12 @@ public abstract class BaseDocumentActivity extends BondActivity {
         return buildPrintData();
     }
 
-    /** Prints the shown bond (PrintManager2 type 3, "bond") through dispatchTypeTwo. */
+    /** Prints the shown bond (AppPrintManager type 3, "bond") through dispatchTypeTwo. */
     public final void loadList(boolean latin, String message, boolean preview, boolean a4, AccountSnapshot snapshot) {
         dispatchTypeTwo(latin, message, preview, a4, snapshot);
     }
 
-    /** Prints the shown journal entry (PrintManager2 type 4, "entrybond") through dispatchTypeThree. */
+    /** Prints the shown journal entry (AppPrintManager type 4, "entrybond") through dispatchTypeThree. */
     public final void loadAltList(boolean latin, String message, boolean preview, boolean a4, AccountSnapshot snapshot) {
         dispatchTypeThree(latin, message, preview, a4, snapshot);
     }

@@ -23,7 +23,7 @@ public abstract class BasePosActivity extends BondActivity {
 
     /**
      * After a save or for a print: prints the shown voucher as a "bondpos" document
-     * (PrintManager2 type 8) through PosSyncActivity.dispatchTypeZero.
+     * (AppPrintManager type 8) through PosSyncActivity.dispatchTypeZero.
      */
     public final void processSaved(boolean latin, String message, boolean preview, boolean a4, AccountSnapshot snapshot) {
         dispatchTypeZero(latin, message, preview, a4, snapshot);

@@ -1051,7 +1051,7 @@ public abstract class BillReportBase {
                     // The job name is derived from the table, so a table named "Bills" queues
                     // "sign_bills".
                     String signJobValue = "sign_" + tableValues.toLowerCase();
-                    PrintManager2.queueNetworkJob(signJobValue, guidValue, "00000000-0000-0000-0000-000000000000", "00000000-0000-0000-0000-000000000000", false);
+                    AppPrintManager.queueNetworkJob(signJobValue, guidValue, "00000000-0000-0000-0000-000000000000", "00000000-0000-0000-0000-000000000000", false);
                     // The signature is polled every 3 seconds, with the count set to a third of
                     // timerSignatures and at least 10. 60 gives 20 polls, about 60 seconds. Values
                     // under 30 still wait about 30 seconds.

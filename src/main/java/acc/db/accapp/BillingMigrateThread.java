@@ -6,7 +6,7 @@ import arb.mhm.arbstandard.ArbGlobal;
  * Background thread that hands a migrate bill to the print manager.
  */
 public final class BillingMigrateThread extends Thread {
-    public final PrintManager2 printManager;
+    public final AppPrintManager printManager;
     public final MigrateBilling billing;
     public final int userId;
     public final String dataKey;
@@ -17,7 +17,7 @@ public final class BillingMigrateThread extends Thread {
     /**
      * Stores the arguments so the call can run outside the UI thread.
      */
-    public BillingMigrateThread(PrintManager2 printManager, MigrateBilling billing, int userId, String dataKey, boolean flagOne, String title, boolean flagTwo) {
+    public BillingMigrateThread(AppPrintManager printManager, MigrateBilling billing, int userId, String dataKey, boolean flagOne, String title, boolean flagTwo) {
 
         // All fields are final and set only here, so run() always uses the arguments given at
         // construction.

@@ -19,7 +19,7 @@ public final class BillingTask extends Thread {
     public final KeyEvent.Callback callback;
     public final int mode;
 
-    public BillingTask(PrintManager2 manager, String printer, boolean hide, ScreenBaseActivity adapter, BillReportBase reportBase) {
+    public BillingTask(AppPrintManager manager, String printer, boolean hide, ScreenBaseActivity adapter, BillReportBase reportBase) {
         super();
         this.mode = 0;
         this.target = manager;
@@ -45,8 +45,8 @@ public final class BillingTask extends Thread {
             case 0:
 
                 try {
-                    PrintManager2 manager = ((PrintManager2) target);
-                    CellInfo row = PrintManager2.loadPrinterConfig(text);
+                    AppPrintManager manager = ((AppPrintManager) target);
+                    CellInfo row = AppPrintManager.loadPrinterConfig(text);
                     // The hide flag forces x to 1 on the loaded printer config before printing.
                     if (flag)
                         row.x = 1;

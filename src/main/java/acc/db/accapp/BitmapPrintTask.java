@@ -11,14 +11,14 @@ import arb.mhm.arbstandard.ArbGlobal;
  */
 public final class BitmapPrintTask implements Runnable
 {
-    public final PrintManager2 printer;
+    public final AppPrintManager printer;
     public final Bitmap[] bitmaps;
     public final CellInfo settings;
     public final boolean asCopies;
     public final int copies;
     public final boolean feedPaper;
 
-    public BitmapPrintTask(PrintManager2 printer, Bitmap[] bitmaps, CellInfo settings, boolean asCopies, int copies, boolean feedPaper)
+    public BitmapPrintTask(AppPrintManager printer, Bitmap[] bitmaps, CellInfo settings, boolean asCopies, int copies, boolean feedPaper)
     {
         this.printer = printer;
         this.bitmaps = bitmaps;
@@ -35,7 +35,7 @@ public final class BitmapPrintTask implements Runnable
         {
             for(int i = 0; i < this.bitmaps.length; i++)
             {
-                BasePrinter basePrinter = PrintManager2.findOrCreateBase(this.printer, this.settings);
+                BasePrinter basePrinter = AppPrintManager.findOrCreateBase(this.printer, this.settings);
 
                 // With asCopies, the copy count is set on the printer and each bitmap is sent
                 // once. Otherwise copies is passed per call and printing is cleared. Any exception

@@ -7,7 +7,7 @@ import arb.mhm.arbstandard.ArbGlobal;
  * mode passes 8; every other argument is the same.
  */
 public final class BondSaveThread extends Thread {
-    public final PrintManager2 owner;
+    public final AppPrintManager owner;
     public final ScreenBaseActivity target;
     public final String guid;
     public final boolean flag;
@@ -17,7 +17,7 @@ public final class BondSaveThread extends Thread {
     public final AccountSnapshot callback;
     public final int mode;
 
-    public BondSaveThread(PrintManager2 owner, ScreenBaseActivity target, String guid, boolean flag, String notes, boolean printable, boolean latin, AccountSnapshot callback, int mode) {
+    public BondSaveThread(AppPrintManager owner, ScreenBaseActivity target, String guid, boolean flag, String notes, boolean printable, boolean latin, AccountSnapshot callback, int mode) {
         super();
         this.mode = mode;
         this.owner = owner;

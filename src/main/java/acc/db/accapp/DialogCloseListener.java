@@ -70,7 +70,7 @@ public final class DialogCloseListener implements View.OnClickListener {
                     // Printers are closed only if a print manager exists. The new
                     // ActivationHandler is discarded, so only its constructor's effects count.
                     // Dismiss runs even if this step fails.
-                    PrintManager2 printManager = AppState.printManager;
+                    AppPrintManager printManager = AppState.printManager;
                     if (printManager != null)
                         printManager.closeAllPrinters();
 

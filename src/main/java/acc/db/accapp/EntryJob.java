@@ -8,7 +8,7 @@ import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbstandard.ArbGlobal;
 
 /**
- * Builds the print pages of the journal entry guid (document type 4 of PrintManager2): one row
+ * Builds the print pages of the journal entry guid (document type 4 of AppPrintManager): one row
  * per entry line with its account, amounts and notes, printed with the "Entry" template.
  */
 public final class EntryJob extends BillReportBase {

@@ -9,7 +9,7 @@ import arb.mhm.arbstandard.ArbGlobal;
  */
 public final class FundPrintThread extends Thread {
 
-    public final PrintManager2 owner;
+    public final AppPrintManager owner;
     public final MovementFund fund;
     public final String guid;
     public final boolean printable;
@@ -17,7 +17,7 @@ public final class FundPrintThread extends Thread {
     public final boolean latin;
     public final AccountSnapshot callback;
 
-    public FundPrintThread(PrintManager2 owner, MovementFund fund, String guid, boolean printable, String notes, boolean latin, AccountSnapshot callback) {
+    public FundPrintThread(AppPrintManager owner, MovementFund fund, String guid, boolean printable, String notes, boolean latin, AccountSnapshot callback) {
         super();
         this.owner = owner;
         this.fund = fund;

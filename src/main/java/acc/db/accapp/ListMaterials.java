@@ -48,7 +48,7 @@ public class ListMaterials extends ScreenBaseActivity {
 	 */
 	public final MaterialListBitmapProvider createSaveParams() {
 		try {
-			CellInfo cellInfo = PrintManager2.loadPrinterConfig(
+			CellInfo cellInfo = AppPrintManager.loadPrinterConfig(
 				AppOptions.guidSlotV1Alt);
 
 			int op = cellInfo.height;

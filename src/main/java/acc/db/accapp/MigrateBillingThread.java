@@ -8,7 +8,7 @@ import arb.mhm.arbstandard.ArbGlobal;
  */
 public final class MigrateBillingThread extends Thread {
 
-    public final PrintManager2 billForm;
+    public final AppPrintManager billForm;
     public final MigrateBilling billing;
     public final String guid;
     public final String name;
@@ -16,7 +16,7 @@ public final class MigrateBillingThread extends Thread {
     public final boolean silent;
 
 
-    public MigrateBillingThread(PrintManager2 billForm, MigrateBilling billing, String guid,
+    public MigrateBillingThread(AppPrintManager billForm, MigrateBilling billing, String guid,
                          String name, boolean showProgress, boolean silent) {
         this.billForm = billForm;
         this.billing = billing;

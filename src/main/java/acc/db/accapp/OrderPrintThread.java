@@ -3,11 +3,11 @@ package acc.db.accapp;
 import arb.mhm.arbstandard.ArbGlobal;
 
 /**
- * Runs PrintManager2.printParts off the UI thread with the arguments captured at construction.
+ * Runs AppPrintManager.printParts off the UI thread with the arguments captured at construction.
  * Failures are only logged, so the thread just ends.
  */
 public final class OrderPrintThread extends Thread {
-    public final PrintManager2 handler;
+    public final AppPrintManager handler;
     public final ScreenBaseActivity parent;
     public final String key;
     public final PosBillActivity screen;
@@ -15,7 +15,7 @@ public final class OrderPrintThread extends Thread {
     public final boolean showFlag;
     public final boolean closeFlag;
 
-    public OrderPrintThread(PrintManager2 b1, ScreenBaseActivity k, String s, PosBillActivity e1, boolean save, boolean show, boolean close) {
+    public OrderPrintThread(AppPrintManager b1, ScreenBaseActivity k, String s, PosBillActivity e1, boolean save, boolean show, boolean close) {
         super();
         this.handler = b1;
         this.parent = k;
@@ -29,7 +29,7 @@ public final class OrderPrintThread extends Thread {
     @Override
     public final void run() {
         try {
-            PrintManager2.printParts(handler, parent, key, screen, saveFlag, showFlag, closeFlag);
+            AppPrintManager.printParts(handler, parent, key, screen, saveFlag, showFlag, closeFlag);
         } catch (Exception ex) {
             ArbGlobal.addError("Acc470", ex);
         }

@@ -11,7 +11,7 @@ public final class PosReceiptPrintThread extends Thread {
 	public final boolean withPreview;
 	public final String reportName;
 	public final String reportTitle;
-	public final PrintManager2 printer;
+	public final AppPrintManager printer;
 	public final String filterText;
 	public final boolean flagF;
 	public final boolean flagG;
@@ -20,7 +20,7 @@ public final class PosReceiptPrintThread extends Thread {
 	public final boolean autoPrint;
 	public final boolean printerReady;
 
-	public PosReceiptPrintThread(PrintManager2  printerPage,ScreenBaseActivity own, String values, String title, boolean preview,
+	public PosReceiptPrintThread(AppPrintManager  printerPage,ScreenBaseActivity own, String values, String title, boolean preview,
 			   String filterT, boolean flagf, boolean flagg, boolean flagh,
 			   AccountSnapshot printState, boolean print, boolean ready) {
 		printer = printerPage;
@@ -40,7 +40,7 @@ public final class PosReceiptPrintThread extends Thread {
 	@Override
 	public final void run() {
 		ScreenBaseActivity ownerScreen = owner;
-		PrintManager2 printerPage = printer;
+		AppPrintManager printerPage = printer;
 		try {
 			printerPage.printDocument(ownerScreen, reportName, reportTitle, 1,
 									  withPreview, filterText, flagF, flagG, flagH,
@@ -52,7 +52,7 @@ public final class PosReceiptPrintThread extends Thread {
 				if (AppState.isSocketPrint()) {
 					AppContext.mainActivity.setPrintOrderSocket(reportName);
 				} else {
-					PrintManager2.printParts(printerPage, ownerScreen,reportName, null,
+					AppPrintManager.printParts(printerPage, ownerScreen,reportName, null,
 											 withPreview, flagG, flagH);
 				}
 			}

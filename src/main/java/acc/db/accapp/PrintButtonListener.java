@@ -41,7 +41,7 @@ public final class PrintButtonListener implements View.OnClickListener {
           if (p.callback != null) {
             try {
               if (AppOptions.isActivityReady(p.activity)) {
-                PrintManager2 manager = AppState.printManager;
+                AppPrintManager manager = AppState.printManager;
                 ScreenBaseActivity activity = p.activity;
                 BillReportBase callback = p.callback;
                 String guid = p.guid;

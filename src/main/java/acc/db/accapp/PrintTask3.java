@@ -14,11 +14,11 @@ public final class PrintTask3 extends Thread {
     public final boolean useDefaults;
     public final boolean silent;
     public final AccountSnapshot params;
-    public final PrintManager2 host;
+    public final AppPrintManager host;
     public final boolean firstPass;
     public final boolean secondPass;
 
-    public PrintTask3(PrintManager2 host, boolean firstPass, ScreenBaseActivity printer, String currentGuid, String reportName, boolean withTitle, String subtitle, boolean useDefaults, boolean silent, AccountSnapshot params, boolean secondPass) {
+    public PrintTask3(AppPrintManager host, boolean firstPass, ScreenBaseActivity printer, String currentGuid, String reportName, boolean withTitle, String subtitle, boolean useDefaults, boolean silent, AccountSnapshot params, boolean secondPass) {
         this.host = host;
         this.firstPass = firstPass;
         this.printer = printer;

@@ -9,14 +9,14 @@ public final class PrintThread extends Thread
      * Runs printDocument off the calling thread. Errors are logged as Acc612 and never rethrown,
      * so the caller gets no failure signal.
      */
-    public final PrintManager2 owner;
+    public final AppPrintManager owner;
     public final BarcodePrinter printer;
     public final String text, text2;
     public final boolean flag;
     public final AccountSnapshot settings;
     public final int copies;
     
-    public PrintThread(final PrintManager2 owner, final BarcodePrinter printer, final String text,
+    public PrintThread(final AppPrintManager owner, final BarcodePrinter printer, final String text,
     final String text2, final boolean flag, final AccountSnapshot settings, final int copies)
     {
         super();

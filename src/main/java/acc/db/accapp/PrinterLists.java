@@ -7,7 +7,7 @@ package acc.db.accapp;
 public final class PrinterLists {
     /**
      * Printers.Company: 0 the system print service, 1 ESC/POS (GoldenPrinter), 2 Epson, 3 Bixolon,
-     * 4 Sunmi (PrintManager2.loadPrinterConfig shifts them to company codes 1 to 5).
+     * 4 Sunmi (AppPrintManager.loadPrinterConfig shifts them to company codes 1 to 5).
      */
     public static final int[] companies = {R.string.printer_company_general, R.string.printer_company_escpos,
             R.string.printer_company_epson, R.string.printer_company_bixolon, R.string.printer_company_sunmi};

@@ -15,7 +15,7 @@ public final class ReportTask implements Runnable {
      * Parameter names do not match the fields they fill: guidCol sets kind, guidIsnull sets
      * enabled, guidCol2 sets guid and guid sets info. manager is not kept.
      */
-    public ReportTask(PrintManager2 manager, ScreenBaseActivity activity, String title, BillReportBase report, AccountSnapshot saleInfo, boolean remote,
+    public ReportTask(AppPrintManager manager, ScreenBaseActivity activity, String title, BillReportBase report, AccountSnapshot saleInfo, boolean remote,
                       int guidCol, boolean guidIsnull, String guidCol2, CellInfo guid) {
         this.activity = activity;
         this.title = title;

@@ -32,7 +32,7 @@ public final class SyncTask implements Runnable {
     public final void run() {
         // This local holds the print manager, while this.manager is the activity. Both are passed
         // on.
-        PrintManager2 manager = AppState.printManager;
+        AppPrintManager manager = AppState.printManager;
 
         switch (mode) {
             case 0:

@@ -55,7 +55,7 @@ public final class TaskRunnable implements Runnable {
 						// A change is recorded only with change tracking on and an MSSQL
 						// connection.
 						if (AppOptions.trackChanges && AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
-							PrintManager2.queueNetworkJob("change_tables", api, "00000000-0000-0000-0000-000000000000", guid, save);
+							AppPrintManager.queueNetworkJob("change_tables", api, "00000000-0000-0000-0000-000000000000", guid, save);
 						}
 					} catch (Exception e) {
 						ArbGlobal.addError("Acc116", e);

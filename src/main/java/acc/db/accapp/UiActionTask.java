@@ -99,7 +99,7 @@ public final class UiActionTask implements Runnable {
                     CellInfo cell = (CellInfo) this.payload;
                     // Cells of type 1 are skipped without starting anything.
                     if (cell.x != 1) {
-                        PrintManager2.findOrCreateBase((PrintManager2) this.target, cell).startPrintThread();
+                        AppPrintManager.findOrCreateBase((AppPrintManager) this.target, cell).startPrintThread();
                         break;
                     } else {
                         break;

@@ -15,7 +15,7 @@ import arb.mhm.arbsqlserver.ArbSQLGlobal;
 import arb.mhm.arbstandard.ArbConvert;
 import arb.mhm.arbstandard.ArbGlobal;
 
-public final class PrintManager2 {
+public final class AppPrintManager {
 
     public BasePrinter[] bases;
 
@@ -191,7 +191,7 @@ public final class PrintManager2 {
      * Returns a cached base whose model and company match the config, or creates one in the first
      * free slot. The array is allocated lazily with 25 slots.
      */
-    public static BasePrinter findOrCreateBase(PrintManager2 manager, CellInfo config) {
+    public static BasePrinter findOrCreateBase(AppPrintManager manager, CellInfo config) {
         if (manager.bases == null) {
             manager.bases = new BasePrinter[25];
         }
@@ -298,7 +298,7 @@ public final class PrintManager2 {
      * With network order printing on MSSQL, one "order" job is queued and nothing prints locally.
      * Otherwise unprinted items go to the order printer first, then to each part's printer.
      */
-    public static void printParts(PrintManager2 manager, ScreenBaseActivity dialog, String posGuid, PosBillActivity activity, boolean isLatin, boolean isPreview, boolean showPrices) {
+    public static void printParts(AppPrintManager manager, ScreenBaseActivity dialog, String posGuid, PosBillActivity activity, boolean isLatin, boolean isPreview, boolean showPrices) {
         try {
             if (AppOptions.isNetworkOrderPrint && AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
                 queueNetworkJob("order", posGuid, "00000000-0000-0000-0000-000000000000", "00000000-0000-0000-0000-000000000000", isLatin);
