@@ -188,7 +188,7 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(this.getLang(R.string.arb_mes_want_exit));
 			builder.setCancelable(false);
-			builder.setPositiveButton(getLang(R.string.arb_yes), new ConfirmClickListener2(this, 1));
+			builder.setPositiveButton(getLang(R.string.arb_yes), new ConfirmDialogDispatcher(this, 1));
 			builder.setNegativeButton(getLang(R.string.arb_no), new DialogClickListener4(14));
 			builder.create().show();
 		}

@@ -33,8 +33,8 @@ public final class DatabaseRunnable implements Runnable {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(AppContext.mainActivity);
             builder.setMessage(message);
-            // OK adds a placeholder for each missing reference (ConfirmClickListener2 case 3).
-            builder.setPositiveButton(AppContext.translate(R.string.Ok), new ConfirmClickListener2(this, 3));
+            // OK adds a placeholder for each missing reference (ConfirmDialogDispatcher case 3).
+            builder.setPositiveButton(AppContext.translate(R.string.Ok), new ConfirmDialogDispatcher(this, 3));
             builder.setNegativeButton(AppContext.translate(R.string.cancel), null);
             builder.create().show();
         } catch (Exception ex) {

@@ -299,7 +299,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                 builder.setMessage(AppContext.translate(R.string.q_clear_sync_data));
                 builder.setCancelable(false);
                 builder.setPositiveButton(AppContext.translate(R.string.Ok),
-                        new ConfirmClickListener2(this, 15)
+                        new ConfirmDialogDispatcher(this, 15)
 
                 );
                 builder.setNeutralButton(AppContext.translate(R.string.Cancel),

@@ -688,14 +688,14 @@ public final class ListRowClickDispatcher implements AdapterView.OnItemClickList
                     }
                 } else {
                     // A second click asks for confirmation in a dialog that cannot be cancelled by
-                    // back or outside touch. Only the positive button runs ConfirmClickListener2
+                    // back or outside touch. Only the positive button runs ConfirmDialogDispatcher
                     // action 10 (delete the row).
                     ReconciliationBalance reconciliationBalance = (ReconciliationBalance) multiListAdapter3.context;
                     try {
                         AlertDialog.Builder builder = new AlertDialog.Builder(reconciliationBalance);
                         builder.setMessage(reconciliationBalance.getLang(R.string.msg_reconciliation_confirm));
                         builder.setCancelable(false);
-                        builder.setPositiveButton(reconciliationBalance.getLang(R.string.btn_yes_confirm), new ConfirmClickListener2(multiListAdapter3, 10));
+                        builder.setPositiveButton(reconciliationBalance.getLang(R.string.btn_yes_confirm), new ConfirmDialogDispatcher(multiListAdapter3, 10));
                         builder.setNegativeButton(reconciliationBalance.getLang(R.string.btn_cancel_confirm), new DialogClickListener4(10));
                         builder.create().show();
                     } catch (Exception e28) {

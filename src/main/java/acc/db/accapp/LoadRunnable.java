@@ -319,7 +319,7 @@ public final class LoadRunnable extends Thread
                 return;
             }
             case 16: {
-                RecyclingDatabase host = (RecyclingDatabase) ((ConfirmClickListener2) this.target).target;
+                RecyclingDatabase host = (RecyclingDatabase) ((ConfirmDialogDispatcher) this.target).target;
                 try {
                     if (RecyclingDatabase.createNegativeStockBills(host)) {
                         host.showMesDialog(R.string.lang_bills_saved);

@@ -32,7 +32,7 @@ public final class LongClickConfirmListener implements View.OnLongClickListener 
             // The dialog is not cancelable, so it closes only through its positive or neutral
             // button.
             dialogBuilder.setCancelable(false);
-            dialogBuilder.setPositiveButton(localizedActivity.getLang(R.string.btn_yes_confirm), new ConfirmClickListener2(this, 2));
+            dialogBuilder.setPositiveButton(localizedActivity.getLang(R.string.btn_yes_confirm), new ConfirmDialogDispatcher(this, 2));
             dialogBuilder.setNeutralButton(localizedActivity.getLang(R.string.btn_cancel_confirm), new DialogClickListener4(19));
             AlertDialog dialogHandle = dialogBuilder.create();
             dialogHandle.show();

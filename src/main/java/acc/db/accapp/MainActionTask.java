@@ -52,7 +52,7 @@ public final class MainActionTask implements Runnable {
                 builder.setMessage(activity.getLang(R.string.back_confirm));
                 builder.setCancelable(false);
                 builder.setPositiveButton(activity.getLang(R.string.yes),
-                        new ConfirmClickListener2(activity, 5));
+                        new ConfirmDialogDispatcher(activity, 5));
                 builder.setNegativeButton(activity.getLang(R.string.no), new DialogButtonListener(3));
                 builder.create().show();
             }

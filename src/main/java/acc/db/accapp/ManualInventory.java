@@ -507,7 +507,7 @@ public class ManualInventory extends ScreenBaseActivity {
         // The dialog closes only through its buttons.
         builder.setCancelable(false);
         builder.setPositiveButton(getLang(R.string.txt_yes),
-                new ConfirmClickListener2(this, 6));
+                new ConfirmDialogDispatcher(this, 6));
         builder.setNeutralButton(getLang(R.string.txt_no),
                 new DialogButtonListener(4));
         AlertDialog alert = builder.create();

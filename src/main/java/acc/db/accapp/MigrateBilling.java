@@ -550,7 +550,7 @@ import java.util.ArrayList;
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		dialog.setMessage(getLang(R.string.msg_close_all_invoices));
 	    dialog.setCancelable(false);
-	    dialog.setPositiveButton(getLang(R.string.btn_ok),new ConfirmClickListener2(this,7));
+	    dialog.setPositiveButton(getLang(R.string.btn_ok),new ConfirmDialogDispatcher(this,7));
 	    dialog.setNegativeButton(getLang(R.string.btn_cancel), new DialogButtonListener(5));
 	    dialog.create().show();
 	}

@@ -2376,7 +2376,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 builder.setMessage(message);
                 builder.setCancelable(false);
                 builder.setPositiveButton(getLang(R.string.btn_yes_confirm), new OnClickDispatcher(this, customerGuid, phone, 1));
-                builder.setNegativeButton(getLang(R.string.pos_no), new ConfirmClickListener2(this, 8));
+                builder.setNegativeButton(getLang(R.string.pos_no), new ConfirmDialogDispatcher(this, 8));
                 builder.create().show();
                 return;
             }

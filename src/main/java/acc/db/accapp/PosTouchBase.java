@@ -536,7 +536,7 @@ public class PosTouchBase extends PosBillActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(getLang(R.string.pos_msg_confirm_close));
         builder.setCancelable(false);
-        builder.setPositiveButton(getLang(R.string.btn_yes_confirm), new ConfirmClickListener2(this, 9));
+        builder.setPositiveButton(getLang(R.string.btn_yes_confirm), new ConfirmDialogDispatcher(this, 9));
         builder.setNegativeButton(getLang(R.string.pos_no), new DialogButtonListener(8));
         builder.create().show();
     }

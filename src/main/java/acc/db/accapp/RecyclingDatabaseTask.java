@@ -31,7 +31,7 @@ public final class RecyclingDatabaseTask implements Runnable
                 builder.setMessage(database.getLang(R.string.recycle_negative_stock_question));
                 // Not cancelable, so the dialog can only be closed with one of its two buttons.
                 builder.setCancelable(false);
-                builder.setPositiveButton(database.getLang(R.string.btn_yes_confirm), new ConfirmClickListener2(database, 11));
+                builder.setPositiveButton(database.getLang(R.string.btn_yes_confirm), new ConfirmDialogDispatcher(database, 11));
                 builder.setNegativeButton(database.getLang(R.string.pos_no), new DialogButtonListener(11));
                 builder.create().show();
                 return;

@@ -47,7 +47,7 @@ public final class ReportButtonClickListener implements View.OnClickListener {
                 builder.setMessage(activity.getLang(R.string.rep_reset_settings_confirm));
                 // The dialog can be closed only with its buttons, not with Back or a tap outside.
                 builder.setCancelable(false);
-                builder.setPositiveButton(activity.getLang(R.string.btn_yes_confirm), new ConfirmClickListener2(this, 4));
+                builder.setPositiveButton(activity.getLang(R.string.btn_yes_confirm), new ConfirmDialogDispatcher(this, 4));
                 // DialogButtonListener code 0 cancels the dialog.
                 builder.setNegativeButton(activity.getLang(R.string.btn_cancel_confirm), new DialogButtonListener(0));
                 builder.create().show();

@@ -32,7 +32,7 @@ public final class RoleDialogClickListener implements View.OnClickListener {
 				builder.setMessage(system.getLang(R.string.msg_refresh_app_data_confirm));
 				// Not cancelable, so the dialog ends only through Yes or No.
 				builder.setCancelable(false);
-				builder.setPositiveButton(system.getLang(R.string.app_yes), new ConfirmClickListener2(this, 12));
+				builder.setPositiveButton(system.getLang(R.string.app_yes), new ConfirmDialogDispatcher(this, 12));
 				builder.setNegativeButton(system.getLang(R.string.app_no), new DialogButtonListener(12));
 				builder.create().show();
 				break;

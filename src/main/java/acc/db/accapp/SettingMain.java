@@ -182,7 +182,7 @@ public class SettingMain extends PartSelectionScreen
             builder.setMessage(message);
             builder.setCancelable(false);
 
-            builder.setPositiveButton(getLang(R.string.ok), new ConfirmClickListener2(SettingMain.this, 13));
+            builder.setPositiveButton(getLang(R.string.ok), new ConfirmDialogDispatcher(SettingMain.this, 13));
             builder.setNegativeButton(getLang(R.string.cancel), new DialogButtonListener(14));
 
             AlertDialog alert11 = builder.create();

@@ -244,7 +244,7 @@ public class SettingPrinter extends SettingsActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(getLang(R.string.confirm_redesign_print));
             builder.setCancelable(false);
-            builder.setPositiveButton(getLang(R.string.button_yes), new ConfirmClickListener2(this, 14));
+            builder.setPositiveButton(getLang(R.string.button_yes), new ConfirmDialogDispatcher(this, 14));
             builder.setNegativeButton(getLang(R.string.button_no), new DialogButtonListener(15));
             AlertDialog alert = builder.create();
             alert.show();

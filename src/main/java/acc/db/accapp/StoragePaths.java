@@ -183,7 +183,7 @@ public abstract class StoragePaths {
         return getDatabaseFolder();
     }
 
-    /** ConfirmClickListener2's name for getRootPath. */
+    /** ConfirmDialogDispatcher's name for getRootPath. */
     public static String getRoot() {
         return getRootPath();
     }

@@ -9,7 +9,7 @@ import acc.db.accapp.ArbDBEditText;
 import acc.db.accapp.ArbDBEditTotal;
 import acc.db.accapp.ArbDbBarcodeEdit;
 import acc.db.accapp.ArbDbButton;
-import acc.db.accapp.ConfirmClickListener2;
+import acc.db.accapp.ConfirmDialogDispatcher;
 import acc.db.accapp.DialogButtonListener;
 import acc.db.accapp.DialogClickListener3;
 import acc.db.accapp.LicenseManager;
@@ -1072,7 +1072,7 @@ public class ActivationActivity extends ScreenBaseActivity {
 
         alert.setMessage(getLang(R.string.activation_msg_confirm));
         alert.setCancelable(false);
-        alert.setPositiveButton(getLang(R.string.yes), new ConfirmClickListener2(this, 16));
+        alert.setPositiveButton(getLang(R.string.yes), new ConfirmDialogDispatcher(this, 16));
         alert.setNegativeButton(getLang(R.string.no), new DialogButtonListener(19));
         alert.create().show();
 

@@ -17,11 +17,11 @@ import pos.ui.RoleSystemDialog;
  * Dialog button handler shared by several dialogs. action picks the behaviour and the type target
  * is cast to, so the two must match or a ClassCastException follows.
  */
-public final class ConfirmClickListener2 implements DialogInterface.OnClickListener {
+public final class ConfirmDialogDispatcher implements DialogInterface.OnClickListener {
     public final int action;
     public final Object target;
 
-    public ConfirmClickListener2(Object obj, int i) {
+    public ConfirmDialogDispatcher(Object obj, int i) {
         this.action = i;
         this.target = obj;
     }
