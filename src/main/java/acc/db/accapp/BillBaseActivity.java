@@ -263,7 +263,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
       return this.currentGuid;
    }
 
-   public final BillTotals2 buildBillTotals(double rate) {
+   public final CalculatedBillTotals buildBillTotals(double rate) {
       return AppStorage.calculateTotals(
          this.itemsAdapter.recalculateTotals(),
          this.discountEdit,
@@ -460,7 +460,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
       return false;
    }
 
-   public final void updateBill(String guid, String date, String dateTime, String billPatternGuid, int payType, String notes, String custAccGuid, String custGuid, String storeGuid, String costGuid, BillTotals2 totals, String currencyGuid, double currencyVal, String regNumber, boolean newItemGuids) throws Exception {
+   public final void updateBill(String guid, String date, String dateTime, String billPatternGuid, int payType, String notes, String custAccGuid, String custGuid, String storeGuid, String costGuid, CalculatedBillTotals totals, String currencyGuid, double currencyVal, String regNumber, boolean newItemGuids) throws Exception {
       BillSettings x = this.settings;
       // Unless useDefaultCurrency is set, the current user becomes the editor before the row is
       // written. insertBill does the same.
@@ -604,7 +604,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
          adapter.selectedIndex = -1;
          adapter.maxIndex = -1;
          adapter.loadItems(items, 0, currentGuid, true, priceTypeGuid, currencyGuid, storeGuid);
-         listView.setOnItemClickListener(new ItemClickDispatcher2(adapter, 4));
+         listView.setOnItemClickListener(new ListRowClickDispatcher(adapter, 4));
          adapter.attach(this);
       } else {
          adapter.readOnly = this.isReadOnly;
@@ -739,7 +739,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
          }
 
          // Totals are computed with rate 1.0.
-         BillTotals2 totals = this.buildBillTotals(1.0D);
+         CalculatedBillTotals totals = this.buildBillTotals(1.0D);
          // The summary shows the amount left after the cash, bank and points payments.
          this.summaryEdit.setPrice(totals.netTotal);
          this.totalEdit.setPrice(totals.subtotalD);
@@ -1775,7 +1775,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
       }
    }
 
-   public final void insertBill(boolean inBackground, boolean makeCurrent, String guid, String date, String dateTime, String billPatternGuid, int payType, String notes, String custAccGuid, String custGuid, String storeGuid, String costGuid, BillTotals2 totals, String currencyGuid, double currencyVal, String regNumber, String numberFilter, boolean newItemGuids) throws Exception {
+   public final void insertBill(boolean inBackground, boolean makeCurrent, String guid, String date, String dateTime, String billPatternGuid, int payType, String notes, String custAccGuid, String custGuid, String storeGuid, String costGuid, CalculatedBillTotals totals, String currencyGuid, double currencyVal, String regNumber, String numberFilter, boolean newItemGuids) throws Exception {
       BillSettings x = this.settings;
       if (!x.useDefaultCurrency) {
          this.editorGUID = AppContext.currentUserGuid;
@@ -2268,7 +2268,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
 
    /**
     * True when the shown bill needs no save before printing (stored, no pending changes): the save
-    * thread (SaveTransactionThread2) then only prints.
+    * thread (BillSaveThread) then only prints.
     */
    public final boolean hasPendingChanges() {
       return canPrintNow();
@@ -2276,7 +2276,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
 
    /** After a save with the refresh option: the form starts a new bill (posted to the UI thread). */
    public final void refreshUi() {
-      runOnUiThread(new UiUpdateTask4(this, 7));
+      runOnUiThread(new RecordScreenUiTask(this, 7));
    }
 
    /** After a save: the saved bill is shown again. */

@@ -5,7 +5,7 @@ import android.print.PrintAttributes;
 import android.print.PrintManager;
 
 import app.print.PageLayout;
-import app.print.ReportPrinter2;
+import app.print.ReportTemplateRenderer;
 import app.print.ContinuousPageRenderer;
 import app.print.PdfPrintAdapter;
 import app.print.StringTranslator;
@@ -42,7 +42,7 @@ public abstract class BillReportBase {
      * Paths 2 and 3 return null on success and on failure alike; their errors are logged under
      * DB477 and not rethrown.
      */
-    public final Bitmap[] printCursor(ReportPrinter2 layout, int endAction, ArbDbCursor cur) throws Exception {
+    public final Bitmap[] printCursor(ReportTemplateRenderer layout, int endAction, ArbDbCursor cur) throws Exception {
         if (endAction == 2) {
             ArbGlobal.addMes("copyCursor: c");
             ScreenBaseActivity activity = this.context;
@@ -1050,7 +1050,7 @@ public abstract class BillReportBase {
                     // The job name is derived from the table, so a table named "Bills" queues
                     // "sign_bills".
                     String signJobValue = "sign_" + tableValues.toLowerCase();
-                    PrintManager2.queueNetworkJob(signJobValue, guidValue, "00000000-0000-0000-0000-000000000000", "00000000-0000-0000-0000-000000000000", false);
+                    AppPrintManager.queueNetworkJob(signJobValue, guidValue, "00000000-0000-0000-0000-000000000000", "00000000-0000-0000-0000-000000000000", false);
                     // The signature is polled every 3 seconds, with the count set to a third of
                     // timerSignatures and at least 10. 60 gives 20 polls, about 60 seconds. Values
                     // under 30 still wait about 30 seconds.

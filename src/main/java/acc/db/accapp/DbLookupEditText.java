@@ -242,7 +242,7 @@ public abstract class DbLookupEditText extends AmountEditText {
 
             if (useDetail) {
                 labelView.setTypeface(labelView.getTypeface(), Typeface.BOLD);
-                labelView.setOnClickListener(new DbLookupEditText_Tag6(this, 1));
+                labelView.setOnClickListener(new DbLookupClickListener(this, 1));
                 labelEnabled = true;
             }
         } catch (Exception ex) {
@@ -255,8 +255,8 @@ public abstract class DbLookupEditText extends AmountEditText {
         setButton();
     }
 
-    public ItemListAdapter4 createLookupDialog(Dialog pickerDialog, ArbDbSQL database, String sql) {
-        ItemListAdapter4 adapter = new ItemListAdapter4();
+    public RecordGridAdapter createLookupDialog(Dialog pickerDialog, ArbDbSQL database, String sql) {
+        RecordGridAdapter adapter = new RecordGridAdapter();
         adapter.loadRows(null, pickerDialog, database, sql, showCodeField, "", nameField, -1, AppOptions.flagT3Opt);
         return adapter;
     }
@@ -707,7 +707,7 @@ public abstract class DbLookupEditText extends AmountEditText {
                 sql += " order by " + orderByClause;
             }
 
-            ItemListAdapter3 adapter;
+            AccountRowAdapter adapter;
             if (useFullList) {
                 adapter = createLookupDialog(searchDialog, database, sql);
             } else {
@@ -1359,7 +1359,7 @@ public abstract class DbLookupEditText extends AmountEditText {
             if (showSearchButton) {
                 ImageView iv = (ImageView) searchDialog.findViewById(R.id.imageViewSearch);
                 iv.setVisibility(View.VISIBLE);
-                iv.setOnClickListener(new DbLookupEditText_Tag6(this, 0));
+                iv.setOnClickListener(new DbLookupClickListener(this, 0));
             }
 
             if (!showCodeField) {
@@ -1388,11 +1388,11 @@ public abstract class DbLookupEditText extends AmountEditText {
 
             searchEditText = (ArbDBEditText) searchDialog.findViewById(R.id.editTextSearch);
             searchEditText.setOnEditorActionListener(new EditorActionListener(this, 0));
-            searchEditText.setOnClickListener(new DbLookupEditText_Tag6(this, 3));
+            searchEditText.setOnClickListener(new DbLookupClickListener(this, 3));
             searchEditText.setText(text);
 
             ImageView iv = (ImageView) searchDialog.findViewById(R.id.imageViewSearch2);
-            iv.setOnClickListener(new DbLookupEditText_Tag6(this, 2));
+            iv.setOnClickListener(new DbLookupClickListener(this, 2));
 
             if (labelEnabled) {
                 iv.setVisibility(View.VISIBLE);
@@ -1433,7 +1433,7 @@ public abstract class DbLookupEditText extends AmountEditText {
         return isEmptyGuid();
     }
 
-    /** DbLookupEditText_Tag6's name for showSearchList. */
+    /** DbLookupClickListener's name for showSearchList. */
     public final int search(String text, String strSearch) {
         return showSearchList(text, strSearch);
     }

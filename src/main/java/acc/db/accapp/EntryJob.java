@@ -2,13 +2,13 @@ package acc.db.accapp;
 
 import android.graphics.Bitmap;
 
-import app.print.ReportPrinter2;
+import app.print.ReportTemplateRenderer;
 
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbstandard.ArbGlobal;
 
 /**
- * Builds the print pages of the journal entry guid (document type 4 of PrintManager2): one row
+ * Builds the print pages of the journal entry guid (document type 4 of AppPrintManager): one row
  * per entry line with its account, amounts and notes, printed with the "Entry" template.
  */
 public final class EntryJob extends BillReportBase {
@@ -47,7 +47,7 @@ public final class EntryJob extends BillReportBase {
                 if (cursor.getCountRow() == 0) {
                     return null;
                 }
-                return printCursor(new ReportPrinter2(cursor, "Entry", isArabic, size, footer, showHeader), mode, cursor);
+                return printCursor(new ReportTemplateRenderer(cursor, "Entry", isArabic, size, footer, showHeader), mode, cursor);
             } finally {
                 cursor.close();
             }

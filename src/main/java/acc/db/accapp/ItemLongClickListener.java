@@ -108,7 +108,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
             }
             case 3:
                 try {
-                    ItemListAdapter4 i = (ItemListAdapter4) target;
+                    RecordGridAdapter i = (RecordGridAdapter) target;
                     // The view tag must hold an Integer row index. A missing tag fails unboxing
                     // and is logged as DB069.
                     int m = (int) v.getTag();
@@ -298,7 +298,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                 builder.setMessage(AppContext.translate(R.string.q_clear_sync_data));
                 builder.setCancelable(false);
                 builder.setPositiveButton(AppContext.translate(R.string.Ok),
-                        new ConfirmClickListener2(this, 15)
+                        new ConfirmDialogDispatcher(this, 15)
 
                 );
                 builder.setNeutralButton(AppContext.translate(R.string.Cancel),

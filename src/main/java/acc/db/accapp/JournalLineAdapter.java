@@ -110,9 +110,9 @@ public final class JournalLineAdapter extends AccountEditAdapter {
       View view = convertView;
       try {
          LayoutInflater inflater = this.activity.getLayoutInflater();
-         RowViews4 views;
+         JournalRowViews views;
          if (convertView == null) {      
-            views = new RowViews4();
+            views = new JournalRowViews();
             view = inflater.inflate(R.layout.row_journal, null);
             views.cell1 = view.findViewById(R.id.journal_row_a);
             AppContext.applyTextStyle(views.cell1);
@@ -164,7 +164,7 @@ public final class JournalLineAdapter extends AccountEditAdapter {
             view.setTag(views);
          } else {
             view = convertView;
-            views = (RowViews4)convertView.getTag();
+            views = (JournalRowViews)convertView.getTag();
          }
          ItemData row;
          row=this.rows[position];
@@ -543,7 +543,7 @@ public final class JournalLineAdapter extends AccountEditAdapter {
        // bind appends no new rows (num is 0); the rows come from existing data or from the cursor.
        this.loadRows(allRows, 0, accountCode, currencyCode, currencyGuid, baseCurrency, clearExisting);
        if(bondList != null) {
-           bondList.setOnItemClickListener(new ItemClickDispatcher2(this, 5));
+           bondList.setOnItemClickListener(new ListRowClickDispatcher(this, 5));
        }
 
        if(bondList != null) {

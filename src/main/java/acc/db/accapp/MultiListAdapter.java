@@ -118,20 +118,20 @@ try {
     }
 
     int itemValue = -1;
-    this.items = new ItemData2[this.itemCount];
+    this.items = new SpinnerItem[this.itemCount];
     for (int i = 0; i < this.itemCount; i++) {
         itemValue = itemValue + 1;
-        ((ItemData2[]) this.items)[itemValue] = new ItemData2();
-        ((ItemData2[]) this.items)[itemValue].rank = 0;
-        ((ItemData2[]) this.items)[itemValue].title = "";
-        ((ItemData2[]) this.items)[itemValue].code = "";
-        ((ItemData2[]) this.items)[itemValue].details = "";
-        ((ItemData2[]) this.items)[itemValue].memo = "";
+        ((SpinnerItem[]) this.items)[itemValue] = new SpinnerItem();
+        ((SpinnerItem[]) this.items)[itemValue].rank = 0;
+        ((SpinnerItem[]) this.items)[itemValue].title = "";
+        ((SpinnerItem[]) this.items)[itemValue].code = "";
+        ((SpinnerItem[]) this.items)[itemValue].details = "";
+        ((SpinnerItem[]) this.items)[itemValue].memo = "";
 
         if (ids != null) {
-            ((ItemData2[]) this.items)[itemValue].title = AppContext.translate(ids[itemValue]);
+            ((SpinnerItem[]) this.items)[itemValue].title = AppContext.translate(ids[itemValue]);
         } else {
-            ((ItemData2[]) this.items)[itemValue].title = title[itemValue];
+            ((SpinnerItem[]) this.items)[itemValue].title = title[itemValue];
         }
 
         // With no nameArray, the code falls back to the displayed title. Without ranks, the rank
@@ -139,22 +139,22 @@ try {
         // item count. A shorter array throws, and the slots not yet filled stay null; getView
         // shows those as blank rows.
         if (nameArray == null) {
-            ((ItemData2[]) this.items)[itemValue].code = ((ItemData2[]) this.items)[itemValue].title;
+            ((SpinnerItem[]) this.items)[itemValue].code = ((SpinnerItem[]) this.items)[itemValue].title;
         } else {
-            ((ItemData2[]) this.items)[itemValue].code = nameArray[itemValue];
+            ((SpinnerItem[]) this.items)[itemValue].code = nameArray[itemValue];
         }
 
         if (details != null) {
-            ((ItemData2[]) this.items)[itemValue].details = details[itemValue];
+            ((SpinnerItem[]) this.items)[itemValue].details = details[itemValue];
         }
         if (memos != null) {
-            ((ItemData2[]) this.items)[itemValue].memo = memos[itemValue];
+            ((SpinnerItem[]) this.items)[itemValue].memo = memos[itemValue];
         }
 
         if (ranks != null) {
-            ((ItemData2[]) this.items)[itemValue].rank = ranks[itemValue];
+            ((SpinnerItem[]) this.items)[itemValue].rank = ranks[itemValue];
         } else {
-            ((ItemData2[]) this.items)[itemValue].rank = itemValue;
+            ((SpinnerItem[]) this.items)[itemValue].rank = itemValue;
         }
     }
 } catch (final Exception e) {
@@ -254,7 +254,7 @@ try {
 // a failed load it gives -1, so nothing is selected.
 this.rowCount = this.highlightColor - 1;
 // Registered outside the try, so the listener is attached even when the query failed.
-listView.setOnItemClickListener(new ItemClickDispatcher2(this, 14));
+listView.setOnItemClickListener(new ListRowClickDispatcher(this, 14));
 }
 
 // Select the BalanceReconciliation rows of one account
@@ -333,7 +333,7 @@ try {
     }
 
     // Inside the try, so the click listener is attached only after the rows load without error.
-    listView.setOnItemClickListener(new ItemClickDispatcher2(this, 18));
+    listView.setOnItemClickListener(new ListRowClickDispatcher(this, 18));
 } catch (final Exception e) {
     ArbGlobal.addError("Acc808", e);
 }
@@ -413,14 +413,14 @@ try {
             dt.close();
     }
 
-    listView.setOnItemClickListener(new ItemClickDispatcher2(this, 20));
+    listView.setOnItemClickListener(new ListRowClickDispatcher(this, 20));
 } catch (final Exception e) {
     ArbGlobal.addError("Acc1169", e, sql);
 }
 }
 
 private final View buildView(int position, View convertView, ViewGroup parent) {
-RowHolder3 rowHolder = null;
+ReconciliationRowViews rowHolder = null;
 View rowView = convertView;
 // This cast is valid only in mode 3. buildView is called only from that branch.
 final BalanceRecord[] recordValues = (BalanceRecord[]) this.items;
@@ -428,7 +428,7 @@ try {
     final LayoutInflater inflater = ((ReconciliationBalance) this.context)
             .getLayoutInflater();
     if (convertView == null) {
-        rowHolder = new RowHolder3();
+        rowHolder = new ReconciliationRowViews();
         rowView = inflater.inflate(R.layout.list_row_balance_reconciliation, null);
 
         rowHolder.cellOne = (TextView) rowView.findViewById(R.id.txtValueOne);
@@ -451,7 +451,7 @@ try {
         rowView.setTag(rowHolder);
     } else {
         rowView = convertView;
-        rowHolder = (RowHolder3) convertView.getTag();
+        rowHolder = (ReconciliationRowViews) convertView.getTag();
     }
 
     if (recordValues[position] != null) {
@@ -742,11 +742,11 @@ try {
 
     // Guards positions past the array, and also the null slots left by a constructor that failed
     // partway.
-    if (position >= ((ItemData2[]) this.items).length) {
+    if (position >= ((SpinnerItem[]) this.items).length) {
         holder.titleView.setText("");
-    } else if (((ItemData2[]) this.items)[position] != null) {
+    } else if (((SpinnerItem[]) this.items)[position] != null) {
         holder.titleView
-                .setText(((ItemData2[]) this.items)[position].title);
+                .setText(((SpinnerItem[]) this.items)[position].title);
     } else {
         holder.titleView.setText("");
     }
@@ -776,9 +776,9 @@ PermanenceRecord[] permanenceRecord = (PermanenceRecord[])this.context;
 try {
     final EmployeePermanence context = (EmployeePermanence) this.items;
     final LayoutInflater inflater = context.getLayoutInflater();
-    RowViews2 rowViews = null;
+    PermanenceRowViews rowViews = null;
     if (convertView == null) {
-        rowViews = new RowViews2();
+        rowViews = new PermanenceRowViews();
         convertView = inflater.inflate(R.layout.list_row_view_3, null);
 
         rowViews.codeView = (TextView) convertView.findViewById(R.id.txtNumber);
@@ -798,7 +798,7 @@ try {
 
         convertView.setTag(rowViews);
     } else {
-        rowViews = (RowViews2) convertView.getTag();
+        rowViews = (PermanenceRowViews) convertView.getTag();
     }
 
     if (permanenceRecord[position] != null) {

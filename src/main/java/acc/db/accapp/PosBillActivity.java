@@ -1077,7 +1077,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
     }
 
     @Override
-    public final ItemListAdapter4 createDataAdapter(Dialog dialog, String sql) {
+    public final RecordGridAdapter createDataAdapter(Dialog dialog, String sql) {
         TableStatusList adapter = new TableStatusList(17);
         adapter.loadRows(null, dialog, AppContext.getDatabase(), sql, AppOptions.flagS3Opt, "", nameColumn, -1,
                 AppOptions.flagS3Opt);
@@ -1097,7 +1097,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
     public final void saveNewBill(boolean isPrint, boolean keepBill, String date, String dateTime,
             String deliveryDate, String customerGuid, String hostGuid, String tableGuid, int typeBill, int payType,
             String notes, int stateBill, String numberRegister, String custName, String custPhone,
-            BillTotals2 totals) throws Exception {
+            CalculatedBillTotals totals) throws Exception {
         AmountValues billTotals = billItems.recalculateTotals();
         double total = billTotals.subtotalD;
         // The Total column holds the item total in local currency: 20 at exchange rate 3 is stored
@@ -2179,7 +2179,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
     public boolean validateBeforeSave() {
         CustomerSettings v = settings;
         try {
-            BillTotals2 totals = getTotalsFor(getExchangeRate());
+            CalculatedBillTotals totals = getTotalsFor(getExchangeRate());
             String customerGuid = getCustomerGuid();
             String numberRegister = getAccountGuid();
             int holdFlag = getHoldFlag();
@@ -2375,7 +2375,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 builder.setMessage(message);
                 builder.setCancelable(false);
                 builder.setPositiveButton(getLang(R.string.btn_yes_confirm), new OnClickDispatcher(this, customerGuid, phone, 1));
-                builder.setNegativeButton(getLang(R.string.pos_no), new ConfirmClickListener2(this, 8));
+                builder.setNegativeButton(getLang(R.string.pos_no), new ConfirmDialogDispatcher(this, 8));
                 builder.create().show();
                 return;
             }
@@ -2502,7 +2502,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
      * Combines the item totals with the bill-level discount, extra, tax and payment fields at the
      * given rate. The Changing flags say whether each field holds a ratio or a value.
      */
-    public final BillTotals2 getTotalsFor(double rate) {
+    public final CalculatedBillTotals getTotalsFor(double rate) {
         return AppStorage.calculateTotals(billItems.recalculateTotals(), discountEdit, extraEdit,
                 taxEdit, payPointsEdit, payBankEdit,
                 payCashEdit, discountMode, extraMode, taxMode, rate);
@@ -3054,7 +3054,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
      */
     public final void updateBill(String date, String dateTime, String deliveryDate, String customerGuid,
             String hostGuid, String tableGuid, int typeBill, int payType, String notes, int stateBill,
-            String numberRegister, String custName, String custPhone, BillTotals2 totals) throws Exception {
+            String numberRegister, String custName, String custPhone, CalculatedBillTotals totals) throws Exception {
         String billDate = date;
         AmountValues billTotals = billItems.recalculateTotals();
         double total = billTotals.subtotalD;
@@ -3358,7 +3358,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             } else {
                 btnExtraTableEdit.setText("$");
             }
-            BillTotals2 totals = getTotalsFor(1.0);
+            CalculatedBillTotals totals = getTotalsFor(1.0);
             // The net field shows gross minus deductions; the total field shows totalNet.
             TheEditTotal_TheNetTotalEdit.setPrice(totals.netTotal);
             TheEditTotal_TheMatsTotalEdit.setPrice(totals.subtotalD);

@@ -536,7 +536,7 @@ public class PosTouchBase extends PosBillActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(getLang(R.string.pos_msg_confirm_close));
         builder.setCancelable(false);
-        builder.setPositiveButton(getLang(R.string.btn_yes_confirm), new ConfirmClickListener2(this, 9));
+        builder.setPositiveButton(getLang(R.string.btn_yes_confirm), new ConfirmDialogDispatcher(this, 9));
         builder.setNegativeButton(getLang(R.string.pos_no), new DialogButtonListener(8));
         builder.create().show();
     }
@@ -1874,7 +1874,7 @@ public class PosTouchBase extends PosBillActivity {
         int index2 = typeSpinner.getIndex();
         int number = paymentSpinner.getNumber();
         String str7 = customerNameEdit.getStr();
-        BillTotals2 totals = getTotalsFor(getExchangeRate());
+        CalculatedBillTotals totals = getTotalsFor(getExchangeRate());
         if (!canUseWaiter()) {
             showMes(R.string.pos_msg_waiter_not_allowed);
             return false;
@@ -2395,7 +2395,7 @@ public class PosTouchBase extends PosBillActivity {
                 defaultPriceColumn = str;
                 priceLevel = i;
                 try {
-                    ItemListAdapter4 adapter = this.groupsAdapter;
+                    RecordGridAdapter adapter = this.groupsAdapter;
                     if (adapter != null) {
                         loadMaterials(adapter.getSelectedGuid());
                     }

@@ -7,7 +7,7 @@ package acc.db.accapp;
 public final class PrinterLists {
     /**
      * Printers.Company: 0 the system print service, 1 ESC/POS (GoldenPrinter), 2 Epson, 3 Bixolon,
-     * 4 Sunmi (PrintManager2.loadPrinterConfig shifts them to company codes 1 to 5).
+     * 4 Sunmi (AppPrintManager.loadPrinterConfig shifts them to company codes 1 to 5).
      */
     public static final int[] companies = {R.string.printer_company_general, R.string.printer_company_escpos,
             R.string.printer_company_epson, R.string.printer_company_bixolon, R.string.printer_company_sunmi};
@@ -20,7 +20,7 @@ public final class PrinterLists {
             R.string.printer_contact_usb};
 
     /**
-     * Printers.Size: the sizeIndex of ReportPrinter2, which scales the template by 1.3 (0) up to
+     * Printers.Size: the sizeIndex of ReportTemplateRenderer, which scales the template by 1.3 (0) up to
      * 2.7 (13).
      */
     public static final int[] paperSizes = {R.string.printer_size_0, R.string.printer_size_1, R.string.printer_size_2,

@@ -131,10 +131,10 @@ public abstract class SearchActivity extends ChangeTrackingActivity {
         }
     }
 
-    public static ItemListAdapter2 queryPickerRows(Dialog progDlg, String sql) {
+    public static SearchResultAdapter queryPickerRows(Dialog progDlg, String sql) {
         String sqlText = sql;
         ArbDbSQL db = AppContext.getDatabase();
-        ItemListAdapter2 result = new ItemListAdapter2();
+        SearchResultAdapter result = new SearchResultAdapter();
         result.count = 0;
         result.stripeColor = 0;
         result.useWideName = false;
@@ -416,12 +416,12 @@ public abstract class SearchActivity extends ChangeTrackingActivity {
         try {
             String query = this.buildFilterSql(filter);
             if (!this.softInputEnabled) {
-                ItemListAdapter2 rows = queryPickerRows(this.searchDialog, query);
+                SearchResultAdapter rows = queryPickerRows(this.searchDialog, query);
                 this.listView.setAdapter(rows);
                 this.listView.setOnItemClickListener(new ItemClickDispatcher(this, rows, 0));
                 rowCount = rows.count;
             } else {
-                ItemListAdapter3 dataAdapter = this
+                AccountRowAdapter dataAdapter = this
                         .createDataAdapter(this.searchDialog, query);
                 this.listView.setAdapter(dataAdapter);
                 rowCount = dataAdapter.selectedIndex;
@@ -435,8 +435,8 @@ public abstract class SearchActivity extends ChangeTrackingActivity {
         return rowCount;
     }
 
-    public ItemListAdapter4 createDataAdapter(Dialog progDlg, String sql) {
-        ItemListAdapter4 result = new ItemListAdapter4();
+    public RecordGridAdapter createDataAdapter(Dialog progDlg, String sql) {
+        RecordGridAdapter result = new RecordGridAdapter();
         String titleField = this.nameColumn;
         result.loadRows(
                 null,

@@ -99,7 +99,7 @@ public final class UiActionTask implements Runnable {
                     CellInfo cell = (CellInfo) this.payload;
                     // Cells of type 1 are skipped without starting anything.
                     if (cell.x != 1) {
-                        PrintManager2.findOrCreateBase((PrintManager2) this.target, cell).startPrintThread();
+                        AppPrintManager.findOrCreateBase((AppPrintManager) this.target, cell).startPrintThread();
                         break;
                     } else {
                         break;
@@ -142,7 +142,7 @@ public final class UiActionTask implements Runnable {
                     // it off.
                     Button button = (Button) localizedDialog.findViewById(R.id.btnInventoryOk);
                     button.setOnClickListener(new ActionClickListener(databaseUpgrager, screenBaseActivity, localizedDialog, 0));
-                    ((Button) localizedDialog.findViewById(R.id.btnInventoryCancel)).setOnClickListener(new DialogButtonListener2(localizedDialog, 3));
+                    ((Button) localizedDialog.findViewById(R.id.btnInventoryCancel)).setOnClickListener(new DialogCloseListener(localizedDialog, 3));
                     if (AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
                         button.setEnabled(false);
                     }
