@@ -454,7 +454,7 @@ public final class ReportPrinter {
                 // become two.
                 element.text = element.text.replace("&#xD;&#xA;", "\n").replace("&#xA;", "\n").replace("&#xD;", "\n");
                 element.formula = element.formula.replace("&#xD;&#xA;", "\n").replace("&#xA;", "\n").replace("&#xD;", "\n");
-                if (AppOptions.numberR0) {
+                if (AppOptions.isPrintBoldFont) {
                     element.bold = true;
                 }
             }

@@ -296,7 +296,7 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 		// start demo
 		startDemoDB2();
 		
-		AppOptions.flagB2 = false;
+		AppOptions.isPrintOrdersServer = false;
 		AppOptions.setBoolOption("isPrintOrdersServer", false);
 	}
 	
@@ -646,10 +646,10 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 			// The log entry is written first, while userGuid still names the user being logged
 			// out.
 			addUserLog(AuthAction.Logout);
-			// Stored credentials are cleared only when numberC1 is set. Otherwise they are kept
+			// Stored credentials are cleared only when isLoginUserAuto is set. Otherwise they are kept
 			// for the next login.
-			if(AppOptions.numberC1){
-				AppOptions.numberC1 = false;
+			if(AppOptions.isLoginUserAuto){
+				AppOptions.isLoginUserAuto = false;
 				AppOptions.loginUserName = "";
 				AppOptions.loginUserPass = "";
 				AppOptions.saveSettings();

@@ -106,7 +106,7 @@ public final class ActionRunnable implements Runnable
                             double price = cursor.getDouble("Price");
                             String size = cursor.getStr("Size");
                             String notes = cursor.getStr("Notes");
-                            if (AppOptions.flagG0) {
+                            if (AppOptions.isPartCurrency) {
                                 price = AppContext.convertCurrency(cursor.getGuid("CurrencyGUID"), price, cursor.getDouble("CurrencyVal"));
                             }
 

@@ -16,71 +16,71 @@ import arb.mhm.arbstandard.ArbGlobal;
  */
 public abstract class AppOptions extends ScreenBaseActivity {
  public static String guidSlotA = "00000000-0000-0000-0000-000000000000";
- public static boolean flagA0 = false;
- public static boolean flagA1 = false;
- public static boolean flagA2 = false;
+ public static boolean isMemoryBackup = false;
+ public static boolean isUseBranchNamePrint = false;
+ public static boolean isPrintCustBranch = false;
  public static int numberB = 0;
- public static boolean flagB0 = false;
- public static boolean flagB1 = true;
- public static boolean flagB2 = true;
- public static boolean flagC = true;
- public static boolean flagC0 = false;
- public static boolean numberC1 = false;
- public static boolean flagC2Alt = true;
- public static boolean flagD = false;
- public static boolean flagD0 = true;
- public static boolean flagD1 = true;
- public static boolean flagD2 = false;
- public static boolean flagE = false;
- public static boolean flagE0 = false;
+ public static boolean isUsePartialTranslations = false;
+ public static boolean isUseWhatsappBusiness = true;
+ public static boolean isPrintOrdersServer = true;
+ public static boolean isMultiAssemblingMaterial = true;
+ public static boolean isUsePrintTranslations = false;
+ public static boolean isLoginUserAuto = false;
+ public static boolean isUserStatus = true;
+ public static boolean isShowBalanceMainAccount = false;
+ public static boolean isShowArrowsMoveRecords = true;
+ public static boolean isKeepScreen = true;
+ public static boolean isAllowNamesRepeat = false;
+ public static boolean isPrintBillByGroupsPos = false;
+ public static boolean isLockFiscalYear = false;
  
  public static boolean isAlwaysScreenHorizontally = false;
 
- public static boolean flagE2 = false;
- public static boolean flagF = true;
- public static boolean flagF0 = true;
+ public static boolean isAllowPhoneRepeat = false;
+ public static boolean isUseSpecialDesignDeliveryBill = true;
+ public static boolean isPartPos = true;
  
  public static boolean isAlwaysScreenVertically = false;
  
- public static boolean flagG = false;
- public static boolean flagG0 = false;
+ public static boolean isAutoTextSizePrint = false;
+ public static boolean isPartCurrency = false;
  public static int luckyShot = 0;
- public static boolean flagH = false;
- public static boolean flagH0 = false;
+ public static boolean isUseLatinPrintAll = false;
+ public static boolean isPartCostCenter = false;
  public static int versionCodeCheck = 0;
- public static boolean flagI = false;
- public static boolean flagI0 = false;
+ public static boolean isUseMarginsPrintAndroid = false;
+ public static boolean isPartHR = false;
  public static int versionCodePackage = 0;
  public static boolean flagJ = false;
- public static boolean flagJ0 = false;
+ public static boolean isPartEMR = false;
  public static String checkUpdate = "";
  public static boolean flagK = false;
- public static boolean flagK0 = false;
- public static boolean flagK1 = true;
- public static boolean flagL = false;
+ public static boolean isPartAppointments = false;
+ public static boolean isShowIcon = true;
+ public static boolean isZipBackup = false;
  public static boolean flagL0 = false;
- public static boolean flagL1 = false;
+ public static boolean isDeleteFinalDB = false;
  public static boolean flagM = false;
  public static boolean flagM0 = false;
- public static boolean flagM1 = false;
+ public static boolean isModifiedBillDB = false;
  public static String guidSlotN = "00000000-0000-0000-0000-000000000000";
  public static boolean flagN0 = false;
- public static boolean flagN1 = false;
- public static boolean flagO = false;
+ public static boolean isShowPrivateBillOnlyDelivery = false;
+ public static boolean isPartSizeProperties = false;
  public static boolean flagO0 = true;
- public static boolean flagO1 = true;
- public static boolean flagP = false;
- public static boolean ratioP0 = true;
- public static boolean flagP1 = true;
+ public static boolean isIconDelete = true;
+ public static boolean isPartColorProperties = false;
+ public static boolean isReduceServerConnection = true;
+ public static boolean isFileManagerOut = true;
  public static String guidSlotQ = "00000000-0000-0000-0000-000000000000";
- public static boolean ratioQ0 = false;
- public static boolean flagQ1Alt = true;
- public static boolean flagR = false;
- public static boolean numberR0 = false;
- public static boolean flagR1 = true;
- public static boolean flagS = false;
- public static boolean numberS0 = false;
- public static boolean flagS1 = true;
+ public static boolean isThermalLineDraw = false;
+ public static boolean isSyncStartup = true;
+ public static boolean isFavMain = false;
+ public static boolean isPrintBoldFont = false;
+ public static boolean isSyncFast = true;
+ public static boolean isPrintImageA4 = false;
+ public static boolean isSortSearchName = false;
+ public static boolean isAutoSizeImage = true;
  public static int numberT = 0;
  public static int numberT0 = 1;
  public static String guidSlotT1 = "00000000-0000-0000-0000-000000000000";
@@ -98,118 +98,118 @@ public abstract class AppOptions extends ScreenBaseActivity {
  public static String guidSlotW1 = "00000000-0000-0000-0000-000000000000";
  public static double ratioX = 0;
  public static int numberX0 = 0;
- public static boolean flagX1 = false;
+ public static boolean isShowUnitySearch = false;
  public static double ratioY = 0;
  public static int numberY0 = 3;
  public static boolean flagY1 = true;
  public static double ratioZ = 0;
  public static boolean flagZ0 = true;
- public static boolean flagZ1 = true;
+ public static boolean isSpeedQtyMaterialsSearch = true;
  public static String guidSlotLowerA = "00000000-0000-0000-0000-000000000000";
- public static boolean flagLowerA0 = false;
+ public static boolean isExchangeMaterialsPOS = false;
  public static int numberLowerA1 = 3309;
- public static boolean flagLowerA2 = false;
+ public static boolean isMatWarehouseWarning = false;
  public static String guidSlotLowerB = "00000000-0000-0000-0000-000000000000";
- public static boolean flagLowerB0 = true;
+ public static boolean isIncludeQtyBalancePOS = true;
  public static int numberLowerB1 = 2528;
- public static boolean flagLowerB2 = false;
+ public static boolean isMatWarehouseHide = false;
  public static String guidSlotLowerC = "00000000-0000-0000-0000-000000000000";
- public static boolean flagLowerC0 = true;
+ public static boolean isSyncOnlyLatest = true;
  public static int numberLowerC1 = 0;
- public static boolean flagLowerC2 = false;
+ public static boolean isMatWarehouseHideAcc = false;
  public static String guidSlotLowerD = "00000000-0000-0000-0000-000000000000";
- public static boolean flagLowerD0 = true;
+ public static boolean isUseDataServer = true;
  public static int numberLowerD1 = 0;
- public static boolean flagLowerD2 = false;
+ public static boolean isMatWarehouseHidePos = false;
  public static String guidSlotLowerE = "00000000-0000-0000-0000-000000000000";
- public static boolean flagLowerE0 = false;
+ public static boolean isConsolidateNumberAcc = false;
  public static int numberLowerE1 = 6;
- public static boolean flagLowerE2 = false;
+ public static boolean isDefReportToday = false;
  public static String guidSlotLowerF = "00000000-0000-0000-0000-000000000000";
- public static boolean flagLowerF0 = false;
+ public static boolean isConsolidateTypeAcc = false;
  public static String textF1 = "00000000-0000-0000-0000-000000000000";
- public static boolean flagLowerF2 = false;
+ public static boolean isMatMinimumWarning = false;
  public static String guidSlotLowerG = "00000000-0000-0000-0000-000000000000";
- public static boolean flagLowerG0 = false;
+ public static boolean isConsolidateNumberBranch = false;
  public static int numberG1Alt = 1;
- public static boolean flagLowerG2 = false;
+ public static boolean isMatMaximumWarning = false;
  public static String guidSlotLowerH = "00000000-0000-0000-0000-000000000000";
  public static boolean flagLowerH0 = false;
  public static int numberLowerH1 = 10;
- public static boolean flagLowerH2 = false;
+ public static boolean isMatOrderWarning = false;
  public static String guidSlotLowerI = "00000000-0000-0000-0000-000000000000";
  public static boolean flagLowerI0 = false;
  /**
-  * A value of -1 means unset, and isActiveProfile then uses flagLowerK1.
+  * A value of -1 means unset, and isActiveProfile then uses isUseLatinName.
   */
  public static int numberLowerI1 = -1;
- public static boolean flagLowerI2 = true;
+ public static boolean isMaterialsAssembleAlert = true;
  public static String guidSlotLowerJ = "00000000-0000-0000-0000-000000000000";
  public static boolean flagLowerJ0 = false;
  public static boolean flagLowerJ1 = false;
- public static boolean flagLowerJ2 = true;
+ public static boolean isWarehouseTransfersAlert = true;
  public static String guidSlotLowerK = "00000000-0000-0000-0000-000000000000";
- public static boolean flagLowerK0 = false;
- public static boolean flagLowerK1 = false;
- public static boolean flagLowerK2 = false;
+ public static boolean isUploadLogoImagesDB = false;
+ public static boolean isUseLatinName = false;
+ public static boolean isShowQty = false;
  public static String guidSlotLowerL = "00000000-0000-0000-0000-000000000000";
- public static boolean flagLowerL0 = true;
- public static boolean flagLowerL1 = false;
+ public static boolean isQuestionCloseSearchWindow = true;
+ public static boolean isShowLatinName = false;
  public static boolean isTimeoutServerBig = false;
  public static String guidSlotLowerM = "00000000-0000-0000-0000-000000000000";
- public static boolean flagLowerM0 = true;
- public static boolean flagLowerM1 = false;
+ public static boolean isAutoHideKeyboard = true;
+ public static boolean isShowLatinCard = false;
  public static boolean isSyncAllUsers = false;
  public static String guidSlotLowerN = "00000000-0000-0000-0000-000000000000";
  public static String guidSlotLowerN0 = "00000000-0000-0000-0000-000000000000";
- public static boolean flagLowerN1 = false;
- public static boolean flagLowerN2 = true;
+ public static boolean isPrintA5 = false;
+ public static boolean isShowBillNumber = true;
  public static String guidSlotLowerO = "00000000-0000-0000-0000-000000000000";
- public static boolean flagLowerO0 = false;
- public static boolean flagLowerO1 = true;
- public static boolean flagLowerO2 = false;
+ public static boolean isSaveImageMSSQL = false;
+ public static boolean isShowLatinScreen = true;
+ public static boolean isDriveBackup = false;
  public static String guidSlotLowerP = "00000000-0000-0000-0000-000000000000";
  public static double ratioLowerP0 = 1.50;
- public static boolean flagLowerP1 = true;
- public static boolean flagLowerP2 = false;
+ public static boolean isShowCodeCard = true;
+ public static boolean isOneBackup = false;
  public static String guidSlotLowerQ = "00000000-0000-0000-0000-000000000000";
  public static double ratioLowerQ0 = 2.00;
- public static boolean flagLowerQ1 = true;
- public static boolean flagLowerQ2 = true;
+ public static boolean isShowCodeCust = true;
+ public static boolean isShowCode = true;
  public static String guidSlotLowerR = "00000000-0000-0000-0000-000000000000";
  public static int numberLowerR0 = 10;
- public static boolean flagLowerR1 = false;
- public static boolean flagLowerR2 = true;
+ public static boolean isUseRightLang = false;
+ public static boolean isOfflineBackup = true;
  public static String guidSlotLowerS = "00000000-0000-0000-0000-000000000000";
  public static int numberLowerS0 = 2;
- public static boolean flagLowerS1 = true;
+ public static boolean isAlignRightAuto = true;
  public static boolean isStartHelp = true;
  public static String guidSlotLowerT = "00000000-0000-0000-0000-000000000000";
  public static int numberLowerT0 = 2;
- public static boolean flagLowerT1 = true;
+ public static boolean isReportCenter = true;
  public static boolean isAppOffline = false;
  public static String guidSlotLowerU = "00000000-0000-0000-0000-000000000000";
  public static String documentExternal = "";
- public static boolean flagLowerU1 = true;
+ public static boolean isNewAfterAdd = true;
  public static boolean isBuyingSubscription = false;
 
  public static String guidSlotLowerV = "00000000-0000-0000-0000-000000000000";
  public static String documentSDCard = "";
- public static boolean flagLowerV1 = true;
- public static boolean flagLowerV2 = false;
+ public static boolean isNewAfterPrint = true;
+ public static boolean isBigScreenSearch = false;
  public static String guidSlotLowerW = "00000000-0000-0000-0000-000000000000";
  public static String serialNumber = "";
- public static boolean flagLowerW1 = true;
+ public static boolean isNewAfterModified = true;
  public static boolean isLogAutomaticallyDB = false;
 
  public static String guidSlotLowerX = "00000000-0000-0000-0000-000000000000";
  public static String diviceInfo = "";
- public static boolean flagLowerX1 = false;
- public static boolean flagLowerX2 = false;
+ public static boolean isUsePriceDistribution = false;
+ public static boolean isPrintBillServer = false;
  public static String guidSlotLowerY = "00000000-0000-0000-0000-000000000000";
  public static String deviceGUID = "00000000-0000-0000-0000-000000000000";
  public static boolean isRunServerSQL = false;
- public static boolean flagLowerY2 = true;
+ public static boolean isSignBillServer = true;
 
 
  public static String guidSlotLowerZ = "00000000-0000-0000-0000-000000000000";
@@ -243,24 +243,24 @@ public abstract class AppOptions extends ScreenBaseActivity {
  public static String serverDB = "";
  public static String loginUserName = "";
  public static String loginUserPass = "";
- public static boolean flagF3Opt = true;
- public static boolean flagG3Opt = true;
- public static boolean flagH3Opt = true;
- public static boolean flagI3Opt = true;
- public static boolean flagJ3Opt = false;
- public static boolean flagK3Opt = false;
- public static boolean flagL3Opt = false;
- public static boolean flagM3Opt = false;
- public static boolean flagN3Opt = false;
+ public static boolean isConsolidateNumberPOS = true;
+ public static boolean isConsolidateNumDayPOS = true;
+ public static boolean isConsolidateTypePOS = true;
+ public static boolean isShowPayBank = true;
+ public static boolean isShowPayCreditCard = false;
+ public static boolean isShowPayGiftCard = false;
+ public static boolean isShowPayPaypal = false;
+ public static boolean isShowConfidentiality = false;
+ public static boolean isImposeTaxCardMaterial = false;
  public static boolean flagO3Opt = false;
  public static boolean flagP3Opt = true;
  public static boolean flagQ3Opt = false;
- public static boolean flagR3Opt = false;
- public static boolean flagS3Opt = true;
- public static boolean flagT3Opt = true;
+ public static boolean isShowAlertAccPos = false;
+ public static boolean isShowImagePOS = true;
+ public static boolean isShowImageCard = true;
  public static String dailyBackupTime = "00:00";
- public static boolean flagV3Opt = true;
- public static boolean flagW3Opt = false;
+ public static boolean isFormatNumSystem = true;
+ public static boolean isThousandsCommas = false;
  public static double defaultDiscount = 0;
  public static double defaultRate = 1;
  public static int decimalPlaces = 2;
@@ -438,7 +438,7 @@ public abstract class AppOptions extends ScreenBaseActivity {
     catch (Exception e) {
       ArbGlobal.addError("DB147", e);
     }
-    // With MSSQL and flagLowerD0 set, the value comes from a stored procedure that receives the
+    // With MSSQL and isUseDataServer set, the value comes from a stored procedure that receives the
     // default. No row is inserted from this side when nothing is found.
     if (AppOptions.isMssqlSyncEnabled()) {
       try {
@@ -570,7 +570,7 @@ public abstract class AppOptions extends ScreenBaseActivity {
   }
 
   public static boolean isFeatureEnabled() {
-    if (!AppOptions.flagL1) {
+    if (!AppOptions.isDeleteFinalDB) {
       return false;
     }
     // Run modes 1 and 2 turn this off whatever the licence says.
@@ -581,13 +581,13 @@ public abstract class AppOptions extends ScreenBaseActivity {
   }
 
   /**
-   * A standalone edition never has multi-user, even with flagM1 set and a licence that allows it.
+   * A standalone edition never has multi-user, even with isModifiedBillDB set and a licence that allows it.
    */
   public static boolean isMultiUserEnabled() {
     if (AppStorage.mapModeCode() == 1) {
       return false;
     }
-    if (!AppOptions.flagM1) {
+    if (!AppOptions.isModifiedBillDB) {
       return false;
     }
     return LicenseManager.licenseState.reportsAllowed;
@@ -623,7 +623,7 @@ public abstract class AppOptions extends ScreenBaseActivity {
     if (appType != 1 && appType != 5 && appType != 4) {
       return false;
     }
-    return AppOptions.flagK0;
+    return AppOptions.isPartAppointments;
   }
 
   public static boolean isReportAllowed() {
@@ -631,7 +631,7 @@ public abstract class AppOptions extends ScreenBaseActivity {
     if (appType != 1 && appType != 5 && appType != 3) {
       return false;
     }
-    return AppOptions.flagH0;
+    return AppOptions.isPartCostCenter;
   }
 
   public static boolean isExtendedAllowed() {
@@ -639,7 +639,7 @@ public abstract class AppOptions extends ScreenBaseActivity {
     if (appType != 1 && appType != 5 && appType != 3) {
       return false;
     }
-    return AppOptions.flagJ0;
+    return AppOptions.isPartEMR;
   }
 
   public static boolean isPrintAllowed() {
@@ -647,7 +647,7 @@ public abstract class AppOptions extends ScreenBaseActivity {
     if (appType != 1 && appType != 5 && appType != 3) {
       return false;
     }
-    if (!AppOptions.flagI0) {
+    if (!AppOptions.isPartHR) {
       return false;
     }
     return !LicenseManager.isLicenseExpired();
@@ -658,7 +658,7 @@ public abstract class AppOptions extends ScreenBaseActivity {
     if (appType != 1 && appType != 4 && appType != 3) {
       return false;
     }
-    return AppOptions.flagF0;
+    return AppOptions.isPartPos;
   }
 
   /**
@@ -764,7 +764,7 @@ public abstract class AppOptions extends ScreenBaseActivity {
     if (type != ArbSQLClass.TypeSQL.MSSQL) {
       return false;
     }
-    return AppOptions.flagLowerD0;
+    return AppOptions.isUseDataServer;
   }
 
   /**
@@ -775,11 +775,11 @@ public abstract class AppOptions extends ScreenBaseActivity {
     if (AppOptions.numberLowerI1 != -1) {
       return AppOptions.numberLowerI1 == AppOptions.numberV0;
     }
-    return AppOptions.flagLowerK1;
+    return AppOptions.isUseLatinName;
   }
 
   /**
-   * MSSQL is never local. Run mode 1 always is, and otherwise flagC2Alt decides.
+   * MSSQL is never local. Run mode 1 always is, and otherwise isUserStatus decides.
    */
   public static boolean isSqliteLocal() {
     ArbSQLClass.TypeSQL type = AppContext.getDatabase().typeSQL;
@@ -789,7 +789,7 @@ public abstract class AppOptions extends ScreenBaseActivity {
     if (AppStorage.mapModeCode() == 1) {
       return true;
     }
-    return AppOptions.flagC2Alt;
+    return AppOptions.isUserStatus;
   }
 
   public static void reloadMemorySettings() {
@@ -924,8 +924,8 @@ public abstract class AppOptions extends ScreenBaseActivity {
       ArbGlobal.indexRunApp = prefs.getInt("indexRunApp", ArbGlobal.indexRunApp);
       AppOptions.isRunServerSQL = prefs.getBoolean("isRunServerSQL", AppOptions.isRunServerSQL);
       AppOptions.isRunServerHosts = prefs.getBoolean("isRunServerHosts", AppOptions.isRunServerHosts);
-      AppOptions.numberC1 = prefs.getBoolean("isLoginUserAuto", AppOptions.numberC1);
-      AppOptions.flagLowerC0 = prefs.getBoolean("isSyncOnlyLatest", AppOptions.flagLowerC0);
+      AppOptions.isLoginUserAuto = prefs.getBoolean("isLoginUserAuto", AppOptions.isLoginUserAuto);
+      AppOptions.isSyncOnlyLatest = prefs.getBoolean("isSyncOnlyLatest", AppOptions.isSyncOnlyLatest);
       AppOptions.versionCodeCheck = prefs.getInt("versionCodeCheck", AppOptions.versionCodeCheck);
       AppOptions.versionCodePackage = prefs.getInt("versionCodePackage", AppOptions.versionCodePackage);
       AppOptions.checkUpdate = prefs.getString("checkUpdate", AppOptions.checkUpdate);
@@ -1078,7 +1078,7 @@ public abstract class AppOptions extends ScreenBaseActivity {
     ArbSQLClass.TypeSQL type = db.typeSQL;
     // If the stored procedure fails, the error is logged and the plain delete and insert below run
     // instead. On the procedure path the cache is not touched here.
-    if (type == ArbSQLClass.TypeSQL.MSSQL && AppOptions.flagLowerD0) {
+    if (type == ArbSQLClass.TypeSQL.MSSQL && AppOptions.isUseDataServer) {
       try {
         String sql = " exec proSaveOptions ";
         sql = sql + SqlQuoting.quoteSqlText(optionName);
@@ -1210,8 +1210,8 @@ public abstract class AppOptions extends ScreenBaseActivity {
       editor.putInt("indexRunApp", ArbGlobal.indexRunApp);
       editor.putBoolean("isRunServerSQL", AppOptions.isRunServerSQL);
       editor.putBoolean("isRunServerHosts", AppOptions.isRunServerHosts);
-      editor.putBoolean("isLoginUserAuto", AppOptions.numberC1);
-      editor.putBoolean("isSyncOnlyLatest", AppOptions.flagLowerC0);
+      editor.putBoolean("isLoginUserAuto", AppOptions.isLoginUserAuto);
+      editor.putBoolean("isSyncOnlyLatest", AppOptions.isSyncOnlyLatest);
       editor.putInt("versionCodeCheck", AppOptions.versionCodeCheck);
       editor.putInt("versionCodePackage", AppOptions.versionCodePackage);
       editor.putString("checkUpdate", AppOptions.checkUpdate);
@@ -1411,7 +1411,7 @@ public abstract class AppOptions extends ScreenBaseActivity {
    * "isSyncOnlyLatest": records changed on a screen are sent to the server after the save.
    */
   public static boolean isSyncModified() {
-    return AppOptions.flagLowerC0;
+    return AppOptions.isSyncOnlyLatest;
   }
 
   public static boolean isTablet() {

@@ -195,6 +195,6 @@ public final class AppState {
      * a SQL server and printing there is on ("isPrintBillServer").
      */
     public static boolean isSocketPrint() {
-        return AppOptions.flagLowerX2 && AppContext.getDatabase().connection.isClientSQL();
+        return AppOptions.isPrintBillServer && AppContext.getDatabase().connection.isClientSQL();
     }
 }

@@ -4542,16 +4542,16 @@ public abstract class AppStorage {
 			// Arguments are positional, so their order must match the procedure's parameter list.
 			String sql = "exec proGetInfoBillPos" + SqlQuoting.quoteText("00000000-0000-0000-0000-000000000000") + ", "
 					+ SqlQuoting.quoteText(typePosGUID) + ", "
-					+ SqlQuoting.boolToFlag(AppOptions.flagF3Opt) + ", "
+					+ SqlQuoting.boolToFlag(AppOptions.isConsolidateNumberPOS) + ", "
 					+ SqlQuoting.quoteText(AppOptions.dailyBackupTime)
 					+ ", null, "
 					+ SqlQuoting.boolToFlag(isCountRequired) + ", "
 					+ SqlQuoting.boolToFlag(isNumberDayRequired) + ", "
-					+ SqlQuoting.boolToFlag(AppOptions.flagG3Opt) + ", "
-					+ SqlQuoting.boolToFlag(AppOptions.flagH3Opt) + ", "
+					+ SqlQuoting.boolToFlag(AppOptions.isConsolidateNumDayPOS) + ", "
+					+ SqlQuoting.boolToFlag(AppOptions.isConsolidateTypePOS) + ", "
 					+ typeMerging + ", "
 					+ SqlQuoting.quoteText(posDeviceSavedToGUID) + ", "
-					+ SqlQuoting.boolToFlag(AppOptions.flagLowerG0) + ", "
+					+ SqlQuoting.boolToFlag(AppOptions.isConsolidateNumberBranch) + ", "
 					+ SqlQuoting.boolToFlag(isCountRequiredHold);
 
 			ArbDbCursor cur = AppContext.getDatabase().rawQuery(sql);
@@ -4584,12 +4584,12 @@ public abstract class AppStorage {
 
 		if(isCountRequired) {
 			int typeMergingAsk = typeMerging;
-			if(AppOptions.flagF3Opt) {
-				// Numbering scope: flagH3Opt counts across all patterns (within the branch),
-				// otherwise across patterns sharing the same TypeMerge. With flagF3Opt off it is
+			if(AppOptions.isConsolidateNumberPOS) {
+				// Numbering scope: isConsolidateTypePOS counts across all patterns (within the branch),
+				// otherwise across patterns sharing the same TypeMerge. With isConsolidateNumberPOS off it is
 				// per pattern and ignores the branch filter. The "(1 = 1)" gives the appended "
 				// and ..." fragment something to attach to.
-				if(AppOptions.flagH3Opt)
+				if(AppOptions.isConsolidateTypePOS)
 					params.count	= AppContext.getMaxNumber("Pos", "(1 = 1)" + sql) + 1;
 				else {
 					// -1 means the merge type is read from the pattern row, defaulting to 0.
@@ -4609,7 +4609,7 @@ public abstract class AppStorage {
 			// the highest NumberDay at or after that start plus one, e.g. 7 becomes 8.
 			String dateFrom = date.compareTo(AppContext.getDateTimeNow()) > 0 ? ArbDateTime.incDay(date, -1) : date;
 			String where =  "DateTime >= '" + sqlText(dateFrom) + "'";
-			where += !AppOptions.flagG3Opt ? " and PosPatternsGUID = '" + sqlText(typePosGUID) + "'" : "";
+			where += !AppOptions.isConsolidateNumDayPOS ? " and PosPatternsGUID = '" + sqlText(typePosGUID) + "'" : "";
 
 			where += sql;
 			params.limit = AppContext.getDatabase().getValueMax("Pos", "NumberDay", where) + 1;
@@ -4644,7 +4644,7 @@ public abstract class AppStorage {
 					mobileNo = SettingsActivity.countryCodeSMS.concat(mobileNo);
 				}
 
-				ArbShare.shareWhatsapp(context, file, subject, mobileNo, AppOptions.flagB1);
+				ArbShare.shareWhatsapp(context, file, subject, mobileNo, AppOptions.isUseWhatsappBusiness);
 			} else
 				ArbShare.shareFile(context, file, subject);
 
@@ -4752,16 +4752,16 @@ public abstract class AppStorage {
 			+ ", 0"
 			+ ", " + 1.0 + ", "
 			+ SqlQuoting.boolToFlag(isDialogQtyStockRequired || isDialogQtyMinumimRequired) + ", "
-			+ SqlQuoting.boolToFlag(AppOptions.flagLowerB0) + ", "
+			+ SqlQuoting.boolToFlag(AppOptions.isIncludeQtyBalancePOS) + ", "
 			+ SqlQuoting.boolToFlag(AppOptions.flagJ) + ", "
 			+ newPriceMain + ", "
 			+ newPriceFactored + ", "
 			+ newPriceModify + ", "
 			+ SqlQuoting.boolToFlag(AppOptions.flagM) + ", "
 			+ 0 + ", "
-			+ SqlQuoting.boolToFlag(AppOptions.flagLowerF0) + ", "
-			+ SqlQuoting.boolToFlag(AppOptions.flagLowerE0) + ", "
-			+ SqlQuoting.boolToFlag(AppOptions.flagLowerG0);
+			+ SqlQuoting.boolToFlag(AppOptions.isConsolidateTypeAcc) + ", "
+			+ SqlQuoting.boolToFlag(AppOptions.isConsolidateNumberAcc) + ", "
+			+ SqlQuoting.boolToFlag(AppOptions.isConsolidateNumberBranch);
 
 			ArbDbCursor cur = AppContext.getDatabase().rawQuery(sql);
 			try {
@@ -4889,12 +4889,12 @@ public abstract class AppStorage {
 	}
 
 	/**
-	 * Same checks as endSaveBill for Pos rows. The balance dialog is also gated on flagR3Opt, and
+	 * Same checks as endSaveBill for Pos rows. The balance dialog is also gated on isShowAlertAccPos, and
 	 * server error texts are thrown untranslated.
 	 */
 	public static void endSavePos(ScreenBaseActivity context, String itemGUID, boolean isDialogQtyStockRequired, boolean isDialogQtyMinumimRequired, boolean isDialogBalanceRequired, int newPriceMain, int newPriceFactored) throws Exception {
 		if(AppOptions.isMssqlSyncEnabled()) {
-			if(!AppOptions.flagR3Opt) isDialogBalanceRequired = false;
+			if(!AppOptions.isShowAlertAccPos) isDialogBalanceRequired = false;
 			if(AppContext.isRestricted && !AppOptions.flagK) {
 				isDialogQtyStockRequired = false;
 				isDialogQtyMinumimRequired = false;
@@ -4918,7 +4918,7 @@ public abstract class AppStorage {
 			sql += ", 0";
 			sql += ", " + Double.toString(1.0);
 			sql += ", " + SqlQuoting.boolToFlag(isDialogQtyStockRequired || isDialogQtyMinumimRequired);
-			sql += ", " + SqlQuoting.boolToFlag(AppOptions.flagLowerB0);
+			sql += ", " + SqlQuoting.boolToFlag(AppOptions.isIncludeQtyBalancePOS);
 			sql += ", " + SqlQuoting.boolToFlag(isDialogBalanceRequired);
 			sql += ", " + SqlQuoting.boolToFlag(AppOptions.flagJ);
 			sql += ", " + Integer.toString(newPriceMain);
@@ -4926,11 +4926,11 @@ public abstract class AppStorage {
 			sql += ", " + SqlQuoting.boolToFlag(AppOptions.flagM);
 			sql += ", " + SqlQuoting.boolToFlag(AppOptions.flagQ3Opt);
 			sql += ", " + Integer.toString(0);
-			sql += ", " + SqlQuoting.boolToFlag(AppOptions.flagF3Opt);
-			sql += ", " + SqlQuoting.boolToFlag(AppOptions.flagH3Opt);
+			sql += ", " + SqlQuoting.boolToFlag(AppOptions.isConsolidateNumberPOS);
+			sql += ", " + SqlQuoting.boolToFlag(AppOptions.isConsolidateTypePOS);
 			sql += ", " + Integer.toString(-1);
 			sql += ", " + SqlQuoting.quoteText("00000000-0000-0000-0000-000000000000");
-			sql += ", " + SqlQuoting.boolToFlag(AppOptions.flagLowerG0);
+			sql += ", " + SqlQuoting.boolToFlag(AppOptions.isConsolidateNumberBranch);
 
 			ArbDbCursor cur = AppContext.getDatabase().rawQuery(sql);
 

@@ -65,7 +65,7 @@ public class ArbDbButton extends ArbCompatButton {
      */
     public void setButton(boolean visibility) {
         if (iconRes != 0) {
-            if (AppOptions.flagK1) {
+            if (AppOptions.isShowIcon) {
                 Drawable bitmap = getBitmap();
                 if ((bitmap != null) || (visibility)) {
                     // iconRight uses the top slot. Otherwise the icon goes on the start side:

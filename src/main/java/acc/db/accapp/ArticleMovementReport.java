@@ -67,7 +67,7 @@ public class ArticleMovementReport extends BaseReportActivity
   currencySpinner.loadCurrencies(this, false, false);
   effectPriceCheck=(CheckBox)view.findViewById(R.id.effect_price_check);
   previousBalanceCheck=(CheckBox)view.findViewById(R.id.previous_balance_check);
-  if (AppOptions.flagG0)
+  if (AppOptions.isPartCurrency)
   {
    view.findViewById(R.id.currencies_label).setVisibility(View.VISIBLE);
   }

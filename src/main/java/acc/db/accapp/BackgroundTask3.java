@@ -266,20 +266,20 @@ public final class BackgroundTask3 extends Thread {
                 AccountMainActivity dialog5 = (AccountMainActivity) ((ClickActionListener) context).target;
                 Dialog progressButton = (ProgressDialog) payload;
                 try {
-                    boolean checked = !AppOptions.flagR;
+                    boolean checked = !AppOptions.isFavMain;
                     boolean state = false;
-                    if (!AppOptions.flagR) {
+                    if (!AppOptions.isFavMain) {
                         if (AppContext.getDatabase().checkConnect()) {
                             if (dialog5.loadFavoriteButtons(true)) {
                                 state = checked;
                             }
-                            AppOptions.flagR = state;
+                            AppOptions.isFavMain = state;
                             AppOptions.setBoolOption("isFavMain", state);
                             dialog5.runOnUiThread(new UiUpdateTask3(this, 18));
                         }
                     } else {
-                        state = !AppOptions.flagR;
-                        AppOptions.flagR = state;
+                        state = !AppOptions.isFavMain;
+                        AppOptions.isFavMain = state;
                         AppOptions.setBoolOption("isFavMain", state);
                         dialog5.runOnUiThread(new UiUpdateTask3(this, 18));
                     }

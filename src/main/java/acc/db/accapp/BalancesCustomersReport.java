@@ -408,7 +408,7 @@ public class BalancesCustomersReport extends BaseReportActivity
             View lowerViewList = view.findViewById(R.id.accountView);
             lowerViewList.setVisibility(View.GONE);
         }
-        if (AppOptions.flagG0)
+        if (AppOptions.isPartCurrency)
         {
             View viewCurrency = view.findViewById(R.id.currencyView);
             viewCurrency.setVisibility(View.VISIBLE);

@@ -765,7 +765,7 @@ public abstract class BaseDocumentActivity extends BondActivity {
                 findViewById(R.id.lblNewDesc).setVisibility(View.GONE);
             }
 
-            if (!AppOptions.flagH0) {
+            if (!AppOptions.isPartCostCenter) {
                 findViewById(R.id.tv_account).setVisibility(View.GONE);
                 findViewById(R.id.lblCostAccount).setVisibility(View.GONE);
             }

@@ -291,7 +291,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 				&& !AppStorage.isMode5()
 				&& !AppStorage.isMode6()
 				&& browseAccess != 1) {
-			boolean keepLayout = !AppOptions.flagD0;
+			boolean keepLayout = !AppOptions.isShowArrowsMoveRecords;
 			if (isScreenLandscape()) return keepLayout;
 		}
 		return true;
@@ -1801,14 +1801,14 @@ public abstract class BaseRecordActivity extends SearchActivity {
 			if (deleteAccess == 1)
 				findViewById(R.id.lytDeleteRecord).setVisibility(View.GONE);
 
-			if (!AppOptions.flagD0)
+			if (!AppOptions.isShowArrowsMoveRecords)
 				findViewById(R.id.lytNavigation).setVisibility(View.GONE);
 		}
 
 		runOnUiThread(new HidePortraitRunnable(this, R.id.lytRecordLandscape, 1));
 
 		try {
-			if (!AppOptions.flagLowerL1 && hideLatinName)
+			if (!AppOptions.isShowLatinName && hideLatinName)
 				findViewById(R.id.lytNameM).setVisibility(View.GONE);
 			if (!AppOptions.showSecondName && hideSecondName)
 				findViewById(R.id.lytName).setVisibility(View.GONE);

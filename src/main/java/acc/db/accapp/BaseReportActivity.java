@@ -311,7 +311,7 @@ public abstract class BaseReportActivity extends CheckBoxListPart {
 
         // When reporting from today, the tags are cleared and the range runs from the start of the
         // day to now.
-        if (AppOptions.flagLowerE2) {
+        if (AppOptions.isDefReportToday) {
             dateFromEdit.setTag(null);
             dateToEdit.setTag(null);
             dateFromEdit.setStartDay();

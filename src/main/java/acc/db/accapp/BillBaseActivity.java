@@ -1377,7 +1377,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
          // No matching material gives a price of 0.
          if (!cursor.isAfterLast()) {
             price = cursor.getDouble("Price");
-            if (AppOptions.flagG0) {
+            if (AppOptions.isPartCurrency) {
                price = AppContext.convertCurrency(cursor.getGuid("CurrencyGUID"), price, cursor.getDouble("CurrencyVal"));
             }
          } else {

@@ -432,7 +432,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
 
             SearchDialog searchDialog = new SearchDialog(this);
             TableStatusList list = new TableStatusList(8);
-            list.loadRows(null, searchDialog.dialog, AppContext.getDatabase(), sql, true, "", "Name", -1, AppOptions.flagT3Opt);
+            list.loadRows(null, searchDialog.dialog, AppContext.getDatabase(), sql, true, "", "Name", -1, AppOptions.isShowImageCard);
             searchDialog.show(list, true);
 
             list.pickerHelper = new PosSelectHandler(this, searchDialog, 0);
@@ -773,7 +773,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
         if (AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL)
             sql += " LIMIT " + Integer.toString(AppOptions.maxRows);
 
-        list.loadRows(null, searchDialog.dialog, AppContext.getDatabase(), sql, false, "", AppContext.getNameColumn(), -1, AppOptions.flagT3Opt);
+        list.loadRows(null, searchDialog.dialog, AppContext.getDatabase(), sql, false, "", AppContext.getNameColumn(), -1, AppOptions.isShowImageCard);
 
         list.pickerHelper = new PosSelectHandler(this, searchDialog, 1);
 
@@ -873,7 +873,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
 
     public final void updateViewVisibility(int step) {
 
-        if (AppOptions.flagG0) {
+        if (AppOptions.isPartCurrency) {
             try {
                 if ((step == 1 && SettingsActivity.indexViewBill >= 4)
                         || (step == -1 && SettingsActivity.indexViewBill == 0))

@@ -245,10 +245,10 @@ public class Bills extends BillEditActivity {
 
         // Each payment method needs both a default account on the pattern and the matching option
         // enabled.
-        billSettings.isPayBank = !billSettings.defBankAccGUID.equals("00000000-0000-0000-0000-000000000000") && AppOptions.flagI3Opt;
-        billSettings.isPayCard = !billSettings.defCardAccGUID.equals("00000000-0000-0000-0000-000000000000") && AppOptions.flagJ3Opt;
-        billSettings.isPayGift = !billSettings.defGiftAccGUID.equals("00000000-0000-0000-0000-000000000000") && AppOptions.flagK3Opt;
-        billSettings.isPayPaypal = !billSettings.defPaypalAccGUID.equals("00000000-0000-0000-0000-000000000000") && AppOptions.flagL3Opt;
+        billSettings.isPayBank = !billSettings.defBankAccGUID.equals("00000000-0000-0000-0000-000000000000") && AppOptions.isShowPayBank;
+        billSettings.isPayCard = !billSettings.defCardAccGUID.equals("00000000-0000-0000-0000-000000000000") && AppOptions.isShowPayCreditCard;
+        billSettings.isPayGift = !billSettings.defGiftAccGUID.equals("00000000-0000-0000-0000-000000000000") && AppOptions.isShowPayGiftCard;
+        billSettings.isPayPaypal = !billSettings.defPaypalAccGUID.equals("00000000-0000-0000-0000-000000000000") && AppOptions.isShowPayPaypal;
 
         isPosted = true;
 

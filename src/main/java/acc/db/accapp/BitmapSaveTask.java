@@ -61,7 +61,7 @@ public final class BitmapSaveTask implements Runnable
                         // Targets: Branchs 500x250, Gallery 800x400, attachments the single-size
                         // overload with 800, anything else 400x400. Table names are compared
                         // ignoring case.
-                        if(AppOptions.flagS1)
+                        if(AppOptions.isAutoSizeImage)
                         {
                             if(this.activity.tableName.toLowerCase().equals("Branchs".toLowerCase()))
                             {

@@ -167,7 +167,7 @@ public class Bonds extends BaseDocumentActivity {
                 bondsPatternSettings.isFieldVatRate = false;
                 bondsPatternSettings.isCalVat = false;
             }
-            if (!AppOptions.flagG0) {
+            if (!AppOptions.isPartCurrency) {
                 bondsPatternSettings.isFieldCurrency = false;
                 bondsPatternSettings.isFieldTie = false;
             }

@@ -32,7 +32,7 @@ public final class BondsClickListener implements View.OnClickListener {
                     SearchDialog searchDialog = new SearchDialog(owner);
 
                     TableStatusList listDialog = new TableStatusList(8);
-                    listDialog.loadRows(null, searchDialog.dialog, AppContext.getDatabase(), query, true, "", "Name", -1, AppOptions.flagT3Opt);
+                    listDialog.loadRows(null, searchDialog.dialog, AppContext.getDatabase(), query, true, "", "Name", -1, AppOptions.isShowImageCard);
                     searchDialog.showWithAdapter(listDialog,true);
                     listDialog.pickerHelper = new InstallAndBondsCallback(owner, searchDialog);
                 }catch (Exception e){

@@ -771,7 +771,7 @@ public class BondsSmart extends BasePosActivity {
             refreshView();
             gravityLayoutView(R.id.layoutExt);
 
-            if (!AppOptions.flagG0) {
+            if (!AppOptions.isPartCurrency) {
                 findViewById(R.id.textView77).setVisibility(View.GONE);
                 findViewById(R.id.boxCurrency).setVisibility(View.GONE);
             }

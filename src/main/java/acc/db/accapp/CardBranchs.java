@@ -108,7 +108,7 @@ public class CardBranchs extends NameCodeEditor {
 					// The full-size original is stored before any resize, so only the display copy
 					// is shrunk to 400x400.
 					AppStorage.saveImage(screenBitmap, screenGuid);
-					if (AppOptions.flagS1) {
+					if (AppOptions.isAutoSizeImage) {
 						screenBitmap = ArbImage.getResizedBitmap(screenBitmap, 400f, 400f);
 					}
 					AppStorage.saveImage(screenBitmap, screenGuid);

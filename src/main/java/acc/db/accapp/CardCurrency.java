@@ -43,8 +43,8 @@ public class CardCurrency extends NameCodeEditor {
         statusView = (TextView) findViewById(R.id.statusView);
         currencySpinner = (ArbDbCurrencySetupSpinner) findViewById(R.id.currencySpinner);
         currencySpinner.initItems(this);
-        // The Latin name row is hidden unless AppOptions.flagLowerM1 is set.
-        if (!AppOptions.flagLowerM1) {
+        // The Latin name row is hidden unless AppOptions.isShowLatinCard is set.
+        if (!AppOptions.isShowLatinCard) {
             findViewById(R.id.divLatin).setVisibility(View.GONE);
         }
         currencySpinner.setOnItemSelectedListener(new ItemSelectionDispatcher(this, 7));

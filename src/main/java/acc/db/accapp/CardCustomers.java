@@ -221,12 +221,12 @@ public class CardCustomers extends AbstractAccountEdit {
             if (!sPhone.equals("") && sMobile.equals(""))
                 sMobile = sPhone;
 
-            if (!AppOptions.flagE2 && !sPhone.equals("") && !isValueUnique(tableName, "Phone", sPhone, currentGuid, extraWhere)) {
+            if (!AppOptions.isAllowPhoneRepeat && !sPhone.equals("") && !isValueUnique(tableName, "Phone", sPhone, currentGuid, extraWhere)) {
                 showMes(R.string.msg_phone_exists);
                 return false;
             }
 
-            if (!AppOptions.flagE2 && !sMobile.equals("") && !isValueUnique(tableName, "Mobile", sMobile, currentGuid, extraWhere)) {
+            if (!AppOptions.isAllowPhoneRepeat && !sMobile.equals("") && !isValueUnique(tableName, "Mobile", sMobile, currentGuid, extraWhere)) {
                 showMes(R.string.msg_mobile_exists);
                 return false;
             }
@@ -566,7 +566,7 @@ public class CardCustomers extends AbstractAccountEdit {
 
         super.startSetting();
 
-        allowNameRepeat = SettingsActivity.isAllowCustNameRepeat || AppOptions.flagD2;
+        allowNameRepeat = SettingsActivity.isAllowCustNameRepeat || AppOptions.isAllowNamesRepeat;
 
         if (isSimpleCard) {
             findViewById(R.id.layout_web).setVisibility(View.GONE);

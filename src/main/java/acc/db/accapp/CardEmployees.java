@@ -339,7 +339,7 @@ public class CardEmployees extends AbstractAccountEdit {
         salarySystem.tableName = "SalarySystems";
         salarySystem.nameField = AppContext.getNameColumn();
         salarySystem.caseNameField = AppContext.getLatinNameColumn();
-        salarySystem.showCodeField = AppOptions.flagLowerQ2;
+        salarySystem.showCodeField = AppOptions.isShowCode;
         salarySystem.whereClause = "";
         salarySystem.setOrder(false);
         salarySystem.init(this, AppContext.getDatabase());
@@ -349,7 +349,7 @@ public class CardEmployees extends AbstractAccountEdit {
         hrPart.tableName = "HrParts";
         hrPart.nameField = AppContext.getNameColumn();
         hrPart.caseNameField = AppContext.getLatinNameColumn();
-        hrPart.showCodeField = AppOptions.flagLowerQ2;
+        hrPart.showCodeField = AppOptions.isShowCode;
         hrPart.whereClause = "";
         hrPart.setOrder(false);
         hrPart.init(this, AppContext.getDatabase());
@@ -359,7 +359,7 @@ public class CardEmployees extends AbstractAccountEdit {
         job.tableName = "Jobs";
         job.nameField = AppContext.getNameColumn();
         job.caseNameField = AppContext.getLatinNameColumn();
-        job.showCodeField = AppOptions.flagLowerQ2;
+        job.showCodeField = AppOptions.isShowCode;
         job.whereClause = "";
         job.setOrder(false);
         job.init(this, AppContext.getDatabase());
@@ -369,7 +369,7 @@ public class CardEmployees extends AbstractAccountEdit {
         shift.tableName = "Shifts";
         shift.nameField = AppContext.getNameColumn();
         shift.caseNameField = AppContext.getLatinNameColumn();
-        shift.showCodeField = AppOptions.flagLowerQ2;
+        shift.showCodeField = AppOptions.isShowCode;
         shift.whereClause = "";
         shift.setOrder(false);
         shift.init(this, AppContext.getDatabase());

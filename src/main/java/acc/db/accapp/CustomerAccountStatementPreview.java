@@ -386,7 +386,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
                     if (10 == i2) {
                         if (cells[10][currentRow].equals("")) {
                             String displayText = data.cells[12][i];
-                            if (AppOptions.flagLowerQ2) {
+                            if (AppOptions.isShowCode) {
                                 displayText = data.cells[11][i] + "-" + displayText;
                             }
                             cells[10][currentRow] = displayText;

@@ -257,7 +257,7 @@ public abstract class DbLookupEditText extends AmountEditText {
 
     public ItemListAdapter4 createLookupDialog(Dialog pickerDialog, ArbDbSQL database, String sql) {
         ItemListAdapter4 adapter = new ItemListAdapter4();
-        adapter.loadRows(null, pickerDialog, database, sql, showCodeField, "", nameField, -1, AppOptions.flagT3Opt);
+        adapter.loadRows(null, pickerDialog, database, sql, showCodeField, "", nameField, -1, AppOptions.isShowImageCard);
         return adapter;
     }
 
@@ -605,12 +605,12 @@ public abstract class DbLookupEditText extends AmountEditText {
     }
 
     /**
-     * Orders by name when AppOptions.numberS0 is set, the code is hidden, or there is no code
+     * Orders by name when AppOptions.isSortSearchName is set, the code is hidden, or there is no code
      * field; otherwise it orders by code. inBill adds the Ord column first, for example "Ord,
      * Code", so the queried source must have an Ord column.
      */
     public final void setOrder(boolean inBill) {
-        if (AppOptions.numberS0 || !showCodeField || codeField.equals("")) {
+        if (AppOptions.isSortSearchName || !showCodeField || codeField.equals("")) {
             if (inBill) {
                 orderByClause = "Ord, " + nameField;
             } else {
@@ -1341,7 +1341,7 @@ public abstract class DbLookupEditText extends AmountEditText {
                 }
             }
 
-            if (AppOptions.flagLowerV2) {
+            if (AppOptions.isBigScreenSearch) {
                 searchDialog = new LocalizedDialog(activity, R.layout.lookup_search, 0);
 
             } else {

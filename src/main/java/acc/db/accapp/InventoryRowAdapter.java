@@ -119,7 +119,7 @@ public final class InventoryRowAdapter extends BaseAdapter {
             } else {
                 // id is the 1-based position assigned in the constructor.
                 holder.label1.setText(Integer.toString(tmpRows[position].id));
-                if(AppOptions.flagLowerQ2) {
+                if(AppOptions.isShowCode) {
                     holder.label2.setText(tmpRows[position].number + "- " + tmpRows[position].code);
                 }else {
                     holder.label2.setText(tmpRows[position].code);

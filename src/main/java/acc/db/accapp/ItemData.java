@@ -31,7 +31,7 @@ public final class ItemData {
 	 * else itemName alone. It uses itemCode and itemName, not code and name.
 	 */
 	public final String getDisplayName() {
-		if (AppOptions.flagLowerP1
+		if (AppOptions.isShowCodeCard
 				&& !itemCode.equals("")) {
 			final String str = itemCode + "-" + itemName;
 			return str;

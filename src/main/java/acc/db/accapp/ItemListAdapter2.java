@@ -54,7 +54,7 @@ public final class ItemListAdapter2 extends ArbBaseAdapter {
             // skips findViewById.
             if (convertView == null) {
                 label = new LabelPair();
-                if (AppOptions.flagLowerV2) {
+                if (AppOptions.isBigScreenSearch) {
                     view = mInflater.inflate(R.layout.list_item_simple, null);
                 } else {
                     view = mInflater.inflate(R.layout.list_item_simple_extra, null);

@@ -267,7 +267,7 @@ public class ItemListAdapter4 extends ItemListAdapter3 {
                     }
                     // Runs after the plain price so that, when currency columns exist, the price
                     // converted from the row's own currency replaces the earlier priceText.
-                    if (b11 && showPrice && AppOptions.flagG0) {
+                    if (b11 && showPrice && AppOptions.isPartCurrency) {
                         final String guid2 = cursor.getGuid("CurrencyGUID");
                         final double double1 = cursor.getDouble("CurrencyVal");
                         double n2 = cursor.getDouble("Price");

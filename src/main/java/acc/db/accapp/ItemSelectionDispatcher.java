@@ -76,7 +76,7 @@ public final class ItemSelectionDispatcher implements android.widget.AdapterView
                         if (item.factor != 0.0 && discount != 0.0) {
                             // The rate is applied only when currency rates are enabled. Dividing
                             // by 1.0 leaves the value unchanged.
-                            double convertedPrice = AppContext.convertPrice("00000000-0000-0000-0000-000000000000", (AppOptions.flagG0 ? AppContext.convertCurrency(formatter.currencyGuid, discount, formatter.currencyRate) : discount) / 1.0);
+                            double convertedPrice = AppContext.convertPrice("00000000-0000-0000-0000-000000000000", (AppOptions.isPartCurrency ? AppContext.convertCurrency(formatter.currencyGuid, discount, formatter.currencyRate) : discount) / 1.0);
                             printer.priceEdit.setText(AppStorage.formatAmount(convertedPrice, false));
                             printer.textEdit.setText(description);
                         }
@@ -109,7 +109,7 @@ public final class ItemSelectionDispatcher implements android.widget.AdapterView
                         // when no price is written.
                         billBase.qtyEdit.setTag(Double.valueOf(unitPrice));
                         if (unitPrice != 0.0 && price != 0.0) {
-                            if (AppOptions.flagG0) {
+                            if (AppOptions.isPartCurrency) {
                                 UnitPriceAdapter pricing = billBase.unitAdapter;
                                 price = AppContext.convertCurrency(pricing.currencyGuid, price, pricing.currencyRate);
                             }
@@ -244,7 +244,7 @@ public final class ItemSelectionDispatcher implements android.widget.AdapterView
                         double factor = item.factor;
                         rowAdapter.quantityEdit.setTag(factor);
                         if (factor != 0.0 && discount != 0.0) {
-                            if (AppOptions.flagG0) {
+                            if (AppOptions.isPartCurrency) {
                                 UnitPriceAdapter pricing = rowAdapter.unitAdapter;
                                 discount = AppContext.convertCurrency(pricing.currencyGuid, discount, pricing.currencyRate);
                             }

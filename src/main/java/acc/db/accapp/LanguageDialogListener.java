@@ -24,16 +24,16 @@ public final class LanguageDialogListener implements DialogInterface.OnClickList
     {
         try
         {
-            AppOptions.flagLowerK1 = !currentUseLatin;
+            AppOptions.isUseLatinName = !currentUseLatin;
             // Right-to-left layout is used only for language index 1.
             if(AppOptions.numberV0 ==1)
-                AppOptions.flagLowerR1 =true;
+                AppOptions.isUseRightLang =true;
             else
-                AppOptions.flagLowerR1 =false;
+                AppOptions.isUseRightLang =false;
             // Both options are saved before saveAndFinish() so the finished screen already sees
             // them.
-            AppOptions.setBoolOption("isUseLatinName", AppOptions.flagLowerK1);
-            AppOptions.setBoolOption("isUseRightLang", AppOptions.flagLowerR1);
+            AppOptions.setBoolOption("isUseLatinName", AppOptions.isUseLatinName);
+            AppOptions.setBoolOption("isUseRightLang", AppOptions.isUseRightLang);
             owner.saveAndFinish();
         }
         catch (Exception e)

@@ -63,10 +63,10 @@ public final class LayoutRefresher implements Runnable {
         try {
             // newAfterSave clears the form. Otherwise a print reloads the current record and sets
             // button state 3. completeOperation runs on every path.
-            if (enabled && AppOptions.flagLowerU1) {
+            if (enabled && AppOptions.isNewAfterAdd) {
                 d.resetForm();
                 d.completeOperation();
-            } else if (withPrint && !AppOptions.flagLowerU1) {
+            } else if (withPrint && !AppOptions.isNewAfterAdd) {
                 String guid = d.currentGuid;
                 d.selectRecord(d.currentIndex, guid);
                 d.setButtonState(3);

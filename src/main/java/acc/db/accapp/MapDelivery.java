@@ -161,7 +161,7 @@ public class MapDelivery extends ScreenBaseActivity {
             // A new loader is built on every reload, so the listener below must be attached again
             // each time.
             act.billLoader = new TableStatusList(11);
-            act.billLoader.loadRows(act, null, AppContext.getDatabase(), sql, true, StoragePaths.getDatabaseFolder(), "Name", -1, AppOptions.flagT3Opt);
+            act.billLoader.loadRows(act, null, AppContext.getDatabase(), sql, true, StoragePaths.getDatabaseFolder(), "Name", -1, AppOptions.isShowImageCard);
 
             // The list is handed to the UI thread because views may only be changed there.
             act.runOnUiThread(new MapDeliveryRunnable(act, 1));

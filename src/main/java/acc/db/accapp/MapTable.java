@@ -129,7 +129,7 @@ public class MapTable extends ScreenBaseActivity {
 
             TableStatusList showroomAdapter = new TableStatusList(20);
             showroomAdapter.loadRows(this, null, AppContext.getDatabase(), sql, false, StoragePaths.getDatabaseFolder(),
-                    "Name", -1, AppOptions.flagT3Opt);
+                    "Name", -1, AppOptions.isShowImageCard);
             showroomAdapter.summaryInfo = new MapRowHandler(this, 0);
 
             runOnUiThread(new UiActionTask(this, showroomAdapter, 24));
@@ -261,7 +261,7 @@ public class MapTable extends ScreenBaseActivity {
                 StoragePaths.getDatabaseFolder(),
                 "Name",
                 -1,
-                AppOptions.flagT3Opt);
+                AppOptions.isShowImageCard);
 
         if(AppOptions.isMssqlSyncEnabled()) {
             totalNet = tableAdapter.totalNet;

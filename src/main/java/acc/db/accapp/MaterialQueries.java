@@ -107,14 +107,14 @@ public abstract class MaterialQueries
 								double maxPurchasePrice = dbCursor.getDouble("AlertPurchase");
 
 								if(materialType == 0) {
-										if(!isInputOperation && AppOptions.flagLowerA2) {
+										if(!isInputOperation && AppOptions.isMatWarehouseWarning) {
 												if(stockBalance < 0 && !AppContext.isZero(stockBalance)) {
 														negativeStockProhibitedMessages = SqlHelpers.newBuilderTwo(SqlHelpers.concatStrings(negativeStockProhibitedMessages, "\n", materialName), "\n") +
 																appScreen.getLang(R.string.balance) + ": " + AppStorage.formatAmount2(stockBalance, false);
 												}
 										}
 
-										if(!isInputOperation && AppOptions.flagLowerF2) {
+										if(!isInputOperation && AppOptions.isMatMinimumWarning) {
 												if(stockBalance < minStockLevel && minStockLevel != 0) {
 														minLimitMessages = SqlHelpers.newBuilderTwo(SqlHelpers.newBuilderTwo(SqlHelpers.concatStrings(minLimitMessages, "\n", materialName), "\n") +
 																		appScreen.getLang(R.string.balance) + ": " + AppStorage.formatAmount2(stockBalance, false),
@@ -122,7 +122,7 @@ public abstract class MaterialQueries
 												}
 										}
 
-										if(!isInputOperation && AppOptions.flagLowerG2) {
+										if(!isInputOperation && AppOptions.isMatMaximumWarning) {
 												if(stockQty > maxStockLevel && maxStockLevel > 0) {
 														maxLimitMessages = SqlHelpers.newBuilderTwo(SqlHelpers.newBuilderTwo(SqlHelpers.concatStrings(maxLimitMessages, "\n", materialName), "\n") +
 																		appScreen.getLang(R.string.balance) + ": " + AppStorage.formatAmount2(stockBalance, false),
@@ -130,7 +130,7 @@ public abstract class MaterialQueries
 												}
 										}
 
-										if(isInputOperation && AppOptions.flagLowerH2) {
+										if(isInputOperation && AppOptions.isMatOrderWarning) {
 												if(stockQty > 0 && stockQty < reorderPoint && reorderPoint > 0) {
 														orderLimitMessages = SqlHelpers.newBuilderTwo(SqlHelpers.newBuilderTwo(SqlHelpers.concatStrings(orderLimitMessages, "\n", materialName), "\n") +
 																		appScreen.getLang(R.string.balance) + ": " + AppStorage.formatAmount2(stockBalance, false),

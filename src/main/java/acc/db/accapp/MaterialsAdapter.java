@@ -308,7 +308,7 @@ public final class MaterialsAdapter extends BaseAdapter
 			if (item != null)
 			{
 				holder.rowText.setText(Integer.toString(item.rowNumber));
-				if (AppOptions.flagLowerQ2)
+				if (AppOptions.isShowCode)
 					holder.materialText.setText(list[position].materialCode + "- " + list[position].materialName);
 				else
 					holder.materialText.setText(list[position].materialName);

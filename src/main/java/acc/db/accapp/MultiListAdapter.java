@@ -457,7 +457,7 @@ try {
     if (recordValues[position] != null) {
         rowHolder.cellOne.setText(Integer.toString(recordValues[position].rowNumber));
 
-        if (AppOptions.flagLowerQ2) {
+        if (AppOptions.isShowCode) {
             rowHolder.cellTwo.setText(recordValues[position].accountCode + "- "
                     + recordValues[position].accountName);
         } else {

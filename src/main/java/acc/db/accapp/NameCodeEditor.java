@@ -32,7 +32,7 @@ public abstract class NameCodeEditor
    * Read once when the editor is created, so a later change to the option does not reach an open
    * editor.
    */
-  public boolean skipUniqueCheck = AppOptions.flagD2;
+  public boolean skipUniqueCheck = AppOptions.isAllowNamesRepeat;
 
   // Card settings the card screens set in startSetting (CardCustomers, CardMaterials, CardAddy,
   // CardPrices). allowNameRepeat lets two records share a name (the name check is skipped);

@@ -713,7 +713,7 @@ public final class OfflineSync {
      */
     public static void downloadImages(String imagesAccGUID) {
         downloadImage("Images", imagesAccGUID);
-        if (AppOptions.flagLowerK0) {
+        if (AppOptions.isUploadLogoImagesDB) {
             downloadImage("Logo", imagesAccGUID);
         }
     }

@@ -342,7 +342,7 @@ public abstract class PartSelectionScreen extends ScreenBaseActivity {
                 mainButton.setOnLongClickListener(new ItemLongClickListener(this, 7));
 
 
-                if (AppOptions.flagK1 && imageResource != 0) {
+                if (AppOptions.isShowIcon && imageResource != 0) {
 
                     if (isArabic || AppStorage.appType == 6) {
                         mainButton.iconRight = true;

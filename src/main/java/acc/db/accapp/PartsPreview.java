@@ -14,7 +14,7 @@ public class PartsPreview extends ReportPreview {
         try {
             for (int i = 0; i < adapter.cells[1].length; i++) {
                 // show the code together with the name
-                if (AppOptions.flagLowerP1)
+                if (AppOptions.isShowCodeCard)
                     adapter.cells[4][i] = adapter.cells[3][i] + "-" + adapter.cells[4][i];
 
                 double amount = ArbConvert.StrToDouble(adapter.cells[5][i]);

@@ -194,7 +194,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             String sqlWithNote = sql + " -- 1 as Qty 2 as Date ";
             TableStatusList adapter = new TableStatusList();
             adapter.loadRows(null, listDialog.dialog, AppContext.getDatabase(), sqlWithNote, false, "", "Name", -1,
-                    AppOptions.flagS3Opt);
+                    AppOptions.isShowImagePOS);
             // The adapter is loaded here and handed to the UI thread for display.
             activity.runOnUiThread(new UiUpdateTask(activity, listDialog, adapter, 5));
             return;
@@ -284,7 +284,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             TableStatusList adapter = new TableStatusList(15);
             adapter.caption = caption;
             adapter.loadRows(null, listDialog.dialog, AppContext.getLocalDatabase(), sql, true, "", "Name", -1,
-                    AppOptions.flagS3Opt);
+                    AppOptions.isShowImagePOS);
             listDialog.showWithAdapter(adapter, true);
             adapter.pickerHelper = new InputCallback(activity, listDialog, 0);
             return;
@@ -471,7 +471,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             orderedSql = SqlHelpers.appendInt(AppOptions.maxRows, limitBuilder);
         }
         adapter.loadRows(null, listDialog.dialog, AppContext.getDatabase(), orderedSql, false, "", AppContext.getNameColumn(), -1,
-                AppOptions.flagS3Opt);
+                AppOptions.isShowImagePOS);
         adapter.pickerHelper = new InputCallback(this, listDialog, 2);
         // isNew opens a new dialog; otherwise the list inside the open dialog is refilled.
         if (isNew) {
@@ -615,7 +615,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                     current = cursor;
                     cursor.moveToFirst();
                     if (!cursor.isAfterLast()) {
-                        if (AppOptions.flagG0) {
+                        if (AppOptions.isPartCurrency) {
                             // With several currencies, the incoming price is first converted from
                             // the material's currency using its stored CurrencyVal.
                             price = AppContext.convertCurrency(cursor.getGuid("CurrencyGUID"), price,
@@ -1080,8 +1080,8 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
     @Override
     public final ItemListAdapter4 createDataAdapter(Dialog dialog, String sql) {
         TableStatusList adapter = new TableStatusList(17);
-        adapter.loadRows(null, dialog, AppContext.getDatabase(), sql, AppOptions.flagS3Opt, "", nameColumn, -1,
-                AppOptions.flagS3Opt);
+        adapter.loadRows(null, dialog, AppContext.getDatabase(), sql, AppOptions.isShowImagePOS, "", nameColumn, -1,
+                AppOptions.isShowImagePOS);
         adapter.pickerHelper = new ResultHandler(this);
         return adapter;
     }
@@ -1459,7 +1459,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                                         SearchDialog listDialog = new SearchDialog(this);
                                         TableStatusList adapter = new TableStatusList(12);
                                         adapter.loadRows(null, listDialog.dialog, AppContext.getLocalDatabase(), sql, false,
-                                                StoragePaths.getDatabaseFolder(), "Name", -1, AppOptions.flagS3Opt);
+                                                StoragePaths.getDatabaseFolder(), "Name", -1, AppOptions.isShowImagePOS);
                                         listDialog.showWithAdapter(adapter, false);
                                         adapter.pickerHelper = new ReportRowTask(this, times, offerNumber,
                                                 listDialog, index);
@@ -2004,7 +2004,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             String query = AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL
                     ? " execute proFieldColorAndroid '" + materialGuid + "', '" + currentGuid + "', ' 1 as Qty 1 as Color '" : sql;
             TableStatusList adapter = new TableStatusList(16);
-            adapter.loadRows(null, listDialog.dialog, AppContext.getDatabase(), query, false, "", "Name", -1, AppOptions.flagS3Opt);
+            adapter.loadRows(null, listDialog.dialog, AppContext.getDatabase(), query, false, "", "Name", -1, AppOptions.isShowImagePOS);
             runOnUiThread(new ScanTask(this, listDialog, adapter, 1));
             return;
         } catch (Exception e) {
@@ -2465,7 +2465,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             String query = AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL
                     ? " execute proFieldSizeAndroid '" + materialGuid + "', '" + currentGuid + "', ' 1 as Qty 1 as Color '" : sql;
             TableStatusList adapter = new TableStatusList(16);
-            adapter.loadRows(null, listDialog.dialog, AppContext.getDatabase(), query, false, "", "Name", -1, AppOptions.flagS3Opt);
+            adapter.loadRows(null, listDialog.dialog, AppContext.getDatabase(), query, false, "", "Name", -1, AppOptions.isShowImagePOS);
             runOnUiThread(new ScanTask(this, listDialog, adapter, 0));
             return;
         } catch (Exception e) {
@@ -3645,7 +3645,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                                 SearchDialog listDialog = new SearchDialog(this);
                                 TableStatusList adapter = new TableStatusList(12);
                                 adapter.loadRows(null, listDialog.dialog, AppContext.getLocalDatabase(), sql, false,
-                                        StoragePaths.getDatabaseFolder(), "Name", -1, AppOptions.flagS3Opt);
+                                        StoragePaths.getDatabaseFolder(), "Name", -1, AppOptions.isShowImagePOS);
                                 listDialog.showWithAdapter(adapter, false);
                                 int offerIndex;
                                 adapter.pickerHelper = new ReportRowTask(this, unitFact, offerIndex = selected,
@@ -3874,11 +3874,11 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                         v.guid = patternGuid;
                         // A payment method is enabled only when the pattern has a default account
                         // for it and the app setting allows it.
-                        v.bankEnabled = !cursor.getGuid("DefBankAccGUID").equals("00000000-0000-0000-0000-000000000000") && AppOptions.flagI3Opt;
-                        v.cardEnabled = !cursor.getGuid("DefCardAccGUID").equals("00000000-0000-0000-0000-000000000000") && AppOptions.flagJ3Opt;
-                        v.giftEnabled = !cursor.getGuid("DefGiftAccGUID").equals("00000000-0000-0000-0000-000000000000") && AppOptions.flagK3Opt;
+                        v.bankEnabled = !cursor.getGuid("DefBankAccGUID").equals("00000000-0000-0000-0000-000000000000") && AppOptions.isShowPayBank;
+                        v.cardEnabled = !cursor.getGuid("DefCardAccGUID").equals("00000000-0000-0000-0000-000000000000") && AppOptions.isShowPayCreditCard;
+                        v.giftEnabled = !cursor.getGuid("DefGiftAccGUID").equals("00000000-0000-0000-0000-000000000000") && AppOptions.isShowPayGiftCard;
                         v.paypalEnabled = !cursor.getGuid("DefPaypalAccGUID").equals("00000000-0000-0000-0000-000000000000")
-                                && AppOptions.flagL3Opt;
+                                && AppOptions.isShowPayPaypal;
                         v.isTableUsed = cursor.getBool("IsTableUsed");
                         v.isUseQuickPrice = cursor.getBool("IsUseQuickPrice");
                         v.isShowUserOnlyBills = cursor.getBool("IsShowUserOnlyBills");
@@ -3915,8 +3915,8 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                         v.isShowEditor = cursor.getBool("IsShowEditor");
                         v.isPrintOrdersAuto = cursor.getBool("IsPrintOrdersAuto");
                         v.posReturnGuid = cursor.getGuid("PosReturnGUID");
-                        v.isFieldSize = cursor.getBool("IsFieldSize") && AppOptions.flagO;
-                        v.isFieldColor = cursor.getBool("IsFieldColor") && AppOptions.flagP;
+                        v.isFieldSize = cursor.getBool("IsFieldSize") && AppOptions.isPartSizeProperties;
+                        v.isFieldColor = cursor.getBool("IsFieldColor") && AppOptions.isPartColorProperties;
                         v.isExpireDate = cursor.getBool("IsExpireDate");
                         v.isShowCustInfo = cursor.getBool("IsShowCustInfo");
                         v.type = cursor.getInt("Type");
@@ -4296,7 +4296,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                     SearchDialog listDialog = new SearchDialog(this);
                     TableStatusList adapter = new TableStatusList(13);
                     adapter.loadRows(null, listDialog.dialog, AppContext.getLocalDatabase(), sql, true, StoragePaths.getDatabaseFolder(),
-                            "Name", -1, AppOptions.flagS3Opt);
+                            "Name", -1, AppOptions.isShowImagePOS);
                     listDialog.showWithAdapter(adapter, false);
                     adapter.pickerHelper = new InputCallback(this, listDialog, 1);
                     return;

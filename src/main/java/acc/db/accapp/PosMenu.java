@@ -267,7 +267,7 @@ public class PosMenu extends PosTouchBase {
             if (originalMode != pendingMode && originalMode != AppOptions.appMode) {
                 AppOptions.appMode = originalMode;
                 AppOptions.appModeAdvanced = pendingMode;
-                AppOptions.flagLowerK1 = storeFlag;
+                AppOptions.isUseLatinName = storeFlag;
 
                 AppContext.persistMode(this, originalMode);
             }

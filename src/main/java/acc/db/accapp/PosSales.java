@@ -438,7 +438,7 @@ public class PosSales extends PosBillActivity {
                     if (compactLayout) {
                         customerLabel.setText(customerName);
                     } else {
-                        if (AppOptions.flagLowerQ1) {
+                        if (AppOptions.isShowCodeCust) {
                             customerName = customerCursor.getStr("Code") + "- " + customerName;
                         }
                         customerLabel.setText(customerName);
@@ -747,7 +747,7 @@ public class PosSales extends PosBillActivity {
             sql += AppStorage.getAccountFilterSql();
 
             SearchDialog advSearch = new SearchDialog(this);
-            advSearch.showHeader = AppOptions.flagLowerQ1 && AppOptions.flagLowerQ2;
+            advSearch.showHeader = AppOptions.isShowCodeCust && AppOptions.isShowCode;
             advSearch.likeColumn = AppContext.getNameColumn();
             advSearch.exactColumn = AppContext.getLatinNameColumn();
             advSearch.secondColumn = "Phone";

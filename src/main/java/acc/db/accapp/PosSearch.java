@@ -544,7 +544,7 @@ public class PosSearch extends ScreenBaseActivity {
                     if (AppOptions.numberLowerD1 == 0)
                         costView.setVisibility(View.GONE);
 
-                    if (AppOptions.flagG0)
+                    if (AppOptions.isPartCurrency)
                     {
                         String curGuid = cursor.getGuid("CurrencyGUID");
                         double curVal = cursor.getDouble("CurrencyVal");

@@ -76,10 +76,10 @@ public abstract class PosSyncActivity extends UserStatusLogger {
         }
         try {
             PosBillActivity posBill = AppState.current;
-            // With a client SQL connection and flagLowerX2 set, printing goes to the POS server
+            // With a client SQL connection and isPrintBillServer set, printing goes to the POS server
             // and the local runnable is skipped. If this throws, the error is logged and printing
             // falls back to the local runnable.
-            if (AppOptions.flagLowerX2 && AppContext.getDatabase().connection.isClientSQL()) {
+            if (AppOptions.isPrintBillServer && AppContext.getDatabase().connection.isClientSQL()) {
                 AppContext.mainActivity.setPrintPosSocket(billGUID, localTerminal, (orders && syncPrintPos), AppStorage.isMode2());
                 return;
             }

@@ -190,7 +190,7 @@ public class PosTouchBase extends PosBillActivity {
                 base.quit();
                 return;
             }
-            if (!z4 && !AppOptions.flagLowerU1) {
+            if (!z4 && !AppOptions.isNewAfterAdd) {
                 base.selectRecord(i, str);
                 return;
             }
@@ -485,7 +485,7 @@ public class PosTouchBase extends PosBillActivity {
             SearchDialog searchDialog = new SearchDialog(this);
             TableStatusList eventListAdapter = new TableStatusList(13);
             eventListAdapter.loadRows(null, searchDialog.dialog, AppContext.getDatabase(), str21, true,
-                    StoragePaths.getDatabaseFolder(), "Name", -1, AppOptions.flagS3Opt);
+                    StoragePaths.getDatabaseFolder(), "Name", -1, AppOptions.isShowImagePOS);
             searchDialog.showWithAdapter(eventListAdapter, true);
             // The select listener is attached after the dialog is shown.
             eventListAdapter.pickerHelper = new PosTouchCallback(this, searchDialog, 1);
@@ -1391,7 +1391,7 @@ public class PosTouchBase extends PosBillActivity {
             ArbDbSQL database = AppContext.getDatabase();
             String databaseFolder = StoragePaths.getDatabaseFolder();
             int resId = this.layoutResId;
-            boolean showImages = AppOptions.flagS3Opt;
+            boolean showImages = AppOptions.isShowImagePOS;
             adapter.posScreen = this;
             adapter.loadRows(this, null, database, str14, false, databaseFolder, "Name", resId, showImages);
             listView.setAdapter(this.groupsAdapter);
@@ -1464,7 +1464,7 @@ public class PosTouchBase extends PosBillActivity {
                 String userGuid = AppContext.currentUserGuid;
                 StringBuilder builder = new StringBuilder(" execute proPosMaterialsAndroid '").append(str).append("', '")
                         .append(getStoreGuid()).append("', ")
-                        .append(ArbConvert.BoolToSql(Boolean.valueOf(AppOptions.flagN3Opt)))
+                        .append(ArbConvert.BoolToSql(Boolean.valueOf(AppOptions.isImposeTaxCardMaterial)))
                         .append(", 1, ")
                         .append(ArbConvert.BoolToSql(Boolean.valueOf(!AppOptions.isStopSaleInventory
                                 && !AppOptions.isStopSaleOrder && !AppOptions.isStopSaleReturn
@@ -1501,11 +1501,11 @@ public class PosTouchBase extends PosBillActivity {
                     columns = " as Color  as Price ";
                 }
                 String s5 = s3 + ", '"
-                        + (AppOptions.flagLowerK2 && AppOptions.hasInventory() ? columns.concat(" as Qty ") : columns)
+                        + (AppOptions.isShowQty && AppOptions.hasInventory() ? columns.concat(" as Qty ") : columns)
                         + "'";
-                String s6 = s5 + ", " + ArbConvert.BoolToSql(AppOptions.flagLowerQ2);
+                String s6 = s5 + ", " + ArbConvert.BoolToSql(AppOptions.isShowCode);
                 String s7 = s6 + ", '" + sqlLiteral(AppContext.userName) + "'";
-                String s8 = s7 + ", " + ArbConvert.BoolToSql(AppOptions.flagS3Opt);
+                String s8 = s7 + ", " + ArbConvert.BoolToSql(AppOptions.isShowImagePOS);
                 query = s8 + ", " + posSettings.materialsView;
             } else {
                 String s3 = " select Materials.GUID, Materials.Number, Materials.Code, " + AppContext.getNameColumn()
@@ -1515,7 +1515,7 @@ public class PosTouchBase extends PosBillActivity {
                     // at rate 1.5 shows 100.
                     s3 = s3 + getPriceField() + "/" + getExchangeRate() + " as Price, ";
                 }
-                String s4 = (AppOptions.flagLowerK2 && AppOptions.hasInventory()
+                String s4 = (AppOptions.isShowQty && AppOptions.hasInventory()
                         ? s3 + " Coalesce(StoresInventory.Qty, 0) + Coalesce(StoresPos.Qty, 0) as Qty, " : s3)
                         + " Materials.Color as Color, Materials.CurrencyGUID as CurrencyGUID, Materials.CurrencyVal as CurrencyVal from Materials ";
                 String s5 = s4
@@ -1556,7 +1556,7 @@ public class PosTouchBase extends PosBillActivity {
             ArbDbSQL database = AppContext.getDatabase();
             String databaseFolder = StoragePaths.getDatabaseFolder();
             int resId = layoutResId;
-            boolean showImages = AppOptions.flagS3Opt;
+            boolean showImages = AppOptions.isShowImagePOS;
             loader.baseActivity = this;
             loader.loadRows(this, null, database, query, false, databaseFolder, "Name", resId, showImages);
             // Both UI tasks run after the loader has filled its rows.
@@ -1590,7 +1590,7 @@ public class PosTouchBase extends PosBillActivity {
                 bindViews();
             } else {
                 useCustomLayout = true;
-                if (AppOptions.flagS3Opt) {
+                if (AppOptions.isShowImagePOS) {
                     if (this.listMode == 2 && this.quickPayMode && isCompactMode) {
                         layoutResId = R.layout.pos_grid_item_compact;
                     } else {

@@ -498,8 +498,8 @@ public final class PrintManager2 {
         try {
             // company 1 (General) prints through the system printing path
             if (config.x == 1) {
-                if (!AppOptions.flagS) {
-                    ArbGlobal.addMes("isPrintImageA4_01: " + AppOptions.flagS);
+                if (!AppOptions.isPrintImageA4) {
+                    ArbGlobal.addMes("isPrintImageA4_01: " + AppOptions.isPrintImageA4);
 
                     reportGenerator.getClass();
                     ArbGlobal.addMes("printA4");
@@ -508,7 +508,7 @@ public final class PrintManager2 {
                     reportGenerator.getBitmaps(2);
                     return;
                 }
-                ArbGlobal.addMes("isPrintImageA4_00: " + AppOptions.flagS);
+                ArbGlobal.addMes("isPrintImageA4_00: " + AppOptions.isPrintImageA4);
 
                 Bitmap[] pages = reportGenerator.getBitmaps(1);
                 if (pages != null) {

@@ -54,7 +54,7 @@ import arb.mhm.arbstandard.ArbGlobal;
             try {
               // In reset mode, index and text are ignored and the form is reset. refreshView runs
               // in both cases.
-              if (AppOptions.flagLowerU1) {
+              if (AppOptions.isNewAfterAdd) {
                 posTouchBase.resetForm();
               } else {
                 posTouchBase.selectRecord(index, text);

@@ -129,7 +129,7 @@ public class SalesBillReport extends BaseReportActivity {
             ArbGlobal.addError("Acc229", e);
         }
 
-        if (AppOptions.flagG0)
+        if (AppOptions.isPartCurrency)
             v.findViewById(R.id.layoutCur).setVisibility(View.VISIBLE);
         else
             currencySpinner.setTag(null);

@@ -88,7 +88,7 @@ public final class SaveThread extends Thread {
 							boolean clos = closeAfter;
 							AccountSnapshot pp = BondsSmart.snapshotAccount(w);
 							w.processSaved(showDialog, msg, printAfter, clos, pp);
-							if (AppOptions.flagLowerU1) {
+							if (AppOptions.isNewAfterAdd) {
 								w.newBond();
 							} else {
 								w.loadBond(number, guid);

@@ -101,7 +101,7 @@ public final class SaveThread2 extends Thread
 					    }
 					    // The option chooses between opening a blank document and redisplaying the
 					    // saved one by its index and GUID.
-					    if (AppOptions.flagLowerU1) {
+					    if (AppOptions.isNewAfterAdd) {
 						    activity.startNewDocument();
 					    } else {
 						    activity.showDocument(currentIndex, currentGuid);

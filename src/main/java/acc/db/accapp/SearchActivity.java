@@ -441,11 +441,11 @@ public abstract class SearchActivity extends ChangeTrackingActivity {
                 progDlg,
                 AppContext.getDatabase(),
                 sql,
-                AppOptions.flagLowerQ2,
+                AppOptions.isShowCode,
                 StoragePaths.getDatabaseFolder(),
                 titleField,
                 -1,
-                AppOptions.flagT3Opt
+                AppOptions.isShowImageCard
         );
         result.pickerHelper = new ActionDispatcher(this, 1);
         return result;

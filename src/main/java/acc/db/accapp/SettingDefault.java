@@ -110,7 +110,7 @@ public class SettingDefault extends SettingsActivity {
         advancedModeBox.setChecked(AppOptions.enableAdvancedMode);
         keepLocalCacheBox.setChecked(AppOptions.keepLocalCache);
         showTotalNetBox.setChecked(isShowTotalNet);
-        showItemCodesBox.setChecked(AppOptions.flagLowerQ2);
+        showItemCodesBox.setChecked(AppOptions.isShowCode);
         offersDiscountBillBox.setChecked(isOffersDiscountBill);
         accountSaveBillBox.setChecked(isAccountSaveBill);
         showBalancesBox.setChecked(AppOptions.showBalances);
@@ -118,7 +118,7 @@ public class SettingDefault extends SettingsActivity {
         printReceiptsBox.setChecked(AppOptions.printReceipts);
         vibrateOnScanBox.setChecked(AppOptions.vibrateOnScan);
         playSoundBox.setChecked(AppOptions.playSound);
-        showItemImagesBox.setChecked(AppOptions.flagT3Opt);
+        showItemImagesBox.setChecked(AppOptions.isShowImageCard);
         autoBackupBox.setChecked(SettingsActivity.isAutoBackup);
         useDueDatesBox.setChecked(AppOptions.useDueDates);
         showReportsBox.setChecked(AppOptions.showReports);
@@ -126,7 +126,7 @@ public class SettingDefault extends SettingsActivity {
         saveLocationBox.setChecked(isSaveLocation);
         changePriceTotalAccBox.setChecked(isChangePriceTotalAcc);
         showTaxDetailsBox.setChecked(isShowTaxDetails);
-        useCostCentersBox.setChecked(AppOptions.flagH0);
+        useCostCentersBox.setChecked(AppOptions.isPartCostCenter);
         showAdditionalBillBox.setChecked(isShowAdditionalBill);
         showAdditionalBondBox.setChecked(isShowAdditionalBond);
         useBranchesBox.setChecked(AppOptions.useBranches);
@@ -396,7 +396,7 @@ public class SettingDefault extends SettingsActivity {
             AppOptions.enableAdvancedMode = advancedModeBox.isChecked();
             AppOptions.keepLocalCache = keepLocalCacheBox.isChecked();
             isShowTotalNet = showTotalNetBox.isChecked();
-            AppOptions.flagLowerQ2 = showItemCodesBox.isChecked();
+            AppOptions.isShowCode = showItemCodesBox.isChecked();
             isOffersDiscountBill = offersDiscountBillBox.isChecked();
             isAccountSaveBill = accountSaveBillBox.isChecked();
             AppOptions.showBalances = showBalancesBox.isChecked();
@@ -404,7 +404,7 @@ public class SettingDefault extends SettingsActivity {
             AppOptions.printReceipts = printReceiptsBox.isChecked();
             AppOptions.vibrateOnScan = vibrateOnScanBox.isChecked();
             AppOptions.playSound = playSoundBox.isChecked();
-            AppOptions.flagT3Opt = showItemImagesBox.isChecked();
+            AppOptions.isShowImageCard = showItemImagesBox.isChecked();
             SettingsActivity.isAutoBackup = autoBackupBox.isChecked();
             AppOptions.useDueDates = useDueDatesBox.isChecked();
             AppOptions.showReports = showReportsBox.isChecked();
@@ -412,7 +412,7 @@ public class SettingDefault extends SettingsActivity {
             isSaveLocation = saveLocationBox.isChecked();
             isChangePriceTotalAcc = changePriceTotalAccBox.isChecked();
             isShowTaxDetails = showTaxDetailsBox.isChecked();
-            AppOptions.flagH0 = useCostCentersBox.isChecked();
+            AppOptions.isPartCostCenter = useCostCentersBox.isChecked();
             isShowAdditionalBill = showAdditionalBillBox.isChecked();
             isShowAdditionalBond = showAdditionalBondBox.isChecked();
             AppOptions.useBranches = useBranchesBox.isChecked();

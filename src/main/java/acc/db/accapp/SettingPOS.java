@@ -359,7 +359,7 @@ public class SettingPOS extends SettingsActivity {
             isOffersShowUnity = checkOffersShowUnity.isChecked();
             isShowAddressCust = checkShowAddressCust.isChecked();
             AppOptions.isShowLastPrice = checkShowLastPrice.isChecked();
-            AppOptions.flagS3Opt = checkShowImages.isChecked();
+            AppOptions.isShowImagePOS = checkShowImages.isChecked();
             isRestartNumberDay = checkRestartNumberDay.isChecked();
             isQuickPriceTotal = checkQuickPriceTotal.isChecked();
             isNotShowGroups = checkNotShowGroups.isChecked();
@@ -459,7 +459,7 @@ public class SettingPOS extends SettingsActivity {
         checkOffersShowUnity.setChecked(isOffersShowUnity);
         checkShowAddressCust.setChecked(isShowAddressCust);
         checkShowLastPrice.setChecked(AppOptions.isShowLastPrice);
-        checkShowImages.setChecked(AppOptions.flagS3Opt);
+        checkShowImages.setChecked(AppOptions.isShowImagePOS);
         checkRestartNumberDay.setChecked(isRestartNumberDay);
         checkQuickPriceTotal.setChecked(isQuickPriceTotal);
         checkNotShowGroups.setChecked(isNotShowGroups);

@@ -39,7 +39,7 @@ public class SettingSync extends SettingsActivity
 	    {
 		syncEnabled.setChecked(AppOptions.enableSync);
 		syncAllowed.setChecked(AppOptions.allowSync);
-		syncOnStart.setChecked(AppOptions.flagQ1Alt);
+		syncOnStart.setChecked(AppOptions.isSyncStartup);
 		syncPayments.setChecked(AppOptions.syncPayments);
 		syncLog.setChecked(AppOptions.syncLog);
 		syncImages.setChecked(AppOptions.syncImages);
@@ -218,7 +218,7 @@ public class SettingSync extends SettingsActivity
 				// including the connection mode index stored in syncWifi.
 				AppOptions.enableSync = syncEnabled.isChecked();
 				AppOptions.allowSync = syncAllowed.isChecked();
-				AppOptions.flagQ1Alt = syncOnStart.isChecked();
+				AppOptions.isSyncStartup = syncOnStart.isChecked();
 				AppOptions.syncPayments = syncPayments.isChecked();
 				AppOptions.syncLog = syncLog.isChecked();
 				AppOptions.syncImages = syncImages.isChecked();

@@ -252,42 +252,42 @@ public abstract class SettingsActivity extends AppOptions {
         // takes numberU0's value rather than keeping its own.
         AppOptions.numberV0 = AppOptions.getIntOption(numberU0, "indexLangUser");
 
-        flagLowerK1 = ReportHelpers.readBoolOrDefault("isUseLatinName", AppOptions.flagLowerK1);
+        isUseLatinName = ReportHelpers.readBoolOrDefault("isUseLatinName", AppOptions.isUseLatinName);
 
-        flagLowerR1 = ReportHelpers.readBoolOrDefault("isUseRightLang", numberV0 == 1);
-        flagLowerS1 = ReportHelpers.readBoolOrDefault("isAlignRightAuto", AppOptions.flagLowerS1);
+        isUseRightLang = ReportHelpers.readBoolOrDefault("isUseRightLang", numberV0 == 1);
+        isAlignRightAuto = ReportHelpers.readBoolOrDefault("isAlignRightAuto", AppOptions.isAlignRightAuto);
 
-        flagV3Opt = ReportHelpers.readBoolOrDefault("isFormatNumSystem", AppOptions.flagV3Opt);
-        flagW3Opt = ReportHelpers.readBoolOrDefault("isThousandsCommas", AppOptions.flagW3Opt);
+        isFormatNumSystem = ReportHelpers.readBoolOrDefault("isFormatNumSystem", AppOptions.isFormatNumSystem);
+        isThousandsCommas = ReportHelpers.readBoolOrDefault("isThousandsCommas", AppOptions.isThousandsCommas);
 
-        flagB1 = ReportHelpers.readBoolOrDefault("isUseWhatsappBusiness", AppOptions.flagB1);
-        flagLowerQ2 = ReportHelpers.readBoolOrDefault("isShowCode", AppOptions.flagLowerQ2);
-        flagLowerU1 = ReportHelpers.readBoolOrDefault("isNewAfterAdd", AppOptions.flagLowerU1);
-        flagLowerW1 = ReportHelpers.readBoolOrDefault("isNewAfterModified", AppOptions.flagLowerW1);
-        flagLowerV1 = ReportHelpers.readBoolOrDefault("isNewAfterPrint", AppOptions.flagLowerV1);
+        isUseWhatsappBusiness = ReportHelpers.readBoolOrDefault("isUseWhatsappBusiness", AppOptions.isUseWhatsappBusiness);
+        isShowCode = ReportHelpers.readBoolOrDefault("isShowCode", AppOptions.isShowCode);
+        isNewAfterAdd = ReportHelpers.readBoolOrDefault("isNewAfterAdd", AppOptions.isNewAfterAdd);
+        isNewAfterModified = ReportHelpers.readBoolOrDefault("isNewAfterModified", AppOptions.isNewAfterModified);
+        isNewAfterPrint = ReportHelpers.readBoolOrDefault("isNewAfterPrint", AppOptions.isNewAfterPrint);
 
 
         numberZ2 = AppOptions.getIntOption(AppOptions.numberZ2, "remoteConnectionMode_Android");
 
-        flagLowerX1 = ReportHelpers.readBoolOrDefault("isUsePriceDistribution", AppOptions.flagLowerX1);
+        isUsePriceDistribution = ReportHelpers.readBoolOrDefault("isUsePriceDistribution", AppOptions.isUsePriceDistribution);
         isShowButtonSavePos = ReportHelpers.readBoolOrDefault("isShowButtonSavePos", isShowButtonSavePos);
 
-        flagD1 = ReportHelpers.readBoolOrDefault("isKeepScreen", AppOptions.flagD1);
-        flagQ1Alt = ReportHelpers.readBoolOrDefault("isSyncStartup2", AppOptions.flagQ1Alt);
-        flagR1 = ReportHelpers.readBoolOrDefault("isSyncFast", AppOptions.flagR1);
+        isKeepScreen = ReportHelpers.readBoolOrDefault("isKeepScreen", AppOptions.isKeepScreen);
+        isSyncStartup = ReportHelpers.readBoolOrDefault("isSyncStartup2", AppOptions.isSyncStartup);
+        isSyncFast = ReportHelpers.readBoolOrDefault("isSyncFast", AppOptions.isSyncFast);
         isSaveLocation = ReportHelpers.readBoolOrDefault("isSaveLocation", isSaveLocation);
 
-        numberR0 = ReportHelpers.readBoolOrDefault("isPrintBoldFont", AppOptions.numberR0);
-        flagH = ReportHelpers.readBoolOrDefault("isUseLatinPrintAll", AppOptions.flagH);
+        isPrintBoldFont = ReportHelpers.readBoolOrDefault("isPrintBoldFont", AppOptions.isPrintBoldFont);
+        isUseLatinPrintAll = ReportHelpers.readBoolOrDefault("isUseLatinPrintAll", AppOptions.isUseLatinPrintAll);
 
 
-        numberS0 = ReportHelpers.readBoolOrDefault("isSortSearchName", AppOptions.numberS0);
+        isSortSearchName = ReportHelpers.readBoolOrDefault("isSortSearchName", AppOptions.isSortSearchName);
 
         isCloseAfterDeliver = ReportHelpers.readBoolOrDefault("isCloseAfterDeliver", isCloseAfterDeliver);
 
         isUseUnityOneSales = ReportHelpers.readBoolOrDefault("isShowAutoUnits", isUseUnityOneSales);
         isShowPrice = ReportHelpers.readBoolOrDefault("isShowPrice", isShowPrice);
-        flagLowerK2 = ReportHelpers.readBoolOrDefault("isShowQty", AppOptions.flagLowerK2);
+        isShowQty = ReportHelpers.readBoolOrDefault("isShowQty", AppOptions.isShowQty);
 
         isShowHost = ReportHelpers.readBoolOrDefault("isShowHost", isShowHost);
 
@@ -304,19 +304,19 @@ public abstract class SettingsActivity extends AppOptions {
         isSaveCallLog = ReportHelpers.readBoolOrDefault("isSaveCallLog", isSaveCallLog);
         isShowCallLogFlag = ReportHelpers.readBoolOrDefault("isShowCallLog", isShowCallLogFlag);
 
-        flagLowerM0 = ReportHelpers.readBoolOrDefault("isAutoHideKeyboard", AppOptions.flagLowerM0);
+        isAutoHideKeyboard = ReportHelpers.readBoolOrDefault("isAutoHideKeyboard", AppOptions.isAutoHideKeyboard);
         guidSlotLowerN0 = AppOptions.getOptionForCurrentUser("storeBalanceAllSearchGUID", AppOptions.guidSlotLowerN0);
 
         isPrintBalanceCust = ReportHelpers.readBoolOrDefault("isPrintBalanceCust", isPrintBalanceCust);
         isPrintBalanceAcc = ReportHelpers.readBoolOrDefault("isPrintBalanceAcc", isPrintBalanceAcc);
         isPrintBalanceOffline = ReportHelpers.readBoolOrDefault("isPrintBalanceOffline", isPrintBalanceOffline);
-        flagLowerN1 = ReportHelpers.readBoolOrDefault("isPrintA5", AppOptions.flagLowerN1);
+        isPrintA5 = ReportHelpers.readBoolOrDefault("isPrintA5", AppOptions.isPrintA5);
 
         isPrintRemoteSystem = ReportHelpers.readBoolOrDefault("isPrintRemoteSystem", isPrintRemoteSystem);
         isAllowModifyAfterPrinting = ReportHelpers.readBoolOrDefault("isAllowModifyAfterPrinting", isAllowModifyAfterPrinting);
         isAllowModifyAfterSave = ReportHelpers.readBoolOrDefault("isAllowModifyAfterSave", isAllowModifyAfterSave);
 
-        flagX1 = ReportHelpers.readBoolOrDefault("isShowUnitySearch", AppOptions.flagX1);
+        isShowUnitySearch = ReportHelpers.readBoolOrDefault("isShowUnitySearch", AppOptions.isShowUnitySearch);
         isShowTypeRole = ReportHelpers.readBoolOrDefault("isShowTypeRole", isShowTypeRole);
 
         isSaveOrdersAdministrator = ReportHelpers.readBoolOrDefault("isSaveOrdersAdministrator", isSaveOrdersAdministrator);
@@ -330,7 +330,7 @@ public abstract class SettingsActivity extends AppOptions {
         isFieldCustomerPos = ReportHelpers.readBoolOrDefault("isFieldCustomerPos", isFieldCustomerPos);
         isShowMergeTable = ReportHelpers.readBoolOrDefault("isShowMergeTable", isShowMergeTable);
         isShowGiftPos = ReportHelpers.readBoolOrDefault("isShowGiftPos", isShowGiftPos);
-        flagD0 = ReportHelpers.readBoolOrDefault("isShowArrowsMoveRecords", AppOptions.flagD0);
+        isShowArrowsMoveRecords = ReportHelpers.readBoolOrDefault("isShowArrowsMoveRecords", AppOptions.isShowArrowsMoveRecords);
         numberLowerH1 = AppOptions.getIntOption(AppOptions.numberLowerH1, "delayMinuteRole");
 
         isAllowModifyAfterClosed = ReportHelpers.readBoolOrDefault("isAllowModifyAfterClosed", isAllowModifyAfterClosed);
@@ -347,7 +347,7 @@ public abstract class SettingsActivity extends AppOptions {
 
         isBanningSaleZeroPrice = ReportHelpers.readBoolOrDefault("isBanningSaleZeroPrice", isBanningSaleZeroPrice);
 
-        flagLowerV2 = ReportHelpers.readBoolOrDefault("isBigScreenSearch", AppOptions.flagLowerV2);
+        isBigScreenSearch = ReportHelpers.readBoolOrDefault("isBigScreenSearch", AppOptions.isBigScreenSearch);
 
         isOffersTotalMaterials = ReportHelpers.readBoolOrDefault("isOffersTotalMaterials", isOffersTotalMaterials);
         isShowAddressCust = ReportHelpers.readBoolOrDefault("isShowAddressCust", isShowAddressCust);
@@ -365,11 +365,11 @@ public abstract class SettingsActivity extends AppOptions {
         isEmptyMaterialsInventory = ReportHelpers.readBoolOrDefault("isEmptyMaterialsInventory", isEmptyMaterialsInventory);
 
 
-        flagA2 = ReportHelpers.readBoolOrDefault("isPrintCustBranch", AppOptions.flagA2);
+        isPrintCustBranch = ReportHelpers.readBoolOrDefault("isPrintCustBranch", AppOptions.isPrintCustBranch);
         isPrintLatinDefault = ReportHelpers.readBoolOrDefault("isPrintLatinDefault", isPrintLatinDefault);
-        flagLowerX2 = ReportHelpers.readBoolOrDefault("isPrintBillServer", AppOptions.flagLowerX2);
-        flagLowerY2 = ReportHelpers.readBoolOrDefault("isSignBillServer", AppOptions.flagLowerY2);
-        flagB2 = ReportHelpers.readBoolOrDefault("isPrintOrdersServer", AppOptions.flagB2);
+        isPrintBillServer = ReportHelpers.readBoolOrDefault("isPrintBillServer", AppOptions.isPrintBillServer);
+        isSignBillServer = ReportHelpers.readBoolOrDefault("isSignBillServer", AppOptions.isSignBillServer);
+        isPrintOrdersServer = ReportHelpers.readBoolOrDefault("isPrintOrdersServer", AppOptions.isPrintOrdersServer);
         isScreenServiceMat = ReportHelpers.readBoolOrDefault("isScreenServiceMat", isScreenServiceMat);
 
         isShowClosePos = ReportHelpers.readBoolOrDefault("isShowClosePos", isShowClosePos);
@@ -400,9 +400,9 @@ public abstract class SettingsActivity extends AppOptions {
         // which do not depend on it.
         if (countPrintOrder <= 0) countPrintOrder = 1;
 
-        flagLowerF2 = ReportHelpers.readBoolOrDefault("isMatMinimumWarning", AppOptions.flagLowerF2);
-        flagLowerG2 = ReportHelpers.readBoolOrDefault("isMatMaximumWarning", AppOptions.flagLowerG2);
-        flagLowerH2 = ReportHelpers.readBoolOrDefault("isMatOrderWarning", AppOptions.flagLowerH2);
+        isMatMinimumWarning = ReportHelpers.readBoolOrDefault("isMatMinimumWarning", AppOptions.isMatMinimumWarning);
+        isMatMaximumWarning = ReportHelpers.readBoolOrDefault("isMatMaximumWarning", AppOptions.isMatMaximumWarning);
+        isMatOrderWarning = ReportHelpers.readBoolOrDefault("isMatOrderWarning", AppOptions.isMatOrderWarning);
 
         groupCountMenu = AppOptions.getIntOption(groupCountMenu, "groupCountMenu");
         materialCountMenu = AppOptions.getIntOption(materialCountMenu, "materialCountMenu");
@@ -448,8 +448,8 @@ public abstract class SettingsActivity extends AppOptions {
         barcodeProprtyColor = AppOptions.getIntOption(barcodeProprtyColor, "barcodeProprtyColor");
         alertPurchaseID = AppOptions.getIntOption(alertPurchaseID, "alertPurchaseID");
 
-        flagG = ReportHelpers.readBoolOrDefault("isAutoTextSizePrint", AppOptions.flagG);
-        ratioQ0 = ReportHelpers.readBoolOrDefault("isThermalLineDraw", AppOptions.ratioQ0);
+        isAutoTextSizePrint = ReportHelpers.readBoolOrDefault("isAutoTextSizePrint", AppOptions.isAutoTextSizePrint);
+        isThermalLineDraw = ReportHelpers.readBoolOrDefault("isThermalLineDraw", AppOptions.isThermalLineDraw);
         numberAddQty = AppOptions.getDoubleOption("numberAddQty", AppOptions.getCurrentUserGuid(), numberAddQty);
 
         indexViewRest = AppOptions.getIntOption(indexViewRest, "indexViewRest");
@@ -493,38 +493,38 @@ public abstract class SettingsActivity extends AppOptions {
         AppOptions.maxRows = AppOptions.getIntOption(AppOptions.maxRows, "showMaxSearch");
         qtyDef = AppOptions.getIntOption(qtyDef, "qtyDef");
 
-        flagS3Opt = ReportHelpers.readBoolOrDefault("isShowImagePOS", AppOptions.flagS3Opt);
-        flagT3Opt = ReportHelpers.readBoolOrDefault("isShowImageCard", AppOptions.flagT3Opt);
-        flagP1 = ReportHelpers.readBoolOrDefault("isFileMangerOut9", AppOptions.flagP1);
+        isShowImagePOS = ReportHelpers.readBoolOrDefault("isShowImagePOS", AppOptions.isShowImagePOS);
+        isShowImageCard = ReportHelpers.readBoolOrDefault("isShowImageCard", AppOptions.isShowImageCard);
+        isFileManagerOut = ReportHelpers.readBoolOrDefault("isFileMangerOut9", AppOptions.isFileManagerOut);
 
         isShowAdditionalBill = ReportHelpers.readBoolOrDefault("isShowAdditionalBill", isShowAdditionalBill);
         isShowAdditionalBond = ReportHelpers.readBoolOrDefault("isShowAdditionalBond", isShowAdditionalBond);
 
-        ratioP0 = ReportHelpers.readBoolOrDefault("isReduceServerConnection", AppOptions.ratioP0);
-        flagLowerE2 = ReportHelpers.readBoolOrDefault("isDefReportToday", AppOptions.flagLowerE2);
+        isReduceServerConnection = ReportHelpers.readBoolOrDefault("isReduceServerConnection", AppOptions.isReduceServerConnection);
+        isDefReportToday = ReportHelpers.readBoolOrDefault("isDefReportToday", AppOptions.isDefReportToday);
 
         isNotShowGroups = ReportHelpers.readBoolOrDefault("isNotShowGroups", isNotShowGroups);
         isUsePosRequestsOnly = ReportHelpers.readBoolOrDefault("isUsePosRequestsOnly", isUsePosRequestsOnly);
 
         textF1 = AppOptions.getOptionForCurrentUser("currencyScreen", AppOptions.textF1);
 
-        flagLowerD0 = ReportHelpers.readBoolOrDefault("isUseDataServer", AppOptions.flagLowerD0);
-        flagD = ReportHelpers.readBoolOrDefault("isShowBalanceMainAccount", AppOptions.flagD);
-        flagN1 = ReportHelpers.readBoolOrDefault("isShowPrivateBillOnlyDelivery", AppOptions.flagN1);
+        isUseDataServer = ReportHelpers.readBoolOrDefault("isUseDataServer", AppOptions.isUseDataServer);
+        isShowBalanceMainAccount = ReportHelpers.readBoolOrDefault("isShowBalanceMainAccount", AppOptions.isShowBalanceMainAccount);
+        isShowPrivateBillOnlyDelivery = ReportHelpers.readBoolOrDefault("isShowPrivateBillOnlyDelivery", AppOptions.isShowPrivateBillOnlyDelivery);
 
         isPrintOrdersDepartments = ReportHelpers.readBoolOrDefault("isPrintOrdersDepartments", isPrintOrdersDepartments);
 
-        flagLowerC2 = ReportHelpers.readBoolOrDefault("isMatWarehouseHideAcc", AppOptions.flagLowerC2);
-        flagLowerD2 = ReportHelpers.readBoolOrDefault("isMatWarehouseHidePos", AppOptions.flagLowerD2);
-        flagZ1 = ReportHelpers.readBoolOrDefault("isSpeedQtyMaterialsSearch", AppOptions.flagZ1);
+        isMatWarehouseHideAcc = ReportHelpers.readBoolOrDefault("isMatWarehouseHideAcc", AppOptions.isMatWarehouseHideAcc);
+        isMatWarehouseHidePos = ReportHelpers.readBoolOrDefault("isMatWarehouseHidePos", AppOptions.isMatWarehouseHidePos);
+        isSpeedQtyMaterialsSearch = ReportHelpers.readBoolOrDefault("isSpeedQtyMaterialsSearch", AppOptions.isSpeedQtyMaterialsSearch);
 
         printerBarcodeGUID = AppOptions.getOptionForCurrentUser("printerBarcodeGUID", printerBarcodeGUID);
 
-        flagK1 = ReportHelpers.readBoolOrDefault("isShowIcon", AppOptions.flagK1);
-        flagO1 = ReportHelpers.readBoolOrDefault("isIconDelete", AppOptions.flagO1);
+        isShowIcon = ReportHelpers.readBoolOrDefault("isShowIcon", AppOptions.isShowIcon);
+        isIconDelete = ReportHelpers.readBoolOrDefault("isIconDelete", AppOptions.isIconDelete);
 
         customerKey = AppOptions.getStr("customerMes", customerKey);
-        flagR = ReportHelpers.readBoolOrDefault("isFavMain", AppOptions.flagR);
+        isFavMain = ReportHelpers.readBoolOrDefault("isFavMain", AppOptions.isFavMain);
         defSearchMaterialPOS = AppOptions.getIntOption(defSearchMaterialPOS, "defSearchMaterialPOS");
 
         // Options of the settings screens kept under their own names.
@@ -651,14 +651,14 @@ public abstract class SettingsActivity extends AppOptions {
         AppOptions.isStockStop = AppOptions.getBoolOptionForUser("isStockStop", AppOptions.isStockStop, "00000000-0000-0000-0000-000000000000");
         AppOptions.isStockConfirm = AppOptions.getBoolOptionForUser("isStockConfirm", AppOptions.isStockConfirm, "00000000-0000-0000-0000-000000000000");
         AppOptions.isHideDelete = AppOptions.getBoolOptionForUser("isHideDelete", AppOptions.isHideDelete, "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagE0 = AppOptions.getBoolOptionForUser("isLockFiscalYear", AppOptions.flagE0, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isLockFiscalYear = AppOptions.getBoolOptionForUser("isLockFiscalYear", AppOptions.isLockFiscalYear, "00000000-0000-0000-0000-000000000000");
         isChangePriceTotalAcc = AppOptions.getBoolOptionForUser("isChangePriceTotalAcc", isChangePriceTotalAcc, "00000000-0000-0000-0000-000000000000");
         isChangePriceTotalPos = AppOptions.getBoolOptionForUser("isChangePriceTotalPos", isChangePriceTotalPos, "00000000-0000-0000-0000-000000000000");
         isEditTotalReadOnly = AppOptions.getBoolOptionForUser("isEditTotalReadOnly", isEditTotalReadOnly, "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagI = AppOptions.getBoolOptionForUser("isUseMarginsPrintAndroid", AppOptions.flagI, "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagLowerN2 = AppOptions.getBoolOptionForUser("isShowBillNumber", AppOptions.flagLowerN2, "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagLowerI2 = AppOptions.getBoolOptionForUser("isMaterialsAssembleAlert", AppOptions.flagLowerI2, "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagLowerJ2 = AppOptions.getBoolOptionForUser("isWarehouseTransfersAlert", AppOptions.flagLowerJ2, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isUseMarginsPrintAndroid = AppOptions.getBoolOptionForUser("isUseMarginsPrintAndroid", AppOptions.isUseMarginsPrintAndroid, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isShowBillNumber = AppOptions.getBoolOptionForUser("isShowBillNumber", AppOptions.isShowBillNumber, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isMaterialsAssembleAlert = AppOptions.getBoolOptionForUser("isMaterialsAssembleAlert", AppOptions.isMaterialsAssembleAlert, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isWarehouseTransfersAlert = AppOptions.getBoolOptionForUser("isWarehouseTransfersAlert", AppOptions.isWarehouseTransfersAlert, "00000000-0000-0000-0000-000000000000");
         isNumberRegesterMerge = AppOptions.getBoolOptionForUser("isNumberRegesterMerge", isNumberRegesterMerge, "00000000-0000-0000-0000-000000000000");
         isOffersMoreMats = AppOptions.getBoolOptionForUser("isOffersMoreMats", isOffersMoreMats, "00000000-0000-0000-0000-000000000000");
         isOffersShowUnity = AppOptions.getBoolOptionForUser("isOffersShowUnity", isOffersShowUnity, "00000000-0000-0000-0000-000000000000");
@@ -668,26 +668,26 @@ public abstract class SettingsActivity extends AppOptions {
         indexPrintQrType = AppOptions.getIntOptionForUser(indexPrintQrType, "indexPrintQrType", "00000000-0000-0000-0000-000000000000");
         phoneLengthDef = AppOptions.getIntOptionForUser(phoneLengthDef, "phoneLengthDef", "00000000-0000-0000-0000-000000000000");
         isQuickPriceTotal = AppOptions.getBoolOptionForUser("isQuickPriceTotal", isQuickPriceTotal, "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagA1 = AppOptions.getBoolOptionForUser("isUseBranchNamePrint", AppOptions.flagA1, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isUseBranchNamePrint = AppOptions.getBoolOptionForUser("isUseBranchNamePrint", AppOptions.isUseBranchNamePrint, "00000000-0000-0000-0000-000000000000");
         indexLangPrint = AppOptions.getIntOptionForUser(indexLangPrint, "indexLangPrint", "00000000-0000-0000-0000-000000000000");
         indexLangPrinter = AppOptions.getIntOptionForUser(indexLangPrinter, "indexLangPrinter", "00000000-0000-0000-0000-000000000000");
         isAutoBackup = AppOptions.getBoolOptionForUser("isAutoBackup", isAutoBackup, "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagL = AppOptions.getBoolOptionForUser("isZipBackup", AppOptions.flagL, "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagA0 = AppOptions.getBoolOptionForUser("isMemoryBackup", AppOptions.flagA0, "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagLowerA0 = AppOptions.getBoolOptionForUser("isExchangeMaterialsPOS", AppOptions.flagLowerA0, "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagLowerB0 = AppOptions.getBoolOptionForUser("isIncludeQtyBalancePOS", AppOptions.flagLowerB0, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isZipBackup = AppOptions.getBoolOptionForUser("isZipBackup", AppOptions.isZipBackup, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isMemoryBackup = AppOptions.getBoolOptionForUser("isMemoryBackup", AppOptions.isMemoryBackup, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isExchangeMaterialsPOS = AppOptions.getBoolOptionForUser("isExchangeMaterialsPOS", AppOptions.isExchangeMaterialsPOS, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isIncludeQtyBalancePOS = AppOptions.getBoolOptionForUser("isIncludeQtyBalancePOS", AppOptions.isIncludeQtyBalancePOS, "00000000-0000-0000-0000-000000000000");
         isAccumulationMaterialInPrinter = AppOptions.getBoolOptionForUser("isAccumulationMaterialInPrinter", isAccumulationMaterialInPrinter, "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagC = AppOptions.getBoolOptionForUser("isMultiAssemblingMaterial", AppOptions.flagC, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isMultiAssemblingMaterial = AppOptions.getBoolOptionForUser("isMultiAssemblingMaterial", AppOptions.isMultiAssemblingMaterial, "00000000-0000-0000-0000-000000000000");
         isUsePriceLastCardReport = AppOptions.getBoolOptionForUser("isUsePriceLastCardReport", isUsePriceLastCardReport, "00000000-0000-0000-0000-000000000000");
         isUsePriceLastCardCost = AppOptions.getBoolOptionForUser("isUsePriceLastCardCost", isUsePriceLastCardCost, "00000000-0000-0000-0000-000000000000");
         isTableTransferPrint = AppOptions.getBoolOptionForUser("isTableTransferPrint", isTableTransferPrint, "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagR3Opt = AppOptions.getBoolOptionForUser("isShowAlertAccPos", AppOptions.flagR3Opt, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isShowAlertAccPos = AppOptions.getBoolOptionForUser("isShowAlertAccPos", AppOptions.isShowAlertAccPos, "00000000-0000-0000-0000-000000000000");
         isAllowPaymentHigherBill = AppOptions.getBoolOptionForUser("isAllowPaymentHigherBill", isAllowPaymentHigherBill, "00000000-0000-0000-0000-000000000000");
         isAllowExtraPriceLevelTax = AppOptions.getBoolOptionForUser("isAllowExtraPriceLevelTax", isAllowExtraPriceLevelTax, "00000000-0000-0000-0000-000000000000");
         isAllowDiscPriceLevelTax = AppOptions.getBoolOptionForUser("isAllowDiscPriceLevelTax", isAllowDiscPriceLevelTax, "00000000-0000-0000-0000-000000000000");
         isUseBranchNumber = AppOptions.getBoolOptionForUser("isUseBranchNumber", isUseBranchNumber, "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagO = AppOptions.getBoolOptionForUser("isPartSizeProperties", AppOptions.flagO, "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagP = AppOptions.getBoolOptionForUser("isPartColorProperties", AppOptions.flagP, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isPartSizeProperties = AppOptions.getBoolOptionForUser("isPartSizeProperties", AppOptions.isPartSizeProperties, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isPartColorProperties = AppOptions.getBoolOptionForUser("isPartColorProperties", AppOptions.isPartColorProperties, "00000000-0000-0000-0000-000000000000");
         isShowReturnsPayments = AppOptions.getBoolOptionForUser("isShowReturnsPayments", isShowReturnsPayments, "00000000-0000-0000-0000-000000000000");
         isSourcePosStatement = AppOptions.getBoolOptionForUser("isSourcePosStatement", isSourcePosStatement, "00000000-0000-0000-0000-000000000000");
         isOpenEntryPreviousBalance = AppOptions.getBoolOptionForUser("isOpenEntryPreviousBalance", isOpenEntryPreviousBalance, "00000000-0000-0000-0000-000000000000");
@@ -695,11 +695,11 @@ public abstract class SettingsActivity extends AppOptions {
         isAllowSignAnotherBranch = AppOptions.getBoolOptionForUser("isAllowSignAnotherBranch", isAllowSignAnotherBranch, "00000000-0000-0000-0000-000000000000");
         isShowLatinSearch = AppOptions.getBoolOptionForUser("isShowLatinSearch", isShowLatinSearch, "00000000-0000-0000-0000-000000000000");
         isShowPostedBillRole = AppOptions.getBoolOptionForUser("isShowPostedBillRole", isShowPostedBillRole, "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagLowerO2 = AppOptions.getBoolOptionForUser("isDriveBackup", AppOptions.flagLowerO2, "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagLowerP2 = AppOptions.getBoolOptionForUser("isOneBackup", AppOptions.flagLowerP2, "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagLowerR2 = AppOptions.getBoolOptionForUser("isOfflineBackup", AppOptions.flagLowerR2, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isDriveBackup = AppOptions.getBoolOptionForUser("isDriveBackup", AppOptions.isDriveBackup, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isOneBackup = AppOptions.getBoolOptionForUser("isOneBackup", AppOptions.isOneBackup, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isOfflineBackup = AppOptions.getBoolOptionForUser("isOfflineBackup", AppOptions.isOfflineBackup, "00000000-0000-0000-0000-000000000000");
         AppOptions.isRunServerSQL = AppOptions.getBoolOptionForUser("isMatWarehouseAuto2", AppOptions.isRunServerSQL, "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagLowerB2 = AppOptions.getBoolOptionForUser("isMatWarehouseHide", AppOptions.flagLowerB2, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isMatWarehouseHide = AppOptions.getBoolOptionForUser("isMatWarehouseHide", AppOptions.isMatWarehouseHide, "00000000-0000-0000-0000-000000000000");
         AppOptions.decimalPlaces = AppOptions.getIntOptionForUser(AppOptions.decimalPlaces, "decimalNumberPrice", "00000000-0000-0000-0000-000000000000");
         AppOptions.maxUsers = AppOptions.getIntOptionForUser(AppOptions.maxUsers, "decimalNumberQty", "00000000-0000-0000-0000-000000000000");
         AppOptions.maxSessions = AppOptions.getIntOptionForUser(AppOptions.maxSessions, "showUnityCount", "00000000-0000-0000-0000-000000000000");
@@ -712,8 +712,8 @@ public abstract class SettingsActivity extends AppOptions {
         timerScreenSaver = AppOptions.getIntOptionForUser(timerScreenSaver, "timerScreenSaver", "00000000-0000-0000-0000-000000000000");
         timerSignatures = AppOptions.getIntOptionForUser(timerSignatures, "timerSignatures", "00000000-0000-0000-0000-000000000000");
         limitAmountAlert2 = AppOptions.getDoubleOption("limitAmountAlert2", "00000000-0000-0000-0000-000000000000", limitAmountAlert2);
-        AppOptions.flagF = AppOptions.getBoolOptionForUser("isUseSpecialDesignDeliveryBill", AppOptions.flagF, "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagE = AppOptions.getBoolOptionForUser("isPrintBillByGroupsPos", AppOptions.flagE, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isUseSpecialDesignDeliveryBill = AppOptions.getBoolOptionForUser("isUseSpecialDesignDeliveryBill", AppOptions.isUseSpecialDesignDeliveryBill, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isPrintBillByGroupsPos = AppOptions.getBoolOptionForUser("isPrintBillByGroupsPos", AppOptions.isPrintBillByGroupsPos, "00000000-0000-0000-0000-000000000000");
         isAutoChangeCurrencyBill = AppOptions.getBoolOptionForUser("isAutoChangeCurrencyBill", isAutoChangeCurrencyBill, "00000000-0000-0000-0000-000000000000");
         countryCodeSMS = AppOptions.getOptionForUser("countryCodeSMS", countryCodeSMS, "00000000-0000-0000-0000-000000000000");
         isResetInfoChangeMaterialBill = AppOptions.getBoolOptionForUser("isResetInfoChangeMaterialBill", isResetInfoChangeMaterialBill, "00000000-0000-0000-0000-000000000000");
@@ -728,46 +728,46 @@ public abstract class SettingsActivity extends AppOptions {
         AppOptions.licenseOwner = AppOptions.getOptionForUser("freezeDate", AppOptions.licenseOwner, "00000000-0000-0000-0000-000000000000");
         AppOptions.loginAttempts = AppOptions.getIntOptionForUser(AppOptions.loginAttempts, "typeFreeze", "00000000-0000-0000-0000-000000000000");
         AppOptions.syncCounter = AppOptions.getIntOptionForUser(AppOptions.syncCounter, "policyFreeze", "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagLowerL1 = AppOptions.getBoolOptionForUser("isShowLatinName", AppOptions.flagLowerL1, "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagLowerO1 = AppOptions.getBoolOptionForUser("isShowLatinScreen", AppOptions.flagLowerO1, "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagLowerP1 = AppOptions.getBoolOptionForUser("isShowCodeCard", AppOptions.flagLowerP1, "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagLowerM1 = AppOptions.getBoolOptionForUser("isShowLatinCard", AppOptions.flagLowerM1, "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagLowerQ1 = AppOptions.getBoolOptionForUser("isShowCodeCust", AppOptions.flagLowerQ1, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isShowLatinName = AppOptions.getBoolOptionForUser("isShowLatinName", AppOptions.isShowLatinName, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isShowLatinScreen = AppOptions.getBoolOptionForUser("isShowLatinScreen", AppOptions.isShowLatinScreen, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isShowCodeCard = AppOptions.getBoolOptionForUser("isShowCodeCard", AppOptions.isShowCodeCard, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isShowLatinCard = AppOptions.getBoolOptionForUser("isShowLatinCard", AppOptions.isShowLatinCard, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isShowCodeCust = AppOptions.getBoolOptionForUser("isShowCodeCust", AppOptions.isShowCodeCust, "00000000-0000-0000-0000-000000000000");
         typeMaterialTaxSa25 = AppOptions.getIntOptionForUser(typeMaterialTaxSa25, "typeMaterialTaxSa25", "00000000-0000-0000-0000-000000000000");
         typeMoveHR = AppOptions.getIntOptionForUser(typeMoveHR, "typeMoveHR", "00000000-0000-0000-0000-000000000000");
         isTaxPrintQr = AppOptions.getBoolOptionForUser("isTaxPrintQr", isTaxPrintQr, "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagS = AppOptions.getBoolOptionForUser("isPrintImageA4", AppOptions.flagS, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isPrintImageA4 = AppOptions.getBoolOptionForUser("isPrintImageA4", AppOptions.isPrintImageA4, "00000000-0000-0000-0000-000000000000");
         isMergeTableTaxAndroid = AppOptions.getBoolOptionForUser("isMergeTableTaxAndroid", isMergeTableTaxAndroid, "00000000-0000-0000-0000-000000000000");
         isAccountSaveBill = AppOptions.getBoolOptionForUser("isAccountSaveBill", isAccountSaveBill, "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagLowerO0 = AppOptions.getBoolOptionForUser("isSaveImageMSSQL", AppOptions.flagLowerO0, "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagS1 = AppOptions.getBoolOptionForUser("isAutoSizeImage", AppOptions.flagS1, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isSaveImageMSSQL = AppOptions.getBoolOptionForUser("isSaveImageMSSQL", AppOptions.isSaveImageMSSQL, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isAutoSizeImage = AppOptions.getBoolOptionForUser("isAutoSizeImage", AppOptions.isAutoSizeImage, "00000000-0000-0000-0000-000000000000");
         isShowSalesOrderDistribution = AppOptions.getBoolOptionForUser("isShowSalesOrderDistribution", isShowSalesOrderDistribution, "00000000-0000-0000-0000-000000000000");
         isShowStoreTransferDistribution = AppOptions.getBoolOptionForUser("isShowStoreTransferDistribution", isShowStoreTransferDistribution, "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagF3Opt = AppOptions.getBoolOptionForUser("isConsolidateNumberPOS", AppOptions.flagF3Opt, "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagG3Opt = AppOptions.getBoolOptionForUser("isConsolidateNumDayPOS", AppOptions.flagG3Opt, "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagH3Opt = AppOptions.getBoolOptionForUser("isConsolidateTypePOS", AppOptions.flagH3Opt, "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagLowerF0 = AppOptions.getBoolOptionForUser("isConsolidateTypeAcc", AppOptions.flagLowerF0, "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagLowerA2 = AppOptions.getBoolOptionForUser("isMatWarehouseWarning", AppOptions.flagLowerA2, "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagI3Opt = AppOptions.getBoolOptionForUser("isShowPayBank", AppOptions.flagI3Opt, "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagJ3Opt = AppOptions.getBoolOptionForUser("isShowPayCreditCard", AppOptions.flagJ3Opt, "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagK3Opt = AppOptions.getBoolOptionForUser("isShowPayGiftCard", AppOptions.flagK3Opt, "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagL3Opt = AppOptions.getBoolOptionForUser("isShowPayPaypal", AppOptions.flagL3Opt, "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagM3Opt = AppOptions.getBoolOptionForUser("isShowConfidentiality", AppOptions.flagM3Opt, "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagN3Opt = AppOptions.getBoolOptionForUser("isImposeTaxCardMaterial", AppOptions.flagN3Opt, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isConsolidateNumberPOS = AppOptions.getBoolOptionForUser("isConsolidateNumberPOS", AppOptions.isConsolidateNumberPOS, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isConsolidateNumDayPOS = AppOptions.getBoolOptionForUser("isConsolidateNumDayPOS", AppOptions.isConsolidateNumDayPOS, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isConsolidateTypePOS = AppOptions.getBoolOptionForUser("isConsolidateTypePOS", AppOptions.isConsolidateTypePOS, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isConsolidateTypeAcc = AppOptions.getBoolOptionForUser("isConsolidateTypeAcc", AppOptions.isConsolidateTypeAcc, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isMatWarehouseWarning = AppOptions.getBoolOptionForUser("isMatWarehouseWarning", AppOptions.isMatWarehouseWarning, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isShowPayBank = AppOptions.getBoolOptionForUser("isShowPayBank", AppOptions.isShowPayBank, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isShowPayCreditCard = AppOptions.getBoolOptionForUser("isShowPayCreditCard", AppOptions.isShowPayCreditCard, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isShowPayGiftCard = AppOptions.getBoolOptionForUser("isShowPayGiftCard", AppOptions.isShowPayGiftCard, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isShowPayPaypal = AppOptions.getBoolOptionForUser("isShowPayPaypal", AppOptions.isShowPayPaypal, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isShowConfidentiality = AppOptions.getBoolOptionForUser("isShowConfidentiality", AppOptions.isShowConfidentiality, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isImposeTaxCardMaterial = AppOptions.getBoolOptionForUser("isImposeTaxCardMaterial", AppOptions.isImposeTaxCardMaterial, "00000000-0000-0000-0000-000000000000");
         isMatWorthlessWarning = AppOptions.getBoolOptionForUser("isMatWorthlessWarning", isMatWorthlessWarning, "00000000-0000-0000-0000-000000000000");
         groupTaxSa25_1 = AppOptions.getGuidOption("groupTaxSa25_1", groupTaxSa25_1);
         groupTaxSa25_2 = AppOptions.getGuidOption("groupTaxSa25_2", groupTaxSa25_2);
-        AppOptions.flagF0 = AppOptions.getBoolOptionForUser("isPartPos", AppOptions.flagF0, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isPartPos = AppOptions.getBoolOptionForUser("isPartPos", AppOptions.isPartPos, "00000000-0000-0000-0000-000000000000");
         AppOptions.numberT0 = AppOptions.getIntOptionForUser(AppOptions.numberT0, "partPosType", "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagG0 = AppOptions.getBoolOptionForUser("isPartCurrency", AppOptions.flagG0, "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagH0 = AppOptions.getBoolOptionForUser("isPartCostCenter", AppOptions.flagH0, "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagI0 = AppOptions.getBoolOptionForUser("isPartHR", AppOptions.flagI0, "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagJ0 = AppOptions.getBoolOptionForUser("isPartEMR", AppOptions.flagJ0, "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagK0 = AppOptions.getBoolOptionForUser("isPartAppointments", AppOptions.flagK0, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isPartCurrency = AppOptions.getBoolOptionForUser("isPartCurrency", AppOptions.isPartCurrency, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isPartCostCenter = AppOptions.getBoolOptionForUser("isPartCostCenter", AppOptions.isPartCostCenter, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isPartHR = AppOptions.getBoolOptionForUser("isPartHR", AppOptions.isPartHR, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isPartEMR = AppOptions.getBoolOptionForUser("isPartEMR", AppOptions.isPartEMR, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isPartAppointments = AppOptions.getBoolOptionForUser("isPartAppointments", AppOptions.isPartAppointments, "00000000-0000-0000-0000-000000000000");
         isGiftTaxtPrint = AppOptions.getBoolOptionForUser("isGiftTaxtPrint", isGiftTaxtPrint, "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagC2Alt = AppOptions.getBoolOptionForUser("isUserStatus", AppOptions.flagC2Alt, "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagC0 = AppOptions.getBoolOptionForUser("isUsePrintTranslations", AppOptions.flagC0, "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagB0 = AppOptions.getBoolOptionForUser("isUsePartialTranslations", AppOptions.flagB0, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isUserStatus = AppOptions.getBoolOptionForUser("isUserStatus", AppOptions.isUserStatus, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isUsePrintTranslations = AppOptions.getBoolOptionForUser("isUsePrintTranslations", AppOptions.isUsePrintTranslations, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isUsePartialTranslations = AppOptions.getBoolOptionForUser("isUsePartialTranslations", AppOptions.isUsePartialTranslations, "00000000-0000-0000-0000-000000000000");
         isShowTotalNet = AppOptions.getBoolOptionForUser("isShowTotalNet", isShowTotalNet, "00000000-0000-0000-0000-000000000000");
         isRestartNumberDay = AppOptions.getBoolOptionForUser("isRestartNumberDay", isRestartNumberDay, "00000000-0000-0000-0000-000000000000");
         defaultDiscount = AppOptions.getDoubleOption("roundPrint", "00000000-0000-0000-0000-000000000000", defaultDiscount);
@@ -779,18 +779,18 @@ public abstract class SettingsActivity extends AppOptions {
         materialFeeReportsGUID = AppOptions.getGuidOption("materialFeeReportsGUID", materialFeeReportsGUID);
         AppOptions.guidSlotV = AppOptions.getGuidOption("accEndPeriodInventory", AppOptions.guidSlotV);
         AppOptions.guidSlotW = AppOptions.getGuidOption("accLastTimeGoods", AppOptions.guidSlotW);
-        AppOptions.flagD2 = AppOptions.getBoolOptionForUser("isAllowNamesRepeat", AppOptions.flagD2, "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagE2 = AppOptions.getBoolOptionForUser("isAllowPhoneRepeat", AppOptions.flagE2, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isAllowNamesRepeat = AppOptions.getBoolOptionForUser("isAllowNamesRepeat", AppOptions.isAllowNamesRepeat, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isAllowPhoneRepeat = AppOptions.getBoolOptionForUser("isAllowPhoneRepeat", AppOptions.isAllowPhoneRepeat, "00000000-0000-0000-0000-000000000000");
         isAllowCustNameRepeat = AppOptions.getBoolOptionForUser("isAllowCustNameRepeat", isAllowCustNameRepeat, "00000000-0000-0000-0000-000000000000");
         isPermanenceHR = AppOptions.getBoolOptionForUser("isPermanenceHR", isPermanenceHR, "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagLowerK0 = AppOptions.getBoolOptionForUser("isUploadLogoImagesDB", AppOptions.flagLowerK0, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isUploadLogoImagesDB = AppOptions.getBoolOptionForUser("isUploadLogoImagesDB", AppOptions.isUploadLogoImagesDB, "00000000-0000-0000-0000-000000000000");
         isUsePrinterEpsonOld = AppOptions.getBoolOptionForUser("isUsePrinterEpsonOld", isUsePrinterEpsonOld, "00000000-0000-0000-0000-000000000000");
         isUsePrinterSunmiOld = AppOptions.getBoolOptionForUser("isUsePrinterSunmiOld", isUsePrinterSunmiOld, "00000000-0000-0000-0000-000000000000");
         isShowNameReportSend = AppOptions.getBoolOptionForUser("isShowNameReportSend", isShowNameReportSend, "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagLowerE0 = AppOptions.getBoolOptionForUser("isConsolidateNumberAcc", AppOptions.flagLowerE0, "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagLowerG0 = AppOptions.getBoolOptionForUser("isConsolidateNumberBranch", AppOptions.flagLowerG0, "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagL1 = AppOptions.getBoolOptionForUser("isDeleteFinalDB", AppOptions.flagL1, "00000000-0000-0000-0000-000000000000");
-        AppOptions.flagM1 = AppOptions.getBoolOptionForUser("isModifiedBillDB", AppOptions.flagM1, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isConsolidateNumberAcc = AppOptions.getBoolOptionForUser("isConsolidateNumberAcc", AppOptions.isConsolidateNumberAcc, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isConsolidateNumberBranch = AppOptions.getBoolOptionForUser("isConsolidateNumberBranch", AppOptions.isConsolidateNumberBranch, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isDeleteFinalDB = AppOptions.getBoolOptionForUser("isDeleteFinalDB", AppOptions.isDeleteFinalDB, "00000000-0000-0000-0000-000000000000");
+        AppOptions.isModifiedBillDB = AppOptions.getBoolOptionForUser("isModifiedBillDB", AppOptions.isModifiedBillDB, "00000000-0000-0000-0000-000000000000");
         AppOptions.ratioY = AppOptions.getDoubleOption("roundPriceMaterialPos", "00000000-0000-0000-0000-000000000000", AppOptions.ratioY);
         AppOptions.ratioZ = AppOptions.getDoubleOption("roundPriceMaterialOtherCurrencyPos", "00000000-0000-0000-0000-000000000000", AppOptions.ratioZ);
         AppOptions.ratioX = AppOptions.getDoubleOption("lastFastBalance", "00000000-0000-0000-0000-000000000000", AppOptions.ratioX);
@@ -944,8 +944,8 @@ public abstract class SettingsActivity extends AppOptions {
 
 
     /**
-     * This is true when either flag is set. flagLowerD2 is stored as "isMatWarehouseHidePos" and
-     * flagLowerB2 as "isMatWarehouseHide".
+     * This is true when either flag is set. isMatWarehouseHidePos is stored as "isMatWarehouseHidePos" and
+     * isMatWarehouseHide as "isMatWarehouseHide".
      */
     /**
      * Selling only what is in stock is the rule while negative stock is not allowed.
@@ -955,7 +955,7 @@ public abstract class SettingsActivity extends AppOptions {
     }
 
     public static boolean isWarehouseHidden() {
-        return AppOptions.flagLowerD2 || AppOptions.flagLowerB2;
+        return AppOptions.isMatWarehouseHidePos || AppOptions.isMatWarehouseHide;
     }
 
     /**
@@ -971,41 +971,41 @@ public abstract class SettingsActivity extends AppOptions {
 
         setIntOption("indexLangUser", AppOptions.numberV0);
 
-        setBoolOption("isUseLatinName", AppOptions.flagLowerK1);
-        setBoolOption("isUseRightLang", AppOptions.flagLowerR1);
-        setBoolOption("isAlignRightAuto", AppOptions.flagLowerS1);
-        setBoolOption("isReportCenter", AppOptions.flagLowerT1);
+        setBoolOption("isUseLatinName", AppOptions.isUseLatinName);
+        setBoolOption("isUseRightLang", AppOptions.isUseRightLang);
+        setBoolOption("isAlignRightAuto", AppOptions.isAlignRightAuto);
+        setBoolOption("isReportCenter", AppOptions.isReportCenter);
 
-        setBoolOption("isFormatNumSystem", AppOptions.flagV3Opt);
-        setBoolOption("isThousandsCommas", AppOptions.flagW3Opt);
+        setBoolOption("isFormatNumSystem", AppOptions.isFormatNumSystem);
+        setBoolOption("isThousandsCommas", AppOptions.isThousandsCommas);
 
-        setBoolOption("isUseWhatsappBusiness", AppOptions.flagB1);
-        setBoolOption("isShowCode", AppOptions.flagLowerQ2);
-        setBoolOption("isNewAfterAdd", AppOptions.flagLowerU1);
-        setBoolOption("isNewAfterModified", AppOptions.flagLowerW1);
-        setBoolOption("isNewAfterPrint", AppOptions.flagLowerV1);
+        setBoolOption("isUseWhatsappBusiness", AppOptions.isUseWhatsappBusiness);
+        setBoolOption("isShowCode", AppOptions.isShowCode);
+        setBoolOption("isNewAfterAdd", AppOptions.isNewAfterAdd);
+        setBoolOption("isNewAfterModified", AppOptions.isNewAfterModified);
+        setBoolOption("isNewAfterPrint", AppOptions.isNewAfterPrint);
 
         setIntOption("remoteConnectionMode_Android", AppOptions.numberZ2);
 
-        setBoolOption("isUsePriceDistribution", AppOptions.flagLowerX1);
+        setBoolOption("isUsePriceDistribution", AppOptions.isUsePriceDistribution);
         setBoolOption("isShowButtonSavePos", isShowButtonSavePos);
 
-        setBoolOption("isKeepScreen", AppOptions.flagD1);
-        setBoolOption("isSyncStartup2", AppOptions.flagQ1Alt);
-        setBoolOption("isSyncFast", AppOptions.flagR1);
+        setBoolOption("isKeepScreen", AppOptions.isKeepScreen);
+        setBoolOption("isSyncStartup2", AppOptions.isSyncStartup);
+        setBoolOption("isSyncFast", AppOptions.isSyncFast);
         setBoolOption("isSaveLocation", isSaveLocation);
 
         setBoolOption("isCloseAfterDeliver", isCloseAfterDeliver);
 
-        setBoolOption("isPrintBoldFont", AppOptions.numberR0);
-        setBoolOption("isUseLatinPrintAll", AppOptions.flagH);
+        setBoolOption("isPrintBoldFont", AppOptions.isPrintBoldFont);
+        setBoolOption("isUseLatinPrintAll", AppOptions.isUseLatinPrintAll);
 
-        setBoolOption("isSortSearchName", AppOptions.numberS0);
-        setBoolOption("isQuestionCloseSearchWindow", AppOptions.flagLowerL0);
+        setBoolOption("isSortSearchName", AppOptions.isSortSearchName);
+        setBoolOption("isQuestionCloseSearchWindow", AppOptions.isQuestionCloseSearchWindow);
 
         setIntOption("defSearchMaterialPOS", defSearchMaterialPOS);
         setBoolOption("isShowPrice", isShowPrice);
-        setBoolOption("isShowQty", AppOptions.flagLowerK2);
+        setBoolOption("isShowQty", AppOptions.isShowQty);
 
 
         setBoolOption("isShowHost", isShowHost);
@@ -1023,7 +1023,7 @@ public abstract class SettingsActivity extends AppOptions {
         setBoolOption("isSaveCallLog", isSaveCallLog);
         setBoolOption("isShowCallLog", isShowCallLogFlag);
 
-        setBoolOption("isAutoHideKeyboard", AppOptions.flagLowerM0);
+        setBoolOption("isAutoHideKeyboard", AppOptions.isAutoHideKeyboard);
         // GUID-valued settings are written with setUpperOptionForUser and read back in
         // reloadUserSettings with getOptionForCurrentUser.
         setUpperOptionForUser("storeBalanceAllSearchGUID", AppOptions.guidSlotLowerN0);
@@ -1031,12 +1031,12 @@ public abstract class SettingsActivity extends AppOptions {
         setBoolOption("isPrintBalanceCust", isPrintBalanceCust);
         setBoolOption("isPrintBalanceAcc", isPrintBalanceAcc);
         setBoolOption("isPrintBalanceOffline", isPrintBalanceOffline);
-        setBoolOption("isPrintA5", AppOptions.flagLowerN1);
+        setBoolOption("isPrintA5", AppOptions.isPrintA5);
         setBoolOption("isPrintRemoteSystem", isPrintRemoteSystem);
         setBoolOption("isAllowModifyAfterPrinting", isAllowModifyAfterPrinting);
         setBoolOption("isAllowModifyAfterSave", isAllowModifyAfterSave);
 
-        setBoolOption("isShowUnitySearch", AppOptions.flagX1);
+        setBoolOption("isShowUnitySearch", AppOptions.isShowUnitySearch);
         setBoolOption("isShowTypeRole", isShowTypeRole);
 
         setBoolOption("isSaveOrdersAdministrator", isSaveOrdersAdministrator);
@@ -1050,7 +1050,7 @@ public abstract class SettingsActivity extends AppOptions {
         setBoolOption("isShowMergeTable", isShowMergeTable);
 
         setBoolOption("isShowGiftPos", isShowGiftPos);
-        setBoolOption("isShowArrowsMoveRecords", AppOptions.flagD0);
+        setBoolOption("isShowArrowsMoveRecords", AppOptions.isShowArrowsMoveRecords);
         setIntOption("delayMinuteRole", AppOptions.numberLowerH1);
 
         setBoolOption("isAllowModifyAfterClosed", isAllowModifyAfterClosed);
@@ -1067,9 +1067,9 @@ public abstract class SettingsActivity extends AppOptions {
 
         setBoolOption("isBanningSaleZeroPrice", isBanningSaleZeroPrice);
 
-        setBoolOption("isBigScreenSearch", AppOptions.flagLowerV2);
+        setBoolOption("isBigScreenSearch", AppOptions.isBigScreenSearch);
 
-        setBoolOption("isQuestionCloseSearchWindow", AppOptions.flagLowerL0);
+        setBoolOption("isQuestionCloseSearchWindow", AppOptions.isQuestionCloseSearchWindow);
 
         setBoolOption("isOffersTotalMaterials", isOffersTotalMaterials);
         setBoolOption("isShowAddressCust", isShowAddressCust);
@@ -1082,7 +1082,7 @@ public abstract class SettingsActivity extends AppOptions {
         setBoolOption("isShowPaymentPrint", isShowPaymentPrint);
         setBoolOption("isShowTypeBillPrint", isShowTypeBillPrint);
 
-        setBoolOption("isPrintCustBranch", AppOptions.flagA2);
+        setBoolOption("isPrintCustBranch", AppOptions.isPrintCustBranch);
         setBoolOption("isPrintLatinDefault", isPrintLatinDefault);
 
         setBoolOption("isShowAutoUnits", isUseUnityOneSales);
@@ -1093,14 +1093,14 @@ public abstract class SettingsActivity extends AppOptions {
         setBoolOption("isEmptyMaterialsInventory", isEmptyMaterialsInventory);
 
 
-        setBoolOption("isSignBillServer", AppOptions.flagLowerY2);
-        setBoolOption("isPrintBillServer", AppOptions.flagLowerX2);
-        setBoolOption("isPrintOrdersServer", AppOptions.flagB2);
+        setBoolOption("isSignBillServer", AppOptions.isSignBillServer);
+        setBoolOption("isPrintBillServer", AppOptions.isPrintBillServer);
+        setBoolOption("isPrintOrdersServer", AppOptions.isPrintOrdersServer);
 
 
-        setBoolOption("isMatMinimumWarning", AppOptions.flagLowerF2);
-        setBoolOption("isMatMaximumWarning", AppOptions.flagLowerG2);
-        setBoolOption("isMatOrderWarning", AppOptions.flagLowerH2);
+        setBoolOption("isMatMinimumWarning", AppOptions.isMatMinimumWarning);
+        setBoolOption("isMatMaximumWarning", AppOptions.isMatMaximumWarning);
+        setBoolOption("isMatOrderWarning", AppOptions.isMatOrderWarning);
 
         setBoolOption("isScreenServiceMat", isScreenServiceMat);
 
@@ -1161,8 +1161,8 @@ public abstract class SettingsActivity extends AppOptions {
         setDoubleOption("numberAddQty", AppOptions.getCurrentUserGuid(), numberAddQty);
 
 
-        setBoolOption("isThermalLineDraw", AppOptions.ratioQ0);
-        setBoolOption("isAutoTextSizePrint", AppOptions.flagG);
+        setBoolOption("isThermalLineDraw", AppOptions.isThermalLineDraw);
+        setBoolOption("isAutoTextSizePrint", AppOptions.isAutoTextSizePrint);
 
         setStr("barcodeExample", barcodeExample);
         setStr("barcodeBegin", barcodeBegin);
@@ -1202,27 +1202,27 @@ public abstract class SettingsActivity extends AppOptions {
         setIntOption("showMaxSearch", AppOptions.maxRows);
         setIntOption("qtyDef", qtyDef);
 
-        setBoolOption("isShowImagePOS", AppOptions.flagS3Opt);
+        setBoolOption("isShowImagePOS", AppOptions.isShowImagePOS);
 
-        setBoolOption("isShowImageCard", AppOptions.flagT3Opt);
+        setBoolOption("isShowImageCard", AppOptions.isShowImageCard);
 
-        setBoolOption("isFileMangerOut9", AppOptions.flagP1);
+        setBoolOption("isFileMangerOut9", AppOptions.isFileManagerOut);
 
         setBoolOption("isShowAdditionalBill", isShowAdditionalBill);
         setBoolOption("isShowAdditionalBond", isShowAdditionalBond);
 
-        setBoolOption("isReduceServerConnection", AppOptions.ratioP0);
-        setBoolOption("isDefReportToday", AppOptions.flagLowerE2);
+        setBoolOption("isReduceServerConnection", AppOptions.isReduceServerConnection);
+        setBoolOption("isDefReportToday", AppOptions.isDefReportToday);
 
         setBoolOption("isNotShowGroups", isNotShowGroups);
         setBoolOption("isUsePosRequestsOnly", isUsePosRequestsOnly);
 
-        setBoolOption("isUseDataServer", AppOptions.flagLowerD0);
-        setBoolOption("isShowBalanceMainAccount", AppOptions.flagD);
-        setBoolOption("isShowPrivateBillOnlyDelivery", AppOptions.flagN1);
+        setBoolOption("isUseDataServer", AppOptions.isUseDataServer);
+        setBoolOption("isShowBalanceMainAccount", AppOptions.isShowBalanceMainAccount);
+        setBoolOption("isShowPrivateBillOnlyDelivery", AppOptions.isShowPrivateBillOnlyDelivery);
 
         setStr("customerMes", AppOptions.customerKey);
-        setBoolOption("isFavMain", AppOptions.flagR);
+        setBoolOption("isFavMain", AppOptions.isFavMain);
 
         setStr("accountOthers", AppOptions.accountOthers);
         setStr("accountPercent", AppOptions.accountPercent);
@@ -1339,15 +1339,15 @@ public abstract class SettingsActivity extends AppOptions {
         // From here on, many options are stored with the fixed GUID argument instead of
         // getCurrentUserGuid(). Booleans go through Boolean.toString, so they are stored as the
         // text "true" or "false".
-        saveOption("isLockFiscalYear", Boolean.toString(AppOptions.flagE0), "00000000-0000-0000-0000-000000000000");
+        saveOption("isLockFiscalYear", Boolean.toString(AppOptions.isLockFiscalYear), "00000000-0000-0000-0000-000000000000");
         saveOption("isChangePriceTotalAcc", Boolean.toString(isChangePriceTotalAcc), "00000000-0000-0000-0000-000000000000");
         saveOption("isChangePriceTotalPos", Boolean.toString(isChangePriceTotalPos), "00000000-0000-0000-0000-000000000000");
         saveOption("isEditTotalReadOnly", Boolean.toString(isEditTotalReadOnly), "00000000-0000-0000-0000-000000000000");
 
-        saveOption("isUseMarginsPrintAndroid", Boolean.toString(AppOptions.flagI), "00000000-0000-0000-0000-000000000000");
-        saveOption("isShowBillNumber", Boolean.toString(AppOptions.flagLowerN2), "00000000-0000-0000-0000-000000000000");
-        saveOption("isMaterialsAssembleAlert", Boolean.toString(AppOptions.flagLowerI2), "00000000-0000-0000-0000-000000000000");
-        saveOption("isWarehouseTransfersAlert", Boolean.toString(AppOptions.flagLowerJ2), "00000000-0000-0000-0000-000000000000");
+        saveOption("isUseMarginsPrintAndroid", Boolean.toString(AppOptions.isUseMarginsPrintAndroid), "00000000-0000-0000-0000-000000000000");
+        saveOption("isShowBillNumber", Boolean.toString(AppOptions.isShowBillNumber), "00000000-0000-0000-0000-000000000000");
+        saveOption("isMaterialsAssembleAlert", Boolean.toString(AppOptions.isMaterialsAssembleAlert), "00000000-0000-0000-0000-000000000000");
+        saveOption("isWarehouseTransfersAlert", Boolean.toString(AppOptions.isWarehouseTransfersAlert), "00000000-0000-0000-0000-000000000000");
         saveOption("isNumberRegesterMerge", Boolean.toString(isNumberRegesterMerge), "00000000-0000-0000-0000-000000000000");
         saveOption("isOffersMoreMats", Boolean.toString(isOffersMoreMats), "00000000-0000-0000-0000-000000000000");
         saveOption("isOffersShowUnity", Boolean.toString(isOffersShowUnity), "00000000-0000-0000-0000-000000000000");
@@ -1358,22 +1358,22 @@ public abstract class SettingsActivity extends AppOptions {
         setIntOptionForUser(phoneLengthDef, "phoneLengthDef", "00000000-0000-0000-0000-000000000000");
         saveOption("isQuickPriceTotal", Boolean.toString(isQuickPriceTotal), "00000000-0000-0000-0000-000000000000");
 
-        saveOption("isUseBranchNamePrint", Boolean.toString(AppOptions.flagA1), "00000000-0000-0000-0000-000000000000");
+        saveOption("isUseBranchNamePrint", Boolean.toString(AppOptions.isUseBranchNamePrint), "00000000-0000-0000-0000-000000000000");
         setIntOptionForUser(indexLangPrint, "indexLangPrint", "00000000-0000-0000-0000-000000000000");
         setIntOptionForUser(indexLangPrinter, "indexLangPrinter", "00000000-0000-0000-0000-000000000000");
 
         saveOption("isAutoBackup", Boolean.toString(isAutoBackup), "00000000-0000-0000-0000-000000000000");
-        saveOption("isZipBackup", Boolean.toString(AppOptions.flagL), "00000000-0000-0000-0000-000000000000");
-        saveOption("isMemoryBackup", Boolean.toString(AppOptions.flagA0), "00000000-0000-0000-0000-000000000000");
-        saveOption("isExchangeMaterialsPOS", Boolean.toString(AppOptions.flagLowerA0), "00000000-0000-0000-0000-000000000000");
-        saveOption("isIncludeQtyBalancePOS", Boolean.toString(AppOptions.flagLowerB0), "00000000-0000-0000-0000-000000000000");
+        saveOption("isZipBackup", Boolean.toString(AppOptions.isZipBackup), "00000000-0000-0000-0000-000000000000");
+        saveOption("isMemoryBackup", Boolean.toString(AppOptions.isMemoryBackup), "00000000-0000-0000-0000-000000000000");
+        saveOption("isExchangeMaterialsPOS", Boolean.toString(AppOptions.isExchangeMaterialsPOS), "00000000-0000-0000-0000-000000000000");
+        saveOption("isIncludeQtyBalancePOS", Boolean.toString(AppOptions.isIncludeQtyBalancePOS), "00000000-0000-0000-0000-000000000000");
         saveOption("isAccumulationMaterialInPrinter", Boolean.toString(isAccumulationMaterialInPrinter), "00000000-0000-0000-0000-000000000000");
 
-        saveOption("isMultiAssemblingMaterial", Boolean.toString(AppOptions.flagC), "00000000-0000-0000-0000-000000000000");
+        saveOption("isMultiAssemblingMaterial", Boolean.toString(AppOptions.isMultiAssemblingMaterial), "00000000-0000-0000-0000-000000000000");
         saveOption("isUsePriceLastCardReport", Boolean.toString(isUsePriceLastCardReport), "00000000-0000-0000-0000-000000000000");
         saveOption("isUsePriceLastCardCost", Boolean.toString(isUsePriceLastCardCost), "00000000-0000-0000-0000-000000000000");
         saveOption("isTableTransferPrint", Boolean.toString(isTableTransferPrint), "00000000-0000-0000-0000-000000000000");
-        saveOption("isShowAlertAccPos", Boolean.toString(AppOptions.flagR3Opt), "00000000-0000-0000-0000-000000000000");
+        saveOption("isShowAlertAccPos", Boolean.toString(AppOptions.isShowAlertAccPos), "00000000-0000-0000-0000-000000000000");
         saveOption("isAllowPaymentHigherBill", Boolean.toString(isAllowPaymentHigherBill), "00000000-0000-0000-0000-000000000000");
 
         saveOption("isAllowPaymentHigherBill", Boolean.toString(isAllowPaymentHigherBill), "00000000-0000-0000-0000-000000000000");
@@ -1381,8 +1381,8 @@ public abstract class SettingsActivity extends AppOptions {
         saveOption("isAllowExtraPriceLevelTax", Boolean.toString(isAllowExtraPriceLevelTax), "00000000-0000-0000-0000-000000000000");
         saveOption("isAllowDiscPriceLevelTax", Boolean.toString(isAllowDiscPriceLevelTax), "00000000-0000-0000-0000-000000000000");
         saveOption("isUseBranchNumber", Boolean.toString(isUseBranchNumber), "00000000-0000-0000-0000-000000000000");
-        saveOption("isPartSizeProperties", Boolean.toString(AppOptions.flagO), "00000000-0000-0000-0000-000000000000");
-        saveOption("isPartColorProperties", Boolean.toString(AppOptions.flagP), "00000000-0000-0000-0000-000000000000");
+        saveOption("isPartSizeProperties", Boolean.toString(AppOptions.isPartSizeProperties), "00000000-0000-0000-0000-000000000000");
+        saveOption("isPartColorProperties", Boolean.toString(AppOptions.isPartColorProperties), "00000000-0000-0000-0000-000000000000");
         saveOption("isShowReturnsPayments", Boolean.toString(isShowReturnsPayments), "00000000-0000-0000-0000-000000000000");
         saveOption("isSourcePosStatement", Boolean.toString(isSourcePosStatement), "00000000-0000-0000-0000-000000000000");
         saveOption("isOpenEntryPreviousBalance", Boolean.toString(isOpenEntryPreviousBalance), "00000000-0000-0000-0000-000000000000");
@@ -1391,15 +1391,15 @@ public abstract class SettingsActivity extends AppOptions {
         saveOption("isAllowSignAnotherBranch", Boolean.toString(isAllowSignAnotherBranch), "00000000-0000-0000-0000-000000000000");
         saveOption("isShowLatinSearch", Boolean.toString(isShowLatinSearch), "00000000-0000-0000-0000-000000000000");
         saveOption("isShowPostedBillRole", Boolean.toString(isShowPostedBillRole), "00000000-0000-0000-0000-000000000000");
-        saveOption("isDriveBackup", Boolean.toString(AppOptions.flagLowerO2), "00000000-0000-0000-0000-000000000000");
-        saveOption("isOneBackup", Boolean.toString(AppOptions.flagLowerP2), "00000000-0000-0000-0000-000000000000");
-        saveOption("isOfflineBackup", Boolean.toString(AppOptions.flagLowerR2), "00000000-0000-0000-0000-000000000000");
-        setBoolOption("isSpeedQtyMaterialsSearch", AppOptions.flagZ1);
+        saveOption("isDriveBackup", Boolean.toString(AppOptions.isDriveBackup), "00000000-0000-0000-0000-000000000000");
+        saveOption("isOneBackup", Boolean.toString(AppOptions.isOneBackup), "00000000-0000-0000-0000-000000000000");
+        saveOption("isOfflineBackup", Boolean.toString(AppOptions.isOfflineBackup), "00000000-0000-0000-0000-000000000000");
+        setBoolOption("isSpeedQtyMaterialsSearch", AppOptions.isSpeedQtyMaterialsSearch);
 
         saveOption("isMatWarehouseAuto2", Boolean.toString(AppOptions.isRunServerSQL), "00000000-0000-0000-0000-000000000000");
-        saveOption("isMatWarehouseHide", Boolean.toString(AppOptions.flagLowerB2), "00000000-0000-0000-0000-000000000000");
-        setBoolOption("isMatWarehouseHideAcc", AppOptions.flagLowerC2);
-        setBoolOption("isMatWarehouseHidePos", AppOptions.flagLowerD2);
+        saveOption("isMatWarehouseHide", Boolean.toString(AppOptions.isMatWarehouseHide), "00000000-0000-0000-0000-000000000000");
+        setBoolOption("isMatWarehouseHideAcc", AppOptions.isMatWarehouseHideAcc);
+        setBoolOption("isMatWarehouseHidePos", AppOptions.isMatWarehouseHidePos);
         setIntOptionForUser(AppOptions.decimalPlaces, "decimalNumberPrice", "00000000-0000-0000-0000-000000000000");
         setIntOptionForUser(AppOptions.maxUsers, "decimalNumberQty", "00000000-0000-0000-0000-000000000000");
         setIntOptionForUser(AppOptions.maxSessions, "showUnityCount", "00000000-0000-0000-0000-000000000000");
@@ -1416,12 +1416,12 @@ public abstract class SettingsActivity extends AppOptions {
         setDoubleOption("limitAmountAlert2", "00000000-0000-0000-0000-000000000000", limitAmountAlert2);
 
         setUpperOptionForUser("printerBarcodeGUID", printerBarcodeGUID);
-        setBoolOption("isShowIcon", AppOptions.flagK1);
-        setBoolOption("isIconDelete", AppOptions.flagO1);
+        setBoolOption("isShowIcon", AppOptions.isShowIcon);
+        setBoolOption("isIconDelete", AppOptions.isIconDelete);
 
         setUpperOptionForUser("currencyScreen", AppOptions.textF1);
-        saveOption("isUseSpecialDesignDeliveryBill", Boolean.toString(AppOptions.flagF), "00000000-0000-0000-0000-000000000000");
-        saveOption("isPrintBillByGroupsPos", Boolean.toString(AppOptions.flagE), "00000000-0000-0000-0000-000000000000");
+        saveOption("isUseSpecialDesignDeliveryBill", Boolean.toString(AppOptions.isUseSpecialDesignDeliveryBill), "00000000-0000-0000-0000-000000000000");
+        saveOption("isPrintBillByGroupsPos", Boolean.toString(AppOptions.isPrintBillByGroupsPos), "00000000-0000-0000-0000-000000000000");
         saveOption("isAutoChangeCurrencyBill", Boolean.toString(isAutoChangeCurrencyBill), "00000000-0000-0000-0000-000000000000");
         saveOption("countryCodeSMS", countryCodeSMS, "00000000-0000-0000-0000-000000000000");
         saveOption("isResetInfoChangeMaterialBill", Boolean.toString(isResetInfoChangeMaterialBill), "00000000-0000-0000-0000-000000000000");
@@ -1436,54 +1436,54 @@ public abstract class SettingsActivity extends AppOptions {
         setIntOptionForUser(AppOptions.loginAttempts, "typeFreeze", "00000000-0000-0000-0000-000000000000");
         setIntOptionForUser(AppOptions.syncCounter, "policyFreeze", "00000000-0000-0000-0000-000000000000");
 
-        saveOption("isShowLatinName", Boolean.toString(AppOptions.flagLowerL1), "00000000-0000-0000-0000-000000000000");
-        saveOption("isShowLatinScreen", Boolean.toString(AppOptions.flagLowerO1), "00000000-0000-0000-0000-000000000000");
-        saveOption("isShowCodeCard", Boolean.toString(AppOptions.flagLowerP1), "00000000-0000-0000-0000-000000000000");
-        saveOption("isShowLatinCard", Boolean.toString(AppOptions.flagLowerM1), "00000000-0000-0000-0000-000000000000");
-        saveOption("isShowCodeCust", Boolean.toString(AppOptions.flagLowerQ1), "00000000-0000-0000-0000-000000000000");
+        saveOption("isShowLatinName", Boolean.toString(AppOptions.isShowLatinName), "00000000-0000-0000-0000-000000000000");
+        saveOption("isShowLatinScreen", Boolean.toString(AppOptions.isShowLatinScreen), "00000000-0000-0000-0000-000000000000");
+        saveOption("isShowCodeCard", Boolean.toString(AppOptions.isShowCodeCard), "00000000-0000-0000-0000-000000000000");
+        saveOption("isShowLatinCard", Boolean.toString(AppOptions.isShowLatinCard), "00000000-0000-0000-0000-000000000000");
+        saveOption("isShowCodeCust", Boolean.toString(AppOptions.isShowCodeCust), "00000000-0000-0000-0000-000000000000");
         setIntOptionForUser(typeMaterialTaxSa25, "typeMaterialTaxSa25", "00000000-0000-0000-0000-000000000000");
         setIntOptionForUser(typeMoveHR, "typeMoveHR", "00000000-0000-0000-0000-000000000000");
         saveOption("isTaxPrintQr", Boolean.toString(isTaxPrintQr), "00000000-0000-0000-0000-000000000000");
 
-        saveOption("isPrintImageA4", Boolean.toString(AppOptions.flagS), "00000000-0000-0000-0000-000000000000");
+        saveOption("isPrintImageA4", Boolean.toString(AppOptions.isPrintImageA4), "00000000-0000-0000-0000-000000000000");
         saveOption("isMergeTableTaxAndroid", Boolean.toString(isMergeTableTaxAndroid), "00000000-0000-0000-0000-000000000000");
         saveOption("isAccountSaveBill", Boolean.toString(isAccountSaveBill), "00000000-0000-0000-0000-000000000000");
-        saveOption("isSaveImageMSSQL", Boolean.toString(AppOptions.flagLowerO0), "00000000-0000-0000-0000-000000000000");
-        saveOption("isAutoSizeImage", Boolean.toString(AppOptions.flagS1), "00000000-0000-0000-0000-000000000000");
+        saveOption("isSaveImageMSSQL", Boolean.toString(AppOptions.isSaveImageMSSQL), "00000000-0000-0000-0000-000000000000");
+        saveOption("isAutoSizeImage", Boolean.toString(AppOptions.isAutoSizeImage), "00000000-0000-0000-0000-000000000000");
         saveOption("isShowSalesOrderDistribution", Boolean.toString(isShowSalesOrderDistribution), "00000000-0000-0000-0000-000000000000");
         saveOption("isShowStoreTransferDistribution", Boolean.toString(isShowStoreTransferDistribution), "00000000-0000-0000-0000-000000000000");
 
-        saveOption("isConsolidateNumberPOS", Boolean.toString(AppOptions.flagF3Opt), "00000000-0000-0000-0000-000000000000");
-        saveOption("isConsolidateNumDayPOS", Boolean.toString(AppOptions.flagG3Opt), "00000000-0000-0000-0000-000000000000");
-        saveOption("isConsolidateTypePOS", Boolean.toString(AppOptions.flagH3Opt), "00000000-0000-0000-0000-000000000000");
-        saveOption("isConsolidateTypeAcc", Boolean.toString(AppOptions.flagLowerF0), "00000000-0000-0000-0000-000000000000");
-        saveOption("isMatWarehouseWarning", Boolean.toString(AppOptions.flagLowerA2), "00000000-0000-0000-0000-000000000000");
+        saveOption("isConsolidateNumberPOS", Boolean.toString(AppOptions.isConsolidateNumberPOS), "00000000-0000-0000-0000-000000000000");
+        saveOption("isConsolidateNumDayPOS", Boolean.toString(AppOptions.isConsolidateNumDayPOS), "00000000-0000-0000-0000-000000000000");
+        saveOption("isConsolidateTypePOS", Boolean.toString(AppOptions.isConsolidateTypePOS), "00000000-0000-0000-0000-000000000000");
+        saveOption("isConsolidateTypeAcc", Boolean.toString(AppOptions.isConsolidateTypeAcc), "00000000-0000-0000-0000-000000000000");
+        saveOption("isMatWarehouseWarning", Boolean.toString(AppOptions.isMatWarehouseWarning), "00000000-0000-0000-0000-000000000000");
 
-        saveOption("isShowPayBank", Boolean.toString(AppOptions.flagI3Opt), "00000000-0000-0000-0000-000000000000");
-        saveOption("isShowPayCreditCard", Boolean.toString(AppOptions.flagJ3Opt), "00000000-0000-0000-0000-000000000000");
-        saveOption("isShowPayGiftCard", Boolean.toString(AppOptions.flagK3Opt), "00000000-0000-0000-0000-000000000000");
-        saveOption("isShowPayPaypal", Boolean.toString(AppOptions.flagL3Opt), "00000000-0000-0000-0000-000000000000");
-        saveOption("isShowConfidentiality", Boolean.toString(AppOptions.flagM3Opt), "00000000-0000-0000-0000-000000000000");
-        saveOption("isImposeTaxCardMaterial", Boolean.toString(AppOptions.flagN3Opt), "00000000-0000-0000-0000-000000000000");
+        saveOption("isShowPayBank", Boolean.toString(AppOptions.isShowPayBank), "00000000-0000-0000-0000-000000000000");
+        saveOption("isShowPayCreditCard", Boolean.toString(AppOptions.isShowPayCreditCard), "00000000-0000-0000-0000-000000000000");
+        saveOption("isShowPayGiftCard", Boolean.toString(AppOptions.isShowPayGiftCard), "00000000-0000-0000-0000-000000000000");
+        saveOption("isShowPayPaypal", Boolean.toString(AppOptions.isShowPayPaypal), "00000000-0000-0000-0000-000000000000");
+        saveOption("isShowConfidentiality", Boolean.toString(AppOptions.isShowConfidentiality), "00000000-0000-0000-0000-000000000000");
+        saveOption("isImposeTaxCardMaterial", Boolean.toString(AppOptions.isImposeTaxCardMaterial), "00000000-0000-0000-0000-000000000000");
         saveOption("isMatWorthlessWarning", Boolean.toString(isMatWorthlessWarning), "00000000-0000-0000-0000-000000000000");
 
         setOptionForAllUsers("groupTaxSa25_1", groupTaxSa25_1);
         setOptionForAllUsers("groupTaxSa25_2", groupTaxSa25_2);
 
-        saveOption("isPartPos", Boolean.toString(AppOptions.flagF0), "00000000-0000-0000-0000-000000000000");
+        saveOption("isPartPos", Boolean.toString(AppOptions.isPartPos), "00000000-0000-0000-0000-000000000000");
         // Two keys come from the one field numberT0. "isPartRestaurant" is true only when numberT0
         // == 1, and "partPosType" keeps the raw number, so the two stay consistent.
         saveOption("isPartRestaurant", Boolean.toString(AppOptions.numberT0 == 1), "00000000-0000-0000-0000-000000000000");
         setIntOptionForUser(AppOptions.numberT0, "partPosType", "00000000-0000-0000-0000-000000000000");
-        saveOption("isPartCurrency", Boolean.toString(AppOptions.flagG0), "00000000-0000-0000-0000-000000000000");
-        saveOption("isPartCostCenter", Boolean.toString(AppOptions.flagH0), "00000000-0000-0000-0000-000000000000");
-        saveOption("isPartHR", Boolean.toString(AppOptions.flagI0), "00000000-0000-0000-0000-000000000000");
-        saveOption("isPartEMR", Boolean.toString(AppOptions.flagJ0), "00000000-0000-0000-0000-000000000000");
-        saveOption("isPartAppointments", Boolean.toString(AppOptions.flagK0), "00000000-0000-0000-0000-000000000000");
+        saveOption("isPartCurrency", Boolean.toString(AppOptions.isPartCurrency), "00000000-0000-0000-0000-000000000000");
+        saveOption("isPartCostCenter", Boolean.toString(AppOptions.isPartCostCenter), "00000000-0000-0000-0000-000000000000");
+        saveOption("isPartHR", Boolean.toString(AppOptions.isPartHR), "00000000-0000-0000-0000-000000000000");
+        saveOption("isPartEMR", Boolean.toString(AppOptions.isPartEMR), "00000000-0000-0000-0000-000000000000");
+        saveOption("isPartAppointments", Boolean.toString(AppOptions.isPartAppointments), "00000000-0000-0000-0000-000000000000");
         saveOption("isGiftTaxtPrint", Boolean.toString(isGiftTaxtPrint), "00000000-0000-0000-0000-000000000000");
-        saveOption("isUserStatus", Boolean.toString(AppOptions.flagC2Alt), "00000000-0000-0000-0000-000000000000");
-        saveOption("isUsePrintTranslations", Boolean.toString(AppOptions.flagC0), "00000000-0000-0000-0000-000000000000");
-        saveOption("isUsePartialTranslations", Boolean.toString(AppOptions.flagB0), "00000000-0000-0000-0000-000000000000");
+        saveOption("isUserStatus", Boolean.toString(AppOptions.isUserStatus), "00000000-0000-0000-0000-000000000000");
+        saveOption("isUsePrintTranslations", Boolean.toString(AppOptions.isUsePrintTranslations), "00000000-0000-0000-0000-000000000000");
+        saveOption("isUsePartialTranslations", Boolean.toString(AppOptions.isUsePartialTranslations), "00000000-0000-0000-0000-000000000000");
 
         saveOption("isShowTotalNet", Boolean.toString(isShowTotalNet), "00000000-0000-0000-0000-000000000000");
         saveOption("isRestartNumberDay", Boolean.toString(isRestartNumberDay), "00000000-0000-0000-0000-000000000000");
@@ -1503,21 +1503,21 @@ public abstract class SettingsActivity extends AppOptions {
         setOptionForAllUsers("accEndPeriodInventory", AppOptions.guidSlotV);
         setOptionForAllUsers("accLastTimeGoods", AppOptions.guidSlotW);
 
-        saveOption("isAllowNamesRepeat", Boolean.toString(AppOptions.flagD2), "00000000-0000-0000-0000-000000000000");
-        saveOption("isAllowPhoneRepeat", Boolean.toString(AppOptions.flagE2), "00000000-0000-0000-0000-000000000000");
+        saveOption("isAllowNamesRepeat", Boolean.toString(AppOptions.isAllowNamesRepeat), "00000000-0000-0000-0000-000000000000");
+        saveOption("isAllowPhoneRepeat", Boolean.toString(AppOptions.isAllowPhoneRepeat), "00000000-0000-0000-0000-000000000000");
         saveOption("isAllowCustNameRepeat", Boolean.toString(isAllowCustNameRepeat), "00000000-0000-0000-0000-000000000000");
         saveOption("isPermanenceHR", Boolean.toString(isPermanenceHR), "00000000-0000-0000-0000-000000000000");
-        saveOption("isUploadLogoImagesDB", Boolean.toString(AppOptions.flagLowerK0), "00000000-0000-0000-0000-000000000000");
+        saveOption("isUploadLogoImagesDB", Boolean.toString(AppOptions.isUploadLogoImagesDB), "00000000-0000-0000-0000-000000000000");
 
         saveOption("isUsePrinterEpsonOld", Boolean.toString(isUsePrinterEpsonOld), "00000000-0000-0000-0000-000000000000");
         saveOption("isUsePrinterSunmiOld", Boolean.toString(isUsePrinterSunmiOld), "00000000-0000-0000-0000-000000000000");
 
         saveOption("isShowNameReportSend", Boolean.toString(isShowNameReportSend), "00000000-0000-0000-0000-000000000000");
 
-        saveOption("isConsolidateNumberAcc", Boolean.toString(AppOptions.flagLowerE0), "00000000-0000-0000-0000-000000000000");
-        saveOption("isConsolidateNumberBranch", Boolean.toString(AppOptions.flagLowerG0), "00000000-0000-0000-0000-000000000000");
-        saveOption("isDeleteFinalDB", Boolean.toString(AppOptions.flagL1), "00000000-0000-0000-0000-000000000000");
-        saveOption("isModifiedBillDB", Boolean.toString(AppOptions.flagM1), "00000000-0000-0000-0000-000000000000");
+        saveOption("isConsolidateNumberAcc", Boolean.toString(AppOptions.isConsolidateNumberAcc), "00000000-0000-0000-0000-000000000000");
+        saveOption("isConsolidateNumberBranch", Boolean.toString(AppOptions.isConsolidateNumberBranch), "00000000-0000-0000-0000-000000000000");
+        saveOption("isDeleteFinalDB", Boolean.toString(AppOptions.isDeleteFinalDB), "00000000-0000-0000-0000-000000000000");
+        saveOption("isModifiedBillDB", Boolean.toString(AppOptions.isModifiedBillDB), "00000000-0000-0000-0000-000000000000");
         setIntOption("indexViewRest", indexViewRest);
         setIntOption("indexViewBill", indexViewBill);
 

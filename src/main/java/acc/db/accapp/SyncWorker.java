@@ -218,7 +218,7 @@ public final class SyncWorker extends Thread {
             }
             boolean isFast;
             if (syncMode == ScanMode.Auto) {
-                isFast = AppOptions.flagR1;
+                isFast = AppOptions.isSyncFast;
                 if (isFast) {
                     if (!OfflineSync.isMasterUserSame(offlineSync)) {
                         isFast = false;
@@ -242,9 +242,9 @@ public final class SyncWorker extends Thread {
                 synced = true;
             } else {
                 boolean withPos = AppStorage.appType != 5;
-                boolean withCost = AppOptions.flagH0;
-                boolean withEmployees = AppOptions.flagI0;
-                boolean withProperty = AppOptions.flagO || AppOptions.flagP;
+                boolean withCost = AppOptions.isPartCostCenter;
+                boolean withEmployees = AppOptions.isPartHR;
+                boolean withProperty = AppOptions.isPartSizeProperties || AppOptions.isPartColorProperties;
                 // The sync settings' "offline documents" switch also sends what was saved offline.
                 boolean withFav = AppOptions.syncOffline && (AppStorage.appType == 1 || AppStorage.appType == 5 || AppStorage.appType == 4);
                 boolean withManufacture = AppOptions.useManufacture && SettingsActivity.isManufacturedMaterial;

@@ -379,7 +379,7 @@ public class TaxBillReport extends BaseReportActivity {
 			ArbGlobal.addError("Acc229", e);
 		}
 
-		if (AppOptions.flagG0 && pricesEnabled) {
+		if (AppOptions.isPartCurrency && pricesEnabled) {
 			root.findViewById(R.id.tax_bill_currency_group).setVisibility(View.VISIBLE);
 		} else {
 			currencySpinner.setTag(null);

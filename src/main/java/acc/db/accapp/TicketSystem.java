@@ -72,7 +72,7 @@ public class TicketSystem extends ScreenBaseActivity {
         sql = SqlHelpers.concatTwo(sql, " from Tickets ");
         sql = SqlHelpers.concatTwo(sql, " where Tickets.IsView = 1 ");
 
-        ticketSystem.ticketTable.loadRows(ticketSystem, null, AppContext.getDatabase(), sql, false, StoragePaths.getDatabaseFolder(), "Name", -1, AppOptions.flagT3Opt);
+        ticketSystem.ticketTable.loadRows(ticketSystem, null, AppContext.getDatabase(), sql, false, StoragePaths.getDatabaseFolder(), "Name", -1, AppOptions.isShowImageCard);
 
         // The list is refreshed on the UI thread after loading; the listener is assigned only
         // after that refresh has been posted.

@@ -162,7 +162,7 @@ public final class TreeAdapter extends BaseAdapter {
             }
         // With showCodeWithName the title is latinName, a hyphen and a space, then name. For
         // example latinName "A1" and name "Cash" give "A1- Cash".
-        if (AppOptions.flagLowerP1) {
+        if (AppOptions.isShowCodeCard) {
                 holder.titleView.setText(records[position].latinName + "- " + records[position].name);
             } else {
                 holder.titleView.setText(records[position].name);

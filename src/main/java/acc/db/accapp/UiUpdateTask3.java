@@ -191,7 +191,7 @@ public final class UiUpdateTask3 implements Runnable {
                 BackgroundTask3 backgroundTask = (BackgroundTask3) target;
                 // Switches to the text menu only when the icon menu is off; otherwise both views
                 // stay as they are.
-                if (!AppOptions.flagK1) {
+                if (!AppOptions.isShowIcon) {
                     ((AccountMainActivity) ((ClickActionListener) backgroundTask.context).target).findViewById(R.id.txtNew).setVisibility(View.VISIBLE);
                     ((AccountMainActivity) ((ClickActionListener) backgroundTask.context).target).findViewById(R.id.mnuIcons).setVisibility(View.GONE);
                 }

@@ -46,7 +46,7 @@ public class AccountsEdit extends DbLookupEditText
 		tableName = "Accounts";
 		nameField = AppContext.getNameColumn();
 		caseNameField = AppContext.getLatinNameColumn();
-		showCodeField = AppOptions.flagLowerQ2;
+		showCodeField = AppOptions.isShowCode;
 		
 		boolean ledger = AppOptions.isSqlSyncSupported();
 		addition2Field = ledger?"Debit-Credit":"";
@@ -203,7 +203,7 @@ public class AccountsEdit extends DbLookupEditText
 			ArbDbSQL db,String extra)
 	{
 		TableStatusList ds = new TableStatusList(0);
-		ds.loadRows(null,dlg,db,extra,showCodeField,StoragePaths.getDatabaseFolder(),nameField, -1, AppOptions.flagT3Opt);
+		ds.loadRows(null,dlg,db,extra,showCodeField,StoragePaths.getDatabaseFolder(),nameField, -1, AppOptions.isShowImageCard);
 		
 		return ds;
 	}

@@ -24,7 +24,7 @@ public class AssemblePatternsEdit extends DbLookupEditText
 		tableName = "AssemblePatterns";
 		nameField = AppContext.getNameColumn();
 		caseNameField = AppContext.getLatinNameColumn();
-		showCodeField = AppOptions.flagLowerQ2;
+		showCodeField = AppOptions.isShowCode;
 		whereClause = "(IsView = 1)";
 		
 		if(assembly)

@@ -28,7 +28,7 @@ public class BranchsEdit extends DbLookupEditText
 			ArbDbSQL db,String extra)
 	{
 		TableStatusList ds = new TableStatusList(24);
-		ds.loadRows(null,dlg,db,extra,showCodeField,"",nameField, -1, AppOptions.flagT3Opt);
+		ds.loadRows(null,dlg,db,extra,showCodeField,"",nameField, -1, AppOptions.isShowImageCard);
 		
 		return ds;
 	}

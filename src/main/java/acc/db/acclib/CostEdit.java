@@ -46,7 +46,7 @@ public class CostEdit extends DbLookupEditText
 			ArbDbSQL db,String extra)
 	{
 		TableStatusList ds = new TableStatusList(1);
-		ds.loadRows(null,dlg,db,extra,showCodeField,"",nameField, -1, AppOptions.flagT3Opt);
+		ds.loadRows(null,dlg,db,extra,showCodeField,"",nameField, -1, AppOptions.isShowImageCard);
 		
 		return ds;
 	}
@@ -86,7 +86,7 @@ public class CostEdit extends DbLookupEditText
 			tableName = "Cost";
 			nameField = AppContext.getNameColumn();
 			caseNameField = AppContext.getLatinNameColumn();
-			showCodeField = AppOptions.flagLowerQ2;
+			showCodeField = AppOptions.isShowCode;
 			setOrder(true);
 			whereClause = where;
 			

@@ -41,7 +41,7 @@ public class CustomersEdit extends DbLookupEditText
 			alternateField3 = "Code";
 		
 		// Codes show only when both code options are on and repeated customer names are allowed.
-		showCodeField = (AppOptions.flagLowerQ2 && AppOptions.flagLowerQ1);
+		showCodeField = (AppOptions.isShowCode && AppOptions.isShowCodeCust);
 		if(showCodeField&&!SettingsActivity.isAllowCustNameRepeat)
 		{
 			showCodeField=false;
@@ -71,7 +71,7 @@ public class CustomersEdit extends DbLookupEditText
 			ArbDbSQL db,String extra)
 	{
 		TableStatusList ds = new TableStatusList(2);
-		ds.loadRows(null,dlg,db,extra,showCodeField,"",nameField, -1, AppOptions.flagT3Opt);
+		ds.loadRows(null,dlg,db,extra,showCodeField,"",nameField, -1, AppOptions.isShowImageCard);
 		
 		return ds;
 	}

@@ -28,7 +28,7 @@ public class EmployeesEdit extends DbLookupEditText
 			ArbDbSQL db,String extra)
 	{
 		TableStatusList ds = new TableStatusList(3);
-		ds.loadRows(null,dlg,db,extra,showCodeField,"",nameField, -1, AppOptions.flagT3Opt);
+		ds.loadRows(null,dlg,db,extra,showCodeField,"",nameField, -1, AppOptions.isShowImageCard);
 		
 		return ds;
 	}
@@ -68,7 +68,7 @@ public class EmployeesEdit extends DbLookupEditText
 		tableName = "Employees";
 		nameField = "Name";
 		caseNameField = "";
-		showCodeField = AppOptions.flagLowerQ2;
+		showCodeField = AppOptions.isShowCode;
 		whereClause = "(IsView=1)";
 		setOrder(true);
 		init(host,AppContext.getDatabase());

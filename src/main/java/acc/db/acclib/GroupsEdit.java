@@ -30,7 +30,7 @@ public class GroupsEdit extends DbLookupEditText {
 	@Override
 	public final ItemListAdapter4 createLookupDialog(Dialog f, ArbDbSQL sql, String qu) {
 		TableStatusList o = new TableStatusList(4);
-		o.loadRows(null, f, sql, qu,showCodeField, "", nameField, -1,AppOptions.flagT3Opt);
+		o.loadRows(null, f, sql, qu,showCodeField, "", nameField, -1,AppOptions.isShowImageCard);
 		return o;
 	}
 	
@@ -71,7 +71,7 @@ public class GroupsEdit extends DbLookupEditText {
 	public final void loadGroups(ScreenBaseActivity context, boolean isPos) {
 		tableName = "Groups";
 		nameField = AppContext.getNameColumn();
-		showCodeField = AppOptions.flagLowerQ2;
+		showCodeField = AppOptions.isShowCode;
 		setOrder(true);
 		whereClause="(IsView=1)";
 		// This replaces the base clause, so POS lookups also need IsViewPos = 1.

@@ -24,7 +24,7 @@ public class ManufacturingEdit extends DbLookupEditText {
 		// Lookup rows are listed through TableStatusList, and the code column follows
 		// showCodeField.
 		TableStatusList o = new TableStatusList(18);
-		o.loadRows(null, f, sql, qu, showCodeField, "", nameField, -1,AppOptions.flagT3Opt);
+		o.loadRows(null, f, sql, qu, showCodeField, "", nameField, -1,AppOptions.isShowImageCard);
 		return o;
 	}
 	

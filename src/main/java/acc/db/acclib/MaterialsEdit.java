@@ -67,7 +67,7 @@ public class MaterialsEdit extends DbLookupEditText {
 	@Override
 	public final ItemListAdapter4 createLookupDialog(Dialog f, ArbDbSQL sql, String qu) {
 		TableStatusList o = new TableStatusList(5);
-		o.loadRows(null, f, sql, qu, showCodeField, "", nameField, -1,AppOptions.flagT3Opt);
+		o.loadRows(null, f, sql, qu, showCodeField, "", nameField, -1,AppOptions.isShowImageCard);
 		return o;
 	}
 
@@ -268,7 +268,7 @@ public class MaterialsEdit extends DbLookupEditText {
 		addition2Field = AppOptions.isSqlSyncSupported() ? "Qty" : "";
 		addition1Field = (!priceMode.equals("PriceNull")) ? priceMode : "";
 		addition3Field = AppOptions.isMaterialExtra ? "Unity" : "";
-		showCodeField = AppOptions.flagLowerQ2;
+		showCodeField = AppOptions.isShowCode;
 		setOrder(true);
 		whereClause="(IsView=1)";
 		AccessScope aceess = AppStorage.settings;

@@ -27,7 +27,7 @@ public class PartsEdit extends DbLookupEditText {
 		// Lookup rows are listed through TableStatusList, and the code column follows
 		// showCodeField.
 		TableStatusList o = new TableStatusList(6);
-		o.loadRows(null, f, sql, qu, showCodeField, "", nameField, -1,AppOptions.flagT3Opt);
+		o.loadRows(null, f, sql, qu, showCodeField, "", nameField, -1,AppOptions.isShowImageCard);
 		return o;
 	}
 	
@@ -59,7 +59,7 @@ public class PartsEdit extends DbLookupEditText {
 		tableName = "Parts";
 		nameField = AppContext.getNameColumn();
 		caseNameField = AppContext.getLatinNameColumn();
-		showCodeField = AppOptions.flagLowerQ2;
+		showCodeField = AppOptions.isShowCode;
 		whereClause="(IsView=1)";
 		setOrder(false);
 		init(context, AppContext.getDatabase());

@@ -25,7 +25,7 @@ public class PatientsEdit extends DbLookupEditText {
 	public final ItemListAdapter4 createLookupDialog(Dialog f, ArbDbSQL sql,
 			String qu) {
 		TableStatusList o = new TableStatusList(7);
-		o.loadRows(null, f, sql, qu, showCodeField, "", nameField, -1,AppOptions.flagT3Opt);
+		o.loadRows(null, f, sql, qu, showCodeField, "", nameField, -1,AppOptions.isShowImageCard);
 		return o;
 	}
 	
@@ -55,7 +55,7 @@ public class PatientsEdit extends DbLookupEditText {
 		// column from AppContext.
 		nameField = "Name";
 		caseNameField = "";
-		showCodeField = AppOptions.flagLowerQ2;
+		showCodeField = AppOptions.isShowCode;
 		whereClause="(IsView=1)";
 		setOrder(false);
 		init(context, AppContext.getDatabase());

@@ -55,7 +55,7 @@ public class PosPatternsEdit extends DbLookupEditText {
 	public final ItemListAdapter4 createLookupDialog(Dialog f, ArbDbSQL sql,
 			String qu) {
 		TableStatusList o = new TableStatusList(14);
-		o.loadRows(null, f, sql, qu, showCodeField, "", nameField, -1,AppOptions.flagT3Opt);
+		o.loadRows(null, f, sql, qu, showCodeField, "", nameField, -1,AppOptions.isShowImageCard);
 		return o;
 	}
 	

@@ -43,7 +43,7 @@ public class PricesEdit extends DbLookupEditText {
         // Same lookup as the other edits here except for the number given to TableStatusList, here
         // 18.
         TableStatusList res = new TableStatusList(18);
-        res.loadRows(null, dialog, oDB, query, showCodeField, "", nameField, -1, AppOptions.flagT3Opt);
+        res.loadRows(null, dialog, oDB, query, showCodeField, "", nameField, -1, AppOptions.isShowImageCard);
         return res;
     }
 }

@@ -40,7 +40,7 @@ public class PrintersEdit extends DbLookupEditText {
     public final ItemListAdapter4 createLookupDialog(Dialog dialog, ArbDbSQL oDB, String query) {
         // Same lookup as the other edits here, with 19 passed to TableStatusList.
         TableStatusList res = new TableStatusList(19);
-        res.loadRows(null, dialog, oDB, query, showCodeField, "", nameField, -1, AppOptions.flagT3Opt);
+        res.loadRows(null, dialog, oDB, query, showCodeField, "", nameField, -1, AppOptions.isShowImageCard);
         return res;
     }
 

@@ -44,7 +44,7 @@ public class ShowroomsEdit extends DbLookupEditText {
     public final ItemListAdapter4 createLookupDialog(Dialog dialog, ArbDbSQL oDB, String query) {
         // Same lookup as the other edits here, with 20 passed to TableStatusList.
         TableStatusList res = new TableStatusList(20);
-        res.loadRows(null, dialog, oDB, query, showCodeField, "", nameField, -1, AppOptions.flagT3Opt);
+        res.loadRows(null, dialog, oDB, query, showCodeField, "", nameField, -1, AppOptions.isShowImageCard);
         return res;
     }
 

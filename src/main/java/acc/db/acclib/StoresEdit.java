@@ -25,7 +25,7 @@ public class StoresEdit extends DbLookupEditText {
     @Override
     public final ItemListAdapter4 createLookupDialog(Dialog dialog, ArbDbSQL oDB, String query) {
         TableStatusList res = new TableStatusList(21);
-        res.loadRows(null, dialog, oDB, query, showCodeField, "", nameField, -1, AppOptions.flagT3Opt);
+        res.loadRows(null, dialog, oDB, query, showCodeField, "", nameField, -1, AppOptions.isShowImageCard);
         return res;
     }
 
@@ -81,7 +81,7 @@ public class StoresEdit extends DbLookupEditText {
         tableName = "Stores";
         nameField = AppContext.getNameColumn();
         caseNameField = AppContext.getLatinNameColumn();
-        showCodeField = AppOptions.flagLowerQ2;
+        showCodeField = AppOptions.isShowCode;
         setOrder(true);
 
         whereClause = where;

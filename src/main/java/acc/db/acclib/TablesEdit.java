@@ -52,7 +52,7 @@ public class TablesEdit extends DbLookupEditText {
     	res.colorRows = false;
     	res.colorRows = keepOpen;
         res.loadRows(null, dialog, oDB, query, showCodeField,
-        		"", nameField, -1,AppOptions.flagT3Opt);
+        		"", nameField, -1,AppOptions.isShowImageCard);
         return res;
 	}
 

@@ -35,7 +35,7 @@ public class WaitersEdit extends DbLookupEditText {
     public final ItemListAdapter4 createLookupDialog(Dialog d, ArbDbSQL db, String itemsTableName) {
         TableStatusList list = new TableStatusList(25);
         list.loadRows(null, d, db, itemsTableName,
-                showCodeField, "", nameField, -1, AppOptions.flagT3Opt);
+                showCodeField, "", nameField, -1, AppOptions.isShowImageCard);
         return list;
     }
 
