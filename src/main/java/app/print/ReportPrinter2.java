@@ -65,8 +65,8 @@ public final class ReportPrinter2 {
         this.scaleFactor = 1.0d;
         if (sizeIndex == -1) {
             this.smartLayout = true;
-            if (AppOptions.ratioLowerP0 > 1.0d) {
-                this.scaleFactor *= AppOptions.ratioLowerP0;
+            if (AppOptions.printResolutionA4 > 1.0d) {
+                this.scaleFactor *= AppOptions.printResolutionA4;
             }
         } else if (sizeIndex == 0) {
             this.scaleFactor = 1.3d;
@@ -138,13 +138,13 @@ public final class ReportPrinter2 {
             pageLayout.alternateFormat = useSecondaryLang;
             pageLayout.load(cells, cursor);
             Bitmap[] bitmapArr = new Bitmap[(pageLayout.pageCount > 1000 ? 1000 : pageLayout.pageCount)];
-            for (int i = pageLayout.currentPage; i < pageLayout.pageCount && i < AppOptions.numberLowerR0; i = pageLayout.currentPage) {
+            for (int i = pageLayout.currentPage; i < pageLayout.pageCount && i < AppOptions.printMaximumPages; i = pageLayout.currentPage) {
                 pageLayout.currentPage = i + 1;
                 bitmapArr[i] = pageLayout.renderPage(pageLayout.currentPage, null);
             }
             // The user is warned when the report has more pages than were rendered.
-            if (pageLayout.pageCount > AppOptions.numberLowerR0) {
-                String str = AppContext.translate(R.string.msg_pages_over_limit) + " " + AppOptions.numberLowerR0 + AppContext.translate(R.string.msg_pages_printed_suffix);
+            if (pageLayout.pageCount > AppOptions.printMaximumPages) {
+                String str = AppContext.translate(R.string.msg_pages_over_limit) + " " + AppOptions.printMaximumPages + AppContext.translate(R.string.msg_pages_printed_suffix);
                 AppContext.showMessage(str + "\n" + AppContext.translate(R.string.msg_raise_page_limit));
             }
             return bitmapArr;

@@ -308,10 +308,10 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 			if(isDemoPos){
 				AppContext.getDatabase().executeFile(R.raw.filetext52, ArbSQLClass.ConvertFile.None, true);
 				AppContext.getDatabase().executeFile(R.raw.filetext60, ArbSQLClass.ConvertFile.None, true);
-				AppOptions.guidSlotV = "00000000-0000-0000-0000-000000000000";
-				AppOptions.guidSlotW = "00000000-0000-0000-0000-000000000000";
+				AppOptions.accEndPeriodInventory = "00000000-0000-0000-0000-000000000000";
+				AppOptions.accLastTimeGoods = "00000000-0000-0000-0000-000000000000";
 				AppOptions.setOptionForAllUsers("accEndPeriodInventory", "00000000-0000-0000-0000-000000000000");
-				AppOptions.setOptionForAllUsers("accLastTimeGoods", AppOptions.guidSlotW);
+				AppOptions.setOptionForAllUsers("accLastTimeGoods", AppOptions.accLastTimeGoods);
 			}
 			else{
 				AppContext.getDatabase().executeFile(R.raw.filetext51, ArbSQLClass.ConvertFile.None, true);
@@ -853,7 +853,7 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 	public void changeLanguageTable1Demo(){
 		try{
 			// get orig lang
-			int origIndex = AppOptions.numberU0;
+			int origIndex = AppOptions.indexLangDB;
 			
 			// change demo to current lang
 			DbNameConverter.switchNameLanguage(origIndex);
@@ -867,8 +867,8 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 	public void changeLanguageTable1All(boolean isUser, boolean isGroup){
 		try{
 			// Index 0 leaves names unchanged.
-			if(AppOptions.numberU0 != 0){
-				int currLangIndex = AppOptions.numberU0;
+			if(AppOptions.indexLangDB != 0){
+				int currLangIndex = AppOptions.indexLangDB;
 				DbNameConverter.updateNamesByLanguage(this, AppContext.getDatabase(), currLangIndex, isUser, isGroup);
 			}
 		}
@@ -1137,7 +1137,7 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 		try{
 			// reload language
 			if(AppContext.userBillGuid.equals("00000000-0000-0000-0000-000000000000")){
-				AppContext.loadLanguage(this, AppOptions.numberU0);
+				AppContext.loadLanguage(this, AppOptions.indexLangDB);
 			}
 			else{
 				AppContext.loadLanguage(this, AppOptions.numberV0);

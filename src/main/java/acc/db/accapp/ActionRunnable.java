@@ -627,7 +627,7 @@ public final class ActionRunnable implements Runnable
             snapshot.reportType = preview.reportType;
             snapshot.searchText = preview.searchText;
             // The new preview object is not kept. Constructing it is the whole action.
-            new BillPreview(preview, AppOptions.guidSlotV1Alt, (ReportBitmapRenderer) this.payload, snapshot, false, preview.filterName);
+            new BillPreview(preview, AppOptions.printerReportsDef, (ReportBitmapRenderer) this.payload, snapshot, false, preview.filterName);
         } catch (Exception e) {
             ArbGlobal.addError("Acc454", e);
         }

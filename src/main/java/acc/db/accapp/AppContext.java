@@ -315,7 +315,7 @@ public class AppContext extends AccountMainActivity {
     }
 
     public static int getLanguageIndex() {
-        return userBillGuid.equals(ArbSQLGlobal.nullGUID) ? AppOptions.numberU0 : AppOptions.numberV0;
+        return userBillGuid.equals(ArbSQLGlobal.nullGUID) ? AppOptions.indexLangDB : AppOptions.numberV0;
     }
 
     public static boolean isArabicLayout() {
@@ -530,7 +530,7 @@ public class AppContext extends AccountMainActivity {
 
     // ================================================================ styles
     public static Typeface getAppFont(Context context) {
-        int mode = AppOptions.numberU;
+        int mode = AppOptions.indexScreenFont;
         if (mode < 1 || mode > 4) {
             return null;
         }

@@ -63,7 +63,7 @@ public abstract class AppOptions extends ScreenBaseActivity {
  public static boolean flagM = false;
  public static boolean flagM0 = false;
  public static boolean isModifiedBillDB = false;
- public static String guidSlotN = "00000000-0000-0000-0000-000000000000";
+ public static String companyInfoGUID = "00000000-0000-0000-0000-000000000000";
  public static boolean flagN0 = false;
  public static boolean isShowPrivateBillOnlyDelivery = false;
  public static boolean isPartSizeProperties = false;
@@ -72,7 +72,7 @@ public abstract class AppOptions extends ScreenBaseActivity {
  public static boolean isPartColorProperties = false;
  public static boolean isReduceServerConnection = true;
  public static boolean isFileManagerOut = true;
- public static String guidSlotQ = "00000000-0000-0000-0000-000000000000";
+ public static String currencySecondGUID = "00000000-0000-0000-0000-000000000000";
  public static boolean isThermalLineDraw = false;
  public static boolean isSyncStartup = true;
  public static boolean isFavMain = false;
@@ -81,53 +81,53 @@ public abstract class AppOptions extends ScreenBaseActivity {
  public static boolean isPrintImageA4 = false;
  public static boolean isSortSearchName = false;
  public static boolean isAutoSizeImage = true;
- public static int numberT = 0;
- public static int numberT0 = 1;
- public static String guidSlotT1 = "00000000-0000-0000-0000-000000000000";
- public static int numberU = 0;
- public static int numberU0 = 0;
- public static String guidSlotU1 = "00000000-0000-0000-0000-000000000000";
- public static String guidSlotV = "00000000-0000-0000-0000-000000000000";
+ public static int indexPrintFont = 0;
+ public static int partPosType = 1;
+ public static String printersDef = "00000000-0000-0000-0000-000000000000";
+ public static int indexScreenFont = 0;
+ public static int indexLangDB = 0;
+ public static String printerLatinBillsDef = "00000000-0000-0000-0000-000000000000";
+ public static String accEndPeriodInventory = "00000000-0000-0000-0000-000000000000";
  public static int numberV0 = 0;
- public static String guidSlotV1Alt = "00000000-0000-0000-0000-000000000000";
- public static String guidSlotW = "00000000-0000-0000-0000-000000000000";
+ public static String printerReportsDef = "00000000-0000-0000-0000-000000000000";
+ public static String accLastTimeGoods = "00000000-0000-0000-0000-000000000000";
  /**
   * A value of -1 means unset, and getActiveIndex then uses numberV0.
   */
  public static int numberW0 = -1;
- public static String guidSlotW1 = "00000000-0000-0000-0000-000000000000";
+ public static String printerOrdersDef = "00000000-0000-0000-0000-000000000000";
  public static double ratioX = 0;
  public static int numberX0 = 0;
  public static boolean isShowUnitySearch = false;
- public static double ratioY = 0;
+ public static double roundPriceMaterialPos = 0;
  public static int numberY0 = 3;
  public static boolean flagY1 = true;
- public static double ratioZ = 0;
+ public static double roundPriceMaterialOtherCurrencyPos = 0;
  public static boolean flagZ0 = true;
  public static boolean isSpeedQtyMaterialsSearch = true;
  public static String guidSlotLowerA = "00000000-0000-0000-0000-000000000000";
  public static boolean isExchangeMaterialsPOS = false;
- public static int numberLowerA1 = 3309;
+ public static int portSQL = 3309;
  public static boolean isMatWarehouseWarning = false;
  public static String guidSlotLowerB = "00000000-0000-0000-0000-000000000000";
  public static boolean isIncludeQtyBalancePOS = true;
- public static int numberLowerB1 = 2528;
+ public static int portHosts = 2528;
  public static boolean isMatWarehouseHide = false;
  public static String guidSlotLowerC = "00000000-0000-0000-0000-000000000000";
  public static boolean isSyncOnlyLatest = true;
- public static int numberLowerC1 = 0;
+ public static int indexCustScreen = 0;
  public static boolean isMatWarehouseHideAcc = false;
  public static String guidSlotLowerD = "00000000-0000-0000-0000-000000000000";
  public static boolean isUseDataServer = true;
- public static int numberLowerD1 = 0;
+ public static int indexCostScreen = 0;
  public static boolean isMatWarehouseHidePos = false;
  public static String guidSlotLowerE = "00000000-0000-0000-0000-000000000000";
  public static boolean isConsolidateNumberAcc = false;
- public static int numberLowerE1 = 6;
+ public static int indexPriceScreen = 6;
  public static boolean isDefReportToday = false;
  public static String guidSlotLowerF = "00000000-0000-0000-0000-000000000000";
  public static boolean isConsolidateTypeAcc = false;
- public static String textF1 = "00000000-0000-0000-0000-000000000000";
+ public static String currencyScreen = "00000000-0000-0000-0000-000000000000";
  public static boolean isMatMinimumWarning = false;
  public static String guidSlotLowerG = "00000000-0000-0000-0000-000000000000";
  public static boolean isConsolidateNumberBranch = false;
@@ -135,14 +135,14 @@ public abstract class AppOptions extends ScreenBaseActivity {
  public static boolean isMatMaximumWarning = false;
  public static String guidSlotLowerH = "00000000-0000-0000-0000-000000000000";
  public static boolean flagLowerH0 = false;
- public static int numberLowerH1 = 10;
+ public static int delayMinuteRole = 10;
  public static boolean isMatOrderWarning = false;
  public static String guidSlotLowerI = "00000000-0000-0000-0000-000000000000";
  public static boolean flagLowerI0 = false;
  /**
   * A value of -1 means unset, and isActiveProfile then uses isUseLatinName.
   */
- public static int numberLowerI1 = -1;
+ public static int indexAutoLangLatin = -1;
  public static boolean isMaterialsAssembleAlert = true;
  public static String guidSlotLowerJ = "00000000-0000-0000-0000-000000000000";
  public static boolean flagLowerJ0 = false;
@@ -161,7 +161,7 @@ public abstract class AppOptions extends ScreenBaseActivity {
  public static boolean isShowLatinCard = false;
  public static boolean isSyncAllUsers = false;
  public static String guidSlotLowerN = "00000000-0000-0000-0000-000000000000";
- public static String guidSlotLowerN0 = "00000000-0000-0000-0000-000000000000";
+ public static String storeBalanceAllSearchGUID = "00000000-0000-0000-0000-000000000000";
  public static boolean isPrintA5 = false;
  public static boolean isShowBillNumber = true;
  public static String guidSlotLowerO = "00000000-0000-0000-0000-000000000000";
@@ -169,15 +169,15 @@ public abstract class AppOptions extends ScreenBaseActivity {
  public static boolean isShowLatinScreen = true;
  public static boolean isDriveBackup = false;
  public static String guidSlotLowerP = "00000000-0000-0000-0000-000000000000";
- public static double ratioLowerP0 = 1.50;
+ public static double printResolutionA4 = 1.50;
  public static boolean isShowCodeCard = true;
  public static boolean isOneBackup = false;
  public static String guidSlotLowerQ = "00000000-0000-0000-0000-000000000000";
- public static double ratioLowerQ0 = 2.00;
+ public static double printResolutionSticker = 2.00;
  public static boolean isShowCodeCust = true;
  public static boolean isShowCode = true;
  public static String guidSlotLowerR = "00000000-0000-0000-0000-000000000000";
- public static int numberLowerR0 = 10;
+ public static int printMaximumPages = 10;
  public static boolean isUseRightLang = false;
  public static boolean isOfflineBackup = true;
  public static String guidSlotLowerS = "00000000-0000-0000-0000-000000000000";
@@ -216,7 +216,7 @@ public abstract class AppOptions extends ScreenBaseActivity {
  public static String fingerprintGUID = "00000000-0000-0000-0000-000000000000";
  public static boolean isRunServerHosts = false;
 
- public static int numberZ2 = 0;
+ public static int remoteConnectionMode = 0;
  public static Size screenSize = Size.Small; 
  public static String keyRegister = "";
  public static String adsUrl = "";
@@ -406,7 +406,7 @@ public abstract class AppOptions extends ScreenBaseActivity {
 
 
   /**
-   * The two codes are the same values as the initial numberLowerA1 and numberLowerB1. Any of the
+   * The two codes are the same values as the initial portSQL and portHosts. Any of the
    * five listed editions switches to the second one.
    */
   public static int getLicenseCode() {
@@ -662,10 +662,10 @@ public abstract class AppOptions extends ScreenBaseActivity {
   }
 
   /**
-   * numberT0 is the POS part type ("partPosType"); 1, the initial value, is the restaurant.
+   * partPosType is the POS part type ("partPosType"); 1, the initial value, is the restaurant.
    */
   public static boolean isSingleSession() {
-    return AppOptions.numberT0 == 1;
+    return AppOptions.partPosType == 1;
   }
 
   /**
@@ -717,18 +717,18 @@ public abstract class AppOptions extends ScreenBaseActivity {
   }
 
   /**
-   * numberZ2 works as a mode. 0 means allowed unless the configured database is SQLite2. 1 always
+   * remoteConnectionMode works as a mode. 0 means allowed unless the configured database is SQLite2. 1 always
    * allows and 2 never allows. Any other value allows.
    */
   public static boolean isServerModeAllowed() {
-    if (AppOptions.numberZ2 == 0) {
+    if (AppOptions.remoteConnectionMode == 0) {
       ArbSQLClass.TypeSQL type = AppContext.connectionInfo.type;
       return type != ArbSQLClass.TypeSQL.SQLite2;
     }
-    if (AppOptions.numberZ2 == 1) {
+    if (AppOptions.remoteConnectionMode == 1) {
       return true;
     }
-    return AppOptions.numberZ2 != 2;
+    return AppOptions.remoteConnectionMode != 2;
   }
 
   public static boolean isSyncReady() {
@@ -768,12 +768,12 @@ public abstract class AppOptions extends ScreenBaseActivity {
   }
 
   /**
-   * A numberLowerI1 of -1 means unset, and then flagLowerK1 decides. Otherwise this is true only
+   * An indexAutoLangLatin of -1 means unset, and then isUseLatinName decides. Otherwise this is true only
    * when it equals numberV0.
    */
   public static boolean isActiveProfile() {
-    if (AppOptions.numberLowerI1 != -1) {
-      return AppOptions.numberLowerI1 == AppOptions.numberV0;
+    if (AppOptions.indexAutoLangLatin != -1) {
+      return AppOptions.indexAutoLangLatin == AppOptions.numberV0;
     }
     return AppOptions.isUseLatinName;
   }
@@ -1245,7 +1245,7 @@ public abstract class AppOptions extends ScreenBaseActivity {
       AppOptions.lastLoginUserGuid = "00000000-0000-0000-0000-000000000000";
       AppOptions.optionCache = null;
 
-      AppOptions.numberU0 = 0;
+      AppOptions.indexLangDB = 0;
       AppOptions.numberV0 = 0;
       AppOptions.numberW0 = -1;
       AppOptions.numberX0 = 0;

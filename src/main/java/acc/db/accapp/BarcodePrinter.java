@@ -74,7 +74,7 @@ public class BarcodePrinter extends ScreenBaseActivity
             printersEdit.labelView = findViewById(R.id.printerLabel);
 
             printersEdit.setupPrinters(this);
-            printersEdit.setGUID(AppOptions.guidSlotT1);
+            printersEdit.setGUID(AppOptions.printersDef);
 
             priceEdit.setReadOnly();
             textEdit.setReadOnly();
@@ -86,7 +86,7 @@ public class BarcodePrinter extends ScreenBaseActivity
             printersEdit.setGUID(SettingsActivity.printerBarcodeGUID);
             // Quantity starts from printResolutionSticker, which printStickers writes back when it
             // changes.
-            quantityEdit.setQty(AppOptions.ratioLowerQ0);
+            quantityEdit.setQty(AppOptions.printResolutionSticker);
             ArbDbButton refreshButton = findViewById(R.id.refreshDateButton);
             refreshButton.setIconResource(R.drawable.ic_insert_single_page);
             refreshButton.setOnClickListener(new ClickActionListener(this, 5));
@@ -134,9 +134,9 @@ public class BarcodePrinter extends ScreenBaseActivity
             {
                 // Quantity and printer are saved only when they differ from the stored values, so
                 // repeated prints leave the options untouched.
-                if (AppOptions.ratioLowerQ0 != quantity)
+                if (AppOptions.printResolutionSticker != quantity)
                 {
-                    AppOptions.ratioLowerQ0 = quantity;
+                    AppOptions.printResolutionSticker = quantity;
                     AppOptions.setDoubleOption("printResolutionSticker",
                             AppOptions.getCurrentUserGuid(), quantity);
                 }

@@ -89,8 +89,8 @@ public final class ButtonClickHandler2
                 // Currency setup and POS type are saved before the tag is read, so they are stored
                 // whichever start button was pressed.
                 AccountBaseActivity.getSpinnerCurrencySetup(host).saveCurrency();
-                AppOptions.numberT0 = AccountBaseActivity.getSpinnerTypePos(host).getIndex();
-                AppOptions.setIntOptionForUser(AppOptions.numberT0, "partPosType", "00000000-0000-0000-0000-000000000000");
+                AppOptions.partPosType = AccountBaseActivity.getSpinnerTypePos(host).getIndex();
+                AppOptions.setIntOptionForUser(AppOptions.partPosType, "partPosType", "00000000-0000-0000-0000-000000000000");
                 
                 AccountBaseActivity.disableDialogStartDB(host);
 	            tag = ((Integer)v.getTag()).intValue();

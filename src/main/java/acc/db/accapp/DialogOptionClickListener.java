@@ -44,8 +44,8 @@ public final class DialogOptionClickListener implements DialogInterface.OnClickL
                 try {
                     // The same index is used for both the user and the database language.
                     AppOptions.numberV0 = index;
-                    AppOptions.numberU0 = index;
-                    AppOptions.setIntOptionForUser(AppOptions.numberU0, "indexLangDB",
+                    AppOptions.indexLangDB = index;
+                    AppOptions.setIntOptionForUser(AppOptions.indexLangDB, "indexLangDB",
                             "00000000-0000-0000-0000-000000000000");
                     AppOptions.setIntOption("indexLangUser", AppOptions.numberV0);
 

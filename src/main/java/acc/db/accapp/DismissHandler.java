@@ -32,7 +32,7 @@ public final class DismissHandler implements DialogInterface.OnDismissListener
 			break;
 		default:
 			// reset the language selection before showing the login again
-			AppOptions.setIntOptionForUser(AppOptions.numberU0, "indexLangDB", "00000000-0000-0000-0000-000000000000");
+			AppOptions.setIntOptionForUser(AppOptions.indexLangDB, "indexLangDB", "00000000-0000-0000-0000-000000000000");
 			AppOptions.setIntOption("indexLangUser", AppOptions.numberV0);
 			AppOptions.saveOption("startLangDB", Boolean.toString(false), "00000000-0000-0000-0000-000000000000");
 			activity.showLogin();

@@ -484,32 +484,32 @@ public abstract class LayoutStyler extends LocalizedActivity {
         Typeface zTypeface;
 
         if (AppOptions.numberV0 == 1) {
-            if (AppOptions.numberU == 1) {
+            if (AppOptions.indexScreenFont == 1) {
                 zTypeface = ResourcesCompat.getFont(this, R.font.arabic_regular_1);
 
-            } else if (AppOptions.numberU == 2) {
+            } else if (AppOptions.indexScreenFont == 2) {
                 zTypeface = ResourcesCompat.getFont(this, R.font.arabic_regular_2);
 
-            } else if (AppOptions.numberU == 3) {
+            } else if (AppOptions.indexScreenFont == 3) {
                 zTypeface = ResourcesCompat.getFont(this, R.font.arabic_regular_3);
 
-            } else if (AppOptions.numberU == 4) {
+            } else if (AppOptions.indexScreenFont == 4) {
                 zTypeface = ResourcesCompat.getFont(this, R.font.arabic_regular_4);
             } else {
                 zTypeface = null;
             }
 
         } else {
-            if (AppOptions.numberU == 1) {
+            if (AppOptions.indexScreenFont == 1) {
                 zTypeface = ResourcesCompat.getFont(this, R.font.english_regular_1);
 
-            } else if (AppOptions.numberU == 2) {
+            } else if (AppOptions.indexScreenFont == 2) {
                 zTypeface = ResourcesCompat.getFont(this, R.font.english_regular_2);
 
-            } else if (AppOptions.numberU == 3) {
+            } else if (AppOptions.indexScreenFont == 3) {
                 zTypeface = ResourcesCompat.getFont(this, R.font.english_regular_3);
 
-            } else if (AppOptions.numberU == 4) {
+            } else if (AppOptions.indexScreenFont == 4) {
                 zTypeface = ResourcesCompat.getFont(this, R.font.english_regular_4);
             } else {
                 zTypeface = null;

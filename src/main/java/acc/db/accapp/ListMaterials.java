@@ -49,7 +49,7 @@ public class ListMaterials extends ScreenBaseActivity {
 	public final MaterialListBitmapProvider createSaveParams() {
 		try {
 			CellInfo cellInfo = PrintManager2.loadPrinterConfig(
-				AppOptions.guidSlotV1Alt);
+				AppOptions.printerReportsDef);
 
 			int op = cellInfo.height;
 			int val = cellInfo.gravity;

@@ -97,7 +97,7 @@ import java.util.ArrayList;
 				checkBoxSync = (CheckBox) findViewById(R.id.checkBoxSync);
 				printerEdit = (PrintersEdit)findViewById(R.id.printersEdit1);
 			    printerEdit.setupPrinters(this);
-			    printerEdit.setGUID(AppOptions.guidSlotT1);
+			    printerEdit.setGUID(AppOptions.printersDef);
 				listView = (ListView) findViewById(R.id.lst_users);
 				restartButtonMain();
 				

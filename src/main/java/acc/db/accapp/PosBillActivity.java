@@ -2055,7 +2055,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
      * activity; later calls do nothing.
      */
     public final void showCustomerScreen() {
-        if (AppOptions.numberLowerC1 == 1 && isFirstCustomerScreen) {
+        if (AppOptions.indexCustScreen == 1 && isFirstCustomerScreen) {
             int i = 0;
             isFirstCustomerScreen = false;
             try {
@@ -3162,7 +3162,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
     @Override
     public final boolean quit() {
         try {
-            if (AppOptions.numberLowerC1 == 1 && !isFirstCustomerScreen) {
+            if (AppOptions.indexCustScreen == 1 && !isFirstCustomerScreen) {
                 CustomerPresentation screen = AppState.customerScreen;
                 if (screen != null) {
                     screen.dismiss();

@@ -19,8 +19,8 @@ public class PosDisplay extends PosHostActivity
             setLayoutColorAndLang();
 
             screen = new PosScreen();
-            // AppOptions.numberLowerE1 must be a valid index into StoragePaths.priceLevels.
-            screen.show(this, null, StoragePaths.priceLevels[AppOptions.numberLowerE1]);
+            // AppOptions.indexPriceScreen must be a valid index into StoragePaths.priceLevels.
+            screen.show(this, null, StoragePaths.priceLevels[AppOptions.indexPriceScreen]);
 
             // Settings are saved only when the value actually changes.
             if (AppOptions.indexRunActivity != 0)

@@ -1269,13 +1269,13 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
     public void onReset() {
         try {
 
-            if (AppOptions.numberLowerC1 == 1) {
+            if (AppOptions.indexCustScreen == 1) {
                 String data = serialize();
 
                 if (!data.equals("")) {
                     AppContext.mainActivity.sendCustomer1(selectedIndex, data);
                 }
-            } else if (AppOptions.numberLowerC1 == 4) {
+            } else if (AppOptions.indexCustScreen == 4) {
                 String data = serialize();
 
                 if (!data.equals("")) {

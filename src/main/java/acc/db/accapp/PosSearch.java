@@ -92,8 +92,8 @@ public class PosSearch extends ScreenBaseActivity {
 
             // Both column names are embedded in the SQL that showMaterial builds, so they must be
             // set before the first showMaterial call below. Until then they hold PriceNull.
-            priceColumn = StoragePaths.priceLevels[AppOptions.numberLowerE1];
-            costColumn = StoragePaths.priceLevels[AppOptions.numberLowerD1];
+            priceColumn = StoragePaths.priceLevels[AppOptions.indexPriceScreen];
+            costColumn = StoragePaths.priceLevels[AppOptions.indexCostScreen];
 
             startSetting();
             applyFontSizes();
@@ -343,7 +343,7 @@ public class PosSearch extends ScreenBaseActivity {
     {
         // The fields are reset first, so an empty POS currency gives the default code and a rate
         // of 1.0.
-        currencyGuid    = AppOptions.textF1;
+        currencyGuid    = AppOptions.currencyScreen;
         currencyCode    = AppContext.settingsHolder.findDefaultItem().code;
         currencyRate    = 1.0;
 
@@ -541,7 +541,7 @@ public class PosSearch extends ScreenBaseActivity {
                     if (AppOptions.posStoreGuid.equals("00000000-0000-0000-0000-000000000000"))
                         balanceView.setVisibility(View.GONE);
 
-                    if (AppOptions.numberLowerD1 == 0)
+                    if (AppOptions.indexCostScreen == 0)
                         costView.setVisibility(View.GONE);
 
                     if (AppOptions.isPartCurrency)
@@ -580,7 +580,7 @@ public class PosSearch extends ScreenBaseActivity {
                         }
                     }
 
-                    if (AppOptions.numberLowerD1 > 0)
+                    if (AppOptions.indexCostScreen > 0)
                         costView.setText(AppStorage.formatAmount(cost, true) + " " + currencyCode);
 
                     // Image sources are tried in order: the material logo, then the fallback

@@ -45,14 +45,14 @@ public abstract class PosServerScreen extends AccountBaseActivity
             // Shows the running ports joined by "/" when both run, e.g. "5000/5001". The text is
             // empty when neither runs.
             if (AppOptions.isRunServerSQL)
-                code = Integer.toString(AppOptions.numberLowerA1);
+                code = Integer.toString(AppOptions.portSQL);
 
             if (AppOptions.isRunServerHosts)
             {
                 if (!code.equals(""))
                     code = code + "/";
 
-                code = code + Integer.toString(AppOptions.numberLowerB1);
+                code = code + Integer.toString(AppOptions.portHosts);
             }
 
             ((TextView) dialog.findViewById(R.id.id)).setText(code);
@@ -126,7 +126,7 @@ public abstract class PosServerScreen extends AccountBaseActivity
                     serverSQL.close();
 
                 // Start
-                serverSQL = new ArbSQLServer(this, AppContext.getDatabase().connection, AppOptions.numberLowerA1);
+                serverSQL = new ArbSQLServer(this, AppContext.getDatabase().connection, AppOptions.portSQL);
                 serverSQL.open();
                 serverSQL.setOnGetImage(new ImageLoaderListener(this));
                 serverSQL.setOnGetOperation(new OperationDelegate(this));
@@ -146,7 +146,7 @@ public abstract class PosServerScreen extends AccountBaseActivity
                     hostsSQL.close();
 
                 // Start
-                hostsSQL = new ArbSQLServer(this, AppContext.getDatabase().connection, AppOptions.numberLowerB1);
+                hostsSQL = new ArbSQLServer(this, AppContext.getDatabase().connection, AppOptions.portHosts);
                 hostsSQL.open();
                 hostsSQL.setOnGetImage(new ImageUrlResolver(this));
                 hostsSQL.setOnGetOperation(new OperationDelegate(this));
@@ -171,7 +171,7 @@ public abstract class PosServerScreen extends AccountBaseActivity
     {
         try
         {
-            if (AppOptions.numberLowerC1 == 1 || AppOptions.numberLowerC1 == 4)
+            if (AppOptions.indexCustScreen == 1 || AppOptions.indexCustScreen == 4)
             {
                 if (AppState.customerScreen != null)
                     AppState.customerScreen.restartScreen();
@@ -191,7 +191,7 @@ public abstract class PosServerScreen extends AccountBaseActivity
     {
         try
         {
-            if (AppOptions.numberLowerC1 == 1 || AppOptions.numberLowerC1 == 4)
+            if (AppOptions.indexCustScreen == 1 || AppOptions.indexCustScreen == 4)
             {
                 if (AppState.customerScreen != null)
                     AppState.customerScreen.handleSelection(Integer.toString(index) + ";" + str);

@@ -447,7 +447,7 @@ public final class PrintManager2 {
             ArbGlobal.addError("Acc734", ex);
         }
 
-        return isLatin ? AppOptions.guidSlotU1 : AppOptions.guidSlotT1;
+        return isLatin ? AppOptions.printerLatinBillsDef : AppOptions.printersDef;
     }
 
     /**
@@ -775,12 +775,12 @@ public final class PrintManager2 {
      */
     public final void printUnprintedItems(ScreenBaseActivity dialog, String parentGuid, boolean isLatin, String[] itemGuids, boolean isPreview, boolean showPrices) {
         try {
-            if (AppOptions.guidSlotW1.equals("00000000-0000-0000-0000-000000000000")
+            if (AppOptions.printerOrdersDef.equals("00000000-0000-0000-0000-000000000000")
                     || AppContext.getDatabase().getCount("PosItems", "ParentGUID = '" + parentGuid + "' and Printer = 0") == 0) {
                 return;
             }
 
-            String printerGuid = AppOptions.guidSlotW1;
+            String printerGuid = AppOptions.printerOrdersDef;
             AppContext.showMessage(R.string.msg_printing_orders);
             CellInfo config = loadPrinterConfig(printerGuid);
             int printMode = config.height;

@@ -67,7 +67,7 @@ public class ReportPreview extends ScreenBaseActivity {
     public final ReportBitmapRenderer createTask(){
         try {
 
-            CellInfo cellInfo = PrintManager2.loadPrinterConfig(AppOptions.guidSlotV1Alt);
+            CellInfo cellInfo = PrintManager2.loadPrinterConfig(AppOptions.printerReportsDef);
             ReportBitmapRenderer task = new ReportBitmapRenderer(isLatinName, cellInfo.height, cellInfo.gravity);
             task.reportType = getLang(reportType);
             task.dateFrom = dateFrom;

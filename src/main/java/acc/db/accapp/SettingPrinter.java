@@ -312,10 +312,10 @@ public class SettingPrinter extends SettingsActivity {
 
             AppOptions.printVat = printVatCheck.isChecked();
 
-            AppOptions.guidSlotT1 = printerOneEdit.getGUID();
-            AppOptions.guidSlotU1 = printerTwoEdit.getGUID();
-            AppOptions.guidSlotV1Alt = printerThreeEdit.getGUID();
-            AppOptions.guidSlotW1 = printerFourEdit.getGUID();
+            AppOptions.printersDef = printerOneEdit.getGUID();
+            AppOptions.printerLatinBillsDef = printerTwoEdit.getGUID();
+            AppOptions.printerReportsDef = printerThreeEdit.getGUID();
+            AppOptions.printerOrdersDef = printerFourEdit.getGUID();
             SettingsActivity.indexLangPrint = firstLanguageSpinner.getNumber();
             SettingsActivity.indexLangPrinter = secondLanguageSpinner.getNumber();
             isPrintTime24 = printDefaultCheck.isChecked();
@@ -325,15 +325,15 @@ public class SettingPrinter extends SettingsActivity {
             // checked, the font is 0. A stored printFont outside 0 to 4 leaves every radio
             // unchecked on load, so the next save writes 0.
             if (printModeRadio1.isChecked())
-                AppOptions.numberT = 1;
+                AppOptions.indexPrintFont = 1;
             else if (printModeRadio2.isChecked())
-                AppOptions.numberT = 2;
+                AppOptions.indexPrintFont = 2;
             else if (printModeRadio3.isChecked())
-                AppOptions.numberT = 3;
+                AppOptions.indexPrintFont = 3;
             else if (printModeRadio4.isChecked())
-                AppOptions.numberT = 4;
+                AppOptions.indexPrintFont = 4;
             else
-                AppOptions.numberT = 0;
+                AppOptions.indexPrintFont = 0;
 
         } catch (Exception ex) {
             ArbGlobal.addError("Acc330", ex);
@@ -359,11 +359,11 @@ public class SettingPrinter extends SettingsActivity {
 
         qrPrintSpinner.setSelection(slot);
 
-        printModeRadio0.setChecked(AppOptions.numberT == 0);
-        printModeRadio1.setChecked(AppOptions.numberT == 1);
-        printModeRadio2.setChecked(AppOptions.numberT == 2);
-        printModeRadio3.setChecked(AppOptions.numberT == 3);
-        printModeRadio4.setChecked(AppOptions.numberT == 4);
+        printModeRadio0.setChecked(AppOptions.indexPrintFont == 0);
+        printModeRadio1.setChecked(AppOptions.indexPrintFont == 1);
+        printModeRadio2.setChecked(AppOptions.indexPrintFont == 2);
+        printModeRadio3.setChecked(AppOptions.indexPrintFont == 3);
+        printModeRadio4.setChecked(AppOptions.indexPrintFont == 4);
 
         showHeaderCheck.setChecked(AppOptions.showPrintHeader);
         printLogoCheck.setChecked(isPrintPreview);
@@ -401,10 +401,10 @@ public class SettingPrinter extends SettingsActivity {
         printCodeCheck.setChecked(AppOptions.printCode);
         printVatCheck.setChecked(AppOptions.printVat);
 
-        printerOneEdit.setGUID(AppOptions.guidSlotT1);
-        printerTwoEdit.setGUID(AppOptions.guidSlotU1);
-        printerThreeEdit.setGUID(AppOptions.guidSlotV1Alt);
-        printerFourEdit.setGUID(AppOptions.guidSlotW1);
+        printerOneEdit.setGUID(AppOptions.printersDef);
+        printerTwoEdit.setGUID(AppOptions.printerLatinBillsDef);
+        printerThreeEdit.setGUID(AppOptions.printerReportsDef);
+        printerFourEdit.setGUID(AppOptions.printerOrdersDef);
 
     }
 

@@ -143,7 +143,7 @@ public class SettingScreen extends SettingsActivity {
             // spinner position 0 stores -1 and position 3 stores 2, and loadSettings adds 1 back.
             AppOptions.numberV0 = firstLanguageSpinner.getIndex();
             // stored one lower than the spinner position
-            AppOptions.numberLowerI1 = secondLanguageSpinner.getIndex() - 1;
+            AppOptions.indexAutoLangLatin = secondLanguageSpinner.getIndex() - 1;
 
             // If no size radio is checked, Large is stored.
             if (fontSmallRadio.isChecked())
@@ -156,15 +156,15 @@ public class SettingScreen extends SettingsActivity {
             // Radios are tested in order and the first checked one wins. With none of 1 to 4
             // checked, the font is 0.
             if (themeOneRadio.isChecked())
-                AppOptions.numberU = 1;
+                AppOptions.indexScreenFont = 1;
             else if (themeTwoRadio.isChecked())
-                AppOptions.numberU = 2;
+                AppOptions.indexScreenFont = 2;
             else if (themeThreeRadio.isChecked())
-                AppOptions.numberU = 3;
+                AppOptions.indexScreenFont = 3;
             else if (themeFourRadio.isChecked())
-                AppOptions.numberU = 4;
+                AppOptions.indexScreenFont = 4;
             else
-                AppOptions.numberU = 0;
+                AppOptions.indexScreenFont = 0;
         } catch (Exception ex) {
             ArbGlobal.addError("Acc330", ex);
 
@@ -176,7 +176,7 @@ public class SettingScreen extends SettingsActivity {
      */
     public final void loadSettings() {
         firstLanguageSpinner.setSelection(AppOptions.numberV0);
-        secondLanguageSpinner.setSelection(AppOptions.numberLowerI1 + 1);
+        secondLanguageSpinner.setSelection(AppOptions.indexAutoLangLatin + 1);
         fontSmallRadio.setChecked(AppOptions.screenSize == Size.Small);
         fontMediumRadio.setChecked(AppOptions.screenSize == Size.Medium);
         fontLargeRadio.setChecked(AppOptions.screenSize == Size.Large);
@@ -185,11 +185,11 @@ public class SettingScreen extends SettingsActivity {
         showNumbersCheck.setChecked(AppOptions.showNumbers);
         showTimeCheck.setChecked(AppOptions.isAlwaysScreenHorizontally);
         showDateCheck.setChecked(AppOptions.isAlwaysScreenVertically);
-        themeDefaultRadio.setChecked(AppOptions.numberU == 0);
-        themeOneRadio.setChecked(AppOptions.numberU == 1);
-        themeTwoRadio.setChecked(AppOptions.numberU == 2);
-        themeThreeRadio.setChecked(AppOptions.numberU == 3);
-        themeFourRadio.setChecked(AppOptions.numberU == 4);
+        themeDefaultRadio.setChecked(AppOptions.indexScreenFont == 0);
+        themeOneRadio.setChecked(AppOptions.indexScreenFont == 1);
+        themeTwoRadio.setChecked(AppOptions.indexScreenFont == 2);
+        themeThreeRadio.setChecked(AppOptions.indexScreenFont == 3);
+        themeFourRadio.setChecked(AppOptions.indexScreenFont == 4);
     }
 
 

@@ -248,9 +248,9 @@ public abstract class SettingsActivity extends AppOptions {
         // default).
         styleIndex = getIntOptionForUser(styleIndex, "styleIndex", getCurrentUserGuid());
 
-        // The fallback is numberU0, not numberV0. When "indexLangUser" is not stored, numberV0
-        // takes numberU0's value rather than keeping its own.
-        AppOptions.numberV0 = AppOptions.getIntOption(numberU0, "indexLangUser");
+        // The fallback is indexLangDB, not numberV0. When "indexLangUser" is not stored, numberV0
+        // takes indexLangDB's value rather than keeping its own.
+        AppOptions.numberV0 = AppOptions.getIntOption(indexLangDB, "indexLangUser");
 
         isUseLatinName = ReportHelpers.readBoolOrDefault("isUseLatinName", AppOptions.isUseLatinName);
 
@@ -267,7 +267,7 @@ public abstract class SettingsActivity extends AppOptions {
         isNewAfterPrint = ReportHelpers.readBoolOrDefault("isNewAfterPrint", AppOptions.isNewAfterPrint);
 
 
-        numberZ2 = AppOptions.getIntOption(AppOptions.numberZ2, "remoteConnectionMode_Android");
+        remoteConnectionMode = AppOptions.getIntOption(AppOptions.remoteConnectionMode, "remoteConnectionMode_Android");
 
         isUsePriceDistribution = ReportHelpers.readBoolOrDefault("isUsePriceDistribution", AppOptions.isUsePriceDistribution);
         isShowButtonSavePos = ReportHelpers.readBoolOrDefault("isShowButtonSavePos", isShowButtonSavePos);
@@ -305,7 +305,7 @@ public abstract class SettingsActivity extends AppOptions {
         isShowCallLogFlag = ReportHelpers.readBoolOrDefault("isShowCallLog", isShowCallLogFlag);
 
         isAutoHideKeyboard = ReportHelpers.readBoolOrDefault("isAutoHideKeyboard", AppOptions.isAutoHideKeyboard);
-        guidSlotLowerN0 = AppOptions.getOptionForCurrentUser("storeBalanceAllSearchGUID", AppOptions.guidSlotLowerN0);
+        storeBalanceAllSearchGUID = AppOptions.getOptionForCurrentUser("storeBalanceAllSearchGUID", AppOptions.storeBalanceAllSearchGUID);
 
         isPrintBalanceCust = ReportHelpers.readBoolOrDefault("isPrintBalanceCust", isPrintBalanceCust);
         isPrintBalanceAcc = ReportHelpers.readBoolOrDefault("isPrintBalanceAcc", isPrintBalanceAcc);
@@ -331,7 +331,7 @@ public abstract class SettingsActivity extends AppOptions {
         isShowMergeTable = ReportHelpers.readBoolOrDefault("isShowMergeTable", isShowMergeTable);
         isShowGiftPos = ReportHelpers.readBoolOrDefault("isShowGiftPos", isShowGiftPos);
         isShowArrowsMoveRecords = ReportHelpers.readBoolOrDefault("isShowArrowsMoveRecords", AppOptions.isShowArrowsMoveRecords);
-        numberLowerH1 = AppOptions.getIntOption(AppOptions.numberLowerH1, "delayMinuteRole");
+        delayMinuteRole = AppOptions.getIntOption(AppOptions.delayMinuteRole, "delayMinuteRole");
 
         isAllowModifyAfterClosed = ReportHelpers.readBoolOrDefault("isAllowModifyAfterClosed", isAllowModifyAfterClosed);
         isOffersMaterials = ReportHelpers.readBoolOrDefault("isOffersMaterials", isOffersMaterials);
@@ -378,9 +378,9 @@ public abstract class SettingsActivity extends AppOptions {
         isShowManualInventory = ReportHelpers.readBoolOrDefault("isShowManualInventory", isShowManualInventory);
 
         isPrintLatinOrderDef = ReportHelpers.readBoolOrDefault("isPrintLatinOrderDef", isPrintLatinOrderDef);
-        numberLowerC1 = AppOptions.getIntOption(AppOptions.numberLowerC1, "indexCustScreen");
-        numberLowerE1 = AppOptions.getIntOption(AppOptions.numberLowerE1, "indexPriceScreen");
-        numberLowerD1 = AppOptions.getIntOption(AppOptions.numberLowerD1, "indexCostScreen");
+        indexCustScreen = AppOptions.getIntOption(AppOptions.indexCustScreen, "indexCustScreen");
+        indexPriceScreen = AppOptions.getIntOption(AppOptions.indexPriceScreen, "indexPriceScreen");
+        indexCostScreen = AppOptions.getIntOption(AppOptions.indexCostScreen, "indexCostScreen");
 
         countPrint = AppOptions.getIntOption(countPrint, "countPrint");
         // A stored count of zero or less is raised to 1, for example 0 becomes 1. The clamp runs
@@ -388,11 +388,11 @@ public abstract class SettingsActivity extends AppOptions {
         if (countPrint <= 0) countPrint = 1;
         countPrintOrder = AppOptions.getIntOption(countPrintOrder, "countPrintOrder");
 
-        ratioLowerP0 = AppOptions.getDoubleOption("printResolutionA4", AppOptions.getCurrentUserGuid(), AppOptions.ratioLowerP0);
+        printResolutionA4 = AppOptions.getDoubleOption("printResolutionA4", AppOptions.getCurrentUserGuid(), AppOptions.printResolutionA4);
 
-        ratioLowerQ0 = AppOptions.getDoubleOption("printResolutionSticker", AppOptions.getCurrentUserGuid(), AppOptions.ratioLowerQ0);
+        printResolutionSticker = AppOptions.getDoubleOption("printResolutionSticker", AppOptions.getCurrentUserGuid(), AppOptions.printResolutionSticker);
 
-        numberLowerR0 = AppOptions.getIntOption(AppOptions.numberLowerR0, "printMaximumPages");
+        printMaximumPages = AppOptions.getIntOption(AppOptions.printMaximumPages, "printMaximumPages");
         defaultRate = AppOptions.getDoubleOption("resolutionFontPrint", AppOptions.getCurrentUserGuid(), AppOptions.defaultRate);
 
 
@@ -424,8 +424,8 @@ public abstract class SettingsActivity extends AppOptions {
         groupHeight = AppOptions.getIntOption(groupHeight, "groupHeight");
         detailsWidth = AppOptions.getIntOption(detailsWidth, "detailsWidth");
 
-        numberLowerA1 = AppOptions.getIntOption(AppOptions.numberLowerA1, "portSQL");
-        numberLowerB1 = AppOptions.getIntOption(AppOptions.numberLowerB1, "portHosts");
+        portSQL = AppOptions.getIntOption(AppOptions.portSQL, "portSQL");
+        portHosts = AppOptions.getIntOption(AppOptions.portHosts, "portHosts");
 
         updateTime = AppOptions.getIntOption(updateTime, "updateTime");
 
@@ -436,7 +436,7 @@ public abstract class SettingsActivity extends AppOptions {
         clinicAddress = AppOptions.getStr("clinicAddress", clinicAddress);
         doctorName = AppOptions.getStr("doctorName", doctorName);
 
-        AppOptions.numberU = AppOptions.getIntOption(AppOptions.numberU, "indexScreenFont");
+        AppOptions.indexScreenFont = AppOptions.getIntOption(AppOptions.indexScreenFont, "indexScreenFont");
         AppOptions.passwordLength = AppOptions.getIntOption(AppOptions.passwordLength, "numberMaxBox");
 
         barcodeExample = AppOptions.getStr("barcodeExample", barcodeExample);
@@ -475,11 +475,11 @@ public abstract class SettingsActivity extends AppOptions {
         posPatternsDef = AppOptions.getOptionForCurrentUser("posPatternsDef", AppOptions.guidSlotA);
         // Three of these printer keys share guidSlotLowerA as fallback. Unset, they all resolve to
         // the same GUID.
-        guidSlotT1 = AppOptions.getOptionForCurrentUser("printersDef", AppOptions.guidSlotLowerA);
+        printersDef = AppOptions.getOptionForCurrentUser("printersDef", AppOptions.guidSlotLowerA);
         printerTicket = AppOptions.getOptionForCurrentUser("printerTicket", printerTicket);
-        guidSlotU1 = AppOptions.getOptionForCurrentUser("printerLatinBillsDef", AppOptions.guidSlotLowerA);
-        guidSlotV1Alt = AppOptions.getOptionForCurrentUser("printerReportsDef", AppOptions.guidSlotLowerA);
-        guidSlotW1 = AppOptions.getOptionForCurrentUser("printerOrdersDef", AppOptions.guidSlotW1);
+        printerLatinBillsDef = AppOptions.getOptionForCurrentUser("printerLatinBillsDef", AppOptions.guidSlotLowerA);
+        printerReportsDef = AppOptions.getOptionForCurrentUser("printerReportsDef", AppOptions.guidSlotLowerA);
+        printerOrdersDef = AppOptions.getOptionForCurrentUser("printerOrdersDef", AppOptions.printerOrdersDef);
         showroomsDef = AppOptions.getOptionForCurrentUser("showroomsDef", showroomsDef);
         allowCloseTable = AppOptions.getOptionForCurrentUser("allowCloseTable", allowCloseTable);
         groupsPosDef = AppOptions.getOptionForCurrentUser("groupsPosDef", groupsPosDef);
@@ -506,7 +506,7 @@ public abstract class SettingsActivity extends AppOptions {
         isNotShowGroups = ReportHelpers.readBoolOrDefault("isNotShowGroups", isNotShowGroups);
         isUsePosRequestsOnly = ReportHelpers.readBoolOrDefault("isUsePosRequestsOnly", isUsePosRequestsOnly);
 
-        textF1 = AppOptions.getOptionForCurrentUser("currencyScreen", AppOptions.textF1);
+        currencyScreen = AppOptions.getOptionForCurrentUser("currencyScreen", AppOptions.currencyScreen);
 
         isUseDataServer = ReportHelpers.readBoolOrDefault("isUseDataServer", AppOptions.isUseDataServer);
         isShowBalanceMainAccount = ReportHelpers.readBoolOrDefault("isShowBalanceMainAccount", AppOptions.isShowBalanceMainAccount);
@@ -707,8 +707,8 @@ public abstract class SettingsActivity extends AppOptions {
         openTableMaterials2 = AppOptions.getGuidOption("openTableMaterials2", openTableMaterials2);
         assemblePosDef = AppOptions.getGuidOption("assemblePosDef", assemblePosDef);
         disassemblyPosDef = AppOptions.getGuidOption("disassemblyPosDef", disassemblyPosDef);
-        AppOptions.guidSlotQ = AppOptions.getGuidOption("currencySecondGUID", AppOptions.guidSlotQ);
-        AppOptions.numberT = AppOptions.getIntOptionForUser(AppOptions.numberT, "indexPrintFont", "00000000-0000-0000-0000-000000000000");
+        AppOptions.currencySecondGUID = AppOptions.getGuidOption("currencySecondGUID", AppOptions.currencySecondGUID);
+        AppOptions.indexPrintFont = AppOptions.getIntOptionForUser(AppOptions.indexPrintFont, "indexPrintFont", "00000000-0000-0000-0000-000000000000");
         timerScreenSaver = AppOptions.getIntOptionForUser(timerScreenSaver, "timerScreenSaver", "00000000-0000-0000-0000-000000000000");
         timerSignatures = AppOptions.getIntOptionForUser(timerSignatures, "timerSignatures", "00000000-0000-0000-0000-000000000000");
         limitAmountAlert2 = AppOptions.getDoubleOption("limitAmountAlert2", "00000000-0000-0000-0000-000000000000", limitAmountAlert2);
@@ -758,7 +758,7 @@ public abstract class SettingsActivity extends AppOptions {
         groupTaxSa25_1 = AppOptions.getGuidOption("groupTaxSa25_1", groupTaxSa25_1);
         groupTaxSa25_2 = AppOptions.getGuidOption("groupTaxSa25_2", groupTaxSa25_2);
         AppOptions.isPartPos = AppOptions.getBoolOptionForUser("isPartPos", AppOptions.isPartPos, "00000000-0000-0000-0000-000000000000");
-        AppOptions.numberT0 = AppOptions.getIntOptionForUser(AppOptions.numberT0, "partPosType", "00000000-0000-0000-0000-000000000000");
+        AppOptions.partPosType = AppOptions.getIntOptionForUser(AppOptions.partPosType, "partPosType", "00000000-0000-0000-0000-000000000000");
         AppOptions.isPartCurrency = AppOptions.getBoolOptionForUser("isPartCurrency", AppOptions.isPartCurrency, "00000000-0000-0000-0000-000000000000");
         AppOptions.isPartCostCenter = AppOptions.getBoolOptionForUser("isPartCostCenter", AppOptions.isPartCostCenter, "00000000-0000-0000-0000-000000000000");
         AppOptions.isPartHR = AppOptions.getBoolOptionForUser("isPartHR", AppOptions.isPartHR, "00000000-0000-0000-0000-000000000000");
@@ -775,10 +775,10 @@ public abstract class SettingsActivity extends AppOptions {
         isManufacturedMaterial = AppOptions.getBoolOptionForUser("isManufacturedMaterial", isManufacturedMaterial, "00000000-0000-0000-0000-000000000000");
         isCustMapOnlyDistribution = AppOptions.getBoolOptionForUser("isCustMapOnlyDistribution", isCustMapOnlyDistribution, "00000000-0000-0000-0000-000000000000");
         locationSearchDistribution = AppOptions.getDoubleOption("locationSearchDistribution", "00000000-0000-0000-0000-000000000000", locationSearchDistribution);
-        AppOptions.guidSlotN = AppOptions.getGuidOption("companyInfoGUID", AppOptions.guidSlotN);
+        AppOptions.companyInfoGUID = AppOptions.getGuidOption("companyInfoGUID", AppOptions.companyInfoGUID);
         materialFeeReportsGUID = AppOptions.getGuidOption("materialFeeReportsGUID", materialFeeReportsGUID);
-        AppOptions.guidSlotV = AppOptions.getGuidOption("accEndPeriodInventory", AppOptions.guidSlotV);
-        AppOptions.guidSlotW = AppOptions.getGuidOption("accLastTimeGoods", AppOptions.guidSlotW);
+        AppOptions.accEndPeriodInventory = AppOptions.getGuidOption("accEndPeriodInventory", AppOptions.accEndPeriodInventory);
+        AppOptions.accLastTimeGoods = AppOptions.getGuidOption("accLastTimeGoods", AppOptions.accLastTimeGoods);
         AppOptions.isAllowNamesRepeat = AppOptions.getBoolOptionForUser("isAllowNamesRepeat", AppOptions.isAllowNamesRepeat, "00000000-0000-0000-0000-000000000000");
         AppOptions.isAllowPhoneRepeat = AppOptions.getBoolOptionForUser("isAllowPhoneRepeat", AppOptions.isAllowPhoneRepeat, "00000000-0000-0000-0000-000000000000");
         isAllowCustNameRepeat = AppOptions.getBoolOptionForUser("isAllowCustNameRepeat", isAllowCustNameRepeat, "00000000-0000-0000-0000-000000000000");
@@ -791,12 +791,12 @@ public abstract class SettingsActivity extends AppOptions {
         AppOptions.isConsolidateNumberBranch = AppOptions.getBoolOptionForUser("isConsolidateNumberBranch", AppOptions.isConsolidateNumberBranch, "00000000-0000-0000-0000-000000000000");
         AppOptions.isDeleteFinalDB = AppOptions.getBoolOptionForUser("isDeleteFinalDB", AppOptions.isDeleteFinalDB, "00000000-0000-0000-0000-000000000000");
         AppOptions.isModifiedBillDB = AppOptions.getBoolOptionForUser("isModifiedBillDB", AppOptions.isModifiedBillDB, "00000000-0000-0000-0000-000000000000");
-        AppOptions.ratioY = AppOptions.getDoubleOption("roundPriceMaterialPos", "00000000-0000-0000-0000-000000000000", AppOptions.ratioY);
-        AppOptions.ratioZ = AppOptions.getDoubleOption("roundPriceMaterialOtherCurrencyPos", "00000000-0000-0000-0000-000000000000", AppOptions.ratioZ);
+        AppOptions.roundPriceMaterialPos = AppOptions.getDoubleOption("roundPriceMaterialPos", "00000000-0000-0000-0000-000000000000", AppOptions.roundPriceMaterialPos);
+        AppOptions.roundPriceMaterialOtherCurrencyPos = AppOptions.getDoubleOption("roundPriceMaterialOtherCurrencyPos", "00000000-0000-0000-0000-000000000000", AppOptions.roundPriceMaterialOtherCurrencyPos);
         AppOptions.ratioX = AppOptions.getDoubleOption("lastFastBalance", "00000000-0000-0000-0000-000000000000", AppOptions.ratioX);
         maxActBalance = AppOptions.getDoubleOption("maxActBalance", "00000000-0000-0000-0000-000000000000", maxActBalance);
         maxActDay = AppOptions.getIntOptionForUser(maxActDay, "maxActDay", "00000000-0000-0000-0000-000000000000");
-        AppOptions.numberLowerI1 = AppOptions.getIntOptionForUser(AppOptions.numberLowerI1, "indexAutoLangLatin", "00000000-0000-0000-0000-000000000000");
+        AppOptions.indexAutoLangLatin = AppOptions.getIntOptionForUser(AppOptions.indexAutoLangLatin, "indexAutoLangLatin", "00000000-0000-0000-0000-000000000000");
         lastActDay = AppOptions.getIntOptionForUser(lastActDay, "lastActDay", "00000000-0000-0000-0000-000000000000");
         isActHideTransfer = AppOptions.getBoolOptionForUser("isActHideTransfer", isActHideTransfer, "00000000-0000-0000-0000-000000000000");
         AppOptions.dailyBackupTime = AppOptions.getOptionForUser("mergeTime", AppOptions.dailyBackupTime, "00000000-0000-0000-0000-000000000000");
@@ -985,7 +985,7 @@ public abstract class SettingsActivity extends AppOptions {
         setBoolOption("isNewAfterModified", AppOptions.isNewAfterModified);
         setBoolOption("isNewAfterPrint", AppOptions.isNewAfterPrint);
 
-        setIntOption("remoteConnectionMode_Android", AppOptions.numberZ2);
+        setIntOption("remoteConnectionMode_Android", AppOptions.remoteConnectionMode);
 
         setBoolOption("isUsePriceDistribution", AppOptions.isUsePriceDistribution);
         setBoolOption("isShowButtonSavePos", isShowButtonSavePos);
@@ -1026,7 +1026,7 @@ public abstract class SettingsActivity extends AppOptions {
         setBoolOption("isAutoHideKeyboard", AppOptions.isAutoHideKeyboard);
         // GUID-valued settings are written with setUpperOptionForUser and read back in
         // reloadUserSettings with getOptionForCurrentUser.
-        setUpperOptionForUser("storeBalanceAllSearchGUID", AppOptions.guidSlotLowerN0);
+        setUpperOptionForUser("storeBalanceAllSearchGUID", AppOptions.storeBalanceAllSearchGUID);
 
         setBoolOption("isPrintBalanceCust", isPrintBalanceCust);
         setBoolOption("isPrintBalanceAcc", isPrintBalanceAcc);
@@ -1051,7 +1051,7 @@ public abstract class SettingsActivity extends AppOptions {
 
         setBoolOption("isShowGiftPos", isShowGiftPos);
         setBoolOption("isShowArrowsMoveRecords", AppOptions.isShowArrowsMoveRecords);
-        setIntOption("delayMinuteRole", AppOptions.numberLowerH1);
+        setIntOption("delayMinuteRole", AppOptions.delayMinuteRole);
 
         setBoolOption("isAllowModifyAfterClosed", isAllowModifyAfterClosed);
         setBoolOption("isOffersMaterials", isOffersMaterials);
@@ -1114,16 +1114,16 @@ public abstract class SettingsActivity extends AppOptions {
 
 
         setBoolOption("isPrintLatinOrderDef", isPrintLatinOrderDef);
-        setIntOption("indexCustScreen", AppOptions.numberLowerC1);
-        setIntOption("indexPriceScreen", AppOptions.numberLowerE1);
-        setIntOption("indexCostScreen", AppOptions.numberLowerD1);
+        setIntOption("indexCustScreen", AppOptions.indexCustScreen);
+        setIntOption("indexPriceScreen", AppOptions.indexPriceScreen);
+        setIntOption("indexCostScreen", AppOptions.indexCostScreen);
 
         setIntOption("countPrint", countPrint);
         setIntOption("countPrintOrder", countPrintOrder);
 
-        setDoubleOption("printResolutionA4", AppOptions.getCurrentUserGuid(), AppOptions.ratioLowerP0);
-        setDoubleOption("printResolutionSticker", AppOptions.getCurrentUserGuid(), AppOptions.ratioLowerQ0);
-        setIntOption("printMaximumPages", AppOptions.numberLowerR0);
+        setDoubleOption("printResolutionA4", AppOptions.getCurrentUserGuid(), AppOptions.printResolutionA4);
+        setDoubleOption("printResolutionSticker", AppOptions.getCurrentUserGuid(), AppOptions.printResolutionSticker);
+        setIntOption("printMaximumPages", AppOptions.printMaximumPages);
         setDoubleOption("resolutionFontPrint", AppOptions.getCurrentUserGuid(), AppOptions.defaultRate);
 
         setIntOption("groupCount", groupCount);
@@ -1143,8 +1143,8 @@ public abstract class SettingsActivity extends AppOptions {
         setIntOption("groupHeight", groupHeight);
         setIntOption("detailsWidth", detailsWidth);
 
-        setIntOption("portSQL", AppOptions.numberLowerA1);
-        setIntOption("portHosts", AppOptions.numberLowerB1);
+        setIntOption("portSQL", AppOptions.portSQL);
+        setIntOption("portHosts", AppOptions.portHosts);
 
         setIntOption("updateTime", updateTime);
 
@@ -1156,7 +1156,7 @@ public abstract class SettingsActivity extends AppOptions {
         setStr("clinicAddress", clinicAddress);
         setStr("doctorName", doctorName);
 
-        setIntOption("indexScreenFont", AppOptions.numberU);
+        setIntOption("indexScreenFont", AppOptions.indexScreenFont);
         setIntOption("numberMaxBox", AppOptions.passwordLength);
         setDoubleOption("numberAddQty", AppOptions.getCurrentUserGuid(), numberAddQty);
 
@@ -1184,11 +1184,11 @@ public abstract class SettingsActivity extends AppOptions {
         setUpperOptionForUser("parentSupplierDef", parentSupplierDef);
         setUpperOptionForUser("parentEmployeeDef", parentEmployeeDef);
         setUpperOptionForUser("posPatternsDef", posPatternsDef);
-        setUpperOptionForUser("printersDef", guidSlotT1);
+        setUpperOptionForUser("printersDef", printersDef);
         setUpperOptionForUser("printerTicket", printerTicket);
-        setUpperOptionForUser("printerLatinBillsDef", guidSlotU1);
-        setUpperOptionForUser("printerReportsDef", guidSlotV1Alt);
-        setUpperOptionForUser("printerOrdersDef", guidSlotW1);
+        setUpperOptionForUser("printerLatinBillsDef", printerLatinBillsDef);
+        setUpperOptionForUser("printerReportsDef", printerReportsDef);
+        setUpperOptionForUser("printerOrdersDef", printerOrdersDef);
 
         setUpperOptionForUser("showroomsDef", showroomsDef);
         setUpperOptionForUser("allowCloseTable", allowCloseTable);
@@ -1409,8 +1409,8 @@ public abstract class SettingsActivity extends AppOptions {
         setOptionForAllUsers("openTableMaterials2", openTableMaterials2);
         setOptionForAllUsers("assemblePosDef", assemblePosDef);
         setOptionForAllUsers("disassemblyPosDef", disassemblyPosDef);
-        setOptionForAllUsers("currencySecondGUID", AppOptions.guidSlotQ);
-        setIntOptionForUser(AppOptions.numberT, "indexPrintFont", "00000000-0000-0000-0000-000000000000");
+        setOptionForAllUsers("currencySecondGUID", AppOptions.currencySecondGUID);
+        setIntOptionForUser(AppOptions.indexPrintFont, "indexPrintFont", "00000000-0000-0000-0000-000000000000");
         setIntOptionForUser(timerScreenSaver, "timerScreenSaver", "00000000-0000-0000-0000-000000000000");
         setIntOptionForUser(timerSignatures, "timerSignatures", "00000000-0000-0000-0000-000000000000");
         setDoubleOption("limitAmountAlert2", "00000000-0000-0000-0000-000000000000", limitAmountAlert2);
@@ -1419,7 +1419,7 @@ public abstract class SettingsActivity extends AppOptions {
         setBoolOption("isShowIcon", AppOptions.isShowIcon);
         setBoolOption("isIconDelete", AppOptions.isIconDelete);
 
-        setUpperOptionForUser("currencyScreen", AppOptions.textF1);
+        setUpperOptionForUser("currencyScreen", AppOptions.currencyScreen);
         saveOption("isUseSpecialDesignDeliveryBill", Boolean.toString(AppOptions.isUseSpecialDesignDeliveryBill), "00000000-0000-0000-0000-000000000000");
         saveOption("isPrintBillByGroupsPos", Boolean.toString(AppOptions.isPrintBillByGroupsPos), "00000000-0000-0000-0000-000000000000");
         saveOption("isAutoChangeCurrencyBill", Boolean.toString(isAutoChangeCurrencyBill), "00000000-0000-0000-0000-000000000000");
@@ -1471,10 +1471,10 @@ public abstract class SettingsActivity extends AppOptions {
         setOptionForAllUsers("groupTaxSa25_2", groupTaxSa25_2);
 
         saveOption("isPartPos", Boolean.toString(AppOptions.isPartPos), "00000000-0000-0000-0000-000000000000");
-        // Two keys come from the one field numberT0. "isPartRestaurant" is true only when numberT0
+        // Two keys come from the one field partPosType. "isPartRestaurant" is true only when partPosType
         // == 1, and "partPosType" keeps the raw number, so the two stay consistent.
-        saveOption("isPartRestaurant", Boolean.toString(AppOptions.numberT0 == 1), "00000000-0000-0000-0000-000000000000");
-        setIntOptionForUser(AppOptions.numberT0, "partPosType", "00000000-0000-0000-0000-000000000000");
+        saveOption("isPartRestaurant", Boolean.toString(AppOptions.partPosType == 1), "00000000-0000-0000-0000-000000000000");
+        setIntOptionForUser(AppOptions.partPosType, "partPosType", "00000000-0000-0000-0000-000000000000");
         saveOption("isPartCurrency", Boolean.toString(AppOptions.isPartCurrency), "00000000-0000-0000-0000-000000000000");
         saveOption("isPartCostCenter", Boolean.toString(AppOptions.isPartCostCenter), "00000000-0000-0000-0000-000000000000");
         saveOption("isPartHR", Boolean.toString(AppOptions.isPartHR), "00000000-0000-0000-0000-000000000000");
@@ -1498,10 +1498,10 @@ public abstract class SettingsActivity extends AppOptions {
         saveOption("isCustMapOnlyDistribution", Boolean.toString(isCustMapOnlyDistribution), "00000000-0000-0000-0000-000000000000");
         setDoubleOption("locationSearchDistribution", "00000000-0000-0000-0000-000000000000", locationSearchDistribution);
 
-        setOptionForAllUsers("companyInfoGUID", AppOptions.guidSlotN);
+        setOptionForAllUsers("companyInfoGUID", AppOptions.companyInfoGUID);
         setOptionForAllUsers("materialFeeReportsGUID", materialFeeReportsGUID);
-        setOptionForAllUsers("accEndPeriodInventory", AppOptions.guidSlotV);
-        setOptionForAllUsers("accLastTimeGoods", AppOptions.guidSlotW);
+        setOptionForAllUsers("accEndPeriodInventory", AppOptions.accEndPeriodInventory);
+        setOptionForAllUsers("accLastTimeGoods", AppOptions.accLastTimeGoods);
 
         saveOption("isAllowNamesRepeat", Boolean.toString(AppOptions.isAllowNamesRepeat), "00000000-0000-0000-0000-000000000000");
         saveOption("isAllowPhoneRepeat", Boolean.toString(AppOptions.isAllowPhoneRepeat), "00000000-0000-0000-0000-000000000000");
@@ -1521,14 +1521,14 @@ public abstract class SettingsActivity extends AppOptions {
         setIntOption("indexViewRest", indexViewRest);
         setIntOption("indexViewBill", indexViewBill);
 
-        setDoubleOption("roundPriceMaterialPos", "00000000-0000-0000-0000-000000000000", AppOptions.ratioY);
-        setDoubleOption("roundPriceMaterialOtherCurrencyPos", "00000000-0000-0000-0000-000000000000", AppOptions.ratioZ);
+        setDoubleOption("roundPriceMaterialPos", "00000000-0000-0000-0000-000000000000", AppOptions.roundPriceMaterialPos);
+        setDoubleOption("roundPriceMaterialOtherCurrencyPos", "00000000-0000-0000-0000-000000000000", AppOptions.roundPriceMaterialOtherCurrencyPos);
         // This is the same key that saveLastFastBalance writes, and both write from ratioX.
         setDoubleOption("lastFastBalance", "00000000-0000-0000-0000-000000000000", AppOptions.ratioX);
 
         setDoubleOption("maxActBalance", "00000000-0000-0000-0000-000000000000", maxActBalance);
         setIntOptionForUser(maxActDay, "maxActDay", "00000000-0000-0000-0000-000000000000");
-        setIntOptionForUser(AppOptions.numberLowerI1, "indexAutoLangLatin", "00000000-0000-0000-0000-000000000000");
+        setIntOptionForUser(AppOptions.indexAutoLangLatin, "indexAutoLangLatin", "00000000-0000-0000-0000-000000000000");
 
         setIntOptionForUser(lastActDay, "lastActDay", "00000000-0000-0000-0000-000000000000");
         saveOption("isActHideTransfer", Boolean.toString(isActHideTransfer), "00000000-0000-0000-0000-000000000000");

@@ -118,6 +118,6 @@ public final class SettingsHolder
      */
     public CurrencyRecord getRateCurrency()
     {
-        return findItemByCode(AppOptions.guidSlotQ);
+        return findItemByCode(AppOptions.currencySecondGUID);
     }
 }

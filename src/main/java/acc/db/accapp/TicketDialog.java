@@ -189,7 +189,7 @@ public final class TicketDialog {
 
                     // fontType 1 to 4 select a bundled font, and any other value uses the default
                     // typeface.
-                    int typeFace = AppOptions.numberT;
+                    int typeFace = AppOptions.indexPrintFont;
                     if (typeFace == 1) {
                         myTypeface = ResourcesCompat.getFont(AppContext.mainActivity, R.font.cairo_regular);
                     } else if (typeFace == 2) {

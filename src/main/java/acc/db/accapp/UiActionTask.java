@@ -540,7 +540,7 @@ public final class UiActionTask implements Runnable {
             AccountSnapshot header = new AccountSnapshot(0);
             header.title = AppContext.translate(R.string.inventory_material_title);
             header.subtitle = cardPrintersHolder.materials.storesEdit.getName();
-            BillPreview billPreview = new BillPreview(cardPrintersHolder.materials, AppOptions.guidSlotV1Alt,
+            BillPreview billPreview = new BillPreview(cardPrintersHolder.materials, AppOptions.printerReportsDef,
                     (MaterialListBitmapProvider) this.payload, header, false, "");
         } catch (Exception e2) {
             ArbGlobal.addError("Acc454", e2);

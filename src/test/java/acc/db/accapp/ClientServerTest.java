@@ -41,7 +41,7 @@ public class ClientServerTest {
             ArbSQLClass.TConnection connection = new ArbSQLClass.TConnection();
             connection.type = ArbSQLClass.TypeSQL.ClientSQL;
             connection.server = "127.0.0.1";
-            connection.port = AppOptions.numberLowerA1;
+            connection.port = AppOptions.portSQL;
             connection.database = AppContext.getDatabase().connection.database;
             connection.password = ArbSQLGlobal.encrypt("");
             ArbDbSQL client = device2 = new ArbDbSQL(RuntimeEnvironment.getApplication(), connection, false);

@@ -95,7 +95,7 @@ public class MaterialsCardsTest {
         Main main = AppTestSupport.startLoggedIn();
         // the button shows with waiters on a single-session POS (settings)
         AppOptions.useWaiters = true;
-        AppOptions.numberT0 = 1;
+        AppOptions.partPosType = 1;
         CardGroups card = AppTestSupport.openPart(main, "card_groups");
         newRecord(card);
         card.codeField.setText("7");

@@ -170,8 +170,8 @@ public class PrintersTest {
         screen.maxQtyEdit.setText("2");
         SettingsTest.saveAndClose(screen);
 
-        assertEquals(counter, AppOptions.guidSlotT1);
-        assertEquals(kitchen, AppOptions.guidSlotW1);
+        assertEquals(counter, AppOptions.printersDef);
+        assertEquals(kitchen, AppOptions.printerOrdersDef);
         assertEquals(1, SettingsActivity.indexPrintQrType);
         assertEquals(2, SettingsActivity.countPrintOrder);
         assertEquals("2", SettingsTest.stored("countPrintOrder"));
