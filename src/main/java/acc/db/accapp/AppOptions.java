@@ -222,20 +222,20 @@ public abstract class AppOptions extends ScreenBaseActivity {
  public static String adsUrl = "";
  public static String databaseName = "Data;";
  public static int indexSelectDB = -1;
- public static String customerKey = "";
+ public static String customerMes = "";
  public static String customerRegister = "";
  public static String phoneRegister = "";
  public static String emailRegister = "";
  public static String lastLoginUserGuid = "00000000-0000-0000-0000-000000000000";
- public static String lastDeviceGuid = "00000000-0000-0000-0000-000000000000";
- public static int passwordLength = 16;
+ public static String parentCustomerDef = "00000000-0000-0000-0000-000000000000";
+ public static int numberMaxBox = 16;
  public static int versionLow = 0;
  public static int indexRunActivity = -1;
- public static String licenseStatus = SettingsActivity.getYearStartDate();
- public static String licenseKey = SettingsActivity.getYearStartDate().replace("-01-01", "-12-31");
- public static String licenseOwner = "";
- public static int loginAttempts = 0;
- public static int syncCounter = 0;
+ public static String beginningDate = SettingsActivity.getYearStartDate();
+ public static String closingDate = SettingsActivity.getYearStartDate().replace("-01-01", "-12-31");
+ public static String freezeDate = "";
+ public static int freezeType = 0;
+ public static int freezePolicy = 0;
  public static String login_user = "";
  public static String displayCountry = "";
  public static String displayAgent = "";
@@ -258,16 +258,16 @@ public abstract class AppOptions extends ScreenBaseActivity {
  public static boolean isShowAlertAccPos = false;
  public static boolean isShowImagePOS = true;
  public static boolean isShowImageCard = true;
- public static String dailyBackupTime = "00:00";
+ public static String mergeTime = "00:00";
  public static boolean isFormatNumSystem = true;
  public static boolean isThousandsCommas = false;
  public static double defaultDiscount = 0;
  public static double defaultRate = 1;
  public static int decimalPlaces = 2;
- public static int maxUsers = 3;
- public static int maxSessions = 3;
+ public static int decimalNumberQty = 3;
+ public static int showUnityCount = 3;
  public static int maxRows = 100;
- public static int pageSize = 5;
+ public static int indexManufactureCast = 5;
  public static boolean flagE3Opt = false;
  public static boolean flagF3Alt = false;
  /**
@@ -1149,7 +1149,7 @@ public abstract class AppOptions extends ScreenBaseActivity {
     if (AppStorage.appType == 7) {
       return 1;
     }
-    return AppOptions.maxSessions;
+    return AppOptions.showUnityCount;
   }
 
   public static void saveSettings() {

@@ -514,8 +514,8 @@ public abstract class AppStorage {
         }
 
         String customerGuid = guid.equals("00000000-0000-0000-0000-000000000000") ? ArbSQLGlobal.newGuid() : guid;
-        // A zero accountGuid is replaced by AppOptions.lastDeviceGuid.
-        accountGuid = accountGuid.equals("00000000-0000-0000-0000-000000000000") ? AppOptions.lastDeviceGuid : accountGuid;
+        // A zero accountGuid is replaced by AppOptions.parentCustomerDef.
+        accountGuid = accountGuid.equals("00000000-0000-0000-0000-000000000000") ? AppOptions.parentCustomerDef : accountGuid;
 
         // The customer number is the current maximum plus one.
         int custNo = AppContext.getDatabase().getValueMax("Customers", "Number", "");
@@ -1583,8 +1583,8 @@ public abstract class AppStorage {
     }
 
     public static String formatAmount2 (double value, boolean useThousandsSeparator) {
-        if (AppOptions.maxUsers < 0) AppOptions.maxUsers = 0;
-        return formatNumber (value, useThousandsSeparator, AppOptions.maxUsers, false);
+        if (AppOptions.decimalNumberQty < 0) AppOptions.decimalNumberQty = 0;
+        return formatNumber (value, useThousandsSeparator, AppOptions.decimalNumberQty, false);
     }
 
     public static String formatAmountString (String value) {
@@ -4534,16 +4534,16 @@ public abstract class AppStorage {
 	public static SearchParams getPosStats(String typePosGUID, String date, boolean isCountRequired, boolean isNumberDayRequired, int typeMerging, String posDeviceSavedToGUID, boolean isCountRequiredHold) throws Exception {
 		SearchParams params = new SearchParams();
 
-		// The backup time must be exactly five characters (HH:mm). Any other length is reset to
+		// The merge time must be exactly five characters (HH:mm). Any other length is reset to
 		// "00:00" globally in AppOptions before it is sent as a time parameter.
-		if(AppOptions.dailyBackupTime.trim().length() != 5)	AppOptions.dailyBackupTime = "00:00";
+		if(AppOptions.mergeTime.trim().length() != 5)	AppOptions.mergeTime = "00:00";
 
 		if(AppOptions.isMssqlSyncEnabled()) {
 			// Arguments are positional, so their order must match the procedure's parameter list.
 			String sql = "exec proGetInfoBillPos" + SqlQuoting.quoteText("00000000-0000-0000-0000-000000000000") + ", "
 					+ SqlQuoting.quoteText(typePosGUID) + ", "
 					+ SqlQuoting.boolToFlag(AppOptions.isConsolidateNumberPOS) + ", "
-					+ SqlQuoting.quoteText(AppOptions.dailyBackupTime)
+					+ SqlQuoting.quoteText(AppOptions.mergeTime)
 					+ ", null, "
 					+ SqlQuoting.boolToFlag(isCountRequired) + ", "
 					+ SqlQuoting.boolToFlag(isNumberDayRequired) + ", "

@@ -794,12 +794,12 @@ public abstract class BaseRecordActivity extends SearchActivity {
 			String userGUID = cur.getGuid("UserGUID");
 
 			// Records on or before the closing date
-			if (AppOptions.loginAttempts != 0
-					&& ArbDateTime.getDayOfDate(oldDate) <= ArbDateTime.getDayOfDate(AppOptions.licenseOwner)) {
+			if (AppOptions.freezeType != 0
+					&& ArbDateTime.getDayOfDate(oldDate) <= ArbDateTime.getDayOfDate(AppOptions.freezeDate)) {
 
-				// With syncCounter at 0 this is only a warning and the checks go on; otherwise the
+				// With freezePolicy at 0 this is only a warning and the checks go on; otherwise the
 				// save stops here.
-				if (AppOptions.syncCounter != 0) {
+				if (AppOptions.freezePolicy != 0) {
 					showMesDialog(R.string.msgTimeDuplicate);
 					return false;
 				}

@@ -304,7 +304,7 @@ public abstract class BaseReportActivity extends CheckBoxListPart {
     public void startReport(View mainView) {
         dateFromEdit = mainView.findViewById(R.id.date_from_text);
         dateFromEdit.bindHost(this);
-        dateFromEdit.setDate(AppOptions.licenseStatus);
+        dateFromEdit.setDate(AppOptions.beginningDate);
 
         dateToEdit = mainView.findViewById(R.id.date_to_edit);
         dateToEdit.bindHost(this);

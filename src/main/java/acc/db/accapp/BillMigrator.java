@@ -48,7 +48,7 @@ public final class BillMigrator {
         String sql = " exec proMigrateBilling null, ".concat(SqlQuoting.boolToFlag(onlyBeforeToday)) + ", " + SqlQuoting.boolToFlag(AppOptions.isActiveProfile())
                 + ", " + SqlQuoting.quoteSqlText(editors) + ", 0"
                 + ", 0" + ", 0" + ", " + this.noEditorFilter + ", " + "00000000-0000-0000-0000-000000000000" + ", "
-                + SqlQuoting.quoteSqlText(AppOptions.dailyBackupTime) + ", 1"
+                + SqlQuoting.quoteSqlText(AppOptions.mergeTime) + ", 1"
                 + ", " + this.priceGrouped + ", " + SqlQuoting.quoteSqlText(this.dialogHost.getLang(R.string.tittle_bills))
                 + ", " + zeroCashCustomer + ", 0" + ", "
                 + skipSignedCheck + ", 1" + ", " + SettingsActivity.isNumberRegesterMerge

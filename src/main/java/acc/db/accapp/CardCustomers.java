@@ -610,7 +610,7 @@ public class CardCustomers extends AbstractAccountEdit {
             costGuidToSave = AppStorage.settings.costGuid;
 
             if (costGuidToSave.equals("00000000-0000-0000-0000-000000000000")) {
-                costGuidToSave = AppOptions.lastDeviceGuid;
+                costGuidToSave = AppOptions.parentCustomerDef;
             }
         } else if (typeBalanceTwoRadio.isChecked()) {
             costGuidToSave = SettingsActivity.parentSupplierDef;
@@ -634,7 +634,7 @@ public class CardCustomers extends AbstractAccountEdit {
             SettingsActivity.parentCustomerSupplierDef = value;
             AppOptions.setUpperOptionForUser("parentCustomerSupplierDef", value);
         } else if (typeBalanceOneRadio.isChecked()) {
-            AppOptions.lastDeviceGuid = value;
+            AppOptions.parentCustomerDef = value;
             AppOptions.setStr("parentCustomerDef", value);
         } else {
             SettingsActivity.parentSupplierDef = value;

@@ -1329,12 +1329,12 @@ public abstract class DbLookupEditText extends AmountEditText {
             if (!useFullList) {
                 if (searchOnOpen) {
                     // Decides the full list once, on the first open: a row count (under
-                    // whereClause) of at most AppOptions.passwordLength switches to the full list.
+                    // whereClause) of at most AppOptions.numberMaxBox switches to the full list.
                     // Once useFullList is true it stays true.
                     if (firstOpen) {
                         int count = database.getCount(tableName, whereClause);
 
-                        useFullList = count <= AppOptions.passwordLength;
+                        useFullList = count <= AppOptions.numberMaxBox;
 
                         firstOpen = false;
                     }

@@ -582,7 +582,7 @@ public final class OfflineSync {
      * 1 or 4.
      */
     public static String findDefaultAccountGuid() {
-        String guid = AppOptions.lastDeviceGuid;
+        String guid = AppOptions.parentCustomerDef;
         if (guid.equals("00000000-0000-0000-0000-000000000000")) {
             guid = AppOptions.getOptionForCurrentUser("parentCustomerDef", AppOptions.guidSlotLowerN);
         }

@@ -104,9 +104,9 @@ public final class PosScreen {
             Bitmap bmpLogo = AppState.getLogoBitmap(true);
             logoImage.setImageBitmap(bmpLogo);
 
-            // The LCD marquee shows customerKey. updateStatus hides the status line whenever this
+            // The LCD marquee shows customerMes. updateStatus hides the status line whenever this
             // key is non-empty, so the two are never both shown.
-            lcdView.text = AppOptions.customerKey;
+            lcdView.text = AppOptions.customerMes;
 
             if(!lcdView.text.equals("")) {
                 lcdView.timeMove = 50;
@@ -314,7 +314,7 @@ public final class PosScreen {
     }
 
     /**
-     * Without a customerKey, shows the first line of the phone or email, chosen by profile, or the
+     * Without a customerMes, shows the first line of the phone or email, chosen by profile, or the
      * shop text when that is empty.
      */
     public final void updateStatus()
@@ -322,7 +322,7 @@ public final class PosScreen {
         try
         {
             String text = "";
-            if(AppOptions.customerKey.equals(""))
+            if(AppOptions.customerMes.equals(""))
             {
                 if (AppOptions.isActiveProfile())
                     text = AppStorage.getCompanyPhone();
@@ -365,7 +365,7 @@ public final class PosScreen {
     public final void showAmount(String amount) {
         try {
             priceView.setText(amount);
-            if (lcdView != null && AppOptions.customerKey.equals("")) {
+            if (lcdView != null && AppOptions.customerMes.equals("")) {
                 lcdView.text = amount;
             }
         } catch (Exception e) {

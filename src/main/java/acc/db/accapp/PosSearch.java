@@ -279,7 +279,7 @@ public class PosSearch extends ScreenBaseActivity {
         {
             defaultImage.setImageBitmap(bitmap);
         }
-        lcdView.text = AppOptions.customerKey;
+        lcdView.text = AppOptions.customerMes;
 
         // An empty customer key hides the whole LCD strip. Otherwise the text scrolls, with
         // isRight set when it is Arabic.

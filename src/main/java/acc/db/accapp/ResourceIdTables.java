@@ -43,7 +43,7 @@ public abstract class ResourceIdTables extends LanguageCodes {
     // unit choices of a bill pattern: the material's default unit, then units 1 to 3
     public static final int[] unitNames = { R.string.unit_default, R.string.unit_first, R.string.unit_second,
             R.string.unit_third };
-    // closed-period policy (option "policyFreeze", AppOptions.syncCounter): 0 warns when a record
+    // closed-period policy (option "policyFreeze", AppOptions.freezePolicy): 0 warns when a record
     // dated on or before the closing date is saved, 1 stops the save (BaseRecordActivity)
     public static final int[] freezePolicies = { R.string.freeze_policy_warn, R.string.freeze_policy_stop };
 }

@@ -170,12 +170,12 @@ public class SettingConstants extends SettingsActivity {
             // Standard login attempts map to 0 and infinite to 1. If neither is checked, the
             // previous value is kept.
             if(radioOption5.isChecked()) {
-                AppOptions.loginAttempts = 0;
+                AppOptions.freezeType = 0;
             } else if (radioOption6.isChecked()){
-                AppOptions.loginAttempts = 1;
+                AppOptions.freezeType = 1;
             }
 
-            AppOptions.syncCounter = freezePolicySpinner.getNumber();
+            AppOptions.freezePolicy = freezePolicySpinner.getNumber();
             AppOptions.isAccounting = optionCheck9.isChecked();
             AppOptions.isSc = optionCheck10.isChecked();
             AppOptions.isCostAndRevenue = optionCheck11.isChecked();
@@ -195,9 +195,9 @@ public class SettingConstants extends SettingsActivity {
             AppOptions.isConstantsOption23 = optionCheck23.isChecked();
 
             // Dates are stored without their time part.
-            AppOptions.licenseStatus = dateEdit1.getDateNoTime();
-            AppOptions.licenseKey = dateEdit2.getDateNoTime();
-            AppOptions.licenseOwner = dateEdit3.getDateNoTime();
+            AppOptions.beginningDate = dateEdit1.getDateNoTime();
+            AppOptions.closingDate = dateEdit2.getDateNoTime();
+            AppOptions.freezeDate = dateEdit3.getDateNoTime();
         } catch (Exception e) {
             ArbGlobal.addError("Acc330", e);
         }
@@ -222,19 +222,19 @@ public class SettingConstants extends SettingsActivity {
         radioOption3.setChecked(AppOptions.transOption ==2);
         radioOption4.setChecked(AppOptions.transOption ==3);
 
-        radioOption5.setChecked(AppOptions.loginAttempts==0);
-        radioOption6.setChecked(AppOptions.loginAttempts==1);
+        radioOption5.setChecked(AppOptions.freezeType==0);
+        radioOption6.setChecked(AppOptions.freezeType==1);
 
-        freezePolicySpinner.setNumber(AppOptions.syncCounter);
+        freezePolicySpinner.setNumber(AppOptions.freezePolicy);
         optionCheck11.setChecked(AppOptions.isCostAndRevenue);
         optionCheck9.setChecked(AppOptions.isAccounting);
         optionCheck10.setChecked(AppOptions.isSc);
 
         optionCheck12.setChecked(AppOptions.isAskSuppliers);
 
-        dateEdit1.setDate(AppOptions.licenseStatus);
-        dateEdit2.setDate(AppOptions.licenseKey);
-        dateEdit3.setDate(AppOptions.licenseOwner);
+        dateEdit1.setDate(AppOptions.beginningDate);
+        dateEdit2.setDate(AppOptions.closingDate);
+        dateEdit3.setDate(AppOptions.freezeDate);
 
         optionCheck14.setChecked(AppOptions.isFinancialYear);
         optionCheck15.setChecked(AppOptions.isBalanceCost);

@@ -154,7 +154,7 @@ public class SettingDefault extends SettingsActivity {
         showBondTotalsBox.setChecked(AppOptions.showBondTotals);
         showBillTotalsBox.setChecked(AppOptions.showBillTotals);
         showEntryTotalsBox.setChecked(AppOptions.showEntryTotals);
-        passwordLengthField.setInt(AppOptions.passwordLength);
+        passwordLengthField.setInt(AppOptions.numberMaxBox);
         barcodeExampleField.setText(barcodeExample);
         barcodeBeginField.setText(barcodeBegin);
         barcodeCodeField.setInt(barcodeCode);
@@ -163,8 +163,8 @@ public class SettingDefault extends SettingsActivity {
         barcodeProprtyField.setInt(barcodeProprty);
         barcodeProprtyColorField.setInt(barcodeProprtyColor);
         decimalPlacesField.setInt(AppOptions.decimalPlaces);
-        maxUsersField.setInt(AppOptions.maxUsers);
-        maxSessionsField.setInt(AppOptions.maxSessions);
+        maxUsersField.setInt(AppOptions.decimalNumberQty);
+        maxSessionsField.setInt(AppOptions.showUnityCount);
         maxRowsField.setInt(AppOptions.maxRows);
         qtyDefField.setInt(qtyDef);
         phoneLengthDefField.setInt(phoneLengthDef);
@@ -440,7 +440,7 @@ public class SettingDefault extends SettingsActivity {
             AppOptions.showBondTotals = showBondTotalsBox.isChecked();
             AppOptions.showBillTotals = showBillTotalsBox.isChecked();
             AppOptions.showEntryTotals = showEntryTotalsBox.isChecked();
-            AppOptions.passwordLength = passwordLengthField.getInt();
+            AppOptions.numberMaxBox = passwordLengthField.getInt();
             barcodeExample = barcodeExampleField.getStr();
             barcodeBegin = barcodeBeginField.getStr();
             barcodeCode = barcodeCodeField.getInt();
@@ -449,15 +449,15 @@ public class SettingDefault extends SettingsActivity {
             barcodeProprty = barcodeProprtyField.getInt();
             barcodeProprtyColor = barcodeProprtyColorField.getInt();
             AppOptions.decimalPlaces = decimalPlacesField.getInt();
-            AppOptions.maxUsers = maxUsersField.getInt();
-            AppOptions.maxSessions = maxSessionsField.getInt();
+            AppOptions.decimalNumberQty = maxUsersField.getInt();
+            AppOptions.showUnityCount = maxSessionsField.getInt();
             // Clamps the stored session count to the range 1 to 5: 9 becomes 5, and 0 or -3
             // becomes 1. The field itself keeps the typed value until loadSettings runs again.
-            if (AppOptions.maxSessions > 5) {
-                AppOptions.maxSessions = 5;
+            if (AppOptions.showUnityCount > 5) {
+                AppOptions.showUnityCount = 5;
             }
-            if (AppOptions.maxSessions <= 0) {
-                AppOptions.maxSessions = 1;
+            if (AppOptions.showUnityCount <= 0) {
+                AppOptions.showUnityCount = 1;
             }
             qtyDef = qtyDefField.getInt();
             phoneLengthDef = phoneLengthDefField.getInt();

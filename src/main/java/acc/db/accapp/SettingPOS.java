@@ -197,7 +197,7 @@ public class SettingPOS extends SettingsActivity {
 
             timeEdit = findViewById(R.id.timeEdit);
             timeEdit.bindSource(this);
-            // The backup time can only be edited when appType is 1, 4 or 6. For other types it
+            // The merge time can only be edited when appType is 1, 4 or 6. For other types it
             // stays visible but disabled. It is still shown by loadSettings and saved by
             // onSettingsLoaded, so the stored time goes back unchanged.
             if (AppStorage.appType != 1 &&
@@ -404,11 +404,11 @@ public class SettingPOS extends SettingsActivity {
             openTableMaterials1 = openTableMaterialsEdit1.getGUID();
             openTableMaterials2 = openTableMaterialsEdit2.getGUID();
 
-            AppOptions.dailyBackupTime = timeEdit.getTime();
-            // An empty time is saved as "00:00", so an empty entry is never stored as the backup
+            AppOptions.mergeTime = timeEdit.getTime();
+            // An empty time is saved as "00:00", so an empty entry is never stored as the merge
             // time.
-            if (AppOptions.dailyBackupTime.equals("")) {
-                AppOptions.dailyBackupTime = "00:00";
+            if (AppOptions.mergeTime.equals("")) {
+                AppOptions.mergeTime = "00:00";
             }
             showroomsDef = showroomsEdit.getGUID();
             groupsPosDef = groupsEdit.getGUID();
@@ -498,8 +498,8 @@ public class SettingPOS extends SettingsActivity {
         openTableMaterialsEdit1.setGUID(openTableMaterials1);
         openTableMaterialsEdit2.setGUID(openTableMaterials2);
 
-        // The stored backup time is shown even when timeEdit was disabled in onCreate.
-        timeEdit.setTime(AppOptions.dailyBackupTime);
+        // The stored merge time is shown even when timeEdit was disabled in onCreate.
+        timeEdit.setTime(AppOptions.mergeTime);
         showroomsEdit.setGUID(showroomsDef);
         groupsEdit.setGUID(groupsPosDef);
     }

@@ -237,10 +237,10 @@ public class SettingSubprograms extends SettingsActivity
 			AppOptions.isUseDefaultScreen = useDefaultScreen.isChecked();
 			// Each view is saved to a setting whose name differs from the view's. The pairing must
 			// match loadSettingsToViews line for line, for example loadLastUser with
-			// isScreenServiceMat, companyName with customerKey and fiscalYear with
+			// isScreenServiceMat, companyName with customerMes and fiscalYear with
 			// timerScreenSaver. Otherwise a value lands in another option on the next open.
 			SettingsActivity.isScreenServiceMat =loadLastUser.isChecked();
-			AppOptions.customerKey =companyName.getStr();
+			AppOptions.customerMes =companyName.getStr();
 			SettingsActivity.timerScreenSaver =fiscalYear.getInt();
 			AppOptions.defaultScreenIndex = defaultScreen.getIndex();
 			SettingsActivity.allowCloseTable = defaultShowroom.getGUID();
@@ -286,7 +286,7 @@ public class SettingSubprograms extends SettingsActivity
 		defaultScreen.setSelection(AppOptions.defaultScreenIndex);
 		useDefaultScreen.setChecked(AppOptions.isUseDefaultScreen);
 		loadLastUser.setChecked(SettingsActivity.isScreenServiceMat);
-		companyName.setText(AppOptions.customerKey);
+		companyName.setText(AppOptions.customerMes);
 		fiscalYear.setInt(SettingsActivity.timerScreenSaver);
 		secondPrice.setIndex(AppOptions.secondPriceIndex);
 		defaultPrice.setIndex(AppOptions.defaultPriceIndex);

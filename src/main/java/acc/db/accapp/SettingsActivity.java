@@ -437,7 +437,7 @@ public abstract class SettingsActivity extends AppOptions {
         doctorName = AppOptions.getStr("doctorName", doctorName);
 
         AppOptions.indexScreenFont = AppOptions.getIntOption(AppOptions.indexScreenFont, "indexScreenFont");
-        AppOptions.passwordLength = AppOptions.getIntOption(AppOptions.passwordLength, "numberMaxBox");
+        AppOptions.numberMaxBox = AppOptions.getIntOption(AppOptions.numberMaxBox, "numberMaxBox");
 
         barcodeExample = AppOptions.getStr("barcodeExample", barcodeExample);
         barcodeBegin = AppOptions.getStr("barcodeBegin", barcodeBegin);
@@ -467,9 +467,9 @@ public abstract class SettingsActivity extends AppOptions {
 
         parentCustomerSupplierDef = AppOptions.getOptionForCurrentUser("parentCustomerSupplierDef", AppOptions.guidSlotLowerN);
 
-        // The key "parentCustomerDef" is loaded into lastDeviceGuid. saveAllSettings writes the
+        // The key "parentCustomerDef" is loaded into parentCustomerDef. saveAllSettings writes the
         // same field back under the same key, so both sides must change together.
-        AppOptions.lastDeviceGuid = AppOptions.getOptionForCurrentUser("parentCustomerDef", AppOptions.guidSlotLowerN);
+        AppOptions.parentCustomerDef = AppOptions.getOptionForCurrentUser("parentCustomerDef", AppOptions.guidSlotLowerN);
         parentSupplierDef = AppOptions.getOptionForCurrentUser("parentSupplierDef", AppOptions.guidSlotLowerO);
         parentEmployeeDef = AppOptions.getOptionForCurrentUser("parentEmployeeDef", AppOptions.guidSlotLowerP);
         posPatternsDef = AppOptions.getOptionForCurrentUser("posPatternsDef", AppOptions.guidSlotA);
@@ -523,7 +523,7 @@ public abstract class SettingsActivity extends AppOptions {
         isShowIcon = ReportHelpers.readBoolOrDefault("isShowIcon", AppOptions.isShowIcon);
         isIconDelete = ReportHelpers.readBoolOrDefault("isIconDelete", AppOptions.isIconDelete);
 
-        customerKey = AppOptions.getStr("customerMes", customerKey);
+        customerMes = AppOptions.getStr("customerMes", customerMes);
         isFavMain = ReportHelpers.readBoolOrDefault("isFavMain", AppOptions.isFavMain);
         defSearchMaterialPOS = AppOptions.getIntOption(defSearchMaterialPOS, "defSearchMaterialPOS");
 
@@ -701,8 +701,8 @@ public abstract class SettingsActivity extends AppOptions {
         AppOptions.isRunServerSQL = AppOptions.getBoolOptionForUser("isMatWarehouseAuto2", AppOptions.isRunServerSQL, "00000000-0000-0000-0000-000000000000");
         AppOptions.isMatWarehouseHide = AppOptions.getBoolOptionForUser("isMatWarehouseHide", AppOptions.isMatWarehouseHide, "00000000-0000-0000-0000-000000000000");
         AppOptions.decimalPlaces = AppOptions.getIntOptionForUser(AppOptions.decimalPlaces, "decimalNumberPrice", "00000000-0000-0000-0000-000000000000");
-        AppOptions.maxUsers = AppOptions.getIntOptionForUser(AppOptions.maxUsers, "decimalNumberQty", "00000000-0000-0000-0000-000000000000");
-        AppOptions.maxSessions = AppOptions.getIntOptionForUser(AppOptions.maxSessions, "showUnityCount", "00000000-0000-0000-0000-000000000000");
+        AppOptions.decimalNumberQty = AppOptions.getIntOptionForUser(AppOptions.decimalNumberQty, "decimalNumberQty", "00000000-0000-0000-0000-000000000000");
+        AppOptions.showUnityCount = AppOptions.getIntOptionForUser(AppOptions.showUnityCount, "showUnityCount", "00000000-0000-0000-0000-000000000000");
         openTableMaterials1 = AppOptions.getGuidOption("openTableMaterials1", openTableMaterials1);
         openTableMaterials2 = AppOptions.getGuidOption("openTableMaterials2", openTableMaterials2);
         assemblePosDef = AppOptions.getGuidOption("assemblePosDef", assemblePosDef);
@@ -720,14 +720,14 @@ public abstract class SettingsActivity extends AppOptions {
         isResetInfoChangeMaterialPos = AppOptions.getBoolOptionForUser("isResetInfoChangeMaterialPos", isResetInfoChangeMaterialPos, "00000000-0000-0000-0000-000000000000");
         isPrintTime24 = AppOptions.getBoolOptionForUser("isPrintTime24", isPrintTime24, "00000000-0000-0000-0000-000000000000");
         isSavePrint = AppOptions.getBoolOptionForUser("isSavePrint", isSavePrint, "00000000-0000-0000-0000-000000000000");
-        AppOptions.licenseStatus = AppOptions.getOptionForUser("beginningDate", AppOptions.licenseStatus, "00000000-0000-0000-0000-000000000000");
-        AppOptions.licenseKey = AppOptions.getOptionForUser("closingDate", AppOptions.licenseKey, "00000000-0000-0000-0000-000000000000");
+        AppOptions.beginningDate = AppOptions.getOptionForUser("beginningDate", AppOptions.beginningDate, "00000000-0000-0000-0000-000000000000");
+        AppOptions.closingDate = AppOptions.getOptionForUser("closingDate", AppOptions.closingDate, "00000000-0000-0000-0000-000000000000");
         // The financial period that BaseRecordActivity.checkPeriodDate reads.
-        AppOptions.periodStart = AppOptions.licenseStatus;
-        AppOptions.periodEnd = AppOptions.licenseKey;
-        AppOptions.licenseOwner = AppOptions.getOptionForUser("freezeDate", AppOptions.licenseOwner, "00000000-0000-0000-0000-000000000000");
-        AppOptions.loginAttempts = AppOptions.getIntOptionForUser(AppOptions.loginAttempts, "typeFreeze", "00000000-0000-0000-0000-000000000000");
-        AppOptions.syncCounter = AppOptions.getIntOptionForUser(AppOptions.syncCounter, "policyFreeze", "00000000-0000-0000-0000-000000000000");
+        AppOptions.periodStart = AppOptions.beginningDate;
+        AppOptions.periodEnd = AppOptions.closingDate;
+        AppOptions.freezeDate = AppOptions.getOptionForUser("freezeDate", AppOptions.freezeDate, "00000000-0000-0000-0000-000000000000");
+        AppOptions.freezeType = AppOptions.getIntOptionForUser(AppOptions.freezeType, "typeFreeze", "00000000-0000-0000-0000-000000000000");
+        AppOptions.freezePolicy = AppOptions.getIntOptionForUser(AppOptions.freezePolicy, "policyFreeze", "00000000-0000-0000-0000-000000000000");
         AppOptions.isShowLatinName = AppOptions.getBoolOptionForUser("isShowLatinName", AppOptions.isShowLatinName, "00000000-0000-0000-0000-000000000000");
         AppOptions.isShowLatinScreen = AppOptions.getBoolOptionForUser("isShowLatinScreen", AppOptions.isShowLatinScreen, "00000000-0000-0000-0000-000000000000");
         AppOptions.isShowCodeCard = AppOptions.getBoolOptionForUser("isShowCodeCard", AppOptions.isShowCodeCard, "00000000-0000-0000-0000-000000000000");
@@ -771,7 +771,7 @@ public abstract class SettingsActivity extends AppOptions {
         isShowTotalNet = AppOptions.getBoolOptionForUser("isShowTotalNet", isShowTotalNet, "00000000-0000-0000-0000-000000000000");
         isRestartNumberDay = AppOptions.getBoolOptionForUser("isRestartNumberDay", isRestartNumberDay, "00000000-0000-0000-0000-000000000000");
         defaultDiscount = AppOptions.getDoubleOption("roundPrint", "00000000-0000-0000-0000-000000000000", defaultDiscount);
-        pageSize = AppOptions.getIntOptionForUser(pageSize, "indexManufactureCast", "00000000-0000-0000-0000-000000000000");
+        indexManufactureCast = AppOptions.getIntOptionForUser(indexManufactureCast, "indexManufactureCast", "00000000-0000-0000-0000-000000000000");
         isManufacturedMaterial = AppOptions.getBoolOptionForUser("isManufacturedMaterial", isManufacturedMaterial, "00000000-0000-0000-0000-000000000000");
         isCustMapOnlyDistribution = AppOptions.getBoolOptionForUser("isCustMapOnlyDistribution", isCustMapOnlyDistribution, "00000000-0000-0000-0000-000000000000");
         locationSearchDistribution = AppOptions.getDoubleOption("locationSearchDistribution", "00000000-0000-0000-0000-000000000000", locationSearchDistribution);
@@ -799,7 +799,7 @@ public abstract class SettingsActivity extends AppOptions {
         AppOptions.indexAutoLangLatin = AppOptions.getIntOptionForUser(AppOptions.indexAutoLangLatin, "indexAutoLangLatin", "00000000-0000-0000-0000-000000000000");
         lastActDay = AppOptions.getIntOptionForUser(lastActDay, "lastActDay", "00000000-0000-0000-0000-000000000000");
         isActHideTransfer = AppOptions.getBoolOptionForUser("isActHideTransfer", isActHideTransfer, "00000000-0000-0000-0000-000000000000");
-        AppOptions.dailyBackupTime = AppOptions.getOptionForUser("mergeTime", AppOptions.dailyBackupTime, "00000000-0000-0000-0000-000000000000");
+        AppOptions.mergeTime = AppOptions.getOptionForUser("mergeTime", AppOptions.mergeTime, "00000000-0000-0000-0000-000000000000");
         maxDaily = AppOptions.getIntOptionForUser(maxDaily, "maxDaily", "00000000-0000-0000-0000-000000000000");
     }
 
@@ -1157,7 +1157,7 @@ public abstract class SettingsActivity extends AppOptions {
         setStr("doctorName", doctorName);
 
         setIntOption("indexScreenFont", AppOptions.indexScreenFont);
-        setIntOption("numberMaxBox", AppOptions.passwordLength);
+        setIntOption("numberMaxBox", AppOptions.numberMaxBox);
         setDoubleOption("numberAddQty", AppOptions.getCurrentUserGuid(), numberAddQty);
 
 
@@ -1180,7 +1180,7 @@ public abstract class SettingsActivity extends AppOptions {
         setUpperOptionForUser("accountRevenue", accountRevenue);
         setUpperOptionForUser("partDef", partDef);
         setUpperOptionForUser("parentCustomerSupplierDef", parentCustomerSupplierDef);
-        setUpperOptionForUser("parentCustomerDef", AppOptions.lastDeviceGuid);
+        setUpperOptionForUser("parentCustomerDef", AppOptions.parentCustomerDef);
         setUpperOptionForUser("parentSupplierDef", parentSupplierDef);
         setUpperOptionForUser("parentEmployeeDef", parentEmployeeDef);
         setUpperOptionForUser("posPatternsDef", posPatternsDef);
@@ -1221,7 +1221,7 @@ public abstract class SettingsActivity extends AppOptions {
         setBoolOption("isShowBalanceMainAccount", AppOptions.isShowBalanceMainAccount);
         setBoolOption("isShowPrivateBillOnlyDelivery", AppOptions.isShowPrivateBillOnlyDelivery);
 
-        setStr("customerMes", AppOptions.customerKey);
+        setStr("customerMes", AppOptions.customerMes);
         setBoolOption("isFavMain", AppOptions.isFavMain);
 
         setStr("accountOthers", AppOptions.accountOthers);
@@ -1401,8 +1401,8 @@ public abstract class SettingsActivity extends AppOptions {
         setBoolOption("isMatWarehouseHideAcc", AppOptions.isMatWarehouseHideAcc);
         setBoolOption("isMatWarehouseHidePos", AppOptions.isMatWarehouseHidePos);
         setIntOptionForUser(AppOptions.decimalPlaces, "decimalNumberPrice", "00000000-0000-0000-0000-000000000000");
-        setIntOptionForUser(AppOptions.maxUsers, "decimalNumberQty", "00000000-0000-0000-0000-000000000000");
-        setIntOptionForUser(AppOptions.maxSessions, "showUnityCount", "00000000-0000-0000-0000-000000000000");
+        setIntOptionForUser(AppOptions.decimalNumberQty, "decimalNumberQty", "00000000-0000-0000-0000-000000000000");
+        setIntOptionForUser(AppOptions.showUnityCount, "showUnityCount", "00000000-0000-0000-0000-000000000000");
 
 
         setOptionForAllUsers("openTableMaterials1", openTableMaterials1);
@@ -1428,13 +1428,13 @@ public abstract class SettingsActivity extends AppOptions {
         saveOption("isResetInfoChangeMaterialPos", Boolean.toString(isResetInfoChangeMaterialPos), "00000000-0000-0000-0000-000000000000");
         saveOption("isPrintTime24", Boolean.toString(isPrintTime24), "00000000-0000-0000-0000-000000000000");
         saveOption("isSavePrint", Boolean.toString(isSavePrint), "00000000-0000-0000-0000-000000000000");
-        saveOption("beginningDate", AppOptions.licenseStatus, "00000000-0000-0000-0000-000000000000");
-        saveOption("closingDate", AppOptions.licenseKey, "00000000-0000-0000-0000-000000000000");
-        AppOptions.periodStart = AppOptions.licenseStatus;
-        AppOptions.periodEnd = AppOptions.licenseKey;
-        saveOption("freezeDate", AppOptions.licenseOwner, "00000000-0000-0000-0000-000000000000");
-        setIntOptionForUser(AppOptions.loginAttempts, "typeFreeze", "00000000-0000-0000-0000-000000000000");
-        setIntOptionForUser(AppOptions.syncCounter, "policyFreeze", "00000000-0000-0000-0000-000000000000");
+        saveOption("beginningDate", AppOptions.beginningDate, "00000000-0000-0000-0000-000000000000");
+        saveOption("closingDate", AppOptions.closingDate, "00000000-0000-0000-0000-000000000000");
+        AppOptions.periodStart = AppOptions.beginningDate;
+        AppOptions.periodEnd = AppOptions.closingDate;
+        saveOption("freezeDate", AppOptions.freezeDate, "00000000-0000-0000-0000-000000000000");
+        setIntOptionForUser(AppOptions.freezeType, "typeFreeze", "00000000-0000-0000-0000-000000000000");
+        setIntOptionForUser(AppOptions.freezePolicy, "policyFreeze", "00000000-0000-0000-0000-000000000000");
 
         saveOption("isShowLatinName", Boolean.toString(AppOptions.isShowLatinName), "00000000-0000-0000-0000-000000000000");
         saveOption("isShowLatinScreen", Boolean.toString(AppOptions.isShowLatinScreen), "00000000-0000-0000-0000-000000000000");
@@ -1491,7 +1491,7 @@ public abstract class SettingsActivity extends AppOptions {
         setBoolOption("isPrintOrdersDepartments", isPrintOrdersDepartments);
 
         setDoubleOption("roundPrint", "00000000-0000-0000-0000-000000000000", defaultDiscount);
-        setIntOptionForUser(pageSize, "indexManufactureCast", "00000000-0000-0000-0000-000000000000");
+        setIntOptionForUser(indexManufactureCast, "indexManufactureCast", "00000000-0000-0000-0000-000000000000");
         saveOption("isManufacturedMaterial", Boolean.toString(isManufacturedMaterial), "00000000-0000-0000-0000-000000000000");
 
 
@@ -1533,7 +1533,7 @@ public abstract class SettingsActivity extends AppOptions {
         setIntOptionForUser(lastActDay, "lastActDay", "00000000-0000-0000-0000-000000000000");
         saveOption("isActHideTransfer", Boolean.toString(isActHideTransfer), "00000000-0000-0000-0000-000000000000");
 
-        saveOption("mergeTime", AppOptions.dailyBackupTime, "00000000-0000-0000-0000-000000000000");
+        saveOption("mergeTime", AppOptions.mergeTime, "00000000-0000-0000-0000-000000000000");
         // The daily maximum is raised to at least 25 before saving, for example 10 becomes 25. The
         // field itself is changed, so the in-memory value matches what is stored.
         if (maxDaily < 25) maxDaily = 25;

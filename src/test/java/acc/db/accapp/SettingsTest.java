@@ -148,7 +148,7 @@ public class SettingsTest {
         saveAndClose(defaults);
         assertEquals(3, AppOptions.decimalPlaces);
         assertEquals("3", stored("decimalNumberPrice"));
-        assertEquals(5, AppOptions.maxSessions); // clamped to 1..5
+        assertEquals(5, AppOptions.showUnityCount); // clamped to 1..5
     }
 
     @Test
