@@ -1143,9 +1143,9 @@ public abstract class AppOptions extends ScreenBaseActivity {
   } 
 
   /**
-   * appType 7 is fixed to one user. Every other type returns maxSessions, not maxUsers.
+   * appType 7 is fixed to one unit. Every other type returns showUnityCount.
    */
-  public static int getMaxUsers() {
+  public static int getShowUnityCount() {
     if (AppStorage.appType == 7) {
       return 1;
     }

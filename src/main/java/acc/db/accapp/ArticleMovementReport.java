@@ -71,7 +71,7 @@ public class ArticleMovementReport extends BaseReportActivity
   {
    view.findViewById(R.id.currencies_label).setVisibility(View.VISIBLE);
   }
-  if (AppOptions.getMaxUsers()<2)
+  if (AppOptions.getShowUnityCount()<2)
   {
    view.findViewById(R.id.units_label).setVisibility(View.VISIBLE);
   }
@@ -119,7 +119,7 @@ public class ArticleMovementReport extends BaseReportActivity
   addItem(2, 2, R.string.Description, "BillName");
   addItem(2, 2, R.string.Customer, "CustomerName").visible=false;
   // With fewer than two users, Unity is only a text row. Otherwise it is a disabled item.
-  if (AppOptions.getMaxUsers()<2)
+  if (AppOptions.getShowUnityCount()<2)
   {
    addTextRow("Unity");
   }

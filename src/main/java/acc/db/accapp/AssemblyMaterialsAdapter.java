@@ -49,7 +49,7 @@ public final class AssemblyMaterialsAdapter extends BaseAdapter
         selectedRow=-1;
         context=parent;
         parentGuid =guid;
-        multiUnit=AppOptions.getMaxUsers()>1;
+        multiUnit=AppOptions.getShowUnityCount()>1;
         readOnly=AppContext.isReadOnly;
         // Rows are loaded before the click listener is attached, so getCount() is already valid
         // when the list first asks.

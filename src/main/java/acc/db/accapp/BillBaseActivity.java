@@ -1970,7 +1970,7 @@ public abstract class BillBaseActivity extends PosSyncActivity {
       this.summaryEdit.setReadOnly();
       // With fewer than 2 users, the materials panel is turned off before its views are hidden
       // below.
-      if (AppOptions.getMaxUsers() < 2) {
+      if (AppOptions.getShowUnityCount() < 2) {
          x.showMaterialsPanel = false;
       }
 

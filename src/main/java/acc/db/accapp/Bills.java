@@ -295,7 +295,7 @@ public class Bills extends BillEditActivity {
         }
 
         // With fewer than two users, isUnity is always off.
-        if (AppOptions.getMaxUsers() < 2) {
+        if (AppOptions.getShowUnityCount() < 2) {
             billSettings.isUnity = false;
         }
 

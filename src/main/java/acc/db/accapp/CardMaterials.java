@@ -142,7 +142,7 @@ public class CardMaterials extends NameCodeEditor {
 			// With fewer than two users, barcode1 is reset to barcodeBackup, which is written on
 			// load, on clear and by a scan with request code 10. Any other change to barcode1 is
 			// replaced here.
-			if (AppOptions.getMaxUsers() < 2) barcode1.setText(barcodeBackup.getStr());
+			if (AppOptions.getShowUnityCount() < 2) barcode1.setText(barcodeBackup.getStr());
 
 			if (groupEdit.isEmptyGuid()) {
 				AppContext.showMessage(R.string.Acc_Need_Group);
@@ -990,9 +990,9 @@ public class CardMaterials extends NameCodeEditor {
 
 		setupTabs();
 
-		// Price column n stays visible only when getMaxUsers() is at least n, so with one user
+		// Price column n stays visible only when getShowUnityCount() is at least n, so with one unit
 		// only the first price column remains.
-		if (AppOptions.getMaxUsers() < 2) {
+		if (AppOptions.getShowUnityCount() < 2) {
 			consumerPrice2.setVisibility(View.GONE);
 			wholesalePrice2.setVisibility(View.GONE);
 			wholesaleHalfPrice2.setVisibility(View.GONE);
@@ -1006,7 +1006,7 @@ public class CardMaterials extends NameCodeEditor {
 			findViewById(R.id.lblSeparator2).setVisibility(View.GONE);
 		}
 
-		if (AppOptions.getMaxUsers() < 3) {
+		if (AppOptions.getShowUnityCount() < 3) {
 			consumerPrice3.setVisibility(View.GONE);
 			wholesalePrice3.setVisibility(View.GONE);
 			wholesaleHalfPrice3.setVisibility(View.GONE);
@@ -1020,7 +1020,7 @@ public class CardMaterials extends NameCodeEditor {
 			findViewById(R.id.lblSeparator3).setVisibility(View.GONE);
 		}
 
-		if (AppOptions.getMaxUsers() < 4) {
+		if (AppOptions.getShowUnityCount() < 4) {
 			consumerPrice4.setVisibility(View.GONE);
 			wholesalePrice4.setVisibility(View.GONE);
 			wholesaleHalfPrice4.setVisibility(View.GONE);
@@ -1034,7 +1034,7 @@ public class CardMaterials extends NameCodeEditor {
 			findViewById(R.id.lblSeparator4).setVisibility(View.GONE);
 		}
 
-		if (AppOptions.getMaxUsers() < 5) {
+		if (AppOptions.getShowUnityCount() < 5) {
 			consumerPrice5.setVisibility(View.GONE);
 			wholesalePrice5.setVisibility(View.GONE);
 			wholesaleHalfPrice5.setVisibility(View.GONE);
@@ -1397,7 +1397,7 @@ public class CardMaterials extends NameCodeEditor {
 			savegraphTab.setIndicator(getLang(R.string.Unity));
 			savegraphTab.setContent(R.id.includeUnity);
 
-			if (AppOptions.getMaxUsers() >= 2) {
+			if (AppOptions.getShowUnityCount() >= 2) {
 				tabHost.addTab(savegraphTab);
 			}
 			else {

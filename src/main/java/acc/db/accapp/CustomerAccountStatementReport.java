@@ -413,7 +413,7 @@ public class CustomerAccountStatementReport extends BaseReportActivity {
 
         this.addTextRow("PayType");
 
-        if (AppOptions.getMaxUsers() < 2) {
+        if (AppOptions.getShowUnityCount() < 2) {
 
             this.addTextRow("Unity");
 

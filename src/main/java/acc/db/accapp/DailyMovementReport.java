@@ -250,7 +250,7 @@ public class DailyMovementReport extends BaseReportActivity
 		addItem(2, 2, R.string.customer, "CustomerName");
 		addItem(1.5, 2, R.string.code, "MaterialCode").visible = false;
 		addItem(2.5, 2, R.string.name, "MaterialName");
-		if (AppOptions.getMaxUsers() < 2)
+		if (AppOptions.getShowUnityCount() < 2)
 			addTextRow("Unity");
 		else
 			addItem(1.5, 2, R.string.unity, "Unity").visible = false;

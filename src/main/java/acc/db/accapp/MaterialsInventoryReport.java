@@ -54,9 +54,9 @@ public class MaterialsInventoryReport extends BaseReportActivity {
         addItem(2, 2, R.string.MyName, "Name");
         addItem(1.5, 2,R.string.MyGroupName, "GroupName").visible = false;
         addItem(1.5, 2, R.string.MyPartName,"PartName").visible = false;
-        // Unity is a plain text row when getMaxUsers() is below 2, and an optional hidden column
+        // Unity is a plain text row when getShowUnityCount() is below 2, and an optional hidden column
         // otherwise.
-        if(AppOptions.getMaxUsers() < 2)
+        if(AppOptions.getShowUnityCount() < 2)
             addTextRow("Unity");
         else
             addItem(1, 2, R.string.MyUnity, "Unity").visible = false;
@@ -410,7 +410,7 @@ public class MaterialsInventoryReport extends BaseReportActivity {
         priceSpinner.setOnItemSelectedListener(new ItemSelectionDispatcher(this, 13));
         unitySpinner = (UnitySpinner) rootView.findViewById(R.id.unitySpinner);
         unitySpinner.loadUnits(this);
-        if (AppOptions.getMaxUsers() < 2) {
+        if (AppOptions.getShowUnityCount() < 2) {
 
             rootView.findViewById(R.id.txtUsers).setVisibility(View.GONE);
         }

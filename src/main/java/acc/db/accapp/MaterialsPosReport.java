@@ -92,7 +92,7 @@ public class MaterialsPosReport extends BaseReportActivity {
             addRowAndGet(R.string.title_vat_percent,"VATRate").visible=false;
             // With fewer than two users, Unity is added as a text row. Otherwise it is an item
             // hidden by default.
-            if (AppOptions.getMaxUsers()<2) {
+            if (AppOptions.getShowUnityCount()<2) {
                 addTextRow("Unity");
             }
             else

@@ -108,7 +108,7 @@ public class MaterialsProfitsReport extends BaseReportActivity
         unitySpinner.loadUnits(this);
 
         // The user filter is hidden when fewer than two users are allowed.
-        if (AppOptions.getMaxUsers() < 2) {
+        if (AppOptions.getShowUnityCount() < 2) {
             thisView.findViewById(R.id.users_layout).setVisibility(View.GONE);
         }
 

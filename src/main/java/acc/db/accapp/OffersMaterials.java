@@ -338,7 +338,7 @@ public class OffersMaterials extends BillBaseActivity {
 		settings.showPriceColumn = true;
 		settings.showCostColumn = true;
 		// The cost column is shown only when at least 2 users are allowed.
-		if (AppOptions.getMaxUsers() < 2)
+		if (AppOptions.getShowUnityCount() < 2)
 		{
 			settings.showCostColumn = false;
 		}

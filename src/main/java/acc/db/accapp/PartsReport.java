@@ -296,7 +296,7 @@ public class PartsReport extends BaseReportActivity {
         addRowAndGet(R.string.th_value, "Price");
         addRowAndGet(R.string.th_total, "Total");
 
-        if (AppOptions.getMaxUsers() < 2) {
+        if (AppOptions.getShowUnityCount() < 2) {
             addTextRow("Unity");
         } else
             addItem(1, 2, R.string.th_units, "Unity").visible = false;

@@ -262,7 +262,7 @@ public class SmartMaterials extends CardMaterials
 
 		// With fewer than two max users, the code, barcode and third unit fields are hidden
 		// together with their labels.
-		if(AppOptions.getMaxUsers() < 2)
+		if(AppOptions.getShowUnityCount() < 2)
 			{
 			findViewById(R.id.txtCodesMat).setVisibility(View.GONE);
 			findViewById(R.id.edtCode).setVisibility(View.GONE);
