@@ -4305,7 +4305,7 @@ public abstract class AppStorage {
      * With MSSQL sync off, stock is adjusted and the bill's entry bond is reversed locally before
      * the bill goes to the recycle bin; with sync on only the recycle-bin move happens.
      */
-    public static void addBillItem(String bil, String bis,
+    public static void recycleBill(String bil, String bis,
                                    boolean qty) throws Exception {
 
         if (!AppOptions.isMssqlSyncEnabled()) {
@@ -4315,13 +4315,13 @@ public abstract class AppStorage {
             // The EntryGUID is read while the bill row still exists, before moveToRecycleBin runs.
             String enr = AppContext.getDatabase().getValueGuid("Bills",
                     "EntryGUID", "GUID = '" + bil + "'");
-            deleteEntryBond2(enr);
+            recycleEntryBond(enr);
         }
 
         BondCodes.moveToRecycleBin("Bills", bil);
     }
 
-    public static void deleteEntryBond2(String hid) throws Exception {
+    public static void recycleEntryBond(String hid) throws Exception {
 
         // The all-zero GUID is skipped with no balance update and no recycle-bin move.
         if (hid.equals("00000000-0000-0000-0000-000000000000")) return;

@@ -546,8 +546,8 @@ public class AssembleOperation extends BillBaseActivity {
             if (!AppOptions.billsKeptOnDelete) {
                 // The input bill takes true and the output bill false, as in the final-delete
                 // branch.
-                AppStorage.addBillItem(editBillInGuid, this.inStoreGuid, true);
-                AppStorage.addBillItem(editBillOutGuid, this.outStoreGuid, false);
+                AppStorage.recycleBill(editBillInGuid, this.inStoreGuid, true);
+                AppStorage.recycleBill(editBillOutGuid, this.outStoreGuid, false);
             }
             execSqlIfNotEmpty("");
         }

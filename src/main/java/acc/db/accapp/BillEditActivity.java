@@ -826,7 +826,7 @@ public abstract class BillEditActivity extends BillBaseActivity {
             AppStorage.deleteBill(currentGuid, storesEdit.getGUID(), billSettings.isViewOnly);
             loadSearchResults("");
         } else {
-            AppStorage.addBillItem(currentGuid, storesEdit.getGUID(), billSettings.isViewOnly);
+            AppStorage.recycleBill(currentGuid, storesEdit.getGUID(), billSettings.isViewOnly);
             loadSearchResults("");
         }
     }

@@ -249,14 +249,14 @@ public abstract class BondActivity extends PosSyncActivity {
             return;
         }
         if (isSimpleSearch) {
-            AppStorage.deleteEntryBond2(currentGuid);
+            AppStorage.recycleEntryBond(currentGuid);
         } else {
             String bondGuid = currentGuid;
             if (!AppOptions.isMssqlSyncEnabled()) {
                 String guidWhere = SqlHelpers.concatThree("GUID = '", bondGuid, "'");
                 String entryGuid = AppContext.getDatabase().getValueGuid("Bonds", "EntryGUID", guidWhere);
 
-                AppStorage.deleteEntryBond2(entryGuid);
+                AppStorage.recycleEntryBond(entryGuid);
             }
 
             BondCodes.moveToRecycleBin("Bonds", bondGuid);

@@ -91,7 +91,7 @@ public final class MovementListAdapter extends AccountEditAdapter
 				}
 				else
 				{
-					AppStorage.deleteEntryBond2(StrGUID);
+					AppStorage.recycleEntryBond(StrGUID);
 				}
 			}
 			else

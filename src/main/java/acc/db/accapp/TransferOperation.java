@@ -583,8 +583,8 @@ public class TransferOperation extends BillBaseActivity {
             String s01 = InBillGUID, s00 = OutBillGUID;
             BondCodes.moveToRecycleBin("TransferOperation", currentGuid);
             if (!options.isSyncReady()) {
-                storage.addBillItem(s01, DefaultStoreInGUID, true);
-                storage.addBillItem(s00, DefaultStoreOutGUID, false);
+                storage.recycleBill(s01, DefaultStoreInGUID, true);
+                storage.recycleBill(s00, DefaultStoreOutGUID, false);
             }
             execSqlIfNotEmpty("");
         }
