@@ -200,7 +200,7 @@ public final class PrinterConnection {
      * Tries one reopen when not connected. A failed reopen is logged, and the write then throws
      * unless the link is USB.
      */
-    public final void write2(byte[] buffer) throws IOException {
+    public final void write(byte[] buffer) throws IOException {
         if (!this.connected) {
             try {
                 closeConnection();
@@ -288,7 +288,7 @@ public final class PrinterConnection {
     public final void printImage(Bitmap bitmap) throws IOException {
         byte[] data = printBitmap(bitmap);
         if (data != null) {
-            write2(data);
+            write(data);
         }
     }
 
@@ -296,22 +296,22 @@ public final class PrinterConnection {
      * Feeds four lines (ESC d 4) so the last printed line clears the cutter, then cuts.
      */
     public final void feedAndCut() throws IOException {
-        write2(new byte[]{0x1B, 0x64, 4});
-        write2(this.cutCommand);
+        write(new byte[]{0x1B, 0x64, 4});
+        write(this.cutCommand);
     }
 
     /**
      * Kicks the cash drawer on pin 2 (ESC p 0 25 250), the pulse the Epson classes send too.
      */
     public final void openDrawer() throws IOException {
-        write2(new byte[]{0x1B, 0x70, 0, 25, -6});
+        write(new byte[]{0x1B, 0x70, 0, 25, -6});
     }
 
     /**
      * Sounds the printer's buzzer (BEL).
      */
     public final void sendBuzzer() throws IOException {
-        write2(new byte[]{7});
+        write(new byte[]{7});
     }
 
     /**

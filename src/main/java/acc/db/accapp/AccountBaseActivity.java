@@ -499,7 +499,7 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 	
 	
 	public abstract void setUser(String userGuid, AccessScope access, String userName, boolean isAdmin);
-	public abstract DbOpenState openConnection2();
+	public abstract DbOpenState openCompanyDatabase();
 	public abstract void reloadLanguageDB() throws Exception;
 	
 	

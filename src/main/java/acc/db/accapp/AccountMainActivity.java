@@ -31,7 +31,7 @@ public class AccountMainActivity extends PosServerScreen {
     // ================================================================ start
     /**
      * The start of the program: settings, main layout, language, style, then the connection
-     * (openConnection -> LoadRunnable case 1 -> openConnection2 -> reloadLanguageDB -> showProgram).
+     * (openConnection -> LoadRunnable case 1 -> openCompanyDatabase -> reloadLanguageDB -> showProgram).
      */
     public void startMain() {
         try {
@@ -72,7 +72,7 @@ public class AccountMainActivity extends PosServerScreen {
      * options select; SQLite databases live in the app's database folder.
      */
     @Override
-    public DbOpenState openConnection2() {
+    public DbOpenState openCompanyDatabase() {
         try {
             AppContext.lastError = "";
             if (AppContext.connectionsDb == null) {

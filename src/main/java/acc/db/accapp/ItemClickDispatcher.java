@@ -41,7 +41,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
     public final void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
         switch (this.kind) {
             case 0:
-                unitSearchResultClick2(this, view, position, id);
+                unitSearchResultClick(this, view, position, id);
                 return;
             default:
                 barcodeAdapterItemClick(this, view, position, id);
@@ -53,7 +53,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
     public final ArbBaseAdapter adapter;
     public final Object owner;
 
-    private static void unitSearchResultClick2(final ItemClickDispatcher dispatch, final View view, final int position, final long id) {
+    private static void unitSearchResultClick(final ItemClickDispatcher dispatch, final View view, final int position, final long id) {
         final SearchActivity activity = (SearchActivity) dispatch.owner;
         final ArbBaseAdapter baseAdapter = dispatch.adapter;
         final ItemListAdapter2 listAdapter2 = (ItemListAdapter2) baseAdapter;

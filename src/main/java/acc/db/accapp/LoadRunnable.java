@@ -33,7 +33,7 @@ public final class LoadRunnable extends Thread
             case 1: {
                 AccountBaseActivity target = (AccountBaseActivity) this.target;
                 try {
-                    DbOpenState openState = target.openConnection2();
+                    DbOpenState openState = target.openCompanyDatabase();
                     ArbGlobal.sleepThread(1000L);
                     if (openState == DbOpenState.Open) {
                         target.reloadLanguageDB();

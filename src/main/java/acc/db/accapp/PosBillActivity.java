@@ -2308,7 +2308,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                                         showMes(R.string.msg_payment_paypal_not_allowed);
                                         return false;
                                     }
-                                    if (!isSaveAllowed2() || !isPayAllowed()) {
+                                    if (!hasTableIfRequired() || !isPayAllowed()) {
                                         return false;
                                     }
                                     // The minimum charge runs last because it changes the items,
@@ -2659,7 +2659,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             findViewById(R.id.bill_print_button).setEnabled(true);
             showBillState(1);
             paymentTypeToShow(1);
-            AppContext.mainActivity.sendCustomer1(-1, "");
+            AppContext.mainActivity.sendToCustomerScreen(-1, "");
             runOnUiThread(new UiActionTask(this, "", 28));
             return;
         } catch (Exception e) {
@@ -2808,7 +2808,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
         return true;
     }
 
-    public boolean isSaveAllowed2() {
+    public boolean hasTableIfRequired() {
         return true;
     }
 

@@ -1273,13 +1273,13 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                 String data = serialize();
 
                 if (!data.equals("")) {
-                    AppContext.mainActivity.sendCustomer1(selectedIndex, data);
+                    AppContext.mainActivity.sendToCustomerScreen(selectedIndex, data);
                 }
             } else if (AppOptions.indexCustScreen == 4) {
                 String data = serialize();
 
                 if (!data.equals("")) {
-                    AppContext.mainActivity.sendCustomer1(selectedIndex, data);
+                    AppContext.mainActivity.sendToCustomerScreen(selectedIndex, data);
                 }
             }
 

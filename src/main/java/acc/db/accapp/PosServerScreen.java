@@ -187,7 +187,7 @@ public abstract class PosServerScreen extends AccountBaseActivity
      * Sends "index;text" to the customer screen, e.g. "3;Total". This happens only in screen modes
      * 1 and 4.
      */
-    public void sendCustomer1(int index, String str)
+    public void sendToCustomerScreen(int index, String str)
     {
         try
         {

@@ -1284,7 +1284,7 @@ public class PosTouchBase extends PosBillActivity {
      * Bill type index 0 with requireTable cannot be saved without a table.
      */
     @Override
-    public final boolean isSaveAllowed2() {
+    public final boolean hasTableIfRequired() {
         if (settings.isTable && typeSpinner.getIndex() == 0
                 && tableEdit.getGUID().equals("00000000-0000-0000-0000-000000000000")) {
             showMes(R.string.pos_msg_table_required);

@@ -87,7 +87,7 @@ public final class SyncWorker extends Thread {
                 }
             }
             case 2:
-                run2();
+                runOfflineSync();
                 return;
             case 3: {
                 BaseRecordActivity baseRecordActivity = (BaseRecordActivity) third;
@@ -197,7 +197,7 @@ public final class SyncWorker extends Thread {
         }
     }
 
-    private void run2() {
+    private void runOfflineSync() {
         ScanMode syncMode = (ScanMode) this.third;
         ScreenBaseActivity screenBaseActivity = (ScreenBaseActivity) this.second;
         OfflineSync offlineSync = (OfflineSync) this.first;

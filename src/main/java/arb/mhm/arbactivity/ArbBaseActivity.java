@@ -222,7 +222,7 @@ public class ArbBaseActivity extends ArbCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showMesDialog2(mes);
+                showMesDialogNow(mes);
             }
         });
     }
@@ -239,7 +239,7 @@ public class ArbBaseActivity extends ArbCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showQuestion2(pStr, pOK, pCancel);
+                showQuestionNow(pStr, pOK, pCancel);
             }
         });
     }
@@ -314,7 +314,7 @@ public class ArbBaseActivity extends ArbCompatActivity {
     }
 
     //endregion
-    private void showMesDialog2(String pStr) {
+    private void showMesDialogNow(String pStr) {
         try {
             final AlertDialog.Builder ab = new AlertDialog.Builder(this);
             ab.setMessage(pStr);
@@ -335,7 +335,7 @@ public class ArbBaseActivity extends ArbCompatActivity {
     /**
      * OK reports true and Cancel false to mOnSetQuestion. Back and outside taps cannot dismiss it.
      */
-    private void showQuestion2(String pStr, String pOK, String pCancel) {
+    private void showQuestionNow(String pStr, String pOK, String pCancel) {
         final AlertDialog.Builder ab = new AlertDialog.Builder(this);
         ab.setMessage(pStr);
         ab.setCancelable(false);
