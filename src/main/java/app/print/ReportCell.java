@@ -625,7 +625,7 @@ public abstract class ReportCell {
                 value = ArbDateTime.intToTime(iValue);
 
             } else if (typeId == 6) {
-                value = AppStorage.formatAmount2(ArbConvert.StrToDouble(value), alternateFormat2);
+                value = AppStorage.formatWithQtyDecimals(ArbConvert.StrToDouble(value), alternateFormat2);
             } else if (typeId == 18) {
                 value = formatAmountInWords(ArbConvert.StrToDouble(value), false);
             } else if (typeId == 19) {
@@ -853,7 +853,7 @@ public abstract class ReportCell {
 
                 double dValue = cursor.getDouble(curFieldName);
                 if (curTypeId == 6) {
-                    value = AppStorage.formatAmount2(dValue, alternateFormat2);
+                    value = AppStorage.formatWithQtyDecimals(dValue, alternateFormat2);
                 } else if (curTypeId == 18) {
                     value = formatAmountInWords(dValue, false);
                 } else if (curTypeId == 19) {
@@ -946,7 +946,7 @@ public abstract class ReportCell {
 
                 input = calculator.ReturnOperation;
                 if (element.formatField == 6) {
-                    input = AppStorage.formatAmount2(ArbConvert.StrToDouble(input), alternateFormat2);
+                    input = AppStorage.formatWithQtyDecimals(ArbConvert.StrToDouble(input), alternateFormat2);
                 } else {
                     input = formatNumber(ArbConvert.StrToDouble(input), alternateFormat2, false, false);
                 }

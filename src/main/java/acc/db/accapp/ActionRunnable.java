@@ -91,7 +91,7 @@ public final class ActionRunnable implements Runnable
                     // single unit.
                     menu.totalScale = 1.0D;
                     menu.loadedFlag = false;
-                    ((TextView) menu.loadingTask.findViewById(R.id.tvPosItemScale)).setText(AppStorage.formatAmount2(menu.totalScale, false));
+                    ((TextView) menu.loadingTask.findViewById(R.id.tvPosItemScale)).setText(AppStorage.formatWithQtyDecimals(menu.totalScale, false));
                     String query = " select " + AppContext.getNameColumn() + " as Name, " + menu.getPriceField()
                             + " as Price, Size, Notes, CurrencyGUID, CurrencyVal from Materials  where GUID = '"
                             + String.valueOf(materialGuid).replace("'", "''") + "'";

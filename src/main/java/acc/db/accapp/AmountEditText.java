@@ -89,7 +89,7 @@ public abstract class AmountEditText extends ArbCompatEditText {
     }
 
     public void setQty(double value) {
-        setStr(AppStorage.formatAmount2(value, false));
+        setStr(AppStorage.formatWithQtyDecimals(value, false));
     }
 
     public void setQty(String value) {

@@ -165,7 +165,7 @@ public abstract class AppStorage {
             if (list.get(i) != null && ((ReportFilter) list.get(i)).qty < 0) {
                 String code = AppContext.getDatabase().getValue("Materials", "Code", "GUID = '" + quoteLiteral(((ReportFilter) list.get(i)).materialGuid) + "'", "");
                 String name = AppContext.getDatabase().getValue("Materials", "Name", "GUID = '" + quoteLiteral(((ReportFilter) list.get(i)).materialGuid) + "'", "");
-                String text = AppContext.translate(R.string.msgMatBalNegative) + ": " + code + "-" + name + " = " + formatAmount2(((ReportFilter) list.get(i)).qty, false);
+                String text = AppContext.translate(R.string.msgMatBalNegative) + ": " + code + "-" + name + " = " + formatWithQtyDecimals(((ReportFilter) list.get(i)).qty, false);
                 throw new Exception(text);
             }
         }
@@ -1494,7 +1494,7 @@ public abstract class AppStorage {
     }
 
     public static String formatNumberPlain(double dbValue) {
-        return formatAmount2(dbValue, false);
+        return formatWithQtyDecimals(dbValue, false);
     }
 
     public static String postJson (String url, boolean ssl, List<KeyValuePair> items, boolean showErrors) {
@@ -1582,14 +1582,14 @@ public abstract class AppStorage {
         }
     }
 
-    public static String formatAmount2 (double value, boolean useThousandsSeparator) {
+    public static String formatWithQtyDecimals (double value, boolean useThousandsSeparator) {
         if (AppOptions.decimalNumberQty < 0) AppOptions.decimalNumberQty = 0;
         return formatNumber (value, useThousandsSeparator, AppOptions.decimalNumberQty, false);
     }
 
     public static String formatAmountString (String value) {
         double num = ArbConvert.StrToDouble (value);
-        return formatAmount2 (num, false);
+        return formatWithQtyDecimals (num, false);
     }
 
     public static void setAssemble (MigrateBilling migrateBilling, String guids, String assembleGUID, int matDirection) throws Exception {

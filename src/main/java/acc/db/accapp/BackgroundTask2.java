@@ -204,7 +204,7 @@ public final class BackgroundTask2 extends Thread {
                     salePrice = 0.0D;
                 }
 
-                String stok = AppStorage.formatAmount2(salePrice, false);
+                String stok = AppStorage.formatWithQtyDecimals(salePrice, false);
                 ((PosSearch) this.target).runOnUiThread(new ActionRunnable(this, stok, 3));
                 break;
             case 10:

@@ -704,7 +704,7 @@ public final class BillItemsAdapter extends MaterialRowAdapter{
                 holder.textView1.setText(Integer.toString(this.items[position].type));
                 holder.textView2.setText(this.items[position].extraText);
                 // Countable rows use the plain number and price formats, and other rows use
-                // formatAmount2 and formatPrice. The line total is unit price times quantity, for
+                // formatWithQtyDecimals and formatPrice. The line total is unit price times quantity, for
                 // example 2.5 × 4 = 10.
                 if (this.items[position].isCountable){
                     holder.textView3.setText(AppStorage.formatNumberPlain(this.items[position].qty));
@@ -713,11 +713,11 @@ public final class BillItemsAdapter extends MaterialRowAdapter{
 
                 }
                 else{
-                    holder.textView3.setText(AppStorage.formatAmount2(this.items[position].qty, false));
+                    holder.textView3.setText(AppStorage.formatWithQtyDecimals(this.items[position].qty, false));
                     holder.textView4.setText(formatPrice(this.items[position].unitPrice));
                     holder.textView5.setText(formatPrice(this.items[position].unitPrice * items[position].qty));
                 }
-                holder.textView16.setText(AppStorage.formatAmount2(this.items[position].price, false));
+                holder.textView16.setText(AppStorage.formatWithQtyDecimals(this.items[position].price, false));
                 holder.textView8.setText(formatPrice(this.items[position].vatDifference));
                 holder.textView9.setText(formatPrice(this.items[position].remainder));
                 holder.textView10.setText(formatPrice(this.items[position].discount));
@@ -729,7 +729,7 @@ public final class BillItemsAdapter extends MaterialRowAdapter{
                 holder.textView6.setText(this.items[position].unityName);
                 holder.textView7.setText(this.items[position].remarks);
 
-                holder.textView17.setText(AppStorage.formatAmount2(this.items[position].soldQty, false));
+                holder.textView17.setText(AppStorage.formatWithQtyDecimals(this.items[position].soldQty, false));
 
                 // The position goes in the tag, and listeners are reset on every bind, because a
                 // recycled view may now show a different row.

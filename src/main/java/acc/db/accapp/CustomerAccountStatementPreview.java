@@ -668,7 +668,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
         setFooterText(3, getLang(R.string.rep_balance) + ": " + priceFormat(debitTotal - creditTotal, true));
 
         if (isDetails) {
-            showMessageOnUi(4, getLang(R.string.rep_quantity) + ": " + AppStorage.formatAmount2(totalAmount, true));
+            showMessageOnUi(4, getLang(R.string.rep_quantity) + ": " + AppStorage.formatWithQtyDecimals(totalAmount, true));
         }
     }
 
@@ -720,10 +720,10 @@ public class CustomerAccountStatementPreview extends ReportPreview {
         }
 
         if (isDetails) {
-            showMessageOnUi(4, getLang(R.string.rep_quantity) + ": " + AppStorage.formatAmount2(totalAmount, true));
+            showMessageOnUi(4, getLang(R.string.rep_quantity) + ": " + AppStorage.formatWithQtyDecimals(totalAmount, true));
         }
         if ((isDetails) && (totalStamp != 0.0D)) {
-            showMessageOnUi(5, getLang(R.string.rep_bonus_qty) + ": " + AppStorage.formatAmount2(totalStamp, true));
+            showMessageOnUi(5, getLang(R.string.rep_bonus_qty) + ": " + AppStorage.formatWithQtyDecimals(totalStamp, true));
         }
     }
 

@@ -125,7 +125,7 @@ public final class InventoryRowAdapter extends BaseAdapter {
                     holder.label2.setText(tmpRows[position].code);
                 }
                 holder.label3.setText(tmpRows[position].latinName);
-                holder.label4.setText(AppStorage.formatAmount2(tmpRows[position].amount, false));
+                holder.label4.setText(AppStorage.formatWithQtyDecimals(tmpRows[position].amount, false));
                 // Fields hold other data than their names suggest: guid carries the unit name,
                 // note the size and reference the color (see the constructor's mapping).
                 holder.label5.setText(tmpRows[position].guid);

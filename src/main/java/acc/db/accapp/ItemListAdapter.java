@@ -147,7 +147,7 @@ public final class ItemListAdapter extends ArbBaseAdapter {
             if (zItem != null) {
                 zHolder.firstView.setText(zRows[zRow].code);
                 zHolder.secondView.setText(zRows[zRow].name);
-                zHolder.fourthView.setText(AppStorage.formatAmount2(zRows[zRow].qty, false));
+                zHolder.fourthView.setText(AppStorage.formatWithQtyDecimals(zRows[zRow].qty, false));
                 zHolder.thirdView.setText(AppStorage.formatAmount(zRows[zRow].price, false));
 
             } else {

@@ -178,7 +178,7 @@ public class ItemListAdapter4 extends ItemListAdapter3 {
                     final String s = "\n";
                     name = name.replace(replace, s).trim();
                     if (showQty) {
-                        name += s + AppStorage.formatAmount2(cursor.getDouble("Qty"), false);
+                        name += s + AppStorage.formatWithQtyDecimals(cursor.getDouble("Qty"), false);
                     }
                     // Without a Color column, n stays -1 because i starts at -1 and is set back to
                     // n on each pass. As an ARGB int, -1 is opaque white.
@@ -244,7 +244,7 @@ public class ItemListAdapter4 extends ItemListAdapter3 {
                         items[index].priceText = formatPrice(rawPrice);
                     }
                     if (showQty) {
-                        items[index].qty = AppStorage.formatAmount2(cursor.getDouble("Qty"), false);
+                        items[index].qty = AppStorage.formatWithQtyDecimals(cursor.getDouble("Qty"), false);
                     }
                     if (showFact) {
                         items[index].fact = cursor.getStr("Fact");

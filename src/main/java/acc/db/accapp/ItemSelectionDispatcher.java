@@ -281,12 +281,12 @@ public final class ItemSelectionDispatcher implements android.widget.AdapterView
                         double amount = item.qty;
                         int unitIndex = item.unitId;
                         if (unitIndex == position) {
-                            adapter2.barcodeEdit.setText(AppStorage.formatAmount2(amount, false));
+                            adapter2.barcodeEdit.setText(AppStorage.formatWithQtyDecimals(amount, false));
                         } else {
                             // Converts by unit price ratio. Example: 10 units priced 2, shown in a
                             // unit priced 4, give 10 * 2 / 4 = 5.
                             double converted = holder.getPrice(unitIndex) * amount / adapter2.editor.getPrice(position);
-                            adapter2.barcodeEdit.setText(AppStorage.formatAmount2(converted, false));
+                            adapter2.barcodeEdit.setText(AppStorage.formatWithQtyDecimals(converted, false));
                         }
                     }
                 } catch (Exception e) {

@@ -435,7 +435,7 @@ public class MapDelivery extends ScreenBaseActivity {
                                 int payType = cur.getInt("PayType");
                                 String BillGUIDWeb = cur.getGuid("WebGUID");
                                 String notes = cur.getStr("Notes");
-                                String qtyItems = AppStorage.formatAmount2(cur.getDouble("QtyItems"), false);
+                                String qtyItems = AppStorage.formatWithQtyDecimals(cur.getDouble("QtyItems"), false);
                                 String totalBill = AppStorage.formatAmount(cur.getDouble("TotalNet"), false);
 
                                 // The web GUID goes into the BillGUID parameter, and the Pos GUID

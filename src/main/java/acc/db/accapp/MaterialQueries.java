@@ -110,38 +110,38 @@ public abstract class MaterialQueries
 										if(!isInputOperation && AppOptions.isMatWarehouseWarning) {
 												if(stockBalance < 0 && !AppContext.isZero(stockBalance)) {
 														negativeStockProhibitedMessages = SqlHelpers.newBuilderTwo(SqlHelpers.concatStrings(negativeStockProhibitedMessages, "\n", materialName), "\n") +
-																appScreen.getLang(R.string.balance) + ": " + AppStorage.formatAmount2(stockBalance, false);
+																appScreen.getLang(R.string.balance) + ": " + AppStorage.formatWithQtyDecimals(stockBalance, false);
 												}
 										}
 
 										if(!isInputOperation && AppOptions.isMatMinimumWarning) {
 												if(stockBalance < minStockLevel && minStockLevel != 0) {
 														minLimitMessages = SqlHelpers.newBuilderTwo(SqlHelpers.newBuilderTwo(SqlHelpers.concatStrings(minLimitMessages, "\n", materialName), "\n") +
-																		appScreen.getLang(R.string.balance) + ": " + AppStorage.formatAmount2(stockBalance, false),
-																"\n") + appScreen.getLang(R.string.the_least) + ": " + AppStorage.formatAmount2(minStockLevel, false);
+																		appScreen.getLang(R.string.balance) + ": " + AppStorage.formatWithQtyDecimals(stockBalance, false),
+																"\n") + appScreen.getLang(R.string.the_least) + ": " + AppStorage.formatWithQtyDecimals(minStockLevel, false);
 												}
 										}
 
 										if(!isInputOperation && AppOptions.isMatMaximumWarning) {
 												if(stockQty > maxStockLevel && maxStockLevel > 0) {
 														maxLimitMessages = SqlHelpers.newBuilderTwo(SqlHelpers.newBuilderTwo(SqlHelpers.concatStrings(maxLimitMessages, "\n", materialName), "\n") +
-																		appScreen.getLang(R.string.balance) + ": " + AppStorage.formatAmount2(stockBalance, false),
-																"\n") + appScreen.getLang(R.string.quantity_desired) + ": " + AppStorage.formatAmount2(maxStockLevel, false);
+																		appScreen.getLang(R.string.balance) + ": " + AppStorage.formatWithQtyDecimals(stockBalance, false),
+																"\n") + appScreen.getLang(R.string.quantity_desired) + ": " + AppStorage.formatWithQtyDecimals(maxStockLevel, false);
 												}
 										}
 
 										if(isInputOperation && AppOptions.isMatOrderWarning) {
 												if(stockQty > 0 && stockQty < reorderPoint && reorderPoint > 0) {
 														orderLimitMessages = SqlHelpers.newBuilderTwo(SqlHelpers.newBuilderTwo(SqlHelpers.concatStrings(orderLimitMessages, "\n", materialName), "\n") +
-																		appScreen.getLang(R.string.balance) + ": " + AppStorage.formatAmount2(stockBalance, false),
-																"\n") + appScreen.getLang(R.string.quantity_desired) + ": " + AppStorage.formatAmount2(reorderPoint, false);
+																		appScreen.getLang(R.string.balance) + ": " + AppStorage.formatWithQtyDecimals(stockBalance, false),
+																"\n") + appScreen.getLang(R.string.quantity_desired) + ": " + AppStorage.formatWithQtyDecimals(reorderPoint, false);
 												}
 										}
 
 										if(!isInputOperation && !allowNegativeStock) {
 												if(stockBalance < 0 && !AppContext.isZero(stockBalance)) {
 														negativeStockMessages = SqlHelpers.newBuilderTwo(SqlHelpers.concatStrings(negativeStockMessages, "\n", materialName), "\n") +
-																appScreen.getLang(R.string.balance) + ": " + AppStorage.formatAmount2(stockBalance, false);
+																appScreen.getLang(R.string.balance) + ": " + AppStorage.formatWithQtyDecimals(stockBalance, false);
 												}
 										}
 

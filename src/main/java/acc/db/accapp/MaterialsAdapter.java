@@ -313,9 +313,9 @@ public final class MaterialsAdapter extends BaseAdapter
 				else
 					holder.materialText.setText(list[position].materialName);
 				holder.groupText.setText(list[position].groupName);
-				holder.qtyText.setText(AppStorage.formatAmount2(list[position].qty, false));
-				holder.posQtyText.setText(AppStorage.formatAmount2(list[position].posQty, false));
-				holder.manualQtyText.setText(AppStorage.formatAmount2(list[position].manualQty, false));
+				holder.qtyText.setText(AppStorage.formatWithQtyDecimals(list[position].qty, false));
+				holder.posQtyText.setText(AppStorage.formatWithQtyDecimals(list[position].posQty, false));
+				holder.manualQtyText.setText(AppStorage.formatWithQtyDecimals(list[position].manualQty, false));
 				holder.unitText.setText(list[position].unitName);
 				holder.storeText.setText(list[position].storeName);
 				if (SettingsActivity.isShowManualInventory)

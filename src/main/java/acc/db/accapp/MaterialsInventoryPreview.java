@@ -151,7 +151,7 @@ public class MaterialsInventoryPreview extends ReportPreview {
                     reportAdapter.bgColors[j] = 0xFFFF0000;
                 }
 
-                reportAdapter.cells[5][j] = AppStorage.formatAmount2(qty, false);
+                reportAdapter.cells[5][j] = AppStorage.formatWithQtyDecimals(qty, false);
                 reportAdapter.cells[7][j] = priceFormat(price);
                 reportAdapter.cells[8][j] = priceFormat(price * qty);
                 reportAdapter.setRowName(j, reportAdapter.cells[10][j]);

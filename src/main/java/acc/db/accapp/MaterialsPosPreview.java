@@ -37,7 +37,7 @@ public class MaterialsPosPreview extends ReportPreview {
 				// The quantity footer weights each formatted quantity by column 20.
 				sum=sum+ArbConvert.StrToDouble(reportAdapter.cells[8][i])*ArbConvert.StrToDouble(reportAdapter.cells[20][i]);
 			}
-			showMessageOnUi(0,getLang(R.string.MyQty) + ": " + AppStorage.formatAmount2(sum,true));
+			showMessageOnUi(0,getLang(R.string.MyQty) + ": " + AppStorage.formatWithQtyDecimals(sum,true));
 			if(showPrices)
 				addFooterLine(1,getLang(R.string.MyTotal) + ": " + priceFormat(sumTotal,true));
 		}catch (Exception e){

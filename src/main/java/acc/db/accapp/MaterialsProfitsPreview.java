@@ -220,8 +220,8 @@ public class MaterialsProfitsPreview extends ReportPreview
                         reportData.bgColors[columnIndex] = 0xFFFF0000;
                     }
 
-                    reportData.cells[5][columnIndex] = AppStorage.formatAmount2(itemSell, false);
-                    reportData.cells[6][columnIndex] = AppStorage.formatAmount2(itemCost, false);
+                    reportData.cells[5][columnIndex] = AppStorage.formatWithQtyDecimals(itemSell, false);
+                    reportData.cells[6][columnIndex] = AppStorage.formatWithQtyDecimals(itemCost, false);
                     reportData.cells[4][columnIndex] = priceFormat(balanceTotal);
                     reportData.cells[7][columnIndex] = priceFormat(costItem);
                     reportData.cells[8][columnIndex] = priceFormat(unitPrice);

@@ -27,7 +27,7 @@ public class PartsPreview extends ReportPreview {
                 else
                     adapter.cells[6][i] = priceFormat(total / amount);
 
-                adapter.cells[5][i] = AppStorage.formatAmount2(amount, false);
+                adapter.cells[5][i] = AppStorage.formatWithQtyDecimals(amount, false);
                 adapter.cells[7][i] = priceFormat(total);
                 adapter.rowStates[i].guid1 = adapter.cells[11][i];
                 adapter.rowStates[i].guid5 = adapter.cells[12][i];

@@ -233,7 +233,7 @@ public final class PosItemAdapter extends BaseAdapter {
             if (items[position] != null) {
                 holder.cell1.setText(Integer.toString(items[position].rowNumber));
                 holder.cell2.setText(items[position].name); //  الاسم
-                holder.cell3.setText(AppStorage.formatAmount2(items[position].quantity, false)); // الكمية
+                holder.cell3.setText(AppStorage.formatWithQtyDecimals(items[position].quantity, false)); // الكمية
                 holder.cell4.setText(AppStorage.formatAmount(items[position].total, false)); // السعر
                 // Line total is price times quantity, e.g. 2.5 × 4 = 10.
                 holder.cell5.setText(AppStorage.formatAmount(items[position].total * items[position].quantity, false)); // الاجمالي

@@ -141,7 +141,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                 StringBuilder builder = new StringBuilder();
                 SqlHelpers.appendLocalized(" ", R.string.mes_signmontsnegtive, builder);
                 host.showMesDialog(builder.append(items[i].extraText).append(": ")
-                        .append(AppStorage.formatAmount2(onhand, false)).toString());
+                        .append(AppStorage.formatWithQtyDecimals(onhand, false)).toString());
                 onItemSelected(i);
                 return false;
             }

@@ -94,7 +94,7 @@ public final class PosItemsAdapter2 extends ArbBaseAdapter {
             if (it[index] != null) {
                 x.cell1.setText(it[index].name);
                 x.cell2.setText(it[index].unit);
-                x.cell3.setText(AppStorage.formatAmount2(it[index].qty, false));
+                x.cell3.setText(AppStorage.formatWithQtyDecimals(it[index].qty, false));
                 x.cell4.setText(AppStorage.formatAmount(it[index].price, false));
                 x.cell5.setText(AppStorage.formatAmount(it[index].extra, false));
                 x.cell6.setText(AppStorage.formatAmount(it[index].discount, false));

@@ -59,7 +59,7 @@ public final class PosMenuClickListener implements View.OnClickListener {
                     if (!(menu.totalScale <= 1)) {
                         menu.totalScale--;
                         TextView textView = menu.loadingTask.findViewById(R.id.posMenu_textScaleName);
-                        textView.setText(AppStorage.formatAmount2(menu.totalScale, false));
+                        textView.setText(AppStorage.formatWithQtyDecimals(menu.totalScale, false));
                     }
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc979", e);
@@ -71,7 +71,7 @@ public final class PosMenuClickListener implements View.OnClickListener {
                 try {
                     menu.totalScale++;
                     TextView textView = menu.loadingTask.findViewById(R.id.posMenu_textScaleName);
-                    textView.setText(AppStorage.formatAmount2(menu.totalScale, false));
+                    textView.setText(AppStorage.formatWithQtyDecimals(menu.totalScale, false));
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc981", e);
                 }

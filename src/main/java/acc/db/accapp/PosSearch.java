@@ -567,7 +567,7 @@ public class PosSearch extends ScreenBaseActivity {
                     if (!AppOptions.posStoreGuid.equals("00000000-0000-0000-0000-000000000000"))
                     {
                         double balance = cursor.getDouble("Balance");
-                        balanceView.setText(AppStorage.formatAmount2(balance, false));
+                        balanceView.setText(AppStorage.formatWithQtyDecimals(balance, false));
 
                         // The extra balance task runs only on MSSQL and only when a store is set.
                         // materialGuid is updated to the shown material before the task starts.

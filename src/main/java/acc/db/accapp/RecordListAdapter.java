@@ -145,7 +145,7 @@ public final class RecordListAdapter extends ItemListAdapter3 {
                  // The Materials list reformats the raw Addition strings as amounts. This must
                  // follow the reads above, which fill them first.
                  if (showAddition2 && listKind.equals("Materials"))
-                     items[itemsIndex].addition2 = AppStorage.formatAmount2(ArbConvert.StrToDouble(items[itemsIndex].addition2), true);
+                     items[itemsIndex].addition2 = AppStorage.formatWithQtyDecimals(ArbConvert.StrToDouble(items[itemsIndex].addition2), true);
 
                  if (showAddition1 && listKind.equals("Materials"))
                      items[itemsIndex].addition1 = AppStorage.formatAmount(ArbConvert.StrToDouble(items[itemsIndex].addition1), true);

@@ -322,12 +322,12 @@ public class RecyclingDatabase extends ScreenBaseActivity {
                     unitFact = 1;
                 }
                 double qty = cursor.getDouble("Qty") * unitFact;
-                if (qty < 0 && !AppStorage.formatAmount2(qty, false).equals("") && !AppContext.isZero(qty)) {
+                if (qty < 0 && !AppStorage.formatWithQtyDecimals(qty, false).equals("") && !AppContext.isZero(qty)) {
                     ArbGlobal.addMes(cursor.getGuid("MaterialGUID") + ": " + cursor.getGuid("Name")
-                        + ": " + AppStorage.formatAmount2(qty, false));
+                        + ": " + AppStorage.formatWithQtyDecimals(qty, false));
                     AppContext.showMessage(R.string.acc_meg_negative_quantity);
                     AppContext.showMessage(cursor.getStr("Code") + "-" + cursor.getStr("Name") + "\n"
-                        + AppStorage.formatAmount2(qty, false));
+                        + AppStorage.formatWithQtyDecimals(qty, false));
                     return false;
                 }
                 cursor.moveToNext();
@@ -595,9 +595,9 @@ public class RecyclingDatabase extends ScreenBaseActivity {
 
                     cursor.moveToFirst();
                     while (!cursor.isAfterLast()) {
-                        // Rounding through formatAmount2 and parsing back drops residues too small
+                        // Rounding through formatWithQtyDecimals and parsing back drops residues too small
                         // to display, so they are not treated as negative stock.
-                        String qtyStr = AppStorage.formatAmount2(cursor.getDouble("Qty") * cursor.getDouble("UnitFact"), false);
+                        String qtyStr = AppStorage.formatWithQtyDecimals(cursor.getDouble("Qty") * cursor.getDouble("UnitFact"), false);
                         double qty = ArbConvert.StrToDouble(qtyStr);
 
                         String storeGuid = cursor.getGuid("StoreGUID");

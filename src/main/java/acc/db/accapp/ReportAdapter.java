@@ -410,7 +410,7 @@ public final class ReportAdapter extends BaseAdapter {
 							}
 						} else if (cols[col].precision == 4) {
 							double amount = mCursor.getDouble(cols[col].label);
-							cells[col][row] = AppStorage.formatAmount2(amount, false);
+							cells[col][row] = AppStorage.formatWithQtyDecimals(amount, false);
 						}
 
 						// amountColumn keeps the last column labelled AMOUNT in any case. It is

@@ -179,7 +179,7 @@ public class SalesPosPreview extends ReportPreview {
                 showMessageOnUi(7, str);
             }
             if (isShowBalanceQty) {
-                String str = getLang(R.string.rep_quantity) + ": " + AppStorage.formatAmount2(qtyBalance, true);
+                String str = getLang(R.string.rep_quantity) + ": " + AppStorage.formatWithQtyDecimals(qtyBalance, true);
                 showMessageOnUi(8, str);
             }
             if (isShowPayCash) {

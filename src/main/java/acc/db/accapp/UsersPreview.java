@@ -51,9 +51,9 @@ public class UsersPreview
                 // The Qty and QtyGift totals are shown only when non-zero. The report query
                 // selects a literal 0 for them when those columns are hidden.
                 if(d4 != 0.0D)
-                    showMessageOnUi(3, AppContext.translate(R.string.rep_quantity) + ": " + AppStorage.formatAmount2(d4, true));
+                    showMessageOnUi(3, AppContext.translate(R.string.rep_quantity) + ": " + AppStorage.formatWithQtyDecimals(d4, true));
                 if(d5 != 0.0D)
-                    showMessageOnUi(4, AppContext.translate(R.string.rep_gift_qty) + ": " + AppStorage.formatAmount2(d5, true));
+                    showMessageOnUi(4, AppContext.translate(R.string.rep_gift_qty) + ": " + AppStorage.formatWithQtyDecimals(d5, true));
         }catch(Exception exception){
                 ArbGlobal.addError("Acc366", exception);
         }

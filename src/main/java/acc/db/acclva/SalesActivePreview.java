@@ -315,7 +315,7 @@ public class SalesActivePreview extends ReportPreview {
             if (qty != 0) {
                 // Totals below appear only when the PriceNet column is visible (isShowTotal) and
                 // the amount is nonzero.
-                showMessageOnUi(0, AppContext.translate(R.string.Count) + ": " + AppStorage.formatAmount2(qty, false));
+                showMessageOnUi(0, AppContext.translate(R.string.Count) + ": " + AppStorage.formatWithQtyDecimals(qty, false));
             }
 
             // Show Total
