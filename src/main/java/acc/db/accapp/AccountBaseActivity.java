@@ -295,7 +295,7 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 		// start demo
 		startDemoDB2();
 		
-		AppOptions.flagB2 = false;
+		AppOptions.isPrintOrdersServer = false;
 		AppOptions.setBoolOption("isPrintOrdersServer", false);
 	}
 	
@@ -307,10 +307,10 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 			if(isDemoPos){
 				AppContext.getDatabase().executeFile(R.raw.filetext52, ArbSQLClass.ConvertFile.None, true);
 				AppContext.getDatabase().executeFile(R.raw.filetext60, ArbSQLClass.ConvertFile.None, true);
-				AppOptions.guidSlotV = "00000000-0000-0000-0000-000000000000";
-				AppOptions.guidSlotW = "00000000-0000-0000-0000-000000000000";
+				AppOptions.accEndPeriodInventory = "00000000-0000-0000-0000-000000000000";
+				AppOptions.accLastTimeGoods = "00000000-0000-0000-0000-000000000000";
 				AppOptions.setOptionForAllUsers("accEndPeriodInventory", "00000000-0000-0000-0000-000000000000");
-				AppOptions.setOptionForAllUsers("accLastTimeGoods", AppOptions.guidSlotW);
+				AppOptions.setOptionForAllUsers("accLastTimeGoods", AppOptions.accLastTimeGoods);
 			}
 			else{
 				AppContext.getDatabase().executeFile(R.raw.filetext51, ArbSQLClass.ConvertFile.None, true);
@@ -498,7 +498,7 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 	
 	
 	public abstract void setUser(String userGuid, AccessScope access, String userName, boolean isAdmin);
-	public abstract DbOpenState openConnection2();
+	public abstract DbOpenState openCompanyDatabase();
 	public abstract void reloadLanguageDB() throws Exception;
 	
 	
@@ -645,10 +645,10 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 			// The log entry is written first, while userGuid still names the user being logged
 			// out.
 			addUserLog(AuthAction.Logout);
-			// Stored credentials are cleared only when numberC1 is set. Otherwise they are kept
+			// Stored credentials are cleared only when isLoginUserAuto is set. Otherwise they are kept
 			// for the next login.
-			if(AppOptions.numberC1){
-				AppOptions.numberC1 = false;
+			if(AppOptions.isLoginUserAuto){
+				AppOptions.isLoginUserAuto = false;
 				AppOptions.loginUserName = "";
 				AppOptions.loginUserPass = "";
 				AppOptions.saveSettings();
@@ -851,7 +851,7 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 	public void changeLanguageTable1Demo(){
 		try{
 			// get orig lang
-			int origIndex = AppOptions.numberU0;
+			int origIndex = AppOptions.indexLangDB;
 			
 			// change demo to current lang
 			DbNameConverter.switchNameLanguage(origIndex);
@@ -865,8 +865,8 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 	public void changeLanguageTable1All(boolean isUser, boolean isGroup){
 		try{
 			// Index 0 leaves names unchanged.
-			if(AppOptions.numberU0 != 0){
-				int currLangIndex = AppOptions.numberU0;
+			if(AppOptions.indexLangDB != 0){
+				int currLangIndex = AppOptions.indexLangDB;
 				DbNameConverter.updateNamesByLanguage(this, AppContext.getDatabase(), currLangIndex, isUser, isGroup);
 			}
 		}
@@ -1135,7 +1135,7 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 		try{
 			// reload language
 			if(AppContext.userBillGuid.equals("00000000-0000-0000-0000-000000000000")){
-				AppContext.loadLanguage(this, AppOptions.numberU0);
+				AppContext.loadLanguage(this, AppOptions.indexLangDB);
 			}
 			else{
 				AppContext.loadLanguage(this, AppOptions.numberV0);

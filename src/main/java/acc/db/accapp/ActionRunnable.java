@@ -92,7 +92,7 @@ public final class ActionRunnable implements Runnable
                     // single unit.
                     menu.totalScale = 1.0D;
                     menu.loadedFlag = false;
-                    ((TextView) menu.loadingTask.findViewById(R.id.tvPosItemScale)).setText(AppStorage.formatAmount2(menu.totalScale, false));
+                    ((TextView) menu.loadingTask.findViewById(R.id.tvPosItemScale)).setText(AppStorage.formatWithQtyDecimals(menu.totalScale, false));
                     String query = " select " + AppContext.getNameColumn() + " as Name, " + menu.getPriceField()
                             + " as Price, Size, Notes, CurrencyGUID, CurrencyVal from Materials  where GUID = '"
                             + String.valueOf(materialGuid).replace("'", "''") + "'";
@@ -107,7 +107,7 @@ public final class ActionRunnable implements Runnable
                             double price = cursor.getDouble("Price");
                             String size = cursor.getStr("Size");
                             String notes = cursor.getStr("Notes");
-                            if (AppOptions.flagG0) {
+                            if (AppOptions.isPartCurrency) {
                                 price = AppContext.convertCurrency(cursor.getGuid("CurrencyGUID"), price, cursor.getDouble("CurrencyVal"));
                             }
 
@@ -630,7 +630,7 @@ public final class ActionRunnable implements Runnable
             snapshot.reportType = preview.reportType;
             snapshot.searchText = preview.searchText;
             // The new preview object is not kept. Constructing it is the whole action.
-            new BillPreview(preview, AppOptions.guidSlotV1Alt, (ReportBitmapRenderer) this.payload, snapshot, false, preview.filterName);
+            new BillPreview(preview, AppOptions.printerReportsDef, (ReportBitmapRenderer) this.payload, snapshot, false, preview.filterName);
         } catch (Exception e) {
             ArbGlobal.addError("Acc454", e);
         }

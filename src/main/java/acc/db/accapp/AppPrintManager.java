@@ -447,7 +447,7 @@ public final class AppPrintManager {
             ArbGlobal.addError("Acc734", ex);
         }
 
-        return isLatin ? AppOptions.guidSlotU1 : AppOptions.guidSlotT1;
+        return isLatin ? AppOptions.printerLatinBillsDef : AppOptions.printersDef;
     }
 
     /**
@@ -497,8 +497,8 @@ public final class AppPrintManager {
         try {
             // company 1 (General) prints through the system printing path
             if (config.x == 1) {
-                if (!AppOptions.flagS) {
-                    ArbGlobal.addMes("isPrintImageA4_01: " + AppOptions.flagS);
+                if (!AppOptions.isPrintImageA4) {
+                    ArbGlobal.addMes("isPrintImageA4_01: " + AppOptions.isPrintImageA4);
 
                     reportGenerator.getClass();
                     ArbGlobal.addMes("printA4");
@@ -507,7 +507,7 @@ public final class AppPrintManager {
                     reportGenerator.getBitmaps(2);
                     return;
                 }
-                ArbGlobal.addMes("isPrintImageA4_00: " + AppOptions.flagS);
+                ArbGlobal.addMes("isPrintImageA4_00: " + AppOptions.isPrintImageA4);
 
                 Bitmap[] pages = reportGenerator.getBitmaps(1);
                 if (pages != null) {
@@ -774,12 +774,12 @@ public final class AppPrintManager {
      */
     public final void printUnprintedItems(ScreenBaseActivity dialog, String parentGuid, boolean isLatin, String[] itemGuids, boolean isPreview, boolean showPrices) {
         try {
-            if (AppOptions.guidSlotW1.equals("00000000-0000-0000-0000-000000000000")
+            if (AppOptions.printerOrdersDef.equals("00000000-0000-0000-0000-000000000000")
                     || AppContext.getDatabase().getCount("PosItems", "ParentGUID = '" + parentGuid + "' and Printer = 0") == 0) {
                 return;
             }
 
-            String printerGuid = AppOptions.guidSlotW1;
+            String printerGuid = AppOptions.printerOrdersDef;
             AppContext.showMessage(R.string.msg_printing_orders);
             CellInfo config = loadPrinterConfig(printerGuid);
             int printMode = config.height;

@@ -165,7 +165,7 @@ public abstract class AppStorage {
             if (list.get(i) != null && ((ReportFilter) list.get(i)).qty < 0) {
                 String code = AppContext.getDatabase().getValue("Materials", "Code", "GUID = '" + quoteLiteral(((ReportFilter) list.get(i)).materialGuid) + "'", "");
                 String name = AppContext.getDatabase().getValue("Materials", "Name", "GUID = '" + quoteLiteral(((ReportFilter) list.get(i)).materialGuid) + "'", "");
-                String text = AppContext.translate(R.string.msgMatBalNegative) + ": " + code + "-" + name + " = " + formatAmount2(((ReportFilter) list.get(i)).qty, false);
+                String text = AppContext.translate(R.string.msgMatBalNegative) + ": " + code + "-" + name + " = " + formatWithQtyDecimals(((ReportFilter) list.get(i)).qty, false);
                 throw new Exception(text);
             }
         }
@@ -514,8 +514,8 @@ public abstract class AppStorage {
         }
 
         String customerGuid = guid.equals("00000000-0000-0000-0000-000000000000") ? ArbSQLGlobal.newGuid() : guid;
-        // A zero accountGuid is replaced by AppOptions.lastDeviceGuid.
-        accountGuid = accountGuid.equals("00000000-0000-0000-0000-000000000000") ? AppOptions.lastDeviceGuid : accountGuid;
+        // A zero accountGuid is replaced by AppOptions.parentCustomerDef.
+        accountGuid = accountGuid.equals("00000000-0000-0000-0000-000000000000") ? AppOptions.parentCustomerDef : accountGuid;
 
         // The customer number is the current maximum plus one.
         int custNo = AppContext.getDatabase().getValueMax("Customers", "Number", "");
@@ -1490,7 +1490,7 @@ public abstract class AppStorage {
     }
 
     public static String formatNumberPlain(double dbValue) {
-        return formatAmount2(dbValue, false);
+        return formatWithQtyDecimals(dbValue, false);
     }
 
     public static String postJson (String url, boolean ssl, List<KeyValuePair> items, boolean showErrors) {
@@ -1578,13 +1578,13 @@ public abstract class AppStorage {
         }
     }
 
-    public static String formatAmount2 (double value, boolean useThousandsSeparator) {
-        if (AppOptions.maxUsers < 0) AppOptions.maxUsers = 0;
-        return formatNumber (value, useThousandsSeparator, AppOptions.maxUsers, false);
+    public static String formatWithQtyDecimals (double value, boolean useThousandsSeparator) {
+        if (AppOptions.decimalNumberQty < 0) AppOptions.decimalNumberQty = 0;
+        return formatNumber (value, useThousandsSeparator, AppOptions.decimalNumberQty, false);
     }
 
     public static String formatAmountString (String value) {
-        return formatAmount2 (ArbConvert.StrToDouble (value), false);
+        return formatWithQtyDecimals (ArbConvert.StrToDouble (value), false);
     }
 
     public static void setAssemble (MigrateBilling migrateBilling, String guids, String assembleGUID, int matDirection) throws Exception {
@@ -4299,7 +4299,7 @@ public abstract class AppStorage {
      * With MSSQL sync off, stock is adjusted and the bill's entry bond is reversed locally before
      * the bill goes to the recycle bin; with sync on only the recycle-bin move happens.
      */
-    public static void addBillItem(String bil, String bis,
+    public static void recycleBill(String bil, String bis,
                                    boolean qty) throws Exception {
 
         if (!AppOptions.isMssqlSyncEnabled()) {
@@ -4309,13 +4309,13 @@ public abstract class AppStorage {
             // The EntryGUID is read while the bill row still exists, before moveToRecycleBin runs.
             String enr = AppContext.getDatabase().getValueGuid("Bills",
                     "EntryGUID", "GUID = '" + bil + "'");
-            deleteEntryBond2(enr);
+            recycleEntryBond(enr);
         }
 
         BondCodes.moveToRecycleBin("Bills", bil);
     }
 
-    public static void deleteEntryBond2(String hid) throws Exception {
+    public static void recycleEntryBond(String hid) throws Exception {
 
         // The all-zero GUID is skipped with no balance update and no recycle-bin move.
         if (hid.equals("00000000-0000-0000-0000-000000000000")) return;
@@ -4528,24 +4528,24 @@ public abstract class AppStorage {
 	public static SearchParams getPosStats(String typePosGUID, String date, boolean isCountRequired, boolean isNumberDayRequired, int typeMerging, String posDeviceSavedToGUID, boolean isCountRequiredHold) throws Exception {
 		SearchParams params = new SearchParams();
 
-		// The backup time must be exactly five characters (HH:mm). Any other length is reset to
+		// The merge time must be exactly five characters (HH:mm). Any other length is reset to
 		// "00:00" globally in AppOptions before it is sent as a time parameter.
-		if(AppOptions.dailyBackupTime.trim().length() != 5)	AppOptions.dailyBackupTime = "00:00";
+		if(AppOptions.mergeTime.trim().length() != 5)	AppOptions.mergeTime = "00:00";
 
 		if(AppOptions.isMssqlSyncEnabled()) {
 			// Arguments are positional, so their order must match the procedure's parameter list.
 			String sql = "exec proGetInfoBillPos" + SqlQuoting.quoteText("00000000-0000-0000-0000-000000000000") + ", "
 					+ SqlQuoting.quoteText(typePosGUID) + ", "
-					+ SqlQuoting.boolToFlag(AppOptions.flagF3Opt) + ", "
-					+ SqlQuoting.quoteText(AppOptions.dailyBackupTime)
+					+ SqlQuoting.boolToFlag(AppOptions.isConsolidateNumberPOS) + ", "
+					+ SqlQuoting.quoteText(AppOptions.mergeTime)
 					+ ", null, "
 					+ SqlQuoting.boolToFlag(isCountRequired) + ", "
 					+ SqlQuoting.boolToFlag(isNumberDayRequired) + ", "
-					+ SqlQuoting.boolToFlag(AppOptions.flagG3Opt) + ", "
-					+ SqlQuoting.boolToFlag(AppOptions.flagH3Opt) + ", "
+					+ SqlQuoting.boolToFlag(AppOptions.isConsolidateNumDayPOS) + ", "
+					+ SqlQuoting.boolToFlag(AppOptions.isConsolidateTypePOS) + ", "
 					+ typeMerging + ", "
 					+ SqlQuoting.quoteText(posDeviceSavedToGUID) + ", "
-					+ SqlQuoting.boolToFlag(AppOptions.flagLowerG0) + ", "
+					+ SqlQuoting.boolToFlag(AppOptions.isConsolidateNumberBranch) + ", "
 					+ SqlQuoting.boolToFlag(isCountRequiredHold);
 
 			ArbDbCursor cur = AppContext.getDatabase().rawQuery(sql);
@@ -4578,12 +4578,12 @@ public abstract class AppStorage {
 
 		if(isCountRequired) {
 			int typeMergingAsk = typeMerging;
-			if(AppOptions.flagF3Opt) {
-				// Numbering scope: flagH3Opt counts across all patterns (within the branch),
-				// otherwise across patterns sharing the same TypeMerge. With flagF3Opt off it is
+			if(AppOptions.isConsolidateNumberPOS) {
+				// Numbering scope: isConsolidateTypePOS counts across all patterns (within the branch),
+				// otherwise across patterns sharing the same TypeMerge. With isConsolidateNumberPOS off it is
 				// per pattern and ignores the branch filter. The "(1 = 1)" gives the appended "
 				// and ..." fragment something to attach to.
-				if(AppOptions.flagH3Opt)
+				if(AppOptions.isConsolidateTypePOS)
 					params.count	= AppContext.getMaxNumber("Pos", "(1 = 1)" + sql) + 1;
 				else {
 					// -1 means the merge type is read from the pattern row, defaulting to 0.
@@ -4603,7 +4603,7 @@ public abstract class AppStorage {
 			// the highest NumberDay at or after that start plus one, e.g. 7 becomes 8.
 			String dateFrom = date.compareTo(AppContext.getDateTimeNow()) > 0 ? ArbDateTime.incDay(date, -1) : date;
 			String where =  "DateTime >= '" + sqlText(dateFrom) + "'";
-			where += !AppOptions.flagG3Opt ? " and PosPatternsGUID = '" + sqlText(typePosGUID) + "'" : "";
+			where += !AppOptions.isConsolidateNumDayPOS ? " and PosPatternsGUID = '" + sqlText(typePosGUID) + "'" : "";
 
 			where += sql;
 			params.limit = AppContext.getDatabase().getValueMax("Pos", "NumberDay", where) + 1;
@@ -4638,7 +4638,7 @@ public abstract class AppStorage {
 					mobileNo = SettingsActivity.countryCodeSMS.concat(mobileNo);
 				}
 
-				ArbShare.shareWhatsapp(context, file, subject, mobileNo, AppOptions.flagB1);
+				ArbShare.shareWhatsapp(context, file, subject, mobileNo, AppOptions.isUseWhatsappBusiness);
 			} else
 				ArbShare.shareFile(context, file, subject);
 
@@ -4746,16 +4746,16 @@ public abstract class AppStorage {
 			+ ", 0"
 			+ ", " + 1.0 + ", "
 			+ SqlQuoting.boolToFlag(isDialogQtyStockRequired || isDialogQtyMinumimRequired) + ", "
-			+ SqlQuoting.boolToFlag(AppOptions.flagLowerB0) + ", "
+			+ SqlQuoting.boolToFlag(AppOptions.isIncludeQtyBalancePOS) + ", "
 			+ SqlQuoting.boolToFlag(AppOptions.flagJ) + ", "
 			+ newPriceMain + ", "
 			+ newPriceFactored + ", "
 			+ newPriceModify + ", "
 			+ SqlQuoting.boolToFlag(AppOptions.flagM) + ", "
 			+ 0 + ", "
-			+ SqlQuoting.boolToFlag(AppOptions.flagLowerF0) + ", "
-			+ SqlQuoting.boolToFlag(AppOptions.flagLowerE0) + ", "
-			+ SqlQuoting.boolToFlag(AppOptions.flagLowerG0);
+			+ SqlQuoting.boolToFlag(AppOptions.isConsolidateTypeAcc) + ", "
+			+ SqlQuoting.boolToFlag(AppOptions.isConsolidateNumberAcc) + ", "
+			+ SqlQuoting.boolToFlag(AppOptions.isConsolidateNumberBranch);
 
 			ArbDbCursor cur = AppContext.getDatabase().rawQuery(sql);
 			try {
@@ -4883,12 +4883,12 @@ public abstract class AppStorage {
 	}
 
 	/**
-	 * Same checks as endSaveBill for Pos rows. The balance dialog is also gated on flagR3Opt, and
+	 * Same checks as endSaveBill for Pos rows. The balance dialog is also gated on isShowAlertAccPos, and
 	 * server error texts are thrown untranslated.
 	 */
 	public static void endSavePos(ScreenBaseActivity context, String itemGUID, boolean isDialogQtyStockRequired, boolean isDialogQtyMinumimRequired, boolean isDialogBalanceRequired, int newPriceMain, int newPriceFactored) throws Exception {
 		if(AppOptions.isMssqlSyncEnabled()) {
-			if(!AppOptions.flagR3Opt) isDialogBalanceRequired = false;
+			if(!AppOptions.isShowAlertAccPos) isDialogBalanceRequired = false;
 			if(AppContext.isRestricted && !AppOptions.flagK) {
 				isDialogQtyStockRequired = false;
 				isDialogQtyMinumimRequired = false;
@@ -4912,7 +4912,7 @@ public abstract class AppStorage {
 			sql += ", 0";
 			sql += ", " + Double.toString(1.0);
 			sql += ", " + SqlQuoting.boolToFlag(isDialogQtyStockRequired || isDialogQtyMinumimRequired);
-			sql += ", " + SqlQuoting.boolToFlag(AppOptions.flagLowerB0);
+			sql += ", " + SqlQuoting.boolToFlag(AppOptions.isIncludeQtyBalancePOS);
 			sql += ", " + SqlQuoting.boolToFlag(isDialogBalanceRequired);
 			sql += ", " + SqlQuoting.boolToFlag(AppOptions.flagJ);
 			sql += ", " + Integer.toString(newPriceMain);
@@ -4920,11 +4920,11 @@ public abstract class AppStorage {
 			sql += ", " + SqlQuoting.boolToFlag(AppOptions.flagM);
 			sql += ", " + SqlQuoting.boolToFlag(AppOptions.flagQ3Opt);
 			sql += ", " + Integer.toString(0);
-			sql += ", " + SqlQuoting.boolToFlag(AppOptions.flagF3Opt);
-			sql += ", " + SqlQuoting.boolToFlag(AppOptions.flagH3Opt);
+			sql += ", " + SqlQuoting.boolToFlag(AppOptions.isConsolidateNumberPOS);
+			sql += ", " + SqlQuoting.boolToFlag(AppOptions.isConsolidateTypePOS);
 			sql += ", " + Integer.toString(-1);
 			sql += ", " + SqlQuoting.quoteText("00000000-0000-0000-0000-000000000000");
-			sql += ", " + SqlQuoting.boolToFlag(AppOptions.flagLowerG0);
+			sql += ", " + SqlQuoting.boolToFlag(AppOptions.isConsolidateNumberBranch);
 
 			ArbDbCursor cur = AppContext.getDatabase().rawQuery(sql);
 

@@ -291,7 +291,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 				&& !AppStorage.isMode5()
 				&& !AppStorage.isMode6()
 				&& browseAccess != 1) {
-			boolean keepLayout = !AppOptions.flagD0;
+			boolean keepLayout = !AppOptions.isShowArrowsMoveRecords;
 			if (isScreenLandscape()) return keepLayout;
 		}
 		return true;
@@ -794,12 +794,12 @@ public abstract class BaseRecordActivity extends SearchActivity {
 			String userGUID = cur.getGuid("UserGUID");
 
 			// Records on or before the closing date
-			if (AppOptions.loginAttempts != 0
-					&& ArbDateTime.getDayOfDate(oldDate) <= ArbDateTime.getDayOfDate(AppOptions.licenseOwner)) {
+			if (AppOptions.freezeType != 0
+					&& ArbDateTime.getDayOfDate(oldDate) <= ArbDateTime.getDayOfDate(AppOptions.freezeDate)) {
 
-				// With syncCounter at 0 this is only a warning and the checks go on; otherwise the
+				// With freezePolicy at 0 this is only a warning and the checks go on; otherwise the
 				// save stops here.
-				if (AppOptions.syncCounter != 0) {
+				if (AppOptions.freezePolicy != 0) {
 					showMesDialog(R.string.msgTimeDuplicate);
 					return false;
 				}
@@ -1801,14 +1801,14 @@ public abstract class BaseRecordActivity extends SearchActivity {
 			if (deleteAccess == 1)
 				findViewById(R.id.lytDeleteRecord).setVisibility(View.GONE);
 
-			if (!AppOptions.flagD0)
+			if (!AppOptions.isShowArrowsMoveRecords)
 				findViewById(R.id.lytNavigation).setVisibility(View.GONE);
 		}
 
 		runOnUiThread(new HidePortraitRunnable(this, R.id.lytRecordLandscape, 1));
 
 		try {
-			if (!AppOptions.flagLowerL1 && hideLatinName)
+			if (!AppOptions.isShowLatinName && hideLatinName)
 				findViewById(R.id.lytNameM).setVisibility(View.GONE);
 			if (!AppOptions.showSecondName && hideSecondName)
 				findViewById(R.id.lytName).setVisibility(View.GONE);

@@ -303,14 +303,14 @@ public abstract class BaseReportActivity extends CheckBoxListPart {
     public void startReport(View mainView) {
         dateFromEdit = mainView.findViewById(R.id.date_from_text);
         dateFromEdit.bindHost(this);
-        dateFromEdit.setDate(AppOptions.licenseStatus);
+        dateFromEdit.setDate(AppOptions.beginningDate);
 
         dateToEdit = mainView.findViewById(R.id.date_to_edit);
         dateToEdit.bindHost(this);
 
         // When reporting from today, the tags are cleared and the range runs from the start of the
         // day to now.
-        if (AppOptions.flagLowerE2) {
+        if (AppOptions.isDefReportToday) {
             dateFromEdit.setTag(null);
             dateToEdit.setTag(null);
             dateFromEdit.setStartDay();

@@ -221,12 +221,12 @@ public class CardCustomers extends AbstractAccountEdit {
             if (!sPhone.equals("") && sMobile.equals(""))
                 sMobile = sPhone;
 
-            if (!AppOptions.flagE2 && !sPhone.equals("") && !isValueUnique(tableName, "Phone", sPhone, currentGuid, extraWhere)) {
+            if (!AppOptions.isAllowPhoneRepeat && !sPhone.equals("") && !isValueUnique(tableName, "Phone", sPhone, currentGuid, extraWhere)) {
                 showMes(R.string.msg_phone_exists);
                 return false;
             }
 
-            if (!AppOptions.flagE2 && !sMobile.equals("") && !isValueUnique(tableName, "Mobile", sMobile, currentGuid, extraWhere)) {
+            if (!AppOptions.isAllowPhoneRepeat && !sMobile.equals("") && !isValueUnique(tableName, "Mobile", sMobile, currentGuid, extraWhere)) {
                 showMes(R.string.msg_mobile_exists);
                 return false;
             }
@@ -566,7 +566,7 @@ public class CardCustomers extends AbstractAccountEdit {
 
         super.startSetting();
 
-        allowNameRepeat = SettingsActivity.isAllowCustNameRepeat || AppOptions.flagD2;
+        allowNameRepeat = SettingsActivity.isAllowCustNameRepeat || AppOptions.isAllowNamesRepeat;
 
         if (isSimpleCard) {
             findViewById(R.id.layout_web).setVisibility(View.GONE);
@@ -610,7 +610,7 @@ public class CardCustomers extends AbstractAccountEdit {
             costGuidToSave = AppStorage.settings.costGuid;
 
             if (costGuidToSave.equals("00000000-0000-0000-0000-000000000000")) {
-                costGuidToSave = AppOptions.lastDeviceGuid;
+                costGuidToSave = AppOptions.parentCustomerDef;
             }
         } else if (typeBalanceTwoRadio.isChecked()) {
             costGuidToSave = SettingsActivity.parentSupplierDef;
@@ -634,7 +634,7 @@ public class CardCustomers extends AbstractAccountEdit {
             SettingsActivity.parentCustomerSupplierDef = value;
             AppOptions.setUpperOptionForUser("parentCustomerSupplierDef", value);
         } else if (typeBalanceOneRadio.isChecked()) {
-            AppOptions.lastDeviceGuid = value;
+            AppOptions.parentCustomerDef = value;
             AppOptions.setStr("parentCustomerDef", value);
         } else {
             SettingsActivity.parentSupplierDef = value;

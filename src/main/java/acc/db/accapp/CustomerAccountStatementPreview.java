@@ -387,7 +387,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
                     if (10 == i2) {
                         if (cells[10][currentRow].equals("")) {
                             String displayText = data.cells[12][i];
-                            if (AppOptions.flagLowerQ2) {
+                            if (AppOptions.isShowCode) {
                                 displayText = data.cells[11][i] + "-" + displayText;
                             }
                             cells[10][currentRow] = displayText;
@@ -669,7 +669,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
         setFooterText(3, getLang(R.string.rep_balance) + ": " + priceFormat(debitTotal - creditTotal, true));
 
         if (isDetails) {
-            showMessageOnUi(4, getLang(R.string.rep_quantity) + ": " + AppStorage.formatAmount2(totalAmount, true));
+            showMessageOnUi(4, getLang(R.string.rep_quantity) + ": " + AppStorage.formatWithQtyDecimals(totalAmount, true));
         }
     }
 
@@ -721,10 +721,10 @@ public class CustomerAccountStatementPreview extends ReportPreview {
         }
 
         if (isDetails) {
-            showMessageOnUi(4, getLang(R.string.rep_quantity) + ": " + AppStorage.formatAmount2(totalAmount, true));
+            showMessageOnUi(4, getLang(R.string.rep_quantity) + ": " + AppStorage.formatWithQtyDecimals(totalAmount, true));
         }
         if ((isDetails) && (totalStamp != 0.0D)) {
-            showMessageOnUi(5, getLang(R.string.rep_bonus_qty) + ": " + AppStorage.formatAmount2(totalStamp, true));
+            showMessageOnUi(5, getLang(R.string.rep_bonus_qty) + ": " + AppStorage.formatWithQtyDecimals(totalStamp, true));
         }
     }
 

@@ -308,14 +308,14 @@ public final class MaterialsAdapter extends BaseAdapter
 			if (item != null)
 			{
 				holder.rowText.setText(Integer.toString(item.rowNumber));
-				if (AppOptions.flagLowerQ2)
+				if (AppOptions.isShowCode)
 					holder.materialText.setText(list[position].materialCode + "- " + list[position].materialName);
 				else
 					holder.materialText.setText(list[position].materialName);
 				holder.groupText.setText(list[position].groupName);
-				holder.qtyText.setText(AppStorage.formatAmount2(list[position].qty, false));
-				holder.posQtyText.setText(AppStorage.formatAmount2(list[position].posQty, false));
-				holder.manualQtyText.setText(AppStorage.formatAmount2(list[position].manualQty, false));
+				holder.qtyText.setText(AppStorage.formatWithQtyDecimals(list[position].qty, false));
+				holder.posQtyText.setText(AppStorage.formatWithQtyDecimals(list[position].posQty, false));
+				holder.manualQtyText.setText(AppStorage.formatWithQtyDecimals(list[position].manualQty, false));
 				holder.unitText.setText(list[position].unitName);
 				holder.storeText.setText(list[position].storeName);
 				if (SettingsActivity.isShowManualInventory)

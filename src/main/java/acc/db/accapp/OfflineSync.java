@@ -582,7 +582,7 @@ public final class OfflineSync {
      * 1 or 4.
      */
     public static String findDefaultAccountGuid() {
-        String guid = AppOptions.lastDeviceGuid;
+        String guid = AppOptions.parentCustomerDef;
         if (guid.equals("00000000-0000-0000-0000-000000000000")) {
             guid = AppOptions.getOptionForCurrentUser("parentCustomerDef", AppOptions.guidSlotLowerN);
         }
@@ -713,7 +713,7 @@ public final class OfflineSync {
      */
     public static void downloadImages(String imagesAccGUID) {
         downloadImage("Images", imagesAccGUID);
-        if (AppOptions.flagLowerK0) {
+        if (AppOptions.isUploadLogoImagesDB) {
             downloadImage("Logo", imagesAccGUID);
         }
     }

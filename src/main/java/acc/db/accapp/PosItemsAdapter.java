@@ -142,7 +142,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                 StringBuilder builder = new StringBuilder();
                 SqlHelpers.appendLocalized(" ", R.string.mes_signmontsnegtive, builder);
                 host.showMesDialog(builder.append(items[i].extraText).append(": ")
-                        .append(AppStorage.formatAmount2(onhand, false)).toString());
+                        .append(AppStorage.formatWithQtyDecimals(onhand, false)).toString());
                 onItemSelected(i);
                 return false;
             }
@@ -1270,17 +1270,17 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
     public void onReset() {
         try {
 
-            if (AppOptions.numberLowerC1 == 1) {
+            if (AppOptions.indexCustScreen == 1) {
                 String data = serialize();
 
                 if (!data.equals("")) {
-                    AppContext.mainActivity.sendCustomer1(selectedIndex, data);
+                    AppContext.mainActivity.sendToCustomerScreen(selectedIndex, data);
                 }
-            } else if (AppOptions.numberLowerC1 == 4) {
+            } else if (AppOptions.indexCustScreen == 4) {
                 String data = serialize();
 
                 if (!data.equals("")) {
-                    AppContext.mainActivity.sendCustomer1(selectedIndex, data);
+                    AppContext.mainActivity.sendToCustomerScreen(selectedIndex, data);
                 }
             }
 

@@ -178,7 +178,7 @@ public class RecordGridAdapter extends AccountRowAdapter {
                     final String s = "\n";
                     name = name.replace(replace, s).trim();
                     if (showQty) {
-                        name += s + AppStorage.formatAmount2(cursor.getDouble("Qty"), false);
+                        name += s + AppStorage.formatWithQtyDecimals(cursor.getDouble("Qty"), false);
                     }
                     // Without a Color column, n stays -1 because i starts at -1 and is set back to
                     // n on each pass. As an ARGB int, -1 is opaque white.
@@ -244,7 +244,7 @@ public class RecordGridAdapter extends AccountRowAdapter {
                         items[index].priceText = formatPrice(rawPrice);
                     }
                     if (showQty) {
-                        items[index].qty = AppStorage.formatAmount2(cursor.getDouble("Qty"), false);
+                        items[index].qty = AppStorage.formatWithQtyDecimals(cursor.getDouble("Qty"), false);
                     }
                     if (showFact) {
                         items[index].fact = cursor.getStr("Fact");
@@ -267,7 +267,7 @@ public class RecordGridAdapter extends AccountRowAdapter {
                     }
                     // Runs after the plain price so that, when currency columns exist, the price
                     // converted from the row's own currency replaces the earlier priceText.
-                    if (b11 && showPrice && AppOptions.flagG0) {
+                    if (b11 && showPrice && AppOptions.isPartCurrency) {
                         final String guid2 = cursor.getGuid("CurrencyGUID");
                         final double double1 = cursor.getDouble("CurrencyVal");
                         double n2 = cursor.getDouble("Price");

@@ -171,7 +171,7 @@ public class SalesPosPreview extends ReportPreview {
                 showMessageOnUi(7, getLang(R.string.rep_final_total) + ": " + priceFormat(totalFinal, true));
             }
             if (isShowBalanceQty) {
-                showMessageOnUi(8, getLang(R.string.rep_quantity) + ": " + AppStorage.formatAmount2(qtyBalance, true));
+                showMessageOnUi(8, getLang(R.string.rep_quantity) + ": " + AppStorage.formatWithQtyDecimals(qtyBalance, true));
             }
             if (isShowPayCash) {
                 showMessageOnUi(9, getLang(R.string.rep_paid_cash) + ": " + priceFormat(totalCashItem, true));

@@ -110,7 +110,7 @@ public class SettingDefault extends SettingsActivity {
         advancedModeBox.setChecked(AppOptions.enableAdvancedMode);
         keepLocalCacheBox.setChecked(AppOptions.keepLocalCache);
         showTotalNetBox.setChecked(isShowTotalNet);
-        showItemCodesBox.setChecked(AppOptions.flagLowerQ2);
+        showItemCodesBox.setChecked(AppOptions.isShowCode);
         offersDiscountBillBox.setChecked(isOffersDiscountBill);
         accountSaveBillBox.setChecked(isAccountSaveBill);
         showBalancesBox.setChecked(AppOptions.showBalances);
@@ -118,7 +118,7 @@ public class SettingDefault extends SettingsActivity {
         printReceiptsBox.setChecked(AppOptions.printReceipts);
         vibrateOnScanBox.setChecked(AppOptions.vibrateOnScan);
         playSoundBox.setChecked(AppOptions.playSound);
-        showItemImagesBox.setChecked(AppOptions.flagT3Opt);
+        showItemImagesBox.setChecked(AppOptions.isShowImageCard);
         autoBackupBox.setChecked(SettingsActivity.isAutoBackup);
         useDueDatesBox.setChecked(AppOptions.useDueDates);
         showReportsBox.setChecked(AppOptions.showReports);
@@ -126,7 +126,7 @@ public class SettingDefault extends SettingsActivity {
         saveLocationBox.setChecked(isSaveLocation);
         changePriceTotalAccBox.setChecked(isChangePriceTotalAcc);
         showTaxDetailsBox.setChecked(isShowTaxDetails);
-        useCostCentersBox.setChecked(AppOptions.flagH0);
+        useCostCentersBox.setChecked(AppOptions.isPartCostCenter);
         showAdditionalBillBox.setChecked(isShowAdditionalBill);
         showAdditionalBondBox.setChecked(isShowAdditionalBond);
         useBranchesBox.setChecked(AppOptions.useBranches);
@@ -154,7 +154,7 @@ public class SettingDefault extends SettingsActivity {
         showBondTotalsBox.setChecked(AppOptions.showBondTotals);
         showBillTotalsBox.setChecked(AppOptions.showBillTotals);
         showEntryTotalsBox.setChecked(AppOptions.showEntryTotals);
-        passwordLengthField.setInt(AppOptions.passwordLength);
+        passwordLengthField.setInt(AppOptions.numberMaxBox);
         barcodeExampleField.setText(barcodeExample);
         barcodeBeginField.setText(barcodeBegin);
         barcodeCodeField.setInt(barcodeCode);
@@ -163,8 +163,8 @@ public class SettingDefault extends SettingsActivity {
         barcodeProprtyField.setInt(barcodeProprty);
         barcodeProprtyColorField.setInt(barcodeProprtyColor);
         decimalPlacesField.setInt(AppOptions.decimalPlaces);
-        maxUsersField.setInt(AppOptions.maxUsers);
-        maxSessionsField.setInt(AppOptions.maxSessions);
+        maxUsersField.setInt(AppOptions.decimalNumberQty);
+        maxSessionsField.setInt(AppOptions.showUnityCount);
         maxRowsField.setInt(AppOptions.maxRows);
         qtyDefField.setInt(qtyDef);
         phoneLengthDefField.setInt(phoneLengthDef);
@@ -396,7 +396,7 @@ public class SettingDefault extends SettingsActivity {
             AppOptions.enableAdvancedMode = advancedModeBox.isChecked();
             AppOptions.keepLocalCache = keepLocalCacheBox.isChecked();
             isShowTotalNet = showTotalNetBox.isChecked();
-            AppOptions.flagLowerQ2 = showItemCodesBox.isChecked();
+            AppOptions.isShowCode = showItemCodesBox.isChecked();
             isOffersDiscountBill = offersDiscountBillBox.isChecked();
             isAccountSaveBill = accountSaveBillBox.isChecked();
             AppOptions.showBalances = showBalancesBox.isChecked();
@@ -404,7 +404,7 @@ public class SettingDefault extends SettingsActivity {
             AppOptions.printReceipts = printReceiptsBox.isChecked();
             AppOptions.vibrateOnScan = vibrateOnScanBox.isChecked();
             AppOptions.playSound = playSoundBox.isChecked();
-            AppOptions.flagT3Opt = showItemImagesBox.isChecked();
+            AppOptions.isShowImageCard = showItemImagesBox.isChecked();
             SettingsActivity.isAutoBackup = autoBackupBox.isChecked();
             AppOptions.useDueDates = useDueDatesBox.isChecked();
             AppOptions.showReports = showReportsBox.isChecked();
@@ -412,7 +412,7 @@ public class SettingDefault extends SettingsActivity {
             isSaveLocation = saveLocationBox.isChecked();
             isChangePriceTotalAcc = changePriceTotalAccBox.isChecked();
             isShowTaxDetails = showTaxDetailsBox.isChecked();
-            AppOptions.flagH0 = useCostCentersBox.isChecked();
+            AppOptions.isPartCostCenter = useCostCentersBox.isChecked();
             isShowAdditionalBill = showAdditionalBillBox.isChecked();
             isShowAdditionalBond = showAdditionalBondBox.isChecked();
             AppOptions.useBranches = useBranchesBox.isChecked();
@@ -440,7 +440,7 @@ public class SettingDefault extends SettingsActivity {
             AppOptions.showBondTotals = showBondTotalsBox.isChecked();
             AppOptions.showBillTotals = showBillTotalsBox.isChecked();
             AppOptions.showEntryTotals = showEntryTotalsBox.isChecked();
-            AppOptions.passwordLength = passwordLengthField.getInt();
+            AppOptions.numberMaxBox = passwordLengthField.getInt();
             barcodeExample = barcodeExampleField.getStr();
             barcodeBegin = barcodeBeginField.getStr();
             barcodeCode = barcodeCodeField.getInt();
@@ -449,15 +449,15 @@ public class SettingDefault extends SettingsActivity {
             barcodeProprty = barcodeProprtyField.getInt();
             barcodeProprtyColor = barcodeProprtyColorField.getInt();
             AppOptions.decimalPlaces = decimalPlacesField.getInt();
-            AppOptions.maxUsers = maxUsersField.getInt();
-            AppOptions.maxSessions = maxSessionsField.getInt();
+            AppOptions.decimalNumberQty = maxUsersField.getInt();
+            AppOptions.showUnityCount = maxSessionsField.getInt();
             // Clamps the stored session count to the range 1 to 5: 9 becomes 5, and 0 or -3
             // becomes 1. The field itself keeps the typed value until loadSettings runs again.
-            if (AppOptions.maxSessions > 5) {
-                AppOptions.maxSessions = 5;
+            if (AppOptions.showUnityCount > 5) {
+                AppOptions.showUnityCount = 5;
             }
-            if (AppOptions.maxSessions <= 0) {
-                AppOptions.maxSessions = 1;
+            if (AppOptions.showUnityCount <= 0) {
+                AppOptions.showUnityCount = 1;
             }
             qtyDef = qtyDefField.getInt();
             phoneLengthDef = phoneLengthDefField.getInt();
