@@ -78,7 +78,7 @@ public final class RoleSystemDialog extends RecordGridAdapter {
     @Override
     public final void onRowActivated(AccountRow item) {
         try {
-            // Button 2131362034 uses action 0 (PosWaiter) and 2131362045 uses action 1
+            // Button role_row_btn_open uses action 0 (PosWaiter) and role_row_btn_filter uses action 1
             // (showLoadingWithFilter); the cancel button uses DialogCloseListener. Touching
             // outside the dialog also closes it.
             LocalizedDialog dialog = new LocalizedDialog(this.host, R.layout.role_row_dialog, R.string.pos_item_dialog_title);

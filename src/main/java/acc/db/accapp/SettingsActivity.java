@@ -944,8 +944,7 @@ public abstract class SettingsActivity extends AppOptions {
 
 
     /**
-     * This is true when either flag is set. isMatWarehouseHidePos is stored as "isMatWarehouseHidePos" and
-     * isMatWarehouseHide as "isMatWarehouseHide".
+     * This is true when either flag is set: isMatWarehouseHidePos or isMatWarehouseHide.
      */
     /**
      * Selling only what is in stock is the rule while negative stock is not allowed.
