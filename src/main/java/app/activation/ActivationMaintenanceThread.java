@@ -76,7 +76,7 @@ public final class ActivationMaintenanceThread extends Thread {
                     int id, count;
                     String ID, sql, clientName, customerName, customerGUID = "", licensed;
 
-                    activity.showMesAsync(activity.getLang(R.string.act_loading_records));
+                    activity.showMesAsync(activity.getLang(2131887030));
                     sql = " select ID, Customer, Name, CustomerGUID, Licensed from activates " +
                             " where (Key1 <> '') and (IsBlock = 0) and (IsBlockFull = 0) and (Bills like 'full_%') " +
                             " and (Agent = '" + AppState.activation.agentGuidForDatabase() + "') ";

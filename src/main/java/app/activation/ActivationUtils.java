@@ -34,7 +34,7 @@ public final class ActivationUtils{
 	 * then.
 	 */
 	public String country = "";
-	public final int[] titleIds = {R.string.price_cost_none, R.string.act_system_windows, R.string.app_account_complete, R.string.app_admin,
+	public final int[] titleIds = {2131888038, 2131888978, R.string.app_account_complete, R.string.app_admin,
 			R.string.app_pos, R.string.app_distribution, R.string.app_waiter, R.string.app_menu,
 			R.string.app_delivery, R.string.app_admin_internet, R.string.app_orders,
 			R.string.app_kitchen_screen, R.string.app_smart_pos};

@@ -335,7 +335,7 @@ public final class ReportPrinter {
                 element.top = bottom;
                 element.height = 20;
                 element.width = end - left;
-                element.text = AppContext.translate(R.string.print_trial_note);
+                element.text = AppContext.translate(2131888284);
                 element.italic = true;
                 element.rightToLeft = rightToLeft;
                 element.fontSize = 9;

@@ -204,13 +204,13 @@ public class CardBranchs extends NameCodeEditor {
 			int taxSystem = taxSystemSpinner.getNumber();
 			// Under a restricted license every tax system except 2 is refused.
 			if (taxSystem != 2 && LicenseManager.licenseState.taxBlocked) {
-				showMes(R.string.licence_tax_system_needs_full);
+				showMes(2131887661);
 				return false;
 			}
 			// Tax system 0 is refused on an unactivated license when the region is 3.
 			if (taxSystem == 0 && !(!LicenseManager.isLicenseExpired())
 					&& AppStorage.getRegion(false) == 3) {
-				AppContext.showMessage(R.string.tax_system_needs_activation);
+				AppContext.showMessage(2131887631);
 				return false;
 			}
 			if (taxSystem != 0) {

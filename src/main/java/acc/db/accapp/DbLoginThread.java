@@ -41,17 +41,17 @@ public final class DbLoginThread extends Thread {
                 return;
             }
             if (LicenseManager.licenseState.expired) {
-                LoginHelper.showMessageOnUi(AppContext.translate(R.string.licence_expired_login));
+                LoginHelper.showMessageOnUi(AppContext.translate(2131887832));
                 return;
             }
             if (AppStorage.getDecimalPlaces() == 2 && LicenseManager.isLicenseExpired()) {
-                LoginHelper.showMessageOnUi(AppContext.translate(R.string.licence_tax_system_needs_full));
+                LoginHelper.showMessageOnUi(AppContext.translate(2131887661));
                 return;
             }
             if (AppStorage.getDecimalPlaces() != 0 && LicenseManager.isLicenseExpired()
                     && (AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.SQLite2
                     || AppContext.isLegacyLogin)) {
-                LoginHelper.showMessageOnUi(AppContext.translate(R.string.licence_tax_system_needs_full)
+                LoginHelper.showMessageOnUi(AppContext.translate(2131887661)
                         + "\n" + AppContext.translate(R.string.unsupported_newer_db));
                 return;
             }

@@ -145,7 +145,7 @@ public final class DialogActionListener implements View.OnClickListener {
 
                 } catch (Exception ex) {
                     // Decryption and parsing errors end here. The dialog is still dismissed below.
-                    AppContext.showMessage(R.string.register_key_invalid);
+                    AppContext.showMessage(2131887589);
                 }
 
                 dialog.dismiss();

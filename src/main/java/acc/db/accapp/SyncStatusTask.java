@@ -45,14 +45,14 @@ public final class SyncStatusTask
                         if(result.index == 0)
                         {
                             dialog.emptyResult = true;
-                            dialog.messageText.setText(dialog.activity.getLang(R.string.activation_nothing_received));
+                            dialog.messageText.setText(dialog.activity.getLang(2131887813));
                         } else
                         {
                             countText.setText(Integer.toString(result.index));
                             // The notice is skipped when it is empty or holds the literal text
                             // null.
                             if(!AppOptions.noticeText.equals("") && !AppOptions.noticeText.equals("null"))
-                                dialog.messageText.setText(AppContext.translate(R.string.activation_notice) + "\n" + AppOptions.noticeText);
+                                dialog.messageText.setText(AppContext.translate(2131888788) + "\n" + AppOptions.noticeText);
                             CounterInfo saved = AppContext.savedCounter;
                             ArbGlobal.addMes("OLD :" + saved.count);
                             // A saved count of 0 is never compared. The OLD text replaces the
@@ -89,7 +89,7 @@ public final class SyncStatusTask
                     // restart happens and DB053 is logged.
                     AppOptions.recordCode = code;
                     AppOptions.saveSettings();
-                    AppContext.showMessage(R.string.activation_code_saved);
+                    AppContext.showMessage(2131887651);
                     dialog.activity.restartApp();
                 }catch(Exception exception){
                     ArbGlobal.addError("DB053", exception);

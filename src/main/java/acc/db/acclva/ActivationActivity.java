@@ -244,9 +244,9 @@ public class ActivationActivity extends ScreenBaseActivity {
                 findViewById(R.id.ai_disc_rate_caption).setVisibility(View.VISIBLE);
                 findViewById(R.id.ai_disc_rate).setVisibility(View.VISIBLE);
 
-                findViewById(R.id.activation_day).setVisibility(View.VISIBLE);
-                findViewById(R.id.activation_transfer).setVisibility(View.VISIBLE);
-                findViewById(R.id.activation_admin_row).setVisibility(View.VISIBLE);
+                findViewById(2131363440).setVisibility(View.VISIBLE);
+                findViewById(2131363456).setVisibility(View.VISIBLE);
+                findViewById(2131363280).setVisibility(View.VISIBLE);
             }
 
             infoText.setTextAppearance(this, android.R.style.TextAppearance_Medium);
@@ -270,7 +270,7 @@ public class ActivationActivity extends ScreenBaseActivity {
                     showMesAsync(getLang(R.string.arb_balance) + ": " + AppStorage.formatAmount(AppOptions.ratioX, false));
                     activationButton.setVisibility(View.GONE);
                     if (SettingsActivity.hideOnMaxBalance)
-                        findViewById(R.id.activation_buttons_row).setVisibility(View.GONE);
+                        findViewById(2131362077).setVisibility(View.GONE);
                 }
             } else if (AppOptions.ratioX >= SettingsActivity.maxActBalance - 500) {
                 activationButton.setTextColor(Color.RED);
@@ -283,7 +283,7 @@ public class ActivationActivity extends ScreenBaseActivity {
                 findViewById(R.id.activation_options).setVisibility(View.GONE);
             if (AppState.activation.country.equals("Turkey") && !AppStorage.isViewIdState("activation_report")) {
                 findViewById(R.id.ai_activation).setVisibility(View.GONE);
-                findViewById(R.id.activation_buttons_row).setVisibility(View.GONE);
+                findViewById(2131362077).setVisibility(View.GONE);
                 findViewById(R.id.ai_customer_label).setVisibility(View.GONE);
                 findViewById(R.id.ai_customer_id).setVisibility(View.GONE);
                 findViewById(R.id.ai_property_caption).setVisibility(View.GONE);
@@ -342,37 +342,37 @@ public class ActivationActivity extends ScreenBaseActivity {
 
         int vis = View.GONE;
         if (f) {
-            findViewById(R.id.activation_progress).setVisibility(View.GONE);
+            findViewById(2131363284).setVisibility(View.GONE);
             vis = View.VISIBLE;
         } else {
-            findViewById(R.id.activation_progress).setVisibility(View.VISIBLE);
+            findViewById(2131363284).setVisibility(View.VISIBLE);
         }
         findViewById(R.id.activation_calc).setVisibility(vis);
         findViewById(R.id.activation_daily_delete).setVisibility(vis);
         findViewById(R.id.activation_customers_verification).setVisibility(vis);
-        findViewById(R.id.activation_block).setVisibility(vis);
+        findViewById(2131363501).setVisibility(vis);
         findViewById(R.id.activation_share_sms).setVisibility(vis);
         findViewById(R.id.activation_time).setVisibility(vis);
         findViewById(R.id.activation_check).setVisibility(vis);
         findViewById(R.id.activation_share_whatsapp).setVisibility(vis);
-        findViewById(R.id.activation_get_info).setVisibility(vis);
+        findViewById(2131363505).setVisibility(vis);
         findViewById(R.id.activation_load_debt).setVisibility(vis);
         findViewById(R.id.activation_delete).setVisibility(vis);
         findViewById(R.id.activation_un_block).setVisibility(vis);
-        findViewById(R.id.activation_full).setVisibility(vis);
-        findViewById(R.id.activation_sync).setVisibility(vis);
+        findViewById(2131363524).setVisibility(vis);
+        findViewById(2131363539).setVisibility(vis);
         findViewById(R.id.activation_update_active).setVisibility(vis);
-        findViewById(R.id.activation_sync).setVisibility(vis);
+        findViewById(2131363539).setVisibility(vis);
 
         if (AppState.activation.isKnownDevice) {
-            findViewById(R.id.activation_day).setVisibility(vis);
-            findViewById(R.id.activation_transfer).setVisibility(vis);
+            findViewById(2131363440).setVisibility(vis);
+            findViewById(2131363456).setVisibility(vis);
             findViewById(R.id.activation_update_active).setVisibility(vis);
         }
 
         findViewById(R.id.activation_cancel).setVisibility(View.VISIBLE);
 
-        findViewById(R.id.activation_close_row).setVisibility(View.VISIBLE);
+        findViewById(2131363568).setVisibility(View.VISIBLE);
     }
 
     public final UiRunnable2 loadActivation(boolean fillAppColumns, boolean showError) {
@@ -690,7 +690,7 @@ public class ActivationActivity extends ScreenBaseActivity {
 
 
                 if (AppState.activation.isKnownDevice) {
-                    ArbInternet.shareText(this, "", getLang(R.string.act_share_id) + "\n" + r.id);
+                    ArbInternet.shareText(this, "", getLang(2131886193) + "\n" + r.id);
                 }
             }
             return true;
@@ -1012,14 +1012,14 @@ public class ActivationActivity extends ScreenBaseActivity {
 
             startSync(r2.id, r.bills, r.bills, customersEdit.getGUID(), r2.appId, "Transfer:" + r.id, false);
             if (AppState.activation.isKnownDevice)
-                ArbInternet.shareText(this, "", getLang(R.string.act_transfer_share) + "\n" + r.id + ">>" + r2.id);
+                ArbInternet.shareText(this, "", getLang(2131888838) + "\n" + r.id + ">>" + r2.id);
         }
     }
 
     public void clickUpdateActive(View v) {
         ArbDbCursor cur = null;
         try {
-            showMesAsync(getLang(R.string.act_updating_active));
+            showMesAsync(getLang(2131886204));
             String sql = "";
             sql += " select ID, Customer, Name, CustomerGUID, AppID from activates ";
 
@@ -1083,7 +1083,7 @@ public class ActivationActivity extends ScreenBaseActivity {
         messageText.setText("Day");
 
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        alert.setTitle(getLang(R.string.act_daily_key));
+        alert.setTitle(getLang(2131887032));
         alert.setMessage(getLang(arb.mhm.arbstandard.R.string.arb_days));
         alert.setCancelable(false);
         final EditText input = new EditText(this);
@@ -1403,9 +1403,9 @@ public class ActivationActivity extends ScreenBaseActivity {
             infoText.setText(r.appName + "\n" + getLang(R.string.backup_33));
         } else if (p.isAppId) {
             if (r.key.length() > 10)
-                infoText.setText(r.appName + "\n" + getLang(R.string.act_daily_key) + "\n" + r.key.substring(r.key.length() - 10));
+                infoText.setText(r.appName + "\n" + getLang(2131887032) + "\n" + r.key.substring(r.key.length() - 10));
             else
-                infoText.setText(r.appName + "\n" + getLang(R.string.act_daily_key));
+                infoText.setText(r.appName + "\n" + getLang(2131887032));
 
         } else {
             infoText.setText(r.appName + "\n" + getLang(R.string.appstore_msg165));
