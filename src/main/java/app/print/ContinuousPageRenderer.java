@@ -1,10 +1,11 @@
 package app.print;
 
+import acc.db.accapp.R;
 import acc.db.accapp.AppContext;
 import acc.db.accapp.TicketDialog;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.graphics.Color;
 
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbstandard.ArbGlobal;
@@ -43,7 +44,7 @@ public final class ContinuousPageRenderer extends ReportLayout {
             str = "00,01";
             // This is checked before allocating, so too tall a report never creates a bitmap.
             if (this.gridRows > 23250) {
-                AppContext.showMessage(2131887858);
+                AppContext.showMessage(R.string.msg_report_too_long);
                 ArbGlobal.addMes("Max: " + this.gridRows);
                 return null;
             }
@@ -58,7 +59,7 @@ public final class ContinuousPageRenderer extends ReportLayout {
                 created = false;
             }
             str = "00,01,02";
-            ((Canvas) dialog.canvas).drawColor(-1);
+            dialog.canvas.drawColor(Color.WHITE);
             int top = drawBand(dialog, 0, 3, false, false);
             str = "00,01,02,03";
             top = drawBand(dialog, top, 4, false, false);

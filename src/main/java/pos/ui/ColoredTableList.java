@@ -1,10 +1,11 @@
 package pos.ui;
 
+import acc.db.accapp.R;
 import acc.db.accapp.SettingsActivity;
 import acc.db.accapp.AppContext;
 import acc.db.accapp.BackgroundTask3;
 import acc.db.accapp.DispatchRunnable;
-import acc.db.accapp.ItemListAdapter4;
+import acc.db.accapp.RecordGridAdapter;
 import acc.db.accapp.ScreenBaseActivity;
 import acc.db.accapp.SqlHelpers;
 
@@ -15,7 +16,7 @@ import arb.mhm.arbsqlserver.ArbDbSQL;
 import arb.mhm.arbsqlserver.ArbSQLClass;
 import arb.mhm.arbstandard.ArbGlobal;
 
-public final class ColoredTableList extends ItemListAdapter4 {
+public final class ColoredTableList extends RecordGridAdapter {
 
     /**
      * When false, loadRows skips the bill lookup and rows keep their loaded colors.
@@ -25,7 +26,7 @@ public final class ColoredTableList extends ItemListAdapter4 {
     @Override
     public final void loadRows(ScreenBaseActivity host, Dialog dlg, ArbDbSQL db, String sql, boolean bl, String string2, String string3, int n, boolean bl2) {
         super.loadRows(null, dlg, db, sql, bl, "", string3, -1, bl2);
-        this.placeholderResId = 2131231379;
+        this.placeholderResId = R.drawable.pos_table_icon;
         if (!this.colorRows) {
             return;
         }

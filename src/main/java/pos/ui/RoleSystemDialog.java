@@ -1,12 +1,13 @@
 package pos.ui;
 
+import acc.db.accapp.R;
 import acc.db.accapp.AccountRow;
 import acc.db.accapp.SettingsActivity;
 import acc.db.accapp.AppContext;
 import acc.db.accapp.AppOptions;
 import acc.db.accapp.AppState;
-import acc.db.accapp.DialogButtonListener2;
-import acc.db.accapp.ItemListAdapter4;
+import acc.db.accapp.DialogCloseListener;
+import acc.db.accapp.RecordGridAdapter;
 import acc.db.accapp.LocalizedDialog;
 import acc.db.accapp.RoleSystem;
 import acc.db.accapp.SqlHelpers;
@@ -19,7 +20,7 @@ import arb.mhm.arbsqlserver.ArbDbStatement;
 import arb.mhm.arbstandard.ArbConvert;
 import arb.mhm.arbstandard.ArbGlobal;
 
-public final class RoleSystemDialog extends ItemListAdapter4 {
+public final class RoleSystemDialog extends RecordGridAdapter {
 
     public RoleSystem roleSystem;
 
@@ -42,8 +43,7 @@ public final class RoleSystemDialog extends ItemListAdapter4 {
 
         // The local path ignores setWorking. A missing row is inserted with State 0; an existing
         // row only gets a new DateTime and keeps its State.
-        int result = AppContext.getDatabase().getCount("RoleSystem", "GUID = '" + guid + "'");
-        if (result == 0) {
+        if (AppContext.getDatabase().getCount("RoleSystem", "GUID = '" + guid + "'") == 0) {
             worker = "insert into RoleSystem  (GUID, DateTime, State)  values  (?, ?, ?)";
             ArbDbStatement stmt1 = AppContext.getDatabase().compileStatement(worker);
             try {
@@ -78,16 +78,16 @@ public final class RoleSystemDialog extends ItemListAdapter4 {
     @Override
     public final void onRowActivated(AccountRow item) {
         try {
-            // Button 2131362034 uses action 0 (PosWaiter) and 2131362045 uses action 1
-            // (showLoadingWithFilter); the cancel button uses DialogButtonListener2. Touching
+            // Button role_row_btn_open uses action 0 (PosWaiter) and role_row_btn_filter uses action 1
+            // (showLoadingWithFilter); the cancel button uses DialogCloseListener. Touching
             // outside the dialog also closes it.
-            LocalizedDialog dialog = new LocalizedDialog(this.host, 2131558844, 2131887350);
-            Button emptyTicketBtn = (Button) dialog.findViewById(2131362034);
+            LocalizedDialog dialog = new LocalizedDialog(this.host, R.layout.role_row_dialog, R.string.pos_item_dialog_title);
+            Button emptyTicketBtn = (Button) dialog.findViewById(R.id.role_row_btn_open);
             emptyTicketBtn.setOnClickListener(new DialogButtonListener(this, item, dialog, 0));
-            Button emtpyTableBtn = (Button) dialog.findViewById(2131362045);
+            Button emtpyTableBtn = (Button) dialog.findViewById(R.id.role_row_btn_filter);
             emtpyTableBtn.setOnClickListener(new DialogButtonListener(this, item, dialog, 1));
-            Button cancelBtn = (Button) dialog.findViewById(2131362020);
-            cancelBtn.setOnClickListener(new DialogButtonListener2(dialog, 13));
+            Button cancelBtn = (Button) dialog.findViewById(R.id.btnInventoryCancel);
+            cancelBtn.setOnClickListener(new DialogCloseListener(dialog, 13));
             dialog.setCanceledOnTouchOutside(true);
             dialog.show();
         } catch (Exception ex) {

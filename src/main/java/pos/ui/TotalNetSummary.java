@@ -1,8 +1,9 @@
 package pos.ui;
 
+import acc.db.accapp.R;
 import acc.db.accapp.SettingsActivity;
 import acc.db.accapp.AppOptions;
-import acc.db.accapp.ItemListAdapter4;
+import acc.db.accapp.RecordGridAdapter;
 import acc.db.accapp.ScreenBaseActivity;
 
 import android.app.Dialog;
@@ -10,14 +11,14 @@ import android.app.Dialog;
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbsqlserver.ArbDbSQL;
 
-public final class TotalNetSummary extends ItemListAdapter4 {
+public final class TotalNetSummary extends RecordGridAdapter {
 
     public double totalNet;
 
     @Override
     public final void loadRows(ScreenBaseActivity host, Dialog dlg, ArbDbSQL db, String sql, boolean bl, String string2, String sectionEnd, int n, boolean bl2) {
-        super.loadRows(host, null, db, sql, true, string2, (String) "Name", -1, bl2);
-        this.placeholderResId = 2131231379;
+        super.loadRows(host, null, db, sql, true, string2, "Name", -1, bl2);
+        this.placeholderResId = R.drawable.pos_table_icon;
     }
 
     @Override

@@ -188,7 +188,7 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(this.getLang(R.string.arb_mes_want_exit));
 			builder.setCancelable(false);
-			builder.setPositiveButton(getLang(R.string.arb_yes), new ConfirmClickListener2(this, 1));
+			builder.setPositiveButton(getLang(R.string.arb_yes), new ConfirmDialogDispatcher(this, 1));
 			builder.setNegativeButton(getLang(R.string.arb_no), new DialogClickListener4(14));
 			builder.create().show();
 		}
@@ -209,31 +209,30 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 				isDialogStartDB = true;
 				
 				// create dialog
-				int dialogID = R.layout.main_before_connect;
-				LocalizedDialog dialog = new LocalizedDialog(this, dialogID, 2131887039);
+				LocalizedDialog dialog = new LocalizedDialog(this, R.layout.main_before_connect, R.string.start_dialog_title);
 				dialogStartDB = dialog;
 				
 				// set button 1
-				Button btnOK1 = (Button) dialog.findViewById(2131362078);
+				Button btnOK1 = (Button) dialog.findViewById(R.id.btnDemo);
 				// All four buttons share one handler in mode 2. The tag tells them apart, so tags
 				// must stay unique within this dialog.
 				btnOK1.setTag(2);
-				btnOK1.setOnClickListener(new ButtonClickHandler2(this, 2));
+				btnOK1.setOnClickListener(new AccountBaseClickListener(this, 2));
 				
 				// set button 2
 				Button btnClose = (Button) dialog.findViewById(R.id.btnClose);
 				btnClose.setTag(1);
-				btnClose.setOnClickListener(new ButtonClickHandler2(this, 2));
+				btnClose.setOnClickListener(new AccountBaseClickListener(this, 2));
 				
 				// set button 3
 				Button btnShareApp = (Button) dialog.findViewById(R.id.btnShareApp);
 				btnShareApp.setTag(3);
-				btnShareApp.setOnClickListener(new ButtonClickHandler2(this, 2));
+				btnShareApp.setOnClickListener(new AccountBaseClickListener(this, 2));
 				
 				// set button 4
 				Button btnCreateServer = (Button) dialog.findViewById(R.id.btnCreateServer);
 				btnCreateServer.setTag(0);
-				btnCreateServer.setOnClickListener(new ButtonClickHandler2(this, 2));
+				btnCreateServer.setOnClickListener(new AccountBaseClickListener(this, 2));
 				
 				// set cpr 1
 				spinnerTypePos = (ArbDbTypePartPos) dialog.findViewById(R.id.cprTypePos);
@@ -296,7 +295,7 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 		// start demo
 		startDemoDB2();
 		
-		AppOptions.flagB2 = false;
+		AppOptions.isPrintOrdersServer = false;
 		AppOptions.setBoolOption("isPrintOrdersServer", false);
 	}
 	
@@ -308,10 +307,10 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 			if(isDemoPos){
 				AppContext.getDatabase().executeFile(R.raw.filetext52, ArbSQLClass.ConvertFile.None, true);
 				AppContext.getDatabase().executeFile(R.raw.filetext60, ArbSQLClass.ConvertFile.None, true);
-				AppOptions.guidSlotV = "00000000-0000-0000-0000-000000000000";
-				AppOptions.guidSlotW = "00000000-0000-0000-0000-000000000000";
+				AppOptions.accEndPeriodInventory = "00000000-0000-0000-0000-000000000000";
+				AppOptions.accLastTimeGoods = "00000000-0000-0000-0000-000000000000";
 				AppOptions.setOptionForAllUsers("accEndPeriodInventory", "00000000-0000-0000-0000-000000000000");
-				AppOptions.setOptionForAllUsers("accLastTimeGoods", AppOptions.guidSlotW);
+				AppOptions.setOptionForAllUsers("accLastTimeGoods", AppOptions.accLastTimeGoods);
 			}
 			else{
 				AppContext.getDatabase().executeFile(R.raw.filetext51, ArbSQLClass.ConvertFile.None, true);
@@ -499,7 +498,7 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 	
 	
 	public abstract void setUser(String userGuid, AccessScope access, String userName, boolean isAdmin);
-	public abstract DbOpenState openConnection2();
+	public abstract DbOpenState openCompanyDatabase();
 	public abstract void reloadLanguageDB() throws Exception;
 	
 	
@@ -511,17 +510,17 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 			// Tags let the single mode 1 handler tell the toolbar items apart. balanceID is shared
 			// by both currency labels.
 			img.setTag(menuID);
-			img.setOnClickListener(new ButtonClickHandler2(this, 1));
+			img.setOnClickListener(new AccountBaseClickListener(this, 1));
 			
 			// menu 2
 			img = (ImageView) this.findViewById(R.id.imgStyle);
 			img.setTag(styleID);
-			img.setOnClickListener(new ButtonClickHandler2(this, 1));
+			img.setOnClickListener(new AccountBaseClickListener(this, 1));
 			
 			// menu 3
 			img = (ImageView) this.findViewById(R.id.imgActive);
 			img.setTag(activeID);
-			img.setOnClickListener(new ButtonClickHandler2(this, 1));
+			img.setOnClickListener(new AccountBaseClickListener(this, 1));
 			
 			// menu 3.1
 			if(LicenseManager.isLicenseExpired()){
@@ -531,7 +530,7 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 			// menu 3.2
 			img = (ImageView) this.findViewById(R.id.imgChat);
 			img.setTag(chatID);
-			img.setOnClickListener(new ButtonClickHandler2(this, 1));
+			img.setOnClickListener(new AccountBaseClickListener(this, 1));
 			
 			// menu 4
 			TextView lblXML = (TextView) this.findViewById(R.id.lblTitle);
@@ -540,16 +539,16 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 			// menu 5
 			img = (ImageView) this.findViewById(R.id.imgSocket2);
 			img.setTag(socketID);
-			img.setOnClickListener(new ButtonClickHandler2(this, 1));
+			img.setOnClickListener(new AccountBaseClickListener(this, 1));
 			
 			// menu 6
 			lblXML = (TextView) this.findViewById(R.id.lblCurrencyPrice);
 			lblXML.setTag(balanceID);
-			lblXML.setOnClickListener(new ButtonClickHandler2(this, 1));
+			lblXML.setOnClickListener(new AccountBaseClickListener(this, 1));
 			
 			lblXML = (TextView) this.findViewById(R.id.lblCurrencyPrice2);
 			lblXML.setTag(balanceID);
-			lblXML.setOnClickListener(new ButtonClickHandler2(this, 1));
+			lblXML.setOnClickListener(new AccountBaseClickListener(this, 1));
 		}
 		catch(Exception err){
 			ArbGlobal.addError("DB361", err);
@@ -646,10 +645,10 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 			// The log entry is written first, while userGuid still names the user being logged
 			// out.
 			addUserLog(AuthAction.Logout);
-			// Stored credentials are cleared only when numberC1 is set. Otherwise they are kept
+			// Stored credentials are cleared only when isLoginUserAuto is set. Otherwise they are kept
 			// for the next login.
-			if(AppOptions.numberC1){
-				AppOptions.numberC1 = false;
+			if(AppOptions.isLoginUserAuto){
+				AppOptions.isLoginUserAuto = false;
 				AppOptions.loginUserName = "";
 				AppOptions.loginUserPass = "";
 				AppOptions.saveSettings();
@@ -687,8 +686,7 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 			}
 			
 			// create dialog
-			int dialogID = R.layout.language_chooser;
-			LocalizedDialog dialog = new LocalizedDialog(this, dialogID, R.string.arb_lang);
+			LocalizedDialog dialog = new LocalizedDialog(this, R.layout.language_chooser, R.string.arb_lang);
 			dialogLanguage = dialog;
 			
 			// set button 1
@@ -696,47 +694,47 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 			// Tags 0 to 8 are passed to the mode 0 handler as the chosen index, so each button's
 			// tag fixes which choice it makes.
 			btnOK1.setTag(0);
-			btnOK1.setOnClickListener(new ButtonClickHandler2(this, 0));
+			btnOK1.setOnClickListener(new AccountBaseClickListener(this, 0));
 			
 			// set button 2
 			Button btnOK2 = (Button) dialog.findViewById(R.id.btnOK2);
 			btnOK2.setTag(1);
-			btnOK2.setOnClickListener(new ButtonClickHandler2(this, 0));
+			btnOK2.setOnClickListener(new AccountBaseClickListener(this, 0));
 			
 			// set button 3
 			Button btnOK3 = (Button) dialog.findViewById(R.id.btnOK3);
 			btnOK3.setTag(2);
-			btnOK3.setOnClickListener(new ButtonClickHandler2(this, 0));
+			btnOK3.setOnClickListener(new AccountBaseClickListener(this, 0));
 			
 			// set button 4
 			Button btnOK4 = (Button) dialog.findViewById(R.id.btnOK4);
 			btnOK4.setTag(3);
-			btnOK4.setOnClickListener(new ButtonClickHandler2(this, 0));
+			btnOK4.setOnClickListener(new AccountBaseClickListener(this, 0));
 			
 			// set button 5
 			Button btnOK5 = (Button) dialog.findViewById(R.id.btnOK5);
 			btnOK5.setTag(4);
-			btnOK5.setOnClickListener(new ButtonClickHandler2(this, 0));
+			btnOK5.setOnClickListener(new AccountBaseClickListener(this, 0));
 			
 			// set button 6
 			Button btnOK6 = (Button) dialog.findViewById(R.id.btnOK6);
 			btnOK6.setTag(5);
-			btnOK6.setOnClickListener(new ButtonClickHandler2(this, 0));
+			btnOK6.setOnClickListener(new AccountBaseClickListener(this, 0));
 			
 			// set button 7
 			Button btnOK7 = (Button) dialog.findViewById(R.id.btnOK7);
 			btnOK7.setTag(6);
-			btnOK7.setOnClickListener(new ButtonClickHandler2(this, 0));
+			btnOK7.setOnClickListener(new AccountBaseClickListener(this, 0));
 			
 			// set button 8
 			Button btnOK8 = (Button) dialog.findViewById(R.id.btnOK8);
 			btnOK8.setTag(7);
-			btnOK8.setOnClickListener(new ButtonClickHandler2(this, 0));
+			btnOK8.setOnClickListener(new AccountBaseClickListener(this, 0));
 			
 			// set button 9
 			Button btnOK9 = (Button) dialog.findViewById(R.id.btnOK9);
 			btnOK9.setTag(8);
-			btnOK9.setOnClickListener(new ButtonClickHandler2(this, 0));
+			btnOK9.setOnClickListener(new AccountBaseClickListener(this, 0));
 			
 			// show dialog
 			dialog.setCanceledOnTouchOutside(false);
@@ -853,7 +851,7 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 	public void changeLanguageTable1Demo(){
 		try{
 			// get orig lang
-			int origIndex = AppOptions.numberU0;
+			int origIndex = AppOptions.indexLangDB;
 			
 			// change demo to current lang
 			DbNameConverter.switchNameLanguage(origIndex);
@@ -867,8 +865,8 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 	public void changeLanguageTable1All(boolean isUser, boolean isGroup){
 		try{
 			// Index 0 leaves names unchanged.
-			if(AppOptions.numberU0 != 0){
-				int currLangIndex = AppOptions.numberU0;
+			if(AppOptions.indexLangDB != 0){
+				int currLangIndex = AppOptions.indexLangDB;
 				DbNameConverter.updateNamesByLanguage(this, AppContext.getDatabase(), currLangIndex, isUser, isGroup);
 			}
 		}
@@ -1125,7 +1123,7 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 	
 	public void reloadLanguageLayout(){
 		try{
-			AppContext.applyLayoutLanguage(this, 2131363882);
+			AppContext.applyLayoutLanguage(this, R.id.layMainRoot);
 			reloadTitle();
 		}
 		catch(Exception err){
@@ -1137,7 +1135,7 @@ public abstract class AccountBaseActivity extends PermissionActivity {
 		try{
 			// reload language
 			if(AppContext.userBillGuid.equals("00000000-0000-0000-0000-000000000000")){
-				AppContext.loadLanguage(this, AppOptions.numberU0);
+				AppContext.loadLanguage(this, AppOptions.indexLangDB);
 			}
 			else{
 				AppContext.loadLanguage(this, AppOptions.numberV0);

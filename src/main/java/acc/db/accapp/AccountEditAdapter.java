@@ -55,7 +55,7 @@ public abstract class AccountEditAdapter extends BaseAdapter {
             if (dialog != null && dialog.isShowing()) {
                 return;
             }
-            dialog = new LocalizedDialog(context, 2131558610, 2131887109);
+            dialog = new LocalizedDialog(context, R.layout.dialog_account_line, R.string.dialog_item_edit);
             dialog.applyAutoArabicLayout(true);
             if (!this.showCode) {
                 this.dialog.findViewById(R.id.dialog_d4).setVisibility(View.GONE);
@@ -100,8 +100,8 @@ public abstract class AccountEditAdapter extends BaseAdapter {
             this.totalEdit = this.dialog.findViewById(R.id.dialog_total);
             // Watchers are attached after the initial text is set, so filling the fields does not
             // fire them.
-            this.nameEdit.addTextChangedListener(new ClearTextWatcher2(this, 0));
-            this.codeEdit.addTextChangedListener(new ClearTextWatcher2(this, 1));
+            this.nameEdit.addTextChangedListener(new AccountEditClearWatcher(this, 0));
+            this.codeEdit.addTextChangedListener(new AccountEditClearWatcher(this, 1));
             this.currencySpinner.setOnItemSelectedListener(new ItemSelectionDispatcher(this, 9));
             if (!this.showCurrency) {
                 this.dialog.findViewById(R.id.line_currency).setVisibility(View.GONE);

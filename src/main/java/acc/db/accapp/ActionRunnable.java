@@ -7,6 +7,7 @@ import acc.db.acclib.TimeEdit;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -63,35 +64,35 @@ public final class ActionRunnable implements Runnable
                         menu.loadingTask.cancel();
                     }
 
-                    menu.loadingTask = new LocalizedDialog(menu, 2131558749, 2131887350, 5);
-                    menu.loadingTask.findViewById(2131363687).setVisibility(4);
-                    ((ImageView) menu.loadingTask.findViewById(2131363113)).setOnClickListener(new PosMenuClickListener(menu, 5));
-                    ImageView imageView = (ImageView) menu.loadingTask.findViewById(2131363156);
+                    menu.loadingTask = new LocalizedDialog(menu, R.layout.dialog_pos_item, R.string.pos_item_dialog_title, 5);
+                    menu.loadingTask.findViewById(R.id.lytPosItemProgress).setVisibility(View.INVISIBLE);
+                    ((ImageView) menu.loadingTask.findViewById(R.id.btnHeaderMenu)).setOnClickListener(new PosMenuClickListener(menu, 5));
+                    ImageView imageView = (ImageView) menu.loadingTask.findViewById(R.id.imgPosItemPicture);
                     imageView.setTag(materialGuid);
                     imageView.setOnClickListener(new PosMenuClickListener(menu, 4));
-                    ArbDbButton button = (ArbDbButton) menu.loadingTask.findViewById(2131361906);
-                    button.setIconResource(2131231129);
+                    ArbDbButton button = (ArbDbButton) menu.loadingTask.findViewById(R.id.btnPosItemAdd);
+                    button.setIconResource(R.drawable.ic_pos_item_add);
                     button.setTag(materialGuid);
                     button.setOnClickListener(new PosMenuClickListener(menu, 0));
-                    menu.loadingTask.findViewById(2131363687).setVisibility(0);
-                    ImageView iconView = (ImageView) menu.loadingTask.findViewById(2131363141);
+                    menu.loadingTask.findViewById(R.id.lytPosItemProgress).setVisibility(View.VISIBLE);
+                    ImageView iconView = (ImageView) menu.loadingTask.findViewById(R.id.imgPosItemIcon);
                     iconView.setTag(materialGuid);
                     iconView.setOnClickListener(new PosMenuClickListener(menu, 0));
-                    iconView.setImageResource(2131231129);
-                    View secondView = (ImageView) menu.loadingTask.findViewById(2131363078);
-                    ((ImageView) menu.loadingTask.findViewById(2131363122)).setOnClickListener(new PosMenuClickListener(menu, 8));
+                    iconView.setImageResource(R.drawable.ic_pos_item_add);
+                    View secondView = (ImageView) menu.loadingTask.findViewById(R.id.imgPosItemSecond);
+                    ((ImageView) menu.loadingTask.findViewById(R.id.imgPosItemClose)).setOnClickListener(new PosMenuClickListener(menu, 8));
                     secondView.setOnClickListener(new PosMenuClickListener(menu, 2));
-                    View remoteLayout = (LinearLayout) menu.loadingTask.findViewById(2131363274);
+                    View remoteLayout = (LinearLayout) menu.loadingTask.findViewById(R.id.lytPosItemRemote);
                     remoteLayout.setOnClickListener(new PosMenuClickListener(menu, 1));
                     if (!AppStorage.isRemoteMode()) {
-                        remoteLayout.setVisibility(8);
+                        remoteLayout.setVisibility(View.GONE);
                     }
 
                     // The scale is reset to 1 before it is shown, so each opening starts from a
                     // single unit.
                     menu.totalScale = 1.0D;
                     menu.loadedFlag = false;
-                    ((TextView) menu.loadingTask.findViewById(2131364852)).setText(AppStorage.formatAmount2(menu.totalScale, false));
+                    ((TextView) menu.loadingTask.findViewById(R.id.tvPosItemScale)).setText(AppStorage.formatWithQtyDecimals(menu.totalScale, false));
                     String query = " select " + AppContext.getNameColumn() + " as Name, " + menu.getPriceField()
                             + " as Price, Size, Notes, CurrencyGUID, CurrencyVal from Materials  where GUID = '"
                             + String.valueOf(materialGuid).replace("'", "''") + "'";
@@ -106,7 +107,7 @@ public final class ActionRunnable implements Runnable
                             double price = cursor.getDouble("Price");
                             String size = cursor.getStr("Size");
                             String notes = cursor.getStr("Notes");
-                            if (AppOptions.flagG0) {
+                            if (AppOptions.isPartCurrency) {
                                 price = AppContext.convertCurrency(cursor.getGuid("CurrencyGUID"), price, cursor.getDouble("CurrencyVal"));
                             }
 
@@ -116,18 +117,18 @@ public final class ActionRunnable implements Runnable
                             double rated = price / menu.getExchangeRate();
                             double rounded = AppContext.roundPrice(menu.DecimalsPrice, rated);
                             menu.loadingTask.setTitleText(name);
-                            ((TextView) menu.loadingTask.findViewById(2131364749)).setText(name);
-                            ((TextView) menu.loadingTask.findViewById(2131364813)).setText(AppStorage.formatAmount(rounded, false));
-                            ((TextView) menu.loadingTask.findViewById(2131364941)).setText(size);
+                            ((TextView) menu.loadingTask.findViewById(R.id.tvPosItemName)).setText(name);
+                            ((TextView) menu.loadingTask.findViewById(R.id.tvPosItemPrice)).setText(AppStorage.formatAmount(rounded, false));
+                            ((TextView) menu.loadingTask.findViewById(R.id.tvPosItemSize)).setText(size);
                             if (size.equals("")) {
-                                menu.loadingTask.findViewById(2131364942).setVisibility(8);
-                                menu.loadingTask.findViewById(2131364941).setVisibility(8);
+                                menu.loadingTask.findViewById(R.id.lytPosItemSize).setVisibility(View.GONE);
+                                menu.loadingTask.findViewById(R.id.tvPosItemSize).setVisibility(View.GONE);
                             }
 
-                            ((TextView) menu.loadingTask.findViewById(2131364758)).setText(notes);
+                            ((TextView) menu.loadingTask.findViewById(R.id.tvPosItemNotes)).setText(notes);
                             if (notes.equals("")) {
-                                menu.loadingTask.findViewById(2131364758).setVisibility(8);
-                                menu.loadingTask.findViewById(2131364759).setVisibility(8);
+                                menu.loadingTask.findViewById(R.id.tvPosItemNotes).setVisibility(View.GONE);
+                                menu.loadingTask.findViewById(R.id.lytPosItemNotes).setVisibility(View.GONE);
                             }
 
                             // The internal image is tried first and the fallback loader second. If
@@ -141,7 +142,7 @@ public final class ActionRunnable implements Runnable
                                 imageView.setImageBitmap(bitmap);
                             }
 
-                            ((TextView) menu.loadingTask.findViewById(2131364983)).setText(name);
+                            ((TextView) menu.loadingTask.findViewById(R.id.tvPosItemTitle)).setText(name);
                         }
                     } finally {
                         // Closing here also runs when a view lookup throws. The exception then
@@ -237,7 +238,7 @@ public final class ActionRunnable implements Runnable
                     sales.loadCustomer(cursor.getGuid("CustomerGUID"));
                     sales.updatePriceLabel(cursor.getInt("PayType"));
 
-                    sales.getLang(2131886756);
+                    sales.getLang(R.string.label_record_number);
                     cursor.getStr("Number");
                     sales.paidAmount = cursor.getDouble("Paid") / sales.getExchangeRate();
                     sales.userEdit.setGUID(cursor.getGuid("EditorGUID"));
@@ -273,7 +274,7 @@ public final class ActionRunnable implements Runnable
                 } catch (Exception e) {
                     failed = true;
                     ArbGlobal.addError("Acc1075", e);
-                    sales.showMesDialog(2131887887, e.getMessage());
+                    sales.showMesDialog(R.string.msg_load_failed, e.getMessage());
                 } finally {
                     // On any failure the follow-up action is posted to the UI thread. This happens
                     // after the error message has been requested.
@@ -306,7 +307,7 @@ public final class ActionRunnable implements Runnable
             }
 
             case 4:
-                ((PosTouchBase) this.target).showMessageOnUi(null, 2131887424, true);
+                ((PosTouchBase) this.target).showMessageOnUi(null, R.string.msg_please_wait, true);
                 (new LoadRunnable(this, 15)).start();
                 return;
             case 5:
@@ -377,7 +378,7 @@ public final class ActionRunnable implements Runnable
             // A read-only bill gets a hint and an empty customer field instead of the stored
             // customer GUID.
             if (bill.isReadOnlyMode()) {
-                customerEdit.setHint(AppContext.translate(2131887911));
+                customerEdit.setHint(AppContext.translate(R.string.msg_no_permission));
                 customerEdit.setText("");
             } else {
                 customerEdit.setHint("");
@@ -396,11 +397,11 @@ public final class ActionRunnable implements Runnable
             bill.noteField.setText(cursor.getStr("Notes"));
             bill.userEdit.setGUID(cursor.getGuid("EditorGUID"));
             bill.customerNameEdit.setText(cursor.getStr("NumberRegester"));
-            bill.extraLabel1.setText(bill.getLang(2131886756) + ": " + cursor.getStr("Number"));
+            bill.extraLabel1.setText(bill.getLang(R.string.label_record_number) + ": " + cursor.getStr("Number"));
             if (SettingsActivity.isRestartNumberDay) {
                 bill.extraLabel2.setText(AppState.getNumberDayTitle(cursor.getInt("NumberDay")) + ": " + cursor.getStr("NumberDay"));
             } else {
-                bill.extraLabel2.setText(bill.getLang(2131888032) + ": " + cursor.getStr("NumberDay"));
+                bill.extraLabel2.setText(bill.getLang(R.string.label_number_of_day) + ": " + cursor.getStr("NumberDay"));
             }
 
             double discount = cursor.getDouble("Disc") / bill.getExchangeRate();
@@ -458,7 +459,7 @@ public final class ActionRunnable implements Runnable
             bill.payPointsEdit.setPrice(cursor.getDouble("PayPoints") / bill.getExchangeRate());
             bill.paidAmount = cursor.getDouble("Paid") / bill.getExchangeRate();
 
-            bill.getLang(2131886756);
+            bill.getLang(R.string.label_record_number);
             cursor.getStr("Number");
             boolean locked = false;
             if (SettingsActivity.lockClosedBills && cursor.getInt("StateBill") == 2) {
@@ -486,7 +487,7 @@ public final class ActionRunnable implements Runnable
         } catch (Exception e) {
             failed = true;
             ArbGlobal.addError("Acc816", e);
-            bill.showMesDialog(2131887887, e.getMessage());
+            bill.showMesDialog(R.string.msg_load_failed, e.getMessage());
         } finally {
             // The cursor is closed on both success and failure. A failing close is logged under
             // the same code and does not hide the earlier error.
@@ -512,7 +513,7 @@ public final class ActionRunnable implements Runnable
             // Below API 26 no install permission is checked. From 26 on, the app must be allowed
             // to request installs. If the file is missing or that is not allowed, nothing happens
             // and nothing is logged.
-            if (file.exists() && (Build.VERSION.SDK_INT < 26 || context.getPackageManager().canRequestPackageInstalls())) {
+            if (file.exists() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || context.getPackageManager().canRequestPackageInstalls())) {
                 ArbGlobal.addMes("openUpdate: " + file.getPath());
                 Intent intent = new Intent("android.intent.action.INSTALL_PACKAGE");
                 // The authority must match a FileProvider declared for "<package>.fileprovider".
@@ -521,11 +522,13 @@ public final class ActionRunnable implements Runnable
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");
                 // Every activity that can handle the intent is granted access to the content URI.
                 // Otherwise the installer could not open the file.
-                for (ResolveInfo info : context.getPackageManager().queryIntentActivities(intent, 65536)) {
-                    context.grantUriPermission(info.activityInfo.packageName, uri, 3);
+                for (ResolveInfo info : context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)) {
+                    context.grantUriPermission(info.activityInfo.packageName, uri,
+                            Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 }
 
-                intent.setFlags(335544323);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
+                        | Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 context.startActivity(intent);
             }
         } catch (Exception e) {
@@ -578,12 +581,12 @@ public final class ActionRunnable implements Runnable
                             layout = (LinearLayout) parent.findViewById(layoutId);
                         }
 
-                        layout.setVisibility(0);
+                        layout.setVisibility(View.VISIBLE);
                         // A rate of exactly 1 keeps the layout's own size. Any other rate becomes
                         // a weight with zero width and full height, for example 2.5 gives weight
                         // 2.5.
                         if (columns[index].rate != 1.0D) {
-                            android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(0, -1);
+                            android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(0, android.widget.LinearLayout.LayoutParams.MATCH_PARENT);
                             params.weight = (float) columns[index].rate;
                             params.leftMargin = 1;
                             layout.setLayoutParams(params);
@@ -627,7 +630,7 @@ public final class ActionRunnable implements Runnable
             snapshot.reportType = preview.reportType;
             snapshot.searchText = preview.searchText;
             // The new preview object is not kept. Constructing it is the whole action.
-            new BillPreview(preview, AppOptions.guidSlotV1Alt, (ReportBitmapRenderer) this.payload, snapshot, false, preview.filterName);
+            new BillPreview(preview, AppOptions.printerReportsDef, (ReportBitmapRenderer) this.payload, snapshot, false, preview.filterName);
         } catch (Exception e) {
             ArbGlobal.addError("Acc454", e);
         }
@@ -686,7 +689,7 @@ public final class ActionRunnable implements Runnable
 
     private void appendTextView()
     {
-        TextView textView = (TextView) ((TestActivity) this.target).findViewById(2131365060);
+        TextView textView = (TextView) ((TestActivity) this.target).findViewById(R.id.tvTestResult);
         textView.setText(SqlHelpers.newBuilderTwo(textView.getText().toString(), "\n").append((String) this.payload).toString());
     }
 }

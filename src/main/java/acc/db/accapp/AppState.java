@@ -17,7 +17,7 @@ import arb.mhm.arbstandard.ArbGlobal;
  */
 public final class AppState {
     public static ActivationUtils activation = new ActivationUtils();
-    public static PrintManager2 printManager = new PrintManager2();
+    public static AppPrintManager printManager = new AppPrintManager();
     public static CustomerPresentation customerScreen = null;
     /**
      * The POS touch screen that is open, set in its onCreate.
@@ -195,6 +195,6 @@ public final class AppState {
      * a SQL server and printing there is on ("isPrintBillServer").
      */
     public static boolean isSocketPrint() {
-        return AppOptions.flagLowerX2 && AppContext.getDatabase().connection.isClientSQL();
+        return AppOptions.isPrintBillServer && AppContext.getDatabase().connection.isClientSQL();
     }
 }

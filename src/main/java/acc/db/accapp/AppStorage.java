@@ -165,7 +165,7 @@ public abstract class AppStorage {
             if (list.get(i) != null && ((ReportFilter) list.get(i)).qty < 0) {
                 String code = AppContext.getDatabase().getValue("Materials", "Code", "GUID = '" + quoteLiteral(((ReportFilter) list.get(i)).materialGuid) + "'", "");
                 String name = AppContext.getDatabase().getValue("Materials", "Name", "GUID = '" + quoteLiteral(((ReportFilter) list.get(i)).materialGuid) + "'", "");
-                String text = AppContext.translate(R.string.msgMatBalNegative) + ": " + code + "-" + name + " = " + formatAmount2(((ReportFilter) list.get(i)).qty, false);
+                String text = AppContext.translate(R.string.msgMatBalNegative) + ": " + code + "-" + name + " = " + formatWithQtyDecimals(((ReportFilter) list.get(i)).qty, false);
                 throw new Exception(text);
             }
         }
@@ -514,8 +514,8 @@ public abstract class AppStorage {
         }
 
         String customerGuid = guid.equals("00000000-0000-0000-0000-000000000000") ? ArbSQLGlobal.newGuid() : guid;
-        // A zero accountGuid is replaced by AppOptions.lastDeviceGuid.
-        accountGuid = accountGuid.equals("00000000-0000-0000-0000-000000000000") ? AppOptions.lastDeviceGuid : accountGuid;
+        // A zero accountGuid is replaced by AppOptions.parentCustomerDef.
+        accountGuid = accountGuid.equals("00000000-0000-0000-0000-000000000000") ? AppOptions.parentCustomerDef : accountGuid;
 
         // The customer number is the current maximum plus one.
         int custNo = AppContext.getDatabase().getValueMax("Customers", "Number", "");
@@ -727,8 +727,7 @@ public abstract class AppStorage {
     public static void copyToDefault(String relativePath) {
         AccountMainActivity mActElmt = AppContext.mainActivity;
         File external = AppStorage.getExternalStorageDir();
-        String treeElmt = AppOptions.documentExternal;
-        AppStorage.createFolders(mActElmt, treeElmt, external, relativePath);
+        AppStorage.createFolders(mActElmt, AppOptions.documentExternal, external, relativePath);
     }
 
     /**
@@ -1074,8 +1073,7 @@ public abstract class AppStorage {
     public static boolean deleteFile(Context cntAct, String treeId, File external, String relativePath) {
         try {
             if (external.canWrite()) {
-                File imgFile1 = new File(external, relativePath);
-                return imgFile1.delete();
+                return new File(external, relativePath).delete();
             }
 
             if (!treeId.equals("")) {
@@ -1119,8 +1117,7 @@ public abstract class AppStorage {
 
             DocumentFile itemDoc = null;
             try {
-                String relDir1 = treeId;
-                Uri uri = Uri.parse(relDir1);
+                Uri uri = Uri.parse(treeId);
                 itemDoc = DocumentFile.fromTreeUri(cntAct, uri);
                 // Permission is granted and persisted again on every lookup so the tree stays
                 // usable after restarts. If this throws, the tree counts as unavailable.
@@ -1190,8 +1187,7 @@ public abstract class AppStorage {
         if (AppOptions.decimalPlaces < 0) {
             AppOptions.decimalPlaces = 0;
         }
-        String value = formatNumber(dbValue, isClear, AppOptions.decimalPlaces, AppOptions.useGrouping);
-        return value;
+        return formatNumber(dbValue, isClear, AppOptions.decimalPlaces, AppOptions.useGrouping);
     }
 
 
@@ -1494,7 +1490,7 @@ public abstract class AppStorage {
     }
 
     public static String formatNumberPlain(double dbValue) {
-        return formatAmount2(dbValue, false);
+        return formatWithQtyDecimals(dbValue, false);
     }
 
     public static String postJson (String url, boolean ssl, List<KeyValuePair> items, boolean showErrors) {
@@ -1571,10 +1567,10 @@ public abstract class AppStorage {
     public static void showBitmapDialog (final AccountMainActivity activity, Bitmap bmp) {
         if (bmp == null) return;
         try {
-            LocalizedDialog dialog = new LocalizedDialog (activity, 2131558477, 2131888137);
+            LocalizedDialog dialog = new LocalizedDialog (activity, R.layout.dialog_device_image, R.string.device_image_title);
             ((TextView) dialog.findViewById (R.id.deviceID)).setText ("ID: " + AppContext.deviceId);
             ((ImageView) dialog.findViewById (R.id.image)).setImageBitmap (bmp);
-            ((Button) dialog.findViewById (R.id.ok)).setOnClickListener (new DialogButtonListener2 (dialog, 2));
+            ((Button) dialog.findViewById (R.id.ok)).setOnClickListener (new DialogCloseListener (dialog, 2));
 
             dialog.show ();
         } catch (Exception ex) {
@@ -1582,14 +1578,13 @@ public abstract class AppStorage {
         }
     }
 
-    public static String formatAmount2 (double value, boolean useThousandsSeparator) {
-        if (AppOptions.maxUsers < 0) AppOptions.maxUsers = 0;
-        return formatNumber (value, useThousandsSeparator, AppOptions.maxUsers, false);
+    public static String formatWithQtyDecimals (double value, boolean useThousandsSeparator) {
+        if (AppOptions.decimalNumberQty < 0) AppOptions.decimalNumberQty = 0;
+        return formatNumber (value, useThousandsSeparator, AppOptions.decimalNumberQty, false);
     }
 
     public static String formatAmountString (String value) {
-        double num = ArbConvert.StrToDouble (value);
-        return formatAmount2 (num, false);
+        return formatWithQtyDecimals (ArbConvert.StrToDouble (value), false);
     }
 
     public static void setAssemble (MigrateBilling migrateBilling, String guids, String assembleGUID, int matDirection) throws Exception {
@@ -2007,7 +2002,7 @@ public abstract class AppStorage {
                                         itemsList.get(i).currencyVal), ", ")
                                         .append(SqlQuoting.quoteSqlText(itemsList.get(i).notes)).toString(), ", ");
                                 value = SqlHelpers.newBuilderOne(SqlHelpers.newBuilderTwo(SqlHelpers.appendEscaped(itemsList.get(i).vatAccountGuid, sql), ", ")
-                                        .append(SqlQuoting.quoteSqlText(AppContext.translate(2131886173))).toString())
+                                        .append(SqlQuoting.quoteSqlText(AppContext.translate(R.string.entry_vat_line))).toString())
                                         .append(ArbSQLConst.NewLineSQL).toString();
                                 cntCommand++;
 
@@ -2291,7 +2286,7 @@ public abstract class AppStorage {
                             ed.debit = DebitNew;
                             ed.credit = CreditNew;
                             ed.balance = 0;
-                            ed.notes = AppContext.translate(2131886173) + ": " + accountName;
+                            ed.notes = AppContext.translate(R.string.entry_vat_line) + ": " + accountName;
                             ed.parentVatGuid = itemsList.get(i).guid;
                             itemsListNew.add(ed);
                         } else {
@@ -2440,7 +2435,7 @@ public abstract class AppStorage {
 
             if (!AppContext.isZero(entryDiff)) {
                 String entryDiffString = AppStorage.formatAmount(entryDiff, false);
-                throw new Exception(AppContext.translate(2131887601) + ": " + entryDiffString);
+                throw new Exception(AppContext.translate(R.string.msg_entry_not_balanced) + ": " + entryDiffString);
             }
 
         }
@@ -3600,9 +3595,9 @@ public abstract class AppStorage {
      * whether its editor holds a percent or an amount, and the other member stays 0 until the
      * passes below fill it.
      */
-    public static BillTotals2 calculateTotals(AmountValues amountValues, ArbDBEditTotal editDiscount, ArbDBEditTotal editExtra, ArbDBEditTotal editTax, ArbDBEditTotal editAdditional1, ArbDBEditTotal editAdditional2, ArbDBEditTotal editAdditional3, boolean discountPercent, boolean extraPercent, boolean isPercent, double coefficient) {
+    public static CalculatedBillTotals calculateTotals(AmountValues amountValues, ArbDBEditTotal editDiscount, ArbDBEditTotal editExtra, ArbDBEditTotal editTax, ArbDBEditTotal editAdditional1, ArbDBEditTotal editAdditional2, ArbDBEditTotal editAdditional3, boolean discountPercent, boolean extraPercent, boolean isPercent, double coefficient) {
 
-        BillTotals2 result = new BillTotals2();
+        CalculatedBillTotals result = new CalculatedBillTotals();
         result.discountAmount = 0.0;
         result.extraAmount = 0.0;
         result.taxAmount = 0.0;
@@ -3663,8 +3658,7 @@ public abstract class AppStorage {
         // and a 5% extra: numberB 1 gives 20 and 9 (gross 189), numberB 2 gives 10 and 21 (gross
         // 189), and any other value gives 20 and 10 (gross 190).
         for (int index = 0; index < 2; index++) {
-            boolean flag = toggle;
-            if (flag) {
+            if (toggle) {
                 if (discountPercent) {
                     double discountBase = AppOptions.numberB == 2 ? (result.extraAmount + result.subtotalD) : result.subtotalD;
                     result.discountAmount = discountBase * result.discountPercent / 100.0;
@@ -4305,7 +4299,7 @@ public abstract class AppStorage {
      * With MSSQL sync off, stock is adjusted and the bill's entry bond is reversed locally before
      * the bill goes to the recycle bin; with sync on only the recycle-bin move happens.
      */
-    public static void addBillItem(String bil, String bis,
+    public static void recycleBill(String bil, String bis,
                                    boolean qty) throws Exception {
 
         if (!AppOptions.isMssqlSyncEnabled()) {
@@ -4315,13 +4309,13 @@ public abstract class AppStorage {
             // The EntryGUID is read while the bill row still exists, before moveToRecycleBin runs.
             String enr = AppContext.getDatabase().getValueGuid("Bills",
                     "EntryGUID", "GUID = '" + bil + "'");
-            deleteEntryBond2(enr);
+            recycleEntryBond(enr);
         }
 
         BondCodes.moveToRecycleBin("Bills", bil);
     }
 
-    public static void deleteEntryBond2(String hid) throws Exception {
+    public static void recycleEntryBond(String hid) throws Exception {
 
         // The all-zero GUID is skipped with no balance update and no recycle-bin move.
         if (hid.equals("00000000-0000-0000-0000-000000000000")) return;
@@ -4534,24 +4528,24 @@ public abstract class AppStorage {
 	public static SearchParams getPosStats(String typePosGUID, String date, boolean isCountRequired, boolean isNumberDayRequired, int typeMerging, String posDeviceSavedToGUID, boolean isCountRequiredHold) throws Exception {
 		SearchParams params = new SearchParams();
 
-		// The backup time must be exactly five characters (HH:mm). Any other length is reset to
+		// The merge time must be exactly five characters (HH:mm). Any other length is reset to
 		// "00:00" globally in AppOptions before it is sent as a time parameter.
-		if(AppOptions.dailyBackupTime.trim().length() != 5)	AppOptions.dailyBackupTime = "00:00";
+		if(AppOptions.mergeTime.trim().length() != 5)	AppOptions.mergeTime = "00:00";
 
 		if(AppOptions.isMssqlSyncEnabled()) {
 			// Arguments are positional, so their order must match the procedure's parameter list.
 			String sql = "exec proGetInfoBillPos" + SqlQuoting.quoteText("00000000-0000-0000-0000-000000000000") + ", "
 					+ SqlQuoting.quoteText(typePosGUID) + ", "
-					+ SqlQuoting.boolToFlag(AppOptions.flagF3Opt) + ", "
-					+ SqlQuoting.quoteText(AppOptions.dailyBackupTime)
+					+ SqlQuoting.boolToFlag(AppOptions.isConsolidateNumberPOS) + ", "
+					+ SqlQuoting.quoteText(AppOptions.mergeTime)
 					+ ", null, "
 					+ SqlQuoting.boolToFlag(isCountRequired) + ", "
 					+ SqlQuoting.boolToFlag(isNumberDayRequired) + ", "
-					+ SqlQuoting.boolToFlag(AppOptions.flagG3Opt) + ", "
-					+ SqlQuoting.boolToFlag(AppOptions.flagH3Opt) + ", "
+					+ SqlQuoting.boolToFlag(AppOptions.isConsolidateNumDayPOS) + ", "
+					+ SqlQuoting.boolToFlag(AppOptions.isConsolidateTypePOS) + ", "
 					+ typeMerging + ", "
 					+ SqlQuoting.quoteText(posDeviceSavedToGUID) + ", "
-					+ SqlQuoting.boolToFlag(AppOptions.flagLowerG0) + ", "
+					+ SqlQuoting.boolToFlag(AppOptions.isConsolidateNumberBranch) + ", "
 					+ SqlQuoting.boolToFlag(isCountRequiredHold);
 
 			ArbDbCursor cur = AppContext.getDatabase().rawQuery(sql);
@@ -4584,12 +4578,12 @@ public abstract class AppStorage {
 
 		if(isCountRequired) {
 			int typeMergingAsk = typeMerging;
-			if(AppOptions.flagF3Opt) {
-				// Numbering scope: flagH3Opt counts across all patterns (within the branch),
-				// otherwise across patterns sharing the same TypeMerge. With flagF3Opt off it is
+			if(AppOptions.isConsolidateNumberPOS) {
+				// Numbering scope: isConsolidateTypePOS counts across all patterns (within the branch),
+				// otherwise across patterns sharing the same TypeMerge. With isConsolidateNumberPOS off it is
 				// per pattern and ignores the branch filter. The "(1 = 1)" gives the appended "
 				// and ..." fragment something to attach to.
-				if(AppOptions.flagH3Opt)
+				if(AppOptions.isConsolidateTypePOS)
 					params.count	= AppContext.getMaxNumber("Pos", "(1 = 1)" + sql) + 1;
 				else {
 					// -1 means the merge type is read from the pattern row, defaulting to 0.
@@ -4609,7 +4603,7 @@ public abstract class AppStorage {
 			// the highest NumberDay at or after that start plus one, e.g. 7 becomes 8.
 			String dateFrom = date.compareTo(AppContext.getDateTimeNow()) > 0 ? ArbDateTime.incDay(date, -1) : date;
 			String where =  "DateTime >= '" + sqlText(dateFrom) + "'";
-			where += !AppOptions.flagG3Opt ? " and PosPatternsGUID = '" + sqlText(typePosGUID) + "'" : "";
+			where += !AppOptions.isConsolidateNumDayPOS ? " and PosPatternsGUID = '" + sqlText(typePosGUID) + "'" : "";
 
 			where += sql;
 			params.limit = AppContext.getDatabase().getValueMax("Pos", "NumberDay", where) + 1;
@@ -4644,7 +4638,7 @@ public abstract class AppStorage {
 					mobileNo = SettingsActivity.countryCodeSMS.concat(mobileNo);
 				}
 
-				ArbShare.shareWhatsapp(context, file, subject, mobileNo, AppOptions.flagB1);
+				ArbShare.shareWhatsapp(context, file, subject, mobileNo, AppOptions.isUseWhatsappBusiness);
 			} else
 				ArbShare.shareFile(context, file, subject);
 
@@ -4752,16 +4746,16 @@ public abstract class AppStorage {
 			+ ", 0"
 			+ ", " + 1.0 + ", "
 			+ SqlQuoting.boolToFlag(isDialogQtyStockRequired || isDialogQtyMinumimRequired) + ", "
-			+ SqlQuoting.boolToFlag(AppOptions.flagLowerB0) + ", "
+			+ SqlQuoting.boolToFlag(AppOptions.isIncludeQtyBalancePOS) + ", "
 			+ SqlQuoting.boolToFlag(AppOptions.flagJ) + ", "
 			+ newPriceMain + ", "
 			+ newPriceFactored + ", "
 			+ newPriceModify + ", "
 			+ SqlQuoting.boolToFlag(AppOptions.flagM) + ", "
 			+ 0 + ", "
-			+ SqlQuoting.boolToFlag(AppOptions.flagLowerF0) + ", "
-			+ SqlQuoting.boolToFlag(AppOptions.flagLowerE0) + ", "
-			+ SqlQuoting.boolToFlag(AppOptions.flagLowerG0);
+			+ SqlQuoting.boolToFlag(AppOptions.isConsolidateTypeAcc) + ", "
+			+ SqlQuoting.boolToFlag(AppOptions.isConsolidateNumberAcc) + ", "
+			+ SqlQuoting.boolToFlag(AppOptions.isConsolidateNumberBranch);
 
 			ArbDbCursor cur = AppContext.getDatabase().rawQuery(sql);
 			try {
@@ -4889,12 +4883,12 @@ public abstract class AppStorage {
 	}
 
 	/**
-	 * Same checks as endSaveBill for Pos rows. The balance dialog is also gated on flagR3Opt, and
+	 * Same checks as endSaveBill for Pos rows. The balance dialog is also gated on isShowAlertAccPos, and
 	 * server error texts are thrown untranslated.
 	 */
 	public static void endSavePos(ScreenBaseActivity context, String itemGUID, boolean isDialogQtyStockRequired, boolean isDialogQtyMinumimRequired, boolean isDialogBalanceRequired, int newPriceMain, int newPriceFactored) throws Exception {
 		if(AppOptions.isMssqlSyncEnabled()) {
-			if(!AppOptions.flagR3Opt) isDialogBalanceRequired = false;
+			if(!AppOptions.isShowAlertAccPos) isDialogBalanceRequired = false;
 			if(AppContext.isRestricted && !AppOptions.flagK) {
 				isDialogQtyStockRequired = false;
 				isDialogQtyMinumimRequired = false;
@@ -4918,7 +4912,7 @@ public abstract class AppStorage {
 			sql += ", 0";
 			sql += ", " + Double.toString(1.0);
 			sql += ", " + SqlQuoting.boolToFlag(isDialogQtyStockRequired || isDialogQtyMinumimRequired);
-			sql += ", " + SqlQuoting.boolToFlag(AppOptions.flagLowerB0);
+			sql += ", " + SqlQuoting.boolToFlag(AppOptions.isIncludeQtyBalancePOS);
 			sql += ", " + SqlQuoting.boolToFlag(isDialogBalanceRequired);
 			sql += ", " + SqlQuoting.boolToFlag(AppOptions.flagJ);
 			sql += ", " + Integer.toString(newPriceMain);
@@ -4926,11 +4920,11 @@ public abstract class AppStorage {
 			sql += ", " + SqlQuoting.boolToFlag(AppOptions.flagM);
 			sql += ", " + SqlQuoting.boolToFlag(AppOptions.flagQ3Opt);
 			sql += ", " + Integer.toString(0);
-			sql += ", " + SqlQuoting.boolToFlag(AppOptions.flagF3Opt);
-			sql += ", " + SqlQuoting.boolToFlag(AppOptions.flagH3Opt);
+			sql += ", " + SqlQuoting.boolToFlag(AppOptions.isConsolidateNumberPOS);
+			sql += ", " + SqlQuoting.boolToFlag(AppOptions.isConsolidateTypePOS);
 			sql += ", " + Integer.toString(-1);
 			sql += ", " + SqlQuoting.quoteText("00000000-0000-0000-0000-000000000000");
-			sql += ", " + SqlQuoting.boolToFlag(AppOptions.flagLowerG0);
+			sql += ", " + SqlQuoting.boolToFlag(AppOptions.isConsolidateNumberBranch);
 
 			ArbDbCursor cur = AppContext.getDatabase().rawQuery(sql);
 
@@ -5179,7 +5173,7 @@ public abstract class AppStorage {
             ArbGlobal.addMes("discCelsius: " + discountPercent);
             if (discountPercent > 0.0D) {
                 if (discountPercent > AppStorage.settings.maxDiscRate) {
-                    AppContext.showMessage(AppContext.translate(2131887599) + "\n" + locationName);
+                    AppContext.showMessage(AppContext.translate(R.string.msg_discount_over_limit) + "\n" + locationName);
                     return false;
                 }
             } else if (discountValue > 0.0D) {
@@ -5188,7 +5182,7 @@ public abstract class AppStorage {
                     return true;
                 }
                 if (discountValue * 100.0D / amount > AppStorage.settings.maxDiscRate) {
-                    AppContext.showMessage(AppContext.translate(2131887599) + "\n" + locationName);
+                    AppContext.showMessage(AppContext.translate(R.string.msg_discount_over_limit) + "\n" + locationName);
                     return false;
                 }
             }
@@ -5355,17 +5349,17 @@ public abstract class AppStorage {
         try {
             File fileRestore = AppStorage.getFileFromIntent(activity, intent);
             if (fileRestore == null) {
-                AppContext.showMessage(2131887880);
+                AppContext.showMessage(R.string.msg_file_not_found);
                 return;
             }
             ArbGlobal.addMes("restoreDB: " + fileRestore.getPath());
             // Null, missing or files under 2024 bytes are rejected with the same message.
             if (fileRestore.length() < 2024L) {
-                AppContext.showMessage(2131887880);
+                AppContext.showMessage(R.string.msg_file_not_found);
                 return;
             }
             if (!fileRestore.exists()) {
-                AppContext.showMessage(2131887880);
+                AppContext.showMessage(R.string.msg_file_not_found);
                 return;
             }
             String val = StoragePaths.getDatabaseFolder() + "reports" + File.separator + val2 + ".rpg";
@@ -5406,14 +5400,14 @@ public abstract class AppStorage {
             }
 
             if (mbChool && reportType != 1) {
-                String message = AppContext.translate(2131887857) + "\n" + AppContext.translate(2131888289);
-                AppContext.showMessage(message + "\n" + AppContext.translate(2131887209));
+                String message = AppContext.translate(R.string.report_error) + "\n" + AppContext.translate(R.string.report_error_template);
+                AppContext.showMessage(message + "\n" + AppContext.translate(R.string.report_error_printer));
             } else if (!mbChool && reportType == 1) {
-                String message = AppContext.translate(2131887857) + "\n" + AppContext.translate(2131888786);
-                AppContext.showMessage(message + "\n" + AppContext.translate(2131887208));
+                String message = AppContext.translate(R.string.report_error) + "\n" + AppContext.translate(R.string.report_error_data);
+                AppContext.showMessage(message + "\n" + AppContext.translate(R.string.report_error_file));
             } else {
                 // A matching type keeps the copied file and returns here.
-                AppContext.showMessage(2131888747);
+                AppContext.showMessage(R.string.msg_report_imported);
                 return;
             }
 
@@ -5466,7 +5460,7 @@ public abstract class AppStorage {
     public static void saveReportStream(InputStream inputStream, String reportName) {
         try {
             if (inputStream == null) {
-                AppContext.showMessage(2131887880);
+                AppContext.showMessage(R.string.msg_file_not_found);
                 return;
             }
 
@@ -5494,7 +5488,7 @@ public abstract class AppStorage {
                 ArbGlobal.addError("SD007", e);
             }
 
-            AppContext.showMessage(2131888747);
+            AppContext.showMessage(R.string.msg_report_imported);
         } catch (Exception e) {
             ArbGlobal.addError("DB473", e);
         }

@@ -49,12 +49,12 @@ public final class AssemblyMaterialsAdapter extends BaseAdapter
         selectedRow=-1;
         context=parent;
         parentGuid =guid;
-        multiUnit=AppOptions.getMaxUsers()>1;
+        multiUnit=AppOptions.getShowUnityCount()>1;
         readOnly=AppContext.isReadOnly;
         // Rows are loaded before the click listener is attached, so getCount() is already valid
         // when the list first asks.
         loadRows();
-        listView.setOnItemClickListener(new ItemClickDispatcher2(this,3));
+        listView.setOnItemClickListener(new ListRowClickDispatcher(this,3));
     }
 
     public void confirmRemove(String guid)
@@ -327,8 +327,7 @@ public final class AssemblyMaterialsAdapter extends BaseAdapter
                 rowView.setTag(rowViews);
             }
             rowViews = (RowViews) rowView.getTag();
-            PosItemData rowItem = rows[position];
-            if (rowItem != null) {
+            if (rows[position] != null) {
                 rowViews.nameV1.setText(Integer.toString(rows[position].type));
                 rowViews.nameV2.setText(rows[position].extraText);
                 rowViews.numberV1.setText(AppStorage.formatNumber(rows[position].qty));

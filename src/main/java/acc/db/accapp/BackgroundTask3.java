@@ -110,9 +110,9 @@ public final class BackgroundTask3 extends Thread {
                         // Demo: show the record count and its limit
                         int recordCount = AppContext.getRecordCount();
                         ArbGlobal.addMes("isDemo: True");
-                        statusText = AppContext.translate(2131888917)
+                        statusText = AppContext.translate(R.string.demo_records_count)
                                 + ": <font color='#312783'>" + Integer.toString(recordCount) + "</font> "
-                                + AppContext.translate(2131887241) + " <font color='#1b5d1b'>"
+                                + AppContext.translate(R.string.demo_records_of) + " <font color='#1b5d1b'>"
                                 + Integer.toString(AppStorage.appType == 5 ? 1000 : 100) + "</font>";
                     } else {
                         statusText = LicenseManager.getLicenseMessage();
@@ -180,8 +180,7 @@ public final class BackgroundTask3 extends Thread {
                 String billGuid = baseActivity4.currentGuid;
                 int selectIndex = baseActivity4.currentIndex;
                 try {
-                    boolean con = AppContext.isConnected(baseActivity4);
-                    if (!con) {
+                    if (!AppContext.isConnected(baseActivity4)) {
                         baseActivity4.closeDialogWait(waitView2);
                         AppContext.showMessage(R.string.post_error);
                     }else if (!billGuid.equals("00000000-0000-0000-0000-000000000000")) {
@@ -196,7 +195,7 @@ public final class BackgroundTask3 extends Thread {
                         db.bindGuid(4, billGuid);
                         db.executeUpdate();
                         baseActivity4.selectRecord(selectIndex, billGuid);
-                        baseActivity4.showMes(2131887855);
+                        baseActivity4.showMes(R.string.msg_entry_posted);
                     }
 
                 } catch (Exception ex) {
@@ -266,20 +265,20 @@ public final class BackgroundTask3 extends Thread {
                 AccountMainActivity dialog5 = (AccountMainActivity) ((ClickActionListener) context).target;
                 Dialog progressButton = (ProgressDialog) payload;
                 try {
-                    boolean checked = !AppOptions.flagR;
+                    boolean checked = !AppOptions.isFavMain;
                     boolean state = false;
-                    if (!AppOptions.flagR) {
+                    if (!AppOptions.isFavMain) {
                         if (AppContext.getDatabase().checkConnect()) {
                             if (dialog5.loadFavoriteButtons(true)) {
                                 state = checked;
                             }
-                            AppOptions.flagR = state;
+                            AppOptions.isFavMain = state;
                             AppOptions.setBoolOption("isFavMain", state);
                             dialog5.runOnUiThread(new UiUpdateTask3(this, 18));
                         }
                     } else {
-                        state = !AppOptions.flagR;
-                        AppOptions.flagR = state;
+                        state = !AppOptions.isFavMain;
+                        AppOptions.isFavMain = state;
                         AppOptions.setBoolOption("isFavMain", state);
                         dialog5.runOnUiThread(new UiUpdateTask3(this, 18));
                     }
@@ -313,7 +312,7 @@ public final class BackgroundTask3 extends Thread {
                     predata += ArbText.PutExtra("notes", notes);
                     predata += ArbText.PutExtra("editorGUID", AppContext.currentUserGuid);
 
-                    boolean insertB = PrintManager2.insertNetworkJob("manufacture",
+                    boolean insertB = AppPrintManager.insertNetworkJob("manufacture",
                             "00000000-0000-0000-0000-000000000000",
                             "00000000-0000-0000-0000-000000000000",
                             "00000000-0000-0000-0000-000000000000",
@@ -365,8 +364,7 @@ public final class BackgroundTask3 extends Thread {
             case 13:
                 PosOrder order = (PosOrder) context;
                 try {
-                    boolean connected = AppContext.isConnected(order);
-                    if (!connected) {
+                    if (!AppContext.isConnected(order)) {
 
                         order.showMes(R.string.post_msg);
                         order.closeDialogWait(null);
@@ -404,9 +402,7 @@ public final class BackgroundTask3 extends Thread {
                 String billGuid2 = (String) payload;
                 PosTouchBase activity2 = (PosTouchBase) context;
                 try {
-                    boolean con2 = AppContext.isConnected(activity2);
-
-                    if (!con2) {
+                    if (!AppContext.isConnected(activity2)) {
 
                         activity2.showMes(R.string.post_msg);
                     } else {

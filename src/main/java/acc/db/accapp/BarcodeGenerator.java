@@ -2,7 +2,7 @@ package acc.db.accapp;
 
 import android.graphics.Bitmap;
 
-import app.print.ReportPrinter2;
+import app.print.ReportTemplateRenderer;
 
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbsqlserver.ArbSQLClass;
@@ -59,8 +59,7 @@ public final class BarcodeGenerator extends BillReportBase
                 rep = AppContext.getDatabase().rawQuery(sql);
                 rep.moveToFirst();
 
-                int count0 = rep.getCountRow();
-                if (count0 == 0) return null;
+                if (rep.getCountRow() == 0) return null;
 
                 // These columns are not in the query. They are added to the cursor and filled from
                 // params, and FormBarcode repeats the barcode text.
@@ -76,7 +75,7 @@ public final class BarcodeGenerator extends BillReportBase
                 rep.SetValue("UnityName", materialUnityName);
                 rep.SetValue("FormBarcode", textBarcode);
 
-                ReportPrinter2 printer = new ReportPrinter2(rep, "Barcode", isArabic, copies, 0, false);
+                ReportTemplateRenderer printer = new ReportTemplateRenderer(rep, "Barcode", isArabic, copies, 0, false);
                 return printCursor(printer, count, rep);
             } finally
             {

@@ -163,7 +163,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 		ArbGlobal.addMes("checkCloseAfter:00");
 		if (!activity.isClosePending) return;
 		ArbGlobal.addMes("checkCloseAfter:01");
-		activity.runOnUiThread(new UiUpdateTask4(activity, 8));
+		activity.runOnUiThread(new RecordScreenUiTask(activity, 8));
 	}
 
 	/**
@@ -188,7 +188,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 	 * The query runs on its own thread; the message is shown first.
 	 */
 	public final void runQueryInThread(String sql) {
-		showMessageById(2131887598);
+		showMessageById(R.string.msg_loading);
 		new BackgroundTask3(this, sql, 1).start();
 	}
 
@@ -257,7 +257,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 	@Override
 	public void loadRecordThread(int number, String guid) {
 		isClosePending = false;
-		showMessageById(2131887598);
+		showMessageById(R.string.msg_loading);
 		new DatabaseTask(this, guid, number).start();
 	}
 
@@ -291,7 +291,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 				&& !AppStorage.isMode5()
 				&& !AppStorage.isMode6()
 				&& browseAccess != 1) {
-			boolean keepLayout = !AppOptions.flagD0;
+			boolean keepLayout = !AppOptions.isShowArrowsMoveRecords;
 			if (isScreenLandscape()) return keepLayout;
 		}
 		return true;
@@ -338,7 +338,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 
 			// With no stored picture the placeholder is set and the picture area is hidden.
 			if (bitmap == null) {
-				imgCard.setImageResource(2131230964);
+				imgCard.setImageResource(R.drawable.image_empty);
 				findViewById(R.id.lytPicture).setVisibility(View.GONE);
 			} else {
 				imgCard.setImageBitmap(bitmap);
@@ -474,12 +474,12 @@ public abstract class BaseRecordActivity extends SearchActivity {
 
 			if (currentGuid.equals("00000000-0000-0000-0000-000000000000")) {
 				if (getAddAccess() == 1) {
-					showMes(2131887916);
+					showMes(R.string.msg_access_denied);
 					return false;
 				}
 			} else {
 				if (getModifiedAccess() == 1) {
-					showMes(2131887916);
+					showMes(R.string.msg_access_denied);
 					return false;
 				}
 				if (getModifiedAccess() == 5
@@ -623,7 +623,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 					if (AppContext.isUpdateEnabled
 							&& AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.SQLite2
 							&& !table.equals("")) {
-						ProgressDialog dialog = ProgressDialog.show(this, "", AppContext.translate(2131888740), true);
+						ProgressDialog dialog = ProgressDialog.show(this, "", AppContext.translate(R.string.msg_syncing), true);
 						new SyncWorker(table, this, guids, dialog).start();
 					}
 				} catch (Exception e) {
@@ -716,7 +716,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 		}
 
 		if (isStateChanged) {
-			runOnUiThread(new UiUpdateTask4(this, 2));
+			runOnUiThread(new RecordScreenUiTask(this, 2));
 		}
 	}
 
@@ -751,7 +751,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 			boolean inPeriod = start <= date && end >= date;
 
 			if (!inPeriod) {
-				runOnUiThread(new UiUpdateTask4(this, 5));
+				runOnUiThread(new RecordScreenUiTask(this, 5));
 			}
 			return inPeriod;
 		} catch (Exception e) {
@@ -765,7 +765,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 	public final void setDeleteState(int state) {
 		if (deleteTemp != state) {
 			deleteTemp = state;
-			runOnUiThread(new UiUpdateTask4(this, 2));
+			runOnUiThread(new RecordScreenUiTask(this, 2));
 		}
 	}
 
@@ -794,12 +794,12 @@ public abstract class BaseRecordActivity extends SearchActivity {
 			String userGUID = cur.getGuid("UserGUID");
 
 			// Records on or before the closing date
-			if (AppOptions.loginAttempts != 0
-					&& ArbDateTime.getDayOfDate(oldDate) <= ArbDateTime.getDayOfDate(AppOptions.licenseOwner)) {
+			if (AppOptions.freezeType != 0
+					&& ArbDateTime.getDayOfDate(oldDate) <= ArbDateTime.getDayOfDate(AppOptions.freezeDate)) {
 
-				// With syncCounter at 0 this is only a warning and the checks go on; otherwise the
+				// With freezePolicy at 0 this is only a warning and the checks go on; otherwise the
 				// save stops here.
-				if (AppOptions.syncCounter != 0) {
+				if (AppOptions.freezePolicy != 0) {
 					showMesDialog(R.string.msgTimeDuplicate);
 					return false;
 				}
@@ -857,14 +857,14 @@ public abstract class BaseRecordActivity extends SearchActivity {
 
 		if (modifiedTemp != passwordMode) {
 			modifiedTemp = passwordMode;
-			runOnUiThread(new UiUpdateTask4(this, 2));
+			runOnUiThread(new RecordScreenUiTask(this, 2));
 		}
 	}
 
 	public final boolean checkPermission() {
 
 		if (isRecycled) {
-			showMesDialog(2131887773);
+			showMesDialog(R.string.msg_record_recycled);
 			return false;
 		}
 
@@ -874,7 +874,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 			int level = loadedSecurityID;
 			if ((level == 1 || level == 2)
 					&& !loadedUserGUID.toUpperCase().equals(AppContext.currentUserGuid.toUpperCase())) {
-				showMes(2131887916);
+				showMes(R.string.msg_access_denied);
 				return false;
 			}
 		}
@@ -893,7 +893,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 
 	public void clickDialogSearch(View v) {
 		if (browseAccess == 1) return;
-		showMessageOnUi(v, 2131887424, false);
+		showMessageOnUi(v, R.string.msg_please_wait, false);
 		new BackgroundTask3(this, v, 2).start();
 	}
 
@@ -1078,7 +1078,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 	}
 
 	public final void onLoadFailed() {
-		runOnUiThread(new UiUpdateTask4(this, 7));
+		runOnUiThread(new RecordScreenUiTask(this, 7));
 	}
 
 	public final void setButtonState(int state) {
@@ -1086,7 +1086,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 		// In this mode only the UI refresh task runs; no counts are queried.
 		if (isLandscapeMode()) {
 			try {
-				runOnUiThread(new UiUpdateTask4(this, 3));
+				runOnUiThread(new RecordScreenUiTask(this, 3));
 			} catch (Exception e) {
 				ArbGlobal.addError("DB149", e);
 			}
@@ -1240,7 +1240,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 			hasNext = countR != 0;
 		}
 
-		runOnUiThread(new UiUpdateTask4(this, 1));
+		runOnUiThread(new RecordScreenUiTask(this, 1));
 	}
 
 	public final void notifySaveResult(boolean shortCheck, boolean exitAfterSave) {
@@ -1250,12 +1250,12 @@ public abstract class BaseRecordActivity extends SearchActivity {
 	public boolean checkConnectionAndSave(View v) {
 		try {
 			if (!AppContext.isConnected(this)) {
-				showMes(2131887586);
+				showMes(R.string.msg_no_connection);
 				closeDialogWait(v);
 				return false;
 			}
 			if (!checkBeforeSave()) {
-				showMes(2131887591);
+				showMes(R.string.pos_msg_save_failed);
 				closeDialogWait(v);
 				return false;
 			}
@@ -1533,11 +1533,11 @@ public abstract class BaseRecordActivity extends SearchActivity {
 			setButtonState(4);
 			onAfterDelete();
 			isDataModified = true;
-			showMesDialog(2131887741);
+			showMesDialog(R.string.msg_deleted);
 		} catch (Exception e) {
 			ArbGlobal.addError("DB033", e);
 			showMesDialog(e);
-			runOnUiThread(new UiUpdateTask4(this, 6));
+			runOnUiThread(new RecordScreenUiTask(this, 6));
 		}
 	}
 
@@ -1593,11 +1593,11 @@ public abstract class BaseRecordActivity extends SearchActivity {
 					quit();
 				} else {
 					AlertDialog.Builder alert = new AlertDialog.Builder(this);
-					alert.setMessage(getLang(2131887681));
+					alert.setMessage(getLang(R.string.msg_save_changes_before_exit));
 					alert.setCancelable(false);
 					alert.setPositiveButton(getLang(R.string.lngOK), new ExitDialogListener(this, 0));
 					alert.setNeutralButton(getLang(R.string.lngCancel), new DialogButtonListener(1));
-					alert.setNegativeButton(getLang(2131886149), new ExitDialogListener(this, 1));
+					alert.setNegativeButton(getLang(R.string.btn_exit_without_saving), new ExitDialogListener(this, 1));
 					alert.create().show();
 				}
 			} catch (Exception e) {
@@ -1625,11 +1625,11 @@ public abstract class BaseRecordActivity extends SearchActivity {
 					}
 
 					AlertDialog.Builder alert = new AlertDialog.Builder(this);
-					alert.setMessage(getLang(2131887681));
+					alert.setMessage(getLang(R.string.msg_save_changes_before_exit));
 					alert.setCancelable(false);
 					alert.setPositiveButton(getLang(R.string.lngOK), new ExitDialogListener(this, 2));
 					alert.setNeutralButton(getLang(R.string.lngCancel), new DialogButtonListener(2));
-					alert.setNegativeButton(getLang(2131886149), new ExitDialogListener(this, 3));
+					alert.setNegativeButton(getLang(R.string.btn_exit_without_saving), new ExitDialogListener(this, 3));
 					alert.create().show();
 				}
 			} catch (Exception e) {
@@ -1770,45 +1770,45 @@ public abstract class BaseRecordActivity extends SearchActivity {
 			}
 
 			if (AppStorage.appType == 8 && !tableName.equals("Printers") && !tableName.equals("Customers")) {
-				findViewById(2131363273).setVisibility(View.GONE);
-				findViewById(2131363567).setVisibility(View.GONE);
+				findViewById(R.id.lytSaveNew).setVisibility(View.GONE);
+				findViewById(R.id.lytSaveEdit).setVisibility(View.GONE);
 			}
 
 			if ((tableName.equals("Printers") || tableName.equals("Customers"))
 					&& (AppStorage.isMode2() || AppStorage.isPartialSync())) {
-				findViewById(2131363495).setVisibility(View.GONE);
-				findViewById(2131363575).setVisibility(View.GONE);
-				findViewById(2131363287).setVisibility(View.GONE);
+				findViewById(R.id.lytRecordBrowse).setVisibility(View.GONE);
+				findViewById(R.id.lytRecordActions).setVisibility(View.GONE);
+				findViewById(R.id.lytRecordLandscape).setVisibility(View.GONE);
 			}
 
 			if (!showActions) {
-				findViewById(2131363575).setVisibility(View.GONE);
+				findViewById(R.id.lytRecordActions).setVisibility(View.GONE);
 			}
 
 			if (addAccess == 1)
-				findViewById(2131363273).setVisibility(View.GONE);
+				findViewById(R.id.lytSaveNew).setVisibility(View.GONE);
 			if (modifiedAccess == 1)
-				findViewById(2131363567).setVisibility(View.GONE);
+				findViewById(R.id.lytSaveEdit).setVisibility(View.GONE);
 
 			// When nothing can be added, modified or shown, these keep their space as INVISIBLE
 			// instead of GONE.
 			if (!showActions && addAccess == 1 && modifiedAccess == 1) {
-				findViewById(2131363575).setVisibility(View.INVISIBLE);
-				findViewById(2131363273).setVisibility(View.INVISIBLE);
-				findViewById(2131363567).setVisibility(View.INVISIBLE);
+				findViewById(R.id.lytRecordActions).setVisibility(View.INVISIBLE);
+				findViewById(R.id.lytSaveNew).setVisibility(View.INVISIBLE);
+				findViewById(R.id.lytSaveEdit).setVisibility(View.INVISIBLE);
 			}
 
 			if (deleteAccess == 1)
 				findViewById(R.id.lytDeleteRecord).setVisibility(View.GONE);
 
-			if (!AppOptions.flagD0)
+			if (!AppOptions.isShowArrowsMoveRecords)
 				findViewById(R.id.lytNavigation).setVisibility(View.GONE);
 		}
 
-		runOnUiThread(new HidePortraitRunnable(this, 2131363287, 1));
+		runOnUiThread(new HidePortraitRunnable(this, R.id.lytRecordLandscape, 1));
 
 		try {
-			if (!AppOptions.flagLowerL1 && hideLatinName)
+			if (!AppOptions.isShowLatinName && hideLatinName)
 				findViewById(R.id.lytNameM).setVisibility(View.GONE);
 			if (!AppOptions.showSecondName && hideSecondName)
 				findViewById(R.id.lytName).setVisibility(View.GONE);
@@ -1877,7 +1877,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 	 * Refreshes the card's buttons for the record just loaded; callable from a worker thread.
 	 */
 	public final void updateUi() {
-		runOnUiThread(new UiUpdateTask4(this, 2));
+		runOnUiThread(new RecordScreenUiTask(this, 2));
 	}
 
 	public CountPair getNewNumber() throws Exception {
@@ -1930,7 +1930,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 				ArbGlobal.addError("DB103", e, tableName);
 				showMesDialog(R.string.lngErrorInform, e.getMessage());
 			} finally {
-				runOnUiThread(new UiUpdateTask4(this, 0));
+				runOnUiThread(new RecordScreenUiTask(this, 0));
 			}
 		}
 	}
@@ -1956,7 +1956,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 			isPrivateRecord = true;
 		}
 
-		runOnUiThread(new UiUpdateTask4(this, 4));
+		runOnUiThread(new RecordScreenUiTask(this, 4));
 	}
 
 	public final void queryAndLoad(String sql) {
@@ -2007,7 +2007,7 @@ public abstract class BaseRecordActivity extends SearchActivity {
 	/** The error tag of the screen's table (BackgroundTask4). */
 	public String dbTag = getClass().getSimpleName();
 
-	/** SaveThread2's name for checkConnectionAndSave. */
+	/** DocumentSaveThread's name for checkConnectionAndSave. */
 	public final boolean checkBeforeSave(View v) {
 		return checkConnectionAndSave(v);
 	}

@@ -13,6 +13,7 @@ import acc.db.acclib.WaitersEdit;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -131,22 +132,21 @@ public abstract class BaseReportActivity extends CheckBoxListPart {
 
     public final void initViews() {
         setLayoutColorAndLang();
-        var groupAlt = new ActionClickListener3(this, 0);
+        var groupAlt = new ReportButtonClickListener(this, 0);
         ImageView groupAlt2 = (ImageView) findViewById(R.id.btn_more);
         groupAlt2.setImageResource(R.drawable.ic_element_settings);
         groupAlt2.setOnClickListener(groupAlt);
 
-        groupAlt = new ActionClickListener3(this, 3);
+        groupAlt = new ReportButtonClickListener(this, 3);
         groupAlt2 = (ImageView) findViewById(R.id.btn_help);
         groupAlt2.setOnClickListener(groupAlt);
-        groupAlt = new ActionClickListener3(this, 2);
+        groupAlt = new ReportButtonClickListener(this, 2);
         groupAlt2 = (ImageView) findViewById(R.id.btn_about);
         groupAlt2.setOnClickListener(groupAlt);
 
         if (gravityTextView(R.id.alert_textview4)) {
             TextView textViewAlt = (TextView) this.findViewById(R.id.show_off_status);
-            // 21 is Gravity.RIGHT (5) plus Gravity.CENTER_VERTICAL (16).
-            textViewAlt.setGravity(21);
+            textViewAlt.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         }
 
         // If reading one extra throws, that GUID and the ones after it keep their defaults.
@@ -271,29 +271,28 @@ public abstract class BaseReportActivity extends CheckBoxListPart {
             textView.setOnClickListener(new MenuClickListener(6));
             textView.setOnLongClickListener(new LongClickConfirmListener(this, 1));
             ImageView imageView = findViewById(R.id.btn_back_main);
-            imageView.setOnClickListener(new ActionClickListener2(this, 1));
+            imageView.setOnClickListener(new SetExitConfirmClickListener(this, 1));
             imageView.setOnLongClickListener(new LongClickConfirmListener(this, 0));
             // Only appTypes 1, 4 and 5 show the admin logo button.
             if (AppStorage.appType == 1 || AppStorage.appType == 5 || AppStorage.appType == 4) {
-                View itemm = findViewById(R.id.btn_logo_admin);
-                itemm.setVisibility(View.VISIBLE);
+                findViewById(R.id.btn_logo_admin).setVisibility(View.VISIBLE);
             }
             ArbDbButton button = v.findViewById(R.id.btn_report);
             button.setIconResource(R.drawable.ic_get_report_48);
-            button.setOnClickListener(new ActionClickListener3(this, 1));
-            button.setOnLongClickListener(new ItemLongClickListener2(this, 1));
+            button.setOnClickListener(new ReportButtonClickListener(this, 1));
+            button.setOnLongClickListener(new ReportPrintLongClickListener(this, 1));
             ArbDbButton button2 = v.findViewById(R.id.btn_print);
-            button2.setOnClickListener(new ActionClickListener2(this, 0));
-            button2.setOnLongClickListener(new ItemLongClickListener2(this, 0));
+            button2.setOnClickListener(new SetExitConfirmClickListener(this, 0));
+            button2.setOnLongClickListener(new ReportPrintLongClickListener(this, 0));
             button2.setIconResource(R.drawable.ic_print_48);
 
             // Must run before dateToEdit is used below, since it assigns dateToEdit.
             startReport(v);
             layoutMain.addView(layoutNote);
-            SettingsActivity.runSettingsSaveThread(this, 2131363880, reportKey, false, false);
+            SettingsActivity.runSettingsSaveThread(this, R.id.settings, reportKey, false, false);
 
             dateToEdit.setToNow();
-            gravityTextView(2131363880);
+            gravityTextView(R.id.settings);
             initViews();
         } catch (Exception ex) {
             ArbGlobal.addError("Acc969", ex);
@@ -304,14 +303,14 @@ public abstract class BaseReportActivity extends CheckBoxListPart {
     public void startReport(View mainView) {
         dateFromEdit = mainView.findViewById(R.id.date_from_text);
         dateFromEdit.bindHost(this);
-        dateFromEdit.setDate(AppOptions.licenseStatus);
+        dateFromEdit.setDate(AppOptions.beginningDate);
 
         dateToEdit = mainView.findViewById(R.id.date_to_edit);
         dateToEdit.bindHost(this);
 
         // When reporting from today, the tags are cleared and the range runs from the start of the
         // day to now.
-        if (AppOptions.flagLowerE2) {
+        if (AppOptions.isDefReportToday) {
             dateFromEdit.setTag(null);
             dateToEdit.setTag(null);
             dateFromEdit.setStartDay();

@@ -5,7 +5,7 @@ import android.print.PrintAttributes;
 import android.print.PrintManager;
 
 import app.print.PageLayout;
-import app.print.ReportPrinter2;
+import app.print.ReportTemplateRenderer;
 import app.print.ContinuousPageRenderer;
 import app.print.PdfPrintAdapter;
 import app.print.StringTranslator;
@@ -42,7 +42,7 @@ public abstract class BillReportBase {
      * Paths 2 and 3 return null on success and on failure alike; their errors are logged under
      * DB477 and not rethrown.
      */
-    public final Bitmap[] printCursor(ReportPrinter2 layout, int endAction, ArbDbCursor cur) throws Exception {
+    public final Bitmap[] printCursor(ReportTemplateRenderer layout, int endAction, ArbDbCursor cur) throws Exception {
         if (endAction == 2) {
             ArbGlobal.addMes("copyCursor: c");
             ScreenBaseActivity activity = this.context;
@@ -232,8 +232,7 @@ public abstract class BillReportBase {
      * The guid is not used here. A fresh TypedValueHolder(1) is returned for every reference.
      */
     public TypedValueHolder getReference(String guid) throws Exception {
-        TypedValueHolder temp = new TypedValueHolder(1);
-        return temp;
+        return new TypedValueHolder(1);
     }
 
     /**
@@ -345,7 +344,7 @@ public abstract class BillReportBase {
 
         // This is the default payment label. The first row may replace it with a cash-only or
         // bank-only label.
-        String firstPaymentText = translatePrimary(2131887220);
+        String firstPaymentText = translatePrimary(R.string.print_payment_mixed);
         IncomingCursor.moveToFirst();
         // -1 means no currency has been read yet. It is replaced on the first row.
         int decimalPlaces = -1;
@@ -406,9 +405,9 @@ public abstract class BillReportBase {
                 // A specific label is chosen only when exactly one of PayCash and PayBank is
                 // positive and the other is zero. Mixed or empty payments keep the default.
                 if (IncomingCursor.getDouble("PayCash") > 0.0 && IncomingCursor.getDouble("PayBank") == 0.0) {
-                    firstPaymentText = translatePrimary(2131886872);
+                    firstPaymentText = translatePrimary(R.string.rep_paid_cash);
                 } else if (IncomingCursor.getDouble("PayCash") == 0.0 && IncomingCursor.getDouble("PayBank") > 0.0) {
-                    firstPaymentText = translatePrimary(2131886729);
+                    firstPaymentText = translatePrimary(R.string.rep_paid_bank);
                 }
                 String billName = IncomingCursor.getStr("BillNameHold");
                 String billLatinName = IncomingCursor.getStr("BillLatinNameHold");
@@ -1051,7 +1050,7 @@ public abstract class BillReportBase {
                     // The job name is derived from the table, so a table named "Bills" queues
                     // "sign_bills".
                     String signJobValue = "sign_" + tableValues.toLowerCase();
-                    PrintManager2.queueNetworkJob(signJobValue, guidValue, "00000000-0000-0000-0000-000000000000", "00000000-0000-0000-0000-000000000000", false);
+                    AppPrintManager.queueNetworkJob(signJobValue, guidValue, "00000000-0000-0000-0000-000000000000", "00000000-0000-0000-0000-000000000000", false);
                     // The signature is polled every 3 seconds, with the count set to a third of
                     // timerSignatures and at least 10. 60 gives 20 polls, about 60 seconds. Values
                     // under 30 still wait about 30 seconds.

@@ -159,8 +159,8 @@ public abstract class BondActivity extends PosSyncActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; any other result leaves the report untouched.
-        if (requestCode == 15 && resultCode == -1) {
+        // Any result other than RESULT_OK leaves the report untouched.
+        if (requestCode == 15 && resultCode == RESULT_OK) {
             try {
                 AppStorage.importReport(this, data, reportFileName(isLatinReport), AppContext.isTwoPage());
             } catch (Exception e) {
@@ -203,14 +203,14 @@ public abstract class BondActivity extends PosSyncActivity {
         try {
             String customerGuid = AppContext.getDatabase().getValueGuid("Customers", "GUID", "AccountGUID = '" + accountGuid + "'");
 
-            TextView balanceView = findViewById(2131364421);
+            TextView balanceView = findViewById(R.id.account_balance_label);
             if (accountGuid.equals("00000000-0000-0000-0000-000000000000")) {
                 balanceView.setVisibility(View.INVISIBLE);
             } else {
                 String title = accountName;
                 if (accountName.equals("")) {
                     // A blank account name falls back to a localized title.
-                    title = getLang(2131887016);
+                    title = getLang(R.string.rep_closing_balance);
                 }
                 Thread thread = new GuidLookupThread(this, accountGuid, customerGuid, balanceView, title, 1);
                 thread.start();
@@ -249,14 +249,14 @@ public abstract class BondActivity extends PosSyncActivity {
             return;
         }
         if (isSimpleSearch) {
-            AppStorage.deleteEntryBond2(currentGuid);
+            AppStorage.recycleEntryBond(currentGuid);
         } else {
             String bondGuid = currentGuid;
             if (!AppOptions.isMssqlSyncEnabled()) {
                 String guidWhere = SqlHelpers.concatThree("GUID = '", bondGuid, "'");
                 String entryGuid = AppContext.getDatabase().getValueGuid("Bonds", "EntryGUID", guidWhere);
 
-                AppStorage.deleteEntryBond2(entryGuid);
+                AppStorage.recycleEntryBond(entryGuid);
             }
 
             BondCodes.moveToRecycleBin("Bonds", bondGuid);
@@ -305,7 +305,7 @@ public abstract class BondActivity extends PosSyncActivity {
         AppContext.getDatabase().execSQL(str3);
     }
 
-    // ===== Save flow of the document screens (SaveThread, SaveThread2: one transaction) =====
+    // ===== Save flow of the document screens (SaveThread, DocumentSaveThread: one transaction) =====
 
     /** Connection and pre-save checks; false closes nothing (the caller closes the wait dialog). */
     public final boolean canSave(View view) {
@@ -321,7 +321,7 @@ public abstract class BondActivity extends PosSyncActivity {
         return saveRecord(false, false);
     }
 
-    /** SaveThread2's name for saveEdit. */
+    /** DocumentSaveThread's name for saveEdit. */
     public final boolean updateDocument() throws Exception {
         return saveEdit();
     }
@@ -331,7 +331,7 @@ public abstract class BondActivity extends PosSyncActivity {
         return saveNewRecord(clearAfterSave, exitAfterSave);
     }
 
-    /** SaveThread2's name for saveNew. */
+    /** DocumentSaveThread's name for saveNew. */
     public final boolean insertDocument(boolean clearAfterSave, boolean exitAfterSave) throws Exception {
         return saveNewRecord(clearAfterSave, exitAfterSave);
     }
@@ -341,17 +341,17 @@ public abstract class BondActivity extends PosSyncActivity {
         addModifiedGuid(guid);
     }
 
-    /** SaveThread2's name for onNewSaved. */
+    /** DocumentSaveThread's name for onNewSaved. */
     public final void afterInsert(String guid) {
         addModifiedGuid(guid);
     }
 
     /** After a save with the reset option: a blank document (posted to the UI thread). */
     public final void newBond() {
-        runOnUiThread(new UiUpdateTask4(this, 7));
+        runOnUiThread(new RecordScreenUiTask(this, 7));
     }
 
-    /** SaveThread2's name for newBond. */
+    /** DocumentSaveThread's name for newBond. */
     public final void startNewDocument() {
         newBond();
     }
@@ -361,7 +361,7 @@ public abstract class BondActivity extends PosSyncActivity {
         loadRecord(number, guid, false);
     }
 
-    /** SaveThread2's name for loadBond. */
+    /** DocumentSaveThread's name for loadBond. */
     public final void showDocument(int number, String guid) {
         loadRecord(number, guid, false);
     }
@@ -425,7 +425,7 @@ public abstract class BondActivity extends PosSyncActivity {
         updateUi();
     }
 
-    /** SaveThread2's name for refreshView. */
+    /** DocumentSaveThread's name for refreshView. */
     public final void refreshControls() {
         updateUi();
     }

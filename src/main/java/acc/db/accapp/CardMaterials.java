@@ -142,7 +142,7 @@ public class CardMaterials extends NameCodeEditor {
 			// With fewer than two users, barcode1 is reset to barcodeBackup, which is written on
 			// load, on clear and by a scan with request code 10. Any other change to barcode1 is
 			// replaced here.
-			if (AppOptions.getMaxUsers() < 2) barcode1.setText(barcodeBackup.getStr());
+			if (AppOptions.getShowUnityCount() < 2) barcode1.setText(barcodeBackup.getStr());
 
 			if (groupEdit.isEmptyGuid()) {
 				AppContext.showMessage(R.string.Acc_Need_Group);
@@ -685,7 +685,7 @@ public class CardMaterials extends NameCodeEditor {
 	 */
 	@Override
 	public final void initViews() {
-		setContentView(2131558564);
+		setContentView(R.layout.card_materials);
 		startSetting();
 	}
 
@@ -941,8 +941,7 @@ public class CardMaterials extends NameCodeEditor {
 
 		if (AppStorage.appType == 5 ||
 			AppStorage.appType == 7) {
-			View view = findViewById(2131363652);
-			view.setVisibility(View.GONE);
+			findViewById(R.id.layout_mat_qty).setVisibility(View.GONE);
 		}
 
 		// These mode values match the request codes 10 to 50 handled in onActivityResult.
@@ -990,9 +989,9 @@ public class CardMaterials extends NameCodeEditor {
 
 		setupTabs();
 
-		// Price column n stays visible only when getMaxUsers() is at least n, so with one user
+		// Price column n stays visible only when getShowUnityCount() is at least n, so with one unit
 		// only the first price column remains.
-		if (AppOptions.getMaxUsers() < 2) {
+		if (AppOptions.getShowUnityCount() < 2) {
 			consumerPrice2.setVisibility(View.GONE);
 			wholesalePrice2.setVisibility(View.GONE);
 			wholesaleHalfPrice2.setVisibility(View.GONE);
@@ -1006,7 +1005,7 @@ public class CardMaterials extends NameCodeEditor {
 			findViewById(R.id.lblSeparator2).setVisibility(View.GONE);
 		}
 
-		if (AppOptions.getMaxUsers() < 3) {
+		if (AppOptions.getShowUnityCount() < 3) {
 			consumerPrice3.setVisibility(View.GONE);
 			wholesalePrice3.setVisibility(View.GONE);
 			wholesaleHalfPrice3.setVisibility(View.GONE);
@@ -1020,7 +1019,7 @@ public class CardMaterials extends NameCodeEditor {
 			findViewById(R.id.lblSeparator3).setVisibility(View.GONE);
 		}
 
-		if (AppOptions.getMaxUsers() < 4) {
+		if (AppOptions.getShowUnityCount() < 4) {
 			consumerPrice4.setVisibility(View.GONE);
 			wholesalePrice4.setVisibility(View.GONE);
 			wholesaleHalfPrice4.setVisibility(View.GONE);
@@ -1034,7 +1033,7 @@ public class CardMaterials extends NameCodeEditor {
 			findViewById(R.id.lblSeparator4).setVisibility(View.GONE);
 		}
 
-		if (AppOptions.getMaxUsers() < 5) {
+		if (AppOptions.getShowUnityCount() < 5) {
 			consumerPrice5.setVisibility(View.GONE);
 			wholesalePrice5.setVisibility(View.GONE);
 			wholesaleHalfPrice5.setVisibility(View.GONE);
@@ -1063,30 +1062,29 @@ public class CardMaterials extends NameCodeEditor {
 
 		// lblStock is shown only in single-session mode, and appType 6 hides it as well.
 		if (! AppOptions.isSingleSession()) {
-			View v = findViewById(R.id.lblStock);
-			v.setVisibility(View.GONE);
+			findViewById(R.id.lblStock).setVisibility(View.GONE);
 		}
 
 		if (AppStorage.appType == 6) {
-			findViewById(2131363584).setVisibility(View.GONE);
-			findViewById(2131363536).setVisibility(View.GONE);
-			findViewById(2131363450).setVisibility(View.GONE);
-			findViewById(2131363439).setVisibility(View.GONE);
-			findViewById(2131363864).setVisibility(View.GONE);
+			findViewById(R.id.layout_mat_price_from_detail).setVisibility(View.GONE);
+			findViewById(R.id.layout_mat_part).setVisibility(View.GONE);
+			findViewById(R.id.layout_mat_default_extra).setVisibility(View.GONE);
+			findViewById(R.id.layout_mat_assemble).setVisibility(View.GONE);
+			findViewById(R.id.layout_mat_weight).setVisibility(View.GONE);
 		}
 
 		if (AppStorage.appType == 6) {
-			findViewById(2131363528).setVisibility(View.GONE);
-			findViewById(2131363863).setVisibility(View.GONE);
-			findViewById(2131363652).setVisibility(View.GONE);
-			findViewById(2131363609).setVisibility(View.GONE);
-			findViewById(2131363821).setVisibility(View.GONE);
-			findViewById(2131363757).setVisibility(View.GONE);
-			findViewById(2131363511).setVisibility(View.GONE);
-			findViewById(2131363862).setVisibility(View.GONE);
-			findViewById(2131363480).setVisibility(View.GONE);
-			findViewById(2131363459).setVisibility(View.GONE);
-			findViewById(2131363672).setVisibility(View.GONE);
+			findViewById(R.id.layout_mat_inc_qty).setVisibility(View.GONE);
+			findViewById(R.id.layout_mat_web).setVisibility(View.GONE);
+			findViewById(R.id.layout_mat_qty).setVisibility(View.GONE);
+			findViewById(R.id.layout_mat_price_level).setVisibility(View.GONE);
+			findViewById(R.id.layout_mat_tax).setVisibility(View.GONE);
+			findViewById(R.id.layout_mat_size).setVisibility(View.GONE);
+			findViewById(R.id.layout_mat_form).setVisibility(View.GONE);
+			findViewById(R.id.layout_mat_view_waiters).setVisibility(View.GONE);
+			findViewById(R.id.layout_mat_factory).setVisibility(View.GONE);
+			findViewById(R.id.layout_mat_expire).setVisibility(View.GONE);
+			findViewById(R.id.layout_mat_serial).setVisibility(View.GONE);
 			findViewById(R.id.lblStock).setVisibility(View.GONE);
 		}
 
@@ -1397,12 +1395,11 @@ public class CardMaterials extends NameCodeEditor {
 			savegraphTab.setIndicator(getLang(R.string.Unity));
 			savegraphTab.setContent(R.id.includeUnity);
 
-			if (AppOptions.getMaxUsers() >= 2) {
+			if (AppOptions.getShowUnityCount() >= 2) {
 				tabHost.addTab(savegraphTab);
 			}
 			else {
-				View v = findViewById(R.id.includeTabUnit);
-				v.setVisibility(View.VISIBLE);
+				findViewById(R.id.includeTabUnit).setVisibility(View.VISIBLE);
 			}
 
 			TabHost.TabSpec savegraphTab1 = tabHost.newTabSpec("tabPrice");

@@ -273,7 +273,7 @@ final public class ClickActionListener implements View.OnClickListener {
                     // Tag 0 closes the dialog only when something was added, so the user can keep
                     // choosing. Any other tag just closes it.
                     if (code == 0) {
-                        PosItemsAdapter2 adapter = (PosItemsAdapter2)  login.dialogController;
+                        SavedPosItemsAdapter adapter = (SavedPosItemsAdapter)  login.dialogController;
                         boolean added = adapter.addSelectedToSale();
                         if (added) {
                             PosBillActivity act = (PosBillActivity)   login.keyguardManager;
@@ -393,8 +393,7 @@ final public class ClickActionListener implements View.OnClickListener {
                 // The progress dialog is shown before the background task starts and is handed to
                 // it.
                 ProgressDialog dialog = ProgressDialog.show(activity, "", activity.getLang(R.string.processing_message), true);
-                BackgroundTask3 task3 = new BackgroundTask3(this, dialog, 9);
-                task3.start();
+                new BackgroundTask3(this, dialog, 9).start();
                 break;
             }
             case 21: {
@@ -440,8 +439,7 @@ final public class ClickActionListener implements View.OnClickListener {
                     if (code == 1) {
                         ticket.startSave();
                     } else {
-                        LocalizedDialog dialog2 = (LocalizedDialog) ticket.dialog;
-                        dialog2.dismiss();
+                        ticket.dialog.dismiss();
                     }
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc769", e);

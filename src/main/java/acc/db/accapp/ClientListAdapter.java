@@ -1,5 +1,6 @@
 package acc.db.accapp;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,8 +43,8 @@ public final class ClientListAdapter extends BaseAdapter {
                 }
             }
             this.selectedIndex = -1;
-            this.normalColor = AppContext.mainActivity.getResources().getColor(2131099684);
-            this.selectedColor = AppContext.mainActivity.getResources().getColor(2131099763);
+            this.normalColor = AppContext.mainActivity.getResources().getColor(R.color.pos_row_normal);
+            this.selectedColor = AppContext.mainActivity.getResources().getColor(R.color.pos_row_selected);
             this.count = totalCount;
             this.rows = new SelectionFilter[totalCount];
             // rowIndex runs on across both lists, so numbering continues; with 2 devices and 1
@@ -105,12 +106,12 @@ public final class ClientListAdapter extends BaseAdapter {
             // once per view.
             if (convertView == null) {
                 views = new SummaryViews();
-                convertView = inflater.inflate(2131558538, null);
-                views.labelView = (TextView) convertView.findViewById(2131364763);
+                convertView = inflater.inflate(R.layout.client_list_row, null);
+                views.labelView = (TextView) convertView.findViewById(R.id.pos_extra_label1);
                 AppContext.applyTextStyle(views.labelView);
-                views.valueView = (TextView) convertView.findViewById(2131364902);
+                views.valueView = (TextView) convertView.findViewById(R.id.pos_client_value);
                 AppContext.applyTextStyle(views.valueView);
-                views.totalView = (TextView) convertView.findViewById(2131364806);
+                views.totalView = (TextView) convertView.findViewById(R.id.pos_client_total);
                 AppContext.applyTextStyle(views.totalView);
                 convertView.setTag(views);
             } else {
@@ -137,9 +138,9 @@ public final class ClientListAdapter extends BaseAdapter {
             views.labelView.setBackgroundColor(viewType);
             views.valueView.setBackgroundColor(viewType);
             views.totalView.setBackgroundColor(viewType);
-            views.labelView.setTextColor(-16777216);
-            views.valueView.setTextColor(-16777216);
-            views.totalView.setTextColor(-16777216);
+            views.labelView.setTextColor(Color.BLACK);
+            views.valueView.setTextColor(Color.BLACK);
+            views.totalView.setTextColor(Color.BLACK);
             return convertView;
         } catch (Exception ex) {
             ArbGlobal.addError("Acc324", ex);

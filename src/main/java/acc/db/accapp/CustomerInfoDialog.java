@@ -98,8 +98,7 @@ public final class CustomerInfoDialog {
             ImageView img = (ImageView) this.dialog.findViewById(R.id.button_share_customer);
             img.setTag(2);
             img.setOnClickListener(new ContactDialogClickListener(this, 0));
-            // 8 is View.GONE and 0 is View.VISIBLE.
-            img.setVisibility(8);
+            img.setVisibility(View.GONE);
             img = (ImageView) this.dialog.findViewById(R.id.button_open_page);
             img.setTag(16);
             img.setOnClickListener(new ContactDialogClickListener(this, 0));
@@ -114,9 +113,9 @@ public final class CustomerInfoDialog {
                 display = true;
             }
             if (display) {
-                img.setVisibility(0);
+                img.setVisibility(View.VISIBLE);
             }
-            img.setVisibility(8);
+            img.setVisibility(View.GONE);
             Button btn = (Button) this.dialog.findViewById(R.id.button_update_apk);
             btn.setTag(15);
             btn.setOnClickListener(new ContactDialogClickListener(this, 0));
@@ -125,8 +124,7 @@ public final class CustomerInfoDialog {
             if ((!LicenseManager.isLicenseExpired())) {
                 int type = AppStorage.appType;
                 if (type == 1 || type == 4 || type == 5 || type == 3) {
-                    final View v = this.dialog.findViewById(R.id.customer_info_buttons_screen);
-                    v.setVisibility(View.VISIBLE);
+                    this.dialog.findViewById(R.id.customer_info_buttons_screen).setVisibility(View.VISIBLE);
                 }
             }
             this.dialog.setCanceledOnTouchOutside(false);
@@ -172,7 +170,7 @@ public final class CustomerInfoDialog {
                 AppContext.showMessage(R.string.register_customer_error);
                 return;
             }
-            String caption = AppContext.translate(2131886205) + ": " +
+            String caption = AppContext.translate(R.string.caption_program) + ": " +
                     AppContext.translate(R.string.AccountExpert);
             String body = caption + "\n" +
                     "-------------------------------";
@@ -216,7 +214,7 @@ public final class CustomerInfoDialog {
             forumView.loadUrl(AppOptions.toLicenseServer(link));
             LinearLayout closeButton = dialog.findViewById(R.id.buttonPane);
             closeButton.setVisibility(View.VISIBLE);
-            closeButton.setOnClickListener(new DialogButtonListener2(dialog, 0));
+            closeButton.setOnClickListener(new DialogCloseListener(dialog, 0));
             dialog.show();
         } catch (Exception e) {
             ArbGlobal.addError("DB053", e);

@@ -242,7 +242,7 @@ public abstract class DbLookupEditText extends AmountEditText {
 
             if (useDetail) {
                 labelView.setTypeface(labelView.getTypeface(), Typeface.BOLD);
-                labelView.setOnClickListener(new DbLookupEditText_Tag6(this, 1));
+                labelView.setOnClickListener(new DbLookupClickListener(this, 1));
                 labelEnabled = true;
             }
         } catch (Exception ex) {
@@ -255,9 +255,9 @@ public abstract class DbLookupEditText extends AmountEditText {
         setButton();
     }
 
-    public ItemListAdapter4 createLookupDialog(Dialog pickerDialog, ArbDbSQL database, String sql) {
-        ItemListAdapter4 adapter = new ItemListAdapter4();
-        adapter.loadRows(null, pickerDialog, database, sql, showCodeField, "", nameField, -1, AppOptions.flagT3Opt);
+    public RecordGridAdapter createLookupDialog(Dialog pickerDialog, ArbDbSQL database, String sql) {
+        RecordGridAdapter adapter = new RecordGridAdapter();
+        adapter.loadRows(null, pickerDialog, database, sql, showCodeField, "", nameField, -1, AppOptions.isShowImageCard);
         return adapter;
     }
 
@@ -529,7 +529,7 @@ public abstract class DbLookupEditText extends AmountEditText {
                 return;
             }
 
-            ProgressDialog progressDialog = ProgressDialog.show(activity, "", AppContext.translate(2131887618), true);
+            ProgressDialog progressDialog = ProgressDialog.show(activity, "", AppContext.translate(R.string.msg_searching), true);
 
             Thread thread = new GuidLookupThread(this, guid, name, cardClass, progressDialog, 0);
             thread.start();
@@ -597,20 +597,20 @@ public abstract class DbLookupEditText extends AmountEditText {
     public final void reloadImage() {
         if (icon == null) {
             if (useAltImage) {
-                icon = getResources().getDrawable(2131231050);
+                icon = getResources().getDrawable(R.drawable.ic_lookup_button);
             } else {
-                icon = getResources().getDrawable(2131231049);
+                icon = getResources().getDrawable(R.drawable.ic_edit_button);
             }
         }
     }
 
     /**
-     * Orders by name when AppOptions.numberS0 is set, the code is hidden, or there is no code
+     * Orders by name when AppOptions.isSortSearchName is set, the code is hidden, or there is no code
      * field; otherwise it orders by code. inBill adds the Ord column first, for example "Ord,
      * Code", so the queried source must have an Ord column.
      */
     public final void setOrder(boolean inBill) {
-        if (AppOptions.numberS0 || !showCodeField || codeField.equals("")) {
+        if (AppOptions.isSortSearchName || !showCodeField || codeField.equals("")) {
             if (inBill) {
                 orderByClause = "Ord, " + nameField;
             } else {
@@ -707,7 +707,7 @@ public abstract class DbLookupEditText extends AmountEditText {
                 sql += " order by " + orderByClause;
             }
 
-            ItemListAdapter3 adapter;
+            AccountRowAdapter adapter;
             if (useFullList) {
                 adapter = createLookupDialog(searchDialog, database, sql);
             } else {
@@ -718,7 +718,7 @@ public abstract class DbLookupEditText extends AmountEditText {
 
             lv.setAdapter(adapter);
             lv.setClickable(true);
-            lv.setCacheColorHint(0);
+            lv.setCacheColorHint(Color.TRANSPARENT);
 
             adapter.pickerHelper = new ActionDispatcher(this, 2);
             selectedIndex = adapter.selectedIndex;
@@ -1329,23 +1329,23 @@ public abstract class DbLookupEditText extends AmountEditText {
             if (!useFullList) {
                 if (searchOnOpen) {
                     // Decides the full list once, on the first open: a row count (under
-                    // whereClause) of at most AppOptions.passwordLength switches to the full list.
+                    // whereClause) of at most AppOptions.numberMaxBox switches to the full list.
                     // Once useFullList is true it stays true.
                     if (firstOpen) {
                         int count = database.getCount(tableName, whereClause);
 
-                        useFullList = count <= AppOptions.passwordLength;
+                        useFullList = count <= AppOptions.numberMaxBox;
 
                         firstOpen = false;
                     }
                 }
             }
 
-            if (AppOptions.flagLowerV2) {
-                searchDialog = new LocalizedDialog(activity, 2131558483, 0);
+            if (AppOptions.isBigScreenSearch) {
+                searchDialog = new LocalizedDialog(activity, R.layout.lookup_search, 0);
 
             } else {
-                searchDialog = new LocalizedDialog(activity, 2131558484, 0);
+                searchDialog = new LocalizedDialog(activity, R.layout.lookup_search2, 0);
             }
 
 
@@ -1359,45 +1359,40 @@ public abstract class DbLookupEditText extends AmountEditText {
             if (showSearchButton) {
                 ImageView iv = (ImageView) searchDialog.findViewById(R.id.imageViewSearch);
                 iv.setVisibility(View.VISIBLE);
-                iv.setOnClickListener(new DbLookupEditText_Tag6(this, 0));
+                iv.setOnClickListener(new DbLookupClickListener(this, 0));
             }
 
             if (!showCodeField) {
-                View v = (View) searchDialog.findViewById(R.id.codeTextView);
-                v.setVisibility(View.GONE);
+                searchDialog.findViewById(R.id.codeTextView).setVisibility(View.GONE);
             }
 
             if (!addition1Field.equals("")) {
-                View v = (View) searchDialog.findViewById(R.id.addition1TextView);
-                v.setVisibility(View.VISIBLE);
+                searchDialog.findViewById(R.id.addition1TextView).setVisibility(View.VISIBLE);
             }
 
             if (!addition2Field.equals("")) {
-                View v = (View) searchDialog.findViewById(R.id.addition2TextView);
-                v.setVisibility(View.VISIBLE);
+                searchDialog.findViewById(R.id.addition2TextView).setVisibility(View.VISIBLE);
 
                 if (addition2Field.contains("Debit")) {
-                    ((TextView) searchDialog.findViewById(R.id.addition2TextView)).setText(AppContext.translate(2131886721));
+                    ((TextView) searchDialog.findViewById(R.id.addition2TextView)).setText(AppContext.translate(R.string.rep_balance));
                 }
             }
 
             if (!addition3Field.equals("")) {
-                View v = (View) searchDialog.findViewById(R.id.addition3TextView);
-                v.setVisibility(View.VISIBLE);
+                searchDialog.findViewById(R.id.addition3TextView).setVisibility(View.VISIBLE);
             }
 
             if (!notesField.equals("")) {
-                View v = (View) searchDialog.findViewById(R.id.notesTextView);
-                v.setVisibility(View.VISIBLE);
+                searchDialog.findViewById(R.id.notesTextView).setVisibility(View.VISIBLE);
             }
 
             searchEditText = (ArbDBEditText) searchDialog.findViewById(R.id.editTextSearch);
             searchEditText.setOnEditorActionListener(new EditorActionListener(this, 0));
-            searchEditText.setOnClickListener(new DbLookupEditText_Tag6(this, 3));
+            searchEditText.setOnClickListener(new DbLookupClickListener(this, 3));
             searchEditText.setText(text);
 
             ImageView iv = (ImageView) searchDialog.findViewById(R.id.imageViewSearch2);
-            iv.setOnClickListener(new DbLookupEditText_Tag6(this, 2));
+            iv.setOnClickListener(new DbLookupClickListener(this, 2));
 
             if (labelEnabled) {
                 iv.setVisibility(View.VISIBLE);
@@ -1415,7 +1410,7 @@ public abstract class DbLookupEditText extends AmountEditText {
             // search text, a toast is shown and the dialog is discarded instead of being
             // displayed.
             if (selectedIndex <= 0 && !exitOnCancel && text.equals("")) {
-                AppContext.showMessage(2131887612);
+                AppContext.showMessage(R.string.msg_no_items);
                 searchDialog.dismiss();
                 searchDialog = null;
             } else {
@@ -1438,7 +1433,7 @@ public abstract class DbLookupEditText extends AmountEditText {
         return isEmptyGuid();
     }
 
-    /** DbLookupEditText_Tag6's name for showSearchList. */
+    /** DbLookupClickListener's name for showSearchList. */
     public final int search(String text, String strSearch) {
         return showSearchList(text, strSearch);
     }

@@ -21,7 +21,7 @@ public final class GoogleDriveHelper
     public GoogleDriveHelper(final ScreenBaseActivity activity, final File file)
     {
         // Only runs on API level 30 and below...
-        if (Build.VERSION.SDK_INT > 30)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R)
             return;
         try
         {
@@ -36,5 +36,5 @@ public final class GoogleDriveHelper
     public final DriveConnectionCallbacks connectionCallbacks = new DriveConnectionCallbacks(this);
     public final DriveConnectionFailedListener connectionFailedCallbacks = new DriveConnectionFailedListener(this);
     public final DriveResultCallback resultCallbacks = new DriveResultCallback(this);
-    public final DriveResultCallback2 statusCallbacks = new DriveResultCallback2(this);
+    public final DriveFileCreatedCallback statusCallbacks = new DriveFileCreatedCallback(this);
 }

@@ -119,13 +119,13 @@ public final class InventoryRowAdapter extends BaseAdapter {
             } else {
                 // id is the 1-based position assigned in the constructor.
                 holder.label1.setText(Integer.toString(tmpRows[position].id));
-                if(AppOptions.flagLowerQ2) {
+                if(AppOptions.isShowCode) {
                     holder.label2.setText(tmpRows[position].number + "- " + tmpRows[position].code);
                 }else {
                     holder.label2.setText(tmpRows[position].code);
                 }
                 holder.label3.setText(tmpRows[position].latinName);
-                holder.label4.setText(AppStorage.formatAmount2(tmpRows[position].amount, false));
+                holder.label4.setText(AppStorage.formatWithQtyDecimals(tmpRows[position].amount, false));
                 // Fields hold other data than their names suggest: guid carries the unit name,
                 // note the size and reference the color (see the constructor's mapping).
                 holder.label5.setText(tmpRows[position].guid);
@@ -306,7 +306,7 @@ public final class InventoryRowAdapter extends BaseAdapter {
             }
 
             listSent
-                    .setOnItemClickListener(new ItemClickDispatcher2(this, 11));
+                    .setOnItemClickListener(new ListRowClickDispatcher(this, 11));
         } catch (Exception e) {
             // sqlCmd goes to the error log so the failing statement can be seen.
             ArbGlobal.addError("Acc1167", e, sqlCmd);

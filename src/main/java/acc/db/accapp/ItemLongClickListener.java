@@ -39,8 +39,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
             // treated as a TicketSystem target, and a failed cast is logged under DB239.
             default:
             try {
-                TicketSystem i = (TicketSystem) target;
-                i.finish();
+                ((TicketSystem) target).finish();
             } catch (Exception ex) {
                 ArbGlobal.addError("DB239", ex);
             }
@@ -61,7 +60,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                         // unlike the other cases.
                         try {
                             final AccountMainActivity am = AppContext.mainActivity;
-                            final LocalizedDialog infoDlg = new LocalizedDialog(am, R.layout.customer_info_dialog, 2131887467);
+                            final LocalizedDialog infoDlg = new LocalizedDialog(am, R.layout.customer_info_dialog, R.string.customer_info_title);
 
                             String deviceCode = LicenseManager.getDeviceCode(am);
                             String serial = LicenseManager.getManualSerial(am);
@@ -109,7 +108,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
             }
             case 3:
                 try {
-                    ItemListAdapter4 i = (ItemListAdapter4) target;
+                    RecordGridAdapter i = (RecordGridAdapter) target;
                     // The view tag must hold an Integer row index. A missing tag fails unboxing
                     // and is logged as DB069.
                     int m = (int) v.getTag();
@@ -299,7 +298,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                 builder.setMessage(AppContext.translate(R.string.q_clear_sync_data));
                 builder.setCancelable(false);
                 builder.setPositiveButton(AppContext.translate(R.string.Ok),
-                        new ConfirmClickListener2(this, 15)
+                        new ConfirmDialogDispatcher(this, 15)
 
                 );
                 builder.setNeutralButton(AppContext.translate(R.string.Cancel),

@@ -1,5 +1,6 @@
 package acc.db.accapp;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,9 +110,9 @@ public final class JournalLineAdapter extends AccountEditAdapter {
       View view = convertView;
       try {
          LayoutInflater inflater = this.activity.getLayoutInflater();
-         RowViews4 views;
+         JournalRowViews views;
          if (convertView == null) {      
-            views = new RowViews4();
+            views = new JournalRowViews();
             view = inflater.inflate(R.layout.row_journal, null);
             views.cell1 = view.findViewById(R.id.journal_row_a);
             AppContext.applyTextStyle(views.cell1);
@@ -163,7 +164,7 @@ public final class JournalLineAdapter extends AccountEditAdapter {
             view.setTag(views);
          } else {
             view = convertView;
-            views = (RowViews4)convertView.getTag();
+            views = (JournalRowViews)convertView.getTag();
          }
          ItemData row;
          row=this.rows[position];
@@ -208,11 +209,10 @@ public final class JournalLineAdapter extends AccountEditAdapter {
             views.icon.setTag(position);
             views.icon.setOnClickListener(new ClickActionListener(this, 8));
          }
-         // Rows whose code is in the exclusion list are painted -65536, which is opaque red as an
-         // ARGB int; this takes precedence over the selected-row color. Even and odd rows
-         // alternate the two pattern colors.
+         // Rows whose code is in the exclusion list are painted red; this takes precedence over the
+         // selected-row color. Even and odd rows alternate the two pattern colors.
          if (this.indexOfGuid(this.rows[position].code) != -1) {
-            views.setRowBackgroundColor(-65536);
+            views.setRowBackgroundColor(Color.RED);
          } else if (this.position == position) {
             views.setRowBackgroundColor(this.previousPosition);
          } else if (position % 2 == 0) {
@@ -543,7 +543,7 @@ public final class JournalLineAdapter extends AccountEditAdapter {
        // bind appends no new rows (num is 0); the rows come from existing data or from the cursor.
        this.loadRows(allRows, 0, accountCode, currencyCode, currencyGuid, baseCurrency, clearExisting);
        if(bondList != null) {
-           bondList.setOnItemClickListener(new ItemClickDispatcher2(this, 5));
+           bondList.setOnItemClickListener(new ListRowClickDispatcher(this, 5));
        }
 
        if(bondList != null) {

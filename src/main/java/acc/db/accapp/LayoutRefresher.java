@@ -63,12 +63,11 @@ public final class LayoutRefresher implements Runnable {
         try {
             // newAfterSave clears the form. Otherwise a print reloads the current record and sets
             // button state 3. completeOperation runs on every path.
-            if (enabled && AppOptions.flagLowerU1) {
+            if (enabled && AppOptions.isNewAfterAdd) {
                 d.resetForm();
                 d.completeOperation();
-            } else if (withPrint && !AppOptions.flagLowerU1) {
-                String guid = d.currentGuid;
-                d.selectRecord(d.currentIndex, guid);
+            } else if (withPrint && !AppOptions.isNewAfterAdd) {
+                d.selectRecord(d.currentIndex, d.currentGuid);
                 d.setButtonState(3);
                 d.completeOperation();
             } else

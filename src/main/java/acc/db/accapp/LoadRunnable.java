@@ -33,7 +33,7 @@ public final class LoadRunnable extends Thread
             case 1: {
                 AccountBaseActivity target = (AccountBaseActivity) this.target;
                 try {
-                    DbOpenState openState = target.openConnection2();
+                    DbOpenState openState = target.openCompanyDatabase();
                     ArbGlobal.sleepThread(1000L);
                     if (openState == DbOpenState.Open) {
                         target.reloadLanguageDB();
@@ -319,7 +319,7 @@ public final class LoadRunnable extends Thread
                 return;
             }
             case 16: {
-                RecyclingDatabase host = (RecyclingDatabase) ((ConfirmClickListener2) this.target).target;
+                RecyclingDatabase host = (RecyclingDatabase) ((ConfirmDialogDispatcher) this.target).target;
                 try {
                     if (RecyclingDatabase.createNegativeStockBills(host)) {
                         host.showMesDialog(R.string.lang_bills_saved);
@@ -334,7 +334,7 @@ public final class LoadRunnable extends Thread
             case 17: {
                 RemoteSupport bg = (RemoteSupport) this.target;
                 try {
-                    while (bg.attempts < 99) {
+                    while (bg.attempts < RemoteSupport.MAX_ATTEMPTS) {
                         bg.attempts = bg.attempts + 1;
                         bg.runOnUiThread(new DispatchRunnable(bg, 17));
                         RemoteSupport.pollSupport(bg);

@@ -19,8 +19,7 @@ public final class LongClickConfirmListener implements View.OnLongClickListener 
 
     @Override
     public final boolean onLongClick(View view) {
-        int n = this.id;
-        if (n != 0) {
+        if (this.id != 0) {
             this.target.showProcessorMes();
             // Returning true consumes the long press, so no ordinary click fires after it.
             return true;
@@ -28,12 +27,12 @@ public final class LongClickConfirmListener implements View.OnLongClickListener 
         LocalizedActivity localizedActivity = this.target;
         try {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(localizedActivity);
-            dialogBuilder.setMessage(localizedActivity.getLang(2131887897));
+            dialogBuilder.setMessage(localizedActivity.getLang(R.string.confirm_clear_favorites));
             // The dialog is not cancelable, so it closes only through its positive or neutral
             // button.
             dialogBuilder.setCancelable(false);
-            dialogBuilder.setPositiveButton(localizedActivity.getLang(2131886150), new ConfirmClickListener2(this, 2));
-            dialogBuilder.setNeutralButton(localizedActivity.getLang(2131886125), new DialogClickListener4(19));
+            dialogBuilder.setPositiveButton(localizedActivity.getLang(R.string.btn_yes_confirm), new ConfirmDialogDispatcher(this, 2));
+            dialogBuilder.setNeutralButton(localizedActivity.getLang(R.string.btn_cancel_confirm), new DialogClickListener4(19));
             AlertDialog dialogHandle = dialogBuilder.create();
             dialogHandle.show();
         }

@@ -161,7 +161,7 @@ public class MapDelivery extends ScreenBaseActivity {
             // A new loader is built on every reload, so the listener below must be attached again
             // each time.
             act.billLoader = new TableStatusList(11);
-            act.billLoader.loadRows(act, null, AppContext.getDatabase(), sql, true, StoragePaths.getDatabaseFolder(), "Name", -1, AppOptions.flagT3Opt);
+            act.billLoader.loadRows(act, null, AppContext.getDatabase(), sql, true, StoragePaths.getDatabaseFolder(), "Name", -1, AppOptions.isShowImageCard);
 
             // The list is handed to the UI thread because views may only be changed there.
             act.runOnUiThread(new MapDeliveryRunnable(act, 1));
@@ -235,7 +235,7 @@ public class MapDelivery extends ScreenBaseActivity {
             if (!isDelivery) return;
 
             ArbGlobal.addMes("open: " + guidItem);
-            LocalizedDialog filterDlg = new LocalizedDialog(MapDelivery.this, 2131558590, R.string.AddtionalInfo);
+            LocalizedDialog filterDlg = new LocalizedDialog(MapDelivery.this, R.layout.delivery_bill_dialog, R.string.AddtionalInfo);
             // All ten rows always exist. If the customer is not found, only the first two are
             // filled.
             SelectionFilter[] details = new SelectionFilter[10];
@@ -377,7 +377,7 @@ public class MapDelivery extends ScreenBaseActivity {
                 btn.setEnabled(false);
             // Button (cancel)
             btn = (Button) filterDlg.findViewById(R.id.sales_statements_btnCancel);
-            btn.setOnClickListener(new DialogButtonListener2(filterDlg, 8));
+            btn.setOnClickListener(new DialogCloseListener(filterDlg, 8));
 
             filterDlg.setCanceledOnTouchOutside(true);
             filterDlg.show();
@@ -435,7 +435,7 @@ public class MapDelivery extends ScreenBaseActivity {
                                 int payType = cur.getInt("PayType");
                                 String BillGUIDWeb = cur.getGuid("WebGUID");
                                 String notes = cur.getStr("Notes");
-                                String qtyItems = AppStorage.formatAmount2(cur.getDouble("QtyItems"), false);
+                                String qtyItems = AppStorage.formatWithQtyDecimals(cur.getDouble("QtyItems"), false);
                                 String totalBill = AppStorage.formatAmount(cur.getDouble("TotalNet"), false);
 
                                 // The web GUID goes into the BillGUID parameter, and the Pos GUID

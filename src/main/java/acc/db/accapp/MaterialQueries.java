@@ -107,41 +107,41 @@ public abstract class MaterialQueries
 								double maxPurchasePrice = dbCursor.getDouble("AlertPurchase");
 
 								if(materialType == 0) {
-										if(!isInputOperation && AppOptions.flagLowerA2) {
+										if(!isInputOperation && AppOptions.isMatWarehouseWarning) {
 												if(stockBalance < 0 && !AppContext.isZero(stockBalance)) {
 														negativeStockProhibitedMessages = SqlHelpers.newBuilderTwo(SqlHelpers.concatStrings(negativeStockProhibitedMessages, "\n", materialName), "\n") +
-																appScreen.getLang(R.string.balance) + ": " + AppStorage.formatAmount2(stockBalance, false);
+																appScreen.getLang(R.string.balance) + ": " + AppStorage.formatWithQtyDecimals(stockBalance, false);
 												}
 										}
 
-										if(!isInputOperation && AppOptions.flagLowerF2) {
+										if(!isInputOperation && AppOptions.isMatMinimumWarning) {
 												if(stockBalance < minStockLevel && minStockLevel != 0) {
 														minLimitMessages = SqlHelpers.newBuilderTwo(SqlHelpers.newBuilderTwo(SqlHelpers.concatStrings(minLimitMessages, "\n", materialName), "\n") +
-																		appScreen.getLang(R.string.balance) + ": " + AppStorage.formatAmount2(stockBalance, false),
-																"\n") + appScreen.getLang(R.string.the_least) + ": " + AppStorage.formatAmount2(minStockLevel, false);
+																		appScreen.getLang(R.string.balance) + ": " + AppStorage.formatWithQtyDecimals(stockBalance, false),
+																"\n") + appScreen.getLang(R.string.the_least) + ": " + AppStorage.formatWithQtyDecimals(minStockLevel, false);
 												}
 										}
 
-										if(!isInputOperation && AppOptions.flagLowerG2) {
+										if(!isInputOperation && AppOptions.isMatMaximumWarning) {
 												if(stockQty > maxStockLevel && maxStockLevel > 0) {
 														maxLimitMessages = SqlHelpers.newBuilderTwo(SqlHelpers.newBuilderTwo(SqlHelpers.concatStrings(maxLimitMessages, "\n", materialName), "\n") +
-																		appScreen.getLang(R.string.balance) + ": " + AppStorage.formatAmount2(stockBalance, false),
-																"\n") + appScreen.getLang(R.string.quantity_desired) + ": " + AppStorage.formatAmount2(maxStockLevel, false);
+																		appScreen.getLang(R.string.balance) + ": " + AppStorage.formatWithQtyDecimals(stockBalance, false),
+																"\n") + appScreen.getLang(R.string.quantity_desired) + ": " + AppStorage.formatWithQtyDecimals(maxStockLevel, false);
 												}
 										}
 
-										if(isInputOperation && AppOptions.flagLowerH2) {
+										if(isInputOperation && AppOptions.isMatOrderWarning) {
 												if(stockQty > 0 && stockQty < reorderPoint && reorderPoint > 0) {
 														orderLimitMessages = SqlHelpers.newBuilderTwo(SqlHelpers.newBuilderTwo(SqlHelpers.concatStrings(orderLimitMessages, "\n", materialName), "\n") +
-																		appScreen.getLang(R.string.balance) + ": " + AppStorage.formatAmount2(stockBalance, false),
-																"\n") + appScreen.getLang(R.string.quantity_desired) + ": " + AppStorage.formatAmount2(reorderPoint, false);
+																		appScreen.getLang(R.string.balance) + ": " + AppStorage.formatWithQtyDecimals(stockBalance, false),
+																"\n") + appScreen.getLang(R.string.quantity_desired) + ": " + AppStorage.formatWithQtyDecimals(reorderPoint, false);
 												}
 										}
 
 										if(!isInputOperation && !allowNegativeStock) {
 												if(stockBalance < 0 && !AppContext.isZero(stockBalance)) {
 														negativeStockMessages = SqlHelpers.newBuilderTwo(SqlHelpers.concatStrings(negativeStockMessages, "\n", materialName), "\n") +
-																appScreen.getLang(R.string.balance) + ": " + AppStorage.formatAmount2(stockBalance, false);
+																appScreen.getLang(R.string.balance) + ": " + AppStorage.formatWithQtyDecimals(stockBalance, false);
 												}
 										}
 
@@ -176,11 +176,11 @@ public abstract class MaterialQueries
 				}
 
 				if(!alertPriceMessages.equals("")) {
-						appScreen.showMesDialog(2131887811, alertPriceMessages);
+						appScreen.showMesDialog(R.string.title_price_alerts, alertPriceMessages);
 				}
 
 				if(!alertPurchaseMessages.equals("")) {
-						appScreen.showMesDialog(2131887811, alertPurchaseMessages);
+						appScreen.showMesDialog(R.string.title_price_alerts, alertPurchaseMessages);
 				}
 
 				if(!negativeStockProhibitedMessages.equals("")) {
@@ -886,7 +886,7 @@ public abstract class MaterialQueries
 												result1 = getLastPurchaseCost( materialGuid,  maxDate, inputCost, isEdit);
 										}
 										else  {
-												result1 = ((double)result1 / (double)qtyValue);
+												result1 = result1 / qtyValue;
 										}
 								}
 						}

@@ -216,7 +216,7 @@ public final class MaterialsAdapter extends BaseAdapter
 			}
 			// Reached only if loading succeeded. After a failure, clicks on the list do nothing
 			// here.
-			list.setOnItemClickListener(new ItemClickDispatcher2(this, 10));
+			list.setOnItemClickListener(new ListRowClickDispatcher(this, 10));
 		} catch (Exception e)
 		{
 			ArbGlobal.addError("Acc1166", e, gt1);
@@ -261,14 +261,14 @@ public final class MaterialsAdapter extends BaseAdapter
 	public View getView(int position, View convertView, ViewGroup parentVg)
 		{
 		final BalanceLine[] list = this.items;
-		ItemViewHolder2 holder = null;
+		MaterialBalanceRowViews holder = null;
 		View row = convertView;
 		try
 		{
 			LayoutInflater inflater = activity.getLayoutInflater();
 			if (row == null)
 			{
-				holder = new ItemViewHolder2();
+				holder = new MaterialBalanceRowViews();
 				row = inflater.inflate(R.layout.list_bill_item, null);
 				holder.rowText = row.findViewById(R.id.row);
 				AppContext.applyTextStyle(holder.rowText);
@@ -300,7 +300,7 @@ public final class MaterialsAdapter extends BaseAdapter
 				row.setTag(holder);
 			} else
 			{
-				holder = (ItemViewHolder2) row.getTag();
+				holder = (MaterialBalanceRowViews) row.getTag();
 			}
 			// An index beyond the filled rows yields null and falls through to the blank branch
 			// below.
@@ -308,14 +308,14 @@ public final class MaterialsAdapter extends BaseAdapter
 			if (item != null)
 			{
 				holder.rowText.setText(Integer.toString(item.rowNumber));
-				if (AppOptions.flagLowerQ2)
+				if (AppOptions.isShowCode)
 					holder.materialText.setText(list[position].materialCode + "- " + list[position].materialName);
 				else
 					holder.materialText.setText(list[position].materialName);
 				holder.groupText.setText(list[position].groupName);
-				holder.qtyText.setText(AppStorage.formatAmount2(list[position].qty, false));
-				holder.posQtyText.setText(AppStorage.formatAmount2(list[position].posQty, false));
-				holder.manualQtyText.setText(AppStorage.formatAmount2(list[position].manualQty, false));
+				holder.qtyText.setText(AppStorage.formatWithQtyDecimals(list[position].qty, false));
+				holder.posQtyText.setText(AppStorage.formatWithQtyDecimals(list[position].posQty, false));
+				holder.manualQtyText.setText(AppStorage.formatWithQtyDecimals(list[position].manualQty, false));
 				holder.unitText.setText(list[position].unitName);
 				holder.storeText.setText(list[position].storeName);
 				if (SettingsActivity.isShowManualInventory)

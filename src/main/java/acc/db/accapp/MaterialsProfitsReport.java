@@ -108,7 +108,7 @@ public class MaterialsProfitsReport extends BaseReportActivity
         unitySpinner.loadUnits(this);
 
         // The user filter is hidden when fewer than two users are allowed.
-        if (AppOptions.getMaxUsers() < 2) {
+        if (AppOptions.getShowUnityCount() < 2) {
             thisView.findViewById(R.id.users_layout).setVisibility(View.GONE);
         }
 
@@ -441,7 +441,7 @@ public class MaterialsProfitsReport extends BaseReportActivity
 
             }
 
-            reportType = getLang(2131887511);
+            reportType = getLang(R.string.rep_materials_profits);
 
             Intent intent = new Intent(this, MaterialsProfitsPreview.class);
             // These keys are read back in MaterialsProfitsPreview.setFilter, so both sides must

@@ -4,6 +4,7 @@ import acc.db.acclib.AccountsEdit;
 import acc.db.acclib.CalendarEdit;
 import acc.db.acclib.CostEdit;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -375,7 +376,7 @@ public class MovementFund extends ChangeTrackingActivity {
 
 
                 debitTotal.setTextColor(-14983909);
-                creditTotal.setTextColor(-16776961);
+                creditTotal.setTextColor(Color.BLUE);
 
             }
 
@@ -419,7 +420,7 @@ public class MovementFund extends ChangeTrackingActivity {
 
         try {
 
-            new FundMovementThread2(AppState.printManager, this, title, share,
+            new FundPrintThread(AppState.printManager, this, title, share,
                     AppContext.printerName, SettingsActivity.isPrintPreview, acc).start();
 
         } catch (Exception e) {

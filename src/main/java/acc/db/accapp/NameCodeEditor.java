@@ -1,6 +1,7 @@
 package acc.db.accapp;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import arb.mhm.arbsqlserver.ArbDbCursor;
@@ -32,7 +33,7 @@ public abstract class NameCodeEditor
    * Read once when the editor is created, so a later change to the option does not reach an open
    * editor.
    */
-  public boolean skipUniqueCheck = AppOptions.flagD2;
+  public boolean skipUniqueCheck = AppOptions.isAllowNamesRepeat;
 
   // Card settings the card screens set in startSetting (CardCustomers, CardMaterials, CardAddy,
   // CardPrices). allowNameRepeat lets two records share a name (the name check is skipped);
@@ -66,14 +67,14 @@ public abstract class NameCodeEditor
     setContentView(R.layout.activity_name_code_editor);
     startSetting();
     if (!hasOrdColumn) {
-      findViewById(R.id.cardOrd).setVisibility(8);
+      findViewById(R.id.cardOrd).setVisibility(View.GONE);
     }
     if (!hasPicture) {
-      findViewById(R.id.cardPicture).setVisibility(8);
+      findViewById(R.id.cardPicture).setVisibility(View.GONE);
     }
     if (extraColumn.equals(""))
     {
-      findViewById(R.id.cardExtraColumn).setVisibility(8);
+      findViewById(R.id.cardExtraColumn).setVisibility(View.GONE);
       return;
     }
     ((TextView)findViewById(R.id.tvw14)).setText(AppContext.translate(extraColumn));
@@ -91,7 +92,7 @@ public abstract class NameCodeEditor
     boolean[] used = {hasOrdColumn, hasPicture, !extraColumn.equals("")};
     for (int i = 0; i < parts.length; i++) {
       if (!used[i] && findViewById(parts[i]) != null) {
-        findViewById(parts[i]).setVisibility(8);
+        findViewById(parts[i]).setVisibility(View.GONE);
       }
     }
   }
@@ -226,7 +227,7 @@ public abstract class NameCodeEditor
       showTitleAsync(currentGuid);
     }
     onRecordSaved(currentGuid);
-    AppContext.showMessage(2131887672);
+    AppContext.showMessage(R.string.msg_saved);
     return true;
   }
   
@@ -245,8 +246,7 @@ public abstract class NameCodeEditor
   @Override
   public final void onPreSave(boolean paramBoolean1, boolean paramBoolean2)
   {
-    String guid = defaultGuid;
-    runOnUiThread(new BillFinishTask(this, paramBoolean1, paramBoolean2, guid, -1));
+    runOnUiThread(new BillFinishTask(this, paramBoolean1, paramBoolean2, defaultGuid, -1));
   }
   
   @Override

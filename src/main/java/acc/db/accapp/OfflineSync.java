@@ -582,7 +582,7 @@ public final class OfflineSync {
      * 1 or 4.
      */
     public static String findDefaultAccountGuid() {
-        String guid = AppOptions.lastDeviceGuid;
+        String guid = AppOptions.parentCustomerDef;
         if (guid.equals("00000000-0000-0000-0000-000000000000")) {
             guid = AppOptions.getOptionForCurrentUser("parentCustomerDef", AppOptions.guidSlotLowerN);
         }
@@ -713,7 +713,7 @@ public final class OfflineSync {
      */
     public static void downloadImages(String imagesAccGUID) {
         downloadImage("Images", imagesAccGUID);
-        if (AppOptions.flagLowerK0) {
+        if (AppOptions.isUploadLogoImagesDB) {
             downloadImage("Logo", imagesAccGUID);
         }
     }
@@ -755,7 +755,7 @@ public final class OfflineSync {
                     // A null or empty string means there is no image, and nothing is saved.
                     String data = AppContext.getDatabase().getImage(accountGUID);
                     if (data != null && !data.equals("")) {
-                        byte[] decodedByte = Base64.decode(data, 0);
+                        byte[] decodedByte = Base64.decode(data, Base64.DEFAULT);
                         // decodeByteArray returns null for bytes it cannot decode, so nothing is
                         // saved in that case.
                         Bitmap bitmap = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
@@ -1140,7 +1140,7 @@ public final class OfflineSync {
                 return false;
             }
             // The three GUID lists are handed to the dialog runnable along with the text.
-            AppContext.mainActivity.runOnUiThread(new DatabaseRunnable(this, AppContext.translate(2131887768) + "\n" + missingList + "\n" + AppContext.translate(R.string.see_the_details_of_missing_items_in_data_manage), missingMaterialGuids, missingCustomerGuids, missingAccountGuids));
+            AppContext.mainActivity.runOnUiThread(new DatabaseRunnable(this, AppContext.translate(R.string.sync_missing_items) + "\n" + missingList + "\n" + AppContext.translate(R.string.see_the_details_of_missing_items_in_data_manage), missingMaterialGuids, missingCustomerGuids, missingAccountGuids));
             return true;
         } catch (Exception ex) {
             ArbGlobal.addError("DB197", ex);

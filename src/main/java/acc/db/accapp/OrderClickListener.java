@@ -22,8 +22,7 @@ public final class OrderClickListener implements View.OnClickListener {
         int n = this.id;
         if (n != 0) {
             if (n != 1) {
-                PosOrder posOrder = this.target;
-                posOrder.reloadOrders(true);
+                this.target.reloadOrders(true);
             } else {
                 this.target.finish();
             }
@@ -32,7 +31,7 @@ public final class OrderClickListener implements View.OnClickListener {
             try {
                 // The message is shown before the task starts, so it is already visible while the
                 // work runs.
-                posOrder.showMessageById(2131888269);
+                posOrder.showMessageById(R.string.pos_saving);
                 new LoadRunnable(posOrder, 8).start();
             }
             catch (Exception exception) {

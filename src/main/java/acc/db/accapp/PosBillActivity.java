@@ -194,7 +194,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             String sqlWithNote = sql + " -- 1 as Qty 2 as Date ";
             TableStatusList adapter = new TableStatusList();
             adapter.loadRows(null, listDialog.dialog, AppContext.getDatabase(), sqlWithNote, false, "", "Name", -1,
-                    AppOptions.flagS3Opt);
+                    AppOptions.isShowImagePOS);
             // The adapter is loaded here and handed to the UI thread for display.
             activity.runOnUiThread(new UiUpdateTask(activity, listDialog, adapter, 5));
             return;
@@ -216,50 +216,50 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 return;
             }
             helper.object1 = activity;
-            Dialog dialog = new LocalizedDialog(activity, 2131558812, 2131886822);
+            Dialog dialog = new LocalizedDialog(activity, R.layout.pos_keypad_dialog, R.string.pos_payment);
             helper.object2 = dialog;
-            helper.object3 = (ArbDBEditTotal) dialog.findViewById(2131362596);
-            View view = (Button) dialog.findViewById(2131361959);
+            helper.object3 = (ArbDBEditTotal) dialog.findViewById(R.id.pos_keypad_display);
+            View view = (Button) dialog.findViewById(R.id.pos_keypad_0);
             view.setTag("0");
             view.setOnClickListener(new KeypadClickListener(helper, 2));
-            View view1 = (Button) dialog.findViewById(2131361961);
+            View view1 = (Button) dialog.findViewById(R.id.pos_keypad_1);
             view1.setTag("1");
             view1.setOnClickListener(new KeypadClickListener(helper, 2));
-            View view2 = (Button) dialog.findViewById(2131361962);
+            View view2 = (Button) dialog.findViewById(R.id.pos_keypad_2);
             view2.setTag("2");
             view2.setOnClickListener(new KeypadClickListener(helper, 2));
-            View view3 = (Button) dialog.findViewById(2131361963);
+            View view3 = (Button) dialog.findViewById(R.id.pos_keypad_3);
             view3.setTag("3");
             view3.setOnClickListener(new KeypadClickListener(helper, 2));
-            View view4 = (Button) dialog.findViewById(2131361964);
+            View view4 = (Button) dialog.findViewById(R.id.pos_keypad_4);
             view4.setTag("4");
             view4.setOnClickListener(new KeypadClickListener(helper, 2));
-            View view5 = (Button) dialog.findViewById(2131361965);
+            View view5 = (Button) dialog.findViewById(R.id.pos_keypad_5);
             view5.setTag("5");
             view5.setOnClickListener(new KeypadClickListener(helper, 2));
-            View view6 = (Button) dialog.findViewById(2131361966);
+            View view6 = (Button) dialog.findViewById(R.id.pos_keypad_6);
             view6.setTag("6");
             view6.setOnClickListener(new KeypadClickListener(helper, 2));
-            View view7 = (Button) dialog.findViewById(2131361967);
+            View view7 = (Button) dialog.findViewById(R.id.pos_keypad_7);
             view7.setTag("7");
             view7.setOnClickListener(new KeypadClickListener(helper, 2));
-            View view8 = (Button) dialog.findViewById(2131361968);
+            View view8 = (Button) dialog.findViewById(R.id.pos_keypad_8);
             view8.setTag("8");
             view8.setOnClickListener(new KeypadClickListener(helper, 2));
-            View view9 = (Button) dialog.findViewById(2131361969);
+            View view9 = (Button) dialog.findViewById(R.id.pos_keypad_9);
             view9.setTag("9");
             view9.setOnClickListener(new KeypadClickListener(helper, 2));
-            View view10 = (Button) dialog.findViewById(2131361960);
+            View view10 = (Button) dialog.findViewById(R.id.pos_keypad_00);
             view10.setTag("00");
             view10.setOnClickListener(new KeypadClickListener(helper, 2));
-            View view11 = (Button) dialog.findViewById(2131361924);
+            View view11 = (Button) dialog.findViewById(R.id.pos_keypad_dot);
             view11.setTag(".");
             view11.setOnClickListener(new KeypadClickListener(helper, 2));
-            ((Button) dialog.findViewById(2131361922)).setOnClickListener(new KeypadClickListener(helper, 0));
-            View view12 = (Button) dialog.findViewById(2131361970);
+            ((Button) dialog.findViewById(R.id.pos_keypad_clear)).setOnClickListener(new KeypadClickListener(helper, 0));
+            View view12 = (Button) dialog.findViewById(R.id.pos_keypad_enter);
             view12.setOnClickListener(new KeypadClickListener(helper, 3));
             view12.setOnLongClickListener(new ItemLongClickListener(helper, 17));
-            ((Button) dialog.findViewById(2131361930)).setOnClickListener(new KeypadClickListener(helper, 1));
+            ((Button) dialog.findViewById(R.id.pos_keypad_back)).setOnClickListener(new KeypadClickListener(helper, 1));
             dialog.setOnDismissListener(new DialogDismissListener(1));
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
@@ -284,7 +284,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             TableStatusList adapter = new TableStatusList(15);
             adapter.caption = caption;
             adapter.loadRows(null, listDialog.dialog, AppContext.getLocalDatabase(), sql, true, "", "Name", -1,
-                    AppOptions.flagS3Opt);
+                    AppOptions.isShowImagePOS);
             listDialog.showWithAdapter(adapter, true);
             adapter.pickerHelper = new InputCallback(activity, listDialog, 0);
             return;
@@ -317,27 +317,26 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             inTime = true;
         }
         if (inTime && !cursor.getBool("IsFullDay")) {
-            // Calendar.DAY_OF_WEEK gives Sunday as 1 through Saturday as 7.
-            int day = Calendar.getInstance().get(7);
-            if (day == 1 && cursor.getBool("IsSunday")) {
+            int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+            if (day == Calendar.SUNDAY && cursor.getBool("IsSunday")) {
                 isDay = true;
             }
-            if (day == 2 && cursor.getBool("IsMonday")) {
+            if (day == Calendar.MONDAY && cursor.getBool("IsMonday")) {
                 isDay = true;
             }
-            if (day == 3 && cursor.getBool("IsTuesday")) {
+            if (day == Calendar.TUESDAY && cursor.getBool("IsTuesday")) {
                 isDay = true;
             }
-            if (day == 4 && cursor.getBool("IsWednesday")) {
+            if (day == Calendar.WEDNESDAY && cursor.getBool("IsWednesday")) {
                 isDay = true;
             }
-            if (day == 5 && cursor.getBool("IsThursday")) {
+            if (day == Calendar.THURSDAY && cursor.getBool("IsThursday")) {
                 isDay = true;
             }
-            if (day == 6 && cursor.getBool("IsFriday")) {
+            if (day == Calendar.FRIDAY && cursor.getBool("IsFriday")) {
                 isDay = true;
             }
-            if (day == 7 && cursor.getBool("IsSaturday")) {
+            if (day == Calendar.SATURDAY && cursor.getBool("IsSaturday")) {
                 return true;
             }
             return isDay;
@@ -367,7 +366,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                         PosItemsAdapter list = billItems;
                         // An empty list shows a message and ends the scan loop.
                         if (list.itemCount == 0) {
-                            showMesDialog(2131887612);
+                            showMesDialog(R.string.msg_no_items);
                             return;
                         }
                         list.setHeaderVisible(this, true);
@@ -471,14 +470,14 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             orderedSql = SqlHelpers.appendInt(AppOptions.maxRows, limitBuilder);
         }
         adapter.loadRows(null, listDialog.dialog, AppContext.getDatabase(), orderedSql, false, "", AppContext.getNameColumn(), -1,
-                AppOptions.flagS3Opt);
+                AppOptions.isShowImagePOS);
         adapter.pickerHelper = new InputCallback(this, listDialog, 2);
         // isNew opens a new dialog; otherwise the list inside the open dialog is refilled.
         if (isNew) {
             listDialog.showWithAdapter(adapter, true);
             return;
         }
-        ((ListView) listDialog.dialog.findViewById(2131363934)).setAdapter(adapter);
+        ((ListView) listDialog.dialog.findViewById(R.id.listViewSearch)).setAdapter(adapter);
     }
 
     public void showNumberDay(int numberDay) {}
@@ -489,7 +488,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
      */
     public final void addMaterialFromMenu(PosMenu menu, String materialGuid, double qty, boolean noMerge) {
         if (!canEditRecord()) {
-            showMes(2131887916);
+            showMes(R.string.msg_access_denied);
             return;
         }
         if (settings.isUnity && SettingsActivity.isAskUnit) {
@@ -524,17 +523,17 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 // cases.
                 double available = billItems.sumQty(materialGuid, unit, price, false);
                 if (available == 0.0) {
-                    showMesDialog(2131887787);
+                    showMesDialog(R.string.pos_msg_qty_not_returnable);
                     return;
                 }
                 if (available < qty * 1.0) {
-                    showMesDialog(2131887787);
+                    showMesDialog(R.string.pos_msg_qty_not_returnable);
                     return;
                 }
                 // Cancel mode uses sign -1 and puts a note on new rows. Rows with a note are never
                 // merge targets. A cancel can still merge into a plain matching row and lower its
                 // quantity.
-                note = getLang(2131886836);
+                note = getLang(R.string.pos_cancel_note);
                 sign = -1;
             } else {
                 note = "";
@@ -571,7 +570,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                             PosItemData item = list[index];
                             item.qty = qty * 1.0 * sign + item.qty;
                             if (!isReturnMode() && !list[index].hasEnoughStock()) {
-                                showMesDialog(2131887720);
+                                showMesDialog(R.string.msg_item_stock_short);
                             }
                             PosItemData merged = list[index];
                             String name = merged.extraText;
@@ -615,7 +614,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                     current = cursor;
                     cursor.moveToFirst();
                     if (!cursor.isAfterLast()) {
-                        if (AppOptions.flagG0) {
+                        if (AppOptions.isPartCurrency) {
                             // With several currencies, the incoming price is first converted from
                             // the material's currency using its stored CurrencyVal.
                             price = AppContext.convertCurrency(cursor.getGuid("CurrencyGUID"), price,
@@ -754,7 +753,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                         }
                         // The stock warning does not stop the add. Return bills skip it.
                         if (!isReturnMode() && !list[itemsLast].hasEnoughStock()) {
-                            showMesDialog(2131887720);
+                            showMesDialog(R.string.msg_item_stock_short);
                         }
                         if (isCancelMode) {
                             showCancelNotes(list[itemsLast].partGuid);
@@ -1078,10 +1077,10 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
     }
 
     @Override
-    public final ItemListAdapter4 createDataAdapter(Dialog dialog, String sql) {
+    public final RecordGridAdapter createDataAdapter(Dialog dialog, String sql) {
         TableStatusList adapter = new TableStatusList(17);
-        adapter.loadRows(null, dialog, AppContext.getDatabase(), sql, AppOptions.flagS3Opt, "", nameColumn, -1,
-                AppOptions.flagS3Opt);
+        adapter.loadRows(null, dialog, AppContext.getDatabase(), sql, AppOptions.isShowImagePOS, "", nameColumn, -1,
+                AppOptions.isShowImagePOS);
         adapter.pickerHelper = new ResultHandler(this);
         return adapter;
     }
@@ -1098,7 +1097,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
     public final void saveNewBill(boolean isPrint, boolean keepBill, String date, String dateTime,
             String deliveryDate, String customerGuid, String hostGuid, String tableGuid, int typeBill, int payType,
             String notes, int stateBill, String numberRegister, String custName, String custPhone,
-            BillTotals2 totals) throws Exception {
+            CalculatedBillTotals totals) throws Exception {
         AmountValues billTotals = billItems.recalculateTotals();
         double total = billTotals.subtotalD;
         // The Total column holds the item total in local currency: 20 at exchange rate 3 is stored
@@ -1114,7 +1113,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
         if (!v.isShowEditor) {
             editorGuid = AppContext.currentUserGuid;
         }
-        getLang(2131888812);
+        getLang(R.string.rep_total);
         priceFormat(totals.grossTotal);
         savedGuid = ArbSQLGlobal.newGuid();
         // Numbers are reserved here, unlike the preview taken in getNewNumber.
@@ -1198,7 +1197,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             currentGuid = savedGuid;
             currentIndex = numbers.count;
         }
-        showMes(2131887528);
+        showMes(R.string.msg_bill_saved_new);
         showNumberDay(numbers.limit);
         onSaveDone();
     }
@@ -1244,11 +1243,11 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
         ArbGlobal.addMes("changeBalance");
         try {
             if (customerGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                balanceText.setVisibility(4);
+                balanceText.setVisibility(View.INVISIBLE);
                 return;
             }
             if (customerGuid.toUpperCase().equals(v.defCustGuid.toUpperCase())) {
-                balanceText.setVisibility(4);
+                balanceText.setVisibility(View.INVISIBLE);
                 return;
             }
             String account = accountGuid.equals("00000000-0000-0000-0000-000000000000") || accountGuid.equals("")
@@ -1459,7 +1458,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                                         SearchDialog listDialog = new SearchDialog(this);
                                         TableStatusList adapter = new TableStatusList(12);
                                         adapter.loadRows(null, listDialog.dialog, AppContext.getLocalDatabase(), sql, false,
-                                                StoragePaths.getDatabaseFolder(), "Name", -1, AppOptions.flagS3Opt);
+                                                StoragePaths.getDatabaseFolder(), "Name", -1, AppOptions.isShowImagePOS);
                                         listDialog.showWithAdapter(adapter, false);
                                         adapter.pickerHelper = new ReportRowTask(this, times, offerNumber,
                                                 listDialog, index);
@@ -1671,14 +1670,14 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
         String reference = referenceGuid;
         String originalCustomer = "00000000-0000-0000-0000-000000000000";
         if (reference.equals("00000000-0000-0000-0000-000000000000")) {
-            showMesDialog(2131887667);
+            showMesDialog(R.string.msg_return_original_required);
             return false;
         }
         String condition = SqlHelpers.appendTwo(new StringBuilder("ReferenceGUID = '"), referenceGuid, "' and (IsRecycleBin = 0) ");
         String countCondition = !guid.equals("00000000-0000-0000-0000-000000000000")
                 ? SqlHelpers.appendEscaped(guid, SqlHelpers.newBuilderTwo(condition, " and GUID <> ")) : condition;
         if (AppContext.getDatabase().getCount("Pos", countCondition) > 0) {
-            showMesDialog(2131887865);
+            showMesDialog(R.string.msg_original_has_return);
             return false;
         }
         String sql = SqlHelpers.appendTwo(new StringBuilder("select CustomerGUID, PayType from Pos where GUID = '"), referenceGuid, "'");
@@ -1895,82 +1894,82 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             payDialog.flagThree = isNew;
             payDialog.flagFour = isClose;
             payDialog.dualMode = isSplit;
-            LocalizedDialog dialog = new LocalizedDialog(this, 2131558551, 2131886822, 4);
+            LocalizedDialog dialog = new LocalizedDialog(this, R.layout.pos_pay_dialog, R.string.pos_payment, 4);
             payDialog.dialog = dialog;
-            ArbDBEditTotal payEdit = (ArbDBEditTotal) dialog.findViewById(2131362634);
+            ArbDBEditTotal payEdit = (ArbDBEditTotal) dialog.findViewById(R.id.pos_pay_amount_edit);
             payDialog.firstEdit = payEdit;
-            ArbDBEditTotal bankEdit = (ArbDBEditTotal) dialog.findViewById(2131362601);
+            ArbDBEditTotal bankEdit = (ArbDBEditTotal) dialog.findViewById(R.id.pos_pay_bank_edit);
             payDialog.secondEdit = bankEdit;
-            ArbDBEditTotal totalEdit = payDialog.totalEdit = (ArbDBEditTotal) dialog.findViewById(2131362952);
-            payDialog.resultEdit = (ArbDBEditTotal) dialog.findViewById(2131362905);
+            ArbDBEditTotal totalEdit = payDialog.totalEdit = (ArbDBEditTotal) dialog.findViewById(R.id.bill_total);
+            payDialog.resultEdit = (ArbDBEditTotal) dialog.findViewById(R.id.pos_pay_result_edit);
             // The shown total includes the bank part: 80 due plus 20 by bank shows 100.
             totalEdit.setPrice(total + bank);
             bankEdit.setPrice(bank);
             if (!isSplit) {
-                bankEdit.setVisibility(8);
-                dialog.findViewById(2131364423).setVisibility(8);
+                bankEdit.setVisibility(View.GONE);
+                dialog.findViewById(R.id.pos_pay_bank_row).setVisibility(View.GONE);
             }
             // Banknote buttons carry their value as an Integer tag: 1, 2, 5, 10, 20 and 50.
-            View view0 = (ImageView) dialog.findViewById(2131363089);
+            View view0 = (ImageView) dialog.findViewById(R.id.pos_banknote_1);
             view0.setTag(one);
             view0.setOnClickListener(new PayClickListener(payDialog, 2));
-            View view1 = (ImageView) dialog.findViewById(2131363091);
+            View view1 = (ImageView) dialog.findViewById(R.id.pos_banknote_2);
             view1.setTag(Integer.valueOf(2));
             view1.setOnClickListener(new PayClickListener(payDialog, 2));
-            View view2 = (ImageView) dialog.findViewById(2131363093);
+            View view2 = (ImageView) dialog.findViewById(R.id.pos_banknote_5);
             view2.setTag(Integer.valueOf(5));
             view2.setOnClickListener(new PayClickListener(payDialog, 2));
-            View view3 = (ImageView) dialog.findViewById(2131363090);
+            View view3 = (ImageView) dialog.findViewById(R.id.pos_banknote_10);
             view3.setTag(Integer.valueOf(10));
             view3.setOnClickListener(new PayClickListener(payDialog, 2));
-            View view4 = (ImageView) dialog.findViewById(2131363092);
+            View view4 = (ImageView) dialog.findViewById(R.id.pos_banknote_20);
             view4.setTag(Integer.valueOf(20));
             view4.setOnClickListener(new PayClickListener(payDialog, 2));
-            View view5 = (ImageView) dialog.findViewById(2131363094);
+            View view5 = (ImageView) dialog.findViewById(R.id.pos_banknote_50);
             view5.setTag(Integer.valueOf(50));
             view5.setOnClickListener(new PayClickListener(payDialog, 2));
             // Digit, 00 and point keys carry their text as a String tag, as in the calculator.
-            View view6 = (Button) dialog.findViewById(2131361959);
+            View view6 = (Button) dialog.findViewById(R.id.pos_keypad_0);
             view6.setTag("0");
             view6.setOnClickListener(new PayClickListener(payDialog, 3));
-            View view7 = (Button) dialog.findViewById(2131361961);
+            View view7 = (Button) dialog.findViewById(R.id.pos_keypad_1);
             view7.setTag("1");
             view7.setOnClickListener(new PayClickListener(payDialog, 3));
-            View view8 = (Button) dialog.findViewById(2131361962);
+            View view8 = (Button) dialog.findViewById(R.id.pos_keypad_2);
             view8.setTag("2");
             view8.setOnClickListener(new PayClickListener(payDialog, 3));
-            View view9 = (Button) dialog.findViewById(2131361963);
+            View view9 = (Button) dialog.findViewById(R.id.pos_keypad_3);
             view9.setTag("3");
             view9.setOnClickListener(new PayClickListener(payDialog, 3));
-            View view10 = (Button) dialog.findViewById(2131361964);
+            View view10 = (Button) dialog.findViewById(R.id.pos_keypad_4);
             view10.setTag("4");
             view10.setOnClickListener(new PayClickListener(payDialog, 3));
-            View view11 = (Button) dialog.findViewById(2131361965);
+            View view11 = (Button) dialog.findViewById(R.id.pos_keypad_5);
             view11.setTag("5");
             view11.setOnClickListener(new PayClickListener(payDialog, 3));
-            View view12 = (Button) dialog.findViewById(2131361966);
+            View view12 = (Button) dialog.findViewById(R.id.pos_keypad_6);
             view12.setTag("6");
             view12.setOnClickListener(new PayClickListener(payDialog, 3));
-            View view13 = (Button) dialog.findViewById(2131361967);
+            View view13 = (Button) dialog.findViewById(R.id.pos_keypad_7);
             view13.setTag("7");
             view13.setOnClickListener(new PayClickListener(payDialog, 3));
-            View view14 = (Button) dialog.findViewById(2131361968);
+            View view14 = (Button) dialog.findViewById(R.id.pos_keypad_8);
             view14.setTag("8");
             view14.setOnClickListener(new PayClickListener(payDialog, 3));
-            View view15 = (Button) dialog.findViewById(2131361969);
+            View view15 = (Button) dialog.findViewById(R.id.pos_keypad_9);
             view15.setTag("9");
             view15.setOnClickListener(new PayClickListener(payDialog, 3));
-            View view16 = (Button) dialog.findViewById(2131361960);
+            View view16 = (Button) dialog.findViewById(R.id.pos_keypad_00);
             view16.setTag("00");
             view16.setOnClickListener(new PayClickListener(payDialog, 3));
-            View view17 = (Button) dialog.findViewById(2131361924);
+            View view17 = (Button) dialog.findViewById(R.id.pos_keypad_dot);
             view17.setTag(".");
             view17.setOnClickListener(new PayClickListener(payDialog, 3));
-            ((Button) dialog.findViewById(2131361922)).setOnClickListener(new PayClickListener(payDialog, 0));
-            View view18 = (Button) dialog.findViewById(2131361970);
+            ((Button) dialog.findViewById(R.id.pos_keypad_clear)).setOnClickListener(new PayClickListener(payDialog, 0));
+            View view18 = (Button) dialog.findViewById(R.id.pos_keypad_enter);
             view18.setOnClickListener(new PayClickListener(payDialog, 4));
             view18.setOnLongClickListener(new ItemLongClickListener(payDialog, 14));
-            ((Button) dialog.findViewById(2131361930)).setOnClickListener(new PayClickListener(payDialog, 1));
+            ((Button) dialog.findViewById(R.id.pos_keypad_back)).setOnClickListener(new PayClickListener(payDialog, 1));
             // In split mode, tags 0 and 1 tell the cash and bank fields apart for the shared
             // listener.
             if (isSplit) {
@@ -2004,7 +2003,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             String query = AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL
                     ? " execute proFieldColorAndroid '" + materialGuid + "', '" + currentGuid + "', ' 1 as Qty 1 as Color '" : sql;
             TableStatusList adapter = new TableStatusList(16);
-            adapter.loadRows(null, listDialog.dialog, AppContext.getDatabase(), query, false, "", "Name", -1, AppOptions.flagS3Opt);
+            adapter.loadRows(null, listDialog.dialog, AppContext.getDatabase(), query, false, "", "Name", -1, AppOptions.isShowImagePOS);
             runOnUiThread(new ScanTask(this, listDialog, adapter, 1));
             return;
         } catch (Exception e) {
@@ -2055,7 +2054,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
      * activity; later calls do nothing.
      */
     public final void showCustomerScreen() {
-        if (AppOptions.numberLowerC1 == 1 && isFirstCustomerScreen) {
+        if (AppOptions.indexCustScreen == 1 && isFirstCustomerScreen) {
             int i = 0;
             isFirstCustomerScreen = false;
             try {
@@ -2088,7 +2087,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
     public final boolean isSaveAllowed() {
         try {
             if (getTotalsFor(getExchangeRate()).count == 0) {
-                showMes(2131888034);
+                showMes(R.string.pos_msg_no_items);
                 return false;
             }
             if (!billItems.validate(!AppOptions.isMultiUserEnabled() && AppStorage.isRemoteMode2())) {
@@ -2096,15 +2095,15 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             }
             if ((AppOptions.isMultiUserEnabled() || !AppStorage.isRemoteMode2() ? 0 : 1) != 0) {
                 if (extraEdit.getDouble() > 0.0) {
-                    showMes(2131887777);
+                    showMes(R.string.msg_remote_extra);
                     return false;
                 }
                 if (discountEdit.getDouble() > 0.0) {
-                    showMes(2131887775);
+                    showMes(R.string.msg_remote_discount);
                     return false;
                 }
                 if (taxEdit.getDouble() > 0.0) {
-                    showMes(2131887780);
+                    showMes(R.string.msg_remote_tax);
                     return false;
                 }
             }
@@ -2131,19 +2130,19 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             referenceDialog.callback = v;
             Dialog current = (LocalizedDialog) referenceDialog.keyStore;
             if (current == null || !current.isShowing()) {
-                Dialog dialog = new LocalizedDialog(this, 2131558606, 0);
+                Dialog dialog = new LocalizedDialog(this, R.layout.pos_reference_dialog, 0);
                 referenceDialog.keyStore = dialog;
-                referenceDialog.cipher = (ListView) dialog.findViewById(2131363942);
-                View view = (Button) dialog.findViewById(2131362059);
+                referenceDialog.cipher = (ListView) dialog.findViewById(R.id.pos_reference_list);
+                View view = (Button) dialog.findViewById(R.id.btnInventoryOk);
                 view.setTag(Integer.valueOf(0));
                 view.setOnClickListener(new ClickActionListener(referenceDialog, 15));
-                View view1 = (Button) dialog.findViewById(2131362020);
+                View view1 = (Button) dialog.findViewById(R.id.btnInventoryCancel);
                 view1.setTag(Integer.valueOf(1));
                 view1.setOnClickListener(new ClickActionListener(referenceDialog, 15));
-                TextView searchEdit = (ArbDBEditText) dialog.findViewById(2131362913);
+                TextView searchEdit = (ArbDBEditText) dialog.findViewById(R.id.pos_reference_search_edit);
                 referenceDialog.keyGenerator = searchEdit;
                 searchEdit.setOnEditorActionListener(new EditorActionListener(referenceDialog, 3));
-                CustomersEdit edit = (CustomersEdit) dialog.findViewById(2131362673);
+                CustomersEdit edit = (CustomersEdit) dialog.findViewById(R.id.pos_reference_customer_edit);
                 referenceDialog.cryptoObject = edit;
                 edit.loadCustomers(this);
                 edit.setEnabled(false);
@@ -2151,13 +2150,13 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 ArbGlobal.addMes("isShowExtraTable01: " + v.isShowExtraTable);
                 ArbGlobal.addMes("isFieldVAT01: " + v.isVat);
                 if (!v.isDiscValue) {
-                    dialog.findViewById(2131363431).setVisibility(8);
+                    dialog.findViewById(R.id.row_field_l_layout).setVisibility(View.GONE);
                 }
                 if (!v.isExtraValue) {
-                    dialog.findViewById(2131363452).setVisibility(8);
+                    dialog.findViewById(R.id.bill_extra_layout).setVisibility(View.GONE);
                 }
                 if (!v.isVat) {
-                    dialog.findViewById(2131363842).setVisibility(8);
+                    dialog.findViewById(R.id.bill_sub_items_layout).setVisibility(View.GONE);
                 }
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
@@ -2180,7 +2179,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
     public boolean validateBeforeSave() {
         CustomerSettings v = settings;
         try {
-            BillTotals2 totals = getTotalsFor(getExchangeRate());
+            CalculatedBillTotals totals = getTotalsFor(getExchangeRate());
             String customerGuid = getCustomerGuid();
             String numberRegister = getAccountGuid();
             int holdFlag = getHoldFlag();
@@ -2190,7 +2189,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             // message.
             if (checkPeriodDate(getBillMode())) {
                 if (totals.count == 0) {
-                    showMes(2131888034);
+                    showMes(R.string.pos_msg_no_items);
                     return false;
                 }
                 // Failing the item checks, or hasInvalidItems when SettingsActivity.isCheckItems is
@@ -2198,7 +2197,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 if (billItems.validate(!AppOptions.isMultiUserEnabled() && AppStorage.isRemoteMode2())
                         && (!SettingsActivity.isCheckItems || !billItems.hasZeroPriceItem())) {
                     if (v.isMandatoryNumberRegester && numberRegister.equals("")) {
-                        showMesDialog(2131887626);
+                        showMesDialog(R.string.msg_bill_register_required);
                         return false;
                     }
                     if (billItems.validateMaterials()) {
@@ -2206,30 +2205,30 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                         // 6. It also needs a chosen customer other than the pattern's default.
                         if (payType == 1) {
                             if (!AppStorage.hasPermission("allow_futures") || AppStorage.appType == 6) {
-                                showMesDialog(2131887694);
+                                showMesDialog(R.string.pos_msg_credit_not_allowed);
                                 return false;
                             }
                             if (customerGuid.equals("00000000-0000-0000-0000-000000000000") || customerGuid.equals(v.defCustGuid)) {
-                                showMesDialog(2131887541);
+                                showMesDialog(R.string.pos_msg_customer_required);
                                 return false;
                             }
                         }
                         if (payType == 0 && !AppStorage.hasPermission("allow_payment_cash")) {
-                            showMesDialog(2131887692);
+                            showMesDialog(R.string.pos_msg_cash_not_allowed);
                             return false;
                         }
                         if (payType == 2 && !AppStorage.hasPermission("allow_payment_bank")) {
-                            showMesDialog(2131887691);
+                            showMesDialog(R.string.pos_msg_bank_not_allowed);
                             return false;
                         }
                         // A bill whose customer GUID is all zeros is refused whatever the pay
                         // type.
                         if (customerGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                            showMesDialog(2131887541);
+                            showMesDialog(R.string.pos_msg_customer_required);
                             return false;
                         }
                         if (!AppStorage.hasPermission("hold_bill") && holdFlag == 1) {
-                            showMesDialog(2131887690);
+                            showMesDialog(R.string.pos_msg_hold_not_allowed);
                             return false;
                         }
                         // Return bills skip the discount limit checks.
@@ -2245,13 +2244,13 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                                 // AppContext.allowNegative accepts it.
                                 if (!(totalMats < 0.0) || AppContext.allowNegative(totalMats)) {
                                     if (!SettingsActivity.allowNegativeNet && totals.grossTotal < 0.0) {
-                                        showMesDialog(2131887907);
+                                        showMesDialog(R.string.msg_bill_amounts_negative);
                                         return false;
                                     }
                                     // The register number must be unique unless the pattern allows
                                     // repeats.
                                     if (!v.isAllowRepeatNumberRegester && !isNumberUnique(currentGuid, customerGuid, numberRegister)) {
-                                        showMesDialog(2131887864);
+                                        showMesDialog(R.string.msg_register_number_used);
                                         return false;
                                     }
                                     // With register validation, which loadPattern keeps only for
@@ -2266,61 +2265,61 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                                     if (maxTotal != 0.0) {
                                         double totalNet = totals.grossTotal;
                                         if (totalNet > 0.0 && totalNet > maxTotal) {
-                                            showMesDialog(2131887716);
+                                            showMesDialog(R.string.msg_bill_amount_limit);
                                             return false;
                                         }
                                         if (totalNet < 0.0 && totalNet < maxTotal * -1.0) {
-                                            showMesDialog(2131887716);
+                                            showMesDialog(R.string.msg_bill_amount_limit);
                                             return false;
                                         }
                                     }
                                     if (billItems.countActiveItems() == 0) {
-                                        showMesDialog(2131888034);
+                                        showMesDialog(R.string.pos_msg_no_items);
                                         return false;
                                     }
                                     if (payType == 1) {
                                         if (!AppStorage.hasPermission("allow_futures") || AppStorage.appType == 6) {
-                                            showMesDialog(2131887694);
+                                            showMesDialog(R.string.pos_msg_credit_not_allowed);
                                             return false;
                                         }
                                         if (customerGuid.equals("00000000-0000-0000-0000-000000000000") || customerGuid.equals(v.defCustGuid)) {
-                                            showMesDialog(2131887541);
+                                            showMesDialog(R.string.pos_msg_customer_required);
                                             return false;
                                         }
                                     }
                                     if (payType == 0 && !AppStorage.hasPermission("allow_payment_cash")) {
-                                        showMesDialog(2131887692);
+                                        showMesDialog(R.string.pos_msg_cash_not_allowed);
                                         return false;
                                     }
                                     if (payType == 2 && !AppStorage.hasPermission("allow_payment_bank")) {
-                                        showMesDialog(2131887691);
+                                        showMesDialog(R.string.pos_msg_bank_not_allowed);
                                         return false;
                                     }
                                     if (payType == 3 && !AppStorage.hasPermission("allow_payment_card")) {
-                                        showMesDialog(2131887693);
+                                        showMesDialog(R.string.msg_payment_card_not_allowed);
                                         return false;
                                     }
                                     if (payType == 4 && !AppStorage.hasPermission("allow_payment_gift")) {
-                                        showMes(2131887695);
+                                        showMes(R.string.msg_payment_gift_not_allowed);
                                         return false;
                                     }
                                     if (payType == 5 && !AppStorage.hasPermission("allow_payment_paypal")) {
-                                        showMes(2131887696);
+                                        showMes(R.string.msg_payment_paypal_not_allowed);
                                         return false;
                                     }
-                                    if (!isSaveAllowed2() || !isPayAllowed()) {
+                                    if (!hasTableIfRequired() || !isPayAllowed()) {
                                         return false;
                                     }
                                     // The minimum charge runs last because it changes the items,
                                     // so a save refused earlier leaves them as they were.
                                     if (isCheckMinCharge && !applyMinimumCharge()) {
-                                        showMesDialog(2131887762);
+                                        showMesDialog(R.string.pos_msg_min_charge);
                                         return false;
                                     }
                                     return super.validateBeforeSave();
                                 }
                             }
-                            showMesDialog(2131887907);
+                            showMesDialog(R.string.msg_bill_amounts_negative);
                             return false;
                         }
                     }
@@ -2370,13 +2369,13 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             cursor.close();
             if (customerGuid.equals("00000000-0000-0000-0000-000000000000")
                     || !customerGuid.toUpperCase().equals(getCustomerGuid().toUpperCase())) {
-                String lang = getLang(2131887801);
+                String lang = getLang(R.string.pos_msg_phone_customer);
                 String message = SqlHelpers.concatThree(!name.equals("") ? SqlHelpers.concatThree(lang, "\n", name) : lang, "\n", phone);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage(message);
                 builder.setCancelable(false);
-                builder.setPositiveButton(getLang(2131886150), new OnClickDispatcher(this, customerGuid, phone, 1));
-                builder.setNegativeButton(getLang(2131886832), new ConfirmClickListener2(this, 8));
+                builder.setPositiveButton(getLang(R.string.btn_yes_confirm), new OnClickDispatcher(this, customerGuid, phone, 1));
+                builder.setNegativeButton(getLang(R.string.pos_no), new ConfirmDialogDispatcher(this, 8));
                 builder.create().show();
                 return;
             }
@@ -2409,40 +2408,40 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             payTypeDialog.flagThree = isNew;
             payTypeDialog.flagFour = isClose;
             payTypeDialog.amount = total;
-            LocalizedDialog dialog = new LocalizedDialog(this, 2131558871, 2131888147);
+            LocalizedDialog dialog = new LocalizedDialog(this, R.layout.pos_paytype_dialog, R.string.pos_pay_type);
             payTypeDialog.dialog = dialog;
-            View view0 = (Button) dialog.findViewById(2131361921);
+            View view0 = (Button) dialog.findViewById(R.id.pos_paytype_btn_cash);
             view0.setTag(Integer.valueOf(0));
             view0.setOnClickListener(new ClickActionListener(payTypeDialog, 28));
-            View view1 = (Button) dialog.findViewById(2131361911);
+            View view1 = (Button) dialog.findViewById(R.id.pos_paytype_btn_bank);
             view1.setTag(Integer.valueOf(2));
             if (!bankEnabled) {
-                dialog.findViewById(2131363302).setVisibility(8);
+                dialog.findViewById(R.id.pos_paytype_row_bank).setVisibility(View.GONE);
             }
             view1.setOnClickListener(new ClickActionListener(payTypeDialog, 28));
-            View view2 = (Button) dialog.findViewById(2131361944);
+            View view2 = (Button) dialog.findViewById(R.id.pos_paytype_btn_credit);
             view2.setTag(Integer.valueOf(1));
             view2.setOnClickListener(new ClickActionListener(payTypeDialog, 28));
             if (!showPoints) {
-                dialog.findViewById(2131363488).setVisibility(8);
+                dialog.findViewById(R.id.pos_paytype_row_credit).setVisibility(View.GONE);
             }
-            View view3 = (Button) dialog.findViewById(2131361915);
+            View view3 = (Button) dialog.findViewById(R.id.pos_paytype_btn_card);
             view3.setTag(Integer.valueOf(3));
             view3.setOnClickListener(new ClickActionListener(payTypeDialog, 28));
             if (!cardEnabled) {
-                dialog.findViewById(2131363347).setVisibility(8);
+                dialog.findViewById(R.id.pos_paytype_row_card).setVisibility(View.GONE);
             }
-            View view4 = (Button) dialog.findViewById(2131361945);
+            View view4 = (Button) dialog.findViewById(R.id.pos_paytype_btn_gift);
             view4.setTag(Integer.valueOf(4));
             view4.setOnClickListener(new ClickActionListener(payTypeDialog, 28));
             if (!giftEnabled) {
-                dialog.findViewById(2131363492).setVisibility(8);
+                dialog.findViewById(R.id.pos_paytype_row_gift).setVisibility(View.GONE);
             }
-            View view5 = (Button) dialog.findViewById(2131361980);
+            View view5 = (Button) dialog.findViewById(R.id.pos_paytype_btn_paypal);
             view5.setTag(Integer.valueOf(5));
             view5.setOnClickListener(new ClickActionListener(payTypeDialog, 28));
             if (!paypalEnabled) {
-                dialog.findViewById(2131363619).setVisibility(8);
+                dialog.findViewById(R.id.pos_paytype_row_paypal).setVisibility(View.GONE);
             }
             dialog.setOnDismissListener(new DialogDismissListener(2));
             dialog.setCanceledOnTouchOutside(false);
@@ -2465,7 +2464,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             String query = AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL
                     ? " execute proFieldSizeAndroid '" + materialGuid + "', '" + currentGuid + "', ' 1 as Qty 1 as Color '" : sql;
             TableStatusList adapter = new TableStatusList(16);
-            adapter.loadRows(null, listDialog.dialog, AppContext.getDatabase(), query, false, "", "Name", -1, AppOptions.flagS3Opt);
+            adapter.loadRows(null, listDialog.dialog, AppContext.getDatabase(), query, false, "", "Name", -1, AppOptions.isShowImagePOS);
             runOnUiThread(new ScanTask(this, listDialog, adapter, 0));
             return;
         } catch (Exception e) {
@@ -2476,10 +2475,10 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
 
     public final void initGetData() {
         if (settings.isShowBarcode && !IsInit) {
-            findViewById(2131363312).setVisibility(0);
+            findViewById(R.id.pos_barcode_panel).setVisibility(View.VISIBLE);
         }
-        ((ImageView) findViewById(2131363065)).setOnClickListener(new MyScreenClickListener(this, 0));
-        (barcodeEdit = (ArbDBEditPos) findViewById(2131362602)).setOnKeyListener(new EnterKeyHandler(this, 3));
+        ((ImageView) findViewById(R.id.imageViewSearch)).setOnClickListener(new MyScreenClickListener(this, 0));
+        (barcodeEdit = (ArbDBEditPos) findViewById(R.id.pos_barcode_edit)).setOnKeyListener(new EnterKeyHandler(this, 3));
         barcodeEdit.setOnSetBarcode(new ResultHandler(this));
     }
 
@@ -2503,7 +2502,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
      * Combines the item totals with the bill-level discount, extra, tax and payment fields at the
      * given rate. The Changing flags say whether each field holds a ratio or a value.
      */
-    public final BillTotals2 getTotalsFor(double rate) {
+    public final CalculatedBillTotals getTotalsFor(double rate) {
         return AppStorage.calculateTotals(billItems.recalculateTotals(), discountEdit, extraEdit,
                 taxEdit, payPointsEdit, payBankEdit,
                 payCashEdit, discountMode, extraMode, taxMode, rate);
@@ -2656,10 +2655,10 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             }
             taxEdit.setHint("");
             ArbGlobal.addMes("isSave: true");
-            findViewById(2131361994).setEnabled(true);
+            findViewById(R.id.bill_print_button).setEnabled(true);
             showBillState(1);
             paymentTypeToShow(1);
-            AppContext.mainActivity.sendCustomer1(-1, "");
+            AppContext.mainActivity.sendToCustomerScreen(-1, "");
             runOnUiThread(new UiActionTask(this, "", 28));
             return;
         } catch (Exception e) {
@@ -2766,7 +2765,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             isLatin ^= true;
         }
         IsLatinPrint = SettingsActivity.isPrintLatinDefault ? !isLatin : isLatin;
-        showProgress(null, 2131888091, true);
+        showProgress(null, R.string.pos_choose_printer, true);
         AppContext.startPrinterSelect(this, 16);
     }
 
@@ -2800,7 +2799,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             isLatin ^= true;
         }
         IsLatinPrint = SettingsActivity.isPrintLatinDefault ? !isLatin : isLatin;
-        showProgress(null, 2131888091, true);
+        showProgress(null, R.string.pos_choose_printer, true);
         AppContext.startPrinterSelect(this, 15);
     }
 
@@ -2808,7 +2807,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
         return true;
     }
 
-    public boolean isSaveAllowed2() {
+    public boolean hasTableIfRequired() {
         return true;
     }
 
@@ -2941,7 +2940,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
 
     public final void initCashText() {
         try {
-            TheCashEdit = (TextView) findViewById(2131364983);
+            TheCashEdit = (TextView) findViewById(R.id.tvPosItemTitle);
             if (isScreenLandscape()) {
                 // setTextAppearance also sets the text color from the style, so the current colors
                 // are saved and put back.
@@ -2962,15 +2961,14 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
 
     /**
      * Request codes: 6 is scanner input, 22 the unit scan loop, 10 a GUID scan, and 15 and 16
-     * printer selection for the bill and the order. resultCode -1 is RESULT_OK and 0 is
-     * RESULT_CANCELED.
+     * printer selection for the bill and the order.
      */
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         try {
             if (requestCode == 6) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     String code = intent.getStringExtra("SCAN_RESULT").trim();
                     try {
                         // A failure putting the code in the field is logged, and the code is still
@@ -2980,25 +2978,25 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                         ArbGlobal.addError("Acc294", e);
                     }
                     processScannedCode(code);
-                } else if (resultCode == 0) {
-                    showMes(getLang(2131886833));
+                } else if (resultCode == RESULT_CANCELED) {
+                    showMes(getLang(R.string.scan_canceled_msg));
                 }
             } else if (requestCode == 22) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     searchBarcode(intent.getStringExtra("SCAN_RESULT").trim());
                 }
             } else if (requestCode == 10) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     String code = intent.getStringExtra("SCAN_RESULT").trim();
                     // Only a scanned GUID is passed on; other text is ignored.
                     if (ArbSQLGlobal.isValueGUID(code)) {
                         onBarcodeScanned(code);
                     }
-                } else if (resultCode == 0) {
-                    showMes(getLang(2131886833));
+                } else if (resultCode == RESULT_CANCELED) {
+                    showMes(getLang(R.string.scan_canceled_msg));
                 }
             } else if (requestCode == 15) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     int language = AppOptions.getLanguageIndex(IsLatinPrint);
                     boolean twoPage = AppContext.isTwoPage();
                     int typeCode = getBillTypeCode();
@@ -3007,7 +3005,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                             AppStorage.getPosReportFile(v.type, typeCode, v.typeMerge, language, twoPage),
                             AppContext.isTwoPage());
                 }
-            } else if (requestCode == 16 && resultCode == -1) {
+            } else if (requestCode == 16 && resultCode == RESULT_OK) {
                 boolean isLatin = IsLatinPrint;
                 boolean twoPage = AppContext.isTwoPage();
                 AppStorage.printReport(this, intent,
@@ -3026,16 +3024,15 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
 
     public final void showInputDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(getLang(2131887427));
+        builder.setTitle(getLang(R.string.pos_enter_password));
         builder.setCancelable(false);
         View view = new ArbEditText(this);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(10, 10, 10, 10);
         view.setLayoutParams(params);
         builder.setView(view);
-        builder.setPositiveButton(getLang(2131888085), new DialogClickListener3(this, view, 6));
-        builder.setNegativeButton(getLang(2131886832), new DialogButtonListener(7));
+        builder.setPositiveButton(getLang(R.string.btn_save_description), new DialogClickListener3(this, view, 6));
+        builder.setNegativeButton(getLang(R.string.pos_no), new DialogButtonListener(7));
         builder.create().show();
     }
 
@@ -3057,7 +3054,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
      */
     public final void updateBill(String date, String dateTime, String deliveryDate, String customerGuid,
             String hostGuid, String tableGuid, int typeBill, int payType, String notes, int stateBill,
-            String numberRegister, String custName, String custPhone, BillTotals2 totals) throws Exception {
+            String numberRegister, String custName, String custPhone, CalculatedBillTotals totals) throws Exception {
         String billDate = date;
         AmountValues billTotals = billItems.recalculateTotals();
         double total = billTotals.subtotalD;
@@ -3097,7 +3094,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
         String userGuid = userEdit.getGUID();
         String editor = userGuid.equals("00000000-0000-0000-0000-000000000000") ? AppContext.currentUserGuid : userGuid;
         String editorGuid = !v.isShowEditor ? AppContext.currentUserGuid : editor;
-        getLang(2131888812);
+        getLang(R.string.rep_total);
         priceFormat(totals.grossTotal);
         // Bind order follows this column list. The bill GUID is the last parameter (39), and any
         // state condition appended below has no parameter.
@@ -3151,7 +3148,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
         updateStock(currentGuid);
         afterSave(currentIndex, currentGuid, 1, totals.grossTotal, billTotals.count);
         afterUpdate();
-        showMes(2131887672);
+        showMes(R.string.msg_saved);
         onSaveDone();
     }
 
@@ -3162,7 +3159,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
     @Override
     public final boolean quit() {
         try {
-            if (AppOptions.numberLowerC1 == 1 && !isFirstCustomerScreen) {
+            if (AppOptions.indexCustScreen == 1 && !isFirstCustomerScreen) {
                 CustomerPresentation screen = AppState.customerScreen;
                 if (screen != null) {
                     screen.dismiss();
@@ -3300,16 +3297,16 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                 ArbGlobal.addError("Acc232", e);
             }
             if (SettingsActivity.isSimpleScreen) {
-                findViewById(2131363273).setVisibility(8);
-                findViewById(2131363567).setVisibility(8);
-                findViewById(2131363411).setVisibility(8);
-                findViewById(2131363722).setVisibility(8);
-                findViewById(2131363653).setVisibility(8);
-                findViewById(2131363580).setVisibility(8);
-                findViewById(2131363577).setVisibility(8);
-                findViewById(2131363527).setVisibility(8);
-                findViewById(2131363669).setVisibility(8);
-                findViewById(2131363474).setVisibility(8);
+                findViewById(R.id.lytSaveNew).setVisibility(View.GONE);
+                findViewById(R.id.lytSaveEdit).setVisibility(View.GONE);
+                findViewById(R.id.layout_price_level).setVisibility(View.GONE);
+                findViewById(R.id.pos_width_btn).setVisibility(View.GONE);
+                findViewById(R.id.pos_remote_hidden_panel).setVisibility(View.GONE);
+                findViewById(R.id.lytNavNext).setVisibility(View.GONE);
+                findViewById(R.id.lytNavPrevious).setVisibility(View.GONE);
+                findViewById(R.id.lytNavFirst).setVisibility(View.GONE);
+                findViewById(R.id.lytNavLast).setVisibility(View.GONE);
+                findViewById(R.id.lytNavNumber).setVisibility(View.GONE);
                 return;
             }
             return;
@@ -3361,7 +3358,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             } else {
                 btnExtraTableEdit.setText("$");
             }
-            BillTotals2 totals = getTotalsFor(1.0);
+            CalculatedBillTotals totals = getTotalsFor(1.0);
             // The net field shows gross minus deductions; the total field shows totalNet.
             TheEditTotal_TheNetTotalEdit.setPrice(totals.netTotal);
             TheEditTotal_TheMatsTotalEdit.setPrice(totals.subtotalD);
@@ -3370,7 +3367,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             // A foreign currency shows the pattern name and rate instead of the total. With a list
             // footer total, the text is left as it is.
             if (v.isForeignCurrency) {
-                String text = v.name + " / " + getLang(2131888791) + ":" + AppStorage.formatRate(getExchangeRate());
+                String text = v.name + " / " + getLang(R.string.pos_rate) + ":" + AppStorage.formatRate(getExchangeRate());
                 TheCashEdit.setText(text);
             } else if (!totalListFooter) {
                 String text = v.name;
@@ -3645,7 +3642,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                                 SearchDialog listDialog = new SearchDialog(this);
                                 TableStatusList adapter = new TableStatusList(12);
                                 adapter.loadRows(null, listDialog.dialog, AppContext.getLocalDatabase(), sql, false,
-                                        StoragePaths.getDatabaseFolder(), "Name", -1, AppOptions.flagS3Opt);
+                                        StoragePaths.getDatabaseFolder(), "Name", -1, AppOptions.isShowImagePOS);
                                 listDialog.showWithAdapter(adapter, false);
                                 int offerIndex;
                                 adapter.pickerHelper = new ReportRowTask(this, unitFact, offerIndex = selected,
@@ -3721,37 +3718,37 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             showExtra = false;
         }
         if (!showDisc) {
-            findViewById(2131363436).setVisibility(8);
+            findViewById(R.id.bill_discount_layout).setVisibility(View.GONE);
         }
         if (!showDiscTable) {
-            findViewById(2131363435).setVisibility(8);
+            findViewById(R.id.bill_disc_table_layout).setVisibility(View.GONE);
         }
         if (!showExtraTable) {
-            findViewById(2131363457).setVisibility(8);
+            findViewById(R.id.bill_extra_table_layout).setVisibility(View.GONE);
         }
         if (!showExtra) {
-            findViewById(2131363452).setVisibility(8);
+            findViewById(R.id.bill_extra_layout).setVisibility(View.GONE);
         }
         if (!showTax) {
-            findViewById(2131363782).setVisibility(8);
+            findViewById(R.id.bill_tax_layout).setVisibility(View.GONE);
         }
         if (!showVat) {
-            findViewById(2131363842).setVisibility(8);
+            findViewById(R.id.bill_sub_items_layout).setVisibility(View.GONE);
         }
         if (!showPayFirst) {
-            findViewById(2131363476).setVisibility(8);
+            findViewById(R.id.bill_pay_cash_layout).setVisibility(View.GONE);
         }
         if (!showPayFirstBank) {
-            findViewById(2131363475).setVisibility(8);
+            findViewById(R.id.bill_pay_bank_layout).setVisibility(View.GONE);
         }
         if (!showPayFirstPoints) {
-            findViewById(2131363477).setVisibility(8);
+            findViewById(R.id.bill_pay_points_layout).setVisibility(View.GONE);
         }
         if (!showDisc && !showExtra && !showTax) {
-            findViewById(2131363320).setVisibility(8);
+            findViewById(R.id.bill_options_row).setVisibility(View.GONE);
         }
         if (!showPayFirst && !showPayFirstBank && !showPayFirstPoints || !SettingsActivity.isShowPayFirst) {
-            findViewById(2131363816).setVisibility(8);
+            findViewById(R.id.bill_total_net_row).setVisibility(View.GONE);
         }
         int columns;
         if (!showDisc && !showExtra) {
@@ -3772,8 +3769,8 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             // A column count below 2 still gets weight 2: all sections hidden gives 4 - 3 = 1, and
             // the weight is 2.
             int weight = columns <= 1 ? 2 : columns;
-            View view = (LinearLayout) findViewById(2131363883);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1);
+            View view = (LinearLayout) findViewById(R.id.bill_totals_layout);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
             params.weight = weight;
             view.setLayoutParams(params);
             return;
@@ -3858,7 +3855,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
         try {
             isBillScreen = true;
             isListScreen = true;
-            billList = (ListView) findViewById(2131363940);
+            billList = (ListView) findViewById(R.id.bill_items_list);
             patternGuid = getExtrasGUID("PatternsGUID");
             String sql = " select PosPatterns." + AppContext.getNameColumn()
                     + " as NameMain, PosPatterns.*, BillsPatterns.DefBankAccGUID, BillsPatterns.DefCardAccGUID, BillsPatterns.DefGiftAccGUID, BillsPatterns.DefPaypalAccGUID from PosPatterns  inner join BillsPatterns on BillsPatterns.GUID = PosPatterns.BillsPatternsGUID  where PosPatterns.GUID = '"
@@ -3874,11 +3871,11 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                         v.guid = patternGuid;
                         // A payment method is enabled only when the pattern has a default account
                         // for it and the app setting allows it.
-                        v.bankEnabled = !cursor.getGuid("DefBankAccGUID").equals("00000000-0000-0000-0000-000000000000") && AppOptions.flagI3Opt;
-                        v.cardEnabled = !cursor.getGuid("DefCardAccGUID").equals("00000000-0000-0000-0000-000000000000") && AppOptions.flagJ3Opt;
-                        v.giftEnabled = !cursor.getGuid("DefGiftAccGUID").equals("00000000-0000-0000-0000-000000000000") && AppOptions.flagK3Opt;
+                        v.bankEnabled = !cursor.getGuid("DefBankAccGUID").equals("00000000-0000-0000-0000-000000000000") && AppOptions.isShowPayBank;
+                        v.cardEnabled = !cursor.getGuid("DefCardAccGUID").equals("00000000-0000-0000-0000-000000000000") && AppOptions.isShowPayCreditCard;
+                        v.giftEnabled = !cursor.getGuid("DefGiftAccGUID").equals("00000000-0000-0000-0000-000000000000") && AppOptions.isShowPayGiftCard;
                         v.paypalEnabled = !cursor.getGuid("DefPaypalAccGUID").equals("00000000-0000-0000-0000-000000000000")
-                                && AppOptions.flagL3Opt;
+                                && AppOptions.isShowPayPaypal;
                         v.isTableUsed = cursor.getBool("IsTableUsed");
                         v.isUseQuickPrice = cursor.getBool("IsUseQuickPrice");
                         v.isShowUserOnlyBills = cursor.getBool("IsShowUserOnlyBills");
@@ -3915,8 +3912,8 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                         v.isShowEditor = cursor.getBool("IsShowEditor");
                         v.isPrintOrdersAuto = cursor.getBool("IsPrintOrdersAuto");
                         v.posReturnGuid = cursor.getGuid("PosReturnGUID");
-                        v.isFieldSize = cursor.getBool("IsFieldSize") && AppOptions.flagO;
-                        v.isFieldColor = cursor.getBool("IsFieldColor") && AppOptions.flagP;
+                        v.isFieldSize = cursor.getBool("IsFieldSize") && AppOptions.isPartSizeProperties;
+                        v.isFieldColor = cursor.getBool("IsFieldColor") && AppOptions.isPartColorProperties;
                         v.isExpireDate = cursor.getBool("IsExpireDate");
                         v.isShowCustInfo = cursor.getBool("IsShowCustInfo");
                         v.type = cursor.getInt("Type");
@@ -4045,7 +4042,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             // Branch mode needs a branch on the pattern; without one, a message is shown and
             // finish is called.
             if (AppOptions.isUseBranches && v.branchGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                showMes(2131887835);
+                showMes(R.string.pos_msg_branch_required);
                 finish();
             }
             // Register validation stays on only for return patterns. When it is on, the register
@@ -4201,7 +4198,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
             // beforeStartSetting runs once the settings are final and before the screen is set up.
             beforeStartSetting();
             startSetting();
-            gravityTextView(2131363355);
+            gravityTextView(R.id.pos_total_label);
             totalEdit.setBackgroundColor(v.color2);
             return;
         } catch (Exception e) {
@@ -4217,27 +4214,27 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
      * Editing therefore needs both permissions.
      */
     public final void bindViews() {
-        TheEditTotal_TheMatsTotalEdit = (ArbDBEditTotal) findViewById(2131362952);
-        TheEditTotal_TheTaxableTotalEdit = (ArbDBEditTotal) findViewById(2131362954);
-        totalEdit = (ArbDBEditTotal) findViewById(2131362830);
-        discountEdit = (ArbDBEditTotal) findViewById(2131362739);
-        extraEdit = (ArbDBEditTotal) findViewById(2131362764);
-        taxEdit = (ArbDBEditTotal) findViewById(2131362942);
-        payPointsEdit = (ArbDBEditTotal) findViewById(2131362774);
-        payBankEdit = (ArbDBEditTotal) findViewById(2131362773);
-        payCashEdit = (ArbDBEditTotal) findViewById(2131362775);
-        TheEditTotal_TheNetTotalEdit = (ArbDBEditTotal) findViewById(2131362974);
-        discTableEdit = (ArbDBEditTotal) findViewById(2131362737);
-        extraTableEdit = (ArbDBEditTotal) findViewById(2131362768);
-        btnTaxEdit = (Button) findViewById(2131362001);
-        btnDiscountEdit = (Button) findViewById(2131361935);
-        btnExtraEdit = (Button) findViewById(2131361941);
-        btnDisctableEdit = (Button) findViewById(2131361934);
-        btnExtraTableEdit = (Button) findViewById(2131361942);
+        TheEditTotal_TheMatsTotalEdit = (ArbDBEditTotal) findViewById(R.id.bill_total);
+        TheEditTotal_TheTaxableTotalEdit = (ArbDBEditTotal) findViewById(R.id.bill_total_final);
+        totalEdit = (ArbDBEditTotal) findViewById(R.id.bill_total_net);
+        discountEdit = (ArbDBEditTotal) findViewById(R.id.bill_discount_total);
+        extraEdit = (ArbDBEditTotal) findViewById(R.id.bill_extra_total);
+        taxEdit = (ArbDBEditTotal) findViewById(R.id.bill_tax_total);
+        payPointsEdit = (ArbDBEditTotal) findViewById(R.id.bill_pay_cash_edit);
+        payBankEdit = (ArbDBEditTotal) findViewById(R.id.bill_pay_bank_edit);
+        payCashEdit = (ArbDBEditTotal) findViewById(R.id.bill_pay_points_edit);
+        TheEditTotal_TheNetTotalEdit = (ArbDBEditTotal) findViewById(R.id.bill_summary_total);
+        discTableEdit = (ArbDBEditTotal) findViewById(R.id.bill_disc_table_edit);
+        extraTableEdit = (ArbDBEditTotal) findViewById(R.id.bill_extra_table_edit);
+        btnTaxEdit = (Button) findViewById(R.id.bill_tax_type_button);
+        btnDiscountEdit = (Button) findViewById(R.id.bill_disc_type_button);
+        btnExtraEdit = (Button) findViewById(R.id.bill_extra_type_button);
+        btnDisctableEdit = (Button) findViewById(R.id.bill_disc_table_type_button);
+        btnExtraTableEdit = (Button) findViewById(R.id.bill_extra_table_type_button);
         discountEdit.setEnabled(AppStorage.isViewIdState("allow_discount"));
         btnDisctableEdit.setEnabled(AppStorage.hasPermission("allow_discount"));
         extraEdit.setEnabled(AppStorage.isViewIdState("allow_extra"));
-        (payButton = (ArbDbButton) findViewById(2131361977)).setOnClickListener(new MyScreenClickListener(this, 1));
+        (payButton = (ArbDbButton) findViewById(R.id.bill_camera_button)).setOnClickListener(new MyScreenClickListener(this, 1));
         payButton.setOnLongClickListener(new PosLongClickListener(this, 0));
         // Computed totals cannot be typed into.
         TheEditTotal_TheMatsTotalEdit.setReadOnly();
@@ -4296,7 +4293,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                     SearchDialog listDialog = new SearchDialog(this);
                     TableStatusList adapter = new TableStatusList(13);
                     adapter.loadRows(null, listDialog.dialog, AppContext.getLocalDatabase(), sql, true, StoragePaths.getDatabaseFolder(),
-                            "Name", -1, AppOptions.flagS3Opt);
+                            "Name", -1, AppOptions.isShowImagePOS);
                     listDialog.showWithAdapter(adapter, false);
                     adapter.pickerHelper = new InputCallback(this, listDialog, 1);
                     return;
@@ -4318,7 +4315,7 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
     public final boolean processScannedCode(String scanned) {
         try {
             if (!canEditRecord()) {
-                showMes(2131887916);
+                showMes(R.string.msg_access_denied);
                 return false;
             }
             DialogTexts parts = MaterialQueries.findBarcodeInfo(scanned);

@@ -125,7 +125,7 @@ public final class PosItemAdapter extends BaseAdapter {
             }
             // Reached only if loading succeeded; after a failure the list has no item click
             // handler.
-            listItem.setOnItemClickListener(new ItemClickDispatcher2(this, 13));
+            listItem.setOnItemClickListener(new ListRowClickDispatcher(this, 13));
         } catch (Exception e) {
             ArbGlobal.addError("Acc1073", e);
         }
@@ -222,8 +222,7 @@ public final class PosItemAdapter extends BaseAdapter {
                 holder.cell6 = row.findViewById(R.id.txtUnit5);
                 AppContext.applyTextStyle(holder.cell6);
                 // The discount image is hidden on every newly inflated row.
-                View v = row.findViewById(R.id.imgTotalDiscount5);
-                v.setVisibility(View.GONE);
+                row.findViewById(R.id.imgTotalDiscount5).setVisibility(View.GONE);
                 row.setTag(holder);
             } else {
                 holder = (RowTextViews) row.getTag();
@@ -233,7 +232,7 @@ public final class PosItemAdapter extends BaseAdapter {
             if (items[position] != null) {
                 holder.cell1.setText(Integer.toString(items[position].rowNumber));
                 holder.cell2.setText(items[position].name); //  الاسم
-                holder.cell3.setText(AppStorage.formatAmount2(items[position].quantity, false)); // الكمية
+                holder.cell3.setText(AppStorage.formatWithQtyDecimals(items[position].quantity, false)); // الكمية
                 holder.cell4.setText(AppStorage.formatAmount(items[position].total, false)); // السعر
                 // Line total is price times quantity, e.g. 2.5 × 4 = 10.
                 holder.cell5.setText(AppStorage.formatAmount(items[position].total * items[position].quantity, false)); // الاجمالي

@@ -1,5 +1,6 @@
 package acc.db.accapp;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,7 +69,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
      * Set to load the given rows as a new bill even when a bill GUID is given.
      */
     public boolean flagD = false;
-    public int textColor3 = -16777216;
+    public int textColor3 = Color.BLACK;
     public int oddRowColor = -1;
     public int evenRowColor = -1;
     public int selectedRowColor = -1;
@@ -114,7 +115,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                     (items[i].discount < 0.0 && items[i].qty > 0.0) ||
                     (items[i].extra < 0.0 && items[i].qty > 0.0)) {
                 StringBuilder builder = new StringBuilder();
-                SqlHelpers.appendLocalized(" ", 2131887882, builder);
+                SqlHelpers.appendLocalized(" ", R.string.pos_msg_negative_amounts, builder);
                 host.showMesDialog(builder.append(items[i].extraText).toString());
                 onItemSelected(i);
                 return false;
@@ -122,7 +123,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
 
             if (items[i].qty > 0.0 && items[i].finalTotal < 0.0) {
                 StringBuilder builder = new StringBuilder();
-                SqlHelpers.appendLocalized(" ", 2131887882, builder);
+                SqlHelpers.appendLocalized(" ", R.string.pos_msg_negative_amounts, builder);
                 host.showMesDialog(builder.append(items[i].extraText).toString());
                 onItemSelected(i);
                 return false;
@@ -141,7 +142,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                 StringBuilder builder = new StringBuilder();
                 SqlHelpers.appendLocalized(" ", R.string.mes_signmontsnegtive, builder);
                 host.showMesDialog(builder.append(items[i].extraText).append(": ")
-                        .append(AppStorage.formatAmount2(onhand, false)).toString());
+                        .append(AppStorage.formatWithQtyDecimals(onhand, false)).toString());
                 onItemSelected(i);
                 return false;
             }
@@ -1269,17 +1270,17 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
     public void onReset() {
         try {
 
-            if (AppOptions.numberLowerC1 == 1) {
+            if (AppOptions.indexCustScreen == 1) {
                 String data = serialize();
 
                 if (!data.equals("")) {
-                    AppContext.mainActivity.sendCustomer1(selectedIndex, data);
+                    AppContext.mainActivity.sendToCustomerScreen(selectedIndex, data);
                 }
-            } else if (AppOptions.numberLowerC1 == 4) {
+            } else if (AppOptions.indexCustScreen == 4) {
                 String data = serialize();
 
                 if (!data.equals("")) {
-                    AppContext.mainActivity.sendCustomer1(selectedIndex, data);
+                    AppContext.mainActivity.sendToCustomerScreen(selectedIndex, data);
                 }
             }
 
@@ -1474,13 +1475,13 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
     @Override
     public View getView(int i, View view, ViewGroup group) {
         View view1 = view;
-        RowViews3 tag;
+        PosItemsRowViews tag;
         try {
             LayoutInflater inflater = host != null ? host.getLayoutInflater() : AppContext.mainActivity.getLayoutInflater();
             if (view != null) {
-                tag = (RowViews3) view.getTag();
+                tag = (PosItemsRowViews) view.getTag();
             } else {
-                tag = new RowViews3(this);
+                tag = new PosItemsRowViews(this);
                 view1 = inflater.inflate(layoutRes, null);
             }
         } catch (Exception ex) {
@@ -1490,92 +1491,92 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
 
         if (view == null) {
             try {
-                AppContext.applyTextStyle(tag.number = (TextView) view1.findViewById(2131364764));
-                AppContext.applyTextStyle(tag.name = (TextView) view1.findViewById(2131364750));
-                AppContext.applyTextStyle(tag.qty = (TextView) view1.findViewById(2131364853));
-                AppContext.applyTextStyle(tag.price = (TextView) view1.findViewById(2131364830));
-                AppContext.applyTextStyle(tag.unity = (TextView) view1.findViewById(2131365030));
-                AppContext.applyTextStyle(tag.barcode = (TextView) view1.findViewById(2131364431));
-                AppContext.applyTextStyle(tag.size = (TextView) view1.findViewById(2131364943));
-                AppContext.applyTextStyle(tag.color = (TextView) view1.findViewById(2131364493));
-                AppContext.applyTextStyle(tag.expireDate = (TextView) view1.findViewById(2131364620));
-                AppContext.applyTextStyle(tag.total = (TextView) view1.findViewById(2131365008));
-                AppContext.applyTextStyle(tag.notes = (TextView) view1.findViewById(2131364760));
-                AppContext.applyTextStyle(tag.vat = (TextView) view1.findViewById(2131365044));
-                AppContext.applyTextStyle(tag.vatCelsius = (TextView) view1.findViewById(2131365046));
-                AppContext.applyTextStyle(tag.disc = (TextView) view1.findViewById(2131364594));
-                AppContext.applyTextStyle(tag.discCelsius = (TextView) view1.findViewById(2131364596));
-                AppContext.applyTextStyle(tag.extra = (TextView) view1.findViewById(2131364623));
-                AppContext.applyTextStyle(tag.extraCelsius = (TextView) view1.findViewById(2131364625));
-                AppContext.applyTextStyle(tag.bonus = (TextView) view1.findViewById(2131364460));
-                AppContext.applyTextStyle(tag.originalQty = (TextView) view1.findViewById(2131364498));
-                tag.editImage = (ImageView) view1.findViewById(2131363143);
+                AppContext.applyTextStyle(tag.number = (TextView) view1.findViewById(R.id.pos_row_number));
+                AppContext.applyTextStyle(tag.name = (TextView) view1.findViewById(R.id.pos_row_name));
+                AppContext.applyTextStyle(tag.qty = (TextView) view1.findViewById(R.id.pos_row_qty));
+                AppContext.applyTextStyle(tag.price = (TextView) view1.findViewById(R.id.pos_row_price));
+                AppContext.applyTextStyle(tag.unity = (TextView) view1.findViewById(R.id.pos_row_unity));
+                AppContext.applyTextStyle(tag.barcode = (TextView) view1.findViewById(R.id.pos_row_barcode));
+                AppContext.applyTextStyle(tag.size = (TextView) view1.findViewById(R.id.pos_row_size));
+                AppContext.applyTextStyle(tag.color = (TextView) view1.findViewById(R.id.pos_row_color));
+                AppContext.applyTextStyle(tag.expireDate = (TextView) view1.findViewById(R.id.pos_row_expire_date));
+                AppContext.applyTextStyle(tag.total = (TextView) view1.findViewById(R.id.pos_row_total));
+                AppContext.applyTextStyle(tag.notes = (TextView) view1.findViewById(R.id.pos_row_notes));
+                AppContext.applyTextStyle(tag.vat = (TextView) view1.findViewById(R.id.pos_row_vat));
+                AppContext.applyTextStyle(tag.vatCelsius = (TextView) view1.findViewById(R.id.pos_row_vat_celsius));
+                AppContext.applyTextStyle(tag.disc = (TextView) view1.findViewById(R.id.pos_row_disc));
+                AppContext.applyTextStyle(tag.discCelsius = (TextView) view1.findViewById(R.id.pos_row_disc_celsius));
+                AppContext.applyTextStyle(tag.extra = (TextView) view1.findViewById(R.id.pos_row_extra));
+                AppContext.applyTextStyle(tag.extraCelsius = (TextView) view1.findViewById(R.id.pos_row_extra_celsius));
+                AppContext.applyTextStyle(tag.bonus = (TextView) view1.findViewById(R.id.pos_row_bonus));
+                AppContext.applyTextStyle(tag.originalQty = (TextView) view1.findViewById(R.id.pos_row_original_qty));
+                tag.editImage = (ImageView) view1.findViewById(R.id.pos_row_edit_image);
                 if (showImages) {
-                    tag.leftImage = (ImageView) view1.findViewById(2131363079);
-                    tag.rightImage = (ImageView) view1.findViewById(2131363123);
+                    tag.leftImage = (ImageView) view1.findViewById(R.id.pos_row_left_image);
+                    tag.rightImage = (ImageView) view1.findViewById(R.id.pos_row_right_image);
                 }
-                tag.numberLayout = (LinearLayout) view1.findViewById(2131363571);
-                tag.qtyLayout = (LinearLayout) view1.findViewById(2131363673);
-                tag.priceLayout = (LinearLayout) view1.findViewById(2131363648);
-                tag.sectionLayout = (LinearLayout) view1.findViewById(2131363814);
-                tag.unityLayout = (LinearLayout) view1.findViewById(2131363835);
-                tag.barcodeLayout = (LinearLayout) view1.findViewById(2131363305);
-                tag.sizeLayout = (LinearLayout) view1.findViewById(2131363758);
-                tag.colorLayout = (LinearLayout) view1.findViewById(2131363365);
-                tag.expireLayout = (LinearLayout) view1.findViewById(2131363449);
-                tag.notesLayout = (LinearLayout) view1.findViewById(2131363579);
-                tag.vatLayout = (LinearLayout) view1.findViewById(2131363843);
-                tag.vatCelsiusLayout = (LinearLayout) view1.findViewById(2131363845);
-                tag.discLayout = (LinearLayout) view1.findViewById(2131363432);
-                tag.discCelsiusLayout = (LinearLayout) view1.findViewById(2131363434);
-                tag.extraLayout = (LinearLayout) view1.findViewById(2131363453);
-                tag.extraCelsiusLayout = (LinearLayout) view1.findViewById(2131363455);
-                tag.bonusLayout = (LinearLayout) view1.findViewById(2131363326);
-                tag.originalQtyLayout = (LinearLayout) view1.findViewById(2131363367);
+                tag.numberLayout = (LinearLayout) view1.findViewById(R.id.pos_row_number_layout);
+                tag.qtyLayout = (LinearLayout) view1.findViewById(R.id.pos_row_qty_layout);
+                tag.priceLayout = (LinearLayout) view1.findViewById(R.id.bill_price_layout);
+                tag.sectionLayout = (LinearLayout) view1.findViewById(R.id.bill_section_layout);
+                tag.unityLayout = (LinearLayout) view1.findViewById(R.id.pos_row_unity_layout);
+                tag.barcodeLayout = (LinearLayout) view1.findViewById(R.id.pos_row_barcode_layout);
+                tag.sizeLayout = (LinearLayout) view1.findViewById(R.id.pos_row_size_layout);
+                tag.colorLayout = (LinearLayout) view1.findViewById(R.id.pos_row_color_layout);
+                tag.expireLayout = (LinearLayout) view1.findViewById(R.id.pos_row_expire_layout);
+                tag.notesLayout = (LinearLayout) view1.findViewById(R.id.pos_row_notes_layout);
+                tag.vatLayout = (LinearLayout) view1.findViewById(R.id.pos_row_vat_layout);
+                tag.vatCelsiusLayout = (LinearLayout) view1.findViewById(R.id.pos_row_vat_celsius_layout);
+                tag.discLayout = (LinearLayout) view1.findViewById(R.id.pos_row_disc_layout);
+                tag.discCelsiusLayout = (LinearLayout) view1.findViewById(R.id.pos_row_disc_celsius_layout);
+                tag.extraLayout = (LinearLayout) view1.findViewById(R.id.pos_row_extra_layout);
+                tag.extraCelsiusLayout = (LinearLayout) view1.findViewById(R.id.pos_row_extra_celsius_layout);
+                tag.bonusLayout = (LinearLayout) view1.findViewById(R.id.pos_row_bonus_layout);
+                tag.originalQtyLayout = (LinearLayout) view1.findViewById(R.id.bill_hidden_row);
                 if (!showUnity) {
-                    view1.findViewById(2131363835).setVisibility(8);
+                    view1.findViewById(R.id.pos_row_unity_layout).setVisibility(View.GONE);
                 }
                 if (!showBarcode) {
-                    view1.findViewById(2131363305).setVisibility(8);
+                    view1.findViewById(R.id.pos_row_barcode_layout).setVisibility(View.GONE);
                 }
                 if (!showColumnD) {
-                    view1.findViewById(2131363758).setVisibility(8);
+                    view1.findViewById(R.id.pos_row_size_layout).setVisibility(View.GONE);
                 }
                 if (!showColumnE) {
-                    view1.findViewById(2131363365).setVisibility(8);
+                    view1.findViewById(R.id.pos_row_color_layout).setVisibility(View.GONE);
                 }
                 if (!showExpireDate) {
-                    view1.findViewById(2131363449).setVisibility(8);
+                    view1.findViewById(R.id.pos_row_expire_layout).setVisibility(View.GONE);
                 }
                 if (!showNotes) {
-                    view1.findViewById(2131363579).setVisibility(8);
+                    view1.findViewById(R.id.pos_row_notes_layout).setVisibility(View.GONE);
                 }
                 if (!showVat) {
-                    view1.findViewById(2131363843).setVisibility(8);
+                    view1.findViewById(R.id.pos_row_vat_layout).setVisibility(View.GONE);
                 }
                 if (!showVatCelsius) {
-                    view1.findViewById(2131363845).setVisibility(8);
+                    view1.findViewById(R.id.pos_row_vat_celsius_layout).setVisibility(View.GONE);
                 }
                 if (!showDiscount) {
-                    view1.findViewById(2131363432).setVisibility(8);
+                    view1.findViewById(R.id.pos_row_disc_layout).setVisibility(View.GONE);
                 }
                 if (!showDiscountCelsius) {
-                    view1.findViewById(2131363434).setVisibility(8);
+                    view1.findViewById(R.id.pos_row_disc_celsius_layout).setVisibility(View.GONE);
                 }
                 if (!showExtra) {
-                    view1.findViewById(2131363453).setVisibility(8);
+                    view1.findViewById(R.id.pos_row_extra_layout).setVisibility(View.GONE);
                 }
                 if (!showExtraCelsius) {
-                    view1.findViewById(2131363455).setVisibility(8);
+                    view1.findViewById(R.id.pos_row_extra_celsius_layout).setVisibility(View.GONE);
                 }
                 if (!showBonus) {
-                    view1.findViewById(2131363326).setVisibility(8);
+                    view1.findViewById(R.id.pos_row_bonus_layout).setVisibility(View.GONE);
                 }
                 if (!showOriginalQty) {
-                    view1.findViewById(2131363367).setVisibility(8);
+                    view1.findViewById(R.id.bill_hidden_row).setVisibility(View.GONE);
                 }
-                tag.editLayout = (LinearLayout) view1.findViewById(2131363927);
-                tag.editImage.setVisibility(0);
+                tag.editLayout = (LinearLayout) view1.findViewById(R.id.pos_row_edit_layout);
+                tag.editImage.setVisibility(View.VISIBLE);
                 view1.setTag(tag);
             } catch (Exception ex) {
                 ArbGlobal.addError("Acc972", ex);
@@ -1654,7 +1655,7 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                     tag.notesLayout.setOnClickListener(new GridClickListener(this, 2));
                 }
                 if (!showSection) {
-                    tag.sectionLayout.setVisibility(8);
+                    tag.sectionLayout.setVisibility(View.GONE);
                 }
 
                 PosItemData row = items[i];
@@ -1665,9 +1666,9 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                         tag.setTextColor(-16738752);
                     }
                     if (showBadge) {
-                        tag.setButtonsVisibility(4);
+                        tag.setButtonsVisibility(View.INVISIBLE);
                     } else {
-                        tag.setButtonsVisibility(8);
+                        tag.setButtonsVisibility(View.GONE);
                     }
                 } else {
                     if (row.rowColor != 0) {
@@ -1675,90 +1676,90 @@ public final class PosItemsAdapter extends MaterialRowAdapter {
                     } else if (row.isAppended && !hideCostLines && highlightAppended && !row.isUnchanged()) {
                         tag.setTextColor(textColor3);
                     } else {
-                        tag.setTextColor(-16777216);
+                        tag.setTextColor(Color.BLACK);
                     }
                     if (showBadge) {
-                        tag.setButtonsVisibility(0);
+                        tag.setButtonsVisibility(View.VISIBLE);
                     } else {
-                        tag.setButtonsVisibility(8);
+                        tag.setButtonsVisibility(View.GONE);
                     }
                     if (items[i].printer == 0) {
                         if (items[i].rowColor != 0) {
                             tag.setTextColor(items[i].rowColor);
                         } else {
-                            tag.setTextColor(-16776961);
+                            tag.setTextColor(Color.BLUE);
                         }
                         if (showBadge) {
-                            tag.setButtonsVisibility(0);
+                            tag.setButtonsVisibility(View.VISIBLE);
                         } else {
-                            tag.setButtonsVisibility(8);
+                            tag.setButtonsVisibility(View.GONE);
                         }
                     }
                 }
                 if (items[i].isLocked) {
-                    tag.setTextColor(-65536);
+                    tag.setTextColor(Color.RED);
                 }
                 if (showImages) {
                     if (items[i].itemNote.equals("")) {
-                        tag.notesLayout.setVisibility(8);
+                        tag.notesLayout.setVisibility(View.GONE);
                     } else {
-                        tag.notesLayout.setVisibility(0);
+                        tag.notesLayout.setVisibility(View.VISIBLE);
                     }
                     if (!items[i].unityName.equals("") && showUnity) {
-                        tag.unityLayout.setVisibility(0);
+                        tag.unityLayout.setVisibility(View.VISIBLE);
                     } else {
-                        tag.unityLayout.setVisibility(8);
+                        tag.unityLayout.setVisibility(View.GONE);
                     }
                     if (items[i].vatDifference != 0.0 && showVat) {
-                        tag.vatLayout.setVisibility(0);
+                        tag.vatLayout.setVisibility(View.VISIBLE);
                     } else {
-                        tag.vatLayout.setVisibility(8);
+                        tag.vatLayout.setVisibility(View.GONE);
                     }
                     if (items[i].remainder != 0.0 && showVatCelsius) {
-                        tag.vatCelsiusLayout.setVisibility(0);
+                        tag.vatCelsiusLayout.setVisibility(View.VISIBLE);
                     } else {
-                        tag.vatCelsiusLayout.setVisibility(8);
+                        tag.vatCelsiusLayout.setVisibility(View.GONE);
                     }
                     if (items[i].discount != 0.0 && showDiscount) {
-                        tag.discLayout.setVisibility(0);
+                        tag.discLayout.setVisibility(View.VISIBLE);
                     } else {
-                        tag.discLayout.setVisibility(8);
+                        tag.discLayout.setVisibility(View.GONE);
                     }
                     if (items[i].discountCelsius != 0.0 && showDiscountCelsius) {
-                        tag.discCelsiusLayout.setVisibility(0);
+                        tag.discCelsiusLayout.setVisibility(View.VISIBLE);
                     } else {
-                        tag.discCelsiusLayout.setVisibility(8);
+                        tag.discCelsiusLayout.setVisibility(View.GONE);
                     }
                     if (items[i].extra != 0.0 && showExtra) {
-                        tag.extraLayout.setVisibility(0);
+                        tag.extraLayout.setVisibility(View.VISIBLE);
                     } else {
-                        tag.extraLayout.setVisibility(8);
+                        tag.extraLayout.setVisibility(View.GONE);
                     }
                     if (items[i].extraCelsius != 0.0 && showExtraCelsius) {
-                        tag.extraCelsiusLayout.setVisibility(0);
+                        tag.extraCelsiusLayout.setVisibility(View.VISIBLE);
                     } else {
-                        tag.extraCelsiusLayout.setVisibility(8);
+                        tag.extraCelsiusLayout.setVisibility(View.GONE);
                     }
                     if (items[i].bonusQty != 0.0 && showBonus) {
-                        tag.bonusLayout.setVisibility(0);
+                        tag.bonusLayout.setVisibility(View.VISIBLE);
                     } else {
-                        tag.bonusLayout.setVisibility(8);
+                        tag.bonusLayout.setVisibility(View.GONE);
                     }
                 }
                 if (!showOriginalQty) {
-                    tag.originalQtyLayout.setVisibility(8);
+                    tag.originalQtyLayout.setVisibility(View.GONE);
                 } else {
-                    tag.originalQtyLayout.setVisibility(0);
+                    tag.originalQtyLayout.setVisibility(View.VISIBLE);
                 }
                 if (showImages && hideImages) {
-                    tag.rightImage.setVisibility(8);
-                    tag.leftImage.setVisibility(8);
-                    tag.editImage.setVisibility(8);
+                    tag.rightImage.setVisibility(View.GONE);
+                    tag.leftImage.setVisibility(View.GONE);
+                    tag.editImage.setVisibility(View.GONE);
                 }
             }
 
             if (findItemIndex(items[i].guid) != -1) {
-                tag.setBackgroundColor(-65536);
+                tag.setBackgroundColor(Color.RED);
                 return view1;
             }
             if (showOriginalQty) {

@@ -92,8 +92,8 @@ public class PosSearch extends ScreenBaseActivity {
 
             // Both column names are embedded in the SQL that showMaterial builds, so they must be
             // set before the first showMaterial call below. Until then they hold PriceNull.
-            priceColumn = StoragePaths.priceLevels[AppOptions.numberLowerE1];
-            costColumn = StoragePaths.priceLevels[AppOptions.numberLowerD1];
+            priceColumn = StoragePaths.priceLevels[AppOptions.indexPriceScreen];
+            costColumn = StoragePaths.priceLevels[AppOptions.indexCostScreen];
 
             startSetting();
             applyFontSizes();
@@ -279,7 +279,7 @@ public class PosSearch extends ScreenBaseActivity {
         {
             defaultImage.setImageBitmap(bitmap);
         }
-        lcdView.text = AppOptions.customerKey;
+        lcdView.text = AppOptions.customerMes;
 
         // An empty customer key hides the whole LCD strip. Otherwise the text scrolls, with
         // isRight set when it is Arabic.
@@ -343,7 +343,7 @@ public class PosSearch extends ScreenBaseActivity {
     {
         // The fields are reset first, so an empty POS currency gives the default code and a rate
         // of 1.0.
-        currencyGuid    = AppOptions.textF1;
+        currencyGuid    = AppOptions.currencyScreen;
         currencyCode    = AppContext.settingsHolder.findDefaultItem().code;
         currencyRate    = 1.0;
 
@@ -541,10 +541,10 @@ public class PosSearch extends ScreenBaseActivity {
                     if (AppOptions.posStoreGuid.equals("00000000-0000-0000-0000-000000000000"))
                         balanceView.setVisibility(View.GONE);
 
-                    if (AppOptions.numberLowerD1 == 0)
+                    if (AppOptions.indexCostScreen == 0)
                         costView.setVisibility(View.GONE);
 
-                    if (AppOptions.flagG0)
+                    if (AppOptions.isPartCurrency)
                     {
                         String curGuid = cursor.getGuid("CurrencyGUID");
                         double curVal = cursor.getDouble("CurrencyVal");
@@ -567,7 +567,7 @@ public class PosSearch extends ScreenBaseActivity {
                     if (!AppOptions.posStoreGuid.equals("00000000-0000-0000-0000-000000000000"))
                     {
                         double balance = cursor.getDouble("Balance");
-                        balanceView.setText(AppStorage.formatAmount2(balance, false));
+                        balanceView.setText(AppStorage.formatWithQtyDecimals(balance, false));
 
                         // The extra balance task runs only on MSSQL and only when a store is set.
                         // materialGuid is updated to the shown material before the task starts.
@@ -575,12 +575,11 @@ public class PosSearch extends ScreenBaseActivity {
                         {
                             materialGuid = guid;
 
-                            BackgroundTask2 backgroundTask2 = new BackgroundTask2(this, guid, storeGuid, 9);
-                            backgroundTask2.start();
+                            new BackgroundTask2(this, guid, storeGuid, 9).start();
                         }
                     }
 
-                    if (AppOptions.numberLowerD1 > 0)
+                    if (AppOptions.indexCostScreen > 0)
                         costView.setText(AppStorage.formatAmount(cost, true) + " " + currencyCode);
 
                     // Image sources are tried in order: the material logo, then the fallback

@@ -45,14 +45,14 @@ public abstract class PosServerScreen extends AccountBaseActivity
             // Shows the running ports joined by "/" when both run, e.g. "5000/5001". The text is
             // empty when neither runs.
             if (AppOptions.isRunServerSQL)
-                code = Integer.toString(AppOptions.numberLowerA1);
+                code = Integer.toString(AppOptions.portSQL);
 
             if (AppOptions.isRunServerHosts)
             {
                 if (!code.equals(""))
                     code = code + "/";
 
-                code = code + Integer.toString(AppOptions.numberLowerB1);
+                code = code + Integer.toString(AppOptions.portHosts);
             }
 
             ((TextView) dialog.findViewById(R.id.id)).setText(code);
@@ -72,8 +72,8 @@ public abstract class PosServerScreen extends AccountBaseActivity
             ((ListView) dialog.findViewById(R.id.client_lv)).setAdapter(adapter);
 
             // Buttons
-            ((Button) dialog.findViewById(R.id.cancel)).setOnClickListener(new DialogButtonListener2(dialog, 5));
-            ((Button) dialog.findViewById(R.id.save)).setOnClickListener(new DialogButtonListener2(dialog, 6));
+            ((Button) dialog.findViewById(R.id.cancel)).setOnClickListener(new DialogCloseListener(dialog, 5));
+            ((Button) dialog.findViewById(R.id.save)).setOnClickListener(new DialogCloseListener(dialog, 6));
 
             // QR
             ImageView qr = (ImageView) dialog.findViewById(R.id.qr);
@@ -126,7 +126,7 @@ public abstract class PosServerScreen extends AccountBaseActivity
                     serverSQL.close();
 
                 // Start
-                serverSQL = new ArbSQLServer(this, AppContext.getDatabase().connection, AppOptions.numberLowerA1);
+                serverSQL = new ArbSQLServer(this, AppContext.getDatabase().connection, AppOptions.portSQL);
                 serverSQL.open();
                 serverSQL.setOnGetImage(new ImageLoaderListener(this));
                 serverSQL.setOnGetOperation(new OperationDelegate(this));
@@ -146,7 +146,7 @@ public abstract class PosServerScreen extends AccountBaseActivity
                     hostsSQL.close();
 
                 // Start
-                hostsSQL = new ArbSQLServer(this, AppContext.getDatabase().connection, AppOptions.numberLowerB1);
+                hostsSQL = new ArbSQLServer(this, AppContext.getDatabase().connection, AppOptions.portHosts);
                 hostsSQL.open();
                 hostsSQL.setOnGetImage(new ImageUrlResolver(this));
                 hostsSQL.setOnGetOperation(new OperationDelegate(this));
@@ -171,7 +171,7 @@ public abstract class PosServerScreen extends AccountBaseActivity
     {
         try
         {
-            if (AppOptions.numberLowerC1 == 1 || AppOptions.numberLowerC1 == 4)
+            if (AppOptions.indexCustScreen == 1 || AppOptions.indexCustScreen == 4)
             {
                 if (AppState.customerScreen != null)
                     AppState.customerScreen.restartScreen();
@@ -187,11 +187,11 @@ public abstract class PosServerScreen extends AccountBaseActivity
      * Sends "index;text" to the customer screen, e.g. "3;Total". This happens only in screen modes
      * 1 and 4.
      */
-    public void sendCustomer1(int index, String str)
+    public void sendToCustomerScreen(int index, String str)
     {
         try
         {
-            if (AppOptions.numberLowerC1 == 1 || AppOptions.numberLowerC1 == 4)
+            if (AppOptions.indexCustScreen == 1 || AppOptions.indexCustScreen == 4)
             {
                 if (AppState.customerScreen != null)
                     AppState.customerScreen.handleSelection(Integer.toString(index) + ";" + str);

@@ -7,7 +7,7 @@ import arb.mhm.arbsqlserver.ArbDbSQL;
 import arb.mhm.arbstandard.ArbConvert;
 import arb.mhm.arbstandard.ArbGlobal;
 
-public final class PosTouchSyncAdapter extends ItemListAdapter4 {
+public final class PosTouchSyncAdapter extends RecordGridAdapter {
 	public ProgressDialog dialog;
 	public PosTouchBase baseActivity;
 	/** Cells per grid row; prepareState copies it into columnCount. */
@@ -55,8 +55,7 @@ public final class PosTouchSyncAdapter extends ItemListAdapter4 {
 			if (AppOptions.useBranchPrices && !AppStorage.settings.branchGuid.equals("00000000-0000-0000-0000-000000000000")) {
 				this.baseActivity.getClass();
 				AccountRow record = this.items[index];
-				String str = record.guid;
-				record.priceText = formatPrice(MaterialQueries.getBranchPrice(ArbConvert.StrToDouble(record.priceText), 6, 0, str));
+				record.priceText = formatPrice(MaterialQueries.getBranchPrice(ArbConvert.StrToDouble(record.priceText), 6, 0, record.guid));
 			}
 		} catch (Exception ex) {
 			ArbGlobal.addError("Acc254", ex);

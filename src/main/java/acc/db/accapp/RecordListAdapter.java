@@ -19,7 +19,7 @@ import arb.mhm.arbstandard.ArbGlobal;
  * Fills AccountRow items from one query. Optional columns are detected from their aliases in the
  * SQL text.
  */
-public final class RecordListAdapter extends ItemListAdapter3 {
+public final class RecordListAdapter extends AccountRowAdapter {
     public int stripeColor = 0;
 
     public boolean showCode = true;
@@ -145,7 +145,7 @@ public final class RecordListAdapter extends ItemListAdapter3 {
                  // The Materials list reformats the raw Addition strings as amounts. This must
                  // follow the reads above, which fill them first.
                  if (showAddition2 && listKind.equals("Materials"))
-                     items[itemsIndex].addition2 = AppStorage.formatAmount2(ArbConvert.StrToDouble(items[itemsIndex].addition2), true);
+                     items[itemsIndex].addition2 = AppStorage.formatWithQtyDecimals(ArbConvert.StrToDouble(items[itemsIndex].addition2), true);
 
                  if (showAddition1 && listKind.equals("Materials"))
                      items[itemsIndex].addition1 = AppStorage.formatAmount(ArbConvert.StrToDouble(items[itemsIndex].addition1), true);
@@ -216,9 +216,9 @@ public final class RecordListAdapter extends ItemListAdapter3 {
          if (view == null) {
              holder = new RecordRowViews();
             if (AppOptions.altListLayout) {
-               view = inflater.inflate(2131558462, null);
+               view = inflater.inflate(R.layout.record_list_row_alt, null);
             } else {
-               view = inflater.inflate(2131558463, null);
+               view = inflater.inflate(R.layout.record_list_row, null);
             }
 
             holder.rowContainer = ((LinearLayout)view.findViewById(R.id.list_item_entry));

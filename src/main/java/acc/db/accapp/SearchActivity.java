@@ -2,6 +2,8 @@ package acc.db.accapp;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -86,9 +88,9 @@ public abstract class SearchActivity extends ChangeTrackingActivity {
             if (this.searchDialog == null || !this.searchDialog.isShowing()) {
                 int layoutResId;
                 if (AppOptions.altSearchLayout) {
-                    layoutResId = 2131558483;
+                    layoutResId = R.layout.lookup_search;
                 } else {
-                    layoutResId = 2131558484;
+                    layoutResId = R.layout.lookup_search2;
                 }
 
                 this.searchDialog = new LocalizedDialog(this, layoutResId, 0);
@@ -97,29 +99,29 @@ public abstract class SearchActivity extends ChangeTrackingActivity {
                     dialog.getClass();
 
                     try {
-                        dialog.getWindow().setSoftInputMode(3);
+                        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     } catch (Exception e) {
                     }
 
-                    this.searchDialog.findViewById(2131363286).setVisibility(8);
+                    this.searchDialog.findViewById(R.id.searchHeader).setVisibility(View.GONE);
                 }
 
                 if (this.showAddButton || this.showAddIfAllowed && AppOptions.addRecordPermission > 0) {
-                    ImageView addView = (ImageView) this.searchDialog.findViewById(2131363065);
-                    addView.setVisibility(0);
+                    ImageView addView = (ImageView) this.searchDialog.findViewById(R.id.imageViewSearch);
+                    addView.setVisibility(View.VISIBLE);
                     addView.setOnClickListener(new ClickActionListener((BaseRecordActivity) this, 4));
                 }
 
-                ArbDBEditText searchText = (ArbDBEditText) this.searchDialog.findViewById(2131362598);
+                ArbDBEditText searchText = (ArbDBEditText) this.searchDialog.findViewById(R.id.editTextSearch);
                 searchText.setText("");
-                this.listView = (ListView) this.searchDialog.findViewById(2131363934);
+                this.listView = (ListView) this.searchDialog.findViewById(R.id.listViewSearch);
                 searchText.addTextChangedListener(new SearchTextWatcher((BaseRecordActivity) this, searchText));
                 this.searchDialog.setCanceledOnTouchOutside(true);
                 if (this.loadSearchResults("") > 0) {
                     this.searchDialog.show();
                     this.hideKeyboard();
                 } else {
-                    AppContext.showMessage(2131887612);
+                    AppContext.showMessage(R.string.msg_no_items);
                     this.searchDialog.dismiss();
                     this.searchDialog = null;
                 }
@@ -129,10 +131,10 @@ public abstract class SearchActivity extends ChangeTrackingActivity {
         }
     }
 
-    public static ItemListAdapter2 queryPickerRows(Dialog progDlg, String sql) {
+    public static SearchResultAdapter queryPickerRows(Dialog progDlg, String sql) {
         String sqlText = sql;
         ArbDbSQL db = AppContext.getDatabase();
-        ItemListAdapter2 result = new ItemListAdapter2();
+        SearchResultAdapter result = new SearchResultAdapter();
         result.count = 0;
         result.stripeColor = 0;
         result.useWideName = false;
@@ -414,12 +416,12 @@ public abstract class SearchActivity extends ChangeTrackingActivity {
         try {
             String query = this.buildFilterSql(filter);
             if (!this.softInputEnabled) {
-                ItemListAdapter2 rows = queryPickerRows(this.searchDialog, query);
+                SearchResultAdapter rows = queryPickerRows(this.searchDialog, query);
                 this.listView.setAdapter(rows);
                 this.listView.setOnItemClickListener(new ItemClickDispatcher(this, rows, 0));
                 rowCount = rows.count;
             } else {
-                ItemListAdapter3 dataAdapter = this
+                AccountRowAdapter dataAdapter = this
                         .createDataAdapter(this.searchDialog, query);
                 this.listView.setAdapter(dataAdapter);
                 rowCount = dataAdapter.selectedIndex;
@@ -433,19 +435,19 @@ public abstract class SearchActivity extends ChangeTrackingActivity {
         return rowCount;
     }
 
-    public ItemListAdapter4 createDataAdapter(Dialog progDlg, String sql) {
-        ItemListAdapter4 result = new ItemListAdapter4();
+    public RecordGridAdapter createDataAdapter(Dialog progDlg, String sql) {
+        RecordGridAdapter result = new RecordGridAdapter();
         String titleField = this.nameColumn;
         result.loadRows(
                 null,
                 progDlg,
                 AppContext.getDatabase(),
                 sql,
-                AppOptions.flagLowerQ2,
+                AppOptions.isShowCode,
                 StoragePaths.getDatabaseFolder(),
                 titleField,
                 -1,
-                AppOptions.flagT3Opt
+                AppOptions.isShowImageCard
         );
         result.pickerHelper = new ActionDispatcher(this, 1);
         return result;
@@ -456,22 +458,22 @@ public abstract class SearchActivity extends ChangeTrackingActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 6) {
             try {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     Dialog dialog = this.searchDialog;
                     if (dialog == null) {
                         return;
                     }
 
                     TextView searchEditText = (ArbDBEditText) dialog
-                            .findViewById(2131362598);
+                            .findViewById(R.id.editTextSearch);
                     String decodedContent = data.getStringExtra("SCAN_RESULT").trim();
                     BarcodeResult selection = AppContext.parseBarcode(decodedContent);
                     searchEditText.setText(selection.key());
                     ArbGlobal.addMes("barcode: " + selection.label);
                     ArbGlobal.addMes("num: " + selection.type);
                     ArbGlobal.addMes("guid: " + selection.guid);
-                } else if (resultCode == 0) {
-                    AppContext.showMessage(2131886833);
+                } else if (resultCode == RESULT_CANCELED) {
+                    AppContext.showMessage(R.string.scan_canceled_msg);
                 }
             } catch (Exception ex) {
                 ArbGlobal.addError("DB154", ex);

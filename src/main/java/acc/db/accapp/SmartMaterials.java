@@ -92,7 +92,7 @@ public class SmartMaterials extends CardMaterials
 
             // هل يوجد أخطاء
             if(activity.errorMessages.equals("") == false)
-                new ActivationHandler(activity, true, AppContext.translate(2131887553), activity.errorMessages);
+                new ActivationHandler(activity, true, AppContext.translate(R.string.title_smart_materials_errors), activity.errorMessages);
 	    }
 
 	/**
@@ -222,7 +222,7 @@ public class SmartMaterials extends CardMaterials
 
 			// البدء بالتنفيذ
 			ProgressDialog dialog =
-				ProgressDialog.show(this, "", AppContext.translate(2131888740), true);
+				ProgressDialog.show(this, "", AppContext.translate(R.string.msg_syncing), true);
 
 			// The dialog is handed to the thread. This method returns at once, and the load
 			// continues in the background.
@@ -262,7 +262,7 @@ public class SmartMaterials extends CardMaterials
 
 		// With fewer than two max users, the code, barcode and third unit fields are hidden
 		// together with their labels.
-		if(AppOptions.getMaxUsers() < 2)
+		if(AppOptions.getShowUnityCount() < 2)
 			{
 			findViewById(R.id.txtCodesMat).setVisibility(View.GONE);
 			findViewById(R.id.edtCode).setVisibility(View.GONE);

@@ -40,7 +40,7 @@ public final class SyncStatusTask
                         // count the error flag is ignored.
                         if(result.hidden && result.index == 0)
                         {
-                            dialog.messageText.setText(dialog.activity.getLang(2131887918));
+                            dialog.messageText.setText(dialog.activity.getLang(R.string.msg_database_repair_done));
                         } else
                         if(result.index == 0)
                         {
@@ -73,7 +73,7 @@ public final class SyncStatusTask
                     TextView statusText = dialog.statusView;
                     // statusText changes only when something was received.
                     if(statusText != null && result.index != 0)
-                        statusText.setText(AppContext.translate(2131886205));
+                        statusText.setText(AppContext.translate(R.string.caption_program));
                 }catch(Exception exception){
                     ArbGlobal.addError("DB054", exception);
                 }

@@ -57,7 +57,7 @@ public final class SyncWorker extends Thread {
                 ProgressDialog progressDialog = (ProgressDialog) callback;
                 try {
                     if (!AppContext.isConnected(accountBaseActivity)) {
-                        accountBaseActivity.showMes(2131887586);
+                        accountBaseActivity.showMes(R.string.msg_no_connection);
                     } else {
                         accountBaseActivity.runOnUiThread(new UiTask(this, 10));
                     }
@@ -74,7 +74,7 @@ public final class SyncWorker extends Thread {
                 ProgressDialog progressDialog = (ProgressDialog) callback;
                 try {
                     if (!AppContext.isConnected(searchDialog.activity)) {
-                        AppContext.showMessage(2131887586);
+                        AppContext.showMessage(R.string.msg_no_connection);
                     } else {
                         searchDialog.activity.runOnUiThread(new UiTask(this, 15));
                     }
@@ -87,7 +87,7 @@ public final class SyncWorker extends Thread {
                 }
             }
             case 2:
-                run2();
+                runOfflineSync();
                 return;
             case 3: {
                 BaseRecordActivity baseRecordActivity = (BaseRecordActivity) third;
@@ -197,7 +197,7 @@ public final class SyncWorker extends Thread {
         }
     }
 
-    private void run2() {
+    private void runOfflineSync() {
         ScanMode syncMode = (ScanMode) this.third;
         ScreenBaseActivity screenBaseActivity = (ScreenBaseActivity) this.second;
         OfflineSync offlineSync = (OfflineSync) this.first;
@@ -206,7 +206,7 @@ public final class SyncWorker extends Thread {
             AppContext.statusText = "";
             AppContext.progress = 1.0;
             if (AppContext.getDatabase() == null) {
-                AppContext.showMessage(2131887795);
+                AppContext.showMessage(R.string.sync_no_database);
                 return;
             }
             if (!AppContext.getDatabase().checkConnect()) {
@@ -218,7 +218,7 @@ public final class SyncWorker extends Thread {
             }
             boolean isFast;
             if (syncMode == ScanMode.Auto) {
-                isFast = AppOptions.flagR1;
+                isFast = AppOptions.isSyncFast;
                 if (isFast) {
                     if (!OfflineSync.isMasterUserSame(offlineSync)) {
                         isFast = false;
@@ -231,9 +231,9 @@ public final class SyncWorker extends Thread {
                 isFast = syncMode != ScanMode.Full;
             }
             if (isFast) {
-                AppContext.showMessage(2131888354);
+                AppContext.showMessage(R.string.sync_fast);
             } else {
-                AppContext.showMessage(2131888735);
+                AppContext.showMessage(R.string.sync_full);
             }
             ArbGlobal.addMes("******isFast: " + isFast);
             boolean synced;
@@ -242,9 +242,9 @@ public final class SyncWorker extends Thread {
                 synced = true;
             } else {
                 boolean withPos = AppStorage.appType != 5;
-                boolean withCost = AppOptions.flagH0;
-                boolean withEmployees = AppOptions.flagI0;
-                boolean withProperty = AppOptions.flagO || AppOptions.flagP;
+                boolean withCost = AppOptions.isPartCostCenter;
+                boolean withEmployees = AppOptions.isPartHR;
+                boolean withProperty = AppOptions.isPartSizeProperties || AppOptions.isPartColorProperties;
                 // The sync settings' "offline documents" switch also sends what was saved offline.
                 boolean withFav = AppOptions.syncOffline && (AppStorage.appType == 1 || AppStorage.appType == 5 || AppStorage.appType == 4);
                 boolean withManufacture = AppOptions.useManufacture && SettingsActivity.isManufacturedMaterial;

@@ -55,7 +55,7 @@ public final class TaskRunnable implements Runnable {
 						// A change is recorded only with change tracking on and an MSSQL
 						// connection.
 						if (AppOptions.trackChanges && AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
-							PrintManager2.queueNetworkJob("change_tables", api, "00000000-0000-0000-0000-000000000000", guid, save);
+							AppPrintManager.queueNetworkJob("change_tables", api, "00000000-0000-0000-0000-000000000000", guid, save);
 						}
 					} catch (Exception e) {
 						ArbGlobal.addError("Acc116", e);
@@ -118,14 +118,14 @@ public final class TaskRunnable implements Runnable {
 				// Connecting is cleared even when no status is shown.
 				printer.deviceOpened = false;
 				if (flag) {
-					BasePrinter.saveSetting(2131888291,
+					BasePrinter.saveSetting(R.string.msg_printer_not_connected,
 						printer.deviceName, false);
 
 					if (error != null) {
 						BasePrinter.logMessage(error.getMessage());
 					}
 					BasePrinter.logMessage("No connectable device");
-					printer.showMessage(2131888031);
+					printer.showMessage(R.string.msg_printer_disconnected);
 				}
 				break;
 

@@ -429,7 +429,7 @@ public class TransferOperation extends BillBaseActivity {
             SettingsHolder holder = AppContext.settingsHolder;
             CurrencyRecord BI_Flag = holder.findFlaggedItem();
             String CodeRef = BI_Flag.guid;
-            BillTotals2 sums = buildBillTotals(1);
+            CalculatedBillTotals sums = buildBillTotals(1);
 
             String conditions_00 = " (BillsPatternsGUID = '" + OutPatternGUID + "') ";
             String conditions_01 = " (BillsPatternsGUID = '" + InPatternGUID + "') ";
@@ -490,7 +490,7 @@ public class TransferOperation extends BillBaseActivity {
             SettingsHolder holder = AppContext.settingsHolder;
             CurrencyRecord BI_Flag = holder.findFlaggedItem();
             String CodeRef = BI_Flag.guid;
-            BillTotals2 sums = buildBillTotals(1);
+            CalculatedBillTotals sums = buildBillTotals(1);
 
             //------------------------------------- Store Out
             settings.isViewOnly = false;
@@ -583,8 +583,8 @@ public class TransferOperation extends BillBaseActivity {
             String s01 = InBillGUID, s00 = OutBillGUID;
             BondCodes.moveToRecycleBin("TransferOperation", currentGuid);
             if (!options.isSyncReady()) {
-                storage.addBillItem(s01, DefaultStoreInGUID, true);
-                storage.addBillItem(s00, DefaultStoreOutGUID, false);
+                storage.recycleBill(s01, DefaultStoreInGUID, true);
+                storage.recycleBill(s00, DefaultStoreOutGUID, false);
             }
             execSqlIfNotEmpty("");
         }

@@ -78,7 +78,7 @@ public final class UiUpdateTask3 implements Runnable {
                 ((ChangeFingerprint) ((LoadRunnable) target).target).updateFingerprintStatus();
                 break;
             case 4:
-                ((PosItemsAdapter2) target).notifyDataSetChanged();
+                ((SavedPosItemsAdapter) target).notifyDataSetChanged();
                 break;
             case 5:
                 ((EmployeePermanence) ((BackgroundTask2) target).target).refreshList();
@@ -191,7 +191,7 @@ public final class UiUpdateTask3 implements Runnable {
                 BackgroundTask3 backgroundTask = (BackgroundTask3) target;
                 // Switches to the text menu only when the icon menu is off; otherwise both views
                 // stay as they are.
-                if (!AppOptions.flagK1) {
+                if (!AppOptions.isShowIcon) {
                     ((AccountMainActivity) ((ClickActionListener) backgroundTask.context).target).findViewById(R.id.txtNew).setVisibility(View.VISIBLE);
                     ((AccountMainActivity) ((ClickActionListener) backgroundTask.context).target).findViewById(R.id.mnuIcons).setVisibility(View.GONE);
                 }

@@ -6,7 +6,7 @@ import acc.db.accapp.AppStorage;
 import acc.db.accapp.ChangeTrackingActivity;
 import acc.db.accapp.CardAccounts;
 import acc.db.accapp.DbLookupEditText;
-import acc.db.accapp.ItemListAdapter4;
+import acc.db.accapp.RecordGridAdapter;
 import acc.db.accapp.LedgerReport;
 import acc.db.accapp.ScreenBaseActivity;
 import acc.db.accapp.SqlQuoting;
@@ -46,7 +46,7 @@ public class AccountsEdit extends DbLookupEditText
 		tableName = "Accounts";
 		nameField = AppContext.getNameColumn();
 		caseNameField = AppContext.getLatinNameColumn();
-		showCodeField = AppOptions.flagLowerQ2;
+		showCodeField = AppOptions.isShowCode;
 		
 		boolean ledger = AppOptions.isSqlSyncSupported();
 		addition2Field = ledger?"Debit-Credit":"";
@@ -199,11 +199,11 @@ public class AccountsEdit extends DbLookupEditText
 	}
 		
 	@Override
-	public final ItemListAdapter4 createLookupDialog(Dialog dlg,
+	public final RecordGridAdapter createLookupDialog(Dialog dlg,
 			ArbDbSQL db,String extra)
 	{
 		TableStatusList ds = new TableStatusList(0);
-		ds.loadRows(null,dlg,db,extra,showCodeField,StoragePaths.getDatabaseFolder(),nameField, -1, AppOptions.flagT3Opt);
+		ds.loadRows(null,dlg,db,extra,showCodeField,StoragePaths.getDatabaseFolder(),nameField, -1, AppOptions.isShowImageCard);
 		
 		return ds;
 	}

@@ -6,7 +6,7 @@ import acc.db.accapp.AppStorage;
 import acc.db.accapp.CardCustomers;
 import acc.db.accapp.CustomerAccountStatementReport;
 import acc.db.accapp.DbLookupEditText;
-import acc.db.accapp.ItemListAdapter4;
+import acc.db.accapp.RecordGridAdapter;
 import acc.db.accapp.SalesPosReport;
 import acc.db.accapp.ScreenBaseActivity;
 import acc.db.accapp.SettingsActivity;
@@ -41,7 +41,7 @@ public class CustomersEdit extends DbLookupEditText
 			alternateField3 = "Code";
 		
 		// Codes show only when both code options are on and repeated customer names are allowed.
-		showCodeField = (AppOptions.flagLowerQ2 && AppOptions.flagLowerQ1);
+		showCodeField = (AppOptions.isShowCode && AppOptions.isShowCodeCust);
 		if(showCodeField&&!SettingsActivity.isAllowCustNameRepeat)
 		{
 			showCodeField=false;
@@ -67,11 +67,11 @@ public class CustomersEdit extends DbLookupEditText
 	}
 	
 	@Override
-	public final ItemListAdapter4 createLookupDialog(Dialog dlg,
+	public final RecordGridAdapter createLookupDialog(Dialog dlg,
 			ArbDbSQL db,String extra)
 	{
 		TableStatusList ds = new TableStatusList(2);
-		ds.loadRows(null,dlg,db,extra,showCodeField,"",nameField, -1, AppOptions.flagT3Opt);
+		ds.loadRows(null,dlg,db,extra,showCodeField,"",nameField, -1, AppOptions.isShowImageCard);
 		
 		return ds;
 	}

@@ -7,7 +7,7 @@ import acc.db.accapp.AppState;
 import acc.db.accapp.AppStorage;
 import acc.db.accapp.CardGroups;
 import acc.db.accapp.DbLookupEditText;
-import acc.db.accapp.ItemListAdapter4;
+import acc.db.accapp.RecordGridAdapter;
 import acc.db.accapp.ScreenBaseActivity;
 
 import android.app.Dialog;
@@ -28,16 +28,16 @@ public class GroupsEdit extends DbLookupEditText {
 	}
 
 	@Override
-	public final ItemListAdapter4 createLookupDialog(Dialog f, ArbDbSQL sql, String qu) {
+	public final RecordGridAdapter createLookupDialog(Dialog f, ArbDbSQL sql, String qu) {
 		TableStatusList o = new TableStatusList(4);
-		o.loadRows(null, f, sql, qu,showCodeField, "", nameField, -1,AppOptions.flagT3Opt);
+		o.loadRows(null, f, sql, qu,showCodeField, "", nameField, -1,AppOptions.isShowImageCard);
 		return o;
 	}
 	
 	
 	@Override
 	public String getCardText() {
-		return AppContext.translate(2131886848);
+		return AppContext.translate(R.string.card_groups_title);
 	}	
 	
 	/** Get report base Guid */
@@ -71,7 +71,7 @@ public class GroupsEdit extends DbLookupEditText {
 	public final void loadGroups(ScreenBaseActivity context, boolean isPos) {
 		tableName = "Groups";
 		nameField = AppContext.getNameColumn();
-		showCodeField = AppOptions.flagLowerQ2;
+		showCodeField = AppOptions.isShowCode;
 		setOrder(true);
 		whereClause="(IsView=1)";
 		// This replaces the base clause, so POS lookups also need IsViewPos = 1.

@@ -7,7 +7,7 @@ import acc.db.accapp.AppStorage;
 import acc.db.accapp.ArticleMovementReport;
 import acc.db.accapp.CardMaterials;
 import acc.db.accapp.DbLookupEditText;
-import acc.db.accapp.ItemListAdapter4;
+import acc.db.accapp.RecordGridAdapter;
 import acc.db.accapp.MaterialsInventoryReport;
 import acc.db.accapp.MaterialsPosReport;
 import acc.db.accapp.ScreenBaseActivity;
@@ -65,9 +65,9 @@ public class MaterialsEdit extends DbLookupEditText {
 	}
 
 	@Override
-	public final ItemListAdapter4 createLookupDialog(Dialog f, ArbDbSQL sql, String qu) {
+	public final RecordGridAdapter createLookupDialog(Dialog f, ArbDbSQL sql, String qu) {
 		TableStatusList o = new TableStatusList(5);
-		o.loadRows(null, f, sql, qu, showCodeField, "", nameField, -1,AppOptions.flagT3Opt);
+		o.loadRows(null, f, sql, qu, showCodeField, "", nameField, -1,AppOptions.isShowImageCard);
 		return o;
 	}
 
@@ -161,12 +161,12 @@ public class MaterialsEdit extends DbLookupEditText {
 	/** Get card text */
 	@Override
 	public String getCardText() {
-		return AppContext.translate(2131886849);
+		return AppContext.translate(R.string.card_materials_title);
 	}
 
 	@Override
 	public String getReport2Text() {
-		return AppContext.translate(2131887509);
+		return AppContext.translate(R.string.lookup_material_movement);
 	}
 
 	@Override
@@ -174,12 +174,12 @@ public class MaterialsEdit extends DbLookupEditText {
 		// Empty when the POS report is off, matching getReport3Class returning null.
 		if (!showPosReport)
 			return "";
-		return AppContext.translate(2131887513);
+		return AppContext.translate(R.string.lookup_material_pos_movement);
 	}
 
 	@Override
 	public String getReportText() {
-		return AppContext.translate(2131886690);
+		return AppContext.translate(R.string.lookup_materials_inventory);
 	}
 
 	/** Get article card class */
@@ -268,7 +268,7 @@ public class MaterialsEdit extends DbLookupEditText {
 		addition2Field = AppOptions.isSqlSyncSupported() ? "Qty" : "";
 		addition1Field = (!priceMode.equals("PriceNull")) ? priceMode : "";
 		addition3Field = AppOptions.isMaterialExtra ? "Unity" : "";
-		showCodeField = AppOptions.flagLowerQ2;
+		showCodeField = AppOptions.isShowCode;
 		setOrder(true);
 		whereClause="(IsView=1)";
 		AccessScope aceess = AppStorage.settings;

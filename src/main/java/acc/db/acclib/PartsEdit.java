@@ -5,7 +5,7 @@ import acc.db.accapp.AppOptions;
 import acc.db.accapp.AppStorage;
 import acc.db.accapp.CardParts;
 import acc.db.accapp.DbLookupEditText;
-import acc.db.accapp.ItemListAdapter4;
+import acc.db.accapp.RecordGridAdapter;
 import acc.db.accapp.ScreenBaseActivity;
 
 import android.app.Dialog;
@@ -22,18 +22,18 @@ public class PartsEdit extends DbLookupEditText {
 	}
 
 	@Override
-	public final ItemListAdapter4 createLookupDialog(Dialog f, ArbDbSQL sql,
+	public final RecordGridAdapter createLookupDialog(Dialog f, ArbDbSQL sql,
 			String qu) {
 		// Lookup rows are listed through TableStatusList, and the code column follows
 		// showCodeField.
 		TableStatusList o = new TableStatusList(6);
-		o.loadRows(null, f, sql, qu, showCodeField, "", nameField, -1,AppOptions.flagT3Opt);
+		o.loadRows(null, f, sql, qu, showCodeField, "", nameField, -1,AppOptions.isShowImageCard);
 		return o;
 	}
 	
 	@Override
 	public String getCardText() {
-		return AppContext.translate(2131886853);
+		return AppContext.translate(R.string.card_parts_title);
 	}
 
 	/** Get parts card class */
@@ -59,7 +59,7 @@ public class PartsEdit extends DbLookupEditText {
 		tableName = "Parts";
 		nameField = AppContext.getNameColumn();
 		caseNameField = AppContext.getLatinNameColumn();
-		showCodeField = AppOptions.flagLowerQ2;
+		showCodeField = AppOptions.isShowCode;
 		whereClause="(IsView=1)";
 		setOrder(false);
 		init(context, AppContext.getDatabase());

@@ -5,7 +5,7 @@ import acc.db.accapp.AppOptions;
 import acc.db.accapp.AppStorage;
 import acc.db.accapp.CardStores;
 import acc.db.accapp.DbLookupEditText;
-import acc.db.accapp.ItemListAdapter4;
+import acc.db.accapp.RecordGridAdapter;
 import acc.db.accapp.ScreenBaseActivity;
 import acc.db.accapp.SqlHelpers;
 
@@ -23,9 +23,9 @@ public class StoresEdit extends DbLookupEditText {
     }
 
     @Override
-    public final ItemListAdapter4 createLookupDialog(Dialog dialog, ArbDbSQL oDB, String query) {
+    public final RecordGridAdapter createLookupDialog(Dialog dialog, ArbDbSQL oDB, String query) {
         TableStatusList res = new TableStatusList(21);
-        res.loadRows(null, dialog, oDB, query, showCodeField, "", nameField, -1, AppOptions.flagT3Opt);
+        res.loadRows(null, dialog, oDB, query, showCodeField, "", nameField, -1, AppOptions.isShowImageCard);
         return res;
     }
 
@@ -59,7 +59,7 @@ public class StoresEdit extends DbLookupEditText {
 
     @Override
     public String getCardText() {
-        return AppContext.translate(2131886861);
+        return AppContext.translate(R.string.card_stores_title);
     }
 
     /**
@@ -81,7 +81,7 @@ public class StoresEdit extends DbLookupEditText {
         tableName = "Stores";
         nameField = AppContext.getNameColumn();
         caseNameField = AppContext.getLatinNameColumn();
-        showCodeField = AppOptions.flagLowerQ2;
+        showCodeField = AppOptions.isShowCode;
         setOrder(true);
 
         whereClause = where;

@@ -5,7 +5,7 @@ import acc.db.accapp.AppOptions;
 import acc.db.accapp.AppStorage;
 import acc.db.accapp.CardTables;
 import acc.db.accapp.DbLookupEditText;
-import acc.db.accapp.ItemListAdapter4;
+import acc.db.accapp.RecordGridAdapter;
 import acc.db.accapp.PosTouchBase;
 import acc.db.accapp.ScreenBaseActivity;
 import acc.db.accapp.SettingsActivity;
@@ -41,18 +41,18 @@ public class TablesEdit extends DbLookupEditText {
      }
      @Override
      public String getCardText(){
-    	 return AppContext.translate(2131886862);
+    	 return AppContext.translate(R.string.pos_tables_title);
      }
     
     @Override
-    public final ItemListAdapter4 createLookupDialog(Dialog dialog, ArbDbSQL oDB, String query) {
+    public final RecordGridAdapter createLookupDialog(Dialog dialog, ArbDbSQL oDB, String query) {
     	// The final colorRows value is keepOpen; the false assignment just before it has no
     	// lasting effect.
     	ColoredTableList res = new ColoredTableList();
     	res.colorRows = false;
     	res.colorRows = keepOpen;
         res.loadRows(null, dialog, oDB, query, showCodeField,
-        		"", nameField, -1,AppOptions.flagT3Opt);
+        		"", nameField, -1,AppOptions.isShowImageCard);
         return res;
 	}
 

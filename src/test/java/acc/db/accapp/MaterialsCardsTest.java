@@ -95,7 +95,7 @@ public class MaterialsCardsTest {
         Main main = AppTestSupport.startLoggedIn();
         // the button shows with waiters on a single-session POS (settings)
         AppOptions.useWaiters = true;
-        AppOptions.numberT0 = 1;
+        AppOptions.partPosType = 1;
         CardGroups card = AppTestSupport.openPart(main, "card_groups");
         newRecord(card);
         card.codeField.setText("7");
@@ -152,7 +152,7 @@ public class MaterialsCardsTest {
         assertEquals("C0000000-0000-4000-8000-000000000002", one("select upper(ParentGUID) from Stores where Code = '2'"));
         card.parentStore.setGUID(card.currentGuid);
         click(card, R.id.imgSave);
-        assertEquals(card.getLang(2131887625), ShadowToast.getTextOfLatestToast());
+        assertEquals(card.getLang(R.string.msg_store_own_parent), ShadowToast.getTextOfLatestToast());
         assertEquals("C0000000-0000-4000-8000-000000000002", one("select upper(ParentGUID) from Stores where Code = '2'"));
     }
 
