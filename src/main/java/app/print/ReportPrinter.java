@@ -1,6 +1,5 @@
 package app.print;
 
-import acc.db.accapp.R;
 import acc.db.accapp.AppContext;
 import acc.db.accapp.AppOptions;
 import acc.db.accapp.AppStorage;
