@@ -256,7 +256,8 @@ public class PosMenu extends PosTouchBase {
     @Override
     public final void finish() {
         // Without saveOnFinish, super.finish is never called and the activity stays open. The flag
-        // ends up true only outside remote mode with fullScreen on.
+        // stays false only in remote mode with fullScreen on, where the save icon's long press
+        // sets it and closes.
         if (!saveOnFinish)
             return;
 
@@ -388,10 +389,10 @@ public class PosMenu extends PosTouchBase {
                 imgNew.setOnClickListener(new ActivityClickListener(this, 0));
             }
 
-            // Without full screen, saveOnFinish is cleared and the immersive setup below is
+            // Without full screen, saveOnFinish is set and the immersive setup below is
             // skipped.
             if (!AppOptions.fullScreen) {
-                saveOnFinish = false;
+                saveOnFinish = true;
                 return;
             }
 

@@ -166,6 +166,10 @@ public class PosScreensTest {
         // the item's dialog: Add puts it on the bill the menu was opened from
         search.loadingTask.findViewById(R.id.btnPosItemAdd).performClick();
         AppTestSupport.idle(800);
+        // back hides the pay panel, and back again leaves the menu (full screen is off)
+        search.onBackPressed();
+        search.onBackPressed();
+        assertTrue(search.isFinishing());
         PosSaleTest.save(sales);
         assertEquals("7|101", DocTestSupport.queryRow("select p.Total, m.Code from Pos p join PosItems i on i.ParentGUID = p.GUID join Materials m on m.GUID = i.MaterialGUID"));
     }
