@@ -95,6 +95,7 @@ public final class OperationThread extends Thread
                     AppContext.getDatabase().transactionSuccess();
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc419",ex);
+                    booSuccess=false;
                     AppContext.getDatabase().transactionRollback();
                     // The session is re-checked after rollback, and its result is ignored.
                     AppContext.isConnected(activity);

@@ -246,6 +246,7 @@ public class PosTouchBase extends PosBillActivity {
             AppContext.getDatabase().transactionSuccess();
         } catch (Exception e) {
             ArbGlobal.addError("Acc713", e);
+            saved = false;
             AppContext.getDatabase().transactionRollback();
         } finally {
             // The outcome is reported from the saved flag: onSaveDone when it is set, an error

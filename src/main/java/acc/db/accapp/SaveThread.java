@@ -79,10 +79,12 @@ public final class SaveThread extends Thread {
 						AppContext.getDatabase().transactionSuccess();
 					} catch (Exception e) {
 						ArbGlobal.addError("Acc685", e);
+						ok = false;
 						AppContext.getDatabase().transactionRollback();
 						AppContext.handleSaveError(w);
 					} finally {
-						// the follow-up runs once the bond was saved, even if a later step failed
+						// ok is cleared when the transaction is rolled back, so only a committed save
+						// reaches the follow-up
 						if (ok) {
 							String msg = AppContext.pendingMessage;
 							boolean clos = closeAfter;
