@@ -240,10 +240,10 @@ public final class BillMigrator {
                     String whereClause;
 
                     if (!editorGuids.equals("")) {
-                        whereClause = " (IsExport = 0) and (IsSendTax = 0) and (StateBill = " + 2 + ") and (IsRecycleBin = 0) ";
+                        whereClause = " (IsExport = 0) and (Signatures = '') and (StateBill = " + 2 + ") and (IsRecycleBin = 0) ";
                         whereClause += " and (Pos.EditorGUID in (" + editorGuids + ") )";
                     } else {
-                        whereClause = " (IsExport = 0) and (IsSendTax = 0) and (StateBill = " + 2 + ") and (IsRecycleBin = 0) ";
+                        whereClause = " (IsExport = 0) and (Signatures = '') and (StateBill = " + 2 + ") and (IsRecycleBin = 0) ";
                     }
 
                     // Strictly before today's date, so bills from today stay pending.
@@ -262,10 +262,10 @@ public final class BillMigrator {
                 if (!skipSentCheck) {
                     String whereClause;
                     if (!editorGuids.equals("")) {
-                        whereClause = " (IsExport = 0) and (Signatures = '') and (StateBill = " + 2 + ") and (IsRecycleBin = 0) ";
+                        whereClause = " (IsExport = 0) and (IsSendTax = 0) and (StateBill = " + 2 + ") and (IsRecycleBin = 0) ";
                         whereClause += " and (Pos.EditorGUID in (" + editorGuids + ") )";
                     } else {
-                        whereClause = " (IsExport = 0) and (Signatures = '') and (StateBill = " + 2 + ") and (IsRecycleBin = 0) ";
+                        whereClause = " (IsExport = 0) and (IsSendTax = 0) and (StateBill = " + 2 + ") and (IsRecycleBin = 0) ";
                     }
 
                     if (onlyBeforeToday) {
