@@ -263,6 +263,8 @@ public abstract class AppOptions extends ScreenBaseActivity {
  public static boolean isThousandsCommas = false;
  public static double defaultDiscount = 0;
  public static double defaultRate = 1;
+ public static double printZoom = 1;
+ public static int printCopiesCount = 1;
  public static int decimalPlaces = 2;
  public static int decimalNumberQty = 3;
  public static int showUnityCount = 3;

@@ -284,11 +284,11 @@ public class SettingPrinter extends SettingsActivity {
 
             // The copies count is stored as entered. Only the zoom and the two print counts below
             // are clamped.
-            SettingsActivity.countPrint = copiesEdit.getInt();
+            AppOptions.printCopiesCount = copiesEdit.getInt();
 
-            AppOptions.defaultRate = fontScaleEdit.getDouble();
+            AppOptions.printZoom = fontScaleEdit.getDouble();
             // Zoom is capped above at 5, e.g. 7.5 saves as 5. There is no lower bound here.
-            if (AppOptions.defaultRate > 5) AppOptions.defaultRate = 5;
+            if (AppOptions.printZoom > 5) AppOptions.printZoom = 5;
 
             countPrint = minQtyEdit.getInt();
             // A count of zero or less becomes 1, e.g. 0 saves as 1 and 3 stays 3.
@@ -385,8 +385,8 @@ public class SettingPrinter extends SettingsActivity {
         printDoubleCheck.setChecked(isShowNameReportSend);
         printCompactCheck.setChecked(AppOptions.printCompact);
 
-        fontScaleEdit.setDouble2(AppOptions.defaultRate);
-        copiesEdit.setInt(SettingsActivity.countPrint);
+        fontScaleEdit.setDouble2(AppOptions.printZoom);
+        copiesEdit.setInt(AppOptions.printCopiesCount);
         minQtyEdit.setInt(countPrint);
         maxQtyEdit.setInt(countPrintOrder);
         marginEdit.setQty(AppOptions.defaultDiscount);

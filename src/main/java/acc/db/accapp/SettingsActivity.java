@@ -394,6 +394,8 @@ public abstract class SettingsActivity extends AppOptions {
 
         printMaximumPages = AppOptions.getIntOption(AppOptions.printMaximumPages, "printMaximumPages");
         defaultRate = AppOptions.getDoubleOption("resolutionFontPrint", AppOptions.getCurrentUserGuid(), AppOptions.defaultRate);
+        printZoom = AppOptions.getDoubleOption("printZoom", AppOptions.getCurrentUserGuid(), AppOptions.printZoom);
+        printCopiesCount = AppOptions.getIntOption(AppOptions.printCopiesCount, "printCopiesCount");
 
 
         // This is the same clamp for the order count. It sits after the print-resolution reads,
@@ -1124,6 +1126,8 @@ public abstract class SettingsActivity extends AppOptions {
         setDoubleOption("printResolutionSticker", AppOptions.getCurrentUserGuid(), AppOptions.printResolutionSticker);
         setIntOption("printMaximumPages", AppOptions.printMaximumPages);
         setDoubleOption("resolutionFontPrint", AppOptions.getCurrentUserGuid(), AppOptions.defaultRate);
+        setDoubleOption("printZoom", AppOptions.getCurrentUserGuid(), AppOptions.printZoom);
+        setIntOption("printCopiesCount", AppOptions.printCopiesCount);
 
         setIntOption("groupCount", groupCount);
         setIntOption("materialCount", materialCount);

@@ -168,6 +168,10 @@ public class PrintersTest {
         screen.printerFourEdit.setText("Kitchen");
         select(screen.qrPrintSpinner, 1);
         screen.maxQtyEdit.setText("2");
+        screen.fontScaleEdit.setText("2");
+        screen.spacingEdit.setText("1.5");
+        screen.copiesEdit.setText("3");
+        screen.minQtyEdit.setText("2");
         SettingsTest.saveAndClose(screen);
 
         assertEquals(counter, AppOptions.printersDef);
@@ -175,11 +179,17 @@ public class PrintersTest {
         assertEquals(1, SettingsActivity.indexPrintQrType);
         assertEquals(2, SettingsActivity.countPrintOrder);
         assertEquals("2", SettingsTest.stored("countPrintOrder"));
+        assertEquals("3", SettingsTest.stored("printCopiesCount"));
 
         // opened again, the screen shows what was saved
         SettingPrinter again = SettingsTest.openItem(SettingsTest.openHub(main), "printer");
         assertEquals(counter, again.printerOneEdit.getGUID());
         assertEquals(1, again.qrPrintSpinner.getIndex());
+        // zoom and line spacing, copies and print count each keep their own entry
+        assertEquals(2.0, again.fontScaleEdit.getDouble(), 0);
+        assertEquals(1.5, again.spacingEdit.getDouble(), 0);
+        assertEquals(3, again.copiesEdit.getInt());
+        assertEquals(2, again.minQtyEdit.getInt());
     }
 
     @Test
