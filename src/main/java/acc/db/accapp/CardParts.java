@@ -128,8 +128,7 @@ public class CardParts extends NameCodeEditor {
         isWithoutPrint = findViewById(R.id.f_is_without_print);
         isOrderScreen = findViewById(R.id.f_is_order_screen);
 
-        // This button is found by a literal numeric resource id, not an R.id constant. It must
-        // match the id generated for the layout.
+        // The parts tree button of acc_part_card, found by its R.id name.
         ArbDbButton btnWorkTimes = findViewById(R.id.btn_parts_tree);
         btnWorkTimes.setOnClickListener(new ClickActionListener(this, 13));
 
