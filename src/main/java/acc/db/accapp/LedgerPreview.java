@@ -41,7 +41,7 @@ public class LedgerPreview extends ReportPreview
 					c2[i][0]= "";					
 				}
 				
-				c2[1][0] = AppContext.translate(R.string.str_previous_balance);
+				c2[2][0] = AppContext.translate(R.string.str_previous_balance);
 				
 				// A positive opening balance goes to debit and a negative one to credit as its
 				// absolute value; for example, -250 shows as 250 in credit.

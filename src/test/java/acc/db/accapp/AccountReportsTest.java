@@ -68,6 +68,22 @@ public class AccountReportsTest {
     }
 
     @Test
+    public void ledgerOpensWithThePreviousBalanceRowInItsNotes() throws Exception {
+        Main main = DocTestSupport.home();
+        ReportSteps.postedEntry(main, new String[]{"121", "100", ""}, new String[]{"41", "", "100"});
+        ReportSteps.postedEntry(main, new String[]{"32", "30", ""}, new String[]{"121", "", "30"});
+        // the first entry falls before the report's period
+        PosSaleTest.sql("update EntryBonds set Date = '2000-01-01' where Number = 1");
+        LedgerReport report = ReportSteps.open(main, "report_ledger");
+        report.accountsEdit.setText("121\n");
+        report.previousBalanceCheck.setChecked(true);
+        ReportPreview preview = ReportSteps.run(report);
+
+        assertEquals(AppContext.translate(R.string.str_previous_balance) + "|", ReportSteps.column(preview, "Notes"));
+        assertEquals("100|70", ReportSteps.column(preview, "Balance"));
+    }
+
+    @Test
     public void accountStatementShowsEachAccountsMovesTotalAndClosingBalance() throws Exception {
         Main main = DocTestSupport.home();
         ReportSteps.postedEntry(main, new String[]{"121", "100", ""}, new String[]{"41", "", "100"});
