@@ -449,7 +449,7 @@ public class ManualInventory extends ScreenBaseActivity {
                                         + " as Name";
                                 tmpFilter = tmpFilter
                                         + " from PropertyItems "
-                                        + " inner join Materials on Materials.SizeGUID "
+                                        + " inner join Materials on Materials.ColorGUID "
                                         + "= PropertyItems.ParentGUID ";
                                 tmpFilter = tmpFilter
                                         + " where Materials.GUID = '"

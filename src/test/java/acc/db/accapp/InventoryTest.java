@@ -113,4 +113,27 @@ public class InventoryTest {
         assertTrue(AppTestSupport.texts(AppTestSupport.showingDialog().getWindow().getDecorView()).contains(count.getLang(R.string.msg_material_not_found)));
         assertEquals("1", one("select count(*) from InventoryStore"));
     }
+
+    @Test
+    public void manualCountNamesTheColorOfABarcodeWithAColorPart() throws Exception {
+        Main main = AppTestSupport.startLoggedIn();
+        stock();
+        // labels: material barcode (13) + color code (2)
+        SettingDefault general = SettingsTest.openItem(SettingsTest.openHub(main), "default");
+        general.barcodeBeginField.setText("");
+        general.barcodeCodeField.setText("13");
+        general.barcodeQtyField.setText("0");
+        general.barcodeProprtyColorField.setText("2");
+        SettingsTest.saveAndClose(general);
+        sql("insert into Property (GUID, Code, Name) values ('A1000000-0000-4000-8000-000000000041', '1', 'Colors')");
+        sql("insert into PropertyItems (GUID, ParentGUID, Code, Name) values ('A1000000-0000-4000-8000-000000000042', 'A1000000-0000-4000-8000-000000000041', '02', 'Red')");
+        sql("update Materials set ColorGUID = 'A1000000-0000-4000-8000-000000000041' where GUID = '" + MATERIAL + "'");
+
+        ManualInventory count = AppTestSupport.openPart(main, "inventory_store");
+        count.storesEdit.setGUID(STORE);
+        AppTestSupport.idle(500);
+        enter(count, "628100000001102");
+        AppTestSupport.waitFor(() -> count.rowAdapter != null && count.rowAdapter.getCount() > 0, 5000);
+        assertEquals("Red|1.0", one("select Color || '|' || Qty from InventoryStore where MaterialGUID = '" + MATERIAL + "'"));
+    }
 }
