@@ -16,8 +16,8 @@ public class AssemblePatternsEdit extends DbLookupEditText
 	}
 	
 	/**
-	 * Reads the pattern database, not the main one. assembly true keeps Type 2 rows, false keeps
-	 * Type 1 rows.
+	 * Reads the patterns from the company database, where they are kept. assembly true keeps Type 2
+	 * rows, false keeps Type 1 rows.
 	 */
 	public final void loadPatterns(ScreenBaseActivity host,boolean assembly)
 	{
