@@ -1,7 +1,7 @@
 package arb.mhm.arbstandard;
 
-import java.math.BigDecimal;
-import java.math.RoundingMode;
+import acc.db.accapp.AppStorage;
+
 import java.text.NumberFormat;
 import java.util.Locale;
 
@@ -98,10 +98,9 @@ public class ArbFormat {
 				p = String.format(Locale.US, dletStr, PriceNum).toString();
 			} else {
 				// This branch truncates instead of rounding: with two decimals 12.3456 becomes
-				// "12.34", while the String.format branch gives "12.35". Binary noise is rounded off
-				// at 8 decimals first, so 0.57 * 100 (56.99999999999999) is cut as 57, not 56.99.
-				if (!Double.isNaN(PriceNum) && !Double.isInfinite(PriceNum))
-					PriceNum = new BigDecimal(PriceNum).setScale(8, RoundingMode.HALF_UP).doubleValue();
+				// "12.34", while the String.format branch gives "12.35". Binary noise is corrected
+				// first, so 0.57 * 100 (56.99999999999999) is cut as 57, not 56.99.
+				PriceNum = AppStorage.fixFloatingError(PriceNum);
 				p = Double.toString(PriceNum);
 				// Scientific output such as "1.0E7" is rewritten as plain digits with no grouping,
 				// so the decimal cut below still works.
