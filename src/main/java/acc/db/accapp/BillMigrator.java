@@ -903,7 +903,7 @@ public final class BillMigrator {
         if (exportOnMerge && AppContext.getDatabase().getCount("PosBonds", " ExportGUID = '" + bondGuidStr + "'") > 0) {
             dialogHost.addTask(3, bondGuidStr, false);
             if (printOnMerge) {
-                dialogHost.addTask(3, bondGuidStr, false);
+                dialogHost.addTask(3, bondGuidStr, true);
             }
         }
         return bondCount;
@@ -969,7 +969,7 @@ public final class BillMigrator {
                 if (skipSentCheck && AppContext.getDatabase().getCount("PosBonds", " ExportGUID = '" + bondGuidStr + "'") > 0) {
                     dialogHost.addTask(3, bondGuidStr, false);
                     if (zeroBankCustomer) {
-                        dialogHost.addTask(3, bondGuidStr, false);
+                        dialogHost.addTask(3, bondGuidStr, true);
                     }
                 }
             }
