@@ -69,7 +69,7 @@ public final class CsvTableManager {
                 } else if (field.Type == ArbSQLClass.TypeField.DateTime) {
                     fillValueStr = "'" + AppContext.getDateTimeNow() + "'";
                 } else if (field.Type == ArbSQLClass.TypeField.GUID) {
-                    fillValueStr = "";
+                    fillValueStr = "'00000000-0000-0000-0000-000000000000'";
                 }
 
                 String sql = " update " + tableName
