@@ -684,11 +684,11 @@ public final class CsvTableManager {
                                 dataColumn = "";
                             }
 
+                            columnNoStart++;
                             if (columnName.equals("")) {
                                 continue;
                             }
 
-                            columnNoStart++;
                             String column = "";
                             for (int i = 0; i < columnParts.length; i++) {
                                 if (columnParts[i].index == -1) {

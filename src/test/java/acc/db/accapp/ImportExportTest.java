@@ -97,4 +97,18 @@ public class ImportExportTest {
         assertTrue(AppTestSupport.waitFor(() -> !(AppTestSupport.showingDialog() instanceof android.app.ProgressDialog), 10000));
         assertEquals(0, AppContext.getDatabase().getCount("Materials", "Code in ('330', '340')"));
     }
+
+    @Test
+    public void aColumnWithoutTitleLeavesTheNextColumnsInPlace() throws Exception {
+        ImportExport screen = open();
+        File csv = new File(screen.getCacheDir(), "items.csv");
+        // a spreadsheet column left without a title between Code and Name
+        Files.write(csv.toPath(), ("GUID,Code,,Name\n"
+                + "85111111-2222-3333-4444-555555555555,350,shelf 2,Rosemary\n").getBytes(StandardCharsets.UTF_8));
+        press(screen, screen.materialsLabel);
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(csv)));
+        assertTrue(AppTestSupport.waitFor(() -> AppContext.getDatabase().getCount("Materials", "Code = '350'") == 1, 10000));
+        assertEquals("Rosemary", AppContext.getDatabase().getValue("Materials", "Name", "Code = '350'", ""));
+    }
 }
