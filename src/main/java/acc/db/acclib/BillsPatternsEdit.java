@@ -15,7 +15,7 @@ public class BillsPatternsEdit extends DbLookupEditText
 	}
 	
 	/**
-	 * Visible bill patterns with a nonzero Type, from the pattern database. Codes stay hidden.
+	 * Visible bill patterns with a nonzero Type, from the company database, where they are kept. Codes stay hidden.
 	 */
 	public final void loadBillPatterns(ScreenBaseActivity host)
 	{
