@@ -85,20 +85,25 @@ public final class SaveThread extends Thread {
 					} finally {
 						// ok is cleared when the transaction is rolled back, so only a committed save
 						// reaches the follow-up
-						if (ok) {
-							String msg = AppContext.pendingMessage;
-							boolean clos = closeAfter;
-							AccountSnapshot pp = BondsSmart.snapshotAccount(w);
-							w.processSaved(showDialog, msg, printAfter, clos, pp);
-							if (AppOptions.isNewAfterAdd) {
-								w.newBond();
-							} else {
-								w.loadBond(number, guid);
+						try {
+							if (ok) {
+								String msg = AppContext.pendingMessage;
+								boolean clos = closeAfter;
+								AccountSnapshot pp = BondsSmart.snapshotAccount(w);
+								w.processSaved(showDialog, msg, printAfter, clos, pp);
+								if (AppOptions.isNewAfterAdd) {
+									w.newBond();
+								} else {
+									w.loadBond(number, guid);
+								}
+								w.refreshView();
 							}
-							w.refreshView();
+						} catch (Exception e) {
+							ArbGlobal.addError("Acc1130", e);
+						} finally {
+							// The wait dialog is closed on every path, exceptions included.
+							w.closeDialogWait(v);
 						}
-						// The wait dialog is closed on every path, exceptions included.
-						w.closeDialogWait(v);
 					}
 				}
 				break;
