@@ -256,6 +256,7 @@ public abstract class SettingsActivity extends AppOptions {
 
         isUseRightLang = ReportHelpers.readBoolOrDefault("isUseRightLang", numberV0 == 1);
         isAlignRightAuto = ReportHelpers.readBoolOrDefault("isAlignRightAuto", AppOptions.isAlignRightAuto);
+        isReportCenter = ReportHelpers.readBoolOrDefault("isReportCenter", AppOptions.isReportCenter);
 
         isFormatNumSystem = ReportHelpers.readBoolOrDefault("isFormatNumSystem", AppOptions.isFormatNumSystem);
         isThousandsCommas = ReportHelpers.readBoolOrDefault("isThousandsCommas", AppOptions.isThousandsCommas);

@@ -171,6 +171,15 @@ public class SettingsTest {
     }
 
     @Test
+    public void storedReportCenteringIsReadBackAndKeptOnSave() {
+        Main main = AppTestSupport.startNewDatabase();
+        AppOptions.saveOption("isReportCenter", "false", AppOptions.getCurrentUserGuid());
+        SettingsActivity.reloadUserSettings();
+        saveAndClose(openItem(openHub(main), "pos"));
+        assertEquals("false", stored("isReportCenter"));
+    }
+
+    @Test
     public void inventorySettlementSettingsAreSaved() {
         SettingInventory inventory = openItem(openHub(AppTestSupport.startNewDatabase()), "inventorySettlementID");
         inventory.checkBoxFlagA.setChecked(true);
