@@ -231,13 +231,13 @@ public final class PrinterConnection {
                             if (candidateIface.getEndpoint(ep).getType() == UsbConstants.USB_ENDPOINT_XFER_BULK) {
                                 if (candidateIface.getEndpoint(ep).getDirection() == UsbConstants.USB_DIR_OUT) {
                                     endOut = candidateIface.getEndpoint(ep);
+                                    iface = candidateIface;
                                 } else if (candidateIface.getEndpoint(ep).getDirection() == UsbConstants.USB_DIR_IN) {
                                     endIn = candidateIface.getEndpoint(ep);
                                 }
                             }
                         }
                     }
-                    iface = candidateIface;
                 }
                 if (endOut != null) {
                     UsbDeviceConnection usbConn = this.usbManager.openDevice(this.usbDevice);
