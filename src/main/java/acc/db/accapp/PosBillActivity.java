@@ -1334,8 +1334,8 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
      * Applies one group offer (no material, this GroupGUID, listed for this pattern) to the bill.
      * The offer repeats once per full QtMain in the group's quantity. Below QtMain, an existing
      * offer row is set to zero. Otherwise one of three things happens: an existing offer row gets
-     * the repeat count as its quantity, the only offer item is added, or the user picks from a
-     * list. The row at index is selected again afterwards.
+     * Hold / Fact × the repeat count as its quantity, the only offer item is added, or the user
+     * picks from a list. The row at index is selected again afterwards.
      */
     public final void applyGroupOffer(int index, String groupGuid) {
         try {
@@ -1428,9 +1428,9 @@ public abstract class PosBillActivity extends InventoryBaseActivity {
                                             if (found != -1) {
                                                 list.onItemSelected(found);
                                                 setList = billItems;
-                                                // The existing offer row receives the repeat count
-                                                // itself as its quantity, not Hold times the count.
-                                                setQty = times;
+                                                // The existing offer row gets Hold / Fact × times,
+                                                // as when it was first added.
+                                                setQty = cursor.getDouble("Hold") / cursor.getDouble("Fact") * times;
                                                 setIndex = setList.selectedIndex;
                                                 break setOffer;
                                             }

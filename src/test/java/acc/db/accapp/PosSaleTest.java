@@ -120,6 +120,28 @@ public class PosSaleTest {
     }
 
     @Test
+    public void aGroupOfferKeepsItsQuantityWhenTheGroupGrows() throws Exception {
+        Main main = AppTestSupport.startLoggedIn();
+        String pattern = posPattern(1);
+        // a group offer of this POS pattern: every 2 drinks bring 2 coffees
+        sql("insert into OffersForm (Number, GUID, Type, GroupGUID, Qty) values (1, 'F1000000-0000-4000-8000-000000000031', 0, 'F1000000-0000-4000-8000-000000000003', 2)");
+        sql("insert into OffersFormItems (Number, GUID, ParentGUID, MaterialGUID, Qty, Unity) values (1, 'F1000000-0000-4000-8000-000000000032', 'F1000000-0000-4000-8000-000000000031', 'F1000000-0000-4000-8000-000000000005', 2, '0')");
+        sql("insert into OffersFormSource (Number, GUID, ParentGUID, PatternGUID) values (1, 'F1000000-0000-4000-8000-000000000033', 'F1000000-0000-4000-8000-000000000031', '" + pattern + "')");
+        SettingPOS settings = SettingsTest.openItem(SettingsTest.openHub(main), "pos");
+        settings.radioOffersTotalMaterials.setChecked(true);
+        SettingsTest.saveAndClose(settings);
+        PosSales sales = openPos(main, pattern);
+        addByCode(sales, "100");
+        addByCode(sales, "100");
+        assertEquals(2, sales.billItems.itemCount);
+        assertEquals(2.0, sales.billItems.items[1].qty, 0);
+        // a third tea keeps the offer at 2 coffees
+        addByCode(sales, "100");
+        assertEquals(2, sales.billItems.itemCount);
+        assertEquals(2.0, sales.billItems.items[1].qty, 0);
+    }
+
+    @Test
     public void theItemSearchListShowsTheItemsPriceUnderPrice() throws Exception {
         Main main = AppTestSupport.startLoggedIn();
         PosSales sales = openPos(main, posPattern(1));
