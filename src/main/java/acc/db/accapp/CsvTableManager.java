@@ -69,7 +69,7 @@ public final class CsvTableManager {
                 } else if (field.Type == ArbSQLClass.TypeField.DateTime) {
                     fillValueStr = "'" + AppContext.getDateTimeNow() + "'";
                 } else if (field.Type == ArbSQLClass.TypeField.GUID) {
-                    fillValueStr = "";
+                    fillValueStr = "'00000000-0000-0000-0000-000000000000'";
                 }
 
                 String sql = " update " + tableName
@@ -684,11 +684,11 @@ public final class CsvTableManager {
                                 dataColumn = "";
                             }
 
+                            columnNoStart++;
                             if (columnName.equals("")) {
                                 continue;
                             }
 
-                            columnNoStart++;
                             String column = "";
                             for (int i = 0; i < columnParts.length; i++) {
                                 if (columnParts[i].index == -1) {
